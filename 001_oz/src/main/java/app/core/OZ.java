@@ -754,6 +754,17 @@ public class OZ {
         return (rgba256 & 0xff) / 255.0;
     }
 
+    /** The hue, saturation and brightness of an RGB colour, each scaled to 0..255. */
+    public static HsbColor toHsb(int rgb) {
+        float[] hsb = java.awt.Color.RGBtoHSB(red(rgb), green(rgb), blue(rgb), null);
+        return new HsbColor(Math.round(hsb[0] * 255), Math.round(hsb[1] * 255), Math.round(hsb[2] * 255));
+    }
+
+    /** The RGB colour of hue, saturation and brightness given on the 0..255 scale of toHsb. */
+    public static int fromHsb(HsbColor color) {
+        return java.awt.Color.HSBtoRGB(color.hue / 255f, color.saturation / 255f, color.brightness / 255f) & 0xFFFFFF;
+    }
+
     public static int rgb(int red, int green, int blue) {
         return ((((red & 0xff) << 16) & 0xFFFFFFFF)
                 | ((((green & 0xff) << 8) & 0xFFFF)
@@ -1232,6 +1243,11 @@ public class OZ {
             }
         }
         return result;
+    }
+
+    /** Pixels at the given resolution in points (1/72 inch); a resolution of 0 counts as 72. */
+    public static double toPoints(int pixels, int dpi) {
+        return dpi <= 0 ? pixels : pixels * 72.0 / dpi;
     }
 
     public static int parseIntStrict(String p) {

@@ -20,6 +20,23 @@ public class OptionalLibraries {
 		}
 	}
 
+	public static boolean isWordAvailable() {
+		return isPresent("oz.export.word.WordExporter");
+	}
+
+	public static boolean isPptxAvailable() {
+		return isPresent("oz.export.ppt.slide.SlideWriter");
+	}
+
+	private static boolean isPresent(String className) {
+		try {
+			Class.forName(className);
+			return true;
+		} catch (Throwable e) {
+			return false;
+		}
+	}
+
 	public static boolean supportsMetafile() {
 		return true;
 	}

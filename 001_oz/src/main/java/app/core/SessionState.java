@@ -33,6 +33,8 @@ public class SessionState {
    public boolean devMode = false;
    public boolean loggingEnabled = false;
    public boolean strictMode = false;
+   /** When set, an export file name is not stored with the document options. */
+   public boolean protectFileName = false;
    public int pageCount = 0;
    public int pageIndex = 0;
    public int zoomLevel = 0;
@@ -120,6 +122,8 @@ public class SessionState {
    public boolean saved = false;
    /** Script globals (SetGlobal/GetGlobal), replaced by ScriptHost for each run. */
    public StringMap globals = new StringMap();
+   /** User component accessors (PluginMethods) by instance class name, shared in the session. */
+   public final StringMap componentClasses = new StringMap();
    /**
     * Run-mode bits set from the export options by ViewerLauncher (0 for the plain viewer; e.g.
     * 1048592, 2101264, 4198416, 4202528).
@@ -150,6 +154,9 @@ public class SessionState {
    public boolean collectImages = false;
    public boolean imagesCollected = false;
    public final IntObjectMap collectedImages = new IntObjectMap();
+   /** Layout tag counter of table layouts (shifted into the high byte); layoutEpoch counts its wraps. */
+   public int layoutSerial = 0;
+   public int layoutEpoch = 0;
    /** Viewer/API run flags and values set by OZReportAPI, ReportEngine and the viewer options. */
    public boolean apiMode = false;
    public int restrictedMode = 0;
@@ -195,6 +202,18 @@ public class SessionState {
    public final Hashtable sessionStatus = new Hashtable();
    public ParserRule textMarker = new ParserRule();
    public int depth = 0;
+   /** a value bound from outside (DocumentView): target component, value, request id, focus, reply JSON */
+   public String targetName = "";
+   public String targetValue = "";
+   public String requestId = "";
+   public String changeFocus = "";
+   public String resultJson = null;
+   public String bindJson = null;
+   public boolean formInputMode = false;
+   public boolean formViewMode = false;
+   /** page inserts wait while above 0 */
+   public int suspendLevel = 0;
+   public int maxBytes = 0;
    /**
     * Shared fallback returned by current when no thread instance is set; changes to it are seen by
     * every such thread.

@@ -5,6 +5,8 @@ package app.core;
  */
 public class StringRef {
 	public Object value;
+	/** Set by the filler to tell whether value holds a usable result. */
+	public boolean valid;
 
 	public StringRef(Object value) {
 		this.value = value;

@@ -40,7 +40,7 @@ import oz.cframework.cp.client.OZJSONDataInfo;
 import oz.cframework.cp.client.OZServiceDataInfo;
 import oz.cframework.cp.client.OZXMLDataInfo;
 import oz.client.data.PropertyValue;
-import oz.client.resource.ResourceStore;
+import oz.client.cache2.RepositoryAgent;
 import app.client.shape.Anchor;
 import app.client.shape.ArcShape;
 import app.client.shape.ArrowLine;
@@ -1799,13 +1799,13 @@ public class ReportTemplateParser extends DefaultHandler {
         }
         int typeCode = shape.getTypeCode();
         if (ShapeTypes.isControlType(typeCode)) {
-            ((ShapeControl) shape).setLanguage(report.getLanguage());
+            ((ShapeControl) shape).resolveTokens(report.getLanguage());
         }
         else if (ShapeTypes.isErrorCode(typeCode)) {
             ((oz.client.shape.subitem.SubItemShape) shape).setLanguage(report.getLanguage());
         }
         else if (typeCode == 81) {
-            ((ChoiceField) shape).setLanguage(report.getLanguage());
+            ((ChoiceField) shape).resolveTokens(report.getLanguage());
         }
     }
 
@@ -2132,13 +2132,13 @@ public class ReportTemplateParser extends DefaultHandler {
                     if (versionNumber < 7.0) {
                         switch (currentText.getMode()) {
                             case 1:
-                                ((ChoiceShape) currentText).setItemsText(textBuffer);
+                                ((ChoiceShape) currentText).setItemList(textBuffer);
                                 break;
                             default:
                                 break;
                         }
                     }
-                    ((ChoiceShape) currentText).refreshItems();
+                    ((ChoiceShape) currentText).refreshText();
                     return;
                 case 538:
                 case 568:
@@ -2149,8 +2149,8 @@ public class ReportTemplateParser extends DefaultHandler {
                                 try {
                                     dateRef = new StringRef(new DateValue());
                                     DateFormatter formatter = new DateFormatter();
-                                    formatter.setLocale(currentText.format.settings.locale);
-                                    formatter.parse(dateRef, textBuffer, "MM/dd/yyyy HH:mm:ss", currentText.format.settings.timeZone, true);
+                                    formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                    formatter.parse(dateRef, textBuffer, "MM/dd/yyyy HH:mm:ss", currentText.document.settings.zoneOffset, true);
                                 } catch (Exception error) {
                                     dateRef = null;
                                 }
@@ -2158,8 +2158,8 @@ public class ReportTemplateParser extends DefaultHandler {
                                     try {
                                         dateRef = new StringRef(new DateValue());
                                         DateFormatter formatter = new DateFormatter();
-                                        formatter.setLocale(currentText.format.settings.locale);
-                                        formatter.parse(dateRef, textBuffer, "MM/dd/yyyy", currentText.format.settings.timeZone, true);
+                                        formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                        formatter.parse(dateRef, textBuffer, "MM/dd/yyyy", currentText.document.settings.zoneOffset, true);
                                     } catch (Exception error) {
                                         dateRef = null;
                                     }
@@ -2196,13 +2196,13 @@ public class ReportTemplateParser extends DefaultHandler {
                     if (versionNumber < 7.0) {
                         switch (currentText.getMode()) {
                             case 1:
-                                ((ListShape) currentText).setItemsText(textBuffer);
+                                ((ListShape) currentText).setItems(textBuffer);
                                 break;
                             default:
                                 break;
                         }
                     }
-                    ((ListShape) currentText).refreshItems();
+                    ((ListShape) currentText).refreshText();
                     return;
                 case 705:
                     --this.groupDepth;
@@ -2244,9 +2244,9 @@ public class ReportTemplateParser extends DefaultHandler {
                         }
                     }
                     if (currentGrid.hidden) {
-                        currentParent.markAutoSizeGroup(groupId, groupId);
+                        currentParent.setPosition(groupId, groupId);
                     }
-                    currentParent.setGroupBounds(groupId, bounds);
+                    currentParent.setSize(groupId, bounds);
                     currentGrid = null;
                     return;
                 }
@@ -2254,7 +2254,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     this.currentDataBinding = null;
                     return;
                 case 910:
-                    if (OZ.isNullOrEmptyText(currentField.getValue())) {
+                    if (OZ.isNullOrEmptyText((String) currentField.getValue())) {
                         currentField.setValue(textBuffer);
                     }
                     return;
@@ -2349,7 +2349,7 @@ public class ReportTemplateParser extends DefaultHandler {
             currentGrid.borderLeft.put((int) OZ.round(shape.getLeft()), 0);
             currentGrid.borderLeft.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
             currentGrid.borderRight.put((int) OZ.round(shape.getLeft() + shape.getWidth()), 0);
-            if (newFormat && currentText.isGrowable()) {
+            if (newFormat && currentText.isAutoSize()) {
                 currentGrid.hidden = true;
             }
         }
@@ -2479,7 +2479,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private void readResources(CJDataInputStream stream) throws IOException {
         stream.readInt();
         int resourceCount = stream.readInt();
-        ResourceStore store = context.getResourceStore();
+        RepositoryAgent store = context.getRepositoryAgent();
         for (int resourceIndex = 0; resourceIndex < resourceCount; resourceIndex++) {
             String name = stream.readUTF2();
             String key = context.getDocumentId() + "_" + loadFlags + "_" + templateId + "_" + name;
@@ -2489,7 +2489,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 new VirtualFile(AppConfig.getInstance().cacheDir + "/res").mkdir();
                 String directory = AppConfig.getInstance().cacheDir + "/res/" + context.getDocumentId();
                 new VirtualFile(directory).mkdir();
-                store.resourceDir = directory;
+                store.resourcePath = directory;
                 String filePath = directory + "/" + key;
                 if (!isInsideDirectory(directory, filePath)) {
                     continue;
@@ -2505,7 +2505,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
             }
             else {
-                store.resources.put(key, resourceData);
+                store.resourceCache.put(key, resourceData);
             }
         }
     }

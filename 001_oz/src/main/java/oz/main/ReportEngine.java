@@ -188,7 +188,7 @@ public class ReportEngine
 		engine.controller.openPage(config, true);
 	}
 
-	public static void reBind(int index, String category, String data, String separator, boolean append, boolean lock, ReportEngine engine)
+	public static void reBind(int index, String category, String data, String separator, boolean append, boolean lock, ReportEngine engine) throws IOException
 	{
 		if (engine.controller != null)
 		{

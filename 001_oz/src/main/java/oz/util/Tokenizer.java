@@ -34,6 +34,19 @@ public class Tokenizer {
 		this.input = input;
 	}
 
+	/** Closes the input stream, if any, and drops the text read. */
+	public void dispose() {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+			input = null;
+		}
+		text = "";
+		pos = 0;
+	}
+
 	public void setDelimiter(String delimiter) {
 		this.delimiter = delimiter;
 	}

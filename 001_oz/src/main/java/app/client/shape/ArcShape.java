@@ -68,7 +68,7 @@ public class ArcShape extends StyledShape
       Brush t = null;
       Brush old = null;
 
-      if (!isNoFill())
+      if (!isTransparent())
         t = canvas.createColor(getFillColor());
 
       old = canvas.swapBrush(t);
@@ -78,7 +78,7 @@ public class ArcShape extends StyledShape
     }
     else
     {
-      if (!isNoFill())
+      if (!isTransparent())
       {
         // With a translucent line over one pixel wide, the fill is inset by half of opacity on
         // each side. For opacity 4, it moves in 2 and shrinks by 4.

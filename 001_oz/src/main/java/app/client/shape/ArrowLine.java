@@ -230,12 +230,12 @@ public class ArrowLine extends LineShape
                     // Circle head centred on the base point with radius equal to the arrow size.
                     // The move to the circle's rightmost point starts the arc there.
                     curlayer.arcTo(n7 + arrowSize, n8);
-                    curlayer.arc(n7, n8, arrowSize, 0.0, 6.283185307179586, false);
+                    curlayer.drawArcSweep(n7, n8, arrowSize, 0.0, 6.283185307179586, false);
                     curlayer.endPath();
                 }
                 if (endArrow == 3 || endArrow == 2) {
                     curlayer.arcTo(n9 + arrowSize, n10);
-                    curlayer.arc(n9, n10, arrowSize, 0.0, 6.283185307179586, false);
+                    curlayer.drawArcSweep(n9, n10, arrowSize, 0.0, 6.283185307179586, false);
                     curlayer.endPath();
                     break;
                 }
@@ -247,14 +247,14 @@ public class ArrowLine extends LineShape
                     // is rotated to the line. Its closing quadTo returns to the centre.
                     final double acos = Math.acos(n6);
                     curlayer.arcTo(n7 + Math.cos(acos + 3.141592653589793) * arrowSize, n8 - Math.sin(acos + 3.141592653589793) * arrowSize);
-                    curlayer.arc(n7, n8, arrowSize, -acos - 3.141592653589793, -acos, true);
+                    curlayer.drawArcSweep(n7, n8, arrowSize, -acos - 3.141592653589793, -acos, true);
                     curlayer.quadTo(n7, n8);
                     curlayer.endPath();
                 }
                 if (endArrow == 3 || endArrow == 2) {
                     final double acos2 = Math.acos(n6);
                     curlayer.arcTo(n9 + Math.cos(acos2) * arrowSize, n10 - Math.sin(acos2) * arrowSize);
-                    curlayer.arc(n9, n10, arrowSize, -acos2, -acos2 - 3.141592653589793, true);
+                    curlayer.drawArcSweep(n9, n10, arrowSize, -acos2, -acos2 - 3.141592653589793, true);
                     curlayer.quadTo(n9, n10);
                     curlayer.endPath();
                     break;

@@ -26,7 +26,7 @@ public class AudioShape extends ShapeControl {
         this.setRecordedText("");
         this.setCaption("");
         this.setMode2(1);
-        this.setBackground(OZ.rgb(0xf0, 0xf0, 0xf0));
+        this.setFillColor(OZ.rgb(0xf0, 0xf0, 0xf0));
         this.text3 = "";
         this.props = this.props.with(2229771, "");
         this.addFlags(1);
@@ -61,7 +61,7 @@ public class AudioShape extends ShapeControl {
             if (version >= 7011) {
                 this.setCaption(stream.readString());
             } else {
-                this.setCaption(this.getCaptionText());
+                this.setCaption(this.getRawText());
             }
             if (version >= 7013) {
                 this.setMode2(stream.readInt());
@@ -70,7 +70,7 @@ public class AudioShape extends ShapeControl {
             }
         } else {
             if (!this.props.contains(2229880)) {
-                this.props = this.props.with(2229880, this.getCaptionText());
+                this.props = this.props.with(2229880, this.getRawText());
             }
             if (!this.props.contains(2229881)) {
                 this.setMode2(1);
@@ -164,8 +164,8 @@ public class AudioShape extends ShapeControl {
             this.fillBackground(canvas, offsetX, offsetY, this.getFillPaint());
             // In mode 1 with a box frame, the placeholder replaces the normal background and the
             // outline is not drawn.
-            if (this.getMode2() == 1 && this.getFrameType() == 1) {
-                TextShape.paintPlaceholder(this, canvas, offsetX, offsetY);
+            if (this.getMode2() == 1 && this.getKind() == 1) {
+                TextShape.drawInset(this, canvas, offsetX, offsetY);
                 drawBackground = false;
             }
         }
@@ -181,18 +181,18 @@ public class AudioShape extends ShapeControl {
             }
         }
         if (!selected) {
-            switch (this.getFrameType()) {
+            switch (this.getKind()) {
                 case 1:
-                    rect = this.getFrameBounds();
-                    this.drawBoxFrame(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag, this.getLineStyle());
+                    rect = this.getBounds();
+                    this.paintShape(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag);
                     break;
                 case 2:
-                    rect = this.getInnerBounds();
-                    this.drawOvalFrame(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag);
+                    rect = this.getEmptyBounds();
+                    this.paintAltShape(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag);
                     break;
                 case 8:
-                    rect = this.getFrameBounds();
-                    this.drawRoundedFrame(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag);
+                    rect = this.getBounds();
+                    this.drawCellContent(canvas, offsetX, offsetY, rect.left, rect.top, rect.right, rect.bottom, forDrag);
                     break;
             }
             double extra = this.getExtraWidth();
@@ -201,7 +201,7 @@ public class AudioShape extends ShapeControl {
             }
         }
         if (drawBackground && this.getBorderStyle() == null && !this.isPrintable()) {
-            this.drawOutline(canvas, offsetX, offsetY);
+            this.paintBorder(canvas, offsetX, offsetY);
         }
     }
 
@@ -240,13 +240,13 @@ public class AudioShape extends ShapeControl {
 
     @Override
     public void paintOverlay(AttributeTable table, int offset) {
-        table.write(this, offset, this.getTextAt(offset));
+        table.setShapeValue(this, offset, this.getTextAt(offset));
     }
 
     @Override
     public void paintLabel(AttributeTable table, int offset) {
         StringRef ref = new StringRef("");
-        if (table.read(this, offset, ref)) {
+        if (table.getShapeValue(this, offset, ref)) {
             this.setTextSilent((String) ref.value);
         }
     }
@@ -259,8 +259,8 @@ public class AudioShape extends ShapeControl {
         String original = this.text3;
         this.setTextSilent(text);
         if (!original.equals(this.text3)) {
-            if (this.document != null) {
-                this.document.setModified(true);
+            if (this.document != null && this.document.getViewer() != null) {
+                this.document.getViewer().setDirty(true);
             }
             this.applyChange(offset, state);
         }

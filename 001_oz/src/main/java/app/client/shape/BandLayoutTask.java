@@ -18,7 +18,7 @@ class BandLayoutTask implements ResultHandler {
                 ReportPage view = (ReportPage) list.get(i);
                 // Resets the layout id of each processed page to 0.
                 view.layoutId = 0;
-                pages = view.getShapes();
+                pages = view.getChildren();
                 PageItem layout = view.getLayout();
                 for (int j = 0; j < pages.size(); j++) {
                     ShapeComponent s = (ShapeComponent) pages.get(j);

@@ -371,7 +371,7 @@ public class BandShape
     try
     {
       for (int i = 0; i < children.size(); i++) {
-        ((ShapeComponent)children.get(i)).attachTo(this);
+        ((ShapeComponent)children.get(i)).setOwner(this);
       }
     }
     catch (BarcodeException ex)

@@ -221,6 +221,17 @@ public class BaseBand extends ShapeContext {
         this.repeatNum = i;
     }
 
+    /** Rows in the current block of the band's data set; 0 without one. */
+    public int getRowCount() {
+        IntRef group = new IntRef(0);
+        SortableDataSet set = findDataSet(group);
+        return set == null ? 0 : set.countValues(group.value);
+    }
+
+    public boolean isRepeating() {
+        return this.repeatNum > 0;
+    }
+
     public boolean isPageEndStop() {
         return this.pageEndStop;
     }
@@ -339,7 +350,7 @@ public class BaseBand extends ShapeContext {
     public void prepareBand() {
         try {
             for (int i = 0; i < this.children.size(); i++) {
-                ((ShapeComponent) this.children.get(i)).attachBand(this);
+                ((ShapeComponent) this.children.get(i)).setOwner(this);
             }
         } catch (BarcodeException e) {
             BarcodeException.printStackTrace_Debug(e);

@@ -43,7 +43,7 @@ public void paint(BaseCanvas bc, double d, double d2)
   Brush old = null;
   // A transparent box gets a null brush, so no fill is applied.
   if (!isTransparent())
-    tempBrush = bc.createBrush(getFillColor());
+    tempBrush = bc.createColor(getFillColor());
 
   // Apply
   old = bc.setBrush(tempBrush);

@@ -157,9 +157,9 @@ class CalFieldTask implements Runnable{
             OzException.printStackTrace_Debug(throwable);
             status.value = false;
         } finally{
-            document.clearThreadFlag();
+            document.popThreadState();
             document.setEventFlags(scriptFlags);
-            document.popThreadBuffer();
+            document.clearThreadBuffer();
             document.setThreadString(threadName);
             SessionState.current().document = pendingDocument;
         }

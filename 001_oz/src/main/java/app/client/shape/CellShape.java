@@ -64,7 +64,7 @@ import oz.client.ImageService;
 import oz.client.ScaledImage;
 import game.client.util.CellValue;
 import oz.layout.box.SpacedBox;
-import app.core.InvalidValueException;
+import app.core.NumberFormatFailure;
 import game.client.util.TextLayout;
 import oz.viewer.form.ViewerUtil;
 import app.core.DoubleBox;
@@ -76,7 +76,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.viewer.document.DocumentView;
-import oz.viewer.event.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 
 public class CellShape extends ShapeBase	
 {
@@ -228,7 +228,7 @@ public class CellShape extends ShapeBase
                     this.setSortIndex(1);
                     this.setScale(-1.0);
                     this.setWrapped(false);
-                    this.setActionText("");
+                    this.setSourceRef("");
                     this.setDataIndex(0);
                     this.setFormatPattern("");
                     this.setMaxLength(4096);
@@ -356,9 +356,9 @@ public class CellShape extends ShapeBase
             // Font name and draw flag are set on each cell's own props, not on the shared bag, so
             // they are read from the options for every new cell.
             setFontName(options.getFontName());
-            setDrawFlag(options.getDrawFlag());
+            setTransparent(options.getDrawFlag());
         }
-        setSelected( getDefaultBounds());
+        setCount(0);
     }
 
 //-------------------------------------------------------------------------
@@ -375,11 +375,11 @@ public class CellShape extends ShapeBase
         // so the copy gets its own component and does not share the source's.
         if( this.getKind() == 5 && that.userComponent != null ) {
             UserComponent userComponent = new UserComponent();
-            userComponent.create(this.document.getClassPath(),
-                    this.document.getLoaderName(),
+            userComponent.create(this.document.getBaseDir(),
+                    this.document.getWorkDir(),
                     getName(),
-                    this.document.getCacheRoot(),
-                    this.document.document.componentHost,
+                    this.document.getClientContext(),
+                    SessionState.current().baseUrl,
                     ((UserComponent) that.userComponent).instance );
             this.userComponent = userComponent;
         } else  {
@@ -593,11 +593,11 @@ public class CellShape extends ShapeBase
                     // component's own bytes from the stream.
                     clearUserComponent();
                     UserComponent userComponent = new UserComponent();
-                    userComponent.create(document.getClassPath(),
-                            document.getLoaderName(),
+                    userComponent.create(this.document.getBaseDir(),
+                            this.document.getWorkDir(),
                             getName(),
-                            document.getCacheRoot(),
-                            this.document.document.componentHost );
+                            this.document.getClientContext(),
+                            SessionState.current().baseUrl );
                     this.userComponent = userComponent;
                     userComponent.readState(input, version);
                     break;
@@ -859,7 +859,7 @@ public class CellShape extends ShapeBase
                 setShadowOffset( 0);
             }
             if( ! this.props.isDefined( 1245461)) {
-                setSelected( getDefaultBounds());
+                setCount(0);
             }
             if( ! this.props.isDefined( 1245460) ) {
                 setSkipEmpty(true);
@@ -883,11 +883,11 @@ public class CellShape extends ShapeBase
             if( input.readBoolean() ) {
                 clearUserComponent();
                 UserComponent userComponent = new UserComponent();
-                userComponent.create(document.getClassPath(),
-                        document.getLoaderName(),
+                userComponent.create(this.document.getBaseDir(),
+                        this.document.getWorkDir(),
                         getName(),
-                        document.getCacheRoot(),
-                        this.document.document.componentHost );
+                        this.document.getClientContext(),
+                        SessionState.current().baseUrl );
                 userComponent.readState(input, version);
                 this.userComponent = userComponent;
             }
@@ -934,7 +934,7 @@ public class CellShape extends ShapeBase
 
     public void drawBorder(BaseCanvas canvas, double x, double y)
     {
-        boolean hiddenFlag = isHiddenNow();
+        boolean hiddenFlag = isBorderHidden();
         if( !hiddenFlag ) {
             canvas.drawBorder(getVerticalAlign(), x, y, width, height,
                 getDiagonalColor(), getOutlineColor(),
@@ -955,10 +955,10 @@ public class CellShape extends ShapeBase
     {
         // The draw flag is cleared only for this one fill and then restored. Without clearing it,
         // drawFill would return early without painting.
-        boolean printFlag = isOnlyDrawn();
-        setDrawFlag(false);
+        boolean printFlag = isTransparent();
+        setTransparent(false);
         drawFill(canvas, x, y, getFillColor());
-        setDrawFlag( printFlag);
+        setTransparent( printFlag);
     }
 
     public void drawBackground(BaseCanvas canvas, double x, double y)
@@ -970,11 +970,11 @@ public class CellShape extends ShapeBase
     {
         final int alpha = getLeftOffset();
         // Nothing is painted when drawing is suppressed or the opacity is zero or negative.
-        if (isOnlyDrawn() || alpha <= 0)
+        if (isTransparent() || alpha <= 0)
             return;
         Object drawCookie = null;
         boolean clipping = false;
-        if( !isHiddenNow() ) {
+        if( !isBorderHidden() ) {
             Range leftRange = getLeftRange();
             Range topRange = getTopRange();
             Range rightRange = getRightRange();
@@ -1044,7 +1044,7 @@ public class CellShape extends ShapeBase
                             (gradientMode & ~0xffff) != 0 ? textColor : gradientColor, 255);
                 }
             } else {
-                canvas.fillRect(x, y, width, height, textColor);
+                canvas.fillBox(x, y, width, height, textColor);
             }
         }
         // The clip is restored only after every fill path has run, so any early return above this
@@ -1074,7 +1074,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
 	// skipped, so only non-empty scripts fire before and after the kind-specific painting.
 	if (props.has(2229769)) {
 		if (props.getString(2229769).length() != 0) {
-			fireEvent (2229769, dc, x, y);
+			runDrawScript (2229769, dc, x, y);
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
   	case 1:
 	{
 		Rect r = getPadding();
-		drawBlended (dc, x, y, r.left, r.top, r.right, r.bottom, true);
+		drawText (dc, x, y, r.left, r.top, r.right, r.bottom, true);
 		break;
 	}
   	case 2:
@@ -1116,7 +1116,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
 	// behind.
 	if (props.has(2229770)) {
 		if (props.getString(2229770).length() != 0) {
-			fireEvent (2229770, dc, x, y);
+			runDrawScript (2229770, dc, x, y);
 		}
 	}
 
@@ -1135,7 +1135,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 
 	// Read before the encoder is built and used later to skip both the overflow fence and the
 	// alignment shift.
-	boolean quiet = hasQuietZones();
+	boolean quiet = isBarcodeFitToSize();
 
 	Object cache = renderCache;
 	// The cast assumes renderCache was filled by this kind; a cache left from another kind would
@@ -1155,7 +1155,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 		try {
 				enc.setPadding(getMarginTop2());
 				enc.setCounts(getBarcodeBarRatio());
-				enc.setQuietZones(hasQuietZones());
+				enc.setQuietZones(isBarcodeFitToSize());
 				// Empty caption leaves the encoder without data, which later shows up as an empty
 				// getText().
 				if (captionText.length() != 0) {
@@ -1241,7 +1241,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
         if (rotate == 0) {
             // Label is centered: box 100 wide and label 40 long starts 30 in from the left. Only
             // the unrotated case then trims the bottom by the label height.
-            dc.drawTextLayout(bounds.left + (bounds.getWidth() - strlen)/2,
+            dc.drawTextFull(bounds.left + (bounds.getWidth() - strlen)/2,
 								yd,
 								label,
 								0,
@@ -1253,7 +1253,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
         }
         else if (rotate == 90)
         {
-            dc.drawTextLayout(xd,
+            dc.drawTextFull(xd,
 							 yd + (bounds.getHeight() - strlen)/2.0,
 							 label,
 							 0,
@@ -1266,7 +1266,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
         {
 			// At 270 the label string is reversed surrogate-aware, so pairs stay intact while the
 			// orientation reverses the character order.
-			dc.drawTextLayout(xd,
+			dc.drawTextFull(xd,
 							 yd + (bounds.getHeight() - strlen)/2.0,
 							 OZ.reverseSurrogateAware(label),
 							 0,
@@ -1576,7 +1576,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
 
 		// center the label horizontally
 		double dx = (bounds.getWidth() - strlen)/2;
-        dc.drawTextLayout(bounds.left + dx,
+        dc.drawTextFull(bounds.left + dx,
 							yd,
 							label,
 							0,
@@ -1631,7 +1631,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	String original = db.getDataOrDefault (captionText);
 	double imageDPI = db.dpi;
 
-	ImageTask iter = document.settings.renderer.loadImage(original, isWrapEnabled(), getImageDpi(), getImageOwner());
+	ImageTask iter = document.settings.renderer.loadImage(original, isWrapEnabled(), getImageDpi(), getFetchLimit());
 	// A null task is only handled for type 91; other types continue and, if the DPI branch is
 	// taken, call methods on null.
 	if (iter == null && getTypeCode() == 91) {
@@ -1640,7 +1640,7 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	}
 
 	// if image won't load
-	if (getTypeCode() == 91 && iter.loadImage (dc.getTextPath()) == null) {
+	if (getTypeCode() == 91 && iter.loadImage (dc.getRefresher()) == null) {
 		drawUnselected (dc, x,y);
 		return;
 	}
@@ -1743,12 +1743,12 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	if (dc instanceof PageRenderer) {
 		if (document.keepImagesLoaded() && ((PageRenderer)dc).isWorkspace()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			document.imageCache.retain (original, getImageOwner());
+			document.imageCache.retain (original, getFetchLimit());
 		}
 	}else {
 		if (document.keepImagesLoaded()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			document.imageCache.retain (original, getImageOwner());
+			document.imageCache.retain (original, getFetchLimit());
 		}
 	}
 
@@ -1766,8 +1766,8 @@ private void drawComponent(BaseCanvas dc, double x, double y)
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (document.getOwner(), document.getView(), getTextFormula(),
-							document.getClientContext(), document.resources);
+		uc.create (document.getBaseDir(), document.getWorkDir(), getTextFormula(),
+							document.getClientContext(), SessionState.current().baseUrl);
 		renderCache = uc;
 	}
 
@@ -1825,7 +1825,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 					key.y1 = y;
 					key.x2 = getWidth();
 					key.y2 = getHeight();
-					key.visible = (document.flags & 0x20)!=0;
+					key.visible = (document.settings.flags & 0x20)!=0;
 					key.fontFlags = (int)OZ.maxDouble(29, width * 96.0/72.0);
 					key.fontWeight = (int)OZ.maxDouble(29, height * 96.0/72.0);
 					key.fontIndex = getQrEncoding();
@@ -1835,7 +1835,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 			}
 			return;
 		} else if (!(dc instanceof PageRenderer) || dc.fontKind == 3) {
-			switch (SessionState.current().viewMode) {
+			switch (SessionState.current().exportMode) {
 			case 1048592: break;
 			case 2101264: break;
 			case 4198416: break;
@@ -1848,7 +1848,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 	ImageTask iter = getBitmap (repaint);
 	if (iter == null) return ;
 	// Document flag 0x20 selects draw mode 17 instead of 1, matching key.visible above.
-	if ((document.flags & 0x20) != 0)
+	if ((document.settings.flags & 0x20) != 0)
 		 dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -1864,7 +1864,7 @@ private void drawCachedImage(BaseCanvas dc, double x, double y)
 	// The image built here is not stored back into renderCache by this method.
 	if (iter == null) iter = createBitmap();
 	if (iter == null) return;
-	if ((document.flags & 0x20) != 0)
+	if ((document.settings.flags & 0x20) != 0)
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -1892,13 +1892,13 @@ public void drawCellContent(BaseCanvas dc, double x, double y, double px1, doubl
 	}
 
 	// set the cell's fill and stroke colors
-	int oldBack = dc.getLeftSpacing();
+	int oldBack = dc.getFillColor();
 	int oldPen = dc.getStrokeColor();
-	dc.setFillColor(getStepX());
-	dc.setStrokeColor(getStepY());
+	dc.setFillColor(getTextFillColor());
+	dc.setStrokeColor(getAlternateFontColor());
 
-	str.drawText2(dc, captionText, this, x, y, getWidth(), getHeight(), px1, py1, px2, py2,
-		!paintbg, getTextOptions(), isBold());
+	str.drawText(dc, captionText, this, x, y, getWidth(), getHeight(), px1, py1, px2, py2,
+		!paintbg, getOverlayLevel(), isBold());
 
 	// restore old pen and brush
 	dc.setFillColor(oldBack);
@@ -1930,10 +1930,10 @@ public ObjectList exportToBitmap (BaseCanvas dc, ReportPage pg) {
 			ExportCanvas dc2 = new ExportCanvas(dc, pg, this);
 			str = new ShapeTextLayout();
 			Rect p = getPadding();
-			str.drawText2 (dc2, oldcap,
+			str.drawText (dc2, oldcap,
 				this, getLeft(), getTop(), getWidth(), getHeight(),
 				p.left, p.top, p.right, p.bottom,
-				false, getTextOptions(), isBold());
+				false, getOverlayLevel(), isBold());
 
 			// build a composite drawing routine
 			outVal = dc2.getElements();
@@ -1960,7 +1960,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 	// renderCache.
 	if (!captionText.isEmpty() && !DataUriPrefix.OZDPI.matches(captionText)) {
 		// load the image
-		ImageTask image = document.settings.renderer.loadImage(captionText, false, getImageDpi(), getImageOwner());
+		ImageTask image = document.settings.renderer.loadImage(captionText, false, getImageDpi(), getFetchLimit());
 		renderCache = image;
 
 		// no image data: keep the cell size
@@ -2073,7 +2073,7 @@ private Dimensions computeImageSize (BaseCanvas dc, int resize) {
 		try {
 				enc.setPadding(getMarginTop2());
 				enc.setCounts(getBarcodeBarRatio());
-				enc.setQuietZones(hasQuietZones());
+				enc.setQuietZones(isBarcodeFitToSize());
 				if (captionText.length() != 0) enc.setData(captionText);
 		}
 		catch (BarcodeException ex) { /* ignore */ }
@@ -2129,8 +2129,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	UserComponent uc = (UserComponent)renderCache;
 	if (uc == null) {
 		uc = new UserComponent();
-		uc.create (document.getOwner(), document.getView(), getTextFormula(),
-									  document.getClientContext(), document.resources);
+		uc.create (document.getBaseDir(), document.getWorkDir(), getTextFormula(),
+									  document.getClientContext(), SessionState.current().baseUrl);
 		renderCache = uc;
 	}
 
@@ -2390,7 +2390,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    public Point2 getOffset(BaseCanvas canvas, int offsetFlags) {
       Point2 p = new Point2();
       // Kinds 3 and 4 return a zero offset and are not resized while the enabled flag is set.
-      if ((getKind() == 3 || getKind() == 4) && isEnabledFlag()) {
+      if ((getKind() == 3 || getKind() == 4) && isBarcodeFitToSize()) {
          return p;
       }
       // The offset is how far the bounds grew. Going from 100x20 to 130x20 gives (30, 0), and that
@@ -2415,7 +2415,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       markDirty(61440);
       switch (getKind()) {
          case 1:
-            return computeTextBounds(canvas, sizeFlags, allowEmpty);
+            return calculateSize(canvas, sizeFlags, allowEmpty);
          case 2:
             return computeImageSize(canvas, sizeFlags);
          case 3:
@@ -2457,13 +2457,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             return;
          case 8:
             if (flags != 0) {
-               ((ShapeTextLayout) renderCache).invalidateLayout();
+               ((ShapeTextLayout) renderCache).resetStyle();
             }
             if (flags != 0) {
-               ((ShapeTextLayout) renderCache).invalidateMeasure();
+               ((ShapeTextLayout) renderCache).resetLayout();
             }
             if (flags != 0) {
-               ((ShapeTextLayout) renderCache).invalidateWrap();
+               ((ShapeTextLayout) renderCache).resetCursor();
                return;
             }
             return;
@@ -2610,7 +2610,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // 0.
       if (scriptState != null) {
          if (scriptState.bound && scriptState.value == null) {
-            String content = getScriptSource();
+            String content = getScriptCode();
             if (content.length() != 0 && OZ.compareLeft(content, "null", 4) != 0) {
                IntRef frame = new IntRef(sIdx);
                if (container != null) {
@@ -2637,7 +2637,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       }
       // The script runs on every call, whether or not a record was chosen. A failed run replaces
       // the caption with "SCRIPT ERROR".
-      if (!runScript(getScriptSource(), subject, sIdx)) {
+      if (!runScript(getScriptCode(), subject, sIdx)) {
          setCaptionText("SCRIPT ERROR");
       }
    }
@@ -2648,7 +2648,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       setFormat(value);
       if (!hidden) {
          FormulaEvaluator expr =
-               new FormulaEvaluator(getFormat2(), document, scope);
+               new FormulaEvaluator(getFormat2(), document, parent);
          expr.setOutput(getDataField());
          expr.precedence(contextFlags);
          String result = expr.evaluate();
@@ -2673,7 +2673,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       String format;
       // Modes that only break out of the switch continue with the shared data-set lookup below.
       // Mode 7 does this only when getDecimals() is 0.
-      formatValue();
+      loadDefinition();
       int mode = getMode();
       // cases that only break out of the switch continue with the shared data-set lookup below
       captionLookup:
@@ -2697,8 +2697,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                         String string4 = OZ.safeSubstring(source, toid + pattern2.length(),
                               toid2 - (toid + pattern2.length()));
                         try {
-                           format = document.stringFormatter()
-                                 .format(0, document.stringFormatter().parse(string4));
+                           format = document.getFormParams()
+                                 .getString(0, document.getFormParams().findIndex(string4));
                         } catch (IOException e) {
                            throw new StreamException(e);
                         }
@@ -2724,16 +2724,16 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                String source2 = getFieldName();
                try {
                   setCaptionText(
-                        document.dateFormatter().format(0, document.dateFormatter().parse(source2)));
+                        document.getSystemParams().getString(0, document.getSystemParams().findIndex(source2)));
                   // For these field names the parsed date is also cached under the font family
                   // text, but only when it converts to a positive value.
                   if (source2.equals("Date") || source2.equals("Time") || source2.equals("Date/Time")
                         || source2.equals("Created_Date") || source2.equals("Created_Time")
                         || source2.equals("Created_Date/Time")) {
                      long dateConv =
-                           document.dateFormatter().toLong(0, document.dateFormatter().parse(source2));
+                           document.getSystemParams().getLong(0, document.getSystemParams().findIndex(source2));
                      if (dateConv > 0) {
-                        DateValue.getCache().put(getText(), dateConv);
+                        DateValue.getKnownTimes().put(getText(), dateConv);
                      }
                   }
                } catch (IOException e) {
@@ -2780,7 +2780,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
                try {
                   setCaptionText(
-                        document.stringFormatter().format(0, document.stringFormatter().parse(getFieldName())));
+                        document.getFormParams().getString(0, document.getFormParams().findIndex(getFieldName())));
                } catch (SourceException e) {
                   OZ.SEND_DEBUG(e.GetErrorMessageSuper());
                   setCaptionText(" ");
@@ -2794,7 +2794,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   break captionLookup;
                }
                FormulaEvaluator expr =
-                     new FormulaEvaluator(getFormat2(), document, scope);
+                     new FormulaEvaluator(getFormat2(), document, parent);
                expr.setOutput(getDataField());
                expr.precedence(contextFlags);
                setCaptionText(expr.evaluate());
@@ -2815,7 +2815,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   }
                   try {
                      resolveFieldIndex(false);
-                     ExpressionEvaluator fe = new ExpressionEvaluator(document, scope);
+                     ExpressionEvaluator fe = new ExpressionEvaluator(document, parent);
                      fe.setFlags(contextFlags);
                      int queryField = -1;
                      try {
@@ -2852,7 +2852,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      if (func != 6 && func != 16) {
                         try {
                            String newStr3 =
-                                 OZ.doubleToString(fe.evaluate(func, container, sep, getFieldName(),
+                                 OZ.doubleToString(fe.aggregate(func, container, sep, getFieldName(),
                                        queryField, grandField, isCaptionVisible(), -1, -1));
                            setCaptionText(newStr3);
                            break captionLookup;
@@ -2863,7 +2863,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                      } else {
                         try {
                            String newStr2 = OZ
-                                 .toStringOf(Integer.valueOf((int) fe.evaluate(func, container, sep,
+                                 .toStringOf(Integer.valueOf((int) fe.aggregate(func, container, sep,
                                        getFieldName(), queryField, grandField, isCaptionVisible(), -1, -1)));
                            setCaptionText(newStr2);
                         } catch (IOException e) {
@@ -2922,7 +2922,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                if (hidden) {
                   break captionLookup;
                }
-               if (document.resourceSource() == null) {
+               if (document.getResourceParams() == null) {
                   setDiagonalEnabled(true);
                   if (getDiagonalType() == 1) {
                      setCaptionText("null data");
@@ -2936,8 +2936,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                } else {
                   resolveFieldIndex(false);
                   try {
-                     setCaptionText(document.resourceSource()
-                           .format(0, document.resourceSource().parse(getFieldName())));
+                     setCaptionText(document.getResourceParams()
+                           .getString(0, document.getResourceParams().findIndex(getFieldName())));
                   } catch (SourceException e) {
                      OZ.SEND_DEBUG(e.GetErrorMessageSuper());
                      setCaptionText(" ");
@@ -2963,6 +2963,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   setCaptionText(" ");
                } else if (mode == 7) {
                   try {
+                     // lets the IOException handler below compile
+                     if (false) {
+                        throw (IOException) null;
+                     }
                      int sIdx = dataSourceIndex;
                      // The guard is released in finally, so the cursor is restored even when the
                      // read throws.
@@ -2975,8 +2979,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                         }
                         // With no rows at this position, a filled row is still read and its cursor
                         // reset. An unfilled row in a non-empty set counts as missing data.
-                        if (container.countRowsAt(sIdx) < 1) {
-                           if (container.isRowFilled(sIdx)) {
+                        if (container.getRowCountAt(sIdx) < 1) {
+                           if (container.isRowLoaded(sIdx)) {
                               setCaptionText(container.getString(sIdx, getFieldIndex()));
                               container.resetCursor(sIdx);
                            } else if (!container.isEmpty()) {
@@ -3013,6 +3017,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   }
                } else {
                   try {
+                     // lets the IOException handler below compile
+                     if (false) {
+                        throw (IOException) null;
+                     }
                      String s12 = container.getString(dataSourceIndex, getFieldIndex());
                      setCaptionText(s12);
                   } catch (IOException e) {
@@ -3071,7 +3079,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             switch (strMode.charAt(0)) {
                case 'D':
                   try {
-                     setCaptionFromValue(document.dateFormatter().toLong(0, 0));
+                     // lets the IOException handler below compile
+                     if (false) {
+                        throw (IOException) null;
+                     }
+                     setCaptionFromValue(document.getSystemParams().getLong(0, 0));
                      break;
                   } catch (IOException e) {
                      OZ.SEND_DEBUG(e.getMessage());
@@ -3080,7 +3092,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                case 'T':
                   if (strMode.charAt(1) == 'i') {
                      try {
-                        setCaptionFromValue(document.dateFormatter().toLong(0, 0));
+                        // lets the IOException handler below compile
+                        if (false) {
+                           throw (IOException) null;
+                        }
+                        setCaptionFromValue(document.getSystemParams().getLong(0, 0));
                         break;
                      } catch (IOException e) {
                         OZ.SEND_DEBUG(e.getMessage());
@@ -3147,7 +3163,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// stays the same.
 				if (pb.sourceName.equals(""))
 				{
-					int recNr = container.getRecordNumber(dataSourceIndex);
+					int recNr = container.getRowNumber(dataSourceIndex);
 					
 					if (recNr != pb.recordNumber)
 					{
@@ -3307,7 +3323,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			return;
 		this.captionText = p;
 		setScale(-1);
-		setModeBits(15);
+		markDirty(15);
 	}
 
 	public void setText(String text) {
@@ -3331,7 +3347,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (props.has(2162691)) {
 			if (getKind() == val) return;
 		}
-		clearLink();
+		dropRenderCache();
 
 		props = props.withInt(2162691, val);
 	}
@@ -3535,7 +3551,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (false) {
 					throw (IOException) null;
 				}
-				if (strict && !container.isLoaded()) return;
+				if (strict && !container.isOpen()) return;
 				String fieldName = getFieldName();
 				if (fieldName.length() > 0)  {
 					setFieldIndex(container.indexOfField(fieldName));
@@ -3566,11 +3582,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		}
 		if (super.setProperty(propName, value)) return true;
 		 if (propName.equals("EFFECT")) {
-			setCharSpacing(parseLineStyle(value));
+			setOrientation(parseLineStyle(value));
 		} else if (propName.equals("PAINTTYPE")) {
 			setKind(OZ.parseInt(value));
 		} else if (propName.equals("STRETCH")) {
-			setFillMode(OZ.parseInt(value));
+			setFitMode(OZ.parseInt(value));
 		} else if (propName.equals("AUTOFONTSIZE")) {
 			if (OZ.compareIgnoreCase(value, "true") == 0)
 				setLineSpacing(1);
@@ -3583,7 +3599,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			else if (OZ.compareIgnoreCase(value, "smalleronlywithendedit") == 0)
 				setLineSpacing(4);
 		} else if (propName.equals("IMGSTYLE")) {
-			setImageStyle(parseImageStyle(value));
+			setImageStyle(parseFitModeName(value));
 		} else if (propName.equals("PRIORLABELNAME")) {
 			if (value.equals("Root"))
 				setPriorLabelName("");
@@ -3596,7 +3612,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
+					comp.create(document.getBaseDir(), document.getWorkDir(), getTextFormula(), document.getClientContext(), SessionState.current().baseUrl);
 					renderCache = comp;
 				}
 				return comp.setProperty(propName, value);
@@ -3613,9 +3629,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (v != OZ.lock) return v;
 		
 		if (propName.equals("EFFECT")) {
-			return effectName(getFillMode());
+			return toLineStyleName(getFillMode());
 		} else if (propName.equals("STRETCH")) {
-			return new IntValue(getStretch());
+			return new IntValue(getFitMode());
 		} else if (propName.equals("AUTOFONTSIZE")) {
 			switch (getFixedSizeMode())
 			{
@@ -3635,7 +3651,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			}
 			return "";
 		} else if (propName.equals("IMGSTYLE")) {
-			return imageStyleName(getImageStyle());
+			return toFitModeName(getImageStyle());
 		} else if (propName.equals("PRIORLABELNAME")) {
 			// An empty prior label name is shown as "Root", the reverse of the mapping in
 			// setProperty.
@@ -3648,7 +3664,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				UserComponent comp = (UserComponent) renderCache;
 				if (comp == null) {
 					comp = new UserComponent();
-					comp.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
+					comp.create(document.getBaseDir(), document.getWorkDir(), getTextFormula(), document.getClientContext(), SessionState.current().baseUrl);
 					renderCache = comp;
 				}
 				return comp.getProperty(propName);
@@ -3794,7 +3810,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (component == null)
 				{
 					component = new UserComponent();
-					component.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
+					component.create(document.getBaseDir(), document.getWorkDir(), getTextFormula(), document.getClientContext(), SessionState.current().baseUrl);
 					renderCache = component;
 				}
 				component.writeState(out, version);
@@ -3904,7 +3920,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			UserComponent component = (UserComponent) renderCache;
 			if (component == null) {
 				component = new UserComponent();
-				component.initialize(document.getViewer(), document.getReport(), getTextFormula(), document.getOptions(), document.widgets.container);
+				component.create(document.getBaseDir(), document.getWorkDir(), getTextFormula(), document.getClientContext(), SessionState.current().baseUrl);
 				renderCache = component;
 			}
 			out.writeBoolean(true);
@@ -3924,13 +3940,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (kind != 59 && kind != 55 && kind != 87) {
 			MutableBoolean selectCaseWasString = new MutableBoolean(false);
 			StringRef patternError = new StringRef(null);
-			prepareFormat();
+			resolveUserDefined();
 			String caption = ValueFormatter.formatValue(this, selectCaseWasString, patternError);
 			// With null display 7, a "-" result from a string select-case is accepted and its
 			// pattern error is dropped.
 			if (selectCaseWasString.value && OZ.compareIgnoreCase(caption, "-") == 0 && getDiagonalType() == 7){
 				patternError.value = null;
-			}else if (selectCaseWasString.value && !(this instanceof BaseShape2Holder)) {
+			}else if (selectCaseWasString.value && !(this instanceof oz.client.shape.BaseShape2)) {
 				if (patternError.value != null) {
 					String msg = (getName()) + ": Pattern error. ";
 					msg += "not a number type caption: ";
@@ -3957,7 +3973,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		MutableBoolean selectCaseWasString = new MutableBoolean(false);
 		StringRef patternError = new StringRef(null);
 		String caption = ValueFormatter.formatWithTime(this, val, selectCaseWasString, patternError);
-		if (selectCaseWasString.value && !(this instanceof BaseShape2Holder)) {
+		if (selectCaseWasString.value && !(this instanceof oz.client.shape.BaseShape2)) {
 			if (patternError.value != null) {
 				String msg = (getName()) + ": Pattern error. ";
 				msg += "not a number type caption: ";
@@ -3990,7 +4006,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 						if (false) {
 							throw (IOException) null;
 						}
-						setCaptionFromValue(document.getSystemDataSet().getLong(0, 0));
+						setCaptionFromValue(document.getSystemParams().getLong(0, 0));
 					} catch (IOException ex) {
 						OZ.SEND_ERROR(ex.getMessage());
 					}
@@ -4004,7 +4020,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 							if (false) {
 								throw (IOException) null;
 							}
-							setCaptionFromValue(document.getSystemDataSet().getLong(0, 0));
+							setCaptionFromValue(document.getSystemParams().getLong(0, 0));
 						} catch (IOException ex) {
 							OZ.SEND_ERROR(ex.getMessage());
 						}
@@ -4157,8 +4173,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				boolean rtl = (buildPowerOfTenText().length() > 0);
 
-				boolean isLeftAlign = isRightToLeft();
-				boolean isBottomUp  = isTopDown();
+				boolean isLeftAlign = isStrikeout();
+				boolean isBottomUp  = isUnderline();
 
 				Rect cell = getPadding();
 
@@ -4635,7 +4651,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (userObject == null)
 				{
 					userObject = new UserComponent();
-					userObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
+					userObject.create(document.getBaseDir(), document.getWorkDir(), getUserClassName(), document.getClientContext(), SessionState.current().baseUrl);
 					renderCache = userObject;
 				}
 
@@ -4656,7 +4672,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 				FontSpec oldFont = canvas.selectFont(getBrush());
 
-				userObject.layoutItems(document.getDataRoot(), document.getPageRoot(), getUserClassName(), canvas, this, pages, firstY, firstSlots, regularY, columnSpacing);
+				userObject.layoutItems(document.getBaseDir(), document.getWorkDir(), getUserClassName(), canvas, this, pages, firstY, firstSlots, regularY, columnSpacing);
 				canvas.setFont(oldFont);
 
 				// With no pages produced, a single display copy still stands in for the shape.
@@ -4833,7 +4849,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 		box2.setMode(1);
 		box2.acceptUserInput(chunk);
-		box2.setShowBorder(wrap);
+		box2.setWrapped(wrap);
 
 		// Each copy shares the original's link entry so that links still resolve on the split
 		// pieces.
@@ -4856,7 +4872,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (testObject == null)
 			{
 				testObject = new UserComponent();
-				testObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
+				testObject.create(document.getBaseDir(), document.getWorkDir(), getUserClassName(), document.getClientContext(), SessionState.current().baseUrl);
 				renderCache = testObject;
 			}
 
@@ -4878,7 +4894,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (testObject == null)
 			{
 				testObject = new UserComponent();
-				testObject.setup(document.getDataRoot(), document.getPageRoot(), getUserClassName(), document.getRegistry(), document.subdataList.defaults);
+				testObject.create(document.getBaseDir(), document.getWorkDir(), getUserClassName(), document.getClientContext(), SessionState.current().baseUrl);
 				renderCache = testObject;
 			}
 
@@ -5160,7 +5176,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	public void clearCache()
 	{
 		// Caches are dropped only while the owner is editing; otherwise the call does nothing.
-		if (!document.isEditing())
+		if (!document.isDesignMode())
 		{
 			return;
 		}
@@ -5201,7 +5217,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	public ImageService getPainter()
 	{
-		return document.getDataSourceHandle().rowIndexes.getSource();
+		return document.settings.renderer.getLoader();
 	}
 
 	/**
@@ -5291,7 +5307,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				}
 			}
 
-			codeImage = getPainter().getImageFactory().create(bi);
+			codeImage = getPainter().createWriter(bi);
 			renderCache     = codeImage;
 		}
 
@@ -5440,7 +5456,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             return null;
          }
 
-         image = this.getPainter().getImageCache().register(rendered);
+         image = this.getPainter().createWriter(rendered);
          this.renderCache = image;
       }
 
@@ -5534,7 +5550,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             bitmap.setRGB(0, 0, columns, rows, pixels, 0, columns);
          }
 
-         image = this.getPainter().getImageCache().register(bitmap);
+         image = this.getPainter().createWriter(bitmap);
          this.renderCache = image;
       }
 
@@ -5554,8 +5570,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          Dimensions size = new Dimensions(this.getWidth(), this.getHeight());
          if (image.getImage() != null) {
             // Both the width and the height are derived from getPixelSize.
-            double imageWidth = OZ.toPoints(image.getPixelSize(), image.getResolution());
-            double imageHeight = OZ.toPoints(image.getPixelSize(), image.getResolution());
+            double imageWidth = OZ.toPoints(image.getImage().getWidth(), image.getDpi());
+            double imageHeight = OZ.toPoints(image.getImage().getWidth(), image.getDpi());
             if ((document.settings.styleMask & 32) != 0) {
                // The 2x2 module blocks doubled the pixel count, so halving gives one unit per
                // module.
@@ -5724,7 +5740,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                String part = (String)parts.getValue(i);
                OZ.parseIntStrict(part);
             }
-         } catch (InvalidValueException e) {
+         } catch (NumberFormatFailure e) {
             valid = false;
          }
 
@@ -6072,7 +6088,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // keeps the link.
       if (!this.props.contains(2163969) || !this.getTextFormula().equals(value)) {
          this.props = this.props.with(2163969, value);
-         this.clearLink();
+         this.dropRenderCache();
       }
    }
 
@@ -6210,6 +6226,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       this.refreshFieldIndex();
 
       try {
+         // lets the IOException handler below compile
+         if (false) {
+            throw (IOException) null;
+         }
          int row = this.dataSourceIndex;
          // The guard is created with the original row, even when it is negative, and is always
          // restored in finally, even if reading or accepting the value fails.
@@ -6248,7 +6268,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          guide.y = this.getWidth();
          // Guide positions are snapped down to multiples of 5. For example, y = 23.7 gives 20.
          guide.count = (int)(this.getY() / 5.0) * 5;
-         guide.alpha = this.getTopBorder().getStyle();
+         guide.alpha = this.getTopBorder().getWidth();
          items.add(guide);
       }
 
@@ -6266,7 +6286,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             guide = new ShapeData(2);
             guide.x = this.getX();
             guide.count = step;
-            guide.alpha = this.getLeftBorder().getStyle();
+            guide.alpha = this.getLeftBorder().getWidth();
             items.add(guide);
          }
       }
@@ -6292,7 +6312,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             endGuide = new ShapeData(2);
             endGuide.x = this.getX() + this.width;
             endGuide.count = step;
-            endGuide.alpha = this.getRightBorder().getStyle();
+            endGuide.alpha = this.getRightBorder().getWidth();
             items.add(endGuide);
          }
       }
@@ -6302,7 +6322,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          endGuide.x = this.getX();
          endGuide.y = this.getWidth();
          endGuide.count = (int)((this.getY() + this.height) / 5.0) * 5;
-         endGuide.alpha = this.getBottomBorder().getStyle();
+         endGuide.alpha = this.getBottomBorder().getWidth();
          items.add(endGuide);
       }
    }
@@ -6311,16 +6331,16 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       Rect margin = this.getPadding();
       // Text items are laid out line by line only for unrotated text in mode 1. Otherwise a single
       // label with the font family is placed at the top-left margin.
-      if (this.getLayoutMode() == 0 && this.getTextMode() == 1) {
+      if (this.getLayoutMode() == 0 && this.getFitMode() == 1) {
          // The previous font is restored on both the filled and empty branches. An exception
          // before those points would leave the canvas font changed.
          FontSpec previousFont = canvas.setFont(this.getBrush());
          ShapeData item = null;
          ObjectList lines;
          if (this.getKind() == 1) {
-            lines = this.getValueList(canvas);
+            lines = this.getLines(canvas);
             if (lines == null) {
-               lines = this.getDefaultValueList(canvas);
+               lines = this.getLinesRefresh(canvas, true);
             }
          } else {
             String text = this.getText(canvas);
@@ -6338,10 +6358,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             int lineCount = lines.size();
             // When clipped, only the lines that fit inside the margins are emitted.
             if (this.isClipping()) {
-               lineCount = TextLayout.fitLineCount(canvas, this, lines, margin.left, margin.top, margin.right, margin.bottom);
+               lineCount = TextLayout.visibleLineCount(canvas, this, lines, margin.left, margin.top, margin.right, margin.bottom);
             }
 
-            double leading = canvas.getLeading();
+            double leading = canvas.getLineHeightValue();
             double left = this.getX() + margin.left;
             double top = this.getY() + margin.top;
             double innerWidth = this.getWidth() - margin.left - margin.right;
@@ -6712,7 +6732,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		if (getKind() == 2) {
 			if (OZ.isNullOrEmptyText(captionText))
 				return true;
-			ImageTask f1 = report.context.imageLoader.loadImage(
+			ImageTask f1 = document.settings.renderer.loadImage(
 				localize(captionText), false, getImageDpi(), 0);
 			if (f1 != null) {
 				f1.loadImage(null);
@@ -6756,7 +6776,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		boolean updated = false;
 		switch (getKind()) {
 			case 1: {
-				if (!isRecalcEnabled())
+				if (!isShrinkToFit())
 					return false;
 				int align = getFixedSizeMode();
 				if (align == 0)
@@ -6779,7 +6799,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				// Only a changed size is written back, so the return value says whether the shape
 				// needs re-layout.
 				if (newSize != oldSize) {
-					setFormatLeft(newSize);
+					setFontSize(newSize);
 					updated = true;
 				}
 				markDirty(61440);
@@ -6791,7 +6811,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public int fitText(BaseCanvas ctx, int oldFontSize, int widthPix, String text) {
-		getFormatCode();
+		getTypeCode();
 		switch (getKind()) {
 			case 1: {
 				// A zero width cannot be fitted, so the given size is returned unchanged.
@@ -6873,7 +6893,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		AttributeMap inner = new AttributeMap();
 		inner.put("CellFieldName", new AttributeValue(name));
 		attrs.put("HML", inner);
-		setAttributes(attrs.toText());
+		setFormulaText(attrs.toText());
 	}
 
 	public String getCellFieldName() {
@@ -6923,7 +6943,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	@Override
 	public String getDisplayText() {
 		// Cached text wins; only an empty cache falls back to the kind-specific text.
-		String text = getCachedText();
+		String text = this.text;
 		if (text.length() != 0)
 			return text;
 		switch (getKind()) {
@@ -6978,13 +6998,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					getLeftBorder(), getBottomBorder(), getRightBorder(),
 					topLeft, top, topRight, left);
 				if (lr0) {
-					// The pair is the flag and what restorePainter replays: the drawn value when true,
-					// else the measured rectangle.
+					// The pair is the flag and what restorePainter restores: the saved clip state when
+					// true, else the clip that setClip replaced.
 					return new Object[]{lr0, def.value};
 				}
 			}
 		}
-		return new Object[]{false, ctx.measureRect(new Rect(oz, py, oz
+		return new Object[]{false, ctx.setClip(new Rect(oz, py, oz
 			+ width, py + height))};
 	}
 
@@ -6994,9 +7014,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// The placer is always the two-element array from createPainter; index 0 selects how index
 		// 1 is replayed.
 		if ((Boolean) ((Object[]) placer)[0])
-			ctx.drawValue(((Object[]) placer)[1]);
+			ctx.restoreClip(((Object[]) placer)[1]);
 		else
-			ctx.measureRect((Rect) ((Object[]) placer)[1]);
+			ctx.setClip((Rect) ((Object[]) placer)[1]);
 	}
 
 	public ShapeTextLayout getLayoutCache() {
@@ -7053,13 +7073,13 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					index1 + 1);
 				index0 = key.indexOf('[');
 			}
-			key += "_" + getSuffix() + "_" + OZ.toStringOf(Integer.valueOf(getDataIndex()));
+			key += "_" + getName() + "_" + OZ.toStringOf(Integer.valueOf(getDataIndex()));
 			return key;
 		}
 		// Version 2001 keeps the raw source reference; older versions use the suffix alone.
 		if (version >= 2001)
-			return getSourceRef() + "_" + getSuffix();
-		return getSuffix();
+			return getSourceRef() + "_" + getName();
+		return getName();
 	}
 
 	public void paintOverlay(AttributeTable vm, int version) {
@@ -7084,6 +7104,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// A failed offset lookup leaves the data index as it was, but the source reference is
 		// still rewritten.
 		try {
+			// lets the IOException handler below compile
+			if (false) {
+				throw (IOException) null;
+			}
 			setDataIndex(model.getBaseOffset(index.value));
 		} catch (IOException e) {
 		}
@@ -7097,7 +7121,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (n.length > 0) {
 				// First try local
 				if (document.localMap != null) {
-					FormNode vt1 = report.localMap.getPath(n, 0);
+					FormNode vt1 = document.localMap.getPath(n, 0);
 					if (vt1 != null) {
 						AttributeTable vm = c.getPageData(document.docKey);
 						if (vm != null) {
@@ -7108,7 +7132,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					}
 				}
 				// Then try global
-				FormNode vt2 = report.globalMap.getPath(n, 0);
+				FormNode vt2 = document.globalMap.getPath(n, 0);
 				if (vt2 != null) {
 					setCaptionText(vt2.asText());
 				}
@@ -7129,7 +7153,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// A leading "[]" at position 0 is left as is, since the checks use i <= 0.
 		if (i <= 0)
 			return qn;
-		int end = model.getItemCount(index.value) - 1;
+		int end = model.getGroupCount(index.value) - 1;
 		// An empty level (count 0) leaves that "[]" unfilled.
 		if (end >= 0) {
 			String post = String.format("[%d]", end);
@@ -7140,7 +7164,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		i = qn.lastIndexOf("[]", i);
 		if (i <= 0)
 			return qn;
-		DataSourceHandle field = getSourceHandle().getField();
+		DataSourceHandle field = getParent().getDataHandle();
 		// Each outer "[]" is filled from the next level up the data hierarchy; the walk stops when
 		// no parent or owner is left.
 		while (i > 0) {
@@ -7152,7 +7176,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				{
 					ShapeContext owner = ((ShapeComponent) field).getOwner();
 					if (owner != null) {
-						field = owner.getField();
+						field = owner.getDataHandle();
 					} else {
 						field = null;
 					}
@@ -7163,7 +7187,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			model = field.getDataModel();
 			// Use index in parent
 			index.value = field.getIndex();
-			end = model.getItemCount(index.value) - 1;
+			end = model.getGroupCount(index.value) - 1;
 			// When a level is empty, i is not moved, so the loop climbs again for the same "[]".
 			if (end >= 0) {
 				String post = String.format("[%d]", end);
@@ -7208,8 +7232,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getTextFormula(), document.getClassLoader(),
-						report.context.baseUrl);
+						getTextFormula(), document.getClientContext(),
+						SessionState.current().baseUrl);
 				renderCache = p;
 			}
 			return p.updateRegion(this);
@@ -7222,7 +7246,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public UserProfile findNamedCell() {
-		int index = document.indexOfShape(this);
+		int index = document.getIndexOf(this);
 		if (index < 0)
 			return null;
 		if (document.getDocumentView() == null)
@@ -7249,7 +7273,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public UserProfile findNonEmptyCell() {
-		int index = document.indexOfShape(this);
+		int index = document.getIndexOf(this);
 		if (index < 0)
 			return null;
 		if (document.getDocumentView() == null)
@@ -7286,8 +7310,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getTextFormula(), document.getClassLoader(),
-						report.context.baseUrl);
+						getTextFormula(), document.getClientContext(),
+						SessionState.current().baseUrl);
 				renderCache = p;
 			}
 			return p.getLabel(this, fmt, font, x0, y0, w, h);
@@ -7302,8 +7326,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			if (p == null) {
 				p = new UserComponent();
 				p.create(document.getBaseDir(), document.getWorkDir(),
-						getTextFormula(), document.getClassLoader(),
-						report.context.baseUrl);
+						getTextFormula(), document.getClientContext(),
+						SessionState.current().baseUrl);
 				renderCache = p;
 			}
 			return p.computeBounds(this, color, alpha, angle, shadow,
@@ -7324,7 +7348,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		String key = getSourceRef();
 		// Without a source reference the fallback name identifies the field in the event.
 		if (key.length() == 0)
-			key = getFallbackName();
+			key = getName();
 		ObjectList args = new ObjectList(String.class);
 		args.add(OZ.toStringOf(Integer.valueOf(document.getDocumentView().getRenderMode2())));
 		args.add(key);
@@ -7368,7 +7392,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	}
 
 	public int getSpanLength(boolean strict) {
-		return getAlignment();
+		return getAlternateLineWidth();
 	}
 
 	public void setShrinkToFit(boolean value) {
@@ -7377,6 +7401,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	public boolean isShrinkToFit() {
 		return props.getBoolean(2229797);
+	}
+
+	/** FLATSTYLE: 0 is "Flat", 1 (the default) is "Standard". */
+	public boolean isFlat() {
+		return props.has(2229881) && props.getInt(2229881) == 0;
 	}
 
 	public void setEditLink(String value) {
@@ -7395,7 +7424,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// In flat mode everything except a bold kind-1 shape with no right margin and format code
 		// other than 45 is hidden.
 		if (flat
-			&& (!isBold() || (getRightMargin() != 0) || (getKind() != 1) || (getFormatCode() == 45))) {
+			&& (!isBold() || (getRightMargin() != 0) || (getKind() != 1) || (getTypeCode() == 45))) {
 			return true;
 		}
 		return super.isHiddenWithFlag(false);
@@ -7406,12 +7435,12 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// Shapes not eligible for flattening, or visible ones, return their plain text unchanged.
 		if (!(isBold() && (getRightMargin() == 0)
 			&& (getKind() == 1)
-			&& (getFormatCode() != 45))
+			&& (getTypeCode() != 45))
 			|| isClipping())
 			return getText();
 		String value = "";
 		Rect box = getPadding();
-		PageLayout layout = document.getPageLayout();
+		int tabSize = document.getTabCount();
 		ObjectList runs = new ObjectList(CellValue.class);
 		new TextLayout();
 		PageRenderer ctx = new PageRenderer(null,
@@ -7420,9 +7449,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		// The previous font is kept and restored at the end so the renderer's font is not left
 		// changed.
 		FontSpec previousFont = ctx.setFont(getBrush());
-		TextLayout.layoutTextBlock(ctx, this, runs, layout.getLayoutOptions(),
+		TextLayout.splitLines(ctx, this, runs, tabSize,
 			box.left, box.top, box.right, box.bottom);
-		TextLayout.positionLines(ctx, 0.0, 0.0, this, runs, false,
+		TextLayout.drawShapeTextAligned(ctx, 0.0, 0.0, this, runs, false,
 			box.left, box.top, box.right, box.bottom, true, false);
 		int count = runs.size();
 		for (int i = 0; i < count; i++) {
@@ -7431,7 +7460,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				value = value + run.text;
 				// A newline separates runs unless the run continues on the next line or the next
 				// run is hidden.
-				if (!run.continued && (i + 1 < count)
+				if (!run.wrap && (i + 1 < count)
 					&& !((CellValue) runs.getAt(i + 1)).hidden) {
 					value = value + "\n";
 				}
@@ -7440,6 +7469,67 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		ctx.setFont(previousFont);
 		return value;
 	}
+
+    /** State of a bound caption between updates: last caption, record and cached value. */
+    public static class Binding {
+        public String caption = "";
+        public String sourceName = "";
+        public int recordNumber = -1;
+        public Object cachedValue;
+        public boolean changed;
+    }
+
+    /** AUTOSIZE; isAutoSize reads it back. */
+    public void setAutoSize(boolean value) {
+        setFirstFlag(value);
+    }
+
+    @Override
+    public void update() {
+        updateCaption();
+    }
+
+    @Override
+    public void apply() {
+        updateCaption();
+    }
+
+    // A new kind or formula makes the per-kind render object stale.
+    private void dropRenderCache() {
+        renderCache = null;
+    }
+
+    /** A changed caption invalidates the layout of the container that holds the cell. */
+    protected void notifyCaptionChanged() {
+        if (parent != null)
+            parent.clearLayout();
+    }
+
+    public void setPriorLabelName(String value) {
+        props = props.withString(2163717, value);
+    }
+
+    public String getPriorLabelName() {
+        return props.has(2163717) ? props.getString(2163717) : "";
+    }
+
+    public void setHiddenFlag(boolean hide) {
+        props = props.withBoolean(2229587, hide);
+    }
+
+    public boolean isHiddenFlag() {
+        return isHidden();
+    }
+
+    /** Font size that replaces the brush size when the text is fitted; 0 keeps the brush size. */
+    public int getSizeOverride() {
+        return props.has(2163718) ? props.getInt(2163718) : 0;
+    }
+
+    /** Pixel limit passed to the image loader; 0 lets the loader apply its default size. */
+    public int getFetchLimit() {
+        return props.has(2163719) ? props.getInt(2163719) : 0;
+    }
 
 //-------------------------------------------------------------------------
 //	Fields

@@ -35,12 +35,12 @@ public class ChartLabelShape
 		flipped = false;
 		setSelectable(true);
 		setMovable(true);
-		setResizable(true);
+		setChangeable(true);
 		setAutoSize(true);
 		labelType = 0;
 		text4 = "";
 		seriesIndex = 0;
-		setZOrder(62);
+		setTypeCode(62);
 	}
 
 	public ChartLabelShape(ChartLabelShape m_shape, ShapeContext rules) {
@@ -55,7 +55,7 @@ public class ChartLabelShape
 		if (this.group != null) {
 			if (formatText != null)
 				this.group.setTextDirty(true);
-			if (this.getCaptionText().length() != 0)
+			if (this.getRawText().length() != 0)
 				this.group.setCaptionDirty(true);
 		}
 		flipped   = false;
@@ -86,13 +86,13 @@ public class ChartLabelShape
 		// move past them.
 		labelType  = in.readInt();
 		if (props == null) {
-			setUserText( in.readUTF2() );
+			setText( in.readUTF2() );
 			boolean hyperlinked = in.readBoolean();
 			if (hyperlinked) {
 				String hyperlinkUrl    = in.readUTF2();
 				String hyperlinkTarget = in.readUTF2();
 			}
-			filter = new FilterState();
+			filterState = new FilterState();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ChartLabelShape
 		out.writeInt(labelType);
 		// Keeps the layout read by the stream constructor: text, then a hyperlink flag that is
 		// always false, so no URL strings follow.
-		out.writeUTF2(getSerializedText());
+		out.writeUTF2(getText3());
 		boolean hyperlinked = false;
 		out.writeBoolean(hyperlinked);
 	}

@@ -274,14 +274,14 @@ public class CheckBox extends ShapeControl {
         if (isChecked()) {
             String trueValue = clearLink();
             if (trueValue.equals("::true")) {
-                return getLabelPrefix((BaseCanvas) null) + trueValue;
+                return getPrefix((BaseCanvas) null) + trueValue;
             } else {
                 return trueValue;
             }
         } else {
             String falseValue = getFalseValue();
             if (falseValue.equals("::false")) {
-                return getLabelPrefix((BaseCanvas) null) + falseValue;
+                return getPrefix((BaseCanvas) null) + falseValue;
             } else {
                 return falseValue;
             }
@@ -413,7 +413,7 @@ public class CheckBox extends ShapeControl {
         // beginOverlay returned a state.
         if (props.contains(2229769) && props.getString(2229769).length() != 0) {
             overlayState = beginOverlay(canvas, x, y);
-            drawAttributeImage(2229769, canvas, x, y);
+            runDrawScript(2229769, canvas, x, y);
             if (overlayState != null) {
                 drawExtra(overlayState, canvas);
             }
@@ -423,17 +423,17 @@ public class CheckBox extends ShapeControl {
         switch(getKind()) {
         case 1:
             box = getBounds();
-            drawBox(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
+            paintShape(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
             break;
 
         case 2:
             box = getEmptyBounds();
-            drawEmptyBox(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
+            paintAltShape(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
             break;
 
         case 8:
             box = getBounds();
-            drawGroupBox(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
+            drawCellContent(canvas, x, y, box.left, box.top, box.right, box.bottom, active);
         }
 
         int style = getStyle();
@@ -709,7 +709,7 @@ public class CheckBox extends ShapeControl {
 
         if (props.contains(2229770) && props.getString(2229770).length() != 0) {
             overlayState = beginOverlay(canvas, x, y);
-            drawAttributeImage(2229770, canvas, x, y);
+            runDrawScript(2229770, canvas, x, y);
             if (overlayState != null) {
                 drawExtra(overlayState, canvas);
             }
@@ -747,8 +747,8 @@ public class CheckBox extends ShapeControl {
         boolean wasChecked = isChecked();
         setChecked(checked);
         if (wasChecked != isChecked()) {
-            if (getHeaderNode != null) {
-                getHeaderNode.setDirty(true);
+            if (document.getViewer() != null) {
+                document.getViewer().setDirty(true);
             }
 
             applyChange(changeType, oldFlags);
@@ -782,7 +782,7 @@ public class CheckBox extends ShapeControl {
 
     @Override
     public void paintOverlay(AttributeTable table, int index) {
-        table.setValue(this, index, getTextAt(index));
+        table.setShapeValue(this, index, getTextAt(index));
     }
 
     /**
@@ -792,7 +792,7 @@ public class CheckBox extends ShapeControl {
     @Override
     public void paintLabel(AttributeTable table, int index) {
         StringRef ref = new StringRef("");
-        if (table.readValue(this, index, ref)) {
+        if (table.getShapeValue(this, index, ref)) {
             if (((String) ref.value).equals("y")) {
                 setChecked(true);
             } else if (((String) ref.value).equals("n")) {
@@ -811,7 +811,7 @@ public class CheckBox extends ShapeControl {
         boolean wasChecked = isChecked();
         String trueValue = clearLink();
         if (trueValue.equals("::true")) {
-            if ((getLabelPrefix((BaseCanvas) null) + trueValue).equals(value)) {
+            if ((getPrefix((BaseCanvas) null) + trueValue).equals(value)) {
                 setChecked(true);
             }
         } else if (trueValue.equals(value)) {
@@ -820,7 +820,7 @@ public class CheckBox extends ShapeControl {
 
         String falseValue = getFalseValue();
         if (falseValue.equals("::false")) {
-            if ((getLabelPrefix((BaseCanvas) null) + falseValue).equals(value)) {
+            if ((getPrefix((BaseCanvas) null) + falseValue).equals(value)) {
                 setChecked(false);
             }
         } else if (falseValue.equals(value)) {

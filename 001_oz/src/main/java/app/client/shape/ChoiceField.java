@@ -18,7 +18,7 @@ import game.client.util.UserProfile;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
 import app.client.shape.ReportPage;
-import oz.viewer.support.ErrorLogger;
+import oz.viewer.logging.ErrorLogger;
 
 public class ChoiceField extends ShapeComponent
 {
@@ -215,7 +215,7 @@ public class ChoiceField extends ShapeComponent
         String displayValue = getValue();
         if (OZ.isEmpty(displayValue))
         {
-            displayValue = getShapeName();
+            displayValue = getName();
         }
         return displayValue;
     }
@@ -363,32 +363,32 @@ public class ChoiceField extends ShapeComponent
     {
         if (Environment.s_beForm)
         {
-            if (document.getReport().getForm() == null)
+            if (document.getDocumentView().peekPendingResult() == null)
             {
                 return;
             }
-            if (!document.getReport().getForm().getOptions().isInputEventEnabled())
+            if (!document.getDocumentView().peekPendingResult().getFormOptions().isInputEventCommand())
             {
                 return;
             }
             String v = getValue();
             if (v.length() == 0)
             {
-                v = getShapeName();
+                v = getName();
             }
             ObjectList parms = new ObjectList(String.class);
-            parms.add(OZ.toText(Integer.valueOf(document.getReport().getDocumentIndex())));
+            parms.add(OZ.toText(Integer.valueOf(document.getDocumentView().getRenderMode2())));
             parms.add(v);
             parms.add(eventName);
             parms.add(document.getOptionValue(index));
             // In run mode 2 the parameters are logged and the command is not executed.
-            if (document.getReport().dataGroup.getSettings().runMode != 2)
+            if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
             {
-                document.getReport().dataGroup.getCommandHandler().execute("OZEFormInputEventCommand", parms);
+                document.getDocumentView().viewer.getEventBus().post("OZEFormInputEventCommand", parms);
             }
             else
             {
-                ErrorLogger.log(parms);
+                ErrorLogger.logEvent(parms);
             }
         }
         return;
@@ -538,7 +538,7 @@ public class ChoiceField extends ShapeComponent
     @Override
     public void markDirty(boolean deferAutoIndex, int selectionFlags)
     {
-        if (document.getReport().getView() == null)
+        if (document.getViewer().getSession() == null)
             return;
         int modifiers = 0;
         modifiers = document.getFlags();
@@ -567,7 +567,7 @@ public class ChoiceField extends ShapeComponent
                 r = (RadioButton) memberList.get(memberIndex);
                 if (r.page != null)
                 {
-                    r.page.setDirty(true);
+                    r.page.setOnDisk(true);
                 }
                 document.select(r, selectionFlags);
                 // The option is reset to -1 before the refresh so each button redraws from its own
@@ -644,18 +644,18 @@ public class ChoiceField extends ShapeComponent
      */
     public UserProfile getSelectedProfile()
     {
-        int Found = document.findGroupIndex(this);
+        int Found = document.getGroups().indexOf(this);
         if (Found < 0)
             return null;
 
-        if (document.getReport() == null)
+        if (document.getViewer() == null)
             return null;
 
-        AttributeTable LookupOption = document.getReport().getSelectionTable(document.profileKey);
+        AttributeTable LookupOption = document.getViewer().getPageData(document.docKey);
         if (LookupOption == null)
             return null;
 
-        if (document.getReport().getProfiles(document.profileKey).length() == 0)
+        if (document.getViewer().getTypeFactory(document.docKey).length() == 0)
             return null;
 
         StoredAttribute LutLookup = LookupOption.getEntryAt(Found);
@@ -666,7 +666,7 @@ public class ChoiceField extends ShapeComponent
         if (Index < 0)
             return null;
 
-        ObjectList SelectionList = document.getReport().getProfiles(document.profileKey);
+        ObjectList SelectionList = document.getViewer().getTypeFactory(document.docKey);
         if (Index >= SelectionList.length())
             return null;
 
@@ -708,10 +708,10 @@ public class ChoiceField extends ShapeComponent
         {
             Tokenizer tok = new Tokenizer(value);
             tok.setQuoteAware(true);
-            tok.setDelimiters(",");
+            tok.setDelimiter(",");
             try
             {
-                tok.tokenizeInto(selectedValueList);
+                tok.nextRow(selectedValueList);
             }
             catch (Exception ex)
             {
@@ -852,7 +852,7 @@ public class ChoiceField extends ShapeComponent
      * Joins the rectangles of members on one page. When shapePage is null, the first eligible
      * member's page is used. With no match the result is an empty rectangle at 0,0.
      */
-    public Rect getBounds(int ddflags, ShapePage shapePage)
+    public Rect getBounds(int ddflags, ReportPage shapePage)
     {
         Rect bounds = new Rect(0.0, 0.0, 0.0, 0.0);
 
@@ -863,7 +863,7 @@ public class ChoiceField extends ShapeComponent
         {
             member = (RadioButton)vGroupChildren.get(n);
             // Expects every member to have a page, because page is dereferenced without a check.
-            if (!member.page.isSuppressed() && member.isIncludedIn(ddflags))
+            if (!member.page.isHidden() && member.canShowTo(ddflags))
             {
                 if (shapePage == null)
                     shapePage = member.page;
@@ -892,7 +892,7 @@ public class ChoiceField extends ShapeComponent
         for (int n = 0; n < vGroupChildren.size(); n++)
         {
             member = (RadioButton)vGroupChildren.get(n);
-            if (!member.page.isSuppressed() && member.isAt(ddflags))
+            if (!member.page.isHidden() && member.isEnabledFor(ddflags))
                 return member;
         }
 
@@ -921,7 +921,7 @@ public class ChoiceField extends ShapeComponent
 
         c_itemList = new ObjectList(RadioButton.class);
 
-        ObjectList shapeList = document.getShapes();
+        ObjectList shapeList = document.getAllNodes();
         ShapeComponent shape;
         int n = shapeList.size();
         for (int i = 0; i < n; i++)
@@ -1171,7 +1171,7 @@ public class ChoiceField extends ShapeComponent
 
     public void selectOption(int optionIndex, int selectionFlags)
     {
-        if (document.group.syncByName)
+        if (document.settings.selected)
         {
             ObjectList list = new ObjectList(ShapeComponent.class);
             ShapeDocument doc;

@@ -34,7 +34,7 @@ public class ChoiceShape extends ShapeControl {
     /** Constructs a ChoiceShape with default attribute values. */
     public ChoiceShape(ShapeContext container) {
         super(container);
-        setTabIndex(55);
+        setTypeCode(55);
         setSelectedIndex(-1);
         setVisibleCount(10);
         setCellPadding(1);
@@ -54,7 +54,7 @@ public class ChoiceShape extends ShapeControl {
         setEnabled2(true);
         setVisible3(true);
         setNote("");
-        setAlignFlags(17);
+        setImageStyle(17);
         setSummary("");
     }
 
@@ -410,11 +410,11 @@ public class ChoiceShape extends ShapeControl {
                 break;
         }
         if (!hideButton) {
-            Rect frame = new Rect(corner1, corner2, corner1 + minWidth, corner2
-                    + minHeight);
+            Rect frame = new Rect(corner1, corner2, corner1 + width, corner2
+                    + height);
             // The frame is scaled by the pixel size of 10000 units divided by 10000, which is the
             // canvas scale per unit.
-            applyBounds(frame, canvas.toPixels(10000D) / 10000F);
+            layoutBounds(frame, canvas.toPixels(10000D) / 10000F);
             double buttonX;
             // The button sits at the left edge for style 1 and 12 units in from the right
             // otherwise; both are shifted left by 4 × 0.75 = 3 units.
@@ -522,9 +522,9 @@ public class ChoiceShape extends ShapeControl {
         // reselecting the current item has no effect.
         if (!last.equals(getDisplayText3())) {
             refreshText();
-            FieldRegistry registry = getHeaderNode;
+            oz.viewer.document.DocumentView registry = document.getViewer();
             if (registry != null) {
-                registry.setModified(true);
+                registry.setDirty(true);
 
             }
             applyChange(mode, i);
@@ -1325,7 +1325,7 @@ public class ChoiceShape extends ShapeControl {
                 NodeList2 nodelist = new NodeList2();
                 FormNode gnode = new FormParser(s3).parse();
                 if (gnode.type() == 2) {
-                    int i = ((NodeList2) gnode).count();
+                    int i = ((NodeList2) gnode).size();
                     for (int j = 0; j < i; j++) {
                         AttributeMap atr = new AttributeMap();
                         FormNode entry = ((NodeList2) gnode).get(j);

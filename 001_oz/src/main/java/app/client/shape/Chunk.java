@@ -98,7 +98,7 @@ public class Chunk extends BandShape implements DataSourceHandle
   }
 
   /**
-   * Null or empty entries are not carried into the list passed to joinList. A null or empty list
+   * Null or empty entries are not carried into the list passed to join. A null or empty list
    * gives "".
    */
   public String serializeSubDataList()
@@ -117,7 +117,7 @@ public class Chunk extends BandShape implements DataSourceHandle
         filteredSubList.set(i, s);
     }
 
-    return StringSplitter.joinList("#%$oz*&^", filteredSubList);
+    return StringSplitter.join("#%$oz*&^", filteredSubList);
   }
 
   public void setFixedTitle(boolean value)
@@ -282,6 +282,17 @@ public class Chunk extends BandShape implements DataSourceHandle
     expanded = isExpandable();
   }
 
+  // Adds the held bands whose names are in names, in the order they are held.
+  private void collectMatching(ObjectList names, ObjectList into)
+  {
+    for (int i = 0; i < children.size(); i++)
+    {
+      ShapeComponent c = (ShapeComponent) children.get(i);
+      if (c instanceof BandShape && names.contains(c.getName()))
+        into.add(c);
+    }
+  }
+
   /**
    * Searches the named children depth-first, then layout children of type 42. A match needs the
    * source name to equal expanderKey, and the data name to equal deliverySample when one is given.
@@ -294,7 +305,7 @@ public class Chunk extends BandShape implements DataSourceHandle
 
     if (children != null)
     {
-      children.collectMatching(getSubDataList(), subList);
+      collectMatching(getSubDataList(), subList);
     }
 
     DataSourceHandle temp;
@@ -334,12 +345,12 @@ public class Chunk extends BandShape implements DataSourceHandle
       }
     }
 
-    int size = childShapes.size();
+    int size = children.size();
     ShapeComponent item;
 
     for (int i = 0; i < size; i++)
     {
-      item = (ShapeComponent) childShapes.get(i);
+      item = (ShapeComponent) children.get(i);
       if (item.getTypeCode() == 42)
       {
         temp = ((ShapeLayout) item).findSubItem(deliverySample, expanderKey, fieldName);
@@ -364,7 +375,7 @@ public class Chunk extends BandShape implements DataSourceHandle
       ObjectList subList = ObjectList.ofType(BandShape.class);
 
       if (children != null)
-        children.collectMatching(getSubDataList(), subList);
+        collectMatching(getSubDataList(), subList);
 
       // The data set's offsets replace the incoming range before it is passed to children.
       first = ds.getLastRowOffset(index);

@@ -104,6 +104,9 @@ public int getCount3() { return props.getInt(2229652); }
  */
 public void setCount3(int i) { props = props.putInt(2229652, i); }
 
+/** Name of the enclosing group of a grouping (GROUPING) cell. */
+public String getGroupParent() { return props.getString(2229651); }
+
 @Override
 protected String getCommandName() { return (getTypeCode() == 44) ? "OZCTableLabelCmd" : super.getCommandName(); }
 }

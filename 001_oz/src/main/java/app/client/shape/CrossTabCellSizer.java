@@ -473,7 +473,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		PivotField field;
 		CrossTabCell cell;
 		IntRef indexRef = new IntRef(this.modelIndex);
-		this.cursor = this.openCursor(this.label, this.getCaption(), indexRef);
+		this.cursor = this.locateBinding(this.label, this.getCaption(), indexRef);
 		this.modelIndex = indexRef.value;
 
 		ReportGroup group;
@@ -545,7 +545,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					cell = (CrossTabCell) ((ObjectList) ((ObjectList) this.cellGrid.get(i)).get(j)).get(k);
 					if (cell != null) {
 						cell.setDepth(depth);
-						cell.bindData(this.cursor, this.modelIndex);
+						cell.setDataSource(this.cursor, this.modelIndex);
 					}
 				}
 
@@ -553,7 +553,7 @@ public class CrossTabCellSizer extends ShapeContext {
 			ToggleShape item = (ToggleShape) this.cellList.get(i);
 			if (item != null) {
 				item.setDepth(depth);
-				item.bindData(this.cursor, this.modelIndex);
+				item.setDataSource(this.cursor, this.modelIndex);
 				item.apply();
 			}
 		}
@@ -735,7 +735,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 		for (i = 0; i < this.cellList.size(); ++i) {
 			ToggleShape item = (ToggleShape) this.cellList.get(i);
-			if (item != null && item.getTitle().equals(name))
+			if (item != null && item.getName().equals(name))
 				return item;
 		}
 
@@ -1014,7 +1014,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		bottomEdge = Integer.MIN_VALUE;
 		for (int n = 0; n < cellList.size(); n++) {
 			ToggleShape shape = (ToggleShape)((ToggleShape)cellList.get(n))
-																							.duplicate();
+																							.copy();
 			shape.setOwner(getContainerRef());
 			if (autoSizeCols) {
 				// In mode 3 each template shape gets its own row height delta, so a shape is moved
@@ -1223,7 +1223,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				// Numeric field types using one of the listed aggregations are typed 2. Every
 				// other combination, including all non-numeric fields, is typed 3.
 				int aggType = 2;
-				switch (cursor.getFieldType(g.getFieldName()))
+				switch (cursor.getFieldTypeByName(g.getFieldName()))
 				{
 					case -6:
 					case -5:
@@ -3962,7 +3962,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 }
 
                 if (child.getLevel() == 1) {
-                    field.setDisplayText(child.getName());
+                    field.setCaptionText(child.getName());
                 }
 
                 if (this.isAutoSize()) {
@@ -3975,7 +3975,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (!child.getName().equals("dummy") && (!fixedSize || child.getLevel() != 2)) {
                     // The measure flags depend on fixedSize and rotation. The fixed-size value is
                     // the same one styleItem uses.
-                    field.measure(this.canvasSource, fixedSize ? (field.isRotated() ? 51 : 3) : (field.isRotated() ? 34 : 2));
+                    field.getOffset(this.canvasSource, fixedSize ? (field.isSecondFlag() ? 51 : 3) : (field.isSecondFlag() ? 34 : 2));
                     child.setWeight(field.getHeight());
                     measured += field.getHeight();
                     ++measuredCount;
@@ -4067,7 +4067,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 }
 
                 if (child.getLevel() == 1) {
-                    field.setDisplayText(child.getName());
+                    field.setCaptionText(child.getName());
                 }
 
                 if (this.isAutoSize()) {
@@ -4075,7 +4075,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 }
 
                 if (!child.getName().equals("dummy") && (!fixedSize || child.getLevel() != 2)) {
-                    field.measure(this.canvasSource, fixedSize ? (field.isRotated() ? 51 : 3) : (field.isRotated() ? 17 : 1));
+                    field.getOffset(this.canvasSource, fixedSize ? (field.isSecondFlag() ? 51 : 3) : (field.isSecondFlag() ? 17 : 1));
                     child.setWeight(field.getWidth());
                     measured += field.getWidth();
                     ++measuredCount;
@@ -4122,7 +4122,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 cell.setAutoSize(true);
             }
 
-            cell.measure(this.canvasSource, cell.isRotated() ? 51 : 3);
+            cell.getOffset(this.canvasSource, cell.isSecondFlag() ? 51 : 3);
             cell.markDirty(61440);
         }
 
@@ -4325,8 +4325,8 @@ public class CrossTabCellSizer extends ShapeContext {
                         if (chained > node.getRight()) {
                             item.setLeft(item.getLeft() - chained + node.getRight());
                             item.setWidth(chained);
-                            ((CellShape)item).getCellRange().start -= chainSpan.value;
-                            ((CellShape)item).getCellRange().span += chainSpan.value;
+                            ((CellShape)item).getBorderStyle().left -= chainSpan.value;
+                            ((CellShape)item).getBorderStyle().right += chainSpan.value;
                         }
                     }
 
@@ -4698,8 +4698,8 @@ public class CrossTabCellSizer extends ShapeContext {
 							// Stretch the header over the rows its chain spans
 							comp.setTop(comp.getTop() - x + item.getLeft());
 							comp.setHeight(x);
-							((CellShape) comp).getSpan().row -= lcb.value;
-							((CellShape) comp).getSpan().rowSpan += lcb.value;
+							((CellShape) comp).getBorderStyle().top -= lcb.value;
+							((CellShape) comp).getBorderStyle().bottom += lcb.value;
 						}
 					}
 					arrNew.add(comp);
@@ -4933,11 +4933,11 @@ public class CrossTabCellSizer extends ShapeContext {
 			} else {
 				child.setLeft(0.0);
 				final var shapeView = child.getView();
-				final var bs = shapeView.getSpan();
+				final var bs = shapeView.getBorderStyle();
 				if (bs != null) {
-					bs.index = -1;
-					bs.row = 0;
-					bs.rowSpan = 0;
+					bs.angle = -1;
+					bs.top = 0;
+					bs.bottom = 0;
 				}
 				clearLeftPositions(child);
 			}
@@ -4955,11 +4955,11 @@ public class CrossTabCellSizer extends ShapeContext {
 			} else {
 				child.setRight(0.0);
 				final var shapeView = child.getView();
-				final var bs = shapeView.getSpan();
+				final var bs = shapeView.getBorderStyle();
 				if (bs != null) {
-					bs.index = -1;
-					bs.column = 0;
-					bs.columnSpan = 0;
+					bs.angle = -1;
+					bs.left = 0;
+					bs.right = 0;
 				}
 				clearRightPositions(child);
 			}
@@ -6442,7 +6442,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 CellShape ibl = (CellShape) newVec.get(i3);
 
                 // Move each shape to its tracked column position and width
-                ShapeBounds t = ibl.getBounds();
+                ShapeBounds t = ibl.getBorderStyle();
                 ibl.setLeft(((DoubleArray)errStr.value).get(
                             t.left));
                 ibl.setWidth(((DoubleArray)errStr.value).get(
@@ -6454,7 +6454,7 @@ public class CrossTabCellSizer extends ShapeContext {
     }
 
     public void clearPivots() {
-        buildCrossTab(getDataSet(), null, 0);
+        buildCrossTab(canvasSource, null, 0);
     }
 
 
@@ -6544,13 +6544,13 @@ public class CrossTabCellSizer extends ShapeContext {
             if (group.isHidden()) {
                 totalTop = 0;
             } else {
-                totalTop = group.getSummary().getOffsetX();
+                totalTop = group.getSummary().getWidth();
             }
             if (OZ.compareIgnoreCase((String) group.aggregations.get(0), "NON") == 0) {
                 totalOffsetY = 0;
             } else {
                 for (int i = 0; i < group.getCount(); i++) {
-                    totalOffsetY += ((PivotField) group.items.get(i)).getOffsetY();
+                    totalOffsetY += ((PivotField) group.items.get(i)).getHeight();
                 }
             }
             ObjectList subCells;
@@ -6640,12 +6640,12 @@ public class CrossTabCellSizer extends ShapeContext {
             for (int i = 0; i < depth; i++) {
                 ReportGroup group2 = (ReportGroup) colGroups.get(i);
                 if (group2.isHidden()) continue;
-                group2.getSummary().setOffsetY(group2.getSummary().getOffsetY() - totalOffsetY);
+                group2.getSummary().setHeight(group2.getSummary().getHeight() - totalOffsetY);
                 if (OZ.compareIgnoreCase((String) group2.aggregations.get(0), "NON") != 0) {
                     if (totalTop != 0) {
                         for (int j = 0; j < group2.getCount(); j++) {
                             PivotField pivotField = (PivotField) group2.items.get(j);
-                            pivotField.setOffsetX(pivotField.getOffsetX() - totalTop);
+                            pivotField.setWidth(pivotField.getWidth() - totalTop);
                         }
                     }
                 }
@@ -6767,13 +6767,13 @@ public class CrossTabCellSizer extends ShapeContext {
             } else {
                 // For the left axis the removed extent is vertical. The summary's offsetY becomes
                 // totalTop, and the items' offsetX sum becomes totalOffsetY.
-                totalTop = group.getSummary().getOffsetY();
+                totalTop = group.getSummary().getHeight();
             }
             if (OZ.compareIgnoreCase((String) group.aggregations.get(0), "NON") == 0) {
                 totalOffsetY = 0;
             } else {
                 for (int i = 0; i < group.getCount(); i++) {
-                    totalOffsetY += ((PivotField) group.items.get(i)).getOffsetX();
+                    totalOffsetY += ((PivotField) group.items.get(i)).getWidth();
                 }
             }
             ObjectList subCells;
@@ -6857,12 +6857,12 @@ public class CrossTabCellSizer extends ShapeContext {
             for (int i = 0; i < depth; i++) {
                 ReportGroup group2 = (ReportGroup) colCells.get(i);
                 if (group2.isHidden()) continue;
-                group2.getSummary().setOffsetX(group2.getSummary().getOffsetX() - totalOffsetY);
+                group2.getSummary().setWidth(group2.getSummary().getWidth() - totalOffsetY);
                 if (OZ.compareIgnoreCase((String) group2.aggregations.get(0), "NON") != 0) {
                     if (totalTop != 0) {
                         for (int j = 0; j < group2.getCount(); j++) {
                             PivotField pivotField = (PivotField) group2.items.get(j);
-                            pivotField.setOffsetY(pivotField.getOffsetY() - totalTop);
+                            pivotField.setHeight(pivotField.getHeight() - totalTop);
                         }
                     }
                 }
@@ -7020,7 +7020,7 @@ public class CrossTabCellSizer extends ShapeContext {
     /**
      * Adjusts the toggle shapes according to layoutMode. A mode that lines shapes up along the
      * changed axis drops the shape at index group and shifts the ones after it. The other modes
-     * only shift offsets. Other layoutMode values leave cellList unchanged.
+     * only shrink the shapes along that axis. Other layoutMode values leave cellList unchanged.
      */
     private void applyRemoveOffsets(boolean rows, int group, int groupsSize, double offsetX, double offsetY) {
         int lCellListSize = cellList.size();
@@ -7029,7 +7029,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 switch (layoutMode) {
 
                 case 1:
-                    ((ToggleShape) cellList.get(0)).setOffsetX(((ToggleShape) cellList.get(0)).getOffsetX() - offsetX);
+                    ((ToggleShape) cellList.get(0)).setWidth(((ToggleShape) cellList.get(0)).getWidth() - offsetX);
                     break;
                 case 2:
                     for (int i = group + 1; i < lCellListSize; i++) {
@@ -7043,18 +7043,18 @@ public class CrossTabCellSizer extends ShapeContext {
                     break;
                 case 3:
                     for (int i = 0; i < cellList.size(); i++) {
-                        ((ToggleShape) cellList.get(i)).setOffsetX(((ToggleShape) cellList.get(i)).getOffsetX() - offsetX);
+                        ((ToggleShape) cellList.get(i)).setWidth(((ToggleShape) cellList.get(i)).getWidth() - offsetX);
                     }
                 }
             } else {
                 switch (layoutMode) {
 
                 case 1:
-                    ((ToggleShape) cellList.get(0)).setOffsetY(((ToggleShape) cellList.get(0)).getOffsetY() - offsetY);
+                    ((ToggleShape) cellList.get(0)).setHeight(((ToggleShape) cellList.get(0)).getHeight() - offsetY);
                     break;
                 case 2:
                     for (int i = 0; i < cellList.size(); i++) {
-                        ((ToggleShape) cellList.get(i)).setOffsetY(((ToggleShape) cellList.get(i)).getOffsetY() - offsetY);
+                        ((ToggleShape) cellList.get(i)).setHeight(((ToggleShape) cellList.get(i)).getHeight() - offsetY);
                     }
                     break;
                 case 3:
@@ -7324,12 +7324,12 @@ public class CrossTabCellSizer extends ShapeContext {
         for (i = 0; i < this.colGroups.size(); ++i) {
             rgp = (ReportGroup) this.colGroups.elementAt(i);
             if (rgp != null && !rgp.isHidden()) {
-                rgp.getHeader().setDocument(rvs);
+                rgp.getSummary().setDocument(rvs);
 
                 // Only the first fieldCount entries of fields are visited, so entries past that
                 // count never receive the document.
-                for (int j = 0; j < rgp.fieldCount; ++j) {
-                    pvf = (PivotField) rgp.fields.elementAt(j);
+                for (int j = 0; j < rgp.count; ++j) {
+                    pvf = (PivotField) rgp.items.elementAt(j);
                     if (pvf != null) {
                         pvf.setDocument(rvs);
                     }
@@ -7340,10 +7340,10 @@ public class CrossTabCellSizer extends ShapeContext {
         for (i = 0; i < this.colCells.size(); ++i) {
             rgp = (ReportGroup) this.colCells.elementAt(i);
             if (rgp != null && !rgp.isHidden()) {
-                rgp.getHeader().setDocument(rvs);
+                rgp.getSummary().setDocument(rvs);
 
-                for (int k = 0; k < rgp.fieldCount; ++k) {
-                    pvf = (PivotField) rgp.fields.elementAt(k);
+                for (int k = 0; k < rgp.count; ++k) {
+                    pvf = (PivotField) rgp.items.elementAt(k);
                     if (pvf != null) {
                         pvf.setDocument(rvs);
                     }

@@ -26,6 +26,11 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
     protected int groupLevel;
 	public boolean checkInMasterFlag;
 	public boolean hidden;
+	/** Link shapes met while the band is laid out, and their groups; reset by each layout pass. */
+	public ObjectList links;
+	public ObjectList linkGroups;
+	/** Set when sub data bands hang on this band, so each row is bound into them. */
+	public boolean bindsRows;
 
     public DataBandShape(ShapeContext holder)
 	{
@@ -100,7 +105,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		    return;
 		// A true flag uses attribute-value splitting, as setProperty does for SUBDATALIST.
 		if (flag)
-		    subDataList.addAll(StringSplitter.splitAttributeValue("#%$oz*&^", n));
+		    subDataList.addAll(StringSplitter.split("#%$oz*&^", n));
 		else
 		    subDataList.addAll(StringSplitter.split("#%$oz*&^", n));
 	}
@@ -326,6 +331,34 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		super.finishInit();
 		// Computed after the base load so that the child bands and layout are in place.
 		checkInMasterFlag = isMasterVisible();
+		bindsRows = subDataList != null && subDataList.size() > 0;
+	}
+
+	/** Opens the band's rows at a block position in an outer row. */
+	public void setRowRange(int start, int end)
+	{
+		if (layout != null)
+			layout.setRange(getIndex(), start, end);
+	}
+
+	/** Passes a master row range on to the summary layouts inside the band. */
+	public void updateLink(String dataName, String sourceName, int masterStart, int masterEnd, int start, int end, String formula)
+	{
+		super.bindRow(dataName, sourceName, masterStart, masterEnd, start, end, formula);
+	}
+
+	/** Binds a master row: the band's own rows follow when its data set is linked to that master. */
+	@Override
+	public void bindRow(String dataName, String sourceName, int masterStart, int masterEnd, int start, int end, String formula)
+	{
+		updateLink(dataName, sourceName, masterStart, masterEnd, start, end, formula);
+		if (layout != null && layout.getLinkDataName().equals(dataName) && layout.getLinkSourceName().equals(sourceName))
+			setRowRange(start, end);
+	}
+
+	public void bindMaster(String dataName, String sourceName, int masterStart, int masterEnd, int start, int end, String formula)
+	{
+		bindRow(dataName, sourceName, masterStart, masterEnd, start, end, formula);
 	}
 
 	public void setUmdFieldList(String n)
@@ -452,8 +485,8 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	{
         ObjectList children = new ObjectList(BaseBand.class);
 
-        if (getShapeLayout() != null)
-            getShapeLayout().collectNamedShapes(getSubDataList(), children);
+        if (findLayoutOwner() != null)
+            findLayoutOwner().collectNamedShapes(getSubDataList(), children);
 
         for (int i = 0; i < children.size(); i++) {
             ShapeComponent c = (ShapeComponent) children.get(i);
@@ -493,11 +526,11 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
         }
 
         // Summary shapes are searched only after every sub band has been tried.
-        int aggCount = childShapes.size();
+        int aggCount = children.size();
 		for (int j = 0; j < aggCount; j++) {
-		    ShapeComponent c = (ShapeComponent) childShapes.get(j);
+		    ShapeComponent c = (ShapeComponent) children.get(j);
 		    if (c.getTypeCode() == 42) {	// Summary Shape
-                DataSourceHandle b = ((ShapeLayout) c).resolveSource(server, calendar, field);
+                DataSourceHandle b = ((ShapeLayout) c).findField(server, calendar, field);
                 if (b != null)
                     return b;
             }
@@ -524,7 +557,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 			return;
 
 		ObjectList children = new ObjectList(BaseBand.class);
-		ShapeLayout aggregators = getShapeLayout();
+		ShapeLayout aggregators = findLayoutOwner();
 		if (aggregators != null)
 			aggregators.collectNamedShapes(getSubDataList(), children);
 
@@ -561,7 +594,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		    return true;
 
 		ObjectList children = new ObjectList(BaseBand.class);
-		ShapeLayout aggregators = getShapeLayout();
+		ShapeLayout aggregators = findLayoutOwner();
 		if (aggregators != null)
 		    aggregators.collectThirdGroup(getDataList(), children);
 		for (int i = 0; i < children.size(); i++) {

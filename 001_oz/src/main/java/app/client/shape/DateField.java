@@ -25,7 +25,7 @@ public class DateField extends ShapeControl {
     super(env);
     // The minimum slot is set to the latest date and the maximum slot to the earliest. applyText
     // and getHitResult read them crosswise, so the effective range is 01/01/1753 to 12/31/9998.
-    this.setMaxLength(59);
+    this.setTypeCode(59);
     this.setMinDate("12/31/9998");
     this.setMaxDate("01/01/1753");
     this.setSelectMode(1);
@@ -134,7 +134,7 @@ public class DateField extends ShapeControl {
     // cached layout, and the suffix text only when bit 2 is set.
     if (mode > 0) {
       if (this.getBorderStyle() == null)
-        this.drawPrefix(cv, ux, uy);
+        this.paintBackground(cv, ux, uy);
       if ((mode & 2) != 0) {
         String text = this.getSuffix2();
         if (!OZ.isNullOrEmptyText(text)) {
@@ -144,7 +144,7 @@ public class DateField extends ShapeControl {
         }
       }
       if (this.getBorderStyle() == null)
-        this.drawDecoration(cv, ux, uy);
+        this.paintBorder(cv, ux, uy);
     } else
       this.drawBody(cv, simple, draw, ux, uy, this.canResize(draw));
   }
@@ -155,7 +155,7 @@ public class DateField extends ShapeControl {
     // draw simple and enabled with the drag setting.
     if ((cv.fontKind == 2) || (cv.fontKind == 3) || (cv.fontKind == 4)) {
       if (this.getBorderStyle() != null)
-        this.drawPrefix(cv, ux, uy);
+        this.paintBackground(cv, ux, uy);
       boolean bl;
       if (cv.fontKind == 4) {
         bl = this.isEnabledFor(document.getPageCountRaw());
@@ -186,8 +186,8 @@ public class DateField extends ShapeControl {
 
   // Unless hideButton is set, extra room is kept on the right for the drop-down button.
   private Rect computeBounds(boolean hideButton) {
-    double ub = this.getLeftEdge(), uc = this.getTopEdge(), ud = this
-        .getRightEdge(), ue = this.getBottomEdge();
+    double ub = this.getPaddingLeft(), uc = this.getPaddingTop(), ud = this
+        .getPaddingRight(), ue = this.getPaddingBottom();
     double left, top, right, bottom;
     // In cached-layout or design mode the margins set the inset. Otherwise a fixed 1-unit inset is
     // used, with 13 on the right (1 + 12 for the button) unless the button is hidden.
@@ -215,9 +215,9 @@ public class DateField extends ShapeControl {
       double ub, boolean hideButton) {
     double ui = 0.75;
     if (this.getBorderStyle() == null)
-      this.drawPrefix(cv, ua, ub);
+      this.paintBackground(cv, ua, ub);
     Rect re = this.computeBounds(hideButton);
-    if (this.isTextShown()) {
+    if (this.hasCaption()) {
       String _text = this.getSuffix2();
       if (!OZ.isNullOrEmptyText(_text))
         this.drawText(_text, cv, ua, ub, re.left, re.top, re.right, re.bottom,
@@ -227,8 +227,8 @@ public class DateField extends ShapeControl {
       this.paintShape(cv, ua, ub, re.left, re.top, re.right, re.bottom,
           simple || draw);
     if (!hideButton) {
-      Rect rr = new Rect(ua, ub, ua + this.measuredWidth, ub
-          + this.measuredHeight);
+      Rect rr = new Rect(ua, ub, ua + this.width, ub
+          + this.height);
       // toPixels(10000)/10000 gives the canvas scale as a fraction, with the large base keeping
       // its precision.
       this.layoutBounds(rr, cv.toPixels(10000.0) / 10000.0F);
@@ -240,18 +240,18 @@ public class DateField extends ShapeControl {
     // the styled box; other modes draw a sunken frame.
     if ((this.getBorderStyle() == null) && (!this.isPrintable()))
       if (document.isDesignMode())
-        cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, measuredWidth,
-            measuredHeight, this.getLeftSpacing(), this.getTopSpacing(), this
+        cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, width,
+            height, this.getLeftSpacing(), this.getTopSpacing(), this
                 .getRightSpacing(), this.getBottomSpacing(), this.getTopBorder(),
             this.getLeftBorder(), this.getBottomBorder(), this.getRightBorder(),
-            this.getMarginTop(), this.getMarginLeft(), this.getMarginBottom(),
-            this.getMarginRight(), this.getDiagonalColor(), this
+            this.getTopMargin(), this.getLeftMargin(), this.getBottomMargin(),
+            this.getRightMargin(), this.getDiagonalColor(), this
                 .getOutlineColor(), this.getHighlightColor(), this.getShadeColor(),
             this.getImageTopLeft(), this.getImageTop(), this.getImageTopRight(),
             this.getImageLeft());
       else
-        ShapePainter.drawSunkenFrame(cv, ua, ub, this.getFrameWidth(), this
-            .getFrameHeight());
+        ShapePainter.drawSunkenFrame(cv, ua, ub, this.getScaleX(), this
+            .getScaleY());
   }
 
   @Override
@@ -314,7 +314,7 @@ public class DateField extends ShapeControl {
         // Field 5 of a java.util.Calendar is DAY_OF_MONTH. A pattern without a day part starts
         // from tomorrow's date, so the day the parser does not set comes from that base.
         if (!DateField.hasDateFormat(tl))
-          ((DateValue) mdv.value).calendar.add(5, 1);
+          ((DateValue) mdv.value).engine.add(5, 1);
         // Parse failures are swallowed. Parsing then falls back to ValueFormatter.parseDate and
         // finally to the current time, so this method never returns null.
         df.parse(mdv, _text, tl, dt, be, true, true);
@@ -353,7 +353,7 @@ public class DateField extends ShapeControl {
     else if (tl.indexOf("D_") == 0)
       tl = tl.substring(2);
     // The pattern gets the "date_" prefix again, so ValueFormatter treats it as a date format.
-    return ValueFormatter.formatTimestamp("date_" + tl, date.getTime(), cx, dt);
+    return ValueFormatter.formatDouble("date_" + tl, date.getTime(), cx, dt);
   }
 
   public String initDefaults() {
@@ -422,8 +422,8 @@ public class DateField extends ShapeControl {
     // The listener and applyChange run only when the raw text really changed. The flags are read
     // before the text is set, and ntc passes those earlier values on.
     if (!st.equals(this.getRawText())) {
-      if (this.changeListener != null)
-        this.changeListener.onChanged(true);
+      if (this.document.getViewer() != null)
+        this.document.getViewer().setDirty(true);
       this.applyChange(boi, ntc);
     }
   }
@@ -439,7 +439,7 @@ public class DateField extends ShapeControl {
    */
   public boolean applyText(String vl, boolean bt, boolean bq) {
     String sd = this.getRawText();
-    boolean bs = (this.isVisible3()) && (OZ.isNullOrEmptyText(vl));
+    boolean bs = (this.isClearable()) && (OZ.isNullOrEmptyText(vl));
     // An empty value on a field where isVisible3 holds is stored as is, and so is any value when
     // neither clamp is asked for; only the other cases go through parse and format.
     if ((bs) || ((!bt) && (!bq))) {
@@ -463,7 +463,7 @@ public class DateField extends ShapeControl {
       // is no profile.
       if ((OZ.isNullOrEmptyText(mids))
         || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
-        up = this.getUserProfile();
+        up = this.document.getPager();
         if (up == null)
           mini = new DateValue(document.settings.getStartTime());
         else
@@ -473,7 +473,7 @@ public class DateField extends ShapeControl {
       }
       if ((OZ.isNullOrEmptyText(maxs))
         || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
-        up = this.getUserProfile();
+        up = this.document.getPager();
         if (up == null)
           maxi = new DateValue(document.settings.getStartTime());
         else
@@ -637,7 +637,7 @@ public class DateField extends ShapeControl {
     ObjectList tf = new ObjectList(Integer.class);
     // Only the note attribute gets token resolution here, besides what the base class resolves.
     tf.add(Integer.valueOf(2230067));
-    this.resolveStoredTokens(this.props, tf, t);
+    this.props = resolveTokenValues(this.props, tf, t);
   }
 
   // 0x200 reports a value above the maximum date, 0x100 one below the minimum date.
@@ -663,7 +663,7 @@ public class DateField extends ShapeControl {
         UserProfile up;
         if ((OZ.isNullOrEmptyText(mids))
           || (OZ.compareIgnoreCase(mids, "TODAY") == 0)) {
-          up = this.getUserProfile();
+          up = this.document.getPager();
           if (up == null)
             dmid = new DateValue(document.settings.getStartTime());
           else
@@ -673,7 +673,7 @@ public class DateField extends ShapeControl {
         }
         if ((OZ.isNullOrEmptyText(maxs))
           || (OZ.compareIgnoreCase(maxs, "TODAY") == 0)) {
-          up = this.getUserProfile();
+          up = this.document.getPager();
           if (up == null)
             dmax = new DateValue(document.settings.getStartTime());
           else

@@ -2,6 +2,8 @@ package app.client.shape;
 
 public class FilledShape extends CrossTabCellSizer
 {
+protected boolean outlined, filled, closed, visible;
+
 public FilledShape(ShapeContext ctx)
 { super(ctx);
 
@@ -14,7 +16,7 @@ public FilledShape(ShapeContext ctx)
   visible = true;
 }
 
-public FilledShape(FilledShape other, ShapeContext ctx) { super(other, ctx); }
+public FilledShape(FilledShape other, ShapeContext ctx) { super(other, ctx); outlined = other.outlined; filled = other.filled; closed = other.closed; visible = other.visible; }
 
 @Override
 public ShapeComponent copy(ShapeContext ctx) { return new FilledShape(this, ctx); }

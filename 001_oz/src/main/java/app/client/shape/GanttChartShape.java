@@ -367,7 +367,7 @@ public class GanttChartShape implements ShapeGeometry {
 		for (int i = 0; i < recordCount; i++) {
 			for (int j = 0; j < owner.getChildCount(); j++) {
 				CellShape curCell = (CellShape) (((ObjectList)rowBarCells.get(i)).get(j));
-				if (curCell.isAutoFit()) {
+				if (curCell.isAutoSize()) {
 					// Auto-fit cells are measured first, so that the column maxima below see their
 					// final sizes.
 					curCell.getOffset(chartContext, 51);
@@ -780,7 +780,7 @@ public class GanttChartShape implements ShapeGeometry {
 					return false;
 				}
 				planTime.setTime(lLongVal);
-				if (planTime.before(timeFrom)) {
+				if (planTime.isBefore(timeFrom)) {
 					timeFrom = new DateValue(planTime.getTime());
 				}
 			}
@@ -796,7 +796,7 @@ public class GanttChartShape implements ShapeGeometry {
 				}
 				planTime.setTime(lLongVal);
 				// Zero actual dates count as empty and are ignored for the minimum.
-				if ((planTime.getTime() != 0L) && (planTime.before(timeFrom))) {
+				if ((planTime.getTime() != 0L) && (planTime.isBefore(timeFrom))) {
 					timeFrom = new DateValue(planTime.getTime());
 				}
 				j++;
@@ -856,7 +856,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 				planTime.setTime(lLongVal);
 
-				if (planTime.after(timeTo))
+				if (planTime.isAfter(timeTo))
 					timeTo = new DateValue(planTime.getTime());
 			}
 			this.dataSource.resetRowIndex(this.dataIndex);
@@ -868,7 +868,7 @@ public class GanttChartShape implements ShapeGeometry {
 					return false;
 				}
 				planTime.setTime(lLongVal);
-				if ((planTime.getTime() != 0L) && (planTime.after(timeTo))) {
+				if ((planTime.getTime() != 0L) && (planTime.isAfter(timeTo))) {
 					timeTo = new DateValue(planTime.getTime());
 				}
 				j++;
@@ -934,7 +934,7 @@ public class GanttChartShape implements ShapeGeometry {
 		}
 
 		// From Date와 ToDate 유효성 검사
-		if (this.toDateList.before(this.fromDateList)) {
+		if (this.toDateList.isBefore(this.fromDateList)) {
 			OZ.SEND_ERROR("ERROR: ToDate < FromDate");
 			return false;
 		}
@@ -1223,7 +1223,7 @@ public class GanttChartShape implements ShapeGeometry {
 				return;
 			}
 			this.titleBars.set(i, curCell);
-			curCell.commit();
+			curCell.apply();
 		}
 	}
 
@@ -1947,7 +1947,7 @@ public class GanttChartShape implements ShapeGeometry {
 				// in makePhaseBars.
 				bs.setHeight(this.rowSizes.get(j));
 				((ObjectList) this.barShapes.get(j)).set(i, bs);
-				bs.commit();
+				bs.apply();
 			}
 		}
 		return true;
@@ -2577,7 +2577,7 @@ public class GanttChartShape implements ShapeGeometry {
 						}
 
 						if (title != null)
-							title.commit();
+							title.apply();
 					}
 
 					if (nType == 41) {

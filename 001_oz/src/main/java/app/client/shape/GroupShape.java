@@ -37,7 +37,7 @@ public class GroupShape extends ShapeComponent {
 	/**
 	 * 그룹 객체를 생성한다.
 	 */
-	public GroupShape(Shape2 view, ChartShape2 source, ShapeContext root, boolean flag) {
+	public GroupShape(Shape2 view, GroupShape source, ShapeContext root, boolean flag) {
 		super(root);
 		this.view = view;
 		this.model = this.view.getStyle();
@@ -334,13 +334,13 @@ public class GroupShape extends ShapeComponent {
 		if (view.isSelected()) {
 			view.draw(canvas, 0.0, 0.0);
 			if (props.has(0x220605) && props.getString(0x220605).length() != 0) {
-				notifyProperty(0x220605);
+				fireEvent(0x220605);
 			}
 		}
 	}
 
 	@Override
-	public void drawAll(BaseCanvas canvas, double x, double y) {
+	public void paint(BaseCanvas canvas, double x, double y) {
 		drawFill(canvas, x, y);
 		drawContents(canvas, x, y);
 		drawBorder(canvas, x, y);
@@ -393,11 +393,11 @@ public class GroupShape extends ShapeComponent {
 		if (view.isSelected()) {
 			view.draw(canvas, x, y);
 			if (props.has(0x220605) && props.getString(0x220605).length() != 0) {
-				notifyProperty(0x220605);
+				fireEvent(0x220605);
 			}
 		}
 		if (props.has(0x220609) && props.getString(0x220609).length() != 0) {
-			drawTextProperty(0x220609, canvas, x, y);
+			runDrawScript(0x220609, canvas, x, y);
 		}
 		
 		// The clip is set up before the selection is drawn and undone after. A hidden group still
@@ -416,7 +416,7 @@ public class GroupShape extends ShapeComponent {
 			applyRender(render, canvas);
 		}
 		if (props.has(0x22060A) && props.getString(0x22060A).length() != 0) {
-			drawTextProperty(0x22060A, canvas, x, y);
+			runDrawScript(0x22060A, canvas, x, y);
 		}
 	}
 

@@ -13,6 +13,9 @@ public class ImageCache {
 	private final String fileUrlPrefix;
 	private final int channel;
     private ImageService loader;
+	/** Images kept in memory by the data sets (key "reportId_n"); imageCount numbers the next one. */
+	public final StringMap images = new StringMap();
+	public int imageCount;
 
 	//------------------------------------------------------------
 	// Constructors
@@ -25,6 +28,10 @@ public class ImageCache {
 		this.cache = new StringMap();
         this.loader = DefaultImageService.getInstance();
 	}
+
+    public ImageService getLoader() {
+        return loader;
+    }
 
     /** Sets the loader to use; null restores the default one */
     public void setLoader(ImageService loader) {

@@ -26,7 +26,7 @@ public class ImageElement extends ShapeControl {
         setPath("");
         setKeepRatio(false);
         setLayoutMode(1);
-        setBackgroundColor(OZ.rgb(240, 240, 240));
+        setFillColor(OZ.rgb(240, 240, 240));
         // Line width defaults to 2 here and on every load path that has no stored value.
         setLineWidth(2);
         this.props = this.props.with(2229771, "");
@@ -80,13 +80,13 @@ public class ImageElement extends ShapeControl {
     public void paint(BaseCanvas outputContext, double d, double d2) {
         // Font kinds other than 2, 3 and 4 draw nothing.
         if (outputContext.fontKind == 2 || outputContext.fontKind == 3 || outputContext.fontKind == 4) {
-            if (getDataSource() != null) {
+            if (getBorderStyle() != null) {
                 drawContent(outputContext, d, d2);
             }
             if (outputContext.fontKind == 4) {
                 // For kind 4, the placeholder flag depends on the editor options or on printing;
                 // other kinds always pass true.
-                drawShape(outputContext, hasOption(document.getOptions()) || document.isForceActive(), d, d2);
+                drawShape(outputContext, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), d, d2);
             } else {
                 drawShape(outputContext, true, d, d2);
             }
@@ -97,7 +97,7 @@ public class ImageElement extends ShapeControl {
     public void paint2(BaseCanvas canvas, double d, double d2) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
-                drawShape(canvas, hasOption(document.getOptions()) || document.isForceActive(), d, d2);
+                drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), d, d2);
             } else {
                 drawShape(canvas, true, d, d2);
             }
@@ -106,9 +106,9 @@ public class ImageElement extends ShapeControl {
 
     public void drawShape(BaseCanvas outputContext, boolean z, double d, double d2) {
         boolean showPlaceholder = true;
-        if (!isBackgroundHidden()) {
-            drawBackground(outputContext, d, d2, getBackgroundFill());
-            if (getLayoutMode() == 1 && getDrawMode() == 1) {
+        if (!isTransparent()) {
+            drawFill(outputContext, d, d2, getFillColor());
+            if (getLayoutMode() == 1 && getKind() == 1) {
                 TextShape.drawFitted(this, outputContext, d, d2);
                 // Fitted drawing replaces the placeholder, but only while the background is shown.
                 showPlaceholder = false;
@@ -116,18 +116,18 @@ public class ImageElement extends ShapeControl {
         }
         // On kind 1 the image is skipped while suppressed.
         if (outputContext.fontKind != 1 || !clearLink()) {
-            switch (getDrawMode()) {
+            switch (getKind()) {
                 case 1:
                     Rect rect = getBounds();
-                    drawStretched(outputContext, d, d2, rect.left, rect.top, rect.width(), rect.height(), z);
+                    drawText(outputContext, d, d2, rect.left, rect.top, rect.width(), rect.height(), z);
                     break;
                 case 2:
                     Rect rect2 = getEmptyBounds();
-                    drawTiled(outputContext, d, d2, rect2.left, rect2.top, rect2.width(), rect2.height(), z);
+                    drawImageFitted(outputContext, d, d2, rect2.left, rect2.top, rect2.width(), rect2.height(), z);
                     break;
                 case 8:
                     Rect rect3 = getBounds();
-                    drawCentered(outputContext, d, d2, rect3.left, rect3.top, rect3.width(), rect3.height(), z);
+                    drawCellContent(outputContext, d, d2, rect3.left, rect3.top, rect3.width(), rect3.height(), z);
                     break;
                 default:
                     break;
@@ -137,8 +137,8 @@ public class ImageElement extends ShapeControl {
                 ShapePainter.drawCaptionedLabel(this, outputContext, d, d2, extraWidth, z);
             }
         }
-        if (showPlaceholder && getDataSource() == null && !isBoldFlag()) {
-            drawPlaceholder(outputContext, d, d2);
+        if (showPlaceholder && getBorderStyle() == null && !isBorderHidden()) {
+            drawBorder(outputContext, d, d2);
         }
     }
 
@@ -196,11 +196,11 @@ public class ImageElement extends ShapeControl {
 
     @Override
     public int getVerticalAlign() {
-        return getDataSource() != null ? 2 : this.props.getInt(2162693);
+        return getBorderStyle() != null ? 2 : this.props.getInt(2162693);
     }
 
     @Override
-    public boolean isBoldFlag() {
+    public boolean isBorderHidden() {
         return this.props.getBoolean(1179654);
     }
 

@@ -355,7 +355,7 @@ public class ImagePickerComp extends ShapeControl
     if (OZ.isNullOrEmptyText(imagePath))
     {
 
-      if (!isNoFill())
+      if (!isTransparent())
       {
         int color;
         if (viewOnly)
@@ -367,9 +367,9 @@ public class ImagePickerComp extends ShapeControl
 
         // Align 1 with draw mode 1 paints the caption here. drawDecoration is cleared so the
         // decoration at the end is not also drawn.
-        if ((getAlign() == 1) && (getDrawMode() == 1))
+        if ((getAlign() == 1) && (getKind() == 1))
         {
-          TextShape.paintCaption(this, canvas, offsetX, offsetY);
+          TextShape.drawInset(this, canvas, offsetX, offsetY);
           drawDecoration = false;
         }
 
@@ -391,12 +391,12 @@ public class ImagePickerComp extends ShapeControl
       {
         // Modes 1 and 8 frame the full bounds. Mode 2 outlines the empty bounds. Any other mode
         // draws no frame.
-        switch (getDrawMode())
+        switch (getKind())
         {
           case 1:
           {
             Rect box = getBounds();
-            drawFramed(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
+            paintShape(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
             break;
           }
 
@@ -404,14 +404,14 @@ public class ImagePickerComp extends ShapeControl
           {
 
             Rect box = getBounds();
-            drawShadowed(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
+            drawCellContent(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
             break;
           }
 
           case 2:
           {
             Rect box = getEmptyBounds();
-            drawOutlined(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
+            paintAltShape(canvas, offsetX, offsetY, box.left, box.top, box.right, box.bottom, active);
             break;
           }
         }
@@ -503,7 +503,7 @@ public class ImagePickerComp extends ShapeControl
         {
           // Fetched by the base64 payload. Until the image data is available, the cache's default
           // size stands in for the pixel size.
-          cache = getImageCache().fetch(document, base64Image, getCacheKey());
+          cache = document.settings.renderer.loadImage(base64Image, false, getImageDpi(), getFetchLimit());
 
           if (dpi != 0.0D)
           {
@@ -573,7 +573,7 @@ public class ImagePickerComp extends ShapeControl
         // A cache passed by the caller is used as is; otherwise it is fetched by path.
         if (cache == null)
         {
-          cache = getImageCache().fetch(document, imagePath, getCacheKey());
+          cache = document.settings.renderer.loadImage(imagePath, false, getImageDpi(), getFetchLimit());
         }
 
         canvas.drawImageAt(cache, offsetX, offsetY, getWidth(),
@@ -587,7 +587,7 @@ public class ImagePickerComp extends ShapeControl
 
     // Skipped after a caption was painted, and whenever a link target is set or isBold2 is true.
     if (drawDecoration && (getBorderStyle() == null) && (!isPrintable()))
-      drawDecoration(canvas, offsetX, offsetY);
+      paintBorder(canvas, offsetX, offsetY);
   }
 
   @Override
@@ -628,8 +628,8 @@ public class ImagePickerComp extends ShapeControl
     int fl2 = getFlags2();
     setTextSilent(newImage);
 
-    if (getHeaderNode != null)
-      getHeaderNode.setDirty(true);
+    if (document.getViewer() != null)
+      document.getViewer().setDirty(true);
     applyChange(id, fl2);
   }
 
@@ -801,7 +801,7 @@ public class ImagePickerComp extends ShapeControl
     String styleName = getStyleName2();
     if ((cachedStyle == null) || (cachedStyle.getName() != styleName))
     {
-      FormatShape shape = document.findShapeByName(styleName);
+      FormatShape shape = document.findDefinition(styleName);
       if (shape == null)
         return null;
 
@@ -829,7 +829,7 @@ public class ImagePickerComp extends ShapeControl
     String formatName = getFormatName();
     if ((cachedFormat == null) || (cachedFormat.getName() != formatName))
     {
-      FormatShape shape = document.findShapeByName(formatName);
+      FormatShape shape = document.findDefinition(formatName);
       if (shape == null)
         return null;
 
@@ -868,7 +868,7 @@ public class ImagePickerComp extends ShapeControl
     String layoutName = getLayoutName();
     if ((cachedLayout == null) || (cachedLayout.getName() != layoutName))
     {
-      FormatShape shape = document.findShapeByName(layoutName);
+      FormatShape shape = document.findDefinition(layoutName);
       if (shape == null)
         return null;
 

@@ -24,7 +24,7 @@ import app.core.IntObjectMap;
 import app.core.StringRef;
 import oz.api.OZReportAPI;
 import oz.util.Base64Encoder;
-import app.core.TextBuilder;
+import oz.util.TextBuffer;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
@@ -102,7 +102,7 @@ public class ImageShape extends ShapeControl {
 		this.setAutoWidth(false);
 		this.setAutoHeight(false);
 		this.setSigned(false);
-		this.setSpacing(0);
+		this.setCameraDpi(0);
 		this.setMargin(0);
 		this.setSignerName("");
 		this.setLinkName("");
@@ -266,9 +266,9 @@ public class ImageShape extends ShapeControl {
 				this.setFlags(3);
 			}
 			if (version >= 8063) {
-				this.setSpacing(input.readInt());
+				this.setCameraDpi(input.readInt());
 			} else {
-				this.setSpacing(0);
+				this.setCameraDpi(0);
 			}
 			if (version >= 9003) {
 				this.setMargin(input.readInt());
@@ -377,7 +377,7 @@ public class ImageShape extends ShapeControl {
 				this.setFlags(3);
 			}
 			if (!props.has(2229843)) {
-				this.setSpacing(0);
+				this.setCameraDpi(0);
 			}
 			if (!props.has(2230145)) {
 				this.setMargin(0);
@@ -400,8 +400,8 @@ public class ImageShape extends ShapeControl {
 
 	@Override
 	public ShapeComponent copy(ShapeContext position) {
-		// Touches the painter cache before copying.
-		this.getPainterCache();
+		// Syncs the field index before copying.
+		this.refreshFieldIndex();
 		return new ImageShape(this, position);
 	}
 
@@ -430,7 +430,7 @@ public class ImageShape extends ShapeControl {
 		OZ.writeFloatOrNan(output, (float)this.getPaddingBottom());
 			
 		output.writeString(this.getSignerInfo());
-		output.writeInt(OZ.toOpaqueRgb(this.getRotation()));
+		output.writeInt(OZ.toOpaqueRgb(this.getSignColor()));
 		output.writeInt(this.getDrawMode());
 		output.writeInt(this.getMultiScreenPadType());
 		output.writeInt(this.getSignPadType());
@@ -453,7 +453,7 @@ public class ImageShape extends ShapeControl {
 		output.writeBoolean(this.isSigned());
 		output.writeInt(this.getFlags());
 		
-		output.writeInt(this.getSpacing());
+		output.writeInt(this.getCameraDpi());
 		output.writeInt(this.getMargin());
 		output.writeUTF2(this.getSignerName());
 		output.writeString(this.getLinkName());
@@ -620,7 +620,7 @@ public class ImageShape extends ShapeControl {
 				
 				float penThickness = (float)this.getScaleFactor();
 				float cmdPen = (frame.getSubCommand() == null)? 
-					0.0f : frame.getSubCommand().getPenThickness();
+					0.0f : frame.getSubCommand().getMiterLimit();
 				// A pen thickness stored in the path options takes precedence over the shape's
 				// scale factor. The same rule applies in the ozvp and ozvs branches.
 				if (cmdPen > 0.0f) {
@@ -629,9 +629,9 @@ public class ImageShape extends ShapeControl {
 				Rect clipR = g.setClip(new Rect(dpi, dpi_ratio, dpi + width, dpi_ratio + height));
 				CanvasPathSink sink = new CanvasPathSink(g, 0.0f, 0.0f, 1.0f, 1.0f);					
 				StrokedPathRenderer wrapper = new StrokedPathRenderer(frame.getSubCommand(), sink,
-					(float)dpi, (float)dpi_ratio, (float)width, (float)height, penThickness, this.getRotation());
+					(float)dpi, (float)dpi_ratio, (float)width, (float)height, penThickness, this.getSignColor());
 				wrapper.setFlag(false);
-				RenderBase.replay(frame.buffer, wrapper);
+				RenderBase.walkCommands(frame.buffer, wrapper);
 				wrapper.finish();
 				// Restores the clip returned by setClip. The ozvp and ozvs branches do the same.
 				g.setClip(clipR);
@@ -646,16 +646,16 @@ public class ImageShape extends ShapeControl {
 						if (frame2 != null && this.width != 0.0 && this.height != 0.0) {
 							float penThickness = (float)this.getScaleFactor();
 							float cmdPen = (frame2.getSubCommand() == null)? 
-								0.0f : frame2.getSubCommand().getPenThickness();
+								0.0f : frame2.getSubCommand().getMiterLimit();
 							if (cmdPen > 0.0f) {
 								penThickness = cmdPen;
 							}
 							Rect clipR = g.setClip(new Rect(dpi, dpi_ratio, dpi + width, dpi_ratio + height));
 							CanvasPathSink sink = new CanvasPathSink(g, 0.0f, 0.0f, 1.0f, 1.0f);							
 							StrokedPathRenderer wrapper = new StrokedPathRenderer(frame2.getSubCommand(), sink, 
-									(float)dpi, (float)dpi_ratio, (float)width, (float)height, penThickness, this.getRotation());
+									(float)dpi, (float)dpi_ratio, (float)width, (float)height, penThickness, this.getSignColor());
 							wrapper.setFlag(false);
-							RenderBase.replay(frame2.buffer, wrapper);
+							RenderBase.walkCommands(frame2.buffer, wrapper);
 							wrapper.finish();
 							g.setClip(clipR);
 						}
@@ -665,17 +665,17 @@ public class ImageShape extends ShapeControl {
 					Rect bnds = this.getBounds();
 					String oldFontfamily = this.getFontFamily();
 					// The font family and kind are swapped in only for this draw and restored
-					// afterwards. An exception from paintShape would leave them changed. The same
+					// afterwards. An exception from drawText would leave them changed. The same
 					// swap is used in renderToDataUri.
 					this.setFontName(fontFamily);
 					
 					int oldKind = this.getKind();
 					if (oldKind != 1) {
 						this.setKind(1);
-						this.paintShape(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
+						this.drawText(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
 						this.setKind(oldKind);
 					} else {
-						this.paintShape(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
+						this.drawText(g, dpi, dpi_ratio, bnds.left, bnds.top, bnds.right, bnds.bottom, selected);
 					}
 
 					this.setFontName(oldFontfamily);
@@ -709,7 +709,7 @@ public class ImageShape extends ShapeControl {
 							
 							float penThickness = (float)this.getScaleFactor();
 							float cmdPen = (frame2 != null && frame2.getSubCommand() != null)? 
-								frame2.getSubCommand().getPenThickness() : 0.0f;
+								frame2.getSubCommand().getMiterLimit() : 0.0f;
 							if (cmdPen > 0.0f) {
 								penThickness = cmdPen;
 							}
@@ -765,7 +765,7 @@ public class ImageShape extends ShapeControl {
 								} else {
 									thumbTop += thumbY;
 								}
-								g.drawImage(timg, thumbLeft, thumbTop, thumbW, thumbH, 17);
+								g.drawImageAt(timg, thumbLeft, thumbTop, thumbW, thumbH, 17);
 							}
 
 							if (checkPixel) {
@@ -774,15 +774,15 @@ public class ImageShape extends ShapeControl {
 										this.getTargetHeight(), this.getImageDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, false, 0.0, "");
 							} else if (checkImage) {
-								g.drawImage(document.owner.imageCache.load(infoData, this.getTargetWidth(), 
+								g.drawImageAt(document.owner.imageCache.load(infoData, this.getTargetWidth(), 
 										this.getTargetHeight(), this.getImageDpi()), 
 										dpi, dpi_ratio, thumbX, thumbY, 17);
 							} else if (frame2 != null) {
 								CanvasPathSink sink = new CanvasPathSink(g, 0.0f, 0.0f, 1.0f, 1.0f);
 								StrokedPathRenderer wrapper = new StrokedPathRenderer(frame2.getSubCommand(), sink, 
-										(float)dpi , (float)dpi_ratio, (float)thumbX, (float)thumbY, penThickness, this.getRotation());
+										(float)dpi , (float)dpi_ratio, (float)thumbX, (float)thumbY, penThickness, this.getSignColor());
 								wrapper.setFlag(false);
-								RenderBase.replay(frame2.buffer, wrapper);
+								RenderBase.walkCommands(frame2.buffer, wrapper);
 								wrapper.finish();
 							}
 							g.setClip(clipR);
@@ -793,17 +793,17 @@ public class ImageShape extends ShapeControl {
 					this.drawLinkedImage(g, image2, dpi, dpi_ratio,
 							this.getScaleX(), this.getScaleY(), cached, uri.dpi, uri.getData());
 				} else {
-					Object vectorDesc = this.drawPlain(g, dpi, dpi_ratio);
+					Object vectorDesc = this.createPainter(g, dpi, dpi_ratio);
 					if (image2 == null && cached) {
-						image2 = this.getPainter().loadImage(document, this.content, this.getImageDpi());
+						image2 = document.settings.renderer.loadImage(this.content, false, this.getImageDpi(), 0);
 					}
 					if (image2 != null) {
-						g.drawImage(image2, dpi, dpi_ratio,
+						g.drawImageAt(image2, dpi, dpi_ratio,
 								this.getScaleX(), this.getScaleY(), 17);
 					}
 
 					if (vectorDesc != null) {
-						this.drawOverlay(vectorDesc, g);
+						this.restorePainter(vectorDesc, g);
 					}
 				}
 			}
@@ -811,8 +811,8 @@ public class ImageShape extends ShapeControl {
 		
 		if (frameOnly) {
 			if (this.getBorderStyle() == null) {
-				if (!this.isAutoSizeOn()) {
-					this.paintDecoration(g, dpi, dpi_ratio);
+				if (!this.isBorderHidden()) {
+					this.drawBorder(g, dpi, dpi_ratio);
 				}
 			}
 		}
@@ -834,7 +834,7 @@ public class ImageShape extends ShapeControl {
 		double drawX = 0;
 		double drawY = 0;
 		int alignMode = -1;	
-		alignMode = this.getAlignMode();
+		alignMode = this.getImageStyle();
 		
 		if (image2 != null && image2.getOriginal() != null) {
 			double currentScaleX = 0.0;
@@ -868,10 +868,10 @@ public class ImageShape extends ShapeControl {
 				drawY = (int)(renderH - currentScaleY);
 			}
 			
-			g.drawImage(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
+			g.drawImageAt(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
 		} else if (cached) {
 			// Loads the image by id when no usable task was passed and caching is allowed.
-			image2 = this.getPainter().loadImage(document, imageId, this.getImageDpi());
+			image2 = document.settings.renderer.loadImage(imageId, false, this.getImageDpi(), 0);
 			
 			double currentScaleX = 0.0;
 			double currentScaleY = 0.0;
@@ -911,7 +911,7 @@ public class ImageShape extends ShapeControl {
 				drawY = (int)(renderH - currentScaleY);
 			}
 			
-			g.drawImage(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
+			g.drawImageAt(image2, renderX + drawX, renderY + drawY, currentScaleX, currentScaleY, 17);
 		}
 	}
 	
@@ -923,9 +923,9 @@ public class ImageShape extends ShapeControl {
 				if (!renderable && (asFrame || forceFull)) {
 					displayColor = OZ.rgb(255, 255, 255);
 				} else {
-					displayColor = this.getFillColorValue();
+					displayColor = this.getFillColor();
 				}
-				this.paintFill(g, dpi, dpi_ratio, displayColor);
+				this.paintBackground(g, dpi, dpi_ratio, displayColor);
 				if (!asFrame && !forceFull &&
 						this.getDrawMode() == 1 &&
 						this.getKind() == 1) {
@@ -936,9 +936,9 @@ public class ImageShape extends ShapeControl {
 		} else {
 			int displayColor = OZ.rgb(255, 255, 255);
 			if (renderable) {
-				displayColor = this.getFillColorValue();
+				displayColor = this.getFillColor();
 			}
-			this.paintFill(g, dpi, dpi_ratio, displayColor);
+			this.paintBackground(g, dpi, dpi_ratio, displayColor);
 		}
 		return frameOnly;
 	}
@@ -973,15 +973,15 @@ public class ImageShape extends ShapeControl {
 		
 		switch (this.getKind()) {
 			case 1:
-				paintShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+				drawText(g, dpi, dpi_ratio, bounds.left, bounds.top,
 					bounds.right, bounds.bottom, selected);
 				break;
 			case 2:
-				paintBorderShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+				drawImageFitted(g, dpi, dpi_ratio, bounds.left, bounds.top,
 					bounds.right, bounds.bottom, selected);
 				break;
 			case 8:
-				paintFillShape(g, dpi, dpi_ratio, bounds.left, bounds.top,
+				drawCellContent(g, dpi, dpi_ratio, bounds.left, bounds.top,
 					bounds.right, bounds.bottom, selected);
 				break;
 			default:
@@ -1077,7 +1077,8 @@ public class ImageShape extends ShapeControl {
 		}
 	}
 
-	public int getRotation() {
+	/** SIGNCOLOR: pen color of the signature strokes. */
+	public int getSignColor() {
 		return props.getColor(2229849);
 	}
 	
@@ -1253,8 +1254,8 @@ public class ImageShape extends ShapeControl {
 			}
 			Graphics2D graphics = image.createGraphics();
 			if (document.getContext().getSettings().getOptions().isColored()) {
-				graphics.setColor(new Color(OZ.red(this.getFillColorValue()), OZ.green(this.getFillColorValue()),
-						OZ.blue(this.getFillColorValue())));
+				graphics.setColor(new Color(OZ.red(this.getFillColor()), OZ.green(this.getFillColor()),
+						OZ.blue(this.getFillColor())));
 			} else {
 				graphics.setColor(Color.WHITE);
 			}
@@ -1270,9 +1271,9 @@ public class ImageShape extends ShapeControl {
 					CanvasPathSink sink = new CanvasPathSink(canvas, 0.0f, 0.0f, 1.0f, 1.0f);
 					StrokedPathRenderer renderer = new StrokedPathRenderer(command.getSubCommand(), sink,
 							(float)offsetX, (float)offsetY, (float)drawWidth, (float)drawHeight,
-							(float)(this.getScaleFactor() * scale), this.getRotation());
+							(float)(this.getScaleFactor() * scale), this.getSignColor());
 					renderer.setFlag(false);
-					RenderBase.replay(command.buffer, renderer);
+					RenderBase.walkCommands(command.buffer, renderer);
 					renderer.finish();
 				}
 			} else if (data.length() > 16 && data.substring(0, 16).equals("data:image/ozpt;")) {
@@ -1287,10 +1288,10 @@ public class ImageShape extends ShapeControl {
 				int oldKind = this.getKind();
 				if (oldKind != 1) {
 					this.setKind(1);
-					this.paintShape(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
+					this.drawText(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
 					this.setKind(oldKind);
 				} else {
-					this.paintShape(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
+					this.drawText(canvas, 0.0, 0.0, bnds.left, bnds.top, bnds.right, bnds.bottom, true);
 				}
 				this.setFontName(oldFontfamily);
 			} else if (DataUriPrefix.OZDPI.matches(data)) {
@@ -1298,7 +1299,7 @@ public class ImageShape extends ShapeControl {
 						document.getDepth(), document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3);
 				DataUri uri = new DataUri(data);
 				double srcDpi = uri.dpi;
-				ImageTask task = this.getPainter().loadImage(document, uri.getData(), this.getImageDpi());
+				ImageTask task = document.settings.renderer.loadImage(uri.getData(), false, this.getImageDpi(), 0);
 				double targetWidth;
 				double targetHeight;
 				if (srcDpi == 0.0) {
@@ -1316,12 +1317,12 @@ public class ImageShape extends ShapeControl {
 					targetWidth = pixelWidth / srcDpi * 72.0 * scale;
 					targetHeight = pixelHeight / srcDpi * 72.0 * scale;
 				}
-				canvas.drawImage(task, imageWidth / 2.0 - targetWidth / 2.0, imageHeight / 2.0 - targetHeight / 2.0,
+				canvas.drawImageAt(task, imageWidth / 2.0 - targetWidth / 2.0, imageHeight / 2.0 - targetHeight / 2.0,
 						targetWidth, targetHeight, 17);
 			} else {
 				new PageRenderer(graphics, document.settings.properties, monochrome, document.getDepth(),
 						document.settings.styleMask, document.getRowHeight(), 72, 1.0, null, 3)
-						.drawImage(this.getPainter().loadImage(document, data, this.getImageDpi()), 0.0, 0.0,
+						.drawImageAt(document.settings.renderer.loadImage(data, false, this.getImageDpi(), 0), 0.0, 0.0,
 								imageWidth, imageHeight, 17);
 			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1416,7 +1417,7 @@ public class ImageShape extends ShapeControl {
 	}
 	
 	@Override
-	public int getFrameStyle() {
+	public int getVerticalAlign() {
 		if (this.getBorderStyle() != null) {
 			return 2;
 		}
@@ -1424,7 +1425,7 @@ public class ImageShape extends ShapeControl {
 	}
 	
 	@Override
-	public boolean isAutoSizeOn() {
+	public boolean isBorderHidden() {
 		return props.getBoolean(1179654);
 	}
 	
@@ -1646,7 +1647,7 @@ public class ImageShape extends ShapeControl {
 			this.cachedPad.getName() == linkName) {
 			return this.cachedPad;
 		}
-		FormatShape sh = document.findShape(linkName);					
+		FormatShape sh = document.findDefinition(linkName);					
 		if (sh == null) {
 			return null;
 		}
@@ -1758,7 +1759,7 @@ public class ImageShape extends ShapeControl {
 			return null;
 		}
 		
-		ObjectList groups = document.getSignGroups();
+		ObjectList groups = document.getGroups();
 		for (int i = 0; i < groups.size(); i++) {
 			SignPadShape grp = (SignPadShape)groups.get(i);
 			if (grp.getName().equals(name)) {
@@ -1908,7 +1909,7 @@ public class ImageShape extends ShapeControl {
 		// String.format uses the default locale, so the decimal separator follows that locale.
 		String sizeStr = String.format("%.4f", scaleFactor);
 		
-		TextBuilder builder = new TextBuilder();		
+		TextBuffer builder = new TextBuffer();		
 		builder.append("data:image/ozvp;");
 		// keepAspect forces a sub-command into existence so that the keepratio flag is written
 		// even for a buffer that had no options. Note that this changes the buffer passed in.
@@ -1926,7 +1927,7 @@ public class ImageShape extends ShapeControl {
 		builder.append(sizeStr);
 		builder.appendChar(':');
 		PathStringWriter writer = new PathStringWriter(builder);
-		RenderBase.replay(image.buffer, writer);
+		RenderBase.walkCommands(image.buffer, writer);
 		
 		return builder.toString();
 	}
@@ -1946,50 +1947,50 @@ public class ImageShape extends ShapeControl {
 
 				FormNode renderNode = amap.find("rendertype");
 				if (renderNode != null && renderNode.getType() == 4) {
-					meta.setRenderType(OZ.parseIntLenient(renderNode.getValue()));
+					meta.setMode(OZ.parseIntLenient(renderNode.getValue()));
 				}
 				FormNode keepNode = amap.find("keepratio");
 				if (keepNode != null && keepNode.getType() == 5 && "true".equals(keepNode.getValue())) {
 					keepAspect = true;
 					// The aspect ratio stored is the scale value parsed from the path header, not
 					// a value taken from the options.
-					meta.setAspectRatio(aspectRatio);
+					meta.setLineWidth(aspectRatio);
 				}
 				FormNode widthNode = amap.find("penthickness");
 				if (widthNode != null && widthNode.getType() == 4) {
-					meta.setPenThickness(OZ.parseFloat(widthNode.getValue()));
+					meta.setMiterLimit(OZ.parseFloat(widthNode.getValue()));
 				}
 				FormNode frameidNode = amap.find("frameinfo");
 				if (frameidNode != null && frameidNode.getType() == 3) {
-					meta.setFrameInfo(frameidNode.getValue());
+					meta.setFontName(frameidNode.getValue());
 				}
 				FormNode unameNode = amap.find("user_name");
 				if (unameNode != null && unameNode.getType() == 3) {
-					meta.setUserName(unameNode.getValue());
+					meta.setFontFamily(unameNode.getValue());
 				}
 				FormNode uidNode = amap.find("user_id");
 				if (uidNode != null && uidNode.getType() == 3) {
-					meta.setUserId(uidNode.getValue());
+					meta.setFontStyle(uidNode.getValue());
 				}
 				FormNode latiNode = amap.find("location_latitude");
 				if (latiNode != null && latiNode.getType() == 4) {
-					meta.setLatitude(OZ.parseDoubleLenient(latiNode.getValue()));
+					meta.setDashOffset(OZ.parseDoubleLenient(latiNode.getValue()));
 				}
 				FormNode longNode = amap.find("location_longitude");
 				if (longNode != null && longNode.getType() == 4) {
-					meta.setLongitude(OZ.parseDoubleLenient(longNode.getValue()));
+					meta.setScale(OZ.parseDoubleLenient(longNode.getValue()));
 				}
 				FormNode reuseNode = amap.find("reusedsign");
 				if (reuseNode != null && reuseNode.getType() == 5) {
-					meta.setReusable("true".equals(reuseNode.getValue()));
+					meta.setVisible("true".equals(reuseNode.getValue()));
 				}
 				FormNode reasonNode = amap.find("reason");
 				if (reasonNode != null && reasonNode.getType() == 3) {
-					meta.setReason(reasonNode.getValue());
+					meta.setLabel(reasonNode.getValue());
 				}
 				FormNode timeNode = amap.find("time");
 				if (timeNode != null && timeNode.getType() == 4) {
-					meta.setTime(OZ.parseLongSafe(timeNode.getValue()));
+					meta.setTimestamp(OZ.parseLongSafe(timeNode.getValue()));
 				}
 			}
 		} catch (Throwable e) {
@@ -2007,42 +2008,42 @@ public class ImageShape extends ShapeControl {
     	try {
 	    	AttributeMap amap = new AttributeMap();
 	    	
-			amap.put("rendertype", new AttrValue(OZ.toStringOf(meta.getRenderType())));
+			amap.put("rendertype", new AttrValue(OZ.toStringOf(meta.getMode())));
 			if (keepAspect) {
 				amap.put("keepratio", new AttributeValue(FormNode.TYPE_BOOLEAN, String.valueOf(keepAspect)));
 			}
-			if (meta.getPenThickness() > 0) {
+			if (meta.getMiterLimit() > 0) {
 				// The presence test reads meta's pen thickness, but the value written is the
 				// penThickness argument.
 				amap.put("penthickness", new AttrValue(OZ.toStringOf(penThickness)));
 			}
-			if (!OZ.isNullOrEmptyText(meta.getFrameInfo())) {
+			if (!OZ.isNullOrEmptyText(meta.getFontName())) {
 				// The presence test reads meta's frame info, but the value written is the frameId
 				// argument.
 				amap.put("frameinfo", new AttributeValue(frameId));
 			}
-			if (!OZ.isNullOrEmptyText(meta.getUserName())) {
-				amap.put("user_name", new AttributeValue(meta.getUserName()));
+			if (!OZ.isNullOrEmptyText(meta.getFontFamily())) {
+				amap.put("user_name", new AttributeValue(meta.getFontFamily()));
 			}
-			if (!OZ.isNullOrEmptyText(meta.getUserId())) {
-				amap.put("user_id", new AttributeValue(meta.getUserId()));
+			if (!OZ.isNullOrEmptyText(meta.getFontStyle())) {
+				amap.put("user_id", new AttributeValue(meta.getFontStyle()));
 			}
-			if (meta.getLatitude() != 0.0) {
-				amap.put("location_latitude", new AttrValue(OZ.toStringOf(meta.getLatitude())));
+			if (meta.getDashOffset() != 0.0) {
+				amap.put("location_latitude", new AttrValue(OZ.toStringOf(meta.getDashOffset())));
 			}
-			if (meta.getLongitude() != 0.0) {
-				amap.put("location_longitude", new AttrValue(OZ.toStringOf(meta.getLongitude())));
+			if (meta.getScale() != 0.0) {
+				amap.put("location_longitude", new AttrValue(OZ.toStringOf(meta.getScale())));
 			}
-			if (meta.isReusable()) {
+			if (meta.isVisible()) {
 				// This writes the key "reusablesign", while applyOptions reads "reusedsign". A
 				// value written here is not restored by applyOptions.
-				amap.put("reusablesign", new AttributeValue(FormNode.TYPE_BOOLEAN, String.valueOf(meta.isReusable())));
+				amap.put("reusablesign", new AttributeValue(FormNode.TYPE_BOOLEAN, String.valueOf(meta.isVisible())));
 			}
-			if (!OZ.isNullOrEmptyText(meta.getReason())) {
-				amap.put("reason", new AttributeValue(meta.getReason()));
+			if (!OZ.isNullOrEmptyText(meta.getLabel())) {
+				amap.put("reason", new AttributeValue(meta.getLabel()));
 			}
-			if (meta.getTime() != 0L) {
-				amap.put("time", new AttrValue(OZ.toStringOf(meta.getTime())));
+			if (meta.getTimestamp() != 0L) {
+				amap.put("time", new AttrValue(OZ.toStringOf(meta.getTimestamp())));
 			}
 			
 			return amap.toJson();
@@ -2060,11 +2061,11 @@ public class ImageShape extends ShapeControl {
 	public static BufferCommand scaleToAspect
 		(BufferCommand shape, float destWidth, float destHeight) {
 		GraphicsState src = shape.getSubCommand();
-		if (src == null || src.getAspectRatio() == 0) {
+		if (src == null || src.getLineWidth() == 0) {
 			return shape;
 		}
 
-		float aspectRatio = src.getAspectRatio();
+		float aspectRatio = src.getLineWidth();
 		float newWidth = destWidth, newHeight = destHeight;
 		float newLeft = 0, newTop = 0;
 		
@@ -2084,7 +2085,7 @@ public class ImageShape extends ShapeControl {
 			destWidth, destHeight);
 
 		renderer.setFlag(false);
-		RenderBase.replay(shape.buffer, renderer);
+		RenderBase.walkCommands(shape.buffer, renderer);
 		renderer.beginPath();
 
 		return scaledShape;		
@@ -2160,11 +2161,12 @@ public class ImageShape extends ShapeControl {
 		super.resolveTokens(clientId);
 	}	
 	
-	public void setSpacing(int value) {
+	/** CAMERADPI */
+	public void setCameraDpi(int value) {
 		props = props.with(2229843, value);
 	}
 	
-	public int getSpacing() {
+	public int getCameraDpi() {
 		return props.getInt(2229843);
 	}
 

@@ -59,8 +59,8 @@ public class JoinDefinition extends ColumnSpec {
      * JOINTYPE value leaves the current type unchanged but still reports the attribute as handled.
      */
     @Override
-    public boolean setProperty(final String s, final String s2) {
-        if (super.setProperty(s, s2)) {
+    public boolean setAttribute(final String s, final String s2) {
+        if (super.setAttribute(s, s2)) {
             return true;
         }
         if (OZ.compareIgnoreCase(s, "LEFTODI") == 0) {

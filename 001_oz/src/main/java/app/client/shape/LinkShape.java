@@ -67,6 +67,13 @@ public void setFixedPosition(boolean flag) { fixedPosition = flag; }
  */
 public boolean isFixedPosition() { return fixedPosition; }
 
+/** Set while laying out when the next shape is a link chained to this one; such links are queued with it. */
+private boolean chained;
+
+public void setChained(boolean flag) { chained = flag; }
+
+public boolean isGrouped() { return chained; }
+
 @Override
 public boolean setProperty(String str, String str2)
 { if (super.setProperty(str, str2)) return true;
@@ -135,7 +142,7 @@ public void setHGap(double h) { hGap = h; return; }
 public double getTotalHeight() { return (bindType == 7) ? top : super.getTotalHeight(); }
 
 @Override
-public double getTotalWidth() { return (bindType == 7) ? rightOffset : super.getTotalWidth(); }
+public double getTotalWidth() { return (bindType == 7) ? left : super.getTotalWidth(); }
 
 /**
  * Runs layout shapes into a buffer and returns the buffered items.

@@ -33,7 +33,7 @@ public class ListShape extends ShapeControl
 		super(shapeHost);
 		setTypeCode(87);
 		setFirstVisible(1);
-		setBackgroundColor(OZ.rgb(240, 240, 240));
+		setFillColor(OZ.rgb(240, 240, 240));
 		setSelectedIndex(-1);
 		setItems("");
 		props=this.props.with(2229771,"");
@@ -49,7 +49,7 @@ public class ListShape extends ShapeControl
 		setEditable2(true);
 		setSelectable(true);
 		setScript("");
-		setAlignFlags(17);
+		setImageStyle(17);
 	}
 	
 	public ListShape(ListShape prev, ShapeContext to)
@@ -210,7 +210,7 @@ public class ListShape extends ShapeControl
 	
 	public String getText()
 	{
-		return ItemFormatter.getItemLabel(getSelectedIndex(), clearLink());
+		return ChoiceShape.getItemLabel(getSelectedIndex(), clearLink());
 	}
 	
 	public void renderWith(BaseCanvas canvas, boolean preview, boolean enabled, double dx, double dy, int mode)
@@ -258,7 +258,7 @@ public class ListShape extends ShapeControl
 	public void paintShape(BaseCanvas canvas, boolean preview, boolean enabled, double dx, double dy)
 	{
 		boolean isDefault = true;
-		if(!isSuppressed())
+		if(!isHidden())
 		{
 			int thickness = getLineWidth();
 			paintFrame(canvas, dx, dy, thickness);
@@ -268,7 +268,7 @@ public class ListShape extends ShapeControl
 				isDefault = false;
 			}
 		}
-		if(hasText())
+		if(hasCaption())
 		{
 			String suffix = getSuffix2();
 			if(!OZ.isNullOrEmptyText(suffix))
@@ -295,7 +295,7 @@ public class ListShape extends ShapeControl
 		// The default outline is skipped when the inset was drawn, a border style exists, or
 		// attribute 1179654 is set.
 		if(isDefault && getBorderStyle() == null && !isBold2())
-			drawShape(canvas, dx, dy);
+			paintBorder(canvas, dx, dy);
 	}
 	
 	public void drawContent(BaseCanvas canvas, double x, double y) {
@@ -322,7 +322,7 @@ public class ListShape extends ShapeControl
 		return (Spacing) props.getObject(1179650);
 	}
 	
-	public Spacing getFillColor()
+	public Spacing getLeftSpacing()
 	{
 		return (Spacing) props.getObject(1179649);
 	}
@@ -332,7 +332,7 @@ public class ListShape extends ShapeControl
 		return (Spacing) props.getObject(1179652);
 	}
 	
-	public Spacing getTextColor()
+	public Spacing getRightSpacing()
 	{
 		return (Spacing) props.getObject(1179651);
 	}
@@ -458,7 +458,7 @@ public class ListShape extends ShapeControl
 		if(idx < 0)
 			return "";
 		else
-			return ItemFormatter.getItemAt(idx, clearLink());
+			return ChoiceShape.getItemAt(idx, clearLink());
 	}
 	
 	public void setCaptionText(String text)
@@ -489,7 +489,7 @@ public class ListShape extends ShapeControl
 		String label = clearLink();
 		IntRef idxRef = new IntRef(-1);
 		StringRef labelRef = new StringRef("");
-		if(ItemFormatter.findItem(text, label, labelRef, idxRef))
+		if(ChoiceShape.findItem(text, label, labelRef, idxRef))
 		{
 			setSelectedIndex(idxRef.value);
 			super.setCaptionText((String) labelRef.value);
@@ -528,7 +528,7 @@ public class ListShape extends ShapeControl
 		if(type == 0)
 		{
 			if(cnt <= idx + 1)
-				if(document.hasFlag(8192) || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
+				if(document.hasFlag(8192) || !isClearable() || OZ.isNullOrEmptyText(getSuffix2()))
 					idx = -1;
 				else
 					idx = -2;
@@ -538,7 +538,7 @@ public class ListShape extends ShapeControl
 		if(type == 1)
 		{
 			if(idx < 1)
-				if(document.hasFlag(8192) || idx != 0 || !isVisible3() || OZ.isNullOrEmptyText(getSuffix2()))
+				if(document.hasFlag(8192) || idx != 0 || !isClearable() || OZ.isNullOrEmptyText(getSuffix2()))
 					idx = cnt;
 			idx--;
 			prevIdx = idx;
@@ -577,8 +577,8 @@ public class ListShape extends ShapeControl
 		if(oldIdx != getSelectedIndex())
 		{
 			refreshText();
-			if(getHeaderNode != null)
-				getHeaderNode.markChanged(true);
+			if(document.getViewer() != null)
+				document.getViewer().setDirty(true);
 			applyChange(page, flags);
 		}
 	}
@@ -600,7 +600,7 @@ public class ListShape extends ShapeControl
 			do
 			{
 				list.setSize(0);
-				if(!tk.readTokens(list))
+				if(!tk.nextRow(list))
 					break;
 				if(list.size() > 0 && !OZ.isNullOrEmptyText((String)list.get(0)))
 				{

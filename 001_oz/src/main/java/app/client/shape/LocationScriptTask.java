@@ -95,9 +95,9 @@ class LocationScriptTask implements Runnable{
             OZ.SEND_ERROR(throwable.getMessage());
             OzException.printStackTrace_Debug(throwable);
         } finally{
-            document.clearThreadFlag();
+            document.popThreadState();
             document.setEventFlags(scriptFlags);
-            document.popThreadBuffer();
+            document.clearThreadBuffer();
             document.setThreadString(scriptThreadName);
             SessionState.current().document = scriptReport;
         }

@@ -66,13 +66,13 @@ public class MemoArrowShape extends ArrowLine{
         buffer.append("NOMARGINLEFT");
         buffer.append("=");
         buffer.append("\"");
-        buffer.append(OZ.toStringOf(Double.valueOf(x - reportPage.getPageSetup().getMargin().left)));
+        buffer.append(OZ.toStringOf(Double.valueOf(left - reportPage.getPageSetup().getMargin().left)));
         buffer.append("\"");
         buffer.append(" ");
         buffer.append("NOMARGINTOP");
         buffer.append("=");
         buffer.append("\"");
-        buffer.append(OZ.toStringOf(Double.valueOf(y - reportPage.getPageSetup().getMargin().top)));
+        buffer.append(OZ.toStringOf(Double.valueOf(top - reportPage.getPageSetup().getMargin().top)));
         buffer.append("\"");
     }
 
@@ -134,7 +134,7 @@ public class MemoArrowShape extends ArrowLine{
             } else{
                 setLastEditRevision(0);
             }
-        } else if (!propertyFlags.isSet(2230056)){
+        } else if (!props.isDefined(2230056)){
             setLastEditRevision(0);
         }
         // Must run after the revision is known, because hiding depends on it.
@@ -188,7 +188,7 @@ public class MemoArrowShape extends ArrowLine{
         if (document == null) return;
         if (document.peekPendingResult().getOptions().isRevisionMode(false)){
             // A new edit is stamped one past the current revision of the container's revision key.
-            setLastEditRevision(document.getTypeFactory(this.document.docKey).getRevision() + 1);
+            setLastEditRevision(this.document.getRevision() + 1);
         }
     }
 

@@ -126,7 +126,7 @@ public class MemoCheckMark extends LineShape {
 			}else {
 				setLastEditRevision(0);
 			}
-		}else if (!capabilities.supports(2230056)){
+		}else if (!props.isDefined(2230056)){
 			setLastEditRevision(0);
 		}
 		updateSuppressed();
@@ -185,7 +185,7 @@ public class MemoCheckMark extends LineShape {
 			return;
 		}
 		if (lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);
+			setLastEditRevision(document.getRevision() + 1);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class MemoCircle extends BoxShape {
 	public MemoCircle(ShapeContext context) {
 		super(context);
 
-		setBackgroundEnabled(true);
+		setTransparent(false);
 		setFrameEnabled(true);
 		setTypeCode(84);
 		suppressed =false;;
@@ -118,7 +118,7 @@ public class MemoCircle extends BoxShape {
 				setLastEditRevision(0);
 			}
 		}
-		else if(!capabilities.supports(2230056)){
+		else if(!props.isDefined(2230056)){
 			setLastEditRevision(0);
 		}
 		updateSuppressed();
@@ -179,7 +179,7 @@ public class MemoCircle extends BoxShape {
 			return;
 		
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);;
+			setLastEditRevision(document.getRevision() + 1);;
 		}
 	}
 	

@@ -192,7 +192,7 @@ public class MemoLine extends LineShape {
 		}
 
 		if (docView.peekPendingResult().getSettings().isRevisionTracked(false)) {
-			setLastEditRevision(docView.getHistory(document.docKey).getLatestRevision() + 1);
+			setLastEditRevision(document.getRevision() + 1);
 		}
 	}
 	

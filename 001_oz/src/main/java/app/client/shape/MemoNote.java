@@ -145,7 +145,7 @@ public class MemoNote extends CellShape
 	{
 		if (getDataType() != 2)
 		{
-			String text = getCaptionText();
+			String text = getRawText();
 			setCaptionText(fetchReference(text));
 		}
 	}

@@ -20,7 +20,7 @@ public class MemoRectangle extends ArcShape {
 	public MemoRectangle(ShapeContext context) {
 		super(context);
 
-		setBackgroundEnabled(true);
+		setTransparent(false);
 		setFrameEnabled(true);
 		setTypeCode(83);
 		suppressed =false;;
@@ -119,7 +119,7 @@ public class MemoRectangle extends ArcShape {
 				setLastEditRevision(0);
 			}
 		}
-		else if(!capabilities.supports(2230056)){
+		else if(!props.isDefined(2230056)){
 			setLastEditRevision(0);
 		}
 		updateSuppressed();
@@ -180,7 +180,7 @@ public class MemoRectangle extends ArcShape {
 			return;
 		
 		if(lamuengineview.peekPendingResult().getSettings().isRevisionTracking(false)){
-			setLastEditRevision(lamuengineview.getDocument(document.docKey).getRevision() + 1);;
+			setLastEditRevision(document.getRevision() + 1);;
 		}
 	}
 	

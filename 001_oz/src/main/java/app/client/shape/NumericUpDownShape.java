@@ -22,7 +22,7 @@ import game.client.util.ShapePainter;
 public class NumericUpDownShape extends ShapeControl {
    public NumericUpDownShape(ShapeContext ctx) {
       super(ctx);
-      this.setDefaultWidth(60);
+      this.setTypeCode(60);
       this.setStep((double)1.0F);
       this.setMin((double)0.0F);
       this.setMax((double)1000000.0F);
@@ -71,7 +71,7 @@ public class NumericUpDownShape extends ShapeControl {
    public ShapeComponent copy(ShapeContext ctx) {
       // The source state is refreshed first so the copy constructor reads up-to-date raw text when
       // it derives state flag 1.
-      this.refreshState();
+      this.refreshFieldIndex();
       return new NumericUpDownShape(this, ctx);
    }
 
@@ -94,11 +94,11 @@ public class NumericUpDownShape extends ShapeControl {
       // content in one pass.
       if (mode > 0) {
          if (this.getBorderStyle() == null) {
-            this.drawFrame(g, offX, offY);
+            this.paintBackground(g, offX, offY);
          }
 
          if ((mode & 2) != 0) {
-            String caption = this.getLabelText();
+            String caption = this.getSuffix2();
             if (!OZ.isNullOrEmptyText(caption)) {
                Rect cr = this.getBounds();
                this.drawText(caption, g, offX, offY, cr.left, cr.top, cr.right, cr.bottom, focus);
@@ -106,7 +106,7 @@ public class NumericUpDownShape extends ShapeControl {
          }
 
          if (this.getBorderStyle() == null) {
-            this.drawOverlay(g, offX, offY);
+            this.paintBorder(g, offX, offY);
          }
       } else {
          boolean hasDir = this.canResize(focus);
@@ -121,7 +121,7 @@ public class NumericUpDownShape extends ShapeControl {
       // others draw as checked and focused.
       if (g.fontKind == 2 || g.fontKind == 3 || g.fontKind == 4) {
          if (this.getBorderStyle() != null) {
-            this.drawFrame(g, offX, offY);
+            this.paintBackground(g, offX, offY);
          }
 
          if (g.fontKind == 4) {
@@ -152,7 +152,7 @@ public class NumericUpDownShape extends ShapeControl {
    @Override
    public Rect getBounds() {
       // View flag 16 removes the 12 or 13 units reserved on the right for the up/down buttons.
-      boolean noContent = (this.document.config.viewFlags & 16) != 0;
+      boolean noContent = (this.document.settings.styleMask & 16) != 0;
       return this.computeBounds(noContent);
    }
 
@@ -187,14 +187,14 @@ public class NumericUpDownShape extends ShapeControl {
       // right edge.
       double pixWid = 0.75;
       if (this.getBorderStyle() == null) {
-         this.drawFrame(g, offX, offY);
+         this.paintBackground(g, offX, offY);
       }
 
       // hasDir is passed as noContent, so a resizable shape drops the button padding and also
       // skips drawing the buttons below.
       Rect cr = this.computeBounds(hasDir);
-      if (this.hasCaptionText()) {
-         String caption = this.getLabelText();
+      if (this.hasCaption()) {
+         String caption = this.getSuffix2();
          if (!OZ.isNullOrEmptyText(caption)) {
             this.drawText(caption, g, offX, offY, cr.left, cr.top, cr.right, cr.bottom, focus);
          }
@@ -206,21 +206,21 @@ public class NumericUpDownShape extends ShapeControl {
 
       if (!hasDir) {
          // up/down buttons along the right edge of the box
-         Rect boxBounds = new Rect(offX, offY, offX + this.shapeWidth, offY + this.shapeHeight);
+         Rect boxBounds = new Rect(offX, offY, offX + this.width, offY + this.height);
          // Converting 10000 and dividing back gives the canvas pixel scale with four decimal
          // places kept.
          this.layoutBounds(boxBounds, g.toPixels((double)10000.0F) / (float)10000.0F);
          // For a 100-unit-wide box the buttons start at 100 - 12 - 3 = 85 from its left.
          double dx = boxBounds.right - (double)12.0F - pixWid * (double)4.0F;
          double dy = boxBounds.top;
-         float wid = boxBounds.getWidth();
+         float wid = (float)boxBounds.getWidth();
          double hgt = (double)boxBounds.getHeight();
          ShapePainter.drawArrowButtonPair(this, g, dx, dy, (double)wid, hgt, checked || focus);
       }
 
       if (this.getBorderStyle() == null && !this.isPrintable()) {
          if (this.document.isDesignMode()) {
-            this.drawOverlay(g, offX, offY);
+            this.paintBorder(g, offX, offY);
          } else {
             ShapePainter.drawSunkenFrame(g, offX, offY, this.getScaleX(), this.getScaleY());
          }
@@ -282,12 +282,12 @@ public class NumericUpDownShape extends ShapeControl {
     * state key is read before the text changes.
     */
    public void updateText(String txt, int timeOffset) {
-      int stateKey = this.getStateKey();
+      int stateKey = this.getFlags2();
       String oldText = this.getRawText();
-      this.setRawText(txt);
+      this.setCaptionText(txt);
       if (!oldText.equals(this.getRawText())) {
-         if (this.getHeaderNode != null) {
-            this.getHeaderNode.markDirty(true);
+         if (this.document.getViewer() != null) {
+            this.document.getViewer().setDirty(true);
          }
 
          this.applyChange(timeOffset, stateKey);
@@ -304,7 +304,7 @@ public class NumericUpDownShape extends ShapeControl {
       String oldText = this.getRawText();
       // Empty text is kept as-is only when empty is allowed; otherwise it is parsed and
       // reformatted.
-      boolean emptyAllowed = this.isAllowEmpty() && OZ.isNullOrEmptyText(txt);
+      boolean emptyAllowed = this.isEmptyAllowed() && OZ.isNullOrEmptyText(txt);
       if (!emptyAllowed) {
          double v = OZ.parseDouble(txt);
          if (clampToMax || clampToMin) {
@@ -330,7 +330,7 @@ public class NumericUpDownShape extends ShapeControl {
          txt = OZ.doubleToCompactString(v);
       }
 
-      this.setRawText(txt);
+      this.setCaptionText(txt);
       // Compares references, so a newly built string with the same content still counts as
       // changed.
       return oldText != this.getRawText();
@@ -354,8 +354,8 @@ public class NumericUpDownShape extends ShapeControl {
 
    @Override
    public int getBorderWidth() {
-      if ((this.document.config.editFlags & 1) != 0) {
-         return (this.document.config.editFlags & 64) != 0 ? super.getBorderWidth() : 0;
+      if ((this.document.settings.optionBits & 1) != 0) {
+         return (this.document.settings.optionBits & 64) != 0 ? super.getBorderWidth() : 0;
       } else {
          return super.getBorderWidth();
       }

@@ -169,11 +169,11 @@ public class OffsetShape
     ObjectList objectNames = new ObjectList(String.class);
     String primaryText = getPrimaryText();
     if (primaryText.length() > 0)
-      objectNames = ObjectList.parse(StringSplitter.unpack("#%$oz*&^", primaryText));
+      objectNames.addAll(StringSplitter.split("#%$oz*&^", primaryText));
     ObjectList objectNamesY = new ObjectList(String.class);
     String secondaryText = getSecondaryText();
     if (secondaryText.length() > 0)
-      objectNamesY = ObjectList.parse(StringSplitter.unpack("#%$oz*&^", secondaryText));
+      objectNamesY.addAll(StringSplitter.split("#%$oz*&^", secondaryText));
     collectMatching(shapes, objects, objectNames);
     collectMatching(shapes, objectsY, objectNamesY);
     // Offsets add to any amount already stored for the key, so several offset shapes acting on the

@@ -13,7 +13,7 @@ public class PageBand extends BaseBand {
 
     public PageBand(ShapeContext shapeContext) {
         super(shapeContext);
-        setType(78);
+        setTypeCode(78);
         this.groupIndex = -1;
         this.pageIndex = -1;
         // Written straight to the field because setForceNewPage is overridden below to ignore
@@ -123,7 +123,7 @@ public class PageBand extends BaseBand {
         for (int i = 0; i < count; i++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i);
             if (shapeComponent.getTypeCode() == 42) {
-                DataSourceHandle handle = ((ShapeLayout) shapeComponent).findCell(str, str2, str3);
+                DataSourceHandle handle = ((ShapeLayout) shapeComponent).findField(str, str2, str3);
                 if (handle != null) {
                     return handle;
                 }
@@ -137,7 +137,7 @@ public class PageBand extends BaseBand {
         for (int i5 = 0; i5 < count; i5++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i5);
             if (shapeComponent.getTypeCode() == 42) {
-                ((ShapeLayout) shapeComponent).paintCells(str, str2, i, i2, i3, i4, "");
+                ((ShapeLayout) shapeComponent).updateFields(str, str2, i, i2, i3, i4, "");
             }
         }
     }
@@ -146,7 +146,7 @@ public class PageBand extends BaseBand {
         int count = this.children.count();
         for (int i = 0; i < count; i++) {
             ShapeComponent shapeComponent = (ShapeComponent) this.children.get(i);
-            if (shapeComponent.getTypeCode() == 42 && ((ShapeLayout) shapeComponent).containsCell(str, str2, "")) {
+            if (shapeComponent.getTypeCode() == 42 && ((ShapeLayout) shapeComponent).containsField(str, str2, "")) {
                 return true;
             }
         }

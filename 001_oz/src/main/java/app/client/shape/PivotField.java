@@ -16,7 +16,7 @@ public class PivotField extends CellShape {
     public PivotField(ShapeContext shapeContext) {
         super(shapeContext);
         setTypeCode(63);
-        setKind("");
+        setPivotName("");
         this.template = null;
         this.depth = 0;
     }
@@ -41,15 +41,16 @@ public class PivotField extends CellShape {
 
     public boolean setBandName(String str) {
         this.captionText = str;
-        super.invalidate();
+        super.resetFlags();
         return true;
     }
 
-    public void setKind(String str) {
+    /** PIVOT: the pivot kind name, e.g. "OZCTGroupPivot_ROW_0". */
+    public void setPivotName(String str) {
         this.props = this.props.with(2229633, str);
     }
 
-    public String getKind() {
+    public String getPivotName() {
         return this.props.getString(2229633);
     }
 
@@ -58,7 +59,7 @@ public class PivotField extends CellShape {
         // A failed match leaves typeIndex at -1, so later calls try again. Only a valid result is
         // cached, so changing the kind afterwards has no effect.
         if (this.typeIndex < 0) {
-            String kind = getKind();
+            String kind = getPivotName();
             if (kind.equals("OZCTGroupPivot_ROW_1")) {
                 this.typeIndex = 2;
             } else if (kind.equals("OZCTGroupPivot_ROW_0")) {
@@ -84,6 +85,11 @@ public class PivotField extends CellShape {
         return this.typeIndex;
     }
 
+    /** Grid place of the field (column, row and spans), kept in the border style bounds. */
+    public ShapeBounds getBounds() {
+        return getBorderStyle();
+    }
+
     public int getDepth() {
         return this.depth;
     }
@@ -100,7 +106,7 @@ public class PivotField extends CellShape {
         super(shapeContext, cJDataInputStream, i, intObjectMap);
         this.typeIndex = -1;
         // Any kind read by super is cleared to empty, and the type index is reset.
-        setKind("");
+        setPivotName("");
         this.template = null;
     }
 

@@ -281,13 +281,13 @@ public class PivotTableShape extends ShapeContext {
 
     /** Refresh pivot table result. */
     @Override
-    public void refreshResult() {
+    public void apply() {
         // The query state goes in and the updated value comes back out through the IntRef, so it
         // carries over from one refresh to the next.
         IntRef queryRef = new IntRef(this.queryState);
-        this.resultSet = openDataSet(this.odiName, this.getDataset(), queryRef);
+        this.resultSet = locateBinding(this.odiName, this.getDataset(), queryRef);
         this.queryState = queryRef.value;
-        super.refreshResult();
+        super.apply();
     }
 
     /** Process attribute. */

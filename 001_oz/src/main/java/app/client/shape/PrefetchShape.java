@@ -76,7 +76,7 @@ public class PrefetchShape extends OffsetHandler {
                         prevLimit += this.chunkSize;
                         ObjectList info = new ObjectList(ReportPage.class);
 
-                        ReportPage pv = new ReportPage(this.source.getShapeContext(), source, source.getFirstPage(), false);
+                        ReportPage pv = new ReportPage(this.source, source, source.getFirstPage(), false);
 
                         info.append(pv);
                         pv.setHidden(true);
@@ -103,7 +103,7 @@ public class PrefetchShape extends OffsetHandler {
                         if (flag) {
                             ObjectList info = new ObjectList(ReportPage.class);
 
-                            ReportPage pv = new ReportPage(this.source.getShapeContext(), source, source.getFirstPage(), false);
+                            ReportPage pv = new ReportPage(this.source, source, source.getFirstPage(), false);
 
                             info.append(pv);
                             pv.setHidden(true);
@@ -116,7 +116,7 @@ public class PrefetchShape extends OffsetHandler {
                         // the loop exits.
                         ObjectList info = new ObjectList(ReportPage.class);
 
-                        ReportPage pv = new ReportPage(this.source.getShapeContext(), source, source.getFirstPage(), false);
+                        ReportPage pv = new ReportPage(this.source, source, source.getFirstPage(), false);
 
                         info.append(pv);
                         pv.setHidden(true);

@@ -29,7 +29,7 @@ public class RadioButton extends ShapeControl {
 
     public RadioButton(ShapeContext theLayout) {
         super(theLayout);
-        setObjectType(52);
+        setTypeCode(52);
         setGroupName("Group1");
         setIndex(0);
         setSelected(false);
@@ -159,7 +159,7 @@ public class RadioButton extends ShapeControl {
 
     @Override
     public ShapeComponent copy(ShapeContext targetLayout) {
-        invalidateCache();
+        refreshFieldIndex();
         return new RadioButton(this, targetLayout);
     }
 
@@ -228,7 +228,7 @@ public class RadioButton extends ShapeControl {
     public void paint(BaseCanvas croc, double pageHeight, double originX) {
         if (croc.fontKind == 2 || croc.fontKind == 3 || croc.fontKind == 4) {
             if (getBorderStyle() != null) {
-                drawCaption(croc, pageHeight, originX);
+                paintBackground(croc, pageHeight, originX);
             }
             if (croc.fontKind == 4) {
                 drawRadio(croc, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), pageHeight, originX);
@@ -305,13 +305,13 @@ public class RadioButton extends ShapeControl {
 
     public void drawRadio(BaseCanvas croc, boolean filled, double pageHeight, double offY) {
         if (getBorderStyle() == null) {
-            drawCaption(croc, pageHeight, offY);
+            paintBackground(croc, pageHeight, offY);
         }
         if (props.hasPrefixString(2229769) && props.getPrefixString(2229769).length() != 0) {
-            Object tok = getPrefix(croc, pageHeight, offY);
-            setProperty(2229769, croc, pageHeight, offY);
+            Object tok = beginOverlay(croc, pageHeight, offY);
+            runDrawScript(2229769, croc, pageHeight, offY);
             if (tok != null) {
-                writeAttribute(tok, croc);
+                drawExtra(tok, croc);
             }
         }
         ChoiceField xg = getGroup();
@@ -322,17 +322,17 @@ public class RadioButton extends ShapeControl {
         switch (getKind()) {
         case 1: {
             Rect b = getBounds();
-            renderWith(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
+            paintShape(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
         case 2: {
             Rect b = getEmptyBounds();
-            drawRadioBox(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
+            paintAltShape(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
         case 8: {
             Rect b = getBounds();
-            drawRadioAligned(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
+            drawCellContent(croc, pageHeight, offY, b.left, b.top, b.right, b.bottom, filled);
             break;
         }
         }
@@ -595,12 +595,21 @@ public class RadioButton extends ShapeControl {
             croc.setBrush(brush);
         }
         if (props.hasPrefixString(2229770) && props.getPrefixString(2229770).length() != 0) {
-            Object tok = getPrefix(croc, pageHeight, offY);
-            setProperty(2229770, croc, pageHeight, offY);
+            Object tok = beginOverlay(croc, pageHeight, offY);
+            runDrawScript(2229770, croc, pageHeight, offY);
             if (tok != null) {
-                writeAttribute(tok, croc);
+                drawExtra(tok, croc);
             }
         }
+    }
+
+    /** True when this button's value (its text2, else its caption) is one of the given values. */
+    public boolean matchesValues(ObjectList values) {
+        String value = getText2();
+        if (OZ.isNullOrEmptyText(value)) {
+            value = getText((BaseCanvas) null);
+        }
+        return values.indexOf(value) >= 0;
     }
 
     public boolean matches(String theGroupName, int theIndex) {
@@ -614,14 +623,14 @@ public class RadioButton extends ShapeControl {
         boolean initState = isSelected();
         setSelected(theState);
         if (initState != isSelected()) {
-            if (layout != null) {
-                layout.setDirty(true);
+            if (document.getViewer() != null) {
+                document.getViewer().setDirty(true);
             }
             ChoiceField xg = getGroup();
             if (xg != null) {
                 xg.resetSelectionString();
             }
-            markChanged(theIndex);
+            applyChange(theIndex, getFlags2());
             return true;
         }
         return false;
@@ -943,7 +952,7 @@ public class RadioButton extends ShapeControl {
         if (value.equals(groupValue)) {
             return;
         }
-        ObjectList list = document.getElementGroups();
+        ObjectList list = document.getGroups();
         int elemIndex = 0;
         for (int i = 0; i < list.size(); i++) {
             ChoiceField xg = (ChoiceField) list.get(i);
@@ -961,7 +970,7 @@ public class RadioButton extends ShapeControl {
         ChoiceField newGroup = (ChoiceField) srcGroup.copy();
         newGroup.setValue(value);
         newGroup.setIndent(getDataIndex());
-        document.getElementGroups().add(newGroup);
+        document.getGroups().add(newGroup);
         setIndex(elemIndex);
         cacheValid = true;
         cachedGroup = newGroup;
@@ -981,7 +990,7 @@ public class RadioButton extends ShapeControl {
             return null;
         }
         int n = 0;
-        ObjectList list = document.getElementGroups();
+        ObjectList list = document.getGroups();
         for (int i = 0; i < list.size(); i++) {
             ChoiceField xg = (ChoiceField) list.get(i);
             if (xg.getName().equals(theGroupName)) {
@@ -1010,10 +1019,10 @@ public class RadioButton extends ShapeControl {
             return result;
         }
         int theIndex = getIndex();
-        ObjectList list = document.getShapes();
+        ObjectList list = document.getAllNodes();
         for (int i = 0; i < list.size(); i++) {
-            Shape2 shape = (Shape2) list.get(i);
-            if (shape.getObjectType() == 52 &&
+            ShapeComponent shape = (ShapeComponent) list.get(i);
+            if (shape.getTypeCode() == 52 &&
                     ((RadioButton) shape).matches(groupName, theIndex)) {
                 result.add((RadioButton) shape);
             }
@@ -1044,7 +1053,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public int getSelectionFlags2() {
+    public int getFlags2() {
         ChoiceField xg = getGroup();
         if (xg == null) {
             return 0;
@@ -1056,14 +1065,14 @@ public class RadioButton extends ShapeControl {
     public void resolveBinding() {
         FormNode node;
         ObjectList list;
-        DocumentView view = document.getView();
-        if (document.cursor != null) {
+        DocumentView view = document.getViewer();
+        if (document.dataFilter != null) {
             ChoiceField xg = getGroup();
             String groupName = xg == null ? getGroupName() : xg.getName();
             String[] tokens = StringSplitter.split(".", groupName);
             if (tokens.length > 0) {
-                if (document.nameRoot != null && (node = document.nameRoot.findNode(tokens, 0)) != null) {
-                    AttributeTable attrs = view.getPageData(document.headerKey);
+                if (document.layout != null && (node = document.layout.findNode(tokens, 0)) != null) {
+                    AttributeTable attrs = view.getPageData(document.docKey);
                     if (attrs != null) {
                         readAttribute(attrs, attrs.version);
                     }
@@ -1076,7 +1085,7 @@ public class RadioButton extends ShapeControl {
                     }
                     return;
                 }
-                node = report.cursor.findNode(tokens, 0);
+                node = document.dataFilter.findNode(tokens, 0);
                 if (node != null) {
                     if (xg == null || !xg.isReadOnly()) {
                         setSelectedByValue(node.getValue());
@@ -1094,7 +1103,7 @@ public class RadioButton extends ShapeControl {
                 }
             }
         }
-        AttributeTable attrs = view.getPageData(document.headerKey);
+        AttributeTable attrs = view.getPageData(document.docKey);
         if (attrs != null) {
             readAttribute(attrs, attrs.version);
         }
@@ -1155,6 +1164,6 @@ public class RadioButton extends ShapeControl {
     public void setHelpText(String text) {
         ObjectList prefixList = new ObjectList(Integer.class);
         prefixList.add(2230071);
-        props(props, prefixList, text);
+        props = resolveTokenValues(props, prefixList, text);
     }
 }

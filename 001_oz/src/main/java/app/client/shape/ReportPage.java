@@ -54,7 +54,7 @@ import oz.client.canvas.Paintable;
 import oz.client.data.DataSet;
 import oz.client.data.SystemDataSet;
 import oz.export.hwpml.ShapeExporter2;
-import oz.script.Encoder;
+import oz.util.Base64Encoder;
 import oz.util.StringSplitter;
 import oz.script.TextWriter;
 import oz.script.expr.Expression;
@@ -225,7 +225,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (!sc.intersectsRect(clipRegion)) {
 				continue;
 			}
-			if (sc.isSelectedFlag()) {
+			if (!sc.isVisible()) {
 				continue;
 			}
 
@@ -237,7 +237,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				continue;
 			}
 
-			sc.draw(canvas);
+			sc.paint(canvas);
 			index++;
 		}
 
@@ -250,14 +250,14 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (!loading) {
 			int type = shapeComponent.getTypeCode();
 			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.getName());
-			if ((bindings.size() > 0) && (ShapeTypes.isTextType(type) || ShapeTypes.isControlType(type))) {
+			if ((bindings.size() > 0) && (ShapeTypes.isLabelLike(type) || ShapeTypes.isControlType(type))) {
 				CellShape cellShape = (CellShape) shapeComponent;
 				if (cellShape.getMode() == 4) // binding
 				{
 					String cellRef = cellShape.getFieldLabel() + "," + cellShape.getFieldName();
 					if (bindings.containsKey(cellRef)) {
 						cellShape.setText((String) bindings.get(cellRef));
-						cellShape.applyText();
+						cellShape.refreshCaption();
 					}
 				}
 			}
@@ -304,10 +304,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				{
 					addSelected(shapeComponent);
 				}
-				if (!isRightSet() && !OZ.isBlank(((CellShape) shapeComponent).getVerticalMergeNames())) {
+				if (!isRightSet() && !OZ.isBlank(((CellShape) shapeComponent).getSecondaryText())) {
 					setRightSet(true);
 				}
-				if (!isBottomSet() && !OZ.isBlank(((CellShape) shapeComponent).getHorizontalMergeNames())) {
+				if (!isBottomSet() && !OZ.isBlank(((CellShape) shapeComponent).getPrimaryText())) {
 					setBottomSet(true);
 				}
 			}
@@ -417,7 +417,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			storeName = OZ.replaceText(storeName, "\\", "/");
 		}
 
-		if (document.getViewer().getOptions().getExportSettings().isZipExport() || document.getViewer().getOptions().getBatchOptions().isEnabled()
+		if (document.getViewer().getOptions().getExportOptions().isZipExport() || document.getViewer().getOptions().getBatchOptions().isEnabled()
 				|| document.getViewer().frame.getMainViewer().getOptions().getExportSettings().isZipExport()) {
 			exportZipPages(fileName, storeName);
 		} else {
@@ -434,7 +434,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (settings != null && (settings.getExportMask() & printOption) != 0
 				&& (!OZ.isEmpty(settings.getNamePrefix()) || !OZ.isEmpty(settings.getNamePostfix()))) {
 			String name;
-			if (document.getViewer().getOptions().getExportSettings().getNamingMode() == 1) {
+			if (document.getViewer().getOptions().getExportOptions().getNamingMode() == 1) {
 				name = settings.getNamePrefix();
 			} else {
 				name = settings.getNamePrefix() + pageName + settings.getNamePostfix();
@@ -449,7 +449,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			return name;
 		}
 		if (previousName.length() == 0) {
-			if (document.getViewer().getOptions().getExportSettings().isZipExport() && OZ.isBlank(previousName)) {
+			if (document.getViewer().getOptions().getExportOptions().isZipExport() && OZ.isBlank(previousName)) {
 				String path = getPrintFileName(printOption);
 				if (!OZ.isBlank(path)) {
 					path = OZ.replaceText(path, "\\", "/");
@@ -467,7 +467,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void exportZipPages(String fileName, String path) {
 		ReportViewer foundView;
-		if (document.getViewer().getOptions().getExportSettings().isZipExport()) {
+		if (document.getViewer().getOptions().getExportOptions().isZipExport()) {
 			foundView = document.getViewer();
 		} else {
 			if (!document.getViewer().getOptions().getBatchOptions().isEnabled()) {
@@ -710,6 +710,34 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			return false;
 		}
 		return settings.isFitToPage();
+	}
+
+	public void setFitToPage(boolean fit) {
+		markDirtySettings();
+		if (settings == null) {
+			settings = new PageSettings();
+		}
+		settings.setFitToPage(fit);
+	}
+
+	/** Page left out of printing by script (SetPrintable). */
+	private boolean notPrintable;
+
+	public boolean isNotPrintable() {
+		return notPrintable;
+	}
+
+	public void setNotPrintable(boolean flag) {
+		notPrintable = flag;
+	}
+
+	/** Requests (or drops) a new layout of the page: the layout dirty bit isPrinted reads. */
+	public void setRefreshNeeded(boolean needed) {
+		if (needed) {
+			markDirtyLayout();
+		} else {
+			dirtyFlags &= ~1;
+		}
 	}
 
 	public int getFitToWidth() {
@@ -1081,7 +1109,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	@Override
-	public boolean renderItems(BaseCanvas param1) {
+	public boolean isGrouping(BaseCanvas param1) {
 		boolean mode = ((document.settings.flags & 0x100000) != 0);
 
 		boolean renderedAny = false;
@@ -1133,7 +1161,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					continue;
 				}
 
-				if (shape.renderItems(param1)) {
+				if (shape.isGrouping(param1)) {
 					renderedAny = true;
 				}
 			}
@@ -1149,7 +1177,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					continue;
 				}
 
-				if (shape.renderItems(param1)) {
+				if (shape.isGrouping(param1)) {
 					renderedAny = true;
 				}
 			}
@@ -1189,7 +1217,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	// merges neighbouring cells named in their merge lists, then renders
 	public void paint(BaseCanvas canvas) {
 		if (!isBottomSet() && !isRightSet()) {
-			renderItems(canvas);
+			isGrouping(canvas);
 			return;
 		}
 
@@ -1234,7 +1262,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if (shape.getTypeCode() == 44 || ShapeTypes.isControlType(shape.getTypeCode())) {
 					cell = (CellShape) shape;
 
-					String neighbor = cell.getHorizontalMergeNames();
+					String neighbor = cell.getPrimaryText();
 					if (OZ.isBlank(neighbor)) {
 						continue;
 					}
@@ -1321,7 +1349,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 				cell = (CellShape) shape;
 
-				String neighbor = cell.getVerticalMergeNames();
+				String neighbor = cell.getSecondaryText();
 				if (OZ.isBlank(neighbor)) {
 					continue;
 				}
@@ -1412,7 +1440,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 		}
 
-		renderItems(canvas);
+		isGrouping(canvas);
 	}
 
 	// returns 1 when merged and selection changed, -1 when merged otherwise, 0 when not merged
@@ -1667,15 +1695,15 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	private boolean absorbCell(int num, boolean vertical, CellShape leftCell, CellShape rightCell) {
 		if (vertical) {
 			rightCell.setHeight(rightCell.getHeight() + leftCell.getHeight());
-			rightCell.setBottomLine(leftCell.getBottomLine());
-			rightCell.setBottomColor(leftCell.getBottomColor());
-			rightCell.setBottomWidth(leftCell.getBottomWidth());
+			rightCell.setBottomSpacing(leftCell.getBottomSpacing());
+			rightCell.setShadeColor(leftCell.getShadeColor());
+			rightCell.setBottomSeries(leftCell.getBottomSeries());
 			rightCell.setBottomMargin(leftCell.getBottomMargin());
 		} else {
 			rightCell.setWidth(rightCell.getWidth() + leftCell.getWidth());
-			rightCell.setRightLine(leftCell.getRightLine());
-			rightCell.setRightColor(leftCell.getRightColor());
-			rightCell.setRightWidth(leftCell.getRightWidth());
+			rightCell.setRightSpacing(leftCell.getRightSpacing());
+			rightCell.setHighlightColor(leftCell.getHighlightColor());
+			rightCell.setRightSeries(leftCell.getRightSeries());
 			rightCell.setRightMargin(leftCell.getRightMargin());
 		}
 
@@ -1826,7 +1854,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						Point2 topLeft = (Point2) points.elementAt(index++);
 						Point2 bottomRight = (Point2) points.elementAt(index++);
 						for (int d = 0; d < document.settings.children.count(); d++) {
-							ObjectList components = ((ShapeDocument) document.settings.children.get(d)).getComponents();
+							ObjectList components = ((ShapeDocument) document.settings.children.get(d)).getAllNodes();
 							int count = components.size();
 							for (int k = 0; k < count; k++) {
 								ShapeComponent sc = (ShapeComponent) components.get(k);
@@ -1899,7 +1927,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 		bounds.offset(origin.x, origin.y);
 		for (int i = 0; i < document.settings.children.count(); i++) {
-			ObjectList components = ((ShapeDocument) document.settings.children.get(i)).getComponents();
+			ObjectList components = ((ShapeDocument) document.settings.children.get(i)).getAllNodes();
 			int count = components.size();
 			for (int j = 0; j < count; j++) {
 				ShapeComponent sc = (ShapeComponent) components.get(j);
@@ -2073,7 +2101,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			cell = new CellShape(this);
 			break;
 		case 51:
-			cell = new ButtonShape(this);
+			cell = new TextShape(this);
 			break;
 		case 52:
 			cell = new RadioButton(this);
@@ -2107,7 +2135,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			cell.setVerticalPadding(0);
 			break;
 		case 82:
-			cell = new SignatureShape(this);
+			cell = new ImagePickerComp(this);
 			break;
 		case 87:
 			cell = new ImagePickerComp(this);
@@ -2116,7 +2144,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			cell = new AudioShape(this);
 			break;
 		case 89:
-			cell = new VideoShape(this);
+			cell = new AttachedTextShape(this);
 			break;
 		default:
 			return null;
@@ -2305,7 +2333,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			// Each component is refreshed with this page set as the document's current page. The
 			// current page is cleared afterwards.
 			shapeComponent.setContext((ShapeContext) null);
-			shapeComponent.refresh();
+			shapeComponent.update();
 		}
 
 		document.applyTree((ReportPage) null);
@@ -2332,7 +2360,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		for (int i = 0; i < numItems; i++) {
 			ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
-			shapeComponent.removeProperty(2229773);
+			shapeComponent.fireEvent(2229773);
 		}
 
 		document.applyTree((ReportPage) null);
@@ -2435,7 +2463,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						component = new MemoRectangle(this, fin, typeFlags);
 						break;
 					case 51:
-						component = new ButtonShape(this, fin, typeFlags);
+						component = new TextShape(this, fin, typeFlags);
 						break;
 					case 52:
 						component = new RadioButton(this, fin, typeFlags);
@@ -2462,7 +2490,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						component = new NumericUpDownShape(this, fin, typeFlags);
 						break;
 					case 61:
-						component = new ChartShape(this, fin, typeFlags);
+						component = new ToggleShape(this, fin, typeFlags);
 						break;
 					case 62:
 						component = new ChartLabelShape(this, fin, typeFlags);
@@ -2478,7 +2506,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						component = new MemoLabel(this, fin, typeFlags);
 						break;
 					case 82:
-						component = new SignatureShape(this, fin, typeFlags);
+						component = new ImagePickerComp(this, fin, typeFlags);
 						break;
 					case 83:
 						component = new MemoCircle(this, fin, typeFlags);
@@ -2499,10 +2527,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						component = new AudioShape(this, fin, typeFlags);
 						break;
 					case 89:
-						component = new VideoShape(this, fin, typeFlags);
+						component = new AttachedTextShape(this, fin, typeFlags);
 						break;
 					case 90:
-						component = new ArrowLabelShape(this, fin, typeFlags);
+						component = new MemoCheckMark(this, fin, typeFlags);
 						break;
 					default:
 						component = new CellShape(this, fin, typeFlags);
@@ -2535,7 +2563,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						if (!OZ.isEmpty(((CellShape) component).getFieldName())) {
 							// An input already registered under the same key is reused in place of
 							// the new copy, so one input stays shared across pages.
-							ShapeComponent duplicate = component.document.findInput(component.getKey());
+							ShapeComponent duplicate = component.document.findInput(component);
 							if (duplicate == null) {
 								component.document.handleNodeChange(component);
 								break;
@@ -2556,7 +2584,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					case 87:
 					case 88:
 					case 89: {
-						ShapeComponent duplicate = component.document.findInput(component.getKey());
+						ShapeComponent duplicate = component.document.findInput(component);
 						if (duplicate == null) {
 							component.document.handleNodeChange(component);
 							break;
@@ -2643,7 +2671,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						shapeComponent = new MemoRectangle(this, fin, typeFlags, recordList);
 						break;
 					case 51:
-						shapeComponent = new ButtonShape(this, fin, typeFlags, recordList);
+						shapeComponent = new TextShape(this, fin, typeFlags, recordList);
 						break;
 					case 52:
 						shapeComponent = new RadioButton(this, fin, typeFlags, recordList);
@@ -2670,7 +2698,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						shapeComponent = new NumericUpDownShape(this, fin, typeFlags, recordList);
 						break;
 					case 61:
-						shapeComponent = new ChartShape(this, fin, typeFlags, recordList);
+						shapeComponent = new ToggleShape(this, fin, typeFlags, recordList);
 						break;
 					case 62:
 						shapeComponent = new ChartLabelShape(this, fin, typeFlags, recordList);
@@ -2686,7 +2714,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						shapeComponent = new MemoLabel(this, fin, typeFlags, recordList);
 						break;
 					case 82:
-						shapeComponent = new SignatureShape(this, fin, typeFlags, recordList);
+						shapeComponent = new ImagePickerComp(this, fin, typeFlags, recordList);
 						break;
 					case 83:
 						shapeComponent = new MemoCircle(this, fin, typeFlags, recordList);
@@ -2707,10 +2735,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						shapeComponent = new AudioShape(this, fin, typeFlags, recordList);
 						break;
 					case 89:
-						shapeComponent = new VideoShape(this, fin, typeFlags, recordList);
+						shapeComponent = new AttachedTextShape(this, fin, typeFlags, recordList);
 						break;
 					case 90:
-						shapeComponent = new ArrowLabelShape(this, fin, typeFlags, recordList);
+						shapeComponent = new MemoCheckMark(this, fin, typeFlags, recordList);
 						break;
 					default:
 						shapeComponent = new CellShape(this, fin, typeFlags, recordList);
@@ -2738,7 +2766,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					switch (shapeComponent.getTypeCode()) {
 					case 44:
 						if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {
-							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
+							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent);
 							if (duplicate == null) {
 								shapeComponent.document.handleNodeChange(shapeComponent);
 								break;
@@ -2759,7 +2787,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					case 87:
 					case 88:
 					case 89: {
-						ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent.getKey());
+						ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent);
 						if (duplicate == null) {
 							shapeComponent.document.handleNodeChange(shapeComponent);
 							break;
@@ -3103,7 +3131,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			} else if (((CellShape) obj).getFieldName().equals("Page_Of_Total")) {
 				String oldValue = ((CellShape) obj).getText();
 				if ((pageNumber > 0) && (this.printedPage > 0)) {
-					((CellShape) obj).setText(this.printedPage + ((CellShape) obj).getPageSeparator() + pageNumber);
+					((CellShape) obj).setText(this.printedPage + ((CellShape) obj).getExpression() + pageNumber);
 				} else {
 					((CellShape) obj).setText("");
 				}
@@ -3232,11 +3260,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		PageView pageView = document.getViewer().getSession();
 		for (int i = 0; i < count; i++) {
 			ShapeComponent sc = (ShapeComponent) children.get(i);
-			if (sc.document.getName().equals(documentName) && (ShapeTypes.isTextType(sc.getTypeCode()) || ShapeTypes.isControlType(sc.getTypeCode()))) {
+			if (sc.document.getName().equals(documentName) && (ShapeTypes.isLabelLike(sc.getTypeCode()) || ShapeTypes.isControlType(sc.getTypeCode()))) {
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
 				if (cell.getMode() == 3) {
-					if (onlyPlainCells && (!ShapeTypes.isTextType(sc.getTypeCode()) || !OZ.isBlank(cell.getFieldName()))) {
+					if (onlyPlainCells && (!ShapeTypes.isLabelLike(sc.getTypeCode()) || !OZ.isBlank(cell.getFieldName()))) {
 						continue;
 					}
 					String fieldName = cell.getFieldName();
@@ -3247,7 +3275,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 								throw (IOException) null;
 							}
 							cell.setText(document.getSystemParams().getString(0, document.getSystemParams().getFieldIndex(fieldName)));
-							cell.applyText();
+							cell.refreshCaption();
 						} catch (IOException ignore_enx) {
 						}
 						changed = !oldValue.equals(cell.getText());
@@ -3257,7 +3285,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					if (values.containsKey(key)) {
 						String oldValue = cell.getText();
 						cell.setText(String.valueOf(values.get(key)));
-						cell.applyText();
+						cell.refreshCaption();
 						changed = !oldValue.equals(cell.getText());
 					}
 				}
@@ -3364,27 +3392,27 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 			TaggedBlock headerBlock = new TaggedBlock(title);
 			TagHeader header = new TagHeader();
-			header.major = 9;
-			header.micro = 3;
+			header.type = 9;
+			header.flags = 3;
 
 			if (withSymbols) {
-				header.minor = 0;
+				header.revision = 0;
 				if (shareProperties) {
-					header.build = 2;
+					header.reserved = 2;
 				} else {
-					header.build = 1;
+					header.reserved = 1;
 				}
 			} else {
-				header.minor = 1;
+				header.revision = 1;
 				if (shareProperties) {
-					header.build = 2;
+					header.reserved = 2;
 				} else {
-					header.build = 1;
+					header.reserved = 1;
 				}
 			}
 			headerBlock.setHeader(header);
 
-			headerBlock.writeTo((DataOutput) buffer);
+			headerBlock.write((DataOutput) buffer);
 
 			fos.write(buffer.array(), 0, buffer.size());
 
@@ -3529,9 +3557,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			newList.set(i, prop);
 
 			bout.reset();
-			ShapeComponent.writePropertyValues(prop, out, version);
+			ShapeComponent.writeProperties(prop, out, version);
 
-			String content = Encoder.encode(bout.toByteArray());
+			String content = Base64Encoder.encode(bout.toByteArray());
 			if (content.length() > 0) {
 				if (writtenValues.containsKey(content)) {
 					prop = (PropertyBag) writtenValues.get(content);
@@ -3600,7 +3628,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					fout.writeInt(classType);
 
-					shapeComponent.write(fout, 9031);
+					shapeComponent.writeTo(fout, 9031);
 
 					if (selection != null) {
 						boolean isSelected = false;
@@ -3689,7 +3717,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					stream.writeInt(classType);
 
-					shapeComponent.write(stream, objectsMap, version);
+					shapeComponent.writeTo(stream, objectsMap, version);
 
 					if (keepItems == false && (selection != null)) {
 						boolean isSelected = false;
@@ -3784,7 +3812,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return;
 			}
 			TaggedBlock headerBlock = new TaggedBlock("");
-			if (headerBlock.readFrom(data) == 0) {
+			if (headerBlock.read(data) == 0) {
 				OZ.SEND_ERROR(fileBase + " read error!!");
 				updatePageFields(totalPages);
 				setDetached(false);
@@ -3793,8 +3821,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			if (OZ.compare(headerBlock.getTag(), "OPZ") == 0) {
 				compressed = true;
 			}
-			version = headerBlock.getHeader().major * 1000 + headerBlock.getHeader().minor * 100 + headerBlock.getHeader().micro * 10
-					+ headerBlock.getHeader().build;
+			version = headerBlock.getHeader().type * 1000 + headerBlock.getHeader().revision * 100 + headerBlock.getHeader().flags * 10
+					+ headerBlock.getHeader().reserved;
 		} catch (Exception e) {
 			ReportableException.printStackTrace_Debug(e);
 			OZ.SEND_ERROR(fileBase + " read error!!");
@@ -3931,9 +3959,9 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public void writeSaveHeader(CJDataOutputStream fout, int version) throws IOException {
-		fout.writeInt(layout.getDocument().index);
-		fout.writeInt(layout.getLayoutIndex());
-		fout.writeInt(layout.getSectionIndex());
+		fout.writeInt(layout.getOwner().docId);
+		fout.writeInt(layout.getIndex());
+		fout.writeInt(layout.getBandIndex());
 
 		fout.writeInt(pageTop);
 		fout.writeInt(printedPage);
@@ -3951,7 +3979,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		fout.writeInt(pageNumber);
 		fout.writeInt(pageSerial);
 
-		if ((layout != null) && layout.hasState) {
+		if ((layout != null) && layout.dirty) {
 			fout.writeBoolean(true);
 			layout.writeTo(fout, version);
 		} else {
@@ -4155,7 +4183,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					+ "_" + document.docId + ".data"))));
 			int size = fin.readInt();
 
-			document.getChildren().add(document.readLayout(fin, size));
+			document.getChildren().add(document.readElement(fin, size));
 		} catch (Error err) {
 			throw err;
 		} catch (Throwable t) {
@@ -4201,7 +4229,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public boolean removeSpecialItems() {
 		boolean removed = false;
 		for (int i = children.size() - 1; i >= 0; i--) {
-			if (ShapeTypes.isModeDependentType(((ShapeComponent) children.elementAt(i)).getTypeCode())) {
+			if (ShapeTypes.isCanvasShape(((ShapeComponent) children.elementAt(i)).getTypeCode())) {
 				children.remove(i);
 				removed = true;
 			}
@@ -4215,7 +4243,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	 * shown. Display mode 4096 hides them and 4351 shows them.
 	 */
 	private boolean isHiddenByMode(ShapeComponent p, int mode) {
-		if (ShapeTypes.isModeDependentType(p.getTypeCode()) == false) {
+		if (ShapeTypes.isCanvasShape(p.getTypeCode()) == false) {
 			return true;
 		}
 		ViewerOptions e = document.getViewer().getOptions();
@@ -4256,37 +4284,37 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	// true when the item is skipped for the given output mode
 	private boolean isItemHidden(ShapeComponent p, int layoutType, int pageNo) {
 		if (layoutType == 0) {
-			if (p.isSelectedFlag() == false) {
+			if (p.isVisible()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 1) {
-			if (p.isPrintVisible() == true) {
+			if (p.isVisibleBit(1) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 2) {
-			if (p.isPreviewVisible() == true) {
+			if (p.isVisibleBit(2) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 3) {
-			if (p.isFormVisible() == true) {
+			if (p.isVisibleBit(3) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 			if (Environment.s_beForm) {
 				if ((p.document.getViewer().getOptions().getFormOptions().isFormEditable()) && (p.getTypeCode() == 54)
-						&& (((TextFieldShape) p).isReadOnlyField()) == true) {
+						&& (((TextFieldShape) p).isReadOnly()) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 4) {
-			if (p.isExportVisible() == true) {
+			if (p.isVisibleBit(4) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
@@ -4296,13 +4324,13 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return false;
 			}
 		} else if (layoutType == 6) {
-			if (p.isPdfVisible() == true) {
+			if (p.isVisibleBit(6) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 7) {
-			if (p.isImageVisible() == true) {
+			if (p.isVisibleBit(7) == true) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
@@ -4320,7 +4348,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
 			((CellShape) item).paint2(canvas, item.getLeft(), item.getTop());
 		} else {
-			item.draw(canvas);
+			item.paint(canvas);
 		}
 	}
 
@@ -4331,7 +4359,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void drawItems(int pageNo, BaseCanvas canvas, ShapeRenderer renderer, int layoutType, Rect clip) {
 		if ((getPageTemplateId() >= 0) && (canvas instanceof PageRenderer)) {
 			PageItem pl = getLayout();
-			((AlignLayout) document.getChildren().elementAt(pl.getLayoutIndex())).alignPage(this, (PageRenderer) canvas);
+			((PdfPageShape) document.getChildren().elementAt(pl.getIndex())).updateRenderedPage(this, (PageRenderer) canvas);
 		}
 
 		ShapeComponent shapeComponent = null;
@@ -4429,7 +4457,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if (shapeComponent != null
 						&& OZ.compare(ex.getMessage(), "The font is not installed or the font set in the component does not support the character.") == 0) {
 					String viewerFont = shapeComponent.document.getViewer().getOptions().getFontSettings("").getFontName();
-					errorMsg = errorMsg + "\r\n(" + viewerFont + " > " + shapeComponent.getFontName() + ")";
+					errorMsg = errorMsg + "\r\n(" + viewerFont + " > " + ((ShapeBase) shapeComponent).getFontName() + ")";
 				}
 
 				throw new BarcodeException(errorMsg);
@@ -4477,8 +4505,8 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 			graphics.setAlpha(alpha);
 
-			graphics.render(canvas);
-			graphics.execute();
+			graphics.setOutput(canvas);
+			graphics.writeDocument();
 		}
 	}
 

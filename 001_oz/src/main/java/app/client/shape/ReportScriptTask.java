@@ -82,9 +82,9 @@ class ReportScriptTask implements Runnable{
             OZ.SEND_ERROR(throwable.getMessage());
             OzException.printStackTrace_Debug(throwable);
         } finally{
-            document.clearThreadFlag();
+            document.popThreadState();
             document.setEventFlags(eventFlags);
-            document.popThreadBuffer();
+            document.clearThreadBuffer();
             document.setThreadString(threadName);
             SessionState.current().document = pendingDocument;
         }

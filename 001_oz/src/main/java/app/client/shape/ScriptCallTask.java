@@ -29,9 +29,9 @@ class ScriptCallTask implements Runnable
 	public void run()
 	{
 		// 페이지 대상
-		owner.document.setPage(context);
+		owner.document.applyTree(context);
 		// 함수명
-		String name = owner.document.qualifyName(functionName);
+		String name = owner.document.qualify(functionName);
 
 		// Save the event flags, active document and thread string before changing them; the
 		// finally block puts each back so a failing script leaves the editor and session as they
@@ -81,7 +81,7 @@ class ScriptCallTask implements Runnable
 				ScriptableObject.putProperty(scope.scope, "Global", owner.document.getScriptObject(true));
 				// Global and ReportTemplate point at this editor only for the duration of the
 				// call, since the shared scope may serve other documents.
-				ScriptableObject.putProperty(scope.scope, "ReportTemplate", owner.document.getDocumentObject(true));
+				ScriptableObject.putProperty(scope.scope, "ReportTemplate", owner.document.getTemplateObject(true));
 
 				// 함수호출
 				scope.result = f.call(scope.context, scope.scope, scope.scope, args);
@@ -105,7 +105,7 @@ class ScriptCallTask implements Runnable
 		{
 			// The page is cleared even when no function of that name exists, because setPage ran
 			// before the lookup.
-			owner.document.setPage(null);
+			owner.document.applyTree(null);
 			// popThreadState runs whether or not the function was found, matching the thread state
 			// set up before the try.
 			owner.document.popThreadState();

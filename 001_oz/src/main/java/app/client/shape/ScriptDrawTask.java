@@ -71,13 +71,13 @@ class ScriptDrawTask
 
       wrapper = scriptScope.context.newObject(scriptScope.scope, "ZSODrawingContext", new Object[] { owner.document });
       ((ZSODrawingContext)wrapper).start(drawContext, startX, startY);
-      Object[] params = { wrapper, owner.getScriptRoot(true) };
+      Object[] params = { wrapper, owner.getScriptObject(true) };
       // Global and ReportTemplate are saved before the call and put back after it; NOT_FOUND means
       // they were absent before, so they are deleted.
       Object oldGlobal = ScriptableObject.getProperty(scriptScope.scope, "Global");
       Object oldReportTemplate = ScriptableObject.getProperty(scriptScope.scope, "ReportTemplate");
       ScriptableObject.putProperty(scriptScope.scope, "Global", owner.document.getScriptObject(true));
-      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getScriptRoot(true));
+      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getTemplateObject(true));
       ((Function)obj).call(scriptScope.context, scriptScope.scope, scriptScope.scope, params);
       if (oldGlobal == ScriptableObject.NOT_FOUND)
         ScriptableObject.deleteProperty(scriptScope.scope, "Global");

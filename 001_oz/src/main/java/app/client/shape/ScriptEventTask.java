@@ -71,13 +71,13 @@ class ScriptEventTask
       Object obj = scriptScope.scope.get(scriptName, scriptScope.scope);
       if (!(obj instanceof Function))
         return;
-      Object[] params = { owner.getScriptRoot(true) };
+      Object[] params = { owner.getScriptObject(true) };
       // Global and ReportTemplate are swapped for this document's objects during the call, then
       // put back or deleted.
       Object oldGlobal = ScriptableObject.getProperty(scriptScope.scope, "Global");
       Object oldReportTemplate = ScriptableObject.getProperty(scriptScope.scope, "ReportTemplate");
       ScriptableObject.putProperty(scriptScope.scope, "Global", owner.document.getScriptObject(true));
-      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getScriptRoot(true));
+      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getTemplateObject(true));
       scriptScope.result = ((Function)obj).call(scriptScope.context, scriptScope.scope, scriptScope.scope, params);
       if (oldGlobal == ScriptableObject.NOT_FOUND)
         ScriptableObject.deleteProperty(scriptScope.scope, "Global");

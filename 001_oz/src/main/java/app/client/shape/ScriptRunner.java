@@ -45,10 +45,10 @@ class ScriptRunner implements Runnable
         // Bit 65536 is set for the duration of the call and then cleared by restoring the saved
         // flags.
         owner.document.setFlags(ddflags | 65536);
-        owner.document.pushState(65536);
-        String relOwnerName = owner.document.getOwnerName();
-        owner.document.setOwnerName(functionName);
-        owner.document.setCurrentFunction(functionName);
+        owner.document.setThreadFlag(65536);
+        String relOwnerName = owner.document.getThreadString();
+        owner.document.setThreadString(functionName);
+        owner.document.appendThreadBuffer(functionName);
 
         try
         {
@@ -75,7 +75,7 @@ class ScriptRunner implements Runnable
 
             ScriptableObject.putProperty(scope.scope,
                                          "Global",
-                                         owner.document.getGlobalObject(true));
+                                         owner.document.getScriptObject(true));
             ScriptableObject.putProperty(scope.scope,
                                          "ReportTemplate",
                                          owner.document.getTemplateObject(true));
@@ -117,10 +117,10 @@ class ScriptRunner implements Runnable
         }
         finally
         {
-            owner.document.popState();
+            owner.document.popThreadState();
             owner.document.setFlags(ddflags);
-            owner.document.restoreContext();
-            owner.document.setOwnerName(relOwnerName);
+            owner.document.clearThreadBuffer();
+            owner.document.setThreadString(relOwnerName);
 
             SessionState.current().document = callerDocument;
         }

@@ -69,13 +69,13 @@ class ScriptValueTask
         return;
       // The script receives the document's isSet result for the argument index, followed by the
       // owner's script root.
-      Object[] params = { owner.document.isSet(argIndex), owner.getScriptRoot(true) };
+      Object[] params = { owner.document.isSet(argIndex), owner.getScriptObject(true) };
       // The shared globals are overwritten only for this call and restored afterwards; if the call
       // throws, that restore is skipped.
       Object oldGlobal = ScriptableObject.getProperty(scriptScope.scope, "Global");
       Object oldReportTemplate = ScriptableObject.getProperty(scriptScope.scope, "ReportTemplate");
       ScriptableObject.putProperty(scriptScope.scope, "Global", owner.document.getScriptObject(true));
-      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getScriptRoot(true));
+      ScriptableObject.putProperty(scriptScope.scope, "ReportTemplate", owner.document.getTemplateObject(true));
       scriptScope.result = ((Function)obj).call(scriptScope.context, scriptScope.scope, scriptScope.scope, params);
       if (oldGlobal == ScriptableObject.NOT_FOUND)
         ScriptableObject.deleteProperty(scriptScope.scope, "Global");

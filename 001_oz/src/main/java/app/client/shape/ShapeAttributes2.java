@@ -75,6 +75,17 @@ public class ShapeAttributes2 {
 	private ShapeStyle2 defaults;
 
 	public PropertyBag host;
+
+	/** Option bits kept with the attributes and saved with the document body. */
+	private int flags;
+
+	public int getFlags() {
+		return this.flags;
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
 	
 
 	public ShapeAttributes2() {
@@ -119,7 +130,7 @@ public class ShapeAttributes2 {
 	public int getValign() {
 		String s = this.valign;
 		if (s == null) {
-			s = defaults.getValign();
+			s = defaults.getVAlign();
 		}
 		return OZ.parseIntLenient(s);
 	}
@@ -128,7 +139,7 @@ public class ShapeAttributes2 {
 	public int getHalign() {
 		String s = this.halign;
 		if (s == null) {
-			s = defaults.getHalign();
+			s = defaults.getHAlign();
 		}
 		return OZ.parseIntLenient(s);
 	}
@@ -137,7 +148,7 @@ public class ShapeAttributes2 {
 	public boolean isAutosize() {
 		String s = this.autosize;
 		if (s == null) {
-			s = defaults.getAutosize();
+			s = defaults.getAutoSize();
 		}
 		return OZ.compareIgnoreCase(s, "true") == 0;
 	}
@@ -267,7 +278,7 @@ public class ShapeAttributes2 {
 	public int getStretchType() {
 		String s = this.stretchType;
 		if (s == null) {
-			s = defaults.getStretchType();
+			s = defaults.getStretch();
 		}
 		return OZ.parseIntLenient(s);
 	}

@@ -56,7 +56,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public int getRenderMode() {
-		return owner.current.mode;
+		return document.settings.zoneOffset;
 	}
 
 	/**
@@ -814,11 +814,11 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 			// Nothing is drawn unless the shadow offset or the pass selector is positive; each
 			// enabled one draws its own pass below.
 			if (shadowOffset > 0 || t > 0) {
-				int oldLineWidth = canvas.getLineWidth();
+				int oldLineWidth = canvas.getLineHeight();
 				// The color and line width depend on isFill: the base color when false, the
 				// alternate font color and alternate line width when true.
-				int oldColor = (!isFill) ? canvas.setColor(getBaseColor(), t) : canvas.setColor(getAlternateFontColor(), t);
-				canvas.setLineWidth(!isFill ? getBaseColor() : getAlternateLineWidth());
+				int oldColor = (!isFill) ? canvas.colorWithAlpha(getFontColor(), t) : canvas.colorWithAlpha(getAlternateFontColor(), t);
+				canvas.setLineHeight(!isFill ? getFontColor() : getAlternateLineWidth());
 				// Fill and stroke colors are saved here and put back after both passes, since the
 				// shadow offset is pushed in as the stroke color.
 				int oldFillColor = canvas.getFillColor();
@@ -862,8 +862,8 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 				}
 				// Restored in reverse of the setup so the canvas state matches what it was before
 				// this call.
-				canvas.restoreColor(oldColor);
-				canvas.setLineWidth(oldLineWidth);
+				canvas.setColor(oldColor);
+				canvas.setLineHeight(oldLineWidth);
 				canvas.setFillColor(oldFillColor);
 				canvas.setStrokeColor(oldStrokeColor);
 			}
@@ -1225,8 +1225,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		// In power-of-ten mode the formatted string is drawn on its own, so the cache holds just
 		// one cell with the raw text to mark that it is not empty.
 		if (pt.length() == 0) {
-			ReportLogger logger = parent.logger();
-			TextLayout.splitLinesWithWrapOption(canvas, this, (ObjectList) renderCache, logger.scale(), x, y, width, height, calcForSize);
+			TextLayout.splitLinesWithWrapOption(canvas, this, (ObjectList) renderCache, parent.getTabCount(), x, y, width, height, calcForSize);
 		}
 		else {
 			((ObjectList) renderCache).add(new CellValue(getSuffixText()));
@@ -2541,7 +2540,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 					if (!fmt.applyPattern(iedata)) {
 						return "";
 					}
-					strValue = fmt.format(out);
+					strValue = fmt.formatDouble(out);
 
 					if (j != 0)
 						a.append('_');

@@ -797,6 +797,12 @@ public abstract class ShapeComponent
 		return top;
 	}
 
+	/** The box of the component in its container. */
+	public Rect getArea()
+	{
+		return new Rect(left, top, left + width, top + height);
+	}
+
 	public void setWidth(double paramDouble)
 	{
 		width = paramDouble;
@@ -1440,6 +1446,54 @@ public abstract class ShapeComponent
 		markDirty(65535);
 	}
 
+	/** Refreshes the component from its bound data; containers pass it on to what they hold. */
+	public void update()
+	{
+	}
+
+	/** Takes over the data bound by the container; containers bind and apply their parts. */
+	public void apply()
+	{
+	}
+
+	/** Prepares the component for display (cells preload images, start user components). */
+	public boolean activate()
+	{
+		return true;
+	}
+
+	/** Looks up the data set the component is bound to; plain components bind nothing. */
+	public void bindDataSource()
+	{
+	}
+
+	/** Whether the component is left out; the flat flag lets cells hide more in flattened output. */
+	public boolean isHiddenWithFlag(boolean flat)
+	{
+		return isHidden();
+	}
+
+	/** Adds the component's snap guides to items; plain components have none. */
+	public void addGuides(BaseCanvas canvas, ObjectList items)
+	{
+	}
+
+	/** Adds the links (image sources and the like) the component refers to; plain components have none. */
+	public void registerLinks(java.util.Map collected)
+	{
+	}
+
+	/** Re-measures a value that depends on the canvas; true when the component changed. */
+	public boolean refreshValue(BaseCanvas canvas)
+	{
+		return false;
+	}
+
+	/** Resolves user defined display settings; plain components have none. */
+	public void resolveUserDefined()
+	{
+	}
+
 	public void markDirty(int changeFlags)
 	{
 	}
@@ -1839,7 +1893,7 @@ public abstract class ShapeComponent
 					filterState.filter = new ScriptHost(this, script, dataSet, paramInt);
 					try
 					{
-						filterState.filter.compile();
+						filterState.filter.execute();
 						filterState.hasFilter = true;
 					}
 					catch (OzException e)
@@ -1848,10 +1902,10 @@ public abstract class ShapeComponent
 						errorSb.append(getScriptCompName());
 						errorSb.append(e.GetErrorMessageSuper());
 						OZ.SEND_ERROR(errorSb.toString());
-						if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getOptions().getScriptOptions().isScriptErrorShown() == true))
+						if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getScriptErrorShown() == true))
 						{
-							document.getViewer().setErrorShown(true);
-							document.getViewer().showMessage(errorSb.toString());
+							document.getViewer().setScriptErrorShown(true);
+							document.getViewer().setScriptErrorDetail(errorSb.toString());
 						}
 						filterState.hasFilter = false;
 					}
@@ -1859,7 +1913,7 @@ public abstract class ShapeComponent
 						return false;
 					try
 					{
-						filterState.filter.run(this);
+						filterState.filter.executeOn(this);
 					}
 					catch (OzException e)
 					{
@@ -1871,10 +1925,10 @@ public abstract class ShapeComponent
 						filterSb.append(":");
 						filterSb.append(e.GetErrorMessageSuper());
 						OZ.SEND_ERROR(filterSb.toString());
-						if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getOptions().getScriptOptions().isScriptErrorShown() == true))
+						if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getScriptErrorShown() == true))
 						{
-							document.getViewer().setErrorShown(true);
-							document.getViewer().showMessage(filterSb.toString());
+							document.getViewer().setScriptErrorShown(true);
+							document.getViewer().setScriptErrorDetail(filterSb.toString());
 						}
 						return false;
 					}
@@ -1886,7 +1940,7 @@ public abstract class ShapeComponent
 					return false;
 				try
 				{
-					filterState.filter.run(this);
+					filterState.filter.executeOn(this);
 				}
 				catch (OzException localOzException1)
 				{
@@ -1898,10 +1952,10 @@ public abstract class ShapeComponent
 					filterSb.append(":");
 					filterSb.append(localOzException1.GetErrorMessageSuper());
 					OZ.SEND_ERROR(filterSb.toString());
-					if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getOptions().getScriptOptions().isScriptErrorShown() == true))
+					if ((OZ.compareIgnoreCase(document.getViewer().getOptions().getViewerOptions().getErrorMessageMode(), "all") == 0) || (document.getViewer().getScriptErrorShown() == true))
 					{
-						document.getViewer().setErrorShown(true);
-						document.getViewer().showMessage(filterSb.toString());
+						document.getViewer().setScriptErrorShown(true);
+						document.getViewer().setScriptErrorDetail(filterSb.toString());
 					}
 					return false;
 				}
@@ -3142,9 +3196,9 @@ public abstract class ShapeComponent
 				return;
 			}
 			if (page != null)
-				page.setModified(true);
+				page.setOnDisk(true);
 			if ((paramBoolean) && ((undoType == 0) || ((undoType & 0x1F9ECA0) != 0)))
-				document.getViewer().getPageRenderer().repaint(page, false);
+				document.getViewer().getSession().refreshPage(page, false);
 		}
 	}
 
@@ -3157,6 +3211,18 @@ public abstract class ShapeComponent
 	public String getDisplayText()
 	{
 		return getDefaultText();
+	}
+
+	/** Name of the component in messages; controls with a label use it. */
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
+	/** Selection state bits of a choice (bit 1: nothing chosen); a plain component has none. */
+	public int getSelectionFlags()
+	{
+		return 0;
 	}
 
 	/**
@@ -3178,14 +3244,14 @@ public abstract class ShapeComponent
 		int visibles = getVisibles();
 		if ((visibles & 0x1) != 0)
 		{
-			int mask = document.getScreenSlot(engineSlot);
+			int mask = document.mapScreen(engineSlot);
 			if (mask == 0)
 				return false;
 			if ((visibles >>> mask & 0x1) == 0)
 				return false;
 		}
 		boolean isPrint = document.isPrintSlot(engineSlot);
-		if (document.isPrintSlot(document.getCurrentSlot()) && !document.settings.exportFlagsEnabled)
+		if (document.isPrintSlot(document.getPageCountRaw()) && !document.settings.exportFlagsEnabled)
 			return isPrint;
 		int inputType = getMultiScreenInputType();
 		if ((inputType & 0xF0) != 0)
@@ -3442,8 +3508,8 @@ public abstract class ShapeComponent
 			return;
 		if (page != null)
 		{
-			page.setLayoutChanged(true);
-			page.setModified(true);
+			page.setRefreshNeeded(true);
+			page.setOnDisk(true);
 		}
 		ObjectList names = new ObjectList(String.class);
 		names.addAll(StringSplitter.split(44, getUserClassName()));

@@ -31,9 +31,98 @@ public abstract class ShapeContext extends ShapeComponent
 		children = new ObjectList(ShapeComponent.class);
 	}
 
+	/** Spaces per tab stop: TABCOUNT of the document's layout settings, 4 without them. */
+	public int getTabCount()
+	{
+		ShapeAttributes2 a = document.getLayoutSettings();
+		return a == null ? 4 : a.getTabCount();
+	}
+
+	/** Adds every shape of the given type code found below this context, depth first, to into. */
+	public void collect(int typeCode, ObjectList into)
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			ShapeComponent c = (ShapeComponent) children.get(i);
+			if (c.getTypeCode() == typeCode)
+				into.add(c);
+			if (c instanceof ShapeContext)
+				((ShapeContext) c).collect(typeCode, into);
+		}
+	}
+
+	/** This context as a data source handle (data bands and chunks), else null. */
+	public DataSourceHandle getDataHandle()
+	{
+		return this instanceof DataSourceHandle ? (DataSourceHandle) this : null;
+	}
+
 	public ObjectList getChildren()
 	{
 		return children;
+	}
+
+	/** Links the subreport bands held below this context that are not linked yet to their layouts. */
+	public void resolveSubreport()
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			Object c = children.get(i);
+			if (c instanceof SubReportShape ? ((SubReportShape) c).getSubreport() == null : c instanceof ShapeContext)
+				((ShapeContext) c).resolveSubreport();
+		}
+	}
+
+	/** Passes a master row range on to the summary layouts (type 42) held here; see ShapeLayout.updateFields. */
+	public void bindRow(String dataName, String sourceName, int masterStart, int masterEnd, int start, int end, String formula)
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			ShapeComponent c = (ShapeComponent) children.get(i);
+			if (c.getTypeCode() == 42)
+				((ShapeLayout) c).updateFields(dataName, sourceName, masterStart, masterEnd, start, end, formula);
+		}
+	}
+
+	/** True when a shape held here (at any depth) is bound to the data set ODI dataName / set sourceName. */
+	public boolean usesDataSet(String dataName, String sourceName)
+	{
+		for (int i = 0; i < children.size(); i++)
+		{
+			ShapeComponent c = (ShapeComponent) children.get(i);
+			if (c instanceof ShapeContext ? ((ShapeContext) c).usesDataSet(dataName, sourceName)
+					: c instanceof CellShape && dataName.equals(((CellShape) c).getDataField())
+						&& sourceName.equals(((CellShape) c).getFieldLabel()))
+				return true;
+		}
+		return false;
+	}
+
+	/** Moves this container and every shape held in it into the given document. */
+	public void attachTo(ShapeDocument target)
+	{
+		setDocument(target);
+		for (int i = 0; i < children.size(); i++)
+		{
+			ShapeComponent c = (ShapeComponent) children.get(i);
+			if (c instanceof ShapeContext)
+				((ShapeContext) c).attachTo(target);
+			else
+				c.setDocument(target);
+		}
+	}
+
+	/** Reading order of held shapes (app.core.ShapeComparator), then position in the list. */
+	public static int compareShapes(ShapeComponent shape, int index, ShapeComponent other, int otherIndex)
+	{
+		int order = new app.core.ShapeComparator().compareShapes(shape, other);
+		return order != 0 ? order : Integer.compare(index, otherIndex);
+	}
+
+	/** True once this container has been placed on a page. */
+	public boolean isRendered()
+	{
+		return page != null;
 	}
 
 	/** Appends the component and makes this its container. */

@@ -15,6 +15,8 @@ import app.core.Bounds;
 import app.core.StringRef;
 import oz.client.Rect;
 import game.client.util.AttributeTable;
+import game.client.util.TextLayout;
+import oz.client.FontSpec;
 
 /**
  * Base of the input controls (text field, check box, choice, list, date field, numeric up-down,
@@ -159,9 +161,390 @@ public abstract class ShapeControl extends CellShape
 			setTextSilent((String) value.value);
 	}
 
+	/** Form texts and codes of the control, kept in the properties named after each member. */
+	public String getNextFormId() { return props.getString(2229874); }
+	public void setNextFormId(String value) { props = props.with(2229874, value); }
+	public String getPrevFormId() { return props.getString(2229875); }
+	public void setPrevFormId(String value) { props = props.with(2229875, value); }
+	public boolean isEmptyAllowed() { return !props.has(2229876) || props.getBoolean(2229876); }
+	public void setEmptyAllowed(boolean allowed) { props = props.with(2229876, allowed); }
+	public int getValueMeaningCode() { return props.getInt(2230041); }
+	public void setValueMeaningCode(int value) { props = props.with(2230041, value); }
+	public double getIconSize() { return props.getDouble(2230119); }
+	public void setIconSize(double value) { props = props.with(2230119, value); }
+	public String getFlowTitle() { return props.getString(2295604); }
+	public void setFlowTitle(String value) { props = props.with(2295604, value); }
+	public String getFlowDescription() { return props.getString(2230070); }
+	public void setFlowDescription(String value) { props = props.with(2230070, value); }
+	public String getFlowBottomText() { return props.getString(2230100); }
+	public void setFlowBottomText(String value) { props = props.with(2230100, value); }
+	public String getFlowSynonym() { return props.getString(2230071); }
+	public void setFlowSynonym(String value) { props = props.with(2230071, value); }
+	public String getInputDescription() { return props.getString(2230113); }
+	public void setInputDescription(String value) { props = props.with(2230113, value); }
+	public void setPlaceholderText(String value) { props = props.with(2230114, value); }
+	public int getMultiScreenExecutionType() { return props.getInt(2230136); }
+	public void setMultiScreenExecutionType(int value) { props = props.with(2230136, value); }
+	public int getExecutionType() { return props.getInt(2230137); }
+	public void setExecutionType(int value) { props = props.with(2230137, value); }
+	public int getStateBits() { return props.getInt(2230133); }
+	public void setStateBits(int value) { props = props.with(2230133, value); }
+	public int getPermissionBits() { return props.getInt(2230134); }
+	public void setPermissionBits(int value) { props = props.with(2230134, value); }
+
+	/** Custom UI description of the input component (INPUTCOMPONENTCUSTOMUI). */
+	public String getCustomUI() { return props.getString(2230128); }
+	public void setCustomUI(String value) { props = props.with(2230128, value); }
+
+	/** Script run by a PDF form for this control (SetFormPDFScript). */
+	private String formPdfScript = "";
+
+	public String getFormPdfScript() { return formPdfScript; }
+	public void setFormPdfScript(String script) { formPdfScript = script; }
+
+	/** Per-participant enable bit (P_ENABLES); bit 0 is kept inverted, as BaseShape2 keeps it. */
+	public boolean setStateBit(int pos, boolean show)
+	{
+		int bits = flipBit(getStateBits(), pos, show);
+		if (bits == getStateBits())
+			return false;
+		setStateBits(bits);
+		return true;
+	}
+
+	public boolean isStateBitSet(int pos)
+	{
+		return testBit(getStateBits(), pos);
+	}
+
+	/** Per-participant required bit (P_REQUIREDS), same layout as the enable bits. */
+	public boolean setPermissionBit(int pos, boolean show)
+	{
+		int bits = flipBit(getPermissionBits(), pos, show);
+		if (bits == getPermissionBits())
+			return false;
+		setPermissionBits(bits);
+		return true;
+	}
+
+	public boolean isPermissionBitSet(int pos)
+	{
+		return testBit(getPermissionBits(), pos);
+	}
+
+	private static int flipBit(int bits, int pos, boolean show)
+	{
+		if (pos > 30)
+			return bits;
+		if (pos < 1)
+			return ((bits & 0x1) == 1) == show ? bits ^ 0x1 : bits;
+		return ((bits >>> pos & 0x1) == 1) != show ? bits ^ (0x1 << pos) : bits;
+	}
+
+	private static boolean testBit(int bits, int pos)
+	{
+		if (pos > 30)
+			return false;
+		if (pos < 1)
+			return (bits & 0x1) == 0;
+		return (bits >>> pos & 0x1) == 1;
+	}
+
+	/** How text shows before input (BeforeInputTextDisplayType); 0 takes the form default. */
+	private int beforeInputDisplay;
+
+	public int getBeforeInputDisplay() { return beforeInputDisplay; }
+	public void setBeforeInputDisplay(int value) { beforeInputDisplay = value; }
+
+	/** Whether the control holds no value. */
+	public boolean isValueEmpty()
+	{
+		return OZ.isNullOrEmptyText(getText());
+	}
+
+	/** The control value read as a number; NaN when it is not one. */
+	public double getNumberValue()
+	{
+		String text = getText();
+		if (OZ.isNullOrEmptyText(text))
+			return Double.NaN;
+		try
+		{
+			return Double.parseDouble(text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return Double.NaN;
+		}
+	}
+
 	public ShapeControl(ShapeContext context)
 	{
 		super(context);
+	}
+
+	/** Value state bits of the control, as addFlags/removeFlags keep them (bit 1: no value). */
+	public int getFlags2()
+	{
+		return props.getInt(65539);
+	}
+
+	/** The edit revision the document recorded for this control; 0 before any edit. */
+	public int getRevision()
+	{
+		return document.getRevisionOf(this);
+	}
+
+	/** After a value change by participant index: stamps the edit revision and repaints the page. */
+	public void applyChange(int index, int oldFlags)
+	{
+		document.recordRevision(this, index);
+		markDirty(true);
+	}
+
+	public void paintBackground(BaseCanvas canvas, double x, double y)
+	{
+		drawBackground(canvas, x, y);
+	}
+
+	public void paintBackground(BaseCanvas canvas, double x, double y, int color)
+	{
+		drawFill(canvas, x, y, color);
+	}
+
+	public void paintBorder(BaseCanvas canvas, double x, double y)
+	{
+		drawBorder(canvas, x, y);
+	}
+
+	public void paintForeground(BaseCanvas canvas, double x, double y)
+	{
+		drawBorder(canvas, x, y);
+	}
+
+	/** Draws a given text (caption, label) in the box (l, t, r, b) of the control at (x, y); active uses the alternate font color. */
+	public void drawText(String text, BaseCanvas canvas, double x, double y, double l, double t, double r, double b, boolean active)
+	{
+		FontSpec font = canvas.setFont(getFont());
+		int color = canvas.setColor(active ? getAlternateFontColor() : getFontColor());
+		TextLayout.drawShapeString(canvas, x, y, this, text, l, t, r, b, true);
+		canvas.setColor(color);
+		canvas.setFont(font);
+	}
+
+	/** Saves the canvas state (clip, pen, brush) before a draw script runs; drawExtra puts it back. */
+	public Object beginOverlay(BaseCanvas canvas, double x, double y)
+	{
+		canvas.pushClip();
+		return canvas;
+	}
+
+	public void drawExtra(Object state, BaseCanvas canvas)
+	{
+		canvas.popClip();
+	}
+
+	/** Pixel insets of the four side borders at the given scale (each line's whole width, rounded up); borderType is the drawBorder type. */
+	public Bounds computeScaledInsets(double scale, int borderType)
+	{
+		return new Bounds(lineInset(getLeftSpacing(), scale), lineInset(getTopSpacing(), scale), lineInset(getRightSpacing(), scale), lineInset(getBottomSpacing(), scale));
+	}
+
+	private static int lineInset(oz.client.Spacing line, double scale)
+	{
+		return line == null ? 0 : (int) Math.ceil(line.getWidth() * scale);
+	}
+
+	/** Whether the frame is left out (FRAMEHIDE, as isBorderHidden reads it). */
+	public boolean isBold2()
+	{
+		return isBorderHidden();
+	}
+
+	/** INPUTCOMPDESCRIPTION of the control. */
+	public String getDescription()
+	{
+		return getInputDescription();
+	}
+
+	/** Whether participant slot may see the control. */
+	public boolean isAccessibleFor(int slot)
+	{
+		return canShowTo(slot);
+	}
+
+	/** Whether participant slot may see the control (show) or also edit it. */
+	public boolean canEditOrShow(int slot, boolean show)
+	{
+		return isAccessibleFor(slot) && isEnabled() && (show || !isReadOnly());
+	}
+
+	/** Draws over the finished control; a plain control draws nothing more. */
+	public void drawOverlay(BaseCanvas canvas, double x, double y)
+	{
+	}
+
+	/** Whether participant slot may see and use the control. */
+	public boolean canShowTo(int slot)
+	{
+		return isAllowedFor(slot);
+	}
+
+	/** Whether input is taken: the control is not read-only. */
+	public boolean isInputAllowed()
+	{
+		return !isReadOnly();
+	}
+
+	/** Edit mode of the control: 1 editable, 0 read-only. */
+	public int getEditMode()
+	{
+		return isReadOnly() ? 0 : 1;
+	}
+
+	/** The value text stored for the control. */
+	public String getDisplayText2()
+	{
+		return getText();
+	}
+
+	/** Sets the control from a value; true when the value changed. */
+	public boolean setSelectedByValue(String value)
+	{
+		return updateValue(value);
+	}
+
+	/** Text shown at a point of the control; a plain control shows its display text. */
+	public String textAt(double x, double y)
+	{
+		return getDisplayText();
+	}
+
+	/** INPUTCOMPPLACEHOLDER, set by setPlaceholderText: the hint (prompt) shown while the control holds no value. */
+	public String getHintText()
+	{
+		return props.getString(2230114);
+	}
+
+	public String getPromptText()
+	{
+		return getHintText();
+	}
+
+	/** The hint as drawn in the control; a plain control does not wrap it. */
+	public String getWrappedHintText(BaseCanvas canvas)
+	{
+		return getHintText();
+	}
+
+	/** Laid-out hint lines; null when the control keeps none. */
+	public ObjectList getHintLineList(BaseCanvas canvas)
+	{
+		return null;
+	}
+
+	public boolean isPromptEnabled()
+	{
+		return !OZ.isNullOrEmptyText(getPromptText());
+	}
+
+	/** Whether a value is set, so the prompt gives way to it. */
+	public boolean isValueSet(boolean active)
+	{
+		return !isValueEmpty();
+	}
+
+	public int getPromptColor(boolean active)
+	{
+		return getCaptionColor(active);
+	}
+
+	/** Hint text color: the font color halfway to white. */
+	public int getCaptionColor(boolean selected)
+	{
+		int c = getFontColor();
+		return OZ.rgb((OZ.red(c) + 255) / 2, (OZ.green(c) + 255) / 2, (OZ.blue(c) + 255) / 2);
+	}
+
+	/** Repaints the page view showing the control, without marking anything modified. */
+	public void refreshView()
+	{
+		if (page != null && document.getViewer() != null && document.getViewer().getSession() != null)
+			document.getViewer().getSession().refreshPage(page, false);
+	}
+
+	/** DFITEMSHOWINITBUTTON: the control offers an entry that clears its value. */
+	public boolean isClearable()
+	{
+		return props.getFlag(2230097);
+	}
+
+	/** Posts a form input event (OZEFormInputEventCommand) of the control: document, source or name, event and slot; logged in mode 2. */
+	public void fireEvent(String eventName, int slot)
+	{
+		if (!oz.cframework.cp.io.Environment.s_beForm)
+			return;
+		oz.viewer.settings2.ViewerContext result = document.getDocumentView().peekPendingResult();
+		if (result == null || !result.getFormOptions().isInputEventCommand())
+			return;
+		String key = getSourceRef();
+		if (key.length() == 0)
+			key = getName();
+		ObjectList args = new ObjectList(String.class);
+		args.add(OZ.toStringOf(Integer.valueOf(document.getDocumentView().getRenderMode2())));
+		args.add(key);
+		args.add(eventName);
+		args.add(OZ.toStringOf(Integer.valueOf(slot)));
+		if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
+			document.getDocumentView().viewer.getEventBus().post("OZEFormInputEventCommand", args);
+		else
+			oz.viewer.logging.ErrorLogger.logEvent(args);
+	}
+
+	/** Runs the click script (2229771) for participant slot; true when the control has one. */
+	public boolean clickAction(int slot)
+	{
+		boolean has = props.has(2229771) && props.getString(2229771).length() != 0;
+		fireEventWithArg(2229771, slot);
+		return has;
+	}
+
+	/** Runs the focus script (2229774) for participant slot. */
+	public void dispatchFocus(int slot)
+	{
+		fireEventWithArg(2229774, slot);
+	}
+
+	/** Runs the focus-lost script (2229775) for participant slot. */
+	public void dispatchKillFocus(int slot)
+	{
+		fireEventWithArg(2229775, slot);
+	}
+
+	/** Whether the control shows a caption beside its value: a caption text is set. */
+	public boolean hasCaption()
+	{
+		return !OZ.isNullOrEmptyText(getSuffix2());
+	}
+
+	/** Snaps the box to whole device pixels at the given pixels per unit. */
+	public void layoutBounds(Rect r, float scale)
+	{
+		if (scale <= 0)
+			return;
+		r.set(Math.round(r.left * scale) / scale, Math.round(r.top * scale) / scale, Math.round(r.right * scale) / scale, Math.round(r.bottom * scale) / scale);
+	}
+
+	/** Draws the control's own text in the box (l, t, r, b). */
+	public void paintShape(BaseCanvas canvas, double x, double y, double l, double t, double r, double b, boolean active)
+	{
+		drawText(canvas, x, y, l, t, r, b, active);
+	}
+
+	/** The text drawn in the content box of the second control kind; the same drawing as paintShape. */
+	public void paintAltShape(BaseCanvas canvas, double x, double y, double l, double t, double r, double b, boolean active)
+	{
+		paintShape(canvas, x, y, l, t, r, b, active);
 	}
 
 	public ShapeControl(ShapeContext context, boolean useEditor)

@@ -52,7 +52,6 @@ import oz.util.form.AttributeMap;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
 import ozc.org.mozilla.javascript.Scriptable;
-import app.core.Options;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
 import oz.util.form.NodeList2;
@@ -92,7 +91,6 @@ import java.util.zip.GZIPOutputStream;
 import app.core.IntIterator;
 import app.core.IntIterator;
 import oz.datamodule.NameValue;
-import oz.params.data.BaseProperty;
 import oz.util.StringSplitter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.report.ViewerState;
@@ -208,6 +206,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public IntObjectMap longValues = new IntObjectMap();
     /** Flags for each element */
     public IntObjectMap flagStore = new IntObjectMap();
+    /** Group index of each data band and chunk laid out, by "odi/dataset" path. */
+    public StringMap flowNodes = new StringMap();
     /** When true the map based lookup is rebuilt on the next call. */
     public boolean autoRefresh;
     /** When true the map based list lookup is rebuilt on the next call. */
@@ -296,7 +296,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (dataManager != null) {
             dataManager.SetIgnoreNullData(ignoreNullData);
             dataManager.SetTempFolder(getTempFolder());
-            dataManager.setTimeZone(settings.timeZone);
+            dataManager.setTimeZone(settings.textMetrics);
         }
         paramDefs = ObjectList.create(ColumnDescriptor.class);
         props = props.with(2229763, "");
@@ -336,6 +336,16 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public RepositoryAgent getClientContext() {
         return viewer.getRepositoryAgent();
+    }
+
+    /** Library path handed to user components: the session's base path ("" without a viewer). */
+    public String getBaseDir() {
+        return viewer == null || viewer.viewer == null ? "" : viewer.viewer.getAppModel().getBasePath();
+    }
+
+    /** Work path handed to user components: the session's work directory ("" without a viewer). */
+    public String getWorkDir() {
+        return viewer == null || viewer.viewer == null ? "" : viewer.viewer.getAppModel().getWorkDirectory();
     }
 
     public boolean isIgnoreNullData() {
@@ -486,11 +496,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
         fireEvent(2229767);
 
         for (int i = 0; i < drawItems.size(); i++)
-            ((ChoiceField) drawItems.get(i)).applyStage(2229767);
+            ((ChoiceField) drawItems.get(i)).fireEvent(2229767);
         for (int i = 0; i < connectors.size(); i++)
-            ((SignPadShape) connectors.get(i)).applyStage(2229767);
+            ((SignPadShape) connectors.get(i)).fireEvent(2229767);
         for (int i = 0; i < components.size(); i++)
-            ((FormatShape) components.get(i)).applyStage(2229767);
+            ((FormatShape) components.get(i)).fireEvent(2229767);
         if (!(OZ.isNullOrEmptyText(getViewer().peekPendingResult().getDocument().getPostInitScript()))) {
             invokeFunction(qualify("OnPostInitializeEventScript"), 2229767);
         }
@@ -534,9 +544,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (ObjectList layoutList : (Collection<ObjectList>) map.values()) {
             for (int i = 0; i < layoutList.size(); i++) {
                 FieldGroup group = (FieldGroup) layoutList.get(i);
-                if (group.binding != null) {
-                    SortableDataSet param = findParam(group.binding.dataSetName, group.binding.fieldName);
-                    group.binding.dataSet = param;
+                if (group.link != null) {
+                    SortableDataSet param = findParam(group.link.dataSetName, group.link.fieldName);
+                    group.link.target = param;
                 }
             }
         }
@@ -583,7 +593,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (sortOrders.containsKey(dataNodeName + "/" + (String) columnNames.item(j))) {
                     builders = (ObjectList) sortOrders.get(dataNodeName + "/" + (String) columnNames.item(j));
                     for (int k = 0; k < builders.size(); k++) {
-                        skipRow += ((FieldGroup) builders.get(k)).fields.count() + 1;
+                        skipRow += ((FieldGroup) builders.get(k)).fieldNames.count() + 1;
                     }
                 }
                 SortableDataSet set = new RowCursor(this, dataNode.getName(), (String) columnNames.item(j), skipRow);
@@ -668,7 +678,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (sortOrders.containsKey("ExtendedData/" + rsName)) {
                     cursor = (ObjectList) sortOrders.get("ExtendedData/" + rsName);
                     for (int k = 0; k < cursor.size(); k++) {
-                        skipRow += ((FieldGroup) cursor.get(k)).fields.count() +
+                        skipRow += ((FieldGroup) cursor.get(k)).fieldNames.count() +
                             1;
                     }
                 }
@@ -808,6 +818,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
 
     /** Name other callers use for findParam. */
+    /** Path "odi/set" of the master set of a set (named alone or as "odi/set"); "" when it has none. */
+    public String joinPath(String odi, String set) {
+        if (set.startsWith(odi + "/")) set = set.substring(odi.length() + 1);
+        SortableDataSet ds = findParam(odi, set);
+        return ds == null || ds.getLinkSourceName().length() == 0 ? "" : odi + "/" + ds.getLinkSourceName();
+    }
+
     public SortableDataSet findDataSet(String ds, String field) {
         return findParam(ds, field);
     }
@@ -1085,11 +1102,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// notify the document and its controls
 		fireEvent(2229768);
 		for (int i = 0; i < connectors.size(); i++)
-			((ShapeControl2)connectors.get(i)).dispatchEvent(2229768);
+			((ShapeComponent)connectors.get(i)).fireEvent(2229768);
 		for (int i = 0; i < drawItems.size(); i++)
-			((ChartShape2)drawItems.get(i)).dispatchEvent(2229768);
+			((ShapeComponent)drawItems.get(i)).fireEvent(2229768);
 		for (int i = 0; i < components.size(); i++)
-			((FormatShape)components.get(i)).dispatchEvent(2229768);
+			((ShapeComponent)components.get(i)).fireEvent(2229768);
 		
 		fireEvent(2230066);
 		fireEvent(2229762);
@@ -1106,13 +1123,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			// Full layout runs when the document is locked, or when it is editable and not in
 			// layout mode 2; only read-only or mode-2 documents take the merged page path below.
 			if (isLocked() || (!isReadOnly2() && layoutMode != 2)) {
-				layoutAll(handler.getCanvas(), handler);
+				layoutAll(handler.getView(), handler);
 			} else {
 				ObjectList pages;
 				if (isReadOnly2()) {
-					pages = buildColumns(handler.getCanvas());
+					pages = buildColumns(handler.getView());
 				} else
-					pages = buildRows(handler.getCanvas());
+					pages = buildRows(handler.getView());
 				for (int i = 0; i < pages.size(); i++)
 					handler.process((ObjectList)pages.get(i), i, false, false, false);
 				handler.finish();
@@ -1184,22 +1201,22 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (bw2 != null && bw2.isVisible()) {
 				header = bw2.getHeight();
 			}
-			bw2 = shape.getTitleBand();
+			bw2 = shape.getFooterBand();
 			if (bw2 != null && bw2.isVisible()) {
 				title = bw2.getHeight();
 			}
-			bw2 = shape.getSummaryBand();
+			bw2 = shape.getHeadShape();
 			if (bw2 != null && bw2.isVisible()) {
 				// the summary band's height is not reserved here
 				bw2.getHeight();
 			}
-			bw2 = shape.getSubtitleBand();
+			bw2 = shape.getNextShape();
 			if (bw2 != null && bw2.isVisible()) {
 				subtitle = bw2.getHeight();
 			}
 			
 			// Only the last visible group band's height is kept, not the sum over all group bands.
-			ObjectList bf2 = shape.getGroupBands();
+			ObjectList bf2 = shape.getDetailBands();
 			if (bf2 != null)
 				for (int i = 0; i < bf2.size(); i++) {
 					bw2 = (ShapeComponent)bf2.get(i);
@@ -1210,10 +1227,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			
 			dataGroup.scale = bw.getHeight();
 			dataGroup.buffer = ((DataBandShape)bw).getDataModel();
-			dataGroup.bandInfo = ((DataBandShape)bw).getBandInfo();
+			dataGroup.count = ((DataBandShape)bw).getIndex();
 			if (dataGroup.buffer == null)
 				return false;
-			boolean layoutBC = ((DataBandShape)bw).isHeaderRepeated();
+			boolean layoutBC = ((DataBandShape)bw).isFixedTitle();
 			double restCM = 0;
 			double footer2 = 0;
 			
@@ -1222,7 +1239,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (headers != null)
 				for (int i = 0; i < headers.size(); i++) {
 					bandHeader = (ShapeComponent)headers.get(i);
-					if (bandHeader.getLinkedName().equals(bw.getName())) {
+					if (((BaseBand) bandHeader).getParentName().equals(bw.getName())) {
 						break;
 					}
 					bandHeader = null;
@@ -1239,7 +1256,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (footers != null)
 				for (int i = 0; i < footers.size(); i++) {
 					bandFooter = (ShapeComponent)footers.get(i);
-					if (bandFooter.getLinkedName().equals(bw.getName())) {
+					if (((BaseBand) bandFooter).getParentName().equals(bw.getName())) {
 						break;
 					}
 					bandFooter = null;
@@ -1310,7 +1327,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					}
 				}
 				if (shape != null && !shape.isHidden())
-					target.add((ShapeLayout)shape.bind((ShapeContext)this));
+					target.add((ShapeLayout)shape.copy((ShapeContext)this));
 			}
 		}
 	}
@@ -1323,7 +1340,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// render mode 0.
 		if (!OZReportAPI.isServerAPI() && !isLocked() && !isReadOnly2() && !settings.editable && 
 				OZ.compareIgnoreCase(lo.getName(), "fixed") == 0 && 
-				Options.getInstance().renderMode == 0)
+				viewer.getRenderMode2() == 0)
 				if (tryFastLayout(lo, s, handler))
 					return;
 
@@ -1370,7 +1387,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				r1 = thChild.index + 1;
 		}
 		
-		String associatedReports = viewer.peekPendingResult().getSettings(docKey).getLinkedReports();
+		String associatedReports = viewer.peekPendingResult().getReportSettings(docKey).getLinkedReports();
 		if (OZ.isNullOrEmptyText(associatedReports))
 			return r1;
 		
@@ -1436,7 +1453,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				else 
 					aID = defaultID + "asr" + (j + 1);
 					
-				ReportSettings repEntry = viewer.peekPendingResult().getSettings(aID);
+				ReportSettings repEntry = viewer.peekPendingResult().getReportSettings(aID);
 				repEntry.setPathWithDirectory(reportName);
 				viewer.peekPendingResult().getPathTable().getEntry(aID).setUrl(ResourcePath.toOzpUrl(repEntry.getBasePath(), repEntry.getPath()));
 				ShapeDocument report = viewer.loadView(aID, flags, reportViewParams, delimiter);
@@ -1555,7 +1572,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					masterShape = shape;
 				}
 				if (shape != null && !shape.isHidden())
-					elementsDest.add(shape.bind((ShapeContext)this));
+					elementsDest.add(shape.copy((ShapeContext)this));
 			}
 		} else {
 			for (int i = 0; i < children.size(); i++) {
@@ -1676,7 +1693,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			// zero-size transparent cell marks where a separator goes, and its y value is recorded
 			// in bindings.
 			if (doRule && i > 0) {
-				CellShape c = firstPage.createItem(44, "", ""); 
+				CellShape c = firstPage.createCell(44, "", ""); 
 				if (c != null) {
 					c.setText("");
 					c.setLeft(currPage.getLeft() + currPage.getWidth() - 0.01);
@@ -2013,10 +2030,22 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return settings.isSelectable();
     }
 
+
+    /** Sets the hidden state isHidden reads. */
+    public void setHidden(boolean hidden) {
+        settings.setSelectable(hidden);
+    }
+
     // Bit 512 is set by the "ButtonFlatStyleMouseOver" option: input controls draw their frame
     // only while hovered or focused.
     public boolean isHoverMode() {
         return (settings.optionBits & 512) != 0;
+    }
+
+    // Bit 2 is set by the "input_rendering_over_70" option: input controls are drawn inside their
+    // paddings and border insets.
+    public boolean usesInsets() {
+        return settings.isOptionActive();
     }
 
 
@@ -2081,7 +2110,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                             // The change flag is cleared before the value is filled and stored,
                             // and the layout is marked as pending so it is rebuilt with the new
                             // parameter.
-                            value.setChanged(false);
+                            value.setFlag(false);
                             OZCReportTemplateCmd.MakeValue(null, value, param, dataSet.getFieldType(i));
                             markPendingLayout();
                             dataSet.setValue(true, 1, i, value);
@@ -2548,7 +2577,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             if (' ' < c && c < 127) {
                 buffer.appendChar(c);
             } else {
-                buffer.append(TextUtil.hexEscape(c, 4));
+                buffer.append(TextUtil.toHexString(c, 4));
             }
         }
 
@@ -2832,6 +2861,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
 
 
+    /** The radio button groups of the document; the same list as getGroups. */
+    public app.core.ObjectList getElementGroups() {
+        return connectors;
+    }
+
+
     public app.core.ObjectList getLinkNodes() {
         return drawItems;
     }
@@ -2864,7 +2899,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         autoLoad = true;
         if (node.getTypeCode() == 52) {
             ChoiceField band = ((RadioButton)node).getGroup();
-            if (band != null) band.reset();
+            if (band != null) band.resetItems();
         }
         else if (node.getTypeCode() == 57) {
             SignPadShape data = ((ImageShape)node).getGroup();
@@ -2927,7 +2962,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                             }
                         }
                         else {
-                            key = data.getDisplayText2();
+                            key = data.getSourceRef();
                             if (!OZ.isNullOrEmptyText(key)) {
                                 map.put(key, data.getText());
                             }
@@ -2937,9 +2972,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 53: case 54: case 55: case 57: case 58: case 59: case 60: case 82: case 87: case 89:
                     data = (ShapeControl)node;
                     if (data.isDetached()) break;
-                    key = data.getDisplayText2();
+                    key = data.getSourceRef();
                     if (OZ.isNullOrEmptyText(key)) break;
-                    if (!data.isSubmittable()) break;
+                    if (!data.isShrinkToFit()) break;
                     value = data.getText();
                     switch (data.getTypeCode()) {
                         case 57:
@@ -2951,7 +2986,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                             if ((value.length() > 13) && (value.substring(0, 13).compareTo("data:image/oz") == 0)) {
                                 if (!oz.viewer.util.DataUriPrefix.OZDPI.matches(value)) value = ((ImageShape)data).getEncodedText(true);
                             }
-                            else if (!value.equals(((ImageShape)data).getPrimaryImage()) && !value.equals(((ImageShape)data).getFallbackImage())) {
+                            else if (!value.equals(((ImageShape)data).getPrimaryName()) && !value.equals(((ImageShape)data).getSecondaryName())) {
                                 value = getClientContext().toDataUrl(value, "image");
                             }
                             break;
@@ -2959,7 +2994,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                             value = getClientContext().toDataUrl(value, "audio");
                             break;
                         case 82:
-                            if (!value.equals(((ImagePickerComp)data).getPrimaryImage()) && !value.equals(((ImagePickerComp)data).getFallbackImage())) {
+                            if (!value.equals(((ImagePickerComp)data).getTitle2()) && !value.equals(((ImagePickerComp)data).getSubtitle2())) {
                                 value = getClientContext().toDataUrl(value, "image");
                             }
                             break;
@@ -3003,7 +3038,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     else {
                         RadioButton data = (RadioButton)node;
                         String groupName = data.getGroupName();
-                        int groupIndex = data.getGroupIndex();
+                        int groupIndex = data.getIndex();
                         app.core.ObjectList nodes = getAllNodes();
                         int n = nodes.size();
                         for (int i = 0; i < n; i++) {
@@ -3050,7 +3085,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     else {
                         RadioButton data = (RadioButton)node;
                         String groupName = data.getGroupName();
-                        int groupIndex = data.getGroupIndex();
+                        int groupIndex = data.getIndex();
                         app.core.ObjectList nodes = getAllNodes();
                         int n = nodes.size();
                         for (int i = 0; i < n; i++) {
@@ -3072,7 +3107,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         // Each 16-character prefix test is guarded by length > 16, so shorter
                         // values never reach substring and do not throw; values that match pass
                         // through unconverted.
-                        if (((value.length() > 16) && value.substring(0, 16).equals("data:image/ozvp;")) || ((value.length() > 16) && value.substring(0, 16).equals("data:image/ozpt;")) || ((value.length() > 16) && value.substring(0, 16).equals("data:image/ozvs;")) || oz.viewer.util.DataUriPrefix.OZDPI.matches(value) || value.equals(((ImageShape)node).getPrimaryImage()) || value.equals(((ImageShape)node).getFallbackImage())) {
+                        if (((value.length() > 16) && value.substring(0, 16).equals("data:image/ozvp;")) || ((value.length() > 16) && value.substring(0, 16).equals("data:image/ozpt;")) || ((value.length() > 16) && value.substring(0, 16).equals("data:image/ozvs;")) || oz.viewer.util.DataUriPrefix.OZDPI.matches(value) || value.equals(((ImageShape)node).getPrimaryName()) || value.equals(((ImageShape)node).getSecondaryName())) {
                             break;
                         }
                         value = getClientContext().toDataUrl(value, "image");
@@ -3081,7 +3116,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         value = getClientContext().toDataUrl(value, "audio");
                         break;
                     case 82:
-                        if (!value.equals(((ImagePickerComp)node).getPrimaryImage()) && !value.equals(((ImagePickerComp)node).getFallbackImage())) {
+                        if (!value.equals(((ImagePickerComp)node).getTitle2()) && !value.equals(((ImagePickerComp)node).getSubtitle2())) {
                             value = getClientContext().toDataUrl(value, "image");
                         }
                         break;
@@ -3108,7 +3143,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 44:
                     // The originating node (source1) is skipped, as is any cell whose value
                     // already equals the new one, so an unchanged cell is never re-invalidated.
-                    if ((source1 == node) || (((CellShape)node).getValueText().equals(value))) continue;
+                    if ((source1 == node) || (((CellShape)node).getText().equals(value))) continue;
                     ((CellShape)node).acceptUserInput(value);
                     node.document.indexItem(node, 15);
                     node.markDirty(true, 31);
@@ -3125,7 +3160,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                     if (data.getText().equals(value)) continue;
                     // A rejected value leaves the node untouched and does not set result.
-                    if (!data.trySetValue(value)) continue;
+                    if (!data.acceptUserInput(value)) continue;
                     if (data.page != null) data.page.setOnDisk(true);
                     if (flag1) {
                         data.updateValue(options, flag2);
@@ -3149,12 +3184,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     ChoiceField band = (ChoiceField)node;
                     if (source1 == node) {
                         band.select(options);
-                        band.applyIndexToItems(options2);
+                        band.setChildOption(options2);
                         continue;
                     }
                     app.core.ObjectList targets = new app.core.ObjectList(String.class);
                     // The prior selection flags must be captured before appendValue changes the
-                    // group, because applyIndexToItems later restores them onto the items; reading
+                    // group, because setChildOption later restores them onto the items; reading
                     // them afterwards would reapply the new state instead.
                     int oldFlags = band.getSelectionFlags(); // read before appendValue runs
                     band.appendValue(value, targets);
@@ -3169,7 +3204,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         // Only items that have a group and fall within the group's limit are
                         // candidates. handled records whether any of them matched the target
                         // values.
-                        if (!band.isWithinLimit(child)) continue;
+                        if (!band.canSelect(child)) continue;
                         if (!child.matchesValues(targets)) continue;
                         handled = 1;
                         if (child.page != null) child.page.setOnDisk(true);
@@ -3191,7 +3226,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         // As with single controls, after the first group that changes, flag2 stays
                         // true for the remaining nodes.
                         flag2 = true;
-                        band.applyIndexToItems(oldFlags);
+                        band.setChildOption(oldFlags);
                         result = true;
                     }
                     // Indexing and session notification are deferred until the group's selected
@@ -3225,10 +3260,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int typeCode = node.getTypeCode();
         switch (typeCode) {
             case 44:
-                if (!node.getValueText().equals(value)) {
+                if (!node.getText().equals(value)) {
                     node.acceptUserInput(value);
                     node.document.indexItem(node, 15);
-                    node.invalidate(true, 31);
+                    node.markDirty(true, 31);
                     return true;
                 }
                 return false;
@@ -3263,7 +3298,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                     else {
                         // Same ordering rule as in moveNodes: oldFlags has to be read before
-                        // appendValue, since applyIndexToItems(oldFlags) below relies on the state
+                        // appendValue, since setChildOption(oldFlags) below relies on the state
                         // from before the change.
                         oldFlags = band.getSelectionFlags(); // read before appendValue runs
                         band.appendValue(value, targets);
@@ -3298,7 +3333,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         else {
                             band.document.recordRevision(band, options);
                         }
-                        band.applyIndexToItems(oldFlags);
+                        band.setChildOption(oldFlags);
                     }
                     // Notifications run after the group index is updated, the same order moveNodes
                     // uses for type 81.
@@ -3316,7 +3351,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         // its pre-change selection state once the button's value has been applied.
                         oldFlags = group.getSelectionFlags(); // read before the value is applied
                     }
-                    if (data.trySetValue(value)) {
+                    if (data.acceptUserInput(value)) {
                         if (data.page != null) data.page.setOnDisk(true);
                         if (flag1) {
                             data.updateValue(options, flag2);
@@ -3333,7 +3368,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                             else {
                                 group.document.recordRevision(group, options);
                             }
-                            group.applyIndexToItems(oldFlags);
+                            group.setChildOption(oldFlags);
                         }
                         return true;
                     }
@@ -3342,7 +3377,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             case 53: case 54: case 55: case 57: case 58: case 59: case 60: case 82: case 87: case 88: case 89:
                 data = (ShapeControl)node;
                 if (!data.getText().equals(value)) {
-                    if (data.trySetValue(value)) {
+                    if (data.acceptUserInput(value)) {
                         if (data.page != null) data.page.setOnDisk(true);
                         if (flag1) {
                             data.updateValue(options, flag2);
@@ -3425,7 +3460,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeControl data = (ShapeControl)node;
                 if (data.isEnabled() != flag) {
                     data.setEnabled(flag);
-                    node.invalidate(true, 50397200);
+                    node.markDirty(true, 50397200);
                 }
                 break;
             case 52: // RadioButton
@@ -3467,7 +3502,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         for (int j = 0; j < touched.length(); j++) {
                             RadioButton sibling = (RadioButton)touched.elementAt(j);
                             sibling.document.indexItem(sibling, 15);
-                            sibling.invalidate(true, 50397200);
+                            sibling.markDirty(true, 50397200);
                         }
                     }
                     else if (flag3) {
@@ -3478,7 +3513,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     // the name addresses this button itself
                     if (data.isEnabled() != flag) {
                         data.setEnabled(flag);
-                        node.invalidate(true, 50397200);
+                        node.markDirty(true, 50397200);
                     }
                 }
         }
@@ -3661,7 +3696,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (group == null) {
                     for (int i = 0; i < touched.length(); i++) {
                         RadioButton s = (RadioButton) touched.elementAt(i);
-                        s.relayouter.relayout(s, 15);
+                        s.document.getViewer().getSession().onShapeChanged(s, 15);
                         s.markDirty(true, 50397200);
                     }
                 } else if (liveChange) {
@@ -3754,7 +3789,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
                 case 81: {
                     ChoiceField slide = (ChoiceField) target;
-                    boolean flip = slide.setColumnFlag(mask, flag);
+                    boolean flip = slide.toggleColumnSetBit(mask, flag);
 
                     ObjectList options = slide.getItems();
                     int optionCount = options.size();
@@ -3840,7 +3875,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                     // The group's own change from setColumnFlag sets the starting value of
                     // liveChange, the same way isReadOnly does in setNamedFlag.
-                    liveChange = group.setColumnFlag(mask, flag);
+                    liveChange = group.toggleColumnSetBit(mask, flag);
                 }
 
                 ObjectList siblings = r.getSiblings();
@@ -3861,7 +3896,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (group == null) {
                     for (int i = 0; i < touched.length(); i++) {
                         RadioButton s = (RadioButton) touched.elementAt(i);
-                        s.relayouter.relayout(s, 15);
+                        s.document.getViewer().getSession().onShapeChanged(s, 15);
                         s.markDirty(true, 50397200);
                     }
                 } else if (liveChange) {
@@ -3912,7 +3947,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             ChoiceField master = (ChoiceField) choices.get(i);
             // Groups get setColumnFlag, so this state bit is stored separately from the controls'
             // setStateBit.
-            if (master.setColumnFlag(mask, flag)) {
+            if (master.toggleColumnSetBit(mask, flag)) {
                 master.markDirty(true, 50397200);
             }
         }
@@ -3940,19 +3975,19 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 88:
                 case 89:
                     ShapeControl control = (ShapeControl) target;
-                    if (control.setModeBit(mask, flag)) {
+                    if (control.setPermissionBit(mask, flag)) {
                         target.markDirty(true, 50397200);
                     }
                     break;
 
                 case 81: {
                     ChoiceField slide = (ChoiceField) target;
-                    boolean flip = slide.setRowFlag(mask, flag);
+                    boolean flip = slide.toggleRowSetBit(mask, flag);
 
                     ObjectList options = slide.getItems();
                     int optionCount = options.size();
                     for (int m = 0; m < optionCount; m++) {
-                        if (((RadioButton) options.get(m)).setModeBit(mask,
+                        if (((RadioButton) options.get(m)).setPermissionBit(mask,
                                 flag)) {
                             flip = true;
                         }
@@ -3996,7 +4031,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     key = radio.getName();
                 }
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
-                    if (radio.setModeBit(mask, flag)) {
+                    if (radio.setPermissionBit(mask, flag)) {
                         element.markDirty(true, 50397200);
                     }
                     break;
@@ -4015,7 +4050,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                         break;
                     }
                     // The group's change from setRowFlag sets the starting value of liveChange.
-                    liveChange = group.setRowFlag(mask, flag);
+                    liveChange = group.toggleRowSetBit(mask, flag);
                 }
 
                 ObjectList siblings = r.getSiblings();
@@ -4025,7 +4060,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ObjectList touched = new ObjectList(RadioButton.class);
                 for (int i = 0; i < scount; i++) {
                     RadioButton s = (RadioButton) siblings.get(i);
-                    if (s.setModeBit(mask, flag)) {
+                    if (s.setPermissionBit(mask, flag)) {
                         liveChange = true;
                         touched.add(s);
                     }
@@ -4033,7 +4068,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (group == null) {
                     for (int i = 0; i < touched.length(); i++) {
                         RadioButton s = (RadioButton) touched.elementAt(i);
-                        s.relayouter.relayout(s, 15);
+                        s.document.getViewer().getSession().onShapeChanged(s, 15);
                         s.markDirty(true, 50397200);
                     }
                 } else if (liveChange) {
@@ -4053,7 +4088,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             case 88:
             case 89:
                 ShapeControl control = (ShapeControl) element;
-                if (control.setModeBit(mask, flag)) {
+                if (control.setPermissionBit(mask, flag)) {
                     element.markDirty(true, 50397200);
                 }
                 break;
@@ -4086,7 +4121,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 88:
                 case 89:
                     ShapeControl control = (ShapeControl) element;
-                    if (control.setModeBit(mask, flag)) {
+                    if (control.setPermissionBit(mask, flag)) {
                         element.markDirty(true, 50397200);
                     }
                     break;
@@ -4100,7 +4135,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (int i = 0; i < ccount; i++) {
             ChoiceField master = (ChoiceField) choices.get(i);
             // Groups get setRowFlag, which pairs with setModeBit on the controls.
-            if (master.setRowFlag(mask, flag)) {
+            if (master.toggleRowSetBit(mask, flag)) {
                 master.markDirty(true, 50397200);
             }
         }
@@ -4126,7 +4161,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 88:
                 case 89:
                     ShapeControl control = (ShapeControl) target;
-                    if (control.hasStyleBit(bit)) {
+                    if (control.applyMultiScreenMask(bit)) {
                         target.markDirty(true, 50397200);
                     }
                     break;
@@ -4135,12 +4170,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     ChoiceField slide = (ChoiceField) target;
                     // The group and each of its items are checked, and one dirty mark is made if
                     // any of them reports the bit.
-                    boolean flip = slide.isFlagSet(bit);
+                    boolean flip = slide.applyMultiScreenMask(bit);
 
                     ObjectList options = slide.getItems();
                     int optionCount = options.size();
                     for (int m = 0; m < optionCount; m++) {
-                        if (((RadioButton) options.get(m)).hasStyleBit(bit)) {
+                        if (((RadioButton) options.get(m)).applyMultiScreenMask(bit)) {
                             flip = true;
                         }
                     }
@@ -4187,7 +4222,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             case 88:
             case 89:
                 ShapeControl control = (ShapeControl) element;
-                if (control.hasStyleBit(bit)) {
+                if (control.applyMultiScreenMask(bit)) {
                     element.markDirty(true, 50397200);
                 }
                 break;
@@ -4199,7 +4234,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     key = radio.getName();
                 }
                 if (!OZ.isNullOrEmptyText(key) && key.equals(name)) {
-                    if (radio.hasStyleBit(bit)) {
+                    if (radio.applyMultiScreenMask(bit)) {
                         element.markDirty(true, 50397200);
                     }
                     break;
@@ -4219,7 +4254,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     }
                     // With a group, the group's own bit check sets the starting value of
                     // liveChange, and the siblings can only add to it.
-                    liveChange = group.isFlagSet(bit);
+                    liveChange = group.applyMultiScreenMask(bit);
                 }
 
                 ObjectList siblings = r.getSiblings();
@@ -4229,7 +4264,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ObjectList touched = new ObjectList(RadioButton.class);
                 for (int i = 0; i < scount; i++) {
                     RadioButton s = (RadioButton) siblings.get(i);
-                    if (s.hasStyleBit(bit)) {
+                    if (s.applyMultiScreenMask(bit)) {
                         liveChange = true;
                         touched.add(s);
                     }
@@ -4237,7 +4272,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 if (group == null) {
                     for (int i = 0; i < touched.length(); i++) {
                         RadioButton s = (RadioButton) touched.elementAt(i);
-                        s.relayouter.relayout(s, 15);
+                        s.document.getViewer().getSession().onShapeChanged(s, 15);
                         s.markDirty(true, 50397200);
                     }
                 } else if (liveChange) {
@@ -4274,7 +4309,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 case 88:
                 case 89:
                     ShapeControl control = (ShapeControl) element;
-                    if (control.hasStyleBit(bit)) {
+                    if (control.applyMultiScreenMask(bit)) {
                         element.markDirty(true, 50397200);
                     }
                     break;
@@ -4287,7 +4322,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         int ccount = choices.size();
         for (int i = 0; i < ccount; i++) {
             ChoiceField master = (ChoiceField) choices.get(i);
-            if (master.isFlagSet(bit)) {
+            if (master.applyMultiScreenMask(bit)) {
                 master.markDirty(true, 50397200);
             }
         }
@@ -4641,7 +4676,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
 
 
-  private CellShape findElement(String id) {
+  /** The input already registered under the component's field name (its name without one), or null. */
+  public ShapeComponent findInput(ShapeComponent c) {
+    String key = c instanceof CellShape ? ((CellShape) c).getFieldName() : "";
+    return findElement(OZ.isNullOrEmptyText(key) ? c.getName() : key);
+  }
+
+
+  public CellShape findElement(String id) {
     if (OZ.isNullOrEmptyText(id)) {
       return null;
     }
@@ -4782,6 +4824,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
   }
 
 
+  /** Whether the form controls take input: the document is not read only. */
+  public boolean isInputEnabled() {
+    return !isReadOnly();
+  }
+
+
   /** Returns read only mode */
   public boolean isReadOnly() {
     return settings.isReadonly();
@@ -4802,7 +4850,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns producer */
   public String getProducer() {
-    return settings.getProducer();
+    return settings.getCreatorTag();
   }
 
 
@@ -4860,22 +4908,22 @@ public class ShapeDocument extends ShapeContext implements Observer {
         getFormData().put(pe.name, n2);
       }
     }
-    int count2 = document.getFormParams().length();
-    int count3 = getFormParams().length();
+    int count2 = document.getEventHandlers().length();
+    int count3 = getEventHandlers().length();
     for (int i1 = 0; i1 < count2; i1++) {
-      PropertyValue dp1 = (PropertyValue) document.getFormParams().item(i1);
+      PropertyValue dp1 = (PropertyValue) document.getEventHandlers().item(i1);
       boolean ex = false;
       for (int i2 = 0; i2 < count3; i2++) {
-        BaseProperty dp = (BaseProperty) getFormParams().item(i2);
+        PropertyValue dp = (PropertyValue) getEventHandlers().item(i2);
         // Keys are compared with ==, so a form parameter counts as present only when the very same
         // key object is found. New ones are added as copies.
-        if (dp1.getKey() == dp.getKey()) {
+        if (dp1.getName() == dp.getName()) {
           ex = true;
         }
       }
       if (!ex) {
         PropertyValue value = new PropertyValue(dp1);
-        getFormParams().add(value);
+        getEventHandlers().add(value);
       }
     }
   }
@@ -4903,7 +4951,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       if (!ex) {
         source.components.removeAt(i);
         cs.setDocument(this);
-        cs.attach(this);
+        cs.setOwner(this);
         addDefinition(cs);
       }
     }
@@ -4928,7 +4976,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       if (!ex) {
         source.connectors.removeAt(i);
         cs.setDocument(this);
-        cs.attach(this);
+        cs.setOwner(this);
         connectors.add(cs);
       }
     }
@@ -4939,11 +4987,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
     int count2 = source.drawItems.size();
     int count = drawItems.size();
     for (int i = count2 - 1; i >= 0; i--) {
-      DataSourceHandle dl = (DataSourceHandle) source.drawItems.get(i);
+      ShapeComponent dl = (ShapeComponent) source.drawItems.get(i);
       String k = dl.getName();
       boolean ex = false;
       for (int i2 = 0; i2 < count; i2++) {
-        DataSourceHandle dl2 = (DataSourceHandle) drawItems.get(i2);
+        ShapeComponent dl2 = (ShapeComponent) drawItems.get(i2);
         String k2 = dl2.getName();
         if (k2.equals(k)) {
           ex = true;
@@ -4953,7 +5001,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       if (!ex) {
         source.drawItems.remove(i);
         dl.setDocument(this);
-        dl.attach(this);
+        dl.setOwner(this);
         drawItems.add(dl);
       }
     }
@@ -5044,7 +5092,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (SessionState.current().exportFormat.equals("pdf")) {
           out.append("\"\"");
         } else {
-          String k = getResources().getString(((PdfPageShape) e).getUrl(), "");
+          String k = getResources().getString(((PdfPageShape) e).advanceCursor(), "");
           // data URLs are written as they are, anything else is escaped
           if (k.length() <= 5 || !OZ.safeSubstring(k, 0, 5).toLowerCase().equals("data:")) {
             out.append(AttributeMap.escape(k));
@@ -5055,7 +5103,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
           }
         }
         out.append(",\"pdf_p\":");
-        out.append(AttributeMap.escape(((PdfPageShape) e).getPath()));
+        out.append(AttributeMap.escape(((PdfPageShape) e).getPdfBase()));
         out.append(",\"pdf_a\":");
         out.appendInt(((PdfPageShape) e).getAngle());
         out.append(",\"t_arr\":[");
@@ -5110,7 +5158,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     CJDataInputStream dis = null;
     try {
       String root = SessionState.current().mainDir;
-      root += "/docs/" + settings.getOwner().getKey();
+      root += "/docs/" + settings.getOwner().getDocumentId();
       // The file index is the number of children already loaded, and the new document is created
       // with that same count as its id. This means files are expected in the order 0, 1, 2 and so
       // on, matching the "doc_init_" + docId name used by saveToFile.
@@ -5149,8 +5197,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     out.writeUTF2(participants);
     out.writeInt(blockIndex);
 
-    out.writeUTF2(getViewer().getTempView(docKey));
-    ObjectList tv = getViewer().getTempViews(docKey);
+    out.writeUTF2(getViewer().getStringValue(docKey));
+    ObjectList tv = getViewer().getStringFactory(docKey);
     out.writeInt(tv.size());
     for (int i = 0; i < tv.size(); i++) {
       String n = (String) tv.get(i);
@@ -5168,8 +5216,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     dos.writeInt(e.getSpacing());
     dos.writeInt(e.getMargin());
     if (e.getTypeCode() == 300) {
-      dos.writeUTF2(((PdfPageShape) e).getUrl());
-      dos.writeUTF2(((PdfPageShape) e).getPath());
+      dos.writeUTF2(((PdfPageShape) e).advanceCursor());
+      dos.writeUTF2(((PdfPageShape) e).getPdfBase());
     }
     for (int i1 = 0; i1 < count; i1++) {
       PageItem l1 = e.getPaper(i1);
@@ -5204,11 +5252,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (n2 == 300) {
       p = new PdfPageShape(this);
       p.setName(id);
-      ((PdfPageShape) p).setUrl(dis.readUTF2());
-      ((PdfPageShape) p).setPath(dis.readUTF2());
+      ((PdfPageShape) p).findInBack(dis.readUTF2());
+      ((PdfPageShape) p).findByName(dis.readUTF2());
       for (int i2 = 0; i2 < n3; i2++) {
         PageItem i = PageItem.load(this, dis, cv);
-        ((PdfPageShape) p).appendItem(i);
+        ((PdfPageShape) p).addShape(i);
       }     
     } else {
       p = new ShapeLayout(this);
@@ -5249,8 +5297,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     blockIndex = dis.readInt();
     rebuildScreenMap();
 
-    getViewer().setTempView(docKey, dis.readUTF2());
-    ObjectList tv2 = getViewer().getTempViews(docKey);
+    getViewer().putStringValue(docKey, dis.readUTF2());
+    ObjectList tv2 = getViewer().getStringFactory(docKey);
     int count = dis.readInt();
     tv2.clear();
     for (int i = 0; i < count; i++) {
@@ -5268,12 +5316,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
   public BaseCanvas getState() {
-    return settings.getState();
+    return settings.getSkin();
   }
 
 
   public void setState(BaseCanvas ds) {
-    settings.setState(ds);
+    settings.setSkin(ds);
   }
 
 
@@ -5337,6 +5385,18 @@ public class ShapeDocument extends ShapeContext implements Observer {
   }
 
 
+  /** Level of the newest revision saved for this document (its last UserProfile); 0 before any. */
+  public int getRevision() {
+    ObjectList list = viewer.getTypeFactory(docKey);
+    return list.size() == 0 ? 0 : ((UserProfile) list.get(list.size() - 1)).level;
+  }
+
+  /** Whether a shape last edited in the given revision shows: it is of the current revision or an earlier one. */
+  public boolean isRevisionVisible(int revision) {
+    return revision <= getPager().level;
+  }
+
+
   public UserProfile getPager() {
     if (cachedSelector == null) {
       ViewerState rs = new ViewerState();
@@ -5374,7 +5434,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return viewer.getContext().getProfile().getFixedPageCount();
       }
     }
-    ObjectList l1 = viewer.getPagers(docKey);
+    ObjectList l1 = viewer.getTypeFactory(docKey);
     if (l1.count() == 0) {
       return 1;
     } else {
@@ -5392,7 +5452,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       return 0;
     }
     if (viewer.getContext().getProfile().isPending(false)) {
-      return viewer.getPagers(docKey).count() + 1;
+      return viewer.getTypeFactory(docKey).count() + 1;
     }
     return 0;
   }
@@ -5408,7 +5468,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (index == 0) {
       return true;
     }
-    ObjectList l1 = viewer.getPagers(docKey);
+    ObjectList l1 = viewer.getTypeFactory(docKey);
     if (l1.count() == 0) {
       return true;
     }
@@ -5647,7 +5707,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	public void writeState2(CJDataOutputStream out, int version) throws IOException
 	{
 		ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
-		ReportLoader.writeOutput(false, bs1, getViewer().peekPendingResult().getTable(docKey).getParams());
+		ReportLoader.writeOutput(false, bs1, getViewer().peekPendingResult().getTable(docKey).getParameters());
 		byte[] bytes1 = bs1.toByteArray();
 		out.writeInt(bytes1.length);
 		out.write(bytes1);
@@ -5744,7 +5804,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 
 		// entries already known to the table take the table's values
-		ParamList slist = viewer.peekPendingResult().getTable(docKey).getParams();
+		ParamList slist = viewer.peekPendingResult().getTable(docKey).getParameters();
 		if (slist != null)
 		{
 			int reps = slist.size();
@@ -6154,7 +6214,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				default:
 					// Containers are keyed by their source ref, falling back to the title when the
 					// ref is empty. A later item with the same key replaces the earlier one.
-					if (ShapeTypes.isContainerType(item.getTypeCode()))
+					if (ShapeTypes.isControlType(item.getTypeCode()))
 					{
 						String ref = ((ShapeControl)item).getSourceRef();
 						if (OZ.isNullOrEmptyText(ref))
@@ -6656,7 +6716,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 dataOutputStream.writeInt(formatShape.getTypeCode());
                 // Each component is followed by a false flag, which the loader reads and skips;
                 // the loader uses n as the version for every component.
-                formatShape.writeComponent(dataOutputStream, intObjectMap, n);
+                formatShape.writeTo(dataOutputStream, intObjectMap, n);
                 dataOutputStream.writeBoolean(false);
             }
             // The stream holds the header int, the version n, then 0 and 1 (both skipped by the
@@ -6831,7 +6891,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             for (int i = 0; i < n2; ++i) {
                 ChoiceField choiceField = (ChoiceField)connectors.get(i);
                 dataOutputStream.writeInt(choiceField.getTypeCode());
-                choiceField.writeComponent(dataOutputStream, intObjectMap, n);
+                choiceField.writeTo(dataOutputStream, intObjectMap, n);
                 dataOutputStream.writeBoolean(false);
             }
             stream.writeInt(0);
@@ -7340,7 +7400,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		for (int i = 0; i < nodeCount; i++)
 		{
 			ShapeLayout node = (ShapeLayout) doc.children.get(i);
-			nodes.put(node.getLabel(), node);
+			nodes.put(node.getName(), node);
 		}
 
 		int nodes2Count = children.size();
@@ -7348,7 +7408,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		{
 			ShapeLayout srcNode = (ShapeLayout) children.get(i);
 
-			String label = srcNode.getLabel();
+			String label = srcNode.getName();
 			if (nodes.containsKey(label))
 			{
 				ShapeLayout dstNode = (ShapeLayout) nodes.get(label);
@@ -7360,10 +7420,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 				dstNode.data = srcNode.data;
 
-				dstNode.attach(this);
+				dstNode.attachTo(this);
 				children.set(i, dstNode);
 
-				matchingBlocks.put(dstNode.getLabel(), i);
+				matchingBlocks.put(dstNode.getName(), i);
 			}
 		}
 		return matchingBlocks;
@@ -7373,8 +7433,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	public static int typeCodeOf(String code)
 	{
 		int x = 0;
-		if (ShapeComponent.typeCodes.containsKey(code))
-			x = (Integer) ShapeComponent.typeCodes.get(code);
+		if (ShapeComponent.idsByTypeName.containsKey(code))
+			x = (Integer) ShapeComponent.idsByTypeName.get(code);
 		else if (OZ.compareIgnoreCase(code, "None") == 0)
 			return 44;
 		return x;
@@ -7647,7 +7707,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					// the radio button is filtered out, but its group may still be wanted
 					if (type == 52)
 					{
-						field = ((RadioButton) node).getChoiceField();
+						field = ((RadioButton) node).getGroup();
 						// A filtered-out radio button still adds its group when groups (type 81)
 						// are included, so the group can pass even though its buttons do not.
 						if (field != null && (includeFlags & codeToFlag(81)) != 0)
@@ -7660,7 +7720,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							{
 								if ((stateFlags & 0x40004) != 0)
 								{
-									boolean bEnabled = ((RadioButton) node).isUsable(userMode, true);
+									boolean bEnabled = ((RadioButton) node).isStateBitSet(userMode);
 									// An enabled button always wins, so one usable button marks
 									// the group 1 even if earlier buttons stored -1.
 									if (bEnabled || !assigned.containsKey(name))
@@ -7691,12 +7751,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							// state.
 							if ((stateFlags & 0x10001) != 0 && ((stateFlags & 1) != 0) != OZ.isNullOrEmptyText(((CellShape) node).getText()))
 								break;
-							if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (((CellShape) node).findTableCell() == null))
+							if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (((CellShape) node).findNamedCell() == null))
 								break;
 
 							if ((stateFlags & 0x4000400) != 0)
 							{
-								UserProfile cell = ((CellShape) node).findTableCell();
+								UserProfile cell = ((CellShape) node).findNamedCell();
 								// The milestone test counts as "current" unless a profile exists
 								// whose id differs from the pager's id, so a missing profile
 								// counts as current.
@@ -7711,7 +7771,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 						control = (ShapeControl) node;
 						if (stateFlags != 0)
 						{
-							if ((stateFlags & 0x40004) != 0 && ((stateFlags & 4) != 0) != control.isUsable(userMode, true))
+							if ((stateFlags & 0x40004) != 0 && ((stateFlags & 4) != 0) != control.isStateBitSet(userMode))
 								break;
 							if ((stateFlags & 0x2000200) != 0 && ((stateFlags & 0x200) != 0) != control.page.isHighlighted(control))
 								break;
@@ -7733,7 +7793,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 						if (type == 52)
 						{
-							field = ((RadioButton) control).getChoiceField();
+							field = ((RadioButton) control).getGroup();
 							if (field != null)
 							{
 								name = prefixKey(docIndex, field.getDisplayValue());
@@ -7751,14 +7811,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
 						{
 							if ((stateFlags & 0x10001) != 0 && ((stateFlags & 1) != 0) != ((control.getFlags2() & 1) != 0))
 								break;
-							if ((stateFlags & 0x20002) != 0 && ((stateFlags & 2) != 0) != control.isRequired(userMode))
+							if ((stateFlags & 0x20002) != 0 && ((stateFlags & 2) != 0) != control.isPermissionBitSet(userMode))
 								break;
 							if ((stateFlags & 0x40004) != 0)
 							{
-								boolean bEnabled = control.isUsable(userMode, true);
+								boolean bEnabled = control.isStateBitSet(userMode);
 								if (type == 52)
 								{
-									field = ((RadioButton) control).getChoiceField();
+									field = ((RadioButton) control).getGroup();
 									if (field != null)
 									{
 										name = prefixKey(docIndex, field.getDisplayValue());
@@ -7778,12 +7838,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 							if ((stateFlags & 0x80008) != 0 && ((stateFlags & 8) != 0) != ((control.getFlags2() & 8) != 0))
 								break;
 
-							if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (control.findTableCell() == null))
+							if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (control.findNamedCell() == null))
 								break;
 
 							if ((stateFlags & 0x4000400) != 0)
 							{
-								UserProfile cell = control.findTableCell();
+								UserProfile cell = control.findNamedCell();
 								if ((((stateFlags & 0x400) != 0)) != (!(cell != null && cell.level != context.getPager().level)))
 									break;
 							}
@@ -7856,7 +7916,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				// With a page, the key uses the group's own document index, matching the keys
 				// collectMatches built per document. Without a page it stays -1, giving the bare
 				// name.
-				collectEntry(prefixKey(docIndex > -1 ? node.document.documentIndex : docIndex, ((ChoiceField) node).getDisplayValue()), (ChoiceField) node, page, sb, pageFlags, includeFlags, stateFlags, userMode);
+				collectEntry(prefixKey(docIndex > -1 ? node.document.docId : docIndex, ((ChoiceField) node).getDisplayValue()), (ChoiceField) node, page, sb, pageFlags, includeFlags, stateFlags, userMode);
 				break;
 			default:
 				break;
@@ -7915,7 +7975,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if ((stateFlags & 0x10001) != 0 && ((stateFlags & 1) != 0) != ((field.getSelectionFlags() & 1) != 0))
 				return;
 
-			if ((stateFlags & 0x20002) != 0 && ((stateFlags & 2) != 0) != field.isRequired(userMode))
+			if ((stateFlags & 0x20002) != 0 && ((stateFlags & 2) != 0) != field.isRowSetBit(userMode))
 				return;
 
 			if ((stateFlags & 0x40004) != 0)
@@ -7937,12 +7997,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if ((stateFlags & 0x80008) != 0 && ((stateFlags & 8) != 0) != ((field.getSelectionFlags() & 8) != 0))
 				return;
 
-			if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (field.getProfile() == null))
+			if ((stateFlags & 0x1000100) != 0 && ((stateFlags & 0x100) != 0) != (field.getSelectedProfile() == null))
 				return;
 
 			if ((stateFlags & 0x4000400) != 0)
 			{
-				UserProfile cell = field.getProfile();
+				UserProfile cell = field.getSelectedProfile();
 				if (((stateFlags & 0x400) != 0) != (!(cell != null && cell.level != field.document.getPager().level)))
 					return;
 			}
@@ -7953,7 +8013,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				int i;
 				ObjectList nodes;
 
-				nodes = field.getButtons();
+				nodes = field.getItems();
 
 				boolean bMatch = false;
 

@@ -28,7 +28,6 @@ import app.core.DoubleBox;
 import app.core.Bounds;
 import app.core.IntHashMap;
 import app.core.IntIterator;
-import app.core.Iterator;
 import oz.client.data.SourceException;
 import app.core.DoubleArray;
 import app.core.BarcodeException;
@@ -627,7 +626,7 @@ public class ShapeLayout extends ShapeContext {
 			if (item.getTypeCode() == 77) {
 				SubReportShape shape = (SubReportShape) item;
 				if (!OZ.isNullOrEmptyText(shape.getSubreportName())) {
-					ShapeLayout layout = document.findLayout(shape.getSubreportName());
+					ShapeLayout layout = document.findGroup(shape.getSubreportName());
 					if (layout != null) {
 						layout.registerNames(desc);
 					}
@@ -769,7 +768,7 @@ public class ShapeLayout extends ShapeContext {
       switch (type) {
         // band type code 4: data band
         case 4: {
-          ObjectList items = ((DataBandShape)band).getItemList();
+          ObjectList items = ((DataBandShape)band).getUmdFieldList();
           BaseBand target = findInShapes(((DataBandShape)band).getFormula());
           boolean isDescendant = false;
           DataSourceHandle handle2 = null;
@@ -812,7 +811,7 @@ public class ShapeLayout extends ShapeContext {
               if (groups.size() > 0) {
                 fieldGroup = (FieldGroup)groups.get(groups.size() - 1);
                 ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
-                prevSort.setTitle(band.getName());
+                prevSort.addSubData(band.getName());
                 ((DataBandShape)band).setMasterFieldName(prevSort.getName());
                 rowIndex = 0;
 
@@ -878,7 +877,7 @@ public class ShapeLayout extends ShapeContext {
                 // component's own layout.
                 if (fieldGroup == null) {
                   String formula = ((DataBandShape)band).getFormula();
-                  BaseBand other = ((ShapeComponent)srcHandle).getLayout().findInShapes(formula);
+                  BaseBand other = ((ShapeComponent)srcHandle).findLayoutOwner().findInShapes(formula);
                   if (other != null) {
                     fieldGroup = appendEntry(((DataBandShape)band).getDescription() + "/" + ((DataBandShape)band).getKey(), groupMap);
                     ((DataBandShape)band).setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
@@ -903,14 +902,14 @@ public class ShapeLayout extends ShapeContext {
             // A parent data band with an empty description or key cannot form a group key. The
             // grouping band gets row index 0 and the chain is broken.
             if (name.length() == 0 || key.length() == 0) {
-              shape.setRowIndex(0);
+              shape.setGroupLevel(0);
               rowIndex = 0;
               continue;
             }
 
-            shape.setGroupField(dataBand.getDescription());
-            shape.setSortName(dataBand.getKey());
-            shape.setGroupField(dataBand.getDescription());
+            shape.setOdiName(dataBand.getDescription());
+            shape.setDataSourceName(dataBand.getKey());
+            shape.setOdiName(dataBand.getDescription());
 
             // Moving to a different parent starts a new chain, so the next group opens at rowIndex
             // 0.
@@ -977,7 +976,7 @@ public class ShapeLayout extends ShapeContext {
             }
 
             if (fieldGroup != null) {
-              shape.setRowIndex(fieldGroup.start + fieldGroup.fieldNames.size());
+              shape.setGroupLevel(fieldGroup.start + fieldGroup.fieldNames.size());
               ObjectList rowList = shape.getFieldList();
               if (rowList != null && rowList.count() > 0) {
                 ObjectList sortList = shape.getSortOptions();
@@ -1003,7 +1002,7 @@ public class ShapeLayout extends ShapeContext {
                 // With no field list, the group field comes from the first cell of type 44 or 45
                 // in mode 2 with a non-empty field name. If there is none, empty strings are
                 // stored with the same defaults.
-                ObjectList cellList = shape.getCellList();
+                ObjectList cellList = shape.getChildren();
                 int cellCount = cellList.size();
                 boolean found2 = false;
                 for (int j = 0; j < cellCount; j++) {
@@ -1035,7 +1034,7 @@ public class ShapeLayout extends ShapeContext {
               // bands chain onto the previous grouping band's title.
               if (rowIndex == 0) {
                 String sortName = dataBand.getFormula();
-                shape.setSortField(sortName);
+                shape.setMasterFieldName(sortName);
                 // The replacement goes into this layout's bodyNodes when the formula names this
                 // layout or names no shape here. Otherwise it goes into the found band's sub-data
                 // list.
@@ -1070,8 +1069,8 @@ public class ShapeLayout extends ShapeContext {
                   }
                 }
               } else {
-                prevSort.setTitle(shape.getName());
-                shape.setSortField(prevSort.getName());
+                prevSort.addSubData(shape.getName());
+                shape.setMasterFieldName(prevSort.getName());
               }
 
               // Advance the chain and skip the reset below, so the next grouping band on the same
@@ -1081,7 +1080,7 @@ public class ShapeLayout extends ShapeContext {
               continue;
             }
           } else {
-            shape.setRowIndex(0);
+            shape.setGroupLevel(0);
           }
         }
         break;
@@ -1153,9 +1152,9 @@ public class ShapeLayout extends ShapeContext {
       return;
 
     if (encrypted) {
-      bodyNodes.append(StringSplitter.encode("#%$oz*&^", value));
+      bodyNodes.addAll(StringSplitter.split("#%$oz*&^", value));
     } else {
-      bodyNodes.append(StringSplitter.decode("#%$oz*&^", value));
+      bodyNodes.addAll(StringSplitter.split("#%$oz*&^", value));
     }
   }
 
@@ -1429,7 +1428,7 @@ public class ShapeLayout extends ShapeContext {
   public void registerStyle(CellShape cellShape) {
     ShapeCursor binding = new ShapeCursor();
     binding.name = cellShape.getSubtitle();
-    binding.text = cellShape.getValueText();
+    binding.text = cellShape.getText();
 
     if (cellShape.getOwnerLayout() != null) {
       ObjectList cells = cellShape.getOwnerLayout().getCellList();
@@ -1677,7 +1676,7 @@ public class ShapeLayout extends ShapeContext {
 	public ObjectList buildFrames(boolean restart, BaseCanvas canvas, SystemDataset dataset, boolean useListener) {
 		BufferingHandler buffer = new BufferingHandler();
 		beginSequence(restart, canvas, dataset, 1, useListener, true, buffer);
-		return buffer.getResults();
+		return buffer.getBuffer();
 	}
 
 
@@ -2603,11 +2602,11 @@ public class ShapeLayout extends ShapeContext {
                     }
                 } else {
                     if (child31.getTypeCode() == 78) {
-                        setX(child31.getPosition());
+                        setX(child31.getLeft());
                         setY(child31.getHeight());
                         owner = getPaper(((PageBand) child31).getGroupIndex());
                         extendTo(child31.getHeight());
-                        rewindColumns(((PageBand) child31).isResetPage());
+                        rewindColumns(((PageBand) child31).isForceNewPage());
                         if (current != null) {
                             // The page item found for the band's group index is attached to the
                             // current page, when there is one.
@@ -2860,7 +2859,7 @@ public class ShapeLayout extends ShapeContext {
 
     
     private void layoutBandItemFlag(final BaseBand child36, final SortableDataSet pair, final int rowIndex, final DataBandShape shape, final ObjectList parts, final BaseBand footShape, final BaseBand group, final boolean showPageBreaks, final MutableBoolean show, final boolean lowerFixed) {
-        final boolean flag36 = shape.isSectioned();
+        final boolean flag36 = shape.isFixedGroupHeader();
         final BaseBand band36 = child36.cloneBand();
         band36.setHeaderEnabled(flag36);
         band36.prepareBand();
@@ -2933,7 +2932,7 @@ public class ShapeLayout extends ShapeContext {
             if (!childMode && band36.isForceNewPage()) {
                 // show is set only when the group band still fits in the span that remains after
                 // this row.
-                if (group != null && group.getExtent() < cursor.getSpan() - offset362) {
+                if (group != null && group.getHeight() < cursor.getSpan() - offset362) {
                     show.value = true;
                 }
                 // Continuation over the break needs keepTogether2, another row to follow,
@@ -3162,7 +3161,7 @@ public class ShapeLayout extends ShapeContext {
             int entryComp = 0;
             BandShape entry = (BandShape) entries.get(i);
             ObjectList childList = new ObjectList(BaseBand.class);
-            data.collectBands(entry.getHeaders(), childList);
+            data.collectChunks(entry.getHeaders(), childList);
             int playCount = 0;
             if (childList.size() > 0) {
                 playEntries(childList, stamp1, stamp2, data);
@@ -3231,7 +3230,7 @@ public class ShapeLayout extends ShapeContext {
                 }
             }
             ObjectList footList = new ObjectList(BaseBand.class);
-            data.collectBands(entry.getFooters(), footList);
+            data.collectChunks(entry.getFooters(), footList);
             if (footList.size() > 0) {
                 playEntries(footList, stamp1, stamp2, data);
             }
@@ -3260,7 +3259,7 @@ public class ShapeLayout extends ShapeContext {
         if (cur == null) {
             return true;
         }
-        int setIndex1 = dataBand.getSetIndex();
+        int setIndex1 = dataBand.getIndex();
         boolean notAClone = false;
         dataBand.links = new ObjectList(LinkShape.class);
         dataBand.linkGroups = new ObjectList(ObjectList.class);
@@ -3275,9 +3274,9 @@ public class ShapeLayout extends ShapeContext {
             if (this.visible) {
                 flag6 = true;
             } else if (getContainerRef() != null) {
-                DataSourceHandle source = getContainerRef().getDataSource();
+                DataSourceHandle source = getContainerRef().getDataHandle();
                 if (source != null) {
-                    SortableDataSet cur3 = source.getSourceSet();
+                    SortableDataSet cur3 = source.getDataModel();
                     if (cur3 != null) {
                         // reset the range unless the parent's data set is one of our ancestors
                         SortableDataSet cur4;
@@ -3309,7 +3308,7 @@ public class ShapeLayout extends ShapeContext {
             notAClone = true;
         }
         // This records the set index under "source/dataSetKey" in the shared flowNodes map.
-        document.flowNodes.put(dataBand.getSourceKey() + "/" + dataBand.getDataSetKey(), dataBand.getSetIndex());
+        document.flowNodes.put(dataBand.getDescription() + "/" + dataBand.getKey(), dataBand.getIndex());
         BaseBand headpainter = null;
         BaseBand footpainter = null;
         headpainter = findInBack(dataBand.getName());
@@ -3514,7 +3513,7 @@ public class ShapeLayout extends ShapeContext {
                                 } else {
                                     layoutPass(nestedBands, null, cur, setIndex1);
                                 }
-                                cur.setPosition(setIndex1, mark3);
+                                cur.setCursor(setIndex1, mark3);
                             } else {
                                 if (dataBand.isFixedTitle()) {
                                     layoutPass(null, headpainter, cur, setIndex1);
@@ -3539,7 +3538,7 @@ public class ShapeLayout extends ShapeContext {
                                     } else {
                                         layoutPass(nestedBands, null, cur, setIndex1);
                                     }
-                                    cur.setPosition(setIndex1, mark);
+                                    cur.setCursor(setIndex1, mark);
                                 } else {
                                     if (dataBand.isFixedTitle()) {
                                         layoutPass(null, headpainter, cur, setIndex1);
@@ -3597,7 +3596,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isFixedMaster()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3619,14 +3618,14 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isFixedMaster()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
                             }
                             if (parentRepeats == true) {
                                 bv = true;
-                                if (painters.canGrow()) {
+                                if (painters.isAutoSize()) {
                                     if (painters.getHeight() < tightWidth.value) {
                                         // The band height is raised to the measured width only
                                         // while children run. The old value is kept in
@@ -3678,7 +3677,7 @@ public class ShapeLayout extends ShapeContext {
                             return false;
                         }
                     }
-                    cur.setPosition(setIndex1, bmark);
+                    cur.setCursor(setIndex1, bmark);
                     if (nullpainter != null) {
                         layoutBandItemFlag(nullpainter, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
                         ObjectList nodnc2 = new ObjectList(BaseBand.class);
@@ -3691,7 +3690,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isFixedMaster()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3715,7 +3714,7 @@ public class ShapeLayout extends ShapeContext {
                             boolean parentRepeats = false;
                             if (comp.getTypeCode() == 77) {
                                 SubReportShape sub4 = (SubReportShape) comp;
-                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isRepeatable()));
+                                parentRepeats = ((!(sub4.isForceNewPage())) && (sub4.isFixedMaster()));
                             } else {
                                 DataBandShape br2 = (DataBandShape) comp;
                                 parentRepeats = br2.isFixedMaster();
@@ -3765,7 +3764,7 @@ public class ShapeLayout extends ShapeContext {
                     // forever. For example, with fileIndex 4 and getPosition() still 4, the cursor
                     // is set to 5.
                     if ((inRange) && (fileIndex >= cur.getPosition(setIndex1))) {
-                        cur.setPosition(setIndex1, fileIndex + 1);
+                        cur.setCursor(setIndex1, fileIndex + 1);
                         inRange = cur.seek(setIndex1, fileIndex + 1);
                     }
                     // rowIndex falls back to 0 when neither row binding nor children need it.
@@ -3862,7 +3861,7 @@ public class ShapeLayout extends ShapeContext {
                 }
                 // The footer bands may move the cursor, so the position from before the footer is
                 // restored.
-                cur.setPosition(setIndex1, bIndx);
+                cur.setCursor(setIndex1, bIndx);
             }
         } else {
             this.scale2 = this.cursor.getStart();
@@ -3886,7 +3885,7 @@ public class ShapeLayout extends ShapeContext {
 
         ObjectList bandMasters = ObjectList.ofType(BandShape.class);
 
-        subData.collectByType(17, bandMasters);
+        subData.collect(17, bandMasters);
 
         BandShape mBand;
 
@@ -3896,7 +3895,7 @@ public class ShapeLayout extends ShapeContext {
 
         bandMasters.clear();
 
-        subData.collectByType(18, bandMasters);
+        subData.collect(18, bandMasters);
 
         if (bandMasters.size() > 0)
             band = (BandShape)bandMasters.get(0); else
@@ -4141,7 +4140,7 @@ public class ShapeLayout extends ShapeContext {
         if (!dataSet.hasNextGroupRow(rowSize))
             groupLevel = 1;
 
-        document.pageIds.put((chunk.getParentName() + "/") + chunk.getKey(), chunk.getIndex());
+        document.flowNodes.put((chunk.getParentName() + "/") + chunk.getKey(), chunk.getIndex());
 
         chunk.elements = ObjectList.ofType(LinkShape.class);
         chunk.nestedLists = new ObjectList(ObjectList.class);
@@ -4437,7 +4436,7 @@ public class ShapeLayout extends ShapeContext {
                     if (flag && pos >= dataSet.getCurrentRowOf(rowSize))
                     {
                         dataSet.setCursor(rowSize, pos + 1);
-                        flag = dataSet.seekRowAt(rowSize, pos + 1);
+                        flag = dataSet.seek(rowSize, pos + 1);
                     }
                     contentRow = repeat ? dataSet.getRowStart(rowSize) : 0;
                 }
@@ -4565,7 +4564,7 @@ public class ShapeLayout extends ShapeContext {
         for (int j = 0; j < elements.size(); j++)
         {
             ShapeComponent comp = (ShapeComponent)elements.get(j);
-            comp.attachTo(band);
+            comp.setOwner(band);
 
             switch (comp.getTypeCode())
             {
@@ -4639,7 +4638,7 @@ public class ShapeLayout extends ShapeContext {
             // Auto-size elements are laid out after the type handling, using the band's number and
             // amount tables.
             if (comp.isAutoSize())
-                comp.layoutIn(document.getLayoutMode(), elements, band.numbers, band.amounts);
+                comp.drawOverlay(document.getState(), elements, band.numbers, band.amounts);
         }
 
         band.finishLayout();
@@ -4755,7 +4754,7 @@ public class ShapeLayout extends ShapeContext {
                                     tracking = true;
                                     if (cs.getText().length() > 0) {
                                         cs.refreshCaption();
-                                        if (cs.normalizesNewlines()) {
+                                        if (cs.isSelectable()) {
                                             cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                         }
                                     }
@@ -4779,7 +4778,7 @@ public class ShapeLayout extends ShapeContext {
                                                 tracking = true;
                                                 if (cs.getText().length() > 0) {
                                                     cs.refreshCaption();
-                                                    if (cs.normalizesNewlines()) {
+                                                    if (cs.isSelectable()) {
                                                         cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                                     }
                                                     if (cs.isAutoSize()) {
@@ -4850,8 +4849,8 @@ public class ShapeLayout extends ShapeContext {
                                             tracking = true;
                                             if (!OZ.isNullOrEmpty(cs.getText())) {
                                                 cs.refreshCaption();
-                                                if (cs.normalizesNewlines()) {
-                                                    cs.setText(TextUtil.replace(cs.getText(), "\r\n", "\n"));
+                                                if (cs.isSelectable()) {
+                                                    cs.setText(OZ.replaceText(cs.getText(), "\r\n", "\n"));
                                                 }
                                                 if (cs.isAutoSize()) {
                                                     cs.drawOverlay(document.getState(), elements, band.numbers,
@@ -4999,7 +4998,7 @@ public class ShapeLayout extends ShapeContext {
         ObjectList elements = band.getChildren();
         for (int i = 0; i < elements.size(); i++) {
             ShapeComponent s = (ShapeComponent) elements.get(i);
-            s.setOwnerBand(band);
+            s.setOwner(band);
             switch (s.getTypeCode()) {
                 case 23:
                 case 24:
@@ -5206,7 +5205,7 @@ public class ShapeLayout extends ShapeContext {
                     b.prepare();
                     if (b.isPrintable()) {
                         double dy = 0.0;
-                        if (b.advancesCursor()) {
+                        if (b.isTopDown()) {
                             // On this pass only the height is measured. The band is placed later,
                             // once the total is known.
                             double height = layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
@@ -5240,7 +5239,7 @@ public class ShapeLayout extends ShapeContext {
                 b.prepare();
                 if (b.isPrintable()) {
                     double dy = 0.0;
-                    if (b.advancesCursor()) {
+                    if (b.isTopDown()) {
                         double height = layoutSectionCore(b, dataset, rowIndex, qualiLabel);
                         fbends.add(b);
                         fbandRows.add(null);
@@ -5309,7 +5308,7 @@ public class ShapeLayout extends ShapeContext {
                 b.prepare();
                 if (b.isPrintable()) {
                     double dx = 0.0;
-                    if (b.advancesCursor()) {
+                    if (b.isTopDown()) {
                         layoutSectionCore(b, bend.getDataModel(), bend.getIndex(), qualiLabel);
                         double dy = layoutFloating(b, cursor.getStart(), bend.getDataModel(), bend.getIndex(), null,
                                 null);
@@ -5344,7 +5343,7 @@ public class ShapeLayout extends ShapeContext {
             b.prepare();
             if (b.isPrintable()) {
                 double dx = 0.0;
-                if (b.advancesCursor()) {
+                if (b.isTopDown()) {
                     layoutSectionCore(b, dataset, rowIndex, qualiLabel);
                     double dy = layoutFloating(b, cursor.getStart(), dataset, rowIndex, null, null);
                     cursor.setStart(cursor.getStart() + dy);
@@ -5372,15 +5371,15 @@ public class ShapeLayout extends ShapeContext {
                 double dx = 0.0;
                 if (b.isMeasured()) {
                     // type 14 carries its own rows, otherwise the next entry holds them
-                    RowSourceBand source;
+                    DataSourceHandle source;
                     if (b.getTypeCode() == 14) {
                         measureBand(b);
-                        source = (RowSourceBand) b;
+                        source = (DataSourceHandle) b;
                     } else {
                         measureBand(b);
-                        source = (RowSourceBand) mergeBands.get(i + 1);
+                        source = (DataSourceHandle) mergeBands.get(i + 1);
                     }
-                    double width = layoutRow(b, source.getRows(), source.getRow());
+                    double width = layoutRow(b, source.getDataModel(), source.getIndex());
                     // Row bands are placed side by side, so the cursor moves right by each
                     // returned width.
                     cursor.setCursor(cursor.getCursor() + width);
@@ -5396,7 +5395,7 @@ public class ShapeLayout extends ShapeContext {
 
         if (bandShape != null) {
             BandShape b2 = bandShape.duplicate();
-            b2.initialize();
+            b2.process();
             if (b2.isEnabled()) {
                 double dx = 0.0;
                 if (b2.isMeasured()) {
@@ -5454,7 +5453,7 @@ public class ShapeLayout extends ShapeContext {
         int maxLevel = this.currentLevel;
         int cellLevel = this.currentLevel;
         int lastIndex = -1;
-        ObjectList components = band.getComponents();
+        ObjectList components = band.getChildren();
         if(band.getComponentCount() > 0)
         {
             // This check only runs when dirty is set. allContainers ends as 1 only if every
@@ -5558,7 +5557,7 @@ public class ShapeLayout extends ShapeContext {
                     usedHeight = usedHeight >= component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial()) ? usedHeight
                             : component.getTop() + component.getHeight() - offset - band.getNumeric(component.getSerial());
 
-                    component.setBand(band);
+                    component.setOwner(band);
 
                     if(!this.placeObject((ChartShape2)component, dataSet, row, targetBand, items))
                     {
@@ -5677,7 +5676,7 @@ public class ShapeLayout extends ShapeContext {
                         }
                         else
                         {
-                            this.cursor.setCursor(this.cursor.getCursor() + ((SpacedShape)component).spacing);
+                            this.cursor.setCursor(this.cursor.getCursor() + ((LinkShape)component).getVGap());
                         }
                     }
                     else
@@ -5735,7 +5734,7 @@ public class ShapeLayout extends ShapeContext {
                                     {
                                         cell.refreshCaption();
 
-                                        if(cell.isMultiLine())
+                                        if(cell.isSelectable())
                                         {
                                             cell.setCaptionText(OZ.replaceText(cell.getText(), "\r\n", "\n"));
                                         }
@@ -5769,7 +5768,7 @@ public class ShapeLayout extends ShapeContext {
                                                 {
                                                     cell.refreshCaption();
 
-                                                    if(cell.isMultiLine())
+                                                    if(cell.isSelectable())
                                                     {
                                                         cell.setCaptionText(OZ.replaceText(cell.getText(), "\r\n", "\n"));
                                                     }
@@ -5863,9 +5862,9 @@ public class ShapeLayout extends ShapeContext {
                                             {
                                                 cell.refreshCaption();
 
-                                                if(cell.isMultiLine())
+                                                if(cell.isSelectable())
                                                 {
-                                                    cell.setCaptionText(TextUtil.replaceText(cell.getText(), "\r\n", "\n"));
+                                                    cell.setCaptionText(OZ.replaceText(cell.getText(), "\r\n", "\n"));
                                                 }
 
                                                 if(cell.isAutoSize())
@@ -5921,7 +5920,7 @@ public class ShapeLayout extends ShapeContext {
                         case 9:
                             // In band types 1 and 9 the component is retyped to 44 for good. Later
                             // runs will therefore treat it as a plain cell, not as a line.
-                            component.setType(44);
+                            component.setTypeCode(44);
                             this.current.addChild((ShapeComponent)components.get(idx));
                             break;
                         default:
@@ -6523,7 +6522,7 @@ public class ShapeLayout extends ShapeContext {
 
     MutableBoolean overflow = new MutableBoolean(false);
     if (dataSet != null) {
-      shape.visible = !dataSet.hasMoreRows();
+      shape.visible = !dataSet.hasMoreRows(rowIndex);
       itemRows = ((LinkShape)shape).buildItems(this.container, this.scaled, 1, 0, 1, dataSet.getStartKey(), dataSet.getEndKey(), overflow);
       if (overflow.value) {
         // Overflow means the item build stopped early; the data set is advanced to rowIndex by
@@ -6621,7 +6620,7 @@ public class ShapeLayout extends ShapeContext {
         }
 
         ExtentTracker extent = new ExtentTracker();
-        if (((LinkShape)shape).keepsPosition()) {
+        if (((LinkShape)shape).isFixedPosition()) {
           extent.setStart(startsA.getAt(0));
         } else {
           extent.setStart(0.0D);
@@ -6699,14 +6698,14 @@ public class ShapeLayout extends ShapeContext {
                 this.cursor.setCursor(temp4.offsetZ);
               }
 
-              temp2.setAnchorX(this.cursor.getCursor());
+              temp2.setX(this.cursor.getCursor());
               // The vertical gap to the previous shape is kept but never negative. Example:
               // previous bottom 50 and this top 58 give a gap of 8.
               tempX = startsA.getAt(iINDEX2) - endsA.getAt(iINDEX2 - 1);
               tempX = tempX > 0.0D ? tempX : 0.0D;
 
               this.cursor.setStart(temp4.offsetY + tempX);
-              temp2.setAnchorY(this.cursor.getStart());
+              temp2.setY(this.cursor.getStart());
               temp2.offsetZ = this.cursor.getCursor();
               temp2.offsetY = this.cursor.getStart() + temp2.getHeight();
               // Row and column lists are reached by index here. This relies on rows already
@@ -6726,14 +6725,14 @@ public class ShapeLayout extends ShapeContext {
                   this.cell = (ObjectList)this.cells.get(this.colIndex);
                 }
 
-                if (((LinkShape)shape).keepsPosition()) {
+                if (((LinkShape)shape).isFixedPosition()) {
                   this.cursor.setStart(startsA.getAt(iINDEX2));
                   extent.setStart(startsA.getAt(iINDEX2));
                 } else {
                   this.cursor.setStart(extent.getStart());
                 }
 
-                temp2.setAnchorY(extent.getStart());
+                temp2.setY(extent.getStart());
                 temp2.offsetY = extent.getStart() + temp2.getHeight();
               }
             } else if (!rowsDone && startsB.getAt(iINDEX2) >= endsB.getAt(iINDEX2 - 1)) {
@@ -6781,7 +6780,7 @@ public class ShapeLayout extends ShapeContext {
                   ++this.lineWidth;
                   this.cachedDistance = 0.0D;
                   this.cursor.setCursor(extent.getCursor());
-                  temp2.setAnchorX(extent.getCursor());
+                  temp2.setX(extent.getCursor());
                 } else {
                   ++this.lineWidth;
                   this.cells = (ObjectList)this.rows.get(this.lineWidth);
@@ -6793,10 +6792,10 @@ public class ShapeLayout extends ShapeContext {
 
                   this.cell = (ObjectList)this.cells.get(this.colIndex);
                   this.cursor.setCursor(extent.getCursor());
-                  temp2.setAnchorX(extent.getCursor());
+                  temp2.setX(extent.getCursor());
                 }
               } else {
-                temp2.setAnchorX(this.cursor.getCursor());
+                temp2.setX(this.cursor.getCursor());
               }
 
               temp2.offsetZ = this.cursor.getCursor();
@@ -7014,7 +7013,7 @@ public class ShapeLayout extends ShapeContext {
               // keepsPosition resets the extent's top to the shape's own design Y before the
               // reverse layout, so its pages start where it was drawn rather than at the extent's
               // top.
-              if (((LinkShape)shape).keepsPosition()) {
+              if (((LinkShape)shape).isFixedPosition()) {
                 extent.setStart(startsA.getAt(iINDEX2));
               }
 
@@ -7099,7 +7098,7 @@ public class ShapeLayout extends ShapeContext {
               }
             }
 
-            if (((LinkShape)shape).keepsPosition()) {
+            if (((LinkShape)shape).isFixedPosition()) {
               extent.setStart(startsA.getAt(iINDEX2));
             }
 
@@ -7914,7 +7913,7 @@ public class ShapeLayout extends ShapeContext {
 	{
 		for (int j = 0; j < wrapper.getItemCount(); j++)
 		{
-			ShapeComponent gadget = wrapper.getItem(j);
+			ShapeComponent gadget = wrapper.getComponent(j);
 			gadget.setLeft(gadget.getLeft() + wrapper.getLeft());
 			gadget.setTop(gadget.getTop() + wrapper.getTop());
 
@@ -8495,7 +8494,7 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
-	private boolean acceptsFilter(final FilterSpec filter) {
+	private boolean acceptsFilter(final oz.client.data.FilterState filter) {
 		return true;
 	}
 
@@ -8647,12 +8646,18 @@ public class ShapeLayout extends ShapeContext {
 		final ObjectList children = context.getChildren();
 		for (int i = 0; i < children.size(); ++i) {
 			final ShapeComponent child = (ShapeComponent)children.get(i);
-			child.setContainer(context);
+			child.setOwner(context);
 			if (this.nameTable.containsKey(child.getName()) && ((ShapeCursor)this.nameTable.get(child.getName())).text.equals(cellName)) {
 				this.updateNamedCell((CellShape)child, context, applied);
 			}
 		}
 		return applied;
+	}
+
+
+	/** Moves the cursor down to the deepest point reached by the shapes placed so far. */
+	private void advanceCursor() {
+		this.cursor.clampCursor(this.cursor.getMaxCursor());
 	}
 
 
@@ -8669,6 +8674,30 @@ public class ShapeLayout extends ShapeContext {
 
 	public BaseBand getFooterBand() {
 		return this.footerBand;
+	}
+
+
+	/** True once a subreport band runs this layout, so another band has to run a copy of it. */
+	public boolean isShared() {
+		for (int i = 0; i < this.children.size(); i++) {
+			ShapeComponent c = (ShapeComponent) this.children.get(i);
+			if (c.getTypeCode() == 77 && ((SubReportShape) c).getSubreport() == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	/** The first detail band (type 8), or null. */
+	public BaseBand getDetailBand() {
+		return this.detailBands.size() > 0 ? (BaseBand) this.detailBands.get(0) : null;
+	}
+
+
+	/** True when the page header band skips the first page. */
+	public boolean isFirstPageSkip() {
+		return this.parent != null && this.parent.isFirstPageSkip();
 	}
 
 
@@ -8946,6 +8975,9 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
+	/** The subreport band this layout runs for, once bound. */
+	private SubReportShape aggregator;
+
 	public void bindAggregator(final SubReportShape shape) {
 		// Marks the layout active even when shape is null; only a non-null shape replaces the
 		// aggregator.
@@ -8993,18 +9025,18 @@ public class ShapeLayout extends ShapeContext {
 	 * mode. The layout always returns true; mode 2 and non-subreport targets return at once.
 	 */
 	private boolean layoutChildReport(final BaseBand band, final SortableDataSet dataSet, final int row, final ObjectList bandList, final MutableBoolean pageBroken) {
-		if (document.getMode() == 2) {
+		if (document.getReportType() == 2) {
 			return true;
 		}
-		final BaseBand target = band.resolve();
-		target.refresh();
-		if (!target.isSubreport()) {
+		final BaseBand target = band.cloneBand();
+		target.prepareBand();
+		if (target.getTypeCode() != 77) {
 			return true;
 		}
 		final boolean templateFixed = ((SubReportShape)target).isTemplateFixed();
 		if (!this.childMode) {
 			final ShapeLayout sourceLayout = ((SubReportShape)target).getSubreport();
-			if (sourceLayout != null && !((SubReportShape)target).isStandalone()) {
+			if (sourceLayout != null && !((SubReportShape)target).isForceNewPage()) {
 				if (sourceLayout != null) {
 					// The subreport is run on a copy that is swapped in for the run and swapped
 					// back afterwards, so the shared source layout is never changed by the run.
@@ -9040,11 +9072,11 @@ public class ShapeLayout extends ShapeContext {
 					// container under key 3.
 					this.index = childLayout.index;
 					this.container.setValue(OZ.toStringOf(Integer.valueOf(this.index)), 3);
-					this.cursor.setCursor(this.cursor.getCursor() + handler.getUsedHeight());
+					this.cursor.setCursor(this.cursor.getCursor() + handler.getLastOffset());
 					// If the child's cursor is still short of the height the handler used, the
 					// content went onto a new page, so this layout is extended and relaid, and the
 					// break flag is cleared.
-					if (childLayout.cursor.getCursor() < handler.getUsedHeight()) {
+					if (childLayout.cursor.getCursor() < handler.getLastOffset()) {
 						this.extendTo(this.cursor.getSpan() + 1.0);
 						this.layoutPass(bandList, (BaseBand)null, (SortableDataSet)null, 0);
 						if (pageBroken != null) {
@@ -9066,7 +9098,7 @@ public class ShapeLayout extends ShapeContext {
 					childLayout.childMode = this.childMode;
 					// Option bit 0x20000 forces the child to run with false instead of the
 					// flipped2 setting.
-					final boolean suppressed = (Editor.options.flags & 0x20000) != 0x0;
+					final boolean suppressed = (document.settings.flags & 0x20000) != 0x0;
 					childLayout.runSequence(suppressed ? false : this.flipped2, this.container, this.index, this.columnIndex2, this.pageIndex, this.listener, "", "");
 					// Adds childLayout.index - index + 1, which leaves the index one past the
 					// child's final index; for example, 3 and a child index of 7 give 8.
@@ -9127,7 +9159,7 @@ public class ShapeLayout extends ShapeContext {
     if (document.getReportType() == 2) {
       return true;
     }
-    final BaseBand root = band.getRoot();
+    final BaseBand root = band.cloneBand();
     root.prepareBand();
     if (!root.isPrintable()) {
       return true;
@@ -9154,7 +9186,7 @@ public class ShapeLayout extends ShapeContext {
     }
     document.getViewer().getRegistry().register(subKey)
         .setAlias(((SubReportShape) root).getTemplateName());
-    final ShapeDocument subDocument = document.getViewer().openDocument(subKey,
+    final ShapeDocument subDocument = document.getViewer().loadView(subKey,
         documentCount, fileName, fileType);
     if (subDocument == null) {
       String message = "";
@@ -9178,7 +9210,7 @@ public class ShapeLayout extends ShapeContext {
         final int layoutCount = layouts.size();
         // An inline sub-report with no layouts still gets a placeholder, outside child mode.
         if (layoutCount == 0 && !childMode
-            && ((SubReportShape) root).isInline()) {
+            && !((SubReportShape) root).isForceNewPage()) {
           addPlaceholder();
         }
         boolean locked = false;
@@ -9186,8 +9218,8 @@ public class ShapeLayout extends ShapeContext {
           final ShapeLayout template = (ShapeLayout) layouts.get(layoutIndex);
           template.copy((SubReportShape) null);
           if (!childMode) {
-            if (((SubReportShape) root).isInline() || locked) {
-              if (((SubReportShape) root).isInline()) {
+            if (!((SubReportShape) root).isForceNewPage() || locked) {
+              if (!((SubReportShape) root).isForceNewPage()) {
                 addPlaceholder();
               }
               ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
@@ -9249,15 +9281,15 @@ public class ShapeLayout extends ShapeContext {
                 final ReportPage page = (ReportPage) firstPages.get(0);
                 if (page != null) {
                   cursor.setMaxStart(OZ.maxDouble(
-                      cursor.getMaxStart(), page.getScaledWidth()));
+                      cursor.getMaxStart(), page.getLayout().getScaledPosition().width));
                   cursor.setCursor(cursor.getCursor()
-                      + page.getScaledHeight());
+                      + page.getLayout().getScaledPosition().height);
                   final ObjectList items = page.getItems();
                   for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
                     final ShapeComponent item = (ShapeComponent) items
                         .get(itemIndex);
-                    item.setTopPosition(startCursor
-                        + item.getTopPosition());
+                    item.setTop(startCursor
+                        + item.getTop());
                     current
                         .addChild((ShapeComponent) items
                             .get(itemIndex));
@@ -9276,7 +9308,7 @@ public class ShapeLayout extends ShapeContext {
       if (failure != null) {
         throw failure;
       }
-    } else if (!childMode && ((SubReportShape) root).isInline()) {
+    } else if (!childMode && !((SubReportShape) root).isForceNewPage()) {
       addPlaceholder();
     }
     return true;
@@ -9366,7 +9398,7 @@ public class ShapeLayout extends ShapeContext {
       copy.setLevel(document.getLevelTracker().getCurrentLevel());
       final ShapeLayout attached = copy;
       attached.attachTo(document);
-      document.addShape(attached);
+      document.addChild(attached);
     }
   }
 
@@ -9376,7 +9408,7 @@ public class ShapeLayout extends ShapeContext {
     for (int childIndex = 0; childIndex < childCount; ++childIndex) {
       final BaseBand child = (BaseBand) children.get(childIndex);
       child.attachTo(target);
-      child.attachParent(this);
+      child.setParent(this);
     }
   }
 
@@ -9517,7 +9549,7 @@ public class ShapeLayout extends ShapeContext {
       if (existing.getTypeCode() == bandType && existing.getName().equals(bandName)) {
         final BaseBand copy = (BaseBand) band.copy();
         copy.attachTo(document);
-        copy.attachParent(this);
+        copy.setParent(this);
         list.set(listIndex, copy);
         // The replaced band is also swapped in children by identity, so both lists point to the
         // same copy; if it is not found in children, only the typed list changes.
@@ -9543,7 +9575,7 @@ public class ShapeLayout extends ShapeContext {
     if (current != null && current.getName().equals(replacement.getName())) {
       final BaseBand copy = (BaseBand) replacement.copy();
       copy.attachTo(document);
-      copy.attachParent(this);
+      copy.setParent(this);
       for (int childCount = children.count(), childIndex = 0; childIndex < childCount; ++childIndex) {
         if (current == children.get(childIndex)) {
           children.set(childIndex, copy);

@@ -399,7 +399,7 @@ public class ShapeNode {
     		}else {
     			// Each component is a fresh copy from the parent's view, shifted so its top lands
     			// at startX.
-    			ShapeComponent temp = parent.getView().createComponent();
+    			ShapeComponent temp = parent.getView().copy();
 
     			temp.setTop(startX - temp.getLeft());
 
@@ -484,7 +484,7 @@ public class ShapeNode {
  			    return;
             }
 
-    		ShapeComponent temp = parent.getView().createComponent();
+    		ShapeComponent temp = parent.getView().copy();
 
     		temp.setTop(startX - temp.getLeft());
 
@@ -566,7 +566,7 @@ public class ShapeNode {
     			return DoContinued;
     		}else {
 
-    			ShapeComponent temp = parent.getView().createComponent();
+    			ShapeComponent temp = parent.getView().copy();
     			temp.setBottom(startY - temp.getRight());
 
     			if(parent.getLevel() == 1) {
@@ -643,7 +643,7 @@ public class ShapeNode {
    			    return;
             }
 
-    		ShapeComponent temp = parent.getView().createComponent();
+    		ShapeComponent temp = parent.getView().copy();
        		temp.setBottom(startY - temp.getRight());
 			if(parent.getLevel() == 1) {
     			((PivotField) temp).setBandName(parent.getName());

@@ -40,6 +40,9 @@ public class ShapeState
 	/** Date/time locale code used with textMetrics. */
 	public int zoneOffset = ClientUtil.defaultZoneOffset();
 	public boolean cancelled;
+	/** Set when a layout skips the first page; the run then does not start from the first page. */
+	public boolean skipFirstPage;
+	public boolean startFromFirstPage = true;
 	public boolean ready;
 	public boolean active;
 	private boolean paused;
@@ -111,6 +114,8 @@ public class ShapeState
 	public int flags;
 	/** Boolean settings by key, read through hasValue/getValue; a key without an entry is unset. */
 	public IntObjectMap values = new IntObjectMap();
+	/** fallback font names by font id, saved with the pages (doc_end.data) */
+	public IntObjectMap fallbackFonts = new IntObjectMap();
 	public boolean modal;
 	/** Template compatibility bits set by the template version (1, 2, 4 old layout rules; 8 before 6.0). */
 	public int compatibilityFlags = 7;
@@ -120,6 +125,10 @@ public class ShapeState
 	public boolean modernLayout;
 	/** True when a template or sub report carries scripts. */
 	public boolean hasScripts;
+	/** When set, shape scripts (filters and events) are not run. */
+	public boolean scriptDisabled;
+	/** When set, export slot flags apply while a print slot is current. */
+	public boolean exportFlagsEnabled;
 
 	/**
 	 * The owner must have a pending result: setLanguage reads its locale without a null check,
@@ -161,10 +170,10 @@ public class ShapeState
 		this.rowHeight = 72;
 		this.listener = null;
 		this.busy = false;
-		this.renderer = new ImageCache(owner.getContainer(), this.primaryName, slotIndex);
+		this.renderer = new ImageCache(owner.getRepositoryAgent(), this.primaryName, slotIndex);
 		if (owner.viewer != null)
 		{
-			this.renderer.setLoader(owner.viewer.getLoader());
+			this.renderer.setLoader(owner.viewer.getClient());
 		}
 		this.autoCommit = false;
 		this.shown = true;
@@ -319,6 +328,11 @@ public class ShapeState
 		return this.selectable;
 	}
 
+	public void setSelectable(boolean selectable)
+	{
+		this.selectable = selectable;
+	}
+
 	/**
 	 * Returns a copy so callers cannot change the stored bounds.
 	 */
@@ -332,7 +346,7 @@ public class ShapeState
 	 */
 	public void loadDefaultSettings()
 	{
-		this.defaultSettings = ((ShapeLayout) ((ShapeDocument) this.children.getItem(0)).getLayouts().getItem(0)).getChild(0).getBounds();
+		this.defaultSettings = ((ShapeLayout) ((ShapeDocument) this.children.getItem(0)).getLayouts().getItem(0)).getComponent(0).getArea();
 	}
 
 	public void setFontSize(int fontSize)
@@ -686,7 +700,7 @@ public class ShapeState
 		Iterator typeIterator;
 		if (sharedConditions != null)
 		{
-			typeIterator = ShapeComponent.componentTypes.entrySet().iterator();
+			typeIterator = ShapeComponent.idsByTypeName.entrySet().iterator();
 
 			while (typeIterator.hasNext())
 			{
@@ -701,7 +715,7 @@ public class ShapeState
 
 		if (defaultConditions != null)
 		{
-			typeIterator = ShapeComponent.componentTypes.entrySet().iterator();
+			typeIterator = ShapeComponent.idsByTypeName.entrySet().iterator();
 
 			while (typeIterator.hasNext())
 			{
@@ -820,7 +834,7 @@ public class ShapeState
 				for (int layoutIndex = 0; layoutIndex < count; ++layoutIndex)
 				{
 					ShapeLayout layout = (ShapeLayout) layouts.getItem(layoutIndex);
-					if (layout.getKind() == 300 || layout.getSpacing() != -1)
+					if (layout.getTypeCode() == 300 || layout.getSpacing() != -1)
 					{
 						return true;
 					}
@@ -847,7 +861,7 @@ public class ShapeState
 			for (int layoutIndex = 0; layoutIndex < count; ++layoutIndex)
 			{
 				ShapeLayout layout = (ShapeLayout) layouts.getItem(layoutIndex);
-				if (layout.getKind() == 300)
+				if (layout.getTypeCode() == 300)
 				{
 					this.setInEditMode(true);
 					return;
@@ -1482,5 +1496,17 @@ public class ShapeState
 		}
 
 		return false;
+	}
+	/** the tool mode of the report's view (ViewerSettings.toolModes: 0 select, 1 hand, 2 edit, 3 text selection, 4 multi-screen guide); -1 unset */
+	private int toolMode = -1;
+
+	public int getToolMode()
+	{
+		return toolMode;
+	}
+
+	public void setToolMode(int mode)
+	{
+		toolMode = mode;
 	}
 }

@@ -88,7 +88,7 @@ public ObjectList getSignItems()
   ShapeComponent o;
   ImageShape s;
 
-  ObjectList v = shapeContext.getAllShapes();
+  ObjectList v = document.getAllNodes();
   int i, c = v.size();
   for (i = 0; i < c; i++)
   { o = (ShapeComponent) v.get(i);
@@ -96,7 +96,7 @@ public ObjectList getSignItems()
     // an image shape.
     if (o.getTypeCode() == 57)
     { s = (ImageShape) o;
-      if (s.getSignPad() == this) cache.add(s);
+      if (s.getGroup() == this) cache.add(s);
     }
   }
 

@@ -302,6 +302,12 @@ public class StrokedPathRenderer extends PathSink
         }
     }
 
+    /** Outputs the last collected subpath once the whole path was replayed. */
+    public void finish()
+    {
+        flush();
+    }
+
     /**
      * 输出收集到的子路径笔触
      */

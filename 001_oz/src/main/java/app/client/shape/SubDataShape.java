@@ -48,9 +48,9 @@ public class SubDataShape
     if (value.length() < 1)
       return;
     if (encode)
-      subDataList.append(StringSplitter.unpackEscaped("#%$oz*&^", value));
+      subDataList.addAll(StringSplitter.split("#%$oz*&^", value));
     else
-      subDataList.append(StringSplitter.unpack("#%$oz*&^", value));
+      subDataList.addAll(StringSplitter.split("#%$oz*&^", value));
   }
 
 
@@ -67,7 +67,7 @@ public class SubDataShape
       if (!OZ.isNullOrEmpty(value))
         filtered.set(i, value);
     }
-    return StringSplitter.pack("#%$oz*&^", filtered);
+    return StringSplitter.join("#%$oz*&^", filtered);
   }
 
 

@@ -115,7 +115,7 @@ public class SubReportShape extends BaseBand {
 
 	public DataSourceHandle findSubItem(String s, String s1, String s2) {
 		if (subreport != null)
-			return subreport.findItem(s, s1, s2);
+			return subreport.findField(s, s1, s2);
 		else
 			return null;
 	}
@@ -127,12 +127,12 @@ public class SubReportShape extends BaseBand {
 	public void placeSubItem(String fieldName, String s1, int ii, int jj,
 			int cc, int rr) {
 		if (subreport != null)
-			subreport.placeItem(fieldName, s1, ii, jj, cc, rr, "");
+			subreport.updateFields(fieldName, s1, ii, jj, cc, rr, "");
 	}
 
 	public boolean hasSubItem(String s, String s1) {
 		if (subreport != null)
-			return subreport.hasItem(s, s1, "");
+			return subreport.containsField(s, s1, "");
 		else
 			return false;
 	}
@@ -140,13 +140,13 @@ public class SubReportShape extends BaseBand {
 	@Override
 	public void resolveSubreport() {
 		if (subreportName.length() != 0) {
-			if (document.getLoadMode() == 1) {
-				subreport = document.findLayout(subreportName);
+			if (document.getReportType() == 1) {
+				subreport = document.findGroup(subreportName);
 				if (subreport != null) {
 					if (subreport.isShared()) {
 						// a shared layout is cloned so this band gets its own instance
 						subreport = (ShapeLayout) subreport.copy();
-						document.addShape((ShapeComponent) subreport);
+						document.addChild((ShapeComponent) subreport);
 						// Resolves the clone's own subreports before this band is attached to it.
 						subreport.resolveSubreport();
 					}
@@ -165,7 +165,7 @@ public class SubReportShape extends BaseBand {
 		if (subreport != null) {
 			BaseBand parent = null;
 			if (getParent() != null)
-				parent = getParent().findBand(masterName);
+				parent = getParent().findLayoutOwner().findBand(masterName);
 			if (parent == null)
 				subreport.layoutBands(getParent(), params);
 			else {
@@ -173,7 +173,7 @@ public class SubReportShape extends BaseBand {
 				ObjectList bands = subreport.getBands();
 				for (int ii = 0; ii < bands.length(); ii++) {
 					BaseBand band = (BaseBand) bands.elementAt(ii);
-					if (band.getBandType() == 4) {
+					if (band.getTypeCode() == 4) {
 						// umdField is always empty, so the branch below never runs and type-4
 						// bands are left unchanged.
 						umdField = "";

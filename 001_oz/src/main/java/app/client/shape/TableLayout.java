@@ -263,7 +263,7 @@ public class TableLayout extends ShapeContext {
     /** 캔버스에 맞춰 셀을 측정한다 */
     private void applyBorder(TableCell cell) {
         // The flag passed to measure depends only on whether the cell can stretch.
-        cell.measure(canvas, cell.isStretchable() ? 51 : 3);
+        cell.getOffset(canvas, cell.isSecondFlag() ? 51 : 3);
     }
 
     /**
@@ -325,7 +325,7 @@ public class TableLayout extends ShapeContext {
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).copy();
                     cell.setStyleSource(styleSource);
-                    cell.setDisplayText("");
+                    cell.setCaptionText("");
                     rowWidth = OZ.max(cell.getWidth(), rowWidth);
                 }
                 if (!(rowWidth <= nia.getSpan()+0.0001)) {
@@ -343,7 +343,7 @@ public class TableLayout extends ShapeContext {
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).copy();
                     cell.setStyleSource(styleSource);
-                    cell.setDisplayText("");
+                    cell.setCaptionText("");
                     ShapeBounds emInfo = cell.getBorderStyle();
                     // This index is made from the two values passed into this method.
                     emInfo.top = rowsFrom+rowsTo;
@@ -782,9 +782,9 @@ public class TableLayout extends ShapeContext {
 
         // Bits 0x10 and 0x20 of the session options choose auto fill, which binds data only after
         // the whole row is built, and border measuring of title cells.
-        boolean autoFill = (report.session.options
+        boolean autoFill = (document.settings.flags
                 & 0x0010) != 0;
-        boolean binder = (report.session.options
+        boolean binder = (document.settings.flags
                 & 0x0020) != 0;
 
         this.spacing = 0.0;
@@ -806,7 +806,7 @@ public class TableLayout extends ShapeContext {
             for (int i = 0; i < bodyCount; i++) {
                 TableCell cell = (TableCell)((TableCell)cells.get(i)).copy();
                 if (autoSize)
-                    cell.setAutoFit(true);
+                    cell.setAutoSize(true);
                 cell.setStyleSource(styleSource);
 
                 flatCells.set(i, cell);
@@ -912,7 +912,7 @@ public class TableLayout extends ShapeContext {
             }
 
             for (int i = 0; i < bodyCount; ++i) {
-                ((TableCell)flatCells.get(i)).bindData();
+                ((TableCell)flatCells.get(i)).apply();
             }
 
             for (int i = 0; i < bodyCount; ++i) {
@@ -1036,7 +1036,7 @@ public class TableLayout extends ShapeContext {
         /* 헤더/푸터부터 처리하기 위해 미리 검사 */
         for (int i = 0; i < maxCols; ++i) {
             ControlShape xc = (ControlShape)this.getComponent(i);
-            if (xc.getName().length() > 0 && xc.isGroupKey()) {
+            if (xc.getName().length() > 0 && xc.isHidden2()) {
                 joins.put(xc.getName(), xc.getGroupParent());
                 headerFooterRows.put(xc.getName(), i);
             }
@@ -1150,9 +1150,9 @@ public class TableLayout extends ShapeContext {
             if (showCount) {
                 TableCell xc = (TableCell)this.getComponent(0).copy();
                 if (autoSize)
-                    xc.setAutoFit(true);
+                    xc.setAutoSize(true);
                 xc.setStyleSource(styleSource);
-                xc.setDisplayText(OZ.toText(Integer.valueOf(row+1)));
+                xc.setCaptionText(OZ.toText(Integer.valueOf(row+1)));
                 collections.set(maxCols * row, xc);
                 if (lookupCells != null)
                     lookupCells.set(0, xc);
@@ -1160,27 +1160,27 @@ public class TableLayout extends ShapeContext {
                 // 1.
                 xc.setBounds(0, 0, row, 1, 1);
                 if (!autoFill)
-                    xc.bindCounter();
+                    xc.refreshCaption();
             }
 
             for (int i = filterEcs; i < maxCols; ++i) {
                 TableCell xc = (TableCell)this.getComponent(i).copy();
                 if (autoSize)
-                    xc.setAutoFit(true);
+                    xc.setAutoSize(true);
                 xc.setStyleSource(styleSource);
                 collections.set(maxCols * row + i, xc);
                 if (lookupCells != null)
                     lookupCells.put(i, xc);
                 xc.getBorderStyle().top = row;
                 if (!autoFill)
-                    xc.bindData();
+                    xc.apply();
             }
 
             if (autoFill) {
                 if (showCount)
-                    ((TableCell)collections.get(maxCols * row)).bindCounter();
+                    ((TableCell)collections.get(maxCols * row)).refreshCaption();
                 for (int i = filterEcs; i < maxCols; ++i) {
-                    ((TableCell)collections.get(maxCols * row + i)).bindData();
+                    ((TableCell)collections.get(maxCols * row + i)).apply();
                 }
             }
 
@@ -1189,7 +1189,7 @@ public class TableLayout extends ShapeContext {
                 TableCell xc = (TableCell)collections.get(maxCols*row+i);
                 // Merge forward and backward join neighbouring cells of the same row into one cell
                 // that spans them all.
-                if (!ff && (((ControlShape)xc).getMergeForward() > 0 || ((ControlShape)xc).getMergeBackward() > 0))
+                if (!ff && (((ControlShape)xc).getCount3() > 0 || ((ControlShape)xc).getIndex() > 0))
                     ff = true;
             }
 
@@ -1203,7 +1203,7 @@ public class TableLayout extends ShapeContext {
 
                 for (int i = filterEcs; i < maxCols; ++i) {
                     int fixed = OZ.minInt(
-                            ((ControlShape)collections.elementAt(maxCols * row + i)).getMergeForward(), maxCols-i-1);
+                            ((ControlShape)collections.elementAt(maxCols * row + i)).getCount3(), maxCols-i-1);
                     if (fixed > 0) {
                         for (int j2 = 1; j2 <= fixed; ++j2) {
                             f2s.set(i + j2, f2s.get(i));
@@ -1213,7 +1213,7 @@ public class TableLayout extends ShapeContext {
 
                 for (int i = maxCols-1; i >= filterEcs; --i) {
                     int fixed = OZ.minInt(
-                            ((ControlShape)collections.elementAt(maxCols * row + i)).getMergeBackward(), i-filterEcs);
+                            ((ControlShape)collections.elementAt(maxCols * row + i)).getIndex(), i-filterEcs);
                     if (fixed > 0) {
                         for (int j2 = 1; j2 <= fixed; ++j2) {
                             f2s.set(i - j2, f2s.get(i));
@@ -1238,11 +1238,11 @@ public class TableLayout extends ShapeContext {
                                 emInfo2.right = left-fx;
                                 fb.setTop(ft.getTop());
                                 fb.setHeight(fbh);
-                                fb.setRightPadding(xc.getRightPadding());
+                                fb.setPaddingRight(xc.getPaddingRight());
                                 fb.setRightSpacing(xc.getRightSpacing());
                                 fb.setRightSeries(xc.getRightSeries());
                                 fb.setRightMargin(xc.getRightMargin());
-                                fb.setLeftPadding(ft.getLeftPadding());
+                                fb.setPaddingLeft(ft.getPaddingLeft());
                                 fb.setLeftSpacing(ft.getLeftSpacing());
                                 fb.setLeftSeries(ft.getLeftSeries());
                                 fb.setLeftMargin(ft.getLeftMargin());
@@ -1276,11 +1276,11 @@ public class TableLayout extends ShapeContext {
                     emInfo2.right = maxRows-fx;
                     fb.setTop(ft.getTop());
                     fb.setHeight(fbh);
-                    fb.setRightPadding(xc.getRightPadding());
+                    fb.setPaddingRight(xc.getPaddingRight());
                     fb.setRightSpacing(xc.getRightSpacing());
                     fb.setRightSeries(xc.getRightSeries());
                     fb.setRightMargin(xc.getRightMargin());
-                    fb.setLeftPadding(ft.getLeftPadding());
+                    fb.setPaddingLeft(ft.getPaddingLeft());
                     fb.setLeftSpacing(ft.getLeftSpacing());
                     fb.setLeftSeries(ft.getLeftSeries());
                     fb.setLeftMargin(ft.getLeftMargin());
@@ -1448,7 +1448,8 @@ public class TableLayout extends ShapeContext {
                     // Spanning cells are resized after all rows are placed, in fitCellWidth,
                     // because the widths of the columns they cover are not known until then.
                     if (nd.right > 1) {
-                        spanCells.addUnique(xc);
+                        if (!spanCells.contains(xc))
+                            spanCells.add(xc);
                     } else {
                         heights.set(nd.left, OZ.max(xc.getHeight(), heights.valueAt(nd.left)));
                     }
@@ -1482,7 +1483,7 @@ public class TableLayout extends ShapeContext {
                 if (((ControlShape)xc).isChecked() && nd.top == j + extraRows) {
                     // A split cell returns one piece per page it crosses; the first piece uses the
                     // space left on this page and each later piece gets a full page, nextWidth.
-                    ObjectList pieces = xc.split(canvas, xa, nextWidth, xc.getHeight(), false);
+                    ObjectList pieces = xc.layout(canvas, xa, nextWidth, xc.getHeight(), false);
                     if (pieces != null && pieces.size() > 1) {
                         didSplit = true;
                         int before = splitRows;
@@ -1517,9 +1518,9 @@ public class TableLayout extends ShapeContext {
                                     if (piece == null) {
                                         TableCell blank = (TableCell)this.getComponent(m).copy();
                                         if (autoSize)
-                                            blank.setAutoFit(true);
+                                            blank.setAutoSize(true);
                                         blank.setStyleSource(styleSource);
-                                        ((ControlShape)blank).setSplittable(false);
+                                        ((ControlShape)blank).setChecked(false);
                                         blank.setText("");
                                         blank.setWidth(allFloated
                                                 ? OZ.min(n == 0 ? xa : nextWidth, blank.getWidth())
@@ -1570,17 +1571,17 @@ public class TableLayout extends ShapeContext {
                                     }
                                 } else if ((TableCell)((ObjectList)this.grid.get(scanLeft)).get(j + extraRows + n) == null) {
                                     TableCell source = (TableCell)collections.elementAt(maxCols * j + m);
-                                    ControlShape emCell2 = (ControlShape)source.copy(this);
-                                    if (emCell2.getBounds().bottom > 1)
-                                        emCell2.getBounds().bottom = 1;
+                                    TableCell emCell2 = (TableCell)source.copy(this);
+                                    if (emCell2.getBorderStyle().bottom > 1)
+                                        emCell2.getBorderStyle().bottom = 1;
                                     if (autoSize)
-                                        emCell2.setAutoFit(true);
+                                        emCell2.setAutoSize(true);
                                     emCell2.setStyleSource(styleSource);
-                                    emCell2.setSplittable(false);
+                                    emCell2.setChecked(false);
                                     emCell2.setWidth(allFloated
                                             ? OZ.min(n == 0 ? xa : nextWidth, emCell2.getWidth())
                                             : emCell2.getWidth());
-                                    ShapeBounds emInfo22 = emCell2.getBounds();
+                                    ShapeBounds emInfo22 = emCell2.getBorderStyle();
                                     emInfo22.right = source.getBorderStyle().right;
                                     for (int c2 = 0; c2 < source.getBorderStyle().right; ++c2) {
                                         ((ObjectList)grid.elementAt(scanLeft+c2)).put(j + extraRows + n, emCell2);
@@ -2028,12 +2029,12 @@ public class TableLayout extends ShapeContext {
             document.settings.checkInterrupt();
             // While blank rows are built the dataset is in blank-fill mode, and the caller's
             // setting is put back afterwards.
-            boolean blankFill = this.table.isBlankFill();
-            this.table.setBlankFill(true);
+            boolean blankFill = this.table.isFetchLocked();
+            this.table.setFetchLocked(true);
             for (int i = 0; i < maxCols; ++i) {
                 TableCell xc = (TableCell)this.getComponent(i).copy();
                 xc.setStyleSource(styleSource);
-                xc.setDisplayText("");
+                xc.setCaptionText("");
                 ShapeBounds nd = xc.getBorderStyle();
                 nd.top = j + extraRows;
                 blankRow.put(i, xc);
@@ -2041,11 +2042,11 @@ public class TableLayout extends ShapeContext {
                     ((ObjectList)grid.elementAt(nd.left+k)).put(j + extraRows, xc);
                 }
                 if (!autoFill && emptyStub)
-                    xc.bindCounter();
+                    xc.refreshCaption();
             }
             if (autoFill && emptyStub) {
                 for (int i = 0; i < maxCols; ++i) {
-                    ((TableCell)blankRow.elementAt(i)).bindCounter();
+                    ((TableCell)blankRow.elementAt(i)).refreshCaption();
                 }
             }
             for (int i = 0; i < maxCols; ++i) {
@@ -2070,7 +2071,7 @@ public class TableLayout extends ShapeContext {
                 ShapeBounds nd = xc.getBorderStyle();
                 heights.set(nd.left, OZ.max(xc.getHeight(), heights.valueAt(nd.left)));
             }
-            this.table.setBlankFill(blankFill);
+            this.table.setFetchLocked(blankFill);
         }
 
         lookupCells = null;
@@ -2144,13 +2145,13 @@ public class TableLayout extends ShapeContext {
         int max = children.length();
         for (int i = 0; i < max; ++i) {
             ((TableCell)children.get(i)).setStyleSource(styleSource);
-            ((TableCell)children.get(i)).bindDataSource(table, cursorIndex);
+            ((TableCell)children.get(i)).setDataSource(table, cursorIndex);
         }
         max = cells.length();
         for (int i = 0; i < max; ++i) {
             ((TableCell)cells.get(i)).setStyleSource(styleSource);
-            ((TableCell)cells.get(i)).bindDataSource(table, cursorIndex);
-            ((TableCell)cells.get(i)).finishLoad();
+            ((TableCell)cells.get(i)).setDataSource(table, cursorIndex);
+            ((TableCell)cells.get(i)).refreshFieldIndex();
         }
     }
 
@@ -2501,7 +2502,7 @@ public class TableLayout extends ShapeContext {
             double cw = heights.valueAt(b.left + i);
             if (cw <= 0 && (b.left + i) < getComponentCount()) {
                 left = (TableCell)getComponent(b.left + i);
-                if ((autoSize || left.isAutoSize()) && left.isStretchable() && !left.isFixedSize()) {
+                if ((autoSize || left.isAutoSize()) && left.isSecondFlag() && !left.isFixedSize()) {
                     num++;
                     continue;
                 }
@@ -2518,7 +2519,7 @@ public class TableLayout extends ShapeContext {
                         if (heights.valueAt(b.left+i) <= 0 && (b.left+i) < getComponentCount()) {
                             left = (TableCell)getComponent(b.left+i);
                             if ((autoSize || left.isAutoSize())
-                                    && left.isStretchable()
+                                    && left.isSecondFlag()
                                     && !left.isFixedSize()) {
                                 heights.set(b.left+i, spaceH/num);
                             }

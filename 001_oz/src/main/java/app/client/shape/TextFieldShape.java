@@ -378,7 +378,7 @@ public class TextFieldShape extends ShapeControl
 	 * 値として取得
 	 */
 	@Override
-	public double getDoubleValue()
+	public double getNumberValue()
 	{
 		//数値フィルターの場合だけ処理が違う
 		FilterShape filter = findFilterShape();
@@ -387,7 +387,7 @@ public class TextFieldShape extends ShapeControl
 		if ( filter != null && filter.getTypeCode() == 301 ) {
 			return((NumberShape)filter).parseValue( getText() );
 		}
-		return super.getDoubleValue();
+		return super.getNumberValue();
 	}
 
 	
@@ -441,11 +441,11 @@ public class TextFieldShape extends ShapeControl
 			//テキスト描画
 			if ( ( in_mode & 2 ) != 0 )
 			{
-				String text = getLabelText();
+				String text = getSuffix2();
 				if ( !OZ.isNullOrEmptyText( text ) )
 				{
-					Rect textRect = getTextRect();
-					drawLabel( text, in_cvs, in_dx, in_dy, textRect.left, textRect.top, textRect.right, textRect.bottom, in_isMouseOvered );
+					Rect textRect = getBounds();
+					drawText( text, in_cvs, in_dx, in_dy, textRect.left, textRect.top, textRect.right, textRect.bottom, in_isMouseOvered );
 				}
 			}
 
@@ -527,15 +527,15 @@ public class TextFieldShape extends ShapeControl
 			paintBackground( in_cvs, in_dx, in_dy );
 		}
 
-	    Rect rect = getTextRect();
+	    Rect rect = getBounds();
 
 		//ラベル描画---------------------------------------------------------------------------------------------------
 
-		if ( isLabelVisible() ) {
+		if ( hasCaption() ) {
 			//テキスト描画
-			String label = getLabelText();
+			String label = getSuffix2();
 			if ( !OZ.isNullOrEmptyText( label ) ) {
-				drawLabel( label, in_cvs, in_dx, in_dy, rect.left, rect.top, rect.right, rect.bottom, in_isMouseOvered );
+				drawText( label, in_cvs, in_dx, in_dy, rect.left, rect.top, rect.right, rect.bottom, in_isMouseOvered );
 			}
 		}
 		
@@ -548,14 +548,14 @@ public class TextFieldShape extends ShapeControl
 			// of the same length, for example "abc" becomes three mask characters, and it is
 			// restored after drawing.
 			if ( isMasked() ) {
-				char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
+				char mark = document.getViewer().peekPendingResult().getFormSettings().getEchoChar();
 				String password = "";
 				int length = text.length();
 
 				for ( int i = 0; i < length; i++ ) {
 					password = password + mark;
 				}
-				setShapeString( password );
+				setCaptionText( password );
 			}
 
 			if ( ( document.settings.optionBits & 0x800 ) != 0 ) {
@@ -572,9 +572,9 @@ public class TextFieldShape extends ShapeControl
 			{
 				FontSpec fTmp = in_cvs.setFont( getFont() );
 
-				double h = OZ.minDouble( in_cvs.getTextOffset(), 0.0 );
+				double h = OZ.minDouble( in_cvs.getShadowOffset(), 0.0 );
 			
-				if ( getTextDrawMode() == 1 ) {
+				if ( getKind() == 1 ) {
 					drawText( in_cvs, in_dx, in_dy, rect.left, rect.top + h, rect.right, rect.bottom, ( in_isSelected || in_isMouseOvered ) );
 				}
 			
@@ -586,14 +586,14 @@ public class TextFieldShape extends ShapeControl
 					rect.bottom += 1.0;
 				}
 
-				if ( getTextDrawMode() == 1 ) {
+				if ( getKind() == 1 ) {
 					drawText( in_cvs, in_dx, in_dy, rect.left, rect.top, rect.right, rect.bottom, ( in_isSelected || in_isMouseOvered ) );
 				}
 			}
 
 			// マスク前の文字列に戻す
 			if ( isMasked() ) {
-				setShapeString( text );
+				setCaptionText( text );
 			}
 		}
 		
@@ -616,7 +616,7 @@ public class TextFieldShape extends ShapeControl
 				// Without border styles a fixed black box border of width 0.4 on all sides is
 				// drawn.
 				double h = 0.4;
-				in_cvs.drawBoxBorder(
+				in_cvs.drawRoundedRectSides(
 					1,
 					in_dx, in_dy,
 					width, height, h, h, h, h, OZ.rgb( 0, 0, 0 ), 255
@@ -713,17 +713,17 @@ public class TextFieldShape extends ShapeControl
 	public void setTextWithUndo( String in_str, int context )
 	{
 		//UNDO記憶
-		int oldTMode = getTextMode();
+		int oldTMode = getFlags2();
 		String oldString = getText();
 
-		setShapeString( in_str );
+		setCaptionText( in_str );
 
 		//文字が変わった場合のみ記録する
 		if ( !oldString.equals( getText() ) ) {
-			if ( observer != null ) {
-				observer.setDirty( true );
+			if ( document.getViewer() != null ) {
+				document.getViewer().setDirty( true );
 			}
-			recordUndo( context, oldTMode );
+			applyChange( context, oldTMode );
 		}
 	}
 
@@ -760,7 +760,7 @@ public class TextFieldShape extends ShapeControl
 		boolean changed = false;
 		String oldString = getText();
 
-		setShapeString( in_text );
+		setCaptionText( in_text );
 
 		// Unlike setText, this does not refresh state flag 1.
 		if ( !oldString.equals( getText() ) ) {
@@ -770,6 +770,13 @@ public class TextFieldShape extends ShapeControl
 	}
 
 	
+	/** Return key type of the on-screen keyboard (ReturnKeyType): 0 default, 1 done, 2 go, 3 join, 4 next, 5 search, 6 send. */
+	private int returnKeyType;
+
+	public int getReturnKeyType() { return returnKeyType; }
+	public void setReturnKeyType(int type) { returnKeyType = type; }
+
+
 	/**
 	 * フォーマットを設定
 	 */
@@ -894,7 +901,7 @@ public class TextFieldShape extends ShapeControl
 	public String getDisplayText( BaseCanvas in_cvs )
 	{
 		if ( isMasked() ) {
-			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
+			char mark = document.getViewer().peekPendingResult().getFormSettings().getEchoChar();
 			String text = getText();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
@@ -921,7 +928,7 @@ public class TextFieldShape extends ShapeControl
 				lines = new ObjectList( CellValue.class );
 				renderCache = lines;
 			}
-			char mark = document.getApplication().getSettings().getInputSettings().getMaskChar();
+			char mark = document.getViewer().peekPendingResult().getFormSettings().getEchoChar();
 			String text = getText();
 			String masked = "";
 			for ( int i = 0; i < text.length(); i++ ) {
@@ -945,7 +952,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedShape != null && cachedShape.getName().equals( name ) ) {
 			return cachedShape;
 		}
-		FormatShape format = document.findFormat( name );
+		FormatShape format = document.findDefinition( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -969,7 +976,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedStyle != null && cachedStyle.getName().equals( name ) ) {
 			return cachedStyle;
 		}
-		FormatShape format = document.findFormat( name );
+		FormatShape format = document.findDefinition( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -992,7 +999,7 @@ public class TextFieldShape extends ShapeControl
 		if ( cachedFont != null && cachedFont.getName().equals( name ) ) {
 			return cachedFont;
 		}
-		FormatShape format = document.findFormat( name );
+		FormatShape format = document.findDefinition( name );
 		if ( format == null ) {
 			return null;
 		}
@@ -1062,10 +1069,10 @@ public class TextFieldShape extends ShapeControl
 		// Owned shapes always get insets for their border type; unowned ones get zero insets
 		// unless border styles are enabled and the border is shown.
 		if ( getBorderStyle() != null ) {
-			return computeBorderInsets( in_scale, getVerticalAlign() );
+			return computeScaledInsets( in_scale, getVerticalAlign() );
 		}
 		if ( document.isDesignMode() && !isBorderHidden() ) {
-			return computeBorderInsets( in_scale, getVerticalAlign() );
+			return computeScaledInsets( in_scale, getVerticalAlign() );
 		}
 		return new Bounds( 0, 0, 0, 0 );
 	}
@@ -1176,7 +1183,7 @@ public class TextFieldShape extends ShapeControl
 		if ( props.contains( 2229788 ) ) {
 			String script = props.getString( 2229788 );
 			if ( !OZ.isNullOrEmptyText( script ) ) {
-				result = OZ.toBoolean( null, runScript( script, 2229788, in_context ), true );
+				result = OZ.optBoolean( null, invokeFunctionWithArg( script, 2229788, in_context ), true );
 			}
 		}
 		fireEvent( "OnKeyReturn", in_context );

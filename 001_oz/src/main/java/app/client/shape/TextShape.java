@@ -34,7 +34,7 @@ public class TextShape extends ShapeControl
 		setPosY(1);
 		setMessage("");
 		setDelay(1);
-		setBackgroundColor(OZ.rgb(240, 240, 240));
+		setFillColor(OZ.rgb(240, 240, 240));
 		props=this.props.with(2229771,"");
 		props=this.props.with(2229786,"");
 		addFlags(1);
@@ -168,7 +168,7 @@ public class TextShape extends ShapeControl
 	public void paintShape(BaseCanvas g, boolean selected, double x, double y)
 	{
 		boolean isDefault = true;
-		if(!isSuppressed())
+		if(!isHidden())
 		{
 			int thickness = getLineWidth();
 			paintFrame(g, x, y, thickness);
@@ -202,7 +202,7 @@ public class TextShape extends ShapeControl
 		if(textX > 0.0D)
 			ShapePainter.drawCaptionedLabel(this, g, x, y, textX, selected);
 		if(isDefault && getBorderStyle() == null && !isBold2())
-			drawShape(g, x, y);
+			paintBorder(g, x, y);
 	}
 	
 	public void drawContent(BaseCanvas g, double x, double y) {
@@ -241,7 +241,7 @@ public class TextShape extends ShapeControl
 		final String message = props.getString(2229786);
 		if(message.length() == 0)
 			return;
-		ScriptContext scriptContext = document.getScriptContext();
+		ScriptContext scriptContext = document.getActiveScripts();
 		if(scriptContext == null)
 			return;
 		final ScriptContext tryshowTextText = scriptContext;
@@ -306,7 +306,7 @@ public class TextShape extends ShapeControl
 		return (Spacing) props.getObject(1179650);
 	}
 	
-	public Spacing getFillColor()
+	public Spacing getLeftSpacing()
 	{
 		return (Spacing) props.getObject(1179649);
 	}
@@ -316,7 +316,7 @@ public class TextShape extends ShapeControl
 		return (Spacing) props.getObject(1179652);
 	}
 	
-	public Spacing getTextColor()
+	public Spacing getRightSpacing()
 	{
 		return (Spacing) props.getObject(1179651);
 	}

@@ -77,7 +77,7 @@ public class ToggleShape extends CellShape {
 			Object clip = null;
 			boolean isOK = false;
 
-			if (!isClipSkipped()) {
+			if (!isBorderHidden()) {
 				Range left   = getLeftRange();
 				Range top    = getTopRange();
 				Range right  = getRightRange();
@@ -89,22 +89,22 @@ public class ToggleShape extends CellShape {
 				     (right.getMin() > 0.0 && right.getMax() > 0.0) ||
 				     (bottom.getMin() > 0.0 && bottom.getMax() > 0.0)) {
 					StringRef ref = new StringRef(null);
-					isOK = canvas.beginClip(ref, getOutline(), x1, y1, width, height,
-									getBorderStyle(),
-									getBorderWidth(),
-									getBorderColor(),
-									getBackground(),
-									getTopLeftCorner(), getTopRightCorner(), getBottomRightCorner(), getBottomLeftCorner(), left, top, right, bottom);
+					isOK = canvas.clipToShape(ref, getVerticalAlign(), x1, y1, width, height,
+									getDiagonalColor(),
+									getOutlineColor(),
+									getHighlightColor(),
+									getShadeColor(),
+									getLeftSpacing(), getTopSpacing(), getRightSpacing(), getBottomSpacing(), left, top, right, bottom);
 					clip = ref.value;
 				}
 			}
 
 			// The mark is drawn with the foreground color, after the base paint, so it appears on
 			// top.
-			canvas.drawPie(x1, y1, x1 + width, y1 + height, 0.125, 0.0, 0.0, getForeground());
+			canvas.drawPie(x1, y1, x1 + width, y1 + height, 0.125, 0.0, 0.0, getFontColor());
 			// endClip is called only when beginClip succeeded, so the two calls stay paired.
 			if (isOK)
-				canvas.endClip(clip);
+				canvas.restoreClip(clip);
 		}
 	}
 

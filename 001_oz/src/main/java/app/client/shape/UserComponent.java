@@ -178,7 +178,7 @@ public class UserComponent
                     if (instance != null)
                     {
                         Object cached = null;
-                        StringMap componentClasses = SessionState.getCurrent().componentClasses;
+                        StringMap componentClasses = SessionState.current().componentClasses;
                         String instanceName = instance.getClass().toString();
                         
                         synchronized(componentClasses) 

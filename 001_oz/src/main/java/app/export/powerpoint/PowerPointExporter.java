@@ -378,7 +378,7 @@ public class PowerPointExporter implements Disposable {
 
 		for (int i = 0; i < nSize; i++) {
 			// the html file ends with the last page
-			bLastPage = (i == (nSize - 1)) && ((!this.singleFile) || session.actionHandler.pageControl.options.isRenumberState());
+			bLastPage = (i == (nSize - 1)) && ((!this.singleFile) || session.actionHandler.state.counter.isNearEnd());
 
 			page = model.getPageAt(
 					((IntPoint) objList.get(i)).x,

@@ -482,7 +482,7 @@ public class PptExporter {
 				// imageCount is non-zero only when a frame exists and either image quality is set
 				// or the cell has a source index. A non-zero count sends the cell down the picture
 				// path.
-				if (m_viewerParams.getClient().getImageQuality() != 0 || shp1.getSourceIndex() > 0) {
+				if (m_viewerParams.getClient().getMode() != 0 || shp1.getFetchLimit() > 0) {
 					ScaledImage image = shp1.getFrame();
 					if (image != null) {
 						imageCount = image.getMaxPixels();
@@ -494,7 +494,7 @@ public class PptExporter {
 				// restored near the end of this iteration.
 				if (55 == shapeType && shp1.getKind() != 2) {
 					height = sp.getHeight();
-					if ((sp.context.state.flags & 1) == 0) {
+					if ((sp.document.settings.flags & 1) == 0) {
 						h = (shp1.getFontSize() + 4) * 1000;
 						sp.setHeight(h);
 					}
@@ -511,7 +511,7 @@ public class PptExporter {
 
 					// When a prefix exists it becomes the text, and the colour comes from
 					// getSpanLength(true) instead of the text colour index.
-					int fontColor = shp1.getTextColorIndex();
+					int fontColor = shp1.getTextColor();
 					String avltxt = shp1.getPrefix(g);
 					if (OZ.isNullOrEmptyText(avltxt)) {
 						avltxt = shp1.getText(g);
@@ -542,7 +542,7 @@ public class PptExporter {
 					m_ppt.discardText(meta);
 				} else if (shp1.getKind() != 2 && !hasComboButton || imageCount != 0
 						|| !(shp1.getScale() >= 0.0) && shp1.getFillMode() == 3
-						|| m_viewerParams.getClient().hasFlag(3)) {
+						|| m_viewerParams.getClient().matchesMode(3)) {
 					byte[] data = this.renderShape(sp);
 					if (data != null && data.length > 0) {
 						try {
@@ -569,7 +569,7 @@ public class PptExporter {
 					// Image cells load their source URL (or a combo's second label), trimmed on
 					// both sides. A data URI with a dpi is rendered instead of embedded; otherwise
 					// its payload replaces the reference.
-					String str_url = shp1.getSourceUrl();
+					String str_url = shp1.getText();
 					StringRef refstr = new StringRef(str_url);
 
 					if (shapeType == 82) {
@@ -605,7 +605,7 @@ public class PptExporter {
 					}
 
 					if (!OZ.isNullOrEmptyText((String) refstr.value)) {
-						RepositoryAgent dataDef = sp.context.getRepository();
+						RepositoryAgent dataDef = sp.document.getClientContext();
 						if (dataDef != null) {
 							ResourcePath ri = new ResourcePath();
 							int sourceType = dataDef.resolveSource(refstr, ri);
@@ -646,7 +646,7 @@ public class PptExporter {
 									} else {
 										try {
 											buffer = ResourceLoader.readAllBytes((String) refstr.value);
-											buffer = m_viewerParams.getClient().transformBytes(buffer, shp1.getSourceIndex());
+											buffer = m_viewerParams.getClient().shrinkBytes(buffer, shp1.getFetchLimit());
 											images.put(refstr.value, buffer);
 										} catch (Exception e) {}
 									}
@@ -658,22 +658,22 @@ public class PptExporter {
 										buffer = (byte[]) images.get(refstr.value);
 									} else {
 										buffer = ResourceLoader.readAllBytes((String) refstr.value);
-										buffer = m_viewerParams.getClient().transformBytes(buffer, shp1.getSourceIndex());
+										buffer = m_viewerParams.getClient().shrinkBytes(buffer, shp1.getFetchLimit());
 										images.put(refstr.value, buffer);
 									}
 								} else if (images.containsKey(refstr.value)) {
 									buffer = (byte[]) images.get(refstr.value);
 								} else {
 									// Other sources load from the repository. The byte array is
-									// cleared after transformBytes copies it out. A missing item
+									// cleared after shrinkBytes copies it out. A missing item
 									// empties the reference, and the null buffer is cached under
 									// that empty key.
 									StringRef itemName = new StringRef(refstr.value);
 									StringRef sr = new StringRef(null);
 									dataDef.loadItem(itemName, sr, false);
 									if (sr.value != null) {
-										buffer = m_viewerParams.getClient().transformBytes(
-												((OZByteArray) sr.value).toArray(), shp1.getSourceIndex());
+										buffer = m_viewerParams.getClient().shrinkBytes(
+												((OZByteArray) sr.value).toArray(), shp1.getFetchLimit());
 										((OZByteArray) sr.value).clear();
 										sr.value = null;
 									} else {
@@ -685,9 +685,9 @@ public class PptExporter {
 								// In "all" mode a load failure marks the render as failed and
 								// aborts the whole export. Otherwise the image is dropped and the
 								// cell falls back to rendering.
-								if (OZ.compareIgnoreCase(sp.context.getRenderState().getReport().getOptions().getMode(), "all") == 0) {
-									sp.context.getRenderState().setFailed(true);
-									sp.context.getRenderState().setErrorMessage(ex.getMessage());
+								if (OZ.compareIgnoreCase(sp.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+									sp.document.getViewer().setImageErrorShown(true);
+									sp.document.getViewer().setImageErrorDetail(ex.getMessage());
 									throw new BarcodeException(ex.getMessage());
 								}
 								refstr.value = "";
@@ -750,8 +750,8 @@ public class PptExporter {
 										int clientDpi = shp1.getImageDpi();
 										if (sci == null) {
 											try {
-												sci = m_viewerParams.getClient().createScaledImage(buffer, 3,
-													clientDpi, shp1.getSourceIndex());
+												sci = m_viewerParams.getClient().decodeImage(buffer, 3,
+													clientDpi, shp1.getFetchLimit());
 											} catch (Throwable t) {}
 										}
 										float wj = 0.0F;
@@ -978,7 +978,7 @@ public class PptExporter {
 
 				// Linkable cells restore the temporary height first, then add a check mark, a
 				// radio dot or a link icon above the content.
-				if (ShapeTypes.isLinkable(shapeType)) {
+				if (ShapeTypes.isControlType(shapeType)) {
 					if (55 == shapeType && shp1.getKind() != 2) {
 						sp.setHeight(height);
 					}
@@ -1031,16 +1031,16 @@ public class PptExporter {
 			(sp.isTransparent() || ((CellShape) sp).getLeftOffset() == 0) &&
 			(((CellShape) sp).isPrintable() || GeometryUtil.hasUniformBorder((CellShape) sp));
 		boolean correct = false;
-		if (ShapeTypes.isBoxed(sp.getTypeCode())) {
+		if ((ShapeTypes.classifyPrimary(sp.getTypeCode()) == 7)) {
 			correct = ((CellShape) sp).getKind() == 11;
 		}
 
 		try {
-			return ShapeExporter2.renderBytes(sp, m_viewer.getRenderDpi(), false, false, canvasMode, correct);
+			return ShapeExporter2.renderBytes(sp, m_viewer.getConvertedImageDpi(), false, false, canvasMode, correct);
 		} catch (Throwable t) {
 			// A render failure aborts the export only when fail-on-error is set; otherwise null is
 			// returned and callers skip the shape.
-			if (sp.context.getRenderState().isFailOnError()) {
+			if (OZ.compareIgnoreCase(sp.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
 				throw new BarcodeException(t.getMessage());
 			}
 			return null;
@@ -1053,7 +1053,7 @@ public class PptExporter {
 	 */
 	void writeImageShape(ShapeComponent sp, Object slide, Object pictures) {
 		ValueList box = new ValueList(0.0, 0.0, 12, 12);
-		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getRenderDpi());
+		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getConvertedImageDpi());
 		if (data == null || data.length <= 0)
 			return;
 		int x = (int) ((sp.getLeft() + box.x) * 1000.0);
@@ -1089,8 +1089,8 @@ public class PptExporter {
 		FontSpec fontStyle = shp.getFont();
 		// The family passes through the font map (when one exists) before resolving the final name
 		// with the shape's antialias setting.
-		if (shp.context.state.fonts != null)
-			fontFamily = shp.context.state.fonts.mapName(fontFamily, true);
+		if (shp.document.settings.properties != null)
+			fontFamily = shp.document.settings.properties.translate(fontFamily, true);
 		String fontName = FontSpec.resolveFontName(fontFamily, fontStyle.isAntialiased());
 		m_ppt.setFontName3(textObj, fontName);
 
@@ -1255,10 +1255,10 @@ public class PptExporter {
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getFontSize() + 2.0));
 				}
 			} else if (st == 55 && !((ShapeControl) shp).canDrag()) {
-				if (((ChoiceShape) shp).clearLink() == 2 && shp.getHorizontalAlignment() == 2) {
+				if (((ChoiceShape) shp).getOrientation() == 2 && shp.getHorizontalAlignment() == 2) {
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + 12.0));
 				}
-				else if (((ChoiceShape) shp).clearLink() == 1 && shp.getHorizontalAlignment() == 1) {
+				else if (((ChoiceShape) shp).getOrientation() == 1 && shp.getHorizontalAlignment() == 1) {
 					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + 12.0));
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
 				}
@@ -1266,7 +1266,7 @@ public class PptExporter {
 					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
 				}
 			} else {
-				if (ShapeTypes.isLinkable(st)) {
+				if (ShapeTypes.isControlType(st)) {
 					double extra = ((ShapeControl) shp).getExtraWidth();
 					if (extra > 0.0) {
 						m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + extra + 2.0));
@@ -1591,7 +1591,7 @@ public class PptExporter {
 	 */
 	private void writeTable(BaseCanvas g, ShapeRegion src, Object slide,
 							Object pictures) {
-		ObjectList components = src.getCells();
+		ObjectList components = src.getChildren();
 		Rect table_extent = new Rect();
 
 		ObjectList grid = ShapeExporter2.layoutShapes(src, table_extent);
@@ -1651,7 +1651,7 @@ public class PptExporter {
 					typedSize = co.getHeight();
 					// Same temporary height reduction as in exportShapes. It is undone after the
 					// cell's text is written.
-					if ((co.context.state.flags & 1) == 0) {
+					if ((co.document.settings.flags & 1) == 0) {
 						co.setHeight((co.getFontSize() + 4) * 1000);
 					}
 				}
@@ -1662,7 +1662,7 @@ public class PptExporter {
 				}
 				else {
 					String text = "";
-					int txtFontColor = co.getTextColorIndex();
+					int txtFontColor = co.getTextColor();
 					int textFontSize = co.getFontSize();
 					if (isStatic) {
 						text = co.getPrefix(g);
@@ -1676,7 +1676,7 @@ public class PptExporter {
 					// An empty text still gets a font size, fitted by measuring "TEST" into the
 					// cell height.
 					if (OZ.isNullOrEmptyText(text)) {
-						textFontSize = co.fitTextHeight(g, textFontSize, 2, "TEST");
+						textFontSize = co.fitText(g, textFontSize, 2, "TEST");
 					}
 					this.writeTextBody(co, mc, text, txtFontColor, textFontSize);
 				}
@@ -1685,7 +1685,7 @@ public class PptExporter {
 					co.setHeight(typedSize);
 				}
 
-				if (ShapeTypes.isLinkable(co.getTypeCode())) {
+				if (ShapeTypes.isControlType(co.getTypeCode())) {
 					pieces.append(co);
 				}
 			}

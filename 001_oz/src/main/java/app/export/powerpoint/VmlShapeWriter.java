@@ -149,15 +149,15 @@ public class VmlShapeWriter
 				continue;
 			}
 
-			// Only cells with a merge area, and only when merge export is on, are grouped into a
+			// Only cells with a merge area, and only when save-as-table is on, are grouped into a
 			// table group. Their own shape is kept only if it neither fills nor shows an image.
 			if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7)
 			{
 				cell = (CellShape)shape;
 
-				ShapeBounds cellBounds = cell.getMergeBounds();
+				ShapeBounds cellBounds = cell.getBorderStyle();
 				
-				if (cellBounds == null || !document.isMergeCells())
+				if (cellBounds == null || !document.isSaveAsTable())
 				{
 					filteredList.add(shape);
 					continue;
@@ -229,14 +229,14 @@ public class VmlShapeWriter
 				CellShape p = (CellShape)filteredList.get(i);
 				boolean isText = false;
 				boolean isList = false;
-				if (shapeType == 82 && !OZ.isNullOrEmptyText(((ShapeControl)p).getListItems()))
+				if (shapeType == 82 && !OZ.isNullOrEmptyText(((ShapeControl)p).getLabel()))
 				{
 					isList = true;
 				}
 
 				// Types 82 and 57 count as text only when they have no list items. An 82 with
 				// items is written as an image instead.
-				if ((shapeType == 82 || shapeType == 57) && OZ.isNullOrEmptyText(((ShapeControl)p).getListItems()) //
+				if ((shapeType == 82 || shapeType == 57) && OZ.isNullOrEmptyText(((ShapeControl)p).getLabel()) //
 						|| shapeType == 58 //
 						|| shapeType == 89 //
 						|| shapeType == 51 //
@@ -910,13 +910,13 @@ public class VmlShapeWriter
 	 */
 	private void writeTextRuns(ReportPage page, CellShape p, TextBuffer out, String shapeName, String fontName, String strocolor, float shapeFontSize)
 	{
-		SpacedBox contents = p.getTextLayout(new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight()));
+		SpacedBox contents = p.layoutLine(new PageRenderer(null, page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight()));
 		if (contents != null)
 		{
 			int i;
 			String tmp = "";
 			int value = 0;
-			int count = contents.getChildCount();
+			int count = contents.childCount();
 			String align = "";
 
 			for (i = 0; i < count; i++)
@@ -925,7 +925,7 @@ public class VmlShapeWriter
 				{
 					InlineRow title = (InlineRow)contents.getChild(i);
 
-					value = title.getAlign();
+					value = title.getTextAlign();
 
 					if (value != 4)
 					{
@@ -950,13 +950,13 @@ public class VmlShapeWriter
 					out.append(String.format("<div v:shape=3D\"%s\" style=3D'text-align:%s;mso-margin-left-alt:0;position:absolute;'>\n", shapeName, align));
 					
 					int j;
-					int count1 = title.getChildCount();
+					int count1 = title.childCount();
 					String text1;
 					String tmp2;
 					float size;
 					for (j = 0; j < count1; j++)
 					{
-						if (title.getChild(j).isTextRun())
+						if (title.getChild(j).isText())
 						{
 							TextNode tr = (TextNode)title.getChild(j);
 							size = tr.getStyle().getSize();
@@ -1158,47 +1158,47 @@ public class VmlShapeWriter
 
 		// Label padding leaves room for the control's button. A button of 8pt adds 8 * 1.1 + 2 =
 		// 10.8pt. Right-aligned non-flat types 59/60 instead reserve a fixed 12pt on the right.
-		if ((shapeType != 59 && shapeType != 60) || p.getHorizontalAlignment() != 2 || ((ShapeControl)p).isFlatStyle())
+		if ((shapeType != 59 && shapeType != 60) || p.getHorizontalAlignment() != 2 || ((ShapeControl)p).canDrag())
 		{
 			// leave room between the button image and the label
-			if (shapeType == 52 && ((RadioButton)p).getTriggerMode() != 2)
+			if (shapeType == 52 && ((RadioButton)p).getLayoutMode() != 2)
 			{
-				if (((RadioButton)p).isButtonLeft())
+				if (((RadioButton)p).isFirstAlign())
 				{
-					paddingLeft += ((RadioButton)p).getButtonSize() * 1.10;
-					paddingLeft = (((RadioButton)p).getButtonSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
+					paddingLeft += ((RadioButton)p).getFontSize() * 1.10;
+					paddingLeft = (((RadioButton)p).getFontSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
 				}
-				else if (((RadioButton)p).isButtonRight())
+				else if (((RadioButton)p).isSecondAlign())
 				{
-					paddingRight += ((RadioButton)p).getButtonSize() * 1.10;
-					paddingRight = (((RadioButton)p).getButtonSize() < 10.0) ? paddingRight + 2 : paddingRight;
+					paddingRight += ((RadioButton)p).getFontSize() * 1.10;
+					paddingRight = (((RadioButton)p).getFontSize() < 10.0) ? paddingRight + 2 : paddingRight;
 				}
 			}
-			else if (shapeType == 53 && ((CheckBox)p).getTriggerMode() != 2)
+			else if (shapeType == 53 && ((CheckBox)p).getStyle() != 2)
 			{
-				if (((CheckBox)p).isButtonLeft())
+				if (((CheckBox)p).isLeftAligned())
 				{
 					paddingLeft += ((CheckBox)p).getBoxSize() * 1.10;
 					paddingLeft = (((CheckBox)p).getBoxSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
 				}
-				else if (((CheckBox)p).isButtonRight())
+				else if (((CheckBox)p).isRightAligned())
 				{
 					paddingRight += ((CheckBox)p).getBoxSize() * 1.10;
 					paddingRight = (((CheckBox)p).getBoxSize() < 10.0) ? paddingRight + 2 : paddingRight;
 				}
 			}
-			else if (shapeType == 55 && !((ShapeControl)p).isFlatStyle())
+			else if (shapeType == 55 && !((ShapeControl)p).canDrag())
 			{
-				if (((ChoiceShape)p).getButtonAlign() == 2 && p.getHorizontalAlignment() == 2)
+				if (((ChoiceShape)p).getOrientation() == 2 && p.getHorizontalAlignment() == 2)
 				{
 					paddingRight += 12;
 				}
-				else if (((ChoiceShape)p).getButtonAlign() == 1 && p.getHorizontalAlignment() == 1)
+				else if (((ChoiceShape)p).getOrientation() == 1 && p.getHorizontalAlignment() == 1)
 				{
 					paddingLeft += 12;
 				}
 			}
-			else if (ShapeTypes.hasButton(shapeType))
+			else if (ShapeTypes.isControlType(shapeType))
 			{
 				double cellPadding = ((ShapeControl)p).getExtraWidth();
 
@@ -1295,13 +1295,13 @@ public class VmlShapeWriter
 		// PPT only can deal with align
 		if (p.getOrientation() == 5)
 		{
-			if (p.isStartAnchored())
+			if (p.isUnderline())
 			{
 				text = PptExporter.reorderAtDelimiter(text, "\n");
 				text = OZ.reverse(text);
 			}
 
-			if (!p.isEndAnchored())
+			if (!p.isStrikeout())
 			{
 				text = PptExporter.reorderAtDelimiter(OZ.reverse(text), "\n");
 				text = OZ.reverse(text);
@@ -1309,13 +1309,13 @@ public class VmlShapeWriter
 		}
 		else if (p.getOrientation() != 2 && p.getOrientation() != 6)
 		{
-			if (!p.isStartAnchored())
+			if (!p.isUnderline())
 			{
 				text = PptExporter.reorderAtDelimiter(text, "\n");
 				text = OZ.reverse(text);
 			}
 
-			if (p.isEndAnchored())
+			if (p.isStrikeout())
 			{
 				text = PptExporter.reorderAtDelimiter(OZ.reverse(text), "\n");
 				text = OZ.reverse(text);
@@ -1323,13 +1323,13 @@ public class VmlShapeWriter
 		}
 		else
 		{
-			if (!p.isEndAnchored())
+			if (!p.isStrikeout())
 			{
 				text = PptExporter.reorderAtDelimiter(text, "\n");
 				text = OZ.reverse(text);
 			}
 
-			if (!p.isStartAnchored())
+			if (!p.isUnderline())
 			{
 				text = PptExporter.reorderAtDelimiter(OZ.reverse(text), "\n");
 				text = OZ.reverse(text);
@@ -1611,8 +1611,8 @@ public class VmlShapeWriter
 		encodeEntities(FontSpec.resolveFontName(fontName, font.isBold()));
 		ExportUtil.toHexColor(p.getFontColor());
 
-		SpacedBox contents = p.getTextLayout(canvas);
-		int count = (contents != null) ? contents.getChildCount() : 0;
+		SpacedBox contents = p.layoutLine(canvas);
+		int count = (contents != null) ? contents.childCount() : 0;
 
 		boolean justified = false;
 		if (p.getOrientation() != 1 && p.getOrientation() != 3 && p.getHorizontalAlignment() == 4)
@@ -1632,7 +1632,7 @@ public class VmlShapeWriter
 
 				title = (InlineRow)contents.getChild(row);
 
-				value = title.getAlign();
+				value = title.getTextAlign();
 
 				if (value != 4)
 				{
@@ -1668,12 +1668,12 @@ public class VmlShapeWriter
 				entry.append(value2);
 
 				int k;
-				int count1 = title.getChildCount();
+				int count1 = title.childCount();
 				String text1;
 				float size;
 				for (k = 0; k < count1; k++)
 				{
-					if (title.getChild(k).isTextRun())
+					if (title.getChild(k).isText())
 					{
 						TextNode tr = (TextNode)title.getChild(k);
 						text1 = encodeEntities(tr.getText());
@@ -2213,7 +2213,7 @@ public class VmlShapeWriter
 		double h = ((CellShape)shape).getHeight();
 
 		// Set up the shape's height here.
-		if ((shape.context.settings.flags & 1) == 0)
+		if ((shape.document.settings.flags & 1) == 0)
 		{
 			float height = (float)(double)((CellShape)shape).getFontSize() + 4.0f;
 			((CellShape)shape).setHeight(height);
@@ -2234,7 +2234,7 @@ public class VmlShapeWriter
 		// The button picture is a fixed 12x12 area. renderBytes may adjust contentsBounds, and
 		// those values place the picture relative to the shape.
 		ValueList contentsBounds = new ValueList(0.0, 0.0, 12, 12);
-		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getImageScale());
+		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getConvertedImageDpi());
 		
 		if (img == null || img.length <= 0)
 		{
@@ -2313,25 +2313,25 @@ public class VmlShapeWriter
 	String resolveImage(ShapeComponent p, int placement, TextBuffer out, boolean nameOnly)
 	{
 		CellShape cell = (CellShape)p;
-		StringRef path = new StringRef(cell.getImagePath());
-		// For type 82 controls, the list items text is used as the image path.
+		StringRef path = new StringRef(cell.getText());
+		// For type 82 controls, the picked image path is used.
 		if (cell.getTypeCode() == 82)
 		{
-			path.value = ((ShapeControl)cell).getListItems();
+			path.value = ((ShapeControl)cell).getLabel2();
 		}
 		path.value = OZ.normalizePath((String)path.value);
 		path.value = OZ.expandPath((String)path.value);
 
-		// A data URI of a kind other than 0 is rendered as a bitmap. Kind 0 replaces the path with
+		// A data URI with a dpi other than 0 is rendered as a bitmap. Dpi 0 replaces the path with
 		// the URI's value and continues.
 		DataUri uri = new DataUri((String)path.value);
-		if (uri.isParsed())
+		if (uri.hasData())
 		{
-			if (uri.kind != 0)
+			if (uri.dpi != 0)
 			{
 				return writeImageShape(p, registerImage(p), 2, placement, out, nameOnly);
 			}
-			path.value = uri.getValue();
+			path.value = uri.getData();
 		}
 
 		// The repository path is tried only under these image-manager settings. Otherwise, or when
@@ -2343,23 +2343,23 @@ public class VmlShapeWriter
 				return "";
 			}
 
-			RepositoryAgent agent = p.context.getRepositoryAgent();
+			RepositoryAgent agent = p.document.getClientContext();
 			if (agent != null)
 			{
 				ResourcePath resource = new ResourcePath();
 				// resolve may rewrite path. Any remote path is treated as result 3, which
 				// downloads below.
 				int result = agent.resolve(path, resource);
-				if (agent.isRemote((String)path.value))
+				if (agent.isConnectorItem((String)path.value))
 				{
 					result = 3;
 				}
 
-				// Result 6 rebuilds the path from base path and file name. Result 4 keeps the path
+				// Result 6 rebuilds the path from the mime prefix and path. Result 4 keeps the path
 				// as is. Result 2 uses the local copy, blanked if the file is missing.
 				if (result == 6)
 				{
-					path.value = resource.basePath + resource.getFileName();
+					path.value = resource.mime + resource.getPath();
 				}
 				else if (result != 4)
 				{
@@ -2385,10 +2385,10 @@ public class VmlShapeWriter
 							}
 							catch (IOException e)
 							{
-								if (OZ.compareIgnoreCase(cell.context.getExportOptions().getOwner().getParameters().getErrorMode(), "all") == 0)
+								if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
 								{
-									cell.context.getExportOptions().setErrorOccurred(true);
-									cell.context.getExportOptions().setErrorMessage(e.getMessage());
+									cell.document.getViewer().setImageErrorShown(true);
+									cell.document.getViewer().setImageErrorDetail(e.getMessage());
 									throw new BarcodeException(e.getMessage());
 								}
 							}
@@ -2421,7 +2421,7 @@ public class VmlShapeWriter
 				boolean readable;
 				try
 				{
-					handle = ResourceLoader.open((String)path.value);
+					handle = ResourceLoader.loadFile((String)path.value);
 					readable = true;
 				}
 				catch (Throwable e)
@@ -2452,17 +2452,17 @@ public class VmlShapeWriter
 		
 		// PNG is used only for transparent type 57 shapes, which are either borderless or carry a
 		// transparent image, so transparency survives. Everything else is JPEG.
-		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getLeftOffset() == 0) && (((CellShape)p).isPrintable() || GeometryUtil.isTransparentImage((CellShape)p));
+		boolean transparent = p.getTypeCode() == 57 && (p.isTransparent() || ((CellShape)p).getLeftOffset() == 0) && (((CellShape)p).isPrintable() || GeometryUtil.hasUniformBorder((CellShape)p));
 		String imageType = transparent ? "png" : "jpg";
 		boolean isSVG = false;
-		if (ShapeTypes.canHoldSvg(p.getTypeCode()))
+		if ((ShapeTypes.classifyPrimary(p.getTypeCode()) == 7))
 		{
 			isSVG = ((CellShape)p).getKind() == 11;
 		}
 
 		try
 		{
-			byte[] imgData = ShapeExporter2.renderBytes(p, document.getImageScale(), false, false, transparent, isSVG);
+			byte[] imgData = ShapeExporter2.renderBytes(p, document.getConvertedImageDpi(), false, false, transparent, isSVG);
 			
 			if (imgData != null && imgData.length > 0)
 			{
@@ -2479,7 +2479,7 @@ public class VmlShapeWriter
 		{
 			// Render failures abort only when stop-on-error is set. Otherwise -1 is returned and
 			// writeImageShape writes nothing.
-			if (p.context.getExportOptions().isStopOnError())
+			if (OZ.compareIgnoreCase(p.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
 			{
 				throw new BarcodeException(t.getMessage());
 			}
@@ -2540,7 +2540,7 @@ public class VmlShapeWriter
 					ResourceHandle handle = null;
 					try
 					{
-						handle = ResourceLoader.open(path);
+						handle = ResourceLoader.loadFile(path);
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						handle.writeTo(stream);
 						byte[] bs = stream.toByteArray();
@@ -2557,10 +2557,10 @@ public class VmlShapeWriter
 								}
 								else
 								{
-									ScaledImage image = cell.getLoadedImage();
+									ScaledImage image = cell.getFrame();
 									if (image == null)
 									{
-										image = session.getClient().decodeImage(bs, 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
+										image = session.getClient().decodeImage(bs, 3, cell.getImageDpi(), cell.getFetchLimit());
 									}
 									if (image == null)
 									{
@@ -2607,7 +2607,7 @@ public class VmlShapeWriter
 			}
 			else if (sourceType == 1)
 			{
-				RepositoryAgent agent = p.context.getRepositoryAgent();
+				RepositoryAgent agent = p.document.getClientContext();
 				Iterator iterator = imageStore.altIds.keySet().iterator();
 				StringRef url;
 				int id;
@@ -2654,10 +2654,10 @@ public class VmlShapeWriter
 										}
 										else
 										{
-											ScaledImage image = cell.getLoadedImage();
+											ScaledImage image = cell.getFrame();
 											if (image == null)
 											{
-												image = session.getClient().decodeImage(((OZByteArray)downloaded.value).toArray(), 3, cell.getImageResizeWidth(), cell.getImageResizeHeight());
+												image = session.getClient().decodeImage(((OZByteArray)downloaded.value).toArray(), 3, cell.getImageDpi(), cell.getFetchLimit());
 											}
 											imageWidth = image != null ? (int)(image.getWidth() * 72 / 96.0) : -1.0;
 											imageHeight = image != null ? (int)(image.getHeight() * 72 / 96.0) : -1.0;
@@ -2695,7 +2695,7 @@ public class VmlShapeWriter
 			{
 				for (ManifestEntry entry : (Iterable<ManifestEntry>)imageStore.entries)
 				{
-					if (entry.id == imageId)
+					if (entry.version == imageId)
 					{
 						imageName = String.format("image_2_%d.jpg", imageId);
 						if (!imageMap.containsKey(imageName))

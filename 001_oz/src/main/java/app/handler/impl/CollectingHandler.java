@@ -48,7 +48,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
     for(int i=0; i<pages.size(); i++) {
       final ReportPage r = (ReportPage)pages.get(i);
       if (r == null) continue;
-      if (r.hasPageNumbering()) return true;
+      if (r.isNumbered()) return true;
     }
     return false;
   }
@@ -61,7 +61,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
         final ReportPage r = (ReportPage)pages.get(j);
         if (r == null) continue;
         // Each page gets the final total and the 1-based number of its batch.
-        r.applyPageFields(collected, i+1);
+        r.updatePageFields(collected, i+1);
       }
     }
   }
@@ -104,8 +104,8 @@ public class CollectingHandler implements Disposable, ResultHandler {
       else {
         for(int i=0; i<pages.size(); i++) {
           final ReportPage r = (ReportPage)pages.get(i);
-          r.finalizePage(collected);
-          if (!r.isSkipped()) {
+          r.setPageNumberRef(collected);
+          if (!r.isHidden()) {
             panel.printPageItem(r);
           }
         }
@@ -127,9 +127,9 @@ public class CollectingHandler implements Disposable, ResultHandler {
         final ObjectList pages = (ObjectList)buffer.get(i);
         for(int j=0; j<pages.size(); j++) {
           final ReportPage r = (ReportPage)pages.get(j);
-          // finalizePage runs after every batch has arrived, so collected is the final page count.
-          r.finalizePage(collected);
-          if (!r.isSkipped()) {
+          // setPageNumberRef runs after every batch has arrived, so collected is the final page count.
+          r.setPageNumberRef(collected);
+          if (!r.isHidden()) {
             panel.printPageItem(r);
           }
         }

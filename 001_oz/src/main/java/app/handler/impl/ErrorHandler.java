@@ -79,7 +79,7 @@ public class ErrorHandler implements ResultHandler {
   private void sendPostStatus() {
     if (viewer.viewer.getAppConfig().mode != 2) return;
     if (viewer.document.peekPendingResult().getOptions().isLinkForwarding()) {
-      viewer.viewer.sendEvent(1129, 0, 0);
+      viewer.viewer.enqueueCommand(1129, 0, 0);
     }
   }
   @Override

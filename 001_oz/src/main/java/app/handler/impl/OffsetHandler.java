@@ -34,8 +34,8 @@ public class OffsetHandler implements ResultHandler {
       final Rect k = r.getLayout().getBounds();
       double y1 = k.top + offsetY;
       double x1 = k.left + offsetX;
-      final double mrgn = r.getLayout().getGutter();
-      final int side = r.getLayout().getGutterMode();
+      final double mrgn = r.getLayout().getAngle();
+      final int side = r.getLayout().getBorder();
       // Gutter mode 0 adds the margin to every page, 1 only to odd layoutIds (1, 3, ...), 2 only
       // to even ones.
       if (side == 0) {

@@ -82,7 +82,7 @@ public class PagedLayoutHandler implements ResultHandler {
         // Shapes are moved in place, so a page must not pass through this handler twice.
         s.setTop(y + s.getTop());
         s.setLeft(deltaX + s.getLeft());
-        targetShape.current.add((ShapeComponent)ls.get(j));
+        targetShape.current.addChild((ShapeComponent)ls.get(j));
         targetShape.dirty = false;
         targetShape.dirty2 = false;
       }

@@ -31,7 +31,7 @@ public class ProgressHandler implements ResultHandler {
     count = 0;
     command = new PageRenderer(null, shape.properties, false, shape.getLayoutMode(), shape.styleMask, shape.getRowHeight());
     if (viewer.document.peekPendingResult().getDebugOptions().isTimingEnabled()) {
-      viewer.viewer.printMessage(Messages.getMessage("61071") + ConsoleUtil.getBanner());
+      viewer.viewer.addMessage(Messages.getMessage("61071") + ConsoleUtil.getOZone());
     }
     finished = false;
   }
@@ -81,7 +81,7 @@ public class ProgressHandler implements ResultHandler {
       viewer.viewer.enqueueCommand(1135, doc.getSavedIndex(), finished);
     }
     if (doc.peekPendingResult().getDebugOptions().isTimingEnabled()) {
-      viewer.viewer.printMessage(Messages.getMessage("61072") + ConsoleUtil.getBanner());
+      viewer.viewer.addMessage(Messages.getMessage("61072") + ConsoleUtil.getOZone());
     }
     // stop while any child document is still busy
     final int cnt = shape.children.size();

@@ -14,6 +14,9 @@ class BoxSpacing {
     public String bottom = "";
     public String left = "";
     public String right = "";
+    /** Vertical padding sides; only the padding spacing (InlineBoxSpacing) fills them. */
+    public String paddingTop = "";
+    public String paddingBottom = "";
     public BoxSpacing(StringMap style) {
         // With a null style, all four sides stay as empty strings.
         if (style  == null) {

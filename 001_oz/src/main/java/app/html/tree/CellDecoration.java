@@ -29,6 +29,23 @@ public class CellDecoration {
     private int borderColor;
     private boolean hasBorder;
     private String href;
+    /** Text mode of the run (a line takes the mode of its first text), horizontal alignment and rotation. */
+    private int mode;
+    private int align;
+    private int rotation;
+
+    public int getMode() { return mode; }
+    public void setMode(int value) { mode = value; }
+    public int getAlign() { return align; }
+    public int getRotation() { return rotation; }
+    public void setRotation(int value) { rotation = value; }
+
+    /** Horizontal alignment of the cell and its text padding (kept as the spacing). */
+    public void setAlignPadding(int align, int padding) {
+        this.align = align;
+        this.padding = padding;
+    }
+
     public CellDecoration copy() {
         final CellDecoration c2 = new CellDecoration();
         c2.copyFrom(this);
@@ -71,6 +88,9 @@ public class CellDecoration {
         this.borderColor = other.borderColor;
         this.hasBorder = other.hasBorder;
         this.href = other.href;
+        this.mode = other.mode;
+        this.align = other.align;
+        this.rotation = other.rotation;
         // Builds a new list so pushes on the copy leave the source untouched. The Boolean elements
         // themselves are shared.
         this.boxStack = new ObjectList(Boolean.class);

@@ -62,7 +62,7 @@ final class ImageTag implements Handler {
 		//get image from cache
 		if(!OZ.isNullOrEmptyText(src)) {
 			//we need cell shape to perform operation
-			CellShape cell = (CellShape)context.getContext().getHost();
+			CellShape cell = (CellShape)context.getContext().getShape();
 			// Without a host cell, the image is not loaded or labelled.
 			if(cell == null) return;
 			//check whether we need an actual image (or sizes are locked)

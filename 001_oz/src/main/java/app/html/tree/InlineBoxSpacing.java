@@ -5,6 +5,8 @@ import app.core.StringMap;
 class InlineBoxSpacing extends BoxSpacing {
     public InlineBoxSpacing(final StringMap style) {
         super(style);
+        paddingTop = top;
+        paddingBottom = bottom;
     }
     /**
      * Same parsing as BoxSpacing, but reads padding, padding-top and the other sides.

@@ -62,6 +62,17 @@ public class LayoutUtil {
     private static final Handler imgHandler;
     private static final Handler spanHandler;
 
+    /** Text settings of the shape being laid out: character set, word wrap, shrink to fit, clip. */
+    public int charset;
+    private boolean wrap, shrink, clip;
+
+    public void setWrap(boolean value) { wrap = value; }
+    public void setShrink(boolean value) { shrink = value; }
+    public void setClip(boolean value) { clip = value; }
+    public boolean isWrap() { return wrap; }
+    public boolean isShrink() { return shrink; }
+    public boolean isClip() { return clip; }
+
     public void setShape(ShapeStyle newShape) {
         this.shape = newShape;
     }
@@ -564,6 +575,21 @@ public class LayoutUtil {
      * @param table the table whose spacing and border color cells inherit
      * @param style the cell style to apply attributes and CSS onto
      */
+    /**
+     * Alignment of a block element: CSS text-align, else its align attribute, else the alignment of
+     * the element it is placed in.
+     */
+    static int alignmentOf(RenderContext ctx) {
+        String align = (String) ctx.getBox().getAttributes().get("align");
+        if (ctx.getValues().containsKey("text-align")) {
+            align = (String) ctx.getValues().get("text-align");
+        }
+        if (!OZ.isNullOrEmptyText(align)) {
+            return HtmlValues.parseTextAlign(OZ.trim2(align));
+        }
+        return ctx.getElementStack().current().getAlignment();
+    }
+
     /** Styles a new cell and makes its container the element the cell's content goes into. */
     static void selectCell(RenderContext ctx, Table table, BorderStyle style) {
         applyCellStyle(ctx, table, style);

@@ -85,6 +85,19 @@ class RenderContext {
         }
         return this.styleStack.current();
     }
+    /** A font size attribute written as a step from the current size, such as "+1" or "-2". */
+    public boolean isRelativeSize() {
+        String size = (String) this.box.getAttributes().get("size");
+        return size != null && (size.trim().startsWith("+") || size.trim().startsWith("-"));
+    }
+    /** The screen runs with large fonts (more than 96 dots per inch). */
+    public boolean isLargeFonts() {
+        try {
+            return !java.awt.GraphicsEnvironment.isHeadless() && java.awt.Toolkit.getDefaultToolkit().getScreenResolution() > 96;
+        } catch (java.awt.HeadlessException e) {
+            return false;
+        }
+    }
     public StringMap getValues() {
         return this.values;
     }

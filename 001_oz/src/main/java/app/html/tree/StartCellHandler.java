@@ -16,7 +16,7 @@ class StartCellHandler implements Handler
 			// A cell opened before any row creates the row implicitly.
 			if (row == null) row = t.newRow();
 			
-			c.startCell();
+			c.pushStyle();
 			c.getLayout().getFlags().setDirty(true);
 
 			BorderStyle cell = row.addCell();

@@ -638,11 +638,11 @@ public class AttributeTable {
 	}
 
     public void setShapeValue(CellShape cs, int property, String value){
-    	updateEntry(cs.buildQualifiedName(property), value, cs.entryState.getEntryIndex(cs), cs.entryState.getModifiedTime(cs), cs.entryState.getUserVersion(cs));
+    	updateEntry(cs.buildQualifiedName(property), value, cs.document.getIndexOf(cs), cs.document.getTimestamp(cs), cs.document.getRevisionOf(cs));
     }
     
     public void setShapeValue(ChoiceField cf, int property, String value){
-    	updateEntry(cf.getKey(property), value, cf.entryState.getEntryIndex(cf), cf.entryState.getModifiedTime(cf), cf.entryState.getUserVersion(cf));
+    	updateEntry(cf.getQualifiedName(property), value, cf.document.getIndexOf(cf), cf.document.getTimestamp(cf), cf.document.getRevisionOf(cf));
     }
 
     //add dummy entry here
@@ -689,14 +689,14 @@ public class AttributeTable {
     	}else{
     		StoredAttribute ae = (StoredAttribute) this.entries.get(index);
     		outRef.value = ae.value;
-    		cs.entryState.setEntryIndex(cs, ae.index);   		
-    		cs.entryState.setTimestamp(cs, ae.modifiedTime, ae.version);
+    		cs.document.setIndexOf(cs, ae.index);   		
+    		cs.document.recordTimes(cs, ae.modifiedTime, ae.version);
     		return true;
     	}
     }
       
     public boolean getShapeValue(ChoiceField cf, int property, StringRef outRef){
-    	String name = cf.getKey(property);
+    	String name = cf.getQualifiedName(property);
     	int index = findIndex(name);
     	if(index < 0){
     		outRef.value = "";
@@ -704,8 +704,8 @@ public class AttributeTable {
     	}else{
     		StoredAttribute ae = (StoredAttribute) this.entries.get(index);
     		outRef.value = ae.value;
-    		cf.entryState.setEntryIndex(cf, ae.index);
-    		cf.entryState.setTimestamp(cf, ae.modifiedTime, ae.version);
+    		cf.document.setIndexOf(cf, ae.index);
+    		cf.document.recordTimes(cf, ae.modifiedTime, ae.version);
     		return true;
     	}
     }

@@ -21,7 +21,7 @@ public class AxisLabelPainter {
     // the rotation angle value is used.
     double labelWidth = 0;
     double ssize=0;
-    boolean isPrinting = expandedShape.isFitToZone();
+    boolean isPrinting = expandedShape.isBarcodeFitToSize();
     if(!isPrinting)
       ssize = expandedShape.getRotationAngle();
     else
@@ -180,7 +180,7 @@ public class AxisLabelPainter {
                                        double margin, Rect zoneRect, double visible, double x1, double y1, double spacing) {
     double labelWidth = 0;
     double ssize=0;
-    boolean isPrinting = expandedShape.isFitToZone();
+    boolean isPrinting = expandedShape.isBarcodeFitToSize();
     if(!isPrinting)
       ssize = expandedShape.getRotationAngle();
     else

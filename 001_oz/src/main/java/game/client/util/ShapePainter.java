@@ -145,7 +145,7 @@ public class ShapePainter {
 			if (sty == 0) sty = 2;
 			if (sty == 2) {
 				// single color
-				canvas.drawFrame(1, x, y, sizeW, sizeW, thick, thick, thick, thick, frameClr, 0xFF);
+				canvas.drawFrame(x, y, sizeW, sizeW, frameClr, thick, 1, 0xFF);
 			} else {
 				// double color
 				double xx = thick * 3 / 2;
@@ -579,7 +579,7 @@ public class ShapePainter {
 		double frmWid = 0.75;
 
 		// shades of the control color, derived by scaling its brightness
-		HsbColor shade = OZ.toHsb(shape.getBaseColor());
+		HsbColor shade = OZ.toHsb(shape.getBackgroundColor());
 		// The original brightness is kept here because each band below overwrites shade.brightness
 		// in turn.
 		int brightness = shade.brightness;
@@ -661,9 +661,9 @@ public class ShapePainter {
 		double sz = shape.getHeight();
 		// Insets are applied only when there is a border or the context uses insets.
 		if (shape.getBorder() != null || shape.document.usesInsets()) {
-			left += shape.getInsetLeft();
-			top += shape.getInsetTop();
-			sz = sz - shape.getInsetTop() - shape.getInsetBottom();
+			left += shape.getPaddingLeft();
+			top += shape.getPaddingTop();
+			sz = sz - shape.getPaddingTop() - shape.getPaddingBottom();
 		}
 		switch (shape.getHorizontalAlignment()) {
 			case 0:
@@ -683,16 +683,16 @@ public class ShapePainter {
 		}
 
 		Object key = null;
-		if (shape.isClipped()) {
-			// The clip is put back after drawing only when applyClip returned a key.
-			key = shape.applyClip(canvas, x, y);
+		if (shape.isClipping()) {
+			// The clip is put back after drawing only when createPainter returned a key.
+			key = shape.createPainter(canvas, x, y);
 		}
 
 		// The bar is nudged 1.5 units to the right. The space left after the insets is passed as w
 		// and the caller's height as the bar size.
 		double result = layoutAndDrawBar(shape, canvas, left + 1.5, top, sz, height, alwaysCenterOnBaseline, false);
 		if (key != null) {
-			shape.restoreClip(key, canvas);
+			shape.restorePainter(key, canvas);
 		}
 
 		return result;

@@ -100,13 +100,13 @@ public class ShapeTextLayout {
     dec.setRotation((int) o.getRotation());
 
     LayoutUtil buf = new LayoutUtil();
-    buf.apply(o);
+    buf.setShape(o);
     buf.charset = o.getCharset();
     buf.setWrap(o.isWrap());
     buf.setShrink(o.isShrinkToFit());
     buf.setClip(clip);
 
-    layout = buf.build(textStyle, dec);
+    layout = buf.renderDocument(textStyle, dec);
 
     layoutDirty = false;
     // The laid-out box depends on this layout, so it must be redone.

@@ -68,7 +68,7 @@ public class EntryManager {
 		// Entries beyond cursor are discarded when a new state is added. For example, size 5 and
 		// cursor 3 flushes 2 entries and leaves cursor at 3.
 		if(i > 0) {
-			entries.flushRange(cursor, i);
+			entries.truncate(cursor);
 			cursor = entries.size();
 		}
 		

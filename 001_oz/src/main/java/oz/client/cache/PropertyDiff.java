@@ -38,7 +38,7 @@ public class PropertyDiff extends BaseEntry {
 		this.shape  = shapeComp.container;
 		this.key    = shapeComp.keys.nextKey();
 		final IntObjectMap properties=new IntObjectMap();
-		shapeComp.properties.copyPropertiesTo(properties);
+		shapeComp.props.copyPropertiesTo(properties);
 		oldValues = new IntObjectMap();
 		newValues = new IntObjectMap();
 		final EntryIterator it=properties.values().iterator();
@@ -177,9 +177,9 @@ public class PropertyDiff extends BaseEntry {
 	 * component is left unchanged.
 	 */
 	public static boolean applyProperty(final ShapeComponent comp,final String propName,final String str) {
-		final PropertyBag newProperties=setProperty(propName,str,comp.properties);
+		final PropertyBag newProperties=setProperty(propName,str,comp.props);
 		if(newProperties!=null) {
-			comp.properties=newProperties;
+			comp.props=newProperties;
 			return true;
 			}
 		return false;

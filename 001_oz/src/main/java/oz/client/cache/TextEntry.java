@@ -21,7 +21,7 @@ public class TextEntry extends BaseEntry {
 		order = o.page.indexOfItem(o);
 		shape = o.page;
 		label = s;
-		tag = o.getTag();
+		tag = o.getEditLink();
 		key = o.document.getDocumentView();
 	}
 	

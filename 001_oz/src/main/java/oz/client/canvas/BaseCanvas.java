@@ -2790,5 +2790,85 @@ Point2[] p={new Point2(x+l, y+t), new Point2(x+w-r, y+t), new Point2(x+w-r, y+h-
 fillPolygon(p, 4, (int)color, alpha);
 } // fillStyledRect
 
+/** Draws a line with a pen of its own: width, cap, join and color; the current pen is kept. */
+public void drawLine(double x1, double y1, double x2, double y2, double w, int cap, int join, int color)
+{
+StrokedColor old=setPen(new StrokedColor(color, w, cap, join));
+drawLine(x1, y1, x2, y2);
+setPen(old);
+} // drawLine
+
+/** A line of width w in color with alpha; dash and gap lengths above 0 break it into dashes, style 1 rounds the caps. */
+public void drawLine(double x1, double y1, double x2, double y2, double w, double dash, double gap, int color, int alpha, int style)
+{
+StrokedColor old=setPen(new StrokedColor(color, w, style==1 ? 1 : 0, 0, alpha));
+double len=Math.hypot(x2-x1, y2-y1);
+if (dash>0 && gap>0 && len>0)
+  {
+  double dx=(x2-x1)/len, dy=(y2-y1)/len;
+  for (double d=0; d<len; d+=dash+gap)
+    {
+    double e=Math.min(len, d+dash);
+    drawLine(x1+dx*d, y1+dy*d, x1+dx*e, y1+dy*e);
+    }
+  }
+else drawLine(x1, y1, x2, y2);
+setPen(old);
+} // drawLine
+
+/** Fills the rectangle between two corners with the current brush and outlines it with a pen of width w. */
+public void drawRect(double left, double top, double right, double bottom, double w, int color, int alpha)
+{
+fillRect(left, top, right-left, bottom-top);
+if (w<=0) return;
+StrokedColor old=setPen(new StrokedColor(color, w, 0, 0, alpha));
+strokeRect(left, top, right-left, bottom-top);
+setPen(old);
+} // drawRect
+
+/** A rectangle with rounded corners of radii rx, ry: filled with the current brush, outlined with a pen of width w. */
+public void drawRoundedRect(double left, double top, double right, double bottom, double rx, double ry, double w, int color, int alpha)
+{
+rx=Math.min(rx, (right-left)/2.0); ry=Math.min(ry, (bottom-top)/2.0);
+int n=8;
+Point2[] p=new Point2[4*(n+1)];
+double[] cx={right-rx, left+rx, left+rx, right-rx}, cy={top+ry, top+ry, bottom-ry, bottom-ry};
+for (int c=0; c<4; c++)
+  for (int i=0; i<=n; i++)
+    {
+    double a=(c*90.0+i*90.0/n)*Math.PI/180.0;
+    p[c*(n+1)+i]=new Point2(cx[c]+rx*Math.cos(a), cy[c]-ry*Math.sin(a));
+    }
+fillPolygon(p, p.length);
+if (w<=0) return;
+StrokedColor old=setPen(new StrokedColor(color, w, 0, 0, alpha));
+drawPolygon(p, p.length);
+setPen(old);
+} // drawRoundedRect
+
+/** Outlines the rectangle (x, y, w, h) side by side with the given widths (left, top, right, bottom); a side of width 0 is left out. */
+public void drawRoundedRectSides(int groups, double x, double y, double w, double h, double lw, double tw, double rw, double bw, int color, int alpha)
+{
+double[][] s={{x, y, x, y+h, lw}, {x, y, x+w, y, tw}, {x+w, y, x+w, y+h, rw}, {x, y+h, x+w, y+h, bw}};
+for (int i=0; i<4; i++)
+  if (s[i][4]>0) drawLine(s[i][0], s[i][1], s[i][2], s[i][3], s[i][4], 0, 0, color, alpha, 0);
+} // drawRoundedRectSides
+
+/** Strokes the path built since beginPath with a pen of an ARGB color, width, cap and join. */
+public void stroke(int argb, double w, int cap, int join)
+{
+StrokedColor old=setPen(new StrokedColor(argb, w, cap, join, OZ.alpha(argb)));
+endPath();
+setPen(old);
+} // stroke
+
+/** Clips to the box (x, y, w, h) of a framed shape (border type, side colors, lines and corner ranges); the clip before is put in saved.value for restoreClip. */
+public boolean clipToShape(StringRef saved, int type, double x, double y, double w, double h, int c1, int c2, int c3, int c4,
+                           Spacing left, Spacing top, Spacing right, Spacing bottom, Range lr, Range tr, Range rr, Range br)
+{
+saved.value=setClip(new Rect(x, y, x+w, y+h));
+return true;
+} // clipToShape
+
 
 } // BaseCanvas

@@ -19,7 +19,7 @@ class PointElement implements PathElement {
      * Emits this point to the PDF writer as one path coordinate.
      */
     public void accept(PdfWriter writer) {
-        writer.addPoint(pointX, pointY);
+        writer.lineTo(pointX, pointY);
 
     }
 }

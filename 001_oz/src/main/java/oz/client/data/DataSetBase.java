@@ -215,11 +215,11 @@ public class DataSetBase implements DataSet {
             // The key is built and the count advanced under the cache's lock, so callers sharing
             // this cache never get the same key. Example: id "r1", count 4 and 250 bytes give
             // "#r1_4;250", and the next image gets key "r1_5".
-            synchronized (document.getImageCache().images) {
-                String key = document.getId() + "_" + document.getImageCache().imageCount;
+            synchronized (document.settings.renderer.images) {
+                String key = document.reportId + "_" + document.settings.renderer.imageCount;
                 ref = "#" + key + ";" + data.length;
-                document.getImageCache().images.put(key, data);
-                document.getImageCache().imageCount++;
+                document.settings.renderer.images.put(key, data);
+                document.settings.renderer.imageCount++;
             }
             return ref;
         }

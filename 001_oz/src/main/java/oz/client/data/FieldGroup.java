@@ -53,5 +53,8 @@ public class FieldGroup {
 	public static class Link {
 		public SortableDataSet target;
 		public boolean fixed;
+		/** Names of the followed set (form, then data set), resolved into target when the document initializes. */
+		public String dataSetName = "";
+		public String fieldName = "";
 	}
 }

@@ -60,11 +60,11 @@ public class FieldValueUtil {
 			// missing value becomes an empty string instead of null.
 			if (shape!=null
 			&& ((shape.getOwner()!=null
-					&& (shape.getOwner().getKind()==4 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
-					||shape.getOwner().getKind()==75 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
-					||shape.getOwner().getKind()==76 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
-					||shape.getOwner().getKind()==21 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
-					||shape.getOwner().getKind()==14 &&((BandShape)shape.getOwner()).isCollapsed()
+					&& (shape.getOwner().getTypeCode()==4 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
+					||shape.getOwner().getTypeCode()==75 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
+					||shape.getOwner().getTypeCode()==76 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
+					||shape.getOwner().getTypeCode()==21 &&((BaseBand)shape.getOwner()).isHeaderEnabled()
+					||shape.getOwner().getTypeCode()==14 &&((BandShape)shape.getOwner()).isCollapsed()
 					)))) s="";
 			else
 				return Null.NULL;
@@ -261,7 +261,7 @@ public class FieldValueUtil {
 				}
 			}
 
-			ShapeLayout layout = shape.getLayout();
+			ShapeLayout layout = shape.findLayoutOwner();
 			DataSourceHandle p = shape.getOwner().getDataHandle();
 			// The cache key joins the handle subtitle, the data name or field name, and the source
 			// name. Because null results are cached too, a failed search is not repeated for the
@@ -296,14 +296,14 @@ public class FieldValueUtil {
 		// name.
 		if (formula.length()==0) return null;
 		if (p instanceof DataBandShape) {
-			if (((DataBandShape)p).getContainer()==null) return null;
-			BaseBand shape = ((DataBandShape)p).getContainer().findInShapes(formula);
+			if (((DataBandShape)p).findLayoutOwner()==null) return null;
+			BaseBand shape = ((DataBandShape)p).findLayoutOwner().findInShapes(formula);
 			if (shape==null) return null;
 			return shape.getDataHandle();
 		} else if (p instanceof Chunk) {
-			if (((Chunk)p).layout==null) return null;
+			if (((Chunk)p).section==null) return null;
 			BandShape shape
-				= ((Chunk)p).layout.findInBack(formula);
+				= ((Chunk)p).section.findChildByName(formula);
 			if (shape==null) return null;
 			return shape.getDataHandle();
 		}
@@ -347,7 +347,7 @@ public class FieldValueUtil {
 				p = next;
 				searched = next;
 			} else {
-				ShapeContext parent = ((ShapeComponent)p).getNext();
+				ShapeContext parent = ((ShapeComponent)p).getOwner();
 				if (parent!=null) {
 					p = parent.getDataHandle();
 				} else
@@ -403,40 +403,40 @@ public class FieldValueUtil {
 		// handles both circular and open chains.
 		do {
 			if (ss==null) break;
-			int kind = ss.getKind();
+			int kind = ss.getTypeCode();
 			if (kind==42
 			||kind==100
 			||kind==300)
 			{
-				ss.applyToList(4,l);
-				ss.applyToList(75,l);
+				ss.collect(4,l);
+				ss.collect(75,l);
 			} else if (kind==11) {
-				ss.applyToList(14,l);
+				ss.collect(14,l);
 			} else if (kind==77) {
 				ShapeLayout layout = ((SubReportShape)ss).getSubreport();
 				if (layout!=null) {
-					layout.applyToList(4,l);
-					layout.applyToList(75,l);
+					layout.collect(4,l);
+					layout.collect(75,l);
 				}
 			} else if (ss.getOwner()!=null) {
-				kind = ss.getOwner().getKind();
+				kind = ss.getOwner().getTypeCode();
 				if (kind==42
 				||kind==100
 				||kind==300)
 				{
-					ss.getOwner().applyToList(4,l);
-					ss.getOwner().applyToList(75,l);
+					ss.getOwner().collect(4,l);
+					ss.getOwner().collect(75,l);
 				} else if (kind==11) {
-					ss.getOwner().applyToList(14,l);
+					ss.getOwner().collect(14,l);
 				} else if (kind==77) {
 					ShapeLayout layout = ((SubReportShape)ss.getOwner()).getSubreport();
 					if (layout!=null) {
-						layout.applyToList(4,l);
-						layout.applyToList(75,l);
+						layout.collect(4,l);
+						layout.collect(75,l);
 					}
 				}
 			}
-			ss = ss.getNext();
+			ss = ss.getOwner();
 		} while (ss!=context);
 	}
 

@@ -105,6 +105,14 @@ public class FormParamSource extends RowCursor {
 	 */
 	public int getTotalRows() {return fieldCount;}
 
+	/** the number of parameters read (calculated fields not counted) */
+	public int getParamCount() {return values.size();}
+
+	public String getParamName(int index) {return getFieldName(index);}
+
+	/** the raw value of the parameter at index */
+	public void setParamValue(String value, int index) {values.set(index, value);}
+
 	public int getRowCountOf(int groupId) {return -1;}
 
 	/**

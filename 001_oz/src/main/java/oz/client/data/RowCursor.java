@@ -83,6 +83,17 @@ public class RowCursor extends SortableDataSet {
     rowPosition = version;
   }
 
+  /** Alias and caption the template gives the set ("form/set" entries of the document). */
+  protected String alias = "", caption = "";
+
+  public void setAlias(String value) {
+    alias = value;
+  }
+
+  public void setCaption(String value) {
+    caption = value;
+  }
+
   /** A one-based row as shown (sorted or filtered) to its physical row in the section. */
   @Override protected int resolveIndex(int index) {
     return (overrideSort || sortDirection != 0) ? adjustRowLimit(index) : index;

@@ -236,6 +236,12 @@ public abstract class SortableDataSet extends DataSetBase {
       this.fieldRows = null;
   }
 
+  /** Drops the loaded field rows and the cursor positions of a set that is being replaced. */
+  public void release() {
+    clear();
+    reset();
+  }
+
   public void reset() {
     for (int i = 0; i < this.groupCount; i++) {
       this.rowIndexes[i] = -1;
@@ -300,6 +306,11 @@ public abstract class SortableDataSet extends DataSetBase {
   }
 
   public int findColumn(String name) {
+    return getFieldIndex(name);
+  }
+
+  /** Column index of a field name; the field list is fetched first when the set is not bound yet. */
+  public int findIndex(String name) throws java.io.IOException {
     return getFieldIndex(name);
   }
 
@@ -2401,6 +2412,71 @@ public abstract class SortableDataSet extends DataSetBase {
     if (w == null)
       return window;
     return w.start + w.fieldNames.size();
+  }
+
+  /** Row range of a group as the layout names it: block position and outer row, as setRow takes them. */
+  public void setRange(int group, int position, int row) {
+    setRow(group, position, row);
+  }
+
+  public int getRangeStart(int group) {
+    return this.positions[group];
+  }
+
+  public int getRangeEnd(int group) {
+    return this.currentRow;
+  }
+
+  /** Whether the group's current block holds a row; level 0 is the whole section. */
+  public boolean hasRows(int group) {
+    return group <= 0 ? countValues(group) > 0 : hasNextGroupRow(group);
+  }
+
+  /** Whether a one-based row exists in the group's current block; level 0 is the whole section. */
+  public boolean seek(int group, int row) {
+    return group <= 0 ? row <= countValues(group) : canAdvance(group, row);
+  }
+
+  public int getStartIndex(int group) {
+    return group <= 0 ? 0 : getLastRowOffset(group);
+  }
+
+  private IntObjectMap seenBlocks = new IntObjectMap();
+
+  /** True when the group's block (position, outer row) differs from the one seen at the last call. */
+  public boolean isGroupChanged(int group) {
+    String block = this.positions[group] + "/" + this.currentRow;
+    boolean changed = !block.equals(this.seenBlocks.get(group));
+    this.seenBlocks.put(group, block);
+    return changed;
+  }
+
+  protected boolean fetchLocked;
+  protected boolean rowsChanged;
+
+  public boolean isFetchLocked() {
+    return this.fetchLocked;
+  }
+
+  public void setFetchLocked(boolean v) {
+    this.fetchLocked = v;
+  }
+
+  public boolean isDirty() {
+    return this.rowsChanged;
+  }
+
+  public void setRowsChanged(boolean v) {
+    this.rowsChanged = v;
+  }
+
+  /** The one-based cursor row of a group, to be put back with restoreRowState. */
+  public int saveRowState(int group) {
+    return getRowNumber(group);
+  }
+
+  public void restoreRowState(int group, int row) {
+    seekRow(group, row, false);
   }
 
   public int getBaseOffset(int index) {

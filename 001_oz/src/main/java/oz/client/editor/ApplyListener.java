@@ -24,6 +24,6 @@ class ApplyListener implements ActionListener {
 	 */
 	@Override
     public void actionPerformed(ActionEvent ev) {
-		target.apply(true);
+		target.flush(true);
 	}
 }

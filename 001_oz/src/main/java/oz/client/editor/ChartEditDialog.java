@@ -233,7 +233,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
             // Change events are built only while the viewer records changes. The old value is read
             // before the setter and the new value after it, so the order matters.
             if (viewer != null && viewer.isCommentingAllowed()) {
-                event.addComponentInfo(chart, 0, chart.owner.getComponentId());
+                event.addComponentInfo(chart, 0, chart.document.getPageCountRaw());
             }
             if (allSameType) {
                 if (viewer != null && viewer.isCommentingAllowed()) {

@@ -41,7 +41,7 @@ public class ClientAction
     for( int i = 0; i < shapes.size(); i ++ )
     {
       ShapeProperties dr = (ShapeProperties)shapes.get( i );
-      if (OZ.compareIgnoreCase(sn, dr.content) == 0 )
+      if (OZ.compareIgnoreCase(sn, dr.getContent()) == 0 )
         return dr.getIndex();
     }
     return -1;

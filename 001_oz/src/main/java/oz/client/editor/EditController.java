@@ -193,9 +193,9 @@ public class EditController extends JPanel
         if (page.penData != null) {
             PageRenderer pr = new PageRenderer(
                 g2, page.document.settings.properties, true,
-                page.document.outputType(),
+                page.document.settings.getLayoutMode(),
                 page.document.settings.styleMask,
-                page.document.graphicsContext(),
+                page.document.settings.getRowHeight(),
                 dv.dpi(),
                 (float)dv.zoomPercent() / 100.0f * page.getLayout().scale(),
                 null, 3);
@@ -210,8 +210,8 @@ public class EditController extends JPanel
             }
 
             GraphicsCommand gc = new GraphicsCommand(page.penData);
-            gc.attach(pr);
-            gc.render();
+            gc.setOutput(pr);
+            gc.writeDocument();
 
             if (!gridPrintStyle) {
                 PageItem pi = page.getLayout();
@@ -968,7 +968,7 @@ public class EditController extends JPanel
 
             // 自動挿入を試みる
             if (pv.documentView().formSettings().penOptions().autoInsertLevel() > 0 &&
-                ShapeTypes.isInsertable(component.shapeType())) {
+                ShapeTypes.isInsertable(component.getTypeCode())) {
  
                 page.insertShape((FigureShape)component);
             }

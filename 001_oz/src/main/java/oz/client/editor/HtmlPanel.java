@@ -81,7 +81,7 @@ public class HtmlPanel extends JScrollPane
         // setCell must have been called first, because the font comes from the cell.
         String fontName = fs.getFamily();
         if (cell.document.settings.properties != null) {
-            fontName = cell.document.settings.properties.map(fs.getFamily(), false);
+            fontName = cell.document.settings.properties.translate(fs.getFamily(), false);
         }
 
         // The point size is scaled by the dialog zoom and truncated. For example, zoom 1.5 and

@@ -164,7 +164,7 @@ public class HtmlToolbar extends JPanel {
     private JLabel createSeparator() {
         SeparatorLabel separator = new SeparatorLabel();
         separator.setPreferredSize(new Dimension(8, 20));
-        separator.init();
+        separator.applyStyle();
         return separator;
     }
 

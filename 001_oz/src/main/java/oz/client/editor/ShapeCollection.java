@@ -15,7 +15,7 @@ public class ShapeCollection {
 	}
 
 	public ShapeCollection(ReportPage report, boolean flag) {
-		selection = new Children();
+		selection = new ObjectList(ShapeComponent.class);
 		this.container = report;
 		this.flagSet = flag;
 		this.shapes = new ObjectList(ControlBase.class);
@@ -26,7 +26,7 @@ public class ShapeCollection {
 		selection.clear();
 		clearShapes();
 		if (controller != null) {
-			controller.dispose();
+			controller.detach();
 			controller = null;
 		}
 	}
@@ -157,5 +157,5 @@ public class ShapeCollection {
 	protected ReportPage container;
 	private IntList state;
 	public EditController controller;
-	public Children selection;
+	public ObjectList selection;
 }

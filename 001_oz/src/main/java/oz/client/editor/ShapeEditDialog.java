@@ -170,11 +170,11 @@ public class ShapeEditDialog
      <li> a mixed selection (type 0)
      </ol>
    */
-  void loadSelection( ShapeSelection v )
+  void loadSelection( ShapeCollection v )
   {
     // Needs at least one shape in v. Types 83..86 are folded onto 23, 24, 25 and 49, so the
     // switches below only test those.
-    shapeType = v.getShape(0).getTypeCode();
+    shapeType = v.getShapeGeometry(0).getTypeCode();
     if ( shapeType == 85 )
       shapeType = 25;
     else if ( shapeType == 86 )
@@ -187,9 +187,9 @@ public class ShapeEditDialog
       shapeType = 90;
 
     // line types (25, 49, 85, 86) may only be mixed with each other
-    for (int i=1; i<v.size(); ++i)
+    for (int i=1; i<v.getShapeCount(); ++i)
     {
-      int xshapeType = v.getShape(i).getTypeCode();
+      int xshapeType = v.getShapeGeometry(i).getTypeCode();
 
       if ( shapeType != 25 && shapeType != 49 )
       {
@@ -219,7 +219,7 @@ public class ShapeEditDialog
     int mboxo = 0;
     int mlws = -1;
 
-    StyledShape b = (StyledShape)v.getShape(0);
+    StyledShape b = (StyledShape)v.getShapeGeometry(0);
     // Comparisons use the opaque colour bw; the dialog keeps the normalized form in fgColor.
     int bw = OZ.toOpaqueRgb( b.getLineColor() );
     fgColor = OZ.normalizeRgb(bw);
@@ -246,9 +246,9 @@ public class ShapeEditDialog
 
     // Starts at 1 because shape 0 is the reference. A mixed selection (type 0) only compares
     // colour, opacity and name.
-    for (int i=1; i<v.size(); ++i)
+    for (int i=1; i<v.getShapeCount(); ++i)
     {
-      b = (StyledShape)v.getShape(i);
+      b = (StyledShape)v.getShapeGeometry(i);
       int tbw = OZ.toOpaqueRgb( b.getLineColor() );
 
       if (fgSame)
@@ -334,9 +334,9 @@ public class ShapeEditDialog
    * Applies every property still marked as shared to each editable shape, recording one
    * PropertyDiff per shape inside a single batch.
    */
-  void applySelection(ShapeSelection v)
+  void applySelection(ShapeCollection v)
   {
-    int cnt = v.size();
+    int cnt = v.getShapeCount();
     if ( cnt < 1 )
       return;
 
@@ -344,7 +344,7 @@ public class ShapeEditDialog
 
     // The entry manager is taken from the first shape's report; all shapes in the batch go to that
     // one cache.
-    EntryManager cache = v.getEntry(0).getShape().document.getEditor().getEntryManager();
+    EntryManager cache = v.getShapeGeometry(0).document.getViewer().getPrintSettings();
     if ( cache != null )
       cache.beginBatch(); // group these changes
 
@@ -353,7 +353,7 @@ public class ShapeEditDialog
     {
       for (int i = 0; i < cnt; ++i)
       {
-        StyledShape oldShape = (StyledShape) v.getShape(i);
+        StyledShape oldShape = (StyledShape) v.getShapeGeometry(i);
         if ( !oldShape.isEditable() )
           continue;
 
@@ -418,11 +418,11 @@ public class ShapeEditDialog
         // When commenting is allowed the change is fired against the current page; otherwise the
         // changed names are only collected.
         if ( docEdit )
-          change.fireChange(oldShape, modifiedComps, 1, oldShape.document.getCurrentPage());
+          change.fireChange(oldShape, modifiedComps, 1, oldShape.document.getPageCountRaw());
         else
           change.collectChanges(oldShape, modifiedComps);
 
-        oldShape.notifyChanged(modifiedComps);
+        oldShape.appendNames(modifiedComps);
 
         if ( cache != null )
           cache.add(change);

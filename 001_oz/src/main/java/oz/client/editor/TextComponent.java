@@ -222,7 +222,7 @@ public class TextComponent extends ControlBase {
         // When a font mapper is configured, the mapped family replaces the family named in the
         // spec.
         if (shape.document.settings.properties != null) {
-            name_ = shape.document.settings.properties.map(fontSpec.getFamily(), false);
+            name_ = shape.document.settings.properties.translate(fontSpec.getFamily(), false);
         }
 
         // The scaled size is truncated, not rounded. For example, size 10 at scale 1.25 gives
@@ -321,7 +321,7 @@ public class TextComponent extends ControlBase {
                     // Borders are set here only when the shape has no border style of its own and
                     // overlay mode is off. Otherwise the border Swing already has is kept.
                     if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
-                        if (((ShapeControl) shape).isBorderless()) {
+                        if (((ShapeControl) shape).isBorderHidden()) {
                             ((oz.client.shape.widgets.TextField) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
                             // GRAY BORDER
@@ -362,7 +362,7 @@ public class TextComponent extends ControlBase {
                     component.setBackground(new Color(shape.getBackgroundColor()));
                     ((ComboBoxControl) component).updateOpacity();
 
-                    int maxRow = ((ChoiceShape) shape).getMaxRowCount();
+                    int maxRow = ((ChoiceShape) shape).getVisibleCount();
                     // A max row count of 0, or one not below the item count, shows every item. For
                     // example, a limit of 5 with 12 items gives 5 rows, while a limit of 30 with
                     // 12 items gives 12.
@@ -373,7 +373,7 @@ public class TextComponent extends ControlBase {
                     }
 
                     if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
-                        if (((ShapeControl) shape).isBorderless()) {
+                        if (((ShapeControl) shape).isBorderHidden()) {
                             ((ComboBoxControl) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
                             ((ComboBoxControl) component).setBorder(BorderFactory.createLoweredBevelBorder());
@@ -400,7 +400,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
                     ((oz.client.shape.widgets.DateField) component).updateOpacity();
                     if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
-                        if (((ShapeControl) shape).isBorderless()) {
+                        if (((ShapeControl) shape).isBorderHidden()) {
                             ((oz.client.shape.widgets.DateField) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
                             ((oz.client.shape.widgets.DateField) component).setBorder(BorderFactory.createLoweredBevelBorder());
@@ -412,7 +412,7 @@ public class TextComponent extends ControlBase {
                 { // SPINNER
                     // A spinner that allows empty values gets a null model value for null or empty
                     // text. Otherwise the text is parsed leniently into a double.
-                    if (((ShapeControl) shape).allowsEmpty() && OZ.isNullOrEmpty(((ShapeControl) shape).getText())) {
+                    if (((ShapeControl) shape).isEmptyAllowed() && OZ.isNullOrEmpty(((ShapeControl) shape).getText())) {
                         ((FormSpinner) component).getModel().setValue(null);
                     } else {
                         ((FormSpinner) component).getModel().setValue(OZ.parseDoubleLenient(((ShapeControl) shape).getText()));
@@ -424,7 +424,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
                     ((FormSpinner) component).updateOpacity();
                     if (((ShapeControl) shape).getBorderStyle() == null && !shape.document.isPaginated()) {
-                        if (((ShapeControl) shape).isBorderless()) {
+                        if (((ShapeControl) shape).isBorderHidden()) {
                             ((FormSpinner) component).setBorder(BorderFactory.createEmptyBorder());
                         } else {
                             ((FormSpinner) component).setBorder(BorderFactory.createLoweredBevelBorder());
@@ -543,7 +543,7 @@ public class TextComponent extends ControlBase {
                 if (g != null) {
                     g.getFontMetrics().getHeight();
 
-                    int maxRow = ((ChoiceShape) shape).getMaxRowCount();
+                    int maxRow = ((ChoiceShape) shape).getVisibleCount();
                     // Same row-limit rule as in refresh, applied again because the item count may
                     // have changed since then.
                     if (maxRow != 0 && maxRow < ((JComboBox) component).getItemCount()) {
@@ -617,7 +617,7 @@ public class TextComponent extends ControlBase {
         //
         // Map Horizontal Alignment to Button Horizontal Alignment
         //
-        int horizontalAlignment = ((ShapeControl) shape).getHorizontalAlign();
+        int horizontalAlignment = ((ShapeControl) shape).getHorizontalAlignment();
         if (horizontalAlignment == 0) {
             return SwingConstants.CENTER;
         } else if (horizontalAlignment == 1) {
@@ -689,7 +689,7 @@ public class TextComponent extends ControlBase {
             { // SPINNER
                 // Same empty-versus-parsed rule as in refresh, so a spinner that allows empty
                 // values shows no number for blank text.
-                if (((ShapeControl) shape).allowsEmpty() && OZ.isNullOrEmpty(((ShapeControl) shape).getText())) {
+                if (((ShapeControl) shape).isEmptyAllowed() && OZ.isNullOrEmpty(((ShapeControl) shape).getText())) {
                     ((FormSpinner) component).getModel().setValue(null);
                 } else {
                     ((FormSpinner) component).getModel().setValue(OZ.parseDoubleLenient(((ShapeControl) shape).getText()));
@@ -891,7 +891,7 @@ public class TextComponent extends ControlBase {
                     boolean allow = on;
                     boolean on2 = shape.document.isInputEnabled();
                     int pageIndex = shape.document.getPageCountRaw();
-                    on2 = on2 && ((ShapeControl) shape).isClickable(pageIndex);
+                    on2 = on2 && ((ShapeControl) shape).canEditOrShow(pageIndex, false);
                     component.setEnabled(on2);
                     ((oz.client.shape.widgets.TextField) component).textComponent.setEditable(allow);
                     // The normal colour is used only when the field is both enabled and editable.
@@ -974,7 +974,7 @@ public class TextComponent extends ControlBase {
                         boolean allow = on;
                         boolean on2 = shape.document.isInputEnabled();
                         int pageIndex = shape.document.getPageCountRaw();
-                        on2 = on2 && ((ShapeControl) shape).isClickable(pageIndex);
+                        on2 = on2 && ((ShapeControl) shape).canEditOrShow(pageIndex, false);
                         // The spinner itself follows input and clickability. Its children follow
                         // on: formatted text fields become read-only, and arrow buttons or other
                         // parts are disabled.

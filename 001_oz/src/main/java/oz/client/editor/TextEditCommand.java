@@ -85,8 +85,8 @@ public abstract class TextEditCommand {
 		if (hasCaption) {
 			jsonValueOld.put("caption", old);
 			jsonValueNew.put("caption", shape.getText());
-			obj.addComponentInfo(shape, shape.getText().equals(old) ? 0 : 1, shape.host
-					.getPageIndex());
+			obj.addComponentInfo(shape, shape.getText().equals(old) ? 0 : 1, shape.document
+					.getPageCountRaw());
 			obj.put("newvalue", jsonValueNew);
 			obj.put("oldvalue", jsonValueOld);
 			shape.document.getViewer().viewer.sendCommand("EditComp",

@@ -13,6 +13,7 @@ import app.client.shape.RadioButton;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
+import app.client.shape.ShapeDocument;
 import oz.cframework.cp.io.Environment;
 import oz.client.FontSpec;
 import oz.client.Rect;
@@ -518,8 +519,8 @@ public class BaseShape2 extends ShapeControl
       {
         // A non-blank format is resolved and then checked as a condition; a blank or missing value
         // counts as valid.
-        String defaultValue = optString(valueFormat, 2229772);
-        return OZ.checkCondition(null, defaultValue, true);
+        Object defaultValue = invokeFunction(valueFormat, 2229772);
+        return OZ.optBoolean(null, defaultValue, true);
       }
     }
     return true;
@@ -565,8 +566,8 @@ public class BaseShape2 extends ShapeControl
         return;
       }
     }
-    if (headerNode != null) {
-      headerNode.setModified(true);
+    if (document.getViewer() != null) {
+      document.getViewer().setDirty(true);
     }
     document.setFocusShape(this, tabIndex);
     if (!checkGroup) {
@@ -732,16 +733,16 @@ public class BaseShape2 extends ShapeControl
   public void resolveBinding()
   {
     DocumentView sheetView = document.getDocumentView();
-    if (document.globalMap != null)
+    if (document.dataFilter != null)
     {
       // The tooltip text is split on "." into a path for the data tree; the override tree wins
       // when it holds the path.
       String[] tokens = StringSplitter.split(".", getTooltip2Text());
       if (tokens.length > 0)
       {
-        if (document.localMap != null)
+        if (document.layout != null)
         {
-          FormNode child = document.localMap.getPath(tokens, 0);
+          FormNode child = document.layout.findNode(tokens, 0);
           if (child != null)
           {
             // The table restore happens before the override value is applied; for the plain data
@@ -754,7 +755,7 @@ public class BaseShape2 extends ShapeControl
             return;
           }
         }
-        FormNode child = document.globalMap.getPath(tokens, 0);
+        FormNode child = document.dataFilter.findNode(tokens, 0);
         if (child != null) {
           updateValue(child.asText());
         }
@@ -950,7 +951,7 @@ public class BaseShape2 extends ShapeControl
     // On an input tab with grantFirst off, the answer is just whether the asked tab is itself an
     // input tab; the per-mode bits below are skipped.
     if (formFill) {
-      if (document.isInputTab(document.getCurrentTab())) {
+      if (document.isInputTab(document.getPageCountRaw())) {
         if (!document.settings.grantFirst) {
           return editable;
         }
@@ -1009,7 +1010,7 @@ public class BaseShape2 extends ShapeControl
     // The form-fill shortcut comes before the display flags here, unlike checkVisibilityFlags, so
     // the 0x1000 hide bit never applies in this path.
     if (formFill) {
-      if (document.isInputTab(document.getCurrentTab())) {
+      if (document.isInputTab(document.getPageCountRaw())) {
         if (!document.settings.grantFirst) {
           return editable;
         }
@@ -1089,16 +1090,16 @@ public class BaseShape2 extends ShapeControl
     // shape and every same-named peer.
     if ((isSelectable()) && (getSpanLength(false) == 4))
     {
-      flags = new PageRenderer(null, document.settings.renderTarget, false, document.getRenderContext(), document.settings.renderScale, document.getRenderOptions());
+      flags = new PageRenderer(null, document.settings.properties, false, document.getDepth(), document.settings.styleMask, document.getRowHeight());
       if (addRenderer(flags)) {
         setSelectedFlag(true);
       }
     }
-    if (document.settings.linkSameNames)
+    if (document.settings.selected)
     {
       ObjectList nodes = new ObjectList(ShapeComponent.class);
-      for (int i = 0; i < document.settings.containers.size(); i++) {
-        ((ComponentLayer)document.settings.containers.get(i)).collectNamed(getTooltip2Text(), nodes);
+      for (int i = 0; i < document.settings.children.size(); i++) {
+        ((ShapeDocument)document.settings.children.get(i)).collectByName(getTooltip2Text(), nodes);
       }
       // Peers are linked only when more than one shape shares the name; the list includes this
       // shape, which is skipped.
@@ -1125,7 +1126,7 @@ public class BaseShape2 extends ShapeControl
                 if ((node.isSelectable()) && (shape.getSpanLength(false) == 4))
                 {
                   if (flags == null) {
-                    flags = new PageRenderer(null, node.document.settings.renderTarget, false, node.document.getRenderContext(), node.document.settings.renderScale, node.document.getRenderOptions());
+                    flags = new PageRenderer(null, node.document.settings.properties, false, node.document.getDepth(), node.document.settings.styleMask, node.document.getRowHeight());
                   }
                   if (node.addRenderer(flags)) {
                     node.setSelectedFlag(true);
@@ -1519,7 +1520,7 @@ public class BaseShape2 extends ShapeControl
       return false;
     }
     if ((document.settings.markMode & 0x2) != 0) {
-      return !canShowTo(document.getCurrentTab());
+      return !canShowTo(document.getPageCountRaw());
     }
     return true;
   }
@@ -1552,7 +1553,7 @@ public class BaseShape2 extends ShapeControl
           return false;
         }
         if ((document.settings.hintMode & 0x2) != 0) {
-          return !canShowTo(document.getCurrentTab());
+          return !canShowTo(document.getPageCountRaw());
         }
         return true;
       case 57: 
@@ -1571,7 +1572,7 @@ public class BaseShape2 extends ShapeControl
       return true;
     }
     if (shapeFlags == 4) {
-      return !canShowTo(document.getCurrentTab());
+      return !canShowTo(document.getPageCountRaw());
     }
     if (shapeFlags == 5) {
       return true;
@@ -1899,7 +1900,7 @@ public class BaseShape2 extends ShapeControl
       // text is left as it was.
       captionText = value;
       ObjectList list = new ObjectList(CellValue.class);
-      TextLayout.splitLines(actx, this, list, parent.logger().scale(), bounds.left, bounds.top, bounds.right, bounds.bottom);
+      TextLayout.splitLines(actx, this, list, parent.getTabCount(), bounds.left, bounds.top, bounds.right, bounds.bottom);
       captionText = oldText;
       actx.setStyle(saved);
       if (list.size() < 1) {
@@ -1983,7 +1984,7 @@ public class BaseShape2 extends ShapeControl
       }
       if (actx.fontKind == 4)
       {
-        selected = canShowTo(document.getCurrentTab());
+        selected = canShowTo(document.getPageCountRaw());
         if (isHintHidden(selected)) {
           return;
         }
@@ -2001,7 +2002,7 @@ public class BaseShape2 extends ShapeControl
     String oldText = getRawText();
     captionText = caption;
     ObjectList list = new ObjectList(CellValue.class);
-    TextLayout.splitLines(actx, this, list, parent.logger().scale(), left, top, right, bottom);
+    TextLayout.splitLines(actx, this, list, parent.getTabCount(), left, top, right, bottom);
     captionText = oldText;
     // With no lines to draw, the pushed style is popped before returning.
     if ((list == null) || (list.size() == 0))
@@ -2147,19 +2148,19 @@ public class BaseShape2 extends ShapeControl
   
   public void propagateChange(int tabIndex, int styleFlags)
   {
-    if (document.settings.linkSameNames)
+    if (document.settings.selected)
     {
       ObjectList newItems = new ObjectList(ShapeComponent.class);
-      for (int i = 0; i < document.settings.containers.size(); i++)
+      for (int i = 0; i < document.settings.children.size(); i++)
       {
-        ComponentLayer group = (ComponentLayer)document.settings.containers.elementAt(i);
-        group.collectNamed(getTooltip2Text(), newItems);
+        ShapeDocument group = (ShapeDocument)document.settings.children.elementAt(i);
+        group.collectByName(getTooltip2Text(), newItems);
       }
       // With more than one same-named shape, the move handles all of them and the local notify and
       // restyle are skipped.
       if (newItems.size() > 1)
       {
-        ComponentLayer.moveNodes(newItems, getText(), tabIndex, true, true, this, styleFlags);
+        ShapeDocument.moveNodes(newItems, getText(), tabIndex, true, true, this, styleFlags);
         return;
       }
     }

@@ -96,7 +96,7 @@ public class SheetExporter {
 			table = new ShapeRegion(renderer);
 			// Kind 56 is the value export checks for to recognise these table shapes after
 			// sorting.
-			table.setKind(56);
+			table.setTypeCode(56);
 			table.index = styleOffset.angle;
 			table.setDataIndex(cellShape.getDataIndex());
 			newShapes.add(table);
@@ -116,7 +116,7 @@ public class SheetExporter {
 				styleInfo = null;
 			}
 		}
-		table.addShape(cellShape);
+		table.addChild(cellShape);
 		table.textInfo.put(cellShape, styleOffset);
 		// startX and startY end up as the column and row counts. Example: a cell at column 3
 		// spanning 2 makes startX at least 5.
@@ -136,10 +136,10 @@ public class SheetExporter {
 
 		// Records the cell's left and right edges at its start and end column boundaries. Example:
 		// left=2, right=1 sets boundaries 2 and 3.
-		table.borderInfo.set(styleOffset.left, (int) OZ.roundScaled(cellShape.getX()));
-		table.borderInfo.set(styleOffset.left + styleOffset.right, (int) OZ.roundScaled(cellShape.getX() + cellShape.getWidth()));
-		table.fillInfo.set(styleOffset.top, (int) OZ.roundScaled(cellShape.getY()));
-		table.fillInfo.set(styleOffset.top + styleOffset.bottom, (int) OZ.roundScaled(cellShape.getY() + cellShape.getHeight()));
+		table.borderInfo.put(styleOffset.left, (int) OZ.roundScaled(cellShape.getX()));
+		table.borderInfo.put(styleOffset.left + styleOffset.right, (int) OZ.roundScaled(cellShape.getX() + cellShape.getWidth()));
+		table.fillInfo.put(styleOffset.top, (int) OZ.roundScaled(cellShape.getY()));
+		table.fillInfo.put(styleOffset.top + styleOffset.bottom, (int) OZ.roundScaled(cellShape.getY() + cellShape.getHeight()));
 
 		// 쉐입의 좌표위치를 가지고, 테이블의 좌표영역을 판정함
 		table.minColumn = (int) OZ.minLong(table.minColumn, OZ.roundToLong(cellShape.getX() / 2.0));
@@ -148,8 +148,8 @@ public class SheetExporter {
 		table.maxRow = (int) OZ.maxLong(table.maxRow, OZ.roundToLong((cellShape.getY() + cellShape.getHeight()) / 2.0));
 		table.startColumn = OZ.maxInt(table.startColumn, styleOffset.left + styleOffset.right);
 		table.startRow = OZ.maxInt(table.startRow, styleOffset.top + styleOffset.bottom);
-		table.minValue = OZ.minDouble(table.minValue, cellShape.getX());
-		table.maxValue = OZ.maxDouble(table.maxValue, cellShape.getX() + cellShape.getWidth());
+		table.xmin = OZ.minDouble(table.xmin, cellShape.getX());
+		table.xmax = OZ.maxDouble(table.xmax, cellShape.getX() + cellShape.getWidth());
 	}
 
 	/** 문서객체를 변환함. */
@@ -177,7 +177,7 @@ public class SheetExporter {
 			curShape = (ShapeComponent) pageShapes.get(index);
 
 			int kind = curShape.getType();
-			if (ShapeTypes.kindOf(kind) != 7) {
+			if (ShapeTypes.classifyPrimary(kind) != 7) {
 				newShapes.add(curShape);
 				index += 1;
 				continue;
@@ -456,7 +456,7 @@ public class SheetExporter {
 				}
 				type = xml.get("bc");
 				if (type != null && type.getType() == 3) {
-					styleInfo.bitmap = Base64Encoder2.decodeBase64(type.getValue());
+					styleInfo.bitmap = Base64Encoder2.decode(type.getValue());
 					// bitmapLength always matches the decoded byte count, so BC blocks use the
 					// real size.
 					styleInfo.bitmapLength = styleInfo.bitmap.length;

@@ -393,7 +393,7 @@ public class PageBundler {
 
   public ExportBundle collectBundle() {
       // A locked page returns null unless the action model state is active.
-      if( owner.getCurrentPage().isLocked() && !owner.actionHandler.model.state.isActive()) {
+      if( owner.getCurrentPage().isLocked() && owner.actionHandler.state.counter.isFresh()) {
           return null;
       }
       collecting = true;

@@ -211,7 +211,7 @@ public class DocxExporter {
             boolean isSecond = this.pageNumber == 2;
             // In multi-page mode, the final selected page is last only if the export queue is also
             // on its last item.
-            isLast = pageIdx == pageCount - 1 && (!this.multiPageMode || this.viewerState.actionHandler.exportQueue.current.isLastItem());
+            isLast = pageIdx == pageCount - 1 && (!this.multiPageMode || this.viewerState.actionHandler.state.counter.isNearEnd());
             ReportPage page = this.docModel.getPageFor((IntPoint)selectedPages.get(pageIdx), false);
             if (page != null) {
                page.refreshIfNeeded();

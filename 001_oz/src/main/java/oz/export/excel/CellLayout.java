@@ -489,7 +489,7 @@ public class CellLayout {
             if (OZ.parseIntOrDefault(this.settings.getSaveFontSize()) > 0) {
                fontSize = OZ.parseIntOrDefault(this.settings.getSaveFontSize());
             } else {
-               fontSize = shape.getFormatLeft();
+               fontSize = shape.getFontSize();
             }
 
             int textColor = shape.getTextColor();
@@ -497,7 +497,7 @@ public class CellLayout {
             String text;
             if (shape.getKind() == 8) {
                renderer.configure(shape.document.settings.properties, shape.document.settings.getLayoutMode(), shape.document.settings.styleMask, shape.document.settings.getRowHeight());
-               text = shape.getRichText(renderer);
+               text = shape.formatValue(renderer);
                if (shape.getVerticalAlign() == 4) {
                   text = OZ.replaceText(text, "\n", "");
                }
@@ -507,7 +507,7 @@ public class CellLayout {
                   text = ShapeExporter2.getShapeText(shape);
                } else {
                   text = displayText;
-                  textColor = shape.getDisplayTextColor(true);
+                  textColor = shape.getSpanLength(true);
                }
             }
 
@@ -567,7 +567,7 @@ public class CellLayout {
                               boolean useDefaults = !textNode.isText();
                               FontSpec font = shape.getFont();
                               String nodeFontName = FontSpec.resolveFontName(textNode.getStyle().getFontFamily(), font.isAntialiased());
-                              fontIndex = sheetWriter.writeDrawingObject(useDefaults ? shape.getFormatText() : nodeFontName, useDefaults ? shape.getFormatLeft() : textNode.getStyle().getFontSize(), useDefaults ? OZ.rgb(0, 0, 0) : textNode.getStyle().getColor(), useDefaults ? bold : textNode.getStyle().isBold(), useDefaults ? italic : textNode.getStyle().isItalic(), useDefaults ? underline : textNode.getStyle().isUnderline(), useDefaults ? strikeout : textNode.getStyle().isStrikeout());
+                              fontIndex = sheetWriter.writeDrawingObject(useDefaults ? shape.getFormatText() : nodeFontName, useDefaults ? shape.getFontSize() : textNode.getStyle().getFontSize(), useDefaults ? OZ.rgb(0, 0, 0) : textNode.getStyle().getColor(), useDefaults ? bold : textNode.getStyle().isBold(), useDefaults ? italic : textNode.getStyle().isItalic(), useDefaults ? underline : textNode.getStyle().isUnderline(), useDefaults ? strikeout : textNode.getStyle().isStrikeout());
                               if (!useDefaults) {
                                  if (lastFontIndex != (long)fontIndex) {
                                     richTextOffsets.append(Integer.valueOf(text.indexOf(textNode.getText(), textOffset)));
@@ -761,31 +761,31 @@ public class CellLayout {
                   sheetWriter.writeNameRecord("@");
                }
 
-               // The pairing of right-to-left and line-order flags with the two reorderings
+               // The pairing of the two direction flags (underline and strikeout bits) with the two reorderings
                // differs per text direction: 5, 2 or 6, and the rest.
                if (shape.getKind() != 8) {
                   if (shape.getLayoutMode() == 5) {
-                     if (shape.isRightToLeft()) {
+                     if (shape.isUnderline()) {
                         text = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(text, "\n"));
                      }
 
-                     if (!shape.isLineOrderReversed()) {
+                     if (!shape.isStrikeout()) {
                         text = PptExporter.reorderAtDelimiter(text, "\n");
                      }
                   } else if (shape.getLayoutMode() != 2 && shape.getLayoutMode() != 6) {
-                     if (!shape.isRightToLeft()) {
+                     if (!shape.isUnderline()) {
                         text = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(text, "\n"));
                      }
 
-                     if (shape.isLineOrderReversed()) {
+                     if (shape.isStrikeout()) {
                         text = PptExporter.reorderAtDelimiter(text, "\n");
                      }
                   } else {
-                     if (!shape.isLineOrderReversed()) {
+                     if (!shape.isStrikeout()) {
                         text = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(text, "\n"));
                      }
 
-                     if (!shape.isRightToLeft()) {
+                     if (!shape.isUnderline()) {
                         text = PptExporter.reorderAtDelimiter(text, "\n");
                      }
                   }

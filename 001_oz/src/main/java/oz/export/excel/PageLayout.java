@@ -291,7 +291,7 @@ public class PageLayout {
                 fontName = FontSpec.resolveFontName(family, font.isAntialiased());
             }
             int fontSize = OZ.parseIntOrDefault(this.options.getSaveFontSize()) > 0 ? OZ.parseIntOrDefault(this.options.getSaveFontSize())
-                    : shape.getFormatLeft();
+                    : shape.getFontSize();
             writer.writeFontIndex(writer.writeDrawingObject(fontName, fontSize, shape.getTextColor(), shape.isBold(), shape.isItalic(),
                     shape.isUnderline(), shape.isStrikeout()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");

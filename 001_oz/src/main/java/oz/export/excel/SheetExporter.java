@@ -592,28 +592,28 @@ public class SheetExporter implements Disposable {
 							// order is reordered at newlines and whether characters are reversed.
 							// The reversal keeps surrogate pairs together.
 							if (clone.getLayoutMode() == 5) {
-								if (clone.isMirrored()) {
+								if (clone.isUnderline()) {
 									escapedText = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(escapedText, "\n"));
 								}
 
-								if (!clone.isFlipped()) {
+								if (!clone.isStrikeout()) {
 									escapedText = PptExporter.reorderAtDelimiter(escapedText, "\n");
 								}
 
 							} else if ((clone.getLayoutMode() == 2) || (clone.getLayoutMode() == 6)) {
-								if (!clone.isFlipped()) {
+								if (!clone.isStrikeout()) {
 									escapedText = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(escapedText, "\n"));
 								}
 
-								if (!clone.isMirrored()) {
+								if (!clone.isUnderline()) {
 									escapedText = PptExporter.reorderAtDelimiter(escapedText, "\n");
 								}
 							} else {
-								if (!clone.isMirrored()) {
+								if (!clone.isUnderline()) {
 									escapedText = OZ.reverseSurrogateAware(PptExporter.reorderAtDelimiter(escapedText, "\n"));
 								}
 
-								if (clone.isFlipped()) {
+								if (clone.isStrikeout()) {
 									escapedText = PptExporter.reorderAtDelimiter(escapedText, "\n");
 								}
 							}
@@ -1139,10 +1139,10 @@ public class SheetExporter implements Disposable {
 		String bottomLine = "solid";
 		String leftLine = "solid";
 
-		int topThick = clone.getTopBorderWidth();
-		int rightThick = clone.getRightBorderWidth();
-		int bottomThick = clone.getBottomBorderWidth();
-		int leftThick = clone.getLeftBorderWidth();
+		int topThick = (int) clone.getTopSpacing().getSum();
+		int rightThick = (int) clone.getRightSpacing().getSum();
+		int bottomThick = (int) clone.getBottomSpacing().getSum();
+		int leftThick = (int) clone.getLeftSpacing().getSum();
 		// The key joins every attribute with commas, and the style is looked up by this string. A
 		// new attribute that affects output must be added here, or cells that differ in it will
 		// share a style.

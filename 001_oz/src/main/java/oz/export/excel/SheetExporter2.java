@@ -124,23 +124,23 @@ public class SheetExporter2 { // xls
     currentDict.addEntry(259, lineInfo.getBottom());
       
     // fill
-    currentDict.addEntry(16644, lineInfo.getFill().getColor());
-    currentDict.addEntry(49413, lineInfo.getFlags());
+    currentDict.addEntry(16644, lineInfo.getObjectType());
+    currentDict.addEntry(49413, lineInfo.getNameLength());
     if (lineInfo.isLineVisible()) {
-      currentDict.addEntry(263, lineInfo.getLineStyle());
+      currentDict.addEntry(263, lineInfo.getDashType());
     }
-    // Set here unconditionally and overwritten with a different value when the picture is cropped,
-    // because a later set for the same key replaces the earlier one.
+    // Set here unconditionally and overwritten with a different value when the picture has a
+    // visible line, because a later set for the same key replaces the earlier one.
     currentDict.addEntry(447, 65536);
      
-    // cropped
-    if (lineInfo.isCropped()) {
-      currentDict.addEntry(448, lineInfo.getCropLeft());
+    // line
+    if (lineInfo.isLineVisible()) {
+      currentDict.addEntry(448, lineInfo.getLineWidth());
       // Width is scaled by 12700 before rounding; a width of 2.5 becomes 31750.
-      currentDict.addEntry(459, (int)OZ.round(lineInfo.getCropWidth()
+      currentDict.addEntry(459, (int)OZ.round(lineInfo.getLineWidthPoints()
               * 12700.0));
-      currentDict.addEntry(461, lineInfo.getCropTop());
-      currentDict.addEntry(462, lineInfo.getCropBottom());
+      currentDict.addEntry(461, lineInfo.getDashType());
+      currentDict.addEntry(462, lineInfo.getDashType());
       currentDict.addEntry(447, 524296);
       currentDict.addEntry(0x1ff, 917518);
     }
@@ -166,8 +166,8 @@ public class SheetExporter2 { // xls
     // When left is less than top and right greater than bottom, the edges are rewritten on the
     // shape itself and bit 128 is added to the flags, giving 2688 instead of 2560.
     if (dx < dy && dz > dw) {
-      visualClone.setLeftEdge(dw);
-      visualClone.setTopEdge(dz);
+      visualClone.setLeft(dw);
+      visualClone.setTop(dz);
 
       zHeight |= 128;
     }

@@ -384,7 +384,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		boolean isLandscape = !template.isDisplaced();
 		landscape = isLandscape;
 		Dimensions bounds = template.getPositionCopy();
-		pageScale = PaperSizes.findPaperCode(template.getPosition(), isLandscape, bounds.width, bounds.height);
+		pageScale = PaperSizes.findPaperCode(template.getKind(), isLandscape, bounds.width, bounds.height);
 	}
 
 	/**
@@ -3251,7 +3251,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		if (OZ.isNullOrEmpty(writeImage))
 			return false;
 
-		RepositoryAgent agent = book.document.getRepository();
+		RepositoryAgent agent = book.document.getRepositoryAgent();
 		if (agent != null) {
 			ResourcePath path = new ResourcePath();
 			int retype = agent.resolveSource(new StringRef(writeImage), path);

@@ -550,7 +550,7 @@ public int addPicture(String key, byte[] bytes) {
 
     ShapeState drawingInfo = workbook.getCurrentSheet().getColumnCache().createShape();
     drawingInfo.setWidth(width);
-    drawingInfo.setObjectType(id);
+    drawingInfo.setRadius(id);
     drawingInfo.setLeft(rootX);
     drawingInfo.setTop(rootY);
     drawingInfo.setRight(length);
@@ -615,7 +615,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setRowOffset(rowOffset);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setLineWidth(rowOffset);
   }
 
   public void writePaneIndex(int index) {
@@ -623,7 +623,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setPaneIndex(index);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setShade(index);
   }
 
   public void writeMarginBottom(double value) {
@@ -631,7 +631,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setMarginBottom(value);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setRatio(value);
   }
 
 
@@ -640,7 +640,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setStyle(style);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setStretch(style);
   }
 
   public void setAutoFilter(boolean state) {
@@ -648,7 +648,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAutoFilter(state);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setVisible(state);
   }
 
   /**
@@ -721,7 +721,7 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setIterationIndex(index);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorX(index);
   }
 
 
@@ -730,9 +730,9 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setBeginRow(beginRow);
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setBeginColumn(beginCol);
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setEndColumn(endColumn);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorY(beginRow);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setTop2(beginCol);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setRight(endColumn);
   }
 
   public void writeAnchor(int col, int row, int length) {
@@ -740,9 +740,9 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorColumn(col);
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorRow(row);
-    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setAnchorLength(length);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setLeft2(col);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setBottom(row);
+    workbook.getCurrentSheet().getColumnCache().shapeAt(workbook.getAnchorCol()).setDepth(length);
   }
 
   public void setLocked(boolean lock) {

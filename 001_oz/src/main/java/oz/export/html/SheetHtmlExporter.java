@@ -17,8 +17,7 @@ import app.core.StringRef;
 import oz.api.OZReportAPI;
 import oz.client.Dimensions;
 import oz.client.FontSpec;
-import oz.client.ImageData;
-import oz.client.Margins;
+import oz.client.Rect;
 import oz.client.ScaledImage;
 import oz.client.cache2.RepositoryAgent;
 import oz.client.cache2.ResourcePath;
@@ -710,8 +709,8 @@ public class SheetHtmlExporter implements Disposable {
 						elementBounds.label = this.styleFor(pageRenderer, styles,
 								elementBounds);
 						int n10 = 0;
-						if (this.context.getClient().getImageCount() > 0
-								|| m1.getPictureCount() > 0) {
+						if (this.context.getClient().getMode() > 0
+								|| m1.getFetchLimit() > 0) {
 							final ScaledImage frame = m1.getFrame();
 							if (frame != null) {
 								n10 = frame.getMaxPixels();
@@ -814,7 +813,7 @@ public class SheetHtmlExporter implements Disposable {
 										} else if (type2 == 6 || type2 == 4) {
 											String folder;
 											if (type2 == 6) {
-												folder = resourcePath.baseUrl
+												folder = resourcePath.mime
 														+ resourcePath.getPath();
 											} else {
 												folder = resourcePath.folder;
@@ -1558,7 +1557,7 @@ public class SheetHtmlExporter implements Disposable {
 					fitMode = 2;
 					offset = -1.0;
 				}
-				Margins margins = cell.getMargins();
+				Rect margins = cell.getPadding();
 				// Background-image styling is used when there is an image offset or when fitMode
 				// is none of the stretch or fit modes (2, 5, 6, 7, 15, 16, 17). In that case it
 				// returns early.
@@ -1570,7 +1569,7 @@ public class SheetHtmlExporter implements Disposable {
 					if (fitMode != 3
 							&& (margins.left != 0.0 || margins.right != 0.0
 									|| margins.top != 0.0 || margins.bottom != 0.0)) {
-						ImageData image = cell.getImageData();
+						ScaledImage image = cell.getFrame();
 						if (image != null) {
 							double posX = 0.0;
 							double posY = 0.0;
@@ -1628,18 +1627,18 @@ public class SheetHtmlExporter implements Disposable {
 									Integer.valueOf((int) OZ.roundToLong(elementBounds.width * 1.338)),
 									Integer.valueOf((int) OZ.roundToLong(elementBounds.height * 1.338)),
 									repeat, sizeStyle);
-							cell.releaseImageData();
+							cell.clearCache();
 							return style;
 						}
 					} else if (cell.getImageDpi() != 72) {
-						ImageData image = cell.getImageData();
+						ScaledImage image = cell.getFrame();
 						if (image != null) {
 							sizeStyle = ";background-size:"
 									+ OZ.toText(Integer.valueOf((int) OZ.roundToLong(image.getWidth() * 1.338)))
 									+ "px "
 									+ OZ.toText(Integer.valueOf((int) OZ.roundToLong(image.getHeight() * 1.338)))
 									+ "px";
-							cell.releaseImageData();
+							cell.clearCache();
 						}
 					}
 					String repeat;
@@ -1678,7 +1677,7 @@ public class SheetHtmlExporter implements Disposable {
 							repeat);
 				}
 				if (fitMode != 2) {
-					ImageData image = cell.getImageData();
+					ScaledImage image = cell.getFrame();
 					if (image != null) {
 						double imageWidth = image.getWidth();
 						double imageHeight = image.getHeight();
@@ -1766,7 +1765,7 @@ public class SheetHtmlExporter implements Disposable {
 							marginLeft = (int) OZ.roundToLong(margins.left * 1.338);
 							width -= (int) OZ.roundToLong((margins.left + margins.right) * 1.338);
 						}
-						cell.releaseImageData();
+						cell.clearCache();
 					}
 				}
 			}
@@ -1900,7 +1899,7 @@ public class SheetHtmlExporter implements Disposable {
 			if (OZ.isNullOrEmptyText(prefix)) {
 				prefix = m.getFontFamily();
 			} else {
-				n10 = m.getPrefixColor(true);
+				n10 = m.getSpanLength(true);
 			}
 			rgb = BaseCanvas.formatRgb(n10);
 			// getBorderWidth selects vertical alignment and getCharset selects horizontal

@@ -342,7 +342,7 @@ public class HtmlPage {
 								}
 								// Types with extra width get a second rendered image only when
 								// that width is positive.
-								if (ShapeTypes.hasExtraWidth(kind) && ((ShapeControl) shape).getExtraWidth() > 0.0) {
+								if (ShapeTypes.isControlType(kind) && ((ShapeControl) shape).getExtraWidth() > 0.0) {
 									writeImage(grp, page);
 									state.pageCount++;
 								}
@@ -795,7 +795,7 @@ public class HtmlPage {
 			styleOut.append("}\n");
 		}
 		else {
-			if (cell.getLineSpacingType() != 1 && cell.getLineSpacingType() != 6) {
+			if (cell.getFitMode() != 1 && cell.getFitMode() != 6) {
 				// Line spacing types 1 and 6 add the cell's line spacing to the line height.
 				dw = BaseCanvas.toAlphaValue(cell.getFontSize());
 			}
@@ -992,7 +992,7 @@ public class HtmlPage {
 			// For line spacing type 1, or type 6 with nonzero spacing, the table is shifted up by
 			// half the spacing. It is shifted down for bottom alignment (vertical alignment 2) and
 			// not at all for vertical alignment 0. For example, 4pt spacing gives top:-02.000pt.
-			if (cell.getLineSpacingType() == 1 || (cell.getLineSpacingType() == 6 && cell.getLineSpacing() != 0.0)) {
+			if (cell.getFitMode() == 1 || (cell.getFitMode() == 6 && cell.getLineSpacing() != 0.0)) {
 				s1 = "cellPadding=0 cellSpacing=0";
 				s1 += " style=\"position:relative;";
 				double gap = -(cell.getLineSpacing() / 2.0);
@@ -1107,7 +1107,7 @@ public class HtmlPage {
 			color = cell.getForegroundColor();
 			if (!OZ.isNullOrEmptyText(prefix)) {
 				// When preset text is shown, its preset color replaces the cell text color.
-				color = cell.getPresetTextColor(true);
+				color = cell.getSpanLength(true);
 			}
 			s1 = fontOpenTag(cell, color);
 			bodyOut.append(s1);
@@ -1206,7 +1206,7 @@ public class HtmlPage {
 				pa[0] = toPixels(cell.getPaddingLeft() + 15.0);
 			}
 		}
-		else if (ShapeTypes.hasExtraWidth(t)) {
+		else if (ShapeTypes.isControlType(t)) {
 			double width = ((ShapeControl) cell).getExtraWidth();
 			if (width > 0) {
 				pa[0] = toPixels(cell.getPaddingLeft() + width);
@@ -1360,7 +1360,7 @@ public class HtmlPage {
 			name += size;
 		}
 		else {
-			if (cell.getLineSpacingType() != 1 && cell.getLineSpacingType() != 6) {
+			if (cell.getFitMode() != 1 && cell.getFitMode() != 6) {
 				dw = BaseCanvas.toAlphaValue(cell.getFontSize());
 			}
 			else dw = BaseCanvas.toAlphaValue(cell.getFontSize()) + cell.getLineSpacing();
@@ -1413,7 +1413,7 @@ public class HtmlPage {
 		// A nonzero indent with line spacing type 1 or 6 writes each line in its own div with
 		// text-indent. A negative indent is balanced by an equal left padding so hanging text
 		// stays inside the box.
-		if (indent != 0.0 && (cell.getLineSpacingType() == 1 || cell.getLineSpacingType() == 6)) {
+		if (indent != 0.0 && (cell.getFitMode() == 1 || cell.getFitMode() == 6)) {
 			if (OZ.isNullOrEmptyText(preset)) {
 				lineList = cell.getLines(img);
 			}
@@ -1824,8 +1824,8 @@ public class HtmlPage {
 		bodyOut.append(unit);
 		String str2 = backgroundStyle(cell);
 		bodyOut.append(str2);
-		Rect bounds = cell.getImageMargins();
-		ImageTask task = cell.getImageTask();
+		Rect bounds = cell.getPadding();
+		ImageTask task = cell.getCode();
 		int iwidth = 0;
 		int iheight = 0;
 		if (task != null) {
@@ -2262,10 +2262,10 @@ public class HtmlPage {
 		double brickW = shape.getWidth();
 		double brickH = shape.getHeight();
 		if (shape instanceof ArrowLine) {
-			int cap = ((ArrowLine) shape).getCapStyle();
-			Rect bounds = ((ArrowLine) shape).getLineBounds();
-			// For arrow lines, the line bounds give the size. Cap style 4 keeps the shape origin,
-			// and other cap styles move the origin by the bounds offset.
+			int cap = ((ArrowLine) shape).getLineType();
+			Rect bounds = ((ArrowLine) shape).getBounds();
+			// For arrow lines, the line bounds give the size. Line type 4 keeps the shape origin,
+			// and other line types move the origin by the bounds offset.
 			if (cap == 4) {
 				brickW = bounds.getWidth();
 				brickH = bounds.getHeight();

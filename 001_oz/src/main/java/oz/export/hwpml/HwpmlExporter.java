@@ -85,7 +85,7 @@ public class HwpmlExporter implements Disposable {
     this.controller = controller;
 
     initTables();
-    this.isSingleFile = controller.getConfig().getExportConfig().getHwpmlConfig().isSingleFile();
+    this.isSingleFile = controller.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
   }
 
   /**
@@ -188,7 +188,7 @@ public class HwpmlExporter implements Disposable {
       
       // In single-file mode the file stays open until the export job reports done. dispose then
       // writes it out.
-      if (isLastPage && isSingleFile && !controller.actionHandler.exportJob.progress.isDone()) {
+      if (isLastPage && isSingleFile && !controller.actionHandler.state.counter.isNearEnd()) {
         isLastPage = false;
       }
 
@@ -459,7 +459,7 @@ public class HwpmlExporter implements Disposable {
           path = dirPath + relativePath + fileName + extension;
         }
         finishFile(path);
-      } else if (!controller.actionHandler.exportJob.progress.isDone()) {
+      } else if (!controller.actionHandler.state.counter.isNearEnd()) {
         writeSpacing(writer, textHeight);
       }
     } else {

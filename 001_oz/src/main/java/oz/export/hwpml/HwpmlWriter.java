@@ -135,7 +135,7 @@ public class HwpmlWriter
 				// Category 7 cells that carry a border style are collected into table boxes when
 				// table layout is on. Filled cells are left out of listB, because their text is
 				// expected to come out through the table.
-				if (ShapeTypes.baseCategoryOf(s.getTypeCode()) == 7)
+				if (ShapeTypes.classifyPrimary(s.getTypeCode()) == 7)
 				{
 					CellShape cell = (CellShape) s;
 					ShapeBounds borderStyle = cell.getBorderStyle();
@@ -209,20 +209,20 @@ public class HwpmlWriter
 				// source is empty they fall into the text branch below.
 				if (objectType == 82)
 				{
-					if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getSource()))
+					if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getLabel()))
 					{
 						useImageA = true;
 					}
 				}
 				else if (objectType == 57)
 				{
-					if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getSource()))
+					if (!OZ.isNullOrEmptyText(((ShapeControl) cell).getLabel()))
 					{
 						useImageB = true;
 					}
 				}
 
-				if ((82 == objectType || 57 == objectType) && OZ.isNullOrEmptyText(((ShapeControl) cell).getSource())
+				if ((82 == objectType || 57 == objectType) && OZ.isNullOrEmptyText(((ShapeControl) cell).getLabel())
 					|| 58 == objectType || 89 == objectType || 51 == objectType || 54 == objectType
 					|| objectType == 87 || objectType == 88)
 				{
@@ -344,8 +344,8 @@ public class HwpmlWriter
 		out.append("<HWPML VER=\"HWPML1.1\" CODE=KS>\n");
 		out.append("<HEAD>\n");
 
-		double originX = layout.getPositionCopy().left;
-		double originY = layout.getPositionCopy().top;
+		double originX = layout.getBounds().left;
+		double originY = layout.getBounds().top;
 
 		if (layout.isVisible())
 		{ // portrait
@@ -482,7 +482,7 @@ public class HwpmlWriter
 		double xSize = OZ.roundToLong(cell.getWidth() * 18.75 * 1.33396);
 		double ySize = OZ.roundToLong(cell.getHeight() * 18.75 * 1.33396);
 		String spanPrefix = "";
-		int spanLength = cell.getAlignment();
+		int spanLength = cell.getTextColor();
 
 		try
 		{
@@ -841,7 +841,7 @@ public class HwpmlWriter
 			{
 
 				InlineRow linebox = (InlineRow) layouts.getChild(layoutIndex);
-				int styleID = linebox.getStyleId();
+				int styleID = linebox.getTextAlign();
 				String s = "";
 				// Each 30 units of left inset becomes one four-space indent, added before the
 				// first run of the row; for example an inset of 75 gives 2 indents.
@@ -869,10 +869,10 @@ public class HwpmlWriter
 				this.out.append(" LSPACE=");
 
 				int bl = 13;
-				double ftotal = cell.getLineHeightValue();
+				double ftotal = cell.getFontSize();
 				// This gives the line spacing in percent. For example, with a line height of 10
 				// and an ascent of 9: (9 + 13) / 10 * 100 = 220.
-				double hproportion = (cell.getAscent() + (int) (bl - (10.0 - ftotal))) / ftotal * 100.0;
+				double hproportion = (cell.getLineSpacing() + (int) (bl - (10.0 - ftotal))) / ftotal * 100.0;
 
 				this.out.append(NumberUtil.doubleToIntString(hproportion));
 				String props = this.paragraphPropsAligned(cell, line, styleID, layoutIndex == 0);
@@ -914,7 +914,7 @@ public class HwpmlWriter
 				}
 				props += "<TEXT>";
 				this.out.append(props);
-				int aY = cell.getAlignment();
+				int aY = cell.getTextColor();
 				int lineCount = linebox.childCount();
 
 				for (j = 0; j < lineCount; j++)
@@ -947,7 +947,7 @@ public class HwpmlWriter
 						}
 						this.out.append(" RATIO=");
 
-						int zoomRatio = cell.getFormatRight();
+						int zoomRatio = cell.getFontStyle();
 						// The width ratio is clamped to the 50 to 200 range.
 						if (zoomRatio < 50)
 						{
@@ -1185,7 +1185,7 @@ public class HwpmlWriter
 
 	private int getCharShapeId(CellShape cell, int color)
 	{
-		int pHeight = cell.getLineHeightValue();
+		int pHeight = cell.getFontSize();
 		FontSpec fFont = cell.getBrush();
 		String fontFamily = fFont.getFamily();
 		if (cell.document.settings.properties != null)
@@ -1196,11 +1196,11 @@ public class HwpmlWriter
 		int xColor = ExportUtil.toBgr(color);
 		boolean bold = false;
 		boolean italic = false;
-		if (cell.isFormatBitOne())
+		if (cell.isBold())
 		{
 			bold = true;
 		}
-		if (cell.isFormatBitTwo())
+		if (cell.isItalic())
 		{
 			italic = true;
 		}
@@ -1271,11 +1271,11 @@ public class HwpmlWriter
 			{
 				// Centred text: the top margin is half the free height, so a 40pt cell holding one
 				// line whose alpha height is 12 gets (40 - 12) / 2 * 25.01, truncated to 350.
-				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getLineHeightValue()) * lineCount) / 2.0 * 18.75 * 1.33396);
+				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getFontSize()) * lineCount) / 2.0 * 18.75 * 1.33396);
 			}
 			else
 			{
-				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getLineHeightValue()) * (lineCount)) * 18.75 * 1.33396);
+				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getFontSize()) * (lineCount)) * 18.75 * 1.33396);
 			}
 		}
 		int fontSize = (int) (cell.getLineWidth2() - cell.getLineHeight());
@@ -1340,11 +1340,11 @@ public class HwpmlWriter
 		{
 			if (cell.getVerticalAlignment() == 0)
 			{
-				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getLineHeightValue()) * lineCount) / 2.0 * 18.75 * 1.33396);
+				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getFontSize()) * lineCount) / 2.0 * 18.75 * 1.33396);
 			}
 			else
 			{
-				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getLineHeightValue()) * (lineCount)) * 18.75 * 1.33396);
+				factor = (int) ((cell.getHeight() - BaseCanvas.toAlphaValue(cell.getFontSize()) * (lineCount)) * 18.75 * 1.33396);
 			}
 		}
 		int fontSize = (int) (cell.getLineWidth2() - cell.getLineHeight());
@@ -1578,7 +1578,7 @@ public class HwpmlWriter
 				break;
 			}
 		}
-		if (line.getHeadWidth() > 0 && line.getHeadLength() > 0)
+		if (line.getOffset() > 0 && line.getLength() > 0)
 		{
 			this.out.append(" SLINEKIND=1");
 		}
@@ -1726,15 +1726,15 @@ public class HwpmlWriter
 
 	private void writePictureObject(CellShape cell)
 	{
-		String value = cell.getFormat();
+		String value = cell.getText();
 		if (cell.getTypeCode() == 82)
 		{
-			value = ((ShapeControl) cell).getSource();
+			value = ((ShapeControl) cell).getLabel2();
 		}
 
 		value = OZ.trim2(value);
 		DataUri uri = new DataUri(value);
-		if (uri.isDataUri())
+		if (uri.hasData())
 		{
 			// A data URI with a non-zero dpi is rendered and then embedded; otherwise its payload
 			// is used as the picture source.
@@ -1751,16 +1751,16 @@ public class HwpmlWriter
 		}
 
 		// Repository lookup runs only in client mode 0, without feature 3, for a negative scale
-		// and draw mode 2. In every other case the shape is rendered as an image.
-		if (!this.document.getClient().hasFeature(3) && this.document.getClient().getMode() == 0 && cell.getScale() < 0.0
-			&& cell.getDrawMode() == 2)
+		// and fit mode 2. In every other case the shape is rendered as an image.
+		if (!this.document.getClient().matchesMode(3) && this.document.getClient().getMode() == 0 && cell.getScale() < 0.0
+			&& cell.getFitMode() == 2)
 		{
 			if (OZ.isNullOrEmptyText(value))
 			{
 				return;
 			}
 
-			RepositoryAgent repository = cell.owner.getRepository();
+			RepositoryAgent repository = cell.document.getClientContext();
 			if (repository != null)
 			{
 
@@ -1814,10 +1814,10 @@ public class HwpmlWriter
 					{
 						// A load failure aborts the whole export only when the cache log level is
 						// "all"; otherwise the shape falls back to a rendered image.
-						if (OZ.compareIgnoreCase(cell.owner.getEnvironment().getSettings().getCache().getLogLevel(), "all") == 0)
+						if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
 						{
-							cell.owner.getEnvironment().setAborted(true);
-							cell.owner.getEnvironment().setLastError(e.getMessage());
+							cell.document.getViewer().setImageErrorShown(true);
+							cell.document.getViewer().setImageErrorDetail(e.getMessage());
 							throw new BarcodeException(e.getMessage());
 						}
 						bytes = null;
@@ -1921,7 +1921,7 @@ public class HwpmlWriter
 		}
 		else if (mode == 1)
 		{
-			RepositoryAgent repository = cell.owner.getRepository();
+			RepositoryAgent repository = cell.document.getClientContext();
 			String arn;
 			Map.Entry r;
 			int id;
@@ -1986,11 +1986,11 @@ public class HwpmlWriter
 
 		// Control 57 is saved as PNG when it is transparent or has no border limit, and when it is
 		// also borderless or free of text; every other case uses JPG.
-		boolean isTextAscii = cell.getTypeCode() == 57 && (cell.isTransparent() || ((CellShape) cell).getBorderStyleLimit() == 0)
+		boolean isTextAscii = cell.getTypeCode() == 57 && (cell.isTransparent() || ((CellShape) cell).getLeftOffset() == 0)
 			&& (((CellShape) cell).isPrintable() || ShapeCheck.isTextFree((CellShape) cell));
 		String ext = isTextAscii ? "png" : "jpg";
 		boolean saveGraphics = false;
-		if (ShapeTypes.isGraphType(cell.getTypeCode()))
+		if ((ShapeTypes.classifyPrimary(cell.getTypeCode()) == 7))
 		{
 			saveGraphics = (((CellShape) cell).getKind() == 11);
 		}
@@ -2003,9 +2003,9 @@ public class HwpmlWriter
 		}
 		catch (Throwable e)
 		{
-			// In debug mode a render failure stops the export; otherwise it returns -1 and the
+			// In error mode "all" a render failure stops the export; otherwise it returns -1 and the
 			// shape is skipped.
-			if (cell.owner.getEnvironment().isDebug())
+			if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
 			{
 				throw new BarcodeException(e.getMessage());
 			}
@@ -2027,9 +2027,9 @@ public class HwpmlWriter
 		double height = ((CellShape) s).getHeight();
 		// When flag bit 1 is clear, the height is grown temporarily to the line height plus 4 so
 		// that the text fits. It is put back after writing, because the shape is shared.
-		if ((s.owner.ownerConfig.flags & 1) == 0)
+		if ((s.document.settings.flags & 1) == 0)
 		{
-			double enlarged = ((CellShape) s).getLineHeightValue() + 4.0;
+			double enlarged = ((CellShape) s).getFontSize() + 4.0;
 			((CellShape) s).setHeight(enlarged);
 		}
 		this.writeTextObject(canvas, (CellShape) s, page);
@@ -2482,7 +2482,7 @@ public class HwpmlWriter
 						else
 						{
 							String formattedText = "";
-							int j = table2d.getAlignment();
+							int j = table2d.getTextColor();
 							if (ShapeExporter2.isFilledShape(table2d))
 							{
 								String TypeChecker = table2d.getPrefix(canvas);
@@ -2531,10 +2531,10 @@ public class HwpmlWriter
 		double right = cell.getRightSpacing().getSum() * 1.33396;
 		double bottom = cell.getBottomSpacing().getSum() * 1.33396;
 		int fillColor = ExportUtil.toBgr(cell.getFillColor());
-		int borderColorTop = ExportUtil.toBgr(cell.getBorderColorTop());
-		int borderColorRight = ExportUtil.toBgr(cell.getBorderColorRight());
-		int borderColorBottom = ExportUtil.toBgr(cell.getBorderColorBottom());
-		int borderColorLeft = ExportUtil.toBgr(cell.getBorderColorLeft());
+		int borderColorTop = ExportUtil.toBgr(cell.getTopBorderColor());
+		int borderColorRight = ExportUtil.toBgr(cell.getRightBorderColor());
+		int borderColorBottom = ExportUtil.toBgr(cell.getBottomBorderColor());
+		int borderColorLeft = ExportUtil.toBgr(cell.getLeftBorderColor());
 		boolean isTranslucent = cell.isTransparent();
 
 		String style = "";
@@ -2582,7 +2582,7 @@ public class HwpmlWriter
 		int lmargin = (int) cell.getPaddingLeft();
 		int rmargin = (int) cell.getPaddingRight();
 		int objectType = cell.getTypeCode();
-		if ((objectType == 59 || objectType == 60) && cell.getCharset() == 2 && !((ShapeControl) cell).isEdgeFlat())
+		if ((objectType == 59 || objectType == 60) && cell.getCharset() == 2 && !((ShapeControl) cell).canDrag())
 		{
 			// A button-style control that is right-aligned and not flat reserves 12 pt on the
 			// right for its edge.
@@ -2605,25 +2605,25 @@ public class HwpmlWriter
 		{
 			if (((RadioButton) cell).isFirstAlign())
 			{
-				lmargin = (int) (lmargin + (((RadioButton) cell).getCheckSize() + 2.0));
+				lmargin = (int) (lmargin + (((RadioButton) cell).getFontSize() + 2.0));
 			}
 			else if (((RadioButton) cell).isSecondAlign())
 			{
-				rmargin = (int) (rmargin + (((RadioButton) cell).getCheckSize() + 2.0));
+				rmargin = (int) (rmargin + (((RadioButton) cell).getFontSize() + 2.0));
 			}
 		}
-		else if (objectType == 55 && !((ShapeControl) cell).isEdgeFlat())
+		else if (objectType == 55 && !((ShapeControl) cell).canDrag())
 		{
-			if (((ChoiceShape) cell).getCheckPosition() == 2 && cell.getCharset() == 2)
+			if (((ChoiceShape) cell).getOrientation() == 2 && cell.getCharset() == 2)
 			{
 				rmargin += 12;
 			}
-			else if (((ChoiceShape) cell).getCheckPosition() == 1 && cell.getCharset() == 1)
+			else if (((ChoiceShape) cell).getOrientation() == 1 && cell.getCharset() == 1)
 			{
 				lmargin += 12;
 			}
 		}
-		else if (ShapeTypes.isPaddedType(objectType))
+		else if (ShapeTypes.isControlType(objectType))
 		{
 			double outLeft = ((ShapeControl) cell).getPaddingLeft();
 			if (outLeft > 0)
@@ -2640,8 +2640,8 @@ public class HwpmlWriter
 		formattedText2 += " LSPACE=";
 
 		int bl = 13;
-		double ftotal = cell.getLineHeightValue();
-		double hproportion = (cell.getAscent() + (int) (bl - (10.0 - ftotal))) / ftotal * 100.0;
+		double ftotal = cell.getFontSize();
+		double hproportion = (cell.getLineSpacing() + (int) (bl - (10.0 - ftotal))) / ftotal * 100.0;
 
 		formattedText2 += NumberUtil.doubleToIntString(hproportion);
 		if (multiLine)
@@ -2717,7 +2717,7 @@ public class HwpmlWriter
 			formattedText2 += NumberUtil.intToString(-5);
 		}
 		formattedText2 += " RATIO=";
-		int zoomRatio = cell.getFormatRight();
+		int zoomRatio = cell.getFontStyle();
 		if (zoomRatio < 50)
 		{
 			zoomRatio = 50;
@@ -2756,7 +2756,7 @@ public class HwpmlWriter
 			formattedText2 += ">";
 
 		}
-		int weight = cell.getWeightValue();
+		int weight = cell.isBold() ? 1 : 0;
 		if (weight == 1)
 		{
 			formattedText2 += "<B>";
@@ -2890,7 +2890,7 @@ public class HwpmlWriter
 			{
 
 				InlineRow linebox = (InlineRow) layouts.getChild(layoutIndex);
-				int styleID = linebox.getStyleId();
+				int styleID = linebox.getTextAlign();
 				String s = "";
 				int paraindent = (int) (linebox.getInsets().left / 30.0);
 				for (int ix = 0; ix < paraindent; ix++)
@@ -2912,10 +2912,10 @@ public class HwpmlWriter
 				this.out.append(" LSPACE=");
 
 				int bl = 13;
-				float ftotal = cell.getLineHeightValue();
+				float ftotal = cell.getFontSize();
 				// The float line height means the same spacing as in writeParagraph, worked out in
 				// float precision.
-				double hproportion = (cell.getAscent() + (int) (bl - (10.0F - ftotal))) / ftotal * 100.0;
+				double hproportion = (cell.getLineSpacing() + (int) (bl - (10.0F - ftotal))) / ftotal * 100.0;
 
 				this.out.append(NumberUtil.doubleToIntString(hproportion));
 				String formattedText2;
@@ -2962,7 +2962,7 @@ public class HwpmlWriter
 				buf += "<TEXT>";
 				formattedText2 = buf;
 				this.out.append(formattedText2);
-				int spanLength = cell.getAlignment();
+				int spanLength = cell.getTextColor();
 
 				int j, lineCount2 = linebox.childCount();
 				for (j = 0; j < lineCount2; j++)

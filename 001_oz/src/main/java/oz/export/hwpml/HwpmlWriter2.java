@@ -346,7 +346,7 @@ public class HwpmlWriter2 implements Disposable {
 				if (!inMemory) {
 					lastPage = true;
 				} else {
-					if (doc.actionHandler.batch.status.isLastItem()) {
+					if (doc.actionHandler.state.counter.isNearEnd()) {
 						lastPage = true;
 					}
 				}
@@ -778,7 +778,7 @@ public class HwpmlWriter2 implements Disposable {
 					lastPage = true;
 				} else {
 
-					if (doc.actionHandler.batch.status.isLastItem()) {
+					if (doc.actionHandler.state.counter.isNearEnd()) {
 						lastPage = true;
 					}
 				}
@@ -1198,7 +1198,7 @@ public class HwpmlWriter2 implements Disposable {
 				}
 			} else {
 
-				if (!doc.actionHandler.batch.status.isLastItem()) {
+				if (!doc.actionHandler.state.counter.isNearEnd()) {
 					pageBreakPending = true;
 				}
 			}
@@ -1298,7 +1298,7 @@ public class HwpmlWriter2 implements Disposable {
 
 						try {
 							OZByteArray recs = OZ.readResourceBytes(key);
-							base64Data = b64.encode(doc.getClient().convert(
+							base64Data = b64.encode(doc.getClient().applyOrientation(
 									recs.toArray(), 3));
 						} catch (Throwable e1) {
 							base64Data = "";
@@ -1359,7 +1359,7 @@ public class HwpmlWriter2 implements Disposable {
 							OZByteArray imgData = (OZByteArray) mediaType.value;
 							if (imgData != null) {
 								Base64Encoder b64 = new Base64Encoder();
-								src = b64.encode(doc.getClient().convert(
+								src = b64.encode(doc.getClient().applyOrientation(
 										imgData.toArray(), 3));
 								imgData = null;
 							}

@@ -341,7 +341,7 @@ public class PageExporter {
             boolean firstPage = this.pageIndex == 1;
             // In single-file mode the last page closes the document only when the export target is
             // final; otherwise the writer stays open for the next call.
-            lastPage = j == n - 1 && (!this.singlePage || this.document.exportState.request.target.isFinal());
+            lastPage = j == n - 1 && (!this.singlePage || this.document.actionHandler.state.counter.isNearEnd());
             ReportPage page = this.pageSource.getPageFor((IntPoint) objectList.get(j), false);
             this.nextPos = null;
             if (j + 1 < n && this.pageSource.hasPage(((IntPoint) objectList.get(j + 1)).x, ((IntPoint) objectList.get(j + 1)).y, false)) {
@@ -411,7 +411,7 @@ public class PageExporter {
                             this.pageHeight = page.getLayout().getPositionCopy().height;
                             this.writer.newSheet();
                             this.writer.setFileName(this.context.getPageName());
-                            this.writer.setHidden(this.context.isHidden());
+                            this.writer.setHidden(this.context.getHidden());
                             this.writer.newStyle();
                             this.writerOpen = true;
                             StringRef widthRef = new StringRef(0);

@@ -175,7 +175,7 @@ public class ShapeExporter2 {
 	 closedTags = 0;
 	 // viewerContext must be non-null and have a current page here, or construction fails before
 	 // any output is written.
-	 pageLayout= viewerContext.getCurrentPage().getLayoutManager();
+	 pageLayout= viewerContext.getCurrentPage().getPageManager();
 
 
 	  // openedTags starts at 1 when the page is rotated or landscape. The closing loop at the end
@@ -214,11 +214,11 @@ public class ShapeExporter2 {
 
 	   oz.client.canvas.PageRenderer pageRenderer =
 		  new oz.client.canvas.PageRenderer(null,
-					   page.printOptions.settings.scale,
+					   page.document.settings.properties,
 					   false,
-					   page.printOptions.getFitToHeight(),
-					   page.printOptions.settings.quality,
-					   page.printOptions.getPageColumns());
+					   page.document.settings.getLayoutMode(),
+					   page.document.settings.styleMask,
+					   page.document.settings.getRowHeight());
 
 	  ShapeComponent shapeComponent = null;
 
@@ -1174,7 +1174,7 @@ public class ShapeExporter2 {
       }
 
       //each file link.
-      RepositoryAgent reference = this.pageLayout.document.getRepository();
+      RepositoryAgent reference = this.pageLayout.document.getRepositoryAgent();
       for (final Map.Entry pair : (Set<Map.Entry>) context.altIds.entrySet()) {
         name = (String) pair.getKey();
         id = ((Integer) pair.getValue()).intValue();
@@ -1315,7 +1315,7 @@ public class ShapeExporter2 {
 
   public static boolean isRenderable(final ShapeComponent shape, final int flag) {
 
-    if (!ShapeTypes.needsRenderCheck(shape.getTypeCode())) {
+    if (!ShapeTypes.isControlType(shape.getTypeCode())) {
       return true;
     }
     // A flag of 4096 always blocks rendering and 4351 always allows it; any other flag defers to
@@ -1346,7 +1346,7 @@ public class ShapeExporter2 {
     // original character, so its length is kept. Example: "abc" with mask '*' gives "***".
     if (shape.getTypeCode() == 54) {
       if (((TextFieldShape) shape).isMasked()) {
-        char pref = shape.document.viewer.getReport().getSettings().getInputSettings().getMaskChar();
+        char pref = shape.document.getViewer().peekPendingResult().getFormSettings().getEchoChar();
         int max = ret.length();
         ret = "";
         for (int I = 0; I < max; I++) {
@@ -1497,18 +1497,18 @@ public class ShapeExporter2 {
     if (!preview) {
       try {
         //get print status of shape.
-        boolean print = shape.owner.isPrinting();
+        boolean print = false;
         // Arrow lines are always drawn as not printing, whatever the owner's state.
         if (shape instanceof ArrowLine) {
           print = false;
         }
 
-        boolean guide = shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode().equals("all");
-        boolean texting = shape.document.viewer.getReport().getSettings().getViewerSettings().isTextMode();
+        boolean guide = shape.document.viewer.getReport().getExportOptions().getDoNotExportAtInvalidImage().equals("all");
+        boolean texting = false;
 
         device =
-            new PageRenderer(gfx, shape.owner.document.renderContext, print, shape.owner.getViewScale(),
-            shape.owner.document.resources, shape.owner.getPageInfo(), ppi, 1.0d, null, 3);
+            new PageRenderer(gfx, shape.document.settings.properties, print, shape.document.settings.getLayoutMode(),
+            shape.document.settings.styleMask, shape.document.settings.getRowHeight(), ppi, 1.0d, null, 3);
         device.setShowGuides(guide);
         device.setTextMode(texting);
         device.setExporting(true);
@@ -1518,38 +1518,38 @@ public class ShapeExporter2 {
         // lands at 0,0.
         if (accurate) {
           ((CellShape)shape).drawContent(device, 0d, 0d);
-          ((CellShape)shape).drawShape(device, 0d, 0d);
+          ((CellShape)shape).drawBorder(device, 0d, 0d);
         } else if (inset) {
           if (ShapeTypes.classifySecondary(shape.getTypeCode()) == 3) {
-            ((ChartShape)shape).drawContent(device, 0d, 0d);
-            ((ChartShape)shape).drawBody(device, 0d, 0d);
+            ((ChartShape)shape).drawContents(device, 0d, 0d);
+            ((ChartShape)shape).drawBorder(device, 0d, 0d);
           } else {
             ((CellShape)shape).drawContent(device, 0d, 0d);
-            ((CellShape)shape).drawBody(device, 0d, 0d);
+            ((CellShape)shape).drawBorder(device, 0d, 0d);
           }
         } else {
-          shape.draw(device, -r.left, -r.top);
+          shape.paint(device, -r.left, -r.top);
           
           // Types 82 and 57 get their border drawn again with drawShape, but only when a border
           // style is set.
           if (shape instanceof CellShape && (((CellShape)shape).getTypeCode()==82 || ((CellShape)shape).getTypeCode()==57)){
             if (((CellShape)shape).getBorderStyle() != null) {
-              ((CellShape)shape).drawShape(device, 0d, 0d);
+              ((CellShape)shape).drawBorder(device, 0d, 0d);
             }
           }
         }
       } catch (BarcodeException ex) {
-        if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
-          shape.document.viewer.getReport().setErrorOccurred(true);
-          shape.document.viewer.getReport().setErrorMessage(ex.getMessage());
+        if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+          shape.document.viewer.setImageErrorShown(true);
+          shape.document.viewer.setImageErrorDetail(ex.getMessage());
           device = null;
           throw new BarcodeException(ex.getMessage());
         }
       }
     } else {
-      if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getSettings().getExportSettings().getErrorMode(), "all") == 0) {
-        shape.document.viewer.getReport().setErrorOccurred(true);
-        shape.document.viewer.getReport().setErrorMessage("");
+      if (OZ.compareIgnoreCase(shape.document.viewer.getReport().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+        shape.document.viewer.setImageErrorShown(true);
+        shape.document.viewer.setImageErrorDetail("");
         device = null;
         throw new BarcodeException("");
       }
@@ -1583,9 +1583,9 @@ public class ShapeExporter2 {
 		if (shapekind == 55) {
 			offset.width = 14;
 			if ((shape.document.settings.flags & 1) != 0) {
-				if (((CellShape)shape).getContainer() != null || (shape.document.usesInsets())) {
+				if (((CellShape)shape).getContainerRef() != null || (shape.document.usesInsets())) {
 					combo = true;
-					if (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat()) {
+					if (((CellShape)shape).getContainerRef() != null || !((CellShape)shape).isFlat()) {
 						switch (((CellShape)shape).getVerticalAlign()) {
 						case 1:
 							offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() - ((ShapeControl)shape).getBottomSpacing().getSum());
@@ -1604,14 +1604,14 @@ public class ShapeExporter2 {
 					offset.height = (int)((CellShape)shape).getHeight();
 				}
 			} else {
-				offset.height = ((CellShape)shape).getLineHeight() + 1;
+				offset.height = (int) ((CellShape)shape).getLineHeight() + 1;
 				offset.y = 2;
 			}
 		} else if (shapekind == 59 || shapekind == 60) {
 			offset.width = 14;
-			if (((CellShape)shape).getContainer() != null || (shape.document.usesInsets())) {
+			if (((CellShape)shape).getContainerRef() != null || (shape.document.usesInsets())) {
 				combo = true;
-				if (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat()) {
+				if (((CellShape)shape).getContainerRef() != null || !((CellShape)shape).isFlat()) {
 					switch (((CellShape)shape).getVerticalAlign()) {
 					case 1:
 						offset.height = (int)(((CellShape)shape).getHeight() - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom() - ((ShapeControl)shape).getTopSpacing().getSum() - ((ShapeControl)shape).getBottomSpacing().getSum());
@@ -1665,21 +1665,21 @@ public class ShapeExporter2 {
 		
 		BufferedImage img = new BufferedImage(ww, hh, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2d = (Graphics2D)img.getGraphics();
-    	PageRenderer g2 = new PageRenderer(g2d, shape.document.settings.drawOptions, shape.document.getFontTable(), shape.document.getImageTable(), shape.document.settings.viewOptions, shape.document.getStyleTable(), dpi, 1, null, 3);
+    	PageRenderer g2 = new PageRenderer(g2d, shape.document.settings.properties, false, shape.document.settings.getLayoutMode(), shape.document.settings.styleMask, shape.document.settings.getRowHeight(), dpi, 1, null, 3);
     	// A transparent control is painted on white, since the RGB image has no alpha channel.
     	g2.fillRect(0, 0, ww, hh, ((CellShape)shape).isTransparent() ? OZ.rgb(0xff, 0xff, 0xff) : shape.getBackgroundColor());
     	double left = 0.0;
     	double top = 0.0;
     	double width = shape.getWidth();
     	double height = shape.getHeight();
-    	if (((CellShape)shape).getContainer() != null || (shape.document.usesInsets())) {
+    	if (((CellShape)shape).getContainerRef() != null || (shape.document.usesInsets())) {
     		left += ((ShapeControl)shape).getPaddingLeft();
     		top += ((ShapeControl)shape).getPaddingTop();
     		width = width - ((ShapeControl)shape).getPaddingLeft() - ((ShapeControl)shape).getMarginRight2();
     		height = height - ((ShapeControl)shape).getPaddingTop() - ((ShapeControl)shape).getPaddingBottom();
     		// The border-size insets apply only for combo kinds that have a container or are not
     		// flat. Align 1 takes the full sizes and align 2 takes half; other aligns take none.
-    		if (combo && (((CellShape)shape).getContainer() != null || !((CellShape)shape).isFlat())) {
+    		if (combo && (((CellShape)shape).getContainerRef() != null || !((CellShape)shape).isFlat())) {
     			switch (((ShapeControl)shape).getVerticalAlign()) {
     			case 1:
     				left += ((ShapeControl)shape).getLeftSpacing().getSum();
@@ -1850,7 +1850,7 @@ public class ShapeExporter2 {
 			if (shapekind == 55) {
 				// For kind 55 the arrow sits at the left when clearLink() is 1; in every other
 				// case it sits at the right edge, width minus icon width.
-				if (((ChoiceShape)shape).clearLink() == 1) offset.x = left;
+				if (((ChoiceShape)shape).getOrientation() == 1) offset.x = left;
 				else offset.x = left + width - offset.width;
 			} else offset.x = left + width - offset.width;
 			offset.y = top;
@@ -3638,8 +3638,8 @@ private static void mergeSameColumn(StringMap cellMap,
 		if(!cell.isTransparent())
 		{
 			color1 = ExportUtil.toBgr(cell.getFillColor());
-			// Alpha is the reverse of transparency, so a transparency of 0 writes 255.
-			alpha1 = 255 - cell.getTransparency();
+			// The fill alpha is the cell's background alpha (255 is opaque).
+			alpha1 = cell.getLeftOffset();
 
 			str4 = "<FILLBRUSH>\n";
 
@@ -3881,7 +3881,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	    	// When folding lines and nothing is left to print, a fitted font size is measured
 	    	// against a sample string to use as the style size.
 	    	if (foldLine && OZ.isNullOrEmptyText(text) && lines == null)
-				shapeWidth = shape.fitFontSize(g, shape.getFontSize(), 2, "TEST");
+				shapeWidth = shape.fitText(g, shape.getFontSize(), 2, "TEST");
 				
 			}
 			catch(Exception lex){}
@@ -3894,7 +3894,7 @@ private static void mergeSameColumn(StringMap cellMap,
     boolean  font_italic = shape.isUnderline();
     boolean  font_under  = shape.isStrikeout();
     double letterSpacing = shape.getCharacterSpacing();
-    int scalePercent = shape.getScale();
+    int scalePercent = (int) shape.getScale();
     // The scale percentage is clamped by ExportUtil before it is used in the character style.
     scalePercent = ExportUtil.clampPercent(scalePercent);
     if (0 != letterSpacing)
@@ -3905,12 +3905,12 @@ private static void mergeSameColumn(StringMap cellMap,
         letterSpacing = 0;
       else
         {
-        FontSpec font = g.applyFont(shape.getFont());
+        FontSpec font = g.setFont(shape.getFont());
         // Converts absolute letter spacing into a share of the measured text width. For example, a
         // spacing of 2 on "abcd" (3 gaps) measuring 60 gives 2*3/60 = 0.1. The previous canvas
         // font is restored right after measuring.
         letterSpacing = (double)(letterSpacing * (text.length() - 1))/g.measureString(text);
-        g.applyFont(font);
+        g.setFont(font);
         }
     }
     int shape_id = styleId (	(int) shapeWidth,
@@ -3958,7 +3958,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
             str += "<CHAR>/</CHAR><AUTONUM NumberType=\"TotalPage\"><AUTONUMFORMAT Type=\"Digit\" Superscript=\"false\"/></AUTONUM>\n";
              
-            int total_page_number = page.getTotalPageCount();
+            int total_page_number = page.document.pageSet.getCounter().getTotalPages(page);
             int total_page_number_digit_length = String.format("%d", total_page_number).length();
             
             int here_num_index_start = text.indexOf('/');
@@ -4142,8 +4142,8 @@ private static void mergeSameColumn(StringMap cellMap,
 		if (!shape.isTransparent())
 		{						
 			int bgr = ExportUtil.toBgr(shape.getBackgroundColor());
-			// Alpha is the inverse of transparency: a transparency of 55 gives an alpha of 200.
-			int alpha = 255 - shape.getTransparency();
+			// The fill alpha is the shape's background alpha (255 is opaque).
+			int alpha = shape.getLeftOffset();
 
 			String fillBrush = "<FILLBRUSH>\n";
 			if (shape.isAutoHeight())
@@ -4259,7 +4259,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			fillBrush += "</FILLBRUSH>\n";
 			out.append2(fillBrush);
 		}		
-        SpacedBox box = shape.getTextLayout(g);
+        SpacedBox box = shape.layoutLine(g);
 		if (box != null)
 		{
 			int j, line_length;
@@ -4288,7 +4288,7 @@ private static void mergeSameColumn(StringMap cellMap,
 				int indent_length;
 				// Every 30 units of left margin becomes one group of four spaces. For example, a
 				// margin of 95 gives 3 groups, or 12 spaces.
-				indent_length = (int)(line.getMargin().left / 30.0);
+				indent_length = (int)(line.getInsets().left / 30.0);
 				for (int h = 0; h < indent_length; ++ h)
 					padded_string += "    ";
 
@@ -4578,23 +4578,23 @@ private static void mergeSameColumn(StringMap cellMap,
 
       if (((RadioButton) cell).isFirstAlign()) {
         left = (int) OZ.roundToLong((cell.getPaddingLeft()
-          + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
+          + ((RadioButton) cell).getFontSize() + 2.0) * 100.0);
       } else if (((RadioButton) cell).isSecondAlign()) {
         right = (int) OZ.roundToLong((cell.getPaddingRight()
-          + ((RadioButton) cell).getButtonSize() + 2.0) * 100.0);
+          + ((RadioButton) cell).getFontSize() + 2.0) * 100.0);
       }
     } else if ((kind == 55) && !((ShapeControl) cell).canDrag()) {
 
-      if ((((ChoiceShape) cell).clearLink() == 2)
+      if ((((ChoiceShape) cell).getOrientation() == 2)
         && (cell.getHorizontalAlignment() == 2)) {
         right = (int) OZ.roundToLong((cell.getPaddingRight()
           + 12.0) * 100.0);
-      } else if ((((ChoiceShape) cell).clearLink() == 1)
+      } else if ((((ChoiceShape) cell).getOrientation() == 1)
         && (cell.getHorizontalAlignment() == 1)) {
         left = (int) OZ.roundToLong((cell.getPaddingLeft()
           + 12.0) * 100.0);
       }
-    } else if (ShapeTypes.hasLeadingArea(kind)) {
+    } else if (ShapeTypes.isControlType(kind)) {
 
       double extra = ((ShapeControl) cell).getExtraWidth();
 
@@ -5253,7 +5253,7 @@ private static void mergeSameColumn(StringMap cellMap,
     }
 
     private void writePictureShape(CellShape shape) {
-        String imagePath = shape.getTextSource();
+        String imagePath = shape.getText();
         if (shape.getTypeCode() == 82) {
             ShapeControl wrapper = (ShapeControl) shape;
             imagePath = wrapper.getLabel2();
@@ -5281,7 +5281,7 @@ private static void mergeSameColumn(StringMap cellMap,
         int maxPixels = 0;
         // A pixel cap is read from the cached frame only when caching is on or the shape sets its
         // own cap; a capped image is always exported as a rendered image.
-        if ((viewerContext.getClient().getCacheMode() != 0) || (shape.getMaxPixels() > 0)) {
+        if ((viewerContext.getClient().getMode() != 0) || (shape.getFetchLimit() > 0)) {
             ScaledImage image = shape.getFrame();
             if (image != null) {
                 maxPixels = image.getMaxPixels();
@@ -5290,7 +5290,7 @@ private static void mergeSameColumn(StringMap cellMap,
         // The repository route is taken only when cache flag 3 is clear, no pixel cap was found on
         // the frame, and the shape is not a negative-scale shape with fit mode 3; every other case
         // falls back to a rendered image.
-        if (!viewerContext.getClient().isCacheFlagSet(3) && (maxPixels <= 0) && (!(shape.getScale() < 0.0) || (shape.getFitMode() != 3))) {
+        if (!viewerContext.getClient().matchesMode(3) && (maxPixels <= 0) && (!(shape.getScale() < 0.0) || (shape.getFitMode() != 3))) {
             if (OZ.isNullOrEmptyText(imagePath)) {
                 return;
             }
@@ -5361,9 +5361,9 @@ private static void mergeSameColumn(StringMap cellMap,
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                dpi = shape.getDpi();
-                                maxPx = shape.getMaxPixels();
-                                image = viewerContext.getClient().loadScaledImage(bytes.toArray(), 3, dpi, maxPx);
+                                dpi = shape.getImageDpi();
+                                maxPx = shape.getFetchLimit();
+                                image = viewerContext.getClient().decodeImage(bytes.toArray(), 3, dpi, maxPx);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -5402,7 +5402,7 @@ private static void mergeSameColumn(StringMap cellMap,
                     } else {
                         ScaledImage image = shape.getFrame();
                         if (image == null) {
-                            image = viewerContext.getClient().loadScaledImage(imageBytes, 3, shape.getDpi(), shape.getMaxPixels());
+                            image = viewerContext.getClient().decodeImage(imageBytes, 3, shape.getImageDpi(), shape.getFetchLimit());
                             shape.clearCache();
                         }
                         if (image != null) {
@@ -5522,7 +5522,7 @@ private static void mergeSameColumn(StringMap cellMap,
                 return;
             }
 
-            int dpi = shape.getDpi();
+            int dpi = shape.getImageDpi();
             // The cached sizes are in points (pixels * 72 / 96), so multiplying by dpi / 72 gives
             // the image size in the units the box uses; for example a 200-pixel image gives 150
             // points, and at dpi 96 that becomes 200 again.
@@ -5875,18 +5875,18 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		String fontName = cell.getFontName().trim();
 		float fontSize = 0, charSpacing = 0;
-		// A font is looked up when the text size is not negative, or when the control type is none
+		// A font is looked up when the image offset is not negative, or when the fit mode is none
 		// of 5, 6, 7, 15, 16 or 17. In both cases the trimmed font name must be non-empty.
-		if ((cell.getTextSize() >= 0
-				|| (cell.getControlType() != 5
-					&& cell.getControlType() != 6
-					&& cell.getControlType() != 7
-					&& cell.getControlType() != 15
-					&& cell.getControlType() != 16
-					&& cell.getControlType() != 17))
+		if ((cell.getImageOffset() >= 0
+				|| (cell.getFitMode() != 5
+					&& cell.getFitMode() != 6
+					&& cell.getFitMode() != 7
+					&& cell.getFitMode() != 15
+					&& cell.getFitMode() != 16
+					&& cell.getFitMode() != 17))
 			&& fontName.length() != 0)
 		{
-			oz.client.cache2.RepositoryAgent repo = cell.document.getRepository();
+			oz.client.cache2.RepositoryAgent repo = cell.document.getClientContext();
 			if (repo == null) {
 				return result;
 			}
@@ -5963,7 +5963,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			&& (cell.isFitToFrame() || ((CellShape)cell).getStretchMode() == 0)
 			&& (((CellShape)cell).isTransparent() || oz.export.word.GeometryUtil.hasAlpha((CellShape)cell));
 		String suffix = isPng ? "png" : "jpg";
-		boolean isChart = ShapeTypes.isChartType(cell.getTypeCode()) && ((CellShape)cell).getSubType() == 11;
+		boolean isChart = (ShapeTypes.classifyPrimary(cell.getTypeCode()) == 7) && ((CellShape)cell).getKind() == 11;
 		try {
 			byte[] image = renderBytes(cell, exportOptions.getDpi(), false, false, isPng, isChart);
 			String contents = new Base64Encoder().encode(image);
@@ -6814,7 +6814,7 @@ private static void mergeSameColumn(StringMap cellMap,
     {
         int shapeType = shape.getTypeCode();
 
-        if (ShapeTypes.isPageControl(shapeType))
+        if (ShapeTypes.isControlType(shapeType))
         {
             // For page controls, page flag 4096 on the settings hides them outright. If the
             // settings flags are anything but 4351, the container page's own flag value of 4096
@@ -7034,7 +7034,7 @@ private static void mergeSameColumn(StringMap cellMap,
         Rect bounds = new Rect();
         // A null result means there is nothing to lay out, so no TABLE element is written and the
         // rest of the state is left unchanged.
-        ObjectList shapes = layoutShapesFlagged(annotations, bounds, !exportOptions.isFixedLayout());
+        ObjectList shapes = layoutShapesFlagged(annotations, bounds, !exportOptions.getFilled());
 
         if (shapes == null)
         {
@@ -7218,7 +7218,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
                     boolean hasMargin = false;
 
-                    if (ShapeTypes.isOverlayControl(shape.getTypeCode()))
+                    if (ShapeTypes.isControlType(shape.getTypeCode()))
                     {
                         // drawn over the table once it is closed
                         topLevelShapes.add(shape);
@@ -7283,7 +7283,7 @@ private static void mergeSameColumn(StringMap cellMap,
                                     // Each 30 units of left margin becomes one level of four
                                     // spaces. For example, a margin of 75 gives 2 levels and 8
                                     // spaces.
-                                    int indentLevel = (int)(segment.getMargin().left / 30.0);
+                                    int indentLevel = (int)(segment.getInsets().left / 30.0);
 
                                     for (int k = 0; k < indentLevel; k++)
                                     {
@@ -7599,14 +7599,14 @@ private static void mergeSameColumn(StringMap cellMap,
         double topWidth = shape.getTopSpacing().getSum() * 100.0D / 283.465D;
         double bottomWidth = shape.getBottomSpacing().getSum() * 100.0D / 283.465D;
         int fillColor = ExportUtil.toBgr(shape.getFillColor());
-        int leftColor = ExportUtil.toBgr(shape.getLeftColor());
-        int rightColor = ExportUtil.toBgr(shape.getRightColor());
-        int topColor = ExportUtil.toBgr(shape.getTopColor());
-        int bottomColor = ExportUtil.toBgr(shape.getBottomColor());
+        int leftColor = ExportUtil.toBgr(shape.getLeftBorderColor());
+        int rightColor = ExportUtil.toBgr(shape.getRightBorderColor());
+        int topColor = ExportUtil.toBgr(shape.getTopBorderColor());
+        int bottomColor = ExportUtil.toBgr(shape.getBottomBorderColor());
         int spare = 0;
-        boolean hasPattern = shape.hasPattern();
-        int patternType = shape.getPatternType();
-        int patternColor = ExportUtil.toBgr(shape.getPatternColor());
+        boolean hasPattern = shape.isAutoHeight();
+        int patternType = shape.getGrowMode();
+        int patternColor = ExportUtil.toBgr(shape.getGrowLimit());
         Object extra = null;
         if (shape instanceof ToggleShape) {
             // The property name is looked up exactly as spelled. A value that is not a Boolean is
@@ -7787,11 +7787,11 @@ private static void mergeSameColumn(StringMap cellMap,
     private boolean writeHyperlinkField(CellShape shape, String sectionTag) {
         String url = "";
         String target = "";
-        ShapeProperties link = shape.getLinkAt(0.0D, 0.0D);
+        ShapeProperties link = shape.prepareBorder(0.0D, 0.0D);
         if (link == null) {
             return false;
         } else {
-            int linkType = link.getType();
+            int linkType = link.getKind();
             // Type 33 is a bookmark link. Unless full paths are kept, only the text after the last
             // '/' is used, so it matches the name written by writeBookmarkField only when that
             // name has no more than one '/'.

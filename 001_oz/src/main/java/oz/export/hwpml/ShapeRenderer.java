@@ -30,6 +30,7 @@ import app.client.shape.CellShape;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceShape;
 import app.client.shape.ControlShape;
+import app.client.shape.ShapeControl;
 import app.client.shape.LineShape;
 import app.client.shape.RadioButton;
 import app.client.shape.ReportPage;
@@ -181,7 +182,7 @@ public class ShapeRenderer {
     this.shapeIndex = 0;
 
     // viewerContext must be non-null here, and must have a viewer with a page manager.
-    this.layoutSettings = this.viewerContext.getViewer().getPageManager();
+    this.layoutSettings = this.viewerContext.getCurrentPage().getPageManager();
 
     // baseY and maxY start at the rounded top margin and are reset to it after a run of layer-101
     // shapes in flipped mode.
@@ -325,7 +326,7 @@ public class ShapeRenderer {
     hasCollected = false;
     hasTopLevel = false;
 
-    double pageHeight = pageData.getPageInfo().getSize().height;
+    double pageHeight = pageData.getLayout().getSize().height;
 
     boolean checkTopOffset = false;
     // Heights are measured only while both are still zero. A later call keeps the first measured
@@ -353,7 +354,7 @@ public class ShapeRenderer {
           if (checkTopOffset) {
             // Header height is the lowest header bottom below the top margin. Example: y 50,
             // height 30, top margin 40 gives 40.
-            leftOffset = OZ.maxDouble(sc.getTop() + sc.getHeight() - pageData.getPageInfo().getMargins().top, leftOffset);
+            leftOffset = OZ.maxDouble(sc.getTop() + sc.getHeight() - pageData.getLayout().getMargins().top, leftOffset);
           }
           hasCollected = true;
           continue;
@@ -363,7 +364,7 @@ public class ShapeRenderer {
           if (checkTopOffset) {
             // Footer height runs from the highest footer top to the bottom margin. Example: page
             // height 842, y 800, bottom margin 20 gives 22.
-            topOffset = OZ.maxDouble(pageHeight - sc.getTop() - pageData.getPageInfo().getMargins().bottom, topOffset);
+            topOffset = OZ.maxDouble(pageHeight - sc.getTop() - pageData.getLayout().getMargins().bottom, topOffset);
           }
           hasTopLevel = true;
           continue;
@@ -379,7 +380,7 @@ public class ShapeRenderer {
       }if ((sc instanceof CellShape))
       {
         CellShape cell = (CellShape)sc;
-        ShapeBounds borders = cell.getMergeSpan();
+        ShapeBounds borders = cell.getBorderStyle();
         // Merged cells are routed through addMergedCell only when the visible option is on.
         // Otherwise they are added like plain cells.
         if ((borders == null) || (!options.getVisible()))
@@ -519,13 +520,13 @@ public class ShapeRenderer {
 
       // Kind 82 with an image path is drawn as its image rather than as a picture. The hidden
       // option turns this back into a picture.
-      if ((kind == 82) && (!OZ.isNullOrEmpty(((ControlShape)cell).getImagePath())))
+      if ((kind == 82) && (!OZ.isNullOrEmpty(((ShapeControl)cell).getLabel())))
       {
         isFormcontrol = true;
       }
       // These controls render their text like a cell. Kinds 82 and 57 qualify only without an
       // image path. An icon is added afterwards only when the control has a positive icon size.
-      if ((((82 == kind) || (57 == kind)) && (OZ.isNullOrEmpty(((ControlShape)cell).getImagePath())))
+      if ((((82 == kind) || (57 == kind)) && (OZ.isNullOrEmpty(((ShapeControl)cell).getLabel())))
           || (58 == kind) || (89 == kind) || (51 == kind) || (54 == kind) || (87 == kind) || (88 == kind))
       {
         int stype = cell.getKind();
@@ -547,7 +548,7 @@ public class ShapeRenderer {
         {
           renderAsPicture(sc);
         }
-        if (((ControlShape)cell).getIconSize() > 0.0D)
+        if (((ShapeControl)cell).getIconSize() > 0.0D)
         {
           renderControlIcon(sc);
         }
@@ -646,8 +647,8 @@ public class ShapeRenderer {
     }
     int cols = tableShape.startY;
     int rows = tableShape.startX;
-    double shapeX = bounds.x - offsetX;
-    double shapeY = bounds.y - offsetY;
+    double shapeX = bounds.left - offsetX;
+    double shapeY = bounds.top - offsetY;
     double shapeWidth = bounds.getWidth();
     double shapeHeight = bounds.getHeight();
     double savedY = shapeY;
@@ -724,7 +725,7 @@ public class ShapeRenderer {
           }
           // Content types 3, 5, 7, 9, 10 and 11 always become an image fill of the rendered cell.
           // Other types get a plain border fill or, for images, the image as fill.
-          if ((cell.getKind() != 3) && (cell.getContentType() != 7) && (cell.getContentType() != 9) && (cell.getContentType() != 11) && (cell.getContentType() != 10) && (cell.getContentType() != 5))
+          if ((cell.getKind() != 3) && (cell.getKind() != 7) && (cell.getKind() != 9) && (cell.getKind() != 11) && (cell.getKind() != 10) && (cell.getKind() != 5))
           {
             if ((cell.getTypeCode() != 82) && (cell.getTypeCode() != 57))
             {
@@ -753,7 +754,7 @@ public class ShapeRenderer {
             {
               // Controls 82 and 57 with an image path are filled with their rendered picture
               // instead of a border fill.
-              isTransparent = ((ControlShape)cell).getImagePath().length() != 0;
+              isTransparent = ((ShapeControl)cell).getLabel().length() != 0;
               if (!isTransparent) {
                 transparentPart = getFrameStyleIndex(cell, -1, -1, true);
               }
@@ -777,7 +778,7 @@ public class ShapeRenderer {
           setBorderInsets(cell, true);
           if (cell.getKind() == 8)
           {
-            SpacedBox box = cell.getRichText(canvas);
+            SpacedBox box = cell.layoutLine(canvas);
             if (box != null) {
               int rcnt = box.childCount();
 
@@ -795,12 +796,12 @@ public class ShapeRenderer {
                 {
                   InlineRow ir = (InlineRow)box.getChild(ridx);
                   int align = ir.getTextAlign();
-                  ir.getVerticalAlignment();
+                  ir.getStyleValue();
 
                   String padString = "";
                   // Each 30 units of indent becomes four spaces in a separate leading paragraph.
                   // Example: indent 65 gives 2 groups, 8 spaces.
-                  int tabCount = (int)(ir.getIndent().x / 30.0D);
+                  int tabCount = (int)(ir.getInsets().left / 30.0D);
                   for (int i = 0; i < tabCount; i++) {
                     padString = padString + "    ";
                   }
@@ -928,7 +929,7 @@ public class ShapeRenderer {
           writer.endCell();
 
           // Form controls are collected here and drawn only after the table is closed.
-          if (ShapeTypes.isFormControl(cell.getTypeCode()))
+          if (ShapeTypes.isControlType(cell.getTypeCode()))
             childShapes.addElement(cell);
         }
       }
@@ -1060,10 +1061,10 @@ public class ShapeRenderer {
         {
           text = cell.getText(canvas);
         }
-        lines = cell.getTextLines(canvas);
+        lines = cell.getLines(canvas);
       }
       else {
-        alignment = cell.getResolvedTextColor(true);
+        alignment = cell.getSpanLength(true);
         if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           text = cell.getRawText();
@@ -1074,7 +1075,7 @@ public class ShapeRenderer {
         {
           text = displayText;
         }
-        lines = cell.getDisplayLines(canvas);
+        lines = cell.getDecoration(canvas);
       }
       if (lines != null) {
         rowCount = lines.count();
@@ -1083,7 +1084,7 @@ public class ShapeRenderer {
       // keeps a matching height.
       if ((inCell) && (OZ.isNullOrEmptyText(text)) && (lines == null))
       {
-        fontSize = cell.fitFontSize(canvas, cell.getFontSize(), 2, "TEST");
+        fontSize = cell.fitText(canvas, cell.getFontSize(), 2, "TEST");
       }
     }
     catch (Exception ex)
@@ -1176,7 +1177,7 @@ public class ShapeRenderer {
       String fieldName = cell.getFieldName();
       if (fieldName.equals("Page_Of_Total"))
       {
-        int pageNum = page.getTotalPages();
+        int pageNum = page.document.pageSet.getCounter().getTotalPages(page);
         int digitCount = String.format("%d", Integer.valueOf(pageNum)).length();
         // Keeps only the text after "current/total". Example: "Page 3/12 pages" with total 12 has
         // slash at 6 and 2 digits, so 15-6-1-2 = 6 characters " pages" remain, after the prefix
@@ -1291,7 +1292,7 @@ public class ShapeRenderer {
 
   /**
    * Writes a rich-text cell as a rectangle with one paragraph per row. Same border and fill rules
-   * as renderTextBlock. If getRichText returns null, only the rectangle is written.
+   * as renderTextBlock. If layoutLine returns null, only the rectangle is written.
    */
   @SuppressWarnings("unused")
   private void renderTextCell(BaseCanvas canvas, CellShape cell, ReportPage page) {
@@ -1340,7 +1341,7 @@ public class ShapeRenderer {
       writer.setNoFill(0);
     }
 
-    SpacedBox box = cell.getRichText(canvas);
+    SpacedBox box = cell.layoutLine(canvas);
     if (box != null) {
       int rcnt = box.childCount();
 
@@ -1360,10 +1361,10 @@ public class ShapeRenderer {
           if (ir != null)
           {
             int align = ir.getTextAlign();
-            int valign = ir.getVerticalAlignment();
+            int valign = ir.getStyleValue();
 
             String padString = "";
-            int tabCount = (int)(ir.getIndent().x / 30.0D);
+            int tabCount = (int)(ir.getInsets().left / 30.0D);
             for (int i = 0; i < tabCount; i++) {
               padString = padString + "    ";
             }
@@ -1496,7 +1497,7 @@ public class ShapeRenderer {
     int cellType = cell.getTypeCode();
     // Kinds 59 and 60, right aligned with the button shown, reserve 12 on the right. Every other
     // shape falls into the branch below.
-    if (((cellType != 59) && (cellType != 60)) || (cell.getHorizontalAlignment() != 2) || (((ControlShape)cell).isButtonHidden()))
+    if (((cellType != 59) && (cellType != 60)) || (cell.getHorizontalAlignment() != 2) || (((ShapeControl)cell).canDrag()))
     {
       // Check box and radio styles other than 2 reserve room for the box plus 2 on the box side.
       // Example: padding 3, box 10 gives 15.
@@ -1511,25 +1512,25 @@ public class ShapeRenderer {
       else if ((cellType == 52) && (((RadioButton)cell).getLayoutMode() != 2))
       {
         if (((RadioButton)cell).isFirstAlign()) {
-          left = cell.getPaddingLeft() + ((RadioButton)cell).getBoxSize() + 2.0D;
+          left = cell.getPaddingLeft() + ((RadioButton)cell).getFontSize() + 2.0D;
         } else if (((RadioButton)cell).isSecondAlign()) {
-          right = cell.getPaddingRight() + ((RadioButton)cell).getBoxSize() + 2.0D;
+          right = cell.getPaddingRight() + ((RadioButton)cell).getFontSize() + 2.0D;
         }
       }
-      else if ((cellType == 55) && (!((ControlShape)cell).isButtonHidden()))
+      else if ((cellType == 55) && (!((ShapeControl)cell).canDrag()))
       {
-        if ((((ChoiceShape)cell).getButtonPosition() == 2) && (cell.getHorizontalAlignment() == 2))
+        if ((((ChoiceShape)cell).getOrientation() == 2) && (cell.getHorizontalAlignment() == 2))
         {
           right = cell.getPaddingRight() + 12.0D;
         }
-        else if ((((ChoiceShape)cell).getButtonPosition() == 1) && (cell.getHorizontalAlignment() == 1))
+        else if ((((ChoiceShape)cell).getOrientation() == 1) && (cell.getHorizontalAlignment() == 1))
         {
           left = cell.getPaddingLeft() + 12.0D;
         }
       }
-      else if (ShapeTypes.isFormControl(cellType))
+      else if (ShapeTypes.isControlType(cellType))
       {
-        double iconWidth = ((ControlShape)cell).getIconSize();
+        double iconWidth = ((ShapeControl)cell).getIconSize();
         if (iconWidth > 0.0D) {
           left = cell.getPaddingLeft() + iconWidth + 2.0D;
         }
@@ -2124,7 +2125,7 @@ public class ShapeRenderer {
 
     // Unless flag bit 1 is set, the text box is drawn with height font size + 4. Example: font
     // size 10 gives 14.
-    if ((shape.context.settings.flags & 1) == 0)
+    if ((shape.document.settings.flags & 1) == 0)
     {
       double fontSize = ((CellShape)shape).getFontSize() + 4.0D;
       ((CellShape)shape).setHeight(fontSize);
@@ -2183,20 +2184,20 @@ public class ShapeRenderer {
     String source = cell.getText();
     // Kind 82 takes its image from the control's image path rather than the cell value.
     if (cell.getTypeCode() == 82) {
-      source = ((ControlShape)cell).getImagePath();
+      source = ((ShapeControl)cell).getLabel2();
     }
-    String url = OZ.trimPath(source);
+    String url = OZ.trim2(source);
     double imageWidth = 0.0D;
     double imageHeight = 0.0D;
-    // A data URI with a non-zero status falls back to the rasterised picture. Otherwise only its
+    // A data URI with a non-zero dpi falls back to the rasterised picture. Otherwise only its
     // path is used.
     if (DataUriPrefix.OZDPI.matches(url)) {
       DataUri dataUri = new DataUri(url);
-      if (dataUri.status != 0) {
+      if (dataUri.dpi != 0) {
         placeImage(cell, getPictureIndex(cell), 2, imageWidth, imageHeight);
         return;
       }
-      url = dataUri.getPath();
+      url = dataUri.getData();
     }
     int pictureId = -1;
     // Loading happens only when image type 3 is not disabled and the image offset is non-negative
@@ -2206,7 +2207,7 @@ public class ShapeRenderer {
       if (OZ.isNullOrEmptyText(url)) {
         return;
       }
-      RepositoryAgent repository = cell.context.getRepository();
+      RepositoryAgent repository = cell.document.getClientContext();
       if (repository != null) {
         ResourcePath resolvedPath = new ResourcePath();
         StringRef urlRef = new StringRef(url);
@@ -2214,7 +2215,7 @@ public class ShapeRenderer {
         String path = (String)urlRef.value;
         // A path the repository has cached is treated as code 3 and fetched through the
         // repository.
-        if (repository.isCached(path)) {
+        if (repository.isConnectorItem(path)) {
           cacheAlias = 3;
         }
         // Resolve codes: 6 joins mime and path, 4 keeps the path, 2 and 5 use the local alias
@@ -2247,9 +2248,9 @@ public class ShapeRenderer {
               {
                 // When the error policy is "all", a fetch failure marks the report as failed and
                 // aborts the export. Otherwise the cell is rasterised.
-                if (OZ.compareIgnoreCase(cell.context.getReport().getConfig().getOptions().getErrorPolicy(), "all") == 0) {
-                  cell.context.getReport().setError(true);
-                  cell.context.getReport().setErrorMessage(ex.getMessage());
+                if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
+                  cell.document.getViewer().setImageErrorShown(true);
+                  cell.document.getViewer().setImageErrorDetail(ex.getMessage());
                   throw new BarcodeException(ex.getMessage());
                 }
                 imageBuf = null;
@@ -2264,15 +2265,15 @@ public class ShapeRenderer {
                   height = size.height;
                 }
                 else {
-                  ScaledImage image = cell.getDecodedImage();
+                  ScaledImage image = cell.getFrame();
                   if (image == null) {
                     try {
-                      image = viewerContext.getClient().decodeImage(imageBuf.toArray(), 3, cell.getImageDpi(), cell.getImageDpiY());
+                      image = viewerContext.getClient().decodeImage(imageBuf.toArray(), 3, cell.getImageDpi(), cell.getFetchLimit());
                     }
                     catch (IOException ex)
                     {
                     }
-                    cell.releaseDecodedImage();
+                    cell.clearCache();
                   }
                   if (image == null) {
                     return;
@@ -2322,11 +2323,11 @@ public class ShapeRenderer {
             }
             else
             {
-              ScaledImage image = cell.getDecodedImage();
+              ScaledImage image = cell.getFrame();
               if (image != null) {
                 imageWidth = image != null ? (int)(image.getWidth() * 72 / 96.0D) : -1.0D;
                 imageHeight = image != null ? (int)(image.getHeight() * 72 / 96.0D) : -1.0D;
-                cell.releaseDecodedImage();
+                cell.clearCache();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 res.writeTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
@@ -2345,14 +2346,14 @@ public class ShapeRenderer {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 res.writeTo(outputStream);
                 byte[] imageData = outputStream.toByteArray();
-                ScaledImage scaledImage = viewerContext.getClient().decodeImage(imageData, 3, cell.getImageDpi(), cell.getImageDpiY());
+                ScaledImage scaledImage = viewerContext.getClient().decodeImage(imageData, 3, cell.getImageDpi(), cell.getFetchLimit());
                 if (scaledImage == null) {
                   res.close();
                   return;
                 }
                 imageWidth = scaledImage != null ? (int)(scaledImage.getWidth() * 72 / 96.0D) : -1.0D;
                 imageHeight = scaledImage != null ? (int)(scaledImage.getHeight() * 72 / 96.0D) : -1.0D;
-                cell.releaseDecodedImage();
+                cell.clearCache();
                 if (!resourceCache.altIds.containsKey(path)) {
                   writer.beginBinary();
                   writer.setBinaryCompress(1);
@@ -2398,13 +2399,13 @@ public class ShapeRenderer {
    * renderImageCell, nothing is cached here.
    */
   private int getImageIndex(CellShape cell) {
-    String url = OZ.trimPath(cell.getText());
+    String url = OZ.trim2(cell.getText());
     int pictureId = -1;
 
     if (((cell.getImageOffset() >= 0.0D) || ((cell.getImageLayout() != 5) && (cell.getImageLayout() != 6) && (cell.getImageLayout() != 7) && (cell.getImageLayout() != 15) && (cell.getImageLayout() != 16) && (cell.getImageLayout() != 17)))
         && (!OZ.isNullOrEmpty(url)))
     {
-      RepositoryAgent repository = cell.context.getRepository();
+      RepositoryAgent repository = cell.document.getClientContext();
       if (repository == null)
         return pictureId;
       ResourcePath resolvedPath = new ResourcePath();
@@ -2412,7 +2413,7 @@ public class ShapeRenderer {
 
       int cacheAlias = repository.resolve(urlRef, resolvedPath);
       String path = (String)urlRef.value;
-      if (repository.isCached(path)) {
+      if (repository.isConnectorItem(path)) {
         cacheAlias = 3;
       }
       if (cacheAlias == 6) {
@@ -2460,7 +2461,7 @@ public class ShapeRenderer {
 
       ResourceHandle res = null;
       try {
-        res = ResourceLoader.open(path);
+        res = ResourceLoader.loadFile(path);
         if (cell.getImageSource() == null) {
           ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
           res.writeTo(outputStream);
@@ -2494,12 +2495,12 @@ public class ShapeRenderer {
 
     // Kind 57 with no visible fill or frame, and with no borders or uniform borders, is rendered
     // in check box mode.
-    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getFrameType() == 0)) && ((((CellShape)cellShape).isPrintable()) || (GeometryUtil.hasUniformBorder((CellShape)cellShape)));
+    boolean isCheckBox = (cellShape.getTypeCode() == 57) && ((cellShape.isTransparent()) || (((CellShape)cellShape).getLeftOffset() == 0)) && ((((CellShape)cellShape).isPrintable()) || (GeometryUtil.hasUniformBorder((CellShape)cellShape)));
 
     String extension = isCheckBox ? ".png" : ".jpg";
     boolean isFullSize = false;
     // Cells of content type 11 are rendered at full size.
-    if (ShapeTypes.isCell(cellShape.getTypeCode()))
+    if ((ShapeTypes.classifyPrimary(cellShape.getTypeCode()) == 7))
       isFullSize = ((CellShape)cellShape).getKind() == 11;
     try
     {
@@ -2517,7 +2518,7 @@ public class ShapeRenderer {
     {
       // Errors abort the export only when the report is set to throw on error. Otherwise the shape
       // is skipped.
-      if (cellShape.context.getReport().isThrowOnError())
+      if (OZ.compareIgnoreCase(cellShape.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0)
       {
         throw new BarcodeException(ex.getMessage());
       }

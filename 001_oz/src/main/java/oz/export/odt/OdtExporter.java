@@ -252,7 +252,7 @@ public class OdtExporter {
             boolean firstPage = this.pageNumber == 1;
             // In incremental mode, the final page of this run is the last page only when the
             // navigator also reports the report's last page.
-            lastPage = pageIndex == pageCount - 1 && (!this.incremental || this.controller.activeView.filter.navigator.isLastPage());
+            lastPage = pageIndex == pageCount - 1 && (!this.incremental || this.controller.actionHandler.state.counter.isNearEnd());
             ReportPage page = this.pageManager.getPageFor((IntPoint)pages.get(pageIndex), false);
             this.nextLayout = null;
             // The next layout is fetched only when the next page exists in the page manager;

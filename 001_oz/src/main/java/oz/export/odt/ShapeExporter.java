@@ -602,9 +602,9 @@ public class ShapeExporter
         boolean         strike     = shapeComponent.isStrikeout();
         boolean         allCaps    = shapeComponent.isAllCaps();
         int             shadowStyle = 0;
-        // Only shadow styles 2 and 3 are carried over. Any other value is exported as 0.
-        if (shapeComponent.getShadowStyle() == 2 || shapeComponent.getShadowStyle() == 3)
-            shadowStyle = shapeComponent.getShadowStyle();
+        // Only effects (shadow styles, property "effect") 2 and 3 are carried over; others export as 0.
+        if (shapeComponent.getOrientation() == 2 || shapeComponent.getOrientation() == 3)
+            shadowStyle = shapeComponent.getOrientation();
 
         String value = group + key + ",";
         value += NumberUtil.intToString(size) + ",";
@@ -1072,7 +1072,7 @@ public class ShapeExporter
         writer.setFrameTextStyle("TS" + NumberUtil.intToString(tsIndex));
 
         registerFont(shapeComponent);
-        SpacedBox spacedBox = shapeComponent.getTextLayout(pageRenderer);
+        SpacedBox spacedBox = shapeComponent.layoutLine(pageRenderer);
         double shapeBullet  = shapeComponent.getIndent();
         if (spacedBox != null)
         {
@@ -1881,7 +1881,7 @@ public class ShapeExporter
                     // take the plain line path below.
                     if (ShapeExporter2.isTextVisible(shape) && shape.getKind() == 8)
                     {
-                        SpacedBox spacedBox = shape.getTextLayout(pageRenderer);
+                        SpacedBox spacedBox = shape.layoutLine(pageRenderer);
                         double shapeBullet  = shape.getIndent();
                         if (spacedBox != null)
                         {
@@ -1984,7 +1984,7 @@ public class ShapeExporter
                             // nor line data is available, for the side effects of measuring the
                             // shape with the current renderer.
                             if (OZ.isNullOrEmptyText(str) && values == null)
-                                shape.measureText(pageRenderer, shape.getFontSize(), 2, "TEST");
+                                shape.fitText(pageRenderer, shape.getFontSize(), 2, "TEST");
                         }
                         catch (Exception  ex)
                         {

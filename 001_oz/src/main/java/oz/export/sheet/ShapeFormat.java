@@ -201,6 +201,16 @@ public class ShapeFormat extends Record
 	/**
 	 * @return the index
 	 */
+	public boolean isLocked()
+	{
+		return locked;
+	}
+
+	public void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+
 	public int getIndex()
 	{
 		return index;

@@ -94,6 +94,10 @@ public class ShapeState extends ShapeFormat
    {
 	   return stretch;
    }
+   public void setStretch(int s)
+   {
+	   stretch = s;
+   }
    public int getShade()
    {
 	   return shade;

@@ -558,7 +558,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   
   BufferedImage image=new BufferedImage(pageWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
   
-  boolean allImages=page.view.getController().getReport().getExportOptions().getImageMode().equals("all");
+  boolean allImages=page.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage().equals("all");
   boolean printBorder=settings.isShowborder();
   
   PageRenderer backgroundPageRenderer=new PageRenderer((Graphics2D)image.getGraphics(), page.document.settings.properties, false, page.document.settings.getLayoutMode(), page.document.settings.styleMask, page.document.settings.getRowHeight());

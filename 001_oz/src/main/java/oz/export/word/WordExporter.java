@@ -185,7 +185,7 @@ public class WordExporter implements Disposable
 			boolean zeropage = this.sectionCount == 2;
 			// Only the last page saves, unless combined mode is used and this is not the final
 			// part.
-			boolean save = i == size - 1 && (!this.combined || this.controller.actionHandler.exportTask.options.isFinalPart());
+			boolean save = i == size - 1 && (!this.combined || this.controller.actionHandler.state.counter.isNearEnd());
 			page = this.pageManager.getPage((IntPoint)pages.get(i), false);
 			if (page != null)
 			{
@@ -365,7 +365,7 @@ public class WordExporter implements Disposable
 		}
 		else if (this.combined)
 		{
-			if (!this.controller.actionHandler.exportTask.options.isFinalPart()) {
+			if (!this.controller.actionHandler.state.counter.isNearEnd()) {
 				this.output.add(pageBreakXml(geometryUtil.pageTags, saveFlag));
 			}
 		}

@@ -42,7 +42,7 @@ public class IsSpaceRemainedOp extends Operation {
             try {
                 double optionalHeight = ((DoubleValue) context.stack.get(stackSize - 1)).getValue ();
                 if( optionalHeight>0 ){
-                    optionalHeight = context.document.settings.toLocalUnits (optionalHeight);
+                    optionalHeight = context.document.toPoints(optionalHeight);
                     // The result is negated, so true means the band has no room for the given
                     // height.
                     context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
@@ -59,7 +59,7 @@ public class IsSpaceRemainedOp extends Operation {
             try {
                 double optionalHeight = ((IntValue) context.stack.get(stackSize - 1)).getValue ();
                 if( optionalHeight>0 ){
-                    optionalHeight = context.document.settings.toLocalUnits (optionalHeight);
+                    optionalHeight = context.document.toPoints(optionalHeight);
                     context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
                 }
                 else {

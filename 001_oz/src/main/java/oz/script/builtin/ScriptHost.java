@@ -103,7 +103,7 @@ public class ScriptHost
       this.script.lenient = this.script.document.isLenient();
       this.script.autoFit = this.script.document.isAutoFit();
       this.script.hidden = this.script.document.isHidden();
-      this.script.allowEmpty = this.script.document.isAllowEmpty();
+      this.script.allowEmpty = this.script.document.isIgnoreNullData();
     }
     else
     {

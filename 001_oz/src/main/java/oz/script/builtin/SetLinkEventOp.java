@@ -39,7 +39,7 @@ public class SetLinkEventOp extends Operation {
                 String secondString = rhs.toString();
                 // The link option is fetched with code 97 and given event values in argument
                 // order.
-                context.shape.getLink(97).setEvent(firstString,secondString);
+                context.shape.getLink(97).setWindow(firstString,secondString);
             }
             else {
                 throw new OzException(line, column, 2, context.name+":setLinkEvent: second argument must be string");

@@ -40,7 +40,7 @@ public class SetLinkRepositoryOp extends Operation {
                 String secondString = rhs.toString();
                 // The link option is fetched with the fixed code 129 and given repository values
                 // in argument order.
-                context.shape.getLink(129).setRepository(firstString,secondString);
+                context.shape.getLink(129).setUrlAndContent(firstString,secondString);
             }
             else {
                 throw new OzException(line, column, 2, context.name+":setLinkRepository: second argument must be string");

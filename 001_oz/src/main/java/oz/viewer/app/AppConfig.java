@@ -14,6 +14,10 @@ public class AppConfig
 	public String cacheDir = DesktopUtil.getTempDir() + java.io.File.separator + "cache";
 	public int resourceCacheMode = 0;
 	public int gridSequence = 0;
+	/** set when the host has configured the repository agent, so report loaders leave it alone */
+	public boolean repositoryPreset = false;
+	/** the last log target a report was sent to */
+	public String logTarget = "";
 	private static AppConfig instance;
 
 	public static synchronized AppConfig getInstance()

@@ -403,4 +403,30 @@ public class SessionDirectories {
     }
 
     public PropertyMap getSettings() { return this.settings; }
+
+    // Session values as the viewer reads them: the directories above, the busy and printing state.
+    private boolean busy;
+    private boolean printing;
+    private String rootName = "";
+    public String getAppVersion() { return host != null ? host.getAppHelper().getVersion() : ""; }
+    public String getBasePath() { return getBaseDirectory(); }
+    public String getLogPath() { return getLogDirectory(); }
+    public String getRootName() { return rootName; }
+    public String getWorkFolder() { return getWorkDirectory(); }
+    public boolean isHeadless() { return java.awt.GraphicsEnvironment.isHeadless(); }
+    public void setBusy(boolean value) { busy = value; }
+    public void setPrinting(boolean value) { printing = value; }
+
+    // Options the viewer reads and writes by these names.
+    private String exportTarget = "";
+    private String statusText = "";
+    private int timeout;
+    public String getStatusText() { return statusText; }
+    public void setStatusText(String value) { statusText = value; }
+    /** A non-empty directory given by the viewer options takes the place of the session directory. */
+    public void setWorkDirectory(String value) { if (value != null && value.length() > 0) sessionDir = value; }
+    public int getTimeout() { return timeout; }
+    public void setTimeout(int value) { timeout = value; }
+    public String getExportTarget() { return exportTarget; }
+    public void setExportTarget(String value) { exportTarget = value; }
 }

@@ -29,6 +29,7 @@ import oz.viewer.util.NumberUtil;
 public class PageToolbar extends MainToolBar {
 
    private PageInfo pageInfo = null;
+   private JButton etcButton;
 
    // Toolbar position: 1 = first (top), 2 = west, 3 = last (bottom), 4 = east
    public int mode;
@@ -300,7 +301,7 @@ public class PageToolbar extends MainToolBar {
          buttonBackground = null;
       }
       if (GlobalFlag.isEnabled()) {
-         actions.viewer.paper.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+         viewer.viewer.paper.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 
       }
    }
@@ -634,16 +635,16 @@ public class PageToolbar extends MainToolBar {
       if (!searchEnabled)
          return;
 
-      if (actions.viewer.getReport() == null) {
+      if (viewer.viewer.getCurrentPage() == null) {
          return;
       }
 
-      if (actions.viewer.getReport().getShapeState() == null) {
+      if (viewer.viewer.getCurrentPage().getLayer() == null) {
 
          return;
       }
       int count = 0;
-      ShapeState root = actions.viewer.getReport().getShapeState();
+      ShapeState root = viewer.viewer.getCurrentPage().getLayer();
       // The cast assumes every child of the root shape state is a ShapeDocument; any other child
       // type throws ClassCastException.
       for (int xx = 0; xx < root.children.size(); xx++) {
@@ -658,15 +659,15 @@ public class PageToolbar extends MainToolBar {
       if (mode != 2 && mode != 4) {
          // A new FormFieldBuilder is created on each rebuild, so the search fields are not reused
          // the way the buttons are.
-         searchPopup = new FormFieldBuilder(actions);
+         formFields = new FormFieldBuilder(viewer);
          // Bit 1 of the search setting disables the fields but leaves them visible. Bit 0 alone
          // controls searchEnabled.
          if ((pageInfo.getSearchEnabled() & 2) != 0) {
-            searchPopup.setAllEnabled(false);
+            formFields.setAllEnabled(false);
          }
-         searchPopup.setAllVisible(true);
+         formFields.setAllVisible(true);
 
-         searchPopup.addAllTo(this);
+         formFields.addAllTo(this);
 
          searchParamButton = new JButton();
          registerButton(searchParamButton, "searchParam.gif", "searchParam.tooltip");
@@ -940,7 +941,7 @@ public class PageToolbar extends MainToolBar {
       if (!toolbarEnabled)
          return;
 
-      int viewType = viewer.viewer.getSettings().getView().getViewMode();
+      int viewType = viewer.viewer.getSettings().getViewOptions().getViewMode();
 
       if (showExitButton && ! (viewer.viewer.getCurrentReport() != null && viewType == 1)) {
          if (exitButton == null) {
@@ -984,7 +985,7 @@ public class PageToolbar extends MainToolBar {
 
       if (showSmallZoom) {
          if (smallZoomButton == null) {
-            smallZoomButton = new ZoomButton(actions.viewer);
+            smallZoomButton = new ZoomButton(viewer.viewer);
             registerButton(smallZoomButton, "small.gif", "small.tooltip");
 
          } else {
@@ -993,7 +994,7 @@ public class PageToolbar extends MainToolBar {
       }
       if (showFitWidthButton) {
          if (bigZoomButton == null) {
-            bigZoomButton = new ZoomButton(actions.viewer);
+            bigZoomButton = new ZoomButton(viewer.viewer);
             registerButton(bigZoomButton, "big.gif", "big.tooltip");
 
          } else {
@@ -1002,7 +1003,7 @@ public class PageToolbar extends MainToolBar {
       }
       if (showNormalZoom) {
          if (normalZoomButton == null) {
-            normalZoomButton = new ZoomButton(actions.viewer);
+            normalZoomButton = new ZoomButton(viewer.viewer);
             registerButton(normalZoomButton, "normal.gif", "normal.tooltip");
 
          } else {
@@ -1012,7 +1013,7 @@ public class PageToolbar extends MainToolBar {
 
       if (showZoomCombo && mode != 2 && mode != 4) {
          if (zoomCombo == null) {
-            zoomCombo = new TextComponent(actions);
+            zoomCombo = new TextComponent(viewer);
             // The combo listens to itself; it is detached while items are filled in, so filling it
             // does not fire zoom actions, and then attached again.
             zoomCombo.removeActionListener(zoomCombo);
@@ -1220,7 +1221,7 @@ public class PageToolbar extends MainToolBar {
             if ((pageNumberFlags & 2) != 0) {
                pageNumberField.setEditable(false);
             }
-            pageNumberField.setViewer(actions.viewer);
+            pageNumberField.setDocument(viewer.viewer);
             add(pageNumberField);
          }
 
@@ -1416,17 +1417,17 @@ public class PageToolbar extends MainToolBar {
       // including when no report is loaded, it shows "to horizontal". An existing toggle is
       // restyled through setupButton rather than simply re-added.
       if (showOrientationToggle) {
-         if ((actions.viewer.getReport() != null && actions.viewer.getReport().getShapeState() != null
-               && actions.viewer.getReport().getShapeState().getRootView().isFullscreen())) {
+         if ((viewer.viewer.getCurrentPage() != null && viewer.viewer.getCurrentPage().getLayer() != null
+               && viewer.viewer.getCurrentPage().getLayer().isFullscreen())) {
             if (toVerticalToggle == null) {
                toVerticalToggle = new JToggleButton();
                registerButton(toVerticalToggle, "tovert.gif", "tovert.tooltip");
             } else {
                setupButton(toVerticalToggle, "tovert.gif", "tovert.tooltip");
             }
-         } else if (actions.viewer.getReport() != null
-               && actions.viewer.getReport().getShapeState() != null
-               && ! (actions.viewer.getReport().getShapeState().getRootView().isFullscreen())) {
+         } else if (viewer.viewer.getCurrentPage() != null
+               && viewer.viewer.getCurrentPage().getLayer() != null
+               && ! (viewer.viewer.getCurrentPage().getLayer().isFullscreen())) {
 
             if (toVerticalToggle == null) {
                toVerticalToggle = new JToggleButton();

@@ -259,7 +259,7 @@ public class PenToolbar extends ViewerToolBar
 		IntRef flag = new IntRef(1);
 		
 		// The parser reports success through flag, where 0 means failure.
-		rs = NumberUtil.parseHexColor(OZ.normalizeText(OZ.prepareText(value)), flag);
+		rs = NumberUtil.parseHexColor(OZ.normalizeText(OZ.requireText(value)), flag);
 		
 		if (flag.value == 0) 
 		{

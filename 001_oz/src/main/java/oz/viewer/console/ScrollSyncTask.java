@@ -2,7 +2,7 @@ package oz.viewer.console;
 
 import javax.swing.JScrollBar;
 
-import oz.client.ClientPoint;
+import oz.client.Point2;
 
 /**
  * Scrolls so the current row stays in view: down until its bottom edge shows, or up to its top if
@@ -10,11 +10,11 @@ import oz.client.ClientPoint;
  */
 class ScrollSyncTask implements Runnable
 {
-	final ClientPoint progressInfo;
+	final Point2 progressInfo;
 	final JScrollBar scrollBar;
 	final Exporter owner;
 	
-	ScrollSyncTask(Exporter exporter, ClientPoint info, JScrollBar bar)
+	ScrollSyncTask(Exporter exporter, Point2 info, JScrollBar bar)
 	{
 		this.owner = exporter;
 		this.progressInfo = info;

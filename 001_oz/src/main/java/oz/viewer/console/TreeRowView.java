@@ -19,4 +19,29 @@ public class TreeRowView extends FormBase {
 	public void setIndex(int index) {
 		this.index = index;
 	}
+	/** the side (left) component shown or hidden; hidden, the pages take the whole width */
+	public void setTreeVisible(boolean visible) {
+		if (getLeftComponent() != null) {
+			getLeftComponent().setVisible(visible);
+		}
+		resetToPreferredSizes();
+	}
+
+	public boolean isOpen() {
+		return getLeftComponent() != null && getLeftComponent().isVisible();
+	}
+
+	public void close() {
+		setTreeVisible(false);
+	}
+
+	/** the borders of both sides are dropped */
+	public void clearInnerBorders() {
+		if (getLeftComponent() instanceof javax.swing.JComponent) {
+			((javax.swing.JComponent) getLeftComponent()).setBorder(null);
+		}
+		if (getRightComponent() instanceof javax.swing.JComponent) {
+			((javax.swing.JComponent) getRightComponent()).setBorder(null);
+		}
+	}
 }

@@ -85,7 +85,7 @@ public class TreeView extends TreeBase {
 		data.icon=ViewerUtil.rootNodeIcon;
 		data.name=txt;
 		data.children=new IntList();
-		NodeEntry nd=new NodeEntry(txt,nodeStore.add(data));
+		NodeEntry nd=new NodeEntry(txt,nodeStore.size()); nodeStore.add(data);
 		nd.icon=data.icon;
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(nd);
 		root.setAllowsChildren(true);
@@ -99,6 +99,7 @@ public class TreeView extends TreeBase {
 	 * nodes jump to the stored bookmark position.
 	 */
 	public void valueChanged(TreeSelectionEvent e) {
+		if (suppressed) return;
 		DefaultMutableTreeNode node;
 		node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
 		NodeEntry nd;
@@ -252,7 +253,7 @@ public class TreeView extends TreeBase {
 			data.name=name;
 			data.icon=ViewerUtil.reportNodeIcon;
 			data.children=new IntList();
-			ind=nodeStore.add(data);
+			ind=nodeStore.size(); nodeStore.add(data);
 		}
 		// The new node is remembered in pendingNode, which openNode later uses as the parent when
 		// no title or parent index is given.
@@ -348,7 +349,7 @@ public class TreeView extends TreeBase {
 			data.name=name;
 			data.icon=ViewerUtil.contentsNodeIcon;
 			data.children=new IntList();
-			ind=nodeStore.add(data);
+			ind=nodeStore.size(); nodeStore.add(data);
 		}
 		child=null;
 		if (!deferred) {
@@ -608,7 +609,7 @@ public class TreeView extends TreeBase {
 				data.pageIndex++;
 				// Stores a new entry for the changed data and points the node at it; the old slot
 				// keeps referring to the same data object.
-				ind=nodeStore.add(data);
+				ind=nodeStore.size(); nodeStore.add(data);
 				NodeEntry nd=new NodeEntry(data.name,ind.intValue());
 				nd.icon=data.icon;
 				((DefaultMutableTreeNode)Node).setUserObject(nd);
@@ -637,7 +638,7 @@ public class TreeView extends TreeBase {
 			data = (NodeData) nodeStore.get(ind.intValue());
 			if (data.pageIndex>pageIndex) {
 				if (!hide) data.pageIndex--;
-				ind=nodeStore.add(data);
+				ind=nodeStore.size(); nodeStore.add(data);
 				NodeEntry nd=new NodeEntry(data.name,ind.intValue());
 				nd.icon=data.icon;
 				((DefaultMutableTreeNode)Node).setUserObject(nd);
@@ -685,7 +686,7 @@ public class TreeView extends TreeBase {
 		data.name=title;
 		data.icon=ViewerUtil.contentsNodeIcon;
 		data.children=new IntList();		
-		ind=nodeStore.add(data);
+		ind=nodeStore.size(); nodeStore.add(data);
 		NodeEntry nd=new NodeEntry(data.name,ind.intValue());
 		nd.icon=data.icon;
 		child=new DefaultMutableTreeNode(nd);		
@@ -698,7 +699,7 @@ public class TreeView extends TreeBase {
 		lastIndex=pageIndex;
 		// update component reference if present
 		ReportPage cp = view.getRenderer().findComponent(sortVal, true);
-		if (cp!=null) cp.attachTreeNode(child);
+		if (cp!=null) cp.setTreeNode(child);
 		getTree().updateUI();
 	}
 
@@ -843,7 +844,7 @@ public class TreeView extends TreeBase {
 			ind = (Integer) ((NodeEntry) ((DefaultMutableTreeNode) selectedNode).getUserObject()).index;
 			data = (NodeData) nodeStore.get(ind.intValue());
 			data.icon=ViewerUtil.contentsNodeIcon;
-			ind=nodeStore.add(data);
+			ind=nodeStore.size(); nodeStore.add(data);
 			ne=new NodeEntry(data.name,ind.intValue());
 			ne.icon=data.icon;
 			((DefaultMutableTreeNode)selectedNode).setUserObject(ne);
@@ -852,7 +853,7 @@ public class TreeView extends TreeBase {
 			ind = (Integer) ((NodeEntry) ((DefaultMutableTreeNode) node).getUserObject()).index;
 			data = (NodeData) nodeStore.get(ind.intValue());
 			data.icon=ViewerUtil.selectContentsNodeIcon;
-			ind=nodeStore.add(data);
+			ind=nodeStore.size(); nodeStore.add(data);
 			ne=new NodeEntry(data.name,ind.intValue());
 			ne.icon=data.icon;
 			((DefaultMutableTreeNode)node).setUserObject(ne);

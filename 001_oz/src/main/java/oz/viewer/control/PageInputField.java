@@ -81,9 +81,9 @@ public class PageInputField extends JTextField implements KeyListener
 		{
 			// Validates the toolbar's page field, not necessarily this instance; assumes
 			// setDocument was called before any key press.
-			if (document.getToolbar().pageField.isValidInput())
+			if (document.getToolbar().pageNumberField.isValidInput())
 			{
-				document.getContext().moveToPage(document.getToolbar().pageField.getInputText(), false);
+				document.getContext().goToPage(document.getToolbar().pageNumberField.getInputText(), false);
 			}
 		}
 	}

@@ -47,14 +47,14 @@ public class PageNavigator
 		
 		if (down) 
 		{
-			int xrow = pageModel.firstRowFrom(0);
+			int xrow = pageModel.findNextEmptyRow(0);
 			int xcol = findFreeColumn(pageModel.getCurrentRow(),pageModel.getCurrentCol(), xrow);
 			if (xcol > -1)
 				navigateTo(xrow, xcol, false);
 		}
 		else 
 		{
-			int col = pageModel.previousColumn(pageModel.getCurrentRow());
+			int col = pageModel.firstCellIndex(pageModel.getCurrentRow());
 			if (col > -1)
 				navigateTo(pageModel.getCurrentRow(), col, false);
 		}
@@ -67,14 +67,14 @@ public class PageNavigator
 
 		if (down) 
 		{
-			int xrow = pageModel.lastRowFrom(pageModel.getRowCount() -1);
+			int xrow = pageModel.findPrevEmptyRow(pageModel.getRowCount() -1);
 			int xcol = findFreeColumn(pageModel.getCurrentRow(),pageModel.getCurrentCol(), xrow);
 			if (xcol > -1)
 				navigateTo(xrow, xcol, false);
 		}
 		else 
 		{
-			int col = pageModel.nextColumn(pageModel.getCurrentRow());
+			int col = pageModel.lastCellIndex(pageModel.getCurrentRow());
 			if (col > -1)
 				navigateTo(pageModel.getCurrentRow(), col, false);
 		}
@@ -105,7 +105,7 @@ public class PageNavigator
 				for(int i=xcol;i >= 0;i--) 
 				{
 					ReportPage page = (ReportPage)pgList.get(i);
-					if (!page.isSkipped()) {
+					if (!page.isHidden()) {
 						index = i;
 						break;
 					}
@@ -117,7 +117,7 @@ public class PageNavigator
 			
 			else 
 			{
-				int xxrow = pageModel.lastRowFrom(xrow);
+				int xxrow = pageModel.findPrevEmptyRow(xrow);
 				int xxcol = findFreeColumn(xrow + 1, xcol, xxrow);
 				if (xxcol > -1)
 					return navigateTo(xxrow, xxcol, false);
@@ -148,7 +148,7 @@ public class PageNavigator
 			// Scans rightward from the target column to the nearest page that is not skipped.
 			for(int i=xcol;i < count;i++) {
 				ReportPage page = (ReportPage)pgList.get(i);
-				if (!page.isSkipped()) {
+				if (!page.isHidden()) {
 					index = i;
 					break;
 				}
@@ -159,7 +159,7 @@ public class PageNavigator
 		}
 		else 
 		{
-			int xxrow = pageModel.firstRowFrom(xrow);
+			int xxrow = pageModel.findNextEmptyRow(xrow);
 			int xxcol = findFreeColumn(xrow - 1, xcol, xxrow);
 			if (xxcol > -1)
 				return navigateTo(xxrow, xxcol, false);
@@ -183,7 +183,7 @@ public class PageNavigator
 		for(i=0;i < count ;i++) 
 		{
 			ReportPage pg = (ReportPage)pages.get(i);
-			if (!pg.isSkipped())
+			if (!pg.isHidden())
 				offset++;
 		}
 		
@@ -194,7 +194,7 @@ public class PageNavigator
 		for(i=0; i < pos; i++) 
 		{
 			ReportPage pg = (ReportPage)pages.get(i);
-			if (!pg.isSkipped()) 
+			if (!pg.isHidden()) 
 			{
 				index = i;
 				fullcount++;
@@ -221,17 +221,17 @@ public class PageNavigator
 		
 		if (pageModel.isFlowing() || pageModel.isGrouped()) 
 			pageList.selectTocNode(0);
-		int xrow = pageModel.firstRowFrom(0);
+		int xrow = pageModel.findNextEmptyRow(0);
 
 		if (auto) 
 		{
-			int col = pageModel.previousColumn(xrow);
+			int col = pageModel.firstCellIndex(xrow);
 			if (col > -1)
 				navigateTo(xrow, col, false, selectTocNode, exportPage);
 		}
 		else 
 		{
-			int col = pageModel.nextColumn(xrow);
+			int col = pageModel.lastCellIndex(xrow);
 			if (col > -1)
 				navigateTo(xrow, col, false, selectTocNode, exportPage);
 		}		
@@ -250,16 +250,16 @@ public class PageNavigator
 		if (pageModel.isFlowing() || pageModel.isGrouped()) 
 			pageList.selectTocNode(pageList.pageList.count() -1);
 
-		int xrow = pageModel.lastRowFrom(pageModel.getRowCount() -1);
+		int xrow = pageModel.findPrevEmptyRow(pageModel.getRowCount() -1);
 		if (auto) 
 		{
-			int col = pageModel.previousColumn(xrow);
+			int col = pageModel.firstCellIndex(xrow);
 			if (col > -1)
 				navigateTo(xrow, col, false, selectTocNode, exportPage);
 		}
 		else 
 		{
-			int col = pageModel.nextColumn(xrow);
+			int col = pageModel.lastCellIndex(xrow);
 			if (col > -1)
 				navigateTo(xrow, col, false, selectTocNode, exportPage);
 		}
@@ -337,7 +337,7 @@ public class PageNavigator
 		if (!pageModel.isValidPage(row, col))
 			return false;
 		
-		int rowcount = view.getPageNumber();
+		int rowcount = view.getRenderer().getCurrentPage();
 		int mode = view.getRenderer().getMode();
 		DocumentView model = null;
 		int count = pageList.pageList.count();
@@ -375,7 +375,7 @@ public class PageNavigator
 			// this happens.
 			for(int i = 0; i < count; i++)
 			{
-				cid = pageModel.getRowStart(i);
+				cid = pageModel.getSizeThrough(i);
 				if (cid >= (xrow+1) && (xrow+1) > pxrow && mpxrow != i) 
 				{
 					if (selectTocNode && pageList.getTocView() != null) {
@@ -393,7 +393,7 @@ public class PageNavigator
 		{
 			boolean newpage = false;
 			boolean autoscroll = false;
-			if (!pageModel.canSelect(row, col))
+			if (!pageModel.isValidRange(row, col))
 				return false;
 			
 			try 
@@ -473,7 +473,7 @@ public class PageNavigator
 			{
 				ReportPage xxpage = pageModel.getPage(row, col);
 				if (xxpage != null)
-					pageList.exportPage(pageModel.getRowOffset(xxpage.getPageLeft() -1) + xxpage.getContentWidth());
+					pageList.exportPage(pageModel.getSizeBefore(xxpage.getPageLeft() -1) + xxpage.getContentWidth());
 			}
 			
 			model.getSession().repaintAll();
@@ -489,7 +489,7 @@ public class PageNavigator
 					ReportPage cpage = pageModel.getPage(row, col);
 					if (cpage != null)
 						pags.add(OZ.toStringOf(Integer.valueOf(cpage.getPageLeft())));
-					else pags.add(OZ.toStringOf(Integer.valueOf(view.getPageNumber())));
+					else pags.add(OZ.toStringOf(Integer.valueOf(view.getRenderer().getCurrentPage())));
 					// In app mode 2 the command is only logged, not queued.
 					if (pageList.getAppModel().mode != 2)
 						pageList.enqueueCommand(1127, (Object)methodName, (Object)pags);
@@ -508,7 +508,7 @@ public class PageNavigator
 					comment.put("direction", ret);
 					if (pageList.getCurrentPage().peekPendingResult().getOptions().isIndexed()) 
 					{
-						comment.put("index", Integer.valueOf(pageList.getCurrentPage().getRenderer().getPageState(true).createPageHandle(pageList.getCurrentPage().getRenderer().getOffsetX(), pageList.getCurrentPage().getRenderer().getOffsetY()).getPageId() + 1));
+						comment.put("index", Integer.valueOf(pageList.getCurrentPage().getRenderer().getPageState(true).getPage(pageList.getCurrentPage().getRenderer().getOffsetX(), pageList.getCurrentPage().getRenderer().getOffsetY()).getPageId() + 1));
 					}
 					else comment.put("index", Integer.valueOf(pageModel.getCurrentSheet() + 1));
 					pageList.sendCommandWithFlag("MovePage", comment.toJson(), true);
@@ -546,7 +546,7 @@ public class PageNavigator
 			return null;
 		
 		ReportPage page = pageModel.getPage(row,col);
-		if (page.isSkipped())
+		if (page.isHidden())
 			return null;
 		if (!this.navigateTo(row, col, false, treepage, xxpageview, false, evt))
 			return null;
@@ -573,7 +573,7 @@ public class PageNavigator
 				page = (ReportPage)pages.get(k);
 				if (page == null)
 					continue;
-				if (page.isSkipped())
+				if (page.isHidden())
 					continue;
 				index = index + 1;
 				if (index >= pageno)
@@ -593,7 +593,7 @@ public class PageNavigator
 			return null;
 		
 		ReportPage page = pageModel.getPage(row,col);
-		if (page.isSkipped())
+		if (page.isHidden())
 			return null;
 		if (!this.navigateTo(row, col, false, treepage, xxpageview, false, evt))
 			return null;

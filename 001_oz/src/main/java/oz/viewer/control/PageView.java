@@ -167,6 +167,18 @@ public class PageView
 		return this.busy;
 	}
 
+	/** pages for an attached shape are inserted between these two calls; the view is busy meanwhile and laid out once at the end */
+	public void beginInsert(app.client.shape.AttachedTextShape shape)
+	{
+		this.busy = true;
+	}
+
+	public void endInsert(app.client.shape.AttachedTextShape shape)
+	{
+		this.busy = false;
+		repaintAll();
+	}
+
 	public void setRefreshing(boolean refreshing)
 	{
 		this.refreshing = refreshing;
@@ -872,6 +884,23 @@ public class PageView
 			updateLayout();
 		}
 		this.canvas.repaint();
+	}
+
+	/** Repaints after a change on the page; relayout lays the view out again first. */
+	public void refreshPage(ReportPage page, boolean relayout)
+	{
+		refresh(relayout);
+	}
+
+	/** Repaints after the value or state of a shape changed (flags tell what changed). */
+	public void onShapeChanged(ShapeComponent shape, int flags)
+	{
+		refreshPage(shape.page, false);
+	}
+
+	public void repaint(ShapeControl control, int flags)
+	{
+		onShapeChanged(control, flags);
 	}
 
 	public void refreshNodes()

@@ -44,7 +44,7 @@ class CloseDocumentTask extends BackgroundTask {
                 } else {
                     boolean popupOpen = false;
 
-                    viewer.actionHandler.loadTracker.counter.advance();
+                    viewer.actionHandler.state.counter.advance();
                     target.getExportOptions().setSendMail(true);
 
                     // A context that allows printing but has no file name gets the viewer's info
@@ -101,7 +101,7 @@ class CloseDocumentTask extends BackgroundTask {
 
         } catch (Throwable thrown) {
             ViewerUtil.showErrorMessage(viewer.contentPane2, thrown.getMessage());
-            RetryCounter.printStackTrace_Debug(thrown);
+            app.core.BarcodeException.printStackTrace_Debug(thrown);
         }
 
         return null;

@@ -121,7 +121,7 @@ class DocumentOpenTask extends BackgroundTask {
                     total = 1 + viewer.settings2.getReportInfo().getExtraCount();
                 }
 
-                viewer.apiProgressDialog.setStepCount(total);
+                viewer.apiProgressDialog.setTotal(total);
                 viewer.apiProgressDialog.setVisible(true);
 
                 if (!viewer.singleStep && viewer.apiProgressDialog.progressBar.getValue() < total) {
@@ -143,12 +143,12 @@ class DocumentOpenTask extends BackgroundTask {
                 }
 
                 String text = String.format("%s (%d/%d)", caption, Integer.valueOf(index), Integer.valueOf(total));
-                viewer.apiProgressDialog.setLabel(1, text);
+                viewer.apiProgressDialog.setMessage(1, text);
 
                 // The dialog is marked complete on the last step unless a find is running with
                 // keep-open set.
                 if (((viewer.findState == null) || (!viewer.findState.isRunning()) || (!viewer.findState.isKeepOpen())) && (index == total)) {
-                    viewer.apiProgressDialog.markComplete();
+                    viewer.apiProgressDialog.setProgress(total);
                 }
             }
 
@@ -233,7 +233,7 @@ class DocumentOpenTask extends BackgroundTask {
 
             // The API dialog is closed only once the load counter has finished and no keep-open
             // find is running, so it can outlive several tasks.
-            if ((viewer.apiProgressDialog != null) && (viewer.actionHandler.loadTracker.counter.isFinished()) &&
+            if ((viewer.apiProgressDialog != null) && (viewer.actionHandler.state.counter.isFinished()) &&
                     ((viewer.findState == null) || (!viewer.findState.isRunning()) || (!viewer.findState.isKeepOpen()))) {
 
                 viewer.apiProgressDialog.setVisible(false);

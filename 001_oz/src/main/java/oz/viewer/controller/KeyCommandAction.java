@@ -124,10 +124,10 @@ public class KeyCommandAction extends AbstractAction {
                         ((c_viewer.getPageView() != null) && (c_viewer.getPageView().getModel().getContext().getReportInfo().getInputMode() == 3)))) {
 
                     if (((e.getModifiers() & java.awt.event.KeyEvent.SHIFT_MASK) != 0)) {
-                        c_viewer.getPageView().moveSelectionPrev();
+                        c_viewer.getPageView().moveFocus(true, focusedComponent(), true);
 
                     } else {
-                        c_viewer.getPageView().moveSelectionNext();
+                        c_viewer.getPageView().moveFocus(false, focusedComponent(), true);
                     }
 
                 } else if ((c_viewer.getPageView() != null)) {
@@ -141,7 +141,7 @@ public class KeyCommandAction extends AbstractAction {
                 if ((((e.getModifiers() & java.awt.event.KeyEvent.CTRL_MASK) != 0) &&
                         ((c_viewer.getPageView() != null) && (c_viewer.getPageView().getModel().getContext().getReportInfo().getInputMode() == 3)))) {
 
-                    c_viewer.getPageView().onSelectionInvalid();
+                    c_viewer.getPageView().clearSelection();
 
                 } else if ((c_viewer.getPageView() != null)) {
                     c_viewer.getPageView().onKeyScroll(this.commandCode, e.getModifiers());
@@ -163,5 +163,10 @@ public class KeyCommandAction extends AbstractAction {
             default:
                 break;
         }
+    }
+    /** the component that has the keyboard focus, when it is a Swing component */
+    private static javax.swing.JComponent focusedComponent() {
+        java.awt.Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        return c instanceof javax.swing.JComponent ? (javax.swing.JComponent) c : null;
     }
 }

@@ -75,12 +75,12 @@ class PageLoadTask extends BackgroundTask {
       while (viewer.findState.isFresh()) {
         DocumentView previous = viewer.activePage;
         DocumentView doc = viewer.createDocument();
-        doc.setArchive(config);
+        doc.setAnnotationSet(config);
         // 7. Set the view's source from the existing page's result
         if (page.getRenderMode2() > 0) {
-          doc.setSource(page.peekPendingResult());
+          doc.loadParameters(page.peekPendingResult());
         } else {
-          doc.setSource(viewer.settings2);
+          doc.loadParameters(viewer.settings2);
         }
         if (doc != null) {
           if (doc.peekPendingResult() != null) {

@@ -100,8 +100,6 @@ import oz.viewer.layout.ReportLoader;
 import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.bridge.ScriptBridge;
 import oz.viewer.layout.PageLayout;
-import oz.viewer.options.PrintOptions;
-import oz.viewer.print.PrintSetup;
 import oz.viewer.ui.tree.SidePanel;
 import common.io.vfs.VirtualFile;
 import java.util.Iterator;
@@ -140,16 +138,13 @@ import oz.viewer.params.CompositeParams;
 import oz.viewer.params.ParamMap;
 import oz.viewer.params.ParamSource;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.settings2.filter.FilterTypes;
 import oz.viewer.ui.form.ContinuousPageList;
 import oz.viewer.ui.form.SinglePageList;
 import java.awt.Graphics2D;
 import java.util.Map;
 import java.util.Set;
-import app.core.ErrorState;
 import oz.client.data.EditableDataSet;
 import oz.client.data.SortableDataSet;
-import app.client.shape.ControlList;
 import app.client.shape.ServiceDescriptor;
 import oz.export.braillelayout.LineLayout;
 import oz.datamodule.ParamList;
@@ -173,7 +168,6 @@ import oz.viewer.data.DataLoader;
 import oz.viewer.data.DataStore;
 import oz.viewer.layout.LayoutBuilder;
 import oz.viewer.print.PrintServer;
-import oz.viewer.settings2.Session;
 import javax.swing.JOptionPane;
 import app.ozd.ReportError;
 import common.sources.PageLoader;
@@ -756,7 +750,7 @@ public class ReportController implements ComponentListener
 	{
 		// Show treeview based on user settings
 		displayState = new TreeView(settings2.getOptions().getTreeStyle());
-		displayState.initialize(context, isDesignMode(), isSnapshotMode());
+		displayState.setContext(context, isDesignMode(), isSnapshotMode());
 		displayState.initRoot();// create and show empty tree root
 
 		exportSettings = new Exporter();
@@ -776,7 +770,7 @@ public class ReportController implements ComponentListener
 		// toolbar
 		resetPending = new PenToolbar(context);
 		resetPending.setSettings(settings2.getCommentOptions());
-		resetPending.build();
+		resetPending.rebuild();
 		
 		if (Environment.s_beForm)
 		{
@@ -784,7 +778,7 @@ public class ReportController implements ComponentListener
 			{
 				resetPending.setSettings(settings2.getCommentOptions());
 				resetPending.updateSettings(settings2.getCommentOptions());
-				resetPending.refresh();
+				resetPending.refreshPenValues();
 
 				if (getScroller().getComponentCount() > 0)
 					getScroller().setVisible(true);
@@ -871,7 +865,7 @@ public class ReportController implements ComponentListener
 		{
 			// If the removed index is now past the end, the page before it is shown. For example,
 			// removing the last of 3 pages gives index 2 with size 2, so index 1 is shown.
-			showPageAt(pageList.size() > pageIndex ? pageIndex : pageIndex - 1);
+			showPageAt(pageList.getCount() > pageIndex ? pageIndex : pageIndex - 1);
 			DocumentView p = this.getCurrentPage();
 
 			if (p == null && this.pageList.getCurrent() != null)
@@ -1136,7 +1130,7 @@ public class ReportController implements ComponentListener
 					// In design mode, when any report path, print parameter or RPC class name is
 					// set, the result just stored is replaced by the payload and context2 of
 					// report 0, or else of the first entry of pageArray.
-					if (isDesignMode() && (!OZ.isNullOrEmptyText(this.getSettings().getConnection("").getReportPath()) || !OZ.isNullOrEmptyText(this.getSettings().getPrintOptions().getPrintParameter()) || !OZ.isNullOrEmptyText(this.getSettings().getPrintOptions().getPrintRpcClassName()) || !OZ.isNullOrEmptyText(this.getSettings().getViewerOptions().getRpcClassName())))
+					if (isDesignMode() && (!OZ.isNullOrEmptyText(this.getSettings().getConnection("").getReportPath()) || !OZ.isNullOrEmptyText(this.getSettings().getPrintOptions().getExtraOptions()) || !OZ.isNullOrEmptyText(this.getSettings().getPrintOptions().getPrintRpcClassName()) || !OZ.isNullOrEmptyText(this.getSettings().getViewerOptions().getRpcClassName())))
 					{
 						// In design mode, reuse the data of the first report,
 						// or else of the first page
@@ -1506,7 +1500,7 @@ public class ReportController implements ComponentListener
 					while (this.findState.isLocked()) {
 						DocumentView previous = this.activePage;
 						DocumentView next = this.createDocument();
-						next.setAnnotations(archive);
+						next.setAnnotationSet(archive);
 						if (document.getRenderMode2() > 0)
 							next.loadParameters(childContext);
 						else
@@ -1550,7 +1544,7 @@ public class ReportController implements ComponentListener
 					// and as the page cursor, and every other document's renderer is turned off.
 					// Outside design mode only the tree and the cursor follow auto-fit documents.
 					if (this.pageList != null && this.isDesignMode()) {
-						for (int index = 0; index < this.pageList.size(); ++index) {
+						for (int index = 0; index < this.pageList.getCount(); ++index) {
 							DocumentView page = this.pageList.get(index).getDocument();
 							if (page.isAutoFit()) {
 								((RowLayout) this.pageModel).setItemSelected(true, page.getRenderMode2());
@@ -1564,7 +1558,7 @@ public class ReportController implements ComponentListener
 								&& this.getActiveView().getModel().getLayout().getType() != 1)
 							this.getActiveView().requestRepaint();
 					} else if (this.pageList != null) {
-						for (int index = 0; index < this.pageList.size(); ++index) {
+						for (int index = 0; index < this.pageList.getCount(); ++index) {
 							DocumentView page = this.pageList.get(index).getDocument();
 							if (page.isAutoFit()) {
 								this.displayState.selectByIndex(page.getRenderMode2());
@@ -1643,7 +1637,7 @@ public class ReportController implements ComponentListener
 
 			for (int index = 0; index < appHost.children.count(); ++index) {
 				ShapeDocument shapeDoc = (ShapeDocument) appHost.children.item(index);
-				AttributeTable attributeTable = document.getAttributeTable(shapeDoc.docKey);
+				AttributeTable attributeTable = document.getPageData(shapeDoc.docKey);
 				this.activePage.renderShape(shapeDoc, attributeTable, attributeTable.version);
 				if (shapeDoc.docKey.equals(shapeDoc.sessionKey)) {
 					byte[] shapeData = ReportDocument.readShapeData(this.activePage.getRenderer(), false,
@@ -1654,11 +1648,11 @@ public class ReportController implements ComponentListener
 			}
 
 			document.forceRefresh = false;
-		} else if (SessionState.current().cacheThreshold > 2097152) {
+		} else if (SessionState.current().exportMode > 2097152) {
 			// above the threshold the document is opened from the session's docs directory
-			String path = SessionState.current().workDirectory + "/docs/";
-			int documentIndex = SessionState.current().documentIndex;
-			if (SessionState.current().documentIndex < 0)
+			String path = SessionState.current().mainDir + "/docs/";
+			int documentIndex = SessionState.current().selectedIndex;
+			if (SessionState.current().selectedIndex < 0)
 				documentIndex = this.cursor.getGlobalId();
 
 			String documentPath = path + documentIndex;
@@ -1792,7 +1786,7 @@ public class ReportController implements ComponentListener
 
 	public boolean addDocument(PageView view) {
 		view.initialize();
-		this.context.getState().addView(view);
+		this.pageList.add(view);
 		if (this.isAnyMode())
 			for (int index = 0; index < this.getPageCount(); ++index)
 				this.getReport(index).getSession().requestRepaint();
@@ -1955,7 +1949,7 @@ public class ReportController implements ComponentListener
 		}
 
 		// space taken by the frame around the visible content
-		Point2 border = frameBounds.getSize().minus(visibleBounds.getSize());
+		Point2 border = new Point2(frameBounds.width() - visibleBounds.width(), frameBounds.height() - visibleBounds.height());
 		Point2 content = document.getScrollPosition();
 		Point size = new Point();
 		size.x = content.x + border.x;
@@ -2005,7 +1999,7 @@ public class ReportController implements ComponentListener
 			document = this.pageList.get(0).getDocument();
 			document.peekPendingResult().getViewOptions().setShowTabs(false);
 		} else {
-			for (int index = 0; index < this.pageList.size(); ++index) {
+			for (int index = 0; index < this.pageList.getCount(); ++index) {
 				document = this.pageList.get(index).getDocument();
 				document.peekPendingResult().getViewOptions().setShowTabs(true);
 			}
@@ -2113,7 +2107,7 @@ public class ReportController implements ComponentListener
 							}
 							if ((context.isZoomSync()) && (getZoomControl() != null)) {
 								int style = getZoom(false);
-								getZoomControl().setZoom(style);
+								getZoomControl().select(style);
 							}
 							if (getCurrentPage().peekPendingResult().getViewerOptions().isChangeNotify()) {
 								String command = "OZReportChangeCommand";
@@ -2296,7 +2290,7 @@ public class ReportController implements ComponentListener
 		// the driver name, through the script bridge.
 		if (this.appContext.mode != 2) {
 			ObjectList v = new ObjectList(String.class);
-			v.add(getResources().getString(1020020003));
+			v.add(getResources().getMessage(1020020003));
 			v.add(String.valueOf(1));
 			v.add(qa.getRenderer().getPageList());
 			v.add(qa.peekPendingResult().getPrintOptions().getPrinterKey());
@@ -2309,7 +2303,7 @@ public class ReportController implements ComponentListener
 			v.add(qa.peekPendingResult().getPrintOptions().getExtraOptions());
 			appletBridge.call("OZPrintCommand", v);
 		} else {
-			ScriptBridge.printDocument(Messages.getString(1020020003),
+			ScriptBridge.printDocument(getResources().getMessage(1020020003),
 					String.valueOf(1), qa.getRenderer().getPageList(),
 					qa.peekPendingResult().getPrintOptions().getPrinterKey(),
 					String.valueOf(qa.peekPendingResult().getPrintOptions().getCopies()),
@@ -2331,8 +2325,8 @@ public class ReportController implements ComponentListener
 	 * Fills the listener parameters for a print. Numeric codes are turned into the names that
 	 * listeners expect, and a code that is not listed adds no key at all.
 	 */
-	public static void fillPrintParams(JsonObjectBuilder params, DocumentView qa, PrintSetup ps,
-			ReportPanel p, String repName) {
+	public static void fillPrintParams(JsonObjectBuilder params, DocumentView qa, oz.viewer.print.PrintController ps,
+			PageView p, String repName) {
 		String printerName = "";
 		// An empty report name falls back to the report's own name. In multi-report mode the print
 		// setup's report name overrides that, when a setup is given.
@@ -2343,7 +2337,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		// shared print settings of the current report take precedence
-		PrintOptions ps_retr;
+		PrintSettings2 ps_retr;
 		if (qa.viewer.getCurrentReport().getSettings().getPrintOptions().isShared()) {
 			ps_retr = qa.viewer.getCurrentReport().getSettings().getPrintOptions();
 		} else {
@@ -2364,9 +2358,9 @@ public class ReportController implements ComponentListener
 		params.putValue("collate", Boolean.valueOf(ps_retr.isCollate()), true);
 
 		params.putValue("usespooleachcopy",
-				Boolean.valueOf(ps_retr.isSpoolEachCopy()), true);
+				Boolean.valueOf(ps_retr.isUseSpoolPerCollate()), true);
 
-		int printRange = ps_retr.getPrintRange();
+		int printRange = ps_retr.getRangeMode();
 		if (printRange == 1) {
 			params.put("printrange", "all");
 		} else if (printRange == 2) {
@@ -2376,7 +2370,7 @@ public class ReportController implements ComponentListener
 			// example, if the previous report ends on page 12, the index is 13. The first report
 			// gives 1.
 			if (qa.viewer.isContinuous()) {
-				if ((p != null) && (qa.getSavedIndex() != p.getReport().getIndex())) {
+				if ((p != null) && (qa.getSavedIndex() != p.getReport().getSavedIndex())) {
 					int lastPage = 0;
 					int curIdx = qa.getSavedIndex();
 					if (curIdx > 0) {
@@ -2385,7 +2379,7 @@ public class ReportController implements ComponentListener
 					params.put("pageindex", Integer.valueOf(lastPage + 1));
 				} else if (qa.viewer.isScaled()) {
 					int lastPageOfScalingPage = qa.getRenderer().getPages(true)
-							.getPage(qa.getRenderer().getPageIndex(), qa.getRenderer().getSubPageIndex()).getNumber();
+							.getPage(qa.getRenderer().getPageIndex(), qa.getRenderer().getSubPageIndex()).getPageNumber();
 					params.put("pageindex",
 							Integer.valueOf(lastPageOfScalingPage));
 				} else {
@@ -2405,7 +2399,7 @@ public class ReportController implements ComponentListener
 
 		params.putValue("adjust", Boolean.valueOf(ps_retr.isAdjust()), true);
 		params.putValue("gray", Boolean.valueOf(ps_retr.isGray()), true);
-		int duplex = ps_retr.getDuplex();
+		int duplex = ps_retr.getDuplexMode();
 		if (duplex == 1) {
 			params.put("duplex", "none");
 		} else if (duplex == 2) {
@@ -2413,16 +2407,16 @@ public class ReportController implements ComponentListener
 		} else if (duplex == 3) {
 			params.put("duplex", "duplexhorizontal");
 		}
-		params.put("zoom", Integer.valueOf(ps_retr.getZoom()));
+		params.put("zoom", Integer.valueOf(ps_retr.getScaling()));
 		params.putValue("handout", Boolean.valueOf(ps_retr.isHandout()), true);
-		params.put("handoutpage", Integer.valueOf(ps_retr.getHandoutPages()));
-		int handOutLayout = ps_retr.getHandoutOrder();
+		params.put("handoutpage", Integer.valueOf(ps_retr.getPagesInOne()));
+		int handOutLayout = ps_retr.getPageOrder();
 		if (handOutLayout == 0) {
 			params.put("handoutorder", "horizontal");
 		} else if (handOutLayout == 1) {
 			params.put("handoutorder", "vertical");
 		}
-		int handOutOrientation = ps_retr.getHandoutOrientation();
+		int handOutOrientation = ps_retr.getPageOrient();
 		if (handOutOrientation == 1) {
 			params.put("handoutorientation", "vertical");
 		} else if (handOutOrientation == 2) {
@@ -2481,7 +2475,7 @@ public class ReportController implements ComponentListener
 			isCurrent = true;
 		}
 		if (this.displayState != null) {
-			this.displayState.addNode(qa.getSavedIndex(), qa.getNodeLabel(), isCurrent,
+			this.displayState.openNode(qa.getSavedIndex(), qa.getDisplayName(), isCurrent,
 					canHide, qa.peekPendingResult().getViewerOptions()
 							.getGroupIndex(),
 					useCurrent, qa.isHidden(), subTitle,
@@ -2511,7 +2505,7 @@ public class ReportController implements ComponentListener
 		} while (findPanel(id) != null);
 		r.setSavedIndex(id);
 		// Only id 0, assigned while the list is still empty, marks the report as first.
-		if ((this.pageList != null) && (id == 0) && (this.pageList.size() == 0)) {
+		if ((this.pageList != null) && (id == 0) && (this.pageList.getCount() == 0)) {
 			r.setFirst(true);
 		}
 		r.setValue(this.cursor.getValue());
@@ -2556,7 +2550,7 @@ public class ReportController implements ComponentListener
 		}
 		if (this.bookmarkPanel != null) {
 			setBookmarksVisible(newQa.peekPendingResult().getViewerOptions().showsBookmarks());
-			PageLayout lk = newQa.getRenderer();
+			PageManager lk = newQa.getRenderer();
 			this.bookmarkPanel.pageControl.setPageIndex(lk.getPageIndex());
 			this.bookmarkPanel.pageControl.setSubPageIndex(lk.getSubPageIndex());
 		}
@@ -2594,7 +2588,7 @@ public class ReportController implements ComponentListener
 		if (this.cacheMonitor != null) {
 			int repeatCount = 0;
 			int lastPageIndex = 0;
-			int start = this.pageList.size();
+			int start = this.pageList.getCount();
 			int lastMarginTop = 0;
 			repeatCount = this.cacheMonitor.getLimit();
 			// For each loaded report whose cached end passes the limit plus one, while still
@@ -2613,14 +2607,14 @@ public class ReportController implements ComponentListener
 			}
 		}
 		if ((this.highlight != null) && (this.toolBar != null)) {
-			this.toolBar.bind(this.highlight);
+			this.toolBar.setDocument(this.highlight);
 		}
 		int appPageIndex = this.settings2.getOptions().getStartIndex();
 		// When a start index is set to another valid report, and this is not a broadcast,
 		// selection stops here with true, and the page list and view are left unchanged.
 		if ((appPageIndex != -1)
 				&& (appPageIndex != pageIndex)
-				&& (appPageIndex < this.pageList.size())
+				&& (appPageIndex < this.pageList.getCount())
 				&& (!broadcast)) {
 			return true;
 		}
@@ -2631,7 +2625,7 @@ public class ReportController implements ComponentListener
 			syncTree(this.activePage);
 		}
 		updateUi();
-		showReport(newQa, false, broadcast);
+		setCurrentPage(newQa, false, broadcast);
 		// A repaint is forced only on an actual change that was skipped or broadcast, and not for
 		// view type 1. Continuous mode repaints the shared current panel.
 		if ((((skipCommand) || (broadcast)) && (isChange))
@@ -2676,7 +2670,7 @@ public class ReportController implements ComponentListener
 		}
 		if ((this.context.isZoomSync()) && (isChange) && (getZoomControl() != null)) {
 			int style = getZoom(false);
-			getZoomControl().setZoom(style);
+			getZoomControl().select(style);
 		}
 		if (newQa.peekPendingResult().getViewerOptions().isAutoFocus()) {
 			newQa.getPanel().canvas.requestFocusInWindow();
@@ -2688,7 +2682,7 @@ public class ReportController implements ComponentListener
 		if (this.pageList == null) {
 			return 0;
 		}
-		return this.pageList.size();
+		return this.pageList.getCount();
 	}
 
 	/** the number of open reports (REPORT_COUNT), as getReportCount */
@@ -2702,7 +2696,7 @@ public class ReportController implements ComponentListener
 		}
 		// The id is used as a list position, not as a report index, and only the upper bound is
 		// checked.
-		if (this.pageList.size() > id) {
+		if (this.pageList.getCount() > id) {
 			return this.pageList.get(id).getReport();
 		}
 		return null;
@@ -2714,7 +2708,7 @@ public class ReportController implements ComponentListener
 	 */
 	public PageView findPanel(int reportIndex) {
 		if (this.pageList != null) {
-			for (int i = 0; i < this.pageList.size(); i++) {
+			for (int i = 0; i < this.pageList.getCount(); i++) {
 				PageView h = this.pageList.get(i);
 				DocumentView qa = h.getReport();
 				if (qa.getSavedIndex() == reportIndex) {
@@ -2740,7 +2734,7 @@ public class ReportController implements ComponentListener
 		}
 		this.activePage = qa;
 		if (this.displayState != null) {
-			this.displayState.select(qa.getSavedIndex());
+			this.displayState.selectByIndex(qa.getSavedIndex());
 		}
 		invalidateTree();
 	}
@@ -2762,7 +2756,14 @@ public class ReportController implements ComponentListener
 	}
 
 	public void refreshCurrent(boolean skipCommand) {
-		refreshReport(getCurrentPage(), skipCommand);
+		DocumentView page = getCurrentPage();
+		if (page == null)
+			return;
+		try {
+			refreshReport(1, page, new StringMap(), false, false, new StringMap(), skipCommand);
+		} catch (IOException e) {
+			BarcodeException.printStackTrace_Debug(e);
+		}
 	}
 
 	private boolean busy2;
@@ -2826,7 +2827,7 @@ public class ReportController implements ComponentListener
         {
             if ( bookmarkPanel != null )
             {
-                bookmarkPanel.reset();
+                bookmarkPanel.resetSearch();
 
                 PageManager pageManager = report.getRenderer() ;
 
@@ -2968,7 +2969,7 @@ public class ReportController implements ComponentListener
 		}
 
 		JsonObjectBuilder json = new JsonObjectBuilder();
-		json.put("reportindex", Integer.valueOf(rp.context.getReport().getIndex()));
+		json.put("reportindex", Integer.valueOf(rp.document.getViewer().getSavedIndex()));
 		// Page indexes are sent 1-based: internal page 0 is sent as 1.
 		json.put("pageindex", Integer.valueOf(rp.getPageIndex() + 1));
 		if (loc != null) {
@@ -2987,7 +2988,7 @@ public class ReportController implements ComponentListener
 		}
 
 		JsonObjectBuilder json = new JsonObjectBuilder();
-		json.put("reportindex", Integer.valueOf(rp.context.getReport().getIndex()));
+		json.put("reportindex", Integer.valueOf(rp.document.getViewer().getSavedIndex()));
 		json.put("pageindex", Integer.valueOf(rp.getPageIndex() + 1));
 		json.put("mainscreen", rp.context.getMainScreenValue(isMain));
 
@@ -3001,7 +3002,7 @@ public class ReportController implements ComponentListener
 		}
 
 		JsonObjectBuilder json = new JsonObjectBuilder();
-		json.put("reportindex", Integer.valueOf(rp.context.getReport().getIndex()));
+		json.put("reportindex", Integer.valueOf(rp.document.getViewer().getSavedIndex()));
 		json.put("pageindex", Integer.valueOf(rp.getPageIndex() + 1));
 		json.put("mainscreen", rp.context.getMainScreenValue(isMain));
 
@@ -3358,13 +3359,13 @@ public class ReportController implements ComponentListener
 				ShapeState s = r.getLayer();
 				// A shape id that is not found leaves d1 null; the null dereference a few lines
 				// down is caught by the outer catch and only traced.
-				ShapeDocument d1 = (ShapeDocument) s.shapes.findById(idx);
+				ShapeDocument d1 = findShapeById(s, idx);
 
 				StringMap prevParams = new StringMap();
-				AttributeMap p = buildFieldParameters(r, idx, a, b, prevParams, cmd);
+				AttributeMap p = loadFormData(r, idx, a, b, prevParams, cmd);
 
 				StringMap paramsMap = new StringMap();
-				paramsMap.put(d1.id, p);
+				paramsMap.put(d1.docKey, p);
 
 				// Label mode pushes the new parameter values straight into the form source, the
 				// shape and every laid-out page, then repaints. It skips the rebind below, so it
@@ -3372,7 +3373,7 @@ public class ReportController implements ComponentListener
 				if(3 == mode)
 				{
 					// labels only take the new parameters, no rebind
-					FormParamSource fd = (FormParamSource)d1.getFormParamSource();
+					FormParamSource fd = (FormParamSource)d1.getFormParams();
 					String key;
 					for(i=0; i<fd.getParamCount(); i++)
 					{
@@ -3389,7 +3390,7 @@ public class ReportController implements ComponentListener
 						String name = (String) it.next();
 						String val = (String) prevParams.get(name);
 
-						r.getParameters(d1.id).put(name, val);
+						r.getParamMap(d1.docKey).put(name, val);
 					}
 
 					// A composite model holds several reports, so the loop walks only this
@@ -3408,13 +3409,13 @@ public class ReportController implements ComponentListener
 							if(rp != null)
 							{
 								r.getRenderer().attachPage(rp);
-								rp.applyParameters(prevParams, d1.id, bypassF);
+								rp.applyParameters(prevParams, d1.docKey, bypassF);
 							}
 						}
 					}
 
-					r.updatePages();
-					r.repaintPages();
+					r.relayoutPages();
+					r.refresh();
 
 					continue;
 				}
@@ -3428,9 +3429,9 @@ public class ReportController implements ComponentListener
 				// The global session flags and the rebinding marker are changed for the length of
 				// the rebind. The finally below restores the old flags even when reading or
 				// binding fails, and the marker always goes back to false.
-				int oldFlags = SessionState.current().flags;
-				SessionState.current().flags = 1048592;
-				SessionState.current().rebinding = true;
+				int oldFlags = SessionState.current().exportMode;
+				SessionState.current().exportMode = 1048592;
+				SessionState.current().reloaded = true;
 
 				try
 				{
@@ -3446,22 +3447,22 @@ public class ReportController implements ComponentListener
 					// afterwards, so neither is lost by the reload.
 					if(shapeData != null)
 					{
-						for(i=0; i<shapeData.shapes.size(); i++)
+						for(i=0; i<shapeData.children.size(); i++)
 						{
-							ShapeDocument o1 = (ShapeDocument) shapeData.shapes.get(i);
-							j_filter.put(o1.id, o1.filter);
+							ShapeDocument o1 = (ShapeDocument) shapeData.children.get(i);
+							j_filter.put(o1.docKey, o1.filter);
 						}
-						j_translations = shapeData.translations;
+						j_translations = shapeData.properties;
 					}
 
-					String j_tempPath = SessionState.current().tempDirectory+"/docs/"+(r.getDocumentId());
+					String j_tempPath = SessionState.current().tempPath+"/docs/"+(r.getDocumentId());
 					CJDataInputStream j_in = null;
 					try {
 						// The rebind snapshot is a gzip-compressed file in the per-document temp
 						// folder. The int read first is passed to readDocument together with the
 						// stream.
 						j_in= new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(j_tempPath+"/doc_4rebind.data"))));
-						r.readDocument(j_in, j_in.readInt());
+						r.readState(j_in, j_in.readInt());
 					} catch (Error e) {
 						throw e;
 					} catch (Throwable e) {
@@ -3475,7 +3476,7 @@ public class ReportController implements ComponentListener
 
 
 					StringMap serviceValues = new StringMap();
-					serviceValues.put(d1.id, prevParams);
+					serviceValues.put(d1.docKey, prevParams);
 
 					if(!r.bind(false, mode==1, false, bypassF, j_filter, paramsMap, serviceValues))
 					{
@@ -3484,7 +3485,7 @@ public class ReportController implements ComponentListener
 
 					if(j_translations != null)
 					{
-						r.getLayer().translations = j_translations;
+						r.getLayer().properties = j_translations;
 					}
 
 
@@ -3509,8 +3510,8 @@ public class ReportController implements ComponentListener
 				}
 				finally
 				{
-					SessionState.current().flags = oldFlags;
-					SessionState.current().rebinding = false;
+					SessionState.current().exportMode = oldFlags;
+					SessionState.current().reloaded = false;
 				}
 			}
 				catch(Throwable t)
@@ -3597,7 +3598,7 @@ public class ReportController implements ComponentListener
 
 				case 1146: {
 
-					highlight.goToPage(((Integer) command).intValue(), true, true, false);
+					highlight.getPageByPosition(((Integer) command).intValue(), true, true, false);
 
 					continue;
 				}
@@ -3692,7 +3693,7 @@ public class ReportController implements ComponentListener
 						String[] disabled = (String[]) command2;
 						// Entries 3 and 4 of the args are true/false strings compared without
 						// case; any other text counts as false.
-						updateField(((Integer) command).intValue(), disabled[0], disabled[1], disabled[2], OZ.compareIgnoreCase(disabled[3],
+						reloadWithForm(((Integer) command).intValue(), disabled[0], disabled[1], disabled[2], OZ.compareIgnoreCase(disabled[3],
 								"true") == 0, OZ.compareIgnoreCase(disabled[4], "true") == 0, 0);
 						continue;
 					}
@@ -3886,7 +3887,7 @@ public class ReportController implements ComponentListener
 		// 해당 페이지의 렌더러를 찾을 때까지 최대 5회 재시도한다
 		for( int ti=0; ti < 5; ti++)
 		{
-			for(int pos=0; pos < pageList.size(); pos++)
+			for(int pos=0; pos < pageList.getCount(); pos++)
 			{
 				DocumentView ownerPage = pageList.get(pos).getModel();
 				if (ownerPage.getSavedIndex()==pageIndex)
@@ -3964,10 +3965,10 @@ public class ReportController implements ComponentListener
 			if(  ownerPage.getLayer() != null )
 			{
 				// 작업 중인 개체가 있으면 페이지 보기를 닫는다
-				int itemCount = ownerPage.getLayer().report.size();
+				int itemCount = ownerPage.getLayer().children.size();
 				for( int eachIndex=0; eachIndex < itemCount; eachIndex +=1 )
 				{
-					ShapeDocument ownLayer = (ShapeDocument)ownerPage.getLayer().report.at( eachIndex);
+					ShapeDocument ownLayer = (ShapeDocument)ownerPage.getLayer().children.at( eachIndex);
 					if( ownLayer.busy )
 					{
 						this.closePageView( ownerPage );						
@@ -3999,13 +4000,13 @@ public class ReportController implements ComponentListener
 						rect2.top = s1.getBounds().top;
 	
 						ownerPage.applyDocumentSettings( 
-								ownerPage.getPrintSettings2(), ownerPage.peekPendingResult().getDirectories().isAutoSave() );
+								ownerPage.getLayer(), ownerPage.peekPendingResult().getDirectories().isAutoSave() );
 						
 						oz.client.Rect rect3 = new oz.client.Rect();					
 						rect3.left = s1.getBounds().left;
 						rect3.top =  s1.getBounds().top;
-						offsetX = rect3.left - rect2.left;
-						offsetY = rect3.top - rect2.top;
+						offsetX = (int) (rect3.left - rect2.left);
+						offsetY = (int) (rect3.top - rect2.top);
 	
 						if( rect3.left != rect2.left || rect3.top != rect2.top )
 						{
@@ -4089,7 +4090,7 @@ public class ReportController implements ComponentListener
 		int result = 0;
 		if( !OZ.isNullOrEmptyText( targetPage.peekPendingResult().getOptions().getConnectString() ) )
 		{
-			int e1 = this.getCurrentStateOf( targetPage );
+			int e1 = this.fetchReportData( targetPage );
 			
 			// State 2 marks the controller interactive and skips the query checks. State 0 closes
 			// the page when there is no query, and -1 always closes it.
@@ -4123,8 +4124,8 @@ public class ReportController implements ComponentListener
 				  result = 1;
 			}
 		}
-		else if( targetPage.peekPendingResult().getForm().getFormPath().length() != 0 && !SessionState.current().clientMode
-				|| targetPage.peekPendingResult().getOptions().getConnectString().length() != 0 && SessionState.current().clientMode )
+		else if( targetPage.peekPendingResult().getForm().getFormPath().length() != 0 && !SessionState.current().serverMode
+				|| targetPage.peekPendingResult().getOptions().getConnectString().length() != 0 && SessionState.current().serverMode )
 		{
 			this.startReport( targetPage );
 		}
@@ -4144,7 +4145,7 @@ public class ReportController implements ComponentListener
 	 */
 	public PageView findPage(int index)
 	{
-		if (pageList == null || index < 0 || index >= pageList.size())
+		if (pageList == null || index < 0 || index >= pageList.getCount())
 			return null;
 		return pageList.get(index);
 	}
@@ -4223,7 +4224,7 @@ public class ReportController implements ComponentListener
 		
 		case 1131:
 			{
-				this.applyFormUpdates( arg1, arg2 );
+				this.updateDisplayItems( arg1, arg2 );
 			}
 			break;
 
@@ -4371,7 +4372,7 @@ public class ReportController implements ComponentListener
 			{
 				// 앞선 리포트들의 페이지 수를 더해 전체 페이지 번호를 구한다
 				int totalCount=0;	
-				int m1 = this.pageList.size();			
+				int m1 = this.pageList.getCount();			
 				int currentPage = 0;												
 				for( int pdd=0; pdd < m1; pdd++	 )
 				{
@@ -4393,7 +4394,7 @@ public class ReportController implements ComponentListener
 					if( pageModel != null )
 					{
 						int currentIndex = pageModel.getIndex();					
-						this.getToolbar().pageNumberField.setPageNumber( currentPage + currentIndex + 1 );	
+						this.getToolbar().pageNumberField.goToPage( currentPage + currentIndex + 1 );	
 					}
 				}
 			}
@@ -4407,7 +4408,7 @@ public class ReportController implements ComponentListener
 				{
 					oz.viewer.layout.PageModel pageModel = toolbar.getPageModel();
 					if( pageModel != null )
-						this.gridPanel.pageNumberField.setPageNumber( pageModel.getIndex() +1 );				
+						this.gridPanel.pageNumberField.goToPage( pageModel.getIndex() +1 );				
 				}
 			}
 			
@@ -4474,7 +4475,7 @@ public class ReportController implements ComponentListener
 			// is set.
 			if(  this.getCurrentIndex(true) >= cachedPageCount  )
 			{
-				tableView.findPage(cachedPageCount, true, true, false );
+				tableView.getPageByIndex(cachedPageCount, true, true, false );
 
 				if( (this.gridPanel.pageNumberFlags & 1) !=0 )
 				{
@@ -4504,7 +4505,7 @@ public class ReportController implements ComponentListener
 	
 	public void reportError( String message )
 	{
-		AppLog.error( message );
+		AppLog.logError( message );
 	}
 	
 	///
@@ -4583,7 +4584,7 @@ public class ReportController implements ComponentListener
 	 */
 	public void shiftPageNumbers( int thresholdIndex, boolean incrementMode )
 	{
-		for( int pdd=0; pdd < pageList.size()	; pdd++ )
+		for( int pdd=0; pdd < pageList.getCount()	; pdd++ )
 		{
 			DocumentView page = pageList.get( pdd ).getModel();
 			int savedPageIndex = page.getReportIndex();
@@ -4593,11 +4594,11 @@ public class ReportController implements ComponentListener
 			
 			if( incrementMode )
 			{
-				page.setReportIndex( savedPageIndex + 1 );
+				page.setSavedIndex( savedPageIndex + 1 );
 			}
 			else
 			{
-				page.setReportIndex( savedPageIndex - 1 );
+				page.setSavedIndex( savedPageIndex - 1 );
 			}
 		}
 	}
@@ -4612,7 +4613,7 @@ public class ReportController implements ComponentListener
 		// cachedFlag stays true only for the duration of the selection call. It is reset
 		// afterwards even though selectEntry may trigger other handlers.
 		this.cachedFlag = true;
-		getTocView().selectEntry( tocIndex );
+		getTocView().selectByIndex( tocIndex );
 		this.cachedFlag = false;
 	}	
 	
@@ -4719,7 +4720,7 @@ public class ReportController implements ComponentListener
 		// An offset one past the row count selects the shape at the model's current cell. Any
 		// other offset is looked up through the navigator.
 		if( pageView3.getPageView(true).getRowCount()+1 != pageOffset )
-	      shape = highlight.findPage( pageOffset, false, true, false );
+	      shape = highlight.getPageByIndex( pageOffset, false, true, false );
 		else
 		  shape = pageView3.getPageView(true).getShapeAt( pageView3.getPageView(true).getColumn(), pageView3.getPageView(true).getRow() );			
 		
@@ -4783,7 +4784,7 @@ public class ReportController implements ComponentListener
 		highlight = this.activePage.getToolbar();
 		
 		if( this.highlight != null && this.toolBar != null )
-			this.toolBar.setNavigator( this.highlight );
+			this.toolBar.setDocument( this.highlight );
 		
 		if( this.gridPanel.showNavFirst && !this.gridPanel.pagedMode )
 		{
@@ -4941,7 +4942,7 @@ public class ReportController implements ComponentListener
 			// when printing is allowed, the end event is sent with ERROR, and false is returned.
 			if (!page.isPageDirty(true)){
 				
-				String message = getPageLayout().getMessageText(1020070001, "60013");
+				String message = getPageLayout().getMessage(1020070001, "60013");
 				if (page.peekPendingResult().getViewerOptions().canPrint()){
 					String title = Messages.getMessage("60012");
 					javax.swing.JOptionPane.showMessageDialog(headerBar, message, title, 1);
@@ -4960,7 +4961,7 @@ public class ReportController implements ComponentListener
 			}
 			if (force){
 				if (page != null){
-					selectPage(page.getPageIndex());
+					selectPage(page);
 					if (getSidePanel() != null)
 						getSidePanel().update();
 				}
@@ -5128,7 +5129,7 @@ public class ReportController implements ComponentListener
 			if (!loadDocument(newPage)){
 				DocumentView currentPage = getCurrentPage();
 				if (currentPage != null){
-					selectPage(currentPage.getPageIndex());
+					selectPage(currentPage);
 				}
 				return;
 			}
@@ -5139,9 +5140,9 @@ public class ReportController implements ComponentListener
 				appContext.setStatusText(sessionState.getLayoutSettings().getTitle());
 			}
 			if (!reentrant)
-				registerPage(newPage);
+				assignId(newPage);
 
-			startRender(newPage, archiveMode, new StringMap());
+			showProgress(newPage, archiveMode, new StringMap());
 		}
 		// A reentrant load builds a page only for its side effects. Its pool slot is freed in
 		// batch mode when the layout is pooled, and the page is then disposed.
@@ -5149,7 +5150,7 @@ public class ReportController implements ComponentListener
 			if (getLayoutSettings2().getRunOptions().isBatch() && newPage.peekPendingResult().getLayoutSettings().isPooled()){
 				PageModel layoutModel_ = getLayoutModel();
 				if (layoutModel_ != null)
-					layoutModel_.releasePage(newPage.getPageIndex());
+					layoutModel_.releasePage(newPage.getRenderMode2());
 			}
 			newPage.dispose();
 		}
@@ -5166,15 +5167,15 @@ public class ReportController implements ComponentListener
 		for (int i = 0; i < flist.length; i++){
 			String filItem = flist[i];
 			int filType = 0;
-			EntryIterator iter = FilterTypes.getTable().entries();
+			EntryIterator iter = new EntryIterator(ExportOptions.FORMAT_EXTENSIONS);
 			while (iter.hasNext()){
 				MapEntry mapEntry = iter.next();
-				if (OZ.compareIgnoreCase(filItem, (String)FilterTypes.getName(mapEntry.getKey())) == 0){
+				if (OZ.compareIgnoreCase(filItem, (String)ExportOptions.FORMAT_EXTENSIONS.get(mapEntry.getKey())) == 0){
 					filType = mapEntry.getKey();
 					break;
 				}
 			}
-			getInfoPanel(showDocErrors).setPage(getCurrentPage());
+			getInfoPanel(showDocErrors).setDocument(getCurrentPage());
 			getInfoPanel(showDocErrors).addFilter(0, filType);
 		}
 	}
@@ -5197,7 +5198,7 @@ public class ReportController implements ComponentListener
 		// and the caller then keeps its plain location parameters.
 		if (localVS.getSourceType() == 3){
 			ParamMap oItem = new ParamMap(null, appContext.getCachePath(""));
-			oItem.parse(oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()));
+			oItem.parseText(oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()));
 			oItem.setPrefix(param);
 			return oItem;
 		}
@@ -5214,7 +5215,7 @@ public class ReportController implements ComponentListener
 		SettingsApplier appSettingsLoad = new SettingsApplier();
 
 		ParamMap params = new ParamMap(null, appContext.getCachePath(""));
-		params.setLocation(saveState, filterDef);
+		params.parseLines(saveState, filterDef);
 		ViewerContext sessionState = appSettingsLoad.applySystemInfo(params);
 
 		ParamSource pi;
@@ -5263,12 +5264,12 @@ public class ReportController implements ComponentListener
 		// reuse the current page instead of opening a new one
 		if (sessionStateInstance.getViewerOptions().isReuseCurrentPage() && newPage != null){
 			ParamMap params2 = new ParamMap(null, appContext.getCachePath(""));
-			params2.setLocation(saveState, filterDef);
+			params2.parseLines(saveState, filterDef);
 				
 			ViewerContext newSessionState = appSettingsLoad.loadSettingsInto(params2, newPage.peekPendingResult(), "");
 			if (newSessionState.getSource("").getDocumentPath().length() == 0){
 				newSessionState.setWorkDirectory(appContext.getWorkDirectory());
-				newPage.reload(false, true, new StringMap(), false, true, new StringMap());
+				newPage.load(false, true, new StringMap(), false, true, new StringMap());
 				newPage.refresh();
 			}
 			return;
@@ -5335,7 +5336,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 
-		DocumentView newNewPage = getPageTable2(sessionStateInstance);
+		DocumentView newNewPage = createDocument(sessionStateInstance);
 
 		boolean executePendingRange = newNewPage.peekPendingResult().getLayoutSettings().isAutoLayout();
 
@@ -5371,8 +5372,8 @@ public class ReportController implements ComponentListener
 					appContext.setBusy(true);
 					appContext.setStatusText(settings2.getLayoutSettings().getTitle());
 				}
-				registerPage(newNewPage);
-				startRender(newNewPage, false, new StringMap());
+				assignId(newNewPage);
+				showProgress(newNewPage, false, new StringMap());
 			}
 		}
 		SettingsApplier appSettingsLoad2 = new SettingsApplier();
@@ -5402,7 +5403,7 @@ public class ReportController implements ComponentListener
 			for (int pos = 1; pos <= pageCount_; pos++){
 				String str1 = String.format("child%d.", pos);
 				ParamMap params2 = new ParamMap();
-				params2.setLocation(filt, extra);
+				params2.parseLines(filt, extra);
 				params2.setPrefix(str1);
 
 				ViewerContext newSessionState = null;
@@ -5434,7 +5435,7 @@ public class ReportController implements ComponentListener
 		lastHeight = 0;
 		int pageTotal = 0;
 		if (pageList != null)
-			pageTotal = pageList.size();
+			pageTotal = pageList.getCount();
 		
 		// Pages are closed from the last to the first, so removing entries does not shift the
 		// indices still to be visited. The navigator is cleared only when the final unlocked page
@@ -5444,19 +5445,19 @@ public class ReportController implements ComponentListener
 			if (cursor.getCount() == 1 && !isLocked(closePage)){
 				highlight = null;
 				if (toolBar != null)
-					toolBar.setNavigator(null);
+					toolBar.setDocument(null);
 			}
 			cursor.decrement();
 			unregisterPage(closePage.getId());
-			removePageAt(closePage.getPageIndex(), false);
+			displayState.removeIndex(closePage.getRenderMode2(), false);
 			pageList.remove(closePage.getSession());
 			closePage.dispose();
 			closePage = null;
 			closePage((DocumentView)null);
 		}
 		if (displayState != null){
-			displayState.resetItems();
-			displayState.rebuild();
+			displayState.clearTree();
+			displayState.initRoot();
 		}
 		getLayoutSettings2().getFormSettings().setModified(true);
 		updateTitle(getCurrentPage());
@@ -5483,7 +5484,7 @@ public class ReportController implements ComponentListener
 		if (continuousMode_ && !(pageList instanceof ContinuousPageList)){
 			PageCollection oldList = pageList;
 			pageList = new ContinuousPageList(context);
-			for (int index = 0; index < oldList.size(); index++)
+			for (int index = 0; index < oldList.getCount(); index++)
 			{
 				PageView view = oldList.get(index);
 				view.setContainer(pageList);
@@ -5496,7 +5497,7 @@ public class ReportController implements ComponentListener
 		if (!continuousMode_ && !(pageList instanceof SinglePageList)){
 			PageCollection oldList = pageList;
 			pageList = new SinglePageList(context);
-			for (int index = 0; index < oldList.size(); index++)
+			for (int index = 0; index < oldList.getCount(); index++)
 			{
 				PageView view = oldList.get(index);
 				view.setContainer(pageList);
@@ -5541,7 +5542,7 @@ public class ReportController implements ComponentListener
 		}
 		setToolbarVisible(otherParamSource.getViewerOptions().isToolbarVisible());
 		getTreeView().setTreeMode(otherParamSource.getViewerOptions().getTreeMode());
-		getTreeView().configure(context, getFlagName(), getFlagNumber());
+		getTreeView().setContext(context, getFlagName(), getFlagNumber());
 		pageView.setTreeVisible(otherParamSource.getViewerOptions().isTreeVisible());
 		fitWindowToScreen(otherParamSource);
 		mainPanel.setVisible(otherParamSource.getViewerOptions().isMainPanelVisible());
@@ -5589,7 +5590,7 @@ public class ReportController implements ComponentListener
 			// If any value is given, the defaults 10,10 and 700x750 fill in the rest, and the
 			// result is not centered.
 			if (needsSizing){
-				setWindowBounds(new Bounds(pos, dim));
+				setWindowBounds(new Bounds(pos.x, pos.y, pos.x + dim.x, pos.y + dim.y));
 			}
 			else{
 				// center the default size on the screen
@@ -5614,7 +5615,7 @@ public class ReportController implements ComponentListener
 				{
 					pos.y = (screenHeight - dim.y) / 2;
 				}
-				setWindowBounds(new Bounds(pos, dim));
+				setWindowBounds(new Bounds(pos.x, pos.y, pos.x + dim.x, pos.y + dim.y));
 			}
 		}
 	}
@@ -5622,7 +5623,7 @@ public class ReportController implements ComponentListener
 	private void setWindowBounds(Bounds bounds)
 	{
 		if (frame != null)
-			frame.setBounds(bounds.x, bounds.y, bounds.width(), bounds.height());
+			frame.setBounds(bounds.left, bounds.top, bounds.width(), bounds.height());
 	}
 
 	public void initWindowState()
@@ -5687,7 +5688,7 @@ public class ReportController implements ComponentListener
 					more = true;
 				}
 				String str = lineLayout.format(bankBookPage);
-				json.append(JsonObjectBuilder.toJsonValue(str));
+				json.append(JsonObjectBuilder.escapeJson(str));
 			}
 		}
 		json.append("]");
@@ -5741,7 +5742,7 @@ public class ReportController implements ComponentListener
 	}
 
 	public void executeCommandAt(String commandName, int pageNum) {
-		getKeyHandler().runCommand(commandName, pageNum);
+		getKeyHandler().execute(commandName, pageNum);
 	}
 
 	/**
@@ -5749,7 +5750,7 @@ public class ReportController implements ComponentListener
 	 * translating it.
 	 */
 	public int executeFileCommand(String commandName, String filePath, String parameters) {
-		int ret = getKeyHandler().runFileCommand(commandName, filePath, parameters);
+		int ret = getKeyHandler().applyCommand(commandName, filePath, parameters);
 		return ret;
 	}
 
@@ -5797,14 +5798,13 @@ public class ReportController implements ComponentListener
 				page_num_view--;
 			}
 		}
-		showReport(page_num_view, false, false, true);
+		selectReport(page_num_view, false, false, true);
 		// After moving to another report, a visible exporter window is reloaded and set to the new
 		// current page.
-		if (getExporter().window.isVisible()) {
-			int nCurPage = this.getCurrentPageIndex(false);
-			getExporter().reset(true);
-			getExporter().reload();
-			getExporter().selectPage(nCurPage);
+		if (getExporter().isVisible()) {
+			int nCurPage = this.getCurrentIndex(false);
+			getExporter().runExport(true);
+			getExporter().export(nCurPage);
 		}
 	}
 
@@ -5831,7 +5831,7 @@ public class ReportController implements ComponentListener
 		DocumentView doc = null;
 		// Looks up the document by id rather than by position, so the id must match one currently
 		// held in the page list; if none matches, nothing is reloaded.
-		for (int i = 0; i < pageList.size(); i++) {
+		for (int i = 0; i < pageList.getCount(); i++) {
 			DocumentView tempDoc;
 			PageView page = pageList.get(i);
 			tempDoc = page.getDocument();
@@ -5867,19 +5867,19 @@ public class ReportController implements ComponentListener
 		this.applySettings(doc, vctx.getViewerOptions(), doc.peekPendingResult().getViewerOptions());
 		settingsApplier.applyProperties(doc.peekPendingResult().getProperties(), false);
 
-		ErrorState e=new ErrorState(0);
-		// A nonzero e.code after getValue is taken as a sign that the key was present, so the
-		// milestone is set only then. The same ErrorState is reused for the participant lookup
+		IntRef e=new IntRef(0);
+		// A nonzero e.value after getValue is taken as a sign that the key was present, so the
+		// milestone is set only then. The same IntRef is reused for the participant lookup
 		// below.
 		String value=parameters.getValue("ozd.revision_milestone","", "",e);
-		if(e.code!= 0) {
-			int revision=NumberUtil.parseInt(value);
+		if(e.value!= 0) {
+			int revision=OZ.parseIntLenient(value);
 			doc.peekPendingResult().getRevisionInfo().setMilestone(revision);
 		}
 
 		{
 			String elementValue=parameters.getValue("viewer.participant","", "",e);
-			if(e.code!= 0) {
+			if(e.value!= 0) {
 				doc.peekPendingResult().getViewerOptions().setEncoding(elementValue);
 
 				// For report and data commands only the document-level participant is set; other
@@ -5888,9 +5888,9 @@ public class ReportController implements ComponentListener
 				||OZ.compareIgnoreCase(command,"data") == 0) {
 
 				}else {
-					ControlList list=doc.getControls();
-					for(int i=0;i<list.shapes.size();i++) {
-						ShapeDocument shape=(ShapeDocument)list.shapes.elementAt(i);
+					ShapeState list=doc.getLayer();
+					for(int i=0;i<list.children.size();i++) {
+						ShapeDocument shape=(ShapeDocument)list.children.elementAt(i);
 						shape.setParticipant(elementValue);
 					}
 				}
@@ -5910,10 +5910,10 @@ public class ReportController implements ComponentListener
 			}
 		}
 
-		ShapeDocument shapeDoc=(ShapeDocument)doc.getControls().shapes.get(index);
-		ObjectList fieldList=shapeDoc.getFields();
+		ShapeDocument shapeDoc=(ShapeDocument)doc.getLayer().children.get(index);
+		ObjectList fieldList=shapeDoc.getFormDefinitions();
 
-		ParamList paramList=shapeDoc.getParams();
+		ParamList paramList=shapeDoc.getSourceMap();
 
 		if (vctx.getShapeSettings("").isDefaultParamsEnabled()) {
 			vctx.getShapeSettings("").setDefaultParams(paramList);
@@ -6017,7 +6017,7 @@ public class ReportController implements ComponentListener
 
 		DocumentView doc = page.getDocument();
 
-		ShapeDocument shapeDoc=(ShapeDocument)doc.getControls().shapes.get(nPos);
+		ShapeDocument shapeDoc=(ShapeDocument)doc.getLayer().children.get(nPos);
 
 		// While the revision is not locked, a data refresh becomes a full rebind if the shape is
 		// rebindable and either has a data source or has an open edit session.
@@ -6056,9 +6056,9 @@ public class ReportController implements ComponentListener
 	 * form parameters. The saved values are cleared at the end.
 	 */
 	private void copyFieldValues(DocumentView doc,StringMap values,int index) {
-		ShapeDocument shape=(ShapeDocument)doc.getControls().shapes.get(index);
-		ObjectList fieldList=shape.getFields();
-		StringMap fc=doc.getLastValues(shape.docKey);
+		ShapeDocument shape=(ShapeDocument)doc.getLayer().children.get(index);
+		ObjectList fieldList=shape.getFormDefinitions();
+		StringMap fc=doc.getPageAttributes(shape.docKey);
 		for(String key:(Set<String>) fc.keySet()) {
 			String value=(String)fc.get(key);
 			if(!values.containsKey(key))
@@ -6143,7 +6143,7 @@ public class ReportController implements ComponentListener
 			StringMap formVal, boolean auto) throws IOException {
 		PageView view;
 
-		ControlList list=doc.getControls();
+		ShapeState list=doc.getLayer();
 
 		if(3!=command) {
 			for (Map.Entry it : (Set<Map.Entry>) gv.entrySet()) {
@@ -6152,14 +6152,14 @@ public class ReportController implements ComponentListener
 					continue;
 				// Every non-null key in gv must name an existing shape; findShape's result is used
 				// without a null check.
-				ShapeDocument shape=list.findShape((String) it.getKey());
-				copyFieldValues(doc,value,shape.index);
+				ShapeDocument shape=list.findChildByName((String) it.getKey());
+				copyFieldValues(doc,value,list.children.indexOf(shape));
 			}
 		}else {
 			// Resetting the info data set would drop author, publisher and subject, so those
 			// values (columns 3 to 5 of row 0) are read first and written back afterwards.
-			for (int i = 0; i < list.shapes.size(); i++) {
-				ShapeDocument shape = (ShapeDocument) list.shapes.elementAt(i);
+			for (int i = 0; i < list.children.size(); i++) {
+				ShapeDocument shape = (ShapeDocument) list.children.elementAt(i);
 				SortableDataSet ds = shape.getInfoDataSet();
 				String strAuthor = ds.getValue(0, 3);
 				String strPublisher = ds.getValue(0, 4);
@@ -6174,19 +6174,19 @@ public class ReportController implements ComponentListener
 				StringMap value = (StringMap) it.getValue();
 				if (value == null)
 					continue;
-				ShapeDocument shape=list.findShape((String) it.getKey());
-				FormParamSource ds = (FormParamSource) shape.getFormParamDataSet();
-				for (int i = 0; i < ds.size(); i++) {
-					String isMatch = "OZFormParam," + ds.getKey(i);
+				ShapeDocument shape=list.findChildByName((String) it.getKey());
+				FormParamSource ds = (FormParamSource) shape.getFormParams();
+				for (int i = 0; i < ds.getParamCount(); i++) {
+					String isMatch = "OZFormParam," + ds.getParamName(i);
 					if (value.containsKey(isMatch))
-						ds.setValue(String.valueOf(value.get(isMatch)), i);
+						ds.setParamValue(String.valueOf(value.get(isMatch)), i);
 				}
 				shape.applyValues(value);
 				for(String key:(Set<String>) value.keySet()) {
 					String writeLastValue=(String)value.get(key);
 					// Values written by a set-text command are kept as the shape's last values,
 					// which copyFieldValues merges into the next refresh or rebind.
-					doc.getLastValues(shape.docKey).put(key, writeLastValue);
+					doc.getPageAttributes(shape.docKey).put(key, writeLastValue);
 				}
 				if (gridPanel.toolItems != null) {
 					for (int i = 0; i < gridPanel.toolItems.items.size(); i++) {
@@ -6252,7 +6252,7 @@ public class ReportController implements ComponentListener
 		switch (command) {
 		case 1:
 			if (isMultiView()) {
-				int count = pageList.size();
+				int count = pageList.getCount();
 				for (int i = 0; i < count; i++)
 					pageList.get(i).invalidate();
 			} else
@@ -6262,7 +6262,7 @@ public class ReportController implements ComponentListener
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
-							view.getDocument().getPageLayout().getScale());
+							view.getDocument().getScale());
 			}
 			prepareReload(doc.getSavedIndex(), merge);
 			if(doc.getReloadListener() !=null)
@@ -6273,7 +6273,7 @@ public class ReportController implements ComponentListener
 
 			// If the reload fails, the failure handler runs and the method returns early, so the
 			// layout update and page-list sync are skipped.
-			if (doc.reload(false, true, gv, false, merge,
+			if (doc.load(false, true, gv, false, merge,
 					formVal) == false) {
 				if (doc.getEditSession() != null)
 					doc.getEditSession().setBusy(false);
@@ -6283,7 +6283,7 @@ public class ReportController implements ComponentListener
 			if (doc.getEditSession() != null)
 				doc.getEditSession().setBusy(false);
 			if (merge) {
-				doc.getNavigator().moveTo(iLeftRow, iLeftCol, false, true, true, false, merge);
+				doc.getNavigator().getPageAt(iLeftRow, iLeftCol, false, true, true, false, merge);
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					 view.restorePosition(curReportPage,(int)0,(int)0,prePos);
@@ -6294,7 +6294,7 @@ public class ReportController implements ComponentListener
 			break;
 		case 2:
 			if (isMultiView()) {
-				int count = pageList.size();
+				int count = pageList.getCount();
 				for (int i = 0; i < count; i++)
 					pageList.get(i).invalidate();
 			} else
@@ -6303,20 +6303,20 @@ public class ReportController implements ComponentListener
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
-							view.getDocument().getPageLayout().getScale());
+							view.getDocument().getScale());
 			}
 			prepareReload(doc.getSavedIndex(), merge);
 
 			if(doc.getReloadListener() !=null)
 				doc.getReloadListener().beforeReload(doc);
 
-			if (doc.reload(false, false, gv, false, merge,
+			if (doc.load(false, false, gv, false, merge,
 					formVal) == false) {
 				handleReloadFailure(doc, true);
 				return;
 			}
 			if (merge) {
-				doc.getNavigator().moveTo(iLeftRow, iLeftCol, false, true, true, false, merge);
+				doc.getNavigator().getPageAt(iLeftRow, iLeftCol, false, true, true, false, merge);
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
 					 view.restorePosition(curReportPage,(int)0,(int)0,prePos);
@@ -6328,7 +6328,7 @@ public class ReportController implements ComponentListener
 		case 3: {
 			// When the visible-page model is filtered, it is narrowed to this document's pages
 			// before values are applied.
-			PageModel model = doc.getVisiblePages(false);
+			PageModel model = doc.getPageView(false);
 			if (model.isFiltered()) {
 				model = model.forPage(doc.getSavedIndex());
 			}
@@ -6367,7 +6367,7 @@ public class ReportController implements ComponentListener
 	public void paintActiveView(Graphics2D g) {
 
 		if (getActiveView() != null)
-			getActiveView().paint(g);
+			getActiveView().paintPage(g);
 	}
 
 	public void setFrame(JFrame lFrame) {
@@ -6453,10 +6453,10 @@ public class ReportController implements ComponentListener
 					}
 
 					if (isCommentingAllowed()) {
-						jsonObjectBuilder.clear();
-						jsonObjectBuilder.put("code", Boolean.valueOf(printStatus), true);
+						jsonObjectBuilder.reset();
+						jsonObjectBuilder.putValue("code", Boolean.valueOf(printStatus), true);
 						fillPrintParams(jsonObjectBuilder, p, p.getState().printDocument, getActiveView(), "");
-						jsonArrayBuilder.add("", jsonObjectBuilder);
+						jsonArrayBuilder.putPair("", jsonObjectBuilder);
 					}
 				}
 			}
@@ -6470,7 +6470,7 @@ public class ReportController implements ComponentListener
 			if (isCommentingAllowed()) {
 				JsonObjectBuilder sb2 = new JsonObjectBuilder();
 				sb2.put("printinfo", jsonArrayBuilder);
-				sendCommand("MultiPrint",sb2.build());
+				sendCommand("MultiPrint",sb2.toJson());
 			}
 		}
 	}
@@ -6499,7 +6499,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 
-		highlight.goToPage(p + 2, true, true, false);
+		highlight.getPageByPosition(p + 2, true, true, false);
 		interactive = true;
 
 		// Bit 16 of the view mode turns off syncing even when sync on navigate is set.
@@ -6530,10 +6530,10 @@ public class ReportController implements ComponentListener
 			}
 		}
 
-		highlight.goToPage(p, true, true, false);
+		highlight.getPageByPosition(p, true, true, false);
 
 		if((gridPanel.flags & 1) == 1)
-			getTocView().tree.select(p);
+			getTocView().selectByIndex(p);
 
 		interactive = true;
 
@@ -6553,9 +6553,9 @@ public class ReportController implements ComponentListener
         if(pg == null)
         	return false;
 
-		highlight.goFirst(true);
+		highlight.moveFirst(true);
 		if((gridPanel.flags & 1) == 1)
-			getTocView().tree.select(1);
+			getTocView().selectByIndex(1);
 
 		interactive = true;
 
@@ -6577,7 +6577,7 @@ public class ReportController implements ComponentListener
         	return false;
 
 		highlight = pg.getOverlay();
-		highlight.goLast(false);
+		highlight.moveLast(false);
 
 		interactive = true;
 
@@ -6631,11 +6631,12 @@ public class ReportController implements ComponentListener
 		if(displayState != null) {
 			// Grouping is set only for this one page change and then always reset to false.
 			displayState.setGrouped(group);
-			displayState.setPage(n);
+			displayState.selectByIndex(n);
 			displayState.setGrouped(false);
 		}
 
-		getPageIndicator().showPage(n);
+		if (gridPanel != null)
+			gridPanel.pageNumberField.goToPage(n);
 	}
 
 	public PageView getActiveView() {
@@ -6707,7 +6708,7 @@ public class ReportController implements ComponentListener
 					ReportPage pgPg = pp.getSession().getPageSet(true).findPage(pp.getSession().getFirstPage(), pp.getSession().getLastPage());
 					if(pgPg == null) return "";
 
-					pp = pgPg.source.getDocument();
+					pp = pgPg.document.getViewer();
 				}
 
 				pp.applyAttributes(pp.getLayer(), list);
@@ -6949,7 +6950,7 @@ public class ReportController implements ComponentListener
 					ReportPage pgPg = pp.getSession().getPageSet(true).findPage(pp.getSession().getFirstPage(), pp.getSession().getLastPage());
 					if(pgPg == null) return "";
 
-					pp = pgPg.source.getDocument();
+					pp = pgPg.document.getViewer();
 					if(pp == null) return "";
 				}
 
@@ -7074,12 +7075,12 @@ public class ReportController implements ComponentListener
 			JsonObjectBuilder sb = new JsonObjectBuilder();
 			sb.put("reportname", name);
 			sb.put("index", Integer.valueOf(idx));
-			sendCommand("Close", sb.build());
+			sendCommand("Close", sb.toJson());
 		}
 
 		// A busy view cannot be closed; the user gets a message and the report stays open.
 		if(pg.getSession().isBusy()) {
-          dispatchCommand(28, Messages.getMessage("61035"));
+          postMessage(28, Messages.getMessage("61035"));
           return;
       }
       closePageInternal(p, true);
@@ -7192,7 +7193,7 @@ public class ReportController implements ComponentListener
             return;
 
         // The saved expansion value is used as the index of the shape to call with the saved row.
-        ShapeDocument pane = (ShapeDocument)p.getLayer().shapes.get(
+        ShapeDocument pane = (ShapeDocument)p.getLayer().children.get(
                 expansion);
         pane.call(row, new Object[] { expression });
     }
@@ -7534,7 +7535,7 @@ public class ReportController implements ComponentListener
 		// With a mode active only the active view is refreshed, once, after all flags are set;
 		// otherwise every changed node refreshes itself.
 		boolean isEmpty=isAnyMode() ;
-		for(int i=0;i<this.pageList.size();i++){
+		for(int i=0;i<this.pageList.getCount();i++){
 			applyNodeFlag(this.pageList.get(i),!isEmpty,enabled);
 		}
 		if(isEmpty){
@@ -7576,7 +7577,7 @@ public class ReportController implements ComponentListener
 			return;
 		}
 		node.resetLayout();
-		if(node.getModel().getLayer()!=null&&node.getModel().getLayer().isActive()){
+		if(node.getModel().getLayer()!=null&&node.getModel().getLayer().active){
 			node.repaintAll();
 		}
 
@@ -7613,7 +7614,7 @@ public class ReportController implements ComponentListener
 	}
 	public boolean canExportAs(ViewerContext viewerContext,String format) {
 		// Any nonzero safe mode blocks every export format.
-		if(SessionState.current().safeMode!= 0) {
+		if(SessionState.current().restrictedMode!= 0) {
 			return false;
 		}
 		if(OZ.compareIgnoreCase(format,"XLS")==0){
@@ -7690,7 +7691,7 @@ public class ReportController implements ComponentListener
 				if(this.currentJob.endIndex>=0){
 					DocumentView targetViewer=null;
 					DocumentView currentView=null;
-					for(int j=0;j<this.pageList.size();j++){
+					for(int j=0;j<this.pageList.getCount();j++){
 						currentView=this.pageList.get(j).getModel();
 						if(currentView.getSavedIndex()==this.currentJob.endIndex){
 							targetViewer=currentView;
@@ -7706,7 +7707,7 @@ public class ReportController implements ComponentListener
 						targetViewer.getRenderer().settings=targetViewer.peekPendingResult();
 						for(Map.Entry entry:(Set<Map.Entry>)targetViewer.getAttributes().entrySet()){
 							ReportLoader builder=(ReportLoader)entry.getValue();
-							builder.load(targetViewer.peekPendingResult());
+							builder.setOptions(targetViewer.peekPendingResult());
 						}
 					}
 				}
@@ -7720,7 +7721,7 @@ public class ReportController implements ComponentListener
 	 */
 	public DocumentView getReportById(int reportId){
 		DocumentView reportPage=null;
-		for(int i=0;i<this.pageList.size();i++){
+		for(int i=0;i<this.pageList.getCount();i++){
 			DocumentView s=this.pageList.get(i).getModel();
 			if(s.getReportIndex()==reportId){
 				reportPage=s;
@@ -7815,10 +7816,10 @@ public class ReportController implements ComponentListener
 			// nothing was stored yet.
 			PageAlignment value=page.popup;
 			if(value!=null){
-				if (newValue.horizontalState != value.horizontalState) {
+				if (newValue.hAlign != value.hAlign) {
 					sendevent = true;
 				}
-				else if (newValue.verticalState != value.verticalState) {
+				else if (newValue.vAlign != value.vAlign) {
 					sendevent = true;
 				}
 			}else{
@@ -7829,8 +7830,8 @@ public class ReportController implements ComponentListener
 			page.popup = newValue;
 			if (sendevent) {
 				JsonObjectBuilder commentData=new JsonObjectBuilder();
-				commentData.put("horizontalscroll_status",newValue.getHorizontalStatus());
-				commentData. put("verticalscroll_status",newValue.getVerticalStatus());
+				commentData.put("horizontalscroll_status",newValue.getHorizontalAlign());
+				commentData. put("verticalscroll_status",newValue.getVerticalAlign());
 				commentData.put("reportname"  ,getCurrentPage().peekPendingResult().getReportName());
 				sendCommand("ScrollReport", commentData.toJson());
 			}
@@ -7841,8 +7842,8 @@ public class ReportController implements ComponentListener
 					// value is non-null here, because a null value already set sendevent. Zoom
 					// changes under 0.001 and edge changes under 1e-7 are treated as no change, so
 					// rounding noise sends no event.
-					if(newValue.viewMode == value.viewMode && newValue.pageDisplay == value.pageDisplay){
-						if(Math.abs(newValue.zoom -value.zoom)> .001){
+					if(newValue.type == value.type && newValue.subType == value.subType){
+						if(Math.abs(newValue.scale -value.scale)> .001){
 							sendevent=true;
 						}else if(Math.abs(newValue.left -value.left)> .0000001){
 							sendevent=true;
@@ -7861,9 +7862,9 @@ public class ReportController implements ComponentListener
 				if(sendevent){
 					JsonObjectBuilder commentData=new JsonObjectBuilder ();
 					// Zoom is rounded to a whole number, so 99.6 is sent as 100.
-					commentData . put("zoomvalue",Integer.valueOf((int)OZ.roundToLong(newValue.zoom)));
-					commentData. put("viewmode",Session.zoomModes.get(Integer.valueOf(newValue.viewMode)));
-					commentData . put("pagedisplay",Session.pageLayouts.get(Integer.valueOf(newValue.pageDisplay)));
+					commentData . put("zoomvalue",Integer.valueOf((int)OZ.roundToLong(newValue.scale)));
+					commentData. put("viewmode",ViewerSettings.zoomModes.get(Integer.valueOf(newValue.type)));
+					commentData . put("pagedisplay",ViewerSettings.pageLayouts.get(Integer.valueOf(newValue.subType)));
 					JsonObjectBuilder viewArea=new JsonObjectBuilder();
 					viewArea.put("left",Double.valueOf(newValue.left));
 					viewArea.put("top",Double.valueOf(newValue.top));
@@ -7884,8 +7885,8 @@ public class ReportController implements ComponentListener
 		NodeList2 dataSets=new NodeList2();
 		ShapeDocument shape=null;
 
-		for(int i=0;i<settings2.getLayer().shapes.size();i++){
-			shape=(ShapeDocument)settings2.getLayer().shapes.elementAt(i);
+		for(int i=0;i<settings2.getLayer().children.size();i++){
+			shape=(ShapeDocument)settings2.getLayer().children.elementAt(i);
 			ObjectList list=shape.getFormDefinitions();
 			if(list==null){
 				continue;
@@ -8221,7 +8222,7 @@ public class ReportController implements ComponentListener
                 buffer.appendChar('<');
                 buffer.append(name);
                 buffer.appendChar('>');
-                buffer.append(TextUtil.escape(list.getValue(i)));
+                buffer.append(TextUtil.escapeXml(list.getValue(i)));
                 buffer.appendChar('<');
                 buffer.appendChar('/');
                 buffer.append(name);
@@ -8263,7 +8264,7 @@ public class ReportController implements ComponentListener
                 view.collectMemos(list, null);
                 xml = xml + toXmlReport(list, view.peekPendingResult().getDisplayName(), true);
             } else {
-                int count = pageList.size();
+                int count = pageList.getCount();
                 if (count == 0) {
                     return "";
                 }
@@ -8283,7 +8284,7 @@ public class ReportController implements ComponentListener
         }
 
         if (all) {
-            int count = pageList.size();
+            int count = pageList.getCount();
             if (count == 0) {
                 return "";
             }
@@ -8306,7 +8307,7 @@ public class ReportController implements ComponentListener
                     return "";
                 }
 
-                view = item.container.getOwnerView();
+                view = item.document.getViewer();
             }
 
             view.collectMemos(list, null);
@@ -8354,7 +8355,7 @@ public class ReportController implements ComponentListener
                 view.collectMemos(list, null);
                 text = text + attributesToJson(list, view.peekPendingResult().getDisplayName(), true);
             } else {
-                int count = pageList.size();
+                int count = pageList.getCount();
                 if (count == 0) {
                     return "";
                 }
@@ -8381,7 +8382,7 @@ public class ReportController implements ComponentListener
         }
 
         if (all) {
-            int count = pageList.size();
+            int count = pageList.getCount();
             if (count == 0) {
                 return "";
             }
@@ -8404,7 +8405,7 @@ public class ReportController implements ComponentListener
                     return "";
                 }
 
-                view = item.container.getOwnerView();
+                view = item.document.getViewer();
             }
 
             view.collectMemos(list, null);
@@ -8610,7 +8611,7 @@ public class ReportController implements ComponentListener
             if (bytes != null) {
                 view.render(bytes, bytes.length);
                 if (isAnyMode()) {
-                    for (int i = 0; i < pageList.size(); i++) {
+                    for (int i = 0; i < pageList.getCount(); i++) {
                         DocumentView page = pageList.get(i).getDocument();
                         page.refreshView(page.peekPendingResult().getOptions().getViewMode(), true, page.peekPendingResult().getOptions().getViewOption());
                     }
@@ -8630,7 +8631,7 @@ public class ReportController implements ComponentListener
 
         if (all) {
             if (getPageCount() > 0) {
-                for (int i = 0; i < pageList.size(); i++) {
+                for (int i = 0; i < pageList.getCount(); i++) {
                     view = pageList.get(i).getDocument();
                     if (view != null) {
                         if (!view.peekPendingResult().getPermissions().isAllowed()) {
@@ -8662,7 +8663,7 @@ public class ReportController implements ComponentListener
             printer.configure(getCurrentPage().getCanvas(), getCurrentPage().peekPendingResult().getPermissions());
             printer.setPrintMode("1");
             printer = null;
-            String message = getPageLayout().getString(1020020016);
+            String message = getPageLayout().getMessage(1020020016);
             if (getCurrentPage().peekPendingResult().getOptions().isMessageEnabled()) {
                 String unused = "";
                 JOptionPane.showMessageDialog(
@@ -8812,7 +8813,7 @@ public class ReportController implements ComponentListener
 	public boolean isContinuous() { return !settings2.getOptions().isTabbedMode(); }
 
 	/** Several report views are on screen at once. */
-	public boolean isMultiView() { return isContinuous() && pageList != null && pageList.size() > 1; }
+	public boolean isMultiView() { return isContinuous() && pageList != null && pageList.getCount() > 1; }
 
 	public boolean isMultiReport() { return settings2.getOptions().isMultiModeEnabled(); }
 
@@ -8857,11 +8858,279 @@ public class ReportController implements ComponentListener
 	/** Puts the report's view into the page list. */
 	public void showPanel(PageView view) {
 		if (view == null || pageList == null) return;
-		for (int i = 0; i < pageList.size(); i++)
+		for (int i = 0; i < pageList.getCount(); i++)
 			if (pageList.get(i) == view) return;
 		view.setContainer(pageList);
 		pageList.add(view);
 	}
 
 	public void removeReport(DocumentView doc, boolean isDeprecate, boolean pageNumFirst) { removePage(doc, isDeprecate, pageNumFirst); }
+	// ---------------------------------------------------------------- members the controller uses on itself
+
+	/** the name flag: reports follow one another in multi-report mode */
+	private boolean getFlagName() { return settings2.getViewerOptions().isMultiModeEnabled(); }
+
+	/** the number flag: a set number of child reports is opened (viewer.childcount) */
+	private boolean getFlagNumber() { return settings2.getViewerOptions().getMaxPages() > 0; }
+
+	public ViewerContext getLayoutSettings2() { return settings2; }
+
+	public oz.viewer.console.TreeView getTreeView() { return displayState; }
+
+	public boolean isLocked(DocumentView page) { return page != null && page.isLocked(); }
+
+	/** a report without a view of its own is shown inside another report (no panel or tree node of its own) */
+	public boolean isSubReport(DocumentView page) { return page != null && page.getPanel() == null; }
+
+	/** one report view at a time */
+	public boolean isSinglePage() { return pageList == null || pageList.getCount() <= 1; }
+
+	public boolean isLinked() { return settings2.getViewerOptions().isLinkedView(); }
+
+	public boolean isScaled() { return settings2.getViewerOptions().isFitToPage(); }
+
+	/** the report as loaded: its page information and the toolbar states are shown again */
+	private void finishLoad(DocumentView page, boolean repaint) {
+		refreshPageInfo(page);
+		if (repaint)
+			repaintPage(page);
+	}
+
+	/** a deferred report is loaded by a background task */
+	private void loadDeferred(DocumentView page, StringMap forms) { showProgress(page, false, forms); }
+
+	/** comments may be drawn on a report that loaded and whose comment options allow it */
+	public boolean hasRights(DocumentView page, boolean drawing) {
+		return page != null && !page.isLocked() && (!drawing || page.peekPendingResult().getCommentOptions().isCommentEnabled());
+	}
+
+	/** the report's theme: the toolbars take their style again */
+	private void applyTheme(String theme) {
+		if (OZ.isNullOrEmptyText(theme))
+			return;
+		if (gridPanel != null)
+			gridPanel.applyStyle();
+		if (resetPending != null)
+			resetPending.applyBackground();
+	}
+
+	private void syncTree(DocumentView page) {
+		if (page != null && displayState != null)
+			displayState.selectByIndex(page.getSavedIndex());
+	}
+
+	/** every toolbar and menu state again (command 2127) */
+	private void updateUi() { new CommandListener(this, 2127).actionPerformed(null); }
+
+	/** the zoom of the current report in percent; 100 without one */
+	public int getZoom(boolean absolute) {
+		DocumentView page = getCurrentPage();
+		return page == null ? 100 : (int) OZ.roundToLong(absolute ? page.getZoomFactor() * 100 : page.getZoom());
+	}
+
+	/** position the report had in the page list, where a neighbour is shown after it closes */
+	private int findFreeSlot(DocumentView page) {
+		for (int i = 0; pageList != null && i < pageList.getCount(); i++)
+			if (pageList.getTab(i).getReport() == page)
+				return i;
+		return 0;
+	}
+
+	private void removeDocument(DocumentView page) { removePage(page, false, true); }
+
+	/** the report's cached pages are dropped before the layout changes */
+	private void releasePage(DocumentView page) {
+		if (page.getRenderer() != null)
+			page.getRenderer().flush();
+	}
+
+	private void unregisterPage(int id) {
+		for (int i = pageArray.size() - 1; i >= 0; i--)
+			if (((DocumentView) pageArray.get(i)).getId() == id)
+				pageArray.remove(i);
+	}
+
+	/** design mode after a close: open dialogs go and no page is pending */
+	private void disposeFormsAndReset() {
+		hideToolWindows();
+		clearPending();
+	}
+
+	/** a failed reload leaves the report locked with message 27 */
+	private void handleReloadFailure(DocumentView page, boolean notify) {
+		page.setLocked(true);
+		if (notify)
+			postMessageFor(27, "", page);
+	}
+
+	/** the report about to be reloaded becomes the current one */
+	private void prepareReload(int index, boolean merge) {
+		if (!merge)
+			selectReport(index);
+	}
+
+	/** the page list shows the reloaded report again */
+	private void syncPageList(int index) {
+		PageView view = findPanel(index);
+		if (view != null)
+			view.invalidate();
+		showPageAt(findFreeSlot(view == null ? null : view.getReport()));
+		repaintPanel();
+	}
+
+	/** the report with the given document id, or null */
+	private DocumentView findByDocumentId(int id) {
+		for (int i = 0; pageList != null && i < pageList.getCount(); i++) {
+			DocumentView page = pageList.getTab(i).getReport();
+			if (page != null && page.getDocumentId() == id)
+				return page;
+		}
+		return null;
+	}
+
+	/** 1130: a report sent to the viewer goes to the host under the given name */
+	private void openLink(Object host, Object reportText) { fireCustomEvent((String) host, (String) reportText); }
+
+	/** 1135: a report finished rendering; its page information is shown again */
+	private void handlePageRequest(Object index, Object finished) {
+		DocumentView page = findByDocumentId(((Integer) index).intValue());
+		if (page != null)
+			finishLoad(page, Boolean.TRUE.equals(finished));
+	}
+
+	/** 2126: a report loaded; with true it is printed at once, else the host is told */
+	private void onCommentUpdate(Object report, Object print) {
+		DocumentView page = (DocumentView) report;
+		if (Boolean.TRUE.equals(print)) {
+			prepareDocument(page, false);
+			return;
+		}
+		JsonObjectBuilder json = new JsonObjectBuilder();
+		json.put("reportname", page.peekPendingResult().getReportName());
+		json.put("index", Integer.valueOf(page.getSavedIndex()));
+		sendCommand("Load", json.toJson());
+	}
+
+	/** 2131 (CloseReport): closes the report of that name, or the calling report when none is named */
+	private void rebindData(Object index, Object name) {
+		DocumentView page = null;
+		for (int i = 0; pageList != null && i < pageList.getCount() && page == null; i++) {
+			DocumentView p = pageList.getTab(i).getReport();
+			if (p != null && OZ.compareIgnoreCase(p.peekPendingResult().getReportName(), (String) name) == 0)
+				page = p;
+		}
+		if (page == null && OZ.isNullOrEmptyText((String) name))
+			page = findByDocumentId(((Integer) index).intValue());
+		if (page != null)
+			closePage(page, false);
+	}
+
+	/** 2132 (ReBind): the rebind is carried out on the report it names */
+	private void applyFieldData(Object index, Object args) {
+		DocumentView page = findByDocumentId(((Integer) index).intValue());
+		if (page == null)
+			return;
+		enqueueCommand(2132, index, args);
+		processQueuedCommands(page, null);
+	}
+
+	/** 10025: a query command with its two values goes to the host */
+	private void dispatchQuery(String command, String name, String value) { handleEvent(command, name + "=" + value, false); }
+
+	/** the form of a report at nPage reloads its data, rebinds or relabels (see reloadWithForm) */
+	public void updateField(int nPage, String group, String user, String remote, boolean lastViewed, boolean bMerge, int nPos) throws IOException {
+		reloadWithForm(nPage, group, user, remote, lastViewed, bMerge, nPos);
+	}
+
+	public void reBind(int nPage, String group, String user, String remote, boolean lastViewed, boolean bMerge) throws IOException {
+		reloadWithForm(nPage, group, user, remote, lastViewed, bMerge, 0);
+	}
+	/** the report's shape (sub-document) with the given document id, or null */
+	private static ShapeDocument findShapeById(ShapeState state, int id) {
+		for (int i = 0; state != null && i < state.children.size(); i++)
+			if (((ShapeDocument) state.children.get(i)).docId == id)
+				return (ShapeDocument) state.children.get(i);
+		return null;
+	}
+	public static void fillPrintInfo(JsonObjectBuilder params, DocumentView qa, oz.viewer.print.PrintController ps, PageView p, String repName) {
+		fillPrintParams(params, qa, ps, p, repName);
+	}
+
+	/** one changed value shown in the tree (command 1131): key, type and the value before and after */
+	public static class ValueList {
+		public String key;
+		public int type;
+		public String oldValue;
+		public String newValue;
+	}
+	/** a hidden report shown again is laid out and, with repaint, drawn at once */
+	public void renderReport(DocumentView page, boolean repaint) {
+		page.refresh();
+		if (repaint)
+			repaintPage(page);
+	}
+
+	/** the tree selection and the page information follow the report at the index */
+	public void setPageCursor(int index, boolean visible) {
+		if (displayState != null && visible)
+			displayState.selectByIndex(index);
+		refreshPageInfo(getCurrentPage());
+	}
+	/** the pen toolbar, which carries the form selection in form mode */
+	public oz.viewer.console.PenToolbar getSelectionBar() { return resetPending; }
+
+	/** the content is laid out again after bars were shown or hidden */
+	private void relayout() {
+		contentPane2.revalidate();
+		contentPane2.repaint();
+	}
+
+	public void setToolbarVisible(boolean visible) {
+		if (gridPanel != null)
+			gridPanel.setVisible(visible);
+		relayout();
+	}
+
+	/** the bookmark tree beside the pages */
+	public void setBookmarksVisible(boolean visible) {
+		if (pageView != null)
+			pageView.setTreeVisible(visible);
+	}
+	public oz.viewer.ui.tree.SidePanel getSidePanel() { return sidePanel; }
+
+	private void updateSidePanel(DocumentView page) {
+		if (sidePanel != null)
+			sidePanel.update();
+	}
+	/** parameter lists queued for the reports to open one after another (the queue parameter); pageIndex is the next */
+	public ObjectList queuedParams;
+
+	/** the progress dialog counts one step only instead of one per extra report */
+	public boolean singleStep;
+	/** the viewer options read for a report's form go over the report's own viewer options */
+	private void applySettings(DocumentView page, ViewerSettings from, ViewerSettings to) {
+		if (from != null && to != null && from != to)
+			from.copyTo(to);
+	}
+	/** the zoom box of the page toolbar; null without a toolbar */
+	public oz.viewer.ui.form.TextComponent getZoomControl() { return gridPanel == null ? null : gridPanel.zoomCombo; }
+	// ---------------------------------------------------------------- the same members under the names other parts use
+
+	/** the viewer's session model (run mode, busy state) */
+	public SessionDirectories getDocumentModel() { return getAppModel(); }
+
+	/** events reach a host only through a listening applet */
+	public boolean isEventEnabled() { return hasListeners(); }
+
+	public void setBusy(boolean busy) { this.busy = busy; }
+
+	public void insertPage(int index) { insertPageAt(index); }
+
+	/** the viewer's content panel */
+	public JPanel getCanvas() { return contentPane2; }
+
+	/** JSON describing the invalid input fields of the report (or one page of it) */
+	public String getInvalidInfo(DocumentView doc, int types, ReportPage page) {
+		return oz.viewer.model.parser.info.InfoTypeParser.buildInfoJson(doc, types, page);
+	}
 }

@@ -16,6 +16,7 @@ import oz.viewer.export.ExportController;
 import oz.viewer.form.ActionHandler;
 import oz.viewer.pages.PageCollection;
 import oz.viewer.settings2.ExportOptions;
+import oz.viewer.settings2.ViewerSettings;
 
 /**
  * The viewer's actions as the toolbars, menus, keys and viewer commands (CommandHandler) call
@@ -170,7 +171,7 @@ public class ViewerActions
 			return;
 		}
 		PageCollection pages = this.viewer.getPages();
-		for (int i = 0; i < pages.size(); i++)
+		for (int i = 0; i < pages.getCount(); i++)
 		{
 			DocumentView page = pages.get(i).getModel();
 			if (page != null)
@@ -370,7 +371,7 @@ public class ViewerActions
 	public void activateFirstReport()
 	{
 		PageCollection pages = this.viewer.getPages();
-		for (int i = pages.size() - 1; i > 0; i--)
+		for (int i = pages.getCount() - 1; i > 0; i--)
 		{
 			DocumentView page = pages.get(i).getModel();
 			if (page != null)
@@ -378,7 +379,7 @@ public class ViewerActions
 				this.viewer.closePage(page);
 			}
 		}
-		if (pages.size() > 0 && pages.get(0).getModel() != null)
+		if (pages.getCount() > 0 && pages.get(0).getModel() != null)
 		{
 			this.viewer.selectReport(pages.get(0).getModel().getSavedIndex());
 		}
@@ -459,7 +460,7 @@ public class ViewerActions
 			return;
 		}
 		PageCollection pages = this.viewer.getPages();
-		for (int i = 0; i < pages.size(); i++)
+		for (int i = 0; i < pages.getCount(); i++)
 		{
 			setLayout(pages.get(i).getModel(), mode);
 		}
@@ -681,4 +682,572 @@ public class ViewerActions
 	public void applyPenColor3() { applyPenColor(3); }
 	public void applyPenColor4() { applyPenColor(4); }
 	public void applyPenColor5() { applyPenColor(5); }
+	// ---------------------------------------------------------------- control states (CommandListener 2127)
+
+	/** toolbar settings of the current report; null without one */
+	private oz.viewer.settings2.ToolbarSettings bar()
+	{
+		DocumentView page = current();
+		return page == null || page.peekPendingResult() == null ? null : page.peekPendingResult().getToolbarSettings();
+	}
+
+	/** enables the controls while a report is open and its toolbar flags (bit 2) allow them */
+	private void enable(int flags, java.awt.Component... controls)
+	{
+		boolean on = current() != null && (flags & 2) == 0;
+		for (int i = 0; i < controls.length; i++)
+		{
+			if (controls[i] != null)
+			{
+				controls[i].setEnabled(on);
+			}
+		}
+	}
+
+	private void enable(java.awt.Component... controls)
+	{
+		enable(0, controls);
+	}
+
+	private void select(boolean on, javax.swing.AbstractButton... buttons)
+	{
+		for (int i = 0; i < buttons.length; i++)
+		{
+			if (buttons[i] != null)
+			{
+				buttons[i].setSelected(on);
+			}
+		}
+	}
+
+	private oz.viewer.form.MainMenu menu()
+	{
+		return this.viewer.menuBar;
+	}
+
+	private int zoomMode()
+	{
+		DocumentView page = current();
+		return page == null ? -1 : page.peekPendingResult().getOptions().getViewMode();
+	}
+
+	private int layoutMode()
+	{
+		DocumentView page = current();
+		return page == null || page.getRenderer() == null ? -1 : page.getRenderer().getMode();
+	}
+
+	private int toolMode()
+	{
+		DocumentView page = current();
+		return page == null || page.getLayer() == null ? -1 : page.getLayer().getToolMode();
+	}
+
+	private int flags(int kind)
+	{
+		oz.viewer.settings2.ToolbarSettings b = bar();
+		if (b == null)
+		{
+			return 0;
+		}
+		switch (kind)
+		{
+			case 0: return b.getOpenFlags();
+			case 1: return b.getSaveFlags();
+			case 2: return b.getPrintFlags();
+			case 3: return b.getTreeFlags();
+			case 4: return b.getThumbnailFlags();
+			case 5: return b.getRefreshFlags();
+			case 6: return b.getMemoFlags();
+			case 7: return b.getLineFlags();
+			case 8: return b.getArrowFlags();
+			case 9: return b.getRectFlags();
+			case 10: return b.getCircleFlags();
+			case 11: return b.getCheckmarkFlags();
+			case 12: return b.getDataFlags();
+			case 13: return b.getFindFlags();
+			case 14: return b.getPagePanelFlags();
+			case 15: return b.getInfoFlags();
+			case 16: return b.getHelpFlags();
+			case 17: return b.getCloseFlags();
+			case 18: return b.getCloseAllFlags();
+			case 19: return b.getHandModeFlags();
+			case 20: return b.getEditModeFlags();
+			case 21: return b.getTextSelectModeFlags();
+			case 22: return b.getHorizontalFlags();
+			case 23: return b.getFitToFrameFlags();
+			case 24: return b.getFitToWidthFlags();
+			default: return b.getPageLabelFlags();
+		}
+	}
+
+	/** the page number input */
+	public void updateZoomInputState() { enable(getToolPanel().pageNumberField); }
+	/** the vertical scroll buttons: top, up, down, bottom */
+	public void updateToolbarButtonG() { enable(getToolPanel().fullUpButton); }
+	public void updateToolbarButtonF() { enable(getToolPanel().upButton); }
+	public void updateToolbarButtonD() { enable(getToolPanel().downButton); }
+	public void updateToolbarButtonC() { enable(getToolPanel().fullDownButton); }
+	/** the horizontal scroll buttons: leftmost, left, right, rightmost */
+	public void updateToolbarButtonJ() { enable(getToolPanel().fullLeftEditButton); }
+	public void updateToolbarButtonI() { enable(getToolPanel().leftEditButton); }
+	public void updateToolbarButtonH() { enable(getToolPanel().rightEditButton); }
+	public void updateToolbarButtonE() { enable(getToolPanel().fullRightEditButton); }
+	/** the memo tools */
+	public void updateSplitPaneActions() { enable(flags(6), getToolPanel().memoToggle); }
+	public void updateAlignActions() { enable(flags(7), getToolPanel().lineToggle); }
+	public void updateShapeActions() { enable(flags(8), getToolPanel().arrowToggle); }
+	public void updateFillAction() { enable(flags(9), getToolPanel().rectangleToggle); }
+	public void updateLineAction() { enable(flags(10), getToolPanel().circleToggle); }
+	public void updateShadowAction() { enable(flags(11), getToolPanel().checkmarkToggle); }
+	/** "savedm" */
+	public void updateCopyAction() { enable(flags(12), getToolPanel().dataButton); }
+	public void updateGridAction() { enable(flags(5), getToolPanel().refreshButton); }
+	/** "bankbookprint" */
+	public void updateRulerAction() { enable(getToolPanel().bankBookPrintButton); }
+	public void updateExportAction() { enable(flags(1), getToolPanel().saveButton); }
+	/** "navigator" */
+	public void updateSidePanelToggle() { enable(flags(14), getToolPanel().pageToggle); }
+	public void updatePrintAction() { enable(flags(2), getToolPanel().printButton); }
+	public void updateEditToggle() { enable(getToolPanel().parameterButton); }
+	/** the tool mode toggles: hand 1, edit 2, text selection 3, comment */
+	public void updateToggleU() { enable(flags(19), getToolPanel().handModeToggle); select(toolMode() == 1, getToolPanel().handModeToggle); }
+	public void updateToggleV() { enable(flags(20), getToolPanel().editModeToggle); select(toolMode() == 2, getToolPanel().editModeToggle); }
+	public void updateToggleW() { enable(flags(21), getToolPanel().textSelectToggle); select(toolMode() == 3, getToolPanel().textSelectToggle); }
+	public void updateToggleY() { enable(getToolPanel().commentModeToggle); }
+	public void updateToggleX() { enable(flags(22), getToolPanel().toVerticalToggle); }
+	public void updatePrintButton() { enable(getToolPanel().pageSetupButton); }
+	public void updateLockAction() { enable(flags(17), getToolPanel().closeButton); }
+	public void updateRedoAction() { enable(flags(18), getToolPanel().closeAllButton); }
+	public void updateLockLayout() { enable(flags(15), getToolPanel().infoButton); }
+	public void updateSearchButton() { enable(flags(13), getToolPanel().findButton); }
+	public void updateAttachmentButton() { enable(getToolPanel().searchParamButton); }
+	public void updateNoteAction() { enable(flags(16), getToolPanel().helpButton); }
+	public void updateEraseButton() { enable(getToolPanel().popupButton); }
+	public void updateTextBoxAction() { enable(getToolPanel().exitButton); }
+	public void updateStampButton() { enable(getToolPanel().mailButton); }
+	/** the save-as buttons, one format each */
+	public void updateActionButtonZ() { enable(flags(1), getToolPanel().ozdButton); }
+	public void updateActionButtonX() { enable(flags(1), getToolPanel().pdfButton); }
+	public void updateActionButtonY() { enable(flags(1), getToolPanel().xlsButton); }
+	public void updateActionButtonZ2() { enable(flags(1), getToolPanel().xlsxButton); }
+	public void updateActionButtonAA() { enable(flags(1), getToolPanel().nxlButton); }
+	public void updateActionButtonAB() { enable(flags(1), getToolPanel().cellButton); }
+	public void updateActionButtonV() { enable(flags(1), getToolPanel().docButton); }
+	public void updateActionButtonAD() { enable(flags(1), getToolPanel().pptButton); }
+	public void updateActionButtonAF() { enable(flags(1), getToolPanel().htmlButton); }
+	public void updateActionButtonAE() { enable(flags(1), getToolPanel().csvButton); }
+	public void updateActionButtonAK() { enable(flags(1), getToolPanel().txtButton); }
+	public void updateActionButtonAG() { enable(flags(1), getToolPanel().jpgButton); }
+	public void updateActionButtonAH() { enable(flags(1), getToolPanel().pngButton); }
+	public void updateActionButtonAI() { enable(flags(1), getToolPanel().gifButton); }
+	public void updateActionButtonAJ() { enable(flags(1), getToolPanel().tifButton); }
+	public void updateActionButtonAC() { enable(flags(1), getToolPanel().svgButton); }
+	public void updateActionButtonAL() { enable(flags(1), getToolPanel().hmlButton); }
+	public void updateActionButtonAM() { enable(flags(1), getToolPanel().hml97Button); }
+	public void updateActionButtonAN() { enable(flags(1), getToolPanel().mhtButton); }
+	public void updateActionButtonAO() { enable(getToolPanel().firstPageButton, getToolPanel().previousPageButton, getToolPanel().nextPageButton, getToolPanel().lastPageButton); }
+	public void updateContentButtonU() { enable(flags(0), getToolPanel().openButton); }
+	public void updateThumbnailsMenu() { enable(flags(4), getToolPanel().thumbnailToggle); if (menu() != null) enable(flags(4), menu().thumbnailItem); }
+	public void updateOutlineMenu() { enable(flags(3), getToolPanel().treeToggle); if (menu() != null) enable(flags(3), menu().treeItem); }
+	public void updateVerticalTextAction() { DocumentView page = current(); select(page != null && page.isFirstPageEnabled(), getToolPanel().toVerticalToggle); }
+	/** the zoom mode entries of the menu bar */
+	public void updateZoomMenuItem100() { if (menu() != null) { enable(menu().realSizeItem); select(zoomMode() == 100, menu().realSizeItem); } }
+	public void updateZoomMenuItem101() { if (menu() != null) { enable(menu().screenItem); select(zoomMode() == 101, menu().screenItem); } }
+	public void updateZoomMenuItem102() { if (menu() != null) { enable(menu().widthItem); select(zoomMode() == 102, menu().widthItem); } }
+	public void updateZoomMenuItem103() { if (menu() != null) { enable(menu().contentsItem); select(zoomMode() == 103, menu().contentsItem); } }
+	public void updateZoomMenuItem104() { if (menu() != null) { enable(menu().printWidthItem); select(zoomMode() == 104, menu().printWidthItem); } }
+	public void updateWindowMenuItem() { if (menu() != null) enable(menu().pageItem, menu().closeItem, menu().closeAllItem, menu().saveItem, menu().printItem); }
+	public void updateSelectionToggle() { if (menu() != null) { enable(flags(19), menu().handModeItem); select(toolMode() == 1, menu().handModeItem); } }
+	public void updateViewToggle() { if (menu() != null) { enable(flags(20), menu().editModeItem); select(toolMode() == 2, menu().editModeItem); } }
+	public void updateHighlightToggle() { if (menu() != null) { enable(flags(21), menu().textSelectItem); select(toolMode() == 3, menu().textSelectItem); } }
+	public void updateBookmarkToggle() { if (menu() != null) select(toolMode() == 4, menu().commentItem); }
+	public void updateNoteToggle() { if (menu() != null) enable(menu().commentItem); }
+	/** the page layout entries of the menu bar: 1, 17, 16 */
+	public void updateLayoutMenuItem1() { if (menu() != null) { enable(menu().singlePageItem); select(layoutMode() == 1, menu().singlePageItem); } }
+	public void updateLayoutMenuItem17() { if (menu() != null) { enable(menu().singlePageContinuousItem); select(layoutMode() == 17, menu().singlePageContinuousItem); } }
+	public void updateLayoutMenuItem16() { if (menu() != null) { enable(menu().continuousItem); select(layoutMode() == 16, menu().continuousItem); } }
+	public void updateReportButton() { enable(flags(23), getToolPanel().singleFitButton); }
+	public void updateReportButtonAs() { enable(flags(24), getToolPanel().continuousFitButton); }
+	public void updateContentButtonR() { if (menu() != null) enable(menu().helpItem, menu().infoItem); }
+	// ---------------------------------------------------------------- panels, tools and modes
+
+	/** memo tool chosen on the toolbar: 80 memo, 83 rectangle, 84 circle, 85 line, 86 arrow, 90 checkmark; 0 none */
+	private int memoTool;
+
+	public int getMemoTool()
+	{
+		return this.memoTool;
+	}
+
+	/** memos are read from a report only while a memo tool may be used, as the toolbar settings allow */
+	public boolean isMemoEnabled()
+	{
+		return (flags(6) & 2) == 0;
+	}
+
+	/** the zoom box follows the zoom of the report shown */
+	public boolean isZoomSync()
+	{
+		return getToolPanel() != null;
+	}
+
+	public void setCurrentPage(DocumentView page)
+	{
+		refreshDocument(page);
+	}
+
+	/** the pen of the current report's comment options */
+	public void setPenEnabled(boolean on)
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			page.peekPendingResult().getCommentOptions().setPenEnabled(on);
+		}
+	}
+
+	private void selectTool(int type, javax.swing.AbstractButton button)
+	{
+		this.memoTool = this.memoTool == type ? 0 : type;
+		PageToolbar bar = getToolPanel();
+		if (bar != null)
+		{
+			select(false, bar.memoToggle, bar.lineToggle, bar.arrowToggle, bar.rectangleToggle, bar.circleToggle, bar.checkmarkToggle);
+		}
+		select(this.memoTool == type, button);
+	}
+
+	/** "attachmemo" */
+	public void selectTextTool() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
+	/** "attachrectangle" */
+	public void selectTool83() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
+	/** "attachcircle" */
+	public void selectTool84() { selectTool(84, getToolPanel() == null ? null : getToolPanel().circleToggle); }
+	/** "attachline" */
+	public void selectTool85() { selectTool(85, getToolPanel() == null ? null : getToolPanel().lineToggle); }
+	/** "attacharrow" */
+	public void selectTool86() { selectTool(86, getToolPanel() == null ? null : getToolPanel().arrowToggle); }
+	/** "attachcheckmark" */
+	public void selectTool90() { selectTool(90, getToolPanel() == null ? null : getToolPanel().checkmarkToggle); }
+	public void selectRectTool() { selectTool83(); }
+	public void selectCircleTool() { selectTool84(); }
+	public void selectLineTool() { selectTool85(); }
+	public void selectArrowTool() { selectTool86(); }
+	public void selectCheckmarkTool() { selectTool90(); }
+
+	/** tool mode of the current report (ViewerSettings.toolModes): 1 hand, 2 edit, 3 text selection */
+	private void setToolMode(int mode)
+	{
+		DocumentView page = current();
+		if (page == null)
+		{
+			return;
+		}
+		page.peekPendingResult().getViewerOptions().setToolMode((String) ViewerSettings.toolModes.get(mode));
+		if (page.getLayer() != null)
+		{
+			page.getLayer().setToolMode(mode);
+		}
+		if (page.getSession() != null)
+		{
+			page.getSession().applyMode();
+		}
+		new CommandListener(this.viewer, 2127).actionPerformed(null);
+	}
+
+	/** "handtool" */
+	public void toggleMode1() { setToolMode(1); }
+	/** "edittool" */
+	public void toggleMode2() { setToolMode(2); }
+	/** "textselecttool" */
+	public void toggleMode3() { setToolMode(3); }
+	public void toggleHandMode() { toggleMode1(); }
+	public void toggleEditMode() { toggleMode2(); }
+	public void toggleTextSelectMode() { toggleMode3(); }
+
+	/** the comment (pen) mode, as "show_commentbar_all" */
+	public void enterPenMode()
+	{
+		this.viewer.startFormMode();
+		refreshScreenTool(false);
+	}
+
+	/** the pen toggle of the comment bar: shows or hides the bar */
+	public void onPenToggle()
+	{
+		if (commentOptions().isCommentBarShown())
+		{
+			this.viewer.stopFormMode();
+		}
+		else
+		{
+			this.viewer.startFormMode();
+		}
+		refreshScreenTool(false);
+	}
+
+	/** "commentbar_clear_all": clears the comments of the pages shown */
+	public void onConfirmAction()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			this.viewer.showPage(page, 0, false);
+		}
+	}
+
+	public void confirmAndExecute()
+	{
+		onConfirmAction();
+		refreshScreenTool(false);
+	}
+
+	/** the comment bar, then every toolbar and menu state, again */
+	public void refreshEditState(boolean all, boolean states)
+	{
+		refreshScreenTool(all);
+		if (states)
+		{
+			new CommandListener(this.viewer, 2127).actionPerformed(null);
+		}
+	}
+
+	/** "showtree": the tree beside the pages */
+	public void toggleThumbnailsAction()
+	{
+		oz.viewer.console.TreeRowView split = this.viewer.pageView;
+		if (split != null)
+		{
+			split.setTreeVisible(!split.isOpen());
+			select(split.isOpen(), getToolPanel() == null ? null : getToolPanel().treeToggle);
+		}
+	}
+
+	/** "showthumbnail": the thumbnails of the current report */
+	public void toggleOutlineAction()
+	{
+		DocumentView page = current();
+		if (page == null)
+		{
+			return;
+		}
+		ViewerSettings options = page.peekPendingResult().getViewerOptions();
+		options.setShowThumbnails(!options.isShowThumbnails());
+		select(options.isShowThumbnails(), getToolPanel() == null ? null : getToolPanel().thumbnailToggle);
+		this.viewer.refreshCurrent(true);
+	}
+
+	/** "navigator": the floating navigator */
+	public void toggleSidePanel()
+	{
+		if (this.viewer.toolBar != null)
+		{
+			this.viewer.toolBar.setVisible(!this.viewer.toolBar.isVisible());
+		}
+		syncPanelToggle();
+	}
+
+	public void toggleSidebar()
+	{
+		toggleSidePanel();
+	}
+
+	/** the navigator toggle shows whether the navigator is open */
+	public void syncPanelToggle()
+	{
+		select(this.viewer.toolBar != null && this.viewer.toolBar.isVisible(), getToolPanel() == null ? null : getToolPanel().pageToggle);
+	}
+
+	/** "help", F1: the host gets the Help command */
+	public void showHelpMenu()
+	{
+		this.viewer.sendCommand("Help", "");
+	}
+
+	public void openHelp()
+	{
+		showHelpMenu();
+	}
+
+	/** "pagesetup" */
+	public void showPageSetup()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			new oz.viewer.dialogs.MarginDialog(page, this.viewer).setVisible(true);
+		}
+	}
+
+	/** "inputparam": the report's information and parameters */
+	public void toggleFindDialog()
+	{
+		if (current() != null)
+		{
+			this.viewer.showInfoWindow(false);
+		}
+	}
+
+	/** "parameter": runs the report again with the parameters entered */
+	public void applyFormChanges()
+	{
+		if (current() != null)
+		{
+			this.viewer.refreshCurrent(false);
+		}
+	}
+
+	/** "mail": the host gets the Mail command with the report name */
+	public void applyFitWidthAction()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			this.viewer.sendCommand("Mail", page.getDisplayName());
+		}
+	}
+
+	/** "inversepaper": turns the paper of the current report and lays it out again */
+	public void invertPageOrientation()
+	{
+		DocumentView page = current();
+		if (page == null)
+		{
+			return;
+		}
+		oz.viewer.settings2.PrintSettings2 print = page.peekPendingResult().getPrintOptions();
+		print.setInversePaper(!print.isInversePaper());
+		this.viewer.refreshCurrent(true);
+	}
+
+	/** "savedm": the data of the current report (hdm) */
+	public void saveReportAction()
+	{
+		saveAs(13);
+	}
+
+	/**
+	 * exports the report in the format its export options name, without a dialog; percent is the
+	 * size the pages go out at, and the callers always pass 100, the export's own size
+	 */
+	public void exportReport(DocumentView page, int percent)
+	{
+		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		if (exporter == null)
+		{
+			return;
+		}
+		exporter.setDocument(page);
+		exporter.exportDefault();
+	}
+
+	/** "zoom=n", "zoom_all=n" */
+	public void setZoomAndRefresh(int zoom, boolean all)
+	{
+		PageCollection pages = this.viewer.getPages();
+		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
+		{
+			DocumentView page = all ? pages.get(i).getModel() : current();
+			if (page != null)
+			{
+				page.applyZoom(zoom, true);
+			}
+		}
+	}
+
+	/** "minzoom=n", "minzoom_all=n" */
+	public void setZoomRatio(int zoom, boolean all)
+	{
+		PageCollection pages = this.viewer.getPages();
+		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
+		{
+			DocumentView page = all ? pages.get(i).getModel() : current();
+			if (page != null)
+			{
+				page.peekPendingResult().getViewerOptions().setMinZoom((double) zoom);
+			}
+		}
+	}
+
+	/** "maxzoom=n", "maxzoom_all=n" */
+	public void setZoomScale(int zoom, boolean all)
+	{
+		PageCollection pages = this.viewer.getPages();
+		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
+		{
+			DocumentView page = all ? pages.get(i).getModel() : current();
+			if (page != null)
+			{
+				page.peekPendingResult().getViewerOptions().setMaxZoom((double) zoom);
+			}
+		}
+	}
+
+	/** the print preview of the current report */
+	public void showPrintPreview()
+	{
+		printAction();
+	}
+
+	/** the popup menu at the popup button */
+	public void showPopup()
+	{
+		PageToolbar bar = getToolPanel();
+		if (bar != null && bar.popupButton != null && this.viewer.getPageView() != null)
+		{
+			new oz.viewer.form.ViewerPopupMenu(this.viewer).showAt(0, bar.popupButton.getHeight(), bar.popupButton);
+		}
+	}
+
+	/** copies the input values of the current report as xml ("copyxml") */
+	public void copySelectedText()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			copyText(this.viewer.getPageMemo(page));
+		}
+	}
+
+	/** copies the input values of the current report as json ("copyjson") */
+	public void copyAllText()
+	{
+		DocumentView page = current();
+		if (page != null)
+		{
+			copyText(this.viewer.getPageTable(page));
+		}
+	}
+
+	private static void copyText(String text)
+	{
+		java.awt.datatransfer.StringSelection data = new java.awt.datatransfer.StringSelection(text == null ? "" : text);
+		java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, data);
+	}
+
+	/** a page label entry is offered when the report's layer holds a page label */
+	public boolean hasPageLabel(DocumentView page)
+	{
+		return page != null && page.getLayer() != null && page.getLayer().children.size() > 0;
+	}
+
+	/** paper turning is offered for a report that is shown */
+	public boolean canToggleHorizontal(DocumentView page)
+	{
+		return page != null && page.getSession() != null;
+	}
+
+	/** true when the page was closed while the export ran (the export then keeps its format) */
+	public static boolean checkPageClose(ViewerActions actions, ExportController exporter, DocumentView page)
+	{
+		exporter.setDocument(page);
+		return actions.viewer.getPages().getCount() == 0 || page.getSession() == null;
+	}
+	/** the toolbars and menus show the state of the given report */
+	public void update(DocumentView page)
+	{
+		refreshDocument(page);
+		new CommandListener(this.viewer, 2127).actionPerformed(null);
+	}
 }

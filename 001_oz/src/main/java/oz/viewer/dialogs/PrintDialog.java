@@ -1380,14 +1380,14 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             if (OZReportAPI.isAPI()) {
                 action.runNow();
             } else {
-                action.runInBackground();
+                action.start();
             }
         } else if (context.getExportOptions().isDirectoryOutput() && !embedded) {
             BackgroundTask action = new ExportTask(this, state, outputFormat, targetView);
             if (OZReportAPI.isAPI()) {
                 action.runNow();
             } else {
-                action.runInBackground();
+                action.start();
             }
         } else {
             // Linked reports get special handling only for non-OZD output outside web mode, and
@@ -1658,7 +1658,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
     public void cancel() {
 
         if (context.getExportOptions().isCommandNotify() || context.getReport().getOptions().isExportCommandEnabled()) {
-            if (controller.getAppModel().runMode != 2) {
+            if (controller.getAppModel().mode != 2) {
                 ObjectList params = new ObjectList(String.class);
                 params.add(String.valueOf(0));
                 params.add(context.getExportOptions().getDirectory());

@@ -830,7 +830,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 								for(int jCount = 0; jCount < liCount; jCount++) {
 									String lsPrinterName = lsPrinterNames[jCount];
 									
-									objCombinedLibrariest.add(printerSession.getPrinterContext().getDriverMap().getPrinterName(lsPrinterName));
+									objCombinedLibrariest.add(printerSession.getPrinter().getPrinterCache().getDriverName(lsPrinterName));
 								}
 							}
 						}
@@ -1303,7 +1303,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			}
 		}
 
-		returnCode = 0;
+		result = 0;
 		
 		setVisible(false);
 	}
@@ -1317,7 +1317,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		
 		setVisible(false);
 
-		returnCode = 1;
+		result = 1;
 		
 		viewer.postMessage(30, "false");
 		viewer.postMessage(27, "");
@@ -1447,7 +1447,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 
 							PrintController loPrintSession = new PrintController(true, viewer, poDoc);
 
-							loPrintSession.attach(poDoc.getRenderer(), settings);
+							loPrintSession.init(poDoc.getRenderer(), settings);
 
 							if (poDoc.peekPendingResult().getCommandSettings().isCheckSuspend() && poDoc.isSuspended()) {
 								lbSuspended = true;
@@ -1459,11 +1459,11 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 								lsText = poDoc.getStopMessage(false);
 								printerSession.reportPrintStatus("1");
 							} else {	
-								boolean lbSucess = loPrintSession.doPrint();
+								boolean lbSucess = loPrintSession.print();
 								
 								// A print context still in use is kept on the document session
 								// rather than being disposed.
-								if(!loPrintSession.getPrinterContext().isInUse()) {
+								if(!loPrintSession.getPrinter().isBusy()) {
 									printerSession.dispose();
 								} else {
 									poDoc.getSession().printController = loPrintSession;
@@ -1526,7 +1526,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 
 		printerSession.print();
 
-		if(printerSession != null && !printerSession.getPrinterContext().isInUse()) {
+		if(printerSession != null && !printerSession.getPrinter().isBusy()) {
 			printerSession.dispose();
 			printerSession = null;
 		} else {
@@ -1669,7 +1669,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				}
 			}
 				
-			if (viewer.getAppModel().runMode != 2) {
+			if (viewer.getAppModel().mode != 2) {
 				ObjectList objReportExecCommand = new ObjectList(String.class);
 
 				objReportExecCommand.add(lsUser);
@@ -1795,7 +1795,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		}
 		
 		if(!deferred && !batch) {
-			if(printerSession != null && !printerSession.getPrinterContext().isInUse()) {
+			if(printerSession != null && !printerSession.getPrinter().isBusy()) {
 				printerSession.dispose();
 			}			
 		}

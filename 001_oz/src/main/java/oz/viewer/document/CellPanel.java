@@ -391,7 +391,7 @@ public class CellPanel extends JPanel implements KeyListener, MouseInputListener
 			resetSelection ();
 			selected = selectAt (new IntPoint(event.getPoint()));
 			if (selected != null) {
-				handler.selectRange (selected.getRangeStart(), selected.getRangeEnd());
+				handler.selectCell(selected.getRangeStart(), selected.getRangeEnd());
 			}
 		}
 		repaint ();
@@ -449,14 +449,14 @@ public class CellPanel extends JPanel implements KeyListener, MouseInputListener
 	public void keyPressed(KeyEvent event) {
 		
 		switch (event.getKeyCode()) {
-		case KeyEvent.VK_LEFT:  handler.moveBack    (false); break;
-		case KeyEvent.VK_RIGHT: handler.moveForward (false); break;
-		case KeyEvent.VK_UP:    handler.moveBack    (true);  break;
-		case KeyEvent.VK_DOWN:  handler.moveForward (true);  break;
-		case KeyEvent.VK_PAGE_UP:  handler.previousPage (false);  break;
-		case KeyEvent.VK_PAGE_DOWN:handler.nextPage     (false);  break;
-		case KeyEvent.VK_HOME:     handler.goToFirst    (false);  break;
-		case KeyEvent.VK_END:      handler.goToLast     (false);  break;
+		case KeyEvent.VK_LEFT:  handler.stepBackward(false); break;
+		case KeyEvent.VK_RIGHT: handler.stepForward(false); break;
+		case KeyEvent.VK_UP:    handler.stepBackward(true);  break;
+		case KeyEvent.VK_DOWN:  handler.stepForward(true);  break;
+		case KeyEvent.VK_PAGE_UP:  handler.movePrevious(false);  break;
+		case KeyEvent.VK_PAGE_DOWN:handler.moveNext(false);  break;
+		case KeyEvent.VK_HOME:     handler.moveFirst(false);  break;
+		case KeyEvent.VK_END:      handler.moveLast(false);  break;
 			
 		} // End of switch ()
 		

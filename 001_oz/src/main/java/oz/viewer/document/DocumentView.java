@@ -26,7 +26,7 @@ import oz.viewer.control.PageView;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
-import oz.viewer.layout.LayoutEntry;
+import oz.viewer.layout.ReportLoader;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
 import oz.viewer.print.PrintController;
@@ -100,7 +100,7 @@ import oz.util.form.FormNode;
 import oz.client.canvas.BaseCanvas;
 import oz.client.cache.EntryManager;
 import app.client.shape.MemoLabel;
-import oz.viewer.control.PageToolBar;
+import oz.viewer.console.PageToolbar;
 import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.ValidationFlags;
 import app.core.IntList;
@@ -273,7 +273,7 @@ public class DocumentView {
         // Layout entries are deep-copied so editing this view's layout cannot change the source
         // view; the string values are shared by reference.
         for (Map.Entry entry : (Set<Map.Entry>) source.attributes.entrySet()) {
-            attributes.put(entry.getKey(), new LayoutEntry((LayoutEntry) entry.getValue()));
+            attributes.put(entry.getKey(), new ReportLoader((ReportLoader) entry.getValue()));
         }
         pageOffset = 0;
         pageIndex = 0;
@@ -386,7 +386,7 @@ public class DocumentView {
         attributeStore.setAccessId(this.viewer.getSettings().getOptions().getAccessId());
 
         if (document != null) {
-            document.renderer.attach(this.viewer.getClient());
+            document.renderer.setLoader(this.viewer.getClient());
         }
     }
 
@@ -552,6 +552,11 @@ public class DocumentView {
     public double zoomPercent() { return getZoom(); }
     public int dpi() { return getResolution(); }
 
+    /** the report archive (.ozp) this view was restored from, null when none */
+    public OzpArchive getArchive() {
+        return ozpArchive;
+    }
+
     public OzpArchive getAnnotationSet() {
         return archive;
     }
@@ -608,9 +613,9 @@ public class DocumentView {
 
         ShapeDocument shapeDoc = (ShapeDocument) document.children.elementAt(0);
 
-        if (shapeDoc.scriptContext.sizeOf() < 1) return false;
+        if (shapeDoc.rotatedFlags.sizeOf() < 1) return false;
 
-        return shapeDoc.scriptContext.getFlag(0);
+        return shapeDoc.rotatedFlags.get(0);
     }
 
     public boolean isRebuilding() {
@@ -993,7 +998,7 @@ public class DocumentView {
                     RadioButton radioButton = (RadioButton) items.get(i);
                     if (radioButton.applySelection(values)) {
                         changed = true;
-                        if (radioButton.page != null) radioButton.page.setChanged(true);
+                        if (radioButton.page != null) radioButton.page.setOnDisk(true);
                         intObjectMap.put(radioButton.page.getPageNumber(), radioButton.page);
                     }
                 }
@@ -1009,7 +1014,7 @@ public class DocumentView {
             switch (shapeType) {
                 case 44:
                     if (cellShape.applyValue(targetValue)) {
-                        if (cellShape.page != null) cellShape.page.setChanged(true);
+                        if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
                     break;
@@ -1026,7 +1031,7 @@ public class DocumentView {
                         ((CheckBox) cellShape).setChecked(false);
                     }
                     if (wasChecked != ((CheckBox) cellShape).isChecked()) {
-                        if (cellShape.page != null) cellShape.page.setChanged(true);
+                        if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
@@ -1051,7 +1056,7 @@ public class DocumentView {
                                 cellShape.saveOriginalValue();
                             cellShape.setText(targetValue);
                             if (cellShape.page != null)
-                                cellShape.page.setChanged(true);
+                                cellShape.page.setOnDisk(true);
                             ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                             intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                         }
@@ -1066,7 +1071,7 @@ public class DocumentView {
                     ((ShapeControl) cellShape).beginEdit(this.document.getScale());
                     // These types refuse an empty value unless acceptsEmpty allows it. The field
                     // then keeps and reports its current value.
-                    if (!((ShapeControl) cellShape).acceptsEmpty() && OZ.isNullOrEmptyText(targetValue)) {
+                    if (!((ShapeControl) cellShape).isEmptyAllowed() && OZ.isNullOrEmptyText(targetValue)) {
                         ((ShapeControl) cellShape).endEdit(this.document.getScale());
                         appliedValue = cellShape.getValue();
                         break;
@@ -1074,7 +1079,7 @@ public class DocumentView {
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
                         cellShape.saveOriginalValue();
                     if (cellShape.applyValue(targetValue)) {
-                        if (cellShape.page != null) cellShape.page.setChanged(true);
+                        if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
@@ -1089,12 +1094,12 @@ public class DocumentView {
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
                         cellShape.saveOriginalValue();
                     if (cellShape.applyValue(targetValue)) {
-                        if (cellShape.page != null) cellShape.page.setChanged(true);
+                        if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                         // Type 89 also refreshes its attached shape after a change.
                         if (shapeType == 89) {
-                            refreshAttachedShape((AttachedTextShape) cellShape);
+                            addPage((AttachedTextShape) cellShape);
                         }
                     }
                     ((ShapeControl) cellShape).endEdit(this.document.getScale());
@@ -1106,7 +1111,7 @@ public class DocumentView {
                     // Date values travel as epoch milliseconds in text form. Both the incoming
                     // value and the reported value use Long millis, not the formatted date. A
                     // non-numeric value makes parseLong throw.
-                    if (!((ShapeControl) cellShape).acceptsEmpty() && OZ.isNullOrEmptyText(targetValue)) {
+                    if (!((ShapeControl) cellShape).isEmptyAllowed() && OZ.isNullOrEmptyText(targetValue)) {
                         ((ShapeControl) cellShape).endEdit(this.document.getScale());
                         appliedValue = Long.toString(dateField.parseDate(cellShape.getValue()).getTime());
                         break;
@@ -1114,7 +1119,7 @@ public class DocumentView {
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
                         cellShape.saveOriginalValue();
                     if (cellShape.applyValue(dateField.formatDate(new DateValue(Long.parseLong(targetValue))))) {
-                        if (cellShape.page != null) cellShape.page.setChanged(true);
+                        if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
@@ -1184,7 +1189,7 @@ public class DocumentView {
             EntryIterator it = intObjectMap.values().iterator();
             while (it.hasNext()) {
                 ReportPage reportPage = (ReportPage) it.next().getValue();
-                if (reportPage.isDirty()) reportPage.restorePage(true, true);
+                if (reportPage.isOnDisk()) reportPage.setPageState(true, true);
             }
             return true;
         }
@@ -1203,10 +1208,10 @@ public class DocumentView {
                         // Only modified pages rewrite their end-page info, using the last
                         // endPageState read while loading.
                         if (reportPage.isModified()) {
-                            reportPage.saveEndPageInfo(docDir, endPageState, true);
+                            reportPage.setEndPageInfo(docDir, endPageState, true);
                         }
-                        if (reportPage.isDirty()) {
-                            reportPage.restorePage(true, true);
+                        if (reportPage.isOnDisk()) {
+                            reportPage.setPageState(true, true);
                         }
                     }
                 }
@@ -1225,16 +1230,16 @@ public class DocumentView {
             String docDir = SessionState.current().mainDir + "/docs/" + getSavedIndex();
             new VirtualFile(docDir).mkdir();
             writeInitFile();
-            if ((SessionState.current().exportFlags & 0x2000) == 0)
+            if ((SessionState.current().exportMode & 0x2000) == 0)
                 new VirtualFile(docDir + "/paperinfo").mkdir();
-            if ((SessionState.current().exportFlags & 0x1000) == 0)
+            if ((SessionState.current().exportMode & 0x1000) == 0)
                 new VirtualFile(docDir + "/ingpages/0").mkdirs();
             // Bucket 0 is created ahead of time for the info and end folders. Pages from 1000
             // onward go into higher-numbered buckets.
             new VirtualFile(docDir + "/ingpageinfo/0").mkdirs();
             new VirtualFile(docDir + "/endpageinfo/0").mkdirs();
             new VirtualFile(docDir + "/endpages/0").mkdirs();
-            if ((SessionState.current().exportFlags & 0x2000) == 0) {
+            if ((SessionState.current().exportMode & 0x2000) == 0) {
                 TextBuffer textBuffer = new TextBuffer();
                 // params is a flat array of alternating key and value strings, not objects. For
                 // example, a=1 and b=2 are written as ["a","1","b","2"].
@@ -1264,16 +1269,16 @@ public class DocumentView {
                 textBuffer.append(",\"hidden\":");
                 textBuffer.append(isAutoFit() ? "true" : "false");
                 textBuffer.append(",\"title\":");
-                textBuffer.append(AttributeMap.quote(this.document.getTitle()));
+                textBuffer.append(AttributeMap.quote(this.document.getLabel()));
                 textBuffer.append(",\"dname\":");
-                textBuffer.append(AttributeMap.quote(peekPendingResult().findDocument("").getDisplayName()));
+                textBuffer.append(AttributeMap.quote(peekPendingResult().getReportSettings("").getDisplayName()));
                 textBuffer.append(",\"ddpi\":");
-                textBuffer.appendInt(this.document.getDpi());
+                textBuffer.appendInt(this.document.getFontSize());
                 if (this.document.hasHiddenReport()) {
                     textBuffer.append(",\"has_hidden_report\":true");
                 }
                 textBuffer.append(",\"papers\":[");
-                ((ShapeDocument) this.document.children.elementAt(0)).writePapers(textBuffer);
+                ((ShapeDocument) this.document.children.elementAt(0)).writeShapesJson(textBuffer);
                 textBuffer.append("]}");
                 outputStream = new VirtualFileOutputStream(docDir + "/doc_init.json");
                 // The JSON is written as UTF-8 bytes.
@@ -1281,7 +1286,7 @@ public class DocumentView {
                 outputStream.close();
                 outputStream = null;
             }
-            if ((SessionState.current().exportFlags & 0x1000) == 0) {
+            if ((SessionState.current().exportMode & 0x1000) == 0) {
                 // An empty marker file, written last, so that its presence means doc_init.json and
                 // the folders above were written first.
                 outputStream = new VirtualFileOutputStream(docDir + "/doc_init.mark");
@@ -1318,8 +1323,8 @@ public class DocumentView {
             String dirPath = SessionState.current().mainDir + "/docs/" + getSavedIndex();
             // The page info file is written only when bit 0x2000 is clear, bit 0x1000 is set and
             // at least one page number has been recorded (lastPageNumber of zero or more).
-            if ((SessionState.current().saveFlags & 0x2000) == 0 &&
-                (SessionState.current().saveFlags & 0x1000) != 0 && renderer.lastPageNumber >= 0
+            if ((SessionState.current().exportMode & 0x2000) == 0 &&
+                (SessionState.current().exportMode & 0x1000) != 0 && renderer.lastPageNumber >= 0
             ) {
                 OutputStream outputStream = null;
                 try
@@ -1375,15 +1380,15 @@ public class DocumentView {
 
                 // The count is written even when it is zero, so the reader can always take one int
                 // and then that many id and name pairs.
-                int countNamed = document.nameMap.size();
+                int countNamed = document.fallbackFonts.size();
                 outputStream.writeInt(countNamed);
                 if (countNamed > 0)
                 {
-                    IntIterator iterator = document.nameMap.keySet().iterator();
+                    IntIterator iterator = document.fallbackFonts.keySet().iterator();
                     for (;iterator.hasNext();)
                     {
                         int nextId = iterator.next();
-                        String nextName = (String) document.nameMap.get(nextId);
+                        String nextName = (String) document.fallbackFonts.get(nextId);
                         outputStream.writeInt(nextId);
                         outputStream.writeString(nextName);
                     }
@@ -1410,13 +1415,13 @@ public class DocumentView {
         // Bit 0x2000 decides the JSON files and bit 0x1000 decides the page info and mark files.
         // The low 12 bits (0xfff) gate all of the document data files. 0xf0f, 0xf and 0xf00 are
         // subsets of that mask, so each one is checked only after 0xfff has passed.
-        if((SessionState.current().saveFlags & 0xfff) != 0)
+        if((SessionState.current().exportMode & 0xfff) != 0)
         {
             // The begin and end calls are paired with nothing between them here.
             document.beginSave();
             document.endSave();
 
-            if((SessionState.current().saveFlags & 0xf0f) != 0)
+            if((SessionState.current().exportMode & 0xf0f) != 0)
             {
                 {
 
@@ -1463,7 +1468,7 @@ public class DocumentView {
 
                 saveStartup();
 
-                if ((SessionState.current().saveFlags & 0xf) != 0)
+                if ((SessionState.current().exportMode & 0xf) != 0)
                 {
 
                     try
@@ -1498,7 +1503,7 @@ public class DocumentView {
                     }
                 }
 
-                if ((SessionState.current().saveFlags & 0xf00) != 0)
+                if ((SessionState.current().exportMode & 0xf00) != 0)
                 {
                     document.beginScriptSave();
                     document.endScriptSave();
@@ -1575,14 +1580,14 @@ public class DocumentView {
         {
             // The summary JSON holds the table of contents, the title and the name of the host for
             // the empty key. Each value is quoted with AttributeMap.quote.
-            if ((SessionState.current().saveFlags & 0x2000) == 0)
+            if ((SessionState.current().exportMode & 0x2000) == 0)
             {
                 TextBuffer jsonBuilder = new TextBuffer();
                 jsonBuilder.append
                         ("{\"toc\":[");
                 getRenderer().writeToc(jsonBuilder);
                 jsonBuilder.append("],\"title\":");
-                jsonBuilder.append(AttributeMap.quote(document.getTitle()));
+                jsonBuilder.append(AttributeMap.quote(document.getLabel()));
                 jsonBuilder.append(",\"dname\":");
                 jsonBuilder.append(AttributeMap.quote(peekPendingResult().getHostFor("").getDocName()));
 
@@ -1595,7 +1600,7 @@ public class DocumentView {
             outputStream2 = null;
             // The mark file is written only when bit 0x1000 is clear, so it is never written
             // together with the page info file above. It is created empty.
-            if ((SessionState.current().saveFlags & 0x1000) == 0)
+            if ((SessionState.current().exportMode & 0x1000) == 0)
             {
 
                 outputStream2 = new common.io.vfs.VirtualFileOutputStream(dirPath + "/doc_end.mark");
@@ -1609,7 +1614,7 @@ public class DocumentView {
                 // Only the components of the first subdocument are described, so subdataList must
                 // not be empty when bindJson is set.
                 StringBuffer p = new StringBuffer();
-                p.append("{\"id\" : \"").append(SessionState.current().bindPrefix).append("_bind").append("\", \"components\" : [");
+                p.append("{\"id\" : \"").append(SessionState.current().requestId).append("_bind").append("\", \"components\" : [");
                 int count = 0;
                 // One names map is shared by all shapes, so buildControlJson can see the names
                 // already used by earlier shapes.
@@ -1884,7 +1889,7 @@ public class DocumentView {
 
         {
             // The document body always comes last, after all per-subdocument blocks.
-            document.readBody(inputStream, version);
+            document.readChildren(inputStream, version);
 
 
         }
@@ -1978,7 +1983,7 @@ public class DocumentView {
         }
         else outputStream.writeInt(0);
         {
-            document.writeBody(outputStream, version);
+            document.writeChildren(outputStream, version);
         }
 
     }
@@ -2024,7 +2029,7 @@ public class DocumentView {
                     (new common.io.vfs.VirtualFileInputStream(SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/doc_4param.data"))));
             int version = inputStream.readInt();
 
-                document.readParams(inputStream, version);
+                document.readChildStates(inputStream, version);
         }
         catch (Error err)
         {
@@ -2095,7 +2100,7 @@ public class DocumentView {
 
             outputStream.writeInt(version);
 
-            document.writeParams(outputStream, version);
+            document.writeChildStates(outputStream, version);
 
 
         } catch (Throwable t) {
@@ -2408,7 +2413,7 @@ public class DocumentView {
 				localCurrentShapes.startTime = ts;
 			localCurrentShapes.setLabel(peekPendingResult().getReportSettings().getHeader());
 
-				localCurrentShapes.applyFontConfig(peekPendingResult().getPrinterConfig().getFontConfig());
+				localCurrentShapes.applyFontConfig(peekPendingResult().getOptions().getFontConfig());
 
 
 			ShapeDocument docShape = loader.load(localCurrentShapes);
@@ -2435,9 +2440,9 @@ public class DocumentView {
 			}
 			OZ.SEND_INFO(title);
 			OZ.SEND_INFO("*****************************");
-			String errors = loader.getErrorLog();
+			String errors = loader.getDescription();
 			if (!OZ.isNullOrEmptyText(errors)) {
-				title = ErrorReporter.currentView().getReporter().getMessage(1020010020) + "\n\n" + errors;
+				title = ErrorReporter.getMessage(1020010020) + "\n\n" + errors;
 				ViewerUtil.showInfoMessage(null, title);
 				// Each non-empty line of the message is logged as a separate error entry.
 				StringTokenizer st = new StringTokenizer(title, "\n");
@@ -2566,10 +2571,10 @@ public class DocumentView {
 						if (spoolSettings == null) {
 							spoolSettings = new SpoolSettings();
 							spoolSettings.setLabel(nameStr);
-							spoolSettings.addEntry(new ParamList(paramList));										
+							spoolSettings.setDataMap(new ParamList(paramList));										
 							this.viewerContext.getOdiOptions(name).addItem(spoolSettings);  
 						} else {
-							spoolSettings.addEntry(new ParamList(paramList));
+							spoolSettings.setDataMap(new ParamList(paramList));
 						}
 					}
 				}
@@ -2778,8 +2783,8 @@ public class DocumentView {
                if(index < previous.pageSizes.size())
                {
                   doc.pageSizes.add(new Dimensions((Dimensions)previous.pageSizes.elementAt(index)));
-                  doc.pageScales.add(previous.pageScales.elementAt(index));
-                  doc.rotatedFlags.add(previous.rotatedFlags.elementAt(index));
+                  doc.pageScales.add(previous.pageScales.get(index));
+                  doc.rotatedFlags.add(previous.rotatedFlags.get(index));
                }else
                {
                   doc.pageSizes.add(new Dimensions(0.0,0.0));
@@ -3203,7 +3208,7 @@ public class DocumentView {
                         int pageCount = model.getGroupSize(group);
                         for(int page = 0; page < pageCount; page++)
                         {
-                           ((ReportPage)pages.get(page)).moveItems(after.left - before.left,after.top - before.top);
+                           ((ReportPage)pages.get(page)).offsetItems(after.left - before.left,after.top - before.top);
                         }
                      }
                   }
@@ -3793,22 +3798,22 @@ public class DocumentView {
 		// The first layout of the first child is the reference. The document must have at least
 		// one child with one layout, or this throws.
 		ShapeLayout pageLayout = (ShapeLayout) ((ShapeDocument) this.document.children.elementAt(0)).getLayouts().get(0); // first page
-		Dimensions pageSize = new Dimensions(pageLayout.getItem(0).getPageSize());
-		Rect pageMargins = new Rect(pageLayout.getItem(0).getMargins());
+		Dimensions pageSize = new Dimensions(pageLayout.getPaper(0).getSize());
+		Rect pageMargins = new Rect(pageLayout.getPaper(0).getBounds());
 		
 		boolean isSingleLayer = this.document.isSingleLayer();
 		// In a single-layer document, nothing is changed unless every layout matches the
-		// reference's size, margins and single-item flag.
+		// reference's size, margins and orientation.
 		if (isSingleLayer) {
-			boolean isSingleItem = pageLayout.getItem(0).isSingleItem();
+			boolean isSingleItem = pageLayout.getPaper(0).isPortrait();
 			
 			for(int i = 0; i < this.document.children.size(); i++){
 				ShapeDocument shape = (ShapeDocument) this.document.children.get(i);
 				for (int j = 0; j < shape.getLayouts().count(); j++) {
 					ShapeLayout layout = (ShapeLayout) shape.getLayouts().get(j);
-					Dimensions pgSize = layout.getItem(0).getPageSize();
-					boolean isSingleItem2 = layout.getItem(0).isSingleItem();
-					Rect pgMargins = layout.getItem(0).getMargins();
+					Dimensions pgSize = layout.getPaper(0).getSize();
+					boolean isSingleItem2 = layout.getPaper(0).isPortrait();
+					Rect pgMargins = layout.getPaper(0).getBounds();
 					if (pageSize.width != pgSize.width || pageSize.height != pgSize.height 
 							|| isSingleItem != isSingleItem2 
 							|| pageMargins.left != pgMargins.left || pageMargins.top != pgMargins.top
@@ -3837,7 +3842,7 @@ public class DocumentView {
 					pageSize.width *= numberScale;
 					pageSize.height *= numberScale;
 					
-					shapeMargins = pageLayout.getItem(0).getMargins();
+					shapeMargins = pageLayout.getPaper(0).getBounds();
 					shapeMargins.left *= numberScale;
 					shapeMargins.top *= numberScale;
 					shapeMargins.right *= numberScale;
@@ -3848,11 +3853,11 @@ public class DocumentView {
 					this.computeScale(4, pageMargins, pageSize, shapeMargins);
 					// computeScale overwrites pageSize and the margins with unscaled values, so
 					// they are reloaded from the layout and rescaled before each call.
-					pageSize = pageLayout.getItem(0).getPageSize();
+					pageSize = pageLayout.getPaper(0).getSize();
 					pageSize.width *= numberScale;
 					pageSize.height *= numberScale;
 					
-					shapeMargins = pageLayout.getItem(0).getMargins();
+					shapeMargins = pageLayout.getPaper(0).getBounds();
 					shapeMargins.left *= numberScale;
 					shapeMargins.top *= numberScale;
 					shapeMargins.right *= numberScale;
@@ -3861,11 +3866,11 @@ public class DocumentView {
 					pageMargins.right = pageBounds.right;
 					this.computeScale(3, pageMargins, pageSize, shapeMargins);
 					
-					pageSize = pageLayout.getItem(0).getPageSize();
+					pageSize = pageLayout.getPaper(0).getSize();
 					pageSize.width *= numberScale;
 					pageSize.height *= numberScale;
 					
-					shapeMargins = pageLayout.getItem(0).getMargins();
+					shapeMargins = pageLayout.getPaper(0).getBounds();
 					shapeMargins.left *= numberScale;
 					shapeMargins.top *= numberScale;
 					shapeMargins.right *= numberScale;
@@ -3874,11 +3879,11 @@ public class DocumentView {
 					pageMargins.top = pageBounds.top;
 					this.computeScale(2, pageMargins, pageSize, shapeMargins);
 					
-					pageSize = pageLayout.getItem(0).getPageSize();
+					pageSize = pageLayout.getPaper(0).getSize();
 					pageSize.width *= numberScale;
 					pageSize.height *= numberScale;
 					
-					shapeMargins = pageLayout.getItem(0).getMargins();
+					shapeMargins = pageLayout.getPaper(0).getBounds();
 					shapeMargins.left *= numberScale;
 					shapeMargins.top *= numberScale;
 					shapeMargins.right *= numberScale;
@@ -3911,10 +3916,10 @@ public class DocumentView {
 					ShapeDocument shape = (ShapeDocument) this.document.children.get(i);
 					for (int j = 0; j < shape.getLayouts().count(); j++) {
 						ShapeLayout layout = (ShapeLayout) shape.getLayouts().get(j);
-						layout.getItem(0).setPageSize(pageSize);
-						// setSizeMode(0) is applied along with the new size to every layout.
-						layout.getItem(0).setSizeMode(0);
-						layout.getItem(0).setMargins(shapeMargins);
+						layout.getPaper(0).setSize(pageSize);
+						// Paper kind 0 (a size of its own) is applied along with the new size to every layout.
+						layout.getPaper(0).setKind(0);
+						layout.getPaper(0).setMargins(shapeMargins);
 					}
 				}
 			} else {
@@ -3929,7 +3934,7 @@ public class DocumentView {
 					for (int j = 0; j < shape.getLayouts().count(); j++) {
 						ShapeLayout layout = (ShapeLayout) shape.getLayouts().get(j);
 						
-						layout.getItem(0).setMargins(pageBounds);
+						layout.getPaper(0).setMargins(pageBounds);
 						
 					}
 				}
@@ -4496,17 +4501,17 @@ public class DocumentView {
 		for(int i = 0; i < model.children.count(); i++) { 
 			document = (ShapeDocument) model.children.getAt(i); 
 
-			int capacity1 = document.getSections().size();
+			int capacity1 = document.getLayouts().size();
 			if(document.getReportType() == 2) {
 				capacity1 = OZ.minInt(1, capacity1);
 			}
 
 			for(int j = 0; j < capacity1; j++) {
-				ShapeLayout section = (ShapeLayout) document.getSections().getAt(j); 				
-				int count = section.getElementCount();
+				ShapeLayout section = (ShapeLayout) document.getLayouts().getAt(j); 				
+				int count = section.getPaperCount();
 
 				for(int k = 0; k < count; k++) { 
-					shape = section.getItem(k);
+					shape = section.getPaper(k);
 					
 					pos = shape.getPositionCopy();
 					double factor = shape.getScale();
@@ -4558,17 +4563,17 @@ public class DocumentView {
 		for(int i = 0; i < model.children.count(); i++) { 
 			page = (ShapeDocument) model.children.getAt(i); 
 
-			int n1 = page.getSections().size();
+			int n1 = page.getLayouts().size();
 			if(page.getReportType() == 2) {
 				n1 = OZ.minInt(1, n1);
 			}
 
 			for(int j = 0; j < n1; j++) {
-				ShapeLayout section = (ShapeLayout) page.getSections().getAt(j); 
-				int n2 = section.getElementCount();
+				ShapeLayout section = (ShapeLayout) page.getLayouts().getAt(j); 
+				int n2 = section.getPaperCount();
 
 				for(int k = 0; k < n2; k++) { 
-					shape = section.getItem(k);
+					shape = section.getPaper(k);
 					
 					pos = shape.getPositionCopy();
 					margins = shape.getBounds();
@@ -4631,7 +4636,7 @@ public class DocumentView {
 		for(int i = 0; i < model.children.count(); i++) { 
 			document = (ShapeDocument) model.children.getAt(i); 
 
-			int capacity = document.getSections().size();
+			int capacity = document.getLayouts().size();
 			if(document.getReportType() == 2) {
 				capacity = OZ.minInt(1, capacity);
 			}
@@ -4641,11 +4646,11 @@ public class DocumentView {
 			}
 
 			for(int j = 0; j < capacity; j++) {
-				ShapeLayout section = (ShapeLayout) document.getSections().getAt(j); 				
-				int count = section.getElementCount();
+				ShapeLayout section = (ShapeLayout) document.getLayouts().getAt(j); 				
+				int count = section.getPaperCount();
 
 				for(int k = 0; k < count; k++) { 
-					shape = section.getItem(k);
+					shape = section.getPaper(k);
 					
 					shaperc = shape.getBounds();
 					scalef = shape.getScale();
@@ -4706,14 +4711,14 @@ public class DocumentView {
 		ViewerContext ctx = peekPendingResult(); 
 		// A value of -1 in the settings means not set, and the document keeps its own value.
 		if(ctx.getViewerOptions().getDpi() != -1) {
-			document.setDpi(ctx.getViewerOptions().getDpi());
+			document.setFontSize(ctx.getViewerOptions().getDpi());
 		}
 		
 		if(ctx.getViewerOptions().getResolution() != -1) {
 			document.setResolution(ctx.getViewerOptions().getResolution());
 		}
 
-		int dpi = document.getDpi();
+		int dpi = document.getFontSize();
 		// A dpi of 0 falls back to the screen resolution. A headless toolkit can throw here, so 96
 		// is used in that case.
 		if(dpi == 0) {
@@ -4768,7 +4773,7 @@ public class DocumentView {
 		for(int i = 0; i < children.size(); i++) {
 			component = (ShapeComponent) children.getAt(i);
 
-			switch(component.getKind()) {
+			switch(component.getShapeType()) {
 			// Cell shapes push a value only when they have a source reference.
 			case 44 :
 				if(!OZ.isNullOrEmpty(((CellShape) component).getSourceRef())) {
@@ -4832,7 +4837,7 @@ public class DocumentView {
 
 		// Without a page, the view's own document is searched; with a page, that page's host
 		// document is searched.
-		ShapeState document = match == null ? this.document : match.host.document;
+		ShapeState document = match == null ? this.document : match.document.settings;
 		if(document == null) {
 			return false;
 		}
@@ -4846,7 +4851,7 @@ public class DocumentView {
 			
 			for(int j = 0; j < children.size(); j++) {
 				component = (ShapeComponent) children.getAt(j);
-				if(component.getKind() != 51) {
+				if(component.getShapeType() != 51) {
 					continue;
 				}
 				
@@ -4856,7 +4861,7 @@ public class DocumentView {
 				
 				// Only the first matching text shape of kind 51 is checked, and only for this
 				// flag. When none is found, the answer is true.
-				if(component.flagSet.has(2229772)) {
+				if(component.props.getBool(2229772)) {
 					text = component;
 					break;
 				}
@@ -4875,7 +4880,7 @@ public class DocumentView {
 	}
 	
 	public boolean hasFormValue(ReportPage match) {
-		ShapeState document = match == null ? this.document : match.host.document;
+		ShapeState document = match == null ? this.document : match.document.settings;
 		if(document == null) {
 			return false;
 		}
@@ -4889,7 +4894,7 @@ public class DocumentView {
 			
 			for(int j = 0; j < children.size(); j++) {
 				component = (ShapeComponent) children.getAt(j);
-				if(component.getKind() != 51) {
+				if(component.getShapeType() != 51) {
 					continue;
 				}
 
@@ -4897,7 +4902,7 @@ public class DocumentView {
 					continue;
 				}
 				
-				if(component.flagSet.has(2229771)) {
+				if(component.props.getBool(2229771)) {
 					text = component;
 					break;
 				}
@@ -5059,7 +5064,7 @@ public class DocumentView {
 		CJDataOutputStream stream = null;
 
 		try {
-			String path = SessionState.current().serverRoot + "/docs/" + getSavedIndex();
+			String path = SessionState.current().mainDir + "/docs/" + getSavedIndex();
 
 			stream = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(path + "/doc_init.data"))));
 
@@ -5093,7 +5098,7 @@ public class DocumentView {
 	private OzpArchive ozpArchive;
 	private StringMap cacheStatusMap = new StringMap();
 	private String iapPath;
-	private PageToolBar toolbar;
+	private PageToolbar toolbar;
 
 	/**
 	 * Writes the document state in the exact order readState reads it back, so any field added,
@@ -5123,9 +5128,9 @@ public class DocumentView {
 
 		if ( ozpArchive != null )
 		{
-			ozpArchive.write( output, version );
+			ozpArchive.writeHeader( output, version );
 			output.writeUTF2( repositoryAgent.getItemPath() );
-			output.writeUTF2( repositoryAgent.cachePath );
+			output.writeUTF2( repositoryAgent.ozpFilePath );
 		}
 		else
 			output.writeInt( 0 );
@@ -5216,7 +5221,7 @@ public class DocumentView {
 			String cachePath = dis.readUTF2();
 
 			repositoryAgent.setItemPath( itemPath );
-			repositoryAgent.loadCacheConfig( cachePath, ozpArchive );
+			repositoryAgent.loadArchive( cachePath, ozpArchive );
 		}
 
 		// Older streams stop before this field. Without the version check, the shape state bytes
@@ -5357,9 +5362,9 @@ public class DocumentView {
 											requiredList.add( rbg.getDisplayValue() );
 										ValidationFlags e1 = new ValidationFlags();
 										e1.message = "Required";
-										e1.pageId = control.page.id;
+										e1.index = control.page.getPageId();
 										e1.bounds = rbg.getBounds();
-										e1.fieldName = rbg.getDisplayValue();
+										e1.pattern = rbg.getDisplayValue();
 										validationMap.put( rbg.getDisplayValue(), e1 );
 									}
 								}
@@ -5392,9 +5397,9 @@ public class DocumentView {
 										requiredList.add( key );
 									ValidationFlags e3 = new ValidationFlags();
 									e3.message = "Required";
-									e3.pageId = sc.page.id;
+									e3.index = sc.page.getPageId();
 									e3.bounds = sc.getBounds();
-									e3.fieldName = sc.getDisplayText2();
+									e3.pattern = sc.getDisplayText2();
 									validationMap.put( key, e3 );
 									// A field already reported as required is not validated
 									// further. Leaving the switch here skips the value checks
@@ -5414,9 +5419,9 @@ public class DocumentView {
 										requiredList.add( key );
 									ValidationFlags e3 = new ValidationFlags();
 									e3.message = ValidationFlags.validationFlagName( v );
-									e3.pageId = sc.page.id;
+									e3.index = sc.page.getPageId();
 									e3.bounds = sc.getBounds();
-									e3.fieldName = sc.getDisplayText2();
+									e3.pattern = sc.getDisplayText2();
 									validationMap.put( key, e3 );
 								}
 							}
@@ -5443,7 +5448,7 @@ public class DocumentView {
 		// empty value, the marker "OZ" for the format name, and -1 for the schema version. For
 		// isLocked, false is the trigger, so an unlocked document re-queries every time.
 		if ( OZ.isNullOrEmpty( defaultName ) )
-			defaultName = peekPendingResult().getFileName();
+			defaultName = peekPendingResult().getDefaultFileName();
 		return defaultName;
 	}
 
@@ -5505,9 +5510,9 @@ public class DocumentView {
 				boolean isStop = useCurrentPage == page;
 				if ( ( page.isActive() && useCurrentPage == null ) || isStop )
 				{
-					for ( int k = 0; k < page.getShapeCount(); k++ )
+					for ( int k = 0; k < page.getItemCount(); k++ )
 					{
-						ShapeComponent sc = page.getShape( k );
+						ShapeComponent sc = page.getItemAt( k );
 						if ( sc.getType() == 80 )
 						{
 							MemoLabel ml = (MemoLabel)sc;
@@ -5876,7 +5881,7 @@ public class DocumentView {
 	 */
 	private static String buildMultiSelectJson( ChoiceField ds, StringMap idList )
 	{
-		int scope = ds.parent.getScope();
+		int scope = ds.getParent().getScope();
 
 		String id = ds.getValue();
 		if ( OZ.isNullOrEmptyText( id ) )
@@ -6024,7 +6029,7 @@ public class DocumentView {
   {
     // Read once here so every enabled and required flag in the JSON is judged against the same
     // view state.
-    int viewState = component.ownerDocument.getViewState();
+    int viewState = component.document.getViewState();
     switch (component.getShapeType())
     {
       case 44:
@@ -6032,7 +6037,7 @@ public class DocumentView {
       case 81:
         return describeRadioGroup((RadioButtonGroup)component, described);
       default:
-        if (ShapeTypes.isInputControl(component.getShapeType()))
+        if (ShapeTypes.isControlType(component.getShapeType()))
         {
           ShapeControl control = (ShapeControl)component;
           String id = control.getFormId();
@@ -6082,10 +6087,10 @@ public class DocumentView {
                 value = "false";
               }
               properties.append("{\"name\" : \"CheckValue\", \"value\": ");
-              properties.append(JSONObject.quote(((CheckBox)component).getCheckValue()));
+              properties.append(JSONObject.quote(((CheckBox)component).clearLink()));
               properties.append("}, ");
               properties.append("{\"name\" : \"UnCheckValue\", \"value\": ");
-              properties.append(JSONObject.quote(((CheckBox)component).getUncheckValue()));
+              properties.append(JSONObject.quote(((CheckBox)component).getFalseValue()));
               properties.append("}");
               break;
             }
@@ -6123,11 +6128,11 @@ public class DocumentView {
               }
               else if (component.getShapeType() == 87)
               {
-                tokenizer = new Tokenizer(((ChoiceShape)component).getItems());
+                tokenizer = new Tokenizer(((ChoiceShape)component).getItemList());
               }
               // Items are comma separated and trimmed, so "Red, Green" gives the texts "Red" and
               // "Green".
-              tokenizer.setTrimming(true);
+              tokenizer.setTrim(true);
               tokenizer.setDelimiter(",");
               int count = 0;
               // A tokenizer failure ends the list early; items read before it are kept and the
@@ -6138,7 +6143,7 @@ public class DocumentView {
                 while (true)
                 {
                   row.setSize(0);
-                  if (!tokenizer.readRow(row))
+                  if (!tokenizer.nextRow(row))
                   {
                     break;
                   }
@@ -6210,13 +6215,13 @@ public class DocumentView {
                 value = Long.toString(picker.parseDate(value).getTime());
               }
               properties.append("{\"name\" : \"Pattern\", \"value\": ");
-              properties.append(JSONObject.quote(((DateField)component).getPattern()));
+              properties.append(JSONObject.quote(((DateField)component).getDisplayFormat()));
               properties.append("}, ");
               properties.append("{\"name\" : \"MinDate\", \"value\": ");
-              properties.append(JSONObject.quote(((DateField)component).getMinDate()));
+              properties.append(JSONObject.quote(((DateField)component).initDefaults()));
               properties.append("}, ");
               properties.append("{\"name\" : \"MaxDate\", \"value\": ");
-              properties.append(JSONObject.quote(((DateField)component).getMaxDate()));
+              properties.append(JSONObject.quote(((DateField)component).clearLink()));
               properties.append("}");
               break;
             }
@@ -6224,21 +6229,21 @@ public class DocumentView {
             {
               type = "NumericUpDown";
               properties.append("{\"name\" : \"MaxVal\", \"value\": ");
-              properties.append(((NumericUpDownShape)component).getMaxValue());
+              properties.append(((NumericUpDownShape)component).getMax());
               properties.append("}, ");
               properties.append("{\"name\" : \"MinVal\", \"value\": ");
-              properties.append(((NumericUpDownShape)component).getMinValue());
+              properties.append(((NumericUpDownShape)component).getMin());
               properties.append("}, ");
               properties.append("{\"name\" : \"Increment\", \"value\": ");
-              properties.append(((NumericUpDownShape)component).getIncrement());
+              properties.append(((NumericUpDownShape)component).getStep());
               properties.append("}");
               break;
             }
             default:
               break;
           }
-          String prev = control.getPrevious();
-          String next = control.getNext();
+          String prev = control.getPrevFormId();
+          String next = control.getNextFormId();
           StringBuffer json = new StringBuffer();
           json.append("{");
           json.append("\"id\" : ");
@@ -6278,13 +6283,13 @@ public class DocumentView {
           json.append(type);
           json.append("\", ");
           json.append("\"allowEmpty\" : \"");
-          json.append(control.isAllowEmpty());
+          json.append(control.isEmptyAllowed());
           json.append("\", ");
           json.append("\"required\" : \"");
           json.append(control.isRequired(viewState));
           json.append("\", ");
           json.append("\"meaningCode\" : \"");
-          json.append(control.getMeaningCode());
+          json.append(control.getValueMeaningCode());
           json.append("\", ");
           json.append("\"properties\" : [");
           json.append(properties.toString());
@@ -6308,13 +6313,13 @@ public class DocumentView {
     {
       ShapeDocument doc = (ShapeDocument)document.children.elementAt(i);
       doc.clientList.clear();
-      doc.cacheStore.clear();
-      doc.scriptContext.clear();
+      doc.pageScales.clear();
+      doc.rotatedFlags.clear();
       for (int j = 0; j < doc.getLayouts().length(); ++j)
       {
         doc.clientList.add(new Dimensions(0.0, 0.0));
-        doc.cacheStore.add(1.0);
-        doc.scriptContext.add(false);
+        doc.pageScales.add(1.0);
+        doc.rotatedFlags.add(false);
       }
     }
     changed = false;
@@ -6471,10 +6476,10 @@ public class DocumentView {
           if (group == null || pageModel.getGroupSize(j) <= 0)
             continue;
           ReportPage item = (ReportPage)group.elementAt(0);
-          ShapeLayout layout = (ShapeLayout)item.ownerDocument.getLayouts().get(item.getLayoutRef().getIndex());
+          ShapeLayout layout = (ShapeLayout)item.document.getLayouts().get(item.getLayout().getIndex());
           // After the first group, groups from another section are skipped so the slot stays
           // within this attachment's section.
-          if (i != 0 && !layout.document.sectionKey.equals(attachedShape.ownerDocument.sectionKey))
+          if (i != 0 && !layout.document.docKey.equals(attachedShape.document.docKey))
             continue;
           int code = layout.getAttachedShapeCode();
           if (code == -1)
@@ -6503,7 +6508,7 @@ public class DocumentView {
       final ObjectList duplicate = field2;
       final int total = duplicate.size();
       final ObjectList pages2 = pageModel.getPages(pages);
-      final IntList intList = ((PageLayout)pageModel).groupSizes;
+      final IntList intList = ((PageLayout)pageModel).lines;
       // Page lists and group sizes are inserted together from last to first so both keep the same
       // order and length; an unusable slot appends instead.
       if (pages2.length() > ref1.value && ref1.value >= 0)
@@ -6548,10 +6553,10 @@ public class DocumentView {
         attachedShape.runOnEventThread("OnPageCreatedShim", reportPage, page);
       // Each media item may give several pages; page moves to the next media item only after its
       // last page size, so with three sizes the numbers run 0,0,0,1.
-      PageSizes sizes = mediaSet.getMedia(page).getPageSizes();
+      PageSizes sizes = mediaSet.get(page).getPageList();
       if (sizes != null)
       {
-        if (idx < sizes.getCount() - 1)
+        if (idx < sizes.pageCount() - 1)
           ++idx;
         else
         {
@@ -6621,11 +6626,11 @@ public class DocumentView {
         if (page == null || pageView.getGroupSize(i) <= 0)
           continue;
         ReportPage item = (ReportPage)page.elementAt(0);
-        final ShapeLayout layout = (ShapeLayout)item.ownerDocument.getLayouts().get(item.getLayoutRef().getIndex());
+        final ShapeLayout layout = (ShapeLayout)item.document.getLayouts().get(item.getLayout().getIndex());
         final int code = layout.getAttachedShapeCode();
         if (code == attachmentCode)
         {
-          ((PageLayout)pageView).removeGroup(i);
+          ((PageLayout)pageView).removePageAt(i);
           ref1.value = i;
           if (pageCache != null)
             pageCache.removeByShape(item);
@@ -6710,6 +6715,18 @@ public class DocumentView {
     {
       return "The report could not be printed due to a script error. " + comment;
     }
+  }
+
+  /** True when an image or a script error was recorded. */
+  public boolean hasErrors()
+  {
+    return getImageErrorShown() || getScriptErrorShown();
+  }
+
+  /** The recorded error's message, the image error before the script error; val selects the save wording. */
+  public String getErrorMessage(boolean val)
+  {
+    return getImageErrorShown() ? getImageErrorMessage(val) : getScriptErrorMessage(val);
   }
 
   public EntryManager getPrintSettings()

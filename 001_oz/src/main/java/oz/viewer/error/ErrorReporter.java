@@ -270,7 +270,7 @@ public class ErrorReporter {
 		if (log) { message = OZ.replaceText (message, "\r\n", " ");
 		           detail  = OZ.replaceText (detail,  "\r\n", " ");
 				   detail  = OZ.replaceText (detail,  "\n",   " ");
-			if (viewer != null && viewer.getAppModel().exportTypes != 2) {
+			if (viewer != null && viewer.getAppModel().mode != 2) {
 				ObjectList error = new ObjectList(String.class);
 				error.add(code); error.add (message); error.add(detail); error.add (reportId);
 				viewer.getStatusModel ().call ("OZErrorCommand", error);

@@ -12,7 +12,7 @@ import oz.viewer.settings2.FileSettings;
 import oz.viewer.settings2.ViewerContext;
 
 /**
- * Sends one "OZExportCommand" event per export to the host, or logs it instead when traceEnabled
+ * Sends one "OZExportCommand" event per export to the host, or logs it instead when the app mode
  * is 2.
  */
 public class ExportCommandSender {
@@ -52,7 +52,7 @@ public class ExportCommandSender {
       if (exportFlags == 0) {
         pageCount = OZ.toStringOf(printSettings.getRenderer().getPageCount(false));
       } else {
-        pages = new PageSelection(menu.getOwner().getReport(), printSettings.getRenderer(), exportFlags);
+        pages = new PageSelection(menu.getOwner().getExportOptions(), printSettings.getRenderer(), exportFlags);
       
         // Count the selected pages, if any
         ObjectList exportedPages = pages.getPages();
@@ -78,14 +78,14 @@ public class ExportCommandSender {
     }
     
     // Finally the update can be sent to the host...
-    if (host.getOptions().traceEnabled != 2) {
+    if (host.getAppModel().mode != 2) {
       ObjectList properties = new ObjectList(String.class);
       properties.add(String.valueOf(scopeId));
       properties.add(exportFolder);
       properties.add(baseName);
       properties.add(pageCount);
       properties.add(fileList);
-      host.getEventDispatcher().dispatch("OZExportCommand", properties);
+      host.getStatusModel().call("OZExportCommand", properties);
     }
     else {
       String formName = "";

@@ -29,8 +29,7 @@ import oz.archive.zip.ZipItem;
 import oz.client.Dimensions;
 import oz.client.Rect;
 import app.client.shape.CellShape;
-import app.client.shape.ReportHolder;
-import oz.error.AbortException;
+import oz.export2.ExportCanceledException;
 import oz.export.bin.BrailleExporter;
 import oz.export.bundle.ExportBundle;
 import oz.export.bundle.PageBundler;
@@ -62,7 +61,7 @@ import oz.viewer.export.task.Task;
 import oz.viewer.export.task.spec.DocumentSpec;
 import oz.viewer.export.task.spec.NodeSpec;
 import oz.viewer.format.ContentFilter;
-import oz.viewer.export.util.FileSettingsFactory;
+import oz.viewer.format.MenuLookup;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.resource.Messages;
@@ -70,8 +69,8 @@ import oz.viewer.service.ServiceBridge;
 import oz.viewer.settings2.FileSettings;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
-import oz.viewer.settings.ObjectSettings;
-import oz.viewer.settings.PageSettingsHolder;
+import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.PageSettings;
 import oz.viewer.dialogs.ExportDialog;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.dialogs.SelectionDialog;
@@ -81,7 +80,7 @@ import oz.viewer.util.JsonObjectBuilder;
 
 public class ExportController implements Disposable
 {
-    Reporter reporter;
+    ExportCommandSender reporter;
     oz.viewer.settings2.ViewerContext printJob;
     ViewerBase viewer;
     DocumentView document;
@@ -234,7 +233,7 @@ public class ExportController implements Disposable
         {
             remote = true;
         }
-        progressDialog.reset();
+        progressDialog.resetProgress();
         viewer.prepareExport();
         beginExport();
         
@@ -258,7 +257,7 @@ public class ExportController implements Disposable
         	attached = viewer.attachDocument( this.document, false );
 
         this.exportContext = new ViewerContext( viewer, config, files, printJob, this.document );
-        this.reporter = new Reporter( viewer, printJob, this.document );
+        this.reporter = new ExportCommandSender( viewer, printJob, this.document );
     }
     
     public String getLabel()
@@ -314,9 +313,9 @@ public class ExportController implements Disposable
         }
 
         if ( progressDialog != null )
-            progressDialog.reset();
+            progressDialog.resetProgress();
         
-        if ( document.getOptions().getDebugOptions().isEnabled() )
+        if ( document.getOptions().getInformationOptions().isEnabled() )
 		{
 			viewer.log( Messages.getMessage( "61077" ) + ConsoleUtil.getOZone() );
 		}
@@ -328,9 +327,9 @@ public class ExportController implements Disposable
         }
 
         if ( progressDialog != null )
-            progressDialog.reset();
+            progressDialog.resetProgress();
 
-        if ( document.getOptions().getDebugOptions().isEnabled() )
+        if ( document.getOptions().getInformationOptions().isEnabled() )
 		{
 			viewer.log( Messages.getMessage( "61078" ) + ConsoleUtil.getOZone() );
 		}
@@ -433,7 +432,7 @@ public class ExportController implements Disposable
     }
 
     // Exports the document in the format the barcode module asks for, into a temporary location.
-    private byte [] exportByType( int type, Object origin, String path, boolean readToMem ) throws Exception
+    byte [] exportByType( int type, Object origin, String path, boolean readToMem ) throws Exception
     {
         byte[] rawData = null;
         Exception exception = null;
@@ -479,7 +478,7 @@ public class ExportController implements Disposable
         	}
             case 2:
             case 3:            	
-            	pageCount += document.getPages( true ).count();
+            	pageCount += document.getPageManager().getAllPages().count();
             	if ( type == 2 )
                	{    
             	    // The document export is forced to a single uncompressed file so that readFile
@@ -678,7 +677,7 @@ public class ExportController implements Disposable
         if ( OZ.isEmpty( libraryPath ) )
             return false;
 		// createExportTarget reads outputPath, so it must be set to the PDF target path first.
-		outputPath = printJob.getPdfOptions().getTargetPath();
+		outputPath = printJob.getPdfOptions().getFullPath();
     	ExportTarget fileInfo = createExportTarget( 3 );
     	if ( fileInfo.isInvalid() )
     		return false;
@@ -701,7 +700,7 @@ public class ExportController implements Disposable
     	        // When the bridge is unavailable the result is counted as a failure only if the
     	        // plain encryption library cannot be loaded either. Either way this call returns
     	        // false.
-    	        if ( !bridge.isAvailable() )
+    	        if ( !bridge.isLoaded() )
     	        {
     	            boolean loaded = false;
     	            try
@@ -724,7 +723,7 @@ public class ExportController implements Disposable
     	            // readFile may substitute a different store key found by file-name suffix, so
     	            // the returned path replaces the local one for all later writes.
     	            filePath = (String) readFile[1];
-              	    destFile = bridge.getDestination( document.getOptions().getReport( "" ).getSecurityToken(), document.source );
+              	    destFile = bridge.getExtraParams( document.getOptions().getReportSettings( "" ).getExtraParam(), document.payload );
     	      	        
     	      	    if ( destFile == null )
     	      	    {
@@ -732,7 +731,7 @@ public class ExportController implements Disposable
     		  		    // running the module.
     		  		    return checkAndReport( 1, 3 );
     	      	    }
-    	      	    int destType = bridge.getDestinationType( destFile );
+    	      	    int destType = bridge.get2DCodeFormat( destFile );
     	      	    if ( destType == 0 )
     		  		{
     	      	        returnValue = 1; 
@@ -758,7 +757,7 @@ public class ExportController implements Disposable
     	        }	        
     	        try
     	        {
-                    List pdfBytes = bridge.process( readBytes, originBytes, destFile, pageCount, new ExportDataSource( this, filePath ) );
+                    List pdfBytes = bridge.exportModule( readBytes, originBytes, destFile, pageCount, new ExportDataSource( this, filePath ) );
                     if ( pdfBytes == null )
                     {
                         returnValue = 1;
@@ -968,12 +967,12 @@ public class ExportController implements Disposable
         }
         else
         {
-            FileUtil.delete( filePath );
+            FileUtil.deleteFile( filePath );
         }    
     }
     
     // Relative memory paths are anchored to drive C: when the base path is.
-    private String qualifyPath( String filePath )
+    String qualifyPath( String filePath )
     {
     	if ( !filePath.startsWith( "C:" ) && printJob.getExportOptions().getBasePath().startsWith( "C:" ) )
 			filePath = "C:" + File.separator + filePath;
@@ -1201,13 +1200,13 @@ public class ExportController implements Disposable
         }
         
         int size = files.getCount();
-        String secureContext = document.getOptions().getReport( "" ).getSecurityToken();
+        String secureContext = document.getOptions().getReportSettings( "" ).getExtraParam();
         boolean success = true;
         
         if ( !OZReportAPI.isMemFileAPI() && viewer.getMemoryFiles() == null )
         {    
             // A library that cannot work on files counts as success, and nothing is changed.
-            if ( !library.supportsFiles() )
+            if ( !library.hasEncodeFiles() )
                 return true;
             
             String dir = viewer.getSettings().getWorkingDirectory();
@@ -1254,7 +1253,7 @@ public class ExportController implements Disposable
         }
         
         // In memory mode, a library without in-memory support also counts as success.
-        if ( !library.supportsMemory() )
+        if ( !library.hasEncodeMem() )
         {
             return true;
         }
@@ -1298,7 +1297,7 @@ public class ExportController implements Disposable
                     byte[] buffer = (byte[]) memObject.get( filePathName );
                     if ( buffer != null && buffer.length > 0 )
                     {
-                        byte[] encrypted = library.encryptBytes( fileName, buffer, secureContext );
+                        byte[] encrypted = library.encryptMemory( fileName, buffer, secureContext );
                         if ( encrypted != null && encrypted.length > 0 ) 
                         {
                             // An empty or null result from the library leaves the original bytes
@@ -1385,7 +1384,7 @@ public class ExportController implements Disposable
     {
         try
         {
-            Object source = document.source;            
+            Object source = document.payload;            
             String [] pathNames = null;
             int size = list.size();
             // An empty list leaves pathNames null, which is passed on to the module as is.
@@ -1416,7 +1415,7 @@ public class ExportController implements Disposable
             if ( exportNativeBarcode != null && !(Boolean) exportNativeBarcode.invoke( null, 
             		source, size, pathNames, origin, pageItem.isLandscape(),
             		pageSize.width, pageSize.height, dim.left, dim.top, dim.right, dim.bottom,
-            		printJob.getReport( "" ).getReportId(), fileName ) )
+            		printJob.getReportSettings( "" ).getReportId(), fileName ) )
     		{	
            		return false;
     		}            
@@ -1490,7 +1489,7 @@ public class ExportController implements Disposable
 			return false;
 
 	    String filePath = fileInfo.path;
-	    String title = printJob.getReport( "" ).getTitle();
+	    String title = printJob.getReportSettings( "" ).getTitle();
 	    
 	    // The title is cut to 28 characters before it is handed to a reused task.
 	    if ( title.length() > 28 )
@@ -1512,7 +1511,7 @@ public class ExportController implements Disposable
 	    {
 	    	// A task is kept cached only while appending, so later calls add to the same output.
 	    	// It is released when not appending, or when a batch-mode run reports completion.
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    	
 			return checkAndReport( 1, 0 );
@@ -1539,7 +1538,7 @@ public class ExportController implements Disposable
 		}
 
 	    String filePath = fileInfo.path;
-	    String title = printJob.getReport( "" ).getTitle();
+	    String title = printJob.getReportSettings( "" ).getTitle();
 	    if ( title.length() > 28 )
 	        title = OZ.left( title, 28 );
 	    
@@ -1557,7 +1556,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1599,7 +1598,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	    	return checkAndReport( 1, exportType );
@@ -1641,7 +1640,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	    	return checkAndReport( 1, exportType );
@@ -1683,7 +1682,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType ); 
 	        return checkAndReport( 1, exportType );
 	    }
@@ -1724,7 +1723,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1770,7 +1769,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1820,14 +1819,14 @@ public class ExportController implements Disposable
     	}
 	    else
 	    {
-	    	PageSettingsHolder currentSettings = 
+	    	PageSettings currentSettings = 
 	    		withSelected ? printJob.getTextOptions() : printJob.getCsvOptions();
 	    	imp.apply( new ModelContext( currentSettings, config ) );
 	    }
             
         if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1869,7 +1868,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -1916,7 +1915,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, 6 );
@@ -2045,7 +2044,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2087,7 +2086,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2125,7 +2124,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2171,7 +2170,7 @@ public class ExportController implements Disposable
 
 	public boolean exportDocument( boolean showDialog )
 	{
-		ObjectSettings fileSettings = printJob.getOzdOptions();
+		ProjectSettings fileSettings = printJob.getOzdOptions();
 		int exportType = 11; 
 		
 		ExportTarget file = createExportTarget( exportType );
@@ -2218,7 +2217,7 @@ public class ExportController implements Disposable
 		
 			// The file is recorded and the task released only when the document is not kept open,
 			// or the batch has finished. Otherwise the same task keeps writing to one file.
-			if ( !fileSettings.isKeepOpen() || viewer.actionHandler.batch.progress.isComplete() )
+			if ( !fileSettings.isKeepOpen() || viewer.actionHandler.state.counter.isNearEnd() )
 			{
 				files.append( filePath );
 				registry.releaseAt( exportType );
@@ -2231,9 +2230,9 @@ public class ExportController implements Disposable
 		}
 		catch( Throwable exception )
 		{
-			// AbortException is rethrown so cancellation stops the whole export. Any other error
+			// ExportCanceledException is rethrown so cancellation stops the whole export. Any other error
 			// is reported and the cached task discarded, so the next call builds a fresh one.
-			if( exception instanceof AbortException )
+			if( exception instanceof ExportCanceledException )
 				throw exception;
 			if ( showDialog )
             {
@@ -2241,7 +2240,7 @@ public class ExportController implements Disposable
             }
 			ErrorReporter.report( 1020090000, 1020090009, ErrorReporter.describe( exception ) );
 			
-			registry.discard( exportType );
+			registry.remove( exportType );
 			
 			return false;
 		}
@@ -2251,7 +2250,7 @@ public class ExportController implements Disposable
     {
         String typeName = "HDM";
         // Without a report there is nothing to export, and a failure for type 13 is reported.
-        ReportHolder report = config.getReport();
+        app.client.shape.ShapeState report = config.getReport();
         if ( report == null )
         {
             checkAndReport( 0, 13 );
@@ -2313,7 +2312,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        // The ZIP variant is created under 15 but reported as 14.
@@ -2357,7 +2356,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( 16 );
 	    		
 	        return checkAndReport( 1, 16 );
@@ -2398,7 +2397,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( 32 );
 	    		
 	        return checkAndReport( 1, 32 );
@@ -2439,7 +2438,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( 33 );
 	    		
 	        return checkAndReport( 1, 33 );
@@ -2480,7 +2479,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( 19 );
 	    		
 	        return checkAndReport( 1, 19 );
@@ -2528,7 +2527,7 @@ public class ExportController implements Disposable
 
 	    if ( imp.run() )
 	    {
-	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.batch.progress.isComplete() ) )
+	    	if ( !printJob.getExportOptions().isAppend() || ( printJob.getViewerOptions().isBatchMode() && viewer.actionHandler.state.counter.isNearEnd() ) )
 	    		registry.releaseAt( exportType );
 	    		
 	        return checkAndReport( 1, exportType );
@@ -2602,7 +2601,7 @@ public class ExportController implements Disposable
             else
             {
                 if ( dotPosition == -1 )
-                    type = printJob.getHdmOptions().getDefaultExtension();
+                    type = printJob.getHdmOptions().getExtension();
                 else 
                     type = OZ.substringFrom( filePath, dotPosition + 1 );
 
@@ -2720,7 +2719,7 @@ public class ExportController implements Disposable
         	{
             	outputPath = expDlg.path;
             	int index = outputPath.lastIndexOf( File.separatorChar );
-            	FileSettings fileSettings = FileSettingsFactory.forType( printJob, eType );
+            	FileSettings fileSettings = MenuLookup.lookup( printJob, eType );
             	if ( fileSettings != null )
             	{
             		fileSettings.setPageName( outputPath.substring( index + 1, outputPath.length() ) );
@@ -2871,7 +2870,7 @@ public class ExportController implements Disposable
         int result = checkOutputLimit( resultCode, eType );
     	
         if ( reporter != null )
-        	reporter.report( result, eType, outputPath, files );
+        	reporter.sendExportCommand( result, eType, outputPath, files );
         return result != 0;
     }
     
@@ -2975,7 +2974,7 @@ public class ExportController implements Disposable
     	// until the batch completes. Only options 1 and 2 proceed.
     	if ( files == null || files.getCount() <= 0 || 
     	     silentOption == 0 || 
-    	     ( immediatelySend && !viewer.actionHandler.batch.progress.isComplete() ) )
+    	     ( immediatelySend && !viewer.actionHandler.state.counter.isNearEnd() ) )
     		return;
     	
     	if ( silentOption != 1 && silentOption != 2 )
@@ -3131,7 +3130,7 @@ public class ExportController implements Disposable
     	
     	// The saved memory files are restored once per export, or only after batch completion when
     	// appending.
-    	if( !batchStarted || ( batchStarted && viewer.actionHandler.batch.progress.isComplete() ) ) {
+    	if( !batchStarted || ( batchStarted && viewer.actionHandler.state.counter.isNearEnd() ) ) {
     		// Releasing before restoring drops the temporary table created in beginExport.
     		viewer.releaseMemoryFiles(); 			
             viewer.setMemoryFiles( fileTable );

@@ -560,7 +560,7 @@ public class ExportRequest {
 		json.putValue("contentscopy", options.getPdfOptions().isPreviewEnabled(), true);
 		// A changeable code that is not in PERMISSION_NAMES puts whatever get returns for a
 		// missing key.
-		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getChangeableCode())));
+		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getPermissionLevel())));
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class ExportRequest {
 
 	private void addImageFormatOptions(final JsonObjectBuilder json) {
 		String sizemode;
-		final int tmpcode = options.getTiffOptions().getEncodeMode();
+		final int tmpcode = options.getTiffOptions().getFormat();
 		switch (tmpcode) {
 		case 3:
 			sizemode = "G3";
@@ -627,7 +627,7 @@ public class ExportRequest {
 		json.putValue("savemultipage", options.getTiffOptions().isSaveMultiPage(), true);
 		json.put("zoom", options.getTiffOptions().getZoom());
 
-		final int tmpcode1 = options.getTiffOptions().getSizeModeCode();
+		final int tmpcode1 = options.getTiffOptions().getScaleMode();
 		// Size mode 0 is zoom and 1 is size; every other code falls through to dpi.
 		if (tmpcode1 == 0) {
 			sizemode = "zoom";
@@ -679,11 +679,11 @@ public class ExportRequest {
 	}
 	
 	private void addHtmlOptions2(final JsonObjectBuilder json) {
-		json.putValue("keeplabelsize", options.getHwpxOptions().isKeepLabelSize(), true);
-		json.putValue("saveastable", options.getHwpxOptions().isSaveAsTable(), true);
-		json.putValue("verttoparagraph", options.getHwpxOptions().isVertToParagraph(), true);
-		json.putValue("savetobackground", options.getHwpxOptions().isSaveToBackground(), true);
-		json.putValue("savetoheaderfooter", options.getHwpxOptions().isSaveToHeaderFooter(), true);
+		json.putValue("keeplabelsize", options.getHwpxOptions().getFilled(), true);
+		json.putValue("saveastable", options.getHwpxOptions().isVisible7(), true);
+		json.putValue("verttoparagraph", options.getHwpxOptions().getDashed(), true);
+		json.putValue("savetobackground", options.getHwpxOptions().getFlipped(), true);
+		json.putValue("savetoheaderfooter", options.getHwpxOptions().getRotated(), true);
 		json.putValue("savelinkurl", options.getHwpxOptions().isSaveLinkUrl(), true);
 		json.putValue("savelinktoc", options.getHwpxOptions().isSaveLinkToc(), true);
 	}

@@ -10,7 +10,7 @@ import app.core.SessionState;
 import oz.api.OZReportAPI;
 import oz.cframework.cp.io.Environment;
 import app.client.shape.ReportPage;
-import oz.common.MessageException;
+import oz.viewer.error.ReportableException;
 import oz.locale.LocaleInfo;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.document.DocumentView;
@@ -108,7 +108,7 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
+            if (document.peekPendingResult().getInformationOptions().isEnabled()) {
                 this.owner.viewer.appendLog(Messages.getMessage("61077") + ConsoleUtil.getOZone());
             }
 
@@ -134,12 +134,12 @@ public class ExportTask extends BackgroundTask {
                     }
 
                     if (method != null) {
-                        final int pageCount = document.getSettings().getCount(false);
+                        final int pageCount = document.getRenderer().getPageCount(false);
 
                         // OZ_PrepareExport must be a static method returning Boolean. A false
                         // result aborts the whole export with result (0, -1) before any file is
                         // written.
-                        if (!((Boolean) method.invoke(null, new Object[] { this.owner.document.reportHandle, this.options.getSpec(), pageCount, null })).booleanValue()) {
+                        if (!((Boolean) method.invoke(null, new Object[] { this.owner.document.payload, this.options.getSpec(), pageCount, null })).booleanValue()) {
                             this.owner.checkAndReport(0, -1);
 
                             if (this.owner.progressDialog != null) {
@@ -156,13 +156,13 @@ public class ExportTask extends BackgroundTask {
                             // When OZ_Get2DCodeDataType is missing or fails, the type stays 1.
                             // Page items are then collected only if the section already carries
                             // code data.
-                            codeDataType = ((Integer) extensionClass.getMethod("OZ_Get2DCodeDataType", new Class[] { Object.class, String.class }).invoke(null, new Object[] { document.reportHandle, null }))
+                            codeDataType = ((Integer) extensionClass.getMethod("OZ_Get2DCodeDataType", new Class[] { Object.class, String.class }).invoke(null, new Object[] { document.payload, null }))
                                 .intValue();
                         } catch (final Exception ex) {
                             dataTypeMethod = null;
                         }
 
-                        if (!OZ.isNullOrEmptyText(this.owner.printJob.getSection("").getCodeData()) || codeDataType > 1) {
+                        if (!OZ.isNullOrEmptyText(this.owner.printJob.section("").getCodeData()) || codeDataType > 1) {
                             if (extensionClass != null) {
                                 // The item index starts at 4 and is threaded through
                                 // appendPageItem for every page. The final value is handed to
@@ -205,10 +205,10 @@ public class ExportTask extends BackgroundTask {
             if (this.forceSend || OZ.isNullOrEmptyText(savedFileName) && this.owner.printJob.getExportOptions().isOpenFile()) {
                 this.forceSend = true;
 
-                if (this.options.accepts(13) && this.owner.printJob.getHdmOptions().getOutputName().length() != 0) {
-                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getHdmOptions().getOutputName());
-                } else if (this.options.accepts(30) && this.owner.printJob.getBrlOptions().getOutputName().length() != 0) {
-                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getBrlOptions().getOutputName());
+                if (this.options.accepts(13) && this.owner.printJob.getHdmOptions().getFileName().length() != 0) {
+                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getHdmOptions().getFileName());
+                } else if (this.options.accepts(30) && this.owner.printJob.getBrlOptions().getPageName().length() != 0) {
+                    this.resolveOutputName(this.owner.printJob, this.owner.printJob.getBrlOptions().getPageName());
                 } else {
                     this.resolveOutputName(this.owner.printJob, this.options.getSpec());
                 }
@@ -216,7 +216,7 @@ public class ExportTask extends BackgroundTask {
 
             boolean success = true;
 
-            this.owner.exportState = 0;
+            this.owner.state = 0;
 
             // In partial mode (set by the owner, or derived for a combined export of more than one
             // page), every format guarded by !partial is skipped. Formats 3, 4, 5, 9, 24, 25, 10,
@@ -580,7 +580,7 @@ public class ExportTask extends BackgroundTask {
                         this.owner.files.reset();
 
                         if (this.owner.reporter != null) {
-                            this.owner.reporter.flush();
+                            this.owner.reporter.reset();
                         }
                     }
 
@@ -731,17 +731,17 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (this.options.accepts(30)) {
-                this.owner.outputPath = this.owner.printJob.getBrlOptions().getPath();
+                this.owner.outputPath = this.owner.printJob.getBrlOptions().getFullPath();
 
                 this.owner.viewer.setCurrentFile(this.owner.outputPath);
 
-                success = this.owner.exportBraille();
+                success = this.owner.exportBrl();
 
                 if (!this.owner.viewer.hasDocument(this.owner.document)) {
                     this.owner.files.reset();
 
                     if (this.owner.reporter != null) {
-                        this.owner.reporter.flush();
+                        this.owner.reporter.reset();
                     }
                 }
 
@@ -750,7 +750,7 @@ public class ExportTask extends BackgroundTask {
 
             // success holds the result of the last format that ran, not the combined result of all
             // of them.
-            this.owner.markFailed(!success);
+            this.owner.failed = !success;
 
             // This puts back the file name that resolveOutputName replaced, so a forced name does
             // not persist in the job.
@@ -784,7 +784,7 @@ public class ExportTask extends BackgroundTask {
                 this.owner.progressDialog.setVisible(false);
             }
 
-            if (document.peekPendingResult().getLogOptions().isTimingEnabled()) {
+            if (document.peekPendingResult().getInformationOptions().isEnabled()) {
                 this.owner.viewer.appendLog(Messages.getMessage("61078") + ConsoleUtil.getOZone());
             }
 
@@ -837,7 +837,7 @@ public class ExportTask extends BackgroundTask {
             // menu entry are left out.
             for (final int format : new int[] { 0, 23, 17, 29, 1, 34, 2, 31, 3, 4, 5, 6, 8, 9, 24, 25, 10, 11, 13, 14, 15, 32, 33, 16, 19, 22, 26, 28, 30 }) {
                 if (this.options.accepts(format)) {
-                    final String lookup = MenuLookup.lookup(this.owner.printJob, format);
+                    final String lookup = MenuLookup.describe(this.owner.printJob, format);
 
                     if (lookup != null) {
                         sb.append(lookup);
@@ -860,7 +860,7 @@ public class ExportTask extends BackgroundTask {
         final SavePathConfirmDialog savePathConfirmDialog = new SavePathConfirmDialog(this.owner.progressDialog, string);
 
         // Any nonzero dialog result is a cancel, reported as result (0, -1).
-        if (savePathConfirmDialog.showModal() != 0) {
+        if (savePathConfirmDialog.showAndGetResult() != 0) {
             this.owner.checkAndReport(0, -1);
 
             return false;
@@ -870,12 +870,12 @@ public class ExportTask extends BackgroundTask {
     }
 
     /**
-     * Only a MessageException becomes a returned message. Any other Throwable, including checked
+     * Only a ReportableException becomes a returned message. Any other Throwable, including checked
      * ones, is rethrown through rethrow, skips the remaining formats and lands in the catch-all at
      * the end of execute().
      */
     private String errorMessage(final Throwable t) {
-        if (t instanceof MessageException) {
+        if (t instanceof ReportableException) {
             return t.getMessage();
         }
 
@@ -884,7 +884,7 @@ public class ExportTask extends BackgroundTask {
     }
 
     private String errorMessageFor(final Throwable t, final int format) {
-        if (t instanceof MessageException) {
+        if (t instanceof ReportableException) {
             return t.getMessage();
         }
 
@@ -934,7 +934,7 @@ public class ExportTask extends BackgroundTask {
     }
 
     private void runExternalTool() {
-        final String modulePath = this.owner.getExternalModulePath();
+        final String modulePath = this.owner.printJob.getExportOptions().getExternalModule();
 
         if (OZ.isNullOrEmptyText(modulePath) || SessionState.current().externalDisabled) {
             return;
@@ -943,12 +943,12 @@ public class ExportTask extends BackgroundTask {
         // Both slash kinds are mapped to the platform separator before the path is qualified.
         final String path = this.owner.outputPath.replace("\\", File.separator).replace("/", File.separator);
 
-        final String qualifiedPath = ExportController.qualifyPath(this.owner, path);
+        final String qualifiedPath = this.owner.qualifyPath(path);
 
         try {
             final ExternalModuleBridge bridge = new ExternalModuleBridge(modulePath);
 
-            final Object extraParams = bridge.getExtraParams(this.owner.document.peekPendingResult().getSection("").getExternalParams(), this.owner.document.reportHandle);
+            final Object extraParams = bridge.getExtraParams(this.owner.document.peekPendingResult().section("").getExtraParam(), this.owner.document.payload);
 
             final int result = bridge.get2DCodeFormat(extraParams);
 
@@ -959,7 +959,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (result != -1) {
-                ExportController.applyExternalResult(this.owner, result, extraParams, qualifiedPath, false);
+                this.owner.exportByType(result, extraParams, qualifiedPath, false);
             }
         } catch (final Exception ex) {
             ErrorReporter.reportCodeDetail(1020020000, 1020020014, ex.getMessage());
@@ -1070,7 +1070,7 @@ public class ExportTask extends BackgroundTask {
                     }
 
                     if (method != null) {
-                        method.invoke(null, new Object[] { this.owner.document.reportHandle, format, pathArgument });
+                        method.invoke(null, new Object[] { this.owner.document.payload, format, pathArgument });
                     }
                 }
             } else if (success && OZ.matchesIgnoreCase(format, "pdf") && this.owner.viewer.currentPage.host.controller.isBusy()) {
@@ -1121,7 +1121,7 @@ public class ExportTask extends BackgroundTask {
                     this.owner.files.reset();
 
                     if (this.owner.reporter != null) {
-                        this.owner.reporter.flush();
+                        this.owner.reporter.reset();
                     }
                 }
             }
@@ -1179,7 +1179,7 @@ public class ExportTask extends BackgroundTask {
     }
 
     private void resolveOutputName(final ViewerContext context, String format) {
-        String fileName = context.getSection("").getExportFileName();
+        String fileName = context.section("").getExportFileName();
 
         // The "han97" spec is written out with the "hml" extension.
         if (format.compareTo("han97") == 0) {

@@ -17,7 +17,7 @@ public class ExternalModuleBridge extends NativeLibrary {
     // A failed lookup is not cached, so it is retried on every call.
     if (setExtraParamMethod == null) {
       try {
-        setExtraParamMethod = nativeLibrary.getMethod("OZ_SetExtraParam", String.class);
+        setExtraParamMethod = libraryClass.getMethod("OZ_SetExtraParam", String.class);
       }
       catch (Exception e) {
         setExtraParamMethod = null;
@@ -30,7 +30,7 @@ public class ExternalModuleBridge extends NativeLibrary {
       // Merge it with the given property info
       if (combinePropInfosMethod == null) {
         try {
-          combinePropInfosMethod = nativeLibrary.getMethod("OZ_CombinePropInfos", Object.class, Object.class);
+          combinePropInfosMethod = libraryClass.getMethod("OZ_CombinePropInfos", Object.class, Object.class);
         }
         catch (Exception e) {
           combinePropInfosMethod = null;
@@ -56,7 +56,7 @@ public class ExternalModuleBridge extends NativeLibrary {
     int result = -1;    
     Method get2DCodeOrignalFormatMethod;
     try {
-      get2DCodeOrignalFormatMethod = nativeLibrary.getMethod("OZ_Get2DCodeOrignalFormat", Object.class);
+      get2DCodeOrignalFormatMethod = libraryClass.getMethod("OZ_Get2DCodeOrignalFormat", Object.class);
     }
     catch (Exception e) {
       get2DCodeOrignalFormatMethod = null;

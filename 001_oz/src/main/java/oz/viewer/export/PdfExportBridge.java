@@ -22,7 +22,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     super(libPath);
     
     try {
-      setPrintModeMethod = nativeLibrary.getMethod("OZ_SetPrintMode", Boolean.TYPE);
+      setPrintModeMethod = libraryClass.getMethod("OZ_SetPrintMode", Boolean.TYPE);
     }
     catch (Exception e) {
       setPrintModeMethod = null;
@@ -35,7 +35,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     
     // Single result export entry point
     try {
-      exportExternalModuleMethod = nativeLibrary.getMethod("OZ_ExportExternalModule", byte[].class, byte[].class, Object.class, String.class);
+      exportExternalModuleMethod = libraryClass.getMethod("OZ_ExportExternalModule", byte[].class, byte[].class, Object.class, String.class);
     }
     catch (Exception e) {
       exportExternalModuleMethod = null;
@@ -44,7 +44,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     // Fallback when the entry point above is missing
     if (exportExternalModuleMethod == null) {
       try {
-        markAnyPdfExportMethod = nativeLibrary.getMethod("OZ_MarkAnyPDFExport", byte[].class, byte[].class, Object.class);
+        markAnyPdfExportMethod = libraryClass.getMethod("OZ_MarkAnyPDFExport", byte[].class, byte[].class, Object.class);
       }
       catch (Exception e) {
         markAnyPdfExportMethod = null;
@@ -53,7 +53,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     
     // Multi file export entry point
     try {
-      exportExternalModuleMultiMethod = nativeLibrary.getMethod("OZ_ExportExternalModuleMultiFiles", byte[].class, byte[].class, Object.class, String.class);
+      exportExternalModuleMultiMethod = libraryClass.getMethod("OZ_ExportExternalModuleMultiFiles", byte[].class, byte[].class, Object.class, String.class);
     }
     catch (Exception e) {
       exportExternalModuleMultiMethod = null;
@@ -62,7 +62,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     // Fallback when the multi file entry point is missing
     if (exportExternalModuleMultiMethod == null) {
       try {
-        markAnyPdfExportMultiMethod = nativeLibrary.getMethod("OZ_MarkAnyPDFExportMultiFiles", byte[].class, byte[].class, Object.class);
+        markAnyPdfExportMultiMethod = libraryClass.getMethod("OZ_MarkAnyPDFExportMultiFiles", byte[].class, byte[].class, Object.class);
       }
       catch (Exception e) {
         markAnyPdfExportMultiMethod = null;

@@ -180,33 +180,33 @@ public class ActionHandler implements ActionListener
         // draw panel would throw on every action.
         if (viewer.getDrawPanel() == null) return;
 
-		if (viewer.getDrawPanel().penToggle == button)
+		if (viewer.getDrawPanel().firstButton == button)
 			viewer.onPenToggle();
-		else if (viewer.getDrawPanel().penButton == button)
+		else if (viewer.getDrawPanel().previousButton == button)
 			viewer.selectPenTool();
-		else if (viewer.getDrawPanel().highlightButton == button)
+		else if (viewer.getDrawPanel().nextButton == button)
 			viewer.selectHighlightTool();
-		else if (viewer.getDrawPanel().eraserButton == button)
+		else if (viewer.getDrawPanel().lastButton == button)
 			viewer.selectEraserTool();
-		else if (viewer.getDrawPanel().confirmButton == button)
+		else if (viewer.getDrawPanel().zoomButton == button)
 			viewer.confirmAndExecute();
-		else if (viewer.getDrawPanel().penSize4Button == button)
+		else if (viewer.getDrawPanel().rotateButton == button)
 			viewer.setPenSize4();
-		else if (viewer.getDrawPanel().penSize8Button == button)
+		else if (viewer.getDrawPanel().handButton == button)
 			viewer.setPenSize8();
-		else if (viewer.getDrawPanel().penSize12Button == button)
+		else if (viewer.getDrawPanel().selectButton == button)
 			viewer.setPenSize12();
-		else if (viewer.getDrawPanel().penColor0Button == button)
+		else if (viewer.getDrawPanel().textButton == button)
 			viewer.applyPenColor0();
-		else if (viewer.getDrawPanel().penColor1Button == button)
+		else if (viewer.getDrawPanel().drawButton == button)
 			viewer.applyPenColor1();
-		else if (viewer.getDrawPanel().penColor2Button == button)
+		else if (viewer.getDrawPanel().memoButton == button)
 			viewer.applyPenColor2();
-		else if (viewer.getDrawPanel().penColor3Button == button)
+		else if (viewer.getDrawPanel().outlineButton == button)
 			viewer.applyPenColor3();
-		else if (viewer.getDrawPanel().penColor4Button == button)
+		else if (viewer.getDrawPanel().sidebarButton == button)
 			viewer.applyPenColor4();
-		else if (viewer.getDrawPanel().penColor5Button == button)
+		else if (viewer.getDrawPanel().searchButton == button)
 			viewer.applyPenColor5();
 	}
 }

@@ -23,6 +23,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.MouseInputListener;
 
 import app.core.OZ;
+import oz.viewer.ui.form.TextComponent;
 
 /**
  * A flat, non-floating toolbar. It draws the borders of its buttons only while a button is hovered

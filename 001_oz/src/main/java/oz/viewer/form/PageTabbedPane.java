@@ -150,7 +150,7 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 		return (oz.viewer.control.PageView)pages.get(idx);
 	}
 	
-	public int size() {
+	public int getCount() {
 		return pages.size();
 	}
 

@@ -46,6 +46,9 @@ public class ViewerToolBar extends JToolBar implements FocusListener, MouseInput
     public PenOptionButton outlineButton;
     public PenOptionButton sidebarButton;
     public PenOptionButton searchButton;
+    // buttons of the viewer's own bar (ActionHandler); a bar that does not create them leaves them null
+    public AbstractButton exportButton, copyButton, zoomInButton, zoomOutButton, actualSizeButton;
+    public AbstractButton fitWidthButton, fitPageButton, thumbnailButton, printButton;
 
     
     public ViewerToolBar(ViewerActions viewer) {
@@ -104,8 +107,8 @@ public class ViewerToolBar extends JToolBar implements FocusListener, MouseInput
         // An empty icon name skips icon loading, so the button shows only its tooltip and
         // accessible text. A null name throws here.
         if(iconName.length() > 0) {
-            URL url = OZ.loadImageResource("_" + iconName);
-            ImageIcon ii = new ImageIcon(url, toolTip);
+            java.awt.Image image = OZ.loadImageResource("_" + iconName);
+            ImageIcon ii = new ImageIcon(image, toolTip);
             button.setIcon(ii);
         }
         // The tooltip is localized, but the accessible name and description keep the raw key.

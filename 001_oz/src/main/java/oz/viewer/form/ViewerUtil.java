@@ -529,7 +529,7 @@ public class ViewerUtil {
 			return;
 		}
 		
-		paper escapeAction = new paper(dialog);
+		DialogHideAction escapeAction = new DialogHideAction(dialog);
 		dialog.getRootPane().registerKeyboardAction(
 			escapeAction, 
 			KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 

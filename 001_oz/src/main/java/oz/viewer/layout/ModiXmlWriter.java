@@ -42,7 +42,7 @@ public class ModiXmlWriter
       boolean changed = false;
       PageModel sm = document.getPageState(false);
       // A locked page state is resolved against the current document before its pages are read.
-      if (sm.isLocked()) sm = sm.resolve(document.document.getCurrent());
+      if (sm.isLocked()) sm = sm.getUnit(document.document.getRenderMode2());
       // "%@all*>" selects every page
       boolean allPages = "%@all*>".equals(pageName);
       int vcount = sm.getRowCount();
@@ -58,7 +58,7 @@ public class ModiXmlWriter
             if (allPages) v = vindex;
             else if (hindex == 0)
             {
-               if (!rp.headerInfo.name.equals(pageName)) 
+               if (!PageLayout.bandName(rp).equals(pageName)) 
                {
                   // When a vertical row's first page does not match pageName, setting hindex to
                   // hcount ends the inner loop and skips the whole row.
@@ -82,7 +82,7 @@ public class ModiXmlWriter
                writeComponents(rp);
                writeBandEnd();
             }
-            String formulas = rp.getFormulaText(includeFormulas);
+            String formulas = rp.formulaText(includeFormulas);
             // A page with formula text but no header still gets its own PAGE element, opened here
             // if the components branch did not open it.
             if (formulas.length() != 0)
@@ -240,8 +240,8 @@ public class ModiXmlWriter
             ObjectList res = new ObjectList(String.class);
             // Bounds are stored relative to the page origin as "x;y;width;height"; for example,
             // x=120 with origin x=20 gives 100 as the first value.
-            res.add(OZ.toStringOf(sc.getX() - sc.owner.getPage().getOrigin().x));
-            res.add(OZ.toStringOf(sc.getY() - sc.owner.getPage().getOrigin().y));
+            res.add(OZ.toStringOf(sc.getX() - sc.page.getLayout().getOrigin().x));
+            res.add(OZ.toStringOf(sc.getY() - sc.page.getLayout().getOrigin().y));
             res.add(OZ.toStringOf(sc.getWidth()));
             res.add(OZ.toStringOf(sc.getHeight()));
             am.put(allNames[index], new AttributeValue(StringSplitter.join(";", res)));
@@ -251,7 +251,7 @@ public class ModiXmlWriter
             // For non-cell components, comptype is silently left out.
             if (sc instanceof CellShape)
             {
-               String type = ShapeBase.toObjectTypeName(((CellShape) sc).getCompType());
+               String type = ShapeBase.toObjectTypeName(((CellShape) sc).getKind());
                am.put(allNames[index], new AttributeValue(type));
             }
          }
@@ -261,7 +261,7 @@ public class ModiXmlWriter
          }
          else
          {
-            String value = PropertyDiff.getProperty(allNames[index], sc.properties);
+            String value = PropertyDiff.getProperty(allNames[index], sc.props);
             // Names that have no property value are left out, not written as empty.
             if (value != null) am.put(allNames[index], new AttributeValue(value));
          }

@@ -299,6 +299,18 @@ public class PageItem
 		return owner.getScaledValue(this.index);
 	}
 	
+	/** the scale is the owner's page scale at this item's index */
+	public double getZoom()
+	{
+		return getScale();
+	}
+
+	public void setZoom(double zoom)
+	{
+		if ((this.owner != null) && (this.index >= 0) && (this.index < owner.pageScales.count()))
+			owner.pageScales.set(this.index, zoom);
+	}
+
 	public void setLocked(boolean locked)
 	{
 		this.locked = locked;

@@ -497,7 +497,7 @@ public class PageLayout extends CellNavigator
 
             // Counts the pages whose first cell has this band name and stops on the (index+1)th
             // match; index is 0-based.
-            if ((cells.count() > 0) && (((ReportPage) cells.elementAt(0)).band.name.equals(name)) && (++x == (index + 1)))
+            if ((cells.count() > 0) && (bandName((ReportPage) cells.elementAt(0)).equals(name)) && (++x == (index + 1)))
             {
                 if (column < cells.count())
                 {
@@ -509,6 +509,15 @@ public class PageLayout extends CellNavigator
         }
 
         return null;
+    }
+
+    /** name of the band (layout of the page's document) a page was made from, "" when unknown */
+    static String bandName(ReportPage page)
+    {
+        if (page == null || page.document == null || page.getLayout() == null) return "";
+        ObjectList layouts = page.document.getLayouts();
+        int i = page.getLayout().getIndex();
+        return (i < 0 || i >= layouts.size()) ? "" : ((app.client.shape.ShapeLayout) layouts.get(i)).getName();
     }
 
     public int checkRange(int pageIndex, int offsetInPage)

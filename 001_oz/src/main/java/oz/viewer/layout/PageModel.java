@@ -416,4 +416,71 @@ public abstract interface PageModel
     {
         return getUnit(report);
     }
+
+    /** Continuous scrolling (mode bit 0x10), grouped = one part per report. */
+    public default int getMode()
+    {
+        return getFlags();
+    }
+
+    public default boolean isContinuous()
+    {
+        return (getFlags() & 0x10) != 0;
+    }
+
+    public default boolean isFlowing()
+    {
+        return isContinuous();
+    }
+
+    public default boolean isGrouped()
+    {
+        return isLocked();
+    }
+
+    public default int getRenderMode()
+    {
+        return getFlags();
+    }
+
+    public default PageModel withRenderMode(int mode)
+    {
+        return getUnit(mode);
+    }
+
+    public default void refresh()
+    {
+        layoutAll();
+    }
+
+    /** width added beside the content when parts are chained (mode 18) */
+    public default double getSpreadWidth()
+    {
+        return getBaseline();
+    }
+
+    public default double getExtraWidth()
+    {
+        return getBaseline();
+    }
+
+    public default int getGroupRowCount()
+    {
+        return Math.max(1, getLineCount());
+    }
+
+    public default ObjectList getPages(int column)
+    {
+        return getPageList(column);
+    }
+
+    public default void applyEntries(EntryManager manager)
+    {
+        setTarget(manager);
+    }
+
+    public default EntryManager getEntryManager()
+    {
+        return getTarget();
+    }
 }

@@ -66,7 +66,7 @@ import oz.datamodule.DataModuleException;
 import oz.cell.Protocol;
 import oz.cell.ProtocolFactory;
 import oz.export.pdf.PdfCanvas;
-import app.core.AppConfig;
+import oz.viewer.app.AppConfig;
 import oz.viewer.dialogs.ap;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.settings2.ViewerContext;
@@ -822,7 +822,7 @@ public class ReportLoader
           this.documentView.getRepositoryAgent().resourceCache.put(resourceName, this.templateBytes);
         }
         this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
-        this.report.aa("ReportTemplate");
+        this.report.setName("ReportTemplate");
         this.report.applyOption("DisplayDPI", "96");
         this.report.applyOption("FontDPI", "0");
         this.report.applyOption("Antialiasing", "true");
@@ -838,9 +838,9 @@ public class ReportLoader
         }
         final PdfPageShape document = new PdfPageShape(this.report);
         this.report.settings.g(true);
-        document.addItem(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
+        document.setPaper(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
         document.setName("PDFDocument1");
-        document.setUrl("ozr://" + resourceName);
+        document.findInBack("ozr://" + resourceName);
         this.report.addChild((ShapeComponent)document);
         final NodeList2 pages = (NodeList2)pageList;
         final int pageCount = pages.size();
@@ -861,9 +861,9 @@ public class ReportLoader
                 pageNames.append("#%$oz*&^");
               }
               pageNames.append(pageShape.getName());
-              pageShape.setParameter("WIDTH", page.get("w").getValue());
-              pageShape.setParameter("HEIGHT", page.get("h").getValue());
-              pageShape.setParameter("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
+              pageShape.setProperty("WIDTH", page.get("w").getValue());
+              pageShape.setProperty("HEIGHT", page.get("h").getValue());
+              pageShape.setProperty("PAGEIDX", OZ.toStringOf(Integer.valueOf(n)));
               document.addBand((ShapeComponent)pageShape);
               ++n;
               continue;
@@ -894,7 +894,7 @@ public class ReportLoader
       }
       boolean viewerFlag = this.documentView.peekPendingResult().getViewerOptions().isDuplex();
       if (this.reportIndex == 0) {
-        this.report.settings.a(this.documentView.peekPendingResult().getViewerOptions().isSaveLocal(), this.documentView.peekPendingResult().getViewerOptions().isOpenInBrowser(), this.documentView.peekPendingResult().getViewerOptions().isHidden(), this.documentView.peekPendingResult().getViewerOptions().isEncrypted(), this.documentView.peekPendingResult().getViewerOptions().isSendEmail(), this.documentView.peekPendingResult().getViewerOptions().isSecure());
+        this.report.settings.setFlags(this.documentView.peekPendingResult().getViewerOptions().isSaveLocal(), this.documentView.peekPendingResult().getViewerOptions().isOpenInBrowser(), this.documentView.peekPendingResult().getViewerOptions().isHidden(), this.documentView.peekPendingResult().getViewerOptions().isEncrypted(), this.documentView.peekPendingResult().getViewerOptions().isSendEmail(), this.documentView.peekPendingResult().getViewerOptions().isSecure());
       }
       if (this.reportSender != null) {
         // The sender gets the same length, dropping the last byte.
@@ -983,7 +983,7 @@ public class ReportLoader
       this.report.s(this.documentView.peekPendingResult().getViewerOptions().getEncoding());
       this.report.J();
       this.report.K();
-      this.report.aK(2229763);
+      this.report.fireEvent(2229763);
       // Form items can carry viewer options. F and bA are turned off while they load, then
       // restored unless the loaded options set one of them; only the first report changes them.
       final StringMap formItems = this.report.getFormData();
@@ -1056,18 +1056,18 @@ public class ReportLoader
         this.report.settings.n = this.documentView.peekPendingResult().G().b();
         this.report.settings.f(this.documentView.peekPendingResult().A().ae());
         final String title = this.documentView.peekPendingResult().G().t();
-        this.report.settings.e(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().getViewerOptions().getHeaderTemplate() : title);
+        this.report.settings.setLabel(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().getViewerOptions().getHeaderTemplate() : title);
       }
       if (!this.documentView.peekPendingResult().getFontOptions().getTag().isEmpty()) {
-        this.report.settings.h(this.documentView.peekPendingResult().getFontOptions().getTag());
+        this.report.settings.loadFontFamilies(this.documentView.peekPendingResult().getFontOptions().getTag());
       }
       final int count2 = this.documentView.peekPendingResult().getFontOptions().size();
       if (count2 > 0) {
         for (int n5 = 0; n5 < count2; ++n5) {
-          this.report.settings.a(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getSecond(n5), Boolean.valueOf(true));
-          this.report.settings.a(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getThird(n5), Boolean.valueOf(false));
+          this.report.settings.putProperty(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getSecond(n5), Boolean.valueOf(true));
+          this.report.settings.putProperty(this.documentView.peekPendingResult().getFontOptions().getFirst(n5), this.documentView.peekPendingResult().getFontOptions().getThird(n5), Boolean.valueOf(false));
         }
-        this.report.settings.C.a();
+        this.report.settings.properties.resolveChains();
       }
       if (Environment.s_beForm) {
         this.report.settings.s = this.documentView.peekPendingResult().G().g();
@@ -1122,7 +1122,7 @@ public class ReportLoader
         viewerFlag = false;
       }
       if (this.reportIndex == 0) {
-        this.documentView.a(this.report.settings, viewerFlag);
+        this.documentView.applyDocumentSettings(this.report.settings, viewerFlag);
       }
     }
     catch (ReportableException ex) {
@@ -1227,7 +1227,7 @@ public class ReportLoader
    */
   private boolean loadPackage(final boolean fetchData) throws IOException {
     this.host.postMessage(27, Messages.getMessage("61034"));
-    if (!q.c().ai && this.reportIndex == 0) {
+    if (!AppConfig.getInstance().repositoryPreset && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
       final String agentType = this.reportOptions.getHeaderLeft();
       if (!OZ.isNullOrEmpty(agentType)) {
@@ -1253,9 +1253,9 @@ public class ReportLoader
       try {
         this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
-        if (!q.c().ai && this.reportIndex == 0) {
+        if (!AppConfig.getInstance().repositoryPreset && this.reportIndex == 0) {
           this.documentView.getRepositoryAgent().a(this.reportOptions.getOwner().K().ad());
-          this.documentView.getRepositoryAgent().a(this.reportOptions.getEncodedPath(), this.documentView.l());
+          this.documentView.getRepositoryAgent().loadArchive(this.reportOptions.getEncodedPath(), this.documentView.getArchive());
         }
         pathHolder.value = this.reportOptions.getOwner().K().d(this.reportName).a();
         this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
@@ -1338,11 +1338,11 @@ public class ReportLoader
           final String key = source.getName();
           // Data scheduled ahead of time in the package is used first. A store of type 2 skips
           // this when d() is set.
-          if (source.getType() != 2 || !this.documentView.l().d()) {
+          if (source.getType() != 2 || !this.documentView.getArchive().d()) {
             // data scheduled ahead of time is stored as "<hash>.sdm" in the package
-            final String scheduledFile = oz.b.h.e.a(key) + ((this.reportIndex > 0) ? ("_" + this.reportName) : "") + ".sdm";
+            final String scheduledFile = oz.util.CryptoUtil.toHex(oz.util.CryptoUtil.md5(key.getBytes(java.nio.charset.StandardCharsets.UTF_8))) + ((this.reportIndex > 0) ? ("_" + this.reportName) : "") + ".sdm";
             final OZByteArray scheduledData = new OZByteArray();
-            if (this.documentView.l().a(this.reportOptions.getOwner().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
+            if (this.documentView.getArchive().readEntry(this.reportOptions.getOwner().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
               scheduledData.position(0);
               final int length = scheduledData.length();
               final byte[] array = scheduledData.array();
@@ -1375,7 +1375,7 @@ public class ReportLoader
             final ObjectList requestedFields = new ObjectList(String.class);
             if (fieldNames != null) {
               for (int j = 0; j < fieldNames.size(); ++j) {
-                requestedFields.g(fieldNames.get(j));
+                requestedFields.add(fieldNames.get(j));
               }
             }
             // Data infos are taken from the package in store order; dataInfoIndex counts only the
@@ -1480,7 +1480,7 @@ public class ReportLoader
       if (cjDataInputStream.readInt() == sources.size()) {
         for (int i = 0; i < sources.size(); ++i) {
           if (cjDataInputStream.readBoolean()) {
-            ((Protocol)this.sourceUrl.get(i)).a(cjDataInputStream, version);
+            ((Protocol)this.sourceUrl.get(i)).readFrom(cjDataInputStream);
           }
         }
       }
@@ -1548,7 +1548,7 @@ public class ReportLoader
         cjDataOutputStream.writeUTF2(((ServiceDescriptor)sources.get(i)).getName());
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final CJDataOutputStream cjDataOutputStream2 = new CJDataOutputStream(byteArrayOutputStream);
-        ((Protocol)this.report.dataModules.get(i)).a(cjDataOutputStream2);
+        ((Protocol)this.report.dataModules.get(i)).writeTo(cjDataOutputStream2);
         cjDataOutputStream.writeInt(byteArrayOutputStream.size());
         byteArrayOutputStream.writeTo(cjDataOutputStream);
         cjDataOutputStream2.close();
@@ -1598,8 +1598,8 @@ public class ReportLoader
   private void requestLog() {
     final String logTarget = this.documentView.peekPendingResult().i().r();
     if (!OZ.isNullOrEmptyText(logTarget)) {
-      if (OZ.isNullOrEmpty(q.c().aG) || !logTarget.equals(q.c().aG)) {
-        q.c().aG = logTarget;
+      if (OZ.isNullOrEmpty(AppConfig.getInstance().logTarget) || !logTarget.equals(AppConfig.getInstance().logTarget)) {
+        AppConfig.getInstance().logTarget = logTarget;
       }
       final String category = this.reportOptions.getBasePath();
       final String reportFile = this.reportOptions.getPath();
@@ -2169,7 +2169,7 @@ public class ReportLoader
       }
     }
     else if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad() || this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
-      oz.viewer.g.b.a(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().af());
+      oz.viewer.logging.ErrorLogger.logProgress(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().af());
     }
   }
   
@@ -2372,7 +2372,7 @@ public class ReportLoader
     }
     this.buildReport();
     final StringMap pages = new StringMap();
-    pages.put("0", new oz.client.shape.g(pageBytes, pageLength - headerLength, version));
+    pages.put("0", new app.client.shape.DataBlock(pageBytes, pageLength - headerLength, version));
     this.reportOptions.setShapes(pages);
     if (this.reportOptions.getShapes() == null) {
       return false;
@@ -2450,9 +2450,9 @@ public class ReportLoader
           final int version = zipHeader.getHeader().type * 1000 + zipHeader.getHeader().revision * 100 + zipHeader.getHeader().flags * 10 + zipHeader.getHeader().reserved;
           final byte[] pageBytes = new byte[length - headerLength];
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
-          final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
-          page.a = true;
-          pageBand.addItem(pageSetup, 0, 0);
+          final app.client.shape.DataBlock page = new app.client.shape.DataBlock(pageBytes, length - headerLength, version, pageSetup);
+          page.cached = true;
+          pageBand.setPaper(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
           this.reportOptions.setShapes(pages);
           cjDataInputStream.close();
@@ -2481,7 +2481,7 @@ public class ReportLoader
     this.applyViewerOptions();
     final ShapeLayout pageBand = new ShapeLayout(this.report);
     this.report.addChild((ShapeComponent)pageBand);
-    this.report.aa("ReportTemplate");
+    this.report.setName("ReportTemplate");
     final String postEndBindScript = this.documentView.peekPendingResult().getViewerOptions().getCssPath();
     if (!OZ.isNullOrEmptyText(postEndBindScript)) {
       final String w = this.report.qualify("OnPostEndBindShim");
@@ -2531,9 +2531,9 @@ public class ReportLoader
           final int version = zipHeader.getHeader().type * 1000 + zipHeader.getHeader().revision * 100 + zipHeader.getHeader().flags * 10 + zipHeader.getHeader().reserved;
           final byte[] pageBytes = new byte[length - headerLength];
           System.arraycopy(array, headerLength, pageBytes, 0, length - headerLength);
-          final oz.client.shape.g page = new oz.client.shape.g(pageBytes, length - headerLength, version, pageSetup);
-          page.a = true;
-          pageBand.addItem(pageSetup, 0, 0);
+          final app.client.shape.DataBlock page = new app.client.shape.DataBlock(pageBytes, length - headerLength, version, pageSetup);
+          page.cached = true;
+          pageBand.setPaper(pageSetup, 0, 0);
           pages.put(String.format("%d", Integer.valueOf(i)), page);
           this.reportOptions.setShapes(pages);
         }
@@ -2585,7 +2585,7 @@ public class ReportLoader
         if (!ozReportScriptContainer.m_mapParam.containsKey(param.name)) {
           ozReportScriptContainer.m_ParamNames.f(param.name);
           ozReportScriptContainer.m_ParamValues.f(param.value);
-          ozReportScriptContainer.m_mapParam.put(param.name, oz.client.d.b.j(param.value));
+          ozReportScriptContainer.m_mapParam.put(param.name, oz.client.cache2.RepositoryAgent.decodeOzZipText(param.value));
         }
       }
     }
@@ -2635,7 +2635,7 @@ public class ReportLoader
    * and port, types 2 the servlet.
    */
   private void configureServerRepository() {
-    if (!q.c().ai && this.reportIndex == 0) {
+    if (!AppConfig.getInstance().repositoryPreset && this.reportIndex == 0) {
       final CJOZAttributeList list = new CJOZAttributeList();
       final String agentType = this.reportOptions.getHeaderLeft();
       if (!OZ.isNullOrEmpty(agentType)) {
@@ -2717,7 +2717,7 @@ public class ReportLoader
     else {
       path = ResourcePath.joinPath(category, fileName);
     }
-    if (!q.c().ai && this.reportIndex == 0) {
+    if (!AppConfig.getInstance().repositoryPreset && this.reportIndex == 0) {
       if (reportFile.indexOf(58) > 0) {
         list.put(String.format("repository_agent.item_fetch_src.args.%s", path), String.format("file://%s", reportFile));
       }
@@ -2979,7 +2979,7 @@ public class ReportLoader
         final ObjectList requestedFields = new ObjectList(String.class);
         if (fieldNames != null) {
           for (int n5 = 0; n5 < fieldNames.size(); ++n5) {
-            requestedFields.g(fieldNames.get(n5));
+            requestedFields.add(fieldNames.get(n5));
           }
         }
         final ObjectList emptyFieldInfos = new ObjectList(TypedValue.class);
@@ -3015,7 +3015,7 @@ public class ReportLoader
             }
             cacheKey = cacheKey + (String)requestedFields.get(l);
           }
-          final String hashedKey = oz.b.h.e.a(cacheKey);
+          final String hashedKey = oz.util.CryptoUtil.toHex(oz.util.CryptoUtil.md5(cacheKey.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
           if (this.host.dataModuleCache.containsKey(hashedKey)) {
             final Protocol cachedModule = (Protocol)this.host.dataModuleCache.get(hashedKey);
             try {
@@ -3154,7 +3154,7 @@ public class ReportLoader
               reader = new Tokenizer(text);
             }
             else if (inline != 0) {
-              dataUrl = oz.client.d.b.j(dataUrl);
+              dataUrl = oz.client.cache2.RepositoryAgent.decodeOzZipText(dataUrl);
               reader = new Tokenizer(dataUrl);
             }
             else if (!this.documentView.getRepositoryAgent().isConnectorItem(dataUrl) && OZ.safeSubstring(dataUrl, 0, 4).toLowerCase().equals("http")) {
@@ -3212,7 +3212,7 @@ public class ReportLoader
               jsonText = new String(raw, 0, length, "UTF-8");
             }
             else if (inline != 0) {
-              dataUrl = oz.client.d.b.j(dataUrl);
+              dataUrl = oz.client.cache2.RepositoryAgent.decodeOzZipText(dataUrl);
               jsonText = dataUrl;
               if (OZ.isNullOrEmptyText(jsonText)) {
                 jsonText = "{}";
@@ -3271,7 +3271,7 @@ public class ReportLoader
               path2 = OZXPathFactory.createXPathDocument(Base64Encoder2.decode(ozServiceDataInfo.m_strURL));
             }
             else if (inline != 0) {
-              dataUrl = oz.client.d.b.j(dataUrl);
+              dataUrl = oz.client.cache2.RepositoryAgent.decodeOzZipText(dataUrl);
               if (OZ.isNullOrEmptyText(dataUrl)) {
                 path2 = null;
                 OZ.SEND_DEBUG("error in xml data");
@@ -3411,10 +3411,10 @@ public class ReportLoader
     final int index = str.indexOf(str2);
     if (index >= 0) {
       if (index > 0 && OZ.safeSubstring(str, index - 1, 1).equals("!")) {
-        this.report.settings.g(n);
+        this.report.settings.removeOption(n);
       }
       else {
-        this.report.settings.f(n);
+        this.report.settings.addOption(n);
       }
     }
   }
@@ -3431,16 +3431,16 @@ public class ReportLoader
         final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
         if (band.getTypeCode() != 300) {
           if (band.getHeaderBand() != null) {
-            band.b((Object)band.getHeaderBand());
+            band.removeChild(band.getHeaderBand());
           }
           final BaseBand header = headerBand.getHeaderBand();
-          header.a(this.report);
-          header.b(band);
+          header.attachTo(this.report);
+          header.setParent(band);
           band.addBand((ShapeComponent)header);
         }
       }
     }
-    this.report.a(ag, this.reportOptions.getParameters());
+    this.report.mergeDocument(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
     this.report.b(ag);
     this.report.f(ag);
@@ -3454,16 +3454,16 @@ public class ReportLoader
         final ShapeLayout band = (ShapeLayout)this.report.getLayouts().get(i);
         if (band.getTypeCode() != 300) {
           if (band.getFooterBand() != null) {
-            band.b((Object)band.getFooterBand());
+            band.removeChild(band.getFooterBand());
           }
           final BaseBand footer = footerBand.getFooterBand();
-          footer.a(this.report);
-          footer.b(band);
+          footer.attachTo(this.report);
+          footer.setParent(band);
           band.addBand((ShapeComponent)footer);
         }
       }
     }
-    this.report.a(ag, this.reportOptions.getParameters());
+    this.report.mergeDocument(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
     this.report.b(ag);
     this.report.f(ag);
@@ -3477,7 +3477,7 @@ public class ReportLoader
     final int count = this.report.getLayouts().size();
     StringMap replaced = null;
     if ((n >>> 1 & 0x1) == 0x1) {
-      replaced = this.report.h(ag);
+      replaced = this.report.mergeFrom(ag);
     }
     if (n == 0 || (n >>> 0 & 0x1) == 0x1) {
       for (int i = 0; i < count; ++i) {
@@ -3487,7 +3487,7 @@ public class ReportLoader
           for (int j = 0; j < otherCount; ++j) {
             final ShapeLayout otherBand = (ShapeLayout)ag.getLayouts().get(j);
             if (replaced == null || !replaced.containsKey(otherBand.getName())) {
-              band.a(otherBand);
+              band.copyBindings(otherBand);
             }
           }
         }
@@ -3598,7 +3598,7 @@ public class ReportLoader
   public void mergeAlternativeReport(final ShapeDocument ag, final int n) throws IOException {
     this.mergeBands(ag, n);
     this.mergeDataStores(ag);
-    this.report.a(ag, this.reportOptions.getParameters());
+    this.report.mergeDocument(ag, this.reportOptions.getParameters());
     this.report.b(ag);
     this.report.c(ag);
     this.report.d(ag);

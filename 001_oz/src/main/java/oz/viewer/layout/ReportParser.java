@@ -37,7 +37,7 @@ public class ReportParser extends DefaultHandler
 	private String         text;
 	private boolean        keepWhitespace;
 	private ShapeComponent currentItem;
-	private Report     parent;
+	private PageManager parent;
 	private ReportPage     currentPage;
 	private boolean        pageFound;
 	private String         currentPrefix;
@@ -58,7 +58,7 @@ public class ReportParser extends DefaultHandler
 	 * closing OZMODI tag, one is appended automatically so partial packets can
 	 * still be processed.
 	 */
-	public void parse(Report _parent, byte[] bytes, int offset, int length, boolean keepWhitespace, String prefix)
+	public void parse(PageManager _parent, byte[] bytes, int offset, int length, boolean keepWhitespace, String prefix)
 	{
 		this.parent = _parent;
 		this.keepWhitespace = keepWhitespace;
@@ -154,7 +154,7 @@ public class ReportParser extends DefaultHandler
 				}
 
 				// pageFound becomes true only when a page is actually found.
-				this.currentPage = this.parent.findPage(rnPlusSuffix, pageIndex);
+				this.currentPage = this.parent.getPageState(false).findCellNamed(pageIndex, 0, rnPlusSuffix);
 				if (this.currentPage != null)
 				{
 					this.pageFound = true;
@@ -180,11 +180,11 @@ public class ReportParser extends DefaultHandler
 					{
 						if ("%@all*>".equals(this.currentPrefix))
 						{
-							this.currentPage = this.parent.findPageAt(valueV, pageIndex, false);
+							this.currentPage = this.parent.getPageAtPosition(valueV, pageIndex, false);
 						}
 						else
 						{
-							this.currentPage = this.parent.findPageAt(valueV, pageIndex, this.currentPrefix);
+							this.currentPage = this.parent.getPageState(false).findCellNamed(valueV, pageIndex, this.currentPrefix);
 						}
 						
 						// Here pageFound is set even if findPageAt returns null.
@@ -247,7 +247,7 @@ public class ReportParser extends DefaultHandler
 						int index = NumberUtil.parseValidNumber(attr.getValue("INDEX"));
 						if (this.currentPage.getItemCount() > index)
 						{
-							this.currentItem = this.currentPage.getItem(index);
+							this.currentItem = this.currentPage.getItemAt(index);
 							((CellShape) this.currentItem).setWrapped(true);
 						}
 					}
@@ -256,7 +256,7 @@ public class ReportParser extends DefaultHandler
 						int index = NumberUtil.parseValidNumber(attr.getValue("INDEX"));
 						if (this.currentPage.getItemCount() > index)
 						{
-							this.currentItem = this.currentPage.getItem(index);
+							this.currentItem = this.currentPage.getItemAt(index);
 							this.currentItem.setChangedNames(attr.getValue("CHANGEDNAMES"));
 						}
 					}
@@ -306,7 +306,7 @@ public class ReportParser extends DefaultHandler
 							this.currentItem.setProperty("TOP", OZ.toStringOf(Double.valueOf(top)));
 						}
 						
-						this.currentPage.addItem(this.currentItem);
+						this.currentPage.addChild(this.currentItem);
 					}
 					
 					// Both flags are set even for edits, so every accepted element marks the page.
@@ -377,10 +377,10 @@ public class ReportParser extends DefaultHandler
 						}
 						else
 						{
-							PropertyBag changed = PropertyDiff.setProperty(name, valueStr, shape.properties);
+							PropertyBag changed = PropertyDiff.setProperty(name, valueStr, shape.props);
 							if (changed != null)
 							{
-								shape.properties = changed;
+								shape.props = changed;
 								changeFlags |= 16;
 							}
 						}

@@ -32,6 +32,6 @@ public class ReportState
 		bounds.innerRight  = 0;
 
 		labels.fourthText  = labels.secondText  = labels.thirdText  = labels.firstText  = "";
-		labels.fifthText  = labels.sixthText  = labels.seventhText  = labels.eighthText  = "";
+		labels.fifthText  = labels.sixthText  = labels.seventhText  = labels.eighthText  = labels.text = "";
 	}
 }

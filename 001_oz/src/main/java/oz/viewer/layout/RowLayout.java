@@ -551,7 +551,7 @@ public class RowLayout extends CellNavigator {
                 int areaWidth = page.getPageCount();
                 int width = page.getColumnCount();
 
-                int offX = page.getOffsetX();
+                int offX = page.getMarginLeft(0);
                 int r = 0, maxHeight = height + offX, c = 0;
                 for (int j = 0; j < areaWidth; j++)
                 {
@@ -564,10 +564,10 @@ public class RowLayout extends CellNavigator {
                             cell = (ReportPage)cells.elementAt(k);
                             if (cell != null)
                             {
-                                DocumentView doc = cell.host.getDocument();
+                                DocumentView doc = cell.document.getDocumentView();
                                 int page_index = j + rowIndex;
                                 int column_index = k;
-                                int pane_index = r + 1 + page.getSize(0);
+                                int pane_index = r + 1 + page.getSizeBefore(0);
                                 int global_y = r + pageIndex;
                                 int global_x = c + columnIndex;
 
@@ -621,7 +621,7 @@ public class RowLayout extends CellNavigator {
             {
                 cell = (ReportPage)cells.elementAt(0);
                 if (cell != null)
-                    vertRight = cell.host.getDocument().viewer.getSettings().getDirection().isReversed();
+                    vertRight = cell.document.getDocumentView().viewer.getSettings().getDirection().isReversed();
             }
         }
 
@@ -636,7 +636,7 @@ public class RowLayout extends CellNavigator {
                     cell = (ReportPage)cells.elementAt(j);
                     if (cell != null)
                     {
-                        DocumentView document = cell.host.getDocument();
+                        DocumentView document = cell.document.getDocumentView();
                         int renderMode = document.getRenderMode();
 
                         if (vert && !vertRight) {
@@ -714,7 +714,7 @@ public class RowLayout extends CellNavigator {
         PageLayout page = (PageLayout)rows.get(target);
         if (page != null)
         {
-            page.refresh(target);
+            page.layoutAll();
         }
     }
 
@@ -923,7 +923,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageLayout)rows.get(i);
             if (page != null && !page.isVisible())
-                width += page.getSize(0);
+                width += page.getSizeBefore(0);
         }
 
         return width;
@@ -941,7 +941,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageLayout)rows.get(x0);
             if (x0 == part && page != null && ! page.isVisible())
-                return page.getSize(0);
+                return page.getSizeBefore(0);
         }
 
         return width;
@@ -958,7 +958,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageLayout)rows.get(x0);
             if (x0 == part && page != null && ! page.isVisible())
-                return page.getOtherSize(0);
+                return page.getCountBefore(0);
         }
 
         return width;
@@ -975,7 +975,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageLayout)rows.get(x0);
             if (page != null && ! page.isVisible())
-                width += page.getOtherSize(0);
+                width += page.getCountBefore(0);
         }
 
         return width;
@@ -1024,7 +1024,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageModel)rows.get(i);
             if (page == null || page.isVisible()) continue;
-            best_zoom = OZ.maxDouble(best_zoom, page.getRatio());
+            best_zoom = OZ.maxDouble(best_zoom, page.getWidth());
         }
         return best_zoom;
     }
@@ -1038,7 +1038,7 @@ public class RowLayout extends CellNavigator {
         {
             page = (PageModel)rows.get(i);
             if (page == null || page.isVisible()) continue;
-            best_zoom = OZ.maxDouble(best_zoom, page.getSpan());
+            best_zoom = OZ.maxDouble(best_zoom, page.getBaseline());
         }
         return best_zoom;
     }
@@ -1053,7 +1053,7 @@ public class RowLayout extends CellNavigator {
             page = (PageModel)rows.get(i);
             // This one sums lengths, while the two methods above take the maximum.
             if (page == null || page.isVisible()) continue;
-            best_zoom += page.getLength();
+            best_zoom += page.getHeight();
         }
         return best_zoom;
     }
@@ -1225,4 +1225,50 @@ public class RowLayout extends CellNavigator {
 
         return count;
     }
+
+    // PageModel under the names this composite uses for them
+    public void reset(int row) { select(row); }
+    public void append(int cell, int value, int part) { updateItem(cell, value, part); }
+    public int getPageCount() { return getTotalPageCount(); }
+    public int getRowCount() { return getTotalRowCount(); }
+    public int getRowTotal() { return getTotalRowTotal(); }
+    public int getItemCount() { return getTotalItemCount(); }
+    public int getItemTotal() { return getTotalItemTotal(); }
+    public int getColumnCount() { return getTotalColumnCount(); }
+    public int getColumnTotal() { return getTotalColumnTotal(); }
+    public int getMaxColumns() { return getExtent(); }
+    public int getRowSize(int i) { return getItemValue(i); }
+    public int getItemCountAt(int part) { return getItemCount(part); }
+    public int getItemOffset() { return computeExtent(); }
+    public int countVisibleItems() { return countVisibleCells(); }
+    public int getOffsetInPage() { return getOffset(); }
+    public int getPageIndex() { return getIndex(); }
+    public boolean hasPages() { return hasItems(); }
+    public void setSource(PageModel model, int pos) { addUnit(model, pos); }
+    public void allocatePages(int size) { rows.setSize(size); }
+    public ObjectList getPageList(int part) { return getRowCells(part); }
+    public ObjectList getPageAt(int index) { return getCellList(index); }
+    public ReportPage findLastItem() { return findLastCell(); }
+    public ReportPage findCellNamed(int flags, int column, String tag) { return lookupCell(flags, column, tag); }
+    public int getCumulativeA(int part) { return getCumulativeItemCount(part); }
+    public int getCumulativeC(int part) { return getCumulativeColumnCount(part); }
+    public int checkRange(int part, int column) { return isValidRange(part, column) ? 0 : -1; }
+    public boolean isFinished() { return isComplete(); }
+    public void markFinished() { updateComplete(); }
+    public double getWidth() { return getTotalRatio(); }
+    public double getHeight() { return getTotalLength(); }
+    public double getBaseline() { return getTotalSpan(); }
+    // the sizes are those of the parts
+    public void setWidth(double v) {}
+    public void setHeight(double v) {}
+    public void setBaseline(double v) {}
+    public int getFlags() { return getMode(); }
+    public boolean isUpdating() { return !isComplete(); }
+    public void applyLayout(int node, boolean expand, DocumentView document) { applyStyle(node, expand, document); }
+    public void setMarginLeft(int v) { for (int i = 0; i < rows.size(); i++) if (rows.get(i) != null) ((PageModel) rows.get(i)).setMarginLeft(v); }
+    public void setMarginTop(int v) { for (int i = 0; i < rows.size(); i++) if (rows.get(i) != null) ((PageModel) rows.get(i)).setMarginTop(v); }
+    public int getMarginLeft(int part) { PageModel m = (PageModel) rows.get(part); return m == null ? 0 : m.getMarginLeft(0); }
+    public int getMarginLeftFor(int part) { return getMarginLeft(part); }
+    public int getMarginTopFor(int part) { PageModel m = (PageModel) rows.get(part); return m == null ? 0 : m.getMarginTop(); }
+    public int getMarginTop() { return getMarginTopFor(0); }
 }

@@ -32,6 +32,10 @@ public class ErrorLogger {
 		write("OZUserEventCommand", args.toArray());
 	}
 
+	public static void logProgress(String... args) {
+		write("OZProgressCommand", args);
+	}
+
 	public static void logPrint(String... args) {
 		write("OZPrintCommand", args);
 	}

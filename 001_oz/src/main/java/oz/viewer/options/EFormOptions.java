@@ -1114,4 +1114,25 @@ public class EFormOptions extends SettingsBase
 		target.attachmentButtonPageCreatedShim = this.attachmentButtonPageCreatedShim;
 		target.comboBoxAddUserItem = this.comboBoxAddUserItem;
 	}
+
+    // Options the viewer reads and writes by these names.
+    private String activeForm = "";
+    private boolean designEnabled;
+    private char echoChar = '*';
+    private boolean formEnabled;
+    public boolean isDesignEnabled() { return designEnabled; }
+    public void setDesignEnabled(boolean value) { designEnabled = value; }
+    public void setFormEnabled(boolean value) { formEnabled = value; }
+    public String getActiveForm() { return activeForm; }
+    public char getEchoChar() { return echoChar; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean active;
+    private boolean formEditable;
+    private int highlightColor;
+    public boolean isFormEditable() { return formEditable; }
+    public int getHighlightColor() { return highlightColor; }
+    public boolean isActive() { return active; }
+    public int getDefaultDisplayType(int typeCode) { return defaultDisplayType; }
+    private int defaultDisplayType;
 }

@@ -3,7 +3,7 @@ package oz.viewer.pages;
 import oz.viewer.control.PageView;
 
 /**
- * Ordered set of page views with one marked current; get indexes run 0..size()-1.
+ * Ordered set of page views with one marked current; get indexes run 0..getCount()-1.
  */
 public interface PageCollection
 {
@@ -17,18 +17,24 @@ public interface PageCollection
 
 	PageView getCurrent();
 
-	int size();
+	/** the number of views (not size(): implementations are Swing components, whose size() is taken) */
+	int getCount();
 
 	PageView get(int index);
 
-	default int getCount()
-	{
-		return size();
-	}
-
 	default int count()
 	{
-		return size();
+		return getCount();
+	}
+
+	/** the view leaves the collection and its document is released (after a one-off load) */
+	default void recycle(PageView pageView)
+	{
+		remove(pageView);
+		if (pageView.getModel() != null)
+		{
+			pageView.getModel().release();
+		}
 	}
 
 	default PageView getTab(int index)

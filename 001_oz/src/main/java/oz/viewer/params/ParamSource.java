@@ -80,4 +80,10 @@ public class ParamSource
   {
     return kind;
   }
+
+  // The number of reports the parameters name; like the other lookups the base source has none.
+  public int getReportCount()
+  {
+    return 0;
+  }
 }

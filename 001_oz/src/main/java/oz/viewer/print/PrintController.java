@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 
 import common.io.file.FileInfo;
 import common.io.file.FileOutput;
-import core.error.AbortException;
+import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.IntList;
 import app.core.IntRef;
@@ -37,7 +37,6 @@ import oz.viewer.settings.PrintOptions;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.BackgroundTask;
-import oz.viewer.util.BuildInfo;
 import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageModel;
@@ -154,7 +153,7 @@ public class PrintController implements Disposable {
                 task.runNow();
             }
         } else {
-            task.execute();
+            task.start();
         }
     }
 
@@ -207,7 +206,7 @@ public class PrintController implements Disposable {
             ErrorReporter.reportCodeDetail(1020240000, 1020240001, ErrorReporter.describe(ex));
             finishPrint();
             return false;
-        } catch (AbortException ex) {
+        } catch (BarcodeException ex) {
             if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                 resultSent = true;
                 notifyResult(OZ.toText(1));
@@ -239,7 +238,7 @@ public class PrintController implements Disposable {
             return false;
         }
         if (report.getInfo().getOptions().isTraceEnabled()) {
-            viewer.writeLog(Messages.getMessage("61073") + BuildInfo.getVersion());
+            viewer.writeLog(Messages.getMessage("61073") + viewer.getAppHelper().getVersion());
         }
         if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterCache().indexOf(printer.getPrinterName()) == -1) {
             // the requested printer is not installed
@@ -662,7 +661,7 @@ public class PrintController implements Disposable {
 
     final void completeProgress() {
         if (progressDialog != null) {
-            progressDialog.finish();
+            progressDialog.resetProgress();
         }
     }
 
@@ -823,8 +822,8 @@ public class PrintController implements Disposable {
         Object handle = null;
         int dataType = 1;
         if (handlerClass != null) {
-            if (printer.report != null) {
-                handle = printer.report.handle;
+            if (printer.page != null) {
+                handle = printer.page.handle;
             } else {
                 handle = viewer.getCurrentReport().handle;
             }
@@ -901,7 +900,7 @@ public class PrintController implements Disposable {
                     try {
                         ReportPrinter page = pageViewer.createPrintPage(index.x, index.y);
                         page.setHooks(this);
-                        DocumentView report = page.report;
+                        DocumentView report = page.options;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isGather()) {
                             if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
                                 printer.setReportEnd(false);
@@ -937,7 +936,7 @@ public class PrintController implements Disposable {
                     } catch (Throwable ex) {
                         if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                             printable.clear();
-                            throw new AbortException(ex.getMessage());
+                            throw new BarcodeException(ex.getMessage());
                         }
                         throw new PrintException(ex);
                     }
@@ -972,7 +971,7 @@ public class PrintController implements Disposable {
                     } catch (Throwable ex) {
                         if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                             printable.clear();
-                            throw new AbortException(ex.getMessage());
+                            throw new BarcodeException(ex.getMessage());
                         }
                         throw new PrintException(ex);
                     }
@@ -1469,4 +1468,36 @@ public class PrintController implements Disposable {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // The print result as the dialogs and tasks report it ("1" failed).
+    public void reportPrintStatus(String code) { notifyResult(code); }
+
+    // Page progress and state as the page printers and tasks update them.
+    /** Set once the print pages are laid out (RefreshTask). */
+    boolean finished;
+    /** Set once a print error was shown, so no further status is reported. */
+    boolean errorShown;
+    static void setPageNumber(PrintController controller, int page) { controller.pageCounter = page; }
+    /** The first request for a new sheet (PagePrinter): the progress steps on, as ReportPrinter does through updateProgress. */
+    public void reset() { updateProgress(); }
+    /** One printed page: the progress bar steps on. */
+    public void updateProgress() {
+        if (progressDialog != null) {
+            progressDialog.postMessage(1139, Integer.valueOf(0), Integer.valueOf(0));
+        }
+    }
+
+    // Batch print state set by the launcher.
+    /** Batch printing of all open documents (ViewerLauncher): one job for every document. */
+    public boolean batchMode;
+    private boolean printed;
+    /** Reports the result once, as doPrint does; "1" is a failure. */
+    public void setResult(String code) {
+        if (!resultSent) {
+            notifyResult(code);
+            resultSent = true;
+        }
+    }
+    public void setPrinted(boolean value) { printed = value; }
+    public boolean isPrinted() { return printed; }
 }

@@ -36,6 +36,7 @@ import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.IntList;
 import app.core.IntPoint;
+import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.core.Point2;
@@ -1007,13 +1008,13 @@ public class PrintController2 implements Disposable {
         Point2 dim = new Point2();
 
         if (layout.isVisible()) {
-            dim.x = (int) layout.getPositionCopy().x;
-            dim.y = (int) layout.getPositionCopy().y;
+            dim.x = (int) layout.getPositionCopy().width;
+            dim.y = (int) layout.getPositionCopy().height;
             page.setPaperArea(dim);
             page.setOrientation(1);
         } else {
-            dim.x = (int) layout.getPositionCopy().y;
-            dim.y = (int) layout.getPositionCopy().x;
+            dim.x = (int) layout.getPositionCopy().height;
+            dim.y = (int) layout.getPositionCopy().width;
             page.setPaperArea(dim);
             page.setOrientation(2);
         }
@@ -1369,4 +1370,55 @@ public class PrintController2 implements Disposable {
     public void setFitToPage(boolean isFitToPage) {
         this.fitToPage = isFitToPage;
     }
+
+    // The job protocol PrintController drives: beginJob, beginDocument, pages, endDocument, endJob.
+    private boolean done;
+    private int totalPages;
+    private boolean reportEnd;
+    public boolean isBusy() { return jobStarted && !done; }
+    public boolean isDone() { return done; }
+    public void setTotalPages(int count) { totalPages = count; }
+    public int getTotalPages() { return totalPages; }
+    public void setReportEnd(boolean end) { reportEnd = end; }
+    public boolean isReportEnd() { return reportEnd; }
+    /** Starts the job: orientation 1 is portrait; colour mode 0 prints in monochrome. */
+    public boolean beginJob(boolean interactive, int orientation, int width, int height, int paperId, int paperSource, boolean spool, boolean useReportPaper, int duplex, int resolution, int quality, int colorMode) {
+        done = false;
+        return initPrintJob(spool, orientation, width, height, paperId, settings.getCopies(), isFitToPage(), settings.isGray(), "", settings.getSize(), colorMode == 0, interactive);
+    }
+    /** Media changes between pages of a running job; before the job exists they wait for beginJob. */
+    public void setPageFormat(int orientation, int width, int height, int paperId, int paperSource, boolean useReportPaper, int duplex, int resolution, int quality) {
+        if (hasPrintJob()) {
+            setMediaParams(orientation, width, height, paperId, settings.getCopies(), isFitToPage(), "", settings.getSize(), settings.isGray());
+        }
+    }
+    /** Opens the document of the job under the title as job name; an output file prints to that file. */
+    public boolean beginDocument(String title, String outputFile) {
+        return startPrintJob(title, outputFile);
+    }
+    /** Sends the collected pages unless the document ended with an error (result other than 0). */
+    public void endDocument(int result) {
+        if (result == 0 && hasPrintJob()) {
+            executePrint(settings.isCollate());
+        }
+        done = true;
+    }
+    /** Ends the spool control and drops the job, so the next beginJob creates a new one. */
+    public void endJob() {
+        dispose();
+        jobStarted = false;
+        printJob = null;
+        attributes = null;
+        document = null;
+        pageBook = new Book();
+    }
+    /** Prints the spooled pages together on one sheet of the given paper size. */
+    public boolean printSpooled(ObjectList pages, IntSize paperSize, boolean newSheet, boolean last) {
+        return printPageGroup(pages, new Point2(paperSize.width, paperSize.height), isFitToPage(), last);
+    }
+
+    // Page hooks as the page printers call them: the page hooks before drawing, the watermark after.
+    public void beginPage(Printable printable, Graphics g) { paintPage(printable, g); }
+    public void preparePage(Printable printable, Graphics g) { paintPage(printable, g); }
+    public void endPage(Printable printable, Graphics g) { drawWatermark(printable, g); }
 }

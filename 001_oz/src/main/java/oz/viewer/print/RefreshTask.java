@@ -65,7 +65,7 @@ class RefreshTask extends BackgroundTask {
 				owner.progressDialog.setVisible(false);
 			}
 		} else {
-			owner.progressDialog.dispatchEvent(0x10, Integer.valueOf(0), Integer.valueOf(0));
+			owner.progressDialog.postMessage(0x10, Integer.valueOf(0), Integer.valueOf(0));
 		}
 		return null;
 	}

@@ -95,19 +95,19 @@ public class ReportPrinter implements Printable, Disposable {
 		if (owner != null) {
 			final ReportPage page = owner.getPageAtPosition(pages.x, pages.y, false);
 			canvas.currentPage = page;
-			canvas.setPageGeometry(page.pageData.settings.pageWidth, page.pageData.getFitToHeight(), page.pageData.settings.pageHeight,
-			                       page.pageData.getPageColumns());
-			page.drawPage(page.pageData.getGridScale(), canvas, page, 0, context);
+			canvas.setPageGeometry((int) page.getWidth(), page.getFitToHeight(), (int) page.getHeight(),
+			                       page.getPageColumns());
+			page.drawPage(page.getGridScale(), canvas, page, 0, context);
 			drawFooter(canvas);
 			drawCredit(canvas);
 			Object pageHolder = null;
 		} else {
 			canvas.currentPage = shape;
-			canvas.setPageGeometry(shape.pageData.settings.pageWidth,
-			                       shape.pageData.getFitToHeight(),
-			                       shape.pageData.settings.pageHeight,
-			                       shape.pageData.getPageColumns());
-			shape.drawPage(shape.pageData.getGridScale(), canvas, shape, 0, context);
+			canvas.setPageGeometry((int) shape.getWidth(),
+			                       shape.getFitToHeight(),
+			                       (int) shape.getHeight(),
+			                       shape.getPageColumns());
+			shape.drawPage(shape.getGridScale(), canvas, shape, 0, context);
 			drawFooter(canvas);
 			drawCredit(canvas);
 			// Cleared after drawing, so a second call on this path, or a later getShape, finds no
@@ -222,7 +222,7 @@ public class ReportPrinter implements Printable, Disposable {
 	
 	
 	private int lastPage = -1;
-	private PrintJobDriver drawer;
+	private PrintController2 drawer;
 	
 	/**
 	 * Each new sheet index is first seen only to update progress and returns 0 without drawing;
@@ -284,7 +284,7 @@ public class ReportPrinter implements Printable, Disposable {
 		return 0;
 	}
 
-	public void setDrawer(final PrintJobDriver drawer) {
+	public void setDrawer(final PrintController2 drawer) {
 		this.drawer = drawer;
 	}
 }

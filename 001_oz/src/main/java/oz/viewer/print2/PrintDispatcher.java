@@ -155,11 +155,11 @@ public class PrintDispatcher {
                     return true;
                 } else {
                     PrintDialog printDialog = new PrintDialog(true, viewer);
-                    printDialog.setDocument(page);
+                    printDialog.setView(page);
                     viewer.dialog = printDialog;
                     printDialog.setModal(true);
                     printDialog.toFront();
-                    printDialog.showDialog();
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                     printDialog.dispose();
                     return true;
@@ -224,9 +224,9 @@ public class PrintDispatcher {
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
                     PrintDialog2 printDialog2 = new PrintDialog2(true, viewer);
-                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
+                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
                     viewer.dialog = printDialog2;
-                    printDialog2.showDialog();
+                    printDialog2.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {
@@ -285,10 +285,10 @@ public class PrintDispatcher {
                     boolean modal = viewer.canInteract(page);
                     PrintDialog printDialog = new PrintDialog(modal, viewer);
                     
-                    printDialog.setDocument(page);
+                    printDialog.setView(page);
                     viewer.dialog = printDialog;
                     printDialog.setModal(true);
-                    printDialog.showDialog();
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                     printDialog.dispose();
                 }
@@ -358,9 +358,9 @@ public class PrintDispatcher {
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
                     PrintDialog2 printDialog2 = new PrintDialog2(false, viewer);
-                    printDialog2.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
+                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
                     viewer.dialog = printDialog2;
-                    printDialog2.showDialog();
+                    printDialog2.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {
@@ -395,7 +395,7 @@ public class PrintDispatcher {
      * suppress callbacks.
      */
     private void sendPrintCommand() {
-        if (viewer.getAppModel().runMode != 2) {           
+        if (viewer.getAppModel().mode != 2) {           
             // The listener reads these ten strings by position, so their order must not change.
             // The fixed values are "1" in the second slot and "0" in the sixth.
             ObjectList params = new ObjectList(String.class);             

@@ -69,7 +69,7 @@ public class CachedReportSender {
             // The key becomes a string of decimal digits (see encodeNickname) and that string,
             // resolved by the app model, names the cache folder.
             key = encodeNickname(key);
-            key= context.getAppModel().resolvePath(key);
+            key= context.getAppModel().getCachePath(key);
             String[] baseFiles;
             try{
                 VirtualFile dir = 
@@ -82,7 +82,7 @@ public class CachedReportSender {
             }catch (Throwable t){
                 BarcodeException.printStackTrace_Debug(t);
                 String detailMsg = ErrorReporter.describe(t) + " : " 
-                + context.getAppModel().resolvePath(settings.getKey());
+                + context.getAppModel().getCachePath(settings.getKey());
                 ErrorReporter.reportCodeDetail(1020160000,1020160003,detailMsg);
                 pending = false;
                 return;
@@ -213,7 +213,7 @@ public class CachedReportSender {
         //0.) Select the folder for this report (encoded from the key).
         String key = settings.getKey();
         String key2 = encodeNickname(key);
-        key2 = context.getAppModel().resolvePath(key2);
+        key2 = context.getAppModel().getCachePath(key2);
         //1.) List all files of the folder.
         String [] baseFiles;
         try{
@@ -227,7 +227,7 @@ public class CachedReportSender {
         }catch (Throwable t){
             BarcodeException.printStackTrace_Debug(t);
             String detailMsg = ErrorReporter.describe(t) + " : "  
-            + context.getAppModel().resolvePath(settings.getKey());
+            + context.getAppModel().getCachePath(settings.getKey());
             ErrorReporter.reportCodeDetail(1020160000,1020160003,detailMsg);
             pending = false;
             return;
@@ -299,7 +299,7 @@ public class CachedReportSender {
             
         } catch (IOException ex) {
             String detailMsg = ErrorReporter.describe(ex) + " : " +  
-            context.getAppModel().resolvePath(settings.getKey());
+            context.getAppModel().getCachePath(settings.getKey());
             ErrorReporter.reportCodeDetail(1020160000,1020160003,detailMsg);
             return;
         } 

@@ -114,7 +114,7 @@ public class ShapeSearcher {
         
         CellShape cellShape = null;
         boolean isCellShape = false;
-        ObjectList shapeList = pg.getShapes();
+        ObjectList shapeList = pg.getItems();
         int startingShapeIdx = 0;
         
         if ((searching.getRow() == y) && (searching.getColumn() == x)){
@@ -136,7 +136,7 @@ public class ShapeSearcher {
             shape = (ShapeComponent) shapeList.get(i);
             isCellShape = false;
             // Base type 7 marks a CellShape; other shapes are skipped for every search type.
-            if (ShapeTypes.baseType(shape.getShapeType()) 
+            if (ShapeTypes.classifyPrimary(shape.getShapeType()) 
                     == 7){
                  isCellShape = true;
                  cellShape = (CellShape)shape;
@@ -145,7 +145,7 @@ public class ShapeSearcher {
                 if ((isCellShape)) {
                     // Text search only tests cells of type 1; name and form id searches test every
                     // cell.
-                    if (cellShape.getCellType() == 1) {
+                    if (cellShape.getKind() == 1) {
                        if (selectTextMatch(searching, flags, findStr, docView, 
                           shape, y, x, i, cellShape.getText())) {
                            
@@ -183,7 +183,7 @@ public class ShapeSearcher {
         
         CellShape cellShape = null;
         boolean isCellShape = false;
-        ObjectList shapeList = pg.getShapes();
+        ObjectList shapeList = pg.getItems();
         int startingShapeIdx;
         
         if ((searching.getRow() == y) && (searching.getColumn() == x)){
@@ -202,14 +202,14 @@ public class ShapeSearcher {
         for (int i = startingShapeIdx;i>=0;i--){
             shape = (ShapeComponent) shapeList.get(i);
             isCellShape = false;
-            if (ShapeTypes.baseType(shape.getShapeType()) 
+            if (ShapeTypes.classifyPrimary(shape.getShapeType()) 
                     == 7){
                  isCellShape = true;
                  cellShape = (CellShape)shape;
             }
             if (OZ.compareIgnoreCase(type, "text") == 0) {
                 if ((isCellShape)) {
-                    if (cellShape.getCellType() == 1) {
+                    if (cellShape.getKind() == 1) {
                        if (selectTextMatch(searching, flags, findStr, docView, 
                           shape, y, x, i, cellShape.getText())) {
                            
@@ -293,7 +293,7 @@ public class ShapeSearcher {
             // The page is compared by reference; navigation happens only when the match is on
             // another page than the current one.
             if (pg != src){
-                docView.showPage(y, x, true);
+                docView.getPageAt(y, x, true);
             }
         }
         // The first match after reset() clears the shape left selected by an earlier search; later
@@ -305,9 +305,9 @@ public class ShapeSearcher {
         
         selected = shape;
         if (searching.getShape() != null) {
-           searching.getShape().setSelected(false);
+           searching.getShape().onSelectionChanged(false);
         }
-        shape.setSelected(true);
+        shape.onSelectionChanged(true);
         
         // The cursor moves to the match, so the next forward search starts after this shape.
         searching.setRow(y);
@@ -416,7 +416,7 @@ public class ShapeSearcher {
             }
             if (pg != src){
                 // Unlike selectTextMatch, this passes false as the third argument to showPage.
-                docView.showPage(y, x, false);
+                docView.getPageAt(y, x, false);
             }
         }
         if (this.searching) {
@@ -426,9 +426,9 @@ public class ShapeSearcher {
         
         selected = shape;
         if (searching.getShape() != null) {
-           searching.getShape().setSelected(false);
+           searching.getShape().onSelectionChanged(false);
         }
-        shape.setSelected(true);
+        shape.onSelectionChanged(true);
         
         searching.setRow(y);
         searching.setColumn(x);
@@ -469,7 +469,7 @@ public class ShapeSearcher {
     public void selectByFormId(ReportPage pg, 
         PageNavigator docView, int formId, boolean clear){
         
-        ObjectList shapeList = pg.getShapes();
+        ObjectList shapeList = pg.getItems();
         ShapeComponent shape;
         CellShape cell = null;
         boolean isCell = false;
@@ -479,7 +479,7 @@ public class ShapeSearcher {
         for (int i=0;i<cnt;i++){//Evaluate all shapes.
             shape = (ShapeComponent) shapeList.get(i);
             isCell = false;
-            if (ShapeTypes.baseType(shape.getShapeType()) == 7){
+            if (ShapeTypes.classifyPrimary(shape.getShapeType()) == 7){
                 isCell = true;
                 cell = (CellShape)shape;
             }
@@ -494,9 +494,9 @@ public class ShapeSearcher {
                 // recorded and focused.
                 if (clear){
                     for (int j=0;j<cnt;j++){
-                        ((ShapeComponent) shapeList.get(j)).setSelected(false);
+                        ((ShapeComponent) shapeList.get(j)).onSelectionChanged(false);
                     }
-                    shape.setSelected(true);
+                    shape.onSelectionChanged(true);
                 }
                 this.selected = shape;
                 Object pageClicked =null;
@@ -530,7 +530,7 @@ public class ShapeSearcher {
         if (selected == null) return;
         
         if (clear){
-            selected.setSelected(false);
+            selected.onSelectionChanged(false);
         }
         // The reference is dropped even when clear is false, so this selection will not be cleared
         // again later.

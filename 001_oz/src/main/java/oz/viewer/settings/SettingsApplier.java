@@ -34,7 +34,7 @@ import java.io.IOException;
 import common.sources.PageLoader;
 import app.core.ObjectList;
 import app.core.StringRef;
-import oz.data.ArgumentMap;
+import oz.datamodule.ParamList;
 import oz.viewer.settings2.DelimiterSettings;
 import oz.viewer.settings2.HtmlExportSettings;
 import oz.viewer.settings2.ImageSettings;
@@ -436,7 +436,7 @@ public class SettingsApplier {
         }
         aaa = this.config.getValue("print.orientation", "", "", st);
         if(st.value != 0) {
-            settings.setOrientation(aaa);
+            settings.setOrientationName(aaa);
         }
         aaa = this.config.getValue("print.externalmodule", "", "", st);
         if(st.value != 0) {
@@ -1030,7 +1030,7 @@ public class SettingsApplier {
 		}
 		value = config.getValue("export.filename", "", "", invalid);
 		if (invalid.value != 0) {
-			eo.setFileName(value);
+			eo.setFileName(value, false);
 		}
 		value = config.getValue("export.mode", "", "", invalid);
 		if (invalid.value != 0) {
@@ -2335,10 +2335,10 @@ public class SettingsApplier {
 					argsnoname = NumberUtil.parseBooleanOrDefault(s, false);
 				if (argsnoname) {
 					// Exactly one of the nameless list or the named list is set, never both.
-					NodeList2 arglist = readNamelessArgList("args", "connection.args", pc, false); 
+					ObjectList arglist = readArgList("args", "connection.args", pc, false); 
 					rs_.setNamelessArgs(arglist);
 				} else {
-					ScreenParams args = readArgList("args", "connection.args", pc, false);
+					ParamList args = readArgMap("args", "connection.args", pc, false);
 					rs_.setArgs(args);
 				}
 			}
@@ -2398,7 +2398,7 @@ public class SettingsApplier {
 		if (res.value != 0) {
 			int pc = OZ.toInt(s);
 			if (pc > 0) {
-				ScreenParams nl = readArgList("repository_agent.item_fetch_src.args", "", pc, false);
+				ObjectList nl = readArgList("repository_agent.item_fetch_src.args", "", pc, false);
 				rs_.setItemFetchSrcArgs(nl);
 			}
 		}
@@ -2427,7 +2427,7 @@ public class SettingsApplier {
 		if (res.value != 0) {
 			int pc = OZ.toInt(s);
 			if (pc > 0) {
-				ScreenParams ps = readArgList("repository_agent.usl_param_args", "repository_agent.usl_param.args", pc, false);
+				ObjectList ps = readArgList("repository_agent.usl_param_args", "repository_agent.usl_param.args", pc, false);
 				rs_.setUslParams(ps);
 			}
 		}
@@ -2568,7 +2568,7 @@ public class SettingsApplier {
 	 * and every key that is found overwrites its value.
 	 */
 	public void applyViewerSettings(ViewerSettings vs_) {
-		applySettings(vs_, false);
+		applyParams(vs_, false);
 	}
 
 	/**
@@ -4030,18 +4030,18 @@ public class SettingsApplier {
 							item.copyTo(args);
 						}
 						else {
-							ArgumentMap args = readArgMap("odi." + name + ".args", "", pnum, false);
-							item.copyTo(args);
+							ParamList args = readArgMap("odi." + name + ".args", "", pnum, false);
+							item.setDataMap(args);
 						}
 					}
 				}
 				else {
 					if (this.target != null) {
-						ArgumentMap baseArgs = this.target.getReportSettings(base_).getArgList();
+						ParamList baseArgs = this.target.getReportSettings(base_).getParameters();
 						if (baseArgs != null) {
-							// The base map is wrapped in a new ArgumentMap, so the item does not
+							// The base map is wrapped in a new ParamList, so the item does not
 							// receive the base settings' own instance.
-							item.copyTo(new ArgumentMap(baseArgs));
+							item.setDataMap(new ParamList(baseArgs));
 						}
 					}
 				}
@@ -4152,8 +4152,8 @@ public class SettingsApplier {
 	 * Reads numbered "key=value" entries into a map, in the same 1-based order as readArgList. For
 	 * example, "a=1", "b=2", "a=3" gives a=1 and b=2, because the first occurrence of a key wins.
 	 */
-	public ArgumentMap readArgMap(String base1_, String base2_, int count_, boolean isPostQuery) {
-		ArgumentMap target = new ArgumentMap();
+	public ParamList readArgMap(String base1_, String base2_, int count_, boolean isPostQuery) {
+		ParamList target = new ParamList();
 		// kept across iterations: an entry without "=" reuses the previous key and value
 		String argValue = "";
 		String argKey = "";

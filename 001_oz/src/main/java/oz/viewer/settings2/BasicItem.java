@@ -63,4 +63,10 @@ public class BasicItem extends ShapeItem {
     public int getConvertedImageDpi() {
         return convertedImageDpi;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean fillPage;
+    private boolean keepLabelSize;
+    public boolean isFillPage() { return fillPage; }
+    public boolean isKeepLabelSize() { return keepLabelSize; }
 }

@@ -309,4 +309,14 @@ public class CommentProps extends SettingsBase {
         other.penColors = new ObjectList(String.class, penColors);
         other.highlightPenColors = new ObjectList(String.class, highlightPenColors);
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean defaultCursor;
+    private boolean modified;
+    public void setModified(boolean value) { modified = value; }
+    public boolean useDefaultCursor() { return defaultCursor; }
+
+    // Comment input as the toolbar asks for it.
+    public boolean isEnabled() { return isCommentEnabled(); }
+    public boolean isCommentMode() { return isCommentBarShown(); }
 }

@@ -671,4 +671,16 @@ public class DisplayOptions extends SettingsBase {
         dest.menuOzdHistory = this.menuOzdHistory;
         dest.menuShowConsole = this.menuShowConsole;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean sharedView;
+    private boolean splitView;
+    public boolean isSharedView() { return sharedView; }
+    public boolean isSplitView() { return splitView; }
+
+    // Options the viewer reads and writes by these names.
+    private int highlightColor;
+    private boolean multiView;
+    public boolean isMultiView() { return multiView; }
+    public int getHighlightColor() { return highlightColor; }
 }

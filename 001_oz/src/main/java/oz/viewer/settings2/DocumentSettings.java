@@ -595,4 +595,98 @@ public class DocumentSettings extends SettingsBase {
     public boolean isUseEachPrintOptAtConcatPage() {
         return useEachPrintOptAtConcatPage;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean concurrent;
+    private String exportFormat = "";
+    private int exportMode;
+    private int mode;
+    private boolean overlay;
+    private String recordPath = "";
+    private boolean silentSaveDefault;
+    private boolean split;
+    private int timeout;
+    private int traceLevel;
+    public int getExportMode() { return exportMode; }
+    public int getMode() { return mode; }
+    public String getRecordPath() { return recordPath; }
+    public int getTimeout() { return timeout; }
+    public int getTraceLevel() { return traceLevel; }
+    public boolean isConcurrent() { return concurrent; }
+    public boolean isOverlay() { return overlay; }
+    public boolean isSilentSaveDefault() { return silentSaveDefault; }
+    public boolean isSplit() { return split; }
+    public void setExportFormat(String value) { exportFormat = value; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean author;
+    private boolean batchExport;
+    private String contextId = "";
+    private boolean linkedReports;
+    private int navigationCode = -1;
+    private boolean notifyEnabled;
+    private boolean ozdSaveBlocked;
+    private boolean ozdSaveHidden;
+    private int page;
+    private String pageOption = "";
+    private String portalContextId = "";
+    private boolean queryCheck;
+    private boolean singleDocument;
+    private boolean singleMode;
+    private String statePath = "";
+    private boolean stopOnError;
+    private String targetPage = "";
+    private boolean useReportSet;
+    public boolean isOzdSaveBlocked() { return ozdSaveBlocked; }
+    public boolean isOzdSaveHidden() { return ozdSaveHidden; }
+    public boolean hasLinkedReports() { return linkedReports; }
+    public boolean isSingleMode() { return singleMode; }
+    public boolean getAuthor() { return author; }
+    public boolean isSingleDocument() { return singleDocument; }
+    public String getPageOption() { return pageOption; }
+    public boolean isBatchExport() { return batchExport; }
+    public int getPage() { return page; }
+    public int getNavigationCode() { return navigationCode; }
+    public String getContextId() { return contextId; }
+    public String getPortalContextId() { return portalContextId; }
+    public String getStatePath() { return statePath; }
+    public boolean stopOnError() { return stopOnError; }
+    public boolean isQueryCheck() { return queryCheck; }
+    public boolean isUseReportSet() { return useReportSet; }
+    public boolean isNotifyEnabled() { return notifyEnabled; }
+    public String getTargetPage() { return targetPage; }
+    public ViewerContext getGlobalContext() { return owner; }
+
+    // Options the viewer reads and writes by these names.
+    private String annotationData = "";
+    private String annotationUrl = "";
+    private boolean backgroundMode;
+    private String serialClassName = "";
+    private int splitCount;
+    public int getSplitCount() { return splitCount; }
+    public String getSerialClassName() { return serialClassName; }
+    public boolean isBackgroundMode() { return backgroundMode; }
+    public String getAnnotationUrl() { return annotationUrl; }
+    public String getAnnotationData() { return annotationData; }
+
+    // Options the viewer reads and writes by these names.
+    private String bindingsFlag;
+    private boolean flatFileNames;
+    private String postInitScript = "";
+    private String postInitShim = "";
+    public String getBindingsFlag() { return bindingsFlag; }
+    public String getPostInitScript() { return postInitScript; }
+    public String getPostInitShim() { return postInitShim; }
+    public boolean usesFlatFileNames() { return flatFileNames; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean flagName;
+    public boolean isFlagName() { return flagName; }
+    public void setFlagName(boolean value) { flagName = value; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean exportCommandForced;
+    private boolean printCommandForced;
+    public boolean isPrintCommandForced() { return printCommandForced; }
+    public boolean isExportCommandForced() { return exportCommandForced; }
 }

@@ -562,7 +562,7 @@ public class ExportOptions extends SettingsBase {
      * Text that is empty after normalising and cleaning keeps the previous author.
      */
     public void setAuthor(String str) {
-        String text = OZ.cleanText(OZ.normalizeText(str));
+        String text = OZ.normalizeText(str);
         if (text.length() == 0) {
             return;
         }
@@ -1690,4 +1690,139 @@ public class ExportOptions extends SettingsBase {
     public String getZipPath() {
         return zipPath;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean autoExport;
+    private boolean autoFileName;
+    private boolean commandNotify;
+    private boolean directExport;
+    private boolean directPrint;
+    private int direction;
+    private boolean exportEnabled;
+    private int exportKind;
+    private boolean exportMode;
+    private boolean exportShapes;
+    private boolean extended;
+    private boolean extendedFormatEnabled;
+    private boolean extendedOptionEnabled;
+    private String extensionClass = "";
+    private boolean failed;
+    private boolean fileSave;
+    private String formatLabels = "";
+    private String formatList = "";
+    private boolean frameset;
+    private boolean interactive;
+    private String libraryPath = "";
+    private String mainDir = "";
+    private boolean mergeExport;
+    private boolean pathOptional;
+    private boolean printEnabled;
+    private int progressType;
+    private int rangeEnd = -100;
+    private int rangeStart = -100;
+    private String restrictedFormats = "";
+    private boolean saveAllowed;
+    private boolean saveEnabled;
+    private int saveMode;
+    private boolean separateFiles;
+    private boolean silentSave;
+    private boolean singlePage;
+    private boolean sourceFolder;
+    private int storageMode;
+    private String summary = "";
+    private int targetType;
+    private boolean useSelection;
+    public void applyTo(ExportOptions target) { copyTo(target); }
+    public String getApplyScope() { return getDoNotExportAtInvalidScript(); }
+    public String getBlockedFormats() { return getDoNotExportAtInvalidImage(); }
+    public String getDefaultPath() { return getPath(); }
+    public String getDefaultZipFileName() { return getZipFileName(); }
+    public String getDefaultZipPath() { return getZipPath(); }
+    public int getDirection() { return direction; }
+    public String getDisabledControls() { return getLockControls(); }
+    public String getExportDir() { return getDirectory(); }
+    public int getExportKind() { return exportKind; }
+    public String getExportTarget() { return getTarget(); }
+    public String getExtensionClass() { return extensionClass; }
+    public String getFormatLabels() { return formatLabels; }
+    public String getFormatList() { return formatList; }
+    public String getFormatName() { return getFormat(); }
+    public String getHiddenControls() { return getHideControls(); }
+    public String getLibraryPath() { return libraryPath; }
+    public String getMainDir() { return mainDir; }
+    public String getOutputName() { return getFileName(); }
+    public String getOutputPath() { return getFullFilePath(); }
+    public int getProgressType() { return progressType; }
+    public int getRangeEnd() { return rangeEnd; }
+    public int getRangeStart() { return rangeStart; }
+    public String getRestrictedFormats() { return restrictedFormats; }
+    public int getSaveMode() { return saveMode; }
+    public int getStorageMode() { return storageMode; }
+    public String getSummary() { return summary; }
+    public String getTargetName() { return getTarget(); }
+    public int getTargetType() { return targetType; }
+    public boolean hasFailed() { return failed; }
+    public boolean isAutoExport() { return autoExport; }
+    public boolean isAutoFileName() { return autoFileName; }
+    public boolean isCombined() { return isSaveOneFile(); }
+    public boolean isCommandNotify() { return commandNotify; }
+    public boolean isConfirmEnabled() { return isConfirmSave(); }
+    public boolean isDirectExport() { return directExport; }
+    public boolean isDirectPrint() { return directPrint; }
+    public boolean isExportEnabled() { return exportEnabled; }
+    public boolean isExportMode() { return exportMode; }
+    public boolean isExportShapes() { return exportShapes; }
+    public boolean isExtended() { return extended; }
+    public boolean isExtendedFormatEnabled() { return extendedFormatEnabled; }
+    public boolean isExtendedOptionEnabled() { return extendedOptionEnabled; }
+    public boolean isFileSave() { return fileSave; }
+    public boolean isFrameset() { return frameset; }
+    public boolean isMergeExport() { return mergeExport; }
+    public boolean isMultiFile() { return isSaveMultiDoc(); }
+    public boolean isOpenFile() { return isExecuteFile(); }
+    public boolean isOverwriteConfirm() { return isShowOverwriteMessage(); }
+    public boolean isPathOptional() { return pathOptional; }
+    public boolean isSaveAllowed() { return saveAllowed; }
+    public boolean isSaveMode() { return saveMode != 0; }
+    public boolean isSeparateFiles() { return separateFiles; }
+    public boolean isShowDialog() { return shouldShowDialog(); }
+    public boolean isSilent() { return isSilentExecute(); }
+    public boolean isSilentSave() { return silentSave; }
+    public boolean isSinglePage() { return singlePage; }
+    public boolean isSplitPages() { return isExportByPage(); }
+    public boolean isUseSelection() { return useSelection; }
+    public void reset() { resetDefaults(); }
+    public void restoreFileName(String name, boolean clearDirectory) { setFileName(name, clearDirectory); }
+    public void setCommandNotify(boolean value) { commandNotify = value; }
+    public void setDirection(int value) { direction = value; }
+    public void setInteractive(boolean value) { interactive = value; }
+    public void setOverwriteConfirm(boolean value) { setShowOverwriteMessage(value); }
+    public void setPrintEnabled(boolean value) { printEnabled = value; }
+    public void setSaveEnabled(boolean value) { saveEnabled = value; }
+    public boolean useSourceFolder() { return sourceFolder; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean incrementalExport;
+    public boolean isIncrementalExport() { return incrementalExport; }
+    public boolean isZipExport() { return isZip(); }
+    public int getNamingMode() { return getNameMode(); }
+
+    // Options the viewer reads and writes by these names.
+    private String barcodeModule = "";
+    public String getBarcodeModule() { return barcodeModule; }
+
+    // Zip output path.
+    /** Splits a zip output path at its last separator into the zip directory and the zip file name. */
+    public void splitZipPath(String path) {
+        int index = ConsoleUtil.lastSeparatorIndex(path);
+        if (index == -1) {
+            setZipFileName(path);
+            return;
+        }
+        setZipPath(path.substring(0, index));
+        setZipFileName(path.substring(index + 1));
+    }
+
+    // Options the viewer reads and writes by these names.
+    public boolean isExportCommandEnabled() { return isCommand(); }
 }

@@ -549,4 +549,9 @@ public class HtmlExportSettings extends PageSettings {
     public String getVertical() {
         return vertical;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean exportable;
+    public int getColumns() { return columns; }
+    public boolean isExportable() { return exportable; }
 }

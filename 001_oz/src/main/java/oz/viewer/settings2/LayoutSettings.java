@@ -328,4 +328,16 @@ public class LayoutSettings extends PageSettings {
 	public boolean isUseInvertMode() {
 		return useInvertMode;
 	}
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean autoLayout;
+    private String formName = "";
+    private int mode;
+    private boolean pooled;
+    private String title = "";
+    public String getFormName() { return formName; }
+    public int getMode() { return mode; }
+    public String getTitle() { return title; }
+    public boolean isAutoLayout() { return autoLayout; }
+    public boolean isPooled() { return pooled; }
 } // class LayoutSettings

@@ -121,4 +121,8 @@ public class LogSettings extends SettingsBase {
         other.ignoreErrors = ignoreErrors;
         other.debugMode = debugMode;
     }
+
+    // Debug output as the viewer asks for it: on in debug mode, timings with tracing.
+    public boolean isEnabled() { return isDebugMode(); }
+    public boolean isTimingEnabled() { return isTraceEnabled(); }
 }

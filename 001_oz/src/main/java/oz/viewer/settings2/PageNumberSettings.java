@@ -836,4 +836,8 @@ public class PageNumberSettings extends PageSettings {
     public boolean isSaveMultiPage() {
         return saveMultiPage;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean customized;
+    public boolean isCustomized() { return customized; }
 } // class PageNumberSettings

@@ -57,6 +57,18 @@ public class PageSettings extends FileSettings {
       flags = 255;
    }
 
+   /**
+    * Takes the output chosen in the export options as this format's target: the directory in
+    * directory output, else the path (split by setPageName into folder and file name).
+    */
+   public void apply() {
+      ExportOptions options = owner.getExportOptions();
+      if (options.isDirectoryOutput())
+         setFolder(options.getDirectory());
+      else if (!OZ.isNullOrEmptyText(options.getPath()))
+         setPageName(options.getPath());
+   }
+
    /** The export format chosen in the export options (e.g. "xls", "pdfhwp"). */
    public String getExportFormat() {
       return owner.getExportOptions().getFormat();
@@ -805,4 +817,117 @@ public class PageSettings extends FileSettings {
       other.saveComment = this.saveComment;
       other.saveMemo = this.saveMemo;
    }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean allowPrint;
+    private boolean annotationsFlag;
+    private boolean attachmentsFlag;
+    private boolean bookmarksFlag;
+    private boolean commentsFlag;
+    private boolean compress;
+    private boolean compressSupported;
+    private boolean directoryOutput;
+    private boolean encrypt;
+    private boolean exportByPage;
+    private boolean fontsFlag;
+    private String format = "";
+    private boolean formsFlag;
+    private boolean hyperlinksFlag;
+    private boolean imagesFlag;
+    private boolean layersFlag;
+    private boolean linkToc;
+    private boolean linkUrl;
+    private boolean metadataFlag;
+    private boolean notesFlag;
+    private boolean optionOneChecked;
+    private boolean optionTwoChecked;
+    private boolean optionsLocked;
+    private boolean outlinesFlag;
+    private boolean ownRange;
+    private String pageRange = "";
+    private int pageRangeType;
+    private boolean rangeFixed;
+    private boolean saveCheckmark;
+    private boolean saveOneFile;
+    private boolean showComponents;
+    private boolean thumbnailsFlag;
+    private boolean zipEnabled;
+    private String zipPassword = "";
+    public boolean getAnnotationsFlag() { return annotationsFlag; }
+    public boolean getAttachmentsFlag() { return attachmentsFlag; }
+    public boolean getBookmarksFlag() { return bookmarksFlag; }
+    public boolean getCommentsFlag() { return commentsFlag; }
+    public boolean getFontsFlag() { return fontsFlag; }
+    public boolean getFormsFlag() { return formsFlag; }
+    public boolean getHyperlinksFlag() { return hyperlinksFlag; }
+    public boolean getImagesFlag() { return imagesFlag; }
+    public boolean getLayersFlag() { return layersFlag; }
+    public boolean getMetadataFlag() { return metadataFlag; }
+    public boolean getNotesFlag() { return notesFlag; }
+    public boolean getOutlinesFlag() { return outlinesFlag; }
+    public String getPageRange() { return pageRange; }
+    public int getPageRangeType() { return pageRangeType; }
+    public boolean getThumbnailsFlag() { return thumbnailsFlag; }
+    public String getZipPassword() { return zipPassword; }
+    public boolean isCompress() { return compress; }
+    public boolean isCompressSupported() { return compressSupported; }
+    public boolean isEncrypt() { return encrypt; }
+    public boolean isExportByPage() { return exportByPage; }
+    public boolean isLinkToc() { return linkToc; }
+    public boolean isLinkUrl() { return linkUrl; }
+    public boolean isOptionOneChecked() { return optionOneChecked; }
+    public boolean isOptionTwoChecked() { return optionTwoChecked; }
+    public boolean isOptionsLocked() { return optionsLocked; }
+    public boolean isRangeFixed() { return rangeFixed; }
+    public boolean isSaveCheckmark() { return saveCheckmark; }
+    public boolean isSaveOneFile() { return saveOneFile; }
+    public boolean isShowComponents() { return showComponents; }
+    public boolean isZipEnabled() { return zipEnabled; }
+    public void setAllowPrint(boolean value) { allowPrint = value; }
+    public void setAnnotationsFlag(boolean value) { annotationsFlag = value; }
+    public void setAttachmentsFlag(boolean value) { attachmentsFlag = value; }
+    public void setBookmarksFlag(boolean value) { bookmarksFlag = value; }
+    public void setCommentsFlag(boolean value) { commentsFlag = value; }
+    public void setCompress(boolean value) { compress = value; }
+    public void setDirectoryOutput(boolean value) { directoryOutput = value; }
+    public void setEncrypt(boolean value) { encrypt = value; }
+    public void setFontsFlag(boolean value) { fontsFlag = value; }
+    public void setFormat(String value) { format = value; }
+    public void setFormsFlag(boolean value) { formsFlag = value; }
+    public void setHyperlinksFlag(boolean value) { hyperlinksFlag = value; }
+    public void setImagesFlag(boolean value) { imagesFlag = value; }
+    public void setLayersFlag(boolean value) { layersFlag = value; }
+    public void setLinkToc(boolean value) { linkToc = value; }
+    public void setLinkUrl(boolean value) { linkUrl = value; }
+    public void setMetadataFlag(boolean value) { metadataFlag = value; }
+    public void setNotesFlag(boolean value) { notesFlag = value; }
+    public void setOptionTwoChecked(boolean value) { optionTwoChecked = value; }
+    public void setOutlinesFlag(boolean value) { outlinesFlag = value; }
+    public void setPageRangeType(int value) { pageRangeType = value; }
+    public void setThumbnailsFlag(boolean value) { thumbnailsFlag = value; }
+    public void setZipEnabled(boolean value) { zipEnabled = value; }
+    public void setZipPassword(String value) { zipPassword = value; }
+    public boolean usesOwnRange() { return ownRange; }
+
+    // Options the viewer reads and writes by these names.
+    private boolean mergeExport;
+    private String pageOption = "";
+    private boolean pathOptional;
+    public boolean isPathOptional() { return pathOptional; }
+    public void setPathOptional(boolean value) { pathOptional = value; }
+    public String getPageOption() { return pageOption; }
+    public void setPageOption(String value) { pageOption = value; }
+    public boolean isMergeExport() { return mergeExport; }
+    public void setMergeExport(boolean value) { mergeExport = value; }
+
+    // Options the viewer reads and writes by these names.
+    private String pageOrder = "";
+    private int rangeEnd = -100;
+    private int rangeStart = -100;
+    public int getRangeStart() { return rangeStart; }
+    public void setRangeStart(int value) { rangeStart = value; }
+    public int getRangeEnd() { return rangeEnd; }
+    public void setRangeEnd(int value) { rangeEnd = value; }
+    public String getPageOrder() { return pageOrder; }
+    public void setPageOrder(String value) { pageOrder = value; }
 }

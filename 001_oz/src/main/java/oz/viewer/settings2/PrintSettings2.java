@@ -1952,4 +1952,143 @@ public class PrintSettings2 extends SettingsBase {
     public String getUseProgressBar() {
         return useProgressBar;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean autoBookmark;
+    private boolean autoFit;
+    private boolean batch;
+    private boolean callbackSuppressed;
+    private boolean checkStop;
+    private boolean checkSuspend;
+    private boolean colorSpaceEnabled;
+    private boolean designerWatermark;
+    private boolean dialogHidden;
+    private boolean errors;
+    private boolean excluded;
+    private boolean fileExportAllowedFlag;
+    private boolean notifyResult;
+    private boolean outputBlockCheck;
+    private String outputPath = "";
+    private int pagesPerDocument;
+    private String password = "";
+    private boolean previewOnly;
+    private boolean printAll;
+    private boolean printBlockCheck;
+    private boolean printCheckEnabled;
+    private boolean printEnabled;
+    private boolean printLimitEnabled;
+    private boolean printLog;
+    private boolean printMode;
+    private boolean printPerReport;
+    private boolean printRequested;
+    private String printRpcClassName = "";
+    private String printSummary = "";
+    private boolean printToFile;
+    private boolean printerFixed;
+    private String printerInfo = "";
+    private String printerKey = "";
+    private boolean progressHidden;
+    private int progressMode;
+    private boolean queued;
+    private boolean quiet;
+    private boolean rangeRequired;
+    private boolean saveRequested;
+    private boolean saved;
+    private boolean shared;
+    private boolean showProgress;
+    private boolean singleDocument;
+    private boolean suppressPrinterError;
+    private String userOption = "";
+    private boolean warnings;
+    private String xmlTemplate = "";
+    public void copyFrom(PrintSettings2 source) { source.copyTo(this); }
+    public int getColorMode() { return getPrintColor(); }
+    public String getExtraOptions() { return extraOptions; }
+    public String getHandlerClass() { return getExternalModule(); }
+    public String getOptionClassName() { return getExternalModuleEx(); }
+    public String getOutputPath() { return outputPath; }
+    public int getPagesPerDocument() { return pagesPerDocument; }
+    public int getPagesPerSheet() { return getPagesInOne(); }
+    public int getPaperIndex() { return getPaperId(); }
+    public String getPaperName() { return getSize(); }
+    public String getPassword() { return password; }
+    public String getPrintRpcClassName() { return printRpcClassName; }
+    public String getPrintSummary() { return printSummary; }
+    public String getPrinterInfo() { return printerInfo; }
+    public String getPrinterKey() { return printerKey; }
+    public int getProgressMode() { return progressMode; }
+    public String getReportPageRange() { return getPageRange(); }
+    public String getXmlTemplate() { return xmlTemplate; }
+    public boolean isAutoBookmark() { return autoBookmark; }
+    public boolean isAutoFit() { return autoFit; }
+    public boolean isAutoPrint() { return getOwner().getViewerOptions().isAutoPrint(); }
+    public boolean isCallbackSuppressed() { return callbackSuppressed; }
+    public boolean isCancelled() { return cancelled; }
+    public boolean isCheckStop() { return checkStop; }
+    public boolean isCheckSuspend() { return checkSuspend; }
+    public boolean isColorSpaceEnabled() { return colorSpaceEnabled; }
+    public boolean isDesignerWatermark() { return designerWatermark; }
+    public boolean isDialogHidden() { return dialogHidden; }
+    public boolean isExcluded() { return excluded; }
+    public boolean isFileExportAllowedFlag() { return fileExportAllowedFlag; }
+    public boolean isNotifyResult() { return notifyResult; }
+    public boolean isOutputBlockCheck() { return outputBlockCheck; }
+    public boolean isPreviewOnly() { return previewOnly; }
+    public boolean isPrintAll() { return printAll; }
+    public boolean isPrintBlockCheck() { return printBlockCheck; }
+    public boolean isPrintCheckEnabled() { return printCheckEnabled; }
+    public boolean isPrintEnabled() { return printEnabled; }
+    public boolean isPrintLimitEnabled() { return printLimitEnabled; }
+    public boolean isPrintLog() { return printLog; }
+    public boolean isPrintMode() { return printMode; }
+    public boolean isPrintOnOpen() { return getOwner().getViewerOptions().isPrintOnLoad(); }
+    public boolean isPrintPerReport() { return printPerReport; }
+    public boolean isPrintRequested() { return printRequested; }
+    public boolean isPrintToFile() { return printToFile; }
+    public boolean isPrinterFixed() { return printerFixed; }
+    public boolean isProgressHidden() { return progressHidden; }
+    public boolean isQueued() { return queued; }
+    public boolean isRangeRequired() { return rangeRequired; }
+    public boolean isSaveRequested() { return saveRequested; }
+    public boolean isSaved() { return saved; }
+    public boolean isShared() { return shared; }
+    public boolean isShowProgress() { return showProgress; }
+    public boolean isSingleDocument() { return singleDocument; }
+    public boolean isSuppressPrinterError() { return suppressPrinterError; }
+    public boolean reportsErrors() { return errors; }
+    public boolean reportsWarnings() { return warnings; }
+    public void setAutoFit(boolean value) { autoFit = value; }
+    public void setBatch(boolean value) { batch = value; }
+    public void setCanceled(boolean value) { cancelled = value; }
+    public void setPrintToFile(boolean value) { printToFile = value; }
+    public void setQuiet(boolean value) { quiet = value; }
+    private boolean cancelled;
+    public void setUserCancelled(boolean value) { cancelled = value; }
+    public void setUserOption(String value) { userOption = value; }
+
+    // Options the viewer reads and writes by these names.
+    public void setRangeType(int value) { setRangeMode(value); }
+
+    // Options the viewer reads and writes by these names.
+    private boolean chunkPrint;
+    private int printQuality;
+    private int resolution;
+    private boolean showDialog;
+    public boolean isShowDialog() { return showDialog; }
+    public void setShowDialog(boolean value) { showDialog = value; }
+    public boolean isChunkPrint() { return chunkPrint; }
+    public int getResolution() { return resolution; }
+    public int getPrintQuality() { return printQuality; }
+    public void setShowProgress(boolean value) { showProgress = value; }
+
+    // Options the viewer reads and writes by these names.
+    private int rangeEnd = -100;
+    private int rangeStart = -100;
+    public int getRangeStart() { return rangeStart; }
+    public void setRangeStart(int value) { rangeStart = value; }
+    public int getRangeEnd() { return rangeEnd; }
+    public void setRangeEnd(int value) { rangeEnd = value; }
+
+    // Options the viewer reads and writes by these names.
+    public boolean isPrintCommandEnabled() { return isCommand(); }
 }

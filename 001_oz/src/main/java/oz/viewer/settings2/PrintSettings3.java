@@ -1376,4 +1376,18 @@ public class PrintSettings3 extends PageSettings {
 		that.saveNumberFormatStringToEmpty = saveNumberFormatStringToEmpty;
 		that.largeBundle = largeBundle;
 	} // copyTo
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean alignColumns;
+    private int bandFilter;
+    private int objectExportMode;
+    private int sheetOrder;
+    private boolean useColumnWidths;
+    private boolean useShapeFormat;
+    public int getBandFilter() { return bandFilter; }
+    public int getObjectExportMode() { return objectExportMode; }
+    public int getSheetOrder() { return sheetOrder; }
+    public boolean isAlignColumns() { return alignColumns; }
+    public boolean isUseColumnWidths() { return useColumnWidths; }
+    public boolean isUseShapeFormat() { return useShapeFormat; }
 } // class PrintSettings3

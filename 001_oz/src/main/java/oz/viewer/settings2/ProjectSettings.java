@@ -732,4 +732,12 @@ public class ProjectSettings extends PageSettings {
     public boolean isSaveAll() {
         return saveAll;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private String projectId = "";
+    private boolean saveLink;
+    private boolean singleFile;
+    public String getProjectId() { return projectId; }
+    public boolean isSaveLink() { return saveLink; }
+    public void setSingleFile(boolean value) { singleFile = value; }
 }

@@ -2561,4 +2561,110 @@ public class ReportSettings extends SettingsBase {
     public int getFixedFlags() {
         return fixedFlags;
     }
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private String barcodeCommand = "";
+    private String charsetName = "";
+    private String dataName = "";
+    private String docName = "";
+    private String documentPath = "";
+    private boolean exportMode;
+    private int extraCount;
+    private boolean fitWindow;
+    private String formPath = "";
+    private String formText = "";
+    private String formatName = "";
+    private int infoCount;
+    private int inputMode;
+    private boolean merged;
+    private boolean notifyRequired;
+    private int pageIndex;
+    private String postCommand = "";
+    private String presetData = "";
+    private String presetImages = "";
+    private String presetUrl = "";
+    private boolean printMode;
+    private String reportPath = "";
+    private String reportUrl = "";
+    private String serverUrl = "";
+    private String title = "";
+    private int type;
+    public String getBarcodeCommand() { return barcodeCommand; }
+    public String getCharsetName() { return charsetName; }
+    public String getDataName() { return dataName; }
+    public String getDocName() { return docName; }
+    public String getDocumentPath() { return documentPath; }
+    public int getExtraCount() { return extraCount; }
+    public String getFormPath() { return formPath; }
+    public String getFormText() { return formText; }
+    public String getFormatName() { return formatName; }
+    public int getInfoCount() { return infoCount; }
+    public int getInputMode() { return inputMode; }
+    public String getName() { return getReportName(); }
+    public String getPostCommand() { return postCommand; }
+    public String getPresetData() { return presetData; }
+    public String getPresetImages() { return presetImages; }
+    public String getPresetUrl() { return presetUrl; }
+    public String getReportPath() { return reportPath; }
+    public String getReportUrl() { return reportUrl; }
+    public String getServerUrl() { return serverUrl; }
+    public String getTitle() { return title; }
+    public int getType() { return type; }
+    public boolean isExportMode() { return exportMode; }
+    public boolean isFitWindow() { return fitWindow; }
+    public boolean isMerged() { return merged; }
+    public boolean isNotifyRequired() { return notifyRequired; }
+    public boolean isPrintMode() { return printMode; }
+    public void setDocumentPath(String value) { documentPath = value; }
+    public void setPageIndex(int value) { pageIndex = value; }
+    public void setPresetData(String value) { presetData = value; }
+    public void setPresetImages(String value) { presetImages = value; }
+    public void setPresetUrl(String value) { presetUrl = value; }
+    public void setReportUrl(String value) { reportUrl = value; }
+    public void setTitle(String value) { title = value; }
+
+    // Options the viewer reads and writes by these names.
+    private String dataSource = "";
+    private ParamList defaultParams;
+    private boolean defaultParamsEnabled;
+    private String docClass = "";
+    private ParamList formParams;
+    private String formSource = "";
+    private ParamList initialParams;
+    private boolean rebindable;
+    public ParamList getFormParams() { return formParams; }
+    public void setFormParams(ParamList value) { formParams = value; }
+    public String getFormSource() { return formSource; }
+    public boolean isDefaultParamsEnabled() { return defaultParamsEnabled; }
+    public void setDefaultParams(ParamList value) { defaultParams = value; }
+    public void setInitialParams(ParamList value) { initialParams = value; }
+    public String getDataSource() { return dataSource; }
+    public boolean isRebindable() { return rebindable; }
+    public String getDocClass() { return docClass; }
+    public void setDocClass(String value) { docClass = value; }
+
+    // Options the viewer reads and writes by these names.
+    private String securityToken = "";
+    public String getSecurityToken() { return securityToken; }
+
+    // Options the viewer reads and writes by these names.
+    private int reportCount;
+    private int reportId;
+    public int getReportCount() { return reportCount; }
+    public void setReportCount(int value) { reportCount = value; }
+    public int getReportId() { return reportId; }
+
+    // Argument lists read by SettingsApplier: connection args by name or by position, item fetch source args, USL params.
+    private ParamList args;
+    private ObjectList itemFetchSrcArgs;
+    private ObjectList namelessArgs;
+    private ObjectList uslParams;
+    public ParamList getArgs() { return args; }
+    public void setArgs(ParamList value) { args = value; }
+    public ObjectList getNamelessArgs() { return namelessArgs; }
+    public void setNamelessArgs(ObjectList value) { namelessArgs = value; }
+    public ObjectList getItemFetchSrcArgs() { return itemFetchSrcArgs; }
+    public void setItemFetchSrcArgs(ObjectList value) { itemFetchSrcArgs = value; }
+    public ObjectList getUslParams() { return uslParams; }
+    public void setUslParams(ObjectList value) { uslParams = value; }
 }

@@ -685,4 +685,13 @@ public class ToolbarSettings extends SettingsBase
 		target.pageDisplaySize = pageDisplaySize;
 		target.pageFieldWidth = pageFieldWidth;
 	}
+
+    // Item texts and sizes as PageInfo reads them.
+    /** The text given for one toolbar item, or null when it was not given. */
+	public String getValue(String name) { return values.get(name); }
+    public int getItemFlags(String name) { return flagsOf(name); }
+    public String getIconWidth() { return iconWidth; }
+    public String getIconHeight() { return iconHeight; }
+    public boolean isUseSeparator() { return useSeparator; }
+    public boolean isTotalPage() { return totalPage; }
 }

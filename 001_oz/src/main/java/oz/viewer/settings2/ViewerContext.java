@@ -70,6 +70,11 @@ public class ViewerContext
 	private CopySettings brlOptions;
 	private GlobalSettings globalSettings;
 	private ViewerSettings3 viewerSettings3;
+	private SwitchOptions security;
+	private SwitchOptions multiReport;
+	private SwitchOptions multiDocOptions;
+	private SwitchOptions batchOptions;
+	private PageInfo pageInfo;
 
 	private final Map<String, ReportSettings> reportSettings = new LinkedHashMap<String, ReportSettings>();
 
@@ -132,6 +137,10 @@ public class ViewerContext
 		this.dialogueFlowOptions = new ViewOptions(this);
 		this.brlOptions = new CopySettings(this);
 		this.viewerSettings3 = new ViewerSettings3(this);
+		this.security = new SwitchOptions(this);
+		this.multiReport = new SwitchOptions(this);
+		this.multiDocOptions = new SwitchOptions(this);
+		this.batchOptions = new SwitchOptions(this);
 	}
 
 	/**
@@ -562,6 +571,10 @@ public class ViewerContext
 		this.brlOptions.copyTo(target.brlOptions);
 		this.globalSettings.copyTo(target.globalSettings);
 		this.viewerSettings3.copyTo(target.viewerSettings3);
+		this.security.copyTo(target.security);
+		this.multiReport.copyTo(target.multiReport);
+		this.multiDocOptions.copyTo(target.multiDocOptions);
+		this.batchOptions.copyTo(target.batchOptions);
 		for (Iterator<Map.Entry<String, ReportSettings>> it = reportSettings.entrySet().iterator(); it.hasNext();)
 		{
 			Map.Entry<String, ReportSettings> entry = it.next();
@@ -573,4 +586,72 @@ public class ViewerContext
 			entry.getValue().copyTo(target.getOdiOptions(entry.getKey()));
 		}
 	}
+
+    // The same groups under the names the viewer and shape code read them by.
+    public DocumentSettings getDocumentInfo() { return globalOptions; }
+    public DocumentSettings getOpenOptions() { return globalOptions; }
+    public DocumentSettings getGlobal() { return globalOptions; }
+    public ViewerSettings getLayout() { return viewerOptions; }
+    public ViewerSettings getDirectories() { return viewerOptions; }
+    public ViewerSettings getModeOptions() { return viewerOptions; }
+    public ViewerSettings getSettingsBase() { return viewerOptions; }
+    public ReportSettings getShapeSettings(String name) { return getReportSettings(name); }
+    public ReportSettings getEntry(String name) { return getReportSettings(name); }
+    public EFormOptions getFormSettings() { return eformOptions; }
+    public DisplayOptions getScreenOptions() { return displayOptions; }
+    public ExportOptions getExportSettings() { return exportOptions; }
+
+    // Values of the main report and the global options other groups fall back on.
+    public String getDocumentPath() { return getReportSettings("").getDocumentPath(); }
+    public String getSettingsFileName() { return globalOptions.getResourceFile(); }
+    public String getOwnerAuthor() { return exportOptions.getAuthor(); }
+
+    // Switchable groups, and the report this context is the settings of.
+    public SwitchOptions getSecurity() { return security; }
+    public SwitchOptions getMultiReport() { return multiReport; }
+    public SwitchOptions getMultiDocOptions() { return multiDocOptions; }
+    public ViewerContext getReport() { return this; }
+    public ReportSettings getReport(String name) { return getReportSettings(name); }
+    public ViewerSettings getReportOptions() { return viewerOptions; }
+    public boolean isInteractivePrint() { return !printSettings.isSilent(); }
+    public String getDefaultFileName() { return exportOptions.getFileName(); }
+
+    // More groups under the names the document and export code read them by.
+    public LogSettings getDebugOptions() { return informationOptions; }
+    public LogSettings getLogOptions() { return informationOptions; }
+    public ExportOptions getServerOptions() { return exportOptions; }
+    public DocumentSettings getPageOptions() { return globalOptions; }
+    public DocumentSettings getExtension() { return globalOptions; }
+    public DocumentSettings getSourceOptions() { return globalOptions; }
+    public ProjectSettings getRevisionInfo() { return ozdOptions; }
+
+    // Path of the main report.
+    public String getReportPath() { return getReportSettings("").getReportPath(); }
+
+    // Batch export switch and the viewer, form and document groups under the names the shapes read them by.
+    public SwitchOptions getBatchOptions() { return batchOptions; }
+    public ViewerSettings getSettings() { return viewerOptions; }
+    public EFormOptions getFormOptions() { return eformOptions; }
+    public DocumentSettings getDocument() { return globalOptions; }
+
+    // Toolbar.
+    /** The toolbar view of these settings, made on first use. */
+    public PageInfo getPageInfo() {
+        if (pageInfo == null) {
+            pageInfo = new PageInfo(this);
+        }
+        return pageInfo;
+    }
+
+    // Comment (pen) input.
+    public CommentProps getInputSettings() { return commentOptions; }
+
+    // Error level and locale of the viewer options, as scripts read them.
+    public ViewerSettings getResult() { return viewerOptions; }
+    public ViewerSettings getLocaleInfo() { return viewerOptions; }
+
+    // Print and export commands (print.command, export.command) and the global forcing of them.
+    public PrintSettings2 getPrintCommandOptions() { return printSettings; }
+    public ExportOptions getExportCommandOptions() { return exportOptions; }
+    public DocumentSettings getGlobalCommandOptions() { return globalOptions; }
 }

@@ -1,5 +1,7 @@
 package oz.viewer.settings2;
 
+import oz.datamodule.ParamList;
+
 import app.system.DesktopUtil;
 import app.core.IntRef;
 import app.core.OZ;
@@ -3352,4 +3354,365 @@ public class ViewerSettings extends SettingsBase
 	{
 		return paperOrientation;
 	}
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private String m_accessId = "";
+    private int m_activeIndex;
+    private boolean m_alertEnabled;
+    private boolean m_allowNegativeOffset;
+    private boolean m_alwaysPrepare;
+    private boolean m_animated;
+    private boolean m_async;
+    private boolean m_autoExport;
+    private boolean m_autoFocus;
+    private int m_bindPageCount;
+    private boolean m_bookmarks;
+    private boolean m_borderVisible;
+    private String m_category = "";
+    private boolean m_changeNotify;
+    private boolean m_combined;
+    private String m_command = "";
+    private boolean m_commandMode;
+    private boolean m_commentEventEnabled;
+    private boolean m_commentsAllowed;
+    private boolean m_continuous;
+    private boolean m_continuousView;
+    private String m_default = "";
+    private int m_defaultBandFilter;
+    private ParamList m_defaultParams;
+    private boolean m_deferred;
+    private boolean m_designMode;
+    private String m_destination = "";
+    private boolean m_directPrint;
+    private int m_documentVersion;
+    private boolean m_enabledFlag;
+    private String m_errorDisplay = "";
+    private String m_errorMessageMode = "";
+    private boolean m_eventNotifyEnabled;
+    private boolean m_excluded;
+    private int m_exportMode;
+    private boolean m_extendedMargin;
+    private int m_extra;
+    private boolean m_finished;
+    private boolean m_fitToPage;
+    private String m_fontConfig = "";
+    private boolean m_formMode;
+    private AttributeMap m_formValues;
+    private String m_format = "";
+    private boolean m_fullHeight;
+    private boolean m_fullWidth;
+    private int m_groupIndex = -1;
+    private String m_groupName = "";
+    private String m_groupTitle = "";
+    private boolean m_grouped;
+    private boolean m_inMemory;
+    private boolean m_indexed;
+    private int m_initialIndex;
+    private ParamList m_initialParams;
+    private boolean m_inputAllowed;
+    private boolean m_inputMode;
+    private boolean m_keepSelection;
+    private int m_layoutFlags;
+    private int m_layoutMode;
+    private boolean m_lazy;
+    private boolean m_lazyLoad;
+    private boolean m_limitToViewport;
+    private boolean m_linkForwarding;
+    private boolean m_linkedView;
+    private boolean m_loadEvent;
+    private boolean m_lockFlag;
+    private boolean m_mainPanelVisible;
+    private boolean m_marginOverride;
+    private boolean m_merged;
+    private boolean m_messageEnabled;
+    private String m_mode = "";
+    private boolean m_multiPage;
+    private boolean m_multipleDocuments;
+    private String m_name = "";
+    private boolean m_named;
+    private String m_note = "";
+    private boolean m_notifyOnClose;
+    private boolean m_notifyOnReady;
+    private boolean m_numericFlags;
+    private int m_offset;
+    private int m_pageIndex;
+    private String m_pageOrientation = "";
+    private boolean m_paged;
+    private boolean m_pagedMode;
+    private boolean m_panelExpanded;
+    private String m_paramEncoding = "";
+    private String m_paramFile = "";
+    private ParamList m_params;
+    private String m_participant = "";
+    private String m_plainName = "";
+    private boolean m_preview;
+    private boolean m_printMode;
+    private boolean m_printable;
+    private boolean m_printing;
+    private boolean m_progressEventEnabled;
+    private int m_progressState;
+    private String m_queueParameter = "";
+    private boolean m_readOnly;
+    private boolean m_refresh;
+    private boolean m_refreshRender;
+    private boolean m_reportVisibility;
+    private boolean m_result;
+    private boolean m_reuseCurrentPage;
+    private boolean m_root;
+    private boolean m_saveEnabled;
+    private String m_scope = "";
+    private boolean m_scrollView;
+    private boolean m_selectedFlag;
+    private boolean m_sharedView;
+    private boolean m_showTabs;
+    private boolean m_signAllowed;
+    private boolean m_silent;
+    private boolean m_singleDocument;
+    private int m_slideInterval;
+    private int m_sourceType;
+    private boolean m_splitMode;
+    private boolean m_splitView;
+    private int m_startIndex;
+    private boolean m_syncOnNavigate;
+    private String m_tag = "";
+    private String m_theme = "";
+    private boolean m_title;
+    private boolean m_traceEnabled;
+    private boolean m_transferMode;
+    private String m_transferOption = "";
+    private boolean m_useDialog;
+    private boolean m_useLock;
+    private int m_viewOption;
+    private String m_viewerScript = "";
+    private boolean m_visible;
+    private boolean m_zoomDisabled;
+    public void addFlags(int flags) { m_flags |= flags; }
+    public boolean firesLoadEvent() { return m_loadEvent; }
+    public String getAccessId() { return m_accessId; }
+    public int getActiveIndex() { return m_activeIndex; }
+    public int getBindPageCount() { return m_bindPageCount; }
+    public String getCategory() { return m_category; }
+    public String getDefault() { return m_default; }
+    public int getDefaultBandFilter() { return m_defaultBandFilter; }
+    public int getDocumentVersion() { return m_documentVersion; }
+    public String getErrorDisplay() { return m_errorDisplay; }
+    public String getErrorMessageMode() { return m_errorMessageMode; }
+    public int getExportMode() { return m_exportMode; }
+    public int getExtra() { return m_extra; }
+    public String getFontConfig() { return m_fontConfig; }
+    public AttributeMap getFormValues() { return m_formValues; }
+    public String getFormat() { return m_format; }
+    public int getGroupIndex() { return m_groupIndex; }
+    public String getGroupName() { return m_groupName; }
+    public String getGroupTitle() { return m_groupTitle; }
+    public int getInitialIndex() { return m_initialIndex; }
+    public String getLanguageCode() { return getLanguage(); }
+    public int getLayoutFlags() { return m_layoutFlags; }
+    public boolean getLockFlag() { return m_lockFlag; }
+    public String getName() { return m_name; }
+    public String getNote() { return m_note; }
+    public int getOffset() { return m_offset; }
+    public String getPageOrientation() { return m_pageOrientation; }
+    public String getParamEncoding() { return m_paramEncoding; }
+    public String getParamFile() { return m_paramFile; }
+    public ParamList getParams() { return m_params; }
+    public String getParticipant() { return m_participant; }
+    public String getPasswordText() { return getPassword(); }
+    public String getQueueParameter() { return m_queueParameter; }
+    public int getRotation() { return getPageRotation(); }
+    public int getScale() { return getPrintScale(); }
+    public String getScope() { return m_scope; }
+    public int getSlideInterval() { return m_slideInterval; }
+    public int getSourceType() { return m_sourceType; }
+    public int getStartIndex() { return m_startIndex; }
+    public String getTag() { return m_tag; }
+    public String getTheme() { return m_theme; }
+    public String getTitle() { return getFileTitle(); }
+    public String getTransferOption() { return m_transferOption; }
+    public int getViewOption() { return m_viewOption; }
+    public String getViewerScript() { return m_viewerScript; }
+    public String getWorkDirectory() { return getDirectory(); }
+    public boolean hasMultipleDocuments() { return m_multipleDocuments; }
+    public boolean isAlertEnabled() { return m_alertEnabled; }
+    public boolean isAllowNegativeOffset() { return m_allowNegativeOffset; }
+    public boolean isAlwaysPrepare() { return m_alwaysPrepare; }
+    public boolean isAnimated() { return m_animated; }
+    public boolean isAsync() { return m_async; }
+    public boolean isAutoExport() { return m_autoExport; }
+    public boolean isAutoFocus() { return m_autoFocus; }
+    public boolean isBorderVisible() { return m_borderVisible; }
+    public boolean isChangeNotify() { return m_changeNotify; }
+    public boolean isCombined() { return m_combined; }
+    public boolean isCommandMode() { return m_commandMode; }
+    public boolean isCommentEventEnabled() { return m_commentEventEnabled; }
+    public boolean isCommentsAllowed() { return m_commentsAllowed; }
+    public boolean isContinuous() { return m_continuous; }
+    public boolean isContinuousView() { return m_continuousView; }
+    public boolean isDeferred() { return m_deferred; }
+    public boolean isDesignMode() { return m_designMode; }
+    public boolean isDirectPrint() { return m_directPrint; }
+    public boolean isEventNotifyEnabled() { return m_eventNotifyEnabled; }
+    public boolean isExcluded() { return m_excluded; }
+    public boolean isExtendedMargin() { return m_extendedMargin; }
+    public boolean isFinished() { return m_finished; }
+    public boolean isFitToPage() { return m_fitToPage; }
+    public boolean isFormMode() { return m_formMode; }
+    public boolean isFullHeight() { return m_fullHeight; }
+    public boolean isFullWidth() { return m_fullWidth; }
+    public boolean isGrouped() { return m_grouped; }
+    public boolean isInMemory() { return m_inMemory; }
+    public boolean isIndexed() { return m_indexed; }
+    public boolean isInputAllowed() { return m_inputAllowed; }
+    public boolean isInputMode() { return m_inputMode; }
+    public boolean isKeepSelection() { return m_keepSelection; }
+    public boolean isLazy() { return m_lazy; }
+    public boolean isLazyLoad() { return m_lazyLoad; }
+    public boolean isLimitToViewport() { return m_limitToViewport; }
+    public boolean isLinkForwarding() { return m_linkForwarding; }
+    public boolean isLinkedView() { return m_linkedView; }
+    public boolean isMainPanelVisible() { return m_mainPanelVisible; }
+    public boolean isMarginOverride() { return m_marginOverride; }
+    public boolean isMerged() { return m_merged; }
+    public boolean isMessageEnabled() { return m_messageEnabled; }
+    public boolean isMultiDocument() { return m_multipleDocuments; }
+    public boolean isMultiPage() { return m_multiPage; }
+    public boolean isNamed() { return m_named; }
+    public boolean isNotifyOnReady() { return m_notifyOnReady; }
+    public boolean isNumericFlags() { return m_numericFlags; }
+    public boolean isPaged() { return m_paged; }
+    public boolean isPagedMode() { return m_pagedMode; }
+    public boolean isPanelExpanded() { return m_panelExpanded; }
+    public boolean isPreview() { return m_preview; }
+    public boolean isPrintMode() { return m_printMode; }
+    public boolean isPrintable() { return m_printable; }
+    public boolean isPrinting() { return m_printing; }
+    public boolean isProgressEventEnabled() { return m_progressEventEnabled; }
+    public boolean isReadOnly() { return m_readOnly; }
+    public boolean isRefreshRender() { return m_refreshRender; }
+    public boolean isReuseCurrentPage() { return m_reuseCurrentPage; }
+    public boolean isRoot() { return m_root; }
+    public boolean isSaveEnabled() { return m_saveEnabled; }
+    public boolean isScrollView() { return m_scrollView; }
+    public boolean isSharedView() { return m_sharedView; }
+    public boolean isSignAllowed() { return m_signAllowed; }
+    public boolean isSilent() { return m_silent; }
+    public boolean isSingleDocument() { return m_singleDocument; }
+    public boolean isSplitMode() { return m_splitMode; }
+    public boolean isSplitView() { return m_splitView; }
+    public boolean isSyncOnNavigate() { return m_syncOnNavigate; }
+    public boolean isTraceEnabled() { return m_traceEnabled; }
+    public boolean isTransferMode() { return m_transferMode; }
+    public boolean isUseDialog() { return m_useDialog; }
+    public boolean isUseLock() { return m_useLock; }
+    public boolean isVisible() { return m_visible; }
+    public boolean isZoomDisabled() { return m_zoomDisabled; }
+    public boolean notifiesReportVisibility() { return m_reportVisibility; }
+    public boolean notifyOnClose() { return m_notifyOnClose; }
+    public boolean reportsResult() { return m_result; }
+    public void setAnimated(boolean value) { m_animated = value; }
+    public void setCategory(String value) { m_category = value; }
+    public void setCommand(String value) { m_command = value; }
+    public void setDefaultParams(ParamList value) { m_defaultParams = value; }
+    public void setDestination(String value) { m_destination = value; }
+    public void setEnabledFlag(boolean value) { m_enabledFlag = value; }
+    public void setExtendedMargin(boolean value) { m_extendedMargin = value; }
+    public void setExtra(int value) { m_extra = value; }
+    public void setFontConfig(String value) { m_fontConfig = value; }
+    public void setFormValues(AttributeMap value) { m_formValues = value; }
+    public void setFullHeight(boolean value) { m_fullHeight = value; }
+    public void setFullWidth(boolean value) { m_fullWidth = value; }
+    public void setInitialParams(ParamList value) { m_initialParams = value; }
+    public void setLayoutMode(int value) { m_layoutMode = value; }
+    public void setLockFlag(boolean value) { m_lockFlag = value; }
+    public void setMode(String value) { m_mode = value; }
+    public void setMultipleDocuments(boolean value) { m_multipleDocuments = value; }
+    public void setName(String value) { m_name = value; }
+    public void setNote(String value) { m_note = value; }
+    public void setOffset(int value) { m_offset = value; }
+    public void setPageIndex(int value) { m_pageIndex = value; }
+    public void setParams(ParamList value) { m_params = value; }
+    public void setPasswordText(String value) { setPassword(value); }
+    public void setPlainName(String value) { m_plainName = value; }
+    public void setPrinting(boolean value) { m_printing = value; }
+    public void setProgressState(int value) { m_progressState = value; }
+    public void setRefresh(boolean value) { m_refresh = value; }
+    public void setSaveEnabled(boolean value) { m_saveEnabled = value; }
+    public void setScale(int value) { setPrintScale(value); }
+    public void setSelectedFlag(boolean value) { m_selectedFlag = value; }
+    public void setShowTabs(boolean value) { m_showTabs = value; }
+    public void setTag(String value) { m_tag = value; }
+    public void setViewerScript(String value) { m_viewerScript = value; }
+    public void setVisible(boolean value) { m_visible = value; }
+    public boolean showsBookmarks() { return m_bookmarks; }
+    public boolean showsTitle() { return m_title; }
+
+    // Options the viewer reads and writes by these names.
+    private String m_accessKey = "";
+    private boolean m_availableMetrics;
+    private String m_cachePageCount = "";
+    private boolean m_commentModeAvailable;
+    private boolean m_formPending;
+    private int m_layoutId;
+    private boolean m_normalMode;
+    private int m_pendingIndex;
+    private boolean m_singlePage;
+    private boolean m_snapshotMode;
+    private boolean m_zoomLocked;
+    public int getLayoutId() { return m_layoutId; }
+    public void setLayoutId(int value) { m_layoutId = value; }
+    public int getPendingIndex() { return m_pendingIndex; }
+    public boolean isFormPending() { return m_formPending; }
+    public String getCachePageCount() { return m_cachePageCount; }
+    public boolean isAvailableMetrics() { return m_availableMetrics; }
+    public boolean isZoomLocked() { return m_zoomLocked; }
+    public boolean isNormalMode() { return m_normalMode; }
+    public boolean isSnapshotMode() { return m_snapshotMode; }
+    public boolean isCommentModeAvailable() { return m_commentModeAvailable; }
+    public boolean isSinglePage() { return m_singlePage; }
+    public String getAccessKey() { return m_accessKey; }
+    public boolean isMultiMode() { return isMultiModeEnabled(); }
+    public boolean isSingleMode() { return !isMultiModeEnabled(); }
+    public void setPendingIndex(String value) { m_pendingIndex = OZ.parseIntLenient(value); }
+
+    // Options the viewer reads and writes by these names.
+    private boolean m_copyInputEnabled;
+    private boolean m_textSelectable = true;
+    public boolean isCopyInputEnabled() { return m_copyInputEnabled; }
+    public boolean isTextSelectable() { return m_textSelectable; }
+    public boolean isExportCommandEnabled() { return getOwner().getExportOptions().isCommand(); }
+
+    // Options the viewer reads and writes by these names.
+    public void setRotation(int angle) { setPageRotation(angle); }
+    public void setDocumentVersion(String value) { m_documentVersion = OZ.parseIntLenient(value); }
+
+    // Options the viewer reads and writes by these names.
+    private boolean m_exportSkipped;
+    private boolean m_rangeCheckDisabled;
+    private AttributeMap m_userDefined;
+    public boolean isExportSkipped() { return m_exportSkipped; }
+    public boolean isRangeCheckDisabled() { return m_rangeCheckDisabled; }
+    public AttributeMap getUserDefined() { return m_userDefined; }
+    private boolean m_revisionTracking;
+    private boolean m_revisionTrackingEdit;
+    /** Revision tracking of memo shapes: the plain flag, or with true the flag of edited shapes. */
+    public boolean isRevisionTracking(boolean edit) { return edit ? m_revisionTrackingEdit : m_revisionTracking; }
+    public void setRevisionTracking(boolean edit, boolean value) { if (edit) m_revisionTrackingEdit = value; else m_revisionTracking = value; }
+    public boolean isRevisionTracked(boolean edit) { return isRevisionTracking(edit); }
+    public boolean isRevisionMode(boolean edit) { return isRevisionTracking(edit); }
+    public boolean isEnabledFlag() { return m_enabledFlag; }
+    public boolean isLocked() { return getLockFlag(); }
+
+    // Options the viewer reads and writes by these names.
+    private String m_connectString = "";
+    private String m_rpcClassName = "";
+    public String getRpcClassName() { return m_rpcClassName; }
+    public String getConnectString() { return m_connectString; }
+
+    // Options the viewer reads and writes by these names.
+    /** Which script errors are recorded on the page ("all" records every one). */
+    public String getLevel() { return getErrorMessageMode(); }
+    public String getLanguageTag() { return getLanguage(); }
+
+    // Options the viewer reads and writes by these names.
+    public ViewerContext getCommandOptions() { return getOwner(); }
 }

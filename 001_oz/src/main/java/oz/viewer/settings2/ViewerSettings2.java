@@ -916,4 +916,8 @@ extends PageSettings
 	public int getTsaTokenSize() {
 		return tsaTokenSize;
 	}
+
+    // Options the viewer reads and writes by these names (joined to stored options where one exists).
+    private boolean alwaysAllowed;
+    public boolean isAlwaysAllowed() { return alwaysAllowed; }
 }

@@ -77,12 +77,12 @@ public class JsonObjectBuilder {
     }
 
     public void addComponentInfo(ShapeComponent comp, int action, int mode) {
-        DocumentView doc = comp.host.getDocument();
-        put("reportname", doc.peekPendingResult().getFormatName());
+        DocumentView doc = comp.document.getDocumentView();
+        put("reportname", doc.getFormatName());
         put("reportindex", Integer.valueOf(doc.getRenderMode2()));
         // Page and component indices are written one-based.
-        put("pageindex", Integer.valueOf(comp.page.getPageIndex() + 1));
-        put("compindex", Integer.valueOf(comp.page.indexOf(comp) + 1));
+        put("pageindex", Integer.valueOf(comp.page.getPageId() + 1));
+        put("compindex", Integer.valueOf(comp.page.indexOfItem(comp) + 1));
         put("compname", comp.getName());
         // Shape type 80 is treated as a CellShape, so its kind name is used in place of the shape
         // type name.
@@ -92,7 +92,7 @@ public class JsonObjectBuilder {
         } else {
             put("comptype", ShapeTypes.typeName(comp.getShapeType()));
         }
-        if (comp.host.getDocument().getPrintSettings() != null) {
+        if (comp.document.getDocumentView().getPrintSettings() != null) {
             String ts = "";
             // Action 3, 2 and 1 map to redo, undo and queue; any other action gives "". The key is
             // written only when print settings exist.

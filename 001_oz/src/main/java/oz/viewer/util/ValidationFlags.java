@@ -8,6 +8,8 @@ public class ValidationFlags {
     public int index = -1;
     public String message = "";
     public String pattern = "";
+    /** where the failing field sits on its page */
+    public oz.client.Rect bounds;
 
     /**
      * Empty or null text means Required alone (1). Unknown names are ignored, so the result can be

@@ -20,11 +20,11 @@ public class DisposeTask extends BackgroundTask
     @Override
     public Object construct()
     {
-        view.doPrint();
+        view.print();
 
         // An active printer context keeps the controller alive; only an idle one is disposed and
         // cleared.
-        if (view == null || view.getPrinterContext().isActive())
+        if (view == null || view.isBusy())
         {
             return null;
         }

@@ -45,25 +45,25 @@ public class LoadThread extends Thread
             {
                 // A source on the entry with the empty key selects the source-aware processing
                 // path; otherwise the plain path runs.
-                if (document.document.getContext().getEntry("").getSource() != null)
+                if (document.document.getContext().getEntry("").getShapes() != null)
                 {
-                    session.processWithSource(handler);
+                    session.loadShapeData(handler);
                 }
                 else
                 {
-                    session.process(handler);
+                    session.render(handler);
                 }
+            }
+            catch (ExportCanceledException ex)
+            {
+                handler.finish();
+                ErrorReporter.reportCodeDetail(1020060000, 1020070003,
+                    ErrorReporter.describe(ex));
             }
             catch (BarcodeException ex)
             {
                 // Finishing the handler before reporting lets whatever waits on it stop, even
                 // though processing failed.
-                handler.finish();
-                ErrorReporter.reportCodeDetail(1020060000, 1020070003,
-                    ErrorReporter.describe(ex));
-            }
-            catch (ExportCanceledException ex)
-            {
                 handler.finish();
                 ErrorReporter.reportCodeDetail(1020060000, 1020070003,
                     ErrorReporter.describe(ex));

@@ -84,7 +84,7 @@ public class RefreshThread extends Thread
                     {
                         int pg = this.model.getPageView(true).findNextEmptyRow(0);
 
-                        this.model.getOverlay().showPage(pg, this.model.getPageView(true).firstCellIndex(pg), false);
+                        this.model.getOverlay().getPageAt(pg, this.model.getPageView(true).firstCellIndex(pg), false);
                     }
                 }
                 catch (IOException ex)

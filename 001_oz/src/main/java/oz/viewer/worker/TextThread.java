@@ -34,13 +34,13 @@ public class TextThread extends Thread
 
         try
         {
-            if (document.document.getContext().getEntry("").getSource() != null)
+            if (document.document.getContext().getEntry("").getShapes() != null)
             {
-                session.processWithSource(handler);
+                session.loadShapeData(handler);
             }
             else
             {
-                session.process(handler);
+                session.render(handler);
             }
         }
         catch (BarcodeException ex)

@@ -49,13 +49,13 @@ public class WriteThread extends Thread
 
         try
         {
-            if (document.document.getContext().getEntry("").getSource() != null)
+            if (document.document.getContext().getEntry("").getShapes() != null)
             {
-                session.processWithSource(handler);
+                session.loadShapeData(handler);
             }
             else
             {
-                session.process(handler);
+                session.render(handler);
             }
         }
         catch (ExportCanceledException ex)

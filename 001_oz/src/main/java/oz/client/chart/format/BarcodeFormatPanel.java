@@ -526,8 +526,8 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 		for (int i = 0; i < shapeCount; i++)
 		{
 			CellShape shape = (CellShape) shapes.getShapeGeometry(i);
-			// Shapes that are in the collection but not selected are skipped.
-			if (!shape.isSelected())
+			// Shapes that are in the collection but not editable are skipped.
+			if (!shape.isEditable())
 				continue;
 			// Flags are reset on every written shape, even when errorOption is -1 and no option is
 			// set again.

@@ -188,7 +188,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 
 		boolean commentAllowed = (reportController != null && reportController.isCommentEventEnabled());
 
-		EntryManager m1 = selection.getEntry(0).getShape().owner.getEditor().getUndoManager();
+		EntryManager m1 = selection.getShapeGeometry(0).document.getViewer().getPrintSettings();
 		if (m1 != null)
 			m1.beginBatch();
 		try {
@@ -225,11 +225,11 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 				PropertyDiff undoEntry = new PropertyDiff(cell, base, "ChangeComp");
 				ObjectList undoList = new ObjectList(String.class);
 				if (commentAllowed) {
-					undoEntry.collectChangesWithComment(cell, undoList, 1, cell.owner.getCommentContext());
+					undoEntry.fireChange(cell, undoList, 1, cell.document.getPageCountRaw());
 				} else {
 					undoEntry.collectChanges(cell, undoList);
 				}
-				cell.notifyChanged(undoList);
+				cell.appendNames(undoList);
 
 				if (m1 != null)
 					m1.add(undoEntry);

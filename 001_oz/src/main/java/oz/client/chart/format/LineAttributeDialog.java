@@ -418,7 +418,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
             UniformShapeCollection shapes = dialog.getSelection();
             for (int j = 0, n = shapes.getShapeCount(); j < n; j++) {
                 CellShape shape = (CellShape) shapes.getShapeGeometry(j);
-                if (shape.isSelected()) {
+                if (shape.isEditable()) {
                     // *** store colors to shape
 
                     shape.refreshBorders();

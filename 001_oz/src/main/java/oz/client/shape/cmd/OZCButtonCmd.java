@@ -31,9 +31,9 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		final String pcszLinkModeGetUTF8 = "Get_UTF8";
 		final String pcszLinkModeJSON = "JSON";
 
-		// The protocol code is read with clearLink but written with setPosY. Codes 1 to 7 must
+		// The protocol code is read with getPosY and written with setPosY. Codes 1 to 7 must
 		// match in both methods.
-		switch (textShape.clearLink()) {
+		switch (textShape.getPosY()) {
 			case 1: return pcszLinkModePost;
 			case 2: return pcszLinkModeGet;
 			case 3: return pcszLinkModeXML;
@@ -103,9 +103,9 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		final String pcszButtonTypeSign = "Sign";
 		final String pcszButtonTypeMedia = "Media";
 
-		// The button type is read with initDefaults and written with setPosX. Media uses 100, not
+		// The button type is read with getPosX and written with setPosX. Media uses 100, not
 		// 4, in both places.
-		switch (textShape.initDefaults()) {
+		switch (textShape.getPosX()) {
 			case 1: return pcszButtonTypeSubmit;
 			case 2: return pcszButtonTypeCancel;
 			case 3: return pcszButtonTypeSign;
@@ -156,13 +156,13 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		// With bEncode, the viewer exports the whole input. Otherwise the report's attributes are
 		// gathered, with no page, into a fresh list and converted.
 		if(bEncode) {
-			ret = doc.viewer.exportInputXml(bEncode, false, doc);
+			ret = doc.viewer.buildFormXml(bEncode, false);
 		}
 		else {
 			CJOZAttributeList pAttrList = new CJOZAttributeList();
 			textShape.document.collectAttributes(pAttrList, (ReportPage) null);
 
-			ret = doc.viewer.toInputXml(pAttrList);
+			ret = doc.viewer.toXml(pAttrList);
 		}
 		return ret;
 	}
@@ -177,13 +177,13 @@ public class OZCButtonCmd extends OZCOneICCmd {
 
 		// This has the same two paths as GetInputXML, producing JSON instead.
 		if(bEncode) {
-			ret = doc.viewer.exportInputJson(bEncode, false, doc);
+			ret = doc.viewer.buildFormDataFor(bEncode, false, doc);
 		}
 		else {
 			CJOZAttributeList pAttrList = new CJOZAttributeList();
 			textShape.document.collectAttributes(pAttrList, (ReportPage) null);
 
-			ret = doc.viewer.toInputJson(doc, pAttrList);
+			ret = doc.viewer.toJsonNoName(doc, pAttrList);
 		}
 		return ret;
 	}
@@ -195,7 +195,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		// The script check runs first, but the parameter is stored only in form mode.
 		if(!Environment.s_beForm) return;
 
-		textShape.setOdiParameter(key, value);
+		textShape.appendText(key, value);
 	}
 	/** 단추클릭동작호출 */
 	public void jsFunction_Click() {
@@ -212,8 +212,8 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		ValueChange valueChange = new ValueChange(
 				textShape,
 				textShape.document,
-				textShape.initDefaults(),
-				textShape.clearLink(),
+				textShape.getPosX(),
+				textShape.getPosY(),
 				textShape.getMessage()
 		);
 

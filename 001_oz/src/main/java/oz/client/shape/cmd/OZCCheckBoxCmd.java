@@ -310,7 +310,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 
 		pObj.setBoxSize(dVal);
 		// Size and style changes also set flag mask 61440, which the other setters do not.
-		pObj.setFlagMask(61440);
+		pObj.markDirty(61440);
 
 		pObj.markDirty(true);
 	}
@@ -485,7 +485,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		} else if (0 == OZ.compareIgnoreCase(strVal, "Circle")) {
 			pObj.setStyle(2);
 		}
-		pObj.setFlagMask(61440);
+		pObj.markDirty(61440);
 		pObj.markDirty(true);
 	}
 

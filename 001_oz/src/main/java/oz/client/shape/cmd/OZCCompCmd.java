@@ -353,7 +353,7 @@ public class OZCCompCmd extends OZCmd
 		if (pLink == null)
 			return;
 
-		pLink.setOption(name, value);
+		pLink.applyOption(name, value);
 		shape.markDirty(false);
 	}
 
@@ -367,7 +367,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLink(17).setUrl(name, url);
+		shape.getLink(17).setLocationAndTarget(url, name);
 		shape.markDirty(false);
 	}
 
@@ -395,7 +395,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLink(33).setToc(name);
+		shape.getLink(33).setUrl(name);
 		shape.markDirty(false);
 	}
 
@@ -409,7 +409,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLink(129).setRepository(name, path);
+		shape.getLink(129).setUrlAndContent(name, path);
 		shape.markDirty(false);
 	}
 
@@ -423,7 +423,7 @@ public class OZCCompCmd extends OZCmd
 
 		shape.document.checkEventDenied(832);
 
-		shape.getLink(65).setExecute(name, path);
+		shape.getLink(65).setUrlAndContent(name, path);
 		shape.markDirty(false);
 	}
 
@@ -457,7 +457,7 @@ public class OZCCompCmd extends OZCmd
 				eventLocation = (eventLocation | 2);
 			}
 		}
-		shape.getLink(97).setEvent(name, value, eventLocation, isShowReportName);
+		shape.getLink(97).setWindowSettings(name, value, eventLocation, isShowReportName);
 		shape.markDirty(false);
 	}
 	
@@ -2310,7 +2310,7 @@ public class OZCCompCmd extends OZCmd
 		if (name.equals("addchangedpropertynames")) {
 			ObjectList list = new ObjectList(String.class);
 			list.add(StringSplitter.splitOnChar(',', value));
-			shape.addChanges(list);
+			shape.appendNames(list);
 
 			return true;
 		} else if (PropertyDiff.applyProperty(shape, name, value)) {
@@ -2394,7 +2394,7 @@ public class OZCCompCmd extends OZCmd
 			// The page is flagged on disk so the removal is persisted.
 			page.setOnDisk(true);
 
-			EntryManager entryMgr = shape.document.getViewer().getEntryManager();
+			EntryManager entryMgr = shape.document.getViewer().getPrintSettings();
 			if (entryMgr != null) {
 				entryMgr.removeByShapeAt(page, itemIndex);
 			}

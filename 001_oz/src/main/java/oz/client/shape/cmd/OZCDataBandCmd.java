@@ -21,8 +21,8 @@ public class OZCDataBandCmd
 
   /**
    * Finds the data owner for the band from its type code. For 76, 5 and 7 the owner comes from the
-   * parent band found by name. For 21 it comes from the named band, which is looked up again by
-   * lookupBand if findBand misses. Every other type returns null.
+   * parent band found by name. For 21 it comes from the named band, which is looked up again among
+   * the layout bands if findBand misses. Every other type returns null.
    */
   protected DataSourceHandle  _getTargetDataOwner()
   {
@@ -34,27 +34,27 @@ public class OZCDataBandCmd
     switch (pDataBand.getTypeCode())
     {
       case 76:
-        pGroupBand = pDataBand.getBandContainer().findBand(pDataBand.getParentName());
+        pGroupBand = pDataBand.findLayoutOwner().findBand(pDataBand.getParentName());
         // No null check is made on the parent band here. A missing parent causes a
         // NullPointerException rather than a null return.
-        return pGroupBand.getDataOwner();
+        return pGroupBand.getDataHandle();
 
       case 5:
       case 7:
-        return pDataBand.getBandContainer().findBand(pDataBand.getParentName()).getDataOwner();
+        return pDataBand.findLayoutOwner().findBand(pDataBand.getParentName()).getDataHandle();
 
       case 21:
         try
         {
-          BaseBand pRefer = pDataBand.getBandContainer().findBand(nameBand);
+          BaseBand pRefer = pDataBand.findLayoutOwner().findBand(nameBand);
           if (pRefer == null)
           {
-            pRefer = pDataBand.getBandContainer().lookupBand(nameBand);
+            pRefer = pDataBand.findLayoutOwner().findInShapes(nameBand);
           }
 
           // If both lookups miss, this throws NullPointerException, which the BarcodeException
           // handler does not catch.
-          return pRefer.getDataOwner();
+          return pRefer.getDataHandle();
         }
         catch (BarcodeException barcodeException)
         {
@@ -73,7 +73,7 @@ public class OZCDataBandCmd
     if (pDataBand != null && pDataBand.getTypeCode() == 76)
     {
       pagemaster = (GroupingFieldShape)
-          pDataBand.getBandContainer().findBand(pDataBand.getParentName());
+          pDataBand.findLayoutOwner().findBand(pDataBand.getParentName());
     }
     return pagemaster;
   }

@@ -49,7 +49,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
     private String ConvertMaxMinDate(String strValue) {
         DateField tf = (DateField) m_pComp;
         DateFormatter objDF = new DateFormatter();
-        objDF.setTimeZone(tf.document.settings.timeZone);
+        objDF.setTimeZone(tf.document.settings.textMetrics);
         StringRef r = null;
         if (OZ.isNullOrEmptyText(strValue)
                 || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
@@ -57,13 +57,13 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             strValue = tf.getText();
             if (OZ.isNullOrEmptyText(strValue)
                     || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
-                r = new StringRef(new DateValue(tf.document
-                        .currentTimeMillis()));
+                r = new StringRef(new DateValue(tf.document.settings
+                        .getStartTime()));
             } else {
-                UserProfile profile = tf.getProfile();
+                UserProfile profile = tf.findNamedCell();
                 if (profile == null)
-                    r = new StringRef(new DateValue(tf.document
-                            .currentTimeMillis()));
+                    r = new StringRef(new DateValue(tf.document.settings
+                            .getStartTime()));
                 else
                     r = new StringRef(new DateValue(profile.createdTime));
             }
@@ -94,7 +94,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
             }
         }
 
-        objDF.applyCalendar((DateValue) r.value);
+        objDF.setDate((DateValue) r.value);
         return objDF.formatPattern("MM/dd/yyyy");
     }
 
@@ -163,7 +163,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         String strDate = tf.getText();
         DateValue dateValue = tf.parseDate(strDate);
         // This assumes parseDate returns a non-null value for the stored text.
-        return dateValue.toDouble();
+        return dateValue.getTime();
     }
 
     public void jsFunction_SetDateTime(double dateTime) {

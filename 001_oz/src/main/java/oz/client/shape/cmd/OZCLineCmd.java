@@ -114,7 +114,7 @@ public class OZCLineCmd extends OZCShapeCmd {
 
    public int jsFunction_GetLineAlpha() {
       LineShape lineShape = (LineShape)this.m_pComp;
-      return lineShape == null ? 255 : lineShape.getLineAlpha();
+      return lineShape == null ? 255 : lineShape.getOffsetY();
    }
 
    public void jsFunction_SetLineAlpha(int i) {
@@ -124,7 +124,7 @@ public class OZCLineCmd extends OZCShapeCmd {
       } else {
          // Alpha outside 0 to 255 is ignored, and the shape is not marked dirty.
          if (i >= 0 && i <= 255) {
-            lineShape.setLineAlpha(i);
+            lineShape.setOffsetY(i);
             lineShape.markDirty(true);
          }
 

@@ -87,7 +87,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
             choiceShape.setStyle(1);
          }
 
-         choiceShape.setFlagMask(61440);
+         choiceShape.markDirty(61440);
          choiceShape.markDirty(true);
       }
    }
@@ -97,14 +97,14 @@ public class OZCListBoxCmd extends OZCOneICCmd {
       if (choiceShape == null) {
          return;
       } else {
-         choiceShape.setPdfScript(OZ.requireText(string));
+         choiceShape.setFormPdfScript(OZ.requireText(string));
          choiceShape.markDirty(false);
       }
    }
 
    public String jsFunction_GetSelectedItemText() {
       ChoiceShape choiceShape = (ChoiceShape)this.m_pComp;
-      return choiceShape == null ? "" : choiceShape.getSelectedItemText();
+      return choiceShape == null ? "" : choiceShape.getText();
    }
 
    @Override
@@ -218,7 +218,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
                   // "-1" is stored if none remain.
                   int index = OZ.parseIntLenient(OZ.trim(strings[i]));
                   if (index >= 0) {
-                     indexedStrings.addRange(index, index);
+                     indexedStrings.put(index, Integer.valueOf(index));
                   }
                }
 
@@ -234,7 +234,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
                         stringBuilder.appendChar(',');
                      }
 
-                     stringBuilder.append(OZ.toStringOf(Integer.valueOf(indexEntry.getIndex())));
+                     stringBuilder.append(OZ.toStringOf(Integer.valueOf(indexEntry.getKey())));
                   }
 
                   string = stringBuilder.toString();
@@ -256,7 +256,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
 
    public String jsFunction_GetSelectedIndexes() {
       ChoiceShape choiceShape = (ChoiceShape)this.m_pComp;
-      return choiceShape == null ? "" : choiceShape.getSelection();
+      return choiceShape == null ? "" : choiceShape.getDisplayText3();
    }
 
    public void jsFunction_SetMultiSelectable(boolean flag) {
@@ -279,7 +279,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
 
    public String jsFunction_GetDialogueFlowItemSynonyms() {
       ChoiceShape choiceShape = (ChoiceShape)this.m_pComp;
-      return choiceShape == null ? "" : choiceShape.getItemSynonyms();
+      return choiceShape == null ? "" : choiceShape.getHint2();
    }
 
    public void jsFunction_SetDialogueFlowItemSynonyms(String string) {
@@ -287,7 +287,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
       if (choiceShape == null) {
          return;
       } else {
-         choiceShape.setItemSynonyms(OZ.requireText(string));
+         choiceShape.setHint2(OZ.requireText(string));
          choiceShape.markDirty(false, 65552);
       }
    }

@@ -30,13 +30,13 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 	}
 
 	/**
-	 * Reads the maximum through initDefaults(); the value returned is whatever that call yields.
+	 * Reads the maximum through getMax().
 	 */
 	public double  jsFunction_GetMaxVal()
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if ( pNud == null )return 0;		
-		return pNud.initDefaults();
+		return pNud.getMax();
 	}
 
 
@@ -49,18 +49,18 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if (pNud == null) return;		
 		pNud.setMax(val);
-		pNud.updateLayout(true, 65552);
+		pNud.markDirty(true, 65552);
 		
 	}
 
 	/**
-	 * Reads the minimum through clearLink(); the value returned is whatever that call yields.
+	 * Reads the minimum through getMin().
 	 */
 	public double  jsFunction_GetMinVal()
 	{
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;
 		if ( pNud == null )return 0;		
-		return pNud.clearLink();
+		return pNud.getMin();
 	}
 
 
@@ -69,7 +69,7 @@ public class OZCNumericUpDownCmd extends OZCOneICCmd
 		NumericUpDownShape pNud = (NumericUpDownShape)m_pComp;		
 		if (pNud == null) return;		
 		pNud.setMin(val);
-		pNud.updateLayout(true, 65552);
+		pNud.markDirty(true, 65552);
 		
 	}
 

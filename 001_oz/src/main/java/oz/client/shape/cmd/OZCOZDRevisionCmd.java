@@ -128,12 +128,12 @@ public class OZCOZDRevisionCmd extends OZCmdBase
 	}
 
 	/**
-	 * The key is normalized once and used for both the per-screen lookup and the revision
-	 * properties, so both must store normalized keys. Returns "" when neither has it.
+	 * The key (null read as "") is used for both the per-screen lookup and the revision
+	 * properties. Returns "" when neither has it.
 	 */
 	public String jsFunction_GetFormParam(String sName, Object oVt)
 	{
-		String keyName = OZ.normalizeKey(sName);
+		String keyName = OZ.requireText(sName);
 		
 		int scrIndex = m_pTemplate.toIntValue(oVt);
 		

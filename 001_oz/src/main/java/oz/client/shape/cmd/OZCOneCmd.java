@@ -3,6 +3,7 @@ package oz.client.shape.cmd;
 import java.io.IOException;
 
 import app.core.OZ;
+import app.core.SessionState;
 import oz.client.Dimensions;
 import oz.client.ImageTask;
 import oz.client.NumberSeriesList;
@@ -54,7 +55,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Names that start with "userdefined_" are looked up in the template's user-defined
 		// formats. If the name is not found, the name itself is stored as the format.
 		if (v.indexOf("userdefined_") == 0) {
-			AttributeMap attrmap = comp.document.getViewer().getReport().getTemplate().getUserDefinedFormats();
+			AttributeMap attrmap = comp.document.getViewer().peekPendingResult().getSettings().getUserDefined();
 			if (attrmap != null && attrmap.containsKey(v)) {
 				comp.setDisplayFormat(attrmap.get(v).getValue());
 			} else {
@@ -106,8 +107,8 @@ public class OZCOneCmd extends OZCCompCmd {
 			// so later gets find it.
 			if (worker == null) {
 				worker = new UserComponent();
-				worker.create(comp.document.getOwner(), comp.document.getContainer(), comp.getTextFormula(),
-						comp.document.getReportContext(), comp.document.env.componentHost);
+				worker.create(comp.document.getBaseDir(), comp.document.getWorkDir(), comp.getTextFormula(),
+						comp.document.getClientContext(), SessionState.current().baseUrl);
 				comp.userComponent = worker;
 			}
 			// A value starting with "#" first applies the report parameters to the worker,
@@ -142,8 +143,8 @@ public class OZCOneCmd extends OZCCompCmd {
 		} else {
 			// The temporary renderer is created non-print and must be disposed after measuring so
 			// it releases its resources.
-			PageRenderer render = new PageRenderer(null, comp.document.env.graphicsContext, false,
-					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getRowHeight());
+			PageRenderer render = new PageRenderer(null, comp.document.settings.properties, false,
+					comp.document.getDepth(), comp.document.settings.styleMask, comp.document.getRowHeight());
 			Dimensions bounds = comp.dispatchBounds(render, 51, false);
 			rv = bounds;
 			render.dispose();
@@ -361,7 +362,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp.getKind() == 2 && value.length() > 6
 				&& OZ.compareIgnoreCase(OZ.left(value, 6), "ozr://") == 0) {
 			try {
-				byte[] bytes = comp.document.getReportContext().readResource(value, false, false);
+				byte[] bytes = comp.document.getClientContext().getItemBytes(value, false, false);
 				Base64Encoder encoder = new Base64Encoder();
 				value = "data:;base64," + encoder.encode(bytes);
 			} catch (IOException e) {
@@ -992,7 +993,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isBold();
+		boolean rv = (comp.getFontStyle() & 1) != 0;
 		return rv;
 	}
 
@@ -1001,7 +1002,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setBold(value);
+		comp.setFontStyle(value ? comp.getFontStyle() | 1 : comp.getFontStyle() & ~1);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1010,7 +1011,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isItalic();
+		boolean rv = (comp.getFontStyle() & 2) != 0;
 		return rv;
 	}
 
@@ -1019,7 +1020,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setItalic(value);
+		comp.setFontStyle(value ? comp.getFontStyle() | 2 : comp.getFontStyle() & ~2);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1154,7 +1155,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		return ShapeBase.toLineStyleName(comp.getEffect());
+		return ShapeBase.toLineStyleName(comp.getFillMode());
 	}
 
 	public void jsFunction_SetEffect(String value) {
@@ -1167,7 +1168,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		// parseEffect returning 0 means the name was not recognised. The effect is kept, but the
 		// change is still committed.
 		if (effect != 0) {
-			comp.setEffect(effect);
+			comp.setOrientation(effect);
 		}
 		comp.markDirty(true);
 	}
@@ -1500,7 +1501,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return "";
 		// Stored modes: 0 False, 1 True, 2 SmallerOnly, 3 LargerOnly, 4 SmallerOnlyWithEndEdit.
 		// Any other value gives the empty string.
-		int mode = comp.getAutoFontSizeMode();
+		int mode = comp.getFixedSizeMode();
 		if (mode == 0) {
 			return "False";
 		}
@@ -1528,15 +1529,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Names are matched ignoring case. An unknown name leaves the mode as it was, yet still
 		// commits.
 		if (OZ.compareIgnoreCase(str, "False") == 0) {
-			comp.setAutoFontSizeMode(0);
+			comp.setFixedSizeMode(0);
 		} else if (OZ.compareIgnoreCase(str, "True") == 0) {
-			comp.setAutoFontSizeMode(1);
+			comp.setFixedSizeMode(1);
 		} else if (OZ.compareIgnoreCase(str, "SmallerOnly") == 0) {
-			comp.setAutoFontSizeMode(2);
+			comp.setFixedSizeMode(2);
 		} else if (OZ.compareIgnoreCase(str, "LargerOnly") == 0) {
-			comp.setAutoFontSizeMode(3);
+			comp.setFixedSizeMode(3);
 		} else if (OZ.compareIgnoreCase(str, "SmallerOnlyWithEndEdit") == 0) {
-			comp.setAutoFontSizeMode(4);
+			comp.setFixedSizeMode(4);
 		}
 		comp.markDirty(false);
 	}
@@ -3102,7 +3103,7 @@ public class OZCOneCmd extends OZCCompCmd {
 				// the cache.
 				comp.prepareImageSource();
 				String fullurl = comp.localize(imageurl);
-				ImageTask task = comp.document.env.imageCache.request(fullurl, false, comp.getLayoutMode(), -1);
+				ImageTask task = comp.document.settings.renderer.loadImage(fullurl, false, comp.getLayoutMode(), -1);
 				if (task != null) {
 					img = task.getImageData();
 					if (img != null) {
@@ -3142,7 +3143,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return "";
 		}
-		if (comp.isWriteToRight()) {
+		if (comp.isStretchVertical()) {
 			return "ToRight";
 		}
 		return "ToLeft";
@@ -3156,9 +3157,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(dir);
 		// Names are matched ignoring case. Unknown values keep the current direction.
 		if (OZ.compareIgnoreCase(v, "ToRight") == 0) {
-			comp.setWriteToRight(true);
+			comp.setStretchVertical(true);
 		} else if (OZ.compareIgnoreCase(v, "ToLeft") == 0) {
-			comp.setWriteToRight(false);
+			comp.setStretchVertical(false);
 		}
 
 		comp.markDirty(16);
@@ -3170,7 +3171,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return "";
 		}
-		if (comp.isWriteToBottom()) {
+		if (comp.isStretchHorizontal()) {
 			return "ToBottom";
 		}
 		return "ToTop";
@@ -3184,9 +3185,9 @@ public class OZCOneCmd extends OZCCompCmd {
 		String v = OZ.requireText(dir);
 		// Names are matched ignoring case. Unknown values keep the current direction.
 		if (OZ.compareIgnoreCase(v, "ToBottom") == 0) {
-			comp.setWriteToBottom(true);
+			comp.setStretchHorizontal(true);
 		} else if (OZ.compareIgnoreCase(v, "ToTop") == 0) {
-			comp.setWriteToBottom(false);
+			comp.setStretchHorizontal(false);
 		}
 
 		comp.markDirty(16);
@@ -3359,7 +3360,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return rv;
 		}
-		ShapeTextLayout textFormationInstance = comp.getTextLayout();
+		ShapeTextLayout textFormationInstance = comp.getLayoutCache();
 		if (textFormationInstance == null) {
 			return rv;
 		}
@@ -3368,11 +3369,11 @@ public class OZCOneCmd extends OZCCompCmd {
 
 		SelectionModel selHook = new SelectionModel();
 
-		PageRenderer textContext = new PageRenderer(null, ws.env.graphicsContext, ws.isPrintMode(), ws.getDepth(),
-				ws.env.fontCache, ws.getWidth(), 72, 1.0, null, 1);
+		PageRenderer textContext = new PageRenderer(null, ws.settings.properties, false, ws.getDepth(),
+				ws.settings.styleMask, ws.getRowHeight(), 72, 1.0, null, 1);
 		textContext.setSegmentVisitor(selHook);
 
-		Rect bounds = comp.getTextBounds();
+		Rect bounds = comp.getPadding();
 		// The grey colour only feeds the layout call. The result is taken from the hook, not from
 		// anything drawn.
 		int textColor = OZ.rgb(160, 160, 160);
@@ -3380,10 +3381,10 @@ public class OZCOneCmd extends OZCCompCmd {
 		String strworks = comp.getText();
 		double lineSpaceFactorToRewind = 0.0;
 		double charSpaceFactorToJump = 0.0;
-		int zoomFactor = comp.getZoomFactor();
+		double zoomFactor = comp.getWidth();
 		int layoutModeWords = comp.getLayoutMode();
 
-		textFormationInstance.layoutText(textContext, strworks, comp, lineSpaceFactorToRewind,
+		textFormationInstance.drawText(textContext, strworks, comp, lineSpaceFactorToRewind,
 				charSpaceFactorToJump, zoomFactor, layoutModeWords, bounds.left, bounds.top, bounds.right,
 				bounds.bottom, false, textColor, comp.isSingleLine());
 		textContext.setSegmentVisitor(null);
@@ -3496,15 +3497,15 @@ public class OZCOneCmd extends OZCCompCmd {
 		{
 			// Falls back to the current user when no last input user was recorded, so a revision
 			// object is always produced for non-empty cells.
-			UserProfile user = comp.getLastInputUser();
+			UserProfile user = comp.findNamedCell();
 			if (user == null) {
-				user = comp.document.getCurrentUser();
+				user = comp.document.getPager();
 			}
 
 			ScriptContext scope = comp.document.getActiveScripts();
 			// Creates the object through the script context so that it belongs to the script's
 			// global scope, rather than being constructed directly.
-			OZCOZDRevisionCmd obj = (OZCOZDRevisionCmd) scope.context.newObject(scope.globalScope,
+			OZCOZDRevisionCmd obj = (OZCOZDRevisionCmd) scope.context.newObject(scope.scope,
 					"OZCOZDRevisionCmd", new Object[0]);
 			obj.Setting(comp.document, user);
 			return obj;
@@ -3561,7 +3562,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		int ratio_mode = 0;
 		// When the option argument is missing, it defaults to "True", which means resizing both
 		// ways.
-		String t = OZ.getOptionalText(null, tier, "True");
+		String t = OZ.optString(null, tier, "True");
 		if (t.equals("False")) {
 			ratio_mode = 0;
 		} else if (t.equals("True")) {
@@ -3585,14 +3586,14 @@ public class OZCOneCmd extends OZCCompCmd {
 		// 0x2000000, otherwise a temporary renderer that is disposed afterwards.
 		int eventFlags = comp.document.getEventFlags();
 		if ((eventFlags & 2) != 0) {
-			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getText());
+			rv = comp.fitText(comp.document.getState(), fontsize, ratio_mode, comp.getText());
 		} else if ((eventFlags & 0x2000000) != 0) {
-			rv = comp.computePreferredFontSize(comp.document.getState(), fontsize, ratio_mode, comp.getText());
+			rv = comp.fitText(comp.document.getState(), fontsize, ratio_mode, comp.getText());
 		} else {
 
-			PageRenderer render = new PageRenderer(null, comp.document.env.graphicsContext, false,
-					comp.document.getDepth(), comp.document.env.fontCache, comp.document.getRowHeight());
-			rv = comp.computePreferredFontSize(render, fontsize, ratio_mode, comp.getText());
+			PageRenderer render = new PageRenderer(null, comp.document.settings.properties, false,
+					comp.document.getDepth(), comp.document.settings.styleMask, comp.document.getRowHeight());
+			rv = comp.fitText(render, fontsize, ratio_mode, comp.getText());
 			render.dispose();
 		}
 
@@ -3620,7 +3621,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		comp.document.checkEventAllowed(268014778);
 		// setValue's result decides both the commit and the return value, so a rejected value
 		// leaves the shape uncommitted.
-		boolean sucess = comp.setValue(value);
+		boolean sucess = comp.updateValue(value);
 		if (sucess) {
 			comp.markDirty(true, 15);
 

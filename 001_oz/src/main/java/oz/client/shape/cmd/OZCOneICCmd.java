@@ -66,7 +66,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            final int iCompType = pControl.document.getProductFlags();
+            final int iCompType = pControl.document.getEventFlags();
             // The plain control value is read only when product flags are nonzero, share a bit
             // with 0x200001a, and no key is given; otherwise the API check runs and the key is
             // looked up in the document.
@@ -77,7 +77,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 pControl.document.checkEventAllowed(100270048);
 
                 sType = OZ.requireText(sType);
-                dInputValue = pControl.document.getInputNumberValue(sType);
+                dInputValue = pControl.document.getNumber(sType);
             }
         }
 
@@ -91,7 +91,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            final int iCompType = pControl.document.getProductFlags();
+            final int iCompType = pControl.document.getEventFlags();
             if (iCompType != 0 && (iCompType & 0x200001a) != 0
                     && OZ.isNullOrEmpty(sValue)) {
                 sInputValue = pControl.getText();
@@ -99,7 +99,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 pControl.document.checkEventAllowed(100270048);
 
                 sValue = OZ.requireText(sValue);
-                sInputValue = pControl.document.getInputValue(sValue);
+                sInputValue = pControl.document.getText(sValue);
             }
         }
 
@@ -116,7 +116,7 @@ public class OZCOneICCmd extends OZCOneCmd
             String sTitle = OZ.requireText(sKey);
             String sText = OZ.requireText(sValue);
             boolean fField = false;
-            final int iCompType = pControl.document.getProductFlags();
+            final int iCompType = pControl.document.getEventFlags();
             // With the qualifying product flags and an empty key, the value goes straight to this
             // control and screen index and redraw arguments are ignored.
             if (iCompType != 0 && (iCompType & 0x200001a) != 0
@@ -133,7 +133,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 // is handed to setInputValue with the index.
                 final int iVisit = pControl.document.toIntValueWithFlag(visit, fExplicit);
 
-                fRedraw = pControl.document.setInputValue(sTitle, sText, iVisit, fRedrawRequest, fExplicit.value);
+                fRedraw = pControl.document.setNodeValue(sTitle, sText, iVisit, fRedrawRequest, fExplicit.value);
             }
         }
 
@@ -152,7 +152,7 @@ public class OZCOneICCmd extends OZCOneCmd
             if (Environment.s_beForm == false) {
 
             } else {
-                final ShapeProperties pos = pControl.getLinkProperties(0.0, 0.0);
+                final ShapeProperties pos = pControl.getBorder();
                 if (pos != null) {
                     Function fnBehavior = null;
                     if (keyword instanceof Function) {
@@ -180,7 +180,7 @@ public class OZCOneICCmd extends OZCOneCmd
             // When the session code is nonzero and has none of the 0x5f9ffe0 bits set, only input
             // cells are searched; otherwise any cell matching the name is searched.
             if (iSession != 0 && (iSession & 0x5f9ffe0) == 0) {
-                pCell = pControl.document.findInputCell(sKeywordTarget);
+                pCell = pControl.document.findElement(sKeywordTarget);
             } else {
                 pCell = pControl.document.findElement(sKeywordTarget, true);
             }
@@ -242,28 +242,28 @@ public class OZCOneICCmd extends OZCOneCmd
         		}
         	} else {
         		if (pDocView.viewer.getPageView() != null && pDocView.viewer.getPageView() != pDocView.getSession()) {
-        			pDocView.viewer.setPageView(pDocView.getPrimaryPageView());
+        			pDocView.viewer.setPageView(pDocView.getSession());
         		}
         	}
 
         	PageManager pRender = pDocView.getRenderer();
             PageModel pModel = pRender.getPageState(true);
             ReportPage pView = null;
-            if (pModel.hasPage(pModel.getCurrentIndex(), pModel.getCurrentSubIndex()) == true) {
-                pView = pModel.getPage(pModel.getCurrentIndex(), pModel.getCurrentSubIndex());
+            if (pModel.hasPage(pModel.getCurrentIndex(), pModel.getCurrentColumn()) == true) {
+                pView = pModel.getPage(pModel.getCurrentIndex(), pModel.getCurrentColumn());
             }
             // Mode bit 0x10 stops the direct scroll to the control's page; the offset is the page
             // offset plus the page top, with the page left as the horizontal position.
             if (pControl.page != pView && (pRender.getMode() & 0x10) == 0) {
-                pDocView.getOverlay().scrollTo(pModel.getPageOffset(pControl.page.getPageIndex()) + pControl.page.getTop(), pControl.page.getLeft(), false);
+                pDocView.getOverlay().scrollTo(pModel.getPageOffset(pControl.page.getPageNumber()) + pControl.page.getTop(), pControl.page.getLeft(), false);
             }
-            ReportController ctrlr = pDocView.getOverlay().getCurrentPageView().getDocument().viewer;
+            ReportController ctrlr = pDocView.getOverlay().getSession().getDocument().viewer;
             PageView pPageView = null;
             
             if ((ctrlr.getSettings().getScreenOptions().isMultiView() || ctrlr.getSettings().getScreenOptions().isSplitView()) && ctrlr.getPageView() != null) {
             	pPageView = ctrlr.getPageView();
             } else {
-            	pPageView = pDocView.getOverlay().getCurrentPageView();
+            	pPageView = pDocView.getOverlay().getSession();
             }
             if (pPageView != null) {
             	pPageView.ensureVisible(pControl.page, pControl, false);
@@ -271,7 +271,7 @@ public class OZCOneICCmd extends OZCOneCmd
             
             // OnEnsureVisible fires only when no screen was passed explicitly.
             if (fExplicit.value == false) {
-                pControl.fireEvent("OnEnsureVisible", iVisit);
+                pControl.fireFormInputEvent("OnEnsureVisible", iVisit);
             }
         }
     }
@@ -361,7 +361,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sValue = pControl.getTitle();
+            sValue = pControl.getNextFormId();
         }
 
         return sValue;
@@ -376,7 +376,7 @@ public class OZCOneICCmd extends OZCOneCmd
         pControl.document.checkEventAllowed(100700186);
 
         sValue = OZ.requireText(sValue);
-        pControl.setTitle(sValue);
+        pControl.setNextFormId(sValue);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -402,7 +402,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sValue = pControl.getSubtitle();
+            sValue = pControl.getPrevFormId();
         }
 
         return sValue;
@@ -417,7 +417,7 @@ public class OZCOneICCmd extends OZCOneCmd
         pControl.document.checkEventAllowed(100700186);
 
         sValue = OZ.requireText(sValue);
-        pControl.setSubtitle(sValue);
+        pControl.setPrevFormId(sValue);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -440,7 +440,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.document.getViewer().getSession().setFocus(pControl, iVisit, fExplicit.value);
+        pControl.document.getViewer().getSession().focusShape(pControl.page, pControl, false, true);
     }
 
     public void jsFunction_KillFocus(Object visit) {
@@ -463,8 +463,8 @@ public class OZCOneICCmd extends OZCOneCmd
 
         // Focus is released only when the session currently holds focus; otherwise the call does
         // nothing.
-        if (pControl.document.getViewer().getSession().focused == true) {
-            pControl.document.getViewer().getSession().killFocus(pControl, iVisit, fExplicit.value);
+        if (pControl.document.getViewer().getSession().getCurrentInput() == pControl) {
+            pControl.document.getViewer().getSession().clearSelection();
         }
     }
 
@@ -475,7 +475,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         pControl.document.checkEventAllowed(100667418);
-        pControl.setVisible2(fAllow);
+        pControl.setEmptyAllowed(fAllow);
         pControl.markDirty(false, 65552);
     }
 
@@ -486,7 +486,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            fAllow = pControl.isVisible3();
+            fAllow = pControl.isEmptyAllowed();
         }
 
         return fAllow;
@@ -630,12 +630,12 @@ public class OZCOneICCmd extends OZCOneCmd
             } else if (pControl.getTypeCode() == 52) {
 
             } else {
-            	UserProfile pUser = pControl.getLastInputUser();
+            	UserProfile pUser = pControl.findNamedCell();
                 if (pUser == null) {
-                    pUser = pControl.document.getCurrentUser();
+                    pUser = pControl.document.getPager();
                 }
                 ScriptContext pContext = pControl.document.getActiveScripts(); 
-                pRevisionObject = pContext.cx.newObject(pContext.scope, "OZCOZDRevisionCmd", new Object[0]);
+                pRevisionObject = pContext.context.newObject(pContext.scope, "OZCOZDRevisionCmd", new Object[0]);
                 ((OZCOZDRevisionCmd)pRevisionObject).Setting(pControl.document, pUser);
             }
         }
@@ -658,7 +658,7 @@ public class OZCOneICCmd extends OZCOneCmd
             } else if (pControl.getTypeCode() == 52) {
 
             } else {
-                dbLastDate = pControl.document.getLastInputTime(pControl);
+                dbLastDate = pControl.document.getTimestamp(pControl);
             }
         }
 
@@ -681,7 +681,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
             } else {
                 // Only the low 16 bits of the stored screen value are returned.
-                iIndex = pControl.document.getLastInputScreen(pControl) & 0xffff;
+                iIndex = pControl.document.getRevisionOf(pControl) & 0xffff;
             }
         }
 
@@ -695,7 +695,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            iValue = pControl.getTabIndex();
+            iValue = pControl.getValueMeaningCode();
         }
 
         return iValue;
@@ -707,7 +707,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.setTabIndex(iValue);
+        pControl.setValueMeaningCode(iValue);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -718,7 +718,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            dbSize = pControl.getScale2();
+            dbSize = pControl.getIconSize();
         }
 
         return dbSize;
@@ -730,7 +730,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.setScale2(dbSize);
+        pControl.setIconSize(dbSize);
         pControl.markDirty(true);
     }
 
@@ -741,7 +741,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sTitle = pControl.getDescription();
+            sTitle = pControl.getFlowTitle();
         }
 
         return sTitle;
@@ -755,7 +755,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         sTitle = OZ.requireText(sTitle);
-        pControl.setDescription(sTitle);
+        pControl.setFlowTitle(sTitle);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -790,7 +790,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sDescription = pControl.getDataKey();
+            sDescription = pControl.getFlowDescription();
         }
 
         return sDescription;
@@ -803,7 +803,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         sDescription = OZ.requireText(sDescription);
-        pControl.setDataKey(sDescription);
+        pControl.setFlowDescription(sDescription);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -814,7 +814,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sMessage = pControl.getStyleName();
+            sMessage = pControl.getFlowBottomText();
         }
 
         return sMessage;
@@ -827,7 +827,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         sMessage = OZ.requireText(sMessage);
-        pControl.setStyleName(sMessage);
+        pControl.setFlowBottomText(sMessage);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -838,7 +838,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sSynonyms = pControl.getHref();
+            sSynonyms = pControl.getFlowSynonym();
         }
 
         return sSynonyms;
@@ -851,7 +851,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         sSynonyms = OZ.requireText(sSynonyms);
-        pControl.setHref(sSynonyms);
+        pControl.setFlowSynonym(sSynonyms);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -862,7 +862,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         sDescription = OZ.requireText(sDescription);
-        pControl.setTarget(sDescription);
+        pControl.setInputDescription(sDescription);
         pControl.markDirty(false, 0x10010);
     }
 
@@ -873,7 +873,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            sDescription = pControl.getTarget();
+            sDescription = pControl.getInputDescription();
         }
 
         return sDescription;
@@ -893,7 +893,7 @@ public class OZCOneICCmd extends OZCOneCmd
             case 59:
             case 60:
             case 87:
-                pControl.setValueText(sText);
+                pControl.setPlaceholderText(sText);
                 pControl.markDirty(true, 0x10010);
                 break;
 
@@ -926,7 +926,7 @@ public class OZCOneICCmd extends OZCOneCmd
         final int iDisplay = ViewerSettings3.parseDisplayStyle(sDisplayType, 0);
         // A display style that parses to 0 leaves the current type unchanged.
         if (iDisplay != 0) {
-            pControl.setDisplayType(iDisplay);
+            pControl.setBeforeInputDisplay(iDisplay);
         }
     }
 
@@ -937,7 +937,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            int iDisplayType = pControl.getDisplayType();
+            int iDisplayType = pControl.getBeforeInputDisplay();
             // The fallback chain is the control's own type, then the form default for its
             // component type, then a value from component type or alignment.
             if (iDisplayType == 0) {
@@ -1053,13 +1053,13 @@ public class OZCOneICCmd extends OZCOneCmd
                     // Component type 52 is cast to RadioButton here; a disabled group disables the
                     // button even when the button itself is enabled.
                     ChoiceField pChoice = ((RadioButton)pControl).getGroup();
-                    if (pChoice != null && pChoice.isGroupEnabled() == false) {
+                    if (pChoice != null && pChoice.isEnabled() == false) {
                         break;
                     }
                 }
 
                 final int iVisit = pControl.document.toIntValue(visit);
-                if (pControl.isAllowed(iVisit) == false) {
+                if (pControl.isAllowedFor(iVisit) == false) {
                     break;
                 }
 
@@ -1082,7 +1082,7 @@ public class OZCOneICCmd extends OZCOneCmd
         // Only component type 54 takes a custom UI string; other types ignore it.
         switch (pControl.getTypeCode()) {
             case 54:
-                pControl.setCommand(sUI);
+                pControl.setCustomUI(sUI);
                 pControl.markDirty(true);
                 break;
 
@@ -1112,7 +1112,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 }
             }
 
-            fEnable = pControl.isEnableByUserRole(iBit);
+            fEnable = pControl.isStateBitSet(iBit);
         }
 
         return fEnable;
@@ -1138,7 +1138,7 @@ public class OZCOneICCmd extends OZCOneCmd
         }
 
         // The control is activated only when the role setter reports a change.
-        if (pControl.setEnableByUserRole(iBit, fEnable)) {
+        if (pControl.setStateBit(iBit, fEnable)) {
             pControl.markDirty(true, 50397200);
         }
     }
@@ -1162,7 +1162,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 }
             }
 
-            fRequired = pControl.isSignRequired(iBit);
+            fRequired = pControl.isPermissionBitSet(iBit);
         }
 
         return fRequired;
@@ -1185,7 +1185,7 @@ public class OZCOneICCmd extends OZCOneCmd
             }
         }
 
-        if (pControl.setSignRequired(iBit, fRequired)) {
+        if (pControl.setPermissionBit(iBit, fRequired)) {
             pControl.markDirty(true, 50397200);
         }
     }
@@ -1202,7 +1202,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 case 87:
                     {
                         final int iVisit = pControl.document.toIntValue(visit);
-                        final int iType = (!pControl.document.isSet(iVisit) ? pControl.getSubScreenExecutionType() : pControl.getExecutionType());
+                        final int iType = (!pControl.document.isSet(iVisit) ? pControl.getMultiScreenExecutionType() : pControl.getExecutionType());
                         switch (iType) {
                             case 0:
                                 sType = "Default";
@@ -1268,7 +1268,7 @@ public class OZCOneICCmd extends OZCOneCmd
                         // screen execution type, any other screen writes the main one, which
                         // matches how GetExecutionType reads them back.
                         if (fDirect) {
-                            pControl.setSubScreenExecutionType(iType);
+                            pControl.setMultiScreenExecutionType(iType);
                         } else {
                             pControl.setExecutionType(iType);
                         }

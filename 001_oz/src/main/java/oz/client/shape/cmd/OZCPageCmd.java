@@ -1,5 +1,6 @@
 package oz.client.shape.cmd;
 
+import game.client.util.CJOZAttributeList;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -134,7 +135,7 @@ public class OZCPageCmd extends OZCmd
 		if (__bAll || __sExportOption.indexOf("GUL") >= 0)
 			__nExportFlags |= 0x40000;
 
-		__page.setExportNames(__nExportFlags, __sSheetName, __sTableLabel, __sFolder);
+		__page.setDocumentInfo(__nExportFlags, __sSheetName, __sTableLabel, __sFolder);
 	}
 	
 	/**
@@ -329,7 +330,7 @@ public class OZCPageCmd extends OZCmd
 		String __sSheetOrder = OZ.optString(null, ccSheetOrder, "DownThenOver");
 		String __sSheetFormula = OZ.stringOrDefault(ccSheetFormula, "");
 		
-		__page.setDocumentInfo(__sSheetName, __sSheetType, __sSheetRelation, __sSheetOrder, __sSheetFormula);
+		__page.setSheetLayout(__sSheetName, __sSheetType, __sSheetRelation, __sSheetOrder, __sSheetFormula);
 	}
 
 	
@@ -796,7 +797,7 @@ public class OZCPageCmd extends OZCmd
 
 		// Coordinates are applied only after the item exists. They are converted to points first,
 		// and negative sizes are clamped to 0, while left and top are not clamped.
-		__comp = __page.createItem(__nType, __compName, __value);
+		__comp = __page.createCell(__nType, __value, __compName);
 		if (__comp != null)
 		{
 			__page.setOnDisk(true);
@@ -873,7 +874,7 @@ public class OZCPageCmd extends OZCmd
 		
 		__page.refreshIfNeeded();
 
-		__comp = __page.createItemOfType(__nType, __compName);
+		__comp = __page.createShape(__nType, __compName);
 		if (__comp != null)
 		{
 			__page.setOnDisk(true);
@@ -930,7 +931,7 @@ public class OZCPageCmd extends OZCmd
 
 		
 		ShapeComponent							__comp = null;
-		ViewerContext 							__viewer = __page.document.getViewer().getViewerContext();
+		ViewerContext 							__viewer = __page.document.getViewer().peekPendingResult();
 		
 		// "Label" and "Memo" both produce a MemoLabel with label defaults. "Image" produces a
 		// MemoLabel built with false and image defaults. An unrecognized type leaves __comp null,
@@ -985,7 +986,7 @@ public class OZCPageCmd extends OZCmd
 			// The name is set before addItem, so the page sees the component already named.
 			__comp.setName(__compName);
 			
-			__page.addItem(__comp);
+			__page.addChild(__comp);
 			
 			__page.setHeaderSet(true);
 			__page.setOnDisk(true);
@@ -1082,7 +1083,7 @@ public class OZCPageCmd extends OZCmd
 		if (__page == null)
 			return;
 
-		__page.setFileNameOptions(ccPassword, OZ.optString(null, ccPostProc, ""));
+		__page.setDocumentName(ccPassword, OZ.optString(null, ccPostProc, ""));
 	}
 	
 	
@@ -1126,7 +1127,7 @@ public class OZCPageCmd extends OZCmd
 			__c.setColor(Color.white);
 			__c.fillRect(0, 0, __nWidth, __nHeight);
 	
-			__canvas = new PageRenderer(__c, page.document.environment.settings, page.document.getMarginStyle(), page.document.getFontScale(), page.document.environment.viewer, page.document.getZoomLevel(), canvasDPI, zoom, null, 3);
+			__canvas = new PageRenderer(__c, page.document.settings.properties, false, page.document.getDepth(), page.document.settings.styleMask, page.document.getRowHeight(), canvasDPI, zoom, null, 3);
 	
 			// 잘라낼 영역의 좌상단이 원점에 오도록 이동한다.
 			__canvas.moveTo( clipLeft, clipTop);
@@ -1247,7 +1248,7 @@ public class OZCPageCmd extends OZCmd
 		if (__page == null)
 			return "";
 
-		String __formula = __page.getFormulaText(true);
+		String __formula = __page.formulaText(true);
 
 		return __formula;
 	}
@@ -1287,7 +1288,7 @@ public class OZCPageCmd extends OZCmd
 		if (__page == null)
 			return;
 		
-		__page.setAutoNumbering(isUsePageNum);
+		__page.setNumbered(isUsePageNum);
 	}
 
 	
@@ -1323,7 +1324,9 @@ public class OZCPageCmd extends OZCmd
 		//정식문서에서만 사용하도록 제한.
 		__page.document.checkEventAllowed(100270048);
 
-		return __page.document.getViewer().viewer.toJson(__page.document.getViewer(), __page);
+		CJOZAttributeList __attrs = new CJOZAttributeList();
+		__page.document.collectAttributes(__attrs, __page);
+		return __page.document.getViewer().viewer.toJsonNoName(__page.document.getViewer(), __attrs);
 	}
 
 	    
@@ -1341,7 +1344,9 @@ public class OZCPageCmd extends OZCmd
 		//정식문서에서만 사용하도록 제한.
 		__page.document.checkEventAllowed(100270048);
 
-		return __page.document.getViewer().viewer.toXml(__page.document.getViewer(), __page);
+		CJOZAttributeList __attrs = new CJOZAttributeList();
+		__page.document.collectAttributes(__attrs, __page);
+		return __page.document.getViewer().viewer.toXml(__attrs);
 	}
 	
 	

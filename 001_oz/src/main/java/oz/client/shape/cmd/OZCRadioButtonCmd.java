@@ -23,7 +23,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
     }
 
     /**
-     * The group name is read through initDefaults(), the same call used below to match siblings by
+     * The group name is read through getGroupName(), the same call used below to match siblings by
      * group.
      */
     public String jsFunction_GetGroupName() {
@@ -31,7 +31,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return "";
         }
-        return comp.initDefaults();
+        return comp.getGroupName();
     }
 
     public void jsFunction_SetGroupName(String groupName) {
@@ -83,16 +83,16 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
             // context instead of only this button's own sibling list.
             if ((comp.document.getEventFlags() & 33554458) != 0) {
                 // Unselect every other radio button of the same group in the whole context
-                ShapeContext cx = comp.getShapeContext();
+                ShapeContext cx = comp.document;
                 ObjectList all = new ObjectList(ShapeComponent.class);
                 // The cast below assumes that collect(52, ...) returns only RadioButton instances.
                 cx.collect(52, all);
                 int locked = 0;
                 while (locked < all.size()) {
                     RadioButton sibling = (RadioButton) all.get(locked);
-                    // A sibling is matched by its group name and clearLink() value, and this
+                    // A sibling is matched by its group name and index, and this
                     // button itself is left out of the match.
-                    if (comp.matches(sibling.initDefaults(), sibling.clearLink()) && sibling != comp) {
+                    if (comp.matches(sibling.getGroupName(), sibling.getIndex()) && sibling != comp) {
                         ChoiceField gr = sibling.getGroup();
                         // Siblings in a read-only group keep their selection; a sibling with no
                         // group can always be cleared.
@@ -325,7 +325,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         comp.setFontSize(sizeInch);
         // The frame size changes the drawn mark, so the cached rendering has to be dropped along
         // with it.
-        comp.clearCache(61440);
+        comp.markDirty(61440);
         comp.markDirty(true);
     }
 
@@ -407,7 +407,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         } else if (OZ.compareIgnoreCase(style, "Circle") == 0) {
             comp.setLayoutMode(2);
         }
-        comp.clearCache(61440);
+        comp.markDirty(61440);
         comp.markDirty(true);
     }
 

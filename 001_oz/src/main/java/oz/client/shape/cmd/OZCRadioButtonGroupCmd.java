@@ -97,7 +97,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			return Double.NaN;
 		field.document.checkEventAllowed(100270048);
 		id = OZ.requireText(id);
-		return field.document.getInputNumberValue(id);
+		return field.document.getNumber(id);
 	}
 	public String jsFunction_GetInputValue(String id)
 	{
@@ -106,7 +106,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			return "";
 		field.document.checkEventAllowed(100270048);
 		id = OZ.requireText(id);
-		return field.document.getInputValue(id);
+		return field.document.getText(id);
 	}
 	public boolean jsFunction_SetInputValue(String id,String value, Object code, Object scalar)
 	{
@@ -121,7 +121,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		boolean bAction = OZ.optBoolean(null, code,false);
 		// parseIndex also sets boolListScalar. Its value is passed on alongside the index.
 		int nScalar = field.document.toIntValueWithFlag(scalar,boolListScalar);
-		return field.document.setInputValue(id,value,nScalar, bAction, boolListScalar.value);
+		return field.document.setNodeValue(id,value,nScalar, bAction, boolListScalar.value);
 	}
 
 	public boolean jsFunction_IsUnCheckable()
@@ -235,7 +235,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			if(btn.applySelection(selList))
+			if(btn.selectFromList(selList))
 			{
 				bFlag = true;
 				if(btn.page != null)
@@ -275,19 +275,19 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(nFlags != 0)
 		{
 			if((nFlags & 0x5f9ffe0) == 0)
-				comp = field.document.findInputComponent(id);
+				comp = field.document.findElement(id);
 			else
-				comp = field.document.findComponent(id,true);
+				comp = field.document.findElement(id,true);
 		}
 		else
 		{
-			comp = field.document.findComponent(id,true);
+			comp = field.document.findElement(id,true);
 		}
 		if(comp != null)
 		{
 			// The page is loaded before the script object is handed out.
 			if(comp.page != null)
-				comp.page.load();
+				comp.page.refreshIfNeeded();
 			return comp.getScriptObject(true);
 		}
 		// Used only when no cell component matches the id.
@@ -390,7 +390,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return true;
-		return field.isEmpty();
+		return (field.getSelectionFlags() & 1) != 0;
 	}
 
 	public Scriptable jsFunction_GetLastInputRevision()
@@ -401,12 +401,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		field.document.checkEventDenied(33554458);
 		// An empty field has no last input, so the revision is null, the time 0 and the screen
 		// index 0.
-		if(field.isEmpty())
+		if((field.getSelectionFlags() & 1) != 0)
 			return null;
-		UserProfile profile = field.findSelectedElement();
+		UserProfile profile = field.getSelectedProfile();
 		// Falls back to the form's current profile when no selected element supplies one.
 		if(profile == null)
-			profile = field.document.getCurrentProfile();
+			profile = field.document.getPager();
 		ScriptContext ctx = field.document.getActiveScripts();
 		OZCOZDRevisionCmd rev =
 			(OZCOZDRevisionCmd)ctx.context.newObject(ctx.scope,"OZCOZDRevisionCmd", new Object[]{});
@@ -419,9 +419,9 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(field == null)
 			return 0D;
 		field.document.checkEventDenied(33554458);
-		if(field.isEmpty())
+		if((field.getSelectionFlags() & 1) != 0)
 			return 0D;
-		return field.document.getLastInputTime(field);
+		return field.document.getTimestamp(field);
 	}
 	public int jsFunction_GetLastInputScreenIndex()
 	{
@@ -429,10 +429,10 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(field == null)
 			return 0;
 		field.document.checkEventDenied(33554458);
-		if(field.isEmpty())
+		if((field.getSelectionFlags() & 1) != 0)
 			return 0;
 		// Only the low 16 bits of the stored screen value are returned.
-		return (field.document.getLastInputScreen(field) & 0xFFFF);
+		return (field.document.getRevisionOf(field) & 0xFFFF);
 	}
 
 	public void jsFunction_SetMultiSelectable(boolean bVisible)
@@ -479,7 +479,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			RadioButton btn = (RadioButton)slist.elementAt(i);
 			// An item with no id is listed under its name. GetRadioButton matches ids the same
 			// way.
-			String sID = btn.getItemId();
+			String sID = btn.getSourceRef();
 			if(sb.getLength() > 0)
 				sb.appendChar(',');
 			if(OZ.isNullOrEmptyText(sID))
@@ -503,7 +503,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		for(int i=0;i<list.length();i++)
 		{			
 			RadioButton btn = (RadioButton)list.get(i);
-			String sBtnID = btn.getItemId();
+			String sBtnID = btn.getSourceRef();
 			// Falls back to the name, matching the ids produced by GetRadioButtons and
 			// GetItemsJSON.
 			if(OZ.isNullOrEmptyText(sBtnID))
@@ -540,7 +540,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		for(int i=0;i<slist.size();i++)
 		{
 			RadioButton btn = (RadioButton)slist.get(i);
-			String sID = btn.getItemId();
+			String sID = btn.getSourceRef();
 			if(sb.getLength() > 0)
 				sb.appendChar(',');
 			sb.append("{\"id\":");
@@ -550,12 +550,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				sb.append(AttributeMap.quote(sID));
 			sb.append(",\"value\":");
 			// If the item has no explicit value, the value resolved without a canvas is used.
-			if(!OZ.isNullOrEmptyText(btn.getItemValue()))
+			if(!OZ.isNullOrEmptyText(btn.getText2()))
 			{
-				sb.append(AttributeMap.quote(btn.getItemValue()));
+				sb.append(AttributeMap.quote(btn.getText2()));
 			}
 			else
-				sb.append(AttributeMap.quote(btn.resolveValue((BaseCanvas) null)));
+				sb.append(AttributeMap.quote(btn.getText((BaseCanvas) null)));
 			sb.appendChar('}');
 		}
 		sb.appendChar(']');
@@ -689,12 +689,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				
                 boolean bSmoothScroll = false;
 				int nRow = 
-                    model.getRowOffset(pg.getPageIndex());
+                    model.getRowOffset(pg.getPageNumber());
 				c.getOverlay().scrollTo(nRow + pg.getTop(), pg.getLeft(), bSmoothScroll);
 			}
 			
 			ReportController ctrl = 
-				c.getOverlay().getActiveView().getModel().viewer;
+				c.getOverlay().getSession().getModel().viewer;
 			// In main or tone mode with a page view, that view is scrolled; otherwise the
 			// overlay's active view is.
 			PageView session = 
@@ -702,7 +702,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				ctrl.getSettings().getViewMode().isToneMode()) &&
 				(ctrl.getPageView() != null)) ?
 					ctrl.getPageView() :
-						c.getOverlay().getActiveView();
+						c.getOverlay().getSession();
 			
 			if (session != null) {
 
@@ -738,7 +738,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			btn.setItemEnabled(bEnable);
+			btn.setEnabled(bEnable);
 		}
 		field.propagateSelection(true, 50397200);
 	}
@@ -796,14 +796,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return "";
-		return field.getPrefix();
+		return field.getHeaderDescription();
 	}
 	public void jsFunction_SetDialogueFlowNavigationMessage(String sGuide)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setPrefix(OZ.requireText(sGuide));
+		field.setHeaderDescription(OZ.requireText(sGuide));
 		field.propagateSelection(false, 65552);
 	}
 	
@@ -851,7 +851,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		boolean bFlag = field.document.isSet(nScalar);
 		// The per-screen permission and the enabled state are checked before the type bits, so
 		// either one can veto the result.
-		if(!field.isAllowed(nScalar))
+		if(!field.isAllowedFor(nScalar))
 			return false;
 		if(!field.isEnabled())
 			return false;
@@ -897,7 +897,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setExtra(OZ.requireText(sCustomUI));
+		field.setToolTipEx(OZ.requireText(sCustomUI));
 		field.markDirty(true);
 	}
 	
@@ -941,7 +941,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			if(nIndex == 0)
 				return false;
 		}
-		return field.getColumnFlag(nIndex);
+		return field.isRowSetBit(nIndex);
 	}
 	
 	public void jsFunction_SetEnableByParticipant(String sUserID, boolean bEnable)
@@ -959,12 +959,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				return;
 		}
 		// Propagation happens only if the field or at least one item reported a change.
-		boolean bFlag = field.setEnableByParticipant(nIndex,bEnable);
+		boolean bFlag = field.toggleRowSetBit(nIndex,bEnable);
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			if(btn.setItemEnableByParticipant(nIndex, bEnable))
+			if(btn.setStateBit(nIndex, bEnable))
 				bFlag = true;
 		}
 		if(bFlag)
@@ -984,7 +984,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			if(nIndex == 0)
 				return false;
 		}
-		return field.getRowFlag(nIndex);
+		return field.isColumnSetBit(nIndex);
 	}
 	
 	public void jsFunction_SetRequiredByParticipant(String sUserID, boolean bRequired)
@@ -1001,12 +1001,12 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				return;
 		}
 		// Same rule as above: propagate only when something changed.
-		boolean bChanged = field.setRequiredByParticipant(nIndex,bRequired);
+		boolean bChanged = field.toggleColumnSetBit(nIndex,bRequired);
 		ObjectList list = field.getItems();
 		for(int i=0;i<list.size();i++)
 		{
 			RadioButton btn = (RadioButton)list.get(i);
-			if(btn.setItemRequiredByParticipant(nIndex, bRequired))
+			if(btn.setPermissionBit(nIndex, bRequired))
 				bChanged = true;
 		}
 		if(bChanged)

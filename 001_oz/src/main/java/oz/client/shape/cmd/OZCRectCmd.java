@@ -22,7 +22,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         if (comp == null) {
             result = "";
         } else {
-            result = BaseCanvas.formatRgb(comp.getBackColor());
+            result = BaseCanvas.formatRgb(comp.getFillColor());
         }
         return result;
     }
@@ -32,7 +32,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         if (comp == null) {
             return;
         }
-        comp.setBackColor(BaseCanvas.parseHexColor(OZ.requireText(bkColor)));
+        comp.setFillColor(BaseCanvas.parseHexColor(OZ.requireText(bkColor)));
         comp.markDirty(true);
     }
 
@@ -78,7 +78,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         if (comp == null) {
             return 0.0d;
         }
-        return comp.getRoundingValue();
+        return comp.getCornerRadius();
     }
 
     public void jsFunction_SetRoundingValue(double radius) {
@@ -86,7 +86,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         if (comp == null) {
             return;
         }
-        comp.setRoundingValue(radius);
+        comp.setCornerRadius(radius);
         comp.markDirty(true);
     }
 
@@ -96,7 +96,7 @@ public class OZCRectCmd extends OZCShapeCmd {
             // 255 is returned when there is no component, which reads as a fully opaque border.
             return 255;
         }
-        return comp.getLineAlpha();
+        return comp.getOffsetY();
     }
 
     public void jsFunction_SetBorderAlpha(int alpha) {
@@ -106,7 +106,7 @@ public class OZCRectCmd extends OZCShapeCmd {
         }
         // Values outside 0 to 255 are ignored without any error, and no refresh is done.
         if (alpha >= 0 && alpha <= 255) {
-            comp.setLineAlpha(alpha);
+            comp.setOffsetY(alpha);
             comp.markDirty(true);
         }
     }

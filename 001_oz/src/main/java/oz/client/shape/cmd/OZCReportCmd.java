@@ -187,7 +187,7 @@ public class OZCReportCmd extends OZCmd
 
 		// Position and size are kept in internal units and converted for display. The setters
 		// convert back and store the value as text through setProperty.
-		return m_comp.document.toDisplay(m_comp.getLeftInternal());
+		return m_comp.document.fromPoints(m_comp.getXPosition());
 	}
 
 	/** 设置当前布局的横向位置
@@ -210,7 +210,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.document.toDisplay(m_comp.getTopInternal());
+		return m_comp.document.fromPoints(m_comp.getYPosition());
 	}
 
 	/** 设置当前布局的纵向位置
@@ -232,7 +232,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.document.toDisplay(m_comp.getWidthInternal());
+		return m_comp.document.fromPoints(m_comp.getWidth());
 	}
 
 	/** 设置当前布局的宽度
@@ -254,7 +254,7 @@ public class OZCReportCmd extends OZCmd
 		if(m_comp == null)
 			return 0.0;
 
-		return m_comp.document.toDisplay(m_comp.getHeightInternal());
+		return m_comp.document.fromPoints(m_comp.getHeight());
 	}
 
 	/** 设置当前布局的高度
@@ -889,7 +889,7 @@ public class OZCReportCmd extends OZCmd
 
 		m_pComp.document.paramStore.put(m_pComp.getSerial(), value);
 		// Refreshes the report after storing, so the new value takes effect at once.
-		m_pComp.document.refresh();
+		m_pComp.document.markPendingRefresh();
 	}
 
 	/** 判断数据集的当前行是不是最后一行

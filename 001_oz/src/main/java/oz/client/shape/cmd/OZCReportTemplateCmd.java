@@ -21,7 +21,6 @@ import oz.script.builtin.DoubleValue;
 import oz.script.builtin.IntValue;
 import oz.script.builtin.Null;
 import oz.script.builtin.ScriptContext;
-import oz.script.builtin.Symbol;
 import oz.cframework.cp.client.OZFrameDMAPI;
 import oz.cframework.cp.io.Environment;
 import oz.client.cache2.RepositoryAgent;
@@ -170,31 +169,30 @@ public class OZCReportTemplateCmd extends OZCmd
 
         if (ret != null)
         {
-            // Any non-null entry is assumed to be a Symbol; a different type throws
-            // ClassCastException.
-            Symbol symbol = (Symbol)ret;
+            // Entries are the script values stored by global variables.
+            Object symbolValue = ret;
             {
-                if ((symbol.value instanceof IntValue))
+                if ((symbolValue instanceof IntValue))
                 {
                     // Script numbers are converted to Java numbers through their text form.
-                    ret = OZ.parseIntLenient(symbol.value.toString());
+                    ret = OZ.parseIntLenient(symbolValue.toString());
                 }
-                else if ((symbol.value instanceof DoubleValue))
+                else if ((symbolValue instanceof DoubleValue))
                 {
-                    ret = OZ.parseDoubleLenient(symbol.value.toString());
+                    ret = OZ.parseDoubleLenient(symbolValue.toString());
                 }
-                else if ((symbol.value instanceof DateValue))
+                else if ((symbolValue instanceof DateValue))
                 {
                     // Date and null symbol values both come back to the script as null.
                     ret = null;
                 }
-                else if (symbol.value instanceof Null)
+                else if (symbolValue instanceof Null)
                 {
                     ret = null;
                 }
                 else
                 {
-                    ret = symbol.value;
+                    ret = symbolValue;
                 }
             }
         }
@@ -247,7 +245,7 @@ public class OZCReportTemplateCmd extends OZCmd
         {
             OZFrameDMAPI dmc=new OZFrameDMAPI();
             {
-                RepositoryAgent l=docv.getAgent();
+                RepositoryAgent l=docv.getRepositoryAgent();
                 {
                     dmc.SetAccessID(l.getAccessId());
                     // Without a server URL the connection uses IP and port; otherwise the URL.
@@ -488,7 +486,7 @@ public class OZCReportTemplateCmd extends OZCmd
         if (r == null) return 0;
 
         r.checkEventAllowed(33156256);
-        return r.viewer.getPageModel(false).getTotalPageCount();
+        return r.viewer.getPageModel(false).getTotalCount();
 	}
     
     public String jsFunction_GetDataSetSorting(String param1)
@@ -655,7 +653,7 @@ public class OZCReportTemplateCmd extends OZCmd
         	return false;
 
         server.checkEventAllowed(33554458);
-        return server.isAntialiasing();
+        return server.isRoot();
 	}
 
     public void jsFunction_SetAntialiasing(boolean param)
@@ -665,7 +663,7 @@ public class OZCReportTemplateCmd extends OZCmd
         	return;
 
         server.checkEventAllowed(33554458);
-        server.setAntialiasing(param);
+        server.setUpdating(param);
 	}
     
     public String jsFunction_GetBindingOrderList()
@@ -1261,7 +1259,7 @@ public class OZCReportTemplateCmd extends OZCmd
 	        	DateValue dt = null;
 	            // Dates are first parsed as text in the client locale; if that fails, the value is
 	            // read as a number of epoch milliseconds.
-	            dt=ValueFormatter.parseDate(OZ.optString(param0, obj, ""), ClientUtil.getLocale(), false);
+	            dt=ValueFormatter.parseDate(OZ.optString(param0, obj, ""), ClientUtil.getRenderContext(), false);
 	            if (dt != null) {
 	            	value.setLong(dt.getTime());
 	            }
@@ -1513,7 +1511,7 @@ public class OZCReportTemplateCmd extends OZCmd
         
 	    CellShape cont;
         if (flag != 0 && (flag & 0xdf9ffe0) == 0)
-            cont=server.findCellInPage(name2);
+            cont=server.findElement(name2);
         else
             cont=server.findElement(name2,true);
 
@@ -1521,8 +1519,8 @@ public class OZCReportTemplateCmd extends OZCmd
 	    if (cont != null) {
 	    	// The parent shape is refreshed before the cell is wrapped, so the script object
 	    	// reflects current state.
-	    	if(cont.parentShape != null)
-	    		cont.parentShape.refresh();
+	    	if(cont.page != null)
+	    		cont.page.refreshIfNeeded();
 	        return cont.getScriptObject(true);
 	    }
 
@@ -1578,7 +1576,7 @@ public class OZCReportTemplateCmd extends OZCmd
         }
         else
         {
-            value=viewer.buildFormTextFor(structure, typecheck, docv);
+            value=viewer.buildFormXml(structure, typecheck);
         }
 
         return value;			
@@ -1759,7 +1757,7 @@ public class OZCReportTemplateCmd extends OZCmd
             {
             	cont0.setName(name0);
             }
-            cont0.setGroupName(name);  
+            cont0.setValue(name);  
             server.getGroups().add(cont0);
             server.autoRefresh = true;
             server.autoLoad = true;
@@ -1900,7 +1898,7 @@ public class OZCReportTemplateCmd extends OZCmd
 
         r.checkEventAllowed(33554458);
 
-        ShapeComponent cont0 = r.getComponentByName(OZ.requireText(param1));
+        ShapeComponent cont0 = r.findElement(OZ.requireText(param1), false);
         if (cont0 != null) return cont0.getScriptObject(true);
 
         return null;			

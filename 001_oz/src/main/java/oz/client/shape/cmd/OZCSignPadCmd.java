@@ -169,7 +169,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0.0;
         }
 
-        return pComp.getPenThickness();
+        return pComp.getScaleFactor();
     }
 
     public void jsFunction_SetSignPenThickness( double dThickness )
@@ -184,7 +184,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // Zero or negative thickness is ignored silently, leaving the current pen unchanged, and
         // no update is applied.
         if( dThickness > 0.0 ) {
-            pComp.setPenThickness(dThickness);
+            pComp.setScaleFactor(dThickness);
             pComp.markDirty(true, 196624);
         }
     }
@@ -196,7 +196,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        int nColor = pComp.getRotation();
+        int nColor = pComp.getSignColor();
         return BaseCanvas.formatRgb(nColor);
     }
 
@@ -361,7 +361,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return "";
         }
 
-        return pComp.getGroupName();
+        return pComp.getSignerInfo();
     }
 
     public void jsFunction_SetGroupName( String strValue )
@@ -381,7 +381,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             pOld.clearCache();
         }
 
-        pComp.setGroupName( OZ.requireText(strValue) );
+        pComp.setSignerInfo( OZ.requireText(strValue) );
 
         SignPadShape pNew = pComp.getGroup();
         if( pNew != null ) {
@@ -443,7 +443,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // non-empty. That lets the "ozvp" check below see decoded vector data.
         if( strData.length() > 16 && strData.substring(0, 16).equals("data:image/ozvs;") )
         {
-        	String str = ImageShape.decodeSignImage(strData);
+        	String str = ImageShape.extractSignInfo(strData);
         	if( !OZ.isNullOrEmptyText(str) ) {
         		strData = str;
         	}
@@ -452,7 +452,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         if( strData.length() > 16 && strData.substring(0, 16).equals("data:image/ozvp;") )
         {
         	StringRef strNone = new StringRef("");
-        	BufferCommand pCommand = ImageShape.parseBuffer(strData, strNone);
+        	BufferCommand pCommand = ImageShape.parseData(strData, strNone);
         	// A parse is accepted when there is no sub-command, or when the sub-command's type is
         	// zero or more. A negative type falls through to "{}".
         	if( pCommand != null && (pCommand.getSubCommand() == null || pCommand.getSubCommand().getType() >= 0) )
@@ -460,10 +460,10 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         		TextBuffer sb = new TextBuffer();
 
             	sb.append("{");
-            	sb.append("\"width\":"); sb.appendInt(pComp.getImageWidth());
-            	sb.append(",\"height\":"); sb.appendInt(pComp.getImageHeight());
+            	sb.append("\"width\":"); sb.appendInt(pComp.getSignImageWidth());
+            	sb.append(",\"height\":"); sb.appendInt(pComp.getSignImageHeight());
 
-    	        String strMeta = ImageShape.extractMeta(strData);
+    	        String strMeta = ImageShape.parseFrameId(strData);
     	        if( !OZ.isNullOrEmpty( strMeta ) )
     	        {
     	        	// The meta text is appended raw, not quoted, so it must already be valid JSON.
@@ -477,7 +477,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
     	        	fThickness = pCommand.getSubCommand().getLineWidth();
     	        }
 
-    	    	SignJsonWriter gen = new SignJsonWriter(sb, fThickness, (float)pComp.getImageWidth(), (float)pComp.getImageHeight());
+    	    	SignJsonWriter gen = new SignJsonWriter(sb, fThickness, (float)pComp.getSignImageWidth(), (float)pComp.getSignImageHeight());
 
     	        gen.setPretty(false);
     	        // walkCommands feeds each buffered drawing command to the writer. finish() must
@@ -505,7 +505,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         int nSlotIndex = pComp.document.toIntValue(pSlotParam);
         boolean bPrimary = pComp.document.isSet(nSlotIndex);
         
-        switch( pComp.getPadType() )
+        switch( pComp.getSignPadType() )
         {
             case 1: return "Keypad";
             case 2: return "Direct";
@@ -555,7 +555,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // case-insensitive, with "Default" = 0 through "External" = 5, which mirrors the getter.
         if( nType != -1 )
         {
-            pComp.setPadType( nType );
+            pComp.setSignPadType( nType );
             pComp.markDirty(false);
         }
     }
@@ -574,9 +574,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // View type is stored per slot: the primary slot when the given slot is set, otherwise the
         // secondary one.
         if( bPrimary ) {
-            nViewType = pComp.getPrimaryViewType();
+            nViewType = pComp.getBottom();
         } else {
-            nViewType = pComp.getSecondaryViewType();
+            nViewType = pComp.getRight();
         }
 
         switch( nViewType )
@@ -637,9 +637,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         if( nViewType != -1 )
         {
             if( bPrimary ) {
-                pComp.setPrimaryViewType( nViewType );
+                pComp.setBottom( nViewType );
             } else {
-                pComp.setSecondaryViewType( nViewType );
+                pComp.setRight( nViewType );
             }
         }
 
@@ -1049,11 +1049,11 @@ public class OZCSignPadCmd extends OZCOneICCmd {
     {
         ImageShape pComp = (ImageShape)m_pComp;
         // No group name means no group, so "" is returned rather than "[]".
-        if( pComp == null || OZ.isNullOrEmptyText( pComp.getGroupName() ) ) {
+        if( pComp == null || OZ.isNullOrEmptyText( pComp.getSignerInfo() ) ) {
             return "";
         }
 
-        ObjectList pList = pComp.getSignPads();
+        ObjectList pList = pComp.getSiblingsInGroup();
 
         TextBuffer sb = new TextBuffer();
 
@@ -1070,7 +1070,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             }
 
             if( OZ.isNullOrEmptyText(strName) ) {
-            	sb.append( AttributeMap.quote( pPad.getFallbackRef() ) );
+            	sb.append( AttributeMap.quote( pPad.getName() ) );
         	}
         	else
         	{
@@ -1178,13 +1178,13 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // decoded data.
         if( strData.length() > 16 && strData.substring(0, 16).equals("data:image/ozvs;") )
         {
-        	String str = ImageShape.decodeSignImage(strData);
+        	String str = ImageShape.extractSignInfo(strData);
         	if( !OZ.isNullOrEmptyText(str) ) {
         		strData = str;
         	}
         }
 
-        String strMeta = ImageShape.extractMeta(strData);
+        String strMeta = ImageShape.parseFrameId(strData);
         if( OZ.isNullOrEmptyText(strMeta) ) {
         	strMeta = "{}";
         }
@@ -1224,7 +1224,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
                 }
                 else
                 {
-                	double dThickness =  pComp.getPenThickness();
+                	double dThickness =  pComp.getScaleFactor();
                 	pWrapperMap.put("penthickness", new AttributeValue(AttributeValue.TYPE_NUMBER,  OZ.toStringOf(dThickness) ));
                 }
 
@@ -1330,7 +1330,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
             return 0;
         }
 
-        return pComp.getSpacing();
+        return pComp.getCameraDpi();
     }
 
     public void jsFunction_SetCameraDPI( int nDPI )
@@ -1342,7 +1342,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
 
         pComp.document.checkEventAllowed(67114170);
 
-        pComp.setSpacing(nDPI);
+        pComp.setCameraDpi(nDPI);
         pComp.markDirty(false, 196624);
     }
 
@@ -1410,7 +1410,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         }
 
         // Returns null when the shape has no pad label.
-        LabelShape pLabel = pComp.getPad();
+        LabelShape pLabel = pComp.getLinkedLabel();
         if (pLabel != null)
         {
             return pLabel.getScriptObject(true);

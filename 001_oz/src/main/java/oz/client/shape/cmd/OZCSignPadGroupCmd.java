@@ -25,12 +25,12 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
       if(this.m_pComp == null) {
          return "[]";
       } else {
-         ObjectList pads = ((SignPadShape)this.m_pComp).getSignPadList();
+         ObjectList pads = ((SignPadShape)this.m_pComp).getSignItems();
          TextBuffer buffer = new TextBuffer();
 
          for(int i = 0; i < pads.size(); ++i) {
             ImageShape pad = (ImageShape)pads.get(i);
-            String padName = pad.getPadName();
+            String padName = pad.getSourceRef();
             if(buffer.getLength() > 0) {
                buffer.appendChar(',');
             }
@@ -54,11 +54,11 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
          return null;
       } else {
          ((SignPadShape)this.m_pComp).document.checkEventAllowed(100270048);
-         ObjectList pads = ((SignPadShape)this.m_pComp).getSignPadList();
+         ObjectList pads = ((SignPadShape)this.m_pComp).getSignItems();
 
          for(int i = 0; i < pads.size(); ++i) {
             ImageShape pad = (ImageShape)pads.get(i);
-            String padName = pad.getPadName();
+            String padName = pad.getSourceRef();
             if(OZ.isNullOrEmptyText(padName)) {
                padName = pad.getAlternateName();
             }

@@ -66,7 +66,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		// With no component attached, the maximum length reads as 0.
 		if (pField == null) return 0;
 		{
-			return pField.initDefaults();
+			return pField.getMaxLength();
 		}
 	}
 	// >>> SetMaxLength
@@ -86,7 +86,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return false;
-		return pField.clearLink();
+		return pField.isSuppressed();
 	}
 
 	// >>> SetHidden
@@ -168,7 +168,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	{
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return false;
-		return pField.isInputEditable();
+		return !pField.isReadOnly();
 	}
 
 	// >>> SetEditable
@@ -182,7 +182,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		// that preparation.
 		pField.document.checkEventDenied(33156992);
 		
-		pField.setInputEditable(editable);
+		pField.setReadOnly(!editable);
 		pField.markDirty(true, 50397200);
 	}
 
@@ -240,7 +240,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 
 		// Selector 1 asks getCaretValue for the caret index. Selection start uses 2 and selection
 		// length uses 3 on the same method.
-		return pField.getCaretValue(1, pField.document.resolveTarget(result));
+		return pField.getCaretValue(1, pField.document.toIntValue(result));
 	}
 
 	// >>> SetCaretIndex
@@ -255,7 +255,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		// A negative caret index is clamped to 0, so -5 becomes 0. No upper bound is applied here.
 		// The length of 0 makes this a plain caret with no selection.
 		if (value < 0) value = 0;
-		pField.setCaretRange(value, 0, pField.document.resolveTarget(result));
+		pField.setCaretRange(value, 0, pField.document.toIntValue(result));
 	}
 
 	// <<< GetSelectionStart
@@ -269,7 +269,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 
 		// Selector 2 reads the selection start. The caret index getter uses 1 and the length
 		// getter uses 3.
-		return pField.getCaretValue(2, pField.document.resolveTarget(result));
+		return pField.getCaretValue(2, pField.document.toIntValue(result));
 	}
 
 	// <<< GetSelectionLength
@@ -283,7 +283,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 
 		// Selector 3 reads the selection length. Like the other caret getters, it returns -1
 		// outside form mode.
-		return pField.getCaretValue(3, pField.document.resolveTarget(result));
+		return pField.getCaretValue(3, pField.document.toIntValue(result));
 	}
 
 	// >>> SetSelection
@@ -297,7 +297,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 
 		// Only the start is clamped. len is passed to setCaretRange as given.
 		if (s < 0) s = 0;
-		pField.setCaretRange(s, len, pField.document.resolveTarget(result));
+		pField.setCaretRange(s, len, pField.document.toIntValue(result));
 	}
 
 	// ------------------------------------------------------------------------
@@ -440,7 +440,7 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 	public String jsFunction_GetReturnKeyType() {
 		TextFieldShape pField = (TextFieldShape)this.m_pComp;
 		if (pField == null) return "";
-		int nType = pField.getAlignment4();
+		int nType = pField.getReturnKeyType();
 		// Codes 0 to 6 must stay in step with the names accepted by SetReturnKeyType. Any other
 		// code reads back as an empty string.
 		if (nType == 0) return "Default";
@@ -460,13 +460,13 @@ public class OZCTextBoxCmd extends OZCOneICCmd
 		
 		// Names are matched case-sensitively. An unknown name stores nothing, but the field is
 		// still invalidated.
-		if (type.equals("Default")) pField.setAlignment(0);
-		else if (type.equals("Done")) pField.setAlignment(1);
-		else if (type.equals("Go")) pField.setAlignment(2);
-		else if (type.equals("Join")) pField.setAlignment(3);
-		else if (type.equals("Next")) pField.setAlignment(4);
-		else if (type.equals("Search")) pField.setAlignment(5);
-		else if (type.equals("Send")) pField.setAlignment(6);
+		if (type.equals("Default")) pField.setReturnKeyType(0);
+		else if (type.equals("Done")) pField.setReturnKeyType(1);
+		else if (type.equals("Go")) pField.setReturnKeyType(2);
+		else if (type.equals("Join")) pField.setReturnKeyType(3);
+		else if (type.equals("Next")) pField.setReturnKeyType(4);
+		else if (type.equals("Search")) pField.setReturnKeyType(5);
+		else if (type.equals("Send")) pField.setReturnKeyType(6);
 		pField.markDirty(false);
 	}
 }

@@ -44,7 +44,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		if (! Environment.s_beForm) return;
 		
 		// The selection is moved relative to the event source, then listeners are notified.
-		pListComp.moveSelection(pListComp.document.getEventSource(), 0);
+		pListComp.moveSelection(pListComp.document.getPageCountRaw(), 0);
 		pListComp.markDirty(true, 15);
 	}
 
@@ -111,7 +111,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 	{
 		ListShape pListComp = (ListShape)this.m_pComp;
 		if (pListComp == null) return "";
-		return pListComp.getSelectedItemText();
+		return pListComp.getText();
 	}
 	
 	// ------------------------------------------------------------------------

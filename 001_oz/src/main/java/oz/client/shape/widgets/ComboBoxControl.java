@@ -99,7 +99,7 @@ public class ComboBoxControl
     setBackground(new Color(shape.getFontColor()));
     setForeground(new Color(shape.getForegroundColor()));
     
-    if ((shape.getCustomBorder() != null) || (shape.isBorderless()) || (shape.document.isHoverMode())) {
+    if ((shape.getBorderStyle() != null) || (shape.isBold2()) || (shape.document.isHoverMode())) {
       setBorder(BorderFactory.createEmptyBorder());
     }
     updateOpacity();
@@ -171,7 +171,7 @@ public class ComboBoxControl
   {
     // Events are suspended while filling, because addItem can fire selection actions.
     suspendEvents();
-    String s = shape.getItemsText();
+    String s = shape.getItemList();
     String s2;
     if ((!shape.document.hasFlag(8192)) && (shape.isClearable()))
     {
@@ -182,7 +182,7 @@ public class ComboBoxControl
     }
     Tokenizer st = new Tokenizer(s);
     st.setTrim(true);
-    st.setSeparator(",");
+    st.setDelimiter(",");
     try
     {
       ObjectList v = new ObjectList(String.class);
@@ -190,7 +190,7 @@ public class ComboBoxControl
       {
         v.setSize(0);
         // Only the first field of each record is used, and blank ones are skipped.
-        if (!st.nextRecord(v)) {
+        if (!st.nextRow(v)) {
           break;
         }
         if (v.count() > 0)
@@ -203,7 +203,7 @@ public class ComboBoxControl
       }
     }
     catch (Exception ex) {}
-    s2 = shape.getCustomItem();
+    s2 = shape.getSummary();
     if (!s2.isEmpty()) {
       addItem(s2);
     }

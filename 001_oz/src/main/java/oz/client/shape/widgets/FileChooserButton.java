@@ -138,7 +138,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	// Maps the shape's horizontal alignment code to a SwingConstants value.
 	private int getHorizontalAlign()
 	{
-		int align = owner.getHorizontalAlign();
+		int align = owner.getHorizontalAlignment();
 		
 		// Codes 0 and 3 map to CENTER, 1 and 4 to LEFT; unknown codes fall back to CENTER.
 		if (align == 0)
@@ -218,30 +218,30 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 				int resolution = view.getResolution();	
 				
 			  boolean state = (owner.document.isDetached() 
-			  		&& owner.isSelectedAt(owner.document.getPageCountRaw()));
+			  		&& owner.isEnabledFor(owner.document.getPageCountRaw()));
 
 			  // The render state is restored in finally even if painting throws.
-			  Object[] save = owner.saveRenderState(state, owner.canShowTo(owner.document.getPageCountRaw()));
+			  Object[] save = owner.applyFormBinding(state, owner.canShowTo(owner.document.getPageCountRaw()));
 				
 				try
 				{
-					PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.renderContext, 
-						owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getRowHeight(), resolution, 
-						(float)zoom / 100.0f * owner.layout.getPageFormat().getScale(), this);
+					PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.properties, 
+						owner.document.isRoot(), owner.document.getDepth(), owner.document.settings.styleMask, owner.document.getRowHeight(), resolution, 
+						(float)zoom / 100.0f * owner.page.getLayout().getScale(), this, 3);
 				
 					if (owner.getBorderStyle() != null || owner.document.isPaginated())
 		      {
-						owner.paint(renderer, isEnabled(), -owner.getX(), -owner.getY(), null, true);
+						owner.drawShape(renderer, isEnabled(), -owner.getX(), -owner.getY(), null, true);
 		      }
 					else
 		      {
-						owner.paint(renderer, isEnabled(), 0, 0, null, true);
+						owner.drawShape(renderer, isEnabled(), 0, 0, null, true);
 		      }	
 				}
 				finally
 				{
 					if (save != null)
-						owner.restoreRenderState(save);
+						owner.restoreFormBinding(save);
 				}
 				
 				g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antiAlias);
@@ -265,29 +265,29 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 			int resolution = view.getResolution();	
 		  
 		  boolean state = (owner.document.isDetached() 
-		  		&& owner.isSelectedAt(owner.document.getPageCountRaw()));
+		  		&& owner.isEnabledFor(owner.document.getPageCountRaw()));
 
-		  Object[] save = owner.saveRenderState(state, owner.canShowTo(owner.document.getPageCountRaw()));
+		  Object[] save = owner.applyFormBinding(state, owner.canShowTo(owner.document.getPageCountRaw()));
 			
 			try
 			{
-				PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.renderContext, 
-					owner.document.isFormMode(), owner.document.getDepth(), owner.document.settings.renderOptions, owner.document.getRowHeight(), resolution, 
-					(float)zoom / 100.0f * owner.layout.getPageFormat().getScale(), this);
+				PageRenderer renderer = new PageRenderer(g2d, owner.document.settings.properties, 
+					owner.document.isRoot(), owner.document.getDepth(), owner.document.settings.styleMask, owner.document.getRowHeight(), resolution, 
+					(float)zoom / 100.0f * owner.page.getLayout().getScale(), this, 3);
 
 				if (owner.getBorderStyle() != null || owner.document.isPaginated())
 	      {
-					owner.paint(renderer, isEnabled(), -owner.getX(), -owner.getY(), cachedImage, false);
+					owner.drawShape(renderer, isEnabled(), -owner.getX(), -owner.getY(), cachedImage, false);
 	      }
 				else
 	      {
-					owner.paint(renderer, isEnabled(), 0, 0, cachedImage, false);
+					owner.drawShape(renderer, isEnabled(), 0, 0, cachedImage, false);
 	      }	
 			}
 			finally
 			{
 				if (save != null)
-					owner.restoreRenderState(save);
+					owner.restoreFormBinding(save);
 			}
 			
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antiAlias);

@@ -92,7 +92,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     setBounds(new java.awt.Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
     setVerticalAlignment(verticalAlignment());
     setHorizontalAlignment(horizontalAlignment());
-    setForeground(new java.awt.Color(shape.getAlignment()));
+    setForeground(new java.awt.Color(shape.getFontColor()));
     updateStyle();
     setVisible(true);
     loadImage();
@@ -119,7 +119,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
   }
   public void actionPerformed(ActionEvent event) {
     if (!editable)
-      shape.onActivated(shape.document.getPageCountRaw());
+      shape.clickAction(shape.document.getPageCountRaw());
   }
   private int verticalAlignment() {
     int m = shape.getBorderWidth();
@@ -187,27 +187,27 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
           java.awt.Graphics2D graphics = (java.awt.Graphics2D)newGraphics;
           Object n1 = graphics.getRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING);
           DocumentView model = viewer.getModel();
-          Object[] overlay = shape.prepareOverlay(shape.document.isDetached() && shape.isVisibleOn(shape.document.getPageCountRaw()), shape.resolveStyle(shape.document.getPageCountRaw()));
+          Object[] overlay = shape.applyFormBinding(shape.document.isDetached() && shape.isEnabledFor(shape.document.getPageCountRaw()), shape.canShowTo(shape.document.getPageCountRaw()));
           try {
-            PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getRowHeight(),
-                model.getResolution(), (float)model.getZoom() / 100.f * shape.scaling.getUnits().getScale(), null);
+            PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.properties, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.styleMask, shape.document.getRowHeight(),
+                model.getResolution(), (float)model.getZoom() / 100.f * shape.page.getLayout().getScale(), null, 3);
             boolean nullOrEmpty = OZ.isNullOrEmptyText(shape.getLabel2());
             if (!Environment.s_beForm) {
               if (nullOrEmpty) {
-                int width = shape.getLineWidth();
-                renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
+                int width = shape.getFillColor();
+                renderer.fillBox(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
               } else {
-                int rgb = shape.getLineWidth();
-                renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
+                int rgb = shape.getFillColor();
+                renderer.fillBox(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
               }
             }
             if (shape.getBorderStyle() == null && !shape.document.isPaginated())
-              shape.paint(renderer, isEnabled(), 0, 0, null, false, null, true);
+              shape.paintContent(renderer, isEnabled(), 0, 0, null, false, null, true);
             else
-              shape.paint(renderer, isEnabled(), -shape.getX(), -shape.getY(), null, false, null, true);
+              shape.paintContent(renderer, isEnabled(), -shape.getX(), -shape.getY(), null, false, null, true);
           } finally {
             if (overlay != null)
-              shape.restoreOverlay(overlay);
+              shape.restoreFormBinding(overlay);
           }
           graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, n1);
       }
@@ -227,34 +227,34 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       else
         graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_OFF);
       DocumentView model = viewer.getModel();
-      Object[] overlay = shape.prepareOverlay(shape.document.isDetached() && shape.isVisibleOn(shape.document.getPageCountRaw()), shape.resolveStyle(shape.document.getPageCountRaw()));
+      Object[] overlay = shape.applyFormBinding(shape.document.isDetached() && shape.isEnabledFor(shape.document.getPageCountRaw()), shape.canShowTo(shape.document.getPageCountRaw()));
       try {
-        PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.background, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.foreground, shape.document.getRowHeight(),
-            model.getResolution(), (float)model.getZoom() / 100.f * shape.scaling.getUnits().getScale(), null);
+        PageRenderer renderer = new PageRenderer(graphics, shape.document.settings.properties, shape.document.isRoot(), shape.document.getDepth(), shape.document.settings.styleMask, shape.document.getRowHeight(),
+            model.getResolution(), (float)model.getZoom() / 100.f * shape.page.getLayout().getScale(), null, 3);
         boolean nullOrEmpty = OZ.isNullOrEmptyText(shape.getLabel2());
         if (!Environment.s_beForm) {
           if (nullOrEmpty) {
-            int width = shape.getLineWidth();
-            renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
+            int width = shape.getFillColor();
+            renderer.fillBox(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), width);
           } else {
-            int rgb = shape.getLineWidth();
-            renderer.drawBackground(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
+            int rgb = shape.getFillColor();
+            renderer.fillBox(-shape.getX(), -shape.getY(), shape.getScaleX(), shape.getScaleY(), OZ.rgb(255, 255, 255));
           }
         }
         if (shape.getBorderStyle() == null && !shape.document.isPaginated())
-          shape.paint(renderer, isEnabled(), 0, 0, this.overlay, false, image, (drawState == 1));
+          shape.paintContent(renderer, isEnabled(), 0, 0, this.overlay, false, image, (drawState == 1));
         else
-          shape.paint(renderer, isEnabled(), -shape.getX(), -shape.getY(), this.overlay, false, image, (drawState == 1));
+          shape.paintContent(renderer, isEnabled(), -shape.getX(), -shape.getY(), this.overlay, false, image, (drawState == 1));
       } finally {
         if (overlay != null)
-          shape.restoreOverlay(overlay);
+          shape.restoreFormBinding(overlay);
       }
       //draw strokes in progress
       if (drawState > 0) {
         // Points are stored in unscaled units, so they are multiplied back by the zoom percentage,
         // the unit scale and the resolution relative to 72 dpi.
-        double scale = model.getZoom() / 100.0 * shape.scaling.getUnits().getScale() * model.getResolution() / 72.0;
-        graphics.setColor(new java.awt.Color(shape.getStrokeColor()));
+        double scale = model.getZoom() / 100.0 * shape.page.getLayout().getScale() * model.getResolution() / 72.0;
+        graphics.setColor(new java.awt.Color(shape.getSignColor()));
         Iterator i1 = strokes.iterator();
         int width = 0;//solid
         if (image != null) {
@@ -272,7 +272,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
         // round-capped stroke.
         if (width > 0 && width < 0x0010) {//tapered outline
           Iterator i2 = strokeTimes.iterator();
-          double strokeWidth0 = shape.getPenWidth();
+          double strokeWidth0 = shape.getScaleFactor();
           while (i1.hasNext() && i2.hasNext()) {
             LinkedList stroke = (LinkedList)i1.next();
             LinkedList times = (LinkedList)i2.next();
@@ -357,7 +357,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
           }
         } else if (width > 0 && width > 0x0010) {//tapered curve outline
           Iterator i2 = strokeTimes.iterator();
-          double strokeWidth0 = shape.getPenWidth();
+          double strokeWidth0 = shape.getScaleFactor();
           while (i1.hasNext() && i2.hasNext()) {
             LinkedList stroke = (LinkedList)i1.next();
             LinkedList times = (LinkedList)i2.next();
@@ -458,7 +458,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
             graphics.fill(gpath);
           }
         } else {//solid
-            graphics.setStroke(new BasicStroke(OZ.roundToLong(shape.getPenWidth() * scale), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+            graphics.setStroke(new BasicStroke(OZ.roundToLong(shape.getScaleFactor() * scale), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
           while (i1.hasNext()) {
             LinkedList stroke = (LinkedList)i1.next();
             if (stroke.isEmpty() || stroke.getFirst() == stroke.getLast())
@@ -532,7 +532,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     strokes = new LinkedList();
     strokeTimes = new LinkedList();
     if (flag.value) {
-      shape.commitText(newText, shape.document.getPageCountRaw());
+      shape.updateText(newText, shape.document.getPageCountRaw());
       lastTime = System.currentTimeMillis();
     }
     if (async && !shape.document.isPaginated())
@@ -703,7 +703,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     lastY = pressY;
     drawState = 1;
     DocumentView vw = viewer.getModel();
-    double scale = (vw.getZoom() / 100.0 * shape.scaling.getUnits().getScale() * vw.getResolution()) / 72.0;
+    double scale = (vw.getZoom() / 100.0 * shape.page.getLayout().getScale() * vw.getResolution()) / 72.0;
     //init swipes
     bandTop = 0;
     bandBottom = 0;
@@ -749,7 +749,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       return;
     if (!SwingUtilities.isLeftMouseButton(event))
       return;
-    shape.onActivated(shape.document.getPageCountRaw());
+    shape.clickAction(shape.document.getPageCountRaw());
     if (drawState < 0) {
       swipeState = -1;
       return;
@@ -759,7 +759,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     int x = event.getPoint().x;
     int y = event.getPoint().y;
     DocumentView vw = viewer.getModel();
-    double scale = (vw.getZoom() / 100.0 * shape.scaling.getUnits().getScale() * vw.getResolution()) / 72.0;
+    double scale = (vw.getZoom() / 100.0 * shape.page.getLayout().getScale() * vw.getResolution()) / 72.0;
     if (handleSwipe(x, y, scale, true))
       return;
     // A press and release at the same pixel adds a duplicate point, so the stroke has two entries
@@ -775,8 +775,8 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
           graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
         else
           graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_OFF);
-        graphics.setColor(new java.awt.Color(shape.getStrokeColor()));
-        float radius = (float)(shape.getPenWidth() * scale / 2);
+        graphics.setColor(new java.awt.Color(shape.getSignColor()));
+        float radius = (float)(shape.getScaleFactor() * scale / 2);
         graphics.fill(new java.awt.geom.Ellipse2D.Float(x - radius, y - radius, x + radius - (x - radius), y + radius - (y - radius)));
         graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, n1);
         graphics.dispose();
@@ -803,7 +803,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     int x = event.getPoint().x;
     int y = event.getPoint().y;
     DocumentView vw = viewer.getModel();
-    double scale = (vw.getZoom() / 100.0 * shape.scaling.getUnits().getScale() * vw.getResolution()) / 72.0;
+    double scale = (vw.getZoom() / 100.0 * shape.page.getLayout().getScale() * vw.getResolution()) / 72.0;
     if (handleSwipe(x, y, scale, false))
       return;
     if (x == pressX && y == pressY)
@@ -849,10 +849,10 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
     else
       graphics.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_OFF);
-    graphics.setColor(new java.awt.Color(shape.getStrokeColor()));
+    graphics.setColor(new java.awt.Color(shape.getSignColor()));
     java.awt.geom.GeneralPath path = new java.awt.geom.GeneralPath();
     DocumentView vw = viewer.getModel();
-    float width = OZ.roundToLong(shape.getPenWidth() * scale);
+    float width = OZ.roundToLong(shape.getScaleFactor() * scale);
     float thickness = vw.peekPendingResult().getStyle().getThickness();
     // An existing image's miter limit overrides the pending style thickness, and an image with no
     // subcommand means no override. A positive thickness replaces the pen width.
@@ -889,7 +889,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
           if (pressX > getWidth() - OZ.maxDouble(10, getWidth() * 0.2)) {
             swipeState += 1;
             if (swipeState == 2) {
-              shape.commitText("", shape.document.getPageCountRaw());
+              shape.updateText("", shape.document.getPageCountRaw());
               lastTime = System.currentTimeMillis();
               strokes = new LinkedList();
               strokeTimes = new LinkedList();
@@ -948,13 +948,13 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     }
   }
   public void focusGained(FocusEvent focusEvent) {
-    shape.onFocusIn(shape.document.getPageCountRaw());
+    shape.dispatchFocus(shape.document.getPageCountRaw());
     if (shape.document.isPaginated())
       viewer.canvas.repaint();
   }
   public void focusLost(FocusEvent focusEvent) {
     commitStroke(false);
-    shape.onFocusOut(shape.document.getPageCountRaw());
+    shape.dispatchKillFocus(shape.document.getPageCountRaw());
     if (shape.document.isPaginated())
       viewer.canvas.repaint();
   }

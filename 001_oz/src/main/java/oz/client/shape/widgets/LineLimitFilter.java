@@ -52,7 +52,7 @@ class LineLimitFilter extends DocumentFilter
                 <= editor.shape.getMaxLength() ||
                 editor.shape.getMaxLength() == 0 || editor.settingText)
         {
-            if (editor.shape.isMultiLine() && !editor.shape.isReadOnly())
+            if (editor.shape.isMultiline() && !editor.shape.isReadOnly())
             {
                 super.insertString(fb, offset, string, attr);
             }
@@ -85,7 +85,7 @@ class LineLimitFilter extends DocumentFilter
                 editor.shape.getMaxLength() || editor.shape.getMaxLength() == 0 
                 || editor.settingText)
         {
-            if (editor.shape.isMultiLine() && !editor.shape.isReadOnly())
+            if (editor.shape.isMultiline() && !editor.shape.isReadOnly())
             {
                 super.replace(fb, offset, length, string, attrs);
             }

@@ -208,7 +208,7 @@ public class ShapeButton
   {
     // Hovering requires focus or the mouse over it; when selection index is 0 and flag 0x200 is
     // set, it is never hovered.
-    return (((ListShape)item).getSelectedIndex() != 0) || ((item.document.state.flags & 0x200) == 0) ? (hasFocus()) || (getMousePosition(true) != null) : false;
+    return (((ListShape)item).getSelectedIndex() != 0) || ((item.document.settings.flags & 0x200) == 0) ? (hasFocus()) || (getMousePosition(true) != null) : false;
   }
   
   public void keyPressed(KeyEvent e)

@@ -58,7 +58,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
                 bounds.width(), bounds.height()));
         setVerticalAlignment(verticalAlignment());
         setHorizontalAlignment(horizontalAlignment());
-        setForeground(new Color(this.shape.getAlignment()));
+        setForeground(new Color(this.shape.getFontColor()));
         updateStyle();
         setVisible(true);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -88,7 +88,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         if (lines.length > 1)
         {
             html = "<html>";
-            int justification = control.getJustification();
+            int justification = control.getHorizontalAlignment();
             for (int i = 0; i < lines.length; i++)
             {
                 html += "<div style=\"";
@@ -148,8 +148,8 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
             shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
             ValueChange change = new ValueChange((TextShape)shape,
                     shape.document,
-                    ((TextShape)shape).initDefaults(),
-                    ((TextShape)shape).clearLink(),
+                    ((TextShape)shape).getPosX(),
+                    ((TextShape)shape).getPosY(),
                     ((TextShape)shape).getMessage());
             viewer.addPendingChange(change, 0);
         }
@@ -197,7 +197,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
 
     private int horizontalAlignment()
     {
-        int justification = shape.getJustification();
+        int justification = shape.getHorizontalAlignment();
         if (justification == 0)
         {
             return SwingConstants.CENTER;
@@ -249,7 +249,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     public void focusGained(FocusEvent e)
     {
         shape.fireEventWithArg(2229774, shape.document.getPageCountRaw());
-        if (shape.document.isActive())
+        if (shape.document.isPaginated())
         {
             viewer.canvas.repaint();
         }
@@ -258,7 +258,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     public void focusLost(FocusEvent e)
     {
         shape.fireEventWithArg(2229775, shape.document.getPageCountRaw());
-        if (shape.document.isActive())
+        if (shape.document.isPaginated())
         {
             viewer.canvas.repaint();
         }
@@ -271,7 +271,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     @Override
     public void paint(java.awt.Graphics g)
     {
-        if (shape.document.isActive())
+        if (shape.document.isPaginated())
         {
             if (!isHovered())
             {
@@ -299,7 +299,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((TextShape)shape).getDelay() == 0)
             {
-                if ((shape.document.state.flags & 0x200) != 0)
+                if ((shape.document.settings.flags & 0x200) != 0)
                 {
                     return false;
                 }
@@ -309,7 +309,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((AudioShape)shape).getMode2() == 0)
             {
-                if ((shape.document.state.flags & 0x200) != 0)
+                if ((shape.document.settings.flags & 0x200) != 0)
                 {
                     return false;
                 }
@@ -319,7 +319,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
         {
             if (((AttachedTextShape)shape).getTextMode() == 0)
             {
-                if ((shape.document.state.flags & 0x200) != 0)
+                if ((shape.document.settings.flags & 0x200) != 0)
                 {
                     return false;
                 }

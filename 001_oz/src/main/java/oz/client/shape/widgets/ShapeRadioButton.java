@@ -152,7 +152,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 	// Maps the shape's horizontal alignment code to a SwingConstants value.
 	private int horizontalAlign()
 	{
-		int align = shape.getHorizontalAlign();
+		int align = shape.getHorizontalAlignment();
 		
 		// Codes 0 and 3 both map to CENTER, 1 and 4 to LEFT; any unknown code falls back to
 		// CENTER.
@@ -197,26 +197,26 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 			int resolution = view.getResolution();	
 		
 			boolean state = (doc.isDetached() 
-				&& shape.isSelectedAt(doc.getPageCountRaw()));
+				&& shape.isEnabledFor(doc.getPageCountRaw()));
 
 			// The render state is swapped for this paint and restored in finally even if drawing
 			// throws.
-			Object[] save = shape.saveRenderState(state, shape.canShowTo(doc.getPageCountRaw()));
+			Object[] save = shape.applyFormBinding(state, shape.canShowTo(doc.getPageCountRaw()));
 			
 			try
 			{
 				Graphics2D g2d = (Graphics2D)g;
 			
-				PageRenderer renderer = new PageRenderer(g2d, doc.settings.renderContext, 
-					true, doc.getDepth(), doc.settings.renderOptions, doc.getWidth(), resolution, 
-					(float)zoom / 100.0f * shape.layout.getPageFormat().getScale(), null);
+				PageRenderer renderer = new PageRenderer(g2d, doc.settings.properties, 
+					true, doc.getDepth(), doc.settings.styleMask, doc.getRowHeight(), resolution, 
+					(float)zoom / 100.0f * shape.page.getLayout().getScale(), null, 3);
 			
 				if (shape.getBorderStyle() != null)
         {
 					if (!doc.isPaginated()){
 						// With a border, the background is drawn at the negated shift, so it lines
 						// up with the page position of the shape.
-						shape.renderOffset(renderer, -shape.getX(), -shape.getY());
+						shape.paintBackground(renderer, -shape.getX(), -shape.getY());
 					}
 					shape.drawRadio(renderer, isEnabled(), -shape.getX(), -shape.getY());
         }
@@ -234,7 +234,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 			finally
 			{
 				if (save != null)
-					shape.restoreRenderState(save);
+					shape.restoreFormBinding(save);
 			}
 		}
 	}

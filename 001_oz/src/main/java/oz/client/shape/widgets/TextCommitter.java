@@ -20,7 +20,7 @@ class TextCommitter implements Runnable
 
 		// Blank text is sent as zero unless the shape allows an empty value.
 		
-		if (!owner.shape.isAllowEmpty() && 
+		if (!owner.shape.isEmptyAllowed() && 
 			OZ.isBlank(text)) 
 				text = "0";
 		

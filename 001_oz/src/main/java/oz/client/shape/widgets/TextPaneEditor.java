@@ -76,7 +76,7 @@ class TextPaneEditor
             {
               ((TextShape)c).clearText();
               ((ShapeControl)c).fireEventWithArg(2229771, c.document.getPageCountRaw());
-              ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPreviousValue(), ((TextShape)c).getCurrentValue(), ((TextShape)c).getMessage());
+              ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPosX(), ((TextShape)c).getPosY(), ((TextShape)c).getMessage());
               
               c.document.getEventManager().getQueue().add(change, 0);
             }

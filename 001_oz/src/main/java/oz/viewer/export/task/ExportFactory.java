@@ -87,7 +87,7 @@ public class ExportFactory {
                 // The viewer task also receives the session and the dispatcher, in addition to the
                 // job.
                 projectSettings = context.dispatcher.getProjectSettings();
-                return new ViewerTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher);
+                return new ViewerTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher.getExportOptions());
             case 13:
                 return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getDelimiterSettings()));
             // Codes 14 and 15 produce identical tasks.

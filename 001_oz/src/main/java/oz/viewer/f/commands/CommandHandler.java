@@ -86,7 +86,7 @@ public class CommandHandler extends ComponentBase {
             // empty "{}" result is queued as command 1127. When the application model's issue is
             // 2, no callback is queued.
             if (OZ.compareIgnoreCase(cmd, "save_memorystream") == 0 || OZ.compareIgnoreCase(cmd, "savedm_memorystream") == 0) {
-                if (ctrl.getAppModel().issue != 2) {
+                if (ctrl.getAppModel().mode != 2) {
                     String objname = "OZExportMemoryStreamCallBack";
                     ObjectList oargs = new ObjectList(String.class);
                     oargs.add("{}");
@@ -143,7 +143,7 @@ public class CommandHandler extends ComponentBase {
                 // cleared before returning.
                 if (found_idx == 0) {
                     setBusy(false);
-                    if (ctrl.getAppModel().issue != 2) {
+                    if (ctrl.getAppModel().mode != 2) {
                         String objname = "OZExportMemoryStreamCallBack";
                         ObjectList oargs = new ObjectList(String.class);
                         oargs.add("{}");
@@ -278,12 +278,12 @@ public class CommandHandler extends ComponentBase {
                             // render modes. For example, three reports with render modes 0, 2 and
                             // 1 give 3 + 3 = 6.
                             int total = 0;
-                            for (int i = 0; i < pages.size(); i++) {
+                            for (int i = 0; i < pages.getCount(); i++) {
                                 total += pages.get(i).getModel().getRenderMode();
                             }
-                            pstream.writeInt(pages.size() + total);
+                            pstream.writeInt(pages.getCount() + total);
                             ReportDocument gen = new ReportDocument("", "", true, true, ctrl);
-                            for (int i = 0; i < pages.size(); i++) {
+                            for (int i = 0; i < pages.getCount(); i++) {
                                 DocumentView pdv = pages.get(i).getModel();
                                 int sz = pdv.getRenderMode();
                                 gen.writePagesCount(pstream, pdv.getRenderer(), pdv.peekPendingResult(), sz);
@@ -502,13 +502,13 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe_singlepage") == 0) {
             acts.selectZoomPreset101();
         } else if (OZ.compareIgnoreCase(cmd, "home_report") == 0) {
-            ctrl.navigate("home_report");
+            ctrl.navigateReport("home_report");
         } else if (OZ.compareIgnoreCase(cmd, "prev_report") == 0) {
-            ctrl.navigate("prev_report");
+            ctrl.navigateReport("prev_report");
         } else if (OZ.compareIgnoreCase(cmd, "next_report") == 0) {
-            ctrl.navigate("next_report");
+            ctrl.navigateReport("next_report");
         } else if (OZ.compareIgnoreCase(cmd, "end_report") == 0) {
-            ctrl.navigate("end_report");
+            ctrl.navigateReport("end_report");
         } else if (cmd.length() > 11 && OZ.compareIgnoreCase(cmd.substring(0, 11), "movereport=") == 0) {
             int idx = cmd.indexOf("=");
             if (idx > 0) {
@@ -523,14 +523,13 @@ public class CommandHandler extends ComponentBase {
                     } else {
                         pidx = NumberUtil.parseValidNumber(lowercmd.substring(idx + 1, lowercmd.length()));
                     }
-                    ctrl.showPageFull(pidx, false, bval, true);
+                    ctrl.selectReport(pidx, false, bval, true);
                     // If the exporter panel is visible, it is rebuilt and pointed at the new
                     // current page.
-                    if (ctrl.getExporter().panel.isVisible()) {
+                    if (ctrl.getExporter().isVisible()) {
                         int cntPage = ctrl.getPageCount(false);
-                        ctrl.getExporter().setRefresh(true);
-                        ctrl.getExporter().rebuild();
-                        ctrl.getExporter().selectPage(cntPage);
+                        ctrl.getExporter().runExport(true);
+                        ctrl.getExporter().export(cntPage);
                     }
                 } catch (ReportableException e_6) {
                 }
@@ -558,14 +557,14 @@ public class CommandHandler extends ComponentBase {
                             ctrl.renderReport(tview.getModel(), true);
                             if (ctrl.isAnyMode()) {
                                 DocumentView rdv = null;
-                                for (int i = 0; i < pages.size(); i++) {
+                                for (int i = 0; i < pages.getCount(); i++) {
                                     rdv = pages.get(i).getModel();
                                     // For each visible report, its entry in the selected range is
                                     // deselected and every renderer's layout is invalidated. The
                                     // invalidation repeats for each visible report found.
                                     if (!rdv.isAutoFit()) {
                                         ((RowLayout) ctrl.getSelectedRange()).setItemSelected(false, rdv.getRenderMode2());
-                                        for (int di = 0; di < pages.size(); di++) {
+                                        for (int di = 0; di < pages.getCount(); di++) {
                                             rdv = pages.get(di).getModel();
                                             rdv.getRenderer().setLayoutValid(false);
                                         }
@@ -605,8 +604,7 @@ public class CommandHandler extends ComponentBase {
 
                     if (ctrl.exportSettings != null) {
                         int cntPage = ctrl.getPageCount(false);
-                        ctrl.getExporter().setRefresh(true);
-                        ctrl.getExporter().rebuild();
+                        ctrl.getExporter().runExport(true);
                         ctrl.exportPage(cntPage);
                     }
                 } catch (ReportableException e_7) {
@@ -628,7 +626,7 @@ public class CommandHandler extends ComponentBase {
                             // Scans for another visible, non-excluded report without a group name.
                             // If none exists, hiding is refused.
                             flag = false;
-                            for (int i = 0; i < pages.size(); i++) {
+                            for (int i = 0; i < pages.getCount(); i++) {
                                 if (i == pidx) continue;
                                 if (OZ.isNullOrEmptyText(ctrl
                                         .getReport(i).peekPendingResult().getViewOptions().getGroupName()) &&
@@ -651,13 +649,13 @@ public class CommandHandler extends ComponentBase {
                             tview.getModel().setAutoFit(true);
                             ctrl.setPageCursor(tview.getModel().getRenderMode2(), true);
                             if (ctrl.isAnyMode()) {
-                                for (int i = 0; i < pages.size(); i++) {
+                                for (int i = 0; i < pages.getCount(); i++) {
                                     rdv = pages.get(i).getModel();
                                     if (rdv.isAutoFit()) {
                                         ((RowLayout) ctrl.getSelectedRange()).setItemSelected(true, rdv.getRenderMode2());
                                     }
                                 }
-                                for (int i = 0; i < pages.size(); i++) {
+                                for (int i = 0; i < pages.getCount(); i++) {
                                     rdv = pages.get(i).getModel();
                                     rdv.getRenderer().setLayoutValid(false);
                                 }
@@ -677,7 +675,7 @@ public class CommandHandler extends ComponentBase {
                         if (rdv.isAutoFit()) {
                             int np = findNextVisibleReport(pidx);
                             if (np > -1)
-                                ctrl.showPage(np);
+                                ctrl.showPageAt(np);
                             if (ctrl.isAnyMode()) {
                                 int tp = -1;
                                 PageModel r_idx = ctrl.getReport(np).getRenderer()
@@ -713,8 +711,7 @@ public class CommandHandler extends ComponentBase {
 
                         if (ctrl.exportSettings != null) {
                             int cntPage = ctrl.getPageCount(false);
-                            ctrl.getExporter().setRefresh(true);
-                            ctrl.getExporter().rebuild();
+                            ctrl.getExporter().runExport(true);
                             ctrl.exportPage(cntPage);
                         }
                     } else {
@@ -746,7 +743,7 @@ public class CommandHandler extends ComponentBase {
                     if (ctrl.getPageCount() > pidx && pidx > -1)
                         flag = true;
                     if (flag && pages != null) {
-                        for (int i = 0; i < pages.size(); i++) {
+                        for (int i = 0; i < pages.getCount(); i++) {
                             if (pages.get(i).getModel().getRenderMode2() == pidx) {
                                 ctrl.closePage(ctrl.getReport(pidx), bval);
                                 break;
@@ -778,38 +775,38 @@ public class CommandHandler extends ComponentBase {
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (OZ.compareIgnoreCase(cmd, "showhorizontalscroll_all") == 0 ||
                 OZ.compareIgnoreCase(cmd, "show_horizontalscroll_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setHideHorizontalScroll(false);
                 tdv.getSession().requestRepaint();
             }
         } else if (OZ.compareIgnoreCase(cmd, "hidehorizontalscroll_all") == 0 ||
                 OZ.compareIgnoreCase(cmd, "hide_horizontalscroll_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setHideHorizontalScroll(true);
                 tdv.getSession().requestRepaint();
             }
         } else if (OZ.compareIgnoreCase(cmd, "enable_zoombymouse_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setZoomByMouse(true);
                 tdv.getSession().requestRepaint();
             }
         } else if (OZ.compareIgnoreCase(cmd, "disable_zoombymouse_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setZoomByMouse(false);
                 tdv.getSession().requestRepaint();
             }
         } else if (OZ.compareIgnoreCase(cmd, "enable_zoombydoubletap_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setZoomByDoubleTap(true);
                 tdv.getSession().requestRepaint();
             }
         } else if (OZ.compareIgnoreCase(cmd, "disable_zoombydoubletap_all") == 0) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 DocumentView tdv = pages.get(i).getModel();
                 tdv.peekPendingResult().getViewOptions().setZoomByDoubleTap(false);
                 tdv.getSession().requestRepaint();
@@ -924,7 +921,7 @@ public class CommandHandler extends ComponentBase {
                                 // shared layout is set, and zoom is applied to all reports after
                                 // that.
                                 if (ctrl.isAnyMode()) {
-                                    for (int i = 0; i < pages.size(); i++) {
+                                    for (int i = 0; i < pages.getCount(); i++) {
                                         DocumentView tdv = pages.get(i).getModel();
                                         tdv.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                         tdv.peekPendingResult().getViewOptions().setLayoutMode(nLMode);
@@ -932,7 +929,7 @@ public class CommandHandler extends ComponentBase {
                                     pview.getModel().getRenderer().setLayout(nLMode,
                                             pview.getModel().getRenderer().getLayoutOption());
 
-                                    for (int i = 0; i < pages.size(); i++) {
+                                    for (int i = 0; i < pages.getCount(); i++) {
                                         DocumentView tdv = pages.get(i).getModel();
                                         tdv.applyZoomAtPercent(rate_, true, nZMode);
                                     }
@@ -973,12 +970,12 @@ public class CommandHandler extends ComponentBase {
                                         // 100.
                                         nZMode = 100;
                                         if (ctrl.isAnyMode()) {
-                                            for (int i2 = 0; i2 < pages.size(); i2++) {
+                                            for (int i2 = 0; i2 < pages.getCount(); i2++) {
                                                 DocumentView tdv = pages.get(i2).getModel();
                                                 tdv.peekPendingResult().getViewOptions().setPrintScale(nZMode);
                                             }
 
-                                            for (int i2 = 0; i2 < pages.size(); i2++) {
+                                            for (int i2 = 0; i2 < pages.getCount(); i2++) {
                                                 DocumentView tdv = pages.get(i2).getModel();
                                                 tdv.applyZoomAtPercent(_new_rate, true, nZMode);
                                             }
@@ -1224,7 +1221,7 @@ public class CommandHandler extends ComponentBase {
                         if (f_name.length() > 0 && pidx > -1) {
                             PageView pvp = ctrl.findPage(pidx);
                             if (pvp != null) {
-                                pvp.getModel().peekPendingResult().getItem("")
+                                pvp.getModel().peekPendingResult().getReportSettings("")
                                         .setDisplayName(f_name);
                             } else {
                                 return;
@@ -1312,7 +1309,7 @@ public class CommandHandler extends ComponentBase {
             String str = msg.substring(pnum + 1);
             StringSplitter.splitInto(",", str, spages);
         } else if (for_all) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; i < pages.getCount(); i++) {
                 spages.add(String.format("%d", Integer.valueOf(i)));
             }
         } else {
@@ -1424,7 +1421,7 @@ public class CommandHandler extends ComponentBase {
             // them keeps reading the old one.
             page.getRenderer().context = res;
             for (Map.Entry ei : (Set<Map.Entry>) page.getAttributes().entrySet()) {
-                ((ReportLoader) ei.getValue()).setContext(res);
+                ((ReportLoader) ei.getValue()).setOptions(res);
             }
 
             // The global comment options are copied back into the new context. A flag that differs
@@ -1467,7 +1464,7 @@ public class CommandHandler extends ComponentBase {
         ReportController ctrl = getOwner();
         PageCollection pages = ctrl.getPages();
 
-        for (int i = page_idx + 1; i < pages.size(); i++) {
+        for (int i = page_idx + 1; i < pages.getCount(); i++) {
             if (ctrl.getReport(i) != null &&
                     !ctrl.getReport(i).isAutoFit())
                 return i;

@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 
-import app.core.Extent;
 import app.core.OZ;
 import app.core.StringRef;
 import oz.cframework.cp.io.Environment;
@@ -81,13 +80,13 @@ public class PlaceholderResolver extends ComponentBase {
 			int currentRpt = -1;
 			int reportCount = 0;
 
-			for (int memLoop1 = 0; memLoop1 < pages.size(); memLoop1++) {
+			for (int memLoop1 = 0; memLoop1 < pages.getCount(); memLoop1++) {
 				if (currentRpt != pages.get(memLoop1).getModel().activePage)
 					currentRpt++;
 
 				if (currentRpt == pageNum) {
-					if (pages.get(memLoop1).getModel().getPageView(false).isPaged())
-						reportCount += pages.get(memLoop1).getModel().getPageView(false).getItemCount(memLoop1);
+					if (pages.get(memLoop1).getModel().getPageView(false).isComposite())
+						reportCount += pages.get(memLoop1).getModel().getPageView(false).getItemCountAt(memLoop1);
 					else
 						reportCount += pages.get(memLoop1).getModel().getPageView(false).getPageCount();
 				}
@@ -845,7 +844,7 @@ public class PlaceholderResolver extends ComponentBase {
 			if (displayName.length() == 0 || pages == null)
 				return result;
 
-			for (int memLoop1 = 0; memLoop1 < pages.size(); memLoop1++) {
+			for (int memLoop1 = 0; memLoop1 < pages.getCount(); memLoop1++) {
 
 				if (displayName.equals(pages.get(memLoop1).getModel().peekPendingResult().getDisplayName())) {
 					result = OZ.toStringOf(pages.get(memLoop1).getModel().getRenderMode2());
@@ -907,15 +906,15 @@ public class PlaceholderResolver extends ComponentBase {
 					
 					int pageCount = 0;
                     
-					for (int s = 0; s < pages.size(); s++) {
+					for (int s = 0; s < pages.getCount(); s++) {
 						pageCount += pages.get(s).getModel().getRenderMode();
 					}
 					
-					dos.writeInt(pages.size() + pageCount);
+					dos.writeInt(pages.getCount() + pageCount);
 					
 					ReportDocument rd2 = new ReportDocument("", "", true, true, ctrl);
 					
-					for (int i = 0; i < pages.size(); i++) {
+					for (int i = 0; i < pages.getCount(); i++) {
 						DocumentView vw = pages.get(i).getModel();
 						k = vw.getRenderMode();
 
@@ -1071,7 +1070,7 @@ public class PlaceholderResolver extends ComponentBase {
 
 			result = ctrl.buildDataSetXml(child.getModel());
 
-		} else if (new InfoTypeParser(ctrl).accept(key, parsed)) {
+		} else if (new InfoTypeParser(ctrl).tryAccept(key, parsed)) {
 
 			result = (String) parsed.value;
 
@@ -1117,7 +1116,7 @@ public class PlaceholderResolver extends ComponentBase {
 		} else if (OZ.compareIgnoreCase(key, "ZOOM") == 0) {
 
 			// The zoom is rounded to a whole number here, while VIEWAREA appends it unrounded.
-			result = OZ.toStringOf(OZ.roundToLong(doc.peekPendingResult().getModel().getZoomDown()));
+			result = OZ.toStringOf(OZ.roundToLong(doc.getZoomDown()));
 
 		} else if (key.length() > 8 && OZ.compareIgnoreCase(key.substring(0, 8), "ZOOM_AT=") == 0) {
 
@@ -1132,11 +1131,11 @@ public class PlaceholderResolver extends ComponentBase {
 			if (child == null)
 				return "";
 
-			result = OZ.toStringOf(OZ.roundToLong(child.getModel().peekPendingResult().getModel().getZoomDown()));
+			result = OZ.toStringOf(OZ.roundToLong(child.getModel().getZoomDown()));
 
 		} else if (OZ.compareIgnoreCase(key, "VIEWAREA") == 0) {
 
-			Point2 scrollOffset;
+			app.core.DoublePoint scrollOffset;
 			PageView pageView = doc.getSession();
 			// In multi or single layout the controller's page view takes precedence over the
 			// document's own session view.
@@ -1152,7 +1151,7 @@ public class PlaceholderResolver extends ComponentBase {
 			rect = pageView.canvas.getVisibleRect();
 			Dimension size = new Dimension(rect.width, rect.height);
 
-			Extent pageSize = pageView.getPageSize();
+			app.core.Point2 pageSize = pageView.getPageSize();
 			// The zoom and layout appended below are read from the view actually measured, not
 			// from the original doc.
 			doc = pageView.getModel();
@@ -1184,8 +1183,8 @@ public class PlaceholderResolver extends ComponentBase {
 				result = "0,0,1,1";
 
 			// append zoom, zoom mode and page layout
-			result = result + "," + OZ.toStringOf(doc.peekPendingResult().getModel().getZoomDown()) +
-					"," + ViewerSettings.zoomModes.get(doc.peekPendingResult().getModel().getZoomMode()) +
+			result = result + "," + OZ.toStringOf(doc.getZoomDown()) +
+					"," + ViewerSettings.zoomModes.get(doc.peekPendingResult().getOptions().getViewMode()) +
 					"," + ViewerSettings.pageLayouts.get(doc.getRenderer().getPageLayoutMode());
 		} else {
 

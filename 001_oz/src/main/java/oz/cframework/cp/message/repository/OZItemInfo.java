@@ -32,6 +32,21 @@ public class OZItemInfo
 	protected int m_version;
 	protected int m_itemType;
 
+	/**
+	 * The item type of a file extension, as the repository stores it: 1 a report (ozr), 2 a data
+	 * module (odi), 3 a document (ozd), 0 any other file.
+	 */
+	public static int GetItemTypeByExt(String ext)
+	{
+		if ("ozr".equalsIgnoreCase(ext))
+			return 1;
+		if ("odi".equalsIgnoreCase(ext))
+			return 2;
+		if ("ozd".equalsIgnoreCase(ext))
+			return 3;
+		return 0;
+	}
+
 	public String GetItemID()
 	{
 		return m_itemID;

@@ -90,7 +90,7 @@ public class ViewerTask extends BaseTask {
                     for(int index = 0; index < pageCount; ++index) {
                         // The layer of the outgoing sheet is reset before the loop moves to the
                         // next page.
-                        this.sheet.getLayer().reset();
+                        this.sheet.getLayer().resetAll();
                         // Table mode decides whether pages come from table items or from
                         // controller reports.
                         if (this.document.getReportTable().getMode() != 0) {
@@ -108,14 +108,14 @@ public class ViewerTask extends BaseTask {
                 }
 
                 // the result of the update does not change the outcome
-                this.document.actionHandler.progress.monitor.update();
+                this.document.actionHandler.state.counter.advance();
                 return true;
             }
         } else {
             if (!this.viewer.appendPage(this.sheet.getRenderer(), this.layout.lookup(""))) {
                 return false;
             } else {
-                this.document.actionHandler.progress.monitor.update();
+                this.document.actionHandler.state.counter.advance();
                 return true;
             }
         }

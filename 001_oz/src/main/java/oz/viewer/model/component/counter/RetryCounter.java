@@ -36,6 +36,11 @@ public class RetryCounter {
     locked = false;
   }
 
+  /** progress has reached the limit (also when nothing was started) */
+  public boolean isFinished() {
+    return progress >= limit;
+  }
+
   public boolean isFresh() {
     return progress == 0;
   }
@@ -43,6 +48,15 @@ public class RetryCounter {
   public boolean isNearEnd() {
     // A locked counter is never near its end; e.g. limit 4 and progress 3 gives true.
     return !locked && limit - progress <= 1;
+  }
+
+  /** a count was started and not cleared */
+  public boolean isEnabled() {
+    return limit > 0;
+  }
+
+  public boolean isVisibleMode() {
+    return !locked;
   }
 
   public void setLocked(boolean flag) {

@@ -40,7 +40,7 @@ public class InfoTypeParser extends InfoParser {
     ReportPage shape = doc.getRenderer().getPageShape();
     // A page shape redirects the lookup to the view that owns it.
     if (shape != null)
-      doc = shape.owner.getView();
+      doc = shape.document.getDocumentView();
     return buildInfoJson(doc, i, shape);
   }
 
@@ -55,7 +55,7 @@ public class InfoTypeParser extends InfoParser {
       shape = doc.getRenderer().findShape(k, false);
       if (shape == null)
         return "";
-      doc = shape.owner.getView();
+      doc = shape.document.getDocumentView();
     }
     return buildInfoJson(doc, j, shape);
   }
