@@ -150,6 +150,33 @@ class SchedulerConsoleTest {
 	}
 
 	@Test
+	void externalProgramFilesAreUploadedListedAndRemoved() throws Exception {
+		String target = "\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"ssl\":false,\"isAccessid\":false,\"url\":\"\",\"parent\":\"/\"";
+		String boundary = "----ozBoundary";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"q\"\r\n\r\n{" + target + ",\"fileName\":\"after.sh\"}\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"after.sh\"\r\n\r\necho done\r\n--" + boundary + "--\r\n";
+		StringWriter out = new StringWriter();
+		new oz.webconsole.v1.config.scheduler.file.External().call(TestRequests.request("POST", "/oz/v1/config/scheduler",
+				java.util.Collections.singletonMap("Content-Type", "multipart/form-data; boundary=" + boundary), null, body.getBytes("UTF-8")),
+				TestRequests.response(new int[1], out));
+		assertEquals(200, new JSONObject(out.toString()).getInt("status"), out.toString());
+		assertEquals("echo done", new String(Files.readAllBytes(java.nio.file.Paths.get(PropertiesManager.getExternalProgramDir(), "after.sh"))));
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("ip", "127.0.0.1");
+		p.put("port", String.valueOf(server.getLocalPort()));
+		p.put("parent", "/");
+		JSONObject listed = call(new oz.webconsole.v1.config.scheduler.file.External(), "GET", p, null).getJSONArray("result").getJSONObject(0);
+		assertEquals(9, listed.getLong("fileSize"));
+
+		assertEquals(200, call(new oz.webconsole.v1.config.scheduler.file.External(), "DELETE", null, "{" + target + ",\"fileName\":[\"after.sh\"]}").getInt("status"));
+		assertEquals(0, call(new oz.webconsole.v1.config.scheduler.file.External(), "GET", p, null).getJSONArray("result").length());
+		// a name leading out of the folder is refused
+		p.put("parent", "../conf");
+		assertEquals(500, call(new oz.webconsole.v1.config.scheduler.file.External(), "GET", p, null).getInt("status"));
+	}
+
+	@Test
 	void anUnreachableSchedulerIsAnError() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("ip", "127.0.0.1");
