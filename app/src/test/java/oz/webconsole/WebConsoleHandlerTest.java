@@ -124,6 +124,36 @@ class WebConsoleHandlerTest {
 	}
 
 	@Test
+	void repositoryItemsAreUploadedReadAndDeleted() throws Exception {
+		call("POST", "/v1/repository/category", null, "{\"req\":[{\"cName\":\"forms\",\"pcID\":\"/\"}]}", token);
+		String boundary = "----ozItems";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"q\"\r\n\r\n"
+				+ "{\"comment\":\"first\",\"req\":[{\"iName\":\"order.ozr\",\"cID\":\"/forms\",\"desc\":\"orders\",\"keepCheckOut\":false}]}\r\n--"
+				+ boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"order.ozr\"\r\n\r\n<OZR/>\r\n--" + boundary + "--\r\n";
+		int[] status = { 200 };
+		StringWriter out = new StringWriter();
+		new WebConsoleHandler().handle(TestRequests.request("POST", "/v1/repository/item", new HashMap<String, String>() {
+			{
+				put("Authorization", "Bearer " + token);
+				put("Content-Type", "multipart/form-data; boundary=" + boundary);
+			}
+		}, null, body.getBytes("UTF-8")), TestRequests.response(status, out), null);
+		JSONObject made = new JSONObject(out.toString()).getJSONArray("result").getJSONObject(0);
+		assertEquals(0, made.getInt("errorCode"), out.toString());
+		assertEquals("<OZR/>", new String(Files.readAllBytes(home.resolve("repository/forms/order.ozr"))));
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("iID", made.getString("id"));
+		JSONObject read = new JSONObject(call("GET", "/v1/repository/item", p, null, token)[1]);
+		assertEquals("order.ozr", read.getString("name"));
+		assertEquals("/forms", read.getString("cID"));
+
+		call("DELETE", "/v1/repository/item", null, "{\"req\":[{\"iID\":\"" + made.getString("id") + "\",\"isDestroy\":true}]}", token);
+		assertTrue(!Files.exists(home.resolve("repository/forms/order.ozr")));
+		assertEquals(500, new JSONObject(call("GET", "/v1/repository/item", p, null, token)[1]).getInt("status"));
+	}
+
+	@Test
 	void dataSourcesAreAddedChangedAndRemoved() throws Exception {
 		String add = "{\"aliasName\":\"orders\",\"vendor\":\"FILE-CSV\",\"active\":true,\"path\":\"/data/orders.csv\",\"encoding\":\"UTF-8\","
 				+ "\"fieldDelimeter\":\",\",\"recordDelimeter\":\"\\\\n\"}";

@@ -75,6 +75,20 @@ class ServerConfigTest {
 	}
 
 	@Test
+	void schedulersAreRegisteredListedAndRemoved() throws Exception {
+		String scheduler = "{\"aliasName\":\"night\",\"type\":\"TCP\",\"scheduler_ip\":\"127.0.0.1\",\"scheduler_port\":\"9521\",\"scheduler_url\":\"\","
+				+ "\"active\":\"true\",\"ssl\":\"false\",\"isAccessid\":\"false\"}";
+		JSONObject added = new JSONObject(call("POST", "/v1/config/scheduler/list", null, scheduler));
+		assertEquals(200, added.getInt("status"), added.toString());
+		JSONObject listed = new JSONObject(call("GET", "/v1/config/scheduler/list", null, null)).getJSONArray("result").getJSONObject(0);
+		assertEquals("night", listed.getString("aliasName"));
+		assertEquals("127.0.0.1:9521", listed.getString("scheduler_addr"));
+		assertEquals(true, listed.getBoolean("active"));
+		assertEquals(200, new JSONObject(call("DELETE", "/v1/config/scheduler/list", null, "[{\"aliasName\":\"night\"}]")).getInt("status"));
+		assertEquals(0, new JSONObject(call("GET", "/v1/config/scheduler/list", null, null)).getJSONArray("result").length());
+	}
+
+	@Test
 	void serverInformationNamesTheSystem() throws Exception {
 		JSONObject info = new JSONObject(call("GET", "/v1/repository/server/serverinfo", null, null));
 		assertEquals(200, info.getInt("status"), info.toString());
