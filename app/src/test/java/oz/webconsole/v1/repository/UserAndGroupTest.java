@@ -121,4 +121,25 @@ class UserAndGroupTest {
 		p.put("uID", "kim");
 		assertEquals(500, new JSONObject(call("GET", "/v1/repository/user", p, null, token)).getInt("status"));
 	}
+
+	@Test
+	void aStoredRefreshTokenGivesANewAccessToken() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "password");
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "owner");
+		p.put("password", "secret1");
+		String refresh = new JSONObject(call("POST", "/oauth/token", p, null, null)).getString("refresh_token");
+		p.clear();
+		p.put("grant_type", "refresh_token");
+		p.put("client_id", "webconsoleapp");
+		p.put("refresh_token", refresh);
+		String access = new JSONObject(call("POST", "/oauth/token", p, null, null)).getString("access_token");
+		Map<String, String> user = new HashMap<String, String>();
+		user.put("uID", "owner");
+		assertTrue(new JSONObject(call("GET", "/v1/repository/user", user, null, access)).getBoolean("isUserAdmin"));
+
+		p.put("refresh_token", refresh + "0");
+		assertEquals(1000008, new JSONObject(call("POST", "/oauth/token", p, null, null)).getInt("errorCode"));
+	}
 }
