@@ -147,6 +147,12 @@ class SchedulerConsoleTest {
 		assertEquals("OZSchedulerMainLog.log", log.getString("fileName"));
 		// the scheduler's own threads, as its monitoring page shows them
 		assertTrue(call(new oz.webconsole.v1.monitoring.SchedulerThread(), "GET", p, null).toString().contains("TempRepositoryFileClean"));
+		assertEquals("byte[]", call(new oz.webconsole.v1.monitoring.SchedulerHeap(), "GET", p, null).getJSONArray("result").getJSONObject(0).getString("Class"));
+		java.io.ByteArrayOutputStream dump = new java.io.ByteArrayOutputStream();
+		new oz.webconsole.v1.monitoring.SchedulerThreadDump().call(TestRequests.request("POST", "/oz/v1/config/scheduler", null, null,
+				("{\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"ssl\":false,\"isAccessid\":false,\"url\":\"\"}").getBytes()),
+				TestRequests.response(new int[1], new StringWriter(), dump));
+		assertTrue(dump.toString("UTF-8").contains("TempRepositoryFileClean"), dump.toString("UTF-8"));
 	}
 
 	@Test
