@@ -2440,6 +2440,14 @@ public class OZ {
         return toStringOf(val);
     }
 
+    public static String toText(Long val) {
+        return String.valueOf(val);
+    }
+
+    public static String toText(Object val) {
+        return String.valueOf(val);
+    }
+
     public static String valueToString(Integer val) {
         return String.valueOf(val);
     }

@@ -789,7 +789,7 @@ public class OZOZRInterfaceLoader extends DefaultHandler
 	 */
 	public boolean getReport(byte olr[], int serverOS) throws IOException
 	{
-		InputStream istr = ReportTemplateParser.unwrapStream(olr, serverOS, null, null, null, null, null);
+		InputStream istr = ReportTemplateParser.openTemplateStream(olr, serverOS, null, null, null, null, null);
 		if (istr == null)
 			return false;
 		try

@@ -21,8 +21,8 @@ import oz.client.ReportTypeCodes;
 import oz.util.TextBuffer;
 import oz.util.Tokenizer;
 import oz.util.form.AttributeMap;
-import oz.util.html.parser.HtmlNode;
-import oz.util.html.parser.HtmlParser;
+import markup.tree.ParserRule;
+import markup.tree.HtmlParser;
 import app.html.tree.LayoutUtil;
 
 /**
@@ -384,7 +384,7 @@ public class OZOZRTextLoader extends DefaultHandler {
           // keep the first field of every comma-separated record, one per line
           TextBuffer items = new TextBuffer();
           Tokenizer tokenizer = new Tokenizer(current_CAPTION);
-          tokenizer.setQuoted(true);
+          tokenizer.setTrim(true);
           tokenizer.setDelimiter(",");
           try {
             ObjectList fields = new ObjectList(String.class);
@@ -456,10 +456,10 @@ public class OZOZRTextLoader extends DefaultHandler {
         if (current_P_TYPE == 8) {
           if (current_CAPTION.length() > 0) {
             try {
-              HtmlNode m_headNode = HtmlParser.parse(current_CAPTION, true);
+              ParserRule m_headNode = HtmlParser.parseHtml(current_CAPTION, true);
               if (m_headNode != null) {
                 TextBuffer cbu = new TextBuffer();
-                LayoutUtil.writeNode(cbu, m_headNode, null, null, true);
+                LayoutUtil.renderText(cbu, m_headNode, null, null, true);
                 current_CAPTION = cbu.toString();
               }
             } catch (Throwable t) {
@@ -619,7 +619,7 @@ public class OZOZRTextLoader extends DefaultHandler {
 
   public String getReport(byte[] _envelope2, int len) throws IOException {
     // A null stream gives an empty string, not an empty list.
-    InputStream is = ReportTemplateParser.unwrapStream(_envelope2, len, null, null, null, null, null);
+    InputStream is = ReportTemplateParser.openTemplateStream(_envelope2, len, null, null, null, null, null);
     if (is == null)
       return "";
     // The buffer is reset so one loader can be reused across calls; the other parse fields are not

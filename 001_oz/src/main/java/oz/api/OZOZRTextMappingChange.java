@@ -210,7 +210,7 @@ public class OZOZRTextMappingChange {
 			// Unwraps the container. On return, ot holds the tagged header block, nVer the
 			// container version (0 means no outer wrapper), and prefix/suffix the bytes that
 			// surround the payload.
-			ininf = ReportTemplateParser.unwrapStream(ozr, type, sxml, ot, nVer, prefix, suffix);
+			ininf = ReportTemplateParser.openTemplateStream(ozr, type, sxml, ot, nVer, prefix, suffix);
 			if (ininf == null) {
 				throw (new BarcodeException("Invald OZR"));
 			}

@@ -41,7 +41,7 @@ import app.core.IntRef;
 import app.core.OZByteArray;
 import app.core.StringRef;
 import oz.cframework.cp.io.Environment;
-import oz.client.OzrDecoder;
+import oz.client.ReportTemplateParser;
 import oz.client.cache2.RepositoryAgent;
 import oz.util.Base64Encoder;
 import oz.util.StringSplitter;
@@ -79,8 +79,7 @@ import java.io.BufferedInputStream;
 import java.util.Date;
 import game.client.util.StoredAttribute;
 import oz.util.Tokenizer;
-import oz.util.DateBuffer;
-import oz.viewer.image.Resources;
+import oz.viewer.util.DataUriPrefix;
 import java.awt.FontFormatException;
 import java.io.EOFException;
 import javax.xml.parsers.ParserConfigurationException;
@@ -1033,7 +1032,7 @@ public class OZReportAPI {
                     kRow++;
                     for (int j = 0; j < headColumns.size(); j++) {
                         DataItem item = (DataItem) headColumns.get(j);
-                        OArray.add(item.getValue());
+                        OArray.add(item.getText());
                     }
                 }
 
@@ -1339,7 +1338,7 @@ public class OZReportAPI {
         StringRef l_r3=new StringRef(null);
         StringRef l_r4=new StringRef(null);
         IntRef l_ver=new IntRef(0);
-        InputStream l_is=OzrDecoder.unwrapStream(a_ozrbytes,a_ozrbytes.length,l_r1,l_r2,l_ver,l_r3,l_r4);
+        InputStream l_is=ReportTemplateParser.openTemplateStream(a_ozrbytes,a_ozrbytes.length,l_r1,l_r2,l_ver,l_r3,l_r4);
         if(l_is==null)
             throw new BarcodeException("Invald OZR"); //Invald OZR
         byte[] l_resBytes=(byte[])l_r4.value;
@@ -1396,7 +1395,9 @@ public class OZReportAPI {
         OZByteArray l_rebuildBytes= new OZByteArray();
         l_rebuildBytes.setEndian(java.nio.ByteOrder.BIG_ENDIAN);
 
-        ((TaggedBlock)l_r2.value).write(l_rebuildBytes);
+        ByteArrayOutputStream l_headBytes = new ByteArrayOutputStream();
+        ((TaggedBlock)l_r2.value).write(new java.io.DataOutputStream(l_headBytes));
+        l_rebuildBytes.write(l_headBytes.toByteArray());
 
         if(l_islicense)
         {
@@ -1419,7 +1420,9 @@ public class OZReportAPI {
             TaggedBlock l_oritaggedBlock=new TaggedBlock("ozR");
             l_oritaggedBlock.setHeader(l_header);
             l_oritaggedBlock.setTag("OZ Report File");
-            l_oritaggedBlock.write(l_allBytes);
+            ByteArrayOutputStream l_oriBytes = new ByteArrayOutputStream();
+            l_oritaggedBlock.write(new java.io.DataOutputStream(l_oriBytes));
+            l_allBytes.write(l_oriBytes.toByteArray());
             l_allBytes.writeInt(l_ver.value);
             l_allBytes.writeInt(l_rebuildOZDBytes.length);
             l_allBytes.write(l_rebuildOZDBytes);
@@ -2022,7 +2025,7 @@ public class OZReportAPI {
 								if(b_replaceSignpadDataWithOZS && s_lastImageValue.length() > 16 && s_lastImageValue.substring(0, 16).equals("data:image/ozvp;")) {
 									StringRef s_chimageFormat = new StringRef("");
 									FloatKey o_chAlphaFactor = new FloatKey(0.0f);
-									BufferCommand o_chimage = ImageShape.decodeDataUri(s_lastImageValue, s_chimageFormat, o_chAlphaFactor);
+									BufferCommand o_chimage = ImageShape.parseData(s_lastImageValue, s_chimageFormat, o_chAlphaFactor);
 									if(o_chimage != null && (o_chimage.getSubCommand() == null || o_chimage.getSubCommand().getScale() == 0.0f) && !(o_chAlphaFactor.value <= 0.0f)) {
 										// Seitenverhältnis und Hintergrundfarbe der Unterschrift übernehmen
 										String s_chbkgrcolor = "";
@@ -2034,10 +2037,10 @@ public class OZReportAPI {
 											o_chimage.newSubCommand();
 										}
 										if(o_chimage.getSubCommand() != null) {
-											s_chbkgrcolor = o_chimage.getSubCommand().getBackgroundColor();
-											f_chratio = o_chimage.getSubCommand().getRatio();
+											s_chbkgrcolor = o_chimage.getSubCommand().getFontName();
+											f_chratio = o_chimage.getSubCommand().getMiterLimit();
 										}
-										s_lastImageValue = ImageShape.encodeDataUri(o_chimage, o_chAlphaFactor.value, true, s_chbkgrcolor, f_chratio);
+										s_lastImageValue = ImageShape.encodeData(o_chimage, o_chAlphaFactor.value, true, s_chbkgrcolor, f_chratio);
 									}
 								}
 								else if((s_lastImageValue.length() <= 16 || s_lastImageValue.substring(0, 16).compareTo("data:image/ozvs;") != 0)
@@ -2071,10 +2074,10 @@ public class OZReportAPI {
 								// Multiple selection maps a selection string to values; single
 								// selection parses the text leniently as an item index.
 								if(b_multiple) {
-									s_choice = ChoiceShape.mapSelectionsToValues(s_selected, s_items);
+									s_choice = ChoiceShape.mapItemsToValues(s_selected, s_items);
 								}
 								else {
-									s_choice = ChoiceShape.mapItemsToValues(OZ.parseIntLenient(s_selected), s_items);
+									s_choice = ChoiceShape.getItemAt(OZ.parseIntLenient(s_selected), s_items);
 								}
 								oV_clientModel.put(s_name, s_choice);
 							}
@@ -2144,7 +2147,7 @@ public class OZReportAPI {
 								String s_items = o_modelIS.readString();
 								StringRef s_checkVal = new StringRef("");
 								String s_selectedOption = ((AttributeTable) oV_inputTables.get(i)).getValue(s_alias, s_checkVal) ? (String) s_checkVal.value : "";
-								oV_clientModel.put(s_name, ChoiceShape.mapItemsToValues(OZ.parseIntLenient(s_selectedOption), s_items));
+								oV_clientModel.put(s_name, ChoiceShape.getItemAt(OZ.parseIntLenient(s_selectedOption), s_items));
 							}
 							break;
 						}
@@ -2271,7 +2274,7 @@ public class OZReportAPI {
 	    		ov_jsonBuilder.putPath(a_name, 0, new AttributeValue(oV_clientModel.getValue(i)));
 			}
 	    }
-	    String s_jsonBuild = ov_jsonBuilder.build();
+	    String s_jsonBuild = ov_jsonBuilder.toJson();
 	    // A model with no named entries yields an empty string rather than "{}".
 	    if(s_jsonBuild.equals("{}")) s_jsonBuild = "";
 	    return s_jsonBuild;
@@ -3294,12 +3297,12 @@ public class OZReportAPI {
                                     String option_value = (String) user_profile.labels.get(attr_id);
                                     String value;
                                     if (by_value) {
-                                        value = ChoiceShape.formatValue(option_value, field_code);
+                                        value = ChoiceShape.mapItemsToValues(option_value, field_code);
                                     } else {
                                         // The stored answer is parsed leniently as a number, so
                                         // text that is not numeric is still turned into an index
                                         // instead of failing.
-                                        value = ChoiceShape.formatIndex(OZ.parseIntLenient(option_value), field_code);
+                                        value = ChoiceShape.getItemAt(OZ.parseIntLenient(option_value), field_code);
                                     }
                                     if (!ignore_first || profile_idx != 0 || !OZ.isNullOrEmptyText(value)) {
                                         ((CJOZAttributeList) attrListArr.get(profile_idx)).put(key, value);
@@ -3359,22 +3362,22 @@ public class OZReportAPI {
                                             // Rebuild the vector signature so that it keeps its aspect ratio
                                             StringRef base64data_str_RefObj = new StringRef("");
                                             FloatKey image_width_FloatRefObj = new FloatKey(0.0F);
-                                            BufferCommand cmdObj = ImageShape.parseVector(value, base64data_str_RefObj, image_width_FloatRefObj);
-                                            if (cmdObj != null && (cmdObj.getRatio() == null || cmdObj.getRatio().getValue() == 0.0F)
+                                            BufferCommand cmdObj = ImageShape.parseData(value, base64data_str_RefObj, image_width_FloatRefObj);
+                                            if (cmdObj != null && (cmdObj.getSubCommand() == null || cmdObj.getSubCommand().getLineWidth() == 0.0F)
                                                     && !(image_width_FloatRefObj.value <= 0.0F)) {
                                                 String size_text = "";
                                                 float size_value = 0.0F;
-                                                if (cmdObj.getRatio() == null) {
+                                                if (cmdObj.getSubCommand() == null) {
                                                     // The ratio is computed only when absent; a ratio
                                                     // that is present but zero is kept as it is, and
                                                     // then gives its name and size.
-                                                    cmdObj.computeRatio();
+                                                    cmdObj.newSubCommand();
                                                 }
-                                                if (cmdObj.getRatio() != null) {
-                                                    size_text = cmdObj.getRatio().getName();
-                                                    size_value = cmdObj.getRatio().getSize();
+                                                if (cmdObj.getSubCommand() != null) {
+                                                    size_text = cmdObj.getSubCommand().getFontName();
+                                                    size_value = cmdObj.getSubCommand().getMiterLimit();
                                                 }
-                                                value = ImageShape.toDataUri(cmdObj, image_width_FloatRefObj.value, true, size_text, size_value);
+                                                value = ImageShape.encodeData(cmdObj, image_width_FloatRefObj.value, true, size_text, size_value);
                                             }
                                         } else if ((value.length() <= 16
                                                 || value.substring(0, 16).compareTo("data:image/ozvs;") != 0)
@@ -3466,7 +3469,7 @@ public class OZReportAPI {
                                         // The stored answer is epoch-style milliseconds text; the
                                         // parse helper is used so that text which is not a number
                                         // does not throw.
-                                        answer = DateField.format(new DateValue(OZ.parseLongSafe(answer)), date_format, renderContext, context_flags);
+                                        answer = DateField.formatDateWith(new DateValue(OZ.parseLongSafe(answer)), date_format, renderContext, context_flags);
                                     }
                                     // Consecutive profiles with the same date are stored once
                                     if ((!ignore_first || profile_idx != 0 || !OZ.isNullOrEmptyText(answer)) && (last_value == null || !last_value.equals(answer))) {
@@ -3580,7 +3583,7 @@ public class OZReportAPI {
                                 if (user_profile.labels.containsKey(attr_id)) {
                                     // Type 87 always reads by index, and it has no by-value flag
                                     // in any version.
-                                    String option_value = ChoiceShape.formatIndex(OZ.parseIntLenient((String) user_profile.labels.get(attr_id)), field_code);
+                                    String option_value = ChoiceShape.getItemAt(OZ.parseIntLenient((String) user_profile.labels.get(attr_id)), field_code);
                                     if (!ignore_first || profile_idx != 0 || !OZ.isNullOrEmptyText(option_value)) {
                                         ((CJOZAttributeList) attrListArr.get(profile_idx)).put(key, option_value);
                                         if (user_profile.timestamps.containsKey(attr_id)) {
@@ -3886,10 +3889,10 @@ public class OZReportAPI {
 							// and leaves the item unchecked.
 							if (!OZ.isNullOrEmptyText(szVal) && !szVal.equals(strUncheckValue)) {
 								Tokenizer tokenizer = new Tokenizer(szVal);
-								tokenizer.setTrimTokens(true);
+								tokenizer.setTrim(true);
 								tokenizer.setDelimiter(",");
 								try {
-									tokenizer.splitInto(values);
+									tokenizer.nextRow(values);
 								} catch (Exception e) {}
 							}
 							int nValues = values.size();
@@ -4239,7 +4242,7 @@ public class OZReportAPI {
 							int nFlags = ClientUtil.getLocale();
 							// The current time is passed as a reference for parsing, so the same
 							// text may yield different times on different runs.
-							dateValue = DateField.parse(szVal, strFormat, context, nFlags, new Date().getTime());
+							dateValue = DateField.parseDateDefault(szVal, strFormat, context, nFlags, new Date().getTime());
 							if (attrItem != null) {
 								// The stored time is replaced only when it formats to text
 								// different from the input, so re-sending the displayed text keeps
@@ -4248,7 +4251,7 @@ public class OZReportAPI {
 								// throw.
 								if (!OZ.isNullOrEmptyText(attrItem.value)) {
 									// keep the stored time if it already shows as the given text
-									if (!szVal.equals(DateField.format(new DateValue(Long.parseLong(attrItem.value)), strFormat, context, nFlags))) {
+									if (!szVal.equals(DateField.formatDateWith(new DateValue(Long.parseLong(attrItem.value)), strFormat, context, nFlags))) {
 										attrItem.value = OZ.toText(Long.valueOf(dateValue.getTime()));
 									}
 								} else {
@@ -4533,7 +4536,7 @@ public class OZReportAPI {
                     linbuf = reportarchive.getEntryBytes(part, "report1.input" + sub);
                     // Assumes report1.input exists whenever the history loaded; a missing entry
                     // would fail on linbuf.length.
-                    attrib_values.readFirstPage(dis, new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length)), null, null);
+                    attrib_values.readEntriesWithUndo(dis, new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length)), null, null);
                     for (int ipage = 1; ipage < lastPage; ipage++) {
                         CJDataInputStream pagedis;
                         linbuf = reportarchive.getEntryBytes(part, "report" + (ipage + 1) + ".input" + sub);
@@ -4544,7 +4547,7 @@ public class OZReportAPI {
                             // 마지막 유효한 페이지 직전의 값
                             lastattrib_values.copyFrom(attrib_values);
                         }
-                        attrib_values.readPage(pagedis, null, ipage);
+                        attrib_values.readEntriesInto(pagedis, null, ipage);
                     }
                     // Pages after the requested one are not applied, but their keys are collected
                     // in hidden_keys for _SetInputValue. hidden_keys stays null when nothing lies
@@ -4558,7 +4561,7 @@ public class OZReportAPI {
                         AttributeTable.readKeys(new CJDataInputStream(new ByteArrayInputStream(linbuf, 0, linbuf.length)), hidden_keys);
                     }
                 } else {
-                    attrib_values.read(dis, false);
+                    attrib_values.readEntries(dis, false);
                 }
                 boolean bModified = false;
                 ByteArrayOutputStream baos_inputvalue = new ByteArrayOutputStream();
@@ -4578,7 +4581,7 @@ public class OZReportAPI {
                             if (lastPage < 2) {
                                 ByteArrayOutputStream baos_last = new ByteArrayOutputStream();
                                 CJDataOutputStream dos_last = new CJDataOutputStream(baos_last);
-                                attrib_values.writeFirstPage(xout, dos_last, null);
+                                attrib_values.writeDelta(xout, dos_last, null);
                                 xout.close();
                                 dos_last.close();
                                 // Each entry is removed before being put back, so the new bytes
@@ -4590,13 +4593,13 @@ public class OZReportAPI {
                             } else {
                                 // Writes only the differences from the previous page's state,
                                 // which keeps the page chain consistent for later reads.
-                                attrib_values.writePage(xout, lastattrib_values);
+                                attrib_values.writeDeltaAgainst(xout, lastattrib_values);
                                 xout.flush();
                                 reportarchive.removeEntry(part, "report" + lastPage + ".input" + sub);
                                 reportarchive.putEntry(part, "report" + lastPage + ".input" + sub, new OZByteArray(baos_in.toByteArray()));
                             }
                         } else {
-                            attrib_values.write(xout);
+                            attrib_values.writeEntriesWithCount(xout, new CJDataOutputStream(new ByteArrayOutputStream()));
                             xout.flush();
                             reportarchive.removeEntry(part, "report.input" + sub);
                             reportarchive.putEntry(part, "report.input" + sub, new OZByteArray(baos_in.toByteArray()));
@@ -4862,9 +4865,9 @@ public class OZReportAPI {
                                 // With array type the stored value is formatted as a list against
                                 // comp_value; otherwise it is parsed leniently as an index.
                                 if (bArrayType) {
-                                    result = ChoiceShape.formatArray(item_value, comp_value);
+                                    result = ChoiceShape.mapItemsToValues(item_value, comp_value);
                                 } else {
-                                    result = ChoiceShape.formatIndex(OZ.parseIntLenient(item_value), comp_value);
+                                    result = ChoiceShape.getItemAt(OZ.parseIntLenient(item_value), comp_value);
                                 }
                                 t_input.put(sataname, result);
                                 bModified = true;
@@ -4908,7 +4911,7 @@ public class OZReportAPI {
                                 break;
                             }
                             if (dis.readBoolean()) {
-                                if (Resources.OZDPI.matches(item_value)) {
+                                if (DataUriPrefix.OZDPI.matches(item_value)) {
                                     dis.readString();
                                     if (t_input.containsKey(sataname)) {
                                         t_input.put(sataname, item_value);
@@ -4936,22 +4939,22 @@ public class OZReportAPI {
                         if (bSignpadKeepRatio && item_value.length() > 16 && item_value.substring(0, 16).equals("data:image/ozvp;")) {
                             StringRef errorString = new StringRef("");
                             FloatKey ratio = new FloatKey(0.0F);
-                            BufferCommand cmd = ImageShape.parseVector(item_value, errorString, ratio);
-                            if (cmd != null && (cmd.getInfo() == null || cmd.getInfo().getScale() == 0.0F) && !(ratio.value <= 0.0F)) {
+                            BufferCommand cmd = ImageShape.parseData(item_value, errorString, ratio);
+                            if (cmd != null && (cmd.getSubCommand() == null || cmd.getSubCommand().getLineWidth() == 0.0F) && !(ratio.value <= 0.0F)) {
                                 String lingeriesign = "";
                                 float costnumber = 0.0F;
-                                if (cmd.getInfo() == null) {
-                                    cmd.createInfo();
+                                if (cmd.getSubCommand() == null) {
+                                    cmd.newSubCommand();
                                 }
-                                if (cmd.getInfo() != null) {
-                                    lingeriesign = cmd.getInfo().getName();
-                                    costnumber = cmd.getInfo().getSize();
+                                if (cmd.getSubCommand() != null) {
+                                    lingeriesign = cmd.getSubCommand().getFontName();
+                                    costnumber = cmd.getSubCommand().getMiterLimit();
                                 }
-                                item_value = ImageShape.toVectorString(cmd, ratio.value, true,
+                                item_value = ImageShape.encodeData(cmd, ratio.value, true,
                                     lingeriesign, costnumber);
                             }
                         } else if ((item_value.length() <= 16 || item_value.substring(0, 16).compareTo("data:image/ozvs;") != 0)
-                                && !Resources.OZDPI.matches(item_value) && 참조Base64forImage != null && item_value.length() > 5
+                                && !DataUriPrefix.OZDPI.matches(item_value) && 참조Base64forImage != null && item_value.length() > 5
                                 && OZ.safeSubstring(item_value, 0, 5).toLowerCase().equals("data:")) {
                             int poss = item_value.indexOf(";base64,");
                             if (poss < 0) {
@@ -5034,7 +5037,7 @@ public class OZReportAPI {
                                     // A non-empty value is read as a numeric timestamp and
                                     // formatted with comp_value in the locale context named by
                                     // customValue.
-                                    DateBuffer dalguri = new DateBuffer(OZ.parseLongSafe(item_value2));
+                                    DateValue dalguri = new DateValue(OZ.parseLongSafe(item_value2));
                                     item_value2 = DateField.formatDateWith(dalguri, comp_value, hj, userHint);
                                 }
                                 t_input.put(sataname, item_value2);
@@ -5158,7 +5161,7 @@ public class OZReportAPI {
                                 if (attrib_values.getValue(refname, str)) {
                                     item_value = (String) str.value;
                                 }
-                                t_input.put(sataname, ChoiceShape.formatIndex(OZ.parseIntLenient(item_value), comp_value));
+                                t_input.put(sataname, ChoiceShape.getItemAt(OZ.parseIntLenient(item_value), comp_value));
                                 bModified = true;
                             }
                         }
@@ -6009,11 +6012,11 @@ public class OZReportAPI {
 				// read only when that entry is empty.
 				byte[] startup = archive.getEntryBytes(ozpObject.getReportList().getName(i), "startup.confw");
 				if (startup.length > 0) {
-					strStartUp = OZ.decodeWideString(startup);
+					strStartUp = OZ.decodeUnicodeLittle(startup);
 				}else{
 					startup = archive.getEntryBytes(ozpObject.getReportList().getName(i), "startup.conf");
 					if (startup.length > 0) {
-						strStartUp = OZ.decodeString(startup);
+						strStartUp = OZ.decode(startup);
 					}
 				}
 
@@ -6353,13 +6356,13 @@ public class OZReportAPI {
 						CJDataInputStream inputStream = new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length));
 	
 						inputBytes = outoutArchive.getEntryBytes(outputRevision, "report1.input" + strRevisionName);
-						diffParam.read(inputStream, new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, null);
+						diffParam.readEntriesWithUndo(inputStream, new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, null);
 						inputStream = null;
 						
 						for(int i = 1; i < mergeCount; i++){
 	
 							inputBytes = outoutArchive.getEntryBytes(outputRevision, "report" + (i + 1) + ".input" + strRevisionName);
-							diffParam.readRevision(new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, i);
+							diffParam.readEntriesInto(new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, i);
 							inputStream = null;
 						}
 	
@@ -6376,13 +6379,13 @@ public class OZReportAPI {
 							// An entry without its own input bytes still gets a diff written,
 							// computed against an unchanged state.
 							if(inputBytes != null){
-								diffParam.readRevision(new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, i);
+								diffParam.readEntriesInto(new CJDataInputStream(new ByteArrayInputStream(inputBytes, 0, inputBytes.length)), null, i);
 								inputStream = null;
 							}
 							
 							ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 							CJDataOutputStream doStream = new CJDataOutputStream(outStream);
-							diffParam.writeDiff(doStream, assistInputParam);
+							diffParam.writeDeltaAgainst(doStream, assistInputParam);
 							doStream.flush();
 							
 							outoutArchive.removeEntry(outputRevision, "report" + (i + 1) + ".input" + strRevisionName);
@@ -6893,14 +6896,14 @@ public class OZReportAPI {
           if (attr != null) {
             String dstring;
             if (bmulti) {
-              dstring = ChoiceShape.formatValues(attr.value, sformat);
+              dstring = ChoiceShape.mapItemsToValues(attr.value, sformat);
             }
             else {
               // For a single selection, only the first comma-separated index is used. For example,
               // "2,5" formats index 2.
               String[] values = StringSplitter.split(',', attr.value);
               if (values.length > 0) {
-                dstring = ChoiceShape.formatIndex(OZ.parseIntLenient(values[0]), sformat);
+                dstring = ChoiceShape.getItemAt(OZ.parseIntLenient(values[0]), sformat);
               }
               else {
                 dstring = "";
@@ -7113,7 +7116,7 @@ public class OZReportAPI {
           AttributeTable at = srclst;
           StoredAttribute attr = at.getEntry(item);
           String sdata = dis.readString();
-          if (attr != null) dos.writeString(ChoiceShape.formatIndex(OZ.parseIntLenient(attr.value), sformat));
+          if (attr != null) dos.writeString(ChoiceShape.getItemAt(OZ.parseIntLenient(attr.value), sformat));
           else dos.writeString(sdata);
         }
       }
@@ -7281,16 +7284,16 @@ public class OZReportAPI {
         dc.fillRect(0, 0, dsw, dsh);
       }
 
-      BufferCommand cmd = ImageShape.parseCommand(signpath, new StringRef(""));
+      BufferCommand cmd = ImageShape.parseData(signpath, new StringRef(""));
       // If the path cannot be parsed, the blank or transparent image is still encoded and
       // returned.
       if (cmd != null) {
         PageRenderer renderer = new PageRenderer(dc, null, usedDithering, 3, 0, 72, 72, 1.0, null, 3);
         CanvasPathSink sink = new CanvasPathSink(renderer, 0.0f, 0.0f, 1.0f, 1.0f);
-        StrokedPathRenderer converter = new StrokedPathRenderer(cmd.getSize(), sink, left, top, w, h, scale * thickness, BK_COLOR);
-        converter.setNormalize(false);
-        RenderBase.replay(cmd.commands, converter);
-        converter.flush();
+        StrokedPathRenderer converter = new StrokedPathRenderer(cmd.getSubCommand(), sink, left, top, w, h, scale * thickness, BK_COLOR);
+        converter.setFlag(false);
+        RenderBase.walkCommands(cmd.buffer, converter);
+        converter.finish();
       }
 
       String file_extension = "png";

@@ -51,7 +51,6 @@ import app.client.shape.BarShape;
 import app.client.shape.BoxShape;
 import app.client.shape.CellShape;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartSeries;
 import app.client.shape.ChartShape2;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceField;
@@ -126,7 +125,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private ReportGroup currentAggregation;
     private TableLayout currentPanel;
     private Anchor currentChart;
-    private ChartSeries currentChartSeries;
+    private BarShape currentChartSeries;
     private ChartLabelShape currentChartAxis;
     private ChartShape2 currentChartShape;
     private ShapeComponent lastShape;
@@ -1185,7 +1184,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     containerKind = 7;
                     break;
                 case 802:
-                    currentChartSeries = new ChartSeries(currentChart);
+                    currentChartSeries = new BarShape(currentChart);
                     copyShapeAttributes(currentChartSeries, attributes);
                     currentChartSeries.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
                     currentChartSeries.setSeriesType(currentChart.getSeriesType());

@@ -51,6 +51,13 @@ public class Tokenizer {
 		this.delimiter = delimiter;
 	}
 
+	private boolean quoteHandling = true;
+
+	/** Whether a cell in double quotes may hold delimiters (on by default). */
+	public void setQuoteHandling(boolean on) {
+		this.quoteHandling = on;
+	}
+
 	public void setTrim(boolean trim) {
 		this.trim = trim;
 	}
@@ -110,7 +117,7 @@ public class Tokenizer {
 					cell.append(c);
 					pos++;
 				}
-			} else if (c == '"' && cell.toString().trim().length() == 0 && !wasQuoted) {
+			} else if (quoteHandling && c == '"' && cell.toString().trim().length() == 0 && !wasQuoted) {
 				cell.setLength(0);
 				quoted = true;
 				wasQuoted = true;

@@ -143,6 +143,13 @@ public class BarShape extends CellShape{
         this.milestone = milestone;
     }
 
+    /** Series type and style of the bar, taken over from its Gantt chart. */
+    private int seriesType, seriesStyle;
+    public int getSeriesType(){ return seriesType; }
+    public void setSeriesType(int seriesType){ this.seriesType = seriesType; }
+    public int getSeriesStyle(){ return seriesStyle; }
+    public void setSeriesStyle(int seriesStyle){ this.seriesStyle = seriesStyle; }
+
     public ObjectList getDataSource(){
         return this.dataSource;
     }

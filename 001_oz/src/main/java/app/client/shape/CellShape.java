@@ -397,7 +397,7 @@ public class CellShape extends ShapeBase
                 // Example: if angle is 0x12345678 and ownerId is 0xABCDEF, the result is
                 // 0x12ABCDEF. The high byte is kept and the low 24 bits are replaced with the
                 // owner id.
-                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & that.document.document.ownerId;
+                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & that.document.document.docId;
                 // The name registered under the source angle is copied to the new angle in the
                 // same map. This lets the copy resolve the same style name under its own id.
                 String styleName = (String) that.document.document.names.get( that.borderStyle.angle);
@@ -407,7 +407,7 @@ public class CellShape extends ShapeBase
             }  else {
                 // Without a source editor, the current session's owner id fills the low 24 bits
                 // instead.
-                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & SessionState.current().ownerId;
+                this.borderStyle.angle = that.borderStyle.angle & -16777216 | 16777215 & SessionState.current().globalId;
             }
         } else {
             this.borderStyle = null;
@@ -936,15 +936,15 @@ public class CellShape extends ShapeBase
     {
         boolean hiddenFlag = isBorderHidden();
         if( !hiddenFlag ) {
-            canvas.drawBorder(getVerticalAlign(), x, y, width, height,
-                getDiagonalColor(), getOutlineColor(),
-                getHighlightColor(), getShadeColor(),
+            canvas.drawSeriesChart(getVerticalAlign(), x, y, width, height,
                     getLeftSpacing(), getTopSpacing(),
                 getRightSpacing(), getBottomSpacing(),
                     getLeftSeries(), getTopSeries(),
                     getRightSeries(), getBottomSeries(),
                 getLeftMargin(), getTopMargin(),
                 getRightMargin(), getBottomMargin(),
+                getDiagonalColor(), getOutlineColor(),
+                getHighlightColor(), getShadeColor(),
                 getLeftRange(), getTopRange(),
                 getRightRange(), getBottomRange() );
         }
@@ -1013,7 +1013,7 @@ public class CellShape extends ShapeBase
                 int gradientMode = getGrowMode();
                 if( gradientMode != 0 ) {
                     // The low 16 bits hold the pattern, the high bits swap the two colors.
-                    drawn2d = canvas.fillGradientAlpha(x, y, width, height,
+                    drawn2d = canvas.drawChartArea(x, y, width, height,
                         gradientMode & 0xffff, (gradientMode & ~0xffff) != 0 ? gradientColor : textColor,
                         (gradientMode & ~0xffff) != 0 ? textColor : gradientColor, alpha, this);
                 } else {
@@ -1022,7 +1022,7 @@ public class CellShape extends ShapeBase
                     drawn2d = true;
                 }
             } else {
-                drawn2d = canvas.fillRectAlpha(x, y, width, height, textColor, alpha, this);
+                drawn2d = canvas.drawWithHandler(x, y, width, height, textColor, alpha, this);
             }
         }
         // The opaque path runs when alpha is 255 or when the alpha fill reported that it did not
@@ -1039,7 +1039,7 @@ public class CellShape extends ShapeBase
                 int gradientMode = getGrowMode();
                 // A gradient mode of 0 paints nothing, even on the opaque path.
                 if( gradientMode != 0 ) {
-                    canvas.fillGradient(x, y, width, height,
+                    canvas.fillShape(x, y, width, height,
                             gradientMode & 0xffff, (gradientMode & ~0xffff) != 0 ? gradientColor : textColor,
                             (gradientMode & ~0xffff) != 0 ? textColor : gradientColor, 255);
                 }
@@ -1613,6 +1613,14 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
 
 }
 
+/** The look of a picture cell that has no picture: its box outlined in the font color. */
+private void drawUnselected (BaseCanvas dc, double x, double y)
+{
+	StrokedColor old = dc.setPen (dc.createStrokeNoShadow (1, getAlternateFontColor()));
+	dc.strokeRect (x, y, getWidth(), getHeight());
+	dc.setPen (old);
+}
+
 /**
  * paint image (assumes fixed sized area)
  */
@@ -1811,7 +1819,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 				ObjectList v;
 				int kind;
 				SessionState.current().imagesCollected = true;
-				kind = (((PagedCanvas)dc).getPage().getNumber() );
+				kind = (((PagedCanvas)dc).getPage().getPageNumber() );
 				if (kind > 0) {
 					if (SessionState.current().collectedImages.containsKey(kind-1)) {
 						v = (ObjectList)SessionState.current().collectedImages.get(kind-1);
@@ -2280,8 +2288,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          double defW = obj.getDefaultWidth();
          double defH = obj.getDefaultHeight();
          // The result is always square, sized by the larger default dimension. An 80x40 image
-         // gives 80x80, or 40x40 when bit 32 of halfSize is set.
-         if ((pathUtil.settings.halfSize & 32) != 0) {
+         // gives 80x80, or 40x40 when bit 32 of the settings flags is set.
+         if ((document.settings.flags & 32) != 0) {
             imgW = OZ.maxDouble(defW, defH) / 2.0d;
             imgH = OZ.maxDouble(defW, defH) / 2.0d;
          } else {
@@ -3195,7 +3203,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			catch (SourceException sourceEx)
 			{
 				OZ.SEND_DEBUG(sourceEx.GetErrorMessageSuper());
-				if (!document.isQuietMode())
+				if (!document.isQuiet())
 					setCaptionText(sourceEx.GetErrorMessageSuper());
 			}
 			catch (MissingDataException missingEx)
@@ -6741,7 +6749,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		} else if (getKind() == 5) {
 			if (OZ.isNullOrEmptyText(captionText))
 				return true;
-			((UserComponent) renderCache).activate(this);
+			((UserComponent) renderCache).isEnabled(this);
 		}
 		return true;
 	}
@@ -7049,6 +7057,21 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		return props.getString(2229907);
 	}
 
+	public void setMaxLength(int value) { props = props.set(2229586, value); }
+	public void setTitleText(String value) { titleText = value; }
+	public void setTabIndex(int value) { tabIndex = value; }
+	// Event scripts under the keys OZCCompCmd uses for OnClick, OnValueChanged, OnFocus and OnKillFocus.
+	public void setEventScript(String value) { props = props.set(2229765, value); }
+	public void setClickScript(String value) { props = props.set(2229771, value); }
+	public void setChangeScript(String value) { props = props.set(2229766, value); }
+	public void setFocusScript(String value) { props = props.set(2229774, value); }
+	public void setBlurScript(String value) { props = props.set(2229775, value); }
+	public void setLoadScript(String value) { props = props.set(2229767, value); }
+	public void setMarginMode(int value) { marginMode = value; }
+	public void setPaddingMode(int value) { paddingMode = value; }
+	private String titleText = "";
+	private int tabIndex, marginMode, paddingMode;
+
 	protected int getDataIndex() {
 		return props.getInt(2229856);
 	}
@@ -7116,12 +7139,12 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
 	public void resolveBinding() {
 		DocumentView c = document.getDocumentView();
-		if (document.globalMap != null) {
+		if (document.dataFilter != null) {
 			String[] n = StringSplitter.split(".", getSourceRef());
 			if (n.length > 0) {
 				// First try local
-				if (document.localMap != null) {
-					FormNode vt1 = document.localMap.getPath(n, 0);
+				if (document.layout != null) {
+					FormNode vt1 = document.layout.findNode(n, 0);
 					if (vt1 != null) {
 						AttributeTable vm = c.getPageData(document.docKey);
 						if (vm != null) {
@@ -7132,7 +7155,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					}
 				}
 				// Then try global
-				FormNode vt2 = document.globalMap.getPath(n, 0);
+				FormNode vt2 = document.dataFilter.findNode(n, 0);
 				if (vt2 != null) {
 					setCaptionText(vt2.asText());
 				}
@@ -7353,7 +7376,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		args.add(OZ.toStringOf(Integer.valueOf(document.getDocumentView().getRenderMode2())));
 		args.add(key);
 		args.add(oldValue);
-		args.add(document.getFieldLabel(what));
+		args.add(OZ.toStringOf(Integer.valueOf(what)));
 		// In mode 2 the event is logged instead of posted on the event bus.
 		if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
 			document.getDocumentView().viewer.getEventBus().post(
@@ -7406,6 +7429,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	/** FLATSTYLE: 0 is "Flat", 1 (the default) is "Standard". */
 	public boolean isFlat() {
 		return props.has(2229881) && props.getInt(2229881) == 0;
+	}
+
+	/** Where the frame is drawn on the cell edge (FrameDrawingMode): 1 inside, 2 centred, 3 outside. */
+	public int getBorderLocation() {
+		return props.getInt(2162693);
+	}
+
+	public void setBorderLocation(int location) {
+		props = props.set(2162693, location);
 	}
 
 	public void setEditLink(String value) {

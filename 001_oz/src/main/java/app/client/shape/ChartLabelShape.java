@@ -24,6 +24,8 @@ public class ChartLabelShape
 	private int      seriesIndex;
 	public  boolean  flipped;
 	private ChartContainer  group;
+	/** Result of the last hit script run over this label; the chart keeps it here. */
+	public ShapeProperties cachedHit;
 
 	public ChartLabelShape(ShapeContext context) {
 		this(context, null);
@@ -172,7 +174,7 @@ public class ChartLabelShape
 
 	public void paint(BaseCanvas can) {
 		if (!isShown()) return;
-		paintContent(can);
+		paint(can, left, top);
 	}
 
 	public void paintBackground(BaseCanvas can) { }

@@ -383,7 +383,7 @@ public class ChoiceShape extends ShapeControl {
         // Unless widget mode bit 1 is set, the Y offset is moved to the left format value plus 5
         // for the length of this draw.
         if ((document.settings.optionBits & 0x1) == 0)
-            setYOffset(getFormatLeft() + 5D);
+            setHeight(getFontSize() + 5D);
         double inset = 0.75D;
         if (getBorderStyle() == null)
             paintBackground(canvas, corner1, corner2);
@@ -431,7 +431,7 @@ public class ChoiceShape extends ShapeControl {
                 paintBorder(canvas, corner1, corner2);
             else
                 ShapePainter.drawSunkenFrame(canvas, corner1, corner2, getScaleX(), getScaleY());
-        setYOffset(savedOffset);
+        setHeight(savedOffset);
     }
 
     /** Sets the 0-based selected index. */

@@ -353,7 +353,7 @@ public class Chunk extends BandShape implements DataSourceHandle
       item = (ShapeComponent) children.get(i);
       if (item.getTypeCode() == 42)
       {
-        temp = ((ShapeLayout) item).findSubItem(deliverySample, expanderKey, fieldName);
+        temp = ((ShapeLayout) item).findField(deliverySample, expanderKey, fieldName);
         if (temp != null)
           return temp;
       }

@@ -1390,7 +1390,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				// mergeRow reports whether the key already maps to a cell: true sends the record
 				// into the aggregation branch, false opens a new cell with the record's own
 				// values.
-				pass = dataSource.mergeRow(row, cursor.getRowKey(modelIndex));
+				pass = dataSource.advance(row, cursor.getRowNumber(modelIndex));
 			}
 			catch (ExportCanceledException xc)
 			{
@@ -1630,7 +1630,7 @@ public class CrossTabCellSizer extends ShapeContext {
 							continue;
 						}
 					}
-					dataSource.setValue(i, o);
+					dataSource.setText(i, o);
 				}
 			}
 			else
@@ -1678,9 +1678,9 @@ public class CrossTabCellSizer extends ShapeContext {
 						// merge branch later treats as an empty cell.
 						o = "^%OZ_VIRTUAL_NULL$#";
 					}
-					dataSource.setValue(i, o);
+					dataSource.setText(i, o);
 				}
-				dataSource.setValue(valueCount, cursor.getRowKey(modelIndex));
+				dataSource.setValue(valueCount, cursor.getRowNumber(modelIndex));
 			}
 			row = null;
 		}
@@ -1691,19 +1691,19 @@ public class CrossTabCellSizer extends ShapeContext {
 			ReportGroup g = (ReportGroup) spareCells.get(i);
 			if (g.getAggregation().equals("H_ACC"))
 			{
-				dataSource.accumulateHorizontal(i);
+				dataSource.accumulateRows(i);
 			}
 			else if (g.getAggregation().equals("V_ACC"))
 			{
-				dataSource.accumulateVertical(i);
+				dataSource.accumulateColumns(i);
 			}
 			else if (g.getAggregation().equals("H_PER"))
 			{
-				dataSource.percentHorizontal(i);
+				dataSource.normalizeRows(i);
 			}
 			else if (g.getAggregation().equals("V_PER"))
 			{
-				dataSource.percentVertical(i);
+				dataSource.normalizeColumns(i);
 			}
 		}
 		if (converted)
@@ -4629,7 +4629,7 @@ public class CrossTabCellSizer extends ShapeContext {
 					flag3 = false;
 				}
 
-				if (!item.isHidden()) {
+				if (!item.isIgnored()) {
 					if ((this.autoSizeRows && (tree.size() == 0)) || this.grouped) {
 						comp.setLeft(largest - comp.getWidth() + this.extraY);
 					} else {
@@ -4775,7 +4775,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				++this.colCursor;
 
 				// If instructed we start a new row
-				if ((item.isBreakAfter()) && (i < columns - 1)) {
+				if ((item.isSelected()) && (i < columns - 1)) {
 					if ((this.autoSizeRows && (tree.size() == 0)) || this.grouped) {
 						breakRow = item.layoutRightward(outerTracker, largest + this.extraY, arrNew, this.isRightToLeft, this.dirty, dataSizeHorizontal, (k > 0) ? this.cellCols : 0);
 						if (this.grouped && this.cellCols > 0 && this.cellCols >= this.colCursor) {
@@ -5420,14 +5420,14 @@ public class CrossTabCellSizer extends ShapeContext {
         // holds a DoubleArray of column edge positions indexed by logical column. It is created by
         // the first block of a block row and reused by the later blocks of that row.
         int i, j;
-        PathUtil.prepare();
+        document.settings.checkInterrupt();
 
         ExtentTracker trackerTmp = new ExtentTracker();
         ObjectList newVec = new ObjectList(ShapeComponent.class);
 
         // Register a new logical level for the cells of this block.
         int cellLogicalLevel = CellShape.nextId();
-        PathUtil.subdataList.levels.register(cellLogicalLevel, getDisplayList());
+        document.names.put(cellLogicalLevel, getName());
 
         double x;
         double y;

@@ -81,7 +81,7 @@ public class GanttChartShape implements ShapeGeometry {
 		rowBreaks = new DoubleArray();
 		nextIndex = 0;
 		checkedRows = new BooleanArray();
-		dateCalendar = new CalendarEngine(owner.report.context.locale);
+		dateCalendar = new CalendarEngine(owner.report.settings.textMetrics);
 		dataIndex = 0;
 		trailingCount = 0;
 	}
@@ -143,7 +143,7 @@ public class GanttChartShape implements ShapeGeometry {
 		int level = 0;
 		while (level < barShapes.size()) {
 			ShapeComponent barShape = (ShapeComponent) barShapes.get(level);
-			barShape.setContainer(this.owner.getContainer());
+			barShape.setContainerRef(this.owner.getContainer());
 			((CellShape) barShape).updateCaption();
 			this.addStartBar(barShape);
 			level++;
@@ -159,7 +159,7 @@ public class GanttChartShape implements ShapeGeometry {
 			for(int i = 0; i < this.dataSource.getRowCountOf(dataIndex); i++)
 				for(int j = 0; j < 2; j++) {
 					((ObjectList)rowTitles.get(i)).set(j, ((ShapeComponent)barRows.get(barRowOffset + j)).copy());
-					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).setContainer(owner.getContainer());
+					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).setContainerRef(owner.getContainer());
 					((CellShape)((ObjectList)rowTitles.get(i)).get(j)).updateCaption();
 				}
 
@@ -223,7 +223,7 @@ public class GanttChartShape implements ShapeGeometry {
 			while (idx < this.owner.getChildCount()) {
 				int level = 0;
 				ShapeComponent cur = this.owner.getChild(idx).copy();
-				cur.setContainer(this.owner.getContainer());
+				cur.setContainerRef(this.owner.getContainer());
 				// The value of the critical field marks a row as a milestone only when it is
 				// exactly 1. A missing field counts as 0. A non-numeric value logs an error and
 				// leaves the level at 0.
@@ -300,9 +300,9 @@ public class GanttChartShape implements ShapeGeometry {
 					value = "";
 				}
 				ChartLabelShape labelShape = (ChartLabelShape) this.owner.getStartLabelTemplate().copy();
-				labelShape.setContainer(this.owner.getContainer());
+				labelShape.setContainerRef(this.owner.getContainer());
 				labelShape.setDataSource(this.dataSource, this.dataIndex);
-				labelShape.setBoundField(this.owner.getStartLabelField());
+				labelShape.setSourceRef(this.owner.getStartLabelField());
 				labelShape.setText(value);
 				this.startLabels.set(barColumn, labelShape);
 			}
@@ -316,9 +316,9 @@ public class GanttChartShape implements ShapeGeometry {
 					value = "";
 				}
 				ChartLabelShape labelShape = (ChartLabelShape) this.owner.getEndLabelTemplate().copy();
-				labelShape.setContainer(this.owner.getContainer());
+				labelShape.setContainerRef(this.owner.getContainer());
 				labelShape.setDataSource(this.dataSource, this.dataIndex);
-				labelShape.setBoundField(this.owner.getEndLabelField());
+				labelShape.setSourceRef(this.owner.getEndLabelField());
 				labelShape.setText(value);
 				this.endLabels.set(barColumn, labelShape);
 			}
@@ -526,7 +526,7 @@ public class GanttChartShape implements ShapeGeometry {
 					for(int j = 0; j < nBarColumn; j++) {
 						ShapeComponent item = (
 								(ShapeComponent)this.barRows.get(j)).copy();
-						item.setContainer(this.owner.getContainer());
+						item.setContainerRef(this.owner.getContainer());
 						item.setLeft(wnd.getStart());
 						item.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + item.getWidth());
@@ -539,7 +539,7 @@ public class GanttChartShape implements ShapeGeometry {
 						if(nType == 1) {
 							ShapeComponent begin = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount)).copy();
-							begin.setContainer(this.owner.getContainer());
+							begin.setContainerRef(this.owner.getContainer());
 							begin.setLeft(wnd.getStart());
 							begin.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + begin.getWidth());
@@ -547,7 +547,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 							ShapeComponent depth1 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 1)).copy();
-							depth1.setContainer(this.owner.getContainer());
+							depth1.setContainerRef(this.owner.getContainer());
 							depth1.setLeft(wnd.getStart());
 							depth1.setTop(wnd.getCursor());
 							// Type 1 stacks the second header row under the first and then
@@ -558,7 +558,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 							ShapeComponent depth2 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 2)).copy();
-							depth2.setContainer(this.owner.getContainer());
+							depth2.setContainerRef(this.owner.getContainer());
 							depth2.setLeft(wnd.getStart());
 							depth2.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + depth2.getWidth());
@@ -566,7 +566,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 							ShapeComponent depth3 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 3)).copy();
-							depth3.setContainer(this.owner.getContainer());
+							depth3.setContainerRef(this.owner.getContainer());
 							depth3.setLeft(wnd.getStart());
 							depth3.setTop(wnd.getCursor());
 							wnd.setStart(wnd.getStart() + depth3.getWidth());
@@ -575,7 +575,7 @@ public class GanttChartShape implements ShapeGeometry {
 						} else if(nType == 2) {
 							ShapeComponent label = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount)).copy();
-							label.setContainer(this.owner.getContainer());
+							label.setContainerRef(this.owner.getContainer());
 							label.setLeft(wnd.getStart());
 							label.setTop(wnd.getCursor());
 							h = wnd.getStart();
@@ -585,7 +585,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 							ShapeComponent cell1 = ((
 									ShapeComponent)this.barRows.get(extraColumnsCount + 1)).copy();
-							cell1.setContainer(this.owner.getContainer());
+							cell1.setContainerRef(this.owner.getContainer());
 							cell1.setLeft(wnd.getStart());
 							cell1.setTop(wnd.getCursor());
 							wnd.setStart(h);
@@ -596,7 +596,7 @@ public class GanttChartShape implements ShapeGeometry {
 							for(int j = 2; j < 6; j++) {
 								ShapeComponent cell = ((
 										ShapeComponent)this.barRows.get(extraColumnsCount + j)).copy();
-								cell.setContainer(this.owner.getContainer());
+								cell.setContainerRef(this.owner.getContainer());
 								cell.setLeft(wnd.getStart());
 								cell.setTop(wnd.getCursor());
 								wnd.setStart(wnd.getStart() + cell.getWidth());
@@ -610,7 +610,7 @@ public class GanttChartShape implements ShapeGeometry {
 					for(int j = 0; j < nPhaseCol; j++) {
 						ShapeComponent item = ((
 								ShapeComponent)this.barRows.get(nBarColumn + j)).copy();
-						item.setContainer(this.owner.getContainer());
+						item.setContainerRef(this.owner.getContainer());
 						item.setLeft(wnd.getStart());
 						item.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + item.getWidth());
@@ -625,7 +625,7 @@ public class GanttChartShape implements ShapeGeometry {
 			for(int j = 0; j < nBarColumn; j++) {
 				ShapeComponent item = ((ShapeComponent) ((ObjectList)
 						rowBarCells.get(i)).get(j)).copy();
-				item.setContainer(owner.getContainer());
+				item.setContainerRef(owner.getContainer());
 				item.setLeft(wnd.getStart());
 				item.setTop(wnd.getCursor());
 				wnd.setStart(wnd.getStart() + item.getWidth());
@@ -637,7 +637,7 @@ public class GanttChartShape implements ShapeGeometry {
 				if(nType == 1) {
 					ShapeComponent label = ((ShapeComponent) ((ObjectList)
 							rowTitles.get(i)).get(0)).copy();
-					label.setContainer(owner.getContainer());
+					label.setContainerRef(owner.getContainer());
 					label.setLeft(wnd.getStart());
 					label.setTop(wnd.getCursor());
 					h = wnd.getStart();
@@ -647,7 +647,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 					ShapeComponent depth1 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount)).copy();
-					depth1.setContainer(owner.getContainer());
+					depth1.setContainerRef(owner.getContainer());
 					depth1.setLeft(wnd.getStart());
 					depth1.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth1.getWidth());
@@ -655,7 +655,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 					ShapeComponent depth2 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 1)).copy();
-					depth2.setContainer(owner.getContainer());
+					depth2.setContainerRef(owner.getContainer());
 					depth2.setLeft(wnd.getStart());
 					depth2.setTop(wnd.getCursor());
 					wnd.setStart(h);
@@ -664,7 +664,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 					label = ((ShapeComponent) ((ObjectList)
 							rowTitles.get(i)).get(1)).copy();
-					label.setContainer(owner.getContainer());
+					label.setContainerRef(owner.getContainer());
 					label.setLeft(wnd.getStart());
 					label.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + label.getWidth());
@@ -672,7 +672,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 					ShapeComponent depth3 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 2)).copy();
-					depth3.setContainer(owner.getContainer());
+					depth3.setContainerRef(owner.getContainer());
 					depth3.setLeft(wnd.getStart());
 					depth3.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth3.getWidth());
@@ -680,7 +680,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 					ShapeComponent depth4 = ((ShapeComponent) ((ObjectList)
 							rowBarCells.get(i)).get(extraColumnsCount + 3)).copy();
-					depth4.setContainer(owner.getContainer());
+					depth4.setContainerRef(owner.getContainer());
 					depth4.setLeft(wnd.getStart());
 					depth4.setTop(wnd.getCursor());
 					wnd.setStart(wnd.getStart() + depth4.getWidth());
@@ -690,7 +690,7 @@ public class GanttChartShape implements ShapeGeometry {
 					for(int j = 0; j < 4; j++) {
 						ShapeComponent cell = ((ShapeComponent) ((ObjectList)
 								rowBarCells.get(i)).get(extraColumnsCount + j)).copy();
-						cell.setContainer(owner.getContainer());
+						cell.setContainerRef(owner.getContainer());
 						cell.setLeft(wnd.getStart());
 						cell.setTop(wnd.getCursor());
 						wnd.setStart(wnd.getStart() + cell.getWidth());
@@ -702,7 +702,7 @@ public class GanttChartShape implements ShapeGeometry {
 			for(int j = 0; j < nPhaseCol; j++) {
 				ShapeComponent item = ((ShapeComponent) ((ObjectList)
 						rowBarCells.get(i)).get(nBarColumn + j)).copy();
-				item.setContainer(owner.getContainer());
+				item.setContainerRef(owner.getContainer());
 				item.setLeft(wnd.getStart());
 				item.setTop(wnd.getCursor());
 				wnd.setStart(wnd.getStart() + item.getWidth());
@@ -738,8 +738,8 @@ public class GanttChartShape implements ShapeGeometry {
 	 * 최종성공 여부
 	 */
 	private boolean resolveDateRange() {
-		CalendarEngine timeFromDate = new CalendarEngine(this.owner.report.context.locale);
-		CalendarEngine timeToDate = new CalendarEngine(this.owner.report.context.locale);
+		CalendarEngine timeFromDate = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine timeToDate = new CalendarEngine(this.owner.report.settings.textMetrics);
 		int barColumnCount = this.owner.getBarColumnCount() + this.owner.getPhaseColumnCount();
 		DateValue timeFrom = new DateValue();
 		DateValue timeTo = new DateValue();
@@ -749,9 +749,9 @@ public class GanttChartShape implements ShapeGeometry {
 		long lLongVal = 0L;
 		int i = 0;
 
-		this.fromDateList.setTime(this.owner.report.getCurrentTime());//현재날짜
-		this.toDateList.setTime(this.owner.report.getCurrentTime());//현재날짜
-		this.planDateList.setTime(this.owner.report.getCurrentTime());//현재날짜
+		this.fromDateList.setTime(this.owner.report.settings.getStartTime());//현재날짜
+		this.toDateList.setTime(this.owner.report.settings.getStartTime());//현재날짜
+		this.planDateList.setTime(this.owner.report.settings.getStartTime());//현재날짜
 
 		// The date pass rewinds the dataset that buildPages already consumed. Each failure return
 		// in buildPages drains it again.
@@ -807,9 +807,9 @@ public class GanttChartShape implements ShapeGeometry {
 				final String from = "gt_fromDate";
 				SortableDataSet oInset;
 				if (fromType == 24)
-					oInset = this.owner.report.getCurrentParamSet();
+					oInset = this.owner.report.getFormParams();
 				else {
-					oInset = this.owner.report.getDataSet(this.owner.getFormId(), "OZParam");
+					oInset = this.owner.report.findParam(this.owner.getFormId(), "OZParam");
 				}
 
 				String szFrom = oInset.getString(0, oInset.getFieldIndex(from));
@@ -818,7 +818,7 @@ public class GanttChartShape implements ShapeGeometry {
 					return false;
 				}
 
-				dateValue = ValueFormatter.parseDate(szFrom, owner.report.context.locale, false);
+				dateValue = ValueFormatter.parseDate(szFrom, owner.report.settings.textMetrics, false);
 
 				// A string that cannot be parsed leaves the current time, set above, as the from
 				// date.
@@ -879,16 +879,16 @@ public class GanttChartShape implements ShapeGeometry {
 				final String to = "gt_toDate";
 				SortableDataSet isDate;
 				if (toType == 34)
-					isDate = this.owner.report.getCurrentParamSet();
+					isDate = this.owner.report.getFormParams();
 				else
-					isDate = this.owner.report.getDataSet(this.owner.getFormId(), "OZParam");
+					isDate = this.owner.report.findParam(this.owner.getFormId(), "OZParam");
 				String szTo = isDate.getString(0, isDate.getFieldIndex(to));
 				// An empty gt_toDate only logs an error and continues. Parsing then decides, and
 				// the current time stays if that fails.
 				if (szTo.equals("")) {
 					OZ.SEND_ERROR("Error: gt_toDate Field instanceof not set!!");
 				}
-				dateValue = ValueFormatter.parseDate(szTo, owner.report.context.locale, false);
+				dateValue = ValueFormatter.parseDate(szTo, owner.report.settings.textMetrics, false);
 
 				if (dateValue != null)
 					this.toDateList.setTime(dateValue.getTime());
@@ -1086,7 +1086,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 	private void makeBarTitles()
 	{
-		CalendarEngine cal = new CalendarEngine(this.owner.report.context.locale);
+		CalendarEngine cal = new CalendarEngine(this.owner.report.settings.textMetrics);
 		int iOldWeek = 0;
 		String yearSuffix = Messages.getMessage("61081");
 		String quarterSuffix = Messages.getMessage("61082");
@@ -1121,7 +1121,7 @@ public class GanttChartShape implements ShapeGeometry {
 		int nType = this.owner.getTimeType();
 		for (int i = 0; i < this.rowCount; i++) {
 			CellShape curCell = (CellShape) ((ShapeComponent) this.titleRows.get(1)).copy();
-			curCell.setContainer(this.owner.getContainer());
+			curCell.setContainerRef(this.owner.getContainer());
 			if (nType == 41) { // 년
 				int curYear = cal.get(1);
 				if (0 == OZ.compareText(IDIOMS, "KOREAN"))
@@ -1239,11 +1239,11 @@ public class GanttChartShape implements ShapeGeometry {
 		DateValue dvActualStart = new DateValue();
 		DateValue dvActualEnd = new DateValue();
 
-		CalendarEngine planStart = new CalendarEngine(this.owner.report.context.locale);
-		CalendarEngine planEnd = new CalendarEngine(this.owner.report.context.locale);
-		CalendarEngine actualStart = new CalendarEngine(this.owner.report.context.locale);
-		CalendarEngine actualEnd = new CalendarEngine(this.owner.report.context.locale);
-		CalendarEngine today = new CalendarEngine(this.owner.report.context.locale);
+		CalendarEngine planStart = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine planEnd = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine actualStart = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine actualEnd = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine today = new CalendarEngine(this.owner.report.settings.textMetrics);
 
 		String szPlanFrom = "";
 		String szActFrom = "";
@@ -1311,7 +1311,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 			for (int i = 0; i < this.rowCount; i++) {
 				BarShape bs = (BarShape) this.owner.getBarTemplate().copy();
-				bs.setContainer(this.owner.getContainer());
+				bs.setContainerRef(this.owner.getContainer());
 				bs.setDataSource((ObjectList) this.rowBarCells.elementAt(j));
 
 				if (nType == 41) {
@@ -2118,7 +2118,7 @@ public class GanttChartShape implements ShapeGeometry {
 					for (int y = i2; y < i2 + xRow; y++) {
 						CellShape cell = (CellShape) ((ShapeComponent)this.titleBars.get(y)).copy();
 
-						cell.setContainer(this.owner.getContainer());
+						cell.setContainerRef(this.owner.getContainer());
 						cell.setTop(wnd.getCursor());
 						cell.setLeft(wnd.getStart());
 
@@ -2147,7 +2147,7 @@ public class GanttChartShape implements ShapeGeometry {
 					for (int recIdx = nPageOfs; recIdx < nPageOfs + row; recIdx++) {
 						BarShape bShape = (BarShape) ((BarShape) ((ObjectList) this.barShapes.get(recIdx)).get(y)).copy();
 
-						bShape.setContainer(this.owner.getContainer());
+						bShape.setContainerRef(this.owner.getContainer());
 						bShape.setTop(wnd.getCursor());
 						bShape.setLeft(wnd.getStart());
 						double hLeft = bShape.getHeight();
@@ -2241,7 +2241,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 								if (bShape.isStartLabelShown()) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
-									lShape.setContainer(this.owner.getContainer());
+									lShape.setContainerRef(this.owner.getContainer());
 									lShape.setLeft(diamond.getLeft() + 10.0);
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2286,7 +2286,7 @@ public class GanttChartShape implements ShapeGeometry {
 								if (bShape.isStartLabelShown()) {
 									if (nSt == 112) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
-										lShape.setContainer(this.owner.getContainer());
+										lShape.setContainerRef(this.owner.getContainer());
 										lShape.setLeft(phase.getLeft());
 										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2296,7 +2296,7 @@ public class GanttChartShape implements ShapeGeometry {
 										bShapes.add(lShape);
 									} else if (nSt == 111) {
 										ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
-										lShape.setContainer(this.owner.getContainer());
+										lShape.setContainerRef(this.owner.getContainer());
 										lShape.setLeft(phase.getLeft() + phase.getWidth());
 										lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 										((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2307,7 +2307,7 @@ public class GanttChartShape implements ShapeGeometry {
 									}
 								} else if ((showTopLabels) && (y == i2) && (nSt == 112) && (i == xRow)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
-									lShape.setContainer(this.owner.getContainer());
+									lShape.setContainerRef(this.owner.getContainer());
 									lShape.setLeft(phase.getLeft());
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2317,7 +2317,7 @@ public class GanttChartShape implements ShapeGeometry {
 									bShapes.add(lShape);
 								} else if ((showTopLabels) && (y == i2 + xRow - 1) && (nSt == 111) && (i >= this.rowCount)) {
 									ShapeComponent lShape = ((ShapeComponent)this.startLabels.get(recIdx)).copy();
-									lShape.setContainer(this.owner.getContainer());
+									lShape.setContainerRef(this.owner.getContainer());
 									lShape.setLeft(phase.getLeft() + phase.getWidth());
 									lShape.setTop(wnd.getCursor() + hLeft / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2362,7 +2362,7 @@ public class GanttChartShape implements ShapeGeometry {
 							if (bShape.isEndLabelShown()) {
 								if (nSt_A == 122) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
-									lShape.setContainer(this.owner.getContainer());
+									lShape.setContainerRef(this.owner.getContainer());
 									lShape.setLeft(phase2.getLeft());
 									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2372,7 +2372,7 @@ public class GanttChartShape implements ShapeGeometry {
 									bShapes.add(lShape);
 								} else if (nSt_A == 121) {
 									ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
-									lShape.setContainer(this.owner.getContainer());
+									lShape.setContainerRef(this.owner.getContainer());
 									lShape.setLeft(phase2.getLeft() + phase2.getWidth());
 									lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 									((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2383,7 +2383,7 @@ public class GanttChartShape implements ShapeGeometry {
 								}
 							} else if ((showBottomLabels) && (y == i2) && (nSt_A == 122) && (i == xRow)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
-								lShape.setContainer(this.owner.getContainer());
+								lShape.setContainerRef(this.owner.getContainer());
 								lShape.setLeft(phase2.getLeft());
 								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2393,7 +2393,7 @@ public class GanttChartShape implements ShapeGeometry {
 								bShapes.add(lShape);
 							} else if ((showBottomLabels) && (y == i2 + xRow - 1) && (nSt_A == 121) && (i >= this.rowCount)) {
 								ShapeComponent lShape = ((ShapeComponent)this.endLabels.get(recIdx)).copy();
-								lShape.setContainer(this.owner.getContainer());
+								lShape.setContainerRef(this.owner.getContainer());
 								lShape.setLeft(phase2.getLeft() + phase2.getWidth());
 								lShape.setTop(wnd.getCursor() + hLeft * 3.0 / 5.0 - 3.0);
 								((ChartLabelShape) lShape).getOffset(this.chartContext, 51);
@@ -2427,7 +2427,7 @@ public class GanttChartShape implements ShapeGeometry {
 							if ((oldYear != tempDate.get(1)) ||
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
-								title.setContainer(this.owner.getContainer());
+								title.setContainerRef(this.owner.getContainer());
 								title.setTop(titleTop);
 								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
@@ -2452,7 +2452,7 @@ public class GanttChartShape implements ShapeGeometry {
 							if ((oldYear != tempDate.get(1)) ||
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
-								title.setContainer(this.owner.getContainer());
+								title.setContainerRef(this.owner.getContainer());
 								title.setTop(titleTop);
 								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
@@ -2483,7 +2483,7 @@ public class GanttChartShape implements ShapeGeometry {
 								((oldYear == curYear) && (oldMonth != curMonth)) ||
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
-								title.setContainer(this.owner.getContainer());
+								title.setContainerRef(this.owner.getContainer());
 								title.setTop(titleTop);
 								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
@@ -2515,7 +2515,7 @@ public class GanttChartShape implements ShapeGeometry {
 								((oldYear == curYear) && (oldMonth != curMonth)) ||
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
-								title.setContainer(this.owner.getContainer());
+								title.setContainerRef(this.owner.getContainer());
 								title.setTop(titleTop);
 								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);
@@ -2550,7 +2550,7 @@ public class GanttChartShape implements ShapeGeometry {
 								((oldYear == curYear) && (oldMonth == curMonth) && (oldDay != curDay)) ||
 								(y == i2 + xRow - 1)) {
 								title = (CellShape)((ShapeComponent)this.titleRows.get(0)).copy();
-								title.setContainer(this.owner.getContainer());
+								title.setContainerRef(this.owner.getContainer());
 								title.setTop(titleTop);
 								title.setLeft(titleLeft);
 								title.setWidth(titleWidth);

@@ -907,12 +907,12 @@ public class ImagePickerComp extends ShapeControl
   public String renderToImage(String path)
   {
     FileStream stream = new FileStream(path, 16);
-    byte[] buff = new byte[stream.length()];
-    stream.readBytes(buff, 0, stream.length());
+    byte[] buff = new byte[stream.getSize()];
+    stream.read(buff, 0, stream.getSize());
 
 
     CachedMemoryStream byteStream = new CachedMemoryStream();
-    byteStream.write(buff, 0, stream.length());
+    byteStream.write(buff, 0, stream.getSize());
 
     RangeShape rs = getStyle();
 

@@ -209,7 +209,7 @@ public class LineShape extends StyledShape
     }
     
     @Override
-    public void addHandles(final BaseCanvas baseCanvas, final ObjectList list) {
+    public void addGuides(final BaseCanvas baseCanvas, final ObjectList list) {
         switch (getLineType()) {
             default: {
                 break;

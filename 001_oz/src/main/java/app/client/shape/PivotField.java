@@ -39,6 +39,11 @@ public class PivotField extends CellShape {
         this.template = null;
     }
 
+    /** Lets a field without a fixed size grow to its text: across when horizontal, else down. */
+    public void prepareFit(boolean horizontal, boolean grow) {
+        if (horizontal) setStretchHorizontal(grow); else setStretchVertical(grow);
+    }
+
     public boolean setBandName(String str) {
         this.captionText = str;
         super.resetFlags();

@@ -659,6 +659,17 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return children.size() == 0;
 	}
 
+	/** True when a comment (memo) shape lies on the page. */
+	public boolean hasComments() {
+		for (int i = 0; i < children.size(); i++) {
+			Object c = children.get(i);
+			if (c instanceof MemoRectangle || c instanceof MemoLine || c instanceof MemoCircle || c instanceof MemoCheckMark
+					|| c instanceof MemoArrowShape || c instanceof MemoNote)
+				return true;
+		}
+		return false;
+	}
+
 	public int getPageId() {
 		return pageId;
 	}
@@ -2847,6 +2858,61 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return pageNumber;
 	}
 
+	/** The page's 0-based index in its report (the page number set by setPageLayout). */
+	public int getPageIndex() {
+		return pageNumber;
+	}
+
+	public int getSectionIndex() {
+		return pageSection;
+	}
+
+	public int getPageX() {
+		return pageLeft;
+	}
+
+	public int getPageY() {
+		return pageTop;
+	}
+
+	public PageItem getPageItem() {
+		return layout;
+	}
+
+	public int getReportId() {
+		return document.getViewer().getId();
+	}
+
+	/** True once the layout, content, settings or formula was changed (see markDirty*). */
+	public boolean isModified() {
+		return dirtyFlags != 0;
+	}
+
+	public boolean isEmptyPage() {
+		return isEmpty();
+	}
+
+	/** Pages marked not printable are skipped when printing. */
+	public boolean isSkipped() {
+		return isNotPrintable();
+	}
+
+	public void setPrintEnabled(boolean enabled) {
+		setNotPrintable(!enabled);
+	}
+
+	public void setExportEnabled(boolean enabled) {
+		if (enabled)
+			setExportAll(true);
+		else
+			clearExport(true);
+	}
+
+	/** Replaces every page state flag (detached, saved, hidden, on disk ...) at once. */
+	public void setState(int flags) {
+		stateFlags = flags;
+	}
+
 	public int getPageSection() {
 		return pageSection;
 	}
@@ -3253,6 +3319,15 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		marginLeft = left;
 		marginTop = top;
 		markDirtyLayout();
+	}
+
+	/** Writes the given values into the bound cells of the named document; see refreshBoundFields. */
+	public void applyValues(StringMap values, String documentName, boolean onlyPlainCells) {
+		refreshBoundFields(values, documentName, onlyPlainCells);
+	}
+
+	public void applyParameters(StringMap values, String documentName, boolean onlyPlainCells) {
+		refreshBoundFields(values, documentName, onlyPlainCells);
 	}
 
 	public void refreshBoundFields(StringMap values, String documentName, boolean onlyPlainCells) {
@@ -4568,7 +4643,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			throw new BarcodeException(errorMsg);
 		}
 
-		ObjectList borders = new ObjectList(ArrowLine.class);
+		ObjectList borders = new ObjectList(SortKey.class);
 
 		for (int i = 0; i < len; i++) {
 			cell = (CellShape) cellCollection.get(i);
@@ -4582,26 +4657,26 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		cellMap.dispose();
 		cellMap = null;
 
-		// Borders are sorted before drawing. Horizontal sides 1 and 2 clip against the group's top
-		// and others against its left edge.
-		ArrowLine.sort(borders, 0, borders.length() - 1);
+		// Border pieces are sorted before drawing; pinned (zero width) pieces are skipped. Horizontal
+		// sides 1 and 2 clip against the group's top and others against its left edge.
+		SortKey.sortRange(borders, 0, borders.length() - 1);
 
 		len = borders.count();
 
 		for (int i = 0; i < len; i++) {
-			ArrowLine border = (ArrowLine) borders.elementAt(i);
-			if (border.hidden) {
+			SortKey border = (SortKey) borders.elementAt(i);
+			if (border.pinned) {
 				continue;
 			}
 
 			double cliptop;
-			if (border.side != 1 && border.side != 2) {
+			if (border.kind != 1 && border.kind != 2) {
 				cliptop = left;
 			} else {
 				cliptop = top;
 			}
-			canvas.drawBorderLine(border.side, border.x1, border.y1, border.x2, border.y2, border.color, border.width, border.style,
-					border.startInset, border.endInset, cliptop, border.flags);
+			canvas.drawSpacedBars(border.kind, border.x, border.y, border.width, border.height, border.sumValue, border.maxValue,
+					border.avgValue, border.minValue, border.label, cliptop, border.rowIndex);
 		}
 	}
 

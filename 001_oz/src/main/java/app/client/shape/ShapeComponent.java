@@ -823,6 +823,28 @@ public abstract class ShapeComponent
 		return height;
 	}
 
+	/** Right edge; setting it keeps the left edge and changes the width. */
+	public double getRight()
+	{
+		return left + width;
+	}
+
+	public void setRight(double right)
+	{
+		width = right - left;
+	}
+
+	/** Bottom edge; setting it keeps the top edge and changes the height. */
+	public double getBottom()
+	{
+		return top + height;
+	}
+
+	public void setBottom(double bottom)
+	{
+		height = bottom - top;
+	}
+
 	public boolean isFixedSize()
 	{
 		return false;

@@ -119,6 +119,18 @@ public abstract class ShapeContext extends ShapeComponent
 		return order != 0 ? order : Integer.compare(index, otherIndex);
 	}
 
+	/** Sorts the shapes of the list into reading order; equal ones keep their place. */
+	public static void orderNodes(ObjectList list)
+	{
+		final ObjectList src = list;
+		Integer[] idx = new Integer[list.size()];
+		for (int i = 0; i < idx.length; i++) idx[i] = i;
+		java.util.Arrays.sort(idx, (a, b) -> compareShapes((ShapeComponent) src.get(a), a, (ShapeComponent) src.get(b), b));
+		Object[] sorted = new Object[idx.length];
+		for (int i = 0; i < idx.length; i++) sorted[i] = src.get(idx[i]);
+		for (int i = 0; i < idx.length; i++) list.set(i, sorted[i]);
+	}
+
 	/** True once this container has been placed on a page. */
 	public boolean isRendered()
 	{

@@ -232,6 +232,17 @@ public abstract class ShapeControl extends CellShape
 		return testBit(getPermissionBits(), pos);
 	}
 
+	/** REQUIRED set, or with P_REQUIREDS bit 0 on, the bit of slot's screen. */
+	public boolean isRequiredFor(int slot)
+	{
+		if (props.getBoolean(2230027))
+			return true;
+		if ((getPermissionBits() & 0x1) == 0)
+			return false;
+		int pos = document.mapScreen(slot);
+		return pos != 0 && isPermissionBitSet(pos);
+	}
+
 	private static int flipBit(int bits, int pos, boolean show)
 	{
 		if (pos > 30)
@@ -519,6 +530,36 @@ public abstract class ShapeControl extends CellShape
 	public void dispatchKillFocus(int slot)
 	{
 		fireEventWithArg(2229775, slot);
+	}
+
+	/** A value set from outside runs as an edit: focus, change (when committed), focus lost. */
+	public void beginEdit(int slot)
+	{
+		dispatchFocus(slot);
+	}
+
+	public void commitEdit(int slot)
+	{
+		fireEventWithArg(2229766, slot);
+		fireEvent("OnValueChanged", slot);
+	}
+
+	public void endEdit(int slot)
+	{
+		dispatchKillFocus(slot);
+	}
+
+	private String originalValue;
+
+	/** The value before the first edit; empty until saveOriginalValue is called. */
+	public String getOriginalValue()
+	{
+		return originalValue == null ? "" : originalValue;
+	}
+
+	public void saveOriginalValue()
+	{
+		originalValue = getText();
 	}
 
 	/** Whether the control shows a caption beside its value: a caption text is set. */

@@ -126,6 +126,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public ShapeState settings;
 
     public int docId;
+    /** Names registered under group ids (the low 24 bits of a cell's border style angle). */
+    public IntObjectMap names = new IntObjectMap();
+    /** When set, see-through fills are blended toward white instead of drawn with alpha. */
+    public boolean blendAlpha;
     public String docKey;
     public PrefetchShape dataGroup = null;
     public StringMap valueMap;
@@ -429,6 +433,26 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public void clearSystemParams() {
         mainParams = null;
+    }
+
+    /** True when the session runs for an export or print job (run-mode bits set; 0 in the plain viewer). */
+    public boolean isExportMode() {
+        return SessionState.current().exportMode != 0;
+    }
+
+    /** The report info data set (system data set); see getSystemParams. */
+    public SortableDataSet getInfoDataSet() {
+        return getSystemParams();
+    }
+
+    /** Drops the info data set so the next getInfoDataSet builds it afresh. */
+    public void resetInfoDataSet() {
+        clearSystemParams();
+    }
+
+    /** Applies "form,parameter" keyed values to the form parameter bindings. */
+    public void applyValues(StringMap values) {
+        applyParameterValues(values);
     }
 
     /** The system data set (dates, page number and total, report info), as the pages read it. */
@@ -4365,6 +4389,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return viewer;
     }
 
+    /** True when data errors are kept out of the labels (viewer.label_dataopr_silent). */
+    public boolean isQuiet() {
+        return viewer != null && viewer.peekPendingResult() != null && viewer.peekPendingResult().getSettings().isSendEmail();
+    }
+
     /** True when the document is shown by a viewer that runs in design mode. */
     public boolean isDesignMode() {
         return viewer != null && viewer.viewer != null && viewer.viewer.isDesignMode();
@@ -7336,6 +7365,27 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			blockIndex = (Integer) blockMap.get(name);
 		}
 		this.rebuildScreenMap();
+	}
+
+
+	/** Selects the participant this document is shown for. */
+	public void setParticipant(String name)
+	{
+		selectByName(name);
+	}
+
+
+	/** 1-based position of the selected participant, 0 when none is selected. */
+	public int userIndex()
+	{
+		return blockIndex;
+	}
+
+
+	/** Name of the selected participant, "" when none is selected. */
+	public String currentUser()
+	{
+		return (blockIndex > 0 && blockIndex <= nameList.size()) ? (String) nameList.get(blockIndex - 1) : "";
 	}
 
 

@@ -18,8 +18,8 @@ public interface ShapeGeometry
 	
 	public abstract double getAngle();
 	
-	public abstract boolean prepareFor(BaseCanvas baseCanvas, SortableDataSet sortableDataSet, int i);
+	public abstract boolean prepare(BaseCanvas baseCanvas, SortableDataSet sortableDataSet, int i);
 
-	public abstract ObjectList computeBounds(ExtentTracker extentTracker, ExtentTracker extentTracker1);
+	public abstract ObjectList buildPages(ExtentTracker extentTracker, ExtentTracker extentTracker1);
 
 }

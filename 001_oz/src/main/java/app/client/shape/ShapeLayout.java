@@ -2283,13 +2283,13 @@ public class ShapeLayout extends ShapeContext {
 						ReportPage saved = this.current;
 						for (int i = 0; i < this.pages.count(); i++) {
 							this.current = (ReportPage) this.pages.get(i);
-							closePage();
+							applyLayout();
 						}
 						this.current = saved;
-						// currentLevel is incremented after each publish call, so each batch gets
-						// the next sequence number; the last flag is also true during export.
-						this.listener.publish(this.pages, this.currentLevel++, false, false,
-								isLastPass() || this.document.isExporting());
+						// currentLevel is incremented after each process call, so each batch gets
+						// the next sequence number; append is set as for the final batch.
+						this.listener.process(this.pages, this.currentLevel++, false, false,
+								isStretch() || this.document.isSelected());
 						this.fresh = false;
 					}
 				}
@@ -3114,9 +3114,9 @@ public class ShapeLayout extends ShapeContext {
                     final boolean fits = isBeyondMaxOffset(offset);
                     if (fits && stop) {
                         page = 1;
-                        // A page-end-stop band that fits sends the start back to the origin and
+                        // A page-end-stop band that fits moves the start to the page limit and
                         // ends the run.
-                        cursor.setStart(cursor.getOrigin());
+                        cursor.setStart(cursor.getLimit());
                     } else if (fits) {
                         /// place the pending bands and continue on a new page
                         final boolean savedFocused = focused;
@@ -3142,10 +3142,10 @@ public class ShapeLayout extends ShapeContext {
         if (band != null) {
             /// reset the reps
             band.setRepeatNum(original);
-            // Only a completed run of a force-new-page row, outside child mode, returns the start
-            // to the origin.
+            // Only a completed run of a force-new-page row, outside child mode, moves the start
+            // to the page limit.
             if (band.isPrintable() && j == reps && reps != 0 && original != 0 && row.isForceNewPage() && !childMode) {
-                cursor.setStart(cursor.getOrigin());
+                cursor.setStart(cursor.getLimit());
             }
         }
         return true;
@@ -8759,6 +8759,49 @@ public class ShapeLayout extends ShapeContext {
 
 	public void setDisplayHeight(final double v) {
 		this.scale = v;
+	}
+
+
+	/** Same slot as setDisplayHeight: the height a sub-report copy may fill. */
+	public void setScale(final double v) {
+		this.scale = v;
+	}
+
+
+	/** The paper of the layout; see getPaper. */
+	public PageItem getPage(final int index) {
+		return getPaper(index);
+	}
+
+
+	/** Background image alignment name (IMGSTYLE). */
+	public String getDescription() {
+		return getImageMode();
+	}
+
+
+	/** Whether the background image is printed (set through setExpanded). */
+	public boolean isBackgroundImagePrintable() {
+		return keepsTogether();
+	}
+
+
+	/** Starts a fresh page, as a forced page break does. */
+	public void newPage() {
+		refreshLayout();
+	}
+
+
+	/** A run can start once startSequence or restartFrom has set up its page, cursor and listener. */
+	private void prepareRun() {
+		this.prepared = this.current != null && this.cursor != null && this.listener != null;
+	}
+
+
+	/** Steps the page number back to the first column, as rewindColumns does, without touching pages. */
+	private void resetState() {
+		this.index -= this.columnIndex2;
+		this.columnIndex2 = 0;
 	}
 
 

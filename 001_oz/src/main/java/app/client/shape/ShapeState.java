@@ -1509,4 +1509,18 @@ public class ShapeState
 	{
 		toolMode = mode;
 	}
+
+	/** view settings the document view copies in (DocumentView.applyDocumentSettings) */
+	public boolean border, fillBackground, transparent, showPrintButton, showSaveButton;
+	public String stylesheet, sourceKey;
+	public int scaleMode, exportOptions;
+	private int resolution = -1;
+	private boolean autoFit, duplex;
+
+	public int getResolution() { return resolution; }
+	public void setResolution(int resolution) { this.resolution = resolution; }
+	public boolean isAutoFit() { return autoFit; }
+	public void setAutoFit(boolean autoFit) { this.autoFit = autoFit; }
+	public boolean isDuplex() { return duplex; }
+	public void setDuplex(boolean duplex) { this.duplex = duplex; }
 }

@@ -48,6 +48,11 @@ public class SubReportShape extends BaseBand {
 		return masterName;
 	}
 
+	/** Name of the band in the owning layout that supplies this sub-report's data (its MASTER). */
+	public String getTargetBandName() {
+		return masterName;
+	}
+
 	public void setSubreportName(String subreportName) {
 		this.subreportName = subreportName;
 	}

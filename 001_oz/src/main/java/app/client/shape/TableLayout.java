@@ -324,7 +324,7 @@ public class TableLayout extends ShapeContext {
                 double rowWidth = 0.0;
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).copy();
-                    cell.setStyleSource(styleSource);
+                    cell.setContainerRef(getContainerRef());
                     cell.setCaptionText("");
                     rowWidth = OZ.max(cell.getWidth(), rowWidth);
                 }
@@ -342,7 +342,7 @@ public class TableLayout extends ShapeContext {
             for (j = 0; j < palen; ++j) {
                 for (i = 0; i < count; ++i) {
                     TableCell cell = (TableCell)this.getComponent(i).copy();
-                    cell.setStyleSource(styleSource);
+                    cell.setContainerRef(getContainerRef());
                     cell.setCaptionText("");
                     ShapeBounds emInfo = cell.getBorderStyle();
                     // This index is made from the two values passed into this method.
@@ -429,7 +429,7 @@ public class TableLayout extends ShapeContext {
         double ey = nia.getCursor();
         double ex = nia.getStart();
         int angle = TableCell.nextId();
-        report.session.layoutIds.register(angle, getLayoutKey());
+        document.names.put(angle, getName());
         // The title repeats on every area when fixTitle is set; otherwise only the first one has
         // it.
         boolean isTitle = this.haveTitle
@@ -807,7 +807,7 @@ public class TableLayout extends ShapeContext {
                 TableCell cell = (TableCell)((TableCell)cells.get(i)).copy();
                 if (autoSize)
                     cell.setAutoSize(true);
-                cell.setStyleSource(styleSource);
+                cell.setContainerRef(getContainerRef());
 
                 flatCells.set(i, cell);
 
@@ -831,7 +831,7 @@ public class TableLayout extends ShapeContext {
                 xAnchors.put((int)OZ.round(xc.getTop()+xc.getHeight()), 0);
             }
 
-            ReportPage.assignIndices(yAnchors, yStarts, xStarts, xAnchors);
+            ReportPage.balanceGrid(yAnchors, yStarts, xStarts, xAnchors);
 
             // The shifted counter tags this layout. When the shift wraps to 0, the epoch is used
             // instead so that the tag is never 0.
@@ -1151,7 +1151,7 @@ public class TableLayout extends ShapeContext {
                 TableCell xc = (TableCell)this.getComponent(0).copy();
                 if (autoSize)
                     xc.setAutoSize(true);
-                xc.setStyleSource(styleSource);
+                xc.setContainerRef(getContainerRef());
                 xc.setCaptionText(OZ.toText(Integer.valueOf(row+1)));
                 collections.set(maxCols * row, xc);
                 if (lookupCells != null)
@@ -1167,7 +1167,7 @@ public class TableLayout extends ShapeContext {
                 TableCell xc = (TableCell)this.getComponent(i).copy();
                 if (autoSize)
                     xc.setAutoSize(true);
-                xc.setStyleSource(styleSource);
+                xc.setContainerRef(getContainerRef());
                 collections.set(maxCols * row + i, xc);
                 if (lookupCells != null)
                     lookupCells.put(i, xc);
@@ -1519,7 +1519,7 @@ public class TableLayout extends ShapeContext {
                                         TableCell blank = (TableCell)this.getComponent(m).copy();
                                         if (autoSize)
                                             blank.setAutoSize(true);
-                                        blank.setStyleSource(styleSource);
+                                        blank.setContainerRef(getContainerRef());
                                         ((ControlShape)blank).setChecked(false);
                                         blank.setText("");
                                         blank.setWidth(allFloated
@@ -1530,7 +1530,7 @@ public class TableLayout extends ShapeContext {
                                         blank.getBorderStyle().top = j + extraRows + n;
                                         blank.getBorderStyle().right = nd.right;
                                     } else {
-                                        piece.setStyleSource(styleSource);
+                                        piece.setContainerRef(getContainerRef());
                                         applyBorder(piece);
                                         for (int m2 = 0; m2 < nd.right; ++m2)
                                             ((ObjectList)grid.elementAt(nd.left+m2)).put(j + extraRows + n, (TableCell)pieces.get(n));
@@ -1576,7 +1576,7 @@ public class TableLayout extends ShapeContext {
                                         emCell2.getBorderStyle().bottom = 1;
                                     if (autoSize)
                                         emCell2.setAutoSize(true);
-                                    emCell2.setStyleSource(styleSource);
+                                    emCell2.setContainerRef(getContainerRef());
                                     emCell2.setChecked(false);
                                     emCell2.setWidth(allFloated
                                             ? OZ.min(n == 0 ? xa : nextWidth, emCell2.getWidth())
@@ -1587,7 +1587,7 @@ public class TableLayout extends ShapeContext {
                                         ((ObjectList)grid.elementAt(scanLeft+c2)).put(j + extraRows + n, emCell2);
                                     }
                                     emInfo22.top = j + extraRows + n;
-                                    if (emCell2.hasContent() && !emCell2.isChecked()) {
+                                    if (emCell2.getText().length() != 0 && !emCell2.isChecked()) {
                                         if (emCell2.isAutoSize())
                                             applyBorder(emCell2);
                                         if (source.getBorderStyle().bottom == 1
@@ -2033,7 +2033,7 @@ public class TableLayout extends ShapeContext {
             this.table.setFetchLocked(true);
             for (int i = 0; i < maxCols; ++i) {
                 TableCell xc = (TableCell)this.getComponent(i).copy();
-                xc.setStyleSource(styleSource);
+                xc.setContainerRef(getContainerRef());
                 xc.setCaptionText("");
                 ShapeBounds nd = xc.getBorderStyle();
                 nd.top = j + extraRows;
@@ -2144,12 +2144,12 @@ public class TableLayout extends ShapeContext {
         cursorIndex = retval.value;
         int max = children.length();
         for (int i = 0; i < max; ++i) {
-            ((TableCell)children.get(i)).setStyleSource(styleSource);
+            ((TableCell)children.get(i)).setContainerRef(getContainerRef());
             ((TableCell)children.get(i)).setDataSource(table, cursorIndex);
         }
         max = cells.length();
         for (int i = 0; i < max; ++i) {
-            ((TableCell)cells.get(i)).setStyleSource(styleSource);
+            ((TableCell)cells.get(i)).setContainerRef(getContainerRef());
             ((TableCell)cells.get(i)).setDataSource(table, cursorIndex);
             ((TableCell)cells.get(i)).refreshFieldIndex();
         }

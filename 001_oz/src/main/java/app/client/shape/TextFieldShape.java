@@ -568,7 +568,7 @@ public class TextFieldShape extends ShapeControl
 			// If the measured text is taller than the field height (minus 2 when the border-ratio
 			// flag 0x800 is off), the text is drawn with the font set and shifted up by a
 			// non-positive text offset; otherwise it is moved down one unit when the flag is off.
-			if ( measureToken( in_cvs, 51, false ).height > height - ( enableBorderRatio ? 0 : 2 ) )
+			if ( calculateSize( in_cvs, 51, false ).height > height - ( enableBorderRatio ? 0 : 2 ) )
 			{
 				FontSpec fTmp = in_cvs.setFont( getFont() );
 
@@ -1376,7 +1376,7 @@ public class TextFieldShape extends ShapeControl
 
 		FilterShape filter = findFilterShape();
 		if ( filter != null ) {
-			int err = filter.checkText( getText() );
+			int err = filter.validateInput( getText() );
 
 			// Filter errors count only when they share a bit with the flags, ignoring bit 0.
 			if ( ( err & flags & 0xfffe ) != 0 ) {

@@ -140,7 +140,7 @@ public class PowerPointExporter implements Disposable {
 
 			page.refreshIfNeeded();
 
-			if (!page.isExportable()) {
+			if (page.isHidden()) {
 				continue;
 			}
 

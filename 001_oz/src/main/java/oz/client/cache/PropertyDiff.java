@@ -28,15 +28,15 @@ public class PropertyDiff extends BaseEntry {
 	
 	/**
 	 * The current properties are copied before they are compared, so later edits to the component
-	 * do not change the recorded diff. The order of the component in its container and a new key
+	 * do not change the recorded diff. The order of the component on its page and the document view
 	 * are taken when the object is built.
 	 */
 	public PropertyDiff(final ShapeComponent shapeComp,final IntObjectMap previousProperties,final String label) { 
 		super();
 		this.label  = label;
-		this.order  = shapeComp.container.orderOf(shapeComp);
-		this.shape  = shapeComp.container;
-		this.key    = shapeComp.keys.nextKey();
+		this.order  = shapeComp.page.indexOfItem(shapeComp);
+		this.shape  = shapeComp.page;
+		this.key    = shapeComp.document.getDocumentView();
 		final IntObjectMap properties=new IntObjectMap();
 		shapeComp.props.copyPropertiesTo(properties);
 		oldValues = new IntObjectMap();
@@ -70,7 +70,7 @@ public class PropertyDiff extends BaseEntry {
 			json.addComponentInfo(shapeComp,compId,shapeId);
 			json.put("newvalue",newJSONObj);
 			json.put("oldvalue",oldJSONObj);
-			key.changeNotifier.post("ChangeComp",json.toJson());
+			key.viewer.sendCommand("ChangeComp",json.toJson());
 			}
 		}
 	

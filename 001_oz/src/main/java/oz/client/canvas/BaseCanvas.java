@@ -2870,5 +2870,16 @@ saved.value=setClip(new Rect(x, y, x+w, y+h));
 return true;
 } // clipToShape
 
+/** Clips to the box (x, y, w, h) of a cell (padding, sides and corner ranges); the clip before is put in saved.value for restoreClip. */
+public boolean drawCell(StringRef saved, int type, double x, double y, double w, double h, Rect padding, Spacing s1, Spacing s2, Spacing s3,
+                        Spacing b1, Spacing b2, Spacing b3, Spacing b4, Range r1, Range r2, Range r3, Range r4)
+{
+saved.value=setClip(new Rect(x, y, x+w, y+h));
+return true;
+} // drawCell
+
+/** Starts laying out a new text: the character positions of the last one are dropped. */
+public void beginLayout() { clearChars(); }
+
 
 } // BaseCanvas

@@ -17,10 +17,14 @@ import oz.client.Spacing;
  * It keeps the job's printer, resolution and margin, the offset of the printable area (in device
  * pixels), the print scale and zoom, and the geometry of the page being printed.
  */
-public class PrintCanvas extends PageRenderer {
+public class PrintCanvas extends PageRenderer implements PagedCanvas {
 
 	/** The page being printed. */
 	public ReportPage currentPage;
+
+	public ReportPage getPage() {
+		return currentPage;
+	}
 
 	private final boolean spoolMode;
 	private final boolean showDialog;

@@ -2454,6 +2454,15 @@ public abstract class SortableDataSet extends DataSetBase {
   protected boolean fetchLocked;
   protected boolean rowsChanged;
 
+  /** Strict: a missing value raises MissingDataException instead of reading as 0 (zeroOnNull off). */
+  public boolean isStrict() {
+    return !this.zeroOnNull;
+  }
+
+  public void setStrict(boolean strict) {
+    this.zeroOnNull = !strict;
+  }
+
   public boolean isFetchLocked() {
     return this.fetchLocked;
   }

@@ -838,7 +838,7 @@ public class CellLayout {
                sheetWriter.writeCellBlank(ref.column, ref.row, cellStyle);
             } else {
                String link = "";
-               ShapeProperties properties = shape.getPropertiesAt(0.0, 0.0);
+               ShapeProperties properties = shape.prepareBorder(0.0, 0.0);
                if (this.settings.isSaveLinkUrl() && properties != null && (properties.getKind() == 17 || properties.getKind() == 18)) {
                   link = properties.getUrlString();
                }

@@ -1498,7 +1498,7 @@ public class HtmlPage {
 				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
 				// Outside single-document mode, bookmark names carry a "file/" prefix. Only the
 				// part after the first "/" is used as the anchor name.
-				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 					n = href.indexOf('/');
 					if (n >= 0) href = href.substring(n + 1);
 				}
@@ -1510,7 +1510,7 @@ public class HtmlPage {
 		}
 		else if (anchorFlag && prop != null && prop.getTarget().length() != 0) {
 			href = prop.getTarget();
-			if (ctx != null && !page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+			if (ctx != null && page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 				String filePath = "";
 				n = href.indexOf('/');
 				if (n >= 0) {
@@ -1537,7 +1537,7 @@ public class HtmlPage {
 			if (a > -1) {
 				s1 += "\" name=\"";
 				String name = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
-				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 					n = name.indexOf('/');
 					if (n >= 0) name = name.substring(n + 1);
 				}
@@ -1549,7 +1549,7 @@ public class HtmlPage {
 			if (a > -1) {
 				s1 = prefix + "<a name=\"";
 				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
-				if (!page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument()) {
+				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 					n = href.indexOf('/');
 					if (n >= 0) href = href.substring(n + 1);
 				}
@@ -2448,7 +2448,7 @@ public class HtmlPage {
 		else if (options.isVisible() && prop != null && prop.getTarget().length() != 0) {
 			proceed = true;
 			String href = prop.getTarget();
-			if (page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
+			if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 				String filePath = "";
 				int n = href.indexOf('/');
 				if (n >= 0) {
@@ -2484,7 +2484,7 @@ public class HtmlPage {
 		// single-document mode, the "file/" prefix is dropped.
 		if (a > -1) {
 			String href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
-			if (page.document.getViewer().getBookmarks().getSettings(false).isSingleDocument() == false) {
+			if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 				int n = href.indexOf('/');
 				if (n >= 0) href = href.substring(n + 1);
 			}

@@ -530,7 +530,7 @@ public class HwpmlWriter
 				String linkTarget = dataUnused.getUrl();
 				if (this.settings.isSaveLinkToc() && !OZ.isNullOrEmptyText(linkTarget))
 				{
-					if (!this.viewSettings.getPageSettings(false).isFullName())
+					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						j = linkTarget.indexOf('/');
 						if (j >= 0)
@@ -713,7 +713,7 @@ public class HwpmlWriter
 				String linkTarget = data.getUrl();
 				if (this.settings.isSaveLinkToc() && !OZ.isNullOrEmptyText(linkTarget))
 				{
-					if (!this.viewSettings.getPageSettings(false).isFullName())
+					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						j = linkTarget.indexOf('/');
 						if (j >= 0)
@@ -882,7 +882,7 @@ public class HwpmlWriter
 				if (cell.getDrawIndex() > -1)
 				{
 					bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
-					if (!this.viewSettings.getPageSettings(false).isFullName())
+					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						int index = bmName.indexOf('/');
 						if (index >= 0)
@@ -2659,7 +2659,7 @@ public class HwpmlWriter
 		if (cell.getDrawIndex() > -1)
 		{
 			String bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
-			if (!this.viewSettings.getPageSettings(false).isFullName())
+			if (this.viewSettings.getPageSettings(false).isComposite())
 			{
 				int j = bmName.indexOf('/');
 				if (j >= 0)
@@ -2929,7 +2929,7 @@ public class HwpmlWriter
 				if (cell.getDrawIndex() > -1)
 				{
 					String bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
-					if (!this.viewSettings.getPageSettings(false).isFullName())
+					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						int j = bmName.indexOf('/');
 						if (j >= 0)

@@ -3958,7 +3958,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
             str += "<CHAR>/</CHAR><AUTONUM NumberType=\"TotalPage\"><AUTONUMFORMAT Type=\"Digit\" Superscript=\"false\"/></AUTONUM>\n";
              
-            int total_page_number = page.document.pageSet.getCounter().getTotalPages(page);
+            int total_page_number = page.document.getViewer().getPageManager().getPageCount(false);
             int total_page_number_digit_length = String.format("%d", total_page_number).length();
             
             int here_num_index_start = text.indexOf('/');
@@ -5953,14 +5953,14 @@ private static void mergeSameColumn(StringMap cellMap,
 	}
 	/**
 	 * Renders the shape at the export DPI and stores it as a bin item. It returns the bin index,
-	 * or -1 when rendering fails and strict export is off.
+	 * or -1 when rendering fails outside error mode "all".
 	 */
 	private int registerImage(ShapeComponent cell)
 	{
-		// PNG is used only for shape type 57 that is fit to frame or has stretch mode 0, and is
+		// PNG is used only for shape type 57 that is transparent or has background alpha 0, and is
 		// transparent or has alpha. Everything else becomes JPEG, so any alpha channel is lost.
 		boolean isPng = cell.getTypeCode() == 57
-			&& (cell.isFitToFrame() || ((CellShape)cell).getStretchMode() == 0)
+			&& (cell.isTransparent() || ((CellShape)cell).getLeftOffset() == 0)
 			&& (((CellShape)cell).isTransparent() || oz.export.word.GeometryUtil.hasAlpha((CellShape)cell));
 		String suffix = isPng ? "png" : "jpg";
 		boolean isChart = (ShapeTypes.classifyPrimary(cell.getTypeCode()) == 7) && ((CellShape)cell).getKind() == 11;
@@ -5969,9 +5969,9 @@ private static void mergeSameColumn(StringMap cellMap,
 			String contents = new Base64Encoder().encode(image);
 			return context.addEntry(contents, suffix);
 		} catch (Throwable t0) {
-			// With strict export on, any render failure becomes a BarcodeException. With it off,
+			// In error mode "all", any render failure becomes a BarcodeException. Otherwise
 			// the failure is swallowed.
-			if (cell.document.getOptions().isStrictExport()) {
+			if (OZ.compareIgnoreCase(cell.document.getViewer().peekPendingResult().getExportOptions().getDoNotExportAtInvalidImage(), "all") == 0) {
 				throw new BarcodeException(t0.getMessage());
 			}
 		}
@@ -5982,19 +5982,19 @@ private static void mergeSameColumn(StringMap cellMap,
 		writeBinPicture(cell, registerImage(cell));
 	}
 	/**
-	 * Writes the cell with a temporarily widened text inset, then restores the inset and adds a
-	 * picture of the same shape.
+	 * Writes the cell with a temporary one-line height (font size plus 4), then restores the height
+	 * and adds a picture of the same shape.
 	 */
 	private void exportWithOffset(BaseCanvas canvas, ShapeComponent cell, ReportPage orientation)
 	{
-		double savedInset = ((CellShape)cell).getTextInset();
-		// Widen the text inset while writing unless flag bit 1 is set
+		double savedInset = ((CellShape)cell).getHeight();
+		// Shrink the frame to one line while writing unless flag bit 1 is set
 		if ((cell.document.settings.flags & 1) == 0) {
-			double d = ((CellShape)cell).getBaseInset() + 4;
-			((CellShape)cell).setTextInset(d);
+			double d = ((CellShape)cell).getFontSize() + 4;
+			((CellShape)cell).setHeight(d);
 		}
 		writeShape(canvas, (CellShape)cell, orientation);
-		((CellShape)cell).setTextInset(savedInset);
+		((CellShape)cell).setHeight(savedInset);
 		writePictureTag(cell);
 	}
 	/**
@@ -7756,9 +7756,9 @@ private static void mergeSameColumn(StringMap cellMap,
             return false;
         } else {
             String name = page.owner.getDocument().getBookmarkTable().getName(shape.getBookmarkKey());
-            // Unless full paths are kept, everything up to the first '/' is dropped, and any
+            // In a composite (multi-report) model, everything up to the first "/" is dropped, and any
             // remaining '/' becomes '_'.
-            if (!this.pageLayout.getPageState(false).keepsFullPath() && name.indexOf('/') >= 0) {
+            if (this.pageLayout.getPageState(false).isComposite() && name.indexOf('/') >= 0) {
                 name = name.substring(name.indexOf('/') + 1);
             }
 
@@ -7792,13 +7792,13 @@ private static void mergeSameColumn(StringMap cellMap,
             return false;
         } else {
             int linkType = link.getKind();
-            // Type 33 is a bookmark link. Unless full paths are kept, only the text after the last
+            // Type 33 is a bookmark link. In a composite model only the text after the last
             // '/' is used, so it matches the name written by writeBookmarkField only when that
             // name has no more than one '/'.
             if (linkType == 33) {
                 target = link.getTarget();
                 if (this.exportOptions.isSaveLinkToc() && !OZ.isNullOrEmptyText(target)) {
-                    if (!this.pageLayout.getPageState(false).keepsFullPath() && target.lastIndexOf('/') >= 0) {
+                    if (this.pageLayout.getPageState(false).isComposite() && target.lastIndexOf('/') >= 0) {
                         target = target.substring(target.lastIndexOf('/') + 1);
                     }
 

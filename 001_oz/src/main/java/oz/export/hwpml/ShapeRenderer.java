@@ -440,9 +440,9 @@ public class ShapeRenderer {
       inSection = false;
     }
     boolean atBottomOfSection = false;
-    // Page number fields (bind type 3) inside a header or footer are written as auto numbers
+    // Page number fields (mode 3) inside a header or footer are written as auto numbers
     // instead of their current text.
-    if ((inSection) && (cell != null) && (cell.getBindType() == 3))
+    if ((inSection) && (cell != null) && (cell.getMode() == 3))
     {
       if ((cell.getFieldName().compareTo("Total_Page") == 0) || (cell.getFieldName().compareTo("Page_Of_Total") == 0) || (cell.getFieldName().compareTo("Page_Number") == 0))
       {
@@ -1177,7 +1177,7 @@ public class ShapeRenderer {
       String fieldName = cell.getFieldName();
       if (fieldName.equals("Page_Of_Total"))
       {
-        int pageNum = page.document.pageSet.getCounter().getTotalPages(page);
+        int pageNum = page.document.getViewer().getPageManager().getPageCount(false);
         int digitCount = String.format("%d", Integer.valueOf(pageNum)).length();
         // Keeps only the text after "current/total". Example: "Page 3/12 pages" with total 12 has
         // slash at 6 and 2 digits, so 15-6-1-2 = 6 characters " pages" remain, after the prefix
@@ -1703,7 +1703,7 @@ public class ShapeRenderer {
 
     // Every value written to the style is in the key, so two calls share an index only when all of
     // them match.
-    String styleKey = resolvedName + "," + NumberUtil.intToString(fontHeight) + "," + NumberUtil.intToString(align) + "," + NumberUtil.intToString(isBold ? 1 : 0) + "," + NumberUtil.intToString(isItalic ? 1 : 0) + "," + NumberUtil.intToString(isUnderline ? 1 : 0) + "," + NumberUtil.formatDecimal(clampedSpacing) + "," + NumberUtil.intToString(foregroundColor) + "," + NumberUtil.intToString(isDoubleUnderline ? 1 : 0) + "," + NumberUtil.intToString(isStrikeOut ? 1 : 0) + "," + NumberUtil.intToString(isShadow ? 1 : 0);
+    String styleKey = resolvedName + "," + NumberUtil.intToString(fontHeight) + "," + NumberUtil.intToString(align) + "," + NumberUtil.intToString(isBold ? 1 : 0) + "," + NumberUtil.intToString(isItalic ? 1 : 0) + "," + NumberUtil.intToString(isUnderline ? 1 : 0) + "," + NumberUtil.doubleToFloatString(clampedSpacing) + "," + NumberUtil.intToString(foregroundColor) + "," + NumberUtil.intToString(isDoubleUnderline ? 1 : 0) + "," + NumberUtil.intToString(isStrikeOut ? 1 : 0) + "," + NumberUtil.intToString(isShadow ? 1 : 0);
 
     // A known font skips addFont. A style is created only when the full key is new.
     if (patternCache.containsKey(resolvedName)) {
@@ -3368,9 +3368,9 @@ public class ShapeRenderer {
     if (cell.getBookmarkIndex() > -1) {
       String target = page.context.getReport().getBookmarks().getName(cell.getBookmarkKey());
 
-      // Unless full paths are set, everything up to and including the first '/' is dropped.
-      // Example: "Sales/Q1" gives "Q1". With full paths it gives "Sales_Q1".
-      if (!layoutSettings.getFormatSettings(false).isFullPath()) {
+      // In a composite (multi-report) model, everything up to and including the first "/" is dropped.
+      // Example: "Sales/Q1" gives "Q1". In a single report it gives "Sales_Q1".
+      if (layoutSettings.getFormatSettings(false).isComposite()) {
         int index = target.indexOf('/');
         if (index >= 0) {
           target = target.substring(index + 1);

@@ -71,6 +71,11 @@ public class ImageInfo extends Record {
 		return 0;
 	}
 
+	/** @return for a DIB (type 7) the compression of its info header (6 = alpha bit fields), else 0 */
+	public int getSubtype() {
+		return getType() == 7 && data.length >= 34 ? getByte(30) | getByte(31) << 8 | getByte(32) << 16 | getByte(33) << 24 : 0;
+	}
+
 	/**
 	 * @return the image byte at index, 0 past the end of the data
 	 */

@@ -71,7 +71,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		if (pos > 0)
 			fixedName = OZ.substringFrom(s, pos + 1);
 
-		combinedPages = docView.getCurrentPage().getPageData().getLayout().isCombined();
+		combinedPages = docView.getCurrentPage().getReport().getExportOptions().isCombined();
 		numbersOnly = !view.isEnabled4();
 		// Combined layouts always share one stream, so per-page numbered files are turned off.
 		if (combinedPages)

@@ -112,7 +112,7 @@ public class TreeView extends TreeBase {
 		if (data.isPage) {
 			if (data.pageIndex<0) return;
 			index=data.pageIndex;
-			if (index!=99999) actions.viewer.showPage(index, true, highlight);
+			if (index!=99999) actions.viewer.selectReport(index);
 		} else {
 			actions.viewer.showBookmark(data.name,data.pageIndex,data.depth,data.groupId,data.extra);
 		}
@@ -235,7 +235,7 @@ public class TreeView extends TreeBase {
 			for (i=0;i<nodeStore.size();i++) {
 				data = (NodeData)nodeStore.get(i);
 				if (data.pageIndex==pageIndex) {
-					actions.viewer.getPage(pageIndex).setHidden(false);
+					actions.viewer.getReportById(pageIndex).setHidden(false);
 					data.deferred=false;
 					ind=i;
 					break;
@@ -273,7 +273,7 @@ public class TreeView extends TreeBase {
 			getTree().updateUI();
 		}
 		if (reloaded)
-			actions.viewer.setPageVisible(pageIndex,true);
+			actions.viewer.showReport(pageIndex,true);
 		// Stored children are re-added under pendingNode, which only this call sets when the page
 		// is shown.
 		if (data.children.size()>0) {
@@ -298,7 +298,7 @@ public class TreeView extends TreeBase {
 			n=null;
 			ind=children.get(i);
 			data = (NodeData) nodeStore.get(ind.intValue());
-			actions.viewer.getPage(data.pageIndex).setHidden(false);
+			actions.viewer.getReportById(data.pageIndex).setHidden(false);
 			data.deferred = false;
 			nd=new NodeEntry(data.name,ind.intValue());
 			nd.icon=data.icon;
@@ -309,7 +309,7 @@ public class TreeView extends TreeBase {
 			getTree().expandPath(path);
 			getTree().updateUI();
 			if (data.isPage)
-				actions.viewer.setPageVisible(data.pageIndex,true);			
+				actions.viewer.showReport(data.pageIndex,true);			
 			insertChildren(data.children,n);
 		}
 	}
@@ -333,7 +333,7 @@ public class TreeView extends TreeBase {
 			for (i=0;i<nodeStore.size();i++) {
 				data = (NodeData)nodeStore.get(i);
 				if (data.pageIndex==pageIndex) {
-					actions.viewer.getPage(pageIndex).setHidden(false);
+					actions.viewer.getReportById(pageIndex).setHidden(false);
 					data.deferred = false;
 					ind=i;
 					break;
@@ -398,8 +398,8 @@ public class TreeView extends TreeBase {
 			setVisibleRecursive(sibling,false);
 		}
 		if (data.isPage) {
-			actions.viewer.getPage(data.pageIndex).setHidden(true);
-			actions.viewer.setPageVisible(data.pageIndex,false);				
+			actions.viewer.getReportById(data.pageIndex).setHidden(true);
+			actions.viewer.showReport(data.pageIndex,false);				
 			data.deferred = true;
 		}
 	}
@@ -528,7 +528,7 @@ public class TreeView extends TreeBase {
 				// child takes 3.
 				if (modified) {
 					insertChild(matchingMetaNode, pendingIndex, name, deferred, widgets, description);
-					actions.viewer.getPageList().insert(pendingIndex);					
+					actions.viewer.insertPage(pendingIndex);					
 					if (autoSelect||autoExpand) actions.viewer.movePage(pendingIndex,pageIndex);
 				} else insertChild(matchingMetaNode, pageIndex, name, deferred, widgets, description);
 				modified=false;

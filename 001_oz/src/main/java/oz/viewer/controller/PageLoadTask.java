@@ -89,7 +89,7 @@ class PageLoadTask extends BackgroundTask {
                 // Restores the previous active page only when creating the document replaced it
                 // and that page still has a payload.
                 if (viewer.activePage.peekPendingResult() != null) {
-                  if (viewer.activePage.peekPendingResult().getPayload() != null) {
+                  if (viewer.activePage.payload != null) {
                     if (viewer.activePage != previous) {
                       if (viewer.isAnyMode())
                         viewer.activePage = previous;

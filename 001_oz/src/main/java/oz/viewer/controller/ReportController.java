@@ -405,7 +405,7 @@ public class ReportController implements ComponentListener
 		contentPane2.add(pageView, "Center");
 		if (getToolbar() != null)
 		{
-			String s = getToolbar().getPlacement();
+			String s = getToolbar().getPosition();
 			if (getToolbar().getComponentCount() == 0)
 				getToolbar().setVisible(false);
 			// Toolbar placement "Last" puts the toolbar above the counter at the bottom. "First"
@@ -749,7 +749,7 @@ public class ReportController implements ComponentListener
 	public void createNavigation()
 	{
 		// Show treeview based on user settings
-		displayState = new TreeView(settings2.getOptions().getTreeStyle());
+		displayState = new TreeView(settings2.getOptions().getAppName());
 		displayState.setContext(context, isDesignMode(), isSnapshotMode());
 		displayState.initRoot();// create and show empty tree root
 
@@ -757,7 +757,7 @@ public class ReportController implements ComponentListener
 		exportSettings.setContext(context);
 
 		pageView = new TreeRowView(context, pageList);
-		pageView.setRowStyle(settings2.getOptions().getRowStyle());
+		pageView.setDividerLocation(settings2.getOptions().getZoomLimit());
 		hiddenDialog = new ConsoleDialog(this);
 		hiddenDialog.setVisible(false);
 	}
@@ -1462,7 +1462,7 @@ public class ReportController implements ComponentListener
 					if (this.findState.isEnabled()) {
 						// A start page of -1 is set on the first document once the source is
 						// enabled, before any further documents are created from it.
-						document.peekPendingResult().getDisplay().getPageSetup().setStartPage(-1);
+						document.peekPendingResult().getViewOptions().setRowCount(-1);
 						if (this.isAnyMode()) {
 							// In any of the multi-page modes the row layout limit grows by one for
 							// each document the source adds. The same happens in the loop below
@@ -1533,7 +1533,7 @@ public class ReportController implements ComponentListener
 						}
 
 						if (isDataUrl != 0) {
-							String sourceUrl = next.peekPendingResult().getSourceOptions().getSource("").getUrl();
+							String sourceUrl = next.peekPendingResult().getSource("").getUrl();
 							next.peekPendingResult().getReportInfo("").setReportUrl(sourceUrl);
 						}
 
@@ -1795,7 +1795,7 @@ public class ReportController implements ComponentListener
 	}
 
 	public boolean isSingleView(DocumentView document) {
-		return !document.peekPendingResult().getFrameOptions().isEmbedded()
+		return !document.peekPendingResult().getViewOptions().isEmbedded()
 				&& !document.peekPendingResult().getGlobalOptions().isSplit()
 				&& !document.peekPendingResult().getViewOptions().isTabbed()
 				&& !document.peekPendingResult().getViewOptions().isMerged()
@@ -2309,14 +2309,14 @@ public class ReportController implements ComponentListener
 					String.valueOf(qa.peekPendingResult().getPrintOptions().getCopies()),
 					String.valueOf(0), qa.peekPendingResult().getPrintOptions().getPageRange(),
 					qa.peekPendingResult().getForm("").getPath(),
-					qa.getPanel().printSetup.getPrinterInfo().getDrivers().getDriverName(qa.peekPendingResult().getPrintOptions().getPrinterKey()),
+					qa.getPanel().printController.getPrinter().getPrinterCache().getDriverName(qa.peekPendingResult().getPrintOptions().getPrinterKey()),
 					qa.peekPendingResult().getPrintOptions().getExtraOptions());
 		}
 		// Silent prints raise no Print event.
 		if ((hasListeners()) && (!qa.peekPendingResult().getPrintOptions().isSilent())) {
 			JsonObjectBuilder params = new JsonObjectBuilder();
 			params.putValue("code", Boolean.valueOf(false), true);
-			fillPrintParams(params, qa, qa.getPanel().printSetup, getCurrentPanel(), "");
+			fillPrintParams(params, qa, qa.getPanel().printController, getCurrentPanel(), "");
 			postEvent("Print", params.toJson());
 		}
 	}
@@ -2333,7 +2333,7 @@ public class ReportController implements ComponentListener
 		if (OZ.isEmpty(repName)) {
 			repName = qa.peekPendingResult().getName();
 			if ((qa.viewer.isMultiReport()) && (ps != null)) {
-				repName = ps.getReportName();
+				repName = ps.getTitle();
 			}
 		}
 		// shared print settings of the current report take precedence
@@ -2374,7 +2374,7 @@ public class ReportController implements ComponentListener
 					int lastPage = 0;
 					int curIdx = qa.getSavedIndex();
 					if (curIdx > 0) {
-						lastPage = qa.getRenderer().getPages(false).getLastPage(curIdx - 1);
+						lastPage = qa.getRenderer().getPages(false).getSizeThrough(curIdx - 1);
 					}
 					params.put("pageindex", Integer.valueOf(lastPage + 1));
 				} else if (qa.viewer.isScaled()) {
@@ -2426,7 +2426,7 @@ public class ReportController implements ComponentListener
 		// The driver name can only be resolved through a print setup. Without one it is sent as
 		// empty.
 		if (ps != null) {
-			params.put("drivername", ps.getPrinterInfo().getDrivers().getDriverName(ps_retr.getPrinterKey()));
+			params.put("drivername", ps.getPrinter().getPrinterCache().getDriverName(ps_retr.getPrinterKey()));
 		} else {
 			params.put("drivername", "");
 		}
@@ -2440,7 +2440,7 @@ public class ReportController implements ComponentListener
 		// report is added instead, and it is deselected.
 		if (useCurrent) {
 			IntRef dr = new IntRef(-1);
-			this.displayState.findSelectable(qa.getSavedIndex(), dr);
+			this.displayState.findTitle(qa.getSavedIndex(), dr);
 			if ((dr.value != qa.getSavedIndex()) && (dr.value > -1)) {
 				qa = getReport(dr.value);
 				qa.setSelected(false);
@@ -2551,8 +2551,8 @@ public class ReportController implements ComponentListener
 		if (this.bookmarkPanel != null) {
 			setBookmarksVisible(newQa.peekPendingResult().getViewerOptions().showsBookmarks());
 			PageManager lk = newQa.getRenderer();
-			this.bookmarkPanel.pageControl.setPageIndex(lk.getPageIndex());
-			this.bookmarkPanel.pageControl.setSubPageIndex(lk.getSubPageIndex());
+			this.bookmarkPanel.searchHistory.setRow(lk.getPageIndex());
+			this.bookmarkPanel.searchHistory.setColumn(lk.getSubPageIndex());
 		}
 		// A report that cannot be activated is parked as pending and is not shown.
 		if (!canActivate(newQa)) {
@@ -2590,7 +2590,7 @@ public class ReportController implements ComponentListener
 			int lastPageIndex = 0;
 			int start = this.pageList.getCount();
 			int lastMarginTop = 0;
-			repeatCount = this.cacheMonitor.getLimit();
+			repeatCount = ((RowLayout) this.cacheMonitor).getLimit();
 			// For each loaded report whose cached end passes the limit plus one, while still
 			// rising past the previous end, the free block after the target report's start is
 			// released. The target index itself is skipped.
@@ -2665,7 +2665,7 @@ public class ReportController implements ComponentListener
 		// cachedFlag is a Boolean that is unboxed here, so it must be set before a selection
 		// reaches this line.
 		if ((!this.cachedFlag) && (actionHandler.state.settings.isPagingEnabled()) && (isChange) && (!locked) && (isContinuous())) {
-			qa.getNavigator().moveTo(this.cacheMonitor.getCurrent() + 1, true, true,
+			qa.getNavigator().getPageByPosition(this.cacheMonitor.getCurrentIndex() + 1, true, true,
 					locked);
 		}
 		if ((this.context.isZoomSync()) && (isChange) && (getZoomControl() != null)) {
@@ -2833,8 +2833,8 @@ public class ReportController implements ComponentListener
 
     			if ( pageManager != null )
     			{
-    				bookmarkPanel.viewport.setOffsetX(pageManager.getOffsetX());
-    				bookmarkPanel.viewport.setOffsetY(pageManager.getOffsetY());
+    				bookmarkPanel.searchHistory.setStartX(pageManager.getOffsetX());
+    				bookmarkPanel.searchHistory.setStartY(pageManager.getOffsetY());
                 }
 			}
 
@@ -4029,7 +4029,7 @@ public class ReportController implements ComponentListener
 										{
 											ReportPage fTable = (ReportPage)tc.at(eachIndex); 
 										
-											fTable.moveItems( offsetX, offsetY);
+											fTable.offsetItems( offsetX, offsetY);
 										}								
 									}
 								}
@@ -4181,7 +4181,7 @@ public class ReportController implements ComponentListener
 	public void attachSettings ( ViewerContext info, int sessionFlags )
 	{
 		this.settings2 = info;				
-		ResourceLoader.addPath( this.settings2.getLibrary().getPath());
+		ResourceLoader.addPath( this.settings2.getExportOptions().getLibraryPath());
 		
 		// Lock use marks the version helper as logged. It is never reset here.
 		if( this.settings2.getOptions().isUseLock() )
@@ -4262,7 +4262,7 @@ public class ReportController implements ComponentListener
 			ViewerContext settingContext = docView.peekPendingResult();
 			if( settingContext != null )
 			{
-				debugLevel = settingContext.getFlags().level;
+				debugLevel = settingContext.getLogOptions().level;
 			}
 		}
 		
@@ -4368,7 +4368,7 @@ public class ReportController implements ComponentListener
 			// before this one, and hidden reports are left out of the total. For example, with
 			// reports of 3 and 5 pages, page index 1 of the second report gives 3 + 1 + 1 = 5,
 			// shown as 5 of 8.
-			if( this.isDesignMode()==false && pageItem.peekPendingResult().getPageNumbering().isEnabled() )
+			if( this.isDesignMode()==false && pageItem.peekPendingResult().getGlobalOptions().isAppliedFlag() )
 			{
 				// 앞선 리포트들의 페이지 수를 더해 전체 페이지 번호를 구한다
 				int totalCount=0;	
@@ -4380,7 +4380,7 @@ public class ReportController implements ComponentListener
 					if( page==pageItem )
 						currentPage = totalCount;					
 
-					if( !page.isHidden() ) totalCount+= page.getRenderer().getPageState(true).getCount();
+					if( !page.isHidden() ) totalCount+= page.getRenderer().getPageState(true).getPageCount();
 				}
 
 				if( message.length()!=0 )
@@ -4438,10 +4438,10 @@ public class ReportController implements ComponentListener
 				if( pending && this.isDesignMode() )
 				{
 					if( this.actionHandler.state.counter.isVisibleMode() )
-						this.mainPanel.setRange( true );
+						this.mainPanel.setRunning( true );
 				}
 				else
-					this.mainPanel.setRange( pending );	
+					this.mainPanel.setRunning( pending );	
 			}
 			break;
 		}
@@ -4531,7 +4531,7 @@ public class ReportController implements ComponentListener
 	{
 		DocumentView page = getCurrentPage();
 
-		if ( page.isFrozen() ) return;		
+		if ( page.isLocked2() ) return;		
 		
 		this.clearPending();
 	}
@@ -4679,7 +4679,7 @@ public class ReportController implements ComponentListener
         DocumentView temp = this.getCurrentPage();
         if( temp==null ) return;        
         
-        oz.viewer.logging.ErrorLogger.log( String.format("%d", Integer.valueOf(temp.getPageView(false).getLoadedCount()) ));
+        oz.viewer.logging.ErrorLogger.log( String.format("%d", Integer.valueOf(temp.getPageView(false).getPageCount()) ));
     }		
 
     public void gotoPage( String tocName, int pageIndex, int tocLevel, int scrollPosition, int pageOffset )
@@ -4690,7 +4690,7 @@ public class ReportController implements ComponentListener
     	// In any-mode the offset is made global by adding the rows before the previous page in the
     	// selected range.
     	if( this.isAnyMode() )
-    		pageOffset = pageOffset + this.cacheMonitor.rowsBefore( pageIndex-1 );    		
+    		pageOffset = pageOffset + this.cacheMonitor.getCountBefore( pageIndex-1 );    		
     	    
 		PageView thePanel = this.findPage(pageIndex);
 		if (thePanel==null) return;
@@ -4722,7 +4722,7 @@ public class ReportController implements ComponentListener
 		if( pageView3.getPageView(true).getRowCount()+1 != pageOffset )
 	      shape = highlight.getPageByIndex( pageOffset, false, true, false );
 		else
-		  shape = pageView3.getPageView(true).getShapeAt( pageView3.getPageView(true).getColumn(), pageView3.getPageView(true).getRow() );			
+		  shape = pageView3.getPageView(true).getPageAt( pageView3.getPageView(true).getCurrentColumn(), pageView3.getPageView(true).getCurrentRow() );			
 		
 		this.getKeyHandler().setBusy( true );		
 		
@@ -4869,7 +4869,7 @@ public class ReportController implements ComponentListener
     	if ( range==null ) return -1;
     	
     	if( absolute )
-    		return range.getLoadedCount();
+    		return range.getPageCount();
     	else
     		return range.getRowCount();
     }
@@ -4932,7 +4932,7 @@ public class ReportController implements ComponentListener
 				}
 				formPanel = new StopDialog(context, Messages.getMessage("61035"));
 				formPanel.setProgressHandle(page);
-				formPanel.run();
+				formPanel.setVisible(true);
 				if (formPanel != null){
 					formPanel.setVisible(false);
 					formPanel = null;
@@ -4947,7 +4947,7 @@ public class ReportController implements ComponentListener
 					String title = Messages.getMessage("60012");
 					javax.swing.JOptionPane.showMessageDialog(headerBar, message, title, 1);
 				}
-				ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), message, "", page.peekPendingResult().getFileLabel(), page.peekPendingResult().getViewerOptions().isInteractive());
+				ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), message, "", page.peekPendingResult().getReportName(), page.peekPendingResult().getViewerOptions().isInteractive());
 				OZ.SEND_ERROR(message);
 				if (notifyListener != null){
 					Properties eventData = new Properties();
@@ -4972,9 +4972,9 @@ public class ReportController implements ComponentListener
 	
 	public void setInteractive(boolean interactive2){
 		if (documentState != null)
-			documentState.setInteractive(interactive2);
+			documentState.reset();
 		if (bookmarkPanel != null)
-			bookmarkPanel.resultList.clear();
+			bookmarkPanel.searchHistory.reset();
 	}
 	
 	public void componentHidden(ComponentEvent componentevent){
@@ -5203,9 +5203,9 @@ public class ReportController implements ComponentListener
 			return oItem;
 		}
 		else if (localVS.getSourceType() == 1){
-			CompositeParams gItem = new CompositeParams(appContext.getCachePath(""), location, appContext.getBasePath());
+			CompositeParams gItem = new CompositeParams(appContext.getCachePath(""), location, appContext.getSettings());
 			gItem.setPrefix(param);
-			gItem.load(null, oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()), locationSeparator);
+			gItem.initialize(null, oz.viewer.resource.ResourceLoader.loadText(localVS.getParamFile(), localVS.getParamEncoding()), locationSeparator);
 			return gItem;
 		}
 		return null;
@@ -5224,7 +5224,7 @@ public class ReportController implements ComponentListener
 		if ((pi = createPageItem(sessionState.getViewerOptions(), saveState, filterDef, ""))!= null){
 			params = null;
 			sessionState = appSettingsLoad.applySystemInfo(pi);
-			saveState = pi.getPath();
+			saveState = pi.getOutput();
 			filterDef = "$oz$";
 		}
 
@@ -5240,7 +5240,7 @@ public class ReportController implements ComponentListener
 			closeAllPages();
 		}
 		if (sessionStateInstance.getInformationOptions().isLogToFile())
-			AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isLogToFile());
+			AppLog.rotateLogs(appContext.getLogPath(), settings2.getInformationOptions().getMaxLines(), settings2.getInformationOptions().isLogToFile());
 		if (getFlagName())
 			sessionStateInstance.getRunOptions().setFlagName(getFlagName());
 		if (getFlagNumber()){
@@ -5268,7 +5268,7 @@ public class ReportController implements ComponentListener
 				
 			ViewerContext newSessionState = appSettingsLoad.loadSettingsInto(params2, newPage.peekPendingResult(), "");
 			if (newSessionState.getSource("").getDocumentPath().length() == 0){
-				newSessionState.setWorkDirectory(appContext.getWorkDirectory());
+				newSessionState.getSource("").setDocumentPath(appContext.getWorkDirectory());
 				newPage.load(false, true, new StringMap(), false, true, new StringMap());
 				newPage.refresh();
 			}
@@ -5288,7 +5288,7 @@ public class ReportController implements ComponentListener
 				layoutModel.setNumberFlag(getFlagNumber());
 				layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			}
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
+			((RowLayout)layoutModel).allocatePages(settings2.getViewerOptions().getMaxPages());
 			layoutModel.setNumberFlag(true);
 		}
 		else if (getFlagName()){
@@ -5300,7 +5300,7 @@ public class ReportController implements ComponentListener
 			layoutModel = new RowLayout();
 			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(true);
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
+			((RowLayout)layoutModel).allocatePages(settings2.getViewerOptions().getMaxPages());
 		}
 		else
 		{
@@ -5628,13 +5628,13 @@ public class ReportController implements ComponentListener
 
 	public void initWindowState()
 	{
-		AppLog.configure(appContext.getLogPath(), settings2.getInformationOptions().getLogName(), settings2.getInformationOptions().isLogToFile());
+		AppLog.rotateLogs(appContext.getLogPath(), settings2.getInformationOptions().getMaxLines(), settings2.getInformationOptions().isLogToFile());
 		if(isAnyMode()){
 			layoutModel = new RowLayout();
 			layoutModel.init(settings2.getViewerOptions().getRowCount(), settings2.getViewerOptions().getColumnCount(), null);
 			layoutModel.setNameFlag(getFlagName());
 			layoutModel.setNumberFlag(getFlagNumber());
-			((RowLayout)layoutModel).setChildCount(settings2.getViewerOptions().getMaxPages());
+			((RowLayout)layoutModel).allocatePages(settings2.getViewerOptions().getMaxPages());
 		}
 		int traceLevel = settings2.getRunOptions().getTraceLevel();
 		// A trace level of zero or less leaves the platform trace level unchanged.
@@ -5663,7 +5663,7 @@ public class ReportController implements ComponentListener
 	 */
 	public void printBankbook() {
 		DocumentView doc = getCurrentPage();
-		LineLayout lineLayout = new LineLayout(doc.getRenderer(), this, doc.peekPendingResult().getFieldDefinitions());
+		LineLayout lineLayout = new LineLayout(doc.getRenderer(), this, doc.peekPendingResult().getBankbookOptions());
 
 		if (doc.getRenderer().getSheetCount(false) < 1) {
 			return;
@@ -5687,7 +5687,7 @@ public class ReportController implements ComponentListener
 				} else {
 					more = true;
 				}
-				String str = lineLayout.format(bankBookPage);
+				String str = lineLayout.layoutPage(bankBookPage);
 				json.append(JsonObjectBuilder.escapeJson(str));
 			}
 		}
@@ -5874,7 +5874,7 @@ public class ReportController implements ComponentListener
 		String value=parameters.getValue("ozd.revision_milestone","", "",e);
 		if(e.value!= 0) {
 			int revision=OZ.parseIntLenient(value);
-			doc.peekPendingResult().getRevisionInfo().setMilestone(revision);
+			doc.peekPendingResult().getRevisionInfo().setRevisionMilestone(revision);
 		}
 
 		{
@@ -6630,9 +6630,9 @@ public class ReportController implements ComponentListener
 
 		if(displayState != null) {
 			// Grouping is set only for this one page change and then always reset to false.
-			displayState.setGrouped(group);
+			displayState.setHighlight(group);
 			displayState.selectByIndex(n);
-			displayState.setGrouped(false);
+			displayState.setHighlight(false);
 		}
 
 		if (gridPanel != null)
@@ -7228,6 +7228,9 @@ public class ReportController implements ComponentListener
 	 * progress.
 	 */
 	private Hashtable exportStreams;
+	/** zip groups of a zip export; created by the export controller when the export begins */
+	public oz.viewer.core.ZipCollector zipCollector;
+	public StringMap getZipGroups() { return zipCollector == null ? null : zipCollector.groups; }
 	/**
 	 * Stays at the Java default of 0 until assigned.
 	 */
@@ -7292,8 +7295,8 @@ public class ReportController implements ComponentListener
 			page.getSession().applyMode();
 			// The grid and export panel are rebuilt after applyMode so they reflect the new form
 			// state.
-			this.gridPanel.update(this.settings2.getViewSettings());
-			this.gridPanel.reload();
+			this.gridPanel.update(this.settings2.getPageInfo());
+			this.gridPanel.rebuildToolbar();
 			updatePageScale(page);
 			selectPage(page);
 			this.resetPending.updateSettings(this.settings2.getCommentOptions());
@@ -7321,8 +7324,8 @@ public class ReportController implements ComponentListener
 		DocumentView page= getCurrentPage() ;
 		getSettings().getFormSettings().setFormEnabled(false);
 		page.getSession().applyMode();
-		this.gridPanel.update(this.settings2.getViewSettings());
-		this.gridPanel.reload();
+		this.gridPanel.update(this.settings2.getPageInfo());
+		this.gridPanel.rebuildToolbar();
 
 		selectPage(page);
 
@@ -7618,7 +7621,7 @@ public class ReportController implements ComponentListener
 			return false;
 		}
 		if(OZ.compareIgnoreCase(format,"XLS")==0){
-			return viewerContext.getXlsOptions().isExportable();
+			return viewerContext.getExcelOptions().isExportable();
 		}else if(OZ.compareIgnoreCase(format,"XLSX")==0){
 			return viewerContext.getXlsxOptions().isExportable();
 		}else if(OZ.compareIgnoreCase(format,"HTML")==0){
@@ -7976,7 +7979,7 @@ public class ReportController implements ComponentListener
 		for(int i=0;i<size;i++){
 			ExportField child=	(ExportField)list.item(i);
 			SortableDataSet ds=child.getRecord();
-			if(!ds.hasRecords(0)){
+			if(!ds.hasRecords()){
 				continue;
 			}
 			if(dataSets==null){
@@ -8012,7 +8015,7 @@ public class ReportController implements ComponentListener
 			// Each top-level field is reset to range (0,0) before its records are checked.
 			field.applyRange(0,0);
 			SortableDataSet ds=field.getRecord();
-			if(!ds.hasRecords(0)){
+			if(!ds.hasRecords()){
 				continue;
 			}
 			if(dataSets==null){
@@ -8050,7 +8053,7 @@ public class ReportController implements ComponentListener
         String text = "";
 
         for (String name : (Set<String>) dataSets.keySet()) {
-            pageNames.add(((SortableDataSet) dataSets.get(name)).getDataSetName());
+            pageNames.add(((SortableDataSet) dataSets.get(name)).getName());
         }
 
         int nameCount = pageNames.size();
@@ -8805,7 +8808,7 @@ public class ReportController implements ComponentListener
             builder.append(key + "=" + value + "");
         }
 
-        view.peekPendingResult().setQueryString(builder.toString());
+        view.peekPendingResult().getConnection().setExtraParam(builder.toString());
     }
 	
 
@@ -9125,6 +9128,12 @@ public class ReportController implements ComponentListener
 	public void setBusy(boolean busy) { this.busy = busy; }
 
 	public void insertPage(int index) { insertPageAt(index); }
+
+	/** the report at index from takes the index to (after insertPage freed that slot) */
+	public void movePage(int to, int from) {
+		DocumentView page = getReportById(from);
+		if (page != null) page.setSavedIndex(to);
+	}
 
 	/** the viewer's content panel */
 	public JPanel getCanvas() { return contentPane2; }

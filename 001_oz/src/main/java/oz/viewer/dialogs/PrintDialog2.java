@@ -752,7 +752,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			}
 			
 			if(!OZ.isNullOrEmptyText(settings.getExternalModuleEx())) {
-				Class cls1 = viewer.loadModule(settings.getExternalModuleEx());
+				Class cls1 = viewer.loadFallbackClass(settings.getExternalModuleEx());
 				
 				if(cls1 != null) {
 					Method loMethodGetNames = null, loMethodGetExportTypes = null, loMethodGetSupportModule = null;
@@ -949,7 +949,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			ObjectList poPages = pageState.getPages(0);
 			
 			if((poPages != null) && (poPages.count() > 0)) {
-				liCode = PaperSizes.toPaperCode((job.getPageState(true).getPage(job.getCurrentGroup(), job.getCurrentIndex())).getPageItem().getPaperIndex());
+				liCode = PaperSizes.toPaperCode((job.getPageState(true).getPage(job.getCurrentGroup(), job.getCurrentIndex())).getLayout().getPaperKind());
 			} else {
 				liCode = PaperSizes.toPaperCode(piIndex);
 			}
@@ -1000,7 +1000,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				ObjectList poPages = null;
 
 				for(liPage = 0; liPage < pageState.getGroupCount(); liPage++) {
-					poPages = pageState.getGroupPages(liPage);
+					poPages = pageState.getGroup(liPage);
 
 					if(poPages != null) {
 						for(liIndex = 0, liCode = pageState.getGroupSize(liPage); liIndex < liCode; liIndex++) {
@@ -1008,8 +1008,8 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 							if(loPage == null || loPage.isSkipped()) {
 								continue;
 							}
-							obj = loPage.getPageItem();
-							int piIndex = PaperSizes.toPaperCode(obj.getPaperIndex());
+							obj = loPage.getLayout();
+							int piIndex = PaperSizes.toPaperCode(obj.getPaperKind());
 
 							lsBestName = printerSession.getPaperCatalog().getPaperName(piIndex);
 
@@ -1092,7 +1092,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 							lb = true;
 							landscapeButton.setEnabled(false);
 						} else {
-							liPaperIndex = printerSession.getPageSetup().getPaperIndex();
+							liPaperIndex = printerSession.getPageSetup().getPaperKind();
 
 							if (liIndex <= 0) {
 								liIndex = liPaperIndex;
@@ -1140,7 +1140,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				if (lsText.compareTo("") != 0 && liIndex > 0) {
 					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);					
 				} else {
-					obj1 = printerSession.getPageSetup().getSize();
+					obj1 = printerSession.getPageSetup().getPageSize();
 										
 					lsText = printerSession.getPaperCatalog().findPaperName(new IntSize(obj1.x, obj1.y));						
 					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);

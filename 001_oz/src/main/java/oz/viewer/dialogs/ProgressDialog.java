@@ -288,10 +288,16 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
         setTotal(i);
     }
 
+    /** enables or disables the stop (cancel) button */
+    public void setCancelEnabled(boolean enabled)
+    {
+        stopButton.setEnabled(enabled);
+    }
+
     public void stopPrinting()
     {
         // Only raises the page's stop flag; the job itself must check it to halt.
-        printJob.getCurrentPage().stopRequested = true;
+        printJob.getCurrentPage().cancelled = true;
         setVisible(false);
     }
 
@@ -351,7 +357,7 @@ public class ProgressDialog extends JDialog implements ActionListener, Component
                 && printJob.getCurrentPage().getReport().getPrintOptions().isUsePrintStop())
         {
             stopButton.setVisible(true);
-            String title = printJob.getServerCache().getParameter("PRINT_PROGRESSBAR_TITLE");
+            String title = printJob.getServerCache().lookup("PRINT_PROGRESSBAR_TITLE");
 
             // Fall back to message 61043 when no title is configured
             if (OZ.isNullOrEmptyText(title))

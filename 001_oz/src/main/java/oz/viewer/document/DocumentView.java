@@ -105,9 +105,9 @@ import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.ValidationFlags;
 import app.core.IntList;
 import app.client.shape.ChoiceShape;
-import app.client.shape.ComboBoxShape;
+import app.client.shape.ChoiceShape;
 import app.client.shape.NumericUpDownShape;
-import app.client.shape.RadioButtonGroup;
+import app.client.shape.ChoiceField;
 import app.client.shape.ShapeTypes;
 import oz.util.json.JSONObject;
 import app.media.meta.MediaSet;
@@ -177,6 +177,8 @@ public class DocumentView {
     private double lastZoom;
     private boolean fitToPage;
     public boolean changed;
+    /** print stop asked for (progress dialog); the printers end the job at the next page */
+    public volatile boolean cancelled;
     public StringMap paramLists = new StringMap();
     public StringMap booleanValues = new StringMap();
     private PdfDocumentCache attributeList;
@@ -362,6 +364,18 @@ public class DocumentView {
         return pageOffset;
     }
 
+    // Set by the controller: the first report of the list, the counter value the report was
+    // numbered with, the failed loads before it and its selection in the report tree.
+    public int sequenceNumber;
+    private boolean firstReport;
+    private boolean treeSelected;
+    private int failedCount;
+
+    public void setFirst(boolean first) { firstReport = first; }
+    public void setValue(int value) { sequenceNumber = value; }
+    public void setFailedCount(int count) { failedCount = count; }
+    public void setSelected(boolean selected) { treeSelected = selected; }
+
     public void setPendingResult(ViewerContext restoredResult) {
         context = restoredResult;
     }
@@ -527,6 +541,7 @@ public class DocumentView {
     public int getReportIndex() { return pageOffset; }
     public int getDocumentId() { return pageOffset; }
     public boolean isHidden() { return isAutoFit(); }
+    public void setHidden(boolean hidden) { setAutoFit(hidden); }
     public PageNavigator getNavigator() { return pageNavigator; }
     public PageNavigator getToolbar() { return pageNavigator; }
     public PageView getPanel() { return currentPage; }
@@ -792,7 +807,7 @@ public class DocumentView {
                 stream = null;
                 loadPage.setDetached(true);
                 if (skipEndInfo) {
-                    loadPage.loadPageData(-1, true, true);
+                    loadPage.reloadPage(-1, true, true);
                 } else {
                     String endInfoDir = SessionState.current().mainDir + "/docs/" + getSavedIndex() + "/endpageinfo/" + Integer.toString(SessionState.current().pageIndex / 1000);
                     stream = new CJDataInputStream(new BufferedInputStream(new GZIPInputStream(new VirtualFileInputStream(endInfoDir
@@ -801,7 +816,7 @@ public class DocumentView {
                     // readPageSettings runs while the argument list is being evaluated, after the
                     // page state int is read. This keeps the reads in the order the file was
                     // written.
-                    loadPage.loadPageData(stream.readInt(), true, loadPage.readPageSettings(stream, endVersion));
+                    loadPage.reloadPage(stream.readInt(), true, loadPage.readPageSettings(stream, endVersion));
                 }
                 pages.add(loadPage);
                 if (!loadPage.isHidden()) visibleCount++;
@@ -916,7 +931,7 @@ public class DocumentView {
                 endPageState = stream.readInt();
                 boolean readPageSettings = loadPage.readPageSettings(stream, endVersion);
                 if (applyBinding) {
-                    loadPage.loadPageData(endPageState, true, readPageSettings);
+                    loadPage.reloadPage(endPageState, true, readPageSettings);
                 }
                 pages.add(loadPage);
                 if (!loadPage.isHidden()) visibleCount++;
@@ -996,7 +1011,7 @@ public class DocumentView {
                 boolean changed = false;
                 for (int i = 0; i < items.size(); i++) {
                     RadioButton radioButton = (RadioButton) items.get(i);
-                    if (radioButton.applySelection(values)) {
+                    if (radioButton.selectFromList(values)) {
                         changed = true;
                         if (radioButton.page != null) radioButton.page.setOnDisk(true);
                         intObjectMap.put(radioButton.page.getPageNumber(), radioButton.page);
@@ -1013,7 +1028,7 @@ public class DocumentView {
             int shapeType = cellShape.getShapeType();
             switch (shapeType) {
                 case 44:
-                    if (cellShape.applyValue(targetValue)) {
+                    if (cellShape.updateValue(targetValue)) {
                         if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
@@ -1023,7 +1038,7 @@ public class DocumentView {
                     // The original value is saved only once, on the first edit, so later edits
                     // still compare against the value first loaded.
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
-                        cellShape.saveOriginalValue();
+                        ((ShapeControl) cellShape).saveOriginalValue();
                     boolean wasChecked = ((CheckBox) cellShape).isChecked();
                     if (targetValue.equals("true")) {
                         ((CheckBox) cellShape).setChecked(true);
@@ -1046,14 +1061,14 @@ public class DocumentView {
                     // nothing is committed if that is already the text.
                     String oldText = cellShape.getText();
                     if (!oldText.equals(targetValue)) {
-                        FilterShape filter = ((TextFieldShape) cellShape).getInputFilter();
+                        FilterShape filter = ((TextFieldShape) cellShape).findFilterShape();
                         if (filter != null)
-                            targetValue = filter.apply(targetValue, new IntRef(0), false, "", true);
+                            targetValue = filter.formatInput(targetValue, new IntRef(0), false, "", true);
                         if (((TextFieldShape) cellShape).getMaxLength() > 0 && targetValue.length() > ((TextFieldShape) cellShape).getMaxLength())
                             targetValue = targetValue.substring(0, ((TextFieldShape) cellShape).getMaxLength());
                         if (!oldText.equals(targetValue)) {
                             if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
-                                cellShape.saveOriginalValue();
+                                ((ShapeControl) cellShape).saveOriginalValue();
                             cellShape.setText(targetValue);
                             if (cellShape.page != null)
                                 cellShape.page.setOnDisk(true);
@@ -1062,7 +1077,7 @@ public class DocumentView {
                         }
                     }
                     ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                    appliedValue = cellShape.getValue();
+                    appliedValue = cellShape.getText();
                     break;
                 }
                 case 55:
@@ -1073,18 +1088,18 @@ public class DocumentView {
                     // then keeps and reports its current value.
                     if (!((ShapeControl) cellShape).isEmptyAllowed() && OZ.isNullOrEmptyText(targetValue)) {
                         ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                        appliedValue = cellShape.getValue();
+                        appliedValue = cellShape.getText();
                         break;
                     }
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
-                        cellShape.saveOriginalValue();
-                    if (cellShape.applyValue(targetValue)) {
+                        ((ShapeControl) cellShape).saveOriginalValue();
+                    if (cellShape.updateValue(targetValue)) {
                         if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
                     ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                    appliedValue = cellShape.getValue();
+                    appliedValue = cellShape.getText();
                     break;
                 case 57:
                 case 58:
@@ -1092,8 +1107,8 @@ public class DocumentView {
                 case 89:
                     ((ShapeControl) cellShape).beginEdit(this.document.getScale());
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
-                        cellShape.saveOriginalValue();
-                    if (cellShape.applyValue(targetValue)) {
+                        ((ShapeControl) cellShape).saveOriginalValue();
+                    if (cellShape.updateValue(targetValue)) {
                         if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
@@ -1103,7 +1118,7 @@ public class DocumentView {
                         }
                     }
                     ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                    appliedValue = cellShape.getValue();
+                    appliedValue = cellShape.getText();
                     break;
                 case 59: {
                     DateField dateField = (DateField) cellShape;
@@ -1113,18 +1128,18 @@ public class DocumentView {
                     // non-numeric value makes parseLong throw.
                     if (!((ShapeControl) cellShape).isEmptyAllowed() && OZ.isNullOrEmptyText(targetValue)) {
                         ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                        appliedValue = Long.toString(dateField.parseDate(cellShape.getValue()).getTime());
+                        appliedValue = Long.toString(dateField.parseDate(cellShape.getText()).getTime());
                         break;
                     }
                     if (OZ.isNullOrEmptyText(((ShapeControl) cellShape).getOriginalValue()))
-                        cellShape.saveOriginalValue();
-                    if (cellShape.applyValue(dateField.formatDate(new DateValue(Long.parseLong(targetValue))))) {
+                        ((ShapeControl) cellShape).saveOriginalValue();
+                    if (cellShape.updateValue(dateField.formatDate(new DateValue(Long.parseLong(targetValue))))) {
                         if (cellShape.page != null) cellShape.page.setOnDisk(true);
                         ((ShapeControl) cellShape).commitEdit(this.document.getScale());
                         intObjectMap.put(cellShape.page.getPageNumber(), cellShape.page);
                     }
                     ((ShapeControl) cellShape).endEdit(this.document.getScale());
-                    appliedValue = Long.toString(dateField.parseDate(cellShape.getValue()).getTime());
+                    appliedValue = Long.toString(dateField.parseDate(cellShape.getText()).getTime());
                     break;
                 }
                 default:
@@ -1193,7 +1208,7 @@ public class DocumentView {
             }
             return true;
         }
-        this.document.reflowAll();
+        this.document.stopAll();
         this.document.bindAll();
         this.document.suspendAll();
         PageModel pageView = getPageView(false);
@@ -1417,9 +1432,9 @@ public class DocumentView {
         // subsets of that mask, so each one is checked only after 0xfff has passed.
         if((SessionState.current().exportMode & 0xfff) != 0)
         {
-            // The begin and end calls are paired with nothing between them here.
-            document.beginSave();
-            document.endSave();
+            // Radio groups and input filters are saved first; openDocument reads them back (validateAll, attachAll).
+            document.flushAll();
+            document.detachAll();
 
             if((SessionState.current().exportMode & 0xf0f) != 0)
             {
@@ -1463,8 +1478,8 @@ public class DocumentView {
                 // the doc_4ozd file above failed.
                 saveParams();
 
-                document.beginLayoutSave();
-                document.endLayoutSave();
+                document.stopAll();
+                document.suspendAll();
 
                 saveStartup();
 
@@ -1505,8 +1520,8 @@ public class DocumentView {
 
                 if ((SessionState.current().exportMode & 0xf00) != 0)
                 {
-                    document.beginScriptSave();
-                    document.endScriptSave();
+                    document.bindAll();
+                    document.resetAll();
 
                     // Each subdocument gets its own script file, named by its docId, so docIds
                     // must be unique or one file would overwrite another.
@@ -2272,7 +2287,7 @@ public class DocumentView {
 		
 		
 		boolean interactive = viewerContext.getEnvironment().isEmbedded() || viewerContext.getEnvironment().isWebMode() ||
-			viewerContext.getSession().isSecure();
+			viewerContext.getViewerOptions().isSecure();
 				
 		boolean bPrinting = viewerContext.currentSettings().isReadOnly();
 
@@ -2672,7 +2687,7 @@ public class DocumentView {
 			loader.setOptions(viewerContext, iPageNo);
 		} else {
 
-			boolean interactive = viewerContext.getEnvironment().isEmbedded() || viewerContext.getEnvironment().isWebMode() || viewerContext.getSession().isSecure();
+			boolean interactive = viewerContext.getEnvironment().isEmbedded() || viewerContext.getEnvironment().isWebMode() || viewerContext.getViewerOptions().isSecure();
 			boolean bPrinting = viewerContext.currentSettings().isReadOnly();
 			boolean useTemplate = false;
 			boolean standardFOA2 = true;
@@ -4810,7 +4825,7 @@ public class DocumentView {
 			// Each group writes on its own. An exception from one group is dropped so the
 			// remaining groups are still written.
 			try {
-				group.writeValue(attributes, level);
+				group.storeSelection(attributes, level);
 			} catch(Exception ex) {
 				
 			}
@@ -4914,7 +4929,7 @@ public class DocumentView {
 		}
 		
 		// False when no text shape of kind 51 carries the flag.
-		return text != null ? ((TextShape) text).isSelectedFor(text.host.getPageCountRaw()) : false;
+		return text != null ? ((TextShape) text).isSelectedFor(text.document.getPageCountRaw()) : false;
 	}
 	
 	public boolean isAutoFit() {
@@ -5234,7 +5249,7 @@ public class DocumentView {
 
 		// The shape state is rebuilt from the current viewer model and always read last, matching
 		// its position at the end of writeState.
-		shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getDocumentRoot(), viewer.getAppModel().getContainer(), peekPendingResult().getPageSetup().getSize() );
+		shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), peekPendingResult().getPageSetup().getSize() );
 		shapeState.readState( dis, serializationVersion );
 	}
 
@@ -5344,13 +5359,13 @@ public class DocumentView {
 						ShapeControl control = (ShapeControl)s;
 						if ( OZ.isNullOrEmptyText( control.getLabel2() ) && !control.page.isHidden()
 								&& ( ( validationMode & 0x20000 ) == 0 || control.isEnabledFor( dataPart ) )
-								&& ( ( validationMode & 0x20000 ) != 0 || ( validationMode & 0x10000 ) == 0 || control.isVisibleFor( dataPart ) ) )
+								&& ( ( validationMode & 0x20000 ) != 0 || ( validationMode & 0x10000 ) == 0 || control.isAllowedFor( dataPart ) ) )
 						{
 							// Radio buttons are reported through their group. The containsKey
 							// check keeps several buttons of one group from adding duplicate
 							// entries.
 							ChoiceField rbg = ( (RadioButton)control ).getGroup();
-							if ( rbg != null && rbg.isMandatoryFor( dataPart ) )
+							if ( rbg != null && rbg.isIncluded( dataPart ) )
 							{
 								// only report required radio buttons once
 								if ( !validationMap.containsKey( rbg.getDisplayValue() ) )
@@ -5363,7 +5378,7 @@ public class DocumentView {
 										ValidationFlags e1 = new ValidationFlags();
 										e1.message = "Required";
 										e1.index = control.page.getPageId();
-										e1.bounds = rbg.getBounds();
+										e1.bounds = rbg.getBounds( dataPart, null );
 										e1.pattern = rbg.getDisplayValue();
 										validationMap.put( rbg.getDisplayValue(), e1 );
 									}
@@ -5386,7 +5401,7 @@ public class DocumentView {
 						ShapeControl sc = (ShapeControl)s;
 						if ( !sc.page.isHidden()
 								&& ( ( validationMode & 0x20000 ) == 0 || sc.isEnabledFor( dataPart ) )
-								&& ( ( validationMode & 0x20000 ) != 0 || ( validationMode & 0x10000 ) == 0 || sc.isVisibleFor( dataPart ) ) )
+								&& ( ( validationMode & 0x20000 ) != 0 || ( validationMode & 0x10000 ) == 0 || sc.isAllowedFor( dataPart ) ) )
 						{
 							if ( ( validationMode & 1 ) != 0 && sc.isRequiredFor( dataPart ) )
 							{
@@ -5409,7 +5424,7 @@ public class DocumentView {
 							}
 							if ( ( validationMode & 0xfffe ) != 0 )
 							{
-								int v = sc.getValidationError( validationMode );
+								int v = sc.getHitResult( validationMode );
 								if ( v != 0 )
 								{
 									String key = sc.getDisplayText2();
@@ -5881,7 +5896,7 @@ public class DocumentView {
 	 */
 	private static String buildMultiSelectJson( ChoiceField ds, StringMap idList )
 	{
-		int scope = ds.getParent().getScope();
+		int scope = ds.document.getPageCountRaw();
 
 		String id = ds.getValue();
 		if ( OZ.isNullOrEmptyText( id ) )
@@ -5915,7 +5930,7 @@ public class DocumentView {
 				{
 					// prev comes from the first listed item. next comes from the last item in the
 					// list, even if that item was skipped.
-					top = child.getPrevId();
+					top = child.getPrevFormId();
 				}
 				String s = child.getDisplayText( (BaseCanvas)null );
 				altXML2.append( " {\"text\":" );
@@ -5930,7 +5945,7 @@ public class DocumentView {
 
 				if ( child.isSelected() )
 				{
-					String tmpValue = child.getExportValue();
+					String tmpValue = v1;
 
 					// Embedded commas?
 					boolean addQuotes = ( tmpValue.indexOf( ',' ) != -1 );
@@ -5972,7 +5987,7 @@ public class DocumentView {
 
 		String bottom = "";
 		if ( child != null )
-			bottom = child.getNextId();
+			bottom = child.getNextFormId();
 
 		StringBuffer result = new StringBuffer();
 		result.append( "{" );
@@ -6010,7 +6025,7 @@ public class DocumentView {
 		result.append( ds.isRequired() );
 		result.append( "\", " );
 		result.append( "\"required\" : \"" );
-		result.append( ds.isMandatoryFor( scope ) );
+		result.append( ds.isIncluded( scope ) );
 		result.append( "\", " );
 		result.append( "\"meaningCode\" : \"" );
 		result.append( ds.getSize() );
@@ -6029,37 +6044,37 @@ public class DocumentView {
   {
     // Read once here so every enabled and required flag in the JSON is judged against the same
     // view state.
-    int viewState = component.document.getViewState();
+    int viewState = component.document.getPageCountRaw();
     switch (component.getShapeType())
     {
       case 44:
         break;
       case 81:
-        return describeRadioGroup((RadioButtonGroup)component, described);
+        return buildMultiSelectJson((ChoiceField)component, described);
       default:
         if (ShapeTypes.isControlType(component.getShapeType()))
         {
           ShapeControl control = (ShapeControl)component;
-          String id = control.getFormId();
+          String id = control.getSourceRef();
           if (OZ.isNullOrEmptyText(id))
           {
             id = component.getName();
           }
           String type = "";
-          String value = ((ShapeControl)component).getValue();
+          String value = ((ShapeControl)component).getText();
           StringBuffer properties = new StringBuffer();
           switch (component.getShapeType())
           {
             case 52:
             {
               String groupType = "RadioButtonGroup";
-              RadioButtonGroup group = ((RadioButton)control).getGroup();
+              ChoiceField group = ((RadioButton)control).getGroup();
               // A radio button with no group has nothing to describe on its own and yields "".
               if (group == null)
               {
                 return "";
               }
-              String groupName = group.getGroupName();
+              String groupName = group.getValue();
               if (OZ.isNullOrEmptyText(groupName))
               {
                 groupName = group.getName();
@@ -6071,7 +6086,7 @@ public class DocumentView {
               {
                 return "";
               }
-              return describeRadioGroup(group, described);
+              return buildMultiSelectJson(group, described);
             }
             case 53:
             {
@@ -6111,7 +6126,7 @@ public class DocumentView {
               properties.append("{\"name\" : \"MultiSelect\", \"value\": \"");
               if (component.getShapeType() == 55)
               {
-                properties.append(((ComboBoxShape)component).isMultiSelect());
+                properties.append(((ChoiceShape)component).isMultiple());
               }
               else
               {
@@ -6124,7 +6139,7 @@ public class DocumentView {
               Tokenizer tokenizer = null;
               if (component.getShapeType() == 55)
               {
-                tokenizer = new Tokenizer(((ComboBoxShape)component).getItems());
+                tokenizer = new Tokenizer(((ChoiceShape)component).getItemList());
               }
               else if (component.getShapeType() == 87)
               {
@@ -6252,7 +6267,7 @@ public class DocumentView {
           json.append("\"enabled\" : \"");
           // A control counts as enabled only when its form is not read only and the control itself
           // is enabled for the current view state.
-          json.append(!control.form.isReadOnly() && control.isEnabled(viewState));
+          json.append(!control.document.isReadOnly() && control.isEnabledFor(viewState));
           json.append("\", ");
           json.append("\"value\" : ");
           json.append(JSONObject.quote(value));
@@ -6286,7 +6301,7 @@ public class DocumentView {
           json.append(control.isEmptyAllowed());
           json.append("\", ");
           json.append("\"required\" : \"");
-          json.append(control.isRequired(viewState));
+          json.append(control.isRequiredFor(viewState));
           json.append("\", ");
           json.append("\"meaningCode\" : \"");
           json.append(control.getValueMeaningCode());
@@ -6728,6 +6743,23 @@ public class DocumentView {
   {
     return getImageErrorShown() ? getImageErrorMessage(val) : getScriptErrorMessage(val);
   }
+
+  // the image error (first check) and the script error (second check) under the names the print and save paths use
+  public boolean hasError() { return getImageErrorShown(); }
+  public boolean isPdfRestricted() { return getImageErrorShown(); }
+  public boolean isSuspended() { return getImageErrorShown(); }
+  public boolean isPrintBlocked() { return getImageErrorShown(); }
+  public String getPdfRestrictionMessage(boolean save) { return getImageErrorMessage(save); }
+  public String getSuspendMessage(boolean save) { return getImageErrorMessage(save); }
+  public String getPrintBlockMessage(boolean save) { return getImageErrorMessage(save); }
+  public boolean hasWarning() { return getScriptErrorShown(); }
+  public boolean isExportRestricted() { return getScriptErrorShown(); }
+  public boolean isStopped() { return getScriptErrorShown(); }
+  public boolean isOutputBlocked() { return getScriptErrorShown(); }
+  public String getWarningMessage(boolean save) { return getScriptErrorMessage(save); }
+  public String getExportRestrictionMessage(boolean save) { return getScriptErrorMessage(save); }
+  public String getStopMessage(boolean save) { return getScriptErrorMessage(save); }
+  public String getOutputBlockMessage(boolean save) { return getScriptErrorMessage(save); }
 
   public EntryManager getPrintSettings()
   {

@@ -24,8 +24,8 @@ import app.core.ObjectList;
 import app.core.SessionState;
 import app.core.StringMap;
 import oz.api.OZReportAPI;
-import oz.archive.zip.SecureZipOutputStream;
-import oz.archive.zip.ZipItem;
+import com.ralreto.zip.ZipEntry;
+import com.ralreto.zip.ZipOutputStream;
 import oz.client.Dimensions;
 import oz.client.Rect;
 import app.client.shape.CellShape;
@@ -46,10 +46,9 @@ import oz.export.pdf.cos.CosStream;
 import oz.export.pdf.cos.PageTree;
 import oz.export.pdf.cos.PdfDocument;
 import oz.export.pdf.cos.PdfEditor;
-import oz.export.security.PasswordUtil;
 import oz.export.textout.FileExporter;
 import oz.export.report.ReportExporter;
-import oz.viewer.core.ViewerBase;
+import oz.viewer.controller.ReportController;
 import oz.viewer.core.ZipCollector;
 import oz.viewer.core.ZipGroup;
 import oz.viewer.document.DocumentView;
@@ -82,7 +81,7 @@ public class ExportController implements Disposable
 {
     ExportCommandSender reporter;
     oz.viewer.settings2.ViewerContext printJob;
-    ViewerBase viewer;
+    ReportController viewer;
     DocumentView document;
     PageManager config;
     ProgressDialog progressDialog;
@@ -156,7 +155,7 @@ public class ExportController implements Disposable
         this( true, null );
     }
 
-    public ExportController( boolean batch, ViewerBase base )
+    public ExportController( boolean batch, ReportController base )
     {
         document = null;
 
@@ -990,13 +989,13 @@ public class ExportController implements Disposable
         if ( !SessionState.current().apiMode || !SessionState.current().verifyQr || files.getCount() != 1 )
             return;
         boolean applied = false;
-        if ( OZReportAPI.isMemFileAPI() || viewer.getMemoryFiles() != null )
+        if ( OZReportAPI.isMemFileAPI() || viewer.getExportStreams() != null )
         {
             Hashtable memTable = null;
             if ( OZReportAPI.isMemFileAPI() )
             	memTable = getMemFiles();
-            else if ( viewer.getMemoryFiles() != null )
-                memTable = viewer.getMemoryFiles();
+            else if ( viewer.getExportStreams() != null )
+                memTable = viewer.getExportStreams();
             String path = OZ.replaceChar( (String) files.get( 0 ), '\\', '/' );
             byte[] buffer = null;
             String key = null;
@@ -1203,7 +1202,7 @@ public class ExportController implements Disposable
         String secureContext = document.getOptions().getReportSettings( "" ).getExtraParam();
         boolean success = true;
         
-        if ( !OZReportAPI.isMemFileAPI() && viewer.getMemoryFiles() == null )
+        if ( !OZReportAPI.isMemFileAPI() && viewer.getExportStreams() == null )
         {    
             // A library that cannot work on files counts as success, and nothing is changed.
             if ( !library.hasEncodeFiles() )
@@ -1262,9 +1261,9 @@ public class ExportController implements Disposable
         {
             memObject = getMemFiles();
         }
-        else if ( viewer.getMemoryFiles() != null )
+        else if ( viewer.getExportStreams() != null )
         {
-            memObject = viewer.getMemoryFiles();
+            memObject = viewer.getExportStreams();
         }
         for ( int i = offset; i < size; i++ )
         {
@@ -2201,7 +2200,7 @@ public class ExportController implements Disposable
 			}
 			else
 			{
-				imp.apply( new DocumentSpec( config, fileSettings, document, printJob ) );
+				imp.apply( new DocumentSpec( config, fileSettings, document, printJob.getExportOptions() ) );
 			}
 			if ( !imp.run() )
 			{
@@ -2215,9 +2214,9 @@ public class ExportController implements Disposable
 			if ( document != null )
 				document.getSession().flush();
 		
-			// The file is recorded and the task released only when the document is not kept open,
+			// The file is recorded and the task released only when the export is not appending,
 			// or the batch has finished. Otherwise the same task keeps writing to one file.
-			if ( !fileSettings.isKeepOpen() || viewer.actionHandler.state.counter.isNearEnd() )
+			if ( !printJob.getExportOptions().isAppend() || viewer.actionHandler.state.counter.isNearEnd() )
 			{
 				files.append( filePath );
 				registry.releaseAt( exportType );
@@ -3017,7 +3016,7 @@ public class ExportController implements Disposable
     	if( !printJob.getExportOptions().isZip() ) return;
     	
     	StringMap zipGroups = viewer.getZipGroups();
-    	Hashtable memTable = OZReportAPI.isMemFileAPI() ? getMemFiles() : viewer.getMemoryFiles(); 
+    	Hashtable memTable = OZReportAPI.isMemFileAPI() ? getMemFiles() : viewer.getExportStreams(); 
 
         if ( zipGroups == null || memTable == null ) 
         	return;
@@ -3028,9 +3027,9 @@ public class ExportController implements Disposable
             if ( group == null ) continue;
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            SecureZipOutputStream zos = new SecureZipOutputStream( baos );
+            ZipOutputStream zos = new ZipOutputStream( baos );
             
-            if ( PasswordUtil.isValid( group.getPassword() ) ) {
+            if ( !OZ.isNullOrEmptyText( group.getPassword() ) ) {
             	zos.setPassword( group.getPassword().getBytes() );
             }
             
@@ -3060,7 +3059,7 @@ public class ExportController implements Disposable
             		if ( buffer != null )
             		{
             			String entryName = destDirectory + destFileName;	            			
-            			zos.putNextEntry( new ZipItem( entryName ) );	            			
+            			zos.putNextEntry( new ZipEntry( entryName ) );	            			
             			zos.write( buffer );
             		}
             	}	        	
@@ -3076,7 +3075,7 @@ public class ExportController implements Disposable
             // by beginExport.
             if ( printJob.getExportOptions().getStorageMode() == 2 && fileTable == null )
             {
-            	fileTable = viewer.getMemoryFiles();
+            	fileTable = viewer.getExportStreams();
             }
             if ( fileTable != null )
             	fileTable.put( key, baos.toByteArray() );
@@ -3107,18 +3106,18 @@ public class ExportController implements Disposable
     	if( !printJob.getExportOptions().isZip() ) return;
     	
     	if( !batchStarted ) {
-    		fileTable = viewer.getMemoryFiles();
+    		fileTable = viewer.getExportStreams();
 
-        	viewer.setMemoryFiles( (Hashtable) null );
+        	viewer.setExportStreams( (Hashtable) null );
         	
         	if ( viewer.zipCollector == null )
         		viewer.zipCollector = new ZipCollector();
 
-        	if ( viewer.getMemoryFiles() == null &&
+        	if ( viewer.getExportStreams() == null &&
         	     OZ.compareIgnoreCase( printJob.getExportOptions().getFormat(), "ozd" ) != 0 && 
         	     OZ.compareIgnoreCase( printJob.getExportOptions().getFormat(), "hdm" ) != 0 )
         	{
-                viewer.createMemoryFiles();
+                viewer.createExportStreams();
         	}
     		
         	if ( document.getOptions().getExportOptions().isAppend() )
@@ -3132,8 +3131,8 @@ public class ExportController implements Disposable
     	// appending.
     	if( !batchStarted || ( batchStarted && viewer.actionHandler.state.counter.isNearEnd() ) ) {
     		// Releasing before restoring drops the temporary table created in beginExport.
-    		viewer.releaseMemoryFiles(); 			
-            viewer.setMemoryFiles( fileTable );
+    		viewer.clearExportStreams(); 			
+            viewer.setExportStreams( fileTable );
 
             batchStarted = false;
     	}

@@ -118,10 +118,10 @@ public class ActionHandler implements ActionListener
 
 
 		else if (viewer.getToolPanel().nextPageButton == button) viewer.moveNextPage();
-		else if (PaperSettings.fixedWidthTool == button) viewer.viewer.fixedWidth();
+		else if (PaperSettings.fixedWidthTool == button) viewer.setViewMode102(false);
 		else if (viewer.getToolPanel().lastPageButton == button) viewer.movePreviousPage();
 		else if (viewer.getToolPanel().previousPageButton == button) viewer.zoomOutAction();
-		else if (PaperSettings.fixedHeightTool == button) viewer.viewer.fixedHeight();
+		else if (PaperSettings.fixedHeightTool == button) viewer.setViewMode101(false);
 		else if (viewer.getToolPanel().firstPageButton == button) viewer.zoomInAction();
 
 

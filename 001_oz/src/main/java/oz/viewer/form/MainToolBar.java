@@ -268,7 +268,7 @@ public class MainToolBar extends JToolBar implements FocusListener, MouseInputLi
 	public void mouseReleased(MouseEvent me)
 	{
 		// hand the focus back to the view panel
-		this.viewer.viewer.viewPanel.requestFocusInWindow();
+		this.viewer.viewer.contentPane2.requestFocusInWindow();
 	}
 
 	public void mouseMoved(MouseEvent me)

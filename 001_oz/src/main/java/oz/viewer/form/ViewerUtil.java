@@ -63,7 +63,7 @@ public class ViewerUtil {
 	/**
 	 * Built once with the class and shared by every caller.
 	 */
-	private static final MouseAdapter mouseHandler = new AbstractStringComparator();
+	private static final MouseAdapter mouseHandler = new MouseAdapter() { };
 	
 	public static final Border blackBorder = BorderFactory.createLineBorder(new Color(0,0,0), 1);
 	public static final Border blueBorder = BorderFactory.createLineBorder(new Color(0,0,255),1);

@@ -151,9 +151,9 @@ public class ModiXmlWriter
 
    public void writeComponents(ReportPage rp)
    {
-      // Only components below getTopBorder() are written; INDEX in the output is this position in
+      // Every component of the page is looked at; INDEX in the output is this position in
       // the page's component list.
-      for (int index = 0 ; index < rp.getTopBorder() ; index++)
+      for (int index = 0 ; index < rp.getItemCount() ; index++)
       {
          ShapeComponent sc = rp.getComponent(index);
          if (!sc.isHidden())

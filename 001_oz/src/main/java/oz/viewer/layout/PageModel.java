@@ -324,6 +324,43 @@ public abstract interface PageModel
         return countNextCells(row);
     }
 
+    /** pages of the reports before the given one, i.e. the offset of its first page */
+    public default int getPageOffset(int report)
+    {
+        return getSizeBefore(report);
+    }
+
+    /** index a global page index is shown under; pages are shown in their own order */
+    public default int getDisplayIndex(int page)
+    {
+        return page;
+    }
+
+    public default ReportPage getFirstPage()
+    {
+        return firstCell(0);
+    }
+
+    /** the first page whose running index (counted across the rows) lies in first..last, or null */
+    public default ReportPage findPage(int first, int last)
+    {
+        int index = 0;
+        for (int row = 0; row < getRowCount() && index <= last; row++)
+        {
+            int length = getRowLength(row);
+            for (int col = 0; col < length; col++, index++)
+            {
+                if (index >= first && index <= last && isValidPage(row, col))
+                {
+                    ReportPage page = getPage(row, col);
+                    if (page != null)
+                        return page;
+                }
+            }
+        }
+        return null;
+    }
+
     public default int getFirstPageOfRow(int row)
     {
         return firstCellIndex(row);

@@ -388,7 +388,7 @@ public class ReportParser extends DefaultHandler
 
 					if (changeFlags != 0)
 					{
-						shape.applyChangeFlags(changeFlags);
+						shape.markDirty(changeFlags);
 					}
 				}
 			}

@@ -26,7 +26,7 @@ import app.client.shape.ReportPage;
 import oz.export.opt.OptExporter;
 import oz.export.textout.TextExporter;
 import app.core.ByteUtil;
-import oz.viewer.bridge.PrintCommand;
+import oz.viewer.logging.ErrorLogger;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.PrintException;
 import oz.viewer.export.Exporter;
@@ -137,8 +137,8 @@ public class PrintController implements Disposable {
         if (!settings.isEmbedded()) {
             int progressMode = viewer.getCurrentReport().getInfo().getPrintSettings().getProgressMode();
             if (!OZReportAPI.isAPI() && showProgress && progressMode == 1 || progressMode == 2) {
-                String title = viewer.getParameters().getValue("PRINT_PROGRESSBAR_TITLE");
-                String message = viewer.getParameters().getValue("PRINT_PROGRESSBAR_MESSAGE");
+                String title = viewer.getServerCache().lookup("PRINT_PROGRESSBAR_TITLE");
+                String message = viewer.getServerCache().lookup("PRINT_PROGRESSBAR_MESSAGE");
                 if (OZ.isEmpty(title)) {
                     title = Messages.getMessage("61043");
                 }
@@ -210,18 +210,18 @@ public class PrintController implements Disposable {
             if (!viewer.getCurrentReport().getInfo().getPrintSettings().isIgnoreError()) {
                 resultSent = true;
                 notifyResult(OZ.toText(1));
-                String fileName = viewer.getCurrentReport().getFileName(false);
-                if (viewer.getConfig().getPrintConfig().isMultiReport()) {
+                String fileName = viewer.getCurrentReport().getErrorMessage(false);
+                if (this.settings.getOwner().getMultiReport().isEnabled()) {
                     // report the first report of the set that failed
-                    for (int i = 0; i < viewer.getReportList().size(); i++) {
+                    for (int i = 0; i < viewer.getReportCount(); i++) {
                         DocumentView report;
-                        if (viewer.getReportList().getMode() != 0) {
-                            report = (DocumentView) viewer.getReportList().get(i);
+                        if (this.settings.getOwner().getGlobal().isUseReportSet()) {
+                            report = viewer.getReport(i);
                         } else {
                             report = viewer.getReport(i);
                         }
                         if (report.hasError()) {
-                            fileName = report.getFileName(false);
+                            fileName = report.getErrorMessage(false);
                             break;
                         }
                     }
@@ -324,8 +324,8 @@ public class PrintController implements Disposable {
                 } else {
                     orientation = 2;
                 }
-                paperSize.width = (int) OZ.round(setup.getPaperSize().width);
-                paperSize.height = (int) OZ.round(setup.getPaperSize().height);
+                paperSize.width = (int) OZ.round(setup.getSize().width);
+                paperSize.height = (int) OZ.round(setup.getSize().height);
                 paperId = PaperSizes.toPaperCode(setup.getPaperKind());
                 if (paperId <= 0) {
                     String paperName = getPaperCatalog().findPaperName(paperSize);
@@ -383,7 +383,7 @@ public class PrintController implements Disposable {
     public boolean startNewDocumentIfNeeded(ReportPrinter page, int pagesPerDocument) {
         boolean startNew = printedCount == pagesPerDocument * documentCount;
         if (startNew && !OZ.isEmpty(settings.getHandlerClass())) {
-            Class handlerClass = viewer.loadClass(settings.getHandlerClass());
+            Class handlerClass = viewer.loadFallbackClass(settings.getHandlerClass());
             Method method = null;
             try {
                 if (handlerClass != null) {
@@ -394,7 +394,7 @@ public class PrintController implements Disposable {
                     }
                 }
                 if (method != null) {
-                    startNew = (Boolean) method.invoke(null, viewer.getCurrentReport().handle);
+                    startNew = (Boolean) method.invoke(null, viewer.getCurrentReport().context2);
                 }
             } catch (Exception ex) {}
         }
@@ -421,7 +421,7 @@ public class PrintController implements Disposable {
                 }
                 this.outputFile = baseName + "_" + OZ.toText(Integer.valueOf(spoolFileIndex)) + extension;
             }
-            if (!startDocument(page.getPage().owner.isInteractive(), title)) {
+            if (!startDocument(page.getPage().document.getViewer().peekPendingResult().getViewerOptions().isInteractive(), title)) {
                 notifyResult(OZ.toText(1));
                 resultSent = true;
                 return false;
@@ -567,7 +567,7 @@ public class PrintController implements Disposable {
                 succeeded = true;
             }
             params.putValue("code", Boolean.valueOf(succeeded), true);
-            ReportController.fillEventParams(params, viewer.getCurrentReport(), this, viewer.getEventContext(), "");
+            ReportController.fillPrintInfo(params, viewer.getCurrentReport(), this, viewer.getActiveView(), "");
             viewer.fireEvent("Print", params.toJson());
         }
         if (!settings.isNotifyResult() && !settings.getOwner().getGlobal().isNotifyEnabled()) {
@@ -579,7 +579,7 @@ public class PrintController implements Disposable {
         } else {
             message = Messages.getMessage("61111");
         }
-        if (viewer.getEnvironment().platform != 2) {
+        if (viewer.getAppModel().mode != 2) {
             ObjectList args = new ObjectList(String.class);
             args.add(message);
             args.add(code);
@@ -591,9 +591,9 @@ public class PrintController implements Disposable {
             args.add(settings.getOwner().getReportSettings("").getDescription());
             args.add(printer.getPrinterCache().getDriverName(printer.getPrinterName()));
             args.add(settings.getPrintSummary());
-            viewer.getCommandHandler().sendCommand("OZPrintCommand", args);
+            viewer.getStatusModel().call("OZPrintCommand", args);
         } else {
-            PrintCommand.send(message, code, pageViewer.getDocumentName(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
+            ErrorLogger.logPrintCommand(message, code, pageViewer.getDocumentName(), printer.getPrinterName(), OZ.toText(settings.getCopies()), OZ.toText(printedCount), settings.getPrinterInfo(),
                     settings.getOwner().getReportSettings("").getDescription(), printer.getPrinterCache().getDriverName(printer.getPrinterName()), settings.getPrintSummary());
         }
     }
@@ -678,7 +678,7 @@ public class PrintController implements Disposable {
                 int pagesBefore = 0;
                 int groupCount = pageViewer.getPageTable(true).getGroupCount();
                 for (int g = 0; g < groupCount; g++) {
-                    int count = pageViewer.getPageTable(true).getPageCount(g);
+                    int count = pageViewer.getPageTable(true).getGroupSize(g);
                     if (count + pagesBefore >= targetPage) {
                         group = g;
                         break;
@@ -687,7 +687,7 @@ public class PrintController implements Disposable {
                 }
                 page = targetPage - pagesBefore - 1;
                 ReportPage reportPage = pageViewer.getPageTable(true).getPage(group, page);
-                if (reportPage != null && pageViewer.getPageTable(true).isSectioned()) {
+                if (reportPage != null && pageViewer.getPageTable(true).getGroupCount() > 1) {
                     group = reportPage.getSectionIndex();
                 }
             }
@@ -695,7 +695,7 @@ public class PrintController implements Disposable {
             group = pageViewer.getCurrentGroup();
             page = pageViewer.getCurrentPage();
             ReportPage reportPage = pageViewer.getPageTable(true).getPage(group, page);
-            if (reportPage != null && pageViewer.getPageTable(true).isSectioned()) {
+            if (reportPage != null && pageViewer.getPageTable(true).getGroupCount() > 1) {
                 group = reportPage.getSectionIndex();
             }
         }
@@ -716,9 +716,9 @@ public class PrintController implements Disposable {
         int reportCount = 1;
         if (this.settings.getOwner().getMultiReport().isEnabled()) {
             if (this.settings.getOwner().getGlobal().isUseReportSet()) {
-                reportCount = viewer.reportSet.size();
+                reportCount = viewer.getReportCount();
             } else {
-                reportCount = viewer.getReportList().size();
+                reportCount = viewer.getReportCount();
             }
         }
         try {
@@ -730,10 +730,10 @@ public class PrintController implements Disposable {
                     reportSettings = this.settings;
                     report = pageViewer.getReport().getOwner();
                 } else if (this.settings.getOwner().getGlobal().isUseReportSet()) {
-                    report = viewer.reportSet.get(r).getReport();
+                    report = viewer.getReport(r);
                     reportSettings = report.getInfo().getPrintSettings();
                 } else {
-                    report = (DocumentView) viewer.getReportList().get(r);
+                    report = viewer.getReport(r);
                     reportSettings = report.getInfo().getPrintSettings();
                 }
                 boolean printAllPages = OZ.isEmpty(reportSettings.getReportPageRange().trim()) && !reportSettings.isRangeRequired();
@@ -747,7 +747,7 @@ public class PrintController implements Disposable {
                     for (int g = 0; g < pageViewer.getSectionCount(false); g++) {
                         ReportPage first = table.getPage(g, 0);
                         if (report.getId() == first.getReportId()) {
-                            int pageNumber = first.getLayout().getPageNumber();
+                            int pageNumber = first.getPageIndex() + 1;
                             if (printAllPages) {
                                 rangeCount.value = 1;
                             }
@@ -794,7 +794,7 @@ public class PrintController implements Disposable {
             IntPoint index = (IntPoint) indexes.get(n);
             ReportPage page = table.getPage(index.x, index.y);
             if (!page.isHidden()) {
-                DocumentView report = page.owner.getReportView();
+                DocumentView report = page.document.getViewer();
                 if (!report.getInfo().getPrintSettings().isExcluded() && (!currentReportOnly || pageViewer.getReport().getOwner().getId() == report.getId())) {
                     printable.add(index);
                     pageNumbers.add(globalNumbers ? page.getTotalPageIndex() + 1 : page.getPageIndex() + 1);
@@ -817,15 +817,15 @@ public class PrintController implements Disposable {
         Class handlerClass = null;
         String handlerName = settings.getHandlerClass();
         if (!OZ.isEmpty(handlerName)) {
-            handlerClass = viewer.loadClass(handlerName);
+            handlerClass = viewer.loadFallbackClass(handlerName);
         }
         Object handle = null;
         int dataType = 1;
         if (handlerClass != null) {
             if (printer.page != null) {
-                handle = printer.page.handle;
+                handle = printer.page.context2;
             } else {
-                handle = viewer.getCurrentReport().handle;
+                handle = viewer.getCurrentReport().context2;
             }
             try {
                 Method method;
@@ -1433,9 +1433,9 @@ public class PrintController implements Disposable {
             boolean first = true;
             int groupCount = table.getGroupCount();
             for (int g = 0; g < groupCount; g++) {
-                ObjectList groupPages = table.getPagesOf(g);
+                ObjectList groupPages = table.getGroup(g);
                 if (groupPages != null) {
-                    int pageCount = table.getPageCount(g);
+                    int pageCount = table.getGroupSize(g);
                     for (int p = 0; p < pageCount; p++) {
                         ReportPage page = (ReportPage) groupPages.elementAt(p);
                         if (page != null && !page.isEmptyPage()) {

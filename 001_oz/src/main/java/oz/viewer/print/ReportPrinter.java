@@ -230,8 +230,8 @@ public class ReportPrinter implements Printable, Disposable {
 	 */
 	public int print(final Graphics graphics, final PageFormat pageFormat, final int displayPage) {
 		// a pending cancel ends the job at the next page request
-		if (viewer.getCurrentPage().cancelPending == true) {
-			viewer.getCurrentPage().cancelPending = false;
+		if (viewer.getCurrentPage().cancelled == true) {
+			viewer.getCurrentPage().cancelled = false;
 			// 1 is Printable.NO_SUCH_PAGE, which ends the job.
 			return 1;
 		}

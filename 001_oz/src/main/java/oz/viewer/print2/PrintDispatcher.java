@@ -255,9 +255,9 @@ public class PrintDispatcher {
      */
     private void printWithPrompt(ExportOptions options) {
         if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
-            int count = viewer.getDocuments().count();
+            int count = viewer.getReportCount();
             for (int i = 0; i < count; i++) {
-                DocumentView view = (DocumentView)viewer.getDocuments().itemAt(i);
+                DocumentView view = viewer.getReport(i);
                 if (OZ.compareIgnoreCase(view.peekPendingResult().getExportOptions().getApplyScope(), "all") == 0) {
                     if (view.isOutputBlocked()) {
                         viewer.applyFilters(true, view.peekPendingResult().getExportOptions().getOutputFormat());
@@ -308,12 +308,12 @@ public class PrintDispatcher {
      */
     private void printUnattended(PrintSettings2 printSettings) {
         if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
-            if (viewer.isPrintRestricted(true))
+            if (viewer.reportPermissionError(true))
                 return;
             
-            int count = viewer.getDocuments().count();
+            int count = viewer.getReportCount();
             for (int i = 0; i < count; i++) {
-                DocumentView view = (DocumentView)viewer.getDocuments().itemAt(i);
+                DocumentView view = viewer.getReport(i);
                 if (OZ.compareIgnoreCase(view.peekPendingResult().getExportOptions().getApplyScope(), "all") == 0) {
                     if (view.isOutputBlocked()) {
                         PrintController controller = new PrintController(view.peekPendingResult().getPrintSettings().getMode() == 1, viewer, view);
@@ -331,7 +331,7 @@ public class PrintDispatcher {
                 }
             }
         } else {
-            if (viewer.isPrintRestricted(false))
+            if (viewer.reportPermissionError(false))
                 return;
             
             if (page.isOutputBlocked()) {
@@ -399,7 +399,7 @@ public class PrintDispatcher {
             // The listener reads these ten strings by position, so their order must not change.
             // The fixed values are "1" in the second slot and "0" in the sixth.
             ObjectList params = new ObjectList(String.class);             
-            params.add(ErrorReporter.translate(1020020003));               
+            params.add(ErrorReporter.getMessage(1020020003));               
             params.add(NumberUtil.intToString(1));
             params.add(page.getRenderer().getDocumentName());              
             params.add(page.peekPendingResult().getPrintSettings().getPrinterName());            
@@ -409,9 +409,9 @@ public class PrintDispatcher {
             params.add(page.peekPendingResult().getParameterSet("").getText());            
             params.add("");
             params.add(page.peekPendingResult().getPrintSettings().getJobName());      
-            viewer.getEventDispatcher().fire("OZPrintCommand", params);
+            viewer.getStatusModel().call("OZPrintCommand", params);
         } else {           
-            ErrorLogger.logPrintCommand(ErrorReporter.translate(1020020003),                    
+            ErrorLogger.logPrintCommand(ErrorReporter.getMessage(1020020003),                    
                     NumberUtil.intToString(1),                    
                     page.getRenderer().getDocumentName(),                  
                     page.peekPendingResult().getPrintSettings().getPrinterName(),                    
@@ -427,9 +427,9 @@ public class PrintDispatcher {
             JsonObjectBuilder builder = new JsonObjectBuilder();
             builder.putValue("code", false, true);        
             // Event data is taken from the controller currently stored on the print state.
-            ReportController.fillEventData(builder, page, page.getPrintState().printController, viewer.getEventTarget(), "");
+            ReportController.fillPrintInfo(builder, page, page.getPrintState().printController, viewer.getActiveView(), "");
             
-            viewer.raiseEvent("Print", builder.toJson());
+            viewer.fireEvent("Print", builder.toJson());
         }
     }
     
@@ -473,7 +473,7 @@ public class PrintDispatcher {
                 String name = page.peekPendingResult().getPrintSettings().describePage(item);
                 // A null receiver means the method must be static. The page's user context and a
                 // description of the current page item are passed to it.
-                String option = (String)method.invoke((Object)null, new Object[] { page.userContext, name });
+                String option = (String)method.invoke((Object)null, new Object[] { page.context2, name });
 
                 // An empty option counts as a user cancel. The cancel is recorded if saving was
                 // requested, and a print command is still sent.

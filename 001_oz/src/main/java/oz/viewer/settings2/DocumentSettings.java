@@ -683,6 +683,9 @@ public class DocumentSettings extends SettingsBase {
     private boolean flagName;
     public boolean isFlagName() { return flagName; }
     public void setFlagName(boolean value) { flagName = value; }
+    private boolean flagNumber;
+    public boolean isFlagNumber() { return flagNumber; }
+    public void setFlagNumber(boolean value) { flagNumber = value; }
 
     // Options the viewer reads and writes by these names.
     private boolean exportCommandForced;

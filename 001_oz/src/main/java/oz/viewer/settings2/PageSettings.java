@@ -568,6 +568,11 @@ public class PageSettings extends FileSettings {
       return false;
    }
 
+   /** a format without its own switch follows the general export switch */
+   public boolean isExportable() {
+      return getOwner().getExportOptions().isExportEnabled();
+   }
+
    /**
     * Does nothing here.
     */

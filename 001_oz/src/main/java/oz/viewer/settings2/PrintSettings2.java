@@ -392,6 +392,11 @@ public class PrintSettings2 extends SettingsBase {
     public int getPagesInOne() {
         return this.pagesInOne;
     }
+
+    /** handout printing (several pages per sheet, see getPagesInOne) */
+    public boolean isHandout() {
+        return this.pageFlag;
+    }
     
     public void setCollate(final boolean collate) {
         this.collate = collate;

@@ -611,6 +611,9 @@ public class ViewerContext
     public SwitchOptions getMultiReport() { return multiReport; }
     public SwitchOptions getMultiDocOptions() { return multiDocOptions; }
     public ViewerContext getReport() { return this; }
+    /** the context further documents of the same multi-report source share */
+    private ViewerContext child;
+    public void setChild(ViewerContext child) { this.child = child; }
     public ReportSettings getReport(String name) { return getReportSettings(name); }
     public ViewerSettings getReportOptions() { return viewerOptions; }
     public boolean isInteractivePrint() { return !printSettings.isSilent(); }

@@ -106,7 +106,7 @@ public class JsonObjectBuilder {
             put("undo_redo", ts);
         }
         if (mode != 0) {
-            put("mainscreen", comp.host.getMainScreen(mode));
+            put("mainscreen", Integer.valueOf(comp.document.mapScreen(mode)));
         }
     }
 }

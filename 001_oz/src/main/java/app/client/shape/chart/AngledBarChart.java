@@ -60,7 +60,7 @@ public class AngledBarChart extends ValueAxis {
 	}
 
 	@Override
-	protected double getPadding(boolean rangeBottom, boolean rangeTop) {
+	protected double measureAxisExtent(boolean rangeBottom, boolean rangeTop) {
 		return 0.0;
 	}
 	

@@ -34,7 +34,7 @@ public class ChartPainterBase extends ChartElement2 {
 	@Override
 	protected double measureLabelExtent() {
 		// 6 units of padding plus the label width, or 0 when labels are hidden.
-		return options.hasLabels() ? 6+measureWidth(2, painter.getLabelText()) : 0;
+		return options.hasLabels() ? 6+measureWidth(2, painter.getLastLine()) : 0;
 	}
 	@Override
 	protected double measureAxisExtent(boolean includeLabel, boolean axisFacingRight) {
@@ -43,7 +43,7 @@ public class ChartPainterBase extends ChartElement2 {
 		
 		double hh;
 		// This is non-zero only when labels are shown and the axis faces right.
-		return !options.hasLabels() || !axisFacingRight ? 0 : total+ (hh=measureHeight(2, painter.getLabelText()))/2 + plotBounds.bottom; 
+		return !options.hasLabels() || !axisFacingRight ? 0 : total+ (hh=measureHeight(2, painter.getLastLine()))/2 + plotBounds.bottom; 
 	}
 	/**
 	 * The base implementation is not called.

@@ -695,7 +695,7 @@ public class RadialChart extends PieChart {
 				if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
 					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
 					txt.setText(this.model.getLastLine());
-					txt.applyStyle(this.model.getLabelStyle());
+					txt.applyStyle(this.options.getLabelStyle());
 					txt.getOffset(this.renderContext, 51);
 					double cx;
 					double cy;

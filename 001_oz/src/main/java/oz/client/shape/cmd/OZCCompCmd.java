@@ -2582,7 +2582,7 @@ public class OZCCompCmd extends OZCmd
 					
 					// The script context is run only when the document has permission 32, so
 					// otherwise the new function is only registered.
-					if (shape.document.hasPermission(32)) {						
+					if (shape.document.hasFlag(32)) {						
 						scriptContext.run();
 					}
 				}

@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.BarShape;
-import app.client.shape.MainComponent;
+import app.client.shape.ShapeComponent;
 
 import ozc.org.mozilla.javascript.Scriptable;
 
@@ -37,10 +37,10 @@ public class OZCGanttBarCmd extends OZCOneCmd {
         // matches is returned. If none matches, the parent's lookup is used.
         if (alGroupComps != null)
             for (int nCount = 0; nCount < alGroupComps.size(); ++nCount) {
-                MainComponent pCurrComp = (MainComponent) alGroupComps
+                ShapeComponent pCurrComp = (ShapeComponent) alGroupComps
                         .get(nCount);
                 if (pCurrComp != null && pCurrComp.getName().equals(name)) {
-                    return pCurrComp.asScriptable(true);
+                    return pCurrComp.getScriptObject(true);
                 }
             }
 

@@ -143,11 +143,11 @@ public class OZCListBoxCmd extends OZCOneICCmd {
          return "[]";
       } else {
          String string = choiceShape.getItemList();
-         // Items are comma-separated with empty tokens skipped; each token is split into fields by
-         // nextInto.
+         // Items are read row by row with empty rows skipped; each row is split into fields at the
+         // commas.
          Tokenizer tokenizer = new Tokenizer(string);
-         tokenizer.setIgnoreEmpty(true);
-         tokenizer.setDelimiters(",");
+         tokenizer.setIgnoreEmptyRow(true);
+         tokenizer.setDelimiter(",");
          TextBuffer stringBuilder = new TextBuffer();
 
          try {
@@ -155,7 +155,7 @@ public class OZCListBoxCmd extends OZCOneICCmd {
             while (true) {
                // The list is reused per token, so it is truncated before each read.
                objectList.truncate(0);
-               if (!tokenizer.nextInto(objectList)) {
+               if (!tokenizer.nextRow(objectList)) {
                   break;
                }
 

@@ -455,7 +455,7 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         	BufferCommand pCommand = ImageShape.parseData(strData, strNone);
         	// A parse is accepted when there is no sub-command, or when the sub-command's type is
         	// zero or more. A negative type falls through to "{}".
-        	if( pCommand != null && (pCommand.getSubCommand() == null || pCommand.getSubCommand().getType() >= 0) )
+        	if( pCommand != null && (pCommand.getSubCommand() == null || pCommand.getSubCommand().getMode() >= 0) )
         	{
         		TextBuffer sb = new TextBuffer();
 

@@ -75,7 +75,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	
 	public void setText(String str)
 	{
-		super.setText(TextComponent.format(str, owner));
+		super.setText(ShapeButton2.toHtml(str, owner));
 	}	
 
 	public boolean contains(int x, int y)
@@ -205,7 +205,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 		
 		if (cachedImage == null)
 		{
-			if (Environment.s_beForm && owner.isDesignMode())
+			if (Environment.s_beForm && owner.document.isDesignMode())
 			{
 				Graphics2D g2d = (Graphics2D)g;
 				
@@ -300,7 +300,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 		// the button's own decoration is turned off; otherwise the default
 		// button style is used.
 		
-		if (Environment.s_beForm && (owner.isDesignMode() || cachedImage != null))
+		if (Environment.s_beForm && (owner.document.isDesignMode() || cachedImage != null))
 		{
 			setOpaque(false);
 			setContentAreaFilled(false);

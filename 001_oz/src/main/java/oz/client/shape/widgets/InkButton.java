@@ -107,7 +107,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     dirty = false;
   }
   public void setText(String text) {
-    super.setText(TextComponent.resolveText(text, shape));
+    super.setText(ShapeButton2.toHtml(text, shape));
   }
   public ImageShape getShape() {
     return shape;
@@ -635,10 +635,10 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
 
       // The encoded text is decoded again as a check. If decoding yields nothing, the stored text
       // becomes empty, but result stays true so the caller still commits that empty text.
-      if (ink.buffer.getCount() > 0) {
+      if (ink.buffer.getSize() > 0) {
         newText = ImageShape.encodeBuffer(ink, (float)(divideX / divideY), true, "", ((ink.getSubCommand() != null) ? ink.getSubCommand().getMiterLimit() : 0));
         BufferCommand image2 = ImageShape.loadFromData(newText, new StringRef(""));
-        if (image2 == null || image2.buffer.getCount() == 0)
+        if (image2 == null || image2.buffer.getSize() == 0)
           newText = "";
         result.value = true;
       }

@@ -104,7 +104,7 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 			
 			// With no group there is no limit, so the selection is always allowed.
 			if (group != null)
-				allowed = group.isWithinLimit(shape);
+				allowed = group.canSelect(shape);
 			
 			// Repainting happens only when the group selection actually changed.
 			if (allowed && shape.selectInGroup(doc.getPageCountRaw(), null))

@@ -1176,7 +1176,7 @@ public class CommandHandler extends ComponentBase {
                     }
                 } else if (cmd.length() > 14 && OZ.compareIgnoreCase(OZ
                         .left(cmd, 14), "set_stylejson=") == 0) {
-                    page.getLayer().setStyleJson(cmd
+                    page.peekPendingResult().getFormOptions().setStyleJson(cmd
                             .substring(cmd.indexOf("=") + 1, cmd.length()));
                     page.getSession().refreshNodes();
                 } else if (cmd.length() > 17 && OZ.compareIgnoreCase(OZ
@@ -1197,7 +1197,7 @@ public class CommandHandler extends ComponentBase {
                         if (f_name.length() > 0 && pidx > -1) {
                             PageView pvp = ctrl.findPage(pidx);
                             if (pvp != null) {
-                                pvp.getModel().getLayer().setStyleJson(f_name);
+                                pvp.getModel().peekPendingResult().getFormOptions().setStyleJson(f_name);
                                 pvp.refreshNodes();
                             } else {
                                 return;
@@ -1321,7 +1321,7 @@ public class CommandHandler extends ComponentBase {
 
         SettingsApplier applier = new SettingsApplier();
         CompositeParams pc_inputs = new CompositeParams(ctrl
-                .getAppModel().getConnection(), fname, ctrl.getAppModel().getProperties());
+                .getAppModel().getCachePath(""), fname, ctrl.getAppModel().getSettings());
 
         // The settings are parsed once and applied to each target report in turn.
         pc_inputs.initialize(null, fname, sett);

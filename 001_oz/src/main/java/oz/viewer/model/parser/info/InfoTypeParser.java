@@ -75,7 +75,7 @@ public class InfoTypeParser extends InfoParser {
     ObjectList objectList = new ObjectList(String.class);
     // Required fields are collected in order into objectList; only the names that also have flags
     // in map are written out.
-    doc.collectRequiredFields(doc.getLayer(), map, objectList, doc.getLayer().getRequiredCount(), types, page);
+    doc.collectRequiredFields(doc.getLayer(), map, objectList, doc.getLayer().activeSlot, types, page);
     NodeList2 r = new NodeList2();
     AttributeMap map2 = null;
     int i=0;
