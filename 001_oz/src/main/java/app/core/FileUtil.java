@@ -31,6 +31,13 @@ public class FileUtil {
 		return true;
 	}
 	
+	/** The folder exists or could be made (an empty path means the current folder). */
+	public static boolean isValidPath (String folderName) {
+		if (OZ.isNullOrEmpty(folderName)) return true;
+		mkdirs(folderName);
+		return new VirtualFile(folderName).isDirectory();
+	}
+
 	public static boolean fileExists (String fileName) {
 		// An empty or null name counts as existing.
 		if (OZ.isNullOrEmpty(fileName)) return true;

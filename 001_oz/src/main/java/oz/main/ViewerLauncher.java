@@ -124,7 +124,7 @@ public class ViewerLauncher
 
             // The copied runtime mode is overwritten with the application mode, whatever the
             // source context held.
-            config.getRuntime().mode = appConfig.mode;
+            config.getGlobalOptions().setMode(appConfig.mode);
 
             if(!config.getViewerOptions().useFrame())
 			{
@@ -298,9 +298,9 @@ public class ViewerLauncher
                 SessionState.current().transferOption = config.getViewerOptions().getTransferOption();
         }
 
-	   if(config.getExportOptions().getMode() != 0)
+	   if(config.getGlobalOptions().getExportMode() != 0)
 	   {
-		  SessionState.current().exportMode = config.getExportOptions().getMode();
+		  SessionState.current().exportMode = config.getGlobalOptions().getExportMode();
 		  if( SessionState.current().exportMode == 2101264
 		   || SessionState.current().exportMode == 1048592 )
 		  {
@@ -453,7 +453,7 @@ public class ViewerLauncher
 
 				    rdos.writeInt(SessionState.current().embeddedMode);
 
-			        rdos.writeUTF2(config.getConnection().getUser().getId());
+			        rdos.writeUTF2(config.getConnection().getUser());
 
 			              rdos.close();
 			              rdos = null;
@@ -494,7 +494,7 @@ public class ViewerLauncher
 		           rdin.readInt();
 
 		           SessionState.current().embeddedMode = rdin.readInt();
-    	           config.getConnection().getUser().setId(rdin.readUTF2());
+    	           config.getConnection().setUser(rdin.readUTF2());
 
 		           rdin.close();
 		           rdin = null;

@@ -22,9 +22,9 @@ class BandLayoutTask implements ResultHandler {
                 PageItem layout = view.getLayout();
                 for (int j = 0; j < pages.size(); j++) {
                     ShapeComponent s = (ShapeComponent) pages.get(j);
-                    s.setX(layout.getBounds().left + layout.getIndent() + s.getOffsetX());
+                    s.setX(layout.getBounds().left + layout.getIndent() + s.getLeft());
 
-                    s.setY(layout.getBounds().top + s.getOffsetY());
+                    s.setY(layout.getBounds().top + s.getTop());
                 }
             }
         throw new ExportException();

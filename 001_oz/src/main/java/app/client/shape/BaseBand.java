@@ -427,6 +427,11 @@ public class BaseBand extends ShapeContext {
         return OZ.lock;
     }
 
+    /** The layout this band is laid out in. */
+    public ShapeLayout getPageLayout() {
+        return findLayoutOwner();
+    }
+
     public void setHeaderEnabled(boolean z) {
         this.headerEnabled = z;
     }

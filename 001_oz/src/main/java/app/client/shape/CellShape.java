@@ -1751,12 +1751,12 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	if (dc instanceof PageRenderer) {
 		if (document.keepImagesLoaded() && ((PageRenderer)dc).isWorkspace()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			document.imageCache.retain (original, getFetchLimit());
+			document.settings.renderer.retain (original, getFetchLimit());
 		}
 	}else {
 		if (document.keepImagesLoaded()) {
 			// if we loaded an image, then make sure that it is not being flushed
-			document.imageCache.retain (original, getFetchLimit());
+			document.settings.renderer.retain (original, getFetchLimit());
 		}
 	}
 
@@ -2616,8 +2616,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
       // A record is chosen only when a script is bound, has no value yet, and its source is
       // non-empty and does not start with "null". Otherwise the script runs with no record and row
       // 0.
-      if (scriptState != null) {
-         if (scriptState.bound && scriptState.value == null) {
+      if (filterState != null) {
+         if (filterState.useFilter && filterState.filter == null) {
             String content = getScriptCode();
             if (content.length() != 0 && OZ.compareLeft(content, "null", 4) != 0) {
                IntRef frame = new IntRef(sIdx);
@@ -2658,7 +2658,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          FormulaEvaluator expr =
                new FormulaEvaluator(getFormat2(), document, parent);
          expr.setOutput(getDataField());
-         expr.precedence(contextFlags);
+         expr.addContext(getContainerRef());
          String result = expr.evaluate();
          setCaptionText(result);
       }
@@ -2804,7 +2804,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                FormulaEvaluator expr =
                      new FormulaEvaluator(getFormat2(), document, parent);
                expr.setOutput(getDataField());
-               expr.precedence(contextFlags);
+               expr.addContext(getContainerRef());
                setCaptionText(expr.evaluate());
                break captionLookup;
             // Mode 6 returns at once, without running the script or formatting the caption.
@@ -2824,7 +2824,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
                   try {
                      resolveFieldIndex(false);
                      ExpressionEvaluator fe = new ExpressionEvaluator(document, parent);
-                     fe.setFlags(contextFlags);
+                     fe.addContext(getContainerRef());
                      int queryField = -1;
                      try {
                         String target = getTooltip();
@@ -5427,6 +5427,22 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		return image;
 	}
 
+	/**
+	 * A QR image of content followed by caption in the given colours (verification QR of an
+	 * exported PDF); encoding, errorLevel and margin as in the other createQrImage.
+	 */
+	public static BufferedImage createQrImage(String content, String caption, int encoding, int errorLevel, java.awt.Color foreground, java.awt.Color background, int margin)
+	{
+		BufferedImage mono = createQrImage(false, (content == null ? "" : content) + (caption == null ? "" : caption), 0, 0, encoding, errorLevel, margin);
+		if (mono == null)
+			return null;
+		BufferedImage image = new BufferedImage(mono.getWidth(), mono.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < mono.getHeight(); y++)
+			for (int x = 0; x < mono.getWidth(); x++)
+				image.setRGB(x, y, ((mono.getRGB(x, y) & 0xFFFFFF) == 0 ? foreground : background).getRGB());
+		return image;
+	}
+
 	public ImageTask getImageICC()
 	{
 		return getBitmap(false);
@@ -7547,6 +7563,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 
     public void setHiddenFlag(boolean hide) {
         props = props.withBoolean(2229587, hide);
+    }
+
+    /** MULTILINE: the text may wrap over several lines (read by TextFieldShape.isMultiline). */
+    public void setMultiline(boolean multiline) {
+        props = props.withBoolean(2229585, multiline);
     }
 
     public boolean isHiddenFlag() {

@@ -342,11 +342,11 @@ public class ChoiceField extends ShapeComponent
      */
     public void setSelectedIndex(int i, boolean flag)
     {
-        document.setGroupIndex(this, i);
+        document.recordRevision(this, i);
         // The binding is only updated when property 2229766 holds a non-empty value.
         if (props.has(2229766) && !OZ.isEmpty(props.getString(2229766)))
         {
-            updateBinding(2229766, i);
+            document.setNamedBit(props.getString(2229766), i);
         }
         if (!flag)
         {
@@ -380,7 +380,7 @@ public class ChoiceField extends ShapeComponent
             parms.add(OZ.toText(Integer.valueOf(document.getDocumentView().getRenderMode2())));
             parms.add(v);
             parms.add(eventName);
-            parms.add(document.getOptionValue(index));
+            parms.add(OZ.toStringOf(Integer.valueOf(index)));
             // In run mode 2 the parameters are logged and the command is not executed.
             if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
             {
@@ -558,7 +558,7 @@ public class ChoiceField extends ShapeComponent
             (modifiers == 0 ||
              ((modifiers & 0x1f9eca0) != 0)))
         {
-            ReportPage reportPage = document.getReport().getCurrentPage();
+            oz.viewer.control.PageView reportPage = document.getViewer().getMainPageView();
             ObjectList memberList = getItems();
             RadioButton r = null;
 
@@ -573,7 +573,7 @@ public class ChoiceField extends ShapeComponent
                 // The option is reset to -1 before the refresh so each button redraws from its own
                 // state.
                 r.setOption(-1);
-                reportPage.refresh(r, selectionFlags);
+                reportPage.repaint(r, selectionFlags);
             }
         }
     }
@@ -681,9 +681,9 @@ public class ChoiceField extends ShapeComponent
     
 
     @Override
-    public boolean matches(String type, String text)
+    public boolean applyOption(String type, String text)
     {
-        if (super.matches(type, text))
+        if (super.applyOption(type, text))
         {
             return true;
         }
@@ -707,7 +707,7 @@ public class ChoiceField extends ShapeComponent
         if (isReadOnly())
         {
             Tokenizer tok = new Tokenizer(value);
-            tok.setQuoteAware(true);
+            tok.setQuoteHandling(true);
             tok.setDelimiter(",");
             try
             {
@@ -738,7 +738,7 @@ public class ChoiceField extends ShapeComponent
         {
             TextBuffer valueStringBuf = new TextBuffer();
             StringMap selectedValuesMap = new StringMap();
-            boolean uniqueValuesOnly = (document.getReport().getForm().getOptions().isUniqueValues());
+            boolean uniqueValuesOnly = !document.getDocumentView().peekPendingResult().getFormOptions().isAllowDuplicatedRadioItem();
 
             int i, n;
             RadioButton member;
@@ -1151,7 +1151,7 @@ public class ChoiceField extends ShapeComponent
         if ((mode & 1) != 0)
         {
             // Which col cset?
-            int cset = document.getColumnSetIndex(option);
+            int cset = document.mapScreen(option);
             if (cset == 0)
             {
                 return false;

@@ -58,6 +58,13 @@ public class ChoiceShape extends ShapeControl {
         setSummary("");
     }
 
+    /** Padding inside and spacing between the list cells of the drop-down. */
+    private int cellPadding, cellSpacing;
+
+    public void setCellPadding(int value) { cellPadding = value; }
+
+    public void setCellSpacing(int value) { cellSpacing = value; }
+
     /** Creates a clone of the given widget shape for a new container. */
     public ChoiceShape(ChoiceShape source, ShapeContext container) {
         super(source, container);

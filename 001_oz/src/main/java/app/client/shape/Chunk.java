@@ -207,6 +207,13 @@ public class Chunk extends BandShape implements DataSourceHandle
     bandIndex = value;
   }
 
+  /** Opens the chunk's rows at a block position in an outer row, as DataBandShape.setRowRange does. */
+  public void setFormatRange(int start, int end)
+  {
+    if (expander != null)
+      expander.setRange(getIndex(), start, end);
+  }
+
   @Override
   public boolean setProperty(String param, String value)
   {

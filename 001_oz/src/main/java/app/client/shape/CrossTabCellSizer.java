@@ -1065,7 +1065,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				}
 			} else
 				shape.setX(shape.getX() + extent.getStart());
-			shape.updateBounds();
+			shape.resetFlags();
 			// The grid position depends on the mode. Mode 1 gives the whole span to every shape,
 			// mode 2 lays the shapes out as one column each, and mode 3 lays them out as one row
 			// each. Any other mode leaves the grid position unset.
@@ -7288,6 +7288,15 @@ public class CrossTabCellSizer extends ShapeContext {
 
     public int getBorderMode() {
         return this.borderMode;
+    }
+
+    /** Fixed top-level row count (set through setX) and column count (set through setY). */
+    public int getOriginX() {
+        return this.fixedRowCount;
+    }
+
+    public int getOriginY() {
+        return this.colDimCount;
     }
 
     public void setBorderMode(int iBorder) {

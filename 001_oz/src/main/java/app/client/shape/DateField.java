@@ -21,6 +21,13 @@ import oz.util.DateValue;
 
 public class DateField extends ShapeControl {
 
+  /** How a date is picked (1: from the calendar) and how it is shown (1: formatted text). */
+  private int selectMode, displayMode;
+
+  public void setSelectMode(int mode) { selectMode = mode; }
+
+  public void setDisplayMode(int mode) { displayMode = mode; }
+
   public DateField(ShapeContext env) {
     super(env);
     // The minimum slot is set to the latest date and the maximum slot to the earliest. applyText
@@ -240,15 +247,7 @@ public class DateField extends ShapeControl {
     // the styled box; other modes draw a sunken frame.
     if ((this.getBorderStyle() == null) && (!this.isPrintable()))
       if (document.isDesignMode())
-        cv.drawBoxStyled(this.getVerticalAlign(), ua, ub, width,
-            height, this.getLeftSpacing(), this.getTopSpacing(), this
-                .getRightSpacing(), this.getBottomSpacing(), this.getTopBorder(),
-            this.getLeftBorder(), this.getBottomBorder(), this.getRightBorder(),
-            this.getTopMargin(), this.getLeftMargin(), this.getBottomMargin(),
-            this.getRightMargin(), this.getDiagonalColor(), this
-                .getOutlineColor(), this.getHighlightColor(), this.getShadeColor(),
-            this.getImageTopLeft(), this.getImageTop(), this.getImageTopRight(),
-            this.getImageLeft());
+        drawBorder(cv, ua, ub);
       else
         ShapePainter.drawSunkenFrame(cv, ua, ub, this.getScaleX(), this
             .getScaleY());

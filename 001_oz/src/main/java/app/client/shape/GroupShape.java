@@ -421,7 +421,7 @@ public class GroupShape extends ShapeComponent {
 	}
 
 	public void drawBorder(BaseCanvas canvas, double left, double top) {
-		canvas.drawFrame(1, left, top, width, height, getLeftMargin(), getRightMargin(), getTopMargin(), getBottomMargin(), getHeaderFont(), getTitleFont(),
+		canvas.drawSeriesChart(1, left, top, width, height, getLeftMargin(), getRightMargin(), getTopMargin(), getBottomMargin(), getHeaderFont(), getTitleFont(),
 				getCaptionFont(), getFooterFont(), getTopInset(), getLeftInset(), getBottomInset(), getRightInset(),
 				getTopColor(), getLeftColor(), getBottomColor(), getRightColor(), getTopBorder(), getRightBorder(), getBottomBorder(), getLeftBorder());
 	}

@@ -83,6 +83,13 @@ public class ImageCache {
 		return result;
 	}
 
+	/** Keeps an image in the cache, loading it again when it was evicted, so later draws reuse it. */
+	public void retain(String src, int defaultZoom) {
+		StringMap dpiCache = (StringMap) cache.get(resolveDepth(defaultZoom));
+		if (dpiCache == null || !dpiCache.containsKey(src))
+			loadImage(src, false, 0, defaultZoom);
+	}
+
 	// Evicts an image from the cache. Does nothing if the image is not in the cache.
 	public void evict(String src, int defaultZoom) {
         // Eviction must resolve the zoom the same way loadImage does, or it looks in the wrong

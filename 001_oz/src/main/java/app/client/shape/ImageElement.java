@@ -35,7 +35,7 @@ public class ImageElement extends ShapeControl {
         this.props = this.props.with(2230034, "");
         this.props = this.props.with(2230035, "");
         setImageVisible(true);
-        setLayerMode(1);
+        addFlags(1);
     }
 
     public ImageElement(ImageElement imageElement, ShapeContext shapeContext) {
@@ -43,7 +43,7 @@ public class ImageElement extends ShapeControl {
         // Props come from the source through super; suppression and the cached kind are reset.
         this.suppressed = false;
         this.imageKind = -1;
-        setLayerMode(1);
+        addFlags(1);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ImageElement extends ShapeControl {
         if (!isTransparent()) {
             drawFill(outputContext, d, d2, getFillColor());
             if (getLayoutMode() == 1 && getKind() == 1) {
-                TextShape.drawFitted(this, outputContext, d, d2);
+                TextShape.drawInset(this, outputContext, d, d2);
                 // Fitted drawing replaces the placeholder, but only while the background is shown.
                 showPlaceholder = false;
             }
@@ -301,7 +301,7 @@ public class ImageElement extends ShapeControl {
                 setLineWidth(2);
             }
         }
-        setLayerMode(1);
+        addFlags(1);
     }
 
     public boolean isGif() {

@@ -82,8 +82,8 @@ public class ImageShape extends ShapeControl {
 		this.setDrawMode(0);
 		this.setMultiScreenPadType(0);
 		this.setSignPadType(0);
-		this.setBottom(0);
-		this.setRight(0);
+		this.setViewType(0);
+		this.setViewType2(0);
 		this.setKeepAspect(false);
 		this.setPrimaryText("");
 		this.setSecondaryText("");
@@ -200,12 +200,12 @@ public class ImageShape extends ShapeControl {
 				this.setSignPadType(0);
 			}
 			if (version >= 7057) {
-				this.setBottom(input.readInt());
-				this.setRight(input.readInt());
+				this.setViewType(input.readInt());
+				this.setViewType2(input.readInt());
 				this.setKeepAspect(input.readBoolean());
 			} else {
-				this.setBottom(0);
-				this.setRight(0);
+				this.setViewType(0);
+				this.setViewType2(0);
 				this.setKeepAspect(false);
 			}
 			if (version >= 7063) {
@@ -434,8 +434,8 @@ public class ImageShape extends ShapeControl {
 		output.writeInt(this.getDrawMode());
 		output.writeInt(this.getMultiScreenPadType());
 		output.writeInt(this.getSignPadType());
-		output.writeInt(this.getBottom());
-		output.writeInt(this.getRight());
+		output.writeInt(this.getViewType());
+		output.writeInt(this.getViewType2());
 		output.writeBoolean(this.isKeepAspect());
 		output.writeString(this.getPrimaryText());
 		output.writeString(this.getSecondaryText());
@@ -583,7 +583,7 @@ public class ImageShape extends ShapeControl {
 		BufferCommand frame, boolean asFrame, boolean forceFull, boolean hiddenImg) {
 		boolean frameOnly = true;
 		boolean noContent = OZ.isNullOrEmptyText(this.content);
-		boolean renderable = document.getContext().getSettings().getOptions().isColored();
+		boolean renderable = document.getDocumentView().peekPendingResult().getEFormOptions().isSignPadKeepBackgroundColor();
 		// A reusable shape given a frame counts as having content even when its text is empty.
 		if (this.isReusable() && frame != null) {
 			noContent = false;
@@ -723,7 +723,7 @@ public class ImageShape extends ShapeControl {
 							if (amap.find("videoinfo") != null) {
 								FormNode videoNode = amap.get("videoinfo");
 								if (videoNode != null && videoNode.getType() == 1) {
-									boolean optionPainting = document.getContext().getSettings().getOptions().isThumbnailEnabled();
+									boolean optionPainting = document.getDocumentView().peekPendingResult().getEFormOptions().isSignPadShowVideoAuditInfo();
 									AttributeMap vamap = (AttributeMap)videoNode;
 									if (optionPainting && vamap.find("thumbnail") != null) {
 										FormNode thumbNode = vamap.get("thumbnail");
@@ -731,8 +731,8 @@ public class ImageShape extends ShapeControl {
 											String thumbnail = thumbNode.getValue();
 
 											if (!OZ.isNullOrEmpty(thumbnail)) {
-												timg = document.owner.imageCache.load(
-												thumbnail, this.getTargetWidth(), this.getTargetHeight(), this.getImageDpi());
+												timg = document.settings.renderer.loadImage(
+												thumbnail, false, this.getImageDpi(), 0);
 												// A wide shape puts the thumbnail in the right 30%.
 												// A tall one puts it in the lower half. The
 												// signature then uses thumbX x thumbY as its area:
@@ -770,12 +770,12 @@ public class ImageShape extends ShapeControl {
 
 							if (checkPixel) {
 								String imageData = new DataUri(infoData).getData();
-								this.drawLinkedImage(g, document.owner.imageCache.load(imageData, this.getTargetWidth(), 
-										this.getTargetHeight(), this.getImageDpi()), 
+								this.drawLinkedImage(g, document.settings.renderer.loadImage(imageData, false, 
+										this.getImageDpi(), 0), 
 										dpi, dpi_ratio, thumbX, thumbY, false, 0.0, "");
 							} else if (checkImage) {
-								g.drawImageAt(document.owner.imageCache.load(infoData, this.getTargetWidth(), 
-										this.getTargetHeight(), this.getImageDpi()), 
+								g.drawImageAt(document.settings.renderer.loadImage(infoData, false, 
+										this.getImageDpi(), 0), 
 										dpi, dpi_ratio, thumbX, thumbY, 17);
 							} else if (frame2 != null) {
 								CanvasPathSink sink = new CanvasPathSink(g, 0.0f, 0.0f, 1.0f, 1.0f);
@@ -929,7 +929,7 @@ public class ImageShape extends ShapeControl {
 				if (!asFrame && !forceFull &&
 						this.getDrawMode() == 1 &&
 						this.getKind() == 1) {
-					TextShape.paintDirect(this, g, dpi, dpi_ratio);
+					TextShape.drawInset(this, g, dpi, dpi_ratio);
 					frameOnly = false;
 				}
 			}
@@ -1103,10 +1103,10 @@ public class ImageShape extends ShapeControl {
 		String oldContent = this.content;
 		this.setTextSilent(value);
 		if (!oldContent.equals(this.content)) {
-			if (this.headerNode != null) {
-				this.headerNode.setModified(true);
+			if (this.document != null && this.document.getViewer() != null) {
+				this.document.getViewer().setDirty(true);
 			}
-			this.fireTextChanged(index, revision);
+			this.applyChange(index, revision);
 		}
 	}
 	
@@ -1253,7 +1253,7 @@ public class ImageShape extends ShapeControl {
 					break;
 			}
 			Graphics2D graphics = image.createGraphics();
-			if (document.getContext().getSettings().getOptions().isColored()) {
+			if (document.getDocumentView().peekPendingResult().getEFormOptions().isSignPadKeepBackgroundColor()) {
 				graphics.setColor(new Color(OZ.red(this.getFillColor()), OZ.green(this.getFillColor()),
 						OZ.blue(this.getFillColor())));
 			} else {
@@ -1517,7 +1517,7 @@ public class ImageShape extends ShapeControl {
 		props = props.with(2229909, value);
 	}
 
-	public int getRight() {
+	public int getViewType2() {
 		SignPadShape group = this.getGroup();
 		if (group != null) {
 			return group.getViewType();
@@ -1525,11 +1525,11 @@ public class ImageShape extends ShapeControl {
 		return props.getInt(2229912);
 	}
 	
-	public void setRight(int value) {
+	public void setViewType2(int value) {
 		props = props.with(2229912, value);
 	}
 	
-	public int getBottom() {
+	public int getViewType() {
 		SignPadShape group = this.getGroup();
 		if (group != null) {
 			return group.getViewType();
@@ -1537,7 +1537,7 @@ public class ImageShape extends ShapeControl {
 		return props.getInt(2229911);
 	}
 	
-	public void setBottom(int value) {
+	public void setViewType(int value) {
 		props = props.with(2229911, value);
 	}
 	
@@ -1728,11 +1728,11 @@ public class ImageShape extends ShapeControl {
 			siblings.add(this);
 			return siblings;
 		}
-		ObjectList all = this.headerNode.getAllShapes();
+		ObjectList all = this.document.getAllNodes();
 		for (int i = 0; i < all.size(); i++) {
-			Shape2 crr = (Shape2)all.get(i);
+			ShapeComponent crr = (ShapeComponent)all.get(i);
 			if (crr.getTypeCode() == 57 &&
-				this.document == crr.editor &&
+				this.document == crr.document &&
 				groupName.equals(((ImageShape)crr).getSignerInfo())) {
 				siblings.add((ImageShape)crr);
 			}
@@ -1744,6 +1744,11 @@ public class ImageShape extends ShapeControl {
 	 * Caches the lookup result, including null. The flag lets a "no group" result be cached too,
 	 * until clearGroupCache runs.
 	 */
+	/** True when the shape belongs to a sign pad group (see getGroup). */
+	public boolean hasGroupShape() {
+		return this.getGroup() != null;
+	}
+
 	public SignPadShape getGroup() {
 		if (this.cachedGroupLoaded) {
 			return this.cachedGroup;
@@ -2177,6 +2182,14 @@ public class ImageShape extends ShapeControl {
 	public int getMargin() {
 		return props.getInt(2230145);
 	}
+
+	/** Video audit: 2 on, 1 off, 0 unset (stored after the camera dpi, under the margin's key). */
+	public int getVideoAuditMode() { return getMargin(); }
+	public void setVideoAuditMode(int value) { setMargin(value); }
+
+	/** The tracing outline text (stored after the video audit mode, under the signer name's key). */
+	public String getTracingOutlineText() { return getSignerName(); }
+	public void setTracingOutlineText(String value) { setSignerName(value); }
 
 	@Override
 	public boolean setProperty(String key, String value) {

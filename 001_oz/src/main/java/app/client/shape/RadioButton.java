@@ -172,7 +172,7 @@ public class RadioButton extends ShapeControl {
         output.writeInt(getAlignment2());
         output.writeInt(getGap());
         output.writeInt(OZ.toOpaqueRgb(getFrameColor()));
-        OZ.writeFloatOrNan(output, (float) getFontSize());
+        OZ.writeFloatOrNan(output, (float) getBoxSize());
         OZ.writeFloatOrNan(output, (float) getLineWidth4());
         output.writeInt(OZ.toOpaqueRgb(getTextColor2()));
         output.writeInt(getLayoutMode());
@@ -265,11 +265,11 @@ public class RadioButton extends ShapeControl {
             switch (getAlignment2()) {
             case 0:
             case 3:
-                extraLeft += getFontSize() + 3.0;
+                extraLeft += getBoxSize() + 3.0;
                 break;
             case 2:
             case 4:
-                extraRight += getFontSize() + 3.0;
+                extraRight += getBoxSize() + 3.0;
                 break;
             }
         }
@@ -292,11 +292,11 @@ public class RadioButton extends ShapeControl {
             switch (getAlignment2()) {
             case 0:
             case 3:
-                extraLeft += getFontSize() + 3.0;
+                extraLeft += getBoxSize() + 3.0;
                 break;
             case 2:
             case 4:
-                extraRight += getFontSize() + 3.0;
+                extraRight += getBoxSize() + 3.0;
                 break;
             }
         }
@@ -355,11 +355,11 @@ public class RadioButton extends ShapeControl {
                             filled);
                     break;
                 case 1:
-                    ShapePainter.drawRadioLabel(this, croc, pageHeight2 + (right - getFontSize()) / 2.0, frameIndex,
+                    ShapePainter.drawRadioLabel(this, croc, pageHeight2 + (right - getBoxSize()) / 2.0, frameIndex,
                             bottom, filled);
                     break;
                 case 2:
-                    ShapePainter.drawRadioLabel(this, croc, pageHeight2 + (right - getFontSize()) - 1.5, frameIndex,
+                    ShapePainter.drawRadioLabel(this, croc, pageHeight2 + (right - getBoxSize()) - 1.5, frameIndex,
                             bottom, filled);
                     break;
                 case 3:
@@ -409,7 +409,7 @@ public class RadioButton extends ShapeControl {
                 case 4:
                     double leftOffset = calculateSize(croc, 17, false).width;
                     if (getKind() == 2) {
-                        ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset, frameIndex,
+                        ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset, frameIndex,
                                 bottom, filled);
                     } else {
                         switch (getCharset()) {
@@ -418,12 +418,12 @@ public class RadioButton extends ShapeControl {
                             if (inset < 0.0) {
                                 inset = 0.0;
                             }
-                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset + inset,
+                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset + inset,
                                     frameIndex, bottom, filled);
                             break;
                         }
                         case 1:
-                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset,
+                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset,
                                     frameIndex, bottom, filled);
                             break;
                         case 2: {
@@ -431,33 +431,33 @@ public class RadioButton extends ShapeControl {
                             if (inset2 < 0.0) {
                                 inset2 = 0.0;
                             }
-                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset + inset2,
+                            ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset + inset2,
                                     frameIndex, bottom, filled);
                             break;
                         }
                         case 3:
                             if (getRightMargin() > 0) {
-                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset,
+                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset,
                                         frameIndex, bottom, filled);
                             } else {
                                 double inset2 = right - leftOffset;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
-                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset + inset2,
+                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset + inset2,
                                         frameIndex, bottom, filled);
                             }
                             break;
                         case 4:
                             if (getRightMargin() >= 0) {
-                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset,
+                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset,
                                         frameIndex, bottom, filled);
                             } else {
                                 double inset2 = right - leftOffset;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
-                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOffset + inset2,
+                                ShapePainter.drawRadioLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOffset + inset2,
                                         frameIndex, bottom, filled);
                             }
                             break;
@@ -471,11 +471,11 @@ public class RadioButton extends ShapeControl {
                     ShapePainter.drawCheckLabel(this, croc, pageHeight2 + 1.5, frameIndex, bottom, filled);
                     break;
                 case 1:
-                    ShapePainter.drawCheckLabel(this, croc, pageHeight2 + (right - getFontSize()) / 2.0, frameIndex,
+                    ShapePainter.drawCheckLabel(this, croc, pageHeight2 + (right - getBoxSize()) / 2.0, frameIndex,
                             bottom, filled);
                     break;
                 case 2:
-                    ShapePainter.drawCheckLabel(this, croc, pageHeight2 + (right - getFontSize()) - 1.5, frameIndex,
+                    ShapePainter.drawCheckLabel(this, croc, pageHeight2 + (right - getBoxSize()) - 1.5, frameIndex,
                             bottom, filled);
                     break;
                 case 3:
@@ -525,7 +525,7 @@ public class RadioButton extends ShapeControl {
                 case 4:
                     double leftOff = calculateSize(croc, 17, false).width;
                     if (getKind() == 2) {
-                        ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff, frameIndex,
+                        ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff, frameIndex,
                                 bottom, filled);
                     } else {
                         switch (getCharset()) {
@@ -534,12 +534,12 @@ public class RadioButton extends ShapeControl {
                             if (inset < 0.0) {
                                 inset = 0.0;
                             }
-                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff + inset,
+                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff + inset,
                                     frameIndex, bottom, filled);
                             break;
                         }
                         case 1:
-                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff,
+                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff,
                                     frameIndex, bottom, filled);
                             break;
                         case 2: {
@@ -547,33 +547,33 @@ public class RadioButton extends ShapeControl {
                             if (inset2 < 0.0) {
                                 inset2 = 0.0;
                             }
-                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff + inset2,
+                            ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff + inset2,
                                     frameIndex, bottom, filled);
                             break;
                         }
                         case 3:
                             if (getRightMargin() > 0) {
-                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff,
+                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff,
                                         frameIndex, bottom, filled);
                             } else {
                                 double inset2 = right - leftOff;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
-                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff + inset2,
+                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff + inset2,
                                         frameIndex, bottom, filled);
                             }
                             break;
                         case 4:
                             if (getRightMargin() >= 0) {
-                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff,
+                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff,
                                         frameIndex, bottom, filled);
                             } else {
                                 double inset2 = right - leftOff;
                                 if (inset2 < 0.0) {
                                     inset2 = 0.0;
                                 }
-                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getFontSize() + leftOff + inset2,
+                                ShapePainter.drawCheckLabel(this, croc, pageHeight2 - 1.5 - getBoxSize() + leftOff + inset2,
                                         frameIndex, bottom, filled);
                             }
                             break;
@@ -590,7 +590,7 @@ public class RadioButton extends ShapeControl {
             double currentSegmentLength = offY + 3.0;
             double currentClockPos = offY + height - 3.0;
             if (endAngle >= startAngle && currentClockPos >= currentSegmentLength) {
-                croc.drawRoundBorder(startAngle, currentSegmentLength, endAngle, currentClockPos, radius, getTextColor2(), 255);
+                croc.drawRect(startAngle, currentSegmentLength, endAngle, currentClockPos, radius, getTextColor2(), 255);
             }
             croc.setBrush(brush);
         }
@@ -880,7 +880,7 @@ public class RadioButton extends ShapeControl {
         return props.getPrefixIntValue(2230118);
     }
 
-    public double getFontSize() {
+    public double getBoxSize() {
         return props.getPrefixDouble(2229815);
     }
 
@@ -948,7 +948,7 @@ public class RadioButton extends ShapeControl {
         if (data == null) {
             return;
         }
-        String value = rewriteArrayIndex(groupValue, data, indent);
+        String value = indexArrayBounds(groupValue, data, indent);
         if (value.equals(groupValue)) {
             return;
         }
@@ -969,7 +969,7 @@ public class RadioButton extends ShapeControl {
         }
         ChoiceField newGroup = (ChoiceField) srcGroup.copy();
         newGroup.setValue(value);
-        newGroup.setIndent(getDataIndex());
+        newGroup.setTableRow(getDataIndex());
         document.getGroups().add(newGroup);
         setIndex(elemIndex);
         cacheValid = true;
@@ -1050,6 +1050,23 @@ public class RadioButton extends ShapeControl {
             list = null;
         }
         return result;
+    }
+
+    /** The group's option flags changed (-1 forces a restyle): in form mode the button redraws with the styles of its new state. */
+    public void setOption(int option) {
+        if (option != getFlags2() && oz.cframework.cp.io.Environment.s_beForm) {
+            refreshView();
+        }
+    }
+
+    /** A member a multi-selection group may check: enabled and not read-only. */
+    public boolean isCheckable() {
+        return isEnabled() && !isReadOnly();
+    }
+
+    /** Key of the member among its group: source reference, name and data index. */
+    public String getShapeKey() {
+        return buildQualifiedName(2002);
     }
 
     @Override

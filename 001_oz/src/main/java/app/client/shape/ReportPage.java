@@ -2879,6 +2879,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return layout;
 	}
 
+	/** The paper and margins of the page (its page item). */
+	public PageItem getPageSetup() {
+		return layout;
+	}
+
 	public int getReportId() {
 		return document.getViewer().getId();
 	}
@@ -2886,6 +2891,11 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	/** True once the layout, content, settings or formula was changed (see markDirty*). */
 	public boolean isModified() {
 		return dirtyFlags != 0;
+	}
+
+	/** True while the page's components are loaded (the page is not detached to its page file). */
+	public boolean isActive() {
+		return !isDetached();
 	}
 
 	public boolean isEmptyPage() {
@@ -2923,6 +2933,42 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public int getPageRevision() {
 		return pageRevision;
+	}
+
+	// place in the page grid as the row layout (oz.viewer.layout.RowLayout) sets it
+	private int gridRow, gridColumn, gridNumber, totalIndex, visibleIndex, groupPageCount, areaWidth, areaHeight, renderMode, span;
+
+	/** row and column in the grid, 1-based running number, 0-based index over all pages, index among visible pages, pages in the row, area size */
+	public void setPosition(int row, int column, int number, int index, int visible, int groupCount, int width, int height) {
+		gridRow = row;
+		gridColumn = column;
+		gridNumber = number;
+		totalIndex = index;
+		visibleIndex = visible;
+		groupPageCount = groupCount;
+		areaWidth = width;
+		areaHeight = height;
+	}
+
+	public int getIndexInGroup() {
+		return gridColumn;
+	}
+
+	public int getGroupPageCount() {
+		return groupPageCount;
+	}
+
+	public int getTotalPageIndex() {
+		return totalIndex;
+	}
+
+	public void setRenderMode(int mode) {
+		renderMode = mode;
+	}
+
+	/** the horizontal offset the row layout gives the page */
+	public void setSpan(int offset) {
+		span = offset;
 	}
 
 	public void setDetached(boolean newFlag) {

@@ -1520,6 +1520,19 @@ public abstract class ShapeComponent
 	{
 	}
 
+	/** comma separated names of the properties changed on a finished page (OZCHANGEDCOMP CHANGEDNAMES) */
+	private String changedNames = "";
+
+	public String getChangedNames()
+	{
+		return changedNames;
+	}
+
+	public void setChangedNames(String names)
+	{
+		changedNames = names == null ? "" : names;
+	}
+
 	public String getScriptCode()
 	{
 		if (props.has(65538))
@@ -3272,8 +3285,8 @@ public abstract class ShapeComponent
 			if ((visibles >>> mask & 0x1) == 0)
 				return false;
 		}
-		boolean isPrint = document.isPrintSlot(engineSlot);
-		if (document.isPrintSlot(document.getPageCountRaw()) && !document.settings.exportFlagsEnabled)
+		boolean isPrint = document.isSet(engineSlot);
+		if (document.isSet(document.getPageCountRaw()) && !document.settings.exportFlagsEnabled)
 			return isPrint;
 		int inputType = getMultiScreenInputType();
 		if ((inputType & 0xF0) != 0)

@@ -93,6 +93,22 @@ public abstract class ShapeControl extends CellShape
 		props = props.with(2230085, value);
 	}
 
+	/** Records a revision of the value for the tab; BaseShape2 also sets its named bit and fires OnValueChanged. */
+	public void updateValue(int tabIndex, boolean silent)
+	{
+		document.recordRevision(this, tabIndex);
+	}
+
+	public void notifyChanged(int tabIndex)
+	{
+		updateValue(tabIndex, false);
+	}
+
+	/** Refreshes conditional styles for new state flags; plain controls have none (see BaseShape2). */
+	public void updateStyle(int flagValue)
+	{
+	}
+
 	/** Content box of the control inside the cell: the cell padding. Controls with parts override it. */
 	public Rect getBounds()
 	{

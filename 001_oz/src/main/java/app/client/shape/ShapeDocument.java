@@ -2290,7 +2290,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 // times (pageNum - 1), so page 1 starts at limit and page 3 at limit + 2 *
                 // chunkSize. This must happen inside the lock because the buffer position is
                 // shared by every caller.
-                dataGroup.buffer.seek(dataGroup.count, dataGroup.limit + dataGroup.chunkSize * (pageNum - 1), true);
+                dataGroup.buffer.seekRow(dataGroup.count, dataGroup.limit + dataGroup.chunkSize * (pageNum - 1), true);
                 ShapeLayout layout = (ShapeLayout) children.get(0);
                 PageRenderer renderer = new PageRenderer(null, page.document.settings.properties, false, page.document.getDepth(), page.document.settings.styleMask, page.document.getRowHeight());
                 BandLayoutTask task = new BandLayoutTask();
@@ -2298,7 +2298,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 try {
                     // Any failure while laying out one page is swallowed, so the renderer below is
                     // still flushed and the lock is released normally.
-                    layout.render(page, renderer, task);
+                    layout.restartFrom(page, renderer, task);
                 } catch (Throwable throwable) {
                 }
                 renderer.flush();
@@ -4389,6 +4389,25 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return viewer;
     }
 
+    /** How the last picture drawn for this document went: whether it was missing, and the last error. */
+    public static class DrawStatus {
+        public boolean imageMissing;
+        public String lastError = "";
+        public void setImageMissing(boolean missing) { imageMissing = missing; }
+        public void setLastError(String error) { lastError = error; }
+    }
+
+    private final DrawStatus drawStatus = new DrawStatus();
+
+    public DrawStatus getStatus() {
+        return drawStatus;
+    }
+
+    /** True when loaded images are kept for reuse (print.imagecache). */
+    public boolean keepImagesLoaded() {
+        return viewer != null && viewer.peekPendingResult() != null && viewer.peekPendingResult().getPrintSettings().isImageCache();
+    }
+
     /** True when data errors are kept out of the labels (viewer.label_dataopr_silent). */
     public boolean isQuiet() {
         return viewer != null && viewer.peekPendingResult() != null && viewer.peekPendingResult().getSettings().isSendEmail();
@@ -4406,6 +4425,26 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     /** Registers a component definition and schedules an update. */
+    /** Adds a component definition; see addDefinition. */
+    public void addItem(FormatShape definition) {
+        addDefinition(definition);
+    }
+
+
+    /** Puts every report parameter (name and value) into the given map. */
+    public void copyParamsTo(StringMap target) {
+        ParamList list = getSourceMap();
+        for (int i = 0; i < list.size(); i++)
+            target.put(list.getEntry(i).name, list.getEntry(i).value);
+    }
+
+
+    /** Converts points back to the document's unit; see fromPoints. */
+    public double toUserUnit(double points) {
+        return fromPoints(points);
+    }
+
+
     public void addDefinition(FormatShape definition) {
         // Definitions are kept in the order they are added, and a name added twice is stored
         // twice. findDefinition returns the first match.
@@ -7468,7 +7507,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				dstNode.setDocument(this);
 				dstNode.setPaperIndex(i);
 
-				dstNode.data = srcNode.data;
+				dstNode.shapeData = srcNode.shapeData;
 
 				dstNode.attachTo(this);
 				children.set(i, dstNode);
@@ -8242,6 +8281,22 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	public void nextPage()
 	{
 		settings.checkCancelled();
+	}
+
+
+	/** Shapes selected (given the input focus) in this document. */
+	public ObjectList selectedShapes = new ObjectList(ShapeComponent.class);
+
+	public void clearSelection()
+	{
+		selectedShapes.clear();
+	}
+
+	/** Selects a shape for the participant slot (flags) the caller acts for; a shape is listed once. */
+	public void select(ShapeComponent shape, int slot)
+	{
+		if (!selectedShapes.contains(shape))
+			selectedShapes.add(shape);
 	}
 
 

@@ -2011,7 +2011,7 @@ public class ShapeLayout extends ShapeContext {
 			this.cursor.setCursor(0.0D);
 			this.cursor.setLimit(Integer.MAX_VALUE);
 			this.cursor.setEnd(Integer.MAX_VALUE);
-			this.cursor.setExtent(getContentWidth());
+			this.cursor.setMaxStart(getContentWidth());
 		} else {
 			this.cursor.setLimit(getTotalHeight());
 			this.cursor.setEnd(getContentWidth());
@@ -2082,7 +2082,7 @@ public class ShapeLayout extends ShapeContext {
 				if (this.childMode) {
 					this.cursor.setLimit(Integer.MAX_VALUE);
 					this.cursor.setEnd(Integer.MAX_VALUE);
-					this.cursor.setExtent(getContentWidth());
+					this.cursor.setMaxStart(getContentWidth());
 				} else {
 					this.cursor.setLimit(getTotalHeight());
 					this.cursor.setEnd(getContentWidth());
@@ -2101,11 +2101,12 @@ public class ShapeLayout extends ShapeContext {
 				this.cursor.setEnd(height);
 			}
 		}
-		this.current.arrange();
+		// Items placed so far (background and cross-tab bands) are not content; see getBottomEdge.
+		this.current.markNewItems();
 		if (this.parent != null) {
-			// A page-header parent is laid out only on the first page of a run or before the first
-			// publish; only its height advances the bounds.
-			if (this.parent.isPageHeader() && (this.visible3 || this.fresh)) {
+			// A header that skips the first page is not placed on the first page of a run (before
+			// the first publish); only its height advances the bounds.
+			if (this.parent.isFirstPageSkip() && (this.visible3 || this.fresh)) {
 				BaseBand parentShape = this.parent.cloneBand();
 				parentShape.prepare();
 				double width = layoutSection(parentShape, null, 0);
@@ -2374,7 +2375,7 @@ public class ShapeLayout extends ShapeContext {
                 // left current pointing at the last collected page.
                 current = page;
             }
-            if (nextShape != null && !childMode && !nextShape.isRemaining()) {
+            if (nextShape != null && !childMode && !nextShape.isLastPageSkip()) {
                 ReportPage end = current;
                 double divideLine = cursor.getCursor();
                 // When this is a LinkShape with bind type 7, or when active is set and dirtyFlag
@@ -2439,7 +2440,7 @@ public class ShapeLayout extends ShapeContext {
             }
             if (childMode) {
                 /// if there is something below the rows
-                if (nextShape != null && !nextShape.isRemaining()) {
+                if (nextShape != null && !nextShape.isLastPageSkip()) {
                     final BaseBand band = nextShape.cloneBand();
                     band.prepareBand();
                     /// layout the band
@@ -2643,10 +2644,10 @@ public class ShapeLayout extends ShapeContext {
             } else {
                 if (child31.getTypeCode() == 75) {
                     final SortableDataSet prints = ((DataBandShape) child31).getDataModel();
-                    // The result becomes true only when the data model's first and second keys
-                    // equal key1 and key2 and key2 has text. Any failure still returns the value
+                    // The result becomes true only when the data model's master link (ODI and data
+                    // set name) equals key1 and key2 and key2 has text. Any failure still returns the value
                     // found so far.
-                    if (prints != null && !OZ.isNullOrEmptyText(key2) && prints.getFirstKey().equals(key1) && prints.getSecondKey().equals(key2)) {
+                    if (prints != null && !OZ.isNullOrEmptyText(key2) && prints.getLinkDataName().equals(key1) && prints.getLinkSourceName().equals(key2)) {
                         sized = true;
                     }
                 }
@@ -5369,7 +5370,7 @@ public class ShapeLayout extends ShapeContext {
                 // reads its rows from the next entry.
                 BandShape b = ((BandShape) mergeBands.get(i)).duplicate();
                 double dx = 0.0;
-                if (b.isMeasured()) {
+                if (b.isVisible()) {
                     // type 14 carries its own rows, otherwise the next entry holds them
                     DataSourceHandle source;
                     if (b.getTypeCode() == 14) {
@@ -5398,7 +5399,7 @@ public class ShapeLayout extends ShapeContext {
             b2.process();
             if (b2.isEnabled()) {
                 double dx = 0.0;
-                if (b2.isMeasured()) {
+                if (b2.isVisible()) {
                     measureBand(b2);
                     double width = layoutRow(b2, rowset, row);
                     cursor.setCursor(cursor.getCursor() + width);
@@ -6511,19 +6512,19 @@ public class ShapeLayout extends ShapeContext {
     // from a sub-layout of the band using the current bounds.
     if (((LinkShape)shape).getBindType() == 7) {
       h = shape.getXPosition() - this.cursor.getCursor();
-      shape.shrinkBy(this.cursor.getSpan() - h);
+      shape.setDisplayWidth(this.cursor.getSpan() - h);
       ExtentTracker extent = new ExtentTracker();
       extent.setCursor(this.bounds.getCursor());
       extent.setEnd(this.bounds.getEnd());
       this.measureAndAdvance(extent, band, nodes);
-      shape.setExtent(extent.getSpan());
+      shape.setDisplayHeight(extent.getSpan());
       itemRows = null;
     }
 
     MutableBoolean overflow = new MutableBoolean(false);
     if (dataSet != null) {
       shape.visible = !dataSet.hasMoreRows(rowIndex);
-      itemRows = ((LinkShape)shape).buildItems(this.container, this.scaled, 1, 0, 1, dataSet.getStartKey(), dataSet.getEndKey(), overflow);
+      itemRows = ((LinkShape)shape).buildItems(this.container, this.scaled, 1, 0, 1, dataSet.getDataName(), dataSet.getSourceName(), overflow);
       if (overflow.value) {
         // Overflow means the item build stopped early; the data set is advanced to rowIndex by
         // repeated advanceTo calls until it reports false, so the next pass resumes from that row.
@@ -8407,7 +8408,7 @@ public class ShapeLayout extends ShapeContext {
 	 * been filled here.
 	 */
 	private boolean layoutGroupPass(final Anchor anchor, final SortableDataSet dataSet, final int row, final BaseBand band, final ObjectList bandList, final MutableBoolean pageBroken) {
-		if (!anchor.bind(document.getContext(), dataSet, row)) {
+		if (!anchor.bind(document.getState(), dataSet, row)) {
 			return false;
 		}
 		// groupExtent spans the anchor's own area and bandExtent the full band width starting at x
@@ -8786,9 +8787,39 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
-	/** Starts a fresh page, as a forced page break does. */
-	public void newPage() {
-		refreshLayout();
+	/** Space left on the current page below the cursor (limit less start). */
+	public double getRemainingSpace() {
+		return this.cursor.getExtent();
+	}
+
+
+	/** True when the given height no longer fits in the space left on the current page. */
+	public boolean isOverflow(final double height) {
+		return height > getRemainingSpace();
+	}
+
+
+	/** Moves on to the next column page, or to a new page after the last column; see nextColumn. */
+	public boolean newPage() {
+		return nextColumn();
+	}
+
+
+	/** Steps back to the first column of the current page; see rewindColumns. */
+	public boolean stepBack(final boolean setVariable) {
+		return rewindColumns(setVariable);
+	}
+
+
+	/** Lays the given bands out again at the cursor; see layoutPass. */
+	public void addPageItems(ObjectList bands, BaseBand parent2, SortableDataSet dataset, int rowIndex) {
+		layoutPass(bands, parent2, dataset, rowIndex);
+	}
+
+
+	/** Lays the given bands out again at the cursor; see layoutElements. */
+	public void appendPageItems(ObjectList bands, BaseBand parent2, SortableDataSet dataset, int rowIndex, boolean qualiLabel) {
+		layoutElements(bands, parent2, dataset, rowIndex, qualiLabel);
 	}
 
 

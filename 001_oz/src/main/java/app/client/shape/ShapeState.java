@@ -1514,6 +1514,8 @@ public class ShapeState
 	public boolean border, fillBackground, transparent, showPrintButton, showSaveButton;
 	public String stylesheet, sourceKey;
 	public int scaleMode, exportOptions;
+	/** Guide mark and hint display modes: low nibble for the tab rule, high nibble for the selection rule. */
+	public int markMode, hintMode;
 	private int resolution = -1;
 	private boolean autoFit, duplex;
 

@@ -79,6 +79,11 @@ public class StyledShape extends ShapeComponent {
 		}
 	}
 
+	/** Sets the HIDDEN property read by isHidden. */
+	public void setHidden(boolean hidden) {
+		props = props.withBoolean(2229587, hidden);
+	}
+
 	public void redraw() {
 		invalidate(getArea(), null, 0);
 	}

@@ -293,7 +293,7 @@ public class SubDataShape
       Chunk field = (Chunk)bands.get(i);
       SortableDataSet dt = field.getDataModel();
       if (dt != null && dt.getDataName().equals(dataName) && dt.getSourceName().equals(data))
-        field.setOffset(x, y);
+        dt.setRange(field.getIndex(), x, y);
     }
   }
 

@@ -2534,11 +2534,11 @@ public class TableLayout extends ShapeContext {
     }
 
     @Override
-    public void applyTo(ActionHandler ash) {
-        super.applyTo(ash);
+    public void setDocument(ShapeDocument ash) {
+        super.setDocument(ash);
         int max = cells.length();
         for (int i = 0; i < max; ++i) {
-            ((TableCell)cells.get(i)).applyTo(ash);
+            ((TableCell)cells.get(i)).setDocument(ash);
         }
     }
 }

@@ -599,17 +599,7 @@ public class TextFieldShape extends ShapeControl
 		
 		if ( getBorderStyle() == null && !isBorderHidden() ) {
 			if ( document.isDesignMode() ) {
-				in_cvs.drawBorder(
-					getVerticalAlign(),
-					in_dx, in_dy,
-					width, height,
-					getLeftBorderColor(), getTopBorderColor(),
-					getRightBorderColor(), getBottomBorderColor(),
-					getLeftBorderWidth(), getLeftBorderStyle(), getTopBorderWidth(), getTopBorderStyle(),
-					getRightBorderWidth(), getRightBorderStyle(), getBottomBorderWidth(), getBottomBorderStyle(),
-					getLeftBorderAlpha(), getRightBorderAlpha(), getTopBorderAlpha(), getBottomBorderAlpha(),
-					getLeftBorderInset(), getTopBorderInset(), getRightBorderInset(), getBottomBorderInset()
-				);
+				drawBorder( in_cvs, in_dx, in_dy );
 			}
 			else
 			{

@@ -1249,10 +1249,10 @@ public class PptExporter {
 				}
 			} else if (st == 52 && ((RadioButton) shp).getLayoutMode() != 2) {
 				if (((RadioButton) shp).isFirstAlign()) {
-					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + ((RadioButton) shp).getFontSize() + 2.0));
+					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
 				}
 				else if (((RadioButton) shp).isSecondAlign()) {
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getFontSize() + 2.0));
+					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
 				}
 			} else if (st == 55 && !((ShapeControl) shp).canDrag()) {
 				if (((ChoiceShape) shp).getOrientation() == 2 && shp.getHorizontalAlignment() == 2) {

@@ -1165,13 +1165,13 @@ public class VmlShapeWriter
 			{
 				if (((RadioButton)p).isFirstAlign())
 				{
-					paddingLeft += ((RadioButton)p).getFontSize() * 1.10;
-					paddingLeft = (((RadioButton)p).getFontSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
+					paddingLeft += ((RadioButton)p).getBoxSize() * 1.10;
+					paddingLeft = (((RadioButton)p).getBoxSize() < 10.0) ? paddingLeft + 2 : paddingLeft;
 				}
 				else if (((RadioButton)p).isSecondAlign())
 				{
-					paddingRight += ((RadioButton)p).getFontSize() * 1.10;
-					paddingRight = (((RadioButton)p).getFontSize() < 10.0) ? paddingRight + 2 : paddingRight;
+					paddingRight += ((RadioButton)p).getBoxSize() * 1.10;
+					paddingRight = (((RadioButton)p).getBoxSize() < 10.0) ? paddingRight + 2 : paddingRight;
 				}
 			}
 			else if (shapeType == 53 && ((CheckBox)p).getStyle() != 2)

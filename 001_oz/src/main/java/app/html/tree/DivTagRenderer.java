@@ -14,12 +14,11 @@ final class DivTagRenderer implements Handler {
       ContainerNode container = new ContainerNode(ctx.currentStyle());
       container.setTagName("DIV");
       String align = (String)ctx.getBox().getAttributes().get("align");
-      // An empty or missing align attribute inherits the style of the current layout element
-      // instead of an alignment style.
+      // An empty or missing align attribute inherits the alignment of the current layout element.
       if (OZ.isNullOrEmpty(align)) {
-         container.setStyle(ctx.getElementStack().current().getStyle());
+         container.setAlignment(ctx.getElementStack().current().getAlignment());
       } else {
-         container.setStyle(HtmlValues.alignStyle(align));
+         container.setAlignment(HtmlValues.parseTextAlign(align));
       }
 
       StringMap styles = ctx.getValues();

@@ -50,7 +50,7 @@ final class FontTag implements Handler {
 						(String)context.getBox().getAttributes().get("size"));
 				//adjust based on delta
 				context.currentStyle().setLineHeight(
-					(int)(context.getFormat().getFont().getSize() * (delta / 3.0)));
+					(int)(context.currentStyle().getFontSize() * (delta / 3.0)));
 			}
 			else {
 				//fixed font size based on html presets
@@ -101,7 +101,7 @@ final class FontTag implements Handler {
 				//fit relative to current size
 				int fontSize =
 						(int)OZ.roundToLong(
-						context.getFormat().getFont().getSize() * (size / 16.0));
+						context.currentStyle().getFontSize() * (size / 16.0));
 				//we find the best font based on size
 				context.currentStyle().setScale(-1, false);
 				// A scale of -1 lets the best font be picked for the new size.

@@ -448,7 +448,7 @@ public class InlineLayout {
             // carried-over part goes on.
             if (currentText != node) {
                 currentText = (TextNode) node;
-                pendingText = currentText.computeDisplayLevel();
+                pendingText = currentText.getText();
             }
 
             boolean isSpacer = node instanceof Spacer;
@@ -547,8 +547,8 @@ public class InlineLayout {
             String output = "";
             if (currentText != textNode) {
                 currentText = (TextNode) textNode;
-                pendingText = currentText.computeDisplayLevel();
-            } else if (isOrderedList && currentText.computeDisplayLevel().length() > pendingText.length()) {
+                pendingText = currentText.getText();
+            } else if (isOrderedList && currentText.getText().length() > pendingText.length()) {
                 // A list item continued on a new pass gets no second marker.
                 ContainerNode listItem = (ContainerNode) nodeStack.get(nodeStack.size() - 1);
                 String style = listItem.getLabel();
@@ -597,7 +597,7 @@ public class InlineLayout {
                     }
                 }
 
-                TextLayout.wrapTextToWidth(context, pendingText, wrapped, textAvailableWidth, availableWidthOffsetLeft, 4, true, false, 1, margin, mode, lastWasEmpty, 0.0, false);
+                TextLayout.wrapLineIndented(context, pendingText, wrapped, textAvailableWidth, availableWidthOffsetLeft, 4, true, false, 1, margin, mode, lastWasEmpty, 0.0, false);
                 int wrappedValuesLength = wrapped.length();
                 if (wrappedValuesLength > 0) {
                     lastWasEmpty = OZ.trim2(((CellValue) wrapped.elementAt(wrappedValuesLength - 1)).text).length() == 0;
@@ -648,7 +648,7 @@ public class InlineLayout {
                         textLayout = lastTextNode;
                     }
 
-                    textLayout.lowercase = ((CellValue) wrapped.elementAt(i)).lowercase;
+                    textLayout.lowercase = ((CellValue) wrapped.elementAt(i)).wrap;
                     textLayout.uppercase = isLastUpper;
                     // Each box's uppercase flag holds the lowercase flag of the line before it.
                     isLastUpper = textLayout.lowercase;
@@ -730,10 +730,11 @@ public class InlineLayout {
         boolean found = false;
 
         for (Node2 node = originalNode; node != null; node = node.getParent()) {
-            // Tag names are compared with ==, so only an identical String object matches "P".
-            if (node.hasBreakOrder() && node.getTagName() == "P") {
+            // Tag names are compared with ==, so only an identical String object matches "P". A
+            // paragraph with a background colour hands the colour to its line boxes.
+            if (node instanceof ContainerNode && ((ContainerNode) node).getBackgroundColor() != -1 && node.getTagName() == "P") {
                 found = true;
-                order.value = node.getBreakOrder();
+                order.value = ((ContainerNode) node).getBackgroundColor();
                 break;
             }
         }

@@ -80,11 +80,6 @@ public class ExtentTracker {
     return limit-start;
   }
 
-  /** Sets the limit so that getExtent gives e. */
-  public void setExtent(double e){
-    limit=start+e;
-  }
-
   /**
    * Moves the cursor up to a if it is below a, never down, then updates maxCursor.
    */

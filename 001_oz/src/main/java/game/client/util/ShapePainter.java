@@ -32,13 +32,13 @@ public class ShapePainter {
 		int alignment, spacing, frameClr, backClr, selectClr;
 		double thick, fontSiz;
         boolean isChecked;
-		// The RadioButton branch takes box size from getFontSize and frame width from getLineWidth4,
+		// The RadioButton branch takes box size from getBoxSize and frame width from getLineWidth4,
 		// while the CheckBox branch uses getBoxSize and getLineWidth5.
 		if (shape.getTypeCode() == 52) {
 			isChecked = ((RadioButton) shape).isSelected();
 			spacing = ((RadioButton) shape).getGap();
 			alignment = ((RadioButton) shape).getAlignment2();
-			fontSiz = ((RadioButton) shape).getFontSize();
+			fontSiz = ((RadioButton)shape).getBoxSize();
 			thick = ((RadioButton) shape).getLineWidth4();
 			// A checked state replaces the frame width only when its own width is a number; NaN
 			// means none is set and the unchecked width stays.
@@ -233,7 +233,7 @@ public class ShapePainter {
 			isChecked = ((RadioButton) shape).isSelected();
 			spacing = ((RadioButton) shape).getGap();
 			alignment = ((RadioButton) shape).getAlignment2();
-			fontSiz = ((RadioButton) shape).getFontSize();
+			fontSiz = ((RadioButton)shape).getBoxSize();
 			thick = ((RadioButton) shape).getLineWidth4();
 			if (isChecked) {
                 double value = ((RadioButton) shape).getBorderWidth();

@@ -111,12 +111,12 @@ public class Record
         {
             out.writeString((String)sfNames.get(index));
             DataItem item = (DataItem)sfValues.elementAt(index);
-            out.writeInt(item.getType());
+            out.writeInt(item.getSqlType());
             out.writeBoolean(item.isEmpty());
             // A null item has no value bytes, so the reader must check the flag before reading a
             // value.
             if (!item.isEmpty())
-                item.writeValue(out);
+                item.writeExtra(out);
         }
 
         sfCount = OZ.minInt(dfNames.size(), dfValues.count());
@@ -125,10 +125,10 @@ public class Record
         {
             out.writeString((String)dfNames.get(index));
             DataItem item = (DataItem)dfValues.elementAt(index);
-            out.writeInt(item.getType());
+            out.writeInt(item.getSqlType());
             out.writeBoolean(item.isEmpty());
             if (!item.isEmpty())
-                item.writeValue(out);
+                item.writeExtra(out);
         }
 
         // A trailing int 0 ends the record.

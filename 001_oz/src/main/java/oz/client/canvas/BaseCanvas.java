@@ -2870,6 +2870,14 @@ saved.value=setClip(new Rect(x, y, x+w, y+h));
 return true;
 } // clipToShape
 
+/** Clips to the box (x, y, w, h) of a framed group (margins, side colors and corner ranges); the clip before is put in saved.value for restoreClip. */
+public boolean clipFrame(StringRef saved, int type, double x, double y, double w, double h, Spacing left, Spacing right, Spacing top, Spacing bottom,
+                         NumberSeriesList c1, NumberSeriesList c2, NumberSeriesList c3, NumberSeriesList c4, Range tr, Range rr, Range br, Range lr)
+{
+saved.value=setClip(new Rect(x, y, x+w, y+h));
+return true;
+} // clipFrame
+
 /** Clips to the box (x, y, w, h) of a cell (padding, sides and corner ranges); the clip before is put in saved.value for restoreClip. */
 public boolean drawCell(StringRef saved, int type, double x, double y, double w, double h, Rect padding, Spacing s1, Spacing s2, Spacing s3,
                         Spacing b1, Spacing b2, Spacing b3, Spacing b4, Range r1, Range r2, Range r3, Range r4)

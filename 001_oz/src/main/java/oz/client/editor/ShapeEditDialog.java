@@ -231,7 +231,7 @@ public class ShapeEditDialog
     {
       case 23:
       case 24:
-        mboxo =b.isFilled() ? 0 : 1;
+        mboxo =!b.isTransparent() ? 0 : 1;
         mboxw = OZ.toOpaqueRgb( b.getFillColor() );
         bgColor = OZ.normalizeRgb(mboxw);
         break;
@@ -268,7 +268,7 @@ public class ShapeEditDialog
         case 23:
         case 24:
           if (fillSame)
-            if ( mboxo != (b.isFilled() ? 0 : 1) )
+            if ( mboxo != (!b.isTransparent() ? 0 : 1) )
               fillSame = false;
           if (bgSame)
             if ( mboxw != OZ.toOpaqueRgb( b.getFillColor() ) )
@@ -384,9 +384,9 @@ public class ShapeEditDialog
               // The first fill entry means filled, the second not filled; "---" matches neither
               // and changes nothing.
               if ( fillChoice.equals(Messages.getMessage("61090")) )
-                oldShape.setFilled(true);
+                oldShape.setTransparent(false);
               else if ( fillChoice.equals(Messages.getMessage("61091")) )
-                oldShape.setFilled(false);
+                oldShape.setTransparent(true);
             }
             if ( bgSame )
               oldShape.setFillColor(bgColor);

@@ -713,7 +713,7 @@ public class TextComponent extends ControlBase {
                 // The alternate label replaces the normal text only when it is non-empty and the
                 // shape is not locked for the widget's current enabled state. Its colour then
                 // comes from getSpanLength for that enabled state.
-                if (shape.hasAlternateText()) {
+                if (((ShapeControl) shape).hasCaption()) {
                     String label2 = ((ShapeControl) shape).getSuffix2();
                     if (!OZ.isNullOrEmptyText(label2) && !((ShapeControl) shape).isLockedByTypeFor(component.isEnabled())) {
                         text = label2;
@@ -870,7 +870,7 @@ public class TextComponent extends ControlBase {
                 // When bit 0x400 of the form flags is set, on controls the enabled state directly.
                 // Otherwise enabled follows input and clickability, and on controls only
                 // editability. This lets a read-only field stay enabled.
-                if ((shape.document.options.formFlags & 0x400) != 0) {
+                if ((shape.document.settings.optionBits & 0x400) != 0) {
                     component.setEnabled(on);
                     if (component.isEnabled()) {
                         if (!((TextFieldShape) shape).isMasked()) {
@@ -963,7 +963,7 @@ public class TextComponent extends ControlBase {
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(OZ.rgb(160, 160, 160)));
                     component.repaint();
                 } else {
-                    if ((shape.document.options.formFlags & 0x400) != 0) {
+                    if ((shape.document.settings.optionBits & 0x400) != 0) {
                         component.setEnabled(on);
                         if (component.isEnabled()) {
                             ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
@@ -1019,7 +1019,7 @@ public class TextComponent extends ControlBase {
                     // Same alternate-label rule as in updateValue, evaluated after the enabled
                     // state changes because the choice depends on it.
                     String text = ((ShapeControl) shape).getText();
-                    if (shape.hasAlternateText()) {
+                    if (((ShapeControl) shape).hasCaption()) {
                         String label2 = ((ShapeControl) shape).getSuffix2();
                         if (!OZ.isNullOrEmptyText(label2) && !((ShapeControl) shape).isLockedByTypeFor(component.isEnabled())) {
                             text = label2;

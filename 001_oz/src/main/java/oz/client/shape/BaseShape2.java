@@ -14,6 +14,7 @@ import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeDocument;
+import app.client.shape.StyleConditions;
 import oz.cframework.cp.io.Environment;
 import oz.client.FontSpec;
 import oz.client.Rect;
@@ -533,7 +534,7 @@ public class BaseShape2 extends ShapeControl
   
   public void updateValue(int tabIndex, boolean silent)
   {
-    document.notifyValueChanged(this, tabIndex);
+    document.recordRevision(this, tabIndex);
     // The named bit is set only when the property holds a non-blank value.
     if ((props.containsKey(2229766)) && (!OZ.isBlank(props.getString(2229766)))) {
       setNamedBit(2229766, tabIndex);
@@ -569,7 +570,8 @@ public class BaseShape2 extends ShapeControl
     if (document.getViewer() != null) {
       document.getViewer().setDirty(true);
     }
-    document.setFocusShape(this, tabIndex);
+    document.clearSelection();
+    document.select(this, tabIndex);
     if (!checkGroup) {
       return;
     }
@@ -587,11 +589,11 @@ public class BaseShape2 extends ShapeControl
       {
         RadioButton button = (RadioButton)group.get(index);
         if (button != (ShapeComponent)this) {
-          button.updateStyle(-1);
+          button.setOption(-1);
         }
       }
     }
-    pageView.refreshShape(this, tabIndex);
+    pageView.repaint(this, tabIndex);
   }
   
   @Override
@@ -725,7 +727,7 @@ public class BaseShape2 extends ShapeControl
       // A read failure leaves the tab index unchanged; the source reference is still evaluated.
       setDataIndex(rec.getBaseOffset(ordFrom.value));
     }
-    catch (IOException ignored) {}
+    catch (RuntimeException ignored) {}
     setSourceRef(indexArrayBounds(getSourceRef(), rec, ordFrom));
   }
   
@@ -853,7 +855,7 @@ public class BaseShape2 extends ShapeControl
     }
     // The grant check runs here only when grantFirst is off; when it is on, checkVisibility runs
     // the same check instead, so it happens once either way.
-    if (!document.settings.grantFirst)
+    if (!document.settings.exportFlagsEnabled)
     {
       int grantMask = 0;
       // Type code 52 shapes take their grant mask and active state from their group, and a missing
@@ -896,7 +898,7 @@ public class BaseShape2 extends ShapeControl
   
   public boolean checkVisibility(int tabIndex, boolean show)
   {
-    if (document.settings.grantFirst)
+    if (document.settings.exportFlagsEnabled)
     {
       int grantMask = 0;
       if (getTypeCode() == 52)
@@ -927,7 +929,7 @@ public class BaseShape2 extends ShapeControl
     }
     // The input-tab flag of the asked tab is passed as "editable", and formFill is always true
     // from here.
-    return checkVisibilityFlags(document.isInputTab(tabIndex), true);
+    return checkVisibilityFlags(document.isSet(tabIndex), true);
   }
   
   public boolean checkVisibilityFlags(boolean editable, boolean formFill)
@@ -937,12 +939,12 @@ public class BaseShape2 extends ShapeControl
     {
       ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
-        visibility = base.getDisplayFlags();
+        visibility = base.getMultiScreenInputType();
       }
     }
     else
     {
-      visibility = getDisplayFlags();
+      visibility = getMultiScreenInputType();
     }
     // Bit 0x1000 hides the shape outright, before any tab or form-fill rule is looked at.
     if ((visibility & 0x1000) != 0) {
@@ -951,8 +953,8 @@ public class BaseShape2 extends ShapeControl
     // On an input tab with grantFirst off, the answer is just whether the asked tab is itself an
     // input tab; the per-mode bits below are skipped.
     if (formFill) {
-      if (document.isInputTab(document.getPageCountRaw())) {
-        if (!document.settings.grantFirst) {
+      if (document.isSet(document.getPageCountRaw())) {
+        if (!document.settings.exportFlagsEnabled) {
           return editable;
         }
       }
@@ -1002,7 +1004,7 @@ public class BaseShape2 extends ShapeControl
         return false;
       }
     }
-    return checkAccessFlags(document.isInputTab(tabIndex), true);
+    return checkAccessFlags(document.isSet(tabIndex), true);
   }
   
   public boolean checkAccessFlags(boolean editable, boolean formFill)
@@ -1010,8 +1012,8 @@ public class BaseShape2 extends ShapeControl
     // The form-fill shortcut comes before the display flags here, unlike checkVisibilityFlags, so
     // the 0x1000 hide bit never applies in this path.
     if (formFill) {
-      if (document.isInputTab(document.getPageCountRaw())) {
-        if (!document.settings.grantFirst) {
+      if (document.isSet(document.getPageCountRaw())) {
+        if (!document.settings.exportFlagsEnabled) {
           return editable;
         }
       }
@@ -1021,12 +1023,12 @@ public class BaseShape2 extends ShapeControl
     {
       ChoiceField base = ((RadioButton)(ShapeComponent)this).getGroup();
       if (base != null) {
-        visibility = base.getDisplayFlags();
+        visibility = base.getMultiScreenInputType();
       }
     }
     else
     {
-      visibility = getDisplayFlags();
+      visibility = getMultiScreenInputType();
     }
     // Bits 0x10 and 0x20 pick edit or view access; if neither nibble bit is set, access is
     // granted.
@@ -1251,6 +1253,16 @@ public class BaseShape2 extends ShapeControl
     props = props.put(2230025, value);
   }
   
+  private double horizontalGap, verticalGap;
+  private int compatLevel;
+  private boolean legacyOption;
+  public void setHorizontalGap(double value) { horizontalGap = value; }
+  public void setVerticalGap(double value) { verticalGap = value; }
+  public void setCompatLevel(int level) { compatLevel = level; }
+  public void setLegacyOption(boolean value) { legacyOption = value; }
+  /** Hint colour when not selected: the plain control's caption colour. */
+  public int getHintColor() { return super.getCaptionColor(false); }
+  
   public double getExtraInset()
   {
     return props.getDouble(2230119);
@@ -1351,27 +1363,27 @@ public class BaseShape2 extends ShapeControl
     String className = getUserClassName();
     if (!OZ.isBlank(className))
     {
-      StyleSheet styleSheet = document.settings.findStyleSheet("." + className);
+      StyleConditions styleSheet = document.settings.getFontEntry("." + className);
       if (styleSheet != null)
       {
         // Lookups try the most specific flag combination first (0x4 and 0x2 added); any hit sets
         // 0x10.
-        if (styleSheet.findStyle(currentFlags | 0x4 | 0x2) != null) {
+        if (styleSheet.getNormalStyle(currentFlags | 0x4 | 0x2) != null) {
           changedFlags |= 0x10;
-        } else if (styleSheet.findStyle(currentFlags | 0x4) != null) {
+        } else if (styleSheet.getNormalStyle(currentFlags | 0x4) != null) {
           changedFlags |= 0x10;
-        } else if (styleSheet.findStyle(currentFlags | 0x2) != null) {
+        } else if (styleSheet.getNormalStyle(currentFlags | 0x2) != null) {
           changedFlags |= 0x10;
-        } else if (styleSheet.findStyle(currentFlags) != null) {
+        } else if (styleSheet.getNormalStyle(currentFlags) != null) {
           changedFlags |= 0x10;
         }
-        if (styleSheet.findStateStyle(currentFlags | 0x4 | 0x2) != null) {
+        if (styleSheet.getHighlightStyle(currentFlags | 0x4 | 0x2) != null) {
           changedFlags |= 0x1000000;
-        } else if (styleSheet.findStateStyle(currentFlags | 0x4) != null) {
+        } else if (styleSheet.getHighlightStyle(currentFlags | 0x4) != null) {
           changedFlags |= 0x1000000;
-        } else if (styleSheet.findStateStyle(currentFlags | 0x2) != null) {
+        } else if (styleSheet.getHighlightStyle(currentFlags | 0x2) != null) {
           changedFlags |= 0x1000000;
-        } else if (styleSheet.findStateStyle(currentFlags) != null) {
+        } else if (styleSheet.getHighlightStyle(currentFlags) != null) {
           changedFlags |= 0x1000000;
         } else {
           // No state style in the named sheet sets 0x2000000.
@@ -1383,33 +1395,33 @@ public class BaseShape2 extends ShapeControl
     if (((changedFlags & 0x10) == 0) || ((changedFlags & 0x1000000) == 0))
     {
       int typeCode = getTypeCode();
-      if (ShapeComponent.STYLE_CLASSES.containsKey(typeCode))
+      if (ShapeComponent.typeNamesById.containsKey(typeCode))
       {
-        String standardClassName = (String)ShapeComponent.STYLE_CLASSES.get(typeCode);
-        StyleSheet styleSheet = document.settings.findStyleSheet(standardClassName);
+        String standardClassName = (String)ShapeComponent.typeNamesById.get(typeCode);
+        StyleConditions styleSheet = document.settings.getFontEntry(standardClassName);
         if (styleSheet != null)
         {
           if ((changedFlags & 0x10) == 0)
           {
-            if (styleSheet.findStyle(currentFlags | 0x4 | 0x2) != null) {
+            if (styleSheet.getNormalStyle(currentFlags | 0x4 | 0x2) != null) {
               changedFlags |= 0x10;
-            } else if (styleSheet.findStyle(currentFlags | 0x4) != null) {
+            } else if (styleSheet.getNormalStyle(currentFlags | 0x4) != null) {
               changedFlags |= 0x10;
-            } else if (styleSheet.findStyle(currentFlags | 0x2) != null) {
+            } else if (styleSheet.getNormalStyle(currentFlags | 0x2) != null) {
               changedFlags |= 0x10;
-            } else if (styleSheet.findStyle(currentFlags) != null) {
+            } else if (styleSheet.getNormalStyle(currentFlags) != null) {
               changedFlags |= 0x10;
             }
           }
           if ((changedFlags & 0x1000000) == 0)
           {
-            if (styleSheet.findStateStyle(currentFlags | 0x4 | 0x2) != null) {
+            if (styleSheet.getHighlightStyle(currentFlags | 0x4 | 0x2) != null) {
               changedFlags |= 0x1000000;
-            } else if (styleSheet.findStateStyle(currentFlags | 0x4) != null) {
+            } else if (styleSheet.getHighlightStyle(currentFlags | 0x4) != null) {
               changedFlags |= 0x1000000;
-            } else if (styleSheet.findStateStyle(currentFlags | 0x2) != null) {
+            } else if (styleSheet.getHighlightStyle(currentFlags | 0x2) != null) {
               changedFlags |= 0x1000000;
-            } else if (styleSheet.findStateStyle(currentFlags) != null) {
+            } else if (styleSheet.getHighlightStyle(currentFlags) != null) {
               changedFlags |= 0x1000000;
             } else {
               changedFlags |= 0x2000000;
@@ -1421,7 +1433,7 @@ public class BaseShape2 extends ShapeControl
     if (changedFlags != 0)
     {
       PageView pageView = document.getViewer().getMainPageView();
-      pageView.refreshShape(this, changedFlags);
+      pageView.repaint(this, changedFlags);
     }
   }
   
@@ -1880,14 +1892,14 @@ public class BaseShape2 extends ShapeControl
   @Override
   public String getWrappedHintText(BaseCanvas actx)
   {
-    if (!isHintEnabled()) {
+    if (!isPromptEnabled()) {
       return "";
     }
     String value = getHintText();
     if ((OZ.isBlank(value)) || (isHintHidden())) {
       return "";
     }
-    switch (getHintStyle())
+    switch (getDisplayMode())
     {
     case 1: 
       if (!isWrap()) {
@@ -1923,7 +1935,7 @@ public class BaseShape2 extends ShapeControl
   @Override
   public ObjectList getHintLineList(BaseCanvas actx)
   {
-    if (!isHintEnabled()) {
+    if (!isPromptEnabled()) {
       return null;
     }
     String value = getHintText();
@@ -1935,7 +1947,7 @@ public class BaseShape2 extends ShapeControl
     Rect bounds;
     String oldText;
     ObjectList result;
-    switch (getHintStyle())
+    switch (getDisplayMode())
     {
     case 1: 
       list = (ObjectList)renderCache;
@@ -1965,7 +1977,7 @@ public class BaseShape2 extends ShapeControl
   
   protected void drawHint(String caption, BaseCanvas actx, double x, double y, double left, double top, double right, double bottom, boolean selected)
   {
-    if (getDecoration() == 0) {
+    if (getLeftOffset() == 0) {
       return;
     }
     if (OZ.isBlank(caption)) {
@@ -2011,7 +2023,7 @@ public class BaseShape2 extends ShapeControl
       return;
     }
     int foldColor = getCaptionColor(selected);
-    int useFold = getDecoration();
+    int useFold = getLeftOffset();
     int originalFold = actx.colorWithAlpha(foldColor, useFold);
     int originalSpan = actx.getLineHeight();
     // The line height is set to the caption colour value and restored after drawing.

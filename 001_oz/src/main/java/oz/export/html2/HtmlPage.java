@@ -1192,10 +1192,10 @@ public class HtmlPage {
 		}
 		else if (t == 52 && ((RadioButton) cell).getLayoutMode() != 2) {
 			if (((RadioButton) cell).isFirstAlign()) {
-				pa[0] = toPixels(cell.getPaddingLeft() + ((RadioButton) cell).getFontSize() + 2.0);
+				pa[0] = toPixels(cell.getPaddingLeft() + ((RadioButton) cell).getBoxSize() + 2.0);
 			}
 			else if (((RadioButton) cell).isSecondAlign()) {
-				pa[1] = toPixels(cell.getPaddingRight() + ((RadioButton) cell).getFontSize() + 2.0);
+				pa[1] = toPixels(cell.getPaddingRight() + ((RadioButton) cell).getBoxSize() + 2.0);
 			}
 		}
 		else if (t == 55 && !((ShapeControl) cell).canDrag()) {

@@ -2605,11 +2605,11 @@ public class HwpmlWriter
 		{
 			if (((RadioButton) cell).isFirstAlign())
 			{
-				lmargin = (int) (lmargin + (((RadioButton) cell).getFontSize() + 2.0));
+				lmargin = (int) (lmargin + (((RadioButton) cell).getBoxSize() + 2.0));
 			}
 			else if (((RadioButton) cell).isSecondAlign())
 			{
-				rmargin = (int) (rmargin + (((RadioButton) cell).getFontSize() + 2.0));
+				rmargin = (int) (rmargin + (((RadioButton) cell).getBoxSize() + 2.0));
 			}
 		}
 		else if (objectType == 55 && !((ShapeControl) cell).canDrag())

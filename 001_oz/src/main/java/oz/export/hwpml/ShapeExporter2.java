@@ -1633,7 +1633,7 @@ public class ShapeExporter2 {
 			offset.width = (int)(((CheckBox)shape).getBoxSize() + 1);
 			offset.height = offset.width;
 		} else if (shapekind == 52) {
-			offset.width = (int)(((RadioButton)shape).getFontSize() + 1);
+			offset.width = (int)(((RadioButton)shape).getBoxSize() + 1);
 			offset.height = offset.width;
 		} else if (((CellShape)shape).getKind() == 2) {
 			return null;
@@ -1779,10 +1779,10 @@ public class ShapeExporter2 {
     			offset.x = left + 1.5;
     			break;
     		case 1:
-    			offset.x = left + (width - ((RadioButton)shape).getFontSize()) / 2;
+    			offset.x = left + (width - ((RadioButton)shape).getBoxSize()) / 2;
     			break;
     		case 2:
-    			offset.x = (left + (width - ((RadioButton)shape).getFontSize())) - 1.5;
+    			offset.x = (left + (width - ((RadioButton)shape).getBoxSize())) - 1.5;
     			break;
 			case 3:
 				if (((RadioButton)shape).getKind() == 2) {
@@ -1813,24 +1813,24 @@ public class ShapeExporter2 {
 				{
 					double textWidth = ((CellShape)shape).dispatchBounds(g2, 17, false).width;
 					if (((RadioButton)shape).getKind() == 2) {
-		    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth;
+		    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth;
 					} else {
 		    			switch (((RadioButton)shape).getHorizontalAlignment()) {
 		    			case 0:
-			    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth) / 2;
+			    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth + (width - textWidth) / 2;
 		    				break;
 		    			case 1:
-			    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth;
+			    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth;
 		    				break;
 		    			case 2:
 		    			case 3:
-			    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth);
+			    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth + (width - textWidth);
 		    				break;
 		    			case 4:
 		    				if (((RadioButton)shape).getOrientation() >= 0) {
-				    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth;
+				    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth;
 		    				} else {
-				    			offset.x = left - 1.5 - ((RadioButton)shape).getFontSize() + textWidth + (width - textWidth);
+				    			offset.x = left - 1.5 - ((RadioButton)shape).getBoxSize() + textWidth + (width - textWidth);
 		    				}
 		    				break;
 		    			}
@@ -4578,10 +4578,10 @@ private static void mergeSameColumn(StringMap cellMap,
 
       if (((RadioButton) cell).isFirstAlign()) {
         left = (int) OZ.roundToLong((cell.getPaddingLeft()
-          + ((RadioButton) cell).getFontSize() + 2.0) * 100.0);
+          + ((RadioButton) cell).getBoxSize() + 2.0) * 100.0);
       } else if (((RadioButton) cell).isSecondAlign()) {
         right = (int) OZ.roundToLong((cell.getPaddingRight()
-          + ((RadioButton) cell).getFontSize() + 2.0) * 100.0);
+          + ((RadioButton) cell).getBoxSize() + 2.0) * 100.0);
       }
     } else if ((kind == 55) && !((ShapeControl) cell).canDrag()) {
 
@@ -4703,12 +4703,12 @@ private static void mergeSameColumn(StringMap cellMap,
 
     if (!flowMode && (kind == 1001)) {
       String part3 = part1 + "\" ZOrder=\"1\" NumberingType=\"Table\" ";
-      part2 = (exportOptions.isTopAndBottomWrap()) ? part3
+      part2 = (exportOptions.getDashed()) ? part3
         + "TextWrap=\"TopAndBottom\" Lock=\"false\">" : part3
         + "TextWrap=\"Square\" TextFlow=\"BothSides\" Lock=\"false\">";
     } else {
       String part3 = part1 + "\" ZOrder=\"1\" NumberingType=\"Figure\" ";
-      part2 = (!flowMode && exportOptions.isTopAndBottomWrap()) ? part3
+      part2 = (!flowMode && exportOptions.getDashed()) ? part3
         + "TextWrap=\"TopAndBottom\" Lock=\"false\">" : part3
         + "TextWrap=\"Square\" Lock=\"false\">";
     }
@@ -4735,7 +4735,7 @@ private static void mergeSameColumn(StringMap cellMap,
       : part10 + "<POSITION TreatAsChar=\"false";
     String part12;
 
-    if ((flowMode) || (!exportOptions.isTopAndBottomWrap())) {
+    if ((flowMode) || (!exportOptions.getDashed())) {
       part12 = part11 + "\" VertRelTo=\"Paper";
     } else {
       double headerOffset = headerHeight * 100.0;

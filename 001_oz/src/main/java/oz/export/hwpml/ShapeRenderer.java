@@ -1512,9 +1512,9 @@ public class ShapeRenderer {
       else if ((cellType == 52) && (((RadioButton)cell).getLayoutMode() != 2))
       {
         if (((RadioButton)cell).isFirstAlign()) {
-          left = cell.getPaddingLeft() + ((RadioButton)cell).getFontSize() + 2.0D;
+          left = cell.getPaddingLeft() + ((RadioButton)cell).getBoxSize() + 2.0D;
         } else if (((RadioButton)cell).isSecondAlign()) {
-          right = cell.getPaddingRight() + ((RadioButton)cell).getFontSize() + 2.0D;
+          right = cell.getPaddingRight() + ((RadioButton)cell).getBoxSize() + 2.0D;
         }
       }
       else if ((cellType == 55) && (!((ShapeControl)cell).canDrag()))

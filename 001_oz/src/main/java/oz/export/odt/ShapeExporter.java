@@ -559,7 +559,7 @@ public class ShapeExporter
             if (53 == shapeType && ((CheckBox) shapeComponent).getStyle() != 2)
                 num = ((CheckBox) shapeComponent).getBoxSize();
             else if (52 == shapeType && ((RadioButton) shapeComponent).getLayoutMode() != 2)
-                num = ((RadioButton) shapeComponent).getFontSize();
+                num = ((RadioButton)shapeComponent).getBoxSize();
             else if (ShapeTypes.isControlType(shapeType))
             {
                 double      tempValue = ((ShapeControl) shapeComponent).getExtraWidth();

@@ -26,7 +26,7 @@ public class SetMyselfOp extends Operation {
     @Override
     public void execute( ) {
         try {
-            ((CellShape) context.shape).setMyself( );
+            ((CellShape) context.shape).refreshFromData();
         }catch (SourceException ex){
             throw new OzException(line, column, 2, context.name+":setmyself: "+ex.GetErrorMessageSuper());
         }catch (MissingDataException ex){

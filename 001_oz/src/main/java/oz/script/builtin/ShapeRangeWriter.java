@@ -71,7 +71,7 @@ class ShapeRangeWriter {
 		Error firstError = null;
 		try {
 			if(flagX) {
-				int rowNum = data.getLastRowOffset(index) + data.getRowSpan(index) -1;
+				int rowNum = data.getLastRowOffset(index) + data.getRowCountOf(index) -1;
 				// With flagX, sources.get(1) must exist; with a single source it fails before the
 				// try.
 				if (((DataSourceHandle) sources.get(1)).getDataModel() == data) {

@@ -26,6 +26,12 @@ public class AppletBridge
 		call(command, args, false);
 	}
 
+	/** Sends the command later, on the event thread: call without waiting. */
+	public void post(String command, ObjectList args)
+	{
+		call(command, args, false);
+	}
+
 	/**
 	 * With wait the command runs on the calling thread and is done when this returns; otherwise it
 	 * is queued on the event thread.

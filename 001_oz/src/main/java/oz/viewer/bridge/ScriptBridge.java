@@ -46,6 +46,12 @@ public class ScriptBridge
 		notify("OZResult", new Object[] { code });
 	}
 
+	/** the result code of a mail send (run mode 2; the other modes send OZMailCommand to the page) */
+	public static void sendMailCommand(String code)
+	{
+		notify("OZMailCommand", new Object[] { code });
+	}
+
 	public static void postCommand(ObjectList data)
 	{
 		notify("OZPostCommand", toArray(data));

@@ -78,7 +78,7 @@ public class PageAlignment
 		Point2 pageSize = pageView.getPageSize();
 
 		DocumentView document = pageView.getModel();
-		double zoomRate = document.getReport().getInfo().getScale();
+		double zoomRate = document.getZoom();
 
 		PageAlignment pageAlignment = new PageAlignment();
 

@@ -402,7 +402,7 @@ public class PageNavigator
 				// Bit 0x10 of mode turns off the auto-mode read; a skip request also turns it off.
 				if (!xxskip && (mode & 0x10) == 0 )
 				{
-					autoscroll = view.peekPendingResult().takePendingResult().isAutoMode();
+					autoscroll = view.peekPendingResult().getDisplayOptions().getAutoScroll();
 					pageList.setInteractive(autoscroll);
 				}
 			}
@@ -441,17 +441,17 @@ public class PageNavigator
 			
 			if (mode == 2) 
 			{
-				model.applyZoom(view.peekPendingResult().takePendingResult().getZoom(), false, 100, false, false, false);
+				model.applyZoom(view.peekPendingResult().getViewPreference().getZoom(), false, 100, false, false, false);
 			}
 			else 
 			{
 				if (view.getLayer().isSingleLayer() || sliced) {
-					if (mode == 1 && model.peekPendingResult().takePendingResult().getPageMode() == 103) {
+					if (mode == 1 && model.peekPendingResult().getViewPreference().getViewMode() == 103) {
 						model.refreshView();
 					}
 				}
 				else if (mode == 1)  {
-					model.applyZoom(model.peekPendingResult().takePendingResult().getZoom(), false);	
+					model.applyZoom(model.peekPendingResult().getViewPreference().getZoom(), false);	
 				}
 			} 
 			
@@ -501,7 +501,7 @@ public class PageNavigator
 					JsonObjectBuilder comment = new JsonObjectBuilder();
 					ReportPage page = pageModel.getPage(row, col);
 					if (page != null) 
-						comment.put("reportname", page.report.getSettings().getDocument().getName());
+						comment.put("reportname", page.document.getViewer().peekPendingResult().getName());
 					else {
 						comment.put("reportname", pageList.getCurrentPage().peekPendingResult().getName());
 					}
@@ -618,5 +618,33 @@ public class PageNavigator
 
 	public void setAnchorRow(int anchorRow) {
 		this.anchorRow = anchorRow;
+	}
+
+	public void setAnchorCell(int row, int col) {
+		setAnchorRow(row);
+		setAnchorCol(col);
+	}
+
+	/** the row (section) and the column (page in it) of the current page */
+	public int getCurrentSection() {
+		return pageModel.getPageIndex();
+	}
+
+	public int getCurrentPageIndex() {
+		return pageModel.getOffsetInPage();
+	}
+
+	public PageModel getPages(boolean shown) {
+		return getSession().getPageSet(shown);
+	}
+
+	/** goes to the 1-based page number counting visible pages only */
+	public ReportPage getPage(int pageno, boolean treepage) {
+		return getPageByIndex(pageno, treepage, false, false);
+	}
+
+	/** goes to the 1-based page number as laid out by the template, skipped pages counted */
+	public ReportPage getPageInTemplate(int pageno, boolean treepage) {
+		return getPageByPosition(pageno, treepage, false, false);
 	}
 }

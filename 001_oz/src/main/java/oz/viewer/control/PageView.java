@@ -126,6 +126,17 @@ public class PageView
 		return this.model;
 	}
 
+	/** the settings of the document shown; null before one is set */
+	public oz.viewer.settings2.ViewerContext peekPendingResult()
+	{
+		return this.model == null ? null : this.model.peekPendingResult();
+	}
+
+	public oz.viewer.app.SessionDirectories getAppModel()
+	{
+		return this.controller.getAppModel();
+	}
+
 	public void setModel(DocumentView model)
 	{
 		this.model = model;

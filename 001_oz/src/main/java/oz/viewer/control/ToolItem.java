@@ -73,5 +73,15 @@ public abstract class ToolItem
 	 */
 	public abstract JComponent createComponent();
 
+	private JComponent component;
+
+	/** The item's widget, created on first use and kept. */
+	public JComponent getComponent()
+	{
+		if (component == null)
+			component = createComponent();
+		return component;
+	}
+
 	//===============================================================
 }

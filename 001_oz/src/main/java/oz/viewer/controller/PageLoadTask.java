@@ -119,7 +119,7 @@ class PageLoadTask extends BackgroundTask {
           }
         }
         if (dataUrlFlag) {
-          String s = doc.peekPendingResult().getDataSource().section("").getValue();
+          String s = doc.peekPendingResult().getSource("").getUrl();
           doc.peekPendingResult().section("").setUrl(s);
         }
         viewer.showProgress(doc, true, map);

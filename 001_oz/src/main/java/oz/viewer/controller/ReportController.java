@@ -375,6 +375,12 @@ public class ReportController implements ComponentListener
 		return appletBridge;
 	}
 
+	/** Where the viewer's named commands to the hosting page go (see AppletBridge.post). */
+	public AppletBridge getEventBus()
+	{
+		return appletBridge;
+	}
+
 	public SessionDirectories getAppModel()
 	{
 		return appContext;
@@ -2494,7 +2500,7 @@ public class ReportController implements ComponentListener
 	 * until one is not used by any loaded panel, so this loops for as long as the cursor keeps
 	 * returning taken ids.
 	 */
-	public void assignId(DocumentView r) {
+	public void assignPageSlot(DocumentView r) {
 		if (this.cursor == null) {
 			return;
 		}
@@ -4722,7 +4728,7 @@ public class ReportController implements ComponentListener
 		if( pageView3.getPageView(true).getRowCount()+1 != pageOffset )
 	      shape = highlight.getPageByIndex( pageOffset, false, true, false );
 		else
-		  shape = pageView3.getPageView(true).getPageAt( pageView3.getPageView(true).getCurrentColumn(), pageView3.getPageView(true).getCurrentRow() );			
+		  shape = pageView3.getPageView(true).getPage( pageView3.getPageView(true).getCurrentRow(), pageView3.getPageView(true).getCurrentColumn() );			
 		
 		this.getKeyHandler().setBusy( true );		
 		
@@ -5113,12 +5119,12 @@ public class ReportController implements ComponentListener
 
 		ObjectList files = new ObjectList(String.class);
 		
-		if (sessionState.getSource("").collectFiles(files)){
+		if (sessionState.getSource("").copyValuesTo(files)){
 			String ozdName = (String)files.get(0);
 			// Only the first collected file name is checked. A name starting with OZD or OZP (any
 			// case) becomes the document path, and the rest of the file list is dropped.
 			if (ozdName.toUpperCase().startsWith("OZD") || ozdName.toUpperCase().startsWith("OZP")){
-				sessionState.getSource("").clearFiles();
+				sessionState.getSource("").clearValues();
 				sessionState.getSource("").setDocumentPath(ozdName);
 				loadDocument(newPage);
 				return;
@@ -5140,7 +5146,7 @@ public class ReportController implements ComponentListener
 				appContext.setStatusText(sessionState.getLayoutSettings().getTitle());
 			}
 			if (!reentrant)
-				assignId(newPage);
+				assignPageSlot(newPage);
 
 			showProgress(newPage, archiveMode, new StringMap());
 		}
@@ -5372,7 +5378,7 @@ public class ReportController implements ComponentListener
 					appContext.setBusy(true);
 					appContext.setStatusText(settings2.getLayoutSettings().getTitle());
 				}
-				assignId(newNewPage);
+				assignPageSlot(newNewPage);
 				showProgress(newNewPage, false, new StringMap());
 			}
 		}
@@ -7231,6 +7237,12 @@ public class ReportController implements ComponentListener
 	/** zip groups of a zip export; created by the export controller when the export begins */
 	public oz.viewer.core.ZipCollector zipCollector;
 	public StringMap getZipGroups() { return zipCollector == null ? null : zipCollector.groups; }
+	/** the document is still one of the open reports */
+	public boolean hasDocument(DocumentView doc) {
+		for (int i = 0; i < getPageCount(); i++)
+			if (getReport(i) == doc) return true;
+		return false;
+	}
 	/**
 	 * Stays at the Java default of 0 until assigned.
 	 */
@@ -7373,7 +7385,7 @@ public class ReportController implements ComponentListener
 					finder.setStartX(pageManager.getOffsetX());
 					finder.setStartY(pageManager.getOffsetY());
 				}
-			String inputdatavalue =currentViewer.peekPendingResult().getSearchOptions().getInputType();
+			String inputdatavalue =currentViewer.peekPendingResult().getFindOptions().getFindType();
 			// Unless a search by input type is asked for, the search always runs as plain text.
 			if(!byInputType){
 				inputdatavalue="text";

@@ -26,17 +26,17 @@ class BatchSaveTask extends BackgroundTask {
         ViewerContext settings = new ViewerContext();
         // A snapshot of the current dialog settings is copied into each eligible document below.
         this.owner.context.captureTo(settings);
-        if (this.owner.reportPanel != null && this.owner.reportPanel.pages != null) {
+        if (this.owner.controller != null && this.owner.controller.getPages() != null) {
             // Moves the progress controller to the last page before the walk.
-            this.owner.reportPanel.pageNavigation.pageModel.controller.jumpTo(this.owner.reportPanel.pages.count() - 1);
-            if (this.owner.processDocument(this.document, true, this.pathValue)) {
+            this.owner.controller.actionHandler.state.counter.start(this.owner.controller.getPages().count() - 1);
+            if (this.owner.handleLimitedExport(this.document, true, this.pathValue)) {
                 settings = null;
                 return null;
             }
 
             // processDocument is called a second time after the first call returns false; a true
             // result on this second call ends the task with false.
-            if (this.owner.processDocument(this.document, true, this.pathValue)) {
+            if (this.owner.handleLimitedExport(this.document, true, this.pathValue)) {
                 return false;
             }
 
@@ -45,8 +45,8 @@ class BatchSaveTask extends BackgroundTask {
 
             int index;
             DocumentView view;
-            for (index = 0; index < this.owner.reportPanel.pages.count(); ++index) {
-                view = this.owner.reportPanel.pages.getPage(index).getDocument();
+            for (index = 0; index < this.owner.controller.getPages().count(); ++index) {
+                view = this.owner.controller.getPages().get(index).getDocument();
                 // Only documents that are neither fit-to-page nor auto-fit are eligible for
                 // saving. The last one is remembered so the controller can be finished there.
                 if (!view.peekPendingResult().getOptions().isFitToPage() && !view.isAutoFit()) {
@@ -58,18 +58,18 @@ class BatchSaveTask extends BackgroundTask {
                 return false;
             }
 
-            for (index = 0; index < this.owner.reportPanel.pages.count(); ++index) {
-                view = this.owner.reportPanel.pages.getPage(index).getDocument();
+            for (index = 0; index < this.owner.controller.getPages().count(); ++index) {
+                view = this.owner.controller.getPages().get(index).getDocument();
                 if (lastIndex == index) {
                     // On the last eligible document the controller is finished before saving
                     // rather than advanced afterwards.
-                    this.owner.reportPanel.pageNavigation.pageModel.controller.finish();
+                    this.owner.controller.actionHandler.state.counter.finish();
                 } else if (view.isAutoFit() || view.peekPendingResult().getOptions().isFitToPage()) {
-                    this.owner.reportPanel.pageNavigation.pageModel.controller.advance();
+                    this.owner.controller.actionHandler.state.counter.advance();
                     continue;
                 }
 
-                this.owner.reportPanel.select(view);
+                this.owner.controller.selectPage(view);
                 // Merged mode copies the whole pending result into settings; otherwise five
                 // selected fields are copied from settings into the document.
                 if (this.owner.context.getOptions().isMerged()) {
@@ -92,8 +92,8 @@ class BatchSaveTask extends BackgroundTask {
                 // Locked or secured layers, and documents that match neither branch, are skipped
                 // and their page is marked.
                 if (!view.getLayer().isLocked() && !view.getLayer().isSecured()) {
-                    if (this.owner.reportPanel.matchesTarget(view.peekPendingResult(), this.pathValue) && !view.getLayer().isPartial()) {
-                        this.owner.prepareOutput();
+                    if (this.owner.matchesTarget(view.peekPendingResult(), this.pathValue) && !view.getLayer().isPartial()) {
+                        this.owner.applyExportSettings();
                         if (view.peekPendingResult().getOptions().isNamed()) {
                             view.peekPendingResult().getOptions().setName("", true);
                             view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
@@ -103,8 +103,8 @@ class BatchSaveTask extends BackgroundTask {
 
                         view.peekPendingResult().getOptions().setOutputName(this.owner.getOutputName());
                         view.peekPendingResult().getOptions().setPageIndex(this.pageIndex);
-                        this.owner.pageEditor.insert(view.peekPendingResult(), true);
-                        this.owner.reportPanel.getActions().flush();
+                        this.owner.exportController.runSilentSave(view.peekPendingResult(), true);
+                        BackgroundTask.waitForCompletion();
                     } else if (settings.getOutput().getMode().isCombined() && view.getLayer().isPartial()) {
                         if (view.peekPendingResult().getOptions().isNamed()) {
                             view.peekPendingResult().getOptions().setName("", true);
@@ -115,8 +115,8 @@ class BatchSaveTask extends BackgroundTask {
 
                         view.peekPendingResult().getOptions().setOutputName(this.owner.getOutputName());
                         view.peekPendingResult().getOptions().setPageIndex(this.pageIndex);
-                        this.owner.pageEditor.append(view.peekPendingResult(), true);
-                        this.owner.reportPanel.getActions().flush();
+                        this.owner.exportController.runSilentSave(view.peekPendingResult(), true);
+                        BackgroundTask.waitForCompletion();
                     } else {
                         this.owner.skipDocument(view);
                         this.owner.markPage(this.pageIndex, true);
@@ -134,18 +134,18 @@ class BatchSaveTask extends BackgroundTask {
                     break;
                 }
 
-                // A cancel in the page editor finishes the controller and stops after the current
+                // A cancel (the dialog hidden) finishes the counter and stops after the current
                 // document.
-                if (this.owner.pageEditor.isCancelled()) {
-                    this.owner.reportPanel.pageNavigation.pageModel.controller.finish();
+                if (!this.owner.isVisible()) {
+                    this.owner.controller.actionHandler.state.counter.finish();
                     break;
                 }
 
-                this.owner.reportPanel.pageNavigation.pageModel.controller.advance();
+                this.owner.controller.actionHandler.state.counter.advance();
             }
         }
 
-        this.owner.reportPanel.select(this.document);
+        this.owner.controller.selectPage(this.document);
         settings = null;
         this.owner.setVisible(false);
         return null;

@@ -27,13 +27,13 @@ class ExportTask extends BackgroundTask {
         // The lock flag and password are read once, so every document gets the same values.
         boolean lockFlag = this.owner.context.getOptions().getLockFlag();
         String password = this.owner.context.getOptions().getPasswordText();
-        if (this.owner.reportPanel != null && this.owner.reportPanel.pages != null) {
+        if (this.owner.controller != null && this.owner.controller.getPages() != null) {
             // Errors found while exporting are collected and reported once after the loop
             boolean hasError = false;
             String errorMessage = "";
 
-            for (int index = 0; index < this.owner.reportPanel.pages.count(); ++index) {
-                DocumentView view = this.owner.reportPanel.pages.getPage(index).getDocument();
+            for (int index = 0; index < this.owner.controller.getPages().count(); ++index) {
+                DocumentView view = this.owner.controller.getPages().get(index).getDocument();
                 // For "all" or "pdf" formats, a document showing an image error is skipped
                 // entirely.
                 if (OZ.compareIgnoreCase(view.peekPendingResult().getOptions().getFormat(), "all") == 0 || OZ.compareIgnoreCase(view.peekPendingResult().getOptions().getFormat(), "pdf") == 0) {
@@ -50,23 +50,23 @@ class ExportTask extends BackgroundTask {
                     hasError = true;
                     errorMessage = view.getScriptErrorMessage(true);
                 } else if (!view.isAutoFit()) {
-                    this.owner.reportPanel.select(view);
+                    this.owner.controller.selectPage(view);
                     view.peekPendingResult().getOptions().setEnabledFlag(true);
                     view.peekPendingResult().getOptions().setOutputName(this.owner.getOutputName());
                     view.peekPendingResult().getOptions().setLockFlag(lockFlag);
                     view.peekPendingResult().getOptions().setPasswordText(password);
                     if (!view.getLayer().isLocked() && !view.getLayer().isSecured()) {
-                        if (this.owner.reportPanel.matchesTarget(view.peekPendingResult(), this.pathValue) && !view.getLayer().isPartial()) {
-                            this.owner.prepareOutput();
+                        if (this.owner.matchesTarget(view.peekPendingResult(), this.pathValue) && !view.getLayer().isPartial()) {
+                            this.owner.applyExportSettings();
                             view.peekPendingResult().getOptions().setName("", true);
                             view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
-                            this.owner.pageEditor.insert(view.peekPendingResult(), true);
-                            this.owner.reportPanel.getActions().flush();
+                            this.owner.exportController.runSilentSave(view.peekPendingResult(), true);
+                            BackgroundTask.waitForCompletion();
                         } else if (this.owner.context.getOptions().isCombined() && view.getLayer().isPartial()) {
                             view.peekPendingResult().getOptions().setName("", true);
                             view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
-                            this.owner.pageEditor.append(view.peekPendingResult(), true);
-                            this.owner.reportPanel.getActions().flush();
+                            this.owner.exportController.runSilentSave(view.peekPendingResult(), true);
+                            BackgroundTask.waitForCompletion();
                         } else {
                             this.owner.skipDocument(view);
                             this.owner.markPage(this.pageLimit, true);
@@ -81,11 +81,11 @@ class ExportTask extends BackgroundTask {
             if (hasError) {
                 // The file name in the report comes from the view that is current at the end of
                 // the loop, not from the view that raised the error.
-                ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, this.owner.reportPanel.getCurrentView().peekPendingResult().getFileName(), true, false);
+                ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, this.owner.controller.getCurrentPage().peekPendingResult().getFileName(), true, false);
             }
         }
 
-        this.owner.reportPanel.select(this.document);
+        this.owner.controller.selectPage(this.document);
         this.owner.setVisible(false);
         return null;
     }

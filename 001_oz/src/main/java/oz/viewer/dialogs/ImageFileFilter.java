@@ -10,14 +10,17 @@ import javax.swing.filechooser.FileFilter;
  */
 final class ImageFileFilter extends FileFilter
 {
+    /** the extensions getDescription names */
+    static final String[] imageExtensions = { ".bmp", ".gif", ".jpg", ".jpeg", ".tif", ".tga", ".pct", ".pgm", ".psd", ".ppm", ".png", ".pcx", ".pcd", ".sgi", ".eps" };
+
     @Override
     public boolean accept(File f)
     {
         if(f.isDirectory())
             return true;
         // Example: "photo.JPG" matches an extension of ".jpg", because both sides are upper-cased.
-        for(int i = 0; i < TextComponent.imageExtensions.length; i++)
-            if(f.isDirectory() || f.getName().toUpperCase().endsWith(TextComponent.imageExtensions[i].toUpperCase()))
+        for(int i = 0; i < imageExtensions.length; i++)
+            if(f.isDirectory() || f.getName().toUpperCase().endsWith(imageExtensions[i].toUpperCase()))
                 return true;
 
         return false;

@@ -964,11 +964,11 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
         	        	Rect oldPageMargins2 = pageItem2.getBounds();   
         	        	// For a multi-document view, if any layout's first page differs from the
         	        	// view's page item, that view is skipped entirely.
-        	        	if(docView2.getLayer().isMultiDocument())
+        	        	if(docView2.getLayer().isSingleLayer())
         	        	{        	        		
-        	        		for(int m=0; m<docView2.getLayer().documents.size(); m++)
+        	        		for(int m=0; m<docView2.getLayer().children.size(); m++)
         					{
-        	        			ShapeDocument doc = (ShapeDocument)docView2.getLayer().documents.get(m);
+        	        			ShapeDocument doc = (ShapeDocument)docView2.getLayer().children.get(m);
         	        			for(int k=0; k<doc.getLayouts().count(); k++)
         	        			{
         	        				ShapeLayout layout = (ShapeLayout)doc.getLayouts().get(k);  

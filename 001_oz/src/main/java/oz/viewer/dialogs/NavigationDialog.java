@@ -285,11 +285,11 @@ public class NavigationDialog extends JDialog implements ActionListener, Compone
         boolean hasPrevious = false;
         boolean hasNext = false;
         boolean atFirstSheet = sheet < 1;
-        boolean atTop = line <= this.pageInfo.lastLineOfSheet(sheet);
+        boolean atTop = line <= this.pageInfo.firstCellIndex(sheet);
         if (!atFirstSheet) {
             // A previous sheet with no lines counts as being on the first sheet. A previous sheet
             // with lines enables the button only if it has more lines than the current line index.
-            int previousLines = this.pageInfo.linesInSheet(sheet - 1);
+            int previousLines = this.pageInfo.getGroupSize(sheet - 1);
             hasPrevious = previousLines > 0;
             if (hasPrevious) {
                 hasPrevious = previousLines > line;
@@ -298,10 +298,10 @@ public class NavigationDialog extends JDialog implements ActionListener, Compone
             }
         }
 
-        // The same rule applies toward the last sheet, using linesInSheetAfter.
-        boolean atLastSheet = sheet >= this.pageInfo.getSheetCount() - 1;
+        // The same rule applies toward the last sheet.
+        boolean atLastSheet = sheet >= this.pageInfo.getGroupCount() - 1;
         if (!atLastSheet) {
-            int nextLines = this.pageInfo.linesInSheetAfter(sheet + 1);
+            int nextLines = this.pageInfo.getGroupSize(sheet + 1);
             hasNext = nextLines > 0;
             if (hasNext) {
                 hasNext = nextLines > line;
@@ -310,7 +310,7 @@ public class NavigationDialog extends JDialog implements ActionListener, Compone
             }
         }
 
-        boolean atBottom = line >= this.pageInfo.lineCountOfSheet(sheet);
+        boolean atBottom = line >= this.pageInfo.lastCellIndex(sheet);
         // Button codes map to fields in setButtonState, not by name. For example, code 5 drives
         // prevPageButton and code 7 drives saveButton.
         this.setButtonState(5, !atFirstSheet && hasPrevious);
@@ -394,7 +394,7 @@ public class NavigationDialog extends JDialog implements ActionListener, Compone
         if (sheet == -1) {
             text = "";
         } else {
-            text = String.format("%d / %d", page + 1, this.pageInfo.getPagesInSheet(sheet));
+            text = String.format("%d / %d", page + 1, this.pageInfo.getGroupSize(sheet));
         }
 
         this.sheetField.setText(text);

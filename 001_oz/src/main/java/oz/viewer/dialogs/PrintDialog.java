@@ -945,7 +945,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         // An embedded dialog outside web mode refreshes the view binding and exports through the
         // page task, using the configured page range. Every other case lets the export controller
         // run directly.
-        if (embedded && !controller.getViewer().getEnvironment().isWebMode()) {
+        if (embedded && !controller.getSettings().getEnvironment().isWebMode()) {
             setView(documentView);
             pageManager.startPageTask(exportController, context.getExportOptions().getPageRange());
         } else {
@@ -1218,7 +1218,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
     public boolean isEscapable() {
 
         String localeStr = LocaleInfo.getSystemLocale();
-        String languageStr = controller.getViewer().getEnvironment().getLanguage();
+        String languageStr = controller.getSettings().getEnvironment().getLanguage();
         String lowercaseLocale = localeStr.toLowerCase();
 
         String localeLower = languageStr.toLowerCase();
@@ -1435,6 +1435,16 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
      * the message is reported and logged, and the controller filters are reset. When global is
      * true, the first report that has either restriction replaces targetView.
      */
+    /** the document's export options offer the given format (BatchSaveTask, ExportTask) */
+    final boolean matchesTarget(ViewerContext settings, String format) {
+        return settings.getExportOptions().getFormat().toLowerCase().indexOf(format.toLowerCase()) != -1;
+    }
+
+    /** the file name saved for the stored format (resolveOutputName without its folder) */
+    final String getOutputName() {
+        return resolveOutputName(new StringRef(""));
+    }
+
     public boolean handleLimitedExport(DocumentView targetView, boolean global, String selectedFormat) {
         int conflictCount = 0;
 

@@ -1473,7 +1473,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 									objectBuilder.reset();
 									objectBuilder.putValue("code", lbSucess, true);
 									ReportController.fillPrintInfo(objectBuilder, poDoc, poDoc.getSession().printController, viewer.getActiveView(), "");
-									arrayBuilder.add("", objectBuilder);
+									arrayBuilder.putPair("", objectBuilder);
 								}
 							}
 						}
@@ -1683,7 +1683,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				objReportExecCommand.add(printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()));
 				objReportExecCommand.add(settings.getReportSetting());
 
-				viewer.getServer().send("OZPrintCommand", objReportExecCommand);
+				viewer.getStatusModel().call("OZPrintCommand", objReportExecCommand);
 				
 			} else {
 				ErrorLogger.logPrint(lsUser, NumberUtil.intToString(1), job.getDocumentName(), 

@@ -542,6 +542,18 @@ public class DocumentView {
     public int getDocumentId() { return pageOffset; }
     public boolean isHidden() { return isAutoFit(); }
     public void setHidden(boolean hidden) { setAutoFit(hidden); }
+    /** the view the document is shown in; it holds the print controller of a running print */
+    public PageView getPrintState() { return getSession(); }
+    public boolean startPrint(PrintController controller) { return printWith(controller); }
+    /** exports the document to path through exporter without asking (the silent save) */
+    public void runExport(ExportController exporter, String path) { exporter.export(path, false); }
+    /** loads the document again with the given filters and parameters (see loadDocument) */
+    public boolean loadData(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
+        return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
+    }
+    public boolean bind(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
+        return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
+    }
     public PageNavigator getNavigator() { return pageNavigator; }
     public PageNavigator getToolbar() { return pageNavigator; }
     public PageView getPanel() { return currentPage; }
@@ -1278,9 +1290,9 @@ public class DocumentView {
                 textBuffer.append("],\"type\":");
                 textBuffer.appendInt(((ShapeDocument) this.document.children.elementAt(0)).getType());
                 textBuffer.append(",\"largebundle\":");
-                textBuffer.append(this.document.isLargeBundle() ? "true" : "false");
+                textBuffer.append(peekPendingResult().getExportOptions().isLargeBundle() ? "true" : "false");
                 textBuffer.append(",\"screentool\":");
-                textBuffer.appendInt(this.document.getScreenTool());
+                textBuffer.appendInt(this.document.getToolMode());
                 textBuffer.append(",\"hidden\":");
                 textBuffer.append(isAutoFit() ? "true" : "false");
                 textBuffer.append(",\"title\":");
@@ -2426,7 +2438,7 @@ public class DocumentView {
 			
 			if (ts != 0L)
 				localCurrentShapes.startTime = ts;
-			localCurrentShapes.setLabel(peekPendingResult().getReportSettings().getHeader());
+			localCurrentShapes.setLabel(peekPendingResult().getReportSettings().getHeaderReportName());
 
 				localCurrentShapes.applyFontConfig(peekPendingResult().getOptions().getFontConfig());
 
@@ -3084,7 +3096,7 @@ public class DocumentView {
       {
          if(renderer == null)
          {
-            renderer = new PageManager(this,document,context,!context.getOptions().isReadOnly(),viewer,context.getOptions().getDisplayMode());
+            renderer = new PageManager(this,document,context,!context.getOptions().isReadOnly(),viewer,context.getOptions().getViewMode());
          }else
          {
             renderer.setReport(document);
@@ -6804,6 +6816,12 @@ public class DocumentView {
     attributeSets.put(key, bytes);
     if (attributeLists != null)
       attributeLists.put(key, null);
+  }
+
+  /** the last values set on a report's form parameters ("OZFormParam,name" keys) */
+  public StringMap getValuesFor(String key)
+  {
+    return getPageAttributes(key);
   }
 
   /** the changed parameters of a report, the map its "$OZ$" side entry is read into */

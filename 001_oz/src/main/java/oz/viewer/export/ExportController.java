@@ -64,7 +64,7 @@ import oz.viewer.format.MenuLookup;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.resource.Messages;
-import oz.viewer.service.ServiceBridge;
+import oz.viewer.bridge.ScriptBridge;
 import oz.viewer.settings2.FileSettings;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
@@ -92,6 +92,8 @@ public class ExportController implements Disposable
     Hashtable fileTable;
 
     public String outputPath; 
+    /** only the formats that can be written page by page run (see ExportTask) */
+    boolean partialExport;
     public int state;
     private boolean batchMode; 
 
@@ -199,7 +201,7 @@ public class ExportController implements Disposable
         boolean remote = false;
         if ( OZReportAPI.isAPI() || type == 3 )
         {
-        	viewer.prepareExport();
+        	viewer.beginExport();
         	beginExport();
         	task.runNow();
         	return;
@@ -208,8 +210,8 @@ public class ExportController implements Disposable
         if ( progressDialog == null )
             progressDialog = new ProgressDialog( viewer );
         
-        String title_label = viewer.getLabels().getString( "EXPORT_PROGRESSBAR_TITLE" );
-        String text = viewer.getLabels().getString( "EXPORT_PROGRESSBAR_MESSAGE" );
+        String title_label = viewer.getServerCache().lookup( "EXPORT_PROGRESSBAR_TITLE" );
+        String text = viewer.getServerCache().lookup( "EXPORT_PROGRESSBAR_MESSAGE" );
         
         if( OZ.isEmpty( title_label ) )
     	{
@@ -221,11 +223,11 @@ public class ExportController implements Disposable
         if ( text.length() > 0 )
             progressDialog.setMessage( 1, text );
         
-        progressDialog.setStyle( 3 );
+        progressDialog.setTotal( 3 );
 
         if ( type == 1 && batchMode )
         {
-            if ( viewer.getSettings().isProgressShown() )
+            if ( viewer.getSettings().getViewerOptions().isShowProgress() )
                 remote = true;
         }
         else if ( type == 2 )
@@ -233,7 +235,7 @@ public class ExportController implements Disposable
             remote = true;
         }
         progressDialog.resetProgress();
-        viewer.prepareExport();
+        viewer.beginExport();
         beginExport();
         
 		progressDialog.showAsync( remote, task, showDialog );
@@ -253,7 +255,7 @@ public class ExportController implements Disposable
         valid = true;
         
         if ( viewer != null )
-        	attached = viewer.attachDocument( this.document, false );
+        	attached = viewer.hasFlag( this.document, false );
 
         this.exportContext = new ViewerContext( viewer, config, files, printJob, this.document );
         this.reporter = new ExportCommandSender( viewer, printJob, this.document );
@@ -316,13 +318,13 @@ public class ExportController implements Disposable
         
         if ( document.getOptions().getInformationOptions().isEnabled() )
 		{
-			viewer.log( Messages.getMessage( "61077" ) + ConsoleUtil.getOZone() );
+			viewer.addMessage( Messages.getMessage( "61077" ) + ConsoleUtil.getOZone() );
 		}
 
         if ( filePath.indexOf( (String) ExportOptions.FORMAT_EXTENSIONS.get( 18 ) ) != -1 )
         {
             valid = false;
-            viewer.openVerification();
+            viewer.printBankbook();
         }
 
         if ( progressDialog != null )
@@ -330,7 +332,7 @@ public class ExportController implements Disposable
 
         if ( document.getOptions().getInformationOptions().isEnabled() )
 		{
-			viewer.log( Messages.getMessage( "61078" ) + ConsoleUtil.getOZone() );
+			viewer.addMessage( Messages.getMessage( "61078" ) + ConsoleUtil.getOZone() );
 		}
 
         if ( progressDialog != null )
@@ -1208,7 +1210,7 @@ public class ExportController implements Disposable
             if ( !library.hasEncodeFiles() )
                 return true;
             
-            String dir = viewer.getSettings().getWorkingDirectory();
+            String dir = viewer.getAppModel().getWorkDirectory();
             // Short names of the files, taken from their full paths
             String[] names = new String[size];
             
@@ -1439,7 +1441,7 @@ public class ExportController implements Disposable
     {
         JsonObjectBuilder obj = new JsonObjectBuilder();
         JsonArrayBuilder arr = new JsonArrayBuilder();
-        if ( viewer.hasMailListener() )
+        if ( viewer.hasListeners() )
         {
             if ( mail != null && exports != null )
             {
@@ -2547,10 +2549,10 @@ public class ExportController implements Disposable
         copy.getExportOptions().setMode( "silent" );
         copy.getExportOptions().setInteractive( false );
         copy.getExportOptions().setPrintEnabled( true );
-        copy.setBasePath( viewer.getSettings().getWorkingDirectory() );
+        copy.getViewerOptions().setDirectory( viewer.getAppModel().getWorkDirectory() );
         try
         {
-            viewer.runReport( copy, true, modal );
+            viewer.loadPageInternal( copy, true, modal );
         }
         catch ( Throwable e )
         {
@@ -2567,10 +2569,10 @@ public class ExportController implements Disposable
         copy.getExportOptions().setMode( "silent" );
         copy.getExportOptions().setInteractive( false );
         copy.getExportOptions().setSaveEnabled( true );
-        copy.setBasePath( viewer.getSettings().getWorkingDirectory() );
+        copy.getViewerOptions().setDirectory( viewer.getAppModel().getWorkDirectory() );
         try
         {
-            viewer.runReport( copy, true, modal );
+            viewer.loadPageInternal( copy, true, modal );
         }
         catch ( Throwable e )
         {
@@ -2663,7 +2665,7 @@ public class ExportController implements Disposable
 	        String extPath = document.getOptions().getExportOptions().getLibraryPath();	        
 	        if ( !OZ.isEmpty( extPath ) )
 	        {
-	        	Class encClass = viewer.loadClass( extPath );
+	        	Class encClass = OZ.loadClass( extPath );
 	        	if ( encClass != null )
 	        	{
 	        		Method method;
@@ -2685,7 +2687,7 @@ public class ExportController implements Disposable
 		        		if ( funcPos == -1 )
 		        			funcPos = filePath.lastIndexOf( "/" );
 		        		String pathName = filePath.substring( funcPos );
-		        		filePath = viewer.getSettings().getWorkingDirectory() + pathName;
+		        		filePath = viewer.getAppModel().getWorkDirectory() + pathName;
 		        	}
 	        	}
 	        }
@@ -2905,7 +2907,7 @@ public class ExportController implements Disposable
             int type = printJob.getExportOptions().getProgressType();
             if ( type == 1 && batchMode )
             {
-                if ( viewer.getSettings().isProgressShown() )
+                if ( viewer.getSettings().getViewerOptions().isShowProgress() )
                     progressDialog = new ProgressDialog( viewer );
             }
             else if ( type == 2 )
@@ -2917,14 +2919,14 @@ public class ExportController implements Disposable
         if ( progressDialog != null )
         {
             progressDialog.setMessage( 0, Messages.getMessage( "61153" ) );
-            progressDialog.setStyle( 3 );
+            progressDialog.setTotal( 3 );
             boolean silent = true;
-            viewer.prepareExport();
+            viewer.beginExport();
             progressDialog.showWithCallback( silent, mailTask );
         }
         else
         {
-            viewer.prepareExport();
+            viewer.beginExport();
             mailTask.runNow();
         }
     }
@@ -2945,12 +2947,12 @@ public class ExportController implements Disposable
     	if( !printJob.getViewerOptions().isCommandMode() )
     		return;
     	
-    	if( viewer.getSettings().commandMode != 2 ) {
+    	if( viewer.getAppModel().mode != 2 ) {
     		ObjectList params = new ObjectList( String.class );
     		params.append( id );
-    		viewer.getCommandHandler().handle( "OZMailCommand", params );
+    		viewer.getStatusModel().call( "OZMailCommand", params );
     	} else
-    		ServiceBridge.sendCommand( id );
+    		ScriptBridge.sendMailCommand( id );
     }
     
     public void exportSelected( ObjectList files, int silentOption, oz.viewer.settings2.ViewerContext ozContext ) {

@@ -17,7 +17,7 @@ class ExportDataSource implements DataSource2 {
 
 	@Override
 	public byte[] toBytes() {
-		final PageBundler bundler = new PageBundler(controller.printJob.getHostFor("").getDocName(), controller.config, fileName, controller.viewer, controller.files);
+		final PageBundler bundler = new PageBundler(controller.printJob.getOpzOptions(), controller.config, fileName, controller.viewer, controller.files);
 		// A new bundle is built on every call; nothing is cached.
 		return bundler.collectBundle().data;
 	}

@@ -109,19 +109,19 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (document.peekPendingResult().getInformationOptions().isEnabled()) {
-                this.owner.viewer.appendLog(Messages.getMessage("61077") + ConsoleUtil.getOZone());
+                this.owner.viewer.addMessage(Messages.getMessage("61077") + ConsoleUtil.getOZone());
             }
 
             // optional extension class that may veto the export and supply 2D code data
-            if (this.options.accepts(3) && !OZ.isNullOrEmpty(this.owner.viewer.tryCreateLayout().getContext().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode
-                || !OZ.isNullOrEmpty(this.owner.viewer.tryCreateLayout().getContext().getModuleOptions().getModuleClass()) && SessionState.current().serverMode) {
+            if (this.options.accepts(3) && !OZ.isNullOrEmpty(this.owner.viewer.getCurrentPage().getContext().getExportOptions().getExternalModule()) && !SessionState.current().serverMode
+                || !OZ.isNullOrEmpty(this.owner.viewer.getCurrentPage().getContext().getViewerOptions().getRpcClassName()) && SessionState.current().serverMode) {
 
                 Class extensionClass = null;
 
-                if (!OZ.isNullOrEmptyText(this.owner.viewer.tryCreateLayout().getContext().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode) {
-                    extensionClass = this.owner.viewer.getDataManager(this.owner.viewer.tryCreateLayout().getContext().getExportOptions().getExtensionClass());
-                } else if (!OZ.isNullOrEmpty(this.owner.viewer.tryCreateLayout().getContext().getModuleOptions().getModuleClass()) && SessionState.current().serverMode) {
-                    extensionClass = this.owner.viewer.getPageData(this.owner.viewer.tryCreateLayout().getContext().getModuleOptions().getModuleClass());
+                if (!OZ.isNullOrEmptyText(this.owner.viewer.getCurrentPage().getContext().getExportOptions().getExternalModule()) && !SessionState.current().serverMode) {
+                    extensionClass = this.owner.viewer.loadReportClass(this.owner.viewer.getCurrentPage().getContext().getExportOptions().getExternalModule());
+                } else if (!OZ.isNullOrEmpty(this.owner.viewer.getCurrentPage().getContext().getViewerOptions().getRpcClassName()) && SessionState.current().serverMode) {
+                    extensionClass = this.owner.viewer.loadFallbackClass(this.owner.viewer.getCurrentPage().getContext().getViewerOptions().getRpcClassName());
                 }
 
                 if (extensionClass != null) {
@@ -187,7 +187,7 @@ public class ExportTask extends BackgroundTask {
                                     }
                                 }
 
-                                if (!this.owner.invokeBarcodeMethod(extensionClass, codeItems, itemIndex, this.owner.viewer.getSaveSettings().getOwnerComponent())) {
+                                if (!this.owner.invokeBarcodeMethod(extensionClass, codeItems, itemIndex, this.owner.viewer.getAppModel().getExportTarget())) {
                                     this.owner.checkAndReport(0, -1);
                                     return null;
                                 }
@@ -226,8 +226,8 @@ public class ExportTask extends BackgroundTask {
             String message = "";
             String fontMessage = "";
 
-            if (!partial && this.owner.printJob.getExportOptions().isCombined() && this.owner.viewer.getPageTotal() > 1) {
-                partial = this.owner.viewer.isPageMode(false);
+            if (!partial && this.owner.printJob.getExportOptions().isCombined() && this.owner.viewer.getPageCount() > 1) {
+                partial = this.owner.viewer.isMultiReport();
             }
 
             if (!partial && this.options.accepts(23) && this.owner.checkPathValid(this.owner.printJob.getXlsxOptions(), 23)) {
@@ -236,7 +236,7 @@ public class ExportTask extends BackgroundTask {
                     // several formats, both refer to the last one exported.
                     this.owner.outputPath = this.owner.printJob.getXlsxOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportOzi();
@@ -257,7 +257,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 0)) {
                     this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportCode(false, false);
@@ -275,7 +275,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 17)) {
                     this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportCode(true, false);
@@ -293,7 +293,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getExcelOptions(), 29)) {
                     this.owner.outputPath = this.owner.printJob.getExcelOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportCode(false, true);
@@ -311,7 +311,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getPptxOptions(), 34)) {
                     this.owner.outputPath = this.owner.printJob.getPptxOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportDotx();
@@ -329,7 +329,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getPptOptions(), 1)) {
                     this.owner.outputPath = this.owner.printJob.getPptOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportJpg();
@@ -347,7 +347,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getDocxOptions(), 31)) {
                     this.owner.outputPath = this.owner.printJob.getDocxOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportEmf();
@@ -365,7 +365,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getDocOptions(), 2)) {
                     this.owner.outputPath = this.owner.printJob.getDocOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportOzp();
@@ -383,7 +383,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.printJob.getPdfOptions().isAlwaysAllowed() || this.owner.validateFileName(this.owner.printJob.getPdfOptions(), 3)) {
                     this.owner.outputPath = this.owner.printJob.getPdfOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportPdf();
@@ -408,7 +408,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getTextOptions(), 4)) {
                     this.owner.outputPath = this.owner.printJob.getTextOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportText();
@@ -424,7 +424,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getCsvOptions(), 5)) {
                     this.owner.outputPath = this.owner.printJob.getCsvOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportBarcodeText();
@@ -444,7 +444,7 @@ public class ExportTask extends BackgroundTask {
                     if (this.owner.validateFileName(this.owner.printJob.getHtmlOptions(), 8)) {
                         this.owner.outputPath = this.owner.printJob.getHtmlOptions().getFullPath();
 
-                        this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                        this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                         try {
                             success = this.owner.exportXml();
@@ -464,7 +464,7 @@ public class ExportTask extends BackgroundTask {
                     if (this.owner.validateFileName(this.owner.printJob.getSvgOptions(), 6)) {
                         this.owner.outputPath = this.owner.printJob.getSvgOptions().getFullPath();
 
-                        this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                        this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                         try {
                             success = this.owner.exportCsv(false);
@@ -483,7 +483,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getJpegOptions(), 9)) {
                     this.owner.outputPath = this.owner.printJob.getJpegOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportPostScript();
@@ -499,7 +499,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getPngOptions(), 24)) {
                     this.owner.outputPath = this.owner.printJob.getPngOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportNdx();
@@ -515,7 +515,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getGifOptions(), 25)) {
                     this.owner.outputPath = this.owner.printJob.getGifOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportZon();
@@ -531,7 +531,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getTiffOptions(), 10)) {
                     this.owner.outputPath = this.owner.printJob.getTiffOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportPng();
@@ -549,7 +549,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getOzdOptions(), 11)) {
                     this.owner.outputPath = this.owner.printJob.getOzdOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportDocument();
@@ -567,7 +567,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getHdmOptions(), 13)) {
                     this.owner.outputPath = this.owner.printJob.getHdmOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     // There is no local catch here, so an exception from this format skips every
                     // later format and goes to the catch-all at the end of execute().
@@ -592,7 +592,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getHwpxOptions(), 32)) {
                     this.owner.outputPath = this.owner.printJob.getHwpxOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportOxml();
@@ -610,7 +610,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getHmlOptions(), 14)) {
                     this.owner.outputPath = this.owner.printJob.getHmlOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportHtml(false);
@@ -628,7 +628,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getHmlOptions(), 15)) {
                     this.owner.outputPath = this.owner.printJob.getHmlOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportHtml(true);
@@ -646,7 +646,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getHwpOptions(), 16)) {
                     this.owner.outputPath = this.owner.printJob.getHwpOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportXlsx();
@@ -664,7 +664,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getOdtOptions(), 33)) {
                     this.owner.outputPath = this.owner.printJob.getOdtOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportShapeFlag();
@@ -682,7 +682,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getMhtOptions(), 19)) {
                     this.owner.outputPath = this.owner.printJob.getMhtOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportDfino();
@@ -700,7 +700,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getComponentInfoOptions(), 28)) {
                     this.owner.outputPath = this.owner.printJob.getComponentInfoOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     success = this.owner.exportHsg();
                 }
@@ -710,7 +710,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getEformXmlOptions(), 22)) {
                     this.owner.outputPath = this.owner.printJob.getEformXmlOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     try {
                         success = this.owner.exportNdl();
@@ -724,7 +724,7 @@ public class ExportTask extends BackgroundTask {
                 if (this.owner.validateFileName(this.owner.printJob.getOpzOptions(), 26)) {
                     this.owner.outputPath = this.owner.printJob.getOpzOptions().getFullPath();
 
-                    this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                    this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                     success = this.owner.exportBundle();
                 }
@@ -733,7 +733,7 @@ public class ExportTask extends BackgroundTask {
             if (this.options.accepts(30)) {
                 this.owner.outputPath = this.owner.printJob.getBrlOptions().getFullPath();
 
-                this.owner.viewer.setCurrentFile(this.owner.outputPath);
+                this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
 
                 success = this.owner.exportBrl();
 
@@ -763,7 +763,7 @@ public class ExportTask extends BackgroundTask {
             if (!OZ.isNullOrEmpty(message)) {
                 ErrorReporter.reportCodeFull(1020090000, 1020090017, message, this.owner.printJob.getReportName(), true, false);
 
-                this.owner.viewer.currentPage.host.controller.cancel();
+                this.owner.viewer.actionHandler.state.counter.finish();
             }
 
             if (!OZ.isNullOrEmpty(fontMessage)) {
@@ -771,7 +771,7 @@ public class ExportTask extends BackgroundTask {
 
                 this.owner.busy = true;
 
-                this.owner.viewer.currentPage.host.controller.cancel();
+                this.owner.viewer.actionHandler.state.counter.finish();
 
                 this.owner.checkAndReport(0, 3);
             }
@@ -785,7 +785,7 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (document.peekPendingResult().getInformationOptions().isEnabled()) {
-                this.owner.viewer.appendLog(Messages.getMessage("61078") + ConsoleUtil.getOZone());
+                this.owner.viewer.addMessage(Messages.getMessage("61078") + ConsoleUtil.getOZone());
             }
 
             this.finish(document, this.options.getSpec(), success, this.report);
@@ -796,14 +796,14 @@ public class ExportTask extends BackgroundTask {
                 this.owner.progressDialog.setVisible(false);
             }
 
-            this.owner.viewer.fitPageWidth();
+            this.owner.viewer.endExport();
 
             if (this.owner.document.peekPendingResult().getExportOptions().isBatch()) {
                 this.owner.endExport();
 
-                this.owner.viewer.computeViewRect();
+                this.owner.viewer.beginExport();
 
-                this.owner.viewer.fitPageWidth();
+                this.owner.viewer.endExport();
 
                 this.report.copyTo(this.owner.printJob);
 
@@ -896,17 +896,19 @@ public class ExportTask extends BackgroundTask {
      * supplies the message. Otherwise the current layout is used.
      */
     public String describeStatus(final int format) {
-        boolean hasErrors = this.owner.viewer.tryCreateLayout().hasErrors();
-        DocumentView documentView = this.owner.viewer.tryCreateLayout();
+        boolean hasErrors = this.owner.viewer.getCurrentPage().hasErrors();
+        DocumentView documentView = this.owner.viewer.getCurrentPage();
 
         String message = "";
 
         if (this.owner.printJob.getDocumentOptions().isMultiDocument()) {
-            for (int i = 0; i < this.owner.viewer.getDocumentList().size(); ++i) {
-                if (this.owner.viewer.getDocumentList().getType() != 0) {
-                    documentView = (DocumentView) this.owner.viewer.getDocumentList().get(i);
+            // as ViewerTask: the report table when it has entries, else the open reports
+            final int count = this.owner.viewer.getReportTable().size() != 0 ? this.owner.viewer.getReportTable().size() : this.owner.viewer.getPageCount();
+            for (int i = 0; i < count; ++i) {
+                if (this.owner.viewer.getReportTable().size() != 0) {
+                    documentView = (DocumentView) this.owner.viewer.getReportTable().get(i);
                 } else {
-                    documentView = this.owner.viewer.getDocument(i);
+                    documentView = this.owner.viewer.getReport(i);
                 }
 
                 if (documentView.hasErrors()) {
@@ -977,13 +979,13 @@ public class ExportTask extends BackgroundTask {
 
             boolean barcodesAdded = false;
 
-            if (combined && !this.owner.viewer.currentPage.host.controller.isBusy()) {
+            if (combined && !this.owner.viewer.actionHandler.state.counter.isNearEnd()) {
                 this.runExternalTool();
             }
 
             // Every format's cached data is dropped before packing, so the next combined run
             // starts empty. Format 8 is cleared only after the barcodes are added.
-            if (combined && this.owner.viewer.currentPage.host.controller.isBusy()) {
+            if (combined && this.owner.viewer.actionHandler.state.counter.isNearEnd()) {
                 this.owner.registry.releaseAt(3);
                 this.owner.registry.releaseAt(10);
                 this.owner.registry.releaseAt(0);
@@ -1019,8 +1021,8 @@ public class ExportTask extends BackgroundTask {
 
                 // The library export runs only when a last index is recorded. Afterwards the index
                 // is cleared, even if the run failed, so it is not repeated.
-                if ((!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode && this.owner.lastIndex != -1)
-                    || (!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getModuleOptions().getModuleClass()) && SessionState.current().serverMode && this.owner.lastIndex != -1)) {
+                if ((!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getExportOptions().getExternalModule()) && !SessionState.current().serverMode && this.owner.lastIndex != -1)
+                    || (!OZ.isNullOrEmptyText(this.owner.document.peekPendingResult().getViewerOptions().getRpcClassName()) && SessionState.current().serverMode && this.owner.lastIndex != -1)) {
 
                     if (!this.owner.runLibraryExport(this.owner.document, this.owner.lastIndex)) {
                         ErrorReporter.reportCode(1020090000, 1020090004);
@@ -1043,15 +1045,15 @@ public class ExportTask extends BackgroundTask {
             }
 
             // let the optional extension class know the export has finished
-            if ((!OZ.isNullOrEmpty(this.owner.viewer.tryCreateLayout().getContext().getExportOptions().getExtensionClass()) && !SessionState.current().serverMode)
-                || (!OZ.isNullOrEmpty(this.owner.viewer.tryCreateLayout().getContext().getModuleOptions().getModuleClass()) && SessionState.current().serverMode)) {
+            if ((!OZ.isNullOrEmpty(this.owner.viewer.getCurrentPage().getContext().getExportOptions().getExternalModule()) && !SessionState.current().serverMode)
+                || (!OZ.isNullOrEmpty(this.owner.viewer.getCurrentPage().getContext().getViewerOptions().getRpcClassName()) && SessionState.current().serverMode)) {
 
                 Class dataManager = null;
 
                 if (!SessionState.current().serverMode) {
-                    dataManager = this.owner.viewer.getDataManager(this.owner.viewer.tryCreateLayout().getContext().getExportOptions().getExtensionClass());
+                    dataManager = this.owner.viewer.loadReportClass(this.owner.viewer.getCurrentPage().getContext().getExportOptions().getExternalModule());
                 } else {
-                    dataManager = this.owner.viewer.getPageData(this.owner.viewer.tryCreateLayout().getContext().getModuleOptions().getModuleClass());
+                    dataManager = this.owner.viewer.loadFallbackClass(this.owner.viewer.getCurrentPage().getContext().getViewerOptions().getRpcClassName());
                 }
 
                 if (dataManager != null) {
@@ -1073,12 +1075,12 @@ public class ExportTask extends BackgroundTask {
                         method.invoke(null, new Object[] { this.owner.document.payload, format, pathArgument });
                     }
                 }
-            } else if (success && OZ.matchesIgnoreCase(format, "pdf") && this.owner.viewer.currentPage.host.controller.isBusy()) {
+            } else if (success && OZ.matchesIgnoreCase(format, "pdf") && this.owner.viewer.actionHandler.state.counter.isNearEnd()) {
                 this.owner.applyVerificationQr(this.owner.document);
             }
 
-            if (!combined || (combined && this.owner.viewer.currentPage.host.controller.isBusy())) {
-                final boolean openFile = documentView.peekPendingResult().getExportOptions().isOpenFile() && (documentView.peekPendingResult().getExportOptions().isBatch() || this.owner.viewer.bannerText() == null);
+            if (!combined || (combined && this.owner.viewer.actionHandler.state.counter.isNearEnd())) {
+                final boolean openFile = documentView.peekPendingResult().getExportOptions().isOpenFile() && (documentView.peekPendingResult().getExportOptions().isBatch() || this.owner.viewer.applet == null);
 
                 // Format 11 output is never opened automatically.
                 if (success && openFile && !this.options.accepts(11)) {
@@ -1092,9 +1094,8 @@ public class ExportTask extends BackgroundTask {
                         if (!documentView.peekPendingResult().getExportOptions().isBatch()) {
                             DesktopUtil.openFile(this.owner.outputPath);
                         } else {
-                            // In batch mode, only the first key returned by fitPageHeight() is
-                            // opened.
-                            final Iterator iterator = this.owner.viewer.fitPageHeight().keySet().iterator();
+                            // In batch mode, only the first zip archive of the batch is opened.
+                            final Iterator iterator = this.owner.viewer.getZipGroups().keySet().iterator();
 
                             if (iterator.hasNext()) {
                                 DesktopUtil.openFile((String) iterator.next());
@@ -1113,11 +1114,11 @@ public class ExportTask extends BackgroundTask {
             }
 
             if (this.owner.files.size() > 0) {
-                this.owner.viewer.dirty.add(this.owner.files);
+                this.owner.viewer.groups.add(this.owner.files);
             }
 
             if (this.owner.files != null && this.owner.files.size() > 0) {
-                if (!combined || (combined && this.owner.viewer.currentPage.host.controller.isBusy())) {
+                if (!combined || (combined && this.owner.viewer.actionHandler.state.counter.isNearEnd())) {
                     this.owner.files.reset();
 
                     if (this.owner.reporter != null) {
@@ -1132,14 +1133,14 @@ public class ExportTask extends BackgroundTask {
                 this.owner.progressDialog.setVisible(false);
             }
 
-            this.owner.viewer.fitPageWidth();
+            this.owner.viewer.endExport();
 
             if (this.owner.document.peekPendingResult().getExportOptions().isBatch()) {
                 this.owner.endExport();
 
-                this.owner.viewer.computeViewRect();
+                this.owner.viewer.beginExport();
 
-                this.owner.viewer.fitPageWidth();
+                this.owner.viewer.endExport();
 
                 savedContext.copyTo(this.owner.printJob);
             }
@@ -1217,12 +1218,12 @@ public class ExportTask extends BackgroundTask {
 
         // The save directory comes from the viewer's save settings, not from the context passed
         // in.
-        context.getExportOptions().setDirectory(this.owner.viewer.getSaveSettings().getDirectory());
+        context.getExportOptions().setDirectory(this.owner.viewer.getAppModel().getExportDirectory());
         context.getExportOptions().setFileName(fileName, false);
 
         this.owner.label = context.getExportOptions().getFileName();
 
-        this.owner.viewer.setCurrentFile(this.owner.printJob.getExportOptions().getFileName());
+        this.owner.viewer.getAppModel().setExportTarget(this.owner.printJob.getExportOptions().getFileName());
     }
 
     @SuppressWarnings("unchecked")

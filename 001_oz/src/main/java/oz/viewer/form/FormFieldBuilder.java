@@ -16,6 +16,7 @@ import oz.util.StringSplitter;
 import oz.viewer.controller.ViewerActions;
 import oz.viewer.control.ToolItem;
 import oz.viewer.console.PageToolbar;
+import oz.viewer.ui.form.HsvColor;
 
 /**
  * Builds the form parameter widgets (combos, labels and hint labels) from the parameter
@@ -41,7 +42,7 @@ public class FormFieldBuilder
 
 		// Parameter definitions come only from document 0, even when the report holds more
 		// documents.
-		ShapeDocument doc = (ShapeDocument)viewer.viewer.getCurrentReport().getDocumentList().subdataList.elementAt(0);
+		ShapeDocument doc = (ShapeDocument)viewer.viewer.getCurrentReport().getLayer().children.elementAt(0);
 		ObjectList cols = doc.getParamDefs();
 		ColumnDescriptor col;
 
@@ -90,7 +91,7 @@ public class FormFieldBuilder
 		index = labelKey.indexOf("#OZFormParam.");
 		if (index > -1)
 		{
-			ParamList paramMap = viewer.viewer.getCurrentReport().getReports().getReport(key).getParams();
+			ParamList paramMap = viewer.viewer.getCurrentReport().peekPendingResult().getReportSettings(key).getParameters();
 			if (paramMap != null)
 			{
 				// the parameter key also replaces the title used further on
@@ -100,7 +101,7 @@ public class FormFieldBuilder
 					if (paramMap.getEntry(i).name.equals(title))
 					{
 						labels = new ObjectList(String.class);
-						labels.addAll(StringSplitter.withPrefix("$OZ$", paramMap.getEntry(i).value));
+						labels.addAll(StringSplitter.split("$OZ$", paramMap.getEntry(i).value));
 						break;
 					}
 				}
@@ -113,7 +114,7 @@ public class FormFieldBuilder
 		index = valueKey.indexOf("#OZFormParam.");
 		if (index > -1)
 		{
-			ParamList paramMap = viewer.viewer.getCurrentReport().getReports().getReport(key).getParams();
+			ParamList paramMap = viewer.viewer.getCurrentReport().peekPendingResult().getReportSettings(key).getParameters();
 			if (paramMap != null)
 			{
 				// The value key overwrites title again, so when both keys point at parameters, the
@@ -124,7 +125,7 @@ public class FormFieldBuilder
 					if (paramMap.getEntry(i).name.equals(title))
 					{
 						values = new ObjectList(String.class);
-						values.addAll(StringSplitter.withPrefix("$OZ$", paramMap.getEntry(i).value));
+						values.addAll(StringSplitter.split("$OZ$", paramMap.getEntry(i).value));
 						break;
 					}
 				}
@@ -187,9 +188,9 @@ public class FormFieldBuilder
 		LabelField labelField = new LabelField(viewer, col.getAlignment());
 		labelField.getComponent().setPreferredSize(new Dimension(col.getSize(), 19));
 		labelField.getComponent().setBorder(ViewerUtil.blackBorder);
-		labelField.getLabel().setHorizontalAlignment(SwingConstants.CENTER);
+		labelField.getLabel3().setHorizontalAlignment(SwingConstants.CENTER);
 		String value = lookupValue(docId, name, title);
-		labelField.getLabel().setText(value);
+		labelField.getLabel3().setText(value);
 		labelField.setIndex(1);
 		labelField.setValue(value);
 		fields.add(labelField);
@@ -221,7 +222,7 @@ public class FormFieldBuilder
 
 		// Uses docId as the index into the document list. Example: docId 2 reads the third
 		// document.
-		doc = (ShapeDocument)viewer.viewer.getCurrentReport().getDocumentList().subdataList.get(docId);
+		doc = (ShapeDocument)viewer.viewer.getCurrentReport().getLayer().children.get(docId);
 		if (name.equals("OZFormParam"))
 		{
 			if (viewer.viewer.getCurrentReport().getValuesFor(doc.docKey).size() > 0)

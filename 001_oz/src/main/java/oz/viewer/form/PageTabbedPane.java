@@ -64,7 +64,7 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 			return;
 		}
 		
-		g.setColor(new Color(viewer.viewer.settings2.getAppModel().getBackgroundColor()));
+		g.setColor(new Color(viewer.viewer.settings2.getPageInfo().getBackgroundColor()));
 		g.fillRect(0,0,getWidth(),getHeight());
 	}
 
@@ -196,8 +196,8 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 		updating = true;
 		
 		if (viewer.viewer.getCurrentPage() != null) {
-			if (viewer.viewer.getCurrentPage().getSession().getAppModel().getBackgroundColor() != -1) {
-				this.setBackground(new Color(viewer.viewer.getCurrentPage().getSession().getAppModel().getBackgroundColor()));
+			if (viewer.viewer.getCurrentPage().peekPendingResult().getPageInfo().getBackgroundColor() != -1) {
+				this.setBackground(new Color(viewer.viewer.getCurrentPage().peekPendingResult().getPageInfo().getBackgroundColor()));
 			} else {
 				// Fallback color 15790320 is the RGB value 0xF0F0F0.
 				this.setBackground(new Color(15790320));
@@ -259,13 +259,13 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 		// it from recursing.
 		this.setSelectedIndex(i);
 		((PagePanel)scroller.getViewport().getComponent(0)).view.requestRepaint();
-		controller.setSelectedRange(((PagePanel)scroller.getViewport().getComponent(0)).view.getModel().getPageRange());
+		controller.setSelectedRange(((PagePanel)scroller.getViewport().getComponent(0)).view.getModel().getPageModel(true));
 		
-		if (controller.getExporter() != null && controller.getExporter().panel.isVisible()) {
+		if (controller.getExporter() != null && controller.getExporter().isVisible()) {
 			int cnt = controller.getPageCount(false);
-			controller.getExporter().setActive(true);
-			controller.getExporter().start();
-			controller.getExporter().setPosition(cnt);				
+			controller.getExporter().setEnabled(true);
+			controller.getExporter().runExport(true);
+			controller.getExporter().export(cnt);				
 		}
 	}
 

@@ -403,10 +403,10 @@ public class ViewerPopupMenu implements ActionListener {
 		// The sidebar check item is selected only when the sidebar is open and showing the
 		// matching component.
 		if (treeItem != null)
-			treeItem.setSelected(viewer.pageView.isSidebarOpen() && (viewer.pageView.getLeftComponent() == viewer.displayState));    		
+			treeItem.setSelected(viewer.pageView.isOpen() && (viewer.pageView.getLeftComponent() == viewer.displayState));    		
 		
 		if (thumbnailItem != null)
-			thumbnailItem.setSelected(viewer.pageView.isSidebarOpen() && (viewer.pageView.getLeftComponent() == viewer.exportSettings));
+			thumbnailItem.setSelected(viewer.pageView.isOpen() && (viewer.pageView.getLeftComponent() == viewer.exportSettings));
 
 		if (pageTooltipItem != null)
 			if (viewer.toolBar != null					
@@ -418,37 +418,37 @@ public class ViewerPopupMenu implements ActionListener {
 		if (memoItem != null) { 
 			// Each drawing-tool item is checked when the editor's current tool type equals that
 			// item's code.
-			if (view.getEditor().getToolType() == 80) 				
+			if (viewer.getContext().getMemoTool() == 80) 				
 				memoItem.setSelected(true);
 			else
 				memoItem.setSelected(false);
 		} 
 		if (lineItem != null) { 
-			if (view.getEditor().getToolType() == 85) 				
+			if (viewer.getContext().getMemoTool() == 85) 				
 				lineItem.setSelected(true);
 			else
 				lineItem.setSelected(false);
 		} 
 		if (arrowItem != null) { 
-			if (view.getEditor().getToolType() == 86) 				
+			if (viewer.getContext().getMemoTool() == 86) 				
 				arrowItem.setSelected(true);
 			else
 				arrowItem.setSelected(false);
 		} 
 		if (rectItem != null) { 
-			if (view.getEditor().getToolType() == 83) 				
+			if (viewer.getContext().getMemoTool() == 83) 				
 				rectItem.setSelected(true);
 			else
 				rectItem.setSelected(false);
 		} 
 		if (circleItem != null) { 
-			if (view.getEditor().getToolType() == 84) 				
+			if (viewer.getContext().getMemoTool() == 84) 				
 				circleItem.setSelected(true);
 			else
 				circleItem.setSelected(false);
 		} 
 		if (checkmarkItem != null) { 
-			if (view.getEditor().getToolType() == 90) 				
+			if (viewer.getContext().getMemoTool() == 90) 				
 				checkmarkItem.setSelected(true);
 			else
 				checkmarkItem.setSelected(false);

@@ -15,6 +15,13 @@ public abstract class CellNavigator implements PageModel
 	protected boolean expanded;
 	protected boolean printable;
 	protected EntryManager target;
+	protected boolean nameFlag;
+	protected boolean numberFlag;
+	protected final ObjectList cache = new ObjectList(oz.viewer.document.DocumentView.class);
+
+	public void setNameFlag(boolean flag) { this.nameFlag = flag; }
+	public void setNumberFlag(boolean flag) { this.numberFlag = flag; }
+	public ObjectList getCache() { return cache; }
 
 	public CellNavigator()
 	{

@@ -12,4 +12,7 @@ public class Geometry
 	public double innerLeft;
 	public double innerTop;
 	public double innerRight;
+	/** a point: for a location lookup the coordinates found */
+	public double x;
+	public double y;
 }

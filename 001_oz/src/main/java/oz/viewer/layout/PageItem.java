@@ -226,6 +226,12 @@ public class PageItem
 		return new Rect(this.bounds);
 	}
 	
+	/** The page margins, unrounded (the same rectangle as getBounds). */
+	public Rect getMargin()
+	{
+		return getBounds();
+	}
+
 	public Bounds getMargins()
 	{
 		Bounds p = new Bounds();
@@ -280,6 +286,12 @@ public class PageItem
 	public int getBorder()
 	{
 		return this.border;
+	}
+
+	/** Gutter (book-binding margin) added on every page: the margin in gutter mode 0, else 0. */
+	public double getIndent()
+	{
+		return this.border == 0 ? this.angle : 0;
 	}
 
 	public void setColorIndex(int index)

@@ -3442,8 +3442,8 @@ public class ReportLoader
     }
     this.report.mergeDocument(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
-    this.report.b(ag);
-    this.report.f(ag);
+    this.report.mergeStyles(ag);
+    this.report.mergeAttributes(ag);
   }
   
   public void mergeFooterReport(final ShapeDocument ag) throws IOException {
@@ -3465,8 +3465,8 @@ public class ReportLoader
     }
     this.report.mergeDocument(ag, this.reportOptions.getParameters());
     this.report.b(this.report.n());
-    this.report.b(ag);
-    this.report.f(ag);
+    this.report.mergeStyles(ag);
+    this.report.mergeAttributes(ag);
   }
   
   /**
@@ -3599,12 +3599,12 @@ public class ReportLoader
     this.mergeBands(ag, n);
     this.mergeDataStores(ag);
     this.report.mergeDocument(ag, this.reportOptions.getParameters());
-    this.report.b(ag);
-    this.report.c(ag);
-    this.report.d(ag);
-    this.report.e(ag);
-    this.report.f(ag);
-    this.report.g(ag);
+    this.report.mergeStyles(ag);
+    this.report.mergeEntries(ag);
+    this.report.mergeLinks(ag);
+    this.report.mergeLabels(ag);
+    this.report.mergeAttributes(ag);
+    this.report.mergeValues(ag);
   }
   
   public void setOptions(final ViewerContext aj) {

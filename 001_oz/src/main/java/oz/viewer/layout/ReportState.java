@@ -9,6 +9,8 @@ public class ReportState
 	public Geometry bounds;
 	public LabelTexts      labels;
 	public boolean              dirty;
+	/** set when the location lookup found no address; scripts then get null for it */
+	public boolean noAddress;
 
 	public ReportState()
 	{
@@ -23,6 +25,9 @@ public class ReportState
 	public void reset()
 	{
 		dirty              = false;
+		noAddress          = false;
+		bounds.x           = 0;
+		bounds.y           = 0;
 		bounds.left        = 0;
 		bounds.bottom      = 0;
 		bounds.innerLeft   = 0;

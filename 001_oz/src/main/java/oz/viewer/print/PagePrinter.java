@@ -96,7 +96,7 @@ public class PagePrinter implements Printable {
 				pages[i].drawPage();
 			}
 			if (printHook != null) {
-				Object options = pages[i].options.source;
+				Object options = pages[i].options.context2;
 				try {
 					// The hook is static, because it is invoked with a null target. The last-page
 					// flag compares against printJob, not pages, so the two lengths must match for

@@ -238,7 +238,7 @@ public class PrintController implements Disposable {
             return false;
         }
         if (report.getInfo().getOptions().isTraceEnabled()) {
-            viewer.writeLog(Messages.getMessage("61073") + viewer.getAppHelper().getVersion());
+            OZ.SEND_INFO(Messages.getMessage("61073") + viewer.getAppHelper().getVersion());
         }
         if (!OZ.isEmpty(printer.getPrinterName()) && printer.getPrinterCache().indexOf(printer.getPrinterName()) == -1) {
             // the requested printer is not installed
@@ -902,7 +902,7 @@ public class PrintController implements Disposable {
                         page.setHooks(this);
                         DocumentView report = page.options;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && !settings.isGather()) {
-                            if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
+                            if (k != printableCount - 1 && table.getPage(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y).getReportId() == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
                                 printer.setReportEnd(true);
@@ -926,7 +926,7 @@ public class PrintController implements Disposable {
                         printed++;
                         newSheet = false;
                         if (report.getInfo().getPrintSettings().isPrintPerReport() && settings.isGather()) {
-                            if (k != printableCount - 1 && table.getReportId(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y) == report.getId()) {
+                            if (k != printableCount - 1 && table.getPage(((IntPoint) printable.get(k + 1)).x, ((IntPoint) printable.get(k + 1)).y).getReportId() == report.getId()) {
                                 printer.setReportEnd(false);
                             } else {
                                 newSheet = true;
@@ -1282,7 +1282,7 @@ public class PrintController implements Disposable {
             }
             if (countMethod != null) {
                 if (!(Boolean) countMethod.invoke(null, handle, count, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                        settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                        settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getSettings().getEnvironment().getEncoding())) {
                     return false;
                 }
             } else {
@@ -1296,7 +1296,7 @@ public class PrintController implements Disposable {
                 }
                 if (printMethod != null) {
                     if (!(Boolean) printMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getSettings().getEnvironment().getEncoding())) {
                         return false;
                     }
                 } else {
@@ -1309,7 +1309,7 @@ public class PrintController implements Disposable {
                         fallbackMethod = null;
                     }
                     if (!(Boolean) fallbackMethod.invoke(null, handle, total, entries, dataSize, setup.isPortrait(), pageSize.width, pageSize.height, margins.left, margins.top, margins.right, margins.bottom,
-                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getEnvironment().getEncoding())) {
+                            settings.getOwner().getReportSettings("").getBarcodeCommand(), viewer.getSettings().getEnvironment().getEncoding())) {
                         for (int k = 0; k < total; k++) {
                             entries[k] = null;
                         }

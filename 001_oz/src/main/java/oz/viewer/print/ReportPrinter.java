@@ -217,7 +217,7 @@ public class ReportPrinter implements Printable, Disposable {
 	 * Reads the shape, so it fails once drawPage has cleared it on the no-manager path.
 	 */
 	private Dimensions getDocumentInfo() {
-		return shape.getLayout().getDimensions();
+		return shape.getLayout().getSize();
 	}
 	
 	

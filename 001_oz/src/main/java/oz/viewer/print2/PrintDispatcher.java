@@ -373,11 +373,11 @@ public class PrintDispatcher {
                 
                 // The controller is kept on the page's print state only while its job is still
                 // active. Otherwise it is released at once.
-                if (!controller.getJob().isActive()) {
+                if (!controller.getPrinter().isBusy()) {
                     controller.dispose();
                     controller = null;
                 } else {
-                    page.getPrintState().printController = controller;
+                    page.getSession().printController = controller;
                 }
             }
         } catch (ReportableException ex) {
@@ -419,7 +419,7 @@ public class PrintDispatcher {
                     NumberUtil.intToString(0),                   
                     page.peekPendingResult().getPrintSettings().getPageRange(),                  
                     page.peekPendingResult().getParameterSet("").getText(),                    
-                    page.getPrintState().printController.getJob().getPrinters().getDisplayName(page.peekPendingResult().getPrintSettings().getPrinterName()),                    
+                    page.getSession().printController.getPrinter().getPrinterCache().getDriverName(page.peekPendingResult().getPrintSettings().getPrinterName()),                    
                     page.peekPendingResult().getPrintSettings().getJobName());     
         }
         
@@ -427,7 +427,7 @@ public class PrintDispatcher {
             JsonObjectBuilder builder = new JsonObjectBuilder();
             builder.putValue("code", false, true);        
             // Event data is taken from the controller currently stored on the print state.
-            ReportController.fillPrintInfo(builder, page, page.getPrintState().printController, viewer.getActiveView(), "");
+            ReportController.fillPrintInfo(builder, page, page.getSession().printController, viewer.getActiveView(), "");
             
             viewer.fireEvent("Print", builder.toJson());
         }
@@ -495,7 +495,7 @@ public class PrintDispatcher {
                     // The paper name is filled in from the current item only when neither a paper
                     // index nor a name was given. An index of -1 means none was given.
                     if (page.peekPendingResult().getPrintSettings().getPaperIndex() == -1 && OZ.isNullOrEmptyText(page.peekPendingResult().getPrintSettings().getPaperName()))
-                        page.peekPendingResult().getPrintSettings().setPaperName(PaperSizes.getPaperName(item.getPaperSize()));
+                        page.peekPendingResult().getPrintSettings().setPaperName(PaperSizes.getPaperName(item.getPaperKind()));
 
                     viewer.updatePrintInfo(page.peekPendingResult().getPrintSettings());                     
                 }
@@ -518,11 +518,11 @@ public class PrintDispatcher {
                 
                 controller.print();
                 
-                if (!controller.getJob().isActive()) {
+                if (!controller.getPrinter().isBusy()) {
                     controller.dispose();
                     controller = null;
                 } else {
-                    page.getPrintState().printController = controller;
+                    page.getSession().printController = controller;
                 }
                 return 1;
             } catch (Exception ex) {

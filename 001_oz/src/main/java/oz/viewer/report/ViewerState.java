@@ -211,6 +211,11 @@ public class ViewerState
 		}
 	}
 
+	public void init(ReportSettings reportSettings, ShapeDocument report, long saveTime, int milestone)
+	{
+		loadFrom(reportSettings, report, saveTime, milestone);
+	}
+
 	public void loadFrom(ReportSettings reportSettings, ShapeDocument report, long saveTime, int milestone)
 	{
 		userId = reportSettings.getOwner().getUser().getId();

@@ -4027,7 +4027,7 @@ public class SettingsApplier {
 						if (noname) {
 							ObjectList args = readArgList("odi." + name + ".args", "", pnum,
 									false);
-							item.copyTo(args);
+							item.setTypeHint(args);
 						}
 						else {
 							ParamList args = readArgMap("odi." + name + ".args", "", pnum, false);

@@ -609,6 +609,8 @@ public class DocumentSettings extends SettingsBase {
     private int traceLevel;
     public int getExportMode() { return exportMode; }
     public int getMode() { return mode; }
+    /** how the viewer is hosted (AppConfig.mode), set when the launcher takes the context */
+    public void setMode(int mode) { this.mode = mode; }
     public String getRecordPath() { return recordPath; }
     public int getTimeout() { return timeout; }
     public int getTraceLevel() { return traceLevel; }

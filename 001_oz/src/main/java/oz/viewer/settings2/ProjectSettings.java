@@ -303,11 +303,11 @@ public class ProjectSettings extends PageSettings {
      * Returns the entry stored under pageLabel, creating and storing an empty one on the first
      * request, so repeated calls with one label share a single entry.
      */
-    public paper getOrCreateEntry(String pageLabel) {
+    public PageSettings getOrCreateEntry(String pageLabel) {
         if (pageMap.containsKey(pageLabel)) {
-            return (paper) pageMap.get(pageLabel);
+            return (PageSettings) pageMap.get(pageLabel);
         } else {
-            paper entry = new paper();
+            PageSettings entry = new PageSettings(owner);
             pageMap.put(pageLabel, entry);
             return entry;
         }

@@ -639,6 +639,11 @@ public class ViewerContext
 
     // Toolbar.
     /** The toolbar view of these settings, made on first use. */
+    /** a snapshot of these settings into target (copyTo) */
+    public void captureTo(ViewerContext target) { copyTo(target); }
+    /** these settings replaced by a copy of source's */
+    public void loadFrom(ViewerContext source) { source.copyTo(this); }
+
     public PageInfo getPageInfo() {
         if (pageInfo == null) {
             pageInfo = new PageInfo(this);

@@ -1438,7 +1438,7 @@ public class OZDataManager {
 	}
 
 	public static void makeIDataModuleFromCSVData(OZCSVDataInfo ip, Tokenizer tz, DataModule pDataModule) throws IOException{
-		tz.setQuoteProcess(ip.m_bQuoteProcess);
+		tz.setQuoteHandling(ip.m_bQuoteProcess);
 		tz.setIgnoreEmptyRow(ip.m_bIgnoreEmptyRow);
 		tz.setRowSeparator(ip.m_strRowSep);
 		tz.setErrorMark(ip.m_strErrorMark);

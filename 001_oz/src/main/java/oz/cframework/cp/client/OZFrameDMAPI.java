@@ -184,12 +184,12 @@ public class OZFrameDMAPI extends OZAPIChannel
 			{
 				if( i > 0 )
 					sData.append( "&" );
-				sData.append( UrlCodec.encode( paramList.getEntry( i ).name ) );
+				sData.append( UrlCodec.encodeQuery( paramList.getEntry( i ).name ) );
 				sData.append( "=" );
 				if( encoding != null && !"".equals( encoding ) )
 					sData.append( UrlCodec.encodeWithCharset( paramList.getEntry( i ).value, encoding ) );
 				else
-					sData.append( UrlCodec.encode( paramList.getEntry( i ).value ) );
+					sData.append( UrlCodec.encodeQuery( paramList.getEntry( i ).value ) );
 			}
 			broker.send2HTTP( sData.toString( ) );
 
@@ -567,7 +567,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 				int count = pTmp.readInt( );
 				for( int j = 0; j < count; j++ )
 				{
-					table = RowFactory.create( 16, pTmp.readUTF2( ) );
+					table = RowFactory.createTable( 16, pTmp.readUTF2( ) );
 					table.setNote( pTmp.readUTF2( ) );
 					table.setSortOrder( 1 );
 					viewer.addTable( table );
@@ -576,7 +576,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 				table = viewer.findTable( sOZCondition );
 				if( table == null )
 				{
-					table = RowFactory.create( 16, sOZCondition );
+					table = RowFactory.createTable( 16, sOZCondition );
 					table.setSortOrder( 1 );
 					viewer.addTable( table );
 				}

@@ -280,7 +280,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		preview.getShape().setY(3.0);
 		preview.getShape().setWidth(360.0);
 		preview.getShape().setHeight(80.0);
-		preview.getShape().setMultiLine(true);
+		preview.getShape().setMultiline(true);
 		preview.getShape().setReadOnly(true);
 		preview.getShape().setDisplayState(2);
 	}

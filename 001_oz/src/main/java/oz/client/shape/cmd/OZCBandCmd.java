@@ -16,29 +16,31 @@ public class OZCBandCmd extends OZCCompCmd {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return 0;
 
-		// The dummy count lives in the header list, not in the band itself.
-		return baseBand.getHeaderList().getDummyCount();
+		// The dummy count is the length of the header dummy list (entries may be empty).
+		return baseBand.getHeaderList() == null ? 0 : baseBand.getHeaderList().size();
 	}
 	/** 더미 머리띄우설정 */
 	public void jsFunction_SetDummyHeaderCount(int count) {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return;
 
-		baseBand.getHeaderList().setDummyCount(count);
+		if (baseBand.getHeaderList() == null) baseBand.setHeaderDummy("");
+		baseBand.getHeaderList().setSize(count);
 	}
 	/** 더미 발띄우개수 조회 */
 	public int jsFunction_GetDummyFooterCount() {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return 0;
 
-		return baseBand.getFooterList().getDummyCount();
+		return baseBand.getFooterList() == null ? 0 : baseBand.getFooterList().size();
 	}
 	/** 더미 발띄우설정 */
 	public void jsFunction_SetDummyFooterCount(int count) {
 		BaseBand baseBand = (BaseBand) m_pComp;
 		if(m_pComp == null) return;
 
-		baseBand.getFooterList().setDummyCount(count);
+		if (baseBand.getFooterList() == null) baseBand.setFooterDummy("");
+		baseBand.getFooterList().setSize(count);
 	}
 	/** 새 페지 무시정형 조회 */
 	public boolean jsFunction_IsIgnoreNewPage() {

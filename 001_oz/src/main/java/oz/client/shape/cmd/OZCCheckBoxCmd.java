@@ -552,7 +552,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		if (0 == OZ.compareIgnoreCase(strVal, "Toggle")) {
 			nDisplayType = 2;
 		}
-		pObj.setDisplayMode(nDisplayType);
+		pObj.setPriority(nDisplayType);
 	}
 
 	public String jsFunction_GetDialogueFlowDisplayType() {
@@ -562,7 +562,7 @@ public class OZCCheckBoxCmd extends OZCOneICCmd {
 		}
 		String strRV = "Default";
 
-		// The display type is read back through getPriority(), the counterpart of setDisplayMode.
+		// The display type is read back through getPriority(), the counterpart of setPriority.
 		int nDisplayType = pObj.getPriority();
 		if (nDisplayType == 2) {
 			strRV = "Toggle";

@@ -132,9 +132,9 @@ public class OZCCrosstabCmd extends OZCCompCmd
     CrossTabCellSizer pCross = (CrossTabCellSizer) m_pComp;
     if (pCross == null)
       return false;
-    // Row-pivot extension is stored in the filled flag. Column-pivot extension uses the visible
-    // flag, so the two must not be swapped.
-    return pCross.isFilled();
+    // Row-pivot extension (ROWPIVOTHEXTEND) and column-pivot extension (COLUMNPIVOTVEXTEND) are
+    // separate flags, so the two must not be swapped.
+    return pCross.isAutoSizeRows();
   }
 
   /**
@@ -148,7 +148,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setFilled(value);
+    pCross.setAutoSizeRows(value);
   }
 
   /**
@@ -162,7 +162,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return false;
     }
-    return pCross.isVisible();
+    return pCross.isAutoSizeCols();
   }
 
   /**
@@ -176,7 +176,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setVisible(value);
+    pCross.setAutoSizeCols(value);
   }
 
   /**
@@ -220,7 +220,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     }
     // The top-level fixed row count is stored in originX and the column count in originY. Each
     // getter must read back the same field its setter writes.
-    pCross.setOriginX(cnt);
+    pCross.setX(cnt);
   }
 
   /**
@@ -249,7 +249,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     {
       return;
     }
-    pCross.setOriginY(cnt);
+    pCross.setY(cnt);
   }
 
   /**
@@ -645,7 +645,7 @@ public class OZCCrosstabCmd extends OZCCompCmd
     String str;
 
     // Depth codes are 0 None, 1 AllPages and 2 ByPage. Unknown codes read back as "None".
-    switch (pCross.getDepth())
+    switch (pCross.getBorderMode())
     {
     case 0 :
 
@@ -676,15 +676,15 @@ public class OZCCrosstabCmd extends OZCCompCmd
     // Matching ignores case. An unrecognised name leaves the current depth unchanged.
     if (OZ.compareIgnoreCase(val, "None") == 0)
     {
-      pCross.setDepth(0);
+      pCross.setBorderMode(0);
     }
     else if (OZ.compareIgnoreCase(val, "AllPages") == 0)
     {
-      pCross.setDepth(1);
+      pCross.setBorderMode(1);
     }
     else if (OZ.compareIgnoreCase(val, "ByPage") == 0)
     {
-      pCross.setDepth(2);
+      pCross.setBorderMode(2);
     }
   }
 

@@ -141,14 +141,14 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         pattern = OZ.requireText(pattern);
 
         /* Reformat the current value based on the new pattern */
-        tf.document.setModes((1 << 8) | (1 << 9));
+        tf.document.checkEventAllowed((1 << 8) | (1 << 9));
         String currentValueDate = tf.getText();
         if (OZ.isNullOrEmptyText(currentValueDate)
                 || OZ.compareIgnoreCase(currentValueDate, "TODAY") == 0) {
-            tf.setPattern(pattern);
+            tf.setDisplayFormat(pattern);
         } else {
             DateValue dateValue = tf.parseDate(currentValueDate);
-            tf.setPattern(pattern);
+            tf.setDisplayFormat(pattern);
             tf.updateValue(tf.formatDate(dateValue));
         }
 
@@ -171,7 +171,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
         if (tf == null)
             return;
 
-        tf.document.setModes((1 << 8) | (1 << 9));
+        tf.document.checkEventAllowed((1 << 8) | (1 << 9));
         // The double is truncated to a long before it is wrapped.
         tf.updateValue(tf.formatDate(new DateValue((long) dateTime)));
         tf.markDirty(true, (1 << 0) | (1 << 1) | (1 << 2) | (1 << 3) | (1 << 4)

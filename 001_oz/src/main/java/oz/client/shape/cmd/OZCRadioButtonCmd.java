@@ -334,7 +334,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
         if (comp == null) {
             return 0.0d;
         }
-        return comp.getFontSize();
+        return comp.getBoxSize();
     }
 
     public void jsFunction_SetRadioFrameThickness(double thicknessInch) {

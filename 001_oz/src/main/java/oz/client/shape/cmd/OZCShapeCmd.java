@@ -110,7 +110,7 @@ public class OZCShapeCmd extends OZCCompCmd {
         if (comp == null) {
             return false;
         }
-        return !comp.isNonPrintable();
+        return !comp.isNoPrint();
     }
 
     public void jsFunction_SetPrintable(boolean printable) {
@@ -118,7 +118,7 @@ public class OZCShapeCmd extends OZCCompCmd {
         if (comp == null) {
             return;
         }
-        comp.setNonPrintable(!printable);
+        comp.setNoPrint(!printable);
         comp.markDirty(false);
     }
 }

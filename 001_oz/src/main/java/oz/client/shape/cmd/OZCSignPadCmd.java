@@ -574,9 +574,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         // View type is stored per slot: the primary slot when the given slot is set, otherwise the
         // secondary one.
         if( bPrimary ) {
-            nViewType = pComp.getBottom();
+            nViewType = pComp.getViewType();
         } else {
-            nViewType = pComp.getRight();
+            nViewType = pComp.getViewType2();
         }
 
         switch( nViewType )
@@ -637,9 +637,9 @@ public class OZCSignPadCmd extends OZCOneICCmd {
         if( nViewType != -1 )
         {
             if( bPrimary ) {
-                pComp.setBottom( nViewType );
+                pComp.setViewType( nViewType );
             } else {
-                pComp.setRight( nViewType );
+                pComp.setViewType2( nViewType );
             }
         }
 

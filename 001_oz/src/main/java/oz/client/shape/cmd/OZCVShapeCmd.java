@@ -156,7 +156,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
             comp.document.checkEventAllowed(33554458);
         }
 
-	    for (ShapeNode node = comp.subdataList; node != null; node = node.getParent()) {
+	    for (ShapeNode node = comp.rowHeader; node != null; node = node.getParent()) {
 		    PivotField temp = node.getView();
 		    // Name matching is exact and case-sensitive, unlike the dataset command checks below.
 		    if (temp != null && temp.getName().equals(id)) {
@@ -164,7 +164,7 @@ public class OZCVShapeCmd extends OZCOneCmd {
 		    }
 	    }
 
-	    for (ShapeNode node = comp.dataList; node != null; node = node.getParent()) {
+	    for (ShapeNode node = comp.colHeader; node != null; node = node.getParent()) {
 		    PivotField temp = node.getView();
 		    if (temp != null && temp.getName().equals(id)) {
 			    return temp.getScriptObject(true);

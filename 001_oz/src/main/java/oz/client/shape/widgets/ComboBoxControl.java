@@ -76,7 +76,7 @@ public class ComboBoxControl
       setFocusTraversalKeys(key, Collections.EMPTY_SET);
     }
     setBounds(new Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
-    if (shape.getDirection() == 1) {
+    if (shape.getOrientation() == 1) {
       setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
     } else {
       setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);

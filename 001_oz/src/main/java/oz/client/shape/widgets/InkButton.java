@@ -158,9 +158,9 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       return;
     String data = shape.getLabel2();
     if (data.length() > 16 && (data.substring(0, 16).equals("data:image/ozvs;")))
-      data = ImageShape.unwrapData(data);
+      data = ImageShape.extractSignInfo(data);
     if (data.length() > 16 && (data.substring(0, 16).equals("data:image/ozvp;"))) {
-      image = ImageShape.loadFromData(data, new StringRef(""));
+      image = ImageShape.parseData(data, new StringRef(""));
     } else if (data.length() > 16 && (data.substring(0, 16).equals("data:image/ozpt;"))) {
     } else {
       if (DataUriPrefix.OZDPI.matches(data))
@@ -510,7 +510,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     // the new strokes are appended to it. Otherwise a fresh buffer is built from the document
     // defaults, the pen mode and the style thickness.
     if (image != null && (image.getSubCommand() == null || image.getSubCommand().getMode() >= 0))
-      image = ImageShape.scaleImage(image, (float)shape.getScaleX(), (float)shape.getScaleY());
+      image = ImageShape.scaleToAspect(image, (float)shape.getScaleX(), (float)shape.getScaleY());
     else {
       image = new BufferCommand(false);
       image.setParams(68);
@@ -521,10 +521,10 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
         image.getSubCommand().setMode(lineWidth);
       }
       DocumentView vw = viewer.getModel();
-      if (vw.peekPendingResult().getStyle().getThickness() > 0) {
+      if ((float) vw.peekPendingResult().getFormOptions().getSignPadPenThickness() > 0) {
         if (image.getSubCommand() == null)
           image.newSubCommand();
-        image.getSubCommand().setMiterLimit(vw.peekPendingResult().getStyle().getThickness());
+        image.getSubCommand().setMiterLimit((float) vw.peekPendingResult().getFormOptions().getSignPadPenThickness());
       }
     }
     MutableBoolean flag = new MutableBoolean(false);
@@ -636,8 +636,8 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       // The encoded text is decoded again as a check. If decoding yields nothing, the stored text
       // becomes empty, but result stays true so the caller still commits that empty text.
       if (ink.buffer.getSize() > 0) {
-        newText = ImageShape.encodeBuffer(ink, (float)(divideX / divideY), true, "", ((ink.getSubCommand() != null) ? ink.getSubCommand().getMiterLimit() : 0));
-        BufferCommand image2 = ImageShape.loadFromData(newText, new StringRef(""));
+        newText = ImageShape.encodeData(ink, (float)(divideX / divideY), true, "", ((ink.getSubCommand() != null) ? ink.getSubCommand().getMiterLimit() : 0));
+        BufferCommand image2 = ImageShape.parseData(newText, new StringRef(""));
         if (image2 == null || image2.buffer.getSize() == 0)
           newText = "";
         result.value = true;
@@ -659,7 +659,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       return shape.getLabel2();
     BufferCommand ink = null;
     if (image != null && (image.getSubCommand() == null || image.getSubCommand().getMode() >= 0)) {
-      ink = ImageShape.scaleImage(image, (float)shape.getScaleX(), (float)shape.getScaleY());
+      ink = ImageShape.scaleToAspect(image, (float)shape.getScaleX(), (float)shape.getScaleY());
       if (ink == image)
         ink = image.copy();
     } else {
@@ -730,7 +730,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
       bandTop = pressY - (int)(getHeight() * 0.1);
       bandBottom = pressY + (int)(getHeight() * 0.1);
     }
-    pauseLimit = vw.peekPendingResult().getStyle().getSpacing();
+    pauseLimit = vw.peekPendingResult().getFormOptions().getSignPadTriggerEventInterval();
     currentStroke = new LinkedList();
     strokes.addLast(currentStroke);
     // The press point opens a new stroke. It is stored divided by scale, so zoom changes do not
@@ -853,7 +853,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     java.awt.geom.GeneralPath path = new java.awt.geom.GeneralPath();
     DocumentView vw = viewer.getModel();
     float width = OZ.roundToLong(shape.getScaleFactor() * scale);
-    float thickness = vw.peekPendingResult().getStyle().getThickness();
+    float thickness = (float) vw.peekPendingResult().getFormOptions().getSignPadPenThickness();
     // An existing image's miter limit overrides the pending style thickness, and an image with no
     // subcommand means no override. A positive thickness replaces the pen width.
     if (image != null) {

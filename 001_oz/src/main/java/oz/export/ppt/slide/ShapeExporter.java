@@ -1550,9 +1550,9 @@ public class ShapeExporter {
 			}
 			else if (shapeType == 52 && ((RadioButton) shape).getLayoutMode() != 2) {
 				if (((RadioButton) shape).isFirstAlign()) {
-					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getFontSize() + 2);
+					leftInset = OZ.roundToLong(shape.getPaddingLeft() + ((RadioButton) shape).getBoxSize() + 2);
 				} else if (((RadioButton) shape).isSecondAlign()) {
-					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getFontSize() + 2);
+					rightInset = OZ.roundToLong(shape.getPaddingRight() + ((RadioButton) shape).getBoxSize() + 2);
 				}
 			}
 			else if (shapeType == 55 && !((ShapeControl) shape).canDrag()) {

@@ -93,7 +93,7 @@ public class ViewerTask extends BaseTask {
                         this.sheet.getLayer().resetAll();
                         // Table mode decides whether pages come from table items or from
                         // controller reports.
-                        if (this.document.getReportTable().getMode() != 0) {
+                        if (this.document.getReportTable().size() != 0) {
                             this.sheet = (DocumentView)this.document.getReportTable().getItem(index);
                         } else {
                             this.sheet = this.document.getReport(index);
