@@ -1976,6 +1976,11 @@ public class OZ {
         return (int) d;
     }
 
+    /** The value cut to an int; defaultValue when it is NaN (a number that did not parse). */
+    public static int intOf(int defaultValue, double value) {
+        return Double.isNaN(value) ? defaultValue : (int) value;
+    }
+
     public static String[] splitString(String path, String separator) {
         ObjectList pathKey = new ObjectList(String.class);
         int index = path.indexOf(separator);

@@ -63,9 +63,9 @@ public class OZReportViewer
   //--- getJPanel ---
   public JPanel getJPanel()
   {
-    // Valid only once the applet's main frame exists; the cast requires contentPanel to be a
+    // Valid only once the applet's main frame exists; the cast requires contentPane2 to be a
     // JPanel.
-    return (JPanel)main.getMainFrame().contentPanel;
+    return (JPanel)main.getMainFrame().contentPane2;
   } //end public getJPanel():JPanel
 
 

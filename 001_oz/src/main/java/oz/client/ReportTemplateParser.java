@@ -47,6 +47,7 @@ import app.client.shape.ArrowLine;
 import app.client.shape.AttachedTextShape;
 import app.client.shape.BandShape;
 import app.client.shape.DataBandShape;
+import app.client.shape.AudioShape;
 import app.client.shape.BarShape;
 import app.client.shape.BoxShape;
 import app.client.shape.CellShape;
@@ -951,9 +952,9 @@ public class ReportTemplateParser extends DefaultHandler {
                     break;
                 case 537:
                 case 567:
-                    currentText = new BarShape(currentParent);
+                    currentText = new AudioShape(currentParent);
                     if (elementCode == 567) {
-                        ((BarShape) currentText).setMode2(0);
+                        ((AudioShape) currentText).setMode2(0);
                     }
                     element = currentText;
                     currentText.setMode(1);

@@ -202,7 +202,7 @@ public class ReportEngine
 		{
 			return "";
 		}
-		return engine.controller.getInformation(name);
+		return engine.controller.resolvePlaceholder(name);
 	}
 
 	/**

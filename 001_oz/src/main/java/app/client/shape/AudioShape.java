@@ -161,7 +161,7 @@ public class AudioShape extends ShapeControl {
         Rect rect;
 
         if (!this.isTransparent()) {
-            this.fillBackground(canvas, offsetX, offsetY, this.getFillPaint());
+            this.paintBackground(canvas, offsetX, offsetY, this.getFillColor());
             // In mode 1 with a box frame, the placeholder replaces the normal background and the
             // outline is not drawn.
             if (this.getMode2() == 1 && this.getKind() == 1) {
@@ -170,14 +170,14 @@ public class AudioShape extends ShapeControl {
             }
         }
         selected = false;
-        // For an empty clip, paintEmpty is used when fontKind is 1 or 4 and paintEmptyPreview
+        // For an empty clip, canResize is used when fontKind is 1 or 4 and canDrag
         // otherwise. A true result skips the frame and label.
         if (OZ.isNullOrEmpty(this.text3)) {
             level = (canvas.fontKind == 1 || canvas.fontKind == 4) ? 1 : 0;
             if (level != 0) {
-                selected = this.paintEmpty(forDrag);
+                selected = this.canResize(forDrag);
             } else {
-                selected = this.paintEmptyPreview();
+                selected = this.canDrag();
             }
         }
         if (!selected) {
@@ -235,7 +235,7 @@ public class AudioShape extends ShapeControl {
 
     @Override
     public String getTextAt(int offset) {
-        return this.page.getResources().resolve(this.text3, "audio");
+        return this.document.getClientContext().toDataUrl(this.text3, "audio");
     }
 
     @Override
@@ -379,7 +379,7 @@ public class AudioShape extends ShapeControl {
     public double getExtraWidth() {
         // Only mode 0 reserves extra width for the caption label.
         if (this.getMode2() == 0) {
-            return this.getScale2();
+            return this.getIconSize();
         }
         return 0.0;
     }

@@ -55,7 +55,7 @@ public class ChartLabelShape
 		// A copy joining a group marks the group's text or caption dirty so it rebuilds with this
 		// label's content.
 		if (this.group != null) {
-			if (formatText != null)
+			if (getBorder() != null)
 				this.group.setTextDirty(true);
 			if (this.getRawText().length() != 0)
 				this.group.setCaptionDirty(true);
@@ -103,7 +103,7 @@ public class ChartLabelShape
 		return new ChartLabelShape(this, context);
 	}
 
-	public TextShape2 copy() { return copyWith(null, null); }
+	public ChartLabelShape copy() { return (ChartLabelShape) copyWith(null, null); }
 
 	public TextShape2 copyWith(ShapeContext context, ChartContainer group) {
 		// A null group keeps the group this label already belongs to.
@@ -237,27 +237,27 @@ public class ChartLabelShape
 	}
 
 	@Override public ShapeProperties getProperties() {
-		return super.getProperties();
+		return super.getBorder();
 	}
 
 	@Override
-    public ShapeProperties setPropertyIndex(int propIndex) {
+    public ShapeProperties createBorder(int propIndex) {
 		if (group != null) {
 			group.setTextDirty(true);
 		}
-		return super.setPropertyIndex(propIndex);
+		return super.createBorder(propIndex);
 	}
 
 	@Override
-    public void setTextValue(String val) {
+    public void setCaptionText(String val) {
 		if (this.group != null) {
 			this.group.setCaptionDirty(true);
 		}
-		super.setTextValue(val);
+		super.setCaptionText(val);
 	}
 
 	public Scriptable toScriptable(boolean autoBreak, ChartContainer owningChart) {
-		return super.toScriptableCore(autoBreak);
+		return super.getScriptObject(autoBreak);
 	}
 
 	// chart label placement: label alignment code, rich text and data value
@@ -280,6 +280,27 @@ public class ChartLabelShape
 	public double getAnchorY() { return getY(); }
 	public void setColorAlpha(int color, int alpha) { setTextColor((color & 0xFFFFFF) | (alpha << 24)); }
 	public void drawText(BaseCanvas canvas) { paint(canvas); }
+
+	// copies, grouping, tags, layer and description of the label among the chart's labels
+	private int groupId, layerIndex;
+	private String tagName = "", description = "";
+	public TextShape2 duplicate() { return copyWith(null, null); }
+	public TextShape2 duplicateFor(ShapeContext context, ChartContainer cc) { return copyWith(context, cc); }
+	/** Applies the selected (checked) state; forceApplyStyle restyles even when nothing changed. */
+	public boolean applySelection(boolean forceApplyStyle) { return toggleState(true, forceApplyStyle); }
+	public void setLayerIndex(int index) { layerIndex = index; }
+	public int getGroupId() { return groupId; }
+	public void setGroupId(int value) { groupId = value; }
+	public void setTagName(String value) { tagName = value == null ? "" : value; }
+	public boolean hasTag(String value) { return tagName.equals(value); }
+	public String getDescription() { return description; }
+	public void setDescription(String value) { description = value == null ? "" : value; }
+	/** The point of the label a hit lands on: its position in the chart. */
+	public Point2 getHitTarget(BaseCanvas canvas, int modifiers) { return new Point2(getLeft(), getTop()); }
+	public double getOffsetX() { return getLeft(); }
+	public double getOffsetY() { return getTop(); }
+	public double getBoundsWidth() { return getWidth(); }
+	public double getBoundsHeight() { return getHeight(); }
 
 	/** Binds the label to the document and sizes it to its content with the document's canvas. */
 	public void attach(ShapeDocument document, int sizeFlags) {

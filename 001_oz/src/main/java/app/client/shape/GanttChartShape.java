@@ -1114,7 +1114,7 @@ public class GanttChartShape implements ShapeGeometry {
 		else
 			IDIOMS = "ENGLISH";
 
-		String tlang = this.owner.report.getViewer().getOptions().getLocaleOption().getLocaleName();
+		String tlang = this.owner.report.getViewer().getOptions().getLocaleInfo().getLanguage();
 		if (!OZ.isEmpty(tlang) && 0 == OZ.compareText(tlang, "en_us"))
 			IDIOMS = "ENGLISH";
 
@@ -2016,7 +2016,7 @@ public class GanttChartShape implements ShapeGeometry {
 			IDIOMS = "KOREAN";
 		else
 			IDIOMS = "ENGLISH";
-		String tlang = this.owner.report.getViewer().getOptions().getLocaleOption().getLocaleName();
+		String tlang = this.owner.report.getViewer().getOptions().getLocaleInfo().getLanguage();
 		if (!OZ.isEmpty(tlang) && 0 == OZ.compareText(tlang, "en_us"))
 			IDIOMS = "ENGLISH";
 

@@ -382,9 +382,9 @@ public class ImagePickerComp extends ShapeControl
 
         if (canvas.fontKind == 1
             || canvas.fontKind == 4)
-          viewOnly = isLockedByTypeFor(active);
+          viewOnly = canResize(active);
         else
-          viewOnly = isLockedByType();
+          viewOnly = canDrag();
       }
 
       if (!viewOnly)
@@ -567,7 +567,7 @@ public class ImagePickerComp extends ShapeControl
       {
         // A plain path draws on white. The result of prepareDraw is painted after the image, so it
         // lies on top.
-        Object prep1 = prepareDraw(canvas, offsetX, offsetY);
+        Object prep1 = beginOverlay(canvas, offsetX, offsetY);
         paintBackground(canvas, offsetX, offsetY, OZ.rgb(255, 255, 255));
 
         // A cache passed by the caller is used as is; otherwise it is fetched by path.
@@ -580,7 +580,7 @@ public class ImagePickerComp extends ShapeControl
             getHeight(), getImageStyle());
 
         if (prep1 != null)
-          paintPrepared(prep1, canvas);
+          drawExtra(prep1, canvas);
 
       }
     }
@@ -598,7 +598,7 @@ public class ImagePickerComp extends ShapeControl
   @Override
   public String getPropertyText(int index)
   {
-    return document.getResources().resolveName(imagePath, "image");
+    return document.getClientContext().toDataUrl(imagePath, "image");
   }
 
   @Override
@@ -824,7 +824,7 @@ public class ImagePickerComp extends ShapeControl
   /**
    * Same rule as getStyle, with type 305.
    */
-  public TextFormatShape getFormat()
+  public TextFormatShape getTextFormat()
   {
     String formatName = getFormatName();
     if ((cachedFormat == null) || (cachedFormat.getName() != formatName))
@@ -941,7 +941,7 @@ public class ImagePickerComp extends ShapeControl
   }
   
   /**
-   * Extra width is getScale2() only for an empty path with align 0; otherwise 0.
+   * Extra width is getIconSize() only for an empty path with align 0; otherwise 0.
    */
   @Override
   public double getExtraWidth()
@@ -950,7 +950,7 @@ public class ImagePickerComp extends ShapeControl
       return 0;
     
     if (getAlign()==0)
-      return getScale2();
+      return getIconSize();
     
     return 0;
   }

@@ -598,9 +598,9 @@ public class ImageShape extends ShapeControl {
 		if (noContent) {
 			if (!asFrame) {
 				if (g.fontKind == 1 || g.fontKind == 4) {
-					asFrame = this.isLinkedVisible(selected);
+					asFrame = this.canResize(selected);
 				} else {
-					asFrame = this.hasGroupShape();
+					asFrame = this.canDrag();
 				}
 				linkedFrame = asFrame;
 				// A signed shape always paints its frame. linkedFrame keeps the pre-override value
@@ -1744,11 +1744,6 @@ public class ImageShape extends ShapeControl {
 	 * Caches the lookup result, including null. The flag lets a "no group" result be cached too,
 	 * until clearGroupCache runs.
 	 */
-	/** True when the shape belongs to a sign pad group (see getGroup). */
-	public boolean hasGroupShape() {
-		return this.getGroup() != null;
-	}
-
 	public SignPadShape getGroup() {
 		if (this.cachedGroupLoaded) {
 			return this.cachedGroup;

@@ -166,7 +166,7 @@ public class MemoNote extends CellShape
 			|| (prefix.indexOf('\\') >= 0)
 		){
 			try{
-				byte bytes[] = document.getResourceLoader().readBytes(text, false, false);
+				byte bytes[] = document.getClientContext().getItemBytes(text, false, false);
 				result = Tokenizer.decode(bytes, bytes.length);
 				return result;
 			}catch(Throwable t){}

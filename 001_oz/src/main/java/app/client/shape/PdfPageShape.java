@@ -320,7 +320,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
                 try {
                     // A load failure is swallowed on purpose. A missing document only means no PDF
                     // background is drawn.
-                    data = viewer.getLoader().loadBytes(pdfSource, false, false);
+                    data = document.getClientContext().getItemBytes(pdfSource, false, false);
                 } catch (Throwable e) {
                 }
 

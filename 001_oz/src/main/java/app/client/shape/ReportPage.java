@@ -67,11 +67,11 @@ import oz.client.editor.EditController;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormParser;
 import oz.util.form.FormNode;
-import oz.viewer.core.ReportViewer;
+import oz.viewer.document.DocumentView;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.LocationState;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings.ViewerOptions;
+import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.control.PageView;
 import oz.viewer.zip.ZipEntryList;
@@ -466,7 +466,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	}
 
 	public void exportZipPages(String fileName, String path) {
-		ReportViewer foundView;
+		DocumentView foundView;
 		if (document.getViewer().getOptions().getExportOptions().isZipExport()) {
 			foundView = document.getViewer();
 		} else {
@@ -478,7 +478,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			} else {
 				ObjectList docs = document.getViewer().frame.getViewers();
 				if ((docs != null) && (docs.count() >= 1)) {
-					foundView = (ReportViewer) docs.elementAt(0);
+					foundView = (DocumentView) docs.elementAt(0);
 				} else {
 					foundView = document.getViewer().frame.getMainViewer();
 				}
@@ -2343,7 +2343,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
 			// Each component is refreshed with this page set as the document's current page. The
 			// current page is cleared afterwards.
-			shapeComponent.setContext((ShapeContext) null);
+			shapeComponent.setContainerRef((ShapeContext) null);
 			shapeComponent.update();
 		}
 
@@ -4367,7 +4367,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (ShapeTypes.isCanvasShape(p.getTypeCode()) == false) {
 			return true;
 		}
-		ViewerOptions e = document.getViewer().getOptions();
+		ViewerContext e = document.getViewer().getOptions();
 		if (mode == 0) {
 			if (e.getScreenOptions().getDisplayMode() == 4096) {
 				return false;

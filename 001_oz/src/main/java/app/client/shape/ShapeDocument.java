@@ -7421,6 +7421,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	}
 
 
+	/** Screen the given participant (1-based) inputs on, from the participant/screen map; 0 if none. */
+	public int userLevel(int index)
+	{
+		return index > 0 && lookup.containsKey(index) ? (Integer) lookup.get(index) : 0;
+	}
+
+
 	/** Name of the selected participant, "" when none is selected. */
 	public String currentUser()
 	{

@@ -4618,7 +4618,7 @@ public class ShapeLayout extends ShapeContext {
 
                             // Mode 6 cells are bound only when their binding name is empty or
                             // "Self"; other names are left as they are.
-                            if (!cell.getBindingName().equals("") && !cell.getBindingName().equals("Self"))
+                            if (!cell.getOwnerName().equals("") && !cell.getOwnerName().equals("Self"))
                                 break;
 
                             updateNamedCell(cell, band, false);
@@ -4886,7 +4886,7 @@ public class ShapeLayout extends ShapeContext {
                             current.addChild((ShapeComponent) elements.get(i));
                             break;
                     }
-                    cs.finishLayout();
+                    cs.clearDataSource();
                     break;
                 }
                 default:
@@ -5075,7 +5075,7 @@ public class ShapeLayout extends ShapeContext {
                         case 6: {
                             // Data cells are laid out here only when they use no named source or
                             // the "Self" source. Others are left for their own source.
-                            if (!cs.getSourceName().equals("") && !cs.getSourceName().equals("Self")) {
+                            if (!cs.getOwnerName().equals("") && !cs.getOwnerName().equals("Self")) {
                                 break;
                             }
                             updateNamedCell(cs, band, false);
@@ -5083,7 +5083,7 @@ public class ShapeLayout extends ShapeContext {
                         }
                         default: {
                             cs.updateCaption();
-                            cs.finishLayout();
+                            cs.clearDataSource();
                             break;
                         }
                     }

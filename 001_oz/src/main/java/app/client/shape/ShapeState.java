@@ -264,7 +264,7 @@ public class ShapeState
 	 */
 	public void setLanguage(boolean forceJapanese)
 	{
-		String locale = this.owner.peekPendingResult().getLocale().getName();
+		String locale = this.owner.peekPendingResult().getLocaleInfo().getLanguage();
 		if (OZ.isNullOrEmptyText(locale))
 		{
 			locale = LocaleInfo.getDefaultLocale();

@@ -84,8 +84,10 @@ public class StyledShape extends ShapeComponent {
 		props = props.withBoolean(2229587, hidden);
 	}
 
+	/** Repaints the page showing the shape (its area), without marking anything modified. */
 	public void redraw() {
-		invalidate(getArea(), null, 0);
+		if (page != null && document.getViewer() != null && document.getViewer().getSession() != null)
+			document.getViewer().getSession().refreshPage(page, false);
 	}
 	
 	@Override

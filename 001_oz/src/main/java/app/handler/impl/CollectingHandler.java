@@ -82,7 +82,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
     collected += pages.size();
     if (ended) return;
     // If the output cannot be prepared on the first batch, every later batch is ignored.
-    if (!started && !panel.prepareOutput()) {
+    if (!started && !panel.beginPrint()) {
       ended = true;
       return;
     }
@@ -106,7 +106,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
           final ReportPage r = (ReportPage)pages.get(i);
           r.setPageNumberRef(collected);
           if (!r.isHidden()) {
-            panel.printPageItem(r);
+            panel.printReportPage(r);
           }
         }
       }
@@ -130,7 +130,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
           // setPageNumberRef runs after every batch has arrived, so collected is the final page count.
           r.setPageNumberRef(collected);
           if (!r.isHidden()) {
-            panel.printPageItem(r);
+            panel.printReportPage(r);
           }
         }
       }
@@ -140,7 +140,7 @@ public class CollectingHandler implements Disposable, ResultHandler {
     }
     // The print job is started even when nothing was buffered; the panel is disposed and cleared
     // afterwards, so finish must run only once.
-    panel.startPrintJob();
+    panel.finishPrint();
     panel.viewer.setOption(30, "false");
     panel.viewer.setOption(27, "");
     panel.dispose();

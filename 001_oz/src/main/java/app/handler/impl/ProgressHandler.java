@@ -102,9 +102,9 @@ public class ProgressHandler implements ResultHandler {
         params.append(NumberUtil.intToString(level));
         params.append(viewer.settings.getName());
         if (showMsg) {
-          viewer.viewer.getDispatcher().dispatch("OZProgressCommand", params, false, viewer.viewer.getViewerFor(doc));
+          viewer.viewer.getStatusModel().call("OZProgressCommand", params, false);
         }
-        viewer.viewer.sendCommand(viewer.viewer.getActiveDocument(), "OZProgressCommand", params);
+        viewer.viewer.sendPageEvent(viewer.viewer.getActiveDocument(), "OZProgressCommand", params);
       }
     }
     else {

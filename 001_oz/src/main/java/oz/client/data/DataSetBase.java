@@ -681,16 +681,16 @@ public class DataSetBase implements DataSet {
         // call, with nothing cached. Without a document it fails with CALFIELD ERROR.
         if (OZ.compareLeftIgnoreCase(text, "ozjs:", 5) == 0) {
             if (document != null) {
-                StringRef evalPassed = new StringRef(false);
+                StringRef evalPassed = new StringRef(true);
                 DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, 0);
                 try {
                     // The cursor sits on row + 1 during evaluation. restore() in finally returns
                     // it to where the caller had it.
                     advanceWith(0, row + 1, true);
-                    final Object value = document.evaluateScript(this, row, (StringValue) item, text, evalPassed);
-                    // A script that did not pass is reported as a runtime error; its value is not
-                    // returned.
-                    if ((Boolean) evalPassed.value) {
+                    final Object value = document.getFieldData(this, row, (StringValue) item, text, evalPassed);
+                    // A script that did not pass (no script context, or the task set the flag false)
+                    // is reported as a runtime error; its value is not returned.
+                    if (evalPassed.valid && (Boolean) evalPassed.value) {
                         return value;
                     } else {
                         throw new SourceException(item.getName() + ":[Calculated Field] Script has runtime error: ", this.dataSetName, item.getName());

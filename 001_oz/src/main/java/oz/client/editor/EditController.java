@@ -968,7 +968,7 @@ public class EditController extends JPanel
 
             // 自動挿入を試みる
             if (pv.documentView().formSettings().penOptions().autoInsertLevel() > 0 &&
-                ShapeTypes.isInsertable(component.getTypeCode())) {
+                ShapeTypes.isCanvasShape(component.getTypeCode())) {
  
                 page.insertShape((FigureShape)component);
             }

@@ -10,6 +10,7 @@ import app.core.ObjectList;
 import app.client.shape.CellShape;
 import app.client.shape.ChoiceField;
 import app.client.shape.RadioButton;
+import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeControl;
@@ -553,7 +554,7 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public void activate(boolean checkGroup, int tabIndex)
+  public void markDirty(boolean checkGroup, int tabIndex)
   {
     // No page view means there is nothing to focus or redraw.
     if (document.getViewer().getSession() == null) {
@@ -773,7 +774,7 @@ public class BaseShape2 extends ShapeControl
   {
     if (document != null)
     {
-      // Same gate as activate, but the second mask is 0x1F9ECA0 here, without the 0x8000000 bit.
+      // Same gate as markDirty, but the second mask is 0x1F9ECA0 here, without the 0x8000000 bit.
       int flags = document.getEventFlags();
       if (flags != 0) {
         if ((flags & 0x200001A) != 0) {
@@ -789,7 +790,8 @@ public class BaseShape2 extends ShapeControl
         pageView = document.getViewer().getMainPageView();
       }
       if (pageView != null) {
-        return pageView.findPage(this, x, y);
+        ReportPage page = pageView.findPage(x, y, null);
+        return page == null ? -1 : page.getPageIndex();
       }
     }
     return -1;

@@ -373,7 +373,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		// The limit passed depends on the format: 524288 for xlsx, 4 otherwise.
 		PageSelection xls = new PageSelection(settings.getOwner().getExportOptions(), book, xlsxMode ? 524288 : 4);
 
-		return xls.buildCellMap();
+		return xls.getPages();
 	}
 
 	/**

@@ -1143,7 +1143,7 @@ public class HwpmlWriter2 implements Disposable {
 
 		// The header is written once, on the file's last page, because it needs every style
 		// collected from all the pages.
-		if (lastPage || (doc.isLastPage(doc.getCurrentPage())
+		if (lastPage || (doc.getReport(doc.getPageCount() - 1) == doc.getCurrentPage()
 				&& inMemory
 				&& pageModel.getPageState(false).getPageCount() == (pageOrder + 1))) {
 			writer.writeDocument(headerXml, sectionIndex);

@@ -1,6 +1,9 @@
 package oz.script.builtin;
 
 import app.core.BarcodeException;
+import app.client.shape.BaseBand;
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeContext;
 
 /**
  * A IsSpaceRemainedOp takes one double or integer height argument and
@@ -20,6 +23,13 @@ public class IsSpaceRemainedOp extends Operation {
         super(index);
     }
 
+    /** The band the current shape is laid out in (the shape itself when it is a band), or null. */
+    private BaseBand currentBand() {
+        ShapeComponent s = context.shape;
+        ShapeContext c = s instanceof BaseBand ? (BaseBand) s : s.getContainerRef();
+        return c instanceof BaseBand ? (BaseBand) c : null;
+    }
+
    /**
     * Replaces the height on top of the stack with the result;
     * a height of 0 or less checks the available height.
@@ -31,7 +41,7 @@ public class IsSpaceRemainedOp extends Operation {
         // The argument result is replaced in place at the top of the stack rather than popped and
         // pushed.
         stackSize = context.stack.size();
-        if (context.shape.getCurrentBand () == null){
+        if (currentBand() == null){
             // With no current band the result is false, whatever argument was given.
             context.stack.set(stackSize - 1, new Boolean(false));
             return;
@@ -45,11 +55,11 @@ public class IsSpaceRemainedOp extends Operation {
                     optionalHeight = context.document.toPoints(optionalHeight);
                     // The result is negated, so true means the band has no room for the given
                     // height.
-                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
+                    context.stack.set(stackSize - 1,  new Boolean(currentBand().getPageLayout().isOverflow(optionalHeight)));
                 }
                 else {
-                    // A height of 0 or less tests the component's available height instead.
-                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(context.shape.getAvailableHeight ())));
+                    // A height of 0 or less tests the band's own height instead.
+                    context.stack.set(stackSize - 1,  new Boolean(currentBand().getPageLayout().isOverflow(currentBand().getHeight())));
                 }
             }catch (BarcodeException olEx) {
                 // A BarcodeException from the band check is reported as a call made outside Bands.
@@ -60,10 +70,10 @@ public class IsSpaceRemainedOp extends Operation {
                 double optionalHeight = ((IntValue) context.stack.get(stackSize - 1)).getValue ();
                 if( optionalHeight>0 ){
                     optionalHeight = context.document.toPoints(optionalHeight);
-                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(optionalHeight)));
+                    context.stack.set(stackSize - 1,  new Boolean(currentBand().getPageLayout().isOverflow(optionalHeight)));
                 }
                 else {
-                    context.stack.set(stackSize - 1,  new Boolean(!context.shape.getCurrentBand ().hasRoom(context.shape.getAvailableHeight ())));
+                    context.stack.set(stackSize - 1,  new Boolean(currentBand().getPageLayout().isOverflow(currentBand().getHeight())));
                 }
             }catch (BarcodeException olEx) {
                 throw new OzException(line, column, 2, context.name+":isSpaceRemained: isSpaceRemained can be called only in Bands.");

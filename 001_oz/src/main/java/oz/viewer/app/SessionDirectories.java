@@ -429,4 +429,7 @@ public class SessionDirectories {
     public void setTimeout(int value) { timeout = value; }
     public String getExportTarget() { return exportTarget; }
     public void setExportTarget(String value) { exportTarget = value; }
+    private int progressMode;
+    public int getProgressMode() { return progressMode; }
+    public void setProgressMode(int value) { progressMode = value; }
 }

@@ -1493,6 +1493,40 @@ public class PageToolbar extends MainToolBar {
     * No check is made that min is not greater than max. Call this before the zoom combo is first
     * built, since the items are filtered only at that time.
     */
+   /** bit 1: the page shown has special elements, and the tree follows page moves */
+   public int flags;
+   /** input items of the bar bound to report fields; null while the bar has none */
+   public ToolItems toolItems;
+   private oz.viewer.settings2.GridSettings grid;
+
+   public static class ToolItems {
+      public final app.core.ObjectList items = new app.core.ObjectList(oz.viewer.control.ToolItem.class);
+   }
+
+   public void setPageFlag(boolean on) {
+      flags = on ? (flags | 1) : (flags & ~1);
+   }
+
+   /** the grid settings of the incoming document */
+   public void loadGrid(oz.viewer.settings2.GridSettings settings) {
+      grid = settings;
+   }
+
+   /** the viewer's grid settings replace the loaded ones */
+   public void applyGrid(oz.viewer.settings2.GridSettings settings) {
+      if (settings != null)
+         grid = settings;
+   }
+
+   public oz.viewer.settings2.GridSettings getGrid() {
+      return grid;
+   }
+
+   public void refreshGrid() {
+      rebuildToolbar();
+      repaint();
+   }
+
    public void setZoomRange(double min, double max) {
       zoomMin = min;
       zoomMax = max;

@@ -432,6 +432,17 @@ public class PenToolbar extends ViewerToolBar
 	/*
 	 * 굵기 및 색상 버튼 값 재설정하기
 	 */
+	private oz.viewer.options.EFormOptions formSettings;
+
+	/** the form options whose form list the bar offers in form mode */
+	public void setFormSettings(oz.viewer.options.EFormOptions settings) {
+		this.formSettings = settings;
+	}
+
+	public void refreshForms() {
+		rebuild();
+	}
+
 	public void refreshPenValues()
 	{
 		int val1 = 0;

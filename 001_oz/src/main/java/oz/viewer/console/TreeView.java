@@ -703,6 +703,27 @@ public class TreeView extends TreeBase {
 		getTree().updateUI();
 	}
 
+	/** a changed value of the report (command 1131) shown as a node "key: old -> new" under its page */
+	public void addItem(DocumentView view, String key, int type, String oldValue, String newValue) {
+		appendNode(view, key + ": " + oldValue + " -> " + newValue, -1, 0, type);
+	}
+
+	/** the node of sequence seq is selected when added and hidden when taken away */
+	public void update(int seq, boolean isAdd) {
+		if (isAdd) selectByIndex(seq);
+		else removeIndex(seq, true);
+	}
+
+	/** the tree is drawn again; an index above 0 is selected */
+	public void refresh(int index) {
+		getTree().updateUI();
+		if (index > 0) selectByIndex(index);
+	}
+
+	private int treeMode;
+	public void setTreeMode(int mode) { treeMode = mode; }
+	public int getTreeMode() { return treeMode; }
+
 	public void setHighlight(boolean boolHighlight) {
 		highlight=boolHighlight;		
 	}

@@ -602,6 +602,22 @@ public class PageView
 		setViewLocation(new Point((int) Math.round(r.x + ox - x), (int) Math.round(r.y + oy - y)));
 	}
 
+	/** the point of the page, in page units, that stands at (x, y) of the visible area; restorePage goes back to it */
+	public Point2 getPagePosition(ReportPage page, int x, int y)
+	{
+		Point2 at = new Point2();
+		int i = this.placedPages.indexOf(page);
+		if (i >= 0)
+		{
+			Rectangle r = (Rectangle) this.placedRects.get(i);
+			Rectangle view = this.canvas.getVisibleRect();
+			double f = getScale(page);
+			at.x = (view.x + x - r.x) / f;
+			at.y = (view.y + y - r.y) / f;
+		}
+		return at;
+	}
+
 	public void restorePosition(ReportPage page, int x, int y, Point2 offset)
 	{
 		restorePage(page, x, y, offset);
@@ -927,6 +943,69 @@ public class PageView
 			r.flush();
 		}
 		repaintAll();
+	}
+
+	/** a print job queued on this view; it stays on the view's print state while it runs */
+	public void addPrintJob(PrintController job)
+	{
+		if (this.printController == null)
+		{
+			this.printController = job;
+		}
+	}
+
+	/** on or off as a whole: an off view takes no input */
+	public void setState(boolean on)
+	{
+		this.enabled = on;
+		requestRepaint();
+	}
+
+	/** zoom in percent */
+	public void setScale(int percent)
+	{
+		if (this.model != null && percent > 0)
+		{
+			this.model.applyZoom(percent, true);
+		}
+	}
+
+	/** the cached pages of the report are dropped */
+	public void release()
+	{
+		PageManager r = renderer();
+		if (r != null)
+		{
+			r.flush();
+		}
+	}
+
+	public void setBusy(boolean busy)
+	{
+		this.busy = busy;
+	}
+
+	/** mouse position over the visible area, 0 when the mouse is elsewhere */
+	public int getPointerX()
+	{
+		Point p = this.canvas.getMousePosition();
+		return p == null ? 0 : p.x - this.canvas.getVisibleRect().x;
+	}
+
+	public int getPointerY()
+	{
+		Point p = this.canvas.getMousePosition();
+		return p == null ? 0 : p.y - this.canvas.getVisibleRect().y;
+	}
+
+	/** the edit in progress on the input is committed and the input left */
+	public void commitInput(ShapeControl input)
+	{
+		if (input != null)
+		{
+			input.commitEdit(0);
+			input.endEdit(0);
+		}
 	}
 
 	public void addPrintJob(DocumentView document)

@@ -14,6 +14,18 @@ public abstract class ToolItem
 	private String tooltip = "";
 	private String helpText = "";
 	private String shortcut = "";
+	// the report field the item is bound to: shape, data set and field name
+	private String shapeName = "";
+	private String dataSetName = "";
+	private String fieldName = "";
+	private String value = "";
+
+	public void bindField(String shape, String dataSet, String field) { shapeName = shape; dataSetName = dataSet; fieldName = field; }
+	public String getShapeName() { return shapeName; }
+	public String getDataSetName() { return dataSetName; }
+	public String getFieldName() { return fieldName; }
+	public void setValue(String value) { this.value = value == null ? "" : value; }
+	public String getValue() { return value; }
 
 	//===============================================================
 

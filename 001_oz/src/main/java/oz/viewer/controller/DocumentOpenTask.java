@@ -195,9 +195,9 @@ class DocumentOpenTask extends BackgroundTask {
 
             // After a successful interactive send, the session is recycled through pageList when
             // there is one, or the page is disposed. This is skipped in design mode, on forced
-            // reload, and while an attachment is pending.
+            // reload, and while a print job on the view is pending.
             if ((result) && (viewer.canInteract(this.page)) && !viewer.isDesignMode() && (!viewer.forceReload) &&
-                    ((this.page.getSession().attachment == null) || (!this.page.getSession().attachment.getStatus().isPending()))) {
+                    ((this.page.getSession().printController == null) || (!this.page.getSession().printController.getPrinter().hasPrintJob()))) {
 
                 if (viewer.pageList != null) {
                     viewer.pageList.recycle(this.page.getSession());

@@ -1561,7 +1561,7 @@ public class ReportController implements ComponentListener
 						}
 
 						if (this.getActiveView() != null
-								&& this.getActiveView().getModel().getLayout().getType() != 1)
+								&& this.getActiveView().getModel().getRenderer().getLayoutMode() != 1)
 							this.getActiveView().requestRepaint();
 					} else if (this.pageList != null) {
 						for (int index = 0; index < this.pageList.getCount(); ++index) {
@@ -2860,6 +2860,14 @@ public class ReportController implements ComponentListener
 		settings.copyFrom(renderContext);
 	}
 
+	/** the print dialog's settings kept for the next fillPrintSettings (the inverse of it) */
+	public void saveSettings(PrintSettings2 settings) {
+		if (renderContext == null) {
+			renderContext = new PrintSettings2(getCurrentPage().getReportInfo());
+		}
+		renderContext.copyFrom(settings);
+	}
+
 	public void prepareDocument(DocumentView report, boolean lob) {
 
 		int t, flags;
@@ -2982,7 +2990,7 @@ public class ReportController implements ComponentListener
 			json.put("xpos", Double.valueOf(loc.x));
 			json.put("ypos", Double.valueOf(loc.y));
 		}
-		json.put("mainscreen", rp.context.getMainScreenValue(isMain));
+		json.put("mainscreen", Integer.valueOf(rp.document.mapScreen(isMain)));
 
 		sendCommand("CommentDraw", json.toJson());
 	}
@@ -2996,7 +3004,7 @@ public class ReportController implements ComponentListener
 		JsonObjectBuilder json = new JsonObjectBuilder();
 		json.put("reportindex", Integer.valueOf(rp.document.getViewer().getSavedIndex()));
 		json.put("pageindex", Integer.valueOf(rp.getPageIndex() + 1));
-		json.put("mainscreen", rp.context.getMainScreenValue(isMain));
+		json.put("mainscreen", Integer.valueOf(rp.document.mapScreen(isMain)));
 
 		sendCommand("CommentErase", json.toJson());
 	}
@@ -3010,7 +3018,7 @@ public class ReportController implements ComponentListener
 		JsonObjectBuilder json = new JsonObjectBuilder();
 		json.put("reportindex", Integer.valueOf(rp.document.getViewer().getSavedIndex()));
 		json.put("pageindex", Integer.valueOf(rp.getPageIndex() + 1));
-		json.put("mainscreen", rp.context.getMainScreenValue(isMain));
+		json.put("mainscreen", Integer.valueOf(rp.document.mapScreen(isMain)));
 
 		sendCommand("CommentClear", json.toJson());
 	}
@@ -3208,17 +3216,17 @@ public class ReportController implements ComponentListener
 	 {
 		 // Presses the first zoom button present, in priority order primary, secondary, default;
 		 // with none, it does nothing.
-		 if (this.getButtonBar().primaryZoomButton != null)
+		 if (this.gridPanel.smallZoomButton != null)
 		 {
-			 this.getButtonBar().primaryZoomButton.press();
+			 this.gridPanel.smallZoomButton.doClick();
 		 }
-		 else if (this.getButtonBar().secondaryZoomButton != null)
+		 else if (this.gridPanel.bigZoomButton != null)
 		 {
-			 this.getButtonBar().secondaryZoomButton.press();
+			 this.gridPanel.bigZoomButton.doClick();
 		 }
-		 else if (this.getButtonBar().defaultZoomButton != null)
+		 else if (this.gridPanel.normalZoomButton != null)
 		 {
-			 this.getButtonBar().defaultZoomButton.press();
+			 this.gridPanel.normalZoomButton.doClick();
 		 }
 
 	 }
@@ -3498,7 +3506,7 @@ public class ReportController implements ComponentListener
 
 
 
-					r.getRenderer().setOptions(r.viewOptions, false);
+					r.getRenderer().setOptions(r.attributes3, false);
 
 					// The temp folder is deleted only after a successful bind; after a failure it
 					// stays on disk.
@@ -3986,12 +3994,12 @@ public class ReportController implements ComponentListener
 		
 		if(ownerPage != null)		
 		{
-			if( ownerPage.getLayer() != null ) 				ownerPage.getLayer().scrollDown();			
+			if( ownerPage.getLayer() != null ) 				ownerPage.getLayer().flushPendingChildren();			
 			if( ownerPage.peekPendingResult().getDirectories().isAutoSave() == true )
 			{
-				if( !ownerPage.getLayer().scrollToTop() )
+				if( !ownerPage.getLayer().hasModalChild() )
 				{
-					if( ownerPage.getLayer().zoomIn() || ownerPage.changed )
+					if( ownerPage.getLayer().isSingleLayer() || ownerPage.changed )
 					{
 						// Settings are applied between two reads of the same item's bounds, so the
 						// difference is how far the layout moved. For example, a left of 10 before
@@ -4001,7 +4009,7 @@ public class ReportController implements ComponentListener
 						oz.client.Rect rect2 = new oz.client.Rect();
 						
 						//좌표이동후 이동치를 계산한다
-						oz.viewer.layout.PageItem s1 = ownerPage.getLayer().requestRepaint();
+						oz.viewer.layout.PageItem s1 = ownerPage.getLayer().getRootView();
 						rect2.left = s1.getBounds().left;
 						rect2.top = s1.getBounds().top;
 	
@@ -4111,7 +4119,7 @@ public class ReportController implements ComponentListener
 			{	
 				if( 0== e1 )
 				{
-					if( OZ.isNullOrEmptyText( targetPage.peekPendingResult().getDataModule("").getQuery() ) )
+					if( OZ.isNullOrEmptyText( targetPage.peekPendingResult().getReportSettings("").getDataSource() ) )
 					{
 						closePage( targetPage );
 						return -1;						
@@ -4126,7 +4134,7 @@ public class ReportController implements ComponentListener
 				if( this.pendingPage == null && this.activePage==null )
 				  return -1;	
 
-				if( OZ.isNullOrEmptyText( targetPage.peekPendingResult().getDataModule("").getQuery() ) )
+				if( OZ.isNullOrEmptyText( targetPage.peekPendingResult().getReportSettings("").getDataSource() ) )
 				  result = 1;
 			}
 		}
@@ -4530,7 +4538,7 @@ public class ReportController implements ComponentListener
 	public void setScrollPosition( int pos )
 	{
 		if( pageHistory != null )
-			pageHistory.setPosition( pos );
+			pageHistory.removeById( pos );
 	}
 	
 	public void refreshCurrentPage()
@@ -5865,13 +5873,13 @@ public class ReportController implements ComponentListener
 
 		AttributeMap rs=null;
 		SettingsApplier settingsApplier=new SettingsApplier();
-		ParamMap parameters = new ParamMap(null, appContext.getConfigSource());
-		parameters.setSource(group, user);
+		ParamMap parameters = new ParamMap(null, appContext.getCachePath(""));
+		parameters.parseLines(group, user);
 
 		ViewerContext vctx=settingsApplier.applySystemInfo(parameters);
 
 		this.applySettings(doc, vctx.getViewerOptions(), doc.peekPendingResult().getViewerOptions());
-		settingsApplier.applyProperties(doc.peekPendingResult().getProperties(), false);
+		settingsApplier.applySettings(doc.peekPendingResult().getReportSettings(""), false);
 
 		IntRef e=new IntRef(0);
 		// A nonzero e.value after getValue is taken as a sign that the key was present, so the
@@ -5971,14 +5979,14 @@ public class ReportController implements ComponentListener
 			ViewerSettings setting = (ViewerSettings) settings.get(key);
 			for (int i = 0; i < fieldList.size(); i++) {
 				String strName = ((ServiceDescriptor) fieldList.elementAt(i)).getName();
-				if (!setting.getFieldName().equalsIgnoreCase(strName))
+				if (!setting.getName().equalsIgnoreCase(strName))
 					continue;
 
 				SortableDataSet ds = shapeDoc.findDataSet(strName, "OZParam");
 				if (ds != null) {
 					StringMap ss = new StringMap();
-					for (int j = 0; j < ds.size(); j++)
-						ss.put(ds.getKey(j), "");
+					for (int j = 0; j < ds.getFieldCount(); j++)
+						ss.put(ds.getFieldName(j), "");
 					ParamList List = new ParamList(ss);
 					if (vctx.getShapeSettings("").isDefaultParamsEnabled())
 						setting.setDefaultParams(List);
@@ -6267,8 +6275,7 @@ public class ReportController implements ComponentListener
 			if (merge) {
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
-					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
-							view.getDocument().getScale());
+					prePos=view.getPagePosition(curReportPage, 0, 0);
 			}
 			prepareReload(doc.getSavedIndex(), merge);
 			if(doc.getReloadListener() !=null)
@@ -6308,8 +6315,7 @@ public class ReportController implements ComponentListener
 			if (merge) {
 				ReportPage curReportPage = doc.getRenderer().getPage(iLeftRow, iLeftCol, true);
 				if (curReportPage != null)
-					prePos=view.computePosition(curReportPage, new IntPoint(0, 0), view.getViewRect(), view.getPageRect((ReportPage)null), view.getDocument().viewState,
-							view.getDocument().getScale());
+					prePos=view.getPagePosition(curReportPage, 0, 0);
 			}
 			prepareReload(doc.getSavedIndex(), merge);
 
@@ -6415,34 +6421,34 @@ public class ReportController implements ComponentListener
 				if(p.isHidden())
 					continue;
 
-				DocumentView doc = new DocumentView(true, this, p);
+				PrintController doc = new PrintController(true, this, p);
 				if (!willExport) {
 					p.peekPendingResult().getPrintOptions().setPrinterName(customSettings.getPrinterName());
 				}
-				doc.setup(p.getSession(), p.peekPendingResult().getPrintOptions());
+				doc.init(p.getRenderer(), p.peekPendingResult().getPrintOptions());
 
 				if (p.peekPendingResult().getPrintOptions().isPrintLimitEnabled()
-						&& p.isPrintLimitExceeded()) {
-					doc.setStatus("1");
+						&& p.isPrintBlocked()) {
+					doc.notifyResult("1");
 					hasErr = 1;
-					msg = p.getPrintLimitMessage(false);
+					msg = p.getPrintBlockMessage(false);
 				} else if (p.peekPendingResult().getPrintOptions().isPrintCheckEnabled()
-						&& p.isPrintCheckFailed()) {
-					doc.setStatus("1");
+						&& p.isOutputBlocked()) {
+					doc.notifyResult("1");
 					hasErr = 1;
-					msg = p.getPrintCheckMessage(false);
+					msg = p.getOutputBlockMessage(false);
 				} else {
 					boolean printStatus = true;
 					// Queued jobs are handed to the current page's view and always count as a
 					// success here; direct print skips the queue.
 					if (p.peekPendingResult().getPrintOptions().isQueued() && !p.peekPendingResult().getOptions().isDirectPrint()) {
-						boolean hasJobInfo = doc.getJob().isPending();
+						boolean hasJobInfo = doc.getPrinter().hasPrintJob();
 
 						// queued on the current page's view instead of printing right away
 						getCurrentPage().getSession().addPrintJob(doc);
 
 						if (hasJobInfo)
-							p.getState().printDocument = doc;
+							p.getPrintState().printController = doc;
 
 						printStatus = true;
 					} else {
@@ -6450,18 +6456,18 @@ public class ReportController implements ComponentListener
 
 						// A document with no pending job is disposed at once; one with a pending
 						// job stays on the report state so it can finish later.
-						if (!doc.getJob().isPending()) {
+						if (!doc.getPrinter().hasPrintJob()) {
 							doc.dispose();
 							doc = null;
 						} else {
-							p.getState().printDocument = doc;
+							p.getPrintState().printController = doc;
 						}
 					}
 
 					if (isCommentingAllowed()) {
 						jsonObjectBuilder.reset();
 						jsonObjectBuilder.putValue("code", Boolean.valueOf(printStatus), true);
-						fillPrintParams(jsonObjectBuilder, p, p.getState().printDocument, getActiveView(), "");
+						fillPrintParams(jsonObjectBuilder, p, p.getPrintState().printController, getActiveView(), "");
 						jsonArrayBuilder.putPair("", jsonObjectBuilder);
 					}
 				}
@@ -6998,8 +7004,8 @@ public class ReportController implements ComponentListener
 		if(isMetaDataNeeded) {
 			AttributeMap metaInfo = new AttributeMap();
 
-			metaInfo.put("user_id", new AttributeValue(ppg.peekPendingResult().getUser().getId()));
-			metaInfo.put("user_name", new AttributeValue(ppg.peekPendingResult().getUser().getName()));
+			metaInfo.put("user_id", new AttributeValue(ppg.peekPendingResult().getReportSettings("").getUserId()));
+			metaInfo.put("user_name", new AttributeValue(ppg.peekPendingResult().getReportSettings("").getUser()));
 			// current time on the server clock, when the server time is known
 			long callTime = Environment.s_serverTime > 0L?
 					System.currentTimeMillis() - Environment.s_clientTime + Environment.s_serverTime
@@ -7070,7 +7076,7 @@ public class ReportController implements ComponentListener
 		if(p == null)
 			return;
 		// Flag bit 2 in the report properties stops the report from being closed.
-		if((p.peekPendingResult().getProperties().getFlags() & 2) != 0)
+		if((p.peekPendingResult().getReportSettings("").getFlags() & 2) != 0)
 				return;
 
 		// The Close notice is sent before the busy check, so it goes out even when closing is then
@@ -7128,9 +7134,9 @@ public class ReportController implements ComponentListener
               p = pageList.getTab(i).getReport();
               if(p != null) {
                   releasePage(p);
-                  p.reset();
-                  if(p.getState() != null)
-                  	p.getState().refresh();
+                  p.resetShapes();
+                  if(p.getSession() != null)
+                  	p.getSession().refresh();
               }
           }
 
@@ -8317,7 +8323,7 @@ public class ReportController implements ComponentListener
             }
 
             if (isDesignMode()) {
-                ReportPage item = view.getCanvas().getShapeLayer(true).findShapeAt(view.getCanvas().getPointerX(), view.getCanvas().getPointerY());
+                ReportPage item = view.getCanvas().findPage(view.getCanvas().getPointerX(), view.getCanvas().getPointerY(), null);
                 if (item == null) {
                     return "";
                 }
@@ -8415,7 +8421,7 @@ public class ReportController implements ComponentListener
             }
 
             if (isDesignMode()) {
-                ReportPage item = view.getCanvas().getShapeLayer(true).findShapeAt(view.getCanvas().getPointerX(), view.getCanvas().getPointerY());
+                ReportPage item = view.getCanvas().findPage(view.getCanvas().getPointerX(), view.getCanvas().getPointerY(), null);
                 if (item == null) {
                     return "";
                 }
@@ -8649,7 +8655,7 @@ public class ReportController implements ComponentListener
                 for (int i = 0; i < pageList.getCount(); i++) {
                     view = pageList.get(i).getDocument();
                     if (view != null) {
-                        if (!view.peekPendingResult().getPermissions().isAllowed()) {
+                        if (!view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                             allowed = false;
                             break;
                         }
@@ -8658,7 +8664,7 @@ public class ReportController implements ComponentListener
             } else {
                 for (int i = 0; i < getReportTable().count(); i++) {
                     view = (DocumentView) getReportTable().get(i);
-                    if (view != null && !view.peekPendingResult().getPermissions().isAllowed()) {
+                    if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                         allowed = false;
                         break;
                     }
@@ -8666,7 +8672,7 @@ public class ReportController implements ComponentListener
             }
         } else {
             view = getCurrentPage();
-            if (view != null && !view.peekPendingResult().getPermissions().isAllowed()) {
+            if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                 allowed = false;
             }
         }
@@ -8675,8 +8681,8 @@ public class ReportController implements ComponentListener
             return false;
         } else {
             PrintController printer = new PrintController(true, this, getCurrentPage());
-            printer.configure(getCurrentPage().getCanvas(), getCurrentPage().peekPendingResult().getPermissions());
-            printer.setPrintMode("1");
+            printer.init(getCurrentPage().getRenderer(), getCurrentPage().peekPendingResult().getPrintSettings());
+            printer.notifyResult("1");
             printer = null;
             String message = getPageLayout().getMessage(1020020016);
             if (getCurrentPage().peekPendingResult().getOptions().isMessageEnabled()) {
@@ -8721,7 +8727,7 @@ public class ReportController implements ComponentListener
 
     // Decrypts the value with a key derived from the user key when the report is encrypted.
     public String decryptValue(String value) {
-        if (getSettings().getReportSettings().get("").isEncrypted()) {
+        if (getSettings().getReportSettings("").isEncryptOzParamValue()) {
             try {
                 String userKey = getUserKey();
                 if (OZ.isEmpty(userKey)) {
@@ -9093,6 +9099,43 @@ public class ReportController implements ComponentListener
 	}
 	/** the pen toolbar, which carries the form selection in form mode */
 	public oz.viewer.console.PenToolbar getSelectionBar() { return resetPending; }
+
+	/** the pen toolbar comes up when the page allows input (capability bit 1) and holds buttons */
+	private void showActiveControl() {
+		if (getScroller().getComponentCount() > 0)
+			getScroller().setVisible(true);
+		relayout();
+	}
+
+	/** the grid bar is shown (grid flag bit 1); hiding is left to the user */
+	private void showGrid() {
+		if (gridPanel != null)
+			gridPanel.setVisible(true);
+		relayout();
+	}
+
+	/** a report about to leave the layout stops rendering; the highlight goes with the current one */
+	private void closePageInternal(DocumentView page, boolean current) {
+		if (page.getRenderer() != null)
+			page.getRenderer().setActive(false);
+		if (current && page == getCurrentPage())
+			highlight = null;
+	}
+
+	/** a report (any one with all, else the current one) still has a print job on its view */
+	private boolean hasJobConfig(boolean all) {
+		for (int i = 0; pageList != null && i < pageList.getCount(); i++) {
+			DocumentView d = pageList.getTab(i).getReport();
+			if (d != null && (all || d == getCurrentPage()) && d.getPrintState() != null && d.getPrintState().printController != null)
+				return true;
+		}
+		return false;
+	}
+
+	/** the form data of the report shown in the view, as XML text */
+	public String copyReportData(PageView view) {
+		return view == null ? "" : copyReportData(false);
+	}
 
 	/** the content is laid out again after bars were shown or hidden */
 	private void relayout() {

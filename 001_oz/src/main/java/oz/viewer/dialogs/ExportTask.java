@@ -81,7 +81,7 @@ class ExportTask extends BackgroundTask {
             if (hasError) {
                 // The file name in the report comes from the view that is current at the end of
                 // the loop, not from the view that raised the error.
-                ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, this.owner.controller.getCurrentPage().peekPendingResult().getFileName(), true, false);
+                ErrorReporter.reportCodeFull(1020090000, 1020090017, errorMessage, this.owner.controller.getCurrentPage().peekPendingResult().getReportSettings().getFileName(), true, false);
             }
         }
 

@@ -527,7 +527,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		// turned off. This overrides the choices made above.
 		PageModel pageState = job.getPageState(false);
 		
-		if (viewer.getSettings().getSecurity().isEnabled() && pageState.isRestricted()) {
+		if (viewer.getSettings().getSecurity().isEnabled() && pageState.isLocked()) {
 			multiDocBox.setEnabled(false);
 			multiDocBox.setSelected(false);
 			
@@ -1679,7 +1679,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				objReportExecCommand.add(NumberUtil.intToString(settings.getCopies()));
 				objReportExecCommand.add(NumberUtil.intToString(0));
 				objReportExecCommand.add(settings.getPageRange());
-				objReportExecCommand.add(settings.getOptions().getOption("").getText());
+				objReportExecCommand.add(settings.getOwner().getReportSettings("").getDescription());
 				objReportExecCommand.add(printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()));
 				objReportExecCommand.add(settings.getReportSetting());
 
@@ -1688,7 +1688,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 			} else {
 				ErrorLogger.logPrint(lsUser, NumberUtil.intToString(1), job.getDocumentName(), 
 				getSelectedPrinter(), NumberUtil.intToString(settings.getCopies()), 
-				NumberUtil.intToString(0), settings.getPageRange(), settings.getOptions().getOption("").getText(), 
+				NumberUtil.intToString(0), settings.getPageRange(), settings.getOwner().getReportSettings("").getDescription(), 
 				printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()), 
 				settings.getReportSetting());
 			}

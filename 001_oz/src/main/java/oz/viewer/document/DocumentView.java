@@ -576,6 +576,26 @@ public class DocumentView {
     public PageModel getPageModel(boolean x) { return getPageView(x); }
     public void release() { dispose(); }
     public void refresh() { refreshView(); }
+    /** the view mode of the options becomes the document's */
+    public void applyOptions(oz.viewer.settings2.ViewerSettings options) { if (options != null) setViewMode(options.getViewMode()); }
+    /** view mode and layout option go to the renderer; relayout lays the pages out again */
+    public void refreshView(int viewMode, boolean relayout, int viewOption) {
+        if (getRenderer() != null) getRenderer().setLayout(viewMode, viewOption);
+        setViewMode(viewMode);
+        if (relayout) refreshView();
+    }
+    /** the pages are dropped before the rebind snapshot is read back */
+    public void prepareRebind() { if (getRenderer() != null) getRenderer().resetState(false); }
+    /** the view is not painted between beginUpdate and endUpdate */
+    public void beginUpdate() { if (getSession() != null) getSession().setRefreshing(true); }
+    public void endUpdate() { if (getSession() != null) { getSession().setRefreshing(false); getSession().requestRepaint(); } }
+    /** the view while an input on it is being edited, else null */
+    public PageView getEditSession() { PageView v = getSession(); return v != null && v.getCurrentInput() != null ? v : null; }
+    /** told before the document is reloaded */
+    public interface ReloadListener { void beforeReload(DocumentView document); }
+    private ReloadListener reloadListener;
+    public ReloadListener getReloadListener() { return reloadListener; }
+    public void setReloadListener(ReloadListener listener) { reloadListener = listener; }
     public double zoomPercent() { return getZoom(); }
     public int dpi() { return getResolution(); }
 

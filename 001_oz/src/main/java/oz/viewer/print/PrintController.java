@@ -8,8 +8,8 @@ import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
 
-import common.io.file.FileInfo;
-import common.io.file.FileOutput;
+import common.io.vfs.VirtualFile;
+import common.io.vfs.VirtualFileOutputStream;
 import app.core.BarcodeException;
 import app.core.Disposable;
 import app.core.IntList;
@@ -1369,10 +1369,10 @@ public class PrintController implements Disposable {
             if ((dataType & 2) == 2) {
                 String content = new OptExporter(null, null, null).export(page);
                 String fileName = page.getName() + ".opt";
-                FileOutput output = null;
+                VirtualFileOutputStream output = null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
-                    output = new FileOutput(fileName);
+                    output = new VirtualFileOutputStream(fileName);
                     Writer streamWriter = new OutputStreamWriter(stream);
                     streamWriter.write(content);
                     streamWriter.flush();
@@ -1385,7 +1385,7 @@ public class PrintController implements Disposable {
                         output.close();
                     }
                 }
-                length.value = (int) new FileInfo(fileName).length();
+                length.value = (int) new VirtualFile(fileName).length();
                 if (length.value < 0) {
                     throw new PrintException("Error: Fail to print 2DBarcode(Fail to Create page files)");
                 }
@@ -1397,9 +1397,9 @@ public class PrintController implements Disposable {
             }
             if ((dataType & 4) == 4 || (dataType & 8) == 8) {
                 String fileName = page.getName() + ".txt";
-                FileOutput output = null;
+                VirtualFileOutputStream output = null;
                 try {
-                    output = new FileOutput(fileName);
+                    output = new VirtualFileOutputStream(fileName);
                     Writer writer = new OutputStreamWriter(output, "utf-8");
                     if ((dataType & 4) == 4) {
                         new TextExporter(options.getExportOptions(), page, writer, false, false, 0, "TXT", false);
@@ -1410,7 +1410,7 @@ public class PrintController implements Disposable {
                 } finally {
                     if (output != null) {
                         output.close();
-                        length.value = (int) new FileInfo(fileName).length();
+                        length.value = (int) new VirtualFile(fileName).length();
                     }
                 }
                 data.add(fileName);

@@ -1344,10 +1344,10 @@ public class PrintController2 implements Disposable {
                 }
 
                 // The output path is the session work directory joined with the file name of the
-                // colour option.
+                // report settings.
                 String pdfPath = viewer.getAppModel().getWorkDirectory() + SessionDirectories.FILE_SEPARATOR;
 
-                String pdfOS = pdfPath + settings.printColor().getOption("").getFileName();
+                String pdfOS = pdfPath + settings.getOwner().getReportSettings("").getFileName();
 
                 if (printable instanceof ReportPrinter) {
                     Object[] cparams = {g, this.printServices.getService(this.printerName), this.printerName, ((ReportPrinter) printable).getSourceName(), pdfOS, 0, ""};

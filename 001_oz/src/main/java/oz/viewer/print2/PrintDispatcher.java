@@ -406,7 +406,7 @@ public class PrintDispatcher {
             params.add(NumberUtil.intToString(page.peekPendingResult().getPrintSettings().getCopies()));
             params.add(NumberUtil.intToString(0));
             params.add(page.peekPendingResult().getPrintSettings().getPageRange());           
-            params.add(page.peekPendingResult().getParameterSet("").getText());            
+            params.add(page.peekPendingResult().getReportSettings("").getDescription());            
             params.add("");
             params.add(page.peekPendingResult().getPrintSettings().getJobName());      
             viewer.getStatusModel().call("OZPrintCommand", params);
@@ -418,7 +418,7 @@ public class PrintDispatcher {
                     NumberUtil.intToString(page.peekPendingResult().getPrintSettings().getCopies()),                   
                     NumberUtil.intToString(0),                   
                     page.peekPendingResult().getPrintSettings().getPageRange(),                  
-                    page.peekPendingResult().getParameterSet("").getText(),                    
+                    page.peekPendingResult().getReportSettings("").getDescription(),                    
                     page.getSession().printController.getPrinter().getPrinterCache().getDriverName(page.peekPendingResult().getPrintSettings().getPrinterName()),                    
                     page.peekPendingResult().getPrintSettings().getJobName());     
         }
@@ -480,7 +480,7 @@ public class PrintDispatcher {
                 if (OZ.isNullOrEmptyText(option)) {
                     if (page.peekPendingResult().getPrintSettings().isSaveRequested()) {
                         page.peekPendingResult().getPrintSettings().setUserCancelled(true);
-                        viewer.updatePrintInfo(page.peekPendingResult().getPrintSettings());          
+                        viewer.saveSettings(page.peekPendingResult().getPrintSettings());          
                     }
                     this.sendPrintCommand();
                     return -1;
@@ -497,7 +497,7 @@ public class PrintDispatcher {
                     if (page.peekPendingResult().getPrintSettings().getPaperIndex() == -1 && OZ.isNullOrEmptyText(page.peekPendingResult().getPrintSettings().getPaperName()))
                         page.peekPendingResult().getPrintSettings().setPaperName(PaperSizes.getPaperName(item.getPaperKind()));
 
-                    viewer.updatePrintInfo(page.peekPendingResult().getPrintSettings());                     
+                    viewer.saveSettings(page.peekPendingResult().getPrintSettings());                     
                 }
                 
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer);

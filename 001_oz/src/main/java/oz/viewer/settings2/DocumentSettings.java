@@ -694,4 +694,7 @@ public class DocumentSettings extends SettingsBase {
     private boolean printCommandForced;
     public boolean isPrintCommandForced() { return printCommandForced; }
     public boolean isExportCommandForced() { return exportCommandForced; }
+
+    /** back to the values a new group starts with */
+    public void reset() { new DocumentSettings(owner).copyTo(this); }
 }

@@ -1825,4 +1825,6 @@ public class ExportOptions extends SettingsBase {
 
     // Options the viewer reads and writes by these names.
     public boolean isExportCommandEnabled() { return isCommand(); }
+    /** input-option item lists (ItemList) keyed by name */
+    public final app.core.StringMap entries = new app.core.StringMap();
 }

@@ -2016,6 +2016,7 @@ public class PrintSettings2 extends SettingsBase {
     public int getPagesPerSheet() { return getPagesInOne(); }
     public int getPaperIndex() { return getPaperId(); }
     public String getPaperName() { return getSize(); }
+    public void setPaperName(String name) { setSize(name); }
     public String getPassword() { return password; }
     public String getPrintRpcClassName() { return printRpcClassName; }
     public String getPrintSummary() { return printSummary; }

@@ -382,6 +382,10 @@ public class ReportSettings extends SettingsBase {
     public String getUser() {
         return this.user;
     }
+
+    /** the user name kept with the document state (the same value as getUser) */
+    public String getUserName() { return getUser(); }
+    public void setUserName(final String s) { setUser(s); }
     
     public void setOwner(final String owner) {
         this.owner2 = owner;

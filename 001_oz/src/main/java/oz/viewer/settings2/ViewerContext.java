@@ -615,6 +615,8 @@ public class ViewerContext
     private ViewerContext child;
     public void setChild(ViewerContext child) { this.child = child; }
     public ReportSettings getReport(String name) { return getReportSettings(name); }
+    /** the user of the report (its ReportSettings user) */
+    public ReportSettings getUserProfile() { return getReportSettings(""); }
     public ViewerSettings getReportOptions() { return viewerOptions; }
     public boolean isInteractivePrint() { return !printSettings.isSilent(); }
     public String getDefaultFileName() { return exportOptions.getFileName(); }
@@ -662,4 +664,21 @@ public class ViewerContext
     public PrintSettings2 getPrintCommandOptions() { return printSettings; }
     public ExportOptions getExportCommandOptions() { return exportOptions; }
     public DocumentSettings getGlobalCommandOptions() { return globalOptions; }
+
+    // Viewer-level groups: API and general options are the viewer options; grid, formula state
+    // and per-field setting groups are created on first use.
+    public ViewerSettings getApiOptions() { return viewerOptions; }
+    public ViewerSettings getGeneralSettings() { return viewerOptions; }
+    public ViewerContext getViewerInfo() { return this; }
+    public String getUserParameters() { return getReportSettings("").getExtraParam(); }
+    private GridSettings gridSettings;
+    private FormulaState formulaState;
+    private final Map<String, SettingsGroup> settingsGroups = new LinkedHashMap<String, SettingsGroup>();
+    public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
+    public FormulaState getFormulaState() { if (formulaState == null) formulaState = new FormulaState(this); return formulaState; }
+    public SettingsGroup getSettingsGroup(String name) {
+        SettingsGroup group = settingsGroups.get(name);
+        if (group == null) settingsGroups.put(name, group = new SettingsGroup(this));
+        return group;
+    }
 }

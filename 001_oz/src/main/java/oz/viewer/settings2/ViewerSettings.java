@@ -3445,6 +3445,7 @@ public class ViewerSettings extends SettingsBase
     private ParamList m_params;
     private String m_participant = "";
     private String m_plainName = "";
+    private String m_outputName = "";
     private boolean m_preview;
     private boolean m_printMode;
     private boolean m_printable;
@@ -3627,6 +3628,9 @@ public class ViewerSettings extends SettingsBase
     public void setMode(String value) { m_mode = value; }
     public void setMultipleDocuments(boolean value) { m_multipleDocuments = value; }
     public void setName(String value) { m_name = value; }
+    /** the name and whether it is a given (named) one, as isNamed reads it */
+    public void setName(String value, boolean named) { m_name = value; m_named = named; }
+    public void setOutputName(String value) { m_outputName = value; }
     public void setNote(String value) { m_note = value; }
     public void setOffset(int value) { m_offset = value; }
     public void setPageIndex(int value) { m_pageIndex = value; }
@@ -3715,4 +3719,22 @@ public class ViewerSettings extends SettingsBase
 
     // Options the viewer reads and writes by these names.
     public ViewerContext getCommandOptions() { return getOwner(); }
+
+    // Progress under the API, the panel state restored with a report, tree mode and image client.
+    private int m_progressMode;
+    private boolean m_state;
+    private int m_treeMode;
+    private int m_clientMode;
+    private int m_defaultSize;
+    public boolean useApiProgress() { return isProgressEventEnabled(); }
+    public int getProgressMode() { return m_progressMode; }
+    public void setProgressMode(int value) { m_progressMode = value; }
+    public boolean getState() { return m_state; }
+    public void setState(boolean value) { m_state = value; }
+    public int getTreeMode() { return m_treeMode; }
+    public void setTreeMode(int value) { m_treeMode = value; }
+    public int getClientMode() { return m_clientMode; }
+    public void setClientMode(int value) { m_clientMode = value; }
+    public int getDefaultSize() { return m_defaultSize; }
+    public void setDefaultSize(int value) { m_defaultSize = value; }
 }

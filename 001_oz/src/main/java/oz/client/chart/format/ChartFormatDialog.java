@@ -281,7 +281,7 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		preview.getShape().setWidth(360.0);
 		preview.getShape().setHeight(80.0);
 		preview.getShape().setMultiline(true);
-		preview.getShape().setReadOnly(true);
+		preview.getShape().setEditable(false);
 		preview.getShape().setDisplayState(2);
 	}
 

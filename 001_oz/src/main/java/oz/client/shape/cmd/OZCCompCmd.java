@@ -2382,7 +2382,7 @@ public class OZCCompCmd extends OZCmd
 				return;
 		}
 
-		if (!ShapeTypes.isRemovableType(shape.getTypeCode()))
+		if (!ShapeTypes.isCanvasShape(shape.getTypeCode()))
 			return;
 
 		ReportPage page = shape.page;

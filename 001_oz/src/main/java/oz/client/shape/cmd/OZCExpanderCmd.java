@@ -152,12 +152,12 @@ public class OZCExpanderCmd extends OZCCompCmd {
         // Bits 1 and 25 are set before the section is queried, and GetEmptySpace uses the same
         // bits.
         band.document.checkEventAllowed((1 << 1) | (1 << 25));
-        double dblHeight = band.context.toBandUnits(space);
+        double dblHeight = band.document.toPoints(space);
         boolean result = false;
         if (dblHeight > 0)
-            result = !(band.getSection().fits(dblHeight));
+            result = band.findLayoutOwner().isOverflow(dblHeight);
         else
-            result = !(band.getSection().fits(band.getBandHeight()));
+            result = band.findLayoutOwner().isOverflow(band.getHeight());
         return result;
     }
 
@@ -166,9 +166,9 @@ public class OZCExpanderCmd extends OZCCompCmd {
         if (band == null)
             return 0.0;
         band.document.checkEventAllowed((1 << 1) | (1 << 25));
-        double dblSpace = band.getSection().getRemainingSpace();
+        double dblSpace = band.findLayoutOwner().getRemainingSpace();
         // The remaining space is converted back from band units and rounded for the script caller.
-        return band.context.toBandUnitsRound(dblSpace);
+        return Math.round(band.document.toUserUnit(dblSpace));
     }
 
 }

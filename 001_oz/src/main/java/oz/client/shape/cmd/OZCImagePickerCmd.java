@@ -234,7 +234,7 @@ public class OZCImagePickerCmd extends OZCOneICCmd {
       if (imagePickerComp == null) {
          return null;
       } else {
-         TextFormatShape textFormatShape = imagePickerComp.getFormat();
+         TextFormatShape textFormatShape = imagePickerComp.getTextFormat();
          return textFormatShape != null ? textFormatShape.getScriptObject(true) : null;
       }
    }

@@ -60,7 +60,7 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
             ImageShape pad = (ImageShape)pads.get(i);
             String padName = pad.getSourceRef();
             if(OZ.isNullOrEmptyText(padName)) {
-               padName = pad.getAlternateName();
+               padName = pad.getAltText();
             }
 
             // Pads with no pad name match on their alternate name, which differs from the

@@ -91,7 +91,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	public void actionPerformed(ActionEvent action)
 	{
 		// The shape is prepared before the dialog opens, for the current page count.
-		owner.prepareChooser(owner.document.getPageCountRaw());
+		owner.beginEdit(owner.document.getPageCountRaw());
 		
 		JFileChooser chooser = new JFileChooser();
     // The "All files" filter is hidden, so the user chooses only among the filters the chooser
@@ -102,8 +102,8 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
     {
       String selected = chooser.getSelectedFile().getAbsolutePath();
       // The absolute path is converted by the shape before it is stored as the value.
-      String selected2 = owner.toStoredPath(selected);
-  		owner.setPathValue(selected2, owner.document.getPageCountRaw());
+      String selected2 = owner.renderToImage(selected);
+  		owner.updateImage(selected2, owner.document.getPageCountRaw());
   		updateImage();
   		
   		// With a border or pagination the shape draws outside this button, so the parent is

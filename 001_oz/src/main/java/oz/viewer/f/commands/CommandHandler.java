@@ -1136,7 +1136,7 @@ public class CommandHandler extends ComponentBase {
                     // Pending input is committed first, so an edit still in progress is kept when
                     // the memo data is loaded.
                     if (pview != null)
-                        pview.handler.commitInput(pview.getCurrentInput());
+                        pview.commitInput(pview.getCurrentInput());
                     ctrl.loadPage(cmd
                             .substring(cmd.indexOf("=") + 1, cmd.length()), page);
                 } else if ((cmd.length() > 13 && OZ
@@ -1163,7 +1163,7 @@ public class CommandHandler extends ComponentBase {
                             if (pvp != null) {
                                 PageView pview = ctrl.getPageView();
                                 if (pview != null)
-                                    pview.handler
+                                    pview
                                             .commitInput(pview.getCurrentInput());
                                 ctrl
                                         .loadPage(f_name, pvp.getModel());
