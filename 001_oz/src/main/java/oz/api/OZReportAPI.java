@@ -31,7 +31,7 @@ import oz.viewer.util.ConsoleUtil;
 import app.core.BarcodeException;
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
-import common.io.DataEncoder;
+import common.io.StreamContentReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -1402,7 +1402,7 @@ public class OZReportAPI {
         if(l_islicense)
         {
             IntRef l_length= new IntRef(0);
-            l_rebuildBytes.writeBytes(DataEncoder.encode(true,((TaggedBlock)l_r2.value).getLicensee(),true,l_plainBytes,l_plainBytes.length,l_length),l_length.value);
+            l_rebuildBytes.writeBytes(StreamContentReader.encode(true,((TaggedBlock)l_r2.value).getLicensee(),true,l_plainBytes,l_plainBytes.length,l_length),l_length.value);
         }else
         {
             l_rebuildBytes.writeBytes(l_plainBytes,l_plainBytes.length);

@@ -568,7 +568,7 @@ public class ViewerLauncher
 		 {
 			 try
 			 {
-			     viewer.openFile(this.sourcePath);
+			     viewer.openUrl(this.sourcePath);
 			 }
 	           catch (IOException ioe)
 	           {

@@ -7088,7 +7088,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	private String titleText = "";
 	private int tabIndex, marginMode, paddingMode;
 
-	protected int getDataIndex() {
+	public int getDataIndex() {
 		return props.getInt(2229856);
 	}
 
@@ -7547,6 +7547,85 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
         renderCache = null;
     }
 
+    /** Drops the text lines cached by getLines once an exporter has written them. */
+    public void clearLines() {
+        dropRenderCache();
+    }
+
+    // bookmark this cell carries: its index in the document's bookmark table (-1 for none) and key
+    private int bookmarkIndex = -1;
+    private String bookmarkKey;
+    private boolean allCaps, skipImage;
+
+    public void setBookmark(int index, String key) {
+        bookmarkIndex = index;
+        bookmarkKey = key;
+    }
+
+    public int getBookmarkIndex() {
+        return bookmarkIndex;
+    }
+
+    public String getBookmarkKey() {
+        return bookmarkKey;
+    }
+
+    /** Justified/distributed text (align 3, 4) starts at the left unless HALIGN puts it at the end (2). */
+    public boolean isHAlignStart() {
+        return getHorizontalAlignment() != 2;
+    }
+
+    /** As isHAlignStart, for the vertical direction: top unless VALIGN is bottom (2). */
+    public boolean isVAlignStart() {
+        return getVerticalAlignment() != 2;
+    }
+
+    public boolean usesCustomFont() {
+        return !OZ.isNullOrEmptyText(getFontName());
+    }
+
+    public boolean isShadow() {
+        return getShadowOffset() != 0;
+    }
+
+    public boolean isAllCaps() {
+        return allCaps;
+    }
+
+    public void setAllCaps(boolean value) {
+        allCaps = value;
+    }
+
+    public boolean isSkipImage() {
+        return skipImage;
+    }
+
+    public void setSkipImage(boolean value) {
+        skipImage = value;
+    }
+
+    /** Image fit "Isotropic" (7) keeps the aspect ratio. */
+    public boolean isAspectFixed() {
+        return getImageStyle() == 7;
+    }
+
+    /** True when the cell spans the whole width of its page. */
+    public boolean isPageWidth() {
+        return page != null && getWidth() >= page.getWidth();
+    }
+
+    /** The split flag, set before split lines are asked for; it drops the cached lines. */
+    private boolean textSplit;
+
+    public void setTextSplit(boolean value) {
+        if (textSplit != value) dropRenderCache();
+        textSplit = value;
+    }
+
+    public boolean isTextSplit() {
+        return textSplit;
+    }
+
     /** A changed caption invalidates the layout of the container that holds the cell. */
     protected void notifyCaptionChanged() {
         if (parent != null)
@@ -7594,4 +7673,66 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
     private ShapeBounds borderStyle;
     public Object userComponent;
     public String captionText;
+
+	// flags the layout sets on the cells it makes (background, captions, separators, merged groups)
+	private boolean locked, canGrow = true, canShrink, splittable = true, autoFit, fixedSize, resizable = true;
+	private boolean separatorBefore, separatorAfter, visibleFlag = true, acceptInput, repeatEnabled;
+	private int paintMode, repeatMode;
+	private String ownerName = "", key = "";
+	public int spanGroup, spanCol, spanRow, spanCols = 1, spanRows = 1;
+	public void setLocked(boolean b) { locked = b; }
+	public boolean isLocked() { return locked; }
+	public void setCanGrow(boolean b) { canGrow = b; }
+	public boolean isCanGrow() { return canGrow; }
+	public void setCanShrink(boolean b) { canShrink = b; }
+	public boolean isCanShrink() { return canShrink; }
+	public void setSplittable(boolean b) { splittable = b; }
+	public boolean isSplittable() { return splittable; }
+	public void setAutoFit(boolean b) { autoFit = b; }
+	public boolean isAutoFit() { return autoFit; }
+	public void setFixedSize(boolean b) { fixedSize = b; }
+	public boolean isFixedSize() { return fixedSize; }
+	public void setResizable(boolean b) { resizable = b; }
+	public boolean isResizable() { return resizable; }
+	public void setSeparatorBefore(boolean b) { separatorBefore = b; }
+	public boolean isSeparatorBefore() { return separatorBefore; }
+	public void setSeparatorAfter(boolean b) { separatorAfter = b; }
+	public boolean isSeparatorAfter() { return separatorAfter; }
+	public void setVisibleFlag(boolean b) { visibleFlag = b; setVisible(b); }
+	public void setAcceptInput(boolean b) { acceptInput = b; }
+	public boolean isAcceptInput() { return acceptInput; }
+	public void setPaintMode(int m) { paintMode = m; }
+	public int getPaintMode() { return paintMode; }
+	public void setSource(String name) { setSourceRef(name); }
+	/** binding name of a mode-6 cell; empty or "Self" binds it to its own band */
+	public String getOwnerName() { return ownerName; }
+	public void setOwnerName(String name) { ownerName = name == null ? "" : name; }
+	/** key of a repeated-value cell in the layout's name table; the cell name unless set */
+	public String getKey() { return OZ.isNullOrEmptyText(key) ? getName() : key; }
+	public void setKey(String k) { key = k; }
+	public String getGroupName() { return getKey(); }
+	public int getRepeatMode() { return repeatMode; }
+	public void setRepeatMode(int m) { repeatMode = m; }
+	public int getMergeMode() { return getRepeatMode(); }
+	public boolean isRepeatEnabled() { return repeatEnabled; }
+	public void setRepeatEnabled(boolean b) { repeatEnabled = b; }
+	public boolean hasGroupValue() { return isRepeatEnabled(); }
+	public boolean hasFlag() { return autoFit; }
+	public ShapeLayout getOwnerLayout() { return findLayoutOwner(); }
+	/** marks the end of this cell's placement: its owner name is consumed */
+	public void endLayout() { ownerName = ""; }
+	/** takes the stored text of a repeated cell unless the cursor is dirty; returns whether it changed */
+	public boolean applyCursor(ShapeCursor c, boolean state) {
+		if (c == null || c.dirty) return state;
+		if (!c.text.equals(getText())) { setText(c.text); return true; }
+		return state;
+	}
+	/** the boxes this cell splits into on the given page, or null when it fits */
+	public ObjectList expand(BaseCanvas canvas, ReportPage page) {
+		ObjectList l = layout(canvas, page.getHeight() - getTop(), page.getHeight(), 0, false);
+		if (l == null || l.count() <= 1) return null;
+		for (int i = l.count() - 1; i >= 0; i--) if (l.elementAt(i) == null) l.removeAt(i);
+		return l;
+	}
+	public void setSpan(int group, int col, int row, int cols, int rows) { spanGroup = group; spanCol = col; spanRow = row; spanCols = cols; spanRows = rows; }
 }

@@ -284,6 +284,9 @@ public class ChartLabelShape
 	// copies, grouping, tags, layer and description of the label among the chart's labels
 	private int groupId, layerIndex;
 	private String tagName = "", description = "";
+	/** As a chart element a label is known by its label type (0 top title, 1 bottom title, 11 legend title ...). */
+	public int getElementType() { return getLabelType(); }
+	public String getValueText() { return getText3(); }
 	public TextShape2 duplicate() { return copyWith(null, null); }
 	public TextShape2 duplicateFor(ShapeContext context, ChartContainer cc) { return copyWith(context, cc); }
 	/** Applies the selected (checked) state; forceApplyStyle restyles even when nothing changed. */

@@ -738,7 +738,7 @@ public class ChoiceField extends ShapeComponent
         {
             TextBuffer valueStringBuf = new TextBuffer();
             StringMap selectedValuesMap = new StringMap();
-            boolean uniqueValuesOnly = !document.getDocumentView().peekPendingResult().getFormOptions().isAllowDuplicatedRadioItem();
+            boolean uniqueValuesOnly = document.getDocumentView().peekPendingResult().getFormOptions().isAllowDuplicatedRadioItem();
 
             int i, n;
             RadioButton member;

@@ -260,8 +260,8 @@ public class ListShape extends ShapeControl
 		boolean isDefault = true;
 		if(!isHidden())
 		{
-			int thickness = getLineWidth();
-			paintFrame(canvas, dx, dy, thickness);
+			int fill = getFillColor();
+			paintBackground(canvas, dx, dy, fill);
 			if(initDefaults() == 1 && getKind() == 1)
 			{
 				TextShape.drawInset(this, canvas, dx, dy);

@@ -667,7 +667,7 @@ public class RadioButton extends ShapeControl {
     public boolean selectInGroup(int theIndex, ObjectList undo) {
         ChoiceField xg = getGroup();
         if (xg != null) {
-            boolean flag = document.getView().getCurrentPage().getSettings().isFlagSet();
+            boolean flag = document.getDocumentView().getSettings().getFormOptions().isAllowDuplicatedRadioItem();
             if (xg.isRequired()) {
                 String value = getText2();
                 if (OZ.isNullOrEmptyText(value)) {

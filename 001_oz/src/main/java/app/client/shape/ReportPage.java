@@ -418,7 +418,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 
 		if (document.getViewer().getOptions().getExportOptions().isZipExport() || document.getViewer().getOptions().getBatchOptions().isEnabled()
-				|| document.getViewer().frame.getMainViewer().getOptions().getExportSettings().isZipExport()) {
+				|| document.getViewer().viewer.getMainViewer().getOptions().getExportSettings().isZipExport()) {
 			exportZipPages(fileName, storeName);
 		} else {
 			if (!OZ.isBlank(storeName)) {
@@ -474,13 +474,13 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				return;
 			}
 			if (document.getViewer().getOptions().getDocumentOptions().isSingleDocument()) {
-				foundView = document.getViewer().frame.getMainViewer();
+				foundView = document.getViewer().viewer.getMainViewer();
 			} else {
-				ObjectList docs = document.getViewer().frame.getViewers();
+				ObjectList docs = document.getViewer().viewer.getViewers();
 				if ((docs != null) && (docs.count() >= 1)) {
 					foundView = (DocumentView) docs.elementAt(0);
 				} else {
-					foundView = document.getViewer().frame.getMainViewer();
+					foundView = document.getViewer().viewer.getMainViewer();
 				}
 			}
 			if (foundView == null || !foundView.getOptions().getExportSettings().isZipExport()) {
@@ -501,7 +501,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		if (OZ.compare(zipExt, "han97") == 0) {
 			zipExt = "hml";
 		}
-		String fullPath = foundView.frame.getExportPath();
+		String fullPath = foundView.viewer.getExportPath();
 		int sepPos = fullPath.lastIndexOf('\\');
 		int slashPos = fullPath.lastIndexOf('/');
 
@@ -537,7 +537,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				zipName = baseName + extLabel;
 			}
 		}
-		String folder = foundView.getOptions().getExportSettings().getZipFolder();
+		String folder = foundView.getOptions().getExportSettings().getZipPath();
 		if (OZ.isBlank(folder)) {
 			folder = folderPath;
 		}
@@ -545,13 +545,13 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			pre = settings.getZipPrefix();
 		}
 		if (OZ.isBlank(pre)) {
-			pre = foundView.getOptions().getExportSettings().getZipPrefix();
+			pre = foundView.getOptions().getExportSettings().getZipFileNamePrefix();
 		}
 		if (settings != null) {
 			post = settings.getZipPostfix();
 		}
 		if (OZ.isBlank(post)) {
-			post = foundView.getOptions().getExportSettings().getZipPostfix();
+			post = foundView.getOptions().getExportSettings().getZipFileNamePostfix();
 		}
 
 		if (!OZ.isBlank(pre)) {
@@ -570,7 +570,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		String zipPath = OZ.replaceText(folder + zipName, "\\", "/");
 
-		StringMap docList = foundView.frame.getZipEntries();
+		StringMap docList = foundView.viewer.getZipEntries();
 		ZipEntryList entries;
 		if (!docList.containsKey(zipPath)) {
 			entries = new ZipEntryList();
@@ -3605,7 +3605,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 									&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape)
 											|| ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 									&& (includeAll || shapeComponent.isPrintable()
-											&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
+											&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 								shapeComponent.props = (PropertyBag) splitValues.elementAt(i);
 							}
 						}
@@ -3729,7 +3729,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
-								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
+								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					count++;
 				}
 			}
@@ -3743,7 +3743,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if ((minX == -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
-								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
+								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					// Shares the bits layout that readPageFromStream decodes: document index in
 					// the high byte, type in the low bits.
 					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
@@ -3822,7 +3822,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
-								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
+								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					count++;
 				}
 			}
@@ -3834,7 +3834,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
 						&& (includeAll || shapeComponent.isPrintable()
-								&& ShapeExporter2.isExportable(shapeComponent, document.getViewer().getOptions().getExportFilter()))) {
+								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					stream.writeInt(classType);
 

@@ -1440,7 +1440,7 @@ public abstract class ShapeComponent
 	{
 		if (properties == null)
 			return null;
-		properties.refresh();
+		properties.prependArgCount();
 		return properties;
 	}
 
@@ -2125,6 +2125,9 @@ public abstract class ShapeComponent
 	{
 		props = props.set(65540, paramString);
 	}
+
+	/** name of the data source the shape is bound to; its own name unless a subclass knows better */
+	public String getSubtitle() { return getName(); }
 
 	public String getName()
 	{

@@ -2018,6 +2018,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
         this.hasSubReports = hasSubReports;
     }
 
+    /** new parameters; the sub-report flag stays as it is */
+    public void setParameters(StringMap params) {
+        this.overrides = params;
+    }
+
 
     /** Input controls on screen are drawn active even where the current screen does not enable them. */
     public boolean isForceActive() {
@@ -2799,6 +2804,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     public oz.viewer.document.DocumentView getViewer() { return viewer; }
+
+    /** bookmark names of this document by key, read by the exporters for anchors and links */
+    private final BookmarkTable bookmarks = new BookmarkTable();
+
+    public BookmarkTable getBookmarks() { return bookmarks; }
 
     /** The document's layouts (its children), in order. */
     public ObjectList getLayouts() {
@@ -4906,7 +4916,13 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns license */
   public String getLicense() {
-    return viewer.getContext().getSessionInfo().getLicense();
+    return viewer.getContext().getReportSettings(docKey).getUserName();
+  }
+
+
+  /** Returns the user id of the report settings (the OZSystem User_ID). */
+  public String getKeywords() {
+    return viewer.getContext().getReportSettings(docKey).getUserId();
   }
 
 
@@ -5477,17 +5493,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
   public String getSourceName() {
-    return viewer.getContext().getSessionInfo().getSourceName();
+    return viewer.getContext().getReportSettings(docKey).getDataSource();
   }
 
 
   public double getZoom() {
-    return viewer.getContext().getSessionInfo().getZoom();
+    return viewer.getContext().getViewerOptions().getZoom();
   }
 
 
   public double getRotation() {
-    return viewer.getContext().getSessionInfo().getRotation();
+    return viewer.getContext().getViewerOptions().getRotation();
   }
 
 
@@ -5498,8 +5514,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (viewer == null) {
       return 1;
     } else {
-      if (viewer.getContext().getProfile().getFixedPageCount() > 0) {
-        return viewer.getContext().getProfile().getFixedPageCount();
+      if (viewer.getContext().getOzdOptions().getRevisionMilestone() > 0) {
+        return viewer.getContext().getOzdOptions().getRevisionMilestone();
       }
     }
     ObjectList l1 = viewer.getTypeFactory(docKey);
@@ -5507,7 +5523,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
       return 1;
     } else {
       int pd = ((UserProfile) l1.item(l1.count() - 1)).level;
-      if (viewer.getContext().getProfile().countsNextPage()) {
+      if (viewer.getContext().getOzdOptions().isRevisionIncrementMilestone()) {
         pd++;
       }
       return pd;
@@ -5519,7 +5535,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (viewer == null) {
       return 0;
     }
-    if (viewer.getContext().getProfile().isPending(false)) {
+    if (viewer.getContext().getOzdOptions().isIncludeEditHistory()) {
       return viewer.getTypeFactory(docKey).count() + 1;
     }
     return 0;
@@ -5545,7 +5561,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     }
     UserProfile s1 = getPager();
     UserProfile s2 = (UserProfile) l1.item(index - 1);
-    String cm = viewer.getContext().getProfile().getPageAccessMode();
+    String cm = viewer.getContext().getOzdOptions().getRevisionProtectEdits();
     if (OZ.isNullOrEmptyText(cm) || cm.equals("milestone")) {
       return s2.level == s1.level;
     } else if (cm.equals("user")) {
@@ -5582,7 +5598,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         mv.put(key, (String) cachedFields.get(key));
       }
     } else {
-      String k = viewer.getContext().getProfile().getOverrideFields();
+      String k = viewer.getContext().getOzdOptions().getRevisionFormParam();
       String[] flds = StringSplitter.split(",", k);
       if (flds.length > 0) {
         SortableDataSet ps = getFormParams();

@@ -2,6 +2,8 @@ package app.client.shape;
 
 import app.core.IndexedStrings;
 import app.core.IntList;
+import app.core.OZ;
+import app.core.ObjectList;
 import app.core.StringMap;
 
 /**
@@ -56,5 +58,37 @@ public class ShapeRegion extends ShapeContext {
         this.level = 0;
         this.enabled = true;
         this.selectable = true;
+    }
+
+    /** data index of the cells the region was opened for */
+    public int dataIndex;
+
+    public void setDataIndex(int value) {
+        this.dataIndex = value;
+    }
+
+    /**
+     * Fills the grid-line maps and the extents from the cells added with their grid bounds in
+     * textInfo, the same values the hml exporter collects per cell, before the region is laid out.
+     */
+    public void finish() {
+        ObjectList cells = getChildren();
+        for (int i = 0; i < cells.size(); i++) {
+            ShapeComponent shape = (ShapeComponent) cells.get(i);
+            ShapeBounds cell = (ShapeBounds) textInfo.get(shape);
+            if (cell == null) continue;
+            borderInfo.put(cell.top, Integer.valueOf((int) OZ.roundScaled(shape.getTop())));
+            borderInfo.put(cell.top + cell.bottom, Integer.valueOf((int) OZ.roundScaled(shape.getTop() + shape.getHeight())));
+            fillInfo.put(cell.left, Integer.valueOf((int) OZ.roundScaled(shape.getLeft())));
+            fillInfo.put(cell.left + cell.right, Integer.valueOf((int) OZ.roundScaled(shape.getLeft() + shape.getWidth())));
+            minColumn = (int) OZ.minLong(minColumn, OZ.roundToLong(shape.getTop() / 2.0));
+            maxColumn = (int) OZ.maxLong(maxColumn, OZ.roundToLong((shape.getTop() + shape.getHeight()) / 2.0));
+            minRow = (int) OZ.minLong(minRow, OZ.roundToLong(shape.getLeft() / 2.0));
+            maxRow = (int) OZ.maxLong(maxRow, OZ.roundToLong((shape.getLeft() + shape.getWidth()) / 2.0));
+            startColumn = OZ.maxInt(startColumn, cell.top + cell.bottom);
+            startRow = OZ.maxInt(startRow, cell.left + cell.right);
+            xmin = OZ.minDouble(xmin, shape.getTop());
+            xmax = OZ.maxDouble(xmax, shape.getTop() + shape.getHeight());
+        }
     }
 }

@@ -101,6 +101,8 @@ public class ShapeState
 	public boolean initialized;
 	public boolean validated;
 	public StringMap preFlight = new StringMap();
+	/** style string (caption) of each cell table, by table id; the exporters read it per table */
+	public IntObjectMap styleMap = new IntObjectMap();
 	public StringMap postFlight = new StringMap();
 	public StringMap deferred = new StringMap();
 	public StringMap observers = new StringMap();
@@ -129,6 +131,22 @@ public class ShapeState
 	public boolean scriptDisabled;
 	/** When set, export slot flags apply while a print slot is current. */
 	public boolean exportFlagsEnabled;
+	/** the viewer options of the owner (view mode etc.) */
+	public ViewerSettings settings;
+	public boolean arrangeByRows;
+	public boolean allowEmpty;
+	public boolean hidden;
+	public boolean frozen;
+	public boolean cellGroupMode;
+	public int alignment;
+	public String fontName = "";
+	private int pageCount;
+	private boolean locked;
+	public int getPageCount() { return pageCount; }
+	public void setPageCount(int n) { pageCount = n; }
+	public boolean isPaginated() { return settings == null || settings.isPaged(); }
+	public boolean isLocked() { return locked || readonly; }
+	public void setLocked(boolean b) { locked = b; }
 
 	/**
 	 * The owner must have a pending result: setLanguage reads its locale without a null check,
@@ -144,6 +162,7 @@ public class ShapeState
 		this.timestampSet = false;
 		this.loaded = false;
 		this.owner = owner;
+		if (owner != null && owner.getContext() != null) this.settings = owner.getContext().getViewerOptions();
 		this.slotIndex = slotIndex;
 		this.primaryName = primaryName;
 		this.secondaryName = secondaryName;

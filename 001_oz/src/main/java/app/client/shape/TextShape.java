@@ -170,8 +170,8 @@ public class TextShape extends ShapeControl
 		boolean isDefault = true;
 		if(!isHidden())
 		{
-			int thickness = getLineWidth();
-			paintFrame(g, x, y, thickness);
+			int fill = getFillColor();
+			paintBackground(g, x, y, fill);
 			if(getDelay() == 1 && getKind() == 1)
 			{
 				TextShape.drawInset(this, g, x, y);

@@ -23,7 +23,7 @@ final class TableTag implements Handler {
 		ContainerNode container = new ContainerNode(context.currentStyle());
 		// The table shares the current style; the container takes the table as its style.
 		Table table = new Table(context.currentStyle());
-		container.setStyle(table);
+		container.setContext(table.getContext());
 		container.setTagName("TABLE");
 		table.setTagName("TABLE");
 		StringMap attrs = context.getBox().getAttributes();

@@ -100,7 +100,7 @@ public class SheetExporter {
 			table.index = styleOffset.angle;
 			table.setDataIndex(cellShape.getDataIndex());
 			newShapes.add(table);
-			String style = (String) renderer.owner.settings.styleMap.get(styleOffset.angle);
+			String style = (String) renderer.document.settings.styleMap.get(styleOffset.angle);
 			table.caption = style;
 			StyleInfo styleInfo = parseStyle(style);
 			if (styleInfo != null) {
@@ -192,7 +192,7 @@ public class SheetExporter {
 			}
 			// The copy keeps later changes from reaching the cell's own border-style object.
 			styleOffset = new ShapeBounds(styleOffset);
-			currentStyle = parseStyle((String) currentPage.owner.settings.styleMap.get(styleOffset.angle));
+			currentStyle = parseStyle((String) currentPage.document.settings.styleMap.get(styleOffset.angle));
 			if (currentStyle == null) {
 				newShapes.add(curShape);
 				index += 1;
@@ -235,7 +235,7 @@ public class SheetExporter {
 				cellShape.getKind();
 
 				// 쉐입 스타일을 분석
-				currentStyle = parseStyle(((ShapeComponent) sortedShapes.get(i)).getStyleKey());
+				currentStyle = parseStyle(((ShapeComponent) sortedShapes.get(i)).getStyleClass());
 				if (currentStyle == null) {
 					continue;
 				} else if (!currentStyle.useBorder) {
@@ -324,7 +324,7 @@ public class SheetExporter {
 							continue;
 						}
 
-						StyleInfo styleInfo = parseStyle(newShape.getStyleKey());
+						StyleInfo styleInfo = parseStyle(newShape.getStyleClass());
 						if (styleInfo == null) {
 							// 스타일이 없는 셀은 건너뛴다.
 							continue;
@@ -398,7 +398,7 @@ public class SheetExporter {
 			}
 			// 기타 쉐입
 			else {
-				currentStyle = parseStyle(((ShapeComponent) sortedShapes.get(i)).getStyleKey());
+				currentStyle = parseStyle(((ShapeComponent) sortedShapes.get(i)).getStyleClass());
 				if (currentStyle != null) {
 					if (!currentStyle.useBorder) {
 						currentStyle.release();

@@ -1336,7 +1336,7 @@ public class SheetHtmlExporter implements Disposable {
 										m3.document.getRowHeight());
 								s8 = String.format("%s</td>",
 										m3.getFontFamily());
-								if (m3.isRowEnd()) {
+								if (m3.isAutoHeight()) {
 									n25 = 1;
 								}
 							} else {

@@ -1143,7 +1143,7 @@ public class HtmlPage {
 			str += " class=b_";
 			str += index;
 			data = (int[]) state.intArrayList.get(index);
-			int mode = cell.getBorderFlow();
+			int mode = cell.getBorderLocation();
 			switch(mode) {
 			case 2:
 				// Border flow 2 moves the box out by half of each border, for example a 4px left
@@ -1481,7 +1481,7 @@ public class HtmlPage {
 		// With textOnly, the text is returned before any link or anchor markup is added.
 		if (textOnly) return text;
 		ShapeProperties prop = cell.prepareBorder(0.0, 0.0);
-		a = cell.getAnchorIndex();
+		a = cell.getBookmarkIndex();
 		String result;
 		// Property types 17 and 18 produce an external link. Its content, when present, is
 		// appended after "?".
@@ -1495,7 +1495,7 @@ public class HtmlPage {
 			}
 			if (a > -1) {
 				s1 += "\" name=\"";
-				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				href = page.document.getBookmarks().getName(cell.getBookmarkKey());
 				// Outside single-document mode, bookmark names carry a "file/" prefix. Only the
 				// part after the first "/" is used as the anchor name.
 				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
@@ -1536,7 +1536,7 @@ public class HtmlPage {
 			s1 += TextUtil.escapeXml(href);
 			if (a > -1) {
 				s1 += "\" name=\"";
-				String name = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				String name = page.document.getBookmarks().getName(cell.getBookmarkKey());
 				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 					n = name.indexOf('/');
 					if (n >= 0) name = name.substring(n + 1);
@@ -1548,7 +1548,7 @@ public class HtmlPage {
 		else {
 			if (a > -1) {
 				s1 = prefix + "<a name=\"";
-				href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+				href = page.document.getBookmarks().getName(cell.getBookmarkKey());
 				if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 					n = href.indexOf('/');
 					if (n >= 0) href = href.substring(n + 1);
@@ -2426,7 +2426,7 @@ public class HtmlPage {
 		boolean proceed = false;
 		int a = -1;
 		if (cell != null) {
-			a = cell.getAnchorIndex();
+			a = cell.getBookmarkIndex();
 		}
 		if (isRemote) {
 			// The leading quote and ">" close the caller's style attribute before the anchor
@@ -2483,7 +2483,7 @@ public class HtmlPage {
 		// Writes the bookmark name for any branch that opened a name attribute. Outside
 		// single-document mode, the "file/" prefix is dropped.
 		if (a > -1) {
-			String href = page.document.getViewer().getBookmarks().getName(cell.getAnchorKey());
+			String href = page.document.getBookmarks().getName(cell.getBookmarkKey());
 			if (page.document.getViewer().getPageManager().getPageState(false).isComposite()) {
 				int n = href.indexOf('/');
 				if (n >= 0) href = href.substring(n + 1);

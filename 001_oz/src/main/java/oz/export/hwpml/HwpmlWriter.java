@@ -879,9 +879,9 @@ public class HwpmlWriter
 				String bmName = null;
 				int bookmarkUsed = 0;
 				String bookmarkBuf = "";
-				if (cell.getDrawIndex() > -1)
+				if (cell.getBookmarkIndex() > -1)
 				{
-					bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
+					bmName = page.document.getBookmarks().getName(cell.getBookmarkKey());
 					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						int index = bmName.indexOf('/');
@@ -2656,9 +2656,9 @@ public class HwpmlWriter
 		int bookmarkUsed = 0;
 
 		String bookmarkBuf = "";
-		if (cell.getDrawIndex() > -1)
+		if (cell.getBookmarkIndex() > -1)
 		{
-			String bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
+			String bmName = page.document.getBookmarks().getName(cell.getBookmarkKey());
 			if (this.viewSettings.getPageSettings(false).isComposite())
 			{
 				int j = bmName.indexOf('/');
@@ -2926,9 +2926,9 @@ public class HwpmlWriter
 				int bookmarkUsed = 0;
 
 				String bookmarkBuf = "";
-				if (cell.getDrawIndex() > -1)
+				if (cell.getBookmarkIndex() > -1)
 				{
-					String bmName = page.owner.getEnvironment().getRegistry().resolve(cell.getOwnerId());
+					String bmName = page.document.getBookmarks().getName(cell.getBookmarkKey());
 					if (this.viewSettings.getPageSettings(false).isComposite())
 					{
 						int j = bmName.indexOf('/');

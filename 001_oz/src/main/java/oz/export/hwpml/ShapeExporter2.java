@@ -1327,7 +1327,7 @@ public class ShapeExporter2 {
     if (flag == 4351) {
       return true;
     }
-    if (shape.document.viewer.getReport().getSettings().getExportSettings().getImageMode() == 4096) {
+    if (shape.document.getViewer().getOptions().getExportSettings().getDefaultDisplayMode() == 4096) {
       return false;
     }
     return true;
@@ -1949,9 +1949,9 @@ public class ShapeExporter2 {
 			b = new ShapeRegion(context);
 			b.setTypeCode(56);
 			b.index = cellBounds.angle;
-			b.setLayer(shape.getLayer());
+			b.setDataIndex(shape.getDataIndex());
 			list.append(b);
-			b.caption = (String)context.document.settings.captions.lookup(cellBounds.angle);
+			b.caption = (String)context.document.settings.styleMap.get(cellBounds.angle);
 		}
 		int stype = shape.getTypeCode();
 		// A single cell of kind 61, 63 or 64 makes the whole box unselectable, and later cells
@@ -3614,7 +3614,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			if(GeometryUtil.hasUniformBorder(cell))
 			{
 				val1 = cell.getBorder().getWidth();
-				str2 = lineStyleString(cell.getBorderStyle(), cell.getBorderDash(), true);
+				str2 = lineStyleOf(cell.getTopSpacing(), cell.getTopSeries(), true);
 				color1 = ExportUtil.toBgr(pickBestValue(cell));
 
 				str3 = "<LINESHAPE Color=\"" + NumberUtil.intToString(color1);
@@ -4723,7 +4723,7 @@ private static void mergeSameColumn(StringMap cellMap,
     String part10;
 
     if ((kind == 1000) || (kind == 1001)) {
-      part10 = (exportOptions.isProtected()) ? part9 
+      part10 = (exportOptions.getFilled()) ? part9 
         + "Protect=\"true\"/>\n" : part9
         + "Protect=\"false\"/>\n";
     } else {
@@ -4758,7 +4758,7 @@ private static void mergeSameColumn(StringMap cellMap,
       if (originY == canvas.getBounds().top) {
         top = originalTop;
       } else {
-        top = top + (canvas.getBounds().shiftY * 100.0);
+        top = top + ((originY - canvas.getBounds().top) * 100.0);
       }
     }
 
@@ -4837,7 +4837,7 @@ private static void mergeSameColumn(StringMap cellMap,
       out = out + "VertAlign=\"Center\">";
     } else if (cell.getVerticalAlign() == 4) {
 
-      if (cell.isTopAligned()) {
+      if (cell.isVAlignStart()) {
         out = out + "VertAlign=\"Top\">";
       } else {
         out = out + "VertAlign=\"Bottom\">";
@@ -5244,7 +5244,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
         // The fill is written only when isFilled() returns false, and never for check boxes or
         // radio buttons.
-        if ((shapeType != 53) && (shapeType != 52) && (!shape.isFilled())) {
+        if ((shapeType != 53) && (shapeType != 52) && (!shape.isTransparent())) {
             int faceColor = ExportUtil.toBgr(shape.getFillColor());
             String str3 = "<FILLBRUSH><WINDOWBRUSH FaceColor=\"" + NumberUtil.intToString(faceColor) + "\" HatchColor=\"0\"/></FILLBRUSH>\n";
             out.append2(str3);
@@ -5295,7 +5295,7 @@ private static void mergeSameColumn(StringMap cellMap,
                 return;
             }
 
-            RepositoryAgent repositoryAgent = shape.repository.getAgent();
+            RepositoryAgent repositoryAgent = shape.document.getClientContext();
             if (repositoryAgent == null) {
                 writeImageShape(shape, registerImage((ShapeComponent) shape), 2, inputImageWidth, inputImageHeight);
                 return;
@@ -6827,7 +6827,7 @@ private static void mergeSameColumn(StringMap cellMap,
             }
 
             if ((exportPageFlags != 4351) &&
-                (shape.owner.getDocument().getPageSpec().getContainer().getPageFlags() == 4096))
+                (shape.document.getViewer().getOptions().getExportSettings().getDefaultDisplayMode() == 4096))
             {
                 return false;
             }
@@ -7164,7 +7164,7 @@ private static void mergeSameColumn(StringMap cellMap,
                     }
                     else if (shape.getKind() == 2)
                     {
-                        if (exportOptions.isCaptionAsImage())
+                        if (exportOptions.getHidden())
                         {
                             hasText = true;
                         }
@@ -7263,9 +7263,9 @@ private static void mergeSameColumn(StringMap cellMap,
                             // In continuation mode all layout rows go into one paragraph. It is
                             // opened on the first row and closed only after the last row, instead
                             // of one paragraph per row.
-                            if ((shape.getTextFlow() != 1) &&
-                                (shape.getTextFlow() != 3) &&
-                                (shape.getBlockMode() == 4))
+                            if ((shape.getOrientation() != 1) &&
+                                (shape.getOrientation() != 3) &&
+                                (shape.getHorizontalAlignment() == 4))
                             {
                                 continuation = true;
                             }
@@ -7721,8 +7721,8 @@ private static void mergeSameColumn(StringMap cellMap,
         double leftPx = OZ.roundToLong((shape.getLeftMargin() + (int) (13 - (10.0D - area))) * 200.0D);
         // For align types 1, 3, 4 and 5, the shape's own text align replaces the horizontal align
         // passed in.
-        if (shape.getAlignType() == 1 || shape.getAlignType() == 3 || shape.getAlignType() == 4 || shape.getAlignType() == 5) {
-            horzAlign = shape.getTextAlign();
+        if (shape.getOrientation() == 1 || shape.getOrientation() == 3 || shape.getOrientation() == 4 || shape.getOrientation() == 5) {
+            horzAlign = shape.getVerticalAlign();
         }
 
         int indentPx = (int) (shape.getIndent() * 200.0D);
@@ -7755,7 +7755,7 @@ private static void mergeSameColumn(StringMap cellMap,
         if (shape.getBookmarkIndex() <= -1) {
             return false;
         } else {
-            String name = page.owner.getDocument().getBookmarkTable().getName(shape.getBookmarkKey());
+            String name = page.document.getBookmarks().getName(shape.getBookmarkKey());
             // In a composite (multi-report) model, everything up to the first "/" is dropped, and any
             // remaining '/' becomes '_'.
             if (this.pageLayout.getPageState(false).isComposite() && name.indexOf('/') >= 0) {

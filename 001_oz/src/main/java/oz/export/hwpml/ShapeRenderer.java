@@ -774,7 +774,7 @@ public class ShapeRenderer {
 
           writer.setBorderFillRef(transparentPart);
 
-          writer.setCellLayout(cell.getCellLayout());
+          writer.setCellLayout(cell.getVerticalAnchor());
           setBorderInsets(cell, true);
           if (cell.getKind() == 8)
           {
@@ -1107,7 +1107,7 @@ public class ShapeRenderer {
       else if (v == 3)
         writer.setVerticalAlign(1);
       else if (v == 4) {
-        if (cell.isAlignTop())
+        if (cell.isVAlignStart())
           writer.setVerticalAlign(0);
         else
           writer.setVerticalAlign(2);
@@ -1124,7 +1124,7 @@ public class ShapeRenderer {
       else if (v == 3)
         writer.setCellVerticalAlign(1);
       else if (v == 4) {
-        if (cell.isAlignTop())
+        if (cell.isVAlignStart())
           writer.setCellVerticalAlign(0);
         else {
           writer.setCellVerticalAlign(2);
@@ -2462,7 +2462,7 @@ public class ShapeRenderer {
       ResourceHandle res = null;
       try {
         res = ResourceLoader.loadFile(path);
-        if (cell.getImageSource() == null) {
+        if (cell.getCode() == null) {
           ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
           res.writeTo(outputStream);
           byte[] imageData = outputStream.toByteArray();
@@ -3366,7 +3366,7 @@ public class ShapeRenderer {
     int entryCount = 0;
     String result = "";
     if (cell.getBookmarkIndex() > -1) {
-      String target = page.context.getReport().getBookmarks().getName(cell.getBookmarkKey());
+      String target = page.document.getBookmarks().getName(cell.getBookmarkKey());
 
       // In a composite (multi-report) model, everything up to and including the first "/" is dropped.
       // Example: "Sales/Q1" gives "Q1". In a single report it gives "Sales_Q1".
@@ -3490,7 +3490,7 @@ public class ShapeRenderer {
     else if (vAlign == 3)
       writer.setVerticalAlign(1);
     else if (vAlign == 4) {
-      if (cell.isAlignTop())
+      if (cell.isVAlignStart())
         writer.setVerticalAlign(0);
       else
         writer.setVerticalAlign(2);
@@ -3563,7 +3563,7 @@ public class ShapeRenderer {
       (options.getFilled()))
       writer.setInline();
 
-    if (options.getProtected()) {
+    if (options.getFilled()) {
       writer.setProtect();
     }
     if (!inSection) {

@@ -813,7 +813,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                             }
 
                             // Form controls and artifacts are left out of the alt-text list.
-                            if (sc instanceof ShapeControl || sc.isArtifact()) {
+                            if (sc instanceof ShapeControl || sc.isNoPrintAlt()) {
                                 continue;
                             }
                             try {

@@ -269,6 +269,12 @@ public class GeometryUtil
 				&& sameSeries(style, cell.getBottomSeries());
 	}
 
+	/** True when the cell's image is scaled to its width or height (fit 5, 6), keeping the aspect ratio. */
+	public static boolean isScaled(CellShape cell)
+	{
+		return cell.getImageStyle() == 5 || cell.getImageStyle() == 6;
+	}
+
 	/**
 	 * True when the cell's foreground alpha is below fully opaque (255).
 	 */

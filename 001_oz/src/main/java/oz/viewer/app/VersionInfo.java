@@ -53,6 +53,19 @@ public class VersionInfo {
   	return false;
   } 
 
+  /** Watermark and credit are drawn on printouts while no licence check has passed in this process. */
+  public boolean isWatermarkEnabled() {
+  	return !oz.api.OZReportAPI._gIsCheckedLicense;
+  }
+
+  public boolean isCreditEnabled() {
+  	return !oz.api.OZReportAPI._gIsCheckedLicense;
+  }
+
+  public String getWatermarkText() {
+  	return "Unlicensed copy";
+  }
+
   public boolean isLogged() {
   	return this.logged;
   }

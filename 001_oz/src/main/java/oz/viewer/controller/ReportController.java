@@ -2772,6 +2772,33 @@ public class ReportController implements ComponentListener
 		}
 	}
 
+	public oz.viewer.resource.ErrorMessages getMessageTable() { return getPageLayout(); }
+	/** the viewer's own settings context */
+	public ViewerContext getReport() { return settings2; }
+	/** a bookmark of the tree: name, page, depth, group and position */
+	public void showBookmark(String name, int pageIndex, int depth, int group, int position) { gotoPage(name, pageIndex, depth, group, position); }
+	public void notifyDrawn(ReportPage page, oz.client.Point2 location, int screen) { sendCommentDraw(page, location, screen); }
+	public void notifyErased(ReportPage page, int screen) { sendCommentErase(page, screen); }
+	/** status and option messages go through postMessage (27 status text, 29 page position, ...) */
+	public void setStatus(int type, String message) { postMessage(type, message); }
+	public void setOption(int type, String value) { postMessage(type, value); }
+	public oz.viewer.settings2.SwitchOptions getPolicy() { return settings2.getSecurity(); }
+	public void printAll(PrintSettings2 settings) { printPages(settings); }
+	public boolean isMergedView(DocumentView document) { return document != null && document.peekPendingResult().getViewOptions().isMerged(); }
+	/** a reentrant open builds the document at once, for its side effects only (see loadPageInternal) */
+	public void openPage(ViewerContext viewerContext, boolean reentrant, boolean archiveMode) throws IOException { loadPageInternal(viewerContext, reentrant, archiveMode); }
+
+	/** the report runs again with its current parameters */
+	public void reload(DocumentView page, boolean skipCommand) {
+		if (page == null)
+			return;
+		try {
+			refreshReport(1, page, new StringMap(), false, false, new StringMap(), skipCommand);
+		} catch (IOException e) {
+			BarcodeException.printStackTrace_Debug(e);
+		}
+	}
+
 	private boolean busy2;
 
 	public boolean initialized;
@@ -3464,7 +3491,7 @@ public class ReportController implements ComponentListener
 						for(i=0; i<shapeData.children.size(); i++)
 						{
 							ShapeDocument o1 = (ShapeDocument) shapeData.children.get(i);
-							j_filter.put(o1.docKey, o1.filter);
+							j_filter.put(o1.docKey, o1.dataFilter);
 						}
 						j_translations = shapeData.properties;
 					}
@@ -6654,6 +6681,11 @@ public class ReportController implements ComponentListener
 	public PageView getActiveView() {
 		return getPageView();
 	}
+	/** the view becomes the current one of the page list */
+	public void setPageView(PageView view) {
+		if (pageList != null)
+			pageList.setCurrent(view);
+	}
 
 	public PageView getPageView() {
         if(pageList != null)
@@ -7207,7 +7239,7 @@ public class ReportController implements ComponentListener
         // The saved expansion value is used as the index of the shape to call with the saved row.
         ShapeDocument pane = (ShapeDocument)p.getLayer().children.get(
                 expansion);
-        pane.call(row, new Object[] { expression });
+        pane.notifyScript(row, new Object[] { expression });
     }
 	DocumentView currentDocument;
 	DocumentView previousDocument;
@@ -7243,6 +7275,12 @@ public class ReportController implements ComponentListener
 	/** zip groups of a zip export; created by the export controller when the export begins */
 	public oz.viewer.core.ZipCollector zipCollector;
 	public StringMap getZipGroups() { return zipCollector == null ? null : zipCollector.groups; }
+	/** the first open report (the main one), else the active one */
+	public DocumentView getMainViewer() { return pageArray.size() > 0 ? (DocumentView) pageArray.get(0) : getActivePage(); }
+	public ObjectList getViewers() { return getReportTable(); }
+	public String getExportPath() { DocumentView v = getMainViewer(); return v == null ? "" : v.getOptions().getExportSettings().getFullPath(); }
+	/** zip groups of the running zip export, made on first use */
+	public StringMap getZipEntries() { if (zipCollector == null) zipCollector = new oz.viewer.core.ZipCollector(); return zipCollector.groups; }
 	/** the document is still one of the open reports */
 	public boolean hasDocument(DocumentView doc) {
 		for (int i = 0; i < getPageCount(); i++)
@@ -7385,7 +7423,7 @@ public class ReportController implements ComponentListener
 
 			// With no valid previous match the search restarts from the renderer's current scroll
 			// offset.
-			if (finder.getShape() == null ||!finder.getShape().isValid())
+			if (finder.getShape() == null ||!finder.getShape().isVisible())
 				{
 					finder.reset();
 					finder.setStartX(pageManager.getOffsetX());
@@ -7944,9 +7982,9 @@ public class ReportController implements ComponentListener
 			}
 
 
-			if(shape.controller!=null&&shape.controller.dataSet!=null){
+			if(shape.controller!=null&&shape.controller.dataSets!=null){
 
-				dataSetNode=this.buildDataSetNode(shape.controller.dataSet );
+				dataSetNode=this.buildDataSetNode(shape.controller.dataSets );
 				if(dataSetNode!=null){
 					AttributeMap foo=new AttributeMap();
 					foo.setAttribute("name",new AttributeValue("ExtendedDataSet"));
@@ -7963,6 +8001,18 @@ public class ReportController implements ComponentListener
 	 * Returns null for a set with no fields, so callers must skip it. Row count is taken for
 	 * record 0 only.
 	 */
+	/** the data sets held in the map as one list of data set nodes; null when none has fields */
+	private FormNode buildDataSetNode(StringMap dataSets) {
+		NodeList2 list = new NodeList2();
+		for (Object value : dataSets.values())
+			if (value instanceof SortableDataSet) {
+				FormNode node = buildDataSetNode((SortableDataSet) value);
+				if (node != null)
+					list.add(node);
+			}
+		return list.size() == 0 ? null : list;
+	}
+
 	private   FormNode buildDataSetNode(SortableDataSet dataSource) {
 		NodeList2 nodesList = new NodeList2();
 		int fieldCount = dataSource .getFieldCount();

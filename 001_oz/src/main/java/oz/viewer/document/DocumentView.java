@@ -92,7 +92,7 @@ import java.io.ByteArrayInputStream;
 import javax.swing.JComponent;
 import app.ozd.ReportError;
 import app.client.shape.TextShape;
-import oz.util.format.FormatInfo;
+import oz.util.LocaleFormats;
 import oz.viewer.report.ViewerState;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.util.JsonObjectBuilder;
@@ -679,12 +679,12 @@ public class DocumentView {
         // separators in the source text become CRLF line breaks so each parameter prints on its
         // own line. This dereferences the pending context, so setPendingResult must have been
         // called before rendering.
-        if (peekPendingResult().getReportSource().getMode() == 3) {
+        if (peekPendingResult().getGlobalOptions().getMode() == 3) {
             OZ.SEND_DEBUG("--------------------------------------------------------------------");
             OZ.SEND_DEBUG("User Defined Parameters");
             OZ.SEND_DEBUG("");
 
-            String userParams = OZ.replaceText(peekPendingResult().getSourceText(), "$oz$", "\r\n");
+            String userParams = OZ.replaceText(peekPendingResult().getReportSettings().getSourceText(), "$oz$", "\r\n");
             OZ.SEND_DEBUG("\r\n" + userParams);
             OZ.SEND_DEBUG("--------------------------------------------------------------------");
         }
@@ -2278,7 +2278,7 @@ public class DocumentView {
 
 		viewerContext.getReportSettings().readState(dis, version);
 
-		viewerContext.getUserProfile().setUserName(dis.readUTF2());
+		viewerContext.getReportSettings().setUserName(dis.readUTF2());
 		viewerContext.currentSettings().setCategory(dis.readUTF2());
 		viewerContext.currentSettings().setTag(dis.readUTF2());
 		// Streams older than version 1002 end after the tag and have no note field.
@@ -2300,7 +2300,7 @@ public class DocumentView {
 
 		viewerContext.getReportSettings().writeState(dos, version);
 
-		dos.writeUTF2(viewerContext.getUserProfile().getUserName());
+		dos.writeUTF2(viewerContext.getReportSettings().getUserName());
 		dos.writeUTF2(viewerContext.currentSettings().getCategory());
 		dos.writeUTF2(viewerContext.currentSettings().getTag());
 		dos.writeUTF2(viewerContext.currentSettings().getNote());
@@ -2451,7 +2451,7 @@ public class DocumentView {
 			// failed load leaves the previous state in place.
 			ShapeState localCurrentShapes = new ShapeState(this,getSavedIndex(), 
 					viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), 
-					 peekPendingResult().getUserProfile().getUserName());
+					 peekPendingResult().getReportSettings().getUserName());
 			localCurrentShapes.setLastModified(getLastModified());
 			localCurrentShapes.setCreatorValue(getDocName());
 			localCurrentShapes.setCreatorTag(getDocPath());
@@ -3205,7 +3205,7 @@ public class DocumentView {
             String caption = Messages.getMessage("60012");
             JOptionPane.showMessageDialog(viewer.headerBar,message,caption,1);
          }
-         ErrorReporter.report(OZ.toStringOf(Integer.valueOf(1020070001)),message,"",context.getSource(),context.getOptions().getErrorHandling());
+         ErrorReporter.reportNamedSourceFlag(OZ.toStringOf(Integer.valueOf(1020070001)),1020070001,message,"",context.getOptions(),false);
          OZ.SEND_ERROR(message);
          if(viewer != null && viewer.notifyListener != null)
          {
@@ -4254,7 +4254,7 @@ public class DocumentView {
 
 	private boolean initialized = false;
 
-	private FormatInfo formatInfo;
+	private LocaleFormats formatInfo;
 
 	private ShapeState baseDocument;
 
@@ -4806,7 +4806,7 @@ public class DocumentView {
 		document.showPrintButton = ctx.getViewerOptions().isShowPrintButton();
 		document.showSaveButton  = ctx.getViewerOptions().isShowSaveButton();
 
-		document.sourceKey 		 = ctx.getSourceInfo().getSourceKey();
+		document.sourceKey 		 = ctx.getReportSettings().getDataSource();
 	}
 
 	public void renderShape(ShapeDocument doc, AttributeTable attributes, int level) {
@@ -5281,7 +5281,7 @@ public class DocumentView {
 
 		// The shape state is rebuilt from the current viewer model and always read last, matching
 		// its position at the end of writeState.
-		shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), peekPendingResult().getPageSetup().getSize() );
+		shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), peekPendingResult().getReportSettings().getUserName() );
 		shapeState.readState( dis, serializationVersion );
 	}
 
@@ -6897,7 +6897,7 @@ public class DocumentView {
     for (int i = 0; i < r.children.size(); ++i)
     {
       ShapeDocument layout = (ShapeDocument)r.children.elementAt(i);
-      app.archive.zip.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getProjectSettings().getLoadParameter(), peekPendingResult().getProjectSettings().getLoadOptions(), false, layout.docKey);
+      app.archive.zip.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getProjectSettings().getOpenMilestone(), peekPendingResult().getProjectSettings().getOpenRevision(), false, layout.docKey);
     }
     ObjectList errors = new ObjectList(ReportError.class);
     for (int i = 0; i < r.children.size(); ++i)

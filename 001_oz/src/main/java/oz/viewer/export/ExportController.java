@@ -246,6 +246,11 @@ public class ExportController implements Disposable
 		return task;
 	}
 	
+    private final app.core.IntList formatFilters = new app.core.IntList();
+    /** a file format (ExportOptions format code) the export offers; group 0 holds the formats */
+    public void addFilter( int group, int type ) { if ( group == 0 ) formatFilters.add( type ); }
+    public app.core.IntList getFormatFilters() { return formatFilters; }
+
     public void setDocument( DocumentView document )
     {
         this.document = document;

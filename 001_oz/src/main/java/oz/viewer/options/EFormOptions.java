@@ -1124,6 +1124,10 @@ public class EFormOptions extends SettingsBase
     public void setDesignEnabled(boolean value) { designEnabled = value; }
     public void setFormEnabled(boolean value) { formEnabled = value; }
     public String getActiveForm() { return activeForm; }
+    private boolean modified;
+    /** set when the pages of the forms were closed and the form state must be written again */
+    public void setModified(boolean value) { modified = value; }
+    public boolean isModified() { return modified; }
     public char getEchoChar() { return echoChar; }
 
     // Options the viewer reads and writes by these names.

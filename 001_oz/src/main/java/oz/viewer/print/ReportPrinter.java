@@ -187,11 +187,11 @@ public class ReportPrinter implements Printable, Disposable {
 		if (font == null) {
 			return;
 		}
-		final FontSpec oldFont = target.applyFont(font);
+		final FontSpec oldFont = target.setFont(font);
 		target.drawText(size.width - 200.0, size.height - 45.0, viewer.getAppHelper().getWatermarkText());
 		target.drawText(size.width - 200.0, size.height - 35.0, "http://www.vendor.example");
 		target.setColor(oldColor);
-		target.applyFont(oldFont);
+		target.setFont(oldFont);
 		font.dispose();
 	}
 
@@ -205,11 +205,11 @@ public class ReportPrinter implements Printable, Disposable {
 		if (font == null) {
 			return;
 		}
-		final FontSpec oldFont = target.applyFont(font);
+		final FontSpec oldFont = target.setFont(font);
 		final int oldColor = target.setColor(color);
 		target.drawText(size.width - 160.0, size.height - 40.0, "Printed by OZ Designer");
 		target.setColor(oldColor);
-		target.applyFont(oldFont);
+		target.setFont(oldFont);
 		font.dispose();
 	}
 

@@ -12,6 +12,10 @@ public class FormulaState extends SettingsBase {
 		super(owner);
 	}
 
+	private Boolean enabled;
+	/** whether page formulas are evaluated; def when never set */
+	public boolean isEnabled(boolean def) { return enabled == null ? def : enabled.booleanValue(); }
+	public void setEnabled(boolean b) { enabled = Boolean.valueOf(b); }
 	public String getResult() { return result; }
 	public void setResult(String value) { result = value; }
 	public double getX() { return x; }

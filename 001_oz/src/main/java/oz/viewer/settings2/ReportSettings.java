@@ -2671,4 +2671,31 @@ public class ReportSettings extends SettingsBase {
     public void setItemFetchSrcArgs(ObjectList value) { itemFetchSrcArgs = value; }
     public ObjectList getUslParams() { return uslParams; }
     public void setUslParams(ObjectList value) { uslParams = value; }
+
+    /** item_fetch_src args ("name=value" each) as a list; null when none were given */
+    public ParamList getFetchArgs() {
+        if (itemFetchSrcArgs == null || itemFetchSrcArgs.size() == 0) return null;
+        ParamList list = new ParamList();
+        for (int i = 0; i < itemFetchSrcArgs.size(); ++i) {
+            String arg = (String) itemFetchSrcArgs.get(i);
+            int eq = arg == null ? -1 : arg.indexOf('=');
+            if (eq > 0) list.addEntry(arg.substring(0, eq), arg.substring(eq + 1));
+        }
+        return list;
+    }
+
+    // Locale and schema version the document state is written with; the raw user parameter text
+    // ("$oz$" between lines); the save state of the template file (1 writing, 2 saved, -1 failed).
+    private String locale = "";
+    private int schemaVersion;
+    private String sourceText = "";
+    private int saveState;
+    public String getLocale() { return locale; }
+    public void setLocale(String value) { locale = value == null ? "" : value; }
+    public int getSchemaVersion() { return schemaVersion; }
+    public void setSchemaVersion(int value) { schemaVersion = value; }
+    public String getSourceText() { return sourceText; }
+    public void setSourceText(String value) { sourceText = value == null ? "" : value; }
+    public int getSaveState() { return saveState; }
+    public void setSaveState(int value) { saveState = value; }
 }

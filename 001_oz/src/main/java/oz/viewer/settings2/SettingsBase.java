@@ -17,4 +17,13 @@ public class SettingsBase {
 	public ViewerContext getOwner() {
 		return owner;
 	}
+
+	/** how control shapes show in the output of this group: 4096 hidden, 4351 shown, else the report's mode */
+	protected int displayMode;
+	protected int highlightColor;
+	public int getDisplayMode() { return displayMode; }
+	public void setDisplayMode(int mode) { displayMode = mode; }
+	public int getDefaultDisplayMode() { return displayMode; }
+	public int getHighlightColor() { return highlightColor; }
+	public void setHighlightColor(int color) { highlightColor = color; }
 }

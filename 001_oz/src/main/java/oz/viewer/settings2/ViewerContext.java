@@ -675,6 +675,10 @@ public class ViewerContext
     private FormulaState formulaState;
     private final Map<String, SettingsGroup> settingsGroups = new LinkedHashMap<String, SettingsGroup>();
     public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
+    public ImageSettings2 getImageOptions() { return jpegOptions; }
+    public PrintSettings2 getPreviewOptions() { return printSettings; }
+    public ViewerSettings2 getFontSettings(String name) { return pdfOptions; }
+    public FormulaState getFormulaOptions() { return getFormulaState(); }
     public FormulaState getFormulaState() { if (formulaState == null) formulaState = new FormulaState(this); return formulaState; }
     public SettingsGroup getSettingsGroup(String name) {
         SettingsGroup group = settingsGroups.get(name);

@@ -111,6 +111,8 @@ extends PageSettings
      * Empty names are ignored and the current font kept; a null argument throws
      * NullPointerException.
      */
+    public String getFontName() { return fontName; }
+
     public void setFontName(String n) {  
         if (n.length() == 0) {
             return; 

@@ -1,0 +1,6 @@
+package oz.viewer.controller;
+
+/** Extension attached to the viewer. */
+public class ViewerExtension
+{
+}

@@ -1,0 +1,6 @@
+package oz.viewer.layout;
+
+/** Builds the page layout of the viewer. */
+public class LayoutBuilder
+{
+}
