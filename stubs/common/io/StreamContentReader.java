@@ -1,5 +1,6 @@
 package common.io;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import app.core.IntRef;
@@ -22,7 +23,7 @@ public class StreamContentReader extends OutputStream {
 		throw new UnsupportedOperationException("the template cipher is not available");
 	}
 
-	public static String encrypt(String key, String text) {
+	public static String encrypt(String key, String text) throws IOException {
 		throw new UnsupportedOperationException("the parameter cipher is not available");
 	}
 

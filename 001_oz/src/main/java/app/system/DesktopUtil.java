@@ -281,6 +281,37 @@ public class DesktopUtil {
    * NetworkInterface when available, else the output of "ipconfig /all" on Windows
    * or "ifconfig -a" elsewhere. @return the addresses, or "" on failure
    */
+  /** Serial numbers of the fixed disks joined by "%OZ%" (wmic on Windows, /sys/block elsewhere); "" when none can be read. */
+  public static String getHardDiskSerialNumberV2() {
+    StringBuffer aList = new StringBuffer();
+    try {
+      if (isWindows()) {
+        Process p = Runtime.getRuntime().exec(new String[] {"wmic", "diskdrive", "get", "serialnumber"});
+        java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+        for (String line; (line = r.readLine()) != null;) {
+          line = line.trim();
+          if (line.length() == 0 || line.equalsIgnoreCase("SerialNumber")) continue;
+          if (aList.length() != 0) aList.append("%OZ%");
+          aList.append(line);
+        }
+        r.close();
+      } else {
+        java.io.File[] disks = new java.io.File("/sys/block").listFiles();
+        for (int i = 0; disks != null && i < disks.length; i++) {
+          java.io.File serial = new java.io.File(disks[i], "device/serial");
+          if (!serial.isFile()) continue;
+          String sn = new String(java.nio.file.Files.readAllBytes(serial.toPath())).trim();
+          if (sn.length() == 0) continue;
+          if (aList.length() != 0) aList.append("%OZ%");
+          aList.append(sn);
+        }
+      }
+    } catch (Throwable e) {
+      ReportableException.printStackTrace_Debug(e);
+    }
+    return aList.toString();
+  }
+
   public static String getHardwareAddresses() {
 
     if (JavaVersion.isJava6OrLater) {

@@ -381,6 +381,28 @@ public class DefaultImageService implements ImageService {
     return bytes;
   }
 
+  public byte[] rotate(byte[] bytes, double degrees) {
+    // re-encodes in the input's own format; null when there is no turn or the bytes cannot be read
+    if (bytes == null || degrees % 360.0 == 0.0) return null;
+    try {
+      Object[] read = readImageWithFormat(bytes);
+      BufferedImage src = (BufferedImage) read[0];
+      if (src == null) return null;
+      double r = Math.toRadians(degrees), sin = Math.abs(Math.sin(r)), cos = Math.abs(Math.cos(r));
+      int w = src.getWidth(), h = src.getHeight();
+      int nw = (int) Math.round(w * cos + h * sin), nh = (int) Math.round(h * cos + w * sin);
+      BufferedImage out = new BufferedImage(nw, nh, src.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = out.createGraphics();
+      g.translate(nw / 2.0, nh / 2.0);
+      g.rotate(r);
+      g.drawImage(src, -w / 2, -h / 2, null);
+      g.dispose();
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      ImageIO.write(out, (String) read[1], output);
+      return output.toByteArray();
+    } catch (IOException e) { return null; }
+  }
+
   public byte[] shrinkBytes(byte[] bytes, int size) {
     // scale down to the resolved pixel count if needed
     int newSize = resolveSize(size);

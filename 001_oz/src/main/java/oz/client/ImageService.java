@@ -82,6 +82,9 @@ public interface ImageService {
    */
   byte[] shrinkBytes(byte[] bytes, int pixelSize);
 
+  /** Returns the image bytes turned clockwise by the given degrees, or null when nothing is turned. */
+  byte[] rotate(byte[] bytes, double degrees);
+
   /**
    * Sets the dpi of the image, applies the orientation to a copy when the
    * session settings and the service's mode call for it, and limits the

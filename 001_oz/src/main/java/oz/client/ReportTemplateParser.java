@@ -640,7 +640,7 @@ public class ReportTemplateParser extends DefaultHandler {
                         currentAggregation.addItem(currentBranch);
                     }
                     else {
-                        currentForm.addFieldRow(currentBranch, currentBranch.initDefaults());
+                        currentForm.setRowField(currentBranch, currentBranch.initDefaults());
                     }
                     currentText = currentBranch;
                     currentText.setFlags(groupDepth > 0 ? (0x10000000 | currentType) : currentType);
@@ -1343,7 +1343,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     OZCSVDataInfo info = new OZCSVDataInfo();
                     dataInfo = info;
                     boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
-                    if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
+                    if (this.context.peekPendingResult().getReportSettings(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
                     for (int attrIndex = 0; attrIndex < attributes.getLength(); ++attrIndex) {
@@ -1384,7 +1384,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 917: {
                     dataInfo = new OZXMLDataInfo();
                     boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
-                    if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
+                    if (this.context.peekPendingResult().getReportSettings(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
                     for (int attrIndex = 0; attrIndex < attributes.getLength(); ++attrIndex) {
@@ -1415,7 +1415,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 918: {
                     dataInfo = new OZJSONDataInfo();
                     boolean designMode = this.context.peekPendingResult().getViewerOptions().isDesignMode();
-                    if (this.context.peekPendingResult().getDataManager(this.templateName).getSourceText().length() != 0) {
+                    if (this.context.peekPendingResult().getReportSettings(this.templateName).getSourceText().length() != 0) {
                         designMode = false;
                     }
                     for (int attrIndex = 0; attrIndex < attributes.getLength(); ++attrIndex) {
@@ -1780,7 +1780,7 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void applyLanguage(ShapeComponent shape) {
         if (OZ.isNullOrEmptyText(report.getLanguage())) {
-            String localeName = this.context.peekPendingResult().getLocaleSettings().getLocale();
+            String localeName = this.context.peekPendingResult().getReportSettings().getLocale();
             if (OZ.isNullOrEmptyText(localeName)) {
                 localeName = LocaleInfo.getSystemLocale();
             }
@@ -2234,7 +2234,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                     if (rightEntry != null) {
                                         int columnSpan = ((Integer) rightEntry.getValue()).intValue() - column;
                                         if (rowSpan > 0 && columnSpan > 0) {
-                                            cell.setGridCell(groupId, column, row, columnSpan, rowSpan);
+                                            cell.setSpan(groupId, column, row, columnSpan, rowSpan);
                                             bounds.right = OZ.max(bounds.right, column + columnSpan);
                                             bounds.bottom = OZ.max(bounds.bottom, row + rowSpan);
                                         }

@@ -38,11 +38,11 @@ public class PageSelection {
             int offsetY = 0;
             final ReportController controller = viewer.viewer;
             final PageModel pageState = viewer.getPageState(true);
-            if (controller.setPage(controller.getCurrentPage())) {
+            if (controller.getCurrentView() == null) {
                 // A positive page number in the settings is mapped to a report index and a page
                 // within it. Example: reports of 3 and 4 pages with page 5 give x 1 and y 5-3-1 =
                 // 1.
-                final int pageNumber = OZ.parseIntOrDefault(exportOptions.getDocumentSettings().getPageSettings().getPageNumberText());
+                final int pageNumber = OZ.parseIntOrDefault(exportOptions.getPages());
                 if (pageNumber > 0) {
                     int pagesBefore = 0;
                     for (int reportCount = pageState.getRowCount(), i = 0; i < reportCount; ++i) {
@@ -56,7 +56,7 @@ public class PageSelection {
                     offsetY = pageNumber - pagesBefore - 1;
                     final ReportPage page = pageState.getPage(offsetX, offsetY);
                     // In merged state x becomes the page's own page number.
-                    if (page != null && pageState.isMerged()) {
+                    if (page != null && pageState.isComposite()) {
                         offsetX = page.getPageNumber();
                     }
                 }
@@ -65,7 +65,7 @@ public class PageSelection {
                 offsetX = viewer.getOffsetX();
                 offsetY = viewer.getOffsetY();
                 final ReportPage page2 = pageState.getPage(offsetX, offsetY);
-                if (page2 != null && pageState.isMerged()) {
+                if (page2 != null && pageState.isComposite()) {
                     offsetX = page2.getPageNumber();
                 }
             }

@@ -66,6 +66,26 @@ public class Tokenizer {
 		this.ignoreEmptyRow = ignore;
 	}
 
+	private String rowSeparator = "\n";
+	private String errorMark = "";
+
+	/** Rows end at a line break, and also at this text when it is not a line break. */
+	public void setRowSeparator(String separator) {
+		rowSeparator = separator == null || separator.length() == 0 ? "\n" : separator;
+	}
+
+	public String getRowSeparator() {
+		return rowSeparator;
+	}
+
+	public void setErrorMark(String mark) {
+		errorMark = mark == null ? "" : mark;
+	}
+
+	public String getErrorMark() {
+		return errorMark;
+	}
+
 	public void setCharset(String charset) {
 		this.charset = charset;
 	}
@@ -130,6 +150,9 @@ public class Tokenizer {
 				pos += delimiter.length();
 			} else if (c == '\n' || c == '\r') {
 				pos += text.startsWith("\r\n", pos) ? 2 : 1;
+				break;
+			} else if (!rowSeparator.equals("\n") && !rowSeparator.equals("\r\n") && text.startsWith(rowSeparator, pos)) {
+				pos += rowSeparator.length();
 				break;
 			} else {
 				cell.append(c);

@@ -139,4 +139,10 @@ public class AttachedTextShape extends ShapeControl {
         set.addText(content);
         return set;
     }
+
+    /** Runs the page-created script function name (qualified by the page's report) with the file index. */
+    public Object runOnEventThread(String name, ReportPage page, int fileIndex) {
+        ShapeDocument report = page != null && page.document != null ? page.document : document;
+        return invokeFunctionWithArg(report.qualify(name), 2229767, fileIndex);
+    }
 }

@@ -474,4 +474,16 @@ public class BandShape
     }
     return ds;
   }
+
+    /** binding of this band to its data set; looked up on first layout */
+    public BandBinding binding = new BandBinding();
+    public String getDataSourceName() { String n = getSubtitle(); return n == null ? "" : n; }
+    public void bindDataSet(String name, SortableDataSet set, int index) { binding.bind(name, set, index); }
+
+  /** whether this copy of the band carries the header content of its data row */
+  protected boolean headerSet;
+  public void setHeaderSet(boolean b) { headerSet = b; }
+  public boolean isHeaderSet() { return headerSet; }
+  /** ends the layout pass of the band: the per-pass offset tables are dropped */
+  public void finishLayout() { numbers.clear(); amounts.clear(); dirty = false; }
 }

@@ -525,4 +525,13 @@ public class BaseBand extends ShapeContext {
         }
         return sortableDataSet;
     }
+
+    /** binding of this band to its data set; looked up on first layout */
+    public BandBinding dataBinding = new BandBinding();
+    public String getDataSourceName() { String n = getSubtitle(); return n == null ? "" : n; }
+    public void bindDataSet(String name, SortableDataSet set, int index) { dataBinding.bind(name, set, index); }
+    protected DataBandShape dataLink;
+    public void setDataLink(DataBandShape band) { dataLink = band; }
+    /** the data band whose rows this band follows; a data band follows itself unless linked */
+    public DataBandShape getDataLink() { return dataLink != null || !(this instanceof DataBandShape) ? dataLink : (DataBandShape) this; }
 }

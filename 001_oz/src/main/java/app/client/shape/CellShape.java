@@ -298,13 +298,13 @@ public class CellShape extends ShapeBase
                 options.defaults.setParent( props.getParent());
                 PropertyBag saveBag = this.props;
                 this.props = options.defaults;
-                setAlternateFontColor(options.getRightSpacing());
+                setAlternateFontColor(options.getTextColor());
                 setAlternateLineWidth( -268435456);
                 setDiagonalColor(options.getLeftBorderColor());
                 setHighlightColor(options.getRightBorderColor());
                 setOutlineColor(options.getTopBorderColor());
                 setShadeColor(options.getBottomBorderColor());
-                setFillColor(options.getLeftSpacing());
+                setFillColor(options.getFillColor());
                 setLeftSpacing(options.getLeftSpacing());
                 setTopSpacing(options.getTopSpacing());
                 setRightSpacing(options.getRightSpacing());
@@ -320,7 +320,7 @@ public class CellShape extends ShapeBase
                 setCharacterSpacing(options.getLineSpacing());
                 setFitMode(options.getTextStyle());
                 setStretchVertical(options.getBold());
-                setOrientation(convertDashStyle(options.getDashStyle()));
+                setOrientation(parseLineStyle(options.getDashStyle()));
                 setStretchHorizontal(options.getItalic());
                 TextPadding padding = options.getPadding();
                 setPaddingLeft(padding.left);
@@ -331,7 +331,7 @@ public class CellShape extends ShapeBase
                 setVerticalText(options.getDashed());
                 setVerticalAnchor(options.getShading());
                 setFixedSizeMode(options.getTextSpacing());
-                setDefaultStyle(options.getDefaultStyle());
+                setStyleClass(options.getDefaultStyle());
                 setAutoHeight(options.getPrinted());
                 setGrowMode(options.getBorderWidthMode());
                 setGrowLimit(options.getBorderColor());
@@ -2484,7 +2484,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    @Override
    public void bindDataSource() {
       String sourceId;
-      InputEventBase grp;
+      ShapeLayout grp;
       super.bindDataSource();
       String sourceId2 = getFieldLabel();
       int mode = getMode();
@@ -2533,11 +2533,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             return;
          case 6:
             sourceId = sourceId2;
-            grp = findLayout();
+            grp = findLayoutOwner();
             // In mode 6 the cell registers with its enclosing layout before binding, when a layout
             // is found.
             if (grp != null) {
-               grp.registerCell(this);
+               grp.registerStyle(this);
             }
             container = document.findParam(getDataField(), sourceId);
             dataSourceIndex = 0;
@@ -6817,7 +6817,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if ((fontSize != 0) && (fontSize != brush.getSize())) {
 					brush = brush.withSize(fontSize);
 				}
-				int newSize = fitFontSize(align, document.getDocumentView().peekPendingResult().getSettings().getDefaultFont(),
+				int newSize = fitFontSize(align, document.getDocumentView().peekPendingResult().getSettings().getMinAutoFontSize(),
 						brush, s, bounds.left, bounds.top, bounds.right,
 						bounds.bottom);
 				// Only a changed size is written back, so the return value says whether the shape
@@ -7735,4 +7735,29 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		return l;
 	}
 	public void setSpan(int group, int col, int row, int cols, int rows) { spanGroup = group; spanCol = col; spanRow = row; spanCols = cols; spanRows = rows; }
+	public boolean isVisibleFlag() { return visibleFlag; }
+	/** row index of the bound data set, as resolved by bindDataSource */
+	public int getRowIndex() { return dataSourceIndex; }
+	private boolean focusable = true, refCopy;
+	private int imageMaxPixels;
+	public void setFocusable(boolean b) { focusable = b; }
+	public boolean isFocusable() { return focusable; }
+	/** whether a copy of this cell refers to the source image instead of holding its own */
+	public boolean isRefCopy() { return refCopy; }
+	public void setRefCopy(boolean b) { refCopy = b; }
+	/** pixel limit of a loaded image; 0 for none */
+	public int getImageMaxPixels() { return imageMaxPixels; }
+	public void setImageMaxPixels(int n) { imageMaxPixels = n; }
+	/** applies the pixel limit to the image already loaded for this cell */
+	public void prepareImageSource() {
+		ImageTask t = getCode();
+		if (t != null && imageMaxPixels > 0 && t.getImageData() != null) t.getImageData().limitPixels(imageMaxPixels);
+	}
+	/** display style of a choice control (ICONTYPE): 2 draws its items as a list */
+	public int getDisplayMode() { return props.getInt(2230129); }
+	/** size hints for images loaded into the cell's text */
+	public int getWidthHint() { return (int) Math.round(getWidth()); }
+	public int getHeightHint() { return (int) Math.round(getHeight()); }
+	/** marks the cell changed so its borders are drawn anew with the colours and styles set */
+	public void refreshBorders() { markDirty(false); }
 }

@@ -280,6 +280,9 @@ public class ChartLabelShape
 	public double getAnchorY() { return getY(); }
 	public void setColorAlpha(int color, int alpha) { setTextColor((color & 0xFFFFFF) | (alpha << 24)); }
 	public void drawText(BaseCanvas canvas) { paint(canvas); }
+	private int labelStyle;
+	public void applyStyle(int style) { labelStyle = style; }
+	public int getLabelStyle() { return labelStyle; }
 
 	// copies, grouping, tags, layer and description of the label among the chart's labels
 	private int groupId, layerIndex;
@@ -294,6 +297,12 @@ public class ChartLabelShape
 	public void setLayerIndex(int index) { layerIndex = index; }
 	public int getGroupId() { return groupId; }
 	public void setGroupId(int value) { groupId = value; }
+	/** how the dialogs show the label: visibility mode (1 while its format dialog edits it) and display state (2 for a preview) */
+	private int visibilityMode, displayState;
+	public void setVisibilityMode(int mode) { visibilityMode = mode; }
+	public int getVisibilityMode() { return visibilityMode; }
+	public void setDisplayState(int state) { displayState = state; }
+	public int getDisplayState() { return displayState; }
 	public void setTagName(String value) { tagName = value == null ? "" : value; }
 	public boolean hasTag(String value) { return tagName.equals(value); }
 	public String getDescription() { return description; }

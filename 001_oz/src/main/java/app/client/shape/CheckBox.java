@@ -1054,4 +1054,16 @@ public class CheckBox extends ShapeControl {
 
         }
     }
+
+    /** the check boxes of the same name in this box's container, itself included */
+    public ObjectList getGroup() {
+        ObjectList group = new ObjectList(CheckBox.class);
+        ObjectList siblings = parent == null ? null : parent.getChildren();
+        for (int i = 0; siblings != null && i < siblings.count(); i++) {
+            Object o = siblings.elementAt(i);
+            if (o instanceof CheckBox && OZ.compare(((CheckBox) o).getName(), getName()) == 0) group.append(o);
+        }
+        if (group.indexOf(this) < 0) group.append(this);
+        return group;
+    }
 }

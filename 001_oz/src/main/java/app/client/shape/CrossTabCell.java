@@ -99,6 +99,15 @@ public class CrossTabCell extends CellShape {
         return valueIndex;
     }
 
+    /** Group of the cell from its PIVOT kind name: "..._ROW_n" gives row group n, "..._COL_n" column group 100 + n; else 0. */
+    public int getKeyIndex() {
+        String kind = props.getString(2229633);
+        int at = kind == null ? -1 : kind.lastIndexOf('_');
+        int n = at < 0 ? 0 : OZ.parseIntLenient(kind.substring(at + 1));
+        if (kind != null && kind.indexOf("_COL_") >= 0) return 100 + n;
+        return kind != null && kind.indexOf("_ROW_") >= 0 ? n : 0;
+    }
+
     public void setFlowCount(int flowCount) {
         this.flowCount = flowCount;
     }

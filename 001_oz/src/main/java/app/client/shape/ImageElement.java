@@ -323,9 +323,9 @@ public class ImageElement extends ShapeControl {
 
     @Override
     public double getExtraWidth() {
-        // Layout mode 0 reserves the border thickness for a caption; other modes reserve none.
+        // Layout mode 0 reserves the icon size (ICONSIZE) for a caption; other modes reserve none.
         if (getLayoutMode() == 0) {
-            return getBorderThickness();
+            return getIconSize();
         }
         return 0.0d;
     }

@@ -916,10 +916,10 @@ public class ImagePickerComp extends ShapeControl
 
     RangeShape rs = getStyle();
 
-    // Defaults come from the current page's default style. A style minimum above 0 replaces the
-    // size.
-    int minSize = document.getDocument().getCurrentPage().getDefaultStyle().getFontSize();
-    int maxColorDepth = document.getDocument().getCurrentPage().getDefaultStyle().getColorDepth();
+    // Without a style the image is encoded at full quality with no dpi limit. A style minimum
+    // above 0 replaces the limit.
+    int minSize = 0;
+    int maxColorDepth = 100;
 
     if (rs != null)
     {
@@ -931,7 +931,7 @@ public class ImagePickerComp extends ShapeControl
           maxColorDepth = OZ.minInt(rs.getPercent(), maxColorDepth);
     }
 
-    String rendered = document.getDocument().imageProcessor.createRenderer().renderToString(byteStream, getWidth(),
+    String rendered = getPainter().toDataUrl(byteStream, getWidth(),
             getHeight(), minSize, maxColorDepth);
 
     if (OZ.isNullOrEmptyText(rendered))

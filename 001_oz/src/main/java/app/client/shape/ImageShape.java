@@ -952,7 +952,7 @@ public class ImageShape extends ShapeControl {
 			double dpi, double dpi_ratio, boolean asFrame) {
 		double captionHeight = 0.0;				
 		if (this.getDrawMode() == 0) {
-			captionHeight = this.getOffsetValue();
+			captionHeight = this.getIconSize();
 		}
 		Rect bounds;
 		if (this.getKind() == 2) {
@@ -1012,7 +1012,7 @@ public class ImageShape extends ShapeControl {
 			return this.content;
 		}
 		
-		return this.document.getResources().resolve(this.content, "image");			
+		return this.document.getClientContext().toDataUrl(this.content, "image");			
 	}
 	
 	@Override
@@ -2100,7 +2100,7 @@ public class ImageShape extends ShapeControl {
 	 * default that is one of those modes is then mapped to 6.
 	 */
 	public int resolveMode(int defaultMode) {
-		boolean colored = document.isColorMode(defaultMode);
+		boolean colored = document.isSet(defaultMode);
 		int mode = this.getSignPadType();
 		if (colored) {
 			if (mode == 3 || mode == 1) {
@@ -2113,7 +2113,7 @@ public class ImageShape extends ShapeControl {
 		}
 			
 		if (mode == 0) {
-			mode = document.getContext().getSettings().getOptions().getDefaultRenderMode();
+			mode = document.getDocumentView().peekPendingResult().getEFormOptions().getDefaultSignPadType();
 		}
 		
 		if (colored) {
@@ -2134,7 +2134,7 @@ public class ImageShape extends ShapeControl {
 		if (!OZ.isNullOrEmptyText(this.content)) {
 			return 0;
 		} else if (this.getDrawMode() == 0) {
-			return this.getOffsetValue();
+			return this.getIconSize();
 		}
 		return 0;
 	}
@@ -2198,14 +2198,27 @@ public class ImageShape extends ShapeControl {
 	@Override
 	public String getDisplayText(BaseCanvas canvas) {
 		if (!this.isSigned()) {
-			int displayLevel = this.getHintLevel();
+			int displayLevel = this.getExtraValue();
 			if (displayLevel == 0) {
-				displayLevel = document.getContext().getSettings().getOptions().getDisplayLevel(this.getTypeCode());
+				displayLevel = document.getViewer().getReport().getDefaults().getHintMode(this.getTypeCode());
 			}
 			if (displayLevel == 2) {
 				return "";
 			}
 		}
 		return super.getDisplayText(canvas);
+	}
+
+	/** Caret of the pad's keypad input set by scripts (SetCaretIndex): index and selection length; one caret for every slot. */
+	private int caretPos, caretLength;
+
+	/** what 1: caret index, 2: selection start, 3: selection length (as a text field's query); -1 otherwise. */
+	public int queryCaret(int what, int slot) {
+		return what == 3 ? caretLength : (what == 1 || what == 2) ? caretPos : -1;
+	}
+
+	public void moveCaret(int index, int length, int slot) {
+		caretPos = Math.max(0, index);
+		caretLength = Math.max(0, length);
 	}
 }

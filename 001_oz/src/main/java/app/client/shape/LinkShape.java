@@ -43,6 +43,9 @@ public LinkShape(LinkShape other, ShapeContext ctx)
 @Override
 public ShapeComponent copy(ShapeContext ctx) { return new LinkShape(this, ctx); }
 
+/** The layout (report or subreport, not another link) the link is placed in and takes its data position from. */
+public ShapeLayout getLinkedLayout() { return findLayoutOwnerAlt(); }
+
 /** Gets current dataset position from linked shape. */
 @Override
 public String currentLabel()

@@ -143,7 +143,7 @@ public class MemoNote extends CellShape
 
 	public void resolveReferences()
 	{
-		if (getDataType() != 2)
+		if (getMode() != 2)
 		{
 			String text = getRawText();
 			setCaptionText(fetchReference(text));
@@ -180,4 +180,16 @@ public class MemoNote extends CellShape
 	private double strokeWidth;
 	private double color;
 	private double padding;
+
+	/** top and height the note had when built in its band, kept for later passes */
+	private double baseTop, baseHeight;
+	public void setBaseTop(double v) { baseTop = v; }
+	public double getBaseTop() { return baseTop; }
+	public void setBaseHeight(double v) { baseHeight = v; }
+	public double getBaseHeight() { return baseHeight; }
+	/** fills the note's text from its reference (path or URL) */
+	public void build() { resolveReferences(); }
+	public app.core.ObjectList layoutLines(oz.client.canvas.BaseCanvas canvas, double firstY, double regularY, double columnSpacing, boolean textOnly) {
+		return layout(canvas, firstY, regularY, columnSpacing, textOnly);
+	}
 }

@@ -232,6 +232,14 @@ public class NumericUpDownShape extends ShapeControl {
     * Step, min and max use consecutive property keys; getters read the same keys the setters
     * write.
     */
+   /** Weight and outline of the spin buttons' text; a new control uses 1 for both. */
+   private int fontWeight, fontOutline;
+
+   public void setFontWeight(int weight) { this.fontWeight = weight; }
+   public int getFontWeight() { return this.fontWeight; }
+   public void setFontOutline(int outline) { this.fontOutline = outline; }
+   public int getFontOutline() { return this.fontOutline; }
+
    public void setStep(double v) {
       this.props = this.props.setDouble(2229782, v);
    }

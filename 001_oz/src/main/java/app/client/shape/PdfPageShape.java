@@ -64,6 +64,17 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         pdfSource = value;
     }
 
+    /** rotation of the PDF page in degrees (0, 90, 180, 270) */
+    private int angle;
+
+    public int getAngle() {
+        return angle;
+    }
+
+    public void setAngle(int value) {
+        angle = value;
+    }
+
     public String getPdfBase() {
         return pdfBase;
     }
@@ -497,4 +508,16 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         pointParts.clear();
         collectNamedShapes(anchorList, pointParts);
     }
+
+    /** names of the page bands, in page order */
+    private ObjectList pageNames = new ObjectList(String.class);
+    /** names joined by "#%$oz*&^"; distinct drops repeated names */
+    public void setPageNames(String names, boolean distinct) {
+        pageNames = new ObjectList(String.class);
+        if (names == null || names.length() == 0) return;
+        String[] all = oz.util.StringSplitter.split("#%$oz*&^", names);
+        for (int i = 0; i < all.length; ++i)
+            if (!distinct || pageNames.indexOf(all[i]) < 0) pageNames.add(all[i]);
+    }
+    public ObjectList getPageNames() { return pageNames; }
 }

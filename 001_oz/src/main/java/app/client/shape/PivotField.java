@@ -34,8 +34,8 @@ public class PivotField extends CellShape {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void release() {
+        super.release();
         this.template = null;
     }
 

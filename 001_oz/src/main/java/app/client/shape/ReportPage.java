@@ -69,7 +69,7 @@ import oz.util.form.FormParser;
 import oz.util.form.FormNode;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ReportableException;
-import oz.viewer.layout.LocationState;
+import oz.viewer.layout.ReportState;
 import oz.viewer.layout.PageItem;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
@@ -3297,7 +3297,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		}
 	}
 
-	public void applyLocation(String locationAddress, LocationState locationState) {
+	public void applyLocation(String locationAddress, ReportState locationState) {
 		if (selection == null) {
 			return;
 		}
@@ -3327,12 +3327,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				anyChange2 = !oldValue.equals(((CellShape) obj).getText());
 			} else if (pattern.equals("Location_Latitude")) {
 				String oldValue = ((CellShape) obj).getText();
-				((CellShape) obj).setText(OZ.toText(Double.valueOf(locationState.position.latitude)));
+				((CellShape) obj).setText(OZ.toText(Double.valueOf(locationState.bounds.x)));
 
 				anyChange2 = !oldValue.equals(((CellShape) obj).getText());
 			} else if (pattern.equals("Location_Longitude")) {
 				String oldValue = ((CellShape) obj).getText();
-				((CellShape) obj).setText(OZ.toText(Double.valueOf(locationState.position.longitude)));
+				((CellShape) obj).setText(OZ.toText(Double.valueOf(locationState.bounds.y)));
 
 				anyChange2 = !oldValue.equals(((CellShape) obj).getText());
 			} else {

@@ -858,6 +858,34 @@ public abstract class ShapeComponent
 	{
 	}
 
+	/** Called when the visibility of the shape's layer was worked out again; visibleResult is the outcome. */
+	public void updateVisibility(boolean isCurrentLayer, int visibleResult)
+	{
+	}
+
+	/** Shown as selected together with its same-named peers (see BaseShape2.refreshSelection). */
+	private boolean selectedFlag;
+
+	public void setSelectedFlag(boolean selected)
+	{
+		if (selectedFlag != selected)
+		{
+			selectedFlag = selected;
+			onSelectionChanged(selected);
+		}
+	}
+
+	public boolean isSelectedFlag()
+	{
+		return selectedFlag;
+	}
+
+	/** Adds the shape to the renderer that gathers the selection; false when it is there already. */
+	public boolean addRenderer(oz.client.canvas.PageRenderer renderer)
+	{
+		return renderer.addShape(this);
+	}
+
 	public boolean isContainer()
 	{
 		return false;
@@ -1142,6 +1170,19 @@ public abstract class ShapeComponent
 	{
 		applyDepth(depth);
 	}
+
+	/** Level kept by the undo cache: the rendering depth. */
+	public int getLevel() { return depth; }
+
+	protected boolean highlighted;
+	public void setHighlighted(boolean highlighted) { this.highlighted = highlighted; }
+	public boolean isHighlighted() { return highlighted; }
+
+	public void setSelectable(boolean show) { props = props.withBoolean(1179655, show); }
+
+	public void setReadOnly(boolean flag) { props = props.with(2229910, flag); }
+
+	public void setMode(int val) { props = props.withInt(2162690, val); }
 
 	/** Sets the owning band (the container reference used to find the data set). */
 	public void setOwner(ShapeContext owner)
@@ -2128,6 +2169,8 @@ public abstract class ShapeComponent
 
 	/** name of the data source the shape is bound to; its own name unless a subclass knows better */
 	public String getSubtitle() { return getName(); }
+	/** puts a text into the shape: its formula text (format and flags are for subclasses that format it) */
+	public void applyText(String text, Object format, int flags) { setFormulaText(text); }
 
 	public String getName()
 	{
@@ -2605,6 +2648,9 @@ public abstract class ShapeComponent
 		}
 		return dataSet;
 	}
+
+	/** The data item the shape is bound to now, or null. */
+	public DataSourceHandle getCurrentElement() { return resolveDataSource(); }
 
 	public SortableDataSet resolveDataSet(IntRef ordinalOut)
 	{

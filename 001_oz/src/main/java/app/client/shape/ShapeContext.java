@@ -279,4 +279,17 @@ public abstract class ShapeContext extends ShapeComponent
 	{
 		children.clear();
 	}
+
+	/** Cell defaults of the editor building this context's cells; without its own, the container's. */
+	protected Editor editorOptions;
+
+	public Editor getOptions()
+	{
+		return editorOptions != null || parent == null || parent == this ? editorOptions : parent.getOptions();
+	}
+
+	public void setOptions(Editor options)
+	{
+		this.editorOptions = options;
+	}
 }

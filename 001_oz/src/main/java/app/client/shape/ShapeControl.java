@@ -207,6 +207,11 @@ public abstract class ShapeControl extends CellShape
 	public void setStateBits(int value) { props = props.with(2230133, value); }
 	public int getPermissionBits() { return props.getInt(2230134); }
 	public void setPermissionBits(int value) { props = props.with(2230134, value); }
+	/** Check mark painting: colour (CHECKMARKCOLOR, alpha apart), its alpha, CHECKSTYLE, label side (TEXTPOSITION). */
+	public int getBarColor() { return props.getInt(2229833) & 0xffffff; }
+	public int getAlpha() { return props.getAlpha(2229833); }
+	public int getBarStyle() { return props.getInt(2229842); }
+	public int getLabelPosition() { return props.getInt(2162950); }
 
 	/** Custom UI description of the input component (INPUTCOMPONENTCUSTOMUI). */
 	public String getCustomUI() { return props.getString(2230128); }
@@ -678,4 +683,7 @@ public abstract class ShapeControl extends CellShape
 		}
 		return source;
 	}
+
+	/** a control not (or no longer) placed on a page takes no part in the form values */
+	public boolean isDetached() { return page == null; }
 }

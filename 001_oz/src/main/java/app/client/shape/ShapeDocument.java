@@ -356,6 +356,11 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return ignoreNullData;
     }
 
+    /** Whether scripts of this document report type errors and go on instead of throwing. */
+    private boolean lenient;
+    public boolean isLenient() { return lenient; }
+    public void setLenient(boolean lenient) { this.lenient = lenient; }
+
     public ParamList getSourceMap() {
         return changeQueue;
     }
@@ -5176,7 +5181,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (SessionState.current().exportFormat.equals("pdf")) {
           out.append("\"\"");
         } else {
-          String k = getResources().getString(((PdfPageShape) e).advanceCursor(), "");
+          String k = getClientContext().toDataUrl(((PdfPageShape) e).advanceCursor(), "application");
           // data URLs are written as they are, anything else is escaped
           if (k.length() <= 5 || !OZ.safeSubstring(k, 0, 5).toLowerCase().equals("data:")) {
             out.append(AttributeMap.escape(k));
@@ -5580,7 +5585,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     if (viewer == null) {
       return true;
     }
-    return viewer.getStatus().detached;
+    return viewer.getSession() == null;
   }
 
 
@@ -7245,6 +7250,17 @@ public class ShapeDocument extends ShapeContext implements Observer {
         return n == 1;
     }
 
+    /** Whether drawn images (signs) of this document are rendered in black and white; colour by default. */
+    private boolean monochrome;
+
+    public boolean isMonochrome() {
+        return monochrome;
+    }
+
+    public void setMonochrome(boolean monochrome) {
+        this.monochrome = monochrome;
+    }
+
 
     /**
      * In numeric-flags mode the flag number itself is returned, not whether it is set.
@@ -8315,6 +8331,20 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		selectedShapes.clear();
 	}
 
+	/** Gives up the input focus: no shape of the document stays selected. */
+	public void releaseFocus()
+	{
+		clearSelection();
+	}
+
+	/** Events registered to run at a later point, by qualified script name, with their event ids. */
+	public final java.util.Map<String, Integer> registeredEvents = new java.util.LinkedHashMap<String, Integer>();
+
+	public void registerEvent(String qualifiedName, int eventId)
+	{
+		registeredEvents.put(qualifiedName, eventId);
+	}
+
 	/** Selects a shape for the participant slot (flags) the caller acts for; a shape is listed once. */
 	public void select(ShapeComponent shape, int slot)
 	{
@@ -8359,4 +8389,38 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		return escapeScriptName(String.format("OZScript.%s.%s", getScriptBase(), text));
 	}
 
+
+    /** document-wide layout switches read by ShapeLayout */
+    public static class LayoutSwitches { public boolean printEmptyRow; public boolean flowNodes; public boolean bottomAligned; }
+    public final LayoutSwitches subdataList = new LayoutSwitches();
+    public final LayoutSwitches widgets = subdataList;
+    /** the exporter the document is being exported through; null while viewed */
+    public Object exportTarget;
+    private int cacheSize;
+    private boolean textToNumbers;
+    public void setCacheSize(int n) { cacheSize = n; }
+    public int getCacheSize() { return cacheSize; }
+    public boolean convertsTextToNumbers() { return textToNumbers; }
+    public void setConvertsTextToNumbers(boolean b) { textToNumbers = b; }
+    /** lays the document out again */
+    public void refreshLayout() { update(); }
+    /** the revision level (session) an ordinal was recorded in: the current pager level */
+    public int getSessionFor(int ordinal) { return viewer == null ? 0 : getPager().level; }
+
+    // Where and when the document was filled in (kept with the saved viewer state).
+    private long locationTime;
+    private String address = "";
+    private double latitude, longitude;
+    public void setLocation(long time, String address, double latitude, double longitude) {
+        this.locationTime = time; this.address = address == null ? "" : address; this.latitude = latitude; this.longitude = longitude;
+    }
+    public long getTime() { return locationTime; }
+    public String getAddress() { return address; }
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+
+    /** character encoding of the report's texts (viewer option) */
+    private String encoding = "";
+    public void setEncoding(String encoding) { this.encoding = encoding == null ? "" : encoding; }
+    public String getEncoding() { return encoding; }
 }

@@ -1173,6 +1173,11 @@ public class ShapeLayout extends ShapeContext {
     return subdataList;
   }
 
+  /** Index of the layout this one is nested in, -1 for a top-level layout. */
+  public int getParentIndex() {
+    return super.parent instanceof ShapeLayout ? ((ShapeLayout) super.parent).index : -1;
+  }
+
 
   public void setItemIndex(int itemIndex) {
     depth = itemIndex;
@@ -5156,7 +5161,7 @@ public class ShapeLayout extends ShapeContext {
         if (qualiLabel) {
             // The stacked pass does nothing unless bottom alignment is configured; the cursor is
             // left unchanged.
-            if (!host.config.bottomAligned) {
+            if (!document.subdataList.bottomAligned) {
                 return;
             }
 
@@ -8208,7 +8213,7 @@ public class ShapeLayout extends ShapeContext {
 			for (int col = 0; col < cols.size(); col++)
 			{
 				group = (ObjectList) cols.get(col);
-				ShapeContext.normalizeItems(group);
+				ShapeContext.orderNodes(group);
 
 				int i = group.size();
 
@@ -9452,8 +9457,8 @@ public class ShapeLayout extends ShapeContext {
       captionCell.setHeight(getContentHeight());
       captionCell.setWidth(getContentWidth());
       captionCell.setCaptionText(document.settings.getCaption());
-      captionCell.setShown(!document.settings.hidden);
-      captionCell.setAlignment(document.settings.alignment);
+      captionCell.setVisible(!document.settings.hidden);
+      captionCell.setHorizontalAlignment(document.settings.alignment);
       captionCell.setFontName(document.settings.fontName);
       captionCell.setAcceptInput(true);
       captionCell.setHidden2(document.settings.frozen);
@@ -9469,7 +9474,7 @@ public class ShapeLayout extends ShapeContext {
     // that name, so repeated calls add it at most once.
     if (group != null && document.findGroup(subreportName) == null) {
       final ShapeLayout copy = (ShapeLayout) group.copy();
-      copy.setLevel(document.getLevelTracker().getCurrentLevel());
+      copy.setLevel(document.getLayouts().size());
       final ShapeLayout attached = copy;
       attached.attachTo(document);
       document.addChild(attached);
@@ -9743,4 +9748,45 @@ public class ShapeLayout extends ShapeContext {
 	private void setAvailableHeight(double height) {
 		setHeight(height);
 	}
+
+	/** whether this layout continues on the pages of the one before (page numbers run on) */
+	protected boolean continuous;
+	public boolean isContinuous() { return continuous; }
+	public void setContinuous(boolean b) { continuous = b; }
+
+	/** the band being laid out: the parent band of the current pass, else the layout's parent */
+	private BaseBand getCurrentBand() { return parentBand != null ? parentBand : parent; }
+
+	/** an empty, transparent cell at the cursor that keeps the place of an inline sub-report */
+	private void addPlaceholder() {
+		CellShape c = new CellShape(this.current);
+		c.setText("");
+		c.setLeft(0.0);
+		c.setTop(this.cursor.getCursor());
+		c.setWidth(0.01);
+		c.setHeight(0.01);
+		c.setTransparent(true);
+		c.setSelectable(false);
+		this.current.addChild(c);
+	}
+
+	/** binds the pivot to its data and puts it on the current page */
+	private void placePivot(PivotTableShape pivot) {
+		pivot.apply();
+		this.current.addChild(pivot);
+	}
+
+	/** attachment code of the attached shape whose pages this layout shows; -1 for a report layout */
+	private int attachedShapeCode = -1;
+	public int getAttachedShapeCode() { return attachedShapeCode; }
+	public void setAttachedShapeCode(int code) { attachedShapeCode = code; }
+	/** an attachment layout takes its paper from the attached file, not from the report */
+	public boolean hasCustomLayout() { return attachedShapeCode != -1; }
+
+	/** rows of shapes the layout expects per page; sizes its child list */
+	protected int capacity;
+	public void setCapacity(int n) { capacity = n; }
+	public int getCapacity() { return capacity; }
+	/** the cells (child shapes) of this layout */
+	public ObjectList getCellList() { return getChildren(); }
 }

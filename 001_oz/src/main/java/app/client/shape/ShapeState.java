@@ -1544,4 +1544,35 @@ public class ShapeState
 	public void setAutoFit(boolean autoFit) { this.autoFit = autoFit; }
 	public boolean isDuplex() { return duplex; }
 	public void setDuplex(boolean duplex) { this.duplex = duplex; }
+
+	// Viewer options copied in when a report is loaded (ReportLoader).
+	public boolean pdfDocument, concurrent, pdfMode, showSplash, textSelectable, commentsAllowed, inputMode;
+	public int fontMode, viewMode, layoutFlags, formMode;
+	/** set when the report has a footnote (alternative report) merged in */
+	public boolean hasFootnote;
+	/** true while a template is parsed into this state */
+	public boolean parsing;
+	/** compatibility options: sdmmaker_ignore_type, line start/end marks, page gap */
+	public boolean ignoreSdmType, lineStartEnd = true, pageGapShown;
+	/** the other-screen (multi screen) info of the form, kept with the saved viewer state */
+	public FormNode otherScreenInfo;
+	/** sets the other-screen info from its JSON text; empty or unparsable text clears it */
+	public void setOtherScreenInfo(String json) {
+		otherScreenInfo = null;
+		if (OZ.isNullOrEmptyText(json)) return;
+		try { otherScreenInfo = new FormParser(json).parse(); } catch (Throwable e) { }
+	}
+	/** marks the report as a form (a PDF page form was read); a form mode set before is kept */
+	public void setFormMode(boolean on) { if (!on) formMode = 0; else if (formMode == 0) formMode = 1; }
+	/** accessibility labels of the grid groups, by group id */
+	public IntObjectMap accessibilityLabels = new IntObjectMap();
+
+	/** true when one of the reports is hidden */
+	public boolean hasHiddenReport()
+	{
+		for (int i = 0; i < children.size(); ++i)
+			if (((ShapeDocument) children.get(i)).isHidden())
+				return true;
+		return false;
+	}
 }

@@ -80,6 +80,15 @@ public class StyledShape extends ShapeComponent {
 	}
 
 	/** Sets the HIDDEN property read by isHidden. */
+	/** The frame is drawn unless NOFRAME is set. */
+	public void setFrameEnabled(boolean enabled) {
+		props = props.withBoolean(1179654, !enabled);
+	}
+
+	public boolean isFrameEnabled() {
+		return !props.getBoolean(1179654);
+	}
+
 	public void setHidden(boolean hidden) {
 		props = props.withBoolean(2229587, hidden);
 	}

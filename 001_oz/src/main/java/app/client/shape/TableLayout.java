@@ -2541,4 +2541,7 @@ public class TableLayout extends ShapeContext {
             ((TableCell)cells.get(i)).setDocument(ash);
         }
     }
+
+    /** rows the last prepare produced */
+    public int countRows() { return resultRows == null ? 0 : resultRows.size(); }
 }

@@ -766,6 +766,15 @@ public class TextFieldShape extends ShapeControl
 	public int getReturnKeyType() { return returnKeyType; }
 	public void setReturnKeyType(int type) { returnKeyType = type; }
 
+	/** Enter acts on the field (runs the key-return script, then the return key action) only while a return key type is set. */
+	public int getEnterKeyMode() { return returnKeyType != 0 ? 1 : 0; }
+
+	/** Number of text lines the field shows; a new field shows one. */
+	private int lineCount = 1;
+
+	public int getLineCount() { return lineCount; }
+	public void setLineCount(int count) { lineCount = count; }
+
 
 	/**
 	 * フォーマットを設定

@@ -392,4 +392,15 @@ public class TextShape extends ShapeControl
 	}
 
 
+	/** valid while no message was appended to the controller list */
+	public boolean isFormValid()
+	{
+		return controller == null || controller.size() == 0;
+	}
+
+	/** the form value flag (2229771) holds when set and the document has pages */
+	public boolean isSelectedFor(int pageCount)
+	{
+		return pageCount > 0 && props.getBool(2229771);
+	}
 }

@@ -89,5 +89,7 @@ public interface TextShape2 extends ChartElement
   public double getAnchorY();
   public void setColorAlpha(int color, int alpha);
   public void drawText(BaseCanvas canvas);
+  /** Takes over the chart's label style (LABEL_STYLE). */
+  public void applyStyle(int labelStyle);
  
 }

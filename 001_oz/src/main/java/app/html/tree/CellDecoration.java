@@ -34,6 +34,14 @@ public class CellDecoration {
     private int align;
     private int rotation;
 
+    // text effects of the run that the line layout does not draw but the exporters carry over
+    private boolean shadow, allCaps, antiAlias;
+    public boolean isShadow() { return shadow; }
+    public void setShadow(boolean value) { shadow = value; }
+    public boolean isAllCaps() { return allCaps; }
+    public void setAllCaps(boolean value) { allCaps = value; }
+    public boolean isAntiAlias() { return antiAlias; }
+    public void setAntiAlias(boolean value) { antiAlias = value; }
     public int getMode() { return mode; }
     public void setMode(int value) { mode = value; }
     public int getAlign() { return align; }

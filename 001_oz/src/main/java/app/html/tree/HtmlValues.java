@@ -8,6 +8,10 @@ import app.core.OZ;
 import app.core.StringMap;
 
 public class HtmlValues {
+    /** compatibility option html_widespace_51: white space in html text laid out as in 5.1 */
+    public static boolean wideSpace51;
+    public static void useWideSpace51() { wideSpace51 = true; }
+
     /**
      * Case-insensitive. Characters that are not hex digits add nothing but still take a digit
      * position, e.g. "1a" gives 1*16 + 10 = 26 and "1g" gives 16. An empty string gives 0.

@@ -680,6 +680,20 @@ public class AttributeTable {
     }
     
   
+    /** puts the stored value of the cell back as its caption; value receives it */
+    public boolean applyCell(CellShape cs, int property, StringRef value){
+    	if (!getShapeValue(cs, property, value)) return false;
+    	cs.setCaptionText((String) value.value);
+    	return true;
+    }
+
+    /** puts the stored selection of the group back; value receives it */
+    public boolean applyGroup(ChoiceField cf, int property, StringRef value){
+    	if (!getShapeValue(cf, property, value)) return false;
+    	cf.setValue((String) value.value);
+    	return true;
+    }
+
     public boolean getShapeValue(CellShape cs, int property, StringRef outRef){
     	String name = cs.buildQualifiedName(property);
     	int index = findIndex(name);

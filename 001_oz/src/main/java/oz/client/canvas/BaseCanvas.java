@@ -2890,4 +2890,18 @@ return true;
 public void beginLayout() { clearChars(); }
 
 
+/** Union of the areas shapes recorded while being measured, or null when none did. */
+protected Rect recordedBounds;
+
+public void recordBounds(double left, double top, double right, double bottom)
+{
+ if (recordedBounds == null) { recordedBounds = new Rect(left, top, right, bottom); return; }
+ recordedBounds.left = Math.min(recordedBounds.left, left);
+ recordedBounds.top = Math.min(recordedBounds.top, top);
+ recordedBounds.right = Math.max(recordedBounds.right, right);
+ recordedBounds.bottom = Math.max(recordedBounds.bottom, bottom);
+}
+
+public Rect getRecordedBounds() { return recordedBounds; }
+
 } // BaseCanvas

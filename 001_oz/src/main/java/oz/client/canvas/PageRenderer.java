@@ -125,6 +125,31 @@ setAntialias(true);
 
 
 /** Returns the AWT graphics object drawn on. */
+/** Number (1-based) and size in points of the page being drawn, set by whoever draws a page. */
+private int pageNumber;
+private int pageWidth, pageHeight;
+
+public void setPage(int number, int width, int height) { pageNumber = number; pageWidth = width; pageHeight = height; }
+public int getPageNumber() { return pageNumber; }
+public int getPageWidth() { return pageWidth; }
+public int getPageHeight() { return pageHeight; }
+
+/** Shapes gathered to be shown as selected together (see ShapeComponent.addRenderer); finish repaints them once. */
+private final java.util.ArrayList<app.client.shape.ShapeComponent> gathered = new java.util.ArrayList<app.client.shape.ShapeComponent>();
+
+public boolean addShape(app.client.shape.ShapeComponent shape)
+{
+ if (shape == null || gathered.contains(shape)) return false;
+ gathered.add(shape);
+ return true;
+}
+
+public void finish()
+{
+ for (app.client.shape.ShapeComponent shape : gathered) shape.markDirty(true);
+ gathered.clear();
+}
+
 public Graphics2D getGraphics()
 {
 return this.device;

@@ -83,4 +83,12 @@ public interface RecordSource {
 
 	/** Puts the cursor of a group before its first row. */
 	void resetRowIndex(int group);
+
+	/** Whether the source carries a date of its own (the system data set's report date). */
+	default boolean hasDate() { return false; }
+
+	default long getDate() { return System.currentTimeMillis(); }
+
+	/** Number of the field at the current row. */
+	default double getValue(int fieldIndex) { return getNumber(fieldIndex, 0); }
 }

@@ -34,6 +34,12 @@ public abstract class SortableDataSet extends DataSetBase {
   protected IntObjectMap windowMap;
   protected boolean pendingRefresh;
 
+  /** Converts raw field text (e.g. a code page) when set and active. */
+  public interface Translator { boolean isTranslated(); String translate(String raw); }
+  protected Translator translator;
+  public void setTranslator(Translator translator) { this.translator = translator; }
+  protected String translate(String raw) { return this.translator.translate(raw); }
+
   public abstract boolean hasRecords();
 
   public abstract int getRowCount();
@@ -318,6 +324,17 @@ public abstract class SortableDataSet extends DataSetBase {
   public int getFetchedCount(int group) {
     return this.positions[group];
   }
+
+  /** Column definitions (ColumnSpec) the template gives for this set; null when none. */
+  protected ObjectList columnSpecs;
+  public void setColumns(ObjectList columns) { this.columnSpecs = columns; }
+  public ObjectList getColumns() { return columnSpecs; }
+
+  /** Rows of a group read so far. */
+  public int getCachedRows(int group) { return getRowCountOf(group); }
+
+  /** Rows of a group read so far while the set is still being read; -1 once reading is over. */
+  public int getRowCursor(int group) throws java.io.IOException { return isOpen() ? getRowCountOf(group) : -1; }
 
   /** Opens the rows of a group at a block position in an outer row (section). */
   public void fetchRows(int group, int position, int absPos) throws java.io.IOException {

@@ -31,6 +31,10 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 	public String getSourceName() {
 		return "OZSystem";
 	}
+
+	public boolean hasDate() { return true; }
+
+	public long getDate() { return startTime; }
 	
 	/**
 	 * Initialize field information and values of OZSystem.

@@ -94,7 +94,7 @@ public class PageBundler {
     }
 
     if( useOptions) {
-      String options = context.getOwner().loadReportClass( "").getLayoutVersion();
+      String options = context.getOwner().section( "").getBarcodeCommand();
       String version = "-1";
 
       // page_divide_pos

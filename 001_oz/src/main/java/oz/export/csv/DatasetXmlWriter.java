@@ -448,7 +448,7 @@ public class DatasetXmlWriter implements Disposable {
 				catch(Throwable error){
 					// A failed cell is written as an empty COL unless the set reports an error, in
 					// which case the previous value is appended again.
-					if(!dataSet.hasError())
+					if(!dataSet.isStrict())
 						value = "<COL/>";
 				}
 				datasetsXml.append(value);

@@ -277,7 +277,7 @@ public class DocxExporter {
                         }
 
                         this.writer.begin();
-                        this.writer.setPageWidth(this.settings.getDisplayWidth());
+                        this.writer.setPageWidth(this.pageWidth * 20.0);
                         boolean duplex = this.settings.isDuplex() && this.settings.getPageLayout() == 1;
                         this.writer.setDuplex(duplex);
                         this.writer.addPage();

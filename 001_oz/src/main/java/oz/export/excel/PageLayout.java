@@ -133,6 +133,20 @@ public class PageLayout {
         compact(this.itemCount - added, added, firstPage);
     }
 
+    /** The distinct left and right edges of the shapes laid out so far, in ascending order. */
+    public FloatArray columnEdges() {
+        DoubleTreeMap edges = new DoubleTreeMap();
+        for (int i = 0; i < this.itemCount; ++i) {
+            ShapeSnapshot s = (ShapeSnapshot) this.items.get(i);
+            edges.put(s.x, 0);
+            edges.put(s.x + s.width, 0);
+        }
+        FloatArray result = new FloatArray();
+        for (DoubleKeyNode node = edges.firstEntry(); node != null; node = edges.successorEntry(node))
+            result.add((float) node.getKey());
+        return result;
+    }
+
     /** Appends a page below the pages already laid out on this sheet. */
     public void layoutPage(ReportPage page, double originX, double originY, int xCount, int yCount, boolean firstPage) {
         int added = collect(page, originX, originY, true);

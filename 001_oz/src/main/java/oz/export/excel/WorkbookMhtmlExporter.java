@@ -12,6 +12,7 @@ import app.core.BarcodeException;
 import app.core.BooleanArray;
 import app.core.Disposable;
 import app.core.FileUtil;
+import app.core.FloatArray;
 import app.core.IntPoint;
 import app.core.OZ;
 import app.core.ObjectList;
@@ -107,7 +108,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		this.cellFormat = cellFormat;
 		// scaleToFit is read from one bit of the current page's property flags. Later it makes
 		// each page's offset also subtract the page height and bottom extra.
-		scaleToFit = (host.getCurrentPage().getProperties().flags & 0x1000000) != 0;
+		scaleToFit = (host.getCurrentPage().getLayer().flags & 0x1000000) != 0;
 
 		// Backslashes are converted first so that a single '/' search finds the directory split on
 		// both path styles.
@@ -2141,18 +2142,18 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								}
 								columnWriter.layoutPage(shape, width, height, depth, createCellCount, first);
 								// 첫 그룹의 열 위치를 열 너비로 옮긴다
-								GroupShape group = (GroupShape) book.getRootGroup().children.elementAt(0);
+								FloatArray group = columnWriter.columnEdges();
 								if (settings.isUseColumnWidths() && settings.isAlignColumns()) {
 									columnWriter.columnWidths.clear();
-									for (int i = 0; i < group.columnPositions.count(); i++) {
-										float position = group.columnPositions.get(i);
+									for (int i = 0; i < group.size(); i++) {
+										float position = group.get(i);
 										// For fit-to-scale output, each position is shifted up by
 										// the page height.
 										if (scaleToFit)
 											position = (float) (position - height);
 										columnWriter.columnWidths.add(position);
 									}
-									group.columnPositions.clear();
+									group.clear();
 								}
 								break;
 							}

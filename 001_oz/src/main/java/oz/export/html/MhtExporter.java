@@ -100,7 +100,7 @@ public class MhtExporter implements Disposable {
 			String lastExportName = "";
 			String assetsPath = String.format("%s\\%s.files", new Object[]{this.localRoot, safeName});
 			StringMap usedNames = new StringMap();
-			if(this.source.getExportMode() == 1) {
+			if(this.source.getOwner().getRunOptions().getExportMode() == 1) {
 				int rowHeight = 0;
 				oz.viewer.layout.PageModel pageState = this.pageSource.getPageState(false);
 				int rows = pageState.getRowCount();

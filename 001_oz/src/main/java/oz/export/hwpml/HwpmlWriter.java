@@ -356,7 +356,7 @@ public class HwpmlWriter
 			out.append("<INFORMATION LANDSCAPE=1");
 		}
 
-		boolean ozeRender = page.owner.isFixedLayout();
+		boolean ozeRender = !page.document.isPaginated();
 		boolean sizeChanged = layout.isDisplaced();
 		int paperKind = layout.getKind();
 		// A fixed layout or a displaced page always uses a user-defined paper size, because the

@@ -1031,9 +1031,9 @@ public class HwpmlWriter2 implements Disposable {
 		// page right after pageOrder.
 		if (viewer.getDashed()) {
 			int pageIndex = 0;
-			int beginIndex = p.data.getRange().getBegin();
+			int beginIndex = p.getSectionIndex();
 			if (beginIndex >= 0) {
-				pageIndex = pageModel.getPageState(false).getPageIndex(beginIndex);
+				pageIndex = pageModel.getPageState(false).findRowAt(beginIndex);
 			}
 			if (pageOrder + 1 == pageIndex) {
 
@@ -1089,7 +1089,7 @@ public class HwpmlWriter2 implements Disposable {
 		TextBuffer masterPageBuffer = new TextBuffer();
 
 		if (firstPage) {
-			boolean justIncreased = p.data.isJustIncreased();
+			boolean justIncreased = p.getLayout().checkDisplaced(false);
 			boolean trueMasterPage = p.getLayout().isDisplaced();
 
 			int pageKind = p.getLayout().getKind();

@@ -219,8 +219,8 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 			(int)OZ.ceil((double)height*scale) );
 
 	
-	boolean antiAlias = page.state.getOptions().getSettings().getFlags().getPrintScale().equals("all");
-	boolean painterAlias = page.state.getOptions().getSettings().getTextSettings().isWrapText();
+	boolean antiAlias = page.document.getViewer().getOptions().getViewerSettings3().isAntialiased();
+	boolean painterAlias = page.document.isWrapText();
 
 	PageRenderer painter = new PageRenderer (
 			g2d, 

@@ -1794,7 +1794,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     catch (Exception ex) {
                     	OZ.SEND_DEBUG("Can't create BMP file for VBarcode!");
                     	OZ.SEND_DEBUG(ex.getCause().getMessage());
-                        if (docView.peekPendingResult().getRuntime().getFlags() != 0) {
+                        if (docView.peekPendingResult().getRunOptions().getExportMode() != 0) {
                             ErrorReporter.reportCodeDetail(1020020000, 1020240001, ex.getCause().getMessage());
                         }
                         else {

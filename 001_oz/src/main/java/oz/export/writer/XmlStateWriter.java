@@ -122,7 +122,7 @@ public class XmlStateWriter implements Disposable{
 					}
 	
 					if(view != null){
-						view.getLayer().refresh();
+						view.getLayer().startAll();
 						
 						view.applyAttributes(view.getLayer(), attributes);
 						if(viewer.isEnabled6()){
@@ -181,11 +181,11 @@ public class XmlStateWriter implements Disposable{
 			DocumentView doc = stateSource.getCurrentPage();
 			if(doc == null) return "";
 			
-			if(viewer.getOwner().getPickOptions().isEnabled()){
+			if(viewer.isEnabled6()){
 				ReportPage vo = doc.getCanvas()
-						.getShapeLayer(true).findShapeAt(
-							doc.getCanvas().getCursorX(), 
-							doc.getCanvas().getCursorY());
+						.findPage(
+							doc.getCanvas().getPointerX(), 
+							doc.getCanvas().getPointerY(), null);
 				if(vo == null) return "";
 				
 				doc = vo.document.getDocumentView();

@@ -43,7 +43,7 @@ public class XmlExporter implements Disposable {
       // Single-file mode: several getText calls append to one file.
       this.m_overwrite = window.getCurrentPage().getOptions().getExportOptions().isSaveOneFile();
       // Continuous numbering keeps page indexes running across calls instead of restarting at 1.
-      this.m_spreadsheet = window.getSettings().getNumbering().isContinuous();
+      this.m_spreadsheet = window.getOptions().isContinuous();
    }
 
    protected void finalize() throws Throwable {

@@ -34,6 +34,9 @@ public class ScriptContext {
      */
     private static final String[] HOST_CLASSES = {
         "oz.application.script.scriptobj.ZSORVGlobal",
+        "oz.application.script.scriptobj.ZSOLocationObject",
+        "oz.application.script.scriptobj.ZSOAddressObject",
+        "oz.application.script.scriptobj.ZSODrawingContext",
         "oz.application.script.scriptobj.ZSOSDMMaker",
         "oz.application.script.scriptobj.ZSOSDMMakerDataSet",
         "oz.client.shape.cmd.OZBarcodeScanFilterCmd",

@@ -58,7 +58,7 @@ class ShapeRangeWriter {
 		for(ii=1;ii<sources.size();ii++) {
 			dataRef = (DataSourceHandle)sources.get(ii);
 			data = dataRef.getDataModel();
-			data.prepareRows();
+			data.prepareData();
 			index=dataRef.getIndex();
 			CursorState cursor = data.saveCursor(index);
 			savedCursor.add(cursor);

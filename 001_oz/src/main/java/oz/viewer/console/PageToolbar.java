@@ -301,7 +301,7 @@ public class PageToolbar extends MainToolBar {
          buttonBackground = null;
       }
       if (GlobalFlag.isEnabled()) {
-         viewer.viewer.paper.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+         viewer.viewer.contentPane2.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 
       }
    }
@@ -376,8 +376,8 @@ public class PageToolbar extends MainToolBar {
       showCellButton = ! readOnly && (pageInfo.getShowCellButton() & 1) != 0;
       showDocButton = ! readOnly && (pageInfo.getShowDocButton() & 1) != 0;
       // The ozd button is only offered when neither the config nor the report descriptor forbid it
-      if (!viewer.viewer.getConfig().isFixed()
-            && !pageInfo.getState().getDescriptor().isEditable() && !pageInfo.getState().getDescriptor().isHidden()) {
+      if (!viewer.viewer.getPolicy().isRestricted()
+            && !viewer.viewer.getSettings().getDocumentInfo().isOzdSaveBlocked() && !viewer.viewer.getSettings().getDocumentInfo().isOzdSaveHidden()) {
     	  showOzdButton = (pageInfo.getShowOzdButton() & 1) != 0;
       } else {
     	  // Always false: masking with 0 clears every bit, so when the config is fixed or the

@@ -89,8 +89,8 @@ public class PageAlignment
 
 		int nBias = 0;
 		
-		pageAlignment.type = document.getReport().getInfo().getType();
-		pageAlignment.subType = document.getViewState().getSubType();
+		pageAlignment.type = document.getReport().getViewPreference().getViewMode();
+		pageAlignment.subType = document.getRenderer().getMode();
 		pageAlignment.scale = zoomRate;
 		
 		// type 101 with sub type 1 has no alignment

@@ -14,6 +14,6 @@ class PageLoadTask implements Runnable
 
     public void run()
     {
-    	owner.handler.select(owner.selection);
+    	owner.scrollToSelection();
     }
 }

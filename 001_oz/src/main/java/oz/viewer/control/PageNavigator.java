@@ -437,7 +437,7 @@ public class PageNavigator
 			ReportPage xpage = pageModel.getPage(row, col);
 			// A page's own forcePage setting overrides the view's changed flag.
 			if (xpage != null)
-				sliced = xpage.report.getSettings().forcePage;
+				sliced = xpage.document.getDocumentView().changed;
 			
 			if (mode == 2) 
 			{
@@ -482,7 +482,7 @@ public class PageNavigator
 			// from an event.
 			if (newpage && !evt) 
 			{
-				if (view.peekPendingResult().takePendingResult().isPageEvents()) 
+				if (view.peekPendingResult().getViewerOptions().isShowOpenButton()) 
 				{
 					final String methodName = "OZPageChangeCommand";
 					ObjectList pags = new ObjectList(String.class);

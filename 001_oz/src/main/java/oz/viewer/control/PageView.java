@@ -1071,4 +1071,58 @@ public class PageView
 			this.busy = false;
 		}
 	}
+
+	/**
+	 * Handles a value change sent by a form widget. A change with a target (a button click)
+	 * opens the target's URL when it has one; a labelled change selects the radio button of
+	 * group label and index start (end 1 selects, 0 clears) and clears the rest of its group.
+	 */
+	public void dispatch(oz.client.shape.widgets.ValueChange change, int tabIndex)
+	{
+		if (change == null)
+			return;
+		if (change.target != null)
+		{
+			if (!app.core.OZ.isNullOrEmptyText(change.text) && this.controller != null)
+				this.controller.openHyperlink(change.text, "_self");
+		}
+		else if (change.owner != null)
+		{
+			ObjectList nodes = change.owner.getAllNodes();
+			for (int i = 0; i < nodes.size(); i++)
+			{
+				Object o = nodes.get(i);
+				if (o instanceof app.client.shape.RadioButton && ((app.client.shape.RadioButton) o).matches(change.label, change.start))
+				{
+					app.client.shape.RadioButton r = (app.client.shape.RadioButton) o;
+					r.setSelectedNotify(change.end != 0, tabIndex);
+					ObjectList group = change.end != 0 ? r.getSiblings() : null;
+					for (int k = 0; group != null && k < group.size(); k++)
+						if (group.get(k) != r)
+							((app.client.shape.RadioButton) group.get(k)).setSelectedNotify(false, tabIndex);
+				}
+			}
+		}
+		requestRepaint();
+	}
+
+	/** The control a field hands on to: the input named by its next-form id, or null. */
+	public ShapeComponent findNextComponent(int tabIndex, ShapeControl from)
+	{
+		return from == null || from.document == null ? null : from.document.findElement(from.getNextFormId());
+	}
+
+	/** Ends input in a field and moves the focus on to the next (forward) or previous control. */
+	public boolean submitForm(ShapeControl field, boolean forward, boolean wrap)
+	{
+		Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		return owner instanceof JComponent && moveFocus(!forward, (JComponent) owner, wrap);
+	}
+
+	/** Sends a mouse event of the given AWT id at view point (x, y) to the canvas, as if the user made it. */
+	public void dispatchMouse(ShapeComponent shape, int x, int y, int eventType)
+	{
+		if (this.canvas != null)
+			this.canvas.dispatchEvent(new java.awt.event.MouseEvent(this.canvas, eventType, System.currentTimeMillis(), 0, x, y, 1, false));
+	}
 }

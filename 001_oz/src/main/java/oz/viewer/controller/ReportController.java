@@ -2784,6 +2784,9 @@ public class ReportController implements ComponentListener
 	public void setOption(int type, String value) { postMessage(type, value); }
 	public oz.viewer.settings2.SwitchOptions getPolicy() { return settings2.getSecurity(); }
 	public void printAll(PrintSettings2 settings) { printPages(settings); }
+	/** printing stops when the permission check of the reports (all, or the current one) fails */
+	public boolean isPrintAborted(boolean all) { return reportPermissionError(all); }
+	public boolean isLoaded(DocumentView page) { return page != null && page.peekPendingResult().getReportSettings("").isLoaded(); }
 	public boolean isMergedView(DocumentView document) { return document != null && document.peekPendingResult().getViewOptions().isMerged(); }
 	/** a reentrant open builds the document at once, for its side effects only (see loadPageInternal) */
 	public void openPage(ViewerContext viewerContext, boolean reentrant, boolean archiveMode) throws IOException { loadPageInternal(viewerContext, reentrant, archiveMode); }
@@ -4256,6 +4259,7 @@ public class ReportController implements ComponentListener
 			{
 				frame.setVisible( false );
 				frame = null;
+				window = null;
 			}
 			break;
 		
@@ -6409,8 +6413,12 @@ public class ReportController implements ComponentListener
 			getActiveView().paintPage(g);
 	}
 
+	/** the window dialogs of the viewer are owned by: the frame, when there is one */
+	public java.awt.Window window;
+
 	public void setFrame(JFrame lFrame) {
 		frame = lFrame;
+		window = lFrame;
 	}
 
 	/**
@@ -6686,6 +6694,11 @@ public class ReportController implements ComponentListener
 		if (pageList != null)
 			pageList.setCurrent(view);
 	}
+
+	/** The separate page view of the multi-screen modes: the current view of the page list. */
+	public PageView getSecondaryView() { return getPageView(); }
+
+	public ViewerSettings getOptions() { return settings2.getOptions(); }
 
 	public PageView getPageView() {
         if(pageList != null)
@@ -9172,11 +9185,12 @@ public class ReportController implements ComponentListener
 			highlight = null;
 	}
 
-	/** a report (any one with all, else the current one) still has a print job on its view */
+	/** a report (any one with all, else the current one) still has a print job running on its view */
 	private boolean hasJobConfig(boolean all) {
 		for (int i = 0; pageList != null && i < pageList.getCount(); i++) {
 			DocumentView d = pageList.getTab(i).getReport();
-			if (d != null && (all || d == getCurrentPage()) && d.getPrintState() != null && d.getPrintState().printController != null)
+			if (d != null && (all || d == getCurrentPage()) && d.getPrintState() != null && d.getPrintState().printController != null
+					&& d.getPrintState().printController.getPrinter().hasPrintJob())
 				return true;
 		}
 		return false;
@@ -9247,4 +9261,13 @@ public class ReportController implements ComponentListener
 	public String getInvalidInfo(DocumentView doc, int types, ReportPage page) {
 		return oz.viewer.model.parser.info.InfoTypeParser.buildInfoJson(doc, types, page);
 	}
+
+	/** the login dialog while it is open (so it can be closed from outside), else null */
+	public oz.viewer.dialogs.LoginDialog loginDialog;
+	/** template and data handed over packed by the host when the report is not read from a package */
+	public byte[] packedTemplate, packedData;
+	/** server properties text from the last properties request */
+	private String serverProperties = "";
+	public void setServerProperties(String text) { serverProperties = text == null ? "" : text; }
+	public String getServerProperties() { return serverProperties; }
 }

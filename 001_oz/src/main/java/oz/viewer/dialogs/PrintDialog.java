@@ -1440,6 +1440,21 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         return settings.getExportOptions().getFormat().toLowerCase().indexOf(format.toLowerCase()) != -1;
     }
 
+    /** documents the batch left out (not of the target format, locked or secured) */
+    final ObjectList skippedDocuments = new ObjectList(DocumentView.class);
+    /** page indexes the batch has finished with, exported or left out */
+    final java.util.BitSet markedPages = new java.util.BitSet();
+
+    final void skipDocument(DocumentView view) {
+        if (skippedDocuments.indexOf(view) < 0)
+            skippedDocuments.add(view);
+    }
+
+    final void markPage(int index, boolean done) {
+        if (index >= 0)
+            markedPages.set(index, done);
+    }
+
     /** the file name saved for the stored format (resolveOutputName without its folder) */
     final String getOutputName() {
         return resolveOutputName(new StringRef(""));

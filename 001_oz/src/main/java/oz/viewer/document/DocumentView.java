@@ -533,6 +533,62 @@ public class DocumentView {
 
     // Names other code reads the report's settings and ids by.
     public ViewerContext getOptions() { return context; }
+    public ViewerSettings viewOptions() { return context.getViewOptions(); }
+    public oz.viewer.options.EFormOptions formSettings() { return context.getFormOptions(); }
+    /** set while an export of all reports waits for the rendering to end */
+    private boolean exportPending;
+    public boolean isExportPending() { return exportPending; }
+    public void setExportPending(boolean pending) { exportPending = pending; }
+    /** the report the messages name: its report name, or its display name when not full */
+    public String getOwner(boolean full) { return full ? context.getReportName() : context.getDisplayName(); }
+    /** repaints an attached text after its content changed */
+    public void requestUpdate(AttachedTextShape shape) { if (getSession() != null) getSession().onShapeChanged(shape, 15); }
+    /** the node at the dotted path in the input JSON of the document's report; null when absent */
+    public FormNode resolveInputJson(ShapeDocument doc, String path) { return findJson(context.getReportSettings(doc.docKey).getInputJson(), path); }
+    /** text of the e-form data value at the dotted path; null when absent */
+    public Object resolveFormData(ShapeDocument doc, String path) {
+        FormNode n = findJson(context.getReportSettings(doc.docKey).getEFormData(), path);
+        return n == null ? null : n.getText();
+    }
+    private static FormNode findJson(String json, String path) {
+        if (OZ.isNullOrEmptyText(json) || OZ.isNullOrEmptyText(path)) return null;
+        try {
+            FormNode root = new oz.util.form.FormParser(json).parse();
+            return root.getType() == 1 ? ((AttributeMap) root).findNode(path.split("\\."), 0) : null;
+        } catch (Throwable e) { return null; }
+    }
+    /** saves the current state of each report as a revision with the given title, author and comment */
+    public void addRevision(String title, String author, String comment) throws IOException {
+        for (int i = 0; i < document.children.size(); i++) {
+            ShapeDocument doc = (ShapeDocument) document.children.get(i);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            CJDataOutputStream out = new CJDataOutputStream(bytes);
+            doc.getPager().write(out, Integer.MAX_VALUE);
+            out.flush();
+            UserProfile p = new UserProfile(new CJDataInputStream(bytes.toByteArray()), Integer.MAX_VALUE);
+            p.title = title; p.author = author; p.summary = comment;
+            p.updatedTime = System.currentTimeMillis();
+            getTypeFactory(doc.docKey).add(p);
+        }
+    }
+    /** field texts given for binding cells ("label,field" to text), per document name */
+    private final StringMap bindingTexts = new StringMap();
+    public StringMap getBindings(String docName) {
+        StringMap m = (StringMap) bindingTexts.get(docName);
+        if (m == null) { m = new StringMap(); bindingTexts.put(docName, m); }
+        return m;
+    }
+    /** told when a page formula changes shapes; null when nobody listens */
+    private oz.client.action.listener.FormulaListener formulaListener;
+    public oz.client.action.listener.FormulaListener getFormulaListener() { return formulaListener; }
+    public void setFormulaListener(oz.client.action.listener.FormulaListener l) { formulaListener = l; }
+    /** page formulas set so far, per document name */
+    private final StringMap formulaLists = new StringMap();
+    public ObjectList getFormulas(String docName) {
+        ObjectList l = (ObjectList) formulaLists.get(docName);
+        if (l == null) { l = new ObjectList(Object.class); formulaLists.put(docName, l); }
+        return l;
+    }
     public ViewerContext getReportInfo() { return context; }
     public ViewerContext getInfo() { return context; }
     public ViewerContext getReport() { return context; }
@@ -4251,6 +4307,10 @@ public class DocumentView {
 
 	public StringMap properties = new StringMap();
 	private StringMap stringValues = new StringMap();
+	/** saved data module state per report name (version, store count, a flag and the data per store) */
+	private final java.util.HashMap<String, byte[]> moduleStates = new java.util.HashMap<String, byte[]>();
+	public byte[] getModuleState(String reportName) { return moduleStates.get(reportName); }
+	public void putModuleState(String reportName, byte[] state) { moduleStates.put(reportName, state); }
 
 	private boolean initialized = false;
 

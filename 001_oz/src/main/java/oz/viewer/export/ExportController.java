@@ -2591,6 +2591,13 @@ public class ExportController implements Disposable
     }
 
     // Builds the output path for the given export type and fixes its extension.
+    /** The output file of the format whose task is still registered (format 11 writes its document on release). */
+    static ValueList getValueAt( ExportController owner, int format )
+    {
+    	ExportTarget target = owner.createExportTarget( format );
+    	return new ValueList( target == null ? null : target.path );
+    }
+
     private ExportTarget createExportTarget( int eType ) 
     {
     	String type = (String) ExportOptions.FORMAT_EXTENSIONS.get( eType );

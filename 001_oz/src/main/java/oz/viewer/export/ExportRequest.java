@@ -54,7 +54,7 @@ public class ExportRequest {
 				final DocumentView page = document.getReport(i);
 				// Auto-fit pages and pages whose pending result set is empty are skipped, so the
 				// array can end up empty even when pages exist.
-				if (!page.isAutoFit() && !page.peekPendingResult().getResultSet().isEmpty()) {
+				if (!page.isAutoFit() && page.getPageManager().countPages(false) > 0) {
 					arrayBuilder.add(page.getTitle());
 				}
 			}

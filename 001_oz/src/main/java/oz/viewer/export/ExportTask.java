@@ -162,7 +162,7 @@ public class ExportTask extends BackgroundTask {
                             dataTypeMethod = null;
                         }
 
-                        if (!OZ.isNullOrEmptyText(this.owner.printJob.section("").getCodeData()) || codeDataType > 1) {
+                        if (!OZ.isNullOrEmptyText(this.owner.printJob.section("").getBarcodeCommand()) || codeDataType > 1) {
                             if (extensionClass != null) {
                                 // The item index starts at 4 and is threaded through
                                 // appendPageItem for every page. The final value is handed to
@@ -177,9 +177,9 @@ public class ExportTask extends BackgroundTask {
                                         try {
                                             final ReportPage reportPage = this.owner.config.getPage(section, page, false);
 
-                                            final int position = this.owner.viewer.getDocumentName().getLayout().isVertical() ? reportPage.getPageY() : reportPage.getPageX();
+                                            final int position = this.owner.viewer.getOptions().getMode().isVerticalLayout() ? reportPage.getPageY() : reportPage.getPageX();
 
-                                            itemIndex = PrintController.appendPageItem(reportPage, codeItems, codeDataType, itemIndex, 1, document.peekPendingResult());
+                                            itemIndex = PrintController.collect2DBarcodeData(reportPage, codeItems, codeDataType, itemIndex, 1, document.peekPendingResult());
                                         } catch (final Exception ex) {
                                             this.owner.checkAndReport(0, -1);
                                             return null;
@@ -815,7 +815,7 @@ public class ExportTask extends BackgroundTask {
 
     private boolean confirmExportable() {
         // Mode 1, a disabled confirmation, or a silent combined export skips the dialog entirely.
-        if (this.owner.printJob.getExportOptions().getMode() == 1) {
+        if (OZ.parseIntLenient(this.owner.printJob.getExportOptions().getMode()) == 1) {
             return true;
         }
 
@@ -1109,8 +1109,8 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!this.owner.viewer.pageIndex) {
-                this.owner.applyFileOptions(this.owner.files, documentView.peekPendingResult().getExportOptions().getFileOption(), this.owner.printJob);
+            if (!this.owner.viewer.closing) {
+                this.owner.exportSelected(this.owner.files, documentView.peekPendingResult().getExportOptions().getDeliveryMode(), this.owner.printJob);
             }
 
             if (this.owner.files.size() > 0) {

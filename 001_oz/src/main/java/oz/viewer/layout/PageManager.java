@@ -1139,4 +1139,35 @@ public class PageManager
 			}
 		}
 	}
+
+	/**
+	 * Builds the pages of an attachment: one layout (carrying the attachment code, with the page
+	 * size as its paper) and one page group per page of each media item; an item without a page
+	 * list gives one page. Layouts go to layouts, the one-page groups to groups, in media order.
+	 */
+	public void collectAttachments(ObjectList layouts, ObjectList groups, app.client.shape.AttachedTextShape attachedShape, app.media.meta.MediaSet mediaSet)
+	{
+		if (mediaSet == null)
+			return;
+		ShapeDocument doc = attachedShape.document;
+		int base = doc.getLayouts().size();
+		for (int i = 0; i < mediaSet.size(); ++i)
+		{
+			app.media.meta.PageSizes sizes = mediaSet.get(i).getPageList();
+			int count = sizes == null ? 1 : Math.max(1, sizes.pageCount());
+			for (int k = 0; k < count; ++k)
+			{
+				double width = sizes == null ? 0 : sizes.widthAt(k);
+				double height = sizes == null ? 0 : sizes.heightAt(k);
+				app.client.shape.ShapeLayout layout = new app.client.shape.ShapeLayout(doc);
+				int index = base + layouts.size();
+				layout.setPaper(new PageItem(doc, index, 0, new oz.client.Dimensions(width, height), 0.0, 0.0, 0.0, 0.0), index, 0);
+				layout.setAttachedShapeCode(attachedShape.getAttachmentCode());
+				layouts.add(layout);
+				ObjectList group = new ObjectList(ReportPage.class);
+				group.add(new ReportPage(doc, doc, layout.getPaper(0), false));
+				groups.add(group);
+			}
+		}
+	}
 }

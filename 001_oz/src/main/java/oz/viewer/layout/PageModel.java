@@ -526,8 +526,8 @@ public abstract interface PageModel
     public default int getEnd(int report) { return getSizeThrough(report); }
     public default int getSize(int block) { return getRowSize(block); }
     public default int findFree(int from) { return findNextEmptyRow(from); }
-    public default void release(int block, int size) { for (int i = 0; i < size; i++) removeAt(block); }
-    public default void releasePage(int report) { removeAt(report); }
+    public default void release(int block, int size) { for (int i = 0; block >= 0 && i < size; i++) removeAt(block); }
+    public default void releasePage(int report) { if (report >= 0) removeAt(report); }
     public default void setRange(int start, int end) { setIndexAndSeek(start, end - start + 1); }
     public default void layout(int viewMode, int viewOption, DocumentView document) { applyLayout(viewMode, viewOption != 0, document); }
     public default void init(int rows, int columns, DocumentView document) { allocatePages(Math.max(rows, 0) * Math.max(columns, 1)); }

@@ -67,7 +67,7 @@ import oz.cell.Protocol;
 import oz.cell.ProtocolFactory;
 import oz.export.pdf.PdfCanvas;
 import oz.viewer.app.AppConfig;
-import oz.viewer.dialogs.ap;
+import oz.viewer.dialogs.LoginDialog;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings.SettingsApplier;
@@ -233,7 +233,7 @@ public class ReportLoader
     }
     // Takes the parameters from the report that was built, not the original constructor argument,
     // and forces keepParams so buildReport hands them on.
-    this.primaryParams = reportLoader.report.q_2;
+    this.primaryParams = reportLoader.report.dataFilter;
     this.extraParams = null;
     this.shapesMap = null;
     this.keepParams = true;
@@ -660,7 +660,7 @@ public class ReportLoader
     }
     catch (Throwable t) {
       ErrorReporter.reportCodeDetail(1020030000, 1020040007, ErrorReporter.describe(t) + ": " + directory + SessionDirectories.FILE_SEPARATOR + fileName);
-      this.reportOptions.c(-1);
+      this.reportOptions.setSaveState(-1);
       return;
     }
     writeOutput(compress, outputStream, this.reportOptions.getParameters());
@@ -669,7 +669,7 @@ public class ReportLoader
     }
     catch (Throwable t2) {
       ErrorReporter.reportCodeDetail(1020030000, 1020030008, ErrorReporter.describe(t2) + directory + SessionDirectories.FILE_SEPARATOR + fileName);
-      this.reportOptions.c(-1);
+      this.reportOptions.setSaveState(-1);
     }
   }
   
@@ -782,7 +782,7 @@ public class ReportLoader
       this.host.addMessage(Messages.getMessage("61075") + ConsoleUtil.getOZone());
     }
     try {
-      final String scriptLanguage = this.documentView.peekPendingResult().O().a();
+      final String scriptLanguage = this.documentView.peekPendingResult().getViewerOptions().getViewerScript();
       // a template starting with "%PDF-" is shown as a PDF document
       if (this.templateBytes != null && this.templateBytes.length > 5 && this.templateBytes[0] == 37 && this.templateBytes[1] == 80 && this.templateBytes[2] == 68 && this.templateBytes[3] == 70 && this.templateBytes[4] == 45) {
         FormNode pageList = null;
@@ -837,7 +837,7 @@ public class ReportLoader
           this.report.settings.compatibilityLocked = true;
         }
         final PdfPageShape document = new PdfPageShape(this.report);
-        this.report.settings.g(true);
+        this.report.settings.pdfDocument = true;
         document.setPaper(new PageItem(this.report, 0, 0, new Dimensions(0.0, 0.0), 0.0, 0.0, 0.0, 0.0), this.report.getLayouts().size(), 0);
         document.setName("PDFDocument1");
         document.findInBack("ozr://" + resourceName);
@@ -874,7 +874,7 @@ public class ReportLoader
           this.templateBytes = null;
           throw new ReportableException(Messages.getMessage("26"), false);
         }
-        document.a(pageNames.toString(), true);
+        document.setPageNames(pageNames.toString(), true);
       }
       else {
         // The last template byte is not passed to the parser, so the template must be at least one
@@ -916,7 +916,7 @@ public class ReportLoader
             String paramValue = userParams.getEntry(n2).value;
             final common.a.a_2 decoder = new common.a.a_2();
             if (decoder.b().b(paramValue).g(paramValue).c()) {
-              userParams.b(userParams.getEntry(n2).name, decoder.d());
+              userParams.updateEntry(userParams.getEntry(n2).name, decoder.d());
               paramValue = decoder.d();
             }
             formParams.updateEntry(userParams.getEntry(n2).name, paramValue);
@@ -925,7 +925,7 @@ public class ReportLoader
         value.value = "";
         // When g() is on, builds a description of the form parameters the user did not supply, one
         // per line.
-        if (this.host.B().k().j().g() && userParams.size() > 0) {
+        if (this.host.getSettings().getViewerOptions().isTraceEnabled() && userParams.size() > 0) {
           for (int n3 = 0; n3 < formParams.size(); ++n3) {
             if (!userParams.lookup(formParams.getEntry(n3).name, value)) {
               if (!OZ.isNullOrEmptyText(this.description)) {
@@ -978,9 +978,9 @@ public class ReportLoader
         this.report.setScriptEvent(w7, s);
       }
       if (this.reportIndex == 0) {
-        this.report.settings.l = this.documentView.peekPendingResult().i().u();
+        this.report.settings.concurrent = this.documentView.peekPendingResult().getGlobalOptions().isConcurrent();
       }
-      this.report.s(this.documentView.peekPendingResult().getViewerOptions().getEncoding());
+      this.report.setEncoding(this.documentView.peekPendingResult().getViewerOptions().getEncoding());
       this.report.J();
       this.report.K();
       this.report.fireEvent(2229763);
@@ -1025,23 +1025,23 @@ public class ReportLoader
               this.host.getSettings().getViewerOptions().setOverlay(previousBA);
             }
           }
-          this.host.G();
+          this.host.onLayoutChanged();
         }
       }
       this.reportOptions.setEndTime("");
       if (this.reportIndex == 0) {
-        this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().isPdfMode());
-        this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().getFontMode());
-        this.report.settings.y = this.documentView.peekPendingResult().getViewerOptions().isShowSplash();
-        this.report.settings.z = this.documentView.peekPendingResult().G().e();
-        if (this.documentView.peekPendingResult().G().d()) {
-          this.report.settings.z |= 0x1;
+        this.report.settings.pdfMode = this.documentView.peekPendingResult().getViewerOptions().isPdfMode();
+        this.report.settings.fontMode = this.documentView.peekPendingResult().getViewerOptions().getFontMode();
+        this.report.settings.showSplash = this.documentView.peekPendingResult().getViewerOptions().isShowSplash();
+        this.report.settings.viewMode = this.documentView.peekPendingResult().getViewerOptions().getViewMode();
+        if (this.documentView.peekPendingResult().getViewerOptions().isContinuousView()) {
+          this.report.settings.viewMode |= 0x1;
         }
-        this.report.settings.A = this.documentView.peekPendingResult().G().f();
-        this.report.settings.e(this.documentView.peekPendingResult().getViewerOptions().isFitWindow());
+        this.report.settings.layoutFlags = this.documentView.peekPendingResult().getViewerOptions().getLayoutFlags();
+        this.report.settings.setAutoFit(this.documentView.peekPendingResult().getViewerOptions().isFitWindow());
         this.applyCompatibilityOptions(this.documentView.peekPendingResult().getViewerOptions().getPassword());
         // Copies bit 0x2 of j from the first host, and bit 0x2 always brings bit 0x1 with it.
-        if (this.host.getSettings().i().b() && this.host.getReportCount() > 0) {
+        if (this.host.getSettings().getGlobalOptions().isInheritParameter() && this.host.getReportCount() > 0) {
           final ShapeState firstHost = this.host.getReport(0).getLayer();
           if (firstHost != null && (firstHost.optionBits & 0x2) != 0x0) {
             this.report.settings.optionBits |= 0x2;
@@ -1053,9 +1053,9 @@ public class ReportLoader
         if ((this.report.settings.optionBits & 0x2) != 0x0) {
           this.report.settings.optionBits |= 0x1;
         }
-        this.report.settings.n = this.documentView.peekPendingResult().G().b();
-        this.report.settings.f(this.documentView.peekPendingResult().A().ae());
-        final String title = this.documentView.peekPendingResult().G().t();
+        this.report.settings.textSelectable = this.documentView.peekPendingResult().getViewerOptions().isTextSelectable();
+        this.report.settings.commentsAllowed = this.documentView.peekPendingResult().getViewerOptions().isCommentsAllowed();
+        final String title = this.documentView.peekPendingResult().getViewerOptions().getFrameName();
         this.report.settings.setLabel(OZ.isNullOrEmpty(title) ? this.documentView.peekPendingResult().getViewerOptions().getHeaderTemplate() : title);
       }
       if (!this.documentView.peekPendingResult().getFontOptions().getTag().isEmpty()) {
@@ -1070,14 +1070,14 @@ public class ReportLoader
         this.report.settings.properties.resolveChains();
       }
       if (Environment.s_beForm) {
-        this.report.settings.s = this.documentView.peekPendingResult().G().g();
-        final int formMode = this.documentView.peekPendingResult().Y().a();
+        this.report.settings.inputMode = this.documentView.peekPendingResult().getViewerOptions().isInputMode();
+        final int formMode = this.documentView.peekPendingResult().getViewerOptions().getClientMode();
         if (formMode == 5 || formMode == 8) {
-          this.report.settings.e(2);
+          this.report.settings.formMode = 2;
         }
-        final int formOption = this.documentView.peekPendingResult().Y().b();
+        final int formOption = this.documentView.peekPendingResult().getViewerOptions().getViewOption();
         if (formOption > 0) {
-          this.report.settings.e(formOption);
+          this.report.settings.formMode = formOption;
         }
       }
       // keepParams merges the extra parameters into the primary ones, or uses them alone when
@@ -1103,7 +1103,7 @@ public class ReportLoader
             this.report.dataFilter = this.extraParams;
           }
           else {
-            this.report.dataFilter.a(this.extraParams);
+            this.report.dataFilter.putAll(this.extraParams);
           }
           this.reportOptions.setSearchText(this.report.dataFilter.toText());
         }
@@ -1182,7 +1182,7 @@ public class ReportLoader
       if (this.documentView != null) {
         this.documentView.getSavedIndex();
       }
-      return new ReportTemplateParser(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.getOwner().i().a(), s2, s3, s4);
+      return new ReportTemplateParser(this.documentView, this.appHost, this.reportName, this.reportIndex, this.reportOptions.getOwner().getGlobalOptions().getLanguage(), s2, s3, s4);
     }
     catch (Throwable t) {
       throw new ReportableException(ErrorReporter.getMessage(1020030002) + "\n" + ErrorReporter.describe(t));
@@ -1201,7 +1201,7 @@ public class ReportLoader
     }
     cjozAttributeList.put("repository_agent.webserver.root_path", options.getHeaderRight());
     cjozAttributeList.put("repository_agent.local.root_path", options.getHeaderCenter());
-    cjozAttributeList.put("repository_agent.namespace", options.getOwner().ag());
+    cjozAttributeList.put("repository_agent.namespace", options.getOwner().getReportSettings().getViewerNamespace());
     if (options.isSealed()) {
       cjozAttributeList.put("repository_agent.try_usl_check", "true");
     }
@@ -1234,7 +1234,7 @@ public class ReportLoader
         list.put("repository_agent.type", agentType);
       }
       else {
-        list.put("repository_agent.type", a.a.a.f.v() ? "FROM_OZP" : "FROM_OZSERVER");
+        list.put("repository_agent.type", this.isFromOzp() ? "FROM_OZP" : "FROM_OZSERVER");
       }
       list.put("repository_agent.ozp.file_Path", this.reportOptions.getEncodedPath());
       putRepositoryAttributes(list, this.reportOptions, true);
@@ -1248,16 +1248,16 @@ public class ReportLoader
       }
       catch (Throwable t) {}
     }
-    if (a.a.a.f.v()) {
+    if (this.isFromOzp()) {
       final StringRef pathHolder = new StringRef("");
       try {
         this.reportOptions.getPath();
         final StringRef content = new StringRef(null);
         if (!AppConfig.getInstance().repositoryPreset && this.reportIndex == 0) {
-          this.documentView.getRepositoryAgent().a(this.reportOptions.getOwner().K().ad());
+          this.documentView.getRepositoryAgent().setItemPath(this.reportOptions.getOzpFilePath());
           this.documentView.getRepositoryAgent().loadArchive(this.reportOptions.getEncodedPath(), this.documentView.getArchive());
         }
-        pathHolder.value = this.reportOptions.getOwner().K().d(this.reportName).a();
+        pathHolder.value = this.reportOptions.getOwner().getReportSettings(this.reportName).getReportPath();
         this.documentView.getRepositoryAgent().loadItemWithFlagsStream(pathHolder, content, false, false, true);
         final String loadedPath = (String)pathHolder.value;
         final CJDataInputStream input = (CJDataInputStream)content.value;
@@ -1298,7 +1298,7 @@ public class ReportLoader
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-          this.report.settings.I = true;
+          this.report.settings.hasFootnote = true;
         }
       }
       catch (BarcodeException ex) {
@@ -1338,11 +1338,11 @@ public class ReportLoader
           final String key = source.getName();
           // Data scheduled ahead of time in the package is used first. A store of type 2 skips
           // this when d() is set.
-          if (source.getType() != 2 || !this.documentView.getArchive().d()) {
+          if (source.getType() != 2 || !this.documentView.getArchive().isAlternateMagic()) {
             // data scheduled ahead of time is stored as "<hash>.sdm" in the package
             final String scheduledFile = oz.util.CryptoUtil.toHex(oz.util.CryptoUtil.md5(key.getBytes(java.nio.charset.StandardCharsets.UTF_8))) + ((this.reportIndex > 0) ? ("_" + this.reportName) : "") + ".sdm";
             final OZByteArray scheduledData = new OZByteArray();
-            if (this.documentView.getArchive().readEntry(this.reportOptions.getOwner().K().ad() + "/usescheduleddata", scheduledFile, scheduledData)) {
+            if (this.documentView.getArchive().readEntry(this.reportOptions.getOzpFilePath() + "/usescheduleddata", scheduledFile, scheduledData)) {
               scheduledData.position(0);
               final int length = scheduledData.length();
               final byte[] array = scheduledData.array();
@@ -1380,7 +1380,7 @@ public class ReportLoader
             }
             // Data infos are taken from the package in store order; dataInfoIndex counts only the
             // stores that reach here.
-            final String dataInfoPath = this.reportOptions.getOwner().K().d(this.reportName).a(dataInfoIndex);
+            final String dataInfoPath = this.reportOptions.getOwner().getReportSettings(this.reportName).getDataInfoPath(dataInfoIndex);
             ++dataInfoIndex;
             pathHolder.value = dataInfoPath;
             final OZDataInfo info = this.documentView.getRepositoryAgent().getDataInfo(pathHolder, false);
@@ -1429,9 +1429,9 @@ public class ReportLoader
       }
     }
     // Without v(), the template and data come packed from the host instead of from a package file.
-    this.documentView.peekPendingResult().K().J(false);
+    this.documentView.peekPendingResult().getReportSettings().setCached(false);
     final OzParser unpacker = new OzParser();
-    unpacker.parse(this.host.t().c_3);
+    unpacker.parse(this.host.packedTemplate);
     this.templateBytes = null;
     if (unpacker.getData() != null) {
       this.templateBytes = OZ.duplicate(unpacker.getData());
@@ -1446,7 +1446,7 @@ public class ReportLoader
       }
     }
     else {
-      final byte[] dataBytes = this.host.t().d_3;
+      final byte[] dataBytes = this.host.packedData;
       if (dataBytes == null) {
         return false;
       }
@@ -1472,7 +1472,7 @@ public class ReportLoader
    * then a flag per store. A count mismatch skips the restore.
    */
   private void restoreDataModuleState(final ObjectList sources) throws IOException {
-    final byte[] state = this.documentView.n(this.reportName);
+    final byte[] state = this.documentView.getModuleState(this.reportName);
     if (state != null) {
       final ByteArrayInputStream stream = new ByteArrayInputStream(state, 0, state.length);
       final CJDataInputStream cjDataInputStream = new CJDataInputStream(stream);
@@ -1492,7 +1492,7 @@ public class ReportLoader
    * to 2 after the modules are saved, and to -1 on a write error.
    */
   private void saveTemplate(final boolean b) throws IOException {
-    this.reportOptions.c(1);
+    this.reportOptions.setSaveState(1);
     final String fileName = this.reportOptions.getTempFileA();
     String directory;
     try {
@@ -1508,7 +1508,7 @@ public class ReportLoader
     }
     catch (IOException ex) {
       ErrorReporter.reportCodeDetail(1020030000, 1020040007, ErrorReporter.describe(ex) + ": " + directory + SessionDirectories.FILE_SEPARATOR + fileName);
-      this.reportOptions.c(-1);
+      this.reportOptions.setSaveState(-1);
       return;
     }
     final OzWriter compressor = new OzWriter(2);
@@ -1524,7 +1524,7 @@ public class ReportLoader
     }
     catch (Throwable t) {
       ErrorReporter.reportCodeDetail(1020030000, 1020030008, ErrorReporter.describe(t) + directory + SessionDirectories.FILE_SEPARATOR + fileName);
-      this.reportOptions.c(-1);
+      this.reportOptions.setSaveState(-1);
     }
   }
   
@@ -1557,7 +1557,7 @@ public class ReportLoader
       outputStream.close();
       cjDataOutputStream.close();
     }
-    this.reportOptions.c(2);
+    this.reportOptions.setSaveState(2);
   }
   
   public void save() throws IOException {
@@ -1578,7 +1578,7 @@ public class ReportLoader
    * otherwise c_3 and b_3.
    */
   private void requestProperties() {
-    if (this.host.getSettings().a("").aW()) {
+    if (this.host.getSettings().getReportSettings("").isRequestProperties()) {
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
       final RepositoryAgent repository = this.documentView.getRepositoryAgent();
       ozFrameDMAPI.SetAccessID(repository.getAccessId());
@@ -1588,7 +1588,7 @@ public class ReportLoader
       else {
         ozFrameDMAPI.setConnectionInfo(repository.ozServerServlet, repository.userName, repository.password, false);
       }
-      this.host.o(ozFrameDMAPI.RequestPropertiesFunc());
+      this.host.setServerProperties(ozFrameDMAPI.RequestPropertiesFunc());
     }
   }
   
@@ -1596,14 +1596,14 @@ public class ReportLoader
    * Sends the report's log text, with "$oz$" turned into line breaks, to category/report.
    */
   private void requestLog() {
-    final String logTarget = this.documentView.peekPendingResult().i().r();
+    final String logTarget = this.documentView.peekPendingResult().getGlobalOptions().getRecordPath();
     if (!OZ.isNullOrEmptyText(logTarget)) {
       if (OZ.isNullOrEmpty(AppConfig.getInstance().logTarget) || !logTarget.equals(AppConfig.getInstance().logTarget)) {
         AppConfig.getInstance().logTarget = logTarget;
       }
       final String category = this.reportOptions.getBasePath();
       final String reportFile = this.reportOptions.getPath();
-      final String logText = OZ.replaceText(this.documentView.peekPendingResult().L(), "$oz$", "\r\n");
+      final String logText = OZ.replaceText(this.documentView.peekPendingResult().getReportSettings().getSourceText(), "$oz$", "\r\n");
       final OZFrameDMAPI ozFrameDMAPI = new OZFrameDMAPI();
       final RepositoryAgent repository = this.documentView.getRepositoryAgent();
       ozFrameDMAPI.SetAccessID(repository.getAccessId());
@@ -1626,15 +1626,15 @@ public class ReportLoader
     // If the login dialog is cancelled the load stops with false; otherwise the entered
     // credentials are stored in the options.
     if (this.reportOptions.isDirty()) {
-      final ap loginDialog = new ap(this.host);
-      this.host.t_2 = loginDialog;
-      if (loginDialog.f() != 0) {
-        this.host.t_2 = null;
+      final LoginDialog loginDialog = new LoginDialog(this.host);
+      this.host.loginDialog = loginDialog;
+      if (loginDialog.showModal() != 0) {
+        this.host.loginDialog = null;
         return false;
       }
-      this.host.t_2 = null;
-      this.reportOptions.setOwner(loginDialog.d());
-      this.reportOptions.setUser(loginDialog.b());
+      this.host.loginDialog = null;
+      this.reportOptions.setOwner(loginDialog.getPassword());
+      this.reportOptions.setUser(loginDialog.getUserName());
     }
     final StringRef pathHolder = new StringRef("");
     this.configureServerRepository();
@@ -1748,11 +1748,11 @@ public class ReportLoader
           }
         }
         if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-          this.report.settings.I = true;
+          this.report.settings.hasFootnote = true;
         }
       }
       catch (BarcodeException ex) {
-        this.host.ap();
+        this.host.disposePopup();
         this.templateBytes = null;
         final String message = ErrorReporter.describe(ex);
         this.sendProgress(1, 0);
@@ -1996,7 +1996,7 @@ public class ReportLoader
             }
           }
           if (!OZ.isNullOrEmptyText(this.reportOptions.getFootnote())) {
-            this.report.settings.I = true;
+            this.report.settings.hasFootnote = true;
           }
         }
         catch (BarcodeException ex) {
@@ -2083,7 +2083,7 @@ public class ReportLoader
                   }
                   // A data path of 256 characters or more with a query is fetched through
                   // fetchDataModuleBytes, which posts it.
-                  if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(dataPath, dataPath.indexOf(63)))) {
+                  if (isScript == 1 || dataPath.length() >= 256 && dataPath.indexOf(63) > 0 && isHttpUrl(OZ.left(dataPath, dataPath.indexOf(63)))) {
                     final ServiceDescriptor source = (ServiceDescriptor)sources.get(0);
                     final SpoolSettings dataSet = this.reportOptions.getOwner().getOdiOptions(this.reportName).findItem(source.getName());
                     ParamList params;
@@ -2159,7 +2159,7 @@ public class ReportLoader
         final ObjectList args = new ObjectList(String.class);
         args.add(NumberUtil.intToString(step));
         args.add(NumberUtil.intToString(state));
-        args.add(this.reportOptions.getOwner().af());
+        args.add(this.reportOptions.getOwner().getReportName());
         if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad()) {
           this.host.getStatusModel().call("OZProgressCommand", args);
         }
@@ -2169,7 +2169,7 @@ public class ReportLoader
       }
     }
     else if (this.reportOptions.getOwner().getViewerOptions().isPrintOnLoad() || this.reportOptions.getOwner().getViewerOptions().isAutoPrint()) {
-      oz.viewer.logging.ErrorLogger.logProgress(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().af());
+      oz.viewer.logging.ErrorLogger.logProgress(NumberUtil.intToString(step), NumberUtil.intToString(state), this.reportOptions.getOwner().getReportName());
     }
   }
   
@@ -2349,7 +2349,7 @@ public class ReportLoader
     final int headerLength = pageHeader.read(OZByteArray.wrap(array, 4 + templateLength));
     if (headerLength < 1) {
       final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-      this.documentView.getRepositoryAgent().b(true);
+      this.documentView.getRepositoryAgent().setOfflineMode(true);
       final int zipHeaderLength = zipHeader.read(OZByteArray.wrap(array, 4 + templateLength));
       if (zipHeaderLength < 1) {
         return false;
@@ -2401,7 +2401,7 @@ public class ReportLoader
   
   private boolean loadPageFiles() throws IOException {
     this.host.postMessage(27, Messages.getMessage("61034"));
-    this.documentView.peekPendingResult().O().a();
+    this.documentView.peekPendingResult().getViewerOptions().getViewerScript();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.settings.compatibilityFlags = 0;
     this.report.settings.compatibilityLocked = true;
@@ -2442,7 +2442,7 @@ public class ReportLoader
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-          this.documentView.getRepositoryAgent().b(true);
+          this.documentView.getRepositoryAgent().setOfflineMode(true);
           final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
@@ -2474,7 +2474,7 @@ public class ReportLoader
   
   private boolean loadMultiPageFile() {
     this.host.postMessage(27, Messages.getMessage("61034"));
-    this.documentView.peekPendingResult().O().a();
+    this.documentView.peekPendingResult().getViewerOptions().getViewerScript();
     this.report = new ShapeDocument(this.documentView, this.appHost, this.reportName, this.reportIndex);
     this.report.settings.compatibilityFlags = 0;
     this.report.settings.compatibilityLocked = true;
@@ -2523,7 +2523,7 @@ public class ReportLoader
           final byte[] array = new byte[length];
           cjDataInputStream.read(array, 0, length);
           final TaggedBlock zipHeader = new TaggedBlock("OPZ");
-          this.documentView.getRepositoryAgent().b(true);
+          this.documentView.getRepositoryAgent().setOfflineMode(true);
           final int headerLength = zipHeader.read(OZByteArray.wrap(array));
           if (headerLength < 1) {
             return false;
@@ -2576,15 +2576,15 @@ public class ReportLoader
     if (!(value instanceof Function)) {
       return null;
     }
-    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.getRepositoryAgent(), this.documentView.getDataManager(this.reportName), s2, Boolean.valueOf(this.report.settings.k) });
+    final Scriptable scriptable = ozsdmScript.m_context.newObject(ozsdmScript.m_scope, "OZReportScriptContainer", new Object[] { ozsdmScript, this.documentView.getRepositoryAgent(), this.documentView.getDataManager(this.reportName), s2, Boolean.valueOf(this.report.settings.ignoreSdmType) });
     final OZReportScriptContainer ozReportScriptContainer = (OZReportScriptContainer)scriptable;
     if (a_2 != null) {
       final int count = a_2.size();
       for (int i = 0; i < count; ++i) {
         final NameValue param = a_2.getEntry(i);
         if (!ozReportScriptContainer.m_mapParam.containsKey(param.name)) {
-          ozReportScriptContainer.m_ParamNames.f(param.name);
-          ozReportScriptContainer.m_ParamValues.f(param.value);
+          ozReportScriptContainer.m_ParamNames.add(param.name);
+          ozReportScriptContainer.m_ParamValues.add(param.value);
           ozReportScriptContainer.m_mapParam.put(param.name, oz.client.cache2.RepositoryAgent.decodeOzZipText(param.value));
         }
       }
@@ -2744,7 +2744,7 @@ public class ReportLoader
     }
     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     // long URLs with a query are posted instead of fetched
-    if (isScript == 0 && s.length() >= 256 && s.indexOf(63) > 0 && oz.viewer.d.c.a(OZ.left(s, s.indexOf(63)))) {
+    if (isScript == 0 && s.length() >= 256 && s.indexOf(63) > 0 && isHttpUrl(OZ.left(s, s.indexOf(63)))) {
       final int index = s.indexOf(63);
       final String url = OZ.left(s, index);
       final String body = OZ.substringFrom(s, index + 1);
@@ -2950,7 +2950,7 @@ public class ReportLoader
       final int infoParamCount = ozDataInfo.getAllParameter().size();
       final int paramCount = params.size();
       final StringRef value = new StringRef("");
-      if (this.host.B().k().j().g() && paramCount > 0) {
+      if (this.host.getSettings().getViewerOptions().isTraceEnabled() && paramCount > 0) {
         // Lists data info parameters the user did not supply, from last to first.
         for (int j = infoParamCount; j > 0; --j) {
           if (!params.lookup(ozDataInfo.getAllParameter().getEntry(j - 1).name, value)) {
@@ -2989,7 +2989,7 @@ public class ReportLoader
         }
         // With p() == 1 a module is reused for the same server, data info, parameters and fields
         // by copying the cached one through a stream.
-        if (this.host.getSettings().i().p() == 1) {
+        if (this.host.getSettings().getReportSettings().getCacheMode() == 1) {
           if (this.host.dataModuleCache == null) {
             this.host.dataModuleCache = new StringMap();
           }
@@ -3124,7 +3124,7 @@ public class ReportLoader
       paramSetData.begin();
       paramSet.addDataSet(paramSetData.getSection());
       paramSetData.endRecord();
-      final boolean keepCache = this.reportOptions.getOwner().K().n();
+      final boolean keepCache = this.reportOptions.getOwner().getReportSettings().isCached();
       for (int n8 = 0; n8 < serviceInfos.size(); ++n8) {
         final OZServiceDataInfo ozServiceDataInfo = (OZServiceDataInfo)serviceInfos.get(n8);
         int inline = ozServiceDataInfo.m_nType == 4 ? 1 : 0;
@@ -3392,12 +3392,12 @@ public class ReportLoader
    * The last byte is dropped like the main template.
    */
   private ShapeDocument parseReport(final byte[] array, final String baseName) throws IOException {
-    final String scriptLanguage = this.documentView.peekPendingResult().O().a();
+    final String scriptLanguage = this.documentView.peekPendingResult().getViewerOptions().getViewerScript();
     final Observer jsHandler = this.documentView.getDataManager(this.reportName).GetJSHandler();
     final ReportTemplateParser parser = this.createParser(scriptLanguage, baseName, "", "");
-    this.appHost.H = true;
+    this.appHost.parsing = true;
     final ShapeDocument parsedReport = parser.parse(array, array.length - 1);
-    this.appHost.H = false;
+    this.appHost.parsing = false;
     if (jsHandler != null) {
       this.documentView.getDataManager(this.reportName).SetJSHandler(jsHandler);
     }
@@ -3745,7 +3745,7 @@ public class ReportLoader
       }
     }
     if (lowerCase.indexOf("sdmmaker_ignore_type") >= 0) {
-      this.report.settings.k = true;
+      this.report.settings.ignoreSdmType = true;
     }
     if (lowerCase.indexOf("button_flatstyle_mouseover_over_70") >= 0) {
       if (lowerCase.indexOf("!button_flatstyle_mouseover_over_70") >= 0) {
@@ -3782,10 +3782,10 @@ public class ReportLoader
     this.applyCompatOption(lowerCase, "disable_readonly_voicerecorder_over_80", 4096);
     this.applyCompatOption(lowerCase, "disable_readonly_attachmentbutton_over_80", 65536);
     if (lowerCase.indexOf("!no_line_start_end_over_60") >= 0) {
-      this.report.settings.c(false);
+      this.report.settings.lineStartEnd = false;
     }
     if (lowerCase.indexOf("html_widespace_51") >= 0) {
-      oz.b.a.b.f.a();
+      app.html.tree.HtmlValues.useWideSpace51();
     }
     if (lowerCase.indexOf("hide_1dbarcode_checksum_character") >= 0) {
       if (lowerCase.indexOf("!hide_1dbarcode_checksum_character") >= 0) {
@@ -3855,12 +3855,12 @@ public class ReportLoader
   
   public void applyViewerOptions() {
     this.applyCompatibilityOptions(this.documentView.peekPendingResult().getViewerOptions().getPassword());
-    this.report.settings.b(this.documentView.peekPendingResult().getViewerOptions().getFontMode());
+    this.report.settings.fontMode = this.documentView.peekPendingResult().getViewerOptions().getFontMode();
     if (this.documentView.peekPendingResult().getViewerOptions().getPageGap() > 0) {
-      this.report.settings.d(true);
+      this.report.settings.pageGapShown = true;
     }
     else if (this.documentView.peekPendingResult().getViewerOptions().getPageGap() < 0) {
-      this.report.settings.d(false);
+      this.report.settings.pageGapShown = false;
     }
     if (this.documentView.peekPendingResult().getViewerOptions().getDpi() != -1) {
       this.report.settings.setFontSize(this.documentView.peekPendingResult().getViewerOptions().getDpi());
@@ -4017,5 +4017,16 @@ public class ReportLoader
   // rethrows a checked exception without declaring it
   private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
     throw (T)thrown;
+  }
+
+  /** the report comes from a package file (repository_agent.ozp.file_path set), not from the server */
+  private boolean isFromOzp() {
+    return !OZ.isNullOrEmpty(this.reportOptions.getOzpFilePath());
+  }
+
+  /** an http(s) address, which takes a long query as a post */
+  private static boolean isHttpUrl(final String url) {
+    final String lower = url.toLowerCase();
+    return lower.startsWith("http://") || lower.startsWith("https://");
   }
 }

@@ -218,7 +218,7 @@ public class ReportParser extends DefaultHandler
 					else if (qName.compareTo("OZMEMOIMAGE") == 0)
 					{
 						this.currentItem = new MemoLabel(this.currentPage, false);
-						this.currentItem.setPictureType(91);
+						this.currentItem.setTypeCode(91);
 					}
 					else if (qName.compareTo("OZMEMOLINE") == 0)
 					{

@@ -621,7 +621,7 @@ public class RowLayout extends CellNavigator {
             {
                 cell = (ReportPage)cells.elementAt(0);
                 if (cell != null)
-                    vertRight = cell.document.getDocumentView().viewer.getSettings().getDirection().isReversed();
+                    vertRight = cell.document.getDocumentView().viewer.contentPane2 != null && !cell.document.getDocumentView().viewer.contentPane2.getComponentOrientation().isLeftToRight();
             }
         }
 

@@ -260,6 +260,13 @@ public class EFormOptions extends SettingsBase
 		return signPadType;
 	}
 
+	/** eform.signpad_type as a pad type code: Default 0, Keypad 1, Direct 2, Zoom 3, Dialog 4, External 5 (as OZCSignPadCmd); other names give 0. */
+	public int getDefaultSignPadType()
+	{
+		int i = signPadType == null ? -1 : java.util.Arrays.asList("default", "keypad", "direct", "zoom", "dialog", "external").indexOf(signPadType.trim().toLowerCase());
+		return i < 0 ? 0 : i;
+	}
+
 	public void setTextBoxType(String value)
 	{
 		this.textBoxType = value;
@@ -1139,4 +1146,8 @@ public class EFormOptions extends SettingsBase
     public boolean isActive() { return active; }
     public int getDefaultDisplayType(int typeCode) { return defaultDisplayType; }
     private int defaultDisplayType;
+    /** Default input-hint mode per component type code (0: none set, the document hint mode applies). */
+    private final java.util.Map<Integer, Integer> hintModes = new java.util.HashMap<Integer, Integer>();
+    public int getHintMode(int typeCode) { Integer m = hintModes.get(typeCode); return m == null ? 0 : m; }
+    public void setHintMode(int typeCode, int mode) { hintModes.put(typeCode, mode); }
 }

@@ -97,7 +97,7 @@ public class ReportPrinter implements Printable, Disposable {
 			canvas.currentPage = page;
 			canvas.setPageGeometry((int) page.getWidth(), page.getFitToHeight(), (int) page.getHeight(),
 			                       page.getPageColumns());
-			page.drawPage(page.getGridScale(), canvas, page, 0, context);
+			page.drawItems(page.document.getPageCountRaw(), canvas, page, 0, context);
 			drawFooter(canvas);
 			drawCredit(canvas);
 			Object pageHolder = null;
@@ -107,7 +107,7 @@ public class ReportPrinter implements Printable, Disposable {
 			                       shape.getFitToHeight(),
 			                       (int) shape.getHeight(),
 			                       shape.getPageColumns());
-			shape.drawPage(shape.getGridScale(), canvas, shape, 0, context);
+			shape.drawItems(shape.document.getPageCountRaw(), canvas, shape, 0, context);
 			drawFooter(canvas);
 			drawCredit(canvas);
 			// Cleared after drawing, so a second call on this path, or a later getShape, finds no

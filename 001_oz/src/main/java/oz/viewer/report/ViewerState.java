@@ -218,8 +218,8 @@ public class ViewerState
 
 	public void loadFrom(ReportSettings reportSettings, ShapeDocument report, long saveTime, int milestone)
 	{
-		userId = reportSettings.getOwner().getUser().getId();
-		userName = reportSettings.getOwner().getUser().getName();
+		userId = reportSettings.getOwner().getRecord().getLabel();
+		userName = reportSettings.getOwner().getRecord().getName();
 		time = report.getTime();
 		address = report.getAddress();
 		latitude = report.getLatitude();

@@ -485,7 +485,7 @@ public class ShapeSearcher {
             }
             
             // Only the first cell with this form id is selected; the loop breaks after it.
-            if ((isCell) && (formId == cell.getFormId())){
+            if ((isCell) && (formId == cell.getFieldIndex())){
                 // The earlier selection is released first; its selected bit is reset only when
                 // clear is true.
                 this.clearSelection(clear);

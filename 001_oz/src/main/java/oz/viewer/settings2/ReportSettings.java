@@ -2698,4 +2698,13 @@ public class ReportSettings extends SettingsBase {
     public void setSourceText(String value) { sourceText = value == null ? "" : value; }
     public int getSaveState() { return saveState; }
     public void setSaveState(int value) { saveState = value; }
+
+    // Package (ozp) paths of the report's data infos in store order; whether the properties
+    // request is sent after a load.
+    private final ObjectList dataInfoPaths = new ObjectList(String.class);
+    private boolean requestProperties;
+    public void addDataInfoPath(String path) { dataInfoPaths.add(path); }
+    public String getDataInfoPath(int index) { return index >= 0 && index < dataInfoPaths.size() ? (String) dataInfoPaths.get(index) : ""; }
+    public boolean isRequestProperties() { return requestProperties; }
+    public void setRequestProperties(boolean value) { requestProperties = value; }
 }

@@ -412,6 +412,29 @@ public class ViewerContext
 		return eformOptions;
 	}
 
+	/** Who made the document (value) and where it came from (tag); new shape states take them over. */
+	public static class Creator
+	{
+		private String value = "", tag = "";
+		public String getValue() { return value; }
+		public void setValue(String value) { this.value = value; }
+		public String getTag() { return tag; }
+		public void setTag(String tag) { this.tag = tag; }
+	}
+
+	private final Creator creator = new Creator();
+
+	public Creator getCreator()
+	{
+		return creator;
+	}
+
+	/** The per-component-type form defaults (hint modes and the like). */
+	public EFormOptions getDefaults()
+	{
+		return eformOptions;
+	}
+
 	public TextStyleSettings getFindOptions()
 	{
 		return findOptions;
@@ -636,6 +659,7 @@ public class ViewerContext
     // Batch export switch and the viewer, form and document groups under the names the shapes read them by.
     public SwitchOptions getBatchOptions() { return batchOptions; }
     public ViewerSettings getSettings() { return viewerOptions; }
+    public ViewerSettings.ViewMode getViewMode() { return viewerOptions.getMode(); }
     public EFormOptions getFormOptions() { return eformOptions; }
     public DocumentSettings getDocument() { return globalOptions; }
 

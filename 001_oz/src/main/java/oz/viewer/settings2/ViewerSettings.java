@@ -1847,6 +1847,22 @@ public class ViewerSettings extends SettingsBase
 		return m_screenMode;
 	}
 
+	/** Multi-screen arrangement bits: 1 main screen, 2 tone (sub) screen, 4 horizontal, 8 vertical page order. */
+	private int m_multiScreenMode;
+	public int getMultiScreenMode() { return m_multiScreenMode; }
+	public void setMultiScreenMode(int mode) { m_multiScreenMode = mode; }
+	public ViewMode getMode() { return new ViewMode(m_multiScreenMode); }
+
+	public static final class ViewMode
+	{
+		private final int flags;
+		public ViewMode(int flags) { this.flags = flags; }
+		public boolean isMainMode() { return (flags & 1) != 0; }
+		public boolean isToneMode() { return (flags & 2) != 0; }
+		public boolean isHorizontalLayout() { return (flags & 4) != 0; }
+		public boolean isVerticalLayout() { return (flags & 8) != 0; }
+	}
+
 	public void setInteractive(final boolean interactive)
 	{
 		m_interactive = interactive;
@@ -3117,6 +3133,12 @@ public class ViewerSettings extends SettingsBase
 	}
 
 	public int getTimeoutMs()
+	{
+		return m_timeoutMs;
+	}
+
+	/** Smallest font size for auto-fit text: the value set from viewer.minautofontsize (see setTimeoutMs). */
+	public int getMinAutoFontSize()
 	{
 		return m_timeoutMs;
 	}

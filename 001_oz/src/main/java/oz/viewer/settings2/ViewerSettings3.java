@@ -581,6 +581,10 @@ public class ViewerSettings3 extends SettingsBase {
 		this.antialiased = antialiased;
 	}
 
+	public boolean isAntialiased() {
+		return this.antialiased;
+	}
+
 	public void setCameraFacingByName(String cameraFacing) {
 		if (OZ.compareIgnoreCase(cameraFacing, "back") == 0)
 			this.setCameraFacing(0);

@@ -60,6 +60,16 @@ public class OZDataSet extends OZJNIEnable {
 		return fields;
 	}
 
+	private ObjectList wsDacs = new ObjectList(OZWSDAC.class);
+
+	public void addWSDac(OZWSDAC dac) {
+		wsDacs.add(dac);
+	}
+
+	public ObjectList getWSDacList() {
+		return wsDacs;
+	}
+
 	/** the name of the master set, empty for a set without one */
 	public String getMasterSetName() {
 		String name = getAttr("MASTERSET");

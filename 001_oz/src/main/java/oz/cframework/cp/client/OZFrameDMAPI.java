@@ -35,7 +35,7 @@ import oz.cframework.cp.message.FrameworkResponseTransaction;
 import oz.datamodule.DataModuleException;
 import oz.datamodule.DataModuleHeader;
 import oz.datamodule.ParamList;
-import oz.datamodule.ValueType;
+import oz.datamodule.TypedValue;
 import oz.datamodule.model.BindingModuleFactory;
 import oz.datamodule.model.DataModule;
 import oz.builder.TableBuilder;
@@ -775,7 +775,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 
 	private Protocol RunRealTimeReport( final int iStartFetch, final DataModule dmCurrent, Protocol viewer, final int iFetch, final int iMode, final String sPageName, final CJDataInputStream pTmp, Object pSocket )
 	{
-		Object attachment;
+		Object[] attachment;
 		CJDataInputStream tmp;
 		final DataStreamThread read_thread = ReaderFactory.create( 4, iFetch, iStartFetch );
 		read_thread.setAttachment( broker.GetViewerHandle( ) );
@@ -1163,7 +1163,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 
 	public Protocol getDataModule( int start, final String sItemName, final String sCategory, final ParamList pParamList, final boolean bIs_compress, final boolean bForceRefresh, final int iDataModuleType, final int iFetchMode, final int showfetch, final String sPageName, final String sUrl, final String sRefreshDatetime, final boolean bIsEncodeParam )
 	{
-		return getDataModule( start, sItemName, sCategory, pParamList, bIs_compress, bForceRefresh, iDataModuleType, iFetchMode, new ObjectList( String.class ), new ObjectList( ValueType.class ), 32, showfetch, sPageName, sUrl, sRefreshDatetime, bIsEncodeParam );
+		return getDataModule( start, sItemName, sCategory, pParamList, bIs_compress, bForceRefresh, iDataModuleType, iFetchMode, new ObjectList( String.class ), new ObjectList( TypedValue.class ), 32, showfetch, sPageName, sUrl, sRefreshDatetime, bIsEncodeParam );
 	}
 
 	public Protocol getDataModule( int start, final String sItemName, final String sCategory, final ParamList pParamList, final boolean bIs_compress, final boolean bForceRefresh, final int iDataModuleType, final int iFetchMode, final ObjectList pInvalidDataSource, final ObjectList pFetchRowList, final int iCachedDataModuleType, final int showfetch, final String sPageName, final String sUrl, final boolean bIsEncodeParam )

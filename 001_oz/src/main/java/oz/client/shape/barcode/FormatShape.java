@@ -14,6 +14,9 @@ import app.client.shape.ShapeContext;
  */
 public class FormatShape extends ShapeComponent
 {
+	/** The on-screen component showing the shape, when there is one. */
+	protected java.awt.Component peer;
+
 	public FormatShape(ShapeContext shapeContext)
 	{
 		super(shapeContext);
@@ -44,6 +47,6 @@ public class FormatShape extends ShapeComponent
 	public void updateVisibility(boolean isCurrentLayer, int visibleResult)
 	{
 		if (peer != null)
-			peer.refresh();
+			peer.repaint();
 	}
 }

@@ -219,7 +219,7 @@ public class OZCPageCmd extends OZCmd
 			return __page.getPageNumber();
 		}
 
-		return (__page.document.getViewer().getGrid(true).getStartIndex(__page.getPageLeft()) + __page.getPageNumber());
+		return (__page.document.getViewer().getPageView(true).getPageOffset(__page.getPageLeft()) + __page.getPageNumber());
 	}
 
 	
@@ -1213,10 +1213,10 @@ public class OZCPageCmd extends OZCmd
 		__page.setOnDisk(true);
 
 		// An EntryManager is added to the grid only when the viewer has data.
-		if (__page.document.getViewer().getData() != null)
+		if (__page.document.getViewer().getPrintSettings() != null)
 		{
 			EntryManager __entry = new EntryManager(__page.document.getViewer().viewer);
-			__page.document.getViewer().getGrid(true).add(__entry);
+			__page.document.getViewer().getPageView(true).applyEntries(__entry);
 		}
 		
 		if ( eventFlags == 0 || (eventFlags & 0x5f9eca0) != 0 ) 

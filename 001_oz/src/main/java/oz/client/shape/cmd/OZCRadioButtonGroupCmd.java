@@ -689,7 +689,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				
                 boolean bSmoothScroll = false;
 				int nRow = 
-                    model.getRowOffset(pg.getPageNumber());
+                    model.getPageOffset(pg.getPageNumber());
 				c.getOverlay().scrollTo(nRow + pg.getTop(), pg.getLeft(), bSmoothScroll);
 			}
 			

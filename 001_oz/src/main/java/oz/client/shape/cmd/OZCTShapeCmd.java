@@ -82,7 +82,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
             // Only when the name resolves to exactly this shape's bound set is the shape's linked
             // row index passed on.
             if(found != null && boundSet == found) {
-               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.document, rowIndex, direct, shape.clearLink());
+               return OZCCompCmd.GetDataSetValue_s(fullName, shape, shape.document, rowIndex, direct, shape.getRowIndex());
             }
          }
       }
@@ -123,7 +123,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
                SortableDataSet boundSet = shape.findDataSet(setIndex);
                RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, (String)fieldName.value, foundIndex);
                if(found != null && boundSet == found) {
-                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, shape.clearLink());
+                  return OZCCompCmd.IsDataSetValueNull_s(fullName, shape, shape.document, direct, shape.getRowIndex());
                }
             }
          }
@@ -146,7 +146,7 @@ public class OZCTShapeCmd extends OZCOneCmd {
          SortableDataSet boundSet = shape.findDataSet(setIndex);
          RecordSource found = FieldValueUtil.locateDataSet(shape.document, boundSet, setIndex.value, shape, (String)sourceName.value, (String)dataSetName.value, "", foundIndex);
          if(found != null && boundSet == found) {
-            return shape.clearLink();
+            return shape.getRowIndex();
          }
       }
 

@@ -151,7 +151,7 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
                     ((TextShape)shape).getPosX(),
                     ((TextShape)shape).getPosY(),
                     ((TextShape)shape).getMessage());
-            viewer.addPendingChange(change, 0);
+            viewer.dispatch(change, 0);
         }
         else if (shape.getKind() == 58)
         {

@@ -121,11 +121,11 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 		{
 			ValueChange change = new ValueChange (
 				doc, 
-				shape.initDefaults(), 
-				shape.clearLink(), 
-				shape.getIndexValue());
+				shape.getGroupName(), 
+				shape.getIndex(), 
+				1);
 		
-			viewer.applyValueChange(change, doc.getPageCountRaw());
+			viewer.dispatch(change, doc.getPageCountRaw());
 		}
 	}
 		

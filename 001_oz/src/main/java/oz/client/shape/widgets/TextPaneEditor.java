@@ -62,11 +62,11 @@ class TextPaneEditor
         if ((tfs.getEnterKeyMode() == 1) && 
           (tfs.fireKeyReturn(tfs.document.getPageCountRaw())) && (tfs.getEnterKeyMode() == 1))
         {
-          if (tfs.getEnterKeyAction() == 4)
+          if (tfs.getReturnKeyType() == 4)
           {
             viewer.submitForm(tfs, true, true);
           }
-          else if ((tfs.getEnterKeyAction() == 2) || (tfs.getEnterKeyAction() == 3) || (tfs.getEnterKeyAction() == 5) || (tfs.getEnterKeyAction() == 6))
+          else if ((tfs.getReturnKeyType() == 2) || (tfs.getReturnKeyType() == 3) || (tfs.getReturnKeyType() == 5) || (tfs.getReturnKeyType() == 6))
           {
             // move on to the next component and start it with empty text
             ShapeComponent c = viewer.findNextComponent(tfs.document.getPageCountRaw(), tfs);
@@ -78,7 +78,7 @@ class TextPaneEditor
               ((ShapeControl)c).fireEventWithArg(2229771, c.document.getPageCountRaw());
               ValueChange change = new ValueChange((TextShape)c, c.document, ((TextShape)c).getPosX(), ((TextShape)c).getPosY(), ((TextShape)c).getMessage());
               
-              c.document.getEventManager().getQueue().add(change, 0);
+              viewer.dispatch(change, 0);
             }
           }
         }

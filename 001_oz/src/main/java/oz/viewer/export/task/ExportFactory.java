@@ -144,10 +144,10 @@ public class ExportFactory {
     private static boolean checkOptions(ViewerContext context) {
         if (!SessionState.current().exportEnabled) {
             return false;
-        } else if (!OZ.isNullOrEmptyText(context.session.getOptions().getInfo().getPrimaryText())) {
+        } else if (!OZ.isNullOrEmptyText(context.session.getOptions().getPdfOptions().getOpenPassword())) {
             return false;
         } else {
-            return OZ.isNullOrEmptyText(context.session.getOptions().getInfo().getSecondaryText());
+            return OZ.isNullOrEmptyText(context.session.getOptions().getPdfOptions().getOwnerPassword());
         }
 
     }
