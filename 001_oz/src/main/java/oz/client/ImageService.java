@@ -140,4 +140,9 @@ public interface ImageService {
   ScaledImage decodeImage(byte[] bytes, int defaultMode,
       int defaultDpi, int pixelSize) throws IOException;
 
+  /** Loads the image a source (path, URL or data) names for the document, at the given dpi, through the document's image cache. */
+  default ImageTask createTask(ShapeDocument document, String source, int dpi) {
+    return document.settings.renderer.loadImage(source, false, dpi, 0);
+  }
+
  }

@@ -16,4 +16,7 @@ public interface HostContext
 	 * Called by ReportController.disposeViewer once the viewer has released its pages.
 	 */
 	void shutdown();
+
+	/** The form the host shows the viewer in, which transactions are sent from; null for a host without one. */
+	default Object getForm() { return null; }
 }

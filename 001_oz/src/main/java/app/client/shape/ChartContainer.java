@@ -2350,6 +2350,39 @@ public class ChartContainer
 		return getBoolean("HIT_TEST_ENABLED");
 	}
 
+	/** Colour the chart is drawn selected with (set by the placed chart while selected). */
+	public int selectionColor;
+
+	/** Labels of the chart elements show their own tooltips. */
+	public boolean hasElementTooltips()
+	{
+		return getBoolean("ELEMENT_TOOLTIP");
+	}
+
+	/** Data points show the tooltip text of their style. */
+	public boolean hasDataTooltips()
+	{
+		return getBoolean("DATA_TOOLTIP");
+	}
+
+	/** Chart elements carry link properties of their own. */
+	public boolean hasElementLinks()
+	{
+		return getBoolean("ELEMENT_LINK");
+	}
+
+	/** Script run for a data point to give its link properties. */
+	public String getDataScript()
+	{
+		return getString("DATA_SCRIPT");
+	}
+
+	public boolean hasDataScript()
+	{
+		String s = getDataScript();
+		return s.length() > 0 && !s.equals("NULL");
+	}
+
 	public boolean isInteractive()
 	{
 		return getBoolean("INTERACTIVE");

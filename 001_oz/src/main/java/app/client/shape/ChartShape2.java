@@ -155,6 +155,51 @@ public class ChartShape2 extends ShapeComponent
 		return propertyText(2162694);
 	}
 
+	public int getBorderColor()
+	{
+		return attributes.hasProperty("BORDER_COLOR") ? attributes.getInt("BORDER_COLOR") : app.core.OZ.rgb(255, 255, 255);
+	}
+
+	public int getBorderWidth()
+	{
+		return attributes.hasProperty("BORDER_WIDTH") ? attributes.getInt("BORDER_WIDTH") : 6;
+	}
+
+	public int getBorderStyle()
+	{
+		return attributes.getBorderStyle();
+	}
+
+	public String getFont()
+	{
+		return propertyText(1179661);
+	}
+
+	public int getAlignment()
+	{
+		return props.has(1245445) ? props.getInt(1245445) : 0;
+	}
+
+	public String getTooltipScript()
+	{
+		return attributes.getString("TOOLTIP_SCRIPT");
+	}
+
+	public String getCellScript()
+	{
+		return attributes.getString("CELL_SCRIPT");
+	}
+
+	public String getHyperlink()
+	{
+		return attributes.getString("HYPERLINK");
+	}
+
+	public String getDescription()
+	{
+		return attributes.getString("DESCRIPTION");
+	}
+
 	/** Runs the chart's handler script for the event unless scripting blocks it. */
 	public void dispatchEvent(int event)
 	{

@@ -207,6 +207,12 @@ public class Chunk extends BandShape implements DataSourceHandle
     bandIndex = value;
   }
 
+  /** Opens the chunk's own rows for the outer row being laid out (section and offset of the outer cursor kept by the caller). */
+  public void emitRow(int section, int offset, int position, int rowCount, int currentRow, int contentRow, String name)
+  {
+    setFormatRange(currentRow, contentRow);
+  }
+
   /** Opens the chunk's rows at a block position in an outer row, as DataBandShape.setRowRange does. */
   public void setFormatRange(int start, int end)
   {

@@ -28,6 +28,10 @@ public class Editor
 	public NumberSeriesList leftSeries = new NumberSeriesList(""), topSeries = new NumberSeriesList(""), rightSeries = new NumberSeriesList(""), bottomSeries = new NumberSeriesList("");
 	public double leftBound = Double.NaN, topBound = Double.NaN, rightBound = Double.NaN, bottomBound = Double.NaN;
 
+	/** Defaults the viewer's widgets draw with; selectionColor marks a selected chart. */
+	public static final Editor widgets = new Editor();
+	public int selectionColor = OZ.rgb(0, 0, 255);
+
 	public int getTextColor() { return textColor; }
 	public int getFillColor() { return fillColor; }
 	public int getLeftBorderColor() { return leftBorderColor; }

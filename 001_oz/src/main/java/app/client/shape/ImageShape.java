@@ -1167,6 +1167,11 @@ public class ImageShape extends ShapeControl {
 	 * A dpi value of 512 means the content is returned as is. For ozvs content, only the embedded
 	 * signinfo is rasterised; it is rewrapped in a fresh JSON that also keeps any videoinfo.
 	 */
+	/** The content as an image data URI (ShapeDocument's form values): renderToDataUri. */
+	public String getEncodedText(boolean fitToSize) {
+		return renderToDataUri(fitToSize);
+	}
+
 	public String renderToDataUri(boolean fitToSize) {
 		if (this.getDpi() == 512) {
 			return this.content;
@@ -1709,6 +1714,16 @@ public class ImageShape extends ShapeControl {
 		return ((this.getFlags() & 4) == 0);
 	}
 	
+	/** The shape has an image of its own to paint, apart from a signed value. */
+	public boolean isRendered() {
+		return !OZ.isNullOrEmptyText(this.content);
+	}
+
+	/** Called while the user draws on the pad, after each pause; the drawing changed the shape. */
+	public void onDragged(int slot) {
+		markDirty(true);
+	}
+
 	public boolean isSigned() {
 		return props.getBoolean(2230115);
 	}

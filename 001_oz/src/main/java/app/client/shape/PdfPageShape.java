@@ -224,7 +224,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         delegate = null;
 
         SessionState state = SessionState.current();
-        if (state.mode == 0) {
+        if (state.exportMode == 0) {
             // In mode 0 the document is loaded eagerly after layout. Its page count is queried
             // only for that side effect on the cache.
             Object doc = redrawCurrent();
@@ -336,7 +336,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
                 }
 
                 if (data != null) {
-                    cachedDocument = cache.add(viewer.getContainer(), pdfSource, data, "");
+                    cachedDocument = cache.add(document.getName(), pdfSource, data, "");
                 }
             }
         }
@@ -380,7 +380,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
             PdfDocumentCache cache = document.getViewer().getPdfCache();
             SessionState state = SessionState.current();
 
-            if (state.mode == 0) {
+            if (state.exportMode == 0) {
                 int pageCount = cache.getPageCount(doc);
                 for (int i = 0; i < pageCount; i++) {
                     dimensions.add(cache.getPageSize(doc, i));

@@ -2055,6 +2055,12 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return children.size();
 	}
 
+	/** A copy of the input component srcName (of any type) added to this page under name, keeping its caption; null when there is none. */
+	public CellShape cloneItemFrom(String type, String name, String srcName) {
+		CellShape source = document.findElement(srcName, true);
+		return copyCell(srcName, source == null ? "" : source.getText(), name);
+	}
+
 	public CellShape copyCell(String sourceName, String caption, String name) {
 		CellShape source = document.findElement(sourceName, true);
 		if (source == null) {
@@ -3483,6 +3489,15 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			setPageState(true, true);
 			return true;
 		}
+	}
+
+	/** the page file bytes, as writePageFile writes them, for a 2D barcode print; length gets their count */
+	public byte[] toBarcodeData(boolean compressed, IntRef length, int dividePos, int maxTextLength, boolean withSymbols) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		writePageFile("", compressed, true, withSymbols, null, dividePos, maxTextLength, false, out);
+		byte[] data = out.toByteArray();
+		length.value = data.length;
+		return data;
 	}
 
 	public void writePageFile(String path, boolean compressed, boolean shareProperties, boolean withSymbols, IntRef size, int minX, int maxTextLength,

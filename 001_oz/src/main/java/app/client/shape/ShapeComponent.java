@@ -858,6 +858,17 @@ public abstract class ShapeComponent
 	{
 	}
 
+	/** Sets the script context the script object was made for; another context (or null) makes getScriptObject build it anew. */
+	public void setScriptContext(ScriptContext context)
+	{
+		scriptContext = context;
+	}
+
+	public ScriptContext getScriptContext()
+	{
+		return scriptContext;
+	}
+
 	/** Called when the visibility of the shape's layer was worked out again; visibleResult is the outcome. */
 	public void updateVisibility(boolean isCurrentLayer, int visibleResult)
 	{
@@ -1170,6 +1181,11 @@ public abstract class ShapeComponent
 	{
 		applyDepth(depth);
 	}
+
+	/** Export properties text set by scripts (SetExportProperties), read by the exporters. */
+	private String exportProperties = "";
+	public String getExportProperties() { return exportProperties; }
+	public void setExportProperties(String value) { exportProperties = value == null ? "" : value; }
 
 	/** Level kept by the undo cache: the rendering depth. */
 	public int getLevel() { return depth; }
@@ -1531,6 +1547,28 @@ public abstract class ShapeComponent
 	}
 
 	/** Whether the component is left out; the flat flag lets cells hide more in flattened output. */
+	/** Ids of the drawing objects (resource streams) written for this shape. */
+	private app.core.IntList objectIds;
+
+	public void addObject(int objectId)
+	{
+		if (objectIds == null)
+			objectIds = new app.core.IntList();
+		if (!objectIds.contains(objectId))
+			objectIds.add(objectId);
+	}
+
+	public boolean containsObject(int objectId)
+	{
+		return objectIds != null && objectIds.contains(objectId);
+	}
+
+	/** Hidden on the given page; a plain component is hidden on every page or on none. */
+	public boolean isHiddenOnPage(int pageNo)
+	{
+		return isHidden();
+	}
+
 	public boolean isHiddenWithFlag(boolean flat)
 	{
 		return isHidden();

@@ -498,6 +498,35 @@ public abstract class ShapeControl extends CellShape
 		return OZ.rgb((OZ.red(c) + 255) / 2, (OZ.green(c) + 255) / 2, (OZ.blue(c) + 255) / 2);
 	}
 
+	/**
+	 * Whether the control takes input on a screen by its MULTISCREENINPUTTYPE: 0x1000 nowhere,
+	 * else with main/sub bits set (0x00f main, 0xf00 sub) the bit of that screen, and otherwise the
+	 * given default; a disabled control never does.
+	 */
+	public boolean checkFlags(boolean subScreen, boolean otherwise)
+	{
+		if (!isEnabled())
+			return false;
+		int type = getMultiScreenInputType();
+		if ((type & 0x1000) != 0)
+			return false;
+		if ((type & 0xf0f) == 0)
+			return otherwise;
+		return subScreen ? (type & 0xf00) != 0 : (type & 0x00f) != 0;
+	}
+
+	/** Whether the alternate caption is held back for a widget in that enabled state: an enabled widget of a read-only control. */
+	public boolean isLockedByTypeFor(boolean enabled)
+	{
+		return enabled && isReadOnly();
+	}
+
+	/** Redraws the control after its selection (focus, value) changed; controls with a renderer of their own override it. */
+	public void refreshSelection()
+	{
+		refreshView();
+	}
+
 	/** Repaints the page view showing the control, without marking anything modified. */
 	public void refreshView()
 	{

@@ -99,7 +99,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Iterator;
 import oz.cframework.cp.io.Environment;
-import oz.viewer.input.InputSettings;
+import oz.viewer.spool.SpoolSettings;
 import oz.viewer.layout.ReportLoader;
 import oz.viewer.report.ReportDocument;
 import oz.viewer.settings.SettingsApplier;
@@ -360,6 +360,20 @@ public class ShapeDocument extends ShapeContext implements Observer {
     private boolean lenient;
     public boolean isLenient() { return lenient; }
     public void setLenient(boolean lenient) { this.lenient = lenient; }
+    /** Layout of the input display of the document's controls: alignment code 0, 17, 1, 34 or 33 (display types 1 to 5). */
+    public static final class InputFormat { public int alignment; }
+    public final InputFormat format = new InputFormat();
+
+    /** Whether input on the main screen is shared with (allowed on) the other screens too. */
+    private boolean sharedInput;
+    public boolean isSharedInput() { return sharedInput; }
+    public void setSharedInput(boolean shared) { sharedInput = shared; }
+    /** the session the report runs in; its parameters table is made on first use */
+    public SessionState getReportContext() {
+        SessionState s = SessionState.current();
+        if (s.parameters == null) s.parameters = new java.util.Hashtable();
+        return s;
+    }
 
     public ParamList getSourceMap() {
         return changeQueue;
@@ -1416,7 +1430,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				r1 = thChild.index + 1;
 		}
 		
-		String associatedReports = viewer.peekPendingResult().getReportSettings(docKey).getLinkedReports();
+		String associatedReports = viewer.peekPendingResult().getReportSettings(docKey).getAppendSubReportJson();
 		if (OZ.isNullOrEmptyText(associatedReports))
 			return r1;
 		
@@ -1484,7 +1498,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 					
 				ReportSettings repEntry = viewer.peekPendingResult().getReportSettings(aID);
 				repEntry.setPathWithDirectory(reportName);
-				viewer.peekPendingResult().getPathTable().getEntry(aID).setUrl(ResourcePath.toOzpUrl(repEntry.getBasePath(), repEntry.getPath()));
+				repEntry.setReportUrl(ResourcePath.toOzpUrl(repEntry.getBasePath(), repEntry.getPath()));
 				ShapeDocument report = viewer.loadView(aID, flags, reportViewParams, delimiter);
 				if (report != null)
 					report.reportId = aID;
@@ -2497,6 +2511,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void setEventFlags(int flags) {
         long id = Thread.currentThread().getId();
         settings.preFlight.put(id, flags);
+    }
+
+    /** The shape whose event script runs on this thread (kept per thread like the event flags); null when none. */
+    private final java.util.Map<Long, ShapeComponent> activeShapes = new java.util.concurrent.ConcurrentHashMap<Long, ShapeComponent>();
+    public ShapeComponent getActiveShape() { return activeShapes.get(Thread.currentThread().getId()); }
+    public void setActiveShape(ShapeComponent shape) {
+        if (shape == null) activeShapes.remove(Thread.currentThread().getId());
+        else activeShapes.put(Thread.currentThread().getId(), shape);
     }
 
 
@@ -5727,7 +5749,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			byte[] bytes = new byte[size];
 			in.read(bytes);
 			String result = OZ.decodeUnicodeLittle(bytes);
-			getViewer().peekPendingResult().getTable(docKey).setRaw(result, getViewer().peekPendingResult().getSettings().getItem(docKey).getText(), !getViewer().peekPendingResult().getSettings().isEnabledFlag(), getViewer().peekPendingResult().getSettings().getIndex());
+			// "connection.pcount=N$OZ$connection.argsI=name=value$OZ$..." as writeState2 wrote it
+			oz.viewer.settings.PropertyMap names = new oz.viewer.settings.PropertyMap();
+			names.load(result, "$OZ$");
+			(new SettingsApplier(new AppletParams(result, names))).applySettings(getViewer().peekPendingResult(), docKey);
 		}
 
 		size = in.readInt();
@@ -5738,9 +5763,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			String settings = OZ.decodeUnicodeLittle(bytes);
 			if (!OZ.isNullOrEmptyText(settings))
 			{
-				AppletParams params = new AppletParams(settings, getViewer().viewer.getSession().getNamespace());
-				getViewer().viewer.getSession().getNamespace().setRaw(settings, getViewer().peekPendingResult().getSettings().getItem(docKey).getText());
-				(new SettingsApplier(params)).applySettings(getViewer().peekPendingResult().getData(docKey), docKey);
+				oz.viewer.settings.PropertyMap names = new oz.viewer.settings.PropertyMap();
+				AppletParams params = new AppletParams(settings, names);
+				names.load(settings, "\n");
+				(new SettingsApplier(params)).applySettings(getViewer().peekPendingResult(), docKey);
 			}
 		}
 
@@ -6226,7 +6252,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				if (dh.getName().equals(name))
 				{
 					dataModules.set(d, dataManager.getFXDataModule(name, bytes, length, 2, getTimeout(), null, null));
-					InputSettings mp = getViewer().peekPendingResult().getData(docKey).findTable(dh.getName());
+					SpoolSettings mp = getViewer().peekPendingResult().getOdiOptions(docKey).findItem(dh.getName());
 					if (mp != null)
 					{
 						mp.setLabel("dummy");
@@ -7452,6 +7478,12 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		return blockIndex;
 	}
 
+	/** key of the current user's value in paramStore (GetUserValue/SetUserValue): the user index */
+	public int getUserValueKey()
+	{
+		return userIndex();
+	}
+
 
 	/** Screen the given participant (1-based) inputs on, from the participant/screen map; 0 if none. */
 	public int userLevel(int index)
@@ -8423,4 +8455,29 @@ public class ShapeDocument extends ShapeContext implements Observer {
     private String encoding = "";
     public void setEncoding(String encoding) { this.encoding = encoding == null ? "" : encoding; }
     public String getEncoding() { return encoding; }
+    /** the report keeps its own page size: the viewer's fit-to-window option is not applied to it */
+    private boolean fixedSize;
+    public boolean isFixedSize() { return fixedSize; }
+    public void setFixedSize(boolean fixedSize) { this.fixedSize = fixedSize; }
+
+    /** Defines the script event parts (setScriptEvent) in their context. */
+    public void runScriptEvents() { pendingReport = runScriptParts(pendingReport); }
+
+    /** Defines the script field parts (setScriptField) in their context. */
+    public void runScriptFields() { extraData = runScriptParts(extraData); }
+
+    // As update() does: a context that cannot be prepared is dropped (null is returned).
+    private ScriptContext runScriptParts(ScriptContext context) {
+        if (context == null) return null;
+        try {
+            String script = context.getScript();
+            if (!OZ.isNullOrEmpty(script)) {
+                if (!context.prepare()) return null;
+                context.run(script, getScriptObject(true), getTemplateObject(true));
+            }
+        } catch (Throwable e) {
+            OzException.printStackTrace_Debug(e);
+        }
+        return context;
+    }
 }

@@ -4254,7 +4254,7 @@ public class ShapeLayout extends ShapeContext {
 
             subData.collectChunks(chunk.getSubDataList(), childChunks);
 
-            boolean repeat = chunk.repeatable || (childChunks.size() > 0);
+            boolean repeat = chunk.expanded || (childChunks.size() > 0);
 
             currentRow = repeat ? dataSet.getRowCountOf(rowSize) : 0;
 
@@ -4273,7 +4273,7 @@ public class ShapeLayout extends ShapeContext {
                 int pos = dataSet.getCurrentRowOf(rowSize);
                 recCount++;
 
-                if (chunk.repeatable)
+                if (chunk.expanded)
                     chunk.emitRow(dataSet.getCursorGroup(), dataSet.getCursorOffset(),
                             position, rowCount, currentRow, contentRow, chunk.getName());
 
@@ -9783,6 +9783,13 @@ public class ShapeLayout extends ShapeContext {
 	/** an attachment layout takes its paper from the attached file, not from the report */
 	public boolean hasCustomLayout() { return attachedShapeCode != -1; }
 
+	/** page templates of the layout: just its own page (a PDF page layout has one per size) */
+	public int getPageCount() { return 1; }
+	public PageItem getShape(int index) { return owner; }
+	/** the level (index in the document) the layout's page item carries */
+	public void setLevel(int level) { if (owner != null) owner.setIndex(level); }
+	/** a band copied into the layout, as subclasses want it; unchanged here */
+	protected BaseBand adjustChild(BaseBand band, ObjectList children) { return band; }
 	/** rows of shapes the layout expects per page; sizes its child list */
 	protected int capacity;
 	public void setCapacity(int n) { capacity = n; }

@@ -832,6 +832,22 @@ public class ShapeState
 		document.readBody(stream, version);
 	}
 
+	/** secured: protected by a password; partial: only part of the pages are held; large: a large bundle loaded page by page */
+	public boolean secured, partial, large, extendedMargins;
+	public Rect commonMargins = new Rect();
+	public boolean isSecured() { return secured; }
+	public boolean isPartial() { return partial; }
+	public boolean isLarge() { return large; }
+	public boolean hasExtendedMargins() { return extendedMargins; }
+	/** margins shared by all pages (MarginDialog shows them in cm) */
+	public Rect getCommonMargins() { return new Rect(commonMargins); }
+
+	/** the page item shown now: that of the listening page, else the first page */
+	public PageItem getCurrentItem()
+	{
+		return this.listener != null ? this.listener.getLayout() : getRootView();
+	}
+
 	public PageItem getRootView()
 	{
 		return ((ShapeDocument) this.children.getItem(0)).getFirstPage();

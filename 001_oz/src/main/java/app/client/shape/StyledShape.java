@@ -80,6 +80,11 @@ public class StyledShape extends ShapeComponent {
 	}
 
 	/** Sets the HIDDEN property read by isHidden. */
+	/** Runs the shape's style script (key 0x220604) for the row it was just placed with. */
+	public void applyStyle() {
+		fireSecondaryEvent();
+	}
+
 	/** The frame is drawn unless NOFRAME is set. */
 	public void setFrameEnabled(boolean enabled) {
 		props = props.withBoolean(1179654, !enabled);

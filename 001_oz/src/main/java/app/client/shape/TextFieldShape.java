@@ -1386,4 +1386,17 @@ public class TextFieldShape extends ShapeControl
 		return 0;
 	}
 
+	/** Caret and selection set by scripts (one for every slot): selection start and length, caret at its end. */
+	private int selStart, selLength;
+
+	/** what 1: caret index, 2: selection start, 3: selection length; -1 otherwise. */
+	public int getCaretValue(int what, int slot) {
+		return what == 1 ? selStart + selLength : what == 2 ? selStart : what == 3 ? selLength : -1;
+	}
+
+	public void setCaretRange(int start, int length, int slot) {
+		selStart = Math.max(0, start);
+		selLength = Math.max(0, length);
+	}
+
 }

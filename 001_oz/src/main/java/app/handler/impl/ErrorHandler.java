@@ -57,13 +57,13 @@ public class ErrorHandler implements ResultHandler {
       else {
         // With no batches received, the wait pane is hidden and a message is shown when enabled
         // and sent remotely.
-        if (viewer.viewer.getConfiguration().getOptions().isShowWaitPane() && panel.getTask() != null ) panel.getTask().hide();
+        if (viewer.viewer.getSettings().getOptions().isProgressVisible() && panel.getTask() != null ) panel.getTask().hide();
         final String msg = viewer.viewer.getResources().getMessage(1020070001, "60013");
         if (viewer.viewer.getActiveDocument().peekPendingResult().getOptions().isShowErrorDialog()) {
           final String wt = Messages.getMessage("60012");
-          JOptionPane.showMessageDialog(viewer.viewer.parent, msg, wt, JOptionPane.INFORMATION_MESSAGE);
+          JOptionPane.showMessageDialog(viewer.viewer.frame, msg, wt, JOptionPane.INFORMATION_MESSAGE);
         }
-        ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), msg, "", viewer.viewer.getActiveDocument().peekPendingResult().getName(), viewer.viewer.getActiveDocument().peekPendingResult().getOptions().getErrorContext());
+        ErrorReporter.sendRemoteError(OZ.toStringOf(Integer.valueOf(1020070001)), msg, "", viewer.viewer.getActiveDocument().peekPendingResult().getName(), viewer.viewer.getActiveDocument().peekPendingResult().getOptions().isInteractive());
         OZ.SEND_ERROR(msg);
       }
     }

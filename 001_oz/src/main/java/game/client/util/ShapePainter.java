@@ -764,7 +764,7 @@ public class ShapePainter {
 				}
 			}
 
-			canvas.drawBar(flag, x, y, montantLineWidth, alignment | (shape.getAlpha() << 24));
+			canvas.drawIcon(flag, x, y, montantLineWidth, alignment | (shape.getAlpha() << 24));
 		}
 
 		return barY;

@@ -72,8 +72,8 @@ public final class HitTester extends RenderBase {
       // -1 means matched but rejected, when the container does not hold the current object and its
       // settings report enabled.
       this.hitCount = -1;
-      if ((!this.shape.containsObject(this.currentId)) &&
-          (this.shape.getContainer().getOwner().getSettings().isEnabled(true))) {
+      if ((!this.shape.containsObject(this.targetId)) &&
+          (this.shape.document.getViewer().getOptions().getFormulaOptions().isEnabled(true))) {
         return;
       }
 

@@ -37,7 +37,7 @@ public final class ShapeCommand extends RenderBase
     if (!Intersections.commandHitsRect(x, y, width, height, record)) return;
     // Records on pages the viewer may not see are skipped only when the context check also allows
     // it.
-    if (!shape.canViewPage(lineWidth) && shape.getViewer().getDocument().getContext().checkAllowed(true)) return;
+    if (!shape.canViewPage(lineWidth) && shape.getViewer().getOptions().getFormulaOptions().isEnabled(true)) return;
 
     // Set the high bit (0x80) of the record's op byte, then restore the write position
     int offset = buffer.getBuffer().getPosition();

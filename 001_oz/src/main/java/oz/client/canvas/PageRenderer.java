@@ -255,6 +255,19 @@ return this.textMode;
 } // isTextMode
 
 
+/** Render mode of an image export (ImageSettings.getRenderMode); 0 is the plain mode. */
+private int renderMode;
+
+public void setRenderMode(int renderMode)
+{
+this.renderMode=renderMode;
+} // setRenderMode
+
+public int getRenderMode()
+{
+return this.renderMode;
+} // getRenderMode
+
 public void setExporting(boolean exporting)
 {
 this.exporting=exporting;

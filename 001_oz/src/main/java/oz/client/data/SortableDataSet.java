@@ -330,6 +330,10 @@ public abstract class SortableDataSet extends DataSetBase {
   public void setColumns(ObjectList columns) { this.columnSpecs = columns; }
   public ObjectList getColumns() { return columnSpecs; }
 
+  /** Outer row (section) the cursor stands in, and the rows of the sections before it. */
+  public int getCursorGroup() { return this.currentRow; }
+  public int getCursorOffset() { return this.currentRow > 0 ? getRowCountAt(this.currentRow - 1) : 0; }
+
   /** Rows of a group read so far. */
   public int getCachedRows(int group) { return getRowCountOf(group); }
 

@@ -246,7 +246,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
             }
             if (allSameData) {
                 if (viewer != null && viewer.isCommentingAllowed()) {
-                    oldValue.put("showdata", OZ.booleanToString(chart.getChartModel().getOptions().isShowData()));
+                    oldValue.put("showdata", OZ.booleanToString(chart.isShowData()));
                 }
                 chart.setShowData(currentShowData);
                 if (viewer != null && viewer.isCommentingAllowed()) {

@@ -110,4 +110,18 @@ public final class ReportEditor
 		if (!OZ.isNullOrEmptyText(o.getAlign()))
 			s.setProperty("HALIGN", o.getAlign());
 	}
+
+	/**
+	 * Follows a control's link: its URL is opened in its target (the same window without one)
+	 * through the viewer. False when there is no viewer or no URL. The behaviour function is the
+	 * script's own handler; the viewer's link handling does not call it.
+	 */
+	public static boolean doLink(oz.viewer.document.DocumentView view, app.client.shape.ShapeProperties link,
+			app.client.shape.ShapeDocument doc, ozc.org.mozilla.javascript.Function behavior)
+	{
+		if (view == null || view.viewer == null || link == null || OZ.isNullOrEmptyText(link.getUrl()))
+			return false;
+		view.viewer.openHyperlink(link.getUrl(), OZ.isNullOrEmptyText(link.getTarget()) ? "_self" : link.getTarget());
+		return true;
+	}
 }

@@ -11,6 +11,7 @@ import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartLabelShape;
 import app.client.shape.ChartShape2;
+import app.client.shape.Editor;
 import app.client.shape.GroupShape;
 import app.client.shape.Shape2;
 import app.client.shape.ShapeComponent;
@@ -22,6 +23,7 @@ import app.client.shape.chart.ChartView;
 import app.client.shape.chart.HitTarget;
 import app.client.shape.chart.StringList;
 import oz.script.builtin.OzException;
+import oz.script.builtin.ScriptContext;
 import oz.script.builtin.ScriptHost;
 import oz.util.StringSplitter;
 
@@ -36,7 +38,7 @@ public class ChartShape extends GroupShape
     
     public ChartShape(Shape2 model, ChartShape2 cshape, ShapeContext owner, boolean selected)
     {
-        super(model, cshape, owner, selected);
+        super(model, null, owner, selected);
         setTypeCode(34);
         
         if (cshape != null)
@@ -50,7 +52,7 @@ public class ChartShape extends GroupShape
             setAlignment(cshape.getAlignment());
             tooltipScript = cshape.getTooltipScript();
             cellScript = cshape.getCellScript();
-            cachedHit = cshape.findItemAt(0.0, 0.0);
+            cachedHit = cshape.getBorder();
             
             setFooter(cshape.getFooter());
             setHeader(cshape.getHeader());
@@ -62,7 +64,7 @@ public class ChartShape extends GroupShape
             setTooltip(cshape.getTooltip());
             setHyperlink(cshape.getHyperlink());
             setName(cshape.getName());
-            setVisibility(cshape.getVisibility());
+            setVisibles(cshape.getVisibles());
             setDescription(cshape.getDescription());
         }
         else
@@ -189,7 +191,7 @@ public class ChartShape extends GroupShape
     }
     
     @Override
-    public ShapeComponent copyFor(ShapeContext owner)
+    public ShapeComponent copy(ShapeContext owner)
     {
         return new ChartShape(this, owner);
     }
@@ -197,7 +199,7 @@ public class ChartShape extends GroupShape
     @Override
     public void setOwner(ShapeContext owner)
     {
-        this.owner = owner;
+        super.setOwner(owner);
     }
     
     @Override
@@ -237,14 +239,14 @@ public class ChartShape extends GroupShape
     }
     
     @Override
-    public boolean isInteractive()
+    public boolean hasBorder()
     {
         // An enabled chart whose view is visible reports itself as not interactive before any
         // script or link is checked.
         if (enabled && view.isVisible()) return false;
         
         if (model.hasDataScript() || model.hasElementLinks()) return true;
-        else if (cellScript.length() <= 0 || cellScript.equals("NULL")) return super.isInteractive();
+        else if (cellScript.length() <= 0 || cellScript.equals("NULL")) return super.hasBorder();
         else return true;
     }
     
@@ -276,7 +278,7 @@ public class ChartShape extends GroupShape
         rcRegion.right -= offsetX;
         rcRegion.top -= offsetY;
         rcRegion.bottom -= offsetY;
-        view.collectHits(rcRegion, hitTargets);
+        view.collectGeometry(rcRegion, hitTargets);
         
         if (hitTargets.size() < 1)
             return null;
@@ -286,7 +288,7 @@ public class ChartShape extends GroupShape
         ObjectList styles = new ObjectList(ChartStyle.class);
         for (i = 0 ; i < z; i++)
         {
-            ChartStyle style = ((HitTarget) hitTargets.get(i)).getStyle();
+            ChartStyle style = ((HitTarget) hitTargets.get(i)).getTheme();
             
             if (style != null)
                 styles.add(style);
@@ -322,7 +324,7 @@ public class ChartShape extends GroupShape
      * data script. The first non-null result wins, and cachedHit is the final fallback.
      */
     @Override
-    public ShapeProperties findItemAt(double x, double y)
+    public ShapeProperties prepareBorder(double x, double y)
     {
         ShapeProperties properties = findValueAt(x, y);
         if (properties != null) return properties;
@@ -577,7 +579,7 @@ public class ChartShape extends GroupShape
         {
             // The first pass prepares the script. The per-style pass runs only if preparation
             // succeeded, so a compile error is reported once and nothing is executed.
-            setScriptContext((ShapeContext) null);
+            setScriptContext((ScriptContext) null);
             host.execute();
             result = true;
         }
@@ -624,7 +626,7 @@ public class ChartShape extends GroupShape
         
         try
         {
-            setScriptContext((ShapeContext) null);
+            setScriptContext((ScriptContext) null);
             host.execute();
             result = true;
         }
@@ -692,10 +694,10 @@ public class ChartShape extends GroupShape
     }
     
     @Override
-    public void writeToPart(CJDataOutputStream out, IntObjectMap mask, int version)
+    public void writeTo(CJDataOutputStream out, IntObjectMap mask, int version)
         throws IOException
     {
-        super.writeToPart(out, mask, version);
+        super.writeTo(out, mask, version);
         // The partial layout is the base part, the view, then the two scripts, matching the masked
         // branch of the reader.
         view.write(out, version);
@@ -703,6 +705,31 @@ public class ChartShape extends GroupShape
         out.writeUTF2(cellScript);
     }
     
+    public void setBorderStyle(int style)
+    {
+        model.setProperty("BORDER_STYLE", String.valueOf(style));
+    }
+
+    public void setFont(String fontName)
+    {
+        props = props.with(1179661, fontName);
+    }
+
+    public void setAlignment(int alignment)
+    {
+        props = props.with(1245445, alignment);
+    }
+
+    public void setHyperlink(String link)
+    {
+        model.setProperty("HYPERLINK", link);
+    }
+
+    public void setDescription(String text)
+    {
+        model.setProperty("DESCRIPTION", text);
+    }
+
     public void setHeader(String text)
     {
         props = props.with(2162695, text);
@@ -736,6 +763,12 @@ public class ChartShape extends GroupShape
     public void setChartStyle(int style)
     {
         model.setProperty("CHART_TYPE", String.valueOf(style));
+    }
+
+    /** Name of a chart type in change events: its type code as text. */
+    public String getChartTypeName(int style)
+    {
+        return String.valueOf(style);
     }
 
     public boolean isShowData()

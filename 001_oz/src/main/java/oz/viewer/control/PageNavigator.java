@@ -600,6 +600,15 @@ public class PageNavigator
 		return page;
 	}
 
+	/** scrolls the view so that (left, top) in view units is its upper-left corner; smooth scrolling is not animated */
+	public void scrollTo(double top, double left, boolean smooth) {
+		PageView view = getSession();
+		if (view != null) {
+			view.setViewLocation(new java.awt.Point((int) Math.round(left), (int) Math.round(top)));
+			view.syncPage();
+		}
+	}
+
 	public PageView getSession() {
 		return view.getSession();
 	}

@@ -751,6 +751,64 @@ public class PageView
 		scrollToShape(page, control, centered);
 	}
 
+	/** scrolls the area (page units) of the page into view; centered puts it in the middle, focus is left as it is */
+	public void ensureVisible(ReportPage page, Rect area, boolean centered, boolean focus)
+	{
+		if (area == null)
+			return;
+		if (centered)
+		{
+			scrollToCenter(page, (area.left + area.right) / 2, (area.top + area.bottom) / 2, 0, 0);
+			return;
+		}
+		Rect r = getPageRect(page);
+		if (r == null)
+			return;
+		double f = getScale(page);
+		this.canvas.scrollRectToVisible(new Rectangle((int) (r.left + area.left * f), (int) (r.top + area.top * f),
+				(int) Math.ceil(area.getWidth() * f), (int) Math.ceil(area.getHeight() * f)));
+		syncPage();
+	}
+
+	/** a shape a script added to a page: the page is drawn anew */
+	public void addShape(ShapeComponent shape, int flags)
+	{
+		onShapeChanged(shape, flags);
+	}
+
+	/** gives the input focus to a control (item is the item of a group, notify unused here) */
+	public void setFocus(ShapeControl control, int item, boolean notify)
+	{
+		focusShape(control.page, control, false, true);
+	}
+
+	public void killFocus(ShapeControl control, int item, boolean notify)
+	{
+		if (this.currentInput == control)
+			clearSelection();
+	}
+
+	/** the input a field hands on to, forward by its next-form id, else by its previous-form id; null when none */
+	public ShapeControl findInput(ShapeControl from, boolean forward, int screen, boolean wrap)
+	{
+		if (from == null || from.document == null)
+			return null;
+		ShapeComponent c = from.document.findElement(forward ? from.getNextFormId() : from.getPrevFormId(), true);
+		return c instanceof ShapeControl ? (ShapeControl) c : null;
+	}
+
+	/** right button: pressing drops the input selection, releasing opens the viewer's popup menu at the point */
+	public void rightPressed(int modifiers, IntPoint at)
+	{
+		clearSelection();
+	}
+
+	public void rightReleased(int modifiers, IntPoint at)
+	{
+		if (this.controller != null && at != null)
+			new oz.viewer.form.ViewerPopupMenu(this.controller).showAt(at.x, at.y, this.canvas);
+	}
+
 	/** scrolls so that the point (x, y) in page units of the page is in the middle of the view */
 	public void scrollToCenter(ReportPage page, double x, double y, int dx, int dy)
 	{

@@ -5771,6 +5771,9 @@ public class ReportController implements ComponentListener
 		hostApplet = app;
 	}
 
+	/** The host page of the viewer as the form host of transactions (see HostContext.getForm). */
+	public HostContext getFormHost() { return getHostApplet(); }
+
 	public HostContext getHostApplet() {
 		return hostApplet;
 	}
@@ -6693,6 +6696,16 @@ public class ReportController implements ComponentListener
 	public void setPageView(PageView view) {
 		if (pageList != null)
 			pageList.setCurrent(view);
+	}
+
+	/** Tells the listener that an export ended (OZ_END ERROR or SUCCESS) and in which format. */
+	public void notifyExport(boolean error, String format) {
+		if (this.notifyListener != null) {
+			java.util.Properties p = new java.util.Properties();
+			p.put("OZ_END", error ? "ERROR" : "SUCCESS");
+			p.put("OZ_FORMAT", format == null ? "" : format);
+			notifyListener.Notify(p);
+		}
 	}
 
 	/** The separate page view of the multi-screen modes: the current view of the page list. */

@@ -85,7 +85,7 @@ class BatchSaveTask extends BackgroundTask {
                 view.peekPendingResult().getOptions().setSelectedFlag(true);
                 view.peekPendingResult().getOptions().setLockFlag(settings.getOptions().getLockFlag());
                 view.peekPendingResult().getOptions().setPasswordText(settings.getOptions().getPasswordText());
-                if (settings.getOutput().getDevice().isEnabled()) {
+                if (settings.getDeviceSettings().isEnabled()) {
                     view.getRenderer().setMode(view.getRenderMode2());
                 }
 
@@ -105,7 +105,7 @@ class BatchSaveTask extends BackgroundTask {
                         view.peekPendingResult().getOptions().setPageIndex(this.pageIndex);
                         this.owner.exportController.runSilentSave(view.peekPendingResult(), true);
                         BackgroundTask.waitForCompletion();
-                    } else if (settings.getOutput().getMode().isCombined() && view.getLayer().isPartial()) {
+                    } else if (settings.getExportOptions().isCombined() && view.getLayer().isPartial()) {
                         if (view.peekPendingResult().getOptions().isNamed()) {
                             view.peekPendingResult().getOptions().setName("", true);
                             view.peekPendingResult().getOptions().setDestination(this.owner.outputPath);
@@ -126,7 +126,7 @@ class BatchSaveTask extends BackgroundTask {
                     this.owner.markPage(this.pageIndex, true);
                 }
 
-                if (settings.getOutput().getDevice().isEnabled()) {
+                if (settings.getDeviceSettings().isEnabled()) {
                     view.getRenderer().reset();
                 }
 

@@ -264,7 +264,7 @@ public class NavigationDialog extends JDialog implements ActionListener, Compone
         if (this.pageInfo.hasPage(this.pageInfo.getCurrentSheet(), this.pageInfo.getCurrentLine())) {
             ReportPage page = this.pageInfo.getPage(this.pageInfo.getCurrentSheet(), this.pageInfo.getCurrentLine());
             this.setSheetLabel(page.getPageRevision(), sheet);
-            this.setPageLabel(this.pageInfo.pageIndexAt(page.getPageLeft()) + page.getPageSection());
+            this.setPageLabel(this.pageInfo.getCountBefore(page.getPageLeft()) + page.getPageSection());
         } else {
             this.setSheetLabel(0, -1);
             this.setPageLabel(-1);

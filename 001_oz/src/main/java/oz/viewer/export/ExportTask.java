@@ -45,6 +45,13 @@ public class ExportTask extends BackgroundTask {
         this.report = report;
     }
 
+    /** Hides the progress (wait) dialog of the export. */
+    public void hide() {
+        if (this.owner.progressDialog != null) {
+            this.owner.progressDialog.setVisible(false);
+        }
+    }
+
     @Override
     public Object construct() {
         try {

@@ -187,6 +187,31 @@ public abstract interface PageModel
         return isValidRange(i, j) ? getCell(i, j) : null;
     }
 
+    /** all pages of the layout (the cells of every row) for the given render mode */
+    public default int countPages(int mode)
+    {
+        return getItemTotal();
+    }
+
+    /** the rows of the layout, each the ObjectList of its pages */
+    public default ObjectList getPageGroups(int mode)
+    {
+        ObjectList groups = new ObjectList(ObjectList.class);
+        for (int i = 0; i < getRowTotal(); i++)
+        {
+            ObjectList row = getPageAt(i);
+            groups.add(row == null ? new ObjectList(ReportPage.class) : row);
+        }
+        return groups;
+    }
+
+    /** zoom state of the view: no fitting and layout mode 0 unless a model keeps its own */
+    public default boolean isFitWidth() { return false; }
+
+    public default boolean isFitPage() { return false; }
+
+    public default int getLayoutMode() { return 0; }
+
     public default ReportPage getPageAt(int i, int j)
     {
         return getPage(i, j);
@@ -401,6 +426,12 @@ public abstract interface PageModel
     public default boolean isReady()
     {
         return isFinished();
+    }
+
+    /** pages are being added to a layout that is still updating, so only the changed part is laid out again */
+    public default boolean isIncremental()
+    {
+        return isUpdating();
     }
 
     public default int getRowIndex()

@@ -981,8 +981,8 @@ public class ReportLoader
         this.report.settings.concurrent = this.documentView.peekPendingResult().getGlobalOptions().isConcurrent();
       }
       this.report.setEncoding(this.documentView.peekPendingResult().getViewerOptions().getEncoding());
-      this.report.J();
-      this.report.K();
+      this.report.runScriptEvents();
+      this.report.runScriptFields();
       this.report.fireEvent(2229763);
       // Form items can carry viewer options. F and bA are turned off while they load, then
       // restored unless the loaded options set one of them; only the first report changes them.
@@ -1118,7 +1118,7 @@ public class ReportLoader
           this.reportOptions.setSearchText("");
         }
       }
-      if (this.report.aL()) {
+      if (this.report.isFixedSize()) {
         viewerFlag = false;
       }
       if (this.reportIndex == 0) {
@@ -2487,7 +2487,7 @@ public class ReportLoader
       final String w = this.report.qualify("OnPostEndBindShim");
       this.report.setScriptField(w, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w, postEndBindScript, w));
     }
-    this.report.K();
+    this.report.runScriptFields();
     final String pageFile = this.reportOptions.getDescription();
     final StringMap pages = new StringMap();
     CJDataInputStream cjDataInputStream = null;
@@ -3441,7 +3441,7 @@ public class ReportLoader
       }
     }
     this.report.mergeDocument(ag, this.reportOptions.getParameters());
-    this.report.b(this.report.n());
+    this.report.setReportType(this.report.getReportType());
     this.report.mergeStyles(ag);
     this.report.mergeAttributes(ag);
   }
@@ -3464,7 +3464,7 @@ public class ReportLoader
       }
     }
     this.report.mergeDocument(ag, this.reportOptions.getParameters());
-    this.report.b(this.report.n());
+    this.report.setReportType(this.report.getReportType());
     this.report.mergeStyles(ag);
     this.report.mergeAttributes(ag);
   }

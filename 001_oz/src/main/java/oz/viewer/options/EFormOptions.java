@@ -977,6 +977,12 @@ public class EFormOptions extends SettingsBase
 		return screenIndexCommand;
 	}
 
+	/** pen input: strokes become inserted shapes from this level on (0: never) */
+	private int penAutoInsertLevel;
+	public EFormOptions penOptions() { return this; }
+	public int autoInsertLevel() { return penAutoInsertLevel; }
+	public void setAutoInsertLevel(int level) { penAutoInsertLevel = level; }
+
 	public void setOtherScreenInfoJson(String value)
 	{
 		this.otherScreenInfoJson = value;

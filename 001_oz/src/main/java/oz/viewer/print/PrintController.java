@@ -23,17 +23,16 @@ import oz.api.OZReportAPI;
 import app.core.Bounds;
 import oz.client.Dimensions;
 import app.client.shape.ReportPage;
-import oz.export.opt.OptExporter;
 import oz.export.textout.TextExporter;
-import app.core.ByteUtil;
+import oz.util.Base64Encoder;
 import oz.viewer.logging.ErrorLogger;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.PrintException;
-import oz.viewer.export.Exporter;
+import oz.viewer.export.ExportController;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.resource.Messages;
-import oz.viewer.settings.PrintOptions;
+import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.BackgroundTask;
@@ -1232,9 +1231,9 @@ public class PrintController implements Disposable {
                 method = null;
             }
             if (method != null && (Boolean) method.invoke(null, handle, "")) {
-                Exporter exporter = viewer.getExporter(true);
-                exporter.setReport(viewer.getCurrentReport());
-                exporter.mode = 1;
+                ExportController exporter = viewer.getInfoPanel(true);
+                exporter.setDocument(viewer.getCurrentReport());
+                exporter.state = 1;
                 exporter.export("", false);
                 Method fileMethod;
                 try {
@@ -1242,7 +1241,7 @@ public class PrintController implements Disposable {
                 } catch (Exception ex) {
                     fileMethod = null;
                 }
-                if (fileMethod != null && !(Boolean) fileMethod.invoke(null, handle, exporter.getFilePath(), "")) {
+                if (fileMethod != null && !(Boolean) fileMethod.invoke(null, handle, exporter.outputPath, "")) {
                     return false;
                 }
             }
@@ -1326,12 +1325,12 @@ public class PrintController implements Disposable {
         }
     }
 
-    public static int collect2DBarcodeData(ReportPage page, ObjectList data, int dataType, int totalSize, int copies, PrintOptions options) {
+    public static int collect2DBarcodeData(ReportPage page, ObjectList data, int dataType, int totalSize, int copies, ViewerContext options) {
         try {
             int pageSize = 0;
             IntRef length = new IntRef(0);
             if ((dataType & 1) == 1) {
-                String barcodeOptions = options.getSection("").getBarcodeOptions();
+                String barcodeOptions = options.getReportSettings("").getBarcodeCommand();
                 String dividePos = "-1";
                 int indexOf = barcodeOptions.indexOf("page_divide_pos");
                 if (indexOf >= 0) {
@@ -1367,7 +1366,9 @@ public class PrintController implements Disposable {
                 totalSize += pageSize;
             }
             if ((dataType & 2) == 2) {
-                String content = new OptExporter(null, null, null).export(page);
+                java.io.StringWriter optText = new java.io.StringWriter();
+                new TextExporter(options.getTextOptions(), page, optText, false, false, 0, "TXT", false);
+                String content = optText.toString();
                 String fileName = page.getName() + ".opt";
                 VirtualFileOutputStream output = null;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1376,7 +1377,7 @@ public class PrintController implements Disposable {
                     Writer streamWriter = new OutputStreamWriter(stream);
                     streamWriter.write(content);
                     streamWriter.flush();
-                    ByteUtil byteUtil = new ByteUtil();
+                    Base64Encoder byteUtil = new Base64Encoder();
                     Writer writer = new OutputStreamWriter(output);
                     writer.write(byteUtil.encode(stream.toByteArray()));
                     writer.close();
@@ -1402,9 +1403,9 @@ public class PrintController implements Disposable {
                     output = new VirtualFileOutputStream(fileName);
                     Writer writer = new OutputStreamWriter(output, "utf-8");
                     if ((dataType & 4) == 4) {
-                        new TextExporter(options.getExportOptions(), page, writer, false, false, 0, "TXT", false);
+                        new TextExporter(options.getTextOptions(), page, writer, false, false, 0, "TXT", false);
                     } else {
-                        new TextExporter(options.getExportOptions(), page, writer, false, false, 0, "TXT", true);
+                        new TextExporter(options.getTextOptions(), page, writer, false, false, 0, "TXT", true);
                     }
                     writer.close();
                 } finally {

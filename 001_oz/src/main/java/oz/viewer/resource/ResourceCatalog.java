@@ -1,5 +1,6 @@
 package oz.viewer.resource;
 
+import app.core.ObjectList;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +59,33 @@ public class ResourceCatalog {
 		if (currentEntries != null) {
 			currentEntries.add(new Entry(name, image, text));
 		}
+	}
+
+	/** Names of the classes (the chart type codes), in the same order as getLocaleNames. */
+	public synchronized ObjectList getLocaleCodes() {
+		ObjectList l = new ObjectList(String.class);
+		for (Object k : classes.keySet()) l.add(k);
+		return l;
+	}
+
+	/** Types (display names) of the classes, in the order of getLocaleCodes. */
+	public synchronized ObjectList getLocaleNames() {
+		ObjectList l = new ObjectList(String.class);
+		for (Object k : classes.keySet()) l.add(classTypes.get(k));
+		return l;
+	}
+
+	/** The names, images and texts of the types of a class; empty lists for an unknown class. */
+	public synchronized StringTriple find(String name) {
+		ObjectList names = new ObjectList(String.class), images = new ObjectList(String.class), texts = new ObjectList(String.class);
+		List entries = (List) classes.get(name);
+		for (int i = 0; entries != null && i < entries.size(); i++) {
+			Entry e = (Entry) entries.get(i);
+			names.add(e.name);
+			images.add(e.image);
+			texts.add(e.text);
+		}
+		return new StringTriple(names, images, texts);
 	}
 
 	/** Closes the class opened by begin and keeps it. */

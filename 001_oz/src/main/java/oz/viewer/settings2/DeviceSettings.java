@@ -57,6 +57,11 @@ extends SettingsBase
 		return n; 
 	}
 	
+    /** a device type is set (parseDeviceType gave a non-zero mode) */
+    public boolean isEnabled() {
+        return mode != 0;
+    }
+
     public int getDensity() {  
         return density;
     }

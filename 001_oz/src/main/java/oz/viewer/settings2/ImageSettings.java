@@ -377,6 +377,11 @@ public class ImageSettings extends PageSettings {
         return blackAtThinFrame;
     }
 
+    /** Render mode handed to the page renderer: 1 draws thin frames black (tiff.black_at_thinframe), else 0. */
+    public int getRenderMode() {
+        return blackAtThinFrame ? 1 : 0;
+    }
+
     public void setDitherMethod(String value) {
         this.ditherMethod = value;
     }

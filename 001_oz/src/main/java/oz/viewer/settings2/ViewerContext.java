@@ -397,6 +397,16 @@ public class ViewerContext
 		return mhtOptions;
 	}
 
+	/** the page margins group (BatchSaveTask copies the top margin between documents) */
+	public MarginSettings getMargins() { return bankbookOptions; }
+	/** the paper size group */
+	public PrintSettings2 getSizes() { return getPrintSettings(); }
+	private boolean flag1;
+	/** BatchSaveTask copies this first flag between documents with the layout fields */
+	public ViewerContext getFlags() { return this; }
+	public boolean getFlag1() { return flag1; }
+	public void setFlag1(boolean value) { flag1 = value; }
+
 	public MarginSettings getBankbookOptions()
 	{
 		return bankbookOptions;
@@ -471,6 +481,12 @@ public class ViewerContext
 	}
 
 	public ImageSettings getImageDefaults()
+	{
+		return imageDefaults;
+	}
+
+	/** Label memos are MemoLabels too and take the image. memo defaults. */
+	public ImageSettings getLabelDefaults()
 	{
 		return imageDefaults;
 	}
@@ -633,6 +649,14 @@ public class ViewerContext
     public SwitchOptions getSecurity() { return security; }
     public SwitchOptions getMultiReport() { return multiReport; }
     public SwitchOptions getMultiDocOptions() { return multiDocOptions; }
+    /** whether page formulas take shape positions from the page origin (else from the paper's bounds) */
+    private boolean originLayout = true;
+    public Boolean isOriginLayout() { return Boolean.valueOf(originLayout); }
+    public void setOriginLayout(boolean b) { originLayout = b; }
+    private SwitchOptions separatorBefore, separatorAfter;
+    /** whether a separator page goes before / after each report of a multi-report document */
+    public SwitchOptions getSeparatorBefore() { if (separatorBefore == null) separatorBefore = new SwitchOptions(this); return separatorBefore; }
+    public SwitchOptions getSeparatorAfter() { if (separatorAfter == null) separatorAfter = new SwitchOptions(this); return separatorAfter; }
     public ViewerContext getReport() { return this; }
     /** the context further documents of the same multi-report source share */
     private ViewerContext child;
@@ -660,6 +684,8 @@ public class ViewerContext
     public SwitchOptions getBatchOptions() { return batchOptions; }
     public ViewerSettings getSettings() { return viewerOptions; }
     public ViewerSettings.ViewMode getViewMode() { return viewerOptions.getMode(); }
+    /** how the viewer is used by its host: 2 logs host commands instead of sending them */
+    public int useMode;
     public EFormOptions getFormOptions() { return eformOptions; }
     public DocumentSettings getDocument() { return globalOptions; }
 

@@ -1852,6 +1852,10 @@ public class ViewerSettings extends SettingsBase
 	public int getMultiScreenMode() { return m_multiScreenMode; }
 	public void setMultiScreenMode(int mode) { m_multiScreenMode = mode; }
 	public ViewMode getMode() { return new ViewMode(m_multiScreenMode); }
+	/** pen strokes are kept relative to the page grid instead of the page origin */
+	private boolean m_gridPrintStyle;
+	public boolean isGridPrintStyle() { return m_gridPrintStyle; }
+	public void setGridPrintStyle(boolean on) { m_gridPrintStyle = on; }
 
 	public static final class ViewMode
 	{
@@ -3731,7 +3735,8 @@ public class ViewerSettings extends SettingsBase
     // Options the viewer reads and writes by these names.
     private String m_connectString = "";
     private String m_rpcClassName = "";
-    public String getRpcClassName() { return m_rpcClassName; }
+    /** viewer.externalmodule, stored by setCustomHeader */
+    public String getRpcClassName() { return m_customHeader; }
     public String getConnectString() { return m_connectString; }
 
     // Options the viewer reads and writes by these names.

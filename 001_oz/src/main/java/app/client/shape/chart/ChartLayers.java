@@ -96,6 +96,24 @@ public class ChartLayers
     }
 
     /** The topmost element at a point, searching the layers from the last one painted. */
+    /** The topmost value label (the element carrying a data value) at the point, or null. */
+    public ChartElement findDataElementAt(double x, double y)
+    {
+        ObjectList[] layers = all();
+        for (int i = layers.length - 1; i >= 0; i--)
+        {
+            ObjectList layer = layers[i];
+            for (int j = layer.size() - 1; j >= 0; j--)
+            {
+                Object item = layer.get(j);
+                ChartElement hit = item instanceof TextShape2 ? ((TextShape2) item).hitTest(x, y) : null;
+                if (hit != null)
+                    return hit;
+            }
+        }
+        return null;
+    }
+
     public ChartElement findElementAt(double x, double y)
     {
         ObjectList[] layers = all();

@@ -2400,7 +2400,7 @@ public class OZCCompCmd extends OZCmd
 			}
 
 			if (!isRenderService) {
-				shape.document.getViewer().getEventDispatcher().dispatch(shape, 536870912);
+				shape.document.getViewer().getSession().onShapeChanged(shape, 536870912);
 			}
 		}
 	}

@@ -249,15 +249,15 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 			}
 		}
 		//set choiceField
-		field.applyIndexToItems(nFlags);
+		field.setChildOption(nFlags);
 		// Only the buttons that changed are invalidated and refreshed. The method returns true if
 		// at least one of them changed.
 		for(int i=0;i<changeList.size();i++)
 		{
 			RadioButton btn = (RadioButton)changeList.get(i);
-			btn.document.invalidate(btn,15); 
+			btn.document.indexItem(btn,15); 
 			
-			session.refresh(btn, 15);
+			session.onShapeChanged(btn, 15);
 		}
 		return bFlag;
 	}
@@ -673,7 +673,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 				(c.viewer.getPageView() != null) &&
 				(c.viewer.getPageView() != c.getSession()))
 			{
-				c.viewer.showPage(c.getRenderMode2());
+				c.viewer.showPageAt(c.getRenderMode2());
 			}
 			PageManager m = c.getRenderer();
             PageModel model = m.getPageModel(true);
@@ -860,8 +860,8 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if((nType & 0x1000) != 0)
 			return false;
 		//page main sub check
-		if((field.document.isMainScreen(field.document.getPageCountRaw()))
-				&& !field.document.options.sharedInput)
+		if((field.document.isSet(field.document.getPageCountRaw()))
+				&& !field.document.isSharedInput())
 			return bFlag;
 		// The screen-specific rules apply only when a main/sub bit is set (mask 0xf0f). For
 		// example, type 0x0201 allows the main screen through bit 1 and the sub screen through

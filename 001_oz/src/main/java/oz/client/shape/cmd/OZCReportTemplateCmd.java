@@ -423,7 +423,7 @@ public class OZCReportTemplateCmd extends OZCmd
     	ShapeDocument server = (ShapeDocument)m_pComp;
         if (server == null) return null;
 
-        return server.paramStore.getValue(server.getUserValueKey());
+        return server.paramStore.get(server.getUserValueKey());
 	}
 
     
@@ -432,7 +432,7 @@ public class OZCReportTemplateCmd extends OZCmd
     	ShapeDocument server = (ShapeDocument)m_pComp;
         if (server == null) return;
 
-        server.paramStore.setValue(server.getUserValueKey(), param1);
+        server.paramStore.put(server.getUserValueKey(), param1);
         server.markGlobalsChanged();
 	}
     
@@ -604,7 +604,7 @@ public class OZCReportTemplateCmd extends OZCmd
         // ExtendedData, or an empty name, falls back to the controller's outputs after all
         // services have been checked.
         if (OZ.isNullOrEmptyText((String)dataname.value) || ((String)dataname.value).equals("ExtendedData")) {
-            t = (ColumnSpec)server.controller.outputs.get(colname.value);
+            t = (ColumnSpec)server.controller.dataSources.get(colname.value);
             if (t != null) 
             	return "ExtendedData/" + t.getName();
         }	 	   
@@ -1824,7 +1824,7 @@ public class OZCReportTemplateCmd extends OZCmd
         server.checkEventDenied(33554458);
         if (server.getViewer() == null)
         	return 0;
-        ObjectList list = server.getViewer().getRevisions(server.docKey);
+        ObjectList list = server.getViewer().getTypeFactory(server.docKey);
         // The extra one counts the current, unsaved revision, which GetRevision returns at pos ==
         // count.
         return list.size() + 1;
@@ -1840,7 +1840,7 @@ public class OZCReportTemplateCmd extends OZCmd
         if (server.getViewer() == null)
         	return null;
         
-        ObjectList list = server.getViewer().getRevisions(server.docKey);
+        ObjectList list = server.getViewer().getTypeFactory(server.docKey);
         int count = list.size();
         // Positions 0 to count-1 are stored revisions; count itself maps to the current profile,
         // and anything else gives null.

@@ -120,6 +120,23 @@ public class ComboBoxControl
     }
   }
   
+  /** Takes over the shape's colours and opacity again, as the constructor sets them. */
+  public void applyPaintMode()
+  {
+    setBackground(new Color(shape.getFontColor()));
+    setForeground(new Color(shape.getForegroundColor()));
+    updateOpacity();
+  }
+
+  /** Sets the renderer's horizontal alignment from getAlignment (LEFT, CENTER, RIGHT); 3 leaves it. */
+  public void mapHorizontalAlignment()
+  {
+    int[] swing = { 2, 0, 4 };
+    int a = getAlignment();
+    if (a >= 0 && a < 3)
+      ((BasicComboBoxRenderer)getRenderer()).setHorizontalAlignment(swing[a]);
+  }
+
   public int getAlignment()
   {
     int horizontalAlignment = shape.getHorizontalAlignment();

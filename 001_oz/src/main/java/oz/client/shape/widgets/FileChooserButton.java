@@ -170,8 +170,8 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 				String val = owner.getLabel2();
 
 				// A data URI value is decoded to its data; otherwise the value itself is used.
-				cachedImage = owner.getPainter().createImageTask(
-					owner.document, new DataUri(val).getDataOrDefault(val), owner.getScaleValue());
+				cachedImage = owner.getPainter().createTask(
+					owner.document, new DataUri(val).getDataOrDefault(val), owner.getImageDpi());
 			}	
 		}
 		
@@ -344,9 +344,9 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	
 	public boolean isHovered()
 	{
-		// With link mode 0 and flag 0x200 set in the document settings, hovering never shows the
+		// With flat style (0) and flag 0x200 set in the document settings, hovering never shows the
 		// button.
-		if (owner.getLinkMode() == 0 && (owner.document.settings.flags & 0x200) != 0)
+		if (owner.getAlign() == 0 && (owner.document.settings.flags & 0x200) != 0)
 			return false;
 		
 		// getMousePosition(true) also counts the pointer over child components.

@@ -80,7 +80,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
   public InkButton(ImageShape imageShape, PageView pageView, Bounds bounds) {
     shape = imageShape;
     viewer = pageView;
-    if (shape.getShapeType(shape.document.getPageCountRaw()) == 5)
+    if (shape.resolveMode(shape.document.getPageCountRaw()) == 5)
       editable = false;
     addActionListener(this);
     addFocusListener(this);
@@ -164,9 +164,9 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     } else if (data.length() > 16 && (data.substring(0, 16).equals("data:image/ozpt;"))) {
     } else {
       if (DataUriPrefix.OZDPI.matches(data))
-        overlay = shape.getPainter().createTask(shape.document, new DataUri(data).getData(), shape.getPaintOptions());
+        overlay = shape.getPainter().createTask(shape.document, new DataUri(data).getData(), shape.getImageDpi());
       else
-        overlay = shape.getPainter().createTask(shape.document, shape.getLabel2(), shape.getPaintOptions());
+        overlay = shape.getPainter().createTask(shape.document, shape.getLabel2(), shape.getImageDpi());
     }
   }
   public void paint(java.awt.Graphics newGraphics) {

@@ -131,6 +131,15 @@ public abstract class BackgroundTask
 	 * Blocks until no started task is left running. A task started from within a running task is
 	 * waited for too. Called from a task itself it would wait for itself, so that case returns.
 	 */
+	public static void beforeShowDialog()
+	{
+		// a modal dialog is about to block its thread: whoever waits for the tasks checks again first
+		synchronized (running)
+		{
+			running.notifyAll();
+		}
+	}
+
 	public static void waitForCompletion()
 	{
 		synchronized (running)
