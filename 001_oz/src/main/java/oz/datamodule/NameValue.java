@@ -5,4 +5,8 @@ public class NameValue {
     public String name;
 
     public String value;
+
+    public String getValue() {
+        return value;
+    }
 }

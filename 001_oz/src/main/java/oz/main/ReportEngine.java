@@ -113,6 +113,19 @@ public class ReportEngine
 		return engine.controller;
 	}
 
+	/** the script "Document" object of the engine's viewer, null without an engine */
+	public static OZRViewerCmd createDocument(ReportEngine engine)
+	{
+		return engine == null ? null : new OZRViewerCmd(engine);
+	}
+
+	/** maker mode: the viewer is attached and the files dropped on the applet are opened in it */
+	public static void startMaker(JApplet applet, ReportEngine engine)
+	{
+		attach(applet, engine);
+		new java.awt.dnd.DropTarget(applet, new MakerEntry(engine.viewerFrame.viewer));
+	}
+
 	public static ReportController createMainFrame(ReportEngine engine, boolean showFrame, JFrame recentFrame)
 	{
 		return openController(engine, showFrame, recentFrame);

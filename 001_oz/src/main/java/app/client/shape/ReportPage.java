@@ -2848,6 +2848,37 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		return bottomEdge;
 	}
 
+	public void clearSelection() {
+		selection = null;
+	}
+
+	/** pen auto insert: the figure the pen drew over becomes a child of this page */
+	public void insertShape(StyledShape shape) {
+		if (children.indexOf(shape) < 0) {
+			addChild(shape);
+		}
+	}
+
+	/** pen auto insert: a stroke (points with offset added) becomes a box over its bounds */
+	public void insertStroke(java.util.List<oz.client.Point2> points, oz.client.Point2 offset) {
+		if (points.isEmpty()) {
+			return;
+		}
+		double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+		for (oz.client.Point2 p : points) {
+			x0 = Math.min(x0, p.x - offset.x);
+			y0 = Math.min(y0, p.y - offset.y);
+			x1 = Math.max(x1, p.x - offset.x);
+			y1 = Math.max(y1, p.y - offset.y);
+		}
+		BoxShape box = new BoxShape(this);
+		box.setLeft(x0);
+		box.setTop(y0);
+		box.setWidth(x1 - x0);
+		box.setHeight(y1 - y0);
+		insertShape(box);
+	}
+
 	public void resetPage() {
 		selection = null;
 		children.clear();
@@ -4358,7 +4389,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 	public void refreshIfNeeded() {
 		if (SessionState.current().exportMode == 1048592 && isDetached()) {
-			reloadPage(document.pageSet.getCounter().getTotalPages(this), true, true);
+			reloadPage(document.getPageCount(), true, true);
 		}
 	}
 

@@ -9263,8 +9263,8 @@ public class ShapeLayout extends ShapeContext {
     } else {
       subKey = document.sessionKey + "_" + sameSessionCount;
     }
-    document.getViewer().getRegistry().register(subKey)
-        .setAlias(((SubReportShape) root).getTemplateName());
+    document.getViewer().getOptions().getReportSettings(subKey)
+        .setReportName(((SubReportShape) root).getTemplateName());
     final ShapeDocument subDocument = document.getViewer().loadView(subKey,
         documentCount, fileName, fileType);
     if (subDocument == null) {

@@ -69,8 +69,8 @@ final class ImageTag implements Handler {
 			boolean useActualImage = (image2.getWidthOverride() == -1 || 
 					image2.getHeightOverride() == -1);
 			//load image
-			ImageTask image = cell.host.imageCache.loader.load(src,
-				!useActualImage, cell.getWidthHint(), cell.getHeightHint());
+			ImageTask image = cell.document.settings.renderer.loadImage(src,
+				!useActualImage, cell.getImageDpi(), cell.getFetchLimit());
 			//recalculate w/h based on image
 			if(useActualImage) {
 				//default image size

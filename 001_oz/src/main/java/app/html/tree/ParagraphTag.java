@@ -27,8 +27,8 @@ final class ParagraphTag implements Handler {
 		//set the paragraph alignment
 		String align = (String)context.getBox().getAttributes().get("align");
 		if(OZ.isNullOrEmpty(align)) {
-			// With no align attribute, the available output width is passed to setFixedHeight.
-			container.setAlignment(context.getLayout().getOutput().getAvailableWidth());
+			// With no align attribute, the alignment of the current layout element is inherited.
+			container.setAlignment(context.getElementStack().current().getAlignment());
 		}
 		else {
 			container.setAlignment(HtmlValues.parseTextAlign(align));

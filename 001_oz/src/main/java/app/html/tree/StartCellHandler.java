@@ -17,11 +17,10 @@ class StartCellHandler implements Handler
 			if (row == null) row = t.newRow();
 			
 			c.pushStyle();
-			c.getLayout().getFlags().setDirty(true);
+			c.currentStyle().setBold(true);
 
 			BorderStyle cell = row.addCell();
-			// The new cell starts hidden, while the layout is marked dirty so it gets measured
-			// again.
+			// Header cell: the new cell starts hidden and its text is bold.
 			cell.setHidden(true);
 			
 			LayoutUtil.selectCell(c, t, cell);

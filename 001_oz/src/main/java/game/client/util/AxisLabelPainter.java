@@ -65,7 +65,7 @@ public class AxisLabelPainter {
               // With flags other than 6 and qualifier bit 0x10000 set, the last character of the
               // segment is dropped before drawing.
               if(code.getFlags() != 6)
-                if((expandedShape.attributes.data.qualifiers & 0x10000) != 0)
+                if((expandedShape.getExportFlags() & 0x10000) != 0)
                   linePrefix = linePrefix.substring(0, linePrefix.length() - 1);
               // Centres the text between the previous segment end and the current x. sx1 then
               // moves so the next segment starts here.
@@ -163,7 +163,7 @@ public class AxisLabelPainter {
     // A trailing segment has no '\0' after it to trigger a draw. With qualifier bit 0x10000 it is
     // replaced by the full data string, then drawn here.
     if(linePrefix.length() > 0) {
-      if((expandedShape.attributes.data.qualifiers & 0x10000)!=0)
+      if((expandedShape.getExportFlags() & 0x10000)!=0)
         linePrefix = code.getDataString();
     }
     if(linePrefix.length() > 0) {
@@ -224,7 +224,7 @@ public class AxisLabelPainter {
           // Unlike the horizontal version, qualifier bit 0x10000 replaces the whole segment with
           // the data string.
           if(code.getFlags() != 6)
-            if((expandedShape.attributes.data.qualifiers & 0x10000) != 0)
+            if((expandedShape.getExportFlags() & 0x10000) != 0)
               line = code.getDataString();
           if(drawAngle==90) {
             labelWidth = canvas.measureString(line);
@@ -363,7 +363,7 @@ public class AxisLabelPainter {
     // The trailing segment is placed using zoneRect.top. After a 270-degree run top has not moved,
     // so it may sit differently from the 90-degree case.
     if(line.length() > 0) {
-      if((expandedShape.attributes.data.qualifiers & 0x10000)!=0)
+      if((expandedShape.getExportFlags() & 0x10000)!=0)
         line = code.getDataString();
     }
     if(line.length() > 0) {

@@ -14,6 +14,12 @@ public final class GraphicsCommand extends RenderBase
   private BaseCanvas graphics;
   private StrokedColor pendingFont;
   private Brush pendingImage;
+  /** alpha the page's pen highlight is drawn with; 0 keeps each colour's own alpha */
+  private int alpha;
+
+  public void setAlpha(int alpha) { this.alpha = alpha; }
+
+  private int alphaOf(int color) { return alpha > 0 ? Math.min(alpha, 255) : OZ.alpha(color); }
 
   public GraphicsCommand(ResourceCache resources)
   {
@@ -157,7 +163,7 @@ public final class GraphicsCommand extends RenderBase
     }
     else
     {
-      int alpha = OZ.alpha(lineState.strokeColor);
+      int alpha = alphaOf(lineState.strokeColor);
       int r = OZ.red(lineState.strokeColor);
       int g = OZ.green(lineState.strokeColor);
       int b = OZ.blue(lineState.strokeColor);
@@ -237,7 +243,7 @@ public final class GraphicsCommand extends RenderBase
   protected void encodeLineStyle(Style state)
   {
     if (state == null) return;
-    int alpha = OZ.alpha(state.strokeColor);
+    int alpha = alphaOf(state.strokeColor);
     int r = OZ.red(state.strokeColor);
     int g = OZ.green(state.strokeColor);
     int b = OZ.blue(state.strokeColor);
@@ -259,7 +265,7 @@ public final class GraphicsCommand extends RenderBase
   @Override
   protected void encodeStrokeWidth(int color)
   {
-    int alpha = OZ.alpha(color);
+    int alpha = alphaOf(color);
     int r = OZ.red(color);
     int g = OZ.green(color);
     int b = OZ.blue(color);
@@ -288,7 +294,7 @@ public final class GraphicsCommand extends RenderBase
   @Override
   protected void encodeFlags(int color)
   {
-    int alpha = OZ.alpha(color);
+    int alpha = alphaOf(color);
     int r = OZ.red(color);
     int g = OZ.green(color);
     int b = OZ.blue(color);

@@ -161,6 +161,15 @@ public final class ResourceCache {
     new ShapeCommand(ai.document, this, cx, cy, cw, ch, bf).writeDocument();
   }
   
+  /**
+   * Marks the records hitting the rectangle (two corners) as erased; returns how many were marked.
+   */
+  public int eraseRect(ShapeComponent ai, float x0, float y0, float x1, float y1, IntList ids) {
+    int before = ids.size();
+    scheduleFill(ai, x0, y0, x1, y1, ids);
+    return ids.size() - before;
+  }
+
   public void scheduleQueue(ObjectList ready) {
     new PathCollector(this, ready).writeDocument();
   }

@@ -24,6 +24,12 @@ public class EntryManager {
 		cursor = 0;
 	}
 	
+	public void clear() {
+		entries.clear();
+		cursor = 0;
+		pending = 0;
+	}
+
 	/**
 	 * Suspends marking entries remove.
 	 */

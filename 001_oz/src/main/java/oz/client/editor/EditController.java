@@ -33,13 +33,13 @@ import oz.client.canvas.PageRenderer;
 import oz.client.cache.CopyEntry;
 import oz.client.cache.EntryManager;
 import oz.client.cache.ShapeEntry;
-import app.client.shape.FigureShape;
+import app.client.shape.StyledShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeTypes;
 import oz.b.writer.GraphicsCommand;
 import oz.b.writer.ResourceCache;
-import oz.graphics.writer.StrokeWriter;
+import oz.b.writer.StrokeWriter;
 import oz.viewer.control.PageView;
 import oz.viewer.document.DocumentView;
 import oz.viewer.form.ViewerUtil;
@@ -898,7 +898,7 @@ public class EditController extends JPanel
         } else { // 消しゴム処理を行い、消えなかったら描く
 
             IntList ids = new IntList();
-            int value = page.penData.eraseRect(page.report,
+            int value = page.penData.eraseRect(page,
                 (float)component.getLeft(),
                 (float)component.getTop(),
                 (float)(component.getLeft() + component.getWidth()),
@@ -970,7 +970,7 @@ public class EditController extends JPanel
             if (pv.documentView().formSettings().penOptions().autoInsertLevel() > 0 &&
                 ShapeTypes.isCanvasShape(component.getTypeCode())) {
  
-                page.insertShape((FigureShape)component);
+                page.insertShape((StyledShape)component);
             }
         }
 

@@ -73,7 +73,7 @@ public abstract class TextEditCommand {
 		// Every shape type except 80 is switched to wrapped text on commit.
 		if (shape.getTypeCode() != 80)
 			shape.setWrapped(true);
-		shape.undoState.setDirty(true);
+		shape.document.getViewer().setDirty(true);
 		EntryManager em = shape.document.getViewer().getPrintSettings();
 		// An undo entry is recorded only when the caption actually changed.
 		if (em != null && !shape.getText().equals(old)) {
@@ -94,7 +94,8 @@ public abstract class TextEditCommand {
 
 		}
 		// The undo manager is cleared after each commit, so earlier undo steps are lost.
-		shape.host.getDocument().getUndoManager().clear();
+		if (em != null)
+			em.clear();
 	}
 
 	/**

@@ -1600,7 +1600,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 		PaperSetupDialog paperDlg = new PaperSetupDialog(this);
 
 		paperDlg.setSettings(settings);
-		paperDlg.setPaper(printerSession.getPaperCatalog().findPaper(getSelectedPaper()));
+		paperDlg.setPaper(printerSession.getPaperCatalog().getPaperId(getSelectedPaper()));
 		
 		paperDlg.showDialog();		
 	}

@@ -225,7 +225,7 @@ public class DocumentView {
         currentPage.bindView(this);
         dirty2 = true;
         viewer = null;
-        context = null;
+        viewerContext = context = null;
         resolution = 72;
         scale = 1.0;
         pageOffset = 0;
@@ -267,7 +267,7 @@ public class DocumentView {
         dirty2 = source.dirty2;
         currentPage = new PageView();
         currentPage.bindView(this);
-        context = null;
+        viewerContext = context = null;
         renderer = null;
         pageNavigator = null;
         failed = false;
@@ -377,7 +377,7 @@ public class DocumentView {
     public void setSelected(boolean selected) { treeSelected = selected; }
 
     public void setPendingResult(ViewerContext restoredResult) {
-        context = restoredResult;
+        viewerContext = context = restoredResult;
     }
 
     /**
@@ -385,7 +385,7 @@ public class DocumentView {
      */
     public ViewerContext takePendingResult() {
         ViewerContext pending = context;
-        context = null;
+        viewerContext = context = null;
         return pending;
     }
 
@@ -2255,6 +2255,7 @@ public class DocumentView {
 
     }
 	private ShapeState				shapeState;
+	// the same settings as context (the merged pieces named it so); assigned together with it
 	private ViewerContext			viewerContext;
 	private RepositoryAgent			repositoryAgent				= new RepositoryAgent();
 	
@@ -3191,7 +3192,7 @@ public class DocumentView {
    {
       OZ.SEND_INFO(bannerText());
       OZ.SEND_INFO("Now Loading Applet parameters");
-      context = new ViewerContext();
+      viewerContext = context = new ViewerContext();
       if(source != null)
       {
          source.copyTo(context);

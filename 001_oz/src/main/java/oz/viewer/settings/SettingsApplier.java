@@ -121,7 +121,7 @@ public class SettingsApplier {
         }
         this.config = config;
         this.applySettings(target, groupName);
-        this.target.c(this.config.a());
+        this.target.setSourceKind(this.config.getKind());
         return this.target;
     }
     
@@ -250,7 +250,7 @@ public class SettingsApplier {
                 this.applyXlsxOptions(this.target.getXlsxOptions());
                 // Export options are read only while n() on them is false. Otherwise their current
                 // values are kept.
-                if(!target.getExportOptions().n()) {
+                if(!target.getExportOptions().isFixed()) {
                     this.applyExportOptions(this.target.getExportOptions());
                 }
                 this.applyInformationOptions(this.target.getInformationOptions());

@@ -281,6 +281,11 @@ public class CommentProps extends SettingsBase {
         return penMode == 0 ? penColors.size() : highlightPenColors.size();
     }
 
+    /** Number of highlight pen colors offered; none while the highlight pen is off. */
+    public int getCount() {
+        return highlightPenEnabled ? highlightPenColors.size() : 0;
+    }
+
     public void copyFrom(CommentProps other) {
         other.copyTo(this);
     }

@@ -1765,6 +1765,10 @@ public class ExportOptions extends SettingsBase {
     public boolean isAutoExport() { return autoExport; }
     public boolean isAutoFileName() { return autoFileName; }
     public boolean isCombined() { return isSaveOneFile(); }
+    private boolean fixed;
+    /** fixed options keep their values when settings are loaded again (SettingsApplier) */
+    public boolean isFixed() { return fixed; }
+    public void setFixed(boolean value) { fixed = value; }
     public boolean isCommandNotify() { return commandNotify; }
     public boolean isConfirmEnabled() { return isConfirmSave(); }
     public boolean isDirectExport() { return directExport; }

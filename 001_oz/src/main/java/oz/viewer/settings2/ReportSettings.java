@@ -994,6 +994,24 @@ public class ReportSettings extends SettingsBase {
         this.shapes = shapes;
     }
     
+    /** names of the form fields (input shapes) whose values the report holds */
+    public app.core.ObjectList getFieldNames() {
+        app.core.ObjectList names = new app.core.ObjectList(String.class);
+        if (shapes != null)
+            for (Object key : shapes.keySet())
+                names.add(key);
+        return names;
+    }
+
+    /** the form field of that name with its value ("" when none) */
+    public oz.datamodule.NameValue getField(String name) {
+        oz.datamodule.NameValue field = new oz.datamodule.NameValue();
+        field.name = name;
+        Object value = shapes == null ? null : shapes.get(name);
+        field.value = value == null ? "" : String.valueOf(value);
+        return field;
+    }
+
     public StringMap getShapes() {
         return this.shapes;
     }

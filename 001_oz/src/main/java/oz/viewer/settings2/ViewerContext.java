@@ -397,6 +397,11 @@ public class ViewerContext
 		return mhtOptions;
 	}
 
+	private int sourceKind;
+	/** kind of the parameter source the settings were loaded from (ParamSource.getKind: 0 plain, 1-3 viewer prefixes) */
+	public void setSourceKind(int kind) { sourceKind = kind; }
+	public int getSourceKind() { return sourceKind; }
+
 	/** the page margins group (BatchSaveTask copies the top margin between documents) */
 	public MarginSettings getMargins() { return bankbookOptions; }
 	/** the paper size group */
@@ -705,6 +710,8 @@ public class ViewerContext
 
     // Comment (pen) input.
     public CommentProps getInputSettings() { return commentOptions; }
+    /** the highlight pen settings: input items under highlight strokes are marked */
+    public CommentProps getHighlightOptions() { return commentOptions; }
 
     // Error level and locale of the viewer options, as scripts read them.
     public ViewerSettings getResult() { return viewerOptions; }
