@@ -587,7 +587,7 @@ public class ViewerLauncher
           	 ErrorReporter.reportCodeFull(1020220000, 1020220004
 			                 , "", config.getViewerOptions(), true, false);
 
-          	 viewer.navigateByCode(false);
+          	 viewer.navigateByCode(0);
              if (standalone)
              {
                 viewer.getPrinter().attach( applet );
@@ -666,8 +666,8 @@ public class ViewerLauncher
 	 		  			BackgroundTask.waitForCompletion();
 
 						ExportController c = viewer.getInfoPanel(true);
-						c.addPage(p);
-					    c.execute();
+						c.setDocument(p);
+					    c.exportDefault();
 
   		  			    viewer.disposePopup();
 
@@ -690,7 +690,7 @@ public class ViewerLauncher
                     DocumentView p  = (DocumentView)viewer.pageArray.get(pageNo);
 					BackgroundTask.waitForCompletion();
 
-                    p.getDataStore().clearDeferredData();
+                    p.getPageManager().clearDeferredData();
 
                     viewer.showPage(p, false);
 
@@ -727,7 +727,7 @@ public class ViewerLauncher
 				           documentView.peekPendingResult().getPrintSettings().setShowDialog(!documentView.peekPendingResult().getViewerOptions().isSilent() && !documentView.peekPendingResult().getPrintSettings().isDialogHidden());
 				           documentView.peekPendingResult().getPrintSettings().setBatch(true);
 
-				           p.addJob( documentView.getDataStore() , documentView.peekPendingResult().getPrintSettings() );
+				           p.addJob( documentView.getPageManager() , documentView.peekPendingResult().getPrintSettings() );
 
 							if( documentView.peekPendingResult().getPrintSettings().reportsErrors() && documentView.hasError() )
 							{

@@ -1560,6 +1560,9 @@ public class ShapeState
 	public void setAutoFit(boolean autoFit) { this.autoFit = autoFit; }
 	public boolean isDuplex() { return duplex; }
 	public void setDuplex(boolean duplex) { this.duplex = duplex; }
+	/** items a print or export run selects again on this layer (PrintDispatcher) */
+	public java.util.List selectedItems;
+	public void setSelectedItems(java.util.List items) { selectedItems = items; selected = items != null && !items.isEmpty(); }
 
 	// Viewer options copied in when a report is loaded (ReportLoader).
 	public boolean pdfDocument, concurrent, pdfMode, showSplash, textSelectable, commentsAllowed, inputMode;

@@ -4201,6 +4201,23 @@ public class ReportController implements ComponentListener
 
 	public DocumentView getActiveDocument() { return activePage; }
 
+	/** 2D-barcode print data is collected even when the report names no barcode command (PrintController) */
+	public boolean force2DBarcode;
+
+	/** printing is allowed for the current document, or for every open one when all is set */
+	public boolean checkPrintPermission(boolean all, int copies, int ownerId) {
+		if (!all) {
+			DocumentView view = getCurrentPage();
+			return view == null || view.peekPendingResult().getViewerOptions().isPrintAllowed();
+		}
+		for (int i = 0; i < getReportTable().count(); i++) {
+			DocumentView view = (DocumentView) getReportTable().get(i);
+			if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed())
+				return false;
+		}
+		return true;
+	}
+
 	public DocumentView getCurrentReport() { return getCurrentPage(); }
 
 	public PageView getCurrentPanel() { return getCurrentView(); }
@@ -8722,6 +8739,10 @@ public class ReportController implements ComponentListener
         }
     }
 
+    /**
+     * True (the print is refused and the message shown) only while printing is not allowed for
+     * every report concerned; one report that may print lets the print go on.
+     */
     public boolean reportPermissionError(boolean all) {
         boolean allowed = true;
         DocumentView view = null;
@@ -8731,7 +8752,7 @@ public class ReportController implements ComponentListener
                 for (int i = 0; i < pageList.getCount(); i++) {
                     view = pageList.get(i).getDocument();
                     if (view != null) {
-                        if (!view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+                        if (view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                             allowed = false;
                             break;
                         }
@@ -8740,7 +8761,7 @@ public class ReportController implements ComponentListener
             } else {
                 for (int i = 0; i < getReportTable().count(); i++) {
                     view = (DocumentView) getReportTable().get(i);
-                    if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+                    if (view != null && view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                         allowed = false;
                         break;
                     }
@@ -8748,7 +8769,7 @@ public class ReportController implements ComponentListener
             }
         } else {
             view = getCurrentPage();
-            if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+            if (view != null && view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                 allowed = false;
             }
         }
@@ -8935,6 +8956,26 @@ public class ReportController implements ComponentListener
 	}
 
 	public void clearPending() { pendingPage = null; }
+
+	/** viewer state read back from the open options' state file (rows of strings, see StateReader) */
+	public ObjectList savedState;
+	private int pageStatus;
+	private PrintController launchPrinter;
+	public Timer getSlideTimer() { return actionHandler.slideShow.timer; }
+	/** drops the saved state and stops a running slide show before the next open */
+	public void resetState() { savedState = null; getSlideTimer().stop(); clearPending(); }
+	/** the first entry of the first saved row is the page to start on */
+	public void applyState() {
+		if (savedState != null && savedState.size() > 0 && ((ObjectList) savedState.get(0)).size() > 0)
+			setPage(Integer.parseInt((String) ((ObjectList) savedState.get(0)).get(0)));
+	}
+	/** XML mode: the report is run for an XML template of its print settings */
+	public boolean isXmlMode() { return settings2 != null && settings2.getPrintSettings().getXmlTemplate().length() != 0; }
+	public void updateStatus(int status) { pageStatus = status; }
+	public int getPageStatus() { return pageStatus; }
+	/** the open is over: the pending page is let go (skipped while a slide show still needs it) */
+	public void finishOpen() { clearPending(); }
+	public PrintController getPrinter() { if (launchPrinter == null) launchPrinter = new PrintController(true, this); return launchPrinter; }
 
 	public boolean canActivate(DocumentView qa) { return qa != null && qa.getRenderer() != null; }
 
@@ -9232,6 +9273,8 @@ public class ReportController implements ComponentListener
 			pageView.setTreeVisible(visible);
 	}
 	public oz.viewer.ui.tree.SidePanel getSidePanel() { return sidePanel; }
+	/** the side panel, expanded or styled from the viewer options when a launch ends */
+	public oz.viewer.ui.tree.SidePanel getControlPanel() { return sidePanel; }
 
 	private void updateSidePanel(DocumentView page) {
 		if (sidePanel != null)

@@ -1658,7 +1658,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	public void logPrint() {
 		String lsUser = "";
 		
-		if(printerSession.getSettings().isPrintLog() || printerSession.getSettings().getContext().getViewerSettings().isLogPrint()) {
+		if(printerSession.getSettings().isPrintLog() || printerSession.getSettings().getOwner().getPrintSettings().isPrintLog()) {
 			if(ErrorReporter.currentView() != null) {
 				lsUser = ErrorReporter.currentView().getResources().getMessage(1020020003);
 			} else {

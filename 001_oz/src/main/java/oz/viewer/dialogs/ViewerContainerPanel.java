@@ -16,6 +16,7 @@ public class ViewerContainerPanel extends JPanel
     private final NavigationDialog owner;
     private final DefaultListModel rows = new DefaultListModel();
     private boolean shown;
+    private final JList list = new JList(rows);
 
     public ViewerContainerPanel(NavigationDialog owner)
     {
@@ -25,7 +26,7 @@ public class ViewerContainerPanel extends JPanel
 
     public void init()
     {
-        add(new JScrollPane(new JList(rows)), BorderLayout.CENTER);
+        add(new JScrollPane(list), BorderLayout.CENTER);
         setVisible(false);
     }
 
@@ -45,6 +46,18 @@ public class ViewerContainerPanel extends JPanel
         setVisible(visible);
         dialog.validate();
         dialog.repaint();
+    }
+
+    /** marks the row of the page shown (the page index of the navigator's model) */
+    public void setPageIndex(int index)
+    {
+        if (index >= 0 && index < rows.size())
+        {
+            list.setSelectedIndex(index);
+            list.ensureIndexIsVisible(index);
+        }
+        else
+            list.clearSelection();
     }
 
     public boolean isShown()

@@ -538,6 +538,11 @@ public class DocumentView {
     /** set while an export of all reports waits for the rendering to end */
     private boolean exportPending;
     public boolean isExportPending() { return exportPending; }
+    /** refreshed: the report ran again since it was opened; skipped: left out of the multi-report print; closed: its tab was closed */
+    public boolean refreshed, skipped;
+    public boolean isRefreshed() { return refreshed; }
+    public boolean isSkipped() { return skipped; }
+    public boolean isClosed() { return closed; }
     public void setExportPending(boolean pending) { exportPending = pending; }
     /** the report the messages name: its report name, or its display name when not full */
     public String getOwner(boolean full) { return full ? context.getReportName() : context.getDisplayName(); }
@@ -631,7 +636,15 @@ public class DocumentView {
     public oz.viewer.settings2.ReportSettings getForm() { return context.getReportSettings(""); }
     public PageModel getPageModel(boolean x) { return getPageView(x); }
     public void release() { dispose(); }
+    public int getStatus() { return status; }
+    /** marks the document for the batch export that follows (frame export) */
+    public void prepareExport() { setExportPending(true); }
     public void refresh() { refreshView(); }
+    /** loads and renders the whole document in one call: renderDocument with a forced load and no extra filters */
+    public boolean loadAll() {
+        try { return renderDocument(false, true, new StringMap(), false, false, new StringMap()); }
+        catch (IOException e) { throw new ReportableException(e); }
+    }
     /** the view mode of the options becomes the document's */
     public void applyOptions(oz.viewer.settings2.ViewerSettings options) { if (options != null) setViewMode(options.getViewMode()); }
     /** view mode and layout option go to the renderer; relayout lays the pages out again */

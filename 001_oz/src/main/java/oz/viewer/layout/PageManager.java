@@ -274,6 +274,13 @@ public class PageManager
 		}
 	}
 
+	/** drops the deferred (pending) state, so the pages are shown and printed at once */
+	public void clearDeferredData()
+	{
+		setPending(false);
+		this.pendingRender = false;
+	}
+
 	public boolean isPendingRender()
 	{
 		return this.pending || this.pendingRender;

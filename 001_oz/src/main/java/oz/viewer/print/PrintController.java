@@ -96,6 +96,11 @@ public class PrintController implements Disposable {
         pageByPage = false;
     }
 
+    /** the extra job options of the print settings, kept for the print run (PrintDispatcher) */
+    private String jobOptions = "";
+    public void setJobOptions(String options) { jobOptions = options; }
+    public String getJobOptions() { return jobOptions; }
+
     public PrintController2 getPrinter() {
         return printer;
     }
@@ -165,8 +170,27 @@ public class PrintController implements Disposable {
     }
 
     public boolean print() {
+        if (batchMode && jobs.size() > 0) return printJobs();
         return doPrint(true);
     }
+
+    /** batch jobs: a document's pages with its print settings (ViewerLauncher) */
+    private final ObjectList jobs = new ObjectList(Object[].class);
+    public void addJob(PageManager pages, PrintSettings2 jobSettings) { jobs.add(new Object[] { pages, jobSettings }); }
+    private boolean printJobs() {
+        boolean ok = true;
+        for (int i = 0; i < jobs.size(); i++) {
+            Object[] job = (Object[]) jobs.get(i);
+            init((PageManager) job[0], (PrintSettings2) job[1]);
+            ok &= doPrint(true);
+        }
+        return ok;
+    }
+    /** how prints reach the printer; 3 needs no host applet (see ViewerLauncher) */
+    public int mechanism;
+    /** the applet hosting the viewer, owner of the print dialogs */
+    public javax.swing.JApplet applet;
+    public void attach(javax.swing.JApplet applet) { this.applet = applet; }
 
     public boolean doPrint(boolean execute) {
         if (settings.getMode() != 2 && !viewer.checkPrintPermission(false, settings.getCopies(), this.pageViewer.getReport().getOwner().getId())) {
@@ -785,7 +809,7 @@ public class PrintController implements Disposable {
             return printed;
         }
         IntList pageNumbers = new IntList();
-        boolean globalNumbers = viewer.getConfig().getPrintConfig().useGlobalPageNumber();
+        boolean globalNumbers = !settings.getOwner().getGlobal().isEachPageNumberAtConcatPage();
         boolean currentReportOnly = settings.getOwner().getMultiReport().isCurrentOnly() && settings.getOwner().getMultiReport().isEnabled();
         PageModel table = pageViewer.getPageTable(false);
         ObjectList printable = new ObjectList(IntPoint.class);

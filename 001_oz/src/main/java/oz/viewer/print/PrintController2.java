@@ -513,7 +513,7 @@ public class PrintController2 implements Disposable {
 
                 MediaSizeName mediaSize = configureMediaSize(printMode, width, height, mediaIndex, copyNum, fitmode, isGray, customName, mediaName, isMono);
 
-                boolean useAntiAliasing = (viewer.getCurrentPage().getContainer().getDisplayOptions().isAntiAliasing());
+                boolean useAntiAliasing = (viewer.getCurrentPage().getLayer() != null && viewer.getCurrentPage().getLayer().isDuplex());
                 jobOptions = new PrintCanvas(spoolMode, showDialog);
                 jobOptions.setAntiAliasing(useAntiAliasing);
 

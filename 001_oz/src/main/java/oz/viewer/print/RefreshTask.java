@@ -39,22 +39,22 @@ class RefreshTask extends BackgroundTask {
 		if (documentView.peekPendingResult().getOptions().isFinished() || !owner.settings.isShowProgress()) {
 			owner.closeProgress();
 		}
-		if (documentView.peekPendingResult().getStatus().isError()) {
+		if (documentView.isLocked2()) {
 			owner.viewer.reportError(Messages.getMessage("61074") + ConsoleUtil.getOZone());
 		}
 		// Status and auto-print run when no printer name is set, or when the connection yields
 		// non-empty text for the empty name.
-		if (OZ.isNullOrEmpty(owner.settings.getPrinterName()) || !OZ.isNullOrEmptyText(owner.settings.getConnection().findName("").getText())) {
+		if (OZ.isNullOrEmpty(owner.settings.getPrinterName()) || !OZ.isNullOrEmptyText(owner.settings.getOwner().getConnection().getPrinterName())) {
 			if (!owner.errorShown) {
 				// The zero count is reported only for file output, a remote driver or when
 				// commenting is allowed, and never after an error has been shown.
-				if ((owner.settings.isPrintToFile()) || (owner.settings.getConnection().getDriver().isRemote()) || (owner.viewer.isCommentingAllowed())) {
+				if ((owner.settings.isPrintToFile()) || (owner.settings.getOwner().getViewerOptions().isRemote()) || (owner.viewer.isCommentingAllowed())) {
 					owner.reportPrintStatus(NumberUtil.intToString(0));
 				}
 			}
 			if (owner.viewer.getSettings().getPrintOptions().isAutoPrint()) {
 				if (owner.viewer.getSettings().getPrintOptions().isPrintOnOpen()) {
-					owner.viewer.getAppModel().printDocument(owner.settings.getPrintJobDescriptor());
+					owner.viewer.printAll(owner.settings);
 				}
 			}
 		}

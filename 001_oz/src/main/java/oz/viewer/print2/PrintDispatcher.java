@@ -121,7 +121,7 @@ public class PrintDispatcher {
                     if (!page.loadData(false, true, false, true, paramsA, params, paramsB))
                         return false;
 
-                    page.getRenderer().render(page.model, false);
+                    page.getRenderer().loadData(page.attributes3, false); page.getRenderer().startRender(false);
                 } catch (IOException e1) {
                     // Checked I/O failures are rethrown as a StreamException instead of being
                     // caught by the handlers below.
@@ -201,7 +201,7 @@ public class PrintDispatcher {
                 if (!page.loadData(false, true, false, true, paramsA, params, paramsB))
                     return false;
                 
-                page.getRenderer().render(page.model, false);
+                page.getRenderer().loadData(page.attributes3, false); page.getRenderer().startRender(false);
             }
             
             handlePage(page);
@@ -236,7 +236,7 @@ public class PrintDispatcher {
                 // Print type 1 is passed to the controller as true. Any other non-zero type is
                 // passed as false.
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer);
-                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getExtraOptions());
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 page.startPrint(controller);
             }
@@ -366,7 +366,7 @@ public class PrintDispatcher {
             } else {
                 page.peekPendingResult().getPrintSettings().setShowProgress(!page.peekPendingResult().getViewerOptions().isUseDialog() && !page.peekPendingResult().getPrintSettings().isProgressHidden());
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer, page);
-                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getExtraOptions());
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 
                 controller.print();
@@ -470,7 +470,7 @@ public class PrintDispatcher {
                     return 0;
 
                 PageItem item = page.getLayer().getCurrentItem();
-                String name = page.peekPendingResult().getPrintSettings().describePage(item);
+                String name = PaperSizes.getPaperName(item.getPaperKind());
                 // A null receiver means the method must be static. The page's user context and a
                 // description of the current page item are passed to it.
                 String option = (String)method.invoke((Object)null, new Object[] { page.context2, name });
@@ -501,7 +501,7 @@ public class PrintDispatcher {
                 }
                 
                 PrintController controller = new PrintController(page.peekPendingResult().getPrintSettings().getMode() == 1, viewer);
-                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getJobOptions());
+                controller.setJobOptions(page.peekPendingResult().getPrintSettings().getExtraOptions());
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 
                 // The print-block check comes before the output-block check. Either one cancels

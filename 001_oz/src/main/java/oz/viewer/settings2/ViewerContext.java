@@ -631,6 +631,10 @@ public class ViewerContext
 		}
 	}
 
+    /** the items selected in the view, kept with the context so a print or export run selects them again */
+    private final java.util.List selectedItems = new java.util.ArrayList();
+    public ViewerContext getSelectionInfo() { return this; }
+    public java.util.List getSelectedItems() { return selectedItems; }
     // The same groups under the names the viewer and shape code read them by.
     public DocumentSettings getDocumentInfo() { return globalOptions; }
     public DocumentSettings getOpenOptions() { return globalOptions; }
@@ -687,6 +691,17 @@ public class ViewerContext
 
     // Batch export switch and the viewer, form and document groups under the names the shapes read them by.
     public SwitchOptions getBatchOptions() { return batchOptions; }
+    /** run state of an open with these settings: a stop request and a raised warning (not copied) */
+    public static class RunFlags {
+        private boolean stopRequested, warning;
+        public boolean isStopRequested() { return stopRequested; }
+        public void requestStop() { stopRequested = true; }
+        public boolean hasWarning() { return warning; }
+        public void setWarning(boolean value) { warning = value; }
+    }
+    private final RunFlags runFlags = new RunFlags();
+    public RunFlags getControl() { return runFlags; }
+    public RunFlags getAlerts() { return runFlags; }
     public ViewerSettings getSettings() { return viewerOptions; }
     public ViewerSettings.ViewMode getViewMode() { return viewerOptions.getMode(); }
     /** how the viewer is used by its host: 2 logs host commands instead of sending them */

@@ -3609,6 +3609,9 @@ public class ViewerSettings extends SettingsBase
     public boolean isPaged() { return m_paged; }
     public boolean isPagedMode() { return m_pagedMode; }
     public boolean isPanelExpanded() { return m_panelExpanded; }
+    private int m_panelStyle;
+    public int getPanelStyle() { return m_panelStyle; }
+    public void setPanelStyle(int style) { m_panelStyle = style; }
     public boolean isPreview() { return m_preview; }
     public boolean isPrintMode() { return m_printMode; }
     public boolean isPrintable() { return m_printable; }

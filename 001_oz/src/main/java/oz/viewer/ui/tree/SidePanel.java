@@ -26,6 +26,21 @@ public class SidePanel extends JPanel
 		update();
 	}
 
+	/** the panel style of the viewer options, kept for the panel's layout */
+	public int style;
+
+	public void setExpanded(boolean expanded)
+	{
+		setVisible(expanded);
+		update();
+	}
+
+	public void applyStyle(int style)
+	{
+		this.style = style;
+		update();
+	}
+
 	public void update()
 	{
 		revalidate();
