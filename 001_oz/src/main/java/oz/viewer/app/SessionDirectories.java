@@ -294,6 +294,8 @@ public class SessionDirectories {
     }
 
     public void setHost(ReportController host) { this.host=host; }
+    /** the viewer these directories belong to (set by setHost) */
+    public ReportController getOwner() { return host; }
 
     public String getPrefix() {
     	return "";

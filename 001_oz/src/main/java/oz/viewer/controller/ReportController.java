@@ -9025,6 +9025,28 @@ public class ReportController implements ComponentListener
 
 	public boolean isLinked() { return settings2.getViewerOptions().isLinkedView(); }
 
+	/** how the viewer is hosted (SessionDirectories.mode: 1 applet, 2 no window of its own, 3 application) */
+	public int getMode() { return appContext.mode; }
+
+	/** whether the linked reports of ctx are exported one by one in format (not merged, not OZD) */
+	public boolean isLinkedExport(ViewerContext ctx, String format) {
+		return ctx.getDocumentInfo().hasLinkedReports() && !ctx.getExportOptions().isMergeExport() && OZ.compareIgnoreCase(format, "OZD") != 0;
+	}
+
+	/** whether password equals the document password held by the settings of the view at index
+	 *  (-1: of every open view); with ask the user is prompted for it first */
+	public boolean checkPassword(boolean ask, String password, int index) {
+		if (ask) password = JOptionPane.showInputDialog(frame, oz.viewer.form.ViewerUtil.localize("password.label"));
+		if (password == null || pageList == null || pageList.getCount() == 0 || index >= pageList.getCount()) return false;
+		for (int i = 0; i < pageList.getCount(); i++) {
+			if (index >= 0 && i != index) continue;
+			DocumentView doc = pageList.getView(i).getDocument();
+			String expected = doc == null || doc.peekPendingResult() == null ? null : doc.peekPendingResult().getGlobal().getPassword();
+			if (expected == null || !expected.equals(password)) return false;
+		}
+		return true;
+	}
+
 	public boolean isScaled() { return settings2.getViewerOptions().isFitToPage(); }
 
 	/** the report as loaded: its page information and the toolbar states are shown again */

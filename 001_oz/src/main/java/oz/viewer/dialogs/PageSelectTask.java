@@ -15,7 +15,7 @@ class PageSelectTask extends BackgroundTask {
     @Override
     public Object construct() {
         // The page is read when the task runs, not when it is built.
-        this.page.selector.applySelection(page.selectedPage, true);
+        this.page.getSelector().displayPage(page.getDocument(), true);
         return null;
     }
 }

@@ -208,7 +208,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
                         exportOptions.setFileName("", true);
                     }
 
-                    if (controller.actionHandler.model.settings.isExportDisposable() && exportOptions.shouldAllowPrint()) {
+                    if (controller.getSettings().getExportOptions().isExportDisposable() && exportOptions.shouldAllowPrint()) {
                         controller.disposePopup();
                         exportController.dispose();
                         exportController = null;
@@ -943,11 +943,11 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         }
 
         // An embedded dialog outside web mode refreshes the view binding and exports through the
-        // page task, using the configured page range. Every other case lets the export controller
+        // page task (inline under the API). Every other case lets the export controller
         // run directly.
         if (embedded && !controller.getSettings().getEnvironment().isWebMode()) {
             setView(documentView);
-            pageManager.startPageTask(exportController, context.getExportOptions().getPageRange());
+            pageManager.startPageTask(exportController, OZReportAPI.isAPI());
         } else {
             exportController.export(selectedFormat(), silent);
         }
@@ -1842,7 +1842,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
             commonPanel.getSettings().setSaveOption(context.getExportOptions().getSaveOption());
             commonPanel.getSettings().setFormat(extension);
             commonPanel.getSettings().setPageOption(context.getDocumentInfo().getPageOption());
-            commonPanel.getSettings().setMode(controller.getMode());
+            commonPanel.getSettings().setViewerMode(controller.getMode());
             commonPanel.setSource(documentView);
         }
 

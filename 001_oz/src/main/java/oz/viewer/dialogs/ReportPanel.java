@@ -45,6 +45,12 @@ public class ReportPanel extends JDialog
 		return document;
 	}
 
+	/** the viewer that shows this panel's document as its current page */
+	oz.viewer.controller.ReportController getSelector()
+	{
+		return context != null ? context.viewer : null;
+	}
+
 	/** Drops the document shown; the window stays for the next one. */
 	public void reset()
 	{

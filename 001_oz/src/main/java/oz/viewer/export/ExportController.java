@@ -2585,6 +2585,18 @@ public class ExportController implements Disposable
         }
     }
     	
+    /** exports every linked report of options one by one through a silent save of a copy (no export() settings pass) */
+    public void exportAll( oz.viewer.settings2.ViewerContext options, boolean modal )
+    {
+        runSilentSave( options, modal );
+    }
+
+    /** exports the linked reports of options merged into one output (their isMergeExport is set) through a silent save of a copy */
+    public void exportMerged( oz.viewer.settings2.ViewerContext options, boolean modal )
+    {
+        runSilentSave( options, modal );
+    }
+
     public boolean canExport()
     {
     	return true;

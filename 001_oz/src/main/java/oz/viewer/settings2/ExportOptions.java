@@ -1188,7 +1188,19 @@ public class ExportOptions extends SettingsBase {
         exportOptions.zipFileNamePrefix = this.zipFileNamePrefix;
         exportOptions.zipPassword = this.zipPassword;
         exportOptions.zipPath = this.zipPath;
+        exportOptions.saveOption = this.saveOption;
+        exportOptions.exportDisposable = this.exportDisposable;
     }
+
+    /** whether the export controller and its popup are released after each export */
+    private boolean exportDisposable;
+    public boolean isExportDisposable() { return exportDisposable; }
+    public void setExportDisposable(boolean value) { exportDisposable = value; }
+
+    /** the save option the save dialog starts with */
+    private String saveOption = "";
+    public String getSaveOption() { return saveOption; }
+    public void setSaveOption(String value) { saveOption = value == null ? "" : value; }
 
     static {
         FORMAT_DESCRIPTIONS.put(0, "Microsoft Excel 97-2003 File(*.xls)");

@@ -924,6 +924,13 @@ public class PageSettings extends FileSettings {
     public void setPageOption(String value) { pageOption = value; }
     public boolean isMergeExport() { return mergeExport; }
     public void setMergeExport(boolean value) { mergeExport = value; }
+    private String saveOption = "";
+    /** the viewer's hosting mode (ReportController.getMode); not the format's own getMode */
+    private int viewerMode;
+    public String getSaveOption() { return saveOption; }
+    public void setSaveOption(String value) { saveOption = value; }
+    public int getViewerMode() { return viewerMode; }
+    public void setViewerMode(int value) { viewerMode = value; }
 
     // Options the viewer reads and writes by these names.
     private String pageOrder = "";

@@ -653,6 +653,24 @@ public class ViewerContext
     public String getDocumentPath() { return getReportSettings("").getDocumentPath(); }
     public String getSettingsFileName() { return globalOptions.getResourceFile(); }
     public String getOwnerAuthor() { return exportOptions.getAuthor(); }
+    /** the viewer that opens a document with these settings */
+    private oz.viewer.controller.ReportController owner;
+    public void setOwner(oz.viewer.controller.ReportController owner) { this.owner = owner; }
+    public oz.viewer.controller.ReportController getOwner() { return owner; }
+    /** input text and parameters waiting to be applied to the report of that name */
+    public static class PendingInput {
+        private String text = "", params = "";
+        public String getText() { return text; }
+        public void setText(String value) { text = value == null ? "" : value; }
+        public String getParams() { return params; }
+        public void setParams(String value) { params = value == null ? "" : value; }
+    }
+    private final java.util.HashMap<String, PendingInput> pendingInputs = new java.util.HashMap<String, PendingInput>();
+    public PendingInput getPendingInput(String name) {
+        PendingInput input = pendingInputs.get(name);
+        if (input == null) pendingInputs.put(name, input = new PendingInput());
+        return input;
+    }
 
     // Switchable groups, and the report this context is the settings of.
     public SwitchOptions getSecurity() { return security; }
