@@ -199,9 +199,9 @@ public class ParamMap extends ParamSource
 
   public void parseLines(String text, String separator)
   {
-    // Carriage returns are removed so that "\r\n" input splits cleanly on "\n".
+    // Carriage returns are removed from text and separator alike, so "\r\n" splits as "\n".
     text = text.replace("\r", "");
-    String[] lines = StringSplitter.split(separator, text);
+    String[] lines = StringSplitter.split(separator.replace("\r", ""), text);
     for (int i = 0; i < lines.length; i++)
     {
       putAssignment(lines[i]);

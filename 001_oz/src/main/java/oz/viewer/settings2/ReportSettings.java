@@ -2627,7 +2627,7 @@ public class ReportSettings extends SettingsBase {
     public String getPresetData() { return presetData; }
     public String getPresetImages() { return presetImages; }
     public String getPresetUrl() { return presetUrl; }
-    public String getReportPath() { return reportPath; }
+    public String getReportPath() { return reportName; }
     public String getReportUrl() { return reportUrl; }
     public String getServerUrl() { return serverUrl; }
     public String getTitle() { return title; }
