@@ -540,26 +540,10 @@ public abstract class ShapeControl extends CellShape
 		return props.getFlag(2230097);
 	}
 
-	/** Posts a form input event (OZEFormInputEventCommand) of the control: document, source or name, event and slot; logged in mode 2. */
+	/** Posts a form input event (OZEFormInputEventCommand) of the control, as CellShape.fireFormInputEvent does. */
 	public void fireEvent(String eventName, int slot)
 	{
-		if (!oz.cframework.cp.io.Environment.s_beForm)
-			return;
-		oz.viewer.settings2.ViewerContext result = document.getDocumentView().peekPendingResult();
-		if (result == null || !result.getFormOptions().isInputEventCommand())
-			return;
-		String key = getSourceRef();
-		if (key.length() == 0)
-			key = getName();
-		ObjectList args = new ObjectList(String.class);
-		args.add(OZ.toStringOf(Integer.valueOf(document.getDocumentView().getRenderMode2())));
-		args.add(key);
-		args.add(eventName);
-		args.add(OZ.toStringOf(Integer.valueOf(slot)));
-		if (document.getDocumentView().viewer.getDocumentModel().mode != 2)
-			document.getDocumentView().viewer.getEventBus().post("OZEFormInputEventCommand", args);
-		else
-			oz.viewer.logging.ErrorLogger.logEvent(args);
+		fireFormInputEvent(eventName, slot);
 	}
 
 	/** Runs the click script (2229771) for participant slot; true when the control has one. */
