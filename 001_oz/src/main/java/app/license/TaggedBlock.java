@@ -145,7 +145,9 @@ public class TaggedBlock {
 
             if (datasize > 0) {
                 byte[]tag_data = new byte[datasize];
-                f.readBytes(tag_data, 0, datasize);
+                if (f.readBytes(tag_data, 0, datasize) < datasize) {
+                    return 0; // data runs past the end: not a tagged block (e.g. plain XML)
+                }
                 setData(datasize, tag_data);
                 tag_data = null;
             }

@@ -124,20 +124,22 @@ public class OzdHeader {
     }
 
     /* ---------------- digests, reader names ---------------- */
+    // The readers' setters are named in read order; the file holds the name (password), report,
+    // value, body, editor and flow (or page) digests in that order, as the writers put them.
 
     public void setPasswordDigest(byte[] d, int len) { set(PASSWORD, d, len); }
     public byte[] getPasswordDigest() { return digests[PASSWORD]; }
     public int getPasswordDigestLength() { return lengths[PASSWORD]; }
 
-    public void setValueDigest(byte[] d, int len) { set(VALUE, d, len); }
+    public void setValueDigest(byte[] d, int len) { set(REPORT, d, len); }
     public byte[] getValueDigest() { return digests[VALUE]; }
     public int getValueDigestLength() { return lengths[VALUE]; }
 
-    public void setBodyDigest(byte[] d, int len) { set(BODY, d, len); }
+    public void setBodyDigest(byte[] d, int len) { set(VALUE, d, len); }
     public byte[] getBodyDigest() { return digests[BODY]; }
     public int getBodyDigestLength() { return lengths[BODY]; }
 
-    public void setReportDigest(byte[] d, int len) { set(REPORT, d, len); }
+    public void setReportDigest(byte[] d, int len) { set(BODY, d, len); }
     public byte[] getReportDigest() { return digests[REPORT]; }
     public int getReportDigestLength() { return lengths[REPORT]; }
 
@@ -153,35 +155,35 @@ public class OzdHeader {
     public byte[] getPageDigest() { return digests[PAGE]; }
     public int getPageDigestLength() { return lengths[PAGE]; }
 
-    /* ---------------- digests, writer names ---------------- */
+    /* ---------------- digests, writer names (getters in file order: D E A B F, then C or G) ---- */
 
     public void setDigestA(byte[] d, int len) { set(PAGE, d, len); }
-    public byte[] getBytesA() { return digests[PAGE]; }
-    public int getLengthA() { return lengths[PAGE]; }
+    public byte[] getBytesA() { return digests[VALUE]; }
+    public int getLengthA() { return lengths[VALUE]; }
 
     public void setDigestB(byte[] d, int len) { set(VALUE, d, len); }
-    public byte[] getBytesB() { return digests[VALUE]; }
-    public int getLengthB() { return lengths[VALUE]; }
+    public byte[] getBytesB() { return digests[BODY]; }
+    public int getLengthB() { return lengths[BODY]; }
 
     public void setDigestC(byte[] d, int len) { set(BODY, d, len); }
-    public byte[] getBytesC() { return digests[BODY]; }
-    public int getLengthC() { return lengths[BODY]; }
+    public byte[] getBytesC() { return digests[PAGE]; }
+    public int getLengthC() { return lengths[PAGE]; }
 
     public void setDigestD(byte[] d, int len) { set(DATA, d, len); }
-    public byte[] getBytesD() { return digests[DATA]; }
-    public int getLengthD() { return lengths[DATA]; }
+    public byte[] getBytesD() { return digests[PASSWORD]; }
+    public int getLengthD() { return lengths[PASSWORD]; }
 
     public void setDigestE(byte[] d, int len) { set(REPORT, d, len); }
     public byte[] getBytesE() { return digests[REPORT]; }
     public int getLengthE() { return lengths[REPORT]; }
 
     public void setDigestF(byte[] d, int len) { set(FLOW, d, len); }
-    public byte[] getBytesF() { return digests[FLOW]; }
-    public int getLengthF() { return lengths[FLOW]; }
+    public byte[] getBytesF() { return digests[DATA]; }
+    public int getLengthF() { return lengths[DATA]; }
 
     public void setDigestG(byte[] d, int len) { set(PASSWORD, d, len); }
-    public byte[] getBytesG() { return digests[PASSWORD]; }
-    public int getLengthG() { return lengths[PASSWORD]; }
+    public byte[] getBytesG() { return digests[FLOW]; }
+    public int getLengthG() { return lengths[FLOW]; }
 
     public void setBlockOneHash(byte[] d, int len) { set(BODY, d, len); }
     public byte[] getBlockOneHash() { return digests[BODY]; }

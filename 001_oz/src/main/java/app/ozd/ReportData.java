@@ -147,8 +147,12 @@ public class ReportData {
         return flag;
     }
 
+    /** The ';'-joined report folders of an .ozp (startup.confw "Category"), as ReportWriter.addCategory joins them. */
     public void setCategory(String value) {
         category = value;
+        reportFolders.clear();
+        for (String folder : value.split(";"))
+            if (folder.length() > 0) reportFolders.add(folder);
     }
 
     public String getCategory() {

@@ -1032,7 +1032,7 @@ public class OZReportAPI {
                     kRow++;
                     for (int j = 0; j < headColumns.size(); j++) {
                         DataItem item = (DataItem) headColumns.get(j);
-                        OArray.add(item.getText());
+                        OArray.add(item.getRaw());
                     }
                 }
 
@@ -5786,7 +5786,7 @@ public class OZReportAPI {
 				pwd = "<DEFAULT_PASSWORD>";
 
 			OZByteArray contents = new OZByteArray();
-			ozp.saveTo((ByteWriter) contents, pwd);
+			ozp.saveTo(new app.ozd.OZByteArrayWriter(contents), pwd);
 
 			return contents.toArray();		
 		} catch (ReportableException ozE) {}
@@ -5812,7 +5812,7 @@ public class OZReportAPI {
 				pwd = "<DEFAULT_PASSWORD>";
 
 			OZByteArray contents = new OZByteArray();
-			ozp.saveTo((ByteWriter) contents, pwd);
+			ozp.saveTo(new app.ozd.OZByteArrayWriter(contents), pwd);
 
 			return contents.toArray();		
 		} catch (ReportableException ozE) {}

@@ -64,8 +64,9 @@ public abstract class LinearBarcode implements BarcodeEncoder {
 
   /**
    * Assigns the digits of text to the elements of the full pattern: every letter takes the next
-   * digit; a leading '#' takes the digit that is printed but not drawn (the first EAN-13 digit, the
-   * UPC-E number system) when the text has more digits than the pattern has letters.
+   * digit; a '#' takes a digit that is printed outside the bars (the first EAN-13 digit, the UPC
+   * number system and UPC-A check digit) while the text has more digits than the pattern has
+   * letters. Lower-case letters (UPC-A) encode their digit but print nothing under it.
    */
   private void mapElements() {
     String pat = getFullPattern();
@@ -84,8 +85,9 @@ public abstract class LinearBarcode implements BarcodeEncoder {
       if (Character.isLetter(p) && k < text.length()) {
         char d = text.charAt(k++);
         sym.append((char) (d - '0'));
-        disp.append(d);
-      } else if (p == '#' && i == 0 && extra > 0 && k < text.length()) {
+        disp.append(Character.isLowerCase(p) ? '\0' : d);
+      } else if (p == '#' && extra > 0 && k < text.length()) {
+        extra--;
         char d = text.charAt(k++);
         sym.append((char) 0);
         disp.append(d);

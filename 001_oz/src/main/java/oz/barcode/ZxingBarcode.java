@@ -4,6 +4,9 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.ITFWriter;
 import com.google.zxing.oned.OneDimensionalCodeWriter;
 
 /**
@@ -38,6 +41,8 @@ public class ZxingBarcode extends BarcodeBase {
   @Override
   public void setData(String s) {
     try {
+      if ((flags & 0x10000) != 0)
+        s = withCheckCharacter(s);
       boolean[] code = writer.encode(s, hints);
       StringBuilder b = new StringBuilder(code.length);
       // zxing adds a quiet zone of its own on both sides; it is left out unless asked for.
@@ -57,6 +62,39 @@ public class ZxingBarcode extends BarcodeBase {
       modules = "";
       text = "";
     }
+  }
+
+  /**
+   * The MOD options (flag 0x10000) the writer does not add itself: Code 39 MOD43, Codabar MOD16
+   * (before the stop character; 'A' start and stop are added as the writer would) and
+   * Interleaved 2 of 5 MOD10; text outside the check's character set is refused. Code 93 and
+   * Code 128 writers always add theirs.
+   */
+  private String withCheckCharacter(String s) {
+    if (writer instanceof Code39Writer || writer instanceof CodaBarWriter) {
+      boolean codabar = writer instanceof CodaBarWriter;
+      String set = codabar ? "0123456789-$:/.+ABCD" : "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
+      if (codabar && (s.length() < 2 || set.indexOf(Character.toUpperCase(s.charAt(0))) < 16))
+        s = "A" + s + "A";
+      int sum = 0;
+      for (int i = 0; i < s.length(); i++) {
+        int v = set.indexOf(codabar ? Character.toUpperCase(s.charAt(i)) : s.charAt(i));
+        if (v < 0)
+          throw new IllegalArgumentException(s);
+        sum += v;
+      }
+      if (!codabar)
+        return s + set.charAt(sum % 43);
+      int last = s.length() - 1;
+      return s.substring(0, last) + set.charAt((16 - sum % 16) % 16) + s.charAt(last);
+    }
+    if (writer instanceof ITFWriter) {
+      int sum = 0;
+      for (int i = s.length() - 1, w = 3; i >= 0; i--, w = 4 - w)
+        sum += (s.charAt(i) - '0') * w;
+      return s + (char) ('0' + (10 - sum % 10) % 10);
+    }
+    return s;
   }
 
   @Override

@@ -128,12 +128,13 @@ public class Section implements Storable {
     }
 
     /**
-     * Returns -1 while getLimit is negative, which is always the case in this class.
+     * The rows readable now: all rows (size) while getLimit is negative (no limit), else the rows
+     * streamed so far with the pending inserts and deletes.
      */
     public int effectiveSize() {
         int limit = this.getLimit();
         if (limit < 0) {
-            return -1;
+            return this.size();
         }
         return limit + ((this.insertMap != null) ? this.insertMap.size() : 0) - ((this.deleteMap != null) ? this.deleteMap.size() : 0);
     }

@@ -416,7 +416,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     break;
                 }
                 case 211: {
-                    String value = attributes.getValue("IGNOREnullDATA");
+                    String value = attributes.getValue("IGNORENULLDATA");
                     if (value != null) {
                         report.setIgnoreNullData(OZ.compareIgnoreCase(value, "true") == 0);
                     }
@@ -1317,7 +1317,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     this.currentDataBinding.outputs.put(this.currentDataRecord.getName(), this.currentDataRecord);
                     this.currentDataSet = new OZDataSet();
                     this.copyDataSetAttributes(this.currentDataSet, attributes);
-                    this.currentDataBinding.serviceInfos.addElement(this.currentDataSet);
+                    this.currentDataBinding.dataSets.addElement(this.currentDataSet);
                     break;
                 case 910: {
                     PropertyValue field2 = new PropertyValue();
@@ -2358,7 +2358,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private void enterShape(ShapeComponent shape, Attributes attributes) {
         shapeStack.push(currentParent);
         copyShapeAttributes(shape, attributes);
-        currentParent.addChild(shape);
+        currentParent.addBand(shape);
         currentParent = (ShapeContext) shape;
         currentType = shape.getTypeCode();
     }

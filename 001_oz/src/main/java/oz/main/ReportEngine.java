@@ -45,6 +45,9 @@ public class ReportEngine
 
 	private ReportController controller;
 
+	/** The viewer settings store the start parameters were read with; the session directories read it too. */
+	private PropertyMap settings = new PropertyMap();
+
 	private ReportEngine(JApplet applet, String language, boolean api, JFrame frame, boolean direct, ViewerContext config)
 	{
 		this.applet = applet;
@@ -69,14 +72,24 @@ public class ReportEngine
 	 */
 	public static ReportEngine create(JApplet applet, String language, boolean api, String parameters, JFrame frame, boolean direct, String delimiter, String separator)
 	{
-		CompositeParams params = new CompositeParams("", "", new PropertyMap());
+		PropertyMap settings = new PropertyMap();
+		CompositeParams params = new CompositeParams("", "", settings);
 		if (separator != null && separator.length() != 0)
 		{
 			params.setSecondaryText(separator);
 		}
 		params.initialize(applet, parameters == null ? "" : parameters, delimiter == null || delimiter.length() == 0 ? "\n" : delimiter);
 		ViewerContext config = new SettingsApplier(params).applySystemInfo(params);
-		return new ReportEngine(applet, language, api, frame, direct, config);
+		ReportEngine engine = new ReportEngine(applet, language, api, frame, direct, config);
+		engine.settings = settings;
+		return engine;
+	}
+
+	/** Creates the engine's viewer and gives it its session (work, cache and log directories). */
+	private static void initViewer(ReportEngine engine)
+	{
+		engine.viewerFrame.initViewer(engine.frame);
+		engine.viewerFrame.viewer.attachSession(new oz.viewer.app.SessionDirectories(engine.appConfig.mode, engine.settings, ""));
 	}
 
 	public static void register(JApplet applet, ReportEngine engine)
@@ -95,7 +108,7 @@ public class ReportEngine
 		register(applet, engine);
 		if (engine.viewerFrame.viewer == null)
 		{
-			engine.viewerFrame.initViewer(engine.frame);
+			initViewer(engine);
 		}
 	}
 
@@ -107,7 +120,7 @@ public class ReportEngine
 	{
 		if (engine.viewerFrame.viewer == null)
 		{
-			engine.viewerFrame.initViewer(engine.frame);
+			initViewer(engine);
 		}
 		engine.controller = engine.viewerFrame.openViewerInternal(null, showFrame, recentFrame != null ? recentFrame : engine.frame, false);
 		return engine.controller;

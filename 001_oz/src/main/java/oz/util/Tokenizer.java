@@ -71,7 +71,7 @@ public class Tokenizer {
 
 	/** Rows end at a line break, and also at this text when it is not a line break. */
 	public void setRowSeparator(String separator) {
-		rowSeparator = separator == null || separator.length() == 0 ? "\n" : separator;
+		rowSeparator = separator == null || separator.length() == 0 || separator.equals("LINEFEED") ? "\n" : unescape(separator);
 	}
 
 	public String getRowSeparator() {
@@ -252,6 +252,9 @@ public class Tokenizer {
 	 * Text of the first len bytes in the named charset; a UTF-8 byte order mark is skipped.
 	 */
 	public static String decodeString(byte[] bytes, int len, String charset) throws UnsupportedEncodingException {
+		if (charset == null || charset.length() == 0) {
+			return decodeString(bytes, len);
+		}
 		int start = 0;
 		if (len >= 3 && (bytes[0] & 0xFF) == 0xEF && (bytes[1] & 0xFF) == 0xBB && (bytes[2] & 0xFF) == 0xBF) {
 			start = 3;

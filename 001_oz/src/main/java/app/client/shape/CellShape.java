@@ -166,6 +166,9 @@ public class CellShape extends ShapeBase
                     this.setPaddingLeft(0.0);
                     this.setPaddingBottom(0.0);
                     this.setPaddingRight(0.0);
+                    this.setTextDecoration(0);
+                    this.setExportFlags(4096);
+                    this.setScriptCode("");
                     this.setUnderlined(true);
                     this.setVerticalText(true);
                     this.setVerticalAnchor(1);
@@ -1301,7 +1304,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 	// measureTextBox gives the natural barcode length; a non-positive bar width instead makes the
 	// barcode fill the cell's length for the rotation.
 	measureTextBox (boxSize, enc);
-	if (getFillMode2() <= 0)
+	if (getRotationAngle() <= 0)
 	{
 		if (rotate == 0) boxSize.width = getWidth();
 		else boxSize.width = getHeight();
@@ -1506,12 +1509,12 @@ private void measureTextBox (Dimensions size, BarcodeEncoder enc) {
 			{
 				sum += enc.getPatternString(i).length();
 			}
-			size.width += sum * getFillMode2();
+			size.width += sum * getRotationAngle();
 		}
 		else
 		{
 			int len = enc.getPatternString(-1).length();
-			size.width += len * getFillMode2();
+			size.width += len * getRotationAngle();
 		}
 	}
 	else {
@@ -1833,7 +1836,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 					key.y1 = y;
 					key.x2 = getWidth();
 					key.y2 = getHeight();
-					key.visible = (document.settings.flags & 0x20)!=0;
+					key.visible = (document.settings.styleMask & 0x20)!=0;
 					key.fontFlags = (int)OZ.maxDouble(29, width * 96.0/72.0);
 					key.fontWeight = (int)OZ.maxDouble(29, height * 96.0/72.0);
 					key.fontIndex = getQrEncoding();
@@ -1856,7 +1859,7 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 	ImageTask iter = getBitmap (repaint);
 	if (iter == null) return ;
 	// Document flag 0x20 selects draw mode 17 instead of 1, matching key.visible above.
-	if ((document.settings.flags & 0x20) != 0)
+	if ((document.settings.styleMask & 0x20) != 0)
 		 dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -1872,7 +1875,7 @@ private void drawCachedImage(BaseCanvas dc, double x, double y)
 	// The image built here is not stored back into renderCache by this method.
 	if (iter == null) iter = createBitmap();
 	if (iter == null) return;
-	if ((document.settings.flags & 0x20) != 0)
+	if ((document.settings.styleMask & 0x20) != 0)
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 17);
 	else
 		dc.drawImageAt (iter, x, y, getWidth(), getHeight(), 1);
@@ -2288,8 +2291,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          double defW = obj.getDefaultWidth();
          double defH = obj.getDefaultHeight();
          // The result is always square, sized by the larger default dimension. An 80x40 image
-         // gives 80x80, or 40x40 when bit 32 of the settings flags is set.
-         if ((document.settings.flags & 32) != 0) {
+         // gives 80x80, or 40x40 when bit 32 of the settings style mask is set.
+         if ((document.settings.styleMask & 32) != 0) {
             imgW = OZ.maxDouble(defW, defH) / 2.0d;
             imgH = OZ.maxDouble(defW, defH) / 2.0d;
          } else {
@@ -5255,6 +5258,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			int matrixWidth = (int) OZ.maxDouble(29.0, width * 96.0 / 72.0);
 			int matrixHeight = (int) OZ.maxDouble(29.0, height * 96.0 / 72.0);
 			BitMatrix matrix;
+			// 0 columns or rows leaves that dimension to the encoder (up to 30 columns, 90 rows)
+			int columns = getPdf417ColumnNumber() > 0 ? getPdf417ColumnNumber() : 30;
+			int rows = getPdf417RowNumber() > 0 ? getPdf417RowNumber() : 90;
 
 			try
 			{
@@ -5263,7 +5269,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					// 2 to getPdfColumns() columns and 2 to getPdfRows() rows, no quiet zone; each
 					// module is getScaleXValue() pixels wide and getScaleYValue() pixels high.
 					PDF417 jiswriter = new PDF417();
-					jiswriter.setDimensions(getPdf417ColumnNumber(), 2, getPdf417RowNumber(), 2);
+					jiswriter.setDimensions(columns, 2, rows, 2);
 					jiswriter.generateBarcodeLogic(captionText, getPdf417Ecc());
 					byte[][] modules = jiswriter.getBarcodeMatrix().getScaledMatrix(getPdf417XScale(), getPdf417YScale());
 					// The scaled rows come last row first, so they are turned over into the matrix.
@@ -5281,7 +5287,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				{
 					// The default encoder fits the symbol to the shape size.
 					Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-					hints.put(EncodeHintType.PDF417_DIMENSIONS,    new com.google.zxing.pdf417.encoder.Dimensions(2, getPdf417ColumnNumber(), 2, getPdf417RowNumber()));
+					hints.put(EncodeHintType.PDF417_DIMENSIONS,    new com.google.zxing.pdf417.encoder.Dimensions(2, columns, 2, rows));
 					hints.put(EncodeHintType.ERROR_CORRECTION,     getPdf417Ecc());
 					matrix = new PDF417Writer().encode(captionText, BarcodeFormat.PDF_417, matrixWidth, matrixHeight, hints);
 				}
@@ -6088,11 +6094,11 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    }
 
    public void setSymbolScale(double value) {
-      this.props = this.props.withDouble(2162948, value);
+      this.props = this.props.withDouble(2162958, value);
    }
 
    public double getSymbolScale() {
-      return this.props.getDouble(2162948);
+      return this.props.getDouble(2162958);
    }
 
    public void setDataType(String value) {

@@ -35,6 +35,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
     public DataBandShape(ShapeContext holder)
 	{
 		super(holder);
+		setTypeCode(4);
 		fixedTitle = false;
 		fixedMaster = false;
 		fixedMasterView = false;
@@ -328,6 +329,8 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	@Override
 	public void finishInit()
 	{
+		// the data sets exist only now (ShapeDocument.initialize builds them after prepare)
+		layout = document.findParam(odiName, dataSourceName);
 		super.finishInit();
 		// Computed after the base load so that the child bands and layout are in place.
 		checkInMasterFlag = isMasterVisible();

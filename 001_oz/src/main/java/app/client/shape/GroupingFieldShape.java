@@ -37,6 +37,7 @@ public class GroupingFieldShape extends DataBandShape
 	public	GroupingFieldShape( ShapeContext in_context )
 	{
 		super( in_context );
+		setTypeCode( 75 );
 	}
 
   /**

@@ -537,6 +537,7 @@ public abstract class ShapeComponent
 			setScriptCompName("");
 			setMultiScreenInputType(0);
 			setVisibles(0);
+			props = props.withBoolean(2229587, false); // HIDDEN, read by isHidden for every shape
 		}
 		attributeCache = null;
 		filterState = new FilterState();

@@ -268,6 +268,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     public ShapeDocument(DocumentView docView, ShapeState state , String key , int id) {
         super(null);
+        setTypeCode(200);
         blockIndex = 0;
         cacheByName = null;
         cachedMap = null;
@@ -294,6 +295,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         this.allNodes = new ObjectList(ShapeComponent.class);
         this.conditions = new ObjectList(ShapeComponent.class);
         parent = this;
+        document = this;
         this.valueMap = new StringMap();
         this.dataModules = null;
         this.overrides = null;

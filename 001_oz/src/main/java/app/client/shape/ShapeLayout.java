@@ -202,6 +202,7 @@ public class ShapeLayout extends ShapeContext {
 
 	public ShapeLayout(ShapeContext context) {
 		super(context);
+		setTypeCode(100);
 		visible = true;
 		autoSize = true;
 		childMode = false;

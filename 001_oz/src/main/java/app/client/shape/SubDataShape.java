@@ -21,6 +21,7 @@ public class SubDataShape
   public SubDataShape(ShapeContext context)
   {
     super(context);
+    setTypeCode(11);
   }
 
 

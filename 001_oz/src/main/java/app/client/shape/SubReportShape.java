@@ -8,6 +8,7 @@ public class SubReportShape extends BaseBand {
 
 	public SubReportShape(ShapeContext parent) {
 		super(parent);
+		setTypeCode(77);
 		this.masterName = "";
 		this.subreportName = "";
 		this.templateName = "";

@@ -3,6 +3,7 @@ package common.io.cache;
 import java.io.File;
 import java.io.IOException;
 
+import app.core.OZByteArray;
 import common.io.vfs.VirtualFile;
 import common.io.vfs.VirtualRandomAccessFile;
 import oz.viewer.app.AppConfig;
@@ -79,6 +80,35 @@ public class RepositoryCache {
 
     /** path of an entry written since the last commit, "" when none */
     public String pendingName() { return pending; }
+
+    /* the whole entry at once, as the repository agent's cache uses it */
+    public String getPath() { return path == null ? "" : path.getPath(); }
+
+    public int length() { return getLength(); }
+
+    public long getTime() { return getLastModified(); }
+
+    public void setTime(long seconds) {
+        close();
+        if (path != null && seconds > 0) path.setLastModified(seconds * 1000L);
+    }
+
+    public void write(byte[] data) throws IOException {
+        reset(0);
+        setMarker(0, 0);
+        file.write(data);
+    }
+
+    public void write(OZByteArray data) throws IOException { write(data.toArray()); }
+
+    public void read(byte[] buf) throws IOException { load(buf, buf.length); }
+
+    public void read(OZByteArray buf) throws IOException {
+        byte[] data = new byte[getLength()];
+        read(data);
+        buf.clear();
+        for (int i = 0; i < data.length; i++) buf.add(data[i]);
+    }
 
     public void commit() throws IOException {
         if (file != null) file.getFD().sync();

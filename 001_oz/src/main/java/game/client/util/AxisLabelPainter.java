@@ -386,7 +386,7 @@ public class AxisLabelPainter {
   private static void drawSpan(BaseCanvas canvas, double x1, double y1, double x2, double y2) {
 	  if(y1>y2) { double t=y2; y2=y1; y1=t; }
 	  if(x1>x2) { double t=x2; x2=x1; x1=t; }
-		canvas.drawArc(x1, y1, x2, y2, true);
+		canvas.fillRect(x1, y1, x2 - x1, y2 - y1);
   }
 
   /**

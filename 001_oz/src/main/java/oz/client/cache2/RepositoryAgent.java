@@ -7,7 +7,7 @@ import app.util.path.PathUtil;
 import app.system.DesktopUtil;
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
-import common.io.cache.CacheFile;
+import common.io.cache.RepositoryCache;
 import common.io.codec.Gzip;
 import common.io.resource.ResourceHandle;
 import common.io.vfs.VirtualFile;
@@ -2170,9 +2170,9 @@ public class RepositoryAgent {
 			}
 			path = UrlCodec.encodeQuery(request);
 
-			CacheFile cacheFile = new CacheFile();
+			RepositoryCache cacheFile = new RepositoryCache();
 
-			if (cacheFile.open(path, "")) {
+			if (cacheFile.open(path, "rw")) {
 				symturn.set(0, cacheFile.getTime() * 1000L);
 				cacheFile.close();
 			}
@@ -2193,9 +2193,9 @@ public class RepositoryAgent {
 
 		if (useCache) {
 			if (ret != null) {
-				CacheFile cacheFile = new CacheFile();
+				RepositoryCache cacheFile = new RepositoryCache();
 				try {
-					if (cacheFile.open(path, "")) {
+					if (cacheFile.open(path, "rw")) {
 						OZByteArray ba = new OZByteArray(ret
 								.readToEnd(), true);
 
@@ -2226,9 +2226,9 @@ public class RepositoryAgent {
 					}
 				}
 			} else {
-				CacheFile cacheFile = new CacheFile();
+				RepositoryCache cacheFile = new RepositoryCache();
 				try {
-					if (cacheFile.open(path, "")) {
+					if (cacheFile.open(path, "rw")) {
 						cacheItemWithFlags(fsource, "FROM_OZSERVER",
 								cacheFile.getPath(), connect, bThrowUp2, encrypted);
 						if ((encrypted) && (item_type != 30001)) {
@@ -2306,9 +2306,9 @@ public class RepositoryAgent {
 				path = UrlCodec.encodeQuery(request);
 				paths.add(path);
 
-				CacheFile cacheFile = new CacheFile();
+				RepositoryCache cacheFile = new RepositoryCache();
 
-				if (cacheFile.open(path, "")) {
+				if (cacheFile.open(path, "rw")) {
 					dturns.set(i1, cacheFile.getTime() * 1000L);
 					cacheFile.close();
 					cacheFile = null;

@@ -1786,14 +1786,14 @@ drawArc(x, y, w, h, false);
 
 
 /**
- * Draws an image into a rectangle; the low four bits of mode are the layout mode of
- * drawImageLayout().
+ * Draws an image into a rectangle; the low five bits of mode are the layout mode of
+ * drawImageLayout() (0 to 17).
  */
 public void drawImageAt(ImageTask image, double x, double y, double w, double h, int mode)
 {
 if (image==null) return;
 drawImageLayout(image, image.getUrl(), toPixels(x), toPixels(y), toPixels(w), toPixels(h),
-  image.getDefaultWidth(), image.getDefaultHeight(), mode & 0xF);
+  image.getDefaultWidth(), image.getDefaultHeight(), mode & 0x1F);
 } // drawImageAt
 
 
@@ -2100,21 +2100,24 @@ public abstract void drawImagePart(ImageTask image, String name, int x, int y, i
  */
 protected void drawImageLayout(ImageTask image, String name, int x, int y, int w, int h, int imageW, int imageH, int mode)
 {
+// imageW/imageH are the image's size in points; the source rectangle is the whole image in pixels.
+int srcW=image.getImage()!=null ? image.getImage().getWidth() : imageW;
+int srcH=image.getImage()!=null ? image.getImage().getHeight() : imageH;
 // Modes 0 and 4 draw at natural size from the corner; 1 centers; 2 stretches; 3 tiles; 8 to 14
 // align to edges and corners.
 switch (mode)
   {
   case 0:
   case 4:
-  drawImagePart(image, name, x, y, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x, y, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 1:
-  drawImagePart(image, name, x+(w-imageW)/2, y+(h-imageH)/2, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW)/2, y+(h-imageH)/2, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 2:
-  drawImagePart(image, name, x, y, w, h, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x, y, w, h, 0, 0, srcW, srcH);
   break;
 
   case 3:
@@ -2141,7 +2144,7 @@ switch (mode)
       int offsetX=0;
       for (int col=0; col<countX; col++)
         {
-        drawImagePart(image, name, offsetX+x, offsetY+y, col==countX-1 ? lastW : imageW, row==countY-1 ? lastH : imageH, 0, 0, imageW, imageH);
+        drawImagePart(image, name, offsetX+x, offsetY+y, col==countX-1 ? lastW : imageW, row==countY-1 ? lastH : imageH, 0, 0, srcW, srcH);
         offsetX+=imageW;
         }
       offsetY+=imageH;
@@ -2156,7 +2159,7 @@ switch (mode)
     // Modes 5 and 15 fit the width and keep the aspect ratio; 15 also centers vertically. A zero
     // image width draws nothing.
     double scaledH=imageH*w/imageW;
-    drawImagePart(image, name, x, y+(int)(mode==5 ? 0.0 : (h-scaledH)/2.0), w, (int)scaledH, 0, 0, imageW, imageH);
+    drawImagePart(image, name, x, y+(int)(mode==5 ? 0.0 : (h-scaledH)/2.0), w, (int)scaledH, 0, 0, srcW, srcH);
     break;
     }
 
@@ -2166,7 +2169,7 @@ switch (mode)
     if (imageH==0) return;
     // Modes 6 and 16 fit the height and keep the aspect ratio; 16 also centers horizontally.
     double scaledW=imageW*h/imageH;
-    drawImagePart(image, name, x+(int)(mode==6 ? 0.0 : (w-scaledW)/2.0), y, (int)scaledW, h, 0, 0, imageW, imageH);
+    drawImagePart(image, name, x+(int)(mode==6 ? 0.0 : (w-scaledW)/2.0), y, (int)scaledW, h, 0, 0, srcW, srcH);
     break;
     }
 
@@ -2190,37 +2193,37 @@ switch (mode)
       scaledW=imageW*h/imageH;
       offsetX=mode==7 ? 0.0 : (w-scaledW)/2.0;
       }
-    drawImagePart(image, name, x+(int)offsetX, y+(int)offsetY, (int)scaledW, (int)scaledH, 0, 0, imageW, imageH);
+    drawImagePart(image, name, x+(int)offsetX, y+(int)offsetY, (int)scaledW, (int)scaledH, 0, 0, srcW, srcH);
     break;
     }
   return;
 
   case 8:
-  drawImagePart(image, name, x+(w-imageW)/2, y, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW)/2, y, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 9:
-  drawImagePart(image, name, x+(w-imageW), y, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW), y, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 10:
-  drawImagePart(image, name, x, y+(h-imageH)/2, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x, y+(h-imageH)/2, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 11:
-  drawImagePart(image, name, x+(w-imageW), y+(h-imageH)/2, imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW), y+(h-imageH)/2, imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 12:
-  drawImagePart(image, name, x, y+(h-imageH), imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x, y+(h-imageH), imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 13:
-  drawImagePart(image, name, x+(w-imageW)/2, y+(h-imageH), imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW)/2, y+(h-imageH), imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   case 14:
-  drawImagePart(image, name, x+(w-imageW), y+(h-imageH), imageW, imageH, 0, 0, imageW, imageH);
+  drawImagePart(image, name, x+(w-imageW), y+(h-imageH), imageW, imageH, 0, 0, srcW, srcH);
   break;
 
   default: break;

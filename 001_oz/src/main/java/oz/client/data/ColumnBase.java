@@ -7,7 +7,7 @@ import oz.cell.DataItem;
  * A column descriptor of a data set: an item that holds no value, only its width (the SQL type
  * it was made with); the value getters give empty defaults.
  */
-public abstract class ColumnBase extends DataItem {
+public abstract class ColumnBase extends NullValue {
 
   protected int width;
 

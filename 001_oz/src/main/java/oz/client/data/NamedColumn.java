@@ -27,6 +27,11 @@ public class NamedColumn extends ColumnBase {
     return name;
   }
 
+  /** the column name, as the system data set lists its fields (SystemDataset.getFieldName) */
+  @Override public String getDisplayText() {
+    return name;
+  }
+
   /**
    * Named columns do not accept a format and always throw.
    */

@@ -72,13 +72,12 @@ public class Context2 {
     }
 
     /**
-     * Builds the operation tree from the source on the first call (see {@link ScriptParser}) and
-     * runs it against the current shape and data row.
+     * Builds the operation tree from the source on the first call (see {@link ScriptParser}); the
+     * host runs it with executeOn.
      */
     public void run() {
         if (program.depth() == 0) {
             program.push(new ScriptParser(this).parse());
         }
-        program.top().execute();
     }
 }

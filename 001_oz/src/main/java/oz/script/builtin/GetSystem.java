@@ -76,9 +76,8 @@ public class GetSystem extends Operation {
                         break;
                     case 'o':
                         if (dateTag.equals("month")) {
-                            // The zero-based Calendar month is mapped to 1 to 12, so March yields
-                            // 3.
-                            switch (dateFormatter.getFieldValue(java.util.Calendar.MONTH)) {
+                            // Field 2 is the month counted from 1; the switch takes it from 0, so March yields 3.
+                            switch (dateFormatter.getFieldValue(java.util.Calendar.MONTH) - 1) {
                                 case java.util.Calendar.JANUARY:
                                     result = 1;
                                     break;

@@ -196,12 +196,15 @@ public class ScriptContext {
         if (loaded) return true;
         try {
             context = Context.enter();
+            // interpreted: the class generator of the relocated engine names the unrelocated classes
+            context.setOptimizationLevel(-1);
             scope = context.initStandardObjects();
             for (int i = 0; i < HOST_CLASSES.length; i++) {
                 // A host class that cannot be defined is reported and skipped; scripts that use
                 // it fail when they create one.
                 try {
-                    ScriptableObject.defineClass(scope, Class.forName(HOST_CLASSES[i]).asSubclass(Scriptable.class));
+                    // inheritance mapped: a command object also has the functions of the command classes it extends
+                    ScriptableObject.defineClass(scope, Class.forName(HOST_CLASSES[i]).asSubclass(Scriptable.class), false, true);
                 } catch (Throwable e) {
                     OzException.printStackTrace_Debug(e);
                 }

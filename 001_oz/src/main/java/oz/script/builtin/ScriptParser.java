@@ -118,7 +118,7 @@ public class ScriptParser implements ScriptTokens {
     }
 
     static {
-        fn("msgBox", MsgBox::new, 2, 3);
+        proc("msgBox", MsgBox::new, 2, 3);
         fn("getsystem", GetSystem::new, 1, 1);
         leading("currentRowIndex", CurrentRowCount::new, 1, 2, 2, true, (op, v) -> {
             ((CurrentRowCount) op).datasetKey = v[0];
@@ -162,18 +162,18 @@ public class ScriptParser implements ScriptTokens {
         proc("setmyself", SetMyselfOp::new, 0, 0);
         proc("setattr", SetProperty::new, 2, 2, new int[] {0},
                 (op, v) -> ((SetProperty) op).propertyName = v[0]);
-        fn("setcompattr", SetCompAttr::new, 3, 3, new int[] {1},
+        proc("setcompattr", SetCompAttr::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetCompAttr) op).attrName = v[0]);
         proc("setuserattr", UserAttribute::new, 2, 2, new int[] {0},
                 (op, v) -> ((UserAttribute) op).attrName = v[0]);
-        fn("setusercompattr", SetUserCompAttrNode::new, 3, 3, new int[] {1},
+        proc("setusercompattr", SetUserCompAttrNode::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetUserCompAttrNode) op).attrName = v[0]);
         proc("setChartLabel", ChartLabelNode::new, 3, 3, new int[] {0, 1}, (op, v) -> {
             ((ChartLabelNode) op).labelName = v[0];
             ((ChartLabelNode) op).propName = v[1];
         });
         fn("getglobal", GetGlobal::new, 1, 1);
-        fn("setglobal", SetGlobal::new, 2, 2);
+        proc("setglobal", SetGlobal::new, 2, 2);
         proc("setLinkServer", SetLinkServer::new, 3, 3);
         proc("setLinkURL", SetLinkUrlNode::new, 1, 1);
         proc("setLinkServlet", SetLinkServlet::new, 2, 2);
@@ -186,6 +186,7 @@ public class ScriptParser implements ScriptTokens {
             ((GetField) op).datasetName = v[1];
             ((GetField) op).fieldName = v[2];
         });
+        fn("isSpaceRemained", IsSpaceRemainedOp::new, 1, 1);
         fn("getchar", GetChar::new, 2, 2);
         fn("setchar", SetChar::new, 3, 3);
         fn("strcmp", StrCmp::new, 2, 2);
@@ -590,10 +591,6 @@ public class ScriptParser implements ScriptTokens {
         }
         for (Operation a : args) value(a);
         withArgs(op, args);
-        if (op instanceof IsSpaceRemainedOp) {
-            // isSpaceRemained replaces the height on top of the stack with its answer.
-            return withArgs(op(new EvaluateAll(context, name.kind), name), value(args.get(0)), op);
-        }
         return b.pushesValue ? op : new Statement(op);
     }
 

@@ -9052,6 +9052,9 @@ public class ReportController implements ComponentListener
 	/** the report as loaded: its page information and the toolbar states are shown again */
 	private void finishLoad(DocumentView page, boolean repaint) {
 		refreshPageInfo(page);
+		// a report loaded in print or export mode (viewer.mode) is printed or exported now
+		if (page.peekPendingResult().getPrintOptions().isPrintMode() || page.peekPendingResult().getExportOptions().isExportMode())
+			printDocumentWithValues(page, new StringMap());
 		if (repaint)
 			repaintPage(page);
 	}

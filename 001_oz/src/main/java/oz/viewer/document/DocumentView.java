@@ -607,7 +607,7 @@ public class DocumentView {
     public PageView getPrintState() { return getSession(); }
     public boolean startPrint(PrintController controller) { return printWith(controller); }
     /** exports the document to path through exporter without asking (the silent save) */
-    public void runExport(ExportController exporter, String path) { exporter.export(path, false); }
+    public void runExport(ExportController exporter, String path) { exporter.outputPath = path; exporter.exportDefault(); }
     /** loads the document again with the given filters and parameters (see loadDocument) */
     public boolean loadData(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
@@ -625,9 +625,9 @@ public class DocumentView {
     private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
     /** held while the controller scans or clears the report's pages */
     public java.util.concurrent.locks.Lock getLock() { return lock; }
-    /** loadDocument with the arguments in the order the controller passes them and no extra attributes */
-    public boolean load(boolean useTemplate, boolean standard, StringMap formAttribs, boolean forceImmediate, boolean doLoad, StringMap params) throws IOException {
-        return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, new StringMap(), params);
+    /** the controller's load: renderDocument (load the report, then start rendering its pages) */
+    public boolean load(boolean ff, boolean force, StringMap ifModules, boolean hasUserParams, boolean pdfRequest, StringMap pageFilters) throws IOException {
+        return renderDocument(ff, force, ifModules, hasUserParams, pdfRequest, pageFilters);
     }
     public String getDisplayName() { return context.getDisplayName(); }
     public PageManager getPageManager() { return getRenderer(); }
@@ -837,7 +837,7 @@ public class DocumentView {
 			return false;
 		}
 
-        viewer.refreshCurrent(false);
+        viewer.refreshPageInfo(this); // refreshCurrent reruns the report (its load comes back here)
 
         // Drops the snapshot so the previous shapes are not retained between renders.
         currentShapes = null;
@@ -2267,7 +2267,7 @@ public class DocumentView {
         }
 
     }
-	private ShapeState				shapeState;
+	private ShapeState				shapeState; // the same state as document, assigned together with it
 	// the same settings as context (the merged pieces named it so); assigned together with it
 	private ViewerContext			viewerContext;
 	private RepositoryAgent			repositoryAgent				= new RepositoryAgent();
@@ -2576,7 +2576,7 @@ public class DocumentView {
 				return false;
 			}
 
-			this.shapeState = localCurrentShapes;
+			this.document = this.shapeState = localCurrentShapes;
 			localCurrentShapes.children.add(docShape);
 
 			// The new state is already installed at this point, so a layout failure still leaves
@@ -5355,7 +5355,7 @@ public class DocumentView {
 
 		// The shape state is rebuilt from the current viewer model and always read last, matching
 		// its position at the end of writeState.
-		shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), peekPendingResult().getReportSettings().getUserName() );
+		document = shapeState = new ShapeState( this, getSavedIndex(), viewer.getAppModel().getRootName(), viewer.getAppModel().getAppVersion(), peekPendingResult().getReportSettings().getUserName() );
 		shapeState.readState( dis, serializationVersion );
 	}
 

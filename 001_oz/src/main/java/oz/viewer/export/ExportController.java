@@ -1453,8 +1453,8 @@ public class ExportController implements Disposable
                 obj.putValue( "code", Boolean.valueOf( success ), true );
                 obj.put( "from", mail.getUsername() );
                 obj.put( "sendto", mail.getPassword() );
-                obj.put( "cc", mail.getCc() );
-                obj.put( "bcc", mail.getBcc() );
+                obj.put( "cc", mail.getReplyTo() );
+                obj.put( "bcc", mail.getSignature() );
                 obj.put( "title", mail.getSender() );
                 obj.put( "contents", mail.getRecipient() );
                 int size = exports.size();

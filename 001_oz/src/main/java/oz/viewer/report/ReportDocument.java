@@ -16,7 +16,10 @@ import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
 import app.core.StringMap;
+import app.ozd.ArchiveConfig;
 import app.ozd.ArchiveFormat;
+import app.ozd.ReportFactory;
+import app.ozd.ReportFile;
 import app.ozd.ReportData;
 import app.ozd.OZByteArrayWriter;
 import app.ozd.ReportError;
@@ -49,6 +52,8 @@ public class ReportDocument
 	private ReportController viewer;
 	private ProjectSettings viewSettings;
 	private OzpArchive archive;
+	/** the .ozd writer ("O3Z1Z1S1": report folders in an archive) whose archive the pages fill */
+	private ReportFile writer;
 	private int pageCount = 0;
 	private OZByteArray sourceData;
 	private String url;
@@ -79,7 +84,8 @@ public class ReportDocument
 
 	public void initSettings()
 	{
-		archive = new OzpArchive(name);
+		writer = ReportFactory.create(new ArchiveConfig(3, 1, 1, 1), name, projectName, autoFit);
+		archive = writer.archive;
 		pageCount = 0;
 	}
 
@@ -121,6 +127,7 @@ public class ReportDocument
 		{
 			return false;
 		}
+		writer.addCategory(folder);
 		pageCount++;
 		return true;
 	}
@@ -174,7 +181,8 @@ public class ReportDocument
 			return;
 		OZByteArray buffer = new OZByteArray();
 		OZByteArrayWriter writer = new OZByteArrayWriter(buffer);
-		archive.saveTo(writer, null);
+		this.writer.writeInfo();
+		this.writer.readFrom(writer);
 		writer.flush();
 		byte[] bytes = OZ.copyOf(buffer.array(), buffer.length());
 		if (streams != null)

@@ -1625,6 +1625,7 @@ public class ExportOptions extends SettingsBase {
 
     public void setTarget(String value) {
         this.target = value;
+        setDeliveryModeName(value);
     }
 
     public String getTarget() {
@@ -1783,10 +1784,11 @@ public class ExportOptions extends SettingsBase {
     public void setFixed(boolean value) { fixed = value; }
     public boolean isCommandNotify() { return commandNotify; }
     public boolean isConfirmEnabled() { return isConfirmSave(); }
-    public boolean isDirectExport() { return directExport; }
+    public boolean isDirectExport() { return directExport || isExportMode(); }
     public boolean isDirectPrint() { return directPrint; }
     public boolean isExportEnabled() { return exportEnabled; }
-    public boolean isExportMode() { return exportMode; }
+    // export mode is the export bit of the viewer mode (viewer.mode=export), the bit PrintDispatcher exports by
+    public boolean isExportMode() { return exportMode || (getOwner().getViewerOptions().getOutputFlags() >>> 1 & 1) == 1; }
     public boolean isExportShapes() { return exportShapes; }
     public boolean isExtended() { return extended; }
     public boolean isExtendedFormatEnabled() { return extendedFormatEnabled; }

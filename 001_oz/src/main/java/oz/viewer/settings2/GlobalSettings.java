@@ -39,6 +39,11 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public String getDefaultFolder() {
+      // none set here: the export folder (export.path), ending in a separator like a group folder
+      if (defaultFolder.length() == 0) {
+         String path = getOwner().getExportOptions().getPath();
+         return path == null || path.length() == 0 || path.endsWith("/") || path.endsWith("\\") ? (path == null ? "" : path) : path + "/";
+      }
       return defaultFolder;
    }
 
@@ -47,7 +52,8 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public String getDefaultPageName() {
-      return defaultPageName;
+      // none set here: the export file name (export.filename)
+      return defaultPageName.length() == 0 ? getOwner().getExportOptions().getFileName() : defaultPageName;
    }
 
    public void setDefaultPageName(String pageName) {

@@ -2046,7 +2046,8 @@ public class PrintSettings2 extends SettingsBase {
     public boolean isPrintEnabled() { return printEnabled; }
     public boolean isPrintLimitEnabled() { return printLimitEnabled; }
     public boolean isPrintLog() { return printLog; }
-    public boolean isPrintMode() { return printMode; }
+    // print mode is the print bit of the viewer mode (viewer.mode=print), the bit PrintDispatcher prints by
+    public boolean isPrintMode() { return printMode || (getOwner().getViewerOptions().getOutputFlags() >>> 2 & 1) == 1; }
     public boolean isPrintOnOpen() { return getOwner().getViewerOptions().isPrintOnLoad(); }
     public boolean isPrintPerReport() { return printPerReport; }
     public boolean isPrintRequested() { return printRequested; }

@@ -643,6 +643,8 @@ public class ReportSettings extends SettingsBase {
     
     public void setReportName(final String reportName, final boolean b) {
         this.reportName = reportName;
+        // the report name is the template path the report loader reads (getPath)
+        this.setPathWithDirectory(reportName);
     }
     
     public void setDerivedName(final String derivedName) {
@@ -2396,11 +2398,11 @@ public class ReportSettings extends SettingsBase {
     }
 
     public void setLocalRootPath(String value) {
-        this.localRootPath = value;
+        this.headerCenter = value; // the loader reads the local root path as headerCenter
     }
 
     public String getLocalRootPath() {
-        return localRootPath;
+        return headerCenter;
     }
 
     public void setOzpFilePath(String value) {
@@ -2508,11 +2510,11 @@ public class ReportSettings extends SettingsBase {
     }
 
     public void setRepositoryAgentType(String value) {
-        this.repositoryAgentType = value;
+        this.headerLeft = value; // the loader reads the agent type as headerLeft
     }
 
     public String getRepositoryAgentType() {
-        return repositoryAgentType;
+        return headerLeft;
     }
 
     public void setUserId(String value) {
@@ -2532,11 +2534,11 @@ public class ReportSettings extends SettingsBase {
     }
 
     public void setWebServerRootPath(String value) {
-        this.webServerRootPath = value;
+        this.headerRight = value; // the loader reads the web server root as headerRight
     }
 
     public String getWebServerRootPath() {
-        return webServerRootPath;
+        return headerRight;
     }
 
     public void setViewerNamespace(String value) {

@@ -171,7 +171,10 @@ public class ViewerContext
 	public ReportSettings getForm() { return getReportSettings(""); }
 	public ReportSettings getSource() { return getReportSettings(""); }
 	public ReportSettings getConnection() { return getReportSettings(""); }
-	public ReportSettings getServerSource() { return getReportSettings(""); }
+	// The report the print RPC library downloads as OZD from a servlet: its own group, which no
+	// parameter of this code fills (it was the main report's group, so every named report took the download path).
+	private final ReportSettings serverSource = new ReportSettings(this);
+	public ReportSettings getServerSource() { return serverSource; }
 	public ViewerSettings getOptions() { return viewerOptions; }
 	public ViewerSettings getViewPreference() { return viewerOptions; }
 	public DocumentSettings getRunOptions() { return globalOptions; }

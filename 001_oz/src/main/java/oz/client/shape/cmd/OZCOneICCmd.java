@@ -1234,7 +1234,7 @@ public class OZCOneICCmd extends OZCOneCmd
     }
 
     // Sets the execution type of the component for the given screen.
-    public void jsFunction_SetRequiredByParticipant(String sType, Object visit) {
+    public void jsFunction_SetExecutionType(String sType, Object visit) {
         ShapeControl pControl = (ShapeControl)m_pComp;
         if (pControl == null) {
             return;

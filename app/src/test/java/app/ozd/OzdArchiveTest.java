@@ -1,0 +1,90 @@
+package app.ozd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.Test;
+
+import app.archive.zip.OzdReader;
+import app.archive.zip.ReportLoader;
+import app.client.shape.DataBlock;
+import app.core.OZ;
+import app.core.OZByteArray;
+import app.core.ObjectList;
+import app.core.StringMap;
+import oz.cache.shared.OzpArchive;
+import oz.viewer.error.ReportableException;
+
+/** An "OZZ" .ozd written by the writer ReportFactory picks, read back by the reader its code mark picks. */
+class OzdArchiveTest {
+
+    private static byte[] write(ArchiveConfig config, String password, String... values) throws Exception {
+        ReportFile writer = ReportFactory.create(config, "saved.ozd", password, true);
+        for (String v : values) {
+            byte[] b = OZ.toBytes("value " + v), a = OZ.toBytes("body " + v), c = OZ.toBytes("report " + v), d = OZ.toBytes("flow " + v);
+            writer.appendSectionB(b.length, b);
+            writer.appendSectionA(a.length, a);
+            writer.appendSectionC(c.length, c);
+            writer.appendSectionD(d.length, d);
+            StringMap page = new StringMap();
+            page.put("0", new DataBlock(OZ.toBytes("page " + v), 6));
+            writer.setMetadata(page);
+            writer.addTag(v);
+        }
+        Hashtable store = new Hashtable();
+        writer.writeToFile(store);
+        return (byte[]) store.get("saved.ozd");
+    }
+
+    private static ArchiveFormat open(byte[] bytes) throws Exception {
+        OZByteArray data = new OZByteArray(bytes);
+        ArchiveFormat probe = new ReportLoader("saved.ozd");
+        probe.read(data);
+        ArchiveFormat format = probe.getFormat();
+        format.setArchive(new OzpArchive());
+        data.setPosition(0);
+        format.load(data);
+        return format;
+    }
+
+    @Test
+    void ozdWrittenWithDigestsIsReadBackReportByReport() throws Exception {
+        byte[] bytes = write(new ArchiveConfig(1, 1, 1, 3), "secret", "one", "two");
+        assertEquals("OZZ", new String(bytes, 0, 3, "ISO-8859-1"));
+        ArchiveFormat format = open(bytes);
+        assertTrue(format instanceof OzdReader);
+        assertTrue(format.unlock("secret", new OZByteArray(bytes)));
+        ObjectList reports = new ObjectList(ReportData.class);
+        while (format.hasMorePages())
+            format.readPage(reports, 0, 0, false, "");
+        assertEquals(2, reports.size());
+        ReportData second = (ReportData) reports.get(1);
+        assertEquals("value two", OZ.decode(second.getStartupData()));
+        assertEquals("body two", OZ.decode(second.getCustomData()));
+        assertEquals("flow two", OZ.decode(second.getParamData()));
+    }
+
+    @Test
+    void digestsRefuseAWrongPasswordOrAnotherFilesSections() throws Exception {
+        for (ArchiveConfig config : new ArchiveConfig[] { new ArchiveConfig(1, 1, 1, 3), new ArchiveConfig(2, 1, 2, 2) }) {
+            byte[] good = write(config, "secret", "one");
+            assertTrue(open(good).verify("secret"), config.getCodeMark());
+            assertThrows(ReportableException.class, () -> open(good).verify("other"), config.getCodeMark());
+            // the header of this file with the sections of another one
+            byte[] other = write(config, "secret", "six");
+            int zip = zipStart(good);
+            byte[] mixed = new byte[zip + other.length - zipStart(other)];
+            System.arraycopy(good, 0, mixed, 0, zip);
+            System.arraycopy(other, zipStart(other), mixed, zip, other.length - zipStart(other));
+            assertThrows(ReportableException.class, () -> open(mixed).verify("secret"), config.getCodeMark());
+        }
+    }
+
+    private static int zipStart(byte[] b) {
+        for (int i = 3; i + 3 < b.length; i++)
+            if (b[i] == 'P' && b[i + 1] == 'K' && b[i + 2] == 3 && b[i + 3] == 4)
+                return i;
+        return -1;
+    }
+}

@@ -1,0 +1,36 @@
+package oz.script.builtin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+
+/** Rules of the OZ-Script host, run as a calculated field runs it: execute() compiles, executeOn() runs. */
+class OzScriptTest {
+
+	private static Object run(String script) {
+		ScriptHost host = new ScriptHost("Set.calc", script, null, 0);
+		host.execute();
+		host.executeOn(null);
+		return host.getResult();
+	}
+
+	@Test
+	void statementsWithoutValueAndSystemDate() {
+		// setglobal gives no value; the script body runs once per executeOn, not also when compiled.
+		String script = "string c = getglobal(\"ozs.calls\"); if (c == \"ozs.calls\") c = \"\";\n"
+				+ "c = c + \"x\"; setglobal(\"ozs.calls\", c); c;";
+		assertEquals("x", run(script));
+		assertEquals(LocalDate.now().getMonthValue(), ((IntValue) run("getsystem(\"month\");")).getValue());
+	}
+
+	@Test
+	void errorsOfCompileAndRun() {
+		assertThrows(OzException.class, () -> new ScriptHost("Set.calc", "nofunc(1);", null, 0).execute());
+		ScriptHost host = new ScriptHost("Set.calc", "strlen(12);", null, 0);
+		host.execute();
+		assertThrows(OzException.class, () -> host.executeOn(null));
+	}
+}
