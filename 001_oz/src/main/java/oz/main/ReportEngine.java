@@ -67,17 +67,13 @@ public class ReportEngine
 
 	/**
 	 * Parameters are taken from the applet's params first, then from the parameter text, whose
-	 * entries are split by delimiter (a newline when empty). A non-empty separator replaces the
-	 * delimiter for that text.
+	 * entries are split by delimiter (a newline when empty). separator is the caller's run id (the
+	 * scheduler passes a per-run nonce), not a separator of the text.
 	 */
 	public static ReportEngine create(JApplet applet, String language, boolean api, String parameters, JFrame frame, boolean direct, String delimiter, String separator)
 	{
 		PropertyMap settings = new PropertyMap();
 		CompositeParams params = new CompositeParams("", "", settings);
-		if (separator != null && separator.length() != 0)
-		{
-			params.setSecondaryText(separator);
-		}
 		params.initialize(applet, parameters == null ? "" : parameters, delimiter == null || delimiter.length() == 0 ? "\n" : delimiter);
 		ViewerContext config = new SettingsApplier(params).applySystemInfo(params);
 		ReportEngine engine = new ReportEngine(applet, language, api, frame, direct, config);

@@ -32,4 +32,12 @@ class LinearBarcodeTest {
 		code128.setData("12ab");
 		assertEquals("12345678", scan(new Code128Reader(), code128.getPatternString(-1)));
 	}
+
+	@Test
+	void upcAPrintsNumberSystemAndCheckDigitOutsideTheBars() {
+		BarcodeEncoder upc = BarcodeFactory.create(10);
+		upc.setData("03600029145");
+		// one printed character per element of the symbol, '\0' where nothing is printed
+		assertEquals("0 36000 29145 2", upc.getText().replaceAll("\0+", " ").trim());
+	}
 }

@@ -91,6 +91,10 @@ public class BaseBand extends ShapeContext {
         this.headerDummies = baseBand.headerDummies;
         this.footerDummies = baseBand.footerDummies;
         this.dataSubBands = baseBand.dataSubBands;
+        // a band clone laid out for a row holds copies of the band's shapes
+        for (int i = 0; i < baseBand.children.size(); i++) {
+            addChild(((ShapeComponent) baseBand.children.get(i)).copy(this));
+        }
     }
 
     @Override

@@ -157,11 +157,11 @@ public class CellShape extends ShapeBase
                     this.setAutoWrap(false);
                     this.setIndent(0.0);
                     this.setLayoutMode(0);
-                    this.setStretchVertical(false);
+                    this.setStretchVertical(true); // lines left to right, as the default style's VSTRETCH
                     this.setSkipEmpty(true);
                     this.setLineSpacing(0.0);
                     this.setOrientation(1);
-                    this.setStretchHorizontal(false);
+                    this.setStretchHorizontal(true); // and top to bottom (HSTRETCH)
                     this.setPaddingTop(0.0);
                     this.setPaddingLeft(0.0);
                     this.setPaddingBottom(0.0);
@@ -169,7 +169,16 @@ public class CellShape extends ShapeBase
                     this.setTextDecoration(0);
                     this.setExportFlags(4096);
                     this.setScriptCode("");
-                    this.setUnderlined(true);
+                    this.setStyleClass("");
+                    this.setTooltip("");
+                    this.setAltText("");
+                    this.setFormulaText("");
+                    this.setBraille("");
+                    this.setScriptCompName("");
+                    this.setMultiScreenInputType(0);
+                    this.setVisibles(0);
+                    this.props = this.props.withBoolean(2229587, false); // HIDDEN, as the ShapeComponent defaults
+                    this.setSingleLine(true);
                     this.setVerticalText(true);
                     this.setVerticalAnchor(1);
                     this.setFixedSizeMode(0);
@@ -3565,7 +3574,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if (strict && !container.isOpen()) return;
 				String fieldName = getFieldName();
 				if (fieldName.length() > 0)  {
-					setFieldIndex(container.indexOfField(fieldName));
+					setFieldIndex(container.findIndex(fieldName));
 				}
 			} catch (SourceException ex) {
 				OZ.SEND_DEBUG(ex.GetErrorMessageSuper());

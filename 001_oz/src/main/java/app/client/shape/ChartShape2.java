@@ -20,15 +20,18 @@ public class ChartShape2 extends ShapeComponent
 	{
 		super(parent);
 		attributes = new ChartContainer(document);
+		// the colours the placed charts take over (BGCOLOR, FGCOLOR of the template)
+		setFillColor(app.core.OZ.rgb(255, 255, 255));
+		setTextColor(app.core.OZ.rgb(0, 0, 0));
 	}
 
 	/**
 	 * Template attributes that the component itself does not know are chart options.
 	 */
 	@Override
-	public boolean applyOption(String name, String value)
+	public boolean setProperty(String name, String value)
 	{
-		if (super.applyOption(name, value))
+		if (super.setProperty(name, value))
 			return true;
 		return attributes.setProperty(name, value);
 	}

@@ -427,17 +427,17 @@ public class GroupShape extends ShapeComponent {
 	}
 	
 	@Override
-	public void setTop(double top) {
-		super.setTop(top);
-		// Only the vertical term uses the new top; the horizontal term uses width.
-		view.moveBy(width - getLeftMargin().getSum() - getTopMargin().getSum() + 1.0, top - getRightMargin().getSum() - getBottomMargin().getSum() + 1.0);
+	public void setHeight(double height) {
+		super.setHeight(height);
+		// The view is resized to the new height inside the margins.
+		view.moveBy(width - getLeftMargin().getSum() - getTopMargin().getSum() + 1.0, height - getRightMargin().getSum() - getBottomMargin().getSum() + 1.0);
 	}
 	
 	@Override
-	public void setLeft(double left) {
-		super.setLeft(left);
-		// Only the horizontal term uses the new left; the vertical term uses height.
-		view.moveBy(left - getLeftMargin().getSum() - getTopMargin().getSum() + 1.0, height - getRightMargin().getSum() - getBottomMargin().getSum() + 1.0);
+	public void setWidth(double width) {
+		super.setWidth(width);
+		// The view is resized to the new width inside the margins.
+		view.moveBy(width - getLeftMargin().getSum() - getTopMargin().getSum() + 1.0, height - getRightMargin().getSum() - getBottomMargin().getSum() + 1.0);
 	}
 
 	public void setLocked(boolean locked) {

@@ -4457,19 +4457,19 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			}
 		} else if (layoutType == 1) {
-			if (p.isVisibleBit(1) == true) {
+			if (!p.isNoPrint() && !p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 2) {
-			if (p.isVisibleBit(2) == true) {
+			if (!p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 3) {
-			if (p.isVisibleBit(3) == true) {
+			if (!p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
@@ -4481,29 +4481,29 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				}
 			}
 		} else if (layoutType == 4) {
-			if (p.isVisibleBit(4) == true) {
+			if (!p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 5) {
-			if (p.isHiddenOnPage(pageNo) == true) {
+			if (!p.isHiddenOnPage(pageNo)) {
 				return false;
 			}
 		} else if (layoutType == 6) {
-			if (p.isVisibleBit(6) == true) {
+			if (!p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 7) {
-			if (p.isVisibleBit(7) == true) {
+			if (!p.isHidden()) {
 				if (isHiddenByMode(p, layoutType) == true) {
 					return false;
 				}
 			}
 		} else if (layoutType == 8) {
-			if (p.isHiddenOnPage(pageNo) == true) {
+			if (!p.isHiddenOnPage(pageNo)) {
 				return false;
 			}
 		}

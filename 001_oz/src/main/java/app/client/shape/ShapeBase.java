@@ -1205,7 +1205,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	public void layoutText(BaseCanvas canvas, double x, double y, double width, double height, boolean calcForSize) {
 
 		// Empty text leaves renderCache null, which callers read as having nothing to draw.
-		if (text.length() == 0) {
+		if (getText().length() == 0) {
 			if (renderCache != null) {
 				renderCache = null;
 			}
@@ -2476,12 +2476,13 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 
 	}
 
+	// the shape's text is getText (a cell's caption); the field text is never filled
 	public String getFormatText() {
-		return text;
+		return getText();
 	}
 
 	public String getSuffixText() {
-		return text;
+		return getText();
 	}
 
 	@Override

@@ -3294,9 +3294,11 @@ public abstract class ShapeComponent
 		return false;
 	}
 
+	/** Draws the shape for the page's paint (ReportPage.paint); true when it was drawn. */
 	public boolean isGrouping(BaseCanvas canvas)
 	{
-		return false;
+		paint(canvas);
+		return true;
 	}
 
 	public void markDirty(boolean paramBoolean)

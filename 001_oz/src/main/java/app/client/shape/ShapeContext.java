@@ -201,11 +201,14 @@ public abstract class ShapeContext extends ShapeComponent
 				((ShapeContext) children.get(i)).registerFields(document, fieldMap);
 	}
 
+	/** after the data sets are built: containers finish their children, shapes bind their data set */
 	public void finishInit()
 	{
 		for (int i = 0; i < children.size(); i++)
 			if (children.get(i) instanceof ShapeContext)
 				((ShapeContext) children.get(i)).finishInit();
+			else
+				((ShapeComponent) children.get(i)).bindDataSource();
 	}
 
 	public void afterInit()

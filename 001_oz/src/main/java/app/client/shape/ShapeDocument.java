@@ -580,7 +580,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (int i = 0; i < children.size(); i++) {
             ShapeContext shape1 = (ShapeContext) children.get(i);
             if (!((ShapeLayout) shape1).isKeepTogether())
-                shape1.registerFields(this, map);
+                shape1.layoutBands(null, map); // a layout registers its bands' field groups here
         }
         // Data sets must exist before bindings are resolved below. Each binding is then pointed at
         // its set by data set and field name.
@@ -623,7 +623,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
             ServiceDescriptor dataNode = (ServiceDescriptor) elements.get(i);
             dataNode.inputs = new StringMap();
             ObjectList columnNames = ObjectList.create(String.class);
-            Protocol dataModule = (Protocol) dataModules.get(i);
+            // initialize(null) (a template-only load) leaves no modules: that is a missing module
+            Protocol dataModule = dataModules == null ? null : (Protocol) dataModules.get(i);
             // A missing data module stops the whole build, not only this form. Later forms then
             // keep empty input maps, and no joins are built.
             if (dataModule == null)
@@ -1416,8 +1417,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		int len = children.size();
 		for (int i = 0; i < len; i++) {
 			ShapeLayout thChild = (ShapeLayout)children.get(i);
-			d.setOffsetX(thChild.getXPosition());
-			d.setOffsetY(thChild.getYPosition());
+			// a position not set (NaN, the layout's default) places the layout at the page origin
+			d.setOffsetX(Double.isNaN(thChild.getXPosition()) ? 0.0 : thChild.getXPosition());
+			d.setOffsetY(Double.isNaN(thChild.getYPosition()) ? 0.0 : thChild.getYPosition());
 			
 			int startIndex = d.getIndex();
 			boolean pageReverse = isReadOnly2();

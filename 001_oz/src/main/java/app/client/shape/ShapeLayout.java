@@ -156,7 +156,7 @@ public class ShapeLayout extends ShapeContext {
 
   protected ObjectList flowNodes;
 
-  private ObjectList arrowParts;
+  private ObjectList arrowParts = new ObjectList(BaseBand.class);
 
 	private double scale2;
 
@@ -2421,8 +2421,8 @@ public class ShapeLayout extends ShapeContext {
                         }
                     }
                 }
-                /// remove the page
-                if (!end.isEmpty()) {
+                /// remove the page when nothing but the tail band went on it
+                if (end.isEmpty()) {
                     // This loop has no break, so every occurrence of the end page is removed, and
                     // index and currentLevel drop once for each removal.
                     for(int i = 0;
@@ -2488,9 +2488,9 @@ public class ShapeLayout extends ShapeContext {
                     }
                 }
             }
-            // A page that still has content is taken out of the list without being handed to the
-            // listener. Only the empty-page path passes the group on.
-            if (!isPageEmpty()) {
+            // An empty current page is taken out of the list without being handed to the
+            // listener; otherwise the group is passed on.
+            if (isPageEmpty()) {
                 for(int i = 0;
                 i < pages.size();
                 i++) {
@@ -3455,7 +3455,7 @@ public class ShapeLayout extends ShapeContext {
             // flag3 false it runs exactly the row count (or once for an empty set when empty rows
             // are printed).
             while ((inRange == true) || (sequence < num_nonnullrows)) {
-                int fileIndex = cur.getPosition(setIndex1);
+                int fileIndex = cur.getRowNumber(setIndex1);
                 sequence++;
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.
@@ -3514,7 +3514,7 @@ public class ShapeLayout extends ShapeContext {
                             if (dataBand.isFixedMaster()) {
                                 // layoutPass can move the cursor, so the row position is saved and
                                 // put back. The header repeat must not skip or re-read rows.
-                                int mark3 = cur.getPosition(setIndex1);
+                                int mark3 = cur.getRowNumber(setIndex1);
                                 if (dataBand.isFixedTitle()) {
                                     layoutPass(nestedBands, headpainter, cur, setIndex1);
                                 } else {
@@ -3539,7 +3539,7 @@ public class ShapeLayout extends ShapeContext {
                                 if (dataBand.isFixedMaster()) {
                                     // This has the same save and restore of the position around
                                     // the repeated page-start pass.
-                                    int mark = cur.getPosition(setIndex1);
+                                    int mark = cur.getRowNumber(setIndex1);
                                     if (dataBand.isFixedTitle()) {
                                         layoutPass(nestedBands, headpainter, cur, setIndex1);
                                     } else {
@@ -3655,7 +3655,7 @@ public class ShapeLayout extends ShapeContext {
                     MutableBoolean containerRepeats = new MutableBoolean(false);
                     // Child runs move the shared cursor, so the row position is recorded here and
                     // restored once all children have run.
-                    int bmark = cur.getPosition(setIndex1);
+                    int bmark = cur.getRowNumber(setIndex1);
                     for (int k = 0; k < cState.size(); k++) {
                         // keepTogether2 is cleared while children run and is set again only before
                         // the last child of the last row. Nested runs then do not each apply it.
@@ -3770,7 +3770,7 @@ public class ShapeLayout extends ShapeContext {
                     // fileIndex + 1 and seeked. Without this the loop could lay out the same row
                     // forever. For example, with fileIndex 4 and getPosition() still 4, the cursor
                     // is set to 5.
-                    if ((inRange) && (fileIndex >= cur.getPosition(setIndex1))) {
+                    if ((inRange) && (fileIndex >= cur.getRowNumber(setIndex1))) {
                         cur.setCursor(setIndex1, fileIndex + 1);
                         inRange = cur.seek(setIndex1, fileIndex + 1);
                     }
@@ -3803,7 +3803,7 @@ public class ShapeLayout extends ShapeContext {
         // records the current offset.
         if ((notAClone == false) || (num_nonnullrows3 != 0)) {
             if (footpainter != null) {
-                int bIndx = cur.getPosition(setIndex1);
+                int bIndx = cur.getRowNumber(setIndex1);
                 this.finishing = false;
                 ObjectList cState5 = ObjectList.create(BaseBand.class);
                 collectFirstGroup(footpainter.getHeaderList(), cState5);

@@ -15,6 +15,12 @@ public class TableCell extends ControlShape
 		super(source, context);
 	}
 
+	@Override
+	public ShapeComponent copy(ShapeContext context)
+	{
+		return new TableCell(this, context);
+	}
+
 	/**
 	 * Sets the cell's place in the table grid (kept with its style id in the border style
 	 * bounds): style id, column, row, column span and row span (right and bottom).

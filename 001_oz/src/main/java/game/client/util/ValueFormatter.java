@@ -17,7 +17,7 @@ public class ValueFormatter {
 
   public static String formatValue(ShapeStyle text, MutableBoolean failed,
       StringRef error) {
-    return formatString(text.getDisplayFormat(), text.getFontFamily(),
+    return formatString(text.getDisplayFormat(), text.getText(),
         text.getSuffixText(), text.getFormat(), text.getRenderMode(),
         text.getRenderFlags(), failed, error);
   }

@@ -1393,37 +1393,48 @@ else if (obj instanceof java.awt.Image) this.device.drawImage((java.awt.Image)ob
 // ---------------------------------------------------------------- text
 
 /**
- * Draws text at (x, y), the top left of its line, in the current font and color; kind 1 draws it
- * underlined, 2 struck out. Returns false when there is no font set.
+ * Draws one laid-out text run as TextLayout.drawStyledText passes it: rotated by angle degrees
+ * around (x, y), y being the baseline; charSpacing is added after each character. The other
+ * arguments (writing mode, italic, line height, justify extent, direction, run width) are
+ * already applied by the layout and the font.
  */
 @Override
-public boolean drawCellText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle)
+public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width)
 {
 if (s==null || this.font==null) return false;
-java.awt.Font f=this.font;
-if (fontSize>0 && Math.abs(f.getSize2D()-fontSize)>0.001) f=f.deriveFont((float)fontSize);
+java.awt.Font f=pointFont();
 this.device.setFont(f);
 useColor(this.rgb, this.alpha);
 java.awt.FontMetrics fm=this.device.getFontMetrics(f);
-double tx=x;
-double textWidth=fm.stringWidth(s);
-if (width>0 && align==2) tx=x+(width-textWidth)/2;
-else if (width>0 && align==3) tx=x+width-textWidth;
-double base=y+fm.getAscent();
 AffineTransform t=this.device.getTransform();
-if (angle>0) this.device.rotate(-Math.toRadians(angle), x, y);
-this.device.drawString(s, (float)tx, (float)base);
-if ((kind & 1)!=0) this.device.draw(new Line2D.Double(tx, base+1, tx+textWidth, base+1));
-if ((kind & 2)!=0) this.device.draw(new Line2D.Double(tx, base-fm.getAscent()/3.0, tx+textWidth, base-fm.getAscent()/3.0));
+if (angle!=0) this.device.rotate(-Math.toRadians(angle), x, y);
+if (charSpacing==0) this.device.drawString(s, (float)x, (float)y);
+else
+  {
+  double cx=x;
+  for (int i=0; i<s.length(); i++)
+    {
+    String c=s.substring(i, i+1);
+    this.device.drawString(c, (float)cx, (float)y);
+    cx+=fm.stringWidth(c)+charSpacing;
+    }
+  }
 this.device.setTransform(t);
 if (this.segmentVisitor!=null)
   {
   double[] widths=new double[s.length()];
-  for (int i=0; i<widths.length; i++) widths[i]=fm.stringWidth(s.substring(0, i+1));
-  this.segmentVisitor.visit(new AngledText(this.style, 0, s, tx, y, widths, fm.getAscent(), fm.getHeight(), false, angle>0 ? angle : 0));
+  for (int i=0; i<widths.length; i++) widths[i]=fm.stringWidth(s.substring(0, i+1))+charSpacing*(i+1);
+  this.segmentVisitor.visit(new AngledText(this.style, 0, s, x, y-fm.getAscent(), widths, fm.getAscent(), fm.getHeight(), false, angle));
   }
 return true;
 } // drawCellText
+
+
+/** The canvas font is loaded at scale pixels an inch (see BaseCanvas.measureWidth); pages are drawn in points. */
+private java.awt.Font pointFont()
+{
+return this.font.deriveFont((float)(this.font.getSize2D()*72.0/this.scale));
+} // pointFont
 
 
 /** The visitor told of each text run drawn (for example to collect the runs of a cell); null for none. */
@@ -1445,14 +1456,14 @@ return old;
 public boolean drawTextBoxed(int kind, double x, double y, String s, boolean boxed, double h, int color, boolean fill, double padding)
 {
 if (s==null || this.font==null) return false;
-java.awt.FontMetrics fm=this.device.getFontMetrics(this.font);
+java.awt.FontMetrics fm=this.device.getFontMetrics(pointFont());
 double w=fm.stringWidth(s)+2*padding;
 if (fill)
   {
   useColor(color, 255);
   this.device.fill(new Rectangle2D.Double(x-padding, y, w, h));
   }
-drawCellText(kind, x, y, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
+drawCellText(kind, x, y+fm.getAscent(), s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
 if (boxed)
   {
   usePen();

@@ -43,6 +43,8 @@ public class ChartShape extends GroupShape
         
         if (cshape != null)
         {
+            setWidth(cshape.getWidth());
+            setHeight(cshape.getHeight());
             setFillColor(cshape.getBackgroundColor());
             setTextColor(cshape.getForegroundColor());
             setBorderColor(cshape.getBorderColor());

@@ -116,8 +116,8 @@ public class MhtExporter implements Disposable {
 								set = page.getLayout();
 							}
 
-							double width = set.getContentPosition().width;
-							double height = set.getContentPosition().height;
+							double width = set.getOrigin().x;
+							double height = set.getOrigin().y;
 							rowHeight = (int) set.getScaledPosition().height;
 							int pageWidth = (int) set.getScaledPosition().width;
 							String exportName = page.buildExportName(65536, this.baseName, lastExportName);
@@ -174,8 +174,8 @@ public class MhtExporter implements Disposable {
 							set = page.getLayout();
 						}
 
-						double width = set.getContentPosition().width;
-						double height = set.getContentPosition().height;
+						double width = set.getOrigin().x;
+						double height = set.getOrigin().y;
 						int pageHeight = (int) set.getScaledPosition().height;
 						int pageWidth = (int) set.getScaledPosition().width;
 						String pageName = page.buildExportName(65536, this.baseName, lastExportName);

@@ -3613,7 +3613,7 @@ private static void mergeSameColumn(StringMap cellMap,
 		{
 			if(GeometryUtil.hasUniformBorder(cell))
 			{
-				val1 = cell.getBorder().getWidth();
+				val1 = cell.getTopSpacing().getSum(); // the uniform border width (getBorder is the link settings)
 				str2 = lineStyleOf(cell.getTopSpacing(), cell.getTopSeries(), true);
 				color1 = ExportUtil.toBgr(pickBestValue(cell));
 

@@ -30,7 +30,10 @@ public class RowWriter extends HwpxWriter {
                     + "\" right=\"" + NumberUtil.intToString(set.getValue(2)) + "\" top=\"" + NumberUtil.intToString(set.getValue(3))
                     + "\" bottom=\"" + NumberUtil.intToString(set.getValue(4)) + "\"/>");
             writeText("</hp:pagePr></hp:secPr>");
-            writeText("<hp:ctrl><hp:colPr id=\"\" type=\"NEWSPAPER\" layout=\"LEFT\" colCount=\"1\" sameSz=\"1\" sameGap=\"0\"/></hp:ctrl></hp:run>");
+            writeText("<hp:ctrl><hp:colPr id=\"\" type=\"NEWSPAPER\" layout=\"LEFT\" colCount=\"1\" sameSz=\"1\" sameGap=\"0\"/></hp:ctrl>");
+            // a row of grouped shapes (no first element) writes them into this run; otherwise the
+            // first element opens its own
+            if (element != null) writeText("</hp:run>");
         }
     }
 

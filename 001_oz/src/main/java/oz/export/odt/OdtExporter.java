@@ -411,13 +411,13 @@ public class OdtExporter {
 
    private void startup() {
       this.labelMap = new StringMap();
-      this.labels = new ObjectList(Label.class);
+      this.labels = new ObjectList(FontNameEntry.class);
       this.documentInfoMap = new StringMap();
       this.documentInfos = new ObjectList(DocumentInfo.class);
       this.textMap = new StringMap();
       this.texts = new ObjectList(ParagraphStyle.class);
       this.shapeStyleMap = new StringMap();
-      this.shapeStyles = new ObjectList(ShapeStyle.class);
+      this.shapeStyles = new ObjectList(GraphicStyleEntry.class);
       this.layerMap = new StringMap();
       this.layers = new ObjectList(FontStyleEntry.class);
       this.lineStyleMap = new StringMap();
@@ -431,9 +431,9 @@ public class OdtExporter {
       this.imageMap = new StringMap();
       this.images = new ObjectList(Table2.class);
       this.markerMap = new StringMap();
-      this.markers = new ObjectList(Marker.class);
+      this.markers = new ObjectList(WidthEntry.class);
       this.anchorMap = new StringMap();
-      this.anchors = new ObjectList(Anchor.class);
+      this.anchors = new ObjectList(HeightEntry.class);
       this.textStyleMap = new StringMap();
       this.textStyles = new ObjectList(CellStyleEntry.class);
       this.table = new Table();

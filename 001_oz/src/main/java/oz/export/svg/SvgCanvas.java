@@ -785,23 +785,17 @@ public class SvgCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Writes text with (x, y) the top left of its line, in the current font and color; kind 1
-	 * underlines it, 2 strikes it out; align 2 centres and 3 right-aligns it in width.
+	 * Writes one laid-out text run as TextLayout.drawStyledText passes it (as PageRenderer draws
+	 * it): rotated by angle degrees around (x, y), y the baseline, charSpacing after each character;
+	 * the other arguments are already applied by the layout.
 	 */
 	@Override
-	public boolean drawCellText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle) {
+	public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width) {
 		if (s == null || style == null) return false;
-		double tx = x;
-		double w = measureString(s);
-		if (width > 0 && align == 2) tx = x + (width - w) / 2;
-		else if (width > 0 && align == 3) tx = x + width - w;
-		double base = y + ascent;
-		out.write("<text x=\"" + num(tx) + "\" y=\"" + num(base) + "\" xml:space=\"preserve\"" + fontAttrs());
-		if (fontSize > 0 && style.getSize() != fontSize) out.write(" style=\"font-size:" + num(fontSize) + "px\"");
+		out.write("<text x=\"" + num(x) + "\" y=\"" + num(y) + "\" xml:space=\"preserve\"" + fontAttrs());
 		out.write(fill(rgb, alpha));
-		if ((kind & 3) != 0) out.write(" text-decoration=\"" + ((kind & 1) != 0 ? "underline" : "") + ((kind & 3) == 3 ? " " : "") + ((kind & 2) != 0 ? "line-through" : "") + "\"");
-		if (spacing != 0) out.write(" letter-spacing=\"" + num(spacing) + "\"");
-		if (angle > 0) out.write(rotate(-angle, x, y));
+		if (charSpacing != 0) out.write(" letter-spacing=\"" + num(charSpacing) + "\"");
+		if (angle != 0) out.write(rotate(-angle, x, y));
 		out.write(">" + escape(s) + "</text>\n");
 		return true;
 	}
@@ -811,7 +805,7 @@ public class SvgCanvas extends BaseCanvas
 		if (s == null || style == null) return false;
 		double w = measureString(s) + 2 * padding;
 		if (fill) rect(x - padding, y, w, h, fill(color, 255));
-		drawCellText(kind, x, y, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
+		drawCellText(0, x, y + ascent, s, 0.0, 1, false, 0.0, 0.0, 1, -1D);
 		if (boxed) rect(x - padding, y, w, h, " fill=\"none\"" + penStroke());
 		return true;
 	}

@@ -10,7 +10,10 @@ import oz.main.OZReportApplet;
 /**
  * Sends a named command with its string arguments (OZPrintCommand, OZPostCommand,
  * OZPageBindCommand, OZErrorCommand, OZExportCommand ...) to the page hosting the viewer applet,
- * through OZReportApplet.FireOZCommand. Without an OZReportApplet the command is dropped.
+ * through OZReportApplet.FireOZCommand. Without an OZReportApplet (command line, API) the print and
+ * export results go to the console (ConsoleUtil.print) as a block, one argument a line, where the
+ * scheduler reads them ("oz printer": line 2 the result code, 5 copies, 6 pages; "oz export": line
+ * 4 pages, 5 files); other commands are dropped.
  */
 public class AppletBridge
 {
@@ -40,6 +43,14 @@ public class AppletBridge
 	{
 		if (!(applet instanceof OZReportApplet))
 		{
+			String tag = "OZPrintCommand".equals(command) ? "oz printer" : "OZExportCommand".equals(command) ? "oz export" : null;
+			if (tag != null)
+			{
+				StringBuilder block = new StringBuilder("<").append(tag).append(">\n");
+				for (int i = 0; i < args.size(); i++)
+					block.append(args.get(i)).append('\n');
+				oz.viewer.util.ConsoleUtil.print(block.append("</").append(tag).append(">\n").toString());
+			}
 			return;
 		}
 		Runnable task = new Runnable()

@@ -764,6 +764,7 @@ public class ReportController implements ComponentListener
 
 		pageView = new TreeRowView(context, pageList);
 		pageView.setDividerLocation(settings2.getOptions().getZoomLimit());
+		sidePanel = new SidePanel();
 		hiddenDialog = new ConsoleDialog(this);
 		hiddenDialog.setVisible(false);
 	}
@@ -2177,6 +2178,8 @@ public class ReportController implements ComponentListener
 				return false;
 			}
 			finishLoad(reportView, false);
+			// loaded in print or export mode (viewer.mode): printed or exported now (PrintDispatcher)
+			printDocumentWithValues(reportView, owner);
 		} else {
 			// Non-batch view path. startUp is true only in multi-report mode, and isFac marks a
 			// remote environment.
@@ -7319,7 +7322,7 @@ public class ReportController implements ComponentListener
 	public oz.viewer.core.ZipCollector zipCollector;
 	public StringMap getZipGroups() { return zipCollector == null ? null : zipCollector.groups; }
 	/** the first open report (the main one), else the active one */
-	public DocumentView getMainViewer() { return pageArray.size() > 0 ? (DocumentView) pageArray.get(0) : getActivePage(); }
+	public DocumentView getMainViewer() { return pageArray.size() > 0 ? (DocumentView) pageArray.get(0) : getCurrentPage(); }
 	public ObjectList getViewers() { return getReportTable(); }
 	public String getExportPath() { DocumentView v = getMainViewer(); return v == null ? "" : v.getOptions().getExportSettings().getFullPath(); }
 	/** zip groups of the running zip export, made on first use */
@@ -9052,9 +9055,6 @@ public class ReportController implements ComponentListener
 	/** the report as loaded: its page information and the toolbar states are shown again */
 	private void finishLoad(DocumentView page, boolean repaint) {
 		refreshPageInfo(page);
-		// a report loaded in print or export mode (viewer.mode) is printed or exported now
-		if (page.peekPendingResult().getPrintOptions().isPrintMode() || page.peekPendingResult().getExportOptions().isExportMode())
-			printDocumentWithValues(page, new StringMap());
 		if (repaint)
 			repaintPage(page);
 	}

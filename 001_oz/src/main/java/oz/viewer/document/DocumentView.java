@@ -217,7 +217,8 @@ public class DocumentView {
     private String pathText;
 
     public DocumentView(PageView view) {
-        pageTables = null;
+        // the per-document page data a reload (loadDocument with doLoad) renders the shapes with
+        pageTables = new StringMap();
         sourceTables = null;
         timestamp = 0L;
         showLayoutEditor = false;
@@ -759,7 +760,8 @@ public class DocumentView {
         }
 
         // ff requests a full reset before the shape state is snapshotted into currentShapes.
-        if (ff) resetShapes();
+        // a fresh view has no shape state yet, so there is nothing to reset
+        if (ff && document != null) resetShapes();
 
         currentShapes = document;
 

@@ -1006,7 +1006,23 @@ public class PageManager
 		this.running = true;
 		this.ready = false;
 		this.pending = true;
-		new WriteThread(this, doc, closeOnly).start();
+		// an API run (export, scheduler) renders in the calling thread, so its export finds the pages
+		WriteThread writer = new WriteThread(this, doc, closeOnly);
+		if (oz.api.OZReportAPI.isAPI()) writer.run(); else writer.start();
+	}
+
+	/** renders the report's documents into pages in the caller's thread (print and export runs read the pages right after) */
+	public void render(boolean closeOnly)
+	{
+		ShapeDocument doc = mainDocument();
+		if (doc == null)
+		{
+			return;
+		}
+		this.running = true;
+		this.ready = false;
+		this.pending = true;
+		new WriteThread(this, doc, closeOnly).run();
 	}
 
 	/** loads the pages for an export; inline runs in the caller's thread */

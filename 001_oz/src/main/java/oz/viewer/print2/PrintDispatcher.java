@@ -121,7 +121,7 @@ public class PrintDispatcher {
                     if (!page.loadData(false, true, false, true, paramsA, params, paramsB))
                         return false;
 
-                    page.getRenderer().loadData(page.attributes3, false); page.getRenderer().startRender(false);
+                    page.getRenderer().loadData(page.attributes3, false); page.getRenderer().render(false);
                 } catch (IOException e1) {
                     // Checked I/O failures are rethrown as a StreamException instead of being
                     // caught by the handlers below.
@@ -201,7 +201,7 @@ public class PrintDispatcher {
                 if (!page.loadData(false, true, false, true, paramsA, params, paramsB))
                     return false;
                 
-                page.getRenderer().loadData(page.attributes3, false); page.getRenderer().startRender(false);
+                page.getRenderer().loadData(page.attributes3, false); page.getRenderer().render(false);
             }
             
             handlePage(page);

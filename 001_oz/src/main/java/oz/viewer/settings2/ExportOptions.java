@@ -298,6 +298,7 @@ public class ExportOptions extends SettingsBase {
         this.showDialog = false;
         this.allowPrint = false;
         this.sendMail = false;
+        this.saveLabel = this.saveImage = this.saveBarcode = this.savePdf417 = this.saveHtml = this.saveQrBarcode = this.saveDataMatrixBarcode = true;
         this.protect = false;
         this.ownerName = "";
         this.embedFonts = false;
@@ -1791,7 +1792,7 @@ public class ExportOptions extends SettingsBase {
     public boolean isExportMode() { return exportMode || (getOwner().getViewerOptions().getOutputFlags() >>> 1 & 1) == 1; }
     public boolean isExportShapes() { return exportShapes; }
     public boolean isExtended() { return extended; }
-    public boolean isExtendedFormatEnabled() { return extendedFormatEnabled; }
+    public boolean isExtendedFormatEnabled() { return enableHwpIgnoreLocale; }
     public boolean isExtendedOptionEnabled() { return extendedOptionEnabled; }
     public boolean isFileSave() { return fileSave; }
     public boolean isFrameset() { return frameset; }

@@ -7,6 +7,7 @@ package oz.viewer.settings2;
  * flags (header, footer, borders, grid, orientation ...) that PageSettings reads and writes here.
  */
 public class GlobalSettings extends SettingsBase {
+   // the per-kind export flags (label, image, barcode, PDF417, HTML, QR, DataMatrix) are export.save* of ExportOptions
 
    private String defaultFolder = "";
    private String defaultPageName = "";
@@ -112,59 +113,59 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public boolean isShowHeader() {
-      return showHeader;
+      return getOwner().getExportOptions().isSaveLabel();
    }
 
    public void setShowHeader(boolean state) {
-      this.showHeader = state;
+      getOwner().getExportOptions().setSaveLabel(state);
    }
 
    public boolean isShowFooter() {
-      return showFooter;
+      return getOwner().getExportOptions().isSaveImage();
    }
 
    public void setShowFooter(boolean state) {
-      this.showFooter = state;
+      getOwner().getExportOptions().setSaveImage(state);
    }
 
    public boolean isShowBorders() {
-      return showBorders;
+      return getOwner().getExportOptions().isSaveBarcode();
    }
 
    public void setShowBorders(boolean state) {
-      this.showBorders = state;
+      getOwner().getExportOptions().setSaveBarcode(state);
    }
 
    public boolean isShowGrid() {
-      return showGrid;
+      return getOwner().getExportOptions().isSavePdf417();
    }
 
    public void setShowGrid(boolean state) {
-      this.showGrid = state;
+      getOwner().getExportOptions().setSavePdf417(state);
    }
 
    public boolean isSmoothing() {
-      return smoothing;
+      return getOwner().getExportOptions().isSaveQrBarcode();
    }
 
    public void setSmoothing(boolean state) {
-      this.smoothing = state;
+      getOwner().getExportOptions().setSaveQrBarcode(state);
    }
 
    public boolean isColorMode() {
-      return colorMode;
+      return getOwner().getExportOptions().isSaveDataMatrixBarcode();
    }
 
    public void setColorMode(boolean state) {
-      this.colorMode = state;
+      getOwner().getExportOptions().setSaveDataMatrixBarcode(state);
    }
 
    public boolean isDuplex() {
-      return duplex;
+      return getOwner().getExportOptions().isSaveHtml();
    }
 
    public void setDuplex(boolean state) {
-      this.duplex = state;
+      getOwner().getExportOptions().setSaveHtml(state);
    }
 
    public boolean isFitToPage() {

@@ -94,18 +94,12 @@ public class HeaderFooterSettings extends PrintSettings3 {
 	}
 
 	/**
-	 * Get the sheet name.
-	 *
-	 * @return sheet name, or "noname" if none is set.
+	 * Get the xlsx open password (xlsx.openpassword); empty when none is set, and then the workbook is
+	 * written unencrypted (a "noname" default here encrypted every xlsx).
 	 */
 	@Override
 	public String getSheetNameStub() {
-		// An empty sheet name falls back to "noname". A null name, passed in through
-		// setSheetNameStub, would throw here instead.
-		if (sheetName.length() != 0)
-			return sheetName;
-		else
-			return "noname";
+		return sheetName;
 	}
 
 	@Override

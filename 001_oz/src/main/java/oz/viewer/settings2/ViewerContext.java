@@ -103,7 +103,7 @@ public class ViewerContext
 		this.toolbarSettings = new ToolbarSettings(this);
 		this.displayOptions = new DisplayOptions(this);
 		this.textOptions = new PageNumberSettings(this);
-		this.csvOptions = new PageNumberSettings(this);
+		this.csvOptions = new PageNumberSettings(this, false);
 		this.hdmOptions = new DelimiterSettings(this);
 		this.htmlOptions = new HtmlExportSettings(this);
 		this.tiffOptions = new ImageSettings(this);

@@ -15,6 +15,7 @@ public class DataSetGrp extends IDataSetGrp {
     private final HCMetaSet meta;
     private final int position;
     private final ArrayList dataSets = new ArrayList();
+    private int binds;
 
     public DataSetGrp(String name, boolean hidden, HCMetaSet meta, int position) {
         this.name = name;
@@ -39,8 +40,9 @@ public class DataSetGrp extends IDataSetGrp {
         return position;
     }
 
+    /** The id of the next real-time bind of the set: its table's position and the bind's number. */
     public int GetSetIDIndex() {
-        return (position << 24) | (dataSets.size() & 0xFFFFFF);
+        return (position << 24) | (binds++ & 0xFFFFFF);
     }
 
     public void AddDataSet(IDataSet ids) {

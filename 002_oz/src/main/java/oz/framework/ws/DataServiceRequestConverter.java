@@ -16,8 +16,6 @@ public class DataServiceRequestConverter {
 		int slash = path.lastIndexOf('/');
 		String category = slash <= 0 ? "/" : path.substring(0, slash);
 		String odi = path.substring(slash + 1);
-		if (odi.toLowerCase().endsWith(".odi"))
-			odi = odi.substring(0, odi.length() - 4);
 		StringBuffer sb = new StringBuffer(512);
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 			.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>")

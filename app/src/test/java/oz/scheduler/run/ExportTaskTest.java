@@ -1,5 +1,6 @@
 package oz.scheduler.run;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -7,7 +8,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Vector;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,13 +24,19 @@ import oz.scheduler.task.DataJob;
 import oz.scheduler.task.ServerDirectory;
 import oz.util.SortProperties;
 
+/**
+ * Exports of a local report that the scheduler has the report engine make in-process, through
+ * OZReportAPI.runToScheduler (viewer type Applet).
+ */
 class ExportTaskTest {
 
 	@TempDir
 	static Path home;
 
-	@Test
-	void pdf() throws Exception {
+	static File ozr = new File("src/test/resources/reports/basic.ozr").getAbsoluteFile();
+
+	@BeforeAll
+	static void start() throws Exception {
 		Files.createDirectories(home.resolve("conf"));
 		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
 				"TaskHoliday.xml" }) {
@@ -31,37 +44,67 @@ class ExportTaskTest {
 				Files.copy(in, home.resolve("conf/" + f));
 			}
 		}
-		File ozr = new File("src/test/resources/reports/basic.ozr").getAbsoluteFile();
 		System.setProperty("path.oz.scheduler.home", home.toString());
-		System.setProperty("oz.wlist.allow", ozr.getParent() + File.pathSeparator + home);
-		ServerInfo si;
-		try {
-			PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
-			SortProperties cfg = new SortProperties();
-			cfg.setProperty("task_name", "staff");
-			cfg.setProperty("report_name", "basic.ozr");
-			SortProperties exp = new SortProperties();
-			exp.setProperty("connection.reportname", ozr.getPath());
-			exp.setProperty("viewer.mode", "export");
-			exp.setProperty("export.format", "pdf");
-			exp.setProperty("pdf.filename", "staff.pdf");
-			exp.setProperty("repository_agent.local.root_path", "/");
-			exp.setProperty("viewer.isframe", "false");
-			exp.setProperty("applet.isframe", "false");
-			DataJob task = new DataJob(cfg, exp);
-			si = new ServerInfo();
-			si.setIsDaemon(true);
-			si.setIP("127.0.0.1");
-			si.setPortNo(8003);
-			task.setServerInfo(si);
-			PeriodicallyCheck.sema = new oz.scheduler.MemoryThrottle(1);
-			PeriodicallyCheck.sema.acquire();
-			new ExportRunner(task).run();
-		} finally {
-			System.clearProperty("path.oz.scheduler.home");
+		// API runs read local files only from the allowed paths
+		System.setProperty("oz.wlist.allow", ozr.getParent() + "," + home);
+		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
+		// as the scheduler starts: its checker, which holds the runner slots
+		new PeriodicallyCheck(new Vector(), new WaitQueue(), 1);
+	}
+
+	@AfterAll
+	static void stop() {
+		System.clearProperty("path.oz.scheduler.home");
+	}
+
+	/** The viewer parameters naming the local report. */
+	static SortProperties report(String format) {
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", ozr.getPath());
+		viewer.setProperty("repository_agent.local.root_path", "/");
+		viewer.setProperty("viewer.isframe", "false");
+		viewer.setProperty("applet.isframe", "false");
+		viewer.setProperty("export.format", format);
+		return viewer;
+	}
+
+	static void assertStaffReportPdf(File pdf) throws Exception {
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			assertEquals(1, doc.getNumberOfPages());
+			String text = new PDFTextStripper().getText(doc);
+			assertTrue(text.contains("Staff Report") && text.contains("Alice") && text.contains("Carol"), text);
 		}
-		Files.walk(home).forEach(System.out::println);
+	}
+
+	/** A viewer-tag task run by the scheduler's runner: the PDF lands in the repository, the run in the result log. */
+	@Test
+	void aViewerTagTaskExportsTheReportToPdfInTheRepository() throws Exception {
+		ServerInfo si = new ServerInfo();
+		si.setIsDaemon(true);
+		si.setIP("127.0.0.1");
+		si.setPortNo(8003);
+		SortProperties cfg = new SortProperties();
+		cfg.setProperty("task_name", "staff");
+		SortProperties viewer = report("pdf");
+		viewer.setProperty("viewer.mode", "export");
+		viewer.setProperty("pdf.filename", "staff.pdf");
+		DataJob task = new DataJob(cfg, viewer);
+		task.setServerInfo(si);
+		// the scheduler's task lists: one per server, its ServerInfo first
+		Vector serverTasks = new Vector();
+		serverTasks.add(si);
+		serverTasks.add(task);
+		Vector servers = new Vector();
+		servers.add(serverTasks);
+		ExportRunner.setTaskList(servers);
+		PeriodicallyCheck.sema.acquire();
+		new ExportRunner(task).run();
+
 		String log = new String(Files.readAllBytes(Paths.get(PropertiesManager.getTaskInfoDir(), ServerDirectory.getDirName(si), "result.log")));
-		System.out.println(log);
+		Path pdf = home.resolve("Repository/pdf/staff.pdf");
+		assertTrue(log.contains("IsSuccessful=Succeeded") && log.contains("ExportFileList=" + pdf), log);
+		assertStaffReportPdf(pdf.toFile());
+		// an immediate task is done after its run: dropped from its server's list
+		assertEquals(1, serverTasks.size());
 	}
 }

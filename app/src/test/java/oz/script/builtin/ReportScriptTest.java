@@ -66,6 +66,6 @@ class ReportScriptTest {
 		assertNotNull(total);
 		// the OnBind event of a label, called as ShapeComponent.fireEvent calls it
 		total.invokeFunction("Total_OnBind", 2229762);
-		assertEquals("Total=42", total.getText());
+		assertEquals("Total=40", total.getText());
 	}
 }

@@ -58,9 +58,9 @@ public class ChartLayer extends ChartItem {
 		return enabled;
 	}
 
-	/** Draws the underlying model unless hidden or disabled. */
+	/** Draws the underlying model unless hidden or disabled (the plain layer that BarSeries, LineSeries and ConnectedBand fall back to). */
 	@Override
-	public void draw(BaseCanvas g) {
+	public void paint(BaseCanvas g) {
 		// A hidden layer draws nothing even when enabled. Being shown and being enabled are
 		// checked separately.
 		if (!isShown()) return;

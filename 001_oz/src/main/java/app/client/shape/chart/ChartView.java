@@ -116,13 +116,13 @@ public class ChartView implements Shape2
 	}
 
 	/**
-	 * Grows (or shrinks) the plot area by the given amounts; the next draw lays the chart out
-	 * again.
+	 * Sets the size of the plot area (the shape's size inside its margins); the next draw lays the
+	 * chart out again.
 	 */
 	public void moveBy(double dw, double dh)
 	{
-		size.width += dw;
-		size.height += dh;
+		size.width = dw;
+		size.height = dh;
 		laidOut = false;
 	}
 

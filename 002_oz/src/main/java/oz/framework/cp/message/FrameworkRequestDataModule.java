@@ -2,11 +2,16 @@ package oz.framework.cp.message;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.ralreto.file.OZCommonFileHeader;
 
+import oz.dm.DMConst;
 import oz.dm.MaxRowsOfSet;
+import oz.dm.OZBindException;
 import oz.dm.Parameter;
+import oz.dm.hc.HCDataModule;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataModuleFactory;
 import oz.dm.meta.DBConnectionManager;
@@ -19,6 +24,7 @@ import oz.dm.meta.OZField;
 import oz.dm.meta.OZParameterField;
 import oz.dm.meta.UserParameterLoaderFactory;
 import oz.framework.cp.OZCPException;
+import oz.framework.cp.io.CompressedOutputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.dac.DataModuleLoader;
 import oz.framework.db.PoolManager;
@@ -33,8 +39,9 @@ import oz.util.OZAttributeList;
 /**
  * Serves a viewer's data module request: the ODI (category/item in the repository) is loaded,
  * given the request's parameters and bound set by set into a module of the asked type, which is
- * answered whole (380, 383; fetch mode 17). 381 and 387 answer the ODI's parameters with their
- * default values (387 with type and description), 389 the information of its data sets.
+ * answered whole (380, 383; fetch mode 17) or streamed as it is bound (fetch mode 16). 381 and
+ * 387 answer the ODI's parameters with their default values (387 with type and description), 389
+ * the information of its data sets.
  */
 public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
@@ -48,11 +55,20 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 			case GET_APPLICATION_DM: {
 				dm = load(server, req);
 				pool = pool();
-				IDataModule idm = bind(dm, pool, dmType);
 				FrameworkResponseDataModule response = response();
 				response.setDmType(dmType);
-				response.setFetchMode(17);
 				response.setCompressed(compress);
+				response.setServiceType(getServiceType());
+				if (req != null && req.getParameter("ozds.enable") != null)
+					response.setHttpRequest(req);	// the data service: written in its ozds.format
+				if (fetchType == DMConst.DM_CONCURRENT_FETCH) {
+					response.setFetchMode(fetchType);
+					response.WriteDMCommon(dos);
+					bindConcurrent(dm, pool, dmType, dos, compress);
+					break;
+				}
+				IDataModule idm = bind(dm, pool, dmType);
+				response.setFetchMode(17);
 				response.setDataModule(idm);
 				response.SetInvalidCaching(forceRefresh);
 				response.write(dos);
@@ -113,16 +129,67 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
 	/** Binds every set of the module that has no master (details bind with their masters) into a module of the type. */
 	static IDataModule bind(OZDataModuleImpl dm, DBConnectionManager pool, int dmType) throws Exception {
+		IDataModule idm = open(dm, pool, dmType);
+		OZDataSet[] sets = dm.getDataSets();
+		for (int i = 0; i < sets.length; i++)
+			if (isMaster(sets[i]))
+				sets[i].bind(idm);
+		return idm;
+	}
+
+	private static IDataModule open(OZDataModuleImpl dm, DBConnectionManager pool, int dmType) throws Exception {
 		dm.setDBConnMgr(pool);
 		IDataModule idm = IDataModuleFactory.GetInstance(dmType);
 		OZAbstractDataStore[] stores = dm.getDataStores();
 		for (int i = 0; i < stores.length; i++)
 			stores[i].init();
-		OZDataSet[] sets = dm.getDataSets();
-		for (int i = 0; i < sets.length; i++)
-			if (!(sets[i] instanceof OZAbstractDataSet) || ((OZAbstractDataSet) sets[i]).getMasterSetName() == null)
-				sets[i].bind(idm);
 		return idm;
+	}
+
+	private static boolean isMaster(OZDataSet set) {
+		return !(set instanceof OZAbstractDataSet) || ((OZAbstractDataSet) set).getMasterSetName() == null;
+	}
+
+	/**
+	 * The concurrent fetch (16) as the client's ProtocolReader reads it, after the response header:
+	 * 16 and the module header; per set its table (17) and rows (18, 19) as they are bound
+	 * (BindRealTimeReport), each table closed (20, its name) when its set and its details are done;
+	 * then 21. A failed bind ends the stream with 26 (set id, set name, error code, message).
+	 */
+	static void bindConcurrent(OZDataModuleImpl dm, DBConnectionManager pool, int dmType, OZDataOutputStream dos, boolean compress) throws Exception {
+		OZDataOutputStream out = compress ? new OZDataOutputStream(new CompressedOutputStream(dos)) : dos;
+		out.writeByte(16);
+		out.writeUTF2(HCDataModule.MAGIC);
+		out.writeInt(HCDataModule.VERSION);
+		out.writeUTF2("");
+		out.writeInt(0);
+		Set closed = new HashSet();
+		try {
+			HCDataModule idm = (HCDataModule) open(dm, pool, dmType);
+			OZDataSet[] sets = dm.getDataSets();
+			for (int i = 0; i < sets.length; i++) {
+				if (!isMaster(sets[i]))
+					continue;
+				sets[i].BindRealTimeReport(idm, out);
+				String[] names = idm.GetDataSetNames();
+				for (int t = 0; t < names.length; t++)
+					if (closed.add(names[t])) {
+						out.writeByte(20);
+						out.writeUTF2(names[t]);
+					}
+				out.flush();
+			}
+			out.writeByte(21);
+			out.flush();
+		} catch (OZBindException e) {
+			out.writeByte(26);
+			out.writeInt(0);
+			out.writeUTF2("");
+			out.writeInt(e.getErrorCode());
+			out.writeUTF2(String.valueOf(e.getMessage()));
+			out.flush();
+			throw e;
+		}
 	}
 
 	static void release(OZDataModuleImpl dm, DBConnectionManager pool) {

@@ -3,13 +3,22 @@ package oz.cframework.cp.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,9 +39,51 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.FrameworkRequestDataModule;
 import oz.framework.cp.message.FrameworkResponseDataModule;
 import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.db.ConnectionPoolInfo;
+import oz.framework.db.PoolManager;
+import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.server.OZHttpServer;
+import oz.server.SOAPHandler;
+import oz.server.ServerHome;
+import oz.server.servlet.OZHttpServletRequest;
+import oz.server.servlet.OZHttpSession;
 
 /** Rows the server binds into its data module (part 002), read back by the viewer's data reader. */
 class OZFrameDMAPITest {
+
+	@TempDir
+	static Path home;
+
+	/** a server home whose repository holds /sales/orders.odi: a query of the pool "test" (an HSQLDB table) */
+	@BeforeAll
+	static void serverHome() throws Exception {
+		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
+				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		oz.framework.cp.message.OZFrameworkFactory.init(1);	// the server's message list, as its boot loads it
+		Files.createDirectories(home.resolve("repository/sales"));
+		Files.write(home.resolve("repository/sales/orders.odi"), ("<OZDATAMODULE NAME=\"orders\"><OZPARAMETERSTORE NAME=\"params\"><OZPARAMETERSET NAME=\"OZParam\">"
+				+ "<PARAMFIELD FIELDNAME=\"min\" TYPE=\"4\" VALUE=\"0\"/></OZPARAMETERSET></OZPARAMETERSTORE>"
+				+ "<OZUSER-DEFINED NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"test\" PASSWORD=\"\">"
+				+ "<OZQUERY NAME=\"orders\">SELECT ITEM, QTY, PRICE FROM ORDERS WHERE QTY &gt;= #OZParam.min# ORDER BY QTY"
+				+ "<DATAFIELD FIELDNAME=\"ITEM\" TYPE=\"12\"/><DATAFIELD FIELDNAME=\"QTY\" TYPE=\"4\"/><DATAFIELD FIELDNAME=\"PRICE\" TYPE=\"8\"/></OZQUERY>"
+				+ "<OZQUERY NAME=\"big\" MASTERSET=\"orders\">SELECT ITEM FROM ORDERS WHERE QTY &gt; 5<DATAFIELD FIELDNAME=\"ITEM\" TYPE=\"12\"/></OZQUERY>"
+				+ "</OZUSER-DEFINED></OZDATAMODULE>").getBytes("UTF-8"));
+		OZRepositoryAdapterFactory.reloadRepository();
+		Class.forName("org.hsqldb.jdbcDriver");
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dmapi", "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE ORDERS (ITEM VARCHAR(20), QTY INTEGER, PRICE DOUBLE)");
+			s.execute("INSERT INTO ORDERS VALUES ('pen', 3, 1.5)");
+			s.execute("INSERT INTO ORDERS VALUES ('\uD55C\uAE00', 7, NULL)");
+		}
+		ConnectionPoolInfo pool = new ConnectionPoolInfo();
+		pool.setAlias("test");
+		pool.setKey("test");
+		pool.setDriver("org.hsqldb.jdbcDriver");
+		pool.setURL("jdbc:hsqldb:mem:dmapi");
+		pool.getProperties().setProperty("user", "sa");
+		pool.setMaxConns(2);
+		PoolManager.getInstance(null, null).addPool(pool);
+	}
 
 	/** a module as the server's set binds (OZRSDataSet2.bind) fill it: one set, a row with a null */
 	private static HCDataModule serverModule() throws Exception {
@@ -107,8 +158,8 @@ class OZFrameDMAPITest {
 		try {
 			OZFrameDMAPI api = new OZFrameDMAPI();	// as OZDataManager.getHCDataModule sets it up
 			api.setConnectionInfo("http://127.0.0.1:" + http.getAddress().getPort() + "/oz", "", "", false);
-			// normal and memory (the default) client modules, and a compressed normal one
-			int[][] requests = { { 1, 0 }, { 2, 0 }, { 1, 1 } };
+			// normal and memory (the default) client modules, and compressed ones (memory: frames of GZIP blocks)
+			int[][] requests = { { 1, 0 }, { 2, 0 }, { 1, 1 }, { 2, 1 } };
 			for (int[] r : requests) {
 				int clientType = r[0];
 				Protocol protocol = api.getDataModule(0, "orders.odi", "/sales", new ParamList(), r[1] == 1, false, clientType, 17,
@@ -118,7 +169,76 @@ class OZFrameDMAPITest {
 		} finally {
 			http.stop(0);
 		}
-		assertEquals(List.of("/sales/orders.odi 1", "/sales/orders.odi 2", "/sales/orders.odi 1"), requested);
+		assertEquals(List.of("/sales/orders.odi 1", "/sales/orders.odi 2", "/sales/orders.odi 1", "/sales/orders.odi 2"), requested);
+	}
+
+	@Test
+	void getsTheRowsOfTheOdiQueryAsTheServerStreamsThemConcurrently() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/oz", ex -> {
+			try {
+				OZDataInputStream in = new OZDataInputStream(ex.getRequestBody());
+				int version = in.readInt();
+				in.readString();
+				FrameworkRequestDataModule request = new FrameworkRequestDataModule();
+				request.read(in);
+				request.setSID("admin");
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				OZDataOutputStream out = new OZDataOutputStream(body);
+				out.writeInt(version);
+				request.fetchMessage(out, null, null);	// the server's handling of the request
+				out.flush();
+				ex.sendResponseHeaders(200, body.size());
+				ex.getResponseBody().write(body.toByteArray());
+			} catch (Exception e) {
+				e.printStackTrace();
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+		});
+		http.start();
+		try {
+			for (boolean compress : new boolean[] { false, true }) {
+				OZDataInfo odi = new OZDataInfo();	// the viewer's ODI: fetch DM_CONCURRENT_FETCH, client memory by default
+				OZDataStore store = new OZDataStore();
+				for (String name : new String[] { "orders", "big" }) {
+					OZDataSet set = new OZDataSet();
+					set.setAttr("NAME", name);
+					store.addSet(set);
+				}
+				odi.add(store);
+				Protocol protocol = odi.GetDataModule();
+				OZFrameDMAPI api = new OZFrameDMAPI();
+				api.m_bRunThread = false;	// read the stream before returning
+				api.setConnectionInfo("http://127.0.0.1:" + http.getAddress().getPort() + "/oz", "", "", false);
+				// as OZDataManager.getHCDataModule asks for a concurrent fetch
+				api.getDataModule(0, -1, "orders.odi", "/sales", new ParamList(), compress, false, 2, 16,
+						new ObjectList(String.class), new ObjectList(String.class), 32, protocol, 0, "", "", "", false);
+				assertEquals(List.of("pen|3|1.5", "\uD55C\uAE00|7|"), rows(protocol, "orders", 0), "compressed " + compress);
+				for (int k = 0; k < 2; k++)	// the detail set: a section per master row
+					assertEquals(List.of("\uD55C\uAE00"), rows(protocol, "big", k), "compressed " + compress + ", row " + k);
+			}
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** the OZ data service (ozds.format=XML) as the viewer's XML data item reads it */
+	@Test
+	void readsTheRowsTheDataServiceAnswersInXml() throws Exception {
+		Map<String, String> p = Map.of("ozds.enable", "true", "ozds.format", "XML", "ozds.odifullpath", "/sales/orders.odi", "min", "5");
+		// a request of a web application whose login put the user in the session (the key the security policy asks for)
+		Object session = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { OZHttpSession.class },
+				(proxy, m, args) -> m.getName().equals("getAttribute") && "user_id".equals(args[0]) ? "guest" : null);
+		OZHttpServletRequest request = (OZHttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { OZHttpServletRequest.class }, (proxy, m, args) -> m.getName().equals("getParameter") ? p.get(args[0])
+						: m.getName().equals("getParameterNames") ? Collections.enumeration(p.keySet())
+						: m.getName().equals("getSession") ? session
+						: m.getReturnType() == int.class ? Integer.valueOf(0) : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		// as OZHttpServer hands an ozds request on after its licence check
+		new SOAPHandler().fetchMessage(new DataOutputStream(answer), request, new OZHttpServer(null), "127.0.0.1", new String[] { "true", "", "", "" });
+		assertEquals(List.of("\uD55C\uAE00|7|"), rows(readFx(answer.toByteArray(), 1), "orders", 0));
 	}
 
 	/** an FX data item's bytes read as ReportLoader reads them */

@@ -1,0 +1,51 @@
+package oz.api;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The export command line: a parameter file naming a local report and the pdf format gives a PDF with the report's text. */
+class ExportCommandLineTest {
+
+    @Test
+    void parameterFileExportsLocalReportToPdf(@TempDir Path dir) throws Exception {
+        Path report = dir.resolve("label.ozr");
+        try (InputStream in = getClass().getResourceAsStream("/api/label.ozr")) {
+            Files.copy(in, report);
+        }
+        String params = String.join("\r\n",
+                "connection.reportname=" + report,
+                "repository_agent.local.root_path=/",
+                "applet.isframe=false",
+                "viewer.isframe=false",
+                "viewer.mode=export",
+                "export.format=pdf",
+                "export.path=" + dir,
+                "export.filename=out");
+        Path paramFile = dir.resolve("params.txt");
+        Files.write(paramFile, params.getBytes(StandardCharsets.UTF_8));
+        // API runs read local files only from the allowed paths
+        System.setProperty("oz.wlist.allow", dir.toString());
+
+        OZReportAPI.main(new String[] { paramFile.toString() });
+
+        File pdf = dir.resolve("out.pdf").toFile();
+        assertTrue(pdf.isFile(), "no PDF written");
+        try (PDDocument doc = Loader.loadPDF(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+            String text = new PDFTextStripper().getText(doc);
+            assertTrue(text.contains("Staff Report"), text);
+            assertTrue(text.contains("Alice") && text.contains("Carol"), text);
+        }
+    }
+}

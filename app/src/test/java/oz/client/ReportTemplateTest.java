@@ -1,0 +1,147 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.client.shape.BaseBand;
+import app.client.shape.CellShape;
+import app.client.shape.DataBandShape;
+import app.client.shape.ReportPage;
+import app.client.shape.ServiceDescriptor;
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeDocument;
+import app.client.shape.ShapeLayout;
+import app.client.shape.ShapeState;
+import app.core.ObjectList;
+import app.core.SessionState;
+import app.core.StringMap;
+import oz.cframework.cp.client.OZCSVDataInfo;
+import oz.client.canvas.PageRenderer;
+import oz.main.ReportEngine;
+import oz.viewer.controller.ReportController;
+import oz.viewer.document.DocumentView;
+import oz.viewer.layout.PageManager;
+import oz.viewer.settings2.ViewerContext;
+
+/**
+ * A file-based report (reports/basic.ozr: title band, CSV data band, group header) opened the way
+ * the viewer opens it: the engine's controller builds a document view, sendReport reads the
+ * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
+ * the page view draws it.
+ */
+class ReportTemplateTest {
+    private static DocumentView view;
+
+    @BeforeAll
+    static void openReport() throws Exception {
+        File ozr = new File(ReportTemplateTest.class.getResource("/reports/basic.ozr").toURI());
+        System.setProperty("oz.wlist.allow", ozr.getParent());
+        SessionState.reset();
+        SessionState.current().debugEnabled = true; // an API run, as OZReportAPI.setScheduler sets it
+        SessionState.current().devMode = true;
+        ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
+                + "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false",
+                null, false, "^OZSEP^", "");
+        ViewerContext context = new ViewerContext();
+        engine.viewerFrame.config.copyTo(context);
+        engine.viewerFrame.config.getReportSettings("").setReportName("");
+        ReportController controller = ReportEngine.openController(engine, true, null);
+        view = controller.buildDocument(context, false);
+        assertTrue(controller.sendReport(view, new StringMap()));
+        PageManager pages = view.getRenderer();
+        for (int i = 0; i < 200 && pages.isPendingRender(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static CellShape cell(ObjectList shapes, String name) {
+        for (int i = 0; i < shapes.size(); i++) {
+            if (((ShapeComponent) shapes.get(i)).getName().equals(name)) {
+                return (CellShape) shapes.get(i);
+            }
+        }
+        throw new AssertionError("no shape " + name);
+    }
+
+    private static List<String> texts(ReportPage page, String name) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
+            if (shape.getName().equals(name)) {
+                texts.add(((CellShape) shape).getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    void readsTemplate() {
+        ShapeDocument report = (ShapeDocument) view.getLayer().children.get(0);
+        ServiceDescriptor data = (ServiceDescriptor) report.getFormDefinitions().get(0);
+        assertEquals("DataService", data.getName());
+        assertTrue(data.serviceInfos.get(0) instanceof OZCSVDataInfo);
+        ShapeLayout layout = (ShapeLayout) report.getChildren().get(0);
+        BaseBand title = layout.getHeaderBand();
+        assertEquals("Title", title.getName());
+        assertEquals("Staff Report", cell(title.getChildren(), "TitleLabel").getText());
+        DataBandShape band = (DataBandShape) layout.getDataBands().get(0);
+        CellShape amount = cell(band.getChildren(), "AmountField");
+        assertEquals("DataService/staff/amount", amount.getDataField() + "/" + amount.getFieldLabel() + "/" + amount.getFieldName());
+    }
+
+    @Test
+    void laysOutRows() {
+        PageManager pages = view.getRenderer();
+        assertEquals(1, pages.getPageCount(false));
+        ReportPage page = pages.getPageAt(0, false);
+        assertEquals(List.of("Staff Report"), texts(page, "TitleLabel"));
+        assertEquals(List.of("Alice", "Bob", "Carol"), texts(page, "NameField"));
+        assertEquals(List.of("10", "20", "30"), texts(page, "AmountField"));
+        CellShape first = cell(page.getChildren(), "NameField");
+        assertEquals(30.0, first.getLeft(), 1.0); // left margin 20 + 10
+        assertEquals(60.0, first.getTop(), 1.0);  // top margin 20 + title band 40
+    }
+
+    @Test
+    void drawsPage() {
+        ReportPage page = view.getRenderer().getPageAt(0, false);
+        ShapeState report = page.document.settings;
+        BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 595, 842);
+        page.paint(new PageRenderer(g, report.properties, false, report.getLayoutMode(), report.styleMask, report.getRowHeight()));
+        g.dispose();
+        CellShape title = cell(page.getChildren(), "TitleLabel");
+        assertTrue(darkPixels(image, title) > 50, "title text drawn");
+        assertTrue(darkPixels(image, cell(page.getChildren(), "NameField")) > 10, "field text drawn");
+        assertEquals(0, darkPixels(image, 400, 300, 150, 400), "nothing below the rows");
+    }
+
+    private static int darkPixels(BufferedImage image, ShapeComponent shape) {
+        // inside the frame, so only the text counts
+        return darkPixels(image, (int) shape.getLeft() + 2, (int) shape.getTop() + 2, (int) shape.getWidth() - 4, (int) shape.getHeight() - 4);
+    }
+
+    private static int darkPixels(BufferedImage image, int x, int y, int w, int h) {
+        int dark = 0;
+        for (int j = y; j < y + h; j++) {
+            for (int i = x; i < x + w; i++) {
+                if ((image.getRGB(i, j) & 0xff) < 128) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
+    }
+}

@@ -1,0 +1,187 @@
+package oz.viewer.export;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+/** The text, markup and image formats of an export (and the mail of an export), read back with real readers. */
+class TextAndImageExportTest {
+
+	static Path only(List<Path> files, String ext) {
+		assertEquals(1, files.size(), files.toString());
+		assertTrue(files.get(0).toString().endsWith("." + ext), files.toString());
+		return files.get(0);
+	}
+
+	static String text(Path f) throws Exception {
+		return new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+	}
+
+	static Document xml(InputStream in) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		return f.newDocumentBuilder().parse(in);
+	}
+
+	/** the data rows of reports/export.ozr (name, dept, amount) */
+	static void assertRows(String s) {
+		assertTrue(s.contains("Alice") && s.contains("Sales") && s.contains("Carol"), s);
+	}
+
+	/** An A4 page (595 x 842 pt) in portrait with the report drawn on it (dark text on white). */
+	static void assertPage(Path f) throws Exception {
+		BufferedImage img = ImageIO.read(f.toFile());
+		assertNotNull(img, "no image reader took " + f);
+		assertTrue(img.getHeight() > img.getWidth() && img.getWidth() > 300, img.getWidth() + "x" + img.getHeight());
+		int dark = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if ((img.getRGB(x, y) & 0xff) < 128)
+					dark++;
+		assertTrue(dark > 50, "blank page: " + dark);
+	}
+
+	@Test
+	void txt(@TempDir Path dir) throws Exception {
+		// the cells of a row, tab-separated
+		String s = text(only(ExportFixture.export("txt", dir), "txt"));
+		assertTrue(s.contains("Alice\tSales\t10") && s.contains("Carol\tIT\t30"), s);
+	}
+
+	@Test
+	void csv(@TempDir Path dir) throws Exception {
+		String s = text(only(ExportFixture.export("csv", dir), "csv"));
+		assertTrue(s.contains("Alice,Sales,10") && s.contains("Carol,IT,30"), s);
+	}
+
+	@Test
+	void html(@TempDir Path dir) throws Exception {
+		// the page, with its picture written beside it
+		List<Path> files = ExportFixture.export("html", dir);
+		assertEquals(2, files.size(), files.toString());
+		assertRows(text(dir.resolve("out.html")));
+		assertNotNull(ImageIO.read(files.get(1).toFile()), files.toString());
+	}
+
+	@Test
+	void mht(@TempDir Path dir) throws Exception {
+		Path f = only(ExportFixture.export("mht", dir), "mht");
+		MimeMessage m;
+		try (InputStream in = new FileInputStream(f.toFile())) {
+			m = new MimeMessage(Session.getInstance(new Properties()), in);
+		}
+		Multipart mp = (Multipart) m.getContent();
+		assertTrue(mp.getContentType().startsWith("multipart/related"), mp.getContentType());
+		assertRows((String) mp.getBodyPart(0).getContent());
+	}
+
+	@Test
+	void svg(@TempDir Path dir) throws Exception {
+		Document d;
+		try (InputStream in = Files.newInputStream(only(ExportFixture.export("svg", dir), "svg"))) {
+			d = xml(in);
+		}
+		assertEquals("svg", d.getDocumentElement().getLocalName());
+		assertRows(d.getDocumentElement().getTextContent());
+	}
+
+	@Test
+	void png(@TempDir Path dir) throws Exception {
+		assertPage(only(ExportFixture.export("png", dir), "png"));
+	}
+
+	@Test
+	void jpg(@TempDir Path dir) throws Exception {
+		assertPage(only(ExportFixture.export("jpg", dir), "jpg"));
+	}
+
+	@Test
+	void gif(@TempDir Path dir) throws Exception {
+		assertPage(only(ExportFixture.export("gif", dir), "gif"));
+	}
+
+	@Test
+	void tif(@TempDir Path dir) throws Exception {
+		assertPage(only(ExportFixture.export("tif", dir), "tif"));
+	}
+
+	@Test
+	void hdm(@TempDir Path dir) throws Exception {
+		// the report's data set, as delimited text (hdm.extension: txt by default)
+		String s = text(only(ExportFixture.export("hdm", dir), "txt"));
+		assertTrue(s.startsWith("name\tdept\tamount") && s.contains("\nAlice\tSales\t10") && s.contains("\nCarol\tIT\t30"), s);
+	}
+
+	/** Accepts one SMTP session and keeps the message text. */
+	static final class SmtpSink extends Thread {
+		final ServerSocket server;
+		final StringBuilder message = new StringBuilder();
+
+		SmtpSink() throws Exception {
+			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			start();
+		}
+
+		public void run() {
+			try (Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
+				out.print("220 sink\r\n");
+				out.flush();
+				for (String line; (line = in.readLine()) != null;) {
+					String cmd = line.toUpperCase();
+					if (cmd.startsWith("RCPT TO:"))
+						message.append(line).append('\n');
+					if (cmd.equals("DATA")) {
+						out.print("354 go\r\n");
+						out.flush();
+						for (String l; !(l = in.readLine()).equals(".");)
+							message.append(l).append('\n');
+					}
+					out.print(cmd.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+					out.flush();
+					if (cmd.startsWith("QUIT"))
+						break;
+				}
+			} catch (Exception e) {
+				message.append("sink failed: ").append(e);
+			}
+		}
+	}
+
+	@Test
+	void mailOfAnExportCarriesTheExportedFile(@TempDir Path dir) throws Exception {
+		SmtpSink sink = new SmtpSink();
+		ExportFixture.export("txt", dir, "export.target=email", "mail.mode=silent", "mail.server=127.0.0.1",
+				"mail.port=" + sink.server.getLocalPort(), "mail.from=report@example.com", "mail.to=kim@example.com",
+				"mail.cc=lee@example.com", "mail.subject=Staff", "mail.body=The report is attached.");
+		sink.join(10000);
+		String m = sink.message.toString();
+		assertTrue(m.contains("RCPT TO:<kim@example.com>") && m.contains("RCPT TO:<lee@example.com>"), m);
+		assertTrue(m.contains("Subject: Staff") && m.contains("The report is attached."), m);
+		assertTrue(m.contains("filename=out.txt") && m.contains("Alice"), m);
+	}
+}
