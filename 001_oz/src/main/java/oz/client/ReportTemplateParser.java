@@ -2063,6 +2063,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 case 36:
                 case 701:
                 case 702:
+                case 933:
                 case 934:
                 case 935:
                 case 937:

@@ -140,7 +140,7 @@ public class UrlCodec {
 		SAFE_CHAR_MAP.put('*', flag);
 
 		// Maps 0..15 to the character codes of the uppercase hex digits.
-		HEX_VALUES.ensureCapacity(16);
+		HEX_VALUES.setSize(16);
 		for (i = '0'; i <= '9'; ++i) {
 			HEX_VALUES.put(i - '0', i);
 		}

@@ -44,7 +44,12 @@ class ReportTemplateTest {
 
     @BeforeAll
     static void openReport() throws Exception {
-        File ozr = new File(ReportTemplateTest.class.getResource("/reports/basic.ozr").toURI());
+        view = open("/reports/basic.ozr");
+    }
+
+    /** Opens a report of the test resources as the viewer does and waits for its pages. */
+    static DocumentView open(String resource) throws Exception {
+        File ozr = new File(ReportTemplateTest.class.getResource(resource).toURI());
         System.setProperty("oz.wlist.allow", ozr.getParent());
         SessionState.reset();
         SessionState.current().debugEnabled = true; // an API run, as OZReportAPI.setScheduler sets it
@@ -56,15 +61,16 @@ class ReportTemplateTest {
         engine.viewerFrame.config.copyTo(context);
         engine.viewerFrame.config.getReportSettings("").setReportName("");
         ReportController controller = ReportEngine.openController(engine, true, null);
-        view = controller.buildDocument(context, false);
+        DocumentView view = controller.buildDocument(context, false);
         assertTrue(controller.sendReport(view, new StringMap()));
         PageManager pages = view.getRenderer();
         for (int i = 0; i < 200 && pages.isPendingRender(); i++) {
             Thread.sleep(50);
         }
+        return view;
     }
 
-    private static CellShape cell(ObjectList shapes, String name) {
+    static CellShape cell(ObjectList shapes, String name) {
         for (int i = 0; i < shapes.size(); i++) {
             if (((ShapeComponent) shapes.get(i)).getName().equals(name)) {
                 return (CellShape) shapes.get(i);
@@ -73,7 +79,7 @@ class ReportTemplateTest {
         throw new AssertionError("no shape " + name);
     }
 
-    private static List<String> texts(ReportPage page, String name) {
+    static List<String> texts(ReportPage page, String name) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < page.getChildren().size(); i++) {
             ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
@@ -115,6 +121,15 @@ class ReportTemplateTest {
     @Test
     void drawsPage() {
         ReportPage page = view.getRenderer().getPageAt(0, false);
+        BufferedImage image = paint(page);
+        CellShape title = cell(page.getChildren(), "TitleLabel");
+        assertTrue(darkPixels(image, title) > 50, "title text drawn");
+        assertTrue(darkPixels(image, cell(page.getChildren(), "NameField")) > 10, "field text drawn");
+        assertEquals(0, darkPixels(image, 400, 300, 150, 400), "nothing below the rows");
+    }
+
+    /** The page drawn on the Java2D canvas as the page view draws it, on white. */
+    static BufferedImage paint(ReportPage page) {
         ShapeState report = page.document.settings;
         BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -122,10 +137,7 @@ class ReportTemplateTest {
         g.fillRect(0, 0, 595, 842);
         page.paint(new PageRenderer(g, report.properties, false, report.getLayoutMode(), report.styleMask, report.getRowHeight()));
         g.dispose();
-        CellShape title = cell(page.getChildren(), "TitleLabel");
-        assertTrue(darkPixels(image, title) > 50, "title text drawn");
-        assertTrue(darkPixels(image, cell(page.getChildren(), "NameField")) > 10, "field text drawn");
-        assertEquals(0, darkPixels(image, 400, 300, 150, 400), "nothing below the rows");
+        return image;
     }
 
     private static int darkPixels(BufferedImage image, ShapeComponent shape) {

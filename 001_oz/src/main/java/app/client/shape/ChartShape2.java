@@ -23,6 +23,20 @@ public class ChartShape2 extends ShapeComponent
 		// the colours the placed charts take over (BGCOLOR, FGCOLOR of the template)
 		setFillColor(app.core.OZ.rgb(255, 255, 255));
 		setTextColor(app.core.OZ.rgb(0, 0, 0));
+		setTypeCode(34);
+	}
+
+	/** A copy for a band clone; the options and label templates are copied with it. */
+	public ChartShape2(ChartShape2 source, ShapeContext parent)
+	{
+		super(source, parent);
+		attributes = source.attributes.copy(parent);
+	}
+
+	@Override
+	public ShapeComponent copy(ShapeContext parent)
+	{
+		return new ChartShape2(this, parent);
 	}
 
 	/**
@@ -95,7 +109,16 @@ public class ChartShape2 extends ShapeComponent
 	 */
 	public ObjectList loadData(SortableDataSet dataSet, int row)
 	{
-		return new ChartDataBuilder(this, attributes).build(dataSet, row);
+		// the chart reads the rows from the first one on; the band's cursor is put back after
+		int at = dataSet.seekRow(row, 0, false);
+		try
+		{
+			return new ChartDataBuilder(this, attributes).build(dataSet, row);
+		}
+		finally
+		{
+			dataSet.seekRow(row, at, false);
+		}
 	}
 
 	public void bind(SortableDataSet dataSet, int row)

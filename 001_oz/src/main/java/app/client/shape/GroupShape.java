@@ -407,11 +407,11 @@ public class GroupShape extends ShapeComponent {
 		if (isVisible()) {
 			render = prepareRender(canvas, x, y);
 		}
-		// Shifts the canvas back by the position plus margins while the selection draws, then
-		// forward again, so the two moves must stay paired.
-		canvas.moveAbs(-(x + getLeftMargin().getSum()), -(y + getRightMargin().getSum()));
+		// The view draws at the position (drawSelection moves there) inside the margins; the canvas
+		// is shifted by the margins while it draws, then back, so the two moves must stay paired.
+		canvas.moveAbs(getLeftMargin().getSum(), getRightMargin().getSum());
 		view.drawSelection(canvas, x, y);
-		canvas.moveAbs(x + getLeftMargin().getSum(), y + getRightMargin().getSum());
+		canvas.moveAbs(-getLeftMargin().getSum(), -getRightMargin().getSum());
 		if (render != null) {
 			applyRender(render, canvas);
 		}

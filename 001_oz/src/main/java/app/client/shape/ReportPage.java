@@ -12,7 +12,6 @@ import common.io.vfs.VirtualFileOutputStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -36,6 +35,7 @@ import app.core.IntObjectMap;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.OZByteArray;
+import app.ozd.OZByteArrayWriter;
 import app.core.ObjectList;
 import app.core.PropertyBag;
 import app.core.SessionState;
@@ -3579,7 +3579,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			}
 			headerBlock.setHeader(header);
 
-			headerBlock.write((DataOutput) buffer);
+			headerBlock.write(new OZByteArrayWriter(buffer));
 
 			fos.write(buffer.array(), 0, buffer.size());
 
@@ -3650,7 +3650,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 							if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 									&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape)
 											|| ((CellShape) shapeComponent).getText().length() <= maxTextLength)
-									&& (includeAll || shapeComponent.isPrintable()
+									&& (includeAll || !shapeComponent.isNoPrint()
 											&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 								shapeComponent.props = (PropertyBag) splitValues.elementAt(i);
 							}
@@ -3774,7 +3774,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				shapeComponent = (ShapeComponent) children.get(i);
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
-						&& (includeAll || shapeComponent.isPrintable()
+						&& (includeAll || !shapeComponent.isNoPrint()
 								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					count++;
 				}
@@ -3788,7 +3788,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				// when minX is not below -1.
 				if ((minX == -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
-						&& (includeAll || shapeComponent.isPrintable()
+						&& (includeAll || !shapeComponent.isNoPrint()
 								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					// Shares the bits layout that readPageFromStream decodes: document index in
 					// the high byte, type in the low bits.
@@ -3867,7 +3867,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				shapeComponent = (ShapeComponent) children.get(i);
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
-						&& (includeAll || shapeComponent.isPrintable()
+						&& (includeAll || !shapeComponent.isNoPrint()
 								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					count++;
 				}
@@ -3879,7 +3879,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				shapeComponent = (ShapeComponent) children.get(i);
 				if ((minX <= -1 || !(shapeComponent.getLeft() < minX))
 						&& (maxTextLength <= 0 || !(shapeComponent instanceof CellShape) || ((CellShape) shapeComponent).getText().length() <= maxTextLength)
-						&& (includeAll || shapeComponent.isPrintable()
+						&& (includeAll || !shapeComponent.isNoPrint()
 								&& ShapeExporter2.isRenderable(shapeComponent, document.getViewer().getOptions().getExportOptions().getDisplayMode()))) {
 					int classType = shapeComponent.getTypeCode() | (shapeComponent.document.docId << 24);
 					stream.writeInt(classType);

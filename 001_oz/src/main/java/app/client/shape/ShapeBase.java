@@ -2650,8 +2650,8 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return getIndent();
 	}
 
-	/** Text continues over lines. */
-	public boolean isVisible() {
+	/** Text continues over lines (kept apart from the shape's own isVisible, its visibility). */
+	public boolean isContinued() {
 		return isAutoWrap();
 	}
 

@@ -896,6 +896,7 @@ public class ShapeLayout extends ShapeContext {
           GroupingFieldShape shape = (GroupingFieldShape)band;
           String parentName = band.getParentName();
           BaseBand found = findInShapes(parentName);
+          if (System.getProperty("MODELDBG") != null) System.err.println("DBG case75 " + band.getName() + " parent=" + parentName + " found=" + found + " prevName=" + prevName + " rowIndex=" + rowIndex + (found instanceof DataBandShape ? " odi=" + ((DataBandShape) found).getDescription() + "/" + ((DataBandShape) found).getKey() : ""));
           if (found != null) {
             DataBandShape dataBand = (DataBandShape)found;
             String name = dataBand.getDescription();
@@ -1053,7 +1054,7 @@ public class ShapeLayout extends ShapeContext {
                   for (int j = 0; j < bodyNodes.count(); j++) {
                     if (((String)bodyNodes.getValue(j)).equals(parentName)) {
                       bodyNodes.removeAt(j);
-                      bodyNodes.set(j, shape.getName());
+                      bodyNodes.insertAt(j, shape.getName());
                     }
                   }
                 } else {
@@ -1063,7 +1064,7 @@ public class ShapeLayout extends ShapeContext {
                       for (int j = 0; j < list.count(); j++) {
                         if (((String)list.getValue(j)).equals(parentName)) {
                           list.removeAt(j);
-                          list.set(j, shape.getName());
+                          list.insertAt(j, shape.getName());
                         }
                       }
                     }
@@ -1089,6 +1090,12 @@ public class ShapeLayout extends ShapeContext {
 
       // Any band that did not continue breaks a grouping chain.
       rowIndex = 0;
+    }
+    // The run goes over the bands the layout names (a group stands in for the data band it
+    // groups); nested bands run inside their masters.
+    if (bodyNodes != null) {
+      pointParts = new ObjectList(BaseBand.class);
+      collectNamedShapes(bodyNodes, pointParts);
     }
     // Second pass: recurse into every band with this layout as context and the same groupMap, so
     // groups registered above are visible to the children. The order of the lists decides the
@@ -1526,13 +1533,13 @@ public class ShapeLayout extends ShapeContext {
 
 
 	/**
-	 * Returns the first entry in backShapes whose name matches, or null if there is none; a shape
-	 * with a null name throws.
+	 * Returns the first entry in backShapes whose parent name matches, or null if there is none; a
+	 * shape with a null parent name throws.
 	 */
 	private BaseBand findInBack(String name) {
 		for (int i = 0; i < backShapes.size(); i++) {
 			BaseBand shape = (BaseBand) backShapes.get(i);
-			if (shape.getName().equals(name))
+			if (shape.getParentName().equals(name))
 				return shape;
 		}
 		return null;
@@ -1544,7 +1551,7 @@ public class ShapeLayout extends ShapeContext {
 		// matching shape is returned.
 		for (int i = allShapes.size() - 1; i >= 0; i--) {
 			BaseBand shape = (BaseBand) allShapes.get(i);
-			if (shape.getName().equals(name))
+			if (shape.getParentName().equals(name))
 				return shape;
 		}
 		return null;
@@ -1554,7 +1561,7 @@ public class ShapeLayout extends ShapeContext {
 	public BaseBand findInAll(String name) {
 		for (int i = 0; i < allShapes.size(); i++) {
 			BaseBand shape = (BaseBand) allShapes.get(i);
-			if (shape.getName().equals(name))
+			if (shape.getParentName().equals(name))
 				return shape;
 		}
 		return null;
@@ -1564,7 +1571,7 @@ public class ShapeLayout extends ShapeContext {
 	private BaseBand findInFront(String name) {
 		for (int i = 0; i < frontShapes.size(); i++) {
 			BaseBand shape = (BaseBand) frontShapes.get(i);
-			if (shape.getName().equals(name))
+			if (shape.getParentName().equals(name))
 				return shape;
 		}
 		return null;
@@ -1791,9 +1798,9 @@ public class ShapeLayout extends ShapeContext {
 	public boolean isBeyondMaxPosition(double maxUsedX) {
 		if (this.childMode)
 			return false;
-		// Same 1.0E-4 tolerance as breakPage: true only when the used extent is clearly below the
-		// value; in child mode this is always false.
-		if (this.cursor.getMaxStart() + 1.0E-4D >= maxUsedX)
+		// Same 1.0E-4 tolerance as breakPage: true only when the room left on the page is clearly
+		// below the value; in child mode this is always false.
+		if (this.cursor.getExtent() + 1.0E-4D >= maxUsedX)
 			return false;
 		return true;
 	}
@@ -1802,7 +1809,7 @@ public class ShapeLayout extends ShapeContext {
 	public boolean isBeyondMaxOffset(double pos) {
 		if (this.childMode)
 			return false;
-		if (this.cursor.getMaxCursor() + 1.0E-4D >= pos)
+		if (this.cursor.getSpan() + 1.0E-4D >= pos)
 			return false;
 		return true;
 	}
@@ -2162,12 +2169,12 @@ public class ShapeLayout extends ShapeContext {
 						this.cursor.setStart(this.cursor.getStart() + xPos);
 					}
 				}
-				// A break-after footer forces a page break by asking for one unit past the used
-				// extent, and saves the resume position in scale2.
+				// A break-after footer forces a page break by asking for one unit past the room left,
+				// and saves the resume position in scale2.
 				if (!this.childMode)
 					if (this.footerBand.isForceNewPage()) {
 						this.scale2 = this.cursor.getStart();
-						extendTo(this.cursor.getMaxStart() + 1.0D);
+						extendTo(this.cursor.getExtent() + 1.0D);
 						this.armed = true;
 					}
 				ObjectList nextShapeList = ObjectList.create(BaseBand.class);
@@ -2188,12 +2195,12 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
-	// Starts a new page once the requested position passes the used extent of the cursor.
+	// Starts a new page once the requested height passes the room left on the page.
 	private boolean breakPage(double position, boolean skipRedraw) {
 		this.armed = false;
 		if (this.childMode)
 			return false;
-		if (position > this.cursor.getMaxStart() + 1.0E-4D) {
+		if (position > this.cursor.getExtent() + 1.0E-4D) {
 			this.overflowed = true;
 			// When the current page is still marked dirty from the previous break and
 			// keepTogether2 is off, no footers are drawn and no pages are published; instead the
@@ -3263,6 +3270,7 @@ public class ShapeLayout extends ShapeContext {
         double brickHeight = 0.0;
         DataBandShape dataBand = (DataBandShape) painters;
         SortableDataSet cur = dataBand.getDataModel();
+        if (System.getProperty("MODELDBG") != null) System.err.println("DBG runTrack " + dataBand.getName() + " parent=" + dataBand.getParentName() + " odi=" + dataBand.getDescription() + "/" + dataBand.getKey() + " type=" + dataBand.getTypeCode() + " cur=" + cur + " idx=" + dataBand.getIndex() + " rows=" + dataBand.getRowCount());
         if (cur == null) {
             return true;
         }
@@ -3396,7 +3404,7 @@ public class ShapeLayout extends ShapeContext {
             }
         }
         ObjectList cState = new ObjectList(BaseBand.class);
-        collectNamedShapes(dataBand.getDataList(), cState);
+        collectNamedShapes(dataBand.getSubDataList(), cState);
         boolean vs = false;
         if ((dataBand.bindsRows) || (cState.size() > 0)) {
             vs = true;
@@ -3456,6 +3464,7 @@ public class ShapeLayout extends ShapeContext {
             // are printed).
             while ((inRange == true) || (sequence < num_nonnullrows)) {
                 int fileIndex = cur.getRowNumber(setIndex1);
+                if (System.getProperty("MODELDBG") != null) System.err.println("DBG row " + dataBand.getName() + " fileIndex=" + fileIndex + " inRange=" + inRange + " seq=" + sequence + " n=" + num_nonnullrows + " flag3=" + flag3 + " rowIdx=" + cur.getRowIndex(setIndex1) + " name=" + (dataBand.getName().equals("Data") ? cur.getString(setIndex1, 0) : ""));
                 sequence++;
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.
@@ -6225,22 +6234,22 @@ public class ShapeLayout extends ShapeContext {
     boolean initial = this.continuedColumn;
     this.continuedColumn = false;
     // This remembers where the cursor was before the context is placed. An empty first row puts
-    // the cursor back here, and the final clampCursor uses it as the bound.
-    double current = this.cursor.getCursor();
+    // the cursor back here, and the final clamp uses it as the bound.
+    double current = this.cursor.getStart();
     if(!this.extended) {
-      this.cursor.setLimit(getWidth());
+      this.cursor.setEnd(getContentWidth());
     }
-    this.cursor.setCursor(context.getTop());
+    this.cursor.setStart(context.getTop());
     // In column mode the usable width shrinks by the width of item2, so shapes stop before it.
     if(this.columnMode && this.item2 != null) {
-      this.cursor.setLimit(this.cursor.getLimit() - this.item2.getWidth());
+      this.cursor.setEnd(this.cursor.getEnd() - this.item2.getWidth());
     }
     switch(context.getLayoutType()) {
       case 1: {
-        this.cursor.setStart(context.getLeft());
+        this.cursor.setCursor(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
-          this.cursor.setCursor(current);
+          this.cursor.setStart(current);
           return false;
         }
         ObjectList items = ObjectList.create(ShapeComponent.class);
@@ -6256,18 +6265,18 @@ public class ShapeLayout extends ShapeContext {
         DoubleBox t = new DoubleBox(current);
         layoutChildren(context, items, false, dataSet, position, parent, layout, t);
         current = t.value;
-        this.cursor.setCursor(this.cursor.getCursor() + height);
+        this.cursor.setStart(this.cursor.getStart() + height);
         if(this.columnMode) {
-          this.cursor.setStart(this.cursor.getStart() + context.getWidth());
+          this.cursor.setCursor(this.cursor.getCursor() + context.getWidth());
         }
         break;
       }
       case 2:
       case 5: {
-        this.cursor.setStart(context.getLeft());
+        this.cursor.setCursor(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
-          this.cursor.setCursor(current);
+          this.cursor.setStart(current);
           return false;
         }
         double height = ((ShapeComponent) row.get(0)).getHeight();
@@ -6289,18 +6298,18 @@ public class ShapeLayout extends ShapeContext {
         // does not move to a new column or call advance.
         layoutChildren(context, items, context.getLayoutType() == 5, dataSet, position, parent, layout, t);
         current = t.value;
-        this.cursor.setCursor(this.cursor.getCursor() + height);
+        this.cursor.setStart(this.cursor.getStart() + height);
         if(this.columnMode) {
-          this.cursor.setStart(this.cursor.getStart() + context.getWidth());
+          this.cursor.setCursor(this.cursor.getCursor() + context.getWidth());
         }
         break;
       }
       case 3:
       case 6: {
-        this.cursor.setStart(context.getLeft());
+        this.cursor.setCursor(context.getLeft());
         ObjectList row = (ObjectList) sequence.get(0);
         if(row == null || row.size() <= 0) {
-          this.cursor.setCursor(current);
+          this.cursor.setStart(current);
           return false;
         }
         double width = ((ShapeComponent) row.get(0)).getWidth();
@@ -6329,16 +6338,16 @@ public class ShapeLayout extends ShapeContext {
           // In extended mode an empty context still takes up its height plus the gap. Otherwise
           // the cursor goes back to where it was.
           if(this.extended) {
-            this.cursor.setCursor(this.cursor.getCursor() + context.getHeight() + context.getVerticalGap());
-            this.cursor.clampCursor(current);
+            this.cursor.setStart(this.cursor.getStart() + context.getHeight() + context.getVerticalGap());
+            this.cursor.setStart(Math.max(this.cursor.getStart(), current));
           }
           else {
-            this.cursor.setCursor(current);
+            this.cursor.setStart(current);
           }
           return false;
         }
         for(j = 0; j < sequence.size(); j++) {
-          this.cursor.setStart(context.getLeft());
+          this.cursor.setCursor(context.getLeft());
           ObjectList items = (ObjectList) sequence.get(j);
           if(items.size() == 0) {
             continue;
@@ -6358,10 +6367,10 @@ public class ShapeLayout extends ShapeContext {
           // The vertical gap goes only between rows. For example, three rows of height 10 with gap
           // 2 advance the cursor by 34, not 36.
           if(j != sequence.size() - 1) {
-            this.cursor.setCursor(this.cursor.getCursor() + y + context.getVerticalGap());
+            this.cursor.setStart(this.cursor.getStart() + y + context.getVerticalGap());
           }
           else {
-            this.cursor.setCursor(this.cursor.getCursor() + y);
+            this.cursor.setStart(this.cursor.getStart() + y);
           }
         }
         break;
@@ -6370,14 +6379,14 @@ public class ShapeLayout extends ShapeContext {
     // The start moves by the context width once for extended layout and again for column mode, so
     // the next context begins to the right.
     if(this.extended) {
-      this.cursor.setStart(this.cursor.getStart() + context.getWidth());
+      this.cursor.setCursor(this.cursor.getCursor() + context.getWidth());
     }
     if(this.columnMode) {
-      this.cursor.setStart(this.cursor.getStart() + context.getWidth());
+      this.cursor.setCursor(this.cursor.getCursor() + context.getWidth());
     }
     this.continuedColumn = initial;
     // This keeps the cursor consistent with the position tracked before and during the layout.
-    this.cursor.clampCursor(current);
+    this.cursor.setStart(Math.max(this.cursor.getStart(), current));
     return true;
   }
 
@@ -6386,7 +6395,7 @@ public class ShapeLayout extends ShapeContext {
     double x = 0;
     // The indent is kept only when the context asks for it. Otherwise advance is given 0.
     if(context.keepsIndent()) {
-      x = this.cursor.getStart();
+      x = this.cursor.getCursor();
     }
     for(int mark = 0; mark < items.size(); mark++) {
       ShapeComponent shape = (ShapeComponent) items.get(mark);
@@ -6394,8 +6403,8 @@ public class ShapeLayout extends ShapeContext {
       double height = shape.getHeight();
       if(isBeyondMaxOffset(width)) {
         if(flag) {
-          this.cursor.setStart(context.getLeft());
-          this.cursor.setCursor(this.cursor.getCursor() + height + context.getVerticalGap());
+          this.cursor.setCursor(context.getLeft());
+          this.cursor.setStart(this.cursor.getStart() + height + context.getVerticalGap());
           if(extendTo(height)) {
             this.dirty = false;
             layoutPass(sequence, parent, dataSet, mode);
@@ -6404,8 +6413,8 @@ public class ShapeLayout extends ShapeContext {
         }
         else if(this.columnMode) {
           // move to the next column, then restore the cursor position
-          double offset = this.cursor.getCursor();
-          this.cursor.setCursor(layout.value);
+          double offset = this.cursor.getStart();
+          this.cursor.setStart(layout.value);
           boolean p = this.continuedColumn;
           adjustLeading(this.item2);
           this.continuedColumn = p;
@@ -6413,20 +6422,20 @@ public class ShapeLayout extends ShapeContext {
           adjustBounds(this.overlay, this.item2);
           this.continuedColumn = true;
           this.forced = true;
-          this.cursor.setCursor(offset);
+          this.cursor.setStart(offset);
         }
         else {
           advanceColumn(x);
         }
       }
-      shape.setTop(this.cursor.getCursor());
-      shape.setLeft(this.cursor.getStart());
+      shape.setTop(this.cursor.getStart());
+      shape.setLeft(this.cursor.getCursor());
       this.current.addChild(shape);
       this.dirty = false;
       this.dirty2 = false;
       // The horizontal gap goes only between shapes in a row, never after the last one.
       if(mark != items.size() - 1) {
-        this.cursor.setStart(this.cursor.getStart() + width + context.getHorizontalGap());
+        this.cursor.setCursor(this.cursor.getCursor() + width + context.getHorizontalGap());
       }
     }
     // In column mode the cursor is left alone so the next column can reuse it.
@@ -6442,7 +6451,7 @@ public class ShapeLayout extends ShapeContext {
     ObjectList sequence2 = ObjectList.create(ShapeComponent.class);
     double x = 0;
     if(context.keepsIndent()) {
-      x = this.cursor.getStart();
+      x = this.cursor.getCursor();
     }
     for(int mark = 0; mark < items.size(); mark++) {
       shape = (ShapeComponent) items.get(mark);
@@ -6450,13 +6459,13 @@ public class ShapeLayout extends ShapeContext {
       double height = shape.getHeight();
       if(isBeyondMaxPosition(height)) {
         if(flag) {
-          this.cursor.setCursor(context.getTop());
-          this.cursor.setStart(this.cursor.getStart() + width + context.getHorizontalGap());
+          this.cursor.setStart(context.getTop());
+          this.cursor.setCursor(this.cursor.getCursor() + width + context.getHorizontalGap());
           if(isBeyondMaxOffset(width)) {
             if(this.columnMode) {
               // move to the next column, then restore the cursor position
-              double offset = this.cursor.getCursor();
-              this.cursor.setCursor(layout.value);
+              double offset = this.cursor.getStart();
+              this.cursor.setStart(layout.value);
               boolean p = this.continuedColumn;
               adjustLeading(this.item2);
               this.continuedColumn = p;
@@ -6464,7 +6473,7 @@ public class ShapeLayout extends ShapeContext {
               adjustBounds(this.overlay, this.item2);
               this.continuedColumn = true;
               this.forced = true;
-              this.cursor.setCursor(offset);
+              this.cursor.setStart(offset);
             }
             else {
               advanceColumn(x);
@@ -6477,8 +6486,8 @@ public class ShapeLayout extends ShapeContext {
           layout.value = 0;
         }
       }
-      shape.setTop(this.cursor.getCursor());
-      shape.setLeft(this.cursor.getStart());
+      shape.setTop(this.cursor.getStart());
+      shape.setLeft(this.cursor.getCursor());
       sequence2.append(shape);
       this.current.addChild(shape);
       this.dirty = false;
@@ -6486,7 +6495,7 @@ public class ShapeLayout extends ShapeContext {
       // Without the flag, the last shape does not advance the cursor here; the step after the loop
       // adds its height instead. With the flag, every shape advances, including the last.
       if(mark != items.size() - 1 || flag) {
-        this.cursor.setCursor(this.cursor.getCursor() + height + context.getVerticalGap());
+        this.cursor.setStart(this.cursor.getStart() + height + context.getVerticalGap());
       }
     }
     if(!this.columnMode) {
@@ -6501,11 +6510,11 @@ public class ShapeLayout extends ShapeContext {
         shape = (ShapeComponent) items.get(mark);
         max = max > shape.getTop() ? max : shape.getTop();
       }
-      this.cursor.setCursor(max + shape.getHeight());
+      this.cursor.setStart(max + shape.getHeight());
     }
     else {
       // Without the flag the cursor moves down by the height of the first item.
-      this.cursor.setCursor(this.cursor.getCursor() + shape.getHeight());
+      this.cursor.setStart(this.cursor.getStart() + shape.getHeight());
     }
     return true;
   }

@@ -62,7 +62,7 @@ public interface ShapeStyle
 	
 	public abstract double getOffset();
 	
-	public abstract boolean isVisible();
+	public abstract boolean isContinued();
 	
 	public abstract String getDisplayFormat();
 	

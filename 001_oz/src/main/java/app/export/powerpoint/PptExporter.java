@@ -1445,10 +1445,10 @@ public class PptExporter {
 
 		// Bold, italic and underline are written only when at least one is set, so plain text
 		// keeps the text box defaults.
-		if (shp.isBold() || shp.isItalic() || shp.isUnderline()) {
-			m_ppt.setBold2(meta, shp.isBold());
-			m_ppt.setItalic2(meta, shp.isItalic());
-			m_ppt.setUnderlined2(meta, shp.isUnderline());
+		if (shp.getFont().isBold() || shp.getFont().isItalic() || shp.isUnderlined()) {
+			m_ppt.setBold2(meta, shp.getFont().isBold());
+			m_ppt.setItalic2(meta, shp.getFont().isItalic());
+			m_ppt.setUnderlined2(meta, shp.isUnderlined());
 		}
 	}
 

@@ -574,7 +574,7 @@ public class VmlShapeWriter
 				}
 
 				String text = "";
-				int fontColor = cell.getFontColor();
+				int fontColor = cell.getTextColor();
 
 				// Text lookups may throw. The cell is then written with empty text, which produces
 				// the 1pt placeholder div.
@@ -1105,7 +1105,7 @@ public class VmlShapeWriter
 			entry.append(String.format("<v:fill opacity=3D\"%f\"/>\n", transparentValue / 100.0f));
 		}
 
-		int fontColor = p.getFontColor();
+		int fontColor = p.getTextColor();
 		String text = p.getPrefix(canvas);
 		if (OZ.isNullOrEmptyText(text))
 		{
@@ -3004,32 +3004,32 @@ public class VmlShapeWriter
 	String resolveRun(CellShape p, String text)
 	{
 		String tmpString = "";
-		if (p.isBold())
+		if (p.getFont().isBold())
 		{
 			tmpString += "<b>";
 		}
 
-		if (p.isItalic())
+		if (p.getFont().isItalic())
 		{
 			tmpString += "<i>";
 		}
 
-		if (p.isUnderline())
+		if (p.isUnderlined())
 		{
 			tmpString += "<u>";
 		}
 		tmpString += text;
-		if (p.isBold())
+		if (p.getFont().isBold())
 		{
 			tmpString += "</b>";
 		}
 
-		if (p.isItalic())
+		if (p.getFont().isItalic())
 		{
 			tmpString += "</i>";
 		}
 
-		if (p.isUnderline())
+		if (p.isUnderlined())
 		{
 			tmpString += "</u>";
 		}

@@ -46,6 +46,12 @@ public class VirtualFile extends File {
            ? SessionState.current().bindFileManager.remove(vfsPath) : super.delete();
   }
 
+  @Override public boolean isDirectory() {
+    // the export folder the server names ("C:/") holds the files of the memory store
+    if (OZReportAPI.isServerAPI()) return true;
+    return super.isDirectory();
+  }
+
   @Override public boolean exists() {
     if (OZReportAPI.isServerAPI()) return true;
     return (vfsPath != null)

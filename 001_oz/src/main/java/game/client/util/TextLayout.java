@@ -84,7 +84,7 @@ public class TextLayout
         boolean leftToRight = style.isStrikeout();
         boolean topToBottom = style.isUnderline();
         double indent = style.getOffset();
-        boolean continued = style.isVisible();
+        boolean continued = style.isContinued();
         int direction = 1;
         double spareX = 0.0D;
         double spareY = 0.0D;
@@ -2797,7 +2797,7 @@ public class TextLayout
         {
             int wrapFlags = style.getPattern();
             double indent = style.getOffset();
-            boolean continued = style.isVisible();
+            boolean continued = style.isContinued();
 
             switch (writingMode)
             {
@@ -2959,7 +2959,7 @@ public class TextLayout
             double baseSpacing = style.getOpacity();
             boolean leftToRight = style.isStrikeout();
             boolean topToBottom = style.isUnderline();
-            boolean continued = style.isVisible();
+            boolean continued = style.isContinued();
             double indent = style.getOffset();
 
             for (int i = 0; i < lineCount; ++i)
@@ -3049,7 +3049,7 @@ public class TextLayout
                     double baseSpacing = style.getOpacity();
                     boolean leftToRight = style.isStrikeout();
                     boolean topToBottom = style.isUnderline();
-                    boolean continued = style.isVisible();
+                    boolean continued = style.isContinued();
                     double indent = style.getOffset();
                     double available = style.getScaleY() - padTop - padBottom;
                     double indentLength = indent > 0.0D ? OZ.min(available, indent) : -OZ.min(available, -indent);
@@ -3133,7 +3133,7 @@ public class TextLayout
                     double baseSpacing = style.getOpacity();
                     boolean leftToRight = style.isStrikeout();
                     boolean topToBottom = style.isUnderline();
-                    boolean continued = style.isVisible();
+                    boolean continued = style.isContinued();
                     double indent = style.getOffset();
 
                     for (int i = 0; i < lineCount; ++i)
@@ -3237,7 +3237,7 @@ public class TextLayout
             double baseSpacing = style.getOpacity();
             boolean leftToRight = style.isStrikeout();
             boolean topToBottom = style.isUnderline();
-            boolean continued = style.isVisible();
+            boolean continued = style.isContinued();
             double indent = style.getOffset();
             double lineLength = -1.0D;
             double minOffset = Double.MAX_VALUE;
@@ -3442,7 +3442,7 @@ public class TextLayout
                     double baseSpacing = style.getOpacity();
                     boolean leftToRight = style.isStrikeout();
                     boolean topToBottom = style.isUnderline();
-                    boolean continued = style.isVisible();
+                    boolean continued = style.isContinued();
                     double indent = style.getOffset();
 
                     for (int i = 0; i < lineCount; ++i)

@@ -1,6 +1,5 @@
 package oz.client.canvas;
 
-import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -317,10 +316,14 @@ return this.device!=null && !this.disposed;
 } // isActive
 
 
+/**
+ * A print run onto the caller's device (a printer page): charts draw their pieces in black and
+ * white there; a page view or an image drawn on a given graphics keeps the colors.
+ */
 @Override
 public boolean isDirect()
 {
-return !this.ownDevice;
+return this.print && !this.ownDevice;
 } // isDirect
 
 
@@ -1485,19 +1488,21 @@ this.device.drawImage(img, t, this.observer);
 
 
 /**
- * Draws the scratch image of this canvas (what was drawn without a device) into r; alpha gives
- * its opacity, smooth asks for bilinear scaling.
+ * Fills r with a color (the chart's bars and series areas call it so) at an alpha, 0 taken as
+ * opaque as ChartRenderer takes it; without fill only the outline is drawn.
  */
 @Override
-public void drawImage(Rect r, int alpha, int unused, boolean smooth)
+public void drawImage(Rect r, int color, int alpha, boolean fill)
 {
-if (this.scratchImage==null || r==null) return;
-java.awt.Composite c=this.device.getComposite();
-this.device.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0, Math.min(255, alpha))/255f));
-this.device.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
-  smooth ? RenderingHints.VALUE_INTERPOLATION_BILINEAR : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
-drawBuffered(this.scratchImage, r.left, r.top, r.getWidth(), r.getHeight());
-this.device.setComposite(c);
+if (r==null) return;
+Rectangle2D.Double s=new Rectangle2D.Double(r.left, r.top, r.getWidth(), r.getHeight());
+useColor(color, alpha>=1 && alpha<=255 ? alpha : 255);
+if (fill) this.device.fill(s);
+else
+  {
+  this.device.setStroke(penStroke());
+  this.device.draw(s);
+  }
 } // drawImage
 
 

@@ -263,13 +263,13 @@ public class FieldValueUtil {
 
 			ShapeLayout layout = shape.findLayoutOwner();
 			DataSourceHandle p = shape.getOwner().getDataHandle();
-			// The cache key joins the handle subtitle, the data name or field name, and the source
+			// The cache key joins the handle title, the data name or field name, and the source
 			// name. Because null results are cached too, a failed search is not repeated for the
 			// same layout.
 			String key = "";
 			if (layout!=null) {
 				if (p!=null)
-					key = p.getSubtitle() + " / " + (dataName.length()==0? fieldName : dataName) + " / " + sourceName;
+					key = p.getTitle() + " / " + (dataName.length()==0? fieldName : dataName) + " / " + sourceName;
 				else
 					key = " / " + (dataName.length()==0? fieldName : dataName) + " / " + sourceName;
 

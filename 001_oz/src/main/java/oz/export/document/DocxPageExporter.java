@@ -169,11 +169,11 @@ public class DocxPageExporter {
             run.setText(lines[i]);
             run.setFontName(cell.getFontName());
             run.setFontSize(cell.getFontSize());
-            run.setTextColor(hex(cell.getFontColor()));
-            run.setBold(cell.isBold());
-            run.setItalic(cell.isItalic());
-            run.setUnderline(cell.isUnderline());
-            run.setStrikethrough(cell.isStrikeout());
+            run.setTextColor(hex(cell.getTextColor()));
+            run.setBold(cell.getFont().isBold());
+            run.setItalic(cell.getFont().isItalic());
+            run.setUnderline(cell.isUnderlined());
+            run.setStrikethrough(cell.isStrikethrough());
         }
     }
 

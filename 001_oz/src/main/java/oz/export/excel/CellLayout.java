@@ -526,19 +526,19 @@ public class CellLayout {
 
             sheetWriter.writeSheetIndex(styleIndex);
             if (styleIndex != baseIndex) {
-               if (shape.isBold()) {
+               if (shape.getFont().isBold()) {
                   bold = true;
                }
 
-               if (shape.isItalic()) {
+               if (shape.getFont().isItalic()) {
                   italic = true;
                }
 
-               if (shape.isUnderline()) {
+               if (shape.isUnderlined()) {
                   underline = true;
                }
 
-               if (shape.isStrikeout()) {
+               if (shape.isStrikethrough()) {
                   strikeout = true;
                }
 

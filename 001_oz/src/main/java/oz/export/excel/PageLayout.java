@@ -306,8 +306,8 @@ public class PageLayout {
             }
             int fontSize = OZ.parseIntOrDefault(this.options.getSaveFontSize()) > 0 ? OZ.parseIntOrDefault(this.options.getSaveFontSize())
                     : shape.getFontSize();
-            writer.writeFontIndex(writer.writeDrawingObject(fontName, fontSize, shape.getTextColor(), shape.isBold(), shape.isItalic(),
-                    shape.isUnderline(), shape.isStrikeout()));
+            writer.writeFontIndex(writer.writeDrawingObject(fontName, fontSize, shape.getTextColor(), shape.getFont().isBold(), shape.getFont().isItalic(),
+                    shape.isUnderlined(), shape.isStrikethrough()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");
             if (shape.isSingleLine() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
             int[] horizontal = { 1, 0, 2, 4, 3 };

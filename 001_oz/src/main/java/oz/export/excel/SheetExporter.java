@@ -1047,16 +1047,16 @@ public class SheetExporter implements Disposable {
 		else {
 			fontSize = clone.getFontSize();
 		}
-		if (clone.isBold()) {
+		if (clone.getFont().isBold()) {
 			fontBold = true;
 		}
-		if (clone.isItalic()) {
+		if (clone.getFont().isItalic()) {
 			fontItalic = true;
 		}
-		if (clone.isStrikeout()) {
+		if (clone.isStrikethrough()) {
 			fontSO = true;
 		}
-		if (clone.isUnderline()) {
+		if (clone.isUnderlined()) {
 			fontUL = true;
 		}
 		int fgColor = clone.getForegroundColor();

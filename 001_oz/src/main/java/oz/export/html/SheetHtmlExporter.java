@@ -1888,10 +1888,10 @@ public class SheetHtmlExporter implements Disposable {
 			} else {
 				n = m.getFontSize();
 			}
-			if (m.isBold()) {
+			if (m.getFont().isBold()) {
 				formatBitOne = true;
 			}
-			if (m.isItalic()) {
+			if (m.getFont().isItalic()) {
 				formatBitTwo = true;
 			}
 			int n10 = m.getHorizontalAlignment();
@@ -1927,7 +1927,7 @@ public class SheetHtmlExporter implements Disposable {
 			} else {
 				s2 = "Right";
 			}
-			if (m.isBold() || prefix.indexOf("\n") != -1) {
+			if (m.getFont().isBold() || prefix.indexOf("\n") != -1) {
 				s3 = "True";
 			}
 			if (!m.isPrintable() && !skipBorders) {

@@ -1037,8 +1037,8 @@ public class HtmlPage {
 					str = TextUtil.getDefaultText();
 				}
 				str = String.format("<div style=\"font-family:%s;font-size:%dpt", encodeIdentifier(str), Integer.valueOf(cell.getFontSize()));
-				if (cell.isItalic()) str += ";font-style:italic";
-				if (cell.isBold()) str += ";font-weight:bold";
+				if (cell.getFont().isItalic()) str += ";font-style:italic";
+				if (cell.getFont().isBold()) str += ";font-weight:bold";
 				if (!toHexColor(cell.getFillColor()).equals("#ffffff")) {
 					str += ";background-color:";
 					str += toHexColor(cell.getFillColor());
@@ -1379,8 +1379,8 @@ public class HtmlPage {
 			style += "color:";
 			style += htmlColor;
 		}
-		if (cell.isItalic()) style += ";font-style:italic";
-		if (cell.isBold()) style += ";font-weight:bold";
+		if (cell.getFont().isItalic()) style += ";font-style:italic";
+		if (cell.getFont().isBold()) style += ";font-weight:bold";
 		if (style.length() > 2) {
 			tag = name + " style=\"" + style + "\">";
 		}

@@ -1196,11 +1196,11 @@ public class HwpmlWriter
 		int xColor = ExportUtil.toBgr(color);
 		boolean bold = false;
 		boolean italic = false;
-		if (cell.isBold())
+		if (cell.getFont().isBold())
 		{
 			bold = true;
 		}
-		if (cell.isItalic())
+		if (cell.getFont().isItalic())
 		{
 			italic = true;
 		}
@@ -2756,7 +2756,7 @@ public class HwpmlWriter
 			formattedText2 += ">";
 
 		}
-		int weight = cell.isBold() ? 1 : 0;
+		int weight = cell.getFont().isBold() ? 1 : 0;
 		if (weight == 1)
 		{
 			formattedText2 += "<B>";
@@ -2770,7 +2770,7 @@ public class HwpmlWriter
 			// Weight 3 means bold italic; the closing tags below come out in the reverse order.
 			formattedText2 += "<I><B>";
 		}
-		boolean uLine = cell.isUnderline();
+		boolean uLine = cell.isUnderlined();
 		if (uLine)
 		{
 			formattedText2 += "<U>";

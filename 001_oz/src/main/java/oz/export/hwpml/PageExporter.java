@@ -410,7 +410,7 @@ public class PageExporter {
                             this.pageWidth = page.getLayout().getPositionCopy().width;
                             this.pageHeight = page.getLayout().getPositionCopy().height;
                             this.writer.newSheet();
-                            this.writer.setFileName(this.context.getPageName());
+                            this.writer.setFileName(this.context.getFullPath() + this.extension);
                             this.writer.setHidden(this.context.getHidden());
                             this.writer.newStyle();
                             this.writerOpen = true;

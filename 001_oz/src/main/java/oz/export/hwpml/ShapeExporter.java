@@ -198,14 +198,14 @@ public class ShapeExporter {
             fontId = this.fontIds.size();
             this.fontIds.put(font, fontId);
         }
-        String key = font + "," + cell.getFontSize() + "," + cell.getFontColor() + "," + cell.isBold() + "," + cell.isItalic() + ","
-                + cell.isUnderline() + "," + cell.isStrikeout();
+        String key = font + "," + cell.getFontSize() + "," + cell.getTextColor() + "," + cell.getFont().isBold() + "," + cell.getFont().isItalic() + ","
+                + cell.isUnderlined() + "," + cell.isStrikethrough();
         Integer id = (Integer) this.charShapeIds.get(key);
         if (id == null) {
             id = BUILTIN_CHAR_SHAPES + this.charShapes.size();
-            TextElement element = new TextElement(id, fontId, font, cell.getFontSize(), cell.getFontColor(), cell.isBold(), cell.isItalic());
-            element.underline = cell.isUnderline();
-            element.strikeout = cell.isStrikeout();
+            TextElement element = new TextElement(id, fontId, font, cell.getFontSize(), cell.getTextColor(), cell.getFont().isBold(), cell.getFont().isItalic());
+            element.underline = cell.isUnderlined();
+            element.strikeout = cell.isStrikethrough();
             this.charShapes.add(element);
             this.charShapeIds.put(key, id);
         }

@@ -3847,7 +3847,7 @@ private static void mergeSameColumn(StringMap cellMap,
     ObjectList lines = null;
     int align;
 
-    align = shape.getFontColor();
+    align = shape.getTextColor();
 
 		try
 		{
@@ -3889,10 +3889,10 @@ private static void mergeSameColumn(StringMap cellMap,
     out.append2(paraListXml(shape));
     
     String	face = shape.getFontName();
-    boolean  font_bold   = shape.isBold();
-    boolean  font_type   = shape.isItalic();
-    boolean  font_italic = shape.isUnderline();
-    boolean  font_under  = shape.isStrikeout();
+    boolean  font_bold   = shape.getFont().isBold();
+    boolean  font_type   = shape.getFont().isItalic();
+    boolean  font_italic = shape.isUnderlined();
+    boolean  font_under  = shape.isStrikethrough();
     double letterSpacing = shape.getCharacterSpacing();
     int scalePercent = (int) shape.getScale();
     // The scale percentage is clamped by ExportUtil before it is used in the character style.

@@ -1135,11 +1135,11 @@ public class ShapeRenderer {
 
     String fontName = cell.getFontName();
 
-    boolean isBold = cell.isBold();
+    boolean isBold = cell.getFont().isBold();
 
-    boolean isItalic = cell.isItalic();
+    boolean isItalic = cell.getFont().isItalic();
 
-    boolean isUnderline = cell.isUnderline();
+    boolean isUnderline = cell.isUnderlined();
 
     boolean isShadow = cell.isShadow();
 

@@ -593,13 +593,13 @@ public class ShapeExporter
         String          key        = FontSpec.composeName(fontFamily, odf.getStyle());
 
         int             size       = shapeComponent.getFontSize();
-        String          color      = ExportUtil.toHexColor(shapeComponent.getFontColor());
+        String          color      = ExportUtil.toHexColor(shapeComponent.getTextColor());
         double          position   = ExportUtil.pointsToInches(shapeComponent.getCharacterSpacing());
         int             spacing    = shapeComponent.getFontStyle();
-        boolean         bold       = shapeComponent.isBold();
-        boolean         italic     = shapeComponent.isItalic();
+        boolean         bold       = shapeComponent.getFont().isBold();
+        boolean         italic     = shapeComponent.getFont().isItalic();
         boolean         shadow     = shapeComponent.isShadow();
-        boolean         strike     = shapeComponent.isStrikeout();
+        boolean         strike     = shapeComponent.isStrikethrough();
         boolean         allCaps    = shapeComponent.isAllCaps();
         int             shadowStyle = 0;
         // Only effects (shadow styles, property "effect") 2 and 3 are carried over; others export as 0.

@@ -14,8 +14,10 @@ import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
 import app.core.StringMap;
+import oz.api.OZReportAPI;
 import oz.b.font.TrueTypeFont;
 import oz.export.stream.BaseStream;
+import oz.export.stream.CachedMemoryStream;
 import oz.export.stream.FileStream;
 
 /**
@@ -145,6 +147,12 @@ public class PdfCanvas implements PdfWriter {
      * Opens (and empties) the output file and writes the file header; -1 when it cannot be opened.
      */
     public int open(String path) {
+        if (OZReportAPI.isMemFileAPI()) {
+            // the memory-file API (server, scheduler by memory) keeps the document in its store
+            CachedMemoryStream memory = new CachedMemoryStream();
+            memory.bind(path, null);
+            return open(memory);
+        }
         try {
             FileStream file = new FileStream(path, 0x101);
             file.setSize(0);

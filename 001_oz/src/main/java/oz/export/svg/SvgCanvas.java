@@ -867,13 +867,15 @@ public class SvgCanvas extends BaseCanvas
 		writeImage(image == null ? null : image.getImage(), null, name, x, y, w, h, srcX, srcY, srcW, srcH);
 	}
 
-	/** An SVG page has no pixels of its own to draw back; the scratch image is blank. */
+	/**
+	 * Fills r with a color (the chart's bars and series areas call it so) at an alpha, 0 taken as
+	 * opaque as ChartRenderer takes it; without fill only the outline is drawn.
+	 */
 	@Override
-	public void drawImage(Rect r, int alpha, int unused, boolean smooth) {
-		if (scratchImage == null || r == null) return;
-		out.write("<g" + opacity("opacity", alpha) + ">");
-		writeImage(scratchImage, null, "", r.left, r.top, r.getWidth(), r.getHeight(), 0, 0, scratchImage.getWidth(), scratchImage.getHeight());
-		out.write("</g>\n");
+	public void drawImage(Rect r, int color, int alpha, boolean fill) {
+		if (r == null) return;
+		int a = alpha >= 1 && alpha <= 255 ? alpha : 255;
+		rect(r.left, r.top, r.getWidth(), r.getHeight(), fill ? fill(color, a) : " fill=\"none\"" + penStrokeIn(color, a));
 	}
 
 	/** Draws an image into a rectangle by a layout mode; mode -1 uses the image mode of this canvas. */

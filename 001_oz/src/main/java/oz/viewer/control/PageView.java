@@ -1077,7 +1077,8 @@ public class PageView
 	 */
 	public void paintPage(Graphics2D g)
 	{
-		if (this.model == null || this.refreshing || this.exportMode.get())
+		// refreshing is the soft/full refresh mode applyZoom sets before a refresh, not a stop on painting
+		if (this.model == null || this.exportMode.get())
 		{
 			return;
 		}

@@ -1903,16 +1903,16 @@ public class ReportController implements ComponentListener
 				this.apiProgressDialog = new ProgressDialog(this, false,
 						false, true);
 			}
-		} else if (!OZReportAPI.isAPI() && this.progressDialog == null) {
-			this.progressDialog = new ProgressDialog(this);
+		} else if (!OZReportAPI.isAPI() && this.headerBar == null) {
+			this.headerBar = new ProgressDialog(this);
 		}
 
 		String text = "";
 		String message;
 		if (!useApiProgress) {
 			message = this.cacheNotifier.lookup("PROGRESSBAR_TITLE");
-			if (!OZ.isNullOrEmptyText(message) && this.progressDialog != null)
-				this.progressDialog.setTitle(message);
+			if (!OZ.isNullOrEmptyText(message) && this.headerBar != null)
+				this.headerBar.setTitle(message);
 		}
 
 		this.appContext.setProgressMode(document.peekPendingResult().getViewOptions().getProgressMode());
@@ -1924,7 +1924,7 @@ public class ReportController implements ComponentListener
 		if (OZ.isNullOrEmptyText(message))
 			message = Messages.getMessage("61042");
 
-		ProgressDialog dialog = this.progressDialog;
+		ProgressDialog dialog = this.headerBar;
 		if (useApiProgress) {
 			if (this.apiProgressDialog != null)
 				this.apiProgressDialog.showAsync(true, task, immediate);
@@ -4121,8 +4121,11 @@ public class ReportController implements ComponentListener
 	public void beginPageUpdate(Object o1, Object o2 )
 	{
 		// The render work runs on its own task, so this returns before the page is updated.
+		// The zoom and status updates post (0, 0): the current page, not forced.
+		DocumentView page = o1 instanceof DocumentView ? (DocumentView)o1 : getCurrentPage();
+		if (page == null) return;
 		PageRenderTask receiver = new PageRenderTask( this,
-					 (DocumentView)o1, (boolean)(Boolean)o2);
+					 page, o2 instanceof Boolean && (Boolean)o2);
 		
 		receiver.start();
 	}

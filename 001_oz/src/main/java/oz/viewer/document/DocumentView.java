@@ -797,7 +797,8 @@ public class DocumentView {
             return false;
         }
 
-        mapPageMode(context.getViewerOptions().getLayoutFlags());
+        // the zoom of the options (viewer.zoom, 100 by default); the layout flags are no zoom
+        mapPageMode((int) OZ.roundToLong(context.getViewerOptions().getZoom()));
 
         // Relies on a non-empty child list after loading; when the first document declares
         // parameters and the viewer cannot interact with this view, page info is refreshed from

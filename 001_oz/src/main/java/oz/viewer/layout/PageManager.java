@@ -1066,10 +1066,10 @@ public class PageManager
 		}
 	}
 
-	/** prints the pages as they are made */
+	/** prints the pages as they are made; an API run (print mode, scheduler) prints in the calling thread, so its result is there when the call returns */
 	public void printWith(PrintController controller)
 	{
-		print(controller, false);
+		print(controller, oz.api.OZReportAPI.isAPI());
 	}
 
 	public void printDeferred(PrintController controller)

@@ -27,14 +27,10 @@ public interface PageCollection
 		return getCount();
 	}
 
-	/** the view leaves the collection and its document is released (after a one-off load) */
+	/** the view of a report just loaded for viewing is taken (back) into the collection (DocumentOpenTask) */
 	default void recycle(PageView pageView)
 	{
-		remove(pageView);
-		if (pageView.getModel() != null)
-		{
-			pageView.getModel().release();
-		}
+		add(pageView);
 	}
 
 	default PageView getTab(int index)

@@ -156,6 +156,10 @@ public class PrintController implements Disposable {
             } else {
                 task.runNow();
             }
+        } else if (OZReportAPI.isAPI()) {
+            // an API run (print mode, scheduler) ends its job in the calling thread, so the
+            // result is there when the call returns
+            task.runNow();
         } else {
             task.start();
         }
@@ -319,7 +323,7 @@ public class PrintController implements Disposable {
     public void init(PageManager pageViewer, PrintSettings2 settings) {
         this.pageViewer = pageViewer;
         if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
-            pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentPage()).getLayout();
+            pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentIndex()).getLayout();
         } else {
             pageSetup = this.pageViewer.getReport().getRootView();
         }

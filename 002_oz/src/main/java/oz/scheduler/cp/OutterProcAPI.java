@@ -735,8 +735,8 @@ public class OutterProcAPI {
 	
 	private String buildTaskInfoPath(String taskInfoDir,String groupName,String[] exportFileNames){
 		String directoryPATH=taskInfoDir+"/"+groupName+"/";
-		String nowDate = new SimpleDateFormat("").format(new Date());
-		String extension1= "_"+ nowDate + "_" + getSerialIndex() + "";
+		String nowDate = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
+		String extension1= "_"+ nowDate + "_" + getSerialIndex() + ".ozs";
 		String fileNamePattern = ExportRunner.joinTaskNames(exportFileNames);
 		if((directoryPATH+fileNamePattern+extension1).length()>200)
 			fileNamePattern = fileNamePattern.substring(0, 200-directoryPATH.length()-extension1.length())+"~";
@@ -1259,7 +1259,7 @@ public class OutterProcAPI {
 		} else {
 			StringTokenizer stringtokenizer=null;
 			String taskType = sprop.getProperty("task_type");
-			if(taskType!=null && taskType.equalsIgnoreCase("")) {
+			if(taskType!=null && taskType.equalsIgnoreCase("SDM")) {
 				stringtokenizer = new StringTokenizer(((ExportRequest) task2).getReportList(),";");
 			} else {
 				stringtokenizer = new StringTokenizer(task2.getReportName(),";");
@@ -1856,7 +1856,7 @@ public class OutterProcAPI {
 		TaskResult taskResult = null;
 		final char accessLevel = 'A';
 
-			if (!nextLine.startsWith(""))
+			if (!nextLine.startsWith("#\u001e#\u001e#\u001e"))
 				return;
 
 			if (accessLevel != 'A') {
@@ -1902,7 +1902,7 @@ public class OutterProcAPI {
 			if (strTemp == null) {
 				returnValues.addElement(taskResult);
 				return;
-			} else if (strTemp.startsWith("")) {
+			} else if (strTemp.startsWith("#\u001e#\u001e#\u001e")) {
 				returnValues.addElement(taskResult);
 				readTaskResults(reader, returnValues, strTemp, userID,
 						taskIDPattern, dateMatching, taskIDMatching, fd, ld);
@@ -1913,7 +1913,7 @@ public class OutterProcAPI {
 				///for export page... start
 				strTemp = reader.readLine();
 				
-				if(strTemp.startsWith("")){
+				if(strTemp.startsWith("#\u001e#\u001e#\u001e")){
 					returnValues.addElement(taskResult);
 					readTaskResults(reader, returnValues, strTemp, userID,
 							taskIDPattern, dateMatching, taskIDMatching, fd, ld);

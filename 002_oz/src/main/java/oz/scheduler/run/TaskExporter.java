@@ -1418,9 +1418,9 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				if( ozd  ) {
 					this.savedFileNames.put(filter.getName(),filter.getName());
 
-					// Unlike the plain-move path, the key here is the raw file name and not its
-					// hex form.
-					this.replacedPaths.put(filter.getName(),target.getAbsolutePath());
+					// Keyed by the hex form of the name, as the plain-move path and the lookup
+					// in replaceAndCollectFiles use it.
+					this.replacedPaths.put(hexFileName(filter.getName()),target.getAbsolutePath());
 					logCategory.info(target.getName()+ " is replaced to Scheduler Repository");
 					
 					if (exportedFileNames == null)

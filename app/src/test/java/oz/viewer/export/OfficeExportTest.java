@@ -1,8 +1,11 @@
 package oz.viewer.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +13,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
@@ -27,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The office formats of an export (codes of ExportOptions.FORMAT_EXTENSIONS through ExportController,
  * ExportFactory and the format's task), each opened by a real reader: the report's title and its data
- * rows must be in the file.
+ * rows must be in the file, and its logo as a picture (except in xls and xlsx, whose layouts place no pictures).
  */
 class OfficeExportTest {
 	@TempDir
@@ -68,6 +72,11 @@ class OfficeExportTest {
 	void xlsx() throws Exception {
 		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(export("xlsx")))) {
 			assertReportText(new XSSFExcelExtractor(wb).getText());
+			// the table's rows are rows of the sheet (row 3: the first data row), in a plain font
+			org.apache.poi.xssf.usermodel.XSSFCell alice = wb.getSheetAt(0).getRow(2).getCell(0);
+			assertEquals("Alice", alice.getStringCellValue());
+			assertEquals("Sales", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
+			assertFalse(alice.getCellStyle().getFont().getBold() || alice.getCellStyle().getFont().getItalic(), "plain text exported bold/italic");
 		}
 	}
 
@@ -75,6 +84,7 @@ class OfficeExportTest {
 	void ppt() throws Exception {
 		try (HSLFSlideShow ss = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {
 			assertReportText(new SlideShowExtractor<>(ss).getText());
+			assertEquals(1, ss.getPictureData().size(), "the logo");
 		}
 	}
 
@@ -82,6 +92,12 @@ class OfficeExportTest {
 	void pptx() throws Exception {
 		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(export("pptx")))) {
 			assertReportText(new SlideShowExtractor<>(ss).getText());
+			assertEquals(1, ss.getPictureData().size(), "the logo");
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTextShape t)
+					for (org.apache.poi.xslf.usermodel.XSLFTextParagraph p : t.getTextParagraphs())
+						for (org.apache.poi.xslf.usermodel.XSLFTextRun r : p.getTextRuns())
+							assertFalse(r.isBold() || r.isItalic() || r.isUnderlined() || r.isStrikethrough(), "plain text styled: " + r.getRawText());
 		}
 	}
 
@@ -91,12 +107,26 @@ class OfficeExportTest {
 		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(export("doc").toFile()).getDocumentElement();
 		assertEquals("w:wordDocument", root.getTagName());
 		assertReportText(root.getTextContent());
+		assertEquals(1, root.getElementsByTagName("w:binData").getLength(), "the logo");
 	}
 
 	@Test
 	void docx() throws Exception {
-		try (XWPFDocument d = new XWPFDocument(Files.newInputStream(export("docx")))) {
+		Path f = export("docx");
+		try (XWPFDocument d = new XWPFDocument(Files.newInputStream(f))) {
 			assertReportText(new XWPFWordExtractor(d).getText());
+			assertEquals(1, d.getAllPictures().size(), "the logo");
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(d.getAllPictures().get(0).getData())));
+		}
+		// plain black text: the runs carry no bold, italic, underline or strike-through
+		try (ZipFile z = new ZipFile(f.toFile()); InputStream in = z.getInputStream(z.getEntry("word/document.xml"))) {
+			org.w3c.dom.Document x = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			for (String tag : new String[] { "w:b", "w:i", "w:u", "w:strike" })
+				assertEquals(0, x.getElementsByTagName(tag).getLength(), tag);
+			org.w3c.dom.NodeList colors = x.getElementsByTagName("w:color");
+			assertTrue(colors.getLength() > 0);
+			for (int i = 0; i < colors.getLength(); i++)
+				assertEquals("000000", ((org.w3c.dom.Element) colors.item(i)).getAttribute("w:val"));
 		}
 	}
 
@@ -104,13 +134,18 @@ class OfficeExportTest {
 	void hwp() throws Exception {
 		// "hwp" writes the HWPML document (XML); hangul formats outside ko/en locales need the option
 		Path f = export("hwp", "export.enablehwp_ignorelocale=true");
-		assertReportText(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f.toFile()).getDocumentElement().getTextContent());
+		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f.toFile()).getDocumentElement();
+		assertReportText(root.getTextContent());
+		assertEquals(1, root.getElementsByTagName("BINDATA").getLength(), "the logo");
+		for (String tag : new String[] { "BOLD", "ITALIC", "UNDERLINE", "STRIKEOUT" })
+			assertEquals(0, root.getElementsByTagName(tag).getLength(), "plain text exported with " + tag);
 	}
 
 	@Test
 	void hwpx() throws Exception {
 		Path f = export("hwpx", "export.enablehwp_ignorelocale=true");
 		assertReportText(xmlText(f, "Contents/section0.xml"));
+		assertPicture(f, "BinData/");
 	}
 
 	@Test
@@ -118,6 +153,18 @@ class OfficeExportTest {
 		Path f = export("odt");
 		assertEquals("application/vnd.oasis.opendocument.text", new String(readPart(f, "mimetype"), "UTF-8"));
 		assertReportText(xmlText(f, "content.xml"));
+		assertPicture(f, "Pictures/");
+	}
+
+	/** the package holds one picture under folder that an image reader takes */
+	static void assertPicture(Path zip, String folder) throws Exception {
+		try (ZipFile z = new ZipFile(zip.toFile())) {
+			List<? extends ZipEntry> pictures = z.stream().filter(e -> e.getName().startsWith(folder)).collect(java.util.stream.Collectors.toList());
+			assertEquals(1, pictures.size(), pictures.toString());
+			try (InputStream in = z.getInputStream(pictures.get(0))) {
+				assertNotNull(ImageIO.read(in), pictures.get(0).getName());
+			}
+		}
 	}
 
 	static byte[] readPart(Path zip, String part) throws Exception {

@@ -96,6 +96,10 @@ class TextAndImageExportTest {
 		Multipart mp = (Multipart) m.getContent();
 		assertTrue(mp.getContentType().startsWith("multipart/related"), mp.getContentType());
 		assertRows((String) mp.getBodyPart(0).getContent());
+		// the logo, as a part of its own
+		assertEquals(2, mp.getCount());
+		assertTrue(mp.getBodyPart(1).getContentType().startsWith("image/"), mp.getBodyPart(1).getContentType());
+		assertNotNull(ImageIO.read(mp.getBodyPart(1).getInputStream()));
 	}
 
 	@Test
@@ -106,6 +110,10 @@ class TextAndImageExportTest {
 		}
 		assertEquals("svg", d.getDocumentElement().getLocalName());
 		assertRows(d.getDocumentElement().getTextContent());
+		// the logo, embedded as a data URI
+		org.w3c.dom.NodeList images = d.getElementsByTagNameNS("http://www.w3.org/2000/svg", "image");
+		assertEquals(1, images.getLength());
+		assertTrue(((org.w3c.dom.Element) images.item(0)).getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("data:image/png;base64,"));
 	}
 
 	@Test

@@ -149,7 +149,8 @@ public class ChartView implements Shape2
 	/**
 	 * The painter for the chart's type. Each painter handles the type codes it tests for: the
 	 * clustered and stacked bar series, the range bars, the angled bars; the pie painter works on
-	 * series data and the matrix painter on matrix data; every other type is an axis chart.
+	 * series data and the matrix painter on matrix data; every other type is an axis chart of bar,
+	 * line, area and point series.
 	 */
 	protected ChartElement2 createPainter(BaseCanvas canvas)
 	{
@@ -178,7 +179,7 @@ public class ChartView implements Shape2
 		}
 		if (style.isPieChart() && data instanceof ChartSeries)
 			return new PieChart(canvas, data, style, renderer, hits);
-		return new AxisChartPainter(canvas, data, style, renderer, hits);
+		return new BarChartLayout(canvas, data, style, renderer, hits);
 	}
 
 	/** Builds the chart's shapes for the current size. */

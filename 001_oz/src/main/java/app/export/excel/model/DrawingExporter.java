@@ -295,11 +295,12 @@ public class DrawingExporter implements SheetWriter {
 
 	/**
 	 * The caller passes zero-based coordinates and the sheet uses one-based ones; row 0 and column
-	 * 0 becomes cell (1,1).
+	 * 0 becomes cell (1,1). The layouts pass the column first (as XlsExporter takes them), so
+	 * "row" here is the column.
 	 */
 	@Override
 	public void writeCellNumber(int row, int col, int key, double value) {
-		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(row + 1, col + 1);
 		cellValue.setNumber(value);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
@@ -307,7 +308,7 @@ public class DrawingExporter implements SheetWriter {
 	@Override
 	public void writeCellString(int row, int col, int key, String value) {
 		DataSeries formula = writer.getOrAddSharedString(value);
-		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(row + 1, col + 1);
 		cellValue.setFormula(formula);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
@@ -539,22 +540,22 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeCellBlank(int row, int col, int key) {
-		writer.getCurrentSheet().cellAt(col + 1, row + 1).setFormat(writer.getCellStyle(key));
+		writer.getCurrentSheet().cellAt(row + 1, col + 1).setFormat(writer.getCellStyle(key));
 	}
 	
 	@Override
 	public void writeCellFormula(int row, int col, int key,String formula,String format) {
 		DataSeries formula2 = writer.getOrAddSharedString(formula);
-		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(row + 1, col + 1);
 		cellValue.setFormula(formula2);
 		cellValue.setFormat(writer.getCellStyle(key));
-		writer.getCurrentSheet().dataSeries(col + 1, row + 1, format);
+		writer.getCurrentSheet().dataSeries(row + 1, col + 1, format);
 	}
 	
 	@Override
 	public void writeSharedFormula(int row, int col, int key, String formula,int[] categories,int[] values,int count) {
 		DataSeries formula2 = writer.addChartSeries(formula,categories,values,count);
-		CellValue cellValue = writer.getCurrentSheet().cellAt(col + 1, row + 1);
+		CellValue cellValue = writer.getCurrentSheet().cellAt(row + 1, col + 1);
 		cellValue.setFormula(formula2);
 		cellValue.setFormat(writer.getCellStyle(key));
 	}
@@ -562,7 +563,7 @@ public class DrawingExporter implements SheetWriter {
 	@Override
 	public void writeArrayFormula(int row, int col, int key, String formula,int[] categories,int[] values,int count,String format) {
 		writeSharedFormula(row,col,key,formula,categories,values,count);
-		writer.getCurrentSheet().dataSeries(col + 1, row + 1, format);
+		writer.getCurrentSheet().dataSeries(row + 1, col + 1, format);
 	}
 	
 	@Override

@@ -489,7 +489,8 @@ public class OZAPIChannel {
 		m_pOleControl = p;
 	}
 
-	private String m_strAccessID;
+	// the constructors that log in at once send it before SetAccessID can be called
+	private String m_strAccessID = "OZ_DEFAULT_ACCESS_ID";
 	/**
 	 * With automatic access IDs the argument is ignored and the ID derives from the server
 	 * address.

@@ -399,11 +399,11 @@ public class ShapeExporter {
 		out.setFormatLeft(alignFlag);	
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
-		out.setFormatBitOne(shape.isBold());
-		out.setFormatBitTwo(shape.isItalic());
-		out.setFormatOneFourFive(shape.isUnderline());
-		out.setFormatTwoFour(shape.isStrikeout());
-		out.setBold(shape.isBold());
+		out.setFormatBitOne(shape.getFont().isBold());
+		out.setFormatBitTwo(shape.getFont().isItalic());
+		out.setFormatOneFourFive(shape.isUnderlined());
+		out.setFormatTwoFour(shape.isStrikethrough());
+		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
 		out.setExtentX(shape.getPaddingRight());
@@ -561,11 +561,11 @@ public class ShapeExporter {
 		out.setFormatLeft(alignFlag);	
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
-		out.setFormatBitOne(shape.isBold());
-		out.setFormatBitTwo(shape.isItalic());
-		out.setFormatOneFourFive(shape.isUnderline());
-		out.setFormatTwoFour(shape.isStrikeout());
-		out.setBold(shape.isBold());
+		out.setFormatBitOne(shape.getFont().isBold());
+		out.setFormatBitTwo(shape.getFont().isItalic());
+		out.setFormatOneFourFive(shape.isUnderlined());
+		out.setFormatTwoFour(shape.isStrikethrough());
+		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
 		out.setExtentX(shape.getPaddingRight());
@@ -1168,10 +1168,10 @@ public class ShapeExporter {
 					}
 
 
-					boolean bZ = cell.isBold();
-					boolean ca = cell.isItalic();
-					boolean cd = cell.isUnderline();
-					boolean cb = cell.isStrikeout();
+					boolean bZ = cell.getFont().isBold();
+					boolean ca = cell.getFont().isItalic();
+					boolean cd = cell.isUnderlined();
+					boolean cb = cell.isStrikethrough();
 					out.setFormatBitOneCell(bZ);
 					out.setFormatBitTwoCell(ca);
 					out.setFormatModeOneCell(cd);
@@ -1355,10 +1355,10 @@ public class ShapeExporter {
 										CellDecoration deco = textNode.getStyle();
 
 										if (null == deco) {
-											out.setBoldCell(cell.isBold());
-											out.setItalicCell(cell.isItalic());
-											out.setStrikeCell(cell.isStrikeout());
-											out.setUnderlineCell(cell.isUnderline());
+											out.setBoldCell(cell.getFont().isBold());
+											out.setItalicCell(cell.getFont().isItalic());
+											out.setStrikeCell(cell.isStrikethrough());
+											out.setUnderlineCell(cell.isUnderlined());
 										} else {
 											out.setBoldCell(deco.isBold());
 											out.setItalicCell(deco.isItalic());

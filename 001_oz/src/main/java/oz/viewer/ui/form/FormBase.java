@@ -25,6 +25,7 @@ public class FormBase extends JSplitPane
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		this.actions = actions;
 		this.pages = pages;
+		if (pages instanceof Component) setRightComponent((Component) pages);
 	}
 
 	/** shows or hides the side (left) component; the divider follows it */

@@ -57,8 +57,12 @@ class OZFrameDMAPITest {
 	/** a server home whose repository holds /sales/orders.odi: a query of the pool "test" (an HSQLDB table) */
 	@BeforeAll
 	static void serverHome() throws Exception {
+		serverHome(home);
+	}
+
+	static void serverHome(Path home, String... confFiles) throws Exception {
 		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n", confFiles);
 		oz.framework.cp.message.OZFrameworkFactory.init(1);	// the server's message list, as its boot loads it
 		Files.createDirectories(home.resolve("repository/sales"));
 		Files.write(home.resolve("repository/sales/orders.odi"), ("<OZDATAMODULE NAME=\"orders\"><OZPARAMETERSTORE NAME=\"params\"><OZPARAMETERSET NAME=\"OZParam\">"
@@ -71,6 +75,7 @@ class OZFrameDMAPITest {
 		OZRepositoryAdapterFactory.reloadRepository();
 		Class.forName("org.hsqldb.jdbcDriver");
 		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dmapi", "sa", ""); Statement s = c.createStatement()) {
+			s.execute("DROP TABLE ORDERS IF EXISTS");	// one table for every home of this JVM
 			s.execute("CREATE TABLE ORDERS (ITEM VARCHAR(20), QTY INTEGER, PRICE DOUBLE)");
 			s.execute("INSERT INTO ORDERS VALUES ('pen', 3, 1.5)");
 			s.execute("INSERT INTO ORDERS VALUES ('\uD55C\uAE00', 7, NULL)");
@@ -249,7 +254,7 @@ class OZFrameDMAPITest {
 	}
 
 	/** the rows of section k of a table, "a|b" each; a detail set has one section per master row */
-	private static List<String> rows(Protocol protocol, String table, int k) {
+	static List<String> rows(Protocol protocol, String table, int k) {
 		Section section = protocol.findTable(table).getChild(k);
 		ObjectList cols = section.copyRows();
 		List<String> read = new ArrayList<>();

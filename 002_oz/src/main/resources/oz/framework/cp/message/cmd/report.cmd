@@ -7,6 +7,7 @@ oz.framework.cp.message.FrameworkRequestUSL
 oz.framework.cp.message.FrameworkRequestQRCode
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.repositoryex.OZRepositoryRequestCategory
+oz.framework.cp.message.repository.OZRepositoryRequestUserLogin
 oz.framework.cp.message.FrameworkRequestNoSqlPool
 oz.framework.cp.message.FrameworkRequestConnectionPool
 oz.framework.cp.message.FrameworkRequestLogEx

@@ -1,0 +1,59 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.client.shape.ReportPage;
+import app.client.shape.ShapeComponent;
+import oz.client.shape.ChartShape;
+
+/**
+ * A bar chart (reports/chart.ozr) in the header band of a data band, bound to the band's rows:
+ * laid out as a placed chart shape above the rows and drawn by the page's canvas.
+ */
+class ReportChartTest {
+    @Test
+    void drawsBarsFromRows() throws Exception {
+        ReportPage page = ReportTemplateTest.open("/reports/chart.ozr").getRenderer().getPageAt(0, false);
+        ShapeComponent chart = null;
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            if (page.getChildren().get(i) instanceof ChartShape) {
+                chart = (ShapeComponent) page.getChildren().get(i);
+            }
+        }
+        assertTrue(chart != null, "chart placed on the page");
+        assertEquals(29.0, chart.getLeft(), 1.0);  // margin 20 + band 0 + 10
+        assertEquals(69.0, chart.getTop(), 1.0);   // margin 20 + title 40 + 10
+        // the rows follow the chart's header band (40 + 220)
+        assertEquals(279.0, ReportTemplateTest.cell(page.getChildren(), "NameField").getTop(), 1.0);
+
+        BufferedImage image = ReportTemplateTest.paint(page);
+        // one bar per row in the series colour, from the top Carol (30), Bob (20), Alice (10)
+        List<Integer> bars = new ArrayList<>();
+        int run = 0;
+        for (int y = (int) chart.getTop(); y < chart.getTop() + chart.getHeight(); y++) {
+            int red = 0;
+            for (int x = (int) chart.getLeft(); x < chart.getLeft() + chart.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                if ((rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 80 && (rgb & 0xff) < 80) {
+                    red++;
+                }
+            }
+            if (red > 0) {
+                run = Math.max(run, red);
+            } else if (run > 0) {
+                bars.add(run);
+                run = 0;
+            }
+        }
+        assertEquals(3, bars.size(), "bars " + bars);
+        assertEquals(3.0, bars.get(0) / (double) bars.get(2), 0.1);
+        assertEquals(2.0, bars.get(1) / (double) bars.get(2), 0.1);
+    }
+}

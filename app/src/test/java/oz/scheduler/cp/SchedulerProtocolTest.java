@@ -1,0 +1,268 @@
+package oz.scheduler.cp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.print.PrintServiceLookup;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.framework.svgviewer.SchedulerInfo;
+import oz.scheduler.DirectExportResult;
+import oz.scheduler.FileInfo;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.TaskResult;
+import oz.scheduler.cp.client.ExternalAPI;
+import oz.scheduler.cp.client.OutterAPI;
+import oz.scheduler.cp.client.PublishAPI;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
+import oz.scheduler.main.OZScheduler;
+import oz.scheduler.main.PropertiesManager;
+import oz.scheduler.main.TaskInfoManager;
+import oz.scheduler.run.PeriodicallyCheck;
+import oz.scheduler.run.QueueThread;
+import oz.scheduler.run.WaitQueue;
+import oz.util.SortProperties;
+import oz.util.json.JSONObject;
+
+/**
+ * Requests a client sends to the scheduler's TCP daemon (OutterAPI, PublishAPI, ExternalAPI and the
+ * web console's messages), answered by the scheduler's message handlers behind its licence check.
+ */
+class SchedulerProtocolTest {
+
+	@TempDir
+	static Path home;
+	static int port;
+	static SchedulerTCPDaemon daemon;
+	static PeriodicallyCheck checker;
+	static QueueThread queue;
+	static OutterAPI api;
+	static File ozr = new File("src/test/resources/reports/basic.ozr").getAbsoluteFile();
+
+	@BeforeAll
+	static void start() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Files.createDirectories(home.resolve("conf"));
+		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
+				"TaskHoliday.xml" }) {
+			try (InputStream in = SchedulerProtocolTest.class.getResourceAsStream("/conf/" + f)) {
+				Files.copy(in, home.resolve("conf/" + f));
+			}
+		}
+		Path conf = home.resolve("conf/ozscheduler.properties");
+		Files.write(conf, new String(Files.readAllBytes(conf), "ISO-8859-1").replace("SchedulerPort=9521", "SchedulerPort=" + port)
+				.getBytes("ISO-8859-1"));
+		System.setProperty("path.oz.scheduler.home", home.toString());
+		System.setProperty("oz.wlist.allow", ozr.getParent() + "," + home);
+		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
+		// as OZScheduler.runScheduler starts its parts: the task list, the queue and its checker, the TCP daemon
+		OZScheduler.queue = new WaitQueue();
+		checker = new PeriodicallyCheck(TaskInfoManager.getReference().getTaskInfoVector(), OZScheduler.queue, 1);
+		checker.start();
+		queue = new QueueThread(OZScheduler.queue);
+		queue.start();
+		daemon = new SchedulerTCPDaemon(OZHandlerManage.getInstance());
+		daemon.setDaemon(true);
+		daemon.start();
+		api = new OutterAPI("127.0.0.1", port);
+		for (int i = 0; i < 100 && !api.ping(); i++)
+			Thread.sleep(20);
+	}
+
+	@AfterAll
+	static void stop() {
+		checker.shutdown();
+		queue.stopQueueThread();
+		daemon.stop(true);
+		System.clearProperty("path.oz.scheduler.home");
+	}
+
+	/** A web console request over the scheduler's channel, as the console's REST services send it. */
+	static OZSCHDResponseWebConsoleFile console(OZSCHDRequestWebConsoleFile req) throws Exception {
+		SCHDTCPChannel ch = new SCHDTCPChannel(new SchedulerInfo("127.0.0.1", port, "", "", false));
+		ch.connect();
+		try {
+			ch.sendMessage(req);
+			return (OZSCHDResponseWebConsoleFile) ch.receiveMessage();
+		} finally {
+			ch.release();
+		}
+	}
+
+	/** The viewer parameters naming the local report. */
+	static SortProperties report(String mode, String format) {
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", ozr.getPath());
+		viewer.setProperty("repository_agent.local.root_path", "/");
+		viewer.setProperty("viewer.isframe", "false");
+		viewer.setProperty("applet.isframe", "false");
+		viewer.setProperty("viewer.mode", mode);
+		viewer.setProperty("export.format", format);
+		return viewer;
+	}
+
+	/** The scheduler config (GET_SCHEDULER_CONFIG, SET_SCHEDULERCONFIG), saved to its properties file. */
+	@Test
+	void theSchedulerConfigIsReadAndChanged() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8103);
+		SortProperties cfg = api.getSchedulerConfig(si);
+		assertEquals("2", cfg.getProperty("ViewerConcurrentCount"));
+		assertEquals("Applet", cfg.getProperty("ViewType"));
+		cfg.setProperty("ViewerConcurrentCount", "3");
+		api.setSchedulerConfig(si, cfg);
+		assertEquals("3", api.getSchedulerConfig(si).getProperty("ViewerConcurrentCount"));
+		String saved = new String(Files.readAllBytes(home.resolve("conf/scheduler_server.properties")), "ISO-8859-1");
+		assertTrue(saved.contains("ViewerConcurrentCount=3") && saved.contains("ViewerType=Applet"), saved);
+	}
+
+	/** The web console's log view: the list of the scheduler's log files, then one of them downloaded. */
+	@Test
+	void theLogFilesAreListedAndDownloaded() throws Exception {
+		OZSCHDRequestWebConsoleFile list = new OZSCHDRequestWebConsoleFile();
+		list.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_FILE_LIST);
+		list.setGroupId("/");
+		JSONObject files = new JSONObject(console(list).getJsonString());
+		assertEquals(200, files.getInt("status"));
+		assertEquals("OZSchedulerMainLog.log", files.getJSONArray("result").getJSONObject(0).getString("fileName"));
+
+		OZSCHDRequestWebConsoleFile get = new OZSCHDRequestWebConsoleFile();
+		get.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_FILE);
+		get.setJsonString("{\"req\":{\"groupId\":\"/\",\"fileNames\":[\"OZSchedulerMainLog.log\"]}}");
+		SCHDTCPChannel ch = new SCHDTCPChannel(new SchedulerInfo("127.0.0.1", port, "", "", false));
+		ch.connect();
+		try {
+			ch.sendMessage(get);
+			// as the console's Logfile service reads it: the header, then the length and bytes of the file
+			OZSCHDResponseWebConsoleFile log = (OZSCHDResponseWebConsoleFile) ch.receiveMessageNotClose();
+			assertEquals("true", log.getResult(), log.getErrMsg());
+			byte[] text = new byte[log.getInputStream().readInt()];
+			log.getInputStream().readFully(text);
+			assertTrue(new String(text, "ISO-8859-1").contains("Scheduler TCP Daemon is ready up."));
+		} finally {
+			ch.release();
+		}
+	}
+
+	/** The monitoring dump: the scheduler's threads, as a named text file. */
+	@Test
+	void theThreadDumpListsTheSchedulerThreads() throws Exception {
+		OZSCHDRequestWebConsoleFile dump = new OZSCHDRequestWebConsoleFile();
+		dump.setType(IMessageConst.CONSOLE_SCHEDULER_THREAD_DUMP);
+		dump.setJsonString("{}");
+		OZSCHDResponseWebConsoleFile res = console(dump);
+		assertEquals("true", res.getResult());
+		assertTrue(res.getFileName().startsWith("threaddump-") && res.getFileName().endsWith(".txt"), res.getFileName());
+		assertTrue(res.getThreadDump().contains(daemon.getName()), res.getThreadDump());
+		assertTrue(api.getThreadDump().contains(daemon.getName()));
+	}
+
+	/** External programs: uploaded to, listed in, read from and removed from the external program folder. */
+	@Test
+	void externalProgramFilesArePutListedAndRemoved() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8104);
+		ExternalAPI external = new ExternalAPI("127.0.0.1", port);
+		external.createProgramDirectory(si, "/jobs");
+		external.putProgramFile(si, "/jobs/after.sh", "echo done\n".getBytes("UTF-8"));
+		FileInfo[] list = external.getProgramFileList(si, "/jobs");
+		assertEquals(1, list.length);
+		assertEquals("after.sh", list[0].name);
+		assertEquals(10, list[0].size);
+		assertEquals("echo done\n", new String(external.getProgramFile(si, "/jobs/after.sh"), "UTF-8"));
+		external.removeProgramFiles(si, "/jobs", new String[] { "after.sh" });
+		assertEquals(0, home.resolve("External/jobs").toFile().list().length);
+	}
+
+	/** A direct export to SVG (the HTML5 viewer's page format): made at once, its file named in the answer. */
+	@Test
+	void aDirectExportMakesTheSvgPage() throws Exception {
+		SortProperties cfg = TaskLifecycleTest.task("new", "svg")[0];
+		cfg.setProperty("launch_type", "immediately");
+		DirectExportResult r = api.directExport(TaskLifecycleTest.server(8105), cfg, report("export", "svg"));
+		assertTrue(r.isSuccessful, r.errorMessage);
+		assertTrue(r.exportFileList.endsWith("basic.svg"), r.exportFileList);
+		String svg = new String(Files.readAllBytes(Paths.get(r.exportFileList)), "UTF-8");
+		assertTrue(svg.startsWith("<?xml") && svg.contains("<svg ") && svg.contains(">Staff Report</text>"), svg);
+	}
+
+	/**
+	 * A direct print goes through the report engine to the JDK's print services; with none on
+	 * this machine (no printer queue) the print is reported as failed.
+	 */
+	@Test
+	void aDirectPrintWithoutAPrinterIsReportedAsFailed() throws Exception {
+		assumeTrue(PrintServiceLookup.lookupPrintServices(null, null).length == 0);
+		SortProperties cfg = TaskLifecycleTest.task("new", "print")[0];
+		cfg.setProperty("launch_type", "immediately");
+		SchedulerException e = assertThrows(SchedulerException.class,
+				() -> api.directPrint(TaskLifecycleTest.server(8106), cfg, report("print", "pdf")));
+		assertTrue(e.getMessage().startsWith("Viewer print failed."), e.getMessage());
+	}
+
+	/** Pause, resume and cancel requests (SET_TASKPAUSE, SET_TASKRESUME, SET_CANCEL_TASK) for a registered task. */
+	@Test
+	void aTaskIsPausedResumedAndCancelledOverTheProtocol() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8101);
+		SortProperties[] t = TaskLifecycleTest.task("new", "paused");
+		String id = api.setTaskInfo(si, t[0], t[1]);
+		api.setTaskPause(si, id);
+		assertEquals('P', api.getTaskInfoList(si)[0].status);
+		api.setTaskResume(si, id);
+		assertEquals('W', api.getTaskInfoList(si)[0].status);
+		// not queued: nothing to cancel, not running
+		assertFalse(api.cancelTask(id));
+		assertFalse(api.checkTaskRunningStatus(id));
+		api.removeTaskInfo(si, id);
+		assertEquals(0, api.getTaskInfoList(si).length);
+	}
+
+	/** An immediate task registered over TCP is queued, run and kept in the result log; its PDF is a published file. */
+	@Test
+	void aRunTaskIsInTheResultLogAndItsExportIsPublished() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8102);
+		SortProperties cfg = TaskLifecycleTest.task("new", "staff")[0];
+		cfg.setProperty("launch_type", "immediately");
+		cfg.setProperty("task_type", "viewerTag");
+		SortProperties viewer = report("export", "pdf");
+		viewer.setProperty("pdf.filename", "staff.pdf");
+		String id = api.setTaskInfo(si, cfg, viewer);
+		TaskResult[] results = new TaskResult[0];
+		for (int i = 0; i < 200 && results.length == 0; i++) {
+			Thread.sleep(50);
+			results = api.getTaskResultList(si, "", "", id);
+		}
+		assertEquals(1, results.length);
+		Path pdf = home.resolve("Repository/pdf/staff.pdf");
+		assertEquals("Succeeded", results[0].isSuccessful);
+		assertEquals(pdf.toString(), results[0].exportFileList);
+		assertEquals("staff", results[0].taskName);
+		assertEquals("/sales", results[0].taskGroupName);
+
+		PublishAPI publish = new PublishAPI("127.0.0.1", port);
+		FileInfo[] published = publish.getFileList(si, "/pdf");
+		assertEquals(1, published.length);
+		assertEquals(Files.size(pdf), published[0].size);
+		assertArrayEquals(Files.readAllBytes(pdf), publish.getFile(si, "/pdf/staff.pdf"));
+		publish.removeFiles(si, "/pdf", new String[] { "staff.pdf" });
+		assertFalse(Files.exists(pdf));
+	}
+}
