@@ -76,8 +76,12 @@ public class FilePrinter implements PrintService {
 					for (Attribute a : attributes.toArray())
 						if (!(a instanceof Destination))
 							rest.add(a);
-				try (OutputStream out = new FileOutputStream(target(attributes))) {
-					stream(out).createPrintJob().print(doc, rest);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				stream(out).createPrintJob().print(doc, rest);
+				if (out.size() == 0)
+					return; // a job without pages prints nothing
+				try (OutputStream file = new FileOutputStream(target(attributes))) {
+					out.writeTo(file);
 				} catch (IOException e) {
 					throw new PrintException(e);
 				}

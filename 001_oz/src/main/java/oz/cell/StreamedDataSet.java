@@ -187,7 +187,8 @@ public class StreamedDataSet extends Section implements Disposable {
 			{
 			}
 		}
-		return bFlushed;
+		// a section built complete (setFinished before its rows are set) flushes nothing
+		return bFlushed || super.hasRows();
 	}
 
 	/**

@@ -785,7 +785,7 @@ public class ReportTemplateParser extends DefaultHandler {
                 }
                 case 512:
                     if (containerKind == 6) {
-                        currentText = new ControlShape(currentPanel);
+                        currentText = new TableCell(currentPanel);
                     }
                     else if (containerKind == 7) {
                         currentText = new ControlShape(currentChart);
@@ -1294,10 +1294,10 @@ public class ReportTemplateParser extends DefaultHandler {
                     currentField = property;
                     String value = attributes.getValue("VALUE");
                     if (value != null) {
-                        property.setValue(OZ.replaceText(OZ.replaceText(value, "", "\n"), "", "\t"));
+                        property.setText2(OZ.replaceText(OZ.replaceText(value, "", "\n"), "", "\t"));
                     }
                     if (this.currentField.getScriptFlag() == 1) {
-                        this.currentField.setValue("");
+                        this.currentField.setText2("");
                     }
                     if (scriptMap != null) {
                         this.lastElementType = elementCode;
@@ -1843,7 +1843,7 @@ public class ReportTemplateParser extends DefaultHandler {
         if (code.length() == 0) {
             return;
         }
-        currentField.setValue("");
+        currentField.setText2("");
         String functionName = ShapeDocument.escapeScriptName(scriptKey);
         String script = String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
                 functionName, code, functionName);
@@ -1917,7 +1917,7 @@ public class ReportTemplateParser extends DefaultHandler {
             return;
         }
         String code = OZ.replaceText(OZ.replaceText(trimmed, "", "\n"), "", "\t");
-        String scriptKey = String.format("", templateId, pathName, eventName);
+        String scriptKey = String.format("%s.%s.%s", templateId, pathName, eventName);
         String functionName = ShapeDocument.escapeScriptName(scriptKey);
         if (eventName.equals("OnExternalEvent")) {
             String script = String.format("%s = function(ozarg_4,ozarg_3,ozarg_2,ozarg_1,This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};",
@@ -2255,8 +2255,8 @@ public class ReportTemplateParser extends DefaultHandler {
                     this.currentDataBinding = null;
                     return;
                 case 910:
-                    if (OZ.isNullOrEmptyText((String) currentField.getValue())) {
-                        currentField.setValue(textBuffer);
+                    if (OZ.isNullOrEmptyText(currentField.getRaw())) {
+                        currentField.setText2(textBuffer);
                     }
                     return;
                 case 912:

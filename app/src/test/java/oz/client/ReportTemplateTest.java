@@ -34,10 +34,10 @@ import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.ViewerContext;
 
 /**
- * A file-based report (reports/basic.ozr: title band, CSV data band, group header) opened the way
+ * A file-based report (reports/basic.ozr: title band, CSV data band) opened the way
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
- * the page view draws it.
+ * the page view draws it; group.ozr adds a group band, long.ozr runs over two pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -116,6 +116,34 @@ class ReportTemplateTest {
         CellShape first = cell(page.getChildren(), "NameField");
         assertEquals(30.0, first.getLeft(), 1.0); // left margin 20 + 10
         assertEquals(60.0, first.getTop(), 1.0);  // top margin 20 + title band 40
+    }
+
+    @Test
+    void laysOutGroups() throws Exception {
+        // reports/group.ozr: a group band on dept over the data band; a header per distinct value
+        ReportPage page = open("/reports/group.ozr").getRenderer().getPageAt(0, false);
+        List<String> flow = new ArrayList<>();
+        List<Double> tops = new ArrayList<>();
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
+            if (shape.getName().equals("DeptField") || shape.getName().equals("NameField")) {
+                flow.add(((CellShape) shape).getText());
+                tops.add(shape.getTop());
+            }
+        }
+        assertEquals(List.of("Sales", "Alice", "Bob", "IT", "Carol"), flow);
+        assertEquals(List.of(59.0, 84.0, 104.0, 124.0, 149.0), tops); // header 25, rows 20
+    }
+
+    @Test
+    void breaksPages() throws Exception {
+        // 60 rows of 20 under a title band of 40: 38 fit on the A4 page's 802, the rest go on
+        PageManager pages = open("/reports/long.ozr").getRenderer();
+        assertEquals(2, pages.getPageCount(false));
+        assertEquals(38, texts(pages.getPageAt(0, false), "NameField").size());
+        List<String> next = texts(pages.getPageAt(1, false), "NameField");
+        assertEquals(22, next.size());
+        assertEquals("P39", next.get(0));
     }
 
     @Test

@@ -1,18 +1,25 @@
 package oz.server;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * The bare server's Jetty (BareWebServer) and its /bareserver servlet on a free loopback port, as
  * OZServer -bare starts them, over a server home booted by ServerHome (its conf/ rather than the
  * bare server's ./config). The servlet finds the framework as the first servlet's boot leaves it:
- * managers built, licence check not passed.
+ * managers built, licence check not passed. As an extension (@ExtendWith) it stops the server after
+ * the class's tests.
  */
-public class BareServer {
+public class BareServer implements AfterAllCallback {
 
 	static BareWebServer bare;
 
@@ -45,6 +52,21 @@ public class BareServer {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** a form POSTed to url, as a browser sends it */
+	public static HttpURLConnection post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		return c;
+	}
+
+	public void afterAll(ExtensionContext context) throws Exception {
+		stop();
 	}
 
 	/** stops Jetty (BareWebServer.stop() would end the JVM) */

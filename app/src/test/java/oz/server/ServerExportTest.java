@@ -3,9 +3,7 @@ package oz.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,9 +11,9 @@ import java.nio.file.Paths;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -23,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
  * hands the document's parameters to oz.api.OZReportAPI.runToServer and answers the file the
  * exporter left in the memory store.
  */
+@ExtendWith(BareServer.class)
 class ServerExportTest {
 
 	static final Path REPORT = Paths.get("src/test/resources/reports/export.ozr").toAbsolutePath();
@@ -33,14 +32,8 @@ class ServerExportTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		ServerHome.boot(home, ServerHome.localRepository(home));
 		url = BareServer.start(home);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		BareServer.stop();
 	}
 
 	@Test
@@ -48,12 +41,7 @@ class ServerExportTest {
 		System.setProperty("oz.wlist.allow", REPORT.getParent().toString());	// API runs read only the folders on the allow-list
 		String params = "[\"connection.reportname\",\"" + REPORT + "\",\"repository_agent.local.root_path\",\"/\","
 				+ "\"export.format\",\"pdf\",\"export.filename\",\"staff.pdf\"]";
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("requestServerFormExport=true&doc.cnt=1&ozd1=staff&param1=" + URLEncoder.encode(params, "UTF-8")).getBytes("UTF-8"));
-		}
+		HttpURLConnection c = BareServer.post(url, "requestServerFormExport=true&doc.cnt=1&ozd1=staff&param1=" + URLEncoder.encode(params, "UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		assertEquals("application/pdf", c.getContentType());
 		assertTrue(c.getHeaderField("Content-Disposition").contains("staff.pdf"), c.getHeaderField("Content-Disposition"));

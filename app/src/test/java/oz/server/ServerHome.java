@@ -11,6 +11,12 @@ import java.util.stream.Stream;
  */
 public class ServerHome {
 
+	/** repository.properties of a local repository under home (items, temp folder, password file) */
+	public static String localRepository(Path home) {
+		return "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
+				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n";
+	}
+
 	/** confFiles: pairs of a conf file name and its text, written over the shipped ones */
 	public static ResourceManager boot(Path home, String repositoryProperties, String... confFiles) throws Exception {
 		Files.createDirectories(home.resolve("conf"));

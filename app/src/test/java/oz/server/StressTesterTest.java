@@ -11,9 +11,9 @@ import java.nio.file.Path;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import oz.server.stress.OZStressServlet;
@@ -25,6 +25,7 @@ import oz.server.stress.OZStressServlet;
  * which is not part of this code (and the server's dispatcher would refuse it without a licence),
  * so the summary counts no success.
  */
+@ExtendWith(BareServer.class)
 class StressTesterTest {
 
 	@TempDir
@@ -35,11 +36,6 @@ class StressTesterTest {
 	static void start() throws Exception {
 		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\n");
 		url = BareServer.start(home);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		BareServer.stop();
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class CellShape extends ShapeBase
                     this.setTextDecoration(0);
                     this.setExportFlags(4096);
                     this.setScriptCode("");
+                    this.props = this.props.set(65539, 0); // component flags (addFlags), as the ShapeComponent defaults: setFlags here is BARCODE_ERROROPTION
                     this.setStyleClass("");
                     this.setTooltip("");
                     this.setAltText("");

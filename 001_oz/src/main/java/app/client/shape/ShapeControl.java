@@ -313,6 +313,7 @@ public abstract class ShapeControl extends CellShape
 	public ShapeControl(ShapeContext context)
 	{
 		super(context);
+		setEnabled(true); // ENABLE defaults to true, as for ChoiceField (the template's ENABLE attribute needs the default to be set)
 	}
 
 	/** Value state bits of the control, as addFlags/removeFlags keep them (bit 1: no value). */

@@ -896,7 +896,6 @@ public class ShapeLayout extends ShapeContext {
           GroupingFieldShape shape = (GroupingFieldShape)band;
           String parentName = band.getParentName();
           BaseBand found = findInShapes(parentName);
-          if (System.getProperty("MODELDBG") != null) System.err.println("DBG case75 " + band.getName() + " parent=" + parentName + " found=" + found + " prevName=" + prevName + " rowIndex=" + rowIndex + (found instanceof DataBandShape ? " odi=" + ((DataBandShape) found).getDescription() + "/" + ((DataBandShape) found).getKey() : ""));
           if (found != null) {
             DataBandShape dataBand = (DataBandShape)found;
             String name = dataBand.getDescription();
@@ -3270,7 +3269,6 @@ public class ShapeLayout extends ShapeContext {
         double brickHeight = 0.0;
         DataBandShape dataBand = (DataBandShape) painters;
         SortableDataSet cur = dataBand.getDataModel();
-        if (System.getProperty("MODELDBG") != null) System.err.println("DBG runTrack " + dataBand.getName() + " parent=" + dataBand.getParentName() + " odi=" + dataBand.getDescription() + "/" + dataBand.getKey() + " type=" + dataBand.getTypeCode() + " cur=" + cur + " idx=" + dataBand.getIndex() + " rows=" + dataBand.getRowCount());
         if (cur == null) {
             return true;
         }
@@ -3464,7 +3462,6 @@ public class ShapeLayout extends ShapeContext {
             // are printed).
             while ((inRange == true) || (sequence < num_nonnullrows)) {
                 int fileIndex = cur.getRowNumber(setIndex1);
-                if (System.getProperty("MODELDBG") != null) System.err.println("DBG row " + dataBand.getName() + " fileIndex=" + fileIndex + " inRange=" + inRange + " seq=" + sequence + " n=" + num_nonnullrows + " flag3=" + flag3 + " rowIdx=" + cur.getRowIndex(setIndex1) + " name=" + (dataBand.getName().equals("Data") ? cur.getString(setIndex1, 0) : ""));
                 sequence++;
                 // The same row coordinates are bound into the band, every inner band, and the
                 // companion band, so all of them read the same row.

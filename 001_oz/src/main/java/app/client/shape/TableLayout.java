@@ -189,6 +189,10 @@ public class TableLayout extends ShapeContext {
         for (int i = 0; i < other.cells.size(); ++i) {
             cells.add((TableCell)((TableCell)other.cells.get(i)).copy(this));
         }
+        // the body cells (the container starts a copy with none)
+        for (int i = 0; i < other.children.size(); ++i) {
+            children.add(((TableCell)other.children.get(i)).copy(this));
+        }
     }
 
     @Override
@@ -2156,8 +2160,8 @@ public class TableLayout extends ShapeContext {
     }
 
     @Override
-    public boolean applyOption(String name, String value) {
-        if (super.applyOption(name, value))
+    public boolean setProperty(String name, String value) {
+        if (super.setProperty(name, value))
             return true;
         if (OZ.compareIgnoreCase(name, "DATASET") == 0)
             dataset = value;

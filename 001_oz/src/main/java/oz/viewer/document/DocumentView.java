@@ -616,8 +616,9 @@ public class DocumentView {
     public boolean bind(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
     }
-    public PageNavigator getNavigator() { return pageNavigator; }
-    public PageNavigator getToolbar() { return pageNavigator; }
+    /** the navigator createOverlay makes (dataBinder, the same as getOverlay) */
+    public PageNavigator getNavigator() { return dataBinder; }
+    public PageNavigator getToolbar() { return dataBinder; }
     public PageView getPanel() { return currentPage; }
     public ViewerContext getDocument() { return context; }
     public ViewerContext getSettings() { return context; }

@@ -2,11 +2,9 @@ package oz.framework.svgviewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import org.json.simple.JSONObject;
@@ -35,6 +34,7 @@ import oz.server.ServerHome;
  * HTML5 manager (the scheduler of html5manager.properties, here a stand-in on loopback that reads
  * and answers with the scheduler's own message classes), whose answer goes back to the browser.
  */
+@ExtendWith(BareServer.class)
 class SVGViewerServiceTest {
 
 	@TempDir
@@ -82,18 +82,13 @@ class SVGViewerServiceTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		BareServer.stop();
 		scheduler.close();
 	}
 
 	@Test
 	void aNewFrameIsAnsweredByTheHtml5Manager() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url + "?newFrame").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			// the viewer's JSON as the "q" form field (the servlet reads the form before the service)
-			out.write(("q=" + URLEncoder.encode("{\"param\":{\"connection.reportname\":\"/sales/a.ozr\"}}", "UTF-8")).getBytes("UTF-8"));
-		}
+		// the viewer's JSON as the "q" form field (the servlet reads the form before the service)
+		HttpURLConnection c = BareServer.post(url + "?newFrame", "q=" + URLEncoder.encode("{\"param\":{\"connection.reportname\":\"/sales/a.ozr\"}}", "UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		assertEquals("{\"errcode\":0,\"token\":\"t1@SEP@0\"}", new String(c.getInputStream().readAllBytes(), "UTF-8"));
 		assertEquals(List.of("110 {\"param\":{\"connection.reportname\":\"/sales/a.ozr\"}}"), asked);

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +24,7 @@ import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.DirectExportResult;
 import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
+import oz.scheduler.SchedulerHome;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.TaskResult;
 import oz.scheduler.cp.client.ExternalAPI;
@@ -62,13 +62,7 @@ class SchedulerProtocolTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		Files.createDirectories(home.resolve("conf"));
-		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
-				"TaskHoliday.xml" }) {
-			try (InputStream in = SchedulerProtocolTest.class.getResourceAsStream("/conf/" + f)) {
-				Files.copy(in, home.resolve("conf/" + f));
-			}
-		}
+		SchedulerHome.conf(home);
 		Path conf = home.resolve("conf/ozscheduler.properties");
 		Files.write(conf, new String(Files.readAllBytes(conf), "ISO-8859-1").replace("SchedulerPort=9521", "SchedulerPort=" + port)
 				.getBytes("ISO-8859-1"));
@@ -107,18 +101,6 @@ class SchedulerProtocolTest {
 		} finally {
 			ch.release();
 		}
-	}
-
-	/** The viewer parameters naming the local report. */
-	static SortProperties report(String mode, String format) {
-		SortProperties viewer = new SortProperties();
-		viewer.setProperty("connection.reportname", ozr.getPath());
-		viewer.setProperty("repository_agent.local.root_path", "/");
-		viewer.setProperty("viewer.isframe", "false");
-		viewer.setProperty("applet.isframe", "false");
-		viewer.setProperty("viewer.mode", mode);
-		viewer.setProperty("export.format", format);
-		return viewer;
 	}
 
 	/** The scheduler config (GET_SCHEDULER_CONFIG, SET_SCHEDULERCONFIG), saved to its properties file. */
@@ -197,7 +179,7 @@ class SchedulerProtocolTest {
 	void aDirectExportMakesTheSvgPage() throws Exception {
 		SortProperties cfg = TaskLifecycleTest.task("new", "svg")[0];
 		cfg.setProperty("launch_type", "immediately");
-		DirectExportResult r = api.directExport(TaskLifecycleTest.server(8105), cfg, report("export", "svg"));
+		DirectExportResult r = api.directExport(TaskLifecycleTest.server(8105), cfg, SchedulerHome.report(ozr, "export", "svg"));
 		assertTrue(r.isSuccessful, r.errorMessage);
 		assertTrue(r.exportFileList.endsWith("basic.svg"), r.exportFileList);
 		String svg = new String(Files.readAllBytes(Paths.get(r.exportFileList)), "UTF-8");
@@ -214,7 +196,7 @@ class SchedulerProtocolTest {
 		SortProperties cfg = TaskLifecycleTest.task("new", "print")[0];
 		cfg.setProperty("launch_type", "immediately");
 		SchedulerException e = assertThrows(SchedulerException.class,
-				() -> api.directPrint(TaskLifecycleTest.server(8106), cfg, report("print", "pdf")));
+				() -> api.directPrint(TaskLifecycleTest.server(8106), cfg, SchedulerHome.report(ozr, "print", "pdf")));
 		assertTrue(e.getMessage().startsWith("Viewer print failed."), e.getMessage());
 	}
 
@@ -242,7 +224,7 @@ class SchedulerProtocolTest {
 		SortProperties cfg = TaskLifecycleTest.task("new", "staff")[0];
 		cfg.setProperty("launch_type", "immediately");
 		cfg.setProperty("task_type", "viewerTag");
-		SortProperties viewer = report("export", "pdf");
+		SortProperties viewer = SchedulerHome.report(ozr, "export", "pdf");
 		viewer.setProperty("pdf.filename", "staff.pdf");
 		String id = api.setTaskInfo(si, cfg, viewer);
 		TaskResult[] results = new TaskResult[0];

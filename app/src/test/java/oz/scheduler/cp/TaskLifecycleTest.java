@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -18,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oz.scheduler.ScheduledTask;
 import oz.scheduler.SchedulerException;
+import oz.scheduler.SchedulerHome;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
@@ -39,13 +39,7 @@ class TaskLifecycleTest {
 
 	@BeforeAll
 	static void load() throws Exception {
-		Files.createDirectories(home.resolve("conf"));
-		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
-				"TaskHoliday.xml" }) {
-			try (InputStream in = TaskLifecycleTest.class.getResourceAsStream("/conf/" + f)) {
-				Files.copy(in, home.resolve("conf/" + f));
-			}
-		}
+		SchedulerHome.conf(home);
 		System.setProperty("path.oz.scheduler.home", home.toString());
 		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
 		TaskInfoManager.getReference();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.scheduler.SchedulerHome;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.task.DataJob;
@@ -37,13 +37,7 @@ class ExportTaskTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Files.createDirectories(home.resolve("conf"));
-		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
-				"TaskHoliday.xml" }) {
-			try (InputStream in = ExportTaskTest.class.getResourceAsStream("/conf/" + f)) {
-				Files.copy(in, home.resolve("conf/" + f));
-			}
-		}
+		SchedulerHome.conf(home);
 		System.setProperty("path.oz.scheduler.home", home.toString());
 		// API runs read local files only from the allowed paths
 		System.setProperty("oz.wlist.allow", ozr.getParent() + "," + home);
@@ -55,17 +49,6 @@ class ExportTaskTest {
 	@AfterAll
 	static void stop() {
 		System.clearProperty("path.oz.scheduler.home");
-	}
-
-	/** The viewer parameters naming the local report. */
-	static SortProperties report(String format) {
-		SortProperties viewer = new SortProperties();
-		viewer.setProperty("connection.reportname", ozr.getPath());
-		viewer.setProperty("repository_agent.local.root_path", "/");
-		viewer.setProperty("viewer.isframe", "false");
-		viewer.setProperty("applet.isframe", "false");
-		viewer.setProperty("export.format", format);
-		return viewer;
 	}
 
 	static void assertStaffReportPdf(File pdf) throws Exception {
@@ -85,8 +68,7 @@ class ExportTaskTest {
 		si.setPortNo(8003);
 		SortProperties cfg = new SortProperties();
 		cfg.setProperty("task_name", "staff");
-		SortProperties viewer = report("pdf");
-		viewer.setProperty("viewer.mode", "export");
+		SortProperties viewer = SchedulerHome.report(ozr, "export", "pdf");
 		viewer.setProperty("pdf.filename", "staff.pdf");
 		DataJob task = new DataJob(cfg, viewer);
 		task.setServerInfo(si);

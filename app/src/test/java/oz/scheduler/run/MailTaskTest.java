@@ -3,25 +3,18 @@ package oz.scheduler.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.scheduler.SchedulerHome;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.task.BasicTask;
 import oz.scheduler.task.ServerDirectory;
+import oz.testutil.SmtpSink;
 import oz.util.SortProperties;
 
 /** A mail task run by the scheduler's runner: sent to an SMTP server on loopback, and kept in the result log. */
@@ -30,54 +23,10 @@ class MailTaskTest {
 	@TempDir
 	static Path home;
 
-	/** Accepts one SMTP session and keeps its envelope recipients and message text. */
-	static final class SmtpSink extends Thread {
-		final ServerSocket server;
-		final List<String> recipients = new ArrayList<String>();
-		final StringBuilder message = new StringBuilder();
-
-		SmtpSink() throws Exception {
-			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-			start();
-		}
-
-		public void run() {
-			try (Socket s = server.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-					PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-				out.print("220 sink\r\n");
-				out.flush();
-				for (String line; (line = in.readLine()) != null;) {
-					String cmd = line.toUpperCase();
-					if (cmd.startsWith("RCPT TO:"))
-						recipients.add(line.substring(8).trim());
-					if (cmd.equals("DATA")) {
-						out.print("354 go\r\n");
-						out.flush();
-						for (String l; !(l = in.readLine()).equals(".");)
-							message.append(l).append('\n');
-					}
-					out.print(cmd.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
-					out.flush();
-					if (cmd.startsWith("QUIT"))
-						break;
-				}
-			} catch (Exception e) {
-				message.append("sink failed: ").append(e);
-			}
-		}
-	}
-
 	@Test
 	void theTaskMailGoesToItsRecipientsWithSubjectPrefixAndText() throws Exception {
 		SmtpSink sink = new SmtpSink();
-		Files.createDirectories(home.resolve("conf"));
-		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
-				"TaskHoliday.xml" }) {
-			try (InputStream in = MailTaskTest.class.getResourceAsStream("/conf/" + f)) {
-				Files.copy(in, home.resolve("conf/" + f));
-			}
-		}
+		SchedulerHome.conf(home);
 		Path conf = home.resolve("conf/scheduler_server.properties");
 		Files.write(conf, new String(Files.readAllBytes(conf), "ISO-8859-1").replace("UseSMTP=false", "UseSMTP=true")
 				.replace("SMTPServerPort=25", "SMTPServerPort=" + sink.server.getLocalPort()).replace("MailFrom=ozscheduler@localhost",

@@ -3,14 +3,8 @@ package oz.viewer.export;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +19,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
+
+import oz.testutil.SmtpSink;
 
 /** The text, markup and image formats of an export (and the mail of an export), read back with real readers. */
 class TextAndImageExportTest {
@@ -116,24 +114,10 @@ class TextAndImageExportTest {
 		assertTrue(((org.w3c.dom.Element) images.item(0)).getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("data:image/png;base64,"));
 	}
 
-	@Test
-	void png(@TempDir Path dir) throws Exception {
-		assertPage(only(ExportFixture.export("png", dir), "png"));
-	}
-
-	@Test
-	void jpg(@TempDir Path dir) throws Exception {
-		assertPage(only(ExportFixture.export("jpg", dir), "jpg"));
-	}
-
-	@Test
-	void gif(@TempDir Path dir) throws Exception {
-		assertPage(only(ExportFixture.export("gif", dir), "gif"));
-	}
-
-	@Test
-	void tif(@TempDir Path dir) throws Exception {
-		assertPage(only(ExportFixture.export("tif", dir), "tif"));
+	@ParameterizedTest
+	@ValueSource(strings = { "png", "jpg", "gif", "tif" })
+	void image(String format, @TempDir Path dir) throws Exception {
+		assertPage(only(ExportFixture.export(format, dir), format));
 	}
 
 	@Test
@@ -141,43 +125,6 @@ class TextAndImageExportTest {
 		// the report's data set, as delimited text (hdm.extension: txt by default)
 		String s = text(only(ExportFixture.export("hdm", dir), "txt"));
 		assertTrue(s.startsWith("name\tdept\tamount") && s.contains("\nAlice\tSales\t10") && s.contains("\nCarol\tIT\t30"), s);
-	}
-
-	/** Accepts one SMTP session and keeps the message text. */
-	static final class SmtpSink extends Thread {
-		final ServerSocket server;
-		final StringBuilder message = new StringBuilder();
-
-		SmtpSink() throws Exception {
-			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-			start();
-		}
-
-		public void run() {
-			try (Socket s = server.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-					PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
-				out.print("220 sink\r\n");
-				out.flush();
-				for (String line; (line = in.readLine()) != null;) {
-					String cmd = line.toUpperCase();
-					if (cmd.startsWith("RCPT TO:"))
-						message.append(line).append('\n');
-					if (cmd.equals("DATA")) {
-						out.print("354 go\r\n");
-						out.flush();
-						for (String l; !(l = in.readLine()).equals(".");)
-							message.append(l).append('\n');
-					}
-					out.print(cmd.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
-					out.flush();
-					if (cmd.startsWith("QUIT"))
-						break;
-				}
-			} catch (Exception e) {
-				message.append("sink failed: ").append(e);
-			}
-		}
 	}
 
 	@Test
@@ -188,7 +135,7 @@ class TextAndImageExportTest {
 				"mail.cc=lee@example.com", "mail.subject=Staff", "mail.body=The report is attached.");
 		sink.join(10000);
 		String m = sink.message.toString();
-		assertTrue(m.contains("RCPT TO:<kim@example.com>") && m.contains("RCPT TO:<lee@example.com>"), m);
+		assertTrue(sink.recipients.contains("<kim@example.com>") && sink.recipients.contains("<lee@example.com>"), sink.recipients + m);
 		assertTrue(m.contains("Subject: Staff") && m.contains("The report is attached."), m);
 		assertTrue(m.contains("filename=out.txt") && m.contains("Alice"), m);
 	}

@@ -3,12 +3,11 @@ package oz.cframework.cp.client;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.core.BarcodeException;
@@ -21,6 +20,7 @@ import oz.datamodule.ParamList;
 import oz.server.BareServer;
 
 /** The viewer's clients over HTTP on loopback to the bare server (BareServer: Jetty and /bareserver). */
+@ExtendWith(BareServer.class)
 class BareServerClientTest {
 
 	@TempDir
@@ -33,11 +33,6 @@ class BareServerClientTest {
 		url = BareServer.start(home);
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		BareServer.stop();
-	}
-
 	/**
 	 * A report item of the server's repository, fetched as RepositoryAgent.loadItemStream fetches
 	 * it for repository_agent.ozserver.servlet: the viewer's login reaches the server's dispatcher,
@@ -45,8 +40,6 @@ class BareServerClientTest {
 	 */
 	@Test
 	void theViewersRequestReachesTheServerWhichRefusesItWithoutALicence() throws Exception {
-		Files.createDirectories(home.resolve("repository/sales"));
-		Files.write(home.resolve("repository/sales/a.ozr"), "report bytes".getBytes("UTF-8"));
 		MakerEntry server = new MakerEntry();
 		server.servletUrl = url;
 		server.userName = "";

@@ -61,8 +61,7 @@ class OZFrameDMAPITest {
 	}
 
 	static void serverHome(Path home, String... confFiles) throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n", confFiles);
+		ServerHome.boot(home, ServerHome.localRepository(home), confFiles);
 		oz.framework.cp.message.OZFrameworkFactory.init(1);	// the server's message list, as its boot loads it
 		Files.createDirectories(home.resolve("repository/sales"));
 		Files.write(home.resolve("repository/sales/orders.odi"), ("<OZDATAMODULE NAME=\"orders\"><OZPARAMETERSTORE NAME=\"params\"><OZPARAMETERSET NAME=\"OZParam\">"

@@ -37,8 +37,7 @@ class LogRequestTest {
 
 	@Test
 	void theAdminListsAndReadsTheServerLog() throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		ServerHome.boot(home, ServerHome.localRepository(home));
 		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
 		OZFrameworkFactory.init(1);
 		OZLogManager.getLogger("OZServer.test").error("a line for the tools");

@@ -38,8 +38,7 @@ class MessageDispatchTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		ServerHome.boot(home, ServerHome.localRepository(home));
 		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
 		// every class the message list names must load, or the server serves nothing
 		OZFrameworkFactory.init(1);

@@ -39,8 +39,7 @@ class PropertiesRequestTest {
 
 	@Test
 	void mailConfigurationsAreAddedListedRenamedAndRemoved() throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		ServerHome.boot(home, ServerHome.localRepository(home));
 		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
 		OZFrameworkFactory.init(1);
 		OZAttributeList config = new OZAttributeList();

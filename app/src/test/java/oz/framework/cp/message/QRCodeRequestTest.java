@@ -63,8 +63,7 @@ class QRCodeRequestTest {
 
 	@Test
 	void anIssuedDocumentIsFoundAndAnotherIsRefused() throws Exception {
-		ServerHome.boot(home, "REPOSITORY_TYPE=NONE\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home
-				+ "/temp\nREPOSITORY_LOCAL_PASSWORD_FILE=" + home + "/user.cif\n");
+		ServerHome.boot(home, ServerHome.localRepository(home));
 		OZRepositoryAdapterFactory.reloadRepository();
 		OZFrameworkFactory.init(1);
 		KeyPairGenerator rsaKeys = KeyPairGenerator.getInstance("RSA");

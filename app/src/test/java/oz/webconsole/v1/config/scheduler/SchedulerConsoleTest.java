@@ -3,7 +3,6 @@ package oz.webconsole.v1.config.scheduler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.scheduler.SchedulerHome;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.OZHandlerManage;
 import oz.scheduler.cp.OutterProcAPI;
@@ -41,13 +41,7 @@ class SchedulerConsoleTest {
 
 	@BeforeAll
 	static void startScheduler() throws Exception {
-		Files.createDirectories(home.resolve("conf"));
-		for (String f : new String[] { "ozscheduler.properties", "scheduler_server.properties", "scheduler_server_log.properties",
-				"TaskHoliday.xml" }) {
-			try (InputStream in = SchedulerConsoleTest.class.getResourceAsStream("/conf/" + f)) {
-				Files.copy(in, home.resolve("conf/" + f));
-			}
-		}
+		SchedulerHome.conf(home);
 		System.setProperty("path.oz.scheduler.home", home.toString());
 		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
 		new PeriodicallyCheck(TaskInfoManager.getReference().getTaskInfoVector(), new WaitQueue(), PropertiesManager.getViewerConcurrentcount());
