@@ -133,6 +133,8 @@ class ReportTemplateTest {
         }
         assertEquals(List.of("Sales", "Alice", "Bob", "IT", "Carol"), flow);
         assertEquals(List.of(59.0, 84.0, 104.0, 124.0, 149.0), tops); // header 25, rows 20
+        // a calculated field of the data set (FORMCALCULATEFIELD, OZ-Script) on each row
+        assertEquals(List.of("20", "40", "60"), texts(page, "DoubleField"));
     }
 
     @Test

@@ -292,10 +292,10 @@ public class PivotTableShape extends ShapeContext {
 
     /** Process attribute. */
     @Override
-    public boolean applyOption(String key, String value) {
+    public boolean setProperty(String key, String value) {
         // Keys the base class handles never reach the checks below. ODINAME matches case exactly,
         // while the other keys ignore case.
-        if (super.applyOption(key, value)) {
+        if (super.setProperty(key, value)) {
             return true;
         }
 

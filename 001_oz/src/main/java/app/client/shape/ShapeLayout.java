@@ -8377,9 +8377,9 @@ public class ShapeLayout extends ShapeContext {
 				{
 					// A new row group starts at the table gap rather than advancing the cursor,
 					// and the last group never triggers a page pass.
-					cursor.setCursor(tab.nextSize());
+					cursor.setStart(tab.nextSize());
 
-					if (extendTo(cursor.getSpan() + 1.0D))
+					if (extendTo(cursor.getExtent() + 1.0D))
 						if (wrap != null)
 							wrap.value = false;
 

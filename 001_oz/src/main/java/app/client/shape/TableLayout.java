@@ -672,10 +672,13 @@ public class TableLayout extends ShapeContext {
                             continue;
                         } else {
                             cell.setLeft(ey);
+                            // a placed cell keeps the caption of its row, as a band's cells do
+                            cell.clearDataSource();
                             this.paper.add(cell);
                         }
                     } else {
                         cell.setLeft(ey);
+                        cell.clearDataSource();
                         this.paper.add(cell);
                         if (emInfo.bottom < 2)
                             h = OZ.max(h, cell.getWidth());
@@ -751,6 +754,63 @@ public class TableLayout extends ShapeContext {
      * to its end.
      */
     public ObjectList layoutTable(
+        ExtentTracker ctx,
+        ExtentTracker endRange,
+        SortableDataSet ds,
+        int index,
+        boolean reLayout) {
+        // The grid below runs with the page's axes turned: a column advances along the trackers'
+        // start and a cell's top and height, a data row along their cursor and a cell's left and
+        // width. The template cells and the trackers are turned for it, and turned back with the
+        // placed cells after.
+        turn(ctx);
+        turn(endRange);
+        for (int i = 0; i < children.size(); i++)
+            turn((ShapeComponent) children.get(i));
+        for (int i = 0; i < cells.size(); i++)
+            turn((ShapeComponent) cells.get(i));
+        try {
+            ObjectList areas = layoutTurned(ctx, endRange, ds, index, reLayout);
+            for (int a = 0; areas != null && a < areas.size(); a++) {
+                ObjectList pages = (ObjectList) areas.get(a);
+                for (int p = 0; p < pages.size(); p++) {
+                    ObjectList placed = (ObjectList) pages.get(p);
+                    for (int c = 0; c < placed.size(); c++)
+                        turn((ShapeComponent) placed.get(c));
+                }
+            }
+            return areas;
+        } finally {
+            turn(ctx);
+            turn(endRange);
+            for (int i = 0; i < children.size(); i++)
+                turn((ShapeComponent) children.get(i));
+            for (int i = 0; i < cells.size(); i++)
+                turn((ShapeComponent) cells.get(i));
+        }
+    }
+
+    private static void turn(ShapeComponent cell) {
+        double left = cell.getLeft();
+        double width = cell.getWidth();
+        cell.setLeft(cell.getTop());
+        cell.setWidth(cell.getHeight());
+        cell.setTop(left);
+        cell.setHeight(width);
+    }
+
+    private static void turn(ExtentTracker t) {
+        if (t == null)
+            return;
+        double cursor = t.getCursor();
+        double end = t.getEnd();
+        t.setCursor(t.getStart());
+        t.setEnd(t.getLimit());
+        t.setStart(cursor);
+        t.setLimit(end);
+    }
+
+    private ObjectList layoutTurned(
         ExtentTracker ctx,
         ExtentTracker endRange,
         SortableDataSet ds,

@@ -708,10 +708,11 @@ public class DataSetBase implements DataSet {
                 if (st.hasFilter) {
                     try {
                         st.filter.setContext(this, 0);
-                        st.filter.executeOn((ShapeComponent) null);
                         DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, 0);
                         try {
+                            // the script reads the row it is computed for
                             advanceWith(0, row + 1, true);
+                            st.filter.executeOn((ShapeComponent) null);
                             final Object value = st.filter.getResult();
                             if (value != null) {
                                 return value;
@@ -768,10 +769,10 @@ public class DataSetBase implements DataSet {
                 }
                 if (st.hasFilter) {
                     try {
-                        st.filter.executeOn((ShapeComponent) null);
                         DataSetCursorRestore cursorRestore = new DataSetCursorRestore(this, 0);
                         try {
                             advanceWith(0, row + 1, true);
+                            st.filter.executeOn((ShapeComponent) null);
                             final Object value = st.filter.getResult();
                             // A null result counts as a runtime error.
                             if (value != null) {
@@ -844,8 +845,9 @@ public class DataSetBase implements DataSet {
         return isRowAvailable(i);
     }
 
+    /** The one-based row the group's cursor stands on (0 before the first row). */
     public int getFieldOffset(int i) {
-        return countChildren(i);
+        return getRowNumber(i);
     }
 
     public int advanceBy(int dataSet, int index) {

@@ -679,16 +679,16 @@ public class RowCursor extends SortableDataSet {
     }
 
     if(group > 0 && count > 0) {
-      // For a group, the count is the span between this position's end mark and the next one, or
-      // up to the last start mark when no next mark exists.
+      // For a group, the count is the span between this position's block start and the next one,
+      // or up to the last row when no next block exists.
       advanceWindow(group, -1 * (count-1) - 2);
-      IntList p = endMarks[group];
+      IntList p = startMarks[group];
       if(p.size() > positions[group] + 1)
         count = p.valueAt(positions[group] + 1) - p.valueAt(positions[group]);
       else if(p.size() <= positions[group]) {
         count = 0;
       } else {
-        count = startMarks[group].size() - p.valueAt(positions[group]);
+        count = endMarks[group].size() - p.valueAt(positions[group]);
       }
       return count;
     }
@@ -795,18 +795,19 @@ public class RowCursor extends SortableDataSet {
     int offset = getRowNumber(group);
 
     if(group > 0) {
-      if(endMarks[group].size() <= positions[group]) {
+      if(startMarks[group].size() <= positions[group]) {
         return new Object();
       }
-      // Maps the group-relative offset through the marks to a row number in the section.
-      int idx = endMarks[group].valueAt(positions[group]) + offset - 1;
-      if(idx >= startMarks[group].size())
+      // Maps the group-relative offset through the marks (block starts, then the rows of the
+      // blocks, as SortableDataSet fills them) to a row number in the section.
+      int idx = startMarks[group].valueAt(positions[group]) + offset - 1;
+      if(idx >= endMarks[group].size())
         return new Object();
-      if(endMarks[group].size() > positions[group] + 1 &&
-         idx >= endMarks[group].valueAt(positions[group] + 1)) {
+      if(startMarks[group].size() > positions[group] + 1 &&
+         idx >= startMarks[group].valueAt(positions[group] + 1)) {
         return new Object();
       }
-      offset = startMarks[group].get(idx) + 1;
+      offset = endMarks[group].get(idx) + 1;
     }
 
     int mx = offset;
@@ -831,6 +832,12 @@ public class RowCursor extends SortableDataSet {
       } else
         return getCalculatedValue(offset, fd);
     } else return new Object();
+  }
+
+  /** The set's extra fields are its calculated fields (the children of its column spec). */
+  @Override public void setColumns(ObjectList columns) {
+    super.setColumns(columns);
+    extraFields = columns;
   }
 
   /** Fields that rows do not store: the schema's computed fields and this set's extra fields, listed after the section's own. */

@@ -42,6 +42,6 @@ public class SourceException extends BarcodeException {
 	public String GetErrorMessageSuper() {
 		// Returns the message given to the three-argument constructor, unlike
 		// MissingDataException, which composes its own.
-		return getMessage();
+		return super.GetErrorMessageSuper();
 	}
 }

@@ -880,7 +880,9 @@ public class TreeView extends TreeBase {
 			((DefaultMutableTreeNode)node).setUserObject(ne);
 			getTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode)node).getPath()));
 		} else { 
-			getTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode)findByIndex((TreeNode)getTree().getModel().getRoot(),pageIndex)).getPath()));			
+			// a page without a contents node (a report without bookmarks) leaves the selection as it is
+			TreeNode found = findByIndex((TreeNode)getTree().getModel().getRoot(),pageIndex);
+			if (found != null) getTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode)found).getPath()));
 		}
 		selectedNode=node;
 	}

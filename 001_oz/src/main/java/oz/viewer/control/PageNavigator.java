@@ -393,7 +393,8 @@ public class PageNavigator
 		{
 			boolean newpage = false;
 			boolean autoscroll = false;
-			if (!pageModel.isValidRange(row, col))
+			// selects the page: the model's cursor moves to it (PageManager.setCurrent does the same)
+			if (!pageModel.setIndexAndSeek(row, col))
 				return false;
 			
 			try 

@@ -911,13 +911,14 @@ public class PageView
 		}
 	}
 
+	/** the current zoom applied again, keeping the page in place (after a page move or a toolbar refresh) */
 	public void zoomIn()
 	{
 		if (this.model != null)
 		{
 			Point2 at = new Point2();
 			ReportPage page = findPage(0, 0, at);
-			this.model.applyZoom(this.model.getZoomUp(), true);
+			this.model.applyZoom(this.model.getZoom(), true);
 			restorePage(page, 0, 0, at);
 			requestRepaint();
 		}

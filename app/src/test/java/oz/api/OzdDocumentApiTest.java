@@ -1,0 +1,57 @@
+package oz.api;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import app.archive.zip.ReportLoader;
+import app.core.OZ;
+import app.ozd.ArchiveConfig;
+import app.ozd.ArchiveFormat;
+import app.ozd.ReportFactory;
+import app.ozd.ReportFile;
+import app.ozd.ReportSettings;
+
+/**
+ * The static OZD document API beyond input values: GetOZDObject stays behind the licence, and the
+ * document's comment (memo) data and custom configuration are read and written on an OZD object
+ * the program's own writer made (its archive cannot be read from bytes without the archive cipher).
+ */
+class OzdDocumentApiTest {
+
+    @Test
+    void withoutLicenceGetOzdObjectGivesNoDocument() throws Exception {
+        assertFalse(ReportSettings.isValid(), "no licence check has passed");
+        byte[] ozd = Files.readAllBytes(Paths.get("src/test/resources/api/label.ozr"));
+        assertNull(OZReportAPI.GetOZDObject(ozd, ""));
+    }
+
+    @Test
+    void memoDataAndCustomConfigOfAnOzdObject() throws Exception {
+        ReportFile writer = ReportFactory.create(new ArchiveConfig(3, 1, 1, 1), "memo.ozd", "pw", true);
+        String folder = "/OZREPORT0/@memo";
+        writer.addCategory(folder);
+        writer.writeRawEntry(folder, "startup.confw", OZ.toUnicodeLittleBytes("[REPORTINFO]\r\nReportName=memo\r\nsubozrcnt=0\r\nsubozrkeys=\r\n"));
+        // the page's comments as the viewer saves them (ModiXmlWriter)
+        String modi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZMODI VERSION=\"1.0\"><PAGE V=\"0\" H=\"0\"><BAND>"
+                + "<OZMEMOLABEL LEFT=\"10\" TOP=\"10\" WIDTH=\"100\" HEIGHT=\"20\">checked</OZMEMOLABEL></BAND></PAGE></OZMODI>";
+        writer.writeRawEntry(folder, "report.modi", modi.getBytes(StandardCharsets.UTF_8));
+        writer.writeInfo();
+        ArchiveFormat ozd = new ReportLoader("memo.ozd");
+        ozd.setArchive(writer.archive);
+        ReportSettings.setArchiveMode(true);
+        ozd.readPages(null);
+
+        assertEquals(modi, new String(Base64.getDecoder().decode(OZReportAPI.GetMemoDataFromOZDObject(ozd, 0)), StandardCharsets.UTF_8));
+        assertEquals("", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
+        OZReportAPI.SetCustomConfigFromOZDObject(ozd, "approval=done");
+        assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
+        OZReportAPI.SetCustomConfigFromOZDObject(ozd, "");
+        assertEquals("", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
+    }
+}

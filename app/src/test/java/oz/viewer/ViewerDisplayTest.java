@@ -1,0 +1,86 @@
+package oz.viewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import oz.main.OZReportFrame;
+import oz.main.ReportEngine;
+import oz.viewer.control.PageView;
+import oz.viewer.controller.ReportController;
+
+/**
+ * A report opened in the viewer is in the controller's page list and its page view paints the
+ * page with the report's text; with a display, the desktop start (engine, frame, controller)
+ * shows it the same way.
+ */
+class ViewerDisplayTest {
+	/** dark pixels (text, lines) inside the rectangle of the image */
+	private static int dark(BufferedImage image, int x0, int y0, int x1, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if (new Color(image.getRGB(x, y)).getRed() < 128)
+					n++;
+		return n;
+	}
+
+	private static BufferedImage paint(PageView view) {
+		BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+		view.paintPage(image.createGraphics());
+		return image;
+	}
+
+	@Test
+	void pageViewPaintsTheReport() throws Exception {
+		ViewerFixture f = new ViewerFixture("pages.ozr");
+		assertEquals(1, f.controller.pageList.getCount());
+		assertSame(f.view.getPanel(), f.controller.pageList.getCurrent());
+		BufferedImage image = paint(f.view.getPanel());
+		// the page (white, at the 10 pixel gap) with the title "Paged Report" at 30..330 x 25..55
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(500, 500));
+		assertTrue(dark(image, 30, 25, 330, 55) > 100, "title text drawn");
+		assertEquals(0, dark(image, 400, 300, 600, 800));
+	}
+
+	@Test
+	void desktopViewerShowsThePage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		File ozr = new File(getClass().getResource("/viewer/pages.ozr").toURI());
+		System.setProperty("oz.wlist.allow", ozr.getParent());
+		ReportController[] controller = new ReportController[1];
+		Window[] window = new Window[1];
+		EventQueue.invokeAndWait(() -> {
+			// as OZViewerMain starts it
+			ReportEngine engine = ReportEngine.create(null, "", false, "connection.reportname=" + ozr.getAbsolutePath()
+					+ "\nrepository_agent.local.root_path=/", new OZReportFrame(), false, "\n");
+			controller[0] = ReportEngine.openController(engine, true, null);
+		});
+		try {
+			for (int i = 0; i < 100 && controller[0].pageList.getCount() == 0; i++)
+				Thread.sleep(50);
+			PageView view = controller[0].pageList.getCurrent();
+			EventQueue.invokeAndWait(() -> window[0] = SwingUtilities.getWindowAncestor(view.canvas));
+			assertTrue(window[0] instanceof OZReportFrame && window[0].isShowing());
+			assertTrue(view.canvas.isShowing());
+			assertTrue(dark(paint(view), 30, 25, 330, 55) > 100, "title text drawn");
+		} finally {
+			EventQueue.invokeAndWait(() -> {
+				if (window[0] != null)
+					window[0].dispose();
+			});
+		}
+	}
+}

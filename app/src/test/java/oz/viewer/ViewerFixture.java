@@ -1,0 +1,63 @@
+package oz.viewer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.core.SessionState;
+import app.core.StringMap;
+import oz.main.ReportEngine;
+import oz.viewer.console.Exporter;
+import oz.viewer.console.TreeView;
+import oz.viewer.controller.ReportController;
+import oz.viewer.controller.ViewerActions;
+import oz.viewer.document.DocumentView;
+import oz.viewer.settings2.SearchCursor;
+import oz.viewer.settings2.ViewerContext;
+
+/**
+ * Opens a hand-made report of src/test/resources/viewer the way the viewer opens it, without a
+ * window: the engine's controller builds the document view, sendReport lays the report out, and
+ * the page list of the controller holds the view.
+ */
+final class ViewerFixture {
+	final ReportController controller;
+	final DocumentView view;
+
+	ViewerFixture(String report) throws Exception {
+		File ozr = new File(ViewerFixture.class.getResource("/viewer/" + report).toURI());
+		System.setProperty("oz.wlist.allow", ozr.getParent());
+		SessionState.reset();
+		ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
+				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false",
+				null, false, "^OZSEP^", "");
+		ViewerContext context = new ViewerContext();
+		engine.viewerFrame.config.copyTo(context);
+		engine.viewerFrame.config.getReportSettings("").setReportName("");
+		controller = ReportEngine.openController(engine, true, null);
+		// the parts of buildLayout (createNavigation without its console dialog) a headless run can make
+		controller.createToolbars();
+		controller.createPages();
+		controller.displayState = new TreeView("");
+		controller.displayState.setContext(controller.getContext(), false, false);
+		controller.displayState.initRoot();
+		controller.exportSettings = new Exporter();
+		controller.exportSettings.setContext(controller.getContext());
+		view = controller.buildDocument(context, false);
+		if (!controller.sendReport(view, new StringMap()))
+			throw new AssertionError("report not sent");
+		for (int i = 0; i < 200 && view.getRenderer().isPendingRender(); i++)
+			Thread.sleep(25);
+		controller.pageList.recycle(view.getSession());
+	}
+
+	ViewerActions context() {
+		return controller.getContext();
+	}
+
+	/** the controller's search state (kept while no search dialog is open) */
+	SearchCursor searchCursor() throws ReflectiveOperationException {
+		Field field = ReportController.class.getDeclaredField("connectionInfo");
+		field.setAccessible(true);
+		return (SearchCursor) field.get(controller);
+	}
+}

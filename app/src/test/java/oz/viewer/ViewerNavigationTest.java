@@ -1,0 +1,74 @@
+package oz.viewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.client.shape.CellShape;
+import app.client.shape.ReportPage;
+import app.client.shape.ShapeComponent;
+import oz.viewer.layout.PageManager;
+
+/**
+ * Page moves, zoom and text search on viewer/pages.ozr (30 data rows, 100 points high, on five
+ * pages), through the controller and the viewer actions as the toolbar and menus call them.
+ */
+class ViewerNavigationTest {
+	private static ViewerFixture f;
+
+	@BeforeAll
+	static void open() throws Exception {
+		f = new ViewerFixture("pages.ozr");
+	}
+
+	private static int page() {
+		return f.view.getRenderer().getCurrentPageIndex();
+	}
+
+	@Test
+	void movesBetweenPages() {
+		assertEquals(5, f.controller.getPageCount(true));
+		f.controller.navigateByCode(2); // first
+		assertEquals(0, page());
+		assertFalse(f.controller.navigateByCode(0)); // no page before the first
+		f.context().moveNextPage();
+		f.context().moveNextPage();
+		assertEquals(2, page());
+		assertTrue(f.controller.navigateByCode(0)); // previous
+		assertEquals(1, page());
+		f.context().movePreviousPage(); // the last-page button
+		assertEquals(4, page());
+		assertFalse(f.controller.navigateByCode(1)); // no page after the last
+		f.context().zoomInAction(); // the first-page button
+		assertEquals(0, page());
+	}
+
+	@Test
+	void zoomSizesThePageView() {
+		Dimension full = f.view.getPanel().canvas.getPreferredSize();
+		f.context().setZoomAndRefresh(50, false);
+		Dimension half = f.view.getPanel().canvas.getPreferredSize();
+		assertEquals(50, f.controller.getZoom(false));
+		assertEquals(full.width / 2.0, half.width, full.width * 0.05);
+		assertEquals(full.height / 2.0, half.height, full.height * 0.05);
+		f.context().setZoomAndRefresh(100, false);
+		assertEquals(full, f.view.getPanel().canvas.getPreferredSize());
+	}
+
+	@Test
+	void findsTextOnALaterPage() throws Exception {
+		f.controller.navigateByCode(2);
+		f.controller.findText(false, "Row20", 1); // bit 1: search forward from the current page
+		ShapeComponent found = f.searchCursor().getShape();
+		assertEquals("Row20", ((CellShape) found).getText());
+		PageManager pages = f.view.getRenderer();
+		ReportPage shown = pages.getSelectedPage();
+		assertTrue(shown.getChildren().indexOf(found) >= 0, "the page with the match is shown");
+		assertEquals(2, page());
+	}
+}
