@@ -37,7 +37,8 @@ import oz.viewer.settings2.ViewerContext;
  * A file-based report (reports/basic.ozr: title band, CSV data band) opened the way
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
- * the page view draws it; group.ozr adds a group band, long.ozr runs over two pages.
+ * the page view draws it; group.ozr adds a group band, table.ozr a table, long.ozr runs over two
+ * pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -135,6 +136,24 @@ class ReportTemplateTest {
         assertEquals(List.of(59.0, 84.0, 104.0, 124.0, 149.0), tops); // header 25, rows 20
         // a calculated field of the data set (FORMCALCULATEFIELD, OZ-Script) on each row
         assertEquals(List.of("20", "40", "60"), texts(page, "DoubleField"));
+    }
+
+    @Test
+    void laysOutTable() throws Exception {
+        // reports/table.ozr: a table (title row, one bound row) in the data band's header band
+        ReportPage page = open("/reports/table.ozr").getRenderer().getPageAt(0, false);
+        assertEquals(List.of("Alice", "Bob", "Carol"), texts(page, "NameCell"));
+        assertEquals(List.of("10", "20", "30"), texts(page, "AmountCell"));
+        List<Double> tops = new ArrayList<>();
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
+            if (shape.getName().equals("NameCell")) {
+                tops.add(shape.getTop());
+            }
+        }
+        assertEquals(List.of(89.0, 109.0, 129.0), tops); // under the title row at 69
+        assertEquals(229.0, cell(page.getChildren(), "AmountCell").getLeft(), 0.5); // beside the name
+        assertEquals(100.0, cell(page.getChildren(), "AmountTitle").getWidth(), 0.5);
     }
 
     @Test

@@ -46,6 +46,10 @@ class ViewerNavigationTest {
 		assertFalse(f.controller.navigateByCode(1)); // no page after the last
 		f.context().zoomInAction(); // the first-page button
 		assertEquals(0, page());
+		f.context().goToPage("4", false); // the page number typed into the toolbar
+		assertEquals(3, page());
+		f.context().goToPage("9", false); // no page 9: the page stays
+		assertEquals(3, page());
 	}
 
 	@Test

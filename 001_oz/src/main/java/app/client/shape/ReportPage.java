@@ -247,6 +247,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	@Override
 	public void addChild(ShapeComponent shapeComponent) {
 		shapeComponent.parent = this;
+		shapeComponent.page = this;
 		if (!loading) {
 			int type = shapeComponent.getTypeCode();
 			StringMap bindings = shapeComponent.document.getViewer().getBindings(shapeComponent.document.getName());
@@ -2575,6 +2576,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						}
 					}
 					component.parent = this;
+					component.page = this;
 					switch (component.getTypeCode()) {
 					case 44:
 						if (!OZ.isEmpty(((CellShape) component).getFieldName())) {
@@ -2780,6 +2782,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 						}
 					}
 					shapeComponent.parent = this;
+					shapeComponent.page = this;
 					switch (shapeComponent.getTypeCode()) {
 					case 44:
 						if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {

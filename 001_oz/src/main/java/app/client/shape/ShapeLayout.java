@@ -8320,12 +8320,14 @@ public class ShapeLayout extends ShapeContext {
 
 		cursor2.setEnd(cursor.getEnd());
 
-		heightExt.setStart(0.0D);
+		// The area of the next pages, laid out as cursor2 (start and limit down the page), begins
+		// below the bands each page starts with; measureAndAdvance sums them along the cursor.
+		heightExt.setCursor(0.0D);
+		measureAndAdvance(heightExt, subBands, extraBands);
+		heightExt.setStart(heightExt.getCursor());
 		heightExt.setCursor(bounds.getCursor());
 		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());
-
-		measureAndAdvance(heightExt, subBands, extraBands);
 
 		try
 		{

@@ -91,7 +91,7 @@ public class ViewerActions
 		this.viewer.navigateByCode(3);
 	}
 
-	/** "movepage=n": shows page n, given as text */
+	/** "movepage=n": shows page n (1-based), given as text, as command 1146 moves there */
 	public void goToPage(String page, boolean ignoreCommand)
 	{
 		int n;
@@ -102,6 +102,11 @@ public class ViewerActions
 		catch (NumberFormatException e)
 		{
 			return;
+		}
+		DocumentView doc = current();
+		if (doc != null && doc.getNavigator() != null)
+		{
+			doc.getNavigator().getPageByPosition(n, true, true, false);
 		}
 		this.viewer.setPage(n);
 	}
