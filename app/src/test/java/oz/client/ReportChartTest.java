@@ -15,7 +15,9 @@ import oz.client.shape.ChartShape;
 
 /**
  * A bar chart (reports/chart.ozr) in the header band of a data band, bound to the band's rows:
- * laid out as a placed chart shape above the rows and drawn by the page's canvas.
+ * laid out as a placed chart shape above the rows and drawn by the page's canvas. The chart sets
+ * only its type, columns, bar width and colour; ticks, stacking, series names and scale take their
+ * defaults.
  */
 class ReportChartTest {
     @Test

@@ -37,8 +37,8 @@ import oz.viewer.settings2.ViewerContext;
  * A file-based report (reports/basic.ozr: title band, CSV data band) opened the way
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
- * the page view draws it; group.ozr adds a group band, table.ozr a table, long.ozr runs over two
- * pages.
+ * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
+ * pages), long.ozr runs over two pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -154,6 +154,18 @@ class ReportTemplateTest {
         assertEquals(List.of(89.0, 109.0, 129.0), tops); // under the title row at 69
         assertEquals(229.0, cell(page.getChildren(), "AmountCell").getLeft(), 0.5); // beside the name
         assertEquals(100.0, cell(page.getChildren(), "AmountTitle").getWidth(), 0.5);
+    }
+
+    @Test
+    void continuesTableBelowPageHeader() throws Exception {
+        // reports/tablelong.ozr: the table over 60 rows; page 2 repeats the title band (40) and
+        // the continued rows start below it (margin 20 + 40), not at the page top
+        PageManager pages = open("/reports/tablelong.ozr").getRenderer();
+        assertEquals(2, pages.getPageCount(false));
+        ReportPage next = pages.getPageAt(1, false);
+        assertEquals(List.of("Staff Table"), texts(next, "TitleLabel"));
+        assertEquals("P37", texts(next, "NameCell").get(0));
+        assertEquals(59.0, cell(next.getChildren(), "NameCell").getTop(), 0.5);
     }
 
     @Test

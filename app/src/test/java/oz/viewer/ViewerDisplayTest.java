@@ -56,6 +56,20 @@ class ViewerDisplayTest {
 	}
 
 	@Test
+	void paintingStaysInTheVisiblePart() throws Exception {
+		ViewerFixture f = new ViewerFixture("pages.ozr");
+		BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 700, 300); // a scroll pane showing the top of the page
+		f.view.getPanel().paintPage(g);
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(500, 250));
+		// the cells below (Row4 at 400) set and clear clips of their own: nothing reaches the image
+		for (int y = 300; y < 900; y += 5)
+			for (int x = 0; x < 700; x += 5)
+				assertEquals(Color.BLACK.getRGB(), image.getRGB(x, y), "drawn outside the clip at " + x + "," + y);
+	}
+
+	@Test
 	void desktopViewerShowsThePage() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		File ozr = new File(getClass().getResource("/viewer/pages.ozr").toURI());

@@ -1032,9 +1032,10 @@ public class ChartContainer
 		return getInt("INTERVAL");
 	}
 
+	/** Names of the value columns' series, one per value column; the value columns when unset. */
 	public ObjectList getKeyColumns()
 	{
-		return getList("KEY_COLUMNS");
+		return hasProperty("KEY_COLUMNS") ? getList("KEY_COLUMNS") : getValueColumns();
 	}
 
 	public int getLabelAlign()
@@ -1052,9 +1053,10 @@ public class ChartContainer
 		return getList("LABEL_COLUMNS");
 	}
 
+	/** Ticks between value labels; 1 (every tick) when unset. */
 	public int getLabelEvery()
 	{
-		return getInt("LABEL_EVERY");
+		return hasProperty("LABEL_EVERY") ? getInt("LABEL_EVERY") : 1;
 	}
 
 	public int getLabelGap()
@@ -1422,9 +1424,10 @@ public class ChartContainer
 		return getInt("MINOR_TICK_COLOR");
 	}
 
+	/** Steps between minor ticks; 1 (every step, the painters take it modulo) when unset. */
 	public int getMinorTickEvery()
 	{
-		return getInt("MINOR_TICK_EVERY");
+		return hasProperty("MINOR_TICK_EVERY") ? getInt("MINOR_TICK_EVERY") : 1;
 	}
 
 	public double getMinorTickFill()
@@ -1739,9 +1742,10 @@ public class ChartContainer
 		return getInt("SUB_LINE_WIDTH");
 	}
 
+	/** Steps between sub ticks; 1 (every step, the painters take it modulo) when unset. */
 	public int getSubTickEvery()
 	{
-		return getInt("SUB_TICK_EVERY");
+		return hasProperty("SUB_TICK_EVERY") ? getInt("SUB_TICK_EVERY") : 1;
 	}
 
 	public double getSubTickFill()
@@ -1799,9 +1803,10 @@ public class ChartContainer
 		return getInt("TICK_SPACING");
 	}
 
+	/** Categories between category labels; 1 (every category) when unset. */
 	public int getTickStep()
 	{
-		return getInt("TICK_STEP");
+		return hasProperty("TICK_STEP") ? getInt("TICK_STEP") : 1;
 	}
 
 	public double getTimeStepValue()
@@ -2986,9 +2991,13 @@ public class ChartContainer
 		return getInt("STACK_MODE");
 	}
 
+	/**
+	 * Bars side by side in a category; the callers pass the series count, which it is when unset
+	 * (all series in one group).
+	 */
 	public int stackSize(int index)
 	{
-		return getIntAt("STACK_SIZE", index);
+		return hasProperty("STACK_SIZE") ? getIntAt("STACK_SIZE", index) : index;
 	}
 
 	public int symbolKind(int index)

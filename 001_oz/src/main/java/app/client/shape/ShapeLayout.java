@@ -8321,10 +8321,11 @@ public class ShapeLayout extends ShapeContext {
 		cursor2.setEnd(cursor.getEnd());
 
 		// The area of the next pages, laid out as cursor2 (start and limit down the page), begins
-		// below the bands each page starts with; measureAndAdvance sums them along the cursor.
+		// below the bands each page starts with: the page header (bounds' start, see startFrame)
+		// and the bands measureAndAdvance sums along the cursor.
 		heightExt.setCursor(0.0D);
 		measureAndAdvance(heightExt, subBands, extraBands);
-		heightExt.setStart(heightExt.getCursor());
+		heightExt.setStart(bounds.getStart() + heightExt.getCursor());
 		heightExt.setCursor(bounds.getCursor());
 		heightExt.setLimit(getContentHeight());
 		heightExt.setEnd(bounds.getEnd());

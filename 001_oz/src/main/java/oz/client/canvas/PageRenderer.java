@@ -55,6 +55,7 @@ private final int imageMode;
 private StrokedColor pen;
 private Brush brush;
 private Rect clip;
+private Shape outerClip;
 private int mode;
 
 /** The path being built by moveTo/lineTo/quadTo/cubicTo/arcTo. */
@@ -409,9 +410,11 @@ return old;
 public Rect setClip(Rect clip)
 {
 Rect old=this.clip;
+// the device's own clip (the visible part of a page view) is kept under the rectangle and given back with null
+if (old==null) this.outerClip=this.device.getClip();
 this.clip=clip;
-if (clip==null) this.device.setClip(null);
-else this.device.setClip(new Rectangle2D.Double(clip.left, clip.top, clip.getWidth(), clip.getHeight()));
+this.device.setClip(this.outerClip);
+if (clip!=null) this.device.clip(new Rectangle2D.Double(clip.left, clip.top, clip.getWidth(), clip.getHeight()));
 return old;
 } // setClip
 

@@ -1,10 +1,11 @@
 package oz.viewer.print;
 
+import app.core.OZ;
 import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Background step of finishPrint: ends the print document, so the collected pages go to the
- * printer while the progress shows, then fills the progress bar.
+ * printer while the progress shows, then fills the progress bar and reports the result.
  */
 class PrintJobTask extends BackgroundTask {
 	final PrintController owner;
@@ -17,6 +18,8 @@ class PrintJobTask extends BackgroundTask {
 	public Object construct() {
 		PrintController.callEndDocument(owner, 0);
 		owner.completeProgress();
+		// the result of the print, unless doPrint already sent one (failure, nothing printed)
+		owner.setResult(OZ.toText(0));
 		return null;
 	}
 }

@@ -31,6 +31,7 @@ import oz.util.IniFile;
 import oz.viewer.control.PageView;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
+import oz.viewer.layout.ModiXmlWriter;
 import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.ProjectSettings;
 import oz.viewer.settings2.ReportSettings;
@@ -360,19 +361,25 @@ public class ReportDocument
 		}
 	}
 
-	/** The cud bytes of the document whose session key is given ("%@all*>" or all: the first one). */
+	/**
+	 * The page changes (memos, pen marks, edited cells) as OZMODI XML, which ReportParser reads back
+	 * ("%@all*>": every page); null when no page has any. all also writes the pages' comments.
+	 */
 	public static byte[] buildPageBytes(PageManager renderer, boolean all, String sessionKey)
 	{
-		ShapeState state = renderer == null ? null : renderer.getReport();
-		if (state == null)
+		if (renderer == null || renderer.getReport() == null)
 			return null;
-		for (int i = 0; i < state.children.size(); i++)
+		ModiXmlWriter writer = new ModiXmlWriter(renderer);
+		if (!writer.writeChanges(all, sessionKey))
+			return null;
+		try
 		{
-			ShapeDocument doc = (ShapeDocument)state.children.elementAt(i);
-			if (all || "%@all*>".equals(sessionKey) || OZ.compare(doc.sessionKey, sessionKey) == 0)
-				return buildCudBytes(doc);
+			return writer.getXml().getBytes("UTF-8");
 		}
-		return null;
+		catch (IOException e)
+		{
+			return null;
+		}
 	}
 
 	public static byte[] readShapeData(PageManager renderer, boolean all, String sessionKey)

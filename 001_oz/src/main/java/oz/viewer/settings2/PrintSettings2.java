@@ -2037,7 +2037,8 @@ public class PrintSettings2 extends SettingsBase {
     public boolean isDialogHidden() { return dialogHidden; }
     public boolean isExcluded() { return excluded; }
     public boolean isFileExportAllowedFlag() { return fileExportAllowedFlag; }
-    public boolean isNotifyResult() { return notifyResult; }
+    // the print result is sent (OZPrintCommand) when print.command is set
+    public boolean isNotifyResult() { return notifyResult || isCommand(); }
     public boolean isOutputBlockCheck() { return outputBlockCheck; }
     public boolean isPreviewOnly() { return previewOnly; }
     public boolean isPrintAll() { return printAll; }

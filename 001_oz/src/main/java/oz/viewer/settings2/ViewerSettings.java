@@ -1603,8 +1603,12 @@ public class ViewerSettings extends SettingsBase
 	public boolean isTreeVisible() { return isFillSpace(); }
 	/** viewer.showtab */
 	public boolean isTabbedMode() { return hasTemplate(); }
-	/** viewer.isframe: "false" stores 1 in m_copies (see SettingsApplier.applyParams). */
-	public boolean useFrame() { return m_copies != 1; }
+	/**
+	 * viewer.isframe: "false" stores 1 in m_copies (see SettingsApplier.applyParams). An applet
+	 * (run mode 1) is the viewer's frame inside the page, so it always gets its layout
+	 * (ViewerLauncher: setMainFrame), as the embedding API's viewer.isframe=false expects.
+	 */
+	public boolean useFrame() { return m_copies != 1 || getOwner().getGlobalOptions().getMode() == 1; }
 	public boolean isTabbed() { return hasTemplate(); }
 	/** applet.resourcefile */
 	public String getFallbackCacheName() { return getWatermark(); }

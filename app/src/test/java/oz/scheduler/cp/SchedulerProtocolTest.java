@@ -5,15 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import javax.print.PrintServiceLookup;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.DirectExportResult;
+import oz.scheduler.DirectPrintResult;
 import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.SchedulerHome;
@@ -187,17 +186,26 @@ class SchedulerProtocolTest {
 	}
 
 	/**
-	 * A direct print goes through the report engine to the JDK's print services; with none on
-	 * this machine (no printer queue) the print is reported as failed.
+	 * A direct print goes through the report engine to the JDK's print services: the printer
+	 * stand-in ("File Printer", stubs/printhost) writes the page, and the viewer's print result
+	 * (print.command) reports it printed.
 	 */
 	@Test
-	void aDirectPrintWithoutAPrinterIsReportedAsFailed() throws Exception {
-		assumeTrue(PrintServiceLookup.lookupPrintServices(null, null).length == 0);
+	void aDirectPrintIsPrintedOnThePrinterAndReported() throws Exception {
+		Path printed = Files.createDirectories(home.resolve("printed"));
+		System.setProperty("printhost.dir", printed.toString());
 		SortProperties cfg = TaskLifecycleTest.task("new", "print")[0];
 		cfg.setProperty("launch_type", "immediately");
-		SchedulerException e = assertThrows(SchedulerException.class,
-				() -> api.directPrint(TaskLifecycleTest.server(8106), cfg, SchedulerHome.report(ozr, "print", "pdf")));
-		assertTrue(e.getMessage().startsWith("Viewer print failed."), e.getMessage());
+		SortProperties viewer = SchedulerHome.report(ozr, "print", "pdf");
+		viewer.setProperty("print.mode", "silent");
+		viewer.setProperty("print.printername", "File Printer");
+		viewer.setProperty("print.command", "true");
+		DirectPrintResult result = api.directPrint(TaskLifecycleTest.server(8106), cfg, viewer);
+		assertEquals("File Printer", result.printerName);
+		assertEquals(1, result.pageCopy);
+		try (Stream<Path> files = Files.list(printed)) {
+			assertEquals(1, files.filter(f -> f.getFileName().toString().startsWith("print-")).count());
+		}
 	}
 
 	/** Pause, resume and cancel requests (SET_TASKPAUSE, SET_TASKRESUME, SET_CANCEL_TASK) for a registered task. */

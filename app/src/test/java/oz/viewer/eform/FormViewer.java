@@ -1,23 +1,25 @@
 package oz.viewer.eform;
 
 import java.io.File;
-import java.awt.image.BufferedImage;
-import org.junit.jupiter.api.Test;
+
 import app.core.SessionState;
 import app.core.StringMap;
-import app.client.shape.*;
 import oz.main.ReportEngine;
 import oz.viewer.console.Exporter;
 import oz.viewer.console.TreeView;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.settings2.ViewerContext;
-import oz.client.shape.cmd.OZCReportTemplateCmd;
 
-class ScratchTmp {
-	@Test
-	void t() throws Exception {
-		File ozr = new File("src/test/resources/eform/eform.ozr").getAbsoluteFile();
+/**
+ * Opens a hand-made report the way the viewer opens it, without a window: the engine's controller
+ * builds the document view and sendReport lays the report out.
+ */
+public final class FormViewer {
+	public final ReportController controller;
+	public final DocumentView view;
+
+	public FormViewer(File ozr) throws Exception {
 		System.setProperty("oz.wlist.allow", ozr.getParent());
 		SessionState.reset();
 		ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
@@ -26,7 +28,8 @@ class ScratchTmp {
 		ViewerContext context = new ViewerContext();
 		engine.viewerFrame.config.copyTo(context);
 		engine.viewerFrame.config.getReportSettings("").setReportName("");
-		ReportController controller = ReportEngine.openController(engine, true, null);
+		controller = ReportEngine.openController(engine, true, null);
+		// the parts of buildLayout a headless run can make
 		controller.createToolbars();
 		controller.createPages();
 		controller.displayState = new TreeView("");
@@ -34,19 +37,10 @@ class ScratchTmp {
 		controller.displayState.initRoot();
 		controller.exportSettings = new Exporter();
 		controller.exportSettings.setContext(controller.getContext());
-		DocumentView view = controller.buildDocument(context, false);
-		System.out.println("sent " + controller.sendReport(view, new StringMap()));
+		view = controller.buildDocument(context, false);
+		if (!controller.sendReport(view, new StringMap()))
+			throw new AssertionError("report not sent");
 		for (int i = 0; i < 200 && view.getRenderer().isPendingRender(); i++)
 			Thread.sleep(25);
-		controller.pageList.recycle(view.getSession());
-		ShapeDocument doc = (ShapeDocument) view.getRenderer().getReport().children.get(0);
-		System.out.println("nodes before paint " + doc.getAllNodes().size());
-		BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
-		view.getPanel().paintPage(image.createGraphics());
-		System.out.println("nodes after paint " + doc.getAllNodes().size());
-		OZCReportTemplateCmd cmd = new OZCReportTemplateCmd(doc);
-		System.out.println("set " + cmd.jsFunction_SetInputValue("name", "Lee", null, null));
-		System.out.println("xml " + cmd.jsFunction_GetInputXML(false, null));
-		System.out.println("json " + cmd.jsFunction_GetInputJSON(false, null));
 	}
 }
