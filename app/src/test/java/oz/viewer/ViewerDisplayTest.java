@@ -6,24 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
 
 import oz.main.OZReportFrame;
-import oz.main.ReportEngine;
+import oz.main.OZViewerMain;
+import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
-import oz.viewer.controller.ReportController;
 
 /**
  * A report opened in the viewer is in the controller's page list and its page view paints the
- * page with the report's text; with a display, the desktop start (engine, frame, controller)
+ * page with the report's text; with a display, the desktop start (OZViewerMain)
  * shows it the same way.
  */
 class ViewerDisplayTest {
@@ -74,22 +75,24 @@ class ViewerDisplayTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		File ozr = new File(getClass().getResource("/viewer/pages.ozr").toURI());
 		System.setProperty("oz.wlist.allow", ozr.getParent());
-		ReportController[] controller = new ReportController[1];
+		// the desktop start with the parameters given as text
+		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
+				+ "\nrepository_agent.local.root_path=/" });
+		PagePanel[] canvas = new PagePanel[1];
 		Window[] window = new Window[1];
-		EventQueue.invokeAndWait(() -> {
-			// as OZViewerMain starts it
-			ReportEngine engine = ReportEngine.create(null, "", false, "connection.reportname=" + ozr.getAbsolutePath()
-					+ "\nrepository_agent.local.root_path=/", new OZReportFrame(), false, "\n");
-			controller[0] = ReportEngine.openController(engine, true, null);
-		});
 		try {
-			for (int i = 0; i < 100 && controller[0].pageList.getCount() == 0; i++)
+			for (int i = 0; i < 100 && canvas[0] == null; i++) {
 				Thread.sleep(50);
-			PageView view = controller[0].pageList.getCurrent();
-			EventQueue.invokeAndWait(() -> window[0] = SwingUtilities.getWindowAncestor(view.canvas));
-			assertTrue(window[0] instanceof OZReportFrame && window[0].isShowing());
-			assertTrue(view.canvas.isShowing());
-			assertTrue(dark(paint(view), 30, 25, 330, 55) > 100, "title text drawn");
+				EventQueue.invokeAndWait(() -> {
+					for (Frame frame : Frame.getFrames())
+						if (frame instanceof OZReportFrame && frame.isShowing()) {
+							window[0] = frame;
+							canvas[0] = find(frame, PagePanel.class);
+						}
+				});
+			}
+			assertTrue(canvas[0] != null && canvas[0].isShowing(), "a page view in the viewer's window");
+			assertTrue(dark(paint(canvas[0].view), 30, 25, 330, 55) > 100, "title text drawn");
 		} finally {
 			EventQueue.invokeAndWait(() -> {
 				if (window[0] != null)
@@ -97,4 +100,16 @@ class ViewerDisplayTest {
 			});
 		}
 	}
+
+	private static <T> T find(Container parent, Class<T> type) {
+		for (Component c : parent.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			T found = c instanceof Container ? find((Container) c, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 }

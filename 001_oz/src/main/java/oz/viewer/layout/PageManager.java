@@ -248,12 +248,24 @@ public class PageManager
 		}
 	}
 
-	/** the render mode the view asks for, taken again from the document view */
+	/**
+	 * the render mode the view asks for, taken again from the document view; the page changes of
+	 * the options (OZMODI memo data by report name, "%@all*>" for every page) go onto the pages
+	 */
 	public void loadOptions()
 	{
 		if (this.document != null)
 		{
 			this.renderMode = this.document.getRenderMode2();
+		}
+		if (this.options != null)
+		{
+			for (java.util.Iterator it = this.options.keySet().iterator(); it.hasNext();)
+			{
+				String prefix = (String) it.next();
+				byte[] bytes = (byte[]) this.options.get(prefix);
+				new ReportParser().parse(this, bytes, 0, bytes.length, false, prefix);
+			}
 		}
 	}
 
