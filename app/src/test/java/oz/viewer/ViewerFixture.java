@@ -24,11 +24,16 @@ final class ViewerFixture {
 	final DocumentView view;
 
 	ViewerFixture(String report) throws Exception {
+		this(report, "");
+	}
+
+	/** params: more viewer parameters, each starting with ^OZSEP^ */
+	ViewerFixture(String report, String params) throws Exception {
 		File ozr = new File(ViewerFixture.class.getResource("/viewer/" + report).toURI());
 		System.setProperty("oz.wlist.allow", ozr.getParent());
 		SessionState.reset();
 		ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
-				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false",
+				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false" + params,
 				null, false, "^OZSEP^", "");
 		ViewerContext context = new ViewerContext();
 		engine.viewerFrame.config.copyTo(context);

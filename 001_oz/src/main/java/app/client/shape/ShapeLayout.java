@@ -3774,7 +3774,7 @@ public class ShapeLayout extends ShapeContext {
                     inRange = cur.nextRow(setIndex1);
                     // If next() did not move past the row just laid out, the position is forced to
                     // fileIndex + 1 and seeked. Without this the loop could lay out the same row
-                    // forever. For example, with fileIndex 4 and getPosition() still 4, the cursor
+                    // forever. For example, with fileIndex 4 and getRowNumber() still 4, the cursor
                     // is set to 5.
                     if ((inRange) && (fileIndex >= cur.getRowNumber(setIndex1))) {
                         cur.setCursor(setIndex1, fileIndex + 1);

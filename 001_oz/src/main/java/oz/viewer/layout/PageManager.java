@@ -1010,21 +1010,17 @@ public class PageManager
 	/** renders the report's documents into pages; closeOnly renders without keeping them open */
 	public void startRender(boolean closeOnly)
 	{
-		ShapeDocument doc = mainDocument();
-		if (doc == null)
-		{
-			return;
-		}
-		this.running = true;
-		this.ready = false;
-		this.pending = true;
 		// an API run (export, scheduler) renders in the calling thread, so its export finds the pages
-		WriteThread writer = new WriteThread(this, doc, closeOnly);
-		if (oz.api.OZReportAPI.isAPI()) writer.run(); else writer.start();
+		render(closeOnly, !oz.api.OZReportAPI.isAPI());
 	}
 
 	/** renders the report's documents into pages in the caller's thread (print and export runs read the pages right after) */
 	public void render(boolean closeOnly)
+	{
+		render(closeOnly, false);
+	}
+
+	private void render(boolean closeOnly, boolean inThread)
 	{
 		ShapeDocument doc = mainDocument();
 		if (doc == null)
@@ -1034,7 +1030,8 @@ public class PageManager
 		this.running = true;
 		this.ready = false;
 		this.pending = true;
-		new WriteThread(this, doc, closeOnly).run();
+		WriteThread writer = new WriteThread(this, doc, closeOnly);
+		if (inThread) writer.start(); else writer.run();
 	}
 
 	/** loads the pages for an export; inline runs in the caller's thread */

@@ -34,8 +34,8 @@ public class HeaderFooterSettings extends PrintSettings3 {
 	 */
 	public HeaderFooterSettings(ViewerContext context) {
 		super(context);
-		// The fields are set to empty strings before resetDefaults runs, so getSheetNameStub can
-		// call length() on sheetName without a null check.
+		// The fields are set to empty strings before resetDefaults runs, so callers can call
+		// length() on getSheetNameStub() without a null check.
 		headerText = "";
 		footerText = "";
 		sheetName = "";
@@ -95,7 +95,7 @@ public class HeaderFooterSettings extends PrintSettings3 {
 
 	/**
 	 * Get the xlsx open password (xlsx.openpassword); empty when none is set, and then the workbook is
-	 * written unencrypted (a "noname" default here encrypted every xlsx).
+	 * written unencrypted.
 	 */
 	@Override
 	public String getSheetNameStub() {

@@ -11,12 +11,16 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
+import java.text.SimpleDateFormat;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.icu.util.ChineseCalendar;
 
 import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.DirectExportResult;
@@ -31,7 +35,11 @@ import oz.scheduler.cp.client.OutterAPI;
 import oz.scheduler.cp.client.PublishAPI;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
+import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
+import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
+import oz.scheduler.holiday.TaskHolidayInfo;
+import oz.scheduler.holiday.TaskHolidayManager;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
@@ -39,6 +47,7 @@ import oz.scheduler.run.PeriodicallyCheck;
 import oz.scheduler.run.QueueThread;
 import oz.scheduler.run.WaitQueue;
 import oz.util.SortProperties;
+import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 
 /**
@@ -254,5 +263,149 @@ class SchedulerProtocolTest {
 		assertArrayEquals(Files.readAllBytes(pdf), publish.getFile(si, "/pdf/staff.pdf"));
 		publish.removeFiles(si, "/pdf", new String[] { "staff.pdf" });
 		assertFalse(Files.exists(pdf));
+	}
+
+	/**
+	 * The temp repository is cleaned at the times of the cron expression set in the scheduler
+	 * config (TempRepositoryFileDeleteCronExpression, Quartz syntax; OZCronExpression loaded by
+	 * name): here every second, deleting entries older than TempRepositoryFileDeleteDay. An
+	 * invalid expression is dropped and turns the cleanup off.
+	 */
+	@Test
+	void theTempRepositoryIsCleanedAtTheCronTimes() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8107);
+		Path temp = Files.createDirectories(home.resolve("TempRepository/cron"));
+		Path old = Files.write(temp.resolve("old.pdf"), new byte[1]);
+		Path fresh = Files.write(temp.resolve("fresh.pdf"), new byte[1]);
+		Files.setLastModifiedTime(old, FileTime.fromMillis(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+		SortProperties cfg = api.getSchedulerConfig(si);
+		cfg.setProperty("TempRepositoryFileDeleteDay", "1");
+		cfg.setProperty("TempRepositoryFileDeleteCronExpression", "every second");
+		api.setSchedulerConfig(si, cfg);
+		assertEquals("", api.getSchedulerConfig(si).getProperty("TempRepositoryFileDeleteCronExpression"));
+		assertEquals("0", api.getSchedulerConfig(si).getProperty("TempRepositoryFileDeleteDay"));
+		try {
+			cfg.setProperty("TempRepositoryFileDeleteCronExpression", "* * * * * ?");
+			api.setSchedulerConfig(si, cfg);
+			assertEquals("* * * * * ?", api.getSchedulerConfig(si).getProperty("TempRepositoryFileDeleteCronExpression"));
+			for (int i = 0; i < 60 && Files.exists(old); i++)
+				Thread.sleep(50);
+			assertFalse(Files.exists(old));
+			assertTrue(Files.exists(fresh));
+		} finally {
+			cfg.setProperty("TempRepositoryFileDeleteDay", "7");
+			cfg.setProperty("TempRepositoryFileDeleteCronExpression", "");
+			api.setSchedulerConfig(si, cfg);
+		}
+	}
+
+	/**
+	 * A holiday given in the lunar calendar (added over the protocol) falls on the solar day ICU's
+	 * Chinese calendar names as the first day of the first month; a task run on it is skipped,
+	 * while the same task on the day before runs.
+	 */
+	@Test
+	void aLunarHolidayFallsOnItsSolarDayAndItsRunIsSkipped() throws Exception {
+		TaskHolidayInfo newYear = new TaskHolidayInfo("LunarNewYear");
+		newYear.setBaseDay("yyyy-01-01");
+		newYear.setType("lunar");
+		api.addTaskHoliday(newYear);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		TaskHolidayManager holidays = TaskHolidayManager.getInstance();
+		// ICU names 2027-02-07 (as the Korean calendar does; China's almanac gives 02-06, the new moon being at 23:56 there)
+		for (String[] solar : new String[][] { { "2026-02-17", "2026-02-16" }, { "2027-02-07", "2027-02-06" } }) {
+			ChineseCalendar lunar = new ChineseCalendar(day.parse(solar[0] + " 10:00"));
+			assertEquals(0, lunar.get(ChineseCalendar.MONTH));
+			assertEquals(1, lunar.get(ChineseCalendar.DAY_OF_MONTH));
+			assertEquals(0, lunar.get(ChineseCalendar.IS_LEAP_MONTH));
+			assertTrue(holidays.isHoliday("LunarNewYear", day.parse(solar[0] + " 10:00").getTime()));
+			assertFalse(holidays.isHoliday("LunarNewYear", day.parse(solar[1] + " 10:00").getTime()));
+		}
+
+		ServerInfo si = TaskLifecycleTest.server(8108);
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SortProperties cfg = TaskLifecycleTest.task("new", "lunar" + i)[0];
+			cfg.setProperty("launch_type", "once");
+			cfg.setProperty("execution_year", "2026");
+			cfg.setProperty("execution_month", "2");
+			cfg.setProperty("execution_day", i == 0 ? "17" : "16");
+			cfg.setProperty("execution_hour", "10");
+			cfg.setProperty("execution_min", "0");
+			cfg.setProperty("task_holiday", "LunarNewYear");
+			ids[i] = api.setTaskInfo(si, cfg, SchedulerHome.report(ozr, "export", "pdf"));
+		}
+		TaskResult[] ran = new TaskResult[0];
+		for (int i = 0; i < 200 && ran.length == 0; i++) {
+			Thread.sleep(50);
+			ran = api.getTaskResultList(si, "", "", ids[1]);
+		}
+		assertEquals(1, ran.length);
+		assertEquals(0, api.getTaskResultList(si, "", "", ids[0]).length);
+		assertEquals('W', api.getTaskInfoList(si)[0].status);
+		assertEquals(ids[0], api.getTaskInfoList(si)[0].taskID);
+		api.removeTaskInfo(si, ids[0]);
+	}
+
+	/** A web console task message over the scheduler's channel, answered with JSON. */
+	static JSONObject task(int type, String group, String json) throws Exception {
+		OZSCHDRequestWebConsoleTask req = new OZSCHDRequestWebConsoleTask();
+		req.setType(type);
+		req.setServerURL(GROUP_SERVER);
+		req.setTaskGroupName(group);
+		req.setJsonString(json);
+		SCHDTCPChannel ch = new SCHDTCPChannel(new SchedulerInfo("127.0.0.1", port, "", "", false));
+		ch.connect();
+		try {
+			ch.sendMessage(req);
+			JSONObject res = new JSONObject(((OZSCHDResponseWebConsoleTask) ch.receiveMessage()).getJsonString());
+			assertEquals(200, res.getInt("status"), res.toString());
+			return res;
+		} finally {
+			ch.release();
+		}
+	}
+
+	static final String GROUP_SERVER = "http://127.0.0.1:8080/oz/server";
+
+	/** The ids of the tasks in a group (TASK list in group, 206). */
+	static String tasksIn(String group) throws Exception {
+		JSONArray list = task(206, group, null).getJSONArray("result");
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.length(); i++)
+			ids.append(list.getJSONObject(i).getString("taskID")).append(' ');
+		return ids.toString().trim();
+	}
+
+	/** Task groups as the web console manages them: made, listed with their tasks, moved (a group, a task) and removed with their tasks. */
+	@Test
+	void taskGroupsAreListedMovedAndRemovedOverTheProtocol() throws Exception {
+		String server = "{\"serverURL\":\"" + GROUP_SERVER + "\",";
+		task(210, null, server + "\"targetGroupName\":\"\",\"taskGroupName\":\"/east\"}");
+		ServerInfo si = new ServerInfo();
+		si.setDirName("");
+		si.setURL(GROUP_SERVER);
+		si.setID("admin");
+		si.setPWD("");
+		SortProperties[] t = TaskLifecycleTest.task("new", "grouped");
+		t[0].setProperty("task_group", "/east");
+		String id = api.setTaskInfo(si, t[0], t[1]);
+		assertEquals(id, tasksIn("/east"));
+		assertTrue(task(209, "/", null).getJSONArray("result").toString().contains("\"/east\""));
+
+		task(245, null, server + "\"taskGroupName\":\"/east\",\"newTaskGroupName\":\"/west\"}");
+		assertEquals("", tasksIn("/east"));
+		assertEquals(id, tasksIn("/west"));
+		assertEquals("/west", api.getTaskInfo(si, id)[0].getProperty("task_group"));
+
+		// a task moved on its own to another group (TASK id modify, 213)
+		task(210, null, server + "\"targetGroupName\":\"\",\"taskGroupName\":\"/north\"}");
+		task(213, null, server + "\"taskGroupName\":\"/north\",\"taskIDs\":[\"" + id + "\"]}");
+		assertEquals("", tasksIn("/west"));
+		assertEquals(id, tasksIn("/north"));
+
+		task(212, null, server + "\"taskGroupName\":\"/north\"}");
+		assertEquals("", tasksIn("/north"));
+		assertEquals(0, api.getTaskInfoList(si).length);
 	}
 }

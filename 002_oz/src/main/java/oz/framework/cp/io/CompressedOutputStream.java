@@ -14,17 +14,11 @@ import java.util.zip.GZIPOutputStream;
 public class CompressedOutputStream extends FilterOutputStream
 {
 	private final ByteArrayOutputStream block = new ByteArrayOutputStream();
-	private final int blockSize;
+	private final int blockSize = 4096;
 
 	public CompressedOutputStream(OutputStream out)
 	{
-		this(out, 4096);
-	}
-
-	public CompressedOutputStream(OutputStream out, int blockSize)
-	{
 		super(out);
-		this.blockSize = blockSize;
 	}
 
 	public void write(int b) throws IOException
