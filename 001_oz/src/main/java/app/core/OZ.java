@@ -2528,13 +2528,8 @@ public class OZ {
         return isNaN2(val);
     }
 
-    /** The number in val, NaN when it is not one (chart categories and keys are read this way). */
     public static double toDouble(String val) {
-        try {
-            return parseDouble(val);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
+        return parseDouble(val);
     }
 
     public static int str2int(String val) {

@@ -41,6 +41,7 @@ public class ServerHome {
 		// the pools of this home, not of an earlier one
 		oz.framework.db.PoolManager.getInstance(null, null).release();
 		oz.framework.ws.OZWebServiceManager.getInstance(paths.getOZServiceConfigFileName()).release();
+		oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory.release();
 		try {
 			oz.framework.policy.SecurityPolicy.getInstance().release();
 		} catch (oz.framework.cp.OZCPException none) {

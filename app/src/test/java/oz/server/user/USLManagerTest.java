@@ -31,5 +31,6 @@ class USLManagerTest {
 		assertEquals("SalesUSL", usl.getServerUSL("b.ozr", "/sales"));
 		assertEquals("DefaultUSL", usl.getServerUSL("b.ozr", "/hr"));
 		assertEquals("ClientUSL", usl.getClientUSL("a.ozr", "/sales"));
+		usl.release(); // the server tests after this one read their own USL settings
 	}
 }

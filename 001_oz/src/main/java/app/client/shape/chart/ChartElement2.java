@@ -341,9 +341,15 @@ public class ChartElement2
         settings.getPointCount();
         while (settings.getRowCount() > 0)
         {
-            double v = OZ.toDouble(settings.getLastLine());
-            if (Double.isNaN(v))
+            double v;
+            try
+            {
+                v = OZ.toDouble(settings.getLastLine());
+            }
+            catch (NumberFormatException e)
+            {
                 continue;
+            }
             min = Math.min(min, v);
             max = Math.max(max, v);
         }

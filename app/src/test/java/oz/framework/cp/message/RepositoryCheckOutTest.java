@@ -1,0 +1,147 @@
+package oz.framework.cp.message;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.repositoryex.OZRepositoryRequestItem;
+import oz.framework.cp.message.repositoryex.OZRepositoryResponseItem;
+import oz.framework.repositoryex.IOZRepository;
+import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
+import oz.framework.repositoryex.adapter.rdb.OZRDBRepositoryAdapter;
+import oz.framework.repositoryex.adapter.rdb.RDBAuthAdapter;
+import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
+import oz.server.MessageHandler;
+import oz.server.ResourceManager;
+import oz.server.ServerHome;
+
+/**
+ * Check-out and check-in of a repository item with the repositoryex item requests the report cmd
+ * list registers, on the file store (no locks: every user counts as the one who checked out) and
+ * on the built-in DB store.
+ */
+class RepositoryCheckOutTest {
+
+	@TempDir
+	Path home;
+	IOZRepository rep;
+	Object owner;
+
+	/**
+	 * What the server answers to the request, as the client reads it: the request on the wire,
+	 * served as MessageHandler serves it after its licence check (built by name, logged by the
+	 * monitor, read, its session made, fetched).
+	 */
+	static OZDataInputStream handle(OZCPRequestAbstract request, String user, String password) throws Exception {
+		request.getEnvironment().setUser(user);
+		request.getEnvironment().setPasswd(password);
+		request.getEnvironment().setViewerType(65280);	// as the API client (OZAPIChannel) sends it
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		request.write(new OZDataOutputStream(wire));
+		OZDataInputStream in = new OZDataInputStream(new ByteArrayInputStream(wire.toByteArray()));
+		OZCPRequestAbstract served = OZFrameworkFactory.getClass(in.readString());
+		ResourceManager.getInstance().getMonitor().logStart(served);
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try {
+			served.read(in);
+			new MessageHandler(ResourceManager.getInstance()).createSession(null, null, served, false);
+			served.fetchMessage(new OZDataOutputStream(answer), null, null);
+			served.setServiceOK();
+		} finally {
+			ResourceManager.getInstance().getMonitor().logEnd(served);
+		}
+		return new OZDataInputStream(new ByteArrayInputStream(answer.toByteArray()));
+	}
+
+	static OZRepositoryResponseItem ask(OZRepositoryRequestItem request, int type, String user, String password) throws Exception {
+		request.setType(type);
+		OZDataInputStream back = handle(request, user, password);
+		assertEquals(OZRepositoryResponseItem.class.getName(), back.readString());
+		OZRepositoryResponseItem response = new OZRepositoryResponseItem();
+		response.read(back);
+		return response;
+	}
+
+	static OZRepositoryRequestItem items(String... ids) {
+		OZRepositoryRequestItem request = new OZRepositoryRequestItem();
+		request.setiIDs(ids);
+		request.setCompress(new boolean[ids.length]);
+		request.setObjStreams(new boolean[ids.length]);
+		request.setLocalChekcOutFolders(new String[] { "/work" });
+		request.setLocalFiletimes(new long[1]);
+		request.setCheckOutCmts(new String[] { "editing" });
+		return request;
+	}
+
+	static String text(InputStream in) throws Exception {
+		try (InputStream i = in) {
+			return new String(i.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** a home whose store (REPOSITORY_TYPE) holds /sales/a.ozr ("v1") of the admin "owner"; the item's id */
+	String open(String store) throws Exception {
+		rep = ServerHome.boot(home, ServerHome.localRepository(home).replace("NONE", store) + "REPOSITORY_NONE_BACKUP=true\nREPOSITORY_NONE_BACKUP_PATH="
+				+ home + "/history\n").getRepositoryAdapter().getOZRepository();
+		if (rep instanceof OZLocalRepositoryAdapter)
+			((OZLocalRepositoryAdapter) rep).createUser("owner", "secret1");
+		else
+			((OZRDBRepositoryAdapter) rep).createUser("owner", "secret1");
+		OZFrameworkFactory.init(1);
+		owner = rep.checkRepositoryLogin("owner", "secret1", new OZLoginInfoImpl(new oz.framework.cp.io.Environment()), null, null);
+		rep.getRepositoryCategory().createCategory(owner, new String[] { "sales" }, new String[] { "/" }, "", new int[1], new String[1]);
+		return rep.getRepositoryCategory().createItemInCategory(owner, new String[] { "a.ozr" }, new String[] { "" }, new String[] { "/sales" },
+				new InputStream[] { new ByteArrayInputStream("v1".getBytes()) }, "host", new int[1], new String[1])[0];
+	}
+
+	static OZRepositoryRequestItem checkIn(String id, String text) {
+		OZRepositoryRequestItem in = items(id);
+		in.setItemStreams(new InputStream[] { new ByteArrayInputStream(text.getBytes()) });
+		in.setKeepCheckOut(new boolean[1]);
+		in.setiComment("edited");
+		return in;
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "NONE", "BuiltIn" })
+	void anItemIsCheckedOutCheckedInAsANewVersionAndReadBack(String store) throws Exception {
+		String id = open(store);
+		assertEquals("v1", text(ask(items(id), 512, "owner", "secret1").getItemStreams()[0]));
+		assertArrayEquals(new boolean[] { true }, ask(items(id), 4096, "owner", "secret1").isSuccessables());
+		assertArrayEquals(new boolean[] { true }, ask(checkIn(id, "v2"), 1024, "owner", "secret1").isSuccessables());
+		assertEquals(2, rep.getRepositoryItemHistory().getHistoryItemList(owner, id).getSize());
+		assertEquals("v2", text(ask(items(id), 128, "owner", "secret1").getItemStreams()[0]));
+	}
+
+	/** the built-in store locks a checked-out item: another writer can neither check it out nor in until it is checked in */
+	@Test
+	void aCheckedOutItemIsLockedForOthersUntilCheckedIn() throws Exception {
+		String id = open("BuiltIn");
+		String team = rep.getRepositoryGroup().createGroup(owner, "team", "/", "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "kim", "kimpass1", team, "", "");
+		((RDBAuthAdapter) rep.getRepositoryAuthUserCategory()).modifyCategoryUserAuth(owner, "kim", "/sales", 7, "");
+		ask(items(id), 512, "owner", "secret1");
+
+		assertArrayEquals(new boolean[] { false }, ask(items(id), 4096, "kim", "kimpass1").isSuccessables());
+		OZRepositoryResponseItem refused = ask(items(id), 512, "kim", "kimpass1");
+		// the code of a check-out refused (not of a missing right, 10702009); the text is masked at the shipped secure level
+		assertEquals(10606012, refused.getErrorCode()[0]);
+		assertEquals("", text(refused.getItemStreams()[0]));
+		assertArrayEquals(new boolean[] { false }, ask(checkIn(id, "kim's"), 1024, "kim", "kimpass1").isSuccessables());
+
+		ask(checkIn(id, "v2"), 1024, "owner", "secret1");
+		assertEquals("v2", text(ask(items(id), 512, "kim", "kimpass1").getItemStreams()[0]));
+		assertArrayEquals(new boolean[] { true }, ask(items(id), 4096, "kim", "kimpass1").isSuccessables());
+	}
+}
