@@ -1,6 +1,7 @@
 package oz.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -22,7 +23,8 @@ import oz.viewer.controller.ReportController;
 
 /**
  * A program embeds the viewer: OZReportAPI.getOZReport with the report's parameters, init, and
- * the returned panel put into the program's own window shows the report's page. Needs a display.
+ * the returned panel put into the program's own window shows the report's page, and the viewer's
+ * API answers for that report. Needs a display.
  */
 class EmbeddingTest {
 	@Test
@@ -49,6 +51,9 @@ class EmbeddingTest {
 				Thread.sleep(50);
 			assertEquals(1, controller.pageList.getCount());
 			PageView view = controller.pageList.getCurrent();
+			// the loaded report is the viewer's current one: the viewer's API answers for it
+			assertSame(view.getReport(), controller.getCurrentPage());
+			assertEquals("5", viewer[0].GetInformation("TOTAL_PAGE"));
 			EventQueue.invokeAndWait(() -> { });
 			assertTrue(SwingUtilities.isDescendingFrom(view.canvas, host[0]) && view.canvas.isShowing());
 			assertTrue(SwingUtilities.isDescendingFrom(viewer[0].getJPanel(), host[0]));

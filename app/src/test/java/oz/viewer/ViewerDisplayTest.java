@@ -19,13 +19,14 @@ import org.junit.jupiter.api.Test;
 
 import oz.main.OZReportFrame;
 import oz.main.OZViewerMain;
+import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
 
 /**
  * A report opened in the viewer is in the controller's page list and its page view paints the
  * page with the report's text; with a display, the desktop start (OZViewerMain)
- * shows it the same way.
+ * shows it the same way, with the report tree beside it (viewer.showtree).
  */
 class ViewerDisplayTest {
 	/** dark pixels (text, lines) inside the rectangle of the image */
@@ -77,8 +78,9 @@ class ViewerDisplayTest {
 		System.setProperty("oz.wlist.allow", ozr.getParent());
 		// the desktop start with the parameters given as text
 		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
-				+ "\nrepository_agent.local.root_path=/" });
+				+ "\nrepository_agent.local.root_path=/\nviewer.showtree=true" });
 		PagePanel[] canvas = new PagePanel[1];
+		TreeView[] tree = new TreeView[1];
 		Window[] window = new Window[1];
 		try {
 			for (int i = 0; i < 100 && canvas[0] == null; i++) {
@@ -88,11 +90,14 @@ class ViewerDisplayTest {
 						if (frame instanceof OZReportFrame && frame.isShowing()) {
 							window[0] = frame;
 							canvas[0] = find(frame, PagePanel.class);
+							tree[0] = find(frame, TreeView.class);
 						}
 				});
 			}
 			assertTrue(canvas[0] != null && canvas[0].isShowing(), "a page view in the viewer's window");
 			assertTrue(dark(paint(canvas[0].view), 30, 25, 330, 55) > 100, "title text drawn");
+			// viewer.showtree: the report tree beside the pages
+			assertTrue(tree[0] != null && tree[0].isShowing(), "the report tree in the viewer's window");
 		} finally {
 			EventQueue.invokeAndWait(() -> {
 				if (window[0] != null)

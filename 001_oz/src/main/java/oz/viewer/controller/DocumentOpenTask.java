@@ -206,7 +206,11 @@ class DocumentOpenTask extends BackgroundTask {
                     this.page.dispose();
                 }
 
+                // a report loaded as pending (an embedded, split, tabbed... view) is now in the
+                // page list and becomes the current one, as a report of a single view is from the
+                // start
                 if (viewer.pendingPage != null) {
+                    viewer.setCurrentReport(viewer.pendingPage);
                     viewer.pendingPage = null;
                 }
             }

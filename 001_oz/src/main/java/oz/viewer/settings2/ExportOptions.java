@@ -1810,7 +1810,12 @@ public class ExportOptions extends SettingsBase {
     public boolean isSinglePage() { return singlePage; }
     public boolean isSplitPages() { return isExportByPage(); }
     public boolean isUseSelection() { return useSelection; }
-    public void reset() { resetDefaults(); }
+    /**
+     * the reset of a report opened for viewing (ReportController.sendReport): back to the defaults,
+     * but the output the parameters named (export.format, export.filename) stays, as the viewer's
+     * export reads it (the dialog's preset, the dialog-less save)
+     */
+    public void reset() { String f = format, d = directory, n = fileName; boolean c = needsConversion; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; }
     public void restoreFileName(String name, boolean clearDirectory) { setFileName(name, clearDirectory); }
     public void setCommandNotify(boolean value) { commandNotify = value; }
     public void setDirection(int value) { direction = value; }

@@ -12,7 +12,7 @@ import oz.viewer.controller.ViewerActions;
 import oz.viewer.pages.PageCollection;
 
 /**
- * A split form: a side component on the left, the page collection on the right.
+ * A split form: the report tree on the left, the page collection on the right.
  */
 public class FormBase extends JSplitPane
 {
@@ -26,6 +26,9 @@ public class FormBase extends JSplitPane
 		this.actions = actions;
 		this.pages = pages;
 		if (pages instanceof Component) setRightComponent((Component) pages);
+		// the left side: the report tree the controller makes just before the form
+		// (createNavigation; setBorderVisible clears its borders with the form's)
+		setLeftComponent(actions.viewer.displayState);
 	}
 
 	/** shows or hides the side (left) component; the divider follows it */
