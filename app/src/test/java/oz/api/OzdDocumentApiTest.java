@@ -6,15 +6,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import app.archive.zip.ReportLoader;
-import app.core.OZ;
-import app.ozd.ArchiveConfig;
 import app.ozd.ArchiveFormat;
-import app.ozd.ReportFactory;
-import app.ozd.ReportFile;
 import app.ozd.ReportSettings;
 
 /**
@@ -33,19 +29,10 @@ class OzdDocumentApiTest {
 
     @Test
     void memoDataAndCustomConfigOfAnOzdObject() throws Exception {
-        ReportFile writer = ReportFactory.create(new ArchiveConfig(3, 1, 1, 1), "memo.ozd", "pw", true);
-        String folder = "/OZREPORT0/@memo";
-        writer.addCategory(folder);
-        writer.writeRawEntry(folder, "startup.confw", OZ.toUnicodeLittleBytes("[REPORTINFO]\r\nReportName=memo\r\nsubozrcnt=0\r\nsubozrkeys=\r\n"));
         // the page's comments as the viewer saves them (ModiXmlWriter)
         String modi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZMODI VERSION=\"1.0\"><PAGE V=\"0\" H=\"0\"><BAND>"
                 + "<OZMEMOLABEL LEFT=\"10\" TOP=\"10\" WIDTH=\"100\" HEIGHT=\"20\">checked</OZMEMOLABEL></BAND></PAGE></OZMODI>";
-        writer.writeRawEntry(folder, "report.modi", modi.getBytes(StandardCharsets.UTF_8));
-        writer.writeInfo();
-        ArchiveFormat ozd = new ReportLoader("memo.ozd");
-        ozd.setArchive(writer.archive);
-        ReportSettings.setArchiveMode(true);
-        ozd.readPages(null);
+        ArchiveFormat ozd = OzdObjectApiTest.ozdObject("memo", Map.of("report.modi", modi.getBytes(StandardCharsets.UTF_8)));
 
         assertEquals(modi, new String(Base64.getDecoder().decode(OZReportAPI.GetMemoDataFromOZDObject(ozd, 0)), StandardCharsets.UTF_8));
         assertEquals("", OZReportAPI.GetCustomConfigFromOZDObject(ozd));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,10 +27,6 @@ class OzdObjectApiTest {
 
     @Test
     void inputValuesOfAnOzdObjectAreReadAsJsonAndChanged() throws Exception {
-        ReportFile writer = ReportFactory.create(new ArchiveConfig(3, 1, 1, 1), "form.ozd", "pw", true);
-        String folder = "/OZREPORT0/@form";
-        writer.addCategory(folder);
-        writer.writeRawEntry(folder, "startup.confw", OZ.toUnicodeLittleBytes("[REPORTINFO]\r\nReportName=form\r\nsubozrcnt=0\r\nsubozrkeys=\r\n"));
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         CJDataOutputStream out = new CJDataOutputStream(values);
         out.writeInt(2008); // input values: version, count, then name, value, time, user version
@@ -48,14 +45,7 @@ class OzdObjectApiTest {
         out.writeBoolean(true);
         out.writeString("name_cell");
         out.flush();
-        writer.writeRawEntry(folder, "report.input", values.toByteArray());
-        writer.writeRawEntry(folder, "report.input2", fields.toByteArray());
-        writer.writeInfo();
-
-        ArchiveFormat ozd = new ReportLoader("form.ozd");
-        ozd.setArchive(writer.archive);
-        ReportSettings.setArchiveMode(true);
-        ozd.readPages(null);
+        ArchiveFormat ozd = ozdObject("form", Map.of("report.input", values.toByteArray(), "report.input2", fields.toByteArray()));
 
         assertEquals(1, OZReportAPI.GetDocumentCountFromOZDObject(ozd));
         assertEquals("{\"name\":\"Kim\"}", OZReportAPI.MakeJSONFromOZDObject(ozd, 0));
@@ -67,5 +57,23 @@ class OzdObjectApiTest {
         assertTrue(OZReportAPI.GetInputValueFromOZDObject(ozd, 0, read));
         assertEquals("Lee", read.get("name"));
         assertEquals("{\"name\":\"Lee\"}", OZReportAPI.MakeJSONFromOZDObject(ozd, 0));
+    }
+
+    /**
+     * The OZD object of one report folder /OZREPORT0/@name (its startup.confw and the given
+     * entries) that the program's writer filled, read by the reader of that layout.
+     */
+    static ArchiveFormat ozdObject(String name, Map<String, byte[]> entries) throws Exception {
+        ReportFile writer = ReportFactory.create(new ArchiveConfig(3, 1, 1, 1), name + ".ozd", "pw", true);
+        String folder = "/OZREPORT0/@" + name;
+        writer.addCategory(folder);
+        writer.writeRawEntry(folder, "startup.confw", OZ.toUnicodeLittleBytes("[REPORTINFO]\r\nReportName=" + name + "\r\nsubozrcnt=0\r\nsubozrkeys=\r\n"));
+        entries.forEach((entry, data) -> writer.writeRawEntry(folder, entry, data));
+        writer.writeInfo();
+        ArchiveFormat ozd = new ReportLoader(name + ".ozd");
+        ozd.setArchive(writer.archive);
+        ReportSettings.setArchiveMode(true);
+        ozd.readPages(null);
+        return ozd;
     }
 }

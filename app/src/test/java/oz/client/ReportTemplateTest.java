@@ -23,11 +23,10 @@ import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeState;
 import app.core.ObjectList;
-import app.core.SessionState;
 import app.core.StringMap;
 import oz.cframework.cp.client.OZCSVDataInfo;
 import oz.client.canvas.PageRenderer;
-import oz.main.ReportEngine;
+import oz.viewer.ViewerFixture;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageManager;
@@ -51,17 +50,8 @@ class ReportTemplateTest {
     /** Opens a report of the test resources as the viewer does and waits for its pages. */
     static DocumentView open(String resource) throws Exception {
         File ozr = new File(ReportTemplateTest.class.getResource(resource).toURI());
-        System.setProperty("oz.wlist.allow", ozr.getParent());
-        SessionState.reset();
-        SessionState.current().debugEnabled = true; // an API run, as OZReportAPI.setScheduler sets it
-        SessionState.current().devMode = true;
-        ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
-                + "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false",
-                null, false, "^OZSEP^", "");
         ViewerContext context = new ViewerContext();
-        engine.viewerFrame.config.copyTo(context);
-        engine.viewerFrame.config.getReportSettings("").setReportName("");
-        ReportController controller = ReportEngine.openController(engine, true, null);
+        ReportController controller = ViewerFixture.openController(ozr, "", true, context); // an API run
         DocumentView view = controller.buildDocument(context, false);
         assertTrue(controller.sendReport(view, new StringMap()));
         PageManager pages = view.getRenderer();

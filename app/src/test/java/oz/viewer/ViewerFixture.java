@@ -17,11 +17,12 @@ import oz.viewer.settings2.ViewerContext;
 /**
  * Opens a hand-made report of src/test/resources/viewer the way the viewer opens it, without a
  * window: the engine's controller builds the document view, sendReport lays the report out, and
- * the page list of the controller holds the view.
+ * the page list of the controller holds the view. Tests of other packages open their reports
+ * through it too (the File constructor, or openController for an API run).
  */
-final class ViewerFixture {
-	final ReportController controller;
-	final DocumentView view;
+public final class ViewerFixture {
+	public final ReportController controller;
+	public final DocumentView view;
 
 	ViewerFixture(String report) throws Exception {
 		this(report, "");
@@ -29,16 +30,16 @@ final class ViewerFixture {
 
 	/** params: more viewer parameters, each starting with ^OZSEP^ */
 	ViewerFixture(String report, String params) throws Exception {
-		File ozr = new File(ViewerFixture.class.getResource("/viewer/" + report).toURI());
-		System.setProperty("oz.wlist.allow", ozr.getParent());
-		SessionState.reset();
-		ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
-				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false" + params,
-				null, false, "^OZSEP^", "");
+		this(new File(ViewerFixture.class.getResource("/viewer/" + report).toURI()), params);
+	}
+
+	public ViewerFixture(File ozr) throws Exception {
+		this(ozr, "");
+	}
+
+	private ViewerFixture(File ozr, String params) throws Exception {
 		ViewerContext context = new ViewerContext();
-		engine.viewerFrame.config.copyTo(context);
-		engine.viewerFrame.config.getReportSettings("").setReportName("");
-		controller = ReportEngine.openController(engine, true, null);
+		controller = openController(ozr, params, false, context);
 		// the parts of buildLayout (createNavigation without its console dialog) a headless run can make
 		controller.createToolbars();
 		controller.createPages();
@@ -53,6 +54,23 @@ final class ViewerFixture {
 		for (int i = 0; i < 200 && view.getRenderer().isPendingRender(); i++)
 			Thread.sleep(25);
 		controller.pageList.recycle(view.getSession());
+	}
+
+	/**
+	 * The engine's controller on the report, its viewer settings copied into context; api: an API
+	 * run, as OZReportAPI.setScheduler sets it.
+	 */
+	public static ReportController openController(File ozr, String params, boolean api, ViewerContext context) {
+		System.setProperty("oz.wlist.allow", ozr.getParent());
+		SessionState.reset();
+		SessionState.current().debugEnabled = api;
+		SessionState.current().devMode = api;
+		ReportEngine engine = ReportEngine.create(null, "", true, "connection.reportname=" + ozr.getAbsolutePath()
+				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false" + params,
+				null, false, "^OZSEP^", "");
+		engine.viewerFrame.config.copyTo(context);
+		engine.viewerFrame.config.getReportSettings("").setReportName("");
+		return ReportEngine.openController(engine, true, null);
 	}
 
 	ViewerActions context() {

@@ -763,12 +763,7 @@ public class TableLayout extends ShapeContext {
         // start and a cell's top and height, a data row along their cursor and a cell's left and
         // width. The template cells and the trackers are turned for it, and turned back with the
         // placed cells after.
-        turn(ctx);
-        turn(endRange);
-        for (int i = 0; i < children.size(); i++)
-            turn((ShapeComponent) children.get(i));
-        for (int i = 0; i < cells.size(); i++)
-            turn((ShapeComponent) cells.get(i));
+        turnTemplate(ctx, endRange);
         try {
             ObjectList areas = layoutTurned(ctx, endRange, ds, index, reLayout);
             for (int a = 0; areas != null && a < areas.size(); a++) {
@@ -781,13 +776,18 @@ public class TableLayout extends ShapeContext {
             }
             return areas;
         } finally {
-            turn(ctx);
-            turn(endRange);
-            for (int i = 0; i < children.size(); i++)
-                turn((ShapeComponent) children.get(i));
-            for (int i = 0; i < cells.size(); i++)
-                turn((ShapeComponent) cells.get(i));
+            turnTemplate(ctx, endRange);
         }
+    }
+
+    /** Turns the trackers and the template cells (turning twice puts them back). */
+    private void turnTemplate(ExtentTracker ctx, ExtentTracker endRange) {
+        turn(ctx);
+        turn(endRange);
+        for (int i = 0; i < children.size(); i++)
+            turn((ShapeComponent) children.get(i));
+        for (int i = 0; i < cells.size(); i++)
+            turn((ShapeComponent) cells.get(i));
     }
 
     private static void turn(ShapeComponent cell) {

@@ -1408,8 +1408,10 @@ public class ExportOptions extends SettingsBase {
         return lockControls;
     }
 
+    /** export.mode (and the callers' "silent"): also the progress mode of that name */
     public void setMode(String value) {
         this.mode = value;
+        setProgressModeName(value);
     }
 
     public String getMode() {

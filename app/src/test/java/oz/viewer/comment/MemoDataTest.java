@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import app.client.shape.MemoLabel;
 import app.client.shape.ReportPage;
 import oz.util.Base64Encoder2;
-import oz.viewer.eform.FormViewer;
+import oz.viewer.ViewerFixture;
 import oz.viewer.layout.ReportParser;
 
 /**
@@ -22,7 +22,7 @@ class MemoDataTest {
 
 	@Test
 	void aMemoOnAPageComesBackFromTheMemoData() throws Exception {
-		FormViewer first = new FormViewer(REPORT);
+		ViewerFixture first = new ViewerFixture(REPORT);
 		ReportPage page = first.view.getRenderer().getPageTable(false).getPage(0, 0);
 		// as Page.AddNewMemoComponent places a memo (no mouse handler places one)
 		MemoLabel memo = new MemoLabel(page);
@@ -37,7 +37,7 @@ class MemoDataTest {
 		byte[] xml = Base64Encoder2.decode(first.controller.resolvePlaceholder("MEMO_DATA"));
 		assertTrue(new String(xml, "UTF-8").contains("<PAGE V=\"0\" H=\"0\">"));
 
-		FormViewer second = new FormViewer(REPORT);
+		ViewerFixture second = new ViewerFixture(REPORT);
 		new ReportParser().parse(second.view.getRenderer(), xml, 0, xml.length, false, "%@all*>");
 		ReportPage again = second.view.getRenderer().getPageTable(false).getPage(0, 0);
 		MemoLabel back = (MemoLabel) again.getItemAt(again.getItemCount() - 1);

@@ -9,10 +9,11 @@ import org.junit.jupiter.api.Test;
 
 import app.client.shape.ShapeDocument;
 import oz.client.shape.cmd.OZCReportTemplateCmd;
+import oz.viewer.ViewerFixture;
 import oz.viewer.document.DocumentView;
 
 /**
- * The hand-made eForm eform/eform.ozr opened in the viewer without a window (FormViewer): its
+ * The hand-made eForm eform/eform.ozr opened in the viewer without a window (ViewerFixture): its
  * inputs join the form data when the page view paints the page; a value set through the
  * template's SetInputValue comes back in GetInputXML and GetInputJSON.
  */
@@ -20,7 +21,7 @@ class EformDataTest {
 
 	@Test
 	void inputsOfAPaintedPageGiveTheFormDataAsXmlAndJson() throws Exception {
-		DocumentView view = new FormViewer(new File("src/test/resources/eform/eform.ozr").getAbsoluteFile()).view;
+		DocumentView view = new ViewerFixture(new File("src/test/resources/eform/eform.ozr").getAbsoluteFile()).view;
 		OZCReportTemplateCmd template = new OZCReportTemplateCmd((ShapeDocument) view.getRenderer().getReport().children.get(0));
 		// inputs join the form when their page is painted
 		assertEquals("", template.jsFunction_GetInputXML(false, null));
