@@ -7289,6 +7289,10 @@ public class ShapeLayout extends ShapeContext {
           this.cursor.setLimit(this.getHeight());
         }
 
+        // The band placed the link at its left/top; the branches below (and the wrap in
+        // layoutChildren) read it as the link's X/Y position, as the grouped branch sets it.
+        shape.setX(shape.getLeft());
+        shape.setY(shape.getTop());
         this.cursor.setCursor(shape.getXPosition());
         if (this.animating && this.endItem != null) {
           this.cursor.setLimit(this.cursor.getLimit() - this.endItem.getHeight());

@@ -47,7 +47,7 @@ public class PrintController implements Disposable {
     private String printerName;
     private PageItem pageSetup;
     private ObjectList spooledPages;
-    private int printedCount;
+    int printedCount;
     boolean noPages;
     private int totalPages;
     private ObjectList selectedPages;
@@ -1206,7 +1206,9 @@ public class PrintController implements Disposable {
             for (int i = 0; i < rangeCount.value; i++) {
                 if (range.getAt(i) == pageCounter) {
                     for (int k = 0; k < settings.getCopies(); k++) {
-                        printPage(pageViewer.createPrintPageFor(page), false, pagesPerDocument);
+                        ReportPrinter printable = pageViewer.createPrintPageFor(page);
+                        printable.setHooks(this);
+                        printPage(printable, false, pagesPerDocument);
                     }
                 }
             }

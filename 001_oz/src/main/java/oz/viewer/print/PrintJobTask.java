@@ -18,8 +18,10 @@ class PrintJobTask extends BackgroundTask {
 	public Object construct() {
 		PrintController.callEndDocument(owner, 0);
 		owner.completeProgress();
-		// the result of the print, unless doPrint already sent one (failure, nothing printed)
-		owner.setResult(OZ.toText(0));
+		// the result of the print, unless doPrint already sent one (failure, nothing printed); a
+		// page-by-page print (CollectingHandler) that printed no page reports nothing, as doPrint
+		if (owner.printedCount > 0)
+			owner.setResult(OZ.toText(0));
 		return null;
 	}
 }

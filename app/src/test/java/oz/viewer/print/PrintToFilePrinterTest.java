@@ -23,25 +23,62 @@ import oz.api.OZReportAPI;
 class PrintToFilePrinterTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/export.ozr").toAbsolutePath();
 
+	/** prints report with more parameters; returns the run's result (the print.command block) */
+	static String print(Path dir, Path report, String more) throws Exception {
+		System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
+		System.setProperty("printhost.dir", dir.toString());
+		return new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + report
+				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
+				+ "^OZSEP^viewer.mode=print^OZSEP^print.mode=silent^OZSEP^print.printername=File Printer" + more, "^OZSEP^", "test", null);
+	}
+
+	/** the PostScript of the print jobs written into dir */
+	static List<String> printed(Path dir) throws Exception {
+		try (Stream<Path> s = Files.list(dir)) {
+			return s.filter(p -> p.toString().endsWith(".ps")).map(p -> {
+				try {
+					return new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1);
+				} catch (java.io.IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
+			}).collect(Collectors.toList());
+		}
+	}
+
 	@Test
 	void printOfAReportWritesItsPageToThePrinter(@TempDir Path dir) throws Exception {
-		System.setProperty("oz.wlist.allow", REPORT.getParent() + "," + dir);
-		System.setProperty("printhost.dir", dir.toString());
-		new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + REPORT
-				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
-				+ "^OZSEP^viewer.mode=print^OZSEP^print.mode=silent^OZSEP^print.printername=File Printer", "^OZSEP^", "test", null);
-
-		List<Path> printed;
-		try (Stream<Path> s = Files.list(dir)) {
-			printed = s.filter(p -> p.toString().endsWith(".ps")).collect(Collectors.toList());
-		}
+		print(dir, REPORT, "");
+		List<String> printed = printed(dir);
 		assertEquals(1, printed.size(), "one print job");
-		String ps = new String(Files.readAllBytes(printed.get(0)), StandardCharsets.ISO_8859_1);
+		String ps = printed.get(0);
 		assertTrue(ps.startsWith("%!PS"));
 		assertTrue(ps.contains("%%Page: 1 1"));
 		assertFalse(ps.contains("%%Page: 2"));
 		// the report's title cell, drawn as PostScript text (hex of "Staff Report")
 		assertTrue(ps.contains("<5374616666205265706f7274>"), "title on the printed page");
 		assertTrue(ps.contains("showpage"));
+	}
+
+	/**
+	 * print.pagerange=range prints only the page print.pages names (page 2 of viewer/pages.ozr)
+	 * and reports one printed page; a range past the report prints nothing and is not reported as
+	 * printed.
+	 */
+	@Test
+	void aPageRangePrintsOnlyThePageItNames(@TempDir Path dir) throws Exception {
+		Path pages = Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath();
+		String[] result = print(dir, pages, "^OZSEP^print.pagerange=range^OZSEP^print.pages=2^OZSEP^print.command=true").split("\n");
+		assertEquals("0", result[2], "printed");
+		assertEquals("1", result[6], "pages");
+		List<String> printed = printed(dir);
+		assertEquals(1, printed.size());
+		assertFalse(printed.get(0).contains("%%Page: 2"));
+		// the first row of the second page, not that of the first (hex of "Row8", "Row1")
+		assertTrue(printed.get(0).contains("<526f7738>"));
+		assertFalse(printed.get(0).contains("<526f7731>"));
+
+		Path none = Files.createDirectories(dir.resolve("none"));
+		assertFalse(print(none, pages, "^OZSEP^print.pagerange=range^OZSEP^print.pages=9^OZSEP^print.command=true").contains("<oz printer>"));
+		assertTrue(printed(none).isEmpty());
 	}
 }
