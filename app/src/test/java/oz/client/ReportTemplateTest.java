@@ -37,7 +37,7 @@ import oz.viewer.settings2.ViewerContext;
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
- * pages), long.ozr runs over two pages.
+ * pages), region.ozr a region in a data band, long.ozr runs over two pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -156,6 +156,26 @@ class ReportTemplateTest {
         assertEquals(List.of("Staff Table"), texts(next, "TitleLabel"));
         assertEquals("P37", texts(next, "NameCell").get(0));
         assertEquals(59.0, cell(next.getChildren(), "NameCell").getTop(), 0.5);
+    }
+
+    @Test
+    void laysOutRegionRows() throws Exception {
+        // reports/region.ozr: each dept row (band of 120 from 60) holds a region at 20 that lists
+        // the five rows of another data set one under another
+        ReportPage page = open("/reports/region.ozr").getRenderer().getPageAt(0, false);
+        List<String> flow = new ArrayList<>();
+        List<Double> tops = new ArrayList<>();
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
+            if (shape.getName().equals("DeptField") || shape.getName().equals("NameField")) {
+                flow.add(((CellShape) shape).getText());
+                tops.add(shape.getTop());
+            }
+        }
+        assertEquals(List.of("Sales", "Alice", "Bob", "Carol", "Dave", "Eve", "IT", "Alice", "Bob", "Carol", "Dave", "Eve"), flow);
+        for (int i = 0; i < tops.size(); i++) {
+            assertEquals(59.0 + 20 * i, tops.get(i), 0.5); // 20 apart: region rows fill the band
+        }
     }
 
     @Test

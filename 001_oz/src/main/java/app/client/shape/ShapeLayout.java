@@ -5680,22 +5680,22 @@ public class ShapeLayout extends ShapeContext {
 
                     if(!band.isAutoSize())
                     {
-                        // Without auto size, the cursor snaps to the band bottom when it lies
-                        // inside the band and the row did not overflow. Otherwise it moves down by
-                        // the component's spacing.
-                        if(this.cursor.getCursor() >= bandBottom - bandHeight && this.cursor.getCursor() <= bandBottom && !this.overflowed)
+                        // Without auto size, the start (down the page, as in the main flow) snaps to
+                        // the band bottom when it lies inside the band and the row did not
+                        // overflow. Otherwise it moves down by the component's spacing.
+                        if(this.cursor.getStart() >= bandBottom - bandHeight && this.cursor.getStart() <= bandBottom && !this.overflowed)
                         {
-                            this.cursor.setCursor(bandBottom);
+                            this.cursor.setStart(bandBottom);
                         }
                         else
                         {
-                            this.cursor.setCursor(this.cursor.getCursor() + ((LinkShape)component).getVGap());
+                            this.cursor.setStart(this.cursor.getStart() + ((LinkShape)component).getVGap());
                         }
                     }
                     else
                     {
                         autoSized = 1;
-                        extent = this.cursor.getCursor() - component.getTop();
+                        extent = this.cursor.getStart() - component.getTop();
                     }
 
                     usedHeight = bandHeight;
@@ -6520,6 +6520,11 @@ public class ShapeLayout extends ShapeContext {
   private boolean layoutRow(ShapeLayout shape, SortableDataSet dataSet, int rowIndex, BaseBand band, ObjectList nodes, BaseBand sourceBand, BandShape bandShape, MutableBoolean stop) {
     Object itemRows = null;
     double h;
+    // The band placed the link at its left/top; the branches below (and the wraps in
+    // layoutChildren) read that as the link's X/Y position, as the grouped branch sets it. Taken
+    // before buildItems, whose run moves the link's top.
+    shape.setX(shape.getLeft());
+    shape.setY(shape.getTop());
     // Bind type 7 first shrinks the shape to the span left after the cursor and takes its extent
     // from a sub-layout of the band using the current bounds.
     if (((LinkShape)shape).getBindType() == 7) {
@@ -7289,10 +7294,6 @@ public class ShapeLayout extends ShapeContext {
           this.cursor.setLimit(this.getHeight());
         }
 
-        // The band placed the link at its left/top; the branches below (and the wrap in
-        // layoutChildren) read it as the link's X/Y position, as the grouped branch sets it.
-        shape.setX(shape.getLeft());
-        shape.setY(shape.getTop());
         this.cursor.setCursor(shape.getXPosition());
         if (this.animating && this.endItem != null) {
           this.cursor.setLimit(this.cursor.getLimit() - this.endItem.getHeight());
@@ -7322,7 +7323,8 @@ public class ShapeLayout extends ShapeContext {
 
               listRows.add(tempPage);
               this.layoutChildren(shape, listRows, false, dataSet, rowIndex, band, nodes, savedCursor);
-              this.cursor.setCursor(this.cursor.getCursor() + tempS);
+              // the region's page width is its height (startFrame); the main flow runs down the start
+              this.cursor.setStart(this.cursor.getStart() + tempS);
               if (this.animating) {
                 this.cursor.setStart(this.cursor.getStart() + shape.getHeight());
               }
