@@ -15,6 +15,7 @@ import common.io.CJDataOutputStream;
 import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
 import oz.util.TextBuffer;
+import oz.viewer.controller.OutlineNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.export.ExportController;
@@ -72,6 +73,8 @@ public class PageManager
 	private JComponent container;
 	private BaseCanvas canvas;
 	private PageRenderer drawTask;
+	/** the outline (contents) nodes of the document, OutlineNode items */
+	private ObjectList outline = new ObjectList(OutlineNode.class);
 
 
 	public PageManager(DocumentView document, ShapeState report, ViewerContext context, boolean editable, ReportController viewer, int mode)
@@ -478,10 +481,10 @@ public class PageManager
 		return all;
 	}
 
-	/** the positions of all pages, as the outline and the PDF bookmarks walk them */
+	/** the outline (contents) nodes of the document, as the PDF bookmarks walk them; the page positions are getPageList */
 	public ObjectList getPages()
 	{
-		return getAllPages();
+		return this.outline;
 	}
 
 	public ObjectList getPageList()
