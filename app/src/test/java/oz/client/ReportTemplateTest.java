@@ -37,7 +37,7 @@ import oz.viewer.settings2.ViewerContext;
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
- * pages), region.ozr a region in a data band, long.ozr runs over two pages.
+ * pages), region.ozr a region in a data band, sideband.ozr a side band, long.ozr runs over two pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -176,6 +176,14 @@ class ReportTemplateTest {
         for (int i = 0; i < tops.size(); i++) {
             assertEquals(59.0 + 20 * i, tops.get(i), 0.5); // 20 apart: region rows fill the band
         }
+    }
+
+    @Test
+    void laysOutSideBandRows() throws Exception {
+        // reports/sideband.ozr: a side band whose data expander repeats one copy per staff row
+        ReportPage page = open("/reports/sideband.ozr").getRenderer().getPageAt(0, false);
+        assertEquals(List.of("Alice", "Bob", "Carol"), texts(page, "NameField"));
+        assertEquals(List.of("10", "20", "30"), texts(page, "AmountField"));
     }
 
     @Test

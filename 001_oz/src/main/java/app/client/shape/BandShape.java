@@ -102,6 +102,9 @@ public class BandShape
     {
       section = ((SubDataShape)p_parent);
     }
+    // a band copy laid out for a row holds copies of the band's shapes (as BaseBand's copy)
+    for (int i = 0; i < p_source.children.size(); i++)
+      addChild(((ShapeComponent)p_source.children.get(i)).copy(this));
   }
   
   public void setHeader(String p_header)

@@ -207,10 +207,14 @@ public class Chunk extends BandShape implements DataSourceHandle
     bandIndex = value;
   }
 
-  /** Opens the chunk's own rows for the outer row being laid out (section and offset of the outer cursor kept by the caller). */
+  /**
+   * Passes the row being laid out to the layouts held in the band, as DataBandShape.bindRow does
+   * (section and offset of the outer cursor kept by the caller). The chunk's own rows are already
+   * open (the caller set them); its nested chunks get theirs through setFormatRange.
+   */
   public void emitRow(int section, int offset, int position, int rowCount, int currentRow, int contentRow, String name)
   {
-    setFormatRange(currentRow, contentRow);
+    bindRow(expander.getDataName(), expander.getSourceName(), position, rowCount, currentRow, contentRow, name);
   }
 
   /** Opens the chunk's rows at a block position in an outer row, as DataBandShape.setRowRange does. */
@@ -290,6 +294,8 @@ public class Chunk extends BandShape implements DataSourceHandle
   @Override
   public void finishInit()
   {
+    // the data sets exist only now (ShapeDocument.initialize builds them after prepare)
+    expander = document.findParam(odiName, dataset);
     super.finishInit();
     // Recomputed after the base refresh, from the current data model.
     expanded = isExpandable();

@@ -2550,6 +2550,8 @@ public class ShapeLayout extends ShapeContext {
         subUnit.prepareBand();
         if (subUnit.isPrintable()) {
             /// set the initial cursor
+            // the side-band steps below move the run's cursor under the name metrics
+            metrics = cursor;
             cursor.setStart(0.0);
             if (!childMode) {
                 // Outside child mode, the cursor limit is pinned to this shape's position before
