@@ -13,6 +13,7 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +35,19 @@ class PdfAndArchiveExportTest {
 				if (page.getResources().getXObject(n) instanceof PDImageXObject img && img.getWidth() == 8 && img.getImage() != null)
 					images++;
 			assertEquals(1, images, "the report's 8x8 logo as an image XObject");
+		}
+	}
+
+	/** PDF bookmarks (pdf.savelinktoc): the exporter walks the document's outline nodes, not its pages. */
+	@Test
+	void aReportWithoutContentsGetsItsDocumentAsTheOnlyBookmark() throws Exception {
+		Path f = TextAndImageExportTest.only(ExportFixture.export("pdf", dir, "pdf.savelinktoc=true", "pdf.save_tree_as_bookmark=true"), "pdf");
+		try (PDDocument d = Loader.loadPDF(f.toFile())) {
+			PDOutlineItem first = d.getDocumentCatalog().getDocumentOutline().getFirstChild();
+			// no TOC nodes of its own: one document-level node (the report's name) pointing at its first page
+			assertTrue(first.getTitle().endsWith("export.ozr"), first.getTitle());
+			assertNull(first.getNextSibling());
+			assertEquals(0, d.getPages().indexOf(first.findDestinationPage(d)));
 		}
 	}
 
