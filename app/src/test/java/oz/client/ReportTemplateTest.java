@@ -180,10 +180,22 @@ class ReportTemplateTest {
 
     @Test
     void laysOutSideBandRows() throws Exception {
-        // reports/sideband.ozr: a side band whose data expander repeats one copy per staff row
+        // reports/sideband.ozr: under a title band of 40, a side band whose data expander repeats
+        // one copy (80 wide) per staff row, side by side across the page
         ReportPage page = open("/reports/sideband.ozr").getRenderer().getPageAt(0, false);
         assertEquals(List.of("Alice", "Bob", "Carol"), texts(page, "NameField"));
         assertEquals(List.of("10", "20", "30"), texts(page, "AmountField"));
+        CellShape title = cell(page.getChildren(), "TitleLabel"); // at 10,5 in its band
+        List<String> places = new ArrayList<>();
+        for (int i = 0; i < page.getChildren().size(); i++) {
+            ShapeComponent shape = (ShapeComponent) page.getChildren().get(i);
+            if (shape.getName().equals("NameField")) {
+                places.add((shape.getLeft() - title.getLeft() + 10) + "," + (shape.getTop() - title.getTop() + 5));
+            }
+        }
+        assertEquals(List.of("0.0,40.0", "80.0,40.0", "160.0,40.0"), places);
+        CellShape next = cell(page.getChildren(), "RowField"); // the data band after it, at 10,0
+        assertEquals("10.0,80.0", (next.getLeft() - title.getLeft() + 10) + "," + (next.getTop() - title.getTop() + 5));
     }
 
     @Test

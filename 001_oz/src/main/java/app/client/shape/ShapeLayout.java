@@ -2551,12 +2551,13 @@ public class ShapeLayout extends ShapeContext {
         if (subUnit.isPrintable()) {
             /// set the initial cursor
             // the side-band steps below move the run's cursor under the name metrics
+            // the rows run across (cursor) from the left edge, at the start below the bands above
             metrics = cursor;
-            cursor.setStart(0.0);
+            cursor.setCursor(0.0);
             if (!childMode) {
-                // Outside child mode, the cursor limit is pinned to this shape's position before
-                // the band is laid out.
-                cursor.setLimit(getXPosition());
+                // Outside child mode, the across limit is the page's width before the band is
+                // laid out.
+                cursor.setEnd(getContentWidth());
             }
             final double offset63 = subUnit.getHeight();
             /// adapt to band length
@@ -2569,15 +2570,15 @@ public class ShapeLayout extends ShapeContext {
             rewindColumns(false);
             if (!childMode && subUnit.isForceNewPage()) {
                 hyphenated = keepTogether2;
-                cursor.setCursor(cursor.getCursor() + offset63);
-                scale2 = cursor.getCursor();
-                // Extending one unit past the span makes the next fit check overflow, which forces
-                // the following content onto a new page.
-                extendTo(cursor.getSpan() + 1.0);
+                cursor.setStart(cursor.getStart() + offset63);
+                scale2 = cursor.getStart();
+                // Extending one unit past the room left makes the next fit check overflow, which
+                // forces the following content onto a new page.
+                extendTo(cursor.getExtent() + 1.0);
                 armed = true;
                 dirty2 = true;
             } else {
-                cursor.setCursor(cursor.getCursor() + offset63);
+                cursor.setStart(cursor.getStart() + offset63);
             }
             return flag63;
         }
@@ -3126,12 +3127,12 @@ public class ShapeLayout extends ShapeContext {
                 double offset = 0.0;
                 if (band.isVisible()) {
                     offset = measureBand(band);
-                    final boolean fits = isBeyondMaxOffset(offset);
+                    final boolean fits = isBeyondMaxPosition(offset);
                     if (fits && stop) {
                         page = 1;
-                        // A page-end-stop band that fits moves the start to the page limit and
+                        // A page-end-stop band that fits moves the cursor to the across limit and
                         // ends the run.
-                        cursor.setStart(cursor.getLimit());
+                        cursor.setCursor(cursor.getEnd());
                     } else if (fits) {
                         /// place the pending bands and continue on a new page
                         final boolean savedFocused = focused;
@@ -3151,16 +3152,16 @@ public class ShapeLayout extends ShapeContext {
                 if (page != 0) {
                     break;
                 }
-                cursor.setStart(cursor.getStart() + offset);
+                cursor.setCursor(cursor.getCursor() + offset);
             }
         }
         if (band != null) {
             /// reset the reps
             band.setRepeatNum(original);
-            // Only a completed run of a force-new-page row, outside child mode, moves the start
-            // to the page limit.
+            // Only a completed run of a force-new-page row, outside child mode, moves the cursor
+            // to the across limit.
             if (band.isPrintable() && j == reps && reps != 0 && original != 0 && row.isForceNewPage() && !childMode) {
-                cursor.setStart(cursor.getLimit());
+                cursor.setCursor(cursor.getEnd());
             }
         }
         return true;
@@ -3199,8 +3200,8 @@ public class ShapeLayout extends ShapeContext {
                     double brickHeight = 0.0;
                     if (entry2.isVisible()) {
                         brickHeight = measureBand(entry2);
-                        recomputeHeader = isBeyondMaxOffset(brickHeight);
-                        // When isBeyondMaxOffset reports true on a page-end stop, the cursor jumps to
+                        recomputeHeader = isBeyondMaxPosition(brickHeight);
+                        // When isBeyondMaxPosition reports true on a page-end stop, the cursor jumps to
                         // the limit and repeating stops. Otherwise a true result resets the layout
                         // onto fresh bounds before the row is laid out.
                         if ((!recomputeHeader) || (!forcePageBreak)) {
@@ -3219,7 +3220,7 @@ public class ShapeLayout extends ShapeContext {
                             }
                         } else {
                             entryComp = 1;
-                            this.cursor.setStart(this.cursor.getLimit());
+                            this.cursor.setCursor(this.cursor.getEnd());
                         }
                     } else {
                         measureBand(entry2);
@@ -3227,9 +3228,9 @@ public class ShapeLayout extends ShapeContext {
                     if (entryComp != 0) {
                         break;
                     }
-                    // The cursor advances by the measured height; an invisible copy advances it by
+                    // The cursor advances by the laid-out width; an invisible copy advances it by
                     // 0.
-                    this.cursor.setStart(this.cursor.getStart() + brickHeight);
+                    this.cursor.setCursor(this.cursor.getCursor() + brickHeight);
                 }
             }
             if (entry2 != null) {
@@ -3239,7 +3240,7 @@ public class ShapeLayout extends ShapeContext {
                 if (entry2.isEnabled()) {
                     if ((j == repeatCount) && (repeatCount != 0) && (originalRepeat != 0)) {
                         if (entry2.isForceNewPage() && (!this.childMode)) {
-                            this.cursor.setStart(this.cursor.getLimit());
+                            this.cursor.setCursor(this.cursor.getEnd());
                         }
                     }
                 }
@@ -3969,7 +3970,7 @@ public class ShapeLayout extends ShapeContext {
 
                         double num = this.layoutRow(shape, null, 0);
 
-                        metrics.setStart(metrics.getStart() + num);
+                        metrics.setCursor(metrics.getCursor() + num);
                     }
                     else
                         measureBand(shape);
@@ -4005,7 +4006,7 @@ public class ShapeLayout extends ShapeContext {
 
                     start = layoutRow(shape, null, 0);
 
-                    metrics.setStart(metrics.getStart() + start);
+                    metrics.setCursor(metrics.getCursor() + start);
                 }
                 else
                     measureBand(shape);
@@ -4193,7 +4194,7 @@ public class ShapeLayout extends ShapeContext {
                 {
                     if (shape.isVisible())
                     {
-                        if (isBeyondMaxOffset(measureBand(shape)))
+                        if (isBeyondMaxPosition(measureBand(shape)))
                         {
                             // A new page is started here: the trailing band is laid out, the page
                             // is refreshed and the leading band is measured again. focused is
@@ -4211,7 +4212,7 @@ public class ShapeLayout extends ShapeContext {
 
                         yDelta = layoutRow(shape, dataSet, rowSize);
 
-                        metrics.setStart(metrics.getStart() + yDelta);
+                        metrics.setCursor(metrics.getCursor() + yDelta);
                     }
                     else
                         measureBand(shape);
@@ -4319,7 +4320,7 @@ public class ShapeLayout extends ShapeContext {
                 {
                     if (shape.isVisible())
                     {
-                        if (isBeyondMaxOffset(measureBand(shape)))
+                        if (isBeyondMaxPosition(measureBand(shape)))
                         {
                             wasFocused = focused;
 
@@ -4357,7 +4358,7 @@ public class ShapeLayout extends ShapeContext {
 
                         yDelta = layoutRow(shape, dataSet, rowSize);
 
-                        metrics.setStart(metrics.getStart() + yDelta);
+                        metrics.setCursor(metrics.getCursor() + yDelta);
                     }
                     else
                         measureBand(shape);
@@ -4382,7 +4383,7 @@ public class ShapeLayout extends ShapeContext {
                     }
 
                     if (!scaled && shape.isForceNewPage())
-                        metrics.setStart(metrics.getEnd());
+                        metrics.setCursor(metrics.getEnd());
 
                     // Child layouts move the cursor, so the row is saved here and restored after
                     // the children finish.
@@ -4503,7 +4504,7 @@ public class ShapeLayout extends ShapeContext {
             {
                 if (shape.isVisible())
                 {
-                    if (isBeyondMaxOffset(measureBand(shape)))
+                    if (isBeyondMaxPosition(measureBand(shape)))
                     {
                         wasFocused = focused;
 
@@ -4522,12 +4523,12 @@ public class ShapeLayout extends ShapeContext {
 
                             measureBand(headerCopy);
                             yDelta = layoutRow(headerCopy, dataSet, rowSize);
-                            metrics.setStart(metrics.getStart() + yDelta);
+                            metrics.setCursor(metrics.getCursor() + yDelta);
                         }
                     }
                     yDelta = layoutRow(shape, dataSet, rowSize);
 
-                    metrics.setStart(metrics.getStart() + yDelta);
+                    metrics.setCursor(metrics.getCursor() + yDelta);
                 }
                 else
                     measureBand(shape);
