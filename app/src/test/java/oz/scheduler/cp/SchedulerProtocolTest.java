@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,12 +39,6 @@ import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
 import oz.scheduler.holiday.TaskHolidayInfo;
 import oz.scheduler.holiday.TaskHolidayManager;
-import oz.scheduler.main.OZScheduler;
-import oz.scheduler.main.PropertiesManager;
-import oz.scheduler.main.TaskInfoManager;
-import oz.scheduler.run.PeriodicallyCheck;
-import oz.scheduler.run.QueueThread;
-import oz.scheduler.run.WaitQueue;
 import oz.util.SortProperties;
 import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
@@ -59,44 +52,19 @@ class SchedulerProtocolTest {
 	@TempDir
 	static Path home;
 	static int port;
-	static SchedulerTCPDaemon daemon;
-	static PeriodicallyCheck checker;
-	static QueueThread queue;
 	static OutterAPI api;
 	static File ozr = new File("src/test/resources/reports/basic.ozr").getAbsoluteFile();
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SchedulerHome.conf(home);
-		Path conf = home.resolve("conf/ozscheduler.properties");
-		Files.write(conf, new String(Files.readAllBytes(conf), "ISO-8859-1").replace("SchedulerPort=9521", "SchedulerPort=" + port)
-				.getBytes("ISO-8859-1"));
-		System.setProperty("path.oz.scheduler.home", home.toString());
 		System.setProperty("oz.wlist.allow", ozr.getParent() + "," + home);
-		PropertiesManager.startLoader("ozscheduler.properties", home.toString(), false);
-		// as OZScheduler.runScheduler starts its parts: the task list, the queue and its checker, the TCP daemon
-		OZScheduler.queue = new WaitQueue();
-		checker = new PeriodicallyCheck(TaskInfoManager.getReference().getTaskInfoVector(), OZScheduler.queue, 1);
-		checker.start();
-		queue = new QueueThread(OZScheduler.queue);
-		queue.start();
-		daemon = new SchedulerTCPDaemon(OZHandlerManage.getInstance());
-		daemon.setDaemon(true);
-		daemon.start();
+		port = SchedulerHome.start(home);
 		api = new OutterAPI("127.0.0.1", port);
-		for (int i = 0; i < 100 && !api.ping(); i++)
-			Thread.sleep(20);
 	}
 
 	@AfterAll
 	static void stop() {
-		checker.shutdown();
-		queue.stopQueueThread();
-		daemon.stop(true);
-		System.clearProperty("path.oz.scheduler.home");
+		SchedulerHome.stop();
 	}
 
 	/** A web console request over the scheduler's channel, as the console's REST services send it. */
@@ -162,8 +130,8 @@ class SchedulerProtocolTest {
 		OZSCHDResponseWebConsoleFile res = console(dump);
 		assertEquals("true", res.getResult());
 		assertTrue(res.getFileName().startsWith("threaddump-") && res.getFileName().endsWith(".txt"), res.getFileName());
-		assertTrue(res.getThreadDump().contains(daemon.getName()), res.getThreadDump());
-		assertTrue(api.getThreadDump().contains(daemon.getName()));
+		assertTrue(res.getThreadDump().contains(SchedulerHome.daemon.getName()), res.getThreadDump());
+		assertTrue(api.getThreadDump().contains(SchedulerHome.daemon.getName()));
 	}
 
 	/** External programs: uploaded to, listed in, read from and removed from the external program folder. */
