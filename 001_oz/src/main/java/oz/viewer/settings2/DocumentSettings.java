@@ -607,7 +607,8 @@ public class DocumentSettings extends SettingsBase {
     private boolean split;
     private int timeout;
     private int traceLevel;
-    public int getExportMode() { return exportMode; }
+    // the export mode is the action of the html5svgviewer command (newframe, getpage, ...)
+    public int getExportMode() { return exportMode != 0 ? exportMode : getOwner().getHtml5SvgViewerOptions().getAction(); }
     public int getMode() { return mode; }
     /** how the viewer is hosted (AppConfig.mode), set when the launcher takes the context */
     public void setMode(int mode) { this.mode = mode; }

@@ -1765,7 +1765,8 @@ public class ExportOptions extends SettingsBase {
     public String getFormatName() { return getFormat(); }
     public String getHiddenControls() { return getHideControls(); }
     public String getLibraryPath() { return libraryPath; }
-    public String getMainDir() { return mainDir; }
+    // the main directory is the html5svgviewer root path
+    public String getMainDir() { return mainDir.length() != 0 ? mainDir : getOwner().getHtml5SvgViewerOptions().getTarget(); }
     public String getOutputName() { return getFileName(); }
     public String getOutputPath() { return getFullFilePath(); }
     public int getProgressType() { return progressType; }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -65,8 +66,11 @@ class SVGViewerServiceTest {
 		assertEquals("m1", token[1], body);
 		Path document = home.resolve("scheduler/Html5ManagerRepository").resolve(token[0]);
 		assertTrue(Files.isDirectory(document), body);
-		// the layout task runs on after the answer: its end (either mark) before the folders go
-		for (int i = 0; i < 200 && !Files.exists(document.resolve("frame_end.mark")) && !Files.exists(document.resolve("error.mark")); i++)
+		// the layout task runs on after the answer: the viewer (html5svgviewer.command=newframe, its
+		// root path the document's folder) writes the frame's data there and ends with frame_end.mark
+		for (int i = 0; i < 400 && !Files.exists(document.resolve("frame_end.mark")) && !Files.exists(document.resolve("error.mark")); i++)
 			Thread.sleep(25);
+		assertTrue(Files.exists(document.resolve("frame_end.mark")), String.valueOf(Arrays.asList(document.toFile().list())));
+		assertTrue(Files.exists(document.resolve("frame_init.data")));
 	}
 }
