@@ -1,18 +1,25 @@
 package common.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 import app.core.IntRef;
 
 /**
- * Stand-in: the product's cipher of archives, licence values and internal parameters is not part
- * of this code. Every call refuses, so nothing is encrypted or read with it.
+ * The archive cipher of .ozd/.ozp (OzpArchive.saveTo): the writing side of DecryptInputStream, on
+ * the same key stream (cipher = plain ^ key, the plain byte mixed into the key).
+ * Stand-in for the rest: the product's ciphers of licence values, templates and internal parameters
+ * (readValue, encode, encrypt) are not part of this code; those calls refuse.
  */
 public class StreamContentReader extends OutputStream {
 
+	private final OutputStream out;
+	private final DecryptInputStream key;
+
 	public StreamContentReader(String password, OutputStream out, boolean longPassword) {
-		throw new UnsupportedOperationException("the archive cipher is not available");
+		this.out = out;
+		this.key = new DecryptInputStream(password, null, longPassword);
 	}
 
 	public static String readValue(String key, String name, boolean hexKey) {
@@ -28,12 +35,20 @@ public class StreamContentReader extends OutputStream {
 	}
 
 	public void resetState() {
+		key.resetState();
 	}
 
-	public void write(int b) {
+	public void write(int b) throws IOException {
+		out.write(b ^ key.nextKey());
+		key.mixPlain(b);
 	}
 
+	/** All bytes the wrapped stream holds (also those written to it directly). */
 	public byte[] toByteArray() {
-		return new byte[0];
+		return ((ByteArrayOutputStream) out).toByteArray();
+	}
+
+	public void close() throws IOException {
+		out.close();
 	}
 }

@@ -110,6 +110,19 @@ public class DecryptInputStream extends FilterInputStream {
 		return read;
 	}
 
+	/** The next key byte of the stream (StreamContentReader writes with it: cipher = plain ^ key). */
+	int nextKey() {
+		refreshKey();
+		return (keyWord >>> 8) ^ (keyWord & 0xFF);
+	}
+
+	/** Mixes a plain byte into the key, as read() does after each byte. */
+	void mixPlain(int b) {
+		for (round = '\u0000'; round <= '\u000f'; round++) {
+			keyBytes[round] = (byte) (keyBytes[round] ^ b);
+		}
+	}
+
 	private void advance() {
 		sum = (char) (seed + index);
 		prevLow = (char) (state[index]);

@@ -13,10 +13,16 @@ import app.core.OZ;
 import app.core.OZByteArray;
 import app.core.ObjectList;
 import app.core.StringMap;
+import common.io.CJDataInputStream;
 import oz.cache.shared.OzpArchive;
+import oz.client.cache2.RepositoryAgent;
+import oz.client.cache2.ResourcePath;
 import oz.viewer.error.ReportableException;
 
-/** An "OZZ" .ozd written by the writer ReportFactory picks, read back by the reader its code mark picks. */
+/**
+ * An "OZZ" .ozd written by the writer ReportFactory picks, read back by the reader its code mark picks;
+ * an .ozp archive saved through the archive cipher and opened again.
+ */
 class OzdArchiveTest {
 
     private static byte[] write(ArchiveConfig config, String password, String... values) throws Exception {
@@ -79,6 +85,44 @@ class OzdArchiveTest {
             System.arraycopy(other, zipStart(other), mixed, zip, other.length - zipStart(other));
             assertThrows(ReportableException.class, () -> open(mixed).verify("secret"), config.getCodeMark());
         }
+    }
+
+    /** A project (.ozp): items and their ra.conf (item url @#$= entry), fetched the way the repository agent reads a project. */
+    @Test
+    void ozpSavedWithAPasswordIsOpenedAndItsItemFetched() throws Exception {
+        OzpArchive project = new OzpArchive();
+        project.putEntry("/proj", "ra.conf", new OZByteArray(OZ.toUnicodeLittleBytes("ozp://proj/label.ozr@#$=/proj/label.ozr\n")));
+        project.putEntry("/proj", "label.ozr", new OZByteArray(OZ.toBytes("the report")));
+        byte[] saved = save(project, "secret");
+
+        assertNull(OzdFiles.open(saved, "other"));
+        RepositoryAgent agent = new RepositoryAgent();
+        agent.setItemPath("/proj");
+        agent.loadArchive("proj.ozp", OzdFiles.open(saved, "secret").getArchive());
+        CJDataInputStream item = agent.fetchArchiveStream("proj.ozp", "ozp://proj/label.ozr", new ResourcePath(), false);
+        assertEquals("the report", OZ.decode(item.readAllBytes()));
+    }
+
+    /** Over 16 characters the password's MD5 in hex is the key; the alternate magic (default key only) leaves index and data plain. */
+    @Test
+    void longPasswordsAndTheAlternateMagicOpenAgain() throws Exception {
+        String defaultKey = new OzpArchive().getPassword();
+        for (String password : new String[] { "a password of more than sixteen characters", defaultKey }) {
+            OzpArchive archive = new OzpArchive();
+            archive.putEntry("/p", "item", new OZByteArray(OZ.toBytes("value")));
+            archive.setAlternateMagic(true);
+            OzpArchive opened = OzdFiles.open(save(archive, password), password).getArchive();
+            assertEquals(password == defaultKey, opened.isAlternateMagic(), password);
+            assertEquals("value", OZ.decode(opened.getEntryBytes("/p", "item")));
+        }
+    }
+
+    private static byte[] save(OzpArchive archive, String password) throws Exception {
+        OZByteArray saved = new OZByteArray();
+        OZByteArrayWriter out = new OZByteArrayWriter(saved);
+        archive.saveTo(out, password);
+        out.flush();
+        return saved.toArray();
     }
 
     private static int zipStart(byte[] b) {

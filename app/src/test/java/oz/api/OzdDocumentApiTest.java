@@ -11,12 +11,14 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import app.ozd.ArchiveFormat;
+import app.ozd.OzdFiles;
 import app.ozd.ReportSettings;
 
 /**
  * The static OZD document API beyond input values: GetOZDObject stays behind the licence, and the
  * document's comment (memo) data and custom configuration are read and written on an OZD object
- * the program's own writer made (its archive cannot be read from bytes without the archive cipher).
+ * the program's own writer made; SaveOZDFromOZDObject gives bytes the steps behind that licence
+ * check open again.
  */
 class OzdDocumentApiTest {
 
@@ -40,5 +42,17 @@ class OzdDocumentApiTest {
         assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
         OZReportAPI.SetCustomConfigFromOZDObject(ozd, "");
         assertEquals("", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
+    }
+
+    @Test
+    void savedOzdObjectOpensAgainWithItsPassword() throws Exception {
+        ArchiveFormat ozd = OzdObjectApiTest.ozdObject("memo", Map.of("report.modi", "<?xml version=\"1.0\"?><OZMODI/>".getBytes(StandardCharsets.UTF_8)));
+        OZReportAPI.SetCustomConfigFromOZDObject(ozd, "approval=done");
+        byte[] saved = OZReportAPI.SaveOZDFromOZDObject(ozd);
+
+        ArchiveFormat reopened = OzdFiles.open(saved, ozd.getArchive().getPassword());
+        assertEquals(1, OZReportAPI.GetDocumentCountFromOZDObject(reopened));
+        assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(reopened));
+        assertEquals("<?xml version=\"1.0\"?><OZMODI/>", new String(Base64.getDecoder().decode(OZReportAPI.GetMemoDataFromOZDObject(reopened, 0)), StandardCharsets.UTF_8));
     }
 }

@@ -19,9 +19,8 @@ import common.io.CJDataOutputStream;
 
 /**
  * The static OZD API on an .ozd (report folders in an archive) that the program's own writer
- * ("O3Z1Z1S1") filled, opened by the reader of that layout. The bytes of such an archive pass
- * through the archive cipher, which is not part of this code, so the object is taken from the
- * writer's archive rather than from GetOZDObject.
+ * ("O3Z1Z1S1") filled, opened by the reader of that layout. GetOZDObject stays behind the
+ * licence, so the object is taken from the writer's archive.
  */
 class OzdObjectApiTest {
 

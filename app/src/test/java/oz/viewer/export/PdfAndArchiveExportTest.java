@@ -18,6 +18,13 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.core.OZ;
+import app.core.ObjectList;
+import app.ozd.ArchiveFormat;
+import app.ozd.OzdFiles;
+import app.ozd.ReportData;
+import oz.viewer.settings2.ProjectSettings;
+
 /** The PDF of an export and the report's own formats (ozd, opz, component info XML), read back with real readers. */
 class PdfAndArchiveExportTest {
 	@TempDir
@@ -49,6 +56,20 @@ class PdfAndArchiveExportTest {
 			assertNull(first.getNextSibling());
 			assertEquals(0, d.getPages().indexOf(first.findDestinationPage(d)));
 		}
+	}
+
+	@Test
+	void ozd() throws Exception {
+		// the archive is keyed with the ozd options' project name (its default when none is set)
+		byte[] ozd = Files.readAllBytes(TextAndImageExportTest.only(ExportFixture.export("ozd", dir), "ozd"));
+		String project = new ProjectSettings(null).getProjectName();
+		assertNull(OzdFiles.open(ozd, "other"));
+		ArchiveFormat format = OzdFiles.open(ozd, project);
+		assertEquals("/OZREPORT0/@" + ExportFixture.REPORT, format.getCategories().getName(0));
+		ObjectList reports = new ObjectList(ReportData.class);
+		format.readPage(reports, 0, 0, false, "");
+		String info = OZ.decodeUnicodeLittle(((ReportData) reports.get(0)).getInputData());
+		assertTrue(info.contains("ReportName=" + ExportFixture.REPORT + "\r\n"), info);
 	}
 
 	@Test
