@@ -37,7 +37,8 @@ import oz.viewer.settings2.ViewerContext;
  * the viewer opens it: the engine's controller builds a document view, sendReport reads the
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
- * pages), region.ozr a region in a data band, sideband.ozr a side band, long.ozr runs over two pages.
+ * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
+ * on to the next page), long.ozr runs over two pages.
  */
 class ReportTemplateTest {
     private static DocumentView view;
@@ -196,6 +197,20 @@ class ReportTemplateTest {
         assertEquals(List.of("0.0,40.0", "80.0,40.0", "160.0,40.0"), places);
         CellShape next = cell(page.getChildren(), "RowField"); // the data band after it, at 10,0
         assertEquals("10.0,80.0", (next.getLeft() - title.getLeft() + 10) + "," + (next.getTop() - title.getTop() + 5));
+    }
+
+    @Test
+    void restartsSideBandAtLeftOnNextPage() throws Exception {
+        // reports/sidebandbreak.ozr: the side band (leading band 60 wide, copies 80 wide, trailing
+        // band 30 high) comes at 739 under three data rows of 233; its copies do not fit above the
+        // trailing band, so they go to page 2, which starts again at the left with the leading band
+        PageManager pages = open("/reports/sidebandbreak.ozr").getRenderer();
+        assertEquals(2, pages.getPageCount(false));
+        ReportPage page = pages.getPageAt(1, false);
+        assertEquals(List.of("Alice", "Bob", "Carol"), texts(page, "NameField"));
+        double left = cell(page.getChildren(), "TitleLabel").getLeft() - 10;
+        assertEquals(0.0, cell(page.getChildren(), "HeadLabel").getLeft() - left, 0.01);
+        assertEquals(60.0, cell(page.getChildren(), "NameField").getLeft() - left, 0.01);
     }
 
     @Test

@@ -9759,9 +9759,13 @@ public class ShapeLayout extends ShapeContext {
 		return getIndexText();
 	}
 
-	/** Forces a page break: the pending pages are finished and a fresh page is started. */
+	/**
+	 * Forces a page break: the pending pages are finished and a fresh page is started. The side
+	 * band's copies start again at the left edge of the new page, as processItem starts them.
+	 */
 	private void refreshLayout() {
-		extendTo(this.cursor.getMaxStart() + 1.0D);
+		if (extendTo(this.cursor.getMaxStart() + 1.0D))
+			this.cursor.setCursor(0.0D);
 	}
 
 	private void setAvailableHeight(double height) {
