@@ -254,7 +254,7 @@ public class PageLayout {
         }
     }
 
-    /** Writes the cells of all laid out shapes, then the column widths and row heights. */
+    /** Writes the cells of all laid out shapes (image cells as pictures), then the column widths and row heights. */
     public void writeRows(SheetWriter writer, int baseIndex, ReportPage page, PageManager manager) {
         if (!this.enabled) return;
         buildGrid(writer);
@@ -263,7 +263,15 @@ public class PageLayout {
         int maxRow = this.extendedMode ? 1048575 : 65535;
         for (int i = 0; i < this.itemCount; ++i) {
             ShapeSnapshot s = (ShapeSnapshot) this.items.get(i);
-            if (!s.emphasized || s.gridColumn < 0 || s.sortKey < 0 || s.sortKey > maxRow) continue;
+            if (s.gridColumn < 0 || s.sortKey < 0 || s.sortKey > maxRow) continue;
+            if (!s.emphasized) {
+                // an image cell goes to the sheet's pictures, anchored from its first to its end column and row
+                ShapeComponent shape = s.resolveShape(manager);
+                if (shape instanceof CellShape && ((CellShape) shape).getImage() != null)
+                    writer.writeImageRecord(s.gridColumn, s.sortKey, s.gridRow, s.lineIndex, shape.getName(),
+                            ShapeExporter2.renderBytes(shape, 96, false, false, false), i);
+                continue;
+            }
             int lastColumn = Math.max(s.gridColumn, s.gridRow - 1);
             int lastRow = Math.max(s.sortKey, s.lineIndex - 1);
             writeCell(writer, baseIndex, (CellShape) s.resolveShape(manager), s.gridColumn, s.sortKey, renderer);

@@ -2,6 +2,8 @@ package oz.export.excel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Hashtable;
 
 import app.core.EntryIterator;
@@ -9,12 +11,16 @@ import app.core.MapEntry;
 import app.core.ObjectList;
 import common.io.StreamException;
 import oz.export.excel.sheet.BookLinks;
+import oz.export.excel.sheet.FontManager;
 import oz.export.excel.sheet.RowTable;
 import oz.export.sheet.BorderInfo;
 import oz.export.sheet.ColumnFormat;
 import oz.export.sheet.FormatInfo;
+import oz.export.sheet.ImageInfo;
 import oz.export.sheet.NodeList2;
+import oz.export.sheet.PictureInfo;
 import oz.export.sheet.RowInfo;
+import oz.export.sheet.ShapeList;
 import oz.export.sheet.SheetWriter;
 import oz.export.sheet.Worksheet;
 import oz.export.stream.BaseStream;
@@ -22,14 +28,16 @@ import oz.export.stream.BaseStream;
 /**
  * Writes an ExcelWorkbook as a BIFF8 workbook stream inside an OLE compound file: the globals
  * (window, fonts, number formats, cell formats, styles, palette, sheet list, links, shared
- * strings) followed by one substream per sheet (print setup, columns, rows, cells, notes, window,
- * panes and merged ranges).
+ * strings, the images of the pictures) followed by one substream per sheet (print setup, columns,
+ * rows, cells, pictures, notes, window, panes and merged ranges).
  */
 public class WorkbookWriter {
 	private static final String[] BUILTIN_FORMATS = { "General", "0", "0.00", "#,##0", "#,##0.00", null, null, null, null, "0%", "0.00%", "0.00E+00" };
 	private final ExcelWorkbook book;
 	private ExcelWriter out;
 	private final ObjectList formats = new ObjectList(String.class);
+	/** Number of the sheet drawings (sheets with pictures) written so far. */
+	private int drawings;
 
 	public WorkbookWriter(ExcelWorkbook book) {
 		this.book = book;
@@ -60,6 +68,20 @@ public class WorkbookWriter {
 		record(type, new Body().u16(value));
 	}
 
+	/** Header of a drawing (Escher) record: version and instance, type, body length. */
+	private static Body escher(Body b, int version, int instance, int type, int length) {
+		return b.u16(version | instance << 4).u16(type).u32(length);
+	}
+
+	/** A drawing record whose body goes on in Continue records past the 8224 bytes one record holds. */
+	private void drawingRecord(int type, Body body) {
+		byte[] data = body.toByteArray();
+		for (int at = 0; at == 0 || at < data.length; at += 8224) {
+			out.writeShortPair(at == 0 ? type : 0x003C, Math.min(8224, data.length - at));
+			out.write(data, at, Math.min(8224, data.length - at));
+		}
+	}
+
 	private void bof(int kind) {
 		record(0x0809, new Body().u16(0x0600).u16(kind).u16(0x0DBB).u16(0x07CC).u32(0x41).u32(0x06));
 	}
@@ -70,6 +92,7 @@ public class WorkbookWriter {
 		out.setOffsetTracker(book.getBufferPool());
 		out.open(book.getTitle(), book.getBiffVersion());
 		Worksheet sheets = book.getSheetList();
+		drawings = 0;
 		int[] sheetOffsets = writeGlobals(sheets);
 		for (int i = 0; i < sheets.getCount(); i++) {
 			int start = out.tell();
@@ -141,9 +164,92 @@ public class WorkbookWriter {
 				xti.u16(links.getRef(i, 0)).u16(links.getRef(i, 1)).u16(links.getRef(i, 2));
 			record(0x0017, xti);
 		}
+		writeDrawingGroup(sheets);
 		sheets.addRow(out);
 		record(0x000A, new Body());
 		return offsets;
+	}
+
+	/**
+	 * The drawing group (MSODRAWINGGROUP) of the pictures: one drawing per sheet with pictures,
+	 * shape ids 1024 * drawing + 0 (the group) .. + count, and the image pool as the BLIP store.
+	 */
+	private void writeDrawingGroup(Worksheet sheets) {
+		FontManager images = book.getFontManager();
+		if (images.size() == 0) return;
+		Body clusters = new Body();
+		int count = 0, shapes = 0, lastId = 0;
+		for (int i = 0; i < sheets.getCount(); i++) {
+			int pictures = sheets.getItemAt(i).getStyleCache().getCount();
+			if (pictures == 0) continue;
+			count++;
+			shapes += pictures + 1;
+			lastId = count * 1024 + pictures + 1;
+			clusters.u32(count).u32(pictures + 1);
+		}
+		Body store = new Body();
+		for (int i = 0; i < images.size(); i++) {
+			ImageInfo image = images.get(i);
+			byte[] data = new byte[image.getLength()];
+			for (int k = 0; k < data.length; k++) data[k] = (byte) image.getByte(k);
+			int refs = 0;
+			for (int k = 0; k < sheets.getCount(); k++) {
+				ShapeList pictures = sheets.getItemAt(k).getStyleCache();
+				for (int j = 0; j < pictures.getCount(); j++)
+					if (pictures.getShape(j).getObjectType() == i + 1) refs++;
+			}
+			byte[] uid;
+			try {
+				uid = MessageDigest.getInstance("MD5").digest(data);
+			} catch (NoSuchAlgorithmException e) {
+				throw new StreamException(e);
+			}
+			// the pictures are JPEG (ShapeExporter2.renderBytes); PNG and DIB (BMP) by their own BLIP types
+			int type = image.getType() == 6 || image.getType() == 7 ? image.getType() : 5;
+			Body blip = escher(new Body(), 0, type == 5 ? 0x46A : type == 6 ? 0x6E0 : 0x7A8, 0xF018 + type, 17 + data.length);
+			blip.write(uid, 0, 16);
+			blip.u8(0xFF).write(data, 0, data.length);
+			escher(store, 2, type, 0xF007, 36 + blip.size()).u8(type).u8(type);
+			store.write(uid, 0, 16);
+			store.u16(0xFF).u32(blip.size()).u32(refs).u32(0).u32(0);
+			store.write(blip.toByteArray(), 0, blip.size());
+		}
+		Body group = escher(new Body(), 0xF, 0, 0xF000, 24 + clusters.size() + 8 + store.size());
+		escher(group, 0, 0, 0xF006, 16 + clusters.size()).u32(lastId).u32(count + 1).u32(shapes).u32(count);
+		group.write(clusters.toByteArray(), 0, clusters.size());
+		escher(group, 0xF, images.size(), 0xF001, store.size()).write(store.toByteArray(), 0, store.size());
+		drawingRecord(0x00EB, group);
+	}
+
+	/**
+	 * The sheet's drawing (MSODRAWING): the group shape, then each picture (its BLIP number, its
+	 * anchor from the first to the end column and row) followed by its OBJ record.
+	 */
+	private void writeDrawing(SheetWriter sheet) {
+		ShapeList pictures = sheet.getStyleCache();
+		int count = pictures.getCount();
+		if (count == 0) return;
+		int id = ++drawings * 1024;
+		Body b = escher(new Body(), 0xF, 0, 0xF002, 16 + 8 + 48 + count * 72);
+		escher(b, 0, drawings, 0xF008, 8).u32(count + 1).u32(id + count);
+		escher(b, 0xF, 0, 0xF003, 48 + count * 72);
+		escher(b, 0xF, 0, 0xF004, 40);
+		escher(b, 1, 0, 0xF009, 16).u32(0).u32(0).u32(0).u32(0);
+		escher(b, 2, 0, 0xF00A, 8).u32(id).u32(0x5);
+		for (int i = 0; i < count; i++) {
+			PictureInfo picture = pictures.getShape(i);
+			escher(b, 0xF, 0, 0xF004, 64);
+			escher(b, 2, 75, 0xF00A, 8).u32(id + i + 1).u32(0xA00);
+			escher(b, 3, 1, 0xF00B, 6).u16(0x4104).u32(picture.getObjectType());
+			escher(b, 0, 0, 0xF010, 18).u16(2).u16(picture.getLeft()).u16(0).u16(picture.getTop()).u16(0)
+					.u16(picture.getRight()).u16(0).u16(picture.getBottom()).u16(0);
+			escher(b, 0, 0, 0xF011, 0);
+			drawingRecord(0x00EC, b);
+			b = new Body();
+			// ftCmo (a picture, locked, printed), ftCf (bitmap), ftPioGrbit (auto picture), ftEnd
+			record(0x005D, new Body().u16(0x15).u16(18).u16(8).u16(i + 1).u16(0x6011).u32(0).u32(0).u32(0)
+					.u16(0x07).u16(2).u16(0x0009).u16(0x08).u16(2).u16(0x0001).u32(0));
+		}
 	}
 
 	private void writeFont(FormatInfo font) {
@@ -237,6 +343,7 @@ public class WorkbookWriter {
 			record(0x0208, new Body().u16(e.getKey()).u16(0).u16(0).u16(((Integer) e.getValue()).intValue()).u16(0).u16(0).u16(0x0140).u16(0x0F));
 		}
 		sheet.writeRecords(version, out);
+		writeDrawing(sheet);
 		sheet.writeComments(version, out);
 		int rows = sheet.getFooterLength(), cols = sheet.getHeader();
 		boolean frozen = rows > 0 || cols > 0;

@@ -462,11 +462,12 @@ public int addPicture(String key, byte[] bytes) {
 
   /**
    * Image data is pooled by path, compared without regard to case. Only the first image with a
-   * given path is stored, while every call adds a picture to the current sheet. fillStyle is
-   * stored as the bottom value, and the new picture becomes current.
+   * given path is stored, while every call adds a picture to the current sheet, anchored from its
+   * first column and row to its end column and row (the order DrawingExporter takes); its object
+   * type is the image's number (from 1) in the pool. The new picture becomes current.
    */
-  public int writeImageRecord(int imageType, int leftColumn, int topRow, int rightColumn, String filePath, byte[] bytes,
-                            int fillStyle) {
+  public int writeImageRecord(int leftColumn, int topRow, int rightColumn, int bottomRow, String filePath, byte[] bytes,
+                            int pictureIndex) {
     // This runs before the open check, so filePath is converted even when the call returns -1.
     byte[] fileNameBytes = OZ.toBytes(filePath);
 
@@ -488,15 +489,16 @@ public int addPicture(String key, byte[] bytes) {
       imageInfo.setData(bytes);
       imageInfo.setLength(bytes.length);
       imageInfo.setPath(filePath);
+      poolIndex = workbook.getFontManager().size() - 1;
     }
 
     PictureInfo imageInfo = workbook.getCurrentSheet().getStyleCache().newShape();
     imageInfo.setNameBytes(fileNameBytes);
-    imageInfo.setObjectType(imageType);
+    imageInfo.setObjectType(poolIndex + 1);
     imageInfo.setLeft(leftColumn);
     imageInfo.setTop(topRow);
     imageInfo.setRight(rightColumn);
-    imageInfo.setBottom(fillStyle);
+    imageInfo.setBottom(bottomRow);
 
     workbook.setAnchorRow(imageInfo.getId());
 

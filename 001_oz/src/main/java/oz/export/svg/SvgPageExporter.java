@@ -1,8 +1,10 @@
 package oz.export.svg;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Set;
+import java.util.zip.GZIPOutputStream;
 
 import common.io.vfs.VirtualFileOutputStream;
 import app.core.BarcodeException;
@@ -52,6 +54,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	private LayoutSettings options;
 	private PageManager pages;
 	private String path;
+	/** set for svgz (code 7): the document is written gzip-compressed */
 	private boolean memoryOnly;
 	private ReportController fonts;
 	private ObjectList files;
@@ -337,13 +340,15 @@ public class SvgPageExporter implements ShapeRenderer {
 
 		tb.append("</defs>\n");
 
-		// write body
-		if(!memoryOnly) {
-			files.add(fileName + ".svg");
+		// write body; memoryOnly (svgz, code 7) writes the same document gzip-compressed to .svgz
+		{
+			String extension = memoryOnly ? ".svgz" : ".svg";
+			files.add(fileName + extension);
 			OutputStreamWriter writer = null;
 
 			try {
-				writer = new OutputStreamWriter(new VirtualFileOutputStream(fileName + ".svg", fonts.getExportStreams()), "UTF-8");
+				OutputStream stream = new VirtualFileOutputStream(fileName + extension, fonts.getExportStreams());
+				writer = new OutputStreamWriter(memoryOnly ? new GZIPOutputStream(stream) : stream, "UTF-8");
 				writer.write(tb.toString());
 
 				for(int i = 0; i < bodyChunks.length(); i++) {

@@ -486,6 +486,27 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
+            // svgz: the svg step's export with the compressed flag (code 7)
+            if ((SessionState.current().exportMode & 0x1010) == 0x1010 || !partial) {
+                if (this.options.accepts(7) && this.owner.checkPathValid(this.owner.printJob.getSvgOptions(), 7)) {
+                    if (this.owner.validateFileName(this.owner.printJob.getSvgOptions(), 7)) {
+                        this.owner.outputPath = this.owner.printJob.getSvgOptions().getFullPath();
+
+                        this.owner.viewer.getAppModel().setExportTarget(this.owner.outputPath);
+
+                        try {
+                            success = this.owner.exportCsv(true);
+                        } catch (final BarcodeException ex) {
+                            message = this.errorMessageFor(ex, 7);
+
+                            this.owner.registry.releaseAt(7);
+                        }
+
+                        request.export(7, success, this.owner.outputPath);
+                    }
+                }
+            }
+
             if (this.options.accepts(9) && this.owner.checkPathValid(this.owner.printJob.getJpegOptions(), 9)) {
                 if (this.owner.validateFileName(this.owner.printJob.getJpegOptions(), 9)) {
                     this.owner.outputPath = this.owner.printJob.getJpegOptions().getFullPath();

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The office formats of an export (codes of ExportOptions.FORMAT_EXTENSIONS through ExportController,
  * ExportFactory and the format's task), each opened by a real reader: the report's title and its data
- * rows must be in the file, and its logo as a picture (except in xls and xlsx, whose layouts place no pictures).
+ * rows must be in the file, and its logo as a picture.
  */
 class OfficeExportTest {
 	@TempDir
@@ -65,6 +65,13 @@ class OfficeExportTest {
 	void xls() throws Exception {
 		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(export("xls")))) {
 			assertReportText(new ExcelExtractor(wb).getText());
+			// the logo as a picture of the sheet's drawing, anchored at the title row
+			List<org.apache.poi.hssf.usermodel.HSSFShape> shapes = wb.getSheetAt(0).getDrawingPatriarch().getChildren();
+			assertEquals(1, shapes.size(), "the logo");
+			org.apache.poi.hssf.usermodel.HSSFPicture logo = (org.apache.poi.hssf.usermodel.HSSFPicture) shapes.get(0);
+			assertEquals(0, logo.getClientAnchor().getRow1());
+			assertEquals(4, logo.getClientAnchor().getCol1());
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(logo.getPictureData().getData())));
 		}
 	}
 
@@ -77,6 +84,15 @@ class OfficeExportTest {
 			assertEquals("Alice", alice.getStringCellValue());
 			assertEquals("Sales", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
 			assertFalse(alice.getCellStyle().getFont().getBold() || alice.getCellStyle().getFont().getItalic(), "plain text exported bold/italic");
+			// the logo as a picture of the sheet's drawing, anchored at the title row
+			org.apache.poi.xssf.usermodel.XSSFDrawing drawing = wb.getSheetAt(0).getDrawingPatriarch();
+			assertNotNull(drawing, "no drawing");
+			List<org.apache.poi.xssf.usermodel.XSSFShape> shapes = drawing.getShapes();
+			assertEquals(1, shapes.size(), "the logo");
+			org.apache.poi.xssf.usermodel.XSSFPicture logo = (org.apache.poi.xssf.usermodel.XSSFPicture) shapes.get(0);
+			assertEquals(0, logo.getClientAnchor().getRow1());
+			assertEquals(4, logo.getClientAnchor().getCol1());
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(logo.getPictureData().getData())));
 		}
 	}
 

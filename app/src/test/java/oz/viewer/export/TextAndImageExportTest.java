@@ -100,11 +100,13 @@ class TextAndImageExportTest {
 		assertNotNull(ImageIO.read(mp.getBodyPart(1).getInputStream()));
 	}
 
-	@Test
-	void svg(@TempDir Path dir) throws Exception {
+	/** svg, and svgz: the same document gzip-compressed */
+	@ParameterizedTest
+	@ValueSource(strings = { "svg", "svgz" })
+	void svg(String format, @TempDir Path dir) throws Exception {
 		Document d;
-		try (InputStream in = Files.newInputStream(only(ExportFixture.export("svg", dir), "svg"))) {
-			d = xml(in);
+		try (InputStream in = Files.newInputStream(only(ExportFixture.export(format, dir), format))) {
+			d = xml(format.equals("svgz") ? new java.util.zip.GZIPInputStream(in) : in);
 		}
 		assertEquals("svg", d.getDocumentElement().getLocalName());
 		assertRows(d.getDocumentElement().getTextContent());
