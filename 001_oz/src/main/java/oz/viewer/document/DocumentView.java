@@ -607,8 +607,12 @@ public class DocumentView {
     /** the view the document is shown in; it holds the print controller of a running print */
     public PageView getPrintState() { return getSession(); }
     public boolean startPrint(PrintController controller) { return printWith(controller); }
-    /** exports the document to path through exporter without asking (the silent save) */
-    public void runExport(ExportController exporter, String path) { exporter.outputPath = path; exporter.exportDefault(); }
+    /**
+     * exports the document to path through exporter without asking (the silent save); in the frame
+     * mode 1048592 (html5svgviewer newframe, where ExportController.export does nothing) the export
+     * is the frame's page task: openDocument lays the pages out afresh and writes docs/N
+     */
+    public void runExport(ExportController exporter, String path) { exporter.outputPath = path; if (SessionState.current().exportMode == 1048592) { tryCreateLayout(); openDocument(exporter, OZReportAPI.isAPI()); return; } exporter.exportDefault(); }
     /** loads the document again with the given filters and parameters (see loadDocument) */
     public boolean loadData(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);

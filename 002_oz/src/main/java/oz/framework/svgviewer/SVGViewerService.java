@@ -608,7 +608,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -727,7 +727,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -911,7 +911,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1022,7 +1022,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1139,7 +1139,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1324,7 +1324,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1434,7 +1434,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1545,7 +1545,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -1856,7 +1856,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          checkSession (request);
          token = decryptToken (request, token);
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
          SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
          SCHDTCPChannel channel = createChannel (schedulerInfo);
          channel.connect (5000);
@@ -1947,7 +1947,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
          SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
          SCHDTCPChannel channel = createChannel (schedulerInfo);
          channel.connect ();
@@ -2223,7 +2223,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
          SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
          SCHDTCPChannel channel = createChannel (schedulerInfo);
          channel.connect (5000);
@@ -2313,7 +2313,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
          SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
          SCHDTCPChannel channel = createChannel (schedulerInfo);
          channel.connect ();
@@ -2476,7 +2476,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -2677,7 +2677,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          tokenValue = decryptToken (request, tokenValue);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, tokenValue);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -2851,7 +2851,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          token = decryptToken (request, token);
 
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
 
          // 스케줄러에 Request
          // URI NO를 이용해서, 해당 URI를 가지고 있는 스케줄러를 찾는 과정입니다.
@@ -3147,7 +3147,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          checkSession (request);
          token = decryptToken (request, token);
          // token 값을 tokenValue, uri_no 값으로 분리
-         String[] values = StringSplitter.split (token, tokenSeparator);
+         String[] values = StringSplitter.split (tokenSeparator, token);
          SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
          SCHDTCPChannel channel = createChannel (schedulerInfo);
          channel.connect (5000);
@@ -3238,7 +3238,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
         tokenValue = decryptToken (request, tokenValue);
 
         // token 값을 tokenValue, uri_no 값으로 분리
-        String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+        String[] values = StringSplitter.split (tokenSeparator, tokenValue);
         SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
         SCHDTCPChannel channel = createChannel (schedulerInfo);
         channel.connect ();
@@ -3503,7 +3503,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
           tokenValue = decryptToken (request, tokenValue);
 
     	  // token 값을 tokenValue, uri_no 값으로 분리
-    	  String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+    	  String[] values = StringSplitter.split (tokenSeparator, tokenValue);
     	  SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
     	  SCHDTCPChannel channel = createChannel (schedulerInfo);
     	  channel.connect (5000);
@@ -3594,7 +3594,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  tokenValue = decryptToken (request, tokenValue);
 
     	  // token 값을 tokenValue, uri_no 값으로 분리
-    	  String[] values = StringSplitter.split (tokenValue, tokenSeparator);
+    	  String[] values = StringSplitter.split (tokenSeparator, tokenValue);
     	  SchedulerInfo schedulerInfo = svgviewerManager.getSchedulerRoundRobin ().getSchedulerInfo (values[1]);
     	  SCHDTCPChannel channel = createChannel (schedulerInfo);
     	  channel.connect ();

@@ -72,5 +72,22 @@ class SVGViewerServiceTest {
 			Thread.sleep(25);
 		assertTrue(Files.exists(document.resolve("frame_end.mark")), String.valueOf(Arrays.asList(document.toFile().list())));
 		assertTrue(Files.exists(document.resolve("frame_init.data")));
+		// the frame's export step is the document's page task: it lays the report out into docs/N (the
+		// document's init and end files, the page table, the contents with the report's one page)
+		File[] docs = document.resolve("docs").toFile().listFiles();
+		assertEquals(1, docs.length, String.valueOf(Arrays.asList(document.resolve("docs").toFile().list())));
+		for (String name : new String[] { "doc_init.data", "doc_init.json", "doc_init.mark", "doc_end.data", "doc_end.mark" })
+			assertTrue(new File(docs[0], name).isFile(), name + " " + Arrays.asList(docs[0].list()));
+		assertEquals(1, new JSONObject(new String(Files.readAllBytes(new File(docs[0], "doc_end.json").toPath()), "UTF-8")).getJSONArray("toc").length());
+	}
+
+	@Test
+	void aPageOfAnUnknownDocumentIsAnsweredAsExpired() throws Exception {
+		// a page request as the HTML5 client sends it: the token in the query (routed by its alias to the
+		// scheduler), the page's JSON as the body; the scheduler has no such document folder
+		HttpURLConnection c = BareServer.post(url + "?getPage&token=" + URLEncoder.encode("nosuchdocument@SEP@m1", "UTF-8"),
+				"q=" + URLEncoder.encode("{\"docindex\":\"1\",\"pagenum\":\"0\"}", "UTF-8"));
+		String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(27000008, new JSONObject(body).getInt("errcode"), body);
 	}
 }
