@@ -5,7 +5,7 @@ import oz.viewer.settings2.ExportOptions;
 /**
  * The formats an export asks for, given as one string of extensions (for example "pdf" or
  * "pdfxls"): a format is asked for when its extension (ExportOptions.FORMAT_EXTENSIONS) occurs
- * in the string (not as the start of a longer one), except "hml" inside exactly "han97".
+ * in the string (not as part of a longer one), except "hml" inside exactly "han97".
  */
 public class ContentFilter {
 	private final String spec;
@@ -23,12 +23,13 @@ public class ContentFilter {
 		if (ext == null || format == 14 && spec.equals(ExportOptions.FORMAT_EXTENSIONS.get(16))) {
 			return false;
 		}
-		// "xls" inside "xlsx" (ppt/pptx, doc/docx, hwp/hwpx, svg/svgz) names the longer format only
+		// "xls" inside "xlsx" (ppt/pptx, doc/docx, hwp/hwpx, svg/svgz, xml/component_info_xml)
+		// names the longer format only
 		for (int at = spec.indexOf(ext); at != -1; at = spec.indexOf(ext, at + 1)) {
 			boolean longer = false;
 			for (app.core.IntIterator keys = ExportOptions.FORMAT_EXTENSIONS.keys().iterator(); keys.hasNext();) {
 				String other = (String) ExportOptions.FORMAT_EXTENSIONS.get(keys.next());
-				longer |= other.length() > ext.length() && other.startsWith(ext) && spec.startsWith(other, at);
+				longer |= other.length() > ext.length() && other.contains(ext) && spec.startsWith(other, at - other.indexOf(ext));
 			}
 			if (!longer) return true;
 		}

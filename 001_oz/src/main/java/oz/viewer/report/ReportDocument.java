@@ -164,9 +164,10 @@ public class ReportDocument
 			archive.putEntry(folder, entry, new OZByteArray(bytes));
 	}
 
+	/** The document's input values; none for a document without inputs (the reader takes any report.input as an eForm's). */
 	private static byte[] writeInput(AttributeTable table) throws IOException
 	{
-		if (table == null)
+		if (table == null || table.getEntryAt(0) == null)
 			return null;
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		CJDataOutputStream out = new CJDataOutputStream(bs);

@@ -3,10 +3,15 @@ package oz.viewer.export;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -17,12 +22,21 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
+import app.client.shape.ReportPage;
+import app.core.IntPoint;
 import app.core.OZ;
 import app.core.ObjectList;
 import app.ozd.ArchiveFormat;
 import app.ozd.OzdFiles;
 import app.ozd.ReportData;
+import oz.export.xml.PageWriter;
+import oz.viewer.ViewerFixture;
+import oz.viewer.document.DocumentView;
+import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.ProjectSettings;
 
 /** The PDF of an export and the report's own formats (ozd, opz, component info XML), read back with real readers. */
@@ -90,5 +104,39 @@ class PdfAndArchiveExportTest {
 			OfficeExportTest.assertReportText(s);
 			assertTrue(s.contains("data:image/png;base64,"), "the logo's picture");
 		}
+	}
+
+	/**
+	 * component_info_xml (code 28) is written only behind the eForm flag the licence sets
+	 * (Environment.s_beForm; a JVM that read a saved .ozd with form data has it on too): whatever
+	 * the export writes under that name is the component document, never the eForm data of the "xml"
+	 * its name ends with. Behind the flag, XmlExporter.getText hands each page of the laid-out report
+	 * to PageWriter inside <OZ>: these steps on eform/eform.ozr, read back with a DOM parser.
+	 */
+	@Test
+	void componentInfoXml() throws Exception {
+		for (Path f : ExportFixture.export("component_info_xml", dir))
+			assertEquals("OZ", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f.toFile()).getDocumentElement().getTagName());
+
+		DocumentView view = new ViewerFixture(new File("src/test/resources/eform/eform.ozr").getAbsoluteFile()).view;
+		PageManager pages = view.getRenderer();
+		StringWriter out = new StringWriter().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<OZ>\n");
+		ObjectList all = pages.getAllPages();
+		for (int i = 0; i < all.size(); i++) {
+			ReportPage page = pages.getPageFor((IntPoint) all.elementAt(i), false);
+			page.refreshIfNeeded();
+			new PageWriter(view.getOptions().getSimpleSettings(), page, out, i + 1);
+		}
+		out.write("</OZ>\n");
+		Element oz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(out.toString()))).getDocumentElement();
+		Element page = (Element) oz.getElementsByTagName("PAGE").item(0);
+		assertEquals("1", page.getAttribute("INDEX"));
+		assertEquals("595", page.getAttribute("WIDTH"));
+		NodeList c = page.getElementsByTagName("COMPONENT");
+		assertEquals(3, c.getLength());
+		Element box = (Element) c.item(0), agree = (Element) c.item(1);
+		assertEquals("TextBox NameBox 29 200", box.getAttribute("TYPE") + " " + box.getAttribute("NAME") + " " + box.getAttribute("LEFT") + " " + box.getAttribute("WIDTH"));
+		assertEquals("CheckBox AgreeBox yes", agree.getAttribute("TYPE") + " " + agree.getAttribute("NAME") + " " + agree.getTextContent());
+		assertEquals("Label", ((Element) c.item(2)).getAttribute("TYPE"));
 	}
 }
