@@ -655,7 +655,8 @@ public class TreeView extends TreeBase {
 	 * reaches an ancestor with a lower depth, so equal or deeper levels become siblings.
 	 */
 	public void appendNode(DocumentView view,  String title, int sortVal, int sortVal2, int groupIndex) {
-		int pageIndex=view.getRenderMode2();
+		// the report's node carries its saved index (addToTree -> openNode)
+		int pageIndex=view.getSavedIndex();
 		// Reuses cursorNode while bookmarks keep coming for the same page.
 		if (lastIndex!=pageIndex) cursorNode=findByIndex((TreeNode)getTree().getModel().getRoot(),pageIndex);
 		if (cursorNode==null) return;
@@ -703,9 +704,9 @@ public class TreeView extends TreeBase {
 		getTree().updateUI();
 	}
 
-	/** a changed value of the report (command 1131) shown as a node "key: old -> new" under its page */
-	public void addItem(DocumentView view, String key, int type, String oldValue, String newValue) {
-		appendNode(view, key + ": " + oldValue + " -> " + newValue, -1, 0, type);
+	/** a contents entry of the report (command 1131): title, page number, TOC level and y, as appendNode takes them */
+	public void addItem(DocumentView view, String key, int type, int oldValue, int newValue) {
+		appendNode(view, key, type, oldValue, newValue);
 	}
 
 	/** the node of sequence seq is selected when added and hidden when taken away */

@@ -4760,7 +4760,8 @@ public class ReportController implements ComponentListener
     	if( this.isAnyMode() )
     		pageOffset = pageOffset + this.cacheMonitor.getCountBefore( pageIndex-1 );    		
     	    
-		PageView thePanel = this.findPage(pageIndex);
+		// pageIndex is the report's index in the tree (its saved index, as selectReport takes it)
+		PageView thePanel = this.findPanel(pageIndex);
 		if (thePanel==null) return;
     			
 		pageView3 = thePanel.getModel();
@@ -9222,12 +9223,12 @@ public class ReportController implements ComponentListener
 		fillPrintParams(params, qa, ps, p, repName);
 	}
 
-	/** one changed value shown in the tree (command 1131): key, type and the value before and after */
+	/** one contents entry shown in the tree (command 1131): title, 1-based page number, TOC level and y on the page */
 	public static class ValueList {
 		public String key;
 		public int type;
-		public String oldValue;
-		public String newValue;
+		public int oldValue;
+		public int newValue;
 	}
 	/** a hidden report shown again is laid out and, with repaint, drawn at once */
 	public void renderReport(DocumentView page, boolean repaint) {

@@ -2,62 +2,55 @@ package oz.viewer.dialogs;
 
 import java.awt.BorderLayout;
 
-import javax.swing.DefaultListModel;
-import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import oz.viewer.control.PageNavigator;
-import oz.viewer.layout.PageModel;
+import oz.viewer.document.CellPanel;
 
-/** Structure view of the navigation dialog: one line per sheet row with its page count. */
+/** Structure view of the navigation dialog: the thumbnail grid (CellPanel) of the navigator's pages. */
 public class ViewerContainerPanel extends JPanel
 {
     private final NavigationDialog owner;
-    private final DefaultListModel rows = new DefaultListModel();
     private boolean shown;
-    private final JList list = new JList(rows);
+    private final CellPanel cells;
 
     public ViewerContainerPanel(NavigationDialog owner)
     {
         super(new BorderLayout());
         this.owner = owner;
+        this.cells = new CellPanel(owner);
     }
 
     public void init()
     {
-        add(new JScrollPane(list), BorderLayout.CENTER);
+        JScrollPane pane = new JScrollPane(cells);
+        add(pane, BorderLayout.CENTER);
+        cells.setScrollPane(pane);
         setVisible(false);
     }
 
     public void setContent(PageNavigator navigator)
     {
-        rows.clear();
-        PageModel model = navigator == null ? null : navigator.getPageModel();
-        if (model == null)
-            return;
-        for (int i = 0; i < model.getRowTotal(); i++)
-            rows.addElement((i + 1) + " : " + model.getItemCountAt(i));
+        cells.setDocument(navigator);
     }
 
     public void setPanelVisible(NavigationDialog dialog, boolean visible)
     {
+        // the dialog (sized without the view) grows by the view and its 10 pixel gap while it is shown
+        if (visible != shown)
+            dialog.setSize(dialog.getWidth(), dialog.getHeight() + (visible ? 1 : -1) * (getHeight() + 10));
         shown = visible;
         setVisible(visible);
         dialog.validate();
         dialog.repaint();
     }
 
-    /** marks the row of the page shown (the page index of the navigator's model) */
+    /** marks the cell of the page shown (the page index of the navigator's model) */
     public void setPageIndex(int index)
     {
-        if (index >= 0 && index < rows.size())
-        {
-            list.setSelectedIndex(index);
-            list.ensureIndexIsVisible(index);
-        }
-        else
-            list.clearSelection();
+        if (index >= 0)
+            cells.selectIndex(index);
     }
 
     public boolean isShown()

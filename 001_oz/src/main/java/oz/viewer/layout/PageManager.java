@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.swing.JComponent;
 
+import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
@@ -108,7 +109,8 @@ public class PageManager
 	}
 
 	/**
-	 * Drops every page; with reset the cursor, the saved pages and the paper info go as well.
+	 * Drops every page and their outline nodes; with reset the cursor, the saved pages and the
+	 * paper info go as well.
 	 */
 	public void resetState(boolean reset)
 	{
@@ -116,6 +118,7 @@ public class PageManager
 		{
 			this.pageModel.reset(-1);
 			this.pageModel.allocatePages(0);
+			this.outline.clear();
 			this.layoutValid = false;
 			if (reset)
 			{
@@ -835,7 +838,56 @@ public class PageManager
 	public void addPages(ObjectList pages, PageRenderer command, boolean append)
 	{
 		this.drawTask = command;
+		addOutline(pages);
 		addGroup(pages, countVisible(pages), append);
+	}
+
+	/**
+	 * The labels with a TOC level (TOC_LEVEL, script SetTocLevel) on the added pages become the
+	 * document's outline nodes (order = the TOC level, parent = the last node of a lower level)
+	 * and, through command 1131, contents entries under the report in the viewer's tree.
+	 */
+	private void addOutline(ObjectList pages)
+	{
+		ObjectList items = new ObjectList(ReportController.ValueList.class);
+		int first = getPageCount(false);
+		for (int i = 0; i < pages.size(); i++)
+		{
+			ReportPage page = (ReportPage) pages.get(i);
+			ObjectList shapes = page == null ? null : page.getChildren();
+			for (int j = 0; shapes != null && j < shapes.size(); j++)
+			{
+				if (!(shapes.get(j) instanceof CellShape) || ((CellShape) shapes.get(j)).getTocLevel() < 0)
+				{
+					continue;
+				}
+				CellShape cell = (CellShape) shapes.get(j);
+				OutlineNode node = new OutlineNode();
+				node.title = cell.getText();
+				node.index = first + i;
+				node.left = page.layoutId;
+				node.top = (int) cell.getTop();
+				node.label = "";
+				node.order = cell.getTocLevel();
+				node.key = this.outline.size() + 1;
+				node.parent = this.outline.size() == 0 ? null : (OutlineNode) this.outline.get(this.outline.size() - 1);
+				while (node.parent != null && node.parent.order >= node.order)
+				{
+					node.parent = node.parent.parent;
+				}
+				this.outline.add(node);
+				ReportController.ValueList item = new ReportController.ValueList();
+				item.key = node.title;
+				item.type = node.index + 1;
+				item.oldValue = node.order;
+				item.newValue = node.top;
+				items.add(item);
+			}
+		}
+		if (items.size() > 0 && this.viewer != null)
+		{
+			this.viewer.enqueueCommand(1131, items, Integer.valueOf(this.document.getReportIndex()));
+		}
 	}
 
 	/** pages read back from the saved document */
