@@ -145,10 +145,11 @@ public final class PropertyBag {
 	}
 
 	/**
-	 * Floats are stored as Float, so this cast fails on a value stored with setDouble.
+	 * Float properties hold a Float (page files, setFloat) or a Double (set(int, double), setDouble),
+	 * so both getters read any number.
 	 */
 	public final double getFloat (int propId) {
-		return (Float) findValue (propId);		
+		return ((Number) findValue (propId)).doubleValue();		
 	}
 	
 	public final PropertyBag setFloat (int propId, double floatValue) {
@@ -160,7 +161,7 @@ public final class PropertyBag {
 	}
 	
 	public final double getDouble (int propId) {
-		return (Double) findValue (propId);		
+		return ((Number) findValue (propId)).doubleValue();		
 	}
 	
 	public final PropertyBag setDouble (int propId, double doubleValue) {

@@ -27,6 +27,7 @@ public class MemoLine extends LineShape {
 		setChangeable(true);
 		setLineType(4);
 		setOffsetY(0x55);
+		setTypeCode(85);
 		hidden = false;
 		setLastEditRevision(0);
 		updateLastEditRevision();

@@ -2329,7 +2329,7 @@ public abstract class ShapeComponent
 							break;
 						case 805306368:
 						case 1879048192:
-							OZ.writeFloatOrNan(cjdataoutputstream, ((Float) paramDynamic).floatValue());
+							OZ.writeFloatOrNan(cjdataoutputstream, ((Number) paramDynamic).floatValue());
 							break;
 						case 838860800:
 						case 1342177280:

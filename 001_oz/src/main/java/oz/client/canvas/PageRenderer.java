@@ -672,30 +672,18 @@ lineTo(x2, y2);
 @Override
 public void quadTo(double x, double y)
 {
-// A quadratic curve through the control point halfway between the current and the end point,
-// bent by the pen width, degrades to a line; with a path open it is added as a curve whose
-// control point is the end point.
-Point2D p=current();
-if (this.inPath) this.path.quadTo(x, p.getY(), x, y);
-else lineTo(x, y);
+// The next corner of an outline: its callers (the BaseCanvas icons, MemoCheckMark, the arrow
+// heads of ArrowLine) draw straight edges with it after arcTo, so it is a lineTo.
+lineTo(x, y);
 } // quadTo
 
 
 @Override
 public void arcTo(double x, double y)
 {
-// An arc from the current point to (x, y): a quarter ellipse bent away from the chord.
-Point2D p=current();
-if (this.inPath) this.path.quadTo(p.getX(), y, x, y);
-else
-  {
-  Path2D.Double d=new Path2D.Double();
-  d.moveTo(p.getX(), p.getY());
-  d.quadTo(p.getX(), y, x, y);
-  usePen();
-  this.device.draw(d);
-  this.path.moveTo(x, y);
-  }
+// The start of an outline (the callers' first point, or the start of an arrow head's arc), so it
+// is a moveTo; an arc from the current point here left a path without its first point.
+moveTo(x, y);
 } // arcTo
 
 

@@ -47,7 +47,8 @@ public final class ReportEditor
 		s.setLineColor(o.getLineColor());
 		s.setOpacity(o.getLineThickness());
 		s.setProperty("LINETYPE", o.getLineType());
-		s.setProperty("LINEDASHTYPE", o.getDashType());
+		if (!OZ.isNullOrEmptyText(o.getDashType()))
+			s.setProperty("LINEDASHTYPE", o.getDashType());
 		s.setProperty("DASH", o.getLineDash());
 		s.setProperty("FRAMEALPHA", String.valueOf(o.getLineAlpha()));
 	}

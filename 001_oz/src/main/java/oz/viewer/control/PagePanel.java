@@ -4,9 +4,12 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
 
 import oz.client.Refreshable;
 import oz.viewer.ui.widget.ViewerToolTip;
@@ -17,6 +20,8 @@ import oz.viewer.ui.widget.ViewerToolTip;
 public class PagePanel extends JPanel implements ComponentListener, Refreshable
 {
 	public PageView view = null;
+	// where the left button went down, for the memo drag
+	private java.awt.Point pressed;
 
 	//===============================================================
 	public PagePanel(PageView view)
@@ -25,6 +30,21 @@ public class PagePanel extends JPanel implements ComponentListener, Refreshable
 
 		this.view = view;
 		addComponentListener(this);
+		// a drag with a memo tool chosen places the tool's memo shape over the dragged area
+		addMouseListener(new MouseAdapter()
+		{
+			public void mousePressed(MouseEvent e)
+			{
+				pressed = SwingUtilities.isLeftMouseButton(e) ? e.getPoint() : null;
+			}
+
+			public void mouseReleased(MouseEvent e)
+			{
+				if (pressed != null && SwingUtilities.isLeftMouseButton(e) && !pressed.equals(e.getPoint()))
+					PagePanel.this.view.addMemo(pressed.x, pressed.y, e.getX(), e.getY());
+				pressed = null;
+			}
+		});
 	}
 
 	@Override

@@ -776,6 +776,28 @@ public class PageView
 		onShapeChanged(shape, flags);
 	}
 
+	/**
+	 * A left drag on the canvas from (x0, y0) to (x1, y1), in canvas pixels, while a memo tool is
+	 * chosen (ViewerActions.getMemoTool): the page under the start gets the tool's memo shape over
+	 * the dragged area, made as the script's Page.AddNewMemoComponent makes it.
+	 */
+	public void addMemo(int x0, int y0, int x1, int y1)
+	{
+		int tool = this.controller == null ? 0 : this.controller.getContext().getMemoTool();
+		String type = tool == 80 ? "Memo" : tool == 83 ? "Rectangle" : tool == 84 ? "Circle" : tool == 85 ? "Line" : tool == 86 ? "Arrow" : tool == 90 ? "CheckMark" : null;
+		Rectangle view = this.canvas.getVisibleRect();
+		Point2 from = new Point2();
+		ReportPage page = type == null ? null : findPage(x0 - view.x, y0 - view.y, from);
+		if (page == null)
+		{
+			return;
+		}
+		Point2 to = getPagePosition(page, x1 - view.x, y1 - view.y);
+		app.client.shape.ShapeDocument d = page.document;
+		new oz.client.shape.cmd.OZCPageCmd(page).addMemoComponent(type, type, d.fromPoints(Math.min(from.x, to.x)), d.fromPoints(Math.min(from.y, to.y)),
+				d.fromPoints(Math.abs(to.x - from.x)), d.fromPoints(Math.abs(to.y - from.y)));
+	}
+
 	/** gives the input focus to a control (item is the item of a group, notify unused here) */
 	public void setFocus(ShapeControl control, int item, boolean notify)
 	{

@@ -24,7 +24,7 @@ class MemoDataTest {
 	void aMemoOnAPageComesBackFromTheMemoData() throws Exception {
 		ViewerFixture first = new ViewerFixture(REPORT);
 		ReportPage page = first.view.getRenderer().getPageTable(false).getPage(0, 0);
-		// as Page.AddNewMemoComponent places a memo (no mouse handler places one)
+		// as Page.AddNewMemoComponent places a memo
 		MemoLabel memo = new MemoLabel(page);
 		memo.setName("note");
 		page.addChild(memo);

@@ -909,6 +909,16 @@ public class OZCPageCmd extends OZCmd
 	 */
 	public Scriptable jsFunction_AddNewMemoComponent(String ushCompType, String ccName, double ccLeft, double ccTop, double ccWidth, double ccHeight)
 	{
+		ShapeComponent __comp = addMemoComponent(ushCompType, ccName, ccLeft, ccTop, ccWidth, ccHeight);
+		return __comp == null ? null : __comp.getScriptObject(true);
+	}
+
+	/**
+	 * Adds the memo component and returns it; the script function above and the viewer's memo
+	 * tools (PageView.addMemo) both place memos through it.
+	 */
+	public ShapeComponent addMemoComponent(String ushCompType, String ccName, double ccLeft, double ccTop, double ccWidth, double ccHeight)
+	{
 		ReportPage __page = (ReportPage)m_pComp;
 		if (__page == null) return null;
 		__page.document.checkEventAllowed(100242592);
@@ -1010,7 +1020,7 @@ public class OZCPageCmd extends OZCmd
 			if (!isForASP)
 				__page.document.getViewer().getSession().addShape(__comp, 268435456);
 			
-			return __comp.getScriptObject(true);
+			return __comp;
 		}				
 
 		return null;
