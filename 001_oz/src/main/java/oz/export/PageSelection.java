@@ -92,7 +92,7 @@ public class PageSelection {
                 final ReportPage page3 = pageState2.getPage(((IntPoint)pages.elementAt(j)).x, ((IntPoint)pages.elementAt(j)).y);
                 // Filter 4096 keeps pages that are not suppressed, 268374014 keeps pages that are
                 // not omitted, and any other value is tested as a page flag.
-                if (page3 != null && ((filter == 4096) ? !page3.isNoPrint() : ((filter == 268374014) ? page3.isExportAll() : page3.hasFlagBit(filter)))) {
+                if (page3 != null && ((filter == 4096) ? !page3.isNoPrint() : ((filter == 268374014) ? !page3.isExportNone() : page3.hasFlagBit(filter)))) {
                     final DocumentView document = page3.document.getDocumentView();
                     if (document == null || !document.peekPendingResult().getSettings().isExportSkipped()) {
                         // Unless enabled, a page whose layout has a parent index of 0 or more is

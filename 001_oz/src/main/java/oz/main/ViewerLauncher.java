@@ -361,14 +361,14 @@ public class ViewerLauncher
 			}
 
 	   	}
-	    // -100 means unset and keeps the session's current range value.
+	    // -100 means unset and keeps the session's current document and page index.
 	    if(config.getExportOptions().getRangeStart() != -100)
         {
-        	SessionState.current().rangeStart = config.getExportOptions().getRangeStart();
+        	SessionState.current().selectedIndex = config.getExportOptions().getRangeStart();
         }
         if(config.getExportOptions().getRangeEnd() != -100)
         {
-        	SessionState.current().rangeEnd = config.getExportOptions().getRangeEnd();
+        	SessionState.current().pageIndex = config.getExportOptions().getRangeEnd();
         }
 
        // Chunk printing survives only if copies is non-zero and bit 2 of the print flags is set,

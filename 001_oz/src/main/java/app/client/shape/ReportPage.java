@@ -2579,7 +2579,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					component.page = this;
 					switch (component.getTypeCode()) {
 					case 44:
-						if (!OZ.isEmpty(((CellShape) component).getFieldName())) {
+						if (!OZ.isEmpty(((CellShape) component).getSourceRef())) {
 							// An input already registered under the same key is reused in place of
 							// the new copy, so one input stays shared across pages.
 							ShapeComponent duplicate = component.document.findInput(component);
@@ -2785,7 +2785,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 					shapeComponent.page = this;
 					switch (shapeComponent.getTypeCode()) {
 					case 44:
-						if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {
+						if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceRef())) {
 							ShapeComponent duplicate = shapeComponent.document.findInput(shapeComponent);
 							if (duplicate == null) {
 								shapeComponent.document.handleNodeChange(shapeComponent);

@@ -610,9 +610,10 @@ public class DocumentView {
     /**
      * exports the document to path through exporter without asking (the silent save); in the frame
      * mode 1048592 (html5svgviewer newframe, where ExportController.export does nothing) the export
-     * is the frame's page task: openDocument lays the pages out afresh and writes docs/N
+     * is the frame's page task: openDocument lays the pages out afresh and writes docs/N; above
+     * 2097152 (the page requests) openDocument reads the pages back from docs/N and exports them
      */
-    public void runExport(ExportController exporter, String path) { exporter.outputPath = path; if (SessionState.current().exportMode == 1048592) { tryCreateLayout(); openDocument(exporter, OZReportAPI.isAPI()); return; } exporter.exportDefault(); }
+    public void runExport(ExportController exporter, String path) { exporter.outputPath = path; if (SessionState.current().exportMode == 1048592 || SessionState.current().exportMode > 2097152) { tryCreateLayout(); openDocument(exporter, OZReportAPI.isAPI()); return; } exporter.exportDefault(); }
     /** loads the document again with the given filters and parameters (see loadDocument) */
     public boolean loadData(boolean useTemplate, boolean standard, boolean forceImmediate, boolean doLoad, StringMap formAttribs, StringMap attribs, StringMap params) throws IOException {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
@@ -745,9 +746,11 @@ public class DocumentView {
     }
 
     public boolean renderDocument(boolean ff, boolean force, StringMap ifModules, boolean hasUserParams, boolean pdfRequest, StringMap pageFilters) throws IOException {
-        // Nothing is rendered once the session has grown past this size.
-        if (SessionState.current().maxBytes > 2097152) {
-            return true;
+        // Above this mode the document is restored from the session's docs directory (the page
+        // request of the html5svgviewer frame), so nothing is loaded or rendered here; it only
+        // gets the layout engine its saved pages are read into (openDocument).
+        if (SessionState.current().exportMode > 2097152) {
+            return tryCreateLayout();
         }
 
         // Debug-only dump of user-defined parameters when the report source mode is 3; "$oz$"

@@ -284,7 +284,7 @@ public class ExportController implements Disposable
     	
     	String outputPath = path;
    		if ( outputPath.length() == 0 )
-   			outputPath = printJob.getExportOptions().getFormat();
+   			outputPath = printJob.getExportOptions().getOutputFormat();
 
 		ContentFilter filter = new ContentFilter( outputPath );		
 		// Zip output is refused for formats 11 and 13 before any task is created.

@@ -10,6 +10,7 @@ import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
 import app.core.IntPoint;
 import app.core.ObjectList;
+import app.core.SessionState;
 import app.core.StringMap;
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
@@ -76,6 +77,8 @@ public class PageManager
 	private PageRenderer drawTask;
 	/** the outline (contents) nodes of the document, OutlineNode items */
 	private ObjectList outline = new ObjectList(OutlineNode.class);
+	/** set by the page task of the frame mode 1048592, whose pages go to docs/N (savePage) */
+	private boolean framePages;
 
 
 	public PageManager(DocumentView document, ShapeState report, ViewerContext context, boolean editable, ReportController viewer, int mode)
@@ -839,7 +842,36 @@ public class PageManager
 	{
 		this.drawTask = command;
 		addOutline(pages);
+		for (int i = 0, first = getPageCount(false); i < pages.size(); i++)
+		{
+			savePage((ReportPage) pages.get(i), first + i, false);
+		}
 		addGroup(pages, countVisible(pages), append);
+	}
+
+	/**
+	 * The frame mode 1048592 (html5svgviewer newframe) keeps the pages of its page task
+	 * (startPageTask) in docs/N of the session's main directory, where the page requests read
+	 * them: a page the task hands on is saved in progress (ingpageinfo, ingpages) under its
+	 * running number n; when the task ends every page gets its end info (endpageinfo, with the
+	 * page count) and its file in endpages.
+	 */
+	private void savePage(ReportPage page, int n, boolean end)
+	{
+		if (!this.framePages || page == null)
+		{
+			return;
+		}
+		String docs = SessionState.current().mainDir + "/docs/" + this.document.getSavedIndex();
+		if (end)
+		{
+			page.setEndPageInfo(docs, getPageCount(false), false);
+			page.finishPageCopy();
+			return;
+		}
+		page.setPageLayout(docs, this.document.getSavedIndex(), page.getPageX(), n, page.getPageSection(), page.getPageSerial(),
+				page.getPageRevision(), n, page.getContentWidth(), n + 1, true, page.getContentScale());
+		page.setPageTitle(docs, true);
 	}
 
 	/**
@@ -1043,6 +1075,10 @@ public class PageManager
 		this.pendingRender = false;
 		this.ready = true;
 		this.lastPageNumber = getPageCount(false) - 1;
+		for (int i = 0; i < getPageCount(false); i++)
+		{
+			savePage(getPageAt(i, false), i, true);
+		}
 	}
 
 	public void finishLoading()
@@ -1100,6 +1136,7 @@ public class PageManager
 		this.running = true;
 		this.ready = false;
 		this.pending = true;
+		this.framePages = SessionState.current().exportMode == 1048592;
 		LoadThread thread = new LoadThread(this, doc, task, false);
 		if (inline)
 		{

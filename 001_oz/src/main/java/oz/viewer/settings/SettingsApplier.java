@@ -216,6 +216,11 @@ public class SettingsApplier {
                 if(st.value != 0) {
                     this.target.getViewerOptions().setOutputFlags(aaa);
                 }
+                // The frame mode as applyParams maps it: "false" runs the viewer with no window of its own.
+                aaa = this.config.getValue("applet.isframe", "isframe", "viewer.isframe", st);
+                if(st.value != 0) {
+                    this.target.getViewerOptions().setCopies(compareIgnoreCase(aaa, "inprocess") == 0 ? 3 : compareIgnoreCase(aaa, "false") == 0 ? 1 : 2, true);
+                }
                 aaa = this.config.getValue("applet.useprogressbar", "", "viewer.useprogressbar", st);
                 if(st.value != 0) {
                     this.target.getViewerOptions().setFitOnResize(NumberUtil.parseBooleanOrDefault(aaa, true));

@@ -1756,7 +1756,8 @@ public class ExportOptions extends SettingsBase {
     public String getDefaultZipPath() { return getZipPath(); }
     public int getDirection() { return direction; }
     public String getDisabledControls() { return getLockControls(); }
-    public String getExportDir() { return getDirectory(); }
+    // the export folder of an html5svgviewer run is its export path
+    public String getExportDir() { return getDirectory().length() != 0 ? getDirectory() : getOwner().getHtml5SvgViewerOptions().getOutputName(); }
     public int getExportKind() { return exportKind; }
     public String getExportTarget() { return getTarget(); }
     public String getExtensionClass() { return extensionClass; }
@@ -1770,8 +1771,9 @@ public class ExportOptions extends SettingsBase {
     public String getOutputName() { return getFileName(); }
     public String getOutputPath() { return getFullFilePath(); }
     public int getProgressType() { return progressType; }
-    public int getRangeEnd() { return rangeEnd; }
-    public int getRangeStart() { return rangeStart; }
+    // the range is the html5svgviewer docindex (start) and pageindex (end) of a page request
+    public int getRangeEnd() { return rangeEnd != -100 ? rangeEnd : getOwner().getHtml5SvgViewerOptions().getPositionY(); }
+    public int getRangeStart() { return rangeStart != -100 ? rangeStart : getOwner().getHtml5SvgViewerOptions().getPositionX(); }
     public String getRestrictedFormats() { return restrictedFormats; }
     public int getSaveMode() { return saveMode; }
     public int getStorageMode() { return storageMode; }

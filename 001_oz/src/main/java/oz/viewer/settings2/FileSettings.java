@@ -56,10 +56,10 @@ public class FileSettings extends SettingsBase {
     */
    public String getFolder() {
       SessionState g = SessionState.current();
-      // In any special run mode or in the scheduler, the work folder is used, here with a '/'
-      // separator.
+      // In any special run mode or in the scheduler, the export folder (html5svgviewer.exportpath)
+      // is used, here with a '/' separator.
       if (g.exportMode != 0 || g.schedulerMode )
-         return SessionState.current().mainDir + '/';
+         return SessionState.current().exportDir + '/';
       if (folder.length() == 0)
          return owner.getGlobalSettings().getDefaultFolder();
       else

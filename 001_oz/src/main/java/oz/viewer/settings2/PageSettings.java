@@ -259,7 +259,7 @@ public class PageSettings extends FileSettings {
    public String getFolder() {
       SessionState g = SessionState.current();
       // The folder rules below apply only in the normal run mode outside the scheduler. In any
-      // other mode the work folder plus a separator is returned.
+      // other mode the export folder (html5svgviewer.exportpath) plus a separator is returned.
       if (g.exportMode == 0 && !g.schedulerMode) {
          if (!OZ.isNullOrEmptyText(owner.getSettingsFileName())) {
             if (owner.getGlobalSettings().isSaveParsedFile()) {
@@ -282,7 +282,7 @@ public class PageSettings extends FileSettings {
          else
             return folder;
       }
-      return SessionState.current().mainDir + File.separator;
+      return SessionState.current().exportDir + File.separator;
    }
 
    @Override

@@ -1692,7 +1692,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
         Vector delimParam = new Vector();
         int paramCount = 0;
         // key counter for inValues
-        String[] inTmp = addDelim(StringSplitter.split(dmlSentence, separator), separator);
+        String[] inTmp = addDelim(StringSplitter.split(separator, dmlSentence), separator);
         try {
             for (int i = 0; i < inTmp.length; i++) {
                 if (inTmp[i].startsWith(paramPrefix)) {//전달된 parameter의 prefix가 OZParam : 카운트 세기 위해 사용

@@ -581,7 +581,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			}
 
 			// A token may carry several parts joined by "@SEP@"; only the first part is passed on.
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			SortProperties ozpOuterListener = new SortProperties();
 
@@ -655,7 +655,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			tokenID = encodeTokenWithSession(req, tokenID);
 
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			Hashtable result = serviceHandler.getSvgPage(getHttpServer(), req, res, tokenArray[0], jsonStr, processorID, globalAccessID);
 			String resultFlag = (String) result.get("result");
@@ -744,7 +744,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(req);
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.requestExport(getHttpServer(), req, res, tokenArray[0], jsonStr, processorID, globalAccessID).toString();
 
@@ -807,7 +807,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.getExportStatus(tokenArray[0], jsonStr).toJSONString();
 
@@ -875,7 +875,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getExportFile(getHttpServer(), req, res, tokenArray[0], exportToken, zipEncoding, processorID, globalAccessID);
 			String resultFlag = (String) result.get("result");
@@ -973,7 +973,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.requestPrint(getHttpServer(), req, res, tokenArray[0], jsonStr, processorID, globalAccessID).toJSONString();
 
@@ -1036,7 +1036,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.getPrintStatus(tokenArray[0], jsonStr).toJSONString();
 
@@ -1101,7 +1101,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getPrintFile(getHttpServer(), req, res, tokenArray[0], printToken, processorID, globalAccessID);
 			String resultFlag = (String) result.get("result");
@@ -1304,7 +1304,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.getPdfPrintStatus(tokenArray[0], processorID).toJSONString();
 
@@ -1364,7 +1364,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getPdfFile(tokenArray[0]);
 			String resultFlag = (String) result.get("result");
@@ -1543,7 +1543,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			returnValue = serviceHandler.getSchedulerExportStatus(tokenArray[0], processorID).toJSONString();
 
@@ -1606,7 +1606,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			checkSession(req);
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getSchedulerExportFile(tokenArray[0], zipEncoding);
 			String resultFlag = (String) result.get("result");
@@ -1702,7 +1702,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			String imageUrl = baseUrl + "?getIMAGE&token=" + token;
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getMhtPage(getHttpServer(), req, res, tokenArray[0], postQuery, imageUrl, processorID, globalAccessID);
 			String resultFlag = (String) result.get("result");
@@ -1817,7 +1817,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			Hashtable result = serviceHandler.getImageFile(tokenArray[0], htmlStatus, docIndex, pageNum, fileName);
 			String resultFlag = (String) result.get("result");
@@ -1910,7 +1910,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			tokenID = encodeTokenWithSession(req, tokenID);
 
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 			Hashtable result = serviceHandler.getPdfPage(getHttpServer(), req, res, tokenArray[0], jsonStr, processorID, globalAccessID);
 			String resultFlag = (String) result.get("result");
 			String filePath = (String) result.get("file");
@@ -2084,7 +2084,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			tokenID = encodeTokenWithSession(req, tokenID);
-			String[] tokenArray = StringSplitter.split(tokenID, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenID);
 
 			returnValue = serviceHandler.getPdfStatus(tokenArray[0], processorID).toJSONString();
 
@@ -2141,7 +2141,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			String tokenIDWithHash = encodeTokenWithSession(req, token);
-			String[] tokenArray = StringSplitter.split(tokenIDWithHash, separator);
+			String[] tokenArray = StringSplitter.split(separator, tokenIDWithHash);
 
 			// Only the first exported file of the job is returned.
 			Hashtable result = serviceHandler.getFirstExportFile(tokenArray[0]);

@@ -197,6 +197,8 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 		sb.append("^OZSEP^");
 		sb.append("applet.mode=export");
 		sb.append("^OZSEP^");
+		sb.append("viewer.isframe=false");
+		sb.append("^OZSEP^");
 		sb.append("viewer.useprogressbar=false");
 		sb.append("^OZSEP^");
 		sb.append("applet.useprogressbar=false");

@@ -435,7 +435,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 							// The folder holding the HTML file names the export set and is used
 							// below to pick attachments. With "a/b/report/x.html" this gives
 							// "report". The loop stops at the first HTML key found.
-							String[] splitFileName = StringSplitter.split(key, File.separator);
+							String[] splitFileName = StringSplitter.split(File.separator, key);
 							originalFileName = splitFileName[splitFileName.length - 2];
 							String storageId = splitFileName[splitFileName.length - 1];
 							break;
@@ -964,7 +964,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
             // Only the first ".html" key found is used. Its parent directory name becomes
             // htmlExportDir; for "out/report_files/a.html" that is "report_files".
             if(name.endsWith(".html")) {
-                String[] tmp = StringSplitter.split(name, File.separator);
+                String[] tmp = StringSplitter.split(File.separator, name);
                 htmlExportDir = tmp[tmp.length -2];
                 name = tmp[tmp.length -1];
                 break;

@@ -79,6 +79,12 @@ class SVGViewerServiceTest {
 		for (String name : new String[] { "doc_init.data", "doc_init.json", "doc_init.mark", "doc_end.data", "doc_end.mark" })
 			assertTrue(new File(docs[0], name).isFile(), name + " " + Arrays.asList(docs[0].list()));
 		assertEquals(1, new JSONObject(new String(Files.readAllBytes(new File(docs[0], "doc_end.json").toPath()), "UTF-8")).getJSONArray("toc").length());
+		// a page request as the HTML5 client sends it (the token in the query, the page's JSON as the
+		// body): the scheduler's viewer reads that page back from docs/N and answers it as SVG
+		c = BareServer.post(url + "?getPage&token=" + URLEncoder.encode(frame.getString("token"), "UTF-8"),
+				"q=" + URLEncoder.encode("{\"docindex\":\"" + docs[0].getName() + "\",\"pagenum\":\"0\"}", "UTF-8"));
+		String svg = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(svg.contains("<svg") && svg.contains(">Staff Report<") && svg.contains(">Carol<"), svg);
 	}
 
 	@Test
