@@ -265,7 +265,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			boolean refresh = false;
 			switch (type) {
 			case 44:
-				if (!OZ.isEmpty(((CellShape) shapeComponent).getFieldName())) {
+				if (!OZ.isEmpty(((CellShape) shapeComponent).getSourceRef())) {
 					setReadOnly(true);
 				}
 				refresh = true;
@@ -1133,7 +1133,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				ShapeComponent shape = (ShapeComponent) children.get(i);
 				switch (shape.getTypeCode()) {
 				case 44:
-					if (!OZ.isBlank(((CellShape) shape).getFieldName())) {
+					if (!OZ.isBlank(((CellShape) shape).getSourceRef())) {
 						shape.document.handleNodeChange(shape);
 						try {
 							((CellShape) shape).updateCaption();
@@ -2100,7 +2100,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		addChild(cell);
 		try {
 			if (cell.getTypeCode() == 44) {
-				if (!OZ.isBlank(cell.getFieldName())) {
+				if (!OZ.isBlank(cell.getSourceRef())) {
 					cell.document.handleNodeChange(cell);
 					cell.updateCaption();
 				}
@@ -3425,7 +3425,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 				CellShape cell = (CellShape) sc;
 				boolean changed = false;
 				if (cell.getMode() == 3) {
-					if (onlyPlainCells && (!ShapeTypes.isLabelLike(sc.getTypeCode()) || !OZ.isBlank(cell.getFieldName()))) {
+					if (onlyPlainCells && (!ShapeTypes.isLabelLike(sc.getTypeCode()) || !OZ.isBlank(cell.getSourceRef()))) {
 						continue;
 					}
 					String fieldName = cell.getFieldName();
