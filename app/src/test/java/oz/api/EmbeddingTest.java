@@ -3,11 +3,9 @@ package oz.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
 import java.awt.EventQueue;
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Hashtable;
@@ -18,6 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import oz.main.OZReportApplet;
+import oz.viewer.ViewerFixture;
 import oz.viewer.control.PageView;
 import oz.viewer.controller.ReportController;
 
@@ -29,9 +28,7 @@ import oz.viewer.controller.ReportController;
 class EmbeddingTest {
 	@Test
 	void embeddedViewerShowsTheReport() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		File ozr = new File(getClass().getResource("/viewer/pages.ozr").toURI());
-		System.setProperty("oz.wlist.allow", ozr.getParent());
+		File ozr = ViewerFixture.displayedReport("pages.ozr");
 		Hashtable<String, String> params = new Hashtable<>();
 		params.put("connection.reportname", ozr.getAbsolutePath());
 		params.put("repository_agent.local.root_path", "/");

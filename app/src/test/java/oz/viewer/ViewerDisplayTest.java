@@ -3,22 +3,12 @@ package oz.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-import oz.main.OZReportFrame;
-import oz.main.OZViewerMain;
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
@@ -73,48 +63,15 @@ class ViewerDisplayTest {
 
 	@Test
 	void desktopViewerShowsThePage() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		File ozr = new File(getClass().getResource("/viewer/pages.ozr").toURI());
-		System.setProperty("oz.wlist.allow", ozr.getParent());
 		// the desktop start with the parameters given as text
-		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
-				+ "\nrepository_agent.local.root_path=/\nviewer.showtree=true" });
-		PagePanel[] canvas = new PagePanel[1];
-		TreeView[] tree = new TreeView[1];
-		Window[] window = new Window[1];
-		try {
-			for (int i = 0; i < 100 && canvas[0] == null; i++) {
-				Thread.sleep(50);
-				EventQueue.invokeAndWait(() -> {
-					for (Frame frame : Frame.getFrames())
-						if (frame instanceof OZReportFrame && frame.isShowing()) {
-							window[0] = frame;
-							canvas[0] = find(frame, PagePanel.class);
-							tree[0] = find(frame, TreeView.class);
-						}
-				});
-			}
-			assertTrue(canvas[0] != null && canvas[0].isShowing(), "a page view in the viewer's window");
-			assertTrue(dark(paint(canvas[0].view), 30, 25, 330, 55) > 100, "title text drawn");
+		ViewerFixture.onDesktop("pages.ozr", "", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+			PagePanel canvas = window == null ? null : ViewerFixture.find(window, PagePanel.class);
+			TreeView tree = window == null ? null : ViewerFixture.find(window, TreeView.class);
+			assertTrue(canvas != null && canvas.isShowing(), "a page view in the viewer's window");
+			assertTrue(dark(paint(canvas.view), 30, 25, 330, 55) > 100, "title text drawn");
 			// viewer.showtree: the report tree beside the pages
-			assertTrue(tree[0] != null && tree[0].isShowing(), "the report tree in the viewer's window");
-		} finally {
-			EventQueue.invokeAndWait(() -> {
-				if (window[0] != null)
-					window[0].dispose();
-			});
-		}
-	}
-
-	private static <T> T find(Container parent, Class<T> type) {
-		for (Component c : parent.getComponents()) {
-			if (type.isInstance(c))
-				return type.cast(c);
-			T found = c instanceof Container ? find((Container) c, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+			assertTrue(tree != null && tree.isShowing(), "the report tree in the viewer's window");
+		});
 	}
 
 }

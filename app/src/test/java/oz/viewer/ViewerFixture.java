@@ -1,10 +1,20 @@
 package oz.viewer;
 
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 import app.core.SessionState;
 import app.core.StringMap;
+import oz.main.OZReportFrame;
+import oz.main.OZViewerMain;
 import oz.main.ReportEngine;
 import oz.viewer.console.Exporter;
 import oz.viewer.console.TreeView;
@@ -18,7 +28,8 @@ import oz.viewer.settings2.ViewerContext;
  * Opens a hand-made report of src/test/resources/viewer the way the viewer opens it, without a
  * window: the engine's controller builds the document view, sendReport lays the report out, and
  * the page list of the controller holds the view. Tests of other packages open their reports
- * through it too (the File constructor, or openController for an API run).
+ * through it too (the File constructor, or openController for an API run). With a display,
+ * onDesktop starts the desktop viewer on such a report.
  */
 public final class ViewerFixture {
 	public final ReportController controller;
@@ -71,6 +82,61 @@ public final class ViewerFixture {
 		engine.viewerFrame.config.copyTo(context);
 		engine.viewerFrame.config.getReportSettings("").setReportName("");
 		return ReportEngine.openController(engine, true, null);
+	}
+
+	/** the part of a desktop test that runs while the viewer's window is open */
+	interface DesktopTest {
+		void run(Frame window) throws Exception;
+	}
+
+	/** a report of src/test/resources/viewer for a test that needs a display (skipped without one) */
+	public static File displayedReport(String report) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		File ozr = new File(ViewerFixture.class.getResource("/viewer/" + report).toURI());
+		System.setProperty("oz.wlist.allow", ozr.getParent());
+		return ozr;
+	}
+
+	/**
+	 * The desktop start (OZViewerMain) on the report, with the report tree beside the pages
+	 * (viewer.showtree) and more parameter lines: waits (5 s at most) until its window is showing
+	 * and ready says so (asked on the event thread), runs the test with that window (null when none
+	 * showed) and closes it.
+	 */
+	static void onDesktop(String report, String lines, Predicate<Frame> ready, DesktopTest test) throws Exception {
+		File ozr = displayedReport(report);
+		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
+				+ "\nrepository_agent.local.root_path=/\nviewer.showtree=true" + lines });
+		Frame[] window = new Frame[1];
+		boolean[] done = new boolean[1];
+		try {
+			for (int i = 0; i < 100 && !done[0]; i++) {
+				Thread.sleep(50);
+				EventQueue.invokeAndWait(() -> {
+					for (Frame frame : Frame.getFrames())
+						if (frame instanceof OZReportFrame && frame.isShowing()) {
+							window[0] = frame;
+							done[0] = ready.test(frame);
+						}
+				});
+			}
+			test.run(window[0]);
+		} finally {
+			EventQueue.invokeAndWait(() -> {
+				if (window[0] != null)
+					window[0].dispose();
+			});
+		}
+	}
+
+	/** the first component of the type inside parent */
+	static <T> T find(Container parent, Class<T> type) {
+		for (Component c : parent.getComponents()) {
+			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	ViewerActions context() {

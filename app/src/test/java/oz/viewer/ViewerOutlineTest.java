@@ -2,14 +2,10 @@ package oz.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.io.File;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -22,16 +18,18 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.core.IntPoint;
+import app.core.ObjectList;
 import oz.api.OZReportAPI;
-import oz.main.OZReportFrame;
-import oz.main.OZViewerMain;
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
+import oz.viewer.dialogs.NavigationDialog;
+import oz.viewer.document.CellPanel;
 
 /**
  * The contents of viewer/toc.ozr (the title label TOC_LEVEL 0 on each page, the name of each of
  * the 30 rows TOC_LEVEL 1, seven rows a page): PDF bookmarks of an export, and entries of the
- * viewer's report tree that go to their page.
+ * viewer's report tree that go to their page; and the page thumbnails of the viewer's navigator.
  */
 class ViewerOutlineTest {
 
@@ -60,47 +58,51 @@ class ViewerOutlineTest {
 
 	@Test
 	void treeEntryGoesToItsPage() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		File ozr = new File(getClass().getResource("/viewer/toc.ozr").toURI());
-		System.setProperty("oz.wlist.allow", ozr.getParent());
-		// global.concatpage: the report gets its node in the tree (addToTree), the contents go under it
-		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
-				+ "\nrepository_agent.local.root_path=/\nviewer.showtree=true\nglobal.concatpage=true" });
-		Frame[] window = new Frame[1];
 		TreePath[] row20 = new TreePath[1];
-		try {
-			for (int i = 0; i < 100 && row20[0] == null; i++) {
-				Thread.sleep(50);
-				EventQueue.invokeAndWait(() -> {
-					for (Frame frame : Frame.getFrames())
-						if (frame instanceof OZReportFrame && frame.isShowing() && find(frame, TreeView.class) != null) {
-							window[0] = frame;
-							JTree tree = find(frame, TreeView.class).getTree();
-							for (int r = 0; r < tree.getRowCount(); r++)
-								if (tree.getPathForRow(r).toString().endsWith(", Paged Report, Row20]"))
-									row20[0] = tree.getPathForRow(r);
-						}
-				});
-			}
+		// global.concatpage: the report gets its node in the tree (addToTree), the contents go under it
+		ViewerFixture.onDesktop("toc.ozr", "\nglobal.concatpage=true", frame -> {
+			TreeView view = ViewerFixture.find(frame, TreeView.class);
+			for (int r = 0; view != null && r < view.getTree().getRowCount(); r++)
+				if (view.getTree().getPathForRow(r).toString().endsWith(", Paged Report, Row20]"))
+					row20[0] = view.getTree().getPathForRow(r);
+			return row20[0] != null;
+		}, window -> {
 			assertNotNull(row20[0], "Row20 under its page's title in the report tree");
-			PagePanel pages = find(window[0], PagePanel.class);
-			EventQueue.invokeAndWait(() -> find(window[0], TreeView.class).getTree().setSelectionPath(row20[0]));
+			PagePanel pages = ViewerFixture.find(window, PagePanel.class);
+			EventQueue.invokeAndWait(() -> ViewerFixture.find(window, TreeView.class).getTree().setSelectionPath(row20[0]));
 			EventQueue.invokeAndWait(() -> { });
 			assertEquals(2, pages.view.getModel().getRenderer().getCurrentPageIndex());
-		} finally {
-			EventQueue.invokeAndWait(() -> {
-				if (window[0] != null)
-					window[0].dispose();
-			});
-		}
+		});
 	}
 
-	private static <T> T find(Container parent, Class<T> type) {
-		for (Component c : parent.getComponents()) {
-			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+	/**
+	 * The thumbnail grid (CellPanel) in the structure view of the viewer's navigator: one 16 pixel
+	 * cell per page of viewer/pages.ozr (five pages); a shift click on a cell picks that page (the
+	 * page manager's saved pages, which an export of the selected pages takes).
+	 */
+	@Test
+	void theNavigatorsGridPicksAPage() throws Exception {
+		ViewerFixture.onDesktop("pages.ozr", "\nglobal.concatpage=true",
+				frame -> ViewerFixture.find(frame, TreeView.class).getTree().getRowCount() > 1, window -> {
+			NavigationDialog[] nav = new NavigationDialog[1];
+			EventQueue.invokeAndWait(() -> {
+				for (Window w : window.getOwnedWindows())
+					if (w instanceof NavigationDialog)
+						nav[0] = (NavigationDialog) w;
+				// the report picked in the tree becomes the navigator's document; then the navigator and its structure view
+				JTree tree = ViewerFixture.find(window, TreeView.class).getTree();
+				tree.setSelectionPath(tree.getPathForRow(1));
+				nav[0].setVisible(true);
+				nav[0].structureButton.doClick();
+			});
+			CellPanel cells = ViewerFixture.find(nav[0], CellPanel.class);
+			// one cell a page, on a 21 pixel pitch (y 1, 21, 42, 63, 84, 16 high) and a 5 pixel margin
+			assertEquals(84 + 16 + 5, cells.getPreferredSize().height);
+			EventQueue.invokeAndWait(() -> cells.dispatchEvent(new MouseEvent(cells, MouseEvent.MOUSE_PRESSED, 0,
+					MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.SHIFT_DOWN_MASK, 1 + 8, 42 + 8, 1, false, MouseEvent.BUTTON1)));
+			ObjectList picked = ViewerFixture.find(window, PagePanel.class).view.getModel().getRenderer().getSavedPages();
+			assertEquals(1, picked.size());
+			assertEquals(2, ((IntPoint) picked.get(0)).x, "the third page is picked (the pages the export's page selection takes)");
+		});
 	}
 }
