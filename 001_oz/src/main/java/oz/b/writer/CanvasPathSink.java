@@ -11,6 +11,8 @@ public final class CanvasPathSink extends PathSink
   private BaseCanvas canvas;
   private float offsetX, offsetY;
   private float scaleX, scaleY;
+  // the last point handed on, where a quadratic curve starts
+  private double lastX, lastY;
 
   public CanvasPathSink(BaseCanvas canvas, float dx, float dy, float sx, float sy)
   {
@@ -66,31 +68,34 @@ public final class CanvasPathSink extends PathSink
   public void moveTo(float x, float y, byte[] data)
   {
     // For example, offset 5 with scale 2 maps x = 3 to 11.
-    canvas.moveRel(offsetX + x * scaleX, offsetY + y * scaleY);
+    canvas.moveTo(lastX = offsetX + x * scaleX, lastY = offsetY + y * scaleY);
   }
 
 
   @Override
   public void lineTo(float x, float y, byte[] data)
   {
-    canvas.drawPoint(offsetX + x * scaleX, offsetY + y * scaleY);
+    canvas.lineTo(lastX = offsetX + x * scaleX, lastY = offsetY + y * scaleY);
   }
 
 
   @Override
   public void quadTo(float x1, float y1, float x2, float y2, byte[] data)
   {
-    canvas.containsRect(offsetX + x1 * scaleX, offsetY + y1 * scaleY, offsetX + x2 * scaleX, offsetY
-                                                                                             + y2
-                                                                                               * scaleY);
+    // The canvas takes cubic curves: the quadratic's control point becomes two, each two thirds
+    // of the way from an end point towards it.
+    double cx = offsetX + x1 * scaleX, cy = offsetY + y1 * scaleY;
+    double ex = offsetX + x2 * scaleX, ey = offsetY + y2 * scaleY;
+    canvas.cubicTo(lastX + (cx - lastX) * 2 / 3, lastY + (cy - lastY) * 2 / 3, ex + (cx - ex) * 2 / 3, ey + (cy - ey) * 2 / 3,
+                   lastX = ex, lastY = ey);
   }
 
 
   @Override
   public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3, byte[] data)
   {
-    canvas.containsShape(offsetX + x1 * scaleX, offsetY + y1 * scaleY, offsetX + x2 * scaleX,
-                         offsetY + y2 * scaleY, offsetX + x3 * scaleX, offsetY + y3 * scaleY);
+    canvas.cubicTo(offsetX + x1 * scaleX, offsetY + y1 * scaleY, offsetX + x2 * scaleX,
+                   offsetY + y2 * scaleY, lastX = offsetX + x3 * scaleX, lastY = offsetY + y3 * scaleY);
   }
 
 

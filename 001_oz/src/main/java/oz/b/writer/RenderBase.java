@@ -390,7 +390,8 @@ public abstract class RenderBase {
 
 				this.beginShape();
 
-				int styleFlags = this.applyStyles(cmd.lineStyleId, cmd.strokeWidth);
+				// readRecord leaves the record's line style id in sizeY and its fill colour in sizeX
+				int styleFlags = this.applyStyles(cmd.sizeY, cmd.sizeX);
 				this.dispatchShape(cmd);
 				this.applyFlags(cmd, styleFlags);
 				this.endShape();
@@ -405,7 +406,7 @@ public abstract class RenderBase {
 
 				this.beginShape();
 
-				int styleFlags = this.applyStyles(cmd.lineStyleId, cmd.strokeWidth);
+				int styleFlags = this.applyStyles(cmd.sizeY, cmd.sizeX);
 				this.dispatchShape(cmd);
 
 				this.applyFlags(cmd, styleFlags);
@@ -442,7 +443,7 @@ public abstract class RenderBase {
 					this.setClipping(false);
 				}
 
-				styleFlags = this.applyStyles(cmd.lineStyleId, cmd.strokeWidth);
+				styleFlags = this.applyStyles(cmd.sizeY, cmd.sizeX);
 				this.dispatchShape(cmd);
 				this.applyFlags(cmd, styleFlags);
 

@@ -682,7 +682,7 @@ lineTo(x, y);
 public void arcTo(double x, double y)
 {
 // The start of an outline (the callers' first point, or the start of an arrow head's arc), so it
-// is a moveTo; an arc from the current point here left a path without its first point.
+// is a moveTo.
 moveTo(x, y);
 } // arcTo
 

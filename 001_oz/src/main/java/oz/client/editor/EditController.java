@@ -204,9 +204,9 @@ public class EditController extends JPanel
             if (!gridPrintStyle) {
                 PageItem pi = page.getLayout();
                 // Committed strokes were stored with the page origin added, unless grid print
-                // style is on. Shifting by the origin here and shifting back afterwards keeps the
-                // renderer's transform balanced.
-                pr.translate(pi.origin().x, pi.origin().y);
+                // style is on. Shifting back by the origin here draws them where they were drawn
+                // on this pad; shifting forward afterwards keeps the renderer's transform balanced.
+                pr.translate(-pi.origin().x, -pi.origin().y);
             }
 
             GraphicsCommand gc = new GraphicsCommand(page.penData);
@@ -215,7 +215,7 @@ public class EditController extends JPanel
 
             if (!gridPrintStyle) {
                 PageItem pi = page.getLayout();
-                pr.translate(-pi.origin().x, -pi.origin().y);
+                pr.translate(pi.origin().x, pi.origin().y);
             }
         }
 

@@ -431,19 +431,15 @@ public class SvgCanvas extends BaseCanvas
 
 	@Override
 	public void quadTo(double x, double y) {
-		if (inPath) seg("Q" + num(x) + " " + num(curY) + " " + num(x) + " " + num(y));
-		else line(curX, curY, x, y, penStroke());
-		curX = x;
-		curY = y;
+		// the next corner of an outline: its callers (the BaseCanvas icons, MemoCheckMark, the arrow
+		// heads of ArrowLine) draw straight edges with it after arcTo, as PageRenderer reads it
+		lineTo(x, y);
 	}
 
 	@Override
 	public void arcTo(double x, double y) {
-		String d = "Q" + num(curX) + " " + num(y) + " " + num(x) + " " + num(y);
-		if (inPath) seg(d);
-		else pathElement("M" + num(curX) + " " + num(curY) + " " + d, " fill=\"none\"" + penStroke());
-		curX = x;
-		curY = y;
+		// the start of an outline (the callers' first point), as PageRenderer reads it
+		moveTo(x, y);
 	}
 
 	@Override

@@ -494,7 +494,45 @@ public class PageView
 		}
 		this.placedPages = pages;
 		this.placedRects = rects;
+		placePens();
 		this.canvas.revalidate();
+	}
+
+	// the pen pads over the pages shown, while the comment bar is on
+	private final java.util.Map<ReportPage, oz.client.editor.EditController> pens = new java.util.IdentityHashMap<ReportPage, oz.client.editor.EditController>();
+
+	/**
+	 * While form mode is on (the comment bar, ReportController.startFormMode) and input (design)
+	 * mode is off, every page shown has a pen pad over its rectangle: it takes the mouse for the
+	 * comment options' pen, highlighter or eraser and draws the page's pen marks. Otherwise the
+	 * pads are taken off, their strokes kept.
+	 */
+	private void placePens()
+	{
+		oz.viewer.options.EFormOptions form = this.controller == null ? null : this.controller.getSettings().getFormSettings();
+		boolean on = form != null && form.isFormEnabled() && !form.isDesignEnabled();
+		for (java.util.Iterator<ReportPage> i = this.pens.keySet().iterator(); i.hasNext(); )
+		{
+			ReportPage page = i.next();
+			if (!on || this.placedPages.indexOf(page) < 0)
+			{
+				this.pens.get(page).detach();
+				i.remove();
+			}
+		}
+		for (int i = 0; on && i < this.placedPages.size(); i++)
+		{
+			ReportPage page = (ReportPage) this.placedPages.get(i);
+			app.core.Bounds area = new app.core.Bounds((Rectangle) this.placedRects.get(i));
+			oz.client.editor.EditController pen = this.pens.get(page);
+			if (pen == null)
+			{
+				pen = new oz.client.editor.EditController(page, this, area, 0, true);
+				pen.setEditMode(true);
+				this.pens.put(page, pen);
+			}
+			pen.setArea(area);
+		}
 	}
 
 	public void resetLayout()

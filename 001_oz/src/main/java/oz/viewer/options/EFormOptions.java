@@ -1136,6 +1136,7 @@ public class EFormOptions extends SettingsBase
     public boolean isDesignEnabled() { return designEnabled; }
     public void setDesignEnabled(boolean value) { designEnabled = value; }
     public void setFormEnabled(boolean value) { formEnabled = value; }
+    public boolean isFormEnabled() { return formEnabled; }
     public String getActiveForm() { return activeForm; }
     private boolean modified;
     /** set when the pages of the forms were closed and the form state must be written again */
