@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.core.IntPoint;
 import app.core.ObjectList;
 import oz.api.OZReportAPI;
+import oz.viewer.console.PageToolbar;
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.dialogs.NavigationDialog;
@@ -103,6 +104,22 @@ class ViewerOutlineTest {
 			ObjectList picked = ViewerFixture.find(window, PagePanel.class).view.getModel().getRenderer().getSavedPages();
 			assertEquals(1, picked.size());
 			assertEquals(2, ((IntPoint) picked.get(0)).x, "the third page is picked (the pages the export's page selection takes)");
+		});
+	}
+
+	/** a fresh desktop run: the navigator opened by its toolbar toggle shows the grid of the report's pages */
+	@Test
+	void theNavigatorOpensOnTheShownReport() throws Exception {
+		ViewerFixture.onDesktop("pages.ozr", "", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+			NavigationDialog[] nav = new NavigationDialog[1];
+			EventQueue.invokeAndWait(() -> {
+				ViewerFixture.find(window, PageToolbar.class).pageToggle.doClick();
+				for (Window w : window.getOwnedWindows())
+					if (w instanceof NavigationDialog && w.isShowing())
+						nav[0] = (NavigationDialog) w;
+				nav[0].structureButton.doClick();
+			});
+			assertEquals(84 + 16 + 5, ViewerFixture.find(nav[0], CellPanel.class).getPreferredSize().height, "a cell for each of the five pages");
 		});
 	}
 }

@@ -1049,6 +1049,9 @@ public class ViewerActions
 		if (this.viewer.toolBar != null)
 		{
 			this.viewer.toolBar.setVisible(!this.viewer.toolBar.isVisible());
+			// the navigator opens on the current report (selectReport hands it on only when a report is picked)
+			if (this.viewer.toolBar.isVisible() && current() != null)
+				this.viewer.toolBar.setDocument(current().getNavigator());
 		}
 		syncPanelToggle();
 	}
