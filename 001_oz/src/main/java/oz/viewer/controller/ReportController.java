@@ -1866,7 +1866,9 @@ public class ReportController implements ComponentListener
 
 		try {
 			StringRef request = new StringRef(url);
-			document.getRepositoryAgent().fetch(request, result, false, false);
+			// The document may be a local file (the file chooser, connection.openfile): the
+			// three-argument fetch takes files and http URLs as well as repository items.
+			document.getRepositoryAgent().fetch(request, result, false);
 			// A failed fetch, or a result that is not a byte array, ends the load here with
 			// message 27 and a locked document.
 			length = ((OZByteArray) result.value).length();

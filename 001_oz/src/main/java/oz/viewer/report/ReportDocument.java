@@ -446,6 +446,15 @@ public class ReportDocument
 			format = probe.getFormat();
 			format.setArchive(target);
 			sourceData.setPosition(start);
+			// a protected archive is unlocked first, as OZReportAPI.GetOZDObject does, with the key
+			// the ozd export writes it with (the ozd options' project name: ozd.password or its default)
+			if (target.checkPassword(sourceData)
+					&& !format.unlock(viewer.getSettings().getOzdOptions().getProjectName(), sourceData))
+			{
+				format = null;
+				return false;
+			}
+			sourceData.setPosition(start);
 			format.load(sourceData);
 			archive = format.getArchive();
 			reportIndex = 0;

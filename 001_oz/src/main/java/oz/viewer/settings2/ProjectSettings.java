@@ -171,8 +171,10 @@ public class ProjectSettings extends PageSettings {
         this.locked = locked;
     }
 
+    /** The open password of a saved document (ozd.password) is the key its archive is written with. */
     public void setPassword(String text) {
         password = text;
+        setProjectName(text);
     }
 
     public String getPassword() {

@@ -205,7 +205,7 @@ public class ReportSettings extends SettingsBase {
     private String odiServer = "";
     /** odi.ozserver.servlet */
     private String odiServlet = "";
-    /** openfile */
+    /** openfile: the saved document (.ozd/.ozp) to open, read as document path and report URL */
     private String openFile = "";
     /** presavedata */
     private boolean preSaveData;
@@ -2591,7 +2591,6 @@ public class ReportSettings extends SettingsBase {
     private String charsetName = "";
     private String dataName = "";
     private String docName = "";
-    private String documentPath = "";
     private boolean exportMode;
     private int extraCount;
     private boolean fitWindow;
@@ -2609,7 +2608,6 @@ public class ReportSettings extends SettingsBase {
     private String presetUrl = "";
     private boolean printMode;
     private String reportPath = "";
-    private String reportUrl = "";
     private String serverUrl = "";
     private String title = "";
     private int type;
@@ -2617,7 +2615,7 @@ public class ReportSettings extends SettingsBase {
     public String getCharsetName() { return charsetName; }
     public String getDataName() { return dataName; }
     public String getDocName() { return docName; }
-    public String getDocumentPath() { return documentPath; }
+    public String getDocumentPath() { return openFile; }
     public int getExtraCount() { return extraCount; }
     public String getFormPath() { return formPath; }
     public String getFormText() { return formText; }
@@ -2630,7 +2628,7 @@ public class ReportSettings extends SettingsBase {
     public String getPresetImages() { return presetImages; }
     public String getPresetUrl() { return presetUrl; }
     public String getReportPath() { return reportName; }
-    public String getReportUrl() { return reportUrl; }
+    public String getReportUrl() { return openFile; }
     public String getServerUrl() { return serverUrl; }
     public String getTitle() { return title; }
     public int getType() { return type; }
@@ -2639,12 +2637,12 @@ public class ReportSettings extends SettingsBase {
     public boolean isMerged() { return merged; }
     public boolean isNotifyRequired() { return notifyRequired; }
     public boolean isPrintMode() { return printMode; }
-    public void setDocumentPath(String value) { documentPath = value; }
+    public void setDocumentPath(String value) { openFile = value; }
     public void setPageIndex(int value) { pageIndex = value; }
     public void setPresetData(String value) { presetData = value; }
     public void setPresetImages(String value) { presetImages = value; }
     public void setPresetUrl(String value) { presetUrl = value; }
-    public void setReportUrl(String value) { reportUrl = value; }
+    public void setReportUrl(String value) { openFile = value; }
     public void setTitle(String value) { title = value; }
 
     // Options the viewer reads and writes by these names.

@@ -707,8 +707,9 @@ public class ViewerContext
     public DocumentSettings getSourceOptions() { return globalOptions; }
     public ProjectSettings getRevisionInfo() { return ozdOptions; }
 
-    // Path of the main report; a page request (no report name) opens the frame's folder, the html5svgviewer root path.
-    public String getReportPath() { return getReportSettings("").getReportPath().length() != 0 ? getReportSettings("").getReportPath() : getHtml5SvgViewerOptions().getTarget(); }
+    // Path of the main report; a page request (no report name) opens the frame's folder, the html5svgviewer root path;
+    // else a saved document (connection.openfile).
+    public String getReportPath() { return getReportSettings("").getReportPath().length() != 0 ? getReportSettings("").getReportPath() : getHtml5SvgViewerOptions().getTarget().length() != 0 ? getHtml5SvgViewerOptions().getTarget() : getReportSettings("").getOpenFile(); }
 
     // Batch export switch and the viewer, form and document groups under the names the shapes read them by.
     public SwitchOptions getBatchOptions() { return batchOptions; }
