@@ -19,6 +19,7 @@ public class BareWebServer implements Runnable {
 
 	private ResourceManager resourceManager;
 	private String        tempFilePath = null;
+	private String        homePath = null;        // OZSERVER_HOME of the servlet
 	private Object        server = null;          // Server instance
 	private String        logPrefix = null;
 
@@ -26,6 +27,11 @@ public class BareWebServer implements Runnable {
 
 	public BareWebServer(String tempfile) {
 		this.tempFilePath = tempfile;
+	}
+
+	public BareWebServer(String tempfile, String home) {
+		this(tempfile);
+		this.homePath = home;
 	}
 
 	public void run() {
@@ -150,6 +156,8 @@ public class BareWebServer implements Runnable {
 			// Only the last name component of tempFilePath is passed, e.g. "work/temp" becomes
 			// "temp".
 			bsHolder.getClass().getMethod("setInitParameter", String.class, String.class).invoke(bsHolder, "tempfile", tempFileDir.getName());
+			if (homePath != null)
+				bsHolder.getClass().getMethod("setInitParameter", String.class, String.class).invoke(bsHolder, OZServlet.OZSERVER_HOME, homePath);
 			
 			// Map servlet to context
 			java.lang.reflect.Method addServletMethod = context.getClass().getMethod("addServlet", servletHolderClass, String.class);

@@ -82,7 +82,7 @@ public class OZServer {
 		if (isBareStandAlone) {
 			// The servlet boots the framework when Jetty initialises it.
 			System.out.println("Starting the OZ bare server on 127.0.0.1:" + BareStandAlone_port);
-			new Thread(new BareWebServer(temp), "BareServer").start();
+			new Thread(new BareWebServer(temp, home), "BareServer").start();
 			return;
 		}
 

@@ -130,9 +130,11 @@ public final class PathProperties
                 serverProperties = loadFromFile(sysClassPath);
             }
 
-            // In bare stand-alone mode no server file is read, so serverProperties stays null and
-            // the home always falls back to the current directory.
             ozHomePath = serverProperties.getProperty("path.oz.server.home");
+        } else {
+            // In bare stand-alone mode no server file is read: the home is the one given (OZServer
+            // -bare PORT -home OZ_HOME), else the current directory.
+            ozHomePath = ozHome;
         }
 
         if (ozHomePath == null) {

@@ -204,13 +204,6 @@ public final class ResourceManager
 		
 		this.monitor = new MonitorLogManager(this.pathProperties.getMonitorConfigureFileName());
 		
- 		// Bare standalone mode uses a StandAlonePolicy in place of the shared SecurityPolicy;
- 		// release() likewise skips the pool shutdown in that mode.
- 		if ( OZServer.isBareStandAlone )
-			this.securityPolicyManager = StandAlonePolicy.createStandAlone(this.pathProperties.getSecurityPolicyConfigureFileName());
-		else
-			this.securityPolicyManager = SecurityPolicy.createInstance(this.pathProperties.getSecurityPolicyConfigureFileName());
-
 		this.clientInfoManager = ClientInfoManager.getInstance(this.pathProperties.getClientInfoConfigureFileName());
 		this.udlManager = new UserDefinedLogManager(this.pathProperties.getOZUDLConfigFileName());
 		this.udrManager = new UDRManager(this.pathProperties.getOZUDRConfigFileName()); 
@@ -257,6 +250,14 @@ public final class ResourceManager
 			this.svgViewerManager.intShardDirectory();
 		}
 		
+ 		// Bare standalone mode uses a StandAlonePolicy in place of the shared SecurityPolicy;
+ 		// release() likewise skips the pool shutdown in that mode. The policy starts the ViewerChecker,
+ 		// whose cleanup reads the SVG viewer manager made above.
+ 		if ( OZServer.isBareStandAlone )
+			this.securityPolicyManager = StandAlonePolicy.createStandAlone(this.pathProperties.getSecurityPolicyConfigureFileName());
+		else
+			this.securityPolicyManager = SecurityPolicy.createInstance(this.pathProperties.getSecurityPolicyConfigureFileName());
+
 		this.schedulerManager = new SchedulerManager(this.pathProperties.getSchedulerManagerConfigFileName());
 		this.consoleManager = new WebConsoleConfig(this.pathProperties.getWebConsoleManagerConfigFileName());
 		

@@ -2,6 +2,7 @@ package oz.framework.cp.message;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,9 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.repositoryex.OZRepositoryRequestCategory;
 import oz.framework.cp.message.repositoryex.OZRepositoryRequestItem;
+import oz.framework.cp.message.repositoryex.OZRepositoryResponseCategory;
 import oz.framework.cp.message.repositoryex.OZRepositoryResponseItem;
 import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
@@ -29,7 +32,7 @@ import oz.server.ServerHome;
 /**
  * Check-out and check-in of a repository item with the repositoryex item requests the report cmd
  * list registers, on the file store (no locks: every user counts as the one who checked out) and
- * on the built-in DB store.
+ * on the built-in DB store; and a category made with the repositoryex category request.
  */
 class RepositoryCheckOutTest {
 
@@ -122,6 +125,22 @@ class RepositoryCheckOutTest {
 		assertArrayEquals(new boolean[] { true }, ask(checkIn(id, "v2"), 1024, "owner", "secret1").isSuccessables());
 		assertEquals(2, rep.getRepositoryItemHistory().getHistoryItemList(owner, id).getSize());
 		assertEquals("v2", text(ask(items(id), 128, "owner", "secret1").getItemStreams()[0]));
+	}
+
+	/** a category created over the protocol is made under its parent category */
+	@Test
+	void aCategoryIsCreatedUnderItsParent() throws Exception {
+		open("NONE");
+		OZRepositoryRequestCategory request = new OZRepositoryRequestCategory();
+		request.setType(OZRepositoryRequestCategory.ACCESS_CREATE_CATEGORY);
+		request.setcNames(new String[] { "invoices" });
+		request.setpcIDs(new String[] { "/sales" });
+		OZDataInputStream back = handle(request, "owner", "secret1");
+		assertEquals(OZRepositoryResponseCategory.class.getName(), back.readString());
+		OZRepositoryResponseCategory response = new OZRepositoryResponseCategory();
+		response.read(back);
+		assertArrayEquals(new String[] { "/sales/invoices" }, response.getcIDs());
+		assertTrue(rep.getRepositoryCategory().hasTheCategory(owner, "/sales/invoices"));
 	}
 
 	/** the built-in store locks a checked-out item: another writer can neither check it out nor in until it is checked in */

@@ -131,7 +131,7 @@ public class OZRepositoryRequestCategory extends OZCPRequestAbstract {
             case ACCESS_CREATE_CATEGORY: {
                 int[] errorCode = new int[categoryNames.length];
                 String[] erMsg = new String[categoryNames.length];
-                res.setcIDs(category.createCategory(sID, parentCategoryIDs, categoryNames, comment, errorCode, erMsg));
+                res.setcIDs(category.createCategory(sID, categoryNames, parentCategoryIDs, comment, errorCode, erMsg));
                 res.setErrorCode(errorCode);
                 res.setErrorMsg(erMsg);
                 break;
