@@ -9,6 +9,9 @@ public interface ICategory extends OZLog {
 
 	public void addAppender(OZAppenderSuper appender);
 
+	/** Whether this logger's lines also go to the appenders of the loggers above it. */
+	public void setAdditivity(boolean additive);
+
 	/** The file names of the file appenders attached to this logger. */
 	public Enumeration getAllAppenders();
 

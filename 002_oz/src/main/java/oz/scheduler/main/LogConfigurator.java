@@ -73,10 +73,14 @@ public class LogConfigurator
 		else
 		{
 			// The first call obtains the main category under the scheduler's log version name.
-			// Under "OZ" it is emptied before appenders are added.
+			// Under "OZ" it is emptied before appenders are added, and its lines go only to them,
+			// not also to the root's console that main's basic configuration set up.
 			cat = (ICategory) OZLogManager.getLogger(OZSCHEDULERVER.getLogVer());
 			if (logPropertyType.equals("OZ"))
+			{
 				cat.removeAllAppenders();
+				cat.setAdditivity(false);
+			}
 		}
 
 		// The monitor categories are emptied before being fetched again, so that reconfiguring

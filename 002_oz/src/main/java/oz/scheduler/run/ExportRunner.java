@@ -4770,8 +4770,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private final OZLog getTaskLogger() throws IOException{
 		String taskId = ServerDirectory.getDirName(task.getServerInfo());
 		String loggerName = taskId + "/ScheduledTask";
-		// The registry is checked under loggerName ("<taskId>/ScheduledTask") but filled under the
-		// bare taskId below, so the keys differ.
+		// A logger made once keeps its file appender: later runs find it in the registry under
+		// loggerName ("<taskId>/ScheduledTask") and add no second one.
 		if(registry.get(loggerName) != null) return (logger = OZLogManager.getLogger(loggerName));
 
 		logger = OZLogManager.getLogger(loggerName);
@@ -4819,9 +4819,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		} catch(Throwable t) {
 		}
 
-		// Stores the bare task id; the lookup at the top of this method uses loggerName, so the
-		// key here has to match that for the early return to apply.
-		registry.put(taskId, taskId);
+		registry.put(loggerName, loggerName);
 		return logger;
 	}
 	private OZAppenderSuper createAppenderByType(String type) {

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Cleans a path given by a client or a setting: backslashes become slashes, repeated slashes
  * fold into one, "." steps go and ".." steps take back the step before them (never above the
- * start), so the result cannot climb out of the folder it is put under. A leading and a
- * trailing slash are kept.
+ * start), so the result cannot climb out of the folder it is put under. A leading slash is
+ * kept, a trailing one goes: "/a/b/" gives "/a/b", as File.getParent() names a folder.
  */
 public class PathNormalizer
 {
@@ -16,7 +16,6 @@ public class PathNormalizer
 			return path;
 		String p = path.replace('\\', '/');
 		boolean leading = p.startsWith("/");
-		boolean trailing = p.length() > 1 && p.endsWith("/");
 		String[] steps = p.split("/");
 		ArrayList<String> kept = new ArrayList<String>();
 		for (int i = 0; i < steps.length; i++)
@@ -41,8 +40,6 @@ public class PathNormalizer
 				sb.append('/');
 			sb.append(kept.get(i));
 		}
-		if (trailing && !kept.isEmpty())
-			sb.append('/');
 		return sb.toString();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,6 +35,7 @@ import oz.scheduler.cp.client.ExternalAPI;
 import oz.scheduler.cp.client.OutterAPI;
 import oz.scheduler.cp.client.PublishAPI;
 import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestLog;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -119,6 +122,22 @@ class SchedulerProtocolTest {
 		} finally {
 			ch.release();
 		}
+	}
+
+	/** The log file request (37): the main log comes back; a name outside the log folder is refused. */
+	@Test
+	void theMainLogIsFetchedAndAFileOutsideTheLogFolderRefused() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8109);
+		byte[] log = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> api.getLogFile(si));
+		assertTrue(new String(log, "ISO-8859-1").contains("Scheduler TCP Daemon is ready up."));
+		OZSCHDRequestLog req = new OZSCHDRequestLog();
+		req.setType(37);
+		req.setServerInfo(si);
+		req.setFileName("../conf/ozscheduler.properties");
+		SCHDTCPChannel ch = new SCHDTCPChannel(new SchedulerInfo("127.0.0.1", port, "", "", false));
+		ch.connect(20000);
+		ch.sendMessage(req);
+		assertEquals("Invalid log file name.", assertThrows(SchedulerException.class, ch::receiveMessage).getMessage());
 	}
 
 	/** The monitoring dump: the scheduler's threads, as a named text file. */

@@ -89,4 +89,23 @@ class ExportTaskTest {
 		// an immediate task is done after its run: dropped from its server's list
 		assertEquals(1, serverTasks.size());
 	}
+
+	/** Each run is kept once in its server's result log, however many ran before it. */
+	@Test
+	void eachRunIsKeptOnceInTheResultLog() throws Exception {
+		ServerInfo si = new ServerInfo();
+		si.setIsDaemon(true);
+		si.setIP("127.0.0.1");
+		si.setPortNo(8004);
+		for (int i = 0; i < 3; i++) {
+			SortProperties cfg = new SortProperties();
+			cfg.setProperty("task_name", "run" + i);
+			DataJob task = new DataJob(cfg, SchedulerHome.report(ozr, "export", "pdf"));
+			task.setServerInfo(si);
+			PeriodicallyCheck.sema.acquire();
+			new ExportRunner(task).run();
+		}
+		String log = new String(Files.readAllBytes(Paths.get(PropertiesManager.getTaskInfoDir(), ServerDirectory.getDirName(si), "result.log")));
+		assertEquals(3, log.split("task_name=run").length - 1, log);
+	}
 }

@@ -47,7 +47,8 @@ class MailTaskTest {
 			si = new ServerInfo();
 			si.setIsDaemon(true);
 			si.setIP("127.0.0.1");
-			si.setPortNo(8003);
+			// a server of its own: a server's result logger, once made, keeps the home it was made in
+			si.setPortNo(8005);
 			task.setServerInfo(si);
 			// As the queue thread hands a task its slot before running it.
 			PeriodicallyCheck.sema = new oz.scheduler.MemoryThrottle(1);

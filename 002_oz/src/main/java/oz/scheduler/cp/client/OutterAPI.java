@@ -158,11 +158,14 @@ public class OutterAPI {
      * @throws SchedulerException
      */
     public byte[] getLogFile(ServerInfo info) throws SchedulerException {
+        // the scheduler's main log, named by its log configuration (the daemon reads it from its log folder)
+        String logFile = getLogConfiguration(info).getProperty("ROLLING_FILE.File", "");
         channel.connect();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
             requestLogMsg.setType(37);
             requestLogMsg.setServerInfo(info);
+            requestLogMsg.setFileName(logFile.substring(logFile.lastIndexOf('/') + 1));
             channel.sendMessage(requestLogMsg);
             OZSCHDResponseLog result = (OZSCHDResponseLog) channel.receiveMessage();
             return result.getLogFile();

@@ -347,6 +347,12 @@ public class OZSCHDRequestLog extends OZSCHDRequestAbstract implements
 			case 36: // Log configuration
 				writeProperties(dataOutput, property);
 				break;
+			case 37: // Log file
+				dataOutput.writeString(getFileName());
+				break;
+			case 44: // Monitor log file
+				dataOutput.writeString(getMonFileName());
+				break;
 			case 45: // Send to Recent log datas
 				dataOutput.writeLong(getLastSentTime());
 			    dataOutput.writeInt(getOffset());

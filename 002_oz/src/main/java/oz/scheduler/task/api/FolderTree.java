@@ -49,8 +49,8 @@ public class FolderTree extends BaseConfigHandler {
 
         String p = f.getParentFile().getPath();
         p = PathNormalizer.normalize(p);
-        // This assumes the normalized parent path begins with rootPath. With root "/home/x/" and
-        // parent "/home/x/a", the result is "a". A parent equal to the root gives "", which
+        // This assumes the normalized parent path begins with rootPath. With root "/home/x" and
+        // parent "/home/x/a", the result is "/a". A parent equal to the root gives "", which
         // becomes "/".
         p = p.substring(rootPath.length());
 

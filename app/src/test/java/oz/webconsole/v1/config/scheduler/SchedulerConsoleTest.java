@@ -168,6 +168,8 @@ class SchedulerConsoleTest {
 		p.put("parent", "/");
 		JSONObject listed = call(new oz.webconsole.v1.config.scheduler.file.External(), "GET", p, null).getJSONArray("result").getJSONObject(0);
 		assertEquals(9, listed.getLong("fileSize"));
+		// listed under the name that DELETE takes
+		assertEquals("after.sh", listed.getString("name"));
 
 		assertEquals(200, call(new oz.webconsole.v1.config.scheduler.file.External(), "DELETE", null, "{" + target + ",\"fileName\":[\"after.sh\"]}").getInt("status"));
 		assertEquals(0, call(new oz.webconsole.v1.config.scheduler.file.External(), "GET", p, null).getJSONArray("result").length());
