@@ -11,13 +11,14 @@ import org.junit.jupiter.api.Test;
 
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
+import game.client.util.ChartSeries;
 import oz.client.shape.ChartShape;
 
 /**
  * A bar chart (reports/chart.ozr) in the header band of a data band, bound to the band's rows:
  * laid out as a placed chart shape above the rows and drawn by the page's canvas. The chart sets
- * only its type, columns, bar width and colour; ticks, stacking, series names and scale take their
- * defaults.
+ * only its type, columns, bar width and colour; layout (categories), ticks, stacking, series names
+ * and scale take their defaults. Its categories are the rows' names, kept as text in row order.
  */
 class ReportChartTest {
     @Test
@@ -34,6 +35,13 @@ class ReportChartTest {
         assertEquals(69.0, chart.getTop(), 1.0);   // margin 20 + title 40 + 10
         // the rows follow the chart's header band (40 + 220)
         assertEquals(279.0, ReportTemplateTest.cell(page.getChildren(), "NameField").getTop(), 1.0);
+        ChartSeries series = (ChartSeries) ((ChartShape) chart).getChart().getHandles();
+        List<String> names = new ArrayList<>();
+        series.getPointCount();
+        while (series.getRowCount() > 0) {
+            names.add(series.getLastLine());
+        }
+        assertEquals(List.of("Alice", "Bob", "Carol"), names);
 
         BufferedImage image = ReportTemplateTest.paint(page);
         // one bar per row in the series colour, from the top Carol (30), Bob (20), Alice (10)

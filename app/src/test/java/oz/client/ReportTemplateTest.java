@@ -40,7 +40,7 @@ import oz.viewer.settings2.ViewerContext;
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
  * on to the next page), long.ozr runs over two pages.
  */
-class ReportTemplateTest {
+public class ReportTemplateTest {
     private static DocumentView view;
 
     @BeforeAll
@@ -49,7 +49,7 @@ class ReportTemplateTest {
     }
 
     /** Opens a report of the test resources as the viewer does and waits for its pages. */
-    static DocumentView open(String resource) throws Exception {
+    public static DocumentView open(String resource) throws Exception {
         File ozr = new File(ReportTemplateTest.class.getResource(resource).toURI());
         ViewerContext context = new ViewerContext();
         ReportController controller = ViewerFixture.openController(ozr, "", true, context); // an API run

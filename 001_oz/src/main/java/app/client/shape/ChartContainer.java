@@ -1116,7 +1116,7 @@ public class ChartContainer
 
 	public int getLayoutType()
 	{
-		return getInt("LAYOUT_TYPE");
+		return hasProperty("LAYOUT_TYPE") ? getInt("LAYOUT_TYPE") : 1;
 	}
 
 	public int getLeaderColor()
@@ -1517,7 +1517,7 @@ public class ChartContainer
 
 	public int getPageWidth()
 	{
-		return getInt("PAGE_WIDTH");
+		return hasProperty("PAGE_WIDTH") ? getInt("PAGE_WIDTH") : Integer.MAX_VALUE;
 	}
 
 	public int getPattern(int index)
