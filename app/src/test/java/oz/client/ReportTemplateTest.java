@@ -38,7 +38,7 @@ import oz.viewer.settings2.ViewerContext;
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
- * on to the next page), long.ozr runs over two pages.
+ * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band.
  */
 public class ReportTemplateTest {
     private static DocumentView view;
@@ -211,6 +211,17 @@ public class ReportTemplateTest {
         double left = cell(page.getChildren(), "TitleLabel").getLeft() - 10;
         assertEquals(0.0, cell(page.getChildren(), "HeadLabel").getLeft() - left, 0.01);
         assertEquals(60.0, cell(page.getChildren(), "NameField").getLeft() - left, 0.01);
+    }
+
+    @Test
+    void summarizesRowsInFooter() throws Exception {
+        // reports/summary.ozr: a data-footer band (BANDTYPE 7) sums (SUMMRYTYPE 1) and counts (6)
+        // the crates of the five rows; a summary label in the group header, before DeptField,
+        // leaves the cursor on its own group
+        ReportPage page = open("/reports/summary.ozr").getRenderer().getPageAt(0, false);
+        assertEquals(List.of("104.0"), texts(page, "SumLabel"));
+        assertEquals(List.of("5"), texts(page, "CountLabel"));
+        assertEquals(List.of("Sales", "IT"), texts(page, "DeptField"));
     }
 
     @Test

@@ -9,7 +9,7 @@ public class DataSetCursorRestore {
 	private final RecordSource source;
 	private final int group;
 	private final int savedRow;
-	private final int savedPosition;
+	private final CursorState savedCursor;
 
 	public DataSetCursorRestore(RecordSource source, int group) {
 		this.source = source;
@@ -17,23 +17,24 @@ public class DataSetCursorRestore {
 		if (source instanceof SortableDataSet) {
 			SortableDataSet set = (SortableDataSet) source;
 			this.savedRow = set.getCurrentRow();
-			this.savedPosition = group >= 0 ? set.getPosition(group) : -1;
+			this.savedCursor = group >= 0 ? set.saveCursor(group) : null;
 		} else if (source != null) {
 			this.savedRow = source.getRowIndex();
-			this.savedPosition = -1;
+			this.savedCursor = null;
 		} else {
 			this.savedRow = -1;
-			this.savedPosition = -1;
+			this.savedCursor = null;
 		}
 	}
 
 	/**
-	 * Puts the cursor back where it stood when this was made.
+	 * Puts the cursor back where it stood when this was made: a sortable set's block and its row in
+	 * the group (as saveCursor keeps them), so the group's row is read again.
 	 */
 	public void restore() {
 		if (source instanceof SortableDataSet) {
 			if (group >= 0) {
-				((SortableDataSet) source).setRow(group, savedPosition, savedRow);
+				((SortableDataSet) source).restoreCursor(savedCursor);
 			}
 		} else if (source != null) {
 			source.setPosition(savedRow);

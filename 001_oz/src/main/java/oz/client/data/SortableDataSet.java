@@ -260,6 +260,22 @@ public abstract class SortableDataSet extends DataSetBase {
     this.rowIndexes[group] = -1;
   }
 
+  /** The accessors DataSetBase's aggregates read through: the group's cursor, numbers, rows. */
+  @Override
+  public void resetCursor(int group) {
+    resetRowIndex(group);
+  }
+
+  @Override
+  public double getNumber(int row, int field) {
+    return getForcedDouble(row, field);
+  }
+
+  @Override
+  public int rowCount(int group) {
+    return getRowCountOf(group);
+  }
+
   /** One-based row of the cursor within the current block of a group, 0 before the first row; advanceBy(group, n) goes back to it. */
   public int getRowIndex(int group) {
     return this.rowIndexes[group] + 1;
