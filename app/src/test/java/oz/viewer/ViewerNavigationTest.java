@@ -5,18 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
+import oz.viewer.console.PageToolbar;
+import oz.viewer.control.PagePanel;
+import oz.viewer.controller.ReportController;
+import oz.viewer.form.MainToolBar;
 import oz.viewer.layout.PageManager;
 
 /**
  * Page moves, zoom and text search on viewer/pages.ozr (30 data rows, 100 points high, on five
- * pages), through the controller and the viewer actions as the toolbar and menus call them.
+ * pages), through the controller and the viewer actions as the toolbar and menus call them; and
+ * the desktop viewer's toolbar buttons.
  */
 class ViewerNavigationTest {
 	private static ViewerFixture f;
@@ -62,6 +70,26 @@ class ViewerNavigationTest {
 		assertEquals(full.height / 2.0, half.height, full.height * 0.05);
 		f.context().setZoomAndRefresh(100, false);
 		assertEquals(full, f.view.getPanel().canvas.getPreferredSize());
+	}
+
+	/** the desktop viewer's toolbar buttons (through ActionHandler) run the commands their tooltips name */
+	@Test
+	void toolbarButtonsRunTheirCommands(@TempDir Path printed) throws Exception {
+		// a print goes without a dialog to the printer stand-in, whose files land in printed
+		System.setProperty("printhost.dir", printed.toString());
+		ViewerFixture.onDesktop("pages.ozr", "\nprint.mode=silent\nprint.printername=File Printer", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+			PageToolbar bar = ViewerFixture.find(window, PageToolbar.class);
+			ReportController viewer = ((MainToolBar) bar).viewer.viewer;
+			EventQueue.invokeAndWait(() -> {
+				assertTrue(bar.bigZoomButton.getY() < bar.getHeight(), "zoom in is in the toolbar's row that shows");
+				bar.printButton.doClick();
+				assertTrue(viewer.pageView.isOpen(), "print leaves the report tree shown");
+				bar.treeToggle.doClick();
+				assertFalse(viewer.pageView.isOpen(), "the tree button hides the tree");
+				bar.bigZoomButton.getButton().doClick();
+				assertEquals(120, viewer.getZoom(false), "zoom in: 100 % to 120 %");
+			});
+		});
 	}
 
 	@Test

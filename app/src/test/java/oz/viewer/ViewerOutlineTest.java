@@ -107,10 +107,10 @@ class ViewerOutlineTest {
 		});
 	}
 
-	/** a fresh desktop run: the navigator opened by its toolbar toggle shows the grid of the report's pages */
+	/** a fresh desktop run: the navigator opened by its toolbar toggle (shown with the page buttons) shows the grid of the report's pages */
 	@Test
 	void theNavigatorOpensOnTheShownReport() throws Exception {
-		ViewerFixture.onDesktop("pages.ozr", "", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+		ViewerFixture.onDesktop("pages.ozr", "\ntoolbar.pagecontrol=true\ntoolbar.page=true", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
 			NavigationDialog[] nav = new NavigationDialog[1];
 			EventQueue.invokeAndWait(() -> {
 				ViewerFixture.find(window, PageToolbar.class).pageToggle.doClick();

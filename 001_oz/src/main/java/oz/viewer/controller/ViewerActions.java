@@ -134,13 +134,13 @@ public class ViewerActions
 
 	// ---------------------------------------------------------------- zoom
 
-	/** "zoomout": one zoom step down, keeping the page in place */
+	/** "zoomout": one zoom step down, keeping the page in place (getZoomUp steps down, see roundZoom) */
 	public void fitPageAction()
 	{
 		DocumentView page = current();
 		if (page != null)
 		{
-			page.mapPageMode(page.getZoomDown());
+			page.mapPageMode(page.getZoomUp());
 		}
 	}
 
@@ -150,7 +150,7 @@ public class ViewerActions
 		DocumentView page = current();
 		if (page != null)
 		{
-			page.mapPageMode(page.getZoomUp());
+			page.mapPageMode(page.getZoomDown());
 		}
 	}
 
@@ -1192,10 +1192,13 @@ public class ViewerActions
 		}
 	}
 
-	/** the print preview of the current report */
+	/** the Exit of the File menu: closes the viewer's window as its close box does (an event queued after the menu's) */
 	public void showPrintPreview()
 	{
-		printAction();
+		if (this.viewer.frame != null)
+		{
+			java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.WindowEvent(this.viewer.frame, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		}
 	}
 
 	/** the popup menu at the popup button */

@@ -36,18 +36,18 @@ public class ActionHandler implements ActionListener
 	{
 		Object button = ae.getSource();
 		
-		// Many branches also accept a button on viewer.viewer.resetPending, so that button and its
+		// Many branches also accept an item of the menu bar (viewer.viewer.menuBar), so that item and its
 		// toolbar twin run the same command. Keep each pair in one condition to keep them in step.
-		if (viewer.getToolPanel().openButton == button || viewer.viewer.resetPending.viewer == button)
+		if (viewer.getToolPanel().openButton == button || viewer.viewer.menuBar.openItem == button)
 			viewer.openFileAction();
-		else if (viewer.getToolPanel().saveButton == button || viewer.viewer.resetPending.firstButton == button)
+		else if (viewer.getToolPanel().saveButton == button || viewer.viewer.menuBar.saveItem == button)
 			viewer.resetZoomAction();
-		else if (viewer.getToolPanel().printButton == button || viewer.viewer.resetPending.previousButton == button)
+		else if (viewer.getToolPanel().printButton == button || viewer.viewer.menuBar.printItem == button)
+			viewer.printAction();
+		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.menuBar.treeItem == button)
 			viewer.toggleThumbnailsAction();
-		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.resetPending.handButton == button)
+		else if (viewer.getToolPanel().thumbnailToggle == button || viewer.viewer.menuBar.thumbnailItem == button)
 			viewer.toggleOutlineAction();
-		else if (viewer.getToolPanel().thumbnailToggle == button || viewer.viewer.resetPending.selectButton == button)
-			viewer.showPageSetup();
 		else if (viewer.getToolPanel().refreshButton == button)
 			viewer.refreshView();
 		else if (viewer.getToolPanel().parameterButton == button)
@@ -70,15 +70,15 @@ public class ActionHandler implements ActionListener
 			viewer.showEditPanel();
 		else if (viewer.getToolPanel().pageToggle == button)
 			viewer.toggleSidePanel();
-		else if (viewer.viewer.resetPending.textButton == button || viewer.getToolPanel().pageSetupButton == button)
-			viewer.printAction();
-		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.resetPending.exportButton == button)
+		else if (viewer.viewer.menuBar.pageItem == button || viewer.getToolPanel().pageSetupButton == button)
+			viewer.showPageSetup();
+		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.menuBar.infoItem == button)
 			viewer.launchOptionsDialog();
-		else if (viewer.getToolPanel().helpButton == button || viewer.viewer.resetPending.copyButton == button)
+		else if (viewer.getToolPanel().helpButton == button || viewer.viewer.menuBar.helpItem == button)
 			viewer.showHelpMenu();
-		else if (viewer.getToolPanel().closeButton == button || viewer.viewer.resetPending.nextButton == button)
+		else if (viewer.getToolPanel().closeButton == button || viewer.viewer.menuBar.closeItem == button)
 			viewer.closeDocument();
-		else if (viewer.getToolPanel().closeAllButton == button || viewer.viewer.resetPending.lastButton == button)
+		else if (viewer.getToolPanel().closeAllButton == button || viewer.viewer.menuBar.closeAllItem == button)
 			viewer.closeAllAction();
 			
 		else if (viewer.getToolPanel().smallZoomButton != null && viewer.getToolPanel().smallZoomButton.getButton() == button)
@@ -89,22 +89,22 @@ public class ActionHandler implements ActionListener
 			viewer.actualSizeAction();
 		else if (PaperSettings.actualSizeTool == button)
 			viewer.actualSize();
-		else if (viewer.viewer.resetPending.drawButton == button || DropDownButton.drawTool == button || PaperSettings.drawTool == button)
+		else if (viewer.viewer.menuBar.realSizeItem == button || DropDownButton.drawTool == button || PaperSettings.drawTool == button)
 			viewer.setViewMode100(false);
-		else if (viewer.viewer.resetPending.memoButton == button || DropDownButton.memoTool == button || PaperSettings.memoTool == button)
+		else if (viewer.viewer.menuBar.screenItem == button || DropDownButton.memoTool == button || PaperSettings.memoTool == button)
 			viewer.setViewMode101(false);
-		else if (viewer.viewer.resetPending.outlineButton == button || DropDownButton.outlineTool == button || PaperSettings.outlineTool == button)
+		else if (viewer.viewer.menuBar.widthItem == button || DropDownButton.outlineTool == button || PaperSettings.outlineTool == button)
 			viewer.setViewMode102(false);
-		else if (viewer.viewer.resetPending.sidebarButton == button || DropDownButton.sidebarTool == button || PaperSettings.sidebarTool == button)
+		else if (viewer.viewer.menuBar.contentsItem == button || DropDownButton.sidebarTool == button || PaperSettings.sidebarTool == button)
 			viewer.setViewMode103(false);
-		else if (viewer.viewer.resetPending.searchButton == button || DropDownButton.searchTool == button || PaperSettings.searchTool == button)
+		else if (viewer.viewer.menuBar.printWidthItem == button || DropDownButton.searchTool == button || PaperSettings.searchTool == button)
 			viewer.setViewMode104(false);
 
-		else if (viewer.viewer.resetPending.zoomInButton == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
+		else if (viewer.viewer.menuBar.singlePageItem == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
 			viewer.selectLayout1();
-		else if (viewer.viewer.resetPending.zoomOutButton == button || DropDownButton.zoomOutTool == button || PaperSettings.zoomOutTool == button)
+		else if (viewer.viewer.menuBar.singlePageContinuousItem == button || DropDownButton.zoomOutTool == button || PaperSettings.zoomOutTool == button)
 			viewer.selectLayout17();
-		else if (viewer.viewer.resetPending.actualSizeButton == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
+		else if (viewer.viewer.menuBar.continuousItem == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
 			viewer.resetSelectionTool();
 			
 		else if (viewer.getToolPanel().fullUpButton == button) viewer.enableUnderline();
@@ -127,7 +127,7 @@ public class ActionHandler implements ActionListener
 
 		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
 		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
-		else if (viewer.viewer.resetPending.zoomButton == button) viewer.showPrintPreview();
+		else if (viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
 		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
 		else if (viewer.getToolPanel().ozdButton == button) 	viewer.selectScreenTool11();
 		else if (viewer.getToolPanel().pdfButton == button) 	viewer.selectScreenTool3();
@@ -157,13 +157,13 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().bankBookPrintButton == button)
 			viewer.updateRulerToggle();
 
-		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.resetPending.fitWidthButton == button || PaperSettings.handModeTool == button)
+		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.menuBar.handModeItem == button || PaperSettings.handModeTool == button)
 			viewer.toggleMode1();
-		else if (viewer.getToolPanel().editModeToggle == button || viewer.viewer.resetPending.fitPageButton == button || PaperSettings.editModeTool == button)
+		else if (viewer.getToolPanel().editModeToggle == button || viewer.viewer.menuBar.editModeItem == button || PaperSettings.editModeTool == button)
 			viewer.toggleMode2();
-		else if (viewer.getToolPanel().textSelectToggle == button || viewer.viewer.resetPending.thumbnailButton == button || PaperSettings.textSelectTool == button)
+		else if (viewer.getToolPanel().textSelectToggle == button || viewer.viewer.menuBar.textSelectItem == button || PaperSettings.textSelectTool == button)
 			viewer.toggleMode3();
-		else if (viewer.getToolPanel().commentModeToggle == button || viewer.viewer.resetPending.printButton == button || PaperSettings.commentModeTool == button)
+		else if (viewer.getToolPanel().commentModeToggle == button || viewer.viewer.menuBar.commentItem == button || PaperSettings.commentModeTool == button)
 			viewer.enterPenMode();
 		else if (viewer.getToolPanel().commentModeToggle == button)
 			viewer.enterPenMode();

@@ -46,9 +46,6 @@ public class ViewerToolBar extends JToolBar implements FocusListener, MouseInput
     public PenOptionButton outlineButton;
     public PenOptionButton sidebarButton;
     public PenOptionButton searchButton;
-    // buttons of the viewer's own bar (ActionHandler); a bar that does not create them leaves them null
-    public AbstractButton exportButton, copyButton, zoomInButton, zoomOutButton, actualSizeButton;
-    public AbstractButton fitWidthButton, fitPageButton, thumbnailButton, printButton;
 
     
     public ViewerToolBar(ViewerActions viewer) {

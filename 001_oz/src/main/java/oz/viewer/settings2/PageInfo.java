@@ -6,8 +6,8 @@ import app.core.Point2;
 /**
  * The toolbar of one report as the page toolbar reads it: the toolbar.* items of the context's
  * ToolbarSettings, one flag per button (bit 0 set: shown; an item given as "false" or
- * "invisible" is hidden, an item not given is shown), the icon size, position, background and
- * zoom list, and whether the pen (comment) tools are on.
+ * "invisible" is hidden, an item not given is shown unless HIDDEN names it), the icon size,
+ * position, background and zoom list, and whether the pen (comment) tools are on.
  */
 public class PageInfo extends SettingsBase {
 	/** Default order of the toolbar groups (see PageToolbar.rebuildToolbar). */
@@ -22,8 +22,18 @@ public class PageInfo extends SettingsBase {
 		return owner.getToolbarSettings();
 	}
 
+	/** Items not given that are hidden, as PageToolbar's own defaults hide them. */
+	private static final java.util.List<String> HIDDEN = java.util.Arrays.asList("pagecontrol", "page", "top", "up", "down",
+			"bottom", "leftmost", "left", "right", "rightmost", "first", "last", "open", "close", "closeall", "exit", "inputparameter",
+			"about", "zoomreset", "addline", "addarrow", "addrectangle", "addcircle", "addcheckmark", "handtool", "edittool",
+			"textselecttool", "pagesetup", "bankbookprint", "mail", "copy", "ozd", "pdf", "xls", "xlsx", "nxl", "cell", "doc", "ppt",
+			"html", "csv", "txt", "jpg", "png", "gif", "tiff", "svg", "hml", "han97", "mht");
+
 	/** 1 when the item is shown, 0 when it is hidden. */
 	private int show(String item) {
+		if (toolbar().getValue(item) == null) {
+			return HIDDEN.contains(item) ? 0 : 1;
+		}
 		return (toolbar().getItemFlags(item) & 1) != 0 ? 0 : 1;
 	}
 
