@@ -4188,9 +4188,9 @@ public class DocumentView {
 	}
 	
 	/**
-	 * Steps the zoom to the next (flag true) or previous preset. 75, 150, 1500 and 15000 are
-	 * snapped to directly when the current value lies just above them going up (e.g. 76..80) or
-	 * just below going down (e.g. 70..74).
+	 * Steps the zoom to the previous (flag true) or next preset. 75, 150, 1500 and 15000 are
+	 * snapped to directly when the current value lies just above them going down (e.g. 76..80) or
+	 * just below going up (e.g. 70..74).
 	 */
 	private int roundZoom(boolean flag) {
 		Point2 location = new Point2(0.0, 0.0);
@@ -4229,7 +4229,7 @@ public class DocumentView {
 			 * 보정값 결정.
 			 */
 			int adjustNumber = 0;
-			// Going up, the adjustment is negative. With value 0 (zoom below 1) the adjustment is
+			// Going down, the adjustment is negative. With value 0 (zoom below 1) the adjustment is
 			// 0 and the division by addNumber throws ArithmeticException.
 			if(flag){
 				if(value <= 50){
@@ -4248,14 +4248,14 @@ public class DocumentView {
 					adjustNumber = 20;
 				}
 			}
-			// The step is the adjustment scaled back by the removed digits. For 1234 going down,
+			// The step is the adjustment scaled back by the removed digits. For 1234 going up,
 			// 20*10 gives 200, so zoom becomes 1434, truncates to 1400 and 1400 is returned.
 			int addNumber = (int)(adjustNumber*Math.pow(10, times));
 			int zoom = (int) OZ.round(ctx.getViewPreference().getZoom());
 			zoom += addNumber;  // 보정값을 현재배율에 적용 
 			// Integer division truncates toward zero, so for a negative step zoom2 is still a
-			// multiple of the step magnitude. Going up, for 130, the step is -20, zoom is 110 and
-			// zoom2 is 100, so 80 is returned. A value that is already a multiple keeps zoom
+			// multiple of the step magnitude. Going down, for 130, the step is -20, zoom is 110 and
+			// zoom2 is 100, so 120 is returned. A value that is already a multiple keeps zoom
 			// itself.
 			int zoom2 = zoom/addNumber*addNumber;
 			roundValue = (zoom == zoom2) ? zoom : ((flag) ? zoom2 - addNumber : zoom2);
