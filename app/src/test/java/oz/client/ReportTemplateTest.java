@@ -38,7 +38,8 @@ import oz.viewer.settings2.ViewerContext;
  * template (ReportLoader -> ReportTemplateParser), lays it out into pages and the page is drawn as
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
- * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band.
+ * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band,
+ * pagenumber.ozr numbers its two pages in a page footer.
  */
 public class ReportTemplateTest {
     private static DocumentView view;
@@ -233,6 +234,16 @@ public class ReportTemplateTest {
         List<String> next = texts(pages.getPageAt(1, false), "NameField");
         assertEquals(22, next.size());
         assertEquals("P39", next.get(0));
+    }
+
+    @Test
+    void numbersPagesInFooter() throws Exception {
+        // reports/pagenumber.ozr: rows of 300 over two pages, a page footer "Sheet [Page_Number] of [Total_Page]"
+        PageManager pages = open("/reports/pagenumber.ozr").getRenderer();
+        assertEquals(2, pages.getPageCount(false));
+        assertEquals(List.of("1"), texts(pages.getPageAt(0, false), "PageLabel"));
+        assertEquals(List.of("2"), texts(pages.getPageAt(1, false), "PageLabel"));
+        assertEquals(List.of("2"), texts(pages.getPageAt(1, false), "TotalLabel"));
     }
 
     @Test

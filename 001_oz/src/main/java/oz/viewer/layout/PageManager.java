@@ -1063,7 +1063,7 @@ public class PageManager
 				ReportPage page = (ReportPage) row.get(j);
 				if (page != null)
 				{
-					page.updatePageFields(total);
+					page.updatePageFields(total, i + 1);
 				}
 			}
 		}
