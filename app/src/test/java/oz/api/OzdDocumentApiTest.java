@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.ozd.ArchiveFormat;
 import app.ozd.OzdFiles;
 import app.ozd.ReportSettings;
+import oz.viewer.settings2.ProjectSettings;
 
 /**
  * The static OZD document API beyond input values: GetOZDObject stays behind the licence, and the
@@ -42,6 +45,19 @@ class OzdDocumentApiTest {
         assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
         OZReportAPI.SetCustomConfigFromOZDObject(ozd, "");
         assertEquals("", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
+    }
+
+    @Test
+    void ozdExportSavesTheCustomConfigOfItsParameters(@TempDir Path dir) throws Exception {
+        Path report = Paths.get("src/test/resources/reports/export.ozr").toAbsolutePath();
+        System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
+        new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + report + "^OZSEP^repository_agent.local.root_path=/"
+                + "^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false^OZSEP^viewer.mode=export^OZSEP^export.mode=silent"
+                + "^OZSEP^export.confirmsave=false^OZSEP^export.format=ozd^OZSEP^export.path=" + dir + "^OZSEP^export.filename=out"
+                + "^OZSEP^ozd.custom_config=approval=done", "^OZSEP^", "test", null);
+
+        ArchiveFormat ozd = OzdFiles.open(Files.readAllBytes(dir.resolve("out.ozd")), new ProjectSettings(null).getProjectName());
+        assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
     }
 
     @Test

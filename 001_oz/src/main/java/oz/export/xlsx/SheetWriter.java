@@ -226,12 +226,12 @@ public class SheetWriter extends MakerEntry
       buf.reset();
       buf.append(prefix);
       // Each area is written as top-left:bottom-right, with columns turned into letters by
-      // columnName.
+      // columnName. Bounds holds the right column in bottom and the bottom row in right.
       buf.append(sheet.columnName(bounds.getLeft()));
       buf.appendInt(bounds.getTop());
       buf.append(":");
-      buf.append(sheet.columnName(bounds.getRight()));
-      buf.appendInt(bounds.getBottom());
+      buf.append(sheet.columnName(bounds.getBottom()));
+      buf.appendInt(bounds.getRight());
       buf.append(suffix);
       write(buf.toString());
     }

@@ -183,6 +183,7 @@ public class ReportDocument
 			return;
 		OZByteArray buffer = new OZByteArray();
 		OZByteArrayWriter writer = new OZByteArrayWriter(buffer);
+		this.writer.setCustomConfig(viewSettings.getCustomConfig());
 		this.writer.writeInfo();
 		this.writer.readFrom(writer);
 		writer.flush();

@@ -19,9 +19,14 @@ final class ExportFixture {
 
 	/** Runs the export of one format into dir (file name "out") and returns the files written there. */
 	static List<Path> export(String format, Path dir, String... extraParams) throws Exception {
+		return export(REPORT, format, dir, extraParams);
+	}
+
+	/** The same export of another report beside it. */
+	static List<Path> export(Path report, String format, Path dir, String... extraParams) throws Exception {
 		// API runs only read and write the folders on the allow-list
-		System.setProperty("oz.wlist.allow", REPORT.getParent() + "," + dir.toAbsolutePath());
-		StringBuilder q = new StringBuilder("connection.reportname=" + REPORT
+		System.setProperty("oz.wlist.allow", report.getParent() + "," + dir.toAbsolutePath());
+		StringBuilder q = new StringBuilder("connection.reportname=" + report
 				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
 				+ "^OZSEP^viewer.mode=export^OZSEP^export.mode=silent^OZSEP^export.confirmsave=false"
 				+ "^OZSEP^export.format=" + format + "^OZSEP^export.path=" + dir.toAbsolutePath() + "^OZSEP^export.filename=out");

@@ -97,6 +97,18 @@ class OfficeExportTest {
 	}
 
 	@Test
+	void xlsxMergedAreasOfAGroupReport() throws Exception {
+		// group.ozr (a group band over CSV rows): each label over several columns is one area from
+		// its own cell, as in the sheet's cells: the title B1:E1, a group header A3:B3, a name B4:C4
+		List<Path> files = ExportFixture.export(ExportFixture.REPORT.resolveSibling("group.ozr"), "xlsx", dir);
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(files.get(0)))) {
+			List<String> areas = wb.getSheetAt(0).getMergedRegions().stream().map(a -> a.formatAsString()).toList();
+			assertTrue(areas.containsAll(List.of("B1:E1", "A3:B3", "B4:C4")), areas.toString());
+			assertEquals("Staff Report", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+		}
+	}
+
+	@Test
 	void ppt() throws Exception {
 		try (HSLFSlideShow ss = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {
 			assertReportText(new SlideShowExtractor<>(ss).getText());

@@ -315,7 +315,7 @@ public class DrawingExporter implements SheetWriter {
 
 	@Override
 	public void writeRange(int firstRow, int firstColumn, int lastRow, int lastColumn) {
-		writer.getCurrentSheet().fillRange(firstColumn + 1, firstRow + 1, lastColumn + 1, lastRow + 1);
+		writer.getCurrentSheet().fillRange(firstRow + 1, firstColumn + 1, lastRow + 1, lastColumn + 1);
 	}
 
 	@Override
