@@ -77,7 +77,7 @@ class ViewerNavigationTest {
 	void toolbarButtonsRunTheirCommands(@TempDir Path printed) throws Exception {
 		// a print goes without a dialog to the printer stand-in, whose files land in printed
 		System.setProperty("printhost.dir", printed.toString());
-		ViewerFixture.onDesktop("pages.ozr", "\nprint.mode=silent\nprint.printername=File Printer", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+		ViewerFixture.onDesktop("pages.ozr", "\nprint.mode=silent\nprint.printername=File Printer\ntoolbar.exit=true", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
 			PageToolbar bar = ViewerFixture.find(window, PageToolbar.class);
 			ReportController viewer = ((MainToolBar) bar).viewer.viewer;
 			EventQueue.invokeAndWait(() -> {
@@ -88,7 +88,10 @@ class ViewerNavigationTest {
 				assertFalse(viewer.pageView.isOpen(), "the tree button hides the tree");
 				bar.bigZoomButton.getButton().doClick();
 				assertEquals(120, viewer.getZoom(false), "zoom in: 100 % to 120 %");
+				bar.exitButton.doClick();
 			});
+			// the close the exit button queues runs before this
+			EventQueue.invokeAndWait(() -> assertFalse(window.isDisplayable(), "the exit button closes the viewer's window"));
 		});
 	}
 

@@ -3197,7 +3197,7 @@ public class DocumentView {
       {
          if(renderer == null)
          {
-            renderer = new PageManager(this,document,context,!context.getOptions().isReadOnly(),viewer,context.getOptions().getViewMode());
+            renderer = new PageManager(this,document,context,!context.getOptions().isReadOnly(),viewer,context.getOptions().getPageLayout());
          }else
          {
             renderer.setReport(document);

@@ -127,7 +127,7 @@ public class ActionHandler implements ActionListener
 
 		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
 		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
-		else if (viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
+		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
 		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
 		else if (viewer.getToolPanel().ozdButton == button) 	viewer.selectScreenTool11();
 		else if (viewer.getToolPanel().pdfButton == button) 	viewer.selectScreenTool3();
