@@ -88,6 +88,7 @@ class ViewerNavigationTest {
 				assertFalse(viewer.pageView.isOpen(), "the tree button hides the tree");
 				bar.bigZoomButton.getButton().doClick();
 				assertEquals(120, viewer.getZoom(false), "zoom in: 100 % to 120 %");
+				assertTrue(bar.exitButton.isShowing(), "the exit button shows in the toolbar");
 				bar.exitButton.doClick();
 			});
 			// the close the exit button queues runs before this

@@ -934,8 +934,8 @@ public class PageToolbar extends MainToolBar {
    }
 
    /**
-    * The exit button is hidden when a report is open in view mode 1. Its separator is added here,
-    * but the button itself is not re-added on later rebuilds once it exists.
+    * The exit button is hidden when a report is open in view mode 1. On later rebuilds the
+    * existing button is added again, as the other buttons are.
     */
    private void addExitButton() {
       if (!toolbarEnabled)
@@ -950,6 +950,8 @@ public class PageToolbar extends MainToolBar {
             // The image name here has no extension, unlike the others.
             registerButton(exitButton, "exit", "exit.tooltip");
 
+         } else {
+            addButton(exitButton);
          }
          if (showSeparators) {
             add(createSeparator());
