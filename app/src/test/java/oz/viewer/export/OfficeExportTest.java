@@ -109,6 +109,17 @@ class OfficeExportTest {
 	}
 
 	@Test
+	void xlsMergedAreasOfAGroupReport() throws Exception {
+		// the same areas in the xls sheet as in the xlsx one, over the labels' own cells
+		List<Path> files = ExportFixture.export(ExportFixture.REPORT.resolveSibling("group.ozr"), "xls", dir);
+		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(files.get(0)))) {
+			List<String> areas = wb.getSheetAt(0).getMergedRegions().stream().map(a -> a.formatAsString()).toList();
+			assertTrue(areas.containsAll(List.of("B1:E1", "A3:B3", "B4:C4")), areas.toString());
+			assertEquals("Staff Report", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
+		}
+	}
+
+	@Test
 	void ppt() throws Exception {
 		try (HSLFSlideShow ss = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {
 			assertReportText(new SlideShowExtractor<>(ss).getText());

@@ -9,7 +9,9 @@ import oz.export.excel.ExcelWriter;
 public class MergedCellsStruct {
 
 	/**
-	 * One merged range.
+	 * One merged range, with its edges as the sheet's MergedCell holds them: top and bottom the
+	 * first and last column (XlsExporter.writeRange's first argument, as the layouts pass it), left
+	 * and right the first and last row.
 	 */
 	public static class CellRange {
 		public int top;
@@ -36,10 +38,10 @@ public class MergedCellsStruct {
 	public void write(ExcelWriter writer) {
 		writer.writeUnsignedShort(count);
 		for (int i = 0; i < count; i++) {
-			writer.writeUnsignedShort(ranges[i].top);
-			writer.writeUnsignedShort(ranges[i].bottom);
 			writer.writeUnsignedShort(ranges[i].left);
 			writer.writeUnsignedShort(ranges[i].right);
+			writer.writeUnsignedShort(ranges[i].top);
+			writer.writeUnsignedShort(ranges[i].bottom);
 		}
 	}
 }
