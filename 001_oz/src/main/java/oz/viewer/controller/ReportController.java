@@ -8946,8 +8946,8 @@ public class ReportController implements ComponentListener
 
 	public boolean isDisposed() { return closing; }
 
-	/** Commands queued by enqueueCommand and not yet processed. */
-	public boolean hasPendingActions() { return !commandQueue.isEmpty(); }
+	/** Commands queued by enqueueCommand and not yet processed, or an API run, which makes no page list or status panel. */
+	public boolean hasPendingActions() { return OZReportAPI.isAPI() || !commandQueue.isEmpty(); }
 
 	/** Custom events reach the hosting page only through an OZReportApplet (see fireCustomEvent). */
 	public boolean hasListeners() { return applet instanceof OZReportApplet; }

@@ -54,5 +54,7 @@ class OzdViewerTest {
 		Path ozd = TextAndImageExportTest.only(ExportFixture.export("ozd", dir, "ozd.password=pw-1"), "ozd");
 		assertNull(OzdFiles.open(Files.readAllBytes(ozd), new ProjectSettings(null).getProjectName()));
 		assertEquals(1, open(ozd, "^OZSEP^ozd.password=pw-1").getPageCount(true));
+		// a wrong password: the open fails as its failure branch says, the locked document is let go
+		assertNull(open(ozd, "^OZSEP^ozd.password=wrong").getCurrentPage());
 	}
 }
