@@ -4212,15 +4212,19 @@ public class ReportController implements ComponentListener
 	/** 2D-barcode print data is collected even when the report names no barcode command (PrintController) */
 	public boolean force2DBarcode;
 
-	/** printing is allowed for the current document, or for every open one when all is set */
+	/**
+	 * printing is allowed for the current document, or for every open one when all is set; as in
+	 * reportPermissionError, isPrintAllowed marks a report kept to export (the export bit of
+	 * viewer.mode, which a restricted session always reports), which may not print
+	 */
 	public boolean checkPrintPermission(boolean all, int copies, int ownerId) {
 		if (!all) {
 			DocumentView view = getCurrentPage();
-			return view == null || view.peekPendingResult().getViewerOptions().isPrintAllowed();
+			return view == null || !view.peekPendingResult().getViewerOptions().isPrintAllowed();
 		}
 		for (int i = 0; i < getReportTable().count(); i++) {
 			DocumentView view = (DocumentView) getReportTable().get(i);
-			if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed())
+			if (view != null && view.peekPendingResult().getViewerOptions().isPrintAllowed())
 				return false;
 		}
 		return true;
@@ -8749,8 +8753,9 @@ public class ReportController implements ComponentListener
     }
 
     /**
-     * True (the print is refused and the message shown) only while printing is not allowed for
-     * every report concerned; one report that may print lets the print go on.
+     * True (the print is refused and the message shown) only while every report concerned is kept
+     * to export (isPrintAllowed: the export bit of viewer.mode, which a restricted session always
+     * reports); one report that may print lets the print go on.
      */
     public boolean reportPermissionError(boolean all) {
         boolean allowed = true;
@@ -8761,7 +8766,7 @@ public class ReportController implements ComponentListener
                 for (int i = 0; i < pageList.getCount(); i++) {
                     view = pageList.get(i).getDocument();
                     if (view != null) {
-                        if (view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+                        if (!view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                             allowed = false;
                             break;
                         }
@@ -8770,7 +8775,7 @@ public class ReportController implements ComponentListener
             } else {
                 for (int i = 0; i < getReportTable().count(); i++) {
                     view = (DocumentView) getReportTable().get(i);
-                    if (view != null && view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+                    if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                         allowed = false;
                         break;
                     }
@@ -8778,7 +8783,7 @@ public class ReportController implements ComponentListener
             }
         } else {
             view = getCurrentPage();
-            if (view != null && view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
+            if (view != null && !view.peekPendingResult().getViewerOptions().isPrintAllowed()) {
                 allowed = false;
             }
         }

@@ -341,12 +341,16 @@ public class ViewerActions
 		fitWidthAction();
 	}
 
-	/** "print" */
+	/**
+	 * "print": the shown report is put in print mode (viewer.mode=print, the bit PrintDispatcher
+	 * prints by) and printed as it is, silently (print.mode=silent) or through the print dialog
+	 */
 	public void printAction()
 	{
 		DocumentView page = current();
 		if (page != null)
 		{
+			page.peekPendingResult().getViewerOptions().setOutputFlags("print");
 			this.viewer.prepareDocument(page, false);
 		}
 	}
@@ -583,7 +587,7 @@ public class ViewerActions
 		}
 		if (this.viewer.bookmarkPanel == null)
 		{
-			this.viewer.bookmarkPanel = new oz.viewer.dialogs.SearchDialog("", 0, this);
+			this.viewer.bookmarkPanel = new oz.viewer.dialogs.SearchDialog("", 1, this);
 		}
 		this.viewer.bookmarkPanel.setVisible(true);
 	}

@@ -214,10 +214,11 @@ public class ReportPrinter implements Printable, Disposable {
 	}
 
 	/**
-	 * Reads the shape, so it fails once drawPage has cleared it on the no-manager path.
+	 * The size of the page drawn (getPage): with a page manager the page at the stored position,
+	 * else the single shape, which drawPage clears only after the footer and credit.
 	 */
 	private Dimensions getDocumentInfo() {
-		return shape.getLayout().getSize();
+		return getPage().getLayout().getSize();
 	}
 	
 	

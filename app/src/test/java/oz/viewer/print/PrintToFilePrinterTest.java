@@ -14,11 +14,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oz.api.OZReportAPI;
+import oz.viewer.ViewerFixture;
+import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Prints the hand-made report reports/export.ozr the way the scheduler does (viewer.mode=print,
  * silent, through OZReportAPI.runToSchedulerWithParam → PrintDispatcher → PrintController) on the
- * printer stand-in (stubs/printhost: "File Printer", PostScript files in printhost.dir).
+ * printer stand-in (stubs/printhost: "File Printer", PostScript files in printhost.dir); and a
+ * report shown in the viewer through the viewer's own print.
  */
 class PrintToFilePrinterTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/export.ozr").toAbsolutePath();
@@ -80,5 +84,26 @@ class PrintToFilePrinterTest {
 		Path none = Files.createDirectories(dir.resolve("none"));
 		assertFalse(print(none, pages, "^OZSEP^print.pagerange=range^OZSEP^print.pages=9^OZSEP^print.command=true").contains("<oz printer>"));
 		assertTrue(printed(none).isEmpty());
+	}
+
+	/**
+	 * the viewer's print (its print button and File → Print: ViewerActions.printAction →
+	 * ReportController.prepareDocument → PrintDispatcher.dispatchPrint) of viewer/pages.ozr shown in
+	 * preview, silent, writes its five pages to the printer
+	 */
+	@Test
+	void printFromTheViewerWritesTheShownReport(@TempDir Path dir) throws Exception {
+		System.setProperty("printhost.dir", dir.toString());
+		ViewerFixture f = new ViewerFixture(Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath().toFile());
+		PrintSettings2 print = f.view.peekPendingResult().getPrintSettings();
+		print.setMode("silent");
+		print.setPrinterName("File Printer");
+		f.controller.getContext().printAction();
+		BackgroundTask.waitForCompletion(); // the fixture's viewer is embedded (viewer.isframe=false): its job runs on a thread
+		List<String> printed = printed(dir);
+		assertEquals(1, printed.size(), "one print job");
+		assertTrue(printed.get(0).contains("%%Page: 5 5"));
+		// the last row, on the last page (hex of "Row30")
+		assertTrue(printed.get(0).contains("<526f773330>"));
 	}
 }
