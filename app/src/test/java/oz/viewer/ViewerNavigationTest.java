@@ -88,6 +88,8 @@ class ViewerNavigationTest {
 				assertFalse(viewer.pageView.isOpen(), "the tree button hides the tree");
 				bar.bigZoomButton.getButton().doClick();
 				assertEquals(120, viewer.getZoom(false), "zoom in: 100 % to 120 %");
+				viewer.menuBar.widthItem.doClick();
+				assertTrue(viewer.getZoom(false) < 120, "fit to width shrinks the page into the window");
 				assertTrue(bar.exitButton.isShowing(), "the exit button shows in the toolbar");
 				bar.exitButton.doClick();
 			});

@@ -171,6 +171,7 @@ public class ViewerActions
 			DocumentView page = current();
 			if (page != null)
 			{
+				page.peekPendingResult().getViewOptions().setPrintScale(mode);
 				page.applyZoomAtPercent(page.getZoom(), true, mode);
 			}
 			return;
@@ -181,6 +182,7 @@ public class ViewerActions
 			DocumentView page = pages.get(i).getModel();
 			if (page != null)
 			{
+				page.peekPendingResult().getViewOptions().setPrintScale(mode);
 				page.applyZoomAtPercent(page.getZoom(), true, mode);
 			}
 		}
