@@ -85,7 +85,7 @@ public final class ViewerFixture {
 	}
 
 	/** the part of a desktop test that runs while the viewer's window is open */
-	interface DesktopTest {
+	public interface DesktopTest {
 		void run(Frame window) throws Exception;
 	}
 
@@ -104,9 +104,13 @@ public final class ViewerFixture {
 	 * showed) and closes it.
 	 */
 	static void onDesktop(String report, String lines, Predicate<Frame> ready, DesktopTest test) throws Exception {
-		File ozr = displayedReport(report);
-		OZViewerMain.main(new String[] { "/string", "connection.reportname=" + ozr.getAbsolutePath()
-				+ "\nrepository_agent.local.root_path=/\nviewer.showtree=true" + lines });
+		onDesktopFrom("connection.reportname=" + displayedReport(report).getAbsolutePath(), lines, ready, test);
+	}
+
+	/** the same on the source line given, e.g. a saved document's connection.openfile=… (skipped without a display) */
+	public static void onDesktopFrom(String source, String lines, Predicate<Frame> ready, DesktopTest test) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		OZViewerMain.main(new String[] { "/string", source + "\nrepository_agent.local.root_path=/\nviewer.showtree=true" + lines });
 		Frame[] window = new Frame[1];
 		boolean[] done = new boolean[1];
 		try {
@@ -130,7 +134,7 @@ public final class ViewerFixture {
 	}
 
 	/** the first component of the type inside parent */
-	static <T> T find(Container parent, Class<T> type) {
+	public static <T> T find(Container parent, Class<T> type) {
 		for (Component c : parent.getComponents()) {
 			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
 			if (found != null)

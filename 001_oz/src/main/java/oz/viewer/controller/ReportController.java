@@ -1500,6 +1500,10 @@ public class ReportController implements ComponentListener
 							progressShown = 1;
 						}
 
+						// each document's view is in the page list before its report is sent, as
+						// updateVisibleDocuments reads it there
+						if (this.pageList != null)
+							this.addDocument(document.getSession());
 						this.showProgress(document, true, forms);
 					}
 
@@ -1544,6 +1548,8 @@ public class ReportController implements ComponentListener
 							next.peekPendingResult().getReportInfo("").setReportUrl(sourceUrl);
 						}
 
+						if (this.pageList != null)
+							this.addDocument(next.getSession());
 						this.showProgress(next, true, nextForms);
 					}
 
