@@ -3401,7 +3401,6 @@ public class ViewerSettings extends SettingsBase
     private String m_category = "";
     private boolean m_changeNotify;
     private boolean m_combined;
-    private String m_command = "";
     private boolean m_commandMode;
     private boolean m_commentEventEnabled;
     private boolean m_commentsAllowed;
@@ -3645,7 +3644,8 @@ public class ViewerSettings extends SettingsBase
     public boolean reportsResult() { return m_result; }
     public void setAnimated(boolean value) { m_animated = value; }
     public void setCategory(String value) { m_category = value; }
-    public void setCommand(String value) { m_command = value; }
+    /** the command the page is opened for ("print"): its output mode, as viewer.mode sets it */
+    public void setCommand(String value) { setOutputFlags(value); }
     public void setDefaultParams(ParamList value) { m_defaultParams = value; }
     public void setDestination(String value) { m_destination = value; }
     public void setEnabledFlag(boolean value) { m_enabledFlag = value; }
