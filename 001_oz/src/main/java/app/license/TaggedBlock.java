@@ -142,6 +142,9 @@ public class TaggedBlock {
             }
 
             int reserved = f.readByte();
+            if (reserved != 0) {
+                return 0; // write() puts 0 here; text (e.g. plain XML's "<?xml version") has a letter
+            }
 
             if (datasize > 0) {
                 byte[]tag_data = new byte[datasize];

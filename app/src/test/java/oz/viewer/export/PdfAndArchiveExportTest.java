@@ -87,6 +87,19 @@ class PdfAndArchiveExportTest {
 	}
 
 	@Test
+	void ozdOfATemplateOverThirtyKilobytes() throws Exception {
+		// a plain-XML template of 29295 bytes or more, where "<?xml version" read as a tagged block's header fits its data length
+		StringBuilder rows = new StringBuilder("Carol,IT,30");
+		for (int i = 0; i < 2000; i++)
+			rows.append("&#10;P").append(i).append(",Sales,").append(i);
+		Path report = Files.writeString(dir.resolve("long.ozr"), Files.readString(ExportFixture.REPORT).replace("Carol,IT,30", rows));
+		Path docs = Files.createDirectory(dir.resolve("docs"));
+		byte[] ozd = Files.readAllBytes(TextAndImageExportTest.only(ExportFixture.export(report, "ozd", docs, "ozd.password=pw-1"), "ozd"));
+		ArchiveFormat format = OzdFiles.open(ozd, "pw-1");
+		assertEquals("/OZREPORT0/@" + report, format.getCategories().getName(0));
+	}
+
+	@Test
 	void opz() throws Exception {
 		// an OZ page file: page visibility and size, the page block tag, then the page's items gzipped
 		Path f = TextAndImageExportTest.only(ExportFixture.export("opz", dir), "opz");
