@@ -7,11 +7,14 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.client.shape.BaseBand;
 import app.client.shape.CellShape;
@@ -24,6 +27,7 @@ import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeState;
 import app.core.ObjectList;
 import app.core.StringMap;
+import oz.api.OZReportAPI;
 import oz.cframework.cp.client.OZCSVDataInfo;
 import oz.client.canvas.PageRenderer;
 import oz.viewer.ViewerFixture;
@@ -39,7 +43,8 @@ import oz.viewer.settings2.ViewerContext;
  * the page view draws it; group.ozr adds a group band, table.ozr a table (tablelong.ozr over two
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
  * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band,
- * pagenumber.ozr numbers its two pages in a page footer.
+ * pagenumber.ozr numbers its two pages in a page footer; notitle.ozr (basic.ozr without its title
+ * band) goes through the export command line.
  */
 public class ReportTemplateTest {
     private static DocumentView view;
@@ -244,6 +249,19 @@ public class ReportTemplateTest {
         assertEquals(List.of("1"), texts(pages.getPageAt(0, false), "PageLabel"));
         assertEquals(List.of("2"), texts(pages.getPageAt(1, false), "PageLabel"));
         assertEquals(List.of("2"), texts(pages.getPageAt(1, false), "TotalLabel"));
+    }
+
+    @Test
+    void exportsWithoutTitleBand(@TempDir Path dir) throws Exception {
+        // reports/notitle.ozr: the data band alone; the export's first pass (before the data) lays out
+        // no page, and the export still writes the rows
+        File ozr = new File(ReportTemplateTest.class.getResource("/reports/notitle.ozr").toURI());
+        System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
+        Path params = dir.resolve("params.txt");
+        Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
+                "viewer.isframe=false", "viewer.mode=export", "export.format=txt", "export.path=" + dir, "export.filename=out"));
+        OZReportAPI.main(new String[] {params.toString()});
+        assertEquals(List.of("Alice\t10", "Bob\t20", "Carol\t30"), Files.readAllLines(dir.resolve("out.txt")));
     }
 
     @Test

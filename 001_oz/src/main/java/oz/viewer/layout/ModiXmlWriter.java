@@ -45,7 +45,7 @@ public class ModiXmlWriter
       if (sm.isLocked()) sm = sm.getUnit(document.document.getRenderMode2());
       // "%@all*>" selects every page
       boolean allPages = "%@all*>".equals(pageName);
-      int vcount = sm.getRowCount();
+      int vcount = sm.getRowTotal();
       int v = -1;
       for (int vindex = 0 ; vindex < vcount ; vindex++)
       {
