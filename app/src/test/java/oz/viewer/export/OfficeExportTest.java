@@ -20,6 +20,8 @@ import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.sl.extractor.SlideShowExtractor;
 import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
@@ -27,6 +29,8 @@ import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The office formats of an export (codes of ExportOptions.FORMAT_EXTENSIONS through ExportController,
@@ -96,23 +100,13 @@ class OfficeExportTest {
 		}
 	}
 
-	@Test
-	void xlsxMergedAreasOfAGroupReport() throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = {"xlsx", "xls"})
+	void mergedAreasOfAGroupReport(String format) throws Exception {
 		// group.ozr (a group band over CSV rows): each label over several columns is one area from
 		// its own cell, as in the sheet's cells: the title B1:E1, a group header A3:B3, a name B4:C4
-		List<Path> files = ExportFixture.export(ExportFixture.REPORT.resolveSibling("group.ozr"), "xlsx", dir);
-		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(files.get(0)))) {
-			List<String> areas = wb.getSheetAt(0).getMergedRegions().stream().map(a -> a.formatAsString()).toList();
-			assertTrue(areas.containsAll(List.of("B1:E1", "A3:B3", "B4:C4")), areas.toString());
-			assertEquals("Staff Report", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
-		}
-	}
-
-	@Test
-	void xlsMergedAreasOfAGroupReport() throws Exception {
-		// the same areas in the xls sheet as in the xlsx one, over the labels' own cells
-		List<Path> files = ExportFixture.export(ExportFixture.REPORT.resolveSibling("group.ozr"), "xls", dir);
-		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(files.get(0)))) {
+		List<Path> files = ExportFixture.export(ExportFixture.REPORT.resolveSibling("group.ozr"), format, dir);
+		try (Workbook wb = WorkbookFactory.create(Files.newInputStream(files.get(0)))) {
 			List<String> areas = wb.getSheetAt(0).getMergedRegions().stream().map(a -> a.formatAsString()).toList();
 			assertTrue(areas.containsAll(List.of("B1:E1", "A3:B3", "B4:C4")), areas.toString());
 			assertEquals("Staff Report", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
