@@ -1198,7 +1198,7 @@ public class ViewerActions
 		}
 	}
 
-	/** the Exit of the File menu: closes the viewer's window as its close box does (an event queued after the menu's) */
+	/** the Exit of the File menu and of the toolbar: closes the viewer's window as its close box does (an event queued after the click) */
 	public void showPrintPreview()
 	{
 		if (this.viewer.frame != null)
