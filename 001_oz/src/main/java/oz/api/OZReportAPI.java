@@ -1455,7 +1455,8 @@ public class OZReportAPI {
         if(l_module_id==null) l_module_id="";
         // With no second argument the cache id defaults to a CRLF string.
         if(l_cache_id==null) l_cache_id="\r\n";
-        ozr.runToScheduler(l_module_id, l_cache_id, null, "", ozr);
+        // The run's console blocks (oz printer, oz export, oz app error) go to standard output.
+        System.out.print(ozr.runToScheduler(l_module_id, l_cache_id, null, "", ozr));
     }
     /**
      * Renders the form in scheduler mode and returns the findState text left by the controller.

@@ -2,8 +2,10 @@ package oz.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +16,10 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The export command line: a parameter file naming a local report and the pdf format gives a PDF with the report's text. */
+/**
+ * The export command line: a parameter file naming a local report and the pdf format gives a PDF
+ * with the report's text; with viewer.errorcommand an error prints its code and detail.
+ */
 class ExportCommandLineTest {
 
     @Test
@@ -47,5 +52,26 @@ class ExportCommandLineTest {
             assertTrue(text.contains("Staff Report"), text);
             assertTrue(text.contains("Alice") && text.contains("Carol"), text);
         }
+    }
+
+    @Test
+    void errorPrintsItsCodeAndDetail(@TempDir Path dir) throws Exception {
+        Path paramFile = dir.resolve("params.txt");
+        Files.write(paramFile, String.join("\r\n", "connection.reportname=" + dir.resolve("none.ozr"),
+                "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false",
+                "viewer.mode=export", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
+                "export.filename=out").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("oz.wlist.allow", dir.toString());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            OZReportAPI.main(new String[] { paramFile.toString() });
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString("UTF-8");
+        assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
+        assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
     }
 }

@@ -11,9 +11,10 @@ import oz.main.OZReportApplet;
  * Sends a named command with its string arguments (OZPrintCommand, OZPostCommand,
  * OZPageBindCommand, OZErrorCommand, OZExportCommand ...) to the page hosting the viewer applet,
  * through OZReportApplet.FireOZCommand. Without an OZReportApplet (command line, API) the print and
- * export results go to the console (ConsoleUtil.print) as a block, one argument a line, where the
- * scheduler reads them ("oz printer": line 2 the result code, 5 copies, 6 pages; "oz export": line
- * 4 pages, 5 files); other commands are dropped.
+ * export results and the errors (viewer.errorcommand) go to the console (ConsoleUtil.print) as a
+ * block, one argument a line, where the scheduler reads them ("oz printer": line 2 the result code,
+ * 5 copies, 6 pages; "oz export": line 4 pages, 5 files; "oz app error": code, message, detail,
+ * report); other commands are dropped.
  */
 public class AppletBridge
 {
@@ -43,7 +44,8 @@ public class AppletBridge
 	{
 		if (!(applet instanceof OZReportApplet))
 		{
-			String tag = "OZPrintCommand".equals(command) ? "oz printer" : "OZExportCommand".equals(command) ? "oz export" : null;
+			String tag = "OZPrintCommand".equals(command) ? "oz printer" : "OZExportCommand".equals(command) ? "oz export"
+					: "OZErrorCommand".equals(command) ? "oz app error" : null;
 			if (tag != null)
 			{
 				StringBuilder block = new StringBuilder("<").append(tag).append(">\n");
