@@ -2,11 +2,14 @@ package oz.framework.repositoryex.adapter;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 
 import oz.framework.repositoryex.OZRepositoryException;
 
 /**
- * One-way encoding of the passwords the repository stores: SHA-256 of the UTF-8 text as lower-case hex.
+ * One-way encoding of the passwords the repository stores: SHA-1 of the UTF-8 text in Base64,
+ * 28 characters, the form of the user exports ("encripted_" + Base64 of it) and within the user
+ * table's passwd VARCHAR(31).
  */
 public class NameEncoder {
 
@@ -14,10 +17,7 @@ public class NameEncoder {
 		if (name == null)
 			throw new OZRepositoryException("name to encode is null");
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(name.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b & 0xff));
-			return sb.toString();
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8)));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new OZRepositoryException(e.getMessage());
 		}

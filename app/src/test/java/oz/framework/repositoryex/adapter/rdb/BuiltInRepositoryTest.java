@@ -18,7 +18,10 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.server.ServerHome;
 
-/** The built-in DB repository (REPOSITORY_TYPE=BuiltIn, HSQLDB) as the server's resource manager opens it. */
+/**
+ * The built-in DB repository (REPOSITORY_TYPE=BuiltIn, HSQLDB) as the server's resource manager opens it, with
+ * HSQLDB's strict column sizes on, so that values too wide for the first commit's tables fail as on an RDB.
+ */
 class BuiltInRepositoryTest {
 
 	@TempDir
@@ -27,6 +30,10 @@ class BuiltInRepositoryTest {
 
 	@BeforeAll
 	static void open() throws Exception {
+		Class.forName("org.hsqldb.jdbcDriver");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:" + home + "/repository/db_file;sql.enforce_strict_size=true", "sa", "")) {
+			c.createStatement().execute("SHUTDOWN");
+		}
 		ServerHome.boot(home, "REPOSITORY_TYPE=BuiltIn\nREPOSITORY_FILE_PATH=" + home + "/repository\nREPOSITORY_TEMP_DIRECTORY=" + home + "/temp\n");
 		manager = OZRepositoryAdapterFactory.reloadRepository();
 	}
