@@ -308,6 +308,11 @@ public class ReportTemplateParser extends DefaultHandler {
                             pageLayout.offset.bottom = OZ.parseIntLenient(attrValue);
                         }
                     }
+                    // the paper is given upright; a landscape page is laid out and exported across
+                    Dimensions paper = pageLayout.getPositionCopy();
+                    if (pageLayout.isLandscape() && paper.width < paper.height) {
+                        pageLayout.setPosition(new Dimensions(paper.height, paper.width));
+                    }
                     if (this.extraScript.length() != 0) {
                         String s8 = String.format("%s.ReportTemplate.%s", this.templateId, "ExternalFunctions");
                         ShapeDocument.escapeScriptName(s8);
