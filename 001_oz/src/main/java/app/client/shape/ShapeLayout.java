@@ -3582,26 +3582,7 @@ public class ShapeLayout extends ShapeContext {
                     } else {
                         layoutSection(rowBand, cur, setIndex1);
                     }
-                    if ((!(this.childMode)) && (rowBand.isForceNewPage())) {
-                        // Once a row breaks the page, mb turns true if the footer still fits in
-                        // the space left after this row. mb starts true unless the footer itself
-                        // breaks the page after it.
-                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getExtent() - layoutSpan)) {
-                            mb.value = true;
-                        }
-                        // hyphenated is set only for the last row of a keep-together band that has
-                        // no children, and only when the footer can follow.
-                        this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
-                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
-                        this.scale2 = this.cursor.getStart();
-                        // Extending by one more than the remaining space forces an overflow, which
-                        // starts a new page. scale2 keeps the offset reached just before that.
-                        extendTo(this.cursor.getExtent() + 1);
-                        this.armed = true;
-                        this.dirty2 = true;
-                    } else {
-                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
-                    }
+                    this.cursor.setStart(this.cursor.getStart() + layoutSpan);
                     ObjectList innerBands = new ObjectList(BaseBand.class);
                     collectThirdGroup(rowBand.getDataList(), innerBands);
                     layoutEach(innerBands, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 1, mb);
@@ -3699,6 +3680,25 @@ public class ShapeLayout extends ShapeContext {
                         ObjectList nodnc2 = new ObjectList(BaseBand.class);
                         collectThirdGroup(nullpainter.getDataList(), nodnc2);
                         layoutEachFlag(nodnc2, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
+                    }
+                    // A row that forces a new page breaks after its inner bands, child rows and
+                    // companion band, so a group's header stays with its rows.
+                    if ((!(this.childMode)) && (rowBand.isForceNewPage())) {
+                        // Once a row breaks the page, mb turns true if the footer still fits in
+                        // the space left after this row. mb starts true unless the footer itself
+                        // breaks the page after it.
+                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getExtent())) {
+                            mb.value = true;
+                        }
+                        // hyphenated is set only for the last row of a keep-together band that has
+                        // no children, and only when the footer can follow.
+                        this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
+                        this.scale2 = this.cursor.getStart();
+                        // Extending by one more than the remaining space forces an overflow, which
+                        // starts a new page. scale2 keeps the offset reached just before that.
+                        extendTo(this.cursor.getExtent() + 1);
+                        this.armed = true;
+                        this.dirty2 = true;
                     }
                     if ((dataBand.isFixedTitle()) && (headpainter != null)) {
                         for (int i = 0; i < cState.size(); i++) {
