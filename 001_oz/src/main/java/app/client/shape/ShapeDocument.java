@@ -7582,7 +7582,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				dstNode.setDocument(this);
 				dstNode.setPaperIndex(i);
 
-				dstNode.shapeData = srcNode.shapeData;
+				dstNode.container = srcNode.container;
 
 				dstNode.attachTo(this);
 				children.set(i, dstNode);

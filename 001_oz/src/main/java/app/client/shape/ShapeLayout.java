@@ -40,8 +40,6 @@ import app.core.IntRef;
 import oz.viewer.error.ErrorReporter;
 
 public class ShapeLayout extends ShapeContext {
-	public SystemDataset shapeData;
-
 	protected boolean childMode;
 	protected boolean keepTogether2;
 
@@ -2368,21 +2366,21 @@ public class ShapeLayout extends ShapeContext {
                             // offset keeps only the extent returned by the last visible head band,
                             // and that single value is what the cursor is advanced by after the
                             // loop.
-                            offset = layoutFloating(headBand, cursor.getCursor(), null, 0, null, null);
+                            offset = layoutFloating(headBand, cursor.getStart(), null, 0, null, null);
                         }
                     }
                     ++index;
                     // Value slot 3 is refreshed after every page so that the next head band sees
                     // the label of the following page.
-                    shapeData.setValue(currentLabel(), 3);
+                    container.setValue(currentLabel(), 3);
                 }
                 index = savedIndex;
-                shapeData.setValue(currentLabel(), 3);
+                container.setValue(currentLabel(), 3);
                 // Example: with the cursor at 120 and a last head offset of 30, scale2 and the
                 // cursor both become 150.
-                final double instr = cursor.getCursor() + offset;
+                final double instr = cursor.getStart() + offset;
                 scale2 = instr;
-                cursor.setCursor(cursor.getCursor() + offset);
+                cursor.setStart(cursor.getStart() + offset);
                 // The page that was current before the head loop is put back, because the loop
                 // left current pointing at the last collected page.
                 current = page;
