@@ -2420,7 +2420,7 @@ public class ShapeLayout extends ShapeContext {
                                 // In the last-page case the band is placed flush with the bottom.
                                 // For example, an extent of 800 with a tail of 50 places it at
                                 // 750.
-                                measureRun(band, getYPosition() - nextShape.getHeight(), null, 0, null, null, false, true);
+                                measureRun(band, getContentHeight() - nextShape.getHeight(), null, 0, null, null, false, true);
                             }
                         }
                     }
