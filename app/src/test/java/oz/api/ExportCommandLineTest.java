@@ -60,19 +60,19 @@ class ExportCommandLineTest {
     /**
      * A landscape report (legal paper given upright) is laid out across; its group band forces a
      * new page, so each team's header, the repeated data header and its 20 rows share a page; the
-     * tail band (type 6) follows the rows of every page.
+     * tail band (type 6) follows the rows of every page, and the run reports no error.
      */
     @Test
     void landscapeNewPagePerGroupAndTailBand(@TempDir Path dir) throws Exception {
         Path report = Paths.get("src/test/resources/reports/pagelayout.ozr").toAbsolutePath();
         Path paramFile = dir.resolve("params.txt");
         Files.write(paramFile, String.join("\r\n", "connection.reportname=" + report, "repository_agent.local.root_path=/",
-                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.format=pdf",
-                "export.path=" + dir, "export.filename=out").getBytes(StandardCharsets.UTF_8));
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "export.format=pdf", "export.path=" + dir, "export.filename=out").getBytes(StandardCharsets.UTF_8));
         System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
 
-        OZReportAPI.main(new String[] { paramFile.toString() });
-
+        String printed = printedBy(paramFile);
+        assertFalse(printed.contains("<oz app error>"), printed);
         try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
             String[] teams = { "Alpha", "Beta", "Gamma" };
             assertEquals(teams.length, doc.getNumberOfPages());
@@ -99,6 +99,13 @@ class ExportCommandLineTest {
                 "viewer.mode=export", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
                 "export.filename=out").getBytes(StandardCharsets.UTF_8));
         System.setProperty("oz.wlist.allow", dir.toString());
+        String text = printedBy(paramFile);
+        assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
+        assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
+    }
+
+    /** Runs the command line on the parameter file and returns what it printed. */
+    private static String printedBy(Path paramFile) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -107,8 +114,6 @@ class ExportCommandLineTest {
         } finally {
             System.setOut(out);
         }
-        String text = printed.toString("UTF-8");
-        assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
-        assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
+        return printed.toString("UTF-8");
     }
 }
