@@ -40,8 +40,6 @@ import app.core.IntRef;
 import oz.viewer.error.ErrorReporter;
 
 public class ShapeLayout extends ShapeContext {
-	public SystemDataset shapeData;
-
 	protected boolean childMode;
 	protected boolean keepTogether2;
 
@@ -2368,21 +2366,21 @@ public class ShapeLayout extends ShapeContext {
                             // offset keeps only the extent returned by the last visible head band,
                             // and that single value is what the cursor is advanced by after the
                             // loop.
-                            offset = layoutFloating(headBand, cursor.getCursor(), null, 0, null, null);
+                            offset = layoutFloating(headBand, cursor.getStart(), null, 0, null, null);
                         }
                     }
                     ++index;
                     // Value slot 3 is refreshed after every page so that the next head band sees
                     // the label of the following page.
-                    shapeData.setValue(currentLabel(), 3);
+                    container.setValue(currentLabel(), 3);
                 }
                 index = savedIndex;
-                shapeData.setValue(currentLabel(), 3);
+                container.setValue(currentLabel(), 3);
                 // Example: with the cursor at 120 and a last head offset of 30, scale2 and the
                 // cursor both become 150.
-                final double instr = cursor.getCursor() + offset;
+                final double instr = cursor.getStart() + offset;
                 scale2 = instr;
-                cursor.setCursor(cursor.getCursor() + offset);
+                cursor.setStart(cursor.getStart() + offset);
                 // The page that was current before the head loop is put back, because the loop
                 // left current pointing at the last collected page.
                 current = page;
@@ -2422,7 +2420,7 @@ public class ShapeLayout extends ShapeContext {
                                 // In the last-page case the band is placed flush with the bottom.
                                 // For example, an extent of 800 with a tail of 50 places it at
                                 // 750.
-                                measureRun(band, getYPosition() - nextShape.getHeight(), null, 0, null, null, false, true);
+                                measureRun(band, getContentHeight() - nextShape.getHeight(), null, 0, null, null, false, true);
                             }
                         }
                     }
@@ -3582,26 +3580,7 @@ public class ShapeLayout extends ShapeContext {
                     } else {
                         layoutSection(rowBand, cur, setIndex1);
                     }
-                    if ((!(this.childMode)) && (rowBand.isForceNewPage())) {
-                        // Once a row breaks the page, mb turns true if the footer still fits in
-                        // the space left after this row. mb starts true unless the footer itself
-                        // breaks the page after it.
-                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getExtent() - layoutSpan)) {
-                            mb.value = true;
-                        }
-                        // hyphenated is set only for the last row of a keep-together band that has
-                        // no children, and only when the footer can follow.
-                        this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
-                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
-                        this.scale2 = this.cursor.getStart();
-                        // Extending by one more than the remaining space forces an overflow, which
-                        // starts a new page. scale2 keeps the offset reached just before that.
-                        extendTo(this.cursor.getExtent() + 1);
-                        this.armed = true;
-                        this.dirty2 = true;
-                    } else {
-                        this.cursor.setStart(this.cursor.getStart() + layoutSpan);
-                    }
+                    this.cursor.setStart(this.cursor.getStart() + layoutSpan);
                     ObjectList innerBands = new ObjectList(BaseBand.class);
                     collectThirdGroup(rowBand.getDataList(), innerBands);
                     layoutEach(innerBands, cur, setIndex1, (DataBandShape) rowBand, nestedBands, headpainter, footpainter, cState.size() < 1, mb);
@@ -3699,6 +3678,25 @@ public class ShapeLayout extends ShapeContext {
                         ObjectList nodnc2 = new ObjectList(BaseBand.class);
                         collectThirdGroup(nullpainter.getDataList(), nodnc2);
                         layoutEachFlag(nodnc2, cur, setIndex1, (DataBandShape) rowBand, nestedBands, null, footpainter, cState.size() < 2, mb, bv);
+                    }
+                    // A row that forces a new page breaks after its inner bands, child rows and
+                    // companion band, so a group's header stays with its rows.
+                    if ((!(this.childMode)) && (rowBand.isForceNewPage())) {
+                        // Once a row breaks the page, mb turns true if the footer still fits in
+                        // the space left after this row. mb starts true unless the footer itself
+                        // breaks the page after it.
+                        if ((footpainter != null) && (footpainter.getHeight() < this.cursor.getExtent())) {
+                            mb.value = true;
+                        }
+                        // hyphenated is set only for the last row of a keep-together band that has
+                        // no children, and only when the footer can follow.
+                        this.hyphenated = ((this.keepTogether2) && (cur.isLast(setIndex1)) && (cState.size() < 1) && (mb.value == true));
+                        this.scale2 = this.cursor.getStart();
+                        // Extending by one more than the remaining space forces an overflow, which
+                        // starts a new page. scale2 keeps the offset reached just before that.
+                        extendTo(this.cursor.getExtent() + 1);
+                        this.armed = true;
+                        this.dirty2 = true;
                     }
                     if ((dataBand.isFixedTitle()) && (headpainter != null)) {
                         for (int i = 0; i < cState.size(); i++) {
