@@ -180,6 +180,19 @@ public abstract class ShapeContext extends ShapeComponent
 		return null;
 	}
 
+	/**
+	 * The held component of that name, else the first of that name inside the held containers, or
+	 * null.
+	 */
+	public ShapeComponent findNamed(String name)
+	{
+		ShapeComponent found = findChild(name);
+		for (int i = 0; found == null && i < children.size(); i++)
+			if (children.get(i) instanceof ShapeContext)
+				found = ((ShapeContext) children.get(i)).findNamed(name);
+		return found;
+	}
+
 	/*
 	 * Lifecycle of a loaded document: prepare, registerFields, finishInit and afterInit run once
 	 * after loading; layoutBands binds bands to their groups; finishAll, drawAll and tickAll run

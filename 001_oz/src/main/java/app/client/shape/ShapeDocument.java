@@ -294,7 +294,6 @@ public class ShapeDocument extends ShapeContext implements Observer {
         this.connectors = new ObjectList(SignPadShape.class);
         this.allNodes = new ObjectList(ShapeComponent.class);
         this.conditions = new ObjectList(ShapeComponent.class);
-        parent = this;
         document = this;
         this.valueMap = new StringMap();
         this.dataModules = null;

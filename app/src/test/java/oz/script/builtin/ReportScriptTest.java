@@ -1,6 +1,9 @@
 package oz.script.builtin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,10 +31,14 @@ class ReportScriptTest {
 
 	@Test
 	void layoutRunsLabelScriptAndBindEvent() throws Exception {
-		ReportPage page = ReportTemplateTest.open("/script/scripts.ozr").getRenderer().getPageAt(0, false);
+		ReportPage page = assertTimeoutPreemptively(Duration.ofSeconds(60),
+				() -> ReportTemplateTest.open("/script/scripts.ozr").getRenderer().getPageAt(0, false));
 		// Calc's OZ-Script (SCRIPTCODE) sets its CAPTION attribute
 		assertEquals("sum 30 pcs / 7.5 x21 05.03.2024", label(page, "Calc").getProperty("CAPTION"));
 		// Total's OnBind event calls Total_OnBind of the template's Functions
 		assertEquals("Total=40", label(page, "Total").getText());
+		// Lookup's OnBind finds components by name up its parents and in the report, and gets the
+		// template's own object (the ReportTemplate of scripts)
+		assertEquals("Calc/Total/null/true", label(page, "Lookup").getText());
 	}
 }

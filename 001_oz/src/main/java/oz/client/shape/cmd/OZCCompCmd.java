@@ -207,7 +207,7 @@ public class OZCCompCmd extends OZCmd
 			{
 				// 컨테이너 이면 하위 shape를 가져와서 찾기
 				if (pTempShape instanceof ShapeContext) {
-					ShapeComponent pChild = ((ShapeContext) pTempShape).findChild(objectName);
+					ShapeComponent pChild = ((ShapeContext) pTempShape).findNamed(objectName);
 					if (pChild != null) {
 						pWantShape = pChild;
 						break;
@@ -227,7 +227,7 @@ public class OZCCompCmd extends OZCmd
 	public Scriptable jsFunction_GetReportTemplate() {
 		ShapeComponent shape = (ShapeComponent) m_pComp;
 		if ((shape != null) && (shape.document != null)) {
-			return shape.document.getScriptObject(true);
+			return shape.document.getTemplateObject(true);
 		}
 		
 		return null;

@@ -820,7 +820,7 @@ public class OZCReportCmd extends OZCmd
 		if (m_pComp == null || m_pComp.document == null)
 			return null;
 
-		return m_pComp.document.getScriptObject(true);
+		return m_pComp.document.getTemplateObject(true);
 	}
 
 	/** 获得报表实例对象的镜像对象
@@ -1509,8 +1509,8 @@ public class OZCReportCmd extends OZCmd
 		ShapeComponent comp = m_pComp;
 		ShapeComponent result = null;
 		// Walks from this layout up through its parents. At each level the component's own name is
-		// checked first, and then, for a ShapeContext, its children. The first hit wins, so a
-		// nearer ancestor shadows a farther one with the same name.
+		// checked first, and then, for a ShapeContext, what it holds at any depth. The first hit
+		// wins, so a nearer ancestor shadows a farther one with the same name.
 		for (; comp != null; comp = comp.getParent())
 		{
 			// The name comparison is exact and case-sensitive.
@@ -1519,7 +1519,7 @@ public class OZCReportCmd extends OZCmd
 
 			if (comp instanceof ShapeContext)
 			{
-				result = ((ShapeContext)comp).findChild(compName2);
+				result = ((ShapeContext)comp).findNamed(compName2);
 				if (result != null)
 					break;
 			}

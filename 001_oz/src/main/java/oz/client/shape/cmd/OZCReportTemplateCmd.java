@@ -2045,7 +2045,7 @@ public class OZCReportTemplateCmd extends OZCmd
 
         // Index 0 of the shared template list is taken to be the main template.
         ShapeDocument server = (ShapeDocument)r.settings.children.get(0);
-        return server.getScriptObject(true);
+        return server.getTemplateObject(true);
 	}
 
     public Scriptable jsFunction_GetSubReportTemplateByIndex(int param1)
@@ -2061,7 +2061,7 @@ public class OZCReportTemplateCmd extends OZCmd
         if (param1 + 1 > server.settings.children.size())
             return null;
         ShapeDocument doc = (ShapeDocument)server.settings.children.get(param1 + 1);
-        return doc.getScriptObject(true);
+        return doc.getTemplateObject(true);
 	}
 
     public int jsFunction_GetSubReportTemplateCount()
