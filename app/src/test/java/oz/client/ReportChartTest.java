@@ -13,12 +13,15 @@ import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import game.client.util.ChartSeries;
 import oz.client.shape.ChartShape;
+import ozc.org.mozilla.javascript.Scriptable;
 
 /**
  * A bar chart (reports/chart.ozr) in the header band of a data band, bound to the band's rows:
  * laid out as a placed chart shape above the rows and drawn by the page's canvas. The chart sets
  * only its type, columns, bar width and colour; layout (categories), ticks, stacking, series names
  * and scale take their defaults. Its categories are the rows' names, kept as text in row order.
+ * Once the placed chart is built (on its first draw) its OnPostChartBuild event runs with the
+ * chart's script object as This.
  */
 class ReportChartTest {
     @Test
@@ -44,6 +47,8 @@ class ReportChartTest {
         assertEquals(List.of("Alice", "Bob", "Carol"), names);
 
         BufferedImage image = ReportTemplateTest.paint(page);
+        Scriptable scope = chart.document.getActiveScripts().scope;
+        assertEquals("AmountChart 1 ColumnType", String.valueOf(scope.get("built", scope))); // one series layer
         // one bar per row in the series colour, from the top Carol (30), Bob (20), Alice (10)
         List<Integer> bars = new ArrayList<>();
         int run = 0;

@@ -41,6 +41,10 @@ public class GroupShape extends ShapeComponent {
 		super(root);
 		this.view = view;
 		this.model = this.view.getStyle();
+		// a chart just built from its data is marked: its first draw builds it and runs
+		// OnPostChartBuild (drawContents)
+		if (flag)
+			this.view.select();
 		setRightMargin(new Spacing(1.0));
 		setLeftMargin(new Spacing(1.0));
 		setBottomMargin(new Spacing(1.0));

@@ -2870,7 +2870,7 @@ public abstract class ShapeComponent
 		case 33:
 			return "OZCCrosstabCmd";
 		case 34:
-			return "OZCChartCmd";
+			return "OZChartRootUnitCmd";
 		case 40:
 			return "OZCCrosstabCmd";
 		case 41:

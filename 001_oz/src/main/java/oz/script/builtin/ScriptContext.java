@@ -29,8 +29,9 @@ import ozc.org.mozilla.javascript.ScriptableObject;
  */
 public class ScriptContext {
     /**
-     * Host objects (the command classes of oz.client.shape.cmd and the script objects of
-     * oz.application.script.scriptobj) that the document and scripts create by class name.
+     * Host objects (the command classes of oz.client.shape.cmd and oz.client.shape.chart.cmd and
+     * the script objects of oz.application.script.scriptobj) that the document and scripts create
+     * by class name.
      */
     private static final String[] HOST_CLASSES = {
         "oz.application.script.scriptobj.ZSORVGlobal",
@@ -105,6 +106,45 @@ public class ScriptContext {
         "oz.client.shape.cmd.OZIDScanFilterCmd",
         "oz.client.shape.cmd.OZImageFilterCmd",
         "oz.client.shape.cmd.OZSealSCanFilterCmd",
+        "oz.client.shape.chart.cmd.ChartCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartArea3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartAreaCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartAreaRotational3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartBar3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartBarCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartBarRotational3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartCone3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartCylinder3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartCylinderCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartGaugeCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartLine3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartLineCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartLineRotational3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartPie3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartPieCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartPyramid3DCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartRadiantCmd",
+        "oz.client.shape.chart.cmd.ColumnType.OZChartScatterCmd",
+        "oz.client.shape.chart.cmd.ColumnTypeCmd",
+        "oz.client.shape.chart.cmd.EtcType.OZChartBaseAreaCmd",
+        "oz.client.shape.chart.cmd.EtcType.OZChartBaseLineCmd",
+        "oz.client.shape.chart.cmd.EtcType.OZChartBaseValueCmd",
+        "oz.client.shape.chart.cmd.OZChartRootUnitCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartBarPiece3DCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartBarPieceCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartConePiece3DCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartCylinderPiece3DCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartCylinderPieceCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartGaugePieceCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartPiePiece3DCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartPiePieceCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartPointPieceCmd",
+        "oz.client.shape.chart.cmd.RowType.OZChartPyramidPiece3DCmd",
+        "oz.client.shape.chart.cmd.RowTypeCmd",
+        "oz.client.shape.chart.cmd.RowTypeR3D.OZChartAreaPieceRotational3DCmd",
+        "oz.client.shape.chart.cmd.RowTypeR3D.OZChartBarPieceRotational3DCmd",
+        "oz.client.shape.chart.cmd.RowTypeR3D.OZChartLinePieceRotational3DCmd",
+        "oz.client.shape.chart.cmd.RowTypeR3DCmd",
     };
 
     public Context context;
@@ -198,15 +238,18 @@ public class ScriptContext {
             context = Context.enter();
             // interpreted: the class generator of the relocated engine names the unrelocated classes
             context.setOptimizationLevel(-1);
-            scope = context.initStandardObjects();
-            for (int i = 0; i < HOST_CLASSES.length; i++) {
-                // A host class that cannot be defined is reported and skipped; scripts that use
-                // it fail when they create one.
-                try {
-                    // inheritance mapped: a command object also has the functions of the command classes it extends
-                    ScriptableObject.defineClass(scope, Class.forName(HOST_CLASSES[i]).asSubclass(Scriptable.class), false, true);
-                } catch (Throwable e) {
-                    OzException.printStackTrace_Debug(e);
+            // the scope, with what the scripts defined in it, outlives stop()
+            if (scope == null) {
+                scope = context.initStandardObjects();
+                for (int i = 0; i < HOST_CLASSES.length; i++) {
+                    // A host class that cannot be defined is reported and skipped; scripts that
+                    // use it fail when they create one.
+                    try {
+                        // inheritance mapped: a command object also has the functions of the command classes it extends
+                        ScriptableObject.defineClass(scope, Class.forName(HOST_CLASSES[i]).asSubclass(Scriptable.class), false, true);
+                    } catch (Throwable e) {
+                        OzException.printStackTrace_Debug(e);
+                    }
                 }
             }
             threadId = Thread.currentThread().getId();
@@ -341,14 +384,16 @@ public class ScriptContext {
         }
     }
 
-    /** Leaves the Rhino context when called on its thread; the context must be prepared again. */
+    /**
+     * Leaves the Rhino context when called on its thread; the context must be prepared again, over
+     * the same scope (the functions the scripts defined stay for later events).
+     */
     public void stop() {
         if (loaded && threadId == Thread.currentThread().getId()) {
             Context.exit();
         }
         loaded = false;
         context = null;
-        scope = null;
         threadId = -1;
     }
 }

@@ -203,20 +203,15 @@ public class ChartView implements Shape2
 		canvas.translate(-x, -y);
 	}
 
-	/** Draws the outlines of the chart's pieces over the chart, marking it as selected. */
+	/**
+	 * Builds the shapes of a marked chart (see select) and clears the mark: the shape runs its
+	 * OnPostChartBuild event after this, once, and then draws the built chart.
+	 */
 	public void draw(BaseCanvas canvas, double x, double y)
 	{
-		if (!visible)
-			return;
-		if (!laidOut)
+		selected = false;
+		if (visible)
 			layout(canvas);
-		canvas.translate(x, y);
-		ObjectList[] layers = renderer.all();
-		for (int i = 0; i < layers.length; i++)
-			for (int j = 0; j < layers[i].size(); j++)
-				if (layers[i].get(j) instanceof ChartPiece)
-					((ChartPiece) layers[i].get(j)).drawOutline(canvas);
-		canvas.translate(-x, -y);
 	}
 
 	public void addListener(IntPoint position)

@@ -10,25 +10,26 @@ import oz.client.shape.ChartShape;
 import app.client.shape.chart.ChartSurface;
 import app.client.shape.chart.SeriesShape;
 
+import oz.client.shape.cmd.OZCCompCmd;
 import ozc.org.mozilla.javascript.Scriptable;
-import ozc.org.mozilla.javascript.ScriptableObject;
 
 /**
- * Script-facing wrapper over one ChartShape. Each jsFunction_ method is exposed to Rhino scripts
- * under the name after the prefix. Lookups return 0 or null rather than throwing when the renderer
- * is absent or an index is out of range.
+ * Script-facing wrapper over one ChartShape, the script object of a chart component (type 34) with
+ * the functions of every component. Each jsFunction_ method is exposed to Rhino scripts under the
+ * name after the prefix. Lookups return 0 or null rather than throwing when the renderer is absent
+ * (a chart of the template, which is not built) or an index is out of range.
  */
-public class OZChartRootUnitCmd extends ScriptableObject {
+public class OZChartRootUnitCmd extends OZCCompCmd {
 	private static final long serialVersionUID = 8074037624222685609L;
 	private ChartShape m_pShape = null;
 
 	/**
-	 * The argument is cast to ChartShape right away, so any other non-null type fails here with
-	 * ClassCastException. Null is accepted, but every script call after that would then throw
-	 * NullPointerException.
+	 * Any other component (the template's chart) is kept as the component only, without a renderer.
 	 */
 	public OZChartRootUnitCmd(Object ps) {
-		m_pShape = (ChartShape) ps;
+		super(ps);
+		if (ps instanceof ChartShape)
+			m_pShape = (ChartShape) ps;
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	}
 
 	private ChartLayers renderer() {
-		return ((ChartView) m_pShape.getChart()).renderer;
+		return m_pShape == null ? null : ((ChartView) m_pShape.getChart()).renderer;
 	}
 
 	public int jsFunction_GetShapeCount() {
@@ -576,17 +577,17 @@ public class OZChartRootUnitCmd extends ScriptableObject {
 	 * toScriptable.
 	 */
 	public int jsFunction_GetBaseValueCount() {
-		if (m_pShape.getChart().getStyle() == null)
-			return 0;
 		if (renderer() == null)
+			return 0;
+		if (m_pShape.getChart().getStyle() == null)
 			return 0;
 		return renderer().baseValues.items().size();
 	}
 
 	public Scriptable jsFunction_GetBaseValue(int i) {
-		if (m_pShape.getChart().getStyle() == null)
-			return null;
 		if (renderer() == null)
+			return null;
+		if (m_pShape.getChart().getStyle() == null)
 			return null;
 		if (i < 0)
 			return null;
