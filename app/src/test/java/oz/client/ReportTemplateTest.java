@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ import oz.viewer.settings2.ViewerContext;
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
  * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band,
  * pagenumber.ozr numbers its two pages in a page footer; notitle.ozr (basic.ozr without its title
- * band) goes through the export command line.
+ * band) goes through the export command line, as does system.ozr (today's date and time in its title).
  */
 public class ReportTemplateTest {
     private static DocumentView view;
@@ -255,13 +256,27 @@ public class ReportTemplateTest {
     void exportsWithoutTitleBand(@TempDir Path dir) throws Exception {
         // reports/notitle.ozr: the data band alone; the export's first pass (before the data) lays out
         // no page, and the export still writes the rows
-        File ozr = new File(ReportTemplateTest.class.getResource("/reports/notitle.ozr").toURI());
+        export("/reports/notitle.ozr", "txt", dir);
+        assertEquals(List.of("Alice\t10", "Bob\t20", "Carol\t30"), Files.readAllLines(dir.resolve("out.txt")));
+    }
+
+    @Test
+    void exportsSystemDateAndTime(@TempDir Path dir) throws Exception {
+        // reports/system.ozr: OZSYSTEMLABELs of today's date and the time in the title band
+        export("/reports/system.ozr", "txt", dir);
+        String line = Files.readAllLines(dir.resolve("out.txt")).get(0);
+        assertTrue(line.matches(".*" + Year.now() + "\t\\d{1,2}:\\d\\d:\\d\\d.*"), line);
+    }
+
+    /** Exports a report of the test resources through the export command line as out.FORMAT in dir. */
+    static void export(String resource, String format, Path dir) throws Exception {
+        File ozr = new File(ReportTemplateTest.class.getResource(resource).toURI());
         System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
         Path params = dir.resolve("params.txt");
         Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
-                "viewer.isframe=false", "viewer.mode=export", "export.format=txt", "export.path=" + dir, "export.filename=out"));
+                "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true", "export.format=" + format,
+                "export.path=" + dir, "export.filename=out"));
         OZReportAPI.main(new String[] {params.toString()});
-        assertEquals(List.of("Alice\t10", "Bob\t20", "Carol\t30"), Files.readAllLines(dir.resolve("out.txt")));
     }
 
     @Test

@@ -131,6 +131,10 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 		}
 		return 0;
 	}
+
+	public long getDate(int r, int offset) {
+		return getDateValue(r, offset);
+	}
 	
 	public String getString(int r, int offset) {
 		if(offset < 0) {
