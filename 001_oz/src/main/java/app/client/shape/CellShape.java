@@ -232,7 +232,6 @@ public class CellShape extends ShapeBase
                     this.setAnchorMode(0);
                     this.setDiagonalType(1);
                     this.setDataType("STRING");
-                    this.setDisplayFormat("");
                     this.setAllowOverflow(false);
                     this.setDecimals(0);
                     this.setTooltip("");
@@ -803,8 +802,6 @@ public class CellShape extends ShapeBase
                 setCaptionVisible(true);
             if( ! this.props.isDefined( 2162708))
                 setSortIndex(1);
-            if( ! this.props.isDefined( 2229651))
-                setDisplayFormat("");
             if( ! this.props.isDefined( 2229761))
                 setAllowOverflow(false);
             if( ! this.props.isDefined( 2162957))
@@ -6253,13 +6250,9 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
    }
 
    public void setDisplayFormat(String value) {
-      this.props = this.props.with(2229651, value);
+      super.setDisplayFormat(value);
       // A new format marks the current formatting as not yet applied.
       this.hidden = false;
-   }
-
-   public String getDisplayFormat() {
-      return this.props.getString(2229651);
    }
 
    public void refreshFromData() {
