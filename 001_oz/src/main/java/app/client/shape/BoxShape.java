@@ -48,7 +48,7 @@ public void paint(BaseCanvas bc, double d, double d2)
   // Apply
   old = bc.setBrush(tempBrush);
 
-  // Paint a rectangle
+  // Paint the ellipse in the bounds
   double opaque = getOpacity();
   // The line thickness is taken from getOffsetY.
   int lineThickness = getOffsetY();
@@ -58,7 +58,7 @@ public void paint(BaseCanvas bc, double d, double d2)
   if (isTransparent() && opaque <= 0.0d)
     ; // Invisible
   else
-    bc.drawRect(d, d2, d + width, d2 + height, opaque, getLineColor(), lineThickness);
+    bc.drawEllipse(d, d2, d + width, d2 + height, opaque, getLineColor(), lineThickness);
 
   // Restore
   bc.setBrush(old);

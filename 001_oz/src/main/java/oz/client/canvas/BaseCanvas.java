@@ -2829,6 +2829,16 @@ strokeRect(left, top, right-left, bottom-top);
 setPen(old);
 } // drawRect
 
+/** Fills the ellipse in the rectangle between two corners with the current brush and outlines it with a pen of width w. */
+public void drawEllipse(double left, double top, double right, double bottom, double w, int color, int alpha)
+{
+fillEllipse(left, top, right-left, bottom-top);
+if (w<=0) return;
+StrokedColor old=setPen(new StrokedColor(color, w, 0, 0, alpha));
+drawEllipse(left, top, right-left, bottom-top);
+setPen(old);
+} // drawEllipse
+
 /** A rectangle with rounded corners of radii rx, ry: filled with the current brush, outlined with a pen of width w. */
 public void drawRoundedRect(double left, double top, double right, double bottom, double rx, double ry, double w, int color, int alpha)
 {
