@@ -18,14 +18,14 @@ public class ConnectionSpec {
      * fetchAll defaults to true and extUrl to a StringRef holding null.
      */
     public ConnectionSpec(StringRef url, StringRef result, boolean noCache) {
-        this(url, result, true, noCache);
+        this(url, result, noCache, true);
     }
 
-    public ConnectionSpec(StringRef url, StringRef result, boolean fetchAll, boolean noCache) {
-        this(url, result, new StringRef(null), fetchAll, noCache);
+    public ConnectionSpec(StringRef url, StringRef result, boolean noCache, boolean fetchAll) {
+        this(url, result, new StringRef(null), noCache, fetchAll);
     }
 
-    public ConnectionSpec(StringRef url, StringRef result, StringRef extUrl, boolean fetchAll, boolean noCache) {
+    public ConnectionSpec(StringRef url, StringRef result, StringRef extUrl, boolean noCache, boolean fetchAll) {
         this.url = url;
         this.result = result;
         this.extUrl = extUrl;
