@@ -16,7 +16,7 @@ import oz.html.render.model.RootNode;
 import oz.html.render.model.Table;
 import markup.tree.Node;
 import markup.tree.ParserRule;
-import oz.html.render.model.TextNode;
+import markup.tree.TextNode;
 
 /**
  * Lays out parsed HTML elements into render model nodes by running per-tag handlers and inline CSS styles; also extracts plain text from elements.
@@ -189,7 +189,7 @@ public class LayoutUtil {
                 if (child instanceof TextNode) {
                     String text = ((TextNode) child).getText();
                     if (text.length() > 0) {
-                        TextNode textNode = new TextNode(text, context.current());
+                        oz.html.render.model.TextNode textNode = new oz.html.render.model.TextNode(text, context.current());
                         // Each text run carries every decoration currently on tagStack, one per
                         // enclosing element whose style had an extra value.
                         for (int k = 0; k < tagStack.size(); k++) {
