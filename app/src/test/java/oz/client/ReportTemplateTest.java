@@ -13,6 +13,8 @@ import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,7 +47,8 @@ import oz.viewer.settings2.ViewerContext;
  * pages), region.ozr a region in a data band, sideband.ozr a side band (sidebandbreak.ozr going
  * on to the next page), long.ozr runs over two pages, summary.ozr sums in a data-footer band,
  * pagenumber.ozr numbers its two pages in a page footer; notitle.ozr (basic.ozr without its title
- * band) goes through the export command line, as does system.ozr (today's date and time in its title).
+ * band) goes through the export command line, as do system.ozr (today's date and time in its title)
+ * and elements.ozr (formats, circle, image, HTML text, group names, expression) to txt and png.
  */
 public class ReportTemplateTest {
     private static DocumentView view;
@@ -268,9 +271,38 @@ public class ReportTemplateTest {
         assertTrue(line.matches(".*" + Year.now() + "\t\\d{1,2}:\\d\\d:\\d\\d.*"), line);
     }
 
-    /** Exports a report of the test resources through the export command line as out.FORMAT in dir. */
+    @Test
+    void exportsReportElements(@TempDir Path dir) throws Exception {
+        // reports/elements.ozr: a label with FORMAT, a circle, an image file, an HTML label
+        // (PAINTTYPE 8), group names in a group band, an expression of the row's field
+        // (EXP "set.field * 10 + 7") and a data field with FORMAT
+        File ozr = dir.resolve("elements.ozr").toFile();
+        Files.writeString(ozr.toPath(), Files.readString(resource("/reports/elements.ozr").toPath()).replace("@DIR@", dir.toString()));
+        BufferedImage green = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = green.createGraphics();
+        g.setColor(new Color(0, 200, 0));
+        g.fillRect(0, 0, 40, 40);
+        ImageIO.write(green, "png", dir.resolve("green.png").toFile());
+        export(ozr, "txt", dir);
+        assertEquals(List.of("1,234,567\tHtmlBold", "East", "Apple\t37\t1,234,567", "Pear\t47\t20", "West", "Plum\t57\t30",
+                "Fig\t67\t40"), Files.readAllLines(dir.resolve("out.txt")));
+        export(ozr, "png", dir);
+        BufferedImage page = ImageIO.read(dir.resolve("out.png").toFile()); // 4/3 pixel a point
+        assertEquals(0x0000ff, page.getRGB(227, 73) & 0xffffff, "circle filled at its centre");
+        assertEquals(0xffffff, page.getRGB(190, 37) & 0xffffff, "circle's box corner left white");
+        assertEquals(0x00c800, page.getRGB(310, 50) & 0xffffff, "image drawn");
+    }
+
+    static File resource(String resource) throws Exception {
+        return new File(ReportTemplateTest.class.getResource(resource).toURI());
+    }
+
     static void export(String resource, String format, Path dir) throws Exception {
-        File ozr = new File(ReportTemplateTest.class.getResource(resource).toURI());
+        export(resource(resource), format, dir);
+    }
+
+    /** Exports a report through the export command line as out.FORMAT in dir. */
+    static void export(File ozr, String format, Path dir) throws Exception {
         System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
         Path params = dir.resolve("params.txt");
         Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
