@@ -101,12 +101,12 @@ public class PdfCanvas implements PdfWriter {
     // security
     private boolean encrypted;
     private String encryptionType = "";
-    private String userPassword = "";
+    private String userPassword = "", ownerPassword = "";
     private boolean printingAllowed = true, copyingAllowed = true, locked, screenReaderAccess, formFilling = true;
 
     // other settings kept for the callers
     private boolean previewEnabled = true, hyperlinksEnabled = true, secureMark, antialias, mirrored;
-    private String printerName, remoteUrl, profile, charsetName, fontFile;
+    private String printerName, remoteUrl, profile, charsetName, fontFile, tsaName;
     private long bufferSize;
 
     // drawing state
@@ -481,8 +481,8 @@ public class PdfCanvas implements PdfWriter {
 
     /**
      * The O and U entries and the document key of the standard security handler (revision 2 for
-     * 40-bit keys, 3 for 128-bit keys). The owner password is a random one, so only the rights
-     * given by the permissions are granted.
+     * 40-bit keys, 3 for 128-bit keys). Without an owner password a random one is taken, so only
+     * the rights given by the permissions are granted.
      */
     private void prepareEncryption(byte[] fileId) {
         try {
@@ -490,7 +490,7 @@ public class PdfCanvas implements PdfWriter {
             int keyLen = bits / 8;
             boolean r3 = bits > 40;
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            String ownerPassword = Long.toHexString(Double.doubleToLongBits(Math.random())) + Long.toHexString(System.nanoTime());
+            String ownerPassword = this.ownerPassword.length() > 0 ? this.ownerPassword : Long.toHexString(Double.doubleToLongBits(Math.random())) + Long.toHexString(System.nanoTime());
 
             byte[] hash = md5.digest(pad(ownerPassword));
             if (r3) {
@@ -602,12 +602,8 @@ public class PdfCanvas implements PdfWriter {
     public void setSecureMode(String method) { encryptionType = method; }
     /** Whether signed images show their time-stamp mark. */
     public void setSecureMode(boolean showMark) { secureMark = showMark; }
-    public void setOpenPassword(String password) {
-        userPassword = password == null ? "" : password;
-        if (userPassword.length() > 0) {
-            encrypted = true;
-        }
-    }
+    /** The time-stamp authority's name (pdf.tsa_name), kept for the callers: no signature is written. */
+    public void setOpenPassword(String name) { tsaName = name; }
     public void setPrintingAllowed(boolean value) { printingAllowed = value; }
     public void setCopyingAllowed(boolean value) { copyingAllowed = value; }
     public void setLocked(boolean value) { locked = value; }
@@ -650,10 +646,17 @@ public class PdfCanvas implements PdfWriter {
     public void setAuthor(String value) { author = value; }
     public void setSubject(String value) { subject = value; }
     public void setKeywords(String value) { keywords = value; }
-    public void setCreator(String value) { creator = value; }
-    public void setProducer(String value) { producer = value; }
+    /** The password that opens the document (pdf.userpassword); a non-empty one encrypts it. */
+    public void setCreator(String password) {
+        userPassword = password == null ? "" : password;
+        if (userPassword.length() > 0) {
+            encrypted = true;
+        }
+    }
+    /** The owner password (pdf.masterpassword), which grants every right. */
+    public void setProducer(String password) { ownerPassword = password == null ? "" : password; }
 
-    public void setDocumentInfo(String title, String author, String subject, String keywords, String creator) {
+    public void setDocumentInfo(String subject, String creator, String author, String title, String keywords) {
         this.title = title;
         this.author = author;
         this.subject = subject;

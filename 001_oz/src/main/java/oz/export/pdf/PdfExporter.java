@@ -640,15 +640,15 @@ public class PdfExporter implements Disposable, ShapeRenderer {
             ErrorReporter.reportCodeDetail(1020200000, 1020200002, ": " + cachedPath);
             return false;
         }
-        // Encryption is turned on whenever any metadata or viewer restriction differs from the
-        // defaults. Permission level 3 means no restriction.
+        // Encryption is turned on whenever a password is set or a viewer restriction differs from
+        // the defaults. Permission level 3 means no restriction.
         if (OZ.isNullOrEmptyText(view.getCreator()) == false || OZ.isNullOrEmptyText(view.getProducer()) == false || view.isToolbarVisible() == false || view.isPreviewEnabled() == false || view.getPermissionLevel() != 3 || pageInfo != null && OZ.isNullOrEmptyText(pageInfo.getRightText()) == false || pageInfo != null && OZ.isNullOrEmptyText(pageInfo.getWatermark()) == false) {
             pdfLib.setEncrypted(true);
             pdfLib.setSecureMode(view.getEncryptionMethod());
         }
 
-        // The page's right text and watermark take priority over the view's creator and producer
-        // strings.
+        // The page's right text and watermark take priority over the view's user (creator) and
+        // owner (producer) passwords.
         if (pageInfo != null && OZ.isNullOrEmptyText(pageInfo.getRightText()) == false) {
             pdfLib.setCreator(pageInfo.getRightText());
         } else if (OZ.isNullOrEmptyText(view.getCreator()) == false) {

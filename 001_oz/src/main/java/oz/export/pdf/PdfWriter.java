@@ -216,16 +216,16 @@ Sets the keyword property of the document.
 public void setKeywords(String keywords);
 
 /**
-Sets the creator property of the document.
-@param creator Creator of the document.
+Sets the password that opens the document; a non-empty one encrypts it.
+@param password User password of the document.
 */
-public void setCreator(String creator);
+public void setCreator(String password);
 
 /**
-Sets the producer property of the document.
-@param producer Producer of the document.
+Sets the owner password of the document.
+@param password Owner password of the document.
 */
-public void setProducer(String producer);
+public void setProducer(String password);
 
 /**
 Set the scale of the current font.
@@ -575,7 +575,7 @@ public void setProfile(String value);
 
 public void setBufferSize(long value);
 
-public void setDocumentInfo(String title, String author, String subject, String keywords, String creator);
+public void setDocumentInfo(String subject, String creator, String author, String title, String keywords);
 
 /** Adds a bookmark that opens a page; returns its id (0 or below as parent is the top level). */
 public int addBookmark(int parent, String title, int pageIndex, int top);

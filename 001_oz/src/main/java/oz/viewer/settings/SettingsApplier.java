@@ -1726,10 +1726,12 @@ public class SettingsApplier {
         // independent, and a missing key only skips its own setter.
         final IntRef status = new IntRef(0);
 
-        // The key can also be found as "pdfsaverange". The range text is stored unparsed.
+        // The key can also be found as "pdfsaverange". The range text is stored unparsed, as the
+        // page range (scope 4) of the export.
         String value1 = config.getValue("pdf.saverange", "pdfsaverange", "", status);
         if (status.value != 0) {
-            options.setSaveRange(value1);
+            options.setRangeText(value1);
+            options.setPrintScale(4);
         }
 
         value1 = config.getValue("pdf.onebytefont", "", "", status);
@@ -2050,9 +2052,9 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.print_copies", "", "", status);
         // 印刷出力部数
         if (status.value != 0) {
-            // The number of copies is parsed as a number. No range check happens here, so zero or
-            // negative values pass straight through.
-            options.setPrintCopies(NumberUtil.parseValidNumber(value1));
+            // The number of copies is parsed as a number; the setter raises zero or negative values
+            // to 1.
+            options.setCopyCount(NumberUtil.parseValidNumber(value1));
         }
 
         value1 = config.getValue("pdf.print_collate", "", "", status);

@@ -11,10 +11,8 @@ public class GlobalSettings extends SettingsBase {
 
    private String defaultFolder = "";
    private String defaultPageName = "";
-   private String rangeText = "";
    private String printerName = "";
    private String parsedFileFolder = "";
-   private int printScale = 0;
    private int defaultDpi = -1;
    private int parserType = 0;
    private boolean showHeader = false;
@@ -50,6 +48,7 @@ public class GlobalSettings extends SettingsBase {
 
    public void setDefaultFolder(String folder) {
       this.defaultFolder = folder;
+   /** the page range of scope 4, the export's (ExportOptions) */
    }
 
    public String getDefaultPageName() {
@@ -62,11 +61,12 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public String getRangeText() {
-      return rangeText;
+      return getOwner().getExportOptions().getRecipient();
    }
 
    public void setRangeText(String text) {
-      this.rangeText = text;
+   /** the export's page scope: 1 all, 2 current, 3 selected, 4 the range */
+      getOwner().getExportOptions().setRecipient(text);
    }
 
    public String getPrinterName() {
@@ -78,11 +78,11 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public int getPrintScale() {
-      return printScale;
+      return getOwner().getExportOptions().getPageScope();
    }
 
    public void setPrintScale(int scale) {
-      this.printScale = scale;
+      getOwner().getExportOptions().setPageScope(scale);
    }
 
    /**
@@ -226,10 +226,8 @@ public class GlobalSettings extends SettingsBase {
    public void copyTo(GlobalSettings other) {
       other.defaultFolder = defaultFolder;
       other.defaultPageName = defaultPageName;
-      other.rangeText = rangeText;
       other.printerName = printerName;
       other.parsedFileFolder = parsedFileFolder;
-      other.printScale = printScale;
       other.defaultDpi = defaultDpi;
       other.parserType = parserType;
       other.showHeader = showHeader;

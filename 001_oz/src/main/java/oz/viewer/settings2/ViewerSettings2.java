@@ -90,12 +90,8 @@ extends PageSettings
 	private int convertedImageDpi;
 	/** pdf.minfontdpi */
 	private int minFontDpi;
-	/** pdf.print_copies */
-	private int printCopies;
 	/** pdf.savelinktoc */
 	private boolean saveLinkToc;
-	/** pdf.saverange */
-	private String saveRange = "";
 	/** pdf.tsa_location */
 	private String tsaLocation = "";
 	/** pdf.tsatokensize */
@@ -513,9 +509,7 @@ extends PageSettings
 		s.scaleToPrint = scaleToPrint;
 		s.convertedImageDpi = this.convertedImageDpi;
 		s.minFontDpi = this.minFontDpi;
-		s.printCopies = this.printCopies;
 		s.saveLinkToc = this.saveLinkToc;
-		s.saveRange = this.saveRange;
 		s.tsaLocation = this.tsaLocation;
 		s.tsaTokenSize = this.tsaTokenSize;
     }
@@ -879,28 +873,12 @@ extends PageSettings
 		return minFontDpi;
 	}
 
-	public void setPrintCopies(int value) {
-		this.printCopies = value;
-	}
-
-	public int getPrintCopies() {
-		return printCopies;
-	}
-
 	public void setSaveLinkToc(boolean value) {
 		this.saveLinkToc = value;
 	}
 
 	public boolean isSaveLinkToc() {
 		return saveLinkToc;
-	}
-
-	public void setSaveRange(String value) {
-		this.saveRange = value;
-	}
-
-	public String getSaveRange() {
-		return saveRange;
 	}
 
 	public void setTsaLocation(String value) {

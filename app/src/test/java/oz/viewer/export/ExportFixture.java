@@ -36,6 +36,14 @@ final class ExportFixture {
 		return files(dir);
 	}
 
+	/** reports/export.ozr with 120 data rows in place of its 3: four pages */
+	static Path ledger(Path dir) throws IOException {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 120; i++)
+			rows.append(i == 1 ? "" : "&#10;").append("P").append(i).append(",D,").append(i);
+		return Files.writeString(dir.resolve("ledger.ozr"), Files.readString(REPORT).replace("Alice,Sales,10&#10;Bob,Sales,20&#10;Carol,IT,30", rows));
+	}
+
 	static List<Path> files(Path dir) throws IOException {
 		try (Stream<Path> s = Files.list(dir)) {
 			return s.filter(Files::isRegularFile).sorted().collect(Collectors.toList());

@@ -9,14 +9,18 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -69,6 +73,30 @@ class PdfAndArchiveExportTest {
 			assertTrue(first.getTitle().endsWith("export.ozr"), first.getTitle());
 			assertNull(first.getNextSibling());
 			assertEquals(0, d.getPages().indexOf(first.findDestinationPage(d)));
+		}
+	}
+
+	/**
+	 * The PDF options of the command line: the user password opens the file and the owner password
+	 * is not written into it, the document fields hold their values, the save range limits the pages
+	 * and the print copies reach the viewer preferences.
+	 */
+	@Test
+	void pdfOptions() throws Exception {
+		Path out = Files.createDirectory(dir.resolve("out"));
+		Path f = TextAndImageExportTest.only(ExportFixture.export(ExportFixture.ledger(dir), "pdf", out, "pdf.userpassword=secret", "pdf.masterpassword=boss",
+				"pdf.title=T1", "pdf.author=A1", "pdf.subject=S1", "pdf.keyword=K1", "pdf.creator=C1", "pdf.saverange=2-3", "pdf.print_copies=3"), "pdf");
+		assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(f.toFile()).close());
+		assertFalse(new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1).contains("boss"));
+		Loader.loadPDF(f.toFile(), "boss").close();
+		try (PDDocument d = Loader.loadPDF(f.toFile(), "secret")) {
+			PDDocumentInformation info = d.getDocumentInformation();
+			assertEquals("T1 A1 S1 K1 C1", info.getTitle() + " " + info.getAuthor() + " " + info.getSubject() + " " + info.getKeywords() + " " + info.getCreator());
+			assertEquals(2, d.getNumberOfPages());
+			List<String> lines = new PDFTextStripper().getText(d).lines().toList();
+			assertTrue(lines.contains("P39 D 39") && lines.contains("P114 D 114"), lines.toString());
+			assertFalse(lines.contains("P38 D 38") || lines.contains("P115 D 115"), lines.toString());
+			assertEquals(3, ((COSDictionary) d.getDocumentCatalog().getCOSObject().getDictionaryObject(COSName.VIEWER_PREFERENCES)).getInt(COSName.getPDFName("NumCopies")));
 		}
 	}
 
