@@ -504,7 +504,9 @@ public abstract class SortableDataSet extends DataSetBase {
     case 6:
     case 7:
     case 8:
-      ret = item.getDouble();
+      // Empty text yields 0, as it does for the text types below.
+      if (!OZ.isNullOrEmptyText(item.getRaw()))
+        ret = item.getDouble();
       break;
     case -4:
     case -3:

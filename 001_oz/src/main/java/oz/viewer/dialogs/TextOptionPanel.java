@@ -57,14 +57,14 @@ public class TextOptionPanel extends OptionPanelBase
     {
         if (!saveOnly)
         {
-            settings.setSeparator(separatorField.getText());
-            settings.setPageLine(pageLineField.getText());
-            settings.setExceptFirstPage(String.valueOf(exceptFirstCheck.isSelected()));
-            settings.setSaveToInteger(String.valueOf(addSeparatorCheck.isSelected()));
-            settings.setRemoveSeparator(removeSeparatorCheck.isSelected());
+            settings.setSeparatorKey(separatorField.getText());
+            settings.setStartPageText(pageLineField.getText());
+            settings.setShowLastPage(exceptFirstCheck.isSelected());
+            settings.setShowFirstPage(addSeparatorCheck.isSelected());
+            settings.setPageNumbersOnly(removeSeparatorCheck.isSelected());
         }
-        settings.setSaveAsTable(tableCheck.isSelected());
-        settings.setCharset(charsetField.getText());
+        settings.setPrintHeaders(tableCheck.isSelected());
+        settings.setEncodingName(charsetField.getText());
         return true;
     }
 
@@ -77,12 +77,12 @@ public class TextOptionPanel extends OptionPanelBase
     @Override
     protected void refreshView()
     {
-        separatorField.setText(settings.getSeparator());
-        pageLineField.setText(settings.getPageLine());
-        exceptFirstCheck.setSelected("true".equalsIgnoreCase(settings.getExceptFirstPage()));
-        addSeparatorCheck.setSelected("true".equalsIgnoreCase(settings.getSaveToInteger()));
-        removeSeparatorCheck.setSelected(settings.isRemoveSeparator());
-        tableCheck.setSelected(settings.isSaveAsTable());
-        charsetField.setText(settings.getCharset());
+        separatorField.setText(settings.getSeparatorKey());
+        pageLineField.setText(String.valueOf(settings.getStartPage()));
+        exceptFirstCheck.setSelected(settings.isShowLastPage());
+        addSeparatorCheck.setSelected(settings.isShowFirstPage());
+        removeSeparatorCheck.setSelected(settings.isPageNumbersOnly());
+        tableCheck.setSelected(settings.isPrintHeaders());
+        charsetField.setText(settings.getEncodingName());
     }
 }

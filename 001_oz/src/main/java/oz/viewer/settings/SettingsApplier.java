@@ -3525,46 +3525,46 @@ public class SettingsApplier {
         // One flag is shared by all lookups, so each getValue call has to refresh it.
         IntRef u1=new IntRef(0);
         String s1=config.getValue("text.separator", "", "", u1);
-        if (u1.value!=0) options.setSeparator(s1);
+        if (u1.value!=0) options.setSeparatorKey(s1);
         s1=config.getValue("text.pagetitle", "", "", u1);
-        if (u1.value!=0) options.setPageTitle(s1);
+        if (u1.value!=0) options.setPageWord(s1);
         s1=config.getValue("text.pagestyle", "", "", u1);
-        if (u1.value!=0) options.setPageStyle(s1);
+        if (u1.value!=0) options.setPageNumberStyle(s1);
         s1=config.getValue("text.pageline", "", "", u1);
-        if (u1.value!=0) options.setPageLine(s1);
+        if (u1.value!=0) options.setStartPageText(s1);
         s1=config.getValue("text.removerange", "", "", u1);
-        if (u1.value!=0) options.setRemoveRange(s1);
+        if (u1.value!=0) options.applyPageRangeCsv(s1);
         s1=config.getValue("text.exceptfirstpage", "", "", u1);
-        if (u1.value!=0) options.setExceptFirstPage(s1);
-        // SaveToInteger receives the raw string here. The same setter is also reached from the
-        // addseparator key further down.
+        if (u1.value!=0) options.setRangeStartText(s1);
+        // The number-format flag receives the raw string here. The same setter is also reached
+        // from the addseparator key further down.
         s1=config.getValue("text.savetointeger", "", "", u1);
-        if (u1.value!=0) options.setSaveToInteger(s1);
+        if (u1.value!=0) options.setRangeEndText(s1);
         s1=config.getValue("text.path", "", "", u1);
         if (u1.value!=0) options.setFolder(s1);  
         s1=config.getValue("text.filename", "", "", u1);
         if (u1.value!=0) options.setPageName(s1);  
-        // This key feeds setSaveToInteger. When both keys are present, the later call writes last
+        // This key feeds setRangeEndText. When both keys are present, the later call writes last
         // and decides the value.
         s1=config.getValue("text.addseparator", "", "", u1);
-        if(u1.value!=0) options.setSaveToInteger(s1);
+        if(u1.value!=0) options.setRangeEndText(s1);
         s1=config.getValue("text.removeseparator", "", "", u1);
         // A malformed value counts as false, so the separator is kept.
-        if(u1.value!=0) options.setRemoveSeparator(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPageNumbersOnly(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.saveastable", "", "", u1);
-        if(u1.value!=0) options.setSaveAsTable(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPrintHeaders(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.charset", "", "", u1);
-        if(u1.value!=0) options.setCharset(s1);
+        if(u1.value!=0) options.setEncodingName(s1);
         s1=config.getValue("text.splitmergedcell_at_saveastable", "", "", u1);
         if(u1.value!=0) options.setSplitMergedCellAtSaveAsTable(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.keepform", "", "", u1);
-        if(u1.value!=0) options.setKeepForm(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPrintEven(NumberUtil.parseBooleanOrDefault(s1, false));
         // savememo is passed as a string even though the neighbouring flags are parsed to
         // booleans, so the options object interprets it.
         s1=config.getValue("text.savememo", "", "", u1);
         if(u1.value!=0) options.setSaveMemo(s1);
         s1=config.getValue("text.savemultipage", "", "", u1);
-        if(u1.value!=0) options.setSaveMultiPage(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setEnabled4(NumberUtil.parseBooleanOrDefault(s1, false));
     }
 	
 	
@@ -3578,37 +3578,37 @@ public class SettingsApplier {
 		// that is set to an empty value still reaches the setter.
 		String value = config.getValue("csv.separator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSeparator(value);
+			target.setSeparatorKey(value);
 		}
 
 		value = config.getValue("csv.pagetitle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageTitle(value);
+			target.setPageWord(value);
 		}
 
 		value = config.getValue("csv.pagestyle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageStyle(value);
+			target.setPageNumberStyle(value);
 		}
 
 		value = config.getValue("csv.pageline", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageLine(value);
+			target.setStartPageText(value);
 		}
 
 		value = config.getValue("csv.removerange", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setRemoveRange(value);
+			target.applyPageRangeCsv(value);
 		}
 
 		value = config.getValue("csv.exceptfirstpage", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setExceptFirstPage(value);
+			target.setRangeStartText(value);
 		}
 
 		value = config.getValue("csv.savetointeger", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveToInteger(value);
+			target.setRangeEndText(value);
 		}
 
 		value = config.getValue("csv.path", "", def, hasValue);
@@ -3623,29 +3623,29 @@ public class SettingsApplier {
 
 		value = config.getValue("csv.addseparator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveToInteger(value);
+			target.setRangeEndText(value);
 		}
 
 		value = config.getValue("csv.removeseparator", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// A value that does not parse falls back to false. The same rule holds wherever
 			// parseBooleanOrDefault is given false.
-			target.setRemoveSeparator(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setPageNumbersOnly(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("csv.saveastable", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveAsTable(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setPrintHeaders(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("csv.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncodingName(value);
 		}
 		
 		value = config.getValue("csv.maxrowinafile", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setMaxRowInFile(value);
+			target.setFontSize(value);
 		}
 		
 		value = config.getValue("csv.splitmergedcell_at_saveastable", "", def, hasValue);

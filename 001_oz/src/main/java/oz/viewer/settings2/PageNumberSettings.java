@@ -118,34 +118,8 @@ public class PageNumberSettings extends PageSettings {
     private boolean enabled;
 
     // values read by SettingsApplier
-    /** csv.addseparator */
-    private String saveToInteger = "";
-    /** csv.charset */
-    private String charset = "";
-    /** csv.exceptfirstpage */
-    private String exceptFirstPage = "";
-    /** csv.maxrowinafile */
-    private String maxRowInFile = "";
-    /** csv.pageline */
-    private String pageLine = "";
-    /** csv.pagestyle */
-    private String pageStyle = "";
-    /** csv.pagetitle */
-    private String pageTitle = "";
-    /** csv.removerange */
-    private String removeRange = "";
-    /** csv.removeseparator */
-    private boolean removeSeparator;
-    /** csv.saveastable */
-    private boolean saveAsTable;
-    /** csv.separator */
-    private String separator = "";
     /** csv.splitmergedcell_at_saveastable */
     private boolean splitMergedCellAtSaveAsTable;
-    /** text.keepform */
-    private boolean keepForm;
-    /** text.savemultipage */
-    private boolean saveMultiPage;
 
 
     /**
@@ -709,109 +683,8 @@ public class PageNumberSettings extends PageSettings {
         that.printOdd = printOdd;
         that.printEven = printEven;
         that.enabled = enabled;
-        that.saveToInteger = this.saveToInteger;
-        that.charset = this.charset;
-        that.exceptFirstPage = this.exceptFirstPage;
-        that.maxRowInFile = this.maxRowInFile;
-        that.pageLine = this.pageLine;
-        that.pageStyle = this.pageStyle;
-        that.pageTitle = this.pageTitle;
-        that.removeRange = this.removeRange;
-        that.removeSeparator = this.removeSeparator;
-        that.saveAsTable = this.saveAsTable;
-        that.separator = this.separator;
         that.splitMergedCellAtSaveAsTable = this.splitMergedCellAtSaveAsTable;
-        that.keepForm = this.keepForm;
-        that.saveMultiPage = this.saveMultiPage;
     } // copyTo
-
-    public void setSaveToInteger(String value) {
-        this.saveToInteger = value;
-    }
-
-    public String getSaveToInteger() {
-        return saveToInteger;
-    }
-
-    public void setCharset(String value) {
-        this.charset = value;
-    }
-
-    public String getCharset() {
-        return charset;
-    }
-
-    public void setExceptFirstPage(String value) {
-        this.exceptFirstPage = value;
-    }
-
-    public String getExceptFirstPage() {
-        return exceptFirstPage;
-    }
-
-    public void setMaxRowInFile(String value) {
-        this.maxRowInFile = value;
-    }
-
-    public String getMaxRowInFile() {
-        return maxRowInFile;
-    }
-
-    public void setPageLine(String value) {
-        this.pageLine = value;
-    }
-
-    public String getPageLine() {
-        return pageLine;
-    }
-
-    public void setPageStyle(String value) {
-        this.pageStyle = value;
-    }
-
-    public String getPageStyle() {
-        return pageStyle;
-    }
-
-    public void setPageTitle(String value) {
-        this.pageTitle = value;
-    }
-
-    public String getPageTitle() {
-        return pageTitle;
-    }
-
-    public void setRemoveRange(String value) {
-        this.removeRange = value;
-    }
-
-    public String getRemoveRange() {
-        return removeRange;
-    }
-
-    public void setRemoveSeparator(boolean value) {
-        this.removeSeparator = value;
-    }
-
-    public boolean isRemoveSeparator() {
-        return removeSeparator;
-    }
-
-    public void setSaveAsTable(boolean value) {
-        this.saveAsTable = value;
-    }
-
-    public boolean isSaveAsTable() {
-        return saveAsTable;
-    }
-
-    public void setSeparator(String value) {
-        this.separator = value;
-    }
-
-    public String getSeparator() {
-        return separator;
-    }
 
     public void setSplitMergedCellAtSaveAsTable(boolean value) {
         this.splitMergedCellAtSaveAsTable = value;
@@ -819,22 +692,6 @@ public class PageNumberSettings extends PageSettings {
 
     public boolean isSplitMergedCellAtSaveAsTable() {
         return splitMergedCellAtSaveAsTable;
-    }
-
-    public void setKeepForm(boolean value) {
-        this.keepForm = value;
-    }
-
-    public boolean isKeepForm() {
-        return keepForm;
-    }
-
-    public void setSaveMultiPage(boolean value) {
-        this.saveMultiPage = value;
-    }
-
-    public boolean isSaveMultiPage() {
-        return saveMultiPage;
     }
 
     // Options the viewer reads and writes by these names (joined to stored options where one exists).

@@ -75,6 +75,23 @@ class TextAndImageExportTest {
 		assertTrue(s.contains("Alice,Sales,10") && s.contains("Carol,IT,30"), s);
 	}
 
+	/** The text options: the separators and charset of txt and csv, and a sum over decimals with an empty cell. */
+	@Test
+	void textOptions(@TempDir Path dir) throws Exception {
+		// "unicode": UTF-16LE behind its byte order mark
+		Path txt = only(ExportFixture.export("txt", Files.createDirectory(dir.resolve("txt")), "text.separator=|", "text.charset=unicode"), "txt");
+		String s = new String(Files.readAllBytes(txt), StandardCharsets.UTF_16LE);
+		assertTrue(s.startsWith("\uFEFF") && s.contains("Alice|Sales|10"), s);
+		String csv = text(only(ExportFixture.export("csv", Files.createDirectory(dir.resolve("csv")), "csv.separator=;"), "csv"));
+		assertTrue(csv.contains("Alice;Sales;10"), csv);
+		// reports/summary.ozr with decimal crates (TYPE 3) 1.25, "" and 2.5: the footer's sum and count
+		Path report = Files.writeString(dir.resolve("sum.ozr"), Files.readString(ExportFixture.REPORT.resolveSibling("summary.ozr"))
+				.replaceAll("VIEWDATA=\"[^\"]*\"", "VIEWDATA=\"name,dept,crates&#10;Alice,Sales,1.25&#10;Bob,Sales,&#10;Carol,IT,2.5\"")
+				.replace("\"crates\" TYPE=\"12\"", "\"crates\" TYPE=\"3\""));
+		String sum = text(only(ExportFixture.export(report, "txt", Files.createDirectory(dir.resolve("sum"))), "txt"));
+		assertTrue(sum.contains("\n3.75\t3"), sum);
+	}
+
 	@Test
 	void html(@TempDir Path dir) throws Exception {
 		// the page, with its picture written beside it
