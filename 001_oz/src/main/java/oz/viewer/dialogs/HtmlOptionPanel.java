@@ -42,13 +42,13 @@ public class HtmlOptionPanel extends ZipTab
     @Override
     public boolean applySettings()
     {
-        settings.setOffsetX(offsetXField.getText());
-        settings.setOffsetY(offsetYField.getText());
-        settings.setPageTitle(titleField.getText());
-        settings.setVersion(versionField.getText());
-        settings.setSaveLinkUrl(urlCheck.isSelected());
-        settings.setSaveLinkToc(tocCheck.isSelected());
-        settings.setPassword(String.valueOf(passwordField.getPassword()));
+        settings.setBottomMargin(offsetXField.getText());
+        settings.setRightMargin(offsetYField.getText());
+        settings.setGenerator(titleField.getText());
+        settings.setHtmlVersion(versionField.getText());
+        settings.setEnabled(urlCheck.isSelected());
+        settings.setVisible(tocCheck.isSelected());
+        settings.setScript(String.valueOf(passwordField.getPassword()));
         return true;
     }
 
@@ -61,12 +61,12 @@ public class HtmlOptionPanel extends ZipTab
     @Override
     protected void refreshView()
     {
-        offsetXField.setText(settings.getOffsetX());
-        offsetYField.setText(settings.getOffsetY());
-        titleField.setText(settings.getPageTitle());
-        versionField.setText(settings.getVersion());
-        urlCheck.setSelected(settings.isSaveLinkUrl());
-        tocCheck.setSelected(settings.isSaveLinkToc());
-        passwordField.setText(settings.getPassword());
+        offsetXField.setText(String.valueOf(settings.getBottomMargin()));
+        offsetYField.setText(String.valueOf(settings.getRightMargin()));
+        titleField.setText(settings.getGenerator());
+        versionField.setText(settings.getHtmlVersion());
+        urlCheck.setSelected(settings.isEnabled());
+        tocCheck.setSelected(settings.isVisible());
+        passwordField.setText(settings.getScript());
     }
 }

@@ -582,25 +582,25 @@ public class ExportRequest {
 	private void addImageOptions(final JsonObjectBuilder json) {
 		// A font size of -1 means no explicit size; it is still sent as "fontsize" alongside
 		// usefontsize=false.
-		if (options.getHtmlOptions().getFontSize() == -1) {
+		if (options.getHtmlOptions().getMode() == -1) {
 			json.putValue("usefontsize", false, true);
 		} else {
 			json.putValue("usefontsize", true, true);
 		}
 
-		json.put("fontsize", options.getHtmlOptions().getFontSize());
+		json.put("fontsize", options.getHtmlOptions().getMode());
 		// When zipping, the image path is blanked.
-		json.put("imagepath", options.getExportOptions().isZip() ? "" : options.getHtmlOptions().getImagePath());
-		json.put("horizontal", options.getHtmlOptions().getHorizontal());
-		json.put("vertical", options.getHtmlOptions().getVertical());
-		json.put("offsetx", options.getHtmlOptions().getOffsetX());
-		json.put("offsety", options.getHtmlOptions().getOffsetY());
-		json.putValue("savebypage", options.getHtmlOptions().isSaveByPage(), true);
-		json.put("charset", options.getHtmlOptions().getCharset());
-		json.put("savelinkurl", options.getHtmlOptions().isSaveLinkUrl());
-		json.putValue("savelinktoc", options.getHtmlOptions().isSaveLinkToc(), true);
-		json.put("pagetitle", options.getHtmlOptions().getPageTitle());
-		json.put("version", options.getHtmlOptions().getVersion());
+		json.put("imagepath", options.getExportOptions().isZip() ? "" : options.getHtmlOptions().getHeader());
+		json.put("horizontal", options.getHtmlOptions().getTopMargin());
+		json.put("vertical", options.getHtmlOptions().getLeftMargin());
+		json.put("offsetx", options.getHtmlOptions().getBottomMargin());
+		json.put("offsety", options.getHtmlOptions().getRightMargin());
+		json.putValue("savebypage", options.getHtmlOptions().isEmbedImages(), true);
+		json.put("charset", options.getHtmlOptions().getEncoding());
+		json.put("savelinkurl", options.getHtmlOptions().isEnabled());
+		json.putValue("savelinktoc", options.getHtmlOptions().isVisible(), true);
+		json.put("pagetitle", options.getHtmlOptions().getGenerator());
+		json.put("version", options.getHtmlOptions().getHtmlVersion());
 	}
 
 	private void addImageFormatOptions(final JsonObjectBuilder json) {

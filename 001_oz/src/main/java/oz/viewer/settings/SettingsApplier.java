@@ -202,11 +202,11 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("html.savealt", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setSaveAlt(NumberUtil.parseBooleanOrDefault(aaa, false));
+                    this.target.getHtmlOptions().setHideTitles(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("html.imagepath", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setImagePath(aaa);
+                    this.target.getHtmlOptions().setHeader(aaa);
                 }
                 aaa = this.config.getValue("html.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
@@ -3712,32 +3712,32 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("html.offsetx", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setOffsetX(value);
+			target.setBottomMargin(value);
 		}
 
 		value = config.getValue("html.offsety", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setOffsetY(value);
+			target.setRightMargin(value);
 		}
 		
 		String imagePath = config.getValue("html.imagepath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImagePath(imagePath);
+			target.setHeader(imagePath);
 		}
 
 		value = config.getValue("html.savebypage", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveByPage(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setEmbedImages(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("html.horizontal", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setHorizontal(value);
+			target.setTopMargin(value);
 		}
 
 		value = config.getValue("html.vertical", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setVertical(value);
+			target.setLeftMargin(value);
 		}
 
 		value = config.getValue("html.path", "", def, hasValue);
@@ -3752,14 +3752,14 @@ public class SettingsApplier {
 
 		value = config.getValue("html.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncoding(value);
 		}
 		
 		value = config.getValue("html.savelinkurl", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// html.savelinkurl and html.savelinktoc fall back to true when their value does not
 			// parse.
-			target.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setEnabled(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 		
 		value = config.getValue("html.convertedimagedpi", "", def, hasValue);
@@ -3771,27 +3771,27 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.savelinktoc", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveLinkToc(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setVisible(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 		
 		value = config.getValue("html.pagetitle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageTitle(value);
+			target.setGenerator(value);
 		}
 		
 		value = config.getValue("html.version", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setVersion(value);
+			target.setHtmlVersion(value);
 		}
 		
 		value = config.getValue("html.imagesrcpath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImageSrcPath(value);
+			target.setHeaderHtml(value);
 		}
 		
 		value = config.getValue("html.pagebreaktag", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageBreakTag(value);
+			target.setFooterHtml(value);
 		}
 		
 		value = config.getValue("html.largebundle", "", def, hasValue);
@@ -3801,22 +3801,22 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.fontsize", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setFontSize(NumberUtil.parseValidNumber(value));
+			target.setMode(NumberUtil.parseValidNumber(value));
 		}
 		
 		value = config.getValue("html.password", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPassword(value);
+			target.setScript(value);
 		}
 		
 		value = config.getValue("html.templatepath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setTemplatePath(value);
+			target.setStyleSheet(value);
 		}
 		
 		value = config.getValue("html.savealt", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveAlt(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setHideTitles(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 		
 		value = config.getValue("html.savememo", "", def, hasValue);
@@ -3826,7 +3826,7 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.image_embedding", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImageEmbedding(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setSingleFile(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 	}
 

@@ -36,46 +36,10 @@ public class HtmlExportSettings extends PageSettings {
    private boolean singleFile;
 
     // values read by SettingsApplier
-    /** html.charset */
-    private String charset = "";
     /** html.convertedimagedpi */
     private int convertedImageDpi;
-    /** html.fontsize */
-    private int fontSize;
-    /** html.horizontal */
-    private String horizontal = "";
-    /** html.image_embedding */
-    private boolean imageEmbedding;
-    /** html.imagepath */
-    private String imagePath = "";
-    /** html.imagesrcpath */
-    private String imageSrcPath = "";
     /** html.largebundle */
     private boolean largeBundle;
-    /** html.offsetx */
-    private String offsetX = "";
-    /** html.offsety */
-    private String offsetY = "";
-    /** html.pagebreaktag */
-    private String pageBreakTag = "";
-    /** html.pagetitle */
-    private String pageTitle = "";
-    /** html.password */
-    private String password = "";
-    /** html.savealt */
-    private boolean saveAlt;
-    /** html.savebypage */
-    private boolean saveByPage;
-    /** html.savelinktoc */
-    private boolean saveLinkToc;
-    /** html.savelinkurl */
-    private boolean saveLinkUrl;
-    /** html.templatepath */
-    private String templatePath = "";
-    /** html.version */
-    private String version = "";
-    /** html.vertical */
-    private String vertical = "";
 
 
    /**
@@ -344,26 +308,8 @@ public class HtmlExportSettings extends PageSettings {
       exportSettings.styleSheet = this.styleSheet;
       exportSettings.hideTitles = this.hideTitles;
       exportSettings.singleFile = this.singleFile;
-        exportSettings.charset = this.charset;
         exportSettings.convertedImageDpi = this.convertedImageDpi;
-        exportSettings.fontSize = this.fontSize;
-        exportSettings.horizontal = this.horizontal;
-        exportSettings.imageEmbedding = this.imageEmbedding;
-        exportSettings.imagePath = this.imagePath;
-        exportSettings.imageSrcPath = this.imageSrcPath;
         exportSettings.largeBundle = this.largeBundle;
-        exportSettings.offsetX = this.offsetX;
-        exportSettings.offsetY = this.offsetY;
-        exportSettings.pageBreakTag = this.pageBreakTag;
-        exportSettings.pageTitle = this.pageTitle;
-        exportSettings.password = this.password;
-        exportSettings.saveAlt = this.saveAlt;
-        exportSettings.saveByPage = this.saveByPage;
-        exportSettings.saveLinkToc = this.saveLinkToc;
-        exportSettings.saveLinkUrl = this.saveLinkUrl;
-        exportSettings.templatePath = this.templatePath;
-        exportSettings.version = this.version;
-        exportSettings.vertical = this.vertical;
    }
 
    @Override
@@ -390,14 +336,6 @@ public class HtmlExportSettings extends PageSettings {
       return this.visible;
    }
 
-    public void setCharset(String value) {
-        this.charset = value;
-    }
-
-    public String getCharset() {
-        return charset;
-    }
-
     public void setConvertedImageDpi(int value) {
         this.convertedImageDpi = value;
     }
@@ -406,148 +344,12 @@ public class HtmlExportSettings extends PageSettings {
         return convertedImageDpi;
     }
 
-    public void setFontSize(int value) {
-        this.fontSize = value;
-    }
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public void setHorizontal(String value) {
-        this.horizontal = value;
-    }
-
-    public String getHorizontal() {
-        return horizontal;
-    }
-
-    public void setImageEmbedding(boolean value) {
-        this.imageEmbedding = value;
-    }
-
-    public boolean isImageEmbedding() {
-        return imageEmbedding;
-    }
-
-    public void setImagePath(String value) {
-        this.imagePath = value;
-    }
-
-    public String getImagePath() {
-        return imagePath;
-    }
-
-    public void setImageSrcPath(String value) {
-        this.imageSrcPath = value;
-    }
-
-    public String getImageSrcPath() {
-        return imageSrcPath;
-    }
-
     public void setLargeBundle(boolean value) {
         this.largeBundle = value;
     }
 
     public boolean isLargeBundle() {
         return largeBundle;
-    }
-
-    public void setOffsetX(String value) {
-        this.offsetX = value;
-    }
-
-    public String getOffsetX() {
-        return offsetX;
-    }
-
-    public void setOffsetY(String value) {
-        this.offsetY = value;
-    }
-
-    public String getOffsetY() {
-        return offsetY;
-    }
-
-    public void setPageBreakTag(String value) {
-        this.pageBreakTag = value;
-    }
-
-    public String getPageBreakTag() {
-        return pageBreakTag;
-    }
-
-    public void setPageTitle(String value) {
-        this.pageTitle = value;
-    }
-
-    public String getPageTitle() {
-        return pageTitle;
-    }
-
-    public void setPassword(String value) {
-        this.password = value;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setSaveAlt(boolean value) {
-        this.saveAlt = value;
-    }
-
-    public boolean isSaveAlt() {
-        return saveAlt;
-    }
-
-    public void setSaveByPage(boolean value) {
-        this.saveByPage = value;
-    }
-
-    public boolean isSaveByPage() {
-        return saveByPage;
-    }
-
-    public void setSaveLinkToc(boolean value) {
-        this.saveLinkToc = value;
-    }
-
-    public boolean isSaveLinkToc() {
-        return saveLinkToc;
-    }
-
-    public void setSaveLinkUrl(boolean value) {
-        this.saveLinkUrl = value;
-    }
-
-    public boolean isSaveLinkUrl() {
-        return saveLinkUrl;
-    }
-
-    public void setTemplatePath(String value) {
-        this.templatePath = value;
-    }
-
-    public String getTemplatePath() {
-        return templatePath;
-    }
-
-    public void setVersion(String value) {
-        this.version = value;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public void setVertical(String value) {
-        this.vertical = value;
-    }
-
-    public String getVertical() {
-        return vertical;
     }
 
     // Options the viewer reads and writes by these names (joined to stored options where one exists).

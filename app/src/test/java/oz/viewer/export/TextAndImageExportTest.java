@@ -101,6 +101,17 @@ class TextAndImageExportTest {
 		assertNotNull(ImageIO.read(files.get(1).toFile()), files.toString());
 	}
 
+	/** The HTML options: a file per page, the page title, and the address the pictures are written under. */
+	@Test
+	void htmlOptions(@TempDir Path dir) throws Exception {
+		List<Path> files = ExportFixture.export(ExportFixture.ledger(dir), "html", Files.createDirectory(dir.resolve("out")), "html.savebypage=true",
+				"html.pagetitle=Ledger", "html.imagesrcpath=http://host/img/");
+		assertEquals(5, files.size(), files.toString());
+		for (Path f : files.subList(0, 4))
+			assertTrue(text(f).contains("<title>Ledger</title>"), f.toString());
+		assertTrue(text(files.get(0)).contains("url(http://host/img/" + files.get(4).getFileName() + ")"));
+	}
+
 	@Test
 	void mht(@TempDir Path dir) throws Exception {
 		Path f = only(ExportFixture.export("mht", dir), "mht");
