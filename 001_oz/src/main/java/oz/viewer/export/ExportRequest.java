@@ -215,7 +215,7 @@ public class ExportRequest {
 		json.putValue("savecircle", pageSettings.isEmbedFonts(), true);
 		json.putValue("savearrow", pageSettings.isCollate(), true);
 		json.putValue("saverect", pageSettings.isCompressImages(), true);
-		json.putValue("savecheckmark", pageSettings.isSaveCheckmark(), true);
+		json.putValue("savecheckmark", pageSettings.isShowComponents(), true);
 	}
 
 	/**

@@ -299,6 +299,7 @@ public class ExportOptions extends SettingsBase {
         this.allowPrint = false;
         this.sendMail = false;
         this.saveLabel = this.saveImage = this.saveBarcode = this.savePdf417 = this.saveHtml = this.saveQrBarcode = this.saveDataMatrixBarcode = true;
+        this.saveChart = this.saveLine = this.saveArrow = this.saveCircle = this.saveRect = this.saveCheckMark = true;
         this.protect = false;
         this.ownerName = "";
         this.embedFonts = false;

@@ -7,7 +7,8 @@ package oz.viewer.settings2;
  * flags (header, footer, borders, grid, orientation ...) that PageSettings reads and writes here.
  */
 public class GlobalSettings extends SettingsBase {
-   // the per-kind export flags (label, image, barcode, PDF417, HTML, QR, DataMatrix) are export.save* of ExportOptions
+   // the per-kind export flags (label, image, barcode, PDF417, HTML, QR, DataMatrix, chart, line,
+   // arrow, circle, rectangle) are export.save* of ExportOptions
 
    private String defaultFolder = "";
    private String defaultPageName = "";
@@ -15,18 +16,6 @@ public class GlobalSettings extends SettingsBase {
    private String parsedFileFolder = "";
    private int defaultDpi = -1;
    private int parserType = 0;
-   private boolean showHeader = false;
-   private boolean showFooter = false;
-   private boolean showBorders = false;
-   private boolean showGrid = false;
-   private boolean smoothing = false;
-   private boolean colorMode = false;
-   private boolean duplex = false;
-   private boolean fitToPage = false;
-   private boolean landscape = false;
-   private boolean collate = false;
-   private boolean embedFonts = false;
-   private boolean compressImages = false;
    private boolean saved = false;
    private boolean wrapText = false;
    private boolean saveParsedFile = false;
@@ -48,7 +37,6 @@ public class GlobalSettings extends SettingsBase {
 
    public void setDefaultFolder(String folder) {
       this.defaultFolder = folder;
-   /** the page range of scope 4, the export's (ExportOptions) */
    }
 
    public String getDefaultPageName() {
@@ -60,12 +48,12 @@ public class GlobalSettings extends SettingsBase {
       this.defaultPageName = pageName;
    }
 
+   /** the page range of scope 4, the export's (ExportOptions) */
    public String getRangeText() {
       return getOwner().getExportOptions().getRecipient();
    }
 
    public void setRangeText(String text) {
-   /** the export's page scope: 1 all, 2 current, 3 selected, 4 the range */
       getOwner().getExportOptions().setRecipient(text);
    }
 
@@ -77,6 +65,7 @@ public class GlobalSettings extends SettingsBase {
       this.printerName = printerName;
    }
 
+   /** the export's page scope: 1 all, 2 current, 3 selected, 4 the range */
    public int getPrintScale() {
       return getOwner().getExportOptions().getPageScope();
    }
@@ -169,43 +158,43 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public boolean isFitToPage() {
-      return fitToPage;
+      return getOwner().getExportOptions().isSaveChart();
    }
 
    public void setFitToPage(boolean state) {
-      this.fitToPage = state;
+      getOwner().getExportOptions().setSaveChart(state);
    }
 
    public boolean isLandscape() {
-      return landscape;
+      return getOwner().getExportOptions().isSaveLine();
    }
 
    public void setLandscape(boolean state) {
-      this.landscape = state;
+      getOwner().getExportOptions().setSaveLine(state);
    }
 
    public boolean isCollate() {
-      return collate;
+      return getOwner().getExportOptions().isSaveArrow();
    }
 
    public void setCollate(boolean state) {
-      this.collate = state;
+      getOwner().getExportOptions().setSaveArrow(state);
    }
 
    public boolean isEmbedFonts() {
-      return embedFonts;
+      return getOwner().getExportOptions().isSaveCircle();
    }
 
    public void setEmbedFonts(boolean state) {
-      this.embedFonts = state;
+      getOwner().getExportOptions().setSaveCircle(state);
    }
 
    public boolean isCompressImages() {
-      return compressImages;
+      return getOwner().getExportOptions().isSaveRect();
    }
 
    public void setCompressImages(boolean state) {
-      this.compressImages = state;
+      getOwner().getExportOptions().setSaveRect(state);
    }
 
    public boolean isSaved() {
@@ -230,18 +219,6 @@ public class GlobalSettings extends SettingsBase {
       other.parsedFileFolder = parsedFileFolder;
       other.defaultDpi = defaultDpi;
       other.parserType = parserType;
-      other.showHeader = showHeader;
-      other.showFooter = showFooter;
-      other.showBorders = showBorders;
-      other.showGrid = showGrid;
-      other.smoothing = smoothing;
-      other.colorMode = colorMode;
-      other.duplex = duplex;
-      other.fitToPage = fitToPage;
-      other.landscape = landscape;
-      other.collate = collate;
-      other.embedFonts = embedFonts;
-      other.compressImages = compressImages;
       other.saved = saved;
       other.wrapText = wrapText;
       other.saveParsedFile = saveParsedFile;

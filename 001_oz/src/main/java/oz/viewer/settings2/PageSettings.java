@@ -852,9 +852,7 @@ public class PageSettings extends FileSettings {
     private String pageRange = "";
     private int pageRangeType;
     private boolean rangeFixed;
-    private boolean saveCheckmark;
     private boolean saveOneFile;
-    private boolean showComponents;
     private boolean thumbnailsFlag;
     private boolean zipEnabled;
     private String zipPassword = "";
@@ -884,9 +882,9 @@ public class PageSettings extends FileSettings {
     public boolean isOptionTwoChecked() { return optionTwoChecked; }
     public boolean isOptionsLocked() { return optionsLocked; }
     public boolean isRangeFixed() { return rangeFixed; }
-    public boolean isSaveCheckmark() { return saveCheckmark; }
     public boolean isSaveOneFile() { return saveOneFile; }
-    public boolean isShowComponents() { return showComponents; }
+    /** the memo check marks an export keeps (export.savecheckmark) */
+    public boolean isShowComponents() { return owner.getExportOptions().isSaveCheckMark(); }
     public boolean isZipEnabled() { return zipEnabled; }
     public void setAllowPrint(boolean value) { allowPrint = value; }
     public void setAnnotationsFlag(boolean value) { annotationsFlag = value; }

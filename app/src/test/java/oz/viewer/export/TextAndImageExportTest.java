@@ -112,6 +112,20 @@ class TextAndImageExportTest {
 		assertTrue(text(files.get(0)).contains("url(http://host/img/" + files.get(4).getFileName() + ")"));
 	}
 
+	/**
+	 * The kinds of drawing an export keeps (export.saveline, saverect, savecircle...: the report's
+	 * shapes and the memos of the same kind): a line, a rectangle and a circle over the title, each
+	 * written as a picture beside the HTML page, but the rectangle.
+	 */
+	@Test
+	void drawingKinds(@TempDir Path dir) throws Exception {
+		Path report = Files.writeString(dir.resolve("shapes.ozr"), Files.readString(ExportFixture.REPORT).replace("<OZLABEL NAME=\"TitleLabel\"",
+				"<OZLINE NAME=\"Rule\" LEFT=\"10\" TOP=\"36\" WIDTH=\"400\" HEIGHT=\"0\"/><OZRECT NAME=\"Box\" LEFT=\"420\" TOP=\"2\" WIDTH=\"60\" HEIGHT=\"30\"/>"
+						+ "<OZCIRCLE NAME=\"Dot\" LEFT=\"470\" TOP=\"2\" WIDTH=\"20\" HEIGHT=\"20\"/><OZLABEL NAME=\"TitleLabel\""));
+		List<Path> files = ExportFixture.export(report, "html", Files.createDirectory(dir.resolve("out")), "export.saverect=false");
+		assertEquals(2, files.stream().filter(f -> f.toString().endsWith(".jpg")).count(), files.toString());
+	}
+
 	@Test
 	void mht(@TempDir Path dir) throws Exception {
 		Path f = only(ExportFixture.export("mht", dir), "mht");
