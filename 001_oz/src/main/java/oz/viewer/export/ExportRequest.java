@@ -662,10 +662,10 @@ public class ExportRequest {
 
 	private void addSeparatorTextOptions(final JsonObjectBuilder json, final boolean code) {
 		json.putValue("code", code, true);
-		json.put("separator", options.getHdmOptions().getSeparator());
-		json.putValue("indent", options.getHdmOptions().isIndent(), true);
+		json.put("separator", options.getHdmOptions().getDelimiter());
+		json.putValue("indent", options.getHdmOptions().isTrimValues(), true);
 		json.put("extension", options.getHdmOptions().getExtension());
-		json.put("charset", options.getHdmOptions().getCharset());
+		json.put("charset", options.getHdmOptions().getEncoding());
 	}
 
 	private void addHtmlOptions(final JsonObjectBuilder json) {

@@ -302,7 +302,7 @@ public class SettingsApplier {
                 this.applyNone(this.target.getDeviceSettings());
                 this.applyOpz(this.target.getOpzOptions());
                 this.applySystemInfo(this.target.getRecord());
-                this.applyHtml5SvgViewer(this.target.getHtml5SvgViewerOptions());
+                this.applyRectangle(this.target.getHdmOptions());
                 this.applyComponentInfo(this.target.getComponentInfoOptions());
                 this.applyDialogueFlow(this.target.getDialogueFlowOptions());
                 this.applyBrl(this.target.getBrlOptions());
@@ -3665,18 +3665,18 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("hdm.separator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSeparator(value);
+			target.setDelimiter(value);
 		}
 
 		value = config.getValue("hdm.indent", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// Unlike most flags here, an unparseable hdm.indent value falls back to true.
-			target.setIndent(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setTrimValues(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 
 		value = config.getValue("hdm.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("hdm.filename", "", def, hasValue);
@@ -3691,17 +3691,17 @@ public class SettingsApplier {
 
 		value = config.getValue("hdm.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncoding(value);
 		}
 		
 		value = config.getValue("hdm.maxrowinafile", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setMaxRowInFile(value);
+			target.setFirstRow(value);
 		}
 		
 		value = config.getValue("hdm.save_description_as_title", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveDescriptionAsTitle(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setIgnoreEmpty(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 	}
 

@@ -30,22 +30,10 @@ extends FileSettings
     };
 
 	// values read by SettingsApplier
-	/** hdm.charset */
-	private String charset = "";
 	/** hdm.extension */
 	private String extension = "";
 	/** hdm.filename */
 	private String fileName = "";
-	/** hdm.indent */
-	private boolean indent;
-	/** hdm.maxrowinafile */
-	private String maxRowInFile = "";
-	/** hdm.path */
-	private String path = "";
-	/** hdm.save_description_as_title */
-	private boolean saveDescriptionAsTitle;
-	/** hdm.separator */
-	private String separator = "";
 
 	
 	
@@ -125,14 +113,8 @@ extends FileSettings
 		 s.firstRow = firstRow;
 		 
 		 s.ignoreEmpty = ignoreEmpty;
-		s.charset = this.charset;
 		s.extension = this.extension;
 		s.fileName = this.fileName;
-		s.indent = this.indent;
-		s.maxRowInFile = this.maxRowInFile;
-		s.path = this.path;
-		s.saveDescriptionAsTitle = this.saveDescriptionAsTitle;
-		s.separator = this.separator;
     }
 	
     public String getEncoding() { 
@@ -184,14 +166,6 @@ extends FileSettings
 	 
 
 
-	public void setCharset(String value) {
-		this.charset = value;
-	}
-
-	public String getCharset() {
-		return charset;
-	}
-
 	public void setExtension(String value) {
 		this.extension = value;
 	}
@@ -206,45 +180,5 @@ extends FileSettings
 
 	public String getFileName() {
 		return fileName;
-	}
-
-	public void setIndent(boolean value) {
-		this.indent = value;
-	}
-
-	public boolean isIndent() {
-		return indent;
-	}
-
-	public void setMaxRowInFile(String value) {
-		this.maxRowInFile = value;
-	}
-
-	public String getMaxRowInFile() {
-		return maxRowInFile;
-	}
-
-	public void setPath(String value) {
-		this.path = value;
-	}
-
-	public String getPath() {
-		return path;
-	}
-
-	public void setSaveDescriptionAsTitle(boolean value) {
-		this.saveDescriptionAsTitle = value;
-	}
-
-	public boolean isSaveDescriptionAsTitle() {
-		return saveDescriptionAsTitle;
-	}
-
-	public void setSeparator(String value) {
-		this.separator = value;
-	}
-
-	public String getSeparator() {
-		return separator;
 	}
 }

@@ -172,6 +172,14 @@ class TextAndImageExportTest {
 	}
 
 	@Test
+	void hdmOptions(@TempDir Path dir) throws Exception {
+		// the data set with hdm.separator, in hdm.charset's UTF-16LE behind its byte order mark
+		Path f = only(ExportFixture.export("hdm", dir, "hdm.separator=|", "hdm.charset=unicode"), "txt");
+		String s = new String(Files.readAllBytes(f), StandardCharsets.UTF_16LE);
+		assertTrue(s.startsWith("\uFEFFname|dept|amount") && s.contains("\nAlice|Sales|10"), s);
+	}
+
+	@Test
 	void mailOfAnExportCarriesTheExportedFile(@TempDir Path dir) throws Exception {
 		SmtpSink sink = new SmtpSink();
 		ExportFixture.export("txt", dir, "export.target=email", "mail.mode=silent", "mail.server=127.0.0.1",
