@@ -34,10 +34,10 @@ public class TiffOptionPanel extends OptionPanelBase
     @Override
     public boolean applySettings()
     {
-        settings.setEncode(encodeField.getText());
+        settings.setFormat(encodeField.getText());
         settings.setSaveMultiPage(multiPageCheck.isSelected());
         settings.setDpi(parseNumber(dpiField.getText(), settings.getDpi()));
-        settings.setZoom(zoomField.getText());
+        settings.setResolution(zoomField.getText());
         return true;
     }
 
@@ -50,9 +50,9 @@ public class TiffOptionPanel extends OptionPanelBase
     @Override
     protected void refreshView()
     {
-        encodeField.setText(settings.getEncode());
+        encodeField.setText(settings.getFormat() == 3 ? "G3" : settings.getFormat() == 5 ? "JPG" : "G4");
         multiPageCheck.setSelected(settings.isSaveMultiPage());
         dpiField.setText(String.valueOf(settings.getDpi()));
-        zoomField.setText(settings.getZoom());
+        zoomField.setText(String.valueOf(settings.getResolution()));
     }
 }

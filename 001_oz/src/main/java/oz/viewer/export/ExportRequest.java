@@ -625,7 +625,7 @@ public class ExportRequest {
 
 		json.put("encode", sizemode);
 		json.putValue("savemultipage", options.getTiffOptions().isSaveMultiPage(), true);
-		json.put("zoom", options.getTiffOptions().getZoom());
+		json.put("zoom", options.getTiffOptions().getResolution());
 
 		final int tmpcode1 = options.getTiffOptions().getScaleMode();
 		// Size mode 0 is zoom and 1 is size; every other code falls through to dpi.
@@ -638,8 +638,8 @@ public class ExportRequest {
 		}
 
 		json.put("sizemode", sizemode);
-		json.put("width", options.getTiffOptions().getWidth());
-		json.put("height", options.getTiffOptions().getHeight());
+		json.put("width", options.getTiffOptions().getMaxWidth());
+		json.put("height", options.getTiffOptions().getMaxHeight());
 		json.put("dpi", options.getTiffOptions().getDpi());
 
 	}

@@ -3837,7 +3837,7 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("tiff.encode", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setEncode(value);
+			target.setFormat(value);
 		}
 
 		value = config.getValue("tiff.path", "", def, hasValue);
@@ -3857,22 +3857,22 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.zoom", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setZoom(value);
+			target.setResolution(value);
 		}
 
 		value = config.getValue("tiff.sizemode", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSizeMode(value);
+			target.setScaleMode(value);
 		}
 
 		value = config.getValue("tiff.width", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setWidth(NumberUtil.parseValidNumber(value));
+			target.setMaxWidth(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.height", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setHeight(NumberUtil.parseValidNumber(value));
+			target.setMaxHeight(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.dpi", "", def, hasValue);
@@ -3902,17 +3902,17 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.jpg_quality", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setJpgQuality(NumberUtil.parseValidNumber(value));
+			target.setQuality(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.xresolution", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setXResolution(NumberUtil.parseValidNumber(value));
+			target.setPageIndex(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.yresolution", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setYResolution(NumberUtil.parseValidNumber(value));
+			target.setPageCount(NumberUtil.parseValidNumber(value));
 		}
 		
 		value = config.getValue("tiff.savememo", "", def, hasValue);

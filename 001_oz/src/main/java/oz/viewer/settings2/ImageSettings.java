@@ -29,26 +29,10 @@ public class ImageSettings extends PageSettings {
     private boolean blackAtThinFrame;
     /** tiff.dithermethod */
     private String ditherMethod = "";
-    /** tiff.encode */
-    private String encode = "";
-    /** tiff.height */
-    private int height;
-    /** tiff.jpg_quality */
-    private int jpgQuality;
     /** tiff.savemultipage */
     private boolean saveMultiPage;
     /** tiff.singlestrip */
     private boolean singleStrip;
-    /** tiff.sizemode */
-    private String sizeMode = "";
-    /** tiff.width */
-    private int width;
-    /** tiff.xresolution */
-    private int xResolution;
-    /** tiff.yresolution */
-    private int yResolution;
-    /** tiff.zoom */
-    private String zoom = "";
 
 
     public ImageSettings(ViewerContext context) {
@@ -133,16 +117,8 @@ public class ImageSettings extends PageSettings {
         ip.showborder = this.showborder;
         ip.blackAtThinFrame = this.blackAtThinFrame;
         ip.ditherMethod = this.ditherMethod;
-        ip.encode = this.encode;
-        ip.height = this.height;
-        ip.jpgQuality = this.jpgQuality;
         ip.saveMultiPage = this.saveMultiPage;
         ip.singleStrip = this.singleStrip;
-        ip.sizeMode = this.sizeMode;
-        ip.width = this.width;
-        ip.xResolution = this.xResolution;
-        ip.yResolution = this.yResolution;
-        ip.zoom = this.zoom;
     }
 
     /**
@@ -390,30 +366,6 @@ public class ImageSettings extends PageSettings {
         return ditherMethod;
     }
 
-    public void setEncode(String value) {
-        this.encode = value;
-    }
-
-    public String getEncode() {
-        return encode;
-    }
-
-    public void setHeight(int value) {
-        this.height = value;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setJpgQuality(int value) {
-        this.jpgQuality = value;
-    }
-
-    public int getJpgQuality() {
-        return jpgQuality;
-    }
-
     public void setSaveMultiPage(boolean value) {
         this.saveMultiPage = value;
     }
@@ -428,45 +380,5 @@ public class ImageSettings extends PageSettings {
 
     public boolean isSingleStrip() {
         return singleStrip;
-    }
-
-    public void setSizeMode(String value) {
-        this.sizeMode = value;
-    }
-
-    public String getSizeMode() {
-        return sizeMode;
-    }
-
-    public void setWidth(int value) {
-        this.width = value;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setXResolution(int value) {
-        this.xResolution = value;
-    }
-
-    public int getXResolution() {
-        return xResolution;
-    }
-
-    public void setYResolution(int value) {
-        this.yResolution = value;
-    }
-
-    public int getYResolution() {
-        return yResolution;
-    }
-
-    public void setZoom(String value) {
-        this.zoom = value;
-    }
-
-    public String getZoom() {
-        return zoom;
     }
 }

@@ -12,6 +12,10 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.stream.ImageInputStream;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -169,6 +173,20 @@ class TextAndImageExportTest {
 		// the report's data set, as delimited text (hdm.extension: txt by default)
 		String s = text(only(ExportFixture.export("hdm", dir), "txt"));
 		assertTrue(s.startsWith("name\tdept\tamount") && s.contains("\nAlice\tSales\t10") && s.contains("\nCarol\tIT\t30"), s);
+	}
+
+	/** The TIFF options: the compression, the zoom and the resolution the page is written with. */
+	@Test
+	void tiffOptions(@TempDir Path dir) throws Exception {
+		Path f = only(ExportFixture.export("tif", dir, "tiff.encode=G4", "tiff.zoom=50", "tiff.xresolution=150", "tiff.yresolution=150"), "tif");
+		try (ImageInputStream in = ImageIO.createImageInputStream(f.toFile())) {
+			ImageReader r = ImageIO.getImageReaders(in).next();
+			r.setInput(in);
+			assertEquals("298x421", r.getWidth(0) + "x" + r.getHeight(0));
+			TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
+			assertEquals(4, tags.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION).getAsInt(0), "CCITT T.6 (G4)");
+			assertEquals(150, tags.getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsRational(0)[0]);
+		}
 	}
 
 	@Test
