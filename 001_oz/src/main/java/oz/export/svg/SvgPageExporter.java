@@ -611,7 +611,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		int code = component.getTypeCode();
 		boolean action = false;
 
-		if(options.isShowBorders()) {
+		if(options.isEnabled()) {
 			ShapeProperties prop = component.prepareBorder(0.0, 0.0);
 
 			if(prop != null && (prop.getKind() == 17 || prop.getKind() == 18)) {
@@ -626,7 +626,7 @@ public class SvgPageExporter implements ShapeRenderer {
 
 		boolean alt = false;
 
-		if(options.isEmbedFonts() && !OZ.isNullOrEmptyText(component.getDisplayText())) {
+		if(options.isSaveAlternativeText() && !OZ.isNullOrEmptyText(component.getDisplayText())) {
 			alt = true;
 			((SvgCanvas)canvas).setAltText(component.getDisplayText());
 		}

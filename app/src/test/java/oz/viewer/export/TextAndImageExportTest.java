@@ -162,6 +162,13 @@ class TextAndImageExportTest {
 		assertTrue(((org.w3c.dom.Element) images.item(0)).getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("data:image/png;base64,"));
 	}
 
+	/** svg.savealternativetext: each text is titled with its display text (not by default, as svg() shows) */
+	@Test
+	void svgAlternativeText(@TempDir Path dir) throws Exception {
+		assertTrue(text(only(ExportFixture.export("svg", dir, "svg.savealternativetext=true"), "svg")).contains("<title>Staff Report</title>"));
+		assertFalse(text(only(ExportFixture.export("svg", Files.createDirectory(dir.resolve("plain"))), "svg")).contains("<title>Staff Report</title>"));
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { "png", "jpg", "gif", "tif" })
 	void image(String format, @TempDir Path dir) throws Exception {
