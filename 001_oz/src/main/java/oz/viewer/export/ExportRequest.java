@@ -215,7 +215,7 @@ public class ExportRequest {
 		json.putValue("savecircle", pageSettings.isEmbedFonts(), true);
 		json.putValue("savearrow", pageSettings.isCollate(), true);
 		json.putValue("saverect", pageSettings.isCompressImages(), true);
-		json.putValue("savecheckmark", pageSettings.isSaveCheckmark(), true);
+		json.putValue("savecheckmark", pageSettings.isShowComponents(), true);
 	}
 
 	/**
@@ -582,25 +582,25 @@ public class ExportRequest {
 	private void addImageOptions(final JsonObjectBuilder json) {
 		// A font size of -1 means no explicit size; it is still sent as "fontsize" alongside
 		// usefontsize=false.
-		if (options.getHtmlOptions().getFontSize() == -1) {
+		if (options.getHtmlOptions().getMode() == -1) {
 			json.putValue("usefontsize", false, true);
 		} else {
 			json.putValue("usefontsize", true, true);
 		}
 
-		json.put("fontsize", options.getHtmlOptions().getFontSize());
+		json.put("fontsize", options.getHtmlOptions().getMode());
 		// When zipping, the image path is blanked.
-		json.put("imagepath", options.getExportOptions().isZip() ? "" : options.getHtmlOptions().getImagePath());
-		json.put("horizontal", options.getHtmlOptions().getHorizontal());
-		json.put("vertical", options.getHtmlOptions().getVertical());
-		json.put("offsetx", options.getHtmlOptions().getOffsetX());
-		json.put("offsety", options.getHtmlOptions().getOffsetY());
-		json.putValue("savebypage", options.getHtmlOptions().isSaveByPage(), true);
-		json.put("charset", options.getHtmlOptions().getCharset());
-		json.put("savelinkurl", options.getHtmlOptions().isSaveLinkUrl());
-		json.putValue("savelinktoc", options.getHtmlOptions().isSaveLinkToc(), true);
-		json.put("pagetitle", options.getHtmlOptions().getPageTitle());
-		json.put("version", options.getHtmlOptions().getVersion());
+		json.put("imagepath", options.getExportOptions().isZip() ? "" : options.getHtmlOptions().getHeader());
+		json.put("horizontal", options.getHtmlOptions().getTopMargin());
+		json.put("vertical", options.getHtmlOptions().getLeftMargin());
+		json.put("offsetx", options.getHtmlOptions().getBottomMargin());
+		json.put("offsety", options.getHtmlOptions().getRightMargin());
+		json.putValue("savebypage", options.getHtmlOptions().isEmbedImages(), true);
+		json.put("charset", options.getHtmlOptions().getEncoding());
+		json.put("savelinkurl", options.getHtmlOptions().isEnabled());
+		json.putValue("savelinktoc", options.getHtmlOptions().isVisible(), true);
+		json.put("pagetitle", options.getHtmlOptions().getGenerator());
+		json.put("version", options.getHtmlOptions().getHtmlVersion());
 	}
 
 	private void addImageFormatOptions(final JsonObjectBuilder json) {
@@ -625,7 +625,7 @@ public class ExportRequest {
 
 		json.put("encode", sizemode);
 		json.putValue("savemultipage", options.getTiffOptions().isSaveMultiPage(), true);
-		json.put("zoom", options.getTiffOptions().getZoom());
+		json.put("zoom", options.getTiffOptions().getResolution());
 
 		final int tmpcode1 = options.getTiffOptions().getScaleMode();
 		// Size mode 0 is zoom and 1 is size; every other code falls through to dpi.
@@ -638,8 +638,8 @@ public class ExportRequest {
 		}
 
 		json.put("sizemode", sizemode);
-		json.put("width", options.getTiffOptions().getWidth());
-		json.put("height", options.getTiffOptions().getHeight());
+		json.put("width", options.getTiffOptions().getMaxWidth());
+		json.put("height", options.getTiffOptions().getMaxHeight());
 		json.put("dpi", options.getTiffOptions().getDpi());
 
 	}
@@ -662,10 +662,10 @@ public class ExportRequest {
 
 	private void addSeparatorTextOptions(final JsonObjectBuilder json, final boolean code) {
 		json.putValue("code", code, true);
-		json.put("separator", options.getHdmOptions().getSeparator());
-		json.putValue("indent", options.getHdmOptions().isIndent(), true);
+		json.put("separator", options.getHdmOptions().getDelimiter());
+		json.putValue("indent", options.getHdmOptions().isTrimValues(), true);
 		json.put("extension", options.getHdmOptions().getExtension());
-		json.put("charset", options.getHdmOptions().getCharset());
+		json.put("charset", options.getHdmOptions().getEncoding());
 	}
 
 	private void addHtmlOptions(final JsonObjectBuilder json) {

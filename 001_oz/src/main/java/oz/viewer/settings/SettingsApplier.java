@@ -202,11 +202,11 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("html.savealt", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setSaveAlt(NumberUtil.parseBooleanOrDefault(aaa, false));
+                    this.target.getHtmlOptions().setHideTitles(NumberUtil.parseBooleanOrDefault(aaa, false));
                 }
                 aaa = this.config.getValue("html.imagepath", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setImagePath(aaa);
+                    this.target.getHtmlOptions().setHeader(aaa);
                 }
                 aaa = this.config.getValue("html.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
@@ -302,7 +302,7 @@ public class SettingsApplier {
                 this.applyNone(this.target.getDeviceSettings());
                 this.applyOpz(this.target.getOpzOptions());
                 this.applySystemInfo(this.target.getRecord());
-                this.applyHtml5SvgViewer(this.target.getHtml5SvgViewerOptions());
+                this.applyRectangle(this.target.getHdmOptions());
                 this.applyComponentInfo(this.target.getComponentInfoOptions());
                 this.applyDialogueFlow(this.target.getDialogueFlowOptions());
                 this.applyBrl(this.target.getBrlOptions());
@@ -1726,10 +1726,12 @@ public class SettingsApplier {
         // independent, and a missing key only skips its own setter.
         final IntRef status = new IntRef(0);
 
-        // The key can also be found as "pdfsaverange". The range text is stored unparsed.
+        // The key can also be found as "pdfsaverange". The range text is stored unparsed, as the
+        // page range (scope 4) of the export.
         String value1 = config.getValue("pdf.saverange", "pdfsaverange", "", status);
         if (status.value != 0) {
-            options.setSaveRange(value1);
+            options.setRangeText(value1);
+            options.setPrintScale(4);
         }
 
         value1 = config.getValue("pdf.onebytefont", "", "", status);
@@ -2050,9 +2052,9 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.print_copies", "", "", status);
         // 印刷出力部数
         if (status.value != 0) {
-            // The number of copies is parsed as a number. No range check happens here, so zero or
-            // negative values pass straight through.
-            options.setPrintCopies(NumberUtil.parseValidNumber(value1));
+            // The number of copies is parsed as a number; the setter raises zero or negative values
+            // to 1.
+            options.setCopyCount(NumberUtil.parseValidNumber(value1));
         }
 
         value1 = config.getValue("pdf.print_collate", "", "", status);
@@ -3523,46 +3525,46 @@ public class SettingsApplier {
         // One flag is shared by all lookups, so each getValue call has to refresh it.
         IntRef u1=new IntRef(0);
         String s1=config.getValue("text.separator", "", "", u1);
-        if (u1.value!=0) options.setSeparator(s1);
+        if (u1.value!=0) options.setSeparatorKey(s1);
         s1=config.getValue("text.pagetitle", "", "", u1);
-        if (u1.value!=0) options.setPageTitle(s1);
+        if (u1.value!=0) options.setPageWord(s1);
         s1=config.getValue("text.pagestyle", "", "", u1);
-        if (u1.value!=0) options.setPageStyle(s1);
+        if (u1.value!=0) options.setPageNumberStyle(s1);
         s1=config.getValue("text.pageline", "", "", u1);
-        if (u1.value!=0) options.setPageLine(s1);
+        if (u1.value!=0) options.setStartPageText(s1);
         s1=config.getValue("text.removerange", "", "", u1);
-        if (u1.value!=0) options.setRemoveRange(s1);
+        if (u1.value!=0) options.applyPageRangeCsv(s1);
         s1=config.getValue("text.exceptfirstpage", "", "", u1);
-        if (u1.value!=0) options.setExceptFirstPage(s1);
-        // SaveToInteger receives the raw string here. The same setter is also reached from the
-        // addseparator key further down.
+        if (u1.value!=0) options.setRangeStartText(s1);
+        // The number-format flag receives the raw string here. The same setter is also reached
+        // from the addseparator key further down.
         s1=config.getValue("text.savetointeger", "", "", u1);
-        if (u1.value!=0) options.setSaveToInteger(s1);
+        if (u1.value!=0) options.setRangeEndText(s1);
         s1=config.getValue("text.path", "", "", u1);
         if (u1.value!=0) options.setFolder(s1);  
         s1=config.getValue("text.filename", "", "", u1);
         if (u1.value!=0) options.setPageName(s1);  
-        // This key feeds setSaveToInteger. When both keys are present, the later call writes last
+        // This key feeds setRangeEndText. When both keys are present, the later call writes last
         // and decides the value.
         s1=config.getValue("text.addseparator", "", "", u1);
-        if(u1.value!=0) options.setSaveToInteger(s1);
+        if(u1.value!=0) options.setRangeEndText(s1);
         s1=config.getValue("text.removeseparator", "", "", u1);
         // A malformed value counts as false, so the separator is kept.
-        if(u1.value!=0) options.setRemoveSeparator(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPageNumbersOnly(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.saveastable", "", "", u1);
-        if(u1.value!=0) options.setSaveAsTable(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPrintHeaders(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.charset", "", "", u1);
-        if(u1.value!=0) options.setCharset(s1);
+        if(u1.value!=0) options.setEncodingName(s1);
         s1=config.getValue("text.splitmergedcell_at_saveastable", "", "", u1);
         if(u1.value!=0) options.setSplitMergedCellAtSaveAsTable(NumberUtil.parseBooleanOrDefault(s1, false));
         s1=config.getValue("text.keepform", "", "", u1);
-        if(u1.value!=0) options.setKeepForm(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setPrintEven(NumberUtil.parseBooleanOrDefault(s1, false));
         // savememo is passed as a string even though the neighbouring flags are parsed to
         // booleans, so the options object interprets it.
         s1=config.getValue("text.savememo", "", "", u1);
         if(u1.value!=0) options.setSaveMemo(s1);
         s1=config.getValue("text.savemultipage", "", "", u1);
-        if(u1.value!=0) options.setSaveMultiPage(NumberUtil.parseBooleanOrDefault(s1, false));
+        if(u1.value!=0) options.setEnabled4(NumberUtil.parseBooleanOrDefault(s1, false));
     }
 	
 	
@@ -3576,37 +3578,37 @@ public class SettingsApplier {
 		// that is set to an empty value still reaches the setter.
 		String value = config.getValue("csv.separator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSeparator(value);
+			target.setSeparatorKey(value);
 		}
 
 		value = config.getValue("csv.pagetitle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageTitle(value);
+			target.setPageWord(value);
 		}
 
 		value = config.getValue("csv.pagestyle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageStyle(value);
+			target.setPageNumberStyle(value);
 		}
 
 		value = config.getValue("csv.pageline", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageLine(value);
+			target.setStartPageText(value);
 		}
 
 		value = config.getValue("csv.removerange", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setRemoveRange(value);
+			target.applyPageRangeCsv(value);
 		}
 
 		value = config.getValue("csv.exceptfirstpage", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setExceptFirstPage(value);
+			target.setRangeStartText(value);
 		}
 
 		value = config.getValue("csv.savetointeger", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveToInteger(value);
+			target.setRangeEndText(value);
 		}
 
 		value = config.getValue("csv.path", "", def, hasValue);
@@ -3621,29 +3623,29 @@ public class SettingsApplier {
 
 		value = config.getValue("csv.addseparator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveToInteger(value);
+			target.setRangeEndText(value);
 		}
 
 		value = config.getValue("csv.removeseparator", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// A value that does not parse falls back to false. The same rule holds wherever
 			// parseBooleanOrDefault is given false.
-			target.setRemoveSeparator(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setPageNumbersOnly(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("csv.saveastable", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveAsTable(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setPrintHeaders(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("csv.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncodingName(value);
 		}
 		
 		value = config.getValue("csv.maxrowinafile", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setMaxRowInFile(value);
+			target.setFontSize(value);
 		}
 		
 		value = config.getValue("csv.splitmergedcell_at_saveastable", "", def, hasValue);
@@ -3663,18 +3665,18 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("hdm.separator", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSeparator(value);
+			target.setDelimiter(value);
 		}
 
 		value = config.getValue("hdm.indent", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// Unlike most flags here, an unparseable hdm.indent value falls back to true.
-			target.setIndent(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setTrimValues(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 
 		value = config.getValue("hdm.path", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPath(value);
+			target.setFolder(value);
 		}
 
 		value = config.getValue("hdm.filename", "", def, hasValue);
@@ -3689,17 +3691,17 @@ public class SettingsApplier {
 
 		value = config.getValue("hdm.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncoding(value);
 		}
 		
 		value = config.getValue("hdm.maxrowinafile", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setMaxRowInFile(value);
+			target.setFirstRow(value);
 		}
 		
 		value = config.getValue("hdm.save_description_as_title", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveDescriptionAsTitle(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setIgnoreEmpty(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 	}
 
@@ -3710,32 +3712,32 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("html.offsetx", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setOffsetX(value);
+			target.setBottomMargin(value);
 		}
 
 		value = config.getValue("html.offsety", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setOffsetY(value);
+			target.setRightMargin(value);
 		}
 		
 		String imagePath = config.getValue("html.imagepath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImagePath(imagePath);
+			target.setHeader(imagePath);
 		}
 
 		value = config.getValue("html.savebypage", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveByPage(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setEmbedImages(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 
 		value = config.getValue("html.horizontal", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setHorizontal(value);
+			target.setTopMargin(value);
 		}
 
 		value = config.getValue("html.vertical", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setVertical(value);
+			target.setLeftMargin(value);
 		}
 
 		value = config.getValue("html.path", "", def, hasValue);
@@ -3750,14 +3752,14 @@ public class SettingsApplier {
 
 		value = config.getValue("html.charset", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setCharset(value);
+			target.setEncoding(value);
 		}
 		
 		value = config.getValue("html.savelinkurl", "", def, hasValue);
 		if (hasValue.value != 0) {
 			// html.savelinkurl and html.savelinktoc fall back to true when their value does not
 			// parse.
-			target.setSaveLinkUrl(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setEnabled(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 		
 		value = config.getValue("html.convertedimagedpi", "", def, hasValue);
@@ -3769,27 +3771,27 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.savelinktoc", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveLinkToc(NumberUtil.parseBooleanOrDefault(value, true));
+			target.setVisible(NumberUtil.parseBooleanOrDefault(value, true));
 		}
 		
 		value = config.getValue("html.pagetitle", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageTitle(value);
+			target.setGenerator(value);
 		}
 		
 		value = config.getValue("html.version", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setVersion(value);
+			target.setHtmlVersion(value);
 		}
 		
 		value = config.getValue("html.imagesrcpath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImageSrcPath(value);
+			target.setHeaderHtml(value);
 		}
 		
 		value = config.getValue("html.pagebreaktag", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPageBreakTag(value);
+			target.setFooterHtml(value);
 		}
 		
 		value = config.getValue("html.largebundle", "", def, hasValue);
@@ -3799,22 +3801,22 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.fontsize", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setFontSize(NumberUtil.parseValidNumber(value));
+			target.setMode(NumberUtil.parseValidNumber(value));
 		}
 		
 		value = config.getValue("html.password", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setPassword(value);
+			target.setScript(value);
 		}
 		
 		value = config.getValue("html.templatepath", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setTemplatePath(value);
+			target.setStyleSheet(value);
 		}
 		
 		value = config.getValue("html.savealt", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSaveAlt(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setHideTitles(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 		
 		value = config.getValue("html.savememo", "", def, hasValue);
@@ -3824,7 +3826,7 @@ public class SettingsApplier {
 		
 		value = config.getValue("html.image_embedding", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setImageEmbedding(NumberUtil.parseBooleanOrDefault(value, false));
+			target.setSingleFile(NumberUtil.parseBooleanOrDefault(value, false));
 		}
 	}
 
@@ -3835,7 +3837,7 @@ public class SettingsApplier {
 		IntRef hasValue = new IntRef(0);
 		String value = config.getValue("tiff.encode", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setEncode(value);
+			target.setFormat(value);
 		}
 
 		value = config.getValue("tiff.path", "", def, hasValue);
@@ -3855,22 +3857,22 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.zoom", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setZoom(value);
+			target.setResolution(value);
 		}
 
 		value = config.getValue("tiff.sizemode", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setSizeMode(value);
+			target.setScaleMode(value);
 		}
 
 		value = config.getValue("tiff.width", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setWidth(NumberUtil.parseValidNumber(value));
+			target.setMaxWidth(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.height", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setHeight(NumberUtil.parseValidNumber(value));
+			target.setMaxHeight(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.dpi", "", def, hasValue);
@@ -3900,17 +3902,17 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.jpg_quality", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setJpgQuality(NumberUtil.parseValidNumber(value));
+			target.setQuality(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.xresolution", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setXResolution(NumberUtil.parseValidNumber(value));
+			target.setPageIndex(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.yresolution", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setYResolution(NumberUtil.parseValidNumber(value));
+			target.setPageCount(NumberUtil.parseValidNumber(value));
 		}
 		
 		value = config.getValue("tiff.savememo", "", def, hasValue);

@@ -7,28 +7,15 @@ package oz.viewer.settings2;
  * flags (header, footer, borders, grid, orientation ...) that PageSettings reads and writes here.
  */
 public class GlobalSettings extends SettingsBase {
-   // the per-kind export flags (label, image, barcode, PDF417, HTML, QR, DataMatrix) are export.save* of ExportOptions
+   // the per-kind export flags (label, image, barcode, PDF417, HTML, QR, DataMatrix, chart, line,
+   // arrow, circle, rectangle) are export.save* of ExportOptions
 
    private String defaultFolder = "";
    private String defaultPageName = "";
-   private String rangeText = "";
    private String printerName = "";
    private String parsedFileFolder = "";
-   private int printScale = 0;
    private int defaultDpi = -1;
    private int parserType = 0;
-   private boolean showHeader = false;
-   private boolean showFooter = false;
-   private boolean showBorders = false;
-   private boolean showGrid = false;
-   private boolean smoothing = false;
-   private boolean colorMode = false;
-   private boolean duplex = false;
-   private boolean fitToPage = false;
-   private boolean landscape = false;
-   private boolean collate = false;
-   private boolean embedFonts = false;
-   private boolean compressImages = false;
    private boolean saved = false;
    private boolean wrapText = false;
    private boolean saveParsedFile = false;
@@ -61,12 +48,13 @@ public class GlobalSettings extends SettingsBase {
       this.defaultPageName = pageName;
    }
 
+   /** the page range of scope 4, the export's (ExportOptions) */
    public String getRangeText() {
-      return rangeText;
+      return getOwner().getExportOptions().getRecipient();
    }
 
    public void setRangeText(String text) {
-      this.rangeText = text;
+      getOwner().getExportOptions().setRecipient(text);
    }
 
    public String getPrinterName() {
@@ -77,12 +65,13 @@ public class GlobalSettings extends SettingsBase {
       this.printerName = printerName;
    }
 
+   /** the export's page scope: 1 all, 2 current, 3 selected, 4 the range */
    public int getPrintScale() {
-      return printScale;
+      return getOwner().getExportOptions().getPageScope();
    }
 
    public void setPrintScale(int scale) {
-      this.printScale = scale;
+      getOwner().getExportOptions().setPageScope(scale);
    }
 
    /**
@@ -169,43 +158,43 @@ public class GlobalSettings extends SettingsBase {
    }
 
    public boolean isFitToPage() {
-      return fitToPage;
+      return getOwner().getExportOptions().isSaveChart();
    }
 
    public void setFitToPage(boolean state) {
-      this.fitToPage = state;
+      getOwner().getExportOptions().setSaveChart(state);
    }
 
    public boolean isLandscape() {
-      return landscape;
+      return getOwner().getExportOptions().isSaveLine();
    }
 
    public void setLandscape(boolean state) {
-      this.landscape = state;
+      getOwner().getExportOptions().setSaveLine(state);
    }
 
    public boolean isCollate() {
-      return collate;
+      return getOwner().getExportOptions().isSaveArrow();
    }
 
    public void setCollate(boolean state) {
-      this.collate = state;
+      getOwner().getExportOptions().setSaveArrow(state);
    }
 
    public boolean isEmbedFonts() {
-      return embedFonts;
+      return getOwner().getExportOptions().isSaveCircle();
    }
 
    public void setEmbedFonts(boolean state) {
-      this.embedFonts = state;
+      getOwner().getExportOptions().setSaveCircle(state);
    }
 
    public boolean isCompressImages() {
-      return compressImages;
+      return getOwner().getExportOptions().isSaveRect();
    }
 
    public void setCompressImages(boolean state) {
-      this.compressImages = state;
+      getOwner().getExportOptions().setSaveRect(state);
    }
 
    public boolean isSaved() {
@@ -226,24 +215,10 @@ public class GlobalSettings extends SettingsBase {
    public void copyTo(GlobalSettings other) {
       other.defaultFolder = defaultFolder;
       other.defaultPageName = defaultPageName;
-      other.rangeText = rangeText;
       other.printerName = printerName;
       other.parsedFileFolder = parsedFileFolder;
-      other.printScale = printScale;
       other.defaultDpi = defaultDpi;
       other.parserType = parserType;
-      other.showHeader = showHeader;
-      other.showFooter = showFooter;
-      other.showBorders = showBorders;
-      other.showGrid = showGrid;
-      other.smoothing = smoothing;
-      other.colorMode = colorMode;
-      other.duplex = duplex;
-      other.fitToPage = fitToPage;
-      other.landscape = landscape;
-      other.collate = collate;
-      other.embedFonts = embedFonts;
-      other.compressImages = compressImages;
       other.saved = saved;
       other.wrapText = wrapText;
       other.saveParsedFile = saveParsedFile;

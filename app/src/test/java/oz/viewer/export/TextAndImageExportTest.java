@@ -12,6 +12,10 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.stream.ImageInputStream;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -75,6 +79,23 @@ class TextAndImageExportTest {
 		assertTrue(s.contains("Alice,Sales,10") && s.contains("Carol,IT,30"), s);
 	}
 
+	/** The text options: the separators and charset of txt and csv, and a sum over decimals with an empty cell. */
+	@Test
+	void textOptions(@TempDir Path dir) throws Exception {
+		// "unicode": UTF-16LE behind its byte order mark
+		Path txt = only(ExportFixture.export("txt", Files.createDirectory(dir.resolve("txt")), "text.separator=|", "text.charset=unicode"), "txt");
+		String s = new String(Files.readAllBytes(txt), StandardCharsets.UTF_16LE);
+		assertTrue(s.startsWith("\uFEFF") && s.contains("Alice|Sales|10"), s);
+		String csv = text(only(ExportFixture.export("csv", Files.createDirectory(dir.resolve("csv")), "csv.separator=;"), "csv"));
+		assertTrue(csv.contains("Alice;Sales;10"), csv);
+		// reports/summary.ozr with decimal crates (TYPE 3) 1.25, "" and 2.5: the footer's sum and count
+		Path report = Files.writeString(dir.resolve("sum.ozr"), Files.readString(ExportFixture.REPORT.resolveSibling("summary.ozr"))
+				.replaceAll("VIEWDATA=\"[^\"]*\"", "VIEWDATA=\"name,dept,crates&#10;Alice,Sales,1.25&#10;Bob,Sales,&#10;Carol,IT,2.5\"")
+				.replace("\"crates\" TYPE=\"12\"", "\"crates\" TYPE=\"3\""));
+		String sum = text(only(ExportFixture.export(report, "txt", Files.createDirectory(dir.resolve("sum"))), "txt"));
+		assertTrue(sum.contains("\n3.75\t3"), sum);
+	}
+
 	@Test
 	void html(@TempDir Path dir) throws Exception {
 		// the page, with its picture written beside it
@@ -82,6 +103,31 @@ class TextAndImageExportTest {
 		assertEquals(2, files.size(), files.toString());
 		assertRows(text(dir.resolve("out.html")));
 		assertNotNull(ImageIO.read(files.get(1).toFile()), files.toString());
+	}
+
+	/** The HTML options: a file per page, the page title, and the address the pictures are written under. */
+	@Test
+	void htmlOptions(@TempDir Path dir) throws Exception {
+		List<Path> files = ExportFixture.export(ExportFixture.ledger(dir), "html", Files.createDirectory(dir.resolve("out")), "html.savebypage=true",
+				"html.pagetitle=Ledger", "html.imagesrcpath=http://host/img/");
+		assertEquals(5, files.size(), files.toString());
+		for (Path f : files.subList(0, 4))
+			assertTrue(text(f).contains("<title>Ledger</title>"), f.toString());
+		assertTrue(text(files.get(0)).contains("url(http://host/img/" + files.get(4).getFileName() + ")"));
+	}
+
+	/**
+	 * The kinds of drawing an export keeps (export.saveline, saverect, savecircle...: the report's
+	 * shapes and the memos of the same kind): a line, a rectangle and a circle over the title, each
+	 * written as a picture beside the HTML page, but the rectangle.
+	 */
+	@Test
+	void drawingKinds(@TempDir Path dir) throws Exception {
+		Path report = Files.writeString(dir.resolve("shapes.ozr"), Files.readString(ExportFixture.REPORT).replace("<OZLABEL NAME=\"TitleLabel\"",
+				"<OZLINE NAME=\"Rule\" LEFT=\"10\" TOP=\"36\" WIDTH=\"400\" HEIGHT=\"0\"/><OZRECT NAME=\"Box\" LEFT=\"420\" TOP=\"2\" WIDTH=\"60\" HEIGHT=\"30\"/>"
+						+ "<OZCIRCLE NAME=\"Dot\" LEFT=\"470\" TOP=\"2\" WIDTH=\"20\" HEIGHT=\"20\"/><OZLABEL NAME=\"TitleLabel\""));
+		List<Path> files = ExportFixture.export(report, "html", Files.createDirectory(dir.resolve("out")), "export.saverect=false");
+		assertEquals(2, files.stream().filter(f -> f.toString().endsWith(".jpg")).count(), files.toString());
 	}
 
 	@Test
@@ -116,6 +162,13 @@ class TextAndImageExportTest {
 		assertTrue(((org.w3c.dom.Element) images.item(0)).getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("data:image/png;base64,"));
 	}
 
+	/** svg.savealternativetext: each text is titled with its display text (not by default, as svg() shows) */
+	@Test
+	void svgAlternativeText(@TempDir Path dir) throws Exception {
+		assertTrue(text(only(ExportFixture.export("svg", dir, "svg.savealternativetext=true"), "svg")).contains("<title>Staff Report</title>"));
+		assertFalse(text(only(ExportFixture.export("svg", Files.createDirectory(dir.resolve("plain"))), "svg")).contains("<title>Staff Report</title>"));
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { "png", "jpg", "gif", "tif" })
 	void image(String format, @TempDir Path dir) throws Exception {
@@ -127,6 +180,28 @@ class TextAndImageExportTest {
 		// the report's data set, as delimited text (hdm.extension: txt by default)
 		String s = text(only(ExportFixture.export("hdm", dir), "txt"));
 		assertTrue(s.startsWith("name\tdept\tamount") && s.contains("\nAlice\tSales\t10") && s.contains("\nCarol\tIT\t30"), s);
+	}
+
+	/** The TIFF options: the compression, the zoom and the resolution the page is written with. */
+	@Test
+	void tiffOptions(@TempDir Path dir) throws Exception {
+		Path f = only(ExportFixture.export("tif", dir, "tiff.encode=G4", "tiff.zoom=50", "tiff.xresolution=150", "tiff.yresolution=150"), "tif");
+		try (ImageInputStream in = ImageIO.createImageInputStream(f.toFile())) {
+			ImageReader r = ImageIO.getImageReaders(in).next();
+			r.setInput(in);
+			assertEquals("298x421", r.getWidth(0) + "x" + r.getHeight(0));
+			TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
+			assertEquals(4, tags.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION).getAsInt(0), "CCITT T.6 (G4)");
+			assertEquals(150, tags.getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsRational(0)[0]);
+		}
+	}
+
+	@Test
+	void hdmOptions(@TempDir Path dir) throws Exception {
+		// the data set with hdm.separator, in hdm.charset's UTF-16LE behind its byte order mark
+		Path f = only(ExportFixture.export("hdm", dir, "hdm.separator=|", "hdm.charset=unicode"), "txt");
+		String s = new String(Files.readAllBytes(f), StandardCharsets.UTF_16LE);
+		assertTrue(s.startsWith("\uFEFFname|dept|amount") && s.contains("\nAlice|Sales|10"), s);
 	}
 
 	@Test
