@@ -916,7 +916,7 @@ public class PrintController implements Disposable {
             pagesPerDocument = totalPages;
         }
         if (settings.isCollate()) {
-            printer.setTotalPages(totalPages);
+            printer.setSheetCount(totalPages);
             boolean newSheet = false;
             for (int copy = 0; copy < copies; copy++) {
                 if (copy > 0) {

@@ -975,8 +975,9 @@ public class PrintController2 implements Disposable {
             if (!validatePrinter(RPT)) {
                 return false;
             }
-            // In collated multi-copy jobs an extra blank side may be inserted so that each copy
-            // starts on a new sheet. sheetCount must be non-zero here, or the modulo throws.
+            // In collated multi-copy duplex jobs (copies holds the duplex mode) an extra blank side
+            // may be inserted so that each copy starts on a new sheet. sheetCount is the job's page
+            // count, which PrintController sets before collated pages print.
             // frontSide is toggled once per page in addition.
             if ((isFitToPage() || settings.isSkipDialog() || settings.getCopies() > 1) && copies != 1 && settings.isCollate()) {
                 if (frontSide && settings.isPrintDialogFlag() && viewer.getSettings().getViewOptions().isMultiDocument() || pagesPrinted % sheetCount == 0 && sheetCount % 2 == 1) {
@@ -1373,23 +1374,20 @@ public class PrintController2 implements Disposable {
 
     // The job protocol PrintController drives: beginJob, beginDocument, pages, endDocument, endJob.
     private boolean done;
-    private int totalPages;
     private boolean reportEnd;
     public boolean isBusy() { return jobStarted && !done; }
     public boolean isDone() { return done; }
-    public void setTotalPages(int count) { totalPages = count; }
-    public int getTotalPages() { return totalPages; }
     public void setReportEnd(boolean end) { reportEnd = end; }
     public boolean isReportEnd() { return reportEnd; }
     /** Starts the job: orientation 1 is portrait; colour mode 0 prints in monochrome. */
     public boolean beginJob(boolean interactive, int orientation, int width, int height, int paperId, int paperSource, boolean spool, boolean useReportPaper, int duplex, int resolution, int quality, int colorMode) {
         done = false;
-        return initPrintJob(spool, orientation, width, height, paperId, settings.getCopies(), isFitToPage(), settings.isGray(), "", settings.getSize(), colorMode == 0, interactive);
+        return initPrintJob(spool, orientation, width, height, paperId, duplex, isFitToPage(), settings.isGray(), "", settings.getSize(), colorMode == 0, interactive);
     }
     /** Media changes between pages of a running job; before the job exists they wait for beginJob. */
     public void setPageFormat(int orientation, int width, int height, int paperId, int paperSource, boolean useReportPaper, int duplex, int resolution, int quality) {
         if (hasPrintJob()) {
-            setMediaParams(orientation, width, height, paperId, settings.getCopies(), isFitToPage(), "", settings.getSize(), settings.isGray());
+            setMediaParams(orientation, width, height, paperId, duplex, isFitToPage(), "", settings.getSize(), settings.isGray());
         }
     }
     /** Opens the document of the job under the title as job name; an output file prints to that file. */

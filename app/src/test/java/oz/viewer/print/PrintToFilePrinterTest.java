@@ -106,4 +106,33 @@ class PrintToFilePrinterTest {
 		// the last row, on the last page (hex of "Row30")
 		assertTrue(printed.get(0).contains("<526f773330>"));
 	}
+
+	/**
+	 * print.copies=2 prints the five pages of viewer/pages.ozr twice: the command line page by
+	 * page, each page twice and one-sided; the viewer's print (collated, here two-sided on the
+	 * short edge) the whole report twice over
+	 */
+	@Test
+	void copiesPrintThePagesTwice(@TempDir Path dir) throws Exception {
+		Path pages = Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath();
+		print(dir, pages, "^OZSEP^print.copies=2");
+		String ps = printed(dir).get(0);
+		assertTrue(ps.contains("%%Page: 10 10") && !ps.contains("/Duplex true"));
+		assertTrue(ps.lastIndexOf("<526f7731>") < ps.indexOf("<526f7738>"), "Row1 twice, then Row8");
+
+		Path viewer = Files.createDirectories(dir.resolve("viewer"));
+		System.setProperty("printhost.dir", viewer.toString());
+		ViewerFixture f = new ViewerFixture(pages.toFile());
+		PrintSettings2 print = f.view.peekPendingResult().getPrintSettings();
+		print.setMode("silent");
+		print.setPrinterName("File Printer");
+		print.setCopies("2");
+		print.setDuplex("duplexhorizontal");
+		f.view.peekPendingResult().getViewerOptions().setCanPrint(false); // viewer.showerrormessage=false: no error dialog
+		f.controller.getContext().printAction();
+		BackgroundTask.waitForCompletion();
+		ps = printed(viewer).get(0);
+		assertTrue(ps.contains("%%Page: 10 10") && ps.contains("/Duplex true /Tumble true"));
+		assertTrue(ps.indexOf("<526f773330>") < ps.lastIndexOf("<526f7731>"), "Row30 before the second Row1");
+	}
 }
