@@ -1,14 +1,17 @@
 package oz.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
+import oz.viewer.console.PageToolbar;
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
@@ -74,4 +77,18 @@ class ViewerDisplayTest {
 		});
 	}
 
+	/** viewer.showtree=false: the desktop viewer opens without the report tree; the toolbar's tree button shows it */
+	@Test
+	void showtreeFalseOpensWithoutTheTree() throws Exception {
+		// put before the fixture's viewer.showtree=true: the first line of a key counts
+		ViewerFixture.onDesktopFrom("viewer.showtree=false\nconnection.reportname=" + ViewerFixture.displayedReport("pages.ozr"), "", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
+			TreeView tree = ViewerFixture.find(window, TreeView.class);
+			PageToolbar bar = ViewerFixture.find(window, PageToolbar.class);
+			EventQueue.invokeAndWait(() -> {
+				assertFalse(tree.isShowing(), "no report tree");
+				bar.treeToggle.doClick();
+				assertTrue(tree.isShowing(), "the tree button shows the tree");
+			});
+		});
+	}
 }

@@ -19,14 +19,6 @@ public class TreeRowView extends FormBase {
 	public void setIndex(int index) {
 		this.index = index;
 	}
-	/** the side (left) component shown or hidden; hidden, the pages take the whole width */
-	public void setTreeVisible(boolean visible) {
-		if (getLeftComponent() != null) {
-			getLeftComponent().setVisible(visible);
-		}
-		resetToPreferredSizes();
-	}
-
 	public boolean isOpen() {
 		return getLeftComponent() != null && getLeftComponent().isVisible();
 	}

@@ -763,6 +763,7 @@ public class ReportController implements ComponentListener
 		exportSettings.setContext(context);
 
 		pageView = new TreeRowView(context, pageList);
+		pageView.setTreeVisible(settings2.getOptions().isTreeVisible());
 		pageView.setDividerLocation(settings2.getOptions().getZoomLimit());
 		sidePanel = new SidePanel();
 		hiddenDialog = new ConsoleDialog(this);
