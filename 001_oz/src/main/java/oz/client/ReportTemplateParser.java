@@ -2638,7 +2638,7 @@ public class ReportTemplateParser extends DefaultHandler {
 
     private void copyTableAttributes(CrossTabCellSizer table, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
-            table.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
+            table.applyOption(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 

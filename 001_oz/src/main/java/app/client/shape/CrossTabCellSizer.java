@@ -68,7 +68,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 	public CrossTabCellSizer(ShapeContext context) {
 		super(context);
-		this.setFlags(33);
+		this.setTypeCode(33);
 		this.label = "";
 		this.fixedRowCount = 0;
 		this.colDimCount = 0;
@@ -469,7 +469,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 	@Override
-	public void apply() {
+	public void finishInit() {
 		PivotField field;
 		CrossTabCell cell;
 		IntRef indexRef = new IntRef(this.modelIndex);
@@ -765,13 +765,24 @@ public class CrossTabCellSizer extends ShapeContext {
 	}
 
 
+	private static ExtentTracker turned(ExtentTracker page) {
+		ExtentTracker grid = new ExtentTracker();
+		grid.setStart(page.getCursor());
+		grid.setLimit(page.getEnd());
+		grid.setCursor(page.getStart());
+		grid.setEnd(page.getLimit());
+		return grid;
+	}
+
 	public void layoutCells(ExtentTracker firstExtent, ExtentTracker nextExtent, boolean exportMode) {
 		rowHeaders = new ObjectList(ShapeNode.class);
 		colHeaders = new ObjectList(ShapeNode.class);
 		columnSizes = new IntList();
 		colLayout = new IntList();
-		startBounds = firstExtent;
-		endBounds = nextExtent;
+		// The page's trackers run start and limit down the page, cursor and end across it; the
+		// grid below reads them the other way round, so it gets them turned.
+		startBounds = turned(firstExtent);
+		endBounds = turned(nextExtent);
 		isRightToLeft = exportMode;
 		ShapeTree rowTree = new ShapeTree();
 		ShapeTree columnTree = new ShapeTree();
@@ -1749,11 +1760,11 @@ public class CrossTabCellSizer extends ShapeContext {
 		}
 		else if (OZ.compareIgnoreCase(keyIn, "ROWCNT") == 0)
 		{
-			setRowCount(OZ.parseIntLenient(val));
+			setX(OZ.parseIntLenient(val));
 		}
 		else if (OZ.compareIgnoreCase(keyIn, "COLCNT") == 0)
 		{
-			setCellCols(OZ.parseIntLenient(val));
+			setY(OZ.parseIntLenient(val));
 		}
 		else if (OZ.compareIgnoreCase(keyIn, "VALUECNT") == 0)
 		{
@@ -3460,7 +3471,7 @@ public class CrossTabCellSizer extends ShapeContext {
         // Autofit COLUMN sizes
 
         ShapeNode topLevelColNode = null;
-        // The column pass mirrors the row pass with width and height swapped. getTop() holds a
+        // The column pass mirrors the row pass with width and height swapped. getRight() holds a
         // column header's total width, and colSizes holds the growth in height of each header
         // level.
         count = colHeaders.count();
@@ -3612,7 +3623,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             w = w > cellWidth ? w : cellWidth;
                         }
                     }
-                    col.setTop(w);
+                    col.setRight(w);
                     for (int r = 0; r < this.blockRows; r++) {
                         for (int j=0; j < valueCount; j++) {
                             ((CrossTabCell) cells.elementAt(this.blockCols * valueCount * r + valueCount * i + j)).setWidth(w);
@@ -3684,12 +3695,12 @@ public class CrossTabCellSizer extends ShapeContext {
                         if (wsum > endBounds.getExtent()) {
                             PivotField pf = col.getView();
                             if (!isFixedSize() && !pf.isFixedSize())
-                                col.setTop(endBounds.getExtent());
+                                col.setRight(endBounds.getExtent());
                             else
-                                col.setTop(wsum);
+                                col.setRight(wsum);
                             OZ.SEND_ERROR("CrossTab Error: Cell size is bigger than page size!! - autosize is limited.");
                         } else
-                            col.setTop(wsum);
+                            col.setRight(wsum);
                     }
                     if (headerHeight > endBounds.getSpan()) {
                         OZ.SEND_ERROR("Error: Cell size is bigger than page size!!");
@@ -3751,7 +3762,7 @@ public class CrossTabCellSizer extends ShapeContext {
                                 if (col.getName().equals("dummy"))
                                     w = 0;
                                 else
-                                    w = col.getTop()/valueCount;
+                                    w = col.getRight()/valueCount;
                             }
 
                             for (int r = 0; r < this.blockRows; r++) {
@@ -3769,12 +3780,12 @@ public class CrossTabCellSizer extends ShapeContext {
                         if (wsum > endBounds.getExtent()) {
                             PivotField pf = col.getView();
                             if (!isFixedSize() && !pf.isFixedSize())
-                                col.setTop(endBounds.getExtent());
+                                col.setRight(endBounds.getExtent());
                             else
-                                col.setTop(wsum);
+                                col.setRight(wsum);
                             OZ.SEND_ERROR("CrossTab Error: Cell size is bigger than page size!! - autosize is limited.");
                         } else
-                            col.setTop(wsum);
+                            col.setRight(wsum);
                     }
                     if (headerHeight > endBounds.getSpan()) {
                         OZ.SEND_ERROR("Error: Cell size is bigger than page size!!");
@@ -3818,7 +3829,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (colHeader.getName().equals("dummy"))
                     w = 0;
                 else
-                    w = colHeader.getTop();
+                    w = colHeader.getRight();
 
                 for (int r = 0; r < this.blockRows; r++) {
                     for (int j=0; j < valueCount; j++) {
@@ -3827,7 +3838,7 @@ public class CrossTabCellSizer extends ShapeContext {
                     }
                 }
 
-                colHeader.setTop(w);
+                colHeader.setRight(w);
                 for (int r = 0; r < this.blockRows; r++) {
                     for (int j=0; j < valueCount; j++) {
                         ((CrossTabCell) cells.get(this.blockCols * valueCount * r + valueCount * c + j)).setWidth(w);
@@ -3859,12 +3870,12 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (widthSum > endBounds.getExtent()) {
                     CellShape pf = parent.getView();
                     if (!isFixedSize() && !pf.isFixedSize())
-                        parent.setTop(endBounds.getExtent());
+                        parent.setRight(endBounds.getExtent());
                     else
-                        parent.setTop(widthSum);
+                        parent.setRight(widthSum);
                     OZ.SEND_ERROR("CrossTab Error: Cell size is bigger than page size!! - autosize is limited.");
                 } else
-                    parent.setTop(widthSum);
+                    parent.setRight(widthSum);
             }
         } else {
             for (int c = 0; c < this.blockCols; c++) {
@@ -3874,14 +3885,14 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (colHeader.getName().equals("dummy"))
                     w = 0;
                 else
-                    w = colHeader.getTop();
+                    w = colHeader.getRight();
 
                 for (int i = 0; i < valueCount; i++) {
                     if (valueCount > 1){
                         if (colHeader.getName().equals("dummy"))
                             w = 0;
                         else
-                            w = colHeader.getTop()/valueCount;
+                            w = colHeader.getRight()/valueCount;
                     }
 
                     for (int r = 0; r < this.blockRows; r++) {
@@ -3899,12 +3910,12 @@ public class CrossTabCellSizer extends ShapeContext {
                 if (wsum > endBounds.getExtent()) {
                     CellShape pf = colHeader.getView();
                     if (!isFixedSize() && !pf.isFixedSize())
-                        colHeader.setTop(endBounds.getExtent());
+                        colHeader.setRight(endBounds.getExtent());
                     else
-                        colHeader.setTop(wsum);
+                        colHeader.setRight(wsum);
                     OZ.SEND_ERROR("CrossTab Error: Cell size is bigger than page size!! - autosize is limited.");
                 } else
-                    colHeader.setTop(wsum);
+                    colHeader.setRight(wsum);
             }
         }
 
@@ -6419,7 +6430,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 // blocks in the row skip fitting too.
                 if (mw <= bw2 || bw2 == 0) {
                     errStr.value = null;
-                    shapesOut.addAll(newVec);
+                    shapesOut.add(newVec);
                     return;
                 }
                 // Stretch the tracked column positions to the available width
@@ -6450,7 +6461,7 @@ public class CrossTabCellSizer extends ShapeContext {
                             t.left));
             }
         }
-        shapesOut.addAll(newVec);
+        shapesOut.add(newVec);
     }
 
     public void clearPivots() {

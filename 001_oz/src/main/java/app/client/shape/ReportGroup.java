@@ -83,9 +83,9 @@ public class ReportGroup
 		this.hidden = source.hidden;
 		this.forceNewPageByPivot = source.forceNewPageByPivot;
 
-		// Copies by capacity, not size, so empty slots keep their positions.
-		this.aggregations = new ObjectList(String.class, source.aggregations.capacity());
-		for (int i = 0; i < source.aggregations.capacity(); i++)
+		// Copies every slot, empty ones included, so they keep their positions.
+		this.aggregations = new ObjectList(String.class, source.aggregations.size());
+		for (int i = 0; i < source.aggregations.size(); i++)
 			this.aggregations.set(i, source.aggregations.get(i));
 
 		this.sortType = source.sortType;

@@ -5030,7 +5030,6 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
                     ((CrossTabCellSizer) s).setModelIndex(dataset, rowIndex);
-                    ((CrossTabCellSizer) s).buildCrossTab(document.getState(), null, 0);
                     continue;
                 case 34:
                     if (qualiLabel) {
@@ -5044,7 +5043,6 @@ public class ShapeLayout extends ShapeContext {
                         continue;
                     }
                     ((CrossTabCellSizer) s).setModelIndex(dataset, rowIndex);
-                    ((CrossTabCellSizer) s).buildCrossTab(document.getState(), null, 0);
                     continue;
                 case 41:
                     if (qualiLabel) {

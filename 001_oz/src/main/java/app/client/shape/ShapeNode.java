@@ -8,7 +8,8 @@ import game.client.util.ExtentTracker;
 /**
  * Node of a shape tree whose geometry lives in the attached PivotField view. The
  * left/right/top/bottom accessors forward to that view, so they require setView with a non-null
- * view first.
+ * view first; they, and the walks below on the copies of views, name the view's height, width,
+ * top and left in that order.
  */
 public class ShapeNode {
 
@@ -163,19 +164,19 @@ public class ShapeNode {
     }
 
     public void setLeft(double left) {
-        this.view.setLeft(left);
+        this.view.setHeight(left);
     }
 
     public double getLeft() {
-        return this.view.getLeft();
+        return this.view.getHeight();
     }
 
     public void setRight(double right) {
-        this.view.setRight(right);
+        this.view.setWidth(right);
     }
 
     public double getRight() {
-        return this.view.getRight();
+        return this.view.getWidth();
     }
 
     public void setTop(double top) {
@@ -187,11 +188,11 @@ public class ShapeNode {
     }
 
     public void setBottom(double bottom) {
-        this.view.setBottom(bottom);
+        this.view.setLeft(bottom);
     }
 
     public double getBottom() {
-        return this.view.getBottom();
+        return this.view.getLeft();
     }
 
     public void setPinned(boolean bPin) {
@@ -401,7 +402,7 @@ public class ShapeNode {
     			// at startX.
     			ShapeComponent temp = parent.getView().copy();
 
-    			temp.setTop(startX - temp.getLeft());
+    			temp.setTop(startX - temp.getHeight());
 
     			if(parent.getLevel() == 1) {
     				((PivotField) temp).setBandName(parent.getName());
@@ -417,8 +418,8 @@ public class ShapeNode {
     				// stretched to span it. Its bounds are widened by the number of absorbed
     				// levels.
     				if (bottom > parent.getRight()) {
-    					temp.setBottom(temp.getBottom() - bottom + parent.getRight());
-    					temp.setRight(bottom);
+    					temp.setLeft(temp.getLeft() - bottom + parent.getRight());
+    					temp.setWidth(bottom);
 
     					((CellShape) temp).getBorderStyle().left -= moved.value;
     					((CellShape) temp).getBorderStyle().right += moved.value;
@@ -431,14 +432,14 @@ public class ShapeNode {
     				int len = siblings.size();
     				if (len > 0) {
     					prevName = ((PivotField)siblings.get(len - 1)).getName();
-    					prevHeight = ((PivotField)siblings.get(len - 1)).getRight();
-    					prevWidth = ((PivotField)siblings.get(len - 1)).getBottom();
+    					prevHeight = ((PivotField)siblings.get(len - 1)).getWidth();
+    					prevWidth = ((PivotField)siblings.get(len - 1)).getLeft();
     				}
 
     				// A same-named previous entry suppresses this one unless this one reaches
     				// further or starts earlier.
     				if (prevName.equals(parent.getName())) {
-    					if (prevHeight <= temp.getRight() || prevWidth > temp.getBottom()) {
+    					if (prevHeight <= temp.getWidth() || prevWidth > temp.getLeft()) {
     						siblings.add(temp);
     					}
     				} else {
@@ -486,7 +487,7 @@ public class ShapeNode {
 
     		ShapeComponent temp = parent.getView().copy();
 
-    		temp.setTop(startX - temp.getLeft());
+    		temp.setTop(startX - temp.getHeight());
 
     		if(parent.getLevel() == 1) {
     			((PivotField) temp).setBandName(parent.getName());
@@ -498,8 +499,8 @@ public class ShapeNode {
     		    IntRef moved = new IntRef(0);
     			double bottom = sumChainLeft(parent, parent.getRight(), moved);
     			if (bottom > parent.getRight()) {
-    				temp.setBottom(temp.getBottom() - bottom + parent.getRight());
-    				temp.setRight(bottom);
+    				temp.setLeft(temp.getLeft() - bottom + parent.getRight());
+    				temp.setWidth(bottom);
 
     				((CellShape) temp).getBorderStyle().left -= moved.value;
 					((CellShape) temp).getBorderStyle().right += moved.value;
@@ -511,12 +512,12 @@ public class ShapeNode {
     			int len = siblings.size();
     			if (len > 0) {
     				prevName = ((PivotField)siblings.get(len - 1)).getName();
-    				prevHeight = ((PivotField)siblings.get(len - 1)).getRight();
-     				prevWidth = ((PivotField)siblings.get(len - 1)).getBottom();
+    				prevHeight = ((PivotField)siblings.get(len - 1)).getWidth();
+     				prevWidth = ((PivotField)siblings.get(len - 1)).getLeft();
     			}
 
     			if (prevName.equals(parent.getName())) {
-    				if (prevHeight <= temp.getRight() || prevWidth > temp.getBottom()) {
+    				if (prevHeight <= temp.getWidth() || prevWidth > temp.getLeft()) {
     					siblings.add(temp);
     				}
     			} else {
@@ -567,7 +568,7 @@ public class ShapeNode {
     		}else {
 
     			ShapeComponent temp = parent.getView().copy();
-    			temp.setBottom(startY - temp.getRight());
+    			temp.setLeft(startY - temp.getWidth());
 
     			if(parent.getLevel() == 1) {
     				((PivotField) temp).setBandName(parent.getName());
@@ -581,7 +582,7 @@ public class ShapeNode {
     				double bottom = sumChainRight(parent, parent.getLeft(), moved);
     				if (bottom > parent.getLeft()) {
     					temp.setTop(temp.getTop() - bottom + parent.getLeft());
-    					temp.setLeft(bottom);
+    					temp.setHeight(bottom);
 
      					((CellShape) temp).getBorderStyle().top -= moved.value;
 						((CellShape) temp).getBorderStyle().bottom += moved.value;
@@ -593,14 +594,14 @@ public class ShapeNode {
     				int len = siblings.size();
     				if (len > 0) {
     					prevName = ((PivotField)siblings.get(len - 1)).getName();
-    					prevHeight = ((PivotField)siblings.get(len - 1)).getLeft();
+    					prevHeight = ((PivotField)siblings.get(len - 1)).getHeight();
     					prevWidth = ((PivotField)siblings.get(len - 1)).getTop();
     				}
 
     				if (prevName.equals(parent.getName())) {
     					// The comparison is strict here, unlike the <= in the leftward versions,
     					// so equal extents do not add a second entry.
-    					if (prevHeight < temp.getLeft() || prevWidth > temp.getTop()) {
+    					if (prevHeight < temp.getHeight() || prevWidth > temp.getTop()) {
     						siblings.add(temp);
     					}
     				} else {
@@ -644,7 +645,7 @@ public class ShapeNode {
             }
 
     		ShapeComponent temp = parent.getView().copy();
-       		temp.setBottom(startY - temp.getRight());
+       		temp.setLeft(startY - temp.getWidth());
 			if(parent.getLevel() == 1) {
     			((PivotField) temp).setBandName(parent.getName());
     		}
@@ -656,7 +657,7 @@ public class ShapeNode {
 			    double bottom = sumChainRight(parent, parent.getLeft(), moved);
 			    if (bottom > parent.getLeft()) {
 			    	temp.setTop(temp.getTop() - bottom + parent.getLeft());
-			    	temp.setLeft(bottom);
+			    	temp.setHeight(bottom);
 
 					((CellShape) temp).getBorderStyle().top -= moved.value;
 					((CellShape) temp).getBorderStyle().bottom += moved.value;
@@ -668,12 +669,12 @@ public class ShapeNode {
     			int len = siblings.size();
     			if (len > 0) {
     				prevName = ((PivotField)siblings.get(len - 1)).getName();
-    				prevHeight = ((PivotField)siblings.get(len - 1)).getLeft();
+    				prevHeight = ((PivotField)siblings.get(len - 1)).getHeight();
     				prevWidth = ((PivotField)siblings.get(len - 1)).getTop();
     			}
 
     			if (prevName.equals(parent.getName())) {
-    				if (prevHeight < temp.getLeft() || prevWidth > temp.getTop()) {
+    				if (prevHeight < temp.getHeight() || prevWidth > temp.getTop()) {
     					siblings.add(temp);
     				}
     			} else {

@@ -30,7 +30,7 @@ public class SentinelIntArray extends IntValues {
     values.set(index,-1);
   }
 
-  public void put(int index, int value){
+  public void put(int value, int index){
     values.set(index,value);
   }
 }

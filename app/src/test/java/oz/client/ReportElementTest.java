@@ -1,0 +1,49 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.api.OZReportAPI;
+
+/**
+ * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
+ * sales summed by region and quarter, with totals).
+ */
+class ReportElementTest {
+
+    /** Exports a report of the test resources to dir/out.FORMAT and returns what the run printed. */
+    static String export(String resource, String format, Path dir) throws Exception {
+        File ozr = new File(ReportElementTest.class.getResource(resource).toURI());
+        System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
+        Path params = dir.resolve("params.txt");
+        Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
+                "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true", "export.format=" + format,
+                "export.path=" + dir, "export.filename=out"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            OZReportAPI.main(new String[] {params.toString()});
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void laysOutCrossTable(@TempDir Path dir) throws Exception {
+        export("/reports/crosstab.ozr", "txt", dir);
+        assertEquals(List.of("Sales by Region", "Region\tQ1\tQ2\tTotal", "North\t15.0\t20\t35.0", "South\t31\t40.0\t71.0",
+                "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
+    }
+}
