@@ -10,6 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,7 +20,8 @@ import oz.api.OZReportAPI;
 
 /**
  * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
- * sales summed by region and quarter, with totals).
+ * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
+ * the master report runs the second report, Detail, in place).
  */
 class ReportElementTest {
 
@@ -45,5 +49,16 @@ class ReportElementTest {
         export("/reports/crosstab.ozr", "txt", dir);
         assertEquals(List.of("Sales by Region", "Region\tQ1\tQ2\tTotal", "North\t15.0\t20\t35.0", "South\t31\t40.0\t71.0",
                 "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
+    }
+
+    @Test
+    void laysOutSubreport(@TempDir Path dir) throws Exception {
+        export("/reports/subreport.ozr", "pdf", dir);
+        try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
+            PDFTextStripper page = new PDFTextStripper();
+            page.setSortByPosition(true); // top to bottom as drawn
+            page.setEndPage(1);
+            assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", page.getText(doc));
+        }
     }
 }

@@ -141,6 +141,13 @@ public void advance(double h) { vGap = h; return; }
 
 public void setHGap(double h) { hGap = h; return; }
 
+/** A link lays out in its own box, not on the printable area of the paper it is placed on. */
+@Override
+public double getContentWidth() { return getWidth(); }
+
+@Override
+public double getContentHeight() { return getHeight(); }
+
 @Override
 public double getTotalHeight() { return (bindType == 7) ? top : super.getTotalHeight(); }
 

@@ -559,6 +559,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
                 ShapeLayout report = (ShapeLayout) children.get(i);
                 report.registerNames(map);
             }
+            // With the links back dropped, each subreport band is linked to its layout.
+            for (int i = 0; i < count; i++)
+                ((ShapeLayout) children.get(i)).resolveSubreport();
         }
         // The first-page flags are only ever set here, never cleared. One shape asking for a
         // first-page skip is enough.
@@ -1932,8 +1935,8 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 
     @Override
-    public boolean applyOption(String optionName, String optionValue) {
-        if (super.applyOption(optionName, optionValue)) return true;
+    public boolean setProperty(String optionName, String optionValue) {
+        if (super.setProperty(optionName, optionValue)) return true;
 
         if (optionName.equals("TITLE")) {
             // Most options are applied only before settings are initialized, so later option

@@ -111,8 +111,6 @@ public class ShapeLayout extends ShapeContext {
 
 	private StringMap nameTable = new StringMap();
 
-	public PageItem pageItem;
-
 	public StringMap attributes = new StringMap();
 	public StringMap properties = new StringMap();
 
@@ -196,7 +194,6 @@ public class ShapeLayout extends ShapeContext {
   private BandShape overlay;
   private BandShape item2;
   private int lineWidth;
-  public SystemDataset dataset;
   protected boolean keepTogether;
   private boolean copying;
 
@@ -287,7 +284,7 @@ public class ShapeLayout extends ShapeContext {
 		fresh = source.fresh;
 		visible = true;
 		autoSize = source.autoSize;
-		pageItem = source.pageItem;
+		owner = source.owner;
 		rows = source.rows;
 		cells = source.cells;
 		cell = source.cell;
@@ -8702,13 +8699,7 @@ public class ShapeLayout extends ShapeContext {
 
 	/** True once a subreport band runs this layout, so another band has to run a copy of it. */
 	public boolean isShared() {
-		for (int i = 0; i < this.children.size(); i++) {
-			ShapeComponent c = (ShapeComponent) this.children.get(i);
-			if (c.getTypeCode() == 77 && ((SubReportShape) c).getSubreport() == this) {
-				return true;
-			}
-		}
-		return false;
+		return this.aggregator != null;
 	}
 
 
@@ -9089,8 +9080,8 @@ public class ShapeLayout extends ShapeContext {
 		// past its span before arming it.
 		this.keepTogether2 = false;
 		this.hyphenated = this.keepTogether2;
-		this.scale2 = this.cursor.getCursor();
-		this.extendTo(this.cursor.getSpan() + 1.0);
+		this.scale2 = this.cursor.getStart();
+		this.extendTo(this.cursor.getExtent() + 1.0);
 		this.armed = true;
 		this.dirty2 = true;
 	}
@@ -9168,12 +9159,12 @@ public class ShapeLayout extends ShapeContext {
 					// container under key 3.
 					this.index = childLayout.index;
 					this.container.setValue(OZ.toStringOf(Integer.valueOf(this.index)), 3);
-					this.cursor.setCursor(this.cursor.getCursor() + handler.getLastOffset());
+					this.cursor.setStart(this.cursor.getStart() + handler.getLastOffset());
 					// If the child's cursor is still short of the height the handler used, the
 					// content went onto a new page, so this layout is extended and relaid, and the
 					// break flag is cleared.
-					if (childLayout.cursor.getCursor() < handler.getLastOffset()) {
-						this.extendTo(this.cursor.getSpan() + 1.0);
+					if (childLayout.cursor.getStart() < handler.getLastOffset()) {
+						this.extendTo(this.cursor.getExtent() + 1.0);
 						this.layoutPass(bandList, (BaseBand)null, (SortableDataSet)null, 0);
 						if (pageBroken != null) {
 							pageBroken.value = false;
@@ -9304,9 +9295,10 @@ public class ShapeLayout extends ShapeContext {
         final ObjectList layouts = new ObjectList(ShapeLayout.class);
         subDocument.collectChildren(layouts);
         final int layoutCount = layouts.size();
-        // An inline sub-report with no layouts still gets a placeholder, outside child mode.
+        // A sub-report on pages of its own with no layouts still gets a placeholder, outside child
+        // mode.
         if (layoutCount == 0 && !childMode
-            && !((SubReportShape) root).isForceNewPage()) {
+            && ((SubReportShape) root).isForceNewPage()) {
           addPlaceholder();
         }
         boolean locked = false;
@@ -9314,21 +9306,21 @@ public class ShapeLayout extends ShapeContext {
           final ShapeLayout template = (ShapeLayout) layouts.get(layoutIndex);
           template.copy((SubReportShape) null);
           if (!childMode) {
-            if (!((SubReportShape) root).isForceNewPage() || locked) {
-              if (!((SubReportShape) root).isForceNewPage()) {
+            if (((SubReportShape) root).isForceNewPage() || locked) {
+              if (((SubReportShape) root).isForceNewPage()) {
                 addPlaceholder();
               }
               ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               copy.dirtyFlag = true;
               copy.childMode = childMode;
               copy.runSequenceFrom((document.settings.flags & 0x20000) != 0 ? false
-                  : flipped2, dataset, index, columnIndex2,
+                  : flipped2, container, index, columnIndex2,
                   pageIndex, listener, "", "", (locked) ? this
                       : null);
               // This leaves index as the copy's last index plus one, e.g. copy.index 7 gives index
               // 8, which is then written to dataset column 3.
               index += copy.index - index + 1;
-              dataset.setValue(OZ.toStringOf(index), 3);
+              container.setValue(OZ.toStringOf(index), 3);
             } else {
               ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               if (templateFixed) {
@@ -9343,19 +9335,19 @@ public class ShapeLayout extends ShapeContext {
                   copy, this, new ObjectList(BaseBand.class),
                   null);
               copy.dirty = false;
-              copy.runSequence(true, dataset, index, 0, 1, handler,
+              copy.runSequence(true, container, index, 0, 1, handler,
                   "", "");
               if (copy.getLocked()) {
                 locked = true;
               }
               index = copy.index;
-              dataset.setValue(OZ.toStringOf(index), 3);
-              cursor.setCursor(cursor.getCursor()
+              container.setValue(OZ.toStringOf(index), 3);
+              cursor.setStart(cursor.getStart()
                   + handler.getLastOffset());
               // When the copy's own cursor stays below the handler's last offset, the area is
               // grown by one unit past the current span.
-              if (copy.cursor.getCursor() < handler.getLastOffset()) {
-                extendTo(cursor.getSpan() + 1.0);
+              if (copy.cursor.getStart() < handler.getLastOffset()) {
+                extendTo(cursor.getExtent() + 1.0);
               }
               Object pending = null;
             }
@@ -9368,7 +9360,7 @@ public class ShapeLayout extends ShapeContext {
             final double startCursor = cursor.getCursor();
             copy.childMode = childMode;
             final BufferingHandler buffer = new BufferingHandler();
-            copy.runSequence(true, dataset, 1, 0, 1, buffer, "",
+            copy.runSequence(true, container, 1, 0, 1, buffer, "",
                 "");
             final ObjectList pages = buffer.getBuffer();
             if (pages.size() >= 1) {
@@ -9404,7 +9396,7 @@ public class ShapeLayout extends ShapeContext {
       if (failure != null) {
         throw failure;
       }
-    } else if (!childMode && !((SubReportShape) root).isForceNewPage()) {
+    } else if (!childMode && ((SubReportShape) root).isForceNewPage()) {
       addPlaceholder();
     }
     return true;

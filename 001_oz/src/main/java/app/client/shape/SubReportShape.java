@@ -156,7 +156,7 @@ public class SubReportShape extends BaseBand {
 						// Resolves the clone's own subreports before this band is attached to it.
 						subreport.resolveSubreport();
 					}
-					subreport.addBand(this);
+					subreport.bindAggregator(this);
 				}
 			}
 		}

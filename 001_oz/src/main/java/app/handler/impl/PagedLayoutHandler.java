@@ -48,13 +48,13 @@ public class PagedLayoutHandler implements ResultHandler {
     if (!fst0.loading) {
       targetShape.prepare();
       targetShape.listener.process(pages, pageCount, success, reset, append);
-      lastOffset = sourceShape.cursor.getCursor();
+      lastOffset = sourceShape.cursor.getStart();
       return;
     }
     // After the first batch the cursor moves past the previous source content and the page items
     // are added again before new shapes.
     if (!firstPage) {
-      targetShape.cursor.setCursor(targetShape.cursor.getCursor() + lastOffset);
+      targetShape.cursor.setStart(targetShape.cursor.getStart() + lastOffset);
       final double h = targetShape.cursor.getExtent();
       targetShape.extendTo(h + 1);
       targetShape.addPageItems(items, null, null, 0);
@@ -65,7 +65,7 @@ public class PagedLayoutHandler implements ResultHandler {
     }
     // Every shape in this batch is shifted by the same base Y, read once before any new page is
     // started.
-    final double y = targetShape.cursor.getCursor();
+    final double y = targetShape.cursor.getStart();
     boolean suppress = false;
     // Once state is true, later pages in this call do not get the page items appended again.
     if (state != null && state.value) suppress = true;
@@ -90,7 +90,7 @@ public class PagedLayoutHandler implements ResultHandler {
     if (!suppress && state != null) state.value = true;
     targetShape.stepBack(false);
     // Recorded so the next batch can advance the target cursor by this amount.
-    lastOffset = sourceShape.cursor.getCursor();
+    lastOffset = sourceShape.cursor.getStart();
     }catch(IOException __dummy_exception__){throw new StreamException(__dummy_exception__);}}
 
   @Override

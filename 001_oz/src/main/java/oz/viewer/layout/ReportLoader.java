@@ -2708,6 +2708,11 @@ public class ReportLoader
     }
     else {
       list.put("repository_agent.local.root_path", normalizedDirectory);
+      // only the first report hands its list (and so its folder) to the agent below; a later one,
+      // such as a subreport's template, keeps its folder in the path
+      if (this.reportIndex != 0) {
+        category = normalizedDirectory;
+      }
     }
     final String reportFile = this.reportOptions.getOutputFileName();
     String path;
