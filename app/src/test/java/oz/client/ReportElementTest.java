@@ -1,7 +1,9 @@
 package oz.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -9,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -21,7 +25,8 @@ import oz.api.OZReportAPI;
 /**
  * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
  * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
- * the master report runs the second report, Detail, in place).
+ * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
+ * values, four slice colours).
  */
 class ReportElementTest {
 
@@ -59,6 +64,28 @@ class ReportElementTest {
             page.setSortByPosition(true); // top to bottom as drawn
             page.setEndPage(1);
             assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", page.getText(doc));
+        }
+    }
+
+    @Test
+    void drawsPieSlices(@TempDir Path dir) throws Exception {
+        export("/reports/pie.ozr", "png", dir);
+        BufferedImage image = ImageIO.read(dir.resolve("out.png").toFile());
+        int[] colors = { 0xff0000, 0x00ff00, 0x0000ff, 0xffff00 };
+        double[] values = { 12, 36, 24, 48 };
+        int[] counts = new int[colors.length];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int c = 0; c < colors.length; c++) {
+                    if ((image.getRGB(x, y) & 0xffffff) == colors[c]) {
+                        counts[c]++;
+                    }
+                }
+            }
+        }
+        assertTrue(counts[0] > 1000, "slices drawn: " + counts[0]);
+        for (int c = 1; c < colors.length; c++) {
+            assertEquals(values[c] / values[0], counts[c] / (double) counts[0], 0.1); // areas as the values
         }
     }
 }

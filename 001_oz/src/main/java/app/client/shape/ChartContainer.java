@@ -612,14 +612,16 @@ public class ChartContainer
 		return getInt("ALIGNMENT_MODE");
 	}
 
+	/** Opacity of the chart's fills, 0 to 255; 255 (opaque) when unset. */
 	public int getAlpha()
 	{
-		return getInt("ALPHA");
+		return hasProperty("ALPHA") ? getInt("ALPHA") : 255;
 	}
 
+	/** Degrees the pie spans (ANGLE_OPT, which the parser sets to 360). */
 	public int getArcExtent()
 	{
-		return getInt("ARC_EXTENT");
+		return getInt("ANGLE_OPT");
 	}
 
 	public int getArcStyle()
@@ -627,9 +629,10 @@ public class ChartContainer
 		return getInt("ARC_STYLE");
 	}
 
+	/** Width of a pie to its height in percent; 100 (round) when unset. */
 	public int getAspectRatio()
 	{
-		return getInt("ASPECT_RATIO");
+		return hasProperty("ASPECT_RATIO") ? getInt("ASPECT_RATIO") : 100;
 	}
 
 	public int getAutoScaleFlags()
@@ -877,9 +880,10 @@ public class ChartContainer
 		return getInt("DEFAULT_COLOR");
 	}
 
+	/** Width of a series' line (0 draws only its points); 1 when unset. */
 	public double getDefaultTension()
 	{
-		return getDouble("DEFAULT_TENSION");
+		return hasProperty("DEFAULT_TENSION") ? getDouble("DEFAULT_TENSION") : 1.0;
 	}
 
 	public double getDepth()
@@ -1007,9 +1011,10 @@ public class ChartContainer
 		return getInt("HIT_SIZE");
 	}
 
+	/** Part of a pie's radius its slices cover in percent; 100 (no hole) when unset. */
 	public int getHoleSize()
 	{
-		return getInt("HOLE_SIZE");
+		return hasProperty("HOLE_SIZE") ? getInt("HOLE_SIZE") : 100;
 	}
 
 	public int getIconFlags()
