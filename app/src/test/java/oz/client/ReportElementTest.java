@@ -10,7 +10,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -26,7 +31,8 @@ import oz.api.OZReportAPI;
  * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
  * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
  * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
- * values, four slice colours).
+ * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
+ * a result bar over the day columns).
  */
 class ReportElementTest {
 
@@ -87,5 +93,26 @@ class ReportElementTest {
         for (int c = 1; c < colors.length; c++) {
             assertEquals(values[c] / values[0], counts[c] / (double) counts[0], 0.1); // areas as the values
         }
+    }
+
+    @Test
+    void drawsGanttBars(@TempDir Path dir) throws Exception {
+        export("/reports/gantt.ozr", "svg", dir);
+        String svg = Files.readString(dir.resolve("out.svg"));
+        // the day titles: a cell (its rectangle, clip and text) per day
+        Map<Double, String> days = new HashMap<>();
+        Matcher day = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*fill=\"#ffffff\"/>\\s*<clipPath[^>]*><rect[^>]*/>\\s*</clipPath>"
+                + "\\s*<g[^>]*>\\s*<text[^>]*>(\\d+)</text>").matcher(svg);
+        while (day.find()) {
+            days.put(Double.valueOf(day.group(1)), day.group(2));
+        }
+        // the bars, drawn as outlined rectangles: the days each spans
+        List<String> bars = new ArrayList<>();
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"none\" stroke").matcher(svg);
+        while (bar.find()) {
+            double x = Double.parseDouble(bar.group(1));
+            bars.add(days.get(x) + "-" + days.get(x + Double.parseDouble(bar.group(2)) - 20)); // day columns of 20
+        }
+        assertEquals(List.of("1-3", "1-4", "4-8", "5-9", "9-10", "10-10"), bars); // plan and result of each task
     }
 }

@@ -24,8 +24,9 @@ public class Anchor extends ShapeContext
 			fromType, toType, barAlignment, startLabelPosition, endLabelPosition, indentSize, fitMode,
 			seriesType, seriesStyle;
 	private int todayColor = OZ.rgb(255, 0, 0), sundayColor = OZ.rgb(255, 0, 0), saturdayColor = OZ.rgb(0, 0, 255);
-	private String criticalField = "", levelField = "", startLabelField = "", endLabelField = "",
-			fromDateText = "", toDateText = "";
+	// the engine takes a critical or level field only when one is set (not null)
+	private String criticalField, levelField;
+	private String startLabelField = "", endLabelField = "", fromDateText = "", toDateText = "";
 	private GanttChartShape engine;
 	private SortableDataSet source;
 	private int sourceRow;
@@ -213,10 +214,13 @@ public class Anchor extends ShapeContext
 		sourceRow = row;
 	}
 
-	/** Binds and prepares a layout engine over the rows; false when the engine refuses them. */
+	/** Binds and prepares a layout engine over all the rows; false when the engine refuses them. */
 	public boolean bind(BaseCanvas canvas, SortableDataSet dataSet, int row)
 	{
 		bind(dataSet, row);
+		// the engine's first pass reads from the first row, as its later passes rewind to it (a
+		// header band leaves the cursor on that row)
+		dataSet.resetRowIndex(row);
 		engine = new GanttChartShape(this);
 		return engine.prepare(canvas, dataSet, row);
 	}

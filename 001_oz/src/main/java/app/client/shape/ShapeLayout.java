@@ -8442,12 +8442,12 @@ public class ShapeLayout extends ShapeContext {
 			groupExtent.setLimit(this.cursor.getLimit());
 		}
 		else {
-			groupExtent.setLimit(getWidth());
+			groupExtent.setLimit(getContentWidth());
 		}
 		groupExtent.setEnd(this.cursor.getEnd());
 		bandExtent.setStart(0.0);
 		bandExtent.setCursor(this.bounds.getCursor());
-		bandExtent.setLimit(getWidth());
+		bandExtent.setLimit(getContentWidth());
 		bandExtent.setEnd(this.bounds.getEnd());
 		measureAndAdvance(bandExtent, band, bandList);
 		final ObjectList pages = anchor.split(groupExtent, bandExtent);

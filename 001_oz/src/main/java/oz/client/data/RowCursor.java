@@ -1137,7 +1137,7 @@ public class RowCursor extends SortableDataSet {
 
     ObjectList fieldMap = activeView.getJournal().getPrimary();
     if(fieldMap != null && index < fieldMap.size())
-      return index;
+      return ((DataItem)fieldMap.get(index)).getSqlType();
     return -1;
   }
 
