@@ -1,0 +1,118 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.api.OZReportAPI;
+
+/**
+ * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
+ * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
+ * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
+ * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
+ * a result bar over the day columns).
+ */
+class ReportElementTest {
+
+    /** Exports a report of the test resources to dir/out.FORMAT and returns what the run printed. */
+    static String export(String resource, String format, Path dir) throws Exception {
+        File ozr = new File(ReportElementTest.class.getResource(resource).toURI());
+        System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
+        Path params = dir.resolve("params.txt");
+        Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
+                "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true", "export.format=" + format,
+                "export.path=" + dir, "export.filename=out"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            OZReportAPI.main(new String[] {params.toString()});
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void laysOutCrossTable(@TempDir Path dir) throws Exception {
+        export("/reports/crosstab.ozr", "txt", dir);
+        assertEquals(List.of("Sales by Region", "Region\tQ1\tQ2\tTotal", "North\t15.0\t20\t35.0", "South\t31\t40.0\t71.0",
+                "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
+    }
+
+    @Test
+    void laysOutSubreport(@TempDir Path dir) throws Exception {
+        export("/reports/subreport.ozr", "pdf", dir);
+        try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
+            PDFTextStripper page = new PDFTextStripper();
+            page.setSortByPosition(true); // top to bottom as drawn
+            page.setEndPage(1);
+            assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", page.getText(doc));
+        }
+    }
+
+    @Test
+    void drawsPieSlices(@TempDir Path dir) throws Exception {
+        export("/reports/pie.ozr", "png", dir);
+        BufferedImage image = ImageIO.read(dir.resolve("out.png").toFile());
+        int[] colors = { 0xff0000, 0x00ff00, 0x0000ff, 0xffff00 };
+        double[] values = { 12, 36, 24, 48 };
+        int[] counts = new int[colors.length];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int c = 0; c < colors.length; c++) {
+                    if ((image.getRGB(x, y) & 0xffffff) == colors[c]) {
+                        counts[c]++;
+                    }
+                }
+            }
+        }
+        assertTrue(counts[0] > 1000, "slices drawn: " + counts[0]);
+        for (int c = 1; c < colors.length; c++) {
+            assertEquals(values[c] / values[0], counts[c] / (double) counts[0], 0.1); // areas as the values
+        }
+    }
+
+    @Test
+    void drawsGanttBars(@TempDir Path dir) throws Exception {
+        export("/reports/gantt.ozr", "svg", dir);
+        String svg = Files.readString(dir.resolve("out.svg"));
+        // the day titles: a cell (its rectangle, clip and text) per day
+        Map<Double, String> days = new HashMap<>();
+        Matcher day = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*fill=\"#ffffff\"/>\\s*<clipPath[^>]*><rect[^>]*/>\\s*</clipPath>"
+                + "\\s*<g[^>]*>\\s*<text[^>]*>(\\d+)</text>").matcher(svg);
+        while (day.find()) {
+            days.put(Double.valueOf(day.group(1)), day.group(2));
+        }
+        // the bars, drawn as outlined rectangles: the days each spans
+        List<String> bars = new ArrayList<>();
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"none\" stroke").matcher(svg);
+        while (bar.find()) {
+            double x = Double.parseDouble(bar.group(1));
+            bars.add(days.get(x) + "-" + days.get(x + Double.parseDouble(bar.group(2)) - 20)); // day columns of 20
+        }
+        assertEquals(List.of("1-3", "1-4", "4-8", "5-9", "9-10", "10-10"), bars); // plan and result of each task
+    }
+}
