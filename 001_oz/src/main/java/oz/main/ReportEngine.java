@@ -48,6 +48,9 @@ public class ReportEngine
 	/** The viewer settings store the start parameters were read with; the session directories read it too. */
 	private PropertyMap settings = new PropertyMap();
 
+	/** The start parameter text and its delimiter, read again for the child reports ("child1." …). */
+	private String parameters = "", delimiter = "\n";
+
 	private ReportEngine(JApplet applet, String language, boolean api, JFrame frame, boolean direct, ViewerContext config)
 	{
 		this.applet = applet;
@@ -78,6 +81,8 @@ public class ReportEngine
 		ViewerContext config = new SettingsApplier(params).applySystemInfo(params);
 		ReportEngine engine = new ReportEngine(applet, language, api, frame, direct, config);
 		engine.settings = settings;
+		engine.parameters = parameters == null ? "" : parameters;
+		engine.delimiter = delimiter == null || delimiter.length() == 0 ? "\n" : delimiter;
 		return engine;
 	}
 
@@ -109,8 +114,8 @@ public class ReportEngine
 	}
 
 	/**
-	 * Opens the configured report in the engine's viewer (attaching it first when needed) and
-	 * returns the controller; recentFrame, when given, replaces the engine's frame.
+	 * Opens the configured report in the engine's viewer (attaching it first when needed), then its
+	 * child reports, and returns the controller; recentFrame, when given, replaces the engine's frame.
 	 */
 	public static ReportController openController(ReportEngine engine, boolean showFrame, JFrame recentFrame)
 	{
@@ -119,6 +124,12 @@ public class ReportEngine
 			initViewer(engine);
 		}
 		engine.controller = engine.viewerFrame.openViewerInternal(null, showFrame, recentFrame != null ? recentFrame : engine.frame, false);
+		// the child reports of viewer.childcount follow the report just opened
+		int children = engine.viewerFrame.config.getViewerOptions().getMaxPages();
+		if (engine.controller != null && children > 0)
+		{
+			engine.controller.openChildren(children, engine.parameters, engine.delimiter);
+		}
 		return engine.controller;
 	}
 

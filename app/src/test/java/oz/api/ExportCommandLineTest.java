@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
- * with the report's text; with viewer.errorcommand an error prints its code and detail.
+ * with the report's text; with viewer.errorcommand an error prints its code and detail; a child
+ * report (viewer.childcount, child1.*) is exported after its parent.
  */
 class ExportCommandLineTest {
 
@@ -56,12 +57,18 @@ class ExportCommandLineTest {
 
     @Test
     void errorPrintsItsCodeAndDetail(@TempDir Path dir) throws Exception {
-        Path paramFile = dir.resolve("params.txt");
-        Files.write(paramFile, String.join("\r\n", "connection.reportname=" + dir.resolve("none.ozr"),
+        System.setProperty("oz.wlist.allow", dir.toString());
+        String text = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("none.ozr"),
                 "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false",
                 "viewer.mode=export", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
-                "export.filename=out").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("oz.wlist.allow", dir.toString());
+                "export.filename=out");
+        assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
+        assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
+    }
+
+    /** runs the command line on a parameter file of the lines; what it printed */
+    private static String run(Path paramFile, String... lines) throws Exception {
+        Files.write(paramFile, String.join("\r\n", lines).getBytes(StandardCharsets.UTF_8));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -70,8 +77,34 @@ class ExportCommandLineTest {
         } finally {
             System.setOut(out);
         }
-        String text = printed.toString("UTF-8");
-        assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
+        return printed.toString("UTF-8");
+    }
+
+    @Test
+    void childReportIsExportedAfterItsParent(@TempDir Path dir) throws Exception {
+        for (String name : new String[] { "depot.ozr", "harvest.ozr" })
+            try (InputStream in = getClass().getResourceAsStream("/api/" + name)) {
+                Files.copy(in, dir.resolve(name));
+            }
+        System.setProperty("oz.wlist.allow", dir.toString());
+        // the child takes the run's settings (global.inheritparameter) and a file name of its own
+        String[] lines = { "connection.reportname=" + dir.resolve("depot.ozr"), "repository_agent.local.root_path=/",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "export.format=pdf", "export.path=" + dir, "export.filename=out", "global.concatpage=true",
+                "global.inheritparameter=true", "viewer.childcount=1", "child1.export.filename=harvest",
+                "child1.connection.reportname=" + dir.resolve("harvest.ozr") };
+        String text = run(dir.resolve("params.txt"), lines);
+        assertFalse(text.contains("<oz app error>"), text);
+        try (PDDocument depot = Loader.loadPDF(dir.resolve("out.pdf").toFile());
+                PDDocument harvest = Loader.loadPDF(dir.resolve("harvest.pdf").toFile())) {
+            assertEquals(5, depot.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(depot).contains("Bin40"));
+            assertEquals(1, harvest.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(harvest).contains("Oats"));
+        }
+        // a child whose file does not exist: the run prints its error
+        lines[lines.length - 1] = "child1.connection.reportname=" + dir.resolve("none.ozr");
+        text = run(dir.resolve("params.txt"), lines);
         assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
     }
 }

@@ -132,7 +132,6 @@ import app.core.IntPoint;
 import app.core.MapEntry;
 import app.core.PlatformStub;
 import oz.util.StringSplitter;
-import oz.viewer.controller.support.ChildReportManager;
 import oz.viewer.settings.SettingsApplier;
 import oz.viewer.params.CompositeParams;
 import oz.viewer.params.ParamMap;
@@ -348,7 +347,6 @@ public class ReportController implements ComponentListener
 		messageQueue = null;
 		encryptionKey = "";
 		actionHandler = new ComponentHub(this);
-		childReports = new ChildReportManager(this);
 		placeholderResolver = new PlaceholderResolver(this);
 		keyHandler = new CommandHandler(this);
 		clientConnection = new DefaultImageService();
@@ -4994,7 +4992,6 @@ public class ReportController implements ComponentListener
 	private String currentName;
 	private Hashtable extraTable;
 	private ObjectList pendingList;
-	public final ChildReportManager childReports;
 	private static ErrorMessages sharedStandardCache;
 	private static ResourceIndex drawListener;
 	private static ResourceCatalog sharedApiCache;
@@ -5425,7 +5422,7 @@ public class ReportController implements ComponentListener
 		// decide how many child reports to create.
 		int pageCount_ = newNewPage.peekPendingResult().getViewerOptions().getMaxPages();
 
-		childReports.state.counter.start(settings2.getViewerOptions().getMaxPages());
+		actionHandler.state.counter.start(settings2.getViewerOptions().getMaxPages());
 		
 		if (OZ.compareIgnoreCase(OZ.right(saveState, 3), "ozd") == 0){
 			if (newNewPage.peekPendingResult().getSource("").getDocumentPath().length() == 0)
@@ -5476,32 +5473,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		else{
-			ObjectList sessionStates = new ObjectList(ViewerContext.class);
-			childReports.state.counter.start(settings2.getViewerOptions().getMaxPages());
-			// Child parameters use the prefixes "child1." through "childN.", for example "child3."
-			// for pos 3. When child settings are allowed, each child starts from a copy of the
-			// session with its document path cleared and its base path set to "/".
-			for (int pos = 1; pos <= pageCount_; pos++){
-				String str1 = String.format("child%d.", pos);
-				ParamMap params2 = new ParamMap();
-				params2.parseLines(filt, extra);
-				params2.setPrefix(str1);
-
-				ViewerContext newSessionState = null;
-				if (allowSettings){
-					newSessionState = new ViewerContext();
-					settings2.copyTo(newSessionState);
-					newSessionState.getSource("").setDocumentPath("");
-					newSessionState.getSource("").setBasePath("/");
-				}
-				newSessionState = appSettingsLoad2.loadSettingsInto(params2, newSessionState, "");
-				sessionStates.add(newSessionState);
-			}
-			// The callback slot is registered as false under the current index before command 1136
-			// is posted with it, and the index is then incremented for the next batch. Pending
-			// state is left for that command's handler to clear.
-			callbackRegistry.put(new Integer(activeIndex).intValue(), Boolean.valueOf(false));
-			enqueueCommand(1136, sessionStates, new Integer(activeIndex++));
+			openChildren(pageCount_, filt, extra);
 			cleanup = false;
 		}
 		if (cleanup)
@@ -5509,6 +5481,47 @@ public class ReportController implements ComponentListener
 		if (executePendingRange){
 			buildLayout();
 		}
+	}
+
+	/**
+	 * The child reports of the number flag (viewer.childcount), read from the parameter text filt
+	 * (entries split by extra) after their parent report: openDocument and the start
+	 * (ReportEngine) call it.
+	 */
+	public void openChildren(int pageCount_, String filt, String extra)
+	{
+		SettingsApplier appSettingsLoad2 = new SettingsApplier();
+		boolean allowSettings = settings2.getRunOptions().isChildSettingsAllowed();
+		ObjectList sessionStates = new ObjectList(ViewerContext.class);
+		actionHandler.state.counter.start(settings2.getViewerOptions().getMaxPages());
+		// Child parameters use the prefixes "child1." through "childN.", for example "child3."
+		// for pos 3. When child settings are allowed, each child starts from a copy of the
+		// session with its document path cleared and its base path set to "/".
+		for (int pos = 1; pos <= pageCount_; pos++){
+			String str1 = String.format("child%d.", pos);
+			ParamMap params2 = new ParamMap();
+			params2.parseLines(filt, extra);
+			params2.setPrefix(str1);
+
+			ViewerContext newSessionState = null;
+			if (allowSettings){
+				newSessionState = new ViewerContext();
+				settings2.copyTo(newSessionState);
+				newSessionState.getSource("").setDocumentPath("");
+				newSessionState.getSource("").setBasePath("/");
+			}
+			newSessionState = appSettingsLoad2.loadSettingsInto(params2, newSessionState, "");
+			sessionStates.add(newSessionState);
+		}
+		// The callback slot is registered as false under the current index before command 1136
+		// is posted with it, and the index is then incremented for the next batch. Pending
+		// state is left for that command's handler to clear.
+		callbackRegistry.put(new Integer(activeIndex).intValue(), Boolean.valueOf(false));
+		// An API run has no timer to drain the queue: the command's handler runs at once.
+		if (OZReportAPI.isAPI())
+			startCloseTask(sessionStates, new Integer(activeIndex++));
+		else
+			enqueueCommand(1136, sessionStates, new Integer(activeIndex++));
 	}
 
 	public void closeAllPages()

@@ -296,12 +296,13 @@ public class ExportController implements Disposable
 			return;
 		}
 		oz.viewer.settings2.ViewerContext context = null;
-		if ( document.getOptions().getExportOptions().isZip() )
+		if ( document.getOptions().getExportOptions().isZip() || document.getOptions().getExportOptions().isBatch() )
 		{
 		    context = new oz.viewer.settings2.ViewerContext();
 		    printJob.copyTo( context );
 		}
-		// A copy of the options is made only for zip exports so the task keeps its own settings.
+		// A copy of the options is made for zip and concatenated (global.concatpage) exports: the
+		// task keeps its own settings, and a concatenated one puts the copy back when it ends.
 		this.task = new ExportTask( this, files, filter, state != 0, context );
 	
 		runExport( showDialog );
