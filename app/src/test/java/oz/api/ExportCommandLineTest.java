@@ -21,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
- * error prints its code and detail.
+ * error prints its code and detail; a child report (viewer.childcount, child1.*) is exported after
+ * its parent.
  */
 class ExportCommandLineTest {
 
@@ -65,13 +66,10 @@ class ExportCommandLineTest {
     @Test
     void landscapeNewPagePerGroupAndTailBand(@TempDir Path dir) throws Exception {
         Path report = Paths.get("src/test/resources/reports/pagelayout.ozr").toAbsolutePath();
-        Path paramFile = dir.resolve("params.txt");
-        Files.write(paramFile, String.join("\r\n", "connection.reportname=" + report, "repository_agent.local.root_path=/",
-                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
-                "export.format=pdf", "export.path=" + dir, "export.filename=out").getBytes(StandardCharsets.UTF_8));
         System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
-
-        String printed = printedBy(paramFile);
+        String printed = run(dir.resolve("params.txt"), "connection.reportname=" + report, "repository_agent.local.root_path=/",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "export.format=pdf", "export.path=" + dir, "export.filename=out");
         assertFalse(printed.contains("<oz app error>"), printed);
         try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
             String[] teams = { "Alpha", "Beta", "Gamma" };
@@ -93,19 +91,18 @@ class ExportCommandLineTest {
 
     @Test
     void errorPrintsItsCodeAndDetail(@TempDir Path dir) throws Exception {
-        Path paramFile = dir.resolve("params.txt");
-        Files.write(paramFile, String.join("\r\n", "connection.reportname=" + dir.resolve("none.ozr"),
+        System.setProperty("oz.wlist.allow", dir.toString());
+        String text = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("none.ozr"),
                 "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false",
                 "viewer.mode=export", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
-                "export.filename=out").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("oz.wlist.allow", dir.toString());
-        String text = printedBy(paramFile);
+                "export.filename=out");
         assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
         assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
     }
 
-    /** Runs the command line on the parameter file and returns what it printed. */
-    private static String printedBy(Path paramFile) throws Exception {
+    /** runs the command line on a parameter file of the lines; what it printed */
+    private static String run(Path paramFile, String... lines) throws Exception {
+        Files.write(paramFile, String.join("\r\n", lines).getBytes(StandardCharsets.UTF_8));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -115,5 +112,33 @@ class ExportCommandLineTest {
             System.setOut(out);
         }
         return printed.toString("UTF-8");
+    }
+
+    @Test
+    void childReportIsExportedAfterItsParent(@TempDir Path dir) throws Exception {
+        for (String name : new String[] { "depot.ozr", "harvest.ozr" })
+            try (InputStream in = getClass().getResourceAsStream("/api/" + name)) {
+                Files.copy(in, dir.resolve(name));
+            }
+        System.setProperty("oz.wlist.allow", dir.toString());
+        // the child takes the run's settings (global.inheritparameter) and a file name of its own
+        String[] lines = { "connection.reportname=" + dir.resolve("depot.ozr"), "repository_agent.local.root_path=/",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "export.format=pdf", "export.path=" + dir, "export.filename=out", "global.concatpage=true",
+                "global.inheritparameter=true", "viewer.childcount=1", "child1.export.filename=harvest",
+                "child1.connection.reportname=" + dir.resolve("harvest.ozr") };
+        String text = run(dir.resolve("params.txt"), lines);
+        assertFalse(text.contains("<oz app error>"), text);
+        try (PDDocument depot = Loader.loadPDF(dir.resolve("out.pdf").toFile());
+                PDDocument harvest = Loader.loadPDF(dir.resolve("harvest.pdf").toFile())) {
+            assertEquals(5, depot.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(depot).contains("Bin40"));
+            assertEquals(1, harvest.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(harvest).contains("Oats"));
+        }
+        // a child whose file does not exist: the run prints its error
+        lines[lines.length - 1] = "child1.connection.reportname=" + dir.resolve("none.ozr");
+        text = run(dir.resolve("params.txt"), lines);
+        assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
     }
 }
