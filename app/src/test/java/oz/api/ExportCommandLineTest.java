@@ -18,9 +18,34 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
- * with the report's text; with viewer.errorcommand an error prints its code and detail.
+ * with the report's text; with viewer.errorcommand an error prints its code and detail; a header
+ * report reaches the output.
  */
 class ExportCommandLineTest {
+
+    /** the text export of the test report named, with more parameter lines */
+    private static String exportText(Path dir, String report, String... lines) throws Exception {
+        Path ozr = dir.resolve(report);
+        try (InputStream in = ExportCommandLineTest.class.getResourceAsStream("/api/" + report)) {
+            Files.copy(in, ozr);
+        }
+        String params = String.join("\r\n", "connection.reportname=" + ozr, "repository_agent.local.root_path=/",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.format=txt",
+                "export.path=" + dir, "export.filename=out", String.join("\r\n", lines));
+        Path paramFile = dir.resolve("params.txt");
+        Files.write(paramFile, params.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("oz.wlist.allow", dir.toString());
+        OZReportAPI.main(new String[] { paramFile.toString() });
+        return new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void headerReportTakesTheTitlesPlace(@TempDir Path dir) throws Exception {
+        Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/header.ozr"), dir.resolve("header.ozr"));
+        String text = exportText(dir, "label.ozr", "connection.headerreportname=" + dir.resolve("header.ozr"));
+        assertTrue(text.contains("Header Report Kestrel") && !text.contains("Staff Report"), text);
+        assertTrue(text.contains("Alice") && text.contains("Carol"), text);
+    }
 
     @Test
     void parameterFileExportsLocalReportToPdf(@TempDir Path dir) throws Exception {

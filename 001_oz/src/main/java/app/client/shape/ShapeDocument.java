@@ -1434,7 +1434,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				r1 = thChild.index + 1;
 		}
 		
-		String associatedReports = viewer.peekPendingResult().getReportSettings(docKey).getAppendSubReportJson();
+		String associatedReports = viewer.peekPendingResult().getReportSettings(docKey).getFootnote();
 		if (OZ.isNullOrEmptyText(associatedReports))
 			return r1;
 		
@@ -4953,7 +4953,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
   /** Returns the user id of the report settings (the OZSystem User_ID). */
   public String getKeywords() {
-    return viewer.getContext().getReportSettings(docKey).getUserId();
+    return viewer.getContext().getReportSettings(docKey).getUser();
   }
 
 

@@ -7098,7 +7098,7 @@ public class ReportController implements ComponentListener
 		if(isMetaDataNeeded) {
 			AttributeMap metaInfo = new AttributeMap();
 
-			metaInfo.put("user_id", new AttributeValue(ppg.peekPendingResult().getReportSettings("").getUserId()));
+			metaInfo.put("user_id", new AttributeValue(ppg.peekPendingResult().getReportSettings("").getUser()));
 			metaInfo.put("user_name", new AttributeValue(ppg.peekPendingResult().getReportSettings("").getUser()));
 			// current time on the server clock, when the server time is known
 			long callTime = Environment.s_serverTime > 0L?
@@ -8844,7 +8844,7 @@ public class ReportController implements ComponentListener
 
     // Decrypts the value with a key derived from the user key when the report is encrypted.
     public String decryptValue(String value) {
-        if (getSettings().getReportSettings("").isEncryptOzParamValue()) {
+        if (getSettings().getReportSettings("").isShowBorders()) {
             try {
                 String userKey = getUserKey();
                 if (OZ.isEmpty(userKey)) {

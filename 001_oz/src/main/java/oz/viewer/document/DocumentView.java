@@ -550,7 +550,7 @@ public class DocumentView {
     /** repaints an attached text after its content changed */
     public void requestUpdate(AttachedTextShape shape) { if (getSession() != null) getSession().onShapeChanged(shape, 15); }
     /** the node at the dotted path in the input JSON of the document's report; null when absent */
-    public FormNode resolveInputJson(ShapeDocument doc, String path) { return findJson(context.getReportSettings(doc.docKey).getInputJson(), path); }
+    public FormNode resolveInputJson(ShapeDocument doc, String path) { return findJson(context.getReportSettings(doc.docKey).getSearchText(), path); }
     /** text of the e-form data value at the dotted path; null when absent */
     public Object resolveFormData(ShapeDocument doc, String path) {
         FormNode n = findJson(context.getReportSettings(doc.docKey).getEFormData(), path);
@@ -2539,7 +2539,7 @@ public class DocumentView {
 			
 			if (ts != 0L)
 				localCurrentShapes.startTime = ts;
-			localCurrentShapes.setLabel(peekPendingResult().getReportSettings().getHeaderReportName());
+			localCurrentShapes.setLabel(peekPendingResult().getReportSettings().getSavePath());
 
 				localCurrentShapes.applyFontConfig(peekPendingResult().getOptions().getFontConfig());
 
@@ -2644,7 +2644,7 @@ public class DocumentView {
 				report.setParameters(new ParamList(paramList));
 			}
 			
-			paramList = settings.getFetchArgs();
+			paramList = settings.getFilters();
 			if (paramList != null) {
 			
 				String value = "";
@@ -3240,7 +3240,7 @@ public class DocumentView {
       list.put("repository_agent.ozp.file_path",context.getReportSettings("").getOzpFilePath());
       list.put("repository_agent.user_encrypted",context.getReportSettings("").getEncryptedUser());
       list.put("repository_agent.pass_encrypted",context.getReportSettings("").getEncryptedPassword());
-      list.put("repository_agent.clientcachetype",context.getReportSettings("").getClientCacheType());
+      list.put("repository_agent.clientcachetype",context.getReportSettings("").getStorageType());
       attributeStore.addSettings(list);
    }
 

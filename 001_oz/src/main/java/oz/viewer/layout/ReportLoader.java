@@ -308,9 +308,8 @@ public class ReportLoader
       this.host.postMessage(22, "");
       return;
     }
-    // sourceType is left as it was here; prepare switches on sourceType, so this branch relies on
-    // it already holding 10.
     if (!OZ.isNullOrEmpty(this.reportOptions.getEncodedTitle())) {
+      this.sourceType = 10;
       this.primaryType = 10;
       this.secondaryType = 10;
       this.sendProgress(0, 2);
@@ -1361,9 +1360,9 @@ public class ReportLoader
             int clientType;
             if (dataSet == null) {
               params = this.reportOptions.getParameters();
-              serverType = this.reportOptions.getCacheMode();
-              fetchType = this.reportOptions.getStorageFlag();
-              clientType = this.reportOptions.getRunMode();
+              serverType = this.reportOptions.getStorageFlag();
+              fetchType = this.reportOptions.getRunMode();
+              clientType = this.reportOptions.getCacheMode();
             }
             else {
               params = dataSet.getDataMap();
@@ -1666,7 +1665,7 @@ public class ReportLoader
       this.sendProgress(1, 0);
       throw new ReportableException(message, true);
     }
-    if (step != 0 && step != 2 || this.useCache) {
+    if (step != 0 && step != 2 || this.useCache && this.templateBytes != null) {
       if (this.useCache) {
         this.buildReport();
         if (this.headerScript != null) {
@@ -2095,7 +2094,7 @@ public class ReportLoader
                     }
                     int clientType;
                     if (dataSet == null) {
-                      clientType = this.reportOptions.getRunMode();
+                      clientType = this.reportOptions.getCacheMode();
                     }
                     else {
                       clientType = dataSet.getStorage();
@@ -2884,9 +2883,9 @@ public class ReportLoader
       if (ozDataInfo != null && params != null && this.reportOptions.isPrintFooters()) {
         params.translateNames(ozDataInfo.getAllParameter());
       }
-      serverType = this.reportOptions.getCacheMode();
-      fetchType = this.reportOptions.getStorageFlag();
-      clientType = this.reportOptions.getRunMode();
+      serverType = this.reportOptions.getStorageFlag();
+      fetchType = this.reportOptions.getRunMode();
+      clientType = this.reportOptions.getCacheMode();
       doCompress = this.reportOptions.isLocked();
       useBareServer = this.reportOptions.isReadOnly();
       usdmName = this.reportOptions.getFileName();

@@ -54,7 +54,7 @@ public class CompositeParams extends ParamSource
   }
 
   @Override
-  public String getValue(String name, String shortName, String paramIndex, IntRef code)
+  public String getValue(String name, String shortName, String paramIndex, IntRef code, boolean fromApplet)
   {
     String lowerName = name.toLowerCase();
     String lowerShortName = shortName.toLowerCase();
@@ -63,11 +63,11 @@ public class CompositeParams extends ParamSource
     // Each source resets or sets code, so a later source is tried only after every earlier source
     // missed.
     if (this.appletSource != null)
-      value = this.appletSource.getValue(lowerName, lowerShortName, paramIndex, code);
+      value = this.appletSource.getValue(lowerName, lowerShortName, paramIndex, code, fromApplet);
     if ((code.value == 0) && (this.primarySource != null))
-      value = this.primarySource.getValue(lowerName, lowerShortName, paramIndex, code);
+      value = this.primarySource.getValue(lowerName, lowerShortName, paramIndex, code, fromApplet);
     if ((code.value == 0) && (this.fallbackSource != null))
-      value = this.fallbackSource.getValue(lowerName, lowerShortName, paramIndex, code);
+      value = this.fallbackSource.getValue(lowerName, lowerShortName, paramIndex, code, fromApplet);
     return value;
   }
 

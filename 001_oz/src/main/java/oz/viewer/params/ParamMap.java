@@ -192,6 +192,13 @@ public class ParamMap extends ParamSource
     return value;
   }
 
+  /** The flag matters to applet parameters only: a key given here is found even when empty. */
+  @Override
+  public String getValue(String name, String shortName, String paramIndex, IntRef code, boolean fromApplet)
+  {
+    return getValue(name, shortName, paramIndex, code);
+  }
+
   public void parseText(String text)
   {
     parseLines(text, "\n");

@@ -122,51 +122,26 @@ public class ReportSettings extends SettingsBase {
     private ObjectList excludedValues;
     public static final int[] validYears = {2003, 2005, 2007};
 
-    // Name texts given with their fixed mark, and the marks themselves: bit 1 header report name,
-    // 2 footer report name, 0x10 alternative report name. SettingsApplier leaves a value whose bit
-    // is set when it applies settings over an existing report.
-    private String headerReportName = "";
-    private String footerReportName = "";
-    private String alternativeReportName = "";
-    private int fixedFlags;
-
-    // values read by SettingsApplier
-    /**  */
-    private String appendSubReportJson = "";
+    // values read by SettingsApplier (the setters of the others store into the members above
+    // that the report loader reads, e.g. connection.headerreportname into the save path)
     /** compressedform */
     private boolean compressedForm;
     /** connection.2dbarcodeurl */
     private String barcode2DUrl = "";
-    /** connection.alternativereportoption */
-    private String alternativeReportOption = "";
-    /** connection.argskey_ignorecase */
-    private boolean argsKeyIgnoreCase;
     /** connection.autopageque */
     private boolean autoPageQue;
     /** connection.clientdmtype */
     private String clientDmType = "";
     /** connection.clientformcacheversion */
     private int clientFormCacheVersion;
-    /** connection.compresseddatamodule */
-    private boolean compressedDataModule;
     /** connection.enableclientformcache */
     private boolean enableClientFormCache;
-    /** connection.encrypt_ozparamvalue */
-    private boolean encryptOzParamValue;
-    /** connection.encrypt_ozparamvalue */
-    private String alternativeReportJson = "";
     /** connection.extraparam */
     private String extraParam = "";
     /** connection.fetchtype */
     private String fetchType = "";
     /** connection.memorypercent */
     private int memoryPercent;
-    /** connection.openmultipagefiles */
-    private String openMultiPageFiles = "";
-    /** connection.openpagefile */
-    private String openPageFile = "";
-    /** connection.openpagefiles */
-    private String openPageFiles = "";
     /** connection.pageque */
     private String pageQue = "";
     /** connection.pagequebundle */
@@ -177,34 +152,18 @@ public class ReportSettings extends SettingsBase {
     private String timeZone = "";
     /** connection.useWinHttp */
     private boolean useWinHttp;
-    /** connection.usebareserver */
-    private boolean useBareServer;
     /** connection.useencryptedreturnvalue */
     private boolean useEncryptedReturnValue;
-    /** connection.usescheduleddata */
-    private String useScheduledData = "";
     /** connection.usesecurity */
     private boolean useSecurity;
     /** connection.verify_ssl_certificate */
     private boolean verifySslCertificate;
-    /** connection.verify_ssl_certificate */
-    private String inputJson = "";
     /** connection.verifyclientformcache */
     private boolean verifyClientFormCache;
     /** dataFromServer */
     private boolean dataFromServer;
     /** formFromServer */
     private boolean formFromServer;
-    /** odi.disconnectcache */
-    private boolean disconnectCache;
-    /** odi.frameworkurl */
-    private String frameworkUrl = "";
-    /** odi.ozserver.port */
-    private int odiPort;
-    /** odi.ozserver.server */
-    private String odiServer = "";
-    /** odi.ozserver.servlet */
-    private String odiServlet = "";
     /** openfile: the saved document (.ozd/.ozp) to open, read as document path and report URL */
     private String openFile = "";
     /** presavedata */
@@ -213,44 +172,24 @@ public class ReportSettings extends SettingsBase {
     private String displayName = "";
     /** protocol */
     private int protocol;
-    /** refreshcache */
-    private boolean refreshCache;
     /** refreshperiod */
     private String refreshPeriod = "";
-    /** repository_agent.clientcachetype */
-    private String clientCacheType = "";
     /** repository_agent.local.root_path */
     private String localRootPath = "";
     /** repository_agent.ozp.file_path */
     private String ozpFilePath = "";
-    /** repository_agent.ozserver.server */
-    private String server = "";
-    /** repository_agent.ozserver.servlet */
-    private String servlet = "";
-    /** repository_agent.pass */
-    private String password = "";
     /** repository_agent.pass_encrypted */
     private String encryptedPassword = "";
-    /** repository_agent.server_baseline_datetime */
-    private String serverBaselineDatetime = "";
     /** repository_agent.server_baseline_datetime */
     private String memoData = "";
     /** repository_agent.server_baseline_datetime */
     private String eFormData = "";
     /** repository_agent.server_baseline_datetime */
     private String eFormDataFile = "";
-    /** repository_agent.try_license_check */
-    private boolean tryLicenseCheck;
     /** repository_agent.try_license_count_check */
     private boolean tryLicenseCountCheck;
-    /** repository_agent.try_server_license_check */
-    private boolean tryServerLicenseCheck;
-    /** repository_agent.try_usl_check */
-    private boolean tryUslCheck;
     /** repository_agent.type */
     private String repositoryAgentType = "";
-    /** repository_agent.user */
-    private String userId = "";
     /** repository_agent.user_encrypted */
     private String encryptedUser = "";
     /** repository_agent.webserver.root_path */
@@ -1912,73 +1851,42 @@ public class ReportSettings extends SettingsBase {
         reportSettings.searchText = this.searchText;
         reportSettings.showPageNumbers = this.showPageNumbers;
         reportSettings.archived = this.archived;
-        reportSettings.appendSubReportJson = this.appendSubReportJson;
         reportSettings.compressedForm = this.compressedForm;
         reportSettings.barcode2DUrl = this.barcode2DUrl;
-        reportSettings.alternativeReportOption = this.alternativeReportOption;
-        reportSettings.argsKeyIgnoreCase = this.argsKeyIgnoreCase;
         reportSettings.autoPageQue = this.autoPageQue;
         reportSettings.clientDmType = this.clientDmType;
         reportSettings.clientFormCacheVersion = this.clientFormCacheVersion;
-        reportSettings.compressedDataModule = this.compressedDataModule;
         reportSettings.enableClientFormCache = this.enableClientFormCache;
-        reportSettings.encryptOzParamValue = this.encryptOzParamValue;
-        reportSettings.alternativeReportJson = this.alternativeReportJson;
         reportSettings.extraParam = this.extraParam;
         reportSettings.fetchType = this.fetchType;
         reportSettings.memoryPercent = this.memoryPercent;
-        reportSettings.openMultiPageFiles = this.openMultiPageFiles;
-        reportSettings.openPageFile = this.openPageFile;
-        reportSettings.openPageFiles = this.openPageFiles;
         reportSettings.pageQue = this.pageQue;
         reportSettings.pageQueBundle = this.pageQueBundle;
         reportSettings.serverDmType = this.serverDmType;
         reportSettings.timeZone = this.timeZone;
         reportSettings.useWinHttp = this.useWinHttp;
-        reportSettings.useBareServer = this.useBareServer;
         reportSettings.useEncryptedReturnValue = this.useEncryptedReturnValue;
-        reportSettings.useScheduledData = this.useScheduledData;
         reportSettings.useSecurity = this.useSecurity;
         reportSettings.verifySslCertificate = this.verifySslCertificate;
-        reportSettings.inputJson = this.inputJson;
         reportSettings.verifyClientFormCache = this.verifyClientFormCache;
         reportSettings.dataFromServer = this.dataFromServer;
         reportSettings.formFromServer = this.formFromServer;
-        reportSettings.disconnectCache = this.disconnectCache;
-        reportSettings.frameworkUrl = this.frameworkUrl;
-        reportSettings.odiPort = this.odiPort;
-        reportSettings.odiServer = this.odiServer;
-        reportSettings.odiServlet = this.odiServlet;
         reportSettings.openFile = this.openFile;
         reportSettings.preSaveData = this.preSaveData;
         reportSettings.displayName = this.displayName;
         reportSettings.protocol = this.protocol;
-        reportSettings.refreshCache = this.refreshCache;
         reportSettings.refreshPeriod = this.refreshPeriod;
-        reportSettings.clientCacheType = this.clientCacheType;
         reportSettings.localRootPath = this.localRootPath;
         reportSettings.ozpFilePath = this.ozpFilePath;
-        reportSettings.server = this.server;
-        reportSettings.servlet = this.servlet;
-        reportSettings.password = this.password;
         reportSettings.encryptedPassword = this.encryptedPassword;
-        reportSettings.serverBaselineDatetime = this.serverBaselineDatetime;
         reportSettings.memoData = this.memoData;
         reportSettings.eFormData = this.eFormData;
         reportSettings.eFormDataFile = this.eFormDataFile;
-        reportSettings.tryLicenseCheck = this.tryLicenseCheck;
         reportSettings.tryLicenseCountCheck = this.tryLicenseCountCheck;
-        reportSettings.tryServerLicenseCheck = this.tryServerLicenseCheck;
-        reportSettings.tryUslCheck = this.tryUslCheck;
         reportSettings.repositoryAgentType = this.repositoryAgentType;
-        reportSettings.userId = this.userId;
         reportSettings.encryptedUser = this.encryptedUser;
         reportSettings.webServerRootPath = this.webServerRootPath;
         reportSettings.viewerNamespace = this.viewerNamespace;
-        reportSettings.headerReportName = this.headerReportName;
-        reportSettings.footerReportName = this.footerReportName;
-        reportSettings.alternativeReportName = this.alternativeReportName;
-        reportSettings.fixedFlags = this.fixedFlags;
     }
     
     public void setExcludedValues(final ObjectList excludedValues) {
@@ -2049,13 +1957,7 @@ public class ReportSettings extends SettingsBase {
         cjDataOutputStream.writeInt(this.storageFlag);
     }
 
-    public void setAppendSubReportJson(String value) {
-        this.appendSubReportJson = value;
-    }
-
-    public String getAppendSubReportJson() {
-        return appendSubReportJson;
-    }
+    public void setAppendSubReportJson(String value) { setFootnote(value); }
 
     public void setCompressedForm(boolean value) {
         this.compressedForm = value;
@@ -2073,21 +1975,9 @@ public class ReportSettings extends SettingsBase {
         return barcode2DUrl;
     }
 
-    public void setAlternativeReportOption(String value) {
-        this.alternativeReportOption = value;
-    }
+    public void setAlternativeReportOption(String value) { setCategoryText(value); }
 
-    public String getAlternativeReportOption() {
-        return alternativeReportOption;
-    }
-
-    public void setArgsKeyIgnoreCase(boolean value) {
-        this.argsKeyIgnoreCase = value;
-    }
-
-    public boolean isArgsKeyIgnoreCase() {
-        return argsKeyIgnoreCase;
-    }
+    public void setArgsKeyIgnoreCase(boolean value) { setPrintFooters(value); }
 
     public void setAutoPageQue(boolean value) {
         this.autoPageQue = value;
@@ -2099,6 +1989,7 @@ public class ReportSettings extends SettingsBase {
 
     public void setClientDmType(String value) {
         this.clientDmType = value;
+        setCacheMode(value);
     }
 
     public String getClientDmType() {
@@ -2113,13 +2004,9 @@ public class ReportSettings extends SettingsBase {
         return clientFormCacheVersion;
     }
 
-    public void setCompressedDataModule(boolean value) {
-        this.compressedDataModule = value;
-    }
+    public void setCompressedDataModule(boolean value) { setLocked(value); }
 
-    public boolean isCompressedDataModule() {
-        return compressedDataModule;
-    }
+    public boolean isCompressedDataModule() { return isLocked(); }
 
     public void setEnableClientFormCache(boolean value) {
         this.enableClientFormCache = value;
@@ -2129,21 +2016,9 @@ public class ReportSettings extends SettingsBase {
         return enableClientFormCache;
     }
 
-    public void setEncryptOzParamValue(boolean value) {
-        this.encryptOzParamValue = value;
-    }
+    public void setEncryptOzParamValue(boolean value) { setShowBorders(value); }
 
-    public boolean isEncryptOzParamValue() {
-        return encryptOzParamValue;
-    }
-
-    public void setAlternativeReportJson(String value) {
-        this.alternativeReportJson = value;
-    }
-
-    public String getAlternativeReportJson() {
-        return alternativeReportJson;
-    }
+    public void setAlternativeReportJson(String value) { setWatermark(value); }
 
     public void setExtraParam(String value) {
         this.extraParam = value;
@@ -2155,6 +2030,7 @@ public class ReportSettings extends SettingsBase {
 
     public void setFetchType(String value) {
         this.fetchType = value;
+        setRunMode(value);
     }
 
     public String getFetchType() {
@@ -2169,29 +2045,11 @@ public class ReportSettings extends SettingsBase {
         return memoryPercent;
     }
 
-    public void setOpenMultiPageFiles(String value) {
-        this.openMultiPageFiles = value;
-    }
+    public void setOpenMultiPageFiles(String value) { setDescription(value); }
 
-    public String getOpenMultiPageFiles() {
-        return openMultiPageFiles;
-    }
+    public void setOpenPageFile(String value) { setEncodedTitle(value); }
 
-    public void setOpenPageFile(String value) {
-        this.openPageFile = value;
-    }
-
-    public String getOpenPageFile() {
-        return openPageFile;
-    }
-
-    public void setOpenPageFiles(String value) {
-        this.openPageFiles = value;
-    }
-
-    public String getOpenPageFiles() {
-        return openPageFiles;
-    }
+    public void setOpenPageFiles(String value) { setValues(value); }
 
     public void setPageQue(String value) {
         this.pageQue = value;
@@ -2211,6 +2069,7 @@ public class ReportSettings extends SettingsBase {
 
     public void setServerDmType(String value) {
         this.serverDmType = value;
+        setStorageFlag(value);
     }
 
     public String getServerDmType() {
@@ -2233,13 +2092,9 @@ public class ReportSettings extends SettingsBase {
         return useWinHttp;
     }
 
-    public void setUseBareServer(boolean value) {
-        this.useBareServer = value;
-    }
+    public void setUseBareServer(boolean value) { setReadOnly(value); }
 
-    public boolean isUseBareServer() {
-        return useBareServer;
-    }
+    public boolean isUseBareServer() { return isReadOnly(); }
 
     public void setUseEncryptedReturnValue(boolean value) {
         this.useEncryptedReturnValue = value;
@@ -2249,13 +2104,9 @@ public class ReportSettings extends SettingsBase {
         return useEncryptedReturnValue;
     }
 
-    public void setUseScheduledData(String value) {
-        this.useScheduledData = value;
-    }
+    public void setUseScheduledData(String value) { setFilePath(value); }
 
-    public String getUseScheduledData() {
-        return useScheduledData;
-    }
+    public String getUseScheduledData() { return getRawPath(); }
 
     public void setUseSecurity(boolean value) {
         this.useSecurity = value;
@@ -2273,13 +2124,7 @@ public class ReportSettings extends SettingsBase {
         return verifySslCertificate;
     }
 
-    public void setInputJson(String value) {
-        this.inputJson = value;
-    }
-
-    public String getInputJson() {
-        return inputJson;
-    }
+    public void setInputJson(String value) { setSearchText(value); }
 
     public void setVerifyClientFormCache(boolean value) {
         this.verifyClientFormCache = value;
@@ -2305,45 +2150,17 @@ public class ReportSettings extends SettingsBase {
         return formFromServer;
     }
 
-    public void setDisconnectCache(boolean value) {
-        this.disconnectCache = value;
-    }
+    public void setDisconnectCache(boolean value) { setPrintHeaders(value); }
 
-    public boolean isDisconnectCache() {
-        return disconnectCache;
-    }
+    public void setFrameworkUrl(String value) { setReportAlias(value); }
 
-    public void setFrameworkUrl(String value) {
-        this.frameworkUrl = value;
-    }
+    public String getFrameworkUrl() { return getReportAlias(); }
 
-    public String getFrameworkUrl() {
-        return frameworkUrl;
-    }
+    public void setOdiPort(int value) { setPageWidth(value); }
 
-    public void setOdiPort(int value) {
-        this.odiPort = value;
-    }
+    public void setOdiServer(String value) { setPrinterName(value); }
 
-    public int getOdiPort() {
-        return odiPort;
-    }
-
-    public void setOdiServer(String value) {
-        this.odiServer = value;
-    }
-
-    public String getOdiServer() {
-        return odiServer;
-    }
-
-    public void setOdiServlet(String value) {
-        this.odiServlet = value;
-    }
-
-    public String getOdiServlet() {
-        return odiServlet;
-    }
+    public void setOdiServlet(String value) { setPageNumberFormat(value); }
 
     public void setOpenFile(String value) {
         this.openFile = value;
@@ -2373,13 +2190,7 @@ public class ReportSettings extends SettingsBase {
         return protocol;
     }
 
-    public void setRefreshCache(boolean value) {
-        this.refreshCache = value;
-    }
-
-    public boolean isRefreshCache() {
-        return refreshCache;
-    }
+    public void setRefreshCache(boolean value) { setEnabled(value); }
 
     public void setRefreshPeriod(String value) {
         this.refreshPeriod = value;
@@ -2389,13 +2200,7 @@ public class ReportSettings extends SettingsBase {
         return refreshPeriod;
     }
 
-    public void setClientCacheType(String value) {
-        this.clientCacheType = value;
-    }
-
-    public String getClientCacheType() {
-        return clientCacheType;
-    }
+    public void setClientCacheType(String value) { setStorageType(value); }
 
     public void setLocalRootPath(String value) {
         this.headerCenter = value; // the loader reads the local root path as headerCenter
@@ -2413,29 +2218,17 @@ public class ReportSettings extends SettingsBase {
         return ozpFilePath;
     }
 
-    public void setServer(String value) {
-        this.server = value;
-    }
+    public void setServer(String value) { setHost(value); }
 
-    public String getServer() {
-        return server;
-    }
+    public String getServer() { return getHost(); }
 
-    public void setServlet(String value) {
-        this.servlet = value;
-    }
+    public void setServlet(String value) { setUrl(value); }
 
-    public String getServlet() {
-        return servlet;
-    }
+    public String getServlet() { return getUrl(); }
 
-    public void setPassword(String value) {
-        this.password = value;
-    }
+    public void setPassword(String value) { setOwner(value); }
 
-    public String getPassword() {
-        return password;
-    }
+    public String getPassword() { return getOwner2(); }
 
     public void setEncryptedPassword(String value) {
         this.encryptedPassword = value;
@@ -2445,13 +2238,7 @@ public class ReportSettings extends SettingsBase {
         return encryptedPassword;
     }
 
-    public void setServerBaselineDatetime(String value) {
-        this.serverBaselineDatetime = value;
-    }
-
-    public String getServerBaselineDatetime() {
-        return serverBaselineDatetime;
-    }
+    public void setServerBaselineDatetime(String value) { setStartTime(value); }
 
     public void setMemoData(String value) {
         this.memoData = value;
@@ -2477,13 +2264,7 @@ public class ReportSettings extends SettingsBase {
         return eFormDataFile;
     }
 
-    public void setTryLicenseCheck(boolean value) {
-        this.tryLicenseCheck = value;
-    }
-
-    public boolean isTryLicenseCheck() {
-        return tryLicenseCheck;
-    }
+    public void setTryLicenseCheck(boolean value) { setDuplex(value); }
 
     public void setTryLicenseCountCheck(boolean value) {
         this.tryLicenseCountCheck = value;
@@ -2493,21 +2274,9 @@ public class ReportSettings extends SettingsBase {
         return tryLicenseCountCheck;
     }
 
-    public void setTryServerLicenseCheck(boolean value) {
-        this.tryServerLicenseCheck = value;
-    }
+    public void setTryServerLicenseCheck(boolean value) { setArchived(value); }
 
-    public boolean isTryServerLicenseCheck() {
-        return tryServerLicenseCheck;
-    }
-
-    public void setTryUslCheck(boolean value) {
-        this.tryUslCheck = value;
-    }
-
-    public boolean isTryUslCheck() {
-        return tryUslCheck;
-    }
+    public void setTryUslCheck(boolean value) { setSealed(value); }
 
     public void setRepositoryAgentType(String value) {
         this.headerLeft = value; // the loader reads the agent type as headerLeft
@@ -2517,13 +2286,7 @@ public class ReportSettings extends SettingsBase {
         return headerLeft;
     }
 
-    public void setUserId(String value) {
-        this.userId = value;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
+    public void setUserId(String value) { setUser(value); }
 
     public void setEncryptedUser(String value) {
         this.encryptedUser = value;
@@ -2549,42 +2312,13 @@ public class ReportSettings extends SettingsBase {
         return viewerNamespace;
     }
 
-    public void setHeaderReportName(String name, boolean fixed) {
-        this.headerReportName = name;
-        if (fixed) {
-            this.fixedFlags |= 1;
-        }
-    }
+    public void setHeaderReportName(String name, boolean fixed) { setSavePath(name, fixed); }
 
-    public String getHeaderReportName() {
-        return headerReportName;
-    }
+    public void setFooterReportName(String name, boolean fixed) { setExportPath(name, fixed); }
 
-    public void setFooterReportName(String name, boolean fixed) {
-        this.footerReportName = name;
-        if (fixed) {
-            this.fixedFlags |= 2;
-        }
-    }
+    public void setAlternativeReportName(String name, boolean fixed) { setTemplatePath(name, fixed); }
 
-    public String getFooterReportName() {
-        return footerReportName;
-    }
-
-    public void setAlternativeReportName(String name, boolean fixed) {
-        this.alternativeReportName = name;
-        if (fixed) {
-            this.fixedFlags |= 0x10;
-        }
-    }
-
-    public String getAlternativeReportName() {
-        return alternativeReportName;
-    }
-
-    public int getFixedFlags() {
-        return fixedFlags;
-    }
+    public int getFixedFlags() { return getFlags(); }
 
     // Options the viewer reads and writes by these names (joined to stored options where one exists).
     private String barcodeCommand = "";
@@ -2676,26 +2410,22 @@ public class ReportSettings extends SettingsBase {
     public void setReportCount(int value) { reportCount = value; }
     public int getReportId() { return reportId; }
 
-    // Argument lists read by SettingsApplier: connection args by name or by position, item fetch source args, USL params.
+    // Argument lists read by SettingsApplier: connection args by name or by position, item fetch
+    // source args (the filters), USL params (the sort keys).
     private ParamList args;
-    private ObjectList itemFetchSrcArgs;
     private ObjectList namelessArgs;
-    private ObjectList uslParams;
     public ParamList getArgs() { return args; }
     public void setArgs(ParamList value) { args = value; }
     public ObjectList getNamelessArgs() { return namelessArgs; }
     public void setNamelessArgs(ObjectList value) { namelessArgs = value; }
-    public ObjectList getItemFetchSrcArgs() { return itemFetchSrcArgs; }
-    public void setItemFetchSrcArgs(ObjectList value) { itemFetchSrcArgs = value; }
-    public ObjectList getUslParams() { return uslParams; }
-    public void setUslParams(ObjectList value) { uslParams = value; }
+    public void setItemFetchSrcArgs(ObjectList value) { setFilters(toParamList(value)); }
+    public void setUslParams(ObjectList value) { setSortKeys(toParamList(value)); }
 
-    /** item_fetch_src args ("name=value" each) as a list; null when none were given */
-    public ParamList getFetchArgs() {
-        if (itemFetchSrcArgs == null || itemFetchSrcArgs.size() == 0) return null;
+    /** "name=value" texts as a list; an entry without a name is skipped */
+    private static ParamList toParamList(ObjectList args) {
         ParamList list = new ParamList();
-        for (int i = 0; i < itemFetchSrcArgs.size(); ++i) {
-            String arg = (String) itemFetchSrcArgs.get(i);
+        for (int i = 0; i < args.size(); ++i) {
+            String arg = (String) args.get(i);
             int eq = arg == null ? -1 : arg.indexOf('=');
             if (eq > 0) list.addEntry(arg.substring(0, eq), arg.substring(eq + 1));
         }
