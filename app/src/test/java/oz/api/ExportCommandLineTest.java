@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; with viewer.errorcommand an error prints its code and detail; a header
- * report reaches the output.
+ * report and the report's parameters reach the output.
  */
 class ExportCommandLineTest {
 
@@ -45,6 +45,14 @@ class ExportCommandLineTest {
         String text = exportText(dir, "label.ozr", "connection.headerreportname=" + dir.resolve("header.ozr"));
         assertTrue(text.contains("Header Report Kestrel") && !text.contains("Staff Report"), text);
         assertTrue(text.contains("Alice") && text.contains("Carol"), text);
+    }
+
+    @Test
+    void parametersReachTheReport(@TempDir Path dir) throws Exception {
+        // two form parameters given at once; an argument the report does not have changes nothing
+        String text = exportText(dir, "params.ozr", "connection.pcount=3", "connection.args1=owner=Quill",
+                "connection.args2=color=red", "connection.args3=site=Harbour");
+        assertTrue(text.contains("Quill") && text.contains("Harbour") && !text.contains("Nobody"), text);
     }
 
     @Test

@@ -2410,14 +2410,11 @@ public class ReportSettings extends SettingsBase {
     public void setReportCount(int value) { reportCount = value; }
     public int getReportId() { return reportId; }
 
-    // Argument lists read by SettingsApplier: connection args by name or by position, item fetch
-    // source args (the filters), USL params (the sort keys).
-    private ParamList args;
-    private ObjectList namelessArgs;
-    public ParamList getArgs() { return args; }
-    public void setArgs(ParamList value) { args = value; }
-    public ObjectList getNamelessArgs() { return namelessArgs; }
-    public void setNamelessArgs(ObjectList value) { namelessArgs = value; }
+    // Argument lists read by SettingsApplier: connection args by name (the parameters) or by
+    // position (the values mergeParameters pairs with the form parameters), item fetch source
+    // args (the filters), USL params (the sort keys).
+    public void setArgs(ParamList value) { setParameters(value); }
+    public void setNamelessArgs(ObjectList value) { setExcludedValues(value); }
     public void setItemFetchSrcArgs(ObjectList value) { setFilters(toParamList(value)); }
     public void setUslParams(ObjectList value) { setSortKeys(toParamList(value)); }
 
