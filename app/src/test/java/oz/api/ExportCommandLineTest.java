@@ -21,10 +21,39 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
- * error prints its code and detail; a child report (viewer.childcount, child1.*) is exported after
- * its parent.
+ * error prints its code and detail; a header report and the report's parameters reach the output;
+ * a child report (viewer.childcount, child1.*) is exported after its parent.
  */
 class ExportCommandLineTest {
+
+    /** the text export of the test report named, with more parameter lines */
+    private static String exportText(Path dir, String report, String... lines) throws Exception {
+        Path ozr = dir.resolve(report);
+        try (InputStream in = ExportCommandLineTest.class.getResourceAsStream("/api/" + report)) {
+            Files.copy(in, ozr);
+        }
+        System.setProperty("oz.wlist.allow", dir.toString());
+        run(dir.resolve("params.txt"), "connection.reportname=" + ozr, "repository_agent.local.root_path=/",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.format=txt",
+                "export.path=" + dir, "export.filename=out", String.join("\r\n", lines));
+        return new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void headerReportTakesTheTitlesPlace(@TempDir Path dir) throws Exception {
+        Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/header.ozr"), dir.resolve("header.ozr"));
+        String text = exportText(dir, "label.ozr", "connection.headerreportname=" + dir.resolve("header.ozr"));
+        assertTrue(text.contains("Header Report Kestrel") && !text.contains("Staff Report"), text);
+        assertTrue(text.contains("Alice") && text.contains("Carol"), text);
+    }
+
+    @Test
+    void parametersReachTheReport(@TempDir Path dir) throws Exception {
+        // two form parameters given at once; an argument the report does not have changes nothing
+        String text = exportText(dir, "params.ozr", "connection.pcount=3", "connection.args1=owner=Quill",
+                "connection.args2=color=red", "connection.args3=site=Harbour");
+        assertTrue(text.contains("Quill") && text.contains("Harbour") && !text.contains("Nobody"), text);
+    }
 
     @Test
     void parameterFileExportsLocalReportToPdf(@TempDir Path dir) throws Exception {
