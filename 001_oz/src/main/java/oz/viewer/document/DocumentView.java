@@ -3198,6 +3198,8 @@ public class DocumentView {
          if(renderer == null)
          {
             renderer = new PageManager(this,document,context,!context.getOptions().isReadOnly(),viewer,context.getOptions().getPageLayout());
+            // pages laid out after the window shows are painted when the render relayouts them
+            attachComponent(currentPage.canvas);
          }else
          {
             renderer.setReport(document);
