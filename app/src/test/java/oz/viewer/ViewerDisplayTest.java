@@ -9,6 +9,10 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
+import app.client.shape.CellShape;
+import app.client.shape.ReportPage;
+import ozc.org.mozilla.javascript.Scriptable;
+
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
@@ -16,7 +20,7 @@ import oz.viewer.control.PageView;
 /**
  * A report opened in the viewer is in the controller's page list and its page view paints the
  * page with the report's text; with a display, the desktop start (OZViewerMain)
- * shows it the same way, with the report tree beside it (viewer.showtree).
+ * shows it the same way, with the report tree beside it (viewer.showtree), and runs its scripts.
  */
 class ViewerDisplayTest {
 	/** dark pixels (text, lines) inside the rectangle of the image */
@@ -59,6 +63,26 @@ class ViewerDisplayTest {
 		for (int y = 300; y < 900; y += 5)
 			for (int x = 0; x < 700; x += 5)
 				assertEquals(Color.BLACK.getRGB(), image.getRGB(x, y), "drawn outside the clip at " + x + "," + y);
+	}
+
+	@Test
+	void desktopViewerRunsReportScripts() throws Exception {
+		// labels' OnBind events run on the layout thread, the chart's OnPostChartBuild when the window
+		// draws the chart; the page, laid out after the window showed, is placed on the canvas
+		String[] seen = new String[2];
+		ViewerFixture.onDesktop("scriptevents.ozr", "", frame -> {
+			PagePanel canvas = ViewerFixture.find(frame, PagePanel.class);
+			ReportPage page = canvas == null ? null : canvas.view.getModel().getRenderer().getPageAt(0, true);
+			if (page == null || canvas.getPreferredSize().height < 100)
+				return false;
+			Scriptable scope = page.document.getActiveScripts().scope;
+			seen[0] = ((CellShape) page.getChildren().get(2)).getText();
+			seen[1] = String.valueOf(scope.get("built", scope));
+			return seen[1].startsWith("EelChart");
+		}, window -> {
+			assertEquals("TitleLabel/EelChart/true/3", seen[0], "page placed, labels bound");
+			assertEquals("EelChart 1", seen[1]);
+		});
 	}
 
 	@Test

@@ -229,11 +229,12 @@ public class ScriptContext {
     }
 
     /**
-     * Builds the Rhino context and global scope on the calling thread, once. Returns false when
-     * that fails.
+     * Enters the Rhino context on the calling thread, again when another thread entered it (the
+     * loader defines the scripts, the layout thread then runs them and their events), and builds
+     * the global scope once. Returns false when that fails.
      */
     public boolean prepare() {
-        if (loaded) return true;
+        if (loaded && threadId == Thread.currentThread().getId()) return true;
         try {
             context = Context.enter();
             // interpreted: the class generator of the relocated engine names the unrelocated classes
