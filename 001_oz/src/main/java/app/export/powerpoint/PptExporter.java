@@ -1036,7 +1036,7 @@ public class PptExporter {
 		}
 
 		try {
-			return ShapeExporter2.renderBytes(sp, m_viewer.getConvertedImageDpi(), false, false, canvasMode, correct);
+			return ShapeExporter2.renderBytes(sp, m_viewer.getDpi(), false, false, canvasMode, correct);
 		} catch (Throwable t) {
 			// A render failure aborts the export only when fail-on-error is set; otherwise null is
 			// returned and callers skip the shape.
@@ -1053,7 +1053,7 @@ public class PptExporter {
 	 */
 	void writeImageShape(ShapeComponent sp, Object slide, Object pictures) {
 		ValueList box = new ValueList(0.0, 0.0, 12, 12);
-		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getConvertedImageDpi());
+		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getDpi());
 		if (data == null || data.length <= 0)
 			return;
 		int x = (int) ((sp.getLeft() + box.x) * 1000.0);

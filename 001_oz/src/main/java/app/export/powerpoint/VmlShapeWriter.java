@@ -2234,7 +2234,7 @@ public class VmlShapeWriter
 		// The button picture is a fixed 12x12 area. renderBytes may adjust contentsBounds, and
 		// those values place the picture relative to the shape.
 		ValueList contentsBounds = new ValueList(0.0, 0.0, 12, 12);
-		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getConvertedImageDpi());
+		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getDpi());
 		
 		if (img == null || img.length <= 0)
 		{
@@ -2462,7 +2462,7 @@ public class VmlShapeWriter
 
 		try
 		{
-			byte[] imgData = ShapeExporter2.renderBytes(p, document.getConvertedImageDpi(), false, false, transparent, isSVG);
+			byte[] imgData = ShapeExporter2.renderBytes(p, document.getDpi(), false, false, transparent, isSVG);
 			
 			if (imgData != null && imgData.length > 0)
 			{

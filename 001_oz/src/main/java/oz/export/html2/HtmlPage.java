@@ -412,7 +412,7 @@ public class HtmlPage {
 		// The bounds start as a 12 by 12 box at 0,0. renderBytes fills in the real placement, and
 		// the element position below is offset by it.
 		ValueList bounds = new ValueList(0.0, 0.0, 12, 12);
-		byte[] bytes = ShapeExporter2.renderBytes(shape, bounds, options.getConvertedImageDpi());
+		byte[] bytes = ShapeExporter2.renderBytes(shape, bounds, options.getDpi());
 		// When nothing is rendered, no markup is written and shapeCount is not advanced.
 		if (bytes == null) return;
 		state.shapeCount++;
@@ -2212,7 +2212,7 @@ public class HtmlPage {
 		if (ShapeTypes.classifyPrimary(shape.getTypeCode()) == 7) {
 			grid = ((CellShape) shape).getKind() == 9;
 		}
-		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getConvertedImageDpi(), false, false, allowAlpha, grid);
+		byte[] bytes = ShapeExporter2.renderBytes(shape, options.getDpi(), false, false, allowAlpha, grid);
 		if ((SessionState.current().exportMode & 0x1010) != 4112) {
 			page.exportZipPages(fileName, relativePath);
 		}

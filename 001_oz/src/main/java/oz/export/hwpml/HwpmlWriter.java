@@ -1996,7 +1996,7 @@ public class HwpmlWriter
 		}
 		try
 		{
-			byte[] bytes = ShapeExporter2.renderBytes(cell, this.settings.getConvertedImageDpi(), false, false, isTextAscii, saveGraphics);
+			byte[] bytes = ShapeExporter2.renderBytes(cell, this.settings.getDpi(), false, false, isTextAscii, saveGraphics);
 			String byteBuf = this.toHex(bytes, bytes.length);
 			int imageIndex = this.info.addEntry(byteBuf, ext);
 			return imageIndex;
@@ -2040,7 +2040,7 @@ public class HwpmlWriter
 	private void writeOutlineImage(ShapeComponent cell)
 	{
 		ValueList uPoints = new ValueList(0.0, 0.0, 12, 12);
-		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getConvertedImageDpi());
+		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getDpi());
 		if (bytes != null)
 		{
 			String byteBuf = this.toHex(bytes, bytes.length);

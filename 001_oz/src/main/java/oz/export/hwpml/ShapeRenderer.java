@@ -2145,7 +2145,7 @@ public class ShapeRenderer {
   private void renderControlIcon(ShapeComponent shape) {
     ValueList pos = new ValueList(0.0D, 0.0D, 12, 12);
 
-    byte[] imageData = ShapeExporter2.renderBytes(shape, pos, options.getConvertedImageDpi());
+    byte[] imageData = ShapeExporter2.renderBytes(shape, pos, options.getDpi());
     if (imageData != null) {
       writer.beginBinary();
       writer.setBinaryCompress(1);
@@ -2504,7 +2504,7 @@ public class ShapeRenderer {
       isFullSize = ((CellShape)cellShape).getKind() == 11;
     try
     {
-      byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getConvertedImageDpi(), false, false, isCheckBox, isFullSize);
+      byte[] imageData = ShapeExporter2.renderBytes(cellShape, options.getDpi(), false, false, isCheckBox, isFullSize);
       if (imageData != null) {
         writer.beginBinary();
         writer.setBinaryCompress(1);

@@ -1442,7 +1442,7 @@ public class ShapeExporter
             arrowOnly = ((CellShape) shapeComponent).getKind() == 11;
         try
         {
-            return ShapeExporter2.renderBytes(shapeComponent, renderContext.getConvertedImageDpi(), false, false, imageOnly, arrowOnly);
+            return ShapeExporter2.renderBytes(shapeComponent, renderContext.getDpi(), false, false, imageOnly, arrowOnly);
         }
         catch (Throwable er)
         {
@@ -1644,7 +1644,7 @@ public class ShapeExporter
         path                       = path + NumberUtil.intToString(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
-        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getConvertedImageDpi());
+        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getDpi());
 
         if (!OZ.isNullOrEmptyText(href))
         {

@@ -31,7 +31,7 @@ public class PptOptionPanel extends OptionPanelBase
     public boolean applySettings()
     {
         settings.setSaveAsTable(tableCheck.isSelected());
-        settings.setConvertedImageDpi(parseNumber(dpiField.getText(), settings.getConvertedImageDpi()));
+        settings.setDpi(parseNumber(dpiField.getText(), settings.getDpi()));
         return true;
     }
 
@@ -45,6 +45,6 @@ public class PptOptionPanel extends OptionPanelBase
     protected void refreshView()
     {
         tableCheck.setSelected(settings.isSaveAsTable());
-        dpiField.setText(settings.getConvertedImageDpi() > 0 ? String.valueOf(settings.getConvertedImageDpi()) : "");
+        dpiField.setText(settings.getDpi() > 0 ? String.valueOf(settings.getDpi()) : "");
     }
 }

@@ -194,7 +194,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("svg.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
-                    this.target.getSvgOptions().setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
+                    this.target.getSvgOptions().setDpi(NumberUtil.parseValidNumber(aaa));
                 }
                 aaa = this.config.getValue("svg.useinvertmode", "", "", st);
                 if(st.value != 0) {
@@ -210,7 +210,7 @@ public class SettingsApplier {
                 }
                 aaa = this.config.getValue("html.convertedimagedpi", "", "", st);
                 if(st.value != 0) {
-                    this.target.getHtmlOptions().setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
+                    this.target.getHtmlOptions().setDpi(NumberUtil.parseValidNumber(aaa));
                 }
                 aaa = this.config.getValue("applet.mode", "", "viewer.mode", st);
                 if(st.value != 0) {
@@ -715,7 +715,7 @@ public class SettingsApplier {
 
         aaa = this.config.getValue("excel.convertedimagedpi", "", "", st);
         if(st.value != 0) {
-            settings.setConvertedImageDpi(NumberUtil.parseValidNumber(aaa));
+            settings.setDpi(NumberUtil.parseValidNumber(aaa));
         }
 
         aaa = this.config.getValue("excel.use_excel_margin", "", "", st);
@@ -931,7 +931,7 @@ public class SettingsApplier {
 		if (invalid.value != 0) {
 			// The DPI is passed on as parsed, with no range check, unlike the minimum cell sizes.
 			int dpi = NumberUtil.parseValidNumber(value);
-			ho.setConvertedImageDpi(dpi);
+			ho.setDpi(dpi);
 		}
 		value = config.getValue("xlsx.use_excel_margin", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1292,7 +1292,7 @@ public class SettingsApplier {
 		value = config.getValue("word.convertedimagedpi", "", "", invalid);
 		if (invalid.value != 0) {
 			int dpi = NumberUtil.parseValidNumber(value);
-			ho.setConvertedImageDpi(dpi);
+			ho.setDpi(dpi);
 		}
 
 		value = config.getValue("word.text_wrapping_style", "", "", invalid);
@@ -1333,7 +1333,7 @@ public class SettingsApplier {
 		value = config.getValue("docx.convertedimagedpi", "", "", invalid);
 		if (invalid.value != 0) {
 			int dpi = NumberUtil.parseValidNumber(value);
-			vd.setConvertedImageDpi(dpi);
+			vd.setDpi(dpi);
 		}
 		value = config.getValue("docx.text_wrapping_style", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1391,7 +1391,7 @@ public class SettingsApplier {
 		value = config.getValue("ppt.convertedimagedpi", "", "", invalid);
 		if (invalid.value != 0) {
 			int dpi = NumberUtil.parseValidNumber(value);
-			ho.setConvertedImageDpi(dpi);
+			ho.setDpi(dpi);
 		}
 		value = config.getValue("ppt.adjustimage", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1427,7 +1427,7 @@ public class SettingsApplier {
 		value = config.getValue("pptx.convertedimagedpi", "", "", invalid);
 		if (invalid.value != 0) {
 			int dpi = NumberUtil.parseValidNumber(value);
-			ho.setConvertedImageDpi(dpi);
+			ho.setDpi(dpi);
 		}
 		value = config.getValue("pptx.savememo", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1586,7 +1586,7 @@ public class SettingsApplier {
             // The text goes through NumberUtil.parseValidNumber before reaching the DPI setter. So
             // the setter gets whatever that method returns for malformed or empty text, not the
             // raw string.
-            options.setConvertedImageDpi(NumberUtil.parseValidNumber(value1));
+            options.setDpi(NumberUtil.parseValidNumber(value1));
         }
 
         value1 = config.getValue("svg.savecomment", "", "", status);
@@ -3766,7 +3766,7 @@ public class SettingsApplier {
 		if (hasValue.value != 0) {
 			// Numeric options go through parseValidNumber, while offsets, alignment and zoom are
 			// passed on as raw strings.
-			target.setConvertedImageDpi(NumberUtil.parseValidNumber(value));
+			target.setDpi(NumberUtil.parseValidNumber(value));
 		}
 		
 		value = config.getValue("html.savelinktoc", "", def, hasValue);
@@ -4768,7 +4768,7 @@ public class SettingsApplier {
         if (status.value != 0) {
             // The text goes straight to parseInt. How a non-numeric DPI string is handled depends
             // on NumberUtil.
-            shapeItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
+            shapeItem.setDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 글자처럼 취급
@@ -4853,7 +4853,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("han97.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            basicItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
+            basicItem.setDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 메모 저장 여부
@@ -4890,7 +4890,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("hwpx.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            lockableItem.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
+            lockableItem.setDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 용지 크기
@@ -4945,7 +4945,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("odt.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            booleanSetting.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
+            booleanSetting.setDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 메모 저장 여부
@@ -5184,7 +5184,7 @@ public class SettingsApplier {
         // 변환 이미지 DPI
         String convertedImageDpi = config.getValue("mht.convertedimagedpi", "", "", status);
         if (status.value != 0) {
-            valueSettings.setConvertedImageDpi(NumberUtil.parseValidNumber(convertedImageDpi));
+            valueSettings.setDpi(NumberUtil.parseValidNumber(convertedImageDpi));
         }
 
         // 링크 URL 저장

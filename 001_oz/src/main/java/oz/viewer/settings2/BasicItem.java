@@ -13,8 +13,6 @@ public class BasicItem extends ShapeItem {
     /** han97.savelinkurl */
     private boolean saveLinkUrl;
 
-    /** han97.convertedimagedpi */
-    private int convertedImageDpi;
 
 
     public BasicItem(ViewerContext context) {
@@ -29,7 +27,6 @@ public class BasicItem extends ShapeItem {
         that.saveAsTable = this.saveAsTable;
         that.saveLinkToc = this.saveLinkToc;
         that.saveLinkUrl = this.saveLinkUrl;
-        that.convertedImageDpi = this.convertedImageDpi;
     }
 
     public void setSaveAsTable(boolean value) {
@@ -54,14 +51,6 @@ public class BasicItem extends ShapeItem {
 
     public boolean isSaveLinkUrl() {
         return saveLinkUrl;
-    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
     }
 
     // Options the viewer reads and writes by these names (joined to stored options where one exists).

@@ -8,9 +8,6 @@ extends PageSettings
 {
     private boolean enabled = false;  
 
-	// values read by SettingsApplier
-	/** odt.convertedimagedpi */
-	private int convertedImageDpi;
 
   
     public BooleanSetting(ViewerContext c) {
@@ -30,16 +27,8 @@ extends PageSettings
         super.copyTo(settings);
         BooleanSetting s = (BooleanSetting) settings;
         s.enabled = enabled;
-        s.convertedImageDpi = this.convertedImageDpi;
     }
   
 	
 
-	public void setConvertedImageDpi(int value) {
-		this.convertedImageDpi = value;
-	}
-
-	public int getConvertedImageDpi() {
-		return convertedImageDpi;
-	}
 }

@@ -143,8 +143,8 @@ public class ExportOptions extends SettingsBase {
     private boolean command;
     /** export.confirmsave */
     private boolean confirmSave;
-    /** export.convertedimagedpi */
-    private int convertedImageDpi;
+    /** export.convertedimagedpi, -1 while none is set */
+    private int convertedImageDpi = -1;
     /** export.displaynames */
     private String displayNames = "";
     /** export.displaytargets */

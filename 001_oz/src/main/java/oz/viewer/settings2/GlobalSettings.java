@@ -14,7 +14,6 @@ public class GlobalSettings extends SettingsBase {
    private String defaultPageName = "";
    private String printerName = "";
    private String parsedFileFolder = "";
-   private int defaultDpi = -1;
    private int parserType = 0;
    private boolean saved = false;
    private boolean wrapText = false;
@@ -75,10 +74,11 @@ public class GlobalSettings extends SettingsBase {
    }
 
    /**
-    * -1 while no default is set; PageSettings then keeps its own dpi.
+    * The export's image dpi (export.convertedimagedpi), -1 while none is set; PageSettings then
+    * keeps its own dpi.
     */
    public int getDefaultDpi() {
-      return defaultDpi;
+      return getOwner().getExportOptions().getConvertedImageDpi();
    }
 
    public int getParserType() {
@@ -217,7 +217,6 @@ public class GlobalSettings extends SettingsBase {
       other.defaultPageName = defaultPageName;
       other.printerName = printerName;
       other.parsedFileFolder = parsedFileFolder;
-      other.defaultDpi = defaultDpi;
       other.parserType = parserType;
       other.saved = saved;
       other.wrapText = wrapText;

@@ -36,8 +36,6 @@ public class HtmlExportSettings extends PageSettings {
    private boolean singleFile;
 
     // values read by SettingsApplier
-    /** html.convertedimagedpi */
-    private int convertedImageDpi;
     /** html.largebundle */
     private boolean largeBundle;
 
@@ -308,7 +306,6 @@ public class HtmlExportSettings extends PageSettings {
       exportSettings.styleSheet = this.styleSheet;
       exportSettings.hideTitles = this.hideTitles;
       exportSettings.singleFile = this.singleFile;
-        exportSettings.convertedImageDpi = this.convertedImageDpi;
         exportSettings.largeBundle = this.largeBundle;
    }
 
@@ -335,14 +332,6 @@ public class HtmlExportSettings extends PageSettings {
          return false;
       return this.visible;
    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
-    }
 
     public void setLargeBundle(boolean value) {
         this.largeBundle = value;

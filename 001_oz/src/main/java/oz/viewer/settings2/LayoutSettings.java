@@ -52,8 +52,6 @@ public class LayoutSettings extends PageSettings {
 	private boolean showTitle;
 
 	// values read by SettingsApplier
-	/** svg.convertedimagedpi */
-	private int convertedImageDpi;
 	/** svg.framebylink */
 	private boolean frameByLink;
 	/** svg.savealternativetext */
@@ -282,20 +280,11 @@ public class LayoutSettings extends PageSettings {
 		that.showHeader = showHeader;
 		that.showFooter = showFooter;
 		that.showTitle = showTitle;
-		that.convertedImageDpi = this.convertedImageDpi;
 		that.frameByLink = this.frameByLink;
 		that.saveAlternativeText = this.saveAlternativeText;
 		that.saveMultiPage = this.saveMultiPage;
 		that.useInvertMode = this.useInvertMode;
 	} // copyTo
-
-	public void setConvertedImageDpi(int value) {
-		this.convertedImageDpi = value;
-	}
-
-	public int getConvertedImageDpi() {
-		return convertedImageDpi;
-	}
 
 	public void setFrameByLink(boolean value) {
 		this.frameByLink = value;

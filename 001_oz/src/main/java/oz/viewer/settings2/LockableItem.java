@@ -17,8 +17,6 @@ public class LockableItem extends ShapeItem {
     /** hwpx.treataschar */
     private boolean treatAsChar;
 
-    /** hwpx.convertedimagedpi */
-    private int convertedImageDpi;
 
 
     public LockableItem(ViewerContext context) {
@@ -45,7 +43,6 @@ public class LockableItem extends ShapeItem {
         that.paperSize = this.paperSize;
         that.splitTableByPage = this.splitTableByPage;
         that.treatAsChar = this.treatAsChar;
-        that.convertedImageDpi = this.convertedImageDpi;
     }
 
     public void setKeepPageBreaks(boolean value) {
@@ -88,11 +85,4 @@ public class LockableItem extends ShapeItem {
         return treatAsChar;
     }
 
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
-    }
 }

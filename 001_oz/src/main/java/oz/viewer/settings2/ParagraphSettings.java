@@ -36,8 +36,6 @@ public class ParagraphSettings extends PageSettings {
     }
 
     // values read by SettingsApplier
-    /** word.convertedimagedpi */
-    private int convertedImageDpi;
     /** word.headerfooter_options */
     private String headerFooterOptions = "";
     /** word.movewithtext */
@@ -187,7 +185,6 @@ public class ParagraphSettings extends PageSettings {
         target.setSpacingMode(spacingMode);
         target.setPageLayout(pageLayout);
         ParagraphSettings that = (ParagraphSettings) other;
-        that.convertedImageDpi = this.convertedImageDpi;
         that.headerFooterOptions = this.headerFooterOptions;
         that.moveWithText = this.moveWithText;
         that.saveAsTable = this.saveAsTable;
@@ -224,14 +221,6 @@ public class ParagraphSettings extends PageSettings {
     @Override
     public boolean isVisible() {
         return suppressLineNumbers;
-    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
     }
 
     public void setHeaderFooterOptions(String value) {

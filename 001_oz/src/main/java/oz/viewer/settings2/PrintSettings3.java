@@ -210,7 +210,6 @@ public class PrintSettings3 extends PageSettings {
 	private boolean saveLinkUrl = true;
 	private boolean saveByHtml;
 	private boolean saveToGeneral;
-	private int convertedImageDpi;
 	private boolean useExcelMargin = true;
 	private boolean useDefaultColorPalette = true;
 	private boolean shrinkToFit;
@@ -1249,14 +1248,6 @@ public class PrintSettings3 extends PageSettings {
 		return saveToGeneral;
 	}
 
-	public void setConvertedImageDpi(int dpi) {
-		this.convertedImageDpi = dpi;
-	}
-
-	public int getConvertedImageDpi() {
-		return convertedImageDpi;
-	}
-
 	public void setUseExcelMargin(boolean value) {
 		this.useExcelMargin = value;
 	}
@@ -1369,7 +1360,6 @@ public class PrintSettings3 extends PageSettings {
 		that.saveLinkUrl = saveLinkUrl;
 		that.saveByHtml = saveByHtml;
 		that.saveToGeneral = saveToGeneral;
-		that.convertedImageDpi = convertedImageDpi;
 		that.useExcelMargin = useExcelMargin;
 		that.useDefaultColorPalette = useDefaultColorPalette;
 		that.shrinkToFit = shrinkToFit;

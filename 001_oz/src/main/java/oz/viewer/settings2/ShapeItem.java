@@ -28,8 +28,6 @@ public class ShapeItem extends PageSettings {
     /** hml.savelinkurl */
     private boolean saveLinkUrl;
 
-    /** hml.convertedimagedpi */
-    private int convertedImageDpi;
 
 
 
@@ -207,7 +205,6 @@ public class ShapeItem extends PageSettings {
         target.visible7 = this.visible7;
         target.saveLinkToc = this.saveLinkToc;
         target.saveLinkUrl = this.saveLinkUrl;
-        target.convertedImageDpi = this.convertedImageDpi;
     }
 
     public void setVisible7(boolean value) {
@@ -234,11 +231,4 @@ public class ShapeItem extends PageSettings {
         return saveLinkUrl;
     }
 
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
-    }
 }

@@ -13,8 +13,6 @@ public class ToggleSettings extends PageSettings {
     private boolean enabled;
 
     // values read by SettingsApplier
-    /** pptx.convertedimagedpi */
-    private int convertedImageDpi;
     /** pptx.saveastable */
     private boolean saveAsTable;
 
@@ -51,16 +49,7 @@ public class ToggleSettings extends PageSettings {
         // This overload runs only when the static type is ToggleSettings.
         super.copyTo(that);
         that.enabled = enabled;
-        that.convertedImageDpi = this.convertedImageDpi;
         that.saveAsTable = this.saveAsTable;
-    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
     }
 
     public void setSaveAsTable(boolean value) {

@@ -8,8 +8,6 @@ public class TreeNodeOptions extends PageSettings {
     // values read by SettingsApplier
     /** ppt.adjustimage */
     private boolean adjustImage;
-    /** ppt.convertedimagedpi */
-    private int convertedImageDpi;
     /** ppt.saveastable */
     private boolean saveAsTable;
     /** ppt.savebyhtml */
@@ -51,7 +49,6 @@ public class TreeNodeOptions extends PageSettings {
         so.selectable = selectable;
         so.locked = locked;
         so.adjustImage = this.adjustImage;
-        so.convertedImageDpi = this.convertedImageDpi;
         so.saveAsTable = this.saveAsTable;
         so.saveByHtml = this.saveByHtml;
     }
@@ -67,14 +64,6 @@ public class TreeNodeOptions extends PageSettings {
 
     public boolean isAdjustImage() {
         return adjustImage;
-    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
     }
 
     public void setSaveAsTable(boolean value) {

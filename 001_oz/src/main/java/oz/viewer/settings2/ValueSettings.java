@@ -33,8 +33,6 @@ extends PageSettings
 	/** mht.templatepath */
 	private String templatePath = "";
 
-	/** mht.convertedimagedpi */
-	private int convertedImageDpi;
 
 
 	 
@@ -137,7 +135,6 @@ extends PageSettings
 		s.saveFontSize = this.saveFontSize;
 		s.saveLinkUrl = this.saveLinkUrl;
 		s.templatePath = this.templatePath;
-        s.convertedImageDpi = this.convertedImageDpi;
 	}	
 	 
 
@@ -196,11 +193,4 @@ extends PageSettings
 		return useSaveFont;
 	}
 
-	public void setConvertedImageDpi(int value) {
-		this.convertedImageDpi = value;
-	}
-
-	public int getConvertedImageDpi() {
-		return convertedImageDpi;
-	}
 }

@@ -7,8 +7,6 @@ package oz.viewer.settings2;
 public class ViewerDefaults extends ParagraphSettings {
 
     // values read by SettingsApplier
-    /** docx.convertedimagedpi */
-    private int convertedImageDpi;
     /** docx.headerfooter_options */
     private String headerFooterOptions = "";
     /** docx.movewithtext */
@@ -35,21 +33,12 @@ public class ViewerDefaults extends ParagraphSettings {
       // There are no extra fields here, so the copy is exactly the one in the base class.
       super.copyTo(  other);
         ViewerDefaults that = (ViewerDefaults) other;
-        that.convertedImageDpi = this.convertedImageDpi;
         that.headerFooterOptions = this.headerFooterOptions;
         that.moveWithText = this.moveWithText;
         that.saveToHeaderFooter = this.saveToHeaderFooter;
         that.tableRowHeight = this.tableRowHeight;
         that.textWrappingStyle = this.textWrappingStyle;
    }
-
-    public void setConvertedImageDpi(int value) {
-        this.convertedImageDpi = value;
-    }
-
-    public int getConvertedImageDpi() {
-        return convertedImageDpi;
-    }
 
     public void setHeaderFooterOptions(String value) {
         this.headerFooterOptions = value;

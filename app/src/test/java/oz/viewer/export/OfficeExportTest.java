@@ -113,6 +113,23 @@ class OfficeExportTest {
 		}
 	}
 
+	/**
+	 * The dpi of a shape drawn as a picture (a chart) is the page settings' dpi: 96 unless the
+	 * format's key (hml.convertedimagedpi) or the export's (export.convertedimagedpi) sets it.
+	 */
+	@Test
+	void convertedImageDpi() throws Exception {
+		Path chart = ExportFixture.REPORT.resolveSibling("chart.ozr");
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(chart, "pptx", Files.createDirectory(dir.resolve("a")), "export.convertedimagedpi=144"), "pptx");
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			assertEquals(801, ImageIO.read(new ByteArrayInputStream(ss.getPictureData().get(0).getData())).getWidth());
+		}
+		Path hwp = TextAndImageExportTest.only(ExportFixture.export(chart, "hwp", Files.createDirectory(dir.resolve("b")), "export.enablehwp_ignorelocale=true", "hml.convertedimagedpi=192"), "hwp");
+		org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(hwp.toFile()).getDocumentElement();
+		byte[] picture = java.util.Base64.getMimeDecoder().decode(root.getElementsByTagName("BINDATA").item(0).getTextContent());
+		assertEquals(1068, ImageIO.read(new ByteArrayInputStream(picture)).getWidth());
+	}
+
 	@Test
 	void ppt() throws Exception {
 		try (HSLFSlideShow ss = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {

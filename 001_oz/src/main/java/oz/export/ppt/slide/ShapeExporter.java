@@ -1022,7 +1022,7 @@ public class ShapeExporter {
 
 		try {
 
-			bytes = ShapeExporter2.renderBytes(shape, context.getConvertedImageDpi(), false, false, paintRequest, tv);
+			bytes = ShapeExporter2.renderBytes(shape, context.getDpi(), false, false, paintRequest, tv);
 
 		} catch (Throwable e) {
 			if (shape.document.isDebugMode()) throw new BarcodeException(e.getMessage());
@@ -1054,7 +1054,7 @@ public class ShapeExporter {
 		// Only a fixed 12x12 region at the shape's origin is rendered.
 		ValueList region = new ValueList(0, 0, 12, 12);
 
-		bytes = ShapeExporter2.renderBytes(shape, region, context.getConvertedImageDpi());
+		bytes = ShapeExporter2.renderBytes(shape, region, context.getDpi());
 	
 		if (bytes != null) {
 			
