@@ -36,7 +36,7 @@ public class TiffOptionPanel extends OptionPanelBase
     {
         settings.setFormat(encodeField.getText());
         settings.setSaveMultiPage(multiPageCheck.isSelected());
-        settings.setDpi(parseNumber(dpiField.getText(), settings.getDpi()));
+        settings.setDpiValue(parseNumber(dpiField.getText(), settings.getDpiValue()));
         settings.setResolution(zoomField.getText());
         return true;
     }
@@ -52,7 +52,7 @@ public class TiffOptionPanel extends OptionPanelBase
     {
         encodeField.setText(settings.getFormat() == 3 ? "G3" : settings.getFormat() == 5 ? "JPG" : "G4");
         multiPageCheck.setSelected(settings.isSaveMultiPage());
-        dpiField.setText(String.valueOf(settings.getDpi()));
+        dpiField.setText(String.valueOf(settings.getDpiValue()));
         zoomField.setText(String.valueOf(settings.getResolution()));
     }
 }

@@ -640,7 +640,7 @@ public class ExportRequest {
 		json.put("sizemode", sizemode);
 		json.put("width", options.getTiffOptions().getMaxWidth());
 		json.put("height", options.getTiffOptions().getMaxHeight());
-		json.put("dpi", options.getTiffOptions().getDpi());
+		json.put("dpi", options.getTiffOptions().getDpiValue());
 
 	}
 

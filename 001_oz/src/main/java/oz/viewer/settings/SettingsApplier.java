@@ -3877,7 +3877,7 @@ public class SettingsApplier {
 
 		value = config.getValue("tiff.dpi", "", def, hasValue);
 		if (hasValue.value != 0) {
-			target.setDpi(NumberUtil.parseValidNumber(value));
+			target.setDpiValue(NumberUtil.parseValidNumber(value));
 		}
 
 		value = config.getValue("tiff.singlestrip", "", def, hasValue);

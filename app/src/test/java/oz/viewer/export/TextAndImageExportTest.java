@@ -182,7 +182,7 @@ class TextAndImageExportTest {
 		assertTrue(s.startsWith("name\tdept\tamount") && s.contains("\nAlice\tSales\t10") && s.contains("\nCarol\tIT\t30"), s);
 	}
 
-	/** The TIFF options: the compression, the zoom and the resolution the page is written with. */
+	/** The TIFF options: the compression, the zoom and the resolution the page is written with (x/yresolution, else dpi). */
 	@Test
 	void tiffOptions(@TempDir Path dir) throws Exception {
 		Path f = only(ExportFixture.export("tif", dir, "tiff.encode=G4", "tiff.zoom=50", "tiff.xresolution=150", "tiff.yresolution=150"), "tif");
@@ -193,6 +193,13 @@ class TextAndImageExportTest {
 			TIFFDirectory tags = TIFFDirectory.createFromMetadata(r.getImageMetadata(0));
 			assertEquals(4, tags.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION).getAsInt(0), "CCITT T.6 (G4)");
 			assertEquals(150, tags.getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsRational(0)[0]);
+		}
+		// without x/yresolution the page is written at tiff.dpi
+		f = only(ExportFixture.export("tif", Files.createDirectory(dir.resolve("dpi")), "tiff.dpi=144"), "tif");
+		try (ImageInputStream in = ImageIO.createImageInputStream(f.toFile())) {
+			ImageReader r = ImageIO.getImageReaders(in).next();
+			r.setInput(in);
+			assertEquals(144, TIFFDirectory.createFromMetadata(r.getImageMetadata(0)).getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsRational(0)[0]);
 		}
 	}
 
