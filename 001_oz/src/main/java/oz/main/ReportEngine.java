@@ -123,9 +123,16 @@ public class ReportEngine
 		{
 			initViewer(engine);
 		}
+		// the child counter spans the report and its children (viewer.childcount) from before the
+		// report loads, as openDocument starts it: an export appending them to one file
+		// (export.saveonefile) keeps the file open until the last one
+		int children = engine.viewerFrame.config.getViewerOptions().getMaxPages();
+		if (children > 0)
+		{
+			engine.viewerFrame.viewer.actionHandler.state.counter.start(children);
+		}
 		engine.controller = engine.viewerFrame.openViewerInternal(null, showFrame, recentFrame != null ? recentFrame : engine.frame, false);
 		// the child reports of viewer.childcount follow the report just opened
-		int children = engine.viewerFrame.config.getViewerOptions().getMaxPages();
 		if (engine.controller != null && children > 0)
 		{
 			engine.controller.openChildren(children, engine.parameters, engine.delimiter);

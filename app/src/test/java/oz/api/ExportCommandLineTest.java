@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
  * error prints its code and detail; a header report and the report's parameters reach the output;
- * a child report (viewer.childcount, child1.*) is exported after its parent.
+ * a child report (viewer.childcount, child1.*) is exported after its parent, or
+ * appended to its file (export.saveonefile).
  */
 class ExportCommandLineTest {
 
@@ -164,6 +165,14 @@ class ExportCommandLineTest {
             assertTrue(new PDFTextStripper().getText(depot).contains("Bin40"));
             assertEquals(1, harvest.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(harvest).contains("Oats"));
+        }
+        // export.saveonefile (inherited by the child): both reports' pages in one file
+        lines[12] = "export.saveonefile=true";
+        assertFalse(run(dir.resolve("params.txt"), lines).contains("<oz app error>"));
+        try (PDDocument both = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
+            assertEquals(6, both.getNumberOfPages());
+            String all = new PDFTextStripper().getText(both);
+            assertTrue(all.contains("Bin40") && all.contains("Oats"), all);
         }
         // a child whose file does not exist: the run prints its error
         lines[lines.length - 1] = "child1.connection.reportname=" + dir.resolve("none.ozr");

@@ -220,9 +220,17 @@ public class PdfCanvas implements PdfWriter {
     }
 
     /**
-     * Writes everything that is left and the file trailer; the output stays open.
+     * Finishes the pages drawn so far; the document stays open for more pages (an export that
+     * appends several reports to one file), close writes the rest.
      */
     public void finish() {
+        flushPage();
+    }
+
+    /**
+     * Writes everything that is left and the file trailer; the output stays open.
+     */
+    private void writeDocument() {
         if (finished || doc == null) {
             return;
         }
@@ -400,7 +408,7 @@ public class PdfCanvas implements PdfWriter {
     }
 
     public void close() {
-        finish();
+        writeDocument();
         if (output != null) {
             output.flush();
             output.dispose();

@@ -511,7 +511,7 @@ public void setHidden(boolean value);
 /** Opens the output file; -1 when it cannot be opened. */
 public int open(String path);
 
-/** Writes what is left of the document and its trailer. */
+/** Finishes the pages drawn so far; more may follow until close writes the document's end. */
 public void finish();
 
 /** Finishes the current page. */
