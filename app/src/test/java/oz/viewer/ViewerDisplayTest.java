@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,11 +18,13 @@ import oz.viewer.console.PageToolbar;
 import oz.viewer.console.TreeView;
 import oz.viewer.control.PagePanel;
 import oz.viewer.control.PageView;
+import oz.viewer.ui.form.PageScrollPane;
 
 /**
  * A report opened in the viewer is in the controller's page list and its page view paints the
  * page with the report's text; with a display, the desktop start (OZViewerMain)
- * shows it the same way, with the report tree beside it (viewer.showtree).
+ * shows it the same way, with the report tree beside it (viewer.showtree); a child report's node
+ * in the tree shows that report.
  */
 class ViewerDisplayTest {
 	/** dark pixels (text, lines) inside the rectangle of the image */
@@ -75,6 +80,26 @@ class ViewerDisplayTest {
 			// viewer.showtree: the report tree beside the pages
 			assertTrue(tree != null && tree.isShowing(), "the report tree in the viewer's window");
 		});
+	}
+
+	/** depot with harvest as child (viewer.childcount): the tree lists both, harvest's node shows harvest */
+	@Test
+	void childReportNodeShowsItsReport() throws Exception {
+		File depot = new File(ViewerDisplayTest.class.getResource("/api/depot.ozr").toURI());
+		System.setProperty("oz.wlist.allow", depot.getParent());
+		String child = "\nviewer.childcount=1\nchild1.connection.reportname=" + new File(depot.getParent(), "harvest.ozr")
+				+ "\nglobal.concatpage=true\nglobal.inheritparameter=true";
+		ViewerFixture.onDesktopFrom("connection.reportname=" + depot, child, frame -> ViewerFixture.find(frame, PageScrollPane.class) != null
+				&& ViewerFixture.find(frame, PageScrollPane.class).getCount() == 2, window -> EventQueue.invokeAndWait(() -> {
+			JTree tree = ViewerFixture.find(window, TreeView.class).getTree();
+			PageScrollPane pages = ViewerFixture.find(window, PageScrollPane.class);
+			tree.expandRow(0);
+			assertEquals(3, tree.getRowCount());
+			assertTrue(tree.getPathForRow(2).toString().endsWith("harvest.ozr]"), tree.getPathForRow(2).toString());
+			tree.setSelectionRow(2);
+			assertTrue(pages.getCurrent().getReport().peekPendingResult().getName().endsWith("harvest.ozr"));
+			assertTrue(pages.getCurrent().canvas.isShowing(), "harvest's pages shown");
+		}));
 	}
 
 	/** viewer.showtree=false: the desktop viewer opens without the report tree; the toolbar's tree button shows it */

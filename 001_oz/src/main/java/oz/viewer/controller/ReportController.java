@@ -2496,7 +2496,7 @@ public class ReportController implements ComponentListener
 							.getGroupIndex(),
 					useCurrent, qa.isHidden(), subTitle,
 					repName, this.settings2.getOptions()
-							.getStartIndex());
+							.getScreenMode());
 		}
 		// After the first node is added, view mode 0 moves to 1, so canHide becomes false for
 		// later nodes.
@@ -2625,9 +2625,10 @@ public class ReportController implements ComponentListener
 		if ((this.highlight != null) && (this.toolBar != null)) {
 			this.toolBar.setDocument(this.highlight);
 		}
-		int appPageIndex = this.settings2.getOptions().getStartIndex();
-		// When a start index is set to another valid report, and this is not a broadcast,
-		// selection stops here with true, and the page list and view are left unchanged.
+		int appPageIndex = this.settings2.getOptions().getScreenMode();
+		// When a start index (viewer.focus_doc_index) is set to another valid report, and this is
+		// not a broadcast, selection stops here with true, and the page list and view are left
+		// unchanged.
 		if ((appPageIndex != -1)
 				&& (appPageIndex != pageIndex)
 				&& (appPageIndex < this.pageList.getCount())

@@ -3502,7 +3502,6 @@ public class ViewerSettings extends SettingsBase
     private int m_sourceType;
     private boolean m_splitMode;
     private boolean m_splitView;
-    private int m_startIndex;
     private boolean m_syncOnNavigate;
     private String m_tag = "";
     private String m_theme = "";
@@ -3554,7 +3553,6 @@ public class ViewerSettings extends SettingsBase
     public String getScope() { return m_scope; }
     public int getSlideInterval() { return m_slideInterval; }
     public int getSourceType() { return m_sourceType; }
-    public int getStartIndex() { return m_startIndex; }
     public String getTag() { return m_tag; }
     public String getTheme() { return m_theme; }
     public String getTitle() { return getFileTitle(); }
