@@ -48,7 +48,7 @@ public final class ViewerFixture {
 		this(ozr, "");
 	}
 
-	private ViewerFixture(File ozr, String params) throws Exception {
+	public ViewerFixture(File ozr, String params) throws Exception {
 		ViewerContext context = new ViewerContext();
 		controller = openController(ozr, params, false, context);
 		// the parts of buildLayout (createNavigation without its console dialog) a headless run can make

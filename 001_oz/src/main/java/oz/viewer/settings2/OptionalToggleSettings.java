@@ -12,11 +12,6 @@ public class OptionalToggleSettings extends PageSettings {
 	 */
 	private boolean enabled;
 
-	// values read by SettingsApplier
-	/** eform_xml.groupbyreport */
-	private boolean groupByReport;
-
-
 	/**
 	 * Create toggle settings.
 	 *
@@ -33,7 +28,6 @@ public class OptionalToggleSettings extends PageSettings {
 		// PageSettings-typed call skips the enabled flag.
 		super.copyTo(that);
 		that.enabled = enabled;
-		that.groupByReport = this.groupByReport;
 	} // copyTo
 
 	/**
@@ -54,11 +48,8 @@ public class OptionalToggleSettings extends PageSettings {
 		return enabled;
 	} // isEnabled6
 
+	/** eform_xml.groupbyreport: the toggle XmlStateWriter reads to write each report's inputs under its name */
 	public void setGroupByReport(boolean value) {
-		this.groupByReport = value;
-	}
-
-	public boolean isGroupByReport() {
-		return groupByReport;
+		setEnabled6(value);
 	}
 } // class OptionalToggleSettings

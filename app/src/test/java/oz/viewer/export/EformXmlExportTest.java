@@ -24,13 +24,30 @@ import oz.viewer.settings2.ExportOptions;
 /**
  * The viewer's save action (ExportController.exportDefault) in the eForm data format "xml": the
  * inputs of the shown eform/eform.ozr, painted on screen, go out with their names and values.
- * Needs a display: the page is painted in a window and the export builds its progress dialog.
+ * With eform_xml.groupbyreport they stand under their report's name. Needs a display: the page
+ * is painted in a window and the export builds its progress dialog.
  */
 class EformXmlExportTest {
 	@Test
 	void viewerExportsTheFormDataOfTheShownPage(@TempDir File dir) throws Exception {
+		Element form = export(dir, "");
+		assertEquals("ozform", form.getTagName());
+		assertEquals("Lee", form.getElementsByTagName("name").item(0).getTextContent());
+		assertEquals("yes", form.getElementsByTagName("agree").item(0).getTextContent());
+	}
+
+	/** eform_xml.groupbyreport=true: the inputs stand under their report's name */
+	@Test
+	void groupByReport(@TempDir File dir) throws Exception {
+		Element form = export(dir, "^OZSEP^eform_xml.groupbyreport=true");
+		assertEquals("report", form.getTagName());
+		assertTrue(form.getAttribute("name").endsWith("eform.ozr"), form.getAttribute("name"));
+		assertEquals("Lee", form.getElementsByTagName("name").item(0).getTextContent());
+	}
+
+	private static Element export(File dir, String params) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-		ViewerFixture f = new ViewerFixture(new File("src/test/resources/eform/eform.ozr").getAbsoluteFile());
+		ViewerFixture f = new ViewerFixture(new File("src/test/resources/eform/eform.ozr").getAbsoluteFile(), params);
 		// what export.format=xml, export.path and export.filename put into the view's options
 		ExportOptions options = f.view.getOptions().getExportOptions();
 		options.setFormat("xml");
@@ -52,9 +69,6 @@ class EformXmlExportTest {
 		} finally {
 			frame.dispose();
 		}
-		Element form = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dir, "out.xml")).getDocumentElement();
-		assertEquals("ozform", form.getTagName());
-		assertEquals("Lee", form.getElementsByTagName("name").item(0).getTextContent());
-		assertEquals("yes", form.getElementsByTagName("agree").item(0).getTextContent());
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dir, "out.xml")).getDocumentElement();
 	}
 }
