@@ -109,4 +109,12 @@ class ViewerNavigationTest {
 		assertTrue(shown.getChildren().indexOf(found) >= 0, "the page with the match is shown");
 		assertEquals(2, page());
 	}
+
+	/** the host's find_silent command searches for what the find.* parameters give */
+	@Test
+	void findCommandTakesTheFindParameters() throws Exception {
+		ViewerFixture g = new ViewerFixture("pages.ozr", "^OZSEP^find.what=Row20^OZSEP^find.matchcase=true");
+		g.controller.getKeyHandler().execute("find_silent", 0);
+		assertEquals("Row20", ((CellShape) g.searchCursor().getShape()).getText());
+	}
 }

@@ -17,17 +17,6 @@ public class TextStyleSettings extends SettingsBase {
     private boolean italic = false;
     private String kind = "text";
 
-    // values read by SettingsApplier
-    /** find.matchcase */
-    private boolean matchCase;
-    /** find.matchwholeword */
-    private boolean matchWholeWord;
-    /** find.type */
-    private String findType = "";
-    /** find.what */
-    private String findWhat = "";
-
-
     public TextStyleSettings(ViewerContext owner) {
         super(owner);
     }
@@ -81,41 +70,18 @@ public class TextStyleSettings extends SettingsBase {
         other.underlined = underlined;
         other.italic = italic;
         other.kind = kind;
-        other.matchCase = this.matchCase;
-        other.matchWholeWord = this.matchWholeWord;
-        other.findType = this.findType;
-        other.findWhat = this.findWhat;
     }
 
-    public void setMatchCase(boolean value) {
-        this.matchCase = value;
-    }
+    // The find.* keys (SettingsApplier.applyFindProps) in the members the find command reads
+    // (CommandHandler "find_silent"): the text, whole word (bit 2) and match case (bit 4) of the
+    // search, and the input type a search by type looks for.
+    public void setFindWhat(String value) { setLabel(value); }
 
-    public boolean isMatchCase() {
-        return matchCase;
-    }
+    public void setMatchWholeWord(boolean value) { setUnderlined(value); }
 
-    public void setMatchWholeWord(boolean value) {
-        this.matchWholeWord = value;
-    }
+    public void setMatchCase(boolean value) { setItalic(value); }
 
-    public boolean isMatchWholeWord() {
-        return matchWholeWord;
-    }
+    public void setFindType(String value) { setKind(value); }
 
-    public void setFindType(String value) {
-        this.findType = value;
-    }
-
-    public String getFindType() {
-        return findType;
-    }
-
-    public void setFindWhat(String value) {
-        this.findWhat = value;
-    }
-
-    public String getFindWhat() {
-        return findWhat;
-    }
+    public String getFindType() { return getKind(); }
 }
