@@ -121,26 +121,12 @@ public class PrintSettings2 extends SettingsBase {
     private boolean donotPrintInvalidImage;
 
     // values read by SettingsApplier
-    /** print.chart_areafigures_at_grayscale */
-    private boolean chartAreaFiguresAtGrayscale;
-    /** print.donot_print_at_invalid_image */
-    private boolean doNotPrintAtInvalidImage;
-    /** print.donot_print_at_invalid_script */
-    private boolean doNotPrintAtInvalidScript;
-    /** print.duplexprintbyreport_at_concatpage */
-    private boolean duplexPrintByReportAtConcatPage;
     /** print.fittominimumdpi */
     private boolean fitToMinimumDpi;
-    /** print.onprinterror */
-    private String onPrintError = "";
-    /** print.per_page_in_largebundle */
-    private boolean perPageInLargeBundle;
     /** print.printcomment */
     private String printComment = "";
     /** print.printfile */
     private String printFile = "";
-    /** print.usedialogopt */
-    private boolean useDialogOption;
     /** print.useonespool */
     private boolean useOneSpool;
     /** print.useprintercopies */
@@ -1294,16 +1280,9 @@ public class PrintSettings2 extends SettingsBase {
         for (final String s : (Set<String>) this.settings.keySet()) {
             printSettings2.settings.put(s, this.settings.get(s));
         }
-        printSettings2.chartAreaFiguresAtGrayscale = this.chartAreaFiguresAtGrayscale;
-        printSettings2.doNotPrintAtInvalidImage = this.doNotPrintAtInvalidImage;
-        printSettings2.doNotPrintAtInvalidScript = this.doNotPrintAtInvalidScript;
-        printSettings2.duplexPrintByReportAtConcatPage = this.duplexPrintByReportAtConcatPage;
         printSettings2.fitToMinimumDpi = this.fitToMinimumDpi;
-        printSettings2.onPrintError = this.onPrintError;
-        printSettings2.perPageInLargeBundle = this.perPageInLargeBundle;
         printSettings2.printComment = this.printComment;
         printSettings2.printFile = this.printFile;
-        printSettings2.useDialogOption = this.useDialogOption;
         printSettings2.useOneSpool = this.useOneSpool;
         printSettings2.usePrinterCopies = this.usePrinterCopies;
         printSettings2.usePrinterPaper = this.usePrinterPaper;
@@ -1812,37 +1791,19 @@ public class PrintSettings2 extends SettingsBase {
         }
     }
 
-    public void setChartAreaFiguresAtGrayscale(boolean value) {
-        this.chartAreaFiguresAtGrayscale = value;
-    }
+    // The keys SettingsApplier.applyPrintSettings sets under these names, stored in the members
+    // loadSettings fills for them (print.chart_areafigures_at_grayscale,
+    // print.donot_print_at_invalid_image/_script, print.duplexprintbyreport_at_concatpage: the
+    // blank page a report on an odd page gets in a concatenated duplex print).
+    public void setChartAreaFiguresAtGrayscale(boolean value) { setChartFigures(value); }
 
-    public boolean isChartAreaFiguresAtGrayscale() {
-        return chartAreaFiguresAtGrayscale;
-    }
+    public void setDoNotPrintAtInvalidImage(boolean value) { setDonotPrintInvalidImage(value); }
 
-    public void setDoNotPrintAtInvalidImage(boolean value) {
-        this.doNotPrintAtInvalidImage = value;
-    }
+    public void setDoNotPrintAtInvalidScript(boolean value) { setDonotPrintInvalidScript(value); }
 
-    public boolean isDoNotPrintAtInvalidImage() {
-        return doNotPrintAtInvalidImage;
-    }
+    public void setDuplexPrintByReportAtConcatPage(boolean value) { setPrintDialogFlag(value); }
 
-    public void setDoNotPrintAtInvalidScript(boolean value) {
-        this.doNotPrintAtInvalidScript = value;
-    }
-
-    public boolean isDoNotPrintAtInvalidScript() {
-        return doNotPrintAtInvalidScript;
-    }
-
-    public void setDuplexPrintByReportAtConcatPage(boolean value) {
-        this.duplexPrintByReportAtConcatPage = value;
-    }
-
-    public boolean isDuplexPrintByReportAtConcatPage() {
-        return duplexPrintByReportAtConcatPage;
-    }
+    public boolean isDuplexPrintByReportAtConcatPage() { return isPrintDialogFlag(); }
 
     public void setFitToMinimumDpi(boolean value) {
         this.fitToMinimumDpi = value;
@@ -1852,21 +1813,10 @@ public class PrintSettings2 extends SettingsBase {
         return fitToMinimumDpi;
     }
 
-    public void setOnPrintError(String value) {
-        this.onPrintError = value;
-    }
+    /** print.onprinterror (default, none, user): what a print to a printer that is not installed does */
+    public void setOnPrintError(String value) { setOnPrinterError(value); }
 
-    public String getOnPrintError() {
-        return onPrintError;
-    }
-
-    public void setPerPageInLargeBundle(boolean value) {
-        this.perPageInLargeBundle = value;
-    }
-
-    public boolean isPerPageInLargeBundle() {
-        return perPageInLargeBundle;
-    }
+    public void setPerPageInLargeBundle(boolean value) { setPerPageLargeBundle(value); }
 
     public void setPrintComment(String value) {
         this.printComment = value;
@@ -1884,13 +1834,7 @@ public class PrintSettings2 extends SettingsBase {
         return printFile;
     }
 
-    public void setUseDialogOption(boolean value) {
-        this.useDialogOption = value;
-    }
-
-    public boolean isUseDialogOption() {
-        return useDialogOption;
-    }
+    public void setUseDialogOption(boolean value) { setUseDialogOpt(value); }
 
     public void setUseOneSpool(boolean value) {
         this.useOneSpool = value;

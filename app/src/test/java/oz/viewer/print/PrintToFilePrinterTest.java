@@ -27,13 +27,13 @@ import oz.viewer.ui.task.BackgroundTask;
 class PrintToFilePrinterTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/export.ozr").toAbsolutePath();
 
-	/** prints report with more parameters; returns the run's result (the print.command block) */
+	/** prints report with more parameters (a print.printername among them wins); returns the run's result (the print.command block) */
 	static String print(Path dir, Path report, String more) throws Exception {
 		System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
 		System.setProperty("printhost.dir", dir.toString());
 		return new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + report
 				+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
-				+ "^OZSEP^viewer.mode=print^OZSEP^print.mode=silent^OZSEP^print.printername=File Printer" + more, "^OZSEP^", "test", null);
+				+ "^OZSEP^viewer.mode=print^OZSEP^print.mode=silent" + more + "^OZSEP^print.printername=File Printer", "^OZSEP^", "test", null);
 	}
 
 	/** the PostScript of the print jobs written into dir */
@@ -61,6 +61,13 @@ class PrintToFilePrinterTest {
 		// the report's title cell, drawn as PostScript text (hex of "Staff Report")
 		assertTrue(ps.contains("<5374616666205265706f7274>"), "title on the printed page");
 		assertTrue(ps.contains("showpage"));
+	}
+
+	/** print.onprinterror=none: a printer that is not installed stops the print (by default the default printer prints) */
+	@Test
+	void missingPrinterStopsThePrint(@TempDir Path dir) throws Exception {
+		print(dir, REPORT, "^OZSEP^print.printername=Missing Printer^OZSEP^print.onprinterror=none");
+		assertTrue(printed(dir).isEmpty());
 	}
 
 	/**
