@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
  * error prints its code and detail; a header report and the report's parameters reach the output;
- * a child report (viewer.childcount, child1.*) is exported after its parent.
+ * a child report (viewer.childcount, child1.*) is exported after its parent; the post-initialize
+ * scripts run.
  */
 class ExportCommandLineTest {
 
@@ -116,6 +117,28 @@ class ExportCommandLineTest {
                 assertTrue(text.matches("(?s)Staff Report\\s+NameHeader\\s+" + t + "\\s+" + t + "1 1\\s.*\\s" + t + "20 20\\s+TailText"), text);
             }
         }
+    }
+
+    /** viewer.postinitializeshim and viewer.postinitialize_eventscript run as the report is initialised */
+    @Test
+    void postInitializeScriptsRun(@TempDir Path dir) throws Exception {
+        Files.copy(getClass().getResourceAsStream("/api/label.ozr"), dir.resolve("label.ozr"));
+        System.setProperty("oz.wlist.allow", dir.toString());
+        // _INFO logs through the API's logger: standard output, or log4j once a server run has set it
+        java.io.StringWriter logged = new java.io.StringWriter();
+        org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), logged);
+        org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+        String printed;
+        try {
+            printed = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("label.ozr"),
+                    "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export",
+                    "export.format=txt", "export.path=" + dir, "export.filename=out",
+                    "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");");
+        } finally {
+            org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+        }
+        printed += logged;
+        assertTrue(printed.contains("Kestrel event") && printed.contains("Kestrel shim"), printed);
     }
 
     @Test

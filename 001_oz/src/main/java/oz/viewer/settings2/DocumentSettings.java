@@ -675,11 +675,11 @@ public class DocumentSettings extends SettingsBase {
     // Options the viewer reads and writes by these names.
     private String bindingsFlag;
     private boolean flatFileNames;
-    private String postInitScript = "";
-    private String postInitShim = "";
     public String getBindingsFlag() { return bindingsFlag; }
-    public String getPostInitScript() { return postInitScript; }
-    public String getPostInitShim() { return postInitShim; }
+    /** viewer.postinitialize_eventscript, which the report loader makes OnPostInitializeEventScript of */
+    public String getPostInitScript() { return owner.getViewerOptions().getPageSizeName(); }
+    /** viewer.postinitializeshim, which the report loader makes OnPostInitializeShim of */
+    public String getPostInitShim() { return owner.getViewerOptions().getPdfFormat(); }
     public boolean usesFlatFileNames() { return flatFileNames; }
 
     // Options the viewer reads and writes by these names.
@@ -690,11 +690,11 @@ public class DocumentSettings extends SettingsBase {
     public boolean isFlagNumber() { return flagNumber; }
     public void setFlagNumber(boolean value) { flagNumber = value; }
 
-    // Options the viewer reads and writes by these names.
-    private boolean exportCommandForced;
-    private boolean printCommandForced;
-    public boolean isPrintCommandForced() { return printCommandForced; }
-    public boolean isExportCommandForced() { return exportCommandForced; }
+    // viewer.printcommand and viewer.exportcommand (stored as the viewer options' canEdit and
+    // canSave): a failed print or export is reported to the host as print.command or
+    // export.command would.
+    public boolean isPrintCommandForced() { return owner.getViewerOptions().canEdit(); }
+    public boolean isExportCommandForced() { return owner.getViewerOptions().canSave(); }
 
     /** back to the values a new group starts with */
     public void reset() { new DocumentSettings(owner).copyTo(this); }
