@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
  * error prints its code and detail; a header report and the report's parameters reach the output;
  * a child report (viewer.childcount, child1.*) is exported after its parent; the post-initialize
- * scripts run.
+ * scripts run and a script reads the participant.
  */
 class ExportCommandLineTest {
 
@@ -117,6 +117,12 @@ class ExportCommandLineTest {
                 assertTrue(text.matches("(?s)Staff Report\\s+NameHeader\\s+" + t + "\\s+" + t + "1 1\\s.*\\s" + t + "20 20\\s+TailText"), text);
             }
         }
+    }
+
+    /** viewer.participant: the participant a report's script asks for (GetParticipant) */
+    @Test
+    void participantReachesTheScript(@TempDir Path dir) throws Exception {
+        assertTrue(exportText(dir, "participant.ozr", "viewer.participant=Kestrel").contains("for Kestrel"));
     }
 
     /** viewer.postinitializeshim and viewer.postinitialize_eventscript run as the report is initialised */

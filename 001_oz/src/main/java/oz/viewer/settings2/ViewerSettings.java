@@ -3401,7 +3401,6 @@ public class ViewerSettings extends SettingsBase
     private String m_category = "";
     private boolean m_changeNotify;
     private boolean m_combined;
-    private boolean m_commandMode;
     private boolean m_commentEventEnabled;
     private boolean m_commentsAllowed;
     private boolean m_continuous;
@@ -3465,14 +3464,11 @@ public class ViewerSettings extends SettingsBase
     private boolean m_numericFlags;
     private int m_offset;
     private int m_pageIndex;
-    private String m_pageOrientation = "";
     private boolean m_paged;
     private boolean m_pagedMode;
     private boolean m_panelExpanded;
     private String m_paramEncoding = "";
-    private String m_paramFile = "";
     private ParamList m_params;
-    private String m_participant = "";
     private String m_plainName = "";
     private String m_outputName = "";
     private boolean m_preview;
@@ -3499,7 +3495,6 @@ public class ViewerSettings extends SettingsBase
     private boolean m_silent;
     private boolean m_singleDocument;
     private int m_slideInterval;
-    private int m_sourceType;
     private boolean m_splitMode;
     private boolean m_splitView;
     private int m_startIndex;
@@ -3542,18 +3537,22 @@ public class ViewerSettings extends SettingsBase
     public String getName() { return m_name; }
     public String getNote() { return m_note; }
     public int getOffset() { return m_offset; }
-    public String getPageOrientation() { return m_pageOrientation; }
+    /** viewer.paper_orientation */
+    public String getPageOrientation() { return getPaperOrientation(); }
     public String getParamEncoding() { return m_paramEncoding; }
-    public String getParamFile() { return m_paramFile; }
+    /** applet.configfromfile: the parameter file a configmode of "file" (3) or "both" (1) reads */
+    public String getParamFile() { return getPrinterSettings(); }
     public ParamList getParams() { return m_params; }
-    public String getParticipant() { return m_participant; }
+    /** viewer.participant (stored by setEncoding) */
+    public String getParticipant() { return getEncoding(); }
     public String getPasswordText() { return getPassword(); }
     public String getQueueParameter() { return m_queueParameter; }
     public int getRotation() { return getPageRotation(); }
     public int getScale() { return getPrintScale(); }
     public String getScope() { return m_scope; }
     public int getSlideInterval() { return m_slideInterval; }
-    public int getSourceType() { return m_sourceType; }
+    /** applet.configmode (both 1, html 2, file 3, stored by setExportType) */
+    public int getSourceType() { return getExportType(); }
     public int getStartIndex() { return m_startIndex; }
     public String getTag() { return m_tag; }
     public String getTheme() { return m_theme; }
@@ -3573,7 +3572,8 @@ public class ViewerSettings extends SettingsBase
     public boolean isBorderVisible() { return m_borderVisible; }
     public boolean isChangeNotify() { return m_changeNotify; }
     public boolean isCombined() { return m_combined; }
-    public boolean isCommandMode() { return m_commandMode; }
+    /** viewer.mailcommand (stored by setLandscape): mail results go to the host as OZMailCommand */
+    public boolean isCommandMode() { return isLandscape(); }
     public boolean isCommentEventEnabled() { return m_commentEventEnabled; }
     public boolean isCommentsAllowed() { return m_commentsAllowed; }
     public boolean isContinuous() { return m_continuous; }
