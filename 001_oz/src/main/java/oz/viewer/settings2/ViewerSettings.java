@@ -3399,7 +3399,6 @@ public class ViewerSettings extends SettingsBase
     private boolean m_bookmarks;
     private boolean m_borderVisible;
     private String m_category = "";
-    private boolean m_changeNotify;
     private boolean m_combined;
     private boolean m_commentEventEnabled;
     private boolean m_commentsAllowed;
@@ -3570,7 +3569,8 @@ public class ViewerSettings extends SettingsBase
     public boolean isAutoExport() { return m_autoExport; }
     public boolean isAutoFocus() { return m_autoFocus; }
     public boolean isBorderVisible() { return m_borderVisible; }
-    public boolean isChangeNotify() { return m_changeNotify; }
+    /** viewer.reportchangecommand (stored by setUseCache): a change of the shown report goes to the host as OZReportChangeCommand */
+    public boolean isChangeNotify() { return isUseCache(); }
     public boolean isCombined() { return m_combined; }
     /** viewer.mailcommand (stored by setLandscape): mail results go to the host as OZMailCommand */
     public boolean isCommandMode() { return isLandscape(); }
