@@ -20,7 +20,7 @@ public class ExportCanvas extends PageRenderer implements PagedCanvas {
     }
 
     private ExportCanvas(BaseCanvas dc, ReportPage page, CellShape cell, BufferedImage image) {
-        super(image.createGraphics(), dc.translator, false, dc.fontKind, dc.alignMode, (int) dc.scale);
+        super(image.createGraphics(), dc.translator, false, dc.fontKind, dc.getFlags(), (int) dc.scale);
         this.image = image;
         this.page = page;
         translate(-cell.getLeft(), -cell.getTop());

@@ -76,25 +76,28 @@ private boolean exporting=false;
 private boolean workspace=false;
 
 
-public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale)
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int flags, int scale)
 {
-this(g, tf, print, fontKind, align, scale, 72, 1.0, null, 3);
+this(g, tf, print, fontKind, flags, scale, 72, 1.0, null, 3);
 } // ctor
 
 
-public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale, ImageObserver observer, int imageMode)
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int flags, int scale, ImageObserver observer, int imageMode)
 {
-this(g, tf, print, fontKind, align, scale, 72, 1.0, observer, imageMode);
+this(g, tf, print, fontKind, flags, scale, 72, 1.0, observer, imageMode);
 } // ctor
 
 
 /**
  * Creates a canvas on a device with the resolution and zoom it draws at; observer is told of
- * images still loading and imageMode is the default layout mode of images.
+ * images still loading and imageMode is the default layout mode of images. fontKind is also the
+ * align mode and flags the style flags, as configure() takes them (the report's layout mode and
+ * style mask).
  */
-public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int align, int scale, int dpi, double zoom, ImageObserver observer, int imageMode)
+public PageRenderer(Graphics2D g, Translations tf, boolean print, int fontKind, int flags, int scale, int dpi, double zoom, ImageObserver observer, int imageMode)
 {
-super(tf, fontKind, align, scale);
+super(tf, fontKind, fontKind, scale);
+this.flags=flags;
 this.print=print;
 this.dpi=dpi<=0 ? 72 : dpi;
 this.zoom=zoom<=0 ? 1.0 : zoom;

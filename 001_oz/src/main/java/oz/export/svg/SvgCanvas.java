@@ -86,8 +86,9 @@ public class SvgCanvas extends BaseCanvas
 	private double curX, curY, startX, startY;
 
 	public SvgCanvas(int docId, int layoutId, Translations tf, TextBuffer tb, double width, double height, int mode,
-			ReportController controller, StringMap symbols, int fontKind, int align, int scale, RepositoryAgent agent) {
-		super(tf, fontKind, align, scale);
+			ReportController controller, StringMap symbols, int fontKind, int flags, int scale, RepositoryAgent agent) {
+		super(tf, fontKind, fontKind, scale);
+		this.flags = flags;
 		this.docId = docId;
 		this.layoutId = layoutId;
 		this.tb = tb;
