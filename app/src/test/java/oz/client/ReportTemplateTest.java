@@ -274,7 +274,8 @@ public class ReportTemplateTest {
     @Test
     void exportsReportElements(@TempDir Path dir) throws Exception {
         // reports/elements.ozr: a label with FORMAT, a circle, an image file, an HTML label
-        // (PAINTTYPE 8), group names in a group band, an expression of the row's field
+        // (PAINTTYPE 8) in bold beside a plain and a bold (FONTSTYLE 1) label of its text, group
+        // names in a group band, an expression of the row's field
         // (EXP "set.field * 10 + 7") and a data field with FORMAT
         File ozr = dir.resolve("elements.ozr").toFile();
         Files.writeString(ozr.toPath(), Files.readString(resource("/reports/elements.ozr").toPath()).replace("@DIR@", dir.toString()));
@@ -284,13 +285,16 @@ public class ReportTemplateTest {
         g.fillRect(0, 0, 40, 40);
         ImageIO.write(green, "png", dir.resolve("green.png").toFile());
         export(ozr, "txt", dir);
-        assertEquals(List.of("1,234,567\tHtmlBold", "East", "Apple\t37\t1,234,567", "Pear\t47\t20", "West", "Plum\t57\t30",
+        assertEquals(List.of("1,234,567\tHtmlBold", "HtmlBold", "HtmlBold", "East", "Apple\t37\t1,234,567", "Pear\t47\t20", "West", "Plum\t57\t30",
                 "Fig\t67\t40"), Files.readAllLines(dir.resolve("out.txt")));
         export(ozr, "png", dir);
         BufferedImage page = ImageIO.read(dir.resolve("out.png").toFile()); // 4/3 pixel a point
         assertEquals(0x0000ff, page.getRGB(227, 73) & 0xffffff, "circle filled at its centre");
         assertEquals(0xffffff, page.getRGB(190, 37) & 0xffffff, "circle's box corner left white");
         assertEquals(0x00c800, page.getRGB(310, 50) & 0xffffff, "image drawn");
+        // inside the frames of the HTML label (<b>), the plain label and the FONTSTYLE 1 label below it
+        int html = darkPixels(page, 376, 36, 261, 21), plain = darkPixels(page, 376, 64, 261, 21), bold = darkPixels(page, 376, 92, 261, 21);
+        assertTrue(Math.min(html, bold) > plain * 1.25, "bold text bolder than plain: " + html + ", " + bold + " against " + plain);
     }
 
     static File resource(String resource) throws Exception {

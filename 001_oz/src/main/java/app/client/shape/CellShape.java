@@ -186,7 +186,7 @@ public class CellShape extends ShapeBase
                     this.setFontName("Dialog");
                     this.setFontSize(10);
                     this.setFontStyle(100);
-                    this.setFontStyle(0);
+                    this.setTextDecoration(0);
                     this.setSymbolText("");
                     this.setMarginTop2(2);
                     this.setMarginLeft2(10.0);

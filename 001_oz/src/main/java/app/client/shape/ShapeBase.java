@@ -590,8 +590,8 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	public void setFont(FontSpec font) {
 		String fontName = font.getFamily();
 		int fontSize = font.getSize();
-		int fontOptions = font.getFlags();
-		int fontStyle = font.getStyle();
+		int fontOptions = font.getStyle();
+		int fontStyle = font.getAlpha();
 
 		setFontName(fontName);
 		setFontSize(fontSize);
@@ -608,7 +608,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		// The font is marked for fit layout when fit mode is 3, or when it is 6 with layout mode
 		// 0.
 		boolean isFitLayout = ((getLayoutMode() == 0 && verticalAlign == 6) || (verticalAlign == 3));
-		return new FontSpec(fontFamily, fontOption, fontSize, isFitLayout).withStyle(fontStyle);
+		return new FontSpec(fontFamily, fontOption, fontSize, isFitLayout).withAlpha(fontStyle);
 	}
 
 	public void setFontName(String fontFamily) {
