@@ -24,8 +24,9 @@ public final class LocaleInfo {
         return getSystemLocale();
     }
 
+    /** The default font family, which a font named "dialog" stands for. */
     public static String getDefaultText() {
-        return getSystemLocale();
+        return java.awt.Font.DIALOG;
     }
 
     public static String getLanguage() {
