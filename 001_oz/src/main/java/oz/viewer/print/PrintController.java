@@ -331,6 +331,10 @@ public class PrintController implements Disposable {
             selectedPages = this.pageViewer.getSelectedPages();
         }
         this.settings = settings;
+        // print.printfile: the print is written to that file (as name_1.ext) instead of the printer's output
+        if (settings.getPrintFile().length() != 0) {
+            setOutputFile(settings.getPrintFile());
+        }
         printer.setSettings(settings);
         initPrinter();
     }

@@ -1840,7 +1840,8 @@ public class PrintSettings2 extends SettingsBase {
         this.useOneSpool = value;
     }
 
-    public boolean isUseOneSpool() {
+    /** print.useonespool: every page in one print job, whatever print.spoolpages is */
+    public boolean isSingleDocument() {
         return useOneSpool;
     }
 
@@ -1918,7 +1919,6 @@ public class PrintSettings2 extends SettingsBase {
     private boolean notifyResult;
     private boolean outputBlockCheck;
     private String outputPath = "";
-    private int pagesPerDocument;
     private String password = "";
     private boolean previewOnly;
     private boolean printAll;
@@ -1945,7 +1945,6 @@ public class PrintSettings2 extends SettingsBase {
     private boolean saved;
     private boolean shared;
     private boolean showProgress;
-    private boolean singleDocument;
     private boolean suppressPrinterError;
     private String userOption = "";
     private boolean warnings;
@@ -1956,7 +1955,8 @@ public class PrintSettings2 extends SettingsBase {
     public String getHandlerClass() { return getExternalModule(); }
     public String getOptionClassName() { return getExternalModuleEx(); }
     public String getOutputPath() { return outputPath; }
-    public int getPagesPerDocument() { return pagesPerDocument; }
+    /** print.spoolpages (100 by default): the pages of one print job before the next job starts */
+    public int getPagesPerDocument() { return getSpoolPages(); }
     public int getPagesPerSheet() { return getPagesInOne(); }
     public int getPaperIndex() { return getPaperId(); }
     public String getPaperName() { return getSize(); }
@@ -2005,7 +2005,6 @@ public class PrintSettings2 extends SettingsBase {
     public boolean isSaved() { return saved; }
     public boolean isShared() { return shared; }
     public boolean isShowProgress() { return showProgress; }
-    public boolean isSingleDocument() { return singleDocument; }
     public boolean isSuppressPrinterError() { return suppressPrinterError; }
     public boolean reportsErrors() { return errors; }
     public boolean reportsWarnings() { return warnings; }

@@ -71,6 +71,21 @@ class PrintToFilePrinterTest {
 	}
 
 	/**
+	 * print.spoolpages=2 splits the five pages of viewer/pages.ozr into print jobs of two pages;
+	 * print.printfile writes the print into the file it names (as name_1.ext)
+	 */
+	@Test
+	void spoolPagesAndPrintFileShapeThePrintJobs(@TempDir Path dir) throws Exception {
+		print(dir, Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath(), "^OZSEP^print.spoolpages=2");
+		assertEquals(3, printed(dir).size());
+
+		Path file = Files.createDirectories(dir.resolve("file"));
+		print(file, REPORT, "^OZSEP^print.printfile=" + file.resolve("out.ps"));
+		assertTrue(printed(file).get(0).startsWith("%!PS") && Files.exists(file.resolve("out_1.ps")));
+		assertEquals(1, printed(file).size());
+	}
+
+	/**
 	 * print.pagerange=range prints only the page print.pages names (page 2 of viewer/pages.ozr)
 	 * and reports one printed page; a range past the report prints nothing and is not reported as
 	 * printed.
