@@ -5,14 +5,6 @@ package oz.viewer.settings2;
  */
 public class TreeNodeOptions extends PageSettings {
 
-    // values read by SettingsApplier
-    /** ppt.adjustimage */
-    private boolean adjustImage;
-    /** ppt.saveastable */
-    private boolean saveAsTable;
-    /** ppt.savebyhtml */
-    private boolean saveByHtml;
-
 
     public TreeNodeOptions(ViewerContext context) {
         super(context);
@@ -48,9 +40,6 @@ public class TreeNodeOptions extends PageSettings {
         so.expanded = expanded;
         so.selectable = selectable;
         so.locked = locked;
-        so.adjustImage = this.adjustImage;
-        so.saveAsTable = this.saveAsTable;
-        so.saveByHtml = this.saveByHtml;
     }
 
     //============================================================================
@@ -58,27 +47,17 @@ public class TreeNodeOptions extends PageSettings {
     private boolean selectable = true;
     private boolean locked = false;
 
-    public void setAdjustImage(boolean value) {
-        this.adjustImage = value;
-    }
+    // The ppt.* keys SettingsApplier sets under these names, in the members above (in the order
+    // it reads them): ppt.savebyhtml is the expanded flag (MHTML slides instead of a binary
+    // slide show), ppt.saveastable the selectable flag (cells with borders as tables), and
+    // ppt.adjustimage the locked flag.
+    public void setSaveByHtml(boolean value) { setExpanded(value); }
 
-    public boolean isAdjustImage() {
-        return adjustImage;
-    }
+    public boolean isSaveByHtml() { return isExpanded(); }
 
-    public void setSaveAsTable(boolean value) {
-        this.saveAsTable = value;
-    }
+    public void setSaveAsTable(boolean value) { setSelectable(value); }
 
-    public boolean isSaveAsTable() {
-        return saveAsTable;
-    }
+    public boolean isSaveAsTable() { return isSelectable(); }
 
-    public void setSaveByHtml(boolean value) {
-        this.saveByHtml = value;
-    }
-
-    public boolean isSaveByHtml() {
-        return saveByHtml;
-    }
+    public void setAdjustImage(boolean value) { setLocked(value); }
 }

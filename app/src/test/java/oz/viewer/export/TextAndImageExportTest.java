@@ -130,6 +130,14 @@ class TextAndImageExportTest {
 		assertEquals(2, files.stream().filter(f -> f.toString().endsWith(".jpg")).count(), files.toString());
 	}
 
+	/** ppt.savebyhtml=true: the PowerPoint export writes its slides as MHTML (by default a binary slide show) */
+	@Test
+	void pptSaveByHtml(@TempDir Path dir) throws Exception {
+		String s = text(only(ExportFixture.export("ppt", dir, "ppt.savebyhtml=true"), "ppt"));
+		// "Alice", as the slide's character references
+		assertTrue(s.startsWith("MIME-Version") && s.contains("&#65;&#108;&#105;&#99;&#101;"));
+	}
+
 	@Test
 	void mht(@TempDir Path dir) throws Exception {
 		Path f = only(ExportFixture.export("mht", dir), "mht");
