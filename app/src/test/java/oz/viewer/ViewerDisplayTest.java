@@ -26,7 +26,7 @@ import oz.viewer.ui.form.PageScrollPane;
 
 /**
  * A report opened in the viewer is in the controller's page list and its page view paints the
- * page with the report's text; with a display, the desktop start (OZViewerMain)
+ * page with the report's text (viewer.marginleft moves it, unless viewer.autoadjustmargin); with a display, the desktop start (OZViewerMain)
  * shows it the same way, with the report tree beside it (viewer.showtree), and runs its scripts;
  * a child report's node in the tree shows that report.
  */
@@ -57,6 +57,15 @@ class ViewerDisplayTest {
 		assertEquals(Color.WHITE.getRGB(), image.getRGB(500, 500));
 		assertTrue(dark(image, 30, 25, 330, 55) > 100, "title text drawn");
 		assertEquals(0, dark(image, 400, 300, 600, 800));
+	}
+
+	/** viewer.marginleft moves the report's content; with viewer.autoadjustmargin the report keeps its place */
+	@Test
+	void autoadjustmarginKeepsTheReportInPlace() throws Exception {
+		String margin = "^OZSEP^viewer.marginleft=250";
+		assertEquals(0, dark(paint(new ViewerFixture("pages.ozr", margin).view.getPanel()), 30, 25, 230, 55));
+		BufferedImage adjusted = paint(new ViewerFixture("pages.ozr", margin + "^OZSEP^viewer.autoadjustmargin=true").view.getPanel());
+		assertTrue(dark(adjusted, 30, 25, 230, 55) > 100, "title text drawn at the report's margin");
 	}
 
 	@Test

@@ -3449,7 +3449,6 @@ public class ViewerSettings extends SettingsBase
     private boolean m_loadEvent;
     private boolean m_lockFlag;
     private boolean m_mainPanelVisible;
-    private boolean m_marginOverride;
     private boolean m_merged;
     private boolean m_messageEnabled;
     private String m_mode = "";
@@ -3599,7 +3598,8 @@ public class ViewerSettings extends SettingsBase
     public boolean isLinkForwarding() { return m_linkForwarding; }
     public boolean isLinkedView() { return m_linkedView; }
     public boolean isMainPanelVisible() { return m_mainPanelVisible; }
-    public boolean isMarginOverride() { return m_marginOverride; }
+    /** viewer.autoadjustmargin (stored by setForceSameOrigin): the viewer.margin* values become the page margins, the shapes fitted in between */
+    public boolean isMarginOverride() { return isForceSameOrigin(); }
     public boolean isMerged() { return m_merged; }
     public boolean isMessageEnabled() { return m_messageEnabled; }
     public boolean isMultiDocument() { return m_multipleDocuments; }
