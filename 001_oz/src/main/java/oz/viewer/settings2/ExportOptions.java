@@ -1725,8 +1725,6 @@ public class ExportOptions extends SettingsBase {
     private String extensionClass = "";
     private boolean failed;
     private boolean fileSave;
-    private String formatLabels = "";
-    private String formatList = "";
     private boolean frameset;
     private boolean interactive;
     private String libraryPath = "";
@@ -1762,8 +1760,9 @@ public class ExportOptions extends SettingsBase {
     public int getExportKind() { return exportKind; }
     public String getExportTarget() { return getTarget(); }
     public String getExtensionClass() { return extensionClass; }
-    public String getFormatLabels() { return formatLabels; }
-    public String getFormatList() { return formatList; }
+    // the export dialog's formats: export.displaynames ("[ext,label]...") before export.applyformat ("pdf,xls")
+    public String getFormatLabels() { return getDisplayNames(); }
+    public String getFormatList() { return getApplyFormat(); }
     public String getFormatName() { return getFormat(); }
     public String getHiddenControls() { return getHideControls(); }
     public String getLibraryPath() { return libraryPath; }
