@@ -173,8 +173,6 @@ public class ExportOptions extends SettingsBase {
     private String lockControls = "";
     /** export.mode */
     private String mode = "";
-    /** export.onlydata */
-    private boolean onlyData;
     /** export.page_export_filename_rule */
     private String pageExportFileNameRule = "";
     /** export.pagerange */
@@ -1155,7 +1153,6 @@ public class ExportOptions extends SettingsBase {
         exportOptions.largeBundle = this.largeBundle;
         exportOptions.lockControls = this.lockControls;
         exportOptions.mode = this.mode;
-        exportOptions.onlyData = this.onlyData;
         exportOptions.pageExportFileNameRule = this.pageExportFileNameRule;
         exportOptions.pageRange = this.pageRange;
         exportOptions.pages = this.pages;
@@ -1419,12 +1416,9 @@ public class ExportOptions extends SettingsBase {
         return mode;
     }
 
+    /** export.onlydata: the hdm (data) mode isHdmOnly asks */
     public void setOnlyData(boolean value) {
-        this.onlyData = value;
-    }
-
-    public boolean isOnlyData() {
-        return onlyData;
+        hdmMode(value);
     }
 
     public void setPageExportFileNameRule(String value) {
@@ -1721,7 +1715,6 @@ public class ExportOptions extends SettingsBase {
     private boolean exportShapes;
     private boolean extended;
     private boolean extendedFormatEnabled;
-    private boolean extendedOptionEnabled;
     private String extensionClass = "";
     private boolean failed;
     private boolean fileSave;
@@ -1798,7 +1791,7 @@ public class ExportOptions extends SettingsBase {
     public boolean isExportShapes() { return exportShapes; }
     public boolean isExtended() { return extended; }
     public boolean isExtendedFormatEnabled() { return enableHwpIgnoreLocale; }
-    public boolean isExtendedOptionEnabled() { return extendedOptionEnabled; }
+    public boolean isExtendedOptionEnabled() { return isEnableGulIgnoreLocale(); }
     public boolean isFileSave() { return fileSave; }
     public boolean isFrameset() { return frameset; }
     public boolean isMergeExport() { return mergeExport; }
