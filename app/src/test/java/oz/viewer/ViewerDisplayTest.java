@@ -123,7 +123,8 @@ class ViewerDisplayTest {
 		String child = "\nviewer.childcount=1\nchild1.connection.reportname=" + new File(depot.getParent(), "harvest.ozr")
 				+ "\nglobal.concatpage=true\nglobal.inheritparameter=true";
 		ViewerFixture.onDesktopFrom("connection.reportname=" + depot, child, frame -> ViewerFixture.find(frame, PageScrollPane.class) != null
-				&& ViewerFixture.find(frame, PageScrollPane.class).getCount() == 2, window -> EventQueue.invokeAndWait(() -> {
+				&& ViewerFixture.find(frame, PageScrollPane.class).getCount() == 2
+				&& ViewerFixture.find(frame, TreeView.class).getTree().getModel().getChildCount(ViewerFixture.find(frame, TreeView.class).getTree().getModel().getRoot()) == 2, window -> EventQueue.invokeAndWait(() -> {
 			JTree tree = ViewerFixture.find(window, TreeView.class).getTree();
 			PageScrollPane pages = ViewerFixture.find(window, PageScrollPane.class);
 			tree.expandRow(0);
