@@ -1,7 +1,6 @@
 package oz.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -56,7 +55,7 @@ class ViewerExportTest {
 			} catch (IOException notYet) {
 			}
 		}
-		assertTrue(pages > 0);
+		assertEquals(5, pages);
 		f = new ViewerFixture("pages.ozr", "^OZSEP^export.applyformat=xls^OZSEP^export.displaynames=[csv,Data][pdf,Pages]");
 		assertEquals(List.of("Data", "Pages"), items(exportDialog(f)));
 	}

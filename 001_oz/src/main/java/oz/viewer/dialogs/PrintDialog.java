@@ -947,7 +947,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
         // run directly.
         if (embedded && !controller.getSettings().getEnvironment().isWebMode()) {
             setView(documentView);
-            pageManager.startPageTask(exportController, OZReportAPI.isAPI());
+            pageManager.startPageTask(exportController, context.getExportOptions().getPageRange());
         } else {
             exportController.export(selectedFormat(), silent);
         }

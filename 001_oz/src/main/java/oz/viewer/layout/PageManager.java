@@ -1148,6 +1148,17 @@ public class PageManager
 		}
 	}
 
+	/**
+	 * the export dialog's page task: exports the pages already made, without rendering again (the
+	 * export reads the page range from its options); an API run exports in the calling thread
+	 */
+	public void startPageTask(ExportController task, String pageRange)
+	{
+		this.pending = true;
+		LoadThread thread = new LoadThread(this, mainDocument(), task, true);
+		if (oz.api.OZReportAPI.isAPI()) thread.run(); else thread.start();
+	}
+
 	private void print(PrintController controller, boolean inline)
 	{
 		ShapeDocument doc = mainDocument();
