@@ -21,9 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The export command line: a parameter file naming a local report and the pdf format gives a PDF
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
- * error prints its code and detail; a header report and the report's parameters reach the output;
- * a child report (viewer.childcount, child1.*) is exported after its parent, or appended to its
- * file (export.saveonefile); the post-initialize scripts run and a script reads the participant.
+ * error prints its code and detail; a header report, an alternative report and the report's
+ * parameters reach the output; a child report (viewer.childcount, child1.*) is exported after its
+ * parent, or appended to its file (export.saveonefile); the post-initialize scripts run and a
+ * script reads the participant.
  */
 class ExportCommandLineTest {
 
@@ -46,6 +47,15 @@ class ExportCommandLineTest {
         String text = exportText(dir, "label.ozr", "connection.headerreportname=" + dir.resolve("header.ozr"));
         assertTrue(text.contains("Header Report Kestrel") && !text.contains("Staff Report"), text);
         assertTrue(text.contains("Alice") && text.contains("Carol"), text);
+    }
+
+    /** alternativereportoption=report: the alternative's layout of the same name replaces the report's */
+    @Test
+    void alternativeReportReplacesTheLayout(@TempDir Path dir) throws Exception {
+        Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/header.ozr"), dir.resolve("header.ozr"));
+        String text = exportText(dir, "label.ozr", "connection.alternativereportname=" + dir.resolve("header.ozr"),
+                "connection.alternativereportoption=report");
+        assertTrue(text.contains("Header Report Kestrel") && !text.contains("Staff Report") && !text.contains("Alice"), text);
     }
 
     @Test
