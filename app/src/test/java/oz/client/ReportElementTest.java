@@ -32,7 +32,8 @@ import oz.api.OZReportAPI;
  * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
  * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
- * a result bar over the day columns).
+ * a result bar over the day columns); a bar chart whose template names no label templates
+ * (reports/chartnolabels.ozr) draws its bars.
  */
 class ReportElementTest {
 
@@ -93,6 +94,28 @@ class ReportElementTest {
         for (int c = 1; c < colors.length; c++) {
             assertEquals(values[c] / values[0], counts[c] / (double) counts[0], 0.1); // areas as the values
         }
+    }
+
+    @Test
+    void drawsChartWithoutLabelTemplates(@TempDir Path dir) throws Exception {
+        export("/reports/chartnolabels.ozr", "png", dir); // chart.ozr without its CHARTLABEL elements
+        BufferedImage image = ImageIO.read(dir.resolve("out.png").toFile());
+        List<Integer> bars = new ArrayList<>(); // red pixels of each bar, from the top
+        int run = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            int red = 0;
+            for (int x = 0; x < image.getWidth(); x++) {
+                red += (image.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
+            }
+            if (red > 0) {
+                run += red;
+            } else if (run > 0) {
+                bars.add(run);
+                run = 0;
+            }
+        }
+        assertEquals(3, bars.size(), "bars " + bars);
+        assertEquals(3.0, bars.get(0) / (double) bars.get(2), 0.1); // Carol 30 over Alice 10
     }
 
     @Test

@@ -24,6 +24,9 @@ public class ChartShape2 extends ShapeComponent
 		setFillColor(app.core.OZ.rgb(255, 255, 255));
 		setTextColor(app.core.OZ.rgb(0, 0, 0));
 		setTypeCode(34);
+		// the thirteen label templates the painters read by type (titles, axis and value labels)
+		for (int i = 0; i < 13; i++)
+			createLabel(i);
 	}
 
 	/** A copy for a band clone; the options and label templates are copied with it. */
@@ -50,12 +53,12 @@ public class ChartShape2 extends ShapeComponent
 		return attributes.setProperty(name, value);
 	}
 
-	/** A new label template of the given type, added to the chart's labels. */
+	/** A new label template of the given type, in the chart's labels at the index of its type. */
 	public ChartLabelShape createLabel(int labelType)
 	{
 		ChartLabelShape label = new ChartLabelShape(getParent(), attributes);
 		label.setLabelType(labelType);
-		attributes.labels.add(label);
+		attributes.labels.set(labelType, label);
 		return label;
 	}
 
