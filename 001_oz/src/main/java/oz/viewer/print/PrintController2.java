@@ -977,10 +977,11 @@ public class PrintController2 implements Disposable {
             }
             // In collated multi-copy duplex jobs (copies holds the duplex mode) an extra blank side
             // may be inserted so that each copy starts on a new sheet. sheetCount is the job's page
-            // count, which PrintController sets before collated pages print.
+            // count, which PrintController sets before collated pages print; a print of the pages
+            // as they are made (the command line) sets none, and its odd test fails before the modulo.
             // frontSide is toggled once per page in addition.
             if ((isFitToPage() || settings.isSkipDialog() || settings.getCopies() > 1) && copies != 1 && settings.isCollate()) {
-                if (frontSide && settings.isPrintDialogFlag() && viewer.getSettings().getViewOptions().isMultiDocument() || pagesPrinted % sheetCount == 0 && sheetCount % 2 == 1) {
+                if (frontSide && settings.isPrintDialogFlag() && viewer.getSettings().getViewOptions().isMultiDocument() || sheetCount % 2 == 1 && pagesPrinted % sheetCount == 0) {
                     if (!consumeDirty(RPT)) {
                         return false;
                     }

@@ -157,4 +157,13 @@ class PrintToFilePrinterTest {
 		assertTrue(ps.contains("%%Page: 10 10") && ps.contains("/Duplex true /Tumble true"));
 		assertTrue(ps.indexOf("<526f773330>") < ps.lastIndexOf("<526f7731>"), "Row30 before the second Row1");
 	}
+
+	/** print.copies=2 with print.duplex from the command line: one two-sided job of the ten pages (it stopped with / by zero) */
+	@Test
+	void duplexCopiesFromTheCommandLine(@TempDir Path dir) throws Exception {
+		print(dir, Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath(), "^OZSEP^print.copies=2^OZSEP^print.duplex=duplexhorizontal");
+		List<String> printed = printed(dir);
+		assertEquals(1, printed.size(), "one print job");
+		assertTrue(printed.get(0).contains("%%Page: 10 10") && printed.get(0).contains("/Duplex true /Tumble true"));
+	}
 }
