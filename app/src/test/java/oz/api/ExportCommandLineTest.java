@@ -48,6 +48,15 @@ class ExportCommandLineTest {
         assertTrue(text.contains("Alice") && text.contains("Carol"), text);
     }
 
+    /** export.saveonefile: the txt file holds the five pages of depot.ozr and then its child's page (it was left empty) */
+    @Test
+    void saveOneFileWritesTheTextOfTheReportAndItsChild(@TempDir Path dir) throws Exception {
+        Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/harvest.ozr"), dir.resolve("harvest.ozr"));
+        String text = exportText(dir, "depot.ozr", "export.saveonefile=true", "global.inheritparameter=true",
+                "viewer.childcount=1", "child1.connection.reportname=" + dir.resolve("harvest.ozr"));
+        assertTrue(text.startsWith("Depot") && text.indexOf("Bin40") > 0 && text.indexOf("Oats") > text.indexOf("Bin40"), text);
+    }
+
     @Test
     void parametersReachTheReport(@TempDir Path dir) throws Exception {
         // two form parameters given at once; an argument the report does not have changes nothing

@@ -276,8 +276,9 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 				} catch (Exception e) {
 				}
 
+			// a combined export's stream stays open for the next report; dispose closes it
 			try {
-				if (os != null)
+				if (os != null && !combinedPages)
 					os.close();
 			} catch (IOException e) {
 			}
