@@ -106,9 +106,9 @@ class ReportElementTest {
         while (day.find()) {
             days.put(Double.valueOf(day.group(1)), day.group(2));
         }
-        // the bars, drawn as outlined rectangles: the days each spans
+        // the bars, filled rectangles (black by default): the days each spans
         List<String> bars = new ArrayList<>();
-        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"none\" stroke").matcher(svg);
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"#000000\"/>").matcher(svg);
         while (bar.find()) {
             double x = Double.parseDouble(bar.group(1));
             bars.add(days.get(x) + "-" + days.get(x + Double.parseDouble(bar.group(2)) - 20)); // day columns of 20

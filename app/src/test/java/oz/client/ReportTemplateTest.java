@@ -276,7 +276,7 @@ public class ReportTemplateTest {
         // reports/elements.ozr: a label with FORMAT, a circle, an image file, an HTML label
         // (PAINTTYPE 8) in bold beside a plain and a bold (FONTSTYLE 1) label of its text, group
         // names in a group band, an expression of the row's field
-        // (EXP "set.field * 10 + 7") and a data field with FORMAT
+        // (EXP "set.field * 10 + 7"), a data field with FORMAT and a filled rectangle
         File ozr = dir.resolve("elements.ozr").toFile();
         Files.writeString(ozr.toPath(), Files.readString(resource("/reports/elements.ozr").toPath()).replace("@DIR@", dir.toString()));
         BufferedImage green = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
@@ -292,6 +292,7 @@ public class ReportTemplateTest {
         assertEquals(0x0000ff, page.getRGB(227, 73) & 0xffffff, "circle filled at its centre");
         assertEquals(0xffffff, page.getRGB(190, 37) & 0xffffff, "circle's box corner left white");
         assertEquals(0x00c800, page.getRGB(310, 50) & 0xffffff, "image drawn");
+        assertEquals(0x0000ff, page.getRGB(706, 60) & 0xffffff, "rectangle filled at its centre");
         // inside the frames of the HTML label (<b>), the plain label and the FONTSTYLE 1 label below it
         int html = darkPixels(page, 376, 36, 261, 21), plain = darkPixels(page, 376, 64, 261, 21), bold = darkPixels(page, 376, 92, 261, 21);
         assertTrue(Math.min(html, bold) > plain * 1.25, "bold text bolder than plain: " + html + ", " + bold + " against " + plain);

@@ -1912,7 +1912,7 @@ public abstract void drawImage(Rect r, int p1, int p2, boolean p3);
 
 
 /**
- * Draws a rectangular border.
+ * Fills a rectangle in a color.
  */
 public abstract void drawBorder(double x, double y, double w, double h, int flags);
 

@@ -867,14 +867,13 @@ this.device.draw(new Rectangle2D.Double(x, y, w, h));
 
 
 /**
- * Draws a rectangle outline in a color.
+ * Fills a rectangle in a color (the fill of a rectangle shape, a background behind text).
  */
 @Override
 public void drawBorder(double x, double y, double w, double h, int color)
 {
 useColor(color, 255);
-this.device.setStroke(penStroke());
-this.device.draw(new Rectangle2D.Double(x, y, w, h));
+this.device.fill(new Rectangle2D.Double(x, y, w, h));
 } // drawBorder
 
 

@@ -535,7 +535,7 @@ public class SvgCanvas extends BaseCanvas
 	public void strokeRect(double x, double y, double w, double h) { rect(x, y, w, h, " fill=\"none\"" + penStroke()); }
 
 	@Override
-	public void drawBorder(double x, double y, double w, double h, int color) { rect(x, y, w, h, " fill=\"none\"" + penStrokeIn(color, 255)); }
+	public void drawBorder(double x, double y, double w, double h, int color) { rect(x, y, w, h, fill(color, 255)); }
 
 	@Override
 	public void fillBorder(double x, double y, double w, double h, int color) {
