@@ -276,7 +276,8 @@ public class ReportTemplateTest {
         // reports/elements.ozr: a label with FORMAT, a circle, an image file, an HTML label
         // (PAINTTYPE 8) in bold beside a plain and a bold (FONTSTYLE 1) label of its text, group
         // names in a group band, an expression of the row's field
-        // (EXP "set.field * 10 + 7"), a data field with FORMAT and a filled rectangle
+        // (EXP "set.field * 10 + 7"), a data field with FORMAT, a filled rectangle and a label
+        // whose text holds entities (&amp; &lt;, which the parser hands over in chunks)
         File ozr = dir.resolve("elements.ozr").toFile();
         Files.writeString(ozr.toPath(), Files.readString(resource("/reports/elements.ozr").toPath()).replace("@DIR@", dir.toString()));
         BufferedImage green = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
@@ -285,7 +286,7 @@ public class ReportTemplateTest {
         g.fillRect(0, 0, 40, 40);
         ImageIO.write(green, "png", dir.resolve("green.png").toFile());
         export(ozr, "txt", dir);
-        assertEquals(List.of("1,234,567\tHtmlBold", "HtmlBold", "HtmlBold", "East", "Apple\t37\t1,234,567", "Pear\t47\t20", "West", "Plum\t57\t30",
+        assertEquals(List.of("1,234,567\tHtmlBold", "HtmlBold", "HtmlBold\tA & B < C", "East", "Apple\t37\t1,234,567", "Pear\t47\t20", "West", "Plum\t57\t30",
                 "Fig\t67\t40"), Files.readAllLines(dir.resolve("out.txt")));
         export(ozr, "png", dir);
         BufferedImage page = ImageIO.read(dir.resolve("out.png").toFile()); // 4/3 pixel a point
