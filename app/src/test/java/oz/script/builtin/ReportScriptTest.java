@@ -2,6 +2,7 @@ package oz.script.builtin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 
@@ -40,5 +41,8 @@ class ReportScriptTest {
 		// Lookup's OnBind finds components by name up its parents and in the report, and gets the
 		// template's own object (the ReportTemplate of scripts)
 		assertEquals("Calc/Total/null/true", label(page, "Lookup").getText());
+		// Styled (FONTSTYLE 2, italic) calls SetFontBold(true) and shows IsFontBold/IsFontItalic; it is drawn bold italic
+		assertEquals("true/true", label(page, "Styled").getText());
+		assertTrue(label(page, "Styled").getFont().isBold());
 	}
 }

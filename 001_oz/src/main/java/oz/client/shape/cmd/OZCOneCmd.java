@@ -993,7 +993,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = (comp.getFontStyle() & 1) != 0;
+		boolean rv = (comp.getDecorationFlags() & 1) != 0;
 		return rv;
 	}
 
@@ -1002,7 +1002,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setFontStyle(value ? comp.getFontStyle() | 1 : comp.getFontStyle() & ~1);
+		comp.setDecorationFlags(value ? comp.getDecorationFlags() | 1 : comp.getDecorationFlags() & ~1);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1011,7 +1011,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = (comp.getFontStyle() & 2) != 0;
+		boolean rv = (comp.getDecorationFlags() & 2) != 0;
 		return rv;
 	}
 
@@ -1020,7 +1020,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setFontStyle(value ? comp.getFontStyle() | 2 : comp.getFontStyle() & ~2);
+		comp.setDecorationFlags(value ? comp.getDecorationFlags() | 2 : comp.getDecorationFlags() & ~2);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
