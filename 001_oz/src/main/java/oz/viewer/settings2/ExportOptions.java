@@ -149,10 +149,6 @@ public class ExportOptions extends SettingsBase {
     private String displayNames = "";
     /** export.displaytargets */
     private String displayTargets = "";
-    /** export.donot_export_at_invalid_image */
-    private String doNotExportAtInvalidImage = "";
-    /** export.donot_export_at_invalid_script */
-    private String doNotExportAtInvalidScript = "";
     /** export.enablegul_ignorelocale */
     private boolean enableGulIgnoreLocale;
     /** export.enablehwp_ignorelocale */
@@ -173,8 +169,6 @@ public class ExportOptions extends SettingsBase {
     private String lockControls = "";
     /** export.mode */
     private String mode = "";
-    /** export.page_export_filename_rule */
-    private String pageExportFileNameRule = "";
     /** export.pagerange */
     private String pageRange = "";
     /** export.pages */
@@ -1141,8 +1135,6 @@ public class ExportOptions extends SettingsBase {
         exportOptions.convertedImageDpi = this.convertedImageDpi;
         exportOptions.displayNames = this.displayNames;
         exportOptions.displayTargets = this.displayTargets;
-        exportOptions.doNotExportAtInvalidImage = this.doNotExportAtInvalidImage;
-        exportOptions.doNotExportAtInvalidScript = this.doNotExportAtInvalidScript;
         exportOptions.enableGulIgnoreLocale = this.enableGulIgnoreLocale;
         exportOptions.enableHwpIgnoreLocale = this.enableHwpIgnoreLocale;
         exportOptions.executeFile = this.executeFile;
@@ -1153,7 +1145,6 @@ public class ExportOptions extends SettingsBase {
         exportOptions.largeBundle = this.largeBundle;
         exportOptions.lockControls = this.lockControls;
         exportOptions.mode = this.mode;
-        exportOptions.pageExportFileNameRule = this.pageExportFileNameRule;
         exportOptions.pageRange = this.pageRange;
         exportOptions.pages = this.pages;
         exportOptions.path = this.path;
@@ -1318,20 +1309,18 @@ public class ExportOptions extends SettingsBase {
         return displayTargets;
     }
 
+    /** export.donot_export_at_invalid_image ("all", "pdf"): the filter an image error is checked against */
     public void setDoNotExportAtInvalidImage(String value) {
-        this.doNotExportAtInvalidImage = value;
+        setFileTypeFilter(value);
     }
 
     public String getDoNotExportAtInvalidImage() {
-        return doNotExportAtInvalidImage;
+        return getFileTypeFilterValue();
     }
 
+    /** export.donot_export_at_invalid_script ("all"): the comment a script error is checked against */
     public void setDoNotExportAtInvalidScript(String value) {
-        this.doNotExportAtInvalidScript = value;
-    }
-
-    public String getDoNotExportAtInvalidScript() {
-        return doNotExportAtInvalidScript;
+        setComment(value);
     }
 
     public void setEnableGulIgnoreLocale(boolean value) {
@@ -1421,12 +1410,9 @@ public class ExportOptions extends SettingsBase {
         hdmMode(value);
     }
 
+    /** export.page_export_filename_rule: the name mode of page file names (ALL, PREFIXONLY) */
     public void setPageExportFileNameRule(String value) {
-        this.pageExportFileNameRule = value;
-    }
-
-    public String getPageExportFileNameRule() {
-        return pageExportFileNameRule;
+        extraArgs(value);
     }
 
     public void setPageRange(String value) {
@@ -1728,7 +1714,6 @@ public class ExportOptions extends SettingsBase {
     private int progressType;
     private int rangeEnd = -100;
     private int rangeStart = -100;
-    private String restrictedFormats = "";
     private boolean saveAllowed;
     private boolean saveEnabled;
     private int saveMode;
@@ -1741,8 +1726,9 @@ public class ExportOptions extends SettingsBase {
     private int targetType;
     private boolean useSelection;
     public void applyTo(ExportOptions target) { copyTo(target); }
-    public String getApplyScope() { return getDoNotExportAtInvalidScript(); }
-    public String getBlockedFormats() { return getDoNotExportAtInvalidImage(); }
+    // a script error blocks the export when export.donot_export_at_invalid_script is "all"
+    public String getApplyScope() { return getComment(); }
+    public String getBlockedFormats() { return getComment(); }
     public String getDefaultPath() { return getPath(); }
     public String getDefaultZipFileName() { return getZipFileName(); }
     public String getDefaultZipPath() { return getZipPath(); }
@@ -1767,7 +1753,8 @@ public class ExportOptions extends SettingsBase {
     // the range is the html5svgviewer docindex (start) and pageindex (end) of a page request
     public int getRangeEnd() { return rangeEnd != -100 ? rangeEnd : getOwner().getHtml5SvgViewerOptions().getPositionY(); }
     public int getRangeStart() { return rangeStart != -100 ? rangeStart : getOwner().getHtml5SvgViewerOptions().getPositionX(); }
-    public String getRestrictedFormats() { return restrictedFormats; }
+    // an image error blocks the export (a pdf one only) when export.donot_export_at_invalid_image is "all" ("pdf")
+    public String getRestrictedFormats() { return getFileTypeFilterValue(); }
     public int getSaveMode() { return saveMode; }
     public int getStorageMode() { return storageMode; }
     public String getSummary() { return summary; }
@@ -1811,9 +1798,10 @@ public class ExportOptions extends SettingsBase {
     /**
      * the reset of a report opened for viewing (ReportController.sendReport): back to the defaults,
      * but the output the parameters named (export.format, export.filename) stays, as the viewer's
-     * export reads it (the dialog's preset, the dialog-less save)
+     * export reads it (the dialog's preset, the dialog-less save), and so do the page file name rule
+     * and the image and script error filters the parameters set
      */
-    public void reset() { String f = format, d = directory, n = fileName; boolean c = needsConversion; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; }
+    public void reset() { String f = format, d = directory, n = fileName, t = fileTypeFilter, m = comment; boolean c = needsConversion; int r = nameMode; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; fileTypeFilter = t; comment = m; nameMode = r; }
     public void restoreFileName(String name, boolean clearDirectory) { setFileName(name, clearDirectory); }
     public void setCommandNotify(boolean value) { commandNotify = value; }
     public void setDirection(int value) { direction = value; }
