@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,55 @@ class ViewerExportTest {
 		assertTrue(pages > 0);
 		f = new ViewerFixture("pages.ozr", "^OZSEP^export.applyformat=xls^OZSEP^export.displaynames=[csv,Data][pdf,Pages]");
 		assertEquals(List.of("Data", "Pages"), items(exportDialog(f)));
+	}
+
+	/**
+	 * export.donot_export_at_invalid_image=all: the ppt save of an image that cannot be loaded is
+	 * refused and marks the report's image error, after which the dialog refuses a pdf save too.
+	 */
+	@Test
+	void anImageErrorRefusesTheSaveTheKeyNames(@TempDir File dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		File ozr = report(dir, "<OZIMAGE NAME=\"Logo\" LEFT=\"10\" TOP=\"5\" WIDTH=\"30\" HEIGHT=\"30\" SRC=\"http://localhost/missing.png\"/>");
+		for (String key : new String[] { "all", "" }) {
+			ViewerFixture f = new ViewerFixture(ozr, "^OZSEP^viewer.showerrormessage=false^OZSEP^export.donot_export_at_invalid_image=" + key);
+			File out = new File(dir, "out" + key);
+			assertEquals(key.isEmpty(), save(f, "ppt", out));
+			assertEquals(key.isEmpty(), save(f, "pdf", out));
+		}
+	}
+
+	/** export.donot_export_at_invalid_script=all: after a script error the dialog refuses the save */
+	@Test
+	void aScriptErrorRefusesTheSaveTheKeyNames(@TempDir File dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		File ozr = report(dir, "<OZLABEL NAME=\"Broken\" LEFT=\"10\" TOP=\"5\" WIDTH=\"300\" HEIGHT=\"30\">x<EVENT NAME=\"OnBind\" EVENTVALUE=\"This.SetText(missing.name);\"/></OZLABEL>");
+		for (String key : new String[] { "all", "" }) {
+			ViewerFixture f = new ViewerFixture(ozr, "^OZSEP^viewer.showerrormessage=false^OZSEP^export.donot_export_at_invalid_script=" + key);
+			assertEquals(key.isEmpty(), save(f, "pdf", new File(dir, "out" + key)));
+		}
+	}
+
+	/** a report of one band holding the element */
+	private static File report(File dir, String element) throws IOException {
+		File ozr = new File(dir, "report.ozr");
+		Files.writeString(ozr.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<OZREPORT NAME=\"report\" VERSION=\"6.0\" PAPERSIZE=\"9\" PAPERWIDTH=\"595\" PAPERHEIGHT=\"842\"><REPORTINFO NAME=\"ReportTemplate\">"
+				+ "<OZBAND NAME=\"Title\" BANDTYPE=\"1\" LEFT=\"0\" TOP=\"0\" WIDTH=\"555\" HEIGHT=\"40\">" + element + "</OZBAND></REPORTINFO></OZREPORT>\n");
+		return ozr;
+	}
+
+	/** OK in the export dialog with the format of the extension and the path: whether the file is written (5 s at most) */
+	private static boolean save(ViewerFixture f, String ext, File path) throws Exception {
+		PrintDialog dialog = exportDialog(f);
+		for (int i = 0; i < dialog.fileBox.getItemCount(); i++)
+			if (String.valueOf(dialog.fileBox.getItemAt(i)).endsWith("(*." + ext + ")"))
+				dialog.fileBox.setSelectedIndex(i);
+		dialog.pathField.setText(path.getAbsolutePath());
+		dialog.onOk();
+		File file = new File(path.getPath() + "." + ext);
+		for (int i = 0; i < 100 && !file.exists(); i++)
+			Thread.sleep(50);
+		return file.exists();
 	}
 
 	private static PrintDialog exportDialog(ViewerFixture f) {

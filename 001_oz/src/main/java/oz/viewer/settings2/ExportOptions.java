@@ -169,6 +169,8 @@ public class ExportOptions extends SettingsBase {
     private String lockControls = "";
     /** export.mode */
     private String mode = "";
+    /** export.page_export_filename_rule */
+    private String pageExportFileNameRule = "";
     /** export.pagerange */
     private String pageRange = "";
     /** export.pages */
@@ -1145,6 +1147,7 @@ public class ExportOptions extends SettingsBase {
         exportOptions.largeBundle = this.largeBundle;
         exportOptions.lockControls = this.lockControls;
         exportOptions.mode = this.mode;
+        exportOptions.pageExportFileNameRule = this.pageExportFileNameRule;
         exportOptions.pageRange = this.pageRange;
         exportOptions.pages = this.pages;
         exportOptions.path = this.path;
@@ -1410,9 +1413,12 @@ public class ExportOptions extends SettingsBase {
         hdmMode(value);
     }
 
-    /** export.page_export_filename_rule: the name mode of page file names (ALL, PREFIXONLY) */
     public void setPageExportFileNameRule(String value) {
-        extraArgs(value);
+        this.pageExportFileNameRule = value;
+    }
+
+    public String getPageExportFileNameRule() {
+        return pageExportFileNameRule;
     }
 
     public void setPageRange(String value) {
@@ -1798,10 +1804,10 @@ public class ExportOptions extends SettingsBase {
     /**
      * the reset of a report opened for viewing (ReportController.sendReport): back to the defaults,
      * but the output the parameters named (export.format, export.filename) stays, as the viewer's
-     * export reads it (the dialog's preset, the dialog-less save), and so do the page file name rule
-     * and the image and script error filters the parameters set
+     * export reads it (the dialog's preset, the dialog-less save), and so do the image and script
+     * error filters the parameters set
      */
-    public void reset() { String f = format, d = directory, n = fileName, t = fileTypeFilter, m = comment; boolean c = needsConversion; int r = nameMode; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; fileTypeFilter = t; comment = m; nameMode = r; }
+    public void reset() { String f = format, d = directory, n = fileName, t = fileTypeFilter, m = comment; boolean c = needsConversion; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; fileTypeFilter = t; comment = m; }
     public void restoreFileName(String name, boolean clearDirectory) { setFileName(name, clearDirectory); }
     public void setCommandNotify(boolean value) { commandNotify = value; }
     public void setDirection(int value) { direction = value; }

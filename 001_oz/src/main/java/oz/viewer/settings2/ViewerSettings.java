@@ -3414,7 +3414,6 @@ public class ViewerSettings extends SettingsBase
     private int m_documentVersion;
     private boolean m_enabledFlag;
     private String m_errorDisplay = "";
-    private String m_errorMessageMode = "";
     private boolean m_eventNotifyEnabled;
     private boolean m_excluded;
     private int m_exportMode;
@@ -3518,7 +3517,8 @@ public class ViewerSettings extends SettingsBase
     public int getDefaultBandFilter() { return m_defaultBandFilter; }
     public int getDocumentVersion() { return m_documentVersion; }
     public String getErrorDisplay() { return m_errorDisplay; }
-    public String getErrorMessageMode() { return m_errorMessageMode; }
+    /** export.donot_export_at_invalid_script: "all" records each script error on the page */
+    public String getErrorMessageMode() { return getOwner().getExportOptions().getApplyScope(); }
     public int getExportMode() { return m_exportMode; }
     public int getExtra() { return m_extra; }
     public String getFontConfig() { return m_fontConfig; }
