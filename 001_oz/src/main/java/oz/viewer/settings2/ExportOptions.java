@@ -149,10 +149,6 @@ public class ExportOptions extends SettingsBase {
     private String displayNames = "";
     /** export.displaytargets */
     private String displayTargets = "";
-    /** export.donot_export_at_invalid_image */
-    private String doNotExportAtInvalidImage = "";
-    /** export.donot_export_at_invalid_script */
-    private String doNotExportAtInvalidScript = "";
     /** export.enablegul_ignorelocale */
     private boolean enableGulIgnoreLocale;
     /** export.enablehwp_ignorelocale */
@@ -1141,8 +1137,6 @@ public class ExportOptions extends SettingsBase {
         exportOptions.convertedImageDpi = this.convertedImageDpi;
         exportOptions.displayNames = this.displayNames;
         exportOptions.displayTargets = this.displayTargets;
-        exportOptions.doNotExportAtInvalidImage = this.doNotExportAtInvalidImage;
-        exportOptions.doNotExportAtInvalidScript = this.doNotExportAtInvalidScript;
         exportOptions.enableGulIgnoreLocale = this.enableGulIgnoreLocale;
         exportOptions.enableHwpIgnoreLocale = this.enableHwpIgnoreLocale;
         exportOptions.executeFile = this.executeFile;
@@ -1318,20 +1312,18 @@ public class ExportOptions extends SettingsBase {
         return displayTargets;
     }
 
+    /** export.donot_export_at_invalid_image ("all", "pdf"): the filter an image error is checked against */
     public void setDoNotExportAtInvalidImage(String value) {
-        this.doNotExportAtInvalidImage = value;
+        setFileTypeFilter(value);
     }
 
     public String getDoNotExportAtInvalidImage() {
-        return doNotExportAtInvalidImage;
+        return getFileTypeFilterValue();
     }
 
+    /** export.donot_export_at_invalid_script ("all"): the comment a script error is checked against */
     public void setDoNotExportAtInvalidScript(String value) {
-        this.doNotExportAtInvalidScript = value;
-    }
-
-    public String getDoNotExportAtInvalidScript() {
-        return doNotExportAtInvalidScript;
+        setComment(value);
     }
 
     public void setEnableGulIgnoreLocale(boolean value) {
@@ -1728,7 +1720,6 @@ public class ExportOptions extends SettingsBase {
     private int progressType;
     private int rangeEnd = -100;
     private int rangeStart = -100;
-    private String restrictedFormats = "";
     private boolean saveAllowed;
     private boolean saveEnabled;
     private int saveMode;
@@ -1741,8 +1732,9 @@ public class ExportOptions extends SettingsBase {
     private int targetType;
     private boolean useSelection;
     public void applyTo(ExportOptions target) { copyTo(target); }
-    public String getApplyScope() { return getDoNotExportAtInvalidScript(); }
-    public String getBlockedFormats() { return getDoNotExportAtInvalidImage(); }
+    // a script error blocks the export when export.donot_export_at_invalid_script is "all"
+    public String getApplyScope() { return getComment(); }
+    public String getBlockedFormats() { return getComment(); }
     public String getDefaultPath() { return getPath(); }
     public String getDefaultZipFileName() { return getZipFileName(); }
     public String getDefaultZipPath() { return getZipPath(); }
@@ -1767,7 +1759,8 @@ public class ExportOptions extends SettingsBase {
     // the range is the html5svgviewer docindex (start) and pageindex (end) of a page request
     public int getRangeEnd() { return rangeEnd != -100 ? rangeEnd : getOwner().getHtml5SvgViewerOptions().getPositionY(); }
     public int getRangeStart() { return rangeStart != -100 ? rangeStart : getOwner().getHtml5SvgViewerOptions().getPositionX(); }
-    public String getRestrictedFormats() { return restrictedFormats; }
+    // an image error blocks the export (a pdf one only) when export.donot_export_at_invalid_image is "all" ("pdf")
+    public String getRestrictedFormats() { return getFileTypeFilterValue(); }
     public int getSaveMode() { return saveMode; }
     public int getStorageMode() { return storageMode; }
     public String getSummary() { return summary; }
@@ -1811,9 +1804,10 @@ public class ExportOptions extends SettingsBase {
     /**
      * the reset of a report opened for viewing (ReportController.sendReport): back to the defaults,
      * but the output the parameters named (export.format, export.filename) stays, as the viewer's
-     * export reads it (the dialog's preset, the dialog-less save)
+     * export reads it (the dialog's preset, the dialog-less save), and so do the image and script
+     * error filters the parameters set
      */
-    public void reset() { String f = format, d = directory, n = fileName; boolean c = needsConversion; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; }
+    public void reset() { String f = format, d = directory, n = fileName, t = fileTypeFilter, m = comment; boolean c = needsConversion; resetDefaults(); format = f; directory = d; fileName = n; needsConversion = c; fileTypeFilter = t; comment = m; }
     public void restoreFileName(String name, boolean clearDirectory) { setFileName(name, clearDirectory); }
     public void setCommandNotify(boolean value) { commandNotify = value; }
     public void setDirection(int value) { direction = value; }
