@@ -48,7 +48,7 @@ class ReportChartTest {
 
         BufferedImage image = ReportTemplateTest.paint(page);
         Scriptable scope = chart.document.getActiveScripts().scope;
-        assertEquals("AmountChart 1 ColumnType", String.valueOf(scope.get("built", scope))); // one series layer
+        assertEquals("AmountChart 4 ColumnType", String.valueOf(scope.get("built", scope))); // the series, then its 3 bars
         // one bar per row in the series colour, from the top Carol (30), Bob (20), Alice (10)
         List<Integer> bars = new ArrayList<>();
         int run = 0;

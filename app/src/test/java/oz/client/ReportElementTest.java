@@ -33,7 +33,8 @@ import oz.api.OZReportAPI;
  * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
  * a result bar over the day columns); a bar chart whose template names no label templates
- * (reports/chartnolabels.ozr) draws its bars.
+ * (reports/chartnolabels.ozr) draws its bars, and one of two value columns (reports/charttwovalues.ozr)
+ * both series in their colours.
  */
 class ReportElementTest {
 
@@ -116,6 +117,22 @@ class ReportElementTest {
         }
         assertEquals(3, bars.size(), "bars " + bars);
         assertEquals(3.0, bars.get(0) / (double) bars.get(2), 0.1); // Carol 30 over Alice 10
+    }
+
+    @Test
+    void drawsChartOfTwoValueColumns(@TempDir Path dir) throws Exception {
+        export("/reports/charttwovalues.ozr", "png", dir); // amount (red) 10, 20, 30 and other (blue) 5, 15, 25 by name
+        BufferedImage image = ImageIO.read(dir.resolve("out.png").toFile());
+        int red = 0;
+        int blue = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                red += (image.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
+                blue += (image.getRGB(x, y) & 0xffffff) == 0x0000ff ? 1 : 0;
+            }
+        }
+        assertTrue(red > 1000, "red drawn: " + red);
+        assertEquals(45 / 60.0, blue / (double) red, 0.05); // the two series' bars as their sums
     }
 
     @Test

@@ -1517,7 +1517,7 @@ public class ChartContainer
 
 	public int getPageHeight()
 	{
-		return getInt("PAGE_HEIGHT");
+		return hasProperty("PAGE_HEIGHT") ? getInt("PAGE_HEIGHT") : Integer.MAX_VALUE;
 	}
 
 	public int getPageWidth()
@@ -2845,7 +2845,7 @@ public class ChartContainer
 
 	public int seriesType(int index)
 	{
-		return getIntAt("SERIES_TYPE", index);
+		return getIntAt("CHART_TYPE", index);
 	}
 
 	/** The option read by getAxisMin. */
