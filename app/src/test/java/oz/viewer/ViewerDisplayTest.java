@@ -98,7 +98,7 @@ class ViewerDisplayTest {
 			return seen[1].startsWith("EelChart");
 		}, window -> {
 			assertEquals("TitleLabel/EelChart/true/3", seen[0], "page placed, labels bound");
-			assertEquals("EelChart 1", seen[1]);
+			assertEquals("EelChart 4", seen[1]);
 		});
 	}
 

@@ -3,7 +3,9 @@ package oz.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,6 +17,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.viewer.dialogs.ErrorReportDialog;
 import oz.viewer.dialogs.PrintDialog;
 
 /**
@@ -107,6 +110,13 @@ class ViewerExportTest {
 		File file = new File(path.getPath() + "." + ext);
 		for (int i = 0; i < 100 && !file.exists(); i++)
 			Thread.sleep(50);
+		// a refused save's error message goes to the viewer of the Swing thread, in this JVM the
+		// desktop viewer of another test: its modal dialog is closed so that it holds no later test
+		EventQueue.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof ErrorReportDialog)
+					w.dispose();
+		});
 		return file.exists();
 	}
 
