@@ -328,7 +328,7 @@ public class ReportTemplateTest {
     }
 
     /** The page drawn on the Java2D canvas as the page view draws it, on white. */
-    static BufferedImage paint(ReportPage page) {
+    public static BufferedImage paint(ReportPage page) {
         ShapeState report = page.document.settings;
         BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
@@ -1426,10 +1427,17 @@ return true;
 } // drawCellText
 
 
-/** The canvas font is loaded at scale pixels an inch (see BaseCanvas.measureWidth); pages are drawn in points. */
+/**
+ * The canvas font is loaded at scale pixels an inch (see BaseCanvas.measureWidth); pages are drawn in points.
+ * The style's variant (FONTSTYLE's high nibble) underlines (FontSpec.isItalicStyle) and strikes out (isBoldStyle).
+ */
 private java.awt.Font pointFont()
 {
-return this.font.deriveFont((float)(this.font.getSize2D()*72.0/this.scale));
+java.util.Map<TextAttribute, Object> a=new java.util.HashMap<>();
+a.put(TextAttribute.SIZE, (float)(this.font.getSize2D()*72.0/this.scale));
+if (this.style!=null && this.style.isItalicStyle()) a.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
+if (this.style!=null && this.style.isBoldStyle()) a.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
+return this.font.deriveFont(a);
 } // pointFont
 
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +45,17 @@ class ReportScriptTest {
 		// Styled (FONTSTYLE 2, italic) calls SetFontBold(true) and shows IsFontBold/IsFontItalic; it is drawn bold italic
 		assertEquals("true/true", label(page, "Styled").getText());
 		assertTrue(label(page, "Styled").getFont().isBold());
+		// Lined calls SetFontUnderLine(true) and shows IsFontUnderLine/IsFontBold; it is drawn with a line under its text
+		CellShape lined = label(page, "Lined");
+		assertEquals("true/false", lined.getText());
+		BufferedImage image = ReportTemplateTest.paint(page);
+		int longest = 0;
+		for (int y = (int) lined.getTop() + 2; y < lined.getTop() + lined.getHeight() - 2; y++) {
+			for (int x = (int) lined.getLeft() + 2, run = 0; x < lined.getLeft() + lined.getWidth() - 2; x++) {
+				run = (image.getRGB(x, y) & 0xff) < 200 ? run + 1 : 0; // the thin line is drawn grey
+				longest = Math.max(longest, run);
+			}
+		}
+		assertTrue(longest > 30, "longest dark run " + longest);
 	}
 }

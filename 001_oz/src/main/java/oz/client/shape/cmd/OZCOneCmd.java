@@ -1029,7 +1029,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isUnderlined();
+		boolean rv = comp.isEmphasis();
 		return rv;
 	}
 
@@ -1038,7 +1038,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setUnderlined(value);
+		comp.setEmphasis(value);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
@@ -1047,7 +1047,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isStrikethrough();
+		boolean rv = comp.isSuperscript();
 		return rv;
 	}
 
@@ -1056,7 +1056,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return;
 		comp.document.checkEventDenied(768);
-		comp.setStrikethrough(value);
+		comp.setSuperscript(value);
 		comp.markDirty(16);
 		comp.markDirty(true);
 	}
