@@ -36,7 +36,7 @@ class ExportCommandLineTest {
         }
         System.setProperty("oz.wlist.allow", dir.toString());
         run(dir.resolve("params.txt"), "connection.reportname=" + ozr, "repository_agent.local.root_path=/",
-                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.format=txt",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.mode=silent", "export.format=txt",
                 "export.path=" + dir, "export.filename=out", String.join("\r\n", lines));
         return new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
     }
@@ -87,6 +87,7 @@ class ExportCommandLineTest {
                 "applet.isframe=false",
                 "viewer.isframe=false",
                 "viewer.mode=export",
+                "export.mode=silent",
                 "export.format=pdf",
                 "export.path=" + dir,
                 "export.filename=out");
@@ -117,7 +118,7 @@ class ExportCommandLineTest {
         Path report = Paths.get("src/test/resources/reports/pagelayout.ozr").toAbsolutePath();
         System.setProperty("oz.wlist.allow", report.getParent() + "," + dir);
         String printed = run(dir.resolve("params.txt"), "connection.reportname=" + report, "repository_agent.local.root_path=/",
-                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.mode=silent", "viewer.errorcommand=true",
                 "export.format=pdf", "export.path=" + dir, "export.filename=out");
         assertFalse(printed.contains("<oz app error>"), printed);
         try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
@@ -157,7 +158,7 @@ class ExportCommandLineTest {
         try {
             printed = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("label.ozr"),
                     "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export",
-                    "export.format=txt", "export.path=" + dir, "export.filename=out",
+                    "export.mode=silent", "export.format=txt", "export.path=" + dir, "export.filename=out",
                     "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");");
         } finally {
             org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
@@ -171,7 +172,7 @@ class ExportCommandLineTest {
         System.setProperty("oz.wlist.allow", dir.toString());
         String text = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("none.ozr"),
                 "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false",
-                "viewer.mode=export", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
+                "viewer.mode=export", "export.mode=silent", "viewer.errorcommand=true", "export.format=pdf", "export.path=" + dir,
                 "export.filename=out");
         assertTrue(text.contains("<oz app error>\n1020070004\n"), text);
         assertTrue(text.contains("Could not open url \"" + dir.resolve("none.ozr")), text);
@@ -200,7 +201,7 @@ class ExportCommandLineTest {
         System.setProperty("oz.wlist.allow", dir.toString());
         // the child takes the run's settings (global.inheritparameter) and a file name of its own
         String[] lines = { "connection.reportname=" + dir.resolve("depot.ozr"), "repository_agent.local.root_path=/",
-                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true",
+                "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.mode=silent", "viewer.errorcommand=true",
                 "export.format=pdf", "export.path=" + dir, "export.filename=out", "global.concatpage=true",
                 "global.inheritparameter=true", "viewer.childcount=1", "child1.export.filename=harvest",
                 "child1.connection.reportname=" + dir.resolve("harvest.ozr") };
@@ -214,7 +215,7 @@ class ExportCommandLineTest {
             assertTrue(new PDFTextStripper().getText(harvest).contains("Oats"));
         }
         // export.saveonefile (inherited by the child): both reports' pages in one file
-        lines[12] = "export.saveonefile=true";
+        lines[13] = "export.saveonefile=true";
         assertFalse(run(dir.resolve("params.txt"), lines).contains("<oz app error>"));
         try (PDDocument both = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
             assertEquals(6, both.getNumberOfPages());

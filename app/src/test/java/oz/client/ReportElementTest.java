@@ -43,8 +43,8 @@ class ReportElementTest {
         System.setProperty("oz.wlist.allow", ozr.getParent() + "," + dir);
         Path params = dir.resolve("params.txt");
         Files.write(params, List.of("connection.reportname=" + ozr, "repository_agent.local.root_path=/", "applet.isframe=false",
-                "viewer.isframe=false", "viewer.mode=export", "viewer.errorcommand=true", "export.format=" + format,
-                "export.path=" + dir, "export.filename=out"));
+                "viewer.isframe=false", "viewer.mode=export", "export.mode=silent", "viewer.errorcommand=true",
+                "export.format=" + format, "export.path=" + dir, "export.filename=out"));
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));

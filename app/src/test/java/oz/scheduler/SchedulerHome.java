@@ -73,7 +73,7 @@ public class SchedulerHome {
 		System.clearProperty("path.oz.scheduler.home");
 	}
 
-	/** The viewer parameters naming the local report. */
+	/** The viewer parameters naming the local report, exported without a dialog. */
 	public static SortProperties report(File ozr, String mode, String format) {
 		SortProperties viewer = new SortProperties();
 		viewer.setProperty("connection.reportname", ozr.getPath());
@@ -81,6 +81,8 @@ public class SchedulerHome {
 		viewer.setProperty("viewer.isframe", "false");
 		viewer.setProperty("applet.isframe", "false");
 		viewer.setProperty("viewer.mode", mode);
+		// as a scheduler client does: without it (export.mode=normal) the viewer opens its save dialog
+		viewer.setProperty("export.mode", "silent");
 		viewer.setProperty("export.format", format);
 		return viewer;
 	}

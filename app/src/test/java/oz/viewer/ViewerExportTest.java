@@ -1,9 +1,13 @@
 package oz.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,6 +35,31 @@ class ViewerExportTest {
 		try (PDDocument pdf = Loader.loadPDF(new File(dir, "out.pdf"))) {
 			assertEquals(5, pdf.getNumberOfPages());
 		}
+	}
+
+	/**
+	 * The desktop start with viewer.mode=export: export.mode=normal (the default) opens the export
+	 * dialog in place of writing the file, export.mode=silent writes it.
+	 */
+	@Test
+	void exportModeDecidesWhetherTheExportDialogOpens(@TempDir File dir) throws Exception {
+		String export = "\nviewer.mode=export\nexport.format=pdf\nexport.path=" + dir + "\nexport.filename=out";
+		File pdf = new File(dir, "out.pdf");
+		PrintDialog[] dialog = new PrintDialog[1];
+		ViewerFixture.onDesktop("pages.ozr", export + "\nexport.mode=normal", frame -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof PrintDialog && w.isShowing())
+					dialog[0] = (PrintDialog) w;
+			return dialog[0] != null;
+		}, window -> EventQueue.invokeAndWait(() -> {
+			if (dialog[0] != null)
+				dialog[0].dispose();
+		}));
+		assertTrue(dialog[0] != null, "the export dialog opened");
+		assertFalse(pdf.exists(), "nothing written before the dialog's OK");
+		ViewerFixture.onDesktop("pages.ozr", export + "\nexport.mode=silent", frame -> pdf.isFile(), window -> {
+		});
+		assertTrue(pdf.isFile(), "the PDF written without a dialog");
 	}
 
 	/**

@@ -1710,7 +1710,6 @@ public class ExportOptions extends SettingsBase {
     private boolean directPrint;
     private int direction;
     private boolean exportEnabled;
-    private int exportKind;
     private boolean exportMode;
     private boolean exportShapes;
     private boolean extended;
@@ -1750,7 +1749,8 @@ public class ExportOptions extends SettingsBase {
     public String getDisabledControls() { return getLockControls(); }
     // the export folder of an html5svgviewer run is its export path
     public String getExportDir() { return getDirectory().length() != 0 ? getDirectory() : getOwner().getHtml5SvgViewerOptions().getOutputName(); }
-    public int getExportKind() { return exportKind; }
+    // the export kind is export.mode's progress mode: normal (1) opens the export dialog
+    public int getExportKind() { return getProgressMode(); }
     public String getExportTarget() { return getTarget(); }
     public String getExtensionClass() { return extensionClass; }
     // the export dialog's formats: export.displaynames ("[ext,label]...") before export.applyformat ("pdf,xls")
