@@ -339,7 +339,7 @@ public class CellShape extends ShapeBase
                 setPaddingTop(padding.top);
                 setPaddingRight(padding.right);
                 setPaddingBottom(padding.bottom);
-                setUnderlined(options.getUnderlined());
+                setSingleLine(options.getUnderlined());
                 setVerticalText(options.getDashed());
                 setVerticalAnchor(options.getShading());
                 setFixedSizeMode(options.getTextSpacing());
@@ -516,7 +516,7 @@ public class CellShape extends ShapeBase
                     setHorizontalAlignment(input.readInt());
                     setVerticalAlignment(input.readInt());
                     setFitMode(input.readInt());
-                    setUnderlined(input.readBoolean());
+                    setSingleLine(input.readBoolean());
                     setVerticalText(input.readBoolean());
                     setOrientation(input.readInt());
                     setLineSpacing(OZ.readFloatOrNan(input));

@@ -666,14 +666,6 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return (getTextDecoration() >>> 4) & 0xF;
 	}
 
-	public boolean isUnderlined() {
-		return ((getTextDecoration() >>> 0) & 0xF & 0x1 ) != 0;
-	}
-
-	public boolean isStrikethrough() {
-		return ((getTextDecoration() >>> 0) & 0xF & 0x2 ) != 0;
-	}
-
 	/**
 	 * Modes 2 and 4 are superscript, 3 and 5 subscript, and 1, 4 and 5 carry emphasis.
 	 */
@@ -690,20 +682,6 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	public boolean isEmphasis() {
 		int strikeout = getTextDecoration() >>> 4 & 0xF;
 		return strikeout == 1 || strikeout == 4 || strikeout == 5;
-	}
-
-	public void setUnderlined(boolean yes) {
-		if (yes)
-			setDecorationFlags(getDecorationFlags() | 0x1 );
-		else
-			setDecorationFlags(getDecorationFlags() & ~0x1 );
-	}
-
-	public void setStrikethrough(boolean yes) {
-		if (yes)
-			setDecorationFlags(getDecorationFlags() | 0x2 );
-		else
-			setDecorationFlags(getDecorationFlags() & ~0x2 );
 	}
 
 	// Script modes 4 and 5 combine the emphasis mode (1) with mode 2 or 3.

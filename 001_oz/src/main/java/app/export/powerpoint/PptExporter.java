@@ -1445,10 +1445,10 @@ public class PptExporter {
 
 		// Bold, italic and underline are written only when at least one is set, so plain text
 		// keeps the text box defaults.
-		if (shp.getFont().isBold() || shp.getFont().isItalic() || shp.isUnderlined()) {
+		if (shp.getFont().isBold() || shp.getFont().isItalic() || shp.isEmphasis()) {
 			m_ppt.setBold2(meta, shp.getFont().isBold());
 			m_ppt.setItalic2(meta, shp.getFont().isItalic());
-			m_ppt.setUnderlined2(meta, shp.isUnderlined());
+			m_ppt.setUnderlined2(meta, shp.isEmphasis());
 		}
 	}
 

@@ -3014,7 +3014,7 @@ public class VmlShapeWriter
 			tmpString += "<i>";
 		}
 
-		if (p.isUnderlined())
+		if (p.isEmphasis())
 		{
 			tmpString += "<u>";
 		}
@@ -3029,7 +3029,7 @@ public class VmlShapeWriter
 			tmpString += "</i>";
 		}
 
-		if (p.isUnderlined())
+		if (p.isEmphasis())
 		{
 			tmpString += "</u>";
 		}

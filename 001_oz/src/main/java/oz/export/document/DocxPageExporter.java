@@ -172,8 +172,8 @@ public class DocxPageExporter {
             run.setTextColor(hex(cell.getTextColor()));
             run.setBold(cell.getFont().isBold());
             run.setItalic(cell.getFont().isItalic());
-            run.setUnderline(cell.isUnderlined());
-            run.setStrikethrough(cell.isStrikethrough());
+            run.setUnderline(cell.isEmphasis());
+            run.setStrikethrough(cell.isSuperscript());
         }
     }
 

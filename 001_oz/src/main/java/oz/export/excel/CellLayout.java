@@ -534,11 +534,11 @@ public class CellLayout {
                   italic = true;
                }
 
-               if (shape.isUnderlined()) {
+               if (shape.isEmphasis()) {
                   underline = true;
                }
 
-               if (shape.isStrikethrough()) {
+               if (shape.isSuperscript()) {
                   strikeout = true;
                }
 

@@ -315,7 +315,7 @@ public class PageLayout {
             int fontSize = OZ.parseIntOrDefault(this.options.getSaveFontSize()) > 0 ? OZ.parseIntOrDefault(this.options.getSaveFontSize())
                     : shape.getFontSize();
             writer.writeFontIndex(writer.writeDrawingObject(fontName, fontSize, shape.getTextColor(), shape.getFont().isBold(), shape.getFont().isItalic(),
-                    shape.isUnderlined(), shape.isStrikethrough()));
+                    shape.isEmphasis(), shape.isSuperscript()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");
             if (shape.isSingleLine() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
             int[] horizontal = { 1, 0, 2, 4, 3 };

@@ -1053,10 +1053,10 @@ public class SheetExporter implements Disposable {
 		if (clone.getFont().isItalic()) {
 			fontItalic = true;
 		}
-		if (clone.isStrikethrough()) {
+		if (clone.isSuperscript()) {
 			fontSO = true;
 		}
-		if (clone.isUnderlined()) {
+		if (clone.isEmphasis()) {
 			fontUL = true;
 		}
 		int fgColor = clone.getForegroundColor();

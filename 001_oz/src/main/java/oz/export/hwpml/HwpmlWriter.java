@@ -2770,7 +2770,7 @@ public class HwpmlWriter
 			// Weight 3 means bold italic; the closing tags below come out in the reverse order.
 			formattedText2 += "<I><B>";
 		}
-		boolean uLine = cell.isUnderlined();
+		boolean uLine = cell.isEmphasis();
 		if (uLine)
 		{
 			formattedText2 += "<U>";

@@ -199,13 +199,13 @@ public class ShapeExporter {
             this.fontIds.put(font, fontId);
         }
         String key = font + "," + cell.getFontSize() + "," + cell.getTextColor() + "," + cell.getFont().isBold() + "," + cell.getFont().isItalic() + ","
-                + cell.isUnderlined() + "," + cell.isStrikethrough();
+                + cell.isEmphasis() + "," + cell.isSuperscript();
         Integer id = (Integer) this.charShapeIds.get(key);
         if (id == null) {
             id = BUILTIN_CHAR_SHAPES + this.charShapes.size();
             TextElement element = new TextElement(id, fontId, font, cell.getFontSize(), cell.getTextColor(), cell.getFont().isBold(), cell.getFont().isItalic());
-            element.underline = cell.isUnderlined();
-            element.strikeout = cell.isStrikethrough();
+            element.underline = cell.isEmphasis();
+            element.strikeout = cell.isSuperscript();
             this.charShapes.add(element);
             this.charShapeIds.put(key, id);
         }

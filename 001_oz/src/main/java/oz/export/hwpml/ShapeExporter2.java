@@ -3891,8 +3891,8 @@ private static void mergeSameColumn(StringMap cellMap,
     String	face = shape.getFontName();
     boolean  font_bold   = shape.getFont().isBold();
     boolean  font_type   = shape.getFont().isItalic();
-    boolean  font_italic = shape.isUnderlined();
-    boolean  font_under  = shape.isStrikethrough();
+    boolean  font_italic = shape.isEmphasis();
+    boolean  font_under  = shape.isSuperscript();
     double letterSpacing = shape.getCharacterSpacing();
     int scalePercent = (int) shape.getScale();
     // The scale percentage is clamped by ExportUtil before it is used in the character style.

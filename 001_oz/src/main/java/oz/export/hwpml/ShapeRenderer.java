@@ -1139,7 +1139,7 @@ public class ShapeRenderer {
 
     boolean isItalic = cell.getFont().isItalic();
 
-    boolean isUnderline = cell.isUnderlined();
+    boolean isUnderline = cell.isEmphasis();
 
     boolean isShadow = cell.isShadow();
 

@@ -599,7 +599,7 @@ public class ShapeExporter
         boolean         bold       = shapeComponent.getFont().isBold();
         boolean         italic     = shapeComponent.getFont().isItalic();
         boolean         shadow     = shapeComponent.isShadow();
-        boolean         strike     = shapeComponent.isStrikethrough();
+        boolean         strike     = shapeComponent.isSuperscript();
         boolean         allCaps    = shapeComponent.isAllCaps();
         int             shadowStyle = 0;
         // Only effects (shadow styles, property "effect") 2 and 3 are carried over; others export as 0.

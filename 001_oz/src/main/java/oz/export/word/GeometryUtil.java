@@ -227,8 +227,8 @@ public class GeometryUtil
 			String align = h == 0 ? "center" : h == 2 ? "right" : h == 3 ? "distribute" : h == 4 ? "both" : "left";
 			String rPr = "<w:rPr>" + (font == null ? "" : "<w:rFonts w:ascii=\"" + ExportUtil.escapeXml(font) + "\" w:h-ansi=\""
 					+ ExportUtil.escapeXml(font) + "\" w:fareast=\"" + ExportUtil.escapeXml(font) + "\"/>")
-					+ (cell.getFont().isBold() ? "<w:b/>" : "") + (cell.getFont().isItalic() ? "<w:i/>" : "") + (cell.isUnderlined() ? "<w:u w:val=\"single\"/>" : "")
-					+ (cell.isStrikethrough() ? "<w:strike/>" : "") + "<w:color w:val=\"" + ExportUtil.toHexString(cell.getTextColor(), true)
+					+ (cell.getFont().isBold() ? "<w:b/>" : "") + (cell.getFont().isItalic() ? "<w:i/>" : "") + (cell.isEmphasis() ? "<w:u w:val=\"single\"/>" : "")
+					+ (cell.isSuperscript() ? "<w:strike/>" : "") + "<w:color w:val=\"" + ExportUtil.toHexString(cell.getTextColor(), true)
 					+ "\"/><w:sz w:val=\"" + (cell.getFontSize() * 2) + "\"/></w:rPr>";
 			for (int i = 0; i < lines.length; i++)
 				out.append("<w:p><w:pPr><w:jc w:val=\"" + align + "\"/></w:pPr><w:r>" + rPr + "<w:t>" + ExportUtil.escapeXml(lines[i])

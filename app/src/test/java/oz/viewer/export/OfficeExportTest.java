@@ -23,6 +23,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -178,6 +179,53 @@ class OfficeExportTest {
 			for (int i = 0; i < colors.getLength(); i++)
 				assertEquals("000000", ((org.w3c.dom.Element) colors.item(i)).getAttribute("w:val"));
 		}
+	}
+
+	/**
+	 * FONTSTYLE's low bits are bold (1) and italic (2), its high nibble underline (16) and strikeout (32):
+	 * each label's run in docx, cell font in xlsx and run in pptx carries its own style and no other.
+	 */
+	@Test
+	void underlineAndStrikeout() throws Exception {
+		String labels = "";
+		String[] names = { "Plain", "Bold", "Under", "Struck" }, fontStyles = { "0", "1", "16", "32" };
+		for (int i = 0; i < 4; i++)
+			labels += "<OZLABEL NAME=\"" + names[i] + "\" LEFT=\"" + (10 + 100 * i) + "\" TOP=\"5\" WIDTH=\"90\" HEIGHT=\"20\" FONTSTYLE=\"" + fontStyles[i] + "\">" + names[i] + "</OZLABEL>";
+		Path report = Files.writeString(dir.resolve("styles.ozr"), Files.readString(ExportFixture.REPORT).replaceFirst("<OZLABEL NAME=\"TitleLabel\".*</OZLABEL>", labels));
+		String expected = "Plain: Bold:b Under:u Struck:s ";
+		Path docx = TextAndImageExportTest.only(ExportFixture.export(report, "docx", Files.createDirectory(dir.resolve("docx"))), "docx");
+		String styles = "";
+		try (ZipFile z = new ZipFile(docx.toFile()); InputStream in = z.getInputStream(z.getEntry("word/document.xml"))) {
+			org.w3c.dom.NodeList runs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("w:r");
+			for (int i = 0; i < runs.getLength(); i++) {
+				org.w3c.dom.Element r = (org.w3c.dom.Element) runs.item(i);
+				if (expected.contains(r.getTextContent() + ":"))
+					styles += r.getTextContent() + ":" + (r.getElementsByTagName("w:b").getLength() > 0 ? "b" : "") + (r.getElementsByTagName("w:u").getLength() > 0 ? "u" : "")
+							+ (r.getElementsByTagName("w:strike").getLength() > 0 ? "s" : "") + " ";
+			}
+		}
+		assertEquals(expected, styles, "docx");
+		Path xlsx = TextAndImageExportTest.only(ExportFixture.export(report, "xlsx", Files.createDirectory(dir.resolve("xlsx"))), "xlsx");
+		styles = "";
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(xlsx))) {
+			for (org.apache.poi.ss.usermodel.Cell cell : wb.getSheetAt(0).getRow(0)) {
+				org.apache.poi.xssf.usermodel.XSSFFont f = ((XSSFCellStyle) cell.getCellStyle()).getFont();
+				if (!cell.getStringCellValue().isEmpty())
+					styles += cell.getStringCellValue() + ":" + (f.getBold() ? "b" : "") + (f.getUnderline() != 0 ? "u" : "") + (f.getStrikeout() ? "s" : "") + " ";
+			}
+		}
+		assertEquals(expected, styles, "xlsx");
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
+		styles = "";
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTextShape t)
+					for (org.apache.poi.xslf.usermodel.XSLFTextParagraph p : t.getTextParagraphs())
+						for (org.apache.poi.xslf.usermodel.XSLFTextRun r : p.getTextRuns())
+							if (expected.contains(r.getRawText() + ":"))
+								styles += r.getRawText() + ":" + (r.isBold() ? "b" : "") + (r.isUnderlined() ? "u" : "") + (r.isStrikethrough() ? "s" : "") + " ";
+		}
+		assertEquals(expected, styles, "pptx");
 	}
 
 	@Test

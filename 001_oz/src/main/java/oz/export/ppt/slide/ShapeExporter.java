@@ -401,8 +401,8 @@ public class ShapeExporter {
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
 		out.setFormatBitOne(shape.getFont().isBold());
 		out.setFormatBitTwo(shape.getFont().isItalic());
-		out.setFormatOneFourFive(shape.isUnderlined());
-		out.setFormatTwoFour(shape.isStrikethrough());
+		out.setFormatOneFourFive(shape.isEmphasis());
+		out.setFormatTwoFour(shape.isSuperscript());
 		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
@@ -563,8 +563,8 @@ public class ShapeExporter {
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
 		out.setFormatBitOne(shape.getFont().isBold());
 		out.setFormatBitTwo(shape.getFont().isItalic());
-		out.setFormatOneFourFive(shape.isUnderlined());
-		out.setFormatTwoFour(shape.isStrikethrough());
+		out.setFormatOneFourFive(shape.isEmphasis());
+		out.setFormatTwoFour(shape.isSuperscript());
 		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
@@ -1170,8 +1170,8 @@ public class ShapeExporter {
 
 					boolean bZ = cell.getFont().isBold();
 					boolean ca = cell.getFont().isItalic();
-					boolean cd = cell.isUnderlined();
-					boolean cb = cell.isStrikethrough();
+					boolean cd = cell.isEmphasis();
+					boolean cb = cell.isSuperscript();
 					out.setFormatBitOneCell(bZ);
 					out.setFormatBitTwoCell(ca);
 					out.setFormatModeOneCell(cd);
@@ -1357,8 +1357,8 @@ public class ShapeExporter {
 										if (null == deco) {
 											out.setBoldCell(cell.getFont().isBold());
 											out.setItalicCell(cell.getFont().isItalic());
-											out.setStrikeCell(cell.isStrikethrough());
-											out.setUnderlineCell(cell.isUnderlined());
+											out.setStrikeCell(cell.isSuperscript());
+											out.setUnderlineCell(cell.isEmphasis());
 										} else {
 											out.setBoldCell(deco.isBold());
 											out.setItalicCell(deco.isItalic());
