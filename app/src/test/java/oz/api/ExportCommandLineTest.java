@@ -23,8 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
  * with the report's text; the page layout of reports/pagelayout.ozr; with viewer.errorcommand an
  * error prints its code and detail; a header report, an alternative report and the report's
  * parameters reach the output; a child report (viewer.childcount, child1.*) is exported after its
- * parent, or appended to its file (export.saveonefile); the post-initialize scripts run and a
- * script reads the participant.
+ * parent, or appended to its file (export.saveonefile); the post-initialize scripts run, beside the
+ * report's own event scripts too, and a script reads the participant.
  */
 class ExportCommandLineTest {
 
@@ -148,23 +148,34 @@ class ExportCommandLineTest {
     /** viewer.postinitializeshim and viewer.postinitialize_eventscript run as the report is initialised */
     @Test
     void postInitializeScriptsRun(@TempDir Path dir) throws Exception {
-        Files.copy(getClass().getResourceAsStream("/api/label.ozr"), dir.resolve("label.ozr"));
+        String printed = runWithPostInitializeScripts(dir, "label.ozr");
+        assertTrue(printed.contains("Kestrel event") && printed.contains("Kestrel shim"), printed);
+    }
+
+    /** they run too when the report has event scripts of its own (a label's OnBind), which still run */
+    @Test
+    void postInitializeScriptsRunBesideTheReportsEventScripts(@TempDir Path dir) throws Exception {
+        String printed = runWithPostInitializeScripts(dir, "participant.ozr");
+        assertTrue(printed.contains("Kestrel event") && printed.contains("Kestrel shim"), printed);
+        assertTrue(new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8).contains("for Kestrel"));
+    }
+
+    /** what the txt export of the test report named printed and logged, with both post-initialize scripts */
+    private static String runWithPostInitializeScripts(Path dir, String report) throws Exception {
+        Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/" + report), dir.resolve(report));
         System.setProperty("oz.wlist.allow", dir.toString());
         // _INFO logs through the API's logger: standard output, or log4j once a server run has set it
         java.io.StringWriter logged = new java.io.StringWriter();
         org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), logged);
         org.apache.log4j.Logger.getRootLogger().addAppender(appender);
-        String printed;
         try {
-            printed = run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve("label.ozr"),
+            return run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve(report),
                     "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export",
-                    "export.mode=silent", "export.format=txt", "export.path=" + dir, "export.filename=out",
-                    "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");");
+                    "export.mode=silent", "export.format=txt", "export.path=" + dir, "export.filename=out", "viewer.participant=Kestrel",
+                    "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");") + logged;
         } finally {
             org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
         }
-        printed += logged;
-        assertTrue(printed.contains("Kestrel event") && printed.contains("Kestrel shim"), printed);
     }
 
     @Test
