@@ -3049,13 +3049,13 @@ public abstract class ShapeComponent
 		// one when it is null.
 		if ((event != 2230066) && (event != 2229762) && (event != 2229768) && (event != 2229773))
 		{
-			acts = document.getActiveScripts();
+			acts = document.loadScripts();
 		}
 		else
 		{
 			acts = document.getCachedScripts();
 			if (acts == null)
-				acts = document.getActiveScripts();
+				acts = document.loadScripts();
 		}
 
 		if (acts == null)
@@ -3097,7 +3097,7 @@ public abstract class ShapeComponent
 		{
 			return null;
 		}
-		ScriptContext acts = document.getActiveScripts();
+		ScriptContext acts = document.loadScripts();
 		if (acts == null)
 			return Undefined.instance;
 
@@ -3145,7 +3145,7 @@ public abstract class ShapeComponent
 		if (sourceCode.length() == 0)
 			return;
 
-		ScriptContext actsRef = document.getActiveScripts();
+		ScriptContext actsRef = document.loadScripts();
 		if (actsRef == null)
 			return;
 

@@ -241,7 +241,7 @@ public class TextShape extends ShapeControl
 		final String message = props.getString(2229786);
 		if(message.length() == 0)
 			return;
-		ScriptContext scriptContext = document.getActiveScripts();
+		ScriptContext scriptContext = document.loadScripts();
 		if(scriptContext == null)
 			return;
 		final ScriptContext tryshowTextText = scriptContext;

@@ -945,9 +945,7 @@ public class ReportLoader
       final String postInitializeScript = this.documentView.peekPendingResult().getViewerOptions().getPdfFormat();
       if (!OZ.isNullOrEmptyText(postInitializeScript)) {
         final String w2 = this.report.qualify("OnPostInitializeShim");
-        final String s = String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2);
-        this.report.setScriptField(w2, s);
-        this.report.setScriptEvent(w2, s);
+        this.report.setScriptField(w2, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w2, postInitializeScript, w2));
       }
       final String postEndBindScript = this.documentView.peekPendingResult().getViewerOptions().getCssPath();
       if (!OZ.isNullOrEmptyText(postEndBindScript)) {
@@ -957,9 +955,7 @@ public class ReportLoader
       final String postInitializeEventScript = this.documentView.peekPendingResult().getViewerOptions().getPageSizeName();
       if (!OZ.isNullOrEmptyText(postInitializeEventScript)) {
         final String w4 = this.report.qualify("OnPostInitializeEventScript");
-        final String s = String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4);
-        this.report.setScriptField(w4, s);
-        this.report.setScriptEvent(w4, s);
+        this.report.setScriptField(w4, String.format("%s = function(This){try{with (This){\n%s\n}}catch(oze){Global._ERROR(\"<<Script Error reporting.>>%s \"+oze.message);}};", w4, postInitializeEventScript, w4));
       }
       final String postEndBindEventScript = this.documentView.peekPendingResult().getViewerOptions().getProfileName();
       if (!OZ.isNullOrEmptyText(postEndBindEventScript)) {

@@ -15,6 +15,7 @@ import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.core.ObjectList;
 import oz.client.ReportTemplateTest;
+import ozc.org.mozilla.javascript.Scriptable;
 
 /** Scripts of a template, run as the export command line's loader and layout run them. */
 class ReportScriptTest {
@@ -57,5 +58,8 @@ class ReportScriptTest {
 			}
 		}
 		assertTrue(longest > 30, "longest dark run " + longest);
+		// the line Rule's OnEndBind, in the report's field scripts beside the labels' OnBind events, runs too
+		Scriptable fields = page.document.loadScripts().scope;
+		assertEquals("Rule", String.valueOf(fields.get("ruled", fields)));
 	}
 }

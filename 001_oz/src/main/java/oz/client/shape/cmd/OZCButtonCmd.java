@@ -207,7 +207,7 @@ public class OZCButtonCmd extends OZCOneICCmd {
 		// Text is cleared and the script context is set before the event is built. The event
 		// captures the button type, protocol and URL as they are at this moment.
 		textShape.clearText();
-		textShape.setScriptContext(textShape.document.getActiveScripts());
+		textShape.setScriptContext(textShape.document.loadScripts());
 
 		ValueChange valueChange = new ValueChange(
 				textShape,

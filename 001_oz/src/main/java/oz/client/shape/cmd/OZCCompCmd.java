@@ -2573,7 +2573,7 @@ public class OZCCompCmd extends OZCmd
 			
 			// 이벤트 핸들러 존재 여부 검사
 			if (shape.props.hasProperty(eventType)) {
-				ScriptContext scriptContext = shape.document.getActiveScripts();
+				ScriptContext scriptContext = shape.document.loadScripts();
 				if (scriptContext != null) {
 					shape.props = shape.props.setString(eventType, escaped_script_name);
 					

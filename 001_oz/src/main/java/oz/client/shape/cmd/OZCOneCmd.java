@@ -3502,7 +3502,7 @@ public class OZCOneCmd extends OZCCompCmd {
 				user = comp.document.getPager();
 			}
 
-			ScriptContext scope = comp.document.getActiveScripts();
+			ScriptContext scope = comp.document.loadScripts();
 			// Creates the object through the script context so that it belongs to the script's
 			// global scope, rather than being constructed directly.
 			OZCOZDRevisionCmd obj = (OZCOZDRevisionCmd) scope.context.newObject(scope.scope,

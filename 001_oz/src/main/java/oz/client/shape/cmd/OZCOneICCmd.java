@@ -634,7 +634,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 if (pUser == null) {
                     pUser = pControl.document.getPager();
                 }
-                ScriptContext pContext = pControl.document.getActiveScripts(); 
+                ScriptContext pContext = pControl.document.loadScripts(); 
                 pRevisionObject = pContext.context.newObject(pContext.scope, "OZCOZDRevisionCmd", new Object[0]);
                 ((OZCOZDRevisionCmd)pRevisionObject).Setting(pControl.document, pUser);
             }

@@ -407,7 +407,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		// Falls back to the form's current profile when no selected element supplies one.
 		if(profile == null)
 			profile = field.document.getPager();
-		ScriptContext ctx = field.document.getActiveScripts();
+		ScriptContext ctx = field.document.loadScripts();
 		OZCOZDRevisionCmd rev =
 			(OZCOZDRevisionCmd)ctx.context.newObject(ctx.scope,"OZCOZDRevisionCmd", new Object[]{});
 		rev.Setting(field.document,profile);
