@@ -64,15 +64,19 @@ class ReportElementTest {
                 "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
     }
 
+    /** The text of dir/out.pdf, all its pages, top to bottom as drawn. */
+    static String pdfText(Path dir) throws Exception {
+        try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
+            PDFTextStripper text = new PDFTextStripper();
+            text.setSortByPosition(true);
+            return text.getText(doc);
+        }
+    }
+
     @Test
     void laysOutSubreport(@TempDir Path dir) throws Exception {
-        export("/reports/subreport.ozr", "pdf", dir);
-        try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
-            PDFTextStripper page = new PDFTextStripper();
-            page.setSortByPosition(true); // top to bottom as drawn
-            page.setEndPage(1);
-            assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", page.getText(doc));
-        }
+        export("/reports/subreport.ozr", "pdf", dir); // Detail once, under the master rows, not again on a page of its own
+        assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", pdfText(dir));
     }
 
     @Test

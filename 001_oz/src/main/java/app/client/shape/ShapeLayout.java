@@ -8701,6 +8701,13 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
+	/** A layout that a subreport band runs is laid out by that band, not on pages of its own. */
+	@Override
+	public boolean isHidden() {
+		return isShared() || super.isHidden();
+	}
+
+
 	/** The first detail band (type 8), or null. */
 	public BaseBand getDetailBand() {
 		return this.detailBands.size() > 0 ? (BaseBand) this.detailBands.get(0) : null;
