@@ -30,7 +30,8 @@ import oz.api.OZReportAPI;
 /**
  * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
  * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
- * the master report runs the second report, Detail, in place), a pie chart (reports/pie.ozr: four
+ * the master report runs the second report, Detail, in place; another runs a report of its own
+ * file), a pie chart (reports/pie.ozr: four
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
  * a result bar over the day columns); a bar chart whose template names no label templates
  * (reports/chartnolabels.ozr) draws its bars, and one of two value columns (reports/charttwovalues.ozr)
@@ -77,6 +78,19 @@ class ReportElementTest {
     void laysOutSubreport(@TempDir Path dir) throws Exception {
         export("/reports/subreport.ozr", "pdf", dir); // Detail once, under the master rows, not again on a page of its own
         assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", pdfText(dir));
+    }
+
+    @Test
+    void laysOutSubreportOfTemplateFile(@TempDir Path dir) throws Exception {
+        // the band runs detail.ozr, a report of its own file (its title "Items", then its item rows)
+        String report = Files.readString(ReportTemplateTest.resource("/reports/subreport.ozr").toPath());
+        Files.writeString(dir.resolve("detail.ozr"), report.replaceFirst("(?s)<OZDATABAND NAME=\"Master\".*<REPORTINFO NAME=\"Detail\">\n", "")
+                .replace(">Departments<", ">Items<"));
+        Path master = Files.writeString(dir.resolve("master.ozr"),
+                report.replace("SUBREPORTNAME=\"Detail\"", "SUBREPORTTEMPLATENAME=\"" + dir.resolve("detail.ozr") + "\"")
+                        .replaceFirst("(?s)<REPORTINFO NAME=\"Detail\">.*?</REPORTINFO>\n", ""));
+        ReportTemplateTest.export(master.toFile(), "pdf", dir);
+        assertEquals("Departments\nSales\nIT\nItems\nPens 10\nPaper 20\nEnd\n", pdfText(dir));
     }
 
     @Test

@@ -2798,6 +2798,10 @@ public class DocumentView {
 		if (attributes.containsKey(name)) {
 			loader = (ReportLoader) attributes.get(name);
 			loader.setOptions(viewerContext, iPageNo);
+			// A kept loader (made in the export's template-only pass) loads as the main one now does.
+			ReportLoader mainLoader = (ReportLoader) attributes.get(((ShapeDocument) shapeState.children.get(0)).docKey);
+			loader.useCache = mainLoader.useCache;
+			loader.loadData = mainLoader.loadData;
 		} else {
 
 			boolean interactive = viewerContext.getEnvironment().isEmbedded() || viewerContext.getEnvironment().isWebMode() || viewerContext.getViewerOptions().isSecure();
