@@ -65,11 +65,12 @@ class ReportElementTest {
                 "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
     }
 
-    /** The text of dir/out.pdf, all its pages, top to bottom as drawn. */
+    /** The text of dir/out.pdf, all its pages, top to bottom as drawn, each page ending in a form feed. */
     static String pdfText(Path dir) throws Exception {
         try (PDDocument doc = Loader.loadPDF(dir.resolve("out.pdf").toFile())) {
             PDFTextStripper text = new PDFTextStripper();
             text.setSortByPosition(true);
+            text.setPageEnd("\f");
             return text.getText(doc);
         }
     }
@@ -77,7 +78,7 @@ class ReportElementTest {
     @Test
     void laysOutSubreport(@TempDir Path dir) throws Exception {
         export("/reports/subreport.ozr", "pdf", dir); // Detail once, under the master rows, not again on a page of its own
-        assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\n", pdfText(dir));
+        assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\f", pdfText(dir));
     }
 
     @Test
@@ -90,7 +91,11 @@ class ReportElementTest {
                 report.replace("SUBREPORTNAME=\"Detail\"", "SUBREPORTTEMPLATENAME=\"" + dir.resolve("detail.ozr") + "\"")
                         .replaceFirst("(?s)<REPORTINFO NAME=\"Detail\">.*?</REPORTINFO>\n", ""));
         ReportTemplateTest.export(master.toFile(), "pdf", dir);
-        assertEquals("Departments\nSales\nIT\nItems\nPens 10\nPaper 20\nEnd\n", pdfText(dir));
+        assertEquals("Departments\nSales\nIT\nItems\nPens 10\nPaper 20\nEnd\f", pdfText(dir));
+        // without FORCENEWPAGE="false" the report goes on a page of its own after the master's, which goes on with its tail
+        Files.writeString(master, Files.readString(master).replace(" FORCENEWPAGE=\"false\"", ""));
+        ReportTemplateTest.export(master.toFile(), "pdf", dir);
+        assertEquals("Departments\nSales\nIT\fItems\nPens 10\nPaper 20\fDepartments\nEnd\f", pdfText(dir));
     }
 
     @Test

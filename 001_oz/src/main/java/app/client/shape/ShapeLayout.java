@@ -9300,11 +9300,11 @@ public class ShapeLayout extends ShapeContext {
         final ObjectList layouts = new ObjectList(ShapeLayout.class);
         subDocument.collectChildren(layouts);
         final int layoutCount = layouts.size();
-        // A sub-report on pages of its own with no layouts still gets a placeholder, outside child
-        // mode.
+        // A sub-report on pages of its own with no layouts still breaks the master's page, outside
+        // child mode.
         if (layoutCount == 0 && !childMode
             && ((SubReportShape) root).isForceNewPage()) {
-          addPlaceholder();
+          saveState();
         }
         boolean locked = false;
         for (int layoutIndex = 0; layoutIndex < layoutCount; ++layoutIndex) {
@@ -9313,7 +9313,7 @@ public class ShapeLayout extends ShapeContext {
           if (!childMode) {
             if (((SubReportShape) root).isForceNewPage() || locked) {
               if (((SubReportShape) root).isForceNewPage()) {
-                addPlaceholder();
+                saveState();
               }
               ShapeLayout copy = (ShapeLayout) template.copy((ShapeContext) root);
               copy.dirtyFlag = true;
@@ -9402,7 +9402,7 @@ public class ShapeLayout extends ShapeContext {
         throw failure;
       }
     } else if (!childMode && ((SubReportShape) root).isForceNewPage()) {
-      addPlaceholder();
+      saveState();
     }
     return true;
   }
@@ -9774,19 +9774,6 @@ public class ShapeLayout extends ShapeContext {
 
 	/** the band being laid out: the parent band of the current pass, else the layout's parent */
 	private BaseBand getCurrentBand() { return parentBand != null ? parentBand : parent; }
-
-	/** an empty, transparent cell at the cursor that keeps the place of an inline sub-report */
-	private void addPlaceholder() {
-		CellShape c = new CellShape(this.current);
-		c.setText("");
-		c.setLeft(0.0);
-		c.setTop(this.cursor.getCursor());
-		c.setWidth(0.01);
-		c.setHeight(0.01);
-		c.setTransparent(true);
-		c.setSelectable(false);
-		this.current.addChild(c);
-	}
 
 	/** binds the pivot to its data and puts it on the current page */
 	private void placePivot(PivotTableShape pivot) {
