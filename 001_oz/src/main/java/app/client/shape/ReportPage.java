@@ -2348,10 +2348,10 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 		for (int i = 0; i < numChildren; i++) {
 			ShapeComponent shapeComponent = (ShapeComponent) children.get(i);
-			// Each component is refreshed with this page set as the document's current page. The
+			// Each component's OnEndBind runs with this page set as the document's current page. The
 			// current page is cleared afterwards.
 			shapeComponent.setContainerRef((ShapeContext) null);
-			shapeComponent.update();
+			shapeComponent.fireSecondaryEvent();
 		}
 
 		document.applyTree((ReportPage) null);

@@ -1050,7 +1050,7 @@ public class PageManager
 		this.drawTask = command;
 	}
 
-	/** numbers the pages by their running index now that all are there */
+	/** numbers the pages by their running index now that all are there, and runs their OnEndBind scripts */
 	public void runPageScripts()
 	{
 		int total = getPageCount(false);
@@ -1064,6 +1064,7 @@ public class PageManager
 				if (page != null)
 				{
 					page.updatePageFields(total, i + 1);
+					page.setPageNumberRef(total);
 				}
 			}
 		}

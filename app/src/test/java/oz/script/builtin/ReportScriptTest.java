@@ -61,5 +61,7 @@ class ReportScriptTest {
 		// the line Rule's OnEndBind, in the report's field scripts beside the labels' OnBind events, runs too
 		Scriptable fields = page.document.loadScripts().scope;
 		assertEquals("Rule", String.valueOf(fields.get("ruled", fields)));
+		// and the label Ended's OnEndBind, in the page's pass once all pages are there
+		assertEquals("ended", label(page, "Ended").getText());
 	}
 }
