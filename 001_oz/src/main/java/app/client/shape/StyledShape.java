@@ -80,9 +80,8 @@ public class StyledShape extends ShapeComponent {
 	}
 
 	/** Sets the HIDDEN property read by isHidden. */
-	/** Runs the shape's style script (key 0x220604) for the row it was just placed with. */
+	/** Called as the band places the shape; its OnEndBind (key 0x220604) runs once, in the page's pass (ReportPage.setPageNumberRef). */
 	public void applyStyle() {
-		fireSecondaryEvent();
 	}
 
 	/** The frame is drawn unless NOFRAME is set. */

@@ -58,7 +58,7 @@ class ReportScriptTest {
 			}
 		}
 		assertTrue(longest > 30, "longest dark run " + longest);
-		// the line Rule's OnEndBind, in the report's field scripts beside the labels' OnBind events, runs too
+		// the line Rule's OnEndBind, in the report's field scripts beside the labels' OnBind events, runs once
 		Scriptable fields = page.document.loadScripts().scope;
 		assertEquals("Rule", String.valueOf(fields.get("ruled", fields)));
 		// and the label Ended's OnEndBind, in the page's pass once all pages are there
