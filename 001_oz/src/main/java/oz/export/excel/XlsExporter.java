@@ -694,8 +694,6 @@ public int addPicture(String key, byte[] bytes) {
       if (showPage) {
         shapeFormat.setFlags(shapeFormat.getFlags() | 4);
       }
-      // The lock value is set on the candidate used for comparison, but it is not copied into a
-      // newly added entry.
       shapeFormat.setLockPages(lockPages ? 1 : 0);
       index = workbook.getStyleTable().indexOf(shapeFormat);
       if (index == -1) {
@@ -707,6 +705,7 @@ public int addPicture(String key, byte[] bytes) {
           formatInfo.setShapeType(shapeFormat.getShapeType());
           formatInfo.setColor(shapeFormat.getColor());
           formatInfo.setFlags(shapeFormat.getFlags());
+          formatInfo.setLockPages(shapeFormat.getLockPages());
         }
         else {
           index = defaultFormatIndex;

@@ -23,7 +23,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
-import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -183,7 +182,7 @@ class OfficeExportTest {
 
 	/**
 	 * FONTSTYLE's low bits are bold (1) and italic (2), its high nibble underline (16) and strikeout (32):
-	 * each label's run in docx, cell font in xlsx and run in pptx carries its own style and no other.
+	 * each label's run in docx, cell font in xlsx and xls and run in pptx carries its own style and no other.
 	 */
 	@Test
 	void underlineAndStrikeout() throws Exception {
@@ -205,16 +204,18 @@ class OfficeExportTest {
 			}
 		}
 		assertEquals(expected, styles, "docx");
-		Path xlsx = TextAndImageExportTest.only(ExportFixture.export(report, "xlsx", Files.createDirectory(dir.resolve("xlsx"))), "xlsx");
-		styles = "";
-		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(xlsx))) {
-			for (org.apache.poi.ss.usermodel.Cell cell : wb.getSheetAt(0).getRow(0)) {
-				org.apache.poi.xssf.usermodel.XSSFFont f = ((XSSFCellStyle) cell.getCellStyle()).getFont();
-				if (!cell.getStringCellValue().isEmpty())
-					styles += cell.getStringCellValue() + ":" + (f.getBold() ? "b" : "") + (f.getUnderline() != 0 ? "u" : "") + (f.getStrikeout() ? "s" : "") + " ";
+		for (String format : new String[] { "xlsx", "xls" }) {
+			Path book = TextAndImageExportTest.only(ExportFixture.export(report, format, Files.createDirectory(dir.resolve(format))), format);
+			styles = "";
+			try (Workbook wb = WorkbookFactory.create(Files.newInputStream(book))) {
+				for (org.apache.poi.ss.usermodel.Cell cell : wb.getSheetAt(0).getRow(0)) {
+					org.apache.poi.ss.usermodel.Font f = wb.getFontAt(cell.getCellStyle().getFontIndex());
+					if (!cell.getStringCellValue().isEmpty())
+						styles += cell.getStringCellValue() + ":" + (f.getBold() ? "b" : "") + (f.getUnderline() != 0 ? "u" : "") + (f.getStrikeout() ? "s" : "") + " ";
+				}
 			}
+			assertEquals(expected, styles, format);
 		}
-		assertEquals(expected, styles, "xlsx");
 		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
 		styles = "";
 		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
