@@ -35,7 +35,7 @@ import oz.api.OZReportAPI;
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
  * a result bar over the day columns); a bar chart whose template names no label templates
  * (reports/chartnolabels.ozr) draws its bars, and one of two value columns (reports/charttwovalues.ozr)
- * both series in their colours.
+ * both series in their colours, side by side unless STACK_MODE 2 stacks them.
  */
 class ReportElementTest {
 
@@ -156,6 +156,26 @@ class ReportElementTest {
         }
         assertTrue(red > 1000, "red drawn: " + red);
         assertEquals(45 / 60.0, blue / (double) red, 0.05); // the two series' bars as their sums
+    }
+
+    /** The bars (red, blue) of dir/out.svg as colour@x, in the order drawn. */
+    static List<String> bars(Path dir) throws Exception {
+        List<String> bars = new ArrayList<>();
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*fill=\"#(ff0000|0000ff)\"/>").matcher(Files.readString(dir.resolve("out.svg")));
+        while (bar.find()) {
+            bars.add(bar.group(2) + "@" + bar.group(1));
+        }
+        return bars;
+    }
+
+    @Test
+    void drawsBarSeriesSideBySideUnlessStacked(@TempDir Path dir) throws Exception {
+        export("/reports/charttwovalues.ozr", "svg", dir); // no STACK_MODE: each series' bar from the axis
+        assertEquals(List.of("ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4"), bars(dir));
+        Path stacked = Files.writeString(dir.resolve("stacked.ozr"),
+                Files.readString(ReportTemplateTest.resource("/reports/charttwovalues.ozr").toPath()).replace("CHART_TYPE", "STACK_MODE=\"2\" CHART_TYPE"));
+        ReportTemplateTest.export(stacked.toFile(), "svg", dir); // blue on red: from 10, 20, 30 (65.83 a ten)
+        assertEquals(List.of("ff0000@4", "0000ff@69.83", "ff0000@4", "0000ff@135.67", "ff0000@4", "0000ff@201.5"), bars(dir));
     }
 
     @Test

@@ -2991,9 +2991,10 @@ public class ChartContainer
 		return getIntAt("STACK_DEPTH_C", index);
 	}
 
+	/** Bars of a category side by side (1) or stacked (2); side by side when unset. */
 	public int stackMode()
 	{
-		return getInt("STACK_MODE");
+		return hasProperty("STACK_MODE") ? getInt("STACK_MODE") : 1;
 	}
 
 	/**
