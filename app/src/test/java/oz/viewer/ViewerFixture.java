@@ -23,6 +23,7 @@ import oz.viewer.controller.ViewerActions;
 import oz.viewer.document.DocumentView;
 import oz.viewer.settings2.SearchCursor;
 import oz.viewer.settings2.ViewerContext;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Opens a hand-made report of src/test/resources/viewer the way the viewer opens it, without a
@@ -101,7 +102,7 @@ public final class ViewerFixture {
 	 * The desktop start (OZViewerMain) on the report, with the report tree beside the pages
 	 * (viewer.showtree) and more parameter lines: waits (5 s at most) until its window is showing
 	 * and ready says so (asked on the event thread), runs the test with that window (null when none
-	 * showed) and closes it.
+	 * showed), waits for the viewer's tasks and closes it.
 	 */
 	static void onDesktop(String report, String lines, Predicate<Frame> ready, DesktopTest test) throws Exception {
 		onDesktopFrom("connection.reportname=" + displayedReport(report).getAbsolutePath(), lines, ready, test);
@@ -125,6 +126,10 @@ public final class ViewerFixture {
 				});
 			}
 			test.run(window[0]);
+			// the viewer's document task ends (its progress dialog disposed) before the window
+			// closes: closing the window disposes that dialog too, and a dispose asked from the
+			// task's thread while the Swing thread disposes it is dropped, its thread held for good
+			BackgroundTask.waitForCompletion();
 		} finally {
 			EventQueue.invokeAndWait(() -> {
 				if (window[0] != null)
