@@ -254,7 +254,8 @@ public class ChartElement2
 
     /**
      * Works out the value scale of a side for the given axis length: the range of the values
-     * plotted against that side (or the configured minimum and maximum), rounded out to whole
+     * plotted against that side, from 0 at most and summed by category where the series stack
+     * (stacked mode or STACK_MODE 2), or the configured minimum and maximum, rounded out to whole
      * steps. The side is then selected.
      */
     protected void layoutVertical(double length, boolean rightSide)
@@ -267,7 +268,7 @@ public class ChartElement2
         if (settings instanceof ChartSeries)
         {
             ChartSeries series = (ChartSeries) settings;
-            if (isStacked())
+            if (options.isStackedMode() || options.stackMode() == 2)
             {
                 max = series.maxStackedPositive(side);
                 min = Math.min(0.0, series.maxStackedNegative(side));
@@ -275,7 +276,7 @@ public class ChartElement2
             else
             {
                 max = series.maxByCategory(side);
-                min = series.minByCategory(side);
+                min = Math.min(0.0, series.minByCategory(side));
             }
             if (Double.isNaN(max))
                 max = 1.0;
