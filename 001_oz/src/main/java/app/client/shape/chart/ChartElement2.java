@@ -254,7 +254,7 @@ public class ChartElement2
 
     /**
      * Works out the value scale of a side for the given axis length: the range of the values
-     * plotted against that side, from 0 at most and summed by category where the series stack
+     * plotted against that side (from 0 at most in the category-slot layout), summed by category where the series stack
      * (stacked mode or STACK_MODE 2), or the configured minimum and maximum, rounded out to whole
      * steps. The side is then selected.
      */
@@ -276,7 +276,7 @@ public class ChartElement2
             else
             {
                 max = series.maxByCategory(side);
-                min = Math.min(0.0, series.minByCategory(side));
+                min = isStacked() ? Math.min(0.0, series.minByCategory(side)) : series.minByCategory(side);
             }
             if (Double.isNaN(max))
                 max = 1.0;
