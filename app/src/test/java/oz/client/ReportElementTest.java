@@ -173,7 +173,7 @@ class ReportElementTest {
         export("/reports/charttwovalues.ozr", "svg", dir); // no STACK_MODE: each series' bar from the axis
         assertEquals(List.of("ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4"), bars(dir));
         assertTrue(Files.readString(dir.resolve("out.svg")).contains("width=\"395\" height=\"20\" fill=\"#ff0000\""),
-                "Carol's 30 spans the value axis (60 of the stacked 65.83 a ten), not the sums' half");
+                "Carol's 30 spans the whole value axis (395 pt), not half of it as when the axis fit the sums");
         Path stacked = Files.writeString(dir.resolve("stacked.ozr"),
                 Files.readString(ReportTemplateTest.resource("/reports/charttwovalues.ozr").toPath()).replace("CHART_TYPE", "STACK_MODE=\"2\" CHART_TYPE"));
         ReportTemplateTest.export(stacked.toFile(), "svg", dir); // blue on red: from 10, 20, 30 (65.83 a ten)
