@@ -24,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
  * error prints its code and detail; a header report, an alternative report and the report's
  * parameters reach the output; a child report (viewer.childcount, child1.*) is exported after its
  * parent, or appended to its file (export.saveonefile); the post-initialize scripts run, beside the
- * report's own event scripts too, and a script reads the participant.
+ * report's own event scripts too, and so do the post-end-bind scripts once the rows are bound; a script
+ * reads the participant.
  */
 class ExportCommandLineTest {
 
@@ -160,8 +161,17 @@ class ExportCommandLineTest {
         assertTrue(new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8).contains("for Kestrel"));
     }
 
-    /** what the txt export of the test report named printed and logged, with both post-initialize scripts */
-    private static String runWithPostInitializeScripts(Path dir, String report) throws Exception {
+    /** the post-end-bind scripts run too, once the report's rows are bound */
+    @Test
+    void postEndBindScriptsRunBesideTheReportsEventScripts(@TempDir Path dir) throws Exception {
+        String printed = runWithPostInitializeScripts(dir, "participant.ozr",
+                "viewer.postendbind_eventscript=_INFO(\"Kestrel bound\");", "viewer.postendbindshim=_INFO(\"Kestrel shim bound\");");
+        assertTrue(printed.contains("Kestrel bound") && printed.contains("Kestrel shim bound"), printed);
+        assertTrue(printed.indexOf("Kestrel shim bound") > printed.indexOf("Kestrel shim"), printed);
+    }
+
+    /** what the txt export of the test report named printed and logged, with both post-initialize scripts and more lines */
+    private static String runWithPostInitializeScripts(Path dir, String report, String... more) throws Exception {
         Files.copy(ExportCommandLineTest.class.getResourceAsStream("/api/" + report), dir.resolve(report));
         System.setProperty("oz.wlist.allow", dir.toString());
         // _INFO logs through the API's logger: standard output, or log4j once a server run has set it
@@ -172,7 +182,8 @@ class ExportCommandLineTest {
             return run(dir.resolve("params.txt"), "connection.reportname=" + dir.resolve(report),
                     "repository_agent.local.root_path=/", "applet.isframe=false", "viewer.isframe=false", "viewer.mode=export",
                     "export.mode=silent", "export.format=txt", "export.path=" + dir, "export.filename=out", "viewer.participant=Kestrel",
-                    "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");") + logged;
+                    "viewer.postinitialize_eventscript=_INFO(\"Kestrel event\");", "viewer.postinitializeshim=_INFO(\"Kestrel shim\");",
+                    String.join("\r\n", more)) + logged;
         } finally {
             org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
         }

@@ -1068,6 +1068,17 @@ public class PageManager
 				}
 			}
 		}
+		// the pages' OnEndBind has run: the report's first document runs its post-end-bind scripts
+		ShapeDocument document = mainDocument();
+		if (document != null)
+		{
+			this.report.addPostEndBindings();
+			for (java.util.Map.Entry<String, Integer> event : document.registeredEvents.entrySet())
+			{
+				if (event.getValue() == 2229764)
+					document.invokeFunction(event.getKey(), 2229764);
+			}
+		}
 	}
 
 	public void finishRender()
