@@ -18,6 +18,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.util.ArrayDeque;
+import java.util.LinkedList;
 
 import app.core.Brush;
 import app.core.DoubleArray;
@@ -66,7 +67,7 @@ private boolean inPath=false;
 private Point2D.Double subpathStart=new Point2D.Double(0, 0);
 
 private final ArrayDeque<Object[]> states=new ArrayDeque<Object[]>();
-private final ArrayDeque<Shape> clips=new ArrayDeque<Shape>();
+private final LinkedList<Shape> clips=new LinkedList<Shape>(); // holds null too: a device without a clip
 
 private boolean printBorder=true;
 private boolean allImages=true;
