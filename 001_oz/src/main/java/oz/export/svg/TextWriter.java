@@ -73,11 +73,12 @@ public abstract class TextWriter extends SvgCanvas
 	}
 
 	/**
-	 * Writes the text with (x, y) the top left of its first line; align 2 centres and 3 right-aligns
-	 * each line in width; a font family starting with '@' writes vertically.
+	 * Writes one laid-out text run as TextLayout.drawStyledText passes it (see SvgCanvas): (x, y) the
+	 * baseline of its first line, rotated by angle degrees, charSpacing after each character; a font
+	 * family starting with '@' writes vertically.
 	 */
 	@Override
-	public boolean drawCellText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle) {
+	public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width) {
 		if (s == null || style == null) return false;
 		boolean vertical = style.getFamily() != null && style.getFamily().startsWith("@");
 		List<String> lines = lines(s, width);
@@ -85,21 +86,17 @@ public abstract class TextWriter extends SvgCanvas
 		done = false;
 		id = "id=\"" + nextId("text") + "\"";
 		writeText(x, y, style.getAlpha() / 100.0, angle > 0 ? angle : 0, vertical ? 3 : 0);
-		String deco = (kind & 3) == 0 ? "" : " text-decoration=\"" + ((kind & 1) != 0 ? "underline" : "") + ((kind & 3) == 3 ? " " : "") + ((kind & 2) != 0 ? "line-through" : "") + "\"";
-		String attrs = "<tspan" + fontAttrs() + fill(rgb, alpha) + deco + (fontSize > 0 && fontSize != style.getSize() ? " font-size=\"" + num(fontSize) + "\"" : "") + " ";
+		String attrs = "<tspan" + fontAttrs() + fill(rgb, alpha) + " ";
 		for (int i = 0; i < lines.size(); i++) {
 			String line = lines.get(i);
 			if (line.length() == 0) continue;
 			double lw = measureString(line);
-			double spanLength = spacing != 0 ? lw + spacing * (line.length() - 1) : 0;
+			double spanLength = charSpacing != 0 ? lw + charSpacing * (line.length() - 1) : 0;
 			double factor = (spanLength > 0 ? spanLength : lw) / line.length();
-			double tx = x;
-			if (width > 0 && align == 2) tx = x + (width - lw) / 2;
-			else if (width > 0 && align == 3) tx = x + width - lw;
 			tb.append(attrs);
-			if (vertical) writeVerticalSpan(tb, line, x - i * lh, y + getFontHeight(), factor, spanLength);
-			else if (angle > 0) writeRotatedSpan(tb, line, tx, y + ascent + i * lh, factor, 0, angle, spanLength, i, i * lh);
-			else writeSpan(tb, line, tx, y + ascent + i * lh, factor, spanLength, i, i * lh);
+			if (vertical) writeVerticalSpan(tb, line, x - i * lh, y - ascent + getFontHeight(), factor, spanLength);
+			else if (angle > 0) writeRotatedSpan(tb, line, x, y + i * lh, factor, 0, angle, spanLength, i, i * lh);
+			else writeSpan(tb, line, x, y + i * lh, factor, spanLength, i, i * lh);
 		}
 		if (done) out.write("</text>\n");
 		return true;

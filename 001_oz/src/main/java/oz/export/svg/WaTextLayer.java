@@ -32,20 +32,17 @@ public class WaTextLayer extends SvgCanvas
 	public void setName(String name) { this.name = name; }
 
 	@Override
-	public boolean drawCellText(int kind, double x, double y, String s, double fontSize, int lineBreakHint, boolean tabs, double spacing, double width, int align, double angle) {
+	public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width) {
 		if (s == null || style == null) return false;
 		double w = measureString(s);
-		double tx = x;
-		if (width > 0 && align == 2) tx = x + (width - w) / 2;
-		else if (width > 0 && align == 3) tx = x + width - w;
 		AttributeMap run = new AttributeMap();
 		run.put("text", new AttributeValue(s));
-		run.put("x", new AttrValue(num(toDeviceX(tx))));
+		run.put("x", new AttrValue(num(toDeviceX(x))));
 		run.put("y", new AttrValue(num(toDeviceY(y))));
 		run.put("width", new AttrValue(num(w)));
 		run.put("height", new AttrValue(num(lineHeight > 0 ? lineHeight : style.getSize())));
 		run.put("font-family", new AttributeValue(style.getFamily()));
-		run.put("font-size", new AttrValue(num(fontSize > 0 ? fontSize : style.getSize())));
+		run.put("font-size", new AttrValue(num(style.getSize())));
 		if (angle > 0) run.put("angle", new AttrValue(num(angle)));
 		runs.add(run);
 		return true;

@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -62,5 +66,27 @@ class SvgTextAndArrowTest {
 					break;
 				}
 		assertTrue(dark > 250 * k * 0.9, "arrow line columns: " + dark);
+	}
+
+	/** the words of an svg's text with their places: "word@x,y" */
+	static List<String> words(Path svg, String element) throws Exception {
+		Matcher m = Pattern.compile("<" + element + " [^>]*?x=\"([-\\d.]+)\" y=\"([-\\d.]+)\"[^>]*>([^<]+)</" + element + ">").matcher(Files.readString(svg));
+		List<String> words = new ArrayList<>();
+		while (m.find())
+			words.add(m.group(3) + "@" + Double.parseDouble(m.group(1)) + "," + Double.parseDouble(m.group(2)));
+		return words;
+	}
+
+	/** svg.usesimpletextrendering writes the text of reports/chart.ozr upright, in the words and places of the plain svg */
+	@Test
+	void simpleTextRenderingKeepsTheTextUpright(@TempDir Path dir) throws Exception {
+		Path plain = Files.createDirectory(dir.resolve("plain")), simple = Files.createDirectory(dir.resolve("simple"));
+		String printed = run(plain, "chart.ozr", "svg") + run(simple, "chart.ozr", "svg", "svg.usesimpletextrendering=true");
+		assertFalse(printed.contains("<oz app error>"), printed);
+		String written = Files.readString(simple.resolve("out.svg"));
+		assertTrue(written.contains("<tspan") && !written.contains("rotate"), written);
+		List<String> words = words(plain.resolve("out.svg"), "text");
+		assertTrue(words.toString().contains("Staff Chart@") && words.toString().contains("Carol@"), words.toString());
+		assertEquals(words, words(simple.resolve("out.svg"), "tspan"));
 	}
 }
