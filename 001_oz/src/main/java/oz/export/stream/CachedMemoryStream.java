@@ -138,6 +138,8 @@ public class CachedMemoryStream extends BaseStream {
         if (getSize() - getPosition() < count) {
             setSize(getPosition() + count);
         }
+        // A write of no bytes changes nothing; after reset() the buffer is null.
+        if (count == 0) return 0;
         System.arraycopy(data, index, buffer, position, count);
         position += count;
         return count;
