@@ -421,7 +421,7 @@ public class OdtExporter {
       this.layerMap = new StringMap();
       this.layers = new ObjectList(FontStyleEntry.class);
       this.lineStyleMap = new StringMap();
-      this.lineStyles = new ObjectList(LineStyle.class);
+      this.lineStyles = new ObjectList(BorderEntry.class);
       this.cellMap = new StringMap();
       this.cells = new ObjectList(PenEntry.class);
       this.pathMap = new StringMap();
