@@ -8,8 +8,8 @@ import oz.export.stream.BaseStream;
  * both in twips; line width is in eighths of a point, colours are bare hex.
  */
 public class CellGroupWriter extends DrawingWriter {
-    private static final String[] ALIGN = {"left", "center", "right", "both"};
-    private static final String[] VALIGN = {"top", "center", "bottom"};
+    private static final String[] ALIGN = {"center", "left", "right", "distribute", "both"};
+    private static final String[] VALIGN = {"center", "top", "bottom"};
 
     public CellGroupWriter(BaseStream stream) {
         super(stream);
@@ -32,7 +32,7 @@ public class CellGroupWriter extends DrawingWriter {
                 + (int) (cell.getMarginLeft() * 20) + "\" w:type=\"dxa\"/><w:right w:w=\"" + (int) (cell.getMarginRight() * 20)
                 + "\" w:type=\"dxa\"/></w:tcMar><w:vAlign w:val=\"" + VALIGN[valign < 0 || valign > 2 ? 0 : valign] + "\"/></w:tcPr>");
         int align = cell.getAlign();
-        write("<w:p><w:pPr><w:spacing w:before=\"0\" w:after=\"0\"/><w:jc w:val=\"" + ALIGN[align < 0 || align > 3 ? 0 : align]
+        write("<w:p><w:pPr><w:spacing w:before=\"0\" w:after=\"0\"/><w:jc w:val=\"" + ALIGN[align < 0 || align > 4 ? 0 : align]
                 + "\"/></w:pPr><w:r><w:rPr><w:rFonts w:ascii=\"" + escape(cell.getFontName()) + "\" w:eastAsia=\""
                 + escape(cell.getFontName()) + "\" w:hAnsi=\"" + escape(cell.getFontName()) + "\"/>");
         if (cell.isBold()) write("<w:b/>");

@@ -12,8 +12,8 @@ import oz.export.stream.BaseStream;
  * width, height), insets in points, paragraphs as runs of DefaultTextStyle.
  */
 public class RunWriter extends DrawingWriter {
-    private static final String[] ALIGN = {"left", "center", "right", "both"};
-    private static final String[] ANCHOR = {"t", "ctr", "b"};
+    private static final String[] ALIGN = {"center", "left", "right", "distribute", "both"};
+    private static final String[] ANCHOR = {"ctr", "t", "b"};
 
     public RunWriter(BaseStream stream) {
         super(stream);
@@ -70,7 +70,7 @@ public class RunWriter extends DrawingWriter {
         if (frame.getLineSpacing() > 0) {
             write(" w:line=\"" + (int) (frame.getLineSpacing() * 20) + "\" w:lineRule=\"exact\"");
         }
-        write("/><w:jc w:val=\"" + ALIGN[align < 0 || align > 3 ? 0 : align] + "\"/></w:pPr>");
+        write("/><w:jc w:val=\"" + ALIGN[align < 0 || align > 4 ? 0 : align] + "\"/></w:pPr>");
         ObjectList runs = paragraph.getEntries();
         for (int i = 0; i < runs.size(); i++) {
             DefaultTextStyle run = (DefaultTextStyle) runs.get(i);

@@ -1,0 +1,59 @@
+package oz.viewer.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * reports/align.ozr through the export command line: labels LeftAligned (HALIGN 1), CentreAligned
+ * (HALIGN 0) and RightAligned (HALIGN 2), a red title and blue words, a filled circle; each format
+ * must place and colour them as the pdf does.
+ */
+class TextAlignmentExportTest {
+	static final Path REPORT = Paths.get("src/test/resources/reports/align.ozr").toAbsolutePath();
+
+	@TempDir
+	Path dir;
+
+	Path export(String format, String... extra) throws Exception {
+		return TextAndImageExportTest.only(ExportFixture.export(REPORT, format, dir, extra), format);
+	}
+
+	static String part(Path zip, String name) throws Exception {
+		try (ZipFile z = new ZipFile(zip.toFile()); InputStream in = z.getInputStream(z.getEntry(name))) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** the text from the last open before text up to text: the element that holds it */
+	static String before(String doc, String open, String text) {
+		int at = doc.indexOf(text);
+		assertTrue(at > 0, text + " missing");
+		return doc.substring(doc.lastIndexOf(open, at), at);
+	}
+
+	/** the first group of pattern in s */
+	static String find(String pattern, String s) {
+		Matcher m = Pattern.compile(pattern).matcher(s);
+		assertTrue(m.find(), pattern + " not in " + s);
+		return m.group(1);
+	}
+
+	@Test
+	void docxParagraphsKeepTheLabelsAlignment() throws Exception {
+		String doc = part(export("docx"), "word/document.xml");
+		assertEquals("left", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">LeftAligned<")));
+		assertEquals("center", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">CentreAligned<")));
+		assertEquals("right", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">RightAligned<")));
+	}
+}
