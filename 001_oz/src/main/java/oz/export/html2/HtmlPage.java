@@ -608,11 +608,11 @@ public class HtmlPage {
 		int align = 0;
 		// Alignment values 3 and 4 map to left or right depending on isHAlignStart. Each alignment
 		// rule is written at most once per export, tracked through pageFlags.
-		if (cell.getHAlign() == 3 || cell.getHAlign() == 4) {
+		if (cell.getHorizontalAlignment() == 3 || cell.getHorizontalAlignment() == 4) {
 			if (cell.isHAlignStart()) align = 1;
 			else align = 2;
 		}
-		if (cell.getHAlign() == 1 || align == 1) {
+		if (cell.getHorizontalAlignment() == 1 || align == 1) {
 			if (state.pageFlags[0] == false) {
 				styleOut.append("#left{\n");
 				styleOut.append("text-align:left;\n");
@@ -620,7 +620,7 @@ public class HtmlPage {
 				state.pageFlags[0] = true;
 			}
 		}
-		if (cell.getHAlign() == 2 || align == 2) {
+		if (cell.getHorizontalAlignment() == 2 || align == 2) {
 			if (state.pageFlags[1] == false) {
 				styleOut.append("#right{\n");
 				styleOut.append("text-align:right;\n");
@@ -628,7 +628,7 @@ public class HtmlPage {
 				state.pageFlags[1] = true;
 			}
 		}
-		if (cell.getHAlign() == 0) {
+		if (cell.getHorizontalAlignment() == 0) {
 			if (state.pageFlags[2] == false) {
 				styleOut.append("#center{\n");
 				styleOut.append("text-align:center;\n");
@@ -890,11 +890,11 @@ public class HtmlPage {
 		int align = 0;
 		// Vertical alignment 3 or 4 maps to top or bottom depending on isVAlignStart. Each rule is
 		// written once per export, tracked through layerFlags.
-		if (cell.getVAlign() == 3 || cell.getVAlign() == 4) {
+		if (cell.getVerticalAlignment() == 3 || cell.getVerticalAlignment() == 4) {
 			if (cell.isVAlignStart()) align = 1;
 			else align = 2;
 		}
-		if (cell.getVAlign() == 1 || align == 1) {
+		if (cell.getVerticalAlignment() == 1 || align == 1) {
 			if (state.layerFlags[0] == false) {
 				styleOut.append("#top{\n");
 				styleOut.append("vertical-align:top;\n");
@@ -902,7 +902,7 @@ public class HtmlPage {
 				state.layerFlags[0] = true;
 			}
 		}
-		if (cell.getVAlign() == 2 || align == 2) {
+		if (cell.getVerticalAlignment() == 2 || align == 2) {
 			if (state.layerFlags[1] == false) {
 				styleOut.append("#bottom{\n");
 				styleOut.append("vertical-align:bottom;\n");
@@ -975,7 +975,7 @@ public class HtmlPage {
 		if (wrapTable) {
 			int align2 = 0;
 			str = "<table class=";
-			if (cell.getVAlign() == 3 || cell.getVAlign() == 4) {
+			if (cell.getVerticalAlignment() == 3 || cell.getVerticalAlignment() == 4) {
 				if (cell.isVAlignStart()) align2 = 1;
 				else align2 = 2;
 			}
@@ -996,8 +996,8 @@ public class HtmlPage {
 				s1 = "cellPadding=0 cellSpacing=0";
 				s1 += " style=\"position:relative;";
 				double gap = -(cell.getLineSpacing() / 2.0);
-				if (cell.getVAlign() == 2) gap *= -1.0;
-				else if (cell.getVAlign() == 0) gap = 0.0;
+				if (cell.getVerticalAlignment() == 2) gap *= -1.0;
+				else if (cell.getVerticalAlignment() == 0) gap = 0.0;
 				s1 += String.format("top:%07.3fpt;\">", Double.valueOf(gap));
 			}
 			else {
@@ -1006,21 +1006,21 @@ public class HtmlPage {
 			bodyOut.append(str + s1 + "<tr");
 			// The ids written here select the #top, #bottom, #left, #right and #center rules
 			// written once by the alignment writers.
-			if (cell.getVAlign() == 1 || align2 == 1) {
+			if (cell.getVerticalAlignment() == 1 || align2 == 1) {
 				bodyOut.append(" id=top");
 			}
-			else if (cell.getVAlign() == 2 || align2 == 2) {
+			else if (cell.getVerticalAlignment() == 2 || align2 == 2) {
 				bodyOut.append(" id=bottom");
 			}
 			bodyOut.append("><td");
-			if (cell.getHAlign() == 3 || cell.getHAlign() == 4) {
+			if (cell.getHorizontalAlignment() == 3 || cell.getHorizontalAlignment() == 4) {
 				if (cell.isHAlignStart()) align2 = 1;
 				else align2 = 2;
 			}
-			if (cell.getHAlign() == 1 || align2 == 1) {
+			if (cell.getHorizontalAlignment() == 1 || align2 == 1) {
 				bodyOut.append(" id=left");
 			}
-			else if (cell.getHAlign() == 2 || align2 == 2) {
+			else if (cell.getHorizontalAlignment() == 2 || align2 == 2) {
 				bodyOut.append(" id=right");
 			}
 			else {
@@ -1175,7 +1175,7 @@ public class HtmlPage {
 			toPixels(cell.getPaddingTop()), toPixels(cell.getPaddingBottom())
 		};
 		int t = cell.getTypeCode();
-		if ((t == 59 || t == 60) && cell.getHAlign() == 2 && !((ShapeControl) cell).canDrag()) {
+		if ((t == 59 || t == 60) && cell.getHorizontalAlignment() == 2 && !((ShapeControl) cell).canDrag()) {
 			// Types 59 and 60 that are right aligned and not draggable reserve 15pt on the right,
 			// in addition to the padding.
 			pa[1] = toPixels(cell.getPaddingRight() + 15.0);
@@ -1199,10 +1199,10 @@ public class HtmlPage {
 			}
 		}
 		else if (t == 55 && !((ShapeControl) cell).canDrag()) {
-			if (((ChoiceShape) cell).getStyle() == 2 && cell.getHAlign() == 2) {
+			if (((ChoiceShape) cell).getStyle() == 2 && cell.getHorizontalAlignment() == 2) {
 				pa[1] = toPixels(cell.getPaddingRight() + 15.0);
 			}
-			else if (((ChoiceShape) cell).getStyle() == 1 && cell.getHAlign() == 1) {
+			else if (((ChoiceShape) cell).getStyle() == 1 && cell.getHorizontalAlignment() == 1) {
 				pa[0] = toPixels(cell.getPaddingLeft() + 15.0);
 			}
 		}
@@ -1424,10 +1424,10 @@ public class HtmlPage {
 			for (int i = 0; i < n; i++) {
 				s1 = ((CellValue) lineList.getItem(i)).text.replace("\r\n", "\n");
 				str = "";
-				if (cell.getOrientation() == 1) {
+				if (cell.getMappedFitMode() == 1) {
 					str = formatLines(s1, 1);
 				}
-				else if (cell.getOrientation() == 4) {
+				else if (cell.getMappedFitMode() == 4) {
 					str = formatLines(s1, 4);
 				}
 				if (tableFlag) {
@@ -1464,10 +1464,10 @@ public class HtmlPage {
 			else temp = preset;
 			text = temp.replace("\r\n", "\n");
 			s1 = "";
-			if (cell.getOrientation() == 1) {
+			if (cell.getMappedFitMode() == 1) {
 				s1 = formatLines(text, 1);
 			}
-			else if (cell.getOrientation() == 4) {
+			else if (cell.getMappedFitMode() == 4) {
 				s1 = formatLines(text, 4);
 			}
 			if (tableFlag) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -55,5 +56,15 @@ class TextAlignmentExportTest {
 		assertEquals("left", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">LeftAligned<")));
 		assertEquals("center", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">CentreAligned<")));
 		assertEquals("right", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">RightAligned<")));
+	}
+
+	@Test
+	void htmlCellsKeepTheLabelsAlignment() throws Exception {
+		ExportFixture.export(REPORT, "html", dir); // the page and the pictures of the shapes
+		String html = Files.readString(dir.resolve("out.html"), StandardCharsets.UTF_8);
+		assertEquals("left", find("<td id=(\\w+)", before(html, "<table", ">LeftAligned<")));
+		assertEquals("center", find("<td id=(\\w+)", before(html, "<table", ">CentreAligned<")));
+		assertEquals("right", find("<td id=(\\w+)", before(html, "<table", ">RightAligned<")));
+		assertTrue(!before(html, "<table", ">CentreAligned<").contains("<tr id="), "the centred label is not top or bottom aligned");
 	}
 }
