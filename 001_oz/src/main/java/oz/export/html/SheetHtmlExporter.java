@@ -1894,7 +1894,7 @@ public class SheetHtmlExporter implements Disposable {
 			if (m.getFont().isItalic()) {
 				formatBitTwo = true;
 			}
-			int n10 = m.getHorizontalAlignment();
+			int n10 = m.getTextColor();
 			String prefix = m.getPrefix(baseCanvas);
 			if (OZ.isNullOrEmptyText(prefix)) {
 				prefix = m.getFontFamily();

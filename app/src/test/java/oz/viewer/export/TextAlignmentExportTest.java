@@ -59,6 +59,21 @@ class TextAlignmentExportTest {
 	}
 
 	@Test
+	void mhtCellsKeepTheLabelsColour() throws Exception {
+		String mht = Files.readString(export("mht"), StandardCharsets.UTF_8).replace("=\r\n", "").replace("=\n", "").replace("=3D", "=");
+		assertEquals("FF0000", colour(mht, "RedTitle"));
+		assertEquals("0000FF", colour(mht, "BlueWords"));
+		assertEquals("000000", colour(mht, "LeftAligned"));
+		assertEquals("000000", colour(mht, "RightAligned"));
+	}
+
+	/** the colour of the style class of the cell that holds text */
+	static String colour(String mht, String text) {
+		String cls = find("class=(x\\d+)", before(mht, "<td", ">" + text + "<"));
+		return find("\\." + cls + "\\s*\\{[^}]*?color:#(\\w+)", mht).toUpperCase();
+	}
+
+	@Test
 	void htmlCellsKeepTheLabelsAlignment() throws Exception {
 		ExportFixture.export(REPORT, "html", dir); // the page and the pictures of the shapes
 		String html = Files.readString(dir.resolve("out.html"), StandardCharsets.UTF_8);
