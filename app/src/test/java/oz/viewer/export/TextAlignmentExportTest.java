@@ -59,6 +59,19 @@ class TextAlignmentExportTest {
 	}
 
 	@Test
+	void pptxParagraphsAlignAndRunsKeepTheirColour() throws Exception {
+		String slide = part(export("pptx"), "ppt/slides/slide1.xml");
+		assertEquals("l", find("<a:pPr algn=\"(\\w+)", before(slide, "<p:txBody>", ">LeftAligned<")));
+		assertEquals("ctr", find("<a:pPr algn=\"(\\w+)", before(slide, "<p:txBody>", ">CentreAligned<")));
+		assertEquals("r", find("<a:pPr algn=\"(\\w+)", before(slide, "<p:txBody>", ">RightAligned<")));
+		assertEquals("FF0000", find("(?s)<a:r>.*?srgbClr val=\"(\\w+)", before(slide, "<a:p>", ">RedTitle<")));
+		assertEquals("0000FF", find("(?s)<a:r>.*?srgbClr val=\"(\\w+)", before(slide, "<a:p>", ">BlueWords<")));
+		assertEquals("000000", find("(?s)<a:r>.*?srgbClr val=\"(\\w+)", before(slide, "<a:p>", ">LeftAligned<")));
+		// the circle (blue fill) is an ellipse
+		assertEquals("0000FF", find("prst=\"ellipse\".*?srgbClr val=\"(\\w+)", slide));
+	}
+
+	@Test
 	void mhtCellsKeepTheLabelsColour() throws Exception {
 		String mht = Files.readString(export("mht"), StandardCharsets.UTF_8).replace("=\r\n", "").replace("=\n", "").replace("=3D", "=");
 		assertEquals("FF0000", colour(mht, "RedTitle"));

@@ -5,6 +5,7 @@ import oz.export.ppt.slide.model.DataPoint;
 import oz.export.ppt.slide.model.DataSeries;
 import oz.export.ppt.slide.model.Hyperlink;
 import oz.export.ppt.slide.model.LineShape;
+import oz.export.ppt.slide.model.Outline;
 import oz.export.ppt.slide.model.PictureShape;
 import oz.export.ppt.slide.model.Shape2;
 import oz.export.ppt.slide.model.ShapeList;
@@ -37,6 +38,10 @@ public class MakerEntry {
 
 	private StrokeStyle box() {
 		return (StrokeStyle) shape;
+	}
+
+	private Outline outline() {
+		return (Outline) shape;
 	}
 
 	private LineShape line() {
@@ -84,10 +89,17 @@ public class MakerEntry {
 	public void setEmpty(boolean flag) { text().setUnderline(flag); }
 	/** A uniform border is drawn as the outline of the box, otherwise as separate side lines. */
 	public void setTransform(boolean uniform) { text().setWordWrap(uniform); }
-	public void setBorderStyle(int align) { text().setVerticalAlignment(align); }
-	/** Wrap mode 4 lets the text wrap inside the box. */
-	public void setCharset(int wrap) { text().setSmallCaps(wrap == 4); }
-	public void setFillMode(int anchor) { text().setAlignment(anchor); }
+	/** The label's vertical alignment (0 centre, 1 top, 2 bottom): the writer's anchor. */
+	public void setBorderStyle(int valign) { text().setAlignment(valign); }
+	/** The label's horizontal alignment (0 centre, 1 left, 2 right, 4 justified): the writer's
+	 * paragraph alignment; justified text wraps inside the box. */
+	public void setCharset(int align) {
+		text().setVerticalAlignment(align);
+		text().setSmallCaps(align == 4);
+	}
+	/** 0 for horizontal text (mapped fit modes 2 and 6), 3 for vertical: the writer has no text
+	 * direction, so it is not written. */
+	public void setFillMode(int mode) { }
 	public void setLineSpacing(int spacing) { text().setLineSpacing(spacing); }
 
 	public void setLeftWidth(double w) { text().setBorderTopWidth(w); }
@@ -135,17 +147,17 @@ public class MakerEntry {
 	public void endRun() { run = null; }
 	public void endParagraph() { para = null; }
 
-	// rectangle (kind 2), used for boxes and check marks
+	// ellipse (kind 1), used for circles and check marks
 	public void setBoxBounds(double left, double top, double width, double height) {
-		open(ShapeList.STROKE_STYLE, left, top, width, height);
+		open(ShapeList.OUTLINE, left, top, width, height);
 	}
 
-	public void setLineColor(String fill) { box().setFillColor(fill); }
-	public void setFillAlpha(int alpha) { box().setLineAlpha(alpha); }
-	public void setTextColor(String color) { box().setLineColor(color); }
+	public void setLineColor(String fill) { outline().setFillColor(fill); }
+	public void setFillAlpha(int alpha) { outline().setLineAlpha(alpha); }
+	public void setTextColor(String color) { outline().setLineColor(color); }
 	/** A hidden fill is written see-through. */
-	public void setHidden(boolean flag) { box().setFilled(flag); }
-	public void setCharHeight(int width) { box().setLineWidth(width); }
+	public void setHidden(boolean flag) { outline().setFilled(flag); }
+	public void setCharHeight(int width) { outline().setLineWidth(width); }
 	public void endShape() { shape = null; }
 
 	// rounded rectangle (kind 2)
@@ -260,9 +272,12 @@ public class MakerEntry {
 	public void setFormatBitTwoCell(boolean flag) { cell.setItalic(flag); }
 	public void setFormatModeOneCell(boolean flag) { cell.setUnderline(flag); }
 	public void setFormatModeTwoCell(boolean flag) { cell.setStrikeout(flag); }
-	public void setBorderStyleCell(int align) { cell.setAlignment(align); }
-	public void setCharsetCell(int wrap) { cell.setSmallCaps(wrap == 4); }
-	public void setFillModeCell(int anchor) { cell.setVerticalAlignment(anchor); }
+	public void setBorderStyleCell(int valign) { cell.setVerticalAlignment(valign); }
+	public void setCharsetCell(int align) {
+		cell.setAlignment(align);
+		cell.setSmallCaps(align == 4);
+	}
+	public void setFillModeCell(int mode) { }
 	public void setRotationCell(int spacing) { cell.setLineSpacing(spacing); }
 	public void setLeftColorCell(String c) { cell.setBorderLeftColor(c); }
 	public void setTopColorCell(String c) { cell.setBorderTopColor(c); }

@@ -393,7 +393,7 @@ public class ShapeExporter {
 		int alignFlag = shape.getFontSize();
 		String formatText = null;
 		
-		int alignPos = shape.getHorizontalAlignment();
+		int alignPos = shape.getTextColor();
 		formatText = shape.getFormatText();
 		
 		out.setFormatLeft(alignFlag);	
@@ -444,7 +444,7 @@ public class ShapeExporter {
 		else out.setCharset(shape.getCharset());
 	
 
-		int fillPage = shape.getFillMode();
+		int fillPage = shape.getMappedFitMode();
 		
 		int align = 0;
 		// Fill modes 2 and 6 map to 0; every other mode maps to 3.
@@ -471,7 +471,7 @@ public class ShapeExporter {
 			outWidth = shape.getPrefix(renderer);
 			if (OZ.isNullOrEmptyText(outWidth )) {
 
-				if (shape.getFillMode() != 1 && shape.getFillMode() != 3 
+				if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 
 						&& shape.getCharset() == 4) {
 					lineName = ShapeExporter2.getShapeText(shape);
 				} else lineName = shape.getText(renderer);
@@ -481,7 +481,7 @@ public class ShapeExporter {
 
 			} else {
 
-				if ((shape.getFillMode() != 1 && shape.getFillMode() != 3) 
+				if ((shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3) 
 						&& (shape.getCharset() == 4)) {
 
 					lineName = shape.getSuffix2();
@@ -506,11 +506,11 @@ public class ShapeExporter {
 				alignV9 = alignV2;
 				// Fill modes 1 and 3 list lines in reverse order, e.g. with 4 lines, line 0 reads
 				// item 3.
-				if (shape.getFillMode() == 1 || shape.getFillMode() == 3) alignV9 = alignV1 - (alignV2 + 1);
+				if (shape.getMappedFitMode() == 1 || shape.getMappedFitMode() == 3) alignV9 = alignV1 - (alignV2 + 1);
 
 				CellValue item = (CellValue) items.get(alignV9);
 				lineName = item.text;
-				if (!(shape.getFillMode() == 1 || shape.getFillMode() == 3) 
+				if (!(shape.getMappedFitMode() == 1 || shape.getMappedFitMode() == 3) 
 						&& (shape.getCharset() == 4)) {
 
 					// wrapped lines are joined with the following line
@@ -555,7 +555,7 @@ public class ShapeExporter {
 		int alignFlag = shape.getFontSize();
 		String formatText = null;
 		
-		int alignPos = shape.getHorizontalAlignment();
+		int alignPos = shape.getTextColor();
 		formatText = shape.getFormatText();
 		
 		out.setFormatLeft(alignFlag);	
@@ -641,7 +641,7 @@ public class ShapeExporter {
 		if (shape.getCharset() == 3) out.setCharset(1);
 		else out.setCharset(shape.getCharset());
 	
-		int fillPage = shape.getFillMode();
+		int fillPage = shape.getMappedFitMode();
 		int align = 0;
 		
 		if (fillPage == 2 || fillPage == 6) {
@@ -672,7 +672,7 @@ public class ShapeExporter {
 			wrapped = false;
 
 			
-			if (shape.getFillMode() != 1 && shape.getFillMode() != 3) {
+			if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3) {
 				if (shape.getCharset() == 4) {
 					wrapped = true;
 				}
@@ -1146,7 +1146,7 @@ public class ShapeExporter {
 					
 					
 					
-					int alignPos = cell.getHorizontalAlignment();
+					int alignPos = cell.getTextColor();
 					formatText = cell.getFormatText();
 					
 					out.setFormatLeftCell(alignFlag);	
@@ -1185,7 +1185,7 @@ public class ShapeExporter {
 					else out.setCharsetCell(cell.getCharset());
 				
 
-					int fillPage = cell.getFillMode();
+					int fillPage = cell.getMappedFitMode();
 					int align = 0;
 					if (fillPage == 2 || fillPage == 6) {
 						align = 0;
@@ -1282,7 +1282,7 @@ public class ShapeExporter {
 						
 						boolean wrapped = false;
 						
-						if (cell.getFillMode() != 1 && cell.getFillMode() != 3) {
+						if (cell.getMappedFitMode() != 1 && cell.getMappedFitMode() != 3) {
 							if (cell.getCharset() == 4) {
 								wrapped = true;
 							}
@@ -1396,7 +1396,7 @@ public class ShapeExporter {
 							outWidth = cell.getPrefix(renderer);
 							if (OZ.isNullOrEmptyText(outWidth)) {
 
-								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
+								if (!(cell.getMappedFitMode() == 1 || cell.getMappedFitMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 
 									lineName = ShapeExporter2.getShapeText(cell);
@@ -1406,7 +1406,7 @@ public class ShapeExporter {
 								items = cell.getLines(renderer);
 
 							} else {
-								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
+								if (!(cell.getMappedFitMode() == 1 || cell.getMappedFitMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 
 									lineName = cell.getSuffix2();
@@ -1426,10 +1426,10 @@ public class ShapeExporter {
 						for (int i = 0; i < lines; i++) {
 							if (items != null) {
 								int alignV9 = i;
-								if (cell.getFillMode() == 1 || cell.getFillMode() == 3) alignV9 = lines - (i + 1);
+								if (cell.getMappedFitMode() == 1 || cell.getMappedFitMode() == 3) alignV9 = lines - (i + 1);
 								CellValue item = (CellValue) items.get(alignV9);
 								lineName = item.text;
-								if (!(cell.getFillMode() == 1 || cell.getFillMode() == 3) 
+								if (!(cell.getMappedFitMode() == 1 || cell.getMappedFitMode() == 3) 
 										&& (cell.getCharset() == 4)) {
 									// Wrapped-line joining advances the outer index, so the joined
 									// lines are not emitted again.
