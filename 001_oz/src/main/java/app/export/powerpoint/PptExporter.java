@@ -1283,7 +1283,7 @@ public class PptExporter {
 
 	private void writeTextBody(CellShape shp, Object meta, String text,
 							   int fontColor, int fontSize) {
-		if (shp.getOrientation() != 1 && shp.getOrientation() != 3 && shp.getHorizontalAlignment() == 4) {
+		if (shp.getMappedFitMode() != 1 && shp.getMappedFitMode() != 3 && shp.getHorizontalAlignment() == 4) {
 			// With this writing mode and alignment 4 the text is put on one line: newlines are
 			// removed and word wrap is switched off.
 			text = OZ.replaceText(text, "\n", ""); //unwrapped text is a single line.
@@ -1307,7 +1307,7 @@ public class PptExporter {
 		// (reorderAtDelimiter) and the characters are reversed surrogate-aware. Doing both cancels
 		// out the line reversal and flips each line's characters. The order of the two calls in
 		// each branch matters.
-		if (shp.getOrientation() == 5) {
+		if (shp.getMappedFitMode() == 5) {
 			if (shp.isWrapEnabled()) {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(text, "\r"));
 			}
@@ -1315,7 +1315,7 @@ public class PptExporter {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(OZ.reverseSurrogateAware(text), "\r"));
 			}
 		}
-		else if (shp.getOrientation() != 2 && shp.getOrientation() != 6) {
+		else if (shp.getMappedFitMode() != 2 && shp.getMappedFitMode() != 6) {
 			if (!shp.isWrapEnabled()) {
 				text = OZ.reverseSurrogateAware(reorderAtDelimiter(text, "\r"));
 			}
@@ -1332,21 +1332,21 @@ public class PptExporter {
 			}
 		}
 
-		if (shp.getOrientation() != 1 && shp.getOrientation() != 3) {
-			if (shp.getOrientation() == 2) {
+		if (shp.getMappedFitMode() != 1 && shp.getMappedFitMode() != 3) {
+			if (shp.getMappedFitMode() == 2) {
 				m_ppt.setAlignment2(meta, 0);
 			}
-			else if (shp.getOrientation() == 4) {
+			else if (shp.getMappedFitMode() == 4) {
 				m_ppt.setAlignment2(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 5900000L);
 				asianLayout = true;
 			}
-			else if (shp.getOrientation() == 5) {
+			else if (shp.getMappedFitMode() == 5) {
 				m_ppt.setAlignment2(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 17700000L);
 				asianLayout = true;
 			}
-			else if (shp.getOrientation() == 6) {
+			else if (shp.getMappedFitMode() == 6) {
 				m_ppt.setAlignment2(meta, 0);
 			}
 		}

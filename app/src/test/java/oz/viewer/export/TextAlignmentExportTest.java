@@ -8,10 +8,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import org.apache.poi.hslf.usermodel.HSLFShape;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hslf.usermodel.HSLFTextParagraph;
+import org.apache.poi.hslf.usermodel.HSLFTextShape;
+import org.apache.poi.sl.usermodel.TextParagraph.TextAlign;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -94,5 +102,19 @@ class TextAlignmentExportTest {
 		assertEquals("center", find("<td id=(\\w+)", before(html, "<table", ">CentreAligned<")));
 		assertEquals("right", find("<td id=(\\w+)", before(html, "<table", ">RightAligned<")));
 		assertTrue(!before(html, "<table", ">CentreAligned<").contains("<tr id="), "the centred label is not top or bottom aligned");
+	}
+
+	@Test
+	void pptParagraphsKeepTheLabelsAlignment() throws Exception {
+		try (HSLFSlideShow ppt = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {
+			Map<String, TextAlign> aligns = new HashMap<>();
+			for (HSLFShape shape : ppt.getSlides().get(0).getShapes())
+				if (shape instanceof HSLFTextShape)
+					for (HSLFTextParagraph p : ((HSLFTextShape) shape).getTextParagraphs())
+						aligns.put(HSLFTextParagraph.getRawText(List.of(p)).trim(), p.getTextAlign());
+			assertEquals(TextAlign.LEFT, aligns.get("LeftAligned"), aligns.toString());
+			assertEquals(TextAlign.CENTER, aligns.get("CentreAligned"), aligns.toString());
+			assertEquals(TextAlign.RIGHT, aligns.get("RightAligned"), aligns.toString());
+		}
 	}
 }
