@@ -3854,7 +3854,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			String prefix = shape.getPrefix(g);
 			if (OZ.isNullOrEmptyText(prefix))
 			{
-			    if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+			    if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
 			    {
 			    	text = getShapeText(shape);
 		        	if (foldLine) text = OZ.replaceText(text, "\n", "");
@@ -3866,7 +3866,7 @@ private static void mergeSameColumn(StringMap cellMap,
 			else
 			{
 			    align = shape.getSpanLength(true);
-			    if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+			    if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
 			    {
 			    	text = shape.getSuffix2();
 		        	if (foldLine) text = OZ.replaceText(text, "\n", "");
@@ -4014,12 +4014,12 @@ private static void mergeSameColumn(StringMap cellMap,
 	        if (lines != null && !numberOnly)
     	    {
 				int index = i;
-		        if (shape.getOrientation() == 1 || shape.getOrientation() == 3)
+		        if (shape.getMappedFitMode() == 1 || shape.getMappedFitMode() == 3)
 					index = line_count - (i + 1);
 				text = ((CellValue)lines.get(index)).text;
 				
 				para_width = shape.getIndent();
-	        if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+	        if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
 	        {
 				    // With horizontal alignment 4, a wrapped line and its continuations become one
 				    // paragraph. i is advanced past each continuation so the outer loop does not
@@ -4274,7 +4274,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 
 			boolean m_bMultiLine = false;
-			if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+			if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
 				m_bMultiLine = true;
 
 			for (j = 0; j < line_length; ++j)
@@ -4815,10 +4815,10 @@ private static void mergeSameColumn(StringMap cellMap,
   private String paraListXml(CellShape cell) {
     String out = "";
 
-    if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3)
-      || (cell.getOrientation() == 4) || (cell.getOrientation() == 5)) {
+    if ((cell.getMappedFitMode() == 1) || (cell.getMappedFitMode() == 3)
+      || (cell.getMappedFitMode() == 4) || (cell.getMappedFitMode() == 5)) {
 
-      if (cell.getOrientation() == 1) {
+      if (cell.getMappedFitMode() == 1) {
         out = out + "<PARALIST TextDirection=\"2\" LineWrap=\"Break\" ";
       } else {
         out = out + "<PARALIST TextDirection=\"1\" LineWrap=\"Break\" ";
@@ -4827,15 +4827,15 @@ private static void mergeSameColumn(StringMap cellMap,
       out = out + "<PARALIST TextDirection=\"0\" LineWrap=\"Break\" ";
     }
 
-    if (cell.getVerticalAlign() == 1) {
+    if (cell.getVerticalAlignment() == 1) {
       out = out + "VertAlign=\"Top\">";
-    } else if (cell.getVerticalAlign() == 0) {
+    } else if (cell.getVerticalAlignment() == 0) {
       out = out + "VertAlign=\"Center\">";
-    } else if (cell.getVerticalAlign() == 2) {
+    } else if (cell.getVerticalAlignment() == 2) {
       out = out + "VertAlign=\"Bottom\">";
-    } else if (cell.getVerticalAlign() == 3) {
+    } else if (cell.getVerticalAlignment() == 3) {
       out = out + "VertAlign=\"Center\">";
-    } else if (cell.getVerticalAlign() == 4) {
+    } else if (cell.getVerticalAlignment() == 4) {
 
       if (cell.isVAlignStart()) {
         out = out + "VertAlign=\"Top\">";
@@ -7263,8 +7263,8 @@ private static void mergeSameColumn(StringMap cellMap,
                             // In continuation mode all layout rows go into one paragraph. It is
                             // opened on the first row and closed only after the last row, instead
                             // of one paragraph per row.
-                            if ((shape.getOrientation() != 1) &&
-                                (shape.getOrientation() != 3) &&
+                            if ((shape.getMappedFitMode() != 1) &&
+                                (shape.getMappedFitMode() != 3) &&
                                 (shape.getHorizontalAlignment() == 4))
                             {
                                 continuation = true;
@@ -7721,7 +7721,7 @@ private static void mergeSameColumn(StringMap cellMap,
         double leftPx = OZ.roundToLong((shape.getLeftMargin() + (int) (13 - (10.0D - area))) * 200.0D);
         // For align types 1, 3, 4 and 5, the shape's own text align replaces the horizontal align
         // passed in.
-        if (shape.getOrientation() == 1 || shape.getOrientation() == 3 || shape.getOrientation() == 4 || shape.getOrientation() == 5) {
+        if (shape.getMappedFitMode() == 1 || shape.getMappedFitMode() == 3 || shape.getMappedFitMode() == 4 || shape.getMappedFitMode() == 5) {
             horzAlign = shape.getVerticalAlign();
         }
 

@@ -785,7 +785,7 @@ public class ShapeRenderer {
               boolean fixedLineSpacing = false;
               // Justified text (align 4) that is not in direction 1 or 3 opens a styled paragraph
               // only on the first row. Later rows are not given their own paragraph style.
-              if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
+              if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getHorizontalAlignment() == 4))
               {
                 fixedLineSpacing = true;
               }
@@ -1051,7 +1051,7 @@ public class ShapeRenderer {
       // Empty display text falls back to the cell's own text and lines. For justified text, the
       // text is joined and, inside a table cell, line breaks are removed.
       if (OZ.isNullOrEmptyText(displayText)) {
-        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
+        if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           text = ShapeExporter2.getShapeText(cell);
           if (inCell)
@@ -1065,7 +1065,7 @@ public class ShapeRenderer {
       }
       else {
         alignment = cell.getSpanLength(true);
-        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
+        if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           text = cell.getRawText();
           if (inCell)
@@ -1097,7 +1097,7 @@ public class ShapeRenderer {
     // isAlignTop. Other values set nothing. The mapping is the same for text boxes and table
     // cells.
     if (!inCell) {
-      int v = cell.getVerticalAlign();
+      int v = cell.getVerticalAlignment();
       if (v == 1)
         writer.setVerticalAlign(0);
       else if (v == 0)
@@ -1114,7 +1114,7 @@ public class ShapeRenderer {
       }
     }
     else {
-      int v = cell.getVerticalAlign();
+      int v = cell.getVerticalAlignment();
       if (v == 1)
         writer.setCellVerticalAlign(0);
       else if (v == 0)
@@ -1208,12 +1208,12 @@ public class ShapeRenderer {
       if ((lines != null) && (!atBottomOfSection)) {
         int i = ridx;
         // Text directions 1 and 3 take lines in reverse order.
-        if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3))
+        if ((cell.getMappedFitMode() == 1) || (cell.getMappedFitMode() == 3))
           i = rowCount - (ridx + 1);
         text = ((CellValue)lines.elementAt(i)).text;
 
         double lineSpacing = cell.getLineSpacing();
-        if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
+        if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getHorizontalAlignment() == 4))
         {
           // Wrapped continuation lines are joined into one paragraph
           for (; (((CellValue)lines.elementAt(ridx)).wrap) && (ridx + 1 < rowCount); ridx++)
@@ -1348,7 +1348,7 @@ public class ShapeRenderer {
       setBorderInsets(cell, false);
 
       boolean fixedLineSpacing = false;
-      if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getHorizontalAlignment() == 4))
+      if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getHorizontalAlignment() == 4))
       {
         fixedLineSpacing = true;
       }
@@ -3287,7 +3287,7 @@ public class ShapeRenderer {
   private int getParaStyleIndex(CellShape cell, int alignment, double fontSize, double lineGap, boolean inCell)
   {
     // Directions 1, 3, 4 and 5 are vertical. Direction 1 maps to 2, the others to 1.
-    if ((cell.getOrientation() != 1) && (cell.getOrientation() != 3) && (cell.getOrientation() != 4) && (cell.getOrientation() != 5))
+    if ((cell.getMappedFitMode() != 1) && (cell.getMappedFitMode() != 3) && (cell.getMappedFitMode() != 4) && (cell.getMappedFitMode() != 5))
     {
       if (options.getDashed())
         writer.setWrapStyle(2);
@@ -3295,12 +3295,12 @@ public class ShapeRenderer {
         writer.setWrapStyle(0);
     }
     else if (inCell) {
-      if (cell.getOrientation() == 1)
+      if (cell.getMappedFitMode() == 1)
         writer.setCellTextDirection(2);
       else
         writer.setCellTextDirection(1);
     }
-    else if (cell.getOrientation() == 1)
+    else if (cell.getMappedFitMode() == 1)
       writer.setTextDirection(2);
     else
       writer.setTextDirection(1);
@@ -3311,7 +3311,7 @@ public class ShapeRenderer {
 
     int horzAlign = alignment;
     // For vertical text, the alignment comes from the cell's vertical align.
-    if ((cell.getOrientation() == 1) || (cell.getOrientation() == 3) || (cell.getOrientation() == 4) || (cell.getOrientation() == 5))
+    if ((cell.getMappedFitMode() == 1) || (cell.getMappedFitMode() == 3) || (cell.getMappedFitMode() == 4) || (cell.getMappedFitMode() == 5))
     {
       horzAlign = cell.getVerticalAlign();
     }

@@ -65,7 +65,6 @@ class TextAlignmentExportTest {
 		assertEquals("center", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">CentreAligned<")));
 		assertEquals("right", find("w:jc w:val=\"(\\w+)", before(doc, "<w:p>", ">RightAligned<")));
 	}
-
 	@Test
 	void pptxParagraphsAlignAndRunsKeepTheirColour() throws Exception {
 		String slide = part(export("pptx"), "ppt/slides/slide1.xml");
@@ -103,7 +102,6 @@ class TextAlignmentExportTest {
 		assertEquals("right", find("<td id=(\\w+)", before(html, "<table", ">RightAligned<")));
 		assertTrue(!before(html, "<table", ">CentreAligned<").contains("<tr id="), "the centred label is not top or bottom aligned");
 	}
-
 	@Test
 	void pptParagraphsKeepTheLabelsAlignment() throws Exception {
 		try (HSLFSlideShow ppt = new HSLFSlideShow(Files.newInputStream(export("ppt")))) {
@@ -116,5 +114,23 @@ class TextAlignmentExportTest {
 			assertEquals(TextAlign.CENTER, aligns.get("CentreAligned"), aligns.toString());
 			assertEquals(TextAlign.RIGHT, aligns.get("RightAligned"), aligns.toString());
 		}
+	}
+
+	@Test
+	void hwpParagraphShapesKeepTheLabelsAlignment() throws Exception {
+		String hwp = Files.readString(export("hwp", "export.enablehwp_ignorelocale=true"), StandardCharsets.UTF_8);
+		assertEquals("Left", paraAlign(hwp, "LeftAligned"));
+		assertEquals("Center", paraAlign(hwp, "CentreAligned"));
+		assertEquals("Right", paraAlign(hwp, "RightAligned"));
+		// horizontal text, centred in its box as the label is
+		String list = before(hwp, "<PARALIST", ">LeftAligned<");
+		assertEquals("0", find("TextDirection=\"(\\d)", list));
+		assertEquals("Center", find("VertAlign=\"(\\w+)", list));
+	}
+
+	/** the Align of the PARASHAPE of the paragraph that holds text */
+	static String paraAlign(String hwp, String text) {
+		String id = find("ParaShape=\"(\\d+)", before(hwp, "<P ", ">" + text + "<"));
+		return find("<PARASHAPE Id=\"" + id + "\" Align=\"(\\w+)", hwp);
 	}
 }
