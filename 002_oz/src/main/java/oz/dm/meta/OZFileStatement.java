@@ -1,6 +1,6 @@
 package oz.dm.meta;
 
-/** A statement of a set of a file or HTTP store: its text names the file the set reads, in place of the set's own text. */
+/** A statement of a set of a file or HTTP store: its text, added to the set's own text, names the file the set reads. */
 public class OZFileStatement extends OZAbstractComponent implements OZTextable {
 
     private OZRSDataSet set;
@@ -17,6 +17,6 @@ public class OZFileStatement extends OZAbstractComponent implements OZTextable {
 
     public void completeText() {
         if (set != null)
-            set.setQuery(text.toString().trim());
+            set.addChars(text.toString().toCharArray(), 0, text.length());
     }
 }
