@@ -489,7 +489,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                         o1 = idata.fillData(oz_rs, dataFields[i].getEncFieldName(), dataFields[i].getFieldType(), dataFields[i].isDecrypt);
                     }else{
                         // field not found by name: read by position, or from an empty result set past the result set's columns
-                        if(i+1 >= rstColCnt) {
+                        if(i+1 > rstColCnt) {
                             if(nullRST == null) {
                                 nullRST = new OZResultSet(new NullResultSet());
                                 cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");
@@ -669,7 +669,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                         o1 = idata.fillData(oz_rs, dataFields[i].getEncFieldName(), dataFields[i].getFieldType(), dataFields[i].isDecrypt);
                     }else{
                         // field not found by name: read by position, or from an empty result set past the result set's columns
-						if(i+1 >= rstColCnt) {
+						if(i+1 > rstColCnt) {
 							if(nullRST == null) {
 								nullRST = new OZResultSet(new NullResultSet());
 								cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");
@@ -885,7 +885,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                         o1 = idata.fillDataRealTime(sdos, ozrst, dataFields[k].getEncFieldName(), dataFields[k].getFieldType(), dataFields[k].isDecrypt);
                     }else{
 						// field not found by name: read by position, or from an empty result set past the result set's columns
-						if(k+1 >= rstColCnt) {
+						if(k+1 > rstColCnt) {
 							if( nullRST == null ) {
 								nullRST = new OZResultSet(new NullResultSet());
 								cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");
@@ -1121,7 +1121,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                         o1 = idata.fillDataRealTime(sdos, oz_rs, dataFields[k].getEncFieldName(), dataFields[k].getFieldType(), dataFields[k].isDecrypt);
                     }else{
 						// field not found by name: read by position, or from an empty result set past the result set's columns
-						if(k+1 >= rstColCnt) {
+						if(k+1 > rstColCnt) {
 							if( nullRST == null ) {
 								nullRST = new OZResultSet(new NullResultSet());
 								cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");
@@ -1332,7 +1332,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                         o1 = idata.fillData(oz_rs, dataFields[i].getEncFieldName(), dataFields[i].getFieldType(), dataFields[i].isDecrypt);
                     }else{
 						// field not found by name: read by position, or from an empty result set past the result set's columns
-						if(i+1 >= rstColCnt) {
+						if(i+1 > rstColCnt) {
 							if(nullRST == null) {
 								nullRST = new OZResultSet(new NullResultSet());
 								cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");
@@ -1498,7 +1498,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     if(rstColName.containsKey(dataFields[k].getFieldName())){
                         o1 = idata.fillDataRealTime(sdos, oz_rs, dataFields[k].getEncFieldName(), dataFields[k].getFieldType(), dataFields[k].isDecrypt);
                     }else{
-						if(k+1 >= rstColCnt) {
+						if(k+1 > rstColCnt) {
 							if(nullRST==null) {
 								nullRST = new OZResultSet(new NullResultSet());
 								cat.warn("ODI column count["+ colCount +"] is greater than the Resultset column count["+rstColCnt+"].");

@@ -96,4 +96,9 @@ class DataModuleBindTest {
 		assertRows(new Object[][] { { "slate", "grey", "4" }, { "clay", "red", "12" }, { "glass", "blue", "2" } }, idm.GetRows("tiles"));
 		assertRows(new Object[][] { { "Fulmar" }, { "Gannet" }, { "Skua" } }, idm.GetRows("birds"));
 	}
+
+	@Test
+	void aQueryWithLowerCaseLabelsReadsItsLastColumnByPosition() throws Exception {
+		assertRows(BOATS, bind("labels", new Parameter("least", "4")).GetRows("boats"));
+	}
 }
