@@ -303,12 +303,15 @@ public class StringUtil
 		return path.replace('\\', File.separatorChar).replace('/', File.separatorChar);
 	}
 
-	/** Item keys are compared trimmed and in upper case. */
+	/** Item keys are compared trimmed, in upper case and without the percent signs of a key format's %ITEM%. */
 	public static String normalizeKey(String key)
 	{
 		if (key == null)
 			return null;
-		return key.trim().toUpperCase();
+		key = key.trim();
+		if (key.length() > 1 && key.startsWith("%") && key.endsWith("%"))
+			key = key.substring(1, key.length() - 1);
+		return key.toUpperCase();
 	}
 
 	/** Re-reads the text's bytes in one charset as another; an unknown charset keeps the text. */

@@ -101,4 +101,11 @@ class DataModuleBindTest {
 	void aQueryWithLowerCaseLabelsReadsItsLastColumnByPosition() throws Exception {
 		assertRows(BOATS, bind("labels", new Parameter("least", "4")).GetRows("boats"));
 	}
+
+	@Test
+	void aDatabaseItemWithoutPoolAliasTakesThePoolOfItsKey() throws Exception {
+		List rows = bind("direct").GetRows("boats");
+		assertEquals(4, rows.size());
+		assertArrayEquals(new Object[] { "Fulmar", "Lerwick", 3 }, (Object[]) rows.get(0));
+	}
 }
