@@ -101,7 +101,7 @@ public class HCDataModule implements IDataModule {
     }
 
     public void Write(OZDataOutputStream out) throws IOException {
-        if (read != null && groups.isEmpty()) {
+        if (read != null) {
             out.write(read);
             out.flush();
             return;
@@ -189,7 +189,7 @@ public class HCDataModule implements IDataModule {
         return rows;
     }
 
-    /** Reads a module as Write writes it, keeping its bytes to be written again. */
+    /** Reads a module as Write writes it, keeping its bytes to be written again, and its tables with their rows. */
     public void Read(OZDataInputStream in) throws IOException {
         final ByteArrayOutputStream copy = new ByteArrayOutputStream();
         OZDataInputStream tee = new OZDataInputStream(new FilterInputStream(in) {
@@ -213,29 +213,49 @@ public class HCDataModule implements IDataModule {
         name = tee.readUTF2();
         tee.readInt();
         int tables = tee.readInt(), rows = 0;
+        List blocks = new ArrayList();
         for (int t = 0; t < tables; t++) {
+            HCMetaSet meta = new HCMetaSet(tee.readUTF2());
             tee.readUTF2();
-            tee.readUTF2();
-            tee.readUTF2();
+            meta.SetNote(tee.readUTF2());
             for (int list = 0; list < 2; list++)
                 for (int c = tee.readInt(); c > 0; c--) {
                     int kind = tee.readInt();
-                    tee.readInt();
-                    tee.readUTF2();
+                    int columnType = tee.readInt();
+                    String column = tee.readUTF2();
                     tee.readBoolean();
                     if (kind == 2)
                         tee.readUTF2();
+                    if (list == 0)
+                        meta.AddColumn(column, columnType);
                 }
+            DataSetGrp grp = (DataSetGrp) AddIDataSetGrp(meta.GetName(), false, meta);
             for (int s = tee.readInt(); s > 0; s--) {
                 tee.readInt();
-                rows += tee.readInt();
+                int count = tee.readInt();
+                rows += count;
                 tee.readUTF2();
+                RowDataSet block = new RowDataSet();
+                block.SetMetaSet(meta);
+                block.SetOutputStream(GetOutputStream(false, meta.GetName()));
+                grp.AddDataSet(block);
+                blocks.add(new Object[] { block, Integer.valueOf(count) });
             }
         }
         int pageSize = tee.readInt();
+        int[] ranges = new int[rows * 2];
         for (int i = 0; i < rows * 2; i++)
-            tee.readInt();
-        tee.readFully(new byte[pageSize]);
+            ranges[i] = tee.readInt();
+        byte[] page = new byte[pageSize];
+        tee.readFully(page);
+        // each block's rows, (position, length) in the row data, back into the block's stream
+        for (int b = 0, r = 0; b < blocks.size(); b++) {
+            RowDataSet block = (RowDataSet) ((Object[]) blocks.get(b))[0];
+            for (int n = ((Integer) ((Object[]) blocks.get(b))[1]).intValue(); n > 0; n--, r += 2) {
+                block.GetOutputStream().write(page, ranges[r], ranges[r + 1]);
+                block.next();
+            }
+        }
         read = copy.toByteArray();
     }
 

@@ -108,4 +108,14 @@ class DataModuleBindTest {
 		assertEquals(4, rows.size());
 		assertArrayEquals(new Object[] { "Fulmar", "Lerwick", 3 }, (Object[]) rows.get(0));
 	}
+
+	@Test
+	void aScheduledDataSetReadsTheSetOfTheKeptModule() throws Exception {
+		Parameter[] least = { new Parameter("least", "4") };
+		ByteArrayOutputStream kept = new ByteArrayOutputStream();
+		bind("kept", least).Write(new OZDataOutputStream(kept));
+		ScheduledDataModuleManager.getInstance().reset();
+		ScheduledDataModuleManager.getInstance().writeDataModule("yard", "toolcol", least, kept.toByteArray());
+		assertRows(BOATS, bind("scheduled", least).GetRows("crews"));
+	}
 }
