@@ -434,15 +434,19 @@ public class ObjectList<E> implements Iterable<E> {
 	}
 
 	/**
-	 * Sets count positions from start to value, growing the list when needed.
+	 * Inserts count positions of value at start (the elements from start on move up), growing the
+	 * list when needed.
 	 */
 	public void fill(int start, E value, int count) {
-		if (start + count > this.count) {
-			setSize(start + count);
+		if (start > this.count) {
+			setSize(start);
 		}
+		ensureCapacity(this.count + count);
+		System.arraycopy(data, start, data, start + count, this.count - start);
 		for (int i = start; i < start + count; i++) {
 			data[i] = value;
 		}
+		this.count += count;
 	}
 
 	public void setRange(int start, E value, int count) {

@@ -29,7 +29,7 @@ import oz.api.OZReportAPI;
 
 /**
  * Report elements exported through the export command line: a cross table (reports/crosstab.ozr,
- * sales summed by region and quarter, with totals), a subreport (reports/subreport.ozr: a band of
+ * sales summed by region and quarter, with totals; crosstabsorted.ozr sorts its pivots), a subreport (reports/subreport.ozr: a band of
  * the master report runs the second report, Detail, in place; another runs a report of its own
  * file), a pie chart (reports/pie.ozr: four
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
@@ -63,6 +63,14 @@ class ReportElementTest {
         export("/reports/crosstab.ozr", "txt", dir);
         assertEquals(List.of("Sales by Region", "Region\tQ1\tQ2\tTotal", "North\t15.0\t20\t35.0", "South\t31\t40.0\t71.0",
                 "East\t100\t7\t107.0", "Total\t146.0\t67.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
+    }
+
+    /** the same table with its region pivot sorted ascending (SORTTYPE 1) and its quarter pivot descending (2) */
+    @Test
+    void sortsCrossTablePivots(@TempDir Path dir) throws Exception {
+        export("/reports/crosstabsorted.ozr", "txt", dir);
+        assertEquals(List.of("Sales by Region", "Region\tQ2\tQ1\tTotal", "East\t7\t100\t107.0", "North\t20\t15.0\t35.0",
+                "South\t40.0\t31\t71.0", "Total\t67.0\t146.0\t213.0"), Files.readAllLines(dir.resolve("out.txt")));
     }
 
     /** The text of dir/out.pdf, all its pages, top to bottom as drawn, each page ending in a form feed. */
