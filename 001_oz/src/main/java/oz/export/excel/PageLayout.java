@@ -254,7 +254,7 @@ public class PageLayout {
         }
     }
 
-    /** Writes the cells of all laid out shapes (image cells as pictures), then the column widths and row heights. */
+    /** Writes the cells of all laid out shapes (the other shapes as pictures), then the column widths and row heights. */
     public void writeRows(SheetWriter writer, int baseIndex, ReportPage page, PageManager manager) {
         if (!this.enabled) return;
         buildGrid(writer);
@@ -265,11 +265,11 @@ public class PageLayout {
             ShapeSnapshot s = (ShapeSnapshot) this.items.get(i);
             if (s.gridColumn < 0 || s.sortKey < 0 || s.sortKey > maxRow) continue;
             if (!s.emphasized) {
-                // an image cell goes to the sheet's pictures, anchored from its first to its end column and row
+                // any other shape (an image cell, a line, a rectangle, a circle, a chart) goes to the
+                // sheet's pictures, anchored from its first to its end column and row
                 ShapeComponent shape = s.resolveShape(manager);
-                if (shape instanceof CellShape && ((CellShape) shape).getImage() != null)
-                    writer.writeImageRecord(s.gridColumn, s.sortKey, s.gridRow, s.lineIndex, shape.getName(),
-                            ShapeExporter2.renderBytes(shape, 96, false, false, false), i);
+                writer.writeImageRecord(s.gridColumn, s.sortKey, s.gridRow, s.lineIndex, shape.getName(),
+                        ShapeExporter2.renderBytes(shape, 96, false, false, false), i);
                 continue;
             }
             int lastColumn = Math.max(s.gridColumn, s.gridRow - 1);
