@@ -323,9 +323,31 @@ public class PageLayout {
             int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlign();
             if (h >= 0 && h < horizontal.length) writer.writeColumnWidth(horizontal[h]);
             if (v >= 0 && v < vertical.length) writer.writeRowHeight(vertical[v]);
+            writeBorders(writer, shape);
             cellStyle = writer.lookupFontCode(styleIndex);
         }
         if (text.length() == 0) writer.writeCellBlank(column, row, cellStyle);
         else writer.writeCellString(column, row, cellStyle, text);
+    }
+
+    /**
+     * The cell's border as the label draws it: a thin line of the side's colour on each side with a
+     * width (1 left, 2 right, 4 top, 8 bottom; 0xffff all four when they are alike).
+     */
+    protected void writeBorders(SheetWriter writer, CellShape shape) {
+        if (shape.isBorderHidden()) return;
+        double[] widths = { shape.getLeftSpacing().getSum(), shape.getRightSpacing().getSum(), shape.getTopSpacing().getSum(),
+                shape.getBottomSpacing().getSum() };
+        int[] colors = { shape.getDiagonalColor(), shape.getHighlightColor(), shape.getOutlineColor(), shape.getShadeColor() };
+        boolean alike = true;
+        for (int side = 0; side < 4; ++side)
+            alike &= widths[side] > 0.0D && colors[side] == colors[0];
+        for (int side = 0; side < 4; ++side) {
+            if (!(widths[side] > 0.0D)) continue;
+            int mask = alike ? 0xffff : 1 << side;
+            writer.writeCellFlags(mask, 1);
+            writer.writeCellIndex(mask, colors[side]);
+            if (alike) break;
+        }
     }
 }

@@ -8,6 +8,11 @@ import java.nio.file.Paths;
 
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -18,7 +23,7 @@ import oz.api.OZReportAPI;
 
 /**
  * xls and xlsx from the export command line keep the drawing of a page: reports/export.ozr with a
- * line, a rectangle and a circle beside its image, and reports/chart.ozr as a line chart.
+ * line, a rectangle and a circle beside its image, and the borders of its labels; reports/chart.ozr as a line chart.
  */
 class ExcelDrawingTest {
 	static final Path REPORTS = Paths.get("src/test/resources/reports").toAbsolutePath();
@@ -58,6 +63,14 @@ class ExcelDrawingTest {
 	static void assertDrawing(Path dir, String format) throws Exception {
 		try (Workbook wb = export(Files.createDirectory(dir.resolve("shapes")), shapes(), format)) {
 			assertEquals(4, drawingObjects(wb), "image, line, rectangle, circle");
+			// a label's cell keeps the label's hairline border on its four sides
+			CellStyle alice = null;
+			for (Row row : wb.getSheetAt(0))
+				for (Cell cell : row)
+					if (cell.getCellType() == CellType.STRING && cell.getStringCellValue().equals("Alice")) alice = cell.getCellStyle();
+			assertNotNull(alice, "no cell Alice");
+			for (BorderStyle side : new BorderStyle[] { alice.getBorderLeft(), alice.getBorderRight(), alice.getBorderTop(), alice.getBorderBottom() })
+				assertEquals(BorderStyle.THIN, side);
 		}
 		try (Workbook wb = export(Files.createDirectory(dir.resolve("chart")), lineChart(), format)) {
 			assertEquals(1, drawingObjects(wb), "the chart");
