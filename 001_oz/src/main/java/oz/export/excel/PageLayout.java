@@ -254,7 +254,7 @@ public class PageLayout {
         }
     }
 
-    /** Writes the cells of all laid out shapes (image cells as pictures), then the column widths and row heights. */
+    /** Writes the cells of all laid out shapes (the other shapes as pictures), then the column widths and row heights. */
     public void writeRows(SheetWriter writer, int baseIndex, ReportPage page, PageManager manager) {
         if (!this.enabled) return;
         buildGrid(writer);
@@ -265,11 +265,11 @@ public class PageLayout {
             ShapeSnapshot s = (ShapeSnapshot) this.items.get(i);
             if (s.gridColumn < 0 || s.sortKey < 0 || s.sortKey > maxRow) continue;
             if (!s.emphasized) {
-                // an image cell goes to the sheet's pictures, anchored from its first to its end column and row
+                // any other shape (an image cell, a line, a rectangle, a circle, a chart) goes to the
+                // sheet's pictures, anchored from its first to its end column and row
                 ShapeComponent shape = s.resolveShape(manager);
-                if (shape instanceof CellShape && ((CellShape) shape).getImage() != null)
-                    writer.writeImageRecord(s.gridColumn, s.sortKey, s.gridRow, s.lineIndex, shape.getName(),
-                            ShapeExporter2.renderBytes(shape, 96, false, false, false), i);
+                writer.writeImageRecord(s.gridColumn, s.sortKey, s.gridRow, s.lineIndex, shape.getName(),
+                        ShapeExporter2.renderBytes(shape, 96, false, false, false), i);
                 continue;
             }
             int lastColumn = Math.max(s.gridColumn, s.gridRow - 1);
@@ -323,9 +323,31 @@ public class PageLayout {
             int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlign();
             if (h >= 0 && h < horizontal.length) writer.writeColumnWidth(horizontal[h]);
             if (v >= 0 && v < vertical.length) writer.writeRowHeight(vertical[v]);
+            writeBorders(writer, shape);
             cellStyle = writer.lookupFontCode(styleIndex);
         }
         if (text.length() == 0) writer.writeCellBlank(column, row, cellStyle);
         else writer.writeCellString(column, row, cellStyle, text);
+    }
+
+    /**
+     * The cell's border as the label draws it: a thin line of the side's colour on each side with a
+     * width (1 left, 2 right, 4 top, 8 bottom; 0xffff all four when they are alike).
+     */
+    protected void writeBorders(SheetWriter writer, CellShape shape) {
+        if (shape.isBorderHidden()) return;
+        double[] widths = { shape.getLeftSpacing().getSum(), shape.getRightSpacing().getSum(), shape.getTopSpacing().getSum(),
+                shape.getBottomSpacing().getSum() };
+        int[] colors = { shape.getDiagonalColor(), shape.getHighlightColor(), shape.getOutlineColor(), shape.getShadeColor() };
+        boolean alike = true;
+        for (int side = 0; side < 4; ++side)
+            alike &= widths[side] > 0.0D && colors[side] == colors[0];
+        for (int side = 0; side < 4; ++side) {
+            if (!(widths[side] > 0.0D)) continue;
+            int mask = alike ? 0xffff : 1 << side;
+            writer.writeCellFlags(mask, 1);
+            writer.writeCellIndex(mask, colors[side]);
+            if (alike) break;
+        }
     }
 }
