@@ -38,7 +38,8 @@ public class ServerHome {
 		new oz.framework.mail.OZMailManager(paths.getOZMailManagerConfigFileName());
 		new oz.framework.log.OZLogManager(paths.getLogConfigureFileName());
 		ResourceManager rm = ResourceManager.getInstance() == null ? new ResourceManager() : ResourceManager.getInstance();
-		// the pools of this home, not of an earlier one
+		// the vendors and pools of this home, not of an earlier one
+		oz.framework.db.OZDBConfigManager.getInstance(paths.getOZDBConfigFileName()).release();
 		oz.framework.db.PoolManager.getInstance(null, null).release();
 		oz.framework.ws.OZWebServiceManager.getInstance(paths.getOZServiceConfigFileName()).release();
 		oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory.release();
