@@ -35,12 +35,16 @@ public class BarcodeFactory {
     case 18: // INTERLEAVED2OF5
       return new ZxingBarcode(style, new ITFWriter());
     case 21: // CODE128A
+    case 33: // CODE128A(MOD103)
       return new Code128B(style);
     case 22: // CODE128B
+    case 34: // CODE128B(MOD103)
       return new ZxingBarcode(style, new Code128Writer(), "B");
     case 23: // CODE128C
+    case 35: // CODE128C(MOD103)
       return new Code128C(style);
     case 24: // CODE128AUTO
+    case 36: // CODE128AUTO(MOD103)
       return new ZxingBarcode(style, new Code128Writer());
     default:
       return null;
