@@ -66,7 +66,8 @@ public abstract class LinearBarcode implements BarcodeEncoder {
    * Assigns the digits of text to the elements of the full pattern: every letter takes the next
    * digit; a '#' takes a digit that is printed outside the bars (the first EAN-13 digit, the UPC
    * number system and UPC-A check digit) while the text has more digits than the pattern has
-   * letters. Lower-case letters (UPC-A) encode their digit but print nothing under it.
+   * letters. Lower-case letters (UPC-A) encode their digit but print nothing under it. The add-on
+   * ('[') takes the last digits, past a digit that has no element (the UPC-E check digit).
    */
   private void mapElements() {
     String pat = getFullPattern();
@@ -82,7 +83,10 @@ public abstract class LinearBarcode implements BarcodeEncoder {
     int k = 0;
     for (int i = 0; i < pat.length(); i++) {
       char p = pat.charAt(i);
+      if (p == '[')
+        k = text.length() - letters;
       if (Character.isLetter(p) && k < text.length()) {
+        letters--;
         char d = text.charAt(k++);
         sym.append((char) (d - '0'));
         disp.append(Character.isLowerCase(p) ? '\0' : d);
