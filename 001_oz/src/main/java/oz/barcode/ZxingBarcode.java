@@ -67,12 +67,15 @@ public class ZxingBarcode extends BarcodeBase {
   /**
    * The MOD options (flag 0x10000) the writer does not add itself: Code 39 MOD43, Codabar MOD16
    * (before the stop character; 'A' start and stop are added as the writer would) and
-   * Interleaved 2 of 5 MOD10; text outside the check's character set is refused. Code 93 and
-   * Code 128 writers always add theirs.
+   * Interleaved 2 of 5 MOD10; text outside the check's character set is refused. Extended Code 39
+   * (flag 0x100000) is first written in its full ASCII pairs, over which the check is taken. Code
+   * 93 and Code 128 writers always add theirs.
    */
   private String withCheckCharacter(String s) {
     if (writer instanceof Code39Writer || writer instanceof CodaBarWriter) {
       boolean codabar = writer instanceof CodaBarWriter;
+      if (!codabar && (flags & 0x100000) != 0)
+        s = toFullAscii(s);
       String set = codabar ? "0123456789-$:/.+ABCD" : "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
       if (codabar && (s.length() < 2 || set.indexOf(Character.toUpperCase(s.charAt(0))) < 16))
         s = "A" + s + "A";
@@ -95,6 +98,38 @@ public class ZxingBarcode extends BarcodeBase {
       return s + (char) ('0' + (10 - sum % 10) % 10);
     }
     return s;
+  }
+
+  /**
+   * Full ASCII Code 39: digits, capitals, space, '-' and '.' stand for themselves, every other
+   * character below 128 becomes a shift ('$', '%', '/' or '+') and a capital.
+   */
+  private static String toFullAscii(String s) {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c == ' ' || c == '-' || c == '.')
+        b.append(c);
+      else if (c == 0 || c == '@' || c == '`')
+        b.append('%').append(c == 0 ? 'U' : c == '@' ? 'V' : 'W');
+      else if (c <= 26)
+        b.append('$').append((char) ('A' + c - 1));
+      else if (c < ' ')
+        b.append('%').append((char) ('A' + c - 27));
+      else if (c <= '/' || c == ':')
+        b.append('/').append((char) ('A' + c - '!'));
+      else if (c <= '?')
+        b.append('%').append((char) ('F' + c - ';'));
+      else if (c <= '_')
+        b.append('%').append((char) ('K' + c - '['));
+      else if (c <= 'z')
+        b.append('+').append((char) ('A' + c - 'a'));
+      else if (c <= 127)
+        b.append('%').append((char) ('P' + c - '{'));
+      else
+        throw new IllegalArgumentException(s);
+    }
+    return b.toString();
   }
 
   @Override
