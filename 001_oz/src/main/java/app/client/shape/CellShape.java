@@ -5274,11 +5274,14 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 				if ((document.settings.styleMask & 0x80000) != 0)
 				{
 					// 2 to getPdfColumns() columns and 2 to getPdfRows() rows, no quiet zone; each
-					// module is getScaleXValue() pixels wide and getScaleYValue() pixels high.
+					// module is getScaleXValue() pixels wide and getScaleYValue() pixels high, times
+					// the whole factors that fit the symbol to the shape's size.
 					PDF417 jiswriter = new PDF417();
 					jiswriter.setDimensions(columns, 2, rows, 2);
 					jiswriter.generateBarcodeLogic(captionText, getPdf417Ecc());
 					byte[][] modules = jiswriter.getBarcodeMatrix().getScaledMatrix(getPdf417XScale(), getPdf417YScale());
+					int fitX = Math.max(1, matrixWidth / modules[0].length), fitY = Math.max(1, matrixHeight / modules.length);
+					modules = jiswriter.getBarcodeMatrix().getScaledMatrix(getPdf417XScale() * fitX, getPdf417YScale() * fitY);
 					// The scaled rows come last row first, so they are turned over into the matrix.
 					matrix = new BitMatrix(modules[0].length, modules.length);
 					for (y = 0; y < modules.length; y++)
