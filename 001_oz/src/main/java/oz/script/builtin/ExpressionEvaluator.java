@@ -39,8 +39,8 @@ public class ExpressionEvaluator {
 
     /**
      * Aggregates a field over the rows of the current group of ds at level group (the row index
-     * given by FieldValueUtil.locateDataSet): kind 1 sum, 2 average, 3 maximum, 4 minimum, 6 row
-     * count (fieldName unused). distinctField >= 0 takes only the first row of each key of that
+     * given by FieldValueUtil.locateDataSet): kind 1 sum, 2 average, 3 maximum, 4 minimum, 6 and
+     * 16 row count (fieldName unused). distinctField >= 0 takes only the first row of each key of that
      * column, conditionField >= 0 skips rows whose condition column is false. With enabled,
      * errors reading a row skip that row. firstRow and lastRow, counted from 0 within the group,
      * bound the rows walked; -1 leaves that end open. An average, maximum or minimum over no
@@ -49,7 +49,7 @@ public class ExpressionEvaluator {
     public double aggregate(int kind, SortableDataSet ds, int group, String fieldName,
             int distinctField, int conditionField, boolean enabled, int firstRow, int lastRow)
             throws IOException {
-        int column = kind == 6 ? -1 : ds.getFieldIndex(fieldName);
+        int column = kind == 6 || kind == 16 ? -1 : ds.getFieldIndex(fieldName);
         ds.clearSeen();
         if (firstRow >= 0 || lastRow >= 0) {
             return aggregateRange(kind, ds, group, column, distinctField, conditionField, enabled,
@@ -71,6 +71,7 @@ public class ExpressionEvaluator {
                 return 0;
             return kind == 3 ? pair.get(0) : pair.get(1);
         case 6:
+        case 16:
             return ds.countOf(group, distinctField, conditionField, enabled);
         default:
             throw new IllegalArgumentException("aggregate kind " + kind);
@@ -114,7 +115,7 @@ public class ExpressionEvaluator {
                             continue;
                         keys.put(key, 0);
                     }
-                    value = kind == 6 ? 0 : ds.getNumber(group, column);
+                    value = kind == 6 || kind == 16 ? 0 : ds.getNumber(group, column);
                 } catch (Error e) {
                     if (enabled)
                         continue;
@@ -135,6 +136,7 @@ public class ExpressionEvaluator {
             case 4:
                 return count > 0 ? smallest : 0;
             case 6:
+            case 16:
                 return count;
             default:
                 throw new IllegalArgumentException("aggregate kind " + kind);
