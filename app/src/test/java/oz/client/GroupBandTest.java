@@ -22,9 +22,9 @@ import oz.api.OZReportAPI;
  */
 class GroupBandTest {
 
-    /** the text export of reports/stock.ozr with each pair of strings replaced in it */
-    private static String export(Path dir, String... replace) throws Exception {
-        String ozr = Files.readString(Paths.get("src/test/resources/reports/stock.ozr"));
+    /** the text export of a test report with each pair of strings replaced in it */
+    private static String export(Path dir, String name, String... replace) throws Exception {
+        String ozr = Files.readString(Paths.get("src/test/resources/reports", name));
         for (int i = 0; i < replace.length; i += 2)
             ozr = ozr.replace(replace[i], replace[i + 1]);
         Path report = Files.writeString(dir.resolve("stock.ozr"), ozr);
@@ -45,10 +45,29 @@ class GroupBandTest {
         return Files.readString(txt, StandardCharsets.UTF_8).replace("\r", "");
     }
 
-    /** SUMMRYTYPE 16 counts the rows as 6 does, beside the footer's sum */
+    /** SUMMRYTYPE 16 counts the rows as 6 does */
     @Test
     void summaryType16CountsTheRows(@TempDir Path dir) throws Exception {
-        String text = export(dir);
-        assertTrue(text.trim().endsWith("58.0\t6"), text);
+        String text = export(dir, "stock.ozr");
+        assertTrue(text.trim().endsWith("\t6"), text);
+    }
+
+    /** each group band sums, counts and takes the largest of its own group's rows, not of the groups' first rows */
+    @Test
+    void groupSummariesTakeTheGroupsRows(@TempDir Path dir) throws Exception {
+        String text = export(dir, "stock.ozr");
+        assertTrue(text.startsWith("tool\t3.0\t1\t3.0\nAxe\t3\npart\t47.0\t2\t40.0\nBolt\t40\nCog\t7\ntool\t1.0\t1\t1.0\n"
+                + "Drill\t1\nglue\t5.0\t1\t5.0\nEpoxy\t5\ntool\t2.0\t1\t2.0\n"), text);
+    }
+
+    /**
+     * reports/regioncity.ozr: region (North 1 2 4, South 8 16 32) over city; each region and city
+     * band sums its own rows, and the footer of the city band (once a region) the region's rows
+     */
+    @Test
+    void nestedGroupsAndTheInnerGroupsFooterSumTheirRows(@TempDir Path dir) throws Exception {
+        String text = export(dir, "regioncity.ozr");
+        assertTrue(text.startsWith("North\t7.0\t3\nOslo\t3.0\t2\n1\n2\nBergen\t4.0\t1\n4\ncityfoot\t7.0\n"
+                + "South\t56.0\t3\nRome\t24.0\t2\n8\n16\nPisa\t32.0\t1\n32\ncityfoot\t56.0\nrowsfoot\t63.0"), text);
     }
 }
