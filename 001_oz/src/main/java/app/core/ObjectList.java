@@ -295,10 +295,11 @@ public class ObjectList<E> implements Iterable<E> {
 
 	/**
 	 * Sorts the keys of rows l..r, which the caller has put at the start of this list (positions 0
-	 * to r - l), in the comparator's order, or in the reverse of it when reverse is set.
+	 * to r - l), in the comparator's order when ascending is set (the ascending flag of a sort
+	 * key), else in the reverse of it.
 	 */
-	public void sort(int l, int r, boolean reverse, Comparator2 comparator) {
-		java.util.Arrays.sort(data, 0, r - l + 1, reverse ? java.util.Collections.reverseOrder(comparator) : comparator);
+	public void sort(int l, int r, boolean ascending, Comparator2 comparator) {
+		java.util.Arrays.sort(data, 0, r - l + 1, ascending ? comparator : java.util.Collections.reverseOrder(comparator));
 	}
 
 	/**

@@ -60,6 +60,15 @@ class GroupBandTest {
                 + "Drill\t1\nglue\t5.0\t1\t5.0\nEpoxy\t5\ntool\t2.0\t1\t2.0\n"), text);
     }
 
+    /** GROUPINGFIELDSORTSTATES orders the groups: Descending gives tool, part, glue, each with its own rows */
+    @Test
+    void groupSortOrdersTheGroups(@TempDir Path dir) throws Exception {
+        String text = export(dir, "stock.ozr", "GROUPINGFIELDLIST=\"kind\"",
+                "GROUPINGFIELDLIST=\"kind\" GROUPINGFIELDSORTSTATES=\"Descending\" GROUPINGFIELDSORTOPTIONS=\"Normal\"");
+        assertTrue(text.matches("(?s)tool\t6.0\t3\t3.0\n((Axe|Drill|File)\t\\d+\n){3}part\t47.0\t2\t40.0\n"
+                + "((Bolt|Cog)\t\\d+\n){2}glue\t5.0\t1\t5.0\nEpoxy\t5\n.*"), text);
+    }
+
     /**
      * reports/regioncity.ozr: region (North 1 2 4, South 8 16 32) over city; each region and city
      * band sums its own rows, and the footer of the city band (once a region) the region's rows

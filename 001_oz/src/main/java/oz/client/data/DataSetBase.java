@@ -1177,7 +1177,7 @@ public class DataSetBase implements DataSet {
 
     public void sortColumn(IntList sort, int column, int type, boolean reverse, StringMap table) {
         // An out-of-range column, an unsupported type or an empty list leaves sort unchanged.
-        if (column >= 0 && column < getFieldCount()) {
+        if (column >= 0 && column < getTotalRows()) {
             if (type != 2 && type != 4 && type != 8) {
                 return;
             }

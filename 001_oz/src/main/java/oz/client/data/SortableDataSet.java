@@ -287,9 +287,9 @@ public abstract class SortableDataSet extends DataSetBase {
     return this.currentRow;
   }
 
-  /** Moves the cursor of a group to a one-based row: the cursor move that advanceBy makes. */
+  /** Moves the cursor of a group to a one-based row: the cursor move that findRow, advanceBy and advanceWith make. */
   @Override
-  public int advanceWith(int group, int pos, boolean move) {
+  public int findRowIndex(int group, int pos, boolean move) {
     return seekRow(group, pos, move);
   }
 
