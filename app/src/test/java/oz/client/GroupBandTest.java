@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oz.api.OZReportAPI;
 
 /**
- * Groups through the export command line (txt): reports/stock.ozr groups items by kind
+ * Groups and master-detail through the export command line (txt): reports/stock.ozr groups items by kind
  * (Axe tool 3, Bolt part 40, Cog part 7, Drill tool 1, Epoxy glue 5, File tool 2); its group band
  * sums, counts and takes the largest qty of each group, its data band's footer sums and counts
  * (SUMMRYTYPE 16) all rows.
@@ -67,6 +67,16 @@ class GroupBandTest {
                 "GROUPINGFIELDLIST=\"kind\" GROUPINGFIELDSORTSTATES=\"Descending\" GROUPINGFIELDSORTOPTIONS=\"Normal\"");
         assertTrue(text.matches("(?s)tool\t6.0\t3\t3.0\n((Axe|Drill|File)\t\\d+\n){3}part\t47.0\t2\t40.0\n"
                 + "((Bolt|Cog)\t\\d+\n){2}glue\t5.0\t1\t5.0\nEpoxy\t5\n.*"), text);
+    }
+
+    /**
+     * reports/orders.ozr: the detail band of lines (keyed on oid = ref, looked up in the master's
+     * order) is laid out under each order of its master band, with its footer's subtotal
+     */
+    @Test
+    void detailBandFollowsEachMasterRow(@TempDir Path dir) throws Exception {
+        String text = export(dir, "orders.ozr");
+        assertEquals("Ames\nApple\t5\nFig\t8\n13.0\nBaker\nPear\t4\nPlum\t6\nLime\t9\n19.0\nChu\nKiwi\t7\n7.0", text.trim());
     }
 
     /**

@@ -591,9 +591,19 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (ObjectList layoutList : (Collection<ObjectList>) map.values()) {
             for (int i = 0; i < layoutList.size(); i++) {
                 FieldGroup group = (FieldGroup) layoutList.get(i);
+                // A window that looks its rows up in a master band's set (copyFrameData names the
+                // set and the master's level) follows that set.
+                if (group.search != null && group.link == null) {
+                    group.link = new FieldGroup.Link();
+                    group.link.dataSetName = group.search.title;
+                    group.link.fieldName = group.search.prefix;
+                    group.search.group = group.search.count;
+                }
                 if (group.link != null) {
                     SortableDataSet param = findParam(group.link.dataSetName, group.link.fieldName);
                     group.link.target = param;
+                    if (group.search != null)
+                        group.search.source = param;
                 }
             }
         }
