@@ -751,6 +751,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     (left.getLevel() >=
                      right.getLevel()) ? left : right;
                 set.listener = this;
+                ((JoinCursor) set).bindSource(left, right);
                 set.setSourceName(parent.getParentName());
                 set.setFieldName(parent.getParentField());
                 // Joins that gain a parent are queued together with the plain data sets, so that
