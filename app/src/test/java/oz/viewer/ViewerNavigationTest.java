@@ -20,6 +20,7 @@ import oz.viewer.control.PagePanel;
 import oz.viewer.controller.ReportController;
 import oz.viewer.form.MainToolBar;
 import oz.viewer.layout.PageManager;
+import oz.viewer.ui.task.BackgroundTask;
 
 /**
  * Page moves, zoom and text search on viewer/pages.ozr (30 data rows, 100 points high, on five
@@ -83,6 +84,10 @@ class ViewerNavigationTest {
 			EventQueue.invokeAndWait(() -> {
 				assertTrue(bar.bigZoomButton.getY() < bar.getHeight(), "zoom in is in the toolbar's row that shows");
 				bar.printButton.doClick();
+			});
+			// the print's task ends (its progress dialog disposed) before the exit button closes the window
+			BackgroundTask.waitForCompletion();
+			EventQueue.invokeAndWait(() -> {
 				assertTrue(viewer.pageView.isOpen(), "print leaves the report tree shown");
 				bar.treeToggle.doClick();
 				assertFalse(viewer.pageView.isOpen(), "the tree button hides the tree");
