@@ -1139,7 +1139,7 @@ public abstract class SortableDataSet extends DataSetBase {
       (long)(offset & 0xFFF) << 32 | 
       (long)(limit & 0xFFF) << 20 | 
       (long)(mode & 0xFFF) << 8 | 
-      0x10L | (ignoreHidden ? 1 : 0));
+      0x50L | (ignoreHidden ? 1 : 0));
     long key2 = ((long)(this.positions[row] & 0xFFFFF) << 44 | 
       (long)(offset & 0xFFF) << 32 | 
       (long)(limit & 0xFFF) << 20 | 

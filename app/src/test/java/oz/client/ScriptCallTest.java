@@ -1,0 +1,47 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oz.api.OZReportAPI;
+
+/**
+ * Script calls of labels, from the export command line (txt) of script/boats.ozr: 60 boats whose
+ * catches sum to 1520 (largest 50) over 2 pages; the title band's labels (on each page) call the
+ * aggregates, SetVisible and the page calls, the data band's label IsDataSetLastRow.
+ */
+class ScriptCallTest {
+
+	@TempDir
+	static Path dir;
+	static String text;
+
+	@BeforeAll
+	static void export() throws Exception {
+		Path ozr = dir.resolve("boats.ozr");
+		try (InputStream in = ScriptCallTest.class.getResourceAsStream("/script/boats.ozr")) {
+			Files.copy(in, ozr);
+		}
+		String params = String.join("\r\n", "connection.reportname=" + ozr, "repository_agent.local.root_path=/",
+				"applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.mode=silent",
+				"export.format=txt", "export.path=" + dir, "export.filename=out");
+		Files.write(dir.resolve("params.txt"), params.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("oz.wlist.allow", dir.toString());
+		OZReportAPI.main(new String[] { dir.resolve("params.txt").toString() });
+		text = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+	}
+
+	/** GetDataSetSUM after GetDataSetMAX in one OnBind gives the sum, not the cached maximum */
+	@Test
+	void sumAfterMaxIsTheSum() {
+		assertTrue(text.contains("max 50 sum 1520"), text);
+	}
+}
