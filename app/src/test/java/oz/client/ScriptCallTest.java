@@ -44,4 +44,10 @@ class ScriptCallTest {
 	void sumAfterMaxIsTheSum() {
 		assertTrue(text.contains("max 50 sum 1520"), text);
 	}
+
+	/** IsDataSetLastRow (of the label and of the ReportTemplate) is true on the last of the 60 rows only */
+	@Test
+	void lastRowIsTheLastOnly() {
+		assertTrue(text.contains("row 60 of 60 last true true") && text.contains("row 59 of 60 last false false"), text);
+	}
 }

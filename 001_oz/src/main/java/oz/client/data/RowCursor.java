@@ -402,7 +402,7 @@ public class RowCursor extends SortableDataSet {
       // adjustRowLimit before the section is read.
       if(overrideSort || sortDirection != 0)
         rowCount = adjustRowLimit(rowCount);
-      return !activeView.isBeyondEnd(rowCount);
+      return !activeView.isAtOrPastEnd(rowCount);
 
     }
     if(group > 0)
@@ -411,7 +411,7 @@ public class RowCursor extends SortableDataSet {
       int rowCount = rowIndexes[group] + 1;
       if(overrideSort || sortDirection != 0)
         rowCount = adjustRowLimit(rowCount);
-      return !activeView.isBeyondEnd(rowCount);
+      return !activeView.isAtOrPastEnd(rowCount);
     }
   }
 
