@@ -50,4 +50,10 @@ class ScriptCallTest {
 	void lastRowIsTheLastOnly() {
 		assertTrue(text.contains("row 60 of 60 last true true") && text.contains("row 59 of 60 last false false"), text);
 	}
+
+	/** the page of a title label's OnEndBind gives its own 0-based index and the count of the 2 pages */
+	@Test
+	void pageGivesItsIndexAndCount() {
+		assertTrue(text.contains("page 0 of 2 / 2") && text.contains("page 1 of 2 / 2"), text);
+	}
 }

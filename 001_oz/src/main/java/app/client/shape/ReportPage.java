@@ -2988,6 +2988,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		groupPageCount = groupCount;
 		areaWidth = width;
 		areaHeight = height;
+		layoutPageItems(row, column, number, index, visible, groupCount, width, height);
 	}
 
 	public int getIndexInGroup() {

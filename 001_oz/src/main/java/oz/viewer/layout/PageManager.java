@@ -1055,7 +1055,7 @@ public class PageManager
 	{
 		int total = getPageCount(false);
 		ObjectList groups = this.pageModel.getPageList(0);
-		for (int i = 0; groups != null && i < groups.size(); i++)
+		for (int i = 0, n = 0, shown = 0; groups != null && i < groups.size(); i++)
 		{
 			ObjectList row = (ObjectList) groups.get(i);
 			for (int j = 0; j < row.size(); j++)
@@ -1063,6 +1063,8 @@ public class PageManager
 				ReportPage page = (ReportPage) row.get(j);
 				if (page != null)
 				{
+					// its place among the pages (GetPageIndex, GetPageCount), as RowLayout.layoutRows gives it
+					page.setPosition(i, j, n + 1, n++, page.isHidden() ? shown : shown++, row.size(), groups.size(), total);
 					page.updatePageFields(total, i + 1);
 					page.setPageNumberRef(total);
 				}
