@@ -56,4 +56,10 @@ class ScriptCallTest {
 	void pageGivesItsIndexAndCount() {
 		assertTrue(text.contains("page 0 of 2 / 2") && text.contains("page 1 of 2 / 2"), text);
 	}
+
+	/** ReportTemplate.GetPageByIndex(0) in OnEndBind gives the first page, whose 79 components are counted */
+	@Test
+	void pageByIndexCountsItsComponents() {
+		assertTrue(text.contains("comps 79"), text);
+	}
 }

@@ -648,9 +648,17 @@ public class PageNavigator
 		return getSession().getPageSet(shown);
 	}
 
-	/** goes to the 1-based page number counting visible pages only */
+	/** the page of the 0-based index counting visible pages only (a script's GetPageByIndex), without moving to it */
 	public ReportPage getPage(int pageno, boolean treepage) {
-		return getPageByIndex(pageno, treepage, false, false);
+		for (int i = 0, index = 0; i < pageModel.getRowCount(); i++) {
+			ObjectList pages = pageModel.getRowPages(i);
+			for (int k = 0; pages != null && k < pages.size(); k++) {
+				ReportPage page = (ReportPage) pages.get(k);
+				if (page != null && !page.isHidden() && index++ == pageno)
+					return page;
+			}
+		}
+		return null;
 	}
 
 	/** goes to the 1-based page number as laid out by the template, skipped pages counted */

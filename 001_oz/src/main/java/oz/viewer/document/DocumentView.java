@@ -622,7 +622,7 @@ public class DocumentView {
         return loadDocument(useTemplate, standard, forceImmediate, doLoad, formAttribs, attribs, params);
     }
     /** the navigator createOverlay makes (dataBinder, the same as getOverlay) */
-    public PageNavigator getNavigator() { return dataBinder; }
+    public PageNavigator getNavigator() { if (dataBinder == null) createOverlay(); return dataBinder; }
     public PageNavigator getToolbar() { return dataBinder; }
     public PageView getPanel() { return currentPage; }
     public ViewerContext getDocument() { return context; }
