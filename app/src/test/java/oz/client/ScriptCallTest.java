@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,19 +27,25 @@ class ScriptCallTest {
 	static Path dir;
 	static String text;
 
-	@BeforeAll
-	static void export() throws Exception {
+	/** the export command line's file of the format given */
+	private static Path export(String format) throws Exception {
 		Path ozr = dir.resolve("boats.ozr");
-		try (InputStream in = ScriptCallTest.class.getResourceAsStream("/script/boats.ozr")) {
-			Files.copy(in, ozr);
-		}
+		if (!Files.exists(ozr))
+			try (InputStream in = ScriptCallTest.class.getResourceAsStream("/script/boats.ozr")) {
+				Files.copy(in, ozr);
+			}
 		String params = String.join("\r\n", "connection.reportname=" + ozr, "repository_agent.local.root_path=/",
 				"applet.isframe=false", "viewer.isframe=false", "viewer.mode=export", "export.mode=silent",
-				"export.format=txt", "export.path=" + dir, "export.filename=out");
+				"export.format=" + format, "export.path=" + dir, "export.filename=out");
 		Files.write(dir.resolve("params.txt"), params.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("oz.wlist.allow", dir.toString());
 		OZReportAPI.main(new String[] { dir.resolve("params.txt").toString() });
-		text = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		return dir.resolve("out." + format);
+	}
+
+	@BeforeAll
+	static void exportText() throws Exception {
+		text = new String(Files.readAllBytes(export("txt")), StandardCharsets.UTF_8);
 	}
 
 	/** GetDataSetSUM after GetDataSetMAX in one OnBind gives the sum, not the cached maximum */
@@ -61,5 +70,15 @@ class ScriptCallTest {
 	@Test
 	void pageByIndexCountsItsComponents() {
 		assertTrue(text.contains("comps 79"), text);
+	}
+
+	/** SetVisible(false) in OnBind: IsVisible answers false and the label is not in the PDF */
+	@Test
+	void hiddenLabelIsNotPrinted() throws Exception {
+		assertTrue(text.contains("visible false"), text);
+		try (PDDocument pdf = Loader.loadPDF(export("pdf").toFile())) {
+			String printed = new PDFTextStripper().getText(pdf);
+			assertTrue(printed.contains("visible false") && !printed.contains("secret"), printed);
+		}
 	}
 }

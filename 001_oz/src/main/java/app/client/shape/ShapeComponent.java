@@ -3566,15 +3566,15 @@ public abstract class ShapeComponent
 		return props.getInt(2230132);
 	}
 
-	/** Visibility of the component: bit 0 of the visibles set. */
+	/** Visibility of the component: the HIDDEN property negated (bit 0 of the visibles set is a participant's, setVisibleFor). */
 	public boolean isVisible()
 	{
-		return isVisibleBit(0);
+		return !isHidden();
 	}
 
 	public void setVisible(boolean visible)
 	{
-		setVisibleBit(0, visible);
+		props = props.withBoolean(2229587, !visible);
 	}
 
 	// Bit 0 is stored inverted: a set bit 0 means "not visible".
