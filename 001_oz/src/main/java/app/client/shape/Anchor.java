@@ -29,7 +29,7 @@ public class Anchor extends ShapeContext
 	private String startLabelField = "", endLabelField = "", fromDateText = "", toDateText = "";
 	private GanttChartShape engine;
 	private SortableDataSet source;
-	private int sourceRow;
+	private int sourceRow, sourceCursor;
 	private double savedStart, savedEnd, savedCursor;
 
 	public Anchor(ShapeContext parent)
@@ -219,8 +219,8 @@ public class Anchor extends ShapeContext
 	{
 		bind(dataSet, row);
 		// the engine's first pass reads from the first row, as its later passes rewind to it (a
-		// header band leaves the cursor on that row)
-		dataSet.resetRowIndex(row);
+		// header band leaves the cursor on that row); split puts the band's cursor back
+		sourceCursor = dataSet.seekRow(row, 0, false);
 		engine = new GanttChartShape(this);
 		return engine.prepare(canvas, dataSet, row);
 	}
@@ -238,6 +238,7 @@ public class Anchor extends ShapeContext
 			return null;
 		savedCursor = group.getCursor();
 		ObjectList pages = engine.buildPages(group, band);
+		source.seekRow(sourceRow, sourceCursor, false); // the engine walks the set to its end
 		if (pages != null && pages.size() > 0)
 		{
 			savedStart = engine.getAngle();
