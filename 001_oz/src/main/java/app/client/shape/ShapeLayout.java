@@ -8429,7 +8429,8 @@ public class ShapeLayout extends ShapeContext {
 			return false;
 		}
 		// groupExtent spans the anchor's own area and bandExtent the full band width starting at x
-		// 0, so split can measure the group both locally and against the page.
+		// 0, so split can measure the group both locally and against the page. The engine goes down
+		// the page along cursor and end, this layout (and bounds) along start and limit.
 		final ExtentTracker groupExtent = new ExtentTracker();
 		final ExtentTracker bandExtent = new ExtentTracker();
 		groupExtent.setStart(anchor.getX());
@@ -8437,16 +8438,16 @@ public class ShapeLayout extends ShapeContext {
 		// A child layout keeps its parent's horizontal limit; a top-level layout uses its own
 		// width.
 		if (this.childMode) {
-			groupExtent.setLimit(this.cursor.getLimit());
+			groupExtent.setLimit(this.cursor.getEnd());
 		}
 		else {
 			groupExtent.setLimit(getContentWidth());
 		}
-		groupExtent.setEnd(this.cursor.getEnd());
+		groupExtent.setEnd(this.cursor.getLimit());
 		bandExtent.setStart(0.0);
-		bandExtent.setCursor(this.bounds.getCursor());
+		bandExtent.setCursor(this.bounds.getStart());
 		bandExtent.setLimit(getContentWidth());
-		bandExtent.setEnd(this.bounds.getEnd());
+		bandExtent.setEnd(this.bounds.getLimit());
 		measureAndAdvance(bandExtent, band, bandList);
 		final ObjectList pages = anchor.split(groupExtent, bandExtent);
 		Object o = null;
@@ -8495,8 +8496,8 @@ public class ShapeLayout extends ShapeContext {
 			// the layout grows by one unit past its span; if that growth reports true, the
 			// recorded break is cleared before the bands are laid out again.
 			if (!this.childMode && i < pages.size() - 1) {
-				this.cursor.setCursor(savedCursor);
-				if (extendTo(this.cursor.getSpan() + 1.0) && pageBroken != null) {
+				this.cursor.setStart(savedCursor);
+				if (extendTo(this.cursor.getExtent() + 1.0) && pageBroken != null) {
 					pageBroken.value = false;
 				}
 				layoutPass(bandList, band, dataSet, row);
@@ -8504,10 +8505,10 @@ public class ShapeLayout extends ShapeContext {
 			}
 		}
 		if (this.childMode) {
-			this.cursor.setStart(savedStart);
+			this.cursor.setCursor(savedStart);
 		}
 		// The final cursor is limited by the saved end, whatever the pages added.
-		this.cursor.clampCursor(savedEnd);
+		this.cursor.setStart(Math.max(this.cursor.getStart(), savedEnd));
 		return true;
 	}
 
