@@ -554,7 +554,10 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		    return;
 
 		// The row is set for this band's group level; sub bands are repositioned only when the
-		// group changed.
+		// group changed. The master's row is a section only of a set linked under a master; any
+		// other set reads its first section.
+		if (eds.getLinkSourceName().length() == 0)
+			groupIndex = 0;
 		eds.setRow(count3, recordIndex, groupIndex);
 		if (!eds.isGroupChanged(count3))
 			return;

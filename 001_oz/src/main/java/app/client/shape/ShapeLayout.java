@@ -3276,9 +3276,10 @@ public class ShapeLayout extends ShapeContext {
         dataBand.linkGroups = new ObjectList(ObjectList.class);
         if ((!this.active) && getTypeCode() != 42) {
             // The caller's range is applied only when flag3 is set and the current page is not
-            // hidden.
+            // hidden. A master's row names a section only of a set linked under a master; any
+            // other set reads its first section.
             if ((flag3) && ((this.current == null) || (!this.current.isHidden()))) {
-                cur.setRange(setIndex1, offset1, offset2);
+                cur.setRange(setIndex1, offset1, cur.getLinkSourceName().length() > 0 ? offset2 : 0);
             }
         } else {
             boolean flag6 = false;
