@@ -921,9 +921,10 @@ public class ChartContainer
 		return getInt("FILL_STYLE");
 	}
 
+	/** The series' colour (SERIES_COLOR), as getSeriesColor. */
 	public int getFillStyle(int index)
 	{
-		return getIntAt("FILL_STYLE", index);
+		return getSeriesColor(index);
 	}
 
 	public int getFloorColor()

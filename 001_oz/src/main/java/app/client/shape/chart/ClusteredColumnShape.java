@@ -19,7 +19,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		super(canvas, defaultStyle, elem, legend, shapes);
 
 		int columnCount = this.settings.getColumnCount();
-		if (!this.horizontal && columnCount >= 1) {
+		if (!this.grouped && columnCount >= 1) {
 			if (!this.options.isStacked() && !this.options.isPercent()) {
 				// Unstacked columns reserve half the total bar width on each side, e.g. bar width
 				// 10 with 4 series gives 10 * 4 / 2 = 20.
@@ -219,7 +219,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		// per point.
 		double offset = start + this.unit * this.settings.getPointCount();
 		double valueStart = 0.0D;
-		if (this.horizontal) {
+		if (this.grouped) {
 			offset += this.unit * this.settings.getPointCount();
 		} else {
 			this.settings.getPointCount();
@@ -237,7 +237,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			double lowerError = Double.NaN;
 			++rowIndex;
 			double value = this.settings.getScaledValue(columnIndex);
-			if (!this.horizontal) {
+			if (!this.grouped) {
 				categoryValue = this.settings.currentValue();
 				// A row whose category value is NaN still takes a null label slot and a false
 				// flag, which keeps the series-major indexing aligned.
@@ -260,7 +260,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			}
 
 			double position;
-			if (this.horizontal) {
+			if (this.grouped) {
 				if (this.increasing) {
 					offset += this.unit * (double) span;
 					position = this.dataMax - offset;
@@ -442,7 +442,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 				OZ.minDouble(barLength, valueEnd);
 				double right = valueEnd > zeroPosition ? baseX + valueEnd : baseX + zeroPosition;
 				double width = Math.abs(valueEnd - zeroPosition);
-				if (this.horizontal) {
+				if (this.grouped) {
 					// Each series gets an equal slot in the category after the gaps, e.g. spacing
 					// 40, gap 10, ratio 0.5 and 3 series give (40 - 10 + 5) / 3 - 5, about 6.67.
 					double slot = (this.unit - this.range + this.scale * this.range) / columnCount
@@ -498,7 +498,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			case 263: {
 				double shortest = OZ.minDouble(barLength, valueEnd);
 				double right = baseX + valueEnd;
-				if (this.horizontal) {
+				if (this.grouped) {
 					// Stacked bars share one slot per side: the positive stack takes slot 0 and
 					// the negative stack slot 1.
 					if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
@@ -556,7 +556,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 
 				double extentPosition = OZ.maxDouble(0.0D, this.scaleValueVertical(this.maxSecondary, extent, this.minSecondary));
 				double zeroExtent = OZ.maxDouble(0.0D, this.scaleValueVertical(this.maxSecondary, 0.0D, this.minSecondary));
-				if (this.horizontal) {
+				if (this.grouped) {
 					if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
 						double slot = (this.unit - this.range + this.scale * this.range) / 2.0D
 								- this.scale * this.range;

@@ -1,0 +1,49 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Chart types through the export command line: reports/kilns.ozr (bricks red, tiles blue; East
+ * 30/10, West 20/20, North 15/45) exported to svg with its CHART_TYPE and options replaced; each
+ * painter family draws both series.
+ */
+class ChartTypeTest {
+
+    /** The svg of kilns.ozr with CHART_TYPE="1" replaced by attributes. */
+    static String svg(String attributes, Path dir) throws Exception {
+        Path ozr = Files.writeString(dir.resolve("kilns.ozr"), Files.readString(ReportTemplateTest.resource("/reports/kilns.ozr").toPath())
+                .replace("CHART_TYPE=\"1\"", attributes));
+        ReportTemplateTest.export(ozr.toFile(), "svg", dir);
+        return Files.readString(dir.resolve("out.svg"));
+    }
+
+    /** The shapes filled red or blue, as colour, in the order drawn. */
+    static List<String> fills(String svg) {
+        List<String> fills = new ArrayList<>();
+        Matcher fill = Pattern.compile("fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (fill.find()) {
+            fills.add(fill.group(1));
+        }
+        return fills;
+    }
+
+    static final List<String> BOTH = List.of("ff0000", "0000ff", "ff0000", "0000ff", "ff0000", "0000ff");
+
+    @Test
+    void drawsClusteredColumnTypes(@TempDir Path dir) throws Exception {
+        String svg = svg("CHART_TYPE=\"201\"", dir); // as type 1: each kiln's bars on its own row, in the series' colours
+        assertEquals(BOTH, fills(svg));
+        assertEquals(svg("CHART_TYPE=\"1\"", dir).replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"),
+                svg.replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"));
+    }
+}
