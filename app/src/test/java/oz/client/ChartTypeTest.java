@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,5 +46,12 @@ class ChartTypeTest {
         assertEquals(BOTH, fills(svg));
         assertEquals(svg("CHART_TYPE=\"1\"", dir).replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"),
                 svg.replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"));
+    }
+
+    @Test
+    void drawsAngledBarTypes(@TempDir Path dir) throws Exception {
+        // the 3D grid behind the bars steps its minor lines by 1 when no step is set (it divided by 0)
+        List<String> fills = fills(svg("CHART_TYPE=\"91\"", dir));
+        assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
     }
 }

@@ -1410,14 +1410,16 @@ public class ChartContainer
 		return getInt("MINOR_GRID_WIDTH");
 	}
 
+	/** Columns between minor grid lines; 1 (every column, the 3D grid takes it modulo) when unset. */
 	public int getMinorStepX()
 	{
-		return getInt("MINOR_STEP_X");
+		return hasProperty("MINOR_STEP_X") ? getInt("MINOR_STEP_X") : 1;
 	}
 
+	/** Series between minor grid lines; 1 (every series, the 3D grid takes it modulo) when unset. */
 	public int getMinorStepY()
 	{
-		return getInt("MINOR_STEP_Y");
+		return hasProperty("MINOR_STEP_Y") ? getInt("MINOR_STEP_Y") : 1;
 	}
 
 	public int getMinorStyle()

@@ -175,6 +175,9 @@ public class ChartView implements Shape2
 			case 490:
 			case 491:
 			case 494:
+			case 282:
+			case 284:
+			case 286:
 				return new AngledBarChart(canvas, data, style, renderer, hits);
 			case 201: case 203: case 211: case 213: case 221: case 223: case 241: case 243: case 245:
 			case 247: case 251: case 253: case 255: case 257: case 261: case 263: case 265: case 267:
