@@ -54,4 +54,14 @@ class ChartTypeTest {
         List<String> fills = fills(svg("CHART_TYPE=\"91\"", dir));
         assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
     }
+
+    @Test
+    void drawsChartLayoutTypes(@TempDir Path dir) throws Exception {
+        assertEquals(BOTH, fills(svg("CHART_TYPE=\"71\"", dir))); // each series in its colour (getSeriesStyle read SERIES_STYLE: black)
+    }
+
+    @Test
+    void drawsBarSeriesRendererTypes(@TempDir Path dir) throws Exception {
+        assertEquals(List.of("ff0000", "ff0000", "0000ff", "0000ff"), fills(svg("CHART_TYPE=\"44\"", dir)));
+    }
 }

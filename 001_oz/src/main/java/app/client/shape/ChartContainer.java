@@ -1645,9 +1645,10 @@ public class ChartContainer
 		return getInt("SERIES_START");
 	}
 
+	/** The series' colour (SERIES_COLOR), as getSeriesColor. */
 	public int getSeriesStyle(int index)
 	{
-		return getIntAt("SERIES_STYLE", index);
+		return getSeriesColor(index);
 	}
 
 	public int getSeriesType(int index)

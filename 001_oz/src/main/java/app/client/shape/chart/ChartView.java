@@ -182,6 +182,8 @@ public class ChartView implements Shape2
 			case 201: case 203: case 211: case 213: case 221: case 223: case 241: case 243: case 245:
 			case 247: case 251: case 253: case 255: case 257: case 261: case 263: case 265: case 267:
 				return new ClusteredColumnShape(canvas, data, style, renderer, hits);
+			case 71: case 272: case 274: case 276: case 471: case 472: case 474: case 476:
+				return new ChartLayout(canvas, data, style, renderer, hits);
 		}
 		if (style.isPieChart() && data instanceof ChartSeries)
 			return new PieChart(canvas, data, style, renderer, hits);
