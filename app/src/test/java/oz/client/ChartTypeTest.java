@@ -64,4 +64,11 @@ class ChartTypeTest {
     void drawsBarSeriesRendererTypes(@TempDir Path dir) throws Exception {
         assertEquals(List.of("ff0000", "ff0000", "0000ff", "0000ff"), fills(svg("CHART_TYPE=\"44\"", dir)));
     }
+
+    @Test
+    void drawsRadialTypes(@TempDir Path dir) throws Exception {
+        // the radial axis steps its minor ticks by 1 when no step is set (it divided by 0 and ended the run)
+        List<String> fills = fills(svg("CHART_TYPE=\"6\"", dir));
+        assertEquals(List.of("ff0000", "0000ff"), List.of(fills.get(0), fills.get(fills.size() - 1)));
+    }
 }

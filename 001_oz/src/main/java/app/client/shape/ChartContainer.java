@@ -1453,9 +1453,10 @@ public class ChartContainer
 		return getInt("MINOR_TICK_SIZE");
 	}
 
+	/** Steps between minor ticks, as getMinorTickEvery. */
 	public int getMinorTickStep()
 	{
-		return getInt("MINOR_TICK_STEP");
+		return getMinorTickEvery();
 	}
 
 	public int getMinorTickStyle()
