@@ -71,4 +71,31 @@ class ChartTypeTest {
         List<String> fills = fills(svg("CHART_TYPE=\"6\"", dir));
         assertEquals(List.of("ff0000", "0000ff"), List.of(fills.get(0), fills.get(fills.size() - 1)));
     }
+
+    /** The red and blue bars of an svg as colour@x+width, in the order drawn. */
+    static List<String> bars(String svg) {
+        List<String> bars = new ArrayList<>();
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"#(ff0000|0000ff)\"/>").matcher(svg);
+        while (bar.find()) {
+            bars.add(bar.group(3) + "@" + bar.group(1) + "+" + bar.group(2));
+        }
+        return bars;
+    }
+
+    @Test
+    void drawsPercentModeAsShares(@TempDir Path dir) throws Exception {
+        // East 75/25, West 50/50, North 25/75 of a 395 pt axis that ends at 100 percent
+        assertEquals(List.of("ff0000@4+296.25", "0000ff@4+98.75", "ff0000@4+197.5", "0000ff@4+197.5", "ff0000@4+98.75", "0000ff@4+296.25"),
+                bars(svg("PERCENT_MODE=\"true\" CHART_TYPE=\"1\"", dir)));
+        // stacked, the shares fill the whole axis
+        assertEquals(List.of("ff0000@4+296.25", "0000ff@300.25+98.75", "ff0000@4+197.5", "0000ff@201.5+197.5", "ff0000@4+98.75",
+                "0000ff@102.75+296.25"), bars(svg("PERCENT_MODE=\"true\" STACK_MODE=\"2\" CHART_TYPE=\"1\"", dir)));
+    }
+
+    @Test
+    void drawsStackedModeOnePastTheOther(@TempDir Path dir) throws Exception {
+        // each kiln's tiles bar starts where its bricks bar ends (an axis to 60 over 395 pt)
+        assertEquals(List.of("ff0000@4+197.5", "0000ff@201.5+65.83", "ff0000@4+131.67", "0000ff@135.67+131.67", "ff0000@4+98.75",
+                "0000ff@102.75+296.25"), bars(svg("STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
+    }
 }

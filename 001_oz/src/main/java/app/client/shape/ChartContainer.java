@@ -2848,9 +2848,17 @@ public class ChartContainer
 		return getIntAt("RESOLVE_STYLE", index);
 	}
 
+	/**
+	 * The kind of the series' chart type (CHART_TYPE, per series) as the painters group series:
+	 * bars (1, 11, 21, 41, 51, 61 and the 3D bars 2xx) 1, areas (4, 14, 24) 4; other types (step
+	 * area 8, lines, points) their own code.
+	 */
 	public int seriesType(int index)
 	{
-		return getIntAt("CHART_TYPE", index);
+		int type = getIntAt("CHART_TYPE", index);
+		if (type % 10 == 1 || type >= 200)
+			return 1;
+		return type % 10 == 4 && type < 40 ? 4 : type;
 	}
 
 	/** The option read by getAxisMin. */

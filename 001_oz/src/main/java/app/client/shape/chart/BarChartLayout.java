@@ -711,7 +711,8 @@ public class BarChartLayout extends AxisChartPainter {
                 if (!missing) {
                     double total;
                     if (layoutMode == 3) {
-                        total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, false);
+                        // the series of its own kind: bars (1) share the bars' total
+                        total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, typeSet.valueAt(index) == 1);
                     } else {
                         total = settings.absoluteSum(regionSign ? 1 : -1);
                     }
@@ -722,10 +723,14 @@ public class BarChartLayout extends AxisChartPainter {
                     }
                     stackTotals.set(row, stackTotals.get(row) + value);
                 }
+                // A bar beside the full stacks keeps its share: its bar group stacks it (STACK_MODE 2)
+                // or draws it from the base.
+                if (layoutMode != 3 || typeSet.valueAt(index) != 1) {
                 value = stackTotals.get(row);
                 // The same forcing to 100 applies only when maxValue is 0.
                 if ((index == lastPositiveIndex || index == lastNegativeIndex) && minSecondary == 0.0) {
                     value = 100.0;
+                }
                 }
                 endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                 barLength = endPos - startPos;

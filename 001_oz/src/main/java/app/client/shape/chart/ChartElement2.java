@@ -282,6 +282,12 @@ public class ChartElement2
                 max = 1.0;
             if (Double.isNaN(min))
                 min = 0.0;
+            // percent mode plots each value as its share of the category's total
+            if (options.isPercentMode())
+            {
+                max = 100.0;
+                min = min < 0.0 ? -100.0 : 0.0;
+            }
         }
         if (options.getMinValue(side) != UNSET_MIN)
             min = options.getMinValue(side);
