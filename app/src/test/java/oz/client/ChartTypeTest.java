@@ -98,4 +98,9 @@ class ChartTypeTest {
         assertEquals(List.of("ff0000@4+197.5", "0000ff@201.5+65.83", "ff0000@4+131.67", "0000ff@135.67+131.67", "ff0000@4+98.75",
                 "0000ff@102.75+296.25"), bars(svg("STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
     }
+
+    @Test
+    void drawsStackingConeTypes(@TempDir Path dir) throws Exception {
+        assertEquals(BOTH, fills(svg("CHART_TYPE=\"254\"", dir))); // a cone per kiln and series, as 244 draws them
+    }
 }

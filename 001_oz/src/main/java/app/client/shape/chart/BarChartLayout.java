@@ -1277,7 +1277,11 @@ public class BarChartLayout extends AxisChartPainter {
                 case 212:
                 case 222:
                 case 252:
+                case 254:
+                case 256:
                 case 262:
+                case 264:
+                case 266:
                     {
                         double barSpan = OZ.min(length, endPos);
                         double width = OZ.max(grouped ? OZ.min(unit - range, options.barWidth()) : options.barWidth(), 0.0);
@@ -1332,6 +1336,14 @@ public class BarChartLayout extends AxisChartPainter {
                             case 262:
                                 bar = new ArrowShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
+                                break;
+                            case 254:
+                            case 256:
+                            case 264:
+                            case 266:
+                                // cones and pyramids as their side-by-side kin (244, 246), the apex away from the base
+                                bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options,
+                                        rect.getHeight(), 0.0, style, options.slotMode(3));
                                 break;
                             default:
                                 break;
