@@ -103,4 +103,11 @@ class ChartTypeTest {
     void drawsStackingConeTypes(@TempDir Path dir) throws Exception {
         assertEquals(BOTH, fills(svg("CHART_TYPE=\"254\"", dir))); // a cone per kiln and series, as 244 draws them
     }
+
+    @Test
+    void drawsBarRendererTypes(@TempDir Path dir) throws Exception {
+        // a marker per kiln in each series' colour (getColor read COLOR, which only a pie sets: black)
+        List<String> fills = fills(svg("CHART_TYPE=\"612\"", dir));
+        assertEquals(List.of(3, 3), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
 }

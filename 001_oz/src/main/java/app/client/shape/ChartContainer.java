@@ -820,9 +820,10 @@ public class ChartContainer
 		return getInt("CHART_TYPE");
 	}
 
+	/** The index-th colour (COLOR: a pie's slices); a series' colour (SERIES_COLOR) when COLOR is unset. */
 	public int getColor(int index)
 	{
-		return getIntAt("COLOR", index);
+		return hasProperty("COLOR") ? getIntAt("COLOR", index) : getSeriesColor(index);
 	}
 
 	public ObjectList getColumnDimensions()
