@@ -820,9 +820,10 @@ public class ChartContainer
 		return getInt("CHART_TYPE");
 	}
 
+	/** The index-th colour (COLOR: a pie's slices); a series' colour (SERIES_COLOR) when COLOR is unset. */
 	public int getColor(int index)
 	{
-		return getIntAt("COLOR", index);
+		return hasProperty("COLOR") ? getIntAt("COLOR", index) : getSeriesColor(index);
 	}
 
 	public ObjectList getColumnDimensions()
@@ -921,9 +922,10 @@ public class ChartContainer
 		return getInt("FILL_STYLE");
 	}
 
+	/** The series' colour (SERIES_COLOR), as getSeriesColor. */
 	public int getFillStyle(int index)
 	{
-		return getIntAt("FILL_STYLE", index);
+		return getSeriesColor(index);
 	}
 
 	public int getFloorColor()
@@ -1409,14 +1411,16 @@ public class ChartContainer
 		return getInt("MINOR_GRID_WIDTH");
 	}
 
+	/** Columns between minor grid lines; 1 (every column, the 3D grid takes it modulo) when unset. */
 	public int getMinorStepX()
 	{
-		return getInt("MINOR_STEP_X");
+		return hasProperty("MINOR_STEP_X") ? getInt("MINOR_STEP_X") : 1;
 	}
 
+	/** Series between minor grid lines; 1 (every series, the 3D grid takes it modulo) when unset. */
 	public int getMinorStepY()
 	{
-		return getInt("MINOR_STEP_Y");
+		return hasProperty("MINOR_STEP_Y") ? getInt("MINOR_STEP_Y") : 1;
 	}
 
 	public int getMinorStyle()
@@ -1450,9 +1454,10 @@ public class ChartContainer
 		return getInt("MINOR_TICK_SIZE");
 	}
 
+	/** Steps between minor ticks, as getMinorTickEvery. */
 	public int getMinorTickStep()
 	{
-		return getInt("MINOR_TICK_STEP");
+		return getMinorTickEvery();
 	}
 
 	public int getMinorTickStyle()
@@ -1642,9 +1647,10 @@ public class ChartContainer
 		return getInt("SERIES_START");
 	}
 
+	/** The series' colour (SERIES_COLOR), as getSeriesColor. */
 	public int getSeriesStyle(int index)
 	{
-		return getIntAt("SERIES_STYLE", index);
+		return getSeriesColor(index);
 	}
 
 	public int getSeriesType(int index)
@@ -2843,9 +2849,17 @@ public class ChartContainer
 		return getIntAt("RESOLVE_STYLE", index);
 	}
 
+	/**
+	 * The kind of the series' chart type (CHART_TYPE, per series) as the painters group series:
+	 * bars (1, 11, 21, 41, 51, 61 and the 3D bars 2xx) 1, areas (4, 14, 24) 4; other types (step
+	 * area 8, lines, points) their own code.
+	 */
 	public int seriesType(int index)
 	{
-		return getIntAt("CHART_TYPE", index);
+		int type = getIntAt("CHART_TYPE", index);
+		if (type % 10 == 1 || type >= 200)
+			return 1;
+		return type % 10 == 4 && type < 40 ? 4 : type;
 	}
 
 	/** The option read by getAxisMin. */

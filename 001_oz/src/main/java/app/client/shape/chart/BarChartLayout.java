@@ -711,7 +711,8 @@ public class BarChartLayout extends AxisChartPainter {
                 if (!missing) {
                     double total;
                     if (layoutMode == 3) {
-                        total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, false);
+                        // the series of its own kind: bars (1) share the bars' total
+                        total = settings.absoluteSumFiltered(regionSign ? 1 : -1, typeSet, typeSet.valueAt(index) == 1);
                     } else {
                         total = settings.absoluteSum(regionSign ? 1 : -1);
                     }
@@ -722,10 +723,14 @@ public class BarChartLayout extends AxisChartPainter {
                     }
                     stackTotals.set(row, stackTotals.get(row) + value);
                 }
+                // A bar beside the full stacks keeps its share: its bar group stacks it (STACK_MODE 2)
+                // or draws it from the base.
+                if (layoutMode != 3 || typeSet.valueAt(index) != 1) {
                 value = stackTotals.get(row);
                 // The same forcing to 100 applies only when maxValue is 0.
                 if ((index == lastPositiveIndex || index == lastNegativeIndex) && minSecondary == 0.0) {
                     value = 100.0;
+                }
                 }
                 endPos = scaleValueVertical(maxSecondary, value, minSecondary);
                 barLength = endPos - startPos;
@@ -1272,7 +1277,11 @@ public class BarChartLayout extends AxisChartPainter {
                 case 212:
                 case 222:
                 case 252:
+                case 254:
+                case 256:
                 case 262:
+                case 264:
+                case 266:
                     {
                         double barSpan = OZ.min(length, endPos);
                         double width = OZ.max(grouped ? OZ.min(unit - range, options.barWidth()) : options.barWidth(), 0.0);
@@ -1327,6 +1336,14 @@ public class BarChartLayout extends AxisChartPainter {
                             case 262:
                                 bar = new ArrowShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
+                                break;
+                            case 254:
+                            case 256:
+                            case 264:
+                            case 266:
+                                // cones and pyramids as their side-by-side kin (244, 246), the apex away from the base
+                                bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options,
+                                        rect.getHeight(), 0.0, style, options.slotMode(3));
                                 break;
                             default:
                                 break;

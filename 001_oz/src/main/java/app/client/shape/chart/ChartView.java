@@ -175,7 +175,17 @@ public class ChartView implements Shape2
 			case 490:
 			case 491:
 			case 494:
+			case 282:
+			case 284:
+			case 286:
 				return new AngledBarChart(canvas, data, style, renderer, hits);
+			case 201: case 203: case 211: case 213: case 221: case 223: case 241: case 243: case 245:
+			case 247: case 251: case 253: case 255: case 257: case 261: case 263: case 265: case 267:
+				return new ClusteredColumnShape(canvas, data, style, renderer, hits);
+			case 71: case 272: case 274: case 276: case 471: case 472: case 474: case 476:
+				return new ChartLayout(canvas, data, style, renderer, hits);
+			case 3: case 6: case 7: case 16: case 17: case 26: case 27:
+				return new RadialChart(canvas, data, style, renderer, hits);
 		}
 		if (style.isPieChart() && data instanceof ChartSeries)
 			return new PieChart(canvas, data, style, renderer, hits);

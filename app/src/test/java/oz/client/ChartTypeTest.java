@@ -1,0 +1,113 @@
+package oz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Chart types through the export command line: reports/kilns.ozr (bricks red, tiles blue; East
+ * 30/10, West 20/20, North 15/45) exported to svg with its CHART_TYPE and options replaced; each
+ * painter family draws both series.
+ */
+class ChartTypeTest {
+
+    /** The svg of kilns.ozr with CHART_TYPE="1" replaced by attributes. */
+    static String svg(String attributes, Path dir) throws Exception {
+        Path ozr = Files.writeString(dir.resolve("kilns.ozr"), Files.readString(ReportTemplateTest.resource("/reports/kilns.ozr").toPath())
+                .replace("CHART_TYPE=\"1\"", attributes));
+        ReportTemplateTest.export(ozr.toFile(), "svg", dir);
+        return Files.readString(dir.resolve("out.svg"));
+    }
+
+    /** The shapes filled red or blue, as colour, in the order drawn. */
+    static List<String> fills(String svg) {
+        List<String> fills = new ArrayList<>();
+        Matcher fill = Pattern.compile("fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (fill.find()) {
+            fills.add(fill.group(1));
+        }
+        return fills;
+    }
+
+    static final List<String> BOTH = List.of("ff0000", "0000ff", "ff0000", "0000ff", "ff0000", "0000ff");
+
+    @Test
+    void drawsClusteredColumnTypes(@TempDir Path dir) throws Exception {
+        String svg = svg("CHART_TYPE=\"201\"", dir); // as type 1: each kiln's bars on its own row, in the series' colours
+        assertEquals(BOTH, fills(svg));
+        assertEquals(svg("CHART_TYPE=\"1\"", dir).replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"),
+                svg.replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"));
+    }
+
+    @Test
+    void drawsAngledBarTypes(@TempDir Path dir) throws Exception {
+        // the 3D grid behind the bars steps its minor lines by 1 when no step is set (it divided by 0)
+        List<String> fills = fills(svg("CHART_TYPE=\"91\"", dir));
+        assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void drawsChartLayoutTypes(@TempDir Path dir) throws Exception {
+        assertEquals(BOTH, fills(svg("CHART_TYPE=\"71\"", dir))); // each series in its colour (getSeriesStyle read SERIES_STYLE: black)
+    }
+
+    @Test
+    void drawsBarSeriesRendererTypes(@TempDir Path dir) throws Exception {
+        assertEquals(List.of("ff0000", "ff0000", "0000ff", "0000ff"), fills(svg("CHART_TYPE=\"44\"", dir)));
+    }
+
+    @Test
+    void drawsRadialTypes(@TempDir Path dir) throws Exception {
+        // the radial axis steps its minor ticks by 1 when no step is set (it divided by 0 and ended the run)
+        List<String> fills = fills(svg("CHART_TYPE=\"6\"", dir));
+        assertEquals(List.of("ff0000", "0000ff"), List.of(fills.get(0), fills.get(fills.size() - 1)));
+    }
+
+    /** The red and blue bars of an svg as colour@x+width, in the order drawn. */
+    static List<String> bars(String svg) {
+        List<String> bars = new ArrayList<>();
+        Matcher bar = Pattern.compile("<rect x=\"([\\d.]+)\"[^>]*width=\"([\\d.]+)\"[^>]*fill=\"#(ff0000|0000ff)\"/>").matcher(svg);
+        while (bar.find()) {
+            bars.add(bar.group(3) + "@" + bar.group(1) + "+" + bar.group(2));
+        }
+        return bars;
+    }
+
+    @Test
+    void drawsPercentModeAsShares(@TempDir Path dir) throws Exception {
+        // East 75/25, West 50/50, North 25/75 of a 395 pt axis that ends at 100 percent
+        assertEquals(List.of("ff0000@4+296.25", "0000ff@4+98.75", "ff0000@4+197.5", "0000ff@4+197.5", "ff0000@4+98.75", "0000ff@4+296.25"),
+                bars(svg("PERCENT_MODE=\"true\" CHART_TYPE=\"1\"", dir)));
+        // stacked, the shares fill the whole axis
+        assertEquals(List.of("ff0000@4+296.25", "0000ff@300.25+98.75", "ff0000@4+197.5", "0000ff@201.5+197.5", "ff0000@4+98.75",
+                "0000ff@102.75+296.25"), bars(svg("PERCENT_MODE=\"true\" STACK_MODE=\"2\" CHART_TYPE=\"1\"", dir)));
+    }
+
+    @Test
+    void drawsStackedModeOnePastTheOther(@TempDir Path dir) throws Exception {
+        // each kiln's tiles bar starts where its bricks bar ends (an axis to 60 over 395 pt)
+        assertEquals(List.of("ff0000@4+197.5", "0000ff@201.5+65.83", "ff0000@4+131.67", "0000ff@135.67+131.67", "ff0000@4+98.75",
+                "0000ff@102.75+296.25"), bars(svg("STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
+    }
+
+    @Test
+    void drawsStackingConeTypes(@TempDir Path dir) throws Exception {
+        assertEquals(BOTH, fills(svg("CHART_TYPE=\"254\"", dir))); // a cone per kiln and series, as 244 draws them
+    }
+
+    @Test
+    void drawsBarRendererTypes(@TempDir Path dir) throws Exception {
+        // a marker per kiln in each series' colour (getColor read COLOR, which only a pie sets: black)
+        List<String> fills = fills(svg("CHART_TYPE=\"612\"", dir));
+        assertEquals(List.of(3, 3), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+}
