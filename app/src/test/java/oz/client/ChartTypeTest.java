@@ -22,8 +22,13 @@ class ChartTypeTest {
 
     /** The svg of kilns.ozr with CHART_TYPE="1" replaced by attributes. */
     static String svg(String attributes, Path dir) throws Exception {
+        return svg("CHART_TYPE=\"1\"", attributes, dir);
+    }
+
+    /** The svg of kilns.ozr with its text from replaced by to. */
+    static String svg(String from, String to, Path dir) throws Exception {
         Path ozr = Files.writeString(dir.resolve("kilns.ozr"), Files.readString(ReportTemplateTest.resource("/reports/kilns.ozr").toPath())
-                .replace("CHART_TYPE=\"1\"", attributes));
+                .replace(from, to));
         ReportTemplateTest.export(ozr.toFile(), "svg", dir);
         return Files.readString(dir.resolve("out.svg"));
     }
@@ -109,5 +114,11 @@ class ChartTypeTest {
         // a marker per kiln in each series' colour (getColor read COLOR, which only a pie sets: black)
         List<String> fills = fills(svg("CHART_TYPE=\"612\"", dir));
         assertEquals(List.of(3, 3), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void drawsBarsWithoutBarWidth(@TempDir Path dir) throws Exception {
+        // unset, a bar is 20 thick, as kilns.ozr sets it (it was 0 thick, and the blue bars were lost)
+        assertEquals(svg("CHART_TYPE", "CHART_TYPE", dir).replaceAll("clip_\\w+", ""), svg(" BAR_WIDTH=\"20\"", "", dir).replaceAll("clip_\\w+", ""));
     }
 }

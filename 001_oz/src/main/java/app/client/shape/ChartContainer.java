@@ -482,9 +482,10 @@ public class ChartContainer
 		return hasProperty("AXIS_MAX") ? getDouble("AXIS_MAX") : -365441351.0;
 	}
 
+	/** The width of a bar, the most it takes of its category slot; 20 when unset. */
 	public int barWidth()
 	{
-		return getInt("BAR_WIDTH");
+		return hasProperty("BAR_WIDTH") ? getInt("BAR_WIDTH") : 20;
 	}
 
 	public int bindings(int index)
@@ -727,7 +728,7 @@ public class ChartContainer
 
 	public int getBarWidth()
 	{
-		return getInt("BAR_WIDTH");
+		return barWidth();
 	}
 
 	public int getBaseColor()
