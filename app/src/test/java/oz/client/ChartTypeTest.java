@@ -121,4 +121,11 @@ class ChartTypeTest {
         // unset, a bar is 20 thick, as kilns.ozr sets it (it was 0 thick, and the blue bars were lost)
         assertEquals(svg("CHART_TYPE", "CHART_TYPE", dir).replaceAll("clip_\\w+", ""), svg(" BAR_WIDTH=\"20\"", "", dir).replaceAll("clip_\\w+", ""));
     }
+
+    @Test
+    void drawsAngledLineType(@TempDir Path dir) throws Exception {
+        // the layer's scene centre projects its pieces before they draw (type 90 ended the run: "this.transformed" is null)
+        List<String> fills = fills(svg("CHART_TYPE=\"90\"", dir));
+        assertEquals(List.of(2, 2), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
 }

@@ -75,6 +75,9 @@ public class ChartLayers
         for (int i = 0; i < layers.length; i++)
         {
             ObjectList layer = layers[i];
+            // an angled chart's layer starts with its scene centre, which projects the pieces first
+            if (layer.size() > 0 && layer.get(0) instanceof BarCenter)
+                ((BarCenter) layer.get(0)).arrange((ShapeList2) layer);
             for (int j = 0; j < layer.size(); j++)
             {
                 Object item = layer.get(j);
