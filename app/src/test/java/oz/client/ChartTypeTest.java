@@ -1,6 +1,7 @@
 package oz.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,5 +128,13 @@ class ChartTypeTest {
         // the layer's scene centre projects its pieces before they draw (type 90 ended the run: "this.transformed" is null)
         List<String> fills = fills(svg("CHART_TYPE=\"90\"", dir));
         assertEquals(List.of(2, 2), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void scalesRadialValues(@TempDir Path dir) throws Exception {
+        // the value scale is automatic unless set (AUTO_SCALE_FLAGS unset read 0: a scale of 10 to 10, every point at the centre)
+        Matcher ring = Pattern.compile("<path d=\"M([\\d.]+ [\\d.]+) L[^\"]*\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"7\"", dir));
+        ring.find();
+        assertNotEquals("199.5 99.5", ring.group(1)); // the first point, at the chart's centre
     }
 }

@@ -636,9 +636,13 @@ public class ChartContainer
 		return hasProperty("ASPECT_RATIO") ? getInt("ASPECT_RATIO") : 100;
 	}
 
+	/**
+	 * Bits 16-23 the value axis', bits 24-31 the other axis' auto-scale flags: 0x1 automatic
+	 * maximum, 0x2 automatic minimum; both automatic when unset.
+	 */
 	public int getAutoScaleFlags()
 	{
-		return getInt("AUTO_SCALE_FLAGS");
+		return hasProperty("AUTO_SCALE_FLAGS") ? getInt("AUTO_SCALE_FLAGS") : 0x03030000;
 	}
 
 	public String getAuxAggregate(int index)
