@@ -137,4 +137,20 @@ class ChartTypeTest {
         ring.find();
         assertNotEquals("199.5 99.5", ring.group(1)); // the first point, at the chart's centre
     }
+
+    @Test
+    void drawsSpreadAngledTypes(@TempDir Path dir) throws Exception {
+        // 490 491 494 are drawn by drawSpreadBars, the only one to test for them (drawBars drew them collapsed to nothing)
+        List<String> fills = fills(svg("CHART_TYPE=\"491\"", dir));
+        assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void drawsAngledBarsDeep(@TempDir Path dir) throws Exception {
+        // a bar is 20 deep when BAR_DEPTH is unset (0: type 90's faces collapsed to lines)
+        Matcher face = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"90\"", dir));
+        while (face.find()) {
+            assertEquals(4, List.of(face.group(1).split(" L")).stream().distinct().count(), face.group());
+        }
+    }
 }

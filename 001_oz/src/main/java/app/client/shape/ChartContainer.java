@@ -705,9 +705,10 @@ public class ChartContainer
 		return getIntAt("BAR_COLOR", index);
 	}
 
+	/** The depth of an angled chart's bar; 20 when unset, as a bar's width. */
 	public double getBarDepth()
 	{
-		return getDouble("BAR_DEPTH");
+		return hasProperty("BAR_DEPTH") ? getDouble("BAR_DEPTH") : 20.0;
 	}
 
 	public int getBarGap()

@@ -237,7 +237,9 @@ public class AngledBarChart extends ValueAxis {
 		layoutAxis(rect, false);
 		drawAxisLabels(rect, false);
 		
-		if (horizontal) {
+		// the types 490 491 494 spread their series across the plot; only drawSpreadBars draws them
+		int type = options.getChartType();
+		if (horizontal || type == 490 || type == 491 || type == 494) {
 			drawSpreadBars(rect);
 		}
 		else {
