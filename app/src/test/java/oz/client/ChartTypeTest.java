@@ -153,4 +153,13 @@ class ChartTypeTest {
             assertEquals(4, List.of(face.group(1).split(" L")).stream().distinct().count(), face.group());
         }
     }
+
+    @Test
+    void placesAngledBarsInThePlot(@TempDir Path dir) throws Exception {
+        // the scene centre moves the pieces to the middle of the chart (they were drawn about 0,0: half of them left of it and above)
+        Matcher face = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"94\"", dir));
+        while (face.find()) {
+            assertEquals(false, face.group(1).contains("-"), face.group());
+        }
+    }
 }
