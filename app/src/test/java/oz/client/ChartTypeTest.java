@@ -162,4 +162,13 @@ class ChartTypeTest {
             assertEquals(false, face.group(1).contains("-"), face.group());
         }
     }
+
+    @Test
+    void scalesChartLayoutValuesUpright(@TempDir Path dir) throws Exception {
+        // upright bars get the upright axis layout, their values scaled to the plot height (they took the turned one: bars past the plot's top)
+        Matcher bar = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"71\"", dir));
+        while (bar.find()) {
+            assertEquals(false, bar.group(1).contains("-"), bar.group());
+        }
+    }
 }

@@ -61,6 +61,11 @@ public class AxisLayout extends ValueAxis
     @Override
     protected void layoutAxis(Dimensions dim, boolean rightSide)
     {
+        if (!isTurned())
+        {
+            super.layoutAxis(dim, rightSide);
+            return;
+        }
         plotBounds = options.getInsets();
         xTargetValue = options.getXTargetValue();
         yTargetValue = options.getYTargetValue();
@@ -119,6 +124,12 @@ public class AxisLayout extends ValueAxis
             layoutVertical(plotWidth, true);
         if (settings.hasCategory(1))
             layoutVertical(plotWidth, false);
+    }
+
+    /** The categories run down the plot; a painter whose bars stand upright (ChartLayout) lays its axes out as ValueAxis does. */
+    protected boolean isTurned()
+    {
+        return true;
     }
 
     /** Divides the plot height between the category steps. */

@@ -211,6 +211,11 @@ public class ChartLayout extends AxisChartPainter {
 	}
 
 	@Override
+	protected boolean isTurned() {
+		return false;
+	}
+
+	@Override
 	protected double getLeftMargin() {
 		return options.getLeftInset() + barOffset;
 	}
