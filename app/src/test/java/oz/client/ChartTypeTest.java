@@ -1,6 +1,7 @@
 package oz.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,8 +23,13 @@ class ChartTypeTest {
 
     /** The svg of kilns.ozr with CHART_TYPE="1" replaced by attributes. */
     static String svg(String attributes, Path dir) throws Exception {
+        return svg("CHART_TYPE=\"1\"", attributes, dir);
+    }
+
+    /** The svg of kilns.ozr with its text from replaced by to. */
+    static String svg(String from, String to, Path dir) throws Exception {
         Path ozr = Files.writeString(dir.resolve("kilns.ozr"), Files.readString(ReportTemplateTest.resource("/reports/kilns.ozr").toPath())
-                .replace("CHART_TYPE=\"1\"", attributes));
+                .replace(from, to));
         ReportTemplateTest.export(ozr.toFile(), "svg", dir);
         return Files.readString(dir.resolve("out.svg"));
     }
@@ -109,5 +115,60 @@ class ChartTypeTest {
         // a marker per kiln in each series' colour (getColor read COLOR, which only a pie sets: black)
         List<String> fills = fills(svg("CHART_TYPE=\"612\"", dir));
         assertEquals(List.of(3, 3), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void drawsBarsWithoutBarWidth(@TempDir Path dir) throws Exception {
+        // unset, a bar is 20 thick, as kilns.ozr sets it (it was 0 thick, and the blue bars were lost)
+        assertEquals(svg("CHART_TYPE", "CHART_TYPE", dir).replaceAll("clip_\\w+", ""), svg(" BAR_WIDTH=\"20\"", "", dir).replaceAll("clip_\\w+", ""));
+    }
+
+    @Test
+    void drawsAngledLineType(@TempDir Path dir) throws Exception {
+        // the layer's scene centre projects its pieces before they draw (type 90 ended the run: "this.transformed" is null)
+        List<String> fills = fills(svg("CHART_TYPE=\"90\"", dir));
+        assertEquals(List.of(2, 2), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void scalesRadialValues(@TempDir Path dir) throws Exception {
+        // the value scale is automatic unless set (AUTO_SCALE_FLAGS unset read 0: a scale of 10 to 10, every point at the centre)
+        Matcher ring = Pattern.compile("<path d=\"M([\\d.]+ [\\d.]+) L[^\"]*\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"7\"", dir));
+        ring.find();
+        assertNotEquals("199.5 99.5", ring.group(1)); // the first point, at the chart's centre
+    }
+
+    @Test
+    void drawsSpreadAngledTypes(@TempDir Path dir) throws Exception {
+        // 490 491 494 are drawn by drawSpreadBars, the only one to test for them (drawBars drew them collapsed to nothing)
+        List<String> fills = fills(svg("CHART_TYPE=\"491\"", dir));
+        assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
+    void drawsAngledBarsDeep(@TempDir Path dir) throws Exception {
+        // a bar is 20 deep when BAR_DEPTH is unset (0: type 90's faces collapsed to lines)
+        Matcher face = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"90\"", dir));
+        while (face.find()) {
+            assertEquals(4, List.of(face.group(1).split(" L")).stream().distinct().count(), face.group());
+        }
+    }
+
+    @Test
+    void placesAngledBarsInThePlot(@TempDir Path dir) throws Exception {
+        // the scene centre moves the pieces to the middle of the chart (they were drawn about 0,0: half of them left of it and above)
+        Matcher face = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"94\"", dir));
+        while (face.find()) {
+            assertEquals(false, face.group(1).contains("-"), face.group());
+        }
+    }
+
+    @Test
+    void scalesChartLayoutValuesUpright(@TempDir Path dir) throws Exception {
+        // upright bars get the upright axis layout, their values scaled to the plot height (they took the turned one: bars past the plot's top)
+        Matcher bar = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"71\"", dir));
+        while (bar.find()) {
+            assertEquals(false, bar.group(1).contains("-"), bar.group());
+        }
     }
 }

@@ -482,9 +482,10 @@ public class ChartContainer
 		return hasProperty("AXIS_MAX") ? getDouble("AXIS_MAX") : -365441351.0;
 	}
 
+	/** The width of a bar, the most it takes of its category slot; 20 when unset. */
 	public int barWidth()
 	{
-		return getInt("BAR_WIDTH");
+		return hasProperty("BAR_WIDTH") ? getInt("BAR_WIDTH") : 20;
 	}
 
 	public int bindings(int index)
@@ -635,9 +636,13 @@ public class ChartContainer
 		return hasProperty("ASPECT_RATIO") ? getInt("ASPECT_RATIO") : 100;
 	}
 
+	/**
+	 * Bits 16-23 the value axis', bits 24-31 the other axis' auto-scale flags: 0x1 automatic
+	 * maximum, 0x2 automatic minimum; both automatic when unset.
+	 */
 	public int getAutoScaleFlags()
 	{
-		return getInt("AUTO_SCALE_FLAGS");
+		return hasProperty("AUTO_SCALE_FLAGS") ? getInt("AUTO_SCALE_FLAGS") : 0x03030000;
 	}
 
 	public String getAuxAggregate(int index)
@@ -700,9 +705,10 @@ public class ChartContainer
 		return getIntAt("BAR_COLOR", index);
 	}
 
+	/** The depth of an angled chart's bar; 20 when unset, as a bar's width. */
 	public double getBarDepth()
 	{
-		return getDouble("BAR_DEPTH");
+		return hasProperty("BAR_DEPTH") ? getDouble("BAR_DEPTH") : 20.0;
 	}
 
 	public int getBarGap()
@@ -727,7 +733,7 @@ public class ChartContainer
 
 	public int getBarWidth()
 	{
-		return getInt("BAR_WIDTH");
+		return barWidth();
 	}
 
 	public int getBaseColor()
