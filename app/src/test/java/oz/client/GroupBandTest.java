@@ -79,6 +79,14 @@ class GroupBandTest {
         assertEquals("Ames\nApple\t5\nFig\t8\n13.0\nBaker\nPear\t4\nPlum\t6\nLime\t9\n19.0\nChu\nKiwi\t7\n7.0", text.trim());
     }
 
+    /** a detail band without a key (no UMDFIELDLIST), its set not linked under the master, lists its own rows under each order */
+    @Test
+    void detailBandWithoutKeyListsItsRowsUnderEachMasterRow(@TempDir Path dir) throws Exception {
+        String lines = "Pear\t4\nApple\t5\nPlum\t6\nKiwi\t7\nFig\t8\nLime\t9\n39.0\n";
+        assertEquals("Ames\n" + lines + "Baker\n" + lines + "Chu\n" + lines.trim(),
+                export(dir, "orders.ozr", " CHECKINMASTER=\"true\" UMDFIELDLIST=\"oid#%$oz*&amp;^ref\"", "").trim());
+    }
+
     /**
      * reports/regioncity.ozr: region (North 1 2 4, South 8 16 32) over city; each region and city
      * band sums its own rows, and the footer of the city band (once a region) the region's rows
