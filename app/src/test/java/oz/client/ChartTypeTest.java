@@ -171,4 +171,15 @@ class ChartTypeTest {
             assertEquals(false, bar.group(1).contains("-"), bar.group());
         }
     }
+
+    @Test
+    void spreadsCategoricalRadialPoints(@TempDir Path dir) throws Exception {
+        // a spoke per kiln: the angle slot divides by the row count, not by a step of the row cursor (every point was at 0,0)
+        Matcher mark = Pattern.compile("<path d=\"M([\\d.]+ [\\d.]+) [^\"]*\" fill=\"#ff0000\"").matcher(svg("CHART_MODE=\"1\" CHART_TYPE=\"7\"", dir));
+        List<String> points = new ArrayList<>();
+        while (mark.find()) {
+            points.add(mark.group(1));
+        }
+        assertEquals(3, points.stream().distinct().count(), points.toString());
+    }
 }

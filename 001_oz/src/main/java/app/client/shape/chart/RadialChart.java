@@ -442,7 +442,7 @@ public class RadialChart extends PieChart {
 	protected void drawAxis(double x, double y, final int offset) {
 		// r is the outer radius: the full diameter scale divided by two.
 		final double r = this.tickLength / 2.0D * this.tickCount;
-		final int ySize = this.model.getRowCount();
+		final int ySize = this.model.getSegmentCount();
 		final int labColor = this.options.getMajorGridColor();
 		final int gridLColor = this.options.getMinorGridColor();
 		final int labelAlign = this.options.getLabelAlign();
@@ -1141,7 +1141,7 @@ public class RadialChart extends PieChart {
 	}
 
 	protected ChartItem buildSeriesShape(final int numseries, final int i, final DoubleArray totals, final double centerX, final double centerY, final int offset) {
-		int ySize = this.model.getRowCount();
+		int ySize = this.model.getSegmentCount();
 		final boolean useHandler = this.options.isHitTestEnabled();
 		final ObjectList xPointsArray = new ObjectList(Rect.class);
 		final int type = this.options.getChartType();
