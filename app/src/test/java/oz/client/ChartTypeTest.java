@@ -182,4 +182,16 @@ class ChartTypeTest {
         }
         assertEquals(3, points.stream().distinct().count(), points.toString());
     }
+
+    @Test
+    void keepsSpreadAngledBarsInTheChart(@TempDir Path dir) throws Exception {
+        // 490 491 494 lay out as the spread chart they are drawn as (the upright layout sent the blue bars to x 520 of a 400 wide chart)
+        Matcher face = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"491\"", dir));
+        while (face.find()) {
+            Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)").matcher(face.group(1));
+            while (corner.find()) {
+                assertEquals(true, Double.parseDouble(corner.group(1)) <= 400 && Double.parseDouble(corner.group(2)) >= 0, face.group());
+            }
+        }
+    }
 }

@@ -232,14 +232,16 @@ public class AngledBarChart extends ValueAxis {
 		
 		this.span = (options.getBarDepth() + this.pad) * settings.getColumnCount() - this.pad;
 		
+		// the types 490 491 494 spread their series across the plot; only drawSpreadBars draws them
+		int type = options.getChartType();
+		horizontal |= type == 490 || type == 491 || type == 494;
+		
 		// Both axes must be laid out before drawing, since the draw methods read defaultStep,
 		// categoryExtent and the label extents that these calls set.
 		layoutAxis(rect, false);
 		drawAxisLabels(rect, false);
 		
-		// the types 490 491 494 spread their series across the plot; only drawSpreadBars draws them
-		int type = options.getChartType();
-		if (horizontal || type == 490 || type == 491 || type == 494) {
+		if (horizontal) {
 			drawSpreadBars(rect);
 		}
 		else {
