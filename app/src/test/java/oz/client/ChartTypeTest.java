@@ -139,6 +139,20 @@ class ChartTypeTest {
     }
 
     @Test
+    void spreadsRadialPointsOfTheCategoryLayout(@TempDir Path dir) throws Exception {
+        // the radial chart mode is the data layout, categories by default (CHART_MODE, unset, read 0: the
+        // kilns' names taken as angles, every point of the ring on one spoke)
+        Matcher ring = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"7\"", dir));
+        ring.find();
+        Matcher x = Pattern.compile("[ML]([\\d.]+) ").matcher(ring.group(1));
+        List<String> xs = new ArrayList<>();
+        while (x.find()) {
+            xs.add(x.group(1));
+        }
+        assertEquals(3, xs.stream().distinct().count(), xs.toString());
+    }
+
+    @Test
     void drawsSpreadAngledTypes(@TempDir Path dir) throws Exception {
         // 490 491 494 are drawn by drawSpreadBars, the only one to test for them (drawBars drew them collapsed to nothing)
         List<String> fills = fills(svg("CHART_TYPE=\"491\"", dir));

@@ -816,9 +816,10 @@ public class ChartContainer
 		return getInt("CHART_KIND");
 	}
 
+	/** The data layout (getLayoutType): 1 keeps the categories as text, the others key the rows by number. */
 	public int getChartMode()
 	{
-		return getInt("CHART_MODE");
+		return getLayoutType();
 	}
 
 	public int getChartType()
