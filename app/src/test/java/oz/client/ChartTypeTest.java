@@ -155,6 +155,13 @@ class ChartTypeTest {
     }
 
     @Test
+    void drawsAngledMarkerBars(@TempDir Path dir) throws Exception {
+        // type 286's marker applies no state, but its bar draws as type 91's (all the bar's drawing sat in applyState: nothing)
+        List<String> fills = fills(svg("CHART_TYPE=\"286\"", dir));
+        assertEquals(List.of(6, 6), List.of(Collections.frequency(fills, "ff0000"), Collections.frequency(fills, "0000ff")));
+    }
+
+    @Test
     void placesAngledBarsInThePlot(@TempDir Path dir) throws Exception {
         // the scene centre moves the pieces to the middle of the chart (they were drawn about 0,0: half of them left of it and above)
         Matcher face = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"94\"", dir));

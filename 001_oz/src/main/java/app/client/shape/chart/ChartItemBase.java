@@ -40,17 +40,18 @@ public class ChartItemBase extends PolyShape {
 		return sum / 8.0;
 	}
 
+	/** Fills the six faces at the chart alpha, outlined in a darker colour when the chart outlines, then applies the bar's state. */
 	@Override
 	public void draw(BaseCanvas g) {
 		if (!isShown() || this.color == -268435456) return;
+		int light = OZ.brighterColor(this.color), dark = OZ.darkerColor(this.color);
+		int[] colors = { this.color, this.color, light, dark, dark, dark };
+		drawFaces(g, BOX_FACES, colors, this.config.getAlpha(), this.config.hasOutline() ? OZ.darkerColor(dark) : -1);
 		applyState(g, this.config.getAlpha(), !this.config.hasOutline());
 	}
 
-	/** Fills the six faces at the given alpha, outlined in a darker colour unless skipBorder. */
-	protected void applyState(BaseCanvas canvas, int alpha, boolean skipBorder) {
-		int light = OZ.brighterColor(this.color), dark = OZ.darkerColor(this.color);
-		int[] colors = { this.color, this.color, light, dark, dark, dark };
-		drawFaces(canvas, BOX_FACES, colors, alpha, skipBorder ? -1 : OZ.darkerColor(dark));
+	/** Draws what the bar's state adds over its faces; a plain bar adds nothing. */
+	protected void applyState(BaseCanvas canvas, int state, boolean skipBorder) {
 	}
 
 	@Override

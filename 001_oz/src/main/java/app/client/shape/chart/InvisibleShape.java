@@ -9,9 +9,9 @@ public class InvisibleShape extends ChartItemBase {
 	}
 
 	@Override
-	protected void applyState(BaseCanvas canvas, int alpha, boolean skipBorder) {
+	public void draw(BaseCanvas canvas) {
 		rebuild();
-		if (this.transformed == null) return;
+		if (!isShown() || this.color == -268435456 || this.transformed == null) return;
 		for (int f = 0; f < BOX_FACES.length; f++) {
 			int[] q = BOX_FACES[f];
 			loadCorners(q[0], q[1], q[2], q[3]);
