@@ -124,6 +124,14 @@ class ChartTypeTest {
     }
 
     @Test
+    void drawsFacesWithoutBlackingTheChartOut(@TempDir Path dir) throws Exception {
+        // a face is filled, not stroked: the last argument of drawPoints is the callers' alpha (a 255 pt pen covered the chart)
+        assertEquals(false, svg("CHART_TYPE=\"41\"", dir).contains("stroke-width=\"255\""));
+        // the angled chart's walls fill their slab only with the backdrop shown, as GridBackground (AXIS_COLOR unset: black walls)
+        assertEquals(false, svg("CHART_TYPE=\"91\"", dir).contains("Z\" fill=\"#000000\""));
+    }
+
+    @Test
     void drawsAngledLineType(@TempDir Path dir) throws Exception {
         // the layer's scene centre projects its pieces before they draw (type 90 ended the run: "this.transformed" is null)
         List<String> fills = fills(svg("CHART_TYPE=\"90\"", dir));

@@ -825,20 +825,13 @@ this.device.fill(toPath(points, count, true));
 
 
 /**
- * Fills a polygon with a color at an alpha, outlined with the pen when width is above 0.
+ * Fills a polygon with a color (the last argument is the callers' alpha or line setting, not a pen width).
  */
 @Override
-public void drawPoints(Point2[] points, int count, int color, int width)
+public void drawPoints(Point2[] points, int count, int color, int alpha)
 {
-Path2D.Double d=toPath(points, count, true);
 useColor(color, 255);
-this.device.fill(d);
-if (width>0)
-  {
-  this.device.setColor(penColor());
-  this.device.setStroke(new BasicStroke(width));
-  this.device.draw(d);
-  }
+this.device.fill(toPath(points, count, true));
 } // drawPoints
 
 

@@ -516,11 +516,10 @@ public class SvgCanvas extends BaseCanvas
 	@Override
 	public void fillPolygon(Point2[] points, int count) { pathElement(points(points, count, true), brushFill()); }
 
-	/** Fills a polygon with a color, outlined with the pen when width is above 0. */
+	/** Fills a polygon with a color (the last argument is the callers' alpha or line setting, not a pen width). */
 	@Override
-	public void drawPoints(Point2[] points, int count, int color, int width) {
-		String s = width > 0 && pen != null ? stroke(pen, pen.getAlpha(), null, width) : "";
-		pathElement(points(points, count, true), fill(color, 255) + s);
+	public void drawPoints(Point2[] points, int count, int color, int alpha) {
+		pathElement(points(points, count, true), fill(color, 255));
 	}
 
 	// ------------------------------------------------------------ rectangles and boxes

@@ -66,7 +66,7 @@ public class DataPoint extends SeriesShape {
 	@Override
 	public void paint(BaseCanvas g) {
 		if (!isShown()) return;
-		super.paint(g);
+		if (this.config.isBackdropShown()) super.paint(g); // the slab, as GridBackground fills it
 		int grid = this.config.getMajorGridColorY();
 		for (int i = 0; i < this.lines + this.baseLine; i++) {
 			int c = i < this.lines ? grid : OZ.darkerColor(this.fill);

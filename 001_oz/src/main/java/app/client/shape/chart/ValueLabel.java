@@ -37,7 +37,7 @@ public class ValueLabel extends SeriesShape {
 	@Override
 	public void paint(BaseCanvas g) {
 		if (!isShown()) return;
-		super.paint(g);
+		if (this.config.isBackdropShown()) super.paint(g); // the slab, as GridBackground fills it
 		if (this.transformed == null) return;
 		int grid = this.config.getMajorGridColorY();
 		for (int i = 0; i < this.lines + this.baseLines; i++) {
