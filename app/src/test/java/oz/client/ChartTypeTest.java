@@ -149,7 +149,7 @@ class ChartTypeTest {
     @Test
     void spreadsRadialPointsOfTheCategoryLayout(@TempDir Path dir) throws Exception {
         // the radial chart mode is the data layout, categories by default (CHART_MODE, unset, read 0: the
-        // kilns' names taken as angles, every point of the ring on one spoke)
+        // kilns' names taken as angles, every point of the ring on one spoke); the angle slot divides by the row count (getSegmentCount)
         Matcher ring = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#ff0000\"").matcher(svg("CHART_TYPE=\"7\"", dir));
         ring.find();
         Matcher x = Pattern.compile("[ML]([\\d.]+) ").matcher(ring.group(1));
@@ -199,17 +199,6 @@ class ChartTypeTest {
         while (bar.find()) {
             assertEquals(false, bar.group(1).contains("-"), bar.group());
         }
-    }
-
-    @Test
-    void spreadsCategoricalRadialPoints(@TempDir Path dir) throws Exception {
-        // a spoke per kiln: the angle slot divides by the row count, not by a step of the row cursor (every point was at 0,0)
-        Matcher mark = Pattern.compile("<path d=\"M([\\d.]+ [\\d.]+) [^\"]*\" fill=\"#ff0000\"").matcher(svg("CHART_MODE=\"1\" CHART_TYPE=\"7\"", dir));
-        List<String> points = new ArrayList<>();
-        while (mark.find()) {
-            points.add(mark.group(1));
-        }
-        assertEquals(3, points.stream().distinct().count(), points.toString());
     }
 
     @Test

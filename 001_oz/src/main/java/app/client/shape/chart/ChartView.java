@@ -184,7 +184,7 @@ public class ChartView implements Shape2
 				return new ClusteredColumnShape(canvas, data, style, renderer, hits);
 			case 71: case 272: case 274: case 276: case 471: case 472: case 474: case 476:
 				return new ChartLayout(canvas, data, style, renderer, hits);
-			case 3: case 6: case 7: case 16: case 17: case 26: case 27:
+			case 6: case 7: case 16: case 17: case 26: case 27:
 				return new RadialChart(canvas, data, style, renderer, hits);
 		}
 		if (style.isPieChart() && data instanceof ChartSeries)
