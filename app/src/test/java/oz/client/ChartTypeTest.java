@@ -72,6 +72,21 @@ class ChartTypeTest {
     }
 
     @Test
+    void drawsClusteredRibbonsInThePlot(@TempDir Path dir) throws Exception {
+        // type 40: a ribbon per series, 20 deep (BAR_DEPTH unset), on the upright axes of the 400x200 chart
+        String svg = svg("CHART_TYPE=\"40\"", dir);
+        assertEquals(List.of("ff0000", "ff0000", "0000ff", "0000ff"), fills(svg));
+        Matcher ribbon = Pattern.compile("<path d=\"M([^\"]*) Z\" fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (ribbon.find()) {
+            String[] p = ribbon.group(1).split(" L| ");
+            assertNotEquals(p[2] + " " + p[3], p[4] + " " + p[5]); // not collapsed to a line
+            for (int i = 0; i < 8; i++) {
+                assertEquals(true, Double.parseDouble(p[i]) >= 0 && Double.parseDouble(p[i]) <= (i % 2 == 0 ? 400 : 200), ribbon.group());
+            }
+        }
+    }
+
+    @Test
     void drawsRadialTypes(@TempDir Path dir) throws Exception {
         // the radial axis steps its minor ticks by 1 when no step is set (it divided by 0 and ended the run)
         List<String> fills = fills(svg("CHART_TYPE=\"6\"", dir));

@@ -60,13 +60,12 @@ public class AxisChartPainter extends AxisLayout
         settings.clearCache();
         if (usesCompactLayout())
         {
-            // The gap between columns is half the marker size. Example: marker 10 gives a step of
-            // 5.
-            pad = options.getMarkerSize() / 2.0;
+            // The gap between columns is half the bar depth. Example: depth 10 gives a step of 5.
+            pad = options.getBarDepth() / 2.0;
             // The depth covers every column plus the gaps between them, with no trailing gap.
-            // Example: marker 10, step 5, 3 columns gives (10 + 5) * 3 - 5 = 40. With 0 columns
+            // Example: depth 10, step 5, 3 columns gives (10 + 5) * 3 - 5 = 40. With 0 columns
             // the result is -step.
-            span = (options.getMarkerSize() + pad) * settings.getColumnCount() - pad;
+            span = (options.getBarDepth() + pad) * settings.getColumnCount() - pad;
         }
         else if (options.isRotated())
             span = options.getMarkerSize();
@@ -880,8 +879,8 @@ public class AxisChartPainter extends AxisLayout
     {
         if (usesCompactLayout())
         {
-            double markerSize = options.getMarkerSize();
-            // The first mark starts half a marker inside the front corner of the depth diagonal.
+            double markerSize = options.getBarDepth();
+            // The first mark starts half a depth inside the front corner of the depth diagonal.
             double x = dim.width - plotBounds.right - labelExtent - leftMargin - span + markerSize / 2.0;
             double y = dim.height - plotBounds.bottom - bottomMargin - markerSize / 2.0;
             int columns = settings.getColumnCount();

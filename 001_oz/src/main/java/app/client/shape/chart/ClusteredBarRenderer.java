@@ -28,6 +28,10 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 		}
 		return false;
 	}
+	@Override
+	protected boolean isTurned() {
+		return false;
+	}
 	public ClusteredBarRenderer(BaseCanvas owner, TextSettings context, 
 			ChartContainer contents, ChartLayers items,
 			ShapeList shapeList) {
@@ -45,15 +49,15 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 	protected void paintClustered(Dimensions size) {
 		int series = settings.getColumnCount();
 		if(series < 1) return;
-		double overlap = options.getBarGap();
+		double overlap = options.getBarDepth();
 		for(int i = 0; i < series; i++) {
-			// Each series is shifted by one bar width plus gap per remaining series, both right
+			// Each series is shifted by one depth plus gap per remaining series, both right
 			// and up, so series 0 ends up furthest out.
 			ChartItem series2 = createBarSeries(size, series,
 					i, plotBounds.left + leftExtent + getStartOffset() +
-					(overlap + options.getBarWidth()) * (series - i - 1),
+					(overlap + pad) * (series - i - 1),
 					size.height - plotBounds.bottom - extent -
-					(overlap + options.getBarWidth()) * (series - i - 1),
+					(overlap + pad) * (series - i - 1),
 					overlap);
 			if(series2 != null) {
 				canvas.layerH.add(series2);
