@@ -161,6 +161,18 @@ class ChartTypeTest {
     }
 
     @Test
+    void stacksRadialSeriesInPercentMode(@TempDir Path dir) throws Exception {
+        // PERCENT_MODE is the percent option RadialChart reads as isPercentStacked (it read PERCENT_STACKED: not stacked); the
+        // stack totals are kept per kiln (they were sized by the series count: an index error), each kiln's stack reaching 100 %
+        Matcher ring = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#0000ff\"").matcher(svg("PERCENT_MODE=\"true\" CHART_TYPE=\"7\"", dir));
+        ring.find();
+        Matcher point = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)").matcher(ring.group(1));
+        while (point.find()) {
+            assertEquals(99.5, Math.hypot(Double.parseDouble(point.group(1)) - 199.5, Double.parseDouble(point.group(2)) - 99.5), 0.5, ring.group(1));
+        }
+    }
+
+    @Test
     void drawsSpreadAngledTypes(@TempDir Path dir) throws Exception {
         // 490 491 494 are drawn by drawSpreadBars, the only one to test for them (drawBars drew them collapsed to nothing)
         List<String> fills = fills(svg("CHART_TYPE=\"491\"", dir));

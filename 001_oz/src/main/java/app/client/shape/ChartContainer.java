@@ -2277,9 +2277,10 @@ public class ChartContainer
 		return getBoolean("COMPACT_ALLOWED");
 	}
 
+	/** STACKED_MODE, as some painters name it. */
 	public boolean isCumulative()
 	{
-		return getBoolean("CUMULATIVE");
+		return isStackedMode();
 	}
 
 	public boolean isCustomColor()
@@ -2551,9 +2552,10 @@ public class ChartContainer
 		return getBoolean("PAGINATED_ALLOWED");
 	}
 
+	/** PERCENT_MODE, as some painters name it. */
 	public boolean isPercent()
 	{
-		return getBoolean("PERCENT");
+		return isPercentMode();
 	}
 
 	public boolean isPercentMode()
@@ -2561,9 +2563,10 @@ public class ChartContainer
 		return getBoolean("PERCENT_MODE");
 	}
 
+	/** PERCENT_MODE, as some painters name it. */
 	public boolean isPercentStacked()
 	{
-		return getBoolean("PERCENT_STACKED");
+		return isPercentMode();
 	}
 
 	public boolean isPixelScaled()
@@ -2686,9 +2689,10 @@ public class ChartContainer
 		return getBoolean("SPOKE_VISIBLE");
 	}
 
+	/** STACKED_MODE, as some painters name it. */
 	public boolean isStacked()
 	{
-		return getBoolean("STACKED");
+		return isStackedMode();
 	}
 
 	public boolean isStackedMode()

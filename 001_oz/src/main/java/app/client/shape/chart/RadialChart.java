@@ -43,7 +43,7 @@ public class RadialChart extends PieChart {
 		this.xMin = 0.0D;
 		this.xTickCount = 0;
 
-		this.categoryCount = this.model.getColumnCount();
+		this.categoryCount = this.model.getSegmentCount();
 		this.categorical = this.options.getChartMode() == 1;
 		this.stackMode = (!this.options.isStacked() && !this.options.isPercentStacked()) ? 0 : 2;
 		this.reverseAngle = this.options.isAngleReversed();
@@ -197,7 +197,7 @@ public class RadialChart extends PieChart {
 		if ((scaleflags & 0x2) != 0) {
 			if (this.options.isStacked()) {
 				if (this.stackMode == 1) this.minValue = (this.logScale ? this.model.minCumulativePositive(1) : this.model.minCumulative(1));
-				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.stackedMinNegative(1, null));
+				else if (this.stackMode == 2) this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.maxStackedNegative(1));
 				else this.minValue = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 			} 
 			else if (this.options.isPercentStacked()) {
@@ -224,7 +224,7 @@ public class RadialChart extends PieChart {
 			double dataMin;
 			if (this.options.isStacked()) {
 				if (this.stackMode == 1) dataMin = (this.logScale ? this.model.minCumulativePositive(1) : this.model.minCumulative(1));
-				else if (this.stackMode == 2) dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.stackedMinNegative(1, null));
+				else if (this.stackMode == 2) dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.maxStackedNegative(1));
 				else dataMin = (this.logScale ? this.model.minPositiveByCategory(1) : this.model.minByCategory(1));
 			} 
 			else if (this.options.isPercentStacked()) {
