@@ -126,6 +126,18 @@ class ChartTypeTest {
     }
 
     @Test
+    void drawsSideBySideConesFromTheAxis(@TempDir Path dir) throws Exception {
+        // each cone runs from the axis (x 4) to its value with a 16 pt base (it was cut to a tip the bar's thickness long)
+        Matcher cone = Pattern.compile("<path d=\"M([\\d.]+) ([\\d.]+) L([\\d.]+) [^Z]* L[\\d.]+ ([\\d.]+) Z\" fill=\"#(ff0000|0000ff)\"")
+                .matcher(svg("CHART_TYPE=\"244\"", dir));
+        List<String> cones = new ArrayList<>();
+        while (cone.find()) {
+            cones.add(cone.group(1) + "-" + cone.group(3) + "/" + (Double.parseDouble(cone.group(4)) - Double.parseDouble(cone.group(2))));
+        }
+        assertEquals(List.of("4-241/16.0", "4-83/16.0", "4-162/16.0", "4-162/16.0", "4-122.5/16.0", "4-359.5/16.0"), cones);
+    }
+
+    @Test
     void drawsBarRendererTypes(@TempDir Path dir) throws Exception {
         // a marker per kiln in each series' colour (getColor read COLOR, which only a pie sets: black)
         List<String> fills = fills(svg("CHART_TYPE=\"612\"", dir));

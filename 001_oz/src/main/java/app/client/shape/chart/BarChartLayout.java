@@ -1018,10 +1018,10 @@ public class BarChartLayout extends AxisChartPainter {
                             case 246:
                                 if (flipped) {
                                     apexStart = 0.0;
-                                    apexEnd = rect.getHeight();
+                                    apexEnd = rect.getWidth();
                                     break;
                                 }
-                                apexStart = rect.getHeight();
+                                apexStart = rect.getWidth();
                                 apexEnd = 0.0;
                                 break;
                             default:
@@ -1343,7 +1343,7 @@ public class BarChartLayout extends AxisChartPainter {
                             case 266:
                                 // cones and pyramids as their side-by-side kin (244, 246), the apex away from the base
                                 bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options,
-                                        rect.getHeight(), 0.0, style, options.slotMode(3));
+                                        rect.getWidth(), 0.0, style, options.slotMode(3));
                                 break;
                             default:
                                 break;
