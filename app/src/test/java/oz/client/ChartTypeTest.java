@@ -133,6 +133,19 @@ class ChartTypeTest {
     }
 
     @Test
+    void keepsBarRendererLinesInTheChart(@TempDir Path dir) throws Exception {
+        // 610 615 612 draw upright: values on the plot height (the turned layout scaled them to the width: blue ran to y -150)
+        Matcher line = Pattern.compile("<line x1=\"([-\\d.]+)\" y1=\"([-\\d.]+)\" x2=\"([-\\d.]+)\" y2=\"([-\\d.]+)\" stroke=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"610\"", dir));
+        int lines = 0;
+        for (; line.find(); lines++) {
+            for (int i = 1; i <= 4; i++) {
+                assertEquals(true, Double.parseDouble(line.group(i)) >= 0 && Double.parseDouble(line.group(i)) <= (i % 2 == 1 ? 400 : 200), line.group());
+            }
+        }
+        assertEquals(4, lines);
+    }
+
+    @Test
     void drawsBarsWithoutBarWidth(@TempDir Path dir) throws Exception {
         // unset, a bar is 20 thick, as kilns.ozr sets it (it was 0 thick, and the blue bars were lost)
         assertEquals(svg("CHART_TYPE", "CHART_TYPE", dir).replaceAll("clip_\\w+", ""), svg(" BAR_WIDTH=\"20\"", "", dir).replaceAll("clip_\\w+", ""));

@@ -27,6 +27,12 @@ public class BarRenderer extends AxisChartPainter
    }
 
    @Override
+   protected boolean isTurned()
+   {
+      return false;
+   }
+
+   @Override
    protected boolean isStacked()
    {
       int fillMode = options.getFillMode();
@@ -45,8 +51,8 @@ public class BarRenderer extends AxisChartPainter
       lastTops.setLength(initialized);
       DoubleArray lastBottoms = new DoubleArray(initialized);
       lastBottoms.setLength(initialized);
-      double xStart = plotBounds.left + bottomMargin + getStartOffset();
-      double yStart = dim.height - plotBounds.bottom - leftMargin;
+      double xStart = plotBounds.left + leftExtent + getStartOffset();
+      double yStart = dim.height - plotBounds.bottom - extent;
 
       for (int i = 0; i < initialized; i++)
       {
