@@ -229,6 +229,39 @@ class ChartTypeTest {
     }
 
     @Test
+    void standsChartLayoutConesAndDepthRowsInThePlot(@TempDir Path dir) throws Exception {
+        // cones are upright pieces with their tips at the bars' tops (RangeBar's cone lies along x: 274 drew them as wide as their value, past
+        // the chart), and 471 472 474 476 lay their kilns out in depth (they went across the plot and up out of it)
+        List<Double> barTops = tops(svg("CHART_TYPE=\"71\"", dir));
+        for (String type : List.of("274", "471", "474")) {
+            String svg = svg("CHART_TYPE=\"" + type + "\"", dir);
+            Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)(?=[^>]*fill=\"#(ff0000|0000ff)\")").matcher(svg);
+            while (corner.find()) {
+                double x = Double.parseDouble(corner.group(1)), y = Double.parseDouble(corner.group(2));
+                assertEquals(true, x >= 0 && x <= 400 && y >= 0 && y <= 200, type + " " + corner.group());
+            }
+            if (type.equals("274")) {
+                assertEquals(barTops, tops(svg));
+            }
+        }
+    }
+
+    /** The highest point of each red or blue shape, in the order drawn. */
+    static List<Double> tops(String svg) {
+        List<Double> tops = new ArrayList<>();
+        Matcher shape = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (shape.find()) {
+            Matcher corner = Pattern.compile("[ML]-?[\\d.]+ (-?[\\d.]+)").matcher(shape.group(1));
+            double top = Double.MAX_VALUE;
+            while (corner.find()) {
+                top = Math.min(top, Double.parseDouble(corner.group(1)));
+            }
+            tops.add(top);
+        }
+        return tops;
+    }
+
+    @Test
     void keepsSpreadAngledBarsInTheChart(@TempDir Path dir) throws Exception {
         // 490 491 494 lay out as the spread chart they are drawn as (the upright layout sent the blue bars to x 520 of a 400 wide chart)
         Matcher face = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"491\"", dir));

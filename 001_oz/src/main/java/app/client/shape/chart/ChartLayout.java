@@ -22,6 +22,9 @@ public class ChartLayout extends AxisChartPainter {
 
 	public ChartLayout(BaseCanvas canvas, TextSettings settings, ChartContainer grid, ChartLayers chart, ShapeList group) {
 		super(canvas, settings, grid, chart, group);
+		// 471 472 474 476 lay the kilns out in depth (ValueAxis's horizontal layout), the series across the plot
+		int type = options.getChartType();
+		horizontal |= type == 471 || type == 472 || type == 474 || type == 476;
 		int columnCount = this.settings.getColumnCount();
 		// With no columns, or in stacked or uniform mode, bars sit on the point itself and need no
 		// extra margin.
@@ -244,7 +247,7 @@ public class ChartLayout extends AxisChartPainter {
 		// A step of three units per column is shared by the bars and the gaps between them; 2
 		// units go to a bar and 1 to a gap, so the last gap is left out (3n - 1). bar_height is
 		// two of these units.
-		double barWidth = (d.width - plotBounds.right - plotBounds.left - leftExtent - rightExtent - getLeftMargin() - getRightMargin() - extent + widthOffset)
+		double barWidth = (d.width - plotBounds.right - plotBounds.left - leftExtent - rightExtent - getLeftMargin() - getRightMargin() - span + widthOffset)
 				/ (3 * totalColumns - 1);
 		double bar_height = barWidth * 2.0;
 		int algorithm = 1;
@@ -693,7 +696,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 264:
 				case 274:
 				case 474:
-					label2 = new RangeBar(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2, left2,
+					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2, left2,
 							style, options.getLabelAlign(algorithm));
 					break;
 				case 246:
@@ -701,7 +704,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 266:
 				case 276:
 				case 476:
-					label2 = new RangeBar(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
+					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
 							left2, style, options.getLabelAlign(algorithm));
 					break;
 				default:
