@@ -87,6 +87,24 @@ class ChartTypeTest {
     }
 
     @Test
+    void keepsBarSeriesBandsInThePlot(@TempDir Path dir) throws Exception {
+        // 44: a band per series and its face 20 deep (BAR_DEPTH unset), on the upright axes; 444: the series side by side
+        for (String type : List.of("44", "444")) {
+            Matcher band = Pattern.compile("<path d=\"([^\"]*)\" fill=\"#(ff0000|0000ff)\"").matcher(svg("CHART_TYPE=\"" + type + "\"", dir));
+            List<String> bands = new ArrayList<>();
+            while (band.find()) {
+                bands.add(band.group(1));
+                Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)").matcher(band.group(1));
+                while (corner.find()) {
+                    double x = Double.parseDouble(corner.group(1)), y = Double.parseDouble(corner.group(2));
+                    assertEquals(true, x >= 0 && x <= 400 && y >= 0 && y <= 200, type + " " + band.group());
+                }
+            }
+            assertNotEquals(bands.get(0), bands.get(1)); // the face is not laid on the band
+        }
+    }
+
+    @Test
     void drawsRadialTypes(@TempDir Path dir) throws Exception {
         // the radial axis steps its minor ticks by 1 when no step is set (it divided by 0 and ended the run)
         List<String> fills = fills(svg("CHART_TYPE=\"6\"", dir));

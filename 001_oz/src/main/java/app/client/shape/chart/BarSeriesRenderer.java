@@ -20,6 +20,14 @@ public class BarSeriesRenderer extends AxisChartPainter {
     public BarSeriesRenderer(BaseCanvas canvas, TextSettings textSettings, ChartContainer container, ChartLayers options, ShapeList chart) {
         super(canvas, textSettings, container, options, chart);
         layoutMode = (this.options.isStacked() == true || this.options.isPercentStacked() == true) ? 2 : 0;
+        // 444 lays its series side by side across the plot, each running back over the rows
+        horizontal |= this.options.getChartType() == 444;
+    }
+
+    /** 44 reserves its series' depth, as the base layout's type list has it (LAYOUT_MODE is unset). */
+    @Override
+    protected boolean usesCompactLayout() {
+        return options.getChartType() == 44;
     }
 
     /**
@@ -36,6 +44,12 @@ public class BarSeriesRenderer extends AxisChartPainter {
         } else {
             return false;
         }
+    }
+
+    /** The bands stand upright: values on the plot height. */
+    @Override
+    protected boolean isTurned() {
+        return false;
     }
 
     @Override
@@ -133,7 +147,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             positiveY.set(i, 0.0);
             negativeY.set(i, 0.0);
         }
-        double groupingWidth = options.getDepth();
+        double groupingWidth = options.getBarDepth();
         for (int i = 0; i < columns; ++i) {
             // Series are offset diagonally by depth plus slot width; the last series gets no
             // offset and the first gets the largest.
