@@ -92,7 +92,7 @@ public class TableLayout extends ShapeContext {
 
     private ExtentTracker tracker;
 
-    private int cursorIndex;
+    private int cursorIndex, sourceCursor;
 
     /** DataSet의 데이타가 empty인 경우에도 폼의 길이 끝까지 출력한다 */
     private boolean emptyLabelToPageEnd;
@@ -734,7 +734,7 @@ public class TableLayout extends ShapeContext {
         // The dataset that is already being iterated is only rewound; another dataset is opened if
         // it is not open yet.
         if (table == ds) {
-            table.resetRowIndex(cursorIndex);
+            sourceCursor = table.seekRow(cursorIndex, 0, false); // layoutTable puts the band's cursor back
         } else if (table.getPosition(cursorIndex) < 0) {
             table.setRow(cursorIndex, 0, 0);
         } else {
@@ -2141,11 +2141,13 @@ public class TableLayout extends ShapeContext {
         lookupCells = null;
 
         // The cursor is run to the end so it is left after the last row even when rowCount cut the
-        // loop short.
+        // loop short; the band's own set gets back the cursor prepareCanvas rewound.
         if (rowCount > 0) {
             while (this.table.nextRow(cursorIndex)) {
             }
         }
+        if (table == ds)
+            table.seekRow(cursorIndex, sourceCursor, false);
 
         if (!emptyStub)
             adjustColumnPositions();
