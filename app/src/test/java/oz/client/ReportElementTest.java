@@ -35,7 +35,8 @@ import oz.api.OZReportAPI;
  * values, four slice colours), a Gantt chart (reports/gantt.ozr: three tasks, each with a plan and
  * a result bar over the day columns); a bar chart whose template names no label templates
  * (reports/chartnolabels.ozr) draws its bars, and one of two value columns (reports/charttwovalues.ozr)
- * both series in their colours, side by side unless STACK_MODE 2 stacks them.
+ * both series in their colours, side by side unless STACK_MODE 2 stacks them; a table in the header band of a data
+ * band over the same set (reports/tableband.ozr) leaves the band its rows, listed below the table.
  */
 class ReportElementTest {
 
@@ -207,5 +208,13 @@ class ReportElementTest {
             bars.add(days.get(x) + "-" + days.get(x + Double.parseDouble(bar.group(2)) - 20)); // day columns of 20
         }
         assertEquals(List.of("1-3", "1-4", "4-8", "5-9", "9-10", "10-10"), bars); // plan and result of each task
+    }
+
+    @Test
+    void listsDataBandRowsBelowTable(@TempDir Path dir) throws Exception {
+        export("/reports/tableband.ozr", "txt", dir);
+        List<String> lines = Files.readAllLines(dir.resolve("out.txt"));
+        // the table's last row, then the data band, a row a line (not beside the table, not its last row each time)
+        assertEquals(List.of("Dave\t40", "Alice\tSales", "Bob\tSales", "Carol\tIT", "Dave\tIT"), lines.subList(lines.size() - 5, lines.size()));
     }
 }

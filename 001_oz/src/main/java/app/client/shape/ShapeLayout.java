@@ -8409,11 +8409,11 @@ public class ShapeLayout extends ShapeContext {
 		}
 
 		if (childMode)
-			cursor.setStart(tab.getBottomEdge());
+			cursor.setCursor(tab.getRightEdge());
 
-		// The cursor is clamped to the table's right edge whether or not the table was split
-		// across pages.
-		cursor.clampCursor(tab.getRightEdge());
+		// The start is clamped to the table's bottom edge whether or not the table was split
+		// across pages (the placed cells are turned back: down the page along start).
+		cursor.setStart(Math.max(cursor.getStart(), tab.getBottomEdge()));
 
 		return true;
 	}
