@@ -315,4 +315,19 @@ class ChartTypeTest {
             }
         }
     }
+
+    @Test
+    void drawsCircleMarkersOnTheirPoints(@TempDir Path dir) throws Exception {
+        // a circle 10 across centred where the square marker is (drawEllipse read the corners as x, y, width, height: huge ellipses off the points)
+        Matcher square = Pattern.compile("<rect x=\"([\\d.]+)\" y=\"([\\d.]+)\" width=\"10\" height=\"10\" fill=\"none\"")
+                .matcher(svg("CHART_TYPE=\"0\" SYMBOL_MODE=\"true\" MARKER_SYMBOL=\"1\" MARKER_SIZE=\"4\"", dir));
+        String circles = svg("CHART_TYPE=\"0\" SYMBOL_MODE=\"true\" MARKER_SYMBOL=\"3\" MARKER_SIZE=\"4\"", dir);
+        int markers = 0;
+        for (; square.find(); markers++) {
+            String centre = "cx=\"" + (Double.parseDouble(square.group(1)) + 5) + "\" cy=\"" + (Double.parseDouble(square.group(2)) + 5) + "\"";
+            assertEquals(true, circles.contains("<ellipse " + centre.replace(".0\"", "\"") + " rx=\"5\" ry=\"5\""), centre);
+        }
+        assertEquals(6, markers);
+    }
+
 }

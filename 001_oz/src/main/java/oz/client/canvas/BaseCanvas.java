@@ -1777,11 +1777,11 @@ strokeRect(left, top, right-left, bottom-top);
 
 
 /**
- * Draws the outline of the ellipse in a rectangle with the pen.
+ * Draws the outline of the ellipse in the rectangle between two corners with the pen.
  */
-public void drawEllipse(double x, double y, double w, double h)
+public void drawEllipse(double left, double top, double right, double bottom)
 {
-drawArc(x, y, w, h, false);
+drawArc(left, top, right-left, bottom-top, false);
 } // drawEllipse
 
 
@@ -2835,7 +2835,7 @@ public void drawEllipse(double left, double top, double right, double bottom, do
 fillEllipse(left, top, right-left, bottom-top);
 if (w<=0) return;
 StrokedColor old=setPen(new StrokedColor(color, w, 0, 0, alpha));
-drawEllipse(left, top, right-left, bottom-top);
+drawEllipse(left, top, right, bottom);
 setPen(old);
 } // drawEllipse
 
