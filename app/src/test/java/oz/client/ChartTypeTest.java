@@ -330,4 +330,9 @@ class ChartTypeTest {
         assertEquals(6, markers);
     }
 
+    @Test
+    void fillsGradientBars(@TempDir Path dir) throws Exception {
+        // GRADIENT bars are filled from the series colour (they were stroked outlines, fill="none")
+        assertEquals(BOTH, fills(svg("GRADIENT=\"true\" CHART_TYPE=\"1\"", dir)));
+    }
 }

@@ -39,7 +39,7 @@ public class ChartRect extends ChartLabel {
 		else if (this.bounds.left >= this.bounds.right) return;
 		boolean showBorder = true;
 		if (this.config.isGradient()) {
-			fillQuad(g, this.bounds, this.color, 1.0D);
+			g.fillShape(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight(), 6, this.color, OZ.adjustBrightness(this.color, this.config.getGradientShade()), 255);
 		}
 		else {
 			int alpha = this.config.getLineAlpha();
