@@ -335,4 +335,16 @@ class ChartTypeTest {
         // GRADIENT bars are filled from the series colour (they were stroked outlines, fill="none")
         assertEquals(BOTH, fills(svg("GRADIENT=\"true\" CHART_TYPE=\"1\"", dir)));
     }
+
+    @Test
+    void keepsGroupedBarsInTheChart(@TempDir Path dir) throws Exception {
+        // 440 stands its series upright, stepping back in depth (unset, each series' kilns ran across the whole plot from its own slot)
+        for (String type : List.of("440")) {
+            Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)(?=[^>]*fill=\"#(ff0000|0000ff)\")").matcher(svg("CHART_TYPE=\"" + type + "\"", dir));
+            while (corner.find()) {
+                double x = Double.parseDouble(corner.group(1)), y = Double.parseDouble(corner.group(2));
+                assertEquals(true, x >= 0 && x <= 400 && y >= 0 && y <= 200, type + " " + corner.group());
+            }
+        }
+    }
 }

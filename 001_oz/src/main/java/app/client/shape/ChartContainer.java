@@ -2735,9 +2735,10 @@ public class ChartContainer
 		return getBoolean("TITLED");
 	}
 
+	/** The series bars stand upright, stepping back in depth: UPRIGHT, and always for the grouped type 440. */
 	public boolean isUpright()
 	{
-		return getBoolean("UPRIGHT");
+		return getBoolean("UPRIGHT") || getChartType() == 440;
 	}
 
 	public boolean isValueAxisVisible()

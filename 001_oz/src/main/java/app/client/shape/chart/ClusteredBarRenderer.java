@@ -36,6 +36,8 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 			ChartContainer contents, ChartLayers items,
 			ShapeList shapeList) {
 		super(owner, context, contents, items, shapeList);
+		// the series stand upright and step back in depth together (BarSeries reads the same flag)
+		horizontal |= options.isUpright();
 	}
 	
 	@Override
