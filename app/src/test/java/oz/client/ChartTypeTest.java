@@ -337,9 +337,10 @@ class ChartTypeTest {
     }
 
     @Test
-    void keepsGroupedBarsInTheChart(@TempDir Path dir) throws Exception {
-        // 440 stands its series upright, stepping back in depth (unset, each series' kilns ran across the whole plot from its own slot)
-        for (String type : List.of("440")) {
+    void keepsGroupedAndAngledBarsInTheChart(@TempDir Path dir) throws Exception {
+        // 440 stands its series upright, stepping back in depth (unset, each series' kilns ran across the whole plot from its own slot);
+        // the angled types turn the width and the height against the depth alone (x turned into y took their bars below the chart)
+        for (String type : List.of("440", "91", "94", "490", "491", "494")) {
             Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)(?=[^>]*fill=\"#(ff0000|0000ff)\")").matcher(svg("CHART_TYPE=\"" + type + "\"", dir));
             while (corner.find()) {
                 double x = Double.parseDouble(corner.group(1)), y = Double.parseDouble(corner.group(2));

@@ -17,8 +17,11 @@ public class BarCenter extends ChartPiece {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		view.rotateX(-20.0);
+		// the height turns 10 degrees and the width 20 against the depth alone (neither takes a part of the
+		// other), as drawBars and drawSpreadBars leave room for them
 		view.rotateY(10.0);
+		view.rotateX(-20.0);
+		view.m10 = 0;
 	}
 
 	/** A centre at the same place, for another layer. */
