@@ -348,4 +348,28 @@ class ChartTypeTest {
             }
         }
     }
+
+    @Test
+    void drawsPyramidsWithCorners(@TempDir Path dir) throws Exception {
+        // 246 (BarChartLayout) 247 (ClusteredColumnShape) 476 (ChartLayout): each cap and face is a polygon of four corners, the
+        // apexes where their cone kin 244 245 474 have theirs (they drew those cones, byte for byte, with ellipse caps)
+        for (String[] kin : List.of(new String[] { "246", "244" }, new String[] { "247", "245" }, new String[] { "476", "474" })) {
+            String svg = svg("CHART_TYPE=\"" + kin[0] + "\"", dir);
+            Matcher path = Pattern.compile("<path d=\"M[^\"]*\"").matcher(svg);
+            while (path.find()) {
+                assertEquals(4, path.group().split("[ML]").length - 1, kin[0] + " " + path.group());
+            }
+            assertEquals(apexes(svg("CHART_TYPE=\"" + kin[1] + "\"", dir)), apexes(svg), kin[0]);
+        }
+    }
+
+    /** The point each red or blue shape repeats (a cone's or pyramid's apex), in the order drawn. */
+    static List<String> apexes(String svg) {
+        List<String> apexes = new ArrayList<>();
+        Matcher apex = Pattern.compile("<path d=\"[^\"]*L([\\d.]+ [\\d.]+) L\\1[ \"][^>]*fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (apex.find()) {
+            apexes.add(apex.group(1));
+        }
+        return apexes;
+    }
 }

@@ -1087,7 +1087,7 @@ public class BarChartLayout extends AxisChartPainter {
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             case 246:
-                                bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
+                                bar = new PyramidBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, apexStart,
                                         apexEnd, style, options.slotMode(slotMode));
                                 break;
                             default:
@@ -1337,12 +1337,15 @@ public class BarChartLayout extends AxisChartPainter {
                                 bar = new ArrowShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options, style,
                                         options.slotMode(3));
                                 break;
+                            // cones and pyramids as their side-by-side kin (244, 246), the apex away from the base
                             case 254:
-                            case 256:
                             case 264:
-                            case 266:
-                                // cones and pyramids as their side-by-side kin (244, 246), the apex away from the base
                                 bar = new RangeBar(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options,
+                                        rect.getWidth(), 0.0, style, options.slotMode(3));
+                                break;
+                            case 256:
+                            case 266:
+                                bar = new PyramidBarShape(index, rect, shift, options.getSeriesColor(usesSeriesColors(numSeries) ? index : row), options,
                                         rect.getWidth(), 0.0, style, options.slotMode(3));
                                 break;
                             default:

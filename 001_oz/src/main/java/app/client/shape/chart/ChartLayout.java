@@ -704,7 +704,7 @@ public class ChartLayout extends AxisChartPainter {
 				case 266:
 				case 276:
 				case 476:
-					label2 = new LineShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
+					label2 = new OffsetBarShape(column, rect, currentGap, options.getSeriesStyle(usesSeriesColors(totalColumns) ? column : item), options, right2,
 							left2, style, options.getLabelAlign(algorithm));
 					break;
 				default:

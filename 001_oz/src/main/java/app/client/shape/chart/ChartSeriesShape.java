@@ -1152,7 +1152,7 @@ public class ChartSeriesShape extends AxisChartPainter {
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;
             case 246:
-              bar = new RangeBar(index, rect, bottomBase,
+              bar = new PyramidBarShape(index, rect, bottomBase,
                   this.options.getSeriesColor(usesSeriesColors(columnCount) ? index : rowIdx),
                   this.options, tipStart, tipEnd, style, this.options.getStroke(strokeKind));
               break;

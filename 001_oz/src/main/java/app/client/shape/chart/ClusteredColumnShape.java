@@ -649,7 +649,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 			case 247:
 			case 257:
 			case 267:
-				label = new RangeBar(columnIndex, bounds, baseValue,
+				label = new PyramidBarShape(columnIndex, bounds, baseValue,
 						this.options.getFillStyle(this.usesSeriesColors(columnCount) ? columnIndex : rowIndex),
 						this.options, coneStart, coneEnd, tip, this.options.getStyle(styleIndex));
 				break;

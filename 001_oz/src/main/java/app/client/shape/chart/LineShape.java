@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
 import oz.util.CurveUtil;
 
 /**
- * An upright cone bar (ChartLayout's types 274 276 474 476): RangeBar's cone stood along the height
+ * An upright cone bar (ChartLayout's types 274 474): RangeBar's cone stood along the height
  * of its bounds. startValue and endValue are measured down from the top, as RangeBar measures them
  * back from the right; each cap is the ellipse of a cross-section whose depth goes up and right.
  */
