@@ -315,4 +315,61 @@ class ChartTypeTest {
             }
         }
     }
+
+    @Test
+    void drawsCircleMarkersOnTheirPoints(@TempDir Path dir) throws Exception {
+        // a circle 10 across centred where the square marker is (drawEllipse read the corners as x, y, width, height: huge ellipses off the points)
+        Matcher square = Pattern.compile("<rect x=\"([\\d.]+)\" y=\"([\\d.]+)\" width=\"10\" height=\"10\" fill=\"none\"")
+                .matcher(svg("CHART_TYPE=\"0\" SYMBOL_MODE=\"true\" MARKER_SYMBOL=\"1\" MARKER_SIZE=\"4\"", dir));
+        String circles = svg("CHART_TYPE=\"0\" SYMBOL_MODE=\"true\" MARKER_SYMBOL=\"3\" MARKER_SIZE=\"4\"", dir);
+        int markers = 0;
+        for (; square.find(); markers++) {
+            String centre = "cx=\"" + (Double.parseDouble(square.group(1)) + 5) + "\" cy=\"" + (Double.parseDouble(square.group(2)) + 5) + "\"";
+            assertEquals(true, circles.contains("<ellipse " + centre.replace(".0\"", "\"") + " rx=\"5\" ry=\"5\""), centre);
+        }
+        assertEquals(6, markers);
+    }
+
+    @Test
+    void fillsGradientBars(@TempDir Path dir) throws Exception {
+        // GRADIENT bars are filled from the series colour (they were stroked outlines, fill="none")
+        assertEquals(BOTH, fills(svg("GRADIENT=\"true\" CHART_TYPE=\"1\"", dir)));
+    }
+
+    @Test
+    void keepsGroupedAndAngledBarsInTheChart(@TempDir Path dir) throws Exception {
+        // 440 stands its series upright, stepping back in depth (unset, each series' kilns ran across the whole plot from its own slot);
+        // the angled types turn the width and the height against the depth alone (x turned into y took their bars below the chart)
+        for (String type : List.of("440", "91", "94", "490", "491", "494")) {
+            Matcher corner = Pattern.compile("[ML](-?[\\d.]+) (-?[\\d.]+)(?=[^>]*fill=\"#(ff0000|0000ff)\")").matcher(svg("CHART_TYPE=\"" + type + "\"", dir));
+            while (corner.find()) {
+                double x = Double.parseDouble(corner.group(1)), y = Double.parseDouble(corner.group(2));
+                assertEquals(true, x >= 0 && x <= 400 && y >= 0 && y <= 200, type + " " + corner.group());
+            }
+        }
+    }
+
+    @Test
+    void drawsPyramidsWithCorners(@TempDir Path dir) throws Exception {
+        // 246 (BarChartLayout) 247 (ClusteredColumnShape) 476 (ChartLayout): each cap and face is a polygon of four corners, the
+        // apexes where their cone kin 244 245 474 have theirs (they drew those cones, byte for byte, with ellipse caps)
+        for (String[] kin : List.of(new String[] { "246", "244" }, new String[] { "247", "245" }, new String[] { "476", "474" })) {
+            String svg = svg("CHART_TYPE=\"" + kin[0] + "\"", dir);
+            Matcher path = Pattern.compile("<path d=\"M[^\"]*\"").matcher(svg);
+            while (path.find()) {
+                assertEquals(4, path.group().split("[ML]").length - 1, kin[0] + " " + path.group());
+            }
+            assertEquals(apexes(svg("CHART_TYPE=\"" + kin[1] + "\"", dir)), apexes(svg), kin[0]);
+        }
+    }
+
+    /** The point each red or blue shape repeats (a cone's or pyramid's apex), in the order drawn. */
+    static List<String> apexes(String svg) {
+        List<String> apexes = new ArrayList<>();
+        Matcher apex = Pattern.compile("<path d=\"[^\"]*L([\\d.]+ [\\d.]+) L\\1[ \"][^>]*fill=\"#(ff0000|0000ff)\"").matcher(svg);
+        while (apex.find()) {
+            apexes.add(apex.group(1));
+        }
+        return apexes;
+    }
 }
