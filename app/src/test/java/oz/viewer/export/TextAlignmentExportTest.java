@@ -30,12 +30,22 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TextAlignmentExportTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/align.ozr").toAbsolutePath();
+	/**
+	 * boxed labels 170 by 60 (TopLeft HALIGN 1 VALIGN 1, MiddleCentre 0/0, BottomRight 2/2, TopRight 2/1,
+	 * MiddleLeft 1/0, BottomCentre 0/2), VerticalWords (STRETCHTYPE 2) 30 by 150, Shadowed (EFFECT Shadow),
+	 * three lines, a justified wrapped label and two labels whose OnBind calls Get/SetTextDirection
+	 */
+	static final Path DIRECTIONS = Paths.get("src/test/resources/reports/directions.ozr").toAbsolutePath();
 
 	@TempDir
 	Path dir;
 
 	Path export(String format, String... extra) throws Exception {
 		return TextAndImageExportTest.only(ExportFixture.export(REPORT, format, dir, extra), format);
+	}
+
+	Path directions(String format, String... extra) throws Exception {
+		return TextAndImageExportTest.only(ExportFixture.export(DIRECTIONS, format, dir, extra), format);
 	}
 
 	static String part(Path zip, String name) throws Exception {
@@ -132,5 +142,12 @@ class TextAlignmentExportTest {
 	static String paraAlign(String hwp, String text) {
 		String id = find("ParaShape=\"(\\d+)", before(hwp, "<P ", ">" + text + "<"));
 		return find("<PARASHAPE Id=\"" + id + "\" Align=\"(\\w+)", hwp);
+	}
+
+	@Test
+	void scriptsReadAndSetTheTextDirection() throws Exception {
+		String text = Files.readString(directions("txt"), StandardCharsets.UTF_8);
+		assertTrue(text.contains("Vertical/Horizontal/Horizontal"), text); // VerticalWords, Shadowed, TopLeft
+		assertTrue(text.contains("set Vertical Basic"), text); // the effect stays
 	}
 }

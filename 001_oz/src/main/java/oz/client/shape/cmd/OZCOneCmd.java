@@ -1065,7 +1065,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		switch (comp.getOrientation()) {
+		switch (comp.getFitMode()) {
 		case 1:
 			return "Horizontal";
 		case 6:
@@ -1091,17 +1091,17 @@ public class OZCOneCmd extends OZCCompCmd {
 		// Matching is case-sensitive. An unknown name leaves the direction unchanged but still
 		// marks the text dirty.
 		if (str.equals("Horizontal")) {
-			comp.setOrientation(1);
+			comp.setFitMode(1);
 		} else if (str.equals("Horizontal2Bytes")) {
-			comp.setOrientation(6);
+			comp.setFitMode(6);
 		} else if (str.equals("Vertical")) {
-			comp.setOrientation(2);
+			comp.setFitMode(2);
 		} else if (str.equals("Vertical2Bytes")) {
-			comp.setOrientation(3);
+			comp.setFitMode(3);
 		} else if (str.equals("Clockwise")) {
-			comp.setOrientation(4);
+			comp.setFitMode(4);
 		} else if (str.equals("CounterClockwise")) {
-			comp.setOrientation(5);
+			comp.setFitMode(5);
 		}
 		comp.markDirty(16);
 		comp.markDirty(true);
