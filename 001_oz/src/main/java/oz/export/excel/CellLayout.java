@@ -797,27 +797,27 @@ public class CellLayout {
                   sheetWriter.setShowFormulas(true);
                }
 
-               if (shape.getHorizontalAlignment() == 0) {
+               if (shape.getVerticalAlignment() == 0) {
                   sheetWriter.writeColumnWidth(1);
-               } else if (shape.getHorizontalAlignment() == 1) {
+               } else if (shape.getVerticalAlignment() == 1) {
                   sheetWriter.writeColumnWidth(0);
-               } else if (shape.getHorizontalAlignment() == 2) {
+               } else if (shape.getVerticalAlignment() == 2) {
                   sheetWriter.writeColumnWidth(2);
-               } else if (shape.getHorizontalAlignment() == 3) {
+               } else if (shape.getVerticalAlignment() == 3) {
                   sheetWriter.writeColumnWidth(4);
-               } else if (shape.getHorizontalAlignment() == 4) {
+               } else if (shape.getVerticalAlignment() == 4) {
                   sheetWriter.writeColumnWidth(3);
                }
 
-               if (shape.getVerticalAlign() == 0) {
+               if (shape.getHorizontalAlignment() == 0) {
                   sheetWriter.writeRowHeight(2);
-               } else if (shape.getVerticalAlign() == 1) {
+               } else if (shape.getHorizontalAlignment() == 1) {
                   sheetWriter.writeRowHeight(1);
-               } else if (shape.getVerticalAlign() == 2) {
+               } else if (shape.getHorizontalAlignment() == 2) {
                   sheetWriter.writeRowHeight(3);
-               } else if (shape.getVerticalAlign() == 3) {
+               } else if (shape.getHorizontalAlignment() == 3) {
                   sheetWriter.writeRowHeight(7);
-               } else if (shape.getVerticalAlign() == 4) {
+               } else if (shape.getHorizontalAlignment() == 4) {
                   sheetWriter.writeRowHeight(5);
                }
 

@@ -318,11 +318,12 @@ public class PageLayout {
                     shape.isEmphasis(), shape.isSuperscript()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");
             if (shape.isSingleLine() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
-            int[] horizontal = { 1, 0, 2, 4, 3 };
-            int[] vertical = { 2, 1, 3, 7, 5 };
-            int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlign();
-            if (h >= 0 && h < horizontal.length) writer.writeColumnWidth(horizontal[h]);
-            if (v >= 0 && v < vertical.length) writer.writeRowHeight(vertical[v]);
+            // writeColumnWidth sets the vertical alignment (VALIGN), writeRowHeight the horizontal (HALIGN)
+            int[] vertical = { 1, 0, 2, 4, 3 };
+            int[] horizontal = { 2, 1, 3, 7, 5 };
+            int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlignment();
+            if (v >= 0 && v < vertical.length) writer.writeColumnWidth(vertical[v]);
+            if (h >= 0 && h < horizontal.length) writer.writeRowHeight(horizontal[h]);
             writeBorders(writer, shape);
             cellStyle = writer.lookupFontCode(styleIndex);
         }

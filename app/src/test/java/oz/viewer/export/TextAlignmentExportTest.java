@@ -16,6 +16,9 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.apache.poi.hslf.usermodel.HSLFShape;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.hslf.usermodel.HSLFTextParagraph;
 import org.apache.poi.hslf.usermodel.HSLFTextShape;
@@ -149,5 +152,20 @@ class TextAlignmentExportTest {
 		String text = Files.readString(directions("txt"), StandardCharsets.UTF_8);
 		assertTrue(text.contains("Vertical/Horizontal/Horizontal"), text); // VerticalWords, Shadowed, TopLeft
 		assertTrue(text.contains("set Vertical Basic"), text); // the effect stays
+	}
+
+	@Test
+	void xlsCellsKeepTheLabelsAlignment() throws Exception {
+		Map<String, String> aligns = new HashMap<>();
+		try (HSSFWorkbook xls = new HSSFWorkbook(Files.newInputStream(directions("xls")))) {
+			for (Row row : xls.getSheetAt(0))
+				for (Cell c : row)
+					aligns.put(c.toString(), c.getCellStyle().getAlignment() + " " + c.getCellStyle().getVerticalAlignment());
+		}
+		assertEquals("LEFT TOP", aligns.get("TopLeft"), aligns.toString());
+		assertEquals("CENTER CENTER", aligns.get("MiddleCentre"), aligns.toString());
+		assertEquals("RIGHT BOTTOM", aligns.get("BottomRight"), aligns.toString());
+		assertEquals("RIGHT TOP", aligns.get("TopRight"), aligns.toString());
+		assertEquals("LEFT CENTER", aligns.get("MiddleLeft"), aligns.toString());
 	}
 }
