@@ -1381,13 +1381,13 @@ public class PptExporter {
 			}
 		}
 		else {
-			if (shp.getVerticalAlign() == 0) {
+			if (shp.getVerticalAlignment() == 0) {
 				m_ppt.setVerticalAlignment2(meta, 1);
 			}
-			else if (shp.getVerticalAlign() == 1) {
+			else if (shp.getVerticalAlignment() == 1) {
 				m_ppt.setVerticalAlignment2(meta, 0);
 			}
-			else if (shp.getVerticalAlign() == 2) {
+			else if (shp.getVerticalAlignment() == 2) {
 				m_ppt.setVerticalAlignment2(meta, 2);
 			} else if (shp.isWrapEnabled()) {
 				m_ppt.setVerticalAlignment2(meta, 0);
@@ -1397,19 +1397,19 @@ public class PptExporter {
 			}
 		}
 		if (asianLayout) {
-			if (shp.getVerticalAlign() == 0) {
+			if (shp.getVerticalAlignment() == 0) {
 				m_ppt.setAlignment2(meta, 1);
 			}
-			else if (shp.getVerticalAlign() == 1) {
+			else if (shp.getVerticalAlignment() == 1) {
 				m_ppt.setAlignment2(meta, 0);
 			}
-			else if (shp.getVerticalAlign() == 2) {
+			else if (shp.getVerticalAlignment() == 2) {
 				m_ppt.setAlignment2(meta, 2);
 			}
-			else if (shp.getVerticalAlign() == 3) {
+			else if (shp.getVerticalAlignment() == 3) {
 				m_ppt.setAlignment2(meta, 4);
 			}
-			else if (shp.getVerticalAlign() == 4) {
+			else if (shp.getVerticalAlignment() == 4) {
 				m_ppt.setAlignment2(meta, 3);
 			}
 		}
@@ -1439,9 +1439,9 @@ public class PptExporter {
 			// spacing. Zero spacing leaves the target's default.
 			m_ppt.setLineSpacing(meta, BaseCanvas.toAlphaValue(fontSize) + spacing);
 		}
-		// The font name is taken from getRawText and resolved through the font map inside
+		// The font name is the label's (getFontName), resolved through the font map inside
 		// writeTextBox.
-		this.writeTextBox(meta, fontSize, shp.getRawText(), fontColor, shp);
+		this.writeTextBox(meta, fontSize, shp.getFontName(), fontColor, shp);
 
 		// Bold, italic and underline are written only when at least one is set, so plain text
 		// keeps the text box defaults.
@@ -1571,13 +1571,13 @@ public class PptExporter {
 		}
 
 		// Vertical alignment values 0, 1 and 2 map to 1, 0 and 2; anything else falls back to 0.
-		if (shp.getVerticalAlign() == 0) {
+		if (shp.getVerticalAlignment() == 0) {
 			m_ppt.setVerticalAlignment2(meta, 1);
 		}
-		else if (shp.getVerticalAlign() == 1) {
+		else if (shp.getVerticalAlignment() == 1) {
 			m_ppt.setVerticalAlignment2(meta, 0);
 		}
-		else if (shp.getVerticalAlign() == 2) {
+		else if (shp.getVerticalAlignment() == 2) {
 			m_ppt.setVerticalAlignment2(meta, 2);
 		} else {
 			m_ppt.setVerticalAlignment2(meta, 0);

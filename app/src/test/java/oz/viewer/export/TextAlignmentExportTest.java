@@ -23,6 +23,7 @@ import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.hslf.usermodel.HSLFTextParagraph;
 import org.apache.poi.hslf.usermodel.HSLFTextShape;
 import org.apache.poi.sl.usermodel.TextParagraph.TextAlign;
+import org.apache.poi.sl.usermodel.VerticalAlignment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -167,5 +168,19 @@ class TextAlignmentExportTest {
 		assertEquals("RIGHT BOTTOM", aligns.get("BottomRight"), aligns.toString());
 		assertEquals("RIGHT TOP", aligns.get("TopRight"), aligns.toString());
 		assertEquals("LEFT CENTER", aligns.get("MiddleLeft"), aligns.toString());
+	}
+
+	/** all the labels are written (a long label's text is no font name) and each box is anchored by VALIGN */
+	@Test
+	void pptTextBoxesKeepTheLabelsAnchor() throws Exception {
+		Map<String, VerticalAlignment> anchors = new HashMap<>();
+		try (HSLFSlideShow ppt = new HSLFSlideShow(Files.newInputStream(directions("ppt")))) {
+			for (HSLFShape shape : ppt.getSlides().get(0).getShapes())
+				if (shape instanceof HSLFTextShape)
+					anchors.put(((HSLFTextShape) shape).getText().trim(), ((HSLFTextShape) shape).getVerticalAlignment());
+		}
+		assertEquals(VerticalAlignment.TOP, anchors.get("TopLeft"), anchors.toString());
+		assertEquals(VerticalAlignment.MIDDLE, anchors.get("MiddleCentre"), anchors.toString());
+		assertEquals(VerticalAlignment.BOTTOM, anchors.get("BottomRight"), anchors.toString());
 	}
 }
