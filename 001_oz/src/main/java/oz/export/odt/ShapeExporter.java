@@ -488,7 +488,7 @@ public class ShapeExporter
         String          fillColor       = ExportUtil.toHexColor(shape.getFillColor());
         boolean         bulletFlag      = shape.isTransparent();
 
-        String          fontStyle       = ShapeBase.toVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
+        String          fontStyle       = ShapeBase.toVerticalPosName(shape.getVerticalAlignment()).toLowerCase();
         String          fontStyle2      = ShapeBase.toHorizontalAlignName(shape.getHorizontalAlignment()).toLowerCase();
         // Alpha from 0 to 255 is scaled to a percentage: 255 × 0.392 ≈ 100.
         int             textScriptType  = (int) OZ.round(shape.getLeftOffset() * 0.392);
@@ -1252,7 +1252,7 @@ public class ShapeExporter
             if (OZ.isNullOrEmptyText(splitText))
             {
                 // Justified alignment (4) uses the prejoined text, except for directions 1 and 3.
-                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getMappedFitMode() != 1 && shapeComponent.getMappedFitMode() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                     str = ShapeExporter2.getShapeText(shapeComponent);
                 else
                     str = shapeComponent.getText(pageRenderer);
@@ -1260,7 +1260,7 @@ public class ShapeExporter
             }
             else
             {
-                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getMappedFitMode() != 1 && shapeComponent.getMappedFitMode() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                     str = shapeComponent.getSuffix2();
                 else
                     str = splitText;
@@ -1283,11 +1283,11 @@ public class ShapeExporter
             {
                 int lineIndex = h;
                 // reversed text direction walks the lines backwards
-                if (shapeComponent.getOrientation() == 1 || shapeComponent.getOrientation() == 3)
+                if (shapeComponent.getMappedFitMode() == 1 || shapeComponent.getMappedFitMode() == 3)
                     lineIndex = lineCount - (h + 1);
                 str = ((CellValue) values.elementAt(lineIndex)).text;
                 double temp = shapeComponent.getIndent();
-                if (shapeComponent.getOrientation() != 1 && shapeComponent.getOrientation() != 3 && shapeComponent.getHorizontalAlignment() == 4)
+                if (shapeComponent.getMappedFitMode() != 1 && shapeComponent.getMappedFitMode() != 3 && shapeComponent.getHorizontalAlignment() == 4)
                 {
                     // justified lines are joined with the lines wrapped after them
                     while (((CellValue) values.elementAt(h)).wrap && (h + 1) < lineCount)
@@ -1845,7 +1845,7 @@ public class ShapeExporter
                     double          msColor         = ExportUtil.pointsToInches(shape.getPaddingRight());
                     double          msStyle         = ExportUtil.pointsToInches(shape.getPaddingTop());
                     double          gsWidth         = ExportUtil.pointsToInches(shape.getPaddingBottom());
-                    String          gsColor         = ShapeBase.toVerticalAlignName(shape.getVerticalAlignment()).toLowerCase();
+                    String          gsColor         = ShapeBase.toVerticalPosName(shape.getVerticalAlignment()).toLowerCase();
                     boolean         cellInsets      = shape.isTransparent();
                     // The factor maps a 0–255 alpha to a 0–100 percentage: 255 × 0.392 ≈ 100, and
                     // 128 becomes 50.
@@ -1952,7 +1952,7 @@ public class ShapeExporter
                             String splitText = shape.getPrefix(pageRenderer);
                             if (OZ.isNullOrEmptyText(splitText))
                             {
-                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     str = ShapeExporter2.getShapeText(shape);
                                     str = OZ.replaceText(str, "\n", "");
@@ -1966,7 +1966,7 @@ public class ShapeExporter
                                 // The split flag is set on the cell before the split lines are
                                 // requested, so getDecoration below sees the cell as split.
                                 shape.setTextSplit(true);
-                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     str = shape.getSuffix2();
                                     str = OZ.replaceText(str, "\n", "");
@@ -1996,10 +1996,10 @@ public class ShapeExporter
                             {
                                 int lineIndex = h;
                                 // reversed text direction walks the lines backwards
-                                if (shape.getOrientation() == 1 || shape.getOrientation() == 3)
+                                if (shape.getMappedFitMode() == 1 || shape.getMappedFitMode() == 3)
                                     lineIndex = lineCount - (h + 1);
                                 str = ((CellValue) values.elementAt(lineIndex)).text;
-                                if (shape.getOrientation() != 1 && shape.getOrientation() != 3 && shape.getHorizontalAlignment() == 4)
+                                if (shape.getMappedFitMode() != 1 && shape.getMappedFitMode() != 3 && shape.getHorizontalAlignment() == 4)
                                 {
                                     // justified lines are joined with the lines wrapped after them
                                     while (((CellValue) values.elementAt(h)).wrap && (h + 1) < lineCount)

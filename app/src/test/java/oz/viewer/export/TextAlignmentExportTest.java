@@ -183,4 +183,14 @@ class TextAlignmentExportTest {
 		assertEquals(VerticalAlignment.MIDDLE, anchors.get("MiddleCentre"), anchors.toString());
 		assertEquals(VerticalAlignment.BOTTOM, anchors.get("BottomRight"), anchors.toString());
 	}
+
+	/** the centred frame's style is middle aligned, and horizontal lines come in their order */
+	@Test
+	void odtFramesKeepTheMiddleAndTheLineOrder() throws Exception {
+		String content = part(directions("odt"), "content.xml");
+		String style = find("draw:style-name=\"(\\w+)", before(content, "<draw:frame", ">MiddleCentre<"));
+		assertEquals("middle", find("style:name=\"" + style + "\"[^>]*>[^>]*?textarea-vertical-align=\"(\\w+)", content));
+		assertTrue(content.indexOf(">FirstLine<") < content.indexOf(">ThirdLine<"), "lines reversed");
+		assertTrue(content.indexOf(">one two three four five") < content.indexOf("six seven"), "justified lines reversed");
+	}
 }
