@@ -491,7 +491,7 @@ public class HwpmlWriter
 			{
 				// For justified text (charset 4) that is not in fill mode 1 or 3, the text comes
 				// from the shape helper or from the suffix, not from the canvas.
-				if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
+				if (cell.getMappedFitMode() != 1 && cell.getMappedFitMode() != 3 && cell.getCharset() == 4)
 				{
 					spanPrefix = ShapeExporter2.getShapeText(cell);
 				}
@@ -502,7 +502,7 @@ public class HwpmlWriter
 			}
 			else
 			{
-				if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
+				if (cell.getMappedFitMode() != 1 && cell.getMappedFitMode() != 3 && cell.getCharset() == 4)
 				{
 					spanPrefix = cell.getSuffix2();
 				}
@@ -830,7 +830,7 @@ public class HwpmlWriter
 		int totalCount = layouts != null ? layouts.childCount() : 0;
 		boolean multiLine = false;
 
-		if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
+		if (cell.getMappedFitMode() != 1 && cell.getMappedFitMode() != 3 && cell.getCharset() == 4)
 		{
 			multiLine = true;
 		}
@@ -2469,7 +2469,7 @@ public class HwpmlWriter
 						this.out.append(" SHADE=100");
 
 						this.out.append(" COLOR=" + this.colorName(table2d.getFillColor()));
-						if (table2d.getOrientation() != 1 && table2d.getOrientation() != 3 && table2d.getCharset() != 4)
+						if (table2d.getMappedFitMode() != 1 && table2d.getMappedFitMode() != 3 && table2d.getCharset() != 4)
 						{
 							out.append(" MULTLINE=FALSE");
 						}
@@ -2495,7 +2495,7 @@ public class HwpmlWriter
 								{
 									j = table2d.getSpanLength(true);
 								}
-								if (table2d.getOrientation() != 1 && table2d.getOrientation() != 3 && table2d.getCharset() == 4)
+								if (table2d.getMappedFitMode() != 1 && table2d.getMappedFitMode() != 3 && table2d.getCharset() == 4)
 								{
 									TypeChecker = OZ.replaceText(TypeChecker, "\n", "");
 								}
@@ -2865,7 +2865,7 @@ public class HwpmlWriter
 
 		boolean multiLine = false;
 
-		if (cell.getOrientation() != 1 && cell.getOrientation() != 3 && cell.getCharset() == 4)
+		if (cell.getMappedFitMode() != 1 && cell.getMappedFitMode() != 3 && cell.getCharset() == 4)
 		{
 			multiLine = true;
 		}

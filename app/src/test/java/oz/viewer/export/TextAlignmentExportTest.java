@@ -193,4 +193,12 @@ class TextAlignmentExportTest {
 		assertTrue(content.indexOf(">FirstLine<") < content.indexOf(">ThirdLine<"), "lines reversed");
 		assertTrue(content.indexOf(">one two three four five") < content.indexOf("six seven"), "justified lines reversed");
 	}
+
+	/** the justified label's wrapped lines are one paragraph of text, none without its TEXT and CHAR */
+	@Test
+	void han97JustifiedLabelIsOneParagraph() throws Exception {
+		String hml = Files.readString(TextAndImageExportTest.only(
+				ExportFixture.export(DIRECTIONS, "han97", dir, "export.enablehwp_ignorelocale=true"), "hml"), StandardCharsets.ISO_8859_1);
+		assertTrue(hml.contains(">one two three four five six seven eight nine ten</FONTID>"), hml);
+	}
 }
