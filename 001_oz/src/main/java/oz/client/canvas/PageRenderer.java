@@ -1385,9 +1385,10 @@ else if (obj instanceof java.awt.Image) this.device.drawImage((java.awt.Image)ob
 
 /**
  * Draws one laid-out text run as TextLayout.drawStyledText passes it: rotated by angle degrees
- * around (x, y), y being the baseline; charSpacing is added after each character. The other
- * arguments (writing mode, italic, line height, justify extent, direction, run width) are
- * already applied by the layout and the font.
+ * around (x, y), y being the baseline; charSpacing is added after each character. Writing modes
+ * 2 to 5 draw the run down a column (TextLayout lays them out as columns, lineHeight wide). The
+ * other arguments (italic, justify extent, direction, run width) are already applied by the
+ * layout and the font.
  */
 @Override
 public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width)
@@ -1398,8 +1399,26 @@ this.device.setFont(f);
 useColor(this.rgb, this.alpha);
 java.awt.FontMetrics fm=this.device.getFontMetrics(f);
 AffineTransform t=this.device.getTransform();
+if (writingMode>=3 && writingMode<=5)
+  {
+  // a column lineHeight wide from x, its top y less the ascent: turned clockwise reading down (3, 4),
+  // counter-clockwise reading up (5)
+  double top=y-getAscent();
+  x+=writingMode==5 ? getAscent() : lineHeight-getAscent();
+  y=writingMode==5 ? top+fm.stringWidth(s)+charSpacing*(s.length()-1) : top;
+  angle=writingMode==5 ? 90 : -90;
+  }
 if (angle!=0) this.device.rotate(-Math.toRadians(angle), x, y);
-if (charSpacing==0) this.device.drawString(s, (float)x, (float)y);
+if (writingMode==2)
+  {
+  // upright characters down a column lineHeight wide, each in a cell of 3/4 of the line height (as TextLayout measures it)
+  for (int i=0; i<s.length(); i++)
+    {
+    String c=s.substring(i, i+1);
+    this.device.drawString(c, (float)(x+(lineHeight-fm.stringWidth(c))/2), (float)(y+i*((int)getLineHeightValue()*3/4+charSpacing)));
+    }
+  }
+else if (charSpacing==0) this.device.drawString(s, (float)x, (float)y);
 else
   {
   double cx=x;

@@ -788,6 +788,20 @@ public class SvgCanvas extends BaseCanvas
 	@Override
 	public boolean drawCellText(int angle, double x, double y, String s, double charSpacing, int writingMode, boolean italic, double lineHeight, double fullExtent, int direction, double width) {
 		if (s == null || style == null) return false;
+		if (writingMode == 2) {
+			// upright characters down a column lineHeight wide, each in a cell of 3/4 of the line height (as TextLayout measures it)
+			for (int i = 0; i < s.length(); i++)
+				drawCellText(angle, x + (lineHeight - measureString(s.substring(i, i + 1))) / 2, y + i * ((int) getLineHeightValue() * 3 / 4 + charSpacing), s.substring(i, i + 1), 0.0, 1, italic, lineHeight, fullExtent, direction, width);
+			return true;
+		}
+		if (writingMode >= 3 && writingMode <= 5) {
+			// a column lineHeight wide from x, its top y less the ascent: turned clockwise reading down (3, 4),
+			// counter-clockwise reading up (5)
+			double top = y - ascent;
+			x += writingMode == 5 ? ascent : lineHeight - ascent;
+			y = writingMode == 5 ? top + measureString(s) + charSpacing * (s.length() - 1) : top;
+			angle = writingMode == 5 ? 90 : -90;
+		}
 		out.write("<text x=\"" + num(x) + "\" y=\"" + num(y) + "\" xml:space=\"preserve\"" + fontAttrs());
 		out.write(fill(rgb, alpha));
 		if (charSpacing != 0) out.write(" letter-spacing=\"" + num(charSpacing) + "\"");

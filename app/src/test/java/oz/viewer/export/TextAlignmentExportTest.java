@@ -36,7 +36,7 @@ class TextAlignmentExportTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/align.ozr").toAbsolutePath();
 	/**
 	 * boxed labels 170 by 60 (TopLeft HALIGN 1 VALIGN 1, MiddleCentre 0/0, BottomRight 2/2, TopRight 2/1,
-	 * MiddleLeft 1/0, BottomCentre 0/2), VerticalWords (STRETCHTYPE 2) 30 by 150, Shadowed (EFFECT Shadow),
+	 * MiddleLeft 1/0, BottomCentre 0/2), VerticalWords (STRETCHTYPE 2) and ClockWise (4) 30 by 150, Shadowed (EFFECT Shadow),
 	 * three lines, a justified wrapped label and two labels whose OnBind calls Get/SetTextDirection
 	 */
 	static final Path DIRECTIONS = Paths.get("src/test/resources/reports/directions.ozr").toAbsolutePath();
@@ -200,5 +200,15 @@ class TextAlignmentExportTest {
 		String hml = Files.readString(TextAndImageExportTest.only(
 				ExportFixture.export(DIRECTIONS, "han97", dir, "export.enablehwp_ignorelocale=true"), "hml"), StandardCharsets.ISO_8859_1);
 		assertTrue(hml.contains(">one two three four five six seven eight nine ten</FONTID>"), hml);
+	}
+
+	/** the vertical label's characters go down its column, one under the other; ClockWise is turned a quarter */
+	@Test
+	void svgDrawsVerticalLabelsDown() throws Exception {
+		String svg = Files.readString(directions("svg"), StandardCharsets.UTF_8);
+		double v = Double.parseDouble(find("y=\"([\\d.]+)\"[^>]*>V</text>", svg));
+		double s = Double.parseDouble(find("y=\"([\\d.]+)\"[^>]*>s</text>", svg));
+		assertTrue(s - v > 100, v + " " + s); // 13 characters down a label 150 high
+		assertTrue(find("(<text[^>]*)>ClockWise<", svg).contains("rotate(90 "), svg);
 	}
 }
