@@ -16,10 +16,14 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import org.apache.poi.hslf.usermodel.HSLFShape;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.hslf.usermodel.HSLFTextParagraph;
 import org.apache.poi.hslf.usermodel.HSLFTextShape;
 import org.apache.poi.sl.usermodel.TextParagraph.TextAlign;
+import org.apache.poi.sl.usermodel.VerticalAlignment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,12 +34,22 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TextAlignmentExportTest {
 	static final Path REPORT = Paths.get("src/test/resources/reports/align.ozr").toAbsolutePath();
+	/**
+	 * boxed labels 170 by 60 (TopLeft HALIGN 1 VALIGN 1, MiddleCentre 0/0, BottomRight 2/2, TopRight 2/1,
+	 * MiddleLeft 1/0, BottomCentre 0/2), VerticalWords (STRETCHTYPE 2) and ClockWise (4) 30 by 150, Shadowed (EFFECT Shadow),
+	 * three lines, a justified wrapped label and two labels whose OnBind calls Get/SetTextDirection
+	 */
+	static final Path DIRECTIONS = Paths.get("src/test/resources/reports/directions.ozr").toAbsolutePath();
 
 	@TempDir
 	Path dir;
 
 	Path export(String format, String... extra) throws Exception {
 		return TextAndImageExportTest.only(ExportFixture.export(REPORT, format, dir, extra), format);
+	}
+
+	Path directions(String format, String... extra) throws Exception {
+		return TextAndImageExportTest.only(ExportFixture.export(DIRECTIONS, format, dir, extra), format);
 	}
 
 	static String part(Path zip, String name) throws Exception {
@@ -132,5 +146,69 @@ class TextAlignmentExportTest {
 	static String paraAlign(String hwp, String text) {
 		String id = find("ParaShape=\"(\\d+)", before(hwp, "<P ", ">" + text + "<"));
 		return find("<PARASHAPE Id=\"" + id + "\" Align=\"(\\w+)", hwp);
+	}
+
+	@Test
+	void scriptsReadAndSetTheTextDirection() throws Exception {
+		String text = Files.readString(directions("txt"), StandardCharsets.UTF_8);
+		assertTrue(text.contains("Vertical/Horizontal/Horizontal"), text); // VerticalWords, Shadowed, TopLeft
+		assertTrue(text.contains("set Vertical Basic"), text); // the effect stays
+	}
+
+	@Test
+	void xlsCellsKeepTheLabelsAlignment() throws Exception {
+		Map<String, String> aligns = new HashMap<>();
+		try (HSSFWorkbook xls = new HSSFWorkbook(Files.newInputStream(directions("xls")))) {
+			for (Row row : xls.getSheetAt(0))
+				for (Cell c : row)
+					aligns.put(c.toString(), c.getCellStyle().getAlignment() + " " + c.getCellStyle().getVerticalAlignment());
+		}
+		assertEquals("LEFT TOP", aligns.get("TopLeft"), aligns.toString());
+		assertEquals("CENTER CENTER", aligns.get("MiddleCentre"), aligns.toString());
+		assertEquals("RIGHT BOTTOM", aligns.get("BottomRight"), aligns.toString());
+		assertEquals("RIGHT TOP", aligns.get("TopRight"), aligns.toString());
+		assertEquals("LEFT CENTER", aligns.get("MiddleLeft"), aligns.toString());
+	}
+
+	/** all the labels are written (a long label's text is no font name) and each box is anchored by VALIGN */
+	@Test
+	void pptTextBoxesKeepTheLabelsAnchor() throws Exception {
+		Map<String, VerticalAlignment> anchors = new HashMap<>();
+		try (HSLFSlideShow ppt = new HSLFSlideShow(Files.newInputStream(directions("ppt")))) {
+			for (HSLFShape shape : ppt.getSlides().get(0).getShapes())
+				if (shape instanceof HSLFTextShape)
+					anchors.put(((HSLFTextShape) shape).getText().trim(), ((HSLFTextShape) shape).getVerticalAlignment());
+		}
+		assertEquals(VerticalAlignment.TOP, anchors.get("TopLeft"), anchors.toString());
+		assertEquals(VerticalAlignment.MIDDLE, anchors.get("MiddleCentre"), anchors.toString());
+		assertEquals(VerticalAlignment.BOTTOM, anchors.get("BottomRight"), anchors.toString());
+	}
+
+	/** the centred frame's style is middle aligned, and horizontal lines come in their order */
+	@Test
+	void odtFramesKeepTheMiddleAndTheLineOrder() throws Exception {
+		String content = part(directions("odt"), "content.xml");
+		String style = find("draw:style-name=\"(\\w+)", before(content, "<draw:frame", ">MiddleCentre<"));
+		assertEquals("middle", find("style:name=\"" + style + "\"[^>]*>[^>]*?textarea-vertical-align=\"(\\w+)", content));
+		assertTrue(content.indexOf(">FirstLine<") < content.indexOf(">ThirdLine<"), "lines reversed");
+		assertTrue(content.indexOf(">one two three four five") < content.indexOf("six seven"), "justified lines reversed");
+	}
+
+	/** the justified label's wrapped lines are one paragraph of text, none without its TEXT and CHAR */
+	@Test
+	void han97JustifiedLabelIsOneParagraph() throws Exception {
+		String hml = Files.readString(TextAndImageExportTest.only(
+				ExportFixture.export(DIRECTIONS, "han97", dir, "export.enablehwp_ignorelocale=true"), "hml"), StandardCharsets.ISO_8859_1);
+		assertTrue(hml.contains(">one two three four five six seven eight nine ten</FONTID>"), hml);
+	}
+
+	/** the vertical label's characters go down its column, one under the other; ClockWise is turned a quarter */
+	@Test
+	void svgDrawsVerticalLabelsDown() throws Exception {
+		String svg = Files.readString(directions("svg"), StandardCharsets.UTF_8);
+		double v = Double.parseDouble(find("y=\"([\\d.]+)\"[^>]*>V</text>", svg));
+		double s = Double.parseDouble(find("y=\"([\\d.]+)\"[^>]*>s</text>", svg));
+		assertTrue(s - v > 100, v + " " + s); // 13 characters down a label 150 high
+		assertTrue(find("(<text[^>]*)>ClockWise<", svg).contains("rotate(90 "), svg);
 	}
 }
