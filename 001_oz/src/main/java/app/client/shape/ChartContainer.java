@@ -2154,12 +2154,12 @@ public class ChartContainer
 
 	public boolean hasMajorTicks()
 	{
-		return getBoolean("MAJOR_TICKS");
+		return hasProperty("MAJOR_TICKS") ? getBoolean("MAJOR_TICKS") : true;
 	}
 
 	public boolean hasMinorTicks()
 	{
-		return getBoolean("MINOR_TICKS");
+		return hasProperty("MINOR_TICKS") ? getBoolean("MINOR_TICKS") : true;
 	}
 
 	public boolean hasOutline()
@@ -2356,7 +2356,7 @@ public class ChartContainer
 
 	public boolean isGridVisible()
 	{
-		return getBoolean("GRID_VISIBLE");
+		return hasProperty("GRID_VISIBLE") ? getBoolean("GRID_VISIBLE") : true;
 	}
 
 	public boolean isHighlightEnabled()
@@ -2757,7 +2757,7 @@ public class ChartContainer
 
 	public boolean isXLabelsEnabled()
 	{
-		return getBoolean("XLABELS_ENABLED");
+		return hasProperty("XLABELS_ENABLED") ? getBoolean("XLABELS_ENABLED") : true;
 	}
 
 	public boolean isXLogScale()
@@ -2787,7 +2787,7 @@ public class ChartContainer
 
 	public boolean isYLabelsEnabled()
 	{
-		return getBoolean("YLABELS_ENABLED");
+		return hasProperty("YLABELS_ENABLED") ? getBoolean("YLABELS_ENABLED") : true;
 	}
 
 	public boolean isYLabelsRotated()

@@ -114,6 +114,18 @@ public class ChartLabelShape
 		return text4;
 	}
 
+	/** The label's text, set by setText: what the cell layout measures and draws. */
+	@Override
+	public String getText() {
+		return text4;
+	}
+
+	/** A chart label wraps only when its painter sets auto wrap (setAutoWrap); otherwise it takes its text's width. */
+	@Override
+	public boolean isBold() {
+		return isAutoWrap();
+	}
+
 	public void setText(String text) {
 		text4 = text;
 	}
@@ -174,7 +186,10 @@ public class ChartLabelShape
 
 	public void paint(BaseCanvas can) {
 		if (!isShown()) return;
-		paint(can, left, top);
+		// the content only (no cell fill or border); the state keeps the chart's clip past the label's own
+		can.saveState();
+		paint2(can, left, top);
+		can.restoreState();
 	}
 
 	public void paintBackground(BaseCanvas can) { }

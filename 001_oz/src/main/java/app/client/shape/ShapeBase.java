@@ -1203,7 +1203,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		// In power-of-ten mode the formatted string is drawn on its own, so the cache holds just
 		// one cell with the raw text to mark that it is not empty.
 		if (pt.length() == 0) {
-			TextLayout.splitLinesWithWrapOption(canvas, this, (ObjectList) renderCache, parent.getTabCount(), x, y, width, height, calcForSize);
+			TextLayout.splitLinesWithWrapOption(canvas, this, (ObjectList) renderCache, document.getTabCount(), x, y, width, height, calcForSize);
 		}
 		else {
 			((ObjectList) renderCache).add(new CellValue(getSuffixText()));
