@@ -67,6 +67,8 @@ public class AxisLayout extends ValueAxis
             return;
         }
         plotBounds = options.getInsets();
+        reserveTopTitle();
+        reserveBottomTitle();
         xTargetValue = options.getXTargetValue();
         yTargetValue = options.getYTargetValue();
         skipSideTicks = !options.hasSideWall();
@@ -124,6 +126,8 @@ public class AxisLayout extends ValueAxis
             layoutVertical(plotWidth, true);
         if (settings.hasCategory(1))
             layoutVertical(plotWidth, false);
+        drawTopTitle(dim);
+        drawBottomTitle(dim);
     }
 
     /** The categories run down the plot; a painter whose bars stand upright (ChartLayout) lays its axes out as ValueAxis does. */

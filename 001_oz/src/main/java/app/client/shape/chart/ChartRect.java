@@ -64,6 +64,8 @@ public class ChartRect extends ChartLabel {
 				if (this.bounds.top != this.bounds.bottom) fillQuad(g, this.bounds, highlight, 1.0D);
 			}
 		}
+		// the value label (ChartLabel.paint; an error bar's whiskers with it), which this override of draw would skip
+		paint(g);
 	}
 
 	/**

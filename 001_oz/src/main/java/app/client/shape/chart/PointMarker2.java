@@ -46,6 +46,7 @@ public void paint(BaseCanvas s) {
 	if (color == -0x10000000) return; // exit if hidden
 	if (bounds == null) return;
 	paintShape(s, config.getMarkerSymbol(index), bounds);
+	super.paint(s); // the value label
 }
 
 /** <summary>
