@@ -107,12 +107,14 @@ public class AxisLayout extends ValueAxis
         topLabelOffset = bottomLabelOffset;
         bottomMargin = settings.hasCategory(1) ? labelSize + 2 : 2;
         if (settings.hasCategory(1) && options.hasLeftTitle())
-            bottomMargin += measureHeight(5, settings.getFooter());
+            plotBounds.bottom += measureHeight(5, settings.getFooter()); // drawn below the plot's bottom bound
         topMargin = settings.hasCategory(-1) ? labelSize + 2 : 2;
         if (settings.hasCategory(-1) && options.hasLeftTopTitle())
             topMargin += measureHeight(4, settings.getYLabel());
 
         labelExtent = getLabelExtent();
+        if (settings.hasCategory(1) && options.hasLeftTopTitle())
+            labelExtent += measureWidth(4, settings.getYLabel()) + 3; // drawn right of the plot
 
         double plotWidth = dim.width - plotBounds.left - plotBounds.right - leftMargin - labelExtent - span + widthOffset;
         layoutSlots(dim);
