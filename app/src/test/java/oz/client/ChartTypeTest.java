@@ -50,8 +50,8 @@ class ChartTypeTest {
     void drawsClusteredColumnTypes(@TempDir Path dir) throws Exception {
         String svg = svg("CHART_TYPE=\"201\"", dir); // as type 1: each kiln's bars on its own row, in the series' colours
         assertEquals(BOTH, fills(svg));
-        assertEquals(svg("CHART_TYPE=\"1\"", dir).replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"),
-                svg.replaceAll("(?s).*?(<rect x=\"4\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"));
+        assertEquals(svg("CHART_TYPE=\"1\"", dir).replaceAll("(?s).*?(<rect x=\"32\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"),
+                svg.replaceAll("(?s).*?(<rect x=\"32\"[^>]*#ff0000.*#0000ff\"/>).*", "$1"));
     }
 
     @Test
@@ -123,19 +123,19 @@ class ChartTypeTest {
 
     @Test
     void drawsPercentModeAsShares(@TempDir Path dir) throws Exception {
-        // East 75/25, West 50/50, North 25/75 of a 395 pt axis that ends at 100 percent
-        assertEquals(List.of("ff0000@4+296.25", "0000ff@4+98.75", "ff0000@4+197.5", "0000ff@4+197.5", "ff0000@4+98.75", "0000ff@4+296.25"),
+        // East 75/25, West 50/50, North 25/75 of a 367 pt axis (right of the kilns' names) that ends at 100 percent
+        assertEquals(List.of("ff0000@32+275.25", "0000ff@32+91.75", "ff0000@32+183.5", "0000ff@32+183.5", "ff0000@32+91.75", "0000ff@32+275.25"),
                 bars(svg("PERCENT_MODE=\"true\" CHART_TYPE=\"1\"", dir)));
         // stacked, the shares fill the whole axis
-        assertEquals(List.of("ff0000@4+296.25", "0000ff@300.25+98.75", "ff0000@4+197.5", "0000ff@201.5+197.5", "ff0000@4+98.75",
-                "0000ff@102.75+296.25"), bars(svg("PERCENT_MODE=\"true\" STACK_MODE=\"2\" CHART_TYPE=\"1\"", dir)));
+        assertEquals(List.of("ff0000@32+275.25", "0000ff@307.25+91.75", "ff0000@32+183.5", "0000ff@215.5+183.5", "ff0000@32+91.75",
+                "0000ff@123.75+275.25"), bars(svg("PERCENT_MODE=\"true\" STACK_MODE=\"2\" CHART_TYPE=\"1\"", dir)));
     }
 
     @Test
     void drawsStackedModeOnePastTheOther(@TempDir Path dir) throws Exception {
-        // each kiln's tiles bar starts where its bricks bar ends (an axis to 60 over 395 pt)
-        assertEquals(List.of("ff0000@4+197.5", "0000ff@201.5+65.83", "ff0000@4+131.67", "0000ff@135.67+131.67", "ff0000@4+98.75",
-                "0000ff@102.75+296.25"), bars(svg("STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
+        // each kiln's tiles bar starts where its bricks bar ends (an axis to 60 over 367 pt)
+        assertEquals(List.of("ff0000@32+183.5", "0000ff@215.5+61.17", "ff0000@32+122.33", "0000ff@154.33+122.33", "ff0000@32+91.75",
+                "0000ff@123.75+275.25"), bars(svg("STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
     }
 
     @Test
@@ -145,14 +145,14 @@ class ChartTypeTest {
 
     @Test
     void drawsSideBySideConesFromTheAxis(@TempDir Path dir) throws Exception {
-        // each cone runs from the axis (x 4) to its value with a 16 pt base (it was cut to a tip the bar's thickness long)
+        // each cone runs from the axis (x 32) to its value with a 16 pt base (it was cut to a tip the bar's thickness long)
         Matcher cone = Pattern.compile("<path d=\"M([\\d.]+) ([\\d.]+) L([\\d.]+) [^Z]* L[\\d.]+ ([\\d.]+) Z\" fill=\"#(ff0000|0000ff)\"")
                 .matcher(svg("CHART_TYPE=\"244\"", dir));
         List<String> cones = new ArrayList<>();
         while (cone.find()) {
-            cones.add(cone.group(1) + "-" + cone.group(3) + "/" + (Double.parseDouble(cone.group(4)) - Double.parseDouble(cone.group(2))));
+            cones.add(cone.group(1) + "-" + cone.group(3) + "/" + Math.round(Double.parseDouble(cone.group(4)) - Double.parseDouble(cone.group(2))));
         }
-        assertEquals(List.of("4-241/16.0", "4-83/16.0", "4-162/16.0", "4-162/16.0", "4-122.5/16.0", "4-359.5/16.0"), cones);
+        assertEquals(List.of("32-252.2/16", "32-105.4/16", "32-178.8/16", "32-178.8/16", "32-142.1/16", "32-362.3/16"), cones);
     }
 
     @Test
@@ -314,5 +314,53 @@ class ChartTypeTest {
                 assertEquals(true, Double.parseDouble(corner.group(1)) <= 400 && Double.parseDouble(corner.group(2)) >= 0, face.group());
             }
         }
+    }
+
+    /** The words of an svg's texts, in the order drawn. */
+    static List<String> texts(String svg) {
+        List<String> texts = new ArrayList<>();
+        Matcher text = Pattern.compile("<text x=\"([-\\d.]+)\" y=\"([-\\d.]+)\"[^>]*>([^<]*)</text>").matcher(svg);
+        while (text.find()) {
+            texts.add(text.group(3));
+        }
+        return texts;
+    }
+
+    /** Title, axis titles (category, value, value footer) and value labels of bricks and tiles. */
+    static final String TEXTS = "LEFT_TITLE=\"true\" LEFT_TOP_TITLE=\"true\" BOTTOM_TITLE=\"true\" HEADER_TEXT=\"Kiln\" ROW_LABEL=\"Count\" "
+            + "COLUMN_LABEL=\"Product\" TITLE_VISIBLE=\"true\" TITLE=\"Kiln output\" LABELS_ENABLED=\"true\" LABEL_COLUMNS=\"bricks,tiles\" ";
+
+    static final List<String> AXES = List.of("Kiln output", "Count", "Product", "Kiln", "East", "West", "North", "0.0", "10.0", "20.0", "30.0",
+            "40.0", "50.0");
+
+    @Test
+    void drawsBarChartTexts(@TempDir Path dir) throws Exception {
+        // labels drew no text (nor the kilns' names and value numbers, unasked) and value labels ended the run ("this.parent" is null);
+        // each text inside the 400x200 chart, the data band's rows last
+        String svg = svg(TEXTS + "CHART_TYPE=\"1\"", dir);
+        List<String> texts = new ArrayList<>(AXES);
+        texts.addAll(List.of("30", "10", "20", "20", "15", "45", "East", "West", "North"));
+        assertEquals(texts, texts(svg));
+        Matcher text = Pattern.compile("<text x=\"([-\\d.]+)\" y=\"([-\\d.]+)\"").matcher(svg);
+        for (int i = 0; i < texts.size() - 3 && text.find(); i++) {
+            assertEquals(true, Double.parseDouble(text.group(1)) >= 0 && Double.parseDouble(text.group(1)) < 400
+                    && Double.parseDouble(text.group(2)) > 0 && Double.parseDouble(text.group(2)) <= 200, texts.get(i) + " " + text.group());
+        }
+    }
+
+    @Test
+    void drawsLineChartTexts(@TempDir Path dir) throws Exception {
+        // a marker's value label is drawn with its marker (PointMarker2.paint drew the marker only)
+        List<String> texts = new ArrayList<>(AXES);
+        texts.addAll(List.of("30", "20", "15", "10", "20", "45", "East", "West", "North"));
+        assertEquals(texts, texts(svg(TEXTS + "CHART_TYPE=\"0\"", dir)));
+    }
+
+    @Test
+    void drawsPieChartTexts(@TempDir Path dir) throws Exception {
+        // the title, and each pie's kilns and series name (no text was drawn; slice labels ended the run)
+        assertEquals(List.of("Kiln output", "30", "20", "15", "10", "20", "45", "East", "West", "North", "bricks", "East", "West", "North", "tiles",
+                "East", "West", "North"), texts(svg("PIE_CHART=\"true\" SHOW_SERIES_LABELS=\"true\" SHOW_VALUE_LABELS=\"true\" "
+                + "SHOWS_SLICE_LABELS=\"true\" " + TEXTS, dir)));
     }
 }

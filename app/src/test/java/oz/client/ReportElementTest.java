@@ -140,7 +140,7 @@ class ReportElementTest {
                 red += (image.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
             }
             if (red > 0) {
-                run += red;
+                run = Math.max(run, red); // the bar's length (its rows round apart by one)
             } else if (run > 0) {
                 bars.add(run);
                 run = 0;
@@ -179,13 +179,13 @@ class ReportElementTest {
     @Test
     void drawsBarSeriesSideBySideUnlessStacked(@TempDir Path dir) throws Exception {
         export("/reports/charttwovalues.ozr", "svg", dir); // no STACK_MODE: each series' bar from the axis
-        assertEquals(List.of("ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4", "ff0000@4", "0000ff@4"), bars(dir));
-        assertTrue(Files.readString(dir.resolve("out.svg")).contains("width=\"395\" height=\"20\" fill=\"#ff0000\""),
-                "Carol's 30 spans the whole value axis (395 pt), not half of it as when the axis fit the sums");
+        assertEquals(List.of("ff0000@30", "0000ff@30", "ff0000@30", "0000ff@30", "ff0000@30", "0000ff@30"), bars(dir));
+        assertTrue(Files.readString(dir.resolve("out.svg")).contains("width=\"369\" height=\"20\" fill=\"#ff0000\""),
+                "Carol's 30 spans the whole value axis (369 pt), not half of it as when the axis fit the sums");
         Path stacked = Files.writeString(dir.resolve("stacked.ozr"),
                 Files.readString(ReportTemplateTest.resource("/reports/charttwovalues.ozr").toPath()).replace("CHART_TYPE", "STACK_MODE=\"2\" CHART_TYPE"));
-        ReportTemplateTest.export(stacked.toFile(), "svg", dir); // blue on red: from 10, 20, 30 (65.83 a ten)
-        assertEquals(List.of("ff0000@4", "0000ff@69.83", "ff0000@4", "0000ff@135.67", "ff0000@4", "0000ff@201.5"), bars(dir));
+        ReportTemplateTest.export(stacked.toFile(), "svg", dir); // blue on red: from 10, 20, 30 (61.5 a ten)
+        assertEquals(List.of("ff0000@30", "0000ff@91.5", "ff0000@30", "0000ff@153", "ff0000@30", "0000ff@214.5"), bars(dir));
     }
 
     @Test

@@ -73,7 +73,7 @@ class SvgTextAndArrowTest {
 		Matcher m = Pattern.compile("<" + element + " [^>]*?x=\"([-\\d.]+)\" y=\"([-\\d.]+)\"[^>]*>([^<]+)</" + element + ">").matcher(Files.readString(svg));
 		List<String> words = new ArrayList<>();
 		while (m.find())
-			words.add(m.group(3) + "@" + Double.parseDouble(m.group(1)) + "," + Double.parseDouble(m.group(2)));
+			words.add(m.group(3) + "@" + Math.round(Double.parseDouble(m.group(1)) * 100) / 100.0 + "," + Math.round(Double.parseDouble(m.group(2)) * 100) / 100.0); // at the plain svg's 2 decimals
 		return words;
 	}
 
