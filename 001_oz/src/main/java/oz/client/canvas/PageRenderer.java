@@ -907,21 +907,15 @@ this.device.draw(new Rectangle2D.Double(x, y, w, h));
 
 
 /**
- * Fills a rectangle with a fill color and outlines it with a stroke color, each with the current
- * alpha; the handler, when given, is a Shape that replaces the rectangle.
+ * Fills a rectangle with a color at an alpha (a background partly seen through); the handler, when
+ * given, is a Shape that replaces the rectangle.
  */
 @Override
-public boolean drawWithHandler(double x, double y, double w, double h, int fill, int stroke, Object handler)
+public boolean drawWithHandler(double x, double y, double w, double h, int color, int alpha, Object handler)
 {
 Shape s=handler instanceof Shape ? (Shape)handler : new Rectangle2D.Double(x, y, w, h);
-useColor(fill, this.alpha);
+useColor(color, alpha);
 this.device.fill(s);
-if (stroke!=fill)
-  {
-  useColor(stroke, this.alpha);
-  this.device.setStroke(penStroke());
-  this.device.draw(s);
-  }
 return true;
 } // drawWithHandler
 

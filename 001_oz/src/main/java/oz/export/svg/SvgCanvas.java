@@ -553,9 +553,9 @@ public class SvgCanvas extends BaseCanvas
 	}
 
 	@Override
-	public boolean drawWithHandler(double x, double y, double w, double h, int fill, int stroke, Object handler) {
+	public boolean drawWithHandler(double x, double y, double w, double h, int color, int alpha, Object handler) {
 		Shape s = handler instanceof Shape ? (Shape)handler : new Rectangle2D.Double(x, y, w, h);
-		pathElement(shapePath(s), fill(fill, alpha) + (stroke != fill ? penStrokeIn(stroke, alpha) : ""));
+		pathElement(shapePath(s), fill(color, alpha));
 		return true;
 	}
 

@@ -1,0 +1,50 @@
+package oz.viewer.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * reports/labelboxes.ozr through the export command line, png and svg: labels of 200 by 60 without
+ * frame sides, Grad (red to blue, gradient type 1), Alpha (blue, BackgroundAlpha 80), Round (red,
+ * corners of 15), and Shrink (60 by 20, AUTOFONTSIZE, a text too long for it at 14).
+ */
+class LabelBoxTest {
+	static final Path REPORT = Paths.get("src/test/resources/reports/labelboxes.ozr").toAbsolutePath();
+
+	@TempDir
+	static Path dir;
+	static BufferedImage png;
+	static String svg;
+
+	@BeforeAll
+	static void export() throws Exception {
+		ExportFixture.export(REPORT, "png", dir);
+		ExportFixture.export(REPORT, "svg", dir);
+		png = ImageIO.read(dir.resolve("out.png").toFile());
+		svg = Files.readString(dir.resolve("out.svg"));
+	}
+
+	/** the png's colour at a point of the page (points) */
+	static int rgb(double x, double y) {
+		double k = png.getWidth() / 595.0;
+		return png.getRGB((int) (x * k), (int) (y * k)) & 0xffffff;
+	}
+
+	/** the svg's label boxes lie at x 29 to 229; Alpha at y 109 to 169 */
+	@Test
+	void backgroundAlphaBlendsTheFillTowardWhite() {
+		assertEquals(0xafafff, rgb(40, 120), Integer.toHexString(rgb(40, 120)));
+		assertTrue(svg.contains("<path d=\"M29 109 L229 109 L229 169 L29 169 L29 109 Z\" fill=\"#0000ff\" fill-opacity=\"0.31\"/>"), svg);
+	}
+}
