@@ -25,6 +25,7 @@ import app.core.DoubleArray;
 import app.core.OZ;
 import app.core.StringRef;
 import app.core.StrokedColor;
+import game.client.util.GradientRenderer;
 import oz.client.FontSpec;
 import oz.client.ImageTask;
 import oz.client.NumberSeriesList;
@@ -921,21 +922,22 @@ return true;
 
 
 /**
- * Fills a shape of a kind (5 ellipse, 6 rectangle, other kinds a rounded rectangle with the kind
- * as corner radius) in a color, outlined by a border color, at an alpha.
+ * Fills a rectangle with a gradient of a type (1 top to bottom, 2 left to right, 3 and 4 across
+ * the corners, 5 and 6 from the edges to the middle, 7 and 8 from two corners to the middle) from
+ * one color to another, at an alpha.
  */
 @Override
-public void fillShape(double x, double y, double w, double h, int kind, int color, int border, int alpha)
+public void fillShape(double x, double y, double w, double h, int type, int color, int color2, int alpha)
 {
-Shape s=shapeOf(kind, x, y, w, h);
-useColor(color, alpha);
-this.device.fill(s);
-if (border!=color)
-  {
-  useColor(border, alpha);
-  this.device.setStroke(penStroke());
-  this.device.draw(s);
-  }
+java.awt.Composite c=this.device.getComposite();
+RenderingHints hints=this.device.getRenderingHints();
+// the steps' lines, a point apart, meet without light seams only unsmoothed and unshifted
+this.device.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+this.device.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+if (alpha<255) this.device.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, Math.max(0, alpha)/255f));
+GradientRenderer.drawGradient(this, (int)x, (int)y, (int)(x+w), (int)(y+h), type, color, color2);
+this.device.setComposite(c);
+this.device.setRenderingHints(hints);
 } // fillShape
 
 
@@ -948,9 +950,9 @@ return new java.awt.geom.RoundRectangle2D.Double(x, y, w, h, kind, kind);
 
 
 @Override
-public boolean drawChartArea(double x, double y, double w, double h, int kind, int color, int border, int alpha, Object handler)
+public boolean drawChartArea(double x, double y, double w, double h, int type, int color, int color2, int alpha, Object handler)
 {
-fillShape(x, y, w, h, kind, color, border, alpha);
+fillShape(x, y, w, h, type, color, color2, alpha);
 return true;
 } // drawChartArea
 

@@ -26,6 +26,7 @@ import app.core.OZ;
 import app.core.StringMap;
 import app.core.StringRef;
 import app.core.StrokedColor;
+import game.client.util.GradientRenderer;
 import oz.b.font.Translations;
 import oz.client.ImageTask;
 import oz.client.NumberSeriesList;
@@ -559,14 +560,18 @@ public class SvgCanvas extends BaseCanvas
 		return true;
 	}
 
+	/** Fills a rectangle with a gradient of a type from one color to another, at an alpha: lines of the steps' colors. */
 	@Override
-	public void fillShape(double x, double y, double w, double h, int kind, int color, int border, int alpha) {
-		pathElement(shapePath(shapeOf(kind, x, y, w, h)), fill(color, alpha) + (border != color ? penStrokeIn(border, alpha) : ""));
+	public void fillShape(double x, double y, double w, double h, int type, int color, int color2, int alpha) {
+		int depth = groups;
+		openGroup(" shape-rendering=\"crispEdges\"" + opacity("opacity", alpha));
+		GradientRenderer.drawGradient(this, (int)x, (int)y, (int)(x + w), (int)(y + h), type, color, color2);
+		closeGroups(depth);
 	}
 
 	@Override
-	public boolean drawChartArea(double x, double y, double w, double h, int kind, int color, int border, int alpha, Object handler) {
-		fillShape(x, y, w, h, kind, color, border, alpha);
+	public boolean drawChartArea(double x, double y, double w, double h, int type, int color, int color2, int alpha, Object handler) {
+		fillShape(x, y, w, h, type, color, color2, alpha);
 		return true;
 	}
 

@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -41,7 +43,21 @@ class LabelBoxTest {
 		return png.getRGB((int) (x * k), (int) (y * k)) & 0xffffff;
 	}
 
-	/** the svg's label boxes lie at x 29 to 229; Alpha at y 109 to 169 */
+	/** the svg's label boxes lie at x 29 to 229; Grad at y 29 to 89: red at the top, blue at the bottom */
+	@Test
+	void gradientShadesTheBoxFromOneColourToTheOther() {
+		int top = rgb(129, 29.5), middle = rgb(129, 59), bottom = rgb(129, 88);
+		assertTrue(top >> 16 > 240 && (top & 0xff) < 16, Integer.toHexString(top));
+		assertTrue(middle >> 16 > 100 && middle >> 16 < 155 && (middle & 0xff) > 100 && (middle & 0xff) < 155, Integer.toHexString(middle));
+		assertTrue(bottom >> 16 < 16 && (bottom & 0xff) > 240, Integer.toHexString(bottom));
+		Matcher m = Pattern.compile("d=\"M29 (\\d+) L229 \\1\" fill=\"none\" stroke=\"#(\\w+)\"").matcher(svg);
+		StringBuilder steps = new StringBuilder();
+		while (m.find())
+			steps.append(m.group(1)).append(':').append(m.group(2)).append(' ');
+		assertTrue(steps.toString().startsWith("29:ff0000 30:fa0004 ") && steps.toString().contains(" 59:7f007f ") && steps.toString().endsWith(" 88:0400fa "), steps.toString());
+	}
+
+	/** Alpha at y 109 to 169 */
 	@Test
 	void backgroundAlphaBlendsTheFillTowardWhite() {
 		assertEquals(0xafafff, rgb(40, 120), Integer.toHexString(rgb(40, 120)));
