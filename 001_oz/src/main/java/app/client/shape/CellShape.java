@@ -1095,6 +1095,7 @@ public void drawContent(BaseCanvas dc, double x, double y) {
   	case 1:
 	{
 		Rect r = getPadding();
+		refreshValue(dc);
 		drawText (dc, x, y, r.left, r.top, r.right, r.bottom, true);
 		break;
 	}
@@ -3607,15 +3608,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 			setFitMode(OZ.parseInt(value));
 		} else if (propName.equals("AUTOFONTSIZE")) {
 			if (OZ.compareIgnoreCase(value, "true") == 0)
-				setLineSpacing(1);
+				setFixedSizeMode(1);
 			else if (OZ.compareIgnoreCase(value, "false") == 0)
-				setLineSpacing(0);
+				setFixedSizeMode(0);
 			else if (OZ.compareIgnoreCase(value, "smalleronly") == 0)
-				setLineSpacing(2);
+				setFixedSizeMode(2);
 			else if (OZ.compareIgnoreCase(value, "largeronly") == 0)
-				setLineSpacing(3);
+				setFixedSizeMode(3);
 			else if (OZ.compareIgnoreCase(value, "smalleronlywithendedit") == 0)
-				setLineSpacing(4);
+				setFixedSizeMode(4);
 		} else if (propName.equals("IMGSTYLE")) {
 			setImageStyle(parseFitModeName(value));
 		} else if (propName.equals("PRIORLABELNAME")) {

@@ -57,6 +57,18 @@ class LabelBoxTest {
 		assertTrue(steps.toString().startsWith("29:ff0000 30:fa0004 ") && steps.toString().contains(" 59:7f007f ") && steps.toString().endsWith(" 88:0400fa "), steps.toString());
 	}
 
+	/** Shrink at y 269 to 289: the whole text, in a font smaller than its 14 */
+	@Test
+	void autoFontSizeFitsTheTextInTheBox() {
+		Matcher m = Pattern.compile("<text [^>]*font-size=\"([\\d.]+)\"[^>]*>(\\w+)</text>").matcher(svg.substring(svg.indexOf("<rect x=\"29\" y=\"269\"")));
+		StringBuilder text = new StringBuilder();
+		while (m.find()) {
+			assertTrue(Double.parseDouble(m.group(1)) < 14, m.group());
+			text.append(m.group(2));
+		}
+		assertEquals("ShrinkThisLongText", text.toString());
+	}
+
 	/** Alpha at y 109 to 169 */
 	@Test
 	void backgroundAlphaBlendsTheFillTowardWhite() {
