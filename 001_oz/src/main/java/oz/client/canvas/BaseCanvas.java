@@ -2883,6 +2883,44 @@ saved.value=setClip(new Rect(x, y, x+w, y+h));
 return true;
 } // clipToShape
 
+/** Whether a corner range of a framed shape rounds its corner (a width and a height above 0). */
+public static boolean isRound(Range lr, Range tr, Range rr, Range br)
+{
+for (Range r : new Range[] {lr, tr, rr, br})
+  if (r!=null && r.getWidth()>0.0 && r.getHeight()>0.0) return true;
+return false;
+} // isRound
+
+/**
+ * The outline of the box (x, y, w, h) with corners of the ranges' radii (width across, height
+ * down), each side's range rounding the corner the side starts at going round from the bottom
+ * left: lr bottom left, tr top left, rr top right, br bottom right (as ShapeBase reads RADIUS*);
+ * side 0 to 3 (left, top, right, bottom) gives that side with its corner, -1 the closed outline.
+ */
+public static java.awt.geom.Path2D.Double cornerPath(int side, double x, double y, double w, double h, Range lr, Range tr, Range rr, Range br)
+{
+Range[] r={lr, tr, rr, br};
+double[] px={x, x, x+w, x+w}, py={y+h, y, y, y+h}, ax=new double[4], ay=new double[4], bx=new double[4], by=new double[4];
+for (int c=0; c<4; c++)
+  {
+  double rx=r[c]==null ? 0 : Math.max(0, Math.min(r[c].getWidth(), w/2)), ry=r[c]==null ? 0 : Math.max(0, Math.min(r[c].getHeight(), h/2));
+  double hx=px[c]+(c<2 ? rx : -rx), vy=py[c]+(c==1 || c==2 ? ry : -ry);
+  // the corner's arc runs from the side before it to the side after it
+  if (c%2==0) { ax[c]=hx; ay[c]=py[c]; bx[c]=px[c]; by[c]=vy; }
+  else { ax[c]=px[c]; ay[c]=vy; bx[c]=hx; by[c]=py[c]; }
+  }
+java.awt.geom.Path2D.Double p=new java.awt.geom.Path2D.Double();
+double k=0.5523; // a quarter ellipse as one cubic
+for (int c=Math.max(0, side); c<(side<0 ? 4 : side+1); c++)
+  {
+  if (c==Math.max(0, side)) p.moveTo(ax[c], ay[c]);
+  p.curveTo(ax[c]+(px[c]-ax[c])*k, ay[c]+(py[c]-ay[c])*k, bx[c]+(px[c]-bx[c])*k, by[c]+(py[c]-by[c])*k, bx[c], by[c]);
+  p.lineTo(ax[(c+1)%4], ay[(c+1)%4]);
+  }
+if (side<0) p.closePath();
+return p;
+} // cornerPath
+
 /** Clips to the box (x, y, w, h) of a framed group (margins, side colors and corner ranges); the clip before is put in saved.value for restoreClip. */
 public boolean clipFrame(StringRef saved, int type, double x, double y, double w, double h, Spacing left, Spacing right, Spacing top, Spacing bottom,
                          NumberSeriesList c1, NumberSeriesList c2, NumberSeriesList c3, NumberSeriesList c4, Range tr, Range rr, Range br, Range lr)

@@ -1278,15 +1278,19 @@ for (int i=0; i<n; i++)
 @Override
 public void drawSeriesChart(int kind, double x, double y, double w, double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4, NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3, NumberSeriesList series4, double b1, double b2, double b3, double b4, int r1, int r2, int r3, int r4, Range range1, Range range2, Range range3, Range range4)
 {
-drawFrameSide(0, x, y, w, h, space1, series1, r1);
-drawFrameSide(1, x, y, w, h, space2, series2, r2);
-drawFrameSide(2, x, y, w, h, space3, series3, r3);
-drawFrameSide(3, x, y, w, h, space4, series4, r4);
+drawFrameSide(0, x, y, w, h, space1, series1, r1, range1, range2, range3, range4);
+drawFrameSide(1, x, y, w, h, space2, series2, r2, range1, range2, range3, range4);
+drawFrameSide(2, x, y, w, h, space3, series3, r3, range1, range2, range3, range4);
+drawFrameSide(3, x, y, w, h, space4, series4, r4, range1, range2, range3, range4);
 } // drawSeriesChart
 
 
-/** One side of a frame (0 left, 1 top, 2 right, 3 bottom), drawn inside the frame's edge. */
-private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color)
+/**
+ * One side of a frame (0 left, 1 top, 2 right, 3 bottom), drawn inside the frame's edge; with a
+ * corner range rounded, the side runs from its corner's arc (cornerPath).
+ */
+private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color,
+  Range lr, Range tr, Range rr, Range br)
 {
 if (width==null) return;
 // A single value is one line; a list is line, gap, line (, gap, line …) from the outside in.
@@ -1320,7 +1324,8 @@ for (int i=0; i<lines.length; i++)
   double o=offsets[i]+lw/2;
   this.device.setStroke(pattern==null ? new BasicStroke((float)lw) :
     new BasicStroke((float)lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f));
-  switch (side)
+  if (isRound(lr, tr, rr, br)) this.device.draw(cornerPath(side, x+o, y+o, w-2*o, h-2*o, lr, tr, rr, br));
+  else switch (side)
     {
     case 0: this.device.draw(new Line2D.Double(x+o, y, x+o, y+h)); break;
     case 1: this.device.draw(new Line2D.Double(x, y+o, x+w, y+o)); break;
@@ -1329,6 +1334,17 @@ for (int i=0; i<lines.length; i++)
     }
   }
 } // drawFrameSide
+
+
+/** Clips to the box as BaseCanvas does, and within it to the box's outline with its round corners. */
+@Override
+public boolean clipToShape(StringRef saved, int type, double x, double y, double w, double h, int c1, int c2, int c3, int c4,
+  Spacing left, Spacing top, Spacing right, Spacing bottom, Range lr, Range tr, Range rr, Range br)
+{
+super.clipToShape(saved, type, x, y, w, h, c1, c2, c3, c4, left, top, right, bottom, lr, tr, rr, br);
+this.device.clip(cornerPath(-1, x, y, w, h, lr, tr, rr, br));
+return true;
+} // clipToShape
 
 
 /**

@@ -711,13 +711,15 @@ public class SvgCanvas extends BaseCanvas
 	/** The four sides of a frame (left, top, right, bottom): widths, dash patterns and colors. */
 	@Override
 	public void drawSeriesChart(int kind, double x, double y, double w, double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4, NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3, NumberSeriesList series4, double b1, double b2, double b3, double b4, int r1, int r2, int r3, int r4, Range range1, Range range2, Range range3, Range range4) {
-		drawFrameSide(0, x, y, w, h, space1, series1, r1);
-		drawFrameSide(1, x, y, w, h, space2, series2, r2);
-		drawFrameSide(2, x, y, w, h, space3, series3, r3);
-		drawFrameSide(3, x, y, w, h, space4, series4, r4);
+		drawFrameSide(0, x, y, w, h, space1, series1, r1, range1, range2, range3, range4);
+		drawFrameSide(1, x, y, w, h, space2, series2, r2, range1, range2, range3, range4);
+		drawFrameSide(2, x, y, w, h, space3, series3, r3, range1, range2, range3, range4);
+		drawFrameSide(3, x, y, w, h, space4, series4, r4, range1, range2, range3, range4);
 	}
 
-	private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color) {
+	/** One side of a frame; with a corner range rounded, the side runs from its corner's arc (cornerPath). */
+	private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color,
+			Range lr, Range tr, Range rr, Range br) {
 		if (width == null) return;
 		DoubleArray parts = width.getValues();
 		int n = parts == null ? 1 : (parts.length() + 1) / 2;
@@ -744,13 +746,27 @@ public class SvgCanvas extends BaseCanvas
 			if (!(lw > 0)) continue;
 			double o = offsets[i] + lw / 2;
 			String s = " stroke=\"" + color(color) + "\" stroke-width=\"" + num(lw) + "\"" + pattern;
-			switch (side) {
+			if (isRound(lr, tr, rr, br)) pathElement(shapePath(cornerPath(side, x + o, y + o, w - 2 * o, h - 2 * o, lr, tr, rr, br)), " fill=\"none\"" + s);
+			else switch (side) {
 				case 0: line(x + o, y, x + o, y + h, s); break;
 				case 1: line(x, y + o, x + w, y + o, s); break;
 				case 2: line(x + w - o, y, x + w - o, y + h, s); break;
 				default: line(x, y + h - o, x + w, y + h - o, s); break;
 			}
 		}
+	}
+
+	/** Clips to the box as BaseCanvas does, and within it to the box's outline with its round corners. */
+	@Override
+	public boolean clipToShape(StringRef saved, int type, double x, double y, double w, double h, int c1, int c2, int c3, int c4,
+			Spacing left, Spacing top, Spacing right, Spacing bottom, Range lr, Range tr, Range rr, Range br) {
+		super.clipToShape(saved, type, x, y, w, h, c1, c2, c3, c4, left, top, right, bottom, lr, tr, rr, br);
+		String id = nextId("clip");
+		out.write("<clipPath id=\"" + id + "\">");
+		pathElement(shapePath(cornerPath(-1, x, y, w, h, lr, tr, rr, br)), "");
+		out.write("</clipPath>\n");
+		openGroup(" clip-path=\"url(#" + id + ")\"");
+		return true;
 	}
 
 	@Override

@@ -57,6 +57,17 @@ class LabelBoxTest {
 		assertTrue(steps.toString().startsWith("29:ff0000 30:fa0004 ") && steps.toString().contains(" 59:7f007f ") && steps.toString().endsWith(" 88:0400fa "), steps.toString());
 	}
 
+	/** Round at y 189 to 249: its red fill leaves the corners of its box white */
+	@Test
+	void roundCornersClipTheFill() {
+		assertEquals(0xffffff, rgb(29.5, 189.5), Integer.toHexString(rgb(29.5, 189.5)));
+		assertEquals(0xffffff, rgb(228.5, 248.5), Integer.toHexString(rgb(228.5, 248.5)));
+		assertEquals(0xff0000, rgb(30, 219), Integer.toHexString(rgb(30, 219)));
+		assertEquals(0xff0000, rgb(129, 190), Integer.toHexString(rgb(129, 190)));
+		String fill = svg.substring(0, svg.indexOf("<rect x=\"29\" y=\"189\" width=\"200\" height=\"60\" fill=\"#ff0000\"/>"));
+		assertTrue(fill.substring(fill.lastIndexOf("<clipPath")).matches("(?s)<clipPath id=\"\\w+\"><path d=\"M44 249 C35.72 249 29 242.28 29 234 L29 204 C.*"), fill);
+	}
+
 	/** Shrink at y 269 to 289: the whole text, in a font smaller than its 14 */
 	@Test
 	void autoFontSizeFitsTheTextInTheBox() {
