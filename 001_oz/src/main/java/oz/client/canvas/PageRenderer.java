@@ -931,11 +931,14 @@ public void fillShape(double x, double y, double w, double h, int type, int colo
 {
 java.awt.Composite c=this.device.getComposite();
 RenderingHints hints=this.device.getRenderingHints();
-// the steps' lines, a point apart, meet without light seams only unsmoothed and unshifted
+AffineTransform t=this.device.getTransform();
+// the steps are lines a device pixel apart, unsmoothed: smoothed lines or lines a point apart leave seams
+Rectangle2D r=t.createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D();
+this.device.setTransform(new AffineTransform());
 this.device.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-this.device.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 if (alpha<255) this.device.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, Math.max(0, alpha)/255f));
-GradientRenderer.drawGradient(this, (int)x, (int)y, (int)(x+w), (int)(y+h), type, color, color2);
+GradientRenderer.drawGradient(this, (int)Math.round(r.getMinX()), (int)Math.round(r.getMinY()), (int)Math.round(r.getMaxX()), (int)Math.round(r.getMaxY()), type, color, color2);
+this.device.setTransform(t);
 this.device.setComposite(c);
 this.device.setRenderingHints(hints);
 } // fillShape
