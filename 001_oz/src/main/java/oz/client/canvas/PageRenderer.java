@@ -25,6 +25,7 @@ import app.core.DoubleArray;
 import app.core.OZ;
 import app.core.StringRef;
 import app.core.StrokedColor;
+import game.client.util.GradientRenderer;
 import oz.client.FontSpec;
 import oz.client.ImageTask;
 import oz.client.NumberSeriesList;
@@ -907,41 +908,39 @@ this.device.draw(new Rectangle2D.Double(x, y, w, h));
 
 
 /**
- * Fills a rectangle with a fill color and outlines it with a stroke color, each with the current
- * alpha; the handler, when given, is a Shape that replaces the rectangle.
+ * Fills a rectangle with a color at an alpha (a background partly seen through); the handler, when
+ * given, is a Shape that replaces the rectangle.
  */
 @Override
-public boolean drawWithHandler(double x, double y, double w, double h, int fill, int stroke, Object handler)
+public boolean drawWithHandler(double x, double y, double w, double h, int color, int alpha, Object handler)
 {
 Shape s=handler instanceof Shape ? (Shape)handler : new Rectangle2D.Double(x, y, w, h);
-useColor(fill, this.alpha);
+useColor(color, alpha);
 this.device.fill(s);
-if (stroke!=fill)
-  {
-  useColor(stroke, this.alpha);
-  this.device.setStroke(penStroke());
-  this.device.draw(s);
-  }
 return true;
 } // drawWithHandler
 
 
 /**
- * Fills a shape of a kind (5 ellipse, 6 rectangle, other kinds a rounded rectangle with the kind
- * as corner radius) in a color, outlined by a border color, at an alpha.
+ * Fills a rectangle with a gradient of a type (1 top to bottom, 2 left to right, 3 and 4 across
+ * the corners, 5 and 6 from the edges to the middle, 7 and 8 from two corners to the middle) from
+ * one color to another, at an alpha.
  */
 @Override
-public void fillShape(double x, double y, double w, double h, int kind, int color, int border, int alpha)
+public void fillShape(double x, double y, double w, double h, int type, int color, int color2, int alpha)
 {
-Shape s=shapeOf(kind, x, y, w, h);
-useColor(color, alpha);
-this.device.fill(s);
-if (border!=color)
-  {
-  useColor(border, alpha);
-  this.device.setStroke(penStroke());
-  this.device.draw(s);
-  }
+java.awt.Composite c=this.device.getComposite();
+RenderingHints hints=this.device.getRenderingHints();
+AffineTransform t=this.device.getTransform();
+// the steps are lines a device pixel apart, unsmoothed: smoothed lines or lines a point apart leave seams
+Rectangle2D r=t.createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D();
+this.device.setTransform(new AffineTransform());
+this.device.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+if (alpha<255) this.device.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, Math.max(0, alpha)/255f));
+GradientRenderer.drawGradient(this, (int)Math.round(r.getMinX()), (int)Math.round(r.getMinY()), (int)Math.round(r.getMaxX()), (int)Math.round(r.getMaxY()), type, color, color2);
+this.device.setTransform(t);
+this.device.setComposite(c);
+this.device.setRenderingHints(hints);
 } // fillShape
 
 
@@ -954,9 +953,9 @@ return new java.awt.geom.RoundRectangle2D.Double(x, y, w, h, kind, kind);
 
 
 @Override
-public boolean drawChartArea(double x, double y, double w, double h, int kind, int color, int border, int alpha, Object handler)
+public boolean drawChartArea(double x, double y, double w, double h, int type, int color, int color2, int alpha, Object handler)
 {
-fillShape(x, y, w, h, kind, color, border, alpha);
+fillShape(x, y, w, h, type, color, color2, alpha);
 return true;
 } // drawChartArea
 
@@ -1282,15 +1281,19 @@ for (int i=0; i<n; i++)
 @Override
 public void drawSeriesChart(int kind, double x, double y, double w, double h, Spacing space1, Spacing space2, Spacing space3, Spacing space4, NumberSeriesList series1, NumberSeriesList series2, NumberSeriesList series3, NumberSeriesList series4, double b1, double b2, double b3, double b4, int r1, int r2, int r3, int r4, Range range1, Range range2, Range range3, Range range4)
 {
-drawFrameSide(0, x, y, w, h, space1, series1, r1);
-drawFrameSide(1, x, y, w, h, space2, series2, r2);
-drawFrameSide(2, x, y, w, h, space3, series3, r3);
-drawFrameSide(3, x, y, w, h, space4, series4, r4);
+drawFrameSide(0, x, y, w, h, space1, series1, r1, range1, range2, range3, range4);
+drawFrameSide(1, x, y, w, h, space2, series2, r2, range1, range2, range3, range4);
+drawFrameSide(2, x, y, w, h, space3, series3, r3, range1, range2, range3, range4);
+drawFrameSide(3, x, y, w, h, space4, series4, r4, range1, range2, range3, range4);
 } // drawSeriesChart
 
 
-/** One side of a frame (0 left, 1 top, 2 right, 3 bottom), drawn inside the frame's edge. */
-private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color)
+/**
+ * One side of a frame (0 left, 1 top, 2 right, 3 bottom), drawn inside the frame's edge; with a
+ * corner range rounded, the side runs from its corner's arc (cornerPath).
+ */
+private void drawFrameSide(int side, double x, double y, double w, double h, Spacing width, NumberSeriesList dash, int color,
+  Range lr, Range tr, Range rr, Range br)
 {
 if (width==null) return;
 // A single value is one line; a list is line, gap, line (, gap, line …) from the outside in.
@@ -1324,7 +1327,8 @@ for (int i=0; i<lines.length; i++)
   double o=offsets[i]+lw/2;
   this.device.setStroke(pattern==null ? new BasicStroke((float)lw) :
     new BasicStroke((float)lw, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f));
-  switch (side)
+  if (isRound(lr, tr, rr, br)) this.device.draw(cornerPath(side, x+o, y+o, w-2*o, h-2*o, lr, tr, rr, br));
+  else switch (side)
     {
     case 0: this.device.draw(new Line2D.Double(x+o, y, x+o, y+h)); break;
     case 1: this.device.draw(new Line2D.Double(x, y+o, x+w, y+o)); break;
@@ -1333,6 +1337,17 @@ for (int i=0; i<lines.length; i++)
     }
   }
 } // drawFrameSide
+
+
+/** Clips to the box as BaseCanvas does, and within it to the box's outline with its round corners. */
+@Override
+public boolean clipToShape(StringRef saved, int type, double x, double y, double w, double h, int c1, int c2, int c3, int c4,
+  Spacing left, Spacing top, Spacing right, Spacing bottom, Range lr, Range tr, Range rr, Range br)
+{
+super.clipToShape(saved, type, x, y, w, h, c1, c2, c3, c4, left, top, right, bottom, lr, tr, rr, br);
+this.device.clip(cornerPath(-1, x, y, w, h, lr, tr, rr, br));
+return true;
+} // clipToShape
 
 
 /**
