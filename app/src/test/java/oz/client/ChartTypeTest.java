@@ -332,8 +332,13 @@ class ChartTypeTest {
 
     @Test
     void fillsGradientBars(@TempDir Path dir) throws Exception {
-        // GRADIENT bars are filled from the series colour (they were stroked outlines, fill="none")
-        assertEquals(BOTH, fills(svg("GRADIENT=\"true\" CHART_TYPE=\"1\"", dir)));
+        // GRADIENT bars are filled, a step a line from the series colour to its shade (they were stroked outlines, one a bar)
+        Matcher bar = Pattern.compile("<g shape-rendering=\"crispEdges\">\n<path [^>]*stroke=\"#(ff0000|0000ff)\"").matcher(svg("GRADIENT=\"true\" CHART_TYPE=\"1\"", dir));
+        List<String> bars = new ArrayList<>();
+        while (bar.find()) {
+            bars.add(bar.group(1));
+        }
+        assertEquals(BOTH, bars);
     }
 
     @Test
