@@ -268,7 +268,7 @@ public class ArchiveWriter extends ReportFile {
         // One group of entries per B chunk, named "n/a<n>", "n/b<n>" and "n/c<n>", e.g. "0/a0";
         // the A, C and metadata lists must hold at least NumberGrid items.
         for (int n = 0; n < this.NumberGrid; n++) {
-            String colon = null;
+            String colon = String.valueOf(n) + "/";
             StringBuilder append = new StringBuilder().append(String.valueOf(n)).append("/");
             String key = append.append("a").append(String.valueOf(n)).toString();
             out.putNextEntry(new ZipEntry(key));
@@ -288,7 +288,7 @@ public class ArchiveWriter extends ReportFile {
             int col = 1;
             for (String k : (Set<String>) sm.keySet()) {
                 if (((DataBlock) sm.get(k)) != null) {
-                    String fileName = String.valueOf(col) + colon;
+                    String fileName = colon + String.valueOf(col);
                     out.putNextEntry(new ZipEntry(fileName));
                     if (this.pageNumber == null) {
                         out.write((byte[]) this.bodyNodes.get(n));
