@@ -305,6 +305,7 @@ public class OzdLegacyReader extends ArchiveFormat {
 
     @Override
     public void readPage(ObjectList nodeList, int len, int pageNum, boolean allPages, String reportName) {
+        pageCounter++;
     }
 
     /**
