@@ -64,7 +64,7 @@ public class Sha1Hasher {
      */
     private static byte[] transform(int[] M) {
         int H0 = 0x67452301;
-        int H1 = 0xEFCDAB87;
+        int H1 = 0xEFCDAB89;
         int H2 = 0x98BADCFE;
         int H3 = 0x10325476;
         int H4 = 0xC3D2E1F0;
