@@ -280,8 +280,8 @@ public class ArrowLine extends LineShape
     
     /**
      * Box from 0,0 of width by height, grown to take in the head vertices through clamp. The
-     * points use the n12..n15 base values, which are never moved from 0 here, so heads are
-     * measured around the origin.
+     * points use the n12..n15 base values, placed one arrow size in from each endpoint as in
+     * paint.
      */
     public Rect getBounds() {
         final double n3 = 0.0;
@@ -339,10 +339,10 @@ public class ArrowLine extends LineShape
         final int startArrow = getStartArrow();
         final int endArrow = getEndArrow();
         final double arrowSize = getArrowSize();
-        double n12 = n6;
-        double n13 = n7;
-        double n14 = n8;
-        double n15 = n9;
+        double n12 = n2 - arrowSize * n10;
+        double n13 = n - arrowSize * n11;
+        double n14 = p2 + arrowSize * n10;
+        double n15 = p3 + arrowSize * n11;
         switch (startArrow) {
             case 1: {
                 final double n16 = arrowSize / (2.0 * Math.sin(3.141592653589793 / 3));
