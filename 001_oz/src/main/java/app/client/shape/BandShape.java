@@ -334,7 +334,7 @@ public class BandShape
       return objRes;
     }
     if (name.equals("PARENT")) {
-      return getParent();
+      return getParentName();
     }
     if (name.equals("TYPE")) {
       return new IntValue(getTypeCode());
@@ -464,8 +464,10 @@ public class BandShape
       try
       {
         // Types 13 and 15 take their data from the sibling named by the parent attribute, looked
-        // up in the section; a BarcodeException leaves ds null.
-        ds = section.findChildByName(getParentName()).resolveDataSet(records);
+        // up in the section; a missing sibling or a BarcodeException leaves ds null.
+        BandShape parent = section.findChildByName(getParentName());
+        if (parent != null)
+          ds = parent.resolveDataSet(records);
       }
       catch (BarcodeException ex) {}
       break;
