@@ -60,6 +60,8 @@ public class BarShape extends CellShape{
         this.startLabelShown = barShape.startLabelShown;
         this.endLabelShown = barShape.endLabelShown;
         this.milestone = barShape.milestone;
+        this.seriesType = barShape.seriesType;
+        this.seriesStyle = barShape.seriesStyle;
         // The data source is never copied; a copy starts with none and must have one set.
         this.dataSource = null;
         this.usePlanBarBorder = barShape.usePlanBarBorder;
