@@ -390,7 +390,7 @@ public class BaseBand extends ShapeContext {
             return new IntValue(getTypeCode());
         }
         if (attributeName.equals("PARENT")) {
-            return getParent();
+            return getParentName();
         }
         if (attributeName.equals("FORCENEWPAGE")) {
             return isForceNewPage();
@@ -503,9 +503,11 @@ public class BaseBand extends ShapeContext {
             case 7:
             case 76:
                 try {
-                    // If the parent is not found, the null result throws NullPointerException,
-                    // which is not a BarcodeException, so it is not caught.
-                    sortableDataSet = findLayoutOwner().findInShapes(getParentName()).findDataSet(intRef);
+                    // If the parent is not found, no data set is returned.
+                    BaseBand parent = findLayoutOwner().findInShapes(getParentName());
+                    if (parent != null) {
+                        sortableDataSet = parent.findDataSet(intRef);
+                    }
                     break;
                 } catch (BarcodeException e) {
                     BarcodeException.printStackTrace_Debug(e);
@@ -519,7 +521,9 @@ public class BaseBand extends ShapeContext {
                         // matches.
                         band = findLayoutOwner().findBand(getParentName());
                     }
-                    sortableDataSet = band.findDataSet(intRef);
+                    if (band != null) {
+                        sortableDataSet = band.findDataSet(intRef);
+                    }
                     break;
                 } catch (BarcodeException e2) {
                     break;
