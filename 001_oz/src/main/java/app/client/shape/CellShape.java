@@ -1015,9 +1015,9 @@ public class CellShape extends ShapeBase
             if( document.document.blendAlpha ) {
                 // Blend toward white instead of drawing with alpha.
                 textColor = OZ.rgb(
-                        OZ.red(textColor) + (byte) (int) ((255 - OZ.red(textColor)) * (255 - alpha) / 255.0),
-                        OZ.green(textColor) + (byte) (int) ((255 - OZ.green(textColor)) * (255 - alpha) / 255.0),
-                        OZ.blue(textColor) + (byte) (int) ((255 - OZ.blue(textColor)) * (255 - alpha) / 255.0));
+                        OZ.red(textColor) + (int) ((255 - OZ.red(textColor)) * (255 - alpha) / 255.0),
+                        OZ.green(textColor) + (int) ((255 - OZ.green(textColor)) * (255 - alpha) / 255.0),
+                        OZ.blue(textColor) + (int) ((255 - OZ.blue(textColor)) * (255 - alpha) / 255.0));
             } else if( isAutoHeight() ) {
                 int gradientColor = getGrowLimit();
                 int gradientMode = getGrowMode();
@@ -1042,9 +1042,9 @@ public class CellShape extends ShapeBase
                 int gradientColor = getGrowLimit();
                 if( 255 > alpha && document.document.blendAlpha ) {
                     gradientColor = OZ.rgb(
-                            OZ.red( gradientColor) + (byte) (int) ((255 - OZ.red( gradientColor)) * (255 - alpha) / 255.0),
-                            OZ.green( gradientColor) + (byte) (int) ((255 - OZ.green( gradientColor)) * (255 - alpha) / 255.0),
-                            OZ.blue( gradientColor) + (byte) (int) ((255 - OZ.blue( gradientColor)) * (255 - alpha) / 255.0));
+                            OZ.red( gradientColor) + (int) ((255 - OZ.red( gradientColor)) * (255 - alpha) / 255.0),
+                            OZ.green( gradientColor) + (int) ((255 - OZ.green( gradientColor)) * (255 - alpha) / 255.0),
+                            OZ.blue( gradientColor) + (int) ((255 - OZ.blue( gradientColor)) * (255 - alpha) / 255.0));
                 }
                 int gradientMode = getGrowMode();
                 // A gradient mode of 0 paints nothing, even on the opaque path.
@@ -1321,7 +1321,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 	boxSize.width -= margin * 2;
 
 	// if the barcode is wider than the box, then fence off and exit
-	if (!quiet && rotate == 0 && bounds.getWidth() + 1 < boxSize.width || rotate != 0 && bounds.getHeight() + 1 < boxSize.width)
+	if (!quiet && (rotate == 0 && bounds.getWidth() + 1 < boxSize.width || rotate != 0 && bounds.getHeight() + 1 < boxSize.width))
 	{
 		// draw a fence around the barcode area
         double midY = (bounds.top + bounds.bottom)/2;
@@ -1379,21 +1379,19 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
 			}
             break;
 
-        // Case 2 moves the left edge by the full slack but also pulls the right edge in by the
-        // same amount, so the box shrinks by twice the slack (100 and 60 give a width of 20).
+        // Case 2 moves the left edge by the full slack and keeps the right edge, so the box
+        // takes the barcode width at the far end (100 and 60 give a width of 60).
         case 2:
         	// horizontal text: move left and right
         	if (rotate == 0)
         	{
 				double shift = bounds.getWidth() - boxSize.width;
                 bounds.left += shift;
-                bounds.right -= shift;
 			}
 			else // vertical text: move top and bottom
 			{
 				double shift = bounds.getHeight() - boxSize.width;
 				bounds.top += shift;
-				bounds.bottom -= shift;
 
 			}
             break;
@@ -1651,10 +1649,9 @@ x, double y, double x1, double y1, double x2, double y2, boolean fitToCell)
 	double imageDPI = db.dpi;
 
 	ImageTask iter = document.settings.renderer.loadImage(original, isWrapEnabled(), getImageDpi(), getFetchLimit());
-	// A null task is only handled for type 91; other types continue and, if the DPI branch is
-	// taken, call methods on null.
-	if (iter == null && getTypeCode() == 91) {
-		drawUnselected (dc, x, y);
+	// A null task draws the unselected look for type 91; other types draw nothing.
+	if (iter == null) {
+		if (getTypeCode() == 91) drawUnselected (dc, x, y);
 		return;
 	}
 
@@ -3701,10 +3698,10 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 	public void writeTo(CJDataOutputStream out, int version) throws IOException
 	{
 		super.writeTo(out, version);
-		getTopSpacing().writeTo(out, version);
 		getLeftSpacing().writeTo(out, version);
-		getBottomSpacing().writeTo(out, version);
+		getTopSpacing().writeTo(out, version);
 		getRightSpacing().writeTo(out, version);
+		getBottomSpacing().writeTo(out, version);
 		getLeftSeries().writeTo(out, version);
 		getTopSeries().writeTo(out, version);
 		getRightSeries().writeTo(out, version);
@@ -5612,7 +5609,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
          if (image.getImage() != null) {
             // Both the width and the height are derived from getPixelSize.
             double imageWidth = OZ.toPoints(image.getImage().getWidth(), image.getDpi());
-            double imageHeight = OZ.toPoints(image.getImage().getWidth(), image.getDpi());
+            double imageHeight = OZ.toPoints(image.getImage().getHeight(), image.getDpi());
             if ((document.settings.styleMask & 32) != 0) {
                // The 2x2 module blocks doubled the pixel count, so halving gives one unit per
                // module.
@@ -6778,7 +6775,15 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 		} else if (getKind() == 5) {
 			if (OZ.isNullOrEmptyText(captionText))
 				return true;
-			((UserComponent) renderCache).isEnabled(this);
+			UserComponent uc = (UserComponent) renderCache;
+			if (uc == null) {
+				uc = new UserComponent();
+				uc.create(document.getBaseDir(), document.getWorkDir(),
+						getTextFormula(), document.getClientContext(),
+						SessionState.current().baseUrl);
+				renderCache = uc;
+			}
+			uc.isEnabled(this);
 		}
 		return true;
 	}
