@@ -93,7 +93,7 @@ public class ChoiceField extends ShapeComponent
         d_selectionFlags = 0;
         // This sets flag bit 8 as well as the property, so the flag state follows the property
         // whatever the stream held.
-        setAddMultiField(true);
+        setAddMultiField(!super.props.has(2230120) || isAddMultiField());
         d_selectionString = "-2";
         // Only when fixups are supplied are properties absent from the stream filled with the same
         // defaults the plain constructor uses.
