@@ -1298,8 +1298,8 @@ public class ChoiceShape extends ShapeControl {
 
     /** Sets the count (2230099). */
     public void setCount2(int value) {
-        // Unlike the other setters, the result of with is not assigned back to attributes here.
-        props.with(2230099, value);
+        // Like the other setters, the result of with is assigned back to attributes here.
+        props = props.with(2230099, value);
     }
 
     /** Returns the count. */
