@@ -106,7 +106,7 @@ public class Chunk extends BandShape implements DataSourceHandle
     if (subDataList == null || subDataList.count() == 0)
       return "";
 
-    ObjectList filteredSubList = new ObjectList(String.class, subDataList.count());
+    ObjectList filteredSubList = new ObjectList(String.class);
 
     String s;
 
@@ -114,7 +114,7 @@ public class Chunk extends BandShape implements DataSourceHandle
     {
       s = (String) subDataList.get(i);
       if (!OZ.isNullOrEmpty(s))
-        filteredSubList.set(i, s);
+        filteredSubList.add(s);
     }
 
     return StringSplitter.join("#%$oz*&^", filteredSubList);
@@ -322,7 +322,7 @@ public class Chunk extends BandShape implements DataSourceHandle
   {
     ObjectList subList = ObjectList.ofType(BandShape.class);
 
-    if (children != null)
+    if (children != null && getSubDataList() != null)
     {
       collectMatching(getSubDataList(), subList);
     }
@@ -364,7 +364,7 @@ public class Chunk extends BandShape implements DataSourceHandle
       }
     }
 
-    int size = children.size();
+    int size = children == null ? 0 : children.size();
     ShapeComponent item;
 
     for (int i = 0; i < size; i++)
@@ -393,7 +393,7 @@ public class Chunk extends BandShape implements DataSourceHandle
     {
       ObjectList subList = ObjectList.ofType(BandShape.class);
 
-      if (children != null)
+      if (children != null && getSubDataList() != null)
         collectMatching(getSubDataList(), subList);
 
       // The data set's offsets replace the incoming range before it is passed to children.
