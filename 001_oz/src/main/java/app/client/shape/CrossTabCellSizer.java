@@ -372,7 +372,7 @@ public class CrossTabCellSizer extends ShapeContext {
 
 		ShapeContext.orderNodes(view);
 
-		// items whose aggregation starts with "PRE" are collected in both passes
+		// items whose aggregation starts with "PRE" are collected in the leading passes, the others in the trailing ones
 		ReportGroup group;
 		for (i = 0; i < this.colGroups.count(); ++i) {
 			group = (ReportGroup) this.colGroups.getAt(i);
@@ -390,7 +390,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				view.append(group.getSummary());
 
 				for (j = 0; j < group.count; ++j)
-					if (OZ.compareIgnoreCase(OZ.safeSubstring((String) group.aggregations.getAt(j), 0, 3), "PRE") == 0) {
+					if (OZ.compareIgnoreCase(OZ.safeSubstring((String) group.aggregations.getAt(j), 0, 3), "PRE") != 0) {
 						view.append(group.items.getAt(j));
 					}
 			}
@@ -418,7 +418,7 @@ public class CrossTabCellSizer extends ShapeContext {
 				view.append(group.getSummary());
 
 				for (j = 0; j < group.count; ++j)
-					if (OZ.compareIgnoreCase(OZ.safeSubstring((String) group.aggregations.getAt(j), 0, 3), "PRE") == 0) {
+					if (OZ.compareIgnoreCase(OZ.safeSubstring((String) group.aggregations.getAt(j), 0, 3), "PRE") != 0) {
 						view.append(group.items.getAt(j));
 					}
 			}
@@ -954,16 +954,16 @@ public class CrossTabCellSizer extends ShapeContext {
 			perRow = valueCount;
 			stride = 1;
 		}
-		// Cells are stored row by row, so the cell at the top of a row sits blockCols *
-		// stride entries after the one above it. For example, with 4 column cells, 2 data fields
-		// in rows and stride 1, fixed row 1 with field 0 is at index 4 * 1 * (1*2+0) = 8.
+		// Cells are stored row by row, so fixed row r starts blockCols * valueCount entries
+		// after row r - 1, and its fields follow one another. For example, with 4 column cells
+		// and 2 data fields in rows, fixed row 1 with field 0 is at index 4 * 2 * 1 + 0 = 8.
 		for (int row = 0; row < rowCount; row++)
 			for (int field = 0; field < perRow; field++)
 				fixedHeight += ((CrossTabCell)cells
 										.elementAt(
-												blockCols * stride
-												* (row * perRow
-														+ field)))
+												blockCols * valueCount
+												* row
+														+ field))
 										.getHeight();
 		for (; (rowCount > 0) && (rowCursor < blockRows); rowCursor += fitted) {
 			if (rowCursor == 0) {
@@ -1721,8 +1721,6 @@ public class CrossTabCellSizer extends ShapeContext {
 		{
 			cursor.setStrict(tmp);
 		}
-		// The cursor is released, so a second call returns false until a new cursor is set.
-		cursor = null;
 		return true;
 	}
 
@@ -4438,7 +4436,7 @@ public class CrossTabCellSizer extends ShapeContext {
                 this.basisValues.addIndex(this.startBounds.getCursor() + this.groupOffset);
             } else {
                 if (this.autoSizeCols && pages.count() == 0 || this.grouped) {
-                    node.placeLeftward(extent, bottom + this.colSpacingTotal, pageItems, this.dirty, this.innerByColumn ? 1 : this.valueCount, pageStart > 0 ? this.cellCols : 0);
+                    node.placeLeftward(extent, bottom + this.colSpacingTotal, pageItems, this.dirty, this.innerByColumn ? 1 : this.valueCount, pageStart > 0 ? this.rowCount : 0);
                 } else {
                     node.placeLeftward(extent, bottom, pageItems, this.dirty, this.innerByColumn ? 1 : this.valueCount, pageStart > 0 ? this.rowCount : 0);
                 }
