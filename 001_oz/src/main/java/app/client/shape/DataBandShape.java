@@ -65,7 +65,8 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 		odiName = dsb.odiName;
 		layout = dsb.layout;
 		subDataList = dsb.subDataList;
-		umdFieldList = dsb.umdFieldList;
+		if (dsb.umdFieldList != null)
+			umdFieldList = new ObjectList(String.class, dsb.umdFieldList);
 		checkInMasterFlag = dsb.checkInMasterFlag;
 		hidden = dsb.hidden;
 	}
@@ -388,12 +389,12 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 	    if (umdFieldList == null || umdFieldList.getCount() == 0)
 	        return "";
 
-        ObjectList sub = new ObjectList(String.class, umdFieldList.getCount());
+        ObjectList sub = new ObjectList(String.class);
         for (int i = 0; i < umdFieldList.getCount(); i++) {
             String name = (String) umdFieldList.get(i);
 
             if (!OZ.isNullOrEmpty(name))
-                sub.setAt(i, name);
+                sub.add(name);
         }
 
         return StringSplitter.join("#%$oz*&^", sub);
@@ -579,7 +580,7 @@ public class DataBandShape extends BaseBand implements DataSourceHandle {
 								recordIndex, groupIndex,
 								tempRecord, tempGroup);
 				}
-				else {
+				else if (c instanceof DataBandShape) {
 				    ((DataBandShape) c).bindMaster(eds.getDataName(), eds.getSourceName(),
 								recordIndex, groupIndex,
 								tempRecord, tempGroup, getParentName());
