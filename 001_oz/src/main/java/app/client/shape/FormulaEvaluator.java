@@ -130,7 +130,10 @@ public class FormulaEvaluator extends ExpressionEvaluator {
 				else if (operatorStack.size() == 0)
 					operatorStack.push(streamtokenizer.ttype);
 				else if (precedence(operatorStack.get(operatorStack.size() - 1)) >= precedence(streamtokenizer.ttype)) {
-					applyOperator();
+					for (; operatorStack.size() != 0
+							&& operatorStack.get(operatorStack.size() - 1) != 40
+							&& precedence(operatorStack.get(operatorStack.size() - 1)) >= precedence(streamtokenizer.ttype); applyOperator())
+						;
 					// On ')' operators are applied until the matching '(' is on top, and then that
 					// '(' is discarded.
 					if (streamtokenizer.ttype == 41) {
@@ -166,14 +169,14 @@ public class FormulaEvaluator extends ExpressionEvaluator {
 		// Applies the operators left at the end; "1+2*3" leaves + and * stacked and reduces to
 		// 7.0.
 		for (; operatorStack.size() != 0; applyOperator())
-			;
+			if (operatorStack.get(operatorStack.size() - 1) == 40)
+				throw new IOException(expression);
 		return ((FormulaValue) operandStack.pop()).text;
 	}
 
 	private void applyOperator() {
 		int i = operatorStack.get(operatorStack.size() - 1);
-		// Parentheses are never reduced here, so a stray '(' left on top makes the final loop spin
-		// without end.
+		// Parentheses are never reduced here; the final loop reports a stray '(' left on top.
 		if(i == 40 || i == 41)
 			return;
 		// The first pop is the right operand, which matters for - / and %: "8-3" gives 5.0.
