@@ -762,7 +762,7 @@ public class GanttChartShape implements ShapeGeometry {
 		int fromType = this.owner.getFromType();
 		// From type 21 takes the earliest plan start over all rows. It then lowers that to any
 		// earlier non-zero actual start in the pass below.
-		if (fromType == 21) {
+		if ((fromType == 21) && (this.recordCount > 0)) {
 			lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(0)).get(barColumnCount)).getNumericValue();
 			if (lLongVal == -1L) {
 				OZ.SEND_ERROR("Unsupported type in OZCGantt : timeType");
@@ -828,7 +828,7 @@ public class GanttChartShape implements ShapeGeometry {
 			catch (MissingDataException e) {
 				OZ.SEND_ERROR("Error: gt_fromDate Field instanceof not set!!");
 			}
-		} else if (fromType != 23) {
+		} else if ((fromType != 23) && (fromType != 21)) {
 			OZ.SEND_ERROR("Unsupported type in OZCGantt : fromType");
 			return false;
 		}
@@ -838,7 +838,7 @@ public class GanttChartShape implements ShapeGeometry {
 		i = 0;
 		int toType = this.owner.getToType();
 		// The to date is the latest plan end, raised to any later non-zero actual end.
-		if (toType == 31) {
+		if ((toType == 31) && (this.recordCount > 0)) {
 			lLongVal = ((CellShape)((ObjectList) this.rowBarCells.get(0)).get(barColumnCount + 1)).getNumericValue();
 			if (lLongVal == -1L) {
 				OZ.SEND_ERROR("Unsupported type in OZCGantt : timeType");
@@ -896,7 +896,7 @@ public class GanttChartShape implements ShapeGeometry {
 			catch (MissingDataException e) {
 				OZ.SEND_ERROR("Error: gt_toDate Field instanceof not set!!");
 			}
-		} else if (toType != 33) {
+		} else if ((toType != 33) && (toType != 31)) {
 			OZ.SEND_ERROR("Unsupported type in OZCGantt : toType");
 			return false;
 		}
@@ -1787,8 +1787,8 @@ public class GanttChartShape implements ShapeGeometry {
 							offset = planEnd.get(7);
 						} else if (weekOption == 102) {
 							offset = (planEnd.get(7) + 7) % 8;
-							if (offset == -1.0)
-								offset = 6.0;
+							if (offset == 0.0)
+								offset = 7.0;
 						}
 						offset = cellWidth * (offset / 7.0);
 						bs.setPlanLength(offset - bs.getPlanStart());
@@ -1821,8 +1821,8 @@ public class GanttChartShape implements ShapeGeometry {
 							offset = actualEnd.get(7);
 						} else if (weekOption == 102) {
 							offset = (actualEnd.get(7) + 7) % 8;
-							if (offset == -1.0)
-								offset = 6.0;
+							if (offset == 0.0)
+								offset = 7.0;
 						}
 						offset = cellWidth * (offset / 7.0);
 						bs.setActualLength(offset - bs.getActualStart());
@@ -2058,6 +2058,10 @@ public class GanttChartShape implements ShapeGeometry {
 					row = (int) OZ.roundToLong(wnd.getSpan() - 1.0);
 					break;
 				}
+			}
+			if (row == 0) {
+				row = 1;
+				nBarIdx = (nBarIdx + 1) % this.recordCount;
 			}
 			// The last page takes only the records that remain, never more than recordCount -
 			// nPageOfs.
