@@ -11,11 +11,13 @@ import java.awt.KeyboardFocusManager;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import app.core.FloatKey;
 import app.core.OZ;
@@ -570,7 +572,7 @@ public class ImageShape extends ShapeControl {
 
 	public void paintContent(BaseCanvas g, boolean selected,
 			double dpi, double dpi_ratio, ImageTask image2, boolean cached, BufferCommand frameData, boolean asFrame, boolean forceFull) {
-		this.paintContent(g, selected, dpi, dpi_ratio, image2, cached, frameData, asFrame, false, false);
+		this.paintContent(g, selected, dpi, dpi_ratio, image2, cached, frameData, asFrame, forceFull, false);
 	}
 	
 	/**
@@ -1342,8 +1344,14 @@ public class ImageShape extends ShapeControl {
 						// Disables the disk cache for ImageIO streams before the writer is bound
 						// to the in-memory stream. This setting is global to ImageIO.
 						ImageIO.setUseCache(false);
-						writer.setOutput(ImageIO.createImageOutputStream(stream));
-						writer.write(null, new IIOImage(image, null, null), null);
+						ImageOutputStream ios = ImageIO.createImageOutputStream(stream);
+						try {
+							writer.setOutput(ios);
+							writer.write(null, new IIOImage(image, null, null), null);
+						} finally {
+							writer.dispose();
+							ios.close();
+						}
 						bytes = stream.toByteArray();
 						break;
 					}
@@ -1352,8 +1360,14 @@ public class ImageShape extends ShapeControl {
 						ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
 						ImageWriteParam writeParam = writer.getDefaultWriteParam();
 						ImageIO.setUseCache(false);
-						writer.setOutput(ImageIO.createImageOutputStream(stream));
-						writer.write(null, new IIOImage(image, null, null), writeParam);
+						ImageOutputStream ios = ImageIO.createImageOutputStream(stream);
+						try {
+							writer.setOutput(ios);
+							writer.write(null, new IIOImage(image, null, null), writeParam);
+						} finally {
+							writer.dispose();
+							ios.close();
+						}
 						bytes = stream.toByteArray();
 						break;
 					}
@@ -1921,8 +1935,8 @@ public class ImageShape extends ShapeControl {
 	 * of the options JSON, which parseData relies on to split header from path.
 	 */
 	public static String encodeData(BufferCommand image, float scaleFactor, boolean keepAspect, String frameId, float penThickness) {
-		// String.format uses the default locale, so the decimal separator follows that locale.
-		String sizeStr = String.format("%.4f", scaleFactor);
+		// String.format uses the root locale, so the decimal separator is always a period.
+		String sizeStr = String.format(Locale.ROOT, "%.4f", scaleFactor);
 		
 		TextBuffer builder = new TextBuffer();		
 		builder.append("data:image/ozvp;");
