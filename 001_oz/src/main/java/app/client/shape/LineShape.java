@@ -172,8 +172,10 @@ public class LineShape extends StyledShape
         cjDataOutputStream.writeInt(getLineType());
         OZ.writeFloatOrNan(cjDataOutputStream, (float)getLength());
         OZ.writeFloatOrNan(cjDataOutputStream, (float)getOffset());
-        // The style index is always written, even though the reader only reads it when n >= 6073.
-        cjDataOutputStream.writeInt(getStyleIndex());
+        // The style index is only written from format version 6073 on, matching the reader.
+        if (n >= 6073) {
+            cjDataOutputStream.writeInt(getStyleIndex());
+        }
     }
     
     public void setLineType(final int n) {
