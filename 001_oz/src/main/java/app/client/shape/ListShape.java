@@ -89,6 +89,12 @@ public class ListShape extends ShapeControl
 				setItems(dis.readUTF2());
 				setFirstVisible(dis.readInt());
 				this.props=this.props.with(2229771,dis.readUTF2());
+			} else
+			{
+				setSelectedIndex(-1);
+				setItems("");
+				setFirstVisible(1);
+				this.props=this.props.with(2229771,"");
 			}
 			if(version >= 8007)
 				setHint4(dis.readUTF2());
