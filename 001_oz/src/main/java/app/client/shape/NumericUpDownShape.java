@@ -35,6 +35,8 @@ public class NumericUpDownShape extends ShapeControl {
 
    public NumericUpDownShape(NumericUpDownShape src, ShapeContext ctx) {
       super(src, ctx);
+      this.fontWeight = src.fontWeight;
+      this.fontOutline = src.fontOutline;
       if (OZ.isNullOrEmptyText(this.getRawText())) {
          this.addFlags(1);
       } else {
