@@ -98,7 +98,7 @@ public class OffsetShape
 
   public void setFirstFlag(boolean flag)
   {
-    // set returns the map to keep, so its result must be reassigned; setCount does not reassign.
+    // set returns the map to keep, so its result must be reassigned.
     props = props.set(1114113, flag);
   }
 
@@ -239,6 +239,6 @@ public class OffsetShape
 
   public void setCount(int value)
   {
-    props.set(1245461, value);
+    props = props.set(1245461, value);
   }
 }
