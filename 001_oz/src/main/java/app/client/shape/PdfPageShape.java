@@ -441,6 +441,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         bands = new ObjectList(BaseBand.class);
 
         int i = 0;
+        boolean[] covered = new boolean[dimensions.size()];
         // Reuse existing children pairwise with the new page sizes. Only type 78 children are kept
         // and re-added; any other child at that position is dropped, and children beyond the page
         // count are discarded.
@@ -451,6 +452,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
                 child.setProperty("HEIGHT", OZ.toText(Double.valueOf(((Dimensions) dimensions.get(i)).height)));
                 addBand(child);
                 anchorList.add(child.getName());
+                covered[i] = true;
             }
             i++;
         }
@@ -458,12 +460,15 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
         // add bands for the remaining pages, each with the next unused "PDFPage<n>" name
         if (children.getCount() < dimensions.size()) {
             int j = 0;
-            // New bands start at the first page index past the old children. If fewer old bands
-            // than pages were 78 bands, the earlier pages that had a non-78 child get no band
-            // here.
-            i = oldChildren.getCount();
+            // New bands are created for every page that did not get a reused 78 band above,
+            // including earlier pages whose old child was not a page band.
+            i = 0;
 
             while (i < dimensions.size()) {
+                if (covered[i]) {
+                    i++;
+                    continue;
+                }
                 ShapeComponent component = new PageBand(this);
                 String label = "PDFPage" + (j + 1);
 
