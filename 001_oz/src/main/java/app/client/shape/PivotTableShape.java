@@ -48,6 +48,7 @@ public class PivotTableShape extends ShapeContext {
         super(other, context);
         this.queryState = other.queryState;
         this.odiName = other.odiName;
+        this.dataset = other.dataset;
         this.showTitle = other.showTitle;
         this.layoutFlag = other.layoutFlag;
         this.fieldNameCount = other.fieldNameCount;
