@@ -655,7 +655,7 @@ public class RadioButton extends ShapeControl {
                     if (ok && elem.setSelectedNotify(theState, theIndex)) {
                         bChanged = true;
                         if (undo != null) {
-                            undo.add(this);
+                            undo.add(elem);
                         }
                     }
                 }
