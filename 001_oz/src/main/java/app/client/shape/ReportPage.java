@@ -584,6 +584,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 		boolean found = false;
 		String[] types = StringSplitter.split(",", zipExt);
 		for (int i = 0; i < types.length; i++) {
+			found = false;
 			String typeExt = "." + OZ.trim(types[i]);
 			String name2 = fileName.lastIndexOf('/') > 0 ? fileName : folderPath + fileName;
 			if (name2.lastIndexOf('.') < 0) {
@@ -592,7 +593,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 			int len = typeExt.length();
 
-			if (OZ.compare(name2.substring(name2.length() - len, name2.length()), typeExt) != 0) {
+			if ((name2.length() < len) || (OZ.compare(name2.substring(name2.length() - len, name2.length()), typeExt) != 0)) {
 				if (OZ.compare(zipExt, "html") != 0) {
 					name2 = name2 + typeExt;
 				} else if ((name2.length() < 4) || (OZ.compare(name2.substring(name2.length() - 4, name2.length()), ".jpg") != 0)) {
@@ -3594,7 +3595,6 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 			OZ.SEND_ERROR(fileBase + " write error!!");
 			OZ.SEND_ERROR(e.getMessage());
 
-			resetPage();
 			try {
 				fos.close();
 			} catch (Throwable ig) {
@@ -3890,7 +3890,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 
 					shapeComponent.writeTo(stream, objectsMap, version);
 
-					if (keepItems == false && (selection != null)) {
+					if (selection != null) {
 						boolean isSelected = false;
 
 						for (int j = 0; j < selection.size(); j++) {
