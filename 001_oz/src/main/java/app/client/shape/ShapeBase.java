@@ -735,7 +735,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 				type = 4;
 			else if (type == 3)
 				type = 5;
-			else
+			else if (type != 4 && type != 5)
 				type = 1;
 		}
 		else {
