@@ -626,6 +626,7 @@ public abstract class ShapeControl extends CellShape
 	public ShapeControl(ShapeContext context, boolean useEditor)
 	{
 		super(context, useEditor);
+		setEnabled(true); // ENABLE defaults to true, as in the plain context constructor
 	}
 
 	public ShapeControl(ShapeControl source, ShapeContext context)
