@@ -637,10 +637,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
             ObjectList columnNames = ObjectList.create(String.class);
             // initialize(null) (a template-only load) leaves no modules: that is a missing module
             Protocol dataModule = dataModules == null ? null : (Protocol) dataModules.get(i);
-            // A missing data module stops the whole build, not only this form. Later forms then
-            // keep empty input maps, and no joins are built.
+            // A missing data module skips only this form, whose input map then stays empty.
             if (dataModule == null)
-                return;
+                continue;
             dataModule.setRows(columnNames);
             String dataNodeName = dataNode.getName();
             for (int j = 0; j < columnNames.count(); j++) {
@@ -716,9 +715,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     pending = true;
                     continue;
                 }
-                // The left side waits while its parent still resolves through findParam; only then
+                // The left side waits until its parent resolves through findParam; only then
                 // is the join built over it.
-                if (!OZ.isNullOrEmpty(left.getParentName()) && (findParam(left.getParentField(), left.getParentName()) != null)) {
+                if (!OZ.isNullOrEmpty(left.getParentName()) && (findParam(left.getParentField(), left.getParentName()) == null)) {
                     pending = true;
                     continue;
                 }
@@ -727,7 +726,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
                     pending = true;
                     continue;
                 }
-                if (!OZ.isNullOrEmpty(right.getParentName()) && (findParam(right.getParentField(), right.getParentName()) != null)) {
+                if (!OZ.isNullOrEmpty(right.getParentName()) && (findParam(right.getParentField(), right.getParentName()) == null)) {
                     pending = true;
                     continue;
                 }
@@ -942,7 +941,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
             return "";
         // i is the index where the loop broke, which relies on modules and forms sharing
         // positions.
-        Protocol dataModule = (Protocol) dataModules.get(i);
+        Protocol dataModule = dataModules == null ? null : (Protocol) dataModules.get(i);
         if (dataModule == null)
             return "";
         DataTable dataTbl = dataModule.findTable(field);
@@ -1350,13 +1349,14 @@ public class ShapeDocument extends ShapeContext implements Observer {
 				dataGroup.chunkSize = (int)(l / dataGroup.scale);
 			}			
 			if (dataGroup.chunkSize > 0) {
-				// Cancel and export errors from the fast path are swallowed; the fast layout still
-				// counts as done.
+				// Cancel and export errors from the fast path are passed on to the caller.
 				try {
 					shape.beginSequence(false, s, (SystemDataset)getSystemParams(), 1,
 							isReadOnly2(), true, dataGroup);
 				} catch (ExportCanceledException b_) {
+					throw b_;
 				} catch (ExportException a_) {
+					throw a_;
 				}
 				return true;
 			}
@@ -5043,9 +5043,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
       boolean ex = false;
       for (int i2 = 0; i2 < count3; i2++) {
         PropertyValue dp = (PropertyValue) getEventHandlers().item(i2);
-        // Keys are compared with ==, so a form parameter counts as present only when the very same
-        // key object is found. New ones are added as copies.
-        if (dp1.getName() == dp.getName()) {
+        // Keys are compared by value, so a form parameter counts as present when one with the
+        // same name is found. New ones are added as copies.
+        if (dp1.getName().equals(dp.getName())) {
           ex = true;
         }
       }
@@ -5764,7 +5764,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (size > 0)
 		{
 			byte[] bytes = new byte[size];
-			in.read(bytes);
+			in.readFully(bytes);
 			String result = OZ.decodeUnicodeLittle(bytes);
 			// "connection.pcount=N$OZ$connection.argsI=name=value$OZ$..." as writeState2 wrote it
 			oz.viewer.settings.PropertyMap names = new oz.viewer.settings.PropertyMap();
@@ -5776,7 +5776,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		if (size > 0)
 		{
 			byte[] bytes = new byte[size];
-			in.read(bytes);
+			in.readFully(bytes);
 			String settings = OZ.decodeUnicodeLittle(bytes);
 			if (!OZ.isNullOrEmptyText(settings))
 			{
@@ -5795,7 +5795,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			getViewer().getParamMap(docKey).clear();
 
 			byte[] bytes = new byte[size];
-			in.read(bytes);
+			in.readFully(bytes);
 			String paramString = OZ.decodeUnicodeLittle(bytes);
 			// Entries are separated by "$OZ$" and split at the first "=". Fragments with no "=" or
 			// with "=" at position 0 (an empty key) are dropped, and the value may contain further
@@ -6260,7 +6260,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 			int length = in.readInt();
 			byte[] bytes = new byte[length];
-			in.read(bytes);
+			in.readFully(bytes);
 
 			// attach the module to the data holder of the same name
 			for (int d = 0; d < dataHolders.size(); d++)
