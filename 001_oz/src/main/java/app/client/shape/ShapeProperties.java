@@ -498,7 +498,8 @@ public class ShapeProperties {
 			out.writeUTF2(attr1);
 			out.writeUTF2(attr2);
 			out.writeUTF2(attr3);
-			out.writeUTF2(attr1);
+			if (version >= 3009)
+				out.writeUTF2(attr1);
 		}
 		if (version >= 3018) {
 			out.writeInt(flags);
