@@ -37,10 +37,9 @@ public class ShapeRegion extends ShapeContext {
         super(shapeContext);
         this.index = -1;
         // Each pair starts inverted, with the minimum at +1e9 and the maximum at -1e9, so the
-        // first value compared sets both bounds. maxColumn and minColumn start the other way
-        // round.
-        this.maxColumn = 1000000000;
-        this.minColumn = -1000000000;
+        // first value compared sets both bounds. maxColumn and minColumn start the same way.
+        this.maxColumn = -1000000000;
+        this.minColumn = 1000000000;
         this.startColumn = 0;
         this.minRow = 1000000000;
         this.maxRow = -1000000000;
