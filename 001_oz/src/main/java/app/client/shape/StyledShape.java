@@ -46,10 +46,12 @@ public class StyledShape extends ShapeComponent {
 			setLineColor(OZ.normalizeRgb(in.readInt()));
 			setTextColor(OZ.normalizeRgb(in.readInt()));
 			setOpacity(OZ.readFloatOrNan(in));
-			// Below version 5025 key 0x220604 is never set on this path, so it stays whatever the
-			// superclass read left.
+			// Below version 5025 key 0x220604 gets the empty-string default, as in a new
+			// shape.
 			if (version >= 5025) {
 				props = props.with(0x220604, in.readUTF2());
+			} else {
+				props = props.with(0x220604, "");
 			}
 			if (version >= 8061) {
 				setOffsetX(in.readInt());
