@@ -340,7 +340,7 @@ public class TableLayout extends ShapeContext {
             }
 
             for (int r = 0; r < grid.count(); ++r) {
-                ((ObjectList)grid.elementAt(r)).setCapacity(((ObjectList)grid.elementAt(r)).capacity()+palen);
+                ((ObjectList)grid.elementAt(r)).setSize(((ObjectList)grid.elementAt(r)).size()+palen);
             }
 
             for (j = 0; j < palen; ++j) {
@@ -816,8 +816,11 @@ public class TableLayout extends ShapeContext {
         SortableDataSet ds,
         int index,
         boolean reLayout) {
-        // This runs before the null check on table, so a table with no components and no dataset
-        // fails here.
+        // The null check on table runs first, so a table with no components and no dataset
+        // returns null.
+        if (this.table == null) {
+            return null;
+        }
         if (this.children.isEmpty()) {
             // 컴포넌트가 없으면 데이타셋만 끝까지 진행시킨다
             if (this.table == ds) {
@@ -852,6 +855,7 @@ public class TableLayout extends ShapeContext {
                 & 0x0020) != 0;
 
         this.spacing = 0.0;
+        this.rowFlags = new IntHashMap();
         int maxRows = children.length();
         int maxCols = this.children.size();
 
@@ -1027,6 +1031,8 @@ public class TableLayout extends ShapeContext {
 
         boolean emptyStub = false;
 
+        int savedRowCount = rowCount;
+        boolean savedFixedForm = fixedForm;
         int maxY = table.getGroupCount(cursorIndex);
         // An empty dataset with emptyTableRowCount set shows that many fixed blank rows instead of
         // the data.
@@ -1117,12 +1123,14 @@ public class TableLayout extends ShapeContext {
             }
             boolean final_ = false;
             if (upperCellName.length() > 0) {
-                // A cell whose parent chain leads back to itself is a cycle and is skipped.
+                // A cell whose parent chain leads back to itself, or into any other cycle, is skipped.
+                StringMap seen = new StringMap();
                 for (String nameCell = upperCellName; nameCell.length() > 0; nameCell = (String)joins.get(nameCell)) {
-                    if (leftCellName.equals(nameCell)) {
+                    if (leftCellName.equals(nameCell) || seen.containsKey(nameCell)) {
                         final_ = true;
                         break;
                     }
+                    seen.put(nameCell, 0);
                     if (!joins.containsKey(nameCell)) {
                         break;
                     }
@@ -2149,6 +2157,8 @@ public class TableLayout extends ShapeContext {
         if (table == ds)
             table.seekRow(cursorIndex, sourceCursor, false);
 
+        rowCount = savedRowCount;
+        fixedForm = savedFixedForm;
         if (!emptyStub)
             adjustColumnPositions();
 
