@@ -351,7 +351,14 @@ public class UserComponent
                 byte[] bytes = new byte[length];
                 // A single read may return fewer bytes than requested. The bytes are read even
                 // when there is no instance, so the stream stays aligned for the next record.
-                is2.read(bytes, 0, bytes.length);
+                int off = 0;
+                while (off < length)
+                {
+                    int n = is2.read(bytes, off, length - off);
+                    if (n < 0)
+                        throw new java.io.EOFException();
+                    off += n;
+                }
                 if (instance != null)
                 {
                     try
