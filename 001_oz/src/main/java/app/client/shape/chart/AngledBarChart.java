@@ -871,7 +871,7 @@ public class AngledBarChart extends ValueAxis {
 						aside.z = -bars.z + xLocation + this.unit / 4.0 + (this.unit / 2.0 - aside.depth) / 2.0;
 					}
 					else {
-						aside.z = -bars.z + xLocation + aside.depth / 2.0;	
+						aside.z = -bars.z + xLocation - aside.depth / 2.0;	
 					}
 
 					aside.y = y2 - bars.y - OZ.max(barHeight, scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary));
