@@ -557,7 +557,7 @@ public class AxisChartPainter extends AxisLayout
             title.getOffset(renderContext, 51);
             title.setX(plotBounds.left);
             // Vertically centred within the plot height between the margins (the +3 is included).
-            title.setY(plotBounds.top + (dim.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin + 3 - title.getHeight()) / 2.0);
+            title.setY(plotBounds.top + topMargin + (dim.height - plotBounds.top - plotBounds.bottom - bottomMargin - topMargin + 3 - title.getHeight()) / 2.0);
             canvas.layerA.add(title);
             title.setName("OZ_XAxisBottomTitle");
 
@@ -881,7 +881,7 @@ public class AxisChartPainter extends AxisLayout
         {
             double markerSize = options.getBarDepth();
             // The first mark starts half a depth inside the front corner of the depth diagonal.
-            double x = dim.width - plotBounds.right - labelExtent - leftMargin - span + markerSize / 2.0;
+            double x = dim.width - plotBounds.right - labelExtent - span + markerSize / 2.0;
             double y = dim.height - plotBounds.bottom - bottomMargin - markerSize / 2.0;
             int columns = settings.getColumnCount();
             ObjectList lines = new ObjectList(Rect.class);
@@ -1113,9 +1113,9 @@ public class AxisChartPainter extends AxisLayout
                 {
                     if ((value * n) < dataMin)
                         continue;
-                    // This log branch adds scaleValue, while the linear branch below subtracts tick
-                    // offsets from y2.
-                    x = y2 + scaleValue(dataMax, value * n, dataMin);
+                    // Like the linear branch below, this log branch subtracts tick offsets from
+                    // y2.
+                    x = y2 - scaleValue(dataMax, value * n, dataMin);
                     // Sub Tick
                     addTickMarkRight(options.getSubTickShape(),
                                      (int) options.getSubTickSize(),
@@ -1135,7 +1135,7 @@ public class AxisChartPainter extends AxisLayout
                 for (int lstV = 0; lstV <= scaled; lstV++)
                 {
                     value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + lstV);
-                    x = y2 + scaleValue(dataMax, value, dataMin);
+                    x = y2 - scaleValue(dataMax, value, dataMin);
                     // Large tick
                     addTickMarkRight(options.getMainTickShape(),
                                      (int) options.getMainTickSize(),
@@ -1155,7 +1155,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         for (int nsub = 2; nsub <= 9; nsub++)
                         {
-                            x = y2 + scaleValue(dataMax, value * nsub, dataMin);
+                            x = y2 - scaleValue(dataMax, value * nsub, dataMin);
                             // Small Tick 2-9
                             addTickMarkRight(options.getSubTickShape(),
                                              (int) options.getSubTickSize(),
@@ -1182,7 +1182,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if ((value * n) > dataMax)
                             continue;
-                        x = y2 + scaleValue(dataMax, value * n, dataMin);
+                        x = y2 - scaleValue(dataMax, value * n, dataMin);
                         // Sub Tick
                         addTickMarkRight(options.getSubTickShape(),
                                          (int) options.getSubTickSize(),
@@ -2768,7 +2768,7 @@ public class AxisChartPainter extends AxisLayout
                     for (int n = 2; n <= 9; n++)
                     {
                         if ((value * n) < dataMin) continue;
-                        double yi = y + scaleValue(dataMax, value * n, dataMin);
+                        double yi = y - scaleValue(dataMax, value * n, dataMin);
                         canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
@@ -2777,7 +2777,7 @@ public class AxisChartPainter extends AxisLayout
                 for (int i = 0; i <= scaled; i++)
                 {
                     value = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + i);
-                    double yi = y + scaleValue(dataMax, value, dataMin);
+                    double yi = y - scaleValue(dataMax, value, dataMin);
                     if (options.hasMainGrid())
                         canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              mainColor, options.getMainLineFill(), options.getMainLineWidth(),
@@ -2786,7 +2786,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         for (int n = 2; n <= 9; n++)
                         {
-                            double yn = y + scaleValue(dataMax, value * n, dataMin);
+                            double yn = y - scaleValue(dataMax, value * n, dataMin);
                             canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yn, xEnd, yn),
                                                                  subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                                  options.getSubTickFill(), options));
@@ -2798,7 +2798,7 @@ public class AxisChartPainter extends AxisLayout
                     for (int n = 2; n <= 9; n++)
                     {
                         if ((value * n) > dataMax) continue;
-                        double yi = y + scaleValue(dataMax, value * n, dataMin);
+                        double yi = y - scaleValue(dataMax, value * n, dataMin);
                         canvas.layerJ.add(new StrokeShape(new Rect(xStart + offset, yi, xEnd, yi),
                                                              subColor, options.getSubLineFill(), options.getSubLineWidth(),
                                                              options.getSubTickFill(), options));
