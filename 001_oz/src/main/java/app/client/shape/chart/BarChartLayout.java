@@ -468,7 +468,7 @@ public class BarChartLayout extends AxisChartPainter {
         double baseCoord = scaleValueVertical(maxSecondary, maxBound, minSecondary);
         ObjectList bounds = new ObjectList(Rect.class);
         Rect prevRect = null;
-        ObjectList areaPoints = null;
+        ObjectList areaPoints = new ObjectList(Point2.class);
         int chartType = options.chartType(index);
         // shift comes from valueBase when that option is set and is passed to the 3D-style bar
         // shapes. Otherwise it is 0.
