@@ -386,13 +386,13 @@ public class BarRenderer extends AxisChartPainter
 
             if (j == size - 1) // last
             {
-               // The last element's top takes the final slot edge, where the other elements take a
-               // midpoint.
-               label.bounds.top = xStart + lastRight;
+               // The last element's right edge takes the final slot edge, where the other elements
+               // take a midpoint.
+               label.bounds.right = xStart + lastRight;
             }
             else
             {
-               label.bounds.top = (label.bounds.right + ((ChartLabel) bars.get(j + 1)).bounds.right) / 2;
+               label.bounds.right = (label.bounds.right + ((ChartLabel) bars.get(j + 1)).bounds.right) / 2;
             }
          }
       }
