@@ -74,9 +74,8 @@ public class ChartDataBuilder {
 	private int labelOffset;
 	/**
 	 * These are the accumulator column offsets of the two optional point series. They are fixed in
-	 * loadRows from the value, label and series-A column counts. Because the constructor starts
-	 * them at 1 and loadRows adds to them, a second loadRows on the same instance shifts them
-	 * again.
+	 * loadRows from the value, label, aux and series-A column counts. Each loadRows sets them
+	 * afresh, so a second loadRows on the same instance gives the same offsets.
 	 */
 	private int seriesAOffset;
 	private int seriesBOffset;
@@ -186,15 +185,15 @@ public class ChartDataBuilder {
 		hasSeriesA = seriesA.size() > 0;
 		hasSeriesB = seriesB.size() > 0;
 
-		// With label columns present, the series offsets start from the constructor value of 1 and
-		// move past the labels. Without them, the offsets sit directly after the value columns and
-		// the count column.
+		// With label columns present, the series offsets sit after the value columns, the count
+		// column, the labels and the aux columns. Without them, the offsets sit directly after the
+		// value columns, the count column and the aux columns.
 		if (this.hasGroups) {
-			this.seriesAOffset += this.labelColumns.size();
-			this.seriesBOffset += this.labelColumns.size();
+			this.seriesAOffset = this.valueColumns.size() + this.labelColumns.size() + this.auxColumns.size() + 1;
+			this.seriesBOffset = this.valueColumns.size() + this.labelColumns.size() + this.auxColumns.size() + 1;
 		} else {
-			this.seriesAOffset = this.valueColumns.size() + 1;
-			this.seriesBOffset = this.valueColumns.size() + 1;
+			this.seriesAOffset = this.valueColumns.size() + this.auxColumns.size() + 1;
+			this.seriesBOffset = this.valueColumns.size() + this.auxColumns.size() + 1;
 		}
 		if (hasSeriesA) {
 			this.seriesBOffset += seriesA.size();
@@ -321,7 +320,7 @@ public class ChartDataBuilder {
 						String key = names.join() + (String) this.valueColumns.get(i) + String.valueOf(i);
 						double total;
 						if (!sums.containsKey(key)) {
-							total = val + d;
+							total = d;
 						} else {
 							total = (Double) sums.get(key) + d;
 						}
@@ -1355,7 +1354,7 @@ public class ChartDataBuilder {
 
 	/**
 	 * Only the level where groupSize levels remain is expanded as compact trees. Higher levels
-	 * recurse through expandRowsByLabel, not through this method.
+	 * recurse through this method until that level is reached.
 	 */
 	private ObjectList expandCompactRowsByLabel(ObjectList seriesList, StringRow rowBuilder, String rowKey, String label, int level, int across) {
 		if (level + this.groupSize == this.rowDimensions.size()) {
@@ -1407,7 +1406,7 @@ public class ChartDataBuilder {
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
 				this.keyPath.setItem((String) metaKeys.at(i), this.columnDimensions.size() + level);
-				seriesList = this.expandRowsByLabel(seriesList, rowBuilder, (String) metaKeys.at(i), label, level + 1, across);
+				seriesList = this.expandCompactRowsByLabel(seriesList, rowBuilder, (String) metaKeys.at(i), label, level + 1, across);
 			}
 			metaKeys = null;
 			return seriesList;
@@ -1491,7 +1490,7 @@ public class ChartDataBuilder {
 			}
 			for (int i = 0; i < metaKeys.size(); i++) {
 				this.keyPath.setItem((String) metaKeys.at(i), this.columnDimensions.size() + level);
-				seriesList = this.expandRowsByLabel(seriesList, rowBuilder, (String) metaKeys.at(i), label, level + 1, across);
+				seriesList = this.expandCompactColumnsByLabel(seriesList, rowBuilder, (String) metaKeys.at(i), groupedKeys, rowCount, label, level + 1, across);
 			}
 			metaKeys = null;
 			return seriesList;
