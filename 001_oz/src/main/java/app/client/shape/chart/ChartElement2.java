@@ -219,7 +219,7 @@ public class ChartElement2
             return;
         TextShape2 footer = measuredText(1, settings.getFooter());
         footer.setX((dim.width - footer.getWidth()) / 2.0);
-        footer.setY(dim.height - plotBounds.bottom);
+        footer.setY(dim.height - options.getPlotMargins().bottom - footer.getHeight());
         canvas.layerA.add(footer);
         footer.setName("OZ_Footer");
     }
@@ -276,7 +276,7 @@ public class ChartElement2
             else
             {
                 max = series.maxByCategory(side);
-                min = isStacked() ? Math.min(0.0, series.minByCategory(side)) : series.minByCategory(side);
+                min = grouped ? Math.min(0.0, series.minByCategory(side)) : series.minByCategory(side);
             }
             if (Double.isNaN(max))
                 max = 1.0;
