@@ -467,8 +467,8 @@ public class ChartLayout extends AxisChartPainter {
 						rect = new Rect(left + xPos + (clampedWidth + scale * sideOverlap) * column + sideOverlap / 2.0, top,
 								left + xPos + (clampedWidth + scale * sideOverlap) * column + sideOverlap / 2.0 + clampedWidth, top + barLength);
 					} else {
-						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - column : column), top,
-								left + xPos - barOffset + options.getBarWidth() * (increasing ? 1 - column + 1 : column + 1), top + barLength);
+						rect = new Rect(left + xPos - barOffset + options.getBarWidth() * (increasing ? totalColumns - 1 - column : column), top,
+								left + xPos - barOffset + options.getBarWidth() * (increasing ? totalColumns - 1 - column + 1 : column + 1), top + barLength);
 					}
 					algorithm = 1;
 					isNegative = high < mid;
@@ -570,7 +570,7 @@ public class ChartLayout extends AxisChartPainter {
 					double barLength = OZ.minDouble(itemValue, high);
 					// The edge value comes from the sign's extreme; percent mode rescales it to
 					// the same 0 to 100 range as the bars.
-					double edge = flip ? settings.positiveSum(sign ? 1 : -1) : settings.negativeSum(sign ? 1 : -1);
+					double edge = flip ? settings.negativeSum(sign ? 1 : -1) : settings.positiveSum(sign ? 1 : -1);
 					if (options.isPercent()) {
 						double summary = settings.absoluteSum(sign ? 1 : -1);
 						if (summary == 0.0) {
@@ -719,7 +719,7 @@ public class ChartLayout extends AxisChartPainter {
 				}
 				// A connector links the previous bar to this one, only for types 11, 21, 212 and
 				// 222, and only when a previous rect exists.
-				if ((!isGap || !isOutliner) && options.isOutlineEnabled() && rect2 != null
+				if ((!isGap && !isOutliner) && options.isOutlineEnabled() && rect2 != null
 						&& (regType == 11 || regType == 21 || regType == 212 || regType == 222)) {
 					double x1 = increasing ? rect2.left : rect2.right;
 					double y12 = increasingSecondary ? rect2.bottom : rect2.top;
