@@ -30,7 +30,7 @@ public class ChartRect extends ChartLabel {
 	public void draw(BaseCanvas g) {
 		if (!isShown()) return;
 		if (this.color == -268435456) return;
-		if (!this.active) return;
+		if (!this.active || this.transparent) return;
 		if (this.kind == 1) {
 			// Kind 1 requires a positive vertical extent, and other kinds require a positive
 			// horizontal one. Empty rectangles are not drawn.
