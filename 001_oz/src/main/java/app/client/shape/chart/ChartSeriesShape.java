@@ -684,8 +684,8 @@ public class ChartSeriesShape extends AxisChartPainter {
         if (this.increasingSecondary) {
           valuePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         } else {
-          // The first column starts at the axis origin instead of reading the running total.
-          basePos = index == 0 ? 0.0 : scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
+          // The base reads the running total, which is still zero for the first column.
+          basePos = scaleValueVertical(this.maxSecondary, totals.get(rowIdx), this.minSecondary);
         }
         if (!isNull) {
           totals.set(rowIdx, totals.get(rowIdx) + value);
