@@ -318,7 +318,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                     pos = val3;
                     val3 += this.unit * rows;
                     if (!isStacked()) {
-                        pos -= this.unit * rows / 2.0;
+                        pos += this.unit * rows / 2.0;
                     }
                 }
             } else {
