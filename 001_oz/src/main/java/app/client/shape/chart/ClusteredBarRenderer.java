@@ -281,7 +281,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 						point, axisBottom,
 						options.getSeriesColor(index), options, chartLabel,
 						options.getMarkerSize(1));
-				marker2.setVisible(false);
+				marker2.setVisible(!isNull);
 				marker2.updatePosition();
 				if(horizontal && !increasing) {
 					seriesLayers.shapes.add(marker2);
