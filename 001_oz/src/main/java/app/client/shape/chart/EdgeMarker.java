@@ -47,8 +47,8 @@ public class EdgeMarker extends PointMarker2 {
 			// Styles outside 10..14 leave mode at 0 and draw nothing; each segment is skipped when
 			// its two compared coordinates are equal.
 			if (mode > 0) {
-				if (bounds.left != bounds.bottom) {
-					drawShadowedRect(canvas, bounds.right, bounds.left, bounds.right, bounds.bottom, this.color, mode);
+				if (bounds.left != bounds.right) {
+					drawShadowedRect(canvas, bounds.left, bounds.bottom, bounds.right, bounds.bottom, this.color, mode);
 				}
 				if (bounds.bottom != bounds.top) {
 					drawShadowedRect(canvas, bounds.right, bounds.bottom, bounds.right, bounds.top, this.color, mode);
