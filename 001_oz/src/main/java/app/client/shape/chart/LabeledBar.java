@@ -49,7 +49,6 @@ public class LabeledBar extends PolyShape {
 			// Template slot 9 is duplicated, so each bar edits its own copy.
 			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
 			if (chartStyle.html) this.label.setRichText(chartStyle.getContent()); else this.label.setText(chartStyle.getContent());
-			this.label.setText(chartStyle.toText());
 			this.label.setColorAlpha(barContext.color, 51);
 		}
 	}
