@@ -161,8 +161,8 @@ protected boolean paintMarker(BaseCanvas s, int symbol, Rect bounds) {
 		if (bounds.left != bounds.right) {
 			drawShadowedRect(s, bounds.left, bounds.bottom, bounds.right, bounds.bottom, color, lineW);
 		}
-		if (bounds.top != bounds.right) {
-			drawShadowedRect(s, bounds.right, bounds.bottom, bounds.top, bounds.bottom, color, lineW);
+		if (bounds.top != bounds.bottom) {
+			drawShadowedRect(s, bounds.right, bounds.top, bounds.right, bounds.bottom, color, lineW);
 		}
 	}
 	return false;
