@@ -289,7 +289,7 @@ public class PolarScaleChart extends RadialChart {
             // tick.
             int counter2 = majorTickInterval;
             for (int tick2 = 0; tick2 <= tickCount; ++tick2) {
-                final double angle2 = sa + tickLength * tick2;
+                final double angle2 = sa + this.tickLength * tick2;
                 final double cos = -Math.cos(angle2);
                 final double sin = -Math.sin(angle2);
                 Rect tick;
