@@ -1284,7 +1284,7 @@ public class RadialChart extends PieChart {
 			// The label bounds collapse to the right edge, so each guide shape marks a single
 			// point.
 			lbl.bounds.left = lbl.bounds.right;
-			lbl.bounds.top = lbl.bounds.right;
+			lbl.bounds.top = lbl.bounds.bottom;
 		}
 		++k;
 		// The ring is closed back to the first point unless the last point was null in line mode,
