@@ -92,7 +92,7 @@ public class SeriesRenderer extends ChartPiece
             SymbolPainter.paint(canvas,typeRef.value,(r.left+r.right)/2,(r.top+r.bottom)/2,thickness,true,colors.get(i),colors.get(i),sz);
           }
 
-          // The symbol branch moves nextBox itself; the line branch continues without moving it.
+          // The symbol branch moves nextBox itself; the line branch moves it the same way.
           nextBox++;
           continue;
         }
@@ -104,6 +104,7 @@ public class SeriesRenderer extends ChartPiece
                          cur.x,cur.y,
                          config.symbolSize(),
                          colors.get(i));
+          nextBox++;
           continue;
         }
         if(config.isFillType(chartType))
