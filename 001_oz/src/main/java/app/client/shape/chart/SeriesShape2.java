@@ -51,14 +51,10 @@ public class SeriesShape2 extends ChartLabel {
 			this.marker.moveBy(x, y);
 		}
 
-		// The label is translated with the shape, while the text shape is moved by the opposite
-		// amount, and only when a label is set.
+		// The label is translated with the shape; the text shape has already moved by the same
+		// amount in super.moveBy.
 		if (this.label != null) {
 			this.label.translate(x, y);
-			if (this.textShape != null) {
-				   this.textShape.setX(this.textShape.getLeft() - x);
-			    this.textShape.setY(this.textShape.getTop() - y);
-			}
 		}
 	}
 }
