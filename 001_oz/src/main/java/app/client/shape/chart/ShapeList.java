@@ -70,9 +70,9 @@ public class ShapeList {
             x = elements.itemAt(i);
             double pS = ((PolyShape)x).getSize();
             j = i;
-            // Using >= moves an element in front of equal sizes, so among equal sizes the later
-            // element ends up first and the order is not kept.
-            while (j > lo && ((PolyShape)elements.itemAt(j-1)).getSize() >= pS) {
+            // Using > leaves an element behind equal sizes, so among equal sizes the earlier
+            // element stays first and the order is kept.
+            while (j > lo && ((PolyShape)elements.itemAt(j-1)).getSize() > pS) {
                 elements.set(j, elements.itemAt(j-1));
                 --j;
             }
