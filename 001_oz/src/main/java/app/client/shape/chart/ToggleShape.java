@@ -59,6 +59,44 @@ public class ToggleShape extends ChartPiece
 		for (int i = 0; i < count; i++)
 			if (points[i].x >= r.left && points[i].x <= r.right && points[i].y >= r.top && points[i].y <= r.bottom)
 				return true;
-		return false;
+		for (int i = 0; i < count; i++)
+		{
+			int j = (i + 1) % count;
+			if (segmentHitsRect(points[i].x, points[i].y, points[j].x, points[j].y, r))
+				return true;
+		}
+		return count > 2 && Polygon.containsPoint(r.left, r.top, points, count);
+	}
+
+	private static boolean segmentHitsRect(double x1, double y1, double x2, double y2, Rect r)
+	{
+		double t0 = 0, t1 = 1, dx = x2 - x1, dy = y2 - y1;
+		double[] p = { -dx, dx, -dy, dy };
+		double[] q = { x1 - r.left, r.right - x1, y1 - r.top, r.bottom - y1 };
+		for (int k = 0; k < 4; k++)
+		{
+			if (p[k] == 0)
+			{
+				if (q[k] < 0)
+					return false;
+				continue;
+			}
+			double t = q[k] / p[k];
+			if (p[k] < 0)
+			{
+				if (t > t1)
+					return false;
+				if (t > t0)
+					t0 = t;
+			}
+			else
+			{
+				if (t < t0)
+					return false;
+				if (t < t1)
+					t1 = t;
+			}
+		}
+		return true;
 	}
 }
