@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import common.io.vfs.VirtualFile;
@@ -38,22 +37,18 @@ public class AppLog {
 		String[] list = (new VirtualFile(directory)).list();
 		logFilePath = "";
 
-		Calendar cal = Calendar.getInstance();
 		if (destroyLogsOlderThanDays > 0) {
 			for (int idx = 0; idx < list.length; idx++) {
 				String candidate = directory + list[idx];
 				if (candidate.endsWith(".log")) {
 					File f = new VirtualFile(candidate);
 					if (!f.isDirectory()) {
-						// The file's age is loaded into a Calendar as a time since the epoch. DATE
-						// minus one then gives whole days only for ages under a month: an age of
-						// 3.5 days gives DATE 4, so 3 days.
-						cal.setTimeInMillis(System.currentTimeMillis() - f.lastModified());
-						if (cal.get(Calendar.DATE) - 1 > destroyLogsOlderThanDays) {
+						// The file's age is divided by the length of a day to give whole days: an
+						// age of 3.5 days gives 3 days.
+						long ageDays = (System.currentTimeMillis() - f.lastModified()) / (24L * 60 * 60 * 1000);
+						if (ageDays > destroyLogsOlderThanDays) {
 							f.delete();
 						}
-						// Resets the calendar so the next file's age starts from a clean state.
-						cal.clear();
 					}
 				}
 			}
