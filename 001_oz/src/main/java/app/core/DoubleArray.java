@@ -194,7 +194,7 @@ public class DoubleArray {
 	}
 
 	public final void reserve(int capa) {
-		resize(capa);
+		ensureCapacity(capa);
 	}
 
 	public final void reset() {
