@@ -47,6 +47,11 @@ public final class IntPoint {
 	 }
 
 	 @Override
+	 public int hashCode() {
+	  return 31 * x + y;
+	 }
+
+	 @Override
 	 public String toString() {
 	  return "[" + x + " , " + y + "]";
 	 }
