@@ -19,11 +19,9 @@ public class JavaVersion {
 	public final static boolean isJava8OrLater = javaVersion.compareTo("1.8") > 0;
 
 	/**
-	 * Parses the number before the first dot, for example "11.0.2" gives 11; a bare "17" has no
-	 * dot and gives false.
+	 * Uses majorVersion(), for example "11.0.2" gives 11 and a bare "17" gives 17.
 	 */
-	public final static boolean isJava9OrLater = (javaVersion.indexOf(".") > 0) &&
-			(OZ.parseInt(javaVersion.substring(0,javaVersion.indexOf("."))) >= 9);
+	public final static boolean isJava9OrLater = majorVersion() >= 9;
 
 	public final static boolean isJava6Start = javaVersion.startsWith("1.6");
 
