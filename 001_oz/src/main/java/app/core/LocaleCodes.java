@@ -24,14 +24,14 @@ public class LocaleCodes {
 		localeToLcid.put(Locale.KOREA,	1042);
 		localeToLcid.put(new Locale("pt"), 1046);
 		localeToLcid.put(Locale.CHINA, 2052);
-		localeToLcid.put(Locale.TRADITIONAL_CHINESE,	0x850);
+		localeToLcid.put(Locale.TRADITIONAL_CHINESE,	0x404);
 		localeToLcid.put(new Locale("ar","AE"), 14337);
 		localeToLcid.put(new Locale("ar","EG"), 0xc01);
 		localeToLcid.put(new Locale("de","CH"), 2055);	
 		localeToLcid.put(new Locale("en","UK"), 2057);
 		localeToLcid.put(new Locale("en","GB"), 0x0809);
 		localeToLcid.put(new Locale("fr","BE"), 2060);
-		localeToLcid.put(new Locale("pt","BR"), 2070);
+		localeToLcid.put(new Locale("pt","BR"), 1046);
 		localeToLcid.put(new Locale("zh","HK"), 3076);
 		localeToLcid.put(new Locale("de","AT"), 3079);
 		localeToLcid.put(new Locale("en","AU"), 3081);
@@ -46,7 +46,7 @@ public class LocaleCodes {
 		localeToLcid.put(new Locale("es","PE"), 10250);
 		localeToLcid.put(new Locale("es","MX"), 2058);
 		localeToLcid.put(new Locale("es","US"), 21514);
-		// Same LCID as pt_BR, so only one of the two can be the primary locale in lcidTable.
+		// Portugal LCID, distinct from the pt_BR entry.
 		localeToLcid.put(new Locale("pt","PT"), 2070);
 
 		// the first locale found for an LCID is kept as its primary locale
@@ -98,7 +98,7 @@ public class LocaleCodes {
 		codePages.put(1041	,932);
 		codePages.put(1042	,949);
 		codePages.put(2052	,936);
-		codePages.put(2128	,950);			
+		codePages.put(1028	,950);			
 	}
 
 }
