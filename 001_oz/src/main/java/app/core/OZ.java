@@ -159,7 +159,7 @@ public class OZ {
     }
 
     public static boolean isStringLike(Object o) {
-        if (o instanceof String || o.getClass().getName().equals("ozc.org.mozilla.javascript.NativeString")) {
+        if (o instanceof String || (o != null && o.getClass().getName().equals("ozc.org.mozilla.javascript.NativeString"))) {
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class OZ {
     public static final java.io.ByteArrayInputStream trimmedStream(byte[] bwb, int start, int length) {
         // nullを除去
         int nullTrimpHead = countLeadingBytes(bwb, (byte) 0, start);
-        int nullTrimpTail = countTrailingBytes(bwb, (byte) 0, start + length);
+        int nullTrimpTail = Math.min(countTrailingBytes(bwb, (byte) 0, start + length - 1), length - nullTrimpHead);
         return new java.io.ByteArrayInputStream(bwb, start + nullTrimpHead, length - (nullTrimpHead + nullTrimpTail));
     }
 
@@ -668,6 +668,9 @@ public class OZ {
     public static final String replaceAll2(String src, String searched, String replace) {
         StringBuilder sb = new StringBuilder();
         int len = searched.length();
+        if (len == 0) {
+            return src;
+        }
         int from = 0;
         int last = 0;
 
@@ -1191,7 +1194,7 @@ public class OZ {
                     result = Double.parseDouble(data);
                     break;
                 } catch (Exception ex) {
-                    data = data.substring(0, data.length() - 1);
+                    data = data.substring(0, Math.max(data.length() - 1, 0));
                 }
             }
         }
@@ -1223,7 +1226,7 @@ public class OZ {
             int endPos;
             try {
                 endPos = 0;
-                if (p.charAt(0) == '+' || p.charAt(0) == '-') {
+                if (p.length() > 0 && (p.charAt(0) == '+' || p.charAt(0) == '-')) {
                     endPos = 1;
                 }
                 for (int i = endPos; i < p.length(); i++) {
@@ -1446,6 +1449,9 @@ public class OZ {
         }
         if (offset < 0) {
             offset = 0;
+        }
+        if (offset > src.length()) {
+            offset = src.length();
         }
         int end = offset + length;
         if (end < 0) {
@@ -1984,10 +1990,14 @@ public class OZ {
     public static String[] splitString(String path, String separator) {
         ObjectList pathKey = new ObjectList(String.class);
         int index = path.indexOf(separator);
+        boolean split = index != -1;
         while (index != -1) {
             pathKey.add(path.substring(0, index));
             path = path.substring(index + 1);
             index = path.indexOf(separator);
+        }
+        if (split && path.length() > 0) {
+            pathKey.add(path);
         }
         return (String[]) pathKey.toArray();
     }
@@ -2133,6 +2143,8 @@ public class OZ {
         if (arr.length < 2) {
             return;
         }
+        final int from = left;
+        final int to = right;
 
         int[] _stack = new int[1000];
         int sp = -1;
@@ -2184,7 +2196,17 @@ public class OZ {
                 _stack[sp] = right;
             }
         }
-        insertionSortObjects(arr, c);
+        insertionSortObjectsRange(arr, from, to, c);
+    }
+
+    private static void insertionSortObjectsRange(final Object[] arr, final int from, final int to, Comparator c) {
+        for (int idx = from + 1; idx <= to; idx++) {
+            for (int idx2 = idx; idx2 > from && c.compare(arr[idx2], arr[idx2 - 1]) < 0; idx2--) {
+                final Object tmp = arr[idx2];
+                arr[idx2] = arr[idx2 - 1];
+                arr[idx2 - 1] = tmp;
+            }
+        }
     }
 
     private static void insertionSortObjects(final Object[] arr, Comparator c) {
