@@ -48,9 +48,8 @@ public class OZByteArray implements CompositeInterface
 		{ this(0); }
 
 	/**
-	 * When wrap is true the array is used directly; otherwise it is copied. The byte buffer and
-	 * byte order are not set here, so the typed read and write calls need them set elsewhere
-	 * first.
+	 * When wrap is true the array is used directly; otherwise it is copied. The byte order starts
+	 * as little endian, as in the sized constructor.
 	 */
 	public OZByteArray(byte arr[], boolean wrap) {
 		super();
@@ -66,6 +65,9 @@ public class OZByteArray implements CompositeInterface
 			elementCount = arr.length;
 			System.arraycopy(arr, 0, elementData, 0, arr.length);
 		}
+		this.endian = ByteOrder.LITTLE_ENDIAN;
+		this.buf = ByteBuffer.wrap(elementData);
+		this.buf.order(endian);
 	}
 
 	public OZByteArray(byte arr[])
@@ -78,6 +80,9 @@ public class OZByteArray implements CompositeInterface
 		defaultValue = 0;
 		elementData = arr.toArray();
 		elementCount = elementData.length;
+		this.endian = arr.endian();
+		this.buf = ByteBuffer.wrap(elementData);
+		this.buf.order(endian);
 	}
 
 	public OZByteArray(int size)
@@ -127,7 +132,7 @@ public class OZByteArray implements CompositeInterface
 	}
 
 	public final void clear()
-		{ elementCount = 0; }
+		{ elementCount = 0; position = 0; }
 
 	public final int size()
 		{ return elementCount; }
@@ -522,7 +527,9 @@ public class OZByteArray implements CompositeInterface
 		int length = available();
 		if (data.available() < length)
 			data.setLength(data.position() + length);
-		return readBytes(data, 0, length); }
+		int read = readBytes(data, data.position(), length);
+		data.setPosition(data.position() + read);
+		return read; }
 
 	public final int readBytes(OZByteArray data, int offset, int length) {
 		// Reads are cut to the bytes still available; the return value is the count actually read.
