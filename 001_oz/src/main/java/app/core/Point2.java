@@ -34,6 +34,12 @@ public final class Point2
 		return (x == other.x) && (y == other.y);
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return 31 * x + y;
+	}
+
 	public Point2 subtract(Point2 vectorA)
 	{
 		return new Point2(this.x - vectorA.x, this.y - vectorA.y);
