@@ -9,7 +9,7 @@ class TreeMapIterator extends TreeIterator implements NodeCursor
 	/**
 	 * Key of the entry last returned; entries sharing it are skipped.
 	 */
-	int expectedKey = next.key;
+	int expectedKey = next != null ? next.key : 0;
 	final IndexedStrings tree;
 
 	TreeMapIterator(IndexedStrings m)
