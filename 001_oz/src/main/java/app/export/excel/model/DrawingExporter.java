@@ -704,9 +704,9 @@ public class DrawingExporter implements SheetWriter {
 	
 	@Override
 	public void writeTimestamp(long timestamp) {
-		// Each byte is formatted as %x with no zero padding, so bytes 0x01,0x02,0x03 give "123",
-		// not "010203". A negative byte prints as a sign-extended int such as "ffffff80".
-		String s =  String.format("%x%x%x", (byte)(timestamp >> 16),(byte)(timestamp >> 8),(byte)(timestamp >> 0)).toUpperCase();
+		// Each byte is formatted as two hex digits, so bytes 0x01,0x02,0x03 give "010203".
+		// A negative byte prints as its unsigned 8-bit value, such as "80".
+		String s =  String.format("%02x%02x%02x", (byte)(timestamp >> 16),(byte)(timestamp >> 8),(byte)(timestamp >> 0)).toUpperCase();
 		writer.getCurrentPicture().setAltText(s);
 	}
 
