@@ -449,7 +449,9 @@ public class Workbook {
         formats.clear();
         cellStyles.clear();
         pictureAnchors.clear();
+        imageRelations.clear();
         chartAnchors.clear();
+        definedNames.clear();
         textCache.clear();
         formatCache.clear();
         cellStyleCache.clear();
