@@ -61,8 +61,7 @@ public class XlsxWriter {
     private void writeWorkbookRels(Workbook book) throws IOException {
         RelationshipTable rels = new RelationshipTable();
         // Sheet relation ids must be assigned here, before writeWorkbook's output is finalised,
-        // wait: writeWorkbook runs earlier, so ids it emits come from whatever setRelationId held
-        // before this loop.
+        // so save runs this before writeWorkbook and the ids it emits match this rels part.
         for (int sheetIndex = 0; sheetIndex < book.getSheetCount(); sheetIndex++) {
             // Sheet parts are numbered from 1, so index 0 maps to worksheets/sheet1.xml, the same
             // name writeSheets uses.
@@ -220,8 +219,8 @@ public class XlsxWriter {
                 // Order matters: rels that assign ids run before the parts that read them.
                 writeContentTypes(book);
                 writeRootRels();
-                writeWorkbook(book);
                 writeWorkbookRels(book);
+                writeWorkbook(book);
                 writeSharedStrings(book);
                 writeStyles(book);
                 writeSheetRels(book);
@@ -230,10 +229,11 @@ public class XlsxWriter {
                 writeDrawings(book);
                 writeMedia(book);
                 try {
-                    // An IOException from finish is swallowed, so a failure at this point does not
-                    // reach the caller.
+                    // An IOException from finish is passed on, so a failure at this point
+                    // reaches the caller.
                     zip.finish();
                 } catch (IOException ie) {
+                    throw ie;
                 }
             } finally {
                 try {
