@@ -579,14 +579,16 @@ public class PowerPointExporter implements Disposable {
 
 		// Scales the Dimensions object returned by the layout in place, so the scaled size must
 		// not be reused as the page size afterwards.
-		Dimensions dSlideSize = firstPage.getLayout().getPositionCopy();
-		// scaled slide size
-		dSlideSize.width *= 8;
-		dSlideSize.height *= 8;
-		presentationTag = String.format(
-				"<p:presentation slidesizex=3D\"%f\" slidesizey=3D\"%f\">\n", Double
-						.valueOf(dSlideSize.width), Double.valueOf(dSlideSize.height));
-		this.headerBuffer.append(presentationTag);
+		if (firstPage != null) {
+			Dimensions dSlideSize = firstPage.getLayout().getPositionCopy();
+			// scaled slide size
+			dSlideSize.width *= 8;
+			dSlideSize.height *= 8;
+			presentationTag = String.format(
+					"<p:presentation slidesizex=3D\"%f\" slidesizey=3D\"%f\">\n", Double
+							.valueOf(dSlideSize.width), Double.valueOf(dSlideSize.height));
+			this.headerBuffer.append(presentationTag);
+		}
 		// A known pageId limits the slide list to entries up to pageId + 1; -1 lists slides 1
 		// through slideCount. A slideCount of 0 lists none.
 		if (slideCount > 0) {
