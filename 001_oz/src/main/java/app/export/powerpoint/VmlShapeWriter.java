@@ -691,9 +691,9 @@ public class VmlShapeWriter
 					{						
 						if (orientation == 1 || orientation == 3 || orientation == 4)
 						{
-							// This branch measures against the whole group's width, unlike the
-							// other branches, which use the cell width.
-							float value = groupWidth - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration / 3.0f);
+							// This branch measures against the cell width, like the other
+							// branches.
+							float value = (float)(cell.getWidth() - (lineCount * shapeFontSize + (lineCount - 1) * (lineSpanCalibration - shapeFontSize) + lineSpanCalibration / 3.0f));
 							
 							if (value > 0.0f)
 							{
@@ -1988,7 +1988,7 @@ public class VmlShapeWriter
 			}
 
 			value += "arcsize=\"";
-			value += NumberUtil.doubleToIntString((double)radiusValue) + "\"";
+			value += NumberUtil.floatToString(radiusValue) + "\"";
 		}
 
 		// deal with filled shape
@@ -2196,7 +2196,7 @@ public class VmlShapeWriter
 			}
 		}
 
-		content += "\"/>\n";
+		content += content.equals("<v:stroke") ? "/>\n" : "\"/>\n";
 
 		entry.append(content);
 		entry.append("</v:line>\n");
