@@ -99,6 +99,9 @@ public class CellDecoration {
         this.mode = other.mode;
         this.align = other.align;
         this.rotation = other.rotation;
+        this.shadow = other.shadow;
+        this.allCaps = other.allCaps;
+        this.antiAlias = other.antiAlias;
         // Builds a new list so pushes on the copy leave the source untouched. The Boolean elements
         // themselves are shared.
         this.boxStack = new ObjectList(Boolean.class);
