@@ -50,7 +50,7 @@ final class FontTag implements Handler {
 						(String)context.getBox().getAttributes().get("size"));
 				//adjust based on delta
 				context.currentStyle().setLineHeight(
-					(int)(context.currentStyle().getFontSize() * (delta / 3.0)));
+					(int)(context.currentStyle().getFontSize() * (1 + delta / 3.0)));
 			}
 			else {
 				//fixed font size based on html presets
