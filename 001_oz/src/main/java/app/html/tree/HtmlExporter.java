@@ -40,7 +40,9 @@ public class HtmlExporter {
     	for (int i = 0; i < parent.getChildCount(); i++) {
 			Node2 children = parent.getChild(i);
 			if (children instanceof Table) {
-				appendTable((Table)children, root, grandpa, useCss);
+				ParserRule table = new ParserRule("table");
+				grandpa.getChildNodes().append(table);
+				appendTable((Table)children, root, table, useCss);
 				continue;
 			} else if (children instanceof Spacer) continue;
 
