@@ -162,7 +162,7 @@ public class HtmlValues {
      * 2.5 gives "2.5".
      */
     public static String formatNumber(final double n) {
-        if (n - (int)n < 0.001) {
+        if (Math.abs(n - (int)n) < 0.001) {
             return String.valueOf((int)n);
         }
         return String.valueOf(n);
