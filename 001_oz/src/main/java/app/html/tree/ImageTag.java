@@ -76,9 +76,11 @@ final class ImageTag implements Handler {
 				//default image size
 				int imgWidth = image.getDefaultWidth();
 				int imgHeight = image.getDefaultHeight();
-				if(image2.getWidth() == -1) {
+				int width = image2.getWidthOverride() != -1 ? image2.getWidthOverride() : image2.getWidth();
+				int height = image2.getHeightOverride() != -1 ? image2.getHeightOverride() : image2.getHeight();
+				if(width == -1) {
 					//use defaults
-					if(image2.getHeight() == -1) {
+					if(height == -1) {
 						//1:1 ratio
 						image2.setWidthOverride(imgWidth);
 						image2.setHeightOverride(imgHeight);
@@ -87,13 +89,13 @@ final class ImageTag implements Handler {
 					else {
 						// A missing side is scaled to keep the aspect ratio; for example, a 100x50
 						// image with height 25 gets width 50.
-						image2.setWidthOverride((int)(imgWidth * (image2.getHeight()/
+						image2.setWidthOverride((int)(imgWidth * (height/
 								(double)imgHeight)));
 					}
 				}
 				//keep static width
-				else if(image2.getHeight() == -1) {
-					image2.setHeightOverride((int)(imgHeight * (image2.getWidth()/
+				else if(height == -1) {
+					image2.setHeightOverride((int)(imgHeight * (width/
 							(double)imgWidth)));
 				}
 			}
