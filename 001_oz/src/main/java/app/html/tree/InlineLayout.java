@@ -172,9 +172,9 @@ public class InlineLayout {
                             if (parent.getChild(0) != element) {
                                 boolean onlyResolvedSpans = true;
 
-                                // Walks back from the last child in steps of two to check that
+                                // Walks back from the last child one at a time to check that
                                 // everything after this BR is resolved SPANs.
-                                for (int i = parent.getChildCount() - 1; i >= 0; i -= 2) {
+                                for (int i = parent.getChildCount() - 1; i >= 0; --i) {
                                     Node2 child = parent.getChild(i);
                                     if (child == element) {
                                         break;
@@ -730,9 +730,9 @@ public class InlineLayout {
         boolean found = false;
 
         for (Node2 node = originalNode; node != null; node = node.getParent()) {
-            // Tag names are compared with ==, so only an identical String object matches "P". A
+            // Tag names are compared by value against "P". A
             // paragraph with a background colour hands the colour to its line boxes.
-            if (node instanceof ContainerNode && ((ContainerNode) node).getBackgroundColor() != -1 && node.getTagName() == "P") {
+            if (node instanceof ContainerNode && ((ContainerNode) node).getBackgroundColor() != -1 && "P".equals(node.getTagName())) {
                 found = true;
                 order.value = ((ContainerNode) node).getBackgroundColor();
                 break;
@@ -873,7 +873,7 @@ public class InlineLayout {
     private void closeBlocks(double afterWidth, double beforeWidth) {
         ((TableRowCursor) frameStack.get(frameStack.size() - 1)).advance();
         // A finished frame is popped; leaving a list also drops its indent entry.
-        if (((TableRowCursor) frameStack.get(frameStack.size() - 1)).hasMore()) {
+        if (!((TableRowCursor) frameStack.get(frameStack.size() - 1)).hasMore()) {
             frameStack.pop();
             String name = ((ContainerNode) nodeStack.pop()).getTagName();
             if (name.equals("UL") || name.equals("OL") || name.equals("DL")) {
