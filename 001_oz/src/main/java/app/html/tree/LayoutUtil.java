@@ -108,6 +108,7 @@ public class LayoutUtil {
         root.setDepth(depth);
         // The root is pushed first, so it stays at the bottom of the element stack and is what
         // builder.bottom() returns below.
+        builder = new ElementStack();
         builder.pushElement(root);
         try {
             // Only this top-level call passes checkBr as true, so trailing line-break trimming
