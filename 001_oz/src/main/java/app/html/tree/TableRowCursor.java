@@ -22,6 +22,6 @@ class TableRowCursor
 	public ContainerNode getRow() { return row; }
 	public Node2 getCell() { return row.getChild(index); }
 	public void advance() { index++; }
-	// true once the index has passed the last child
-	public boolean hasMore() { return index >= row.getChildCount(); }
+	// true while the index still points at a child
+	public boolean hasMore() { return index < row.getChildCount(); }
 }
