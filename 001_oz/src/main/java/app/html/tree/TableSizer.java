@@ -877,7 +877,7 @@ public class TableSizer {
 
     private void distributeRatioCols(double targetHeight) {
         // Determine total ratio for columns
-        if (!hasPercentRows) {
+        if (!hasPercentCols) {
             return; // Then there are no columns to compute, and no percentages to divvy up
         }
         double total = 0;
