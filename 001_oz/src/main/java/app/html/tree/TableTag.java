@@ -118,10 +118,10 @@ final class TableTag implements Handler {
 			boolean single = true;
 			for(int i = 0;i != items.length;i++) {
 				String item = OZ.trim2(items[i]).toLowerCase();
-				if(i == 1) {
+				if(i == 0) {
 					spacing.width = HtmlValues.parseLength(item);
 				}
-				else if(i == 2) {
+				else if(i == 1) {
 					spacing.height = HtmlValues.parseLength(item);
 					single = false;
 				}
