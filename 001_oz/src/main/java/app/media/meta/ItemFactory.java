@@ -22,9 +22,9 @@ public class ItemFactory {
         item.setSource(src);
         item.setLatitude(settings.scrollX);
         item.setLongitude(settings.scrollY);
-        item.setUserId(settings.ownerName);
-        // ownerId is stored as user name and ownerName as user id.
-        item.setUserName(settings.ownerId);
+        item.setUserId(settings.ownerId);
+        // ownerId is stored as user id and ownerName as user name.
+        item.setUserName(settings.ownerName);
         item.setTime(currentTime);
         // When the source is not a data URI, the size falls back to the text length.
         if (!item.load()) {
