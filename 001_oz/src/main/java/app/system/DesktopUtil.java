@@ -224,7 +224,7 @@ public class DesktopUtil {
     if(osType==0) {
       cmd = new String[]{ progString, quotArg };
     } else {
-      cmd = new String[]{ "/bin/sh", "-c", progString, quotArg };
+      cmd = new String[]{ "/bin/sh", "-c", progString + " " + shellQuote(arg) };
     }
 
     Runtime.getRuntime().exec(cmd);
