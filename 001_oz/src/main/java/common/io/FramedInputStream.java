@@ -37,7 +37,7 @@ public class FramedInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] b) throws IOException {
-		return readInto(b, -1, -1, -1);
+		return readInto(b, 0, b.length, -1);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class FramedInputStream extends FilterInputStream {
 			if (length > 0) {
 				readTotal = buffer.position();
 
-				buffer.readBytes(bytes, offset, length);
+				buffer.readBytes(bytes, offset, Math.min(length, buffer.length() - buffer.position()));
 				readTotal = buffer.position() - readTotal;
 			}
 		} catch (Error e) {
@@ -113,9 +113,13 @@ public class FramedInputStream extends FilterInputStream {
 	protected int readBlock() throws IOException {
 		byte[] header = new byte[4];
 		int blockSize = 0;
-		int nread = in.read(header, 0, 4);
-		if (nread < 4) {
-			return -1;
+		int nread = 0;
+		while (nread < 4) {
+			int nh = in.read(header, nread, 4 - nread);
+			if (nh < 0) {
+				return -1;
+			}
+			nread += nh;
 		}
 
 		blockSize = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt();
