@@ -59,8 +59,7 @@ public class Gzip {
 		// The buffer starts at the compressed size and grows by 1024 bytes after every read that
 		// returns data.
 		OZByteArray o_ww = new OZByteArray(compressed.length);
-		// Starts at 1 so that a tolerated trailer error on the first read does not end the loop
-		// before any data arrives.
+		// Holds the last read count; a tolerated trailer error sets it to end the loop.
 		int i_cc = 1;
 		try {
 			o_gz = new GZIPInputStream(
@@ -77,9 +76,10 @@ public class Gzip {
 						o_ww.array(), i_read, has);
 				}
 				catch (IOException e) {
-					// a corrupt trailer is tolerated; the last read count is kept
+					// a corrupt trailer is tolerated and treated as end of data
 					if (!e.getMessage().equals("Corrupt GZIP trailer"))
 						{ throw new StreamException(e); }
+					i_cc = -1;
 				}
 				if (i_cc <= 0)
 					break;
