@@ -98,7 +98,9 @@ public class ResourceLocator {
           String path = uri.toString();
           // add suffix "/" to the root path. (https://example.org -> https://example.org/)
           if (uri.getPath().isEmpty()) {
-            path += "/";
+            path = uri.getScheme() + "://" + uri.getRawAuthority() + "/"
+                + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "")
+                + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : "");
           }
           return new ResourceLocator(path, SourceType.HTTP);
         }
