@@ -64,8 +64,9 @@ public class VirtualFile extends File {
     if (vfsPath != null) {
       // Actually simulating the creation of a file by writing an empty file.
       SessionState.current().bindFileManager.put(vfsPath, new byte[0]);
+      return true;
     }
-    // The real file is still created after the sideNode entry, so both exist.
+    // The real file is created only when the sideNode does not accept the path.
     return super.createNewFile();
   }
 }
