@@ -269,9 +269,8 @@ public class AxisLabelPainter {
                 drawSpan(canvas, zoneRect.left, zoneRect.bottom - ssize, zoneRect.right - spacing / 2, zoneRect.bottom);
               }
             } else if(patternString.charAt(j) == '3') {
-              // Heights here still come from the zone height, as in the horizontal version, though
-              // the bars run across the width.
-              double height = zoneRect.getHeight() - spacing;
+              // Heights here come from the zone width, since the bars run across the width.
+              double height = zoneRect.getWidth() - spacing;
               double offset = 0;
               if(height > 16) {
                 offset = (height - 16) / 2;
@@ -285,7 +284,7 @@ public class AxisLabelPainter {
                 drawSpan(canvas, zoneRect.right - (shift + height - baseline), zoneRect.bottom - ssize, zoneRect.right - shift, zoneRect.bottom);
               }
             } else if(patternString.charAt(j) == '4') {
-              double height = zoneRect.getHeight() - spacing;
+              double height = zoneRect.getWidth() - spacing;
               double offset = 0;
               if(height > 16) {
                 offset = (height - 16) / 2;
@@ -297,7 +296,7 @@ public class AxisLabelPainter {
                 drawSpan(canvas, zoneRect.right - (offset + height), zoneRect.bottom - ssize, zoneRect.right - offset, zoneRect.bottom);
               }
             } else if(patternString.charAt(j) == '5') {
-              drawSpan(canvas, zoneRect.left + spacing, zoneRect.top, zoneRect.right - spacing, zoneRect.top + ssize);
+              drawSpan(canvas, zoneRect.left + spacing, drawAngle==270 ? zoneRect.bottom - ssize : zoneRect.top, zoneRect.right - spacing, drawAngle==270 ? zoneRect.bottom : zoneRect.top + ssize);
             }
           }
           if(drawAngle==90)
@@ -323,7 +322,7 @@ public class AxisLabelPainter {
               drawSpan(canvas, zoneRect.left, zoneRect.bottom - ssize, zoneRect.right - spacing / 2, zoneRect.bottom);
             }
           } else if(patternString.charAt(j) == '3') {
-            double height = zoneRect.getHeight() - spacing;
+            double height = zoneRect.getWidth() - spacing;
             double offset = 0;
             if(height > 16) {
               offset = (height - 16) / 2;
@@ -337,7 +336,7 @@ public class AxisLabelPainter {
               drawSpan(canvas, zoneRect.right - (shift + height - baseline), zoneRect.bottom - ssize, zoneRect.right - shift, zoneRect.bottom);
             }
           } else if(patternString.charAt(j) == '4') {
-            double height = zoneRect.getHeight() - spacing;
+            double height = zoneRect.getWidth() - spacing;
             double offset = 0;
             if(height > 16) {
               offset = (height - 16) / 2;
@@ -349,7 +348,7 @@ public class AxisLabelPainter {
               drawSpan(canvas, zoneRect.right - (offset + height), zoneRect.bottom - ssize, zoneRect.right - offset, zoneRect.bottom);
             }
           } else if(patternString.charAt(j) == '5') {
-            drawSpan(canvas, zoneRect.left + spacing, zoneRect.top, zoneRect.right - spacing, zoneRect.top + ssize);
+            drawSpan(canvas, zoneRect.left + spacing, drawAngle==270 ? zoneRect.bottom - ssize : zoneRect.top, zoneRect.right - spacing, drawAngle==270 ? zoneRect.bottom : zoneRect.top + ssize);
           }
         }
         if(drawAngle==90)
@@ -360,8 +359,8 @@ public class AxisLabelPainter {
     }
     canvas.setPen(backupStroke);
     canvas.setBrush(backup4);
-    // The trailing segment is placed using zoneRect.top. After a 270-degree run top has not moved,
-    // so it may sit differently from the 90-degree case.
+    // The trailing segment is placed using the run end: zoneRect.top at 90 degrees, zoneRect.bottom
+    // at 270 degrees.
     if(line.length() > 0) {
       if((expandedShape.getExportFlags() & 0x10000)!=0)
         line = code.getDataString();
@@ -374,7 +373,7 @@ public class AxisLabelPainter {
       else if(drawAngle==270) {
         String reverseBuf2 = OZ.reverseSurrogateAware(line);
         labelWidth = canvas.measureString(reverseBuf2);
-        canvas.drawTextFull(x1, y1+ (zoneRect.top - y1 - labelWidth) / 2+ canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
+        canvas.drawTextFull(x1, y1+ (zoneRect.bottom - y1 - labelWidth) / 2+ canvas.getAscent(), reverseBuf2, 0, 5, false, 0, 0);
       }
     }
   }
