@@ -169,6 +169,7 @@ public class Bounds {
 						} catch (Error ex) {
 							BarcodeException
 									.printStackTrace_Debug(ex);
+							++column;
 							continue;
 						}
 						renderer.setLabelText(row, column, OZ.doubleToString(total));
@@ -198,6 +199,7 @@ public class Bounds {
 							double value = OZ.parseDoubleLenient(text);
 							total += value;
 						} catch (Error ex) {
+							++row;
 							continue;
 						}
 						renderer.setLabelText(row, column, OZ.doubleToString(total));
@@ -451,6 +453,7 @@ public class Bounds {
 					total = OZ.parseDoubleLenient(sumText);
 				} catch (Error ex) {
 					   BarcodeException.printStackTrace_Debug(ex);
+					column += groupSize;
 					continue;
 				}
 				// With a group holding 2 and 6, the total is 8 and the cells become 0.25 and 0.75.
@@ -465,6 +468,7 @@ public class Bounds {
 							ratio /= total;
 						} catch (Error ex ) {
 							BarcodeException.printStackTrace_Debug(ex);
+							++column;
 							continue;
 						}
 						renderer.setLabelText(row, column, OZ.doubleToString(ratio));
@@ -493,6 +497,7 @@ public class Bounds {
 					total = OZ.parseDoubleLenient(sumText);
 				} catch (Error ex ) {
 					    BarcodeException.printStackTrace_Debug(ex);
+					row += groupSize;
 					continue;
 				}
 				for (int k = 0; k < groupSize; k++) {
@@ -504,6 +509,7 @@ public class Bounds {
 							ratio /= total;
 						} catch (Error ex ) {
 							BarcodeException.printStackTrace_Debug(ex);
+							++row;
 							continue;
 						}
 						renderer.setLabelText(row, column, OZ.doubleToString(ratio));
