@@ -263,6 +263,7 @@ public class ChartSeries
       categories = null;
     }
     useDefaults = aSrc.useDefaults;
+    cipherLabel = aSrc.cipherLabel;
     initialized = true;
   }
 
@@ -287,7 +288,8 @@ public class ChartSeries
     DataStreamCodec.writeNestedStringList(ds, texts);
     DataStreamCodec.writeIntList(ds, categories);
 
-    ds.writeUTF2(cipherLabel);
+    if (aVersion >= 3008)
+      ds.writeUTF2(cipherLabel);
     if (aVersion >= 5017)
     {
       DataStreamCodec.writeNestedDoubleList(ds, lowValues);
