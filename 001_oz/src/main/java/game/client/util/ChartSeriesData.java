@@ -79,7 +79,7 @@ public class ChartSeriesData extends RunIterator {
 		if (this.points != null && index >= 0 && this.points.size() > index) {
 			TreeNode2 node = (TreeNode2) this.points.elementAt(index);
 			// fill the trailing items with the names of the node and its ancestors
-			for (int level = 0; level < this.span; level++) {
+			for (int level = 0; level < this.span && node != null; level++) {
 				// The trailing span items are filled from the end: the node's name goes last, its
 				// parent's name before it, and so on. With span 2, the last item gets the node's
 				// name and the one before it the parent's.
