@@ -32,7 +32,7 @@ class DoubleMatrix extends LabelRendererBase {
 
         // The first new row goes in through setRange; the loop inserts the remaining spanY - 1 at
         // the same index, so the inserted block ends up in reverse creation order.
-        this.rows.setRange(spanX, row, spanY);
+        this.rows.setRange(spanX, row, Math.min(spanY, 1));
 
         for (int i = 1; i < spanY; ++i) {
             row = new ObjectList(Double.class);
