@@ -39,6 +39,7 @@ public class FlatSeries extends ChartSeries {
 
     public FlatSeries(FlatSeries copy) {
         super(copy);
+        this.currentLevel = -1;
         this.setSeries(new TreeNode2(copy.series));
     }
 
@@ -54,7 +55,7 @@ public class FlatSeries extends ChartSeries {
     }
 
     /**
-     * Fills the last depth template slots with the row's node name and its ancestors' names,
+     * Fills the last (depth - span) template slots with the row's node name and its non-root ancestors' names,
      * nearest slot last.
      */
     @Override
@@ -63,7 +64,7 @@ public class FlatSeries extends ChartSeries {
         if (this.visible6 != null && row >= 0 && this.visible6.length() > row) {
             TreeNode2 node = (TreeNode2)this.visible6.get(row);
 
-            for(int i = 0; i < this.depth; ++i) {
+            for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
                 node = node.getParent();
             }
