@@ -53,7 +53,7 @@ public class MatrixData extends TextSettings {
             this.visible = false;
         }
 
-        // comment exists only in streams from version 3008 on; writeTo always writes it.
+        // comment exists only in streams from version 3008 on.
         if (version >= 3008) {
             this.comment = in.readUTF2();
         } else {
@@ -70,6 +70,7 @@ public class MatrixData extends TextSettings {
         super(copy);
         this.groupId = copy.groupId;
         this.subId = copy.subId;
+        this.comment = copy.comment;
         if (copy.primaryAxis != null) {
             this.primaryAxis = new StringList(copy.primaryAxis);
         } else {
@@ -179,7 +180,9 @@ public class MatrixData extends TextSettings {
         DataStreamCodec.writeStringList(out, this.names);
         DataStreamCodec.writeTripleDoubleList(out, this.values);
         DataStreamCodec.writeNestedStringList(out, this.tags);
-        out.writeUTF2(this.comment);
+        if (version >= 3008) {
+            out.writeUTF2(this.comment);
+        }
     }
 
     @Override
