@@ -41,6 +41,7 @@ public class NestedSeries extends StackedSeries {
 
     public NestedSeries(NestedSeries copy) {
         super(copy);
+        this.currentLevel2 = -1;
         this.setSeries2(new TreeNode2(copy.series2));
     }
 
