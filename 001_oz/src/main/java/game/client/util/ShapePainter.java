@@ -267,9 +267,9 @@ public class ShapePainter {
 		double boxY = y;
 		if (drawAlignY) {
 			int zws = shape.getVerticalAlignment();
-			// Here vertical alignment 4 is caught by the centre case, so the following baseline
-			// branch is never reached and multi-line text is not placed on its first line.
-			if (zws == 0 || zws == 3 || zws == 4) {
+			// Vertical alignment 4 takes the baseline branch, so multi-line text is placed on its
+			// first line.
+			if (zws == 0 || zws == 3) {
 				// center
 				boxY = y + (height - sizeW) / 2;
 			} else if (zws == 1) {
@@ -729,8 +729,8 @@ public class ShapePainter {
 				barY = y + (itemH - sizeW) / 2;
 			}
 		}
-		// This uses the oldMapMode flag; the alwaysCenterOnBaseline parameter is ignored here.
-		if (canvas.fontKind == 2 || !oldMapMode) y = barY;
+		// The bar moves to barY unless alwaysCenterOnBaseline is set and fontKind is not 2.
+		if (canvas.fontKind == 2 || !alwaysCenterOnBaseline) y = barY;
 
 		if (sizeW <= 0) return barY;
 
