@@ -32,9 +32,9 @@ class SpreadsheetTable extends LabelRendererBase {
     if(offsetX>0) {
       row.fill(0,ZY_VIRTUAL_NULL,offsetX);
     }
-    // Fills height rows with the same list. The loop then inserts a separate list for each further
+    // Inserts the list for the first row. The loop then inserts a separate list for each further
     // row.
-    cells.fill(y,row,height);
+    cells.insert(y,row);
     
     for(int i=1;i<height;i++) {
       row = new ObjectList(String.class);
