@@ -40,6 +40,7 @@ public class StackedSeries extends ChartSeries {
 
     public StackedSeries(StackedSeries copy) {
         super(copy);
+        this.currentLevel = -1;
         this.setSeries(new TreeNode2(copy.series));
     }
 
@@ -62,7 +63,7 @@ public class StackedSeries extends ChartSeries {
         if (this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor) {
             TreeNode2 node = (TreeNode2)this.visible5.get(this.cursor);
 
-            for(int i = 0; i < this.depth; ++i) {
+            for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
                 node = node.getParent();
             }
