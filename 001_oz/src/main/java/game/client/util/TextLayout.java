@@ -652,7 +652,7 @@ public class TextLayout
                             }
                             else if (!drawOutside && (!(baseY <= top + areaHeight) || !(baseY - ascent >= top)))
                             {
-                                lines.set(i, new CellValue(cell.text, cell.wrap, true));
+                                lines.set(topToBottom ? i : lines.size() - 1 - i, new CellValue(cell.text, cell.wrap, true));
                             }
                             else
                             {
@@ -907,7 +907,7 @@ public class TextLayout
                             }
                             else if (!drawOutside && (!(textX >= left) || !(textX <= areaWidth + left - ascent)))
                             {
-                                lines.set(i, new CellValue(cell.text, cell.wrap, true));
+                                lines.set(leftToRight ? i : lines.size() - 1 - i, new CellValue(cell.text, cell.wrap, true));
                             }
                             else
                             {
@@ -1145,7 +1145,7 @@ public class TextLayout
                             }
                             else if (!drawOutside && (!(textX >= left) || !(textX <= areaWidth + left - ascent)))
                             {
-                                lines.set(i, new CellValue(cell.text, cell.wrap, true));
+                                lines.set(leftToRight ? i : lines.size() - 1 - i, new CellValue(cell.text, cell.wrap, true));
                             }
                             else
                             {
@@ -1384,7 +1384,7 @@ public class TextLayout
                             }
                             else if (!drawOutside && (!(textX >= left) || !(textX <= areaWidth + left - ascent)))
                             {
-                                lines.set(i, new CellValue(cell.text, cell.wrap, true));
+                                lines.set(leftToRight ? i : lines.size() - 1 - i, new CellValue(cell.text, cell.wrap, true));
                             }
                             else
                             {
@@ -3336,11 +3336,11 @@ public class TextLayout
 
                         if (angle > 0)
                         {
-                            offset = (lineLength - right) / 2.0D * cos + i * (lineHeight + style.getRotation()) / absSin;
+                            offset = (lineLength - extent) / 2.0D * cos + i * (lineHeight + style.getRotation()) / absSin;
                         }
                         else
                         {
-                            offset = (lineLength - right) / 2.0D * cos + (lineCount - i - 1) * (lineHeight + style.getRotation()) / absSin;
+                            offset = (lineLength - extent) / 2.0D * cos + (lineCount - i - 1) * (lineHeight + style.getRotation()) / absSin;
                         }
 
                         minOffset = OZ.min(minOffset, offset);
