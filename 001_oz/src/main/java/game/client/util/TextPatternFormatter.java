@@ -111,8 +111,13 @@ public class TextPatternFormatter
 			return rawString;
 		}
 
-		// Slots are overwritten in place, so the result is only right on the first call after
-		// parse.
+		// Slots are overwritten in place, so the layout is restored from the parsed pattern first.
+		this.buffer.clear();
+		for (int i = 0; i < characters.length(); i++)
+		{
+			this.buffer.add(new String(new char[]
+			{ characters.charAt(i) }));
+		}
 		int totalLen = buffer.size();
 		String curFillChar;
 		int remainFillCount = fillCount;
