@@ -369,7 +369,7 @@ public class ValueFormatter {
     if (value == 0)
       return formatValue(entityProperty, failed, error);
     String prefix = entityProperty.getDisplayFormat();
-    if (prefix.toLowerCase().indexOf("date_") == 0) {
+    if (prefix != null && prefix.toLowerCase().indexOf("date_") == 0) {
       try {
         String backendFormat = prefix.substring(5);
         DateValue dateTime = new DateValue(value);
@@ -383,7 +383,7 @@ public class ValueFormatter {
       } catch (BarcodeException e) {
         failed.value = true;
         error.value = e;
-        return entityProperty.getFontFamily();
+        return entityProperty.getText();
       }
     } else {
       return formatValue(entityProperty, failed, error);
