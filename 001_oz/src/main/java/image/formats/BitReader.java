@@ -1,5 +1,6 @@
 package image.formats;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,18 +58,24 @@ public class BitReader {
     long result = 0;
     // Checks if there are remaining bits in the current buffered byte
     if (this.bitsLeft == 0) {
-      // End of stream is not detected here; a -1 byte is merged into the result as set bits.
+      // End of stream is reported as an EOFException.
       currentByte = input.read();
+      if (currentByte < 0) {
+        throw new EOFException();
+      }
       bitsLeft = 8;
     }
     // Checks if needs to read more bytes to complete the result
     int remainingBits = (bits - bitsLeft);
     while (remainingBits > 0) {
       // Updates the result with the remaining bits
-      result |= (long) (currentByte << remainingBits);
+      result |= ((long) currentByte << remainingBits);
       bits -= bitsLeft;
       // Updates the current byte with the next one
       currentByte = input.read();
+      if (currentByte < 0) {
+        throw new EOFException();
+      }
       bitsLeft = 8;
       // Updates the remainingBits var
       remainingBits = (bits - bitsLeft);
