@@ -69,7 +69,7 @@ public class JpegReader extends DecoderBase {
           break;
         }
         // Skips the segment contents
-        if (stream.skip(length - 2) != length - 2) {
+        if (skipFully(stream, length - 2) != length - 2) {
           throw new FormatException("Unexpected end of stream");
         }
       }
@@ -77,6 +77,21 @@ public class JpegReader extends DecoderBase {
     while (true);
     // Ok, everything fine, returning the information extracted
     return info;
+  }
+
+  private static long skipFully(InputStream stream, long count) throws IOException {
+    long total = 0;
+    while (total < count) {
+      long skipped = stream.skip(count - total);
+      if (skipped <= 0) {
+        if (stream.read() < 0) {
+          break;
+        }
+        skipped = 1;
+      }
+      total += skipped;
+    }
+    return total;
   }
 
   /**
@@ -110,7 +125,7 @@ public class JpegReader extends DecoderBase {
     }
     // Skips the next length - 14 bytes
     int segmentLength = length - 14;
-    if (stream.skip(segmentLength) != segmentLength) {
+    if (skipFully(stream, segmentLength) != segmentLength) {
       throw new FormatException("Unexpected end of stream");
     }
   }
@@ -148,7 +163,7 @@ public class JpegReader extends DecoderBase {
     }
     // Skips the next length - 14 bytes
     int segmentLength = length - 14;
-    if (stream.skip(segmentLength) != segmentLength) {
+    if (skipFully(stream, segmentLength) != segmentLength) {
       throw new FormatException("Unexpected end of stream");
     }
   }
