@@ -67,10 +67,11 @@ public class TiffReader extends DecoderBase {
         throw new FormatException("Unexpected end of stream");
       }
       int id = Bytes.readShort(le, entry, 0);
-      // Bytes 2-3 of each 12-byte entry (the field type) are skipped; count and value are read as
-      // 32-bit integers whatever the type.
+      // Bytes 2-3 of each 12-byte entry hold the field type; the count is read as a 32-bit integer,
+      // and the value as a 16-bit one for inline SHORT fields, else as a 32-bit one (or offset).
+      int type = Bytes.readShort(le, entry, 2);
       int length = Bytes.readInt(le, entry, 4);
-      int value = Bytes.readInt(le, entry, 8);
+      int value = type == 3 && length <= 2 ? Bytes.readShort(le, entry, 8) : Bytes.readInt(le, entry, 8);
       switch (id) {
         case 0x0100:
           info.setFrameIndex(value);
@@ -82,6 +83,11 @@ public class TiffReader extends DecoderBase {
 
         // Sums the three BitsPerSample values
         case 0x0102:
+          if (length == 1) {
+            // A single sample value is stored inline in the entry.
+            info.setHeight(value);
+            break;
+          }
           // Reads exactly 6 bytes at the value offset, so three 16-bit samples are expected; the
           // shorts are summed, e.g. 8+8+8 gives 24.
           byte[] bits = readBytes(bytes, value, 6);
