@@ -65,11 +65,11 @@ public class ParserRule extends Node {
 	  html += this.getTagName();
 
 	  String k = "";
-	  // Attributes with a null or empty value emit only a space, so their name is dropped.
+	  // Attributes with a null or empty value emit only their name.
 	  for (String key : (Set<String>) this.attributes.keySet()) {
 		  String v = (String) this.attributes.get(key);
 		  if (OZ.isNullOrEmpty(v)) {
-			  html += " ";
+			  html += " " + key;
 			  continue;
 		  }
 
