@@ -576,6 +576,7 @@ public class OZOZRInterfaceLoader extends DefaultHandler
 				last_attr = atts;
 				tmpMultiLineString = "";
 				nextReadIndex	= -1;
+				ignoreGarbage_e	=	false;
 			}
 			else if (qname.equals("EVENT"))
 			{
