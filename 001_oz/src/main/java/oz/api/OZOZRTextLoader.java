@@ -86,6 +86,7 @@ public class OZOZRTextLoader extends DefaultHandler {
         break;
       case 3:
       case 4:
+      case 5:
       case 33:
       case 35:
       case 36:
@@ -466,8 +467,8 @@ public class OZOZRTextLoader extends DefaultHandler {
             }
           }
         }
-      } else
-        runComp();
+      }
+      runComp();
     } catch (Throwable t) {
       // Every failure is rethrown with the tag name so the caller can tell which element broke the
       // parse.
@@ -642,7 +643,9 @@ public class OZOZRTextLoader extends DefaultHandler {
       BarcodeException.printStackTrace_Debug(e);
       return "";
     }
+    if (m_buffer.getLength() == 0)
+      m_buffer.appendChar('[');
     m_buffer.appendChar(']');
-    return "[" + m_buffer.toString();
+    return m_buffer.toString();
   }
 }
