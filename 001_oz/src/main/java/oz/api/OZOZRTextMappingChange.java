@@ -779,6 +779,10 @@ public class OZOZRTextMappingChange {
 					continue;
 				}
 				node_new = null;
+				if (nnew == null) {
+					changes.add(makeChangeJSON_removeall(strID_old));
+					continue;
+				}
 			}
 			// New keys smaller than the current old key are skipped, because they have no old
 			// counterpart.
@@ -804,6 +808,9 @@ public class OZOZRTextMappingChange {
 					break;
 				}
 				node_new = null;
+				if (nnew == null) {
+					changes.add(makeChangeJSON_removeall(strID_old));
+				}
 			}
 		}
 		if (changes.size() > 0) {
@@ -984,6 +991,10 @@ public class OZOZRTextMappingChange {
 					continue;
 				}
 				node_new = null;
+				if (nnew == null) {
+					makeChangeJSON_removeall_Sub(sub, strID_old);
+					continue;
+				}
 			}
 			while (nnew != null) {
 				strID_new = (String) nnew.getKey();
@@ -1007,6 +1018,9 @@ public class OZOZRTextMappingChange {
 					break;
 				}
 				node_new = null;
+				if (nnew == null) {
+					makeChangeJSON_removeall_Sub(sub, strID_old);
+				}
 			}
 		}
 	
