@@ -2491,7 +2491,7 @@ public class OZReportAPI {
 	
 				// Skipping here keeps the conversion idempotent: a document already converted has
 				// a changed history and is not rewritten again.
-				if ((b_IsChangedHistory == true) || (nSize > 1)) continue;
+				if ((b_IsChangedHistory == true) || (nSize != 1)) continue;
 	
 				ViewerState ovs = (ViewerState)ovHistory.get(0);
 	
@@ -5557,8 +5557,8 @@ public class OZReportAPI {
 
 				boolean isForceRev = false;
 				// Forcing a revision writes a new history entry even when _SetInputValue reports
-				// no change. hashSysOpts is dereferenced unconditionally here.
-				if (hashSysOpts.containsKey("ozd.force_add_revision")) {
+				// no change. A null hashSysOpts is treated as an empty table.
+				if (hashSysOpts != null && hashSysOpts.containsKey("ozd.force_add_revision")) {
 					Object val = hashSysOpts.get("ozd.force_add_revision");
 					isForceRev = (val != null && val.toString().equalsIgnoreCase("true") ? true : false);
 				}
@@ -5601,7 +5601,7 @@ public class OZReportAPI {
 						histOS.writeInt(hists.size() + 1);
 						// Built from hashSysOpts, not ozInputHash, so user, location and milestone
 						// options come from the system options.
-						ViewerState hist = MakeHistoryInfo(hists, hashSysOpts, nCurrTime);
+						ViewerState hist = MakeHistoryInfo(hists, hashSysOpts != null ? hashSysOpts : new Hashtable(), nCurrTime);
 						for (int i5 = 0; i5 < hists.size(); i5++) {
 							ViewerState h = (ViewerState)hists.get(i5);
 							h.write(histOS);
@@ -6270,7 +6270,7 @@ public class OZReportAPI {
 							
 							
 							// The object with the earliest divergent entry in the base history
-							// becomes the output; nTempInputIdx is set to 0, not to i.
+							// becomes the output; nTempInputIdx is set to the output object's index.
 							if (nTempTime > jItem.time) {
 								nTempTime = jItem.time;
 								if(OZ.isEmpty(strRevision)){
@@ -6278,7 +6278,7 @@ public class OZReportAPI {
 									outputRevision = a_RevisionNo[i];
 									outputIdx = i;
 								}
-								nTempInputIdx = 0;
+								nTempInputIdx = outputIdx;
 							}
 							
 							jItem.archiveIndex = i;
