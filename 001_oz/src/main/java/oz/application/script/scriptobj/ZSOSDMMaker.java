@@ -898,6 +898,8 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 					}
 					catch(Exception e)
 					{
+						if(!m_bUseParseData)
+							throw e;
 					}
 				}
 				else	//자식 Node가 없는 노드
@@ -944,6 +946,8 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 					}
 					catch(Exception e)
 					{
+						if(!m_bUseParseData)
+							throw e;
 					}
 				}
 			}
@@ -1277,10 +1281,11 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 		
 		for (int i = 0; i < count; ++i)
 		{
+			String paramValue = currentDate;
 			if( _paramValues.containsKey(_currentFieldNames.get(i)))
-				currentDate = (String)_paramValues.get(_currentFieldNames.get(i));
+				paramValue = (String)_paramValues.get(_currentFieldNames.get(i));
 			
-			if (!_setValue(i + 1, currentDate)) {
+			if (!_setValue(i + 1, paramValue)) {
 				return;
 			}
 		}
@@ -1714,13 +1719,14 @@ public class ZSOSDMMaker extends OZCmdBase implements Disposable
 				out.writeUTF(sValue);
 				break;
 			}
-			// The flag is written before the cast. A value that is not an Integer therefore leaves
-			// NOT_NULL_FLAG followed by a NULL_FLAG from writeNull.
+			// The cast is done before the flag is written. A value that is not an Integer therefore
+			// leaves only the NULL_FLAG from writeNull.
 			case Types.INTEGER:
 				try
 				{
+					int iValue = (Integer) value;
 					out.writeBoolean(NOT_NULL_FLAG);
-					out.writeInt((Integer) value);
+					out.writeInt(iValue);
 					break;
 				}
 				catch (Exception e)
