@@ -61,8 +61,8 @@ public class CmapSubtable {
         this.glyphIdArrayLength = 0x100;
         this.glyphIdArray.setSize(0x100);
         for (int i=0; i<0x100; i++) {
-            // The bytes are signed, so ids above 127 are stored as negative values.
-            this.glyphIdArray.set(i, bytes[i]);
+            // The bytes are signed, so they are masked to keep ids above 127 positive.
+            this.glyphIdArray.set(i, bytes[i] & 0xFF);
         }
     }
 
