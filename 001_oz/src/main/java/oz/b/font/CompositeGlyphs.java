@@ -136,9 +136,9 @@ public class CompositeGlyphs implements CharMap {
 		if(this.cachedHeight < 0) {
 			GlyphComponent comp = (GlyphComponent)this.components.getChecked(this.components.count() - 1);
 			CharMap entry = (CharMap) componentMap.get(comp.getGlyphId());
-			// Unlike count(), this does not check for null and throws when the last component's
-			// glyph is unresolved.
-			this.cachedHeight = comp.getOffsetY() + entry.size();
+			// Like count(), this gives 0 when the last component's glyph is unresolved.
+			if(entry == null) this.cachedHeight = 0;
+			else this.cachedHeight = comp.getOffsetY() + entry.size();
 		}
 		return this.cachedHeight;
 	}
