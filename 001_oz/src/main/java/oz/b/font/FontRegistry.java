@@ -417,9 +417,10 @@ public class FontRegistry {
 		final byte[] TTF_MAGIC = OZ.toBytes("ttcf");
 		final String required[] = { "cmap", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "name", "post" };
 		int type = -1;
+		FileStream stream = null;
 
 		try {
-			FileStream stream = new FileStream(fontPath, 16);
+			stream = new FileStream(fontPath, 16);
 			int shift = 0;
 			byte[] buf = new byte[4];
 			stream.setPosition(0);
@@ -459,6 +460,10 @@ public class FontRegistry {
 			return type;
 		} catch (Throwable t) {
 			return -1;
+		} finally {
+			if ( stream != null ) {
+				try { stream.dispose(); } catch (Throwable e) { }
+			}
 		}
 	}
 
@@ -653,16 +658,17 @@ public class FontRegistry {
 	 * @return Font file type ( 0:TTF, 1:OTF, 2:TTC, 3:PTA, 4:PTB )
 	 */
 	private int getFontType( String name ) {
+		// The name is resolved to its registered file path, since the map is keyed by path.
+		String key = this.getFontFile( name );
+		if ( key == null ) key = name;
 		if ( this.fileToType != null ) {
-			// The lookup key here is used both as a name and as a file path, since the map is
-			// keyed by path.
-			Integer i = (Integer) this.fileToType.get( name );
+			Integer i = (Integer) this.fileToType.get( key );
 			if (i != null) return i;
 		}
-		int type = detectFontTypeAt( name );
+		int type = detectFontTypeAt( key );
 
-		if ( this.fileToType != null && !this.fileToType.containsKey( name ) ) {
-			this.fileToType.put( name, type );
+		if ( this.fileToType != null && !this.fileToType.containsKey( key ) ) {
+			this.fileToType.put( key, type );
 		}
 		return type;
 	}
