@@ -137,17 +137,16 @@ public class Translations {
 	// Folgt der Ersetzungskette, bis sie auf origin oder start zurückführt
 	public String resolve(String name, String origin, String start) {
 		// Stops when the chain returns to its origin or start, so A->B->A resolves A to B instead
-		// of looping; a cycle not passing through either still recurses without end.
-		if (translations.containsKey(name)) {
+		// of looping; a cycle not passing through either stops after as many steps as there are
+		// translations.
+		for (int i = 0; i < translations.size() && translations.containsKey(name); i++) {
 			String next = (String) translations.get(name);
 			if (next.equals(origin) || next.equals(start)) {
 				return name;
 			}
-			return resolve(next, origin, start);
+			name = next;
 		}
-		else {
-			return name;
-		}
+		return name;
 	}
 	
 	public String translate(String name, boolean useOverrides) {
