@@ -804,7 +804,7 @@ public class TrueTypeFont extends Resource
 							while (ent != null)
 							{
 								ends[pos] = ent.getKey();
-								deltas[pos] = ((Integer)ent.getValue()).intValue() - ends[pos];
+								deltas[pos] = ((Integer)cidMap.get(((Integer)ent.getValue()).intValue())).intValue() - ends[pos];
 								ent = charMap.next(ent);
 								pos++;
 							}
@@ -814,7 +814,7 @@ public class TrueTypeFont extends Resource
 						ends[ecount - 1] = 0xFFFF;
 						deltas[ecount - 1] = 1;
 
-						int j = 2 * (int)(Math.pow(2, Math.floor(roundLog2(ecount))));
+						int j = 2 * Integer.highestOneBit(ecount);
 						//format 4
 						ms.writeInt16BE(4);
 						ms.writeInt16BE(16 + (ecount * 4 * 2)); //length
@@ -854,7 +854,7 @@ public class TrueTypeFont extends Resource
 
 						ms.write(readBuffer, 0, 4);
 
-						source.setPosition(current.offset + 32); //流定位到表的起始位置 +32
+						source.setPosition(current.offset + 4); //流定位到表的起始位置 +4
 						source.read(readBuffer, 0, 28);
 						ms.write(readBuffer, 0, 28);
 					}
