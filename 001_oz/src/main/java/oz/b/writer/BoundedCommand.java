@@ -183,7 +183,7 @@ public class BoundedCommand extends StreamWriter
     writeInt(state.getBuffer(), type);
 
     // Must use the same no-bounds test as readRecord, or the reader loses its place in the stream.
-    if (!hasNoBounds(type))
+    if (!hasNoBounds(type) && type != 65 && type != 115)
     {
       writeFloat(state.getBuffer(), minX);
       writeFloat(state.getBuffer(), minY);
