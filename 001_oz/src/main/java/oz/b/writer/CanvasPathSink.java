@@ -53,7 +53,7 @@ public final class CanvasPathSink extends PathSink
   @Override
   public void beginPath()
   {
-    canvas.restoreState();
+    canvas.beginPath();
   }
 
 
