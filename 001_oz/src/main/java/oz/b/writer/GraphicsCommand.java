@@ -279,8 +279,8 @@ public final class GraphicsCommand extends RenderBase
   {
     // Font size is truncated to int, so 10.9 becomes 10.
     FontSpec state = new FontSpec(style.fontName, 0, (int) style.fontSize);
-    if (style.bold) state = state.withItalic(true);
-    if (style.italic) state = state.withBold(true);
+    if (style.bold) state = state.withBold(true);
+    if (style.italic) state = state.withItalic(true);
 
     // Line spacing is sent as a percentage, for example 1.25 becomes 125; zero or negative is
     // ignored.
