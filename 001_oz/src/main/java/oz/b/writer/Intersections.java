@@ -20,7 +20,7 @@ public final class Intersections {
 		v2 = (x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3);
 		us = (x2 - x1) * (y1 - y3) - (y2 - y1) * (x1 - x3);
 		if (v2 == 0 && us == 0) {
-			return false;
+			return true;
 		}
 		ud = v2 / v1;
 		ut = us / v1;
