@@ -3,6 +3,7 @@ package oz.b.writer;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.Point2;
+import java.util.ArrayList;
 
 /**
  * Gathers outlines of shapes drawn with a non-opaque line color into the given list, one point
@@ -14,6 +15,9 @@ public final class PathCollector extends RenderBase {
   
   private int lastId;
   private CommandBuffer current;
+  
+  private final ArrayList<Integer> outerIds = new ArrayList<>();
+  private final ArrayList<CommandBuffer> outerBuffers = new ArrayList<>();
   
   private boolean collecting;
 
@@ -57,6 +61,8 @@ public final class PathCollector extends RenderBase {
   @Override
   protected void pushLayer(int id) {
     super.pushLayer(id);
+    this.outerIds.add(this.lastId);
+    this.outerBuffers.add(this.current);
     this.lastId = id;
     this.current = this.context.getObject(id);
   }
@@ -71,6 +77,10 @@ public final class PathCollector extends RenderBase {
     // wait forever.
     this.context.release(this.lastId);
     this.current = null;
+    if (!this.outerIds.isEmpty()) {
+      this.lastId = this.outerIds.remove(this.outerIds.size() - 1);
+      this.current = this.outerBuffers.remove(this.outerBuffers.size() - 1);
+    }
    
     super.popLayer(nextShapeId);
   }
