@@ -104,7 +104,7 @@ public final class ResourceCache {
       synchronized (this) {
         if (this.inUse.containsKey(id)) {
           try {
-            Thread.sleep(10L);
+            this.wait(10L);
           } catch (InterruptedException ie) {
           }
           continue;
@@ -126,14 +126,14 @@ public final class ResourceCache {
     }
   }
     
-  public int allocateId() {
+  public synchronized int allocateId() {
     int id = ++lastId;
     CommandBuffer cb = new CommandBuffer(id);
     this.objects.put(id, cb);
     return id;
   }
   
-  public int allocateTempId() {
+  public synchronized int allocateTempId() {
     int id = ++nextTempId;
     CommandBuffer cb = new CommandBuffer(id);
     objects.put(id, cb);
