@@ -134,13 +134,9 @@ public abstract class TokenParser extends TextScanner {
         }
 
         int start = this.pos;
-        // charAt is called past the last hex digit, so a colour at the very end of the text
-        // throws.
-        ch = this.text.charAt(this.pos);
-
-        while(isHexDigit(ch)) {
+        // Scanning stops at the first non-hex character or at the end of the text.
+        while(this.pos < this.text.length() && isHexDigit(this.text.charAt(this.pos))) {
             this.pos++;
-            ch = this.text.charAt(this.pos);
         }
 
         // Short forms duplicate each digit. For example, "#a" becomes 0xffaaaaaa, "#abc" becomes
