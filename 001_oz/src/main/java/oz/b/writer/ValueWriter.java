@@ -1,5 +1,7 @@
 package oz.b.writer;
 
+import java.util.Locale;
+
 import app.core.OZ;
 import oz.client.Point2;
 import oz.util.TextBuffer;
@@ -80,7 +82,7 @@ public final class ValueWriter {
 			// Other values round to four places and lose trailing zeros, e.g. 1.25 gives "1.25"
 			// and 0.5 gives "0.5"; the rounded value is returned.
 			actual = BoundedCommand.roundTo(value, 4);
-			text = String.format("%.4f", actual);
+			text = String.format(Locale.ROOT, "%.4f", actual);
 			text = OZ.stripTrailing(text,'0');
 			text = OZ.stripTrailing(text,'.');
 		}
@@ -107,7 +109,7 @@ public final class ValueWriter {
 		else {
 			// Same as writeFloat but with two places, e.g. 2.345 rounds to about 2.35.
 			actual = BoundedCommand.roundTo(value, 2);
-			text = String.format("%.2f", actual );
+			text = String.format(Locale.ROOT, "%.2f", actual );
 			text = OZ.stripTrailing(text,'0');
 			text = OZ.stripTrailing(text,'.');
 		}
