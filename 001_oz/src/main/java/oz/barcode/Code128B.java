@@ -73,6 +73,7 @@ public class Code128B extends Code128C {
 		OZByteArray combined_data = new OZByteArray();
 		combineData(combined_data);
 		int max = combined_data.GetSize();
+		patternString = "";
 		if (!quietZones) {
 			patternString = "qqqqqqqqqq";
 		}
