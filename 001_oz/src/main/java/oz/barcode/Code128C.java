@@ -98,6 +98,7 @@ public class Code128C extends BarcodeBase {
 		OZByteArray combined_data = new OZByteArray();
 		combineData(combined_data);
 		int max = combined_data.GetSize();
+		patternString = "";
 		if (!quietZones) {
 			patternString = "qqqqqqqqqq";
 		}
