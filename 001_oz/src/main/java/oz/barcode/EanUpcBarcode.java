@@ -89,9 +89,9 @@ public class EanUpcBarcode extends LinearBarcode {
         count -= extra;
       }
       supplement = OZ.substringFrom(text, count);
-      // Trims whitespace between the main number and the add-on; a main part that is all
-      // whitespace, or empty, makes charAt(count - 1) go out of range.
-      while (OZ.isWhitespaceCode(text.charAt(count - 1)))
+      // Trims whitespace between the main number and the add-on, stopping at the start of the
+      // text.
+      while (count > 0 && OZ.isWhitespaceCode(text.charAt(count - 1)))
         count--;
 
       text = OZ.safeSubstring(text, 0, count);
@@ -103,7 +103,7 @@ public class EanUpcBarcode extends LinearBarcode {
         count -= extra;
       }
       supplement = OZ.substringFrom(text, count);
-      while (OZ.isWhitespaceCode(text.charAt(count - 1)))
+      while (count > 0 && OZ.isWhitespaceCode(text.charAt(count - 1)))
         count--;
 
       text = OZ.safeSubstring(text, 0, count);
