@@ -709,7 +709,8 @@ public class OzpArchive {
     			TextCursor prefixCut = cursorCut.advance(cut);
     			TextCursor line = TextCursor.find(prefixCut, "\n");
     			int from = prefixCut.position;
-    			String content = OZ.safeSubstring(prefixCut.text, from, line.position - from);
+    			int to = (line == null) ? prefixCut.text.length() : line.position;
+    			String content = OZ.safeSubstring(prefixCut.text, from, to - from);
     			outRef.value = content;
     			return true;
     		}
@@ -754,11 +755,15 @@ public class OzpArchive {
 
     	if (this.alternateMagic) {
     		memOut.write(indexBuf.array(), 0, indexSize);
-    		memOut.write(this.data.array(), 0, dataSize);
+    		if (this.data != null) {
+    			memOut.write(this.data.array(), 0, dataSize);
+    		}
     	} else {
     		cin.resetState();
     		cin.write(indexBuf.array(), 0, indexSize);
-    		cin.write(this.data.array(), 0, dataSize);
+    		if (this.data != null) {
+    			cin.write(this.data.array(), 0, dataSize);
+    		}
     	}
 
     	memOut.flush();
