@@ -88,9 +88,9 @@ public class CellValue extends DataItem {
         if (index == -1 || lastIndex == -1) {
             return -1L;
         }
-        // Calendar field 10 is the 12-hour HOUR; 12 and 13 are MINUTE and SECOND, and the date
+        // Calendar field 11 is the 24-hour HOUR_OF_DAY; 12 and 13 are MINUTE and SECOND, and the date
         // stays at today.
-        instance.set(10, OZ.parseIntLenient(OZ.safeSubstring(raw, 0, index)));
+        instance.set(11, OZ.parseIntLenient(OZ.safeSubstring(raw, 0, index)));
         instance.set(12, OZ.parseIntLenient(OZ.safeSubstring(raw, index + 1, lastIndex - (index + 1))));
         instance.set(13, OZ.parseIntLenient(OZ.substringFrom(raw, lastIndex + 1)));
         // Epoch milliseconds times 1000, so the result is in microseconds.
@@ -127,15 +127,16 @@ public class CellValue extends DataItem {
             return -1L;
         }
         final int index = raw.indexOf(32);
-        // The split point is the last ':' or '.', whichever is later; with no fraction it falls on
-        // the seconds colon, so the seconds move into fractionPart and timePart has one colon.
-        final int max = Math.max(raw.lastIndexOf(58), raw.lastIndexOf(46));
+        // The split point is the last '.'; with no fraction it is the end of the value and the
+        // fraction counts as zero.
+        final int dot = raw.lastIndexOf(46);
+        final int max = dot == -1 ? raw.length() : dot;
         if (index == -1 || max == -1) {
             return -1L;
         }
         final String datePart = OZ.safeSubstring(raw, 0, index);
         final String timePart = OZ.safeSubstring(raw, index + 1, max - (index + 1));
-        final String fractionPart = OZ.substringFrom(raw, max + 1);
+        final String fractionPart = dot == -1 ? "0" : OZ.substringFrom(raw, max + 1);
         final int index2 = timePart.indexOf(58);
         final int lastIndex = timePart.lastIndexOf(58);
         if (index2 == -1 || lastIndex == -1) {
