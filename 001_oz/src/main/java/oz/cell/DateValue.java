@@ -119,6 +119,7 @@ public class DateValue extends CellValue {
 	public void setLong(long time)
 	{
 		millis = time;
+		empty = (time == Long.MIN_VALUE);
 	}
 
 	@Override
