@@ -78,13 +78,14 @@ public class FileStore extends AbstractStringComparator {
     }
 
     /**
-     * Children are bound to a spool that is closed in the finally block before this method
-     * returns; any exception is swallowed.
+     * Children are bound to a spool that stays open for them; it is closed in the finally block
+     * only if binding fails; any exception is swallowed.
      */
     public void addTable(Reader reader) throws IOException {
         this.format = 17;
         FileDevice fileDevice = new FileDevice(reader.getFilePath());
         Spool spool = new Spool(fileDevice);
+        boolean bound = false;
         try {
             Object confirmer = null;
             Object startOffset = null;
@@ -100,12 +101,13 @@ public class FileStore extends AbstractStringComparator {
                     }
                 }
             }
+            bound = true;
         }
         catch (Exception ex) {
             return;
         }
         finally {
-            if (spool != null) {
+            if (!bound && spool != null) {
                 spool.close();
             }
         }
