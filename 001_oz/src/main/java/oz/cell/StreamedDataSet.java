@@ -364,8 +364,8 @@ public class StreamedDataSet extends Section implements Disposable {
 			return index <= baseCount;
 	}
 
-	private boolean bFinished;
-	private boolean bFlushed;
+	private volatile boolean bFinished;
+	private volatile boolean bFlushed;
 	protected ByteSink output;
 	// rows held in memory (1-based by position); null when the rows are read from the chunk file
 	protected ObjectList container;
@@ -422,6 +422,6 @@ public class StreamedDataSet extends Section implements Disposable {
 		return bFinished ? -1 : nWritePos;
 	}
 
-	private int nWritePos;
+	private volatile int nWritePos;
 
 }
