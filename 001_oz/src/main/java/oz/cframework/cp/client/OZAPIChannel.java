@@ -312,7 +312,8 @@ public class OZAPIChannel {
 							uslInfo.params = new CJOZAttributeList();
 							// The attribute list is copied into params, so later calls with new
 							// items merge into this copy.
-							uslInfo.params.putAll(itemList);
+							if (itemList != null)
+								uslInfo.params.putAll(itemList);
 						} else {
 							throw new OZCPException("USL Class name is null.");
 						}
@@ -325,6 +326,7 @@ public class OZAPIChannel {
 			} catch (IOException e) {
 				throw new OZCPException(e);
 			} catch (Exception e) {
+				USLInfo.global_OZCPCache().remove("USL: " + m_ip + m_port + m_url);
 				throw new OZCPException(e);
 			} finally {
 				try {
