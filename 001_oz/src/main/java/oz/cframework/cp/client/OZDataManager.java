@@ -1097,7 +1097,7 @@ public class OZDataManager {
 				ObjectList paramNames = paramObject.keys();
 				// Only JSON parameter names that also appear in the OZParam field list become
 				// columns. They keep the JSON key order, and the type comes from the field list.
-				for(int i = 0; i < paramNames.count(); i++) {
+				for(int i = 0; odset_param != null && i < paramNames.count(); i++) {
 					String strName = (String)paramNames.elementAt(i);
 					for(int n = 0;n < odset_param.count();n++) {
 						OZField ozField = (OZField)odset_param.elementAt(n);
@@ -1175,7 +1175,7 @@ public class OZDataManager {
 					}
 				}
 			}
-			else if(odset_param!=null)	  {
+			else if(odset_param!=null && params != null)	  {
 				StringRef strParamText = new StringRef("");
 				for(int n = 0;n < odset_param.count();n++) {
 					OZField ozField = (OZField)odset_param.elementAt(n);
