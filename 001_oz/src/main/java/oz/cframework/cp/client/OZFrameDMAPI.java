@@ -130,7 +130,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 			if( mp.m_cpVersion >= 20050712 )
 			{
 				String sLocalCacheKey = "";
-				String sh_url = java.net.URLEncoder.encode( String.format( "ozsdm%s/%s:%04d@%s/%s&%d", m_url, m_ip, m_port, sCategory, sItemName, true ) );
+				String sh_url = java.net.URLEncoder.encode( String.format( "ozsdm%s/%s:%04d@%s/%s&%d", m_url, m_ip, m_port, sCategory, sItemName, 1 ) );
 				FrameworkRequestDataModule msgRequest = new FrameworkRequestDataModule( );
 				FrameworkResponseDataModule msgResponse = null;
 				Protocol pViewer = null;
@@ -201,9 +201,8 @@ public class OZFrameDMAPI extends OZAPIChannel
 			String extractedCharset = getResponseCharSet( ( String ) cpResponseCharSet.value );
 			cpResponseCharSet.value = extractedCharset;
 			// The header charset goes into getFXType first, so that a byte order mark fills it in
-			// only when the header gave none. The header value itself is also passed on
-			// separately.
-			viewer = getFXDataModule_( getFXType( pTmp_ref, cpResponseCharSet ), pTmp_ref, start, fetch_type, dmType, showfetch, invalidDataSet, paramList, extractedCharset );
+			// only when the header gave none. The resulting charset is then passed on.
+			viewer = getFXDataModule_( getFXType( pTmp_ref, cpResponseCharSet ), pTmp_ref, start, fetch_type, dmType, showfetch, invalidDataSet, paramList, ( String ) cpResponseCharSet.value );
 		}
 		catch( BarcodeException e )
 		{
@@ -291,9 +290,8 @@ public class OZFrameDMAPI extends OZAPIChannel
 			StringRef cpResponseCharSet = new StringRef( "Content-Type" );
 			pTmp_ref.value = broker.receiveMessageCore2( cpResponseCharSet );
 
-			// When a buffer is given, the whole body is copied into it and the tokenizer reads
-			// from that copy instead of the network stream.
-			if( buffer != null )
+			// The whole body is copied into memory, and into the buffer when one is given, and the
+			// tokenizer reads from that copy instead of the network stream.
 			{
 				final ExposedByteArrayOutputStream bout = new ExposedByteArrayOutputStream( );
 
@@ -322,10 +320,12 @@ public class OZFrameDMAPI extends OZAPIChannel
 
 				( ( CJDataInputStream ) pTmp_ref.value ).close( );
 
-				buffer.value = bout.toByteArray( );
+				final byte[] body = bout.toByteArray( );
+				if( buffer != null )
+					buffer.value = body;
 				// This is the copy made above, not the closed network stream, so the tokenizer can
 				// still read it after release().
-				pTmp_ref.value = new CJDataInputStream( new java.io.ByteArrayInputStream( ( byte[] ) buffer.value ) );
+				pTmp_ref.value = new CJDataInputStream( new java.io.ByteArrayInputStream( body ) );
 			}
 
 			String extractedCharset = getResponseCharSet( ( String ) cpResponseCharSet.value );
@@ -393,10 +393,9 @@ public class OZFrameDMAPI extends OZAPIChannel
 					{
 					}
 			}
-			// getBuffer returns the backing array, which may be longer than the data. Use
-			// bout.size() to find the valid length.
+			// toByteArray returns a copy holding only the valid data.
 			if( buffer != null )
-				buffer.value = bout.getBuffer( );
+				buffer.value = bout.toByteArray( );
 			( ( CJDataInputStream ) pTmp_ref.value ).close( );
 			pTmp_ref.value = null;
 			return Tokenizer.decodeString( bout.getBuffer( ), bout.size( ), charEncoding );
@@ -660,6 +659,7 @@ public class OZFrameDMAPI extends OZAPIChannel
 				// The stream has been fully drained into bout, so nothing is left for the caller
 				// to close.
 				pTmp = null;
+				release( );
 				// Decoding uses the charset from the header, or the one taken from the byte order
 				// mark.
 				String sJsonText = Tokenizer.decodeString( bout.getBuffer( ), bout.size( ), charset );
