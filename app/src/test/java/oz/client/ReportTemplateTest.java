@@ -299,6 +299,19 @@ public class ReportTemplateTest {
         assertTrue(Math.min(html, bold) > plain * 1.25, "bold text bolder than plain: " + html + ", " + bold + " against " + plain);
     }
 
+    @Test
+    void exportsExpressionOperatorsLeftToRight(@TempDir Path dir) throws Exception {
+        // reports/elements.ozr with the expression "sales.qty - 2 * 3 + 4": the product first, then
+        // - and + from the left (qty 3 gives 1, not 3 - (6 + 4))
+        File ozr = dir.resolve("elements.ozr").toFile();
+        Files.writeString(ozr.toPath(), Files.readString(resource("/reports/elements.ozr").toPath()).replace("@DIR@", dir.toString())
+                .replace("sales.qty * 10 + 7", "sales.qty - 2 * 3 + 4"));
+        export(ozr, "txt", dir);
+        List<String> lines = Files.readAllLines(dir.resolve("out.txt"));
+        assertEquals(List.of("Apple\t1\t1,234,567", "Pear\t2\t20"), lines.subList(4, 6));
+        assertEquals(List.of("Plum\t3\t30", "Fig\t4\t40"), lines.subList(7, 9));
+    }
+
     static File resource(String resource) throws Exception {
         return new File(ReportTemplateTest.class.getResource(resource).toURI());
     }
