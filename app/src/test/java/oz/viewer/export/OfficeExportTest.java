@@ -151,6 +151,23 @@ class OfficeExportTest {
 		}
 	}
 
+	/** Two tables of reports/table.ozr, the second starting where the first ends, make one table of 8 rows in pptx. */
+	@Test
+	void pptxJoinsTouchingTables() throws Exception {
+		String table = Files.readString(ExportFixture.REPORT.resolveSibling("table.ozr"));
+		String first = table.substring(table.indexOf("<OZTABLE"), table.indexOf("</OZTABLE>") + "</OZTABLE>".length());
+		String second = first.replace("TOP=\"10\"", "TOP=\"90\"").replace("Table\"", "Table2\"").replace("Title\"", "Title2\"").replace("Cell\"", "Cell2\"");
+		Path report = Files.writeString(dir.resolve("tables.ozr"), table.replace(first, first + second).replace("HEIGHT=\"60\">", "HEIGHT=\"220\">"));
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			List<Integer> rows = new java.util.ArrayList<>();
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTable t)
+					rows.add(t.getNumberOfRows());
+			assertEquals(List.of(8), rows);
+		}
+	}
+
 	@Test
 	void doc() throws Exception {
 		// "doc" is the Word 2003 XML document (w:wordDocument)
