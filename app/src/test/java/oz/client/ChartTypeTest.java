@@ -419,6 +419,20 @@ class ChartTypeTest {
     }
 
     @Test
+    void drawsFooterAtTheChartBottom(@TempDir Path dir) throws Exception {
+        // the footer sits at the foot of the 400x200 chart, below the axis labels and bottom title (it was drawn over them)
+        Matcher text = Pattern.compile("<text x=\"[-\\d.]+\" y=\"([-\\d.]+)\"").matcher(svg(TEXTS + "FOOTER_VISIBLE=\"true\" CHART_TYPE=\"1\"", dir));
+        double bottom = 0;
+        while (text.find()) {
+            double y = Double.parseDouble(text.group(1));
+            if (y <= 200) {
+                bottom = Math.max(bottom, y);
+            }
+        }
+        assertEquals(true, bottom > 190, "lowest chart text at " + bottom);
+    }
+
+    @Test
     void drawsPieChartTexts(@TempDir Path dir) throws Exception {
         // the title, and each pie's kilns and series name (no text was drawn; slice labels ended the run)
         assertEquals(List.of("Kiln output", "30", "20", "15", "10", "20", "45", "East", "West", "North", "bricks", "East", "West", "North", "tiles",
