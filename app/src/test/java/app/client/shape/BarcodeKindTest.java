@@ -29,7 +29,7 @@ import oz.api.OZReportAPI;
 
 /**
  * reports/barcodes.ozr exported to png through the export command line, each label read back:
- * the Code 128 (MOD103) kinds, UPC-E with a two-digit add-on, extended Code 39 (MOD43) and a
+ * the Code 128 (MOD103) kinds, UPC-E with a two-digit add-on (also turned 270 degrees), extended Code 39 (MOD43) and a
  * PDF417 label of the default image style.
  */
 class BarcodeKindTest {
@@ -68,6 +68,22 @@ class BarcodeKindTest {
 	@Test
 	void upcEAddOnTakesItsOwnDigits() throws Exception {
 		Result r = read(new MultiFormatReader(), 245, 70);
+		assertEquals("04252614", r.getText());
+		assertEquals("33", r.getResultMetadata().get(ResultMetadataType.UPC_EAN_EXTENSION));
+	}
+
+	/** the same UPC-E turned 270 degrees (BARCODE_ROTATION 2): its add-on bars follow the symbol up the label */
+	@Test
+	void upcEAddOnFollowsATurnedSymbol() throws Exception {
+		double s = page.getWidth() / 595.0;
+		BufferedImage label = page.getSubimage((int) (455 * s), (int) (20 * s), (int) (80 * s), (int) (410 * s));
+		int w = label.getWidth(), h = label.getHeight();
+		int[] pixels = new int[w * h]; // turned back a quarter, h wide and w high
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				pixels[(w - 1 - x) * h + y] = label.getRGB(x, y);
+		Result r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(h, w, pixels))),
+				Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
 		assertEquals("04252614", r.getText());
 		assertEquals("33", r.getResultMetadata().get(ResultMetadataType.UPC_EAN_EXTENSION));
 	}
