@@ -312,6 +312,27 @@ public class ReportTemplateTest {
         assertEquals(List.of("Plum\t3\t30", "Fig\t4\t40"), lines.subList(7, 9));
     }
 
+    @Test
+    void htmlLabelFontSizeStepsFromTheCurrentSize(@TempDir Path dir) throws Exception {
+        // an HTML label (PAINTTYPE 8) with <font size="+1"> beside a plain label of FONTSIZE 10: one
+        // step up is larger than the plain text, not a third of it
+        File ozr = dir.resolve("fontstep.ozr").toFile();
+        Files.writeString(ozr.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<OZREPORT NAME=\"fontstep\" VERSION=\"6.0\" PAPERSIZE=\"9\" PAPERWIDTH=\"595\" PAPERHEIGHT=\"842\" LEFTMARGIN=\"20\" TOPMARGIN=\"20\" RIGHTMARGIN=\"20\" BOTTOMMARGIN=\"20\">\n"
+                + "<REPORTINFO NAME=\"ReportTemplate\"><OZBAND NAME=\"Title\" BANDTYPE=\"1\" LEFT=\"0\" TOP=\"0\" WIDTH=\"555\" HEIGHT=\"100\">\n"
+                + "<OZLABEL NAME=\"Html\" LEFT=\"10\" TOP=\"5\" WIDTH=\"300\" HEIGHT=\"40\" FONTSIZE=\"10\" PAINTTYPE=\"8\"><![CDATA[<font size=\"+1\">Bigger</font>]]></OZLABEL>\n"
+                + "<OZLABEL NAME=\"Plain\" LEFT=\"10\" TOP=\"50\" WIDTH=\"300\" HEIGHT=\"40\" FONTSIZE=\"10\">Plain</OZLABEL>\n"
+                + "</OZBAND></REPORTINFO></OZREPORT>\n");
+        export(ozr, "svg", dir);
+        String svg = Files.readString(dir.resolve("out.svg"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("font-size=\"([\\d.]+)\"[^>]*>(Bigger|Plain)<").matcher(svg);
+        java.util.Map<String, Double> sizes = new java.util.HashMap<>();
+        while (m.find())
+            sizes.put(m.group(2), Double.parseDouble(m.group(1)));
+        assertEquals(2, sizes.size(), svg);
+        assertTrue(sizes.get("Bigger") > sizes.get("Plain"), sizes.toString());
+    }
+
     static File resource(String resource) throws Exception {
         return new File(ReportTemplateTest.class.getResource(resource).toURI());
     }
