@@ -138,6 +138,15 @@ class OfficeExportTest {
 		}
 	}
 
+	/** ppt.savebyhtml writes the slides as VML: a plain line (reports/align.ozr) gets a well-formed v:stroke */
+	@Test
+	void pptSavedByHtmlWritesAPlainLinesStroke() throws Exception {
+		Path ppt = TextAndImageExportTest.only(ExportFixture.export(ExportFixture.REPORT.resolveSibling("align.ozr"), "ppt", dir, "ppt.savebyhtml=true"), "ppt");
+		String vml = Files.readString(ppt).replace("=3D", "=");
+		assertTrue(vml.contains("<v:line ") && vml.contains("<v:stroke/>"), vml);
+		assertFalse(vml.contains("<v:stroke\""), vml);
+	}
+
 	@Test
 	void pptx() throws Exception {
 		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(export("pptx")))) {
