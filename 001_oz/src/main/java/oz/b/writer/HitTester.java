@@ -46,7 +46,7 @@ public final class HitTester extends RenderBase {
   @Override
   protected void popLayer(int i) {
     // Frees the buffer taken in pushLayer; without it acquire on this id would block.
-    this.context.release(this.targetId);
+    this.context.release(i);
     this.targetEntry = null;
     super.popLayer(i);
   }
