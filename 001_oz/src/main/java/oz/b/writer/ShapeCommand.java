@@ -66,8 +66,8 @@ public final class ShapeCommand extends RenderBase
   @Override
   protected void popLayer(int layer)
   {
-    // Releases the object of the current index; buffer stays null until the next pushLayer.
-    context.release(index);
+    // Releases the object of this layer; buffer stays null until the next pushLayer.
+    context.release(layer);
     buffer = null;
     super.popLayer(layer);
   }
