@@ -54,14 +54,14 @@ public final class ShapeRecord extends RenderBase {
 	@Override
 	protected void pushLayer( final int codePages ) {
 		super.pushLayer(codePages);
-		// The layer depth is kept so popLayer closes the same buffer that was opened here.
+		// popLayer releases the id it is given, since a nested layer overwrites this one.
 		this.depth2 = codePages;
 		this.stream = context.getObject(this.depth2);
 	}
 
 	@Override
 	protected void popLayer( final int depth ) {
-		this.context.release(this.depth2);
+		this.context.release(depth);
 		// The stream is null between popLayer and the next pushLayer, so encodeRecord must not run
 		// in that gap.
 		this.stream = null;
