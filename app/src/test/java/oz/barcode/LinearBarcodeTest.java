@@ -34,6 +34,22 @@ class LinearBarcodeTest {
 	}
 
 	@Test
+	void code128NewDataReplacesTheSymbolWhenFittedToSize() throws Exception {
+		// fit to size (quiet zones): the second data drew after the first symbol, which still scanned
+		BarcodeEncoder code128C = BarcodeFactory.create(0x10000 | 23);
+		code128C.setQuietZones(true);
+		code128C.setData("1234");
+		code128C.setData("5678");
+		assertEquals("5678", scan(new Code128Reader(), code128C.getPatternString(-1)));
+
+		BarcodeEncoder code128A = BarcodeFactory.create(0x10000 | 21);
+		code128A.setQuietZones(true);
+		code128A.setData("AB\t12");
+		code128A.setData("XY");
+		assertEquals("XY", scan(new Code128Reader(), code128A.getPatternString(-1)));
+	}
+
+	@Test
 	void upcAPrintsNumberSystemAndCheckDigitOutsideTheBars() {
 		BarcodeEncoder upc = BarcodeFactory.create(10);
 		upc.setData("03600029145");
