@@ -95,6 +95,7 @@ public class TimeValue extends CellValue {
 	public void setLong(long time)
 	{
 		millis = time;
+		empty = (time == Long.MIN_VALUE);
 	}
 
 	@Override
