@@ -126,6 +126,7 @@ public class TimestampValue extends CellValue {
 	public void setLong(long time)
 	{
 		millis = time;
+		empty = (time == Long.MIN_VALUE);
 	}
 
 	@Override
