@@ -2,12 +2,16 @@ package app.ozd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
 import app.archive.zip.OzdReader;
 import app.archive.zip.ReportLoader;
+import app.archive.zip.Sha1Hasher;
 import app.client.shape.DataBlock;
 import app.core.OZ;
 import app.core.OZByteArray;
@@ -85,6 +89,35 @@ class OzdArchiveTest {
             System.arraycopy(other, zipStart(other), mixed, zip, other.length - zipStart(other));
             assertThrows(ReportableException.class, () -> open(mixed).verify("secret"), config.getCodeMark());
         }
+    }
+
+    /** The legacy layout (O2Z1Z2S2) with two reports: each report's page entries get their own names and the reader counts the reports. */
+    @Test
+    void legacyOzdWithTwoReportsIsWrittenAndItsReportsCounted() throws Exception {
+        byte[] bytes = write(new ArchiveConfig(2, 1, 2, 2), "secret", "one", "two");
+        ArchiveFormat format = open(bytes);
+        assertTrue(format.verify("secret"));
+        int read = 0;
+        while (format.hasMorePages() && read < 10) {
+            format.readPage(new ObjectList(ReportData.class), 0, 0, false, "");
+            read++;
+        }
+        assertEquals(2, read);
+    }
+
+    /** The digests are SHA-1: each 20-byte digest holds the SHA-1 words, each word stored little endian. */
+    @Test
+    void digestsAreTheSha1OfTheirBytes() throws Exception {
+        byte[] message = OZ.toBytes("The quick brown fox jumps over the lazy dog");
+        Sha1Hasher hasher = new Sha1Hasher();
+        hasher.update(message, message.length);
+        byte[] digest = new byte[20];
+        hasher.digest(digest);
+        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(message);
+        int[] want = new int[5], got = new int[5];
+        ByteBuffer.wrap(sha1).asIntBuffer().get(want);
+        ByteBuffer.wrap(digest).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(got);
+        assertArrayEquals(want, got);
     }
 
     /** A project (.ozp): items and their ra.conf (item url @#$= entry), fetched the way the repository agent reads a project. */
