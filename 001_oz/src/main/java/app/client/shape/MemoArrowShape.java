@@ -45,15 +45,17 @@ public class MemoArrowShape extends ArrowLine{
     }
 
     /**
-     * Writes ` name="value"` with the property value XML-escaped; getProperty must not return null
-     * for any listed name.
+     * Writes ` name="value"` with the property value XML-escaped; a name without a value is left out.
      */
     private void appendAttribute(String s, StringBuffer buffer){
+        Object value = getProperty(s);
+        if(value == null || value == OZ.lock)
+            return;
         buffer.append(" ");
         buffer.append(s);
         buffer.append("=");
         buffer.append("\"");
-        buffer.append(TextUtil.escapeXml(getProperty(s).toString()));
+        buffer.append(TextUtil.escapeXml(value.toString()));
         buffer.append("\"");
     }
 
