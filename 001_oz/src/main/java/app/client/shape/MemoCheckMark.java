@@ -55,11 +55,14 @@ public class MemoCheckMark extends LineShape {
 	}
 
 	private void appendAttribute(String name, StringBuffer stringbuffer) {
+		Object value = getProperty(name);
+		if(value == null || value == OZ.lock)
+			return;
 		stringbuffer.append(" ");
 		stringbuffer.append(name);
 		stringbuffer.append("=");
 		stringbuffer.append("\"");
-		stringbuffer.append(TextUtil.escapeXml(getProperty(name).toString()));
+		stringbuffer.append(TextUtil.escapeXml(value.toString()));
 		stringbuffer.append("\"");
 	}
 
