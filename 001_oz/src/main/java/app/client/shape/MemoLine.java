@@ -51,11 +51,14 @@ public class MemoLine extends LineShape {
 	
 	// 특정 속성에 대해 문자열을 작성한다.
 	private void appendAttribute(String key, StringBuffer buf) {
+		Object value = getProperty(key);
+		if(value == null || value == OZ.lock)
+			return;
 		buf.append(" ");
 		buf.append(key);
 		buf.append("=");
 		buf.append("\"");
-		buf.append(TextUtil.escapeXml(getProperty(key).toString()));
+		buf.append(TextUtil.escapeXml(value.toString()));
 		buf.append("\"");
 	}
 	
