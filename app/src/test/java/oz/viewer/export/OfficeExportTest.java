@@ -138,6 +138,15 @@ class OfficeExportTest {
 		}
 	}
 
+	/** ppt.savebyhtml writes the slides as VML: a plain line (reports/align.ozr) gets a well-formed v:stroke */
+	@Test
+	void pptSavedByHtmlWritesAPlainLinesStroke() throws Exception {
+		Path ppt = TextAndImageExportTest.only(ExportFixture.export(ExportFixture.REPORT.resolveSibling("align.ozr"), "ppt", dir, "ppt.savebyhtml=true"), "ppt");
+		String vml = Files.readString(ppt).replace("=3D", "=");
+		assertTrue(vml.contains("<v:line ") && vml.contains("<v:stroke/>"), vml);
+		assertFalse(vml.contains("<v:stroke\""), vml);
+	}
+
 	@Test
 	void pptx() throws Exception {
 		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(export("pptx")))) {
@@ -148,6 +157,23 @@ class OfficeExportTest {
 					for (org.apache.poi.xslf.usermodel.XSLFTextParagraph p : t.getTextParagraphs())
 						for (org.apache.poi.xslf.usermodel.XSLFTextRun r : p.getTextRuns())
 							assertFalse(r.isBold() || r.isItalic() || r.isUnderlined() || r.isStrikethrough(), "plain text styled: " + r.getRawText());
+		}
+	}
+
+	/** Two tables of reports/table.ozr, the second starting where the first ends, make one table of 8 rows in pptx. */
+	@Test
+	void pptxJoinsTouchingTables() throws Exception {
+		String table = Files.readString(ExportFixture.REPORT.resolveSibling("table.ozr"));
+		String first = table.substring(table.indexOf("<OZTABLE"), table.indexOf("</OZTABLE>") + "</OZTABLE>".length());
+		String second = first.replace("TOP=\"10\"", "TOP=\"90\"").replace("Table\"", "Table2\"").replace("Title\"", "Title2\"").replace("Cell\"", "Cell2\"");
+		Path report = Files.writeString(dir.resolve("tables.ozr"), table.replace(first, first + second).replace("HEIGHT=\"60\">", "HEIGHT=\"220\">"));
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			List<Integer> rows = new java.util.ArrayList<>();
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTable t)
+					rows.add(t.getNumberOfRows());
+			assertEquals(List.of(8), rows);
 		}
 	}
 
