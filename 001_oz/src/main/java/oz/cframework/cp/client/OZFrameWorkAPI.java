@@ -84,15 +84,15 @@ public class OZFrameWorkAPI extends OZAPIChannel {
 				nOKCount_GET_DIRECT_ITEMS, iIDs, mTimes, zips, bobjs,
 				tmpErrorCodes, iErrorMsg, null, baselineDatetime);
 		// Only the first nOKCount_GET_DIRECT_ITEMS results are checked, and the first non-empty
-		// error message throws before later times are copied. Refreshed times are appended to
-		// modifiedTimes, not written over its existing entries.
+		// error message throws before later times are copied. Refreshed times are written over
+		// the existing entries of modifiedTimes.
 		for (int i = 0; i < nOKCount_GET_DIRECT_ITEMS; i++) {
 			if (iErrorMsg.get(i) != null && ((String) iErrorMsg.get(i)).length() > 0)
 			{
 				throw new BarcodeException((String)iErrorMsg.elementAt(i), 
 						tmpErrorCodes.elementAt(i));
 			}
-			modifiedTimes.add(mTimes.get(i));
+			modifiedTimes.set(i, mTimes.get(i));
 		}
 
 		return objs;
@@ -476,9 +476,9 @@ public class OZFrameWorkAPI extends OZAPIChannel {
 	}
 
 	public String getItemId(String iName, int idx, String cName) {
-		// cName is passed without checkCategoryName, so a name without a leading slash gives a
-		// different ID than hasItemInRepository builds for the same item.
-		return getItemInfoEx(makeNewItemID(cName, iName)).GetItemID();
+		// cName is normalized with checkCategoryName, so the ID matches the one
+		// hasItemInRepository builds for the same item.
+		return getItemInfoEx(makeNewItemID(checkCategoryName(cName), iName)).GetItemID();
 	}
 
 	public OZItemInfo getItemInfoEx(String iID) {
