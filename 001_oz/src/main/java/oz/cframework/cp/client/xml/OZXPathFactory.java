@@ -3,7 +3,9 @@ package oz.cframework.cp.client.xml;
 import java.io.ByteArrayInputStream;
 import java.io.Reader;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.InputSource;
 
@@ -22,9 +24,22 @@ public class OZXPathFactory {
 
 	private static OZXPath parse(InputSource source) {
 		try {
-			return new OZXPath(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source));
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			setFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return new OZXPath(factory.newDocumentBuilder().parse(source));
 		} catch (Exception e) {
 			throw new BarcodeException(e);
+		}
+	}
+
+	private static void setFeature(DocumentBuilderFactory factory, String name, boolean value) {
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
 		}
 	}
 }
