@@ -212,7 +212,7 @@ public class FrameworkRequestDataModule extends OZCPRequestAbstract {
 					try {
 						value =  new PageLoader().builder().loadServer(SourceFactory.INTERNAL_SERVER).setContent(value).setPrefix("[encryptedforinternal].").resolve(value);
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw new IllegalStateException("Parameter encryption failed", e);
 					}			
 				}
 			}
