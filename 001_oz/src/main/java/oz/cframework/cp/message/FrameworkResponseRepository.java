@@ -90,9 +90,9 @@ public class FrameworkResponseRepository extends OZCPResponseAbstract {
 				int[] values = readIntPairs(pin, lCount);
 				m_options = new IntList(lCount);
 				m_dependsOns = new IntList(lCount);
-				// Pairs are stored in reverse: the first pair read lands at index lCount-1, e.g.
-				// with 3 pairs, values[0..1] go to index 2.
-				for (int ii = lCount - 1, k = 0; ii >= 0; --ii, k += 2) {
+				// Pairs are stored in server order: the first pair read lands at index 0, e.g.
+				// with 3 pairs, values[0..1] go to index 0.
+				for (int ii = 0, k = 0; ii < lCount; ++ii, k += 2) {
 					m_options.set(ii, values[k]);
 					m_dependsOns.set(ii, values[k + 1]);
 				}
