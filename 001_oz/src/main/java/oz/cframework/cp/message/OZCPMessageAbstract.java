@@ -88,7 +88,6 @@ public class OZCPMessageAbstract {
 	 * @return   Version(ex. 50201) Number.
 	 */
     public int getVersion() {
-        m_nVersion = OZ30_CP_VERSION;
         return m_nVersion;
     }
 
