@@ -61,7 +61,6 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
 
             if (ostm.size() <= lOffset) {
                 dos.writeInt(0);
-                ostm.writeTo(dos);
             }
             else {
                 dos.writeInt(ostm.size() - lOffset);
@@ -90,7 +89,9 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
             while ((nLen = dis.read(bBuffer)) > 0)
                 os.write(bBuffer, 0, nLen);
         }
-        catch (Exception e) { }
+        catch (Exception e) {
+            throw new BarcodeException(e, "Couldn't write _file: " + e.getMessage());
+        }
         finally {
             try {
                 if (os != null)
