@@ -92,8 +92,8 @@ public class OZRepositoryRequestCategoryList extends OZCPRequestAbstract {
         }
     }
     /**
-     * Writes base fields and the type code, then fields per code. Codes 152 and 153 write only the
-     * id and permission byte here, while read also takes a cid between them.
+     * Writes base fields and the type code, then fields per code. Codes 152 and 153 write the id,
+     * then cid, then the permission byte, matching read.
      */
     @Override
     public void write(CJDataOutputStream out) throws IOException {
@@ -105,10 +105,12 @@ public class OZRepositoryRequestCategoryList extends OZCPRequestAbstract {
             break;
         case 152:
             out.writeInt(getUid());
+            out.writeInt(getCid());
             out.writeByte(getPermission());
             break;
         case 153:
             out.writeInt(getGid());
+            out.writeInt(getCid());
             out.writeByte(getPermission());
             break;
         case 171:
