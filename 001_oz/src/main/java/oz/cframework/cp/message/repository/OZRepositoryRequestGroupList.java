@@ -63,8 +63,7 @@ public class OZRepositoryRequestGroupList extends OZCPRequestAbstract {
     }
 
     /**
-     * Unlisted codes read no body. Code 311 is written by write but not read here, so a received
-     * 311 leaves uid unchanged.
+     * Unlisted codes read no body. Code 311 reads the uid that write writes.
      */
     @Override
     public void read(CJDataInputStream in) throws IOException {
@@ -87,10 +86,13 @@ public class OZRepositoryRequestGroupList extends OZCPRequestAbstract {
             setCid(in.readInt());
             setPermission(in.readByte());
             break;
+        case 311:
+            setUid(in.readInt());
+            break;
         }
     }
     /**
-     * Writes each code's fields in the order read expects. Code 311 additionally writes a uid.
+     * Writes each code's fields in the order read expects.
      */
     @Override
     public void write(CJDataOutputStream out) throws IOException {
