@@ -39,6 +39,7 @@ public class OZRepositoryResponseItemIndex extends OZCPResponseAbstract {
 		switch (this.type) {
 		case 160:
 			int cnt = in.readInt();
+			this.names = new ObjectList(String.class);
 			for (int i = 0; i < cnt; ++i) {
 				this.names.add(in.readString());
 			}
