@@ -25,9 +25,13 @@ public class Borders {
             return false;
         } else {
             Borders b = (Borders) obj;
-            // Throws NullPointerException if any side of this object is null.
-            return this.left.equals(b.left) && this.right.equals(b.right) && this.top.equals(b.top)
-                && this.bottom.equals(b.bottom);
+            // Null sides compare equal only to null sides.
+            return same(this.left, b.left) && same(this.right, b.right) && same(this.top, b.top)
+                && same(this.bottom, b.bottom);
         }
+    }
+
+    private static boolean same(Spacing a, Spacing b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
