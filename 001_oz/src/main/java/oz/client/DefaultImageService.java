@@ -14,6 +14,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 import common.io.StreamException;
 import app.core.OZ;
@@ -497,7 +498,7 @@ public class DefaultImageService implements ImageService {
       StringRef sref = new StringRef(d);
       boolean shrinking = false;
       shrinking = fitToBounds(scaled.getWidth(), scaled.getHeight(),
-        maxWidth, maxHeight, fitMode, sref);
+        maxWidth, maxHeight, dpi, sref);
       int renderedWidth = (int)((Dimensions)sref.value).width;
       int renderedHeight = (int)((Dimensions)sref.value).height;
 
@@ -515,13 +516,17 @@ public class DefaultImageService implements ImageService {
           case 12: bits = 1; break;
           case 13: bits = 32; break;
          }
-        Graphics2D g = scaled.createGraphics();
+        BufferedImage target = new BufferedImage(renderedWidth, renderedHeight,
+          bits == 24 ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = target.createGraphics();
         g.setColor(Color.WHITE);
         switch (bits) {
           // Only 1-bit images get a white fill over the rendered area; case 8 is never assigned
           // above.
           case 1: case 8: g.fillRect(0, 0, renderedWidth, renderedHeight); break;
          }
+        g.drawImage(scaled.getImage(), 0, 0, renderedWidth, renderedHeight, null);
+        g.dispose();
         String formatname2 = "png";
         byte[] imageBytes = null;
         ByteArrayOutputStream outstring = new ByteArrayOutputStream();
@@ -534,15 +539,21 @@ public class DefaultImageService implements ImageService {
             // Quality is a percentage; 85 becomes 0.85f for the JPEG writer.
             jpegParams.setCompressionQuality(quality/100f);
             ImageIO.setUseCache(false);
-            writer.setOutput(ImageIO.createImageOutputStream(outstring));
-            writer.write(null, new IIOImage(scaled.getImage(), null, null), jpegParams);
+            ImageOutputStream ios = ImageIO.createImageOutputStream(outstring);
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(target, null, null), jpegParams);
+            ios.close();
+            writer.dispose();
             imageBytes = outstring.toByteArray();
            }else {
             ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(formatname2).next();
             ImageWriteParam pngParams = writer.getDefaultWriteParam();
             ImageIO.setUseCache(false);
-            writer.setOutput(ImageIO.createImageOutputStream(outstring));
-            writer.write(null, new IIOImage(scaled.getImage(), null, null), pngParams);
+            ImageOutputStream ios = ImageIO.createImageOutputStream(outstring);
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(target, null, null), pngParams);
+            ios.close();
+            writer.dispose();
             imageBytes = outstring.toByteArray();
            }
          }catch(Throwable e) { throw new StreamException(e); }
