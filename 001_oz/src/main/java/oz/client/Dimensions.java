@@ -23,7 +23,8 @@ public final class Dimensions {
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
-    // The cast throws for non-Dimensions arguments; hashCode is not overridden to match.
+    // Non-Dimensions arguments are never equal; hashCode is not overridden to match.
+    if (!(o instanceof Dimensions)) return false;
     final Dimensions other = (Dimensions) o;
     return (width == other.width && height == other.height);
    }
