@@ -177,14 +177,23 @@ public final class FontSpec implements Disposable {
   @Override
   public boolean equals(Object obj) {
     if (this == obj) return true;
-    // The cast throws ClassCastException for other types and null comparison throws
-    // NullPointerException; hashCode is not overridden to match.
+    // Null and objects of other types are never equal; hashCode uses the same fields.
+    if (!(obj instanceof FontSpec)) return false;
     final FontSpec other = (FontSpec)obj;
     return (family.equals(other.family)
       && style == other.style
       && size == other.size
       && antialiased == other.antialiased
       && alpha == other.alpha);
+   }
+
+  @Override
+  public int hashCode() {
+    int h = (family == null) ? 0 : family.hashCode();
+    h = 31 * h + style;
+    h = 31 * h + size;
+    h = 31 * h + (antialiased ? 1 : 0);
+    return 31 * h + alpha;
    }
 
   private static final StringMap lock = new StringMap();
