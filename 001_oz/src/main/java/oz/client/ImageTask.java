@@ -50,8 +50,8 @@ public class ImageTask {
     }
 
     /**
-     * The task starts in state 0; setUrl must be called before any load, because download and save
-     * trim the URL without a null check.
+     * The task starts in state 0; setUrl must be called before any load, because download trims
+     * the URL without a null check.
      */
     public ImageTask(ImageService decoder, RepositoryAgent source, int index, boolean async, int dpi, boolean useCache,
         int flags) {
@@ -174,7 +174,7 @@ public class ImageTask {
      * a non-empty URL are stored.
      */
     public void save() {
-        String trimmed_url = url.trim();
+        String trimmed_url = url == null ? "" : url.trim();
         if (image != null && source != null && !trimmed_url.isEmpty() && image.isScaled()) {
             byte[] data = null;
             // If orientation is not yet applied, the original bytes are fetched and decoded again
