@@ -33,6 +33,8 @@ public final class Point2 {
     public boolean equals(Object original) {
         if (this == original)
             return true;
+        if (!(original instanceof Point2))
+            return false;
         Point2 p = (Point2) original;
         return x == p.x && y == p.y;
     }
