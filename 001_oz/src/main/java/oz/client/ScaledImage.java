@@ -113,7 +113,7 @@ public class ScaledImage
     {
       // Only a tighter limit than the last one applied triggers work, so calling again with the
       // same or a looser limit leaves the image as it is.
-      if (image != null && maxPixels > this.maxPixels)
+      if (image != null && maxPixels > 0 && (this.maxPixels == 0 || maxPixels < this.maxPixels))
        {
          // The product is computed in int before widening, so images above about 2.1 billion
          // pixels overflow here.
