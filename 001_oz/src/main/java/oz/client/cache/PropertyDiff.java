@@ -329,7 +329,7 @@ public class PropertyDiff extends BaseEntry {
 				}
 			// The low-nibble font style is kept and only the high nibble is replaced. For example,
 			// style 0x12 with underline turned off becomes 0x02.
-			properties.setInt(1179663,(style & 0xf) << 0 | (underline & 0xf) << 4);
+			return properties.setInt(1179663,(style & 0xf) << 0 | (underline & 0xf) << 4);
 			}
 		else
 		if(propName.equals("strikeout")) {
@@ -348,7 +348,7 @@ public class PropertyDiff extends BaseEntry {
 				else
 				if((strike!=1) && (strike!=5) && (strike!=3)) strike=0;
 				}
-			properties.setInt(1179663,(style & 0xf) << 0 | (strike & 0xf) << 4);
+			return properties.setInt(1179663,(style & 0xf) << 0 | (strike & 0xf) << 4);
 			}
 		else
 		if(propName.equals("doublestrikeout")) {
@@ -366,7 +366,7 @@ public class PropertyDiff extends BaseEntry {
 				else
 				if((strike!=1) && (strike!=4) && (strike!=2)) strike=0;
 				}
-			properties.setInt(1179663,(style & 0xf) << 0 | (strike & 0xf) << 4);
+			return properties.setInt(1179663,(style & 0xf) << 0 | (strike & 0xf) << 4);
 			}
 		else
 		if(propertyCodes.containsKey(propName)) {
