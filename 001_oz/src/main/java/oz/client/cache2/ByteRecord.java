@@ -52,9 +52,7 @@ class ByteRecord {
 
         if (len > 0) {
             byte[] b = new byte[len];
-            // A single read may return fewer than len bytes; the rest of the array then stays
-            // zero.
-            in.read(b);
+            in.readFully(b);
             this.data = new OZByteArray(b);
         } else {
             this.data = new OZByteArray();
