@@ -1507,7 +1507,7 @@ else
   try {
       list.add(parseHexColor(parts[i]));
     }
-  catch (Error e)
+  catch (Throwable e)
     {
     list.add(-268435456);
     }
@@ -2122,6 +2122,7 @@ switch (mode)
 
   case 3:
     {
+    if ((imageW==0) || (imageH==0)) return;
     int countX=w/imageW;
     int lastW=imageW;
     // A remainder of 1 pixel widens the last tile instead of adding a tile. For example, w=101
