@@ -193,9 +193,10 @@ public class TextRenderer {
 				float dx = 0;
 				float dy = 0;
 				char[] sChars = s.toCharArray();
-				// Bidi runs are processed in reverse order; dx and dy accumulate the offset from
-				// the starting point.
-				for (int l=bidi.getRunCount()-1; l>=0; l--) {				
+				// Bidi runs are processed in visual order for the base direction; dx and dy
+				// accumulate the offset from the starting point.
+				for (int m=bidi.getRunCount()-1; m>=0; m--) {
+					int l = bidi.baseIsLeftToRight() ? bidi.getRunCount()-1-m : m;
 					int start = bidi.getRunStart(l);
 					int end = bidi.getRunLimit(l);
 					String run = s.substring(start, end);
@@ -203,8 +204,8 @@ public class TextRenderer {
 						int trim1 = 0;
 						int trim2 = 0;
 						int w = 0;
-						while( run.length() > trim1 && run.charAt(run.length()-1-trim1) == ' ' ) trim1++;
-						while( run.length() - trim1 > trim2 && run.charAt(trim2) == ' ' ) trim2++;
+						while( !bidi.baseIsLeftToRight() && run.length() > trim1 && run.charAt(run.length()-1-trim1) == ' ' ) trim1++;
+						while( !bidi.baseIsLeftToRight() && run.length() - trim1 > trim2 && run.charAt(trim2) == ' ' ) trim2++;
 						int xAdv[] = new int[end-start];
 						for (int k=0; k<trim1; k++) {
 							xAdv[k] = xAdvance[end-1-k];
@@ -218,7 +219,7 @@ public class TextRenderer {
 							xAdv[k] = xAdvance[end-1-k];
 							w += xAdv[k];
 						}
-						// Trailing spaces move to the front, leading spaces to the back
+						// With a right-to-left base, trailing spaces move to the front, leading spaces to the back
 						StringBuffer sb = new StringBuffer( run.substring( trim2, run.length()-trim1));
 						for (int k=0; k<trim1; k++) sb.insert(0, ' ');
 						for (int k=0; k<trim2; k++) sb.append( ' ' );
