@@ -705,13 +705,12 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 	{
 		if (save)
 		{
-			// String.valueOf turns a null selection into the text "null". That is non-empty, so it
-			// would be written and then fail to match any label.
-			barStyle = String.valueOf(barTypeBox.getSelectedItem());
-			dataPosition = String.valueOf(dataPositionBox.getSelectedItem());
-			horizontalAlign = String.valueOf(alignBox.getSelectedItem());
-			textPosition = String.valueOf(textPositionBox.getSelectedItem());
-			rotation = String.valueOf(rotationBox.getSelectedItem());
+			// A null selection reads back as an empty string, so that property is left untouched.
+			barStyle = selectedText(barTypeBox);
+			dataPosition = selectedText(dataPositionBox);
+			horizontalAlign = selectedText(alignBox);
+			textPosition = selectedText(textPositionBox);
+			rotation = selectedText(rotationBox);
 			dataGap = gapField.getText();
 			margin = marginField.getText();
 			printScale = printScaleField.getText();
@@ -722,11 +721,11 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 		}
 		else
 		{
-			barTypeBox.setSelectedItem(barStyle);
-			dataPositionBox.setSelectedItem(dataPosition);
-			alignBox.setSelectedItem(horizontalAlign);
-			textPositionBox.setSelectedItem(textPosition);
-			rotationBox.setSelectedItem(rotation);
+			selectOrClear(barTypeBox, barStyle);
+			selectOrClear(dataPositionBox, dataPosition);
+			selectOrClear(alignBox, horizontalAlign);
+			selectOrClear(textPositionBox, textPosition);
+			selectOrClear(rotationBox, rotation);
 			gapField.setText(dataGap);
 			marginField.setText(margin);
 			printScaleField.setText(printScale);
@@ -735,6 +734,20 @@ public class BarcodeFormatPanel extends FormatTabPanel implements ActionListener
 			captionField.setText(caption);
 			textGapField.setText(textGap);
 		}
+	}
+
+	private static String selectedText(JComboBox box)
+	{
+		Object item = box.getSelectedItem();
+		return item == null ? "" : String.valueOf(item);
+	}
+
+	private static void selectOrClear(JComboBox box, String value)
+	{
+		if (OZ.isNullOrEmptyText(value))
+			box.setSelectedIndex(-1);
+		else
+			box.setSelectedItem(value);
 	}
 
 	public void actionPerformed (ActionEvent e)
