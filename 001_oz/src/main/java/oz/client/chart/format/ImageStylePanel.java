@@ -256,7 +256,10 @@ public class ImageStylePanel extends FormatTabPanel implements ActionListener {
 			styleChoice = String.valueOf(styleCombo.getSelectedItem());
 		} else {
 			// 스타일
-			styleCombo.setSelectedItem(styleChoice);
+			if (styleChoice.length() == 0)
+				styleCombo.setSelectedIndex(-1);
+			else
+				styleCombo.setSelectedItem(styleChoice);
 		}
 	}
 
