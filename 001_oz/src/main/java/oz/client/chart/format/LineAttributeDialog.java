@@ -508,7 +508,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
                 return;
             }
             syncSelections(true);
-            {
+            if (dialog.getPreview() != null) {
                 ChartLabelShape preview = dialog.getPreview().getShape();
                 preview.setDiagonalColor(colorLeft);
                 preview.setHighlightColor(colorRight);
@@ -660,7 +660,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
             // restyles it, and only a second click clears it.
             leftFlag = !leftFlag;
             if (!leftFlag) {
-                if ((borderColors.left.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.left.toString()) != 0) || (colorLeft != colorButton.getBackground().getRGB())) {
+                if ((borderColors.left.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.left == null ? "" : borderStyles.left.toString()) != 0) || (colorLeft != colorButton.getBackground().getRGB())) {
                     leftFlag = true;
                 }
             }
@@ -677,7 +677,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         } else if (isRight) {
             rightFlag = !rightFlag;
             if (!rightFlag) {
-                if ((borderColors.right.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.right.toString()) != 0) || (colorRight != colorButton.getBackground().getRGB())) {
+                if ((borderColors.right.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.right == null ? "" : borderStyles.right.toString()) != 0) || (colorRight != colorButton.getBackground().getRGB())) {
                     rightFlag = true;
                 }
             }
@@ -694,7 +694,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         } else if (isTop) {
             topFlag = !topFlag;
             if (!topFlag) {
-                if ((borderColors.top.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.top.toString()) != 0) || (colorTop != colorButton.getBackground().getRGB())) {
+                if ((borderColors.top.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.top == null ? "" : borderStyles.top.toString()) != 0) || (colorTop != colorButton.getBackground().getRGB())) {
                     topFlag = true;
                 }
             }
@@ -711,7 +711,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         } else if (isBottom) {
             bottomFlag = !bottomFlag;
             if (!bottomFlag) {
-                if ((borderColors.bottom.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.bottom.toString()) != 0) || (colorBottom != colorButton.getBackground().getRGB())) {
+                if ((borderColors.bottom.getSum() != replacer.getSum()) || (st.compareTo(borderStyles.bottom == null ? "" : borderStyles.bottom.toString()) != 0) || (colorBottom != colorButton.getBackground().getRGB())) {
                     bottomFlag = true;
                 }
             }
