@@ -1,5 +1,8 @@
 package oz.client.chart.format;
 
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -18,6 +21,7 @@ import oz.viewer.form.ViewerUtil;
  * when they differ; apply writes only the rows that hold a value, to the editable cells.
  */
 abstract public class PropertyTabPanel extends FormatTabPanel {
+	private static final String MIXED = "PropertyTabPanel.mixed";
 	private final ObjectList names = new ObjectList(String.class);
 	private final ObjectList fields = new ObjectList(JComponent.class);
 	private final boolean withPreview;
@@ -32,7 +36,13 @@ abstract public class PropertyTabPanel extends FormatTabPanel {
 	protected void addRow(String labelKey, String property, boolean checkBox) {
 		JComponent field;
 		if (checkBox) {
-			field = new JCheckBox(ViewerUtil.localize(labelKey));
+			JCheckBox box = new JCheckBox(ViewerUtil.localize(labelKey));
+			box.addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					((JComponent) e.getSource()).putClientProperty(MIXED, null);
+				}
+			});
+			field = box;
 			field.setBounds(15, nextTop, 400, 20);
 		} else {
 			JLabel label = new JLabel(ViewerUtil.localize(labelKey));
@@ -65,16 +75,17 @@ abstract public class PropertyTabPanel extends FormatTabPanel {
 		int n = selection == null ? 0 : selection.getShapeCount();
 		for (int k = 0; k < names.size(); k++) {
 			String name = (String) names.get(k);
-			String value = String.valueOf(chart.getProperty(name));
+			String value = chart.getProperty(name) == null ? null : String.valueOf(chart.getProperty(name));
 			for (int i = 0; i < n && value != null; ++i) {
 				CellShape cell = (CellShape) selection.getShapeGeometry(i);
 				if (!value.equals(String.valueOf(cell.getProperty(name))))
 					value = null;
 			}
 			JComponent field = (JComponent) fields.get(k);
-			if (field instanceof JCheckBox)
+			if (field instanceof JCheckBox) {
 				((JCheckBox) field).setSelected("true".equalsIgnoreCase(value));
-			else
+				field.putClientProperty(MIXED, value == null ? Boolean.TRUE : null);
+			} else
 				((JTextField) field).setText(value == null ? "" : value);
 		}
 		return true;
@@ -94,7 +105,7 @@ abstract public class PropertyTabPanel extends FormatTabPanel {
 			cell.resetFlags();
 			for (int k = 0; k < names.size(); k++) {
 				JComponent field = (JComponent) fields.get(k);
-				if (!field.isEnabled()) continue;
+				if (!field.isEnabled() || field.getClientProperty(MIXED) != null) continue;
 				String value = field instanceof JCheckBox ? String.valueOf(((JCheckBox) field).isSelected())
 						: ((JTextField) field).getText();
 				if (!OZ.isNullOrEmptyText(value))
