@@ -284,7 +284,7 @@ public class FormParamSource extends RowCursor {
 	public void setFieldName( String name, int fieldIndex ) {
 		if (fieldIndex<0) return;
 
-		if (fieldIndex<fieldCount) {
+		if (fieldIndex<values.size()) {
 			values.set( fieldIndex, name );
 		}
 	}
