@@ -952,7 +952,7 @@ public class RowCursor extends SortableDataSet {
          !activeView.replaceMap.containsKey(c2)) {
         int i;
         int savedAt = getRowNumber(0);
-        seekRow(0, absRow, true);
+        seekRow(0, c, true);
         c2 = getFieldCount() - getFixedCount();
         for(i = 0; i < c2; i++) {
           values.append(readColumnValue(0, deleter, i));
@@ -980,6 +980,8 @@ public class RowCursor extends SortableDataSet {
     int fieldCount = getFieldCount() - getFixedCount();
     if(column < 0 || column >= fieldCount)
       return false;
+
+    int viewRow = absRow;
 
     if(overrideSort || sortDirection != 0)
       absRow = adjustRowLimit(absRow);
@@ -1021,7 +1023,7 @@ public class RowCursor extends SortableDataSet {
 
       int c2 = getFieldCount() - getFixedCount();
 
-      seekRow(0, absRow, true);
+      seekRow(0, viewRow, true);
 
       for(int i = 0; i < c2; i++)
         values.append(readColumnValue(0, reset, i));
