@@ -316,7 +316,7 @@ public abstract class SortableDataSet extends DataSetBase {
 
   /** True when the cursor stands on the last row of the group's block. */
   public boolean isLast(int group) {
-    return !hasNextRow(group);
+    return group > 0 ? hasNextRow(group) : !hasNextRow(group);
   }
 
   public String getValue(int row, int field) {
