@@ -17,7 +17,7 @@ public class SystemDataset extends RowCursor implements SystemDataSet {
 		super(dl, "", "OZSystem");
 		values = new ObjectList(Object.class);
 		document = dl;
-		fieldCount = 13;
+		fieldCount = 16;
 		// -1 places the cursor before the single row, so hasMoreRows is false until seekRow moves
 		// it to 0.
 		cursor = -1;
