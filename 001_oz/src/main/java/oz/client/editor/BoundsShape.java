@@ -80,7 +80,7 @@ public class BoundsShape
           Rect point = (Rect)points.elementAt(i);
           point = null;
         }
-        points.clear();
+        points = null;
 
       }
       reset();
