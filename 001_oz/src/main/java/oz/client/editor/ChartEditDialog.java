@@ -120,12 +120,12 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         ChartShape chart = (ChartShape) shapes.getShapeGeometry(0);
         int style = chart.getChartStyle();
         ChartTypeIndex ctIndex = new ChartTypeIndex();
-        int categoryIndex = ctIndex.categoryOf(style);
+        int categoryCode = ctIndex.categoryOf(style);
+        int categoryIndex = -1;
         // Maps the category code of the first chart to its position in chartTypes; if no code
-        // matches, categoryIndex keeps the raw code, and the range check below decides whether it
-        // can be used.
+        // matches, categoryIndex stays -1 and no row is selected.
         for (int i = 0; i < chartTypes.size(); i++) {
-            if (categoryIndex != chartTypes.get(i)) {
+            if (categoryCode != chartTypes.get(i)) {
                 continue;
             }
             categoryIndex = i;
@@ -145,8 +145,7 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
             }
         }
         if (allSameType) {
-            // A code that never matched a row can be larger than the list, so selection stops here
-            // instead of indexing past the end.
+            // An index beyond the list stops selection here instead of indexing past the end.
             if (categoryIndex >= chartTypes.size()) {
                 return;
             }
@@ -213,13 +212,13 @@ public class ChartEditDialog extends EscapeDialog implements ActionListener, Lis
         }
         int categoryIndex = categoryList.getSelectedIndex();
         int valueIndex = seriesList.getSelectedIndex();
-        if (categoryIndex < 0 || valueIndex < 0) {
+        if (allSameType && (categoryIndex < 0 || valueIndex < 0)) {
             return;
         }
         ChartTypeIndex ctIndex = new ChartTypeIndex();
         // Rebuilds the style from the category code (not the row index) and the value position,
         // e.g. code chartTypes[2] with value 1.
-        int style = ctIndex.styleOf(chartTypes.get(categoryIndex), valueIndex);
+        int style = allSameType ? ctIndex.styleOf(chartTypes.get(categoryIndex), valueIndex) : 0;
         for (int i = 0; i < shapes.getShapeCount(); i++) {
             ChartShape chart = (ChartShape) shapes.getShapeGeometry(i);
             // Shapes that are not editable are skipped silently; the other shapes are still
