@@ -132,6 +132,7 @@ public class EditController extends JPanel
         // this pad.
         page.penEditor = null; // 再描画チェックで描画を行なわない指示
         flush(false);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this);
         if (getParent() != null) {
             getParent().remove(this);
         }
@@ -448,13 +449,13 @@ public class EditController extends JPanel
                         
             Iterator<Point2> i = list.iterator();
             Point2 before, p = i.next();
-            p.translate(offset.x, offset.y);
+            p = new Point2(p.x + offset.x, p.y + offset.y);
                         
             before = p;
             writer.moveTo((float)p.x, (float)p.y, null);
             while (i.hasNext()) {
                 p = i.next();
-                p.translate(offset.x, offset.y);
+                p = new Point2(p.x + offset.x, p.y + offset.y);
                 // Uses the same midpoint smoothing as paint, so stored ink matches the preview.
                 writer.quadTo(
                     (float)before.x,
@@ -660,6 +661,13 @@ public class EditController extends JPanel
                 repaint();
                 return;
             }
+
+            step = 0;
+
+            // 自動反映を行う
+            scheduleFlush();
+
+            repaint();
         }
 
         if (SwingUtilities.isRightMouseButton(e)) {
