@@ -151,7 +151,7 @@ public class HtmlPanel extends JScrollPane
             // be shown.
             Font fnt = new Font("Dialog",
                     editFont.getStyle(),
-                    (int)OZ.toFloat(dialog.getScale() * editFont.getSize()));
+                    editFont.getSize());
             textArea.setFont(fnt);
         }
     }
@@ -167,7 +167,7 @@ public class HtmlPanel extends JScrollPane
             // 表示できない文字があればデフォルトフォントにする
             Font fnt = new Font("Dialog",
                     editFont.getStyle(),
-                    (int)OZ.toFloat(dialog.getScale() * editFont.getSize()));
+                    editFont.getSize());
             textArea.setFont(fnt);
         }
     }
