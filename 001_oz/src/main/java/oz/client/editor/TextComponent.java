@@ -987,6 +987,7 @@ public class TextComponent extends ControlBase {
                                 comp.setEnabled(allow);
                             }
                         }
+                        ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setEditable(allow);
 
                         if (component.isEnabled() && allow) {
                             ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
