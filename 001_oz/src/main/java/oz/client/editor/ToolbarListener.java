@@ -192,9 +192,9 @@ public class ToolbarListener
                 int tend = currentElement.getEndOffset();
                 int tlen = tend - tstart;
                 if (listStartTag.equals("ol"))
-                    doc.setOuterHTML(para, "<ol><li><p>" + text + "</p></li></ol>");
+                    doc.setOuterHTML(para, "<ol><li><p>" + escapeHtml(text) + "</p></li></ol>");
                 else
-                    doc.setOuterHTML(para, "<ul><li><p>" + text + "</p></li></ul>");
+                    doc.setOuterHTML(para, "<ul><li><p>" + escapeHtml(text) + "</p></li></ul>");
                 // The saved offsets are reapplied to restore formatting that the plain-text HTML
                 // insert drops.
                 doc.setCharacterAttributes(tstart, tlen, atts, false);
@@ -205,5 +205,21 @@ public class ToolbarListener
             // Failures are printed and swallowed, so the document is left as far as it got.
             e.printStackTrace();
         }
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&')
+                sb.append("&amp;");
+            else if (c == '<')
+                sb.append("&lt;");
+            else if (c == '>')
+                sb.append("&gt;");
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 }
