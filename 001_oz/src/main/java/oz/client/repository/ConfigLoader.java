@@ -56,10 +56,11 @@ public class ConfigLoader
 			}
 		}
 
-		// When overrides is set, system properties are never consulted; on a hit the current
-		// content of value is recorded, because nothing is read from the map here.
+		// When overrides is set, system properties are never consulted; on a hit the value is
+		// read from the map and recorded.
 		if (overrides != null) {
 			if (overrides.containsKey(key)) {
+				value.value = (String) overrides.get(key);
 				params.put(key, value.value);
 				return true;
 			}
