@@ -979,10 +979,10 @@ public class BaseShape2 extends ShapeControl
   @Override
   public boolean isAccessibleFor(int tabIndex)
   {
-    // A shape that is always visible is reported as not accessible, so canEditOrShow stops at once
-    // for it, and design mode makes every shape always visible.
+    // A shape that is always visible is reported as accessible at once, and design mode makes every
+    // shape always visible.
     if (isAlwaysVisible()) {
-      return false;
+      return true;
     }
     int grantMask = 0;
     if (getTypeCode() == 52)
