@@ -872,10 +872,10 @@ public class MaskSegment
                         }
                         else
                         {
-                            // Unfilled literal characters in the next-to-last segment are counted
+                            // Unfilled literal characters in the last segment are counted
                             // so a trailing literal run can be shown once all pattern positions
                             // are full.
-                            if (i == formatSegments.lastIndex() - 1)
+                            if (i == formatSegments.lastIndex())
                             {
                                 futureCount++;
                             }
@@ -889,7 +889,7 @@ public class MaskSegment
         }            
         if (!isNotLastSegment && inputCoverage == inputMax)
         {
-            filledLength += futureCount;
+            filledLength = Math.min(filledLength + futureCount, result.length);
         }
         if (greedy)
         {
