@@ -250,8 +250,8 @@ public class NumberShape extends FilterShape
 				++lastPosition;
 			}
 
-			OZ.replaceText(text, cleanPrefix, "");
-			String oldSuffix = OZ.replaceText(cleanSuffix, cleanPrefix, "");
+			String oldSuffix = OZ.replaceText(text, cleanPrefix, "");
+			oldSuffix = OZ.replaceText(oldSuffix, cleanSuffix, "");
 			if (oldSuffix.equals("0") || oldSuffix.equals("00") || hidePasswordChar)
 				buffer.appendChar('0');
 
@@ -463,7 +463,7 @@ public class NumberShape extends FilterShape
 
 		if (cleanSuffix.length() > 0)
 		{
-			if (text.indexOf(cleanSuffix) == text.length() - cleanSuffix.length())
+			if (text.length() >= cleanSuffix.length() && text.indexOf(cleanSuffix) == text.length() - cleanSuffix.length())
 				text = text.substring(0, text.length() - cleanSuffix.length());
 			else
 				return 16;
@@ -549,7 +549,7 @@ public class NumberShape extends FilterShape
 			for (int i = integerBuffer.getLength() - 1; i >= 0; --i, ++digit)
 			{
 				char _char = integerBuffer.charAt(i);
-				if (digit > 0 && digit % 3 == 0)
+				if (digit % 4 == 3)
 				{
 					if (_char != groupSeparator)
 						return 16;
