@@ -239,8 +239,8 @@ public class PatternShape extends FilterShape
 	public boolean setProperty(String name, String value)
 	{
 		// A prompt character of "0" is mapped to "95", the code for '_', the constructor default.
-		// The name is compared by reference, so only an identical string instance matches.
-		if (name == "FILTERPROMPTCHAR" && value.equals("0"))
+		// The name is compared by value, so any equal string matches.
+		if ("FILTERPROMPTCHAR".equals(name) && value.equals("0"))
 			return super.setProperty(name, "95");
 		else if (super.setProperty(name, value))
 			return true;
