@@ -321,13 +321,13 @@ public class OZCCalFieldCmd extends OZCmdBase {
 					}
 				}
 
-				// Unlike GetDataSetValue, nRep is never read from bindings2 here, so the null
-				// check always uses row 0.
+				// As in GetDataSetValue, nRep is taken from bindings2 when the key is present,
+				// and otherwise stays 0.
 				if (bExist == false) {
 					OZ.throwError(1003, "data set not found : " + strParam);
-				} else if (!m_pTemplate.bindings2
+				} else if (m_pTemplate.bindings2
 						.containsKey(pDs.getDataName() + "/" + pDs.getSourceName())) {
-					nRep = 0;
+					nRep = (Integer) m_pTemplate.bindings2.get(pDs.getDataName() + "/" + pDs.getSourceName());
 				}
 			}
 		} else {
