@@ -133,7 +133,7 @@ public class OZCOZDRevisionCmd extends OZCmdBase
 	 */
 	public String jsFunction_GetFormParam(String sName, Object oVt)
 	{
-		String keyName = OZ.requireText(sName);
+		String keyName = (sName == null) ? "" : sName;
 		
 		int scrIndex = m_pTemplate.toIntValue(oVt);
 		
