@@ -3388,6 +3388,7 @@ public class OZCOneCmd extends OZCCompCmd {
 				charSpaceFactorToJump, zoomFactor, layoutModeWords, bounds.left, bounds.top, bounds.right,
 				bounds.bottom, false, textColor, comp.isSingleLine());
 		textContext.setSegmentVisitor(null);
+		textContext.dispose();
 
 		rv = selHook.toJson();
 		return rv;
