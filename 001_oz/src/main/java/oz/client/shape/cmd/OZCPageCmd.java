@@ -1161,8 +1161,17 @@ public class OZCPageCmd extends OZCmd
 				ImageIO.setUseCache(false);
 				ios = ImageIO.createImageOutputStream(__streamImage);
 				
-				writer.setOutput(ios);
-				writer.write(null, new IIOImage(__image, null, null), null);
+				try
+				{
+					writer.setOutput(ios);
+					writer.write(null, new IIOImage(__image, null, null), null);
+					ios.flush();
+				}
+				finally
+				{
+					ios.close();
+					writer.dispose();
+				}
 			}
 			else if (format.compareToIgnoreCase("gif") == 0)
 			{
