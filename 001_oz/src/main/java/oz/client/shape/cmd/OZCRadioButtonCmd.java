@@ -122,6 +122,7 @@ public class OZCRadioButtonCmd extends OZCOneICCmd {
                     sibling2.markDirty(true, 15);
                 } else if (!z) {
                     sibling2.setSelected(false);
+                    sibling2.markDirty(true, 15);
                 }
                 i++;
             }
