@@ -578,7 +578,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(btn==null)
 			return;
 		ReportPage pg = btn.page;
-		if(pg.isHidden())
+		if(pg == null || pg.isHidden())
 			return;
 		DocumentView c= 
 			field.document.getViewer();
@@ -602,7 +602,7 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		if(btn==null)
 			return;
 		ReportPage pg = btn.page;
-		if(pg.isHidden())
+		if(pg == null || pg.isHidden())
 			return;
 		DocumentView c= 
 			field.document.getViewer();
