@@ -2056,9 +2056,9 @@ public class OZCReportTemplateCmd extends OZCmd
 
         server.checkEventAllowed(100269216);
         // Sub-report indexes are offset by one because index 0 of the template list is the main
-        // template. With three templates, valid param1 values are 0 and 1; param1 = 2 gives 3 > 3
-        // false, so get(3) is attempted. A negative param1 is not rejected here either.
-        if (param1 + 1 > server.settings.children.size())
+        // template. With three templates, valid param1 values are 0 and 1; other values give
+        // null.
+        if (param1 < 0 || param1 + 1 >= server.settings.children.size())
             return null;
         ShapeDocument doc = (ShapeDocument)server.settings.children.get(param1 + 1);
         return doc.getTemplateObject(true);
