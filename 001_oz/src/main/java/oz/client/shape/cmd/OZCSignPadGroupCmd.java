@@ -60,11 +60,11 @@ public class OZCSignPadGroupCmd extends OZCCompCmd {
             ImageShape pad = (ImageShape)pads.get(i);
             String padName = pad.getSourceRef();
             if(OZ.isNullOrEmptyText(padName)) {
-               padName = pad.getAltText();
+               padName = pad.getName();
             }
 
-            // Pads with no pad name match on their alternate name, which differs from the
-            // component name used by GetSignPads.
+            // Pads with no pad name match on their component name, as listed by
+            // GetSignPads.
             if(padName.equals(name)) {
                return pad.getScriptObject(true);
             }
