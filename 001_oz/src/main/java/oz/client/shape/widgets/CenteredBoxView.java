@@ -22,11 +22,10 @@ class CenteredBoxView extends BoxView
       int textBlockHeight = 0;
       int offset = 0;
 
-      // This keeps only the last child's span; with several children only the last one's height is
-      // used.
+      // This sums the spans of all children to get the height of the whole text block.
       for (int i = 0; i < spans.length; i++)
       {
-          textBlockHeight = spans[i];
+          textBlockHeight += spans[i];
       }
 
       // Example: target 100, span 40 gives an offset of 30; a span larger than the target gives a
