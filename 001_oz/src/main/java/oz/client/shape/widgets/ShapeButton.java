@@ -48,8 +48,18 @@ public class ShapeButton
     for (int key : keys) {
       setFocusTraversalKeys(key, Collections.EMPTY_SET);
     }
-    String s = item.getFontName();
+    String s = ((ListShape)item).getCaption();
     Color fgColor = new Color(item.getForegroundColor());
+    if (item.isPromptEnabled())
+    {
+      String prompt = item.getPromptText();
+      if ((!OZ.isNullOrEmptyText(prompt)) && 
+        (!item.isValueSet(isEnabled())))
+      {
+        s = prompt;
+        fgColor = new Color(item.getPromptColor(isEnabled()));
+      }
+    }
     
     setText(s);
     setBounds(new Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
