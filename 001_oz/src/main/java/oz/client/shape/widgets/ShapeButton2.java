@@ -80,9 +80,8 @@ public class ShapeButton2 extends JButton implements ActionListener, FocusListen
     public static String toHtml(String text, ShapeControl control)
     {
         String html;
-        // Each '&' is doubled before splitting, and CRLF becomes LF so a Windows line break yields
-        // one split rather than two.
-        text = text.replace("&", "&&").replace("\r\n", "\n");
+        // CRLF becomes LF before splitting so a Windows line break yields one split rather than two.
+        text = text.replace("\r\n", "\n");
         // 10 is the line-feed code, so the text is split into lines on '\n'.
         String[] lines = oz.util.StringSplitter.splitOnChar(10, text);
         if (lines.length > 1)
