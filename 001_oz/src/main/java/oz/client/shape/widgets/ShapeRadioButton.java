@@ -53,8 +53,8 @@ public class ShapeRadioButton extends JRadioButton implements ActionListener, Fo
 		setFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		setFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		
-		// We need to escape the ampersand otherwise these characters won't show up.
-		setText(shape.getFontName().replace("&", "&&"));
+		// Swing shows the label as plain text, so ampersands need no escaping.
+		setText(shape.getFontName());
 		
 		// Bounds come from the shape's layout rectangle, so the button covers exactly the shape's
 		// area.
