@@ -266,6 +266,7 @@ public class ProtocolReader extends DataStreamThread {
                 BarcodeException.printStackTrace_Debug(t);
             }
         }
+        Protocol cell = owner;
         try {
             closeStreams();
         } catch (Throwable t) {
@@ -273,7 +274,7 @@ public class ProtocolReader extends DataStreamThread {
         if (!persistent)
             if (callback != null)
                 try {
-                    callback.invoke(owner, mode);
+                    callback.invoke(cell, mode);
                 } catch (BarcodeException rx) {
                 }
     }
