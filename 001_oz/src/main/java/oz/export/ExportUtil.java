@@ -89,8 +89,8 @@ public class ExportUtil {
     }
 
     public static long packLong(final int n, final int n2) {
-        // The low int is sign-extended before the OR, so a negative n2 overwrites the high half.
-        return (long)n << 32 | (long)n2;
+        // The low int is masked to 32 bits before the OR, so a negative n2 keeps the high half.
+        return (long)n << 32 | ((long)n2 & 0xFFFFFFFFL);
     }
 
     public static int getHigh(final long n) {
