@@ -257,16 +257,20 @@ public class BrailleExporter implements app.core.Disposable
 				}
 
 				BufferedOutputStream sDos = null;
+				boolean bWritten = false;
 
 				try 
 				{
-					// A write failure is only printed; the method still continues to release the
-					// library and returns true.
+					// A write failure is reported; the method still continues to release the
+					// library and then returns false.
 					sDos = new BufferedOutputStream( new VirtualFileOutputStream( filePath, context.getExportStreams() ) );
 					sDos.write( BuList );
+					bWritten = true;
 				} catch (Exception e )
 				{
 					e.printStackTrace( );
+					ErrorReporter.reportCodeDetail( 1020090000, 1020090017,
+							ErrorReporter.describe( e ) );
 				}
 				finally
 				{
@@ -276,6 +280,9 @@ public class BrailleExporter implements app.core.Disposable
 
 				sFIl = sClass.getMethod( "releaseXPress" );
 				sFIl.invoke( sEds );
+
+				if ( !bWritten )
+					return false;
 
 				if ( sClass != null )
 					sClass = null;					
