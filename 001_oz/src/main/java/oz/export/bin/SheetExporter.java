@@ -597,7 +597,7 @@ public class SheetExporter {
 			// An empty paragraph still gets one LP field, with length 0.
 			writeUtf8(byteOut, "LP");
 			writeShort(byteOut, (short) 0);
-			writeUtf16(byteOut, labelParagraph);
+			writeUtf16(byteOut, "");
 		}
 
 		// 기호텍스트
@@ -735,7 +735,7 @@ public class SheetExporter {
 		} else {
 			writeUtf8(byteOut, "LP");
 			writeShort(byteOut, (short) 0);
-			writeUtf16(byteOut, labelParagraph);
+			writeUtf16(byteOut, "");
 		}
 
 		// 기호텍스트
