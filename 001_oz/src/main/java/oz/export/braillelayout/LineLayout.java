@@ -212,7 +212,7 @@ public class LineLayout
 					cut = 0;
 					// Counts how many already written columns the label start lies behind, without
 					// reaching back to the last real character or to the final column.
-					for ( double pos = a_dPos.value; offs < pos && ti < ( sRet.getLength() - 2 ); pos -= a_dScale )
+					for ( double pos = a_dPos.value; offs < pos && ti < ( sRet.getLength() - cut - 1 ); pos -= a_dScale )
 					{
 						cut ++;
 					}
@@ -318,9 +318,9 @@ public class LineLayout
 			{
 				if ( _c.flags != 2 || sLineOffs > a_iOffs.value )
 				{
-					// The line gains the gap to the previous row key over the row height a second
-					// time, so rows far apart get extra blank lines.
-					a_iOffs.value = OZ.maxInt( sLineOffs + (int)((_iOffs - 0.0 - (sLineOffs2 - 0.0))/a_dScale), a_iOffs.value  + 1 );
+					// Never reuses or goes back to a line already used, so rows that fall on the
+					// same line are pushed down one line each.
+					a_iOffs.value = OZ.maxInt( sLineOffs, a_iOffs.value  + 1 );
 					sMax.put( a_iOffs.value, _c );
 				}
 			}
