@@ -63,13 +63,16 @@ public class PageBundler {
     }
     String str_ = this.path;
     int lastIndex = str_.lastIndexOf( '/');
-    // A slash at index 0 or no slash leaves folder and fileName null, and later paths then start
-    // with "null".
-    if (lastIndex > 0) {
+    // Without a slash the folder is empty and the whole path is the file name.
+    if (lastIndex >= 0) {
       folder = OZ.safeSubstring( str_, 0, lastIndex + 1);
+    } else {
+      folder = "";
     }
-    if (lastIndex > 0) {
+    if (lastIndex >= 0) {
       fileName = OZ.substringFrom( str_, lastIndex + 1);
+    } else {
+      fileName = str_;
     }
     this.owner = owner;
     this.outputs = outputs;
@@ -213,6 +216,10 @@ public class PageBundler {
 
     // header: visibility, size and bounds of the page, followed by the page content
 
+    if( fileAry == null) {
+      throw new IOException( "Page content not available: " + fname);
+    }
+
     try {
       extDataOs.writeBoolean( pageArea.isVisible());
     } catch ( IOException ex) {
@@ -228,8 +235,7 @@ public class PageBundler {
       extDataOs.writeFloat( (float) pageBounds.right);
       extDataOs.writeFloat( (float) pageBounds.bottom);
 
-      // A null fileAry throws here and is silently swallowed, giving a header with no page
-      // content.
+      // fileAry is known to be non-null here.
       extDataOs.write( fileAry, 0, fileAry.length);
 
       extDataOs.flush();
@@ -305,8 +311,8 @@ public class PageBundler {
   
           String defaultName = page.buildExportName( 4194304, fileName, "");
           if( OZ.isNullOrEmptyText( defaultName) || defaultName.equals( fileName)) {
-            // A build name that is empty and differs from fileName sets no new path, so the
-            // previous pname is reused.
+            // An empty build name falls back to fileName.
+            defaultName = fileName;
             if( defaultName.equals( fileName)) {
               if (i != 0) {
                 // Pages after the first get their tab title appended so their names differ from
