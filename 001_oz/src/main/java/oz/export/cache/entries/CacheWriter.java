@@ -100,9 +100,9 @@ public class CacheWriter extends RecordWriter
         for (int i=0; i<headerStreams.size(); i++)
         {
             ItemListPacket recordStream = (ItemListPacket) headerStreams.get(i);
-            if (recordStream.getLevel() == RecordTags.TAG_HEADER)
+            if (recordStream.getType() == RecordTags.TAG_HEADER)
                 buffer.appendLeft(recordHead,0, recordHead.length);
-            else if (recordStream.getLevel() == RecordTags.TAG_FOOTER)
+            else if (recordStream.getType() == RecordTags.TAG_FOOTER)
                 buffer.appendLeft(recordFoot,0, recordFoot.length);
         }
 
