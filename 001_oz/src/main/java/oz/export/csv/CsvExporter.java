@@ -382,7 +382,10 @@ public class CsvExporter implements Disposable {
 						writeChildren(current, current.getName());
 					}
 				} else {// write all rows only, with labeled format.
-					writeTree(current.getRecord(), cDataSet, join);
+					SortableDataSet rec = current.getRecord();
+					if (rec.nextRow(0)) {
+						writeTree(rec, cDataSet, join);
+					}
 				}	
 			}
 		}
