@@ -73,7 +73,8 @@ public class DatasetXmlWriter implements Disposable {
 		dirPath = csvFile.substring(0, csvFile.lastIndexOf('/')+1);
 
 		//get base name
-		baseName = csvFile.substring(dirPath.length(), dirPath.length() + csvFile.lastIndexOf('.') - csvFile.lastIndexOf('/') - 1);
+		int dotIndex = csvFile.lastIndexOf('.');
+		baseName = dotIndex > csvFile.lastIndexOf('/') ? csvFile.substring(dirPath.length(), dotIndex) : csvFile.substring(dirPath.length());
 		// The constructor does all the work: it builds both XML buffers in memory and writes them
 		// only after every document has been processed.
 		outputFile = new VirtualFileOutputStream(csvFile, shape.getOwner().viewer.getExportStreams());
@@ -116,13 +117,16 @@ public class DatasetXmlWriter implements Disposable {
 			//write the xml files
 			OutputStreamWriter writer = null;
 			try{
-				// The file is opened a second time here; failures while writing are swallowed, so
-				// a partial or empty file gives no error to the caller.
+				// The file is opened a second time here; failures while writing are reported
+				// to the caller.
 				writer = new OutputStreamWriter(new VirtualFileOutputStream(csvFile, shape.getOwner().viewer.getExportStreams()), "UTF-8");
 				writer.write(infosXml.toString()); 
 				writer.write(datasetsXml.toString());
 				writer.flush();
 			}catch(Exception e){
+				FileNotFoundException failure = new FileNotFoundException(e.getMessage());
+				failure.initCause(e);
+				throw failure;
 			}finally{
 				if (writer!=null) try {
 					writer.close();
