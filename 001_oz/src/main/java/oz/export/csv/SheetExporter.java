@@ -215,8 +215,8 @@ public class SheetExporter implements Disposable{
 						level_ = 0 ;
 						writeFieldRow(record, rootCell.getDataSet(), rootCell.getShape() );
 						writeRow( record ) ;
-						record.nextRow(0);
 						writeChildren( rootCell, rootCell.getName());
+						record.nextRow(0);
 					}
 				}
 			}
@@ -255,6 +255,7 @@ public class SheetExporter implements Disposable{
   						// Each parent row writes all of its child rows directly below it, so child
   						// output interleaves with parent rows.
   						writeChildren( myCell, (myCell).getName());
+  						record.nextRow(0);
   					}
   				}
   				else {
