@@ -345,10 +345,13 @@ public class DocxExporter {
          } else {
             try {
                VirtualFile file = new VirtualFile(this.folder + currentBase + this.extension);
-               // An existing file that cannot be deleted is reported and the document is
-               // discarded. Its name is still added to fileList below.
+               // An existing file that cannot be deleted is reported, the document is
+               // discarded and the export fails.
                if (file.exists() && !file.delete()) {
                   ErrorReporter.reportCode(1020090000, 1020090003);
+                  this.writerOpen = false;
+                  this.writer = null;
+                  return false;
                } else {
                   this.writer.endHeader();
                   this.writer.endFooter();
