@@ -987,14 +987,12 @@ public class DocxWriter {
                 writeHeaderFooter(selectionState, 2);
             }
 
-            // A failure in finish is ignored. The archive is still closed in finally.
-            try {
-                zip.finish();
-            } catch(IOException ignored) {
-            }
+            // A failure in finish is passed on. The archive is still closed in finally.
+            zip.finish();
 
         } catch(Exception exception) {
-            // export errors are swallowed; the archive is closed below
+            // export errors are passed to the caller; the archive is closed below
+            throw new RuntimeException(exception);
         } finally {
             try {
                 // The field is cleared after closing, so a later call to writeDocument starts with
