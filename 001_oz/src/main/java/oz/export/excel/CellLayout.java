@@ -283,7 +283,7 @@ public class CellLayout {
       int rowCount = rowTops.size();
       IntList removedRows = this.settings.getRemovedRows();
 
-      for (int i = 0; i < removedRows.size(); ++i) {
+      for (int i = 0; rowCount > 0 && i < removedRows.size(); ++i) {
          int rowIndex = removedRows.get(i);
          if (rowCount <= rowIndex) {
             rowIndex = rowCount - 1;
@@ -402,9 +402,8 @@ public class CellLayout {
                }
             }
 
-            // Only the lefts are sorted; indexes keeps item order, so column numbers go to items
-            // in list order rather than by their own x.
-            OZ.sortDoubles(lefts.getData(), 0, groupSizes.get(group) - 1);
+            // Lefts and indexes are sorted together, so column numbers go to items by their own x.
+            sortByLeft(lefts, indexes, groupSizes.get(group));
             int column = 0;
             ((ShapeRef)this.items.get(indexes.get(0))).column = 0;
 
@@ -452,10 +451,9 @@ public class CellLayout {
             }
 
             CellShape shape = (CellShape)ref.resolveShape(manager);
-            // A row above the format limit (65535, or 1048575 in large format) stops the whole
-            // write, including the width and height records after the loop.
+            // A row above the format limit (65535, or 1048575 in large format) is not written.
             if (ref.row > maxRow) {
-               return;
+               continue;
             }
 
             boolean isNumber = false;
@@ -884,7 +882,7 @@ public class CellLayout {
          sheetWriter.writeIntPairAlt(column, (int)widthUnits);
       }
 
-      for (int row = 0; row < rowCount; ++row) {
+      for (int row = 0; row < rowCount && row <= maxRow; ++row) {
          // Height in tenths capped at 4090, times 2.06, minimum 15: height 10 gives 100, then 206.
          float height = (float)(rowHeights.get(row) * 10.0D);
          if (height > 4090.0F) {
@@ -903,5 +901,21 @@ public class CellLayout {
 
    protected int getMaxGroupSize() {
       return this.maxGroupSize;
+   }
+
+   private static void sortByLeft(DoubleArray lefts, IntList indexes, int size) {
+      for (int i = 1; i < size; ++i) {
+         double left = lefts.get(i);
+         int index = indexes.get(i);
+         int j = i - 1;
+         while (j >= 0 && lefts.get(j) > left) {
+            lefts.set(j + 1, lefts.get(j));
+            indexes.set(j + 1, indexes.get(j));
+            --j;
+         }
+
+         lefts.set(j + 1, left);
+         indexes.set(j + 1, index);
+      }
    }
 }
