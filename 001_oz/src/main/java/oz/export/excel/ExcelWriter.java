@@ -182,15 +182,15 @@ public class ExcelWriter {
     public void writeUnicodeString(byte[] payload) {
         byte[] nValue = StreamCodec.encodeBytes(payload);
         if (nValue.length != 0) {
-            writeShort((nValue.length - 1) / 2);
-            writeBytes(nValue, nValue.length);
+            writeUnsignedShort((nValue.length - 1) / 2);
+            write(nValue, 0, nValue.length);
         }
     }
 
     public void writeCompressedString(byte[] payload) {
         // Empty input writes only a zero length and no flag byte.
         if (payload.length <= 0) {
-            writeShort(0);
+            writeUnsignedShort(0);
         } else {
             int nLength = 1;
             // the first byte is the encoding flag; 1 means two bytes per character
@@ -200,7 +200,7 @@ public class ExcelWriter {
                 nLength = payload.length - 1;
             }
 
-            writeShort(nLength);
+            writeUnsignedShort(nLength);
             write(payload, 0, payload.length);
         }
     }
