@@ -206,8 +206,8 @@ public class FlowPaginator extends HtmlSheetExporter {
             shapeInfo = (ShapeInfo) cells.get(idx);
             // Despite the names, anchorRow and anchorCol hold column indices from x edges, and
             // endRow/endCol hold row indices from y edges.
-            shapeInfo.anchorRow = ((Integer) xPositions.get(shapeInfo.posX));
-            shapeInfo.anchorCol = ((Integer) xPositions.get(shapeInfo.posX + shapeInfo.width));
+            shapeInfo.anchorRow = edgeIndex(xPositions, shapeInfo.posX);
+            shapeInfo.anchorCol = edgeIndex(xPositions, shapeInfo.posX + shapeInfo.width);
             shapeInfo.endRow = ((Integer) yPositions.get(shapeInfo.posY));
             shapeInfo.endCol = ((Integer) yPositions.get(shapeInfo.posY + shapeInfo.height));
 
@@ -263,6 +263,11 @@ public class FlowPaginator extends HtmlSheetExporter {
             }
         }
 
+    }
+
+    private static int edgeIndex(DoubleTreeMap positions, double key) {
+        Object value = positions.get(key);
+        return (value == null) ? -1 : ((Integer) value);
     }
 
     private int cursorY = 0;
