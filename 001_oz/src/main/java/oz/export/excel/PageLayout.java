@@ -186,7 +186,8 @@ public class PageLayout {
         if (rows.size() == 0) return;
         DoubleArray removed = new DoubleArray();
         for (int i = 0; i < this.options.getRemovedRows().size(); ++i)
-            removed.push(rows.get(Math.min(this.options.getRemovedRows().get(i), rows.size() - 1)));
+            if (this.options.getRemovedRows().get(i) < rows.size())
+                removed.push(rows.get(this.options.getRemovedRows().get(i)));
         for (int i = start; i < this.itemCount; ++i) {
             double y = ((ShapeSnapshot) this.items.get(i)).y;
             for (int k = 0; k < removed.size(); ++k) {
