@@ -277,6 +277,9 @@ public class SheetExporter implements Disposable {
 		DoubleArray selectedBandTops = new DoubleArray();
 
 		int compareCount = bandTops.size();
+		if (compareCount == 0) {
+			return;
+		}
 
 		IntList pages = this.sheet.getPageSelection();
 		for (int i = 0; i < pages.size(); i++) {
@@ -294,7 +297,7 @@ public class SheetExporter implements Disposable {
 		// Cells are removed in place, so i is stepped back after a removal to look at the cell
 		// that slid into slot i. The bound re-reads count on each pass.
 		for (int i = startRow; i < this.count; i++) {
-			int cellTop = (int) ((ShapeCell) this.cells.get(i)).y;
+			double cellTop = ((ShapeCell) this.cells.get(i)).y;
 
 			for (int j = 0; j < selectedCount; j++) {
 				// This is the same test computeBands uses to assign rows. A cell is dropped
@@ -832,16 +835,15 @@ public class SheetExporter implements Disposable {
 
 			sheet.append("background:" + "#" + OZ.toHexByte(OZ.red(bgColor)) + OZ.toHexByte(OZ.green(bgColor)) + OZ.toHexByte(OZ.blue(bgColor)) + ";\n	");
 
-			// Only the wrap case closes the rule here. In every other case the brace is closed by
-			// the direction switch below.
+			// The brace is closed by the direction switch below.
 			if (OZ.compareIgnoreCase(band.wrapText, "true") == 0) {
-				sheet.append("white-space:normal;}");
+				sheet.append("white-space:normal;");
 			} else {
 				sheet.append("white-space:nowrap;");
 			}
 
 			if (band.shrinkToFit) {
-				sheet.append("\n	mso-text-control:shrinktofit;}");
+				sheet.append("\n	mso-text-control:shrinktofit;");
 			}
 
 			switch (band.textDirection) {
