@@ -80,7 +80,7 @@ public class StreamCodec {
 
     for (int i = 1; i < chars.length; i++) {
       len += 2;
-      int b0 = chars[i];
+      int b0 = chars[i] & 255;
       if (b0 > 127) {
         i++;
       }
