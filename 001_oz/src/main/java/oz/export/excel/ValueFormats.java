@@ -56,7 +56,7 @@ public class ValueFormats {
     // A leading zero is allowed only when a decimal separator follows; for one-character input
     // such as "0" this is never reached because the zeros-only check returns first.
     if (buf1.charAt(0) == '0'
-            && !String.valueOf(buf1.charAt(1)).equals(decimalSeparator))
+            && (length < 2 || !String.valueOf(buf1.charAt(1)).equals(decimalSeparator)))
     {
       return 0;
     }
@@ -149,7 +149,7 @@ public class ValueFormats {
           double number = OZ.parseDoubleLenient(cleanValue);
           // The whole cleaned string is parsed and must fall within the double magnitudes accepted
           // for its sign, or it is rejected.
-          if ((!neg || !(number <= -2.2251E-308D) || !(number >= -1.0E-307D))
+          if ((!neg || !(number <= -2.2251E-308D) || !(number >= -9.99999999999999E+307D))
                   && (neg || !(number <= 9.99999999999999E+307D) || !(number >= 2.229E-308D))) {
             return 0;
           }
