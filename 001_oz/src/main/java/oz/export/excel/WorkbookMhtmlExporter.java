@@ -692,7 +692,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								FileUtil.removeFile(filesFolder);
 								// The finished workbook is recorded, and then every per-workbook
 								// pool is replaced. The old ones were cleared inside writeArchive.
-								fileList.append(filePath);
+								fileList.append(dirPrefix + prevName + (nxlFormat ? ".nxl" : cellFormat ? ".cell" : ".xls"));
 
 								stringPool = new StringMap();
 								linkPool = new StringMap();
@@ -1128,7 +1128,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 					// reached before any sheet is written start a new workbook.
 					if (!OZ.isNullOrEmpty(exportedName) && (!splitPages || sheetIndex <= 1)) {
 						if (!newSheet) {
-							if (mode == 1) {
+							if (mode == 1 && xlsWriter != null) {
 								if (xlsWriter.hasContent()) {
 
 									started = true;
@@ -1142,7 +1142,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								xlsWriter.dispose();
 								xlsWriter = null;
 							}
-							else if (mode == 2) {
+							else if (mode == 2 && pageWriter != null) {
 								if (pageWriter.isEnabled()) {
 
 									started = true;
@@ -1154,7 +1154,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								pageWriter.dispose();
 								pageWriter = null;
 							}
-							else if (mode == 3) {
+							else if (mode == 3 && cellWriter != null) {
 								if (cellWriter.isEnabled()) {
 
 									started = true;
@@ -1169,7 +1169,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 							writeArchive(prevName, stringPool, linkPool, imagePool);
 							FileUtil.removeFile(filesFolder);
-							fileList.append(filePath);
+							fileList.append(dirPrefix + prevName + (nxlFormat ? ".nxl" : cellFormat ? ".cell" : ".xls"));
 							stringPool = new StringMap();
 							linkPool = new StringMap();
 							imagePool = new StringMap();
@@ -1465,7 +1465,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 					if (!OZ.isNullOrEmpty(exportedName) && (!splitPages || sheetIndex <= 1)) {
 						if (!newSheet) {
-							if (mode == 1) {
+							if (mode == 1 && xlsWriter != null) {
 								if (xlsWriter.hasContent()) {
 
 									started = true;
@@ -1479,7 +1479,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								xlsWriter.dispose();
 								xlsWriter = null;
 							}
-							else if (mode == 2) {
+							else if (mode == 2 && pageWriter != null) {
 								if (pageWriter.isEnabled()) {
 
 									started = true;
@@ -1491,7 +1491,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								pageWriter.dispose();
 								pageWriter = null;
 							}
-							else if (mode == 3) {
+							else if (mode == 3 && cellWriter != null) {
 								if (cellWriter.isEnabled()) {
 
 									started = true;
@@ -1506,7 +1506,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 							writeArchive(prevName, stringPool, linkPool, imagePool);
 							FileUtil.removeFile(filesFolder);
-							fileList.append(filePath);
+							fileList.append(dirPrefix + prevName + (nxlFormat ? ".nxl" : cellFormat ? ".cell" : ".xls"));
 							stringPool = new StringMap();
 							linkPool = new StringMap();
 							imagePool = new StringMap();
@@ -2358,7 +2358,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								numbering = customName;
 
 							if (mode == 1) {
-								if (columnWriter.isEnabled()) {
+								if (columnWriter != null && columnWriter.isEnabled()) {
 									columnWriter.setCallback(pageSetup.getPositionCopy());
 									
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
@@ -2367,7 +2367,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 								columnWriter = null;
 							} else if (mode == 2) {
-								if (sheetWriter.isEnabled()) {
+								if (sheetWriter != null && sheetWriter.isEnabled()) {
 									
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
 									sheetWriter.writeShapes(archive, recordSize, shape, book);
@@ -2375,7 +2375,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 
 								sheetWriter = null;
 							} else if (mode == 3) {
-								if (htmlWriter.isEnabled()) {
+								if (htmlWriter != null && htmlWriter.isEnabled()) {
 									
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
 									htmlWriter.writeShapes(archive, recordSize, shape, book);
@@ -2653,7 +2653,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								numbering = customName;
 
 							if (mode == 1) {
-								if (columnWriter.isEnabled()) {
+								if (columnWriter != null && columnWriter.isEnabled()) {
 									columnWriter.setCallback(pageSetup.getPositionCopy());
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
 									columnWriter.writeRows(archive, recordSize, shape, book);
@@ -2661,14 +2661,14 @@ public class WorkbookMhtmlExporter implements Disposable  {
 								columnWriter = null;
 							}
 							else if (mode == 2) {
-								if (sheetWriter.isEnabled()) {
+								if (sheetWriter != null && sheetWriter.isEnabled()) {
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
 									sheetWriter.writeShapes(archive, recordSize, shape, book);
 								}
 								sheetWriter = null;
 							}
 							else if (mode == 3) {
-								if (htmlWriter.isEnabled()) {
+								if (htmlWriter != null && htmlWriter.isEnabled()) {
 									applyPageSettings(archive, numbering, pageSetup, props, useDefaultPicture);
 									htmlWriter.writeShapes(archive, recordSize, shape, book);
 								}
