@@ -400,7 +400,7 @@ public class XlsExporter
       workbook.getCurrentRowInfo().setFlags(flags & ~1);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(flags | 1);
+    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 1) : (flags & ~1));
   }
 
   public void setShowFormulas(boolean bPrint) {
@@ -409,7 +409,7 @@ public class XlsExporter
       workbook.getCurrentRowInfo().setFlags(flags & ~2);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(flags | 2);
+    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 2) : (flags & ~2));
   }
 
   public void writeFontIndex(int index) {
@@ -702,6 +702,7 @@ public int addPicture(String key, byte[] bytes) {
 
           FormatInfo formatInfo = workbook.getStyleTable().getNode(index);
           formatInfo.setName(shapeFormat.getName());
+          formatInfo.setCharset(byteLength(value));
           formatInfo.setShapeType(shapeFormat.getShapeType());
           formatInfo.setColor(shapeFormat.getColor());
           formatInfo.setFlags(shapeFormat.getFlags());
@@ -766,7 +767,7 @@ public int addPicture(String key, byte[] bytes) {
       if (code == -1) {
         code = workbook.getCurrentCol();
       }
-      if (code > 0 && code < workbook.getSheetTable().size()) {
+      if (code >= 0 && code < workbook.getSheetTable().size()) {
         for (int i=0;i<workbook.getSheetTable().size();i++) {
           RowInfo aInfo = workbook.getSheetTable().get(i);
           RowInfo bInfo = workbook.getSheetTable().get(code);
