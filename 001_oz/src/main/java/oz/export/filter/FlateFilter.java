@@ -76,11 +76,15 @@ final class FlateFilter extends StreamFilter
 				if (haveRead != 0) {
 					allRead = true;
 					out.write(outArr, 0, haveRead);
-				} else if (infl.finished() || infl.needsDictionary() || in.available() == 0) {
+				} else if (infl.finished() || infl.needsDictionary()) {
 					done = true;
 				} else {
 					inLen = in.read(arr);
-					infl.setInput(arr, 0, inLen);
+					if (inLen == -1) {
+						done = true;
+					} else {
+						infl.setInput(arr, 0, inLen);
+					}
 				}
 			}
 			infl.end();
@@ -96,16 +100,12 @@ final class FlateFilter extends StreamFilter
 		// and also closes out.
 		DeflaterOutputStream dos = new DeflaterOutputStream(out);
 
-		// The input is read only when available() reports bytes; otherwise an empty zlib stream is
-		// written.
-		int total = in.available();
-		if (total > 0) {
-			byte[] arr = new byte[Math.min(total, 16348)];
-			int len = 0;
-			while (-1 !=
-			       (len = in.read(arr, 0, Math.min(total, 16348)))) {
-				dos.write(arr, 0, len);
-			}
+		// The input is read until the end of the stream.
+		byte[] arr = new byte[16348];
+		int len = 0;
+		while (-1 !=
+		       (len = in.read(arr, 0, arr.length))) {
+			dos.write(arr, 0, len);
 		}
 		dos.close();
 		out.flush();
