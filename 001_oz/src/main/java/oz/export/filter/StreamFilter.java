@@ -32,7 +32,7 @@ public abstract class StreamFilter
 			return (CosDict)obj;
 		} else if (obj instanceof CosArray) {
 			CosArray array = (CosArray)obj;
-			if (index < array.size()) {
+			if (index < array.size() && array.get(index) instanceof CosDict) {
 				return (CosDict)array.get(index);
 			}
 		}
