@@ -125,6 +125,7 @@ public class MhtExporter implements Disposable {
 								lastExportName = exportName;
 								if(this.mhtWriter != null) {
 									this.writeMht(outputPath);
+									this.fileList.add(outputPath);
 									isFirst = true;
 									this.mhtWriter.dispose();
 									this.mhtWriter = null;
@@ -183,6 +184,7 @@ public class MhtExporter implements Disposable {
 							lastExportName = pageName;
 							if(this.mhtWriter != null) {
 								this.writeMht(outputPath);
+								this.fileList.add(outputPath);
 								isFirst = true;
 								this.mhtWriter.dispose();
 								this.mhtWriter = null;
@@ -283,7 +285,10 @@ public class MhtExporter implements Disposable {
 
 		try {
 			int htmlStart = content.indexOf("<html>");
-			int partEnd = htmlStart > 0 ? content.indexOf("------=_NextPart_", htmlStart) : -1;
+			int partEnd = htmlStart >= 0 ? content.indexOf("------=_NextPart_", htmlStart) : -1;
+			if(partEnd < 0) {
+				partEnd = content.length();
+			}
 
 			if(!PasswordHtmlExporter.isAscii(this.password)) {
 				this.password = "";
