@@ -463,7 +463,7 @@ public class HtmlPage {
 					String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 					if (!OZ.isNullOrEmptyText(name)) {
 						int idx = name.length();
-						if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
+						if (idx > 2 && fileName.startsWith(name, 2)) {
 							fileName = fileName.substring(0, 2) + fileName.substring(2 + idx, fileName.length());
 						}
 					}
@@ -1347,7 +1347,7 @@ public class HtmlPage {
 		if (cell.document.settings.properties != null) {
 			oldName = cell.document.settings.properties.translate(fontInfo.getFamily(), true);
 		}
-		cStr = OZ.trimStart(FontSpec.resolveFontName(oldName, fontInfo.isAntialiased()));
+		cStr = toCssName(OZ.trimStart(FontSpec.resolveFontName(oldName, fontInfo.isAntialiased())));
 		if (cStr.indexOf('-') == 0) {
 			String temp = OZ.safeSubstring(cStr, 1, cStr.length() - 1);
 			cStr = "1" + temp;
@@ -1724,7 +1724,7 @@ public class HtmlPage {
 									String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 									if (!OZ.isNullOrEmptyText(name)) {
 										int idx = name.length();
-										if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
+										if (idx > 2 && fileName.startsWith(name, 2)) {
 											fileName = fileName.substring(0, 2) + fileName.substring(2 + idx, fileName.length());
 										}
 									}
@@ -2116,7 +2116,7 @@ public class HtmlPage {
 				String name = OZ.replaceText(page.getPrintFileName(32), "\\", "/");
 				if (!OZ.isNullOrEmptyText(name)) {
 					int idx = name.length();
-					if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
+					if (idx > 2 && fileName.startsWith(name, 2)) {
 						fileName = fileName.substring(0, 2) + fileName.substring(2 + idx, fileName.length());
 					}
 				}
@@ -2154,7 +2154,7 @@ public class HtmlPage {
 			if (fis == null) {
 				return false;
 			}
-			fos = new VirtualFileOutputStream(dstName);
+			fos = new VirtualFileOutputStream(dstName, hEntityTable);
 			byte[] buf = new byte[1024];
 			while ((nread = fis.read(buf)) != -1) {
 				fos.write(buf, 0, nread);
@@ -2244,7 +2244,7 @@ public class HtmlPage {
 					String name = OZ.replaceText(OZ.isNullOrEmptyText(relativePath) ? page.getPrintFileName(32) : relativePath, "\\", "/");
 					if (!OZ.isNullOrEmptyText(name)) {
 						int idx = name.length();
-						if ((idx > 2 ? fileName.substring(2, 2 + idx) : "") == name) {
+						if (idx > 2 && fileName.startsWith(name, 2)) {
 							fileName = fileName.substring(0, 2) + fileName.substring(2 + idx, fileName.length());
 						}
 					}
