@@ -133,7 +133,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 							page.refreshIfNeeded();
 							updateTitle(page);
 							if ((SessionState.current().exportMode & 0x1010) == 4112) {
-								subject = fileName + this.baseName + this.extension;
+								subject = this.baseName;
 							} else {
 								String place = page.buildExportName(32, this.baseName, "");
 								if (!OZ.isNullOrEmptyText(place) && !place.equals(this.baseName)) {
@@ -177,7 +177,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 										}
 										if ((SessionState.current().exportMode & 0x1010) == 4112) {
 											outputPath = fileName + this.baseName + this.extension;
-											if (!beginFile()) {
+											if (headBuffer == null && !beginFile()) {
 												return false;
 											}
 										} else {
@@ -244,7 +244,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 								}
 								if ((SessionState.current().exportMode & 0x1010) == 4112) {
 									outputPath = fileName + this.baseName + this.extension;
-									if (!beginFile()) {
+									if (headBuffer == null && !beginFile()) {
 										return false;
 									}
 								} else {
