@@ -61,12 +61,12 @@ public class DocumentExporter {
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 		VirtualFileOutputStream out = null;
-		// When the stream cannot be opened the error is only printed, and writeFile still runs
-		// with a null stream.
+		// When the stream cannot be opened an unchecked exception is thrown, and writeFile does
+		// not run.
 		try {
 			out = new VirtualFileOutputStream(this.fileName);
 		} catch (FileNotFoundException ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Cannot open output file: " + this.fileName, ex);
 		}
 		this.writeFile(out);
 	}
