@@ -224,8 +224,8 @@ public class HwpmlExporter implements Disposable {
           
           // An existing target file is removed before the closing page writes it. If the delete
           // fails, the page list is cleared and the export stops.
-          if (isLastPage && FileUtil.fileExists(dirPath + lastFileName + ".hml")) {
-            if (!FileUtil.deleteFile(dirPath + lastFileName + ".hml")) {
+          if (isLastPage && FileUtil.fileExists(dirPath + currentBaseName + ".hml")) {
+            if (!FileUtil.deleteFile(dirPath + currentBaseName + ".hml")) {
               ErrorReporter.reportCode(1020090000, 1020090003);
               pages.removeAll();
               return false;
@@ -235,7 +235,7 @@ public class HwpmlExporter implements Disposable {
           writePage(
               page, 
               dirPath, 
-              lastFileName, 
+              currentBaseName, 
               uniqueNameMap, 
               isFirstPage, 
               isLastPage, 
@@ -309,7 +309,7 @@ public class HwpmlExporter implements Disposable {
    */
   public void dispose() {
     if (!disposed) {
-      if (isSingleFile) {
+      if (isSingleFile && writer != null) {
         try {
           finishFile(sourcePath);
         } catch (IOException e) {
@@ -422,6 +422,8 @@ public class HwpmlExporter implements Disposable {
     // The tail goes into headBuffer, which finishFile writes after the body. The header goes into
     // bodyBuffer, which finishFile writes before it.
     if (isLast) {
+      headBuffer.setLength(0);
+      bodyBuffer.setLength(0);
       hwpmlWriter.writeTail(headBuffer);
       hwpmlWriter.writeHeader(bodyBuffer, lastShape);
     }
