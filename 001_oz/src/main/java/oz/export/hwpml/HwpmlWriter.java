@@ -1013,7 +1013,7 @@ public class HwpmlWriter
 							}
 						}
 						this.out.append(fontProps);
-						this.out.append(text2);
+						this.out.append(TextUtil.escapeXml(text2));
 						fontProps = "";
 						if (isSuperscript)
 						{
@@ -2157,6 +2157,10 @@ public class HwpmlWriter
 
 		int colorValue = ExportUtil.toBgr(OZ.rgb(0, 0, 0));
 
+		this.imageIds.put("신명조," + NumberUtil.intToString(fontSize) + "," + NumberUtil.intToString(colorValue) + ",0,0", 0);
+		this.imageIds.put("중고딕," + NumberUtil.intToString(fontSize) + "," + NumberUtil.intToString(colorValue) + ",0,0", 1);
+		this.imageIds.put("견고딕," + NumberUtil.intToString(fontSize) + "," + NumberUtil.intToString(colorValue) + ",0,0", 2);
+
 		this.records.push(new TextElement(0, 0, "신명조", fontSize, colorValue));
 		this.records.push(new TextElement(1, 0, "중고딕", fontSize, colorValue));
 		this.records.push(new TextElement(2, 0, "견고딕", fontSize, colorValue));
@@ -2837,9 +2841,14 @@ public class HwpmlWriter
 			int index = separator.indexOf("TMARGIN=");
 			if (index >= 0)
 			{
-				// This relies on a space following the TMARGIN value; if no space followed,
-				// indexOf would return -1 and substring would throw.
-				separator = separator.replace(separator.substring(index, separator.indexOf(" ", index + 1)), "TMARGIN=0");
+				// The TMARGIN value ends at the next space or at the closing '>' of the tag.
+				int end = separator.indexOf(" ", index + 1);
+				int close = separator.indexOf(">", index + 1);
+				if (end < 0 || (close >= 0 && close < end))
+				{
+					end = close;
+				}
+				separator = separator.replace(separator.substring(index, end), "TMARGIN=0");
 			}
 			// Each newline in the escaped text is replaced by the closing of the current paragraph
 			// plus a fresh opening, so every source line becomes its own paragraph with the same
@@ -3052,7 +3061,7 @@ public class HwpmlWriter
 							}
 						}
 						this.out.append(formattedText2);
-						this.out.append(text2);
+						this.out.append(TextUtil.escapeXml(text2));
 						formattedText2 = "";
 						if (isSuperscript)
 						{
