@@ -317,10 +317,9 @@ public class HwpmlWriter2 implements Disposable {
 				String fileName = p.buildExportName(2048,
 						this.baseName, lastPageFile);
 
-				// This compares references, not text, so a name equal in content to baseName but
-				// held in a different string still marks a split.
+				// This compares text, so a name equal in content to baseName does not mark a split.
 				if (!OZ.isNullOrEmpty(fileName)
-						&& fileName != baseName) {
+						&& !fileName.equals(baseName)) {
 					lastPageFile = fileName;
 					bitmapPageFlag.set(i, true);
 
@@ -739,12 +738,12 @@ public class HwpmlWriter2 implements Disposable {
 														true) == true) {
 													// The first box of the later page is absorbed into
 													// the last box of this page, so it is removed and
-													// the shortened list is stored under ii + 1. Then
+													// the shortened list is stored under x. Then
 													// the loop runs again with the same ii and can merge
 													// the next box too.
 													currentL.removeAt(0);
 													map.put(
-															ii + 1, currentL);
+															x, currentL);
 
 													// When the merge target is the final page, there is
 													// no later page to merge into, so the loop ends.
@@ -1108,17 +1107,17 @@ public class HwpmlWriter2 implements Disposable {
 					writer.getOutput().toString())) {
 
 				int textWidth = (int) currentPage.getBounds().left
-						- (int) currentPage.getBounds().right;
+						+ (int) currentPage.getBounds().right;
 				int textHeight = (int) currentPage.getBounds().top
-						- (int) currentPage.getBounds().bottom;
+						+ (int) currentPage.getBounds().bottom;
 				int tw = (int) OZ.roundToLong(
 						(pageWidth - textWidth) * 100.0);
 				int th = (int) OZ.roundToLong(
 						(pageHeight - textHeight) * 100.0);
 
-				// The master page text area is the page size minus the span between the left and
-				// right bounds (and top and bottom), scaled by 100 and rounded; for example a
-				// width of 210.0 with bounds 20 and 20 gives 21000.
+				// The master page text area is the page size minus the left and right margins
+				// (and top and bottom), scaled by 100 and rounded; for example a
+				// width of 210.0 with margins 20 and 20 gives 17000.
 				masterPageBuffer.append2("<MASTERPAGE Type=\"Both\" HasTextRef=\"false\" HasNumRef=\"false\" TextWidth=\""
 						+ String.valueOf(tw)
 						+ "\" TextHeight=\"" + String.valueOf(th)
@@ -1194,7 +1193,7 @@ public class HwpmlWriter2 implements Disposable {
 					saveTo(directory + name
 							+ extension, counters);
 				} catch (IOException e) {
-					BarcodeException.printStackTrace_Debug(e);
+					throw new RuntimeException(e);
 				}
 			} else {
 
@@ -1209,6 +1208,8 @@ public class HwpmlWriter2 implements Disposable {
 		if (OZ.isNullOrEmptyText(text)) {
 			pageBreakPending = false;
 			textEnded = true;
+		} else {
+			textEnded = false;
 		}
 	}
 
