@@ -452,6 +452,7 @@ public class OdfExporter {
 						
 						ObjectList elements=factory.getTextBoxes();
 						for(int i=0;i<elements.size();i++) writeSpanStart(contentStream,(TextBox2)elements.get(i),i+offset,-1);
+						offset+=elements.size();
 						
 						elements=factory.getShapes();
 						for(int i=0;i<elements.size();i++) writeFieldCell(contentStream,(Shape2)elements.get(i),i+offset);
