@@ -250,6 +250,10 @@ public class PageExporter {
             // page's new first border until no merge happens.
             while (index < n - 1) {
                 ReportPage page = this.pageSource.getPageFor((IntPoint) objectList.get(index), false);
+                if (page == null) {
+                    ++index;
+                    continue;
+                }
                 ShapeComponent[] shapes = (ShapeComponent[]) page.getItems().toArray();
                 ShapeComponent[] nextShapes = new ShapeComponent[0];
                 ReportPage nextPage = null;
