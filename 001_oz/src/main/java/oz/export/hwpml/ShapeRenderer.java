@@ -908,7 +908,8 @@ public class ShapeRenderer {
                       }
                     }
                   }
-                  writer.endCellParagraph();
+                  if (hasBullet)
+                    writer.endCellParagraph();
                   if (itemCount == 0)
                     writer.addEmptyCellParagraph(1);
                 }
@@ -1572,9 +1573,9 @@ public class ShapeRenderer {
 
     if (cell.getTopSpacing().getSum() > 0.0D)
     {
-      cellY = scaleY(cellX, cellY, cellW, 0.0D);
+      double topY = scaleY(cellX, cellY, cellW, 0.0D);
 
-      writer.addLine(cellX, cellY, cellX + cellW, cellY);
+      writer.addLine(cellX, topY, cellX + cellW, topY);
 
       applyShapeDefaults();
 
@@ -1599,10 +1600,10 @@ public class ShapeRenderer {
 
     if (cell.getRightSpacing().getSum() > 0.0D)
     {
-      cellY = scaleY(cellX, cellY, 0.0D, cellH);
+      double rightY = scaleY(cellX, cellY, 0.0D, cellH);
 
       double lineX = cellX + cellW;
-      writer.addLine(lineX, cellY, lineX, cellY + cellH);
+      writer.addLine(lineX, rightY, lineX, rightY + cellH);
 
       applyShapeDefaults();
 
@@ -1625,9 +1626,9 @@ public class ShapeRenderer {
 
     if (cell.getBottomSpacing().getSum() > 0.0D)
     {
-      cellY = scaleY(cellX, cellY, cellW, 0.0D);
+      double bottomY = scaleY(cellX, cellY, cellW, 0.0D);
 
-      double lineY = cellY + cellH;
+      double lineY = bottomY + cellH;
       writer.addLine(cellX, lineY, cellX + cellW, lineY);
 
       applyShapeDefaults();
@@ -2276,6 +2277,7 @@ public class ShapeRenderer {
                     cell.clearCache();
                   }
                   if (image == null) {
+                    placeImage(cell, getPictureIndex(cell), 2, imageWidth, imageHeight);
                     return;
                   }
                   // Pixel sizes are converted from 96 dpi to points
@@ -2349,6 +2351,7 @@ public class ShapeRenderer {
                 ScaledImage scaledImage = viewerContext.getClient().decodeImage(imageData, 3, cell.getImageDpi(), cell.getFetchLimit());
                 if (scaledImage == null) {
                   res.close();
+                  placeImage(cell, getPictureIndex(cell), 2, imageWidth, imageHeight);
                   return;
                 }
                 imageWidth = scaledImage != null ? (int)(scaledImage.getWidth() * 72 / 96.0D) : -1.0D;
