@@ -360,15 +360,6 @@ public class HeaderWriter extends HwpxWriter {
 			// A locked entry adds an image reference inside the same fillBrush. getSummary() is
 			// written as the binary item id without escaping.
 			if (chartDefault.isLocked()) {
-				writeText("<hc:img binaryItemIDRef=\"");
-				writeText(chartDefault.getSummary());
-				writeText("\" bright=\"0\" contrast=\"0\" effect=\"REAL_PIC\" alpha=\"0\"/>");
-			}
-			writeText("</hc:fillBrush>");
-		} else if (chartDefault.isLocked()) {
-			if (chartDefault.getSummary() != "") {
-				writeText("<hc:winBrush faceColor=\"#FFFFFF\" hatchColor=\"#000000\" alpha=\"0\"/>");
-				writeText("<hc:fillBrush>");
 				writeText("<hc:imgBrush mode=\"TOTAL\">");
 				writeText("<hc:img binaryItemIDRef=\"");
 				writeText(chartDefault.getSummary());
@@ -376,6 +367,17 @@ public class HeaderWriter extends HwpxWriter {
 				writeText("</hc:imgBrush>");
 			}
 			writeText("</hc:fillBrush>");
+		} else if (chartDefault.isLocked()) {
+			if (chartDefault.getSummary() != "") {
+				writeText("<hc:fillBrush>");
+				writeText("<hc:winBrush faceColor=\"#FFFFFF\" hatchColor=\"#000000\" alpha=\"0\"/>");
+				writeText("<hc:imgBrush mode=\"TOTAL\">");
+				writeText("<hc:img binaryItemIDRef=\"");
+				writeText(chartDefault.getSummary());
+				writeText("\" bright=\"0\" contrast=\"0\" effect=\"REAL_PIC\" alpha=\"0\"/>");
+				writeText("</hc:imgBrush>");
+				writeText("</hc:fillBrush>");
+			}
 		}
 		writeText("</hh:borderFill>");
 	}
@@ -646,7 +648,7 @@ public class HeaderWriter extends HwpxWriter {
 
 	/**
 	 * Writes the eleven fixed paragraph properties followed by one paraPr per document ParaShape.
-	 * Both are written only when the list is non-empty.
+	 * The document's own are written only when the list is non-empty.
 	 */
 	private void writeParaProperties(ObjectList paraProps) {
 		int cnt = paraProps.size();
@@ -654,10 +656,10 @@ public class HeaderWriter extends HwpxWriter {
 		// eleven built-in para properties precede the document's own
 		writeText(NumberUtil.intToString(cnt + 11));
 		writeText("\">");
-		// With no document paragraph shapes, the element is closed empty even though itemCnt
-		// already announced 11 entries. Neither the built-in paragraph properties nor the
-		// document's own are written in that case.
+		// With no document paragraph shapes, only the eleven built-in paragraph properties are
+		// written, and paragraph 0 keeps its non-compact spacing.
 		if (cnt < 1) {
+			writeDefaultParaProperty(null);
 			writeText("</hh:paraProperties>");
 			return;
 		}
@@ -692,7 +694,7 @@ public class HeaderWriter extends HwpxWriter {
 		// Compact shapes get 80 percent line spacing in the HwpUnitChar branch only. The default
 		// branch below always writes 160, so readers that ignore the case branch never see the
 		// compact spacing.
-		if (paraProp.isCompact()) {
+		if (paraProp != null && paraProp.isCompact()) {
 			writeText("<hh:lineSpacing type=\"PERCENT\" value=\"80\" unit=\"HWPUNIT\"/>");
 		} else {
 			writeText("<hh:lineSpacing type=\"PERCENT\" value=\"160\" unit=\"HWPUNIT\"/>");
