@@ -429,7 +429,7 @@ public class ShapeXmlWriter extends HwpxWriter
 							"<hp:lineShape color=\"" +
 									box.getBottomColor() +
 									"\" width=\"" +
-									NumberUtil.intToString( (int) box.getLeftWidth() * 100 ) +
+									NumberUtil.intToString( (int) ( box.getLeftWidth() * 100.0 ) ) +
 									"\" style=\"" +
 									box.getBottomStyle() +
 									"\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"1\" tailfill=\"1\" headSz=\"MEDIUM_MEDIUM\" tailSz=\"MEDIUM_MEDIUM\" outlineStyle=\"NORMAL\" alpha=\"0\"/>" );
@@ -501,7 +501,7 @@ public class ShapeXmlWriter extends HwpxWriter
 							"<hp:lineShape color=\"" +
 									box.getTopColor() +
 									"\" width=\"" +
-									NumberUtil.intToString( (int) box.getTopWidth() * 100 ) +
+									NumberUtil.intToString( (int) ( box.getTopWidth() * 100.0 ) ) +
 									"\" style=\"" +
 									box.getTopStyle() +
 									"\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"1\" tailfill=\"1\" headSz=\"MEDIUM_MEDIUM\" tailSz=\"MEDIUM_MEDIUM\" outlineStyle=\"NORMAL\" alpha=\"0\"/>" );
@@ -576,7 +576,7 @@ public class ShapeXmlWriter extends HwpxWriter
 							"<hp:lineShape color=\"" +
 									box.getLeftColor() +
 									"\" width=\"" +
-									NumberUtil.intToString( (int) box.getBottomWidth() * 100 ) +
+									NumberUtil.intToString( (int) ( box.getBottomWidth() * 100.0 ) ) +
 									"\" style=\"" +
 									box.getLeftStyle() +
 									"\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"1\" tailfill=\"1\" headSz=\"MEDIUM_MEDIUM\" tailSz=\"MEDIUM_MEDIUM\" outlineStyle=\"NORMAL\" alpha=\"0\"/>" );
@@ -651,7 +651,7 @@ public class ShapeXmlWriter extends HwpxWriter
 							"<hp:lineShape color=\"" +
 									box.getRightColor() +
 									"\" width=\"" +
-									NumberUtil.intToString( (int) box.getRightWidth() * 100 ) +
+									NumberUtil.intToString( (int) ( box.getRightWidth() * 100.0 ) ) +
 									"\" style=\"" +
 									box.getRightStyle() +
 									"\" endCap=\"FLAT\" headStyle=\"NORMAL\" tailStyle=\"NORMAL\" headfill=\"1\" tailfill=\"1\" headSz=\"MEDIUM_MEDIUM\" tailSz=\"MEDIUM_MEDIUM\" outlineStyle=\"NORMAL\" alpha=\"0\"/>" );
