@@ -38,6 +38,7 @@ public class TableWriter extends HwpxWriter
     writeText( NumberUtil.intToString (im.getHeight()) );
     writeText("\" heightRelTo=\"ABSOLUTE\" protect=\"0\"/>");
     writeText("<hp:pos treatAsChar=\"");
+    writeText("0");
     if (im.isFloating())
     {
       writeText("\" affectLSpacing=\"0\" flowWithText=\"1\" allowOverlap=\"0\" holdAnchorAndSO=\"0\" vertRelTo=\"PARA\" horzRelTo=\"COLUMN\" vertAlign=\"TOP\" horzAlign=\"LEFT\" vertOffset=\"");
