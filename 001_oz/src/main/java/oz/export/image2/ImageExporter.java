@@ -42,10 +42,14 @@ public class ImageExporter extends ReportErrorHandler {
 		int slashIndex = path.lastIndexOf(47);
 		if(slashIndex > 0) {
 			this.directory = OZ.safeSubstring(normalized, 0, slashIndex + 1);
+		} else {
+			this.directory = "";
 		}
 
 		if(slashIndex > 0) {
 			this.fileName = OZ.substringFrom(normalized, slashIndex + 1);
+		} else {
+			this.fileName = normalized;
 		}
 
 		settings = controller;
