@@ -69,10 +69,10 @@ public class IndexedImage extends ImageObject
 		}
 
 		OZByteArray alphaData = null;
-		// Opaque models keep the DEFAULT kind. A single non-opaque alpha uses the model's
-		// transparent pixel as the key; more than one writes a per-pixel alpha mask.
+		// Opaque models keep the DEFAULT kind. A single fully transparent alpha uses the model's
+		// transparent pixel as the key; otherwise a per-pixel alpha mask is written.
 		if (cm.getTransparency() != ColorModel.OPAQUE) {
-			if (multiAlpha) {
+			if (multiAlpha || cm.getTransparentPixel() == -1) {
 				AlphaMask alphaMask = new AlphaMask();
 				alphaMask.setSize(res.getWidth() * res.getHeight());
 				alphaData = alphaMask.getData();
