@@ -12,6 +12,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import app.core.OZByteArray;
 
@@ -50,10 +51,12 @@ public class JpegImage extends ImageObject
       // This is a global ImageIO setting, so it affects every later ImageIO call in the process.
       ImageIO.setUseCache(false);
 
-      jpgWriter.setOutput(ImageIO.createImageOutputStream(jpgSink));
+      ImageOutputStream jpgOut = ImageIO.createImageOutputStream(jpgSink);
+      jpgWriter.setOutput(jpgOut);
       jpgWriter.write(null,
         new IIOImage(img, null, null),
         param);
+      jpgOut.close();
       OZByteArray arr = res.getData();
       arr.write(jpgSink.getBuffer(), 0, jpgSink.size());
     } catch(IOException ioex) {
