@@ -2,6 +2,7 @@ package oz.export.odt;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,8 +31,8 @@ import oz.export.odt.writer.TableWriter;
 import oz.export.odt.writer.TextBoxWriter;
 
 /**
- * Builds an ODF package as a zip: content.xml is assembled in one memory buffer, then styles,
- * mimetype, settings, meta, manifest and image entries follow.
+ * Builds an ODF package as a zip: the uncompressed mimetype entry comes first, content.xml is
+ * assembled in one memory buffer, then styles, settings, meta, manifest and image entries follow.
  */
 public class OdfExporter {
     public OdfExporter() {
@@ -44,8 +45,7 @@ public class OdfExporter {
     private ZipOutputStream zipStream;
 
     /**
-     * The mimetype entry is written with default zip settings and is added after content.xml, not
-     * as the first entry.
+     * The mimetype entry is stored uncompressed and is added as the first entry.
      */
     public void writeMimetype() throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
@@ -53,6 +53,12 @@ public class OdfExporter {
         writer.write();
 
         ZipEntry entry = new ZipEntry("mimetype");
+        CRC32 crc = new CRC32();
+        crc.update(memory.getBuffer(), 0, memory.getSize());
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(memory.getSize());
+        entry.setCompressedSize(memory.getSize());
+        entry.setCrc(crc.getValue());
         zipStream.putNextEntry(entry);
         zipStream.write(
                 memory.getBuffer(), 0, memory.getSize());
@@ -272,6 +278,7 @@ public class OdfExporter {
 
             stream = new BufferedOutputStream(fileStream);
             zipStream = new ZipOutputStream(stream);
+            writeMimetype();
 
             memory = new CachedMemoryStream();
 
@@ -489,7 +496,6 @@ public class OdfExporter {
             memory.reset();
 
             writeStyles(document);
-            writeMimetype();
             writeSettings();
             writeMeta();
             writeManifest(document);
