@@ -274,7 +274,6 @@ public class OdtExporter {
                // current document, so its styles get written.
                if (fileStarts.get(pageIndex + 1)) {
                   lastPage = true;
-                  this.outputFiles.add(this.directory + fileName + ".odt");
                }
 
                String exportName = page.buildExportName(33554432, this.baseName, currentName);
