@@ -199,6 +199,9 @@ public class OdtWriter {
             }
             level.out.append('>');
          }
+         if ("p".equals(level.kind) && level.cellName != null) {
+            level.out.append("<text:bookmark text:name=\"").append(escape(level.cellName)).append("\"/>");
+         }
       }
    }
 
@@ -531,8 +534,11 @@ public class OdtWriter {
 
    public void startCellParagraph() {
       Level cell = find("cell");
-      push("p", currentOut(), "text:p");
-      bookmark(cell);
+      Level level = push("p", currentOut(), "text:p");
+      if (cell != null && cell.cellName != null && cell.cellName.length() > 0) {
+         level.cellName = cell.cellName;
+         cell.cellName = null;
+      }
    }
 
    private void bookmark(Level cell) {
