@@ -295,12 +295,11 @@ public class ShapeExporter
         else
             inTable = true;
         boolean pageNumberField = false;
-        // The variable name is compared by reference, so it matches only when the stored string is
-        // the same instance as these literals.
+        // The variable name is compared by value against these literals.
         if (inTable && cellShape != null && cellShape.getMode() == 3 &&
-                (cellShape.getFieldName() == "Total_Page" ||
-                cellShape.getFieldName() == "Page_Of_Total" ||
-                cellShape.getFieldName() == "Page_Number"))
+                ("Total_Page".equals(cellShape.getFieldName()) ||
+                "Page_Of_Total".equals(cellShape.getFieldName()) ||
+                "Page_Number".equals(cellShape.getFieldName())))
             pageNumberField = true;
         // Content shapes choose by content type: 1 for plain text, 8 for bordered rich text, and 2
         // for an image. Anything else is rendered as a picture.
@@ -1056,12 +1055,12 @@ public class ShapeExporter
     {
         MutableBoolean  hasSpacing         = new MutableBoolean(false);
 
-        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft());
+        double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft() - originX);
         double          y1                 = ExportUtil.pointsToInches(shapeComponent.getTop());
         double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
         double          height             = ExportUtil.pointsToInches(shapeComponent.getHeight());
 
-        // Unlike the other writers, the position here is not shifted by the page origin.
+        // As in the other writers, the position is shifted by the page origin.
         writer.startTextBox(width, height, x1, y1, nextId());
 
         int             msIndex            = registerParagraphStyle(shapeComponent);
@@ -1224,8 +1223,7 @@ public class ShapeExporter
     {
         MutableBoolean  hasSpacing         = new MutableBoolean(false);
 
-        // Positions are made relative to the page origin. The bordered variant above does not
-        // subtract the origin.
+        // Positions are made relative to the page origin, as in the bordered variant above.
         double          x1                 = ExportUtil.pointsToInches(shapeComponent.getLeft() - originX);
         double          y1                 = ExportUtil.pointsToInches(shapeComponent.getTop());
         double          width              = ExportUtil.pointsToInches(shapeComponent.getWidth());
@@ -1309,9 +1307,8 @@ public class ShapeExporter
                 }
             }
 
-            // Tabs become placeholders before escaping, so the placeholder markup passes through
-            // escapeText unchanged. Line breaks are removed because each line is written on its
-            // own.
+            // Tabs become placeholders before escaping; the writer turns the escaped placeholder
+            // into a tab. Line breaks are removed because each line is written on its own.
             str = TextUtil.escapeXml(OZ.replaceText(OZ.replaceText(OZ.replaceText(str, "\t", "<TAB/>"), "\r", ""), "\n", ""));
             writer.writeText(str);
         }
@@ -1574,7 +1571,7 @@ public class ShapeExporter
     //*******************************************************************************
     public void writeRectangle(ArcShape shape)
     {
-        double          leftMargin      = ExportUtil.pointsToInches(shape.getLeft());
+        double          leftMargin      = ExportUtil.pointsToInches(shape.getLeft() - originX);
         double          topMargin       = ExportUtil.pointsToInches(shape.getTop());
         double          rsWidth         = ExportUtil.pointsToInches(shape.getWidth());
         double          rsHeight        = ExportUtil.pointsToInches(shape.getHeight());
