@@ -214,8 +214,8 @@ public class TableWriter extends BaseWriter {
 						
 					// a run of spaces is written as a text:s element
 					if (str.indexOf(" ") != -1) {
-						arrStr = OZ.replaceAll2(str, " ", "a").split(" ");
-						int effectSpace = arrStr.length;
+						arrStr = str.split(" ", -1);
+						int effectSpace = arrStr.length - 1;
 						str = "<text:s text:c=\"";
 						str += NumberUtil.intToString(effectSpace);
 						str += "\"/>";
