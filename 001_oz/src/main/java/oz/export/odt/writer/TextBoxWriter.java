@@ -116,9 +116,9 @@ public class TextBoxWriter extends BaseWriter {
 						
 						// a run of spaces is written as a text:s element
 						if (segment.indexOf(" ") != -1) {
-							// Replacing spaces with "a" and splitting on spaces gives one element,
-							// so the count is always 1 rather than the run length.
-							arrStr = OZ.replaceAll2(segment, " ", "a").split(" ");
+							// Replacing each space with "a " and splitting on spaces gives one
+							// element per space, so the count is the run length.
+							arrStr = OZ.replaceAll2(segment, " ", "a ").split(" ");
 							int effectSpace = arrStr.length;
 							str = "<text:s text:c=\"";
 							str += NumberUtil.intToString(effectSpace);
