@@ -76,8 +76,8 @@ public class ColorPacket extends ItemListPacket {
     }
 
     public void setPriority(byte priority) {
-        // Clears bits 0..2 of flags.
-        this.flags &= ~0x07;
+        // Clears bits 29..31 of flags.
+        this.flags &= ~(0x07 << 0x05 + 0x18);
         this.flags |= (priority & 0x07) << 0x05 + 0x18;
     }
 
