@@ -47,15 +47,21 @@ public class ContinueRecord extends BaseRecord {
 		for (int i = 0; i < entries.size(); i++) {
 			writer.writeUnsignedShort(((ContinueEntry) entries.get(i)).offset);
 			writer.writeInt(((ContinueEntry) entries.get(i)).length);
-			// Only the last flagged entry's data is kept and written, after all the fixed entries;
-			// size() still counts every flagged entry.
+			// Every flagged entry's data is written in order, after all the fixed entries,
+			// matching what size() counts.
 			if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
 				buffer = ((ContinueEntry) entries.get(i)).data;
 				length = ((ContinueEntry) entries.get(i)).length;
 			}
 		}
 		if (buffer != null) {
-			writer.write(buffer, 0, length);
+			for (int i = 0; i < entries.size(); i++) {
+				if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
+					buffer = ((ContinueEntry) entries.get(i)).data;
+					length = ((ContinueEntry) entries.get(i)).length;
+					writer.write(buffer, 0, length);
+				}
+			}
 		}
 	}
 
