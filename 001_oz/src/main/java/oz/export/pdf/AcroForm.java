@@ -116,6 +116,7 @@ public class AcroForm extends FormField {
     annots.clear();
     fonts.clear();
     children.clear();
+    fieldMap = new StringMap();
   }
 
   public ObjectList children = new ObjectList(ChoiceField.class);
