@@ -436,6 +436,10 @@ AnnotPage(
 											}
 										bboxWidth = k1 - k0;
 										bboxHeight = k3 - k2;
+										// Moving by the minimum corner puts the transformed box's
+										// lower left at the paper origin.
+										AffineTransform shifted = AffineTransform.getTranslateInstance(paperRect.left - k0, paperRect.top - k2);
+										shifted.concatenate(matrix);
 										// The stretch maps the transformed box onto the annotation
 										// rectangle; a zero or negative extent leaves the matrix
 										// unscaled to avoid dividing by zero.
@@ -445,14 +449,10 @@ AnnotPage(
 											final double stretchY = rect.getHeight()/bboxHeight;
 											f1 = new AffineTransform(
 												stretchX, 0., 0., stretchY, 0., 0.);
-											f1.concatenate(matrix);
+											f1.concatenate(shifted);
 											}
 										else
-											f1 = matrix;
-
-										// Moving by the minimum corner puts the transformed box's
-										// lower left at the paper origin.
-										f1.translate(paperRect.left - k0, paperRect.top - k2);
+											f1 = shifted;
 										}
 									else
 										{
