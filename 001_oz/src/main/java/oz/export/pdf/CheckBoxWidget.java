@@ -95,26 +95,29 @@ public class CheckBoxWidget extends FormField2
 		document.writeLine("/FT /Btn", 8);
 		document.write("/F ", 3);
 		document.writeNewLine(PdfUtil.formatInt(getFlags()));
-		// Bit 1 is set when enabled and bit 2 when read-only; for example an enabled read-only box
-		// writes /Ff 3.
+		// Bit 1 (read-only) is set when the box is disabled or read-only; for example a read-only
+		// box writes /Ff 1.
 		int flags = 0;
-		if (isEnabled()) 
+		if (!isEnabled()) 
 		{
 			flags |= 1;
 		}
    	if (isReadOnly()) 
    	{
-   		flags |= 2;
+   		flags |= 1;
    	}
 		document.write("/Ff ", 4);
 		document.writeNewLine(PdfUtil.formatInt(flags));
 		// Normal appearance dictionary maps the onState name and /Off to the two stream objects
 		// drawn in drawAppearance.
-		document.write("/AP <</N << /", 13);
-		document.write(onState);
-		document.write(" ", 1);
-		document.write(PdfUtil.formatInt(asOn.objectNumber));
-		document.write(" 0 R ", 5);
+		document.write("/AP <</N << ", 12);
+		if (onState != null) {
+			document.write("/", 1);
+			document.write(onState);
+			document.write(" ", 1);
+			document.write(PdfUtil.formatInt(asOn.objectNumber));
+			document.write(" 0 R ", 5);
+		}
 		document.write("/Off", 4);
 		document.write(" ", 1);
 		document.write(PdfUtil.formatInt(asOff.objectNumber));
