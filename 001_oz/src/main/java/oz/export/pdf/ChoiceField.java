@@ -93,14 +93,14 @@ public class ChoiceField extends FormField {
         // fails.
         FormField field = this.options.get(0);
 
-        if(field.isEnabled()) {
+        if(!field.isEnabled()) {
 
             flags |= 1;
         }
 
         if(field.isReadOnly()){
 
-            flags |= 2;
+            flags |= 1;
         }
 
         //是否为单选按钮
