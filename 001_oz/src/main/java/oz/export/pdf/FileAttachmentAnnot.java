@@ -50,7 +50,11 @@ public class FileAttachmentAnnot extends CustomAnnotation {
       int count = entries.size();
       for (int index = 0; index < count; ++index) {
         CosRef ref = (CosRef)entries.get(index);
-        CosStream cosStream = (CosStream)ref.getObject();
+        CosObject object = ref.getObject();
+        if (!(object instanceof CosStream)) {
+          continue;
+        }
+        CosStream cosStream = (CosStream)object;
         // data must not be null, because data.length is read before any bytes are compared.
         if (cosStream.matchesData(data, data.length)) {
           CosName type = cosStream.getEntry(CosName.TYPE);
@@ -126,7 +130,7 @@ public class FileAttachmentAnnot extends CustomAnnotation {
     doc.write("/UF <", 5);
     // /UF holds the Unicode form of the name, encrypted under the spec object number, and is
     // written as hex inside angle brackets.
-    doc.write(PdfUtil.escapeName(OZ.decodeToString(doc.encryptUnicode(specNumber, name))));
+    doc.write(doc.encodeHexString(specNumber, name));
     doc.writeRaw(">", 1);
     doc.write("/EF <</F ", 9);
     doc.write(PdfUtil.intToString(objectNumber));
