@@ -80,7 +80,7 @@ public class FormXObject {
                     def.copyFrom(data, 0, data.getSize());
 
                 } catch (Throwable error) {
-                    ;
+                    throw new RuntimeException(error);
                 }
 
                 def.flush();
@@ -106,7 +106,7 @@ public class FormXObject {
                 writer.newLine();
 
             } catch (Throwable error) {
-                ;
+                throw new RuntimeException(error);
             }
 
             stream.flush();
