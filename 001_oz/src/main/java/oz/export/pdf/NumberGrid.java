@@ -95,7 +95,12 @@ public class NumberGrid extends FormField {
     public void write() {
         for (int i = 0; i < kids.size(); i++) {
             if (kids.get(i) instanceof NumberGrid) {
-                ((NumberGrid) kids.get(i)).write(docOf(this));
+                NumberGrid node = (NumberGrid) kids.get(i);
+                PdfDocument2 doc = docOf(this);
+                if (doc != null && node.objectNumber <= 0) {
+                    node.objectNumber = doc.nextObjectNumber();
+                }
+                node.write();
             }
         }
         write(docOf(this));
