@@ -1000,14 +1000,14 @@ public class PdfCanvas implements PdfWriter {
     }
 
     public void drawImageAt(int imageNumber, double x, double y, double w, double h, double xScale, int angle) {
-        placeData(imageNumber, quality, x, y, w * (xScale > 0 ? xScale : 1), h * (xScale > 0 ? xScale : 1), angle);
+        placeData(imageNumber, 0, x, y, w * (xScale > 0 ? xScale : 1), h * (xScale > 0 ? xScale : 1), angle);
     }
 
     /**
      * Writes text into the box as one line and returns the width it took.
      */
     public int placeText(String text, double x, double y, double w, double h, double xScale, int degree, int fillScale) {
-        FontEntry2 entry = selectFont();
+        FontEntry2 entry = selectFont(text);
         double width = entry.textWidth(text, fontSize);
         page().showText(x, y + h * 0.8, degree, entry.encode(text), fillScale > 0 ? fillScale : textScale);
         return (int) Math.round(width);
