@@ -874,6 +874,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         int slash = base.lastIndexOf('/');
         if (slash > 0) {
             fileName = base.substring(slash + 1);
+        } else {
+            fileName = base;
         }
         MutableBoolean append = new MutableBoolean(false);
         MutableBoolean bookmarkMode = new MutableBoolean(false);
@@ -1330,6 +1332,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (slash > 0) {
             base = OZ.safeSubstring(path, 0, slash + 1);
             fileName = OZ.substringFrom(path, slash + 1);
+        } else {
+            fileName = path;
         }
 
         StringMap baseIds = new StringMap();
@@ -1563,6 +1567,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                 if (openDocument(path, pageInfo) == false) {
                     return false;
                 }
+                lastPdfPath = path;
 
                 setPageMargins();
                 applyCompression();
