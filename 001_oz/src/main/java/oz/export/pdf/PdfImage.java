@@ -61,6 +61,9 @@ public class PdfImage {
             VirtualFileInputStream in2 = new VirtualFileInputStream(vf);
             BufferedImage cimg = ImageIO.read(new ByteArrayInputStream(OZ.readAll(in2)));
             in2.close();
+            if (cimg == null) {
+                return;
+            }
             // A result of -1 marks GIF or palette PNG input, which goes straight to the indexed
             // encoder instead of the type-based dispatch.
             if (enc == -1) {
