@@ -31,7 +31,7 @@ public class SubmitFormAction extends Action {
     int flags = 0;
     byte[] suffix;
     // Method 2 submits as FDF by adding #FDF to the URL. Any other method sets flag 4, and also
-    // flag 8 unless the method is 1. Flag 2 marks the field list as excluded.
+    // flag 8 unless the method is 1. Flag 1 marks the field list as excluded.
     if (this.submitMethod == 2) {
       suffix = OZ.toBytes("#FDF");
     } else {
@@ -44,7 +44,7 @@ public class SubmitFormAction extends Action {
     }
 
     if (this.exclude) {
-      flags |= 2;
+      flags |= 1;
     }
 
     this.objectNumber = this.getDocument().startObject(this.objectNumber);
