@@ -136,16 +136,16 @@ public class TextField extends FormField2{
 
         document.writeLine(PdfUtil.intToString(this.getFlags()));
 
-        // Here bit 1 is set when the field is enabled and bit 2 when it is read-only. Bit 13
-        // (1<<12) is multiline and bit 14 (1<<13) is password.
+        // Here bit 1 (read-only) is set when the field is disabled or read-only and bit 2 when it
+        // is required. Bit 13 (1<<12) is multiline and bit 14 (1<<13) is password.
         int flags = 0;
 
-        if(this.isEnabled()) {
+        if(!this.isEnabled() || this.isReadOnly()) {
 
             flags |= 1;
         }
 
-        if(this.isReadOnly()){
+        if(this.required){
 
             flags |= 2;
         }
@@ -413,11 +413,6 @@ public class TextField extends FormField2{
     public void setRequired(boolean flag){
         this.required = flag;
 
-        if(this.required) {
-            // Setting required toggles bit 2 of the annotation /F flags, not the field /Ff flags.
-            this.setFlags(this.getFlags() | 2);
-        } else {
-            this.setFlags(this.getFlags() & ~2);
-        }
+        // Required is written as bit 2 of the field /Ff flags in refresh(), not the annotation /F flags.
     }
 }
