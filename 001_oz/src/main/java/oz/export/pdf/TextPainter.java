@@ -141,12 +141,18 @@ public class TextPainter {
 					boolean collection = registry.isCollection(path);
 					if (collection) {
 						int index = registry.getFontIndex(name);
-						if (index > 0) {
+						if (index >= 0) {
 							this.fallbackFont.initFromFile(path, index);
+						}
+						else {
+							this.fallbackFont = null;
 						}
 					}
 					else if (registry.isTrueType(path)) {
 						this.fallbackFont.initSingleFile(path);
+					}
+					else {
+						this.fallbackFont = null;
 					}
 				}
 			} 
