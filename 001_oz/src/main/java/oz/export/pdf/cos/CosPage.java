@@ -156,8 +156,14 @@ public class CosPage {
                     break;
                 }
                 Integer key = Integer.valueOf(((CosNumber) number).intValue());
-                if (!offsets.containsKey(key) && !compressed.containsKey(key)) {
-                    compressed.put(key, new Object[] { content, Integer.valueOf(first + ((CosNumber) offset).intValue()) });
+                Integer streamPos = (Integer) offsets.get(Integer.valueOf(streamNumber));
+                int pos = streamPos == null ? 0 : streamPos.intValue();
+                Integer plain = (Integer) offsets.get(key);
+                Object[] old = (Object[]) compressed.get(key);
+                if ((plain == null || plain.intValue() < pos) && (old == null || ((Integer) old[2]).intValue() < pos)) {
+                    offsets.remove(key);
+                    objects.remove(key);
+                    compressed.put(key, new Object[] { content, Integer.valueOf(first + ((CosNumber) offset).intValue()), Integer.valueOf(pos) });
                 }
             } catch (IOException e) {
                 break;
@@ -234,6 +240,13 @@ public class CosPage {
      * The highest object number in use.
      */
     public int getMaxObjectNumber() {
+        if (!indexed) {
+            try {
+                parse();
+            } catch (IOException e) {
+                // objects found so far still count
+            }
+        }
         int max = 0;
         for (java.util.Iterator it = offsets.keySet().iterator(); it.hasNext();) {
             max = Math.max(max, ((Integer) it.next()).intValue());
