@@ -164,11 +164,19 @@ public class CosParser {
             if (isInteger(second)) {
                 String third = readKeyword();
                 if (third.equals("R")) {
-                    return new CosRef(Integer.parseInt(token), Integer.parseInt(second), document);
+                    try {
+                        return new CosRef(Integer.parseInt(token), Integer.parseInt(second), document);
+                    } catch (NumberFormatException e) {
+                        return CosNull.NULL;
+                    }
                 }
             }
             pos = save;
-            return new CosNumber(Long.parseLong(token.startsWith("+") ? token.substring(1) : token));
+            try {
+                return new CosNumber(Long.parseLong(token.startsWith("+") ? token.substring(1) : token));
+            } catch (NumberFormatException e) {
+                // Too large for a long: read it as a real below.
+            }
         }
         if (isNumber(token)) {
             try {
