@@ -398,7 +398,9 @@ public class PptxExporter {
 									writeGroupChildEnd(c, x);
 								}
 								// Ends the last row that the loop left open.
-								writeShapeSeparator(c);
+								if(child.size()>0){
+									writeShapeSeparator(c);
+								}
 								writeGroupEnd(c);
 							}
 						}
