@@ -1530,7 +1530,7 @@ public class ShapeExporter {
 
 		int topInset = (int) OZ.roundToLong(shape.getPaddingTop());
 		int bottomInset = (int) OZ.roundToLong(shape.getPaddingBottom());
-		double leftInset = 0, rightInset = 0;
+		double leftInset = OZ.roundToLong(shape.getPaddingLeft()), rightInset = OZ.roundToLong(shape.getPaddingRight());
 		int shapeType = shape.getTypeCode();
 		
 		
