@@ -238,7 +238,7 @@ public class TableWriter extends PartWriter
             write( "<a:lnSpc>" );
 
             if(cell.getLineSpacing() > 0)
-              write( "<a:spcPts val=\"" + NumberUtil.intToString( cell.getLineSpacing() * 750) +"\" />" );
+              write( "<a:spcPts val=\"" + NumberUtil.intToString( cell.getLineSpacing() * 100) +"\" />" );
             else
               write( "<a:spcPct val=\"100000\" />" );
 
