@@ -63,8 +63,9 @@ public class ReportExporter {
     if( format.equals( "TXT"))
      {
       // Keeps everything up to and including the last dot, so "a.csv" becomes "a.txt"; with no dot
-      // the left part is empty and the name becomes just "txt".
-      fileName = OZ.left( fileName, fileName.lastIndexOf( '.') + 1);
+      // the extension is appended, so "a" becomes "a.txt".
+      int dot = fileName.lastIndexOf( '.');
+      fileName = dot > -1 ? OZ.left( fileName, dot + 1) : fileName + ".";
       fileName += "txt";
     }
 
