@@ -433,9 +433,8 @@ public class SheetWriter extends Record
                // The length comes from getSize and the bytes come from getBytes, so getBytes must
                // hold at least that many bytes.
                tempXRec.formulaLength = ((DataRecord)sprite).getSize();
-               // The header array is a copy of the previous result value. Writing into it never
-               // reaches tempXRec, so the result field is only changed in the 0x080 and 0x800
-               // cases.
+               // The header array starts as a copy of the previous result value. For the 0x100,
+               // 0x200 and 0x400 cases it is stored back into tempXRec after the switch.
                ByteBuffer buffer1 = ByteBuffer.allocate(8);
                buffer1.order(ByteOrder.LITTLE_ENDIAN);
                buffer1.putDouble(tempXRec.result);
@@ -477,6 +476,8 @@ public class SheetWriter extends Record
                      header[7] = (byte)0xFF;
                      break;
                }
+               if (sprite.typeCode() != 0x080 && sprite.typeCode() != 0x800)
+                  tempXRec.result = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getDouble();
                // The record length counts both the fixed struct and the formula bytes that follow
                // it.
                writer.writeShortPair(0x0006, tempXRec.getSize() + tempXRec.formulaLength);
@@ -498,7 +499,7 @@ public class SheetWriter extends Record
                   }
                   else
                   {
-                     writer.writeShortPair(0x0207, tempTextSize - 1 + 2);
+                     writer.writeShortPair(0x0207, tempTextSize + 2);
                      writer.writeUnsignedShort(tempTextSize);
                      if (tempTextSize > 0)
                         writer.write(tempText, 0, tempTextSize);
