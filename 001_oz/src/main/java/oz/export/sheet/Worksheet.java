@@ -80,8 +80,8 @@ public class Worksheet extends ObjectList
 
 	@Override
 	public void removeAt(int index) {
-		// Nothing is removed here; when the list is empty a new SheetWriter is created but not
-		// added to this list.
+		// Removes the item; when the list becomes empty a new SheetWriter is created.
+		items.remove(index);
 		if (getCount() < 1)
 			createObject();
 		
