@@ -56,7 +56,7 @@ public class BaseStream implements Disposable {
         while (count > 0) {
             int size = source.read(buf, 0, Math.min(count, bufferSize));
             // Stops early on EOF; the return value is the number of bytes actually copied.
-            if (size < 0) {
+            if (size <= 0) {
                 break;
             }
             write(buf, 0, size);
