@@ -48,6 +48,7 @@ public class BufferedStream extends BaseStream {
 
     @Override
     public void setSize(int size) {
+        flush();
         target.setSize(size);
     }
 
