@@ -294,7 +294,7 @@ public class SvgCanvas extends BaseCanvas
 	public Rect setClip(Rect clip) {
 		Rect old = this.clip;
 		int depth = states.isEmpty() ? 0 : ((Integer)states.peek()[4]).intValue();
-		if (this.clip != null) closeGroups(Math.max(depth, clipDepth));
+		if (this.clip != null && clipDepth >= depth) closeGroups(clipDepth);
 		this.clip = clip;
 		if (clip != null) {
 			clipDepth = groups;
