@@ -263,6 +263,8 @@ public class SvgPageExporter implements ShapeRenderer {
 
 							if(pageIndex != 1) {
 								writeDocument(path);
+								pageSize = new Point2(w + marginX * 2, h + marginY * 2);
+								first = 1;
 							}
 
 							name = page.uniqueFileName(docName, copyName, baseDir, 512);
@@ -488,6 +490,7 @@ public class SvgPageExporter implements ShapeRenderer {
 		offsetX.clear();
 		offsetY.clear();
 		symbols.clear();
+		yCursor = 0;
 	}
 
 	/** Renders a page into an SVG fragment */
@@ -639,7 +642,9 @@ public class SvgPageExporter implements ShapeRenderer {
 			byte[] tempArray = encodeShape(component, true, tempRef);
 			elementCount++;
 			ScaledImage bitmap = decodeBitmap(tempArray, options.getDpi(), 0);
-			((SvgCanvas)canvas).drawBitmapAt(bitmap, (String)tempRef.value, (int)component.getLeft(), (int)component.getTop() + 1, (int)component.getWidth(), (int)component.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			if(bitmap != null) {
+				((SvgCanvas)canvas).drawBitmapAt(bitmap, (String)tempRef.value, (int)component.getLeft(), (int)component.getTop() + 1, (int)component.getWidth(), (int)component.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+			}
 
 			if(!embed) {
 				table.paint(canvas, component.getLeft(), component.getTop());
