@@ -59,8 +59,8 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		String s = fileName;
 		this.fileName = OZ.trimStart(this.fileName);
 		this.fileName = OZ.trimEnd(this.fileName);
-		// Backslashes become slashes, so path and fixedName split on '/' only. Both stay null when
-		// the name has no directory part.
+		// Backslashes become slashes, so path and fixedName split on '/' only. Without a directory
+		// part the path is empty and the whole name is the fixed name.
 		this.fileName = OZ.replaceChars(this.fileName, '\\', '/');
 		s = s.replace('\\', '/');
 		if (s.lastIndexOf('.') > 0)
@@ -68,8 +68,12 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		int pos = s.lastIndexOf('/');
 		if (pos > 0)
 			path = OZ.safeSubstring(s, 0, pos + 1);
+		else
+			path = "";
 		if (pos > 0)
 			fixedName = OZ.substringFrom(s, pos + 1);
+		else
+			fixedName = s;
 
 		combinedPages = docView.getCurrentPage().getReport().getExportOptions().isCombined();
 		numbersOnly = !view.isEnabled4();
@@ -137,6 +141,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		OutputStream os = null;
 		try {
 			String prevTitle = "";
+			String baseName = fileName;
 			StringMap usedNames = new StringMap();
 			IntPoint value;
 
@@ -164,7 +169,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 					}
 
 					if (numbersOnly) {
-						String shortName = "";
+						String shortName = (i == 0) ? baseName : baseName + "_" + (i + 1) + ".txt";
 						if (title.equals(fixedName)) {
 							String uniqueName = pointer.uniqueFileName(title, usedNames, path, 512);
 							if (i == 0) {
@@ -176,9 +181,9 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 									shortName = fileName.substring(0, fileName.lastIndexOf("/") + 1) + uniqueName;
 							} else {
 								if (uniqueName == title)
-									shortName = fileName + "_" + (i + 1) + ".txt";
+									shortName = baseName + "_" + (i + 1) + ".txt";
 								else
-									shortName = fileName.substring(0, fileName.lastIndexOf("/") + 1) + uniqueName + "_" + (i + 1) + ".txt";
+									shortName = baseName.substring(0, baseName.lastIndexOf("/") + 1) + uniqueName + "_" + (i + 1) + ".txt";
 
 								pointer.exportZipPages(shortName);
 							}
@@ -403,6 +408,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return baos.toByteArray();
