@@ -124,10 +124,9 @@ public class TextExporter {
 				ShapeBounds bounds;
 
 				ObjectList cells = ShapeExporter2.layoutShapes(shapeBounds, new Rect());
-				// A grid with no layout ends the whole page collection here. Entries gathered so
-				// far are left unsorted, and the sort below is skipped.
+				// A grid with no layout is skipped, and collection goes on with the next shape.
 				if (cells == null)
-					return;
+					continue;
 
 				int rows = shapeBounds.startY;
 				int columns = shapeBounds.startX;
@@ -156,6 +155,8 @@ public class TextExporter {
 					lastCol = 0;
 					for (int k = 0; k < rows; k++) {
 						CellShape sd = (CellShape) ((ObjectList) cells.get(j)).getAt(k);
+						if (sd == null)
+							continue;
 						bounds = (ShapeBounds) (shapeBounds.textInfo.get(sd));
 						if (bounds == null)
 							bounds = new ShapeBounds();
@@ -188,8 +189,8 @@ public class TextExporter {
 						}
 
 						if (bounds.top < j) {
-							if (rowContexts.hasKey(j))
-								row = ((Integer) rowContexts.valueAt(j)).intValue();
+							if (rowContexts.hasKey(bounds.top))
+								row = ((Integer) rowContexts.valueAt(bounds.top)).intValue();
 						}
 						currentEntry = new CellEntry((int) col, (int) row, text, sd.getStyleClassName());
 						entries.add(currentEntry);
@@ -218,10 +219,11 @@ public class TextExporter {
 				String rawText = sb.getDefaultText();
 				if (rawText.length() == 0)
 					continue;
-				// These raw-data entries are added to the list but not counted in entryCount. The
-				// sort below therefore covers only the first entryCount elements.
+				// These raw-data entries are added to the list and counted in entryCount, so the
+				// sort below covers them too.
 				currentEntry = new CellEntry((int) sb.getLeft(), (int) sb.getTop(), rawText, "");
 				entries.add(currentEntry);
+				++entryCount;
 				
 			}
 		}
@@ -283,9 +285,9 @@ public class TextExporter {
 				if (pos > -1 && view.isPageNumbersOnly())
 					cellText = cellText.replace(String.valueOf(ValueFormats.thousandSeparator.charAt(0)), "");
 			}
-			// The comparison is case-sensitive, so the quoting below applies only when the format
-			// was passed exactly as "CSV".
-			if (format.equals("CSV")) {
+			// The comparison ignores case, so the quoting below applies whenever the format is
+			// "csv" in any case.
+			if (OZ.compareIgnoreCase(format, "CSV") == 0) {
 				if (cellText.indexOf(decSep) != -1 && (decSep.length() != 0))
 					multipat.value = true;
 				// Inner quotes are doubled and the field is quoted. Fields with newlines keep LF
