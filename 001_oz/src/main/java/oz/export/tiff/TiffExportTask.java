@@ -68,11 +68,15 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
   
   s=outputPath;
   int j=s.lastIndexOf('/');
-  // Without a '/' after index 0, directory and baseName stay null.
+  // Without a '/' after index 0 the directory is empty and the whole name is the base name.
   if(j>0)
    directory=OZ.safeSubstring(s,0,j+1);
+  else
+   directory="";
   if(j>0)
    baseName=OZ.substringFrom(s,j+1);
+  else
+   baseName=s;
 
   multipage=settings.isSaveMultiPage();
  }// constructor
@@ -199,7 +203,7 @@ public class TiffExportTask extends ReportErrorHandler implements Disposable
       outputPath=page.buildExportName(0x400, baseName, "");
        if(OZ.isNullOrEmpty(outputPath) || outputPath.equals(baseName))
        {
-        if(outputPath.equals(baseName))
+        outputPath=baseName;
         {
          // The first page keeps the bare base name; later pages get the selection name for their
          // index added.
