@@ -154,6 +154,8 @@ public class GeometryUtil
 		out.append("<w:sectPr>\n");
 		writePart(out, "hdr", "odd", header);
 		writePart(out, "ftr", "odd", footer);
+		writePart(out, "hdr", "even", header);
+		writePart(out, "ftr", "even", footer);
 		if (title)
 		{
 			writePart(out, "hdr", "first", savedTagsA);
