@@ -200,7 +200,6 @@ public class WordExporter implements Disposable
 				if (barray.get(i + 1))
 				{
 					save = true;
-					this.metrics.add(this.fileName + fileNameX + ".doc");
 				}
 				this.lastPage = save;
 				String nextPrintFileName = page.buildExportName(8, this.baseName, reportPageNameString);
@@ -239,6 +238,9 @@ public class WordExporter implements Disposable
 					}
 					this.writeSection(page, nextPage, this.fileName, reportPageNameString, stringMap2, withHeaderAndFooter, save, counters, i, zeropage);
 				}
+				if (barray.get(i + 1)) {
+					this.metrics.add(this.exportPath(fileNameX));
+				}
 				// Counts only pages found, so sectionCount 1 is the first written section and 2
 				// the second.
 				this.sectionCount++;
@@ -247,7 +249,7 @@ public class WordExporter implements Disposable
 		// Separate files record their last name here; combined mode records path only if nothing
 		// else was recorded.
 		if (!this.combined) {
-			this.metrics.add(this.fileName + fileNameX + ".doc");
+			this.metrics.add(this.exportPath(fileNameX));
 		} else if (this.metrics.size() == 0) {
 			this.metrics.add(this.path);
 		}
@@ -515,6 +517,14 @@ public class WordExporter implements Disposable
 		this.settings = null;
 		this.output = null;
 		this.body = null;
+	}
+
+	private String exportPath(String name)
+	{
+		if (this.settings.getOwner().getDocument().usesFlatFileNames()) {
+			return this.fileName + name + this.extension;
+		}
+		return this.fileName + this.prefix + name + this.extension;
 	}
 
 	private void initBuffers()
