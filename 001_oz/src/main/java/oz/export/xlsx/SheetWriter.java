@@ -395,8 +395,16 @@ public class SheetWriter extends MakerEntry
     int length = column.length();
     // the unfrozen pane starts at the column after the frozen one
     if (length > 0) {
-      char nextLetter = (char)(column.charAt(length - 1) + '\001');
-      column = String.format("%s%c", new Object[] { column.substring(0, length - 1), Character.valueOf(nextLetter) });
+      char[] letters = column.toCharArray();
+      int pos = length - 1;
+      while ((pos >= 0) && ((letters[pos] == 'Z') || (letters[pos] == 'z'))) {
+        letters[pos] = (letters[pos] == 'Z') ? 'A' : 'a';
+        pos--;
+      }
+      if (pos >= 0) {
+        letters[pos] = (char)(letters[pos] + '\001');
+      }
+      column = (pos < 0 ? "A" : "") + new String(letters);
     }
     if ((frozenRows > 0) || (frozenColumns > 0)) {
       String activePane = "";
