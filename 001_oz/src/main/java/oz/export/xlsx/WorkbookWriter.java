@@ -55,11 +55,10 @@ public class WorkbookWriter extends MakerEntry
   {
     writeHeader();
     write("<workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">");
-    // fileSharing is written only for a non-empty password. The user name is written without
-    // escaping.
+    // fileSharing is written only for a non-empty password. The user name is escaped for XML.
     if (workbook.getApplication().length() != 0) {
       write("<fileSharing userName=\"");
-      write(workbook.getCompany());
+      write(ExportUtil.escapeXml(workbook.getCompany()).replace("\"", "&quot;"));
       write("\" reservationPassword=\"");
       write(hashPassword(workbook.getApplication()));
       write("\"/>");
