@@ -1,6 +1,7 @@
 package oz.export.xml;
 
 import java.io.Writer;
+import java.util.Locale;
 
 import app.core.OZ;
 import app.core.ObjectList;
@@ -227,7 +228,7 @@ public class PageWriter {
 
    /**
     * Whole values print as integers; others use three decimals, for example 12.5 gives "12.500".
-    * String.format uses the default locale, so the decimal separator may be a comma. The int cast
+    * String.format uses Locale.US, so the decimal separator is always a dot. The int cast
     * limits the integer form to values in int range.
     */
    private String formatNumber(double value) {
@@ -235,7 +236,7 @@ public class PageWriter {
       if ((double)whole == value) {
          return NumberUtil.intToString(whole);
       } else {
-         return String.format("%.3f", value);
+         return String.format(Locale.US, "%.3f", value);
       }
    }
 }
