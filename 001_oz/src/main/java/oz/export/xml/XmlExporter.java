@@ -137,6 +137,7 @@ public class XmlExporter implements Disposable {
                   if (!this.m_overwrite) {
                      this.m_writer.write("</OZ>\n");
                      this.m_writer.flush();
+                     this.m_writer.close();
                      this.m_files.add(this.m_path);
                   } else if (this.m_files.count() == 0) {
                      this.m_files.add(this.m_path);
@@ -150,6 +151,13 @@ public class XmlExporter implements Disposable {
                   return true;
                } catch (Throwable e) {
                   ErrorReporter.reportCodeDetail(1020300000, 1020090004, e.getMessage());
+                  if (!this.m_overwrite && this.m_writer != null) {
+                     try {
+                        this.m_writer.close();
+                     } catch (Exception closeError) {
+                     }
+                  }
+
                   if (pages != null) {
                      pages.clear();
                      Object cleared = null;
