@@ -72,15 +72,16 @@ public class HtmlParser {
 
 			if (matchComment(afterhtml, i, match)) {
 				String sCommentText;
+				int commentStart = match.start;
 
 				// An unterminated comment takes up the rest of the input.
 				if (matchCommentEnd(afterhtml, match.start + match.length, match)) {
 					bAtLeastOneMatched = true;
 					i = match.start + match.length;
 
-					sCommentText = afterhtml.substring(match.start, match.start + match.length);
+					sCommentText = afterhtml.substring(commentStart, match.start + match.length);
 				} else {
-					sCommentText = afterhtml.substring(match.start);
+					sCommentText = afterhtml.substring(commentStart);
 					i = afterhtml.length();
 				}
 
