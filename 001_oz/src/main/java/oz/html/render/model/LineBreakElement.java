@@ -36,6 +36,8 @@ public class LineBreakElement extends Node2 {
         // breakAllowed is also passed to the constructor in copy, so this only matters for
         // subclasses or direct callers.
         this.breakAllowed = ((LineBreakElement) original).breakAllowed;
+        this.width = ((LineBreakElement) original).width;
+        this.fixedWidth = ((LineBreakElement) original).fixedWidth;
     }
 
     @Override
