@@ -15,6 +15,7 @@ public class JpegExifReader
 {
     // constants
     private static final int MAX_SECTIONS = 20;
+    private static final int MAX_DIRECTORIES = 32;
 
     // public data
     public ExifMetadata metadata = null;
@@ -22,6 +23,7 @@ public class JpegExifReader
 
     // protected data
     protected int exifStart;
+    protected int directoryCount;
     protected boolean bigEndian = false;
     
     protected JpegSection [] sections;
@@ -234,6 +236,7 @@ public class JpegExifReader
 		}
 
 	    dirStart = startpos + 14;
+	    directoryCount = 0;
 	    if (!readDirectory(from, dirStart, startpos + 6, (len - 6), metadata, startpos))
 		return false;
 	    if (metadata.scaleDen != 0)
@@ -282,6 +285,9 @@ public class JpegExifReader
 	    int thumbnailOffset = 0;
 	    int thumbnailLength = 0;
 	    	    
+	    if (++directoryCount > MAX_DIRECTORIES)
+		{ errorMessage = "Too many nested directories"; return false; }
+
 	    // Check size of this directory.
 	    // This is how many tags there are.
 	    if (dirStart < 0 || dirStart + 2 > from.length())
