@@ -24,12 +24,11 @@ public class Quad {
   public boolean equals(Object o) {
     if (! (o instanceof Quad)) return false;
     Quad q = (Quad)o;
-    // Throws NullPointerException if this Quad has a null edge, as with the no-argument
-    // constructor.
-    return this.left.equals(q.left)
-        && this.top.equals(q.top)
-        && this.right.equals(q.right)
-        && this.bottom.equals(q.bottom);
+    // Null edges, as with the no-argument constructor, compare equal only to null edges.
+    return java.util.Objects.equals(this.left, q.left)
+        && java.util.Objects.equals(this.top, q.top)
+        && java.util.Objects.equals(this.right, q.right)
+        && java.util.Objects.equals(this.bottom, q.bottom);
    }
 
  }
