@@ -190,14 +190,15 @@ public class QrFormatPanel extends FormatTabPanel {
 			
 			cell.resetFlags();
 			String key = null;
-			// val is set to "0" once for each cell and is not reset between keys, so QR_ECC with
-			// no matching choice keeps the encoding value ("0" or "1").
-			String val = "0";
+			// val is cleared for each key, so a choice that matches no entry (the combo left
+			// empty because the cells differ) leaves that property unchanged.
+			String val = "";
 			
 			// encoding
 			key = "QR_ENCODING";
-			// Any choice other than the second entry, including an empty one, saves encoding "0".
-			if (encodingChoice.compareTo(Messages.getMessage("62011")) == 0) {
+			if (encodingChoice.compareTo(Messages.getMessage("62010")) == 0) {
+			    val = "0";
+			} else if (encodingChoice.compareTo(Messages.getMessage("62011")) == 0) {
 			    val = "1";
 			}
 			if (!OZ.isNullOrEmptyText(val)) {
@@ -206,6 +207,7 @@ public class QrFormatPanel extends FormatTabPanel {
 		
 			// ecc
 			key = "QR_ECC";
+			val = "";
 			if (eccChoice.compareTo(Messages.getMessage("62012")) == 0) {
 			    val = "0";
 			} else if (eccChoice.compareTo(Messages.getMessage("62013")) == 0) {
@@ -258,10 +260,16 @@ public class QrFormatPanel extends FormatTabPanel {
 			// margin
 			marginChoice = marginField.getText();
 		} else {
-			// encoding
-			encodingCombo.setSelectedItem(encodingChoice);
+			// encoding; an empty choice clears the selection that adding the items made
+			if (encodingChoice.length() == 0)
+				encodingCombo.setSelectedIndex(-1);
+			else
+				encodingCombo.setSelectedItem(encodingChoice);
 			// ecc
-			eccCombo.setSelectedItem(eccChoice);
+			if (eccChoice.length() == 0)
+				eccCombo.setSelectedIndex(-1);
+			else
+				eccCombo.setSelectedItem(eccChoice);
 			// margin
 			marginField.setText(marginChoice);
 		}
