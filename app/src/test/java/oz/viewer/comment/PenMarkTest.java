@@ -80,6 +80,34 @@ class PenMarkTest {
 		}
 	}
 
+	@Test
+	void aPenStrokeReleasedAwayFromItsStartIsCommitted() throws Exception {
+		ViewerFixture f = new ViewerFixture(MemoDataTest.REPORT);
+		ReportPage page = f.view.getRenderer().getPageTable(false).getPage(0, 0);
+		PageView view = f.view.getPanel();
+		mode(f, true, false);
+		assertNull(page.penData);
+		// the pad draws each drag straight onto the screen; without a display an image stands in
+		BufferedImage screen = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		EditController pen = new EditController(page, view, new app.core.Bounds(0, 0, 400, 400), 0, true) {
+			@Override
+			public java.awt.Graphics getGraphics() {
+				return screen.createGraphics();
+			}
+		};
+		try {
+			pen.dispatchEvent(mouse(pen, MouseEvent.MOUSE_PRESSED, 40, 40));
+			for (int x = 60; x <= 200; x += 20)
+				pen.dispatchEvent(mouse(pen, MouseEvent.MOUSE_DRAGGED, x, 40 + x / 4));
+			// released a little beyond the last drag
+			pen.dispatchEvent(mouse(pen, MouseEvent.MOUSE_RELEASED, 220, 95));
+			pen.flush(false);
+			assertNotNull(page.penData, "the released stroke is kept as the page's pen data");
+		} finally {
+			pen.detach();
+		}
+	}
+
 	private static MouseEvent mouse(EditController pen, int id, int x, int y) {
 		return new MouseEvent(pen, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
 	}
