@@ -28,8 +28,8 @@ public final class Point2
 	{
 		if (this == obj) { return true; }
 
-		// Casts without a type check, so comparing with another type throws ClassCastException,
-		// and null throws NullPointerException.
+		// Null and objects of other types are never equal.
+		if (!(obj instanceof Point2)) { return false; }
 		Point2 other = (Point2) obj;
 		return (x == other.x) && (y == other.y);
 	}
