@@ -277,7 +277,10 @@ public class CellValue extends DataItem {
         if (this == o) {
             return true;
         }
+        if (!(o instanceof CellValue)) {
+            return false;
+        }
         final CellValue cellValue = (CellValue)o;
-        return cellValue != null && this.empty == cellValue.empty;
+        return this.empty == cellValue.empty;
     }
 }
