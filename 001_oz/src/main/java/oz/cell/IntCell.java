@@ -92,15 +92,18 @@ public class IntCell extends CellValue {
     }
 
     /**
-     * The cast throws ClassCastException for an argument that is not an IntCell.
+     * An argument that is not an IntCell, or null, is never equal.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
         }
+        if (!(o instanceof IntCell)) {
+            return false;
+        }
         IntCell cell = (IntCell)o;
-        if (cell == null || this.empty != cell.empty ||
+        if (this.empty != cell.empty ||
             this.value != cell.value) {
             return false;
         }
