@@ -90,9 +90,9 @@ public class FloatValue extends CellValue {
     public boolean equals(Object obj)
 	{
 		if(this==obj) return true;
-		// A different type throws ClassCastException here; NaN values never compare equal.
+		// Null and other types are never equal; NaN values never compare equal.
+		if(!(obj instanceof FloatValue)) return false;
 		FloatValue c = (FloatValue)obj;
-		if(c==null) return false;
 		return this.empty==c.empty && this.value==c.value;
 	}
 
