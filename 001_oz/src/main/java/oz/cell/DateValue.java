@@ -144,10 +144,9 @@ public class DateValue extends CellValue {
 	public boolean equals(Object obj)
 	{
 		if(this==obj) return true;
-		// Casting before the null check means a different type throws ClassCastException instead
-		// of returning false.
+		// Null and other types are never equal.
+		if(!(obj instanceof DateValue)) return false;
 		DateValue c = (DateValue)obj;
-		if(c==null) return false;
 		return this.empty==c.empty && this.millis==c.millis;
 	}
 
