@@ -41,8 +41,8 @@ public class FormCheckBox extends JCheckBox implements ActionListener
 		setFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 		setFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 
-		// The ampersand is doubled, otherwise it would not show up.
-		setText(shape.getFontName().replace("&", "&&"));
+		// Swing shows the label as plain text, so ampersands need no escaping.
+		setText(shape.getFontName());
 
 		setBounds(new Rectangle(R.left, R.top, R.width(), R.height()));
 		// initDefaults reads the shape's checked state.
