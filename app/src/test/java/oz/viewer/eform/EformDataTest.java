@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import app.client.shape.ShapeDocument;
 import oz.client.shape.cmd.OZCReportTemplateCmd;
+import oz.client.shape.cmd.OZCStringFilterCmd;
 import oz.viewer.ViewerFixture;
 import oz.viewer.document.DocumentView;
 
@@ -30,5 +31,13 @@ class EformDataTest {
 		assertTrue(template.jsFunction_SetInputValue("name", "Lee", null, null));
 		assertEquals("<ozform><name>Lee</name><agree>yes</agree></ozform>", template.jsFunction_GetInputXML(false, null));
 		assertEquals("{\"name\":\"Lee\",\"agree\":\"yes\"}", template.jsFunction_GetInputJSON(false, null));
+	}
+
+	/** eform/filter.ozr: a string filter of mask 000-000 fills the literal a digits-only input skips */
+	@Test
+	void maskFilterFillsTheSkippedLiteral() throws Exception {
+		DocumentView view = new ViewerFixture(new File("src/test/resources/eform/filter.ozr").getAbsoluteFile()).view;
+		ShapeDocument report = (ShapeDocument) view.getRenderer().getReport().children.get(0);
+		assertEquals("123-456", new OZCStringFilterCmd(report.findDefinition("Code")).jsFunction_GetFilteredText("123456"));
 	}
 }
