@@ -8,6 +8,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import app.client.shape.ShapeDocument;
+import oz.client.shape.barcode.FilterShape;
 import oz.client.shape.cmd.OZCReportTemplateCmd;
 import oz.client.shape.cmd.OZCStringFilterCmd;
 import oz.viewer.ViewerFixture;
@@ -39,5 +40,13 @@ class EformDataTest {
 		DocumentView view = new ViewerFixture(new File("src/test/resources/eform/filter.ozr").getAbsoluteFile()).view;
 		ShapeDocument report = (ShapeDocument) view.getRenderer().getReport().children.get(0);
 		assertEquals("123-456", new OZCStringFilterCmd(report.findDefinition("Code")).jsFunction_GetFilteredText("123456"));
+	}
+
+	/** eform/filter.ozr: a number filter with thousands separators takes a value in the millions */
+	@Test
+	void numberFilterTakesMillionsWithSeparators() throws Exception {
+		DocumentView view = new ViewerFixture(new File("src/test/resources/eform/filter.ozr").getAbsoluteFile()).view;
+		ShapeDocument report = (ShapeDocument) view.getRenderer().getReport().children.get(0);
+		assertEquals(0, ((FilterShape) report.findDefinition("Amount")).validateInput("1,234,567"));
 	}
 }
