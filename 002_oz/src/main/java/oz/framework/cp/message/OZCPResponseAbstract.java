@@ -44,7 +44,7 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
     /**
      * Writes the length of the stream's data from lOffset on, then that data; a client that
      * already holds the first lOffset bytes gets only the rest. An offset at or past the end
-     * writes a zero length followed by the whole data.
+     * writes a zero length.
      */
     protected void writeStream(OZDataOutputStream dos, InputStream is, int lOffset) throws IOException {
         if (is == null) {
@@ -60,7 +60,6 @@ abstract public class OZCPResponseAbstract extends OZCPMessageAbstract implement
 
             if (ostm.size() <= lOffset) {
                 dos.writeInt(0);
-                ostm.writeTo(dos);
             }
             else {
                 dos.writeInt(ostm.size() - lOffset);
