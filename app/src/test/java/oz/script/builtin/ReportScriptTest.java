@@ -64,4 +64,12 @@ class ReportScriptTest {
 		// and the label Ended's OnEndBind, in the page's pass once all pages are there
 		assertEquals("ended", label(page, "Ended").getText());
 	}
+
+	/** ChangeCompProperty("underline", "true") in a label's OnBind applies the underline and says so */
+	@Test
+	void changeCompPropertyAppliesUnderline() throws Exception {
+		ReportPage page = assertTimeoutPreemptively(Duration.ofSeconds(60),
+				() -> ReportTemplateTest.open("/script/changeprop.ozr").getRenderer().getPageAt(0, false));
+		assertEquals("true/true", label(page, "Changed").getText());
+	}
 }
