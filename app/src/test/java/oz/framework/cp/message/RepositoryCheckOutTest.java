@@ -163,4 +163,22 @@ class RepositoryCheckOutTest {
 		assertEquals("v2", text(ask(items(id), 512, "kim", "kimpass1").getItemStreams()[0]));
 		assertArrayEquals(new boolean[] { true }, ask(items(id), 4096, "kim", "kimpass1").isSuccessables());
 	}
+
+	/** a partial item whose whole data the client holds already is sent as no bytes, so the next item reads back whole */
+	@Test
+	void aPartialItemTheClientHoldsWholeLeavesTheNextItemReadable() throws Exception {
+		OZRepositoryResponseItem sent = new OZRepositoryResponseItem();
+		sent.setType(256);
+		sent.setIsPartialItem(true);
+		sent.setLoaclCacheLengths(new int[] { 5, 0 });
+		sent.setItemStreams(new InputStream[] { new ByteArrayInputStream("abc".getBytes()), new ByteArrayInputStream("hello".getBytes()) });
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		sent.write(new OZDataOutputStream(wire));
+		OZDataInputStream back = new OZDataInputStream(new ByteArrayInputStream(wire.toByteArray()));
+		assertEquals(OZRepositoryResponseItem.class.getName(), back.readString());
+		OZRepositoryResponseItem read = new OZRepositoryResponseItem();
+		read.read(back);
+		assertEquals("", text(read.getItemStreams()[0]));
+		assertEquals("hello", text(read.getItemStreams()[1]));
+	}
 }
