@@ -103,13 +103,17 @@ public class SvgPageExporter implements ShapeRenderer {
 		String s = path;
 		int n = s.lastIndexOf('/');
 
-		// baseDir and fileName are assigned only when a slash appears after the first character.
+		// Without a slash after the first character baseDir is empty and the whole path is the file name.
 		if(n > 0) {
 			this.baseDir = OZ.safeSubstring(s, 0, n + 1);
+		} else {
+			this.baseDir = "";
 		}
 
 		if(n > 0) {
 			this.fileName = OZ.substringFrom(s, n + 1);
+		} else {
+			this.fileName = s;
 		}
 
 		this.files = files;
