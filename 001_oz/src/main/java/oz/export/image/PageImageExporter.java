@@ -52,13 +52,17 @@ public class PageImageExporter extends ReportErrorHandler
 
         int i = text.lastIndexOf('/');
 
-        // A slash at index 0 or none at all leaves m_file and m_fileName unset, and both stay
-        // null.
+        // A slash at index 0 or none at all leaves m_file empty and the whole text is the file
+        // name.
         if (i > 0)
             m_file = OZ.safeSubstring(text, 0, i + 1);
+        else
+            m_file = "";
 
         if (i > 0)
             m_fileName = OZ.substringFrom(text, i + 1);
+        else
+            m_fileName = text;
 
         m_context = context;
 
