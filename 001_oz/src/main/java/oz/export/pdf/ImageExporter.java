@@ -77,12 +77,17 @@ ReportController top, ObjectList exportedFiles)
 	}
 
 	int pos = outputPath.lastIndexOf('/');
-	// When there is no slash after position 0, directoryPrefix and fileName stay null.
+	// When there is no slash after position 0, directoryPrefix is empty and the whole path is the
+	// file name.
 	if (pos > 0) {
 		directoryPrefix = OZ.substring(outputPath, 0, pos + 1);
+	} else {
+		directoryPrefix = "";
 	}
 	if (pos > 0) {
 		fileName = OZ.substringFrom(outputPath, pos + 1);
+	} else {
+		fileName = outputPath;
 	}
 
 	//Set references.
