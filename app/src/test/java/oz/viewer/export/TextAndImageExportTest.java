@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 
@@ -27,6 +28,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
 
+import oz.api.OZReportAPI;
 import oz.testutil.SmtpSink;
 
 /** The text, markup and image formats of an export (and the mail of an export), read back with real readers. */
@@ -208,6 +210,24 @@ class TextAndImageExportTest {
 			ImageReader r = ImageIO.getImageReaders(in).next();
 			r.setInput(in);
 			assertEquals(144, TIFFDirectory.createFromMetadata(r.getImageMetadata(0)).getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsRational(0)[0]);
+		}
+	}
+
+	/** export.filename without export.path: a bare file name, written to the working folder under that name */
+	@ParameterizedTest
+	@ValueSource(strings = { "txt", "tif", "gif", "opz", "svg", "png", "jpg" })
+	void bareFileName(String format) throws Exception {
+		Path f = Paths.get("bare-" + format + "." + format).toAbsolutePath();
+		Files.deleteIfExists(f);
+		System.setProperty("oz.wlist.allow", ExportFixture.REPORT.getParent() + "," + f.getParent());
+		try {
+			new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + ExportFixture.REPORT
+					+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
+					+ "^OZSEP^viewer.mode=export^OZSEP^export.mode=silent^OZSEP^export.confirmsave=false"
+					+ "^OZSEP^export.format=" + format + "^OZSEP^export.filename=bare-" + format, "^OZSEP^", "test", null);
+			assertTrue(Files.size(f) > 0, f.toString());
+		} finally {
+			Files.deleteIfExists(f);
 		}
 	}
 
