@@ -326,11 +326,10 @@ public class CsvExporter implements Disposable {
 					depth = 0;
 					writeRowLabeled(rec, ds, join);
 					writeRow(rec);
-					// The cursor moves on before the children are written. This way the parent's
-					// last row offset and row start mark the span the children belong to.
-					rec.nextRow(0);
-
+					// The children are written before the cursor moves on, so they are those of
+					// the row just written.
 					writeChildren(current, current.getName());
+					rec.nextRow(0);
 				}
 			}
 		}
