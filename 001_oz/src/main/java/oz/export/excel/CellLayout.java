@@ -286,7 +286,7 @@ public class CellLayout {
       for (int i = 0; rowCount > 0 && i < removedRows.size(); ++i) {
          int rowIndex = removedRows.get(i);
          if (rowCount <= rowIndex) {
-            rowIndex = rowCount - 1;
+            continue;
          }
 
          removedTops.push(rowTops.get(rowIndex));
