@@ -172,7 +172,8 @@ public class HtmlSheetExporter implements Disposable {
         if (rows.size() == 0) return;
         DoubleArray removed = new DoubleArray();
         for (int i = 0; i < this.options.getRemovedRows().size(); i++)
-            removed.push(rows.get(Math.min(this.options.getRemovedRows().get(i), rows.size() - 1)));
+            if (this.options.getRemovedRows().get(i) < rows.size())
+                removed.push(rows.get(this.options.getRemovedRows().get(i)));
         for (int i = start; i < this.cellCount; i++) {
             double y = ((ShapeInfo) this.cells.get(i)).posY;
             for (int k = 0; k < removed.size(); k++) {
