@@ -113,6 +113,24 @@ class OfficeExportTest {
 		}
 	}
 
+	/** In list mode (excel.savemode=list) the cells of a row follow their shapes' x, whatever the shapes' order in the report. */
+	@Test
+	void xlsListModeColumnsFollowX() throws Exception {
+		String labels = "";
+		String[] names = { "Right", "Middle", "Left" };
+		for (int i = 0; i < 3; i++)
+			labels += "<OZLABEL NAME=\"" + names[i] + "\" LEFT=\"" + (300 - 145 * i) + "\" TOP=\"5\" WIDTH=\"100\" HEIGHT=\"20\">" + names[i] + "</OZLABEL>";
+		Path report = Files.writeString(dir.resolve("order.ozr"), Files.readString(ExportFixture.REPORT).replaceFirst("<OZLABEL NAME=\"TitleLabel\".*</OZLABEL>", labels));
+		Path xls = TextAndImageExportTest.only(ExportFixture.export(report, "xls", Files.createDirectory(dir.resolve("xls")), "excel.savemode=list"), "xls");
+		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(xls))) {
+			String row = "";
+			for (org.apache.poi.ss.usermodel.Cell cell : wb.getSheetAt(0).getRow(0))
+				if (!cell.getStringCellValue().isEmpty())
+					row += cell.getStringCellValue() + " ";
+			assertEquals("Left Middle Right ", row);
+		}
+	}
+
 	/**
 	 * The dpi of a shape drawn as a picture (a chart) is the page settings' dpi: 96 unless the
 	 * format's key (hml.convertedimagedpi) or the export's (export.convertedimagedpi) sets it.
