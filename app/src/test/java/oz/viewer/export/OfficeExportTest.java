@@ -131,6 +131,15 @@ class OfficeExportTest {
 		}
 	}
 
+	/** A modify password's user name (xlsx.modifypassword_username) with an ampersand is escaped in workbook.xml, so the file opens. */
+	@Test
+	void xlsxModifyPasswordUserName() throws Exception {
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(export("xlsx", "xlsx.modifypassword=pw", "xlsx.modifypassword_username=Smith & Sons")))) {
+			assertReportText(new XSSFExcelExtractor(wb).getText());
+			assertEquals("Smith & Sons", wb.getCTWorkbook().getFileSharing().getUserName());
+		}
+	}
+
 	/**
 	 * The dpi of a shape drawn as a picture (a chart) is the page settings' dpi: 96 unless the
 	 * format's key (hml.convertedimagedpi) or the export's (export.convertedimagedpi) sets it.
