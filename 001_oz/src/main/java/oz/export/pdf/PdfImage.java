@@ -97,6 +97,9 @@ public class PdfImage {
                 return;
             }
             BufferedImage cimg = ImageIO.read(new ByteArrayInputStream(fileData.array(), 0, fileData.size()));
+            if (cimg == null) {
+                return;
+            }
             if (enc == -1) {
                 valid = encodeIndexed(cimg) >= 0;
             } else {
