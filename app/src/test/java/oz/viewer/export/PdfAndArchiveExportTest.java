@@ -22,7 +22,10 @@ import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +40,7 @@ import app.core.ObjectList;
 import app.ozd.ArchiveFormat;
 import app.ozd.OzdFiles;
 import app.ozd.ReportData;
+import oz.export.pdf.PdfCanvas;
 import oz.export.xml.PageWriter;
 import oz.viewer.ViewerFixture;
 import oz.viewer.document.DocumentView;
@@ -97,6 +101,42 @@ class PdfAndArchiveExportTest {
 			assertTrue(lines.contains("P39 D 39") && lines.contains("P114 D 114"), lines.toString());
 			assertFalse(lines.contains("P38 D 38") || lines.contains("P115 D 115"), lines.toString());
 			assertEquals(3, ((COSDictionary) d.getDocumentCatalog().getCOSObject().getDictionaryObject(COSName.VIEWER_PREFERENCES)).getInt(COSName.getPDFName("NumCopies")));
+		}
+	}
+
+	/** Form fields (pdf.saveform): an editable input stays editable and only a read-only box is locked (/Ff bit 1). */
+	@Test
+	void formFieldsAreReadOnlyOnlyWhenNotEditable() throws Exception {
+		Path f = dir.resolve("form.pdf");
+		PdfCanvas canvas = new PdfCanvas();
+		canvas.open(f.toString());
+		canvas.beginPage(595, 842);
+		canvas.addTextInput(10, 10, 200, 30, "input");
+		canvas.addTextBox(10, 40, 200, 60, "locked", false, "x");
+		canvas.addCheckBox(10, 70, 30, 90, "agree", "", true, "yes", "no");
+		canvas.close();
+		try (PDDocument d = Loader.loadPDF(f.toFile())) {
+			PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+			assertFalse(form.getField("input").isReadOnly());
+			assertFalse(form.getField("input").isRequired());
+			assertTrue(form.getField("locked").isReadOnly());
+			assertFalse(form.getField("locked").isRequired());
+			assertFalse(form.getField("agree").isReadOnly());
+		}
+	}
+
+	/** An attached file (PDF export of a shape's attachment) keeps its name in the file spec's Unicode /UF entry. */
+	@Test
+	void attachedFileKeepsItsUnicodeName() throws Exception {
+		Path f = dir.resolve("attached.pdf");
+		PdfCanvas canvas = new PdfCanvas();
+		canvas.open(f.toString());
+		canvas.beginPage(595, 842);
+		canvas.attachFile(10, 10, 40, 40, "hello".getBytes(StandardCharsets.US_ASCII), "text/plain", "notes.txt", "notes", 0L, "notes");
+		canvas.close();
+		try (PDDocument d = Loader.loadPDF(f.toFile())) {
+			PDAnnotationFileAttachment a = (PDAnnotationFileAttachment) d.getPage(0).getAnnotations().get(0);
+			assertEquals("notes.txt", ((PDComplexFileSpecification) a.getFile()).getFileUnicode());
 		}
 	}
 
