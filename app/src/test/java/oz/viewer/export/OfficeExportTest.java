@@ -187,6 +187,23 @@ class OfficeExportTest {
 		}
 	}
 
+	/** A label's own left and right padding (LEFTMARGIN, RIGHTMARGIN) becomes its text box's insets in pptx. */
+	@Test
+	void pptxKeepsALabelsSidePadding() throws Exception {
+		Path report = Files.writeString(dir.resolve("padded.ozr"), Files.readString(ExportFixture.REPORT)
+				.replace("FONTSIZE=\"20\">Staff Report", "FONTSIZE=\"20\" LEFTMARGIN=\"7\" RIGHTMARGIN=\"5\">Staff Report"));
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			org.apache.poi.xslf.usermodel.XSLFTextShape title = null;
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTextShape t && t.getText().contains("Staff Report"))
+					title = t;
+			assertNotNull(title);
+			assertEquals(7.0, title.getLeftInset());
+			assertEquals(5.0, title.getRightInset());
+		}
+	}
+
 	/** Two tables of reports/table.ozr, the second starting where the first ends, make one table of 8 rows in pptx. */
 	@Test
 	void pptxJoinsTouchingTables() throws Exception {
