@@ -201,9 +201,8 @@ public class PageExporter {
                     page = this.pageSource.getPageAtPosition(((IntPoint) objectList.get(k)).x, ((IntPoint) objectList.get(k)).y, false);
                 }
                 String exportName = page.buildExportName(0x1000000, this.baseName, lastExportName);
-                // This is a reference comparison, so a name equal to baseName in content but built
-                // as a new string still counts as a file break.
-                if (!OZ.isNullOrEmpty(exportName) && exportName != this.baseName) {
+                // This compares text, so a name equal in content to baseName is no file break.
+                if (!OZ.isNullOrEmpty(exportName) && !exportName.equals(this.baseName)) {
                     lastExportName = exportName;
                     fileBreaks.set(k, true);
                 } else {
@@ -315,9 +314,9 @@ public class PageExporter {
                                             // then is mergeInto asked to join the two borders.
                                             if ((lastBorder.index & 0xFF000000) == 0 && lastBorder.selectable && layer == nextLayer && lastBorder.minRow == firstBorder.minRow && lastBorder.maxRow == firstBorder.maxRow && ShapeExporter2.mergeInto(lastBorder, firstBorder, true, true)) {
                                                 nextBorders.remove(0);
-                                                // Stored back under index + 1, even when the borders
-                                                // were read from nextIndex.
-                                                borderLists.put(index + 1, nextBorders);
+                                                // Stored back under nextIndex, the page the borders
+                                                // were read from.
+                                                borderLists.put(nextIndex, nextBorders);
                                                 // Once the page being merged into is the final page
                                                 // there is nothing after it, so the whole border
                                                 // pass stops.
@@ -375,7 +374,6 @@ public class PageExporter {
                 // its file.
                 if (fileBreaks.get(j + 1)) {
                     lastPage = true;
-                    this.outputFiles.add(this.directory + fname + ".hwpx");
                 }
                 try {
                     ObjectList pageBorders = new ObjectList(ShapeComponent.class);
@@ -477,9 +475,12 @@ public class PageExporter {
             try {
                 final VirtualFile virtualFile = new VirtualFile(this.directory + fname + this.extension);
                 // If an existing output file can't be deleted, the writer is dropped without
-                // saving, yet the file name is still added to outputFiles below.
+                // saving and the export fails.
                 if (virtualFile.exists() && !virtualFile.delete()) {
                     ErrorReporter.reportCode(1020090000, 1020090003);
+                    this.writerOpen = false;
+                    this.writer = null;
+                    return false;
                 } else {
                     this.writer.pop();
                     this.writer.clear();
