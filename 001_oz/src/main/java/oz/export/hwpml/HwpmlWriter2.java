@@ -370,9 +370,6 @@ public class HwpmlWriter2 implements Disposable {
 				// file, so this page is the last one of the current file.
 				if (bitmapPageFlag.get(pageIndex + 1)) {
 					lastPage = true;
-
-					String fullPath = this.directory + lastFile + ".hwp";
-					tempFiles.add(fullPath);
 				}
 
 				try {
@@ -451,10 +448,13 @@ public class HwpmlWriter2 implements Disposable {
 
 			try {
 				VirtualFile file = new VirtualFile(path);
-				// A stale output file that cannot be deleted is reported, and in that case the
-				// final save is skipped.
+				// A stale output file that cannot be deleted is reported, the final save is
+				// skipped and the export fails.
 				if (file.exists() && file.delete() == false) {
 					ErrorReporter.reportCode(1020090000, 1020090003);
+					writerOpen = false;
+					fileWriter = null;
+					return false;
 				} else {
 					fileWriter.end();
 					writerOpen = false;
