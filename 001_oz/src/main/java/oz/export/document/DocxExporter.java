@@ -226,7 +226,6 @@ public class DocxExporter {
                // of the current file.
                if (flags.get(pageIdx + 1)) {
                   isLast = true;
-                  this.fileList.add(this.folder + currentBase + ".docx");
                }
 
                this.pageWidth = page.getLayout().getPositionCopy().width;
