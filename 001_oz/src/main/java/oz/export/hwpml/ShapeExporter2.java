@@ -3952,7 +3952,7 @@ private static void mergeSameColumn(StringMap cellMap,
                str += string_before_num;
            }
    	    String field_name = shape.getFieldName();
-        if (field_name == "Page_Of_Total")
+        if ("Page_Of_Total".equals(field_name))
         {
             str += "<AUTONUM NumberType=\"Page\"><AUTONUMFORMAT Type=\"Digit\" Superscript=\"false\"/></AUTONUM>\n";
 
@@ -3975,11 +3975,11 @@ private static void mergeSameColumn(StringMap cellMap,
         }
         else
         {
-            if (field_name == "Page_Number")
+            if ("Page_Number".equals(field_name))
             {
                 str += "<AUTONUM NumberType=\"Page\"><AUTONUMFORMAT Type=\"Digit\" Superscript=\"false\"/></AUTONUM>\n";
             }
-            else if (field_name == "Total_Page")
+            else if ("Total_Page".equals(field_name))
             {
                 str += "<AUTONUM NumberType=\"TotalPage\"><AUTONUMFORMAT Type=\"Digit\" Superscript=\"false\"/></AUTONUM>\n";
             }
