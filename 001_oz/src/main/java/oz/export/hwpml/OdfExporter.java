@@ -310,8 +310,8 @@ public class OdfExporter {
 	
 	/**
 	 * Order matters: package parts first, then sections, then binaries and META-INF. Any failure
-	 * is caught here, so the caller gets no exception and may be left with an incomplete archive.
-	 * The finally block always closes the zip, which also closes the given stream.
+	 * is passed to the caller as an unchecked exception. The finally block always closes the zip,
+	 * which also closes the given stream.
 	 */
 	public void export(String path,VirtualFileOutputStream stream,ElementGroup root)
 	{	
@@ -516,13 +516,11 @@ public class OdfExporter {
 			writeContainerXml();
 			writeManifest();
 			
-			// An error while finishing is ignored here; close in the finally block still runs.
-			try{
-				zip.finish();
-			}
-			catch(IOException e){}
+			// An error while finishing is passed on; close in the finally block still runs.
+			zip.finish();
 		}
 		catch(Exception e){
+			throw new RuntimeException(e);
 		}
 		finally{
 			try{
