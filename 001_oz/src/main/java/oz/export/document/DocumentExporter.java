@@ -115,8 +115,7 @@ public class DocumentExporter {
         try {
             out = new VirtualFileOutputStream(this.fileName);
         } catch (FileNotFoundException ex) {
-            ex.printStackTrace();
-            return;
+            throw new IllegalStateException("Cannot open output file: " + this.fileName, ex);
         }
         writeTo(out);
     }
