@@ -202,6 +202,25 @@ class TextAlignmentExportTest {
 		assertTrue(hml.contains(">one two three four five six seven eight nine ten</FONTID>"), hml);
 	}
 
+	/** each line of a justified label with a line break opens its own paragraph, with its TEXT and CHAR */
+	@Test
+	void han97JustifiedLabelWithALineBreakKeepsEachParagraph() throws Exception {
+		Path report = Files.writeString(dir.resolve("break.ozr"), Files.readString(DIRECTIONS)
+				.replace(">one two three four five six seven eight nine ten<", ">first line&#10;second line<"));
+		String hml = Files.readString(TextAndImageExportTest.only(
+				ExportFixture.export(report, "han97", Files.createDirectory(dir.resolve("out")), "export.enablehwp_ignorelocale=true"), "hml"),
+				StandardCharsets.ISO_8859_1);
+		assertTrue(before(hml, "<P>", "second line").contains("TMARGIN=0>\n<TEXT><CHAR "), before(hml, "<P>", "second line"));
+	}
+
+	/** the rectangle stands at its LEFT of 420 (5.8333in), as the labels stand at theirs, not moved by the page origin */
+	@Test
+	void odtRectangleStandsAtItsLeft() throws Exception {
+		String content = part(export("odt"), "content.xml");
+		assertEquals("0.1389in", find("<draw:frame [^>]*svg:x=\"([^\"]+)\"", content), "label at LEFT 10");
+		assertEquals("5.8333in", find("<draw:rect [^>]*svg:x=\"([^\"]+)\"", content));
+	}
+
 	/** the vertical label's characters go down its column, one under the other; ClockWise is turned a quarter */
 	@Test
 	void svgDrawsVerticalLabelsDown() throws Exception {
