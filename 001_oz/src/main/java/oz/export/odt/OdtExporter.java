@@ -371,9 +371,12 @@ public class OdtExporter {
             try {
                VirtualFile file = new VirtualFile(this.directory + fileName + this.extension);
                // An existing file must be deletable before writing. If deletion fails, an error is
-               // reported, nothing is written, and the path is still added below.
+               // reported, nothing is written, and the export fails.
                if (file.exists() && !file.delete()) {
                   ErrorReporter.reportCode(1020090000, 1020090003);
+                  this.documentOpen = false;
+                  this.writer = null;
+                  return false;
                } else {
                   this.writer.flush();
                   this.documentOpen = false;
