@@ -92,7 +92,7 @@ public class SlideWriter {
 				if (!OZ.isNullOrEmptyText(exportName) && (!singleFile || slideIndex == 0)) {
 					oldName = exportName;
 					if (container != null) {
-						write();
+						if (!write()) return false;
 						fileHandler.add(filePath);
 					}
 					filePath = directory + page.uniqueFileName(exportName, names, directory, EXPORT_FLAG) + ".pptx";
@@ -115,7 +115,7 @@ public class SlideWriter {
 			// a single file stays open for later calls and is written on close
 			if (!singleFile) {
 				if (container != null) {
-					write();
+					if (!write()) return false;
 					fileHandler.add(filePath);
 				}
 			} else if (fileHandler.count() == 0) {
@@ -128,15 +128,17 @@ public class SlideWriter {
 		return true;
 	}
 
-	/** Stores the slides collected so far; an old file that cannot be deleted is reported. */
-	private void write() throws IOException {
+	/** Stores the slides collected so far; an old file that cannot be deleted is reported and false returned. */
+	private boolean write() throws IOException {
 		VirtualFile file = new VirtualFile(filePath);
-		if (file.exists() && !file.delete()) {
+		boolean written = !file.exists() || file.delete();
+		if (!written) {
 			ErrorReporter.reportCode(1020090000, 1020090003);
 		} else {
 			new PptxExporter().export(baseName, container, new VirtualFileOutputStream(filePath, session.getExportStreams()));
 		}
 		container = null;
+		return written;
 	}
 
 	public void close() {
