@@ -267,9 +267,8 @@ public class OdfExporter {
     }
 
     /**
-     * Every exception is swallowed, so a failed export leaves a partial or empty file and the
-     * caller is not told. The zip stream is always closed in finally, which also closes fileStream
-     * through the buffered wrapper.
+     * Every exception is passed to the caller as an unchecked exception. The zip stream is always
+     * closed in finally, which also closes fileStream through the buffered wrapper.
      */
     public void export(String fileName, VirtualFileOutputStream fileStream, Document2 document) {
         try {
@@ -502,12 +501,10 @@ public class OdfExporter {
 
             writeImages(document);
 
-            // A finish failure is ignored; close in finally still runs.
-            try {
-                zipStream.finish();
-            } catch (IOException ex3) {
-            }
-        } catch (Exception localException) {
+            // A finish failure is passed on; close in finally still runs.
+            zipStream.finish();
+        } catch (Exception exception) {
+            throw new RuntimeException(exception);
         } finally {
             try {
                 if (zipStream != null) {
