@@ -239,6 +239,23 @@ class TextAndImageExportTest {
 		assertTrue(s.startsWith("\uFEFFname|dept|amount") && s.contains("\nAlice|Sales|10"), s);
 	}
 
+	/** reports/nested.ozr: master A,B,C, a detail set under each master row, a sub set under each detail row */
+	@ParameterizedTest
+	@ValueSource(strings = { "xls", "txt" })
+	void hdmWritesEachRowsOwnChildren(String extension, @TempDir Path dir) throws Exception {
+		Path f = only(ExportFixture.export(ExportFixture.REPORT.resolveSibling("nested.ozr"), "hdm", dir, "hdm.extension=" + extension), extension);
+		StringBuilder col = new StringBuilder();
+		if (extension.equals("txt"))
+			for (String line : Files.readAllLines(f))
+				col.append(' ').append(line.trim());
+		else
+			try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(f.toFile())) {
+				for (org.apache.poi.ss.usermodel.Row r : wb.getSheetAt(0))
+					col.append(' ').append(r.getCell(0).getStringCellValue());
+			}
+		assertEquals(" mk A dc a1 sg a1x a1y dc a2 sg a2x mk B dc b1 sg b1x b1y b1z mk C dc c1 sg c1x dc c2 sg c2x c2y dc c3 sg c3x", col.toString());
+	}
+
 	@Test
 	void mailOfAnExportCarriesTheExportedFile(@TempDir Path dir) throws Exception {
 		SmtpSink sink = new SmtpSink();
