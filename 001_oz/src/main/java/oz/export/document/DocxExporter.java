@@ -226,7 +226,6 @@ public class DocxExporter {
                // of the current file.
                if (flags.get(pageIdx + 1)) {
                   isLast = true;
-                  this.fileList.add(this.folder + currentBase + ".docx");
                }
 
                this.pageWidth = page.getLayout().getPositionCopy().width;
@@ -345,10 +344,13 @@ public class DocxExporter {
          } else {
             try {
                VirtualFile file = new VirtualFile(this.folder + currentBase + this.extension);
-               // An existing file that cannot be deleted is reported and the document is
-               // discarded. Its name is still added to fileList below.
+               // An existing file that cannot be deleted is reported, the document is
+               // discarded and the export fails.
                if (file.exists() && !file.delete()) {
                   ErrorReporter.reportCode(1020090000, 1020090003);
+                  this.writerOpen = false;
+                  this.writer = null;
+                  return false;
                } else {
                   this.writer.endHeader();
                   this.writer.endFooter();

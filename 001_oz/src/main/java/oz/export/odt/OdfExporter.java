@@ -2,6 +2,7 @@ package oz.export.odt;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,8 +31,8 @@ import oz.export.odt.writer.TableWriter;
 import oz.export.odt.writer.TextBoxWriter;
 
 /**
- * Builds an ODF package as a zip: content.xml is assembled in one memory buffer, then styles,
- * mimetype, settings, meta, manifest and image entries follow.
+ * Builds an ODF package as a zip: the uncompressed mimetype entry comes first, content.xml is
+ * assembled in one memory buffer, then styles, settings, meta, manifest and image entries follow.
  */
 public class OdfExporter {
     public OdfExporter() {
@@ -44,8 +45,7 @@ public class OdfExporter {
     private ZipOutputStream zipStream;
 
     /**
-     * The mimetype entry is written with default zip settings and is added after content.xml, not
-     * as the first entry.
+     * The mimetype entry is stored uncompressed and is added as the first entry.
      */
     public void writeMimetype() throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
@@ -53,6 +53,12 @@ public class OdfExporter {
         writer.write();
 
         ZipEntry entry = new ZipEntry("mimetype");
+        CRC32 crc = new CRC32();
+        crc.update(memory.getBuffer(), 0, memory.getSize());
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(memory.getSize());
+        entry.setCompressedSize(memory.getSize());
+        entry.setCrc(crc.getValue());
         zipStream.putNextEntry(entry);
         zipStream.write(
                 memory.getBuffer(), 0, memory.getSize());
@@ -261,9 +267,8 @@ public class OdfExporter {
     }
 
     /**
-     * Every exception is swallowed, so a failed export leaves a partial or empty file and the
-     * caller is not told. The zip stream is always closed in finally, which also closes fileStream
-     * through the buffered wrapper.
+     * Every exception is passed to the caller as an unchecked exception. The zip stream is always
+     * closed in finally, which also closes fileStream through the buffered wrapper.
      */
     public void export(String fileName, VirtualFileOutputStream fileStream, Document2 document) {
         try {
@@ -272,6 +277,7 @@ public class OdfExporter {
 
             stream = new BufferedOutputStream(fileStream);
             zipStream = new ZipOutputStream(stream);
+            writeMimetype();
 
             memory = new CachedMemoryStream();
 
@@ -489,19 +495,16 @@ public class OdfExporter {
             memory.reset();
 
             writeStyles(document);
-            writeMimetype();
             writeSettings();
             writeMeta();
             writeManifest(document);
 
             writeImages(document);
 
-            // A finish failure is ignored; close in finally still runs.
-            try {
-                zipStream.finish();
-            } catch (IOException ex3) {
-            }
-        } catch (Exception localException) {
+            // A finish failure is passed on; close in finally still runs.
+            zipStream.finish();
+        } catch (Exception exception) {
+            throw new RuntimeException(exception);
         } finally {
             try {
                 if (zipStream != null) {

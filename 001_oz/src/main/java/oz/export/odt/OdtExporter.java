@@ -274,7 +274,6 @@ public class OdtExporter {
                // current document, so its styles get written.
                if (fileStarts.get(pageIndex + 1)) {
                   lastPage = true;
-                  this.outputFiles.add(this.directory + fileName + ".odt");
                }
 
                String exportName = page.buildExportName(33554432, this.baseName, currentName);
@@ -372,9 +371,12 @@ public class OdtExporter {
             try {
                VirtualFile file = new VirtualFile(this.directory + fileName + this.extension);
                // An existing file must be deletable before writing. If deletion fails, an error is
-               // reported, nothing is written, and the path is still added below.
+               // reported, nothing is written, and the export fails.
                if (file.exists() && !file.delete()) {
                   ErrorReporter.reportCode(1020090000, 1020090003);
+                  this.documentOpen = false;
+                  this.writer = null;
+                  return false;
                } else {
                   this.writer.flush();
                   this.documentOpen = false;

@@ -113,6 +113,33 @@ class OfficeExportTest {
 		}
 	}
 
+	/** In list mode (excel.savemode=list) the cells of a row follow their shapes' x, whatever the shapes' order in the report. */
+	@Test
+	void xlsListModeColumnsFollowX() throws Exception {
+		String labels = "";
+		String[] names = { "Right", "Middle", "Left" };
+		for (int i = 0; i < 3; i++)
+			labels += "<OZLABEL NAME=\"" + names[i] + "\" LEFT=\"" + (300 - 145 * i) + "\" TOP=\"5\" WIDTH=\"100\" HEIGHT=\"20\">" + names[i] + "</OZLABEL>";
+		Path report = Files.writeString(dir.resolve("order.ozr"), Files.readString(ExportFixture.REPORT).replaceFirst("<OZLABEL NAME=\"TitleLabel\".*</OZLABEL>", labels));
+		Path xls = TextAndImageExportTest.only(ExportFixture.export(report, "xls", Files.createDirectory(dir.resolve("xls")), "excel.savemode=list"), "xls");
+		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(xls))) {
+			String row = "";
+			for (org.apache.poi.ss.usermodel.Cell cell : wb.getSheetAt(0).getRow(0))
+				if (!cell.getStringCellValue().isEmpty())
+					row += cell.getStringCellValue() + " ";
+			assertEquals("Left Middle Right ", row);
+		}
+	}
+
+	/** A modify password's user name (xlsx.modifypassword_username) with an ampersand is escaped in workbook.xml, so the file opens. */
+	@Test
+	void xlsxModifyPasswordUserName() throws Exception {
+		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(export("xlsx", "xlsx.modifypassword=pw", "xlsx.modifypassword_username=Smith & Sons")))) {
+			assertReportText(new XSSFExcelExtractor(wb).getText());
+			assertEquals("Smith & Sons", wb.getCTWorkbook().getFileSharing().getUserName());
+		}
+	}
+
 	/**
 	 * The dpi of a shape drawn as a picture (a chart) is the page settings' dpi: 96 unless the
 	 * format's key (hml.convertedimagedpi) or the export's (export.convertedimagedpi) sets it.
@@ -157,6 +184,23 @@ class OfficeExportTest {
 					for (org.apache.poi.xslf.usermodel.XSLFTextParagraph p : t.getTextParagraphs())
 						for (org.apache.poi.xslf.usermodel.XSLFTextRun r : p.getTextRuns())
 							assertFalse(r.isBold() || r.isItalic() || r.isUnderlined() || r.isStrikethrough(), "plain text styled: " + r.getRawText());
+		}
+	}
+
+	/** A label's own left and right padding (LEFTMARGIN, RIGHTMARGIN) becomes its text box's insets in pptx. */
+	@Test
+	void pptxKeepsALabelsSidePadding() throws Exception {
+		Path report = Files.writeString(dir.resolve("padded.ozr"), Files.readString(ExportFixture.REPORT)
+				.replace("FONTSIZE=\"20\">Staff Report", "FONTSIZE=\"20\" LEFTMARGIN=\"7\" RIGHTMARGIN=\"5\">Staff Report"));
+		Path pptx = TextAndImageExportTest.only(ExportFixture.export(report, "pptx", Files.createDirectory(dir.resolve("pptx"))), "pptx");
+		try (XMLSlideShow ss = new XMLSlideShow(Files.newInputStream(pptx))) {
+			org.apache.poi.xslf.usermodel.XSLFTextShape title = null;
+			for (org.apache.poi.xslf.usermodel.XSLFShape sh : ss.getSlides().get(0).getShapes())
+				if (sh instanceof org.apache.poi.xslf.usermodel.XSLFTextShape t && t.getText().contains("Staff Report"))
+					title = t;
+			assertNotNull(title);
+			assertEquals(7.0, title.getLeftInset());
+			assertEquals(5.0, title.getRightInset());
 		}
 	}
 

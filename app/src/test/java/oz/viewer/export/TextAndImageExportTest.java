@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 
@@ -27,6 +28,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
 
+import oz.api.OZReportAPI;
 import oz.testutil.SmtpSink;
 
 /** The text, markup and image formats of an export (and the mail of an export), read back with real readers. */
@@ -211,12 +213,47 @@ class TextAndImageExportTest {
 		}
 	}
 
+	/** export.filename without export.path: a bare file name, written to the working folder under that name */
+	@ParameterizedTest
+	@ValueSource(strings = { "txt", "tif", "gif", "opz", "svg", "png", "jpg" })
+	void bareFileName(String format) throws Exception {
+		Path f = Paths.get("bare-" + format + "." + format).toAbsolutePath();
+		Files.deleteIfExists(f);
+		System.setProperty("oz.wlist.allow", ExportFixture.REPORT.getParent() + "," + f.getParent());
+		try {
+			new OZReportAPI().runToSchedulerWithParam("connection.reportname=" + ExportFixture.REPORT
+					+ "^OZSEP^repository_agent.local.root_path=/^OZSEP^applet.isframe=false^OZSEP^viewer.isframe=false"
+					+ "^OZSEP^viewer.mode=export^OZSEP^export.mode=silent^OZSEP^export.confirmsave=false"
+					+ "^OZSEP^export.format=" + format + "^OZSEP^export.filename=bare-" + format, "^OZSEP^", "test", null);
+			assertTrue(Files.size(f) > 0, f.toString());
+		} finally {
+			Files.deleteIfExists(f);
+		}
+	}
+
 	@Test
 	void hdmOptions(@TempDir Path dir) throws Exception {
 		// the data set with hdm.separator, in hdm.charset's UTF-16LE behind its byte order mark
 		Path f = only(ExportFixture.export("hdm", dir, "hdm.separator=|", "hdm.charset=unicode"), "txt");
 		String s = new String(Files.readAllBytes(f), StandardCharsets.UTF_16LE);
 		assertTrue(s.startsWith("\uFEFFname|dept|amount") && s.contains("\nAlice|Sales|10"), s);
+	}
+
+	/** reports/nested.ozr: master A,B,C, a detail set under each master row, a sub set under each detail row */
+	@ParameterizedTest
+	@ValueSource(strings = { "xls", "txt" })
+	void hdmWritesEachRowsOwnChildren(String extension, @TempDir Path dir) throws Exception {
+		Path f = only(ExportFixture.export(ExportFixture.REPORT.resolveSibling("nested.ozr"), "hdm", dir, "hdm.extension=" + extension), extension);
+		StringBuilder col = new StringBuilder();
+		if (extension.equals("txt"))
+			for (String line : Files.readAllLines(f))
+				col.append(' ').append(line.trim());
+		else
+			try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(f.toFile())) {
+				for (org.apache.poi.ss.usermodel.Row r : wb.getSheetAt(0))
+					col.append(' ').append(r.getCell(0).getStringCellValue());
+			}
+		assertEquals(" mk A dc a1 sg a1x a1y dc a2 sg a2x mk B dc b1 sg b1x b1y b1z mk C dc c1 sg c1x dc c2 sg c2x c2y dc c3 sg c3x", col.toString());
 	}
 
 	@Test
