@@ -98,9 +98,8 @@ public class InlineRow extends ContainerBox {
 					}
 				}
 
-				// The cursor advances by the width alone, with no spaceX, so these backgrounds can
-				// sit closer together than the painted content.
-				currientX = currientX + boxWidth;
+				// The cursor advances by the width plus spaceX, matching the painted content.
+				currientX = currientX + boxWidth + spaceX;
 			}
 
 			// Busca el area que abarcan los nodos del row
