@@ -693,9 +693,9 @@ public class TableElement extends Box {
         tbl.edgeMask = this.edgeMask;
         tbl.cellPadding = this.cellPadding;
         tbl.orientation = 0;
-        // This clears the source table's cells, not the copy's. The copy also shares the same
+        // This clears the copy's cells, not the source table's. The copy also shares the same
         // margin object.
-        clearCells();
+        tbl.clearCells();
         return tbl;
     }
 
