@@ -991,7 +991,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public String Document_GetTitle() {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.GetTitle();
 		}
 		return "";
@@ -1285,8 +1285,8 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 
 	/**
 	 * Escapes a value for a single-quoted argument inside the script string built by FireEvent.
-	 * Each escape is doubled (a backslash becomes four backslashes, a quote becomes \\x27), so the
-	 * text survives one extra round of unescaping before the page evaluates it. Returns null for
+	 * Each escape is written once (a backslash becomes two backslashes, a quote becomes \x27), so
+	 * the page function receives the original text after eval. Returns null for
 	 * null, which FireEvent then appends as the text null between quotes.
 	 */
 	private static String escapeScriptArg(String value) {
@@ -1298,25 +1298,25 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 			char c = value.charAt(i);
 			switch (c) {
 			case '\\':
-				sb.append("\\\\\\\\");
+				sb.append("\\\\");
 				break;
 			case '\'':
-				sb.append("\\\\x27");
+				sb.append("\\x27");
 				break;
 			case '"':
-				sb.append("\\\\x22");
+				sb.append("\\x22");
 				break;
 			case '\r':
-				sb.append("\\\\r");
+				sb.append("\\r");
 				break;
 			case '\n':
-				sb.append("\\\\n");
+				sb.append("\\n");
 				break;
 			case '\u2028':
-				sb.append("\\\\u2028");
+				sb.append("\\u2028");
 				break;
 			case '\u2029':
-				sb.append("\\\\u2029");
+				sb.append("\\u2029");
 				break;
 			default:
 				sb.append(c);
