@@ -10,6 +10,7 @@ import common.io.vfs.VirtualFileOutputStream;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.swing.JApplet;
 import javax.swing.JFrame;
@@ -409,9 +410,9 @@ public class ViewerLauncher
                  {
 					PrintSettings2 p = ((ViewerContext)subConfigs.get(i)).getPrintSettings();
 
-                     // Uses reference comparison, so two equal printer names held in separate
-                     // String objects count as different and disable chunk printing.
-                     if( p.getPrinterName() != currentPrinterName )
+                     // Printer names are compared by value; a different printer name disables
+                     // chunk printing.
+                     if( !Objects.equals( p.getPrinterName(), currentPrinterName ) )
                      {
                          chunkPrintMode = false;
                          break;
