@@ -37,8 +37,8 @@ class CountAggregate
     */
     @Override
     public void onRange( SortableDataSet dataSet, int columnIndex, int first, int last, boolean isColumn) {
-        // This replaces the count for this range instead of adding to it.
-        count = dataSet.countMatches(columnIndex,first,last,key,isColumn);
+        // This adds the matches of this range to the count.
+        count += dataSet.countMatches(columnIndex,first,last,key,isColumn);
     }
     
    /** 
