@@ -81,8 +81,8 @@ public class DateRollAndGet extends Operation {
                 break;
         }
         engine.set(args[yearIndex], args[monthIndex], args[dayIndex]);
-        // The amount is written to the DATE field through setField.
-        engine.setField(Calendar.DATE, args[amountIndex]);
+        // The amount is added to the DATE field through setField.
+        engine.setField(Calendar.DATE, engine.getField(Calendar.DATE) + args[amountIndex]);
 
         int r = 0;
         // tagName is chosen by its length and its fourth letter: three letters means day, 'o' day
