@@ -22,6 +22,8 @@ public class GetGlobal extends Operation
 		{
 			if (SessionState.current().globals.containsKey(context.parentName + tag))
 				tag = SessionState.current().globals.get(context.parentName + tag);
+			else
+				throw new OzException(line, column, 2, "getglobal: unregistered global tag: ", tag, null, null);
 			context.stack.push(tag);
 			if (tag == null)
 				throw new OzException(line, column, 2, "getglobal: unregistered global tag: ", tag, null, null);

@@ -20,7 +20,8 @@ class OzScriptTest {
 	@Test
 	void statementsWithoutValueAndSystemDate() {
 		// setglobal gives no value; the script body runs once per executeOn, not also when compiled.
-		String script = "string c = getglobal(\"ozs.calls\"); if (c == \"ozs.calls\") c = \"\";\n"
+		run("setglobal(\"ozs.calls\", \"\");");
+		String script = "string c = getglobal(\"ozs.calls\");\n"
 				+ "c = c + \"x\"; setglobal(\"ozs.calls\", c); c;";
 		assertEquals("x", run(script));
 		assertEquals(LocalDate.now().getMonthValue(), ((IntValue) run("getsystem(\"month\");")).getValue());
@@ -32,5 +33,7 @@ class OzScriptTest {
 		ScriptHost host = new ScriptHost("Set.calc", "strlen(12);", null, 0);
 		host.execute();
 		assertThrows(OzException.class, () -> host.executeOn(null));
+		// a global that no setglobal registered is an error, not its own tag
+		assertThrows(OzException.class, () -> run("getglobal(\"ozs.none\");"));
 	}
 }
