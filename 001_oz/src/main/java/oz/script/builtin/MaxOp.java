@@ -23,6 +23,8 @@ public class MaxOp extends Operation
 		if (x instanceof IntValue)
 		{
 			int xx = ((IntValue)x).intValue();
+			double dxx = xx;
+			boolean dbl = false;
 
 			for (int ai = 1; ai < args.size(); ai++)
 			{
@@ -33,11 +35,14 @@ public class MaxOp extends Operation
 				{
 					if (xx < ((IntValue)y).intValue())
 						xx = ((IntValue)y).intValue();
+					if (dxx < ((IntValue)y).intValue())
+						dxx = ((IntValue)y).intValue();
 				}
 				else if (y instanceof DoubleValue)
 				{
-					if (xx < ((DoubleValue)y).intValue())
-						xx = ((DoubleValue)y).intValue();
+					dbl = true;
+					if (dxx < ((DoubleValue)y).doubleValue())
+						dxx = ((DoubleValue)y).doubleValue();
 				}
 				else
 				{
@@ -45,7 +50,10 @@ public class MaxOp extends Operation
 						":max: arguments type must be int or double");
 				}
 			}
-			context.stack.push(new IntValue(xx));
+			if (dbl)
+				context.stack.push(new DoubleValue(dxx));
+			else
+				context.stack.push(new IntValue(xx));
 		}
 		else if (x instanceof DoubleValue)
 		{
