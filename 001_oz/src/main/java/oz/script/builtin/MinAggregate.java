@@ -31,9 +31,9 @@ class MinAggregate
     */
     @Override
     public void onRange(SortableDataSet dataSet, int columnIndex, int first, int last, boolean isColumn) {
-        // This replaces the running minimum instead of combining with it; index 1 of the min/max
+        // This combines the range's minimum with the running minimum; index 1 of the min/max
         // pair is used as the minimum.
-        minimum = dataSet.getMinMax(columnIndex,first,last, isColumn).getAt(1);
+        minimum = OZ.minDouble(minimum, dataSet.getMinMax(columnIndex,first,last, isColumn).getAt(1));
     }
     
    /** 
