@@ -21,8 +21,8 @@ public class Random2 extends Operation {
         getArg(0).execute();
         Object r = context.stack.pop();
 
-        // The argument must be an int or a double, or the call fails; the range read here is not
-        // applied to the result.
+        // The argument must be an int or a double, or the call fails; the range read here scales
+        // the result.
         if (r instanceof IntValue) {
             range = ((IntValue) r).getValue();
         } else if (r instanceof DoubleValue) {
@@ -35,8 +35,8 @@ public class Random2 extends Operation {
                     r, null, null);
         }
 
-        // The result is in [0, 1) whatever the argument was.
-        double result = new SecureRandom().nextDouble();
+        // The result is in [0, range).
+        double result = new SecureRandom().nextDouble() * range;
 
         context.stack.push(new DoubleValue(result));
     }
