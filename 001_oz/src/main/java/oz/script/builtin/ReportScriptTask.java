@@ -36,6 +36,6 @@ class ReportScriptTask
     this.editor.pendingScripts.clear();
     String data = "with (Global){with (ReportTemplate){\n" + items + "}}";
     this.result.value = this.editor.evaluate(
-      data, index + index, this.editor.document.getScriptObject(true), this.editor.document.getTemplateObject(true));
+      data, index, this.editor.document.getScriptObject(true), this.editor.document.getTemplateObject(true));
   }
 }
