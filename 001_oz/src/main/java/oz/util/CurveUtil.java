@@ -9,13 +9,14 @@ public class CurveUtil {
     /**
      * Builds curves from the right-bottom corners of the Rect segments. When chained, a segment
      * whose top-left corner is not the previous end starts a new curve, and only curves with at
-     * least two points are kept. The chained path reads element 0 even when segments is empty.
+     * least two points are kept. An empty segment list yields an empty list in both paths.
      */
     public static ObjectList buildSplines(ObjectList segments, boolean chained, boolean closed) {
         ObjectList curves = new ObjectList(SplineCurve.class);
         SplineCurve curve = null;
         ObjectList spoints = new ObjectList(Point2.class);
         if (chained) {
+            if (segments.size() < 1) return curves;
             Rect s = (Rect) segments.get(0);               
             double oldx = s.right;
             double oldy = s.bottom;
