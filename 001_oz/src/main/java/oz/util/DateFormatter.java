@@ -139,8 +139,8 @@ public class DateFormatter
 		// engine. setTimeZone computes it again for the new context.
 		twoDigitYearStart = sCalendar.getField (1) - 80;
 
-		eraNames[0]="AD";
-		eraNames[1]="BC";
+		eraNames[0]="BC";
+		eraNames[1]="AD";
 	}
 
 	public String formatPattern(String pattern)
@@ -838,7 +838,8 @@ public class DateFormatter
 						{
 							// Only whole hours of the zone offset are written. Example: 5.5 hours
 							// gives "GMT+05:00".
-							OZ.writeFormatted (buffer, writePos, "GMT+%02d:00", theDate.engine.getField (15)/3600000);
+							int zoneHours = theDate.engine.getField (15)/3600000;
+							OZ.writeFormatted (buffer, writePos, (zoneHours < 0 ? "GMT-%02d:00" : "GMT+%02d:00"), Math.abs (zoneHours));
 							fieldCount[17] = 0;
 							writePos = buffer.length();
 						}
@@ -1071,9 +1072,8 @@ public class DateFormatter
 						}
 
 					case 4:    // k, hour of day
-						// k counts 1 to 24, so reading 24 stores hour 0 whenever the raw
-						// hour-of-day field is 23. Example: with that field at 23, "24" becomes 0.
-						if (value == calendarEngine.getField (11) + 1)
+						// k counts 1 to 24, so reading 24 stores hour 0. Example: "24" becomes 0.
+						if (value == 24)
 							value = 0;
 						calendarEngine.setField (11, value);
 						return outParsePosition.first;
@@ -1090,9 +1090,8 @@ public class DateFormatter
 						return matchName (in, pos, 9, amPmMarkers);
 
 					case 15:    // h, hour
-						// h counts 1 to 12, so reading 12 stores hour 0 whenever the hour field is
-						// 11. Example: with that field at 11, "12" becomes 0.
-						if (value == calendarEngine.getField (10) + 1)
+						// h counts 1 to 12, so reading 12 stores hour 0. Example: "12" becomes 0.
+						if (value == 12)
 							value = 0;
 						calendarEngine.setField (10, value);
 						return outParsePosition.first;
