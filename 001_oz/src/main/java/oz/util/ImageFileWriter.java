@@ -94,7 +94,9 @@ public class ImageFileWriter {
 		BufferedOutputStream outputStream = null;
 		try {
 			outputStream = new BufferedOutputStream(new VirtualFileOutputStream(path, options));
-			writePng(outputStream, image);
+			if (!writePng(outputStream, image)) {
+				return false;
+			}
 		} finally {
 			if (outputStream != null) {
 				outputStream.close();
@@ -115,6 +117,7 @@ public class ImageFileWriter {
 			imageWriter.write(null, new IIOImage(image, null, null), param);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
