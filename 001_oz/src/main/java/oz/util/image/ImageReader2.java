@@ -22,10 +22,15 @@ public class ImageReader2 {
 		// empty and no decoder gets checked.
 		byte[] slush = new byte[maxHeaderSize];
 		
-		// A single read may return fewer bytes even mid-stream; any short read is treated as
-		// unrecognised and gives null.
-		if (inputStream.read(slush) != slush.length) {
-			return null;
+		// A single read may return fewer bytes even mid-stream, so reading repeats until the
+		// buffer is full; only a stream ending early is treated as unrecognised and gives null.
+		int filled = 0;
+		while (filled < slush.length) {
+			int count = inputStream.read(slush, filled, slush.length - filled);
+			if (count < 0) {
+				return null;
+			}
+			filled += count;
 		}
 		
 		for (Iterator iterator = decoders.iterator(); iterator.hasNext();) {
