@@ -130,6 +130,7 @@ public class SessionDirectories {
 
 		// Parent directories are checked before cleanup, which lists workDir.
 		this.checkDirectories();
+		this.lockWorkDirectory();
 		this.cleanStaleDirectories();
     }
 
@@ -156,6 +157,8 @@ public class SessionDirectories {
                     FileOutputStream stream=null;
 
                     try {
+                        canDelete=false;
+
                         if (lock.exists()) {
                             stream=new FileOutputStream(lock);
 
