@@ -440,8 +440,9 @@ public class PageToolbar extends MainToolBar {
       }
 
       // showPageNav gates the whole zoom group in addZoomButtons. It is cleared when no zoom
-      // control is enabled, but showNormalZoom is not part of this test.
-      if (showZoomCombo == false && showSmallZoom == false && showFitWidthButton == false) {
+      // control is enabled.
+      if (showZoomCombo == false && showSmallZoom == false && showFitWidthButton == false
+            && showNormalZoom == false) {
          showPageNav = false;
       }
       // showFitGroup is only ever cleared here; it is never set back to true, so once false it
@@ -536,9 +537,9 @@ public class PageToolbar extends MainToolBar {
                registerButton(commentModeToggle, "comment_mode.gif", "input.mode.tooltip");
             }
          } else {
-            // This branch tests the comment mode the other way round from the creation branch
-            // above, so an existing toggle gets the opposite icon and tooltip.
-            if (viewer.viewer.getSettings().getInputSettings().isCommentMode()) {
+            // This branch tests the comment mode the same way as the creation branch above, so an
+            // existing toggle gets the same icon and tooltip.
+            if (!(viewer.viewer.getSettings().getInputSettings().isCommentMode())) {
                registerButton(commentModeToggle, "input_mode.gif", "comment.mode.tooltip", false);
             } else {
                registerButton(commentModeToggle, "comment_mode.gif", "input.mode.tooltip", false);
