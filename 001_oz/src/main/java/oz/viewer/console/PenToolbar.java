@@ -478,7 +478,7 @@ public class PenToolbar extends ViewerToolBar
 			/*
 			 * color buttons..
 			 */
-			if (textButton != null)
+			if (textButton != null && settings.getColorCount() > 0)
 			{				
 				// The color lists must hold an entry for each color button shown, at indexes 0 to
 				// 5.
@@ -491,7 +491,7 @@ public class PenToolbar extends ViewerToolBar
 						resolveColor((String)settings.getHighlighterColors().get(0)), len);
 			}
 			
-			if (drawButton != null) {
+			if (drawButton != null && settings.getColorCount() > 1) {
 				
 				if (settings.getPenMode() == 0) {
 					
@@ -503,7 +503,7 @@ public class PenToolbar extends ViewerToolBar
 			}
 			
 			
-			if (memoButton != null) 
+			if (memoButton != null && settings.getColorCount() > 2) 
 			{
 				if (settings.getPenMode() == 0) 
 				{
@@ -514,7 +514,7 @@ public class PenToolbar extends ViewerToolBar
 							resolveColor((String)settings.getHighlighterColors().get(2)), len);				
 			}
 			
-			if (outlineButton != null)
+			if (outlineButton != null && settings.getColorCount() > 3)
 			{
 				if (settings.getPenMode() == 0) 
 				{
@@ -525,7 +525,7 @@ public class PenToolbar extends ViewerToolBar
 							resolveColor((String)settings.getHighlighterColors().get(3)), len);
 			}
 			
-			if (sidebarButton != null)
+			if (sidebarButton != null && settings.getColorCount() > 4)
 			{
 				if (settings.getPenMode() == 0) 
 				{
@@ -536,7 +536,7 @@ public class PenToolbar extends ViewerToolBar
 							resolveColor((String)settings.getHighlighterColors().get(4)), len);
 			}
 			
-			if (searchButton != null)
+			if (searchButton != null && settings.getColorCount() > 5)
 			{
 				if (settings.getPenMode() == 0) 
 				{
