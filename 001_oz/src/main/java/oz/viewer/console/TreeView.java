@@ -276,7 +276,7 @@ public class TreeView extends TreeBase {
 			actions.viewer.showReport(pageIndex,true);
 		// Stored children are re-added under pendingNode, which only this call sets when the page
 		// is shown.
-		if (data.children.size()>0) {
+		if (!deferred && data.children.size()>0) {
 			insertChildren(data.children,pendingNode);
 		}
 	}
