@@ -527,7 +527,7 @@ public class PageNavigator
 	 */
 	public ReportPage getPageByPosition(int pageno, boolean treepage, boolean xxpageview, boolean evt) 
 	{
-		int row = 0;
+		int row = -1;
 		int col = 0;
 		int acc = 0;
 		int count = pageModel.getRowCount();
@@ -541,15 +541,15 @@ public class PageNavigator
 			}
 			acc += rcount;
 		}
-		// A number larger than the total runs off the last row and fails the validity check below.
+		// A number larger than the total finds no row and fails the check below.
 		col = pageno - acc - 1;
-		if (!pageModel.isValidPage(row, col))
+		if (row < 0 || !pageModel.isValidPage(row, col))
 			return null;
 		
 		ReportPage page = pageModel.getPage(row,col);
 		if (page.isHidden())
 			return null;
-		if (!this.navigateTo(row, col, false, treepage, xxpageview, false, evt))
+		if (!this.navigateTo(row, col, false, treepage, true, xxpageview, evt))
 			return null;
 		return page;
 	}
@@ -596,7 +596,7 @@ public class PageNavigator
 		ReportPage page = pageModel.getPage(row,col);
 		if (page.isHidden())
 			return null;
-		if (!this.navigateTo(row, col, false, treepage, xxpageview, false, evt))
+		if (!this.navigateTo(row, col, false, treepage, true, xxpageview, evt))
 			return null;
 		return page;
 	}
