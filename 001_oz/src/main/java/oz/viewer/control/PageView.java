@@ -597,7 +597,18 @@ public class PageView
 		for (int i = 0; i < this.placedPages.size(); i++)
 		{
 			Rectangle r = (Rectangle) this.placedRects.get(i);
-			if (py < r.y + r.height || i == this.placedPages.size() - 1)
+			int bottom = r.y + r.height;
+			if (i + 1 < this.placedPages.size() && ((Rectangle) this.placedRects.get(i + 1)).y == r.y)
+			{
+				Rectangle n = (Rectangle) this.placedRects.get(i + 1);
+				bottom = Math.max(bottom, n.y + n.height);
+				if (px >= n.x)
+				{
+					i++;
+					r = n;
+				}
+			}
+			if (py < bottom || i == this.placedPages.size() - 1)
 			{
 				ReportPage page = (ReportPage) this.placedPages.get(i);
 				if (into != null)
