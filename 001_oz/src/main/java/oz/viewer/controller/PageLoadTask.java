@@ -28,6 +28,7 @@ class PageLoadTask extends BackgroundTask {
 
   @Override
   public Object construct() {
+    boolean hiddenFlag = false;
     try {
       // 1. Check if dataUrl is a data: URL with base64
       boolean dataUrlFlag = false;
@@ -44,7 +45,6 @@ class PageLoadTask extends BackgroundTask {
           dataUrlFlag = true;
       }
       // 2. Prepare the first page and lock the counter when it is near its end
-      boolean hiddenFlag = false;
       if (viewer.findState.isFresh()) {
         StringMap map = new StringMap();
         // The first page is prepared from the caller's page before the loop, so the loop only
@@ -131,6 +131,9 @@ class PageLoadTask extends BackgroundTask {
       ReportableException.printStackTrace_Debug(ex1);
       viewer.postMessageFor(27, "", page);
       page.setLocked(true);
+      if (hiddenFlag) {
+        viewer.actionHandler.state.counter.setLocked(false);
+      }
       ErrorReporter.reportCodeDetail(1020040000, 1020040011, ErrorReporter.describe(ex1));
       viewer.attachContext(page);
       if (viewer.findState != null) {
