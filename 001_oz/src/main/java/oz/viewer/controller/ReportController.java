@@ -3104,10 +3104,10 @@ public class ReportController implements ComponentListener
 					{
 					for (int i = 0; i < this.pageList.getCount(); i++)
 					{
-						// This reassigns report, so the finally unlocks the last report in the
-						// list instead of the one that was locked.
-						report = this.getReport(i);
-						pm = report.getRenderer();
+						// A separate variable leaves report as it is, so the finally unlocks the
+						// report that was locked.
+						DocumentView listed = this.getReport(i);
+						pm = listed.getRenderer();
 
 						model = pm != null ? pm.getPageModel(false) : null;
 
@@ -3350,7 +3350,7 @@ public class ReportController implements ComponentListener
 		}
 	}
 
-	// runs queued field-data rebinds (2132) for the given report; other queued commands are discarded
+	// runs queued field-data rebinds (2132) for the given report; other queued commands stay queued
 	public boolean processQueuedCommands(DocumentView r, ExportController d) {
 
 		QueuedCommand task;
@@ -3362,12 +3362,13 @@ public class ReportController implements ComponentListener
 		int handled = 0;
 		int i, j;
 
-		// Drains the whole queue, so commands with ids other than 2132 are polled and lost, and
-		// 2132 entries for other documents are lost as well. When a bind fails, the method returns
+		// Only 2132 entries for this document are taken from the queue; commands with other ids
+		// and 2132 entries for other documents stay queued. When a bind fails, the method returns
 		// at once and leaves the commands after it in the queue.
-		while (!commandQueue.isEmpty()) {
+		Iterator queued = commandQueue.iterator();
+		while (queued.hasNext()) {
 
-			task = (QueuedCommand)commandQueue.poll();
+			task = (QueuedCommand)queued.next();
 			id = task.id;
 			command = task.command;
 			command2 = task.args;
@@ -3380,6 +3381,7 @@ public class ReportController implements ComponentListener
 				if (r.getDocumentId() != template) {
 					continue;
 				}
+				queued.remove();
 
 				// The args array is read positionally: command, two parameter strings, a
 				// prev-filter flag, a bypass flag, and a shape id, in that order. A shorter array
@@ -5189,7 +5191,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		else if (newPage.peekPendingResult().getLayoutSettings().getFormName().length() != 0 && !SessionState.current().serverMode || newPage.peekPendingResult().getServerSource().getReportName().length() != 0 && SessionState.current().serverMode)
-			removePage(newPage);
+			startReport(newPage);
 
 		ObjectList files = new ObjectList(String.class);
 		
