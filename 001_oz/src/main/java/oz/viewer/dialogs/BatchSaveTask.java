@@ -55,6 +55,9 @@ class BatchSaveTask extends BackgroundTask {
             }
 
             if (lastIndex == -1) {
+                this.owner.controller.actionHandler.state.counter.finish();
+                this.owner.controller.selectPage(this.document);
+                this.owner.setVisible(false);
                 return false;
             }
 
