@@ -534,6 +534,7 @@ public class ExcelOptionTab extends OptionPanelBase implements ActionListener, F
 				textValid = false;
 			} else {
 				pageRangeField.setText(settings.getExcludeRange());
+				textValid = true;
 			}
 			rangeHint.setText(text);
 			// Compared with == so a match relies on the setter storing these same string literals.
