@@ -821,6 +821,10 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 			pageMargins.bottom *= f;
 			rect.left = rect0.left;					
 			a = view.computeScale(1, rect, size, pageMargins);	
+			if (a < 0) {
+				setUnit(unitIndex, unitIndex);
+				return;
+			}
 			
 			margins.left = pageMargins.left * a;
 			margins.top = pageMargins.top * a;
@@ -1107,13 +1111,12 @@ public class MarginDialog extends EscapeDialog implements ActionListener,
 		
 		length = value.length();
 		
-		// Any character other than a digit or '.' makes the result -1. In extended mode a '.' is
-		// also... rather, under that mode the check also fails on '-'. Callers treat -1 like any
-		// negative value.
+		// Any character other than a digit, '.' or, outside extended mode, '-' makes the result -1.
+		// Callers treat -1 like any negative value.
 		for (int j = 0; j < length; j++) {
-			if(!Character.isDigit(value.charAt(j)) && (value.charAt(j) != '.' || 
-					  (extendedBox.isSelected() && 
-							  value.charAt(j) == '-')))
+			if(!Character.isDigit(value.charAt(j)) && value.charAt(j) != '.' && 
+					  (extendedBox.isSelected() || 
+							  value.charAt(j) != '-'))
 			{
 				return -1;
 			}
