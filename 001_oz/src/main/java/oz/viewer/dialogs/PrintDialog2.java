@@ -721,7 +721,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 				settings.setPrinterClass(cls);
 	
 				try {methodTotalPrint = cls.getMethod("OZ_GetUsablePrinterCount");} catch (Exception e) {}
-				try { methodGetPrint = cls.getMethod("OZ_GetUsablePrinters", String.class, int.class); } catch (Exception e) {}
+				try { methodGetPrint = cls.getMethod("OZ_GetUsablePrinters", String[].class, int.class); } catch (Exception e) {}
 	
 				if (methodTotalPrint == null || methodGetPrint == null) {
 					ErrorReporter.reportCodeDetail(1020020000, 1020020014, "Fail load library");
@@ -856,7 +856,9 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 					}
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			objCombinedLibrariest = null;
+		}
 
 		ObjectList objList = objCombinedLibrariest;
 		String lsFirstPrinterName = printerSession.getPrinter().defaultPrinterName();
@@ -1111,6 +1113,16 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 								lb = true;	
 							}
 						}
+					} else {
+						if (!lbFoundBestName) {
+							lsText = printerSession.getPaperCatalog().getPaperName(PaperSizes.toPaperCode(liIndex));
+						}
+
+						liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
+
+						if (liID != -1) {
+							lb = true;
+						}
 					}
 				}
 			} else {
@@ -1226,7 +1238,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	}
 
 	public void saveMultiDoc() {
-		settings.setCollate(multiDocBox.isSelected());
+		settings.setCollate(collateBox.isSelected());
 
 		updateReverseBox();
 	}
@@ -1464,7 +1476,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 								// A print context still in use is kept on the document session
 								// rather than being disposed.
 								if(!loPrintSession.getPrinter().isBusy()) {
-									printerSession.dispose();
+									loPrintSession.dispose();
 								} else {
 									poDoc.getSession().printController = loPrintSession;
 								}
