@@ -723,6 +723,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
             this.zipPassword.setText(config.getZipPassword());
             this.zipPasswordConfirm.setText(config.getZipPassword());
         } else {
+            this.zipBox.setSelected(false);
             this.zipPassword.setEnabled(zipEnabled);
             this.zipPasswordConfirm.setEnabled(zipEnabled);
         }
@@ -825,7 +826,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
     void enableRangeControls(boolean enabled) {
         this.selectionRadio.setEnabled(enabled);
         this.pageRadio.setEnabled(enabled);
-        this.documentRadio.setEnabled(enabled);
+        this.documentRadio.setEnabled(enabled && this.allowDocumentRange);
         if (!enabled || (enabled && this.allowDocumentRange)) {
             this.documentRadio.setEnabled(enabled);
         }
