@@ -106,9 +106,9 @@ public class CellPanel extends JPanel implements KeyListener, MouseInputListener
 		items.insert(count, cell);
 		count++;
 		
-		// Preferred size tracks the last cell added: its origin plus the 16 pixel cell size plus a
-		// 5 pixel margin, e.g. origin (42, 21) gives 63 by 42.
-		setPreferredSize(new Dimension (bounds.x + 16 + 5, bounds.y + 16 + 5));
+		// Preferred size covers the furthest cell edge tracked in canvasSize plus a 5 pixel
+		// margin, e.g. a furthest origin (42, 21) gives 63 by 42.
+		setPreferredSize(new Dimension ((int) canvasSize.x + 5, (int) canvasSize.y + 5));
 
 	} // End of addCell ()
 
@@ -131,7 +131,7 @@ public class CellPanel extends JPanel implements KeyListener, MouseInputListener
 		count    = 0;
 		// Setting selected to the cell count puts it one past the last index once every cell is
 		// added, so scrollToSelected returns without selecting unless fewer cells were added.
-		selected = layout.getCellCount ();
+		selected = layout != null ? layout.getCellCount () : 0;
 		canvasSize.x = 0;
 		canvasSize.y = 0;
 		
@@ -326,7 +326,7 @@ public class CellPanel extends JPanel implements KeyListener, MouseInputListener
 		PageIcon cell = (PageIcon) items.get(selected);
 		// A saved cell keeps state 2; any other cell becomes state 1.
 		if (cell.getState() != 2) cell.setState (1);
-		scrollPane.scrollRectToVisible (new Rectangle (cell.getPosition ().x, cell.getPosition ().y, 16, 16));
+		scrollRectToVisible (new Rectangle (cell.getPosition ().x, cell.getPosition ().y, 16, 16));
 		
 	} // End of scrollToSelected()
 
