@@ -35,7 +35,7 @@ public class ErrorReporter {
 
 	public static String getMessage(int code) {
 		
-		if (SessionState.current().cacheRef == null) return "";
+		if (SessionState.current().cacheRef == null || SessionState.current().cacheRef.get() == null) return "";
 		else return ((ReportController) SessionState.current().cacheRef.get()).getPageLayout ().getMessage (code);
 		
 	} // End of getMessage()
