@@ -467,6 +467,8 @@ public class ExportController implements Disposable
             tempFile = new File( tempMemPath );
             tempFile = tempFile.getParentFile();
         }
+        try
+        {
         switch( type )
         {
         	case 1:
@@ -576,6 +578,9 @@ public class ExportController implements Disposable
             default:
    				break;
         }
+        }
+        finally
+        {
         // Every intermediate file produced during this call is removed, whether or not the export
         // succeeded.
         int count = tempFiles.size();
@@ -602,6 +607,7 @@ public class ExportController implements Disposable
         outputPath = originPath;
         if ( fileObject != null )
         	VirtualFileOutputStream.memStore.set( fileObject );
+        }
         
         // This is rethrown only after state is restored, so callers see the original failure with
         // their own files and outputPath intact.
@@ -623,14 +629,14 @@ public class ExportController implements Disposable
         catch ( Throwable oException )
         {
         }
-   		// apiMode is turned off around dispose when bytes are wanted and turned back on
-   		// afterwards. This changes how dispose behaves in that mode and assumes apiMode was true
-   		// on entry.
+   		// apiMode is turned off around dispose when bytes are wanted and restored to its previous
+   		// value afterwards. This changes how dispose behaves in that mode.
    		if ( readToByte )
    		{
+   			boolean apiMode = SessionState.current().apiMode;
    			SessionState.current().apiMode = false;
    			pdfExporter.dispose();
-   			SessionState.current().apiMode = true;
+   			SessionState.current().apiMode = apiMode;
    		}
    		else
    			pdfExporter.dispose();
@@ -736,7 +742,7 @@ public class ExportController implements Disposable
     	      	    {
     		  		    // A missing destination is reported as a success and ends the call without
     		  		    // running the module.
-    		  		    return checkAndReport( 1, 3 );
+    		  		    return true;
     	      	    }
     	      	    int destType = bridge.get2DCodeFormat( destFile );
     	      	    if ( destType == 0 )
@@ -758,9 +764,10 @@ public class ExportController implements Disposable
     	        }
     	        catch ( Exception e )
     	        {
-    	      	    // Failures while preparing the source export are only logged, and processing
-    	      	    // continues with whatever bytes were read.
+    	      	    // Failures while preparing the source export are logged and passed on, so the
+    	      	    // module does not run.
     	      	    OZ.SEND_DEBUG( "Failed to export a OriginType file : " + e.getMessage() );
+    	      	    throw e;
     	        }	        
     	        try
     	        {
@@ -1220,7 +1227,7 @@ public class ExportController implements Disposable
             // Short names of the files, taken from their full paths
             String[] names = new String[size];
             
-            for ( int i = offset; i < size; i++ ) 
+            for ( int i = 0; i < size; i++ ) 
             {
                 String tempStr = (String) files.get( i );
                 int position = tempStr.lastIndexOf( "\\" );
@@ -1230,9 +1237,9 @@ public class ExportController implements Disposable
                 }
                 names[i] = OZ.substringFrom( tempStr, position + 1 );
             }
-            // offset advances by the whole list size, not by the number of new entries. For
-            // example, with offset 2 and size 5 it becomes 7.
-            offset += size; 
+            // offset moves to the whole list size, not by the number of new entries. For
+            // example, with offset 2 and size 5 it becomes 5.
+            offset = size; 
             String encryptedPathName = exportTargetPath( origin );
             boolean bRet;
             try
@@ -1319,8 +1326,8 @@ public class ExportController implements Disposable
                 }
             }
         }
-        // Here too offset advances by the full size of files.
-        offset += size;    
+        // Here too offset moves to the full size of files.
+        offset = size;    
         
         return success;
     }
