@@ -251,6 +251,8 @@ public class ExportTask extends BackgroundTask {
                         // For non-message failures, errorMessageFor reports the document's errors.
                         // The format's cached page data is then dropped so a later export rebuilds
                         // it.
+                        success = false;
+
                         message = this.errorMessageFor(ex, 23);
 
                         this.owner.registry.releaseAt(23);
@@ -314,7 +316,7 @@ public class ExportTask extends BackgroundTask {
                 }
             }
 
-            if (!partial && this.options.accepts(34) && this.owner.checkPathValid(this.owner.printJob.getPptOptions(), 34)) {
+            if (!partial && this.options.accepts(34) && this.owner.checkPathValid(this.owner.printJob.getPptxOptions(), 34)) {
                 if (this.owner.validateFileName(this.owner.printJob.getPptxOptions(), 34)) {
                     this.owner.outputPath = this.owner.printJob.getPptxOptions().getFullPath();
 
