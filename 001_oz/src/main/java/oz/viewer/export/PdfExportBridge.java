@@ -105,6 +105,11 @@ public class PdfExportBridge extends ExternalModuleBridge {
         result =  (List)markAnyPdfExportMultiMethod.invoke(null, dst, src_note, pPropInfo);
       }
     }
+    else if (exportExternalModuleMultiMethod != null) {
+      AttributeMap pagecount = new AttributeMap();
+      pagecount.put("pagecount", new AttrValue(Integer.toString(index)));
+      result = (List)exportExternalModuleMultiMethod.invoke(null, dst, src, pPropInfo, pagecount.serialize());
+    }
     
     return result;
   }
