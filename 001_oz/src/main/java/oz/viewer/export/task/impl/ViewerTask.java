@@ -2,6 +2,7 @@ package oz.viewer.export.task.impl;
 
 import app.ozd.ReportSettings;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.export.task.BaseTask;
@@ -122,14 +123,15 @@ public class ViewerTask extends BaseTask {
     }
 
     /**
-     * Writes the document once and then drops it, so a second release does nothing; write errors
-     * are ignored.
+     * Writes the document once and then drops it, so a second release does nothing; a write error
+     * is rethrown unchecked and the document is kept.
      */
     public void release() {
         if (this.viewer != null) {
             try {
                 this.viewer.writeTo(this.document.getExportStreams());
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
 
             this.viewer = null;
