@@ -197,10 +197,10 @@ public class CommandHandler extends ComponentBase {
                     }
                 }
                 if (found_idx != 0) {
-                    // The export runs if the target report's save mode is 2, or if the current
-                    // report, not the target, allows saving.
+                    // The export runs if the target report's save mode is 2, or if the target
+                    // report allows saving.
                     if (page.peekPendingResult().getExportOptions().getSaveMode() == 2 ||
-                            ctrl.getCurrentPage().peekPendingResult().getExportOptions().isSaveAllowed()) {
+                            page.peekPendingResult().getExportOptions().isSaveAllowed()) {
                         // The prompt, dialog and overwrite-confirm flags are switched off so the
                         // export runs without user interaction. Their previous values are put back
                         // after exportReport returns.
@@ -676,7 +676,7 @@ public class CommandHandler extends ComponentBase {
                             int np = findNextVisibleReport(pidx);
                             if (np > -1)
                                 ctrl.showPageAt(np);
-                            if (ctrl.isAnyMode()) {
+                            if (ctrl.isAnyMode() && np > -1) {
                                 int tp = -1;
                                 PageModel r_idx = ctrl.getReport(np).getRenderer()
                                         .getPageModel(true);
@@ -701,8 +701,8 @@ public class CommandHandler extends ComponentBase {
                             // When the current report stays visible, its current page is re-sent
                             // in every layout mode except 1, so the scroll position is rebuilt
                             // after the page set changed.
-                            if (ctrl.getPageView().getModel().getRenderer().getLayoutMode() != 1 &&
-                                    ctrl.isAnyMode())
+                            if (ctrl.isAnyMode() && ctrl.getPageView() != null &&
+                                    ctrl.getPageView().getModel().getRenderer().getLayoutMode() != 1)
                                 ctrl.enqueueCommand(1146, Integer.valueOf(rdv.getRenderer()
                                         .getCurrentPageIndex() + 1), Integer.valueOf(0));
                         }
@@ -1044,10 +1044,9 @@ public class CommandHandler extends ComponentBase {
                         bval = true;
                 }
 
-                // handleEvent is called once per pair, each time with the values collected so far.
-                // Earlier calls can therefore see empty names.
-                ctrl.handleEvent(bname, fname, bval);
             }
+            // handleEvent is called once, with the values collected from all pairs.
+            ctrl.handleEvent(bname, fname, bval);
         } else if (cmd.length() > 22 && OZ.compareIgnoreCase(cmd.substring(0, 22), "trigger_ozcustomevent=") == 0) {
             // The function name is everything after the 22-character prefix
             // "trigger_ozcustomevent=".
@@ -1409,11 +1408,7 @@ public class CommandHandler extends ComponentBase {
             page.setPendingResult(res);
 
             for (Map.Entry ei : (Set<Map.Entry>) svmap_.entrySet()) {
-                if (svmap_
-                        .containsKey(ei.getKey())) {
-                    ((ItemList) svmap_
-                            .get(ei.getKey())).copyTo((ItemList) ei.getValue());
-                }
+                res.getInputOptions().entries.put(ei.getKey(), ei.getValue());
             }
             svmap_ = null;
 
