@@ -84,7 +84,7 @@ public class PlaceholderResolver extends ComponentBase {
 				if (currentRpt != pages.get(memLoop1).getModel().activePage)
 					currentRpt++;
 
-				if (currentRpt == pageNum) {
+				if (currentRpt == pageNum && pages.get(memLoop1).getModel().getPageView(false) != null) {
 					if (pages.get(memLoop1).getModel().getPageView(false).isComposite())
 						reportCount += pages.get(memLoop1).getModel().getPageView(false).getItemCountAt(memLoop1);
 					else
@@ -103,6 +103,8 @@ public class PlaceholderResolver extends ComponentBase {
 			if (ctrl.getSettings().getLayout().isSingleMode())
 			{
 				ReportPage rptPage = doc.getRenderer().getCursorLayer(true).findItemAt(doc.getRenderer().getX(), doc.getRenderer().getY());
+				if (rptPage == null)
+					return "";
 				result = String.format("%d", rptPage.getPageId()+1);
 			}
 			else
@@ -127,6 +129,8 @@ public class PlaceholderResolver extends ComponentBase {
 			if (ctrl.getSettings().getLayout().isSingleMode())
 			{
 				ReportPage rptPage = child.getModel().getRenderer().getCursorLayer(true).findItemAt(child.getModel().getRenderer().getX(), child.getModel().getRenderer().getY());
+				if (rptPage == null)
+					return "";
 				result = String.format("%d", rptPage.getPageId()+1);
 			}
 			else
@@ -696,7 +700,7 @@ public class PlaceholderResolver extends ComponentBase {
 			}
 			
 			if (Environment.s_beForm)
-				result = doc.canModifyForm(rptPage) ? "true" : "false";
+				result = doc.hasFormValue(null) ? "true" : "false";
 			else
 				result = "";
 
