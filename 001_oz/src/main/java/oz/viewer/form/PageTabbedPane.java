@@ -212,6 +212,7 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 		
 		previousIndex = currentIndex;
 		currentIndex = i;
+		selectedPage = null;
 
 		JScrollPane oldScroller = getScrollPane(previousIndex);
 		
@@ -258,8 +259,10 @@ public class PageTabbedPane extends JTabbedPane implements AdjustmentListener, C
 		// This fires stateChanged, which calls back into this method; the index check above stops
 		// it from recursing.
 		this.setSelectedIndex(i);
-		((PagePanel)scroller.getViewport().getComponent(0)).view.requestRepaint();
-		controller.setSelectedRange(((PagePanel)scroller.getViewport().getComponent(0)).view.getModel().getPageModel(true));
+		if (scroller != null) {
+			((PagePanel)scroller.getViewport().getComponent(0)).view.requestRepaint();
+			controller.setSelectedRange(((PagePanel)scroller.getViewport().getComponent(0)).view.getModel().getPageModel(true));
+		}
 		
 		if (controller.getExporter() != null && controller.getExporter().isVisible()) {
 			int cnt = controller.getPageCount(false);
