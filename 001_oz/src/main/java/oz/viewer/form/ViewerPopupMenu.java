@@ -317,7 +317,7 @@ public class ViewerPopupMenu implements ActionListener {
 		        ShapeState layer = view.getLayer();
 	            // Scans every document's form fields and stops at the first non-empty value. Every
 	            // child of the layer must be a ShapeDocument, or the cast fails.
-	            for (int j=0; j<layer.children.size(); j++) {
+	            for (int j=0; layer != null && j<layer.children.size(); j++) {
                 	ShapeDocument doc = (ShapeDocument)layer.children.get(j);
                 	ObjectList fnames = (view.peekPendingResult().getForm(doc.docKey)).getFieldNames();
                 	for(int i=0; i<fnames.size(); i++) {
