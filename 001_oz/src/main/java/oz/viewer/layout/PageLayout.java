@@ -799,7 +799,7 @@ public class PageLayout extends CellNavigator
                             y = start + pairWidth;
                             baseline = y;
 
-                            maxHeight = OZ.maxDouble(cellHeight, maxHeight);
+                            maxWidth = OZ.maxDouble(cellHeight, maxWidth);
                         }
                     }
                     else
