@@ -1909,6 +1909,9 @@ public class ReportLoader
           if (step == 0 && !fetchData) {
             this.applyDataModules(this.sourceUrl);
           }
+          else if (step == 0) {
+            return this.loadFromLocal(1, fetchData);
+          }
           return true;
         }
         this.sendProgress(1, 1);
@@ -2335,6 +2338,7 @@ public class ReportLoader
     final OZByteArray fileBytes = OZ.readFile(this.reportOptions.getEncodedTitle());
     final byte[] array = new byte[fileBytes.size()];
     fileBytes.readBytes(array, 0, fileBytes.size());
+    fileBytes.position(0);
     final int templateLength = fileBytes.readInt();
     // The file is a four byte template length, the packed template, then the page data; the length
     // must fit inside the file.
@@ -3042,12 +3046,12 @@ public class ReportLoader
             }
           }
           else {
-            dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, emptyFieldInfos, index);
+            dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, fieldInfos, index);
             this.host.dataModuleCache.put(hashedKey, dataModule);
           }
         }
         else {
-          dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, emptyFieldInfos, index);
+          dataModule = this.documentView.getDataManager(this.reportName).getHCDataModule(ozDataInfo.getKey(), this.reportOptions.isEnabled(), requestedFields, fieldInfos, index);
         }
       }
     }
