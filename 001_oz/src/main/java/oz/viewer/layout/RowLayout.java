@@ -477,6 +477,7 @@ public class RowLayout extends CellNavigator {
                     offset = columnCount;
                     return true;
                 }
+                return false;
             }
         }
 
