@@ -31,6 +31,14 @@ public class PageGrid {
 		return cells[index];
 	}
 
+	private void fillGrid(int cols, int rows) {
+		for (int i = 1; i < cells.length; i++) {
+			int col = layoutParams.getLandscape() == 0 ? i % cols : i / rows;
+			int row = layoutParams.getLandscape() == 0 ? i / cols : i % rows;
+			cells[i] = new DoublePoint(cells[0].x + col * cellWidthPadded, cells[0].y + row * cellHeightPadded);
+		}
+	}
+
 	void layoutGrid() {
 		contentWidth = canvas.getOffsetX();
 		contentHeight = canvas.getOffsetY();
@@ -175,9 +183,8 @@ public class PageGrid {
 		cellWidthPadded = cellWidth + 10;
 		cellHeightPadded = cellHeight + 10;
 		double beginX = 0, beginY = 0;
-		// Cells are created only for the zoom values handled here. Portrait 9, landscape 6 and
-		// landscape 9, and any other value, leave cells null, so getCell and moveToCell then
-		// throw.
+		// Cells are created only for the zoom values handled here. Any other value leaves cells
+		// null, so getCell and moveToCell then throw.
 		if (layoutParams.getSides() == 1) { // portrait
 			switch (layoutParams.getZoom()) {
 			case 2:
@@ -251,6 +258,18 @@ public class PageGrid {
 					cells[5] = new DoublePoint(cells[0].x + cellWidthPadded, cells[0].y + 2 * cellHeightPadded);
 				}
 				break;
+			case 9:
+				cells = new DoublePoint[9];
+				if (fitsWidth) {
+					beginX = (o_cw - 3 * cellWidth - 20) / 2;
+					cells[0] = new DoublePoint(beginX, 0);
+				} else {
+					beginX = 0;
+					beginY = (o_ch - (3 * cellHeight) - 20) / 2;
+					cells[0] = new DoublePoint(beginX, beginY);
+				}
+				fillGrid(3, 3);
+				break;
 			}
 		} else {
 			switch (layoutParams.getZoom()) {
@@ -299,6 +318,30 @@ public class PageGrid {
 					cells[2] = new DoublePoint(cells[0].x + cellWidthPadded, cells[0].y);
 					cells[3] = new DoublePoint(cells[0].x + cellWidthPadded, cells[0].y + cellHeightPadded);
 				}
+				break;
+			case 6:
+				cells = new DoublePoint[6];
+				if (fitsWidth) {
+					beginX = (o_cw - 3 * cellWidth - 20) / 2;
+					cells[0] = new DoublePoint(beginX, 0);
+				} else {
+					beginX = 0;
+					beginY = (o_ch - 2 * cellHeight - 10) / 2;
+					cells[0] = new DoublePoint(beginX, beginY);
+				}
+				fillGrid(3, 2);
+				break;
+			case 9:
+				cells = new DoublePoint[9];
+				if (fitsWidth) {
+					beginX = (o_cw - 3 * cellWidth - 20) / 2;
+					cells[0] = new DoublePoint(beginX, 0);
+				} else {
+					beginX = 0;
+					beginY = (o_ch - 3 * cellHeight - 20) / 2;
+					cells[0] = new DoublePoint(beginX, beginY);
+				}
+				fillGrid(3, 3);
 				break;
 			}
 		}
