@@ -60,13 +60,13 @@ public class PagePrinter implements Printable {
 		}
 		Graphics2D g2d = (Graphics2D) graphics;
 		canvas.setGraphics(g2d);
-		// Only element 0 of the first call for a new index meets the check below: it resets that
-		// page's hooks and skips it. The remaining pages are drawn in that same call, because
-		// lastPage already equals pageIndex.
+		// The first call for a new index resets the hooks of every page and draws nothing; a
+		// repeated call for the same index draws all pages.
+		boolean firstCall = pageIndex != lastPage;
+		lastPage = pageIndex;
 		for (int i = 0; i < pages.length; i++) {
 			// the first call for a page index only prepares the pages
-			if (pageIndex != lastPage) {
-				lastPage = pageIndex;
+			if (firstCall) {
 				pages[i].getHooks().reset();
 				continue;
 			}
