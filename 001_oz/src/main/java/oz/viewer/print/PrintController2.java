@@ -495,7 +495,7 @@ public class PrintController2 implements Disposable {
                 copies = copyNum;
                 // This key is stored so that a later setMediaParams call with the same values can
                 // skip reconfiguring.
-                String tmode = String.format("%d/%d/%d/%d/%d/%d/%s/%d", printMode, width, height, mediaIndex, copyNum, isGray ? 1 : 0, customName, isMono ? 1 : 0);
+                String tmode = String.format("%d/%d/%d/%d/%d/%d/%s/%d", printMode, width, height, mediaIndex, copyNum, fitmode ? 1 : 0, customName, isMono ? 1 : 0);
                 this.lastParams = tmode;
 
                 PrintService printService = printServices.getService(this.printerName);
@@ -511,7 +511,7 @@ public class PrintController2 implements Disposable {
                 this.printJob = printService.createPrintJob();
                 this.attributes = new HashPrintRequestAttributeSet();
 
-                MediaSizeName mediaSize = configureMediaSize(printMode, width, height, mediaIndex, copyNum, fitmode, isGray, customName, mediaName, isMono);
+                MediaSizeName mediaSize = configureMediaSize(printMode, width, height, mediaIndex, copyNum, isGray, fitmode, customName, mediaName, isMono);
 
                 boolean useAntiAliasing = (viewer.getCurrentPage().getLayer() != null && viewer.getCurrentPage().getLayer().isDuplex());
                 jobOptions = new PrintCanvas(spoolMode, showDialog);
@@ -542,7 +542,7 @@ public class PrintController2 implements Disposable {
      * starts a fresh Book. The next initPrintJob call will create a new job.
      */
     public void resetBook() {
-        if (this.pageBook != null || this.pageBook.getNumberOfPages() > 0) {
+        if (this.pageBook != null && this.pageBook.getNumberOfPages() > 0) {
 
             executePrint(false);
 
@@ -703,7 +703,7 @@ public class PrintController2 implements Disposable {
             }
         }
 
-        Object oValue = printServices.getService(printerName).getDefaultAttributeValue(
+        Object oValue = printServices.getService(OZ.isNullOrEmptyText(printerName) ? this.printerName : printerName).getDefaultAttributeValue(
                 Media.class);
 
         if (oValue instanceof MediaSizeName) {
@@ -780,7 +780,7 @@ public class PrintController2 implements Disposable {
             }
         }
 
-        Object oValue = printServices.getService(printerName).getDefaultAttributeValue(MediaTray.class);
+        Object oValue = printServices.getService(OZ.isNullOrEmptyText(printerName) ? this.printerName : printerName).getDefaultAttributeValue(MediaTray.class);
 
         if (oValue instanceof MediaTray) {
             trayId = ((MediaTray) oValue).getValue();
@@ -1185,7 +1185,7 @@ public class PrintController2 implements Disposable {
                     Method mWatermark = null;
 
                     try {
-                        mWatermark = clss.getMethod("OZ_PrintWatermark");
+                        mWatermark = clss.getMethod("OZ_PrintWatermark", Graphics2D.class, PrintService.class);
                     } catch (Exception e) {
                         mWatermark = null;
                     }
@@ -1331,18 +1331,21 @@ public class PrintController2 implements Disposable {
 
                 if (clss == null) {
                     reportError(1020020009, "ExternalModule Error");
+                    return;
                 }
 
                 Method mcreate = null;
 
                 try {
-                    mcreate = clss.getMethod("OZ_OnStartPagePrint");
+                    Class[] cparam = {Graphics2D.class, PrintService.class, String.class, String.class, String.class, int.class, String.class};
+                    mcreate = clss.getMethod("OZ_OnStartPagePrint", cparam);
                 } catch (Exception e) {
                     mcreate = null;
                 }
 
                 if (mcreate == null) {
                     reportError(1020020009, "OZ_OnStartPagePrint load error");
+                    return;
                 }
 
                 // The output path is the session work directory joined with the file name of the
