@@ -419,7 +419,7 @@ public class PrintDispatcher {
                     NumberUtil.intToString(0),                   
                     page.peekPendingResult().getPrintSettings().getPageRange(),                  
                     page.peekPendingResult().getReportSettings("").getDescription(),                    
-                    page.getSession().printController.getPrinter().getPrinterCache().getDriverName(page.peekPendingResult().getPrintSettings().getPrinterName()),                    
+                    page.getSession().printController != null ? page.getSession().printController.getPrinter().getPrinterCache().getDriverName(page.peekPendingResult().getPrintSettings().getPrinterName()) : "",                    
                     page.peekPendingResult().getPrintSettings().getJobName());     
         }
         
