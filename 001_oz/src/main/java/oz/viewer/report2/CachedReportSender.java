@@ -308,7 +308,10 @@ public class CachedReportSender {
         try {
             writer.writeTo(data,offset,out);
         } catch (Throwable t) {
+            ErrorReporter.reportCodeDetail(1020160000,1020160006, 
+                ErrorReporter.describe(t) + " : " + useName);
             out.close();
+            new VirtualFile(key2 + File.separator + useName).delete();
            return;
         }
         
@@ -410,8 +413,8 @@ public class CachedReportSender {
         // to case.
         String testStr = OZ.trim2(new String(data,
             pos,data.length - pos)).toUpperCase();
-        // Both searches start at index 1, so a match at the very first character is not found.
-        if (testStr.indexOf("<OZREPORT",1) == -1){
+        // The attribute search starts at index 1; the text cannot begin with it once the tag is present.
+        if (testStr.indexOf("<OZREPORT") == -1){
             return -1;
         }
         int start=testStr.indexOf("USERVERSION",1);
