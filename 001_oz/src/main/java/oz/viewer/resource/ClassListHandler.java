@@ -80,7 +80,7 @@ public class ClassListHandler extends DefaultHandler {
         if (OZ.compareIgnoreCase(tag, "class") == 0) {
             registry.commit();
         } else if (OZ.compareIgnoreCase(tag, "TYPE") == 0 && hasText) {
-            registry.store(this.name, this.image, this.text);
+            registry.store(this.name, this.image, this.text.trim());
             text = "";
         }
     }
@@ -88,14 +88,10 @@ public class ClassListHandler extends DefaultHandler {
     @Override
     public void characters(char[] chars, int offset, int length) {
         // The parser may split one text node across several calls, so the text is appended each
-        // time and then trimmed.
+        // time and trimmed only when it is stored.
         this.text = this.text + new String(chars, offset, length);
-        if (this.text != null) {
-            this.text = this.text.trim();
-        }
-        // hasText reflects only the latest trimmed accumulation; a blank result clears it even
-        // after earlier text.
-        if (!OZ.isNullOrEmpty(this.text)) {
+        // hasText tells whether the text gathered so far holds more than blanks.
+        if (!OZ.isNullOrEmpty(this.text.trim())) {
             hasText = true;
         } else {
             hasText = false;
