@@ -75,6 +75,7 @@ public class CodeListHandler extends DefaultHandler {
         if (hasText) {
             registry.putMessage(this.code, this.text);
             text = "";
+            hasText = false;
         }
     }
 
