@@ -69,10 +69,11 @@ public class ShapeSearcher {
                 }
             }
        }else {
-           // A backward search walks columns from firstX down to 0 without using a column count;
-           // in earlier rows it starts at column 0, so later columns of those rows are skipped.
+           // A backward search walks columns from firstX down to 0; in earlier rows it starts at
+           // the last column of the row.
+           PageModel pgState= renderer.getPageState(true);
            for (int y = searching.getRow(); y >= 0; y--) {
-              int firstX = 0;
+              int firstX = pgState.getColumnCount(y) - 1;
               if (y == searching.getRow()) firstX = searching.getColumn();
               
               for (int x = firstX; x >= 0; x--) {
