@@ -794,11 +794,11 @@ public class SettingsApplier {
 		// third keys are alternate names looked up with the first, and an empty string stands for
 		// no alternate.
 		IntRef invalid = new IntRef(0);
-		String value = config.getValue("excel.arrangestyle", "xarrangestyle", "", invalid);
+		String value = config.getValue("xlsx.arrangestyle", "xarrangestyle", "", invalid);
 		if (invalid.value != 0) {
 			ho.applyLayoutName(value);
 		}
-		value = config.getValue("excel.exceptfirstpage", "xexceptfirstpage", "", invalid);
+		value = config.getValue("xlsx.exceptfirstpage", "xexceptfirstpage", "", invalid);
 		if (invalid.value != 0) {
 			ho.applyFirstPageExcept(value);
 		}
