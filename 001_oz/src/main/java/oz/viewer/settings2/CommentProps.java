@@ -197,7 +197,7 @@ public class CommentProps extends SettingsBase {
      * Comments stay drawn unless comment.hideatinputmode hides them while inputting.
      */
     public boolean isCommentLayerShown() {
-        return !hideAtInputMode;
+        return !(hideAtInputMode && isInputMode());
     }
 
     /**
