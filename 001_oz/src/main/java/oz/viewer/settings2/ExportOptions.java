@@ -1088,6 +1088,7 @@ public class ExportOptions extends SettingsBase {
         exportOptions.compress = this.compress;
         exportOptions.showDialog = this.showDialog;
         exportOptions.allowPrint = this.allowPrint;
+        exportOptions.sendMail = this.sendMail;
         exportOptions.protect = this.protect;
         exportOptions.ownerName = this.ownerName;
         exportOptions.pageScope = this.pageScope;
