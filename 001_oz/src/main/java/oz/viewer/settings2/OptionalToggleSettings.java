@@ -25,9 +25,17 @@ public class OptionalToggleSettings extends PageSettings {
 
 	public void copyTo(OptionalToggleSettings that) {
 		// This overload runs only when the static type is OptionalToggleSettings. A
-		// PageSettings-typed call skips the enabled flag.
+		// PageSettings-typed call goes through the override below.
 		super.copyTo(that);
 		that.enabled = enabled;
+	} // copyTo
+
+	@Override
+	public void copyTo(PageSettings that) {
+		super.copyTo(that);
+		if (that instanceof OptionalToggleSettings) {
+			((OptionalToggleSettings) that).enabled = enabled;
+		}
 	} // copyTo
 
 	/**
