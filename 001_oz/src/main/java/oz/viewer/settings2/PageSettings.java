@@ -815,6 +815,7 @@ public class PageSettings extends FileSettings {
       other.resizeImage = this.resizeImage;
       other.dpi = this.dpi;
       other.dpiSet = this.dpiSet;
+      other.compact = this.compact;
       other.wrapText = this.wrapText;
       other.wrapTextSet = this.wrapTextSet;
       other.screenMask = this.screenMask;
