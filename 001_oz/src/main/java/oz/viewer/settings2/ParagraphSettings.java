@@ -101,11 +101,16 @@ public class ParagraphSettings extends PageSettings {
     }
 
     /**
-     * The name is not lower-cased and has no fallback. An unknown name makes get return null, and
-     * unboxing it then throws.
+     * The name is lower-cased before lookup. An unknown name falls back to 0 ("in_front_of_text").
+     * A null name throws.
      */
     public void setWrapModeByName(String name) {
-        wrapMode = (Integer) wrapModes.get(name);
+        String n = name.toLowerCase();
+        if (wrapModes.containsKey(n)) {
+            wrapMode = (Integer) wrapModes.get(n);
+        } else {
+            wrapMode = 0;
+        }
     }
 
     public void setWrapMode(int v) {
