@@ -232,8 +232,8 @@ public class PrintSettings2 extends SettingsBase {
         this.printColor = 16711680;
         this.mediaTypeName = "";
         this.showSkipDialog = false;
-        // 255 is 0xFF. toSettingsString writes "nothing" only when this value is exactly 0,
-        // otherwise "all".
+        // 255 is 0xFF. toSettingsString writes "nothing" only when this value, leaving out bit
+        // 0x1000, is 0, otherwise "all".
         this.printMemo = 255;
         this.donotPrintInvalidScript = false;
         this.donotPrintInvalidImage = false;
@@ -910,7 +910,10 @@ public class PrintSettings2 extends SettingsBase {
         if (s.compareTo("") == 0) {
             return;
         }
-        this.lockFilePrint = (int) PrintSettings2.lockModes.get(s.toLowerCase());
+        final String lowerCase = s.toLowerCase();
+        if (PrintSettings2.lockModes.containsKey(lowerCase)) {
+            this.lockFilePrint = (int) PrintSettings2.lockModes.get(lowerCase);
+        }
     }
     
     public int getLockFilePrint() {
@@ -1556,7 +1559,7 @@ public class PrintSettings2 extends SettingsBase {
         textBuffer.append("$oz$");
         textBuffer.append("print.reports");
         textBuffer.appendChar('=');
-        textBuffer.append(this.getReports());
+        textBuffer.append((this.getReports() == null) ? "" : this.getReports());
         textBuffer.append("$oz$");
         textBuffer.append("print.useselectedreport");
         textBuffer.appendChar('=');
@@ -1571,7 +1574,7 @@ public class PrintSettings2 extends SettingsBase {
         textBuffer.append(this.isShowSkipDialog() ? "true" : "false");
         textBuffer.append("$oz$");
         String s3;
-        if (this.getPrintMemo() == 0) {
+        if ((this.getPrintMemo() & ~0x1000) == 0) {
             s3 = "nothing";
         }
         else {
