@@ -740,9 +740,8 @@ public class ReportSettings extends SettingsBase {
         this.path = path;
         this.path = this.path.replace("\\\\", "/");
         this.path = this.path.replace('\\', '/');
-        // The slash index is taken from the unconverted argument, so a path using only backslashes
-        // is not split here.
-        final int lastIndexOf = path.lastIndexOf(47);
+        // The slash index is taken from the converted path, so backslash separators split too.
+        final int lastIndexOf = this.path.lastIndexOf(47);
         if (lastIndexOf > -1) {
             // A leading "/" alone leaves basePath unchanged; the charAt check below then relies on
             // basePath never being empty, which clearPath and the "/" default keep.
