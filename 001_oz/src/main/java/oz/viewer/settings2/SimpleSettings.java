@@ -24,6 +24,15 @@ extends PageSettings
         settings.path = this.path;
     }
 
+    @Override
+    public void copyTo(PageSettings settings) {
+        if (settings instanceof SimpleSettings) {
+            copyTo((SimpleSettings) settings);
+        } else {
+            super.copyTo(settings);
+        }
+    }
+
 
     public void setFileName(String value) {
         this.fileName = value;
