@@ -3062,7 +3062,7 @@ public class ViewerSettings extends SettingsBase
 	public void setImageAlign(final String key)
 	{
 		final String lowerCase = key.toLowerCase();
-		m_imageAlign = (Integer) ViewerSettings.imageAligns.get(lowerCase);
+		m_imageAlign = OZ.parseIntLenient(String.valueOf(ViewerSettings.imageAligns.get(lowerCase)));
 	}
 
 	/**
