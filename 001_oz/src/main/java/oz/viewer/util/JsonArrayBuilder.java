@@ -46,9 +46,9 @@ public class JsonArrayBuilder {
     }
 
     public String toJson() {
-        // Only trailing '}' characters are removed, not a trailing comma, so the last element
-        // keeps its comma before " ]".
-        while (this.json.length() > 0 && this.json.substring(this.json.length() - 1).equals("}")) {
+        // Trailing ',' characters are removed, so the last element does not keep its comma
+        // before " ]".
+        while (this.json.length() > 0 && this.json.substring(this.json.length() - 1).equals(",")) {
             this.json = OZ.safeSubstring(this.json, 0, this.json.length() - 1);
         }
         this.json += " ]";
