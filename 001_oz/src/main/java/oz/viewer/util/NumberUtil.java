@@ -122,6 +122,9 @@ public class NumberUtil {
                     prefixLen--;
                 }
             }
+            if (dotIdx != 0 && decimalSeen == 0 && prefixLen != 0) {
+                return 0;
+            }
             // Codes: 1 plain integer, 2 grouped, 3 negative, 4 negative grouped; with a decimal
             // point 6, 7, 8, 9 in the same order.
             if (decimalSeen != 0) {
