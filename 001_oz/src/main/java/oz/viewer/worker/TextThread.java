@@ -54,6 +54,11 @@ public class TextThread extends Thread
             handler.finish();
             ErrorReporter.reportCodeDetail(1020240000, 1020070003, ex.getMessage());
         }
+        catch (RuntimeException ex)
+        {
+            handler.finish();
+            ErrorReporter.reportCodeDetail(1020240000, 1020220002, ex.getMessage());
+        }
         catch (Error e)
         {
             handler.finish();
