@@ -102,6 +102,14 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 				// current schema.
 				curSchemaName = strSchemName;
 			}
+			if (rs != null) {
+				try {
+					rs.close();
+				}
+				catch (SQLException se) {
+				}
+				rs = null;
+			}
 
 			try
 			{
@@ -195,6 +203,7 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 			try {
 				// This only probes whether cross references are supported, using the last table
 				// name read. Any SQLException or NullPointerException records false.
+				rs.close();
 				rs = dbmd.getCrossReference(null, null, d_Table_Name, null, null, null);
 				rs.next();
 				rtnData.setCrossReference(true);
@@ -298,6 +307,14 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 				e.printStackTrace();
 				curSchemaName = strSchemName;
 			}
+			if (rs != null) {
+				try {
+					rs.close();
+				}
+				catch (SQLException se) {
+				}
+				rs = null;
+			}
 
 			try
 			{
@@ -383,6 +400,7 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 				// The probe uses the last table name read and only records whether the call
 				// succeeds.
 				if (withRefInfo){
+					rs.close();
 					rs = dbmd.getCrossReference(null, null, d_Table_Name, null, null, null);
 					rs.next();
 					rtnData.setCrossReference(true);
