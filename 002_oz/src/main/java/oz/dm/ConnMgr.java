@@ -242,6 +242,12 @@ public class ConnMgr implements DBConnectionManager  {
 			// first.
 			result.setIsBytes(isOjdbc67);
 		} catch (Exception e) {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException ignore) {
+				}
+			}
 			throw new SQLException(e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(stmt);
