@@ -364,9 +364,9 @@ public class OZDBMS extends OZAbstractDataStore {
         }
 
         // Runs after every attribute has been read, so the password is decoded whatever position
-        // it held. This assumes PASSWORD was present; otherwise password is null here. Everything
+        // it held. When PASSWORD was absent, password is null here and is left as is. Everything
         // after the marker is decoded. When useParam is set the stored text stays encoded.
-        if (!useParam && password.indexOf("encripted_") >= 0) {
+        if (!useParam && password != null && password.indexOf("encripted_") >= 0) {
             password = Auth.decode(
                     password.substring(password.indexOf("encripted_") + "encripted_".length()));
         }
@@ -575,15 +575,15 @@ public class OZDBMS extends OZAbstractDataStore {
     }
 
     /**
-     * Returns the connection to the pool matching how it was obtained: plain when poolAlias is
-     * empty, by alias otherwise. Errors are swallowed, and the field is always cleared afterwards.
+     * Returns the connection to the pool matching how it was obtained: plain when alias use is
+     * off, by alias otherwise. Errors are swallowed, and the field is always cleared afterwards.
      */
     private void releaseConnection() {
         if (oz_conn == null)
             return;
 
         try {
-            if (poolAlias == null || poolAlias.equals(""))
+            if (!useAlias)
                 module.getDBConnMgr().freeConnection(poolKey, oz_conn);
             else
                 module.getDBConnMgr().freeConnectionByAlias(poolKey, oz_conn);
@@ -601,7 +601,7 @@ public class OZDBMS extends OZAbstractDataStore {
             return;
 
         try {
-            if (poolAlias == null || poolAlias.equals(""))
+            if (!useAlias)
                 module.getDBConnMgr().freeConnection(poolKey, oconn);
             else
                 module.getDBConnMgr().freeConnectionByAlias(poolKey, oconn);
@@ -881,17 +881,24 @@ public class OZDBMS extends OZAbstractDataStore {
                     message);
         }
 
-        Enumeration e = preQueries.elements();
-        while (e.hasMoreElements())
-            ((OZPreQuery) e.nextElement()).init();
+        boolean prepared = false;
+        try {
+            Enumeration e = preQueries.elements();
+            while (e.hasMoreElements())
+                ((OZPreQuery) e.nextElement()).init();
 
-        e = postQueries.elements();
-        while (e.hasMoreElements())
-            ((OZPostQuery) e.nextElement()).init();
+            e = postQueries.elements();
+            while (e.hasMoreElements())
+                ((OZPostQuery) e.nextElement()).init();
 
-        e = preQueries.elements();
-        while (e.hasMoreElements())
-            ((OZPreQuery) e.nextElement()).execute(tmpConn.getConnection());
+            e = preQueries.elements();
+            while (e.hasMoreElements())
+                ((OZPreQuery) e.nextElement()).execute(tmpConn.getConnection());
+            prepared = true;
+        } finally {
+            if (!prepared)
+                freeConnection(tmpConn);
+        }
 
         return tmpConn;
     }
