@@ -184,11 +184,11 @@ public class OZMongoDBDataStore extends OZAbstractDataStore implements OZUserDef
 		final int count = (null == dataFields ? 0 : dataFields.length) + (null == calcFields ? 0 : calcFields.length);
 		int i = 0;
 
-		for (i = 0; i < dataFields.length; i++) {
+		for (i = 0; dataFields != null && i < dataFields.length; i++) {
 			ret.put(dataFields[i].getFieldName(), getDataModule().getParameterValue(dataFields[i].getFieldName()));
 		}
 
-		for (i = 0; i < calcFields.length; i++) {
+		for (i = 0; calcFields != null && i < calcFields.length; i++) {
 			ret.put(calcFields[i].getFieldName(), getDataModule().getParameterValue(calcFields[i].getFieldName()));
 		}
 
