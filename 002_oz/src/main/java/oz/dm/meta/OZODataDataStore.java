@@ -161,11 +161,11 @@ public class OZODataDataStore extends OZAbstractDataStore {
 		final int count = (null == dataFields ? 0 : dataFields.length) + (null == calcFields ? 0 : calcFields.length);
 		int i = 0;
 
-		for (i = 0; i < dataFields.length; i++) {
+		for (i = 0; null != dataFields && i < dataFields.length; i++) {
 			ret.put(dataFields[i].getFieldName(), getDataModule().getParameterValue(dataFields[i].getFieldName()));
 		}
 
-		for (i = 0; i < calcFields.length; i++) {
+		for (i = 0; null != calcFields && i < calcFields.length; i++) {
 			ret.put(calcFields[i].getFieldName(), getDataModule().getParameterValue(calcFields[i].getFieldName()));
 		}
 
