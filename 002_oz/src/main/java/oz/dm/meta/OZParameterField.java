@@ -144,11 +144,11 @@ public class OZParameterField extends OZBasicDataField {
 	@Override
 	public int getIntFromSession() throws OZBindException {
 
-		// This getter and the remaining ones parse the field's own string, not the session value.
+		// This getter and the remaining ones parse the session value.
 		if (this.isNull()) {
 			return 0;
 		} else
-			return Integer.parseInt(getString());
+			return Integer.parseInt(getStringFromSession());
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class OZParameterField extends OZBasicDataField {
 		if (this.isNull()) {
 			return 0;
 		} else
-			return Long.parseLong(getString());
+			return Long.parseLong(getStringFromSession());
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class OZParameterField extends OZBasicDataField {
 		if (this.isNull()) {
 			return 0;
 		} else
-			return Float.valueOf(getString()).floatValue();
+			return Float.valueOf(getStringFromSession()).floatValue();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class OZParameterField extends OZBasicDataField {
 		if (this.isNull()) {
 			return 0;
 		} else
-			return Double.valueOf(getString()).doubleValue();
+			return Double.valueOf(getStringFromSession()).doubleValue();
 	}
 
 	@Override
@@ -185,6 +185,6 @@ public class OZParameterField extends OZBasicDataField {
 		if (this.isNull()) {
 			return false;
 		} else
-			return ("TRUE".equalsIgnoreCase(getString()));
+			return ("TRUE".equalsIgnoreCase(getStringFromSession()));
 	}
 }
