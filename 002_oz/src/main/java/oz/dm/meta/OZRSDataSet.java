@@ -1420,8 +1420,8 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             long startTime = System.currentTimeMillis();
 
             if (this.dynamicFieldInfo) {
-                // Builds fields from the ozrst field, not from the oz_rs opened above.
-                this.makeDataFieldsFromResultSet(ozrst);
+                // Builds fields from the oz_rs opened above.
+                this.makeDataFieldsFromResultSet(oz_rs);
             }
             IDataSetGrp idsGrp = GetIDataSetGrp(idm, dos);
             IDataSet idata = GetIDataSet();
