@@ -52,8 +52,10 @@ public class PIStream extends ByteArrayInputStream {
 
   @Override
   public synchronized int available() {
-    buf   = source.GetBuffer();
-    count = source.GetCount();
+    if(source != null) {
+      buf   = source.GetBuffer();
+      count = source.GetCount();
+    }
 
     return count;
   }
