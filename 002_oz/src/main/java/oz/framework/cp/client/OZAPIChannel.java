@@ -524,6 +524,9 @@ public class OZAPIChannel
 		}
 		catch( Exception ex )
 		{
+			log.error("Fail to read Response message which is send from server ", ex);
+
+			throw new OZCPException( ex.getMessage() );
 		}
 		
 		return ozcpra;
