@@ -483,7 +483,12 @@ public class OZDMaker extends OZAPIChannel implements OZFrameworkConst
 	{
 		ReportInfo info = new ReportInfo(report, joinPath(subDir, category), "");
 		info.params.addAll(single.params);
-		info.odiParams.putAll(single.odiParams);
+		Enumeration odis = single.odiParams.keys();
+		while (odis.hasMoreElements())
+		{
+			Object odi = odis.nextElement();
+			info.odiParams.put(odi, new Vector((Vector) single.odiParams.get(odi)));
+		}
 		info.odiPaths.putAll(single.odiPaths);
 		if (urls != null)
 			info.addURL(urls);
