@@ -70,7 +70,10 @@ public class BlockGzipInputStream extends FilterInputStream
 		while((n = m_pBuffer.available()) < size)
 		{
 			byte compressed[] = new byte[4];
-			if(in.read(compressed, 0, compressed.length) < compressed.length)
+			int got = 0, r;
+			while(got < compressed.length && (r = in.read(compressed, got, compressed.length - got)) > 0)
+				got += r;
+			if(got < compressed.length)
 				break;
 
 
