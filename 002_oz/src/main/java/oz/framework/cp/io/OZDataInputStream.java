@@ -73,6 +73,7 @@ public class OZDataInputStream extends DataInputStream
 		}
 
 		c.set(y, m, d, h, mm, s);
+		c.set(Calendar.MILLISECOND, 0);
 		return new java.sql.Timestamp(c.getTime().getTime());
 	}
 
