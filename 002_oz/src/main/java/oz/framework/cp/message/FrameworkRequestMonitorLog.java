@@ -64,13 +64,13 @@ public class FrameworkRequestMonitorLog extends FrameworkRequestMonitorLogCM {
 				case 407:
 				case 1306:
 					break;
-				// These types write the response here and again after the switch, so the client
-				// receives it twice; setServiceOK is called only on this path.
+				// These types write the response here and return, so the client receives it
+				// once; setServiceOK is called only on this path.
 				case 422:
 				case 423:
 					res.write(out);
 					setServiceOK();
-					break;
+					return;
 				// Types 410, 1300 and 1301 from the parent are handled, but 410 falls here because
 				// no branch covers it.
 				default:
