@@ -370,6 +370,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract implements
 									z.finish();
 								} catch (IOException ioe) {
 									cat.error("can not create ZIP Stream", ioe);
+									throw ioe;
 								}
 							}
 						} else {
