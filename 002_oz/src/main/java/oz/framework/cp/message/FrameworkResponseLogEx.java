@@ -106,6 +106,9 @@ public class FrameworkResponseLogEx extends
             env.read(dataInputStream);
             setType(dataInputStream.readInt());
             switch (type) {
+                case 433:
+                    setThreadDump(dataInputStream.readString());
+                    break;
                 case 1300:
 					RecentLogData logData = new RecentLogData();
 					logData.setLastSentTime(dataInputStream.readLong());
@@ -145,7 +148,7 @@ public class FrameworkResponseLogEx extends
             env.write(dataOutputStream);
             dataOutputStream.writeInt(getType());
             switch (type) {
-            	// Type 433 is written here but has no matching read branch.
+            	// Type 433 carries the thread dump as a single string.
             	case 433:
             		dataOutputStream.writeString(threadDumpLog);
         			dataOutputStream.flush();
