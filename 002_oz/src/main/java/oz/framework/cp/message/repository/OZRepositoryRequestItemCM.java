@@ -782,9 +782,8 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 				for (int item : this.getItemIds()) {
 					out.writeInt(item);
 				}
-				// write() here is not writeInt, so the user id goes out in the single-byte form
-				// the stream gives for write(int).
-				out.write(this.getUserId());
+				// The user id goes out as a full 4-byte int, as in types 309 and 310.
+				out.writeInt(this.getUserId());
 				break;
 			case 301:
 				out.writeInt(this.getCategoryId());
