@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Vector;
 
 import oz.OZThreadLocal;
@@ -698,7 +699,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
             case 256:
                 out.writeBoolean(partialItem);
                 try {
-                    out.writeString(String.valueOf(dateTime));
+                    out.writeString(dateTime == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(dateTime)));
                 } catch (Exception e) {
                     out.writeString("");
                 }
