@@ -363,6 +363,16 @@ public class DataBindInfo {
             writer.println("ConcurrentFetchSize=" + concurrentFetchSize);
             writer.println("ConcurrentFirstRow=" + concurrentFirstRow);
             writer.println("NumericDecimalDisplayZero=" + this.getZeroDisplayName());
+            if( gcEnabled ){
+              writer.println("gc=true");
+            }
+            if( fileStoreXmlNew ){
+              writer.println("FileStoreXmlDataSet=new");
+            }
+            if( !StringUtil.isEmpty(inputFileFormat) && !StringUtil.isEmpty(outputFileFormat) ){
+              writer.println("InputFileFormat=" + inputFileFormat);
+              writer.println("OutputFileFormat=" + outputFileFormat);
+            }
             writer.println();
             if( sdmType==2 ){
               writer.println("sdmType=UTF");
