@@ -152,17 +152,25 @@ public class ConnectionPool {
 			lastError = "The driver " + info.getDriver() + " does not accept the URL " + info.getURL();
 			throw new SQLException(lastError);
 		}
-		if ("true".equalsIgnoreCase(info.getDoAutoCommit()))
-			connection.setAutoCommit(true);
-		else if ("false".equalsIgnoreCase(info.getDoAutoCommit()))
-			connection.setAutoCommit(false);
-		if (!StringUtil.isEmpty(info.getInitSqls())) {
-			Statement stmt = connection.createStatement();
-			try {
-				stmt.execute(info.getInitSqls());
-			} finally {
-				stmt.close();
+		try {
+			if ("true".equalsIgnoreCase(info.getDoAutoCommit()))
+				connection.setAutoCommit(true);
+			else if ("false".equalsIgnoreCase(info.getDoAutoCommit()))
+				connection.setAutoCommit(false);
+			if (!StringUtil.isEmpty(info.getInitSqls())) {
+				Statement stmt = connection.createStatement();
+				try {
+					stmt.execute(info.getInitSqls());
+				} finally {
+					stmt.close();
+				}
 			}
+		} catch (SQLException e) {
+			try {
+				connection.close();
+			} catch (SQLException ignore) {
+			}
+			throw e;
 		}
 		lastError = "";
 		return new OZConnection(connection, "");
