@@ -247,6 +247,15 @@ public class ConnectionPoolInfo {
 		this.autoCommit = autoCommit == null ? "" : autoCommit;
 	}
 
+	public String getAutoCommit() {
+		return getDoAutoCommit();
+	}
+
+	/** Takes any value: the console passes "true" or "false" as a Boolean. */
+	public void setDoAutoCommit(Object autoCommit) {
+		setAutoCommit(autoCommit == null ? null : autoCommit.toString());
+	}
+
 	public String getUser() {
 		return properties.getProperty("user", "");
 	}
