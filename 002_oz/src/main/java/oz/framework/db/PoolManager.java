@@ -36,6 +36,8 @@ public class PoolManager implements DBConnectionManager {
 	/** Alias to its ConnectionPool, in file order. */
 	private LinkedHashMap pools = new LinkedHashMap();
 	private ConnectionPoolInfo lastInfo = null;
+	/** Alias to the ConnectionPoolInfo of an inactive pool of the file, kept to be saved back. */
+	private LinkedHashMap inactiveInfos = new LinkedHashMap();
 
 	/**
 	 * The shared manager, read from the file on the first call; later calls (with any arguments)
@@ -92,8 +94,10 @@ public class PoolManager implements DBConnectionManager {
 				continue;
 			}
 			ConnectionPoolInfo info = ConnectionPoolInfoBuilder.create(vendorName, alias, props, vendor);
-			if (!info.getActive())
+			if (!info.getActive()) {
+				inactiveInfos.put(alias, info);
 				continue;
+			}
 			ConnectionPool pool = new ConnectionPool(info);
 			pool.init();
 			pools.put(alias, pool);
@@ -113,6 +117,11 @@ public class PoolManager implements DBConnectionManager {
 			if (info.getAlias().startsWith("@"))
 				continue; // made by the server itself, e.g. the built-in repository's
 			ConnectionPoolInfoBuilder.store(info, props);
+		}
+		for (Iterator it = inactiveInfos.values().iterator(); it.hasNext();) {
+			ConnectionPoolInfo info = (ConnectionPoolInfo) it.next();
+			if (!pools.containsKey(info.getAlias()))
+				ConnectionPoolInfoBuilder.store(info, props);
 		}
 		FileOutputStream fos = null;
 		try {
@@ -136,6 +145,7 @@ public class PoolManager implements DBConnectionManager {
 	}
 
 	public synchronized void removePool(String alias) {
+		inactiveInfos.remove(alias);
 		ConnectionPool pool = (ConnectionPool) pools.remove(alias);
 		if (pool != null)
 			pool.release();
