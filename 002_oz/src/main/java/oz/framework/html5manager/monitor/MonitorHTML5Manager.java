@@ -260,7 +260,7 @@ public class MonitorHTML5Manager
                 tmpMntrFileName = realFilePath = PathProperties.getInstance().replaceHostName(realFilePath);
                 File logFile = new File(realFilePath);
                 File parent = logFile.getParentFile();
-                if (!parent.exists()) {
+                if (parent != null && !parent.exists()) {
                     // If the configured directory cannot be created, the default file in the
                     // working directory is used instead, and the instance directory is not applied
                     // to that fallback.
@@ -445,10 +445,9 @@ public class MonitorHTML5Manager
                     immediateFlush = logProperties.getProperty(key + ".ImmediateFlush").equalsIgnoreCase("true");
                 }
 
-                // Here Append is passed to setImmediateFlush, not to an append setter, and
-                // overrides the ImmediateFlush value set just before.
+                // Append sets the appender's append mode.
                 if (logProperties.getProperty(key + ".Append") != null) {
-                    ((IDailyRollingFileAppender) appender).setImmediateFlush(logProperties.getProperty(key + ".Append")
+                    ((IDailyRollingFileAppender) appender).setAppend(logProperties.getProperty(key + ".Append")
                                                                                                          .equalsIgnoreCase("true"));
                     append = logProperties.getProperty(key + ".Append").equalsIgnoreCase("true");
                 }
