@@ -9,7 +9,8 @@ final class DirectoryFilter implements FilenameFilter {
 		this.sorter = sorter;
 	}
 	public boolean accept(File dir, String name) {
-		// This looks only at the parent dir, so it accepts every name or none.
-		return dir.exists() && dir.isDirectory();
+		// Accepts only entries that are themselves directories.
+		File entry = new File(dir, name);
+		return entry.exists() && entry.isDirectory();
 	}
 }
