@@ -1170,7 +1170,8 @@ public class OutterProcAPI {
 
 		String temp = ResourceManager.getInstance().getSVGViewerManager().getSharedDirectory();
 
-		if(StringUtil.containsPath(family) || StringUtil.containsPath(imageFileName)|| StringUtil.containsPath(exportToken)) // Test for Path Traversal
+		if(StringUtil.containsPath(family) || StringUtil.containsPath(imageFileName)|| StringUtil.containsPath(exportToken)
+				|| StringUtil.containsPath(sDocIndex) || StringUtil.containsPath(sPageIdx)) // Test for Path Traversal
 		{		
 			if(StringUtil.containsPath(family))
 				family = UUID.randomUUID().toString().replace("-", "");
