@@ -169,7 +169,7 @@ public class PropertiesConverter {
     	try {
     		JSONParser jsonParser = new JSONParser();    		
     		HashMap keies = (HashMap) jsonParser.parse(jsonString);
-    		// A null value would throw, and the exception is swallowed, so the properties come
+    		// A null value would throw; the exception is logged, and the properties come
     		// back only partly filled.
     		for(String key : (Set<String>) keies.keySet()) {
     			props.setProperty(key, keies.get(key).toString());
@@ -180,6 +180,7 @@ public class PropertiesConverter {
     		if (!StringUtil.isEmpty(OZThreadLocal.get()) && OZThreadLocal.get().equals("global.serverloglevel")) 
       	      props.setProperty("global.serverloglevel",OZThreadLocal.get());
     	} catch(Exception e) {
+    		LOG.error("json properties parse error : " + e.getMessage());
     	}
     	return props;
 	}
