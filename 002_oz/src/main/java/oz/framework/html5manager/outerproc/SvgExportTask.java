@@ -323,7 +323,7 @@ public class SvgExportTask extends Thread {
 
 		JSONArray panArray = (JSONArray) optionsMap.get("param");
 		// export 방식 정보가 있으면 추가한다.
-		if(panArray != null && panArray.size() > 2){
+		if(panArray != null && panArray.size() >= 2){
 			for(int j = 0; j < panArray.size(); j += 2){
 				cmd.append((String) panArray.get(j)); cmd.append("="); cmd.append((String) panArray.get(j + 1));
 				cmd.append("^OZSEP^");
@@ -372,7 +372,7 @@ public class SvgExportTask extends Thread {
 
 		JSONArray panArray = (JSONArray) optionsMap.get("param");
 		// export 방식 정보가 있으면 추가한다.
-		if(panArray != null && panArray.size() > 2){
+		if(panArray != null && panArray.size() >= 2){
 			for(int j = 0; j < panArray.size(); j += 2){
 				cmd.append((String) panArray.get(j)); cmd.append("="); cmd.append((String) panArray.get(j + 1));
 				cmd.append("^OZSEP^");
@@ -1510,9 +1510,7 @@ public class SvgExportTask extends Thread {
 			long end = System.currentTimeMillis();
 			this.elapsedMillis = end - start;
 
-			if (successFlag == true) {
-				new File(tmpFlagPath + "viewer_start.mark").delete();
-			}
+			new File(tmpFlagPath + "viewer_start.mark").delete();
 
 		}
 
@@ -1678,7 +1676,12 @@ public class SvgExportTask extends Thread {
 			if (ReportRunner.loadReportApi()) {
 				rp = new ReportRunner(server, request, response, cat, processOutput, paramContent, false);
 			} else {
-				writeParamFile(paramPath);
+				try {
+					writeParamFile(paramPath);
+				} catch (OZCPException e) {
+					applySemaphore.release();// 세마포어 반납
+					throw e;
+				}
 				rp = new ReportRunner(server, request, response, cat, processOutput, paramPath, true);
 			}
 
@@ -1716,7 +1719,12 @@ public class SvgExportTask extends Thread {
 			return success;
 		}
 
-		writeParamFile(paramPath);
+		try {
+			writeParamFile(paramPath);
+		} catch (OZCPException e) {
+			applySemaphore.release();// 세마포어 반납
+			throw e;
+		}
 
 		// 서브 프로세스 생성시 사용될 명령 String
 		String cmdstr =  buildViewerCommand(vercmd) + "\"" + paramPath+ "\" /token " + "\"" + "^OZSEP^" + "\"" + "/runToScheduler";
@@ -1751,6 +1759,7 @@ public class SvgExportTask extends Thread {
 			process.waitFor();
 		} catch (IOException jieo) {
 			jieo.printStackTrace();
+			throw new OZCPException("Viewer process launch error : " + jieo.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
