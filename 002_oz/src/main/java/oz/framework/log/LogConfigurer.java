@@ -166,14 +166,14 @@ public class LogConfigurer {
 		 * For other log configs (extension point)
 		 */
 		propertyFile = getProperty("UseAdvancedPropertyFile");
-		if (propertyFile != null && propertyFile.equals("")){
+		if (propertyFile != null && !propertyFile.equals("")){
 			
 			configurePropertyFile(propertyFile);
 			return blnBuiltinLogging;
 		}
 
 		propertyFile = getProperty("UseAdvancedXMLFile");
-		if (propertyFile != null && propertyFile.equals("")){
+		if (propertyFile != null && !propertyFile.equals("")){
 			
 			configureXmlFile(propertyFile);
 			return blnBuiltinLogging;
@@ -279,7 +279,7 @@ public class LogConfigurer {
 			// Parent directories are created so the appender can open the file. getParentFile is
 			// null for a bare file name.
 			File f = new File(fileName).getParentFile();
-			if (!f.exists()) {
+			if (f != null && !f.exists()) {
 				f.mkdirs();
 			}
 			
@@ -428,7 +428,7 @@ public class LogConfigurer {
 					fileName = fileName + "/" + aPath + "/" + logFileName;	
 				}
 				File f = new File(fileName).getParentFile();
-				if (!f.exists()) {
+				if (f != null && !f.exists()) {
 					f.mkdirs();
 				}
 				if (appender instanceof IDailyRollingFileAppender) {
@@ -465,7 +465,7 @@ public class LogConfigurer {
 				if (properties.getProperty(aAppenderName+".Append") != null) {
 				((IDailyRollingFileAppender)appender).setAppend(properties.getProperty(aAppenderName+".Append").equalsIgnoreCase("true"));
 				}
-			} else {
+			} else if (appender instanceof IRollingFileAppender) {
 				if (properties.getProperty(aAppenderName+".MaxBackupIndex") != null) { 
 					((IRollingFileAppender)appender).setMaxBackupIndex(Integer.parseInt(properties.getProperty(aAppenderName+".MaxBackupIndex")));
 				}
