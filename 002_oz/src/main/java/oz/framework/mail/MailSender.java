@@ -252,8 +252,10 @@ public class MailSender implements Runnable {
 		this.properties = new Properties();
 
 		this.properties.put("mail.transport.protocol", "smtp");
-		this.properties.put("mail.host", getHost());
-		this.properties.put("mail.smtp.port", getPort());
+		if (getHost() != null)
+			this.properties.put("mail.host", getHost());
+		if (getPort() != null)
+			this.properties.put("mail.smtp.port", getPort());
 
 		// set authentication properties
 		if (userName == null || "".equals(userName)) {
@@ -265,7 +267,8 @@ public class MailSender implements Runnable {
 			if (this.ssl) {
 				// The SSL socket factory is bound to the same port as SMTP, and disabling fallback
 				// means the connection fails instead of dropping to plain text.
-				this.properties.put("mail.smtp.socketFactory.port", getPort());
+				if (getPort() != null)
+					this.properties.put("mail.smtp.socketFactory.port", getPort());
 				this.properties.put("mail.smtp.socketFactory.class",
 						"javax.net.ssl.SSLSocketFactory");
 				this.properties.put("mail.smtp.socketFactory.fallback", "false");
