@@ -143,12 +143,11 @@ public class MonitorLogManager {
          // The start time is stored on the target so that logEnd can compute the execution time as
          // end minus start.
          result.setStartTime(currentTime);
-         this.currentDate.setTime(currentTime);
          // This is one tab-separated line with the same column count as the "end" line. The six
          // "null" columns hold the places of the service code, status, parameters, client IP,
          // session list and execution time, which are known only at end. Memory is shown in whole
          // megabytes by integer division, so 1572864 bytes prints as 1MB.
-         sBuffer = (new StringBuffer()).append("start\t").append('[').append(result.getThreadName()).append(']').append('\t').append(this.dateFormat.format(this.currentDate)).append('\t').append(free / 1024L / 1024L).append("MB").append('\t').append(total / 1024L / 1024L).append("MB").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append(result.getDBConns()).append('\t').append('\n');
+         sBuffer = (new StringBuffer()).append("start\t").append('[').append(result.getThreadName()).append(']').append('\t').append(this.formatTime(currentTime)).append('\t').append(free / 1024L / 1024L).append("MB").append('\t').append(total / 1024L / 1024L).append("MB").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append("null").append('\t').append(result.getDBConns()).append('\t').append('\n');
          // With the thread-local monitor on, the line goes to the per-thread "sfw_monitor" logger
          // instead of the logger configured by loadConfig.
          if (ResourceManager.getInstance().getSecurityPolicyManagerEx().useThreadLocalMonitor()) {
@@ -194,19 +193,16 @@ public class MonitorLogManager {
       }
 
       String s = "";
-      // The shared date holder is set even when monitoring is off; it is then only used for
-      // formatting inside the active branch.
-      this.currentDate.setTime(currentTime);
       if (this.monitorActive) {
          // The execution time is in milliseconds, as start minus end time of the same target, for
          // example 1200 - 1000 gives "200".
          String intervalTime = currentTime - result.getStartTime() + "";
          StringBuffer sBuf = new StringBuffer();
-         sBuf.append("Target ID      : ").append(result.getThreadName()).append("\r\n").append("End Time       : ").append(this.dateFormat.format(this.currentDate)).append("\r\n").append("Free Memory    : ").append(free / 1024L / 1024L).append(" MB\r\n").append("Total Memory   : ").append(total / 1024L / 1024L).append(" MB\r\n").append("Service Code   : ").append(result.getServiceCode()).append("\r\n").append("Service Status : ").append(result.getServiceStatus()).append("\r\n").append("Service Params : ").append(result.getServiceParameterString()).append("\r\n").append("Client IP      : ").append(result.getClientIP()).append("\r\n").append("DBSessionList  : ").append(result.getDBSessionIDList()).append("\r\n").append("Execute Time   : ").append(intervalTime).append(" msec\r\n").append("DBCONNS        : ").append(result.getDBConns()).append("\\tr\n");
+         sBuf.append("Target ID      : ").append(result.getThreadName()).append("\r\n").append("End Time       : ").append(this.formatTime(currentTime)).append("\r\n").append("Free Memory    : ").append(free / 1024L / 1024L).append(" MB\r\n").append("Total Memory   : ").append(total / 1024L / 1024L).append(" MB\r\n").append("Service Code   : ").append(result.getServiceCode()).append("\r\n").append("Service Status : ").append(result.getServiceStatus()).append("\r\n").append("Service Params : ").append(result.getServiceParameterString()).append("\r\n").append("Client IP      : ").append(result.getClientIP()).append("\r\n").append("DBSessionList  : ").append(result.getDBSessionIDList()).append("\r\n").append("Execute Time   : ").append(intervalTime).append(" msec\r\n").append("DBCONNS        : ").append(result.getDBConns()).append("\\tr\n");
          // This multi-line text is the body appended to an error mail; the tab-separated line
          // below is what goes to the monitor log.
          s = sBuf.toString();
-         StringBuffer sBuffer = (new StringBuffer()).append("end  \t").append('[').append(result.getThreadName()).append(']').append('\t').append(this.dateFormat.format(this.currentDate)).append('\t').append(free / 1024L / 1024L).append("MB").append('\t').append(total / 1024L / 1024L).append("MB").append('\t').append(result.getServiceCode()).append('\t').append(result.getServiceStatus()).append('\t').append(result.getServiceParameterString()).append('\t').append(result.getClientIP()).append('\t').append(result.getDBSessionIDList()).append('\t').append(intervalTime).append('\t').append(result.getDBConns()).append('\t').append('\n');
+         StringBuffer sBuffer = (new StringBuffer()).append("end  \t").append('[').append(result.getThreadName()).append(']').append('\t').append(this.formatTime(currentTime)).append('\t').append(free / 1024L / 1024L).append("MB").append('\t').append(total / 1024L / 1024L).append("MB").append('\t').append(result.getServiceCode()).append('\t').append(result.getServiceStatus()).append('\t').append(result.getServiceParameterString()).append('\t').append(result.getClientIP()).append('\t').append(result.getDBSessionIDList()).append('\t').append(intervalTime).append('\t').append(result.getDBConns()).append('\t').append('\n');
          if (ResourceManager.getInstance().getSecurityPolicyManagerEx().useThreadLocalMonitor()) {
             OZLogThreadLocal.getMonitor("sfw_monitor").info(sBuffer.toString());
          } else {
@@ -263,6 +259,13 @@ public class MonitorLogManager {
          }
       }
 
+   }
+
+   private String formatTime(long time) {
+      synchronized(this.dateFormat) {
+         this.currentDate.setTime(time);
+         return this.dateFormat.format(this.currentDate);
+      }
    }
 
    private void sendErrorMail(MonitoredService result, String monitorMessage) throws ManagerException {
@@ -402,7 +405,7 @@ public class MonitorLogManager {
 
             // In the built-in branch, monitoring is on only when Active equals "true", ignoring
             // case.
-            if (configuration.getProperty(MONITOR + ".Active").equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(configuration.getProperty(MONITOR + ".Active"))) {
                this.monitorActive = true;
             } else {
                this.monitorActive = false;
@@ -492,12 +495,12 @@ public class MonitorLogManager {
                this.mntrFileName = fileName;
                File file = new File(fileName);
                File parent = file.getParentFile();
-               if (!parent.exists()) {
+               if (parent != null && !parent.exists()) {
                   parent.mkdirs();
                }
 
                if (parent == null) {
-                  this.buildLogPath(_info, (new File("")).getAbsolutePath() + "/" + "monitor" + ".log");
+                  this.mntrFileName = this.buildLogPath(_info, (new File("")).getAbsolutePath() + "/" + "monitor" + ".log");
                   cat.debug("File path is illegal. Applying default value");
                }
 
