@@ -600,6 +600,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		}
 		
 		if(accessSettingEnabled) {
+			accessUserIds.clear();
 			if(ids!=null) {
 				for(String id : ids) {
 					if(id!=null && StringUtil.alphanumericPattern.matcher(id).matches()) {
