@@ -241,12 +241,10 @@ public class ClientInfoManager {
 	private String[] splitTokens(String target){
 		String[] result=new String[]{};
 		if( target!=null && !"".equals(target) && !"ERROR".equalsIgnoreCase(target) ){			
-			StringTokenizer st = new StringTokenizer(target, "%OZ%");
-			result = new String[st.countTokens()];
-			int idx=0;
-			while(st.hasMoreElements()){
-				result[idx] = ((String)st.nextElement()).toUpperCase();
-				idx++;
+			String[] parts = target.split("%OZ%");
+			result = new String[parts.length];
+			for(int idx=0; idx<parts.length; idx++){
+				result[idx] = parts[idx].toUpperCase();
 			}
 		}
 		return result;
