@@ -160,13 +160,13 @@ public class QRCodeIssue
 		    cos.write(ori);
 		    cos.flush();
 		}catch (NoSuchAlgorithmException e){
-		    cat.error("Specified Algorithm does not exist", e);
+		    cat.error("Specified Algorithm does not exist", e); throw e;
 		}catch (NoSuchPaddingException e){
-		    cat.error("Specified Padding does not exist", e);
+		    cat.error("Specified Padding does not exist", e); throw e;
 		}catch (InvalidKeyException e){
-		    cat.error("Specified key is invalid", e);
+		    cat.error("Specified key is invalid", e); throw e;
 		}catch (InvalidAlgorithmParameterException e){
-		    cat.error("Specified key is invalid", e);
+		    cat.error("Specified key is invalid", e); throw e;
 		}finally{
 			try{
 				if(cos != null) cos.close(); cos = null;
