@@ -292,9 +292,13 @@ public class BuiltinToRDBConvert {
 		// conversion.
 		switch(columnType) {
 			case Types.INTEGER:
-				// `getInt` returns 0 for SQL NULL, so a NULL INTEGER column arrives in the target
-				// as 0, not NULL.
-				destPstmt.setInt(index, srcRs.getInt(index));
+				// `getInt` returns 0 for SQL NULL, so `wasNull` is checked to bind NULL instead.
+				int intValue = srcRs.getInt(index);
+				if (srcRs.wasNull()) {
+					destPstmt.setNull(index, Types.INTEGER);
+				} else {
+					destPstmt.setInt(index, intValue);
+				}
 				break;
 			case Types.DATE:	
 				destPstmt.setDate(index, srcRs.getDate(index));
