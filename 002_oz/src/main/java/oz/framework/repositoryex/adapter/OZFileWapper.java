@@ -608,8 +608,11 @@ public class OZFileWapper {
         } else {
 
             // File.listFiles returns null when the path is not a directory or cannot be read, and
-            // then files.length throws NullPointerException.
+            // then an empty array is returned.
             File[] files = file.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             
             result = new OZFileWapper[files.length];
             
@@ -645,6 +648,9 @@ public class OZFileWapper {
             // The path argument is only passed on to the WebDAV and S3 listings. A local listing
             // uses just the filter.
             File[] files = file.listFiles(filter);
+            if (files == null) {
+                files = new File[0];
+            }
             
             result = new OZFileWapper[files.length];
             
