@@ -216,9 +216,9 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
 					if (Double.parseDouble(ver.substring(0, 3)) < 5.2) _oz_allowip_check = true;
                 }
 
-                // The stored version is rewritten only when the legacy or chkout_cmt flag is set.
-                // The allow_ip flag on its own leaves the stored version as it was.
-                if (_oz_system_check || _oz_chkoutCmt_check) {
+                // The stored version is rewritten when the legacy, chkout_cmt or allow_ip flag is
+                // set.
+                if (_oz_system_check || _oz_chkoutCmt_check || _oz_allowip_check) {
                     sqlString = "UPDATE " + db.getTableName("oz_system") + " SET version = '" + "5.3.0101 20191030 13:10" + "'";
                     db.executeUpdate(stmt, sqlString);
                 }
