@@ -2,6 +2,7 @@ package oz.framework.repositoryex.adapter.local;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZFileWapper;
@@ -17,7 +18,7 @@ public class LocalFileHelper {
 	}
 	
 	public final String relativePath(File file){
-		String parentPath = file.getParent();
+		String parentPath = file.getAbsoluteFile().getParent();
 		if (parentPath == null) return "/";
 		parentPath = oz.util.path.PathUtil.normalizePath(parentPath);
 		String path = oz.util.path.PathUtil.normalizePath(file.getAbsolutePath());
@@ -135,7 +136,7 @@ public class LocalFileHelper {
         for (int i=0; i<list.length; i++) {
         	OZFileWapper entry = new OZFileWapper(webDAVManager, s3Manager, path,list[i]);
             boolean isDirectory = entry.isDirectory();
-            if (isDirectory)
+            if (isDirectory && (entry.getFile() == null || !Files.isSymbolicLink(entry.getFile().toPath())))
                 deleteContents(webDAVManager, s3Manager, entry);
             if (!entry.delete()) {
                 if (isDirectory)
@@ -158,7 +159,7 @@ public class LocalFileHelper {
         for (int i=0; i<list.length; i++) {
             File entry = new File(path,list[i]);
             boolean isDirectory = entry.isDirectory();
-            if (isDirectory)
+            if (isDirectory && !Files.isSymbolicLink(entry.toPath()))
                 deleteContents(entry);
             if (!entry.delete()) {
                 if (isDirectory)
