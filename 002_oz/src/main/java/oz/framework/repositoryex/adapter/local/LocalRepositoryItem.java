@@ -96,6 +96,10 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                         bos.close();
                     }
                     catch (java.io.IOException e1) {
+                        logger.error(e1.getMessage(), e1);
+                        errorCodes[i] = 10606001;
+                        errors[i] = e1.toString() + "//" + CommonUtil.getStackTraceString(e1);
+                        itemNames[i] = "";
                     }
                 }
             }
@@ -137,6 +141,9 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                         if (adapter.getRepositoryItemHistory() != null) {
                             ((LocalItemHistory)adapter.getRepositoryItemHistory()).historyWriter.recordRename(basePath, itemID, itemPathHelper.rootRelativePath(targetFile));
                         }
+                    }
+                    else {
+                        throw new OZRepositoryException("ERROR : fail to rename item :" + itemID);
                     }
                     backupManager.removeBackupFile(adapterManager.getTempDirectory(), itemID);
 
@@ -497,6 +504,10 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                         bos.close();
                     }
                     catch (java.io.IOException e1) {
+                        logger.error(e1.getMessage(), e1);
+                        errorCodes[i] = 10606011;
+                        errors[i] = e1.toString() + "//" + CommonUtil.getStackTraceString(e1);
+                        itemResults[i] = false;
                     }
                 }
             }
