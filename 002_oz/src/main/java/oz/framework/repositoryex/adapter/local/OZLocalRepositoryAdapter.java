@@ -428,16 +428,11 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                 ADMIN_PW = parseValue[1];
             } catch (IOException e) {
                 // give up and use existing value!!
-                accountNotInitialized = true;
-                try {
-                    ADMIN_ID = defaultAdminId;
-                    ADMIN_PW = crypto.encrypt("admin");
-                } catch (OZRepositoryException e1) { //ignored
-                }
+                cat.error("Fail to read password file : " + e.getMessage());
             } finally {
                 try {
                     if (admLoadStream != null) admLoadStream.close();
-                    if (parseValue == null || parseValue[0] == null) {
+                    if (parseValue != null && parseValue[0] == null) {
                         if (LicenseHandler.isDaemon) {
                             //1. update admin account to new version
                             savePassword(ADMIN_ID, ADMIN_PW);
