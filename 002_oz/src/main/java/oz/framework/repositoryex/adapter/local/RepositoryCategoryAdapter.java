@@ -46,7 +46,7 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 	}
 
 	private OZFileWapper file(String path) throws OZRepositoryException {
-		if (path == null || path.indexOf("../") >= 0 || path.indexOf("..\\") >= 0)
+		if (path == null || path.indexOf("../") >= 0 || path.indexOf("..\\") >= 0 || path.equals("..") || path.endsWith("/..") || path.endsWith("\\.."))
 			throw new OZRepositoryException(10607005, "ERROR : category ID :" + path);
 		return new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, path);
 	}
