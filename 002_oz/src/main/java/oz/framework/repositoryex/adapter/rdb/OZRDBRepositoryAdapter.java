@@ -1263,15 +1263,14 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
 		c[1] = '-';
 		c[2] = '-';
 
-		// The tests use equality, not bit tests, so a combined byte such as 3 or 7 yields "---";
-		// only 1, 2 or 4 show a letter.
-		if (permByte == 1) {
+		// Each bit is tested on its own, so a combined byte such as 7 yields "VRW".
+		if ((permByte & 1) != 0) {
 			c[0] = 'V';
 		}
-		if (permByte == 2) {
+		if ((permByte & 2) != 0) {
 			c[1] = 'R';
 		}
-		if (permByte == 4) {
+		if ((permByte & 4) != 0) {
 			c[2] = 'W';
 		}
 
