@@ -417,7 +417,7 @@ public class OZRDBUtil {
     	if ( idx > -1 ) {
     		String one = table.substring(0, idx+1);
     		String two = table.substring(idx+1);
-    		return one + " " + ownerName + dot + two.trim();
+    		return (table.substring(0, idx).trim().length() > 0 ? ownerName + dot + one.trim() : one) + " " + ownerName + dot + two.trim();
     	}
     	
     	return ownerName + dot + table;
@@ -1343,7 +1343,7 @@ public class OZRDBUtil {
              // 체크인 아웃 초기화
             if("oz_item".equals(dtd[i]))
             {
-               count +=  executeUpdate(stmt, "UPDATE " + getTableName(dtd[i]) + " SET is_chked_out=0, chkout_folder='', chkout_uid=-1 WHERE chkout_uid = " + keys);
+               count +=  executeUpdate(stmt, "UPDATE " + getTableName(dtd[i]) + " SET is_chked_out=0, chkout_folder='', chkout_uid=-1 WHERE chkout_uid IN (" + keys + ")");
             }
         }
         return count;
@@ -1583,8 +1583,8 @@ public class OZRDBUtil {
 		try {
 			rs = executeQuery(stmt, sql);
 			while (rs.next()) {
-				v.remove(rs.getString(1));
-				n++;
+				if (v.remove(rs.getString(1)))
+					n++;
 			}
 		} finally {
 			StreamCloser.close(rs);
