@@ -747,12 +747,13 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			int p_id = cpid[1];
 
 			Hashtable categoryParent = getCategoryParentMap();
-			collectAncestors(categoryParent, itemList, p_id);
+			Vector categoryList = new Vector();
+			collectAncestors(categoryParent, categoryList, p_id);
 
 			Object[] tobjectC = util.getPermExecutersWithPerm(stmt,
 					"oz_perm_category", this.repositoryAdapter
 					.makePermMask((byte) perm, 1),
-							itemList);
+							categoryList);
 
 			Vector executerIDsC = (Vector) tobjectC[0];
 			Hashtable perm_masksC = (Hashtable) tobjectC[1];
@@ -841,7 +842,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			int[] user = util.getUserID(stmt, authUser.toString());
 			int exec_id = user[0];
 			int object_id = categoryID;		
-			if (exec_id == 1048576) {
+			if (user[2] == 1048576) {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 			        throw new OZRepositoryException(
@@ -905,7 +906,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			int[] user = util.getUserID(stmt, authUser.toString());
 			int exec_id = user[0];
 			int object_id = categoryID;		
-			if (exec_id == 1048576) {
+			if (user[2] == 1048576) {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasCategoryPermissionWithStatement(stmt, exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 			        throw new OZRepositoryException(
@@ -1633,15 +1634,17 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 
 			boolean isadmin = this.repositoryAdapter.getRepositoryUser().isCheckAdmin(authUser, authUser.toString());
 
-			if (authUser.equals(userName)) {
-				isadmin = true;
-			}
-			if (!isadmin) {
+			// The creator's own grant from RDBCategory.createItem comes before the new item is
+			// committed, so this connection does not find it yet (itemID stays MIN_VALUE).
+			if (!isadmin && !(authUser.equals(userName) && itemID == Integer.MIN_VALUE)) {
 				if (!this.repositoryAdapter.getAuth().hasPermissionByName(authUser.toString(), this.repositoryAdapter.makePermMask((byte) 4,
 						0), itemName)) {
 					throw new OZRepositoryException(10702009,
 							authUser + " is not permission by item : " + itemName);
 				}
+			}
+			if (authUser.equals(userName)) {
+				isadmin = true;
 			}
 
 			int[] user2 = util.getUserID(stmt, authUser.toString());
