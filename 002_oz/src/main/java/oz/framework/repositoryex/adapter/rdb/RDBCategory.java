@@ -652,7 +652,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			sql = "SELECT id, name, full_path FROM " +
 					dbUtil.getTableName("oz_category") +
 					"  WHERE full_path like  '" +
-					dbUtil.makeQueryString(fullPath) + "%'" +
+					dbUtil.makeQueryString(fullPath) + "/%'" +
 					" AND id <> " + currentCatID;
 
 			rs = dbUtil.executeQuery(stmt, sql);
@@ -699,7 +699,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			sql = "SELECT id, name, full_path, version, item_type" +
 					" FROM " + dbUtil.getTableName("oz_item") +
 					"  WHERE full_path like  '" +
-					dbUtil.makeQueryString(fullPath) + "%'";
+					dbUtil.makeQueryString(fullPath) + "/%'";
 
 			rs = dbUtil.executeQuery(stmt, sql);
 
