@@ -232,7 +232,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 		                query = rdbAdapter.makeFullPath(newFullPath + "/" + changedNewGroupName, oldPathRemainder);
 		                if("".equals(oldPathRemainder)){
 		                	query = "UPDATE " + rdbUtil.getTableName("oz_group") + 
-		                		" SET " + "       name = '" + rdbUtil.makeQueryString(newGroupName) + "'," +
+		                		" SET " + "       name = '" + rdbUtil.makeQueryString(changedNewGroupName) + "'," +
 		                		"       full_path   = '" + rdbUtil.makeQueryString(query) + "'," +
 		                		" update_time =  " + rdbUtil.toDateType(new Date()) +       		
 		                	" WHERE id = " + 	groupID;
@@ -396,6 +396,8 @@ public class RDBGroupRepository implements OZRepositoryGroup
             if( users.size() > 0) {
             	query  = "DELETE FROM " + rdbUtil.getTableName("oz_perm_user") + "  WHERE object_id IN (" + userIDString + ") " +
             			"  OR executer_id IN (" + pIDArrayString + ")";
+            } else {
+            	query  = "DELETE FROM " + rdbUtil.getTableName("oz_perm_user") + "  WHERE executer_id IN (" + pIDArrayString + ")";
             }
             count += rdbUtil.executeQueryUpdate(stmt,query);               
             //그룹 권한 삭제 추가
@@ -670,7 +672,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	int gID = 0;
         	boolean isAccessible = false;
         	if(userInfosOwner[2] != 1048576){
-        		isAccessible =  isInGroupTree(stmt,userID, userPID,  targetUPID);
+        		isAccessible =  isGroupAdminUser(stmt, operator.toString()) && isInGroupTree(stmt,userID, userPID,  targetUPID);
         		if(isAccessible){ // targetUser이 group membership  이 있는지 체크
         			isAccessible =  isSubGroup(stmt, userPID, targetGID);
         		}
@@ -1054,6 +1056,15 @@ public class RDBGroupRepository implements OZRepositoryGroup
                 throw new OZRepositoryException(10604005,
                 		"adding new group admin to Administrators group is not allowed.");
         	}
+        	int[] ownerInfos = rdbUtil.getUserID( stmt, operator.toString());
+        	boolean isAccessible = ownerInfos[2] == 1048576;
+        	if(!isAccessible && isGroupAdminUser(stmt, operator.toString())){
+        		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
+        	}
+        	if(!isAccessible){
+        		throw new OZRepositoryException(10702002,
+        				"To add group admin user must have GROUPADMIN or ADMIN permission to group");
+        	}
         	int uID = rdbUtil.getUserID( stmt, adminName )[0];
         	rdbUtil.addObjectAdmin( stmt, OZRDBRepositoryAdapter.GROUP_TABLE, uID, gID );
             int[] infos = rdbUtil.getUserID( stmt, operator.toString());
@@ -1098,6 +1109,15 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	conn = rdbUtil.getConn();
         	stmt = conn.createStatement();
         	int gID = rdbUtil.getID( stmt, groupID, "oz_group")[0];
+        	int[] ownerInfos = rdbUtil.getUserID( stmt, operator.toString());
+        	boolean isAccessible = ownerInfos[2] == 1048576;
+        	if(!isAccessible && isGroupAdminUser(stmt, operator.toString())){
+        		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
+        	}
+        	if(!isAccessible){
+        		throw new OZRepositoryException(10702002,
+        				"To remove group admin user must have GROUPADMIN or ADMIN permission to group");
+        	}
         	int[] userInfos = rdbUtil.getUserID( stmt, adminName );
         	int userID = userInfos[0];
         	if (userInfos[2] == 1048576) {
@@ -1204,7 +1224,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     		boolean isValid = false;
     		if(fullPath.equalsIgnoreCase(groupName)){
     			isValid = isInGroupTree(stmt, id, pid, rdbUtil.getID( stmt, groupName, "oz_group")[0]);
-    		}else if(groupName.startsWith(fullPath)){
+    		}else if(groupName.startsWith(fullPath.endsWith("/") ? fullPath : fullPath + "/")){
     			isValid = true;
     		}
     		return isValid;
