@@ -203,6 +203,14 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 	 * @throws OZRepositoryException
 	 */
 	public InputStream getItemByVersion(Object p_user, String p_id, int p_version) throws OZRepositoryException {
+		// if user isn't admin, check the user's permission on the item
+		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
+	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
+	        {
+	            throw new OZRepositoryException(10702008, p_user + " is not permission by item : " + p_id);
+	        }
+		}
+
 		OZConnection dbc = null;
 		Statement stmt = null;
 		String targetName = "";
