@@ -191,7 +191,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             + " SET  id = "
             + normalize_itemID
             + ",      name = '" + dbUtil.makeQueryString(newItemName)
-            + "',      full_path = '" + dbUtil.concatPath(parentItemPath, newItemName)
+            + "',      full_path = '" + dbUtil.makeQueryString(dbUtil.concatPath(parentItemPath, newItemName))
             + "'  WHERE id = " + item_id;
         dbUtil.executeQueryUpdate(stmt, modsql1);
   
@@ -347,7 +347,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
               + " SET  id = "
               + normalize_itemID
               + ",      name = '" + dbUtil.makeQueryString(newItemName)
-              + "',      full_path = '" + dbUtil.concatPath(parentItemPath, newItemName)
+              + "',      full_path = '" + dbUtil.makeQueryString(dbUtil.concatPath(parentItemPath, newItemName))
               + "', description = '" + dbUtil.makeQueryString(desc)
               + "'  WHERE id = " + item_id;
           dbUtil.executeQueryUpdate(stmt, modsql1);
@@ -1552,7 +1552,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             sql = "INSERT INTO "+dbUtil.getTableName("oz_item_history_ex")+
                   " VALUES("+fileId+
                   ", "+version+
-                  ", '"+chkinUserName+"'"+
+                  ", '"+dbUtil.makeQueryString(chkinUserName)+"'"+
                   ", "+dbUtil.toDateType(new Date())+
                   ", '"+dbUtil.escapeString(originalName)+"'"+
                   ","+"'"+dbUtil.makeQueryString(comment)+"'"+
@@ -1676,7 +1676,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           sql = "INSERT INTO "+dbUtil.getTableName("oz_item_history_ex")+
                 " VALUES("+fileId+
                 ", "+version+
-                ", '"+chkinUserName+"'"+
+                ", '"+dbUtil.makeQueryString(chkinUserName)+"'"+
                 ", "+dbUtil.toDateType(new Date())+
                 ", '"+dbUtil.escapeString(originalName)+"'"+
                 ","+"'"+dbUtil.makeQueryString(comment)+"'"+
