@@ -75,9 +75,11 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 	public boolean createAdminUser(String _adminName, String _adminPasswd)
 			throws OZRepositoryException {
 		// 外部ログイン情報の作成
-		String errMsg = externalLogin.createUser(log, _adminName, _adminPasswd);
-		if (!StringUtil.isEmpty(errMsg)) {
-			throw new OZRepositoryException(10605001, errMsg);
+		if (hasExternalLogin) {
+			String errMsg = externalLogin.createUser(log, _adminName, _adminPasswd);
+			if (!StringUtil.isEmpty(errMsg)) {
+				throw new OZRepositoryException(10605001, errMsg);
+			}
 		}
 
 		Statement stmt = null;
@@ -165,12 +167,6 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			String _password, String _groupID, String _description, String tenantName)
 			throws OZRepositoryException {
 
-		// 外部ログイン情報の作成
-		String errMsg = externalLogin.createUser(log, _name, _password);
-		if (!StringUtil.isEmpty(errMsg)) {
-			throw new OZRepositoryException(10605001, errMsg);
-		}
-
 		Statement stmt = null;
 		OZConnection conn = null;
 		ResultSet rs = null;
@@ -194,6 +190,12 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			if (!isOk)
 				throw new OZRepositoryException(10702002,
 						"To create group user must have GROUPADMIN or ADMIN permission to group");
+
+			// 外部ログイン情報の作成
+			String errMsg = externalLogin.createUser(log, _name, _password);
+			if (!StringUtil.isEmpty(errMsg)) {
+				throw new OZRepositoryException(10605001, errMsg);
+			}
 
 			sb = new StringBuffer();
 			sb.append("SELECT id FROM " + util.getTableName("oz_user"));
@@ -564,7 +566,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			}
 			
 			String queryStr =
-				"SELECT * FROM " +
+				"SELECT oz_group.id FROM " +
 				this.util.getTableName("oz_user") +
 				", " +
 				this.util.getTableName("oz_group") +
@@ -575,13 +577,18 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			rs = this.adapter.db.executeQuery(stmt, queryStr);
 			int groupID = 0;
 			
-			// The loop body always returns, so only the first matching group row is ever checked.
+			// All administered group ids are read first, because running another query on the
+			// shared statement closes rs.
+			Vector<Integer> groupIDs = new Vector<Integer>();
 			while(rs.next()) {
-				groupID = rs.getInt(2);
-				// The shared statement is reused here. In JDBC, running another query on it closes
-				// rs, which works only because this line returns straight away.
-				return this.isUserInGroupTree(stmt, adminUID, groupID,
-						this.adapter.db.getUserID(stmt, login.toString())[1], userUID);
+				groupIDs.addElement(new Integer(rs.getInt(1)));
+			}
+			for(int i = 0; i < groupIDs.size(); i++) {
+				groupID = groupIDs.elementAt(i).intValue();
+				if(this.isUserInGroupTree(stmt, adminUID, groupID,
+						this.adapter.db.getUserID(stmt, login.toString())[1], userUID)) {
+					return true;
+				}
 			}
 			
 			return false;
