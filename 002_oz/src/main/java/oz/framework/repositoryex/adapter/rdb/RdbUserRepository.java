@@ -86,7 +86,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			resultSet = util.executeQuery(stmt, query);
 			if (resultSet.next())
 			{
-				if (curUserName.equals(newUserName))
+				if (!curUserName.equals(newUserName))
 					throw new OZRepositoryException(10605010, "user has name '" + newUserName + "' already exists.");
 			}
 
