@@ -24,10 +24,10 @@ abstract public class OZS3Manager
     if(m_instance == null)
     {
       // 만약 OZS3Manager 가 변경되어야 한다면 클래스명을 변경해야 합니다. 변경된 클래스의 생성자는 변경되어도 무방합니다.
-      m_instance = (OZS3Manager)Class.forName("oz.s3.S3Manager").newInstance(); 
-      // If connect throws, m_instance stays set, so later calls return an instance that never
-      // connected.
-      m_instance.connect(url, userKey, userSecret, bucketName);     
+      OZS3Manager instance = (OZS3Manager)Class.forName("oz.s3.S3Manager").newInstance(); 
+      // If connect throws, m_instance stays null, so the next call creates and connects again.
+      instance.connect(url, userKey, userSecret, bucketName);     
+      m_instance = instance;
     }
     return m_instance;
   }
