@@ -118,7 +118,8 @@ public class SVGViewerHandler
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                logger.error(e.getMessage(), e);
+                throw new OZServletException(e.getMessage());
             }
 
         }
