@@ -272,14 +272,10 @@ public class SVGViewerManager {
 					}
 			}
 			
-			// Create Round Robin
-			buildSchedulerRoundRobin(managerConfig);
-			
 			// Load Health Check Config
 			if (new File(this.healthFileName).exists()) {
-				// The health file is read after the round robin is built, so the weighted flag
-				// given to the round robin comes from the previous health load, or from false on
-				// the first run.
+				// The health file is read before the round robin is built, so the weighted flag
+				// given to the round robin comes from this health load.
 				option = loadProperties(healthFileName);
 			} else {
 				logger.debug("can't find "+healthFileName);
@@ -290,6 +286,9 @@ public class SVGViewerManager {
 			// This must be created before applyHealthConfig, which writes into it.
 			healthConfig = new OZAttributeList();
 			applyHealthConfig(option);
+			
+			// Create Round Robin
+			buildSchedulerRoundRobin(managerConfig);
 		}
 	}
 	
