@@ -762,6 +762,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -772,8 +774,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -1171,6 +1171,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1186,20 +1188,20 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
             if (!result.equalsIgnoreCase ("true"))
             {
                // On failure, sourceLen bytes of UTF-8 error text follow and are read fully. A
-               // negative read (end of stream) would make this loop run forever.
+               // negative read (end of stream) ends the read with an IOException.
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
                while (bytesRead < sourceLen)
                {
-                  bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
                }
                cat.error ("getExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
