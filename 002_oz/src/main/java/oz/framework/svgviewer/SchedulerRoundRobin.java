@@ -82,6 +82,7 @@ public class SchedulerRoundRobin {
     public void setWeightedRoundrobin(boolean isWeightedRoundrobin) {
     	// Rebuilds the alive lists only when the requested mode differs from the current one.
     	if (weightedRoundrobin != isWeightedRoundrobin){ 
+    		weightedRoundrobin = isWeightedRoundrobin;
     		setAllAliveSchedulers();
     	}
     }
@@ -143,7 +144,7 @@ public class SchedulerRoundRobin {
 	                
 	                // First wrap after a reorder: go back to the unweighted order.
 	                if (roundCount == 1) {
-	                	tmplist = this.aliveSchedulers = this.roundRobinList;
+	                	tmplist = this.roundRobinList = this.aliveSchedulers;
 	                } else if (roundCount >= roundsPerReorder) {
 	                	// Reorder rather inefficiently every roundsPerReorder
 	                	roundCount = 0;
@@ -167,7 +168,7 @@ public class SchedulerRoundRobin {
 	                    // Optimization to eliminate rearrangement when current load is similar.
 	                    if (((SchedulerEntry)newlist[0]).getWeight(0) == ((SchedulerEntry)newlist[newlist.length-1]).getWeight(0) ) {
 	                    	// if the first and last items in the list have the same priority then just round robin through it.
-	    	                tmplist = this.aliveSchedulers = this.roundRobinList;
+	    	                tmplist = this.roundRobinList = this.aliveSchedulers;
 	                    } else {
 	                    	// previousIndex marks the scheduler currently being repeated. weight
 	                    	// is the extra load it is charged per repeat, growing by 2 each time
@@ -202,7 +203,7 @@ public class SchedulerRoundRobin {
 	
 	                		// The weighted array becomes the cycle for the following rounds. The
 	                		// array stays in place until the next rebuild.
-	                		tmplist =	this.aliveSchedulers = weightedList;
+	                		tmplist =	this.roundRobinList = weightedList;
 	                    }
 	                }
                 }
