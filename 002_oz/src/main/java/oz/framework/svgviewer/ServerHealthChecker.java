@@ -57,6 +57,7 @@ public class ServerHealthChecker implements Runnable {
 						this.connection = (java.net.HttpURLConnection) this.url.openConnection();
 						
                         this.connection.setConnectTimeout(this.connectTimeout);
+                        this.connection.setReadTimeout(this.connectTimeout);
                         this.connection.setRequestMethod("POST");
                         this.connection.connect();
                         // Any HTTP response code counts as alive; only a connection failure or
