@@ -182,6 +182,7 @@ public class WebConsoleConfig
 			
 			// Overwrites the whole file rather than appending, so only the keys written below
 			// survive.
+			if (configPath == null) throw new FileNotFoundException("no configuration file path");
 			fileOut = new FileOutputStream(configPath, false);
 			try {
 				out = new PrintWriter(new OutputStreamWriter(fileOut, "UTF-8"));
