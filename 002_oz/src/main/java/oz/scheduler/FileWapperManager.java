@@ -210,9 +210,18 @@ public class FileWapperManager
 		}
 		catch( Exception e )
 		{
-			// A write failure is only logged; the File is still returned and may be missing or
-			// partly written.
+			// A write failure is logged, the partial temp file is removed and the error is passed on.
 			logger.warn(e.getMessage(), e);
+			if ( outputStream != null )
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch( Exception ae ) {}
+			}
+			if ( attachedFile != null ) attachedFile.delete();
+			throw new IOException( e.getMessage(), e );
 		}
 		finally
 		{
