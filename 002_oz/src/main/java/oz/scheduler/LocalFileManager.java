@@ -148,7 +148,7 @@ public class LocalFileManager
 
             boolean isDir = file.isDirectory();
 
-            if ( isDir ) deleteContents( file );
+            if ( isDir && file.getCanonicalFile().equals( new File( dir.getCanonicalFile(), names[f] ) ) ) deleteContents( file );
 
             if ( !file.delete() )
             {
@@ -439,9 +439,9 @@ public class LocalFileManager
             if ( slashIndex != -1 ) fullPath = fullPath.substring( 0, slashIndex );
         }
         
-        String parentPath = "";
+        String parentPath = fullPath.startsWith("/") ? "/" : "";
         // The path is rebuilt one level at a time, making each missing level with mkdir; mkdir
-        // failures are ignored. A leading "/" is lost because the tokenizer drops empty tokens.
+        // failures are ignored. A leading "/" is kept by starting the rebuilt path with it.
         StringTokenizer st = new StringTokenizer(fullPath, "/");
         while ( st.hasMoreElements() )
         {
