@@ -85,6 +85,7 @@ public class SchedulerReportThread extends Thread {
 			} else {
 				ret = (String) schedulerWithParamMethod.invoke(reportObj, new Object[] { reportKey, "^OZSEP^", logger, strNonce.hashCode() + "", qri });
 			}
+			succeeded = true;
 		} catch (Throwable e) {
 			// For reflective calls the real exception is the wrapped target, so that one is
 			// logged.
@@ -99,7 +100,7 @@ public class SchedulerReportThread extends Thread {
 		}
 
 		Object viewermethod1 = null;
-		boolean bRet = false;
+		boolean bRet = succeeded;
 
 		// Newlines are dropped: the lines of the result are joined with no separator.
 		StringTokenizer st = new StringTokenizer(ret, "\n");
@@ -107,7 +108,7 @@ public class SchedulerReportThread extends Thread {
 			String line = st.nextToken();
 			output.append(line);
 		}
-		// bRet is never set, so succeeded is always false after run().
+		// bRet holds whether the report call above completed without an exception.
 		succeeded = bRet;
 	}
 }
