@@ -14,8 +14,9 @@ class SortKeyOrderComparator implements Comparator {
      */ 
     public int compare(Object o1, Object o2) {
         
-        // Same descending rule as SortKeyComparator; equal leading numbers return 1 rather than 0.
-        return (SvgViewerExportApi.parseLeadingInt(o1.toString()) > SvgViewerExportApi.parseLeadingInt(o2.toString())) ? -1 : 1;
+        // Descending by leading number; equal leading numbers return 0.
+        return (SvgViewerExportApi.parseLeadingInt(o1.toString()) > SvgViewerExportApi.parseLeadingInt(o2.toString())) ? -1
+                : ((SvgViewerExportApi.parseLeadingInt(o1.toString()) < SvgViewerExportApi.parseLeadingInt(o2.toString())) ? 1 : 0);
     }
 
 }
