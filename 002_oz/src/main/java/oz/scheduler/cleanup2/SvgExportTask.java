@@ -368,7 +368,7 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 						.toString()).append("^OZSEP^");
 		// パラメータ
 		JSONArray ja = (JSONArray) map.get("param");
-		if (ja != null && ja.size() > 2) {
+		if (ja != null && ja.size() >= 2) {
 			for (int i = 0; i < ja.size(); i += 2) {
 				sb.append((String) ja.get(i));
 				sb.append("=");
@@ -425,7 +425,7 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 						.toString()).append("^OZSEP^");
 		// パラメータ
 		JSONArray ja = (JSONArray) map.get("param");
-		if (ja != null && ja.size() > 2) {
+		if (ja != null && ja.size() >= 2) {
 			for (int i = 0; i < ja.size(); i += 2) {
 				sb.append((String) ja.get(i));
 				sb.append("=");
@@ -1443,7 +1443,7 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 		while (viewerStaMark.exists()) {
 			try {
 				long currentTime = System.currentTimeMillis();
-				if (currentTime - activeStartTime <= timeout)
+				if (timeout <= 0 || currentTime - activeStartTime <= timeout)
 					Thread.sleep(500L);
 				else {
 					viewerStaMark = new File(htmaimPath + "viewer_start.mark");
@@ -1604,8 +1604,9 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 			successString = result + "";
 			this.elapsedMillis = System.currentTimeMillis() - startTime;
 			PropertiesManager.setTraceUDL(this);
-			if (result)
-				viewerStaMark.delete();
+			// The start mark is removed on failure too, or a later request (with no timeout set)
+			// would wait for it forever.
+			viewerStaMark.delete();
 		}
 		return returnStr;
 	}
@@ -1792,7 +1793,12 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 				reportThread = new SchedulerReportThread(cat, outputBuffer,
 						viewerParams, false);
 			} else {
-				writeParamFile(paramFile);
+				try {
+					writeParamFile(paramFile);
+				} catch (OZCPException oze) {
+					sem.release();
+					throw oze;
+				}
 				reportThread = new SchedulerReportThread(cat, outputBuffer,
 						paramFile, true);
 			}
@@ -1829,7 +1835,12 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 			return reportThread.isSucceeded();
 		} else {
 
-			writeParamFile(paramFile);
+			try {
+				writeParamFile(paramFile);
+			} catch (OZCPException oze) {
+				sem.release();
+				throw oze;
+			}
 			StringBuffer cmd = new StringBuffer();
 			cmd.append(buildViewerPrefix(aviewerCmd));
 			cmd.append("\"").append(paramFile).append("\"");
@@ -1868,8 +1879,10 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 				p.waitFor();
 			} catch (java.io.IOException ie) {
 				ie.printStackTrace();
+				throw new OZCPException("Viewer execution error : " + ie.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new OZCPException("Viewer execution error : " + e.getMessage());
 			} finally {
 				try {
 					if (PeriodicallyCheck.removeProcess(p)) {
