@@ -100,7 +100,7 @@ public class SvgRepositoryCleaner {
     private void deleteRecursively( File dir, OZLog log ) {
         File[] fileList = dir.listFiles();
         // listFiles returns null when dir is not a directory or cannot be read.
-        for( int i = 0 ; i < fileList.length ; i++ ) {
+        for( int i = 0 ; fileList != null && i < fileList.length ; i++ ) {
             if( fileList[i].isDirectory() ) {
                 deleteRecursively( fileList[i], log );
             } else {
