@@ -414,7 +414,7 @@ public class SvgViewerExportApi {
 		String[] folderNames;
 		// check parameter
 		if (StringUtil.isInvalidFileName(docID) ||
-				(!format.startsWith("{") && !format.endsWith("}") && StringUtil.isInvalidFileName(format))) {
+				(!(format.startsWith("{") && format.endsWith("}")) && StringUtil.isInvalidFileName(format))) {
 			String docRandomName = UUID.randomUUID().toString().replace("-", "");
 			String tmpExportPath = repoPath + File.separator + docRandomName + File.separator;
 			String errorCode = "The file name includes the path.";
@@ -675,10 +675,11 @@ public class SvgViewerExportApi {
 		String repoPath = PropertiesManager.getSVGViewerRepositoryPath();
 
 		if (StringUtil.isInvalidFileName(fn) ||
-				(!fn2.startsWith("{") && !fn2.endsWith("}") && StringUtil.isInvalidFileName(fn2))) {
+				(!(fn2.startsWith("{") && fn2.endsWith("}")) && StringUtil.isInvalidFileName(fn2))) {
 			returnMap.put("result", "false");
 			returnMap.put("fileName", "");
-			String tmpExportPath = repoPath + File.separator + fn + File.separator;
+			String tmpExportPath = repoPath + File.separator
+					+ (StringUtil.isInvalidFileName(fn) ? UUID.randomUUID().toString().replace("-", "") : fn) + File.separator;
 			String errorCode = "The file name includes the path.";
 			writeTextFile(tmpExportPath + "errorfile.json", errorCode);
 			returnMap.put("file", tmpExportPath + "errorfile.json");
@@ -838,9 +839,9 @@ public class SvgViewerExportApi {
 					} catch (IOException errIO) {
 					}
 				}
-				if (is != null) {
+				if (fo != null) {
 					try {
-						is.close();
+						fo.close();
 					} catch (IOException errIO) {
 					}
 				}
