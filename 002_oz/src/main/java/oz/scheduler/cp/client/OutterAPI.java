@@ -1483,7 +1483,7 @@ public class OutterAPI {
         // With the default of 0, nothing is set, so the transport's existing timeout applies.
         if (receiveTimeout > 0) {
             if (channel.isHTTP) {
-                channel.urlConnection.setConnectTimeout(receiveTimeout * 1000);
+                channel.urlConnection.setReadTimeout(receiveTimeout * 1000);
             } else {
                 channel.socket.setSoTimeout(receiveTimeout * 1000);
             }
