@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -84,7 +85,10 @@ public class SCHDTCPChannel {
             else {
                 if(ssl) {
                     socket = SSLSocketFactory.getDefault().createSocket(host, port);
-                    ((SSLSocket)socket).setEnabledCipherSuites(((SSLSocket)socket).getSupportedCipherSuites());
+                    ((SSLSocket)socket).setEnabledCipherSuites(((SSLSocketFactory)SSLSocketFactory.getDefault()).getDefaultCipherSuites());
+                    SSLParameters sslParams = ((SSLSocket)socket).getSSLParameters();
+                    sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                    ((SSLSocket)socket).setSSLParameters(sslParams);
                     logger.debug("Connect to Server using SSL and Client Certificate");
                 }
                 else {
@@ -121,7 +125,7 @@ public class SCHDTCPChannel {
             else {
                 if(ssl) {
                     socket = SSLSocketFactory.getDefault().createSocket(host, port);
-                    ((SSLSocket)socket).setEnabledCipherSuites(((SSLSocket)socket).getSupportedCipherSuites());
+                    ((SSLSocket)socket).setEnabledCipherSuites(((SSLSocketFactory)SSLSocketFactory.getDefault()).getDefaultCipherSuites());
                     logger.debug("Using ssl for connection to Server");
                 }
                 else {
