@@ -2,6 +2,7 @@ package oz.scheduler.cp.message;
 
 import com.ralreto.log4oz.OZLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -108,14 +109,20 @@ public class OZSCHDRequestFile extends OZSCHDRequestAbstract implements IMessage
     			case 31 :
     				fileName = in.readString();
     				int byteLen = in.readInt();
-					bytes = new byte[byteLen];
-					for (int readLen = 0; readLen < bytes.length; ) {
-						int count = in.read(bytes, readLen, bytes.length - readLen);
+					if (byteLen < 0) {
+						throw new IOException("Invalid file length: " + byteLen);
+					}
+					ByteArrayOutputStream buf = new ByteArrayOutputStream();
+					byte[] chunk = new byte[Math.min(byteLen, 8192)];
+					for (int readLen = 0; readLen < byteLen; ) {
+						int count = in.read(chunk, 0, Math.min(chunk.length, byteLen - readLen));
 						if (count < 0) {
 							throw new EOFException("Unexpected end of stream while reading file bytes");
 						}
+						buf.write(chunk, 0, count);
 						readLen += count;
 					}
+					bytes = buf.toByteArray();
     				break;
     		}
         } catch (IOException e) {
