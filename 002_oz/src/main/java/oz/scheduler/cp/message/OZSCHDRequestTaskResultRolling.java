@@ -187,10 +187,6 @@ public class OZSCHDRequestTaskResultRolling extends OZSCHDRequestAbstract implem
             default:
                 break;
         }
-
-        out.writeString(this.taskId);
-        out.writeString(this.startDate);
-        out.writeString(this.endDate);
     }
 
     /**
