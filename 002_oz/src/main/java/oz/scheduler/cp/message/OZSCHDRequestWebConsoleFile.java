@@ -2,6 +2,8 @@ package oz.scheduler.cp.message;
 
 import com.ralreto.log4oz.OZLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -316,8 +318,15 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
         	break;
         case 228:
         	out.writeString(this.jsonString);
-        	out.writeInt(this.inputStream.available());
-            StreamUtils.copyStream(this.inputStream, out);
+        	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        	byte[] chunk = new byte[8192];
+        	int n;
+        	while ((n = this.inputStream.read(chunk)) != -1) {
+        		buffer.write(chunk, 0, n);
+        	}
+        	byte[] payload = buffer.toByteArray();
+        	out.writeInt(payload.length);
+            StreamUtils.copyStream(new ByteArrayInputStream(payload), out);
             break;
         case 252:
         case 254:
