@@ -2,6 +2,7 @@ package oz.scheduler.cp.message;
 
 import com.ralreto.log4oz.OZLog;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,6 +147,15 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 		case 85:
 			this.threadDump = i.readString();
 			break;
+		case 86:
+			this.udeClass = new HashMap();
+			readInt = i.readInt();
+			for(int j=0; j<readInt; j++)
+			{
+				String l_key = i.readString();
+				this.udeClass.put(l_key, i.readString());
+			}
+			break;
 		case 98:
 			this.directExportByteArray = new Hashtable();
 			readInt = i.readInt();
@@ -157,6 +167,9 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 				int offset = 0;
 				while(offset < size) {
 					int read = i.read(buffer, offset, size-offset);
+					if(read < 0) {
+						throw new EOFException();
+					}
 					offset += read;
 				}
 				directExportByteArray.put(fileName, buffer);
@@ -177,6 +190,9 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 					int offset = 0;
 					while(offset < size) {
 						int read = i.read(buffer, offset, size-offset);
+						if(read < 0) {
+							throw new EOFException();
+						}
 						offset += read;
 					}
 					fos = new FileOutputStream(resolveChild(unique, fileName));
