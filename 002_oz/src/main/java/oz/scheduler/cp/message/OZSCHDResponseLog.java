@@ -213,14 +213,19 @@ IMessageConst
 			property = readProperties(oiis);
 			break;
 		case 37:
-			int logFileLength = readLength(oiis);
-			logFile = new byte[logFileLength];
-			oiis.read(logFile, 0, logFileLength);
+			logFile = readByteArray(oiis);
+			break;
+		case 42:
+			_logList = readStringArray(oiis);
+			break;
+		case 43:
+			_MonlogList = readStringArray(oiis);
+			break;
+		case 85:
+			threadDumpLog = oiis.readString();
 			break;
 		case 44:
-			int monLogFileLength = readLength(oiis);
-			monLogFile = new byte[monLogFileLength];
-			oiis.read(monLogFile, 0, monLogFileLength);
+			monLogFile = readByteArray(oiis);
 			break;
 		case 45:
 			logData = new RecentLogData();
@@ -263,6 +268,15 @@ IMessageConst
 			throw new IOException("Invalid data length: " + length);
 		}
 		return length;
+	}
+
+	private static String[] readStringArray(OZDataInputStream oiis) throws IOException {
+		int length = readLength(oiis);
+		String[] list = new String[length];
+		for (int i = 0; i < length; i++) {
+			list[i] = oiis.readString();
+		}
+		return list;
 	}
 
 	private byte[] readByteArray(OZDataInputStream oiis) throws IOException {
