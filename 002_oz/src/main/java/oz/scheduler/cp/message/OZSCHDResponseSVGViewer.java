@@ -262,14 +262,15 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 					out.writeString(this.tokenID);
 				}
 				try {
-					// No empty-path check here: a null path throws inside the try and is only
-					// printed, so no length or body is written.
+					// No empty-path check here: a null path throws inside the try and is passed
+					// on to the caller as an IOException, so no length or body is written.
 					file = new File(this.exportFilePath);
 					inputStream = new FileInputStream(file);
 					out.writeInt(inputStream.available());
 					StreamUtils.copyStream(inputStream, out);
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new IOException(e);
 				}finally{
 					if (inputStream != null){
 						try {inputStream.close();inputStream = null;} catch (Exception ignore){}
@@ -293,6 +294,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 					StreamUtils.copyStream(inputStream, out);
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new IOException(e);
 				}finally{
 					if (inputStream != null){
 						try {inputStream.close();inputStream = null;} catch (Exception ignore){}
