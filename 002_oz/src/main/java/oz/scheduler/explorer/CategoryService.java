@@ -180,7 +180,7 @@ public class CategoryService extends BaseConfigHandler {
                     manager.deleteDirectory(PropertiesManager.getRepositoryRootDir(), path, true);
                 } else {
                     FileWapperManager fWm = new FileWapperManager();
-                    fWm.deleteDirectory(category, true);
+                    fWm.deleteDirectory(parent.equalsIgnoreCase("/") ? category : parent + "/" + category, true);
                 }
                 logger.info("[Directory : " + category + "] Directory is removed.");
             }
