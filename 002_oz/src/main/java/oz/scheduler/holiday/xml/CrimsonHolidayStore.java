@@ -200,12 +200,13 @@ public class CrimsonHolidayStore extends HolidayXmlBase {
 
 			FileOutputStream fos = null;
 			try {
-				// A failed write is only logged, so save does not throw; close runs even if
+				// A failed write is logged and thrown again, so save reports it; close runs even if
 				// opening failed, and its error is ignored.
 				fos = new FileOutputStream(new File(xmlFile));
 				document.write(fos);
 			} catch (Exception e) {
 				cat.error("Problem turning XML document into text string", e);
+				throw e;
 			} finally {
 				try {
 					fos.close();
