@@ -209,10 +209,10 @@ public class Dom4jHolidayStore extends HolidayXmlBase {
 				// declaration.
 				format.setEncoding("UTF-8");
 				format.setNewLineAfterDeclaration(false);
-				// The output stream is not closed here; it is only set to null in the finally
-				// block.
+				// The output stream is closed once the document has been written.
 				xmlOut = new XMLWriter(new FileOutputStream(xmlFile), format);
 				xmlOut.write(document2);
+				xmlOut.close();
 			} catch (Exception e) {
 				cat.error("Error Occured for saving TaskHoliday.xml : " + e.getMessage(), e);
 				throw new SchedulerException("Error Occured for saving TaskHoliday.xml : " + e.getMessage());
