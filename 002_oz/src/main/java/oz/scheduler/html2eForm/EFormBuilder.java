@@ -221,8 +221,8 @@ public class EFormBuilder {
 
         	// Value
         	xmlBuilder.append("VALUE=\"");
-        	// Name and comment are written as they are, without passing through escapeXml.
-        	xmlBuilder.append(column.getComment());
+        	// The name is written as it is; the comment passes through escapeXml.
+        	xmlBuilder.append(column.getComment() == null ? null : escapeXml(column.getComment()));
         	xmlBuilder.append("\"/>");
 
         	xmlBuilder.append(crlf);
