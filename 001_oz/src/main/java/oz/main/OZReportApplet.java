@@ -297,8 +297,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 		DoPropExchange_(this);
 
 		// In maker mode, or when the engine was never marked found, no frame or document is
-		// created. Document stays null, and the Document_* methods would then fail once report is
-		// non-null.
+		// created. Document stays null, and the Document_* methods then return their empty values.
 		if (!m_bFound) {
 			return;
 		}
@@ -973,7 +972,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public Object Document_GetGlobal(String bstrName, int nHTML) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.GetGlobal(bstrName, nHTML);
 		}
 		return null;
@@ -984,7 +983,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public boolean Document_SetGlobal(String bstrName, Object varData, int nHTML) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.SetGlobal(bstrName, varData, nHTML);
 		}
 		return false;
@@ -998,21 +997,21 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public double Document_GetPaperWidth() {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.GetPaperWidth();
 		}
 		return 0.0f;
 	}
 
 	public double Document_GetPaperHeight() {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.GetPaperHeight();
 		}
 		return 0.0f;
 	}
 
 	public boolean Document_SetChartStyle(String bstrValue) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.SetChartStyle(bstrValue);
 		}
 		return false;
@@ -1023,7 +1022,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public boolean Document_PingOZServer(String serverURL, String partURL) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.PingOZServer(serverURL, partURL);
 		}
 
@@ -1048,7 +1047,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 
 	public String Document_TriggerExternalEvent(String externalDom, String domValue, String domAttrs,
 			String domValueAttrs) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.TriggerExternalEvent(externalDom, domValue, domAttrs, domValueAttrs);
 		}
 
@@ -1074,7 +1073,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 
 	public String Document_TriggerExternalEventByDocIndex(int docIndex, String externalDom, String domValue,
 			String domAttrs, String domValueAttrs) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.TriggerExternalEventByDocIndex(docIndex, externalDom, domValue, domAttrs, domValueAttrs);
 		}
 
@@ -1082,7 +1081,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public String Document_TriggerLocationUpdated(String latitude, String longitude) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.TriggerLocationUpdated(latitude, longitude);
 		}
 
@@ -1090,7 +1089,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 	}
 
 	public String Document_TriggerLocationUpdatedByDocIndex(int docIndex, String latitude, String longitude) {
-		if (report != null) {
+		if (report != null && Document != null) {
 			return Document.TriggerLocationUpdatedByDocIndex(docIndex, latitude, longitude);
 		}
 
