@@ -3,8 +3,7 @@ package oz.script.builtin;
 import oz.client.data.SortableDataSet;
 
 /**
- * Sums a numeric field. A plain range replaces the stored total, while cached full ranges add to
- * it, so the order of calls matters.
+ * Sums a numeric field. Plain ranges and cached full ranges both add to the stored total.
  */
 class DoubleAggregator extends ShapeRangeWriter
 {
@@ -23,8 +22,8 @@ class DoubleAggregator extends ShapeRangeWriter
   @Override
   public void onRange(SortableDataSet dataset, int id, int rowIndexStart, int rowIndexEnd, boolean allowEmpty)
   {
-    // Overwrites rather than accumulates.
-    this.value = dataset.sumField(id, rowIndexStart, rowIndexEnd, allowEmpty);
+    // Adds this range's sum to the total.
+    this.value += dataset.sumField(id, rowIndexStart, rowIndexEnd, allowEmpty);
   }
 
   @Override
