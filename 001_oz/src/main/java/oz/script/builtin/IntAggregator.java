@@ -3,8 +3,8 @@ package oz.script.builtin;
 import oz.client.data.SortableDataSet;
 
 /**
- * Int counterpart of DoubleAggregator. A plain range overwrites the value with an int sum, while
- * cached ranges add counts, not sums.
+ * Int counterpart of DoubleAggregator. A plain range adds an int sum to the value, while cached
+ * ranges add counts, not sums.
  */
 class IntAggregator extends ShapeRangeWriter
 {
@@ -28,7 +28,7 @@ class IntAggregator extends ShapeRangeWriter
   public void onRange(SortableDataSet dataset, int id, int rowIndexStart, int rowIndexEnd, boolean allowEmpty)
   {
     // The field id is not passed here.
-    this.value = dataset.sumAsInt(rowIndexStart, rowIndexEnd, allowEmpty);
+    this.value += dataset.sumAsInt(rowIndexStart, rowIndexEnd, allowEmpty);
   }
 
   @Override
