@@ -28,6 +28,13 @@ class OzScriptTest {
 	}
 
 	@Test
+	void dateRollAndMaxKeepTheirValues() {
+		// the amount moves the date across a month end; max keeps a double's fraction
+		assertEquals(2, ((IntValue) run("dateRollAndGet(\"month\", 2024, 1, 31, 1);")).getValue());
+		assertEquals(2.5, ((DoubleValue) run("max(1, 2.5);")).getValue());
+	}
+
+	@Test
 	void errorsOfCompileAndRun() {
 		assertThrows(OzException.class, () -> new ScriptHost("Set.calc", "nofunc(1);", null, 0).execute());
 		ScriptHost host = new ScriptHost("Set.calc", "strlen(12);", null, 0);
