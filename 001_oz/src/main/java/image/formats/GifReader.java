@@ -33,7 +33,7 @@ public class GifReader extends DecoderBase {
     byte[] header = new byte[10];
     // Ten bytes cover the version, the logical screen size, the packed byte and the background
     // index.
-    if (stream.read(header) != header.length) {
+    if (Bytes.readFully(stream, header) != header.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Checks if the signature is supported
@@ -114,8 +114,8 @@ public class GifReader extends DecoderBase {
       if (blockSize < 0) {
         throw new FormatException("Unexpected end of stream");
       }
-      // Assumes one read fills the block; a short read leaves stale bytes in the note.
-      stream.read(exchangeBuffer, 0, blockSize);
+      // Reads until the block is full; a stream that ends early leaves stale bytes in the note.
+      Bytes.readFully(stream, exchangeBuffer, 0, blockSize);
       // Adds the comment to the information
       info.addNote(new String(exchangeBuffer, 0, blockSize).trim());
     }
@@ -138,7 +138,7 @@ public class GifReader extends DecoderBase {
     // Allocates the buffer used to read the Image Descriptor which length is 9 bytes
     byte[] gifImage = new byte[9];
     // Reads the first image descriptor
-    if (stream.read(gifImage) != gifImage.length) {
+    if (Bytes.readFully(stream, gifImage) != gifImage.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Extracts image information

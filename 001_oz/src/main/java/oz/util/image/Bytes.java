@@ -1,5 +1,8 @@
 package oz.util.image;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class Bytes {
 	
 	private Bytes() {
@@ -54,6 +57,26 @@ public final class Bytes {
 			if (t == value) { return true; }
 		}
 		return false;
+	}
+	
+	/**
+	 * Reads until len bytes are in b or the stream ends, as one read may return fewer bytes even
+	 * mid-stream. Returns the number read, fewer than len only at the end of the stream.
+	 */
+	public static int readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+		int filled = 0;
+		while (filled < len) {
+			int count = in.read(b, off + filled, len - filled);
+			if (count < 0) {
+				break;
+			}
+			filled += count;
+		}
+		return filled;
+	}
+	
+	public static int readFully(InputStream in, byte[] b) throws IOException {
+		return readFully(in, b, 0, b.length);
 	}
 	
 }
