@@ -43,7 +43,7 @@ public class JpegReader extends DecoderBase {
     boolean readComment = flags.isTransparent();
     do {
       // Reads a segment header (marker and length)
-      if (stream.read(header) != header.length) {
+      if (Bytes.readFully(stream, header) != header.length) {
         throw new FormatException("Unexpected end of stream");
       }
       // The high byte of a marker is always 0xFF
@@ -105,7 +105,7 @@ public class JpegReader extends DecoderBase {
     }
     // Reads the segment bytes
     byte[] appString = new byte[12];
-    if (stream.read(appString) != appString.length) {
+    if (Bytes.readFully(stream, appString) != appString.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Looks for the "JFIF" string followed by a zero byte at the start of the segment data
@@ -141,7 +141,7 @@ public class JpegReader extends DecoderBase {
     }
     // Reads the segment bytes
     byte[] readBuffer = new byte[12];
-    if (stream.read(readBuffer) != readBuffer.length) {
+    if (Bytes.readFully(stream, readBuffer) != readBuffer.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Looks for the "Adobe" string at the start of the segment data
@@ -172,7 +172,7 @@ public class JpegReader extends DecoderBase {
     // Allocates the buffer used to read the comment
     byte[] bytes = new byte[length - 2];
     // Reads the comment bytes
-    if (stream.read(bytes) != bytes.length) {
+    if (Bytes.readFully(stream, bytes) != bytes.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Adds the comment to the information
@@ -188,7 +188,7 @@ public class JpegReader extends DecoderBase {
     // Allocates the buffer used to read SOF using 6 bytes
     byte[] readBuffer = new byte[6];
     // Reads the first six (6) bytes
-    if (stream.read(readBuffer) != readBuffer.length) {
+    if (Bytes.readFully(stream, readBuffer) != readBuffer.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Extract image information
