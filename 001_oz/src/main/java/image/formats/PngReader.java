@@ -31,7 +31,7 @@ public class PngReader extends DecoderBase {
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     // Reads the IHDR block information
     byte[] ihdr = new byte[13];
-    if (stream.read(ihdr) != ihdr.length) {
+    if (Bytes.readFully(stream, ihdr) != ihdr.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Initializes the ImageInfo object with specific attributes
