@@ -26,7 +26,7 @@ public class PcxReader extends DecoderBase {
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     // Reads the PCX header
     byte[] header = new byte[64];
-    if (stream.read(header) != header.length) {
+    if (Bytes.readFully(stream, header) != header.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Validates the encoding type
