@@ -26,7 +26,7 @@ public class PsdReader extends DecoderBase {
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     // Reads the PSD information
     byte[] header = new byte[14];
-    if (stream.read(header) != header.length) {
+    if (Bytes.readFully(stream, header) != header.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Extracts image dimensions
