@@ -30,7 +30,7 @@ public class XcfReader extends DecoderBase {
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     // Reads the information from the XCF signature
     byte[] header = new byte[17];
-    if (stream.read(header) != header.length) {
+    if (Bytes.readFully(stream, header) != header.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // Accepts "file" or "v001"/"v002" as the version tag; the fifth byte is its terminator, so
@@ -53,7 +53,7 @@ public class XcfReader extends DecoderBase {
     do {
       // Reads the property information
       byte[] buffer = new byte[8];
-      if (stream.read(buffer) != buffer.length) {
+      if (Bytes.readFully(stream, buffer) != buffer.length) {
         throw new FormatException("Unexpected end of stream");
       }
       // Checks if it is the last property, image resolution property
@@ -67,7 +67,7 @@ public class XcfReader extends DecoderBase {
         buffer = new byte[8];
         // Two big-endian IEEE floats; unlike the other properties, the length field is not used to
         // size this read.
-        if (stream.read(buffer) != buffer.length) {
+        if (Bytes.readFully(stream, buffer) != buffer.length) {
           throw new FormatException("Unexpected end of stream");
         }
         // Decodes the resolution information
