@@ -31,7 +31,7 @@ public class BmpReader extends DecoderBase {
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     // Reads the DIB header; the OS/2 core header is 12 bytes, the Windows ones at least 40
     byte[] dib = new byte[40];
-    if (stream.read(dib, 0, 4) != 4) {
+    if (Bytes.readFully(stream, dib, 0, 4) != 4) {
       throw new FormatException("Unexpected end of stream");
     }
     int headerSize = Bytes.readIntLE(dib, 0);
@@ -42,14 +42,14 @@ public class BmpReader extends DecoderBase {
     info.setComment(names[0]);
     info.setProfile("image/bmp");
     if (headerSize == 12) {
-      if (stream.read(dib, 4, 8) != 8) {
+      if (Bytes.readFully(stream, dib, 4, 8) != 8) {
         throw new FormatException("Unexpected end of stream");
       }
       width = Bytes.readShortLE(dib, 4);
       height = Bytes.readShortLE(dib, 6);
       bpp = Bytes.readShortLE(dib, 10);
     } else if (headerSize >= 40) {
-      if (stream.read(dib, 4, 36) != 36) {
+      if (Bytes.readFully(stream, dib, 4, 36) != 36) {
         throw new FormatException("Unexpected end of stream");
       }
       width = Bytes.readIntLE(dib, 4);
