@@ -31,7 +31,7 @@ public class IcoReader extends DecoderBase {
   @Override
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     byte[] entry = new byte[16];
-    if (stream.read(entry) != entry.length) {
+    if (Bytes.readFully(stream, entry) != entry.length) {
       throw new FormatException("Unexpected end of stream");
     }
     // a stored 0 means 256 pixels
