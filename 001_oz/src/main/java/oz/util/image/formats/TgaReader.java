@@ -30,7 +30,7 @@ public class TgaReader extends DecoderBase {
   @Override
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     byte[] header = new byte[18];
-    if (stream.read(header) != header.length) {
+    if (Bytes.readFully(stream, header) != header.length) {
       throw new FormatException("Unexpected end of stream");
     }
     int width = Bytes.readShortLE(header, 12);
