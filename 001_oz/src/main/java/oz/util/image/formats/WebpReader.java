@@ -31,7 +31,7 @@ public class WebpReader extends DecoderBase {
   @Override
   public ImageInfo decode(DecodeFlags flags, InputStream stream) throws IOException, FormatException {
     byte[] chunk = new byte[30];
-    if (stream.read(chunk) != chunk.length) {
+    if (Bytes.readFully(stream, chunk) != chunk.length) {
       throw new FormatException("Unexpected end of stream");
     }
     String type = new String(chunk, 0, 4, "US-ASCII");
