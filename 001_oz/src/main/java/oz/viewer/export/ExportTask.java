@@ -271,6 +271,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportCode(false, false);
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 0);
 
                         this.owner.registry.releaseAt(0);
@@ -289,6 +291,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportCode(true, false);
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 17);
 
                         this.owner.registry.releaseAt(17);
@@ -307,6 +311,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportCode(false, true);
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 29);
 
                         this.owner.registry.releaseAt(29);
@@ -325,6 +331,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportDotx();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 34);
 
                         this.owner.registry.releaseAt(34);
@@ -343,6 +351,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportJpg();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 1);
 
                         this.owner.registry.releaseAt(1);
@@ -361,6 +371,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportEmf();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 31);
 
                         this.owner.registry.releaseAt(31);
@@ -379,6 +391,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportOzp();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 2);
 
                         this.owner.registry.releaseAt(2);
@@ -397,6 +411,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportPdf();
                     } catch (final Throwable ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 3);
 
                         // indexOf(...) == 0 means the message starts with this text. Only then is
@@ -422,6 +438,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportText();
                     } catch (final Throwable ex) {
+                        success = false;
+
                         message = this.errorMessage(ex);
                     }
 
@@ -438,6 +456,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportBarcodeText();
                     } catch (final Throwable ex) {
+                        success = false;
+
                         message = this.errorMessage(ex);
                     }
 
@@ -458,6 +478,8 @@ public class ExportTask extends BackgroundTask {
                         try {
                             success = this.owner.exportXml();
                         } catch (final BarcodeException ex) {
+                            success = false;
+
                             message = this.errorMessageFor(ex, 8);
 
                             this.owner.registry.releaseAt(8);
@@ -478,6 +500,8 @@ public class ExportTask extends BackgroundTask {
                         try {
                             success = this.owner.exportCsv(false);
                         } catch (final BarcodeException ex) {
+                            success = false;
+
                             message = this.errorMessageFor(ex, 6);
 
                             this.owner.registry.releaseAt(6);
@@ -499,6 +523,8 @@ public class ExportTask extends BackgroundTask {
                         try {
                             success = this.owner.exportCsv(true);
                         } catch (final BarcodeException ex) {
+                            success = false;
+
                             message = this.errorMessageFor(ex, 7);
 
                             this.owner.registry.releaseAt(7);
@@ -518,6 +544,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportPostScript();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 9);
                     }
 
@@ -534,6 +562,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportNdx();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 24);
                     }
 
@@ -550,6 +580,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportZon();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 25);
                     }
 
@@ -566,6 +598,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportPng();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 10);
 
                         this.owner.registry.releaseAt(10);
@@ -584,6 +618,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportDocument();
                     } catch (final Throwable ex) {
+                        success = false;
+
                         message = this.errorMessage(ex);
 
                         this.owner.valid = false;
@@ -627,6 +663,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportOxml();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 32);
 
                         this.owner.registry.releaseAt(32);
@@ -645,6 +683,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportHtml(false);
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 14);
 
                         this.owner.registry.releaseAt(14);
@@ -663,6 +703,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportHtml(true);
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 15);
 
                         this.owner.registry.releaseAt(15);
@@ -681,6 +723,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportXlsx();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 16);
 
                         this.owner.registry.releaseAt(16);
@@ -699,6 +743,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportShapeFlag();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 33);
 
                         this.owner.registry.releaseAt(33);
@@ -717,6 +763,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportDfino();
                     } catch (final BarcodeException ex) {
+                        success = false;
+
                         message = this.errorMessageFor(ex, 19);
 
                         this.owner.registry.releaseAt(19);
@@ -745,6 +793,8 @@ public class ExportTask extends BackgroundTask {
                     try {
                         success = this.owner.exportNdl();
                     } catch (final Throwable ex) {
+                        success = false;
+
                         message = this.errorMessage(ex);
                     }
                 }
