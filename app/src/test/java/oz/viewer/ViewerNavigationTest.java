@@ -59,6 +59,8 @@ class ViewerNavigationTest {
 		assertEquals(3, page());
 		f.context().goToPage("9", false); // no page 9: the page stays
 		assertEquals(3, page());
+		f.context().goToPage("6", false); // one past the last: the page stays too
+		assertEquals(3, page());
 	}
 
 	@Test
