@@ -73,7 +73,7 @@ public class CodeListHandler extends DefaultHandler {
         // Any closing tag stores the message when text is pending; the text is then cleared so it
         // does not also attach to the enclosing element.
         if (hasText) {
-            registry.putMessage(this.code, this.text);
+            registry.putMessage(this.code, this.text.trim());
             text = "";
             hasText = false;
         }
@@ -81,12 +81,10 @@ public class CodeListHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] chars, int start, int length) {
-        // Text can arrive in several chunks for one node, so it is accumulated before trimming.
+        // Text can arrive in several chunks for one node, so it is accumulated and trimmed only
+        // when it is stored.
         this.text = this.text + new String(chars, start, length);
-        if (this.text != null) {
-            this.text = this.text.trim();
-        }
-        if (!OZ.isNullOrEmpty(this.text)) {
+        if (!OZ.isNullOrEmpty(this.text.trim())) {
             hasText = true;
         } else {
             hasText = false;
