@@ -166,4 +166,15 @@ class PrintToFilePrinterTest {
 		assertEquals(1, printed.size(), "one print job");
 		assertTrue(printed.get(0).contains("%%Page: 10 10") && printed.get(0).contains("/Duplex true /Tumble true"));
 	}
+
+	/** print.style=gather with print.pagesinone=2 puts the five pages of viewer/pages.ozr two to a sheet: three sheets (it printed nothing) */
+	@Test
+	void gatherPrintsTwoPagesOnEachSheet(@TempDir Path dir) throws Exception {
+		print(dir, Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath(), "^OZSEP^print.style=gather^OZSEP^print.pagesinone=2");
+		List<String> printed = printed(dir);
+		assertEquals(1, printed.size(), "one print job");
+		assertTrue(printed.get(0).contains("%%Page: 3 3") && !printed.get(0).contains("%%Page: 4"));
+		// the first rows of pages 1 and 2 and the last row (hex of "Row1", "Row8", "Row30")
+		assertTrue(printed.get(0).contains("<526f7731>") && printed.get(0).contains("<526f7738>") && printed.get(0).contains("<526f773330>"));
+	}
 }
