@@ -74,6 +74,19 @@ class ServerConfigTest {
 	}
 
 	@Test
+	void aPoolIsAddedWithItsAutoCommitSetting() throws Exception {
+		String pool = "{\"aliasName\":\"ledger\",\"vendor\":\"HSQL\",\"user\":\"sa\",\"password\":\"\",\"maxconns\":\"5\",\"initconns\":\"0\","
+				+ "\"timeout\":\"0\",\"initSqls\":\"\",\"closeSqls\":\"\",\"doConnectionCheck\":\"false\",\"testQueryString\":\"\",\"sessionQuery\":\"\","
+				+ "\"encodecharset\":\"\",\"decodecharset\":\"\",\"fetchrow\":\"0\",\"doConnectionCheckMaxTime\":\"0\",\"doConnectionCheckMinTime\":\"0\","
+				+ "\"querytimeout\":\"0\",\"ignoreQueryError\":\"false\",\"doAutoCommit\":\"false\",\"active\":\"true\",\"encrypted\":\"false\","
+				+ "\"HOST\":\"127.0.0.1\",\"PORT\":\"9001\",\"DB\":\"ledger\"}";
+		JSONObject added = new JSONObject(call("POST", "/v1/config/server/db", null, pool));
+		assertEquals(200, added.getInt("status"), added.toString());
+		assertEquals("false", ResourceManager.getInstance().getPoolManager().getPoolInfo("ledger").getDoAutoCommit());
+		call("DELETE", "/v1/config/server/db", null, "[{\"aliasName\":\"ledger\"}]");
+	}
+
+	@Test
 	void schedulersAreRegisteredListedAndRemoved() throws Exception {
 		String scheduler = "{\"aliasName\":\"night\",\"type\":\"TCP\",\"scheduler_ip\":\"127.0.0.1\",\"scheduler_port\":\"9521\",\"scheduler_url\":\"\","
 				+ "\"active\":\"true\",\"ssl\":\"false\",\"isAccessid\":\"false\"}";
