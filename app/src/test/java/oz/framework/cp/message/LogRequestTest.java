@@ -52,4 +52,14 @@ class LogRequestTest {
 		assertThrows(OZCPException.class, () -> ask(1301, "../conf/ozserver.properties", "owner", "secret1"));
 		assertEquals(10702000, assertThrows(OZCPException.class, () -> ask(1302, null, "guest", "")).getErrorCode());
 	}
+
+	@Test
+	void theAdminReadsTheServersThreadDump(@TempDir Path own) throws Exception {
+		ServerHome.boot(own, ServerHome.localRepository(own));
+		((OZLocalRepositoryAdapter) OZRepositoryAdapterFactory.reloadRepository().getOZRepository()).createUser("owner", "secret1");
+		OZFrameworkFactory.init(1);
+
+		String dump = ask(433, null, "owner", "secret1").getThreadDump();
+		assertTrue(dump != null && dump.contains(Thread.currentThread().getName()), dump);
+	}
 }
