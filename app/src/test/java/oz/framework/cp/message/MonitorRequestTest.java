@@ -60,4 +60,18 @@ class MonitorRequestTest {
 		// the security policy lets only an admin's tools (not the guest) at the server's other services
 		assertEquals(10701007, assertThrows(OZCPException.class, () -> monitor(406, "guest", "")).getErrorCode());
 	}
+
+	@Test
+	void aLiveMonitorRequestIsAnsweredOnce(@TempDir Path own) throws Exception {
+		((OZLocalRepositoryAdapter) ServerHome.boot(own, ServerHome.localRepository(own)).getRepositoryAdapter().getOZRepository()).createUser("owner",
+				"secret1");
+		OZFrameworkFactory.init(1);
+
+		FrameworkRequestMonitorLogCM request = new FrameworkRequestMonitorLogCM();
+		request.setType(422);
+		OZDataInputStream back = RepositoryCheckOutTest.handle(request, "owner", "secret1");
+		assertEquals(FrameworkResponseMonitorLog.class.getName(), back.readString());
+		new FrameworkResponseMonitorLog().read(back);
+		assertEquals(-1, back.read());
+	}
 }
