@@ -1578,6 +1578,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1589,8 +1591,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -1600,7 +1600,9 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                int bytesRead = 0;
                while (bytesRead < sourceLen)
                {
-                  bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
                }
                cat.error ("getPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
@@ -1968,6 +1970,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1979,8 +1983,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -1988,7 +1990,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             {
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
-               while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+               while (bytesRead < sourceLen)
+               {
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
+               }
                cat.error ("getSchedulerPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -2335,6 +2342,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2345,8 +2354,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -2354,7 +2361,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             {
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
-               while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+               while (bytesRead < sourceLen)
+               {
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
+               }
                cat.error ("getSchedulerExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -2516,6 +2528,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2526,8 +2540,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
 
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
@@ -2717,6 +2729,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2727,8 +2741,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -2882,6 +2894,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2892,8 +2906,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -3259,6 +3271,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
         OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
         // Stream을 선언과 동시에 설정한다
         OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+        try // inner
+        {
         // 만료된 토큰인지 확인한다
         if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
         {
@@ -3269,8 +3283,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
            }
         }
         // 결과값을 받는다.
-        try // inner
-        {
            int sourceLen = inputStream.readInt ();
            String result = responseSvgViewer.getResult ();
            String fileName = responseSvgViewer.getExportFileName ();
@@ -3278,7 +3290,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
            {
               byte[] byteA = new byte[sourceLen];
               int bytesRead = 0;
-              while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+              while (bytesRead < sourceLen)
+              {
+                 int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                 if (n < 0) throw new IOException ("Unexpected end of stream.");
+                 bytesRead += n;
+              }
               cat.error ("getSchedulerReflect Error :" + new String (byteA, "UTF-8"));
               response.sendError (404);
            }
@@ -3615,6 +3632,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
     	  // Stream을 선언과 동시에 설정한다
     	  OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+    	  try // inner
+    	  {
     	  // 만료된 토큰인지 확인한다
     	  if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
     	  {
@@ -3625,8 +3644,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     		  }
     	  }
     	  // 결과값을 받는다.
-    	  try // inner
-    	  {
     		  int sourceLen = inputStream.readInt ();
     		  String result = responseSvgViewer.getResult ();
     		  String fileName = responseSvgViewer.getExportFileName ();
@@ -3634,7 +3651,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     		  {
     			  byte[] byteA = new byte[sourceLen];
     			  int bytesRead = 0;
-    			  while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+    			  while (bytesRead < sourceLen)
+    			  {
+    			  	int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+    			  	if (n < 0) throw new IOException ("Unexpected end of stream.");
+    			  	bytesRead += n;
+    			  }
     			  cat.error ("getSchedulerFormExport Error :" + new String (byteA, "UTF-8"));
     			  response.sendError (404);
     		  }
