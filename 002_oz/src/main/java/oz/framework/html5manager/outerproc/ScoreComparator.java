@@ -8,7 +8,8 @@ class ScoreComparator implements Comparator {
 		this.sorter = sorter;
 	}
 	public int compare(Object o1, Object o2){  
-    	// Sorts in descending order of parsePageNumber and never returns 0, even for equal values.
-    	return sorter.parsePageNumber(o1.toString())>sorter.parsePageNumber(o2.toString())?-1:1;  
+    	// Descending by parsePageNumber, returning 0 for equal page numbers.
+    	return sorter.parsePageNumber(o1.toString())>sorter.parsePageNumber(o2.toString())?-1:
+    		(sorter.parsePageNumber(o1.toString())<sorter.parsePageNumber(o2.toString())?1:0);  
 	}
 }
