@@ -8,8 +8,9 @@ class ModifiedComparator implements Comparator {
 		this.sorter = sorter;
 	}
 	public int compare(Object o1, Object o2){  
-    	// Descending by parsePageNumber; the result is never 0.
-    	return sorter.parsePageNumber(o1.toString())>sorter.parsePageNumber(o2.toString())?-1:1;  
+    	// Descending by parsePageNumber, returning 0 for equal page numbers.
+    	return sorter.parsePageNumber(o1.toString())>sorter.parsePageNumber(o2.toString())?-1:
+    		(sorter.parsePageNumber(o1.toString())<sorter.parsePageNumber(o2.toString())?1:0);  
 	}
 
 }
