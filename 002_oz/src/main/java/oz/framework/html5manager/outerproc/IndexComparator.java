@@ -8,7 +8,8 @@ class IndexComparator implements Comparator {
 		this.sorter = sorter;
 	}
 	public int compare(Object o1, Object o2){  
-    	// Descending integer order, and equal values still return 1.
-    	return Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())?-1:1;  
+    	// Descending integer order, returning 0 for equal values.
+    	return Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())?-1:
+    		(Integer.parseInt(o1.toString())<Integer.parseInt(o2.toString())?1:0);  
 	}
 }
