@@ -8,8 +8,8 @@ class NumericNameComparator implements Comparator {
 		this.sorter = sorter;
 	}
 	public int compare(Object o1, Object o2){  
-		// This never returns 0, so equal values break the Comparator contract. Larger values sort
-		// first.
-		return Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())?-1:1;  
+		// Descending integer order, returning 0 for equal values.
+		return Integer.parseInt(o1.toString())>Integer.parseInt(o2.toString())?-1:
+			(Integer.parseInt(o1.toString())<Integer.parseInt(o2.toString())?1:0);  
 	}
 }
