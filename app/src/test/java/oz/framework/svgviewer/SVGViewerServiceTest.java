@@ -96,4 +96,19 @@ class SVGViewerServiceTest {
 		String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
 		assertEquals(27000008, new JSONObject(body).getInt("errcode"), body);
 	}
+
+	@Test
+	void theWeightedRoundRobinPicksTheIdleSchedulerMoreOften() throws Exception {
+		// A idle, B loaded: after a plain round and a return to the plain order, the reorder gives
+		// the weighted cycle [A, A], kept for that whole round
+		SchedulerEntry a = new SchedulerEntry("127.0.0.1", 1, "a", "", false);
+		SchedulerEntry b = new SchedulerEntry("127.0.0.1", 2, "b", "", false);
+		b.getInfo().currentLoad = 100;
+		SchedulerRoundRobin rr = new SchedulerRoundRobin(Arrays.asList(a, b));
+		rr.setWeightedRoundrobin(true);
+		StringBuilder picks = new StringBuilder();
+		for (int i = 0; i < 8; i++)
+			picks.append(rr.getSchedulerInfo().getAlias());
+		assertEquals("ababaaab", picks.toString());
+	}
 }
