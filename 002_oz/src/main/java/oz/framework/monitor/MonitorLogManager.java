@@ -378,7 +378,7 @@ public class MonitorLogManager {
                File parent = file.getParentFile();
                // If the configured directory cannot be created, the path falls back to monitor.log
                // in the working directory, without the instance subdirectory.
-               if (!parent.exists() && false == parent.mkdirs()) {
+               if (parent != null && !parent.exists() && false == parent.mkdirs()) {
                   timePattern = (new File("")).getAbsolutePath() + "/" + "monitor" + ".log";
                   cat.debug("File path is illegal. Applying default value");
                }
