@@ -290,7 +290,7 @@ public class LogConfigurator
 				File f = new File(sVal).getParentFile();
 				// If the configured directory cannot be created, the default log path under
 				// %SCH_HOME%/logs is used, so the appender still has a writable target.
-				if (!f.exists())
+				if (f != null && !f.exists())
 				{
 					if (!f.mkdirs())
 					{
@@ -512,7 +512,7 @@ public class LogConfigurator
 			sVal = PropertiesManager.replaceHostName(sVal);
 			sVal = PathNormalizer.normalize(sVal);
 			File f = new File(sVal).getParentFile();
-			if (!f.exists())
+			if (f != null && !f.exists())
 			{
 				if (!f.mkdirs())
 				{
@@ -781,7 +781,7 @@ public class LogConfigurator
 			sVal = PropertiesManager.replaceHostName(sVal);
 			sVal = PathNormalizer.normalize(sVal);
 			File f = new File(sVal).getParentFile();
-			if (!f.exists())
+			if (f != null && !f.exists())
 			{
 				if (!f.mkdirs())
 				{
