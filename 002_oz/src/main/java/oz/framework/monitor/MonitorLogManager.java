@@ -541,7 +541,7 @@ public class MonitorLogManager {
                }
 
                if (configuration.getProperty(MONITOR + ".Append") != null) {
-                  ((IDailyRollingFileAppender)appender).setImmediateFlush(configuration.getProperty(MONITOR + ".Append").equalsIgnoreCase("true"));
+                  ((IDailyRollingFileAppender)appender).setAppend(configuration.getProperty(MONITOR + ".Append").equalsIgnoreCase("true"));
                   append = configuration.getProperty(MONITOR + ".Append").equalsIgnoreCase("true");
                }
             } else {
