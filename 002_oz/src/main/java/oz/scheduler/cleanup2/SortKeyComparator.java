@@ -15,8 +15,8 @@ class SortKeyComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         
         // Orders by the leading number of each name, largest first, e.g. "12_a" before "3_b".
-        // Equal keys give 1, so the order of ties is not fixed.
-        return (SvgViewerExportApi.parseLeadingInt(o1.toString()) > SvgViewerExportApi.parseLeadingInt(o2.toString())) ? -1 : 1;
+        // Equal keys give 0.
+        return Integer.compare(SvgViewerExportApi.parseLeadingInt(o2.toString()), SvgViewerExportApi.parseLeadingInt(o1.toString()));
     }
 
 }
