@@ -13,8 +13,7 @@ class IntegerDescComparator implements Comparator {
 	}
 
 	public int compare(Object a, Object b) {
-		// Never returns 0, so equal values break the Comparator contract and sorting can throw.
-		// Non-integer text throws NumberFormatException.
-		return Integer.parseInt(a.toString()) > Integer.parseInt(b.toString()) ? -1 : 1;
+		// Descending; equal values return 0. Non-integer text throws NumberFormatException.
+		return Integer.compare(Integer.parseInt(b.toString()), Integer.parseInt(a.toString()));
 	}
 }
