@@ -15,8 +15,8 @@ class NumericReverseComparator implements Comparator {
     public int compare(Object o1, Object o2) {
 
         // Folder names must parse as plain integers, or parseInt throws NumberFormatException.
-        // Equal keys return 1, never 0, so ties have no stable order.
-        return (Integer.parseInt(o1.toString()) > Integer.parseInt(o2.toString())) ? -1 : 1;
+        // Equal keys return 0.
+        return Integer.compare(Integer.parseInt(o2.toString()), Integer.parseInt(o1.toString()));
     }
 
 }
