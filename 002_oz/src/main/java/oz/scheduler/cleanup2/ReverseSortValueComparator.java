@@ -13,8 +13,7 @@ class ReverseSortValueComparator implements Comparator {
 	}
 
 	public int compare(Object o1, Object o2) {
-		// Same ordering as ReverseValueComparator: descending by leading integer, with ties never
-		// returning 0.
-		return SvgViewerExportApi.parseLeadingInt(o1.toString()) > SvgViewerExportApi.parseLeadingInt(o2.toString()) ? -1 : 1;
+		// Same ordering as ReverseValueComparator: descending by leading integer, ties return 0.
+		return Integer.compare(SvgViewerExportApi.parseLeadingInt(o2.toString()), SvgViewerExportApi.parseLeadingInt(o1.toString()));
 	}
 }
