@@ -13,8 +13,7 @@ class ReverseValueComparator implements Comparator {
 	}
 
 	public int compare(Object o1, Object o2) {
-		// Sorts descending by the leading integer of each string. Ties never return 0, so it
-		// breaks the Comparator contract.
-		return SvgViewerExportApi.parseLeadingInt(o1.toString()) > SvgViewerExportApi.parseLeadingInt(o2.toString()) ? -1 : 1;
+		// Sorts descending by the leading integer of each string; ties return 0.
+		return Integer.compare(SvgViewerExportApi.parseLeadingInt(o2.toString()), SvgViewerExportApi.parseLeadingInt(o1.toString()));
 	}
 }
