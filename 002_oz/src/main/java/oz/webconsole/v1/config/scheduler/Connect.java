@@ -79,7 +79,7 @@ public class Connect extends BaseRestfulService {
                         }
                     } else {
                         socket = (SSLSocket) (SSLSocketFactory.getDefault()).createSocket(ip, StringUtil.toInt(port, 9521));
-                        ((SSLSocket) socket).setEnabledCipherSuites(((SSLSocket) socket).getSupportedCipherSuites());
+                        ((SSLSocket) socket).setEnabledCipherSuites(((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites());
                         logger.debug("Connect to Server using SSL and Client Certificate");
                         success = true;
 
