@@ -91,6 +91,7 @@ public class ReportRunner extends Thread {
 				// fallbackRunMethod is null.
 				outStream = (String)fallbackRunMethod.invoke(reportApi, reportArgs, "^OZSEP^", log, rpt.hashCode()+"", tmpObj, server, request, response);
 			}
+			this.done = true;
 		} catch (Throwable e) {
 			Throwable t = e;
 			// Reflection wraps the exception thrown by the report, so it is unwrapped here to log
@@ -103,7 +104,7 @@ public class ReportRunner extends Thread {
 			this.done = false;
 		}
 
-		boolean last2k = false;
+		boolean last2k = this.done;
 		// Newlines are dropped here: tokens are appended back to back with no separator.
 		StringTokenizer st = new StringTokenizer(outStream, "\n");
 		while (st.hasMoreTokens()) {
@@ -111,7 +112,7 @@ public class ReportRunner extends Thread {
 			output.append(tmp);
 		}
 		
-		// last2k is never set to true, so done always ends up false.
+		// last2k holds whether the report call above completed without an exception.
 		this.done = last2k;
 	}
 	
