@@ -64,11 +64,17 @@ public class GzipRequestChecker {
         return result;
     }
 
-    /** Exactly length bytes from the stream. */
+    /** Exactly length bytes from the stream, taken in chunks so a false length cannot claim the memory up front. */
     public static byte[] readBytes(DataInputStream in, int length) throws IOException {
-        byte[] data = new byte[length];
-        in.readFully(data);
-        return data;
+        if (length < 0) throw new IOException("Invalid data length: " + length);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.min(length, 8192));
+        byte[] chunk = new byte[Math.min(length, 8192)];
+        for (int left = length; left > 0; left -= chunk.length) {
+            if (chunk.length > left) chunk = new byte[left];
+            in.readFully(chunk);
+            bos.write(chunk, 0, chunk.length);
+        }
+        return bos.toByteArray();
     }
 
     public static InputStream readInputStream(DataInputStream in, int length) throws IOException {
