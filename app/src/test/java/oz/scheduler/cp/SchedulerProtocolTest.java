@@ -169,6 +169,20 @@ class SchedulerProtocolTest {
 		assertEquals(0, home.resolve("External/jobs").toFile().list().length);
 	}
 
+	/** Removing a program folder removes a link in it, not the files the link points to outside the folder. */
+	@Test
+	void removingAProgramFolderLeavesTheTargetOfALinkInIt() throws Exception {
+		ServerInfo si = TaskLifecycleTest.server(8104);
+		ExternalAPI external = new ExternalAPI("127.0.0.1", port);
+		external.createProgramDirectory(si, "/linked");
+		Path outside = Files.createDirectories(home.resolve("outside"));
+		Files.write(outside.resolve("keep.txt"), "kept".getBytes("UTF-8"));
+		Files.createSymbolicLink(home.resolve("External/linked/out"), outside);
+		external.removeProgramDirectory(si, "/linked", true);
+		assertFalse(home.resolve("External/linked").toFile().exists());
+		assertTrue(outside.resolve("keep.txt").toFile().exists());
+	}
+
 	/** A direct export to SVG (the HTML5 viewer's page format): made at once, its file named in the answer. */
 	@Test
 	void aDirectExportMakesTheSvgPage() throws Exception {
