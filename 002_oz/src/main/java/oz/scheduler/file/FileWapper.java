@@ -116,12 +116,14 @@ public class FileWapper
 
     public FileWapper[] listFiles()
     {
-        // A local directory that cannot be listed makes listFiles return null, and the length
-        // access below then fails.
+        // A local directory that cannot be listed makes listFiles return null, and then an empty
+        // array is returned.
         if (remote)
             return storage.listFiles();
 
         File[] _targets = file.listFiles();
+        if (_targets == null)
+            _targets = new File[0];
         FileWapper[] _files = new FileWapper[_targets.length];
 
         for (int i = 0; i < _targets.length; i++)
