@@ -483,9 +483,9 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         File file = new File(ROOT_PATH);
         file.mkdirs();
         File[] files = file.listFiles();
-        // listFiles returns null if ROOT_PATH is not a readable directory even after mkdirs, which
-        // would throw a NullPointerException here.
-        for (int i = 0; i < files.length; i++) {
+        // listFiles returns null if ROOT_PATH is not a readable directory even after mkdirs; then
+        // there is nothing to clean.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].getName().startsWith("query.log")) {
                 files[i].delete();
             }
