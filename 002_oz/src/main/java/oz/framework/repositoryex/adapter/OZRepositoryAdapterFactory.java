@@ -74,7 +74,7 @@ public class OZRepositoryAdapterFactory {
 	// Deletes the files below the directory; the directories themselves are kept.
 	private static void deleteDirectory(File dir) {
 		File[] files = dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory())
 				deleteDirectory(files[i]);
 			else
