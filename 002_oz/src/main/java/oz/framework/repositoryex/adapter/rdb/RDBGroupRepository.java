@@ -1305,16 +1305,16 @@ public class RDBGroupRepository implements OZRepositoryGroup
   	}	
     }
     /**
-     * Returns the first two columns (id, p_id) of the group admin user row.
+     * Returns the id of the group admin user and the id of the group it administers.
      * @param stmt statement used for the query.
      * @param uid id of the group admin user.
      * @param uName name of the user, used in the error message.
-     * @return {id, p_id} of the user.
+     * @return {id of the user, id of the administered group}.
      * @throws OZRepositoryException if the user administers no group.
      */
     public int[] getGroupAdminInfo(Statement stmt, int uid, String uName) throws  OZRepositoryException, SQLException
     {
-    	String query = "SELECT * FROM " + rdbUtil.getTableName("oz_user") + " , "  + rdbUtil.getTableName("oz_group") + " WHERE oz_user.id  = " + uid + " and oz_group.u_id = "+ uid;
+    	String query = "SELECT oz_user.id, oz_group.id FROM " + rdbUtil.getTableName("oz_user") + " , "  + rdbUtil.getTableName("oz_group") + " WHERE oz_user.id  = " + uid + " and oz_group.u_id = "+ uid;
     	ResultSet rs = null;
     	int id = Integer.MIN_VALUE;
     	int pid = Integer.MIN_VALUE;
