@@ -3,6 +3,7 @@ package oz.framework.repositoryex.adapter.rdb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -73,5 +74,30 @@ class BuiltInRepositoryTest {
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("kim", "kimpass2", login(), null, null));
 		assertFalse(rep.getRepositoryUser().isCheckAdmin(kim, "kim"));
 		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryGroup().createGroup(kim, "other", "/", "", ""));
+	}
+
+	@Test
+	void renamingACategoryLeavesTheOneWhoseNameBeginsWithIt() throws Exception {
+		IOZRepository rep = manager.getOZRepository();
+		Object owner = owner();
+		rep.getRepositoryCategory().createCategory(owner, new String[] { "plan" }, new String[] { "/" }, "", new int[1], new String[1]);
+		rep.getRepositoryCategory().createCategory(owner, new String[] { "planb" }, new String[] { "/" }, "", new int[1], new String[1]);
+		rep.getRepositoryCategory().createItemInCategory(owner, new String[] { "b.ozr" }, new String[] { "" }, new String[] { "/planb" },
+				new InputStream[] { new ByteArrayInputStream("b".getBytes()) }, "host", new int[1], new String[1]);
+		rep.getRepositoryCategory().modifyCategoryName(owner, "/plan", "done", "");
+		assertTrue(rep.getRepositoryCategory().hasTheCategory(owner, "/planb"));
+		try (InputStream in = manager.getItem(owner, "/planb/b.ozr", 65280)) {
+			assertEquals("b", new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	@Test
+	void aUserIsNotRenamedToTheNameOfAnother() throws Exception {
+		IOZRepository rep = manager.getOZRepository();
+		Object owner = owner();
+		String crew = rep.getRepositoryGroup().createGroup(owner, "crew", "/", "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "park", "parkpass1", crew, "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "choi", "choipass1", crew, "", "");
+		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryUser().modifyUserName(owner, "choi", "park", ""));
 	}
 }
