@@ -88,4 +88,15 @@ class FileRepositoryTest {
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("owner", "wrong", null, null, null));
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("nobody", "wrong", null, null, null));
 	}
+
+	@Test
+	void deletingACategoryKeepsTheFilesALinkInItPointsTo() throws Exception {
+		Path outside = Files.createDirectories(home.resolve("outside"));
+		Files.write(outside.resolve("keep.txt"), "k".getBytes());
+		IOZRepository rep = manager.getOZRepository();
+		rep.getRepositoryCategory().createCategory("admin", new String[] { "linked" }, new String[] { "/" }, "", new int[1], new String[1]);
+		Files.createSymbolicLink(home.resolve("repository/linked/ref"), outside);
+		assertTrue(rep.getRepositoryCategory().deleteCategory("admin", new String[] { "/linked" }, new boolean[1], "", new int[1], new String[1])[0]);
+		assertTrue(Files.exists(outside.resolve("keep.txt")));
+	}
 }
