@@ -1345,7 +1345,7 @@ public class SvgExportTask extends Thread {
 		while (startFlagFile.exists()) {
 			try {
 				// Timeout 에 걸렸으면 강제로 파일 삭제후 종료
-				if (( System.currentTimeMillis() - timeNow ) > serverTimeout) {
+				if (serverTimeout > 0 && ( System.currentTimeMillis() - timeNow ) > serverTimeout) {
 					File fileClear = new File(tmpFlagPath + "viewer_start.mark");
 					fileClear.delete();
 					break;
