@@ -762,6 +762,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -772,8 +774,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -1171,6 +1171,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1186,20 +1188,20 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
             if (!result.equalsIgnoreCase ("true"))
             {
                // On failure, sourceLen bytes of UTF-8 error text follow and are read fully. A
-               // negative read (end of stream) would make this loop run forever.
+               // negative read (end of stream) ends the read with an IOException.
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
                while (bytesRead < sourceLen)
                {
-                  bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
                }
                cat.error ("getExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
@@ -1576,6 +1578,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1587,8 +1591,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -1598,7 +1600,9 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                int bytesRead = 0;
                while (bytesRead < sourceLen)
                {
-                  bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
                }
                cat.error ("getPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
@@ -1966,6 +1970,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
 
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -1977,8 +1983,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          }
 
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -1986,7 +1990,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             {
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
-               while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+               while (bytesRead < sourceLen)
+               {
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
+               }
                cat.error ("getSchedulerPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -2333,6 +2342,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
          // Stream을 선언과 동시에 설정한다
          OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+         try // inner
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2343,8 +2354,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
          // 결과값을 받는다.
-         try // inner
-         {
             int sourceLen = inputStream.readInt ();
             String result = responseSvgViewer.getResult ();
             String fileName = responseSvgViewer.getExportFileName ();
@@ -2352,7 +2361,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             {
                byte[] byteA = new byte[sourceLen];
                int bytesRead = 0;
-               while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+               while (bytesRead < sourceLen)
+               {
+                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                  if (n < 0) throw new IOException ("Unexpected end of stream.");
+                  bytesRead += n;
+               }
                cat.error ("getSchedulerExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -2514,6 +2528,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2524,8 +2540,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
 
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
@@ -2715,6 +2729,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2725,8 +2741,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -2880,6 +2894,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String result = responseSvgViewer.getResult ();
          String errMsg = responseSvgViewer.getErrMsg ();
 
+         try
+         {
          // 만료된 토큰인지 확인한다
          if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
          {
@@ -2890,8 +2906,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             }
          }
 
-         try
-         {
             // 결과값이 false일 경우
             if (!result.equalsIgnoreCase ("true"))
             {
@@ -3257,6 +3271,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
         OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
         // Stream을 선언과 동시에 설정한다
         OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+        try // inner
+        {
         // 만료된 토큰인지 확인한다
         if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
         {
@@ -3267,8 +3283,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
            }
         }
         // 결과값을 받는다.
-        try // inner
-        {
            int sourceLen = inputStream.readInt ();
            String result = responseSvgViewer.getResult ();
            String fileName = responseSvgViewer.getExportFileName ();
@@ -3276,7 +3290,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
            {
               byte[] byteA = new byte[sourceLen];
               int bytesRead = 0;
-              while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+              while (bytesRead < sourceLen)
+              {
+                 int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+                 if (n < 0) throw new IOException ("Unexpected end of stream.");
+                 bytesRead += n;
+              }
               cat.error ("getSchedulerReflect Error :" + new String (byteA, "UTF-8"));
               response.sendError (404);
            }
@@ -3613,6 +3632,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  OZSCHDResponseSVGViewer responseSvgViewer = (OZSCHDResponseSVGViewer) channel.receiveMessageNotClose ();
     	  // Stream을 선언과 동시에 설정한다
     	  OZDataInputStream inputStream = responseSvgViewer.getInputStream ();
+    	  try // inner
+    	  {
     	  // 만료된 토큰인지 확인한다
     	  if (requestSvgViewer.getVersion () >= 6555 && !StringUtil.isEmpty (responseSvgViewer.getTokenID ()))
     	  {
@@ -3623,8 +3644,6 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     		  }
     	  }
     	  // 결과값을 받는다.
-    	  try // inner
-    	  {
     		  int sourceLen = inputStream.readInt ();
     		  String result = responseSvgViewer.getResult ();
     		  String fileName = responseSvgViewer.getExportFileName ();
@@ -3632,7 +3651,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     		  {
     			  byte[] byteA = new byte[sourceLen];
     			  int bytesRead = 0;
-    			  while (bytesRead < sourceLen) bytesRead += inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+    			  while (bytesRead < sourceLen)
+    			  {
+    			  	int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
+    			  	if (n < 0) throw new IOException ("Unexpected end of stream.");
+    			  	bytesRead += n;
+    			  }
     			  cat.error ("getSchedulerFormExport Error :" + new String (byteA, "UTF-8"));
     			  response.sendError (404);
     		  }

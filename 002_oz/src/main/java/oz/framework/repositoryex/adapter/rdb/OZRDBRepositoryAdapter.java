@@ -483,9 +483,9 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         File file = new File(ROOT_PATH);
         file.mkdirs();
         File[] files = file.listFiles();
-        // listFiles returns null if ROOT_PATH is not a readable directory even after mkdirs, which
-        // would throw a NullPointerException here.
-        for (int i = 0; i < files.length; i++) {
+        // listFiles returns null if ROOT_PATH is not a readable directory even after mkdirs; then
+        // there is nothing to clean.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].getName().startsWith("query.log")) {
                 files[i].delete();
             }
@@ -1263,15 +1263,14 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
 		c[1] = '-';
 		c[2] = '-';
 
-		// The tests use equality, not bit tests, so a combined byte such as 3 or 7 yields "---";
-		// only 1, 2 or 4 show a letter.
-		if (permByte == 1) {
+		// Each bit is tested on its own, so a combined byte such as 7 yields "VRW".
+		if ((permByte & 1) != 0) {
 			c[0] = 'V';
 		}
-		if (permByte == 2) {
+		if ((permByte & 2) != 0) {
 			c[1] = 'R';
 		}
-		if (permByte == 4) {
+		if ((permByte & 4) != 0) {
 			c[2] = 'W';
 		}
 

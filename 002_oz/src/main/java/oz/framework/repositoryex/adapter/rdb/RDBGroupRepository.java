@@ -232,7 +232,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 		                query = rdbAdapter.makeFullPath(newFullPath + "/" + changedNewGroupName, oldPathRemainder);
 		                if("".equals(oldPathRemainder)){
 		                	query = "UPDATE " + rdbUtil.getTableName("oz_group") + 
-		                		" SET " + "       name = '" + rdbUtil.makeQueryString(newGroupName) + "'," +
+		                		" SET " + "       name = '" + rdbUtil.makeQueryString(changedNewGroupName) + "'," +
 		                		"       full_path   = '" + rdbUtil.makeQueryString(query) + "'," +
 		                		" update_time =  " + rdbUtil.toDateType(new Date()) +       		
 		                	" WHERE id = " + 	groupID;
@@ -396,6 +396,8 @@ public class RDBGroupRepository implements OZRepositoryGroup
             if( users.size() > 0) {
             	query  = "DELETE FROM " + rdbUtil.getTableName("oz_perm_user") + "  WHERE object_id IN (" + userIDString + ") " +
             			"  OR executer_id IN (" + pIDArrayString + ")";
+            } else {
+            	query  = "DELETE FROM " + rdbUtil.getTableName("oz_perm_user") + "  WHERE executer_id IN (" + pIDArrayString + ")";
             }
             count += rdbUtil.executeQueryUpdate(stmt,query);               
             //그룹 권한 삭제 추가
@@ -670,7 +672,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	int gID = 0;
         	boolean isAccessible = false;
         	if(userInfosOwner[2] != 1048576){
-        		isAccessible =  isInGroupTree(stmt,userID, userPID,  targetUPID);
+        		isAccessible =  isGroupAdminUser(stmt, operator.toString()) && isInGroupTree(stmt,userID, userPID,  targetUPID);
         		if(isAccessible){ // targetUser이 group membership  이 있는지 체크
         			isAccessible =  isSubGroup(stmt, userPID, targetGID);
         		}
@@ -1054,6 +1056,15 @@ public class RDBGroupRepository implements OZRepositoryGroup
                 throw new OZRepositoryException(10604005,
                 		"adding new group admin to Administrators group is not allowed.");
         	}
+        	int[] ownerInfos = rdbUtil.getUserID( stmt, operator.toString());
+        	boolean isAccessible = ownerInfos[2] == 1048576;
+        	if(!isAccessible && isGroupAdminUser(stmt, operator.toString())){
+        		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
+        	}
+        	if(!isAccessible){
+        		throw new OZRepositoryException(10702002,
+        				"To add group admin user must have GROUPADMIN or ADMIN permission to group");
+        	}
         	int uID = rdbUtil.getUserID( stmt, adminName )[0];
         	rdbUtil.addObjectAdmin( stmt, OZRDBRepositoryAdapter.GROUP_TABLE, uID, gID );
             int[] infos = rdbUtil.getUserID( stmt, operator.toString());
@@ -1098,6 +1109,15 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	conn = rdbUtil.getConn();
         	stmt = conn.createStatement();
         	int gID = rdbUtil.getID( stmt, groupID, "oz_group")[0];
+        	int[] ownerInfos = rdbUtil.getUserID( stmt, operator.toString());
+        	boolean isAccessible = ownerInfos[2] == 1048576;
+        	if(!isAccessible && isGroupAdminUser(stmt, operator.toString())){
+        		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
+        	}
+        	if(!isAccessible){
+        		throw new OZRepositoryException(10702002,
+        				"To remove group admin user must have GROUPADMIN or ADMIN permission to group");
+        	}
         	int[] userInfos = rdbUtil.getUserID( stmt, adminName );
         	int userID = userInfos[0];
         	if (userInfos[2] == 1048576) {
@@ -1204,7 +1224,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     		boolean isValid = false;
     		if(fullPath.equalsIgnoreCase(groupName)){
     			isValid = isInGroupTree(stmt, id, pid, rdbUtil.getID( stmt, groupName, "oz_group")[0]);
-    		}else if(groupName.startsWith(fullPath)){
+    		}else if(groupName.startsWith(fullPath.endsWith("/") ? fullPath : fullPath + "/")){
     			isValid = true;
     		}
     		return isValid;
@@ -1285,16 +1305,16 @@ public class RDBGroupRepository implements OZRepositoryGroup
   	}	
     }
     /**
-     * Returns the first two columns (id, p_id) of the group admin user row.
+     * Returns the id of the group admin user and the id of the group it administers.
      * @param stmt statement used for the query.
      * @param uid id of the group admin user.
      * @param uName name of the user, used in the error message.
-     * @return {id, p_id} of the user.
+     * @return {id of the user, id of the administered group}.
      * @throws OZRepositoryException if the user administers no group.
      */
     public int[] getGroupAdminInfo(Statement stmt, int uid, String uName) throws  OZRepositoryException, SQLException
     {
-    	String query = "SELECT * FROM " + rdbUtil.getTableName("oz_user") + " , "  + rdbUtil.getTableName("oz_group") + " WHERE oz_user.id  = " + uid + " and oz_group.u_id = "+ uid;
+    	String query = "SELECT oz_user.id, oz_group.id FROM " + rdbUtil.getTableName("oz_user") + " , "  + rdbUtil.getTableName("oz_group") + " WHERE oz_user.id  = " + uid + " and oz_group.u_id = "+ uid;
     	ResultSet rs = null;
     	int id = Integer.MIN_VALUE;
     	int pid = Integer.MIN_VALUE;
