@@ -24,13 +24,8 @@ public class ImageReader2 {
 		
 		// A single read may return fewer bytes even mid-stream, so reading repeats until the
 		// buffer is full; only a stream ending early is treated as unrecognised and gives null.
-		int filled = 0;
-		while (filled < slush.length) {
-			int count = inputStream.read(slush, filled, slush.length - filled);
-			if (count < 0) {
-				return null;
-			}
-			filled += count;
+		if (Bytes.readFully(inputStream, slush) != slush.length) {
+			return null;
 		}
 		
 		for (Iterator iterator = decoders.iterator(); iterator.hasNext();) {
