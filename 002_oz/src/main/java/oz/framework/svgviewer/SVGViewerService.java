@@ -1196,13 +1196,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                // On failure, sourceLen bytes of UTF-8 error text follow and are read fully. A
                // negative read (end of stream) ends the read with an IOException.
                byte[] byteA = new byte[sourceLen];
-               int bytesRead = 0;
-               while (bytesRead < sourceLen)
-               {
-                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-                  if (n < 0) throw new IOException ("Unexpected end of stream.");
-                  bytesRead += n;
-               }
+               inputStream.readFully (byteA);
                cat.error ("getExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -1597,13 +1591,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!result.equalsIgnoreCase ("true"))
             {
                byte[] byteA = new byte[sourceLen];
-               int bytesRead = 0;
-               while (bytesRead < sourceLen)
-               {
-                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-                  if (n < 0) throw new IOException ("Unexpected end of stream.");
-                  bytesRead += n;
-               }
+               inputStream.readFully (byteA);
                cat.error ("getPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -1989,13 +1977,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!result.equalsIgnoreCase ("true"))
             {
                byte[] byteA = new byte[sourceLen];
-               int bytesRead = 0;
-               while (bytesRead < sourceLen)
-               {
-                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-                  if (n < 0) throw new IOException ("Unexpected end of stream.");
-                  bytesRead += n;
-               }
+               inputStream.readFully (byteA);
                cat.error ("getSchedulerPrint Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -2360,13 +2342,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!result.equalsIgnoreCase ("true"))
             {
                byte[] byteA = new byte[sourceLen];
-               int bytesRead = 0;
-               while (bytesRead < sourceLen)
-               {
-                  int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-                  if (n < 0) throw new IOException ("Unexpected end of stream.");
-                  bytesRead += n;
-               }
+               inputStream.readFully (byteA);
                cat.error ("getSchedulerExport Error :" + new String (byteA, "UTF-8"));
                response.sendError (404);
             }
@@ -3289,13 +3265,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
            if (!result.equalsIgnoreCase ("true"))
            {
               byte[] byteA = new byte[sourceLen];
-              int bytesRead = 0;
-              while (bytesRead < sourceLen)
-              {
-                 int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-                 if (n < 0) throw new IOException ("Unexpected end of stream.");
-                 bytesRead += n;
-              }
+              inputStream.readFully (byteA);
               cat.error ("getSchedulerReflect Error :" + new String (byteA, "UTF-8"));
               response.sendError (404);
            }
@@ -3650,13 +3620,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     		  if (!result.equalsIgnoreCase ("true"))
     		  {
     			  byte[] byteA = new byte[sourceLen];
-    			  int bytesRead = 0;
-    			  while (bytesRead < sourceLen)
-    			  {
-    			  	int n = inputStream.read (byteA, bytesRead, sourceLen - bytesRead);
-    			  	if (n < 0) throw new IOException ("Unexpected end of stream.");
-    			  	bytesRead += n;
-    			  }
+    			  inputStream.readFully (byteA);
     			  cat.error ("getSchedulerFormExport Error :" + new String (byteA, "UTF-8"));
     			  response.sendError (404);
     		  }
