@@ -20,7 +20,7 @@ public class ExtensionFilter implements FilenameFilter
      */
     public boolean accept(File dir, String name)
     {
-        if (dir.isDirectory())
+        if (new File(dir, name).isDirectory())
             return true;
         return (dir.exists() && name.toLowerCase().endsWith(extension));
     }
