@@ -238,6 +238,7 @@ public class Html2OZProcAPI {
 	private void writeErrorMark(Throwable t, String ozFileName) {
 		BufferedOutputStream bos = null;
 		try {
+			new File(resolveRepoPath(ozFileName)).mkdirs();
 			String path = resolveRepoPath(ozFileName) + File.separator + "error.mark";
 			bos = new BufferedOutputStream(new FileOutputStream(path));
 			// The message is stored if it has text; otherwise the full stack trace is stored so
