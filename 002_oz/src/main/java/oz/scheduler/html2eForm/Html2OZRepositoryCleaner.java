@@ -73,7 +73,7 @@ public class Html2OZRepositoryCleaner {
      */
     private void deleteRecursive(File root, OZLog logger) {
         File[] f = root.listFiles();
-        for (int i = 0; i < f.length; i++) {
+        for (int i = 0; f != null && i < f.length; i++) {
             if (f[i].isDirectory()) {
                 deleteRecursive(f[i], logger);
             } else {
