@@ -127,9 +127,10 @@ public class ItemLoader {
         }
 
         /** Time to Launch ****************************************************/
-        parseLaunchType(getRequiredProperty("launch_type"));
-        setExecutionTime(getRequiredProperty("execution_year") + "-" + getRequiredProperty("execution_month") + "-" + getRequiredProperty("execution_day") + "/" + getRequiredProperty("execution_hour")
-                + ":" + getRequiredProperty("execution_min"));
+        if (parseLaunchType(getRequiredProperty("launch_type")) == 1) {
+            setExecutionTime(getRequiredProperty("execution_year") + "-" + getRequiredProperty("execution_month") + "-" + getRequiredProperty("execution_day") + "/" + getRequiredProperty("execution_hour")
+                    + ":" + getRequiredProperty("execution_min"));
+        }
         return itemInfo;
     }
 
@@ -299,7 +300,7 @@ public class ItemLoader {
         buf.append("comment=").append(data.optString("comment", "")).append("\u0007");
 
         buf.append("\u0007## upload Item lsit \u0007");
-        JSONArray itemArray = properties.getJSONArray("req");
+        JSONArray itemArray = data.getJSONArray("req");
         buf.append("itemArg").append("=").append(itemArray.toString()).append("\u0007");
 
         buf.append("\u0007");
