@@ -134,7 +134,7 @@ public class ItemUploadThread extends Thread {
             //需要处理某天下个定期上传时间
             item.updateNextRunTime(false);
             //写到上传结果log文件中
-            writeResultLog(ex.getMessage());
+            writeResultLog(StringUtil.isEmpty(ex.getMessage()) ? ex.toString() : ex.getMessage());
             //错误归档
             if (ex instanceof SchedulerException) {
                 cat.error(ex.getMessage(), ( (SchedulerException) ex).getOriginEx());
