@@ -100,14 +100,14 @@ public class LogConfigurator
 		}
 		eFormMonitorCat = OZLogManager.getLogger("eform_monitor");
 		String useAdvancedPropertyFile = readProperty("UseAdvancedPropertyFile");
-		if (useAdvancedPropertyFile != null && useAdvancedPropertyFile.equals(""))
+		if (useAdvancedPropertyFile != null && !useAdvancedPropertyFile.equals(""))
 		{
 			configureLog4jFile(useAdvancedPropertyFile);
 			return;
 		}
 
 		String useAdvancedXMLFile = readProperty("UseAdvancedXMLFile");
-		if (useAdvancedXMLFile != null && useAdvancedXMLFile.equals(""))
+		if (useAdvancedXMLFile != null && !useAdvancedXMLFile.equals(""))
 		{
 			configureLog4jXmlFile(useAdvancedXMLFile);
 			return;
@@ -303,6 +303,7 @@ public class LogConfigurator
 						System.out.println("Fail to Make Directory [" + oldFileName + "] So use default path : " + sVal);
 					}
 				}
+				mainLogFile = sVal;
 				if (appender instanceof IRollingFileAppender)
 				{
 					((IRollingFileAppender) appender).setFile(sVal);
@@ -497,8 +498,10 @@ public class LogConfigurator
 			if (!f.exists())
 				f.mkdirs();
 			if (appender instanceof IRollingFileAppender)
+			{
 				this.monitorType = "RollingFile";
-			((IRollingFileAppender) appender).setFile(fileName);
+				((IRollingFileAppender) appender).setFile(fileName);
+			}
 			if (appender instanceof IDailyRollingFileAppender)
 			{
 				this.monitorType = "DailyRollingFile";
