@@ -454,13 +454,17 @@ public class OZScheduler
 		PropertiesManager.releaseUDL();
 		// stopped is not set here, so main's loop runs runScheduler again after the current one
 		// returns.
+		PeriodicallyCheck oldChecker = checker;
+		SchedulerTCPDaemon oldTcpDaemon = tcpDaemon;
+		QueueThread oldQueueThread = queueThread;
 		tcpDaemon.restart();
 
 		checker.shutdown();
 
-		// Assumes the HTML check thread exists; it may be null if the repository path was missing
+		// The HTML check thread may be null if the repository path was missing
 		// at startup.
-		htmlCheck.shutdown();
+		if (htmlCheck != null)
+			htmlCheck.shutdown();
 
 		handlerManage.release();
 		queueThread.stopQueueThread();
@@ -469,7 +473,7 @@ public class OZScheduler
 
 		while (doing)
 		{
-			if ((checker != null && checker.isAlive()) || (tcpDaemon != null && tcpDaemon.isAlive()) || (queueThread != null && queueThread.isAlive()))
+			if ((oldChecker != null && oldChecker.isAlive()) || (oldTcpDaemon != null && oldTcpDaemon.isAlive()) || (oldQueueThread != null && oldQueueThread.isAlive()))
 			{
 				try
 				{
@@ -484,10 +488,13 @@ public class OZScheduler
 				doing = false;
 			}
 		}
-		// The references are dropped only after all three threads have ended.
-		checker = null;
-		tcpDaemon = null;
-		queueThread = null;
+		// The references are dropped only after all three threads have ended, unless newer ones replaced them.
+		if (checker == oldChecker)
+			checker = null;
+		if (tcpDaemon == oldTcpDaemon)
+			tcpDaemon = null;
+		if (queueThread == oldQueueThread)
+			queueThread = null;
 
 		System.gc();
 	}
