@@ -1002,11 +1002,12 @@ public class PropertiesManager {
                 for (int i = 0; i < javaMailProperties.length; i++) {
                     pw.println("JavaMail." + javaMailProperties[i]);
                     
-                    // Entries here are stored as "key=value", so a match on the bare
-                    // "mail.smtp.user" only happens for an entry with no value part.
-                    if (javaMailProperties[i].equalsIgnoreCase("mail.smtp.user"))
+                    // Entries here are stored as "key=value", so the key part is
+                    // compared and the value part is kept.
+                    String[] mailEntry = javaMailProperties[i].split("=", 2);
+                    if (mailEntry[0].equalsIgnoreCase("mail.smtp.user"))
                     {
-                        smtpUserForAuth = javaMailProperties[i];
+                        smtpUserForAuth = mailEntry.length > 1 ? mailEntry[1] : "";
                     }
                 }
             }else{
@@ -1196,20 +1197,20 @@ public class PropertiesManager {
         String fileName = html5ManagerPath.substring(html5ManagerPath.lastIndexOf("/")+1);
         
         try{
-            pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(html5ManagerPath,false)));
-            
             String repositoryFileRootPath = props.getProperty("RepositoryFileRootPath");
             String deleteFileTime = props.getProperty("DeleteFileTime");
             String servletUrl = props.getProperty("ServerURL");
             // The value is read before the file is written, so an invalid DeleteFileTime throws
-            // NumberFormatException before any field changes. The target file has already been
-            // truncated by then.
+            // NumberFormatException before any field changes. The target file is opened only
+            // after that.
             boolean deleteImmediately = "true".equalsIgnoreCase(getConfigValue(props, "DeleteFileImmediately", "false", true));
             
             int time = Integer.parseInt(deleteFileTime);
             
             String rootPath = replaceSCHHOME(repositoryFileRootPath);
             ensureDirectory(rootPath);
+            
+            pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(html5ManagerPath,false)));
             
             svgViewerRepositoryPath = rootPath;
             svgViewerRepositoryCleanTime = time;
@@ -1275,7 +1276,7 @@ public class PropertiesManager {
         try{
             pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(qrCodeFilePath,false), QRCodeConstants.charsetName));            
             
-            useQRCode = "true".equalsIgnoreCase(getConfigValue(props, "USE_QRCODE", "false", true));
+            useQRCode = useQRCode && "true".equalsIgnoreCase(getConfigValue(props, "USE_QRCODE", "false", true));
             originalFilePath = getConfigValue(props, "ORIGINAL_FILE_PATH", "", true);
             companyId = getConfigValue(props, "COMPANY_ID", "", true);
             signPrivateKeyString = getConfigValue(props, "SIGN_PRIVATE_KEY", "", true);
@@ -1336,7 +1337,7 @@ public class PropertiesManager {
     public static void setHtml2eFormProperties(SortProperties props) throws SchedulerException {
         
         // The settings are validated and applied before the file is opened. Many fields are then
-        // recomputed from props with non-throwing reads, where a missing key becomes MIN_VALUE.
+        // recomputed from props with non-throwing reads and raised to the same minimums.
         loadHtml2OZSettings(props, true);
         cat.info("Start save properties...");
         
@@ -1348,8 +1349,8 @@ public class PropertiesManager {
             pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(html2eFormPath,false)));
             
             String repositoryFileRootPath = props.getProperty("RepositoryFileRootPath");
-            html2OZRepositoryCleanTime = getConfigInt(props, "DeleteFileTime", 20, false);
-            html2OZConcurrentCount = getConfigInt(props, "ConcurrentCount", 20, false);
+            html2OZRepositoryCleanTime = Math.max(2, getConfigInt(props, "DeleteFileTime", 20, false));
+            html2OZConcurrentCount = Math.max(1, getConfigInt(props, "ConcurrentCount", 20, false));
             String rootPath = replaceSCHHOME(repositoryFileRootPath);
             
             ensureDirectory(rootPath);
@@ -1362,9 +1363,9 @@ public class PropertiesManager {
             html2OZArgumentJsonPath = replaceSCHHOME(argumentJsonPath);
             
             html2OZRawRepositoryPath = repositoryFileRootPath;
-            html2OZMinIdle = getConfigInt(props, "MinIdle", 10, false);
-            html2OZMaxIdle = getConfigInt(props, "MaxIdle", 20, false);
-            html2OZMinEvictableIdleDuration = getConfigInt(props, "MinEvictableIdleDuration", 3, false);
+            html2OZMinIdle = Math.max(1, getConfigInt(props, "MinIdle", 10, false));
+            html2OZMaxIdle = Math.max(html2OZConcurrentCount, getConfigInt(props, "MaxIdle", 20, false));
+            html2OZMinEvictableIdleDuration = Math.max(5, getConfigInt(props, "MinEvictableIdleDuration", 3, false));
             
             html2OZLibraryType = props.getProperty("LibraryType");
             
@@ -1709,7 +1710,7 @@ public class PropertiesManager {
                 int index = homePath.indexOf("%OZ_RUNNING_PATH%");
                 if (-1 < index) {
                     if (StringUtil.isEmpty(runningPath)) {
-                        cat.warn("Runtime path value is not available; relative path from runtime root will be ignored.");
+                        System.out.println("Runtime path value is not available; relative path from runtime root will be ignored.");
                         homePath = homePath.substring(0, index) + "."
                                 + homePath.substring(index + "%OZ_RUNNING_PATH%".length());
                     } else {
@@ -1818,6 +1819,10 @@ public class PropertiesManager {
             System.out.println("[Configuration File : " + schedulerFilePath
                     + "] In reading data from configuration file, IOException occured. Default values will be setted."
                     + StringUtil.getStackTrace(e));
+            if (cat == null) {
+                loadLogConfigurationFile();
+                logProperties = new SortProperties();
+            }
         }
         applyProperties(logProperties, true, isStartup);
     }
@@ -1841,8 +1846,10 @@ public class PropertiesManager {
         } else if (type.equalsIgnoreCase("ACCESS")) {
             accessSettingEnabled = true;
             accessControl = true;
+            logRouter = false;
         } else if (type.equalsIgnoreCase("LOG")) {
             accessSettingEnabled = true;
+            accessControl = false;
             logRouter = true;
         } else {
             accessSettingEnabled = false;
@@ -1850,6 +1857,7 @@ public class PropertiesManager {
             logRouter = false;
         }
         if (accessSettingEnabled) {
+            accessAllowList.clear();
             if (idArray != null) {
                 for (String id : idArray) {
                     // Only alphanumeric IDs are accepted. Other IDs are printed and skipped.
@@ -1861,8 +1869,8 @@ public class PropertiesManager {
                 }
             }
         } else {
-            // Allowed IDs accumulate across reloads while access is enabled. The list is only
-            // cleared when the type is none of ALL, ACCESS or LOG.
+            // Allowed IDs are rebuilt on every load. The list stays empty when the type is none
+            // of ALL, ACCESS or LOG.
             accessAllowList.clear();
         }
     }
