@@ -331,6 +331,8 @@ public class TaskInfoManager {
 
 		synchronized (lock) {
 			newDir = new File(PropertiesManager.getTaskInfoDir() + "/" + dirName + rootdir + "/", taskGroupname);
+			if (!isInsideDirectory(new File(PropertiesManager.getTaskInfoDir() + "/" + dirName), newDir))
+				throw new SchedulerException(20601001, "Failed to create the directory.");
 			if (newDir.exists())
 				throw new SchedulerException(20601001, "Directory already exists.");
 			if (!newDir.mkdir())
@@ -473,6 +475,13 @@ public class TaskInfoManager {
 		String prefix = PropertiesManager.getTaskInfoDir() + '/' + dirName + '/';
 
 		String msgPrefix = "[Task ID : " + taskId + "] Can't modify scheduled task.";
+		if (!isInsideDirectory(new File(prefix), new File(prefix + importTaskDir))) {
+			String msg = msgPrefix + " Invalid group name.";
+			log.error(msg);
+			sb.append(msg);
+			sb.append("\r\n");
+			return false;
+		}
 		Vector vector;
 
 		synchronized (taskInfoList) {
@@ -585,6 +594,13 @@ public class TaskInfoManager {
 
 		String userName = "";
 		String msgPrefix = "[Task ID : " + taskId + "] Can't copy scheduled task.";
+		if (!isInsideDirectory(new File(prefix), new File(prefix + importTaskDir))) {
+			String msg = msgPrefix + " Invalid group name.";
+			log.error(msg);
+			sb.append(msg);
+			sb.append("\r\n");
+			return;
+		}
 		Vector vector;
 
 		synchronized (taskInfoList) {
@@ -640,6 +656,7 @@ public class TaskInfoManager {
 			String taskName = createTaskFileName(taskNames);
 
 			BufferedOutputStream bos = null;
+			String beforeGroup = configMap.getProperty("task_group");
 			try {
 				taskInfo.getConfigMap().put("task_group", importTaskDir);
 				byte[] data = serverDirectory.toBytes(configMap, taskInfo.getExportMap());
@@ -658,6 +675,11 @@ public class TaskInfoManager {
 				sb.append("\r\n");
 				return;
 			} finally {
+				if (beforeGroup != null) {
+					configMap.put("task_group", beforeGroup);
+				} else {
+					configMap.remove("task_group");
+				}
 				closeQuietly(bos);
 			}
 			ScheduledTask2 taskInfo2 = serverDirectory.loadTask(serverInfo, prefix + importTaskDir + "/" + taskName);
@@ -960,6 +982,10 @@ public class TaskInfoManager {
 		File file = null;
 		String dirName = PropertiesManager.getTaskInfoDir() + "/" + ServerDirectory.getDirName(serverinfo);
 		file = new File(dirName, categoryName);
+		if (!isInsideDirectory(new File(dirName), file)) {
+			String message = "ERROR : Category file is not exists :" + categoryName;
+			throw new SchedulerException(20101000, message);
+		}
 
 		if (categoryName.equals("/")) {
 			dirNode = getTaskGroupInfo(serverinfo, categoryName);
