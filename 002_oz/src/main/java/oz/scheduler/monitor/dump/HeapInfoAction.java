@@ -41,7 +41,7 @@ public class HeapInfoAction extends BaseConfigHandler{
 					break;
 				JSONObject object = new JSONObject();
 				object.put("Class", classInfo.getName());
-				object.put("Size (Kb)", decimalFormat.format(classInfo.getBytes() / 1024 + 44));
+				object.put("Size (Kb)", decimalFormat.format(classInfo.getBytes() / 1024));
 				// Percentages are whole numbers rounded down; a zero total throws and is reported
 				// as error code 1041603.
 				object.put("% size", decimalFormat.format(classInfo.getBytes() * 100 / totalBytes));
