@@ -1787,7 +1787,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                             // below pick the cast from inMemory.
                             if (inMemory) {
                                 fileMap.put(exportFile.saveName, exportedFiles.get(exportFile.saveName));
-                                if (exportFile.saveName.endsWith(".html")) {
+                                if (exportFile.saveName.endsWith(".html") && byteCache != null) {
                                     Enumeration keys = byteCache.keys();
                                     String key = null;
                                     while (keys.hasMoreElements()) {
@@ -2949,9 +2949,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				fos.flush();
 			}
 			catch (Exception e) {
-				// Errors while writing the file are only logged. The method then returns normally,
-				// and only the stream is closed.
+				// Errors while writing the file are logged and rethrown so the task fails; the
+				// stream is closed below.
 				cat.error(e);
+				throw new IOException("OZU file write error : " + e.getMessage());
 			}
 			finally {
 				if (fos != null) {
@@ -5073,8 +5074,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		if (!target.exists())
 			done = replaceFileInRepository(target, source);
 		// The loop ends only when replaceFileInRepository returns true. If a free name is claimed
-		// but both move and copy fail, that name is deleted and tried again, so the loop can
-		// repeat without end.
+		// but both move and copy fail, that name is deleted, the error is logged and the loop
+		// ends.
 		while (!done) {
 			fileName = name + "(" + seq + ")" + fileExtension;
 			target = new FileWapper(PropertiesManager.getStorageManager(), target.getParent(), fileName);
@@ -5108,7 +5109,12 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					// Removes the empty reserved file so a failed copy leaves no zero-length file
 					// behind.
 					target.delete();
-					done = false;
+					cat.error("Fail to replace [ source : "
+							+ source.getAbsolutePath() + " target : "
+							+ target.getAbsolutePath()
+							+ "] file to Scheduler Repository. please check permission to file");
+					//finish the loop
+					done = true;
 				}
 			}
 
