@@ -159,10 +159,10 @@ public class ReportRunner extends Thread {
 		
 		boolean result = false;
 		
-		String regString = "\n\n";
+		String regString = "\n(?=\n)";
 		// Puts a space between consecutive newlines because StringTokenizer drops empty tokens,
 		// which would shift the line-number positions used below.
-		exportString = exportString.replaceAll(regString, "\n \n");
+		exportString = exportString.replaceAll(regString, "\n ");
 		
 		StringTokenizer st = new StringTokenizer(exportString, "\n");
 		while (st.hasMoreTokens()) {
