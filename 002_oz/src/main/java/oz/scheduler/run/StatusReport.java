@@ -63,7 +63,7 @@ class StatusReport {
             // A task that is not an ExportRequest throws here and lands in the catch below.
             boolean bStartSchedulerInit = ((ExportRequest)task).isUseScheduledData();
             
-            for(int i=0; i<step; i++){
+            for(int i=0; i<Math.min(step, stepCount - 1); i++){
                     if(task instanceof ExportRequest){
                         if(!bStartSchedulerInit && i==0)
                             sb.append("** Success Step : ").append("Start scheduler init.");
@@ -81,7 +81,7 @@ class StatusReport {
         if(step == 5){
             sb.append("\n** Fail Step    : ").append(stepNames[step - 2]).append("\n\n");
         } else {
-		sb.append("\n** Fail Step    : ").append(stepNames[step]).append("\n\n");
+		sb.append("\n** Fail Step    : ").append(stepNames[Math.max(step, 0)]).append("\n\n");
 	}	
 	sb.append("Detaild Message : \n\n");
 	sb.append(detail);
