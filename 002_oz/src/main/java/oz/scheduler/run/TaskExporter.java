@@ -1177,16 +1177,15 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 		boolean printSuccess = runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 
 		int retry = task.getRetryCount();
-		// Each retry reruns the viewer, but printSuccess still holds the first run's result. Later
-		// runs only change timedOut and processLog.
+		// Each retry reruns the viewer, and printSuccess takes the result of the latest run.
 		for(int j=0;j<retry;j++) {
 			if(this.timedOut) {
 				logCategory.debug("Viewer print time out. Retry count "+(j+1));
-				runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
+				printSuccess = runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 				
 			} else if(!checkPrintResult(printSuccess)){
 				logCategory.debug("Viewer print error. Retry count "+(j+1));
-				runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
+				printSuccess = runWithDefault(this.task.getTaskId()+this.task.getCategoryName()+"/"+this.task.getReportName(), paramFile);
 			}else {
 				break;
 			}
@@ -1428,10 +1427,10 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 					exportedFileNames.addElement(target.getAbsolutePath());
 					filter.delete();
 				} else {
-					// If both the rename and the copy fail, the reserved empty file is removed so
-					// that the name can be tried again.
+					// If both the rename and the copy fail, the reserved empty file is removed and
+					// the move is given up.
 					target.delete();
-					created = false;
+					logCategory.error("Fail to replace [" + target.getName()+ "] file to Scheduler Repository. please check permission to file");
 				}
 			}
 		}catch(Exception e) {
@@ -1449,6 +1448,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	 */
 	private void deleteTempFiles(String taksID) {
 		File localDir = null;
+		if (exportEntries == null) return;
 		for (int i = 0; i < exportEntries.size(); i++) {
 			ExportFile exportItem = (ExportFile) exportEntries.elementAt(i);
 			localDir = exportItem.localDir;
@@ -1938,12 +1938,14 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	private String[] splitViewerCommand(String command, String paramFile) {
 	
 		String[] result = new String[6];
-		int extpos = command.lastIndexOf("ozcViewer.exe");
-		result[0] = command.substring(0,extpos+"ozcViewer.exe".length());
+		String exeName = command.lastIndexOf("ozcViewer.exe") >= 0 ? "ozcViewer.exe" : "OZAViewer.exe";
+		int extpos = command.lastIndexOf(exeName);
+		result[0] = command.substring(0,extpos+exeName.length());
 		// The five characters right after the executable name and its following space are taken as
 		// the switch, which here is "/file". The remaining arguments are rebuilt by hand rather
-		// than parsed from the command. The lookup is for ozcViewer.exe only.
-		result[1] = command.substring(extpos+"ozcViewer.exe".length()+1,extpos+"ozcViewer.exe".length()+6);
+		// than parsed from the command. The lookup is for ozcViewer.exe, or OZAViewer.exe when
+		// that is absent.
+		result[1] = command.substring(extpos+exeName.length()+1,extpos+exeName.length()+6);
 		result[2] = "\""+paramFile+"\"";
 		result[3] = "/token";
 		result[4] = "\"^OZSEP^\"";
@@ -1960,7 +1962,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
             	String extentionFile = "OZAViewer.exe";
         		String viewerDir_report = PropertiesManager.getAViewerDir();
         		File aviewer = new File("viewer/"+extentionFile);
-        		if( aviewer.exists() )  result.append("aviewer/");
+        		if( aviewer.exists() )  result.append("viewer/");
         		else if ( viewerDir_report != null && viewerDir_report.length() > 0 ) { 
         			if (viewerDir_report.toLowerCase().endsWith(extentionFile.toLowerCase())) result.append(viewerDir_report.substring(0,viewerDir_report.length() - extentionFile.length()));
         			else if ( ! viewerDir_report.endsWith("/") ) result.append(viewerDir_report+"/");
@@ -2185,6 +2187,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 				
 				int retry = report.getRetryCount();
+				boolean pdfCreated = false;
 				for(int j=0;j<retry;j++) {
 					if(timedOut) {
 						File result = new File(item.localDir,item.saveName);
@@ -2192,7 +2195,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 						logCategory.debug("Viewer Make PDF time out. Retry count "+(j+1));
 						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 					}
-					else if(exportPdfFile(report,item.repositoryDir.getAbsolutePath(),item.fieldName )) {	
+					else if(!(pdfCreated = exportPdfFile(report,item.repositoryDir.getAbsolutePath(),item.fieldName ))) {	
 						logCategory.debug("Viewer Make PDF error. Retry count "+(j+1));
 						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
 					}
@@ -2202,7 +2205,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				}
 				
 				
-				boolean pdfCreated = exportPdfFile(report,item.repositoryDir.getAbsolutePath(),item.fieldName );
+				if(!pdfCreated) pdfCreated = exportPdfFile(report,item.repositoryDir.getAbsolutePath(),item.fieldName );
 				boolean nextStep = false;	
 				if(!pdfCreated) {
 					// On a timeout with no configured retries, the export is run once more.
@@ -2211,6 +2214,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 					if(this.timedOut && report.getViewerErrorCode() == 0  && report.getRetryCount() == 0 ) {
 						logCategory.debug("Viewer Make PDF export time out. Retry export");
 						runWithDefault(report.getTaskId()+report.getCategoryName()+"/"+report.getReportName(), paramFile);
+						nextStep = true;
 					}else {
 						String errorMsg = null;
 						// errorMsg is read from the byte map in byte mode and from the process log
