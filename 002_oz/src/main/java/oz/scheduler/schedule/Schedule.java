@@ -47,6 +47,8 @@ public class Schedule
 	private Calendar onceTime = null;
 	private Calendar startDay = null;
 	private Calendar endDay = null;
+	/** The day the periodic keys were read, counted from when no start day is given. */
+	private Calendar readDay = null;
 
 	private String dayType = "daily";
 	private String dailyType = "";
@@ -110,6 +112,7 @@ public class Schedule
 
 	private void readPeriodic(SortProperties props) throws SchedulerException
 	{
+		readDay = new GregorianCalendar();
 		String sy = props.getProperty("start_year", "").trim();
 		if (sy.length() > 0)
 			startDay = parseTime(sy + "-" + required(props, "start_month") + "-" + required(props, "start_day") + "/00:00", "start_...");
@@ -214,7 +217,7 @@ public class Schedule
 
 	private boolean isRunDay(Calendar day)
 	{
-		Calendar origin = startDay != null ? startDay : day;
+		Calendar origin = startDay != null ? startDay : readDay;
 		int weekDay = day.get(Calendar.DAY_OF_WEEK);
 		if (dayType.equalsIgnoreCase("weekly"))
 		{
