@@ -487,8 +487,9 @@ public class OZHttpScheduler
 				// Skips the first six characters of the resource URL's file part, expected to be a
 				// "file:/" style prefix, and cuts just after ".jar", so a path like
 				// "file:/C:/lib/oz.jar!/oz/webconsole/index.html" becomes "C:/lib/oz.jar". A
-				// resource not packed in a jar leaves lastIndexOf at -1, giving an end index of 3,
-				// and the substring call throws.
+				// missing resource, or one not packed in a jar, skips the lookup and leaves the
+				// timestamp at zero.
+				if (resourceURL != null && resourceURL.getFile().lastIndexOf(".jar") >= 0) {
 				String tmpfile = resourceURL.getFile().substring(6,
 						resourceURL.getFile().lastIndexOf(".jar") + 4);
 				tmpfile = tmpfile.replaceAll("%20", " ");
@@ -511,6 +512,7 @@ public class OZHttpScheduler
 					 }
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+				}
 				}
 			}
         	// The ETag is the timestamp in double quotes, for example "1700000000000", so it can
