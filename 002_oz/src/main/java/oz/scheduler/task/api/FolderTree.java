@@ -56,6 +56,8 @@ public class FolderTree extends BaseConfigHandler {
 
         if (StringUtil.isEmpty(p)) {
             p = "/";
+        } else {
+            p = f.getParentFile().getName();
         }
 
         resultNode.put(PARENT_ID, p);
@@ -76,15 +78,16 @@ public class FolderTree extends BaseConfigHandler {
                     p = PathNormalizer.normalize(p);
                     p = p.substring(rootPath.length());
 
-                    // File nodes drop a leading slash from their parent id, but folder nodes do
-                    // not. A folder's id is its bare name, so a file's parent id matches it only
-                    // at the first level.
+                    // A folder's id is its bare name, so below the root a file's parent id is
+                    // the bare name of the folder that holds it.
                     if (p.startsWith("/")) {
                         p = p.substring(1);
                     }
 
                     if (StringUtil.isEmpty(p)) {
                         p = "/";
+                    } else {
+                        p = c.getParentFile().getName();
                     }
 
                     resultNode.put(PARENT_ID, p);
