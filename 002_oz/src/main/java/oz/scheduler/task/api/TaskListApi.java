@@ -242,14 +242,14 @@ public class TaskListApi extends BaseConfigHandler {
 					// Stripping "childN." leaves the same key names that child 0 uses.
 					key = key.substring(childStr.length());
 					child2.put(key, valueOrDefault(exportMap.getProperty(childStr + key), ""));
-				} else if (key.startsWith(childPrefix) && key.endsWith(".filename")) {
+				} else if (key.startsWith(childStr) && key.endsWith(".filename")) {
 					JSONObject file = new JSONObject();
 					value = valueOrDefault(exportMap.getProperty(key), "");
 					file.put("format", value.substring(value.lastIndexOf(".") + 1));
 					file.put(NAME, key.substring(childStr.length()));
 					file.put(VALUE, value);
 					files2.put(file);
-				} else if (key.startsWith(childPrefix) && (!key.startsWith(childStr + udePrefix)
+				} else if (key.startsWith(childStr) && (!key.startsWith(childStr + udePrefix)
 						&& !key.startsWith(childStr + odiPrefix)
 						&& !key.startsWith(childStr + connectionArgsKey))) {
 					child2.put(key.substring(childStr.length()), valueOrDefault(exportMap.getProperty(key), ""));
@@ -259,8 +259,8 @@ public class TaskListApi extends BaseConfigHandler {
 			child2.put("ExportFilesNames", files2);
 			child2.put("InputParameter", params2);
 			child2.put("FXParameter", fxParams2);
-			cmd1 = valueOrDefault(exportMap.getProperty(childStr + "." + externalProgramCommandKey), "");
-			cmd2 = valueOrDefault(configMap.getProperty(childStr + "." + externalProgramCommandKey), "");
+			cmd1 = valueOrDefault(exportMap.getProperty(childStr + externalProgramCommandKey), "");
+			cmd2 = valueOrDefault(configMap.getProperty(childStr + externalProgramCommandKey), "");
 			child2.put(externalProgramCheckKey, isUseExternal);
 			child2.put(externalProgramCommandKey, cmd1);
 			if (StringUtil.isEmpty(cmd1) && !StringUtil.isEmpty(cmd2)) {
