@@ -27,11 +27,11 @@ public class QrCodeSettingsHandler extends BaseConfigHandler{
 			for(String key : qrCodeKeys){
 				value = config.getProperty(key, "");
 				
-				// A key value made only of digits is returned as an int, so leading zeros are lost
-				// in the response.
+				// A key value made only of digits is returned as an int only when that int reads
+				// back as the same text; otherwise it is returned as a string.
 				if(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")){
 					result.put(key, value.equalsIgnoreCase("true")?true:false);
-				}else if(value.length() > 0 && value.matches("^[0-9]*$")){
+				}else if(value.length() > 0 && value.matches("^[0-9]*$") && String.valueOf(StringUtil.parseInt(value, 0)).equals(value)){
 					result.put(key, StringUtil.parseInt(value, 0));
 				}else{
 					result.put(key, value);
