@@ -65,7 +65,7 @@ public class BareWebServer implements Runnable {
 
 			for (int i = port + 1; i < 10000; i++) {
 				try {
-					startServer(port);
+					startServer(i);
 					break;
 				} catch (Exception e1) {
 					if (server != null) {
@@ -216,6 +216,7 @@ public class BareWebServer implements Runnable {
 			if (resourceManager != null) {
 				resourceManager.release();
 			}
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -287,6 +288,7 @@ public class BareWebServer implements Runnable {
 	private void deleteRecursively(File dir, OZLog cat) {
 		File[] list = dir.listFiles();
 
+		if (list != null)
 		for (int i = 0; i < list.length; i++) {
 			if (list[i].isDirectory()) {
 				deleteRecursively(list[i], cat);
