@@ -997,7 +997,6 @@ public class OZHttpServer {
 										headerOut.write( mhtText.toString().getBytes() );
 
 										res.setContentType("message/rfc822");
-										res.setContentLength(headerOut.size());	
 										String mhtFilename = StringUtil.replace(filename, ".html", ".mht");
 
 										if(client_browser.equals("MSIE 5.5")) {
@@ -1007,6 +1006,7 @@ public class OZHttpServer {
 										}
 										
 										byte[] mhtData = gzipIfNeeded(headerOut.toByteArray(), gzipcontent, ozserverExportLog);
+										res.setContentLength(mhtData.length);
 										if(cacheMg.isUse()) {
 											cacheMg.getCache().putData(parametersClone, cacheKeys, mhtData, timeStamp, null);
 											if(timeStamp[0] != -1) {
@@ -2846,7 +2846,7 @@ public class OZHttpServer {
 			
 			String disp = request.getParameter("OZ-Content-Disposition-Type");
 			if( StringUtil.isEmpty(disp) ) disp = "attachment";
-			String fileName = URLDecoder.decode(request.getParameter( "filename" ));
+			String fileName = request.getParameter( "filename" ) == null ? null : URLDecoder.decode(request.getParameter( "filename" ));
 			
 		    if ( !StringUtil.isEmpty(fileName) ) {
 		        cat.debug("file name is " + fileName);
