@@ -168,7 +168,7 @@ public class SOAPHandler
 					
 					if(name.equalsIgnoreCase("submit") == false)
 					{
-						log.debug(name  + "=" + URLDecoder.decode(request.getParameter(name)));
+						log.debug(name  + "=" + request.getParameter(name));
 					}
 				}
 				//test log end
@@ -311,8 +311,8 @@ public class SOAPHandler
 
 	/**
 	 * Reads name/value pairs from the OZATTRIBUTE element of the first header entry. A missing
-	 * name throws; a missing value becomes an empty string. Every child node is cast to Element,
-	 * so whitespace text between attributes causes ClassCastException.
+	 * name throws; a missing value becomes an empty string. Child nodes that are not elements,
+	 * such as whitespace text between attributes, are skipped.
 	 */
 	private OZAttribute[] getHeaderAttributes(Header header) throws Exception
 	{
@@ -332,6 +332,7 @@ public class SOAPHandler
 		Element oz_attr_Elem = null;
 		for(int i=0; i<attr_Count; i++)
 		{
+			if(!(nl.item(i) instanceof Element)) continue;
 			result[i] = new OZAttribute();
 			oz_attr_Elem = (Element)nl.item(i);
 
@@ -351,7 +352,15 @@ public class SOAPHandler
 			result[i].setValue( (valueText != null) ? valueText.getData() : ""); 
 		}
 		
-		return result;
+		int n = 0;
+		for(int i=0; i<attr_Count; i++)
+		{
+			if(result[i] != null) result[n++] = result[i];
+		}
+		OZAttribute[] compact = new OZAttribute[n];
+		System.arraycopy(result, 0, compact, 0, n);
+		
+		return compact;
 	}
 	
 	/**
