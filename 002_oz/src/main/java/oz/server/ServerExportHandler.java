@@ -319,7 +319,7 @@ public class ServerExportHandler{
 			while(e.hasMoreElements())
 			{
 				key  =(String)e.nextElement();
-				if(key.endsWith(exportFormat) || (export_zip || key.endsWith("zip")))
+				if(key.endsWith(exportFormat) || (export_zip && key.endsWith("zip")))
 				{
 					formatKeys = key;
 					exportFormatKeys.add(formatKeys);
