@@ -112,7 +112,10 @@ public class ServerExportHandler2 {
 		// A missing or non-numeric doc.cnt becomes 0 and is rejected. The documents are read as
 		// ozd1/param1 up to ozdN/paramN.
 		int docCnt = StringUtil.toInt(request.getParameter("doc.cnt"), 0);
-		if ( docCnt == 0 ) throw new OZServletException("The \"doc.cnt\" parameter not found.");
+		if ( docCnt <= 0 ) throw new OZServletException("The \"doc.cnt\" parameter not found.");
+		for ( int i = 1; i <= docCnt; i++ ) {
+			if ( StringUtil.isEmpty(request.getParameter("ozd" + i)) ) throw new OZServletException("Document parameters not found.");
+		}
 
 		fileNames = new String[docCnt];
 		params    = new String[docCnt];
@@ -258,7 +261,7 @@ public class ServerExportHandler2 {
 				out = response.getOutputStream();
 				// The error message is sent as the plain-text body with the normal status. The
 				// client has to tell it apart from a UUID.
-				out.write(ex.getMessage().getBytes());
+				out.write((ex.getMessage() != null ? ex.getMessage() : ex.toString()).getBytes());
 				out.flush();
 				return;
 			} catch (Exception ex1) {
