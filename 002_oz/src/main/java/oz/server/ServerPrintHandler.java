@@ -217,6 +217,8 @@ public class ServerPrintHandler {
 			
 			while ( e.hasMoreElements() ) {
 	            key = (String)e.nextElement();
+	            if ( propTable.containsKey(key) ) continue;
+	            if ( key.equals("global.accessid") && !ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId() ) continue;
 	            value = childProp.getProperty(key, "");
 	            propTable.put(key, value);
 			}
