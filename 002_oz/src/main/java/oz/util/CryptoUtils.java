@@ -131,8 +131,11 @@ public class CryptoUtils {
         Cipher cipher;
         try {
             String iv = key.substring(0, 16);
+            byte[] aesKey = new byte[32];
+            byte[] temp = key.getBytes(QRCodeConstants.charsetName);
+            System.arraycopy(temp, 0, aesKey, 0, Math.min(temp.length, aesKey.length));
             cipher = Cipher.getInstance(QRCodeConstants.aesCbcTransformation);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), QRCodeConstants.aesAlgorithm), new IvParameterSpec(iv.getBytes()));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, QRCodeConstants.aesAlgorithm), new IvParameterSpec(iv.getBytes()));
             byte[] original = cipher.doFinal(Base64.decode(encryptedData));
             return Base64.encode(original);
         } catch (Exception ex) {
