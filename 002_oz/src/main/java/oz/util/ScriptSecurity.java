@@ -16,7 +16,7 @@ public class ScriptSecurity {
         // ---- OS Command Execution ----
         new BlockRule("java.lang.Runtime",
                 "Blocked OS command execution via Runtime.exec()"),
-        new BlockRule("java.lang.ProcessBuilder",
+        new BlockRule("ProcessBuilder",
                 "Blocked process creation via ProcessBuilder"),
         new BlockRule("getRuntime\\s*\\(\\s*\\)",
                 "Blocked Runtime instance access"),
@@ -172,8 +172,8 @@ public class ScriptSecurity {
     private static String stripComments(String script) {
         // Remove block comments (/* ... */), handles multiline
         String stripped = script.replaceAll("/\\*[\\s\\S]*?\\*/", " ");
-        // Remove single-line comments (// ...)
-        stripped = stripped.replaceAll("//[^\n]*", " ");
+        // Remove single-line comments (// ...) outside string and char literals
+        stripped = stripped.replaceAll("(\"[^\"\\\\\n]*+(?:\\\\.[^\"\\\\\n]*+)*+\"|'[^'\\\\\n]*+(?:\\\\.[^'\\\\\n]*+)*+')|//[^\n]*", "$1");
         return stripped;
     }
 
