@@ -156,6 +156,7 @@ public class StreamUtils
 	          byteCount += length;
 	      }
 	      gzipOut.flush();
+	      gzipOut.close();
 	    } catch (IOException e) {
 	    	throw e;
 	    } finally {
