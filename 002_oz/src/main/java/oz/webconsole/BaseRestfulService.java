@@ -83,7 +83,7 @@ public abstract class BaseRestfulService {
         }
         res.setContentType(CONTENTTYPE_JSON);
         try {
-            os.write(Contents.getBytes());
+            os.write(Contents.getBytes(UTF8));
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
