@@ -199,9 +199,9 @@ public class StringUtil {
             throws WebConsoleException {
 
 
-        n = n.trim();
         if ( n == null )
             throw new WebConsoleException(ReturnCodeNull, dn_label + ": " + type + " name is null");
+        n = n.trim();
 
         if  ( n.length() == 0 )
             throw new WebConsoleException(ReturnCodeEmpty, dn_label + ": " + type + " name is empty");
@@ -251,11 +251,11 @@ public class StringUtil {
             // startPos now counts characters, not bytes, which is why it can index the original
             // String directly.
             endPos = startPos;
+            int startByte = text.substring(0, startPos).getBytes("EUC-KR").length;
 
-            int end = startPos + size;
-            // This loop indexes b by startPos, a character count, so it matches byte positions
-            // only while every character before pos is single-byte.
-            for (int i = startPos; i < end; i++) {
+            int end = startByte + size;
+            // This loop indexes b by startByte, the byte offset of the character at startPos.
+            for (int i = startByte; i < end; i++) {
                 byte cur = b[i];
                 if (0 <= cur && cur <= 127) // 7bit
                 {
