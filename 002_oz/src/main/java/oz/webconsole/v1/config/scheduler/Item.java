@@ -3,6 +3,7 @@ package oz.webconsole.v1.config.scheduler;
 import com.ralreto.log4oz.OZLog;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -155,7 +156,7 @@ public class Item extends BaseRestfulService {
     			reqDesc[idx] = tempObj.getString("desc");
     			reqType[idx] = tempObj.getString("type");
     		}    		
-    		inputStreams = new InputStream[origFileNames.size()];
+    		inputStreams = new InputStream[req1.length];
 
     		JSONArray nestedInputStreamResValue	= new JSONArray();
     		for ( int i = 0; i < req1.length; i++) {
@@ -186,6 +187,10 @@ public class Item extends BaseRestfulService {
 	         				break;
 	         			}				       			
 	         		}
+				}
+				// The message writes one stream per item; an item without a file sends an empty one.
+				if (inputStreams[i] == null) {
+					inputStreams[i] = new ByteArrayInputStream(new byte[0]);
 				}
 			}
 
