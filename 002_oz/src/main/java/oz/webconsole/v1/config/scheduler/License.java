@@ -63,7 +63,13 @@ public class License extends BaseRestfulService {
 			} catch (JSONException e1) {
 			}
 		} finally {
-			
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception e2) {
+					log.error(e2.getMessage(), e2);
+				}
+			}
 		}
 		return jsonString;
 	}
