@@ -33,8 +33,9 @@ public class Monitor extends BaseRestfulService{
 	
 	public String getInfo(OZHttpServletRequest request) {
 		String jsonString = "";
+		SCHDTCPChannel channel = null;
 		try {
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 			channel.connect();
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
 			req.setType(218);
@@ -55,6 +56,10 @@ public class Monitor extends BaseRestfulService{
 				jo.put("errorCode", errorCode);
 				jsonString = jo.toString(); 
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) {
+				try { channel.release(); } catch(Exception ce) {}
+			}
 		}
 		return jsonString;
 	}
@@ -77,10 +82,11 @@ public class Monitor extends BaseRestfulService{
 		JSONObject jo = new JSONObject();
 		String jsonString = getBody(request);
 		String rString = "";
+		SCHDTCPChannel channel = null;
 		try {
 			JSONObject jo1 = new JSONObject(jsonString);
 			validParameterEx(jo1, monitorAttributes);
-			SCHDTCPChannel channel = getChannelEx(jo1);
+			channel = getChannelEx(jo1);
 			channel.connect();
 			
 			//소켓 접근 후 처리.
@@ -105,6 +111,10 @@ public class Monitor extends BaseRestfulService{
 				jo.put("errorCode", errorCode);
 				rString = jo.toString(); 
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) {
+				try { channel.release(); } catch(Exception ce) {}
+			}
 		}
 		return rString;
 	}
