@@ -57,9 +57,10 @@ public class QrCode extends BaseRestfulService{
 	
 	public String getConfig(OZHttpServletRequest request) {
 		String jsonString = "";
+		SCHDTCPChannel channel = null;
 		try {
 			validParameter(request, connectionAttributes);
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 			channel.connect();
 
 			//소켓 접근 후 처리.
@@ -82,6 +83,10 @@ public class QrCode extends BaseRestfulService{
 				jo.put("message", e.getMessage());
 				jsonString = jo.toString();
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) {
+				try { channel.release(); } catch(Exception ce) {}
+			}
 		}
 		
 
@@ -92,6 +97,7 @@ public class QrCode extends BaseRestfulService{
 		JSONObject jo = new JSONObject();
 		String jsonString = getBody(request);
 		String rStirng = "";
+		SCHDTCPChannel channel = null;
 		try {
 			JSONObject jo1 = new JSONObject(jsonString);
 			if(jo1.optBoolean("USE_QRCODE", false)){
@@ -110,7 +116,7 @@ public class QrCode extends BaseRestfulService{
 				
 			}
 			
-			SCHDTCPChannel channel = getChannelEx(jo1);
+			channel = getChannelEx(jo1);
 			channel.connect();
 			
 			//소켓 접근 후 처리.
@@ -136,6 +142,10 @@ public class QrCode extends BaseRestfulService{
 				jo.put("message", e.getMessage());
 				rStirng = jo.toString();
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) {
+				try { channel.release(); } catch(Exception ce) {}
+			}
 		}
 		return rStirng;
 	}
