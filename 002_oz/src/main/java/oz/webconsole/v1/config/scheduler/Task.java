@@ -336,7 +336,7 @@ public class Task extends BaseRestfulService {
                     obj.optString(NAME, "") + EQUAL_SIGN + obj.optString(VALUE, ""));
             }
         }
-        viewerJsonObj.put("connection.pcount", pCount);
+        viewerJsonObj.put(prefix + "connection.pcount", pCount);
         String odiNames = "";
         for (String name : map.keySet()) {
             if (StringUtil.isEmpty(odiNames)) {
@@ -363,6 +363,9 @@ public class Task extends BaseRestfulService {
 
     private void copyParameters(JSONObject src, JSONObject dst) {
         String[] names = JSONObject.getNames(src);
+        if (names == null) {
+            return;
+        }
         for (String key : names) {
             dst.put(key, src.optString(key, ""));
         }
@@ -370,6 +373,9 @@ public class Task extends BaseRestfulService {
 
     private void putCheckFlags(JSONObject mapJsonObj, JSONObject viewerJsonObj, String checkValue) {
         String[] names = JSONObject.getNames(mapJsonObj);
+        if (names == null) {
+            return;
+        }
         for (String key : names) {
             String value = mapJsonObj.optString(key, "");
             if (key.endsWith("_check")) {
