@@ -37,13 +37,14 @@ public class Category extends BaseRestfulService{
 	private static String nameParam = "name";
 	public String getInfo(OZHttpServletRequest httpReq) {
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 		try {
 			validParameter(httpReq, requiredParams);
 
 			String name = getParameter(httpReq, nameParam);
 			String type = getParameter(httpReq, typeParam);
 
-			SCHDTCPChannel tp = getChannel(httpReq);
+			tp = getChannel(httpReq);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -68,6 +69,14 @@ public class Category extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
+		} finally {
+			if (tp != null) {
+				try {
+					tp.release();
+				} catch (Exception e3) {
+					logger.error(e3);
+				}
+			}
 		}
 
 		return rtnStr;
@@ -78,11 +87,12 @@ public class Category extends BaseRestfulService{
 		String body = getBody(httpReq);
 		String rtnStr = "";
 
+		SCHDTCPChannel tp = null;
 		try {
 			JSONObject json = new JSONObject(body);
 			validParameterEx(json, requiredParamsWithCname);
 
-			SCHDTCPChannel tp = getChannelEx(json);
+			tp = getChannelEx(json);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -105,7 +115,15 @@ public class Category extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
-		} 
+		} finally {
+			if (tp != null) {
+				try {
+					tp.release();
+				} catch (Exception e3) {
+					logger.error(e3);
+				}
+			}
+		}
 
 		return rtnStr;
 	}
@@ -115,11 +133,12 @@ public class Category extends BaseRestfulService{
 		String body = getBody(httpReq);
 		String rtnStr = "";
 
+		SCHDTCPChannel tp = null;
 		try {
 			JSONObject json = new JSONObject(body);
 			validParameterEx(json, requiredParams);
 
-			SCHDTCPChannel tp = getChannelEx(json);
+			tp = getChannelEx(json);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -142,7 +161,15 @@ public class Category extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
-		} 
+		} finally {
+			if (tp != null) {
+				try {
+					tp.release();
+				} catch (Exception e3) {
+					logger.error(e3);
+				}
+			}
+		}
 
 		return rtnStr;
 	}
