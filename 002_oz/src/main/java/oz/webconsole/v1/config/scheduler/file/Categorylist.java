@@ -30,13 +30,14 @@ public class Categorylist extends BaseRestfulService{
 
 	public String getInfo(OZHttpServletRequest httpReq) {
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 		try {
 			validParameter(httpReq, requiredParams);
 
 			String name = getParameter(httpReq, "name");
 			String type = getParameter(httpReq, "type");
 
-			SCHDTCPChannel tp = getChannel(httpReq);
+			tp = getChannel(httpReq);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -61,6 +62,14 @@ public class Categorylist extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
+		} finally {
+			if (tp != null) {
+				try {
+					tp.release();
+				} catch (Exception e3) {
+					logger.error(e3.getMessage(), e3);
+				}
+			}
 		}
 
 		return rtnStr;
