@@ -36,10 +36,11 @@ public class List extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest request) {
 		String info = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			validParameter(request, requiredParams);
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 
 			channel.connect();
 
@@ -63,6 +64,13 @@ public class List extends BaseRestfulService {
 				errorObj.put("errorCode", errorCode);
 				info = errorObj.toString();
 			} catch (JSONException ignore) {
+			}
+		} finally {
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception ignore) {
+				}
 			}
 		}
 
