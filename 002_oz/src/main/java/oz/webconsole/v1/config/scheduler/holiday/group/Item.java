@@ -35,6 +35,7 @@ public class Item extends BaseRestfulService {
 		JSONObject errorObj = new JSONObject();
 		String result = "";
 		String jsonBody = getBody(request);
+		SCHDTCPChannel channel = null;
 
 		try {
 			String serverURL = getRequestURI(request);
@@ -45,7 +46,7 @@ public class Item extends BaseRestfulService {
 			obj.put("serverURL", serverURL);
 
 			validParameterEx(obj, requiredParams);
-			SCHDTCPChannel channel = getChannelEx(obj);
+			channel = getChannelEx(obj);
 
 			channel.connect();
 
@@ -69,6 +70,13 @@ public class Item extends BaseRestfulService {
 				errorObj.put("errorCode", errorCode);
 				result = errorObj.toString();
 			} catch (JSONException ignore) {
+			}
+		} finally {
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception ignore) {
+				}
 			}
 		}
 
