@@ -32,13 +32,14 @@ public class List extends BaseRestfulService {
 
 	public String getItemList(OZHttpServletRequest request) {
 		String info = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			validParameter(request, requiredParams);
 			// The request URI goes to the scheduler with the request so the reply can refer to
 			// this server.
 			String serverURL = getRequestURI(request);
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 
 			channel.connect();
 
@@ -67,6 +68,13 @@ public class List extends BaseRestfulService {
 				errorObj.put("errorCode", errorCode);
 				info = errorObj.toString();
 			} catch (JSONException ignore) {
+			}
+		} finally {
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception ignore) {
+				}
 			}
 		}
 
