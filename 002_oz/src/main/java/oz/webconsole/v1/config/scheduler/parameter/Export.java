@@ -190,11 +190,12 @@ public class Export extends BaseRestfulService {
 										}
 									}
 									//속성값을 정렬하여 Attr에 담는다.
+									final List<JSONObject> unsorted = new ArrayList<JSONObject>(sortedList);
 									Collections.sort(sortedList, new Comparator<JSONObject>() {
 										//dependencyparent 로 지정된 속성이 앞에 오도록 한다.
 										@Override
 										public int compare(JSONObject obj1, JSONObject obj2) {
-											return (obj1.getString(NAME).equalsIgnoreCase(obj2.getString(dependencyParentKey)) ? -1 :1 );
+											return (isDependencyParent(obj1, unsorted) ? 0 : 1) - (isDependencyParent(obj2, unsorted) ? 0 : 1);
 										}
 									});
 									for (JSONObject json : sortedList) {
@@ -261,6 +262,14 @@ public class Export extends BaseRestfulService {
 			if (is != null) { try { is.close(); } catch (IOException ie) { } is = null; }
 		}
 		return cachedResult.toString();
+	}
+	
+	private static boolean isDependencyParent(JSONObject obj, List<JSONObject> list) {
+		String name = obj.getString(NAME);
+		for (JSONObject other : list) {
+			if (name.equalsIgnoreCase(other.getString(dependencyParentKey))) return true;
+		}
+		return false;
 	}
 	
 	
