@@ -97,7 +97,7 @@ public class Report extends BaseRestfulService {
 						// keeps the last one written.
 						if(!tmpParam.equalsIgnoreCase(params[i].fxItemName)){
 							tmpParam = params[i].fxItemName;
-							fxArg = fxArg + tmpParam;
+							fxArg = StringUtil.isEmpty(fxArg) ? tmpParam : fxArg + "," + tmpParam;
 							
 							JSONObject FxObj = new JSONObject();
 							FxObj.put(NAME, odiPrefix+ params[i].fxItemName+SUFFIX_FRAMEWORKURL);
@@ -147,7 +147,7 @@ public class Report extends BaseRestfulService {
 					jObj.put(odiPrefix+fixName+".pcount", i2);
 
 					// Builds a comma-separated list with no leading comma, continuing after any Fx
-					// names already added without a separator.
+					// names already added.
 					if(StringUtil.isEmpty(fxArg)){
 						fxArg = fxArg + fixName;
 					}else{
@@ -159,10 +159,10 @@ public class Report extends BaseRestfulService {
 			}else if(fileExt.equalsIgnoreCase("odi")){
 				Parameter[] params = loader.load(fetchHeaderStream(repository.getItem(sID,categoryName + SLASH + itemName,65280),"ODI"));
 				JSONObject jObj2;
-				// j is never incremented, so the pcount written below is always 0 regardless of
-				// how many parameters there are.
+				// j counts the parameters and is written below as the pcount.
 				int j = 0;
 				for(int i=0; i<params.length; i++) {
+					j++;
 					jObj2 = new JSONObject();
 					jObj2.put(NAME, params[i].name);
 					jObj2.put(VALUE, params[i].value);
