@@ -76,6 +76,14 @@ public class Duplicate extends BaseRestfulService {
 				// returned.
 				return errorJson.toString();
 			} catch (JSONException e1) {}
+		} finally {
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception e) {
+					log.error(e);
+				}
+			}
 		}
 		return result;
 	}
