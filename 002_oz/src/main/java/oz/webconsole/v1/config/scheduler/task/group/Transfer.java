@@ -75,6 +75,14 @@ public class Transfer extends BaseRestfulService {
 				// returned.
 				return errorJson.toString();
 			} catch (JSONException e1) {}
+		} finally {
+			if (channel != null) {
+				try {
+					channel.release();
+				} catch (Exception e2) {
+					log.error(e2);
+				}
+			}
 		}
 		return result;
 	}
