@@ -325,12 +325,17 @@ public class Db extends BaseRestfulService {
 			pi.setURL(VendorUtil.replaceKey(urlFormat, items));
 			pi.setKey(VendorUtil.replaceKey(keyFormat, items));
 
-			PoolManager pm = ResourceManager.getInstance().getPoolManager();
-			pm.removePool(aliasName);
-			pm.save();
+			String newAliasName = jo.getString(modifyAliasNameKey);
+			pi.setAlias(newAliasName);
 
-			pi.setAlias(jo.getString(modifyAliasNameKey));
-			pm.addPool(pi);
+			PoolManager pm = ResourceManager.getInstance().getPoolManager();
+			if (newAliasName.equals(aliasName)) {
+				pm.removePool(aliasName);
+				pm.addPool(pi);
+			} else {
+				pm.addPool(pi);
+				pm.removePool(aliasName);
+			}
 			pm.save();
 
 			json.put("status", 200);
