@@ -155,9 +155,9 @@ public class Html5manager extends BaseRestfulService {
 		                	
 		                	boolean  alive = false;
 		                	
-		                	// Liveness is looked up only for inactive entries; an active entry
+		                	// Liveness is looked up only for active entries; an inactive entry
 		                	// always reports status false.
-		                	if(!active) {
+		                	if(active) {
 		                		SchedulerInfo schedulerInfo = viewerManager.getSchedulerRoundRobin().getSchedulerInfo(dsList[i].getNamespace(),false);
 		                		
 		                		if(schedulerInfo != null) {
