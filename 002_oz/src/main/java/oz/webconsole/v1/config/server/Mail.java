@@ -56,7 +56,7 @@ public class Mail extends BaseRestfulService {
 						if(value == null) value = "";
 						if(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")){
 							js.put(pName, value.equalsIgnoreCase("true"));
-						}else if(value.length() > 0 && value.matches("^[0-9]*$")){
+						}else if(value.length() > 0 && value.matches("^[0-9]*$") && !pName.equals("SMTPUserID") && !pName.equals("SMTPUserPassword")){
 							js.put(pName, StringUtil.toInt(value, 0));
 						}else{
 							js.put(pName, value);
