@@ -125,7 +125,7 @@ public class Sap extends BaseRestfulService {
 						if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
 							aliasobj.put(key, value.equalsIgnoreCase("true"));
 						} else {
-							if (value.length() > 0 && value.matches("^[0-9]*$")) {
+							if (value.length() > 0 && value.matches("^(0|[1-9][0-9]{0,8})$")) {
 								aliasobj.put(key, StringUtil.toInt(value, 0));
 							} else {
 								aliasobj.put(key, value);
