@@ -115,10 +115,9 @@ public class Usl extends BaseRestfulService {
 			ResourceManager.getInstance().getUSLManager().saveProperty(updateProperty);
 			
 			Properties rmUslProperty = ResourceManager.getInstance().getUSLManager().getConfiguration();
-			// Every live key is overwritten from updateProperty, which holds only uslKeys. Any
-			// other live key gets a null value, and Properties.put throws NullPointerException on
-			// null, so the request then fails with a 500 after the save has already happened.
-			Enumeration<String> keys = (Enumeration<String>) rmUslProperty.propertyNames();
+			// Every key of updateProperty, which holds only uslKeys, is copied into the live
+			// configuration; any other live key keeps its current value.
+			Enumeration<String> keys = (Enumeration<String>) updateProperty.propertyNames();
 			while(keys.hasMoreElements()) {
 				String key = keys.nextElement();
 				rmUslProperty.put(key,updateProperty.getProperty(key));
