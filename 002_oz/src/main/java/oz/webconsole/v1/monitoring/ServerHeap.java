@@ -55,9 +55,9 @@ public class ServerHeap extends BaseRestfulService {
 
 				JSONObject resultObj = new JSONObject();
 				resultObj.put("Class", histoEntry.getName());
-				// Sizes are truncated to whole KB and then have 44 added, so 2048 bytes shows as
-				// 46.
-				resultObj.put("Size (Kb)", integerFormat.format(histoEntry.getBytes() / 1024 + 44));
+				// Sizes are truncated to whole KB, so 2048 bytes shows as
+				// 2.
+				resultObj.put("Size (Kb)", integerFormat.format(histoEntry.getBytes() / 1024));
 				resultObj.put("% size",
 						integerFormat.format(histoEntry.getBytes() * 100L / totalHeapBytes));
 				resultObj.put("Instances",
@@ -118,7 +118,7 @@ public class ServerHeap extends BaseRestfulService {
 
 				JSONObject resultObj = new JSONObject();
 				resultObj.put("Class", histoEntry.getName());
-				resultObj.put("Size (Kb)", integerFormat.format(histoEntry.getBytes() / 1024 + 44));
+				resultObj.put("Size (Kb)", integerFormat.format(histoEntry.getBytes() / 1024));
 				resultObj.put("% size",
 						integerFormat.format(histoEntry.getBytes() * 100L / totalHeapBytes));
 				resultObj.put("Instances",
