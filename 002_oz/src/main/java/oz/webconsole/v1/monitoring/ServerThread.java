@@ -128,7 +128,7 @@ public class ServerThread extends BaseRestfulService {
 		long[] deadlockedThreadIds = null;
 
 		try {
-			final Method method = threadMXBean.getClass().getMethod("isSynchronizerUsageSupported");
+			final Method method = ThreadMXBean.class.getMethod("findDeadlockedThreads");
 			if (method != null) {
 				deadlockedThreadIds = (long[]) method.invoke(threadMXBean);
 			} else {
