@@ -179,7 +179,7 @@ public class Item extends BaseRestfulService {
       IOZRepositoryCategory cate = repositoryAm.getOZRepository().getRepositoryCategory();
       IOZRepositoryItem item = repositoryAm.getOZRepository().getRepositoryItem();
 
-      iss = new InputStream[filenameVec.size()];
+      iss = new InputStream[itemName.length];
 
       JSONArray jArr = new JSONArray();
 
@@ -264,14 +264,14 @@ public class Item extends BaseRestfulService {
             }
 
             boolean[] rtnBool = null;
-            // With more than one stream the check-in overload without desc is used; with a single
-            // stream desc is passed as well.
-            if(iss.length > 1) { // parallel creation
+            // With more than one uploaded file the check-in overload without desc is used; with a
+            // single file desc is passed as well.
+            if(filenameVec.size() > 1) { // parallel creation
               rtnBool = ((OZRepositoryItem)item).checkInItem(this.sID, new String[]{fullPath},
-                    new InputStream[]{iss[i]}, comment, keepCheckOut, errCode, errMsg, clientIP);
+                    new InputStream[]{iss[i]}, comment, new boolean[]{keepCheckOut[i]}, errCode, errMsg, clientIP);
             } else {
               rtnBool = ((OZRepositoryItem)item).checkInItem(this.sID, new String[]{fullPath},
-                    new InputStream[]{iss[i]}, desc, comment, keepCheckOut, errCode, errMsg, clientIP);
+                    new InputStream[]{iss[i]}, new String[]{desc[i]}, comment, new boolean[]{keepCheckOut[i]}, errCode, errMsg, clientIP);
             }
 
             // Every result is written at index i, so if several results come back only the last
