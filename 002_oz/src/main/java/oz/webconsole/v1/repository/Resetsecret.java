@@ -92,9 +92,13 @@ public class Resetsecret extends BaseRestfulService {
                     // under the old key are dropped along with it.
                     stmt.execute();
                     logger.debug(deleteRefreshToken);
-                    stmt.execute(deleteRefreshToken);
+                    stmt.close();
+                    stmt = conn.prepareStatement(deleteRefreshToken);
+                    stmt.execute();
                     logger.debug(deleteAccessToken);
-                    stmt.execute(deleteAccessToken);
+                    stmt.close();
+                    stmt = conn.prepareStatement(deleteAccessToken);
+                    stmt.execute();
                     // The in-memory key is assigned only after all three statements succeed. If a
                     // statement throws, the running server keeps its previous key.
                     JsonWebToken.signingKey = StringUtil.hexToBytes(uuid);
