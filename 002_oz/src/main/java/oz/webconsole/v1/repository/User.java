@@ -105,7 +105,7 @@ public class User extends BaseRestfulService {
 					userUIDPK = rs.getInt("gu_id");
 
 					jo.put("id", rs.getString("name"));
-					jo.put("pwd", rs.getString("passwd") + "QET3EZOii66gk6awNJC=");
+					jo.put("pwd", "QET3EZOii66gk6awNJC=");
 					jo.put("name", rs.getString("name"));
 					jo.put("desc", (rs.getString("description") == null) ? "" : rs.getString("description"));
 					jo.put("gID", rs.getString("gpath")); //Group Full Path(path)
