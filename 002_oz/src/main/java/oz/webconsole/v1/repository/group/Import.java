@@ -29,6 +29,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.exception.WebConsoleException;
 import oz.webconsole.upload.MultipartParser;
 import oz.webconsole.BaseRestfulService;
+import oz.webconsole.util.FileUtil;
 import oz.webconsole.util.GzipRequestChecker;
 import oz.webconsole.util.StringUtil;
 
@@ -91,19 +92,20 @@ public class Import extends BaseRestfulService
       // Canonicalises the name against the upload folder so a name containing ".." or an absolute
       // path cannot read a file elsewhere.
       File uploadedFile = resolveUploadedFile(targetPath, headerTitle);
-      fileContent = new String(GzipRequestChecker.toByteArray(new FileInputStream(uploadedFile)), "UTF-8");
+      inputStream = new FileInputStream(uploadedFile);
+      fileContent = new String(GzipRequestChecker.toByteArray(inputStream), "UTF-8");
       
-      // Drops the first character of the file text before splitting, which assumes a leading
-      // marker such as a byte order mark; a file without one loses its first real character.
-      fileContent = fileContent.substring(1);
+      // Drops a leading byte order mark, if present, before splitting.
+      if (fileContent.startsWith("\uFEFF")) {
+        fileContent = fileContent.substring(1);
+      }
       
       
       if (StringUtil.isEmpty(fileContent)) {
         fileContent = "";
       }
-      // Rows must end with CRLF; a file using bare LF yields one long line and only its first row
-      // is read.
-      String[] lines = fileContent.split("\r\n");
+      // Rows may end with CRLF or bare LF.
+      String[] lines = fileContent.split("\r?\n");
       
       
       OZRepositoryAdapterManager adapterFactory = OZRepositoryAdapterFactory.getInstance();
@@ -140,6 +142,9 @@ public class Import extends BaseRestfulService
                 try {
                   createdG.add(groupName);
                   String cPgID = pgID.substring(0, pgID.lastIndexOf("/"));
+                  if (cPgID.length() == 0) {
+                    cPgID = "/";
+                  }
                   group.createGroup(this.sID, groupName, cPgID, "");
                   JSONObject temp = new JSONObject();
                   temp.put("name", groupName);
@@ -194,7 +199,7 @@ public class Import extends BaseRestfulService
           }
           
           
-          if (isReplace) {
+          {
             bDummy = false;
             // Names of one character or less are never looked up or created, but such a row can
             // still create groups.
@@ -318,6 +323,7 @@ public class Import extends BaseRestfulService
         try { baos.close(); } catch (IOException localIOException2) {}
         baos = null;
       }
+      FileUtil.deleteDirectory(new File(tmpFilePath));
     }
     return json.toString();
   }
