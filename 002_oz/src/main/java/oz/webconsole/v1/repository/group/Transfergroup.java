@@ -76,7 +76,16 @@ public class Transfergroup extends BaseRestfulService
           temp.put("errorCode", Integer.valueOf(2010001));
           ins.put(i, temp);
         } else {
-          IOZGroupInfo groupInfo = profile.getGroupInfo(this.sID, gID[i]);
+          IOZGroupInfo groupInfo;
+          try {
+            groupInfo = profile.getGroupInfo(this.sID, gID[i]);
+          } catch (Exception ex) {
+            temp.put("errorMsg", StringUtil.stripComment(ex.getMessage()));
+            temp.put("isResult", false);
+            temp.put("errorCode", Integer.valueOf(1010310));
+            ins.put(i, temp);
+            continue;
+          }
           // A group already under the target parent is reported as success without calling the
           // repository.
           if (pgID.equals(groupInfo.getParentGroupID())) {
