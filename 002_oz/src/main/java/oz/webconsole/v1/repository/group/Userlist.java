@@ -134,7 +134,7 @@ public class Userlist extends BaseRestfulService {
         return respJSON.toString();
     }
 
-    // Errors are logged and leave the users read so far in arr.
+    // Errors are logged and passed on to the caller.
     private void loadUsers(OZConnection conn, String sql, String sql1, String groupID, JSONArray arr) throws Exception {
         PreparedStatement pstmt = null;
         ResultSet rset = null;
@@ -162,8 +162,8 @@ public class Userlist extends BaseRestfulService {
                 user.put("desc", rset.getString("description") != null ? rset.getString("description") : "");
                 user.put("gID", rset.getString("gpath"));
                 user.put("gName", rset.getString("gname"));
-                // A null last_login_time or update_time throws here and ends the loop, leaving
-                // only the users read before it.
+                // A null last_login_time or update_time throws here, which ends the loop and
+                // fails the whole request.
                 user.put("lastLoginTime", rset.getTimestamp("last_login_time").getTime());
                 user.put("loginEnabled", rset.getInt("login_enabled") == 1);
                 user.put("loginIP", rset.getString("login_ip"));
@@ -185,9 +185,10 @@ public class Userlist extends BaseRestfulService {
                 arr.put(arr.length(), user);
             }
         } catch (Exception e) {
-            // Errors are swallowed here, so getUserList still answers status 200 with a partial or
-            // empty user list.
+            // Errors are logged and passed on, so getUserList answers with status 500 instead of
+            // a partial or empty user list.
             log.error(e.getMessage(), e);
+            throw e;
         } finally {
             if (rset != null) {
                 // Close failures are ignored so that closing the statement is still attempted
