@@ -120,17 +120,18 @@ public class Checkin extends BaseRestfulService {
 				int idx = -1;
 				
 				for(int j = 0; j < vFormdata.size(); j++) {
-					// An item matches the first uploaded file name that occurs anywhere in its
-					// iID; with names such as a.ozr and aa.ozr, the shorter name can match first.
-					if(iIDs[i].lastIndexOf((String) vFormdata.get(j)) > -1) {
+					// An item matches the longest uploaded file name that occurs anywhere in its
+					// iID, so with names such as a.ozr and aa.ozr the longer name wins.
+					String name = (String) vFormdata.get(j);
+					if(iIDs[i].lastIndexOf(name) > -1 && (idx < 0 || name.length() > ((String) vFormdata.get(idx)).length())) {
 						idx = j;
 						
-						isArr[i] = GzipRequestChecker.wrapStream(new FileInputStream(vPaths.get(idx)));
-						
 						chk = true;
-						
-						break;
 					}
+				}
+				
+				if (chk) {
+					isArr[i] = GzipRequestChecker.wrapStream(new FileInputStream(vPaths.get(idx)));
 				}
 				
 				// Every iID needs an uploaded stream, or the whole request fails with 1020223.
@@ -164,9 +165,6 @@ public class Checkin extends BaseRestfulService {
 				onAfterCheckIn.put("isResult", chkInObj[i]);
 				onAfterCheckIn.put("errorCode", errorCodes[i]);
 				onAfterCheckIn.put("errorMsg", StringUtil.stripComment(errorMsgs[i]));
-				// This put replaces the per-item errorCode just set, so every entry reports
-				// 1020208.
-				onAfterCheckIn.put("errorCode", 1020208);
 				
 				checked.put(i, onAfterCheckIn);
 			}
@@ -192,9 +190,8 @@ public class Checkin extends BaseRestfulService {
 			}
 			
 		} finally {
-			// The upload folder is removed on every path, success or failure, before the streams
+			// The upload folder is removed on every path, success or failure, after the streams
 			// are closed.
-			FileUtil.deleteDirectory(new File(tmpDirPath));
 			if(isArr != null) {
 				for(InputStream is : isArr) {
 					try {
@@ -208,6 +205,7 @@ public class Checkin extends BaseRestfulService {
 					}
 				}
 			}
+			FileUtil.deleteDirectory(new File(tmpDirPath));
 		}
 		
 		return result.toString();
