@@ -47,7 +47,6 @@ public class Historyversion extends BaseRestfulService {
 			FileUtil.setDownloadHeaders(request, response, fileName);
 			
 			FileUtil.writeStreams(response.getOutputStream(), new InputStream[]{is}, response, new String[]{iID});
-			FileUtil.writeStream(response.getOutputStream(), is, response);
 
 		} catch (Exception e) {
 			logger.error(e);
