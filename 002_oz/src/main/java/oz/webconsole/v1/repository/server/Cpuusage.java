@@ -58,7 +58,8 @@ public class Cpuusage extends BaseRestfulService {
 			  cpuLoadMethod = operatingSystemMXBean.getClass().getMethod(Const.getSystemCpuLoad);
 			
 			  if (cpuLoadMethod != null) {
-			    // 0보다 큰 값이 측정될 때까지 반복
+			    // 0보다 큰 값이 측정될 때까지 반복 (최대 10회)
+			    int retries = 10;
 			    do {
 			    	cpuLoadMethod.setAccessible(true);
 			    	systemCpuLoad = (Double) cpuLoadMethod.invoke(operatingSystemMXBean);
@@ -67,7 +68,9 @@ public class Cpuusage extends BaseRestfulService {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-			    } while (!((systemCpuLoad * 100) > 0));
+			    } while (!((systemCpuLoad * 100) > 0) && --retries > 0);
+			    // 측정 불가(음수)이면 0으로 보고
+			    if (systemCpuLoad < 0) systemCpuLoad = 0;
 			  }
 			  
 			  
