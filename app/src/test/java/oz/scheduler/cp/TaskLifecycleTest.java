@@ -142,6 +142,21 @@ class TaskLifecycleTest {
 		assertEquals(0, api.getTaskInfoList(server(8010)).length);
 	}
 
+	/** Copying a task to another group leaves the source task in its own group, also once it is saved again. */
+	@Test
+	void aCopiedTaskKeepsItsSourceInItsGroup() throws Exception {
+		OutterProcAPI api = new OutterProcAPI();
+		TaskInfoManager groups = TaskInfoManager.getReference();
+		SortProperties[] t = task("new", "copied");
+		String id = api.setTaskInfo(server(8030), t[0], t[1]);
+		groups.createTaskGoup(server(8030), "", "/east");
+
+		groups.copyTaskGroupTaskID(server(8030), "/east", new String[] { id });
+		api.setTaskPause(server(8030), id);
+		assertEquals("/sales", api.getTaskInfo(server(8030), id)[0].getProperty("task_group"));
+		assertEquals(2, api.getTaskInfoList(server(8030)).length);
+	}
+
 	@Test
 	void badRequestsAreRefused() {
 		OutterProcAPI api = new OutterProcAPI();
