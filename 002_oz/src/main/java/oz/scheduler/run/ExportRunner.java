@@ -3869,13 +3869,14 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 	/**
 	 * Splits the viewer command into executable, option, connection info, token, token value and
-	 * scheduler flag. The command must contain ozcViewer.exe followed by a space and a 5-character
-	 * option. For example, "viewer/ozcViewer.exe /file " gives "viewer/ozcViewer.exe" and "/file".
+	 * scheduler flag. The command must contain ozcViewer.exe (or OZAViewer.exe) followed by a space
+	 * and a 5-character option. For example, "viewer/ozcViewer.exe /file " gives
+	 * "viewer/ozcViewer.exe" and "/file".
 	 */
 	private String[] buildCommandArray(String cmd, String connInfo)
 	{
 		// コマンド行を実行ファイル、オプション、接続情報、トークンに分割する
-		String token = "ozcViewer.exe";
+		String token = cmd.lastIndexOf("ozcViewer.exe") >= 0 ? "ozcViewer.exe" : "OZAViewer.exe";
 		String[] cmdArray = new String[6];
 		int intIndex = cmd.lastIndexOf(token);
 		cmdArray[0] = cmd.substring(0, intIndex + token.length());
@@ -3905,7 +3906,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 				String aviewer_exe = "OZAViewer.exe";
 				String aviewer_home = PropertiesManager.getAViewerDir();
 				if (new File("viewer/" + aviewer_exe).exists())
-					buf.append("aviewer/");
+					buf.append("viewer/");
 				else if (aviewer_home != null && aviewer_home.length() > 0)
 				{
 					if (aviewer_home.toLowerCase().endsWith(aviewer_exe.toLowerCase()))
