@@ -133,6 +133,24 @@ class ScheduleTest {
 				runs(Schedule.fromProperties(p), "2026-12-12 13:07", 5));
 	}
 
+	/** Without a start day an every-N interval still counts: every second week, not every week. */
+	@Test
+	void weeklyEverySecondWeekWithoutAStartDay() throws Exception {
+		SortProperties p = new SortProperties();
+		p.setProperty("launch_type", "periodically");
+		p.setProperty("periodically_execution_day_type", "weekly");
+		p.setProperty("weekly_every_weeks", "2");
+		p.setProperty("weekly_monday_check", "check");
+		p.setProperty("once_hour", "9");
+		Schedule s = Schedule.fromProperties(p);
+		Calendar first = s.next(at("2026-12-12 13:07"));
+		Calendar from = (Calendar) first.clone();
+		from.add(Calendar.MINUTE, 1);
+		Calendar second = s.next(from);
+		first.add(Calendar.DATE, 14);
+		assertEquals(fmt(first), fmt(second));
+	}
+
 	@Test
 	void badLaunchTypeIsRefused() {
 		SortProperties p = new SortProperties();
