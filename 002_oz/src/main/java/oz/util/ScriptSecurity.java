@@ -40,7 +40,7 @@ public class ScriptSecurity {
         // ---- Reflection (bypass attempts) ----
         new BlockRule("java.lang.reflect",
                 "Blocked security bypass via Reflection API"),
-        new BlockRule("java.lang.Class\\.forName",
+        new BlockRule("Class\\.forName",
                 "Blocked dynamic class loading via Class.forName()"),
         new BlockRule("getClass\\s*\\(\\s*\\)",
                 "Blocked reflection via getClass()"),
