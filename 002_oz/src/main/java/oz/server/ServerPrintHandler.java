@@ -134,7 +134,10 @@ public class ServerPrintHandler {
 		if ( LicenseHandler.getAllowViewer().size() > 0 && !LicenseHandler.getAllowViewer().containsKey(268435456) ) throw new OZServletException("The HTML5 Viewer does not have a license.");
 		
 		int docCnt = StringUtil.toInt(request.getParameter("doc.cnt"), 0);
-		if ( docCnt == 0 ) throw new OZServletException("The \"doc.cnt\" parameter not found.");
+		if ( docCnt <= 0 ) throw new OZServletException("The \"doc.cnt\" parameter not found.");
+		for ( int i = 1; i <= docCnt; i++ ) {
+			if ( StringUtil.isEmpty(request.getParameter("ozd" + i)) ) throw new OZServletException("Document parameters not found.");
+		}
 
 		fileNames = new String[docCnt];
 		params    = new String[docCnt];
