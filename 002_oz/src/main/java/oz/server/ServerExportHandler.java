@@ -294,6 +294,8 @@ public class ServerExportHandler{
 			while(pNames.hasMoreElements())
 			{
 				s = (String) pNames.nextElement();
+				if (htProperties.containsKey(s)) continue;
+				if (s.equals("global.accessid") && !ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId()) continue;
 				htProperties.put(s, properties.getProperty(s, ""));
 			}
 
