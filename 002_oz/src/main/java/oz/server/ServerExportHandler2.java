@@ -198,10 +198,12 @@ public class ServerExportHandler2 {
 			String key = "";
 			String value = "";
 			
-			// Copied after the fixed settings, so any key in childProp overrides the defaults
-			// above.
+			// Copied after the fixed settings; keys already set above are kept, and the access id
+			// is passed only when the security policy enables it.
 			while ( e.hasMoreElements() ) {
 	            key = (String)e.nextElement();
+	            if ( propTable.containsKey(key) ) continue;
+	            if ( key.equals("global.accessid") && !ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId() ) continue;
 	            value = childProp.getProperty(key, "");
 	            propTable.put(key, value);
 			}
