@@ -245,6 +245,22 @@ class OZFrameDMAPITest {
 		assertEquals(List.of("\uD55C\uAE00|7|"), rows(readFx(answer.toByteArray(), 1), "orders", 0));
 	}
 
+	/** a data service request with a parameter value holding a literal percent sign (the container has decoded it already) */
+	@Test
+	void answersADataServiceRequestWithAPercentSignInAValue() throws Exception {
+		Map<String, String> p = Map.of("ozds.enable", "true", "ozds.format", "XML", "ozds.odifullpath", "/sales/orders.odi", "min", "5", "note", "100%");
+		Object session = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { OZHttpSession.class },
+				(proxy, m, args) -> m.getName().equals("getAttribute") && "user_id".equals(args[0]) ? "guest" : null);
+		OZHttpServletRequest request = (OZHttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { OZHttpServletRequest.class }, (proxy, m, args) -> m.getName().equals("getParameter") ? p.get(args[0])
+						: m.getName().equals("getParameterNames") ? Collections.enumeration(p.keySet())
+						: m.getName().equals("getSession") ? session
+						: m.getReturnType() == int.class ? Integer.valueOf(0) : m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		new SOAPHandler().fetchMessage(new DataOutputStream(answer), request, new OZHttpServer(null), "127.0.0.1", new String[] { "true", "", "", "" });
+		assertEquals(List.of("\uD55C\uAE00|7|"), rows(readFx(answer.toByteArray(), 1), "orders", 0));
+	}
+
 	/** an FX data item's bytes read as ReportLoader reads them */
 	private static Protocol readFx(byte[] data, int clientType) throws Exception {
 		OZDataManager viewer = new OZDataManager();
