@@ -1064,13 +1064,12 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
     throws OZRepositoryException {
         String ret = null;
 
-        // item.trim() throws a NullPointerException on null, so the null branch below cannot be
-        // reached.
+        if (item == null) {
+            throw new OZRepositoryException(op+": "+itemDesc+" name is null");
+        }
         ret = item.trim();
 
-        if (ret == null) {
-            throw new OZRepositoryException(op+": "+itemDesc+" name is null");
-        } else if (ret.length() == 0) {
+        if (ret.length() == 0) {
             throw new OZRepositoryException(op+": "+itemDesc+" name is empty");
         }
 
@@ -1104,11 +1103,12 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
     throws OZRepositoryException {
         String ret = null;
 
+        if (path == null) {
+            throw new OZRepositoryException(op+": "+itemDesc+" path is null");
+        }
         ret = path.trim();
 
-        if (ret == null) {
-            throw new OZRepositoryException(op+": "+itemDesc+" path is null");
-        } else if (ret.length() == 0) {
+        if (ret.length() == 0) {
             throw new OZRepositoryException(op+": "+itemDesc+" path is empty");
         } else if (ret.equals("/")){
             // A path of only "/" is rejected because the root already exists.
