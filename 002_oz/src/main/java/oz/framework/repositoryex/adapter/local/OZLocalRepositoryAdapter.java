@@ -735,11 +735,10 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
     }
 
     public String trimAndSanityCheck(String originalName, String message, String nType) throws OZRepositoryException {
-        String name = originalName.trim();
-
-        if (name == null) {
+        if (originalName == null) {
             throw new OZRepositoryException(message + ": " + nType + " name is null");
         }
+        String name = originalName.trim();
 
         if (name.length() == 0) {
             throw new OZRepositoryException(message + ": " + nType + " name is empty");
