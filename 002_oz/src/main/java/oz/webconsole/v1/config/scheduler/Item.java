@@ -100,7 +100,9 @@ public class Item extends BaseRestfulService {
 			} catch (JSONException e1) {
 			}
 		} finally {
-			
+			if (channel != null) {
+				channel.release();
+			}
 		}
 		return jsonString;
 	}
@@ -241,6 +243,9 @@ public class Item extends BaseRestfulService {
         		}
         	}
         	FileUtil.deleteDirectory(new File(tempPath));
+        	if (channel != null) {
+        		channel.release();
+        	}
         }
         return rtnJsonStr;
 	}
@@ -293,6 +298,10 @@ public class Item extends BaseRestfulService {
 				jsonString = resultObj.toString();				
 			} catch (JSONException e1) {
 			}        	
+        } finally {
+        	if (channel != null) {
+        		channel.release();
+        	}
         }
         return jsonString;
 	}
@@ -336,6 +345,10 @@ public class Item extends BaseRestfulService {
 				jsonString = resultObj.toString();				
 	        } catch (JSONException e1) {
 			}        	
+        } finally {
+        	if (channel != null) {
+        		channel.release();
+        	}
         }
         return jsonString;
 	}
