@@ -46,11 +46,12 @@ public class Task extends BaseRestfulService {
 
     public String getInfo(OZHttpServletRequest req) {
         String responseStr = "";
+        SCHDTCPChannel schdChannel = null;
         try {
             String serverURL = getRequestURI(req);
             String taskID = getParameter(req, "taskID");
             validParameter(req, infoParamNames);
-            SCHDTCPChannel schdChannel = getChannel(req);
+            schdChannel = getChannel(req);
             schdChannel.connect();
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
             msg.setType(241);
@@ -71,6 +72,10 @@ public class Task extends BaseRestfulService {
                 responseStr = err.toString();
             } catch (JSONException e) {
             }
+        } finally {
+            if (schdChannel != null) {
+                schdChannel.release();
+            }
         }
         return responseStr;
     }
@@ -79,6 +84,7 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             String serverURL = getRequestURI(req);
             JSONObject bodyJsonObj = new JSONObject(body);
@@ -125,7 +131,7 @@ public class Task extends BaseRestfulService {
             bodyJsonObj.put("exportMap", viewerJsonObj);
             bodyJsonObj.put("serverinfoMap", serverinfoMap);
             //schd channel
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -147,6 +153,10 @@ public class Task extends BaseRestfulService {
                 err.put("errorCode", statusCode);
                 responseStr = err.toString();
             } catch (JSONException e) {
+            }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
             }
         }
         return responseStr;
@@ -401,6 +411,7 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             String serverURL = getRequestURI(req);
             JSONObject bodyJsonObj = new JSONObject(body);
@@ -443,7 +454,7 @@ public class Task extends BaseRestfulService {
             bodyJsonObj.put("exportMap", viewerJsonObj);
             bodyJsonObj.put("serverinfoMap", serverinfoMap);
             //schd channel
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -465,6 +476,10 @@ public class Task extends BaseRestfulService {
                 responseStr = err.toString();
             } catch (JSONException e) {
             }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
+            }
         }
         return responseStr;
     }
@@ -473,12 +488,13 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             JSONObject bodyJsonObj = new JSONObject(body);
             String serverURL = getRequestURI(req);
             bodyJsonObj.put("serverURL", serverURL);
             validParameterEx(bodyJsonObj, removeParamNames);
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -499,6 +515,10 @@ public class Task extends BaseRestfulService {
                 err.put("errorCode", statusCode);
                 responseStr = err.toString();
             } catch (JSONException e) {
+            }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
             }
         }
         return responseStr;
