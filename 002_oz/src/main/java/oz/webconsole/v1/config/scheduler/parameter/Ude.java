@@ -33,10 +33,11 @@ public class Ude extends BaseRestfulService {
 
     public String getInfo(OZHttpServletRequest req) {
         String ret = "";
+        SCHDTCPChannel channel = null;
         try {
             validParameter(req,requiredParams);
 
-            SCHDTCPChannel channel = getChannel(req);
+            channel = getChannel(req);
             channel.connect();
 
             OZSCHDRequestWebConsoleConfig r = new OZSCHDRequestWebConsoleConfig();
@@ -63,6 +64,8 @@ public class Ude extends BaseRestfulService {
             } catch (JSONException e1) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
