@@ -28,12 +28,13 @@ public class LogCategory extends BaseRestfulService {
 	}
 	public String getInfo(OZHttpServletRequest httpReq) {
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 		try {
 			String eventGroupId = httpReq.getParameter("groupId");
 			if (StringUtil.isEmpty(eventGroupId)) eventGroupId = "/";
 
 			validParameter(httpReq, requiredParams);
-			SCHDTCPChannel tp = getChannel(httpReq);
+			tp = getChannel(httpReq);
 			tp.connect();
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
 			req.setType(277);
@@ -54,6 +55,8 @@ public class LogCategory extends BaseRestfulService {
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
+		} finally {
+			if (tp != null) tp.release();
 		}
 		return rtnStr;
 	}
