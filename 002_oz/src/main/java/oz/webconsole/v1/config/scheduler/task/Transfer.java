@@ -77,6 +77,8 @@ public class Transfer extends BaseRestfulService {
 				// returned.
 				return errorJson.toString();
 			} catch (JSONException e1) {}
+		} finally {
+			if (channel != null) channel.release();
 		}
 		return result;
 	}
