@@ -45,6 +45,7 @@ public class Result extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest request) {
 		String info = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			validParameter(request, requiredParams);
@@ -77,7 +78,7 @@ public class Result extends BaseRestfulService {
 				}
 			}
 
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 
 			channel.connect();
 
@@ -106,6 +107,8 @@ public class Result extends BaseRestfulService {
 				info = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return info;
