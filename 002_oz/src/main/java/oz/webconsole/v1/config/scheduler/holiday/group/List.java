@@ -36,10 +36,11 @@ public class List extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest request) {
 		String info = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			validParameter(request, requiredParams);
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 
 			channel.connect();
 
@@ -64,6 +65,8 @@ public class List extends BaseRestfulService {
 				info = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return info;
