@@ -106,7 +106,7 @@ public class ThreadInfoAction extends BaseConfigHandler{
     private static long[] findDeadlockedThreadIds(final ThreadMXBean threadMXBean) {
         long[] deadlockedThreadIds;
         try {
-            final Method method = threadMXBean.getClass().getMethod("isSynchronizerUsageSupported");
+            final Method method = ThreadMXBean.class.getMethod("findDeadlockedThreads");
             if (method != null) {
             	deadlockedThreadIds = (long[]) method.invoke(threadMXBean);
             } else {
