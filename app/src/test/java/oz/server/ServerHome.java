@@ -48,6 +48,8 @@ public class ServerHome {
 		} catch (oz.framework.cp.OZCPException none) {
 			// none made yet
 		}
+		if (rm.getUSLManager() != null)
+			rm.getUSLManager().release();
 		rm.initialize();
 		return rm;
 	}

@@ -87,6 +87,52 @@ class ServerConfigTest {
 	}
 
 	@Test
+	void renamingAPoolToAnAliasInUseKeepsThePool() throws Exception {
+		String pool = "\"vendor\":\"HSQL\",\"user\":\"sa\",\"password\":\"\",\"maxconns\":\"5\",\"initconns\":\"0\","
+				+ "\"timeout\":\"0\",\"initSqls\":\"\",\"closeSqls\":\"\",\"doConnectionCheck\":\"false\",\"testQueryString\":\"\",\"sessionQuery\":\"\","
+				+ "\"encodecharset\":\"\",\"decodecharset\":\"\",\"fetchrow\":\"0\",\"doConnectionCheckMaxTime\":\"0\",\"doConnectionCheckMinTime\":\"0\","
+				+ "\"querytimeout\":\"0\",\"ignoreQueryError\":\"false\",\"doAutoCommit\":\"\",\"active\":\"true\",\"encrypted\":\"false\","
+				+ "\"HOST\":\"127.0.0.1\",\"PORT\":\"9001\",\"DB\":\"x\"}";
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/db", null, "{\"aliasName\":\"north\"," + pool)).getInt("status"));
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/db", null, "{\"aliasName\":\"south\"," + pool)).getInt("status"));
+		JSONObject renamed = new JSONObject(call("PUT", "/v1/config/server/db", null, "{\"aliasName\":\"north\",\"modifyAliasName\":\"south\"," + pool));
+		assertEquals(1030907, renamed.getInt("errorCode"), renamed.toString());
+		assertTrue(ResourceManager.getInstance().getPoolManager().getPoolInfo("north") != null);
+		assertTrue(new String(Files.readAllBytes(home.resolve("conf/db.properties"))).contains("north.vendor=HSQL"));
+		call("DELETE", "/v1/config/server/db", null, "[{\"aliasName\":\"north\"},{\"aliasName\":\"south\"}]");
+	}
+
+	@Test
+	void anAllDigitMailPasswordIsListedAsItIs() throws Exception {
+		String mail = "{\"aliasName\":\"notice\",\"active\":\"true\",\"fromSend\":\"a@example.com\",\"toSend\":\"b@example.com\","
+				+ "\"SMTPServer\":\"127.0.0.1\",\"SMTPServerPort\":\"25\",\"SMTPUserID\":\"007\",\"SMTPUserPassword\":\"0123\","
+				+ "\"SendRetryCount\":\"1\",\"SendRetryPeriodTime\":\"1\",\"PrefixSubjectMessage\":\"\",\"EnableSSL\":\"false\",\"encrypted\":\"false\"}";
+		JSONObject added = new JSONObject(call("POST", "/v1/config/server/mail", null, mail));
+		assertEquals(200, added.getInt("status"), added.toString());
+		JSONArray all = new JSONObject(call("GET", "/v1/config/server/mail", null, null)).getJSONArray("result");
+		JSONObject listed = null;
+		for (int i = 0; i < all.length(); i++)
+			if ("notice".equals(all.getJSONObject(i).getString("aliasName")))
+				listed = all.getJSONObject(i);
+		assertEquals("007", listed.get("SMTPUserID"));
+		assertEquals("0123", listed.get("SMTPUserPassword"));
+		assertEquals(25, listed.getInt("SMTPServerPort"));
+		call("DELETE", "/v1/config/server/mail", null, "[{\"aliasName\":\"notice\"}]");
+	}
+
+	@Test
+	void userSecuritySettingsAreSavedBesideOtherKeys() throws Exception {
+		ResourceManager.getInstance().getUSLManager().getConfiguration().setProperty("sales_SERVER", "SalesUSL");
+		JSONObject saved = new JSONObject(call("PUT", "/v1/config/server/usl", null,
+				"{\"UseUserSecurityLogicVer30\":\"true\",\"OZDefault_SERVER\":\"DefaultUSL\",\"OZDefault_CLIENT\":\"\"}"));
+		assertEquals(200, saved.getInt("status"), saved.toString());
+		assertEquals("SalesUSL", ResourceManager.getInstance().getUSLManager().getConfiguration().getProperty("sales_SERVER"));
+		assertEquals("DefaultUSL", ResourceManager.getInstance().getUSLManager().getServerUSL("any", "hr"));
+		ResourceManager.getInstance().getUSLManager().getConfiguration().remove("sales_SERVER");
+		ResourceManager.getInstance().getUSLManager().getConfiguration().setProperty("UseUserSecurityLogicVer30", "false");
+	}
+
+	@Test
 	void schedulersAreRegisteredListedAndRemoved() throws Exception {
 		String scheduler = "{\"aliasName\":\"night\",\"type\":\"TCP\",\"scheduler_ip\":\"127.0.0.1\",\"scheduler_port\":\"9521\",\"scheduler_url\":\"\","
 				+ "\"active\":\"true\",\"ssl\":\"false\",\"isAccessid\":\"false\"}";
