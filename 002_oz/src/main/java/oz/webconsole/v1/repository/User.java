@@ -70,7 +70,7 @@ public class User extends BaseRestfulService {
 				IOZUserInfo ozUserInfo = ozRepositoryUser.getUserInfo(sID, uID);
 
 				jo.put("id", ozUserInfo.getUserID());
-				jo.put("pwd", ozUserInfo.getPassword() + "QET3EZOii66gk6awNJC=");
+				jo.put("pwd", "QET3EZOii66gk6awNJC=");
 				jo.put("name", ozUserInfo.getUserName());
 				jo.put("desc", ozUserInfo.getDesc());
 				jo.put("gID", ""); //Group Full Path(path)
