@@ -111,9 +111,8 @@ public class Checkin extends BaseRestfulService {
 	            }
 			}
 			
-			// The array is sized by the uploaded part count, but it is indexed by item position,
-			// so there must be at least as many parts as iIDs.
-			isArr = new InputStream[vFormdata.size()];
+			// One stream per item; several items may share an uploaded part.
+			isArr = new InputStream[iIDs.length];
 			
 			for(int i = 0; i < iIDs.length; i++) {
 				boolean chk = false;
@@ -147,9 +146,9 @@ public class Checkin extends BaseRestfulService {
 			
 			IOZRepositoryItem item = manager.getOZRepository().getRepositoryItem();
 
-			// With more than one stream the per-item descs are not passed; only a single upload
-			// sends them.
-			if(isArr.length > 1) {
+			// With more than one uploaded part the per-item descs are not passed; only a single
+			// upload sends them.
+			if(vFormdata.size() > 1) {
 				chkInObj = ((OZRepositoryItem)item).checkInItem(this.sID, iIDs, isArr, comment, keepCheckOuts, errorCodes, errorMsgs, strRemoteAddr);
 			}else {
 				chkInObj = ((OZRepositoryItem)item).checkInItem(this.sID, iIDs, isArr, descs, comment, keepCheckOuts, errorCodes, errorMsgs, strRemoteAddr);
