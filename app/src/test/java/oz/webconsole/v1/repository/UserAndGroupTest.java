@@ -2,9 +2,13 @@ package oz.webconsole.v1.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -20,6 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.rdb.OZRDBRepositoryAdapter;
 import oz.framework.db.ConnectionPoolInfo;
+import oz.framework.db.OZConnection;
+import oz.framework.repositoryex.adapter.rdb.OZRDBUtil;
 import oz.framework.ws.OZWebServiceManager;
 import oz.server.PathProperties;
 import oz.server.ResourceManager;
@@ -141,5 +147,60 @@ class UserAndGroupTest {
 
 		p.put("refresh_token", refresh + "0");
 		assertEquals(1000008, new JSONObject(call("POST", "/oauth/token", p, null, null)).getInt("errorCode"));
+	}
+
+	@Test
+	void importedRowsWithPlainLineFeedsAreMadeUsers() throws Exception {
+		String boundary = "----importBoundary";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"pgID\"\r\n\r\n/\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"users.csv\"\r\n\r\n"
+				+ "lee01,leepass1,imported\nchoi01,choipass1,imported\n\r\n--" + boundary + "--\r\n";
+		StringWriter out = new StringWriter();
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", "Bearer " + token);
+		headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
+		new WebConsoleHandler().handle(TestRequests.request("POST", "/v1/repository/group/import", headers, null,
+				body.getBytes("UTF-8")), TestRequests.response(new int[1], out), null);
+		assertEquals(200, new JSONObject(out.toString()).getInt("status"), out.toString());
+		for (String name : new String[] { "lee01", "choi01" }) {
+			Map<String, String> p = new HashMap<String, String>();
+			p.put("uID", name);
+			JSONObject read = new JSONObject(call("GET", "/v1/repository/user", p, null, token));
+			assertEquals(name, read.optString("id"), read.toString());
+		}
+	}
+
+	@Test
+	void aUsersStoredPasswordIsNotSent() throws Exception {
+		OZRDBUtil db = ((OZRDBRepositoryAdapter) OZRepositoryAdapterFactory.getInstance().getOZRepository()).db;
+		OZConnection conn = db.getConn();
+		String stored;
+		try {
+			PreparedStatement stmt = conn.prepareStatement("select passwd from " + db.getTableName("oz_user") + " where name = ?");
+			stmt.setString(1, "owner");
+			ResultSet rs = stmt.executeQuery();
+			assertTrue(rs.next());
+			stored = rs.getString(1);
+			stmt.close();
+		} finally {
+			db.freeConn(conn);
+		}
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uID", "owner");
+		String pwd = new JSONObject(call("GET", "/v1/repository/user", p, null, token)).getString("pwd");
+		assertFalse(pwd.contains(stored));
+	}
+
+	@Test
+	void anAdminResetsTheSigningKeyAndLogsInAgain() throws Exception {
+		JSONObject reset = new JSONObject(call("PUT", "/v1/repository/resetsecret", null, "{}", token));
+		assertEquals(200, reset.getInt("status"), reset.toString());
+		String again = login("owner", "secret1");
+		assertNotNull(again);
+		assertNotEquals(token, again);
+		token = again;
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uID", "owner");
+		assertTrue(new JSONObject(call("GET", "/v1/repository/user", p, null, token)).getBoolean("isUserAdmin"));
 	}
 }
