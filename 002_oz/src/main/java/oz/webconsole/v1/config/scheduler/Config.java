@@ -104,6 +104,8 @@ public class Config extends BaseRestfulService{
 
                 retString = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
         return retString;
     }
@@ -146,6 +148,8 @@ public class Config extends BaseRestfulService{
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
 
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
