@@ -130,6 +130,8 @@ public class Connect extends BaseRestfulService {
 
                 } catch (Exception e) {
                     success = false;
+                } finally {
+                    if (channel != null) channel.release();
                 }
             }
 
