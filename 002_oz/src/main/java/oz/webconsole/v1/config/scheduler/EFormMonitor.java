@@ -74,6 +74,8 @@ public class EFormMonitor extends BaseRestfulService{
 
                 retString = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
         return retString;
     }
@@ -120,6 +122,8 @@ public class EFormMonitor extends BaseRestfulService{
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
 
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
