@@ -87,6 +87,8 @@ public class Holiday extends BaseRestfulService{
 
                 retString = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
         return retString;
     }
@@ -149,6 +151,8 @@ public class Holiday extends BaseRestfulService{
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
 
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
@@ -197,6 +201,8 @@ public class Holiday extends BaseRestfulService{
                 retJson.put("errorCode", errCode);
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
@@ -242,6 +248,8 @@ public class Holiday extends BaseRestfulService{
                 retJson.put("errorCode", errCode);
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
