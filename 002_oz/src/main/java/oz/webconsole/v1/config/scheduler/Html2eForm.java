@@ -66,6 +66,8 @@ public class Html2eForm extends BaseRestfulService{
 
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return ret;
@@ -113,6 +115,8 @@ public class Html2eForm extends BaseRestfulService{
                 ret = retJson.toString();
             } catch (JSONException ignore) { }
 
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
