@@ -72,7 +72,7 @@ public class Html5 extends BaseRestfulService {
 			} catch (JSONException e1) {
 			}
 		} finally {
-			
+			if (channel != null) channel.release();
 		}
 		return jsonString;
 	}
@@ -114,6 +114,8 @@ public class Html5 extends BaseRestfulService {
 				jsonString = resultObj.toString();						
 			} catch (JSONException e1) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 		
 		return jsonString;
