@@ -63,7 +63,7 @@ public class Info extends BaseRestfulService {
 			} catch (JSONException e1) {
 			}
 		} finally {
-			
+			if (channel != null) channel.release();
 		}
 		return jsonString;
 	}
