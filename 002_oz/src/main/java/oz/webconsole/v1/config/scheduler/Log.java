@@ -34,9 +34,10 @@ public class Log extends BaseRestfulService{
 	
 	public String getInfo(OZHttpServletRequest request) {
 		String jsonString = "";
+		SCHDTCPChannel channel = null;
 		
 		try {
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
@@ -57,6 +58,8 @@ public class Log extends BaseRestfulService{
 				jo.put("errorCode", errorCode);
 				jsonString = jo.toString(); 
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) channel.release();
 		}
 		return jsonString;
 	}
@@ -90,10 +93,11 @@ public class Log extends BaseRestfulService{
 		JSONObject jo = new JSONObject();
 		String jsonString = getBody(request);
 		String rString = "";
+		SCHDTCPChannel channel = null;
 		try {
 			JSONObject jo1 = new JSONObject(jsonString);
 			validParameterEx(jo1, logAttributes);
-			SCHDTCPChannel channel = getChannelEx(jo1);
+			channel = getChannelEx(jo1);
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
@@ -118,6 +122,8 @@ public class Log extends BaseRestfulService{
 				jo.put("errorCode", errorCode);
 				rString = jo.toString(); 
 			}catch(JSONException je) {}
+		}finally {
+			if(channel != null) channel.release();
 		}
 		return rString;
 	}
