@@ -94,11 +94,11 @@ public class Download extends BaseRestfulService {
 				try {
 					dis.close();
 					logger.debug("Closed a input-stream.");
-					tp.release();
 				} catch (IOException e) {
 					logger.warn("Fail to close a inpu-stream.", e);
 				}
 			}
+			if (tp != null) tp.release();
 			
 			if (decomFile != null) {
 				File f = new File(decomFile);
