@@ -33,12 +33,13 @@ public class Export extends BaseRestfulService{
 	
 	public String getInfo(OZHttpServletRequest httpReq) {
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 		try {
 			validParameter(httpReq, requiredGetParams);
 
 			String parent = getParameter(httpReq, "parent");
 
-			SCHDTCPChannel tp = getChannel(httpReq);
+			tp = getChannel(httpReq);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -62,6 +63,8 @@ public class Export extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
+		} finally {
+			if(tp != null) tp.release();
 		}
 
 		return rtnStr;
@@ -71,12 +74,13 @@ public class Export extends BaseRestfulService{
 		JSONObject obj = new JSONObject();
 		String body = getBody(httpReq);
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 
 		try {
 			JSONObject json = new JSONObject(body);
 			validParameterEx(json, requiredDeleteParams);
 
-			SCHDTCPChannel tp = getChannelEx(json);
+			tp = getChannelEx(json);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -99,7 +103,9 @@ public class Export extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
-		} 
+		} finally {
+			if(tp != null) tp.release();
+		}
 
 		return rtnStr;
 	}
