@@ -42,12 +42,13 @@ public class External extends BaseRestfulService{
 
 	public String getInfo(OZHttpServletRequest httpReq) {
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 		try {
 			validParameter(httpReq, requiredGetParams);
 
 			String parent = getParameter(httpReq, "parent");
 
-			SCHDTCPChannel tp = getChannel(httpReq);
+			tp = getChannel(httpReq);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -71,6 +72,8 @@ public class External extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
+		} finally {
+			if(tp != null) tp.release();
 		}
 
 		return rtnStr;
@@ -87,6 +90,7 @@ public class External extends BaseRestfulService{
 		String reqTmpDir = tmp + System.currentTimeMillis();
 		String uploadDir = reqTmpDir + File.separator;
 		InputStream fis = null;
+		SCHDTCPChannel tp = null;
 		
 		try {
 			MultipartParser multi = new MultipartParser();
@@ -111,7 +115,7 @@ public class External extends BaseRestfulService{
 		    	}
 		    }
 
-			SCHDTCPChannel tp = getChannelEx(json);
+			tp = getChannelEx(json);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -141,6 +145,7 @@ public class External extends BaseRestfulService{
 			if(fis != null){
 				try{ fis.close(); fis=null; } catch(Exception ign){}
 			}
+			if(tp != null) tp.release();
 		}
 
 		return rtnStr;
@@ -150,12 +155,13 @@ public class External extends BaseRestfulService{
 		JSONObject obj = new JSONObject();
 		String body = getBody(httpReq);
 		String rtnStr = "";
+		SCHDTCPChannel tp = null;
 
 		try {
 			JSONObject json = new JSONObject(body);
 			validParameterEx(json, requiredPostParams);
 
-			SCHDTCPChannel tp = getChannelEx(json);
+			tp = getChannelEx(json);
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -178,7 +184,9 @@ public class External extends BaseRestfulService{
 			} catch (JSONException e2) {
 				// Never reach here.
 			} 
-		} 
+		} finally {
+			if(tp != null) tp.release();
+		}
 
 		return rtnStr;
 	}
