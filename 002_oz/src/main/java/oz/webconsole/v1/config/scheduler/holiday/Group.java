@@ -45,12 +45,13 @@ public class Group extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest request) {
 		String info = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			// Read before validation, so the name is fetched even when the check then throws.
 			String groupName = getParameter(request, "groupName");
 			validParameter(request, requiredGroupParams);
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 
 			channel.connect();
 
@@ -77,6 +78,8 @@ public class Group extends BaseRestfulService {
 				info = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		// Stays empty only if building the error JSON itself failed.
@@ -87,13 +90,14 @@ public class Group extends BaseRestfulService {
 		JSONObject errorObj = new JSONObject();
 		String result = "";
 		String jsonBody = getBody(request);
+		SCHDTCPChannel channel = null;
 
 		try {
 			JSONObject obj = new JSONObject(jsonBody);
 
 			// The whole request body, not just the checked keys, is forwarded to the scheduler.
 			validParameterEx(obj, requiredGroupParams);
-			SCHDTCPChannel channel = getChannelEx(obj);
+			channel = getChannelEx(obj);
 
 			channel.connect();
 
@@ -118,6 +122,8 @@ public class Group extends BaseRestfulService {
 				result = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return result;
@@ -127,13 +133,14 @@ public class Group extends BaseRestfulService {
 		JSONObject errorObj = new JSONObject();
 		String result = "";
 		String jsonBody = getBody(request);
+		SCHDTCPChannel channel = null;
 
 		try {
 			JSONObject obj = new JSONObject(jsonBody);
 
 			// PUT checks the larger key set, including "oldKey" and "item".
 			validParameterEx(obj, requiredItemParams);
-			SCHDTCPChannel channel = getChannelEx(obj);
+			channel = getChannelEx(obj);
 
 			channel.connect();
 
@@ -156,6 +163,8 @@ public class Group extends BaseRestfulService {
 				result = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return result;
@@ -165,12 +174,13 @@ public class Group extends BaseRestfulService {
 		JSONObject errorObj = new JSONObject();
 		String result = "";
 		String jsonBody = getBody(request);
+		SCHDTCPChannel channel = null;
 
 		try {
 			JSONObject obj = new JSONObject(jsonBody);
 
 			validParameterEx(obj, requiredGroupParams);
-			SCHDTCPChannel channel = getChannelEx(obj);
+			channel = getChannelEx(obj);
 
 			channel.connect();
 
@@ -193,6 +203,8 @@ public class Group extends BaseRestfulService {
 				result = errorObj.toString();
 			} catch (JSONException ignore) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return result;
