@@ -79,6 +79,8 @@ public class EFormMonitorfile extends BaseRestfulService{
                 json = obj.toString();
             } catch (JSONException _e) {
             }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return json;
@@ -91,6 +93,7 @@ public class EFormMonitorfile extends BaseRestfulService{
         String preparedFile = null;
         OZDataInputStream inputStream = null;
         Socket sock = null;
+        SCHDTCPChannel channel = null;
 
         String downloadFileName = "";
 
@@ -106,7 +109,7 @@ public class EFormMonitorfile extends BaseRestfulService{
                 downloadFileName = "sc_eForm_monitorLog_files.zip";
             }
 
-            SCHDTCPChannel channel = getChannelEx(bodyJson);
+            channel = getChannelEx(bodyJson);
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -171,6 +174,7 @@ public class EFormMonitorfile extends BaseRestfulService{
                     logger.warn("Fail to close a inpu-stream.", e);
                 }
             }
+            if (channel != null) channel.release();
 
             if (preparedFile != null) {
                 File file = new File(preparedFile);
