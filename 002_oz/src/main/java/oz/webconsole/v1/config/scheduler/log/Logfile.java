@@ -80,6 +80,8 @@ public class Logfile extends BaseRestfulService{
                 json = obj.toString();
             } catch (JSONException _e) {
             }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return json;
@@ -92,6 +94,7 @@ public class Logfile extends BaseRestfulService{
         JSONObject bodyJson;
         OZDataInputStream inputStream = null;
         Socket sock = null;
+        SCHDTCPChannel channel = null;
 
         String downloadFileName = "";
 
@@ -107,7 +110,7 @@ public class Logfile extends BaseRestfulService{
                 downloadFileName = "sc_Log_files.zip";
             }
 
-            SCHDTCPChannel channel = getChannelEx(bodyJson);
+            channel = getChannelEx(bodyJson);
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
@@ -176,6 +179,7 @@ public class Logfile extends BaseRestfulService{
                     logger.warn("Fail to close a inpu-stream.", e);
                 }
             }
+            if (channel != null) channel.release();
         }
 
     }    
