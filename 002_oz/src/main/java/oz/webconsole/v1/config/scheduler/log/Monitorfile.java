@@ -78,6 +78,8 @@ public class Monitorfile extends BaseRestfulService{
                 json = obj.toString();
             } catch (JSONException _e) {
             }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return json;
@@ -160,11 +162,11 @@ public class Monitorfile extends BaseRestfulService{
                 try {
                     inputStream.close();
                     logger.debug("Closed a input-stream.");
-                    channel.release();
                 } catch (IOException e) {
                     logger.warn("Fail to close a inpu-stream.", e);
                 }
             }
+            if (channel != null) channel.release();
 
             if (preparedFile != null) {
                 File file = new File(preparedFile);
