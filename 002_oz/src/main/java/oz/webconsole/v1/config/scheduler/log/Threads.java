@@ -61,6 +61,8 @@ public class Threads extends BaseRestfulService {
                 json = obj.toString();
             } catch (JSONException _e) {
             }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return json;
