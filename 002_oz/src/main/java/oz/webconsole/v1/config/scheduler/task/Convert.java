@@ -35,11 +35,12 @@ public class Convert extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest req) {
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             this.validParameter(req,requiredParams);
 
-            SCHDTCPChannel channel = getChannel(req);
+            channel = getChannel(req);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -66,6 +67,8 @@ public class Convert extends BaseRestfulService {
             } catch (JSONException ex) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
@@ -74,12 +77,13 @@ public class Convert extends BaseRestfulService {
         JSONObject json = new JSONObject();
         String bodyTxt = getBody(req);
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             JSONObject bodyObj = new JSONObject(bodyTxt);
             validParameterEx(bodyObj, modifyParams);
 
-            SCHDTCPChannel channel = getChannelEx(bodyObj);
+            channel = getChannelEx(bodyObj);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -105,6 +109,8 @@ public class Convert extends BaseRestfulService {
             } catch (JSONException e2) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
