@@ -42,6 +42,7 @@ public class Group extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest req) {
 		String ret = "";
+		SCHDTCPChannel channel = null;
 		
 		try {
 			validParameter(req, requiredParams);
@@ -50,7 +51,7 @@ public class Group extends BaseRestfulService {
 			String taskGroupName = getParameter(req, "taskGroupName");
 			boolean isRecursive = StringUtil.parseBooleanOrDefault(getParameter(req, "isRecursive"), false);
 
-			SCHDTCPChannel channel = getChannel(req);
+			channel = getChannel(req);
 			channel.connect();
 
 			OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -80,6 +81,8 @@ public class Group extends BaseRestfulService {
             } catch (JSONException e1) {
                
             }
+		} finally {
+			if (channel != null) channel.release();
 		}
 
 		return ret;
@@ -89,6 +92,7 @@ public class Group extends BaseRestfulService {
         JSONObject json = new JSONObject();
         String bodyTxt = getBody(req);
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             String serverURL = getRequestURI(req);
@@ -97,7 +101,7 @@ public class Group extends BaseRestfulService {
             bodyObj.put("serverURL", serverURL);
             validParameterEx(bodyObj, targetParams);
 
-            SCHDTCPChannel channel = getChannelEx(bodyObj);
+            channel = getChannelEx(bodyObj);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -122,6 +126,8 @@ public class Group extends BaseRestfulService {
             } catch (JSONException e2) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
@@ -130,6 +136,7 @@ public class Group extends BaseRestfulService {
         JSONObject json = new JSONObject();
         String bodyTxt = getBody(req);
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             JSONObject bodyObj = new JSONObject(bodyTxt);
@@ -137,7 +144,7 @@ public class Group extends BaseRestfulService {
           
             validParameterEx(bodyObj, requiredParams);
 
-            SCHDTCPChannel channel = getChannelEx(bodyObj);
+            channel = getChannelEx(bodyObj);
             channel.connect();
             
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -169,6 +176,8 @@ public class Group extends BaseRestfulService {
             } catch (JSONException e1) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
@@ -177,6 +186,7 @@ public class Group extends BaseRestfulService {
 		JSONObject json = new JSONObject();
 		String bodyTxt = getBody(req);
 		String ret = "";
+		SCHDTCPChannel channel = null;
 
 		try {
 			String serverURL = getRequestURI(req);
@@ -186,7 +196,7 @@ public class Group extends BaseRestfulService {
 			
 			validParameterEx(bodyObj, renameParams);
 
-			SCHDTCPChannel channel = getChannelEx(bodyObj);
+			channel = getChannelEx(bodyObj);
 			channel.connect();
 
 			OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -213,6 +223,8 @@ public class Group extends BaseRestfulService {
             } catch (JSONException e1) {
                
             }
+		} finally {
+			if (channel != null) channel.release();
 		}
 		return ret;
 	}
