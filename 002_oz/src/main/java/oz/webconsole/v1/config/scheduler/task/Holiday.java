@@ -32,11 +32,12 @@ public class Holiday extends BaseRestfulService {
 
     public String getInfo(OZHttpServletRequest req) {
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             validParameter(req,requiredParams);
 
-            SCHDTCPChannel channel = getChannel(req);
+            channel = getChannel(req);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -63,6 +64,8 @@ public class Holiday extends BaseRestfulService {
             } catch (JSONException ex) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         
         
