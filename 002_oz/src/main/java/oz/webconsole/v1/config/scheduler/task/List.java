@@ -33,6 +33,7 @@ public class List extends BaseRestfulService {
 
 	public String getInfo(OZHttpServletRequest req) {
 	    String ret = "";
+	    SCHDTCPChannel channel = null;
 
 	    try {
             validParameter(req,requiredParams);
@@ -40,7 +41,7 @@ public class List extends BaseRestfulService {
 	        String serverURL = getRequestURI(req);
 	        String taskGroupName = getParameter(req, "taskGroupName");
 	        
-            SCHDTCPChannel channel = getChannel(req);
+            channel = getChannel(req);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -69,6 +70,8 @@ public class List extends BaseRestfulService {
             } catch (JSONException e1) {
 
             }
+        } finally {
+            if (channel != null) channel.release();
         }
         return ret;
     }
