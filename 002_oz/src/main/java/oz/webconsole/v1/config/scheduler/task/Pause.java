@@ -34,6 +34,7 @@ public class Pause extends BaseRestfulService {
         JSONObject json = new JSONObject();
         String bodyTxt = getBody(req);
         String ret = "";
+        SCHDTCPChannel channel = null;
 
         try {
             String serverURL = getRequestURI(req);
@@ -43,7 +44,7 @@ public class Pause extends BaseRestfulService {
 
             validParameterEx(bodyObj, requiredParams);
 
-            SCHDTCPChannel channel = getChannelEx(bodyObj);
+            channel = getChannelEx(bodyObj);
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
@@ -69,6 +70,8 @@ public class Pause extends BaseRestfulService {
             } catch (JSONException e2) {
                
             }
+        } finally {
+            if (channel != null) channel.release();
         }
 
         return ret;
