@@ -109,6 +109,8 @@ public class Result extends BaseRestfulService {
 				result = errorJson.toString();
 			} catch (JSONException e1) {
 			}
+		} finally {
+			if (channel != null) channel.release();
 		}
 		return result;
 	}
@@ -182,17 +184,17 @@ public class Result extends BaseRestfulService {
 			sendAsJson(response, errorJson.toString());
 			return;	
 		} finally {
-			// The channel is released only once a stream was obtained, and only after the stream
-			// has closed.
+			// The channel is released after the stream has closed, and also when no stream was
+			// obtained.
 			if (comInput != null) {
 				try {
 					comInput.close();
 					log.debug("Closed a input-stream.");
-					channel.release();
 				} catch (IOException ioe) {
 					log.warn("Fail to close a inpu-stream.", ioe);
 				}
 			}
+			if (channel != null) channel.release();
 			if (downloadedFile != null) {
 				File fi = new File(downloadedFile);
 				if (fi.exists()) fi.delete();
