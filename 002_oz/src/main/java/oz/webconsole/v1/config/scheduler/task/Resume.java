@@ -78,6 +78,8 @@ public class Resume extends BaseRestfulService {
 				// fails, the empty result is returned.
 				return errorJson.toString();
 			} catch (JSONException e1) {}
+		}finally{
+			if (channel != null) channel.release();
 		}
 		return result;
 	}
