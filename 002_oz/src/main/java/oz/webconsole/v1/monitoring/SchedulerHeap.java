@@ -33,8 +33,9 @@ public class SchedulerHeap extends BaseRestfulService {
 	public String getHeapList(OZHttpServletRequest request){
 		String result = "";
 		String summary = getParameter(request,"summary");
+		SCHDTCPChannel channel = null;
 		try {
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleFile message;
@@ -70,6 +71,8 @@ public class SchedulerHeap extends BaseRestfulService {
 				result = failedObj.toString();
 			} catch (JSONException e1) {
 			}   	
+		} finally {
+			if(channel != null) channel.release();
 		}
 		
 		return result;
