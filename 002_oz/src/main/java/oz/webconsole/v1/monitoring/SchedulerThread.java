@@ -36,8 +36,9 @@ public class SchedulerThread extends BaseRestfulService {
 	 */
 	public String getThreadList(OZHttpServletRequest request){
 		String result = "";
+		SCHDTCPChannel channel = null;
 		try {
-			SCHDTCPChannel channel = getChannel(request);
+			channel = getChannel(request);
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleFile message = new OZSCHDRequestWebConsoleFile();;
@@ -60,6 +61,8 @@ public class SchedulerThread extends BaseRestfulService {
 				result = failedObj.toString();
 			} catch (JSONException e1) {
 			}
+		} finally {
+			if(channel != null) channel.release();
 		}
 		
 		return result;
