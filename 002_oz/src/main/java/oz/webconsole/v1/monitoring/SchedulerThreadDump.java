@@ -43,12 +43,13 @@ public class SchedulerThreadDump  extends BaseRestfulService {
 	public void getDump(OZHttpServletRequest request, OZHttpServletResponse response) {
 		String result = "";
 		String fileName = "";
+		SCHDTCPChannel channel = null;
 		try {
 			String body = getBody(request);
 			JSONObject bodyjsonObject = new JSONObject(body);
 			// The channel target is read from the request body, unlike the GET endpoints, which
 			// take it from the request.
-			SCHDTCPChannel channel = getChannelEx(bodyjsonObject);
+			channel = getChannelEx(bodyjsonObject);
 			channel.connect();
 			OZSCHDRequestWebConsoleFile message;
 			message = new OZSCHDRequestWebConsoleFile();
@@ -99,6 +100,8 @@ public class SchedulerThreadDump  extends BaseRestfulService {
 			} finally {
 				StreamCloser.close(os);
 			}
+		} finally {
+			if(channel != null) channel.release();
 		}
 	}
 }
