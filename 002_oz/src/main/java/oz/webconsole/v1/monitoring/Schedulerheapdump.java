@@ -83,17 +83,17 @@ public class Schedulerheapdump extends BaseRestfulService {
 				StreamCloser.close(os);
 			}
 		}finally{
-			// The channel is released only when a stream was obtained, and only if closing that
-			// stream succeeds.
+			// The channel is released after the stream is closed, and also when no stream was
+			// obtained or closing it fails.
 			if (oink != null) {
 				try {
 					oink.close();
 					logger.debug("Closed a input-stream.");
-					channel.release();
 				} catch (IOException e) {
 					logger.warn("Fail to close a inpu-stream.", e);
 				}
 			}
+			if(channel != null) channel.release();
 		}
 	}
 }
