@@ -294,6 +294,8 @@ public class ServerExportHandler{
 			while(pNames.hasMoreElements())
 			{
 				s = (String) pNames.nextElement();
+				if (htProperties.containsKey(s)) continue;
+				if (s.equals("global.accessid") && !ResourceManager.getInstance().getSecurityPolicyManagerEx().isUseAccessId()) continue;
 				htProperties.put(s, properties.getProperty(s, ""));
 			}
 
@@ -319,7 +321,7 @@ public class ServerExportHandler{
 			while(e.hasMoreElements())
 			{
 				key  =(String)e.nextElement();
-				if(key.endsWith(exportFormat) || (export_zip || key.endsWith("zip")))
+				if(key.endsWith(exportFormat) || (export_zip && key.endsWith("zip")))
 				{
 					formatKeys = key;
 					exportFormatKeys.add(formatKeys);

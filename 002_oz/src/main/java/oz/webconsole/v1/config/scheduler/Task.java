@@ -46,11 +46,12 @@ public class Task extends BaseRestfulService {
 
     public String getInfo(OZHttpServletRequest req) {
         String responseStr = "";
+        SCHDTCPChannel schdChannel = null;
         try {
             String serverURL = getRequestURI(req);
             String taskID = getParameter(req, "taskID");
             validParameter(req, infoParamNames);
-            SCHDTCPChannel schdChannel = getChannel(req);
+            schdChannel = getChannel(req);
             schdChannel.connect();
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
             msg.setType(241);
@@ -71,6 +72,10 @@ public class Task extends BaseRestfulService {
                 responseStr = err.toString();
             } catch (JSONException e) {
             }
+        } finally {
+            if (schdChannel != null) {
+                schdChannel.release();
+            }
         }
         return responseStr;
     }
@@ -79,6 +84,7 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             String serverURL = getRequestURI(req);
             JSONObject bodyJsonObj = new JSONObject(body);
@@ -125,7 +131,7 @@ public class Task extends BaseRestfulService {
             bodyJsonObj.put("exportMap", viewerJsonObj);
             bodyJsonObj.put("serverinfoMap", serverinfoMap);
             //schd channel
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -147,6 +153,10 @@ public class Task extends BaseRestfulService {
                 err.put("errorCode", statusCode);
                 responseStr = err.toString();
             } catch (JSONException e) {
+            }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
             }
         }
         return responseStr;
@@ -336,7 +346,7 @@ public class Task extends BaseRestfulService {
                     obj.optString(NAME, "") + EQUAL_SIGN + obj.optString(VALUE, ""));
             }
         }
-        viewerJsonObj.put("connection.pcount", pCount);
+        viewerJsonObj.put(prefix + "connection.pcount", pCount);
         String odiNames = "";
         for (String name : map.keySet()) {
             if (StringUtil.isEmpty(odiNames)) {
@@ -363,6 +373,9 @@ public class Task extends BaseRestfulService {
 
     private void copyParameters(JSONObject src, JSONObject dst) {
         String[] names = JSONObject.getNames(src);
+        if (names == null) {
+            return;
+        }
         for (String key : names) {
             dst.put(key, src.optString(key, ""));
         }
@@ -370,6 +383,9 @@ public class Task extends BaseRestfulService {
 
     private void putCheckFlags(JSONObject mapJsonObj, JSONObject viewerJsonObj, String checkValue) {
         String[] names = JSONObject.getNames(mapJsonObj);
+        if (names == null) {
+            return;
+        }
         for (String key : names) {
             String value = mapJsonObj.optString(key, "");
             if (key.endsWith("_check")) {
@@ -395,6 +411,7 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             String serverURL = getRequestURI(req);
             JSONObject bodyJsonObj = new JSONObject(body);
@@ -437,7 +454,7 @@ public class Task extends BaseRestfulService {
             bodyJsonObj.put("exportMap", viewerJsonObj);
             bodyJsonObj.put("serverinfoMap", serverinfoMap);
             //schd channel
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -459,6 +476,10 @@ public class Task extends BaseRestfulService {
                 responseStr = err.toString();
             } catch (JSONException e) {
             }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
+            }
         }
         return responseStr;
     }
@@ -467,12 +488,13 @@ public class Task extends BaseRestfulService {
         JSONObject err = new JSONObject();
         String body = getBody(req);
         String responseStr = "";
+        SCHDTCPChannel channelMgr = null;
         try {
             JSONObject bodyJsonObj = new JSONObject(body);
             String serverURL = getRequestURI(req);
             bodyJsonObj.put("serverURL", serverURL);
             validParameterEx(bodyJsonObj, removeParamNames);
-            SCHDTCPChannel channelMgr = getChannelEx(bodyJsonObj);
+            channelMgr = getChannelEx(bodyJsonObj);
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
@@ -493,6 +515,10 @@ public class Task extends BaseRestfulService {
                 err.put("errorCode", statusCode);
                 responseStr = err.toString();
             } catch (JSONException e) {
+            }
+        } finally {
+            if (channelMgr != null) {
+                channelMgr.release();
             }
         }
         return responseStr;

@@ -111,26 +111,26 @@ public class Checkin extends BaseRestfulService {
 	            }
 			}
 			
-			// The array is sized by the uploaded part count, but it is indexed by item position,
-			// so there must be at least as many parts as iIDs.
-			isArr = new InputStream[vFormdata.size()];
+			// One stream per item; several items may share an uploaded part.
+			isArr = new InputStream[iIDs.length];
 			
 			for(int i = 0; i < iIDs.length; i++) {
 				boolean chk = false;
 				int idx = -1;
 				
 				for(int j = 0; j < vFormdata.size(); j++) {
-					// An item matches the first uploaded file name that occurs anywhere in its
-					// iID; with names such as a.ozr and aa.ozr, the shorter name can match first.
-					if(iIDs[i].lastIndexOf((String) vFormdata.get(j)) > -1) {
+					// An item matches the longest uploaded file name that occurs anywhere in its
+					// iID, so with names such as a.ozr and aa.ozr the longer name wins.
+					String name = (String) vFormdata.get(j);
+					if(iIDs[i].lastIndexOf(name) > -1 && (idx < 0 || name.length() > ((String) vFormdata.get(idx)).length())) {
 						idx = j;
 						
-						isArr[i] = GzipRequestChecker.wrapStream(new FileInputStream(vPaths.get(idx)));
-						
 						chk = true;
-						
-						break;
 					}
+				}
+				
+				if (chk) {
+					isArr[i] = GzipRequestChecker.wrapStream(new FileInputStream(vPaths.get(idx)));
 				}
 				
 				// Every iID needs an uploaded stream, or the whole request fails with 1020223.
@@ -146,9 +146,9 @@ public class Checkin extends BaseRestfulService {
 			
 			IOZRepositoryItem item = manager.getOZRepository().getRepositoryItem();
 
-			// With more than one stream the per-item descs are not passed; only a single upload
-			// sends them.
-			if(isArr.length > 1) {
+			// With more than one uploaded part the per-item descs are not passed; only a single
+			// upload sends them.
+			if(vFormdata.size() > 1) {
 				chkInObj = ((OZRepositoryItem)item).checkInItem(this.sID, iIDs, isArr, comment, keepCheckOuts, errorCodes, errorMsgs, strRemoteAddr);
 			}else {
 				chkInObj = ((OZRepositoryItem)item).checkInItem(this.sID, iIDs, isArr, descs, comment, keepCheckOuts, errorCodes, errorMsgs, strRemoteAddr);
@@ -164,9 +164,6 @@ public class Checkin extends BaseRestfulService {
 				onAfterCheckIn.put("isResult", chkInObj[i]);
 				onAfterCheckIn.put("errorCode", errorCodes[i]);
 				onAfterCheckIn.put("errorMsg", StringUtil.stripComment(errorMsgs[i]));
-				// This put replaces the per-item errorCode just set, so every entry reports
-				// 1020208.
-				onAfterCheckIn.put("errorCode", 1020208);
 				
 				checked.put(i, onAfterCheckIn);
 			}
@@ -192,9 +189,8 @@ public class Checkin extends BaseRestfulService {
 			}
 			
 		} finally {
-			// The upload folder is removed on every path, success or failure, before the streams
+			// The upload folder is removed on every path, success or failure, after the streams
 			// are closed.
-			FileUtil.deleteDirectory(new File(tmpDirPath));
 			if(isArr != null) {
 				for(InputStream is : isArr) {
 					try {
@@ -208,6 +204,7 @@ public class Checkin extends BaseRestfulService {
 					}
 				}
 			}
+			FileUtil.deleteDirectory(new File(tmpDirPath));
 		}
 		
 		return result.toString();
