@@ -83,6 +83,9 @@ class ViewerNavigationTest {
 		ViewerFixture.onDesktop("pages.ozr", "\nprint.mode=silent\nprint.printername=File Printer\ntoolbar.exit=true", frame -> ViewerFixture.find(frame, PagePanel.class) != null, window -> {
 			PageToolbar bar = ViewerFixture.find(window, PageToolbar.class);
 			ReportController viewer = ((MainToolBar) bar).viewer.viewer;
+			// the report's open task ends (its progress dialog disposed) before the print, which
+			// disposes that dialog on the Swing thread: of two such disposes one is dropped for good
+			BackgroundTask.waitForCompletion();
 			EventQueue.invokeAndWait(() -> {
 				assertTrue(bar.bigZoomButton.getY() < bar.getHeight(), "zoom in is in the toolbar's row that shows");
 				bar.printButton.doClick();
