@@ -9,7 +9,7 @@ import oz.export.packet2.ContinueRecord;
 import oz.export.packet2.EofRecord;
 import oz.export.packet2.LinkRecord;
 import oz.export.packet2.RowRangeRecord;
-import oz.export.packet2.WindowRecord;
+import oz.export.packet2.ClientAnchorRecord;
 import oz.export.sheet.CellStore;
 import oz.export.sheet.EmptySheet;
 import oz.export.sheet.PictureInfo;
@@ -145,7 +145,7 @@ public class SheetExporter2 { // xls
       currentDict.addEntry(0x1ff, 917518);
     }
     currentBlock.add(currentDict);
-    currentBlock.add(new WindowRecord(0, 0, 2, lineInfo));
+    currentBlock.add(new ClientAnchorRecord(0, 0, 2, lineInfo));
     currentBlock.add(new EofRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;
@@ -240,7 +240,7 @@ public class SheetExporter2 { // xls
     currentDict.addEntry(447, 6291456);
 
     currentBlock.add(currentDict);
-    currentBlock.add(new WindowRecord(0, 0, 2, visualClone));
+    currentBlock.add(new ClientAnchorRecord(0, 0, 2, visualClone));
     currentBlock.add(new EofRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;

@@ -6,7 +6,7 @@ import oz.export.excel.ExcelWriter;
  * Body of the client anchor record 0xF010: nine 16-bit values (index, top, bottom, left, right,
  * height, z-order, width, rotation), 18 bytes.
  */
-public class children {
+public class ClientAnchorBody {
 
 	public static int size() {
 		return 9 * 2;
