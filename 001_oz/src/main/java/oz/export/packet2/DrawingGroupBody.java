@@ -7,7 +7,7 @@ import oz.export.excel.ExcelWriter;
  * id clusters plus one, the number of shapes saved, the number of drawings saved, and one id
  * cluster (drawing id and shape ids used in it); six ints, 24 bytes.
  */
-public class paper {
+public class DrawingGroupBody {
 
 	public static int size() {
 		return 6 * 4;
