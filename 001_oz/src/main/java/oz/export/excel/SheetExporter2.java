@@ -7,7 +7,7 @@ import oz.export.excel.packet2.BreakRecord;
 import oz.export.packet2.CompositeRecord;
 import oz.export.packet2.ContinueRecord;
 import oz.export.packet2.EofRecord;
-import oz.export.packet2.LinkRecord;
+import oz.export.packet2.DrawingRecord;
 import oz.export.packet2.RowRangeRecord;
 import oz.export.packet2.ClientAnchorRecord;
 import oz.export.sheet.CellStore;
@@ -61,7 +61,7 @@ public class SheetExporter2 { // xls
     }
     
     // assemble
-    rootBlock.add(new LinkRecord(0, 1));
+    rootBlock.add(new DrawingRecord(0, 1));
     // The page tree is a child of the root block, so the child counts set on both in writeTo
     // describe the same object total.
     rootBlock.add(pageTree);

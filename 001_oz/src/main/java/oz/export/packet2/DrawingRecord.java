@@ -5,9 +5,9 @@ import oz.export.excel.ExcelWriter;
 /**
  * Writes a fixed pair of bounds under record type 0xF008, with an eight-byte body.
  */
-public class LinkRecord extends BaseRecord {
+public class DrawingRecord extends BaseRecord {
 
-	public LinkRecord(int rowIndex, int columnIndex) {
+	public DrawingRecord(int rowIndex, int columnIndex) {
 		super(rowIndex, columnIndex);
 	}
 
