@@ -6,7 +6,7 @@ import oz.export.packet2.BaseRecord;
 import oz.export.excel.packet2.BreakRecord;
 import oz.export.packet2.CompositeRecord;
 import oz.export.packet2.ContinueRecord;
-import oz.export.packet2.EofRecord;
+import oz.export.packet2.ClientDataRecord;
 import oz.export.packet2.DrawingRecord;
 import oz.export.packet2.RowRangeRecord;
 import oz.export.packet2.ClientAnchorRecord;
@@ -146,7 +146,7 @@ public class SheetExporter2 { // xls
     }
     currentBlock.add(currentDict);
     currentBlock.add(new ClientAnchorRecord(0, 0, 2, lineInfo));
-    currentBlock.add(new EofRecord(0, 0));
+    currentBlock.add(new ClientDataRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;
   }
@@ -241,7 +241,7 @@ public class SheetExporter2 { // xls
 
     currentBlock.add(currentDict);
     currentBlock.add(new ClientAnchorRecord(0, 0, 2, visualClone));
-    currentBlock.add(new EofRecord(0, 0));
+    currentBlock.add(new ClientDataRecord(0, 0));
     objects.set(objectCount, currentBlock);
     objectCount++;
   }

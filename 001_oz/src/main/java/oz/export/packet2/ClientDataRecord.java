@@ -5,9 +5,9 @@ import oz.export.excel.ExcelWriter;
 /**
  * Header-only record of type 0xF011; its written length is 8 - 8 = 0.
  */
-public class EofRecord extends BaseRecord {
+public class ClientDataRecord extends BaseRecord {
 
-	public EofRecord(int rowIndex, int columnIndex) {
+	public ClientDataRecord(int rowIndex, int columnIndex) {
 		super(rowIndex, columnIndex);
 	}
 
