@@ -5,9 +5,9 @@ import oz.export.excel.ExcelWriter;
 /**
  * Writes four fixed 32-bit margin words under record type 0xF11E.
  */
-public class ShapeRecord extends BaseRecord {
+public class SplitMenuColorsRecord extends BaseRecord {
 
-	public ShapeRecord(int rowIndex, int columnIndex) {
+	public SplitMenuColorsRecord(int rowIndex, int columnIndex) {
 		super(rowIndex, columnIndex);
 	}
 
