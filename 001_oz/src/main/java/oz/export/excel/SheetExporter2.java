@@ -8,7 +8,7 @@ import oz.export.packet2.CompositeRecord;
 import oz.export.packet2.ContinueRecord;
 import oz.export.packet2.ClientDataRecord;
 import oz.export.packet2.DrawingRecord;
-import oz.export.packet2.RowRangeRecord;
+import oz.export.packet2.ShapeIdRecord;
 import oz.export.packet2.ClientAnchorRecord;
 import oz.export.sheet.CellStore;
 import oz.export.sheet.EmptySheet;
@@ -68,7 +68,7 @@ public class SheetExporter2 { // xls
     currentBlock = new CompositeRecord(15, 0, 61444);
    
     currentBlock.add(new BreakRecord(1, 0));
-    currentBlock.add(new RowRangeRecord(2, 0, 1024, 5));
+    currentBlock.add(new ShapeIdRecord(2, 0, 1024, 5));
     pageTree.add(currentBlock);
     
     // reserve has an empty body, so this loop has no effect.
@@ -115,7 +115,7 @@ public class SheetExporter2 { // xls
   public void addLineObject(PictureInfo lineInfo, int objectIndex) {
     currentBlock = new CompositeRecord(15, 0, 61444);
 
-    currentBlock.add(new RowRangeRecord(2, 75, 1025 + objectIndex, 2560));
+    currentBlock.add(new ShapeIdRecord(2, 75, 1025 + objectIndex, 2560));
     currentDict = new ContinueRecord(3, 12);
     // dimensions
     currentDict.addEntry(256, lineInfo.getLeft());
@@ -172,7 +172,7 @@ public class SheetExporter2 { // xls
       zHeight |= 128;
     }
       
-    currentBlock.add(new RowRangeRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
+    currentBlock.add(new ShapeIdRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
     currentDict = new ContinueRecord(3, 12);
       
     currentDict.addEntry(191, 524296);

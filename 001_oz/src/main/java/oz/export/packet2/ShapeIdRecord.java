@@ -5,12 +5,12 @@ import oz.export.excel.ExcelWriter;
 /**
  * Writes two indices under record type 0xF00A with an eight-byte body.
  */
-public class RowRangeRecord extends BaseRecord {
+public class ShapeIdRecord extends BaseRecord {
 
 	private int first, second;
 
 
-	public RowRangeRecord(int rowIndex, int columnIndex, int first, int second) {
+	public ShapeIdRecord(int rowIndex, int columnIndex, int first, int second) {
 		super(rowIndex, columnIndex);
 		this.first = first;
 		this.second = second;
