@@ -7,7 +7,7 @@ import oz.export.sheet.ImageInfo;
  * Series record whose body is built from the image unless it is locked; a locked record writes a
  * grid holding only its color.
  */
-public class ProtectionRecord extends SeriesRecord {
+public class ProtectionRecord extends BlipRecord {
 
 	private boolean locked;
 

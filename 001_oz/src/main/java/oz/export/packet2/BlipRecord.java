@@ -8,13 +8,13 @@ import oz.export.sheet.ImageInfo;
 /**
  * Writes a 17-byte block followed by the image data under a type derived from the image type.
  */
-public class SeriesRecord extends BaseRecord {
+public class BlipRecord extends BaseRecord {
 
 	protected ImageInfo source;
 	protected boolean hasData;
 
 
-	public SeriesRecord(int rowIndex, int columnIndex, ImageInfo source, boolean hasData) {
+	public BlipRecord(int rowIndex, int columnIndex, ImageInfo source, boolean hasData) {
 		super(rowIndex, columnIndex);
 		this.source = source;
 		this.hasData = hasData;
