@@ -6,7 +6,7 @@ import oz.export.excel.ExcelWriter;
  * Body of the blip store entry record 0xF007: Windows and Mac blip types, a 16-byte id (left
  * zero), tag, blip size, reference count, delay offset and four unused bytes; 36 bytes.
  */
-public class NumberGrid {
+public class BlipStoreEntryBody {
 
 	public static int size() {
 		return 2 + 16 + 2 + 4 + 4 + 4 + 4;
