@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import oz.export.packet2.BaseRecord;
 import oz.export.excel.packet2.BreakRecord;
 import oz.export.packet2.CompositeRecord;
-import oz.export.packet2.ContinueRecord;
+import oz.export.packet2.ShapePropertiesRecord;
 import oz.export.packet2.ClientDataRecord;
 import oz.export.packet2.DrawingRecord;
 import oz.export.packet2.ShapeIdRecord;
@@ -29,7 +29,7 @@ public class SheetExporter2 { // xls
   private ShapeFactory source;
   private ShapeList header;
   private CompositeRecord currentBlock;
-  private ContinueRecord currentDict;
+  private ShapePropertiesRecord currentDict;
   private int writeIndex;
   private int objectCount;
 
@@ -116,7 +116,7 @@ public class SheetExporter2 { // xls
     currentBlock = new CompositeRecord(15, 0, 61444);
 
     currentBlock.add(new ShapeIdRecord(2, 75, 1025 + objectIndex, 2560));
-    currentDict = new ContinueRecord(3, 12);
+    currentDict = new ShapePropertiesRecord(3, 12);
     // dimensions
     currentDict.addEntry(256, lineInfo.getLeft());
     currentDict.addEntry(257, lineInfo.getTop());
@@ -173,7 +173,7 @@ public class SheetExporter2 { // xls
     }
       
     currentBlock.add(new ShapeIdRecord(2, visualClone.getRadius(), 1025 + objectIndex, zHeight));
-    currentDict = new ContinueRecord(3, 12);
+    currentDict = new ShapePropertiesRecord(3, 12);
       
     currentDict.addEntry(191, 524296);
       

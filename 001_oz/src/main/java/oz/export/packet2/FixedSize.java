@@ -1,7 +1,7 @@
 package oz.export.packet2;
 
 /**
- * Fixed part of each continue entry: an unsigned short offset and an int length, six bytes.
+ * Fixed part of each shape property: an unsigned short offset and an int length, six bytes.
  */
 public class FixedSize {
 	

@@ -5,17 +5,17 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.excel.ExcelWriter;
 
-public class ContinueRecord extends BaseRecord {
+public class ShapePropertiesRecord extends BaseRecord {
 
-	public ContinueRecord(int rowIndex, int columnIndex) {
+	public ShapePropertiesRecord(int rowIndex, int columnIndex) {
 		super(rowIndex, columnIndex);
 	}
 
-	protected ObjectList entries = new ObjectList(ContinueEntry.class);
+	protected ObjectList entries = new ObjectList(ShapeProperty.class);
 
 
-	protected ContinueEntry newEntry() {
-		ContinueEntry entry = new ContinueEntry();
+	protected ShapeProperty newEntry() {
+		ShapeProperty entry = new ShapeProperty();
 		entries.add(entry);
 		return entry;
 	}
@@ -29,8 +29,8 @@ public class ContinueRecord extends BaseRecord {
 		int size = RecordHeader.recordSize();
 		for (int i = 0; i < entries.size(); i++) {
 			size += FixedSize.size();
-			if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
-				size += ((ContinueEntry) entries.get(i)).length;
+			if ((((ShapeProperty) entries.get(i)).offset & 0x8000) != 0) {
+				size += ((ShapeProperty) entries.get(i)).length;
 			}
 		}
 		return size;
@@ -45,20 +45,20 @@ public class ContinueRecord extends BaseRecord {
 		columnIndex = entries.size();
 		writeHeader(0xF00B, size() - RecordHeader.recordSize(), writer);
 		for (int i = 0; i < entries.size(); i++) {
-			writer.writeUnsignedShort(((ContinueEntry) entries.get(i)).offset);
-			writer.writeInt(((ContinueEntry) entries.get(i)).length);
+			writer.writeUnsignedShort(((ShapeProperty) entries.get(i)).offset);
+			writer.writeInt(((ShapeProperty) entries.get(i)).length);
 			// Every flagged entry's data is written in order, after all the fixed entries,
 			// matching what size() counts.
-			if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
-				buffer = ((ContinueEntry) entries.get(i)).data;
-				length = ((ContinueEntry) entries.get(i)).length;
+			if ((((ShapeProperty) entries.get(i)).offset & 0x8000) != 0) {
+				buffer = ((ShapeProperty) entries.get(i)).data;
+				length = ((ShapeProperty) entries.get(i)).length;
 			}
 		}
 		if (buffer != null) {
 			for (int i = 0; i < entries.size(); i++) {
-				if ((((ContinueEntry) entries.get(i)).offset & 0x8000) != 0) {
-					buffer = ((ContinueEntry) entries.get(i)).data;
-					length = ((ContinueEntry) entries.get(i)).length;
+				if ((((ShapeProperty) entries.get(i)).offset & 0x8000) != 0) {
+					buffer = ((ShapeProperty) entries.get(i)).data;
+					length = ((ShapeProperty) entries.get(i)).length;
 					writer.write(buffer, 0, length);
 				}
 			}
@@ -66,13 +66,13 @@ public class ContinueRecord extends BaseRecord {
 	}
 
 	public void addEntry(int offset, int length) {
-		ContinueEntry entry = newEntry();
+		ShapeProperty entry = newEntry();
 		entry.offset = offset;
 		entry.length = length;
 	}
 
 	public void addStringEntry(int offset, byte[] data) {
-		ContinueEntry entry = newEntry();
+		ShapeProperty entry = newEntry();
 		// Two bytes plus two per input byte, so three bytes of input give an eight-byte buffer.
 		entry.data = new byte[2 + data.length * 2];
 		encodeInto(data, 0, entry.data, 0);
