@@ -15,7 +15,7 @@ import oz.export.opendoc.model.Frame2;
 import oz.export.opendoc.model.Image2;
 import oz.export.opendoc.model.Page;
 import oz.export.opendoc.model.Shape2;
-import oz.export.opendoc.model.Shape3;
+import oz.export.opendoc.model.LineShape;
 import oz.export.opendoc.model.Table;
 import oz.export.odt.writer.BodyWriter;
 import oz.export.odt.writer.ContentWriter;
@@ -166,11 +166,11 @@ public class OdfExporter {
         bw.writeTextBox(cell, modified);
     }
 
-    public void writeShape(CachedMemoryStream memory, Shape3 shape) {
+    public void writeShape(CachedMemoryStream memory, LineShape shape) {
         writeShapeEntry(memory, shape, false);
     }
 
-    public void writeShapeEntry(CachedMemoryStream memory, Shape3 shape, boolean modified) {
+    public void writeShapeEntry(CachedMemoryStream memory, LineShape shape, boolean modified) {
         LineWriter bw = new LineWriter(memory);
         bw.writeLine(shape, modified);
     }
@@ -283,7 +283,7 @@ public class OdfExporter {
 
             Page page;
             Cell cell;
-            Shape3 shape;
+            LineShape shape;
             Shape2 image;
 
             // Fonts and page and master styles go at the head of content.xml, before any body
@@ -361,7 +361,7 @@ public class OdfExporter {
                                 }
 
                                 for (int x3 = 0; x3 < shapes.size(); x3++) {
-                                    shape = (Shape3) shapes.get(x3);
+                                    shape = (LineShape) shapes.get(x3);
                                     if (shape != null) {
                                         writeShapeEntry(memory, shape, document.isModified());
                                     }
@@ -454,7 +454,7 @@ public class OdfExporter {
 
                                 for (int x3 = 0; x3 < shapes2.size();
                                      x3++) {
-                                    shape = (Shape3) shapes2.get(x3);
+                                    shape = (LineShape) shapes2.get(x3);
                                     if (shape != null) {
                                         writeShape(memory, shape);
                                     }

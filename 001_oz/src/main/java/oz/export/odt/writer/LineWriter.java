@@ -1,6 +1,6 @@
 package oz.export.odt.writer;
 
-import oz.export.opendoc.model.Shape3;
+import oz.export.opendoc.model.LineShape;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -10,11 +10,11 @@ public class LineWriter extends BaseWriter {
 		super(sink);
 	}
 	
-	public void writeLine(Shape3 line, boolean acrobat) {
+	public void writeLine(LineShape line, boolean acrobat) {
 		writeLineXml(line, acrobat);
 	}
 	
-	private void writeLineXml(Shape3 line, boolean acrobat) {
+	private void writeLineXml(LineShape line, boolean acrobat) {
 		// Unlike the other branch, this output is wrapped in a text:span and written in
 		// centimetres (value times 2.54).
 		if (acrobat) {

@@ -6,7 +6,7 @@ import oz.export.ExportUtil;
 import oz.export.opendoc.model.Cell;
 import oz.export.opendoc.model.Properties2;
 import oz.export.opendoc.model.Section;
-import oz.export.opendoc.model.Shape3;
+import oz.export.opendoc.model.LineShape;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -173,11 +173,11 @@ public class TextBoxWriter extends BaseWriter {
 		writeString("<svg:desc/>");
 		writeString("</draw:frame>");
 		
-		Shape3 shape = null;
+		LineShape shape = null;
 		// Lines belonging to the cell are written after the frame closes, as siblings of it.
 		ObjectList shapes = cell.getShapes();
 		for (j = 0; j < shapes.size(); j++) {
-			shape = (Shape3)shapes.get(j);
+			shape = (LineShape)shapes.get(j);
 			
 			str = "<draw:connector draw:type=\"line\" svg:x1=\"";
 			str += NumberUtil.doubleToFloatString(shape.getX());

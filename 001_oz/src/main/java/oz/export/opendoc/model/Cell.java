@@ -54,7 +54,7 @@ public class Cell {
     private boolean wrapped;
 
     private ObjectList paragraphs = new ObjectList(Section.class);
-    private ObjectList shapes = new ObjectList(Shape3.class);
+    private ObjectList shapes = new ObjectList(LineShape.class);
 
     private String name;
 
@@ -116,8 +116,8 @@ public class Cell {
         return this.paragraphs;
     }
 
-    public Shape3 addShape(double x, double y, double width, double height, int zIndex) {
-        Shape3 shape = new Shape3(x, y, width, height, zIndex);
+    public LineShape addShape(double x, double y, double width, double height, int zIndex) {
+        LineShape shape = new LineShape(x, y, width, height, zIndex);
 
         this.shapes.add(shape);
 

@@ -25,10 +25,10 @@ public class Table {
         return this.cells;
     }
 
-    private ObjectList shapes = new ObjectList(Shape3.class);
+    private ObjectList shapes = new ObjectList(LineShape.class);
 
-    public Shape3 addShape(double x, double y, double width, double height, int zIndex) {
-        Shape3 shape = new Shape3(x, y, width, height, zIndex);
+    public LineShape addShape(double x, double y, double width, double height, int zIndex) {
+        LineShape shape = new LineShape(x, y, width, height, zIndex);
 
         this.shapes.add(shape);
 

@@ -4,8 +4,8 @@ package oz.export.opendoc.model;
  * Stroke width 4, color "#000000", empty stroke style and opacity 1.0 are defaults with no
  * setters, so they never change after construction.
  */
-public class Shape3 {
-    public Shape3(double x, double y, double width, double height, int zIndex) {
+public class LineShape {
+    public LineShape(double x, double y, double width, double height, int zIndex) {
         this.text = "";
         this.x = x;
         this.y = y;
