@@ -14,7 +14,7 @@ import oz.export.opendoc.model.Document2;
 import oz.export.opendoc.model.Frame2;
 import oz.export.opendoc.model.Image2;
 import oz.export.opendoc.model.Page;
-import oz.export.opendoc.model.Shape2;
+import oz.export.opendoc.model.RectangleShape;
 import oz.export.opendoc.model.LineShape;
 import oz.export.opendoc.model.Table;
 import oz.export.odt.writer.BodyWriter;
@@ -175,11 +175,11 @@ public class OdfExporter {
         bw.writeLine(shape, modified);
     }
 
-    public void writeFrame(CachedMemoryStream memory, Shape2 image) {
+    public void writeFrame(CachedMemoryStream memory, RectangleShape image) {
         writeFrameEntry(memory, image, false);
     }
 
-    public void writeFrameEntry(CachedMemoryStream memory, Shape2 image, boolean modified) {
+    public void writeFrameEntry(CachedMemoryStream memory, RectangleShape image, boolean modified) {
         ShapeWriter bw = new ShapeWriter(memory);
         bw.writeShape(image, modified);
     }
@@ -284,7 +284,7 @@ public class OdfExporter {
             Page page;
             Cell cell;
             LineShape shape;
-            Shape2 image;
+            RectangleShape image;
 
             // Fonts and page and master styles go at the head of content.xml, before any body
             // output, in both paths.
@@ -368,7 +368,7 @@ public class OdfExporter {
                                 }
 
                                 for (int x4 = 0; x4 < frames.size(); x4++) {
-                                    image = (Shape2) frames.get(x4);
+                                    image = (RectangleShape) frames.get(x4);
                                     if (image != null) {
                                         writeFrameEntry(memory, image, document.isModified());
                                     }
@@ -462,7 +462,7 @@ public class OdfExporter {
 
                                 for (int x4 = 0; x4 < frames2.size();
                                      x4++) {
-                                    image = (Shape2) frames2.get(x4);
+                                    image = (RectangleShape) frames2.get(x4);
                                     if (image != null) {
                                         writeFrame(memory, image);
                                     }

@@ -1,6 +1,6 @@
 package oz.export.odt.writer;
 
-import oz.export.opendoc.model.Shape2;
+import oz.export.opendoc.model.RectangleShape;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -10,11 +10,11 @@ public class ShapeWriter extends BaseWriter {
 		super(sink);
 	}
 	
-	public void writeShape(Shape2 shape, boolean acrobat) {
+	public void writeShape(RectangleShape shape, boolean acrobat) {
 		writeShapeXml(shape, acrobat);
 	}
 	
-	private void writeShapeXml(Shape2 shape, boolean acrobat) {
+	private void writeShapeXml(RectangleShape shape, boolean acrobat) {
 		// The two branches differ in units: this one multiplies the values by 2.54 and writes
 		// centimetres, e.g. 1.5 becomes 3.81cm.
 		if (acrobat) {

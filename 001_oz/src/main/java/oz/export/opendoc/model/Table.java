@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import app.core.SessionState;
 
 /**
- * getFrames returns the Shape2 list filled by addFrame. The frames field holding Spacer is never
+ * getFrames returns the RectangleShape list filled by addFrame. The frames field holding Spacer is never
  * read.
  */
 public class Table {
@@ -41,13 +41,13 @@ public class Table {
 
     private ObjectList frames = new ObjectList(Spacer.class);
     private ObjectList textBoxes = new ObjectList(ExportPlaceholder.class);
-    private ObjectList images = new ObjectList(Shape2.class);
+    private ObjectList images = new ObjectList(RectangleShape.class);
 
     /**
      * Adds to the images field, which getFrames returns. getImages returns imageRefs instead.
      */
-    public Shape2 addFrame(double x, double y, double width, double height, int zIndex) {
-        Shape2 image = new Shape2(x, y, width, height, zIndex);
+    public RectangleShape addFrame(double x, double y, double width, double height, int zIndex) {
+        RectangleShape image = new RectangleShape(x, y, width, height, zIndex);
 
         this.images.add(image);
 

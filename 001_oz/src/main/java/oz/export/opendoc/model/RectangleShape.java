@@ -4,8 +4,8 @@ package oz.export.opendoc.model;
  * A rectangle frame of a table (position and size in inches, z-order) drawn with the graphic
  * style named by styleName.
  */
-public class Shape2 {
-    public Shape2(double x, double y, double width, double height, int zIndex) {
+public class RectangleShape {
+    public RectangleShape(double x, double y, double width, double height, int zIndex) {
         this.x = x;
         this.y = y;
         this.width = width;
