@@ -11,7 +11,7 @@ import app.core.ObjectList;
 import oz.export.stream.CachedMemoryStream;
 import oz.export.opendoc.model.Cell;
 import oz.export.opendoc.model.Document2;
-import oz.export.opendoc.model.Frame2;
+import oz.export.opendoc.model.TableFrame;
 import oz.export.opendoc.model.Image2;
 import oz.export.opendoc.model.Page;
 import oz.export.opendoc.model.RectangleShape;
@@ -190,9 +190,9 @@ public class OdfExporter {
     }
 
     /**
-     * Despite its name, this writes a Frame2 through TableWriter.
+     * Writes a TableFrame, the frame holding a table, through TableWriter.
      */
-    public void writeTextBox(CachedMemoryStream memory, Frame2 frame) {
+    public void writeTextBox(CachedMemoryStream memory, TableFrame frame) {
         TableWriter bw = new TableWriter(memory);
         bw.writeTable(frame);
     }
@@ -383,7 +383,7 @@ public class OdfExporter {
                                 for (int x6 = 0; x6 < textBoxes.size();
                                      x6++) {
                                     writeTextBox(memory,
-                                            (Frame2) textBoxes.get(x6));
+                                            (TableFrame) textBoxes.get(x6));
                                 }
 
                                 if (hasContent) {
@@ -476,7 +476,7 @@ public class OdfExporter {
                                 for (int x6 = 0; x6 < textBoxes2.size();
                                      x6++) {
                                     writeTextBox(memory,
-                                            (Frame2) textBoxes2.get(x6));
+                                            (TableFrame) textBoxes2.get(x6));
                                 }
 
                                 if (c2) {

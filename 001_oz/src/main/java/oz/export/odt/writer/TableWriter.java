@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.ExportSettings;
-import oz.export.opendoc.model.Frame2;
+import oz.export.opendoc.model.TableFrame;
 import oz.export.opendoc.model.Properties2;
 import oz.export.opendoc.model.Row;
 import oz.export.opendoc.model.Section;
@@ -18,7 +18,7 @@ public class TableWriter extends BaseWriter {
 		super(sink);
 	}
 	
-	public void writeTable(Frame2 frame) {
+	public void writeTable(TableFrame frame) {
 		writeTableFrame(frame);
 		
 		int i = 0;
@@ -63,7 +63,7 @@ public class TableWriter extends BaseWriter {
 		writeTableEnd();		
 	}
 	
-	private void writeTableFrame(Frame2 frame) {
+	private void writeTableFrame(TableFrame frame) {
 		writeString("<draw:frame draw:z-index=\"");
 		writeString(NumberUtil.intToString(frame.getZIndex()));
 		

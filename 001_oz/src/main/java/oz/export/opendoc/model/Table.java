@@ -58,13 +58,13 @@ public class Table {
         return this.images;
     }
 
-    private ObjectList frameRefs = new ObjectList(Frame2.class);
+    private ObjectList frameRefs = new ObjectList(TableFrame.class);
 
     /**
      * Text boxes are stored in frameRefs, which getTextBoxes returns.
      */
-    public Frame2 addTextBox(double x, double y, double width, double height, int zIndex, String name) {
-        Frame2 frame = new Frame2(x, y, width, height, zIndex, name);
+    public TableFrame addTextBox(double x, double y, double width, double height, int zIndex, String name) {
+        TableFrame frame = new TableFrame(x, y, width, height, zIndex, name);
 
         this.frameRefs.add(frame);
 

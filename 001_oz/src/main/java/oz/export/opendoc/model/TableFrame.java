@@ -5,8 +5,8 @@ import app.core.ObjectList;
 /**
  * The style name is always fixed to "TableFakeFrameGS" and has no setter.
  */
-public class Frame2 {
-    public Frame2(double x, double y, double width, double height, int zIndex, String name) {
+public class TableFrame {
+    public TableFrame(double x, double y, double width, double height, int zIndex, String name) {
         this.x = x;
         this.y = y;
         this.width = width;
