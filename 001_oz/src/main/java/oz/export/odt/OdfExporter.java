@@ -12,7 +12,7 @@ import oz.export.stream.CachedMemoryStream;
 import oz.export.opendoc.model.Cell;
 import oz.export.opendoc.model.Document2;
 import oz.export.opendoc.model.TableFrame;
-import oz.export.opendoc.model.Image2;
+import oz.export.opendoc.model.ImageFrame;
 import oz.export.opendoc.model.Page;
 import oz.export.opendoc.model.RectangleShape;
 import oz.export.opendoc.model.LineShape;
@@ -184,7 +184,7 @@ public class OdfExporter {
         bw.writeShape(image, modified);
     }
 
-    public void writeImage(CachedMemoryStream memory, Image2 frame) {
+    public void writeImage(CachedMemoryStream memory, ImageFrame frame) {
         ImageWriter2 bw = new ImageWriter2(memory);
         bw.writeImage(frame);
     }
@@ -243,10 +243,10 @@ public class OdfExporter {
             ObjectList tables = page.getTables();
             for (int x1 = 0; x1 < tables.size(); x1++) {
                 table = (Table) tables.get(x1);
-                Image2 image;
+                ImageFrame image;
                 ObjectList images = table.getImages();
                 for (int x2 = 0; x2 < images.size(); x2++) {
-                    image = (Image2) images.get(x2);
+                    image = (ImageFrame) images.get(x2);
                     // The bytes are copied into a fresh buffer before writing, so each entry gets
                     // exactly getSize() bytes.
                     CachedMemoryStream imageStream = new CachedMemoryStream();
@@ -378,7 +378,7 @@ public class OdfExporter {
                                 // checked for null.
                                 for (int x5 = 0; x5 < images.size(); x5++) {
                                     writeImage(memory,
-                                            (Image2) images.get(x5));
+                                            (ImageFrame) images.get(x5));
                                 }
                                 for (int x6 = 0; x6 < textBoxes.size();
                                      x6++) {
@@ -471,7 +471,7 @@ public class OdfExporter {
                                 for (int x5 = 0; x5 < images2.size();
                                      x5++) {
                                     writeImage(memory,
-                                            (Image2) images2.get(x5));
+                                            (ImageFrame) images2.get(x5));
                                 }
                                 for (int x6 = 0; x6 < textBoxes2.size();
                                      x6++) {

@@ -1,6 +1,6 @@
 package oz.export.odt.writer;
 
-import oz.export.opendoc.model.Image2;
+import oz.export.opendoc.model.ImageFrame;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -10,11 +10,11 @@ public class ImageWriter2 extends BaseWriter {
 		super(sink);
 	}
 	
-	public void writeImage(Image2 image) {
+	public void writeImage(ImageFrame image) {
 		writeImageXml(image);
 	}
 	
-	private void writeImageXml(Image2 image) {
+	private void writeImageXml(ImageFrame image) {
 		String str = "";
 		
 		str = "<draw:frame draw:z-index=\"";		

@@ -2,7 +2,7 @@ package oz.export.odt.writer;
 
 import app.core.ObjectList;
 import oz.export.opendoc.model.Document2;
-import oz.export.opendoc.model.Image2;
+import oz.export.opendoc.model.ImageFrame;
 import oz.export.opendoc.model.Page;
 import oz.export.opendoc.model.Table;
 import oz.export.stream.BaseStream;
@@ -39,7 +39,7 @@ public class ManifestWriter extends BaseWriter {
 				}
 				ObjectList images = table.getImages();
 				for (int x2 = 0; x2 < images.size(); x2++) {
-					Image2 image = (Image2) images.get(x2);
+					ImageFrame image = (ImageFrame) images.get(x2);
 					writeString("<manifest:file-entry manifest:full-path=\"");
 					writeString(image.getName());
 					writeString("\" manifest:media-type=\"");

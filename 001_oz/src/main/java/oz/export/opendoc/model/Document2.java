@@ -228,7 +228,7 @@ public class Document2 {
     /**
      * This images list has no accessor. Image bytes are read from each Table instead.
      */
-    private ObjectList images = new ObjectList(Image2.class);
+    private ObjectList images = new ObjectList(ImageFrame.class);
 
     private StringMap stringMap = new StringMap();
 

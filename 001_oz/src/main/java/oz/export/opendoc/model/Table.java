@@ -71,13 +71,13 @@ public class Table {
         return frame;
     }
 
-    private ObjectList imageRefs = new ObjectList(Image2.class);
+    private ObjectList imageRefs = new ObjectList(ImageFrame.class);
 
     /**
      * The name argument is ignored and replaced by a numbered entry name.
      */
-    public Image2 addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
-        Image2 image = new Image2(x, y, width, height, zIndex, name, data);
+    public ImageFrame addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
+        ImageFrame image = new ImageFrame(x, y, width, height, zIndex, name, data);
         // entry names are numbered through a session-wide counter
         name = String.format("media/image%d.jpg", SessionState.current().imageCounter);
 

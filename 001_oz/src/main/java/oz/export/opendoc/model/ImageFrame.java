@@ -5,8 +5,8 @@ package oz.export.opendoc.model;
  * bytes and the entry name they are stored under in the package (e.g. media/image0.jpg), which is
  * also the frame's link target.
  */
-public class Image2 {
-    public Image2(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
+public class ImageFrame {
+    public ImageFrame(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
         this.x = x;
         this.y = y;
         this.width = width;
