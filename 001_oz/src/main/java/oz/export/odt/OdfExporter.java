@@ -19,7 +19,7 @@ import oz.export.opendoc.model.LineShape;
 import oz.export.opendoc.model.Table;
 import oz.export.odt.writer.BodyWriter;
 import oz.export.odt.writer.ContentWriter;
-import oz.export.odt.writer.ImageWriter2;
+import oz.export.odt.writer.ImageWriter;
 import oz.export.odt.writer.LineWriter;
 import oz.export.odt.writer.ManifestWriter;
 import oz.export.odt.writer.MetaWriter;
@@ -185,7 +185,7 @@ public class OdfExporter {
     }
 
     public void writeImage(CachedMemoryStream memory, ImageFrame frame) {
-        ImageWriter2 bw = new ImageWriter2(memory);
+        ImageWriter bw = new ImageWriter(memory);
         bw.writeImage(frame);
     }
 

@@ -4,9 +4,9 @@ import oz.export.opendoc.model.ImageFrame;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
-public class ImageWriter2 extends BaseWriter {
+public class ImageWriter extends BaseWriter {
 
-	public ImageWriter2(BaseStream sink) {
+	public ImageWriter(BaseStream sink) {
 		super(sink);
 	}
 	
