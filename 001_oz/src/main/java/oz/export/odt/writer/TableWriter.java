@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.ExportSettings;
 import oz.export.opendoc.model.TableFrame;
-import oz.export.opendoc.model.Properties2;
+import oz.export.opendoc.model.TextSpan;
 import oz.export.opendoc.model.Row;
 import oz.export.opendoc.model.Section;
 import oz.export.opendoc.model.Text;
@@ -160,7 +160,7 @@ public class TableWriter extends BaseWriter {
 		String str = "";
 		
 		ObjectList popupItems = null;
-		Properties2 dataItem = null;
+		TextSpan dataItem = null;
 		Section paragraph = null;
 		
 		ObjectList paragraphs = cell.getEntries();
@@ -259,7 +259,7 @@ public class TableWriter extends BaseWriter {
 			
 			popupItems = paragraph.getItems();
 			for (j = 0; j < popupItems.size(); j++) {
-				dataItem = (Properties2)popupItems.get(j);
+				dataItem = (TextSpan)popupItems.get(j);
 				
 				str = "<text:span text:style-name=\"";
 				str += dataItem.getSecond() + "\">";

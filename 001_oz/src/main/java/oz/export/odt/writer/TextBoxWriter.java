@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.Cell;
-import oz.export.opendoc.model.Properties2;
+import oz.export.opendoc.model.TextSpan;
 import oz.export.opendoc.model.Section;
 import oz.export.opendoc.model.LineShape;
 import oz.export.stream.BaseStream;
@@ -59,7 +59,7 @@ public class TextBoxWriter extends BaseWriter {
 		
 		writeString("<draw:text-box>");
 		
-		Properties2 dataItem = null;
+		TextSpan dataItem = null;
 		int i = 0;
 		int k = 0;
 		ObjectList popupItems = null;
@@ -154,7 +154,7 @@ public class TextBoxWriter extends BaseWriter {
 			
 			popupItems = paragraph.getItems();
 			for (j = 0; j < popupItems.size(); j++) {
-				dataItem = (Properties2)popupItems.get(j);
+				dataItem = (TextSpan)popupItems.get(j);
 				
 				str = "<text:span text:style-name=\"";
 				str += dataItem.getSecond() + "\">";

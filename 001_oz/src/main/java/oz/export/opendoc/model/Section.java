@@ -3,16 +3,16 @@ package oz.export.opendoc.model;
 import app.core.ObjectList;
 
 /**
- * A titled list of Properties2 items. getItems returns the live list, not a copy.
+ * A titled list of TextSpan items. getItems returns the live list, not a copy.
  */
 public class Section {
     public Section() {
     }
 
-    private ObjectList items = new ObjectList(Properties2.class);
+    private ObjectList items = new ObjectList(TextSpan.class);
 
-    public Properties2 addItem() {
-        Properties2 item = new Properties2();
+    public TextSpan addItem() {
+        TextSpan item = new TextSpan();
 
         this.items.add(item);
 

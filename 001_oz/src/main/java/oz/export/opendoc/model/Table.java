@@ -100,6 +100,6 @@ public class Table {
         return imageRefs;
     }
 
-    private ObjectList annotations = new ObjectList(Properties2.class);
+    private ObjectList annotations = new ObjectList(TextSpan.class);
     private String name = "";
 }

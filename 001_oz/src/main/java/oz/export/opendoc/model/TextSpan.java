@@ -4,8 +4,8 @@ package oz.export.opendoc.model;
  * A pair of strings, both empty by default, so getters never return null unless a caller sets
  * null.
  */
-public class Properties2 {
-    public Properties2() {
+public class TextSpan {
+    public TextSpan() {
     }
 
     private String first = "";
