@@ -10,7 +10,7 @@ import common.io.vfs.VirtualFileOutputStream;
 import app.core.ObjectList;
 import oz.export.stream.CachedMemoryStream;
 import oz.export.opendoc.model.Cell;
-import oz.export.opendoc.model.Document2;
+import oz.export.opendoc.model.Document;
 import oz.export.opendoc.model.TableFrame;
 import oz.export.opendoc.model.ImageFrame;
 import oz.export.opendoc.model.Page;
@@ -92,7 +92,7 @@ public class OdfExporter {
         zipStream.closeEntry();
     }
 
-    public void writeStyles(Document2 document) throws IOException {
+    public void writeStyles(Document document) throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
         StylesWriter writer = new StylesWriter(memory);
         writer.write(document);
@@ -105,7 +105,7 @@ public class OdfExporter {
         zipStream.closeEntry();
     }
 
-    public void writeManifest(Document2 document) throws IOException {
+    public void writeManifest(Document document) throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
         ManifestWriter writer = new ManifestWriter(memory);
         writer.write(document);
@@ -127,12 +127,12 @@ public class OdfExporter {
         writer.writeFonts();
     }
 
-    public void writePageStyles(CachedMemoryStream memory, Document2 document) {
+    public void writePageStyles(CachedMemoryStream memory, Document document) {
         ContentWriter writer = new ContentWriter(memory);
         writer.writePageStyles(document);
     }
 
-    public void writeMasterStyles(CachedMemoryStream memory, Document2 document) {
+    public void writeMasterStyles(CachedMemoryStream memory, Document document) {
         ContentWriter writer = new ContentWriter(memory);
         writer.writeMasterStyles(document);
     }
@@ -234,7 +234,7 @@ public class OdfExporter {
      * Walks pages and tables in the same order as export and stores each image's bytes under its
      * assigned name, such as media/image0.jpg. Null pages or tables are not skipped here.
      */
-    public void writeImages(Document2 document) throws IOException {
+    public void writeImages(Document document) throws IOException {
         Page page;
         ObjectList pages = document.getPages();
         for (int x = 0; x < pages.size(); x++) {
@@ -270,7 +270,7 @@ public class OdfExporter {
      * Every exception is passed to the caller as an unchecked exception. The zip stream is always
      * closed in finally, which also closes fileStream through the buffered wrapper.
      */
-    public void export(String fileName, VirtualFileOutputStream fileStream, Document2 document) {
+    public void export(String fileName, VirtualFileOutputStream fileStream, Document document) {
         try {
             CachedMemoryStream memory = null;
             BufferedOutputStream stream = null;

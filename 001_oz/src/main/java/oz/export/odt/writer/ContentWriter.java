@@ -1,7 +1,7 @@
 package oz.export.odt.writer;
 
 import app.core.ObjectList;
-import oz.export.opendoc.model.Document2;
+import oz.export.opendoc.model.Document;
 import oz.export.opendoc.model.Page;
 import oz.export.page.style.ShapeStyle;
 import oz.export.stream.BaseStream;
@@ -24,7 +24,7 @@ public class ContentWriter extends BaseWriter {
 	}
 
 	/** Opens the automatic styles with the paragraph style of each page. */
-	public void writePageStyles(Document2 document) {
+	public void writePageStyles(Document document) {
 		writeString("<office:automatic-styles>");
 		ObjectList pages = document.getPages();
 		for (int i = 0; i < pages.size(); i++) {
@@ -40,7 +40,7 @@ public class ContentWriter extends BaseWriter {
 	}
 
 	/** Writes the graphic styles of the document's shape styles and closes the automatic styles. */
-	public void writeMasterStyles(Document2 document) {
+	public void writeMasterStyles(Document document) {
 		ObjectList shapeStyles = document.getShapeStyles();
 		for (int i = 0; i < shapeStyles.size(); i++) {
 			ShapeStyle style = (ShapeStyle) shapeStyles.get(i);

@@ -1,7 +1,7 @@
 package oz.export.odt.writer;
 
 import app.core.ObjectList;
-import oz.export.opendoc.model.Document2;
+import oz.export.opendoc.model.Document;
 import oz.export.opendoc.model.ImageFrame;
 import oz.export.opendoc.model.Page;
 import oz.export.opendoc.model.Table;
@@ -17,7 +17,7 @@ public class ManifestWriter extends BaseWriter {
 		super(sink);
 	}
 
-	public void write(Document2 document) {
+	public void write(Document document) {
 		writeString("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
 		writeString("<manifest:manifest xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\" manifest:version=\"1.2\">");
 		writeString("<manifest:file-entry manifest:full-path=\"/\" manifest:version=\"1.2\" manifest:media-type=\"application/vnd.oasis.opendocument.text\"/>");

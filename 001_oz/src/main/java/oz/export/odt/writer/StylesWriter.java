@@ -1,7 +1,7 @@
 package oz.export.odt.writer;
 
 import app.core.ObjectList;
-import oz.export.opendoc.model.Document2;
+import oz.export.opendoc.model.Document;
 import oz.export.opendoc.model.Page;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
@@ -17,7 +17,7 @@ public class StylesWriter extends BaseWriter {
 		super(sink);
 	}
 
-	public void write(Document2 document) {
+	public void write(Document document) {
 		writeString("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
 		writeString("<office:document-styles xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\" xmlns:style=\"urn:oasis:names:tc:opendocument:xmlns:style:1.0\" xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\" xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\" xmlns:fo=\"urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0\" xmlns:svg=\"urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0\" office:version=\"1.2\">");
 		writeString("<office:styles>");

@@ -20,8 +20,8 @@ import oz.export.page.style.TitleStyle;
  * A container of pages plus style, chart and annotation lists. Every getter returns the live list,
  * so callers can change the document through it.
  */
-public class Document2 {
-    public Document2() {
+public class Document {
+    public Document() {
         // The map has just been created, so clearing it does nothing. The modified flag starts
         // false, which sends export down the per-table path.
         this.stringMap.clear();
