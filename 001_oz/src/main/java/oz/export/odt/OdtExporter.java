@@ -427,7 +427,7 @@ public class OdtExporter {
       this.cellMap = new StringMap();
       this.cells = new ObjectList(PenEntry.class);
       this.pathMap = new StringMap();
-      this.paths = new ObjectList(LineStyle2.class);
+      this.paths = new ObjectList(DashStyle.class);
       this.frameMap = new StringMap();
       this.frames = new ObjectList(ImageRef.class);
       this.imageMap = new StringMap();

@@ -666,7 +666,7 @@ public class ShapeExporter
 
         index = tableTextCache.size();
         tableTextCache.put(key, index);
-        tableTextList.addElement(new LineStyle2(name));
+        tableTextList.addElement(new DashStyle(name));
         return index;
     }
 
@@ -682,7 +682,7 @@ public class ShapeExporter
 
         int             index = tableTextCache.size();
         tableTextCache.put(value, index);
-        tableTextList.addElement(new LineStyle2(style, description, h, d));
+        tableTextList.addElement(new DashStyle(style, description, h, d));
         return index;
     }
 
@@ -984,7 +984,7 @@ public class ShapeExporter
 
         for (int i = 0; i < tableTextList.getCount(); ++i)
         {
-            LineStyle2 dash = (LineStyle2) tableTextList.elementAt(i);
+            DashStyle dash = (DashStyle) tableTextList.elementAt(i);
             writer.writeDashStyleName(dash.name);
             writer.writeDashDisplayName(dash.displayName);
             writer.writeDashLength(dash.length);
