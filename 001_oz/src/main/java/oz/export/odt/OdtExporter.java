@@ -431,7 +431,7 @@ public class OdtExporter {
       this.frameMap = new StringMap();
       this.frames = new ObjectList(ImageRef.class);
       this.imageMap = new StringMap();
-      this.images = new ObjectList(Table2.class);
+      this.images = new ObjectList(TableStyle.class);
       this.markerMap = new StringMap();
       this.markers = new ObjectList(WidthEntry.class);
       this.anchorMap = new StringMap();

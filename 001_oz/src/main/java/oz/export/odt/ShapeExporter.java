@@ -801,7 +801,7 @@ public class ShapeExporter
 
         index = tabCache.size();
         tabCache.put(value, index);
-        tabList.addElement(new Table2(index, name, width));
+        tabList.addElement(new TableStyle(index, name, width));
         return index;
     }
 
@@ -1001,7 +1001,7 @@ public class ShapeExporter
 
         for (int i = 0; i < tabList.getCount(); ++i)
         {
-            Table2 cct = (Table2) tabList.elementAt(i);
+            TableStyle cct = (TableStyle) tabList.elementAt(i);
             writer.writeTableStyle("TableS" + NumberUtil.intToString(cct.index), cct.name, cct.width);
             writer.endTable();
         }
