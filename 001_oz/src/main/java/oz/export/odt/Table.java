@@ -18,7 +18,7 @@ public class Table
         count = 0;
         rows = new StringMap();
         columns = new StringMap();
-        // Entries are typed as Attribute2 objects.
-        entries = new ObjectList(Attribute2.class);
+        // Entries are typed as Attribute objects.
+        entries = new ObjectList(Attribute.class);
     }
 }

@@ -3,13 +3,13 @@ package oz.export.odt;
 //------------------------------------------------------------------------------
 // A t t r i b u t e
 //------------------------------------------------------------------------------
-public class Attribute2
+public class Attribute
 {
     public String name;
     public String value;
     public int kind;
 
-    public Attribute2()
+    public Attribute()
     {
         name = "";
         value = "";
