@@ -17,7 +17,7 @@ import oz.export.cache.entries.Section;
 import oz.export.cache.entries.Shape2;
 import oz.export.cache.entries.ShapeStyle;
 import oz.export.cache.entries.Size;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.TextBox;
 import oz.export.cache.entries.TextStyle;
 import common.io.vfs.VirtualFileOutputStream;
 
@@ -569,14 +569,14 @@ public class DocumentExporter {
 
 	/**
 	 * The locked sheet takes the numbered createElement route, while the unlocked one uses the
-	 * factory's typed method. Both routes push one TextBox2, so the setters work the same either
+	 * factory's typed method. Both routes push one TextBox, so the setters work the same either
 	 * way.
 	 */
 	public void newTextBox() {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		TextBox2 textBox = null;
+		TextBox textBox = null;
 		if (this.isEnabled()) {
-			textBox = (TextBox2) factory.createElement(2);
+			textBox = (TextBox) factory.createElement(2);
 		} else {
 			textBox = factory.createTextBox();
 		}
@@ -584,7 +584,7 @@ public class DocumentExporter {
 	}
 
 	public void setTextFormat(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFormat(value);
 	}
 
@@ -597,12 +597,12 @@ public class DocumentExporter {
 	}
 
 	public void setTextFontSize(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontSize(value);
 	}
 
 	public void setTextLineSpacing(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLineSpacing(value);
 	}
 
@@ -612,42 +612,42 @@ public class DocumentExporter {
 	}
 
 	public void setTextLeftIndent(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftIndent(value);
 	}
 
 	public void setTextRightIndent(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightIndent(value);
 	}
 
 	public void setTextTabStop(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTabStop(value);
 	}
 
 	public void setTextColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTextColor(value);
 	}
 
 	public void setTextUnderlined(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setUnderlined(value);
 	}
 
 	public void setTextTransparency(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTransparency(value);
 	}
 
 	public void setTextItalic(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setItalic(value);
 	}
 
 	public void setTextBorderWidths(double top, double bottom, double left, double right) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopWidth(top);
 		textBox.setBottomWidth(bottom);
 		textBox.setLeftWidth(left);
@@ -655,127 +655,127 @@ public class DocumentExporter {
 	}
 
 	public void setTextTopColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopColor(value);
 	}
 
 	public void setTextBottomColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setBottomColor(value);
 	}
 
 	public void setTextLeftColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftColor(value);
 	}
 
 	public void setTextRightColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightColor(value);
 	}
 
 	public void setTextBorderColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setBorderColor(value);
 	}
 
 	public void setTextPaddingLeft(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingLeft(value);
 	}
 
 	public void setTextPaddingRight(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingRight(value);
 	}
 
 	public void setTextPaddingBottom(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingBottom(value);
 	}
 
 	public void setTextPaddingTop(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingTop(value);
 	}
 
 	public void setTextMarginLeft(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginLeft(value);
 	}
 
 	public void setTextMarginRight(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginRight(value);
 	}
 
 	public void setTextMarginTop(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginTop(value);
 	}
 
 	public void setTextMarginBottom(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginBottom(value);
 	}
 
 	public void setTextWrapped(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setWrapped(value);
 	}
 
 	public void setTextHyperlinked(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setHyperlinked(value);
 	}
 
 	public void setTextSelected(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setSelected(value);
 	}
 
 	public void setTextLink(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLink(value);
 	}
 
 	public void setTextFontName(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontName(value);
 	}
 
 	public void setTextTooltip(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTooltip(value);
 	}
 
 	public void setTextCaption(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setCaption(value);
 	}
 
 	public void setTextFontColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontColor(value);
 	}
 
 	public void setTextFontFamily(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontFamily(value);
 	}
 
 	public void setTextLeftPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftPadding(value);
 	}
 
 	public void setTextRightPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightPadding(value);
 	}
 
 	public void setTextTopPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopPadding(value);
 	}
 
@@ -784,7 +784,7 @@ public class DocumentExporter {
 	 * box.
 	 */
 	public void newHyperlink() {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		SegmentList segments = textBox.createSegment();
 		this.stack.push(segments);
 	}

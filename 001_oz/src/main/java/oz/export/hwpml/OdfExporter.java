@@ -17,7 +17,7 @@ import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
 import oz.export.cache.entries.PaintStyle;
 import oz.export.cache.entries.Shape2;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.TextBox;
 import oz.export.cache.entries.TextStyle;
 import oz.export.hwpx.ContainerWriter;
 import oz.export.hwpx.EllipseWriter;
@@ -136,7 +136,7 @@ public class OdfExporter {
 		writer.endRow(set);
 	}
 	
-	public void writeTextCellStart(CachedMemoryStream stream,TextBox2 textbox,boolean overlay)
+	public void writeTextCellStart(CachedMemoryStream stream,TextBox textbox,boolean overlay)
 	{
 		RowWriter writer=new RowWriter(stream);
 		writer.startTextCell(textbox,overlay);
@@ -154,13 +154,13 @@ public class OdfExporter {
 		writer.endCell();
 	}
 	
-	public void writeTextCellEnd(CachedMemoryStream stream,TextBox2 textbox)
+	public void writeTextCellEnd(CachedMemoryStream stream,TextBox textbox)
 	{
 		ShapeXmlWriter writer=new ShapeXmlWriter(stream);
 		writer.writeParagraphBreak(textbox);
 	}
 	
-	public void writeSpanStart(CachedMemoryStream stream,TextBox2 textbox,int n,int previous)
+	public void writeSpanStart(CachedMemoryStream stream,TextBox textbox,int n,int previous)
 	{
 		ShapeXmlWriter writer=new ShapeXmlWriter(stream);
 		writer.writeShape(textbox,n,previous);
@@ -383,14 +383,14 @@ public class OdfExporter {
 							}
 							else{
 								if(next || k==0){
-									writeTextCellStart(contentStream,(style==2)?(TextBox2)line:null,k==0);
+									writeTextCellStart(contentStream,(style==2)?(TextBox)line:null,k==0);
 									next=false;
 								}
 		
 								if(style==1) writeCellEnd(contentStream);
 								else if(style==2){
-									writeSpanStart(contentStream,(TextBox2)line,k+offset,ptype);
-									if(((TextBox2)line).isDirection()) writeTextCellEnd(contentStream,(TextBox2)line);
+									writeSpanStart(contentStream,(TextBox)line,k+offset,ptype);
+									if(((TextBox)line).isDirection()) writeTextCellEnd(contentStream,(TextBox)line);
 									offset++;
 								}
 								else if(style==5){
@@ -451,7 +451,7 @@ public class OdfExporter {
 						writeRowStart(contentStream,set,null,true);
 						
 						ObjectList elements=factory.getTextBoxes();
-						for(int i=0;i<elements.size();i++) writeSpanStart(contentStream,(TextBox2)elements.get(i),i+offset,-1);
+						for(int i=0;i<elements.size();i++) writeSpanStart(contentStream,(TextBox)elements.get(i),i+offset,-1);
 						offset+=elements.size();
 						
 						elements=factory.getShapes();

@@ -2,7 +2,7 @@ package oz.export.hwpx;
 
 import oz.export.cache.entries.BaseElement;
 import oz.export.cache.entries.ItemSet;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.TextBox;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -17,7 +17,7 @@ public class RowWriter extends HwpxWriter {
     }
 
     public void startRow(ItemSet set, BaseElement element, boolean single) {
-        int paraShape = (element instanceof TextBox2) ? ((TextBox2) element).getParaShapeId() : 0;
+        int paraShape = (element instanceof TextBox) ? ((TextBox) element).getParaShapeId() : 0;
         writeParagraph(paraShape, !single);
         if (single) {
             writeText("<hp:run charPrIDRef=\"0\"><hp:secPr id=\"\" textDirection=\"HORIZONTAL\" spaceColumns=\"1134\" tabStop=\"8000\" tabStopVal=\"4000\" tabStopUnit=\"HWPUNIT\" outlineShapeIDRef=\"1\" memoShapeIDRef=\"0\" textVerticalWidthHead=\"0\" masterPageCnt=\"0\">");
@@ -45,7 +45,7 @@ public class RowWriter extends HwpxWriter {
     }
 
     /** Opens a run with the box's character shape, or the default one without a box. */
-    public void startTextCell(TextBox2 box, boolean overlay) {
+    public void startTextCell(TextBox box, boolean overlay) {
         writeText("<hp:run charPrIDRef=\"" + NumberUtil.intToString(box != null ? box.getCharShapeId() : 0) + "\">");
     }
 

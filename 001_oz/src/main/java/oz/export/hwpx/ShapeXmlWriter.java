@@ -3,12 +3,12 @@ package oz.export.hwpx;
 import app.core.ObjectList;
 import oz.export.cache.entries.Label2;
 import oz.export.cache.entries.SegmentList;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.TextBox;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
 /**
- * Writes one TextBox2 as HWPX shape XML into the output stream. Every call appends text in
+ * Writes one TextBox as HWPX shape XML into the output stream. Every call appends text in
  * document order, so callers must invoke these methods exactly where the produced elements belong
  * in the surrounding section XML.
  */
@@ -25,7 +25,7 @@ public class ShapeXmlWriter extends HwpxWriter
 	 * is written into the run the caller already has open. Both branches clear the box's format
 	 * list, so a second call for the same box finds no formats.
 	 */
-	public void writeShape( TextBox2 box, int zOrder, int level )
+	public void writeShape( TextBox box, int zOrder, int level )
 	{
 		if( !box.isVisible() )
 		{
@@ -732,7 +732,7 @@ public class ShapeXmlWriter extends HwpxWriter
 	 * Writes one complete run for a segment. The label's getLabelWidth value is used as the
 	 * character shape reference, and the text is written unchanged.
 	 */
-	public void writeTextRun( TextBox2 box, Label2 label )
+	public void writeTextRun( TextBox box, Label2 label )
 	{
 		writeText( "<hp:run charPrIDRef=\"" );
 		writeText( NumberUtil.intToString( label.getLabelWidth() ) );
@@ -747,7 +747,7 @@ public class ShapeXmlWriter extends HwpxWriter
 	 * Writes a paragraph holding one empty run. The run still carries the box's character shape,
 	 * and the single fixed line segment satisfies the paragraph's linesegarray.
 	 */
-	public void writeEmptyParagraph( TextBox2 box )
+	public void writeEmptyParagraph( TextBox box )
 	{
 		writeText( "<hp:p id=\"0\" paraPrIDRef=\"" );
 
@@ -781,7 +781,7 @@ public class ShapeXmlWriter extends HwpxWriter
 	 * paragraph and run with the box's shape ids, and leaves that run open for the caller to fill
 	 * and close.
 	 */
-	public void writeParagraphBreak( TextBox2 box )
+	public void writeParagraphBreak( TextBox box )
 	{
 		writeText( "<hp:t/>" );
 		writeText( "</hp:run>" );

@@ -8,7 +8,7 @@ import oz.export.hwpml.TypedElement;
  * getters return everything made so far. The getters return the live lists, not copies.
  */
 public class ElementFactory {
-    private ObjectList textBoxes = new ObjectList(TextBox2.class);
+    private ObjectList textBoxes = new ObjectList(TextBox.class);
     private ObjectList shapes = new ObjectList(Shape2.class);
     private ObjectList captions = new ObjectList(LineStyle.class);
     private ObjectList sections = new ObjectList(PaintStyle.class);
@@ -30,7 +30,7 @@ public class ElementFactory {
         if (type == 0 || type == 1) {
             element = new TypedElement(type);
         } else if (type == 2) {
-            element = new TextBox2();
+            element = new TextBox();
         } else if (type == 4) {
             element = new TextStyle();
         } else if (type == 6) {
@@ -55,8 +55,8 @@ public class ElementFactory {
         return this.frames;
     }
 
-    public TextBox2 createTextBox() {
-        TextBox2 textBox = new TextBox2();
+    public TextBox createTextBox() {
+        TextBox textBox = new TextBox();
         (this.textBoxes).add(textBox);
         return textBox;
     }

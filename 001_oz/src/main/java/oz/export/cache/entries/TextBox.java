@@ -7,7 +7,7 @@ import app.core.ObjectList;
  * white, the background as "#FFFFFF", the alignment as "CENTER", and maxLines as 6. paddingRight
  * has no setter, so it stays 0.0.
  */
-public class TextBox2 extends BaseElement {
+public class TextBox extends BaseElement {
     private ObjectList formats = new ObjectList(SegmentList.class);
     private ObjectList fonts = new ObjectList(String.class);
     private int fontSize = 0;
@@ -60,7 +60,7 @@ public class TextBox2 extends BaseElement {
     private int rightPadding;
     private int topPadding;
 
-    public TextBox2() {
+    public TextBox() {
         this.caption = "";
         this.startX = 0;
         this.startY = 0;
