@@ -7,7 +7,7 @@ import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
 import oz.export.cache.entries.Frame2;
 import oz.export.cache.entries.ItemSet;
-import oz.export.cache.entries.Label2;
+import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
 import oz.export.cache.entries.PaintStyle;
@@ -809,17 +809,17 @@ public class DocumentExporter {
 	 */
 	public void newTable() {
 		SegmentList segments = (SegmentList) this.peekAt(0);
-		Label2 label = segments.addSegment();
+		Segment label = segments.addSegment();
 		this.stack.push(label);
 	}
 
 	public void setLabelText(String value) {
-		Label2 label = (Label2) this.peekAt(0);
+		Segment label = (Segment) this.peekAt(0);
 		label.setText(value);
 	}
 
 	public void setLabelWidth(int value) {
-		Label2 label = (Label2) this.peekAt(0);
+		Segment label = (Segment) this.peekAt(0);
 		label.setLabelWidth(value);
 	}
 

@@ -1,7 +1,7 @@
 package oz.export.hwpx;
 
 import app.core.ObjectList;
-import oz.export.cache.entries.Label2;
+import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.SegmentList;
 import oz.export.cache.entries.TextBox;
 import oz.export.stream.BaseStream;
@@ -318,7 +318,7 @@ public class ShapeXmlWriter extends HwpxWriter
 			else
 			{
 				// Each SegmentList becomes one hp:p whose paraPrIDRef is taken from getCount. Each
-				// Label2 inside it becomes one run.
+				// Segment inside it becomes one run.
 				for( int i = 0; i < paragraphs.size(); i++ )
 				{
 					SegmentList segments = paragraphs.get( i );
@@ -327,7 +327,7 @@ public class ShapeXmlWriter extends HwpxWriter
 					writeText( NumberUtil.intToString( segments.getCount() ) );
 					writeText( "\" styleIDRef=\"0\" pageBreak=\"0\" columnBreak=\"0\" merged=\"0\">" );
 
-					ObjectList<Label2> list = segments.getSegments();
+					ObjectList<Segment> list = segments.getSegments();
 
 					for( int j = 0; j < list.size(); j++ )
 					{
@@ -732,7 +732,7 @@ public class ShapeXmlWriter extends HwpxWriter
 	 * Writes one complete run for a segment. The label's getLabelWidth value is used as the
 	 * character shape reference, and the text is written unchanged.
 	 */
-	public void writeTextRun( TextBox box, Label2 label )
+	public void writeTextRun( TextBox box, Segment label )
 	{
 		writeText( "<hp:run charPrIDRef=\"" );
 		writeText( NumberUtil.intToString( label.getLabelWidth() ) );

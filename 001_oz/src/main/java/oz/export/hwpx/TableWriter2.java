@@ -2,7 +2,7 @@ package oz.export.hwpx;
 
 import app.core.ObjectList;
 import oz.export.cache.entries.Frame2;
-import oz.export.cache.entries.Label2;
+import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.SegmentList;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
@@ -97,8 +97,8 @@ public class TableWriter2 extends HwpxWriter {
                 final ObjectList items = segment.getSegments();
 
                 for (int j = 0; j < items.size(); j++) {
-                    // Entries must be Label2; each becomes its own run inside the same paragraph.
-                    writeRun(frame, (Label2) items.get(j));
+                    // Entries must be Segment; each becomes its own run inside the same paragraph.
+                    writeRun(frame, (Segment) items.get(j));
                 }
 
                 writeText("<hp:linesegarray>");
@@ -163,7 +163,7 @@ public class TableWriter2 extends HwpxWriter {
      * The run's character style reference is taken from the label's width value; frame is not
      * read.
      */
-    public void writeRun(final Frame2 frame, final Label2 label) {
+    public void writeRun(final Frame2 frame, final Segment label) {
         writeText("<hp:run charPrIDRef=\"");
         writeText(NumberUtil.intToString(label.getLabelWidth()));
         writeText("\">");

@@ -15,7 +15,7 @@ public class ElementFactory {
     private ObjectList textStyles = new ObjectList(TextStyle.class);
     private ObjectList tables = new ObjectList(ListBlock.class);
     private ObjectList images = new ObjectList(Element2.class);
-    private ObjectList labels = new ObjectList(Label2.class);
+    private ObjectList labels = new ObjectList(Segment.class);
     private ObjectList frames = new ObjectList(BaseElement.class);
 
     public ElementFactory() {

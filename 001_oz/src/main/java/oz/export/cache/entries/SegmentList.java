@@ -7,12 +7,12 @@ import app.core.ObjectList;
  */
 public class SegmentList extends BaseElement {
 
-	private ObjectList segments = new ObjectList(Label2.class);
+	private ObjectList segments = new ObjectList(Segment.class);
 	private int count = 0;
 
 
-	public Label2 addSegment() {
-		Label2 segment = new Label2();
+	public Segment addSegment() {
+		Segment segment = new Segment();
 		segments.append(segment);
 		return segment;
 	}

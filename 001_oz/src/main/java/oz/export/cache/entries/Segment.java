@@ -3,12 +3,12 @@ package oz.export.cache.entries;
 /**
  * Label element with text and width. The hidden flag is held but has no accessor.
  */
-public class Label2 extends BaseElement {
+public class Segment extends BaseElement {
     private String text = "";
     private boolean hidden = false;
     private int labelWidth = 0;
 
-    public Label2() {
+    public Segment() {
     }
 
     public void setText(String text) {
