@@ -2,7 +2,7 @@ package oz.export.hwpml;
 
 import app.core.ObjectList;
 import oz.export.cache.entries.ChartSettings;
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
 import oz.export.cache.entries.Frame2;
@@ -1272,9 +1272,9 @@ public class DocumentExporter {
 	 */
 	public void newImage(int first, int second, int third, int fourth, String text, byte[] data, boolean flag, int eighth, int ninth) {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		Element2 image = null;
+		Image image = null;
 		if (this.isEnabled()) {
-			image = (Element2) factory.createElement(7);
+			image = (Image) factory.createElement(7);
 			image.setImage(first, second, third, fourth, text, data, flag, eighth, ninth);
 			factory.addElement(image);
 		} else {
@@ -1284,27 +1284,27 @@ public class DocumentExporter {
 	}
 
 	public void setImageRotation(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setRotation(value);
 	}
 
 	public void setImageScaleX(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setScaleX(value);
 	}
 
 	public void setImageScaleY(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setScaleY(value);
 	}
 
 	public void setImageSkew(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setSkew(value);
 	}
 
 	public void setImageBold(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBold(value);
 	}
 
@@ -1336,82 +1336,82 @@ public class DocumentExporter {
 	}
 
 	public void setImageOffset(int x, int y) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setOffset(x, y);
 	}
 
 	public void setImageZOrder(int value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setZOrder(value);
 	}
 
 	public void setImageLocked(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setLocked(value);
 	}
 
 	public void setImageBorderColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBorderColor(value);
 	}
 
 	public void setImageFillColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setFillColor(value);
 	}
 
 	public void setImageShadowColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowColor(value);
 	}
 
 	public void setImageTextColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setTextColor(value);
 	}
 
 	public void setImageBorderWidth(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBorderWidth(value);
 	}
 
 	public void setImageShadowWidth(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowWidth(value);
 	}
 
 	public void setImageGap(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setGap(value);
 	}
 
 	public void setImagePadding(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setPadding(value);
 	}
 
 	public void setImageShadowed(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowed(value);
 	}
 
 	public void setImageLink(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setLink(value);
 	}
 
 	public void setImageAltText(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setAltText(value);
 	}
 
 	public void setImageTooltip(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setTooltip(value);
 	}
 
 	public void setImageNotes(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setNotes(value);
 	}
 }

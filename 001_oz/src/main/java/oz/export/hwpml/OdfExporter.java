@@ -8,7 +8,7 @@ import java.util.zip.ZipOutputStream;
 import app.core.ObjectList;
 import common.io.vfs.VirtualFileOutputStream;
 import oz.export.cache.entries.BaseElement;
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
 import oz.export.cache.entries.Frame2;
@@ -190,7 +190,7 @@ public class OdfExporter {
 		writer.emitRect(textStyle,n);
 	}
 	
-	public void writePictureCell(CachedMemoryStream stream,Element2 image,int n)
+	public void writePictureCell(CachedMemoryStream stream,Image image,int n)
 	{
 		PictureWriter writer=new PictureWriter(stream);
 		writer.writePicture(image,n);
@@ -294,7 +294,7 @@ public class OdfExporter {
 				ObjectList images=factory.getImages();
 				
 				for(int k=0;k<images.size();k++){
-					Element2 image=(Element2)images.get(k);
+					Image image=(Image)images.get(k);
 					
 					CachedMemoryStream stream=new CachedMemoryStream();
 					stream.write(image.getData(),0,image.getData().length);
@@ -410,7 +410,7 @@ public class OdfExporter {
 									offset++;
 								}
 								else if(style==7){
-									writePictureCell(contentStream,(Element2)line,k+offset);
+									writePictureCell(contentStream,(Image)line,k+offset);
 									offset++;
 								}			
 								else if(style==9){
@@ -494,7 +494,7 @@ public class OdfExporter {
 						
 						elements=factory.getImages();
 						for(int i=0;i<elements.size();i++){
-							Element2 image=(Element2)elements.get(i);
+							Image image=(Image)elements.get(i);
 							// Images flagged by getBold are not placed in the section, but
 							// writeBinaryObjects still stores them.
 							if(image.getBold()) continue;

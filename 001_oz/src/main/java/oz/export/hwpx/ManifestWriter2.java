@@ -7,7 +7,7 @@ import app.core.ObjectList;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
 import oz.export.cache.entries.ItemSet;
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -66,7 +66,7 @@ public class ManifestWriter2 extends HwpxWriter {
                 for (int idx3 = 0; idx3 < images.size(); idx3++) {
                     // The image item id and href come directly from the toggle's text and path,
                     // and every image is declared as image/jpg whatever its actual type.
-                    Element2 imgToggle = (Element2) images.get(idx3);
+                    Image imgToggle = (Image) images.get(idx3);
                     String fName = "";
                     writeText("<opf:item id=\"");
                     writeText(imgToggle.getText());

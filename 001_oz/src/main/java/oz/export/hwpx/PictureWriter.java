@@ -1,6 +1,6 @@
 package oz.export.hwpx;
 
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -15,7 +15,7 @@ public class PictureWriter extends HwpxWriter
    * Writes one hp:pic element, then up to four hp:line elements after it. The z argument is never
    * read; zOrder comes from getImageId.
    */
-  public void writePicture( Element2 im, int z )
+  public void writePicture( Image im, int z )
   {
     String str;
 

@@ -14,7 +14,7 @@ public class ElementFactory {
     private ObjectList sections = new ObjectList(PaintStyle.class);
     private ObjectList textStyles = new ObjectList(TextStyle.class);
     private ObjectList tables = new ObjectList(ListBlock.class);
-    private ObjectList images = new ObjectList(Element2.class);
+    private ObjectList images = new ObjectList(Image.class);
     private ObjectList labels = new ObjectList(Segment.class);
     private ObjectList frames = new ObjectList(BaseElement.class);
 
@@ -40,7 +40,7 @@ public class ElementFactory {
         } else if (type == 5) {
             element = new Shape2();
         } else if (type == 7) {
-            element = new Element2();
+            element = new Image();
         } else if (type == 9) {
             element = new ListBlock();
         }
@@ -120,9 +120,9 @@ public class ElementFactory {
      * The given path is replaced, so the stored path is always derived from id. For example, id 3
      * gives the name "image3" and the path "BinData/image3.jpg".
      */
-    public Element2 createImage(int x, int y, int cx, int cy, String path,
+    public Image createImage(int x, int y, int cx, int cy, String path,
             byte[] data, boolean flag, int option, int id) {
-        Element2 image = new Element2(x, y, cx, cy, path, data, flag, option);
+        Image image = new Image(x, y, cx, cy, path, data, flag, option);
         String name = "image" + id;
         image.setPath("BinData/" + name + ".jpg");
         image.setText(name);
@@ -136,7 +136,7 @@ public class ElementFactory {
     /**
      * Adds an image built elsewhere to the list. No path or name is set here.
      */
-    public void addElement(Element2 image) {
+    public void addElement(Image image) {
         (this.images).add(image);
     }
 

@@ -12,7 +12,7 @@ public class ElementGroup {
     private ObjectList rulers = new ObjectList(ShapeStyle.class);
     private ObjectList stamps = new ObjectList(ParaShape.class);
     private ObjectList stylesheets = new ObjectList(ItemSet.class);
-    private ObjectList blocks = new ObjectList(Element2.class);
+    private ObjectList blocks = new ObjectList(Image.class);
     private boolean locked = false;
     private boolean hidden = false;
 

@@ -3,7 +3,7 @@ package oz.export.cache.entries;
 //------------------------------------------------------------------------------
 // E l e m e n t   2
 //------------------------------------------------------------------------------
-public class Element2 extends BaseElement
+public class Image extends BaseElement
 {
     private String name;
     private int left;
@@ -48,7 +48,7 @@ public class Element2 extends BaseElement
     private String tooltip;
     private String notes;
 
-    public Element2()
+    public Image()
     {
         name = "";
         path = "";
@@ -84,7 +84,7 @@ public class Element2 extends BaseElement
     /**
      * Width comes first, then height, then left and top; only the other style fields get defaults.
      */
-    public Element2(int width,
+    public Image(int width,
                        int height,
                        int left,
                        int top,
