@@ -14,7 +14,7 @@ import oz.export.cache.entries.PaintStyle;
 import oz.export.cache.entries.ParaShape;
 import oz.export.cache.entries.SegmentList;
 import oz.export.cache.entries.Section;
-import oz.export.cache.entries.Shape2;
+import oz.export.cache.entries.Shape;
 import oz.export.cache.entries.ShapeStyle;
 import oz.export.cache.entries.Size;
 import oz.export.cache.entries.TextBox;
@@ -845,9 +845,9 @@ public class DocumentExporter {
 	 */
 	public void newPicture() {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		Shape2 box = null;
+		Shape box = null;
 		if (this.isEnabled()) {
-			box = (Shape2) factory.createElement(5);
+			box = (Shape) factory.createElement(5);
 		} else {
 			box = factory.createShape();
 		}
@@ -864,7 +864,7 @@ public class DocumentExporter {
 	}
 
 	public void setBoxHeight(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setHeight(value);
 	}
 
@@ -874,12 +874,12 @@ public class DocumentExporter {
 	}
 
 	public void setBoxType(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setShapeType(value);
 	}
 
 	public void setBoxLeft(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLeft(value);
 	}
 
@@ -889,32 +889,32 @@ public class DocumentExporter {
 	}
 
 	public void setBoxTop(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setTop(value);
 	}
 
 	public void setBoxWidth(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setWidth(value);
 	}
 
 	public void setBoxFillColor(String value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setFillColor(value);
 	}
 
 	public void setBoxLineWidth(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLineWidth(value);
 	}
 
 	public void setBoxLineStyle(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLineStyle(value);
 	}
 
 	public void setBoxStrokeColor(String value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setStrokeColor(value);
 	}
 

@@ -16,7 +16,7 @@ import oz.export.cache.entries.ItemSet;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
 import oz.export.cache.entries.PaintStyle;
-import oz.export.cache.entries.Shape2;
+import oz.export.cache.entries.Shape;
 import oz.export.cache.entries.TextBox;
 import oz.export.cache.entries.TextStyle;
 import oz.export.hwpx.ContainerWriter;
@@ -166,7 +166,7 @@ public class OdfExporter {
 		writer.writeShape(textbox,n,previous);
 	}
 	
-	public void writeFieldCell(CachedMemoryStream stream,Shape2 shape,int n)
+	public void writeFieldCell(CachedMemoryStream stream,Shape shape,int n)
 	{		
 		LineWriter2 writer=new LineWriter2(stream);
 		writer.emitLine(shape,n);
@@ -394,7 +394,7 @@ public class OdfExporter {
 									offset++;
 								}
 								else if(style==5){
-									writeFieldCell(contentStream,(Shape2)line,k+offset);
+									writeFieldCell(contentStream,(Shape)line,k+offset);
 									offset++;
 								}
 								else if(style==6){
@@ -455,7 +455,7 @@ public class OdfExporter {
 						offset+=elements.size();
 						
 						elements=factory.getShapes();
-						for(int i=0;i<elements.size();i++) writeFieldCell(contentStream,(Shape2)elements.get(i),i+offset);
+						for(int i=0;i<elements.size();i++) writeFieldCell(contentStream,(Shape)elements.get(i),i+offset);
 						// Each group advances offset by its size, so numbers continue across
 						// groups.
 						offset+=elements.size();

@@ -1,6 +1,6 @@
 package oz.export.hwpx;
 
-import oz.export.cache.entries.Shape2;
+import oz.export.cache.entries.Shape;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
@@ -10,7 +10,7 @@ public class LineWriter2 extends HwpxWriter {
         super(container);
     }
 
-    public void emitLine(Shape2 line, int idx) {
+    public void emitLine(Shape line, int idx) {
         // The zOrder attribute takes the shape's getHeight value, and the id and instid values are
         // fixed, so every line emitted here carries the same id.
         writeText("<hp:line id=\"1709647602\" zOrder=\"");

@@ -9,7 +9,7 @@ import oz.export.hwpml.TypedElement;
  */
 public class ElementFactory {
     private ObjectList textBoxes = new ObjectList(TextBox.class);
-    private ObjectList shapes = new ObjectList(Shape2.class);
+    private ObjectList shapes = new ObjectList(Shape.class);
     private ObjectList captions = new ObjectList(LineStyle.class);
     private ObjectList sections = new ObjectList(PaintStyle.class);
     private ObjectList textStyles = new ObjectList(TextStyle.class);
@@ -38,7 +38,7 @@ public class ElementFactory {
         } else if (type == 3) {
             element = new PaintStyle();
         } else if (type == 5) {
-            element = new Shape2();
+            element = new Shape();
         } else if (type == 7) {
             element = new Image();
         } else if (type == 9) {
@@ -65,8 +65,8 @@ public class ElementFactory {
         return this.textBoxes;
     }
 
-    public Shape2 createShape() {
-        Shape2 shape = new Shape2();
+    public Shape createShape() {
+        Shape shape = new Shape();
         (this.shapes).add(shape);
         return shape;
     }

@@ -5,7 +5,7 @@ package oz.export.cache.entries;
  * as "#000000", and the stroke color as an empty string. The values are stored without any
  * checking.
  */
-public class Shape2 extends BaseElement {
+public class Shape extends BaseElement {
     private int shapeType = 0;
     private int left = 0;
     private int top = 0;
@@ -16,7 +16,7 @@ public class Shape2 extends BaseElement {
     private String fillColor = "#000000";
     private String strokeColor = "";
 
-    public Shape2() {
+    public Shape() {
     }
 
     public void setFillColor(String value) {
