@@ -11,7 +11,7 @@ import oz.export.cache.entries.BaseElement;
 import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
-import oz.export.cache.entries.Frame2;
+import oz.export.cache.entries.Frame;
 import oz.export.cache.entries.ItemSet;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
@@ -208,13 +208,13 @@ public class OdfExporter {
 		writer.endTable(listBlock,n);
 	}
 	
-	public void writeListItem(CachedMemoryStream stream,Frame2 frame,int n)
+	public void writeListItem(CachedMemoryStream stream,Frame frame,int n)
 	{
 		TableWriter2 writer=new TableWriter2(stream);
 		writer.writeCell(frame,n);
 	}
 	
-	public void writeListItemStart(CachedMemoryStream stream,Frame2 frame)
+	public void writeListItemStart(CachedMemoryStream stream,Frame frame)
 	{
 		TableWriter2 writer=new TableWriter2(stream);
 		writer.openRow(frame);
@@ -419,7 +419,7 @@ public class OdfExporter {
 									ObjectList list=table.getFrames();	
 									
 									for(int i=0;i<list.size();i++){
-										Frame2 item=(Frame2)list.get(i);
+										Frame item=(Frame)list.get(i);
 		
 										// A break frame closes the previous list row, except for
 										// the first frame, and opens a new one. The final
@@ -479,7 +479,7 @@ public class OdfExporter {
 							ObjectList list=table.getFrames();	
 							
 							for(int j=0;j<list.size();j++){
-								Frame2 item=(Frame2)list.get(j);
+								Frame item=(Frame)list.get(j);
 
 								if(item.isBreak() && j>0) writeListEnd(contentStream); 
 								if(item.isBreak()) writeListItemStart(contentStream,item); 

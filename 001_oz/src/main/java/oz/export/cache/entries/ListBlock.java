@@ -15,7 +15,7 @@ public class ListBlock extends BaseElement {
     private int rows;
     private int columns;
     private int style;
-    private final ObjectList frames = new ObjectList(Frame2.class);
+    private final ObjectList frames = new ObjectList(Frame.class);
 
     public ListBlock() {
     }
@@ -37,8 +37,8 @@ public class ListBlock extends BaseElement {
     /**
      * Adds a cell frame; frames are kept in creation order.
      */
-    public Frame2 createFrame(int width, int height, int left, int top, int right, int bottom) {
-        Frame2 frame = new Frame2(width, height, left, top, right, bottom);
+    public Frame createFrame(int width, int height, int left, int top, int right, int bottom) {
+        Frame frame = new Frame(width, height, left, top, right, bottom);
         frames.add(frame);
         return frame;
     }
