@@ -32,7 +32,7 @@ import oz.export.docx.writer.TextWriter;
 import oz.export.docx.writer.ThemeWriter;
 import oz.export.docx.writer.WebSettingsWriter;
 import oz.export.elements.BorderStyle;
-import oz.export.elements.Element2;
+import oz.export.elements.Element;
 import oz.export.elements.ElementRegistry;
 import oz.export.elements.Frame2;
 import oz.export.elements.GraphElement;
@@ -604,7 +604,7 @@ public class DocxWriter {
                         int itemsCount = inlineObjects.size();
 
                         for(int k = 0; k < itemsCount; k++) {
-                            Element2 item = (Element2)inlineObjects.get(k);
+                            Element item = (Element)inlineObjects.get(k);
                             // lastStyle is reset for every item. It is only read when
                             // lastRelatedElement is 0, which is set after a type 0 item. At k ==
                             // 0, lastRelatedElement is -1, so the k == 0 checks come into play.
@@ -625,7 +625,7 @@ public class DocxWriter {
                             // last item the value is not updated, but the k == itemsCount - 1
                             // checks close the group anyway.
                             if(itemsCount > k + 1) {
-                                Element2 nextItem = (Element2)inlineObjects.get(k + 1);
+                                Element nextItem = (Element)inlineObjects.get(k + 1);
                                 if(nextItem.getType() == 0 || nextItem.getType() == 8) {
                                     nextIsGroup = 1;
                                 } else {

@@ -5,7 +5,7 @@ import app.core.OZ;
 /**
  * Per-side border widths, all 0 by default; a level of -1 means the level was never set.
  */
-public class BorderStyle extends Element2 {
+public class BorderStyle extends Element {
    private int m_leftWidth = 0;
    private int m_topWidth = 0;
    private int m_rightWidth = 0;

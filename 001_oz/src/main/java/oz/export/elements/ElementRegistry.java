@@ -15,7 +15,7 @@ public class ElementRegistry {
     private ObjectList circles = new ObjectList(BorderStyle.class);
     private ObjectList graphs = new ObjectList(GraphElement.class);
     private ObjectList images = new ObjectList(ImageElement.class);
-    private ObjectList elements = new ObjectList(Element2.class);
+    private ObjectList elements = new ObjectList(Element.class);
     private int slot1First = 0;
     private int slot1Second = 0;
     private int slot2First = 0;
@@ -36,8 +36,8 @@ public class ElementRegistry {
      * NullPointerException. Type numbers are also not the same as class order: 2 gives a
      * ShapeElement and 5 gives a TextStyle2.
      */
-    public Element2 createElement(int type) {
-        Element2 s = null;
+    public Element createElement(int type) {
+        Element s = null;
         if (type == 0) {
             s = new ShapeStyle();
         } else if (type == 1) {
@@ -67,10 +67,10 @@ public class ElementRegistry {
      * matches.
      */
     public ObjectList findByCategory(int category) {
-        ObjectList filtered = new ObjectList(Element2.class);
+        ObjectList filtered = new ObjectList(Element.class);
         int j = 0;
         while (j < this.elements.size()) {
-            Element2 s = (Element2) this.elements.get(j);
+            Element s = (Element) this.elements.get(j);
             if (s.getCategory() == category) {
                 filtered.add(s);
             }

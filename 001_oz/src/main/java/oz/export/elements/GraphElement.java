@@ -6,7 +6,7 @@ import app.core.ObjectList;
  * Holds vertices plus two index-keyed lists: for each height, sortedVertices keeps the vertex with
  * the lowest column, and path keeps, by width, the vertex with the highest row.
  */
-public class GraphElement extends Element2 {
+public class GraphElement extends Element {
     private ObjectList vertices = new ObjectList(ShapeModel.class);
     private ObjectList path = new ObjectList(ShapeModel.class);
     private ObjectList sortedVertices = new ObjectList(ShapeModel.class);

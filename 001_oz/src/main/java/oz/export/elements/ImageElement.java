@@ -6,7 +6,7 @@ import app.core.SessionState;
  * Picture placed in the export. The media path is blank until set by reinitialize or
  * ElementRegistry.createImage.
  */
-public class ImageElement extends Element2 {
+public class ImageElement extends Element {
     private String name;
     private int left;
     private int top;

@@ -6,7 +6,7 @@ import app.core.OZ;
  * Rectangle-style shape. Colors are stored as hex without '#', unlike the Frame2 defaults that
  * keep it.
  */
-public class ShapeElement extends Element2 {
+public class ShapeElement extends Element {
     private int left = 0;
     private int top = 0;
     private int width = 0;

@@ -3,7 +3,7 @@ package oz.export.elements;
 /**
  * Line width, line style and fill flag for a shape; the shadow fields have no accessors here.
  */
-public class ShapeStyle extends Element2 {
+public class ShapeStyle extends Element {
    protected int m_frameThickness = 0;
    protected int m_frameColor = 0;
    protected boolean m_filled = false;

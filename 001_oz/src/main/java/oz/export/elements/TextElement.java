@@ -5,7 +5,7 @@ import app.core.OZ;
 /**
  * Positioned text box. The color is stored as hex without '#'.
  */
-public class TextElement extends Element2 {
+public class TextElement extends Element {
     private int left = 0;
     private int top = 0;
     private int width = 0;

@@ -4,7 +4,7 @@ package oz.export.elements;
  * Plain holder of character formatting shared by frames. Every field starts at a usable default,
  * so a fresh instance already describes black, 10-point, unstyled text with no link.
  */
-public class TextStyle extends Element2 {
+public class TextStyle extends Element {
     private String fontName = "Dialog";
     private String textColor = "#000000";
     private String link = "";

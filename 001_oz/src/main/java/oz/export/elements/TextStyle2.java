@@ -7,7 +7,7 @@ import app.core.OZ;
  * m_fontColorIndex and setItalic writes m_underline; go by the accessor names when reading or
  * writing values.
  */
-public class TextStyle2 extends Element2 {
+public class TextStyle2 extends Element {
    private int m_fontIndex = 0;
    private int m_fontSizeIndex = 0;
    private int m_fontColorIndex = 0;

@@ -4,7 +4,7 @@ package oz.export.elements;
  * Base class for every element: it holds the category filtered on by the registry, the type code
  * set by createElement, and layer and visibility state.
  */
-public class Element2 {
+public class Element {
     /**
      * Initialized but has no accessor, so it is never read or changed here.
      */
@@ -18,7 +18,7 @@ public class Element2 {
     protected int type = 0;
 
     /** Default constructor */
-    public Element2() {}
+    public Element() {}
 
     public void setCategory(int category) {
         this.category = category;
