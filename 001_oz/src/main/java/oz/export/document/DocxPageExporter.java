@@ -10,7 +10,7 @@ import oz.client.Spacing;
 import oz.export.elements.DefaultTextStyle;
 import oz.export.elements.ElementRegistry;
 import oz.export.elements.EntryGroup;
-import oz.export.elements.Frame2;
+import oz.export.elements.Frame;
 import oz.export.elements.ImageElement;
 import oz.export.hwpml.Counters;
 import oz.export.hwpml.IdTable;
@@ -136,7 +136,7 @@ public class DocxPageExporter {
     }
 
     private void addFrame(ElementRegistry registry, CellShape cell, int category) {
-        Frame2 frame = registry.addFrame();
+        Frame frame = registry.addFrame();
         frame.setType(1);
         frame.setCategory(category);
         frame.setColumnIndex(emu(cell.getLeft()));

@@ -34,7 +34,7 @@ import oz.export.docx.writer.WebSettingsWriter;
 import oz.export.elements.BorderStyle;
 import oz.export.elements.Element;
 import oz.export.elements.ElementRegistry;
-import oz.export.elements.Frame2;
+import oz.export.elements.Frame;
 import oz.export.elements.GraphElement;
 import oz.export.elements.ImageElement;
 import oz.export.elements.PageLayout;
@@ -115,7 +115,7 @@ public class DocxWriter {
     /**
      * Writes a frame; the returned count shifts the indices of the following elements.
      */
-    public int writeInlineObject(CachedMemoryStream buffer, Frame2 frame, int index) {
+    public int writeInlineObject(CachedMemoryStream buffer, Frame frame, int index) {
         // The returned count is added to the index of later objects by the callers.
         return new RunWriter(buffer).write(frame, index);
     }
@@ -682,11 +682,11 @@ public class DocxWriter {
                                 // The selection is read before it is cleared. A selected frame
                                 // keeps the group open even when the next item is type 0 or 8,
                                 // unless it is the last item.
-                                boolean wasSelected = ((Frame2)item).isSelected();
-                                ((Frame2)item).clearSelection();
+                                boolean wasSelected = ((Frame)item).isSelected();
+                                ((Frame)item).clearSelection();
 
                                 if(item.getCategory() == 0) {
-                                    int written = writeInlineObject(buffer, (Frame2)item, k + outputCursor + imageOffset);
+                                    int written = writeInlineObject(buffer, (Frame)item, k + outputCursor + imageOffset);
 
                                     imageOffset += written;
                                     // The cursor grows by the offset before the increment. For
@@ -856,7 +856,7 @@ public class DocxWriter {
                         int sectionOffset = 0;
                         
                         for(int k = 0; k < frames.size(); k++) {
-                            Frame2 frame = (Frame2)frames.get(k);
+                            Frame frame = (Frame)frames.get(k);
                             if(frame.getCategory() == 0) {
                                 // The extra count from each frame shifts the index of every later
                                 // frame in this layout.

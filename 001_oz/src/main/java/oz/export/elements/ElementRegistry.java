@@ -8,7 +8,7 @@ import app.core.SessionState;
  * four pairs of slot integers.
  */
 public class ElementRegistry {
-    private ObjectList frames = new ObjectList(Frame2.class);
+    private ObjectList frames = new ObjectList(Frame.class);
     private ObjectList texts = new ObjectList(TextElement.class);
     private ObjectList rects = new ObjectList(TextStyle2.class);
     private ObjectList shapes = new ObjectList(ShapeElement.class);
@@ -41,7 +41,7 @@ public class ElementRegistry {
         if (type == 0) {
             s = new ShapeStyle();
         } else if (type == 1) {
-            s = new Frame2();
+            s = new Frame();
         } else if (type == 3) {
             s = new BorderStyle();
         } else if (type == 5) {
@@ -79,8 +79,8 @@ public class ElementRegistry {
         return filtered;
     }
 
-    public Frame2 addFrame() {
-        Frame2 f = new Frame2();
+    public Frame addFrame() {
+        Frame f = new Frame();
         this.frames.add(f);
         return f;
     }
@@ -182,7 +182,7 @@ public class ElementRegistry {
             int count = 0;
             int i = 0;
             while (i < this.frames.size()) {
-                if (((Frame2) this.frames.get(i)).getCategory() == category) {
+                if (((Frame) this.frames.get(i)).getCategory() == category) {
                     count++;
                 }
                 if (count > 0) {

@@ -3,7 +3,7 @@ package oz.export.elements;
 import app.core.OZ;
 
 /**
- * Rectangle-style shape. Colors are stored as hex without '#', unlike the Frame2 defaults that
+ * Rectangle-style shape. Colors are stored as hex without '#', unlike the Frame defaults that
  * keep it.
  */
 public class ShapeElement extends Element {

@@ -2,7 +2,7 @@ package oz.export.docx.writer;
 
 import app.core.ObjectList;
 import oz.export.elements.ElementRegistry;
-import oz.export.elements.Frame2;
+import oz.export.elements.Frame;
 import oz.export.elements.ImageElement;
 import oz.export.elements.SelectionState;
 import oz.export.stream.BaseStream;
@@ -30,7 +30,7 @@ public class HeaderFooterWriter extends DrawingWriter {
         run.begin();
         ObjectList frames = layout.getFrames();
         for (int i = 0; i < frames.size(); i++) {
-            Frame2 frame = (Frame2) frames.get(i);
+            Frame frame = (Frame) frames.get(i);
             if (frame.getCategory() == sectionType) {
                 run.write(frame, i);
             }

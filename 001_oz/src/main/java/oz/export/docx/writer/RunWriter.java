@@ -3,12 +3,12 @@ package oz.export.docx.writer;
 import app.core.ObjectList;
 import oz.export.elements.DefaultTextStyle;
 import oz.export.elements.EntryGroup;
-import oz.export.elements.Frame2;
+import oz.export.elements.Frame;
 import oz.export.stream.BaseStream;
 
 /**
  * Opens and closes the paragraph run that carries the anchored drawings of a page, and writes a
- * text frame (Frame2) as a DrawingML text box: position and size in EMU (columnIndex, rowIndex,
+ * text frame (Frame) as a DrawingML text box: position and size in EMU (columnIndex, rowIndex,
  * width, height), insets in points, paragraphs as runs of DefaultTextStyle.
  */
 public class RunWriter extends DrawingWriter {
@@ -28,7 +28,7 @@ public class RunWriter extends DrawingWriter {
     }
 
     /** Returns the number of extra drawing indices the frame used (none). */
-    public int write(Frame2 frame, int index) {
+    public int write(Frame frame, int index) {
         beginAnchor(frame.getColumnIndex(), frame.getRowIndex(), frame.getWidth(), frame.getHeight(), index, "Text Box");
         write("<a:graphic xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">"
                 + "<a:graphicData uri=\"http://schemas.microsoft.com/office/word/2010/wordprocessingShape\">"
@@ -64,7 +64,7 @@ public class RunWriter extends DrawingWriter {
         return 0;
     }
 
-    private void writeParagraph(Frame2 frame, EntryGroup paragraph) {
+    private void writeParagraph(Frame frame, EntryGroup paragraph) {
         int align = paragraph.getPosition();
         write("<w:p><w:pPr><w:spacing w:before=\"0\" w:after=\"0\"");
         if (frame.getLineSpacing() > 0) {

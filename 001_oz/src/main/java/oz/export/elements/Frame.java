@@ -7,7 +7,7 @@ import app.core.ObjectList;
  * Frame with its own paragraph list, margins, per-side borders and spacing, inheriting text
  * formatting from TextStyle.
  */
-public class Frame2 extends TextStyle {
+public class Frame extends TextStyle {
     /**
      * Holds only EntryGroup items, and they are added only through addParagraph, so the list keeps
      * insertion order.
@@ -89,7 +89,7 @@ public class Frame2 extends TextStyle {
     private int cornerRadius = 6;
 
     /** Default constructor */
-    public Frame2() {}
+    public Frame() {}
 
     /**
      * Creates the paragraph, appends it to the list and returns it, so the caller fills in the
