@@ -4,7 +4,7 @@ import app.export.excel.model.Effects;
 import app.export.excel.model.LineFormat;
 import app.export.excel.model.LineStyle;
 import app.export.excel.model.Picture2;
-import app.export.excel.model.Shape2;
+import app.export.excel.model.Shape;
 import app.export.excel.model.SheetModel;
 import oz.export.ExportUtil;
 import oz.export.stream.BaseStream;
@@ -117,7 +117,7 @@ public class DrawingWriter extends MakerEntry
   /** Shapes of a geometry the format has no preset for are left out. */
   private void writeShape(WriterSelection selection)
   {
-    Shape2 shape = selection.shape;
+    Shape shape = selection.shape;
     String geometry = shape.geometry();
     if (geometry.equals("NOT SUPPORT")) {
       return;

@@ -2,7 +2,7 @@ package oz.export.xlsx;
 
 import app.export.excel.model.LineStyle;
 import app.export.excel.model.Picture2;
-import app.export.excel.model.Shape2;
+import app.export.excel.model.Shape;
 
 /**
  * Holds a shape or a picture, never both. Setting one clears the other. A picture gets a new
@@ -10,12 +10,12 @@ import app.export.excel.model.Shape2;
  */
 class WriterSelection
 {
-  public Shape2 shape;
+  public Shape shape;
   public Picture2 picture;
   public LineStyle primary;
   public LineStyle secondary;
 
-  public void setShape(Shape2 shape)
+  public void setShape(Shape shape)
   {
     this.shape = shape;
     picture = null;

@@ -62,7 +62,7 @@ public class SheetModel {
 	private DoubleMap rowHeights = new DoubleMap();
 	/** Data series by cell reference. */
 	private StringMap series = new StringMap();
-	private ObjectList shapes = new ObjectList(Shape2.class);
+	private ObjectList shapes = new ObjectList(Shape.class);
 	private ObjectList pictures = new ObjectList(Picture2.class);
 	private ObjectList imageRefs = new ObjectList(Picture2.class);
 
@@ -253,8 +253,8 @@ public class SheetModel {
 		return lengthUnits;
 	}
 
-	public Shape2 getShape(int index) {
-		return (Shape2)shapes.elementAt(index);
+	public Shape getShape(int index) {
+		return (Shape)shapes.elementAt(index);
 	}
 
 	public int getShapeCount() {
@@ -322,13 +322,13 @@ public class SheetModel {
 	 * When y1 is greater than y2 the y values are swapped and the shape is marked flipped, so
 	 * stored shapes always have y1 no greater than y2.
 	 */
-	public Shape2 addShape(int x1, int y1, int x2, int y2, int zIndex, int type) {
-		Shape2 shape;
+	public Shape addShape(int x1, int y1, int x2, int y2, int zIndex, int type) {
+		Shape shape;
 		if (y1 > y2) {
-			shape = new Shape2(x1, y2, x2, y1, type);
+			shape = new Shape(x1, y2, x2, y1, type);
 			shape.setFlipped(true);
 		}else {
-			shape = new Shape2(x1, y1, x2, y2, type);
+			shape = new Shape(x1, y1, x2, y2, type);
 		}
 		shape.setZOrder(zIndex);
 		shapes.append(shape);

@@ -24,7 +24,7 @@ public class Workbook {
     private ObjectList cellStyles = new ObjectList(CellKey.class);
     private ObjectList pictureAnchors = new ObjectList(Picture2.class);
     private ObjectList imageRelations = new ObjectList(Picture2.class);
-    private ObjectList chartAnchors = new ObjectList(Shape2.class);
+    private ObjectList chartAnchors = new ObjectList(Shape.class);
     private ObjectList definedNames = new ObjectList(PrintTitlesName.class);
 
     private StringMap textCache = new StringMap();
@@ -234,7 +234,7 @@ public class Workbook {
     }
 
     public int addChartAnchor(int column, int row, int rowOffset, int columnOffset, int width, int height) {
-        Shape2 chart = getCurrentSheet().addShape(column, row, rowOffset, columnOffset, width, height);
+        Shape chart = getCurrentSheet().addShape(column, row, rowOffset, columnOffset, width, height);
         chartAnchors.add(chart);
         chartIndex = chartAnchors.size() - 1;
         return chartIndex;
@@ -338,8 +338,8 @@ public class Workbook {
         return (Picture2) pictureAnchors.get(pictureIndex);
     }
 
-    public Shape2 getCurrentChart() {
-        return (Shape2) chartAnchors.get(chartIndex);
+    public Shape getCurrentChart() {
+        return (Shape) chartAnchors.get(chartIndex);
     }
 
     public void replaceCurrentCellStyle(CellKey cellStyle) {

@@ -4,7 +4,7 @@ package app.export.excel.model;
  * Describes a drawing shape. Its enum-like integer fields are turned into attribute names by the
  * lookup methods below.
  */
-public class Shape2 {
+public class Shape {
 
 	private int id = 0;
 
@@ -55,7 +55,7 @@ public class Shape2 {
 	 * The row and column offsets set the left and top of the fill. The type argument is stored as
 	 * the z-order. Both arrows start as "none", with medium width and length.
 	 */
-	public Shape2(int rowOffset, int colOffset, int width, int height, int type) {
+	public Shape(int rowOffset, int colOffset, int width, int height, int type) {
 		this.fill = new LineStyle();
 		this.line = new LineStyle();
 
