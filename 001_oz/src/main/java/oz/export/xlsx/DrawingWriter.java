@@ -3,7 +3,7 @@ package oz.export.xlsx;
 import app.export.excel.model.Effects;
 import app.export.excel.model.LineFormat;
 import app.export.excel.model.LineStyle;
-import app.export.excel.model.Picture2;
+import app.export.excel.model.Picture;
 import app.export.excel.model.Shape;
 import app.export.excel.model.SheetModel;
 import oz.export.ExportUtil;
@@ -59,7 +59,7 @@ public class DrawingWriter extends MakerEntry
 
   private void writePicture(WriterSelection selection)
   {
-    Picture2 picture = selection.picture;
+    Picture picture = selection.picture;
     writeAnchorStart(selection.primary, "oneCell");
     int id = nextId++;
     TextBuffer buf = new TextBuffer();

@@ -1,7 +1,7 @@
 package oz.export.xlsx;
 
 import app.export.excel.model.LineStyle;
-import app.export.excel.model.Picture2;
+import app.export.excel.model.Picture;
 import app.export.excel.model.Shape;
 
 /**
@@ -11,7 +11,7 @@ import app.export.excel.model.Shape;
 class WriterSelection
 {
   public Shape shape;
-  public Picture2 picture;
+  public Picture picture;
   public LineStyle primary;
   public LineStyle secondary;
 
@@ -23,7 +23,7 @@ class WriterSelection
     secondary = shape.getLine();
   }
 
-  public void setPicture(Picture2 picture)
+  public void setPicture(Picture picture)
   {
     shape = null;
     this.picture = picture;

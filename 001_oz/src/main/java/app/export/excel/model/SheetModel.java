@@ -63,8 +63,8 @@ public class SheetModel {
 	/** Data series by cell reference. */
 	private StringMap series = new StringMap();
 	private ObjectList shapes = new ObjectList(Shape.class);
-	private ObjectList pictures = new ObjectList(Picture2.class);
-	private ObjectList imageRefs = new ObjectList(Picture2.class);
+	private ObjectList pictures = new ObjectList(Picture.class);
+	private ObjectList imageRefs = new ObjectList(Picture.class);
 
 
 	/** Creates a new sheet model. */
@@ -261,8 +261,8 @@ public class SheetModel {
 		return shapes.count();
 	}
 
-	public Picture2 getPicture(int index) {
-		return (Picture2)pictures.elementAt(index);
+	public Picture getPicture(int index) {
+		return (Picture)pictures.elementAt(index);
 	}
 
 	public int getPictureCount() {
@@ -312,8 +312,8 @@ public class SheetModel {
 		return sheetTitle;
 	}
 
-	public Picture2 addImageRef(String data) {
-		Picture2 picture = new Picture2();
+	public Picture addImageRef(String data) {
+		Picture picture = new Picture();
 		picture.setPath(data);
 		imageRefs.append(picture);
 		return picture;
@@ -335,8 +335,8 @@ public class SheetModel {
 		return shape;
 	}
 
-	public Picture2 addPicture(int x1, int y1, int x2, int y2, String name, int z) {
-		Picture2 picture = new Picture2(x1, y1, x2, y2, name, z);
+	public Picture addPicture(int x1, int y1, int x2, int y2, String name, int z) {
+		Picture picture = new Picture(x1, y1, x2, y2, name, z);
 		pictures.append(picture);
 		return picture;
 	}

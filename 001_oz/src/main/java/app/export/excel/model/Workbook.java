@@ -22,8 +22,8 @@ public class Workbook {
     private ObjectList sheets = new ObjectList(SheetModel.class);
     private ObjectList formats = new ObjectList(FontFormat.class);
     private ObjectList cellStyles = new ObjectList(CellKey.class);
-    private ObjectList pictureAnchors = new ObjectList(Picture2.class);
-    private ObjectList imageRelations = new ObjectList(Picture2.class);
+    private ObjectList pictureAnchors = new ObjectList(Picture.class);
+    private ObjectList imageRelations = new ObjectList(Picture.class);
     private ObjectList chartAnchors = new ObjectList(Shape.class);
     private ObjectList definedNames = new ObjectList(PrintTitlesName.class);
 
@@ -220,14 +220,14 @@ public class Workbook {
 
     public int addPicture(String fileName, byte[] imageBytes) {
         DataSeries image = storeImage(fileName, imageBytes, true);
-        Picture2 relation = getCurrentSheet().addImageRef(image.getText());
+        Picture relation = getCurrentSheet().addImageRef(image.getText());
         imageRelations.add(relation);
         return imageRelations.size() - 1;
     }
 
     public int addPictureAnchor(int column, int row, int columnOffset, int rowOffset, String key, byte[] data, int index) {
         DataSeries imageInfo = addImage(key, data);
-        Picture2 imageAnchor = getCurrentSheet().addPicture(column, row, columnOffset, rowOffset, imageInfo.getText(), index);
+        Picture imageAnchor = getCurrentSheet().addPicture(column, row, columnOffset, rowOffset, imageInfo.getText(), index);
         pictureAnchors.add(imageAnchor);
         pictureIndex = pictureAnchors.size() - 1;
         return pictureIndex;
@@ -334,8 +334,8 @@ public class Workbook {
         return (CellKey) cellStyles.get(cellStyleIndex);
     }
 
-    public Picture2 getCurrentPicture() {
-        return (Picture2) pictureAnchors.get(pictureIndex);
+    public Picture getCurrentPicture() {
+        return (Picture) pictureAnchors.get(pictureIndex);
     }
 
     public Shape getCurrentChart() {

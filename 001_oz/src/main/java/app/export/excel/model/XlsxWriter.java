@@ -149,7 +149,7 @@ public class XlsxWriter {
             if ((book.getSheet(sheetIndex).getPictureCount() != 0) || (book.getSheet(sheetIndex).getShapeCount() != 0)) {
                 RelationshipTable rels = new RelationshipTable();
                 for (int shapeIndex = 0; shapeIndex < book.getSheet(sheetIndex).getPictureCount(); shapeIndex++) {
-                    Picture2 shape = book.getSheet(sheetIndex).getPicture(shapeIndex);
+                    Picture shape = book.getSheet(sheetIndex).getPicture(shapeIndex);
                     int shapeRid = rels.addRelationship(4, "../media/" + shape.getPath());
                     shape.setRelId(shapeRid);
                 }

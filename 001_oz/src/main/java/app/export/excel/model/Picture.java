@@ -1,6 +1,6 @@
 package app.export.excel.model;
 
-public class Picture2 {
+public class Picture {
 
 	private LineStyle fill;
 
@@ -28,7 +28,7 @@ public class Picture2 {
 	 * The name argument is stored as the path. The display name is always "Picture 1" and
 	 * keepAspect is set to true.
 	 */
-	public Picture2(int rowOffset, int colOffset, int width, int height, String name, int relId) {
+	public Picture(int rowOffset, int colOffset, int width, int height, String name, int relId) {
 		this.fill = new LineStyle();
 		this.line = new LineFormat();
 		this.effects = new Effects();
@@ -55,7 +55,7 @@ public class Picture2 {
 	 * Leaves the path empty and relId at -1. keepAspect is false here, unlike in the other
 	 * constructor.
 	 */
-	public Picture2() {
+	public Picture() {
 		this.fill = new LineStyle();
 		this.line = new LineFormat();
 		this.effects = new Effects();
