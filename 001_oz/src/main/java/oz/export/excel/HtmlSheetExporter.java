@@ -309,7 +309,7 @@ public class HtmlSheetExporter implements Disposable {
                 + "	mso-ignore:padding;\n	font-size:10.0pt;\n	font-family:Arial, sans-serif;\n	mso-number-format:General;\n"
                 + "	vertical-align:bottom;\n	border:none;\n	white-space:nowrap;}\n.xl24\n	{border:none;}\n");
         for (Object key : styles.keySet()) {
-            Level2 band = (Level2) styles.get(key);
+            CssClass band = (CssClass) styles.get(key);
             sheet.append(styleCss(band));
         }
         sheet.append("-->\n</style>\n<!--[if gte mso 9]><xml>\n<x:WorksheetOptions>\n");
@@ -325,7 +325,7 @@ public class HtmlSheetExporter implements Disposable {
 
     private String cellHtml(SheetExporter styler, BaseCanvas canvas, StringMap styles, CellShape shape, String span) {
         String key = styler.registerStyle(canvas, styles, shape);
-        Level2 band = (Level2) styles.get(key);
+        CssClass band = (CssClass) styles.get(key);
         String cls = band != null ? band.className : "xl24";
         String dir = band != null && (band.textDirection == 1 || band.textDirection == 3) ? " dir=3DRTL" : "";
         String prefix = shape.getPrefix(canvas);
@@ -346,7 +346,7 @@ public class HtmlSheetExporter implements Disposable {
         return "#" + OZ.toHexByte(OZ.red(rgb)) + OZ.toHexByte(OZ.green(rgb)) + OZ.toHexByte(OZ.blue(rgb));
     }
 
-    private static String styleCss(Level2 band) {
+    private static String styleCss(CssClass band) {
         StringBuffer s = new StringBuffer("." + band.className + "\n	{color:" + hex(BaseCanvas.parseColorString(band.fontColor)) + ";\n	");
         if (band.bold) s.append("font-weight:700;\n	");
         if (band.italic) s.append("font-style:italic;\n	");

@@ -520,7 +520,7 @@ public class SheetExporter implements Disposable {
 					// built before the head.
 					cell.label = registerStyle(canvas, styles, shape);
 					CellShape clone = (CellShape) shape;
-					Level2 band = (Level2) styles.get(cell.label);
+					CssClass band = (CssClass) styles.get(cell.label);
 					if (band != null) {
 						labelStyle = band.className;
 					}
@@ -746,7 +746,7 @@ public class SheetExporter implements Disposable {
 		while (styleIterator.hasNext()) {
 			key = (String) styleIterator.next();
 
-			Level2 band = (Level2) styles.get(key);
+			CssClass band = (CssClass) styles.get(key);
 			sheet.append("." + band.className + "\n");
 
 			sheet.append("	{mso-style-parent:style0;\n	");
@@ -1150,9 +1150,9 @@ public class SheetExporter implements Disposable {
 		// share a style.
 		String tmpStyle = backgroundColor + ',' + fontName + ',' + fontSize + ',' + fontBold + ',' + fontItalic + ',' + fontSO + ',' + fontUL + ',' + fontColor + ',' + valignStr + ',' + halignStr + ',' + wrapStr + ',' + topThick + "," + rightThick + "," + bottomThick + "," + leftThick + ',' + rect.left + ',' + rect.top + ',' + rect.right + ',' + rect.bottom + ','
 				+ (String) decimalSeperator.value + "," + topLine + "," + rightLine + "," + bottomLine + "," + leftLine + "," + this.sheet.isPrintFooter() + "," + clone.getLayoutMode();
-		Level2 band = (Level2) styles.get(tmpStyle);
+		CssClass band = (CssClass) styles.get(tmpStyle);
 		if (band == null) {
-			band = new Level2(backgroundColor, fontName, fontSize, fontBold, fontItalic, fontSO, fontUL, fontColor, valignStr, halignStr, wrapStr, topThick, rightThick, bottomThick, leftThick, rect, (String) decimalSeperator.value, topLine, rightLine, bottomLine, leftLine,
+			band = new CssClass(backgroundColor, fontName, fontSize, fontBold, fontItalic, fontSO, fontUL, fontColor, valignStr, halignStr, wrapStr, topThick, rightThick, bottomThick, leftThick, rect, (String) decimalSeperator.value, topLine, rightLine, bottomLine, leftLine,
 					this.sheet.isPrintFooter(), clone.getLayoutMode());
 
 			// Class names come from a counter held by the print settings. They stay unique across

@@ -7,7 +7,7 @@ import oz.client.Rect;
  * colours, widths and line styles, number format and text direction. Cells whose style key is
  * equal share one instance; the class name is given when it is first registered.
  */
-public class Level2 {
+public class CssClass {
 	public String className = "";
 	public String backgroundColor;
 	public String fontName;
@@ -35,7 +35,7 @@ public class Level2 {
 	public boolean shrinkToFit;
 	public int textDirection;
 
-	public Level2(String backgroundColor, String fontName, int fontSize, boolean bold, boolean italic,
+	public CssClass(String backgroundColor, String fontName, int fontSize, boolean bold, boolean italic,
 			boolean strikeout, boolean underline, String fontColor, String verticalAlign, String horizontalAlign,
 			String wrapText, int topBorderColor, int rightBorderColor, int bottomBorderColor, int leftBorderColor,
 			Rect borderWidths, String numberFormat, String topBorderStyle, String rightBorderStyle,
