@@ -139,7 +139,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         rootBookmark = 0;
         lastGroupId = -1;
 
-        fontEntries = new ObjectList(FontEntry.class);
+        fontEntries = new ObjectList(ReportBookmark.class);
         bookmarkEntries = new ObjectList(OutlineNode.class);
 
         DocumentView pageInfo = findPageInfo(0);
@@ -1031,8 +1031,8 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (schemaVersion != -1) {
             fontNo = fontEntries.size();
             for (int i = 0; i < fontNo; i++) {
-                if (((FontEntry)fontEntries.get(i)).reportId == schemaVersion) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
+                if (((ReportBookmark)fontEntries.get(i)).reportId == schemaVersion) {
+                    return ((ReportBookmark)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i)).reportId);
                 }
             }
         }
@@ -1040,16 +1040,16 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         if (OZ.isNullOrEmptyText(lang) == false) {
             fontNo = fontEntries.size();
             for (int i = 0; i < fontNo; i++) {
-                if (lang.equals(((FontEntry)fontEntries.get(i)).localeKey)) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
+                if (lang.equals(((ReportBookmark)fontEntries.get(i)).localeKey)) {
+                    return ((ReportBookmark)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i)).reportId);
                 }
             }
         }
 
         if (allowAnyFont || pageInfo.isLocked()) {
             for (int i = fontEntries.size(); i > 0; i--) {
-                if (((FontEntry)fontEntries.get(i - 1)).topLevel) {
-                    return ((FontEntry)fontEntries.get(i - 1)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i - 1)).reportId);
+                if (((ReportBookmark)fontEntries.get(i - 1)).topLevel) {
+                    return ((ReportBookmark)fontEntries.get(i - 1)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i - 1)).reportId);
                 }
             }
         }
@@ -1108,7 +1108,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         pId = (Integer)destinationIds.get(fontKey);
                     }
 
-                    FontEntry fntInfo = new FontEntry();
+                    ReportBookmark fntInfo = new ReportBookmark();
                     fntInfo.reportId = fontIds.get(i);
                     fntInfo.localeKey = findPageInfo(fontIds.get(i)).getLocale();
                     fntInfo.name = node.label;
