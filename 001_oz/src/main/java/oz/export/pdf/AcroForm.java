@@ -21,7 +21,7 @@ public class AcroForm extends FormField {
 
   private PdfDocument2 document;
   private AnnotationList annots;
-  private ObjectList fonts = new ObjectList(FontEntry2.class);;
+  private ObjectList fonts = new ObjectList(PdfFont.class);;
   private StringMap fieldMap = new StringMap();
 
   @Override
@@ -34,7 +34,7 @@ public class AcroForm extends FormField {
     int resources = document.beginObject(0);
     document.writeText("/Font <<", 8);
     for (int i = 0; i < fonts.size(); i++) {
-      FontEntry2 entry = (FontEntry2) fonts.get(i);
+      PdfFont entry = (PdfFont) fonts.get(i);
       document.writeText("/", 1);
       document.writeValue(entry.resourceName);
       document.writeText(" ", 1);

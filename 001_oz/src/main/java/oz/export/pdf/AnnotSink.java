@@ -71,8 +71,8 @@ public class AnnotSink {
     /** The page's button widget appearance, when the document has page buttons. */
     public AnnotSink widget;
     public final Placement stream = new Placement();
-    /** Fonts used by the stream (FontEntry2). */
-    public ObjectList fonts = new ObjectList(FontEntry2.class);
+    /** Fonts used by the stream (PdfFont). */
+    public ObjectList fonts = new ObjectList(PdfFont.class);
     /** Annotations of the page (CustomAnnotation). */
     public ObjectList annotations = new ObjectList(CustomAnnotation.class);
     /** Form fields whose widgets are on the page. */
@@ -93,7 +93,7 @@ public class AnnotSink {
     protected IntList extraAnnots = new IntList();
 
     private double posX, posY, placeHeight;
-    private FontEntry2 font;
+    private PdfFont font;
     private double fontSize = 10;
     private boolean inText;
 
@@ -109,7 +109,7 @@ public class AnnotSink {
         return isPage;
     }
 
-    public FontEntry2 getFont() {
+    public PdfFont getFont() {
         return font;
     }
 
@@ -504,17 +504,17 @@ public class AnnotSink {
     /**
      * Selects a font through the document's font registry and makes it a resource of the stream.
      */
-    public FontEntry2 setFont(String name, int style, double size, int charset, int scaling, boolean embed) {
+    public PdfFont setFont(String name, int style, double size, int charset, int scaling, boolean embed) {
         FontRegistry registry = document.getResources();
         registry.selectFont(name, style, charset, embed, embed);
-        FontEntry2 entry = registry.getCurrent();
+        PdfFont entry = registry.getCurrent();
         useFont(entry, size);
         writeOp((scaling > 0 ? scaling : 100) + " Tz");
         return entry;
     }
 
     /** Makes the entry the current font of the stream at the given size (canvas units). */
-    public void useFont(FontEntry2 entry, double size) {
+    public void useFont(PdfFont entry, double size) {
         if (fonts.indexOf(entry) < 0) {
             fonts.add(entry);
         }
@@ -654,7 +654,7 @@ public class AnnotSink {
         if (fonts.size() > 0) {
             sb.append(" /Font <<");
             for (int i = 0; i < fonts.size(); i++) {
-                FontEntry2 f = (FontEntry2) fonts.get(i);
+                PdfFont f = (PdfFont) fonts.get(i);
                 sb.append(" /").append(f.resourceName).append(' ').append(f.objectNumber).append(" 0 R");
             }
             sb.append(" >>");

@@ -220,7 +220,7 @@ public class CheckBoxWidget extends FormField2
    	
 		fontName = asOn.getDocument().getResources().getCurrent().resourceName;
 
-			FontEntry2 fontEntry = asOn.getDocument().getResources().getCurrent();
+			PdfFont fontEntry = asOn.getDocument().getResources().getCurrent();
 			byte [] bytes = null;
 			// Symbolic or non-TrueType fonts take the default byte encoding and other fonts take
 			// the charset encoding; the same bytes are reused for the off caption.

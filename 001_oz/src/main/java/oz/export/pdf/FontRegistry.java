@@ -21,23 +21,23 @@ public class FontRegistry {
   /** Where Unicode fonts find their font programs; set by the writer. */
   public FontCache fontCache;
 
-  private ObjectList fonts = new ObjectList(FontEntry2.class);
-  private FontEntry2 current;
+  private ObjectList fonts = new ObjectList(PdfFont.class);
+  private PdfFont current;
   private int currentIndex;
 
   public void clear() {
     // Writes the entries from last to first before dropping them, and also resets the current
     // font.
     for (int i = this.fonts.length() - 1; i >= 0; --i) {
-      ((FontEntry2)this.fonts.get(i)).write();
+      ((PdfFont)this.fonts.get(i)).write();
     }
 
     this.fonts.clear();
     this.current = null;
   }
 
-  public FontEntry2 addEntry() {
-    FontEntry2 entry = new FontEntry2(this);
+  public PdfFont addEntry() {
+    PdfFont entry = new PdfFont(this);
     this.fonts.append(entry);
     entry.objectNumber = this.writer.nextObjectNumber();
     return entry;
@@ -51,7 +51,7 @@ public class FontRegistry {
     int found = -1;
 
     for (int index = 0; index < this.size(); ++index) {
-      FontEntry2 entry = this.get(index);
+      PdfFont entry = this.get(index);
       if (0 == OZ.compareIgnoreCase(name, entry.fontName) && PdfUtil.fontStyleMatches(entry.fontName, entry.metrics, style, entry.embedded, entry.descriptor, entry.fontFlags) && entry.encoding == encoding) {
         found = index;
         break;
@@ -61,7 +61,7 @@ public class FontRegistry {
     return found;
   }
 
-  private static void initEntry(FontEntry2 entry, String name, int metrics, int encoding, int type) {
+  private static void initEntry(PdfFont entry, String name, int metrics, int encoding, int type) {
     entry.standard = false;
     entry.pdfName = PdfUtil.escapeName(name);
     entry.fontName = name;
@@ -72,7 +72,7 @@ public class FontRegistry {
   }
 
   public boolean ensureFont(String name, boolean embed, boolean subset) {
-    FontEntry2 entry ;
+    PdfFont entry ;
     // Encoding 65534 with style 0 marks the Unicode-type fonts, which get font type 5.
     int found = this.indexOf(name, 0, 65534);
     if (found != -1) {
@@ -107,7 +107,7 @@ public class FontRegistry {
     }
 
     int found;
-    FontEntry2 entry;
+    PdfFont entry;
     int index;
     if (encoding == 65534) {
       found = this.indexOf(family, style, encoding);
@@ -418,11 +418,11 @@ public class FontRegistry {
     return this.fonts.getCount();
   }
 
-  public FontEntry2 get(int index) {
-    return (FontEntry2)this.fonts.getItem(index);
+  public PdfFont get(int index) {
+    return (PdfFont)this.fonts.getItem(index);
   }
 
-  public FontEntry2 getCurrent() {
+  public PdfFont getCurrent() {
     return this.current;
   }
 

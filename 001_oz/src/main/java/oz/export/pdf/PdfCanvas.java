@@ -1007,7 +1007,7 @@ public class PdfCanvas implements PdfWriter {
      * Writes text into the box as one line and returns the width it took.
      */
     public int placeText(String text, double x, double y, double w, double h, double xScale, int degree, int fillScale) {
-        FontEntry2 entry = selectFont(text);
+        PdfFont entry = selectFont(text);
         double width = entry.textWidth(text, fontSize);
         page().showText(x, y + h * 0.8, degree, entry.encode(text), fillScale > 0 ? fillScale : textScale);
         return (int) Math.round(width);
@@ -1215,7 +1215,7 @@ public class PdfCanvas implements PdfWriter {
      * (standard or TrueType), other text a Unicode font (embedded from the font file or the
      * system font when it is found).
      */
-    private FontEntry2 selectFont(String text) {
+    private PdfFont selectFont(String text) {
         FontRegistry registry = doc.getResources();
         int style = (bold ? 1 : 0) | (italic ? 2 : 0);
         if (canRenderText(text)) {
@@ -1225,18 +1225,18 @@ public class PdfCanvas implements PdfWriter {
                 loadFontFile();
             }
             registry.selectFont(fontName, style, 65534, true, true);
-            FontEntry2 entry = registry.getCurrent();
+            PdfFont entry = registry.getCurrent();
             if (entry.descriptor == null || !entry.descriptor.isParsed()) {
                 // No font program: a CJK font on the Korean collection.
                 registry.selectFont(fontName, style, 129, false, false);
             }
         }
-        FontEntry2 entry = registry.getCurrent();
+        PdfFont entry = registry.getCurrent();
         page().useFont(entry, fontSize);
         return entry;
     }
 
-    private FontEntry2 selectFont() {
+    private PdfFont selectFont() {
         return selectFont(pendingText);
     }
 
@@ -1253,7 +1253,7 @@ public class PdfCanvas implements PdfWriter {
             EmbeddedFont embedded = new EmbeddedFont(font);
             FontRegistry registry = doc.getResources();
             registry.selectFont(fontName, 0, 65534, true, true);
-            FontEntry2 entry = registry.getCurrent();
+            PdfFont entry = registry.getCurrent();
             if (entry.descriptor == null) {
                 entry.descriptor = embedded;
                 entry.embedded = true;
@@ -1313,7 +1313,7 @@ public class PdfCanvas implements PdfWriter {
         }
         String saved = pendingText;
         pendingText = str;
-        FontEntry2 entry = selectFont();
+        PdfFont entry = selectFont();
         pendingText = saved;
         AnnotSink p = page();
         int mode = textRenderMode();

@@ -72,7 +72,7 @@ public class TextField extends FormField2{
         // reference.
         for(int i = 0; i < buffer.fonts.count(); i++){
 
-            FontEntry2 font = (FontEntry2) buffer.fonts.getItem(i);
+            PdfFont font = (PdfFont) buffer.fonts.getItem(i);
 
             ObjectList entryList = getPage().getDocument().getAcroForm().getFonts();
 
@@ -370,7 +370,7 @@ public class TextField extends FormField2{
 
         if (!OZ.isNullOrEmptyText(label)) {
 
-            FontEntry2 entry = buffer.getDocument().getResources().getCurrent();
+            PdfFont entry = buffer.getDocument().getResources().getCurrent();
 
             String s = "";
 

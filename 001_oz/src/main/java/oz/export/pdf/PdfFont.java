@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * (glyph ids, Identity-H). The entry encodes text for its font, measures it, and writes its font
  * dictionary at the end of the document.
  */
-public class FontEntry2 {
+public class PdfFont {
 
     /** CMap, registry ordering and supplement of the CJK font types 1 to 4. */
     private static final String[][] CJK = {
@@ -25,7 +25,7 @@ public class FontEntry2 {
         { "UniGB-UCS2-H", "GB1", "2" },
     };
 
-    public FontEntry2(FontRegistry registry) {
+    public PdfFont(FontRegistry registry) {
         this.registry = registry;
     }
 
