@@ -104,7 +104,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
     private int rootBookmark;
     private int lastGroupId;
-    private ObjectList fontEntries;
+    private ObjectList reportBookmarks;
     private ObjectList bookmarkEntries;
     private boolean allowAnyFont;
     private ReportPage previousPage;
@@ -139,7 +139,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         rootBookmark = 0;
         lastGroupId = -1;
 
-        fontEntries = new ObjectList(ReportBookmark.class);
+        reportBookmarks = new ObjectList(ReportBookmark.class);
         bookmarkEntries = new ObjectList(OutlineNode.class);
 
         DocumentView pageInfo = findPageInfo(0);
@@ -216,7 +216,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
         destinations = null;
 
-        fontEntries = null;
+        reportBookmarks = null;
         bookmarkEntries = null;
     }
 
@@ -1029,27 +1029,27 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
         int fontNo;
         if (schemaVersion != -1) {
-            fontNo = fontEntries.size();
+            fontNo = reportBookmarks.size();
             for (int i = 0; i < fontNo; i++) {
-                if (((ReportBookmark)fontEntries.get(i)).reportId == schemaVersion) {
-                    return ((ReportBookmark)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i)).reportId);
+                if (((ReportBookmark)reportBookmarks.get(i)).reportId == schemaVersion) {
+                    return ((ReportBookmark)reportBookmarks.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i)).reportId);
                 }
             }
         }
 
         if (OZ.isNullOrEmptyText(lang) == false) {
-            fontNo = fontEntries.size();
+            fontNo = reportBookmarks.size();
             for (int i = 0; i < fontNo; i++) {
-                if (lang.equals(((ReportBookmark)fontEntries.get(i)).localeKey)) {
-                    return ((ReportBookmark)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i)).reportId);
+                if (lang.equals(((ReportBookmark)reportBookmarks.get(i)).localeKey)) {
+                    return ((ReportBookmark)reportBookmarks.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i)).reportId);
                 }
             }
         }
 
         if (allowAnyFont || pageInfo.isLocked()) {
-            for (int i = fontEntries.size(); i > 0; i--) {
-                if (((ReportBookmark)fontEntries.get(i - 1)).topLevel) {
-                    return ((ReportBookmark)fontEntries.get(i - 1)).name + delimiter + NumberUtil.intToString(((ReportBookmark)fontEntries.get(i - 1)).reportId);
+            for (int i = reportBookmarks.size(); i > 0; i--) {
+                if (((ReportBookmark)reportBookmarks.get(i - 1)).topLevel) {
+                    return ((ReportBookmark)reportBookmarks.get(i - 1)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i - 1)).reportId);
                 }
             }
         }
@@ -1115,7 +1115,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                     if (pId == 0) {
                         fntInfo.topLevel = true;
                     }
-                    fontEntries.add(fntInfo);
+                    reportBookmarks.add(fntInfo);
 
                     pId = pdfLib.addBookmark(pId != 0 ? pId : rootBookmark, node.label, bookmarkIds.get(i), 0);
                     destinations.put(node.label, new IntPoint(bookmarkIds.get(i), 0));
