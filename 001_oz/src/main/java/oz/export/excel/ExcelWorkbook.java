@@ -9,7 +9,7 @@ import app.core.IntList;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
 import oz.export.excel.sheet.FontManager;
-import oz.export.sheet.NodeList2;
+import oz.export.sheet.FontTable;
 import oz.export.sheet.RowInfo;
 import oz.export.excel.sheet.RowTable;
 import oz.export.sheet.SheetWriter;
@@ -51,7 +51,7 @@ public class ExcelWorkbook {
 		pageSetup=new PageSetup();
 		pageSetup.marginTop=56; pageSetup.scaleX=100; pageSetup.scaleY=100; pageSetup.maxWidth=10000; pageSetup.maxHeight=7000;
 		printSettings=new AxisOptions();
-		styleTable=new NodeList2(this);
+		styleTable=new FontTable(this);
 		rowTable=new RowTable(this, styleTable);
 		rowTable.init();
 		bookLinks=new BookLinks();
@@ -187,7 +187,7 @@ public class ExcelWorkbook {
 		}
 	}
 
-	public NodeList2 getStyleTable() {
+	public FontTable getStyleTable() {
 		return styleTable; 
 	} 
 	
@@ -404,7 +404,7 @@ public DrawingList getExternalSheets() {
 	private AxisOptions printSettings;
 	private boolean showGridlines;
 	private boolean showFormulas;
-	private NodeList2 styleTable;
+	private FontTable styleTable;
 	private Offset recordSink;
 	private int recordLimit;
 	private String listSeparator;

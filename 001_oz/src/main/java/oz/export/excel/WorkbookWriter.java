@@ -17,7 +17,7 @@ import oz.export.sheet.BorderInfo;
 import oz.export.sheet.ColumnFormat;
 import oz.export.sheet.FormatInfo;
 import oz.export.sheet.ImageInfo;
-import oz.export.sheet.NodeList2;
+import oz.export.sheet.FontTable;
 import oz.export.sheet.PictureInfo;
 import oz.export.sheet.RowInfo;
 import oz.export.sheet.ShapeList;
@@ -119,7 +119,7 @@ public class WorkbookWriter {
 		record(0x0022, 0);
 		record(0x000E, book.getPrecision());
 		record(0x00DA, 0);
-		NodeList2 fonts = book.getStyleTable();
+		FontTable fonts = book.getStyleTable();
 		for (int i = 0; i < fonts.getCount(); i++) {
 			// Font index 4 does not exist in BIFF; the table keeps a placeholder there.
 			if (i != 4) writeFont(fonts.getNode(i));

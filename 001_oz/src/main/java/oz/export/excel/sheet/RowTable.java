@@ -1,7 +1,7 @@
 package oz.export.excel.sheet;
 
 import oz.export.excel.ExcelWorkbook;
-import oz.export.sheet.NodeList2;
+import oz.export.sheet.FontTable;
 import oz.export.sheet.ObjectList;
 import oz.export.sheet.RowInfo;
 
@@ -11,9 +11,9 @@ import oz.export.sheet.RowInfo;
  */
 public class RowTable extends ObjectList {
 	private final ExcelWorkbook workbook;
-	private final NodeList2 fonts;
+	private final FontTable fonts;
 
-	public RowTable(ExcelWorkbook workbook, NodeList2 fonts) {
+	public RowTable(ExcelWorkbook workbook, FontTable fonts) {
 		this.workbook = workbook;
 		this.fonts = fonts;
 	}
@@ -44,7 +44,7 @@ public class RowTable extends ObjectList {
 			removeAt(index);
 	}
 
-	public NodeList2 getFonts() {
+	public FontTable getFonts() {
 		return fonts;
 	}
 

@@ -2,13 +2,13 @@ package oz.export.sheet;
 
 import oz.export.excel.ExcelWorkbook;
 
-public class NodeList2 extends ObjectList
+public class FontTable extends ObjectList
 {
    // - backing stores
    private ExcelWorkbook settings;
 
    // - construction
-   public NodeList2(ExcelWorkbook settings)
+   public FontTable(ExcelWorkbook settings)
    {
       // Five nodes are created up front, so indices 0 to 4 always exist before any lookup.
       this.settings = settings;
