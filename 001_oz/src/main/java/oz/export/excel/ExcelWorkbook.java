@@ -51,8 +51,8 @@ public class ExcelWorkbook {
 		pageSetup=new PageSetup();
 		pageSetup.marginTop=56; pageSetup.scaleX=100; pageSetup.scaleY=100; pageSetup.maxWidth=10000; pageSetup.maxHeight=7000;
 		printSettings=new AxisOptions();
-		styleTable=new FontTable(this);
-		rowTable=new RowTable(this, styleTable);
+		fontTable=new FontTable(this);
+		rowTable=new RowTable(this, fontTable);
 		rowTable.init();
 		bookLinks=new BookLinks();
 		// recordSink is still null at this point; it is assigned only a few lines later.
@@ -187,8 +187,8 @@ public class ExcelWorkbook {
 		}
 	}
 
-	public FontTable getStyleTable() {
-		return styleTable; 
+	public FontTable getFontTable() {
+		return fontTable; 
 	} 
 	
 	public boolean isAutoCalc() { 
@@ -404,7 +404,7 @@ public DrawingList getExternalSheets() {
 	private AxisOptions printSettings;
 	private boolean showGridlines;
 	private boolean showFormulas;
-	private FontTable styleTable;
+	private FontTable fontTable;
 	private Offset recordSink;
 	private int recordLimit;
 	private String listSeparator;

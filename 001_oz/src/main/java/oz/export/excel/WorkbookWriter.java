@@ -119,7 +119,7 @@ public class WorkbookWriter {
 		record(0x0022, 0);
 		record(0x000E, book.getPrecision());
 		record(0x00DA, 0);
-		FontTable fonts = book.getStyleTable();
+		FontTable fonts = book.getFontTable();
 		for (int i = 0; i < fonts.getCount(); i++) {
 			// Font index 4 does not exist in BIFF; the table keeps a placeholder there.
 			if (i != 4) writeFont(fonts.getNode(i));

@@ -695,12 +695,12 @@ public int addPicture(String key, byte[] bytes) {
         shapeFormat.setFlags(shapeFormat.getFlags() | 4);
       }
       shapeFormat.setLockPages(lockPages ? 1 : 0);
-      index = workbook.getStyleTable().indexOf(shapeFormat);
+      index = workbook.getFontTable().indexOf(shapeFormat);
       if (index == -1) {
-        if (workbook.getStyleTable().getCount() < 512) {
-          index = workbook.getStyleTable().lastIndex();
+        if (workbook.getFontTable().getCount() < 512) {
+          index = workbook.getFontTable().lastIndex();
 
-          FormatInfo formatInfo = workbook.getStyleTable().getNode(index);
+          FormatInfo formatInfo = workbook.getFontTable().getNode(index);
           formatInfo.setName(shapeFormat.getName());
           formatInfo.setCharset(byteLength(value));
           formatInfo.setShapeType(shapeFormat.getShapeType());
