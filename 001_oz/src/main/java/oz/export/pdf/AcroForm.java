@@ -47,7 +47,7 @@ public class AcroForm extends FormField {
 
     // Field objects must be written before /Fields so their object numbers are assigned when
     // referenced.
-    for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values())
+    for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values())
       field.write();
 
     objectNumber = document.beginObject(objectNumber);
@@ -67,7 +67,7 @@ public class AcroForm extends FormField {
       }
     }
     document.writeText("/Fields [", 9);
-    for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values()) {
+    for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values()) {
       document.writeValue(String.valueOf(field.objectNumber));
       document.writeText(" 0 R ", 5);
     }
@@ -138,7 +138,7 @@ public class AcroForm extends FormField {
    * The name is split at the first '.', e.g. "a.b.c" looks up "a" then asks it for "b.c"; unknown
    * roots give null.
    */
-  public NumberGrid findField(String fication) {
+  public FieldTreeNode findField(String fication) {
     String shortName = fication;
     String shortIdSeq = "";
     int id = fication.indexOf('.');
@@ -146,7 +146,7 @@ public class AcroForm extends FormField {
       shortName = OZ.left(fication, id);
       shortIdSeq = fication.substring(id + 1);
     }
-    NumberGrid field = (NumberGrid) fieldMap.get(shortName);
+    FieldTreeNode field = (FieldTreeNode) fieldMap.get(shortName);
     if (field == null)
       return null;
     if (OZ.isNullOrEmptyText(shortIdSeq))
@@ -157,7 +157,7 @@ public class AcroForm extends FormField {
   /**
    * Same split as findField, but missing roots are created with a freshly reserved object number.
    */
-  public NumberGrid getOrCreateField(String fication) {
+  public FieldTreeNode getOrCreateField(String fication) {
     String shortName = fication;
     String shortIdSeq = "";
     int id = fication.indexOf('.');
@@ -165,14 +165,14 @@ public class AcroForm extends FormField {
       shortName = OZ.left(fication, id);
       shortIdSeq = fication.substring(id + 1);
     }
-    NumberGrid field = (NumberGrid) fieldMap.get(shortName);
+    FieldTreeNode field = (FieldTreeNode) fieldMap.get(shortName);
     if (field != null) {
       if (OZ.isNullOrEmptyText(shortIdSeq))
         return field;
       return field.getOrCreate(shortIdSeq);
     }
     else {
-      field = new NumberGrid(document.newRef(0), shortName);
+      field = new FieldTreeNode(document.newRef(0), shortName);
       field.setWriter(document);
       fieldMap.put(shortName, field);
       if (OZ.isNullOrEmptyText(shortIdSeq))
@@ -201,7 +201,7 @@ public class AcroForm extends FormField {
       annot.setParent(this);
     }
     else {
-      NumberGrid field = this.findField(parentId);
+      FieldTreeNode field = this.findField(parentId);
       if (field == null)
         field = this.getOrCreateField(parentId);
       field.add(annot);
@@ -216,7 +216,7 @@ public class AcroForm extends FormField {
     if (OZ.isNullOrEmptyText(shortName)) {
       for (int i = 0; i < annots.size(); i++)
         set.add(annots.get(i));
-      for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values()) {
+      for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values()) {
         if (flattenAnnot)
           field.collect("", set, flattenAnnot);
         else
@@ -224,7 +224,7 @@ public class AcroForm extends FormField {
       }
     }
     else {
-      NumberGrid field = findField(shortName);
+      FieldTreeNode field = findField(shortName);
       if (field != null)
         field.collect("", set, flattenAnnot);
     }

@@ -746,7 +746,7 @@ public class AnnotSink {
                 continue; // written by its parent node
             }
             f.writeObject();
-            if (!(f instanceof FormFieldNode) && !(f instanceof ChoiceField) && !(f instanceof NumberGrid)) {
+            if (!(f instanceof FormFieldNode) && !(f instanceof ChoiceField) && !(f instanceof FieldTreeNode)) {
                 annots.add(f.objectNumber);
             }
         }

@@ -5,10 +5,10 @@ package oz.export.pdf;
  * nodes and is written as a field dictionary with /T, /Parent and /Kids. Nodes are made by the
  * AcroForm with an object number reserved in advance, so children can refer to them.
  */
-public class NumberGrid extends FormField {
+public class FieldTreeNode extends FormField {
     private final AnnotationList kids = new AnnotationList();
 
-    public NumberGrid(int objectNumber, String name) {
+    public FieldTreeNode(int objectNumber, String name) {
         super((AnnotSink) null, name);
         this.objectNumber = objectNumber;
     }
@@ -16,7 +16,7 @@ public class NumberGrid extends FormField {
     /**
      * The node under this one named by a dotted path, or null.
      */
-    public NumberGrid find(String path) {
+    public FieldTreeNode find(String path) {
         String shortName = path;
         String remaining = "";
         int dot = path.indexOf('.');
@@ -26,8 +26,8 @@ public class NumberGrid extends FormField {
         }
         for (int i = 0; i < kids.size(); i++) {
             FormField kid = kids.get(i);
-            if (kid instanceof NumberGrid && kid.getShortName().equals(shortName)) {
-                return remaining.length() == 0 ? (NumberGrid) kid : ((NumberGrid) kid).find(remaining);
+            if (kid instanceof FieldTreeNode && kid.getShortName().equals(shortName)) {
+                return remaining.length() == 0 ? (FieldTreeNode) kid : ((FieldTreeNode) kid).find(remaining);
             }
         }
         return null;
@@ -36,7 +36,7 @@ public class NumberGrid extends FormField {
     /**
      * Like find, creating missing nodes along the path.
      */
-    public NumberGrid getOrCreate(String path) {
+    public FieldTreeNode getOrCreate(String path) {
         String shortName = path;
         String remaining = "";
         int dot = path.indexOf('.');
@@ -44,16 +44,16 @@ public class NumberGrid extends FormField {
             shortName = path.substring(0, dot);
             remaining = path.substring(dot + 1);
         }
-        NumberGrid node = null;
+        FieldTreeNode node = null;
         for (int i = 0; i < kids.size(); i++) {
             FormField kid = kids.get(i);
-            if (kid instanceof NumberGrid && kid.getShortName().equals(shortName)) {
-                node = (NumberGrid) kid;
+            if (kid instanceof FieldTreeNode && kid.getShortName().equals(shortName)) {
+                node = (FieldTreeNode) kid;
                 break;
             }
         }
         if (node == null) {
-            node = new NumberGrid(0, shortName);
+            node = new FieldTreeNode(0, shortName);
             add(node);
         }
         return remaining.length() == 0 ? node : node.getOrCreate(remaining);
@@ -71,7 +71,7 @@ public class NumberGrid extends FormField {
      */
     public void collect(String path, AnnotationList list, boolean flatten) {
         if (path != null && path.length() > 0) {
-            NumberGrid node = find(path);
+            FieldTreeNode node = find(path);
             if (node != null) {
                 node.collect("", list, flatten);
             }
@@ -79,8 +79,8 @@ public class NumberGrid extends FormField {
         }
         for (int i = 0; i < kids.size(); i++) {
             FormField kid = kids.get(i);
-            if (flatten && kid instanceof NumberGrid) {
-                ((NumberGrid) kid).collect("", list, flatten);
+            if (flatten && kid instanceof FieldTreeNode) {
+                ((FieldTreeNode) kid).collect("", list, flatten);
             } else {
                 list.add(kid);
             }
@@ -94,8 +94,8 @@ public class NumberGrid extends FormField {
     @Override
     public void write() {
         for (int i = 0; i < kids.size(); i++) {
-            if (kids.get(i) instanceof NumberGrid) {
-                NumberGrid node = (NumberGrid) kids.get(i);
+            if (kids.get(i) instanceof FieldTreeNode) {
+                FieldTreeNode node = (FieldTreeNode) kids.get(i);
                 PdfDocument2 doc = docOf(this);
                 if (doc != null && node.objectNumber <= 0) {
                     node.objectNumber = doc.nextObjectNumber();
@@ -113,10 +113,10 @@ public class NumberGrid extends FormField {
         this.document = document;
     }
 
-    private static PdfDocument2 docOf(NumberGrid node) {
+    private static PdfDocument2 docOf(FieldTreeNode node) {
         for (FormField f = node; f != null; f = f.parent) {
-            if (f instanceof NumberGrid && ((NumberGrid) f).document != null) {
-                return ((NumberGrid) f).document;
+            if (f instanceof FieldTreeNode && ((FieldTreeNode) f).document != null) {
+                return ((FieldTreeNode) f).document;
             }
             if (f.getPdfDocument() != null) {
                 return f.getPdfDocument();
@@ -130,8 +130,8 @@ public class NumberGrid extends FormField {
             return;
         }
         for (int i = 0; i < kids.size(); i++) {
-            if (kids.get(i) instanceof NumberGrid && kids.get(i) != this && ((NumberGrid) kids.get(i)).objectNumber <= 0) {
-                ((NumberGrid) kids.get(i)).objectNumber = doc.nextObjectNumber();
+            if (kids.get(i) instanceof FieldTreeNode && kids.get(i) != this && ((FieldTreeNode) kids.get(i)).objectNumber <= 0) {
+                ((FieldTreeNode) kids.get(i)).objectNumber = doc.nextObjectNumber();
             }
         }
         objectNumber = doc.beginObject(objectNumber);
