@@ -25,7 +25,7 @@ import oz.export.hwpx.HeaderWriter;
 import oz.export.hwpx.LineWriter;
 import oz.export.hwpx.LineWriter2;
 import oz.export.hwpx.ManifestWriter;
-import oz.export.hwpx.ManifestWriter2;
+import oz.export.hwpx.ContentHpfWriter;
 import oz.export.hwpx.MimeTypeWriter;
 import oz.export.hwpx.PictureWriter;
 import oz.export.hwpx.RdfWriter;
@@ -94,7 +94,7 @@ public class OdfExporter {
 	{
 		CachedMemoryStream stream=new CachedMemoryStream();
 		
-		ManifestWriter2 writer=new ManifestWriter2(stream);
+		ContentHpfWriter writer=new ContentHpfWriter(stream);
 		writer.emitManifest(group);
 		
 		zip.putNextEntry(new ZipEntry("Contents/content.hpf"));

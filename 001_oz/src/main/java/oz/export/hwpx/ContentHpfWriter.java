@@ -11,9 +11,9 @@ import oz.export.cache.entries.Image;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
-public class ManifestWriter2 extends HwpxWriter {
+public class ContentHpfWriter extends HwpxWriter {
 
-    public ManifestWriter2(BaseStream container) {
+    public ContentHpfWriter(BaseStream container) {
         super(container);
     }
 
