@@ -35,7 +35,7 @@ import oz.export.hwpx.SectionWriter;
 import oz.export.hwpx.SettingsWriter;
 import oz.export.hwpx.ShapeXmlWriter;
 import oz.export.hwpx.TableWriter;
-import oz.export.hwpx.TableWriter2;
+import oz.export.hwpx.TableCellWriter;
 import oz.export.hwpx.VersionWriter;
 import oz.export.stream.CachedMemoryStream;
 
@@ -210,19 +210,19 @@ public class OdfExporter {
 	
 	public void writeListItem(CachedMemoryStream stream,Frame frame,int n)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.writeCell(frame,n);
 	}
 	
 	public void writeListItemStart(CachedMemoryStream stream,Frame frame)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.openRow(frame);
 	}
 	
 	public void writeListEnd(CachedMemoryStream stream)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.closeRow();
 	}
 	

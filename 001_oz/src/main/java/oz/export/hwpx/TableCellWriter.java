@@ -11,8 +11,8 @@ import oz.viewer.util.NumberUtil;
  * Writes one HWPX table cell per call as a complete hp:tc element; openRow and closeRow only emit
  * the tr tags, so callers must pair them around the cells of a row.
  */
-public class TableWriter2 extends HwpxWriter {
-    public TableWriter2(final BaseStream stream) {
+public class TableCellWriter extends HwpxWriter {
+    public TableCellWriter(final BaseStream stream) {
         super(stream);
     }
 
