@@ -23,7 +23,7 @@ import oz.export.hwpx.ContainerWriter;
 import oz.export.hwpx.EllipseWriter;
 import oz.export.hwpx.HeaderWriter;
 import oz.export.hwpx.LineWriter;
-import oz.export.hwpx.LineWriter2;
+import oz.export.hwpx.ShapeLineWriter;
 import oz.export.hwpx.ManifestWriter;
 import oz.export.hwpx.ContentHpfWriter;
 import oz.export.hwpx.MimeTypeWriter;
@@ -168,7 +168,7 @@ public class OdfExporter {
 	
 	public void writeFieldCell(CachedMemoryStream stream,Shape shape,int n)
 	{		
-		LineWriter2 writer=new LineWriter2(stream);
+		ShapeLineWriter writer=new ShapeLineWriter(stream);
 		writer.emitLine(shape,n);
 	}
 	

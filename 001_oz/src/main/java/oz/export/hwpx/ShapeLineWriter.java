@@ -4,9 +4,9 @@ import oz.export.cache.entries.Shape;
 import oz.export.stream.BaseStream;
 import oz.viewer.util.NumberUtil;
 
-public class LineWriter2 extends HwpxWriter {
+public class ShapeLineWriter extends HwpxWriter {
 
-    public LineWriter2(BaseStream container) {
+    public ShapeLineWriter(BaseStream container) {
         super(container);
     }
 
