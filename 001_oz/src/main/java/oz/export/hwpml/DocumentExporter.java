@@ -5,7 +5,7 @@ import oz.export.cache.entries.ChartSettings;
 import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
-import oz.export.cache.entries.Frame;
+import oz.export.cache.entries.TableCell;
 import oz.export.cache.entries.ItemSet;
 import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.LineStyle;
@@ -790,10 +790,10 @@ public class DocumentExporter {
 	}
 
 	/**
-	 * Needs a Frame on top, so it can only be used between newFrame and endFrame.
+	 * Needs a TableCell on top, so it can only be used between newFrame and endFrame.
 	 */
 	public void newComment() {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		SegmentList segments = frame.createBorder();
 		this.stack.push(segments);
 	}
@@ -1183,82 +1183,82 @@ public class DocumentExporter {
 	 */
 	public void newFrame(int first, int second, int third, int fourth, int fifth, int sixth) {
 		ListBlock list = (ListBlock) this.peekAt(0);
-		Frame frame = list.createFrame(first, second, third, fourth, fifth, sixth);
+		TableCell frame = list.createFrame(first, second, third, fourth, fifth, sixth);
 		this.stack.push(frame);
 	}
 
 	public void setFrameName(String value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setName(value);
 	}
 
 	public void setFrameEnabled(boolean value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setEnabled(value);
 	}
 
 	public void setFramePinned(boolean value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setPinned(value);
 	}
 
 	public void setFrameTitle(String value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setTitle(value);
 	}
 
 	public void setFrameCaption(String value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setCaption(value);
 	}
 
 	public void setFrameNote(String value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setNote(value);
 	}
 
 	public void setFramePadding(int value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setPadding(value);
 	}
 
 	public void setFrameMargin(int value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setMargin(value);
 	}
 
 	public void setFrameLeft(double value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setLeft(value);
 	}
 
 	public void setFrameTop(double value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setTop(value);
 	}
 
 	public void setFrameRight(double value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setRight(value);
 	}
 
 	public void setFrameBottom(double value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setBottom(value);
 	}
 
 	public void setFrameWidth(int value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setWidth(value);
 	}
 
 	public void setFrameHeight(int value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setHeight(value);
 	}
 
 	public void setFrameSpacing(int value) {
-		Frame frame = (Frame) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setSpacing(value);
 	}
 

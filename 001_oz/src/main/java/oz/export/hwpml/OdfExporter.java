@@ -11,7 +11,7 @@ import oz.export.cache.entries.BaseElement;
 import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
-import oz.export.cache.entries.Frame;
+import oz.export.cache.entries.TableCell;
 import oz.export.cache.entries.ItemSet;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
@@ -208,13 +208,13 @@ public class OdfExporter {
 		writer.endTable(listBlock,n);
 	}
 	
-	public void writeListItem(CachedMemoryStream stream,Frame frame,int n)
+	public void writeListItem(CachedMemoryStream stream,TableCell frame,int n)
 	{
 		TableCellWriter writer=new TableCellWriter(stream);
 		writer.writeCell(frame,n);
 	}
 	
-	public void writeListItemStart(CachedMemoryStream stream,Frame frame)
+	public void writeListItemStart(CachedMemoryStream stream,TableCell frame)
 	{
 		TableCellWriter writer=new TableCellWriter(stream);
 		writer.openRow(frame);
@@ -419,7 +419,7 @@ public class OdfExporter {
 									ObjectList list=table.getFrames();	
 									
 									for(int i=0;i<list.size();i++){
-										Frame item=(Frame)list.get(i);
+										TableCell item=(TableCell)list.get(i);
 		
 										// A break frame closes the previous list row, except for
 										// the first frame, and opens a new one. The final
@@ -479,7 +479,7 @@ public class OdfExporter {
 							ObjectList list=table.getFrames();	
 							
 							for(int j=0;j<list.size();j++){
-								Frame item=(Frame)list.get(j);
+								TableCell item=(TableCell)list.get(j);
 
 								if(item.isBreak() && j>0) writeListEnd(contentStream); 
 								if(item.isBreak()) writeListItemStart(contentStream,item); 

@@ -1,7 +1,7 @@
 package oz.export.hwpx;
 
 import app.core.ObjectList;
-import oz.export.cache.entries.Frame;
+import oz.export.cache.entries.TableCell;
 import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.SegmentList;
 import oz.export.stream.BaseStream;
@@ -16,7 +16,7 @@ public class TableCellWriter extends HwpxWriter {
         super(stream);
     }
 
-    public void openRow(final Frame frame) {
+    public void openRow(final TableCell frame) {
         writeText("<hp:tr>");
     }
 
@@ -27,7 +27,7 @@ public class TableCellWriter extends HwpxWriter {
     /**
      * The row argument is not read; each cell's address comes from the frame itself.
      */
-    public void writeCell(final Frame frame, final int row) {
+    public void writeCell(final TableCell frame, final int row) {
         writeText("<hp:tc name=\"");
         writeText(frame.getCaption());
         writeText("\" header=\"0\" hasMargin=\"");
@@ -146,7 +146,7 @@ public class TableCellWriter extends HwpxWriter {
     /**
      * Emits a paragraph with an empty run, using the same line metrics as the plain text path.
      */
-    public void writeEmptyParagraph(final Frame frame) {
+    public void writeEmptyParagraph(final TableCell frame) {
         writeText("<hp:p id=\"0\" paraPrIDRef=\"");
         writeText(NumberUtil.intToString(frame.getParaPrId()));
         writeText("\" styleIDRef=\"0\" pageBreak=\"0\" columnBreak=\"0\" merged=\"0\">");
@@ -163,7 +163,7 @@ public class TableCellWriter extends HwpxWriter {
      * The run's character style reference is taken from the label's width value; frame is not
      * read.
      */
-    public void writeRun(final Frame frame, final Segment label) {
+    public void writeRun(final TableCell frame, final Segment label) {
         writeText("<hp:run charPrIDRef=\"");
         writeText(NumberUtil.intToString(label.getLabelWidth()));
         writeText("\">");

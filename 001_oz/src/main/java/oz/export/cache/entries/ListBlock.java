@@ -15,7 +15,7 @@ public class ListBlock extends BaseElement {
     private int rows;
     private int columns;
     private int style;
-    private final ObjectList frames = new ObjectList(Frame.class);
+    private final ObjectList frames = new ObjectList(TableCell.class);
 
     public ListBlock() {
     }
@@ -37,8 +37,8 @@ public class ListBlock extends BaseElement {
     /**
      * Adds a cell frame; frames are kept in creation order.
      */
-    public Frame createFrame(int width, int height, int left, int top, int right, int bottom) {
-        Frame frame = new Frame(width, height, left, top, right, bottom);
+    public TableCell createFrame(int width, int height, int left, int top, int right, int bottom) {
+        TableCell frame = new TableCell(width, height, left, top, right, bottom);
         frames.add(frame);
         return frame;
     }

@@ -7,7 +7,7 @@ import app.core.ObjectList;
  * the minimum and maximum sizes, which appears to mean no limit is set, 1 for padding and margin,
  * and "HORIZONTAL" for the name. Note that width comes before left in the parameter order.
  */
-public class Frame extends BaseElement {
+public class TableCell extends BaseElement {
     private ObjectList borderList= new ObjectList(SegmentList.class);
     private int left;
     private int top;
@@ -37,7 +37,7 @@ public class Frame extends BaseElement {
      * Width and height are stored but have no getters here. The right and bottom values are taken
      * as given and are not computed from left plus width.
      */
-    public Frame(int width, int height, int left, int top, int right, int bottom) {
+    public TableCell(int width, int height, int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.width = width;
