@@ -27,7 +27,7 @@ import oz.export.ppt.textbox.CorePropsWriter;
 import oz.export.ppt.textbox.CustomPropsWriter;
 import oz.export.ppt.textbox.GroupWriter;
 import oz.export.ppt.textbox.PictureWriter;
-import oz.export.ppt.textbox.PictureWriter2;
+import oz.export.ppt.textbox.ShadowWriter;
 import oz.export.ppt.textbox.PlaceholderWriter;
 import oz.export.ppt.textbox.PresPropsWriter;
 import oz.export.ppt.textbox.PresentationRelsWriter;
@@ -235,7 +235,7 @@ public class PptxExporter {
 		w.write(shape);
 	}
 	public void writePicture(CachedMemoryStream mem, Shadow shape) {
-		PictureWriter2 w=new PictureWriter2(mem);
+		ShadowWriter w=new ShadowWriter(mem);
 		w.write(shape);
 	}
 	public void writePlaceholder(CachedMemoryStream mem, LineShape shape) {

@@ -8,8 +8,8 @@ import oz.viewer.util.NumberUtil;
  * Writes a Shadow (kind 3): an unfilled, unlined rectangle that casts an outer shadow of the
  * given colour, alpha (0 to 255), blur radius and distance in points, and scale in percent.
  */
-public class PictureWriter2 extends PptxPart {
-    public PictureWriter2(BaseStream stream) {
+public class ShadowWriter extends PptxPart {
+    public ShadowWriter(BaseStream stream) {
         super(stream);
     }
 
