@@ -7,7 +7,7 @@ import oz.export.ppt.slide.model.Hyperlink;
 import oz.export.ppt.slide.model.LineShape;
 import oz.export.ppt.slide.model.Outline;
 import oz.export.ppt.slide.model.PictureShape;
-import oz.export.ppt.slide.model.Shape2;
+import oz.export.ppt.slide.model.Shape;
 import oz.export.ppt.slide.model.ShapeList;
 import oz.export.ppt.slide.model.StrokeStyle;
 import oz.export.ppt.slide.model.TextShape;
@@ -21,7 +21,7 @@ import oz.export.ppt.slide.model.TextShape;
  */
 public class MakerEntry {
 	private ShapeList slide;
-	private Shape2 shape;
+	private Shape shape;
 	private Annotation para;
 	private Hyperlink run;
 	private DataSeries table;
@@ -52,7 +52,7 @@ public class MakerEntry {
 		return (PictureShape) shape;
 	}
 
-	private Shape2 open(int kind, double left, double top, double width, double height) {
+	private Shape open(int kind, double left, double top, double width, double height) {
 		shape = slide.createShape(kind);
 		shape.setLeft(left);
 		shape.setTop(top);
@@ -189,7 +189,7 @@ public class MakerEntry {
 	 * top-right, 4 backslash; the writer flips a line with a negative height.
 	 */
 	public void setLineType(int type) {
-		Shape2 s = shape;
+		Shape s = shape;
 		if (type == 1) s.setHeight(0);
 		else if (type == 2) s.setWidth(0);
 		else if (type == 3) {

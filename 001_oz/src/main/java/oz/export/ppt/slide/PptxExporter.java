@@ -15,7 +15,7 @@ import oz.export.ppt.slide.model.LineShape;
 import oz.export.ppt.slide.model.Outline;
 import oz.export.ppt.slide.model.PictureShape;
 import oz.export.ppt.slide.model.Shadow;
-import oz.export.ppt.slide.model.Shape2;
+import oz.export.ppt.slide.model.Shape;
 import oz.export.ppt.slide.model.ShapeContainer;
 import oz.export.ppt.slide.model.ShapeList;
 import oz.export.ppt.slide.model.StrokeStyle;
@@ -353,7 +353,7 @@ public class PptxExporter {
 							writeSlideStart(c);
 						}
 						for(int j=0;j<shapes.size();j++){
-							Shape2 shape=(Shape2)shapes.get(j);
+							Shape shape=(Shape)shapes.get(j);
 							// dispatch on the shape kind code
 							if(shape.getKind()==0){
 								writeShape(c, (TextShape)shape);

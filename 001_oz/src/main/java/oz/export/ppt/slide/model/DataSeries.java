@@ -5,7 +5,7 @@ import app.core.ObjectList;
 /**
  * Chart data: every point in order, plus one representative point per series index.
  */
-public class DataSeries extends Shape2 {
+public class DataSeries extends Shape {
   private ObjectList points;
   private ObjectList seriesRows;
   private int seriesCount;

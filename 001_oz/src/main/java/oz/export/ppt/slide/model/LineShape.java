@@ -1,6 +1,6 @@
 package oz.export.ppt.slide.model;
 
-public class LineShape extends Shape2 {
+public class LineShape extends Shape {
   private int lineWidth;
   private int arrowLength;
   private String lineColor;

@@ -4,7 +4,7 @@ package oz.export.ppt.slide.model;
  * Fill and line settings. The fill color is kept even while filled is false, so setting the flag
  * back restores the old color.
  */
-public class Outline extends Shape2 {
+public class Outline extends Shape {
   private String fillColor;
   private boolean filled;
   private String lineColor;

@@ -4,7 +4,7 @@ package oz.export.ppt.slide.model;
  * Shadow settings. The color is a six-character string such as 000000, and by default it is opaque
  * black with zero distance.
  */
-public class Shadow extends Shape2 {
+public class Shadow extends Shape {
   private double scale;
   private int blurRadius;
   private String color;

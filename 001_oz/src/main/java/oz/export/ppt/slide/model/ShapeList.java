@@ -20,16 +20,16 @@ public class ShapeList {
   private double height;
 
   public ShapeList() {
-    shapes = new ObjectList(Shape2.class);
+    shapes = new ObjectList(Shape.class);
     width = 0.0D;
     height = 0.0D;
   }
 
   /**
-   * Any unknown code, 6 included, yields a plain Shape2. The code is still stored as its kind, and
+   * Any unknown code, 6 included, yields a plain Shape. The code is still stored as its kind, and
    * the shape is appended in creation order.
    */
-  public Shape2 createShape(int type) {
+  public Shape createShape(int type) {
     Object obj = null;
     if (type == TEXT)
       obj = new TextShape();
@@ -46,8 +46,8 @@ public class ShapeList {
     else if (type == PICTURE)
       obj = new PictureShape();
     else
-      obj = new Shape2();
-    Shape2 shape = (Shape2) obj;
+      obj = new Shape();
+    Shape shape = (Shape) obj;
     // getPictures relies on the kind being set here, so shapes added any other way are never
     // treated as pictures.
     shape.setKind(type);
@@ -88,7 +88,7 @@ public class ShapeList {
   public ObjectList getPictures() {
     ObjectList objectlist = new ObjectList(PictureShape.class);
     for (int i = 0; i < shapes.size(); i++) {
-      Shape2 shape = (Shape2) shapes.get(i);
+      Shape shape = (Shape) shapes.get(i);
       if (shape.getKind() == PICTURE)
         objectlist.add((PictureShape) shape);
     }

@@ -3,7 +3,7 @@ package oz.export.ppt.slide.model;
 /**
  * Fill and line settings, like Outline, plus an integer dash style that starts at 0.
  */
-public class StrokeStyle extends Shape2 {
+public class StrokeStyle extends Shape {
   private String fillColor;
   private boolean filled;
   private String lineColor;

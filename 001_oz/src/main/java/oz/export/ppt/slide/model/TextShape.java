@@ -7,7 +7,7 @@ import app.core.ObjectList;
  * Text, font, fill, margin and border settings shared by text-bearing shapes. Every string field
  * starts non-null, and both lists start empty.
  */
-public class TextShape extends Shape2 {
+public class TextShape extends Shape {
   private int fontSize;
   private String fontName;
   private String fontColor;

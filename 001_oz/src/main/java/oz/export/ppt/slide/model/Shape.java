@@ -4,7 +4,7 @@ package oz.export.ppt.slide.model;
  * Base shape holding a kind code, position and size. Rotation and opacity have getters but no
  * setters here.
  */
-public class Shape2 {
+public class Shape {
   private int kind;
   private double left;
   private double top;
@@ -18,7 +18,7 @@ public class Shape2 {
   /**
    * Opacity starts at 0 and scale at 0. Nothing here changes them.
    */
-  public Shape2() {
+  public Shape() {
     kind = 0;
     left = 0.0D;
     top = 0.0D;
