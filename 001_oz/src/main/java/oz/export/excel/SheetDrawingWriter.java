@@ -23,7 +23,7 @@ import oz.export.sheet.SheetLookup;
  * Builds one drawing-object record block per shape in use and writes them out one object at a
  * time, the first call also writing the root block.
  */
-public class SheetExporter2 { // xls
+public class SheetDrawingWriter { // xls
          
   // internal
   private ShapeFactory source;
@@ -40,7 +40,7 @@ public class SheetExporter2 { // xls
  
   // constructors
   
-  public SheetExporter2(CellStore cellStore, ShapeFactory factory, ShapeList shapeList, SheetLookup sheetLookup, EmptySheet emptySheet) {
+  public SheetDrawingWriter(CellStore cellStore, ShapeFactory factory, ShapeList shapeList, SheetLookup sheetLookup, EmptySheet emptySheet) {
     super();
     source = factory;
     header = shapeList;
