@@ -401,7 +401,7 @@ public class OZPPTwrapper {
 		// Writes the group anchor once with the 8/1000 scaling, then rewrites it below.
 		setGroupAnchor((OZ_Table)table, toRectangle(newAnchor));
 		EscherContainerRecord groupContainer = (EscherContainerRecord) (tableShape.getSpContainer().getChildRecords().get( 0 ));
-		EscherClientAnchorRecord a = (EscherClientAnchorRecord) Shape.getEscherChild( groupContainer, (short)EscherClientAnchorRecord.RECORD_ID );
+		EscherClientAnchorRecord a = (EscherClientAnchorRecord) Shape.getEscherChild( groupContainer, EscherClientAnchorRecord.RECORD_ID );
 		byte [] data = new byte[16];
 		LittleEndian.putUShort( data, 0, 0 );
 		LittleEndian.putUShort( data, 2, (short) 0 );
@@ -414,7 +414,7 @@ public class OZPPTwrapper {
 		a.setCol1( (short)(OZ.roundToLong( newAnchor2D.x / 1000 ) * 8l) );
 		a.setDx1( (short)(OZ.roundToLong( ( newAnchor2D.width + newAnchor2D.x ) / 1000 ) * 8l) );
 		a.setRow1( (short)(OZ.roundToLong( ( newAnchor2D.height + newAnchor2D.y ) / 1000 ) * 8l) );
-		EscherSpgrRecord r = (EscherSpgrRecord) Shape.getEscherChild( groupContainer, (short)EscherSpgrRecord.RECORD_ID);
+		EscherSpgrRecord r = (EscherSpgrRecord) Shape.getEscherChild( groupContainer, EscherSpgrRecord.RECORD_ID);
 		r.setRectX1( (int)OZ.roundToLong( newAnchor2D.x / 1000 ) * 8 );
 		r.setRectY1( (int)OZ.roundToLong( newAnchor2D.y / 1000 ) * 8 );
 		r.setRectX2( (int)OZ.roundToLong( ( newAnchor2D.x + newAnchor2D.width ) / 1000 ) * 8 );
@@ -431,7 +431,7 @@ public class OZPPTwrapper {
 
 		if( ( ( so.getFlags() & 2 ) != 0 ) ) {
 			// shape is a child of a group
-			EscherChildAnchorRecord a = (EscherChildAnchorRecord) Shape.getEscherChild( spContainer, (short)EscherChildAnchorRecord.RECORD_ID );
+			EscherChildAnchorRecord a = (EscherChildAnchorRecord) Shape.getEscherChild( spContainer, EscherChildAnchorRecord.RECORD_ID );
 			// Uses the same round-then-multiply-by-8 scaling as setTableBounds, which differs from
 			// setAnchor's rounding.
 			a.setDx1( ((int)OZ.roundToLong( newAnchor2D.x / 1000 )) * 8 );
@@ -439,7 +439,7 @@ public class OZPPTwrapper {
 			a.setDx2( ((int)OZ.roundToLong( ( newAnchor2D.width + newAnchor2D.x ) / 1000)) * 8);
 			a.setDy2( ((int)OZ.roundToLong( ( newAnchor2D.height + newAnchor2D.y ) / 1000 )) * 8 );
 		} else {
-			EscherClientAnchorRecord a = (EscherClientAnchorRecord) Shape.getEscherChild( spContainer, (short)EscherClientAnchorRecord.RECORD_ID );
+			EscherClientAnchorRecord a = (EscherClientAnchorRecord) Shape.getEscherChild( spContainer, EscherClientAnchorRecord.RECORD_ID );
 			a.setFlag((short)(OZ.roundToLong( newAnchor2D.y / 1000 ) * 8l) );
 			a.setCol1((short)(OZ.roundToLong( newAnchor2D.x / 1000 ) * 8l) );
 			a.setDx1((short)(OZ.roundToLong( ( newAnchor2D.width + newAnchor2D.x ) / 1000 ) * 8l) );

@@ -1113,7 +1113,7 @@ public class PptExporter {
 			StringRef borderShape = new StringRef(0);
 
 			if (GeometryUtil.hasUniformBorder(shp)) {
-				float minBorderWidth = (float) OZ.minFloat((float) OZ.minFloat((float) OZ.minFloat(
+				float minBorderWidth = OZ.minFloat(OZ.minFloat(OZ.minFloat(
 					(float) shp.getTopSpacing().getSum(), (float) shp.getBottomSpacing().getSum()),
 					(float) shp.getRightSpacing().getSum()),
 					(float) shp.getLeftSpacing().getSum());

@@ -123,7 +123,7 @@ public class LineLayout
 			// sign is written per a_dScale step.
 			while ( ( sp.x + sp.y ) > a_dPos.value )
 			{
-				sRet.appendChar( (char)c );
+				sRet.appendChar( c );
 				a_dPos.value += a_dScale;
 			}
 		}
@@ -172,7 +172,7 @@ public class LineLayout
 					// top margin, so only the bar itself is left out.
 					if ( sp.alpha < metrics.getMarginTop() )
 						break;
-					sRet.appendChar( (char) '|' );
+					sRet.appendChar( '|' );
 					ti = sRet.getLength() - 1;
 					a_dPos.value += a_dScale;
 					break;
@@ -422,7 +422,7 @@ public class LineLayout
 			{
 				sRow = new BrailleCell();
 				sRow.flags = 0;
-				sRows.put( (int) sObj.count , sRow  );
+				sRows.put( sObj.count , sRow  );
 			}
 			else
 			{

@@ -9,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -175,7 +174,7 @@ public class PageBundler {
       // When an in-memory store is active, the page bytes are read from it by the
       // separator-normalised name instead of from disk.
       if( VirtualFileOutputStream.memStore.get() != null) {
-        fileAry = (byte[]) (((Hashtable) VirtualFileOutputStream.memStore.get()).get( fname));
+        fileAry = (byte[]) VirtualFileOutputStream.memStore.get().get( fname);
       }
       else {
         try {

@@ -205,8 +205,8 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 												}
 											}
 										}
-										int width = (int) page.getLayout().getRect().x;
-										int height = (int) page.getLayout().getRect().y;
+										int width = page.getLayout().getRect().x;
+										int height = page.getLayout().getRect().y;
 										maxY = OZ.maxInt(maxY, height);
 										TextBuffer bodyBuffer = new TextBuffer();
 										try {
@@ -269,8 +269,8 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 										}
 									}
 								}
-								int width = (int) page.getLayout().getRect().x;
-								int height = (int) page.getLayout().getRect().y;
+								int width = page.getLayout().getRect().x;
+								int height = page.getLayout().getRect().y;
 								TextBuffer html = new TextBuffer();
 								new HtmlPage(context, page, headBuffer, html, marginX, this.marginY, firstMarginX,
 										offs3 + firstMarginY + yOffset, width, height, fileName, place, header,
@@ -387,8 +387,8 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 			if (context.getEncoding().equals("utf-8")) {
 				headBuffer.append("<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n");
 			}
-			int width = (int) page.getLayout().getRect().x;
-			int height = (int) page.getLayout().getRect().y;
+			int width = page.getLayout().getRect().x;
+			int height = page.getLayout().getRect().y;
 			new HtmlPage(this.context, this.firstMarginX, this.firstMarginY, page, headBuffer, bodyBuffer, this.marginX,
 					this.marginY, width, height, file, pageName, title, outputFiles, context.getMode(), project, buffer);
 			bodyParts.add(bodyBuffer.toString());

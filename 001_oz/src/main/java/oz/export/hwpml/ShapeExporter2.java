@@ -1374,7 +1374,7 @@ public class ShapeExporter2 {
     }
     ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
     try {
-      ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+      ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
       ImageWriteParam param1 = writer.getDefaultWriteParam();
       // Mode 2 is ImageWriteParam.MODE_EXPLICIT, which has to be set or the quality passed to
       // setCompressionQuality is not applied.
@@ -1394,7 +1394,7 @@ public class ShapeExporter2 {
   public static byte[] encodePng(final BufferedImage rgb) {
     ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
     try {
-      ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("png").next();
+      ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
       ImageWriteParam param1 = writer.getDefaultWriteParam();
       ImageIO.setUseCache(false);
       writer.setOutput(ImageIO.createImageOutputStream(stream));
@@ -1483,7 +1483,7 @@ public class ShapeExporter2 {
     image = new BufferedImage(width, height, png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 
     if (png) {
-      gfx = (Graphics2D) image.createGraphics();
+      gfx = image.createGraphics();
     } else {
       gfx = (Graphics2D) image.getGraphics();
     }
@@ -3909,7 +3909,7 @@ private static void mergeSameColumn(StringMap cellMap,
         // Converts absolute letter spacing into a share of the measured text width. For example, a
         // spacing of 2 on "abcd" (3 gaps) measuring 60 gives 2*3/60 = 0.1. The previous canvas
         // font is restored right after measuring.
-        letterSpacing = (double)(letterSpacing * (text.length() - 1))/g.measureString(text);
+        letterSpacing = (letterSpacing * (text.length() - 1))/g.measureString(text);
         g.setFont(font);
         }
     }

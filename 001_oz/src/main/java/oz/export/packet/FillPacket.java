@@ -42,7 +42,7 @@ public class FillPacket extends BasePacket {
 		buffer.writeShortLE(thickness);
 
 		byte[] bytes = {0,0,1,0,0,0,0,0};
-		buffer.write(bytes, 0, (int)bytes.length);
+		buffer.write(bytes, 0, bytes.length);
 	}
 
 	public FillPacket(BasePacket parent) {

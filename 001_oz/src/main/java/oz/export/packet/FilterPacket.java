@@ -17,7 +17,7 @@ public class FilterPacket extends LayerPacket {
 		buffer.writeInt32LE(strength);
 		
 		byte[] bytes = {0,0,0,0,0,0,0,0,0,0,0,0,0};
-		buffer.write(bytes, 0, (int)bytes.length);
+		buffer.write(bytes, 0, bytes.length);
 	}
 
 	public FilterPacket(BasePacket parent) {

@@ -21,7 +21,7 @@ public class HeaderPacket extends BasePacket {
 			0x24,(byte)0xb1,0x00,0x00,
 			0x00,0x00,0x06,0x00,
 		};
-		buffer.write(bytes, 0, (int)bytes.length);
+		buffer.write(bytes, 0, bytes.length);
 	}
 
 	public HeaderPacket(BasePacket parent) {

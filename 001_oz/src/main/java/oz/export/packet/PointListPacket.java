@@ -43,7 +43,7 @@ public class PointListPacket extends BasePacket {
 		for (int i=0; i<xValues.size(); i++) {
 			// Only x values move, each by half the shift with integer division, so a shift of 5
 			// moves them by 2 and -5 by -2.
-			xValues.set(i, xValues.get(i) + (int)(shift / 2));
+			xValues.set(i, xValues.get(i) + (shift / 2));
 		}
 	}
 }

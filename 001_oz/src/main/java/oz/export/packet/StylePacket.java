@@ -20,7 +20,7 @@ public class StylePacket extends LayerPacket {
 		buffer.writeByte(joinStyle);
 
 		byte[] bytes = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-		buffer.write(bytes, 0, (int)bytes.length);
+		buffer.write(bytes, 0, bytes.length);
 	}
 
 	public StylePacket(BasePacket parent) {

@@ -220,8 +220,8 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 	// White background.
 	g2d.setColor( Color.white );
 	g2d.fillRect( 0, 0, 
-			(int)OZ.ceil((double)width*scale),
-			(int)OZ.ceil((double)height*scale) );
+			(int)OZ.ceil(width*scale),
+			(int)OZ.ceil(height*scale) );
 
 	
 	boolean antiAlias = page.document.getViewer().getOptions().getViewerSettings3().isAntialiased();

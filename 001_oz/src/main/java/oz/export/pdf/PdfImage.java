@@ -779,7 +779,7 @@ public class PdfImage {
                         }
                     } else {
                         //  颜色
-                        int r = paletteColor & (int)0xFF;
+                        int r = paletteColor & 0xFF;
                         int g = paletteColor >>> 8 & 0xFF;
                         int b = paletteColor >>> 16 & 0xFF;
                         CosObject obj = stream.getObject(CosName.Mask);
@@ -883,7 +883,7 @@ public class PdfImage {
             } else {
                 // The colour key is split by byte, red in the low byte, and written as min/max
                 // pairs for each of the three channels.
-                int r = paletteColor & (int)0xFF;
+                int r = paletteColor & 0xFF;
                 int g = paletteColor >>> 8 & 0xFF;
                 int b = paletteColor >>> 16 & 0xFF;
                 document.writeToken("/Mask [", 7);

@@ -105,7 +105,7 @@ public class BaseStream implements Disposable {
     public byte readSignedByte() {
         // The read result is not checked; at EOF the value left from an earlier read is returned.
         read(scratch, 0, 1);
-        return (byte) scratch[0];
+        return scratch[0];
     }
 
     /**
@@ -191,7 +191,7 @@ public class BaseStream implements Disposable {
         v |= ((int) scratch[1] & 0xFF ) << 16;
         v |= ((int) scratch[2] & 0xFF ) << 8;
         v |= ((int) scratch[3] & 0xFF );
-        return (int) v;
+        return v;
     }
 
 /**
@@ -237,19 +237,19 @@ public class BaseStream implements Disposable {
 
     /** Write 2 bytes in big endian order. */
     public void writeShortBE(short c) {
-        beBuffer.putShort(0, (short) c);
+        beBuffer.putShort(0, c);
         write(beBuffer.array(), 0, 2);
     }
 
     /** Write 4 bytes in little endian order. */
     public void writeInt32LEAlt(int c) {
-        leBuffer.putInt(0, (int) c);
+        leBuffer.putInt(0, c);
         write(leBuffer.array(), 0, 4);
     }
 
     /** Write 2 bytes in little endian order. */
     public void writeShortLE(short c) {
-        leBuffer.putShort(0, (short) c);
+        leBuffer.putShort(0, c);
         write(leBuffer.array(), 0, 2);
     }
 

@@ -66,7 +66,7 @@ public class CachedMemoryStream extends BaseStream {
         if (!disposed) {
             if (key != null) {
                 if (OZReportAPI.isMemFileAPI())
-                    ((Hashtable) VirtualFileOutputStream.memStore.get()).put(key, toByteArray());
+                    VirtualFileOutputStream.memStore.get().put(key, toByteArray());
                 else
                     store.put(key, toByteArray());
             }

@@ -76,7 +76,7 @@ public class TextExporter {
 				if (!(isTxt ? sb.isFlag64() : sb.isFlag128()))
 					continue;
 				int type = sb.getTypeCode(), category = ShapeTypes.classifyPrimary(type);
-				if (category != 7 || !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
+				if (category != 7 || !ShapeExporter2.isShownIn(sb, view))
 					continue;
 				ShapeBounds vb = ((CellShape) sb).getBorderStyle();
 				if (vb != null) {
@@ -96,7 +96,7 @@ public class TextExporter {
 		for (int i = 0; i < size; i++) {
 			sb = (ShapeComponent) items.get(i);
 			if (!(isTxt ? sb.isFlag64() : sb.isFlag128())
-					|| !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
+					|| !ShapeExporter2.isShownIn(sb, view))
 				continue;
 			if (isExportable(sb)) {
 				String text = "";

@@ -389,7 +389,7 @@ public class SheetWriter extends MakerEntry
     write("workbookViewId=\"0\">");
 
     // A frozen column "C" gives 3 frozen columns (xSplit 3), and the unfrozen pane starts at "D".
-    int frozenRows = (int)sheet.getFrozenRows();
+    int frozenRows = sheet.getFrozenRows();
     String column = sheet.getFrozenColumn();
     int frozenColumns = columnIndex(column);
     int length = column.length();

@@ -44,10 +44,10 @@ public class WorkbookWriter extends MakerEntry
 
     String result = "";
     // Nibbles from high to low, so 0x1A2B gives "1A2B".
-    result = result + hexDigits.charAt((int)(hash >>> 8 >>> 4 & 0xF));
-    result = result + hexDigits.charAt((int)(hash >>> 8 & 0xF));
-    result = result + hexDigits.charAt((int)((hash & 0xFF) >>> 4));
-    result = result + hexDigits.charAt((int)(hash & 0xFF & 0xF));
+    result = result + hexDigits.charAt(hash >>> 8 >>> 4 & 0xF);
+    result = result + hexDigits.charAt(hash >>> 8 & 0xF);
+    result = result + hexDigits.charAt((hash & 0xFF) >>> 4);
+    result = result + hexDigits.charAt(hash & 0xFF & 0xF);
     return result;
   }
 

@@ -149,7 +149,7 @@ public class CellAlignment {
 		if (that == null) {
 			return false;
 		}
-		CellAlignment other = (CellAlignment) that;
+		CellAlignment other = that;
 		if (this.horizontal != other.horizontal) {
 			return false;
 		}

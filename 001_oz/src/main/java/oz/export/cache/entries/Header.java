@@ -28,7 +28,7 @@ public class Header extends RecordWriter {
     @Override
     public void write(BaseStream stream) {
         // The short flags are sign-extended to 32 bits when written.
-        stream.writeInt32LE((int)this.version);
+        stream.writeInt32LE(this.version);
         stream.writeInt32LE((int)this.flags);
         this.style.write(stream);
         stream.writeByte((int)this.marker);
