@@ -87,13 +87,13 @@ public class OZPPTwrapper {
 	}
 
 	
-	public void setPageSize2(Object slideShow, DoublePoint pageSize) {
+	public void setPageSize(Object slideShow, DoublePoint pageSize) {
 		Dimension size = new Dimension();
 		size.setSize(pageSize.x, pageSize.y);
 		((SlideShow)slideShow).setPageSize(size);
 	}
 	
-	public int addPicture2(Object slideShow, byte[] data) {
+	public int addPicture(Object slideShow, byte[] data) {
 		// The picture type is always 5, whatever the bytes are.
 		int type = 5;
 		try {
@@ -103,7 +103,7 @@ public class OZPPTwrapper {
 		}
 	}
 	
-	public Object createSlide2(Object slideShow) {
+	public Object createSlide(Object slideShow) {
 		try {
 			return ((SlideShow)slideShow).createSlide();
 		}catch(Exception ex) {
@@ -111,15 +111,15 @@ public class OZPPTwrapper {
 		}
 	}
 
-	public void addShape2(Object slide, Object shape) {
+	public void addShape(Object slide, Object shape) {
 		((Slide)slide).addShape((Shape)shape);
 	}
 	
-	public void setLineWidth4(Object shape, double width) {
+	public void setLineWidth(Object shape, double width) {
 		((SimpleShape)shape).setLineWidth(width);
 	}
 
-	public void setLineColor2(Object shape, int a, int b, int c) {
+	public void setLineColor(Object shape, int a, int b, int c) {
 		((SimpleShape)shape).setLineColor(new Color(a, b, c));
 	}
 	
@@ -130,19 +130,19 @@ public class OZPPTwrapper {
 		setEscherOption(shape, 449, colorValue);
 	}
 	
-	public void setLineDashing2(Object shape, int option) {
+	public void setLineDashing(Object shape, int option) {
 		((SimpleShape)shape).setLineDashing(option);
 	}
 
-	public void setLineStyle2(Object shape, int option) {
+	public void setLineStyle(Object shape, int option) {
 		((SimpleShape)shape).setLineStyle(option);
 	}
 
-	public void setFillColor2(Object shape, int optionValue) {
+	public void setFillColor(Object shape, int optionValue) {
 		((SimpleShape)shape).setFillColor(new Color(optionValue));
 	}
 
-	public void setFillOpacity2(Object shape, int optionValue) {
+	public void setFillOpacity(Object shape, int optionValue) {
 		// POI's SimpleShape has no fill-opacity setter: write property 386 (fill opacity) directly.
 		setEscherOption(shape, 386, optionValue);
 	}
@@ -167,7 +167,7 @@ public class OZPPTwrapper {
 		textShape = null;
 	}
 	
-	public void setText3(Object textShape, String text) {
+	public void setText(Object textShape, String text) {
 		((TextBox)textShape).getTextRun().setText(text);
 	}
 	
@@ -175,64 +175,64 @@ public class OZPPTwrapper {
 		setAnchor((Shape) textShape, toRectangle(bounds));
 	}
 
-	public void setFontSize2(Object textShape, int option) {
+	public void setFontSize(Object textShape, int option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		// Formatting applies only to the last rich text run, so it affects the text most recently
 		// set or appended. An empty run array would throw ArrayIndexOutOfBoundsException.
 		richTextRuns[richTextRuns.length-1].setFontSize(option);
 	}
 
-	public void setFontName3(Object textShape, String option) {
+	public void setFontName(Object textShape, String option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setFontName(option);
 	}
 
-	public void setBold2(Object textShape, boolean option) {
+	public void setBold(Object textShape, boolean option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setBold(option);
 	}
 
-	public void setItalic2(Object textShape, boolean option) {
+	public void setItalic(Object textShape, boolean option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setItalic(option);
 	}
 
-	public void setUnderlined2(Object textShape, boolean option) {
+	public void setUnderlined(Object textShape, boolean option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setUnderlined(option);
 	}
 
-	public void setFontColor2(Object textShape, int optionValue) {
+	public void setFontColor(Object textShape, int optionValue) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setFontColor(new Color(optionValue));
 	}
 
-	public void setAlignment2(Object textShape, int option) {
+	public void setAlignment(Object textShape, int option) {
 		RichTextRun[] richTextRuns = ((TextBox)textShape).getTextRun().getRichTextRuns();
 		richTextRuns[richTextRuns.length-1].setAlignment(option);
 	}
 
-	public void setVerticalAlignment2(Object textShape, int option) {
+	public void setVerticalAlignment(Object textShape, int option) {
 		((TextBox)textShape).setVerticalAlignment(option);
 	}
 	
-	public void setMarginBottom3(Object textShape, int optionValue) {
+	public void setMarginBottom(Object textShape, int optionValue) {
 		((TextBox)textShape).setMarginBottom(optionValue);
 	}
 
-	public void setMarginLeft3(Object textShape, int optionValue) {
+	public void setMarginLeft(Object textShape, int optionValue) {
 		((TextBox)textShape).setMarginLeft(optionValue);
 	}
 
-	public void setMarginRight3(Object textShape, int optionValue) {
+	public void setMarginRight(Object textShape, int optionValue) {
 		((TextBox)textShape).setMarginRight(optionValue);
 	}
 
-	public void setMarginTop3(Object textShape, int optionValue) {
+	public void setMarginTop(Object textShape, int optionValue) {
 		((TextBox)textShape).setMarginTop(optionValue);
 	}
 
-	public void setWordWrap2(Object textShape, int option) {
+	public void setWordWrap(Object textShape, int option) {
 		((TextBox)textShape).setWordWrap(option);
 	}
 
@@ -447,7 +447,7 @@ public class OZPPTwrapper {
 		}
 	}
 
-	public void appendText2(Object textShape, String text)
+	public void appendText(Object textShape, String text)
 	{
 		((TextBox)textShape).getTextRun().appendText(text);
 	}

@@ -175,10 +175,10 @@ public class PowerPointExporter implements Disposable {
 				// Each new slide show takes its page size from its first page, cut to whole units.
 				slideDimensions.x = (int) (page.getLayout().getPositionCopy().width);
 				slideDimensions.y = (int) (page.getLayout().getPositionCopy().height);
-				pptWrapper.setPageSize2(pptHandle, slideDimensions);
+				pptWrapper.setPageSize(pptHandle, slideDimensions);
 			}
 
-			Object slideHandle = pptWrapper.createSlide2(pptHandle);
+			Object slideHandle = pptWrapper.createSlide(pptHandle);
 
 			new PptExporter(document, page, slideHandle,
 					pptHandle, session, names2);

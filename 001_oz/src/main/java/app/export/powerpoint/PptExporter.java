@@ -186,9 +186,9 @@ public class PptExporter {
 							if (rectShape.getLineWidth() == 0.0) {
 								m_ppt.setEscherOption(ac, 449, 1L);
 							} else {
-								m_ppt.setLineWidth4(ac, rectShape.getLineWidth());
+								m_ppt.setLineWidth(ac, rectShape.getLineWidth());
 								int lineColor = rectShape.getLineColor();
-								m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
+								m_ppt.setLineColor(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 								if (rectShape.getLineWidth() > 0.0 && rectShape.getOffsetY() < 255 && rectShape.getOffsetY() >= 0) {
 									// Opacity 0..255 is scaled to 0..65535. Example: 128 gives
 									// 655.35 * 50.196 = 32896 after rounding, and 255 gives 65535.
@@ -202,8 +202,8 @@ public class PptExporter {
 							}
 							int fillColor = rectShape.getFillColor();
 							m_ppt.setAutoShapeFillColor(ac, OZ.red(fillColor), OZ.green(fillColor), OZ.blue(fillColor));
-							m_ppt.addShape2(slide, ac);
-							// Each wrapper object is discarded right after addShape2. The same
+							m_ppt.addShape(slide, ac);
+							// Each wrapper object is discarded right after addShape. The same
 							// create, add, discard order is kept for every shape below.
 							m_ppt.discardAutoShape(ac);
 							break;
@@ -254,7 +254,7 @@ public class PptExporter {
 									break;
 							}
 							m_ppt.setLineBounds(line, pwRect);
-							m_ppt.setLineWidth4(line, lshp.getLineWidth());
+							m_ppt.setLineWidth(line, lshp.getLineWidth());
 							// Line kind 1 writes options 462 and 471. Otherwise a dash pattern is
 							// written only when both dash and gap lengths are positive.
 							if (lshp.getStyleIndex() == 1) {
@@ -264,12 +264,12 @@ public class PptExporter {
 								m_ppt.setEscherOption(line, 462, 6L);
 							}
 							int lineColor = lshp.getLineColor();
-							m_ppt.setLineColor2(line, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
+							m_ppt.setLineColor(line, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 							if (lshp.getLineWidth() > 0.0 && lshp.getOffsetY() < 255 && lshp.getOffsetY() >= 0) {
 								int lineOpacity = (int) OZ.roundToLong(655.35 * (lshp.getOffsetY() * 100.0 / 255.0));
 								m_ppt.setLineColorValue(line, lineOpacity);
 							}
-							m_ppt.addShape2(slide, line);
+							m_ppt.addShape(slide, line);
 							m_ppt.discardLine(line);
 							break;
 						}
@@ -313,7 +313,7 @@ public class PptExporter {
 									break;
 							}
 							m_ppt.setLineBounds(ac, pwRect);
-							m_ppt.setLineWidth4(ac, als.getLineWidth());
+							m_ppt.setLineWidth(ac, als.getLineWidth());
 							if (als.getLength() > 0.0 && als.getOffset() > 0.0) {
 								m_ppt.setEscherOption(ac, 462, 6L);
 							}
@@ -423,12 +423,12 @@ public class PptExporter {
 								}
 							}
 							int lineColor = als.getLineColor();
-							m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
+							m_ppt.setLineColor(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 							if (als.getLineWidth() > 0.0 && als.getOffsetY() < 255 && als.getOffsetY() >= 0) {
 								int lineOpacity = (int) OZ.roundToLong(655.35 * (als.getOffsetY() * 100.0 / 255.0));
 								m_ppt.setLineColorValue(ac, lineOpacity);
 							}
-							m_ppt.addShape2(slide, ac);
+							m_ppt.addShape(slide, ac);
 							m_ppt.discardAutoShape(ac);
 							break;
 						}
@@ -443,7 +443,7 @@ public class PptExporter {
 					byte[] data = this.renderShape(sp);
 					if (data != null && data.length > 0) {
 						try {
-							int idx = m_ppt.addPicture2(pictures, data);
+							int idx = m_ppt.addPicture(pictures, data);
 							Object meta = m_ppt.createPicture(idx);
 							Rect pwRect = new Rect();
 							pwRect.left = x;
@@ -451,7 +451,7 @@ public class PptExporter {
 							pwRect.right = w;
 							pwRect.top = h;
 							m_ppt.setPictureBounds(meta, pwRect);
-							m_ppt.addShape2(slide, meta);
+							m_ppt.addShape(slide, meta);
 							if (sp.isTransparent()) {
 								// A no-fill shape passes its fill colour as the picture option,
 								// which is applied after the picture is on the slide.
@@ -522,7 +522,7 @@ public class PptExporter {
 
 					this.writeTextBody(shp1, meta, avltxt, fontColor, shp1.getFontSize());
 
-					m_ppt.addShape2(slide, meta);
+					m_ppt.addShape(slide, meta);
 					// Borders are added after the text box so that they stack above it.
 					this.writeShapeBorders(meta, slide, shp1);
 					m_ppt.discardText(meta);
@@ -537,7 +537,7 @@ public class PptExporter {
 
 					this.writeTextParagraphs(shp1, meta, g);
 
-					m_ppt.addShape2(slide, meta);
+					m_ppt.addShape(slide, meta);
 					this.writeShapeBorders(meta, slide, shp1);
 					m_ppt.discardText(meta);
 				} else if (shp1.getKind() != 2 && !hasComboButton || imageCount != 0
@@ -546,7 +546,7 @@ public class PptExporter {
 					byte[] data = this.renderShape(sp);
 					if (data != null && data.length > 0) {
 						try {
-							int idx = m_ppt.addPicture2(pictures, data);
+							int idx = m_ppt.addPicture(pictures, data);
 							Object meta = m_ppt.createPicture(idx);
 							Rect pwRect = new Rect();
 							pwRect.left = x;
@@ -554,7 +554,7 @@ public class PptExporter {
 							pwRect.right = w;
 							pwRect.top = h;
 							m_ppt.setPictureBounds(meta, pwRect);
-							m_ppt.addShape2(slide, meta);
+							m_ppt.addShape(slide, meta);
 							if (sp.isTransparent()) {
 								m_ppt.setPictureOption(meta, sp.getFillColor());
 							}
@@ -584,7 +584,7 @@ public class PptExporter {
 							byte[] data = this.renderShape(sp);
 							if (data != null && data.length > 0) {
 								try {
-									int idx = m_ppt.addPicture2(pictures, data);
+									int idx = m_ppt.addPicture(pictures, data);
 									Object meta = m_ppt.createPicture(idx);
 									Rect pwRect = new Rect();
 									pwRect.left = x;
@@ -592,7 +592,7 @@ public class PptExporter {
 									pwRect.right = w;
 									pwRect.top = h;
 									m_ppt.setPictureBounds(meta, pwRect);
-									m_ppt.addShape2(slide, meta);
+									m_ppt.addShape(slide, meta);
 									if (sp.isTransparent()) {
 										m_ppt.setPictureOption(meta, sp.getFillColor());
 									}
@@ -718,7 +718,7 @@ public class PptExporter {
 								}
 
 								try {
-									int idx = m_ppt.addPicture2(pictures, buffer);
+									int idx = m_ppt.addPicture(pictures, buffer);
 									Object meta = m_ppt.createPicture(idx);
 									Rect pwRect = new Rect();
 									pwRect.left = x;
@@ -726,7 +726,7 @@ public class PptExporter {
 									pwRect.right = w;
 									pwRect.top = h;
 									m_ppt.setPictureBounds(meta, pwRect);
-									m_ppt.addShape2(slide, meta);
+									m_ppt.addShape(slide, meta);
 									this.writeShapeBorders(meta, slide, shp1);
 
 									if (sp.isTransparent()) {
@@ -735,7 +735,7 @@ public class PptExporter {
 									else if (!hasComboButton) {
 										// Opaque cells without a combo button get their fill
 										// colour behind the picture.
-										m_ppt.setFillColor2(meta, shp1.getFillColor());
+										m_ppt.setFillColor(meta, shp1.getFillColor());
 									}
 
 									Rect rect = shp1.getEmptyBounds();
@@ -956,7 +956,7 @@ public class PptExporter {
 						byte[] buffer1 = this.renderShape(sp);
 						if (buffer1 != null && buffer1.length > 0) {
 							try {
-								int idx = m_ppt.addPicture2(pictures, buffer1);
+								int idx = m_ppt.addPicture(pictures, buffer1);
 								Object meta = m_ppt.createPicture(idx);
 								Rect pwRect = new Rect();
 								pwRect.left = x;
@@ -964,7 +964,7 @@ public class PptExporter {
 								pwRect.right = w;
 								pwRect.top = h;
 								m_ppt.setPictureBounds(meta, pwRect);
-								m_ppt.addShape2(slide, meta);
+								m_ppt.addShape(slide, meta);
 								if (sp.isTransparent()) {
 									m_ppt.setPictureOption(meta, sp.getFillColor());
 								}
@@ -1062,7 +1062,7 @@ public class PptExporter {
 		int h = box.height * 1000;
 
 		try {
-			int idx = m_ppt.addPicture2(pictures, data);
+			int idx = m_ppt.addPicture(pictures, data);
 			Object meta = m_ppt.createPicture(idx);
 			Rect pwRect = new Rect();
 			pwRect.left = x;
@@ -1070,7 +1070,7 @@ public class PptExporter {
 			pwRect.right = w;
 			pwRect.top = h;
 			m_ppt.setPictureBounds(meta, pwRect);
-			m_ppt.addShape2(slide, meta);
+			m_ppt.addShape(slide, meta);
 			m_ppt.discardPicture(meta);
 		} catch (Throwable t) {}
 	}
@@ -1084,7 +1084,7 @@ public class PptExporter {
 	 * @param shp CellShape
 	 */
 	void writeTextBox(Object textObj, int fontSize, String fontFamily, int fontColor, CellShape shp) {
-		m_ppt.setFontSize2(textObj, fontSize);
+		m_ppt.setFontSize(textObj, fontSize);
 
 		FontSpec fontStyle = shp.getFont();
 		// The family passes through the font map (when one exists) before resolving the final name
@@ -1092,9 +1092,9 @@ public class PptExporter {
 		if (shp.document.settings.properties != null)
 			fontFamily = shp.document.settings.properties.translate(fontFamily, true);
 		String fontName = FontSpec.resolveFontName(fontFamily, fontStyle.isAntialiased());
-		m_ppt.setFontName3(textObj, fontName);
+		m_ppt.setFontName(textObj, fontName);
 
-		m_ppt.setFontColor2(textObj, fontColor);
+		m_ppt.setFontColor(textObj, fontColor);
 	}
 
 	/**
@@ -1118,17 +1118,17 @@ public class PptExporter {
 					(float) shp.getRightSpacing().getSum()),
 					(float) shp.getLeftSpacing().getSum());
 
-				m_ppt.setLineWidth4(meta, minBorderWidth);
+				m_ppt.setLineWidth(meta, minBorderWidth);
 
 				borderStyle.value = 0;
 				borderShape.value = 0;
 
 				computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
-				m_ppt.setLineDashing2(meta, ((Integer) borderStyle.value).intValue());
-				m_ppt.setLineStyle2(meta, ((Integer) borderShape.value).intValue());
+				m_ppt.setLineDashing(meta, ((Integer) borderStyle.value).intValue());
+				m_ppt.setLineStyle(meta, ((Integer) borderShape.value).intValue());
 
 				int color = ShapeExporter2.pickBestValue(shp);
-				m_ppt.setLineColor2(meta, OZ.red(color), OZ.green(color), OZ.blue(color));
+				m_ppt.setLineColor(meta, OZ.red(color), OZ.green(color), OZ.blue(color));
 			}
 			else {
 				if (shp.getTopSpacing().getSum() > 0.0) {
@@ -1139,15 +1139,15 @@ public class PptExporter {
 					pwRect.right = w;
 					pwRect.top = 0.0;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getTopSpacing().getSum());
+					m_ppt.setLineWidth(uc, shp.getTopSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getTopSpacing(), shp.getTopSeries(), borderStyle, borderShape, true);
-					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
-					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
+					m_ppt.setLineDashing(uc, ((Integer) borderStyle.value).intValue());
+					m_ppt.setLineStyle(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getOutlineColor();
-					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
-					m_ppt.addShape2(slide, uc);
+					m_ppt.setLineColor(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
+					m_ppt.addShape(slide, uc);
 					m_ppt.discardLine(uc);
 				}
 
@@ -1159,15 +1159,15 @@ public class PptExporter {
 					pwRect.right = 0.0;
 					pwRect.top = h;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getBottomSpacing().getSum());
+					m_ppt.setLineWidth(uc, shp.getBottomSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getBottomSpacing(), shp.getBottomSeries(), borderStyle, borderShape, true);
-					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
-					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
+					m_ppt.setLineDashing(uc, ((Integer) borderStyle.value).intValue());
+					m_ppt.setLineStyle(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getShadeColor();
-					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
-					m_ppt.addShape2(slide, uc);
+					m_ppt.setLineColor(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
+					m_ppt.addShape(slide, uc);
 					m_ppt.discardLine(uc);
 				}
 
@@ -1179,15 +1179,15 @@ public class PptExporter {
 					pwRect.right = w;
 					pwRect.top = 0.0;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getRightSpacing().getSum());
+					m_ppt.setLineWidth(uc, shp.getRightSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getRightSpacing(), shp.getRightSeries(), borderStyle, borderShape, false);
-					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
-					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
+					m_ppt.setLineDashing(uc, ((Integer) borderStyle.value).intValue());
+					m_ppt.setLineStyle(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getHighlightColor();
-					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
-					m_ppt.addShape2(slide, uc);
+					m_ppt.setLineColor(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
+					m_ppt.addShape(slide, uc);
 					m_ppt.discardLine(uc);
 				}
 
@@ -1199,15 +1199,15 @@ public class PptExporter {
 					pwRect.right = 0.0;
 					pwRect.top = h;
 					m_ppt.setLineBounds(uc, pwRect);
-					m_ppt.setLineWidth4(uc, shp.getLeftSpacing().getSum());
+					m_ppt.setLineWidth(uc, shp.getLeftSpacing().getSum());
 					borderStyle.value = 0;
 					borderShape.value = 0;
 					computeAlignment(shp.getLeftSpacing(), shp.getLeftSeries(), borderStyle, borderShape, false);
-					m_ppt.setLineDashing2(uc, ((Integer) borderStyle.value).intValue());
-					m_ppt.setLineStyle2(uc, ((Integer) borderShape.value).intValue());
+					m_ppt.setLineDashing(uc, ((Integer) borderStyle.value).intValue());
+					m_ppt.setLineStyle(uc, ((Integer) borderShape.value).intValue());
 					int color = shp.getDiagonalColor();
-					m_ppt.setLineColor2(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
-					m_ppt.addShape2(slide, uc);
+					m_ppt.setLineColor(uc, OZ.red(color), OZ.green(color), OZ.blue(color));
+					m_ppt.addShape(slide, uc);
 					m_ppt.discardLine(uc);
 				}
 			}
@@ -1227,13 +1227,13 @@ public class PptExporter {
 			m_ppt.setEscherOption(meta, 386, 1L);
 		}
 		else {
-			m_ppt.setFillColor2(meta, shp.getFillColor());
+			m_ppt.setFillColor(meta, shp.getFillColor());
 			int fillOpacity = (int) OZ.roundToLong(655.35 * (shp.getLeftOffset() * 100.0 / 255.0));
-			m_ppt.setFillOpacity2(meta, fillOpacity);
+			m_ppt.setFillOpacity(meta, fillOpacity);
 		}
 
-		m_ppt.setMarginBottom3(meta, OZ.truncate(shp.getBottomMargin()));
-		m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin()));
+		m_ppt.setMarginBottom(meta, OZ.truncate(shp.getBottomMargin()));
+		m_ppt.setMarginLeft(meta, OZ.truncate(shp.getLeftMargin()));
 
 		int st = shp.getTypeCode();
 		// Types 59 and 60 with alignment 2 and no drag get 12 extra units of right margin. Other
@@ -1242,43 +1242,43 @@ public class PptExporter {
 		if (st != 59 && st != 60 || shp.getHorizontalAlignment() != 2 || ((ShapeControl) shp).canDrag()) {
 			if (st == 53 && ((CheckBox) shp).getStyle() != 2) {
 				if (((CheckBox) shp).isLeftAligned()) {
-					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + ((CheckBox) shp).getBoxSize() + 2.0));
+					m_ppt.setMarginLeft(meta, OZ.truncate(shp.getLeftMargin() + ((CheckBox) shp).getBoxSize() + 2.0));
 				}
 				else if (((CheckBox) shp).isRightAligned()) {
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((CheckBox) shp).getBoxSize() + 2.0));
+					m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin() + ((CheckBox) shp).getBoxSize() + 2.0));
 				}
 			} else if (st == 52 && ((RadioButton) shp).getLayoutMode() != 2) {
 				if (((RadioButton) shp).isFirstAlign()) {
-					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
+					m_ppt.setMarginLeft(meta, OZ.truncate(shp.getLeftMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
 				}
 				else if (((RadioButton) shp).isSecondAlign()) {
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
+					m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin() + ((RadioButton) shp).getBoxSize() + 2.0));
 				}
 			} else if (st == 55 && !((ShapeControl) shp).canDrag()) {
 				if (((ChoiceShape) shp).getOrientation() == 2 && shp.getHorizontalAlignment() == 2) {
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + 12.0));
+					m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin() + 12.0));
 				}
 				else if (((ChoiceShape) shp).getOrientation() == 1 && shp.getHorizontalAlignment() == 1) {
-					m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + 12.0));
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
+					m_ppt.setMarginLeft(meta, OZ.truncate(shp.getLeftMargin() + 12.0));
+					m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin()));
 				}
 				else {
-					m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
+					m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin()));
 				}
 			} else {
 				if (ShapeTypes.isControlType(st)) {
 					double extra = ((ShapeControl) shp).getExtraWidth();
 					if (extra > 0.0) {
-						m_ppt.setMarginLeft3(meta, OZ.truncate(shp.getLeftMargin() + extra + 2.0));
+						m_ppt.setMarginLeft(meta, OZ.truncate(shp.getLeftMargin() + extra + 2.0));
 					}
 				}
-				m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin()));
+				m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin()));
 			}
 		}
 		else {
-			m_ppt.setMarginRight3(meta, OZ.truncate(shp.getRightMargin() + 12.0));
+			m_ppt.setMarginRight(meta, OZ.truncate(shp.getRightMargin() + 12.0));
 		}
-		m_ppt.setMarginTop3(meta, OZ.truncate(shp.getTopMargin()));
+		m_ppt.setMarginTop(meta, OZ.truncate(shp.getTopMargin()));
 	}
 
 	private void writeTextBody(CellShape shp, Object meta, String text,
@@ -1287,10 +1287,10 @@ public class PptExporter {
 			// With this writing mode and alignment 4 the text is put on one line: newlines are
 			// removed and word wrap is switched off.
 			text = OZ.replaceText(text, "\n", ""); //unwrapped text is a single line.
-			m_ppt.setWordWrap2(meta, 0);
+			m_ppt.setWordWrap(meta, 0);
 		}
 		else {
-			m_ppt.setWordWrap2(meta, 2);
+			m_ppt.setWordWrap(meta, 2);
 		}
 		// Every "\r" is removed first, so the "\r\n" replacement that follows finds nothing.
 		// Breaks survive only as "\n", which the next line turns into "\r". Once these three steps
@@ -1334,24 +1334,24 @@ public class PptExporter {
 
 		if (shp.getMappedFitMode() != 1 && shp.getMappedFitMode() != 3) {
 			if (shp.getMappedFitMode() == 2) {
-				m_ppt.setAlignment2(meta, 0);
+				m_ppt.setAlignment(meta, 0);
 			}
 			else if (shp.getMappedFitMode() == 4) {
-				m_ppt.setAlignment2(meta, 2);
+				m_ppt.setAlignment(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 5900000L);
 				asianLayout = true;
 			}
 			else if (shp.getMappedFitMode() == 5) {
-				m_ppt.setAlignment2(meta, 2);
+				m_ppt.setAlignment(meta, 2);
 				m_ppt.setEscherOption(meta, 4, 17700000L);
 				asianLayout = true;
 			}
 			else if (shp.getMappedFitMode() == 6) {
-				m_ppt.setAlignment2(meta, 0);
+				m_ppt.setAlignment(meta, 0);
 			}
 		}
 		else {
-			m_ppt.setAlignment2(meta, 0);
+			m_ppt.setAlignment(meta, 0);
 			m_ppt.setEscherOption(meta, 137, 1L);
 			asianLayout = true;
 		}
@@ -1366,72 +1366,72 @@ public class PptExporter {
 
 		if (asianLayout) {
 			if (shp.getHorizontalAlignment() == 0) {
-				m_ppt.setVerticalAlignment2(meta, 1);
+				m_ppt.setVerticalAlignment(meta, 1);
 			}
 			else if (shp.getHorizontalAlignment() == 1) {
-				m_ppt.setVerticalAlignment2(meta, 0);
+				m_ppt.setVerticalAlignment(meta, 0);
 			}
 			else if (shp.getHorizontalAlignment() == 2) {
-				m_ppt.setVerticalAlignment2(meta, 2);
+				m_ppt.setVerticalAlignment(meta, 2);
 			} else if (shp.isShrinkToFit()) {
-				m_ppt.setVerticalAlignment2(meta, 0);
+				m_ppt.setVerticalAlignment(meta, 0);
 			}
 			else {
-				m_ppt.setVerticalAlignment2(meta, 2);
+				m_ppt.setVerticalAlignment(meta, 2);
 			}
 		}
 		else {
 			if (shp.getVerticalAlignment() == 0) {
-				m_ppt.setVerticalAlignment2(meta, 1);
+				m_ppt.setVerticalAlignment(meta, 1);
 			}
 			else if (shp.getVerticalAlignment() == 1) {
-				m_ppt.setVerticalAlignment2(meta, 0);
+				m_ppt.setVerticalAlignment(meta, 0);
 			}
 			else if (shp.getVerticalAlignment() == 2) {
-				m_ppt.setVerticalAlignment2(meta, 2);
+				m_ppt.setVerticalAlignment(meta, 2);
 			} else if (shp.isWrapEnabled()) {
-				m_ppt.setVerticalAlignment2(meta, 0);
+				m_ppt.setVerticalAlignment(meta, 0);
 			}
 			else {
-				m_ppt.setVerticalAlignment2(meta, 2);
+				m_ppt.setVerticalAlignment(meta, 2);
 			}
 		}
 		if (asianLayout) {
 			if (shp.getVerticalAlignment() == 0) {
-				m_ppt.setAlignment2(meta, 1);
+				m_ppt.setAlignment(meta, 1);
 			}
 			else if (shp.getVerticalAlignment() == 1) {
-				m_ppt.setAlignment2(meta, 0);
+				m_ppt.setAlignment(meta, 0);
 			}
 			else if (shp.getVerticalAlignment() == 2) {
-				m_ppt.setAlignment2(meta, 2);
+				m_ppt.setAlignment(meta, 2);
 			}
 			else if (shp.getVerticalAlignment() == 3) {
-				m_ppt.setAlignment2(meta, 4);
+				m_ppt.setAlignment(meta, 4);
 			}
 			else if (shp.getVerticalAlignment() == 4) {
-				m_ppt.setAlignment2(meta, 3);
+				m_ppt.setAlignment(meta, 3);
 			}
 		}
 		else {
 			if (shp.getHorizontalAlignment() == 0) {
-				m_ppt.setAlignment2(meta, 1);
+				m_ppt.setAlignment(meta, 1);
 			}
 			else if (shp.getHorizontalAlignment() == 1) {
-				m_ppt.setAlignment2(meta, 0);
+				m_ppt.setAlignment(meta, 0);
 			}
 			else if (shp.getHorizontalAlignment() == 2) {
-				m_ppt.setAlignment2(meta, 2);
+				m_ppt.setAlignment(meta, 2);
 			}
 			else if (shp.getHorizontalAlignment() == 3) {
-				m_ppt.setAlignment2(meta, 4);
+				m_ppt.setAlignment(meta, 4);
 			}
 			else if (shp.getHorizontalAlignment() == 4) {
-				m_ppt.setAlignment2(meta, 3);
+				m_ppt.setAlignment(meta, 3);
 			}
 		}
 
-		m_ppt.setText3(meta, text);
+		m_ppt.setText(meta, text);
 
 		double spacing = shp.getLineSpacing();
 		if (spacing != 0.0d) {
@@ -1446,9 +1446,9 @@ public class PptExporter {
 		// Bold, italic and underline are written only when at least one is set, so plain text
 		// keeps the text box defaults.
 		if (shp.getFont().isBold() || shp.getFont().isItalic() || shp.isEmphasis()) {
-			m_ppt.setBold2(meta, shp.getFont().isBold());
-			m_ppt.setItalic2(meta, shp.getFont().isItalic());
-			m_ppt.setUnderlined2(meta, shp.isEmphasis());
+			m_ppt.setBold(meta, shp.getFont().isBold());
+			m_ppt.setItalic(meta, shp.getFont().isItalic());
+			m_ppt.setUnderlined(meta, shp.isEmphasis());
 		}
 	}
 
@@ -1458,7 +1458,7 @@ public class PptExporter {
 	 * after that run is set or appended.
 	 */
 	private void writeTextParagraphs(CellShape shp, Object meta, BaseCanvas g) {
-		m_ppt.setAlignment2(meta, 0);
+		m_ppt.setAlignment(meta, 0);
 		this.writeShapeStyle(meta, shp);
 
 		SpacedBox layout = shp.layoutLine(g);
@@ -1491,11 +1491,11 @@ public class PptExporter {
 						lineSpacing = BaseCanvas.toAlphaValue(topLimit) + lineSpacing;
 					}
 
-					// The first non-empty run replaces the text with setText3 and later runs
+					// The first non-empty run replaces the text with setText and later runs
 					// append. A row whose runs are all empty still adds a separator once text
 					// exists.
 					if (!firstItem) {
-						m_ppt.appendText2(meta, "\r");
+						m_ppt.appendText(meta, "\r");
 						if (topLimit > 0)
 							m_ppt.setLineSpacing(meta, lineSpacing);
 					}
@@ -1508,11 +1508,11 @@ public class PptExporter {
 							String tempItem = tmp.getText();
 							if (!OZ.isEmptyText(tempItem)) {
 								if (firstItem) {
-									m_ppt.setText3(meta, tempItem);
+									m_ppt.setText(meta, tempItem);
 									firstItem = false;
 								}
 								else {
-									m_ppt.appendText2(meta, tempItem);
+									m_ppt.appendText(meta, tempItem);
 								}
 								if (topLimit > 0)
 									m_ppt.setLineSpacing(meta, lineSpacing);
@@ -1526,23 +1526,23 @@ public class PptExporter {
 								if (tmp.getStyle().isBold() ||
 									tmp.getStyle().isItalic() ||
 									tmp.getStyle().isUnderline()) {
-									m_ppt.setBold2(meta, tmp.getStyle().isBold());
-									m_ppt.setItalic2(meta, tmp.getStyle().isItalic());
-									m_ppt.setUnderlined2(meta, tmp.getStyle().isUnderline());
+									m_ppt.setBold(meta, tmp.getStyle().isBold());
+									m_ppt.setItalic(meta, tmp.getStyle().isItalic());
+									m_ppt.setUnderlined(meta, tmp.getStyle().isUnderline());
 								}
 
 								if (align == 0) {
-									m_ppt.setAlignment2(meta, 1);
+									m_ppt.setAlignment(meta, 1);
 								} else if (align == 1) {
-									m_ppt.setAlignment2(meta, 0);
+									m_ppt.setAlignment(meta, 0);
 								} else if (align == 2) {
-									m_ppt.setAlignment2(meta, 2);
+									m_ppt.setAlignment(meta, 2);
 								} else if (align == 3) {
-									m_ppt.setAlignment2(meta, 4);
+									m_ppt.setAlignment(meta, 4);
 								} else if (align == 4) {
-									m_ppt.setAlignment2(meta, 3);
+									m_ppt.setAlignment(meta, 3);
 								} else {
-									m_ppt.setAlignment2(meta, 0);
+									m_ppt.setAlignment(meta, 0);
 								}
 
 								// first decoration flag: superscript when true, subscript otherwise
@@ -1572,15 +1572,15 @@ public class PptExporter {
 
 		// Vertical alignment values 0, 1 and 2 map to 1, 0 and 2; anything else falls back to 0.
 		if (shp.getVerticalAlignment() == 0) {
-			m_ppt.setVerticalAlignment2(meta, 1);
+			m_ppt.setVerticalAlignment(meta, 1);
 		}
 		else if (shp.getVerticalAlignment() == 1) {
-			m_ppt.setVerticalAlignment2(meta, 0);
+			m_ppt.setVerticalAlignment(meta, 0);
 		}
 		else if (shp.getVerticalAlignment() == 2) {
-			m_ppt.setVerticalAlignment2(meta, 2);
+			m_ppt.setVerticalAlignment(meta, 2);
 		} else {
-			m_ppt.setVerticalAlignment2(meta, 0);
+			m_ppt.setVerticalAlignment(meta, 0);
 		}
 	}
 
@@ -1690,7 +1690,7 @@ public class PptExporter {
 				}
 			}
 		}
-		m_ppt.addShape2(slide, meta);
+		m_ppt.addShape(slide, meta);
 
 		// Cumulative anchors: entry i is the start of column or row i, and the last entry is the
 		// far edge. Spans index them as col + span.
@@ -1747,9 +1747,9 @@ public class PptExporter {
 							double tw = columnAnchors.getAt(col + b3.right) * 1000.0d - x;
 							double th = 0.0;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, typedSize);
+							m_ppt.setLineWidth(bc, typedSize);
 							int color = co != null ? co.getOutlineColor() : 0;
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -1765,9 +1765,9 @@ public class PptExporter {
 							double tw = 0.0;
 							double th = rowAnchors.getAt(row + b3.bottom) * 1000.0d - y;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, typedSize);
+							m_ppt.setLineWidth(bc, typedSize);
 							int color = co != null ? co.getDiagonalColor() : 0;
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -1801,9 +1801,9 @@ public class PptExporter {
 							double tw = columnAnchors.getAt(col + b3.right) * 1000.0d - x;
 							double th = 0.0;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, rightSize);
+							m_ppt.setLineWidth(bc, rightSize);
 							int color = co != null ? co.getHighlightColor() : 0;
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -1833,9 +1833,9 @@ public class PptExporter {
 							double tw = 0.0;
 							double th = rowAnchors.getAt(row + b3.bottom) * 1000.0d - y;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, bottomSize);
+							m_ppt.setLineWidth(bc, bottomSize);
 							int color = co != null ? co.getShadeColor() : 0;
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -1890,8 +1890,8 @@ public class PptExporter {
 							double tw = columnAnchors.getAt(col + spanCount) * 1000.0d - x;
 							double th = 0.0;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, typedSize);
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineWidth(bc, typedSize);
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -1946,8 +1946,8 @@ public class PptExporter {
 							double tw = 0.0;
 							double th = rowAnchors.getAt(row + spanCount) * 1000.0d - y;
 							m_ppt.setShapeBounds(bc, x, th, tw - x, y - th);
-							m_ppt.setLineWidth4(bc, typedSize);
-							m_ppt.setLineColor2(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
+							m_ppt.setLineWidth(bc, typedSize);
+							m_ppt.setLineColor(bc, OZ.red(color), OZ.green(color), OZ.blue(color));
 							m_ppt.addTableShape(meta, bc);
 							m_ppt.discardLine(bc);
 						}
@@ -2031,8 +2031,8 @@ public class PptExporter {
 		if (lw == 0.0F) {
 			m_ppt.setEscherOption(ac, 449, 1L);
 		} else {
-			m_ppt.setLineWidth4(ac, lw);
-			m_ppt.setLineColor2(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
+			m_ppt.setLineWidth(ac, lw);
+			m_ppt.setLineColor(ac, OZ.red(lineColor), OZ.green(lineColor), OZ.blue(lineColor));
 		}
 		if (sp.isTransparent() || shapeType == 53 || shapeType == 52) {
 			m_ppt.setEscherOption(ac, 386, 1L);
@@ -2048,7 +2048,7 @@ public class PptExporter {
 			m_ppt.setAutoShapeFillColor(ac, OZ.red(fillColor), OZ.green(fillColor), OZ.blue(fillColor));
 		}
 
-		m_ppt.addShape2(slide, ac);
+		m_ppt.addShape(slide, ac);
 		m_ppt.discardAutoShape(ac);
 	}
 
