@@ -22,7 +22,7 @@ import oz.export.excel.cell.ImageRecord;
 import oz.export.excel.cell.IntRecord;
 import oz.export.excel.cell.ReferenceRecord;
 import oz.export.excel.cell.ScaleRecord;
-import oz.export.excel.cell.ShapeRecord;
+import oz.export.excel.cell.CellRecord;
 import oz.export.excel.cell.ShapeTable;
 import oz.export.excel.cell.StyleRecord;
 import oz.export.excel.cell.TextRecord;
@@ -217,7 +217,7 @@ public class SheetWriter extends Record
          return index;
    }
 
-   protected ShapeRecord getCell(int row, int col)
+   protected CellRecord getCell(int row, int col)
    {
       return cellTable.getRecordAt(row, col);
    }
@@ -242,7 +242,7 @@ public class SheetWriter extends Record
       // Row and column share one int key, and the writers split it back as key >>> 8 for the row
       // and key & 0xFF for the column. That split only holds while the column fits in 8 bits.
       int key = StreamCodec.packShort(row, col);
-      ShapeRecord tempShapeRecord = cellTable.getRecord(key);
+      CellRecord tempShapeRecord = cellTable.getRecord(key);
       if (tempShapeRecord != null && tempShapeRecord.typeCode() == 0x0001)
          tempShapeRecord.setStyle(format);
       else
@@ -317,7 +317,7 @@ public class SheetWriter extends Record
 
       Worksheet parent = (Worksheet)getOwner();
 
-      for (ShapeRecord sprite : (Collection<ShapeRecord>)cellTable.getShapes().values())
+      for (CellRecord sprite : (Collection<CellRecord>)cellTable.getShapes().values())
          switch(sprite.typeCode())
          {
             // Type 0x0001 is written as an 0x0201 record with no value, only the position and
@@ -743,7 +743,7 @@ public class SheetWriter extends Record
       return maxColIndex;
    }
 
-   public ShapeRecord getCellAt(int row, int col)
+   public CellRecord getCellAt(int row, int col)
    {
       return getCell(row, col);
    }

@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with type code 32 holding a boolean flag.
  */
-public class BooleanRecord extends ShapeRecord
+public class BooleanRecord extends CellRecord
 {
    private boolean enabled;
 

@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with raw bytes and a size; both fields are public.
  */
-public class DataRecord extends ShapeRecord
+public class DataRecord extends CellRecord
 {
    public byte[] bytes;
    public int size;

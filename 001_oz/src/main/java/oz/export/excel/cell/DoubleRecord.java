@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with type code 8 holding a double value, built from code, style and value.
  */
-public class DoubleRecord extends ShapeRecord
+public class DoubleRecord extends CellRecord
 {
    private double value;
 

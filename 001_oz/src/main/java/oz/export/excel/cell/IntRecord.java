@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with type code 4 holding an int value.
  */
-public class IntRecord extends ShapeRecord
+public class IntRecord extends CellRecord
 {
    private int value;
 

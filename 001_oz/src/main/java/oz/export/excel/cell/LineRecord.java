@@ -1,9 +1,9 @@
 package oz.export.excel.cell;
 
 /**
- * Shape record with type code 1, built from a code and a style.
+ * Cell record with type code 1, built from a code and a style.
  */
-public class LineRecord extends ShapeRecord
+public class LineRecord extends CellRecord
 {
    public LineRecord(int code, int style)
    {

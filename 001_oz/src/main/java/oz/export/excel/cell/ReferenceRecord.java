@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with type code 16 holding an int value, which is also a public field.
  */
-public class ReferenceRecord extends ShapeRecord
+public class ReferenceRecord extends CellRecord
 {
    public int value;
 

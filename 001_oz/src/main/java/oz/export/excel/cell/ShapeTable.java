@@ -25,18 +25,18 @@ public class ShapeTable
       return (records);
    }
 
-   private ShapeRecord findRecord(int key)
+   private CellRecord findRecord(int key)
    {
-      return ((ShapeRecord)records.get(key));
+      return ((CellRecord)records.get(key));
    }
 
    /**
     * A new record whose style is 0 or less takes the style of the record it replaces, so
     * formatting survives a value overwrite.
     */
-   private void storeRecord(int key, ShapeRecord v)
+   private void storeRecord(int key, CellRecord v)
    {
-      ShapeRecord previous = (ShapeRecord)records.get(key);
+      CellRecord previous = (CellRecord)records.get(key);
       if (previous != null)
       {
          int style = previous.getStyle();
@@ -98,12 +98,12 @@ public class ShapeTable
    // ==================================================================
    // Get/Put
    // ==================================================================
-   public ShapeRecord getRecord(int key)
+   public CellRecord getRecord(int key)
    {
       return (findRecord(key));
    }
 
-   public void putRecord(int key, ShapeRecord v)
+   public void putRecord(int key, CellRecord v)
    {
       storeRecord(key, v);
    }
@@ -111,7 +111,7 @@ public class ShapeTable
    /**
     * Key built by StreamCodec.packShort(col, row); it must match the layout updateBounds unpacks.
     */
-   public ShapeRecord getRecordAt(int col, int row)
+   public CellRecord getRecordAt(int col, int row)
    {
       return (findRecord(StreamCodec.packShort(col, row)));
    }

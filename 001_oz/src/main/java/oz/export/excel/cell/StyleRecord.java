@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Record with type code 64 carrying an index.
  */
-public class StyleRecord extends ShapeRecord
+public class StyleRecord extends CellRecord
 {
    private int index;
 

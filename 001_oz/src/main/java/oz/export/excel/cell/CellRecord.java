@@ -3,7 +3,7 @@ package oz.export.excel.cell;
 /**
  * Base cell record; subclasses override typeCode, and -1 stands for the untyped base.
  */
-public class ShapeRecord
+public class CellRecord
 {
    protected int style;
    protected int code;
