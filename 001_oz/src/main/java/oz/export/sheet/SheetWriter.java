@@ -23,7 +23,7 @@ import oz.export.excel.cell.IntRecord;
 import oz.export.excel.cell.ReferenceRecord;
 import oz.export.excel.cell.ScaleRecord;
 import oz.export.excel.cell.CellRecord;
-import oz.export.excel.cell.ShapeTable;
+import oz.export.excel.cell.CellTable;
 import oz.export.excel.cell.StyleRecord;
 import oz.export.excel.cell.TextRecord;
 import oz.export.excel.cell.ToggleRecord;
@@ -71,7 +71,7 @@ public class SheetWriter extends Record
    private byte[] sheetNameBytes;
 
    // - stores
-   private ShapeTable cellTable;
+   private CellTable cellTable;
    private ShapeList styleCache;
    private CellStore cellStore;
    private ShapeFactory columnCache;
@@ -114,7 +114,7 @@ public class SheetWriter extends Record
       colAnchor = 0;
       rowLimit = 0;
       colLimit = 0;
-      cellTable = new ShapeTable();
+      cellTable = new CellTable();
       formatTable = new ColumnFormatList();
 
       // 0.1 / 100.0 gives 0.001.

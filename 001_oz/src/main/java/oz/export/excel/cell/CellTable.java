@@ -7,7 +7,7 @@ import oz.export.excel.StreamCodec;
 /**
  * Cell records keyed by a packed int: row in the bits above 8, column in the low 8 bits.
  */
-public class ShapeTable
+public class CellTable
 {
    private IndexedStrings records;
    private int minX;
@@ -15,7 +15,7 @@ public class ShapeTable
    private int minY;
    private int maxY;
 
-   public ShapeTable()
+   public CellTable()
    {
       records = new IndexedStrings();
    }
