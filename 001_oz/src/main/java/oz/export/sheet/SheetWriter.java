@@ -242,9 +242,9 @@ public class SheetWriter extends Record
       // Row and column share one int key, and the writers split it back as key >>> 8 for the row
       // and key & 0xFF for the column. That split only holds while the column fits in 8 bits.
       int key = StreamCodec.packShort(row, col);
-      CellRecord tempShapeRecord = cellTable.getRecord(key);
-      if (tempShapeRecord != null && tempShapeRecord.typeCode() == 0x0001)
-         tempShapeRecord.setStyle(format);
+      CellRecord record = cellTable.getRecord(key);
+      if (record != null && record.typeCode() == 0x0001)
+         record.setStyle(format);
       else
       {
          BlankRecord blank = new BlankRecord(key, format);
@@ -317,7 +317,7 @@ public class SheetWriter extends Record
 
       Worksheet parent = (Worksheet)getOwner();
 
-      for (CellRecord sprite : (Collection<CellRecord>)cellTable.getShapes().values())
+      for (CellRecord sprite : (Collection<CellRecord>)cellTable.getRecords().values())
          switch(sprite.typeCode())
          {
             // Type 0x0001 is written as an 0x0201 record with no value, only the position and

@@ -20,7 +20,7 @@ public class CellTable
       records = new IndexedStrings();
    }
 
-   public IndexedStrings getShapes()
+   public IndexedStrings getRecords()
    {
       return (records);
    }
