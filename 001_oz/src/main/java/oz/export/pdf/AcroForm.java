@@ -126,7 +126,7 @@ public class AcroForm extends FormField {
       (document.layout == null || document.layout.entries.size() == 0));
   }
 
-  public AnnotationList getAnnotations2() {
+  public AnnotationList getAnnotations() {
     return annots;
   }
 
@@ -197,7 +197,7 @@ public class AcroForm extends FormField {
 
     if (OZ.isNullOrEmptyText(parentId)) {
       // goes directly under the acroform
-      this.getAnnotations2().add(annot);
+      this.getAnnotations().add(annot);
       annot.setParent(this);
     }
     else {
