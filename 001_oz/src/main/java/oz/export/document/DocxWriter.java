@@ -27,7 +27,7 @@ import oz.export.docx.writer.RunWriter;
 import oz.export.docx.writer.SectionWriter;
 import oz.export.docx.writer.SettingsWriter;
 import oz.export.docx.writer.StylesWriter;
-import oz.export.docx.writer.TableWriter;
+import oz.export.docx.writer.TabWriter;
 import oz.export.docx.writer.TextWriter;
 import oz.export.docx.writer.ThemeWriter;
 import oz.export.docx.writer.WebSettingsWriter;
@@ -142,7 +142,7 @@ public class DocxWriter {
     }
 
     public void writeShape(CachedMemoryStream buffer, TextStyle2 table, int index) {
-        new TableWriter(buffer).write(table, index);
+        new TabWriter(buffer).write(table, index);
     }
 
     public void writeFootnote(CachedMemoryStream buffer, ShapeElement shape, int index) {

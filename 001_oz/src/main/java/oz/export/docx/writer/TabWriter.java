@@ -6,8 +6,8 @@ import oz.export.stream.BaseStream;
 /**
  * Writes the tab characters of a tab element (tabSize of them, at least one) inside the open run.
  */
-public class TableWriter extends DrawingWriter {
-    public TableWriter(BaseStream stream) {
+public class TabWriter extends DrawingWriter {
+    public TabWriter(BaseStream stream) {
         super(stream);
     }
 
