@@ -10,7 +10,7 @@ import app.core.ObjectList;
 import oz.export.docx.writer.BlankWriter;
 import oz.export.docx.writer.BodyWriter;
 import oz.export.docx.writer.CellGroupWriter;
-import oz.export.docx.writer.CellWriter;
+import oz.export.docx.writer.TableWriter;
 import oz.export.docx.writer.ContentTypesWriter;
 import oz.export.docx.writer.CorePropsWriter;
 import oz.export.docx.writer.AppPropsWriter;
@@ -171,14 +171,14 @@ public class DocxWriter {
      * Writes a table row.
      */
     public void writeRow(CachedMemoryStream buffer, GraphElement table, int index) {
-        new CellWriter(buffer).write(table, index);
+        new TableWriter(buffer).write(table, index);
     }
 
     /**
      * Ends a table row.
      */
     public void endRow(CachedMemoryStream buffer, GraphElement table, int index) {
-        new CellWriter(buffer).end(table, index);
+        new TableWriter(buffer).end(table, index);
     }
 
     /**

@@ -9,8 +9,8 @@ import oz.export.stream.BaseStream;
  * Opens and closes a fixed-layout table. The grid takes one column per sorted vertex, whose
  * column value is the column width in twips.
  */
-public class CellWriter extends DrawingWriter {
-    public CellWriter(BaseStream stream) {
+public class TableWriter extends DrawingWriter {
+    public TableWriter(BaseStream stream) {
         super(stream);
     }
 
