@@ -28,7 +28,7 @@ import oz.export.docx.writer.SectionWriter;
 import oz.export.docx.writer.SettingsWriter;
 import oz.export.docx.writer.StylesWriter;
 import oz.export.docx.writer.TabWriter;
-import oz.export.docx.writer.TextWriter;
+import oz.export.docx.writer.PictureWriter;
 import oz.export.docx.writer.ThemeWriter;
 import oz.export.docx.writer.WebSettingsWriter;
 import oz.export.elements.BorderStyle;
@@ -157,14 +157,14 @@ public class DocxWriter {
      * Writes text content.
      */
     public void writeText(CachedMemoryStream buffer, ImageElement text, int index) {
-        new TextWriter(buffer).write(text, index);
+        new PictureWriter(buffer).write(text, index);
     }
 
     /**
      * Closes a text block.
      */
     public void closeText(CachedMemoryStream buffer) {
-        new TextWriter(buffer).close();
+        new PictureWriter(buffer).close();
     }
 
     /**

@@ -36,7 +36,7 @@ public class HeaderFooterWriter extends DrawingWriter {
             }
         }
         ObjectList images = layout.getImages();
-        TextWriter pictures = new TextWriter(stream);
+        PictureWriter pictures = new PictureWriter(stream);
         for (int i = 0; i < images.size(); i++) {
             ImageElement img = (ImageElement) images.get(i);
             if (img.getCategory() == sectionType) {

@@ -7,8 +7,8 @@ import oz.export.stream.BaseStream;
  * Writes an anchored picture whose relationship id is the image name (given by the relationship
  * pass). Position and size are in EMU; crops are fractions of the picture.
  */
-public class TextWriter extends DrawingWriter {
-    public TextWriter(BaseStream stream) {
+public class PictureWriter extends DrawingWriter {
+    public PictureWriter(BaseStream stream) {
         super(stream);
     }
 
