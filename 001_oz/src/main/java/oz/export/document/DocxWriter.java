@@ -17,7 +17,7 @@ import oz.export.docx.writer.AppPropsWriter;
 import oz.export.docx.writer.CustomPropsWriter;
 import oz.export.docx.writer.FontTableWriter;
 import oz.export.docx.writer.HeaderFooterWriter;
-import oz.export.docx.writer.HyperlinkWriter;
+import oz.export.docx.writer.ConnectorWriter;
 import oz.export.docx.writer.OvalWriter;
 import oz.export.docx.writer.RectangleWriter;
 import oz.export.docx.writer.RelationshipsWriter;
@@ -138,7 +138,7 @@ public class DocxWriter {
      * Writes a hyperlink element.
      */
     public void writeHyperlink(CachedMemoryStream buffer, TextElement link, int index) {
-        new HyperlinkWriter(buffer).write(link, index);
+        new ConnectorWriter(buffer).write(link, index);
     }
 
     public void writeShape(CachedMemoryStream buffer, TextStyle2 table, int index) {

@@ -8,8 +8,8 @@ import oz.export.stream.BaseStream;
  * extent (width, height, negative for flipped directions) in EMU, the line width in EMU
  * (fontSize) and its colour (fontColor).
  */
-public class HyperlinkWriter extends DrawingWriter {
-    public HyperlinkWriter(BaseStream stream) {
+public class ConnectorWriter extends DrawingWriter {
+    public ConnectorWriter(BaseStream stream) {
         super(stream);
     }
 
