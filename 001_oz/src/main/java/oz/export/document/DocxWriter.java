@@ -43,7 +43,7 @@ import oz.export.elements.ShapeElement;
 import oz.export.elements.ShapeModel;
 import oz.export.elements.ShapeStyle;
 import oz.export.elements.TextElement;
-import oz.export.elements.TextStyle2;
+import oz.export.elements.TabElement;
 import oz.export.stream.CachedMemoryStream;
 
 /**
@@ -141,7 +141,7 @@ public class DocxWriter {
         new ConnectorWriter(buffer).write(link, index);
     }
 
-    public void writeShape(CachedMemoryStream buffer, TextStyle2 table, int index) {
+    public void writeShape(CachedMemoryStream buffer, TabElement table, int index) {
         new TabWriter(buffer).write(table, index);
     }
 
@@ -723,7 +723,7 @@ public class DocxWriter {
                                 }
 
                                 if(item.getCategory() == 0) {
-                                    writeShape(buffer, (TextStyle2)item, k + outputCursor);
+                                    writeShape(buffer, (TabElement)item, k + outputCursor);
                                     outputCursor++;
                                 }
 
@@ -878,7 +878,7 @@ public class DocxWriter {
                         ObjectList rects = registry.getRects();
                         
                         for(int k = 0; k < rects.size(); k++) {
-                            TextStyle2 rect = (TextStyle2)rects.get(k);
+                            TabElement rect = (TabElement)rects.get(k);
                             if(rect.getCategory() == 0) {
                                 writeShape(buffer, rect, k + imageOffset);
                             }

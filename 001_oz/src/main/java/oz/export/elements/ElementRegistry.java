@@ -10,7 +10,7 @@ import app.core.SessionState;
 public class ElementRegistry {
     private ObjectList frames = new ObjectList(Frame.class);
     private ObjectList texts = new ObjectList(TextElement.class);
-    private ObjectList rects = new ObjectList(TextStyle2.class);
+    private ObjectList rects = new ObjectList(TabElement.class);
     private ObjectList shapes = new ObjectList(ShapeElement.class);
     private ObjectList circles = new ObjectList(BorderStyle.class);
     private ObjectList graphs = new ObjectList(GraphElement.class);
@@ -34,7 +34,7 @@ public class ElementRegistry {
     /**
      * Types 7 and values above 8 match no branch, so setType is called on null and throws
      * NullPointerException. Type numbers are also not the same as class order: 2 gives a
-     * ShapeElement and 5 gives a TextStyle2.
+     * ShapeElement and 5 gives a TabElement.
      */
     public Element createElement(int type) {
         Element s = null;
@@ -45,7 +45,7 @@ public class ElementRegistry {
         } else if (type == 3) {
             s = new BorderStyle();
         } else if (type == 5) {
-            s = new TextStyle2();
+            s = new TabElement();
         } else if (type == 2) {
             s = new ShapeElement();
         } else if (type == 4) {
@@ -99,8 +99,8 @@ public class ElementRegistry {
         return this.texts;
     }
 
-    public TextStyle2 addRect() {
-        TextStyle2 r = new TextStyle2();
+    public TabElement addRect() {
+        TabElement r = new TabElement();
         this.rects.add(r);
         return r;
     }
@@ -202,7 +202,7 @@ public class ElementRegistry {
             }
             i = 0;
             while (i < this.rects.size()) {
-                if (((TextStyle2) this.rects.get(i)).getCategory() == category) {
+                if (((TabElement) this.rects.get(i)).getCategory() == category) {
                     count++;
                 }
                 if (count > 0) {

@@ -1,6 +1,6 @@
 package oz.export.docx.writer;
 
-import oz.export.elements.TextStyle2;
+import oz.export.elements.TabElement;
 import oz.export.stream.BaseStream;
 
 /**
@@ -11,7 +11,7 @@ public class TabWriter extends DrawingWriter {
         super(stream);
     }
 
-    public void write(TextStyle2 tab, int index) {
+    public void write(TabElement tab, int index) {
         int n = Math.max(1, tab.getTabSize());
         for (int i = 0; i < n; i++) {
             write("<w:tab/>");

@@ -7,7 +7,7 @@ import app.core.OZ;
  * m_fontColorIndex and setItalic writes m_underline; go by the accessor names when reading or
  * writing values.
  */
-public class TextStyle2 extends Element {
+public class TabElement extends Element {
    private int m_fontIndex = 0;
    private int m_fontSizeIndex = 0;
    private int m_fontColorIndex = 0;
@@ -25,7 +25,7 @@ public class TextStyle2 extends Element {
    /**
     * Defaults: line spacing 1, wrap width 0, max length -1.
     */
-   public TextStyle2() {
+   public TabElement() {
       this.m_align = 1;
       this.m_spaceLeft = 0;
       this.m_spaceRight = -1;
