@@ -21,7 +21,7 @@ import oz.export.ppt.slide.model.ShapeList;
 import oz.export.ppt.slide.model.StrokeStyle;
 import oz.export.ppt.slide.model.TextShape;
 import oz.export.ppt.textbox.AppPropsWriter;
-import oz.export.ppt.textbox.ConnectorWriter;
+import oz.export.ppt.textbox.EllipseWriter;
 import oz.export.ppt.textbox.ContentTypesWriter;
 import oz.export.ppt.textbox.CorePropsWriter;
 import oz.export.ppt.textbox.CustomPropsWriter;
@@ -231,7 +231,7 @@ public class PptxExporter {
 		w.writePicture(shape);
 	}
 	public void writeConnector(CachedMemoryStream mem, Outline shape) {
-		ConnectorWriter w=new ConnectorWriter(mem);
+		EllipseWriter w=new EllipseWriter(mem);
 		w.write(shape);
 	}
 	public void writePicture(CachedMemoryStream mem, Shadow shape) {

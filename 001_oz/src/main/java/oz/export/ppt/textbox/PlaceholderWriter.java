@@ -30,9 +30,9 @@ public class PlaceholderWriter extends PptxPart {
         int ends = shape.getTailType();
         String arrows = ends == 0 ? "" : ends == 1 ? tail : ends == 2 ? head : head + tail;
         write("<p:cxnSp><p:nvCxnSpPr><p:cNvPr id=\"2\" name=\"Line -1025\"/><p:cNvCxnSpPr/><p:nvPr/></p:nvCxnSpPr><p:spPr bwMode=\"auto\">");
-        write(ConnectorWriter.xfrm(left, top, shape.getWidth(), shape.getHeight(), shape.getRotation(), flip));
+        write(EllipseWriter.xfrm(left, top, shape.getWidth(), shape.getHeight(), shape.getRotation(), flip));
         write("<a:prstGeom prst=\"line\"><a:avLst/></a:prstGeom>");
-        write(ConnectorWriter.line(Math.max(shape.getLineWidth(), 1), shape.getLineColor(), shape.getLineAlpha(), arrows));
+        write(EllipseWriter.line(Math.max(shape.getLineWidth(), 1), shape.getLineColor(), shape.getLineAlpha(), arrows));
         write("</p:spPr></p:cxnSp>\n");
     }
 }

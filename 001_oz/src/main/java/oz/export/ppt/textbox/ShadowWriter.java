@@ -16,7 +16,7 @@ public class ShadowWriter extends PptxPart {
     public void write(Shadow shape) {
         int scale = (int) Math.round((shape.getScale() > 0.0 ? shape.getScale() : 100.0) * 1000.0);
         write("<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Shadow -1026\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr bwMode=\"auto\">");
-        write(ConnectorWriter.xfrm(shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight(), shape.getRotation(), ""));
+        write(EllipseWriter.xfrm(shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight(), shape.getRotation(), ""));
         write("<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom><a:noFill/><a:ln><a:noFill/></a:ln>");
         write("<a:effectLst><a:outerShdw blurRad=\"" + NumberUtil.intToString(shape.getBlurRadius() * 12700) + "\" dist=\""
                 + NumberUtil.intToString(shape.getDistance() * 12700) + "\" dir=\"2700000\" sx=\"" + NumberUtil.intToString(scale) + "\" sy=\""

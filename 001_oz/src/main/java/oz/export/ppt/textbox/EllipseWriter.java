@@ -8,8 +8,8 @@ import oz.viewer.util.NumberUtil;
  * Writes an Outline (kind 1) as an ellipse p:sp. As in ShapeWriter, a set filled flag leaves the
  * inside see-through, and a zero line width draws no outline. Sizes in points, written in EMU.
  */
-public class ConnectorWriter extends PptxPart {
-    public ConnectorWriter(BaseStream stream) {
+public class EllipseWriter extends PptxPart {
+    public EllipseWriter(BaseStream stream) {
         super(stream);
     }
 
