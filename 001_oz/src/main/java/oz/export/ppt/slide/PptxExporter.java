@@ -28,7 +28,7 @@ import oz.export.ppt.textbox.CustomPropsWriter;
 import oz.export.ppt.textbox.GroupWriter;
 import oz.export.ppt.textbox.PictureWriter;
 import oz.export.ppt.textbox.ShadowWriter;
-import oz.export.ppt.textbox.PlaceholderWriter;
+import oz.export.ppt.textbox.ConnectorWriter;
 import oz.export.ppt.textbox.PresPropsWriter;
 import oz.export.ppt.textbox.PresentationRelsWriter;
 import oz.export.ppt.textbox.PresentationWriter;
@@ -239,7 +239,7 @@ public class PptxExporter {
 		w.write(shape);
 	}
 	public void writePlaceholder(CachedMemoryStream mem, LineShape shape) {
-		PlaceholderWriter w=new PlaceholderWriter(mem);
+		ConnectorWriter w=new ConnectorWriter(mem);
 		w.write(shape);
 	}
 	public void writeShape(CachedMemoryStream mem, StrokeStyle shape) {

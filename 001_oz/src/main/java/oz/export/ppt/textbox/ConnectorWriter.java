@@ -8,8 +8,8 @@ import oz.export.stream.BaseStream;
  * bottom-right corner of its box; a negative width or height flips the line. Tail type 0 draws no
  * arrow head, 1 one at the line end, 2 one at the start, any other both.
  */
-public class PlaceholderWriter extends PptxPart {
-    public PlaceholderWriter(BaseStream stream) {
+public class ConnectorWriter extends PptxPart {
+    public ConnectorWriter(BaseStream stream) {
         super(stream);
     }
 
