@@ -8,7 +8,7 @@ import app.core.IntHashMap;
 import app.core.IntList;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
-import oz.export.excel.sheet.FontManager;
+import oz.export.excel.sheet.ImageStore;
 import oz.export.sheet.FontTable;
 import oz.export.sheet.RowInfo;
 import oz.export.excel.sheet.RowTable;
@@ -42,7 +42,7 @@ public class ExcelWorkbook {
 		bufferPool=new OffsetReader();
 		compatMode=false;
 		precision=1;
-		fontManager=new FontManager(this);
+		fontManager=new ImageStore(this);
 		listSeparator=" ";
 		autoCalc=true;
 		trueBytes=OZ.toBytes("TRUE");
@@ -344,7 +344,7 @@ public OffsetReader getBufferPool() {
 		return precision;
 	}
 	
-	public FontManager getFontManager() { 		
+	public ImageStore getFontManager() { 		
 		return fontManager;
 	}
 
@@ -419,7 +419,7 @@ public DrawingList getExternalSheets() {
 	private boolean outputRaw;
 	private boolean sorted;
 	private int precision;
-	private FontManager fontManager;
+	private ImageStore fontManager;
 	private BookLinks bookLinks;	
 	private DrawingList externalSheets;
 	private SheetLookup nameTable;

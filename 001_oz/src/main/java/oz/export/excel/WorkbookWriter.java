@@ -11,7 +11,7 @@ import app.core.MapEntry;
 import app.core.ObjectList;
 import common.io.StreamException;
 import oz.export.excel.sheet.BookLinks;
-import oz.export.excel.sheet.FontManager;
+import oz.export.excel.sheet.ImageStore;
 import oz.export.excel.sheet.RowTable;
 import oz.export.sheet.BorderInfo;
 import oz.export.sheet.ColumnFormat;
@@ -175,7 +175,7 @@ public class WorkbookWriter {
 	 * shape ids 1024 * drawing + 0 (the group) .. + count, and the image pool as the BLIP store.
 	 */
 	private void writeDrawingGroup(Worksheet sheets) {
-		FontManager images = book.getFontManager();
+		ImageStore images = book.getFontManager();
 		if (images.size() == 0) return;
 		Body clusters = new Body();
 		int count = 0, shapes = 0, lastId = 0;

@@ -1,6 +1,6 @@
 package oz.export.sheet;
 
-import oz.export.excel.sheet.FontManager;
+import oz.export.excel.sheet.ImageStore;
 
 
 /**
@@ -23,7 +23,7 @@ public class ShapeList extends ObjectList {
 	/**
 	 * the shape this belongs to
 	 */
-	protected FontManager container;
+	protected ImageStore container;
 
 	/**
 	 * the sheet this belongs to
@@ -40,7 +40,7 @@ public class ShapeList extends ObjectList {
 	 */
 	public ShapeList(SheetWriter owner,
 
-	FontManager shapeObject) {
+	ImageStore shapeObject) {
 		super();
 		shapes = new app.core.ObjectList(PictureInfo.class);
 		this.owner = owner;
@@ -57,7 +57,7 @@ public class ShapeList extends ObjectList {
 	/**
 	 * @return the shape
 	 */
-	public FontManager getContainer() {
+	public ImageStore getContainer() {
 		return container;
 	}
 

@@ -8,11 +8,11 @@ import oz.export.sheet.ObjectList;
  * The workbook's image store (the BLIPs of the drawing group): every image added to a sheet is
  * kept once here, and the sheets' picture lists belong to it.
  */
-public class FontManager extends ObjectList {
+public class ImageStore extends ObjectList {
 
 	private ExcelWorkbook workbook;
 
-	public FontManager(ExcelWorkbook workbook) {
+	public ImageStore(ExcelWorkbook workbook) {
 		this.workbook = workbook;
 	}
 
