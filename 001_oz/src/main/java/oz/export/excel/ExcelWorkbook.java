@@ -42,7 +42,7 @@ public class ExcelWorkbook {
 		bufferPool=new OffsetReader();
 		compatMode=false;
 		precision=1;
-		fontManager=new ImageStore(this);
+		imageStore=new ImageStore(this);
 		listSeparator=" ";
 		autoCalc=true;
 		trueBytes=OZ.toBytes("TRUE");
@@ -344,8 +344,8 @@ public OffsetReader getBufferPool() {
 		return precision;
 	}
 	
-	public ImageStore getFontManager() { 		
-		return fontManager;
+	public ImageStore getImageStore() { 		
+		return imageStore;
 	}
 
 	public String getTitle() { 
@@ -419,7 +419,7 @@ public DrawingList getExternalSheets() {
 	private boolean outputRaw;
 	private boolean sorted;
 	private int precision;
-	private ImageStore fontManager;
+	private ImageStore imageStore;
 	private BookLinks bookLinks;	
 	private DrawingList externalSheets;
 	private SheetLookup nameTable;

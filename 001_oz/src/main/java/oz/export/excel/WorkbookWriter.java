@@ -175,7 +175,7 @@ public class WorkbookWriter {
 	 * shape ids 1024 * drawing + 0 (the group) .. + count, and the image pool as the BLIP store.
 	 */
 	private void writeDrawingGroup(Worksheet sheets) {
-		ImageStore images = book.getFontManager();
+		ImageStore images = book.getImageStore();
 		if (images.size() == 0) return;
 		Body clusters = new Body();
 		int count = 0, shapes = 0, lastId = 0;

@@ -476,8 +476,8 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     int poolIndex = -1;
-    for (int index=0;index<workbook.getFontManager().size();index++) {
-      ImageInfo imageInfo = workbook.getFontManager().get(index);
+    for (int index=0;index<workbook.getImageStore().size();index++) {
+      ImageInfo imageInfo = workbook.getImageStore().get(index);
       if (imageInfo.getPath().equalsIgnoreCase(filePath)) {
         poolIndex = index;
         break;
@@ -485,11 +485,11 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     if (poolIndex == -1) {
-      ImageInfo imageInfo = workbook.getFontManager().addImage();
+      ImageInfo imageInfo = workbook.getImageStore().addImage();
       imageInfo.setData(bytes);
       imageInfo.setLength(bytes.length);
       imageInfo.setPath(filePath);
-      poolIndex = workbook.getFontManager().size() - 1;
+      poolIndex = workbook.getImageStore().size() - 1;
     }
 
     PictureInfo imageInfo = workbook.getCurrentSheet().getStyleCache().newShape();

@@ -136,7 +136,7 @@ public class SheetWriter extends Record
       columnStore = new ChartOptions(this);
       cellStore = new CellStore(this);
       columnCache = new ShapeFactory(this);
-      styleCache = new ShapeList(this, workbook.getFontManager());
+      styleCache = new ShapeList(this, workbook.getImageStore());
       fontTable = new EmptySheet(this, workbook.getRecordSink(), null);
       printSettings = new SheetLookup();
 
