@@ -15,7 +15,7 @@ import oz.export.excel.sheet.ImageStore;
 import oz.export.excel.sheet.RowTable;
 import oz.export.sheet.BorderInfo;
 import oz.export.sheet.ColumnFormat;
-import oz.export.sheet.FormatInfo;
+import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.FontTable;
 import oz.export.sheet.PictureInfo;
@@ -252,7 +252,7 @@ public class WorkbookWriter {
 		}
 	}
 
-	private void writeFont(FormatInfo font) {
+	private void writeFont(FontRecord font) {
 		int height = font.getShapeType() > 0 ? font.getShapeType() * 20 : 200;
 		int flags = font.getFlags();
 		Body b = new Body().u16(height).u16(((flags & 2) != 0 ? 2 : 0) | (font.getLockPages() != 0 ? 8 : 0));

@@ -6,7 +6,7 @@ import app.core.ConversionException;
 import app.core.OZ;
 import oz.export.sheet.BorderInfo;
 import oz.export.sheet.ColumnFormat;
-import oz.export.sheet.FormatInfo;
+import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.MergedCell;
 import oz.export.sheet.PictureInfo;
@@ -677,10 +677,10 @@ public int addPicture(String key, byte[] bytes) {
 
     int fillStyle = 512;
 
-    FormatInfo shapeFormat = null;
+    FontRecord shapeFormat = null;
     int index = 0;
     if (open) {
-      shapeFormat = new FormatInfo(null);
+      shapeFormat = new FontRecord(null);
       shapeFormat.setName(value);
       shapeFormat.setCharset(byteLength(value));
       shapeFormat.setShapeType(shapeType);
@@ -700,7 +700,7 @@ public int addPicture(String key, byte[] bytes) {
         if (workbook.getFontTable().getCount() < 512) {
           index = workbook.getFontTable().lastIndex();
 
-          FormatInfo formatInfo = workbook.getFontTable().getNode(index);
+          FontRecord formatInfo = workbook.getFontTable().getNode(index);
           formatInfo.setName(shapeFormat.getName());
           formatInfo.setCharset(byteLength(value));
           formatInfo.setShapeType(shapeFormat.getShapeType());

@@ -20,9 +20,9 @@ public class FontTable extends ObjectList
    }
 
    // - properties
-   private FormatInfo getNodeAt(int index)
+   private FontRecord getNodeAt(int index)
    {
-      return (FormatInfo)items.get(index);
+      return (FontRecord)items.get(index);
    }
 
    // - operations
@@ -31,9 +31,9 @@ public class FontTable extends ObjectList
    {
    }
 
-   public FormatInfo newNode()
+   public FontRecord newNode()
    {
-      return new FormatInfo(this);
+      return new FontRecord(this);
    }
 
    /**
@@ -48,7 +48,7 @@ public class FontTable extends ObjectList
    /**
     * @return the index of the first node (other than index 4) matching entry, or -1
     */
-   public int indexOf(FormatInfo entry)
+   public int indexOf(FontRecord entry)
    {
       for (int i = 0; i < getCount(); i++)
          if (i != 0x0004 && getNode(i).matches(entry))
@@ -56,7 +56,7 @@ public class FontTable extends ObjectList
       return -1;
    }
 
-   public int findOrAddNode(FormatInfo entry)
+   public int findOrAddNode(FontRecord entry)
    {
       // Index 4 is never matched, so a lookup never returns it. If no node matches, a new node is
       // attached and its index is returned.
@@ -64,13 +64,13 @@ public class FontTable extends ObjectList
          if (i != 0x0004 && getNode(i).matches(entry))
             return i;
 
-      FormatInfo temp = newNode();
+      FontRecord temp = newNode();
       temp.attach((Record)entry);
       return temp.getIndex();
    }
 
    // - runtime
-   public FormatInfo getNode(int index)
+   public FontRecord getNode(int index)
    {
       return getNodeAt(index);
    }

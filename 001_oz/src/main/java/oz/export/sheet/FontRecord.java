@@ -5,7 +5,7 @@ package oz.export.sheet;
  * index, style flags (1 bold, 2 italic, 4 underline) and the strike-out value. Two fonts match
  * when all of these are equal.
  */
-public class FormatInfo extends Record {
+public class FontRecord extends Record {
 	private String name = "";
 	private int charset;
 	private int shapeType;
@@ -13,7 +13,7 @@ public class FormatInfo extends Record {
 	private int flags;
 	private int lockPages;
 
-	public FormatInfo(ObjectList list) {
+	public FontRecord(ObjectList list) {
 		super(list);
 	}
 
@@ -78,7 +78,7 @@ public class FormatInfo extends Record {
 
 	@Override
 	public void assign(Record source) {
-		FormatInfo other = (FormatInfo) source;
+		FontRecord other = (FontRecord) source;
 		name = other.name;
 		charset = other.charset;
 		shapeType = other.shapeType;
@@ -87,7 +87,7 @@ public class FormatInfo extends Record {
 		lockPages = other.lockPages;
 	}
 
-	public boolean matches(FormatInfo other) {
+	public boolean matches(FontRecord other) {
 		return other != null && name.equals(other.name) && charset == other.charset && shapeType == other.shapeType
 				&& color == other.color && flags == other.flags && lockPages == other.lockPages;
 	}
