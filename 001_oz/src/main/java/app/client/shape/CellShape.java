@@ -30,7 +30,7 @@ import oz.client.canvas.PagedCanvas;
 import game.client.util.AxisLabelPainter;
 import game.client.util.PlainTextPainter;
 import game.client.util.ShapeTextLayout;
-import oz.export.pdf.FontKey;
+import oz.export.pdf.ImageArea;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.DataUriPrefix;
 import common.io.StreamException;
@@ -1832,10 +1832,10 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 					if (SessionState.current().collectedImages.containsKey(kind-1)) {
 						v = (ObjectList)SessionState.current().collectedImages.get(kind-1);
 					} else {
-						v = new ObjectList (FontKey.class);
+						v = new ObjectList (ImageArea.class);
 						SessionState.current().collectedImages.put(kind-1, v);
 					}
-					FontKey key = new FontKey();
+					ImageArea key = new ImageArea();
 					v.add(key);
 					key.x1 = x;
 					key.y1 = y;
