@@ -3,7 +3,7 @@ package oz.export.excel;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.packet2.BaseRecord;
-import oz.export.excel.packet2.BreakRecord;
+import oz.export.excel.packet2.GroupShapeRecord;
 import oz.export.packet2.CompositeRecord;
 import oz.export.packet2.ShapePropertiesRecord;
 import oz.export.packet2.ClientDataRecord;
@@ -67,7 +67,7 @@ public class SheetDrawingWriter { // xls
     rootBlock.add(pageTree);
     currentBlock = new CompositeRecord(15, 0, 61444);
    
-    currentBlock.add(new BreakRecord(1, 0));
+    currentBlock.add(new GroupShapeRecord(1, 0));
     currentBlock.add(new ShapeIdRecord(2, 0, 1024, 5));
     pageTree.add(currentBlock);
     

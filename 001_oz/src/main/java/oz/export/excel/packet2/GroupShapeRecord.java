@@ -8,9 +8,9 @@ import oz.export.packet2.RecordHeader;
  * Group shape record (type 0xF009) opening a shape group container: a sixteen-byte body holding the
  * group's left, top, right and bottom, all zero for the top group of a drawing.
  */
-public class BreakRecord extends BaseRecord {
+public class GroupShapeRecord extends BaseRecord {
 
-	public BreakRecord(int rowIndex, int columnIndex) {
+	public GroupShapeRecord(int rowIndex, int columnIndex) {
 		super(rowIndex, columnIndex);
 	}
 
