@@ -34,7 +34,7 @@ import oz.export.excel.records.LabelSstStruct;
 import oz.export.excel.records.LabelStruct;
 import oz.export.excel.records.MergedCellsStruct;
 import oz.export.excel.records.NumberStruct;
-import oz.export.excel.records.StyleStruct;
+import oz.export.excel.records.RowStruct;
 
 /**
  * Holds one worksheet's cell table, notes, styles and sheet-level settings, and writes the cell,
@@ -153,10 +153,10 @@ public class SheetWriter extends Record
    // - operations
    private void applyStyle(int row, int value)
    {
-      StyleStruct style;
+      RowStruct style;
       if (styleList.containsKey(row))
       {
-         style = (StyleStruct)styleList.get(row);
+         style = (RowStruct)styleList.get(row);
          style.colCount = value;
          style.columnIndex = 0x40;
          style.rowIndex = 0x0F;
@@ -663,7 +663,7 @@ public class SheetWriter extends Record
    public void addStyle(int row1, int row2, int rowCount, int colCount, int columnIndex, int rowIndex)
    {
       // The style is keyed by row1, so adding a style with the same row1 replaces the earlier one.
-      StyleStruct style = new StyleStruct();
+      RowStruct style = new RowStruct();
       style.row1 = row1;
       style.row2 = row2;
       style.rowCount = rowCount;
@@ -676,9 +676,9 @@ public class SheetWriter extends Record
    /**
     * The key must exist in styleList. The reserved fields of the target are always cleared.
     */
-   public void copyStyle(int key, StyleStruct style)
+   public void copyStyle(int key, RowStruct style)
    {
-      StyleStruct source = (StyleStruct)styleList.get(key);
+      RowStruct source = (RowStruct)styleList.get(key);
       style.row1 = source.row1;
       style.row2 = source.row2;
       style.rowCount = source.rowCount;

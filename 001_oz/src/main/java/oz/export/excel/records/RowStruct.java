@@ -7,7 +7,7 @@ import oz.export.excel.ExcelWriter;
  * (row2, rowCount), the height in twips (colCount), two reserved fields, the option flags
  * (columnIndex; 0x40 marks a height of its own) and the XF index of the row (rowIndex).
  */
-public class StyleStruct {
+public class RowStruct {
 	public int row1;
 	public int row2;
 	public int rowCount;
