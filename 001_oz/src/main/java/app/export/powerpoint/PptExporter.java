@@ -36,7 +36,7 @@ import app.client.shape.ShapeRegion;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.util.ImageFileWriter;
@@ -1052,7 +1052,7 @@ public class PptExporter {
 	 * and bottom. Nothing is added when rendering yields no bytes, and a failed insert is ignored.
 	 */
 	void writeImageShape(ShapeComponent sp, Object slide, Object pictures) {
-		ValueList box = new ValueList(0.0, 0.0, 12, 12);
+		IconPlacement box = new IconPlacement(0.0, 0.0, 12, 12);
 		byte[] data = ShapeExporter2.renderBytes(sp, box, m_viewer.getDpi());
 		if (data == null || data.length <= 0)
 			return;

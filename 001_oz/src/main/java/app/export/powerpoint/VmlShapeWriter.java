@@ -39,7 +39,7 @@ import app.client.shape.BoxShape;
 import app.client.shape.ShapeTypes;
 import oz.export.ExportUtil;
 import oz.export.hwpml.ManifestEntry;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.hwpml.IdTable;
 import app.export.powerpoint.PptExporter;
 import oz.export.hwpml.ShapeExporter2;
@@ -2233,7 +2233,7 @@ public class VmlShapeWriter
 	{
 		// The button picture is a fixed 12x12 area. renderBytes may adjust contentsBounds, and
 		// those values place the picture relative to the shape.
-		ValueList contentsBounds = new ValueList(0.0, 0.0, 12, 12);
+		IconPlacement contentsBounds = new IconPlacement(0.0, 0.0, 12, 12);
 		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getDpi());
 		
 		if (img == null || img.length <= 0)

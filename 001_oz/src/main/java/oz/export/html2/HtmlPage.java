@@ -44,7 +44,7 @@ import app.client.shape.ShapeTypes;
 import app.client.shape.TextUtil;
 import game.client.util.CellValue;
 import oz.export.hwpml.ShapeExporter2;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.word.GeometryUtil;
 import oz.util.Base64Encoder2;
 import oz.util.ResourceLoader;
@@ -411,7 +411,7 @@ public class HtmlPage {
 		int left, top, width, height;
 		// The bounds start as a 12 by 12 box at 0,0. renderBytes fills in the real placement, and
 		// the element position below is offset by it.
-		ValueList bounds = new ValueList(0.0, 0.0, 12, 12);
+		IconPlacement bounds = new IconPlacement(0.0, 0.0, 12, 12);
 		byte[] bytes = ShapeExporter2.renderBytes(shape, bounds, options.getDpi());
 		// When nothing is rendered, no markup is written and shapeCount is not advanced.
 		if (bytes == null) return;

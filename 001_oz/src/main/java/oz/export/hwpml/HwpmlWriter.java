@@ -2039,7 +2039,7 @@ public class HwpmlWriter
 
 	private void writeOutlineImage(ShapeComponent cell)
 	{
-		ValueList uPoints = new ValueList(0.0, 0.0, 12, 12);
+		IconPlacement uPoints = new IconPlacement(0.0, 0.0, 12, 12);
 		byte[] bytes = ShapeExporter2.renderBytes(cell, uPoints, this.settings.getDpi());
 		if (bytes != null)
 		{

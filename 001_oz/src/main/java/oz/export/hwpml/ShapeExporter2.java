@@ -1558,7 +1558,7 @@ public class ShapeExporter2 {
     return image;
   }
 
-  public static byte[] renderBytes(ShapeComponent shape, ValueList options, int ppi) {
+  public static byte[] renderBytes(ShapeComponent shape, IconPlacement options, int ppi) {
     BufferedImage image = renderIcon(shape, options, ppi);
     if (image == null) {
       return null;
@@ -1568,7 +1568,7 @@ public class ShapeExporter2 {
   }
 
 	// Draws the control's icon at the given dpi; offset receives the icon's position and size.
-	public static BufferedImage renderIcon(ShapeComponent shape, ValueList offset, int dpi) {
+	public static BufferedImage renderIcon(ShapeComponent shape, IconPlacement offset, int dpi) {
 		boolean combo = false;
 		int shapekind = ((CellShape)shape).getTypeCode();
 		// For kinds 55, 59 and 60, a control for which canDrag() is true gets no icon at all.
@@ -6005,7 +6005,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	{
 		try {
 			// Render image bytes
-			ValueList frameDim = new ValueList(0.0, 0.0, 12, 12);
+			IconPlacement frameDim = new IconPlacement(0.0, 0.0, 12, 12);
 			byte[] bytes = renderBytes(shape, frameDim, exportOptions.getDpi());
 			if (bytes == null) {
 				return;

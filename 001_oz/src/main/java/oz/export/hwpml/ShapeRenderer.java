@@ -2144,7 +2144,7 @@ public class ShapeRenderer {
    * icon image is rendered, nothing is drawn.
    */
   private void renderControlIcon(ShapeComponent shape) {
-    ValueList pos = new ValueList(0.0D, 0.0D, 12, 12);
+    IconPlacement pos = new IconPlacement(0.0D, 0.0D, 12, 12);
 
     byte[] imageData = ShapeExporter2.renderBytes(shape, pos, options.getDpi());
     if (imageData != null) {

@@ -30,7 +30,7 @@ import app.client.shape.ShapeRegion;
 import app.client.shape.TextUtil;
 import game.client.util.CellValue;
 import oz.export.ExportUtil;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.layout.box.InlineRow;
@@ -1641,7 +1641,7 @@ public class ShapeExporter
         path                       = path + NumberUtil.intToString(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
-        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getDpi());
+        byte[]         img         = ShapeExporter2.renderBytes(shape, new IconPlacement(0.0, 0.0, 12, 12), renderContext.getDpi());
 
         if (!OZ.isNullOrEmptyText(href))
         {

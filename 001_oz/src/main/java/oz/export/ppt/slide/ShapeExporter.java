@@ -32,7 +32,7 @@ import oz.export.ExportUtil;
 import oz.export.hwpml.Counters;
 import oz.export.hwpml.IdTable;
 import oz.export.hwpml.ShapeExporter2;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.word.GeometryUtil;
 import oz.util.TextBuffer;
 import app.html.tree.CellDecoration;
@@ -1052,7 +1052,7 @@ public class ShapeExporter {
 		byte[] bytes = null;
 			
 		// Only a fixed 12x12 region at the shape's origin is rendered.
-		ValueList region = new ValueList(0, 0, 12, 12);
+		IconPlacement region = new IconPlacement(0, 0, 12, 12);
 
 		bytes = ShapeExporter2.renderBytes(shape, region, context.getDpi());
 	
