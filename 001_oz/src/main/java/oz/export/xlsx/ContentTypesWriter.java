@@ -8,7 +8,7 @@ import oz.util.TextBuffer;
  * Writes [Content_Types].xml: defaults for the relationship, XML and media extensions and one
  * override per workbook part, sheet part and drawing part.
  */
-public class ContentTypesWriter extends MakerEntry
+public class ContentTypesWriter extends XlsxPart
 {
   public ContentTypesWriter(BaseStream stream)
   {

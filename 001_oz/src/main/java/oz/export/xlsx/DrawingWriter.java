@@ -14,7 +14,7 @@ import oz.util.TextBuffer;
  * Writes the drawing part of a sheet (SpreadsheetML drawing): one two-cell anchor per picture
  * and per shape. A picture's blip points at the relation id that the drawing relations gave it.
  */
-public class DrawingWriter extends MakerEntry
+public class DrawingWriter extends XlsxPart
 {
   private int nextId = 1;
 

@@ -2,7 +2,7 @@ package oz.export.xlsx;
 
 import oz.export.stream.BaseStream;
 
-public class RelationshipsWriter extends MakerEntry
+public class RelationshipsWriter extends XlsxPart
 {
   public RelationshipsWriter(BaseStream stream)
   {

@@ -17,7 +17,7 @@ import oz.util.TextBuffer;
  * Writes the shared strings part and gives each string the position that cells write as their
  * value.
  */
-public class SharedStringsWriter extends MakerEntry
+public class SharedStringsWriter extends XlsxPart
 {
   private StringMap strings;
   /**

@@ -21,7 +21,7 @@ import oz.util.TextBuffer;
 /**
  * Writes one worksheet part as SpreadsheetML, one fragment at a time through the inherited write.
  */
-public class SheetWriter extends MakerEntry
+public class SheetWriter extends XlsxPart
 {
   public SheetWriter(BaseStream stream)
   {

@@ -22,7 +22,7 @@ import oz.util.TextBuffer;
  * xf position as its index (CellKey row index), which the sheet part writes as the cell's s
  * attribute.
  */
-public class StylesWriter extends MakerEntry
+public class StylesWriter extends XlsxPart
 {
   /** Border line styles by code, in SpreadsheetML order. */
   private static final String[] BORDER_STYLES = { "none", "thin", "medium", "dashed", "dotted", "thick", "double",

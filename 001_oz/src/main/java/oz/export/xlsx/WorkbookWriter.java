@@ -7,7 +7,7 @@ import app.export.excel.model.Workbook;
 import oz.export.stream.BaseStream;
 import oz.util.TextBuffer;
 
-public class WorkbookWriter extends MakerEntry
+public class WorkbookWriter extends XlsxPart
 {
   public WorkbookWriter(BaseStream stream)
   {

@@ -8,8 +8,8 @@ import oz.export.stream.BaseStream;
 /**
  * Base of the writers for the parts of an xlsx package.
  */
-public class MakerEntry extends PartWriter {
-    public MakerEntry(BaseStream stream) {
+public class XlsxPart extends PartWriter {
+    public XlsxPart(BaseStream stream) {
         super(stream);
     }
 
