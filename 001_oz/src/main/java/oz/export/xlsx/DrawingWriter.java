@@ -2,7 +2,7 @@ package oz.export.xlsx;
 
 import app.export.excel.model.Effects;
 import app.export.excel.model.LineFormat;
-import app.export.excel.model.LineStyle;
+import app.export.excel.model.Anchor;
 import app.export.excel.model.Picture;
 import app.export.excel.model.Shape;
 import app.export.excel.model.SheetModel;
@@ -40,7 +40,7 @@ public class DrawingWriter extends XlsxPart
   }
 
   /** The anchor's left and top are the first column and row, width and height the last ones. */
-  private void writeAnchorStart(LineStyle anchor, String editAs)
+  private void writeAnchorStart(Anchor anchor, String editAs)
   {
     TextBuffer buf = new TextBuffer();
     buf.append("<xdr:twoCellAnchor editAs=\"");

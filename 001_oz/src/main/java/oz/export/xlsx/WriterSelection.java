@@ -1,19 +1,19 @@
 package oz.export.xlsx;
 
-import app.export.excel.model.LineStyle;
+import app.export.excel.model.Anchor;
 import app.export.excel.model.Picture;
 import app.export.excel.model.Shape;
 
 /**
  * Holds a shape or a picture, never both. Setting one clears the other. A picture gets a new
- * LineStyle as its secondary style.
+ * Anchor as its secondary style.
  */
 class WriterSelection
 {
   public Shape shape;
   public Picture picture;
-  public LineStyle primary;
-  public LineStyle secondary;
+  public Anchor primary;
+  public Anchor secondary;
 
   public void setShape(Shape shape)
   {
@@ -29,6 +29,6 @@ class WriterSelection
     this.picture = picture;
 
     primary = picture.getFill();
-    secondary = new LineStyle();
+    secondary = new Anchor();
   }
 }

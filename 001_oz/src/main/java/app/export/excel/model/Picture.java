@@ -2,7 +2,7 @@ package app.export.excel.model;
 
 public class Picture {
 
-	private LineStyle fill;
+	private Anchor fill;
 
 	private LineFormat line;
 
@@ -29,7 +29,7 @@ public class Picture {
 	 * keepAspect is set to true.
 	 */
 	public Picture(int rowOffset, int colOffset, int width, int height, String name, int relId) {
-		this.fill = new LineStyle();
+		this.fill = new Anchor();
 		this.line = new LineFormat();
 		this.effects = new Effects();
 
@@ -56,7 +56,7 @@ public class Picture {
 	 * constructor.
 	 */
 	public Picture() {
-		this.fill = new LineStyle();
+		this.fill = new Anchor();
 		this.line = new LineFormat();
 		this.effects = new Effects();
 
@@ -70,7 +70,7 @@ public class Picture {
 		this.relId = -1;
 	}
 
-	public LineStyle getFill() {
+	public Anchor getFill() {
 		return fill;
 	}
 

@@ -10,9 +10,9 @@ public class Shape {
 
 	private String name = "Shape 1";
 
-	private LineStyle fill;
+	private Anchor fill;
 
-	private LineStyle line;
+	private Anchor line;
 
 	private int offset = 0;
 
@@ -56,8 +56,8 @@ public class Shape {
 	 * the z-order. Both arrows start as "none", with medium width and length.
 	 */
 	public Shape(int rowOffset, int colOffset, int width, int height, int type) {
-		this.fill = new LineStyle();
-		this.line = new LineStyle();
+		this.fill = new Anchor();
+		this.line = new Anchor();
 
 		this.fill.setLeft(rowOffset);
 		this.fill.setTop(colOffset);
@@ -83,11 +83,11 @@ public class Shape {
 		return name;
 	}
 
-	public LineStyle getFill() {
+	public Anchor getFill() {
 		return fill;
 	}
 
-	public LineStyle getLine() {
+	public Anchor getLine() {
 		return line;
 	}
 

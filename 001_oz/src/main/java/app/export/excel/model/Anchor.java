@@ -4,7 +4,7 @@ package app.export.excel.model;
  * Anchor of a drawing object (shape or picture) on the sheet grid: the left and top cell
  * position and the width and height values given when the object was added.
  */
-public class LineStyle {
+public class Anchor {
     private int left;
     private int top;
     private int width;
