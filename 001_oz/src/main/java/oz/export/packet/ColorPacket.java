@@ -5,7 +5,7 @@ import oz.export.stream2.RecordTags;
 /**
  * Color record whose own fields follow the item-list body.
  */
-public class ColorPacket extends ItemListPacket {
+public class ColorPacket extends CtrlHeaderPacket {
 
     private int flags;
 

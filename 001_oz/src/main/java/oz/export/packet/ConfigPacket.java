@@ -6,7 +6,7 @@ import oz.export.stream2.RecordTags;
  * Config record that writes the inherited item-list body first and then its own fields. The
  * bitfield setters below each own a fixed range of bits inside flags.
  */
-public class ConfigPacket extends ItemListPacket {
+public class ConfigPacket extends CtrlHeaderPacket {
 
     private int flags;
     private int width;

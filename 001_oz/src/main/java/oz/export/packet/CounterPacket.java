@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * Item-list record with a two-bit level and a count appended.
  */
-public class CounterPacket extends ItemListPacket {
+public class CounterPacket extends CtrlHeaderPacket {
 
     // only the low two bits are used
     private int level2;

@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * A layer packet followed by four 16-bit kernel values, a strength and 13 zero bytes.
  */
-public class FilterPacket extends LayerPacket {
+public class FilterPacket extends ListHeaderPacket {
 	private short[] kernel = new short[4];
 	private int strength;
 

@@ -5,7 +5,7 @@ import oz.export.cache.entries.Label;
 /**
  * Layer record with a Label entry appended after the layer body.
  */
-public class GatePacket extends LayerPacket {
+public class GatePacket extends ListHeaderPacket {
 
     private Label detail;
 
@@ -19,7 +19,7 @@ public class GatePacket extends LayerPacket {
     public GatePacket(BasePacket parent) {
         super(parent);
 
-        // flags is inherited from LayerPacket
+        // flags is inherited from ListHeaderPacket
         flags = 0x20;
 
         detail = new Label();

@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * Item-list record with a packed bits word and four 16-bit edges.
  */
-public class MarginPacket extends ItemListPacket {
+public class MarginPacket extends CtrlHeaderPacket {
 
     private int bits;
 

@@ -4,7 +4,7 @@ package oz.export.packet;
  * A layer packet whose body is the layer header followed by miter limit, dash offset, cap and join
  * bytes, and 16 zero bytes.
  */
-public class StylePacket extends LayerPacket {
+public class StylePacket extends ListHeaderPacket {
 	private int miterLimit;
 	private int dashOffset;
 	private byte capStyle;
@@ -25,7 +25,7 @@ public class StylePacket extends LayerPacket {
 
 	public StylePacket(BasePacket parent) {
 		super(parent);
-		// Clears the 0x20 default flags set by LayerPacket.
+		// Clears the 0x20 default flags set by ListHeaderPacket.
 		flags = 0;
 		
 		miterLimit = 0;

@@ -6,12 +6,12 @@ import oz.export.packet.BasePacket;
 import oz.export.packet.ColorPacket;
 import oz.export.packet.ConfigPacket;
 import oz.export.packet.CounterPacket;
-import oz.export.packet.FillPacket;
-import oz.export.packet.HeaderPacket;
-import oz.export.packet.ItemListPacket;
+import oz.export.packet.ParaHeaderPacket;
+import oz.export.packet.ParaLineSegPacket;
+import oz.export.packet.CtrlHeaderPacket;
 import oz.export.packet.MarginPacket;
-import oz.export.packet.PointListPacket;
-import oz.export.packet.TextPacket;
+import oz.export.packet.ParaCharShapePacket;
+import oz.export.packet.ParaTextPacket;
 import oz.export.stream2.RecordTags;
 import oz.export.stream2.RecordWriter;
 import oz.export.stream.BaseStream;
@@ -21,10 +21,10 @@ import oz.export.stream.BaseStream;
 //------------------------------------------------------------------------------
 public class CacheWriter extends RecordWriter
 {
-    private FillPacket context;
-    private TextPacket buffer;
-    private PointListPacket sender;
-    private HeaderPacket trailer;
+    private ParaHeaderPacket context;
+    private ParaTextPacket buffer;
+    private ParaCharShapePacket sender;
+    private ParaLineSegPacket trailer;
     private ColorPacket table;
     /**
      * Always wraps the same ColorPacket held in table, so both are written together or not at all.
@@ -34,12 +34,12 @@ public class CacheWriter extends RecordWriter
      * Holds only lists queued by writeImage and writeImageEnd; their tag decides which marker
      * write prepends.
      */
-    private ObjectList headerStreams = new ObjectList(ItemListPacket.class);
+    private ObjectList headerStreams = new ObjectList(CtrlHeaderPacket.class);
     /**
      * Holds the lists queued by writeHeader, writeFooter, writeInfo and writeIndex, written last
      * in insertion order.
      */
-    private ObjectList footerStreams = new ObjectList(ItemListPacket.class);
+    private ObjectList footerStreams = new ObjectList(CtrlHeaderPacket.class);
     private int level;
     /**
      * Set only inside write, and never cleared, so a second write call keeps it true and prepends
@@ -49,10 +49,10 @@ public class CacheWriter extends RecordWriter
 
     public CacheWriter(BasePacket parent)
     {
-        context = new FillPacket(parent);
-        buffer = new TextPacket(context);
-        sender = new PointListPacket(context);
-        trailer = new HeaderPacket(context);
+        context = new ParaHeaderPacket(parent);
+        buffer = new ParaTextPacket(context);
+        sender = new ParaCharShapePacket(context);
+        trailer = new ParaLineSegPacket(context);
         table = new ColorPacket(context);
         tableWriter = new ShapeContainer(table);
         compressed = false;
@@ -63,10 +63,10 @@ public class CacheWriter extends RecordWriter
      */
     public CacheWriter()
     {
-        context = new FillPacket(null);
-        buffer = new TextPacket(context);
-        sender = new PointListPacket(context);
-        trailer = new HeaderPacket(context);
+        context = new ParaHeaderPacket(null);
+        buffer = new ParaTextPacket(context);
+        sender = new ParaCharShapePacket(context);
+        trailer = new ParaLineSegPacket(context);
         table = new ColorPacket(context);
         tableWriter = new ShapeContainer(table);
         compressed = false;
@@ -99,7 +99,7 @@ public class CacheWriter extends RecordWriter
         // but is still written below.
         for (int i=0; i<headerStreams.size(); i++)
         {
-            ItemListPacket recordStream = (ItemListPacket) headerStreams.get(i);
+            CtrlHeaderPacket recordStream = (CtrlHeaderPacket) headerStreams.get(i);
             if (recordStream.getType() == RecordTags.TAG_HEADER)
                 buffer.appendLeft(recordHead,0, recordHead.length);
             else if (recordStream.getType() == RecordTags.TAG_FOOTER)
@@ -126,7 +126,7 @@ public class CacheWriter extends RecordWriter
         // RecordWriter or the cast fails.
         for (int i=0; i<headerStreams.size(); i++)
         {
-            ItemListPacket recordStream = (ItemListPacket) headerStreams.get(i);
+            CtrlHeaderPacket recordStream = (CtrlHeaderPacket) headerStreams.get(i);
             recordStream.write(writeStream);
             ObjectList streams = recordStream.getItems();
             for (int j=0; j<streams.size(); j++)
@@ -140,7 +140,7 @@ public class CacheWriter extends RecordWriter
         // the stream.
         for (int i=0; i<footerStreams.size(); i++)
         {
-            ItemListPacket recordStream = (ItemListPacket) footerStreams.get(i);
+            CtrlHeaderPacket recordStream = (CtrlHeaderPacket) footerStreams.get(i);
             recordStream.write(writeStream);
             ObjectList streams = recordStream.getItems();
             for (int j=0; j<streams.size(); j++)
@@ -189,7 +189,7 @@ public class CacheWriter extends RecordWriter
     }
 
     // start record carrying the level
-    public void writeIndex(ItemListPacket writer, int level)
+    public void writeIndex(CtrlHeaderPacket writer, int level)
     {
         writer.setType(level);
         footerStreams.add(writer);
@@ -207,7 +207,7 @@ public class CacheWriter extends RecordWriter
     }
 
     // end record carrying the level; the writer is not queued
-    public void writeIndexEnd(ItemListPacket writer, int level)
+    public void writeIndexEnd(CtrlHeaderPacket writer, int level)
     {
         writer.setType(level);
         context.addFlags(16);
@@ -238,9 +238,9 @@ public class CacheWriter extends RecordWriter
         context.addFlags(65536);
     }
 
-    public FillPacket getContext() { return context; }
-    public TextPacket getBuffer() { return buffer; }
-    public PointListPacket getSender() { return sender; }
+    public ParaHeaderPacket getContext() { return context; }
+    public ParaTextPacket getBuffer() { return buffer; }
+    public ParaCharShapePacket getSender() { return sender; }
     public ShapeContainer getTableWriter() { return tableWriter; }
     public ColorPacket getTable() { return table; }
 

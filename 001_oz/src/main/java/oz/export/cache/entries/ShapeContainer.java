@@ -3,7 +3,7 @@ package oz.export.cache.entries;
 import app.core.ObjectList;
 import oz.export.packet.BasePacket;
 import oz.export.packet.ColorPacket;
-import oz.export.packet.RegionPacket;
+import oz.export.packet.PageDefPacket;
 import oz.export.stream2.RecordWriter;
 import oz.export.stream.BaseStream;
 
@@ -14,7 +14,7 @@ import oz.export.stream.BaseStream;
 public class ShapeContainer extends RecordWriter {
 	
 	private ColorPacket scene;
-	private RegionPacket shape;
+	private PageDefPacket shape;
 	
 	private ObjectList frontItems;
 	private ObjectList middleItems;
@@ -29,13 +29,13 @@ public class ShapeContainer extends RecordWriter {
 		backItems = new ObjectList(BasePacket.class);
 		
 		this.scene = scene;
-		shape = new RegionPacket(this.scene);
+		shape = new PageDefPacket(this.scene);
 		
 		flags = 0;
 		stage = 0;
 	}
 	
-	public RegionPacket getShape() {return shape;}
+	public PageDefPacket getShape() {return shape;}
 	public ColorPacket getScene() {return scene;}
 	
 	/**

@@ -1,9 +1,9 @@
 package oz.export.packet;
 
 /**
- * Range record, type 79. It has a mode byte and four x/y pairs.
+ * RECTANGLE record, type 79. It has a mode byte and four x/y pairs.
  */
-public class RangePacket extends BasePacket {
+public class RectanglePacket extends BasePacket {
 
     private byte mode;
 
@@ -21,7 +21,7 @@ public class RangePacket extends BasePacket {
         }
     }
 
-    public RangePacket(BasePacket parent) {
+    public RectanglePacket(BasePacket parent) {
         super(parent);
 
         xs = new int[4];

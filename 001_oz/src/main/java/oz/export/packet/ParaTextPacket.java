@@ -4,9 +4,9 @@ import oz.export.stream.BaseStream;
 import oz.export.stream.CachedMemoryStream;
 
 /**
- * Text record, type 67. Its body is two buffered halves, left then right.
+ * PARA_TEXT record, type 67. Its body is two buffered halves, left then right.
  */
-public class TextPacket extends BasePacket {
+public class ParaTextPacket extends BasePacket {
 
     private String text;
 
@@ -23,7 +23,7 @@ public class TextPacket extends BasePacket {
         buffer.copyFrom(rightBuffer, 0, rightBuffer.getSize());
     }
 
-    public TextPacket(BasePacket parent) {
+    public ParaTextPacket(BasePacket parent) {
         super(parent);
 
         text = "";
@@ -56,8 +56,8 @@ public class TextPacket extends BasePacket {
     public void appendLeft(byte[] buffer, int offset, int count) {
         leftBuffer.write(buffer, offset, count);
 
-        FillPacket fillPacket = (FillPacket) getParent();
-        // The parent must be a FillPacket, or the cast throws. Its offset counts 16-bit units plus
+        ParaHeaderPacket fillPacket = (ParaHeaderPacket) getParent();
+        // The parent must be a ParaHeaderPacket, or the cast throws. Its offset counts 16-bit units plus
         // one: 4 left bytes and 6 right bytes give 10/2+1 = 6.
         fillPacket.setOffset((leftBuffer.getSize() + (rightBuffer.getSize())) / 0x02 + 1);
     }
@@ -65,7 +65,7 @@ public class TextPacket extends BasePacket {
     public void appendRight(byte[] buffer, int offset, int count) {
         rightBuffer.write(buffer, offset, count);
 
-        FillPacket fillPacket = (FillPacket) getParent();
+        ParaHeaderPacket fillPacket = (ParaHeaderPacket) getParent();
         // The same offset rule applies here as in appendLeft, so both halves count toward it.
         fillPacket.setOffset((leftBuffer.getSize() + (rightBuffer.getSize())) / 0x02 + 1);
     }

@@ -5,10 +5,10 @@ import oz.export.cache.entries.GradientStop;
 import oz.export.cache.entries.StyleFlags;
 
 /**
- * Shape record, type 85. It holds four corner ranges, steps and weights, plus pen and frame
+ * PICTURE record, type 85. It holds four corner ranges, steps and weights, plus pen and frame
  * sub-entries.
  */
-public class ShapePacket extends BasePacket {
+public class PicturePacket extends BasePacket {
 
     private int x;
     private int y;
@@ -56,7 +56,7 @@ public class ShapePacket extends BasePacket {
         buffer.writeInt32LE(count);
     }
 
-    public ShapePacket(BasePacket parent) {
+    public PicturePacket(BasePacket parent) {
         super(parent);
 
         minA = new int[4];

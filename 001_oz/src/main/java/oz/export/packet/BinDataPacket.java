@@ -5,9 +5,9 @@ import oz.export.stream2.RecordTags;
 import oz.export.stream.CachedMemoryStream;
 
 /**
- * Named record, type 18. The body carries only the bits, the code and the name.
+ * BIN_DATA record, type 18. The body carries only the bits, the code and the name.
  */
-public class NamedPacket extends BasePacket {
+public class BinDataPacket extends BasePacket {
 
     // bit[0..2] -- kind
     // bit[4..5] -- priority
@@ -30,7 +30,7 @@ public class NamedPacket extends BasePacket {
         RecordTags.writeString(buffer, name);
     }
 
-    public NamedPacket(BasePacket parent, short code) {
+    public BinDataPacket(BasePacket parent, short code) {
         super(parent);
 
         setType(18);

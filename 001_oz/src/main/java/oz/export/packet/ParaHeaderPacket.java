@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * Packet of type 66 holding a hidden bit, an offset, flags, line width, style and a count word.
  */
-public class FillPacket extends BasePacket {
+public class ParaHeaderPacket extends BasePacket {
 	private int flags;
 	private short lineWidth;
 	private byte style;
@@ -45,7 +45,7 @@ public class FillPacket extends BasePacket {
 		buffer.write(bytes, 0, bytes.length);
 	}
 
-	public FillPacket(BasePacket parent) {
+	public ParaHeaderPacket(BasePacket parent) {
 		super(parent);
 		setType(66);
 		
@@ -67,7 +67,7 @@ public class FillPacket extends BasePacket {
 	public void setLineWidth(short lineWidth){this.lineWidth = lineWidth;}
 	
 	/**
-	 * PointListPacket sets this to its point count each time a point is added.
+	 * ParaCharShapePacket sets this to its point count each time a point is added.
 	 */
 	public void setThickness(short thickness){this.thickness = thickness;}
 	public void setSmooth(boolean smooth){this.smooth = smooth;}

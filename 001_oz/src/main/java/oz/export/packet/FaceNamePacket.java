@@ -6,7 +6,7 @@ import oz.export.stream2.RecordTags;
 /**
  * Packet of type 19 holding an alignment byte and a text with its length in front.
  */
-public class TextPacket2 extends BasePacket {
+public class FaceNamePacket extends BasePacket {
 	private byte alignment;
 	private String text;
 
@@ -18,7 +18,7 @@ public class TextPacket2 extends BasePacket {
 		RecordTags.writeString(buffer, text);
 	}
 
-	public TextPacket2(BasePacket parent) {
+	public FaceNamePacket(BasePacket parent) {
 		super(parent);
 		setType(19);
 

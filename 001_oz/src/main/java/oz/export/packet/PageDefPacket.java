@@ -1,9 +1,9 @@
 package oz.export.packet;
 
 /**
- * Region record, type 0x49. It writes ten 32-bit fields in a fixed order.
+ * PAGE_DEF record, type 0x49. It writes ten 32-bit fields in a fixed order.
  */
-public class RegionPacket extends BasePacket {
+public class PageDefPacket extends BasePacket {
 
     private int sizeA;
     private int sizeB;
@@ -36,7 +36,7 @@ public class RegionPacket extends BasePacket {
         buffer.writeInt32LE(flags);
     }
 
-    public RegionPacket(BasePacket parent) {
+    public PageDefPacket(BasePacket parent) {
         super(parent);
 
         setType(0x49);

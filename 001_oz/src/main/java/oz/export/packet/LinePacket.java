@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * Packet of type 78 with four edge values and a 16-bit count.
  */
-public class BoundsPacket extends BasePacket {
+public class LinePacket extends BasePacket {
 
 	private int left;
 	private int top;
@@ -21,7 +21,7 @@ public class BoundsPacket extends BasePacket {
 		buffer.writeInt16LE(count);
 	}
 
-	public BoundsPacket(BasePacket parent) {
+	public LinePacket(BasePacket parent) {
 		super(parent);
 		setType(78);
 		

@@ -3,7 +3,7 @@ package oz.export.packet;
 /**
  * Record of type 0x11 that writes a fixed block of fifteen 32-bit values.
  */
-public class SlotPacket extends BasePacket {
+public class IdMappingsPacket extends BasePacket {
 
     private int[] slots;
 
@@ -14,7 +14,7 @@ public class SlotPacket extends BasePacket {
             buffer.writeInt32LEAlt(slots[i]);
     }
 
-    public SlotPacket(BasePacket parent) {
+    public IdMappingsPacket(BasePacket parent) {
         super(parent);
 
         slots = new int[0x0F];

@@ -7,7 +7,7 @@ import oz.export.cache.entries.FillStyle;
  * Packet of type 20 describing four channels, each with an offset, a rate and a level, plus timing
  * and a fill style.
  */
-public class ChannelSetup extends BasePacket {
+public class BorderFillPacket extends BasePacket {
 	private short index;
 	private byte[] offsets = new byte[4];
 	private byte[] rates = new byte[4];
@@ -36,7 +36,7 @@ public class ChannelSetup extends BasePacket {
 		fillStyle.write(buffer);
 	}
 
-	public ChannelSetup(BasePacket parent) {
+	public BorderFillPacket(BasePacket parent) {
 		super(parent);
 		setType(20);
 

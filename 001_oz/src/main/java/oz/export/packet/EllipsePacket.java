@@ -5,7 +5,7 @@ package oz.export.packet;
  * and origin. Every value starts at 0, including the scale, so callers that want a plain identity
  * scale must set it.
  */
-public class MatrixPacket extends BasePacket {
+public class EllipsePacket extends BasePacket {
 	private int version;
 	private int scaleX;
 	private int scaleY;
@@ -41,7 +41,7 @@ public class MatrixPacket extends BasePacket {
 		buffer.writeInt32LEAlt(originY);
 	}
 
-	public MatrixPacket(BasePacket parent) {
+	public EllipsePacket(BasePacket parent) {
 		super(parent);
 		setType(80);
 		

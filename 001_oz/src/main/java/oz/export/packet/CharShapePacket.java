@@ -1,9 +1,9 @@
 package oz.export.packet;
 
 /**
- * Timing record, type 21. It has fixed-size repeated fields and a flags word.
+ * CHAR_SHAPE record, type 21. It has fixed-size repeated fields and a flags word.
  */
-public class TimingPacket extends BasePacket {
+public class CharShapePacket extends BasePacket {
 
     private short volume;
     private byte pitch;
@@ -54,7 +54,7 @@ public class TimingPacket extends BasePacket {
         buffer.writeInt32LE(0x00B2B2B2);
     }
 
-    public TimingPacket(BasePacket parent) {
+    public CharShapePacket(BasePacket parent) {
         super(parent);
 
         setType(21);

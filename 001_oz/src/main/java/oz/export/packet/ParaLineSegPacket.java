@@ -4,7 +4,7 @@ package oz.export.packet;
  * Packet of type 69 carrying a flags word followed by a fixed block of bytes that setters never
  * change.
  */
-public class HeaderPacket extends BasePacket {
+public class ParaLineSegPacket extends BasePacket {
 	
 	private int flags;
 	
@@ -24,7 +24,7 @@ public class HeaderPacket extends BasePacket {
 		buffer.write(bytes, 0, bytes.length);
 	}
 
-	public HeaderPacket(BasePacket parent) {
+	public ParaLineSegPacket(BasePacket parent) {
 		super(parent);
 		setType(69);
 		

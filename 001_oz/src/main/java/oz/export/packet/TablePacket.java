@@ -5,7 +5,7 @@ import oz.export.cache.entries.Table;
 /**
  * Record of type 77 that wraps a single Table entry.
  */
-public class ProxyPacket extends BasePacket {
+public class TablePacket extends BasePacket {
 
     public Table proxy;
 
@@ -14,7 +14,7 @@ public class ProxyPacket extends BasePacket {
         proxy.write(buffer);
     }
 
-    public ProxyPacket(BasePacket parent) {
+    public TablePacket(BasePacket parent) {
         super(parent);
 
         setType(77);

@@ -5,7 +5,7 @@ import oz.export.cache.entries.ItemList;
 /**
  * Record of type 87 that wraps a single ItemList entry.
  */
-public class HolderPacket extends BasePacket {
+public class CtrlDataPacket extends BasePacket {
 
     private ItemList probe;
 
@@ -14,7 +14,7 @@ public class HolderPacket extends BasePacket {
         probe.write(buffer);
     }
 
-    public HolderPacket(BasePacket parent) {
+    public CtrlDataPacket(BasePacket parent) {
         super(parent);
 
         setType(87);

@@ -7,7 +7,7 @@ import oz.export.stream2.RecordWriter;
  * Packet of type 71; only the level goes into the body, and added items are held for other code to
  * write.
  */
-public class ItemListPacket extends BasePacket {
+public class CtrlHeaderPacket extends BasePacket {
 	private int level;
 	private ObjectList items = new ObjectList(RecordWriter.class);
 
@@ -16,7 +16,7 @@ public class ItemListPacket extends BasePacket {
 		buffer.writeInt32LE(level);
 	}
 
-	public ItemListPacket(BasePacket parent){
+	public CtrlHeaderPacket(BasePacket parent){
 		super(parent);
 		setType(71);
 	}

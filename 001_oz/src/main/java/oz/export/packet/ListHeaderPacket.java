@@ -6,7 +6,7 @@ import oz.export.cache.entries.CacheWriter;
 /**
  * Packet of type 72 owning a list of layers; its body holds the layer count and flags.
  */
-public class LayerPacket extends BasePacket {
+public class ListHeaderPacket extends BasePacket {
 	
 	protected int flags;
 	protected ObjectList layers = new ObjectList(CacheWriter.class);
@@ -17,7 +17,7 @@ public class LayerPacket extends BasePacket {
 		buffer.writeInt32LE(flags);
 	}
 
-	public LayerPacket(BasePacket parent) {
+	public ListHeaderPacket(BasePacket parent) {
 		super(parent);
 		setType(72);
 

@@ -1,9 +1,9 @@
 package oz.export.packet;
 
 /**
- * Window record, type 0x19.
+ * PARA_SHAPE record, type 0x19.
  */
-public class WindowPacket extends BasePacket {
+public class ParaShapePacket extends BasePacket {
 
     // bit[0..1] -- base mode
     // bit[2..4] -- style
@@ -53,7 +53,7 @@ public class WindowPacket extends BasePacket {
             buffer.writeShortLE(slots[i]);
     }
 
-    public WindowPacket(BasePacket parent) {
+    public ParaShapePacket(BasePacket parent) {
         super(parent);
 
         setType(0x19);

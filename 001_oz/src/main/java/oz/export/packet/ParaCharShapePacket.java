@@ -5,7 +5,7 @@ import app.core.IntList;
 /**
  * Packet of type 68 holding x,y pairs, written in order as two 32-bit values each.
  */
-public class PointListPacket extends BasePacket {
+public class ParaCharShapePacket extends BasePacket {
 	private IntList xValues = new IntList();
 	private IntList yValues = new IntList();
 	
@@ -17,7 +17,7 @@ public class PointListPacket extends BasePacket {
 		}
 	}
 
-	public PointListPacket(BasePacket parent) {
+	public ParaCharShapePacket(BasePacket parent) {
 		super(parent);
 		setType(68);
 		
@@ -26,7 +26,7 @@ public class PointListPacket extends BasePacket {
 	
 	/**
 	 * An x of 0 starts the list over, so the constructor's (0,0) point is dropped when the next x
-	 * of 0 is added. The parent must be a FillPacket, or the cast throws.
+	 * of 0 is added. The parent must be a ParaHeaderPacket, or the cast throws.
 	 */
 	public void addPoint(int x, int y) {
 		if (x == 0) {
@@ -36,7 +36,7 @@ public class PointListPacket extends BasePacket {
 		xValues.add(x);
 		yValues.add(y);
 		// keep the parent's count in step with the point count
-		((FillPacket)getParent()).setThickness((short)xValues.size());
+		((ParaHeaderPacket)getParent()).setThickness((short)xValues.size());
 	}
 	
 	public void shiftPoints(int shift) {
