@@ -13,7 +13,7 @@ import oz.export.hwpml.CellStyle;
 import oz.export.hwpml.Counters;
 import oz.export.hwpml.IdTable;
 import oz.export.hwpml.ParaShape;
-import oz.export.hwpml.TextElement;
+import oz.export.hwpml.CharShape;
 import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
@@ -391,7 +391,7 @@ public class DocxExporter {
    private void initBuffers() {
       this.sharedStyles = new StringMap();
       this.sharedFonts = new StringMap();
-      this.styleList = new ObjectList(TextElement.class);
+      this.styleList = new ObjectList(CharShape.class);
       this.relations = new IdTable();
       this.drawBuffer = new StringMap();
       this.nodeList = new ObjectList(CellStyle.class);

@@ -95,7 +95,7 @@ public class HwpmlExporter implements Disposable {
   private void initTables() {
     paragraphStyles = new StringMap();
     charStyles = new StringMap();
-    fontList = new ObjectList(TextElement.class);
+    fontList = new ObjectList(CharShape.class);
     paletteTable = new IdTable();
     pictureTable = new StringMap();
     borderList = new ObjectList(CellStyle.class);

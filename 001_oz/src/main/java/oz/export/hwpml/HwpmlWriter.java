@@ -1214,7 +1214,7 @@ public class HwpmlWriter
 		str += NumberUtil.intToString(italic ? 1 : 0); // ITALIC
 		// Character shapes are keyed by font, height, BGR colour, bold and italic. A new font
 		// first takes the next font id, and a new key takes the next id in imageIds, which is also
-		// pushed to records as a TextElement.
+		// pushed to records as a CharShape.
 		if (fontIds.containsKey(fontName))
 		{
 			int fontID = ((Integer) fontIds.get(fontName)).intValue();
@@ -1228,7 +1228,7 @@ public class HwpmlWriter
 				// dense only while entries are never removed from the map.
 				int id = imageIds.size();
 				imageIds.put(str, id);
-				TextElement elm = new TextElement(id, fontID, fontName, pHeight, xColor, bold, italic);
+				CharShape elm = new CharShape(id, fontID, fontName, pHeight, xColor, bold, italic);
 				records.push(elm);
 				return id;
 			}
@@ -1239,7 +1239,7 @@ public class HwpmlWriter
 			fontIds.put(fontName, fontID);
 			int id = imageIds.size();
 			imageIds.put(str, id);
-			TextElement elm = new TextElement(id, fontID, fontName, pHeight, xColor, bold, italic);
+			CharShape elm = new CharShape(id, fontID, fontName, pHeight, xColor, bold, italic);
 			records.push(elm);
 			return id;
 		}
@@ -2161,9 +2161,9 @@ public class HwpmlWriter
 		this.imageIds.put("중고딕," + NumberUtil.intToString(fontSize) + "," + NumberUtil.intToString(colorValue) + ",0,0", 1);
 		this.imageIds.put("견고딕," + NumberUtil.intToString(fontSize) + "," + NumberUtil.intToString(colorValue) + ",0,0", 2);
 
-		this.records.push(new TextElement(0, 0, "신명조", fontSize, colorValue));
-		this.records.push(new TextElement(1, 0, "중고딕", fontSize, colorValue));
-		this.records.push(new TextElement(2, 0, "견고딕", fontSize, colorValue));
+		this.records.push(new CharShape(0, 0, "신명조", fontSize, colorValue));
+		this.records.push(new CharShape(1, 0, "중고딕", fontSize, colorValue));
+		this.records.push(new CharShape(2, 0, "견고딕", fontSize, colorValue));
 	}
 
 	private String tabStyleList()

@@ -147,7 +147,7 @@ public class HwpmlWriter2 implements Disposable {
 	private void initBuffers() {
 		charShapes = new StringMap();
 		paraShapes = new StringMap();
-		tables = new ObjectList(TextElement.class);
+		tables = new ObjectList(CharShape.class);
 		binData = new IdTable();
 		borderFills = new StringMap();
 		pictures = new ObjectList(CellStyle.class);

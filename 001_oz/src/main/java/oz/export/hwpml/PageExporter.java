@@ -515,7 +515,7 @@ public class PageExporter {
     private void initCollections() {
         this.elementIdMap = new StringMap();
         this.elementKeyMap = new StringMap();
-        this.elementList = new ObjectList(TextElement.class);
+        this.elementList = new ObjectList(CharShape.class);
         this.paperState = new IdTable();
         this.cellStyleMap = new StringMap();
         this.cellStyles = new ObjectList(CellStyle.class);

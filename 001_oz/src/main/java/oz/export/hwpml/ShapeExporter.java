@@ -203,7 +203,7 @@ public class ShapeExporter {
         Integer id = (Integer) this.charShapeIds.get(key);
         if (id == null) {
             id = BUILTIN_CHAR_SHAPES + this.charShapes.size();
-            TextElement element = new TextElement(id, fontId, font, cell.getFontSize(), cell.getTextColor(), cell.getFont().isBold(), cell.getFont().isItalic());
+            CharShape element = new CharShape(id, fontId, font, cell.getFontSize(), cell.getTextColor(), cell.getFont().isBold(), cell.getFont().isItalic());
             element.underline = cell.isEmphasis();
             element.strikeout = cell.isSuperscript();
             this.charShapes.add(element);
@@ -270,7 +270,7 @@ public class ShapeExporter {
             this.writer.getFontSize();
         }
         for (int i = 0; i < this.charShapes.size(); i++) {
-            TextElement e = (TextElement) this.charShapes.get(i);
+            CharShape e = (CharShape) this.charShapes.get(i);
             this.writer.newBorder();
             this.writer.setShapeX(e.id);
             this.writer.setShapeY(e.size * 100);

@@ -4669,7 +4669,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
       int size = charShapes.size();
       charShapes.put(cacheKey, size);
-      TextElement styleRecord = new TextElement(size, fontIndex, key,
+      CharShape styleRecord = new CharShape(size, fontIndex, key,
         fontSize, bgr, bold, italic, underline, strike, outline, shadow,
         spacing, alignment, weight);
       lastImage.add(styleRecord);
@@ -4679,7 +4679,7 @@ private static void mergeSameColumn(StringMap cellMap,
       faceIndex.put(key, size);
       int size1 = charShapes.size();
       charShapes.put(cacheKey, size1);
-      TextElement styleRecord = new TextElement(size1, size, key, fontSize,
+      CharShape styleRecord = new CharShape(size1, size, key, fontSize,
         bgr, bold, italic, underline, strike, outline, shadow, spacing,
         alignment, weight);
       lastImage.add(styleRecord);
@@ -6166,11 +6166,11 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// The second argument is the face index into faceIndex: 1 for 바탕, 0 for 굴림. This matches
 		// the FONTID values written for ids 0 to 4.
-		lastImage.append(new TextElement(0, 1, "바탕", 10, fontColor));
-		lastImage.append(new TextElement(1, 0, "굴림", 10, fontColor));
-		lastImage.append(new TextElement(2, 1, "바탕", 9, fontColor));
-		lastImage.append(new TextElement(3, 0, "굴림", 9, fontColor));
-		lastImage.append(new TextElement(4, 1, "바탕", 8, fontColor));
+		lastImage.append(new CharShape(0, 1, "바탕", 10, fontColor));
+		lastImage.append(new CharShape(1, 0, "굴림", 10, fontColor));
+		lastImage.append(new CharShape(2, 1, "바탕", 9, fontColor));
+		lastImage.append(new CharShape(3, 0, "굴림", 9, fontColor));
+		lastImage.append(new CharShape(4, 1, "바탕", 8, fontColor));
 	}
 
 	/**
@@ -6247,7 +6247,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// Ids 0~4 are written above; only the added char shapes follow
 		for (int i = 0 ; i < lastImage.count(); i++) {
-			TextElement elem = (TextElement)lastImage.itemAt(i);
+			CharShape elem = (CharShape)lastImage.itemAt(i);
 			if (elem.id >= 0x05) {
 				String fontStyleStr = "<CHARSHAPE Id=\"" + NumberUtil.intToString(elem.id);
 				// Height is the point size times 100. For example, size 10 gives 1000.

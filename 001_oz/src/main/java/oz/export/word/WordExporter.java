@@ -15,7 +15,7 @@ import app.core.StringMap;
 import oz.export.PageSelection;
 import oz.export.hwpml.Counters;
 import oz.export.hwpml.CellStyle;
-import oz.export.hwpml.TextElement;
+import oz.export.hwpml.CharShape;
 import oz.export.hwpml.ParaShape;
 import oz.export.hwpml.IdTable;
 import app.core.BooleanArray;
@@ -51,7 +51,7 @@ public class WordExporter implements Disposable
 	private ObjectList metrics; //ObjectList<String>
 	private StringMap idMap; //StringMap<String>
 	private StringMap nameMap; //StringMap<String>
-	private ObjectList textElements; //ObjectList<TextElement>
+	private ObjectList textElements; //ObjectList<CharShape>
 	private IdTable ids; //IdTable
 	private ReportController controller;
 	private StringMap itemMap; //StringMap<String>
@@ -531,7 +531,7 @@ public class WordExporter implements Disposable
 	{
 		this.idMap = new StringMap();
 		this.nameMap = new StringMap();
-		this.textElements = new ObjectList(TextElement.class);
+		this.textElements = new ObjectList(CharShape.class);
 		this.ids = new IdTable();
 		this.formulaMap = new StringMap();
 		this.valueMap = new StringMap();

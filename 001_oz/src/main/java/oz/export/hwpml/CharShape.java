@@ -4,7 +4,7 @@ package oz.export.hwpml;
  * One character shape of an HWPML document: the font it uses and the look of the text. The id is
  * the CHARSHAPE Id written to the document; fontId is the FONTID of the face.
  */
-public class TextElement {
+public class CharShape {
     public int id;
     public int fontId;
     public String fontName;
@@ -22,11 +22,11 @@ public class TextElement {
     /** Text effect code: 0 none, 2 drop shadow, 3 outline. */
     public int effect;
 
-    public TextElement(int id, int fontId, String fontName, int size, int color) {
+    public CharShape(int id, int fontId, String fontName, int size, int color) {
         this(id, fontId, fontName, size, color, false, false);
     }
 
-    public TextElement(int id, int fontId, String fontName, int size, int color, boolean bold, boolean italic) {
+    public CharShape(int id, int fontId, String fontName, int size, int color, boolean bold, boolean italic) {
         this.id = id;
         this.fontId = fontId;
         this.fontName = fontName;
@@ -36,7 +36,7 @@ public class TextElement {
         this.italic = italic;
     }
 
-    public TextElement(int id, int fontId, String fontName, int size, int color, boolean bold, boolean italic,
+    public CharShape(int id, int fontId, String fontName, int size, int color, boolean bold, boolean italic,
             boolean underline, boolean superscript, boolean subscript, boolean strikeout, double spacing,
             int widthScale, int effect) {
         this(id, fontId, fontName, size, color, bold, italic);
