@@ -1,6 +1,6 @@
 package oz.export.excel;
 
-import oz.export.sheet.BorderInfo;
+import oz.export.sheet.PageBreak;
 
 /**
  * Print and window settings. A sheet uses the paper, margins (inches), fit and break settings;
@@ -24,7 +24,7 @@ public class PageSetup {
 	private int flags = 2;
 	private int fillPattern;
 	private int colorIndex;
-	private final BorderInfo.List borderInfos = new BorderInfo.List();
+	private final PageBreak.List pageBreaks = new PageBreak.List();
 
 	public int getPaperSize() { return paperSize; }
 	public void setPaperSize(int value) { paperSize = value; }
@@ -48,5 +48,5 @@ public class PageSetup {
 	/** Pages tall the sheet is fitted to (0 keeps the scale). */
 	public int getColorIndex() { return colorIndex; }
 	public void setColorIndex(int value) { colorIndex = value; }
-	public BorderInfo.List getBorderInfos() { return borderInfos; }
+	public PageBreak.List getPageBreaks() { return pageBreaks; }
 }

@@ -13,7 +13,7 @@ import common.io.StreamException;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.excel.sheet.ImageStore;
 import oz.export.excel.sheet.RowTable;
-import oz.export.sheet.BorderInfo;
+import oz.export.sheet.PageBreak;
 import oz.export.sheet.ColumnFormat;
 import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
@@ -312,7 +312,7 @@ public class WorkbookWriter {
 		record(0x0225, new Body().u16(0).u16(0xFF));
 		boolean fit = setup.getFillPattern() > 0 || setup.getColorIndex() > 0;
 		record(0x0081, sheet.getTypeCode() | (fit ? 0x100 : 0));
-		BorderInfo.List breaks = setup.getBorderInfos();
+		PageBreak.List breaks = setup.getPageBreaks();
 		if (breaks.getCount() > 0) {
 			Body b = new Body().u16(breaks.getCount());
 			for (int i = 0; i < breaks.getCount(); i++)

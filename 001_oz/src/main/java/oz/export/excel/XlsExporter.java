@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import app.core.ConversionException;
 import app.core.OZ;
-import oz.export.sheet.BorderInfo;
+import oz.export.sheet.PageBreak;
 import oz.export.sheet.ColumnFormat;
 import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
@@ -861,11 +861,11 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    // Each call appends a border info whose value is bounded to the range 0..255.
-    BorderInfo fontName = workbook.getCurrentSheet().getPageSetup().getBorderInfos().addBorderInfo();
-    fontName.value = value;
-    fontName.min = 0;
-    fontName.max = 255;
+    // Each call appends a page break whose value is bounded to the range 0..255.
+    PageBreak pageBreak = workbook.getCurrentSheet().getPageSetup().getPageBreaks().addPageBreak();
+    pageBreak.value = value;
+    pageBreak.min = 0;
+    pageBreak.max = 255;
   }
 
   public boolean isValidSheetName(String sheetName) {

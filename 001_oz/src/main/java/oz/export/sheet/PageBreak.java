@@ -3,23 +3,23 @@ package oz.export.sheet;
 /**
  * A manual page break: the break comes before row value and spans columns min to max.
  */
-public class BorderInfo extends Record {
+public class PageBreak extends Record {
 	public int value;
 	public int min;
 	public int max;
 
-	public BorderInfo(ObjectList list) {
+	public PageBreak(ObjectList list) {
 		super(list);
 	}
 
 	/** The page breaks of a sheet. */
 	public static class List extends ObjectList {
-		public BorderInfo addBorderInfo() {
-			return new BorderInfo(this);
+		public PageBreak addPageBreak() {
+			return new PageBreak(this);
 		}
 
-		public BorderInfo get(int index) {
-			return (BorderInfo) items.get(index);
+		public PageBreak get(int index) {
+			return (PageBreak) items.get(index);
 		}
 	}
 }
