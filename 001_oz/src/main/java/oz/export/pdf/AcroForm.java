@@ -11,7 +11,7 @@ import app.core.StringMap;
  * the form dictionary referencing them.
  */
 public class AcroForm extends FormField {
-  public AcroForm(PdfDocument2 document) {
+  public AcroForm(PdfObjectWriter document) {
     super(document);
     annots = new AnnotationList();
     this.document = document;
@@ -19,7 +19,7 @@ public class AcroForm extends FormField {
     objectNumber = document.nextObjectNumber();
   }
 
-  private PdfDocument2 document;
+  private PdfObjectWriter document;
   private AnnotationList annots;
   private ObjectList fonts = new ObjectList(PdfFont.class);;
   private StringMap fieldMap = new StringMap();

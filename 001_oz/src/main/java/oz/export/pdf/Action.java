@@ -7,13 +7,13 @@ package oz.export.pdf;
 public abstract class Action {
     protected int objectNumber;
     protected Action next;
-    private PdfDocument2 document;
+    private PdfObjectWriter document;
 
-    public void setDocument(PdfDocument2 document) {
+    public void setDocument(PdfObjectWriter document) {
         this.document = document;
     }
 
-    public PdfDocument2 getDocument() {
+    public PdfObjectWriter getDocument() {
         return document;
     }
 

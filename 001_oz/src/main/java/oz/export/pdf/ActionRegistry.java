@@ -7,9 +7,9 @@ import app.core.ObjectList;
  */
 public class ActionRegistry
 {
-	private PdfDocument2 document;
+	private PdfObjectWriter document;
 
-	public ActionRegistry (PdfDocument2 document)
+	public ActionRegistry (PdfObjectWriter document)
 	{
 		this.document = document;
 	}

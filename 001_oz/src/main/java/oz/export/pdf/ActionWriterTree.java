@@ -3,9 +3,9 @@ package oz.export.pdf;
 import app.core.ObjectList;
 
 public class ActionWriterTree {
-  private PdfDocument2 writer;
+  private PdfObjectWriter writer;
 
-  public ActionWriterTree(PdfDocument2 writer) {
+  public ActionWriterTree(PdfObjectWriter writer) {
     this.writer = writer;
   }
 
@@ -41,7 +41,7 @@ public class ActionWriterTree {
   public ObjectList items = new ObjectList(OutlineItem.class);
   public int count = 0;
 
-  public PdfDocument2 getWriter() {
+  public PdfObjectWriter getWriter() {
     return this.writer;
   }
 

@@ -37,13 +37,13 @@ AnnotPage
 	private ObjectList relativeRects = new ObjectList(Rect.class); // Annotation rectangles relative to the crop box
 	private ObjectList annotRects = new ObjectList(Rect.class); // Bounding boxes of the annotation appearances
 	private IntList objectNumbers = new IntList(); // Object numbers of the written annotation forms
-	private PdfDocument2 writer;
+	private PdfObjectWriter writer;
 	private static Method makePageMethod;
 	private static Method addSavePageMethod;
 
 public
 AnnotPage(
-	PdfDocument2 writer,
+	PdfObjectWriter writer,
 	PageSource source,
 	int pageIndex)
 	{
@@ -588,7 +588,7 @@ collectStreamsStrict(
 /**
  * Saving is done at most once; later calls return at once.
  */
-public void save(PdfDocument2 out)
+public void save(PdfObjectWriter out)
 	{
 	if(saved)
 		return;
@@ -694,7 +694,7 @@ addAnnotations(
 	}
 
 public void
-writeAnnots(PdfDocument2 out)
+writeAnnots(PdfObjectWriter out)
 	{
 	// Declare our annotations in the destination document
 	out.write("/", 1);

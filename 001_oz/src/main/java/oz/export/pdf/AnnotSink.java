@@ -36,7 +36,7 @@ public class AnnotSink {
     }
 
     /** A page of the given document with the given object number (a new one when below 1). */
-    public AnnotSink(PdfDocument2 document, int objectNumber) {
+    public AnnotSink(PdfObjectWriter document, int objectNumber) {
         this.document = document;
         this.objectNumber = objectNumber;
         this.pageObjectNumber = objectNumber;
@@ -46,7 +46,7 @@ public class AnnotSink {
     }
 
     /** A form XObject of the given document. */
-    public AnnotSink(PdfDocument2 document) {
+    public AnnotSink(PdfObjectWriter document) {
         this.document = document;
         this.isPage = false;
         this.pageCoordinates = false;
@@ -78,7 +78,7 @@ public class AnnotSink {
     /** Form fields whose widgets are on the page. */
     public ObjectList fields = new ObjectList(FormField.class);
 
-    protected PdfDocument2 document;
+    protected PdfObjectWriter document;
     protected CachedMemoryStream content;
     protected boolean isPage;
     protected boolean finished;
@@ -97,11 +97,11 @@ public class AnnotSink {
     private double fontSize = 10;
     private boolean inText;
 
-    public PdfDocument2 getDocument() {
+    public PdfObjectWriter getDocument() {
         return document;
     }
 
-    public PdfDocument2 getPdfDocument() {
+    public PdfObjectWriter getPdfDocument() {
         return document;
     }
 

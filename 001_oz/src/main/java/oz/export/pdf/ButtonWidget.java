@@ -10,7 +10,7 @@ public class ButtonWidget extends FormField {
   public ButtonWidget(AnnotSink parentSink, String title, int id) {
     super(parentSink, title, id);
 
-    PdfDocument2 docWriter = getAnnotSink().getDocument();
+    PdfObjectWriter docWriter = getAnnotSink().getDocument();
 
     // Registration happens at construction, so every instance appears in the form even if never
     // positioned.
@@ -26,7 +26,7 @@ public class ButtonWidget extends FormField {
 
   @Override
   public void write() {
-    PdfDocument2 docWriter = getAnnotSink().getDocument();
+    PdfObjectWriter docWriter = getAnnotSink().getDocument();
 
     appearanceStream.prepare();
     // The rectangle takes the prepared stream's size, so prepare must run before bounds are set.

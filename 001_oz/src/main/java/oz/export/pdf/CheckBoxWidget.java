@@ -27,7 +27,7 @@ public class CheckBoxWidget extends FormField2
    public void refresh() 
    {
 
-   	PdfDocument2 document = sink().getDocument();
+   	PdfObjectWriter document = sink().getDocument();
 
 		// Both appearance streams are drawn into temporary sinks and closed before the annotation
 		// is written, because the annotation refers to their object numbers in /AP.

@@ -6,7 +6,7 @@ public class ChoiceField extends FormField {
 
         super(page, name);
 
-        PdfDocument2 pdfDoc = this.getPage().getDocument();
+        PdfObjectWriter pdfDoc = this.getPage().getDocument();
 
         // Each choice field is listed with the document and registered with the AcroForm at
         // creation.
@@ -29,7 +29,7 @@ public class ChoiceField extends FormField {
     @Override
     public void refresh() {
 
-        PdfDocument2 document = this.getPage().getDocument();
+        PdfObjectWriter document = this.getPage().getDocument();
 
         // Registering again during refresh keeps the AcroForm entry up to date.
         document.getAcroForm().addAnnotation(this.getName(), this);

@@ -41,7 +41,7 @@ public class ChoiceOption extends FormField {
 
     @Override
     public void refresh() {
-        PdfDocument2 document = getPage().getDocument();
+        PdfObjectWriter document = getPage().getDocument();
         Bounds b = getBounds();
         int w = Math.abs(b.right - b.left);
         int h = Math.abs(b.bottom - b.top);

@@ -29,7 +29,7 @@ public class ComboField extends FormField2 {
 
     @Override
     public void refresh() {
-        PdfDocument2 document = getPage().getDocument();
+        PdfObjectWriter document = getPage().getDocument();
         AnnotSink buffer = new AnnotSink(document);
         buffer.width = Math.abs(right - left);
         buffer.height = Math.abs(top - bottom);

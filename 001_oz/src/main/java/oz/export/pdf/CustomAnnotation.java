@@ -36,7 +36,7 @@ public class CustomAnnotation {
         this.page.annotations.add(this);
     }
 
-    public CustomAnnotation(PdfDocument2 doc){
+    public CustomAnnotation(PdfObjectWriter doc){
 
         if(doc == null){
 

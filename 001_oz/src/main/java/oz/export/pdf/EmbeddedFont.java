@@ -52,7 +52,7 @@ public class EmbeddedFont implements Disposable {
     /**
      * The number of the font file object, reserved in the document on first use.
      */
-    public int getObjectNumber(PdfDocument2 doc) {
+    public int getObjectNumber(PdfObjectWriter doc) {
         if (objectNumber <= 0) {
             objectNumber = doc.nextObjectNumber();
         }
@@ -87,7 +87,7 @@ public class EmbeddedFont implements Disposable {
     /**
      * Writes the font program as a FontFile2 stream (deflated), once.
      */
-    public void embed(PdfDocument2 doc) {
+    public void embed(PdfObjectWriter doc) {
         if (loaded) {
             return;
         }

@@ -96,7 +96,7 @@ public class FieldTreeNode extends FormField {
         for (int i = 0; i < kids.size(); i++) {
             if (kids.get(i) instanceof FieldTreeNode) {
                 FieldTreeNode node = (FieldTreeNode) kids.get(i);
-                PdfDocument2 doc = docOf(this);
+                PdfObjectWriter doc = docOf(this);
                 if (doc != null && node.objectNumber <= 0) {
                     node.objectNumber = doc.nextObjectNumber();
                 }
@@ -106,14 +106,14 @@ public class FieldTreeNode extends FormField {
         write(docOf(this));
     }
 
-    private PdfDocument2 document;
+    private PdfObjectWriter document;
 
     /** The document the node is written to; set by the AcroForm before writing. */
-    public void setWriter(PdfDocument2 document) {
+    public void setWriter(PdfObjectWriter document) {
         this.document = document;
     }
 
-    private static PdfDocument2 docOf(FieldTreeNode node) {
+    private static PdfObjectWriter docOf(FieldTreeNode node) {
         for (FormField f = node; f != null; f = f.parent) {
             if (f instanceof FieldTreeNode && ((FieldTreeNode) f).document != null) {
                 return ((FieldTreeNode) f).document;
@@ -125,7 +125,7 @@ public class FieldTreeNode extends FormField {
         return null;
     }
 
-    private void write(PdfDocument2 doc) {
+    private void write(PdfObjectWriter doc) {
         if (doc == null) {
             return;
         }

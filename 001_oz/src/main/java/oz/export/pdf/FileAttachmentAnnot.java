@@ -42,7 +42,7 @@ public class FileAttachmentAnnot extends CustomAnnotation {
    * matching subtype. A null or empty subtype matches any subtype, but the existing stream must
    * still have one.
    */
-  public static int writeEmbeddedFile(PdfDocument2 doc, byte[] data, long modified, String name, String subtype) {
+  public static int writeEmbeddedFile(PdfObjectWriter doc, byte[] data, long modified, String name, String subtype) {
     int objectNumber = -1;
     // Reuse an embedded file stream already present in the source document
     if (doc.active) {
@@ -142,7 +142,7 @@ public class FileAttachmentAnnot extends CustomAnnotation {
 
   // Looks for an annotation on this page with the same rectangle and the same attached data
   private int findExistingAnnot() {
-    PdfDocument2 doc = this.getPage().getDocument();
+    PdfObjectWriter doc = this.getPage().getDocument();
     if (doc.active) {
       ObjectList annots = (ObjectList)doc.objectTable.annotsByPage.lookup(this.getPage().pageObjectNumber);
       if (annots != null) {
@@ -196,7 +196,7 @@ public class FileAttachmentAnnot extends CustomAnnotation {
     if (existing > 0) {
       this.pageNumber = existing;
     } else {
-      PdfDocument2 doc = this.getPage().getDocument();
+      PdfObjectWriter doc = this.getPage().getDocument();
       int fileSpec = writeEmbeddedFile(doc, this.fileData, this.modifiedTime, this.fileName, this.subtype);
       // The appearance form is empty, with a newline-only body. Its BBox is the rectangle size,
       // for example left 10 and right 110 give a width of 100.

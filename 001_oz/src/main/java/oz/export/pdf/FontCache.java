@@ -389,7 +389,7 @@ public class FontCache implements Disposable {
     }
 
     //写入字体
-    public void writeFonts(PdfDocument2 doc){
+    public void writeFonts(PdfObjectWriter doc){
 
         // Only fonts marked as embedded are written. Cached entries that are not embedded add
         // nothing to the PDF.

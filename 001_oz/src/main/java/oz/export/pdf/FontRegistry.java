@@ -8,13 +8,13 @@ import app.core.ObjectList;
  * number when it is added.
  */
 public class FontRegistry {
-  private PdfDocument2 writer;
+  private PdfObjectWriter writer;
 
-  public FontRegistry(PdfDocument2 writer) {
+  public FontRegistry(PdfObjectWriter writer) {
     this.writer = writer;
   }
 
-  public PdfDocument2 getWriter() {
+  public PdfObjectWriter getWriter() {
     return this.writer;
   }
 

@@ -42,7 +42,7 @@ public class FormField {
         public int color() { return color; }
     }
 
-    public FormField(PdfDocument2 document) {
+    public FormField(PdfObjectWriter document) {
         this.pdfDocument = document;
     }
 
@@ -77,7 +77,7 @@ public class FormField {
 
     protected int id;
     private AnnotSink sink;
-    private PdfDocument2 pdfDocument;
+    private PdfObjectWriter pdfDocument;
     private String name = "";
     private boolean enabled = true;
     private boolean readOnly;
@@ -105,7 +105,7 @@ public class FormField {
         return sink;
     }
 
-    public PdfDocument2 getPdfDocument() {
+    public PdfObjectWriter getPdfDocument() {
         return pdfDocument;
     }
 

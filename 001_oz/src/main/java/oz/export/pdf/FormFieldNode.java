@@ -134,7 +134,7 @@ public class FormFieldNode extends FormField {
 
 	@Override
 	public void writeObject() {
-		PdfDocument2 doc = getDocument().getPdfDocument();
+		PdfObjectWriter doc = getDocument().getPdfDocument();
 
 		// Child nodes are written first. Non-node kids are written elsewhere, but their
 		// objectNumber must already be set for /Kids below.

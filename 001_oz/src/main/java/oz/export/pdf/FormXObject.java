@@ -141,7 +141,7 @@ public class FormXObject {
         Private Fields
     */
 
-    private PdfDocument2 writer;
+    private PdfObjectWriter writer;
 
     private AnnotSink content;
 

@@ -11,12 +11,12 @@ import app.core.OZByteArray;
 
 public class ImageRegistry {
 
-    public ImageRegistry(PdfDocument2 writer){
+    public ImageRegistry(PdfObjectWriter writer){
 
         this.writer = writer;
     }
 
-    private PdfDocument2 writer;
+    private PdfObjectWriter writer;
 
     private ObjectList images = new ObjectList(PdfImage.class);
 

@@ -19,7 +19,7 @@ public class LinkAnnotation extends CustomAnnotation {
 
 	@Override
 	public void writeObject() {
-		PdfDocument2 pdf = getDocument().getPdfDocument();
+		PdfObjectWriter pdf = getDocument().getPdfDocument();
 
 		pageNumber = pdf.registerObject(pageNumber);
 		pdf.writeToken("/Type /Annot", 12);

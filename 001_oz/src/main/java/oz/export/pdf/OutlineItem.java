@@ -44,7 +44,7 @@ public class OutlineItem {
 
     public void write(){
 
-        PdfDocument2 doc = owner.getWriter();
+        PdfObjectWriter doc = owner.getWriter();
 
         // The object number is taken here, before any reference is written. Siblings and children
         // that are written later can then point back to it.

@@ -101,7 +101,7 @@ public class PageSource {
 	 * @param pdf PDF 문서 객체
 	 */
 	@SuppressWarnings("deprecation")
-	public void prepare(PdfDocument2 pdf) {
+	public void prepare(PdfObjectWriter pdf) {
 		// The writer is created only once. Later calls only set finished.
 		if (this.writer == null) {
 			if (reflectionMode) {
@@ -138,7 +138,7 @@ public class PageSource {
 	 * @param pdf PDF 문서 객체
 	 */
 	@SuppressWarnings("deprecation")
-	public void save(PdfDocument2 pdf) {
+	public void save(PdfObjectWriter pdf) {
 		// save runs at most once per instance, even if the first attempt fails.
 		if (this.saving == true) return;
 		this.saving = true;

@@ -6,10 +6,10 @@ import app.core.ObjectList;
  * Tracks page sinks and the kid list of the page tree object.
  */
 public class PageTree {
-  private PdfDocument2 writer;
+  private PdfObjectWriter writer;
   private boolean annotsVisible;
 
-  public PageTree(PdfDocument2 writer, boolean annotsVisible) {
+  public PageTree(PdfObjectWriter writer, boolean annotsVisible) {
     this.writer = writer;
     this.annotsVisible = annotsVisible;
     pageCursor = 0;

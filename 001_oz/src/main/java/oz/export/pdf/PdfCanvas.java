@@ -78,7 +78,7 @@ public class PdfCanvas implements PdfWriter {
     // ---- state ----
 
     private BaseStream output;
-    private PdfDocument2 doc;
+    private PdfObjectWriter doc;
     private PageTree pages;
     private AnnotSink page;
     private ActionWriterTree outlines;
@@ -133,7 +133,7 @@ public class PdfCanvas implements PdfWriter {
         return page;
     }
 
-    public PdfDocument2 getDocument() {
+    public PdfObjectWriter getDocument() {
         return doc;
     }
 
@@ -167,7 +167,7 @@ public class PdfCanvas implements PdfWriter {
      */
     public int open(BaseStream stream) {
         output = stream;
-        doc = new PdfDocument2(output);
+        doc = new PdfObjectWriter(output);
         pages = new PageTree(doc, true);
         doc.pages = pages;
         outlines = new ActionWriterTree(doc);

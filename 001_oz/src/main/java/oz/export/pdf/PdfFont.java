@@ -171,7 +171,7 @@ public class PdfFont {
             return;
         }
         written = true;
-        PdfDocument2 doc = registry.getWriter();
+        PdfObjectWriter doc = registry.getWriter();
         if (standard) {
             doc.beginObject(objectNumber);
             doc.writeLine("/Type /Font /Subtype /Type1 /BaseFont /" + pdfName);
@@ -188,7 +188,7 @@ public class PdfFont {
         writeType0(doc);
     }
 
-    private void writeTrueType(PdfDocument2 doc) {
+    private void writeTrueType(PdfObjectWriter doc) {
         FontMetrics fm = metricsOf();
         ascent = fm.getAscent();
         descent = -fm.getDescent();
@@ -219,7 +219,7 @@ public class PdfFont {
         writeDescriptor(doc, descriptorNumber, pdfName, 32, 0);
     }
 
-    private void writeDescriptor(PdfDocument2 doc, int number, String name, int flags, int fontFile) {
+    private void writeDescriptor(PdfObjectWriter doc, int number, String name, int flags, int fontFile) {
         doc.beginObject(number);
         doc.writeLine("/Type /FontDescriptor /FontName /" + name);
         doc.writeLine("/Flags " + (flags | ((metrics & 2) != 0 ? 64 : 0)));
@@ -232,7 +232,7 @@ public class PdfFont {
         doc.end();
     }
 
-    private void writeType0(PdfDocument2 doc) {
+    private void writeType0(PdfObjectWriter doc) {
         boolean glyphs = usesGlyphIds();
         int descendant = doc.nextObjectNumber();
         int descriptorNumber = doc.nextObjectNumber();

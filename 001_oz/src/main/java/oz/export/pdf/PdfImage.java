@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 
 public class PdfImage {
     // 输入构造函数
-    public PdfImage(String fileName, PdfDocument2 document, int quality) {
+    public PdfImage(String fileName, PdfObjectWriter document, int quality) {
         // Quality is stored before the empty-name check, so an instance built from "" keeps it but
         // stays invalid and has no image data.
         this.quality = quality;
@@ -76,13 +76,13 @@ public class PdfImage {
     }
 
        // 输入构造函数
-    public PdfImage(BufferedImage cimg, PdfDocument2 document, int quality) {
+    public PdfImage(BufferedImage cimg, PdfObjectWriter document, int quality) {
         this.quality = quality;
         valid = encodeImage(cimg) >= 0;
     }
 
     // 输入构造函数
-    public PdfImage(OZByteArray fileData, PdfDocument2 document, int quality) {
+    public PdfImage(OZByteArray fileData, PdfObjectWriter document, int quality) {
         // A null array returns before quality is set, leaving it at 0 and the image invalid.
         if (fileData == null) {
             return;
@@ -468,7 +468,7 @@ public class PdfImage {
      * Writes the alpha and palette objects first because the image dictionary must refer to their
      * object numbers; when object streams are on, matching objects already written are reused.
      */
-    public void writeTo(PdfDocument2 document) {
+    public void writeTo(PdfObjectWriter document) {
         if (written) {
             return;
         }

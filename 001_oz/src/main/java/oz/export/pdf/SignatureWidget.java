@@ -12,7 +12,7 @@ public class SignatureWidget extends FormField2 {
 
   @Override
   public void write() {
-    PdfDocument2 docWriter = getAnnotSink().getDocument();
+    PdfObjectWriter docWriter = getAnnotSink().getDocument();
 
     // Reuses the number if one was reserved earlier, so references written earlier remain valid.
     objectNumber = docWriter.beginObject(objectNumber);

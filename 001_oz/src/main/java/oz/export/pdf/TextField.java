@@ -55,7 +55,7 @@ public class TextField extends FormField2{
     @Override
     public void refresh() {
 
-        PdfDocument2 document = getPage().getDocument();
+        PdfObjectWriter document = getPage().getDocument();
 
         // The appearance is drawn into a separate form XObject. Its object number is what /AP /N
         // points to below.

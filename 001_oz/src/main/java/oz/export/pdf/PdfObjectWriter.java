@@ -23,7 +23,7 @@ import oz.export.stream.BaseStream;
  * numbers are handed out in order; a number below 1 passed to beginObject and its synonyms asks
  * for a new one.
  */
-public class PdfDocument2 {
+public class PdfObjectWriter {
 
     /**
      * Object numbers laid out in advance for a document with sections: the signature fields, the
@@ -83,7 +83,7 @@ public class PdfDocument2 {
     private FontRegistry resources;
     private final ObjectList actions = new ObjectList(Action.class);
 
-    public PdfDocument2(BaseStream output) {
+    public PdfObjectWriter(BaseStream output) {
         this.output = output;
     }
 
