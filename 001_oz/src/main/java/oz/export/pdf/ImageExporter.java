@@ -18,7 +18,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ImageSettings2;
+import oz.viewer.settings2.JpegSettings;
 
 /**
 	Handles image export of a report.
@@ -34,7 +34,7 @@ public class ImageExporter extends ReportErrorHandler
 	 * Exports each selected report page to its own image file; the size percentage scales both the
 	 * pixel size and the DPI written to the file.
 	 */
-	private final ImageSettings2 exportSettings;
+	private final JpegSettings exportSettings;
 	private final PageManager pageManager;
 
 	/**
@@ -63,7 +63,7 @@ public class ImageExporter extends ReportErrorHandler
 
 	@param	exportSettings	Export settings for the image export.
 */
-public ImageExporter(ImageSettings2 exportSettings, PageManager pageManager, String outputPath,
+public ImageExporter(JpegSettings exportSettings, PageManager pageManager, String outputPath,
 ReportController top, ObjectList exportedFiles)
 {
 	this.exportSettings = exportSettings;

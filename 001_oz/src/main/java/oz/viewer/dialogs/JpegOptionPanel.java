@@ -4,18 +4,18 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ImageSettings2;
+import oz.viewer.settings2.JpegSettings;
 
 /**
  * JPG saving: zoom (jpg.zoom) and compression quality (jpg.quality), both kept as text.
  */
 public class JpegOptionPanel extends OptionPanelBase
 {
-    private final ImageSettings2 settings;
+    private final JpegSettings settings;
     JTextField zoomField;
     JTextField qualityField;
 
-    public JpegOptionPanel(ImageSettings2 settings)
+    public JpegOptionPanel(JpegSettings settings)
     {
         super(6);
         this.settings = settings;

@@ -10,7 +10,7 @@ import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.HeaderFooterSettings;
-import oz.viewer.settings2.ImageSettings2;
+import oz.viewer.settings2.JpegSettings;
 import oz.viewer.settings2.ParagraphSettings;
 import oz.viewer.settings2.TreeNodeOptions;
 import oz.viewer.settings2.ToggleSettings;
@@ -1439,7 +1439,7 @@ public class SettingsApplier {
 	 * Copies jpg.* settings. Every value, including zoom and quality, is forwarded as raw text
 	 * with no parsing here.
 	 */
-	public void applyJpgOptions(ImageSettings2 ho) {
+	public void applyJpgOptions(JpegSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("jpg.path", "", "", invalid);
 		if (invalid.value != 0) {

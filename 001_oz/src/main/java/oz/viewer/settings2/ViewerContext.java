@@ -28,7 +28,7 @@ public class ViewerContext
 	private ViewerDefaults docxOptions;
 	private TreeNodeOptions pptOptions;
 	private ToggleSettings pptxOptions;
-	private ImageSettings2 jpegOptions;
+	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
 	private ZoomSettings gifOptions;
 	private LayoutSettings svgOptions;
@@ -96,7 +96,7 @@ public class ViewerContext
 		this.docxOptions = new ViewerDefaults(this);
 		this.pptOptions = new TreeNodeOptions(this);
 		this.pptxOptions = new ToggleSettings(this);
-		this.jpegOptions = new ImageSettings2(this);
+		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
 		this.gifOptions = new ZoomSettings(this);
 		this.svgOptions = new LayoutSettings(this);
@@ -194,7 +194,7 @@ public class ViewerContext
 	public PageNumberSettings getCsvSettings() { return csvOptions; }
 	public LayoutSettings getLayoutSettings() { return svgOptions; }
 	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
-	public ImageSettings2 getJpgSettings() { return jpegOptions; }
+	public JpegSettings getJpgSettings() { return jpegOptions; }
 	public ImageSettings getImageSettings() { return tiffOptions; }
 	public ProjectSettings getProjectSettings() { return ozdOptions; }
 	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
@@ -300,7 +300,7 @@ public class ViewerContext
 		return pptxOptions;
 	}
 
-	public ImageSettings2 getJpegOptions()
+	public JpegSettings getJpegOptions()
 	{
 		return jpegOptions;
 	}
@@ -769,7 +769,7 @@ public class ViewerContext
     private FormulaState formulaState;
     private final Map<String, SettingsGroup> settingsGroups = new LinkedHashMap<String, SettingsGroup>();
     public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
-    public ImageSettings2 getImageOptions() { return jpegOptions; }
+    public JpegSettings getImageOptions() { return jpegOptions; }
     public PrintSettings2 getPreviewOptions() { return printSettings; }
     public ViewerSettings2 getFontSettings(String name) { return pdfOptions; }
     public FormulaState getFormulaOptions() { return getFormulaState(); }

@@ -3,7 +3,7 @@ package oz.viewer.export.task.impl;
 import oz.export.pdf.ImageExporter;
 import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.spec.ImageSpec;
-import oz.viewer.settings2.ImageSettings2;
+import oz.viewer.settings2.JpegSettings;
 
 /**
  * JPG-code image task; apply stays the inherited no-op.
@@ -15,7 +15,7 @@ public class TextExporter extends BaseTask {
     public TextExporter(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
-        this.exporter = new ImageExporter((ImageSettings2)spec.source, spec.settings, spec.name, spec.document, spec.options);
+        this.exporter = new ImageExporter((JpegSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
     }
 
     public boolean run() {

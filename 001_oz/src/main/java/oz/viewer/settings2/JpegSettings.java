@@ -5,7 +5,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.util.NumberUtil;
 
-public class ImageSettings2 
+public class JpegSettings 
 extends PageSettings 
 {
     private int size = 100;
@@ -18,7 +18,7 @@ extends PageSettings
 	private String zoom = "";
 
 	  
-    public ImageSettings2(ViewerContext c) {
+    public JpegSettings(ViewerContext c) {
         super(c);    
     }
  
@@ -46,7 +46,7 @@ extends PageSettings
 	@Override
 	public void copyTo(PageSettings settings) { 
         super.copyTo(settings);
-        ImageSettings2 s = (ImageSettings2) settings;
+        JpegSettings s = (JpegSettings) settings;
         s.size = size;
 		s.opacity = opacity;
 		s.quality = this.quality;
