@@ -3,7 +3,7 @@ package oz.export.excel;
 import app.core.OZ;
 import app.core.DoubleArray;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Assigns shapes to columns and rows by clustering their x and y positions into breaks spaced more
@@ -12,7 +12,7 @@ import oz.viewer.settings2.PrintSettings3;
 public class BreakCalculator extends CellLayout {
     private DoubleArray xBreaks;
 
-    public BreakCalculator(PrintSettings3 settings, ReportController controller, boolean option) {
+    public BreakCalculator(ExcelSettings settings, ReportController controller, boolean option) {
         super(settings, controller, option);
     }
 

@@ -21,7 +21,7 @@ import oz.layout.box.SpacedBox;
 import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Lays report cell shapes out on a grid: shapes whose tops lie within gap of a row's first top
@@ -39,12 +39,12 @@ public class CellLayout {
    private int maxGroupSize;
    protected boolean enabled;
    protected ObjectList items;
-   protected PrintSettings3 settings;
+   protected ExcelSettings settings;
    protected ReportController viewerContext;
    protected DoubleArray groups;
    protected boolean largeFormat;
 
-   public CellLayout(PrintSettings3 settings, ReportController viewerContext, boolean largeFormat) {
+   public CellLayout(ExcelSettings settings, ReportController viewerContext, boolean largeFormat) {
       this.settings = settings;
       this.viewerContext = viewerContext;
       this.enabled = true;

@@ -3,13 +3,13 @@ package oz.export.excel;
 import app.core.DoubleArray;
 import app.core.OZ;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Exporter that snaps cell x and y positions to axis values spaced more than gap apart.
  */
 public class ColumnGrouper extends SheetExporter {
-    public ColumnGrouper(PrintSettings3 printSettings, ReportController reportController, String path, String namedRange) {
+    public ColumnGrouper(ExcelSettings printSettings, ReportController reportController, String path, String namedRange) {
         super(printSettings, reportController, path, namedRange);
     }
 

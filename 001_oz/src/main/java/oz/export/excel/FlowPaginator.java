@@ -9,7 +9,7 @@ import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Exporter that stacks every page below the previous one on a single sheet, tracking the running
@@ -17,7 +17,7 @@ import oz.viewer.settings2.PrintSettings3;
  */
 public class FlowPaginator extends HtmlSheetExporter {
 
-    public FlowPaginator(PrintSettings3 printSettings, ReportController reportController, String path, String fileName) {
+    public FlowPaginator(ExcelSettings printSettings, ReportController reportController, String path, String fileName) {
         super(printSettings, reportController, path, fileName);
     }
 

@@ -24,7 +24,7 @@ import oz.client.canvas.PageRenderer;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Sheet of the MHTML workbook that keeps the page geometry: shape edges closer than the gap join
@@ -32,7 +32,7 @@ import oz.viewer.settings2.PrintSettings3;
  * stacked below each other on one sheet.
  */
 public class HtmlSheetExporter implements Disposable {
-    protected PrintSettings3 options;
+    protected ExcelSettings options;
     protected ReportController viewer;
     protected boolean enabled;
     protected ObjectList cells;
@@ -49,7 +49,7 @@ public class HtmlSheetExporter implements Disposable {
     protected Dimensions sizeMetrics;
     private int stackBottom;
 
-    public HtmlSheetExporter(PrintSettings3 printSettings, ReportController reportController, String path, String fileName) {
+    public HtmlSheetExporter(ExcelSettings printSettings, ReportController reportController, String path, String fileName) {
         this.options = printSettings;
         this.viewer = reportController;
         this.enabled = true;
@@ -397,7 +397,7 @@ public class HtmlSheetExporter implements Disposable {
     }
 
     /** A number cell: value gets the number as written in the sheet and isNumber is set. */
-    public static boolean formatCell(PrintSettings3 settings, CellShape shape, StringRef value, StringRef isNumber) {
+    public static boolean formatCell(ExcelSettings settings, CellShape shape, StringRef value, StringRef isNumber) {
         if (settings.isSaveToGeneral() || !settings.isSaveNumberType()) return false;
         if (settings.isUseShapeFormat() && ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         Double number = parseNumber(ShapeExporter2.getShapeText(shape));
@@ -408,7 +408,7 @@ public class HtmlSheetExporter implements Disposable {
     }
 
     /** A date cell: value gets the date as a serial day number. */
-    public static boolean formatValue(PrintSettings3 settings, CellShape shape, StringRef value) {
+    public static boolean formatValue(ExcelSettings settings, CellShape shape, StringRef value) {
         if (!settings.isSaveDateType() || !ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         try {
             SimpleDateFormat format = new SimpleDateFormat(shape.getFormatPattern());
@@ -424,13 +424,13 @@ public class HtmlSheetExporter implements Disposable {
         }
     }
 
-    public static boolean formatNumber(PrintSettings3 settings, CellShape shape, StringRef value, StringRef isNumber, StringRef decimalSeparator) {
+    public static boolean formatNumber(ExcelSettings settings, CellShape shape, StringRef value, StringRef isNumber, StringRef decimalSeparator) {
         if (!formatCell(settings, shape, value, isNumber)) return false;
         decimalSeparator.value = ((String) value.value).indexOf('.') != -1 ? "." : "";
         return true;
     }
 
-    public static boolean formatDate(PrintSettings3 settings, CellShape shape, StringRef value, StringRef decimalSeparator) {
+    public static boolean formatDate(ExcelSettings settings, CellShape shape, StringRef value, StringRef decimalSeparator) {
         if (!formatValue(settings, shape, value)) return false;
         decimalSeparator.value = "";
         return true;

@@ -16,7 +16,7 @@ import oz.client.canvas.PageRenderer;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Sheet layout that keeps the page geometry: every shape edge closer than the grid size to the
@@ -24,7 +24,7 @@ import oz.viewer.settings2.PrintSettings3;
  * cells between its edges. Pages are stacked below each other on one sheet.
  */
 public class PageLayout {
-    protected PrintSettings3 options;
+    protected ExcelSettings options;
     protected ReportController viewer;
     protected boolean extendedMode;
     protected boolean enabled;
@@ -43,7 +43,7 @@ public class PageLayout {
     /** Fixed column lines (positions) that the grid keeps in addition to the shape edges. */
     public FloatArray columnWidths = new FloatArray();
 
-    public PageLayout(PrintSettings3 settings, ReportController controller, boolean extendedMode) {
+    public PageLayout(ExcelSettings settings, ReportController controller, boolean extendedMode) {
         this.options = settings;
         this.viewer = controller;
         this.extendedMode = extendedMode;

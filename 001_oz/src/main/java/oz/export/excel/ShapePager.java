@@ -9,12 +9,12 @@ import app.core.DoubleTreeMap;
 import app.core.ObjectList;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 // Places the shapes of report pages on a grid of rows and columns for sheet export
 public class ShapePager extends PageLayout {
 
-    public ShapePager(PrintSettings3 settings, ReportController controller, boolean option) {
+    public ShapePager(ExcelSettings settings, ReportController controller, boolean option) {
         super(settings, controller, option);
     }
 

@@ -27,7 +27,7 @@ import app.export.powerpoint.PptExporter;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.util.NumberUtil;
 
 public class SheetExporter implements Disposable {
@@ -38,13 +38,13 @@ public class SheetExporter implements Disposable {
 	private int maxBandSize;
 	protected boolean enabled;
 	protected ObjectList cells;
-	protected PrintSettings3 sheet;
+	protected ExcelSettings sheet;
 	protected ReportController view;
 	protected DoubleArray bands;
 	protected String pageName;
 	String folder;
 
-	public SheetExporter(PrintSettings3 sheet, ReportController view, String path, String name) {
+	public SheetExporter(ExcelSettings sheet, ReportController view, String path, String name) {
 		this.sheet = sheet;
 		this.view = view;
 		this.enabled = true;

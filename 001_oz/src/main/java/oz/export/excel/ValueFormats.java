@@ -9,7 +9,7 @@ import app.client.shape.TextUtil;
 import oz.util.Base64Encoder;
 import oz.util.LocaleFormats;
 import oz.util.StringSplitter;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 public class ValueFormats {
    
@@ -367,7 +367,7 @@ public class ValueFormats {
    * Header mode 1 hides kind 9, mode 2 hides kind 1, mode 3 hides both; other modes show
    * everything.
    */
-  public static boolean isVisibleFor(ShapeComponent entry, PrintSettings3 printFormat) {
+  public static boolean isVisibleFor(ShapeComponent entry, ExcelSettings printFormat) {
     int zero = 0;
     zero = printFormat.getHeaderModeCode();
     int xref = entry.getSectionKind();

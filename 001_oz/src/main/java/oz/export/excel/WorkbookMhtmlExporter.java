@@ -33,13 +33,13 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * MHTML (단일 파일 HTML)로 엑셀 파일을 생성하기 위한 루틴
  */
 public class WorkbookMhtmlExporter implements Disposable  {
-	private PrintSettings3 settings;
+	private ExcelSettings settings;
 	private PageManager book;
 	private String filePath;				// 원본파일 경로
 	private String parentDir = "";			// 저장 폴더(=부모 폴더)
@@ -92,7 +92,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	private int pageScale;
 	private int sheetIndex;
 
-	public WorkbookMhtmlExporter(PrintSettings3 settings, PageManager book, String path, ReportController host, 
+	public WorkbookMhtmlExporter(ExcelSettings settings, PageManager book, String path, ReportController host, 
 			ObjectList fileList, String sheetNameString, boolean nxlFormat, boolean cellFormat) {
 		xlsxMode = false;
 		this.host = host;
@@ -3195,7 +3195,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 		}
 	}
 
-	public void reset(PrintSettings3 settings, PageManager book, String sheetName) {
+	public void reset(ExcelSettings settings, PageManager book, String sheetName) {
 		this.settings = settings;
 		this.book = book;
 

@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * The sheet display tab of Excel saving (gridlines, headings, shrink to fit, zoom ratio). It sits
@@ -16,13 +16,13 @@ import oz.viewer.settings2.PrintSettings3;
  */
 public class ExcelOptionPanel extends OptionPanelBase
 {
-	private final PrintSettings3 settings;
+	private final ExcelSettings settings;
 	JCheckBox gridCheck;
 	public JCheckBox fitWidthCheck;
 	public JCheckBox overrideCheck;
 	JTextField ratioField;
 
-	public ExcelOptionPanel(PrintSettings3 settings, boolean showSaveOnly, boolean isPdf, boolean isXlsx)
+	public ExcelOptionPanel(ExcelSettings settings, boolean showSaveOnly, boolean isPdf, boolean isXlsx)
 	{
 		super(3);
 		this.settings = settings;

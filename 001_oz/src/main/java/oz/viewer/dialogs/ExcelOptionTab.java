@@ -24,16 +24,16 @@ import app.core.OZ;
 import oz.util.FontNames;
 import oz.viewer.resource.Messages;
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.util.ConsoleUtil;
 
 /**
- * Options tab for spreadsheet export: widgets load from PrintSettings3 in loadAll and write back
+ * Options tab for spreadsheet export: widgets load from ExcelSettings in loadAll and write back
  * in writeSettings, so each control maps to a settings field that has little to do with its name.
  */
 public class ExcelOptionTab extends OptionPanelBase implements ActionListener, FocusListener {
-	private PrintSettings3 settings;
+	private ExcelSettings settings;
 	private boolean textValid;
 	JRadioButton radioSheetAll;
 	JRadioButton radioSheetOther;
@@ -64,7 +64,7 @@ public class ExcelOptionTab extends OptionPanelBase implements ActionListener, F
 	private boolean isPdfMode;
 
 
-	public ExcelOptionTab(PrintSettings3 settings, boolean showSaveOnly,boolean isPdf,boolean isSinglePage) {
+	public ExcelOptionTab(ExcelSettings settings, boolean showSaveOnly,boolean isPdf,boolean isSinglePage) {
 		super(3);
 		this.settings = settings;
 		this.isSinglePage = isSinglePage;

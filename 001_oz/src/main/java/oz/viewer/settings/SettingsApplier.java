@@ -5,7 +5,7 @@ import app.core.OZ;
 import app.core.SessionState;
 import oz.viewer.params.ParamSource;
 import oz.viewer.settings2.PrintSettings2;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.settings2.ExportOptions;
@@ -584,7 +584,7 @@ public class SettingsApplier {
     /**
      * Requires a non-null source. Settings whose keys are absent keep their current values.
      */
-    public void applyExcelSettings(PrintSettings3 settings) {
+    public void applyExcelSettings(ExcelSettings settings) {
         IntRef st = new IntRef(0);
         String aaa = this.config.getValue("excel.arrangestyle", "xarrangestyle", "", st);
         if(st.value != 0) {

@@ -5,7 +5,7 @@ package oz.viewer.settings2;
  *
  *
  */
-public class HeaderFooterSettings extends PrintSettings3 {
+public class HeaderFooterSettings extends ExcelSettings {
 
 	/**
 	 * Header text.
@@ -119,7 +119,7 @@ public class HeaderFooterSettings extends PrintSettings3 {
 	 */
 	public void copyTo(HeaderFooterSettings that) {
 		// The base fields are copied first. This overload takes a HeaderFooterSettings, so a call
-		// typed as PageSettings goes to the PrintSettings3 override and skips these four texts.
+		// typed as PageSettings goes to the ExcelSettings override and skips these four texts.
 		super.copyTo(that);
 		that.headerText = headerText;
 		that.footerText = footerText;

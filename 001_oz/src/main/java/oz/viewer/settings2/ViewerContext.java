@@ -17,7 +17,7 @@ import oz.viewer.options.PngSettings;
 public class ViewerContext
 {
 	private PrintSettings2 printSettings;
-	private PrintSettings3 excelOptions;
+	private ExcelSettings excelOptions;
 	private HeaderFooterSettings xlsxOptions;
 	private ExportOptions exportOptions;
 	private LogSettings informationOptions;
@@ -85,7 +85,7 @@ public class ViewerContext
 		// Created first: the other groups read and write the shared page settings through it.
 		this.globalSettings = new GlobalSettings(this);
 		this.printSettings = new PrintSettings2(this);
-		this.excelOptions = new PrintSettings3(this);
+		this.excelOptions = new ExcelSettings(this);
 		this.xlsxOptions = new HeaderFooterSettings(this);
 		this.exportOptions = new ExportOptions(this);
 		this.informationOptions = new LogSettings(this);
@@ -245,7 +245,7 @@ public class ViewerContext
 		return printSettings;
 	}
 
-	public PrintSettings3 getExcelOptions()
+	public ExcelSettings getExcelOptions()
 	{
 		return excelOptions;
 	}

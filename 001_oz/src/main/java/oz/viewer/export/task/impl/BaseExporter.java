@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.Context2;
 import oz.viewer.export.task.spec.NodeSpec;
 import oz.viewer.export.task.spec.TitledSpec;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Workbook export task (xls); subclasses switch on one flag hook each: the first for xlsx, the
@@ -17,7 +17,7 @@ public class BaseExporter extends BaseTask {
     public BaseExporter(TitledSpec spec) {
         super(spec);
         // The hooks are read here, so a subclass answers before its own fields are set.
-        this.exporter = new WorkbookMhtmlExporter((PrintSettings3)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.title, flagTwo(), flagThree());
+        this.exporter = new WorkbookMhtmlExporter((ExcelSettings)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.title, flagTwo(), flagThree());
     }
 
     protected boolean flagOne() {
@@ -38,7 +38,7 @@ public class BaseExporter extends BaseTask {
     @Override
     public void apply(Context2 context) {
         NodeSpec nodeSpec = (NodeSpec)context;
-        this.exporter.reset((PrintSettings3)nodeSpec.model, nodeSpec.settings, nodeSpec.prefix);
+        this.exporter.reset((ExcelSettings)nodeSpec.model, nodeSpec.settings, nodeSpec.prefix);
     }
 
     public boolean run() {

@@ -13,7 +13,7 @@ import oz.viewer.util.NumberUtil;
  *
  *
  */
-public class PrintSettings3 extends PageSettings {
+public class ExcelSettings extends PageSettings {
 
 	/**
 	 * Page size as percentage of default size.
@@ -221,7 +221,7 @@ public class PrintSettings3 extends PageSettings {
 	 *
 	 * @param context The viewer context.
 	 */
-	public PrintSettings3(ViewerContext context) {
+	public ExcelSettings(ViewerContext context) {
 		super(context);
 		// pageScale is set here rather than in resetDefaults, so a reset leaves it unchanged.
 		pageScale = 125;
@@ -231,7 +231,7 @@ public class PrintSettings3 extends PageSettings {
 		// This runs during super construction order after PageSettings. A subclass override of
 		// resetDefaults would run before the subclass's own field initialisers.
 		resetDefaults();
-	} // PrintSettings3
+	} // ExcelSettings
 
 	/**
 	 * Reset settings to their deemed-to-be default values.
@@ -1304,8 +1304,8 @@ public class PrintSettings3 extends PageSettings {
 	@Override
 	public void copyTo(PageSettings pDestSettings) {
 		super.copyTo(pDestSettings);
-		// The destination must be a PrintSettings3, or this cast throws ClassCastException.
-		PrintSettings3 that = (PrintSettings3) pDestSettings;
+		// The destination must be an ExcelSettings, or this cast throws ClassCastException.
+		ExcelSettings that = (ExcelSettings) pDestSettings;
 		that.caption = caption;
 		that.borderWidth = borderWidth;
 		that.columnOrder = columnOrder;
@@ -1380,4 +1380,4 @@ public class PrintSettings3 extends PageSettings {
     public boolean isAlignColumns() { return alignColumns; }
     public boolean isUseColumnWidths() { return useColumnWidths; }
     public boolean isUseShapeFormat() { return useShapeFormat; }
-} // class PrintSettings3
+} // class ExcelSettings
