@@ -79,7 +79,7 @@ import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -88,7 +88,7 @@ import oz.viewer.util.NumberUtil;
  */
 public class PdfExporter implements Disposable, ShapeRenderer {
     private PageManager viewer;
-    private ViewerSettings2 view;
+    private PdfSettings view;
     private String path;
     private String fileNamePrefix;
     private ReportController context;
@@ -119,7 +119,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * last dot past index 0 is stripped from path, so "out/report.pdf" becomes "out/report". A
      * leading-dot name such as ".pdf" is kept as it is.
      */
-    public PdfExporter(ViewerSettings2 renderSettings, PageManager viewer, String path, ReportController reportContext, ObjectList outputFiles, boolean hasBookmarks) {
+    public PdfExporter(PdfSettings renderSettings, PageManager viewer, String path, ReportController reportContext, ObjectList outputFiles, boolean hasBookmarks) {
         super();
         destinations = new StringMap();
         destinationIds = new StringMap();
@@ -602,7 +602,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
     }
 
     
-    public void setViewer(ViewerSettings2 settings, PageManager viewer) {
+    public void setViewer(PdfSettings settings, PageManager viewer) {
         view = settings;
         this.viewer = viewer;
     }

@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 
 /**
  * PDF saving: document information (pdf.title, pdf.author, pdf.subject, pdf.keyword), the user
@@ -16,7 +16,7 @@ import oz.viewer.settings2.ViewerSettings2;
  */
 public class PdfOptionPanel extends ZipTab
 {
-    private final ViewerSettings2 settings;
+    private final PdfSettings settings;
     JTextField titleField;
     JTextField authorField;
     JTextField subjectField;
@@ -26,7 +26,7 @@ public class PdfOptionPanel extends ZipTab
     JCheckBox copyCheck;
     JCheckBox embedCheck;
 
-    public PdfOptionPanel(ViewerSettings2 settings)
+    public PdfOptionPanel(PdfSettings settings)
     {
         super(2);
         this.settings = settings;

@@ -8,7 +8,7 @@ import oz.viewer.format.MenuLookup;
 import oz.viewer.settings2.PageNumberSettings;
 import oz.viewer.settings2.PageSettings;
 import oz.viewer.settings2.ViewerContext;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 import oz.viewer.util.JsonArrayBuilder;
 import oz.viewer.util.JsonObjectBuilder;
 
@@ -560,7 +560,7 @@ public class ExportRequest {
 		json.putValue("contentscopy", options.getPdfOptions().isPreviewEnabled(), true);
 		// A changeable code that is not in PERMISSION_NAMES puts whatever get returns for a
 		// missing key.
-		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getPermissionLevel())));
+		json.put("changeable", PdfSettings.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getPermissionLevel())));
 	}
 
 	/**

@@ -20,7 +20,7 @@ import oz.viewer.settings2.DocumentSettings;
 import oz.viewer.settings2.LayoutSettings;
 import oz.viewer.settings2.LogSettings;
 import oz.viewer.options.PngSettings;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 import oz.viewer.settings2.ZoomSettings;
 import oz.viewer.settings2.ReportSettings;
 import oz.viewer.settings2.ViewerSettings;
@@ -1720,7 +1720,7 @@ public class SettingsApplier {
      *
      * @param options the PDF settings object
      */
-    public void applyPdfOptions(final ViewerSettings2 options) {
+    public void applyPdfOptions(final PdfSettings options) {
 
         // The PDF method reads many keys one after another, in a fixed order. Each read is
         // independent, and a missing key only skips its own setter.

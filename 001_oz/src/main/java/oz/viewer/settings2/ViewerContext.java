@@ -23,7 +23,7 @@ public class ViewerContext
 	private LogSettings informationOptions;
 	private DocumentSettings globalOptions;
 	private ViewerSettings viewerOptions;
-	private ViewerSettings2 pdfOptions;
+	private PdfSettings pdfOptions;
 	private ParagraphSettings docOptions;
 	private ViewerDefaults docxOptions;
 	private TreeNodeOptions pptOptions;
@@ -91,7 +91,7 @@ public class ViewerContext
 		this.informationOptions = new LogSettings(this);
 		this.globalOptions = new DocumentSettings(this);
 		this.viewerOptions = new ViewerSettings(this);
-		this.pdfOptions = new ViewerSettings2(this);
+		this.pdfOptions = new PdfSettings(this);
 		this.docOptions = new ParagraphSettings(this);
 		this.docxOptions = new ViewerDefaults(this);
 		this.pptOptions = new TreeNodeOptions(this);
@@ -189,7 +189,7 @@ public class ViewerContext
 	// Export option groups as the export factory names them (by format code).
 	public TreeNodeOptions getTreeNodeOptions() { return pptOptions; }
 	public ParagraphSettings getDocumentSettings() { return docOptions; }
-	public ViewerSettings2 getViewerSettings() { return pdfOptions; }
+	public PdfSettings getViewerSettings() { return pdfOptions; }
 	public PageNumberSettings getTextSettings() { return textOptions; }
 	public PageNumberSettings getCsvSettings() { return csvOptions; }
 	public LayoutSettings getLayoutSettings() { return svgOptions; }
@@ -275,7 +275,7 @@ public class ViewerContext
 		return viewerOptions;
 	}
 
-	public ViewerSettings2 getPdfOptions()
+	public PdfSettings getPdfOptions()
 	{
 		return pdfOptions;
 	}
@@ -771,7 +771,7 @@ public class ViewerContext
     public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
     public JpegSettings getImageOptions() { return jpegOptions; }
     public PrintSettings2 getPreviewOptions() { return printSettings; }
-    public ViewerSettings2 getFontSettings(String name) { return pdfOptions; }
+    public PdfSettings getFontSettings(String name) { return pdfOptions; }
     public FormulaState getFormulaOptions() { return getFormulaState(); }
     public FormulaState getFormulaState() { if (formulaState == null) formulaState = new FormulaState(this); return formulaState; }
     public SettingsGroup getSettingsGroup(String name) {

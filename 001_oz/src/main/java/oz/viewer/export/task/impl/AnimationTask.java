@@ -6,7 +6,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.Context2;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.spec.GroupedSpec;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 
 /**
  * PDF export task; the canvas is kept in export mode only while run executes.
@@ -18,13 +18,13 @@ public class AnimationTask extends BaseTask {
     public AnimationTask(GroupedSpec spec) {
         super(spec);
         this.document = spec.document;
-        this.exporter = new PdfExporter((ViewerSettings2)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.grouped);
+        this.exporter = new PdfExporter((PdfSettings)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.grouped);
     }
 
     @Override
     public void apply(Context2 context) {
         ModelContext modelContext = (ModelContext)context;
-        this.exporter.setViewer((ViewerSettings2)modelContext.model, modelContext.settings);
+        this.exporter.setViewer((PdfSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import oz.viewer.controller.ReportController;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 
 /**
  * Job for the PDF animation task, with the grouping flag from the factory's option check.
@@ -12,7 +12,7 @@ import oz.viewer.settings2.ViewerSettings2;
 public class GroupedSpec extends SourcedJob {
     public final boolean grouped;
 
-    public GroupedSpec(ReportController document, PageManager settings, ObjectList options, String name, ViewerSettings2 source, boolean grouped) {
+    public GroupedSpec(ReportController document, PageManager settings, ObjectList options, String name, PdfSettings source, boolean grouped) {
         super(document, settings, options, name, source);
         this.grouped = grouped;
     }

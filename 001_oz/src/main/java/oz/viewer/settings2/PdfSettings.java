@@ -10,7 +10,7 @@ import oz.viewer.util.NumberUtil;
  * Holds viewer and document output options; string setters mostly ignore empty input so the field
  * defaults survive.
  */
-public class ViewerSettings2
+public class PdfSettings
 extends PageSettings
 {
     protected boolean changed = false;
@@ -98,7 +98,7 @@ extends PageSettings
 	private int tsaTokenSize;
 
 	
-  	public ViewerSettings2(ViewerContext c) {
+  	public PdfSettings(ViewerContext c) {
 		super(c);
     
 	}
@@ -441,13 +441,13 @@ extends PageSettings
 	}	 
 	
     /**
-     * The target must be a ViewerSettings2 or the cast throws ClassCastException; every field here
+     * The target must be a PdfSettings or the cast throws ClassCastException; every field here
      * has to be listed so copies stay complete.
      */
     @Override
     public void copyTo(PageSettings settings) {
         super.copyTo(settings);
-        ViewerSettings2 s = (ViewerSettings2) settings;
+        PdfSettings s = (PdfSettings) settings;
 		
 		s.changed = changed;
         s.pageLabel = pageLabel;
