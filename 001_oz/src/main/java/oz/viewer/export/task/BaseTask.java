@@ -11,6 +11,6 @@ public abstract class BaseTask implements Task {
     /**
      * Does nothing by default, so tasks without re-targeting ignore new contexts.
      */
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
     }
 }

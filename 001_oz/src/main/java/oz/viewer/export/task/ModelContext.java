@@ -7,7 +7,7 @@ import oz.viewer.settings2.PageSettings;
  * Context that also carries a settings model; task apply methods cast it to the model type they
  * expect.
  */
-public class ModelContext extends Context2 {
+public class ModelContext extends TaskContext {
     public final PageSettings model;
 
     public ModelContext(PageSettings model, PageManager settings) {

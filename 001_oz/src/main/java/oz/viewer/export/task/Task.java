@@ -7,7 +7,7 @@ package oz.viewer.export.task;
 public interface Task {
     boolean run();
 
-    void apply(Context2 context);
+    void apply(TaskContext context);
 
     void release();
 }

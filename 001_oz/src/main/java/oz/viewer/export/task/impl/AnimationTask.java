@@ -3,7 +3,7 @@ package oz.viewer.export.task.impl;
 import oz.export.pdf.PdfExporter;
 import oz.viewer.controller.ReportController;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.spec.GroupedSpec;
 import oz.viewer.settings2.PdfSettings;
@@ -22,7 +22,7 @@ public class AnimationTask extends BaseTask {
     }
 
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
         this.exporter.setViewer((PdfSettings)modelContext.model, modelContext.settings);
     }

@@ -2,7 +2,7 @@ package oz.viewer.export.task.impl;
 
 import oz.export.excel.WorkbookMhtmlExporter;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.spec.NodeSpec;
 import oz.viewer.export.task.spec.TitledSpec;
 import oz.viewer.settings2.ExcelSettings;
@@ -36,7 +36,7 @@ public class BaseExporter extends BaseTask {
      * The context must be a NodeSpec; its prefix becomes the sheet name.
      */
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         NodeSpec nodeSpec = (NodeSpec)context;
         this.exporter.reset((ExcelSettings)nodeSpec.model, nodeSpec.settings, nodeSpec.prefix);
     }

@@ -2,7 +2,7 @@ package oz.viewer.export.task.impl;
 
 import oz.export.textout.FileExporter;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.spec.DelimitedSpec;
 import oz.viewer.settings2.PageNumberSettings;
@@ -19,7 +19,7 @@ public class ReportExporter extends BaseTask {
     }
 
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
         // The context must be a ModelContext holding PageNumberSettings, or the cast throws.
         this.exporter.setContext((PageNumberSettings)modelContext.model, modelContext.settings);

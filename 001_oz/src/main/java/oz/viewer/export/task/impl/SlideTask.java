@@ -2,7 +2,7 @@ package oz.viewer.export.task.impl;
 
 import oz.export.hwpml.HwpmlWriter2;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.settings2.ShapeItem;
@@ -19,7 +19,7 @@ public class SlideTask extends BaseTask {
     }
 
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
         // The context must be a ModelContext holding a ShapeItem, or the cast throws.
         this.exporter.setSources((ShapeItem)modelContext.model, modelContext.settings);

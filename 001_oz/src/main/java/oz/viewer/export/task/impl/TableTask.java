@@ -2,7 +2,7 @@ package oz.viewer.export.task.impl;
 
 import oz.export.hwpml.PageExporter;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.settings2.LockableItem;
@@ -19,7 +19,7 @@ public class TableTask extends BaseTask {
     }
 
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
         // The context must be a ModelContext whose model is a LockableItem, or the cast throws.
         this.exporter.updateContext((LockableItem)modelContext.model, modelContext.settings);

@@ -6,7 +6,7 @@ import java.io.UncheckedIOException;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.export.task.BaseTask;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.export.task.spec.DocumentSpec;
 import oz.viewer.report.ReportDocument;
@@ -50,7 +50,7 @@ public class ViewerTask extends BaseTask {
     }
 
     @Override
-    public void apply(Context2 context) {
+    public void apply(TaskContext context) {
         // Throws ClassCastException unless given a DocumentSpec.
         DocumentSpec documentSpec = (DocumentSpec)context;
         this.viewer.setViewSettings(documentSpec.sheet);

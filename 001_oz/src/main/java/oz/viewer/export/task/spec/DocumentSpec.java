@@ -1,7 +1,7 @@
 package oz.viewer.export.task.spec;
 
 import oz.viewer.document.DocumentView;
-import oz.viewer.export.task.Context2;
+import oz.viewer.export.task.TaskContext;
 import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.ProjectSettings;
@@ -9,7 +9,7 @@ import oz.viewer.settings2.ProjectSettings;
 /**
  * Context for the viewer task: project settings, the view to render, and its export options.
  */
-public class DocumentSpec extends Context2 {
+public class DocumentSpec extends TaskContext {
     public final ProjectSettings sheet;
     public final DocumentView view;
     public final ExportOptions layout;

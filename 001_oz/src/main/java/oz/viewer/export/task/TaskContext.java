@@ -5,10 +5,10 @@ import oz.viewer.layout.PageManager;
 /**
  * Minimal re-targeting context holding only the page manager.
  */
-public class Context2 {
+public class TaskContext {
     public final PageManager settings;
 
-    public Context2(PageManager settings) {
+    public TaskContext(PageManager settings) {
         this.settings = settings;
     }
 }
