@@ -70,7 +70,7 @@ import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings2.ProjectSettings;
 import oz.viewer.settings2.PageSettings;
-import oz.viewer.dialogs.ExportDialog;
+import oz.viewer.dialogs.OverwriteDialog;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.dialogs.SelectionDialog;
 import oz.viewer.util.ConsoleUtil;
@@ -2743,7 +2743,7 @@ public class ExportController implements Disposable
     	File file = new File( outputPath );
     	if ( file.exists() && !file.isDirectory() )
     	{
-        	ExportDialog expDlg = new ExportDialog( viewer );
+        	OverwriteDialog expDlg = new OverwriteDialog( viewer );
         	expDlg.setPath( outputPath );
         	
         	// When the user picks a new name, the format's settings are updated to its directory

@@ -14,12 +14,12 @@ import oz.viewer.resource.Messages;
  * Asked when an export file exists already: overwrite it or save under another name chosen here
  * (both give 0, path then holds the target), or cancel (1).
  */
-public class ExportDialog
+public class OverwriteDialog
 {
     public String path = "";
     private final Component parent;
 
-    public ExportDialog( ReportController viewer )
+    public OverwriteDialog( ReportController viewer )
     {
         parent = viewer == null ? null : viewer.frame != null ? (Component) viewer.frame : viewer.applet;
     }
