@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oz.viewer.dialogs.ErrorReportDialog;
-import oz.viewer.dialogs.PrintDialog;
+import oz.viewer.dialogs.ExportDialog;
 
 /**
  * The viewer's dialog-less export (the save action of the viewer, ExportController.exportDefault)
@@ -47,11 +47,11 @@ class ViewerExportTest {
 	void exportModeDecidesWhetherTheExportDialogOpens(@TempDir File dir) throws Exception {
 		String export = "\nviewer.mode=export\nexport.format=pdf\nexport.path=" + dir + "\nexport.filename=out";
 		File pdf = new File(dir, "out.pdf");
-		PrintDialog[] dialog = new PrintDialog[1];
+		ExportDialog[] dialog = new ExportDialog[1];
 		ViewerFixture.onDesktop("pages.ozr", export + "\nexport.mode=normal", frame -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof PrintDialog && w.isShowing())
-					dialog[0] = (PrintDialog) w;
+				if (w instanceof ExportDialog && w.isShowing())
+					dialog[0] = (ExportDialog) w;
 			return dialog[0] != null;
 		}, window -> EventQueue.invokeAndWait(() -> {
 			if (dialog[0] != null)
@@ -72,7 +72,7 @@ class ViewerExportTest {
 	void exportDialogOffersTheFormatsTheParametersName(@TempDir File dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
 		ViewerFixture f = new ViewerFixture("pages.ozr", "^OZSEP^export.applyformat=xls, PDF,xls");
-		PrintDialog dialog = exportDialog(f);
+		ExportDialog dialog = exportDialog(f);
 		assertEquals(List.of("Microsoft Excel 97-2003 File(*.xls)", "Adobe PDF File(*.pdf)"), items(dialog));
 		dialog.fileBox.setSelectedIndex(1);
 		dialog.pathField.setText(new File(dir, "out").getAbsolutePath());
@@ -128,7 +128,7 @@ class ViewerExportTest {
 
 	/** OK in the export dialog with the format of the extension and the path: whether the file is written (5 s at most) */
 	private static boolean save(ViewerFixture f, String ext, File path) throws Exception {
-		PrintDialog dialog = exportDialog(f);
+		ExportDialog dialog = exportDialog(f);
 		for (int i = 0; i < dialog.fileBox.getItemCount(); i++)
 			if (String.valueOf(dialog.fileBox.getItemAt(i)).endsWith("(*." + ext + ")"))
 				dialog.fileBox.setSelectedIndex(i);
@@ -147,14 +147,14 @@ class ViewerExportTest {
 		return file.exists();
 	}
 
-	private static PrintDialog exportDialog(ViewerFixture f) {
-		PrintDialog dialog = new PrintDialog(true, f.controller);
+	private static ExportDialog exportDialog(ViewerFixture f) {
+		ExportDialog dialog = new ExportDialog(true, f.controller);
 		dialog.setView(f.view);
 		dialog.isEscapable();
 		return dialog;
 	}
 
-	private static List<Object> items(PrintDialog dialog) {
+	private static List<Object> items(ExportDialog dialog) {
 		List<Object> items = new ArrayList<>();
 		for (int i = 0; i < dialog.fileBox.getItemCount(); i++)
 			items.add(dialog.fileBox.getItemAt(i));

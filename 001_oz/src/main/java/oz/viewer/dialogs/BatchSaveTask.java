@@ -12,9 +12,9 @@ class BatchSaveTask extends BackgroundTask {
     final DocumentView document;
     final String pathValue;
     final int pageIndex;
-    final PrintDialog owner;
+    final ExportDialog owner;
 
-    BatchSaveTask(PrintDialog owner, DocumentView document, String pathValue, int pageIndex) {
+    BatchSaveTask(ExportDialog owner, DocumentView document, String pathValue, int pageIndex) {
         this.owner = owner;
         this.document = document;
         this.pathValue = pathValue;

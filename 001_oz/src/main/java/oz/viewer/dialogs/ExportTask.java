@@ -13,9 +13,9 @@ class ExportTask extends BackgroundTask {
     final int pageLimit;
     final String pathValue;
     final DocumentView document;
-    final PrintDialog owner;
+    final ExportDialog owner;
 
-    ExportTask(PrintDialog owner, int pageLimit, String pathValue, DocumentView document) {
+    ExportTask(ExportDialog owner, int pageLimit, String pathValue, DocumentView document) {
         this.owner = owner;
         this.pageLimit = pageLimit;
         this.pathValue = pathValue;

@@ -23,7 +23,7 @@ import oz.viewer.print.PrintController;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.dialogs.PrintDialog;
+import oz.viewer.dialogs.ExportDialog;
 import oz.viewer.dialogs.PrintDialog2;
 import oz.viewer.dialogs.PrintSetupDialog;
 import oz.viewer.util.JsonObjectBuilder;
@@ -154,14 +154,14 @@ public class PrintDispatcher {
                     setupDialog.dispose();
                     return true;
                 } else {
-                    PrintDialog printDialog = new PrintDialog(true, viewer);
-                    printDialog.setView(page);
-                    viewer.dialog = printDialog;
-                    printDialog.setModal(true);
-                    printDialog.toFront();
-                    printDialog.showAndGetResult();
+                    ExportDialog exportDialog = new ExportDialog(true, viewer);
+                    exportDialog.setView(page);
+                    viewer.dialog = exportDialog;
+                    exportDialog.setModal(true);
+                    exportDialog.toFront();
+                    exportDialog.showAndGetResult();
                     viewer.dialog = null;
-                    printDialog.dispose();
+                    exportDialog.dispose();
                     return true;
                 }
             } else {
@@ -283,14 +283,14 @@ public class PrintDispatcher {
                     exporter.exportDefault();
                 } else {
                     boolean modal = viewer.canInteract(page);
-                    PrintDialog printDialog = new PrintDialog(modal, viewer);
+                    ExportDialog exportDialog = new ExportDialog(modal, viewer);
                     
-                    printDialog.setView(page);
-                    viewer.dialog = printDialog;
-                    printDialog.setModal(true);
-                    printDialog.showAndGetResult();
+                    exportDialog.setView(page);
+                    viewer.dialog = exportDialog;
+                    exportDialog.setModal(true);
+                    exportDialog.showAndGetResult();
                     viewer.dialog = null;
-                    printDialog.dispose();
+                    exportDialog.dispose();
                 }
             } else {
                 ExportController exporter = viewer.getInfoPanel(true);

@@ -43,7 +43,7 @@ import oz.viewer.resource.Messages;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.ViewerContext;
 
-public class PrintDialog extends EscapeDialog implements ActionListener, ComponentListener, Disposable {
+public class ExportDialog extends EscapeDialog implements ActionListener, ComponentListener, Disposable {
 
     private ViewerActions actions;
     private boolean focusPath = false;
@@ -79,12 +79,12 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
     private OptionPanelBase primaryPanel = null;
     private OptionPanelBase secondaryPanel = null;
 
-    public PrintDialog() {
+    public ExportDialog() {
 
         this(false, null, null, 100);
     }
 
-    public PrintDialog(boolean embedded, ReportController parentController) {
+    public ExportDialog(boolean embedded, ReportController parentController) {
 
         this(embedded, parentController, null, 100);
     }
@@ -94,7 +94,7 @@ public class PrintDialog extends EscapeDialog implements ActionListener, Compone
      * user pick the format, and any other value forces that format index. reportController must
      * not be null, because its frame is read first.
      */
-    public PrintDialog(boolean embedded, ReportController reportController, Container handlerComponent, int mode) {
+    public ExportDialog(boolean embedded, ReportController reportController, Container handlerComponent, int mode) {
 
         super(reportController.frame);
         this.embedded = embedded;
