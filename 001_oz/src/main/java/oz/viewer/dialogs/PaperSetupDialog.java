@@ -16,7 +16,7 @@ public class PaperSetupDialog extends JDialog
     private int paperId = -1;
     private final JTextField sizeField = new JTextField();
 
-    public PaperSetupDialog(PrintDialog2 owner)
+    public PaperSetupDialog(PrintDialog owner)
     {
         super(owner, true);
     }

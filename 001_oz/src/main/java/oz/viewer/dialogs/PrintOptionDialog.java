@@ -20,7 +20,7 @@ public class PrintOptionDialog extends JDialog
     private boolean optionsEnabled = true;
     private String printerName = "";
 
-    public PrintOptionDialog(PageManager job, PrintDialog2 owner, PrintSettings2 settings, ReportController viewer, PrintController session)
+    public PrintOptionDialog(PageManager job, PrintDialog owner, PrintSettings2 settings, ReportController viewer, PrintController session)
     {
         super(owner, true);
         this.settings = settings;

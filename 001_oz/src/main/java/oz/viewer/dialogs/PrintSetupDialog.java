@@ -25,7 +25,7 @@ public class PrintSetupDialog extends JDialog
     {
         if (document == null)
             return;
-        PrintDialog2 print = new PrintDialog2(false, viewer);
+        PrintDialog print = new PrintDialog(false, viewer);
         print.attach(document.getRenderer(), document.peekPendingResult().getPrintSettings());
         print.showAndGetResult();
     }

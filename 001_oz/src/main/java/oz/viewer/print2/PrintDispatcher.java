@@ -24,7 +24,7 @@ import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.PrintSettings2;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.dialogs.ExportDialog;
-import oz.viewer.dialogs.PrintDialog2;
+import oz.viewer.dialogs.PrintDialog;
 import oz.viewer.dialogs.PrintSetupDialog;
 import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.util.NumberUtil;
@@ -223,10 +223,10 @@ public class PrintDispatcher {
             // it.
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
-                    PrintDialog2 printDialog2 = new PrintDialog2(true, viewer);
-                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
-                    viewer.dialog = printDialog2;
-                    printDialog2.showAndGetResult();
+                    PrintDialog printDialog = new PrintDialog(true, viewer);
+                    printDialog.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
+                    viewer.dialog = printDialog;
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {
@@ -357,10 +357,10 @@ public class PrintDispatcher {
             
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
-                    PrintDialog2 printDialog2 = new PrintDialog2(false, viewer);
-                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
-                    viewer.dialog = printDialog2;
-                    printDialog2.showAndGetResult();
+                    PrintDialog printDialog = new PrintDialog(false, viewer);
+                    printDialog.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
+                    viewer.dialog = printDialog;
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {

@@ -54,7 +54,7 @@ import oz.viewer.util.NumberUtil;
  * Modal print dialog for a report viewer. Call attach before the dialog is shown: the controls are
  * filled from settings and job, and if settings is null they stay empty.
  */
-public class PrintDialog2 extends EscapeDialog implements  ActionListener, ChangeListener, Disposable {
+public class PrintDialog extends EscapeDialog implements  ActionListener, ChangeListener, Disposable {
 
 	public PageManager job;
 	public PrintSettings2 settings;
@@ -112,7 +112,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	private JButton okButton;
 	private JButton cancelButton;
 	
-	public PrintDialog2() {
+	public PrintDialog() {
 		this(false, null);
 	}
 
@@ -120,7 +120,7 @@ public class PrintDialog2 extends EscapeDialog implements  ActionListener, Chang
 	 * The viewer must not be null, because its frame becomes the dialog owner. This means the
 	 * no-argument constructor, which passes null, fails as soon as it runs.
 	 */
-	public PrintDialog2(boolean pbBatch, ReportController poViewer) {
+	public PrintDialog(boolean pbBatch, ReportController poViewer) {
 		super(poViewer.frame);
 
 		viewer = poViewer;
