@@ -1713,7 +1713,7 @@ public class ExportDialog extends EscapeDialog implements ActionListener, Compon
             extension = labelText;
 
         boolean fullVisual = false;
-        SaveOptionsPanel2 commonPanel = null;
+        CommonOptionsPanel commonPanel = null;
         int state = 0;
 
         if ((context.getDocumentInfo().isSingleMode() && context.getDocumentInfo().hasLinkedReports()) || (documentView.getForm() != null && (documentView.getForm().isLocked() || documentView.getForm().isReadOnly()))) {
@@ -1736,98 +1736,98 @@ public class ExportDialog extends EscapeDialog implements ActionListener, Compon
         }
 
         if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, false, false);
             secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, false, false);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getXlsxOptions());
             primaryPanel = new ExcelOptionTab(context.getXlsxOptions(), false, false, true);
             secondaryPanel = new ExcelOptionPanel(context.getXlsxOptions(), false, false, true);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionTab(context.getExcelOptions(), true, false, false);
             secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), true, false, false);
             primaryPanel.setTitleText(Messages.getMessage("62029"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getExcelOptions());
             primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, true, false);
             secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, true, false);
             primaryPanel.setTitleText(Messages.getMessage("62040"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPptOptions());
             primaryPanel = new PptOptionPanel(context.getPptOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPptxOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getDocOptions());
             primaryPanel = new WordOptionPanel(context.getDocOptions(), false);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getDocxOptions());
             primaryPanel = new WordOptionPanel(context.getDocxOptions(), true);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPdfOptions());
             primaryPanel = new PdfOptionPanel(context.getPdfOptions());
             primaryPanel.setTitleText(Messages.getMessage("61119"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getTextOptions());
             if (!context.getTextOptions().isCustomized()) {
                 primaryPanel = new TextOptionPanel(context.getTextOptions(), false);
             }
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getCsvOptions());
             primaryPanel = new TextOptionPanel(context.getCsvOptions(), false, true);
             primaryPanel.setTitleText(Messages.getMessage("61118"));
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getSvgOptions());
             primaryPanel = new SingleFileOptionTab(context.getSvgOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHtmlOptions());
             primaryPanel = new HtmlOptionPanel(context.getHtmlOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getJpegOptions());
             primaryPanel = new JpegOptionPanel(context.getJpegOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getPngOptions());
             primaryPanel = new PngOptionPanel(context.getPngOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getGifOptions());
             primaryPanel = new GifOptionPanel(context.getGifOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getTiffOptions());
             primaryPanel = new TiffOptionPanel(context.getTiffOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHmlOptions());
             primaryPanel = new HwpOptionPanel(context.getHmlOptions(), true);
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHwpOptions());
             primaryPanel = new HwpOptionPanel(context.getHwpOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getHwpxOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getOdtOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
+            commonPanel = new CommonOptionsPanel(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
             commonPanel.bindOptions(context.getMhtOptions());
             primaryPanel = new MhtOptionPanel(context.getMhtOptions());
         } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {

@@ -63,9 +63,9 @@ public class SingleFileOptionTab extends OptionPanelBase {
 	@Override
 	protected void refreshView() {
 
-		// Panel 0 of the callback is assumed to be a SaveOptionsPanel2; when its compress box is
+		// Panel 0 of the callback is assumed to be a CommonOptionsPanel; when its compress box is
 		// on, the single-file option is disabled.
-		boolean allInSinglePage=((SaveOptionsPanel2)getCallback().getPage(0)).compressBox.isSelected();
+		boolean allInSinglePage=((CommonOptionsPanel)getCallback().getPage(0)).compressBox.isSelected();
 		this.saveOneFileCheck.setEnabled(!allInSinglePage);
 		// Only ever checks the box here; a false setting leaves a previous selection in place.
 		if(settings.isWrapEnabled()){

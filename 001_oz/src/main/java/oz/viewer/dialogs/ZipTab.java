@@ -3,7 +3,7 @@ package oz.viewer.dialogs;
 import javax.swing.JPasswordField;
 
 /**
- * A format tab with its own password; SaveOptionsPanel2 disables the field while the output is
+ * A format tab with its own password; CommonOptionsPanel disables the field while the output is
  * compressed, since the archive then carries the password.
  */
 public abstract class ZipTab extends OptionPanelBase

@@ -28,7 +28,7 @@ import javax.swing.JPasswordField;
  * once in the *Flag fields. transferSettings copies between the two, and applySettings writes the
  * fields into config.
  */
-public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener, KeyListener {
+public class CommonOptionsPanel extends OptionPanelBase implements ActionListener, KeyListener {
     boolean imagesFlag = true;
     boolean metadataFlag = true;
     boolean attachmentsFlag = true;
@@ -91,7 +91,7 @@ public class SaveOptionsPanel2 extends OptionPanelBase implements ActionListener
     PageSettings config;
 
 
-    public SaveOptionsPanel2(boolean allowDocumentRange, boolean extendedMode, int mode, boolean readOnly, boolean locked) {
+    public CommonOptionsPanel(boolean allowDocumentRange, boolean extendedMode, int mode, boolean readOnly, boolean locked) {
         super(0);
 
         this.allowDocumentRange = allowDocumentRange;
