@@ -109,8 +109,8 @@ public class PagePrinter implements Printable {
 		}
 		return Printable.PAGE_EXISTS;
 	}
-	private PrintController2 painter;
-	public void setPainter(PrintController2 painter) {
+	private PrinterJobDriver painter;
+	public void setPainter(PrinterJobDriver painter) {
 		this.painter = painter;
 	}
 }

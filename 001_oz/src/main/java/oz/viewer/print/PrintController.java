@@ -59,7 +59,7 @@ public class PrintController implements Disposable {
     private String baseOutputFile = "";
     public ReportController viewer;
     public PrintSettings2 settings;
-    private PrintController2 printer;
+    private PrinterJobDriver printer;
     public boolean resultSent;
     public ProgressDialog progressDialog;
     public int spoolFileIndex;
@@ -78,7 +78,7 @@ public class PrintController implements Disposable {
         settings = null;
         pageViewer = null;
         this.showProgress = showProgress;
-        printer = new PrintController2(viewer, report);
+        printer = new PrinterJobDriver(viewer, report);
         progressDialog = null;
         pageFormats = new NodeSlots();
         documentCount = 1;
@@ -101,7 +101,7 @@ public class PrintController implements Disposable {
     public void setJobOptions(String options) { jobOptions = options; }
     public String getJobOptions() { return jobOptions; }
 
-    public PrintController2 getPrinter() {
+    public PrinterJobDriver getPrinter() {
         return printer;
     }
 

@@ -223,7 +223,7 @@ public class ReportPrinter implements Printable, Disposable {
 	
 	
 	private int lastPage = -1;
-	private PrintController2 drawer;
+	private PrinterJobDriver drawer;
 	
 	/**
 	 * Each new sheet index is first seen only to update progress and returns 0 without drawing;
@@ -285,7 +285,7 @@ public class ReportPrinter implements Printable, Disposable {
 		return 0;
 	}
 
-	public void setDrawer(final PrintController2 drawer) {
+	public void setDrawer(final PrinterJobDriver drawer) {
 		this.drawer = drawer;
 	}
 }

@@ -59,7 +59,7 @@ import oz.viewer.settings2.PrintSettings2;
  * StartSpoolControl, OZ_PrintPerOZPage, OZ_PrintPageEx, OZ_PrintPage, EndSpoolControl) found
  * through reflection.
  */
-public class PrintController2 implements Disposable {
+public class PrinterJobDriver implements Disposable {
 
     private ReportController viewer;
     private PrinterServices printServices;
@@ -89,7 +89,7 @@ public class PrintController2 implements Disposable {
     private final StringMap printerCache = new StringMap();
     private ObjectList mediaNames = new ObjectList(MediaName.class);
 
-    public PrintController2(ReportController viewer, DocumentView page) {
+    public PrinterJobDriver(ReportController viewer, DocumentView page) {
         printServices = new PrinterServices(defaultPrinterName());
         mediaCache = null;
         spooler = null;
