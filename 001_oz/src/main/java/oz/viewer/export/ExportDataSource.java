@@ -6,7 +6,7 @@ import oz.export.bundle.PageBundler;
  * Produces the exported bytes on demand by bundling the controller's print job, config, viewer and
  * files under this file name.
  */
-class ExportDataSource implements DataSource2 {
+class ExportDataSource implements DocumentBytesSource {
 	final String fileName;
 	final ExportController controller;
 

@@ -75,13 +75,13 @@ public class PdfExportBridge extends ExternalModuleBridge {
     return (exportExternalModuleMethod != null) || (markAnyPdfExportMethod != null) || (exportExternalModuleMultiMethod != null) || (markAnyPdfExportMultiMethod != null);
   }
   
-  public List exportModule(byte[] dst, byte[] src, Object pPropInfo, int index, DataSource2 src_size) throws IllegalAccessException, InvocationTargetException {
+  public List exportModule(byte[] dst, byte[] src, Object pPropInfo, int pageCount, DocumentBytesSource bytesSource) throws IllegalAccessException, InvocationTargetException {
     List result = null;
     
     // Check what to do
     if (exportExternalModuleMethod != null) {
       AttributeMap pagecount = new AttributeMap();
-      pagecount.put("pagecount", new AttrValue(Integer.toString(index)));
+      pagecount.put("pagecount", new AttrValue(Integer.toString(pageCount)));
       byte[] dummy = (byte[])exportExternalModuleMethod.invoke(null, dst, src, pPropInfo, pagecount.serialize());
       if (dummy != null) {
         result = new ArrayList();
@@ -89,9 +89,9 @@ public class PdfExportBridge extends ExternalModuleBridge {
       }
     }
     else if ((markAnyPdfExportMethod != null) || (markAnyPdfExportMultiMethod != null)) {
-      // The fallbacks take the bytes of src_size in place of src, and the single-file fallback
+      // The fallbacks take the bytes of bytesSource in place of src, and the single-file fallback
       // wins over the multi-file one.
-      byte[] src_note = src_size.toBytes();
+      byte[] src_note = bytesSource.toBytes();
       if (markAnyPdfExportMethod != null) {
         byte[] dummy = (byte[])markAnyPdfExportMethod.invoke(null, dst, src_note, pPropInfo);
         if (dummy != null) {
@@ -107,7 +107,7 @@ public class PdfExportBridge extends ExternalModuleBridge {
     }
     else if (exportExternalModuleMultiMethod != null) {
       AttributeMap pagecount = new AttributeMap();
-      pagecount.put("pagecount", new AttrValue(Integer.toString(index)));
+      pagecount.put("pagecount", new AttrValue(Integer.toString(pageCount)));
       result = (List)exportExternalModuleMultiMethod.invoke(null, dst, src, pPropInfo, pagecount.serialize());
     }
     
