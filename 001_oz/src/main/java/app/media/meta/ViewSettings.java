@@ -12,7 +12,7 @@ import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;
 import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.settings2.ViewerSettings3;
+import oz.viewer.settings2.FormInputSettings;
 
 public class ViewSettings {
 
@@ -42,7 +42,7 @@ public class ViewSettings {
 
         if (shape != null) {
             DocumentView documentView = shape.document.getDocumentView();
-            ViewerSettings3 viewerSettings3 = documentView.peekPendingResult().getViewerSettings3();
+            FormInputSettings viewerSettings3 = documentView.peekPendingResult().getFormInputSettings();
             DataRecord model = documentView.peekPendingResult().getRecord();
             ViewerSettings model2 = documentView.peekPendingResult().getViewerOptions();
 

@@ -224,7 +224,7 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 			(int)OZ.ceil(height*scale) );
 
 	
-	boolean antiAlias = page.document.getViewer().getOptions().getViewerSettings3().isAntialiased();
+	boolean antiAlias = page.document.getViewer().getOptions().getFormInputSettings().isAntialiased();
 	boolean painterAlias = page.document.isWrapText();
 
 	PageRenderer painter = new PageRenderer (

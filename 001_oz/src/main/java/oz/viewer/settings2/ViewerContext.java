@@ -69,7 +69,7 @@ public class ViewerContext
 	private ViewOptions dialogueFlowOptions;
 	private CopySettings brlOptions;
 	private GlobalSettings globalSettings;
-	private ViewerSettings3 viewerSettings3;
+	private FormInputSettings formInputSettings;
 	private SwitchOptions security;
 	private SwitchOptions multiReport;
 	private SwitchOptions multiDocOptions;
@@ -136,7 +136,7 @@ public class ViewerContext
 		this.componentInfoOptions = new SimpleSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
 		this.brlOptions = new CopySettings(this);
-		this.viewerSettings3 = new ViewerSettings3(this);
+		this.formInputSettings = new FormInputSettings(this);
 		this.security = new SwitchOptions(this);
 		this.multiReport = new SwitchOptions(this);
 		this.multiDocOptions = new SwitchOptions(this);
@@ -549,9 +549,9 @@ public class ViewerContext
 		return globalSettings;
 	}
 
-	public ViewerSettings3 getViewerSettings3()
+	public FormInputSettings getFormInputSettings()
 	{
-		return viewerSettings3;
+		return formInputSettings;
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class ViewerContext
 		this.dialogueFlowOptions.copyTo(target.dialogueFlowOptions);
 		this.brlOptions.copyTo(target.brlOptions);
 		this.globalSettings.copyTo(target.globalSettings);
-		this.viewerSettings3.copyTo(target.viewerSettings3);
+		this.formInputSettings.copyTo(target.formInputSettings);
 		this.security.copyTo(target.security);
 		this.multiReport.copyTo(target.multiReport);
 		this.multiDocOptions.copyTo(target.multiDocOptions);

@@ -12,7 +12,7 @@ import app.client.shape.SignPadShape;
 import game.client.util.UserProfile;
 import oz.script.builtin.ScriptContext;
 import oz.client.editor.ReportEditor;
-import oz.viewer.settings2.ViewerSettings3;
+import oz.viewer.settings2.FormInputSettings;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageModel;
 import oz.viewer.layout.PageManager;
@@ -923,7 +923,7 @@ public class OZCOneICCmd extends OZCOneCmd
 
         pControl.document.checkEventAllowed(4154);
 
-        final int iDisplay = ViewerSettings3.parseDisplayStyle(sDisplayType, 0);
+        final int iDisplay = FormInputSettings.parseDisplayStyle(sDisplayType, 0);
         // A display style that parses to 0 leaves the current type unchanged.
         if (iDisplay != 0) {
             pControl.setBeforeInputDisplay(iDisplay);
@@ -975,7 +975,7 @@ public class OZCOneICCmd extends OZCOneCmd
                 }
             }
 
-            sDisplayType = ViewerSettings3.displayStyleName(iDisplayType);
+            sDisplayType = FormInputSettings.displayStyleName(iDisplayType);
         }
 
         return sDisplayType;

@@ -9,7 +9,7 @@ import oz.util.form.FormParser;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.util.NumberUtil;
 
-public class ViewerSettings3 extends SettingsBase {
+public class FormInputSettings extends SettingsBase {
 	private int operationMode;
 	private int highlightColor;
 	private boolean highlightColorSet;
@@ -114,7 +114,7 @@ public class ViewerSettings3 extends SettingsBase {
 	private String iconPath;
 	private boolean debugMode;
 
-	public ViewerSettings3(ViewerContext ownerContext) {
+	public FormInputSettings(ViewerContext ownerContext) {
 		super(ownerContext);
 		this.featureFlags = 0;
 		this.operationMode = 6;
@@ -1166,7 +1166,7 @@ public class ViewerSettings3 extends SettingsBase {
 	 * not share one FieldModes instance. String fields are copied by reference, which is enough
 	 * for immutable strings.
 	 */
-	public void copyTo(ViewerSettings3 target) {
+	public void copyTo(FormInputSettings target) {
 		target.setOperationMode(this.operationMode);
 		target.setFitMode(this.fitMode);
 		target.setHighlightColor(this.highlightColor);
