@@ -1620,7 +1620,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
     }
 
     private void setPageMargins() {
-        pdfLib.setDocumentInfo(view.getSubject3(), view.getApplicationName(), view.getAuthor3(), view.getTitle(), view.getKeywords());
+        pdfLib.setDocumentInfo(view.getPdfSubject(), view.getApplicationName(), view.getPdfAuthor(), view.getTitle(), view.getKeywords());
         pdfLib.setInfoEnabled(true);
     }
 

@@ -54,8 +54,8 @@ public class PdfOptionPanel extends ZipTab
             return false;
         }
         settings.setTitle(titleField.getText());
-        settings.setAuthor3(authorField.getText());
-        settings.setSubject3(subjectField.getText());
+        settings.setPdfAuthor(authorField.getText());
+        settings.setPdfSubject(subjectField.getText());
         settings.setKeywords(keywordField.getText());
         settings.setCreator(password);
         settings.setToolbarVisible(printCheck.isSelected());
@@ -74,8 +74,8 @@ public class PdfOptionPanel extends ZipTab
     protected void refreshView()
     {
         titleField.setText(settings.getTitle());
-        authorField.setText(settings.getAuthor3());
-        subjectField.setText(settings.getSubject3());
+        authorField.setText(settings.getPdfAuthor());
+        subjectField.setText(settings.getPdfSubject());
         keywordField.setText(settings.getKeywords());
         String password = settings.getCreator() == null ? "" : settings.getCreator();
         passwordField.setText(password);

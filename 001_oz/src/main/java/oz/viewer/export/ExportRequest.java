@@ -533,8 +533,8 @@ public class ExportRequest {
 
 	private void addDocumentInfo(final JsonObjectBuilder json) {
 		json.put("title", options.getPdfOptions().getTitle());
-		json.put("subject", options.getPdfOptions().getSubject3());
-		json.put("author", options.getPdfOptions().getAuthor3());
+		json.put("subject", options.getPdfOptions().getPdfSubject());
+		json.put("author", options.getPdfOptions().getPdfAuthor());
 		json.put("producer", options.getPdfOptions().getApplicationName());
 		json.put("keyword", options.getPdfOptions().getKeywords());
 

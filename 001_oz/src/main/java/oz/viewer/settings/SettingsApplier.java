@@ -1766,7 +1766,7 @@ public class SettingsApplier {
 
         value1 = config.getValue("pdf.subject", "", "", status);
         if (status.value != 0) {
-            options.setSubject3(value1);
+            options.setPdfSubject(value1);
         }
 
         value1 = config.getValue("pdf.creator", "", "", status);
@@ -1778,7 +1778,7 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.author", "", "", status);
         // 作成者
         if (status.value != 0) {
-            options.setAuthor3(value1);
+            options.setPdfAuthor(value1);
         }
 
         value1 = config.getValue("pdf.keyword", "", "", status);

@@ -19,10 +19,10 @@ extends PageSettings
 	protected String cjkFont = "HYGoThic-Medium";
 	protected String hostName = "host";
 	protected String cmapEncoding = "UniKS-UCS2-H";
-	protected String author4 = "";
+	protected String pdfAuthor = "";
 	protected String title = "";
 	protected String applicationName = "OZ Report Viewer";  
-	protected String subject3 = "";
+	protected String pdfSubject = "";
 	protected String keywords = ""; 
 	protected String creator = ""; 
 	protected String producer = ""; 
@@ -138,23 +138,23 @@ extends PageSettings
         this.cmapEncoding = cmapEncoding;
     }
 
-	public void setAuthor3(String a) {
+	public void setPdfAuthor(String a) {
         if (a.length() == 0) {
             return; 
         }
-        this.author4 = a;
+        this.pdfAuthor = a;
     }
 	
 	/**
 	 * Falls back to the owner's author when no author was set, so the result is empty only if the
 	 * owner's is too.
 	 */
-	public String getAuthor3() {
-        if (author4.length() == 0) {
+	public String getPdfAuthor() {
+        if (pdfAuthor.length() == 0) {
 			return getOwner().getOwnerAuthor();
         }
 		
-        return author4;
+        return pdfAuthor;
     }
 	
     public void setTitle(String title) {
@@ -181,15 +181,15 @@ extends PageSettings
         return applicationName;
     }
  
-	public void setSubject3(String s) {
+	public void setPdfSubject(String s) {
         if (s.length() == 0) {
             return; 
         }
-        this.subject3 = s;
+        this.pdfSubject = s;
     }
  
-	public String getSubject3() {
-        return subject3;
+	public String getPdfSubject() {
+        return pdfSubject;
     }
 	
 	public void setKeywords(String keywords) {
@@ -456,10 +456,10 @@ extends PageSettings
 		s.cjkFont = cjkFont;
 		s.hostName = hostName;
 		s.cmapEncoding = cmapEncoding;
-		s.author4 = author4;
+		s.pdfAuthor = pdfAuthor;
 		s.title = title;
 		s.applicationName = applicationName;
-		s.subject3 = subject3;
+		s.pdfSubject = pdfSubject;
 		s.keywords = keywords;
 		s.creator = creator;
     	s.producer = producer;
