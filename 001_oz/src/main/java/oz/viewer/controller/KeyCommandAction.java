@@ -108,7 +108,7 @@ public class KeyCommandAction extends AbstractAction {
             case java.awt.event.KeyEvent.VK_S:
 
                 if (((e.getModifiers() & java.awt.event.KeyEvent.CTRL_MASK) != 0)) {
-                    viewer.resetZoomAction();
+                    viewer.saveAction();
 
                 } else if ((c_viewer.getPageView() != null)) {
                     c_viewer.getPageView().onKeyScroll(this.commandCode, e.getModifiers());

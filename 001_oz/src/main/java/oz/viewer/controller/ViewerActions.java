@@ -397,7 +397,7 @@ public class ViewerActions
 	}
 
 	/** "save": the formats the report's export options list */
-	public void resetZoomAction()
+	public void saveAction()
 	{
 		saveAs(-1);
 	}
@@ -416,51 +416,51 @@ public class ViewerActions
 	}
 
 	/** "saveozd" */
-	public void selectScreenTool11() { saveAs(11); }
+	public void saveAsOzd() { saveAs(11); }
 	/** "savepdf" */
-	public void selectScreenTool3() { saveAs(3); }
+	public void saveAsPdf() { saveAs(3); }
 	/** "savexls" */
-	public void selectScreenTool0() { saveAs(0); }
+	public void saveAsXls() { saveAs(0); }
 	/** "savexlsx" */
-	public void selectScreenTool23() { saveAs(23); }
+	public void saveAsXlsx() { saveAs(23); }
 	/** the nxl button */
-	public void selectScreenTool17() { saveAs(17); }
+	public void saveAsNxl() { saveAs(17); }
 	/** the cell button */
-	public void selectScreenTool29() { saveAs(29); }
+	public void saveAsCell() { saveAs(29); }
 	/** "savedoc" */
-	public void selectScreenTool2() { saveAs(2); }
+	public void saveAsDoc() { saveAs(2); }
 	/** "savedocx" */
-	public void selectScreenTool31() { saveAs(31); }
+	public void saveAsDocx() { saveAs(31); }
 	/** "saveppt" */
-	public void selectScreenTool1() { saveAs(1); }
+	public void saveAsPpt() { saveAs(1); }
 	/** "savepptx" */
-	public void selectScreenTool34() { saveAs(34); }
+	public void saveAsPptx() { saveAs(34); }
 	/** "savehtml" */
-	public void selectScreenTool8() { saveAs(8); }
+	public void saveAsHtml() { saveAs(8); }
 	/** "savetxt" */
-	public void selectScreenTool4() { saveAs(4); }
+	public void saveAsTxt() { saveAs(4); }
 	/** "savecsv" */
-	public void selectScreenTool5() { saveAs(5); }
+	public void saveAsCsv() { saveAs(5); }
 	/** "savetiff" */
-	public void selectScreenTool10() { saveAs(10); }
+	public void saveAsTiff() { saveAs(10); }
 	/** "savesvg" */
-	public void selectScreenTool6() { saveAs(6); }
+	public void saveAsSvg() { saveAs(6); }
 	/** "savejpg" */
-	public void selectScreenTool9() { saveAs(9); }
+	public void saveAsJpg() { saveAs(9); }
 	/** "savepng" */
-	public void selectScreenTool24() { saveAs(24); }
+	public void saveAsPng() { saveAs(24); }
 	/** "savegif" */
-	public void selectScreenTool25() { saveAs(25); }
+	public void saveAsGif() { saveAs(25); }
 	/** "savehwp" */
-	public void selectScreenTool15() { saveAs(15); }
+	public void saveAsHwp() { saveAs(15); }
 	/** "savehwpx" */
-	public void selectScreenTool32() { saveAs(32); }
+	public void saveAsHwpx() { saveAs(32); }
 	/** "saveodt" */
-	public void selectScreenTool33() { saveAs(33); }
+	public void saveAsOdt() { saveAs(33); }
 	/** the hml97 button */
-	public void selectScreenTool16() { saveAs(16); }
+	public void saveAsHan97() { saveAs(16); }
 	/** "savemht" */
-	public void selectScreenTool19() { saveAs(19); }
+	public void saveAsMht() { saveAs(19); }
 
 	/** page layout mode of the renderer (PageManager.setMode): 1 one page, 0x10 continuous */
 	private void applyLayout(int mode, boolean all)

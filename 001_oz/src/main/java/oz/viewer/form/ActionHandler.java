@@ -41,7 +41,7 @@ public class ActionHandler implements ActionListener
 		if (viewer.getToolPanel().openButton == button || viewer.viewer.menuBar.openItem == button)
 			viewer.openFileAction();
 		else if (viewer.getToolPanel().saveButton == button || viewer.viewer.menuBar.saveItem == button)
-			viewer.resetZoomAction();
+			viewer.saveAction();
 		else if (viewer.getToolPanel().printButton == button || viewer.viewer.menuBar.printItem == button)
 			viewer.printAction();
 		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.menuBar.treeItem == button)
@@ -129,25 +129,25 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
 		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
 		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
-		else if (viewer.getToolPanel().ozdButton == button) 	viewer.selectScreenTool11();
-		else if (viewer.getToolPanel().pdfButton == button) 	viewer.selectScreenTool3();
-		else if (viewer.getToolPanel().xlsButton == button) 	viewer.selectScreenTool0();
-		else if (viewer.getToolPanel().xlsxButton == button) viewer.selectScreenTool23();
-		else if (viewer.getToolPanel().nxlButton == button) 	viewer.selectScreenTool17();
-		else if (viewer.getToolPanel().cellButton == button) 	viewer.selectScreenTool29();
-		else if (viewer.getToolPanel().docButton == button) 	viewer.selectScreenTool2();
-		else if (viewer.getToolPanel().pptButton == button) 	viewer.selectScreenTool1();
-		else if (viewer.getToolPanel().htmlButton == button) 	viewer.selectScreenTool8();
-		else if (viewer.getToolPanel().txtButton == button) 	viewer.selectScreenTool4();
-		else if (viewer.getToolPanel().csvButton == button) 	viewer.selectScreenTool5();
-		else if (viewer.getToolPanel().tifButton == button) 	viewer.selectScreenTool10();
-		else if (viewer.getToolPanel().svgButton == button) 	viewer.selectScreenTool6();
-		else if (viewer.getToolPanel().jpgButton == button) 	viewer.selectScreenTool9();
-		else if (viewer.getToolPanel().pngButton == button) 	viewer.selectScreenTool24();
-		else if (viewer.getToolPanel().gifButton == button) 	viewer.selectScreenTool25();
-		else if (viewer.getToolPanel().hmlButton == button) 	viewer.selectScreenTool15();
-		else if (viewer.getToolPanel().hml97Button == button)	viewer.selectScreenTool16();
-		else if (viewer.getToolPanel().mhtButton == button)  viewer.selectScreenTool19();
+		else if (viewer.getToolPanel().ozdButton == button) 	viewer.saveAsOzd();
+		else if (viewer.getToolPanel().pdfButton == button) 	viewer.saveAsPdf();
+		else if (viewer.getToolPanel().xlsButton == button) 	viewer.saveAsXls();
+		else if (viewer.getToolPanel().xlsxButton == button) viewer.saveAsXlsx();
+		else if (viewer.getToolPanel().nxlButton == button) 	viewer.saveAsNxl();
+		else if (viewer.getToolPanel().cellButton == button) 	viewer.saveAsCell();
+		else if (viewer.getToolPanel().docButton == button) 	viewer.saveAsDoc();
+		else if (viewer.getToolPanel().pptButton == button) 	viewer.saveAsPpt();
+		else if (viewer.getToolPanel().htmlButton == button) 	viewer.saveAsHtml();
+		else if (viewer.getToolPanel().txtButton == button) 	viewer.saveAsTxt();
+		else if (viewer.getToolPanel().csvButton == button) 	viewer.saveAsCsv();
+		else if (viewer.getToolPanel().tifButton == button) 	viewer.saveAsTiff();
+		else if (viewer.getToolPanel().svgButton == button) 	viewer.saveAsSvg();
+		else if (viewer.getToolPanel().jpgButton == button) 	viewer.saveAsJpg();
+		else if (viewer.getToolPanel().pngButton == button) 	viewer.saveAsPng();
+		else if (viewer.getToolPanel().gifButton == button) 	viewer.saveAsGif();
+		else if (viewer.getToolPanel().hmlButton == button) 	viewer.saveAsHwp();
+		else if (viewer.getToolPanel().hml97Button == button)	viewer.saveAsHan97();
+		else if (viewer.getToolPanel().mhtButton == button)  viewer.saveAsMht();
 		
 		else if (viewer.getToolPanel().normalZoomButton != null && viewer.getToolPanel().normalZoomButton.getButton() == button)
 			viewer.fitWidthAction();

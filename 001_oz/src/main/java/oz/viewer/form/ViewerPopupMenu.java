@@ -537,7 +537,7 @@ public class ViewerPopupMenu implements ActionListener {
         else if (commentModeItem == source)
     		action.enterPenMode();
         else if (saveItem == source)
-        	action.resetZoomAction();
+        	action.saveAction();
         else if (printItem == source)
         		action.printAction();
         else if (memoItem == source)

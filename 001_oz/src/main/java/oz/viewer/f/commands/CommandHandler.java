@@ -103,7 +103,7 @@ public class CommandHandler extends ComponentBase {
         // this branch.
         if (cmd.length() >= 4 && OZ.compareIgnoreCase(cmd.substring(0, 4), "save") == 0) {
             if (OZ.compareIgnoreCase(cmd, "save") == 0) {
-                acts.resetZoomAction();
+                acts.saveAction();
             } else if (OZ.compareIgnoreCase(cmd, "save_memorystream") == 0) {
                 // The export job is created lazily. Its endIndex starts at the page's saved index,
                 // and an existing job from applyCommand is reused as it is.
@@ -118,7 +118,7 @@ public class CommandHandler extends ComponentBase {
                 // export state even if the action throws.
                 try {
                     ctrl.beginExport();
-                    acts.resetZoomAction();
+                    acts.saveAction();
                 } finally {
                     ctrl.endExport();
                 }
@@ -219,47 +219,47 @@ public class CommandHandler extends ComponentBase {
             } else if (OZ.compareIgnoreCase(cmd, "savedm") == 0) {
                 acts.saveReportAction();
             } else if (OZ.compareIgnoreCase(cmd, "saveozd") == 0) {
-                acts.selectScreenTool11();
+                acts.saveAsOzd();
             } else if (OZ.compareIgnoreCase(cmd, "savepdf") == 0) {
-                acts.selectScreenTool3();
+                acts.saveAsPdf();
             } else if (OZ.compareIgnoreCase(cmd, "savexls") == 0) {
-                acts.selectScreenTool0();
+                acts.saveAsXls();
             } else if (OZ.compareIgnoreCase(cmd, "savexlsx") == 0) {
-                acts.selectScreenTool23();
+                acts.saveAsXlsx();
             } else if (OZ.compareIgnoreCase(cmd, "savedoc") == 0) {
-                acts.selectScreenTool2();
+                acts.saveAsDoc();
             } else if (OZ.compareIgnoreCase(cmd, "savedocx") == 0) {
-                acts.selectScreenTool31();
+                acts.saveAsDocx();
             } else if (OZ.compareIgnoreCase(cmd, "saveppt") == 0) {
-                acts.selectScreenTool1();
+                acts.saveAsPpt();
             } else if (OZ.compareIgnoreCase(cmd, "savepptx") == 0) {
-                acts.selectScreenTool34();
+                acts.saveAsPptx();
             } else if (OZ.compareIgnoreCase(cmd, "savehtml") == 0) {
-                acts.selectScreenTool8();
+                acts.saveAsHtml();
             } else if (OZ.compareIgnoreCase(cmd, "savetxt") == 0) {
-                acts.selectScreenTool4();
+                acts.saveAsTxt();
             } else if (OZ.compareIgnoreCase(cmd, "savecsv") == 0) {
-                acts.selectScreenTool5();
+                acts.saveAsCsv();
             } else if (OZ.compareIgnoreCase(cmd, "savetiff") == 0) {
-                acts.selectScreenTool10();
+                acts.saveAsTiff();
             } else if (OZ.compareIgnoreCase(cmd, "savesvg") == 0) {
-                acts.selectScreenTool6();
+                acts.saveAsSvg();
             } else if (OZ.compareIgnoreCase(cmd, "savejpg") == 0) {
-                acts.selectScreenTool9();
+                acts.saveAsJpg();
             } else if (OZ.compareIgnoreCase(cmd, "savepng") == 0) {
-                acts.selectScreenTool24();
+                acts.saveAsPng();
             } else if (OZ.compareIgnoreCase(cmd, "savegif") == 0) {
-                acts.selectScreenTool25();
+                acts.saveAsGif();
             } else if (OZ.compareIgnoreCase(cmd, "savehwp") == 0) {
-                acts.selectScreenTool15();
+                acts.saveAsHwp();
             } else if (OZ.compareIgnoreCase(cmd, "savehwpx") == 0) {
-                acts.selectScreenTool32();
+                acts.saveAsHwpx();
             } else if (OZ.compareIgnoreCase(cmd, "saveodt") == 0) {
-                acts.selectScreenTool33();
+                acts.saveAsOdt();
             } else if (OZ.compareIgnoreCase(cmd, "savehan97") == 0) {
-                acts.selectScreenTool16();
+                acts.saveAsHan97();
             } else if (OZ.compareIgnoreCase(cmd, "savemht") == 0) {
-                acts.selectScreenTool19();
+                acts.saveAsMht();
             }
 
             // The form-data saves are checked separately from the chain above, so they only run
