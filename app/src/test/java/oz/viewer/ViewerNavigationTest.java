@@ -50,10 +50,10 @@ class ViewerNavigationTest {
 		assertEquals(2, page());
 		assertTrue(f.controller.navigateByCode(0)); // previous
 		assertEquals(1, page());
-		f.context().movePreviousPage(); // the last-page button
+		f.context().moveLastPage(); // the last-page button
 		assertEquals(4, page());
 		assertFalse(f.controller.navigateByCode(1)); // no page after the last
-		f.context().zoomInAction(); // the first-page button
+		f.context().moveFirstPage(); // the first-page button
 		assertEquals(0, page());
 		f.context().goToPage("4", false); // the page number typed into the toolbar
 		assertEquals(3, page());

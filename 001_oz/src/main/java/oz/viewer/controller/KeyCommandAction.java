@@ -25,7 +25,7 @@ public class KeyCommandAction extends AbstractAction {
                 // Without Ctrl, F does nothing in this first switch and then falls through to the
                 // second, where F has no case.
                 if (((e.getModifiers() & java.awt.event.KeyEvent.CTRL_MASK) != 0)) {
-                    viewer.showEditPanel();
+                    viewer.showFindDialog();
                 }
                 break;
             }

@@ -66,13 +66,13 @@ public class ViewerActions
 	}
 
 	/** "prev" */
-	public void zoomOutAction()
+	public void movePreviousPage()
 	{
 		this.viewer.navigateByCode(0);
 	}
 
 	/** "home", "home_all": the first page; with all, of the first report */
-	public void switchReportForward(boolean all)
+	public void moveFirstPage(boolean all)
 	{
 		if (all)
 		{
@@ -82,7 +82,7 @@ public class ViewerActions
 	}
 
 	/** "end", "end_all": the last page; with all, of the last report */
-	public void switchReport(boolean all)
+	public void moveLastPage(boolean all)
 	{
 		if (all)
 		{
@@ -135,7 +135,7 @@ public class ViewerActions
 	// ---------------------------------------------------------------- zoom
 
 	/** "zoomout": one zoom step down, keeping the page in place (getZoomUp steps down, see roundZoom) */
-	public void fitPageAction()
+	public void zoomOutAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -145,7 +145,7 @@ public class ViewerActions
 	}
 
 	/** "zoomin": one zoom step up, keeping the page in place */
-	public void actualSizeAction()
+	public void zoomInAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -155,7 +155,7 @@ public class ViewerActions
 	}
 
 	/** "resetzoom" */
-	public void fitWidthAction()
+	public void resetZoomAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -189,31 +189,31 @@ public class ViewerActions
 	}
 
 	/** "viewnormal" */
-	public void setViewMode100(boolean all)
+	public void viewNormal(boolean all)
 	{
 		applyZoomMode(100, all);
 	}
 
 	/** "viewfittoframe" */
-	public void setViewMode101(boolean all)
+	public void viewFitToFrame(boolean all)
 	{
 		applyZoomMode(101, all);
 	}
 
 	/** "viewfittowidth" */
-	public void setViewMode102(boolean all)
+	public void viewFitToWidth(boolean all)
 	{
 		applyZoomMode(102, all);
 	}
 
 	/** "viewfittocontents" */
-	public void setViewMode103(boolean all)
+	public void viewFitToContents(boolean all)
 	{
 		applyZoomMode(103, all);
 	}
 
 	/** "viewprintsize" */
-	public void setViewMode104(boolean all)
+	public void viewPrintSize(boolean all)
 	{
 		applyZoomMode(104, all);
 	}
@@ -265,82 +265,82 @@ public class ViewerActions
 	}
 
 	/** "vhome" */
-	public void enableUnderline()
+	public void scrollToTop()
 	{
 		scroll(true, HOME);
 	}
 
 	/** "vprev" */
-	public void enableItalic()
+	public void scrollUp()
 	{
 		scroll(true, PREV);
 	}
 
 	/** "vnext" */
-	public void enableBold()
+	public void scrollDown()
 	{
 		scroll(true, NEXT);
 	}
 
 	/** "vend" */
-	public void enableStrike()
+	public void scrollToBottom()
 	{
 		scroll(true, END);
 	}
 
 	/** "hhome" */
-	public void disableUnderline()
+	public void scrollToLeftEnd()
 	{
 		scroll(false, HOME);
 	}
 
 	/** "hprev" */
-	public void disableItalic()
+	public void scrollLeft()
 	{
 		scroll(false, PREV);
 	}
 
 	/** "hnext" */
-	public void disableBold()
+	public void scrollRight()
 	{
 		scroll(false, NEXT);
 	}
 
 	/** "hend" */
-	public void disableStrike()
+	public void scrollToRightEnd()
 	{
 		scroll(false, END);
 	}
 	// ---------------------------------------------------------------- further actions by command
 
 	/** "end" through the last-page button */
-	public void movePreviousPage()
+	public void moveLastPage()
 	{
-		switchReport(false);
+		moveLastPage(false);
 	}
 
 	/** "home" through the first-page button */
-	public void zoomInAction()
+	public void moveFirstPage()
 	{
-		switchReportForward(false);
+		moveFirstPage(false);
 	}
 
 	/** the zoom-out entry of the paper menu, as the small zoom button */
-	public void fitPage()
+	public void zoomOut()
 	{
-		fitPageAction();
+		zoomOutAction();
 	}
 
 	/** the zoom-in entry of the paper menu, as the big zoom button */
-	public void actualSize()
+	public void zoomIn()
 	{
-		actualSizeAction();
+		zoomInAction();
 	}
 
 	/** the reset-zoom entry of the paper menu, as the normal zoom button */
-	public void fitWidth()
+	public void resetZoom()
 	{
-		fitWidthAction();
+		resetZoomAction();
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class ViewerActions
 	}
 
 	/** "bankbookprint" */
-	public void updateRulerToggle()
+	public void printBankbook()
 	{
 		if (current() != null)
 		{
@@ -367,7 +367,7 @@ public class ViewerActions
 	}
 
 	/** "about", the info button */
-	public void launchOptionsDialog()
+	public void showAboutDialog()
 	{
 		new AboutDialog(this.viewer).setVisible(true);
 	}
@@ -379,7 +379,7 @@ public class ViewerActions
 	}
 
 	/** "close_except_first_report" */
-	public void activateFirstReport()
+	public void closeAllButFirstReport()
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = pages.getCount() - 1; i > 0; i--)
@@ -507,14 +507,14 @@ public class ViewerActions
 	public void selectZoomPreset101()
 	{
 		setLayout1(false);
-		setViewMode101(false);
+		viewFitToFrame(false);
 	}
 
 	/** "viewfittowidth_singlepagecontinuous" */
 	public void selectZoomPreset102()
 	{
 		setLayout17(false);
-		setViewMode102(false);
+		viewFitToWidth(false);
 	}
 
 	public void selectSingleFitToFrame() { selectZoomPreset101(); }
@@ -581,7 +581,7 @@ public class ViewerActions
 	}
 
 	/** "find" */
-	public void showEditPanel()
+	public void showFindDialog()
 	{
 		if (current() == null)
 		{

@@ -67,13 +67,13 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().dataButton == button)
 			viewer.saveReportAction();
 		else if (viewer.getToolPanel().findButton == button)
-			viewer.showEditPanel();
+			viewer.showFindDialog();
 		else if (viewer.getToolPanel().pageToggle == button)
 			viewer.toggleSidePanel();
 		else if (viewer.viewer.menuBar.pageItem == button || viewer.getToolPanel().pageSetupButton == button)
 			viewer.showPageSetup();
 		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.menuBar.infoItem == button)
-			viewer.launchOptionsDialog();
+			viewer.showAboutDialog();
 		else if (viewer.getToolPanel().helpButton == button || viewer.viewer.menuBar.helpItem == button)
 			viewer.showHelpMenu();
 		else if (viewer.getToolPanel().closeButton == button || viewer.viewer.menuBar.closeItem == button)
@@ -82,23 +82,23 @@ public class ActionHandler implements ActionListener
 			viewer.closeAllAction();
 			
 		else if (viewer.getToolPanel().smallZoomButton != null && viewer.getToolPanel().smallZoomButton.getButton() == button)
-			viewer.fitPageAction();
+			viewer.zoomOutAction();
 		else if (PaperSettings.fitPageTool == button)
-			viewer.fitPage();
+			viewer.zoomOut();
 		else if (viewer.getToolPanel().bigZoomButton != null && viewer.getToolPanel().bigZoomButton.getButton() == button)
-			viewer.actualSizeAction();
+			viewer.zoomInAction();
 		else if (PaperSettings.actualSizeTool == button)
-			viewer.actualSize();
+			viewer.zoomIn();
 		else if (viewer.viewer.menuBar.realSizeItem == button || DropDownButton.drawTool == button || PaperSettings.drawTool == button)
-			viewer.setViewMode100(false);
+			viewer.viewNormal(false);
 		else if (viewer.viewer.menuBar.screenItem == button || DropDownButton.memoTool == button || PaperSettings.memoTool == button)
-			viewer.setViewMode101(false);
+			viewer.viewFitToFrame(false);
 		else if (viewer.viewer.menuBar.widthItem == button || DropDownButton.outlineTool == button || PaperSettings.outlineTool == button)
-			viewer.setViewMode102(false);
+			viewer.viewFitToWidth(false);
 		else if (viewer.viewer.menuBar.contentsItem == button || DropDownButton.sidebarTool == button || PaperSettings.sidebarTool == button)
-			viewer.setViewMode103(false);
+			viewer.viewFitToContents(false);
 		else if (viewer.viewer.menuBar.printWidthItem == button || DropDownButton.searchTool == button || PaperSettings.searchTool == button)
-			viewer.setViewMode104(false);
+			viewer.viewPrintSize(false);
 
 		else if (viewer.viewer.menuBar.singlePageItem == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
 			viewer.selectLayout1();
@@ -107,22 +107,22 @@ public class ActionHandler implements ActionListener
 		else if (viewer.viewer.menuBar.continuousItem == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
 			viewer.resetSelectionTool();
 			
-		else if (viewer.getToolPanel().fullUpButton == button) viewer.enableUnderline();
-		else if (viewer.getToolPanel().upButton == button) viewer.enableItalic();
-		else if (viewer.getToolPanel().downButton == button) viewer.enableBold();
-		else if (viewer.getToolPanel().fullDownButton == button) viewer.enableStrike();
-		else if (viewer.getToolPanel().fullLeftEditButton == button) viewer.disableUnderline();
-		else if (viewer.getToolPanel().leftEditButton == button) viewer.disableItalic();
-		else if (viewer.getToolPanel().rightEditButton == button) viewer.disableBold();
-		else if (viewer.getToolPanel().fullRightEditButton == button) viewer.disableStrike();
+		else if (viewer.getToolPanel().fullUpButton == button) viewer.scrollToTop();
+		else if (viewer.getToolPanel().upButton == button) viewer.scrollUp();
+		else if (viewer.getToolPanel().downButton == button) viewer.scrollDown();
+		else if (viewer.getToolPanel().fullDownButton == button) viewer.scrollToBottom();
+		else if (viewer.getToolPanel().fullLeftEditButton == button) viewer.scrollToLeftEnd();
+		else if (viewer.getToolPanel().leftEditButton == button) viewer.scrollLeft();
+		else if (viewer.getToolPanel().rightEditButton == button) viewer.scrollRight();
+		else if (viewer.getToolPanel().fullRightEditButton == button) viewer.scrollToRightEnd();
 
 
 		else if (viewer.getToolPanel().nextPageButton == button) viewer.moveNextPage();
-		else if (PaperSettings.fixedWidthTool == button) viewer.setViewMode102(false);
-		else if (viewer.getToolPanel().lastPageButton == button) viewer.movePreviousPage();
-		else if (viewer.getToolPanel().previousPageButton == button) viewer.zoomOutAction();
-		else if (PaperSettings.fixedHeightTool == button) viewer.setViewMode101(false);
-		else if (viewer.getToolPanel().firstPageButton == button) viewer.zoomInAction();
+		else if (PaperSettings.fixedWidthTool == button) viewer.viewFitToWidth(false);
+		else if (viewer.getToolPanel().lastPageButton == button) viewer.moveLastPage();
+		else if (viewer.getToolPanel().previousPageButton == button) viewer.movePreviousPage();
+		else if (PaperSettings.fixedHeightTool == button) viewer.viewFitToFrame(false);
+		else if (viewer.getToolPanel().firstPageButton == button) viewer.moveFirstPage();
 
 
 		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
@@ -150,12 +150,12 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().mhtButton == button)  viewer.saveAsMht();
 		
 		else if (viewer.getToolPanel().normalZoomButton != null && viewer.getToolPanel().normalZoomButton.getButton() == button)
-			viewer.fitWidthAction();
+			viewer.resetZoomAction();
 		else if (PaperSettings.fitWidthTool == button)
-			viewer.fitWidth();			
+			viewer.resetZoom();			
 			
 		else if (viewer.getToolPanel().bankBookPrintButton == button)
-			viewer.updateRulerToggle();
+			viewer.printBankbook();
 
 		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.menuBar.handModeItem == button || PaperSettings.handModeTool == button)
 			viewer.toggleMode1();

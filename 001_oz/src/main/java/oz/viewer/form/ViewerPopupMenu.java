@@ -521,7 +521,7 @@ public class ViewerPopupMenu implements ActionListener {
             action.showPageSetup();
         }
         else if (infoItem == source)
-                action.launchOptionsDialog();
+                action.showAboutDialog();
         else if (helpItem == source)
             action.showHelpMenu();
         else if (closeItem == source)
@@ -561,7 +561,7 @@ public class ViewerPopupMenu implements ActionListener {
         else if (fitToFrameItem == source)
             action.selectSingleFitToFrame();
         else if (findItem == source)
-        	action.showEditPanel();
+        	action.showFindDialog();
         else if (copyXmlItem == source)
         	action.copySelectedText();
         else if (copyJsonItem == source)

@@ -74,7 +74,7 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "help") == 0) {
             acts.showHelpMenu();
         } else if (OZ.compareIgnoreCase(cmd, "about") == 0) {
-            acts.launchOptionsDialog();
+            acts.showAboutDialog();
         }
 
         // Every command below this point needs a current report. With none open, only the
@@ -365,27 +365,27 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "navigator") == 0) {
             acts.toggleSidePanel();
         } else if (OZ.compareIgnoreCase(cmd, "vhome") == 0) {
-            acts.enableUnderline();
+            acts.scrollToTop();
         } else if (OZ.compareIgnoreCase(cmd, "vprev") == 0) {
-            acts.enableItalic();
+            acts.scrollUp();
         } else if (OZ.compareIgnoreCase(cmd, "vnext") == 0) {
-            acts.enableBold();
+            acts.scrollDown();
         } else if (OZ.compareIgnoreCase(cmd, "vend") == 0) {
-            acts.enableStrike();
+            acts.scrollToBottom();
         } else if (OZ.compareIgnoreCase(cmd, "hhome") == 0) {
-            acts.disableUnderline();
+            acts.scrollToLeftEnd();
         } else if (OZ.compareIgnoreCase(cmd, "hprev") == 0) {
-            acts.disableItalic();
+            acts.scrollLeft();
         } else if (OZ.compareIgnoreCase(cmd, "hnext") == 0) {
-            acts.disableBold();
+            acts.scrollRight();
         } else if (OZ.compareIgnoreCase(cmd, "hend") == 0) {
-            acts.disableStrike();
+            acts.scrollToRightEnd();
         } else if (OZ.compareIgnoreCase(cmd, "zoomout") == 0) {
-            acts.fitPageAction();
+            acts.zoomOutAction();
         } else if (OZ.compareIgnoreCase(cmd, "zoomin") == 0) {
-            acts.actualSizeAction();
+            acts.zoomInAction();
         } else if (OZ.compareIgnoreCase(cmd, "resetzoom") == 0) {
-            acts.fitWidthAction();
+            acts.resetZoomAction();
         } else if (OZ.compareIgnoreCase(cmd, "refresh") == 0) {
             acts.refreshView();
         } else if (OZ.compareIgnoreCase(cmd, "inputparam") == 0) {
@@ -417,21 +417,21 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "attachcheckmark") == 0) {
             acts.selectTool90();
         } else if (OZ.compareIgnoreCase(cmd, "find") == 0) {
-            acts.showEditPanel();
+            acts.showFindDialog();
         } else if (OZ.compareIgnoreCase(cmd, "mail") == 0) {
             acts.applyFitWidthAction();
         } else if (OZ.compareIgnoreCase(cmd, "next") == 0) {
             acts.moveNextPage();
         } else if (OZ.compareIgnoreCase(cmd, "end") == 0) {
-            acts.switchReport(false);
+            acts.moveLastPage(false);
         } else if (OZ.compareIgnoreCase(cmd, "end_all") == 0) {
-            acts.switchReport(true);
+            acts.moveLastPage(true);
         } else if (OZ.compareIgnoreCase(cmd, "prev") == 0) {
-            acts.zoomOutAction();
+            acts.movePreviousPage();
         } else if (OZ.compareIgnoreCase(cmd, "home") == 0) {
-            acts.switchReportForward(false);
+            acts.moveFirstPage(false);
         } else if (OZ.compareIgnoreCase(cmd, "home_all") == 0) {
-            acts.switchReportForward(true);
+            acts.moveFirstPage(true);
         } else if (cmd.length() > 9 && OZ.compareLeftIgnoreCase(cmd, "movepage=", 9) == 0) {
             boolean bval = false;
             String pidx = "";
@@ -454,31 +454,31 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "inversepaper") == 0) {
             acts.invertPageOrientation();
         } else if (OZ.compareIgnoreCase(cmd, "close_except_first_report") == 0) {
-            acts.activateFirstReport();
+            acts.closeAllButFirstReport();
         } else if (OZ.compareIgnoreCase(cmd, "bankbookprint") == 0) {
-            acts.updateRulerToggle();
+            acts.printBankbook();
         } else if (OZ.compareIgnoreCase(cmd, "pagesetup") == 0) {
             acts.showPageSetup();
         } else if (OZ.compareIgnoreCase(cmd, "viewnormal") == 0) {
-            acts.setViewMode100(false);
+            acts.viewNormal(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewnormal_all") == 0) {
-            acts.setViewMode100(true);
+            acts.viewNormal(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe") == 0) {
-            acts.setViewMode101(false);
+            acts.viewFitToFrame(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe_all") == 0) {
-            acts.setViewMode101(true);
+            acts.viewFitToFrame(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth") == 0) {
-            acts.setViewMode102(false);
+            acts.viewFitToWidth(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth_all") == 0) {
-            acts.setViewMode102(true);
+            acts.viewFitToWidth(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittocontents") == 0) {
-            acts.setViewMode103(false);
+            acts.viewFitToContents(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittocontents_all") == 0) {
-            acts.setViewMode103(true);
+            acts.viewFitToContents(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewprintsize") == 0) {
-            acts.setViewMode104(false);
+            acts.viewPrintSize(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewprintsize_all") == 0) {
-            acts.setViewMode104(true);
+            acts.viewPrintSize(true);
         } else if (OZ.compareIgnoreCase(cmd, "handtool") == 0) {
             acts.toggleMode1();
         } else if (OZ.compareIgnoreCase(cmd, "edittool") == 0) {
