@@ -491,35 +491,35 @@ public class ViewerActions
 	}
 
 	/** "singlepage" */
-	public void setLayout1(boolean all) { applyLayout(1, all); }
+	public void setSinglePageLayout(boolean all) { applyLayout(1, all); }
 	/** "singlepagecontinuous" */
-	public void setLayout17(boolean all) { applyLayout(17, all); }
+	public void setSinglePageContinuousLayout(boolean all) { applyLayout(17, all); }
 	/** "continuous" */
-	public void setLayout16(boolean all) { applyLayout(16, all); }
+	public void setContinuousLayout(boolean all) { applyLayout(16, all); }
 	/** the single-page entry of the layout menus */
-	public void selectLayout1() { setLayout1(false); }
+	public void selectSinglePageLayout() { setSinglePageLayout(false); }
 	/** the single-page-continuous entry of the layout menus */
-	public void selectLayout17() { setLayout17(false); }
+	public void selectSinglePageContinuousLayout() { setSinglePageContinuousLayout(false); }
 	/** the continuous entry of the layout menus */
-	public void resetSelectionTool() { setLayout16(false); }
+	public void selectContinuousLayout() { setContinuousLayout(false); }
 
 	/** "viewfittoframe_singlepage" */
-	public void selectZoomPreset101()
+	public void viewFitToFrameSinglePage()
 	{
-		setLayout1(false);
+		setSinglePageLayout(false);
 		viewFitToFrame(false);
 	}
 
 	/** "viewfittowidth_singlepagecontinuous" */
-	public void selectZoomPreset102()
+	public void viewFitToWidthSinglePageContinuous()
 	{
-		setLayout17(false);
+		setSinglePageContinuousLayout(false);
 		viewFitToWidth(false);
 	}
 
-	public void selectSingleFitToFrame() { selectZoomPreset101(); }
+	public void selectSingleFitToFrame() { viewFitToFrameSinglePage(); }
 
-	public void selectContinuousFitToWidth() { selectZoomPreset102(); }
+	public void selectContinuousFitToWidth() { viewFitToWidthSinglePageContinuous(); }
 
 	/** design mode on or off for the current report */
 	public void setDesignMode(boolean on)
@@ -932,20 +932,20 @@ public class ViewerActions
 	/** "attachmemo" */
 	public void selectTextTool() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
 	/** "attachrectangle" */
-	public void selectTool83() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
+	public void attachRectangle() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
 	/** "attachcircle" */
-	public void selectTool84() { selectTool(84, getToolPanel() == null ? null : getToolPanel().circleToggle); }
+	public void attachCircle() { selectTool(84, getToolPanel() == null ? null : getToolPanel().circleToggle); }
 	/** "attachline" */
-	public void selectTool85() { selectTool(85, getToolPanel() == null ? null : getToolPanel().lineToggle); }
+	public void attachLine() { selectTool(85, getToolPanel() == null ? null : getToolPanel().lineToggle); }
 	/** "attacharrow" */
-	public void selectTool86() { selectTool(86, getToolPanel() == null ? null : getToolPanel().arrowToggle); }
+	public void attachArrow() { selectTool(86, getToolPanel() == null ? null : getToolPanel().arrowToggle); }
 	/** "attachcheckmark" */
-	public void selectTool90() { selectTool(90, getToolPanel() == null ? null : getToolPanel().checkmarkToggle); }
-	public void selectRectTool() { selectTool83(); }
-	public void selectCircleTool() { selectTool84(); }
-	public void selectLineTool() { selectTool85(); }
-	public void selectArrowTool() { selectTool86(); }
-	public void selectCheckmarkTool() { selectTool90(); }
+	public void attachCheckmark() { selectTool(90, getToolPanel() == null ? null : getToolPanel().checkmarkToggle); }
+	public void selectRectTool() { attachRectangle(); }
+	public void selectCircleTool() { attachCircle(); }
+	public void selectLineTool() { attachLine(); }
+	public void selectArrowTool() { attachArrow(); }
+	public void selectCheckmarkTool() { attachCheckmark(); }
 
 	/** tool mode of the current report (ViewerSettings.toolModes): 1 hand, 2 edit, 3 text selection */
 	private void setToolMode(int mode)
@@ -968,14 +968,14 @@ public class ViewerActions
 	}
 
 	/** "handtool" */
-	public void toggleMode1() { setToolMode(1); }
+	public void useHandTool() { setToolMode(1); }
 	/** "edittool" */
-	public void toggleMode2() { setToolMode(2); }
+	public void useEditTool() { setToolMode(2); }
 	/** "textselecttool" */
-	public void toggleMode3() { setToolMode(3); }
-	public void toggleHandMode() { toggleMode1(); }
-	public void toggleEditMode() { toggleMode2(); }
-	public void toggleTextSelectMode() { toggleMode3(); }
+	public void useTextSelectTool() { setToolMode(3); }
+	public void toggleHandMode() { useHandTool(); }
+	public void toggleEditMode() { useEditTool(); }
+	public void toggleTextSelectMode() { useTextSelectTool(); }
 
 	/** the comment (pen) mode, as "show_commentbar_all" */
 	public void enterPenMode()
@@ -1025,7 +1025,7 @@ public class ViewerActions
 	}
 
 	/** "showtree": the tree beside the pages */
-	public void toggleThumbnailsAction()
+	public void toggleTreeAction()
 	{
 		oz.viewer.console.TreeRowView split = this.viewer.pageView;
 		if (split != null)
@@ -1036,7 +1036,7 @@ public class ViewerActions
 	}
 
 	/** "showthumbnail": the thumbnails of the current report */
-	public void toggleOutlineAction()
+	public void toggleThumbnailsAction()
 	{
 		DocumentView page = current();
 		if (page == null)
@@ -1095,7 +1095,7 @@ public class ViewerActions
 	}
 
 	/** "inputparam": the report's information and parameters */
-	public void toggleFindDialog()
+	public void showParameterInfo()
 	{
 		if (current() != null)
 		{
@@ -1113,7 +1113,7 @@ public class ViewerActions
 	}
 
 	/** "mail": the host gets the Mail command with the report name */
-	public void applyFitWidthAction()
+	public void mailAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -1171,7 +1171,7 @@ public class ViewerActions
 	}
 
 	/** "minzoom=n", "minzoom_all=n" */
-	public void setZoomRatio(int zoom, boolean all)
+	public void setMinZoom(int zoom, boolean all)
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
@@ -1185,7 +1185,7 @@ public class ViewerActions
 	}
 
 	/** "maxzoom=n", "maxzoom_all=n" */
-	public void setZoomScale(int zoom, boolean all)
+	public void setMaxZoom(int zoom, boolean all)
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
@@ -1199,7 +1199,7 @@ public class ViewerActions
 	}
 
 	/** the Exit of the File menu and of the toolbar: closes the viewer's window as its close box does (an event queued after the click) */
-	public void showPrintPreview()
+	public void exitAction()
 	{
 		if (this.viewer.frame != null)
 		{
@@ -1218,7 +1218,7 @@ public class ViewerActions
 	}
 
 	/** copies the input values of the current report as xml ("copyxml") */
-	public void copySelectedText()
+	public void copyInputXml()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -1228,7 +1228,7 @@ public class ViewerActions
 	}
 
 	/** copies the input values of the current report as json ("copyjson") */
-	public void copyAllText()
+	public void copyInputJson()
 	{
 		DocumentView page = current();
 		if (page != null)

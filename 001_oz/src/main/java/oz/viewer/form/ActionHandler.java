@@ -45,25 +45,25 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().printButton == button || viewer.viewer.menuBar.printItem == button)
 			viewer.printAction();
 		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.menuBar.treeItem == button)
-			viewer.toggleThumbnailsAction();
+			viewer.toggleTreeAction();
 		else if (viewer.getToolPanel().thumbnailToggle == button || viewer.viewer.menuBar.thumbnailItem == button)
-			viewer.toggleOutlineAction();
+			viewer.toggleThumbnailsAction();
 		else if (viewer.getToolPanel().refreshButton == button)
 			viewer.refreshView();
 		else if (viewer.getToolPanel().parameterButton == button)
-			viewer.toggleFindDialog();
+			viewer.showParameterInfo();
 		else if (viewer.getToolPanel().memoToggle == button)
 			viewer.selectTextTool();
 		else if (viewer.getToolPanel().lineToggle == button)
-			viewer.selectTool85();
+			viewer.attachLine();
 		else if (viewer.getToolPanel().arrowToggle == button)
-			viewer.selectTool86();
+			viewer.attachArrow();
 		else if (viewer.getToolPanel().rectangleToggle == button)
-			viewer.selectTool83();
+			viewer.attachRectangle();
 		else if (viewer.getToolPanel().circleToggle == button)
-			viewer.selectTool84();
+			viewer.attachCircle();
 		else if (viewer.getToolPanel().checkmarkToggle == button)
-			viewer.selectTool90();
+			viewer.attachCheckmark();
 		else if (viewer.getToolPanel().dataButton == button)
 			viewer.saveReportAction();
 		else if (viewer.getToolPanel().findButton == button)
@@ -101,11 +101,11 @@ public class ActionHandler implements ActionListener
 			viewer.viewPrintSize(false);
 
 		else if (viewer.viewer.menuBar.singlePageItem == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
-			viewer.selectLayout1();
+			viewer.selectSinglePageLayout();
 		else if (viewer.viewer.menuBar.singlePageContinuousItem == button || DropDownButton.zoomOutTool == button || PaperSettings.zoomOutTool == button)
-			viewer.selectLayout17();
+			viewer.selectSinglePageContinuousLayout();
 		else if (viewer.viewer.menuBar.continuousItem == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
-			viewer.resetSelectionTool();
+			viewer.selectContinuousLayout();
 			
 		else if (viewer.getToolPanel().fullUpButton == button) viewer.scrollToTop();
 		else if (viewer.getToolPanel().upButton == button) viewer.scrollUp();
@@ -127,8 +127,8 @@ public class ActionHandler implements ActionListener
 
 		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
 		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
-		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
-		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
+		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.exitAction();
+		else if (viewer.getToolPanel().mailButton == button) viewer.mailAction();
 		else if (viewer.getToolPanel().ozdButton == button) 	viewer.saveAsOzd();
 		else if (viewer.getToolPanel().pdfButton == button) 	viewer.saveAsPdf();
 		else if (viewer.getToolPanel().xlsButton == button) 	viewer.saveAsXls();
@@ -158,20 +158,20 @@ public class ActionHandler implements ActionListener
 			viewer.printBankbook();
 
 		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.menuBar.handModeItem == button || PaperSettings.handModeTool == button)
-			viewer.toggleMode1();
+			viewer.useHandTool();
 		else if (viewer.getToolPanel().editModeToggle == button || viewer.viewer.menuBar.editModeItem == button || PaperSettings.editModeTool == button)
-			viewer.toggleMode2();
+			viewer.useEditTool();
 		else if (viewer.getToolPanel().textSelectToggle == button || viewer.viewer.menuBar.textSelectItem == button || PaperSettings.textSelectTool == button)
-			viewer.toggleMode3();
+			viewer.useTextSelectTool();
 		else if (viewer.getToolPanel().commentModeToggle == button || viewer.viewer.menuBar.commentItem == button || PaperSettings.commentModeTool == button)
 			viewer.enterPenMode();
 		else if (viewer.getToolPanel().commentModeToggle == button)
 			viewer.enterPenMode();
 		
 		else if (viewer.getToolPanel().singleFitButton == button)
-			viewer.selectZoomPreset101();
+			viewer.viewFitToFrameSinglePage();
 		else if (viewer.getToolPanel().continuousFitButton == button)
-			viewer.selectZoomPreset102();
+			viewer.viewFitToWidthSinglePageContinuous();
 		else if(viewer.getToolPanel().popupButton == button)
 			viewer.showPopup();
 

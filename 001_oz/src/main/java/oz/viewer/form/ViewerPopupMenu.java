@@ -510,9 +510,9 @@ public class ViewerPopupMenu implements ActionListener {
         if (openItem == source)
                 action.openFileAction();
         else if (treeItem == source)
-                action.toggleThumbnailsAction();
+                action.toggleTreeAction();
         else if (thumbnailItem == source)
-                action.toggleOutlineAction();
+                action.toggleThumbnailsAction();
         else if (refreshItem == source)
         		action.refreshView();
         else if (pageTooltipItem == source)
@@ -563,8 +563,8 @@ public class ViewerPopupMenu implements ActionListener {
         else if (findItem == source)
         	action.showFindDialog();
         else if (copyXmlItem == source)
-        	action.copySelectedText();
+        	action.copyInputXml();
         else if (copyJsonItem == source)
-        	action.copyAllText();
+        	action.copyInputJson();
 	} 
 }

@@ -389,7 +389,7 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "refresh") == 0) {
             acts.refreshView();
         } else if (OZ.compareIgnoreCase(cmd, "inputparam") == 0) {
-            acts.toggleFindDialog();
+            acts.showParameterInfo();
         } else if (OZ.compareIgnoreCase(cmd, "close") == 0) {
             acts.closeDocument();
         } else if (cmd.length() >= 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "closeall") == 0) {
@@ -401,25 +401,25 @@ public class CommandHandler extends ComponentBase {
             }
             acts.closeAllReports(skipEvent);
         } else if (OZ.compareIgnoreCase(cmd, "showtree") == 0) {
-            acts.toggleThumbnailsAction();
+            acts.toggleTreeAction();
         } else if (OZ.compareIgnoreCase(cmd, "showthumbnail") == 0) {
-            acts.toggleOutlineAction();
+            acts.toggleThumbnailsAction();
         } else if (OZ.compareIgnoreCase(cmd, "attachmemo") == 0) {
             acts.selectTextTool();
         } else if (OZ.compareIgnoreCase(cmd, "attachline") == 0) {
-            acts.selectTool85();
+            acts.attachLine();
         } else if (OZ.compareIgnoreCase(cmd, "attacharrow") == 0) {
-            acts.selectTool86();
+            acts.attachArrow();
         } else if (OZ.compareIgnoreCase(cmd, "attachrectangle") == 0) {
-            acts.selectTool83();
+            acts.attachRectangle();
         } else if (OZ.compareIgnoreCase(cmd, "attachcircle") == 0) {
-            acts.selectTool84();
+            acts.attachCircle();
         } else if (OZ.compareIgnoreCase(cmd, "attachcheckmark") == 0) {
-            acts.selectTool90();
+            acts.attachCheckmark();
         } else if (OZ.compareIgnoreCase(cmd, "find") == 0) {
             acts.showFindDialog();
         } else if (OZ.compareIgnoreCase(cmd, "mail") == 0) {
-            acts.applyFitWidthAction();
+            acts.mailAction();
         } else if (OZ.compareIgnoreCase(cmd, "next") == 0) {
             acts.moveNextPage();
         } else if (OZ.compareIgnoreCase(cmd, "end") == 0) {
@@ -480,27 +480,27 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "viewprintsize_all") == 0) {
             acts.viewPrintSize(true);
         } else if (OZ.compareIgnoreCase(cmd, "handtool") == 0) {
-            acts.toggleMode1();
+            acts.useHandTool();
         } else if (OZ.compareIgnoreCase(cmd, "edittool") == 0) {
-            acts.toggleMode2();
+            acts.useEditTool();
         } else if (OZ.compareIgnoreCase(cmd, "textselecttool") == 0) {
-            acts.toggleMode3();
+            acts.useTextSelectTool();
         } else if (OZ.compareIgnoreCase(cmd, "singlepage") == 0) {
-            acts.setLayout1(false);
+            acts.setSinglePageLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "singlepage_all") == 0) {
-            acts.setLayout1(true);
+            acts.setSinglePageLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "singlepagecontinuous") == 0) {
-            acts.setLayout17(false);
+            acts.setSinglePageContinuousLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "singlepagecontinuous_all") == 0) {
-            acts.setLayout17(true);
+            acts.setSinglePageContinuousLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "continuous") == 0) {
-            acts.setLayout16(false);
+            acts.setContinuousLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "continuous_all") == 0) {
-            acts.setLayout16(true);
+            acts.setContinuousLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth_singlepagecontinuous") == 0) {
-            acts.selectZoomPreset102();
+            acts.viewFitToWidthSinglePageContinuous();
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe_singlepage") == 0) {
-            acts.selectZoomPreset101();
+            acts.viewFitToFrameSinglePage();
         } else if (OZ.compareIgnoreCase(cmd, "home_report") == 0) {
             ctrl.navigateReport("home_report");
         } else if (OZ.compareIgnoreCase(cmd, "prev_report") == 0) {
@@ -762,16 +762,16 @@ public class CommandHandler extends ComponentBase {
             acts.setZoomAndRefresh(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (cmd.length() > 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "minzoom=") == 0) {
-            acts.setZoomRatio(
+            acts.setMinZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), false);
         } else if (cmd.length() > 12 && OZ.compareIgnoreCase(cmd.substring(0, 12), "minzoom_all=") == 0) {
-            acts.setZoomRatio(
+            acts.setMinZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (cmd.length() > 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "maxzoom=") == 0) {
-            acts.setZoomScale(
+            acts.setMaxZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), false);
         } else if (cmd.length() > 12 && OZ.compareIgnoreCase(cmd.substring(0, 12), "maxzoom_all=") == 0) {
-            acts.setZoomScale(
+            acts.setMaxZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (OZ.compareIgnoreCase(cmd, "showhorizontalscroll_all") == 0 ||
                 OZ.compareIgnoreCase(cmd, "show_horizontalscroll_all") == 0) {
