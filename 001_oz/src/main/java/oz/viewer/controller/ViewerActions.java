@@ -793,94 +793,94 @@ public class ViewerActions
 	}
 
 	/** the page number input */
-	public void updateZoomInputState() { enable(getToolPanel().pageNumberField); }
+	public void updatePageNumberField() { enable(getToolPanel().pageNumberField); }
 	/** the vertical scroll buttons: top, up, down, bottom */
-	public void updateToolbarButtonG() { enable(getToolPanel().fullUpButton); }
-	public void updateToolbarButtonF() { enable(getToolPanel().upButton); }
-	public void updateToolbarButtonD() { enable(getToolPanel().downButton); }
-	public void updateToolbarButtonC() { enable(getToolPanel().fullDownButton); }
+	public void updateFullUpButton() { enable(getToolPanel().fullUpButton); }
+	public void updateUpButton() { enable(getToolPanel().upButton); }
+	public void updateDownButton() { enable(getToolPanel().downButton); }
+	public void updateFullDownButton() { enable(getToolPanel().fullDownButton); }
 	/** the horizontal scroll buttons: leftmost, left, right, rightmost */
-	public void updateToolbarButtonJ() { enable(getToolPanel().fullLeftEditButton); }
-	public void updateToolbarButtonI() { enable(getToolPanel().leftEditButton); }
-	public void updateToolbarButtonH() { enable(getToolPanel().rightEditButton); }
-	public void updateToolbarButtonE() { enable(getToolPanel().fullRightEditButton); }
+	public void updateFullLeftEditButton() { enable(getToolPanel().fullLeftEditButton); }
+	public void updateLeftEditButton() { enable(getToolPanel().leftEditButton); }
+	public void updateRightEditButton() { enable(getToolPanel().rightEditButton); }
+	public void updateFullRightEditButton() { enable(getToolPanel().fullRightEditButton); }
 	/** the memo tools */
-	public void updateSplitPaneActions() { enable(flags(6), getToolPanel().memoToggle); }
-	public void updateAlignActions() { enable(flags(7), getToolPanel().lineToggle); }
-	public void updateShapeActions() { enable(flags(8), getToolPanel().arrowToggle); }
-	public void updateFillAction() { enable(flags(9), getToolPanel().rectangleToggle); }
-	public void updateLineAction() { enable(flags(10), getToolPanel().circleToggle); }
-	public void updateShadowAction() { enable(flags(11), getToolPanel().checkmarkToggle); }
+	public void updateMemoToggle() { enable(flags(6), getToolPanel().memoToggle); }
+	public void updateLineToggle() { enable(flags(7), getToolPanel().lineToggle); }
+	public void updateArrowToggle() { enable(flags(8), getToolPanel().arrowToggle); }
+	public void updateRectangleToggle() { enable(flags(9), getToolPanel().rectangleToggle); }
+	public void updateCircleToggle() { enable(flags(10), getToolPanel().circleToggle); }
+	public void updateCheckmarkToggle() { enable(flags(11), getToolPanel().checkmarkToggle); }
 	/** "savedm" */
-	public void updateCopyAction() { enable(flags(12), getToolPanel().dataButton); }
-	public void updateGridAction() { enable(flags(5), getToolPanel().refreshButton); }
+	public void updateDataButton() { enable(flags(12), getToolPanel().dataButton); }
+	public void updateRefreshButton() { enable(flags(5), getToolPanel().refreshButton); }
 	/** "bankbookprint" */
-	public void updateRulerAction() { enable(getToolPanel().bankBookPrintButton); }
-	public void updateExportAction() { enable(flags(1), getToolPanel().saveButton); }
+	public void updateBankBookPrintButton() { enable(getToolPanel().bankBookPrintButton); }
+	public void updateSaveButton() { enable(flags(1), getToolPanel().saveButton); }
 	/** "navigator" */
-	public void updateSidePanelToggle() { enable(flags(14), getToolPanel().pageToggle); }
-	public void updatePrintAction() { enable(flags(2), getToolPanel().printButton); }
-	public void updateEditToggle() { enable(getToolPanel().parameterButton); }
+	public void updatePageToggle() { enable(flags(14), getToolPanel().pageToggle); }
+	public void updatePrintButton() { enable(flags(2), getToolPanel().printButton); }
+	public void updateParameterButton() { enable(getToolPanel().parameterButton); }
 	/** the tool mode toggles: hand 1, edit 2, text selection 3, comment */
-	public void updateToggleU() { enable(flags(19), getToolPanel().handModeToggle); select(toolMode() == 1, getToolPanel().handModeToggle); }
-	public void updateToggleV() { enable(flags(20), getToolPanel().editModeToggle); select(toolMode() == 2, getToolPanel().editModeToggle); }
-	public void updateToggleW() { enable(flags(21), getToolPanel().textSelectToggle); select(toolMode() == 3, getToolPanel().textSelectToggle); }
-	public void updateToggleY() { enable(getToolPanel().commentModeToggle); }
-	public void updateToggleX() { enable(flags(22), getToolPanel().toVerticalToggle); }
-	public void updatePrintButton() { enable(getToolPanel().pageSetupButton); }
-	public void updateLockAction() { enable(flags(17), getToolPanel().closeButton); }
-	public void updateRedoAction() { enable(flags(18), getToolPanel().closeAllButton); }
-	public void updateLockLayout() { enable(flags(15), getToolPanel().infoButton); }
-	public void updateSearchButton() { enable(flags(13), getToolPanel().findButton); }
-	public void updateAttachmentButton() { enable(getToolPanel().searchParamButton); }
-	public void updateNoteAction() { enable(flags(16), getToolPanel().helpButton); }
-	public void updateEraseButton() { enable(getToolPanel().popupButton); }
-	public void updateTextBoxAction() { enable(getToolPanel().exitButton); }
-	public void updateStampButton() { enable(getToolPanel().mailButton); }
+	public void updateHandModeToggle() { enable(flags(19), getToolPanel().handModeToggle); select(toolMode() == 1, getToolPanel().handModeToggle); }
+	public void updateEditModeToggle() { enable(flags(20), getToolPanel().editModeToggle); select(toolMode() == 2, getToolPanel().editModeToggle); }
+	public void updateTextSelectToggle() { enable(flags(21), getToolPanel().textSelectToggle); select(toolMode() == 3, getToolPanel().textSelectToggle); }
+	public void updateCommentModeToggle() { enable(getToolPanel().commentModeToggle); }
+	public void updateToVerticalToggle() { enable(flags(22), getToolPanel().toVerticalToggle); }
+	public void updatePageSetupButton() { enable(getToolPanel().pageSetupButton); }
+	public void updateCloseButton() { enable(flags(17), getToolPanel().closeButton); }
+	public void updateCloseAllButton() { enable(flags(18), getToolPanel().closeAllButton); }
+	public void updateInfoButton() { enable(flags(15), getToolPanel().infoButton); }
+	public void updateFindButton() { enable(flags(13), getToolPanel().findButton); }
+	public void updateSearchParamButton() { enable(getToolPanel().searchParamButton); }
+	public void updateHelpButton() { enable(flags(16), getToolPanel().helpButton); }
+	public void updatePopupButton() { enable(getToolPanel().popupButton); }
+	public void updateExitButton() { enable(getToolPanel().exitButton); }
+	public void updateMailButton() { enable(getToolPanel().mailButton); }
 	/** the save-as buttons, one format each */
-	public void updateActionButtonZ() { enable(flags(1), getToolPanel().ozdButton); }
-	public void updateActionButtonX() { enable(flags(1), getToolPanel().pdfButton); }
-	public void updateActionButtonY() { enable(flags(1), getToolPanel().xlsButton); }
-	public void updateActionButtonZ2() { enable(flags(1), getToolPanel().xlsxButton); }
-	public void updateActionButtonAA() { enable(flags(1), getToolPanel().nxlButton); }
-	public void updateActionButtonAB() { enable(flags(1), getToolPanel().cellButton); }
-	public void updateActionButtonV() { enable(flags(1), getToolPanel().docButton); }
-	public void updateActionButtonAD() { enable(flags(1), getToolPanel().pptButton); }
-	public void updateActionButtonAF() { enable(flags(1), getToolPanel().htmlButton); }
-	public void updateActionButtonAE() { enable(flags(1), getToolPanel().csvButton); }
-	public void updateActionButtonAK() { enable(flags(1), getToolPanel().txtButton); }
-	public void updateActionButtonAG() { enable(flags(1), getToolPanel().jpgButton); }
-	public void updateActionButtonAH() { enable(flags(1), getToolPanel().pngButton); }
-	public void updateActionButtonAI() { enable(flags(1), getToolPanel().gifButton); }
-	public void updateActionButtonAJ() { enable(flags(1), getToolPanel().tifButton); }
-	public void updateActionButtonAC() { enable(flags(1), getToolPanel().svgButton); }
-	public void updateActionButtonAL() { enable(flags(1), getToolPanel().hmlButton); }
-	public void updateActionButtonAM() { enable(flags(1), getToolPanel().hml97Button); }
-	public void updateActionButtonAN() { enable(flags(1), getToolPanel().mhtButton); }
-	public void updateActionButtonAO() { enable(getToolPanel().firstPageButton, getToolPanel().previousPageButton, getToolPanel().nextPageButton, getToolPanel().lastPageButton); }
-	public void updateContentButtonU() { enable(flags(0), getToolPanel().openButton); }
+	public void updateOzdButton() { enable(flags(1), getToolPanel().ozdButton); }
+	public void updatePdfButton() { enable(flags(1), getToolPanel().pdfButton); }
+	public void updateXlsButton() { enable(flags(1), getToolPanel().xlsButton); }
+	public void updateXlsxButton() { enable(flags(1), getToolPanel().xlsxButton); }
+	public void updateNxlButton() { enable(flags(1), getToolPanel().nxlButton); }
+	public void updateCellButton() { enable(flags(1), getToolPanel().cellButton); }
+	public void updateDocButton() { enable(flags(1), getToolPanel().docButton); }
+	public void updatePptButton() { enable(flags(1), getToolPanel().pptButton); }
+	public void updateHtmlButton() { enable(flags(1), getToolPanel().htmlButton); }
+	public void updateCsvButton() { enable(flags(1), getToolPanel().csvButton); }
+	public void updateTxtButton() { enable(flags(1), getToolPanel().txtButton); }
+	public void updateJpgButton() { enable(flags(1), getToolPanel().jpgButton); }
+	public void updatePngButton() { enable(flags(1), getToolPanel().pngButton); }
+	public void updateGifButton() { enable(flags(1), getToolPanel().gifButton); }
+	public void updateTifButton() { enable(flags(1), getToolPanel().tifButton); }
+	public void updateSvgButton() { enable(flags(1), getToolPanel().svgButton); }
+	public void updateHmlButton() { enable(flags(1), getToolPanel().hmlButton); }
+	public void updateHml97Button() { enable(flags(1), getToolPanel().hml97Button); }
+	public void updateMhtButton() { enable(flags(1), getToolPanel().mhtButton); }
+	public void updatePageButtons() { enable(getToolPanel().firstPageButton, getToolPanel().previousPageButton, getToolPanel().nextPageButton, getToolPanel().lastPageButton); }
+	public void updateOpenButton() { enable(flags(0), getToolPanel().openButton); }
 	public void updateThumbnailsMenu() { enable(flags(4), getToolPanel().thumbnailToggle); if (menu() != null) enable(flags(4), menu().thumbnailItem); }
 	public void updateOutlineMenu() { enable(flags(3), getToolPanel().treeToggle); if (menu() != null) enable(flags(3), menu().treeItem); }
 	public void updateVerticalTextAction() { DocumentView page = current(); select(page != null && page.isFirstPageEnabled(), getToolPanel().toVerticalToggle); }
 	/** the zoom mode entries of the menu bar */
-	public void updateZoomMenuItem100() { if (menu() != null) { enable(menu().realSizeItem); select(zoomMode() == 100, menu().realSizeItem); } }
-	public void updateZoomMenuItem101() { if (menu() != null) { enable(menu().screenItem); select(zoomMode() == 101, menu().screenItem); } }
-	public void updateZoomMenuItem102() { if (menu() != null) { enable(menu().widthItem); select(zoomMode() == 102, menu().widthItem); } }
-	public void updateZoomMenuItem103() { if (menu() != null) { enable(menu().contentsItem); select(zoomMode() == 103, menu().contentsItem); } }
-	public void updateZoomMenuItem104() { if (menu() != null) { enable(menu().printWidthItem); select(zoomMode() == 104, menu().printWidthItem); } }
+	public void updateRealSizeItem() { if (menu() != null) { enable(menu().realSizeItem); select(zoomMode() == 100, menu().realSizeItem); } }
+	public void updateScreenItem() { if (menu() != null) { enable(menu().screenItem); select(zoomMode() == 101, menu().screenItem); } }
+	public void updateWidthItem() { if (menu() != null) { enable(menu().widthItem); select(zoomMode() == 102, menu().widthItem); } }
+	public void updateContentsItem() { if (menu() != null) { enable(menu().contentsItem); select(zoomMode() == 103, menu().contentsItem); } }
+	public void updatePrintWidthItem() { if (menu() != null) { enable(menu().printWidthItem); select(zoomMode() == 104, menu().printWidthItem); } }
 	public void updateWindowMenuItem() { if (menu() != null) enable(menu().pageItem, menu().closeItem, menu().closeAllItem, menu().saveItem, menu().printItem); }
-	public void updateSelectionToggle() { if (menu() != null) { enable(flags(19), menu().handModeItem); select(toolMode() == 1, menu().handModeItem); } }
-	public void updateViewToggle() { if (menu() != null) { enable(flags(20), menu().editModeItem); select(toolMode() == 2, menu().editModeItem); } }
-	public void updateHighlightToggle() { if (menu() != null) { enable(flags(21), menu().textSelectItem); select(toolMode() == 3, menu().textSelectItem); } }
-	public void updateBookmarkToggle() { if (menu() != null) select(toolMode() == 4, menu().commentItem); }
-	public void updateNoteToggle() { if (menu() != null) enable(menu().commentItem); }
+	public void updateHandModeItem() { if (menu() != null) { enable(flags(19), menu().handModeItem); select(toolMode() == 1, menu().handModeItem); } }
+	public void updateEditModeItem() { if (menu() != null) { enable(flags(20), menu().editModeItem); select(toolMode() == 2, menu().editModeItem); } }
+	public void updateTextSelectItem() { if (menu() != null) { enable(flags(21), menu().textSelectItem); select(toolMode() == 3, menu().textSelectItem); } }
+	public void updateCommentItemSelection() { if (menu() != null) select(toolMode() == 4, menu().commentItem); }
+	public void updateCommentItem() { if (menu() != null) enable(menu().commentItem); }
 	/** the page layout entries of the menu bar: 1, 17, 16 */
-	public void updateLayoutMenuItem1() { if (menu() != null) { enable(menu().singlePageItem); select(layoutMode() == 1, menu().singlePageItem); } }
-	public void updateLayoutMenuItem17() { if (menu() != null) { enable(menu().singlePageContinuousItem); select(layoutMode() == 17, menu().singlePageContinuousItem); } }
-	public void updateLayoutMenuItem16() { if (menu() != null) { enable(menu().continuousItem); select(layoutMode() == 16, menu().continuousItem); } }
-	public void updateReportButton() { enable(flags(23), getToolPanel().singleFitButton); }
-	public void updateReportButtonAs() { enable(flags(24), getToolPanel().continuousFitButton); }
-	public void updateContentButtonR() { if (menu() != null) enable(menu().helpItem, menu().infoItem); }
+	public void updateSinglePageItem() { if (menu() != null) { enable(menu().singlePageItem); select(layoutMode() == 1, menu().singlePageItem); } }
+	public void updateSinglePageContinuousItem() { if (menu() != null) { enable(menu().singlePageContinuousItem); select(layoutMode() == 17, menu().singlePageContinuousItem); } }
+	public void updateContinuousItem() { if (menu() != null) { enable(menu().continuousItem); select(layoutMode() == 16, menu().continuousItem); } }
+	public void updateSingleFitButton() { enable(flags(23), getToolPanel().singleFitButton); }
+	public void updateContinuousFitButton() { enable(flags(24), getToolPanel().continuousFitButton); }
+	public void updateHelpMenuItems() { if (menu() != null) enable(menu().helpItem, menu().infoItem); }
 	// ---------------------------------------------------------------- panels, tools and modes
 
 	/** memo tool chosen on the toolbar: 80 memo, 83 rectangle, 84 circle, 85 line, 86 arrow, 90 checkmark; 0 none */
