@@ -666,7 +666,7 @@ public class ViewerLauncher
 			        DocumentView p  = (DocumentView)viewer.pageArray.get(pageNo);
 	 		  			BackgroundTask.waitForCompletion();
 
-						ExportController c = viewer.getInfoPanel(true);
+						ExportController c = viewer.getExportController(true);
 						c.setDocument(p);
 					    c.exportDefault();
 

@@ -231,7 +231,7 @@ public class ReportController implements ComponentListener
 	public ShapeSearcher documentState;
 	public SearchDialog bookmarkPanel;
 	public boolean seqNoTran;
-	public ExportController infoPanel;
+	public ExportController exportController;
 	public boolean safeLayout;
 	public boolean locked;
 	public boolean range;
@@ -686,10 +686,10 @@ public class ReportController implements ComponentListener
 
 	public void disposePopup()
 	{
-		if (infoPanel != null)
+		if (exportController != null)
 		{
-			infoPanel.dispose();
-			infoPanel = null;
+			exportController.dispose();
+			exportController = null;
 		}
 	}
 
@@ -5074,17 +5074,17 @@ public class ReportController implements ComponentListener
 	}
 	
 	public String getInfoText(){
-		if (infoPanel == null)
+		if (exportController == null)
 			return "";
-		return infoPanel.outputPath;
+		return exportController.outputPath;
 	}
 
-	public ExportController getInfoPanel(boolean showDocErrors)
+	public ExportController getExportController(boolean showDocErrors)
 	{
-		if (infoPanel == null && getCurrentPage() != null){
-			infoPanel = new ExportController(showDocErrors ? getCurrentPage().peekPendingResult().getLayoutSettings().getMode() == 3 : true, this);
+		if (exportController == null && getCurrentPage() != null){
+			exportController = new ExportController(showDocErrors ? getCurrentPage().peekPendingResult().getLayoutSettings().getMode() == 3 : true, this);
 		}
-		return infoPanel;
+		return exportController;
 	}
 
 	public void componentMoved(ComponentEvent componentevent){}
@@ -5240,7 +5240,7 @@ public class ReportController implements ComponentListener
 
 	public void applyFilters(boolean showDocErrors, String fil)
 	{
-		if (getInfoPanel(showDocErrors) == null)
+		if (getExportController(showDocErrors) == null)
 			return;
 		String flist[] = StringSplitter.split(",", fil);
 		String ffil = "";
@@ -5257,8 +5257,8 @@ public class ReportController implements ComponentListener
 					break;
 				}
 			}
-			getInfoPanel(showDocErrors).setDocument(getCurrentPage());
-			getInfoPanel(showDocErrors).addFilter(0, filType);
+			getExportController(showDocErrors).setDocument(getCurrentPage());
+			getExportController(showDocErrors).addFilter(0, filType);
 		}
 	}
 

@@ -406,7 +406,7 @@ public class ViewerActions
 	private void saveAs(int format)
 	{
 		DocumentView page = current();
-		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		ExportController exporter = page == null ? null : this.viewer.getExportController(true);
 		if (exporter == null)
 		{
 			return;
@@ -1147,7 +1147,7 @@ public class ViewerActions
 	 */
 	public void exportReport(DocumentView page, int percent)
 	{
-		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		ExportController exporter = page == null ? null : this.viewer.getExportController(true);
 		if (exporter == null)
 		{
 			return;

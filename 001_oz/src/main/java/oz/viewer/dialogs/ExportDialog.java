@@ -106,7 +106,7 @@ public class ExportDialog extends EscapeDialog implements ActionListener, Compon
 
         // The export controller comes from the report controller and depends on embedded.
         // dispose() releases it only for a standalone dialog.
-        exportController = controller.getInfoPanel(embedded);
+        exportController = controller.getExportController(embedded);
         koreanOrEnglish = false;
         pendingSave = false;
         printMode = mode;

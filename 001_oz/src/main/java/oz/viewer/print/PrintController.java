@@ -1265,7 +1265,7 @@ public class PrintController implements Disposable {
                 method = null;
             }
             if (method != null && (Boolean) method.invoke(null, handle, "")) {
-                ExportController exporter = viewer.getInfoPanel(true);
+                ExportController exporter = viewer.getExportController(true);
                 exporter.setDocument(viewer.getCurrentReport());
                 exporter.state = 1;
                 exporter.export("", false);

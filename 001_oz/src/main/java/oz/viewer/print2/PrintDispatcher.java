@@ -137,7 +137,7 @@ public class PrintDispatcher {
                 // it. It also needs file saving to be enabled.
                 if (page.peekPendingResult().getExportOptions().isFileSave() && 
                         (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
-                    ExportController exporter = viewer.getInfoPanel(true);
+                    ExportController exporter = viewer.getExportController(true);
                     exporter.setDocument(page);
                     page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                     return true;
@@ -165,7 +165,7 @@ public class PrintDispatcher {
                     return true;
                 }
             } else {
-                ExportController exporter = viewer.getInfoPanel(true);
+                ExportController exporter = viewer.getExportController(true);
                 exporter.setDocument(page);
                 page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                 return true;
@@ -278,7 +278,7 @@ public class PrintDispatcher {
             if (page.peekPendingResult().getExportOptions().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
                 if (page.peekPendingResult().getExportOptions().isFileSave() && 
                         (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
-                    ExportController exporter = viewer.getInfoPanel(true);
+                    ExportController exporter = viewer.getExportController(true);
                     exporter.setDocument(page);
                     exporter.exportDefault();
                 } else {
@@ -293,7 +293,7 @@ public class PrintDispatcher {
                     exportDialog.dispose();
                 }
             } else {
-                ExportController exporter = viewer.getInfoPanel(true);
+                ExportController exporter = viewer.getExportController(true);
                 exporter.setDocument(page);
                 exporter.exportDefault();
             }
