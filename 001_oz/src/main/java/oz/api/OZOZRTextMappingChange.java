@@ -99,7 +99,7 @@ public class OZOZRTextMappingChange {
 	private ObjectList parseJson(String text) {
 	
 		ObjectList ozotmids;
-		ozotmids = new ObjectList(OZOZRTextMappingChange$OZOZRTextMappingChangeID.class);
+		ozotmids = new ObjectList(OZOZRTextMappingChangeID.class);
 		FormNode node;
 		FormParser p;
 		p = new FormParser(text);
@@ -130,8 +130,8 @@ public class OZOZRTextMappingChange {
 								int ic3;
 								ic3 = nl3.size();
 								if (ic3 != 0) {
-									OZOZRTextMappingChange$OZOZRTextMappingChangeID ozotmid;
-									ozotmid = new OZOZRTextMappingChange$OZOZRTextMappingChangeID(this, strOztmID);
+									OZOZRTextMappingChangeID ozotmid;
+									ozotmid = new OZOZRTextMappingChangeID(this, strOztmID);
 									int j;
 									j = 0;
 									while (j < ic3) {
@@ -148,8 +148,8 @@ public class OZOZRTextMappingChange {
 												if (OZOZRTextMappingChange.s_actions.containsKey(action) == true) {
 													int actionval;
 													actionval = ((Integer) OZOZRTextMappingChange.s_actions.get(action)).intValue();
-													OZOZRTextMappingChange$OZOZRTextMappingChangeAction ozotma;
-													ozotma = new OZOZRTextMappingChange$OZOZRTextMappingChangeAction(this, actionval);
+													OZOZRTextMappingChangeAction ozotma;
+													ozotma = new OZOZRTextMappingChangeAction(this, actionval);
 													// Only modify actions (codes 1 to 5) carry a value.
 													// If one lacks "new_value" it is dropped here,
 													// before it is added to the ID.
@@ -317,8 +317,8 @@ public class OZOZRTextMappingChange {
 		int i;
 		i = 0;
 		while (i < ozotmids.size()) {
-			OZOZRTextMappingChange$OZOZRTextMappingChangeID ozotmid;
-			ozotmid = (OZOZRTextMappingChange$OZOZRTextMappingChangeID) ozotmids.get(i);
+			OZOZRTextMappingChangeID ozotmid;
+			ozotmid = (OZOZRTextMappingChangeID) ozotmids.get(i);
 			ObjectList tags;
 			tags = new ObjectList(Element.class);
 			for (Iterator itr = tagmaps.keySet().iterator(); itr.hasNext();) {
@@ -359,8 +359,8 @@ public class OZOZRTextMappingChange {
 			int iAtc;
 			iAtc = ozotmid.m_actions.size();
 			while (iAt < iAtc) {
-				OZOZRTextMappingChange$OZOZRTextMappingChangeAction ozotma;
-				ozotma = (OZOZRTextMappingChange$OZOZRTextMappingChangeAction) ozotmid.m_actions.get(iAt);
+				OZOZRTextMappingChangeAction ozotma;
+				ozotma = (OZOZRTextMappingChangeAction) ozotmid.m_actions.get(iAt);
 				// A remove with no sub strips TEXTMAPPINGID from every matched element. It then
 				// breaks out of the action loop, so any later actions for this ID are ignored. A
 				// remove with a sub only unmaps the element whose ID is exactly "ID::sub".
