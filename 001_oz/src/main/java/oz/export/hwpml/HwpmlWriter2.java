@@ -30,7 +30,7 @@ import app.client.shape.CellShape;
 import oz.client.cache2.RepositoryAgent;
 import oz.util.Base64Encoder;
 import oz.util.TextBuffer;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.controller.ReportController;
@@ -102,7 +102,7 @@ public class HwpmlWriter2 implements Disposable {
 
 	private boolean textEnded = false;
 
-	public HwpmlWriter2(ShapeItem viewer, PageManager pageModel, String path, ReportController doc,
+	public HwpmlWriter2(HmlSettings viewer, PageManager pageModel, String path, ReportController doc,
 						ObjectList tempFiles, boolean autoNumber) {
 		super();
 		this.viewer = viewer;
@@ -163,7 +163,7 @@ public class HwpmlWriter2 implements Disposable {
 
 	protected boolean disposed = false;
 
-	private ShapeItem viewer;
+	private HmlSettings viewer;
 
 	private PageManager pageModel;
 
@@ -913,7 +913,7 @@ public class HwpmlWriter2 implements Disposable {
 		return true;
 	}
 
-	public void setSources(ShapeItem viewer, PageManager pageModel) {
+	public void setSources(HmlSettings viewer, PageManager pageModel) {
 		this.viewer = viewer;
 		this.pageModel = pageModel;
 	}

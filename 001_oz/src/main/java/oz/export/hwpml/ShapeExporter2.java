@@ -16,7 +16,7 @@ import app.client.shape.ArcShape;
 import app.client.shape.CellShape;
 import app.client.shape.ShapeControl;
 import app.client.shape.BoxShape;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.layout.PageItem;
 import java.awt.Color;
@@ -118,7 +118,7 @@ public class ShapeExporter2 {
 	private StringMap docInfo;
 	private int binItemCount;
   	private PageItem canvas;
-  	private ShapeItem exportOptions;
+  	private HmlSettings exportOptions;
   	private Counters counters;
   	private ObjectList shapes;
   	private StringMap document;
@@ -132,7 +132,7 @@ public class ShapeExporter2 {
    */
   public ShapeExporter2(ReportPage page,
 					   oz.util.TextBuffer oTextBuffer,
-					   ShapeItem exportItem,
+					   HmlSettings exportItem,
 					   ObjectList oShapes,
 					   StringMap docItem,
 					   StringMap fontDict,

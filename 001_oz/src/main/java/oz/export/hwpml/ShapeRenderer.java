@@ -50,7 +50,7 @@ import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.NumberUtil;
@@ -67,7 +67,7 @@ public class ShapeRenderer {
 
   private PageItem document;
 
-  private ShapeItem options;
+  private HmlSettings options;
 
   private Counters counters;
 
@@ -147,7 +147,7 @@ public class ShapeRenderer {
 
   private ObjectList watermarkShapes;
 
-  public ShapeRenderer(HwpWriter w, ReportPage pageData, ShapeItem options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
+  public ShapeRenderer(HwpWriter w, ReportPage pageData, HmlSettings options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
   {
     this.pendingText = new StringMap();
 

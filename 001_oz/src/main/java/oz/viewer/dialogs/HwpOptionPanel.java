@@ -5,7 +5,7 @@ import javax.swing.JPanel;
 
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.settings2.BasicItem;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 
 /**
  * HWP/HML saving. HML offers label size (hml.keeplabelsize), location from the paragraph
@@ -14,7 +14,7 @@ import oz.viewer.settings2.ShapeItem;
  */
 public class HwpOptionPanel extends OptionPanelBase
 {
-    private final ShapeItem settings;
+    private final HmlSettings settings;
     private final boolean isHml;
     JCheckBox labelCheck;
     JCheckBox paragraphCheck;
@@ -28,7 +28,7 @@ public class HwpOptionPanel extends OptionPanelBase
         this(settings, false);
     }
 
-    public HwpOptionPanel(ShapeItem settings, boolean isHml)
+    public HwpOptionPanel(HmlSettings settings, boolean isHml)
     {
         super(9);
         this.settings = settings;

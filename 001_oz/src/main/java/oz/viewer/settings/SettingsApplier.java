@@ -47,7 +47,7 @@ import oz.viewer.settings2.BooleanSetting;
 import oz.viewer.settings2.LockableItem;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings2.MarginSettings;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.settings2.TextStyle;
 import oz.viewer.settings2.TripleStringList;
 import oz.viewer.settings2.ValueSettings;
@@ -4702,7 +4702,7 @@ public class SettingsApplier {
     }
 
     // --- HML ---
-    public void loadHmlSettings(ShapeItem shapeItem) {
+    public void loadHmlSettings(HmlSettings shapeItem) {
         // This uses the same present-only pattern as the memo settings. Some flags here fall back
         // to true when the text does not parse, and others to false.
         IntRef status = new IntRef(0);

@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Shape item with the default flags and no extra behavior.
  */
-public class BasicItem extends ShapeItem {
+public class BasicItem extends HmlSettings {
 
     // values read by SettingsApplier
     /** han97.saveastable */

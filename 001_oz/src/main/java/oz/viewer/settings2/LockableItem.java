@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Shape item that can never move while it is locked.
  */
-public class LockableItem extends ShapeItem {
+public class LockableItem extends HmlSettings {
 
     // values read by SettingsApplier
     /** hwpx.keep_pagebreaks */

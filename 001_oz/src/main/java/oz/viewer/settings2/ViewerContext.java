@@ -41,7 +41,7 @@ public class ViewerContext
 	private ImageSettings tiffOptions;
 	private ProjectSettings ozdOptions;
 	private TextStyle memoOptions;
-	private ShapeItem hmlOptions;
+	private HmlSettings hmlOptions;
 	private BasicItem hwpOptions;
 	private LockableItem hwpxOptions;
 	private BooleanSetting odtOptions;
@@ -109,7 +109,7 @@ public class ViewerContext
 		this.tiffOptions = new ImageSettings(this);
 		this.ozdOptions = new ProjectSettings(this);
 		this.memoOptions = new TextStyle(this);
-		this.hmlOptions = new ShapeItem(this);
+		this.hmlOptions = new HmlSettings(this);
 		this.hwpOptions = new BasicItem(this);
 		this.hwpxOptions = new LockableItem(this);
 		this.odtOptions = new BooleanSetting(this);
@@ -198,7 +198,7 @@ public class ViewerContext
 	public ImageSettings getImageSettings() { return tiffOptions; }
 	public ProjectSettings getProjectSettings() { return ozdOptions; }
 	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
-	public ShapeItem getShapeItem() { return hmlOptions; }
+	public HmlSettings getShapeItem() { return hmlOptions; }
 	public BasicItem getChartSettings() { return hwpOptions; }
 	public ValueSettings getValueSettings() { return mhtOptions; }
 	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
@@ -365,7 +365,7 @@ public class ViewerContext
 		return memoOptions;
 	}
 
-	public ShapeItem getHmlOptions()
+	public HmlSettings getHmlOptions()
 	{
 		return hmlOptions;
 	}

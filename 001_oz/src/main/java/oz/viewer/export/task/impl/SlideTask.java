@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 
 /**
  * HWPML writer task, used for both codes 14 and 15.
@@ -15,14 +15,14 @@ public class SlideTask extends BaseTask {
 
     public SlideTask(SourcedJob job) {
         super(job);
-        this.exporter = new HwpmlWriter2((ShapeItem)job.source, job.settings, job.name, job.document, job.options, job.extended);
+        this.exporter = new HwpmlWriter2((HmlSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding a ShapeItem, or the cast throws.
-        this.exporter.setSources((ShapeItem)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding a HmlSettings, or the cast throws.
+        this.exporter.setSources((HmlSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

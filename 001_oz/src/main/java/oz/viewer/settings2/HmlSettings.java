@@ -4,7 +4,7 @@ package oz.viewer.settings2;
  * Page settings with shape flags. Note that the enabled accessors map to the selectable field, and
  * the visible accessors map to the editable field.
  */
-public class ShapeItem extends PageSettings {
+public class HmlSettings extends PageSettings {
     private boolean filled;
     private boolean visible;
     private boolean dashed;
@@ -31,7 +31,7 @@ public class ShapeItem extends PageSettings {
 
 
 
-    public ShapeItem(ViewerContext context) {
+    public HmlSettings(ViewerContext context) {
         super(context);
         this.resetFlags();
     }
@@ -185,9 +185,9 @@ public class ShapeItem extends PageSettings {
     @Override
     public void copyTo(PageSettings dest) {
         super.copyTo(dest);
-        // dest must be a ShapeItem or this cast throws ClassCastException. Setters are used, so
+        // dest must be a HmlSettings or this cast throws ClassCastException. Setters are used, so
         // subclass overrides of setEnabled and setVisible take effect on the target.
-        ShapeItem target = (ShapeItem) dest;
+        HmlSettings target = (HmlSettings) dest;
         target.setFilled(this.filled);
         target.setVisibleState(this.visible);
         target.setDashed(this.dashed);
