@@ -22,7 +22,7 @@ import oz.export.PageSelection;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.BasicItem;
+import oz.viewer.settings2.Han97Settings;
 
 /**
  * Builds an HWPML document from report pages. Output text is encoded as ms949 into an in-memory
@@ -64,7 +64,7 @@ public class HwpmlExporter implements Disposable {
    * becomes "C:/out/report.hml", giving dirPath "C:/out/", fileName "report" and extension ".hml".
    */
   public HwpmlExporter(
-      BasicItem viewer,
+      Han97Settings viewer,
       PageManager document,
       String sourcePath,
       ReportController controller,
@@ -300,7 +300,7 @@ public class HwpmlExporter implements Disposable {
     super.finalize();
   }
 
-  private BasicItem viewer;
+  private Han97Settings viewer;
   private PageManager document;
 
   /**
@@ -374,7 +374,7 @@ public class HwpmlExporter implements Disposable {
     }
   }
 
-  public void setViewer(BasicItem viewer, PageManager document) {
+  public void setViewer(Han97Settings viewer, PageManager document) {
     this.viewer = viewer;
     this.document = document;
   }

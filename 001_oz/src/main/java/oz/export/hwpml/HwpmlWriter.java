@@ -45,14 +45,14 @@ import oz.export.util.ShapeCheck;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.BasicItem;
+import oz.viewer.settings2.Han97Settings;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.NumberUtil;
 import app.core.BarcodeException;
 
 public class HwpmlWriter
 {
-	private BasicItem settings;
+	private Han97Settings settings;
 	private Counters counters;
 	private ObjectList pending;
 	private StringMap bookmarks;
@@ -73,7 +73,7 @@ public class HwpmlWriter
 
 	private boolean useDefaults;
 
-	public HwpmlWriter(ReportPage page, StringBuffer out, BasicItem settings, ObjectList pending, StringMap bookmarks,
+	public HwpmlWriter(ReportPage page, StringBuffer out, Han97Settings settings, ObjectList pending, StringMap bookmarks,
 		StringMap fontIds, StringMap imageIds, IdTable info, ObjectList records, Counters counters,
 		ReportController document, StringMap boxStyles, ObjectList shapeStyles, StringMap extraMap,
 		ObjectList extraList, boolean useDefaults)

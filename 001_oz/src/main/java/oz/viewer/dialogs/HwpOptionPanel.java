@@ -4,12 +4,12 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.BasicItem;
+import oz.viewer.settings2.Han97Settings;
 import oz.viewer.settings2.HmlSettings;
 
 /**
  * HWP/HML saving. HML offers label size (hml.keeplabelsize), location from the paragraph
- * (hml.verttoparagraph) and bands to header/footer (hml.savetoheaderfooter); HWP (a BasicItem)
+ * (hml.verttoparagraph) and bands to header/footer (hml.savetoheaderfooter); HWP (a Han97Settings)
  * offers save as table (han97.saveastable). Both save url and toc links.
  */
 public class HwpOptionPanel extends OptionPanelBase
@@ -23,7 +23,7 @@ public class HwpOptionPanel extends OptionPanelBase
     JCheckBox urlCheck;
     JCheckBox tocCheck;
 
-    public HwpOptionPanel(BasicItem settings)
+    public HwpOptionPanel(Han97Settings settings)
     {
         this(settings, false);
     }
@@ -60,7 +60,7 @@ public class HwpOptionPanel extends OptionPanelBase
         }
         else
         {
-            ((BasicItem) settings).setSaveAsTable(tableCheck.isSelected());
+            ((Han97Settings) settings).setSaveAsTable(tableCheck.isSelected());
         }
         settings.setSaveLinkUrl(urlCheck.isSelected());
         settings.setSaveLinkToc(tocCheck.isSelected());
@@ -84,7 +84,7 @@ public class HwpOptionPanel extends OptionPanelBase
         }
         else
         {
-            tableCheck.setSelected(((BasicItem) settings).isSaveAsTable());
+            tableCheck.setSelected(((Han97Settings) settings).isSaveAsTable());
         }
         urlCheck.setSelected(settings.isSaveLinkUrl());
         tocCheck.setSelected(settings.isSaveLinkToc());

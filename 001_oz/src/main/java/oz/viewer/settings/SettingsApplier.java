@@ -42,7 +42,7 @@ import oz.viewer.settings2.ItemCollection;
 import oz.viewer.settings2.ProjectSettings;
 import oz.viewer.spool.SpoolSettings;
 import oz.client.FontLoader;
-import oz.viewer.settings2.BasicItem;
+import oz.viewer.settings2.Han97Settings;
 import oz.viewer.settings2.BooleanSetting;
 import oz.viewer.settings2.LockableItem;
 import oz.viewer.settings2.MailSettings;
@@ -4815,7 +4815,7 @@ public class SettingsApplier {
     }
 
     // --- HAN97 ---
-    public void loadHan97Settings(BasicItem basicItem) {
+    public void loadHan97Settings(Han97Settings basicItem) {
         // Only supplied keys are applied. The save-as-table and link flags fall back to true on
         // unparseable text.
         IntRef status = new IntRef(0);

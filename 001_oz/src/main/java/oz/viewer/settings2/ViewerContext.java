@@ -42,7 +42,7 @@ public class ViewerContext
 	private ProjectSettings ozdOptions;
 	private TextStyle memoOptions;
 	private HmlSettings hmlOptions;
-	private BasicItem hwpOptions;
+	private Han97Settings hwpOptions;
 	private LockableItem hwpxOptions;
 	private BooleanSetting odtOptions;
 	private MailSettings mailSettings;
@@ -110,7 +110,7 @@ public class ViewerContext
 		this.ozdOptions = new ProjectSettings(this);
 		this.memoOptions = new TextStyle(this);
 		this.hmlOptions = new HmlSettings(this);
-		this.hwpOptions = new BasicItem(this);
+		this.hwpOptions = new Han97Settings(this);
 		this.hwpxOptions = new LockableItem(this);
 		this.odtOptions = new BooleanSetting(this);
 		this.mailSettings = new MailSettings(this);
@@ -199,7 +199,7 @@ public class ViewerContext
 	public ProjectSettings getProjectSettings() { return ozdOptions; }
 	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
 	public HmlSettings getShapeItem() { return hmlOptions; }
-	public BasicItem getChartSettings() { return hwpOptions; }
+	public Han97Settings getChartSettings() { return hwpOptions; }
 	public ValueSettings getValueSettings() { return mhtOptions; }
 	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
 	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
@@ -370,7 +370,7 @@ public class ViewerContext
 		return hmlOptions;
 	}
 
-	public BasicItem getHwpOptions()
+	public Han97Settings getHwpOptions()
 	{
 		return hwpOptions;
 	}

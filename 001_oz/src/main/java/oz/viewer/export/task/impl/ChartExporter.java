@@ -5,24 +5,24 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.BasicItem;
+import oz.viewer.settings2.Han97Settings;
 
 /**
- * HWPML (han97) export task fed by a BasicItem.
+ * HWPML (han97) export task fed by a Han97Settings.
  */
 public class ChartExporter extends BaseTask {
     private HwpmlExporter exporter;
 
     public ChartExporter(SourcedJob job) {
         super(job);
-        this.exporter = new HwpmlExporter((BasicItem)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new HwpmlExporter((Han97Settings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding BasicItem, or the cast throws.
-        this.exporter.setViewer((BasicItem)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding Han97Settings, or the cast throws.
+        this.exporter.setViewer((Han97Settings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

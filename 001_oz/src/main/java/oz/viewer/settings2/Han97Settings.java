@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Shape item with the default flags and no extra behavior.
  */
-public class BasicItem extends HmlSettings {
+public class Han97Settings extends HmlSettings {
 
     // values read by SettingsApplier
     /** han97.saveastable */
@@ -15,7 +15,7 @@ public class BasicItem extends HmlSettings {
 
 
 
-    public BasicItem(ViewerContext context) {
+    public Han97Settings(ViewerContext context) {
         super(context);
         this.resetFlags();
     }
@@ -23,7 +23,7 @@ public class BasicItem extends HmlSettings {
     @Override
     public void copyTo(PageSettings dest) {
         super.copyTo(dest);
-        BasicItem that = (BasicItem) dest;
+        Han97Settings that = (Han97Settings) dest;
         that.saveAsTable = this.saveAsTable;
         that.saveLinkToc = this.saveLinkToc;
         that.saveLinkUrl = this.saveLinkUrl;
