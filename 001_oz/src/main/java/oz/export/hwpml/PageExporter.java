@@ -23,10 +23,10 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.LockableItem;
+import oz.viewer.settings2.HwpxSettings;
 
 public class PageExporter {
-    private LockableItem context;
+    private HwpxSettings context;
     private ReportController document;
     private DocumentExporter writer;
     private ObjectList outputFiles;
@@ -79,7 +79,7 @@ public class PageExporter {
     private StringMap extraLookupMap;
     private PageItem nextPos;
 
-    public PageExporter(LockableItem settings, PageManager pageManager, String filePath, ReportController rpt, ObjectList fileList, boolean sharedStreams) {
+    public PageExporter(HwpxSettings settings, PageManager pageManager, String filePath, ReportController rpt, ObjectList fileList, boolean sharedStreams) {
         this.scale = 100.0;
         this.context = settings;
         this.document = rpt;
@@ -507,7 +507,7 @@ public class PageExporter {
         return true;
     }
 
-    public void updateContext(final LockableItem settings, final PageManager pageManager) {
+    public void updateContext(final HwpxSettings settings, final PageManager pageManager) {
         this.context = settings;
         this.pageSource = pageManager;
     }

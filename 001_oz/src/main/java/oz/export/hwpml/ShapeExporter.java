@@ -13,7 +13,7 @@ import oz.client.Spacing;
 import oz.export.ExportUtil;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.LockableItem;
+import oz.viewer.settings2.HwpxSettings;
 
 /**
  * Turns the printable shapes of one report page into entries of the document exporter's current
@@ -29,7 +29,7 @@ public class ShapeExporter {
 
     private DocumentExporter writer;
     private ReportPage page;
-    private LockableItem context;
+    private HwpxSettings context;
     private IdTable paperState;
     private StringMap fontIds;
     private StringMap charShapeIds;
@@ -42,7 +42,7 @@ public class ShapeExporter {
     private ObjectList shapes = new ObjectList(ShapeComponent.class);
     private int sequence;
 
-    public ShapeExporter(DocumentExporter writer, ReportPage page, LockableItem context, ObjectList outputFiles, StringMap entries,
+    public ShapeExporter(DocumentExporter writer, ReportPage page, HwpxSettings context, ObjectList outputFiles, StringMap entries,
             StringMap elementIdMap, StringMap elementKeyMap, IdTable paperState, ObjectList elementList, Counters counters,
             ReportController document, StringMap cellStyleMap, ObjectList cellStyles, StringMap paraShapeMap, ObjectList paraShapes,
             PageItem layout, boolean rotated, boolean continued, boolean firstPage, boolean lastPage, int pageNumber) {

@@ -44,7 +44,7 @@ import oz.viewer.spool.SpoolSettings;
 import oz.client.FontLoader;
 import oz.viewer.settings2.Han97Settings;
 import oz.viewer.settings2.BooleanSetting;
-import oz.viewer.settings2.LockableItem;
+import oz.viewer.settings2.HwpxSettings;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings2.MarginSettings;
 import oz.viewer.settings2.HmlSettings;
@@ -4864,7 +4864,7 @@ public class SettingsApplier {
     }
 
     // --- HWPX ---
-    public void loadHwpxSettings(LockableItem lockableItem) {
+    public void loadHwpxSettings(HwpxSettings lockableItem) {
         // Only supplied keys are applied. Split-table and keep-page-breaks fall back to true on
         // unparseable text, while treat-as-char falls back to false.
         IntRef status = new IntRef(0);

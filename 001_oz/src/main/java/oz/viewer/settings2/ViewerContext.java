@@ -43,7 +43,7 @@ public class ViewerContext
 	private TextStyle memoOptions;
 	private HmlSettings hmlOptions;
 	private Han97Settings hwpOptions;
-	private LockableItem hwpxOptions;
+	private HwpxSettings hwpxOptions;
 	private BooleanSetting odtOptions;
 	private MailSettings mailSettings;
 	private TripleStringList fontOptions;
@@ -111,7 +111,7 @@ public class ViewerContext
 		this.memoOptions = new TextStyle(this);
 		this.hmlOptions = new HmlSettings(this);
 		this.hwpOptions = new Han97Settings(this);
-		this.hwpxOptions = new LockableItem(this);
+		this.hwpxOptions = new HwpxSettings(this);
 		this.odtOptions = new BooleanSetting(this);
 		this.mailSettings = new MailSettings(this);
 		this.fontOptions = new TripleStringList(this);
@@ -209,7 +209,7 @@ public class ViewerContext
 	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
 	public CopySettings getCopySettings() { return brlOptions; }
 	public ViewerDefaults getWrapperSettings() { return docxOptions; }
-	public LockableItem getLockableItem() { return hwpxOptions; }
+	public HwpxSettings getLockableItem() { return hwpxOptions; }
 	public BooleanSetting getBooleanSetting() { return odtOptions; }
 	public ToggleSettings getToggleSettings() { return pptxOptions; }
 
@@ -375,7 +375,7 @@ public class ViewerContext
 		return hwpOptions;
 	}
 
-	public LockableItem getHwpxOptions()
+	public HwpxSettings getHwpxOptions()
 	{
 		return hwpxOptions;
 	}

@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.LockableItem;
+import oz.viewer.settings2.HwpxSettings;
 
 /**
  * HWPML page export task; the design-mode flag is passed through to the exporter.
@@ -15,14 +15,14 @@ public class TableTask extends BaseTask {
 
     public TableTask(SourcedJob job) {
         super(job);
-        this.exporter = new PageExporter((LockableItem)job.source, job.settings, job.name, job.document, job.options, job.extended);
+        this.exporter = new PageExporter((HwpxSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext whose model is a LockableItem, or the cast throws.
-        this.exporter.updateContext((LockableItem)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext whose model is a HwpxSettings, or the cast throws.
+        this.exporter.updateContext((HwpxSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Shape item that can never move while it is locked.
  */
-public class LockableItem extends HmlSettings {
+public class HwpxSettings extends HmlSettings {
 
     // values read by SettingsApplier
     /** hwpx.keep_pagebreaks */
@@ -19,7 +19,7 @@ public class LockableItem extends HmlSettings {
 
 
 
-    public LockableItem(ViewerContext context) {
+    public HwpxSettings(ViewerContext context) {
         super(context);
         this.resetFlags();
     }
@@ -37,7 +37,7 @@ public class LockableItem extends HmlSettings {
     @Override
     public void copyTo(PageSettings dest) {
         super.copyTo(dest);
-        LockableItem that = (LockableItem) dest;
+        HwpxSettings that = (HwpxSettings) dest;
         that.keepPageBreaks = this.keepPageBreaks;
         that.orientation = this.orientation;
         that.paperSize = this.paperSize;
