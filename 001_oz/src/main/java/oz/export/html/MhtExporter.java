@@ -21,7 +21,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageItem;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.ValueSettings;
+import oz.viewer.settings2.MhtSettings;
 import oz.export.html2.PasswordHtmlExporter;
 import common.io.vfs.VirtualFile;
 import common.io.vfs.VirtualFileOutputStream;
@@ -31,7 +31,7 @@ import app.client.shape.TextUtil;
 public class MhtExporter implements Disposable {
 	private String password;
 	private String customTemplate;
-	private ValueSettings source;
+	private MhtSettings source;
 	private PageManager pageSource;
 	private String filePath;
 	private String baseName;
@@ -47,7 +47,7 @@ public class MhtExporter implements Disposable {
 	private int pageDepth;
 	private SheetHtmlExporter mhtWriter;
 
-	public MhtExporter(ValueSettings filePath, PageManager fileList, String context, ReportController pageSource, ObjectList outputFiles) {
+	public MhtExporter(MhtSettings filePath, PageManager fileList, String context, ReportController pageSource, ObjectList outputFiles) {
 		source = filePath;
 		this.pageSource = fileList;
 		this.filePath = context;
@@ -382,7 +382,7 @@ public class MhtExporter implements Disposable {
 		}
 	}
 
-	public void setSource(ValueSettings source, PageManager pageSource) {
+	public void setSource(MhtSettings source, PageManager pageSource) {
 		this.source = source;
 		this.pageSource = pageSource;
 	}

@@ -40,7 +40,7 @@ import oz.export.word.GeometryUtil;
 import oz.util.ResourceLoader;
 import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.ValueSettings;
+import oz.viewer.settings2.MhtSettings;
 import oz.viewer.util.DataUri;
 import app.core.BarcodeException;
 
@@ -50,7 +50,7 @@ public class SheetHtmlExporter implements Disposable {
 	protected FloatArray rowBoundaries;
 	protected ObjectList grid;
 	protected ObjectList pendingRegion;
-	protected ValueSettings settings;
+	protected MhtSettings settings;
 
 	protected boolean enabled;
 	protected int columnCount;
@@ -75,7 +75,7 @@ public class SheetHtmlExporter implements Disposable {
 
 	private Dimensions owner;
 
-	public SheetHtmlExporter(ValueSettings settings, ReportController context,
+	public SheetHtmlExporter(MhtSettings settings, ReportController context,
 			String basePath, ObjectList outputFiles) {
 		this.settings = settings;
 		this.context = context;

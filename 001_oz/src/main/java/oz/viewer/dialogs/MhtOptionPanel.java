@@ -19,7 +19,7 @@ import javax.swing.JPasswordField;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.settings2.ValueSettings;
+import oz.viewer.settings2.MhtSettings;
 import oz.viewer.util.ConsoleUtil;
 
 /**
@@ -28,7 +28,7 @@ import oz.viewer.util.ConsoleUtil;
  */
 public class MhtOptionPanel extends OptionPanelBase implements ActionListener
 {
-    private ValueSettings options;
+    private MhtSettings options;
     JComboBox encodingCombo;
     FontSizeComboBox numberField;
     private String password = "";
@@ -37,7 +37,7 @@ public class MhtOptionPanel extends OptionPanelBase implements ActionListener
 
     JPasswordField passwordField;
     JPasswordField confirmField;
-    public MhtOptionPanel(ValueSettings option)
+    public MhtOptionPanel(MhtSettings option)
     {
         super(7);
         options = option;

@@ -50,7 +50,7 @@ import oz.viewer.settings2.MarginSettings;
 import oz.viewer.settings2.HmlSettings;
 import oz.viewer.settings2.TextStyle;
 import oz.viewer.settings2.TripleStringList;
-import oz.viewer.settings2.ValueSettings;
+import oz.viewer.settings2.MhtSettings;
 import oz.viewer.settings2.AnnotationOptions;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CommentProps;
@@ -5150,7 +5150,7 @@ public class SettingsApplier {
     }
 
     // --- MHT ---
-    public void loadMhtSettings(ValueSettings valueSettings) {
+    public void loadMhtSettings(MhtSettings valueSettings) {
         // Only supplied keys are applied. The save-link-URL flag falls back to true on unparseable
         // text, and large-bundle falls back to false.
         IntRef status = new IntRef(0);

@@ -47,7 +47,7 @@ public class ViewerContext
 	private BooleanSetting odtOptions;
 	private MailSettings mailSettings;
 	private TripleStringList fontOptions;
-	private ValueSettings mhtOptions;
+	private MhtSettings mhtOptions;
 	private MarginSettings bankbookOptions;
 	private CommentProps commentOptions;
 	private EFormOptions eformOptions;
@@ -115,7 +115,7 @@ public class ViewerContext
 		this.odtOptions = new BooleanSetting(this);
 		this.mailSettings = new MailSettings(this);
 		this.fontOptions = new TripleStringList(this);
-		this.mhtOptions = new ValueSettings(this);
+		this.mhtOptions = new MhtSettings(this);
 		this.bankbookOptions = new MarginSettings(this);
 		this.commentOptions = new CommentProps(this);
 		this.eformOptions = new EFormOptions(this);
@@ -200,7 +200,7 @@ public class ViewerContext
 	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
 	public HmlSettings getShapeItem() { return hmlOptions; }
 	public Han97Settings getChartSettings() { return hwpOptions; }
-	public ValueSettings getValueSettings() { return mhtOptions; }
+	public MhtSettings getValueSettings() { return mhtOptions; }
 	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
 	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
@@ -395,7 +395,7 @@ public class ViewerContext
 		return fontOptions;
 	}
 
-	public ValueSettings getMhtOptions()
+	public MhtSettings getMhtOptions()
 	{
 		return mhtOptions;
 	}

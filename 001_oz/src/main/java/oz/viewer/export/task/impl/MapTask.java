@@ -5,24 +5,24 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.ValueSettings;
+import oz.viewer.settings2.MhtSettings;
 
 /**
- * MHT export task fed by ValueSettings.
+ * MHT export task fed by MhtSettings.
  */
 public class MapTask extends BaseTask {
     private MhtExporter exporter;
 
     public MapTask(SourcedJob job) {
         super(job);
-        this.exporter = new MhtExporter((ValueSettings)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new MhtExporter((MhtSettings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding ValueSettings, or the cast throws.
-        this.exporter.setSource((ValueSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding MhtSettings, or the cast throws.
+        this.exporter.setSource((MhtSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -8,7 +8,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Constructor calls reset3 so every field starts with a defined value, autoFit true.
  */
-public class ValueSettings  
+public class MhtSettings  
 extends PageSettings 
 {
 	private String label4; 
@@ -36,7 +36,7 @@ extends PageSettings
 
 
 	 
-	public ValueSettings(ViewerContext c) {
+	public MhtSettings(ViewerContext c) {
 		 super(c);
 		 reset3();
 	}
@@ -121,7 +121,7 @@ extends PageSettings
 	@Override
 	public void copyTo(PageSettings settings) {
         super.copyTo(settings);
-        ValueSettings s = (ValueSettings) settings;
+        MhtSettings s = (MhtSettings) settings;
         s.label4 = label4;
         s.labelEnabled = labelEnabled;
         s.columnCount = columnCount;
