@@ -16,7 +16,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.BooleanSetting;
+import oz.viewer.settings2.OdtSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -30,7 +30,7 @@ public class OdtExporter {
    private PageItem previousLayout;
    private PageItem nextLayout;
    private int pageNumber;
-   private BooleanSetting setting;
+   private OdtSettings setting;
    private PageManager pageManager;
    private PageItem currentLayout;
    private ReportController controller;
@@ -97,7 +97,7 @@ public class OdtExporter {
     * The path's backslashes become slashes before it is split. For "/tmp/out/rep.odt" this gives
     * directory "/tmp/out/", baseName "rep" and extension ".odt".
     */
-   public OdtExporter(BooleanSetting setting, PageManager pageManager, String filePath, ReportController controller, ObjectList outputFiles, boolean flag) {
+   public OdtExporter(OdtSettings setting, PageManager pageManager, String filePath, ReportController controller, ObjectList outputFiles, boolean flag) {
       this.setting = setting;
       this.controller = controller;
       this.pageManager = pageManager;
@@ -406,7 +406,7 @@ public class OdtExporter {
       }
    }
 
-   public void setContext(BooleanSetting setting, PageManager pageManager) {
+   public void setContext(OdtSettings setting, PageManager pageManager) {
       this.setting = setting;
       this.pageManager = pageManager;
    }

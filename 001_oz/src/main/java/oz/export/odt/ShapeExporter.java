@@ -39,7 +39,7 @@ import oz.layout.box.SpacedBox;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.BooleanSetting;
+import oz.viewer.settings2.OdtSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -53,7 +53,7 @@ public class ShapeExporter
     private PageItem          pageSetup;
 
     private StringMap         elementCache;
-    private BooleanSetting    renderContext;
+    private OdtSettings    renderContext;
     private GridSize          counters;
 
     private ObjectList        shapeList;
@@ -124,7 +124,7 @@ public class ShapeExporter
     private int               pageNumber;
 
     //*******************************************************************************
-    public ShapeExporter(OdtWriter writer, ReportPage page, BooleanSetting renderContext, ObjectList shapeList, StringMap imageCache,
+    public ShapeExporter(OdtWriter writer, ReportPage page, OdtSettings renderContext, ObjectList shapeList, StringMap imageCache,
             ReportController viewer, GridSize counters, StringMap pathCache, ObjectList pathList, StringMap textCache, ObjectList textList,
             StringMap lineCache, ObjectList lineList, StringMap fillCache, ObjectList fillList, StringMap stringCache, ObjectList stringList,
             StringMap shapeCache, ObjectList shapeList2, StringMap dashCache, ObjectList dashList, StringMap tableTextCache,

@@ -43,7 +43,7 @@ import oz.viewer.settings2.ProjectSettings;
 import oz.viewer.spool.SpoolSettings;
 import oz.client.FontLoader;
 import oz.viewer.settings2.Han97Settings;
-import oz.viewer.settings2.BooleanSetting;
+import oz.viewer.settings2.OdtSettings;
 import oz.viewer.settings2.HwpxSettings;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings2.MarginSettings;
@@ -4925,7 +4925,7 @@ public class SettingsApplier {
     }
 
     // --- ODT ---
-    public void loadOdtSettings(BooleanSetting booleanSetting) {
+    public void loadOdtSettings(OdtSettings booleanSetting) {
         // Only supplied keys are applied. The HWP-format flag falls back to false on unparseable
         // text.
         IntRef status = new IntRef(0);

@@ -44,7 +44,7 @@ public class ViewerContext
 	private HmlSettings hmlOptions;
 	private Han97Settings hwpOptions;
 	private HwpxSettings hwpxOptions;
-	private BooleanSetting odtOptions;
+	private OdtSettings odtOptions;
 	private MailSettings mailSettings;
 	private TripleStringList fontOptions;
 	private MhtSettings mhtOptions;
@@ -112,7 +112,7 @@ public class ViewerContext
 		this.hmlOptions = new HmlSettings(this);
 		this.hwpOptions = new Han97Settings(this);
 		this.hwpxOptions = new HwpxSettings(this);
-		this.odtOptions = new BooleanSetting(this);
+		this.odtOptions = new OdtSettings(this);
 		this.mailSettings = new MailSettings(this);
 		this.fontOptions = new TripleStringList(this);
 		this.mhtOptions = new MhtSettings(this);
@@ -210,7 +210,7 @@ public class ViewerContext
 	public CopySettings getCopySettings() { return brlOptions; }
 	public ViewerDefaults getWrapperSettings() { return docxOptions; }
 	public HwpxSettings getLockableItem() { return hwpxOptions; }
-	public BooleanSetting getBooleanSetting() { return odtOptions; }
+	public OdtSettings getBooleanSetting() { return odtOptions; }
 	public ToggleSettings getToggleSettings() { return pptxOptions; }
 
 	public ReportSettings section(String name) { return getReportSettings(name); }
@@ -380,7 +380,7 @@ public class ViewerContext
 		return hwpxOptions;
 	}
 
-	public BooleanSetting getOdtOptions()
+	public OdtSettings getOdtOptions()
 	{
 		return odtOptions;
 	}

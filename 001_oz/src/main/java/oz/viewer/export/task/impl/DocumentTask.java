@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.BooleanSetting;
+import oz.viewer.settings2.OdtSettings;
 
 /**
  * ODT export task; the design-mode flag is passed through to the exporter.
@@ -15,14 +15,14 @@ public class DocumentTask extends BaseTask {
 
     public DocumentTask(SourcedJob job) {
         super(job);
-        this.exporter = new OdtExporter((BooleanSetting)job.source, job.settings, job.name, job.document, job.options, job.extended);
+        this.exporter = new OdtExporter((OdtSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding a BooleanSetting, or the cast throws.
-        this.exporter.setContext((BooleanSetting)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding a OdtSettings, or the cast throws.
+        this.exporter.setContext((OdtSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

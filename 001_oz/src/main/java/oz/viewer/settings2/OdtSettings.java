@@ -3,14 +3,14 @@ package oz.viewer.settings2;
 /**
  * A settings node carrying one extra boolean, copied by copyTo.
  */
-public class BooleanSetting 
+public class OdtSettings 
 extends PageSettings
 {
     private boolean enabled = false;  
 
 
   
-    public BooleanSetting(ViewerContext c) {
+    public OdtSettings(ViewerContext c) {
         super(c);    
     }
 	
@@ -25,7 +25,7 @@ extends PageSettings
 	@Override
 	public void copyTo(PageSettings settings) {
         super.copyTo(settings);
-        BooleanSetting s = (BooleanSetting) settings;
+        OdtSettings s = (OdtSettings) settings;
         s.enabled = enabled;
     }
   
