@@ -13,7 +13,7 @@ import oz.viewer.settings2.HeaderFooterSettings;
 import oz.viewer.settings2.JpegSettings;
 import oz.viewer.settings2.ParagraphSettings;
 import oz.viewer.settings2.TreeNodeOptions;
-import oz.viewer.settings2.ToggleSettings;
+import oz.viewer.settings2.PptxSettings;
 import oz.viewer.settings2.ViewerDefaults;
 import game.client.util.ClientUtil;
 import oz.viewer.settings2.DocumentSettings;
@@ -1409,7 +1409,7 @@ public class SettingsApplier {
 	 * Copies pptx.* settings. This is a smaller set than ppt.*, with saveastable again falling
 	 * back to true.
 	 */
-	public void applyPptxOptions(ToggleSettings ho) {
+	public void applyPptxOptions(PptxSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("pptx.path", "", "", invalid);
 		if (invalid.value != 0) {

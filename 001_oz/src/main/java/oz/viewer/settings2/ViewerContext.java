@@ -27,7 +27,7 @@ public class ViewerContext
 	private ParagraphSettings docOptions;
 	private ViewerDefaults docxOptions;
 	private TreeNodeOptions pptOptions;
-	private ToggleSettings pptxOptions;
+	private PptxSettings pptxOptions;
 	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
 	private ZoomSettings gifOptions;
@@ -95,7 +95,7 @@ public class ViewerContext
 		this.docOptions = new ParagraphSettings(this);
 		this.docxOptions = new ViewerDefaults(this);
 		this.pptOptions = new TreeNodeOptions(this);
-		this.pptxOptions = new ToggleSettings(this);
+		this.pptxOptions = new PptxSettings(this);
 		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
 		this.gifOptions = new ZoomSettings(this);
@@ -211,7 +211,7 @@ public class ViewerContext
 	public ViewerDefaults getWrapperSettings() { return docxOptions; }
 	public HwpxSettings getLockableItem() { return hwpxOptions; }
 	public OdtSettings getBooleanSetting() { return odtOptions; }
-	public ToggleSettings getToggleSettings() { return pptxOptions; }
+	public PptxSettings getToggleSettings() { return pptxOptions; }
 
 	public ReportSettings section(String name) { return getReportSettings(name); }
 
@@ -295,7 +295,7 @@ public class ViewerContext
 		return pptOptions;
 	}
 
-	public ToggleSettings getPptxOptions()
+	public PptxSettings getPptxOptions()
 	{
 		return pptxOptions;
 	}

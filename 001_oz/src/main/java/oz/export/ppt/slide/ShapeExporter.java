@@ -41,7 +41,7 @@ import oz.layout.box.SpacedBox;
 import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.ToggleSettings;
+import oz.viewer.settings2.PptxSettings;
 import oz.viewer.util.NumberUtil;
 
 public class ShapeExporter {	
@@ -50,7 +50,7 @@ public class ShapeExporter {
 	private Counters counters;
 	private ReportController viewerCanvas;
 	
-	private ToggleSettings context;
+	private PptxSettings context;
 	
 	private double pageLeft;
 	private double pageTop;
@@ -77,7 +77,7 @@ public class ShapeExporter {
 		
 		MakerEntry output,
 		ReportPage slide,
-		ToggleSettings context,
+		PptxSettings context,
 		ObjectList pageList,
 		StringMap fontMap,
 		StringMap styleMap,

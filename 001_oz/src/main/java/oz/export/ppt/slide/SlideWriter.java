@@ -19,7 +19,7 @@ import oz.export.ppt.slide.model.ShapeList;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ToggleSettings;
+import oz.viewer.settings2.PptxSettings;
 
 /**
  * Writes the selected pages as pptx slides: one ShapeList per page, filled by ShapeExporter
@@ -30,7 +30,7 @@ public class SlideWriter {
 	/** Page selection flag of the pptx format (code 34). */
 	private static final int EXPORT_FLAG = 67108864;
 
-	private ToggleSettings settings;
+	private PptxSettings settings;
 	private PageManager model;
 	private ReportController session;
 	private ObjectList fileHandler;
@@ -51,7 +51,7 @@ public class SlideWriter {
 	private IdTable idTable = new IdTable();
 	private Counters counters = new Counters();
 
-	public SlideWriter(ToggleSettings settings, PageManager model, String filePath, ReportController session,
+	public SlideWriter(PptxSettings settings, PageManager model, String filePath, ReportController session,
 			ObjectList fileHandler) {
 		this.settings = settings;
 		this.model = model;
@@ -69,7 +69,7 @@ public class SlideWriter {
 		singleFile = session.getCurrentPage().getReport().getExportOptions().isSaveOneFile();
 	}
 
-	public void setSource(ToggleSettings settings, PageManager model) {
+	public void setSource(PptxSettings settings, PageManager model) {
 		this.settings = settings;
 		this.model = model;
 	}

@@ -5,24 +5,24 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.ToggleSettings;
+import oz.viewer.settings2.PptxSettings;
 
 /**
- * Slide writer task fed by ToggleSettings.
+ * Slide writer task fed by PptxSettings.
  */
 public class SlideShowTask extends BaseTask {
     private SlideWriter exporter;
 
     public SlideShowTask(SourcedJob job) {
         super(job);
-        this.exporter = new SlideWriter((ToggleSettings)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new SlideWriter((PptxSettings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding ToggleSettings, or the cast throws.
-        this.exporter.setSource((ToggleSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding PptxSettings, or the cast throws.
+        this.exporter.setSource((PptxSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -5,7 +5,7 @@ package oz.viewer.settings2;
  *
  *
  */
-public class ToggleSettings extends PageSettings {
+public class PptxSettings extends PageSettings {
 
     /**
      * Enabled flag.
@@ -22,10 +22,10 @@ public class ToggleSettings extends PageSettings {
      *
      * @param context Viewer context.
      */
-    public ToggleSettings(ViewerContext context) {
+    public PptxSettings(ViewerContext context) {
         super(context);
         enabled = true;
-    } // ToggleSettings
+    } // PptxSettings
 
     /**
      * Enable toggle feature?
@@ -45,8 +45,8 @@ public class ToggleSettings extends PageSettings {
         return enabled;
     } // isEnabled5
 
-    public void copyTo(ToggleSettings that) {
-        // This overload runs only when the static type is ToggleSettings.
+    public void copyTo(PptxSettings that) {
+        // This overload runs only when the static type is PptxSettings.
         super.copyTo(that);
         that.enabled = enabled;
         that.saveAsTable = this.saveAsTable;
