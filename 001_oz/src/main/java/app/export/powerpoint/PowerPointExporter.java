@@ -24,10 +24,10 @@ import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 public class PowerPointExporter implements Disposable {
-	private TreeNodeOptions document;
+	private PptSettings document;
 	private PageManager model;
 	private String filePath = "";
 	private ReportController session;
@@ -55,7 +55,7 @@ public class PowerPointExporter implements Disposable {
 	private int slideIndex, slideNumber;
 	private ReportPage firstSlide;
 
-	public PowerPointExporter(final TreeNodeOptions document,
+	public PowerPointExporter(final PptSettings document,
 			final PageManager model,
 			final String filePath, final ReportController session,
 			final ObjectList fileHandler) {
@@ -214,7 +214,7 @@ public class PowerPointExporter implements Disposable {
 		return true;
 	}
 
-	public void attach(final TreeNodeOptions document, final PageManager model)
+	public void attach(final PptSettings document, final PageManager model)
 	{
 		this.document = document;
 		this.model = model;

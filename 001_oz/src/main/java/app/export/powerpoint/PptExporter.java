@@ -46,7 +46,7 @@ import oz.layout.box.SpacedBox;
 import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.util.DataUri;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 import app.core.BarcodeException;
 
 /**
@@ -56,7 +56,7 @@ import app.core.BarcodeException;
  */
 public class PptExporter {
 	private OZPPTwrapper m_ppt;
-	private TreeNodeOptions m_viewer;
+	private PptSettings m_viewer;
 	/**
 	 * Counts the shapes emitted during the current export; reset to 0 at the start of
 	 * exportShapes.
@@ -66,14 +66,14 @@ public class PptExporter {
 
 	/**
 	* 생성자
-	* @param viewer TreeNodeOptions
+	* @param viewer PptSettings
 	* @param report ReportPage
 	* @param slide Object
 	* @param pictures Object
 	* @param viewerParams ReportController
 	* @param images StringMap
 	*/
-	public PptExporter(TreeNodeOptions viewer, ReportPage report,
+	public PptExporter(PptSettings viewer, ReportPage report,
 					   Object slide, Object pictures,
 					   ReportController viewerParams, StringMap images) {
 		m_viewerParams = viewerParams;

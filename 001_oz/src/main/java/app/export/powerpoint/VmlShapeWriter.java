@@ -54,7 +54,7 @@ import oz.viewer.util.NumberUtil;
 import oz.viewer.util.DataUri;
 import oz.viewer.layout.PageManager;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 /**
  * Writes one report page's shapes as VML with quoted-printable "=3D" attribute markers. Text
@@ -64,7 +64,7 @@ import oz.viewer.settings2.TreeNodeOptions;
 public class VmlShapeWriter
 {
 
-	private TreeNodeOptions document;
+	private PptSettings document;
 	private PageManager pageView;
 	private TextBuffer output;
 	private ReportController session;
@@ -88,7 +88,7 @@ public class VmlShapeWriter
 	/**
 	 * All output happens here, so constructing the writer writes the page.
 	 */
-	VmlShapeWriter(TreeNodeOptions document, ReportPage page, TextBuffer output, PageManager pageView, IdTable imageStore, ReportController session, StringMap imageMap, StringMap imageSizes)
+	VmlShapeWriter(PptSettings document, ReportPage page, TextBuffer output, PageManager pageView, IdTable imageStore, ReportController session, StringMap imageMap, StringMap imageSizes)
 	{
 		this.document = document;
 		this.output = output;

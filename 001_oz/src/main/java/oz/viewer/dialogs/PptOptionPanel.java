@@ -5,7 +5,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 /**
  * PowerPoint saving: table layout (ppt.saveastable) and the dpi of converted images
@@ -13,11 +13,11 @@ import oz.viewer.settings2.TreeNodeOptions;
  */
 public class PptOptionPanel extends OptionPanelBase
 {
-    private final TreeNodeOptions settings;
+    private final PptSettings settings;
     JCheckBox tableCheck;
     JTextField dpiField;
 
-    public PptOptionPanel(TreeNodeOptions settings)
+    public PptOptionPanel(PptSettings settings)
     {
         super(4);
         this.settings = settings;

@@ -12,7 +12,7 @@ import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.HeaderFooterSettings;
 import oz.viewer.settings2.JpegSettings;
 import oz.viewer.settings2.ParagraphSettings;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 import oz.viewer.settings2.PptxSettings;
 import oz.viewer.settings2.ViewerDefaults;
 import game.client.util.ClientUtil;
@@ -1367,7 +1367,7 @@ public class SettingsApplier {
 	 * Copies ppt.* settings. saveastable falls back to true on unparseable text, while savebyhtml
 	 * and adjustimage fall back to false.
 	 */
-	public void applyPptOptions(TreeNodeOptions ho) {
+	public void applyPptOptions(PptSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("ppt.path", "", "", invalid);
 		if (invalid.value != 0) {

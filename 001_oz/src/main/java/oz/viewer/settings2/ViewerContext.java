@@ -26,7 +26,7 @@ public class ViewerContext
 	private PdfSettings pdfOptions;
 	private ParagraphSettings docOptions;
 	private ViewerDefaults docxOptions;
-	private TreeNodeOptions pptOptions;
+	private PptSettings pptOptions;
 	private PptxSettings pptxOptions;
 	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
@@ -94,7 +94,7 @@ public class ViewerContext
 		this.pdfOptions = new PdfSettings(this);
 		this.docOptions = new ParagraphSettings(this);
 		this.docxOptions = new ViewerDefaults(this);
-		this.pptOptions = new TreeNodeOptions(this);
+		this.pptOptions = new PptSettings(this);
 		this.pptxOptions = new PptxSettings(this);
 		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
@@ -187,7 +187,7 @@ public class ViewerContext
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).
-	public TreeNodeOptions getTreeNodeOptions() { return pptOptions; }
+	public PptSettings getTreeNodeOptions() { return pptOptions; }
 	public ParagraphSettings getDocumentSettings() { return docOptions; }
 	public PdfSettings getViewerSettings() { return pdfOptions; }
 	public PageNumberSettings getTextSettings() { return textOptions; }
@@ -290,7 +290,7 @@ public class ViewerContext
 		return docxOptions;
 	}
 
-	public TreeNodeOptions getPptOptions()
+	public PptSettings getPptOptions()
 	{
 		return pptOptions;
 	}

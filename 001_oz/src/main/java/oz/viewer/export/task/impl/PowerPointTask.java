@@ -5,24 +5,24 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 /**
- * PowerPoint export task fed by TreeNodeOptions.
+ * PowerPoint export task fed by PptSettings.
  */
 public class PowerPointTask extends BaseTask {
     private PowerPointExporter exporter;
 
     public PowerPointTask(SourcedJob job) {
         super(job);
-        this.exporter = new PowerPointExporter((TreeNodeOptions)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new PowerPointExporter((PptSettings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding TreeNodeOptions, or the cast throws.
-        this.exporter.attach((TreeNodeOptions)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding PptSettings, or the cast throws.
+        this.exporter.attach((PptSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -3,10 +3,10 @@ package oz.viewer.settings2;
 /**
  * Options for a tree node. The locked flag has no getter and is visible only through copyTo.
  */
-public class TreeNodeOptions extends PageSettings {
+public class PptSettings extends PageSettings {
 
 
-    public TreeNodeOptions(ViewerContext context) {
+    public PptSettings(ViewerContext context) {
         super(context);
     }
 
@@ -34,7 +34,7 @@ public class TreeNodeOptions extends PageSettings {
      * Overloads rather than overrides the PageSettings copyTo, so a call through a PageSettings
      * reference copies only the base fields.
      */
-    public void copyTo(TreeNodeOptions so) {
+    public void copyTo(PptSettings so) {
         super.copyTo(so);
 
         so.expanded = expanded;
