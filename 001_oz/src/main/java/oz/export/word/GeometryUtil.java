@@ -19,7 +19,7 @@ import oz.export.hwpml.ShapeExporter2;
 import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 
 /**
  * Border and fill checks on cell shapes shared by the word, hwpml and odt exporters; an instance
@@ -29,7 +29,7 @@ import oz.viewer.settings2.ParagraphSettings;
  */
 public class GeometryUtil
 {
-	private ParagraphSettings settings;
+	private WordSettings settings;
 	private ReportPage page;
 	private StringMap fonts;
 	private IdTable ids;
@@ -39,7 +39,7 @@ public class GeometryUtil
 	/** Number of shapes written into the page body. */
 	public int pageTags;
 
-	public GeometryUtil(ParagraphSettings settings, ReportPage page, TextBuffer buffer, PageManager pageManager,
+	public GeometryUtil(WordSettings settings, ReportPage page, TextBuffer buffer, PageManager pageManager,
 			ObjectList metrics, StringMap target, StringMap idMap, StringMap nameMap, IdTable ids, StringMap formulaMap,
 			StringMap valueMap, ObjectList textElements, Counters counters, ReportController controller,
 			StringMap itemMap, ObjectList cellStyles, StringMap styleMap, ObjectList paraShapes,

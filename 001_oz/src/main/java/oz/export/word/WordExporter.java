@@ -24,7 +24,7 @@ import app.core.SessionState;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 import oz.viewer.layout.PageManager;
 
 /**
@@ -42,7 +42,7 @@ public class WordExporter implements Disposable
 	private TextBuffer tagsB;
     private String savedTagsA;
     private String savedTagsB;
-	private ParagraphSettings settings;
+	private WordSettings settings;
 	private PageManager pageManager;
 	private String path;
 	private String baseName;
@@ -73,7 +73,7 @@ public class WordExporter implements Disposable
 	private boolean lastPage;
 	private int breakIndex;
 
-	public WordExporter(ParagraphSettings settings, PageManager pageManager, String outputPath, ReportController controller, ObjectList metrics, boolean standalone)
+	public WordExporter(WordSettings settings, PageManager pageManager, String outputPath, ReportController controller, ObjectList metrics, boolean standalone)
 	{
 		this.output = new ObjectList(String.class);
 		this.head = new TextBuffer();
@@ -437,7 +437,7 @@ public class WordExporter implements Disposable
 		return ret;
 	}
 
-	public void setContext(ParagraphSettings settings, PageManager pageManager)
+	public void setContext(WordSettings settings, PageManager pageManager)
 	{
 		this.settings = settings;
 		this.pageManager = pageManager;

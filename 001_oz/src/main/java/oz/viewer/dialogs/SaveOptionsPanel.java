@@ -7,7 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 import oz.viewer.resource.ResourceLoader;
 
 /**
@@ -17,7 +17,7 @@ import oz.viewer.resource.ResourceLoader;
 public class SaveOptionsPanel extends OptionPanelBase
     implements ActionListener
 {
-    public SaveOptionsPanel(ParagraphSettings settings, boolean docxMode)
+    public SaveOptionsPanel(WordSettings settings, boolean docxMode)
     {
         super(10);
         japaneseOffset = 0;
@@ -136,6 +136,6 @@ public class SaveOptionsPanel extends OptionPanelBase
     JCheckBox saveTypeBox;
     JCheckBox saveBandBox;
     int japaneseOffset;
-    private ParagraphSettings settings;
+    private WordSettings settings;
     private boolean docxMode;
 }

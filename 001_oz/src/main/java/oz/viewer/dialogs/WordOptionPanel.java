@@ -4,7 +4,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 
 /**
  * Word saving (word.saveasxml, word.saveastable, word.savetoheaderfooter, word.savelinkurl,
@@ -12,7 +12,7 @@ import oz.viewer.settings2.ParagraphSettings;
  */
 public class WordOptionPanel extends OptionPanelBase
 {
-    private final ParagraphSettings settings;
+    private final WordSettings settings;
     private final boolean isDocx;
     JCheckBox xmlCheck;
     JCheckBox tableCheck;
@@ -20,7 +20,7 @@ public class WordOptionPanel extends OptionPanelBase
     JCheckBox urlCheck;
     JCheckBox tocCheck;
 
-    public WordOptionPanel(ParagraphSettings settings, boolean isDocx)
+    public WordOptionPanel(WordSettings settings, boolean isDocx)
     {
         super(10);
         this.settings = settings;

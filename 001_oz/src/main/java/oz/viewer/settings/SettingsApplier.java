@@ -11,7 +11,7 @@ import oz.viewer.util.NumberUtil;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.HeaderFooterSettings;
 import oz.viewer.settings2.JpegSettings;
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 import oz.viewer.settings2.PptSettings;
 import oz.viewer.settings2.PptxSettings;
 import oz.viewer.settings2.ViewerDefaults;
@@ -1248,7 +1248,7 @@ public class SettingsApplier {
 	 * Copies word.* settings into the paragraph settings. None of these keys has an alternate
 	 * name, and absent keys leave the target unchanged.
 	 */
-	public void applyWordOptions(ParagraphSettings ho) {
+	public void applyWordOptions(WordSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("word.path", "", "", invalid);
 		if (invalid.value != 0) {

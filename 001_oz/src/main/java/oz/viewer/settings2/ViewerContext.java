@@ -24,7 +24,7 @@ public class ViewerContext
 	private DocumentSettings globalOptions;
 	private ViewerSettings viewerOptions;
 	private PdfSettings pdfOptions;
-	private ParagraphSettings docOptions;
+	private WordSettings docOptions;
 	private ViewerDefaults docxOptions;
 	private PptSettings pptOptions;
 	private PptxSettings pptxOptions;
@@ -92,7 +92,7 @@ public class ViewerContext
 		this.globalOptions = new DocumentSettings(this);
 		this.viewerOptions = new ViewerSettings(this);
 		this.pdfOptions = new PdfSettings(this);
-		this.docOptions = new ParagraphSettings(this);
+		this.docOptions = new WordSettings(this);
 		this.docxOptions = new ViewerDefaults(this);
 		this.pptOptions = new PptSettings(this);
 		this.pptxOptions = new PptxSettings(this);
@@ -188,7 +188,7 @@ public class ViewerContext
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).
 	public PptSettings getTreeNodeOptions() { return pptOptions; }
-	public ParagraphSettings getDocumentSettings() { return docOptions; }
+	public WordSettings getDocumentSettings() { return docOptions; }
 	public PdfSettings getViewerSettings() { return pdfOptions; }
 	public PageNumberSettings getTextSettings() { return textOptions; }
 	public PageNumberSettings getCsvSettings() { return csvOptions; }
@@ -280,7 +280,7 @@ public class ViewerContext
 		return pdfOptions;
 	}
 
-	public ParagraphSettings getDocOptions()
+	public WordSettings getDocOptions()
 	{
 		return docOptions;
 	}

@@ -4,7 +4,7 @@ package oz.viewer.settings2;
  * These settings start from resetDefaults() rather than from the field values of the base
  * constructor.
  */
-public class ViewerDefaults extends ParagraphSettings {
+public class ViewerDefaults extends WordSettings {
 
     // values read by SettingsApplier
     /** docx.headerfooter_options */

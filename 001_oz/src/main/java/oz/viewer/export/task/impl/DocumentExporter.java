@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.ParagraphSettings;
+import oz.viewer.settings2.WordSettings;
 
 /**
  * Word (doc) export task; the design-mode flag is passed through to the exporter.
@@ -15,14 +15,14 @@ public class DocumentExporter extends BaseTask {
 
     public DocumentExporter(SourcedJob job) {
         super(job);
-        this.exporter = new WordExporter((ParagraphSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
+        this.exporter = new WordExporter((WordSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding ParagraphSettings, or the cast throws.
-        this.exporter.setContext((ParagraphSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding WordSettings, or the cast throws.
+        this.exporter.setContext((WordSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -3,11 +3,11 @@ package oz.viewer.settings2;
 import app.core.StringMap;
 
 /**
- * ParagraphSettings
+ * WordSettings
  * Paragraph and page layout options on top of PageSettings, with
  * name-to-value tables for wrap mode, spacing mode and page layout.
  */
-public class ParagraphSettings extends PageSettings {
+public class WordSettings extends PageSettings {
 
     private boolean keepTogether;
     private boolean keepWithNext;
@@ -56,7 +56,7 @@ public class ParagraphSettings extends PageSettings {
     private String textWrappingStyle = "";
 
 
-    public ParagraphSettings(ViewerContext owner) {
+    public WordSettings(ViewerContext owner) {
         super(owner);
         // Runs after the PageSettings constructor, so these defaults win over anything set there
         // for the fields of this class.
@@ -172,12 +172,12 @@ public class ParagraphSettings extends PageSettings {
 
     /**
      * The cast throws ClassCastException when other is a plain PageSettings. Only
-     * ParagraphSettings targets work here.
+     * WordSettings targets work here.
      */
     @Override
     public void copyTo(PageSettings other) {
         super.copyTo(other);
-        ParagraphSettings target = (ParagraphSettings)(ParagraphSettings)other;
+        WordSettings target = (WordSettings)(WordSettings)other;
         target.setKeepWithNext(keepWithNext);
         target.setKeepTogether(keepTogether);
         // widowControl and suppressLineNumbers travel through the overridden enabled and visible
@@ -189,7 +189,7 @@ public class ParagraphSettings extends PageSettings {
         target.setHasTitlePage(hasTitlePage);
         target.setSpacingMode(spacingMode);
         target.setPageLayout(pageLayout);
-        ParagraphSettings that = (ParagraphSettings) other;
+        WordSettings that = (WordSettings) other;
         that.headerFooterOptions = this.headerFooterOptions;
         that.moveWithText = this.moveWithText;
         that.saveAsTable = this.saveAsTable;
