@@ -19,7 +19,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ViewerDefaults;
+import oz.viewer.settings2.DocxSettings;
 import common.io.vfs.VirtualFile;
 import common.io.vfs.VirtualFileOutputStream;
 
@@ -34,7 +34,7 @@ public class DocxExporter {
    private String lastText;
    private String lastName;
    private PageItem lastPlacement;
-   private ViewerDefaults settings;
+   private DocxSettings settings;
    private PageManager docModel;
    private String sourcePath;
    private String baseName;
@@ -75,7 +75,7 @@ public class DocxExporter {
    private boolean paragraphOpen;
    private int lastKind;
 
-   public DocxExporter(ViewerDefaults settings, PageManager docModel, String path, ReportController viewer, ObjectList files, boolean append) {
+   public DocxExporter(DocxSettings settings, PageManager docModel, String path, ReportController viewer, ObjectList files, boolean append) {
       this.settings = settings;
       this.viewerState = viewer;
       this.appendMode = append;
@@ -383,7 +383,7 @@ public class DocxExporter {
    /**
     * Replaces only the settings and page model. The buffers, writer and page counter are kept.
     */
-   public void setContext(ViewerDefaults settings, PageManager docModel) {
+   public void setContext(DocxSettings settings, PageManager docModel) {
       this.settings = settings;
       this.docModel = docModel;
    }

@@ -17,7 +17,7 @@ import oz.export.hwpml.IdTable;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.ViewerDefaults;
+import oz.viewer.settings2.DocxSettings;
 
 /**
  * Turns the printable shapes of one report page into docx elements of the writer's current
@@ -33,7 +33,7 @@ public class DocxPageExporter {
 
     private final DocumentExporter writer;
     private final ReportPage page;
-    private final ViewerDefaults settings;
+    private final DocxSettings settings;
     private final Counters counters;
     private final boolean isFirst;
     private final boolean redraw;
@@ -46,7 +46,7 @@ public class DocxPageExporter {
     private double bottomMargin;
     private boolean fitToWidth;
 
-    public DocxPageExporter(DocumentExporter writer, ReportPage page, ViewerDefaults settings, ObjectList fileList, StringMap names,
+    public DocxPageExporter(DocumentExporter writer, ReportPage page, DocxSettings settings, ObjectList fileList, StringMap names,
             StringMap sharedStyles, StringMap sharedFonts, IdTable relations, Counters counters, ReportController viewerState,
             StringMap drawBuffer, StringMap scratch, PageItem placement, boolean rotated, boolean continued, boolean isFirst,
             boolean isLast, int pageIndex, boolean redraw, double offsetX, double offsetY) {

@@ -14,7 +14,7 @@ import oz.viewer.settings2.JpegSettings;
 import oz.viewer.settings2.WordSettings;
 import oz.viewer.settings2.PptSettings;
 import oz.viewer.settings2.PptxSettings;
-import oz.viewer.settings2.ViewerDefaults;
+import oz.viewer.settings2.DocxSettings;
 import game.client.util.ClientUtil;
 import oz.viewer.settings2.DocumentSettings;
 import oz.viewer.settings2.LayoutSettings;
@@ -1320,7 +1320,7 @@ public class SettingsApplier {
 	 * Copies docx.* settings into the viewer defaults. The key set overlaps word.* but omits the
 	 * XML, table and link flags.
 	 */
-	public void applyDocxOptions(ViewerDefaults vd) {
+	public void applyDocxOptions(DocxSettings vd) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("docx.path", "", "", invalid);
 		if (invalid.value != 0) {

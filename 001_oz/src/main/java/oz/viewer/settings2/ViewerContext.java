@@ -25,7 +25,7 @@ public class ViewerContext
 	private ViewerSettings viewerOptions;
 	private PdfSettings pdfOptions;
 	private WordSettings docOptions;
-	private ViewerDefaults docxOptions;
+	private DocxSettings docxOptions;
 	private PptSettings pptOptions;
 	private PptxSettings pptxOptions;
 	private JpegSettings jpegOptions;
@@ -93,7 +93,7 @@ public class ViewerContext
 		this.viewerOptions = new ViewerSettings(this);
 		this.pdfOptions = new PdfSettings(this);
 		this.docOptions = new WordSettings(this);
-		this.docxOptions = new ViewerDefaults(this);
+		this.docxOptions = new DocxSettings(this);
 		this.pptOptions = new PptSettings(this);
 		this.pptxOptions = new PptxSettings(this);
 		this.jpegOptions = new JpegSettings(this);
@@ -208,7 +208,7 @@ public class ViewerContext
 	public NoopSettings getOpzSettings() { return opzOptions; }
 	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
 	public CopySettings getCopySettings() { return brlOptions; }
-	public ViewerDefaults getWrapperSettings() { return docxOptions; }
+	public DocxSettings getWrapperSettings() { return docxOptions; }
 	public HwpxSettings getLockableItem() { return hwpxOptions; }
 	public OdtSettings getBooleanSetting() { return odtOptions; }
 	public PptxSettings getToggleSettings() { return pptxOptions; }
@@ -285,7 +285,7 @@ public class ViewerContext
 		return docOptions;
 	}
 
-	public ViewerDefaults getDocxOptions()
+	public DocxSettings getDocxOptions()
 	{
 		return docxOptions;
 	}

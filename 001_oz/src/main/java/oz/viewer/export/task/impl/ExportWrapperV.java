@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.ViewerDefaults;
+import oz.viewer.settings2.DocxSettings;
 
 /**
  * DOCX export task; the design-mode flag is passed through to the exporter.
@@ -15,14 +15,14 @@ public class ExportWrapperV extends BaseTask {
 
     public ExportWrapperV(SourcedJob job) {
         super(job);
-        this.exporter = new DocxExporter((ViewerDefaults)job.source, job.settings, job.name, job.document, job.options, job.extended);
+        this.exporter = new DocxExporter((DocxSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding ViewerDefaults, or the cast throws.
-        this.exporter.setContext((ViewerDefaults)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding DocxSettings, or the cast throws.
+        this.exporter.setContext((DocxSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -4,7 +4,7 @@ package oz.viewer.settings2;
  * These settings start from resetDefaults() rather than from the field values of the base
  * constructor.
  */
-public class ViewerDefaults extends WordSettings {
+public class DocxSettings extends WordSettings {
 
     // values read by SettingsApplier
     /** docx.headerfooter_options */
@@ -23,7 +23,7 @@ public class ViewerDefaults extends WordSettings {
     * Constructor.
     * @param client the viewer context
     */
-   public ViewerDefaults(ViewerContext client) {
+   public DocxSettings(ViewerContext client) {
       super(client);
       resetDefaults();
    }
@@ -32,7 +32,7 @@ public class ViewerDefaults extends WordSettings {
    public void copyTo(PageSettings other) {
       // There are no extra fields here, so the copy is exactly the one in the base class.
       super.copyTo(  other);
-        ViewerDefaults that = (ViewerDefaults) other;
+        DocxSettings that = (DocxSettings) other;
         that.headerFooterOptions = this.headerFooterOptions;
         that.moveWithText = this.moveWithText;
         that.saveToHeaderFooter = this.saveToHeaderFooter;
