@@ -19,7 +19,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 
 /**
  * Exports each selected report page as its own PNG file, recording every file written in the
@@ -27,7 +27,7 @@ import oz.viewer.settings2.ZoomSettings;
  */
 public class PageImageExporter extends ReportErrorHandler
 {
-    private final ZoomSettings m_viewer;
+    private final GifSettings m_viewer;
     private final PageManager m_rc;
     private final ReportController m_context;
 
@@ -36,7 +36,7 @@ public class PageImageExporter extends ReportErrorHandler
     private String m_file;
     private String m_fileName;
 
-    public PageImageExporter(ZoomSettings viewer, PageManager rc, String fullPathWithoutExtension, ReportController context, ObjectList tempFiles)
+    public PageImageExporter(GifSettings viewer, PageManager rc, String fullPathWithoutExtension, ReportController context, ObjectList tempFiles)
     {
         super();
         m_viewer = viewer;

@@ -17,19 +17,19 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageManager;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 import app.client.shape.ReportPage;
 
 public class ImageExporter extends ReportErrorHandler {
 
-	private final ZoomSettings viewer;
+	private final GifSettings viewer;
 	private final PageManager pageSource;
 	private final ReportController settings;
 	private final ObjectList document;
 	private String directory;
 	private String fileName;
 
-	public ImageExporter(ZoomSettings viewer, PageManager pageSource, String path, ReportController controller, ObjectList outputFiles) {
+	public ImageExporter(GifSettings viewer, PageManager pageSource, String path, ReportController controller, ObjectList outputFiles) {
 		this.viewer = viewer;
 		this.pageSource = pageSource;
 		path = OZ.trimEnd(OZ.trimStart(path));

@@ -4,7 +4,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 
 /**
  * GIF saving: the zoom percent (gif.zoom); malformed text is reported by the settings and the
@@ -12,10 +12,10 @@ import oz.viewer.settings2.ZoomSettings;
  */
 public class GifOptionPanel extends OptionPanelBase
 {
-    private final ZoomSettings settings;
+    private final GifSettings settings;
     JTextField zoomField;
 
-    public GifOptionPanel(ZoomSettings settings)
+    public GifOptionPanel(GifSettings settings)
     {
         super(6);
         this.settings = settings;

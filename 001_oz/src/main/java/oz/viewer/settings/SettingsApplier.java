@@ -21,7 +21,7 @@ import oz.viewer.settings2.LayoutSettings;
 import oz.viewer.settings2.LogSettings;
 import oz.viewer.options.PngSettings;
 import oz.viewer.settings2.PdfSettings;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 import oz.viewer.settings2.ReportSettings;
 import oz.viewer.settings2.ViewerSettings;
 import static app.core.OZ.compareIgnoreCase;
@@ -1520,7 +1520,7 @@ public class SettingsApplier {
      *
      * @param options the GIF settings object
      */
-    public void applyGifOptions(final ZoomSettings options) {
+    public void applyGifOptions(final GifSettings options) {
 
         // A separate status holder per method keeps a key found by one export type from affecting
         // the checks of another.

@@ -30,7 +30,7 @@ public class ViewerContext
 	private PptxSettings pptxOptions;
 	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
-	private ZoomSettings gifOptions;
+	private GifSettings gifOptions;
 	private LayoutSettings svgOptions;
 	private ToolbarSettings toolbarSettings;
 	private DisplayOptions displayOptions;
@@ -98,7 +98,7 @@ public class ViewerContext
 		this.pptxOptions = new PptxSettings(this);
 		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
-		this.gifOptions = new ZoomSettings(this);
+		this.gifOptions = new GifSettings(this);
 		this.svgOptions = new LayoutSettings(this);
 		this.toolbarSettings = new ToolbarSettings(this);
 		this.displayOptions = new DisplayOptions(this);
@@ -204,7 +204,7 @@ public class ViewerContext
 	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
 	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
-	public ZoomSettings getGifSettings() { return gifOptions; }
+	public GifSettings getGifSettings() { return gifOptions; }
 	public NoopSettings getOpzSettings() { return opzOptions; }
 	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
 	public CopySettings getCopySettings() { return brlOptions; }
@@ -310,7 +310,7 @@ public class ViewerContext
 		return pngOptions;
 	}
 
-	public ZoomSettings getGifOptions()
+	public GifSettings getGifOptions()
 	{
 		return gifOptions;
 	}

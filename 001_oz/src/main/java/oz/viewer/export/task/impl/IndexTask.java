@@ -3,7 +3,7 @@ package oz.viewer.export.task.impl;
 import oz.export.image.PageImageExporter;
 import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.spec.ImageSpec;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 
 /**
  * PNG-code image task; apply stays the inherited no-op.
@@ -15,7 +15,7 @@ public class IndexTask extends BaseTask {
     public IndexTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
-        this.exporter = new PageImageExporter((ZoomSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
+        this.exporter = new PageImageExporter((GifSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
     }
 
     public boolean run() {

@@ -3,7 +3,7 @@ package oz.viewer.export.task.impl;
 import oz.export.image2.ImageExporter;
 import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.spec.ImageSpec;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.GifSettings;
 
 /**
  * GIF-code image task; it keeps the base no-op apply, so new contexts are ignored.
@@ -15,7 +15,7 @@ public class ReferenceTask extends BaseTask {
     public ReferenceTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
-        this.exporter = new ImageExporter((ZoomSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
+        this.exporter = new ImageExporter((GifSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
     }
 
     public boolean run() {

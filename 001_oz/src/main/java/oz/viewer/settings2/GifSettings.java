@@ -7,12 +7,12 @@ import oz.viewer.util.NumberUtil;
 /**
  * Zoom is kept within 10..1000 percent by setZoomPercent.
  */
-public class ZoomSettings 
+public class GifSettings 
 extends PageSettings 
 {
     private int zoomPercent = 100;
      
-    public ZoomSettings(ViewerContext c) {
+    public GifSettings(ViewerContext c) {
         super(c);    
     }
 	  
@@ -42,7 +42,7 @@ extends PageSettings
 	@Override
 	public void copyTo(PageSettings settings) { 
         super.copyTo(settings);
-        ZoomSettings s = (ZoomSettings) settings;
+        GifSettings s = (GifSettings) settings;
         s.zoomPercent = zoomPercent;
     }
     
