@@ -28,14 +28,14 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.resource.Messages;
-import oz.viewer.settings2.NoopSettings;
+import oz.viewer.settings2.OpzSettings;
 
 /**
  * Renders the selected report pages to framed page files, either handing each to the owner or
  * collecting them into one bundle.
  */
 public class PageBundler {
-  private NoopSettings context;
+  private OpzSettings context;
   private PageManager model;
   private String path;      // target path without extension
   private ReportController owner;
@@ -48,7 +48,7 @@ public class PageBundler {
   /**
    * Constructor.
    */
-  public PageBundler( NoopSettings context, PageManager model, String path, ReportController owner, ObjectList outputs) {
+  public PageBundler( OpzSettings context, PageManager model, String path, ReportController owner, ObjectList outputs) {
     this.context = context;
     this.model = model;
     this.path = path;

@@ -67,7 +67,7 @@ import oz.viewer.settings2.ViewOptions;
 import oz.viewer.settings2.CopySettings;
 import oz.viewer.settings2.SimpleSettings;
 import oz.viewer.settings2.DeviceSettings;
-import oz.viewer.settings2.NoopSettings;
+import oz.viewer.settings2.OpzSettings;
 import oz.viewer.settings2.PrintSettings;
 
 /**
@@ -6234,7 +6234,7 @@ public class SettingsApplier {
     }
 
     // Opz設定適用ハンドラ
-    public void applyOpz(NoopSettings opz) {
+    public void applyOpz(OpzSettings opz) {
          IntRef exist = new IntRef(0);
         String filename = config.getValue("opz.filename", "", "", exist);        if(exist.value != 0) opz.setFilename(filename);
         String path = config.getValue("opz.path", "", "", exist);        if(exist.value != 0) opz.setFolder(path);

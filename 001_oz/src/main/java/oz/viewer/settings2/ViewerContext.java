@@ -62,7 +62,7 @@ public class ViewerContext
 	private FlagOption statusBarOptions;
 	private OptionalToggleSettings eformXmlOptions;
 	private DeviceSettings deviceSettings;
-	private NoopSettings opzOptions;
+	private OpzSettings opzOptions;
 	private DataRecord record;
 	private RequestSettings html5SvgViewerOptions;
 	private SimpleSettings componentInfoOptions;
@@ -130,7 +130,7 @@ public class ViewerContext
 		this.statusBarOptions = new FlagOption(this);
 		this.eformXmlOptions = new OptionalToggleSettings(this);
 		this.deviceSettings = new DeviceSettings(this);
-		this.opzOptions = new NoopSettings(this);
+		this.opzOptions = new OpzSettings(this);
 		this.record = new DataRecord(this);
 		this.html5SvgViewerOptions = new RequestSettings(this);
 		this.componentInfoOptions = new SimpleSettings(this);
@@ -205,7 +205,7 @@ public class ViewerContext
 	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
 	public GifSettings getGifSettings() { return gifOptions; }
-	public NoopSettings getOpzSettings() { return opzOptions; }
+	public OpzSettings getOpzSettings() { return opzOptions; }
 	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
 	public CopySettings getCopySettings() { return brlOptions; }
 	public DocxSettings getWrapperSettings() { return docxOptions; }
@@ -514,7 +514,7 @@ public class ViewerContext
 		return deviceSettings;
 	}
 
-	public NoopSettings getOpzOptions()
+	public OpzSettings getOpzOptions()
 	{
 		return opzOptions;
 	}

@@ -3,7 +3,7 @@ package oz.viewer.export.task.impl;
 import oz.export.bundle.PageBundler;
 import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.spec.ImageSpec;
-import oz.viewer.settings2.NoopSettings;
+import oz.viewer.settings2.OpzSettings;
 
 /**
  * OPZ-code task: renders the selected pages into page files through the bundler; apply stays the
@@ -16,7 +16,7 @@ public class TextResourceExporter extends BaseTask {
     public TextResourceExporter(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
-        this.exporter = new PageBundler((NoopSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
+        this.exporter = new PageBundler((OpzSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
     }
 
     public boolean run() {

@@ -3,7 +3,7 @@ package oz.viewer.settings2;
 /**
  * Adds no state; copyTo copies only the base fields.
  */
-public class NoopSettings 
+public class OpzSettings 
 extends PageSettings 
 {
 
@@ -12,14 +12,14 @@ extends PageSettings
     private String filename = "";
 
   
-    public NoopSettings(ViewerContext c) {
+    public OpzSettings(ViewerContext c) {
         super(c);    
     }
  
     @Override
     public void copyTo(PageSettings settings) { 
         super.copyTo(settings);
-        NoopSettings that = (NoopSettings) settings;
+        OpzSettings that = (OpzSettings) settings;
         that.filename = this.filename;
     } 
    
