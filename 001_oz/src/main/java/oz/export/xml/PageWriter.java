@@ -14,7 +14,7 @@ import app.client.shape.ShapeTypes;
 import app.client.shape.TextUtil;
 import oz.export.hwpml.ShapeExporter2;
 import oz.util.TextBuffer;
-import oz.viewer.settings2.SimpleSettings;
+import oz.viewer.settings2.ComponentInfoSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -23,12 +23,12 @@ import oz.viewer.util.NumberUtil;
  */
 public class PageWriter {
    private TextBuffer m_text;
-   private SimpleSettings m_settings;
+   private ComponentInfoSettings m_settings;
    private int m_shapeCount;
    private int m_currentPage;
    protected boolean m_disposed = false;
 
-   public PageWriter(SimpleSettings settings, ReportPage page, Writer writer, int pageIndex) {
+   public PageWriter(ComponentInfoSettings settings, ReportPage page, Writer writer, int pageIndex) {
       this.m_text = new TextBuffer();
       this.m_settings = settings;
       this.m_currentPage = pageIndex;

@@ -14,14 +14,14 @@ import app.client.shape.ReportPage;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.SimpleSettings;
+import oz.viewer.settings2.ComponentInfoSettings;
 
 /**
  * Writes every page of a report into one XML document framed by an <OZ> root. In single-file mode
  * the writer stays open across getText calls and is closed only by dispose.
  */
 public class XmlExporter implements Disposable {
-   SimpleSettings m_settings;
+   ComponentInfoSettings m_settings;
    PageManager m_pageSource;
    private String m_path;
    private int m_totalPages;
@@ -33,7 +33,7 @@ public class XmlExporter implements Disposable {
    private int m_currentPage;
    protected boolean m_disposed = false;
 
-   public XmlExporter(SimpleSettings settings, PageManager pageSource, String path, ReportController window, ObjectList files) {
+   public XmlExporter(ComponentInfoSettings settings, PageManager pageSource, String path, ReportController window, ObjectList files) {
       this.m_settings = settings;
       this.m_pageSource = pageSource;
       this.m_path = path;
@@ -170,7 +170,7 @@ public class XmlExporter implements Disposable {
       }
    }
 
-   public void setSource(SimpleSettings settings, PageManager pageSource) {
+   public void setSource(ComponentInfoSettings settings, PageManager pageSource) {
       this.m_settings = settings;
       this.m_pageSource = pageSource;
    }

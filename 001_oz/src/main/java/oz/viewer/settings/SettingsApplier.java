@@ -65,7 +65,7 @@ import oz.viewer.settings2.OptionalToggleSettings;
 import oz.viewer.settings2.RequestSettings;
 import oz.viewer.settings2.ViewOptions;
 import oz.viewer.settings2.CopySettings;
-import oz.viewer.settings2.SimpleSettings;
+import oz.viewer.settings2.ComponentInfoSettings;
 import oz.viewer.settings2.DeviceSettings;
 import oz.viewer.settings2.OpzSettings;
 import oz.viewer.settings2.PrintSettings;
@@ -6288,7 +6288,7 @@ public class SettingsApplier {
     }
 
     // 部品配置情報設定適用ハンドラ
-    public void applyComponentInfo(SimpleSettings componentInfo) {
+    public void applyComponentInfo(ComponentInfoSettings componentInfo) {
          IntRef exist = new IntRef(0);
         String fileName = config.getValue("component_info_xml.filename", "", "", exist);        if(exist.value != 0) componentInfo.setFileName(fileName);
         String path = config.getValue("component_info_xml.path", "", "", exist);        if(exist.value != 0) componentInfo.setPath(path);

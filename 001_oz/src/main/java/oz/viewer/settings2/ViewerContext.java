@@ -65,7 +65,7 @@ public class ViewerContext
 	private OpzSettings opzOptions;
 	private DataRecord record;
 	private RequestSettings html5SvgViewerOptions;
-	private SimpleSettings componentInfoOptions;
+	private ComponentInfoSettings componentInfoOptions;
 	private ViewOptions dialogueFlowOptions;
 	private CopySettings brlOptions;
 	private GlobalSettings globalSettings;
@@ -133,7 +133,7 @@ public class ViewerContext
 		this.opzOptions = new OpzSettings(this);
 		this.record = new DataRecord(this);
 		this.html5SvgViewerOptions = new RequestSettings(this);
-		this.componentInfoOptions = new SimpleSettings(this);
+		this.componentInfoOptions = new ComponentInfoSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
 		this.brlOptions = new CopySettings(this);
 		this.formInputSettings = new FormInputSettings(this);
@@ -206,7 +206,7 @@ public class ViewerContext
 	public PngSettings getPngSettings() { return pngOptions; }
 	public GifSettings getGifSettings() { return gifOptions; }
 	public OpzSettings getOpzSettings() { return opzOptions; }
-	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
+	public ComponentInfoSettings getSimpleSettings() { return componentInfoOptions; }
 	public CopySettings getCopySettings() { return brlOptions; }
 	public DocxSettings getWrapperSettings() { return docxOptions; }
 	public HwpxSettings getLockableItem() { return hwpxOptions; }
@@ -529,7 +529,7 @@ public class ViewerContext
 		return html5SvgViewerOptions;
 	}
 
-	public SimpleSettings getComponentInfoOptions()
+	public ComponentInfoSettings getComponentInfoOptions()
 	{
 		return componentInfoOptions;
 	}

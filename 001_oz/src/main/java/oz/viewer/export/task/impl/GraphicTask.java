@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.SimpleSettings;
+import oz.viewer.settings2.ComponentInfoSettings;
 
 /**
  * XML export task; run returns the exporter's getText result as the success flag.
@@ -15,14 +15,14 @@ public class GraphicTask extends BaseTask {
 
     public GraphicTask(SourcedJob job) {
         super(job);
-        this.exporter = new XmlExporter((SimpleSettings)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new XmlExporter((ComponentInfoSettings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding SimpleSettings, or the cast throws.
-        this.exporter.setSource((SimpleSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding ComponentInfoSettings, or the cast throws.
+        this.exporter.setSource((ComponentInfoSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -1,6 +1,6 @@
 package oz.viewer.settings2;
 
-public class SimpleSettings 
+public class ComponentInfoSettings 
 extends PageSettings 
 {
 
@@ -11,14 +11,14 @@ extends PageSettings
     private String path = "";
 
   
-    public SimpleSettings(ViewerContext c) {
+    public ComponentInfoSettings(ViewerContext c) {
         super(c);    
     }
 
     /**
      * Overload, not an override of copyTo(PageSettings).
      */
-    public void copyTo(SimpleSettings settings) {
+    public void copyTo(ComponentInfoSettings settings) {
         super.copyTo(settings);
         settings.fileName = this.fileName;
         settings.path = this.path;
@@ -26,8 +26,8 @@ extends PageSettings
 
     @Override
     public void copyTo(PageSettings settings) {
-        if (settings instanceof SimpleSettings) {
-            copyTo((SimpleSettings) settings);
+        if (settings instanceof ComponentInfoSettings) {
+            copyTo((ComponentInfoSettings) settings);
         } else {
             super.copyTo(settings);
         }
