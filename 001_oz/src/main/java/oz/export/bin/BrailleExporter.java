@@ -16,7 +16,7 @@ import oz.export.PageSelection;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.CopySettings;
+import oz.viewer.settings2.BrlSettings;
 
 /**
  * Exports the pages as braille through the eDotXPress library.
@@ -24,7 +24,7 @@ import oz.viewer.settings2.CopySettings;
 public class BrailleExporter implements app.core.Disposable
 {
 
-	private CopySettings viewer;
+	private BrlSettings viewer;
 
 	private PageManager viewerContext;
 
@@ -43,7 +43,7 @@ public class BrailleExporter implements app.core.Disposable
 	/**
 	 * Constructor.
 	 */
-	public BrailleExporter( CopySettings view, PageManager viewcontext, String destfilePath,
+	public BrailleExporter( BrlSettings view, PageManager viewcontext, String destfilePath,
 			String exportFormat, ReportController report, 
 			ObjectList pages )
 	{

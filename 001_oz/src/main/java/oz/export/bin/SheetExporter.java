@@ -23,16 +23,16 @@ import oz.util.StringSplitter;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.viewer.settings2.CopySettings;
+import oz.viewer.settings2.BrlSettings;
 
 public class SheetExporter {
 
-	private CopySettings	viewer;
+	private BrlSettings	viewer;
 	private int				found;
 	private int			lastType;
 
 	/** 생성자. */
-	SheetExporter(final CopySettings viewer) {
+	SheetExporter(final BrlSettings viewer) {
 		this.viewer = viewer;
 		// -1 means no table has been created yet. It is not reset by export, so the last table
 		// type carries over between pages exported with the same instance.

@@ -64,7 +64,7 @@ import oz.viewer.settings2.FlagOption;
 import oz.viewer.settings2.OptionalToggleSettings;
 import oz.viewer.settings2.RequestSettings;
 import oz.viewer.settings2.ViewOptions;
-import oz.viewer.settings2.CopySettings;
+import oz.viewer.settings2.BrlSettings;
 import oz.viewer.settings2.ComponentInfoSettings;
 import oz.viewer.settings2.DeviceSettings;
 import oz.viewer.settings2.OpzSettings;
@@ -6320,7 +6320,7 @@ public class SettingsApplier {
     }
 
     // BRL設定適用ハンドラ
-    public void applyBrl(CopySettings brl) {
+    public void applyBrl(BrlSettings brl) {
          IntRef exist = new IntRef(0);
         String path = config.getValue("brl.path", "", "", exist);        if(exist.value != 0) brl.setFolder(path);
         String fileName = config.getValue("brl.filename", "", "", exist);        if(exist.value != 0) brl.setPageName(fileName);

@@ -67,7 +67,7 @@ public class ViewerContext
 	private RequestSettings html5SvgViewerOptions;
 	private ComponentInfoSettings componentInfoOptions;
 	private ViewOptions dialogueFlowOptions;
-	private CopySettings brlOptions;
+	private BrlSettings brlOptions;
 	private GlobalSettings globalSettings;
 	private FormInputSettings formInputSettings;
 	private SwitchOptions security;
@@ -135,7 +135,7 @@ public class ViewerContext
 		this.html5SvgViewerOptions = new RequestSettings(this);
 		this.componentInfoOptions = new ComponentInfoSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
-		this.brlOptions = new CopySettings(this);
+		this.brlOptions = new BrlSettings(this);
 		this.formInputSettings = new FormInputSettings(this);
 		this.security = new SwitchOptions(this);
 		this.multiReport = new SwitchOptions(this);
@@ -207,7 +207,7 @@ public class ViewerContext
 	public GifSettings getGifSettings() { return gifOptions; }
 	public OpzSettings getOpzSettings() { return opzOptions; }
 	public ComponentInfoSettings getSimpleSettings() { return componentInfoOptions; }
-	public CopySettings getCopySettings() { return brlOptions; }
+	public BrlSettings getCopySettings() { return brlOptions; }
 	public DocxSettings getWrapperSettings() { return docxOptions; }
 	public HwpxSettings getLockableItem() { return hwpxOptions; }
 	public OdtSettings getBooleanSetting() { return odtOptions; }
@@ -539,7 +539,7 @@ public class ViewerContext
 		return dialogueFlowOptions;
 	}
 
-	public CopySettings getBrlOptions()
+	public BrlSettings getBrlOptions()
 	{
 		return brlOptions;
 	}

@@ -5,7 +5,7 @@ package oz.viewer.settings2;
  *
  *
  */
-public class CopySettings extends FileSettings {
+public class BrlSettings extends FileSettings {
 
     // values read by SettingsApplier
     /** brl.extension */
@@ -17,14 +17,14 @@ public class CopySettings extends FileSettings {
      *
      * @param context Viewer context.
      */
-    public CopySettings(ViewerContext context) {
+    public BrlSettings(ViewerContext context) {
         super(context);
-    } // CopySettings
+    } // BrlSettings
 
     /**
      * No super.copyTo call is made. Only these four FileSettings fields are copied.
      */
-    public void copyTo(CopySettings pDestSettings) {
+    public void copyTo(BrlSettings pDestSettings) {
         pDestSettings.pageName = pageName;
         pDestSettings.folder = folder;
         pDestSettings.author = author;
