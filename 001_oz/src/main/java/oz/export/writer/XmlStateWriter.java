@@ -10,7 +10,7 @@ import app.core.Disposable;
 import app.core.ObjectList;
 import app.client.shape.ReportPage;
 import game.client.util.CJOZAttributeList;
-import oz.viewer.settings2.OptionalToggleSettings;
+import oz.viewer.settings2.EformXmlSettings;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
 import oz.viewer.document.DocumentView;
@@ -20,7 +20,7 @@ public class XmlStateWriter implements Disposable{
 	private static final String S_XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
 	CJOZAttributeList attributes;
-	OptionalToggleSettings viewer;
+	EformXmlSettings viewer;
 	PageManager document;
 
 	private String fileName;
@@ -33,7 +33,7 @@ public class XmlStateWriter implements Disposable{
 	private boolean useSelection;
 	private String accumulatedXml;
 	
-	public XmlStateWriter(OptionalToggleSettings viewer, PageManager document, 
+	public XmlStateWriter(EformXmlSettings viewer, PageManager document, 
 			String fileName, ReportController stateSource, ObjectList pendingFiles){
 		this.viewer = viewer;
 		this.document = document;
@@ -144,7 +144,7 @@ public class XmlStateWriter implements Disposable{
 		return true;
 	}
 	
-	public void setViewer(OptionalToggleSettings viewer, PageManager document){
+	public void setViewer(EformXmlSettings viewer, PageManager document){
 		this.viewer = viewer;
 		this.document = document;
 	}

@@ -61,7 +61,7 @@ import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.DerivedSettings;
 import oz.viewer.settings2.CheckmarkSettings;
 import oz.viewer.settings2.FlagOption;
-import oz.viewer.settings2.OptionalToggleSettings;
+import oz.viewer.settings2.EformXmlSettings;
 import oz.viewer.settings2.RequestSettings;
 import oz.viewer.settings2.ViewOptions;
 import oz.viewer.settings2.BrlSettings;
@@ -6221,7 +6221,7 @@ public class SettingsApplier {
     }
 
     // EFormXml設定適用ハンドラ
-    public void applyEformXml(OptionalToggleSettings eformXml) {
+    public void applyEformXml(EformXmlSettings eformXml) {
          IntRef exist = new IntRef(0);
         String fileName = config.getValue("eform_xml.filename", "", "", exist);        if(exist.value != 0) eformXml.setPageName(fileName);
         String path = config.getValue("eform_xml.path", "", "", exist);        if(exist.value != 0) eformXml.setFolder(path);

@@ -60,7 +60,7 @@ public class ViewerContext
 	private CheckmarkSettings checkMarkDefaults;
 	private ImageSettings imageDefaults;
 	private FlagOption statusBarOptions;
-	private OptionalToggleSettings eformXmlOptions;
+	private EformXmlSettings eformXmlOptions;
 	private DeviceSettings deviceSettings;
 	private OpzSettings opzOptions;
 	private DataRecord record;
@@ -128,7 +128,7 @@ public class ViewerContext
 		this.checkMarkDefaults = new CheckmarkSettings(this);
 		this.imageDefaults = new ImageSettings(this);
 		this.statusBarOptions = new FlagOption(this);
-		this.eformXmlOptions = new OptionalToggleSettings(this);
+		this.eformXmlOptions = new EformXmlSettings(this);
 		this.deviceSettings = new DeviceSettings(this);
 		this.opzOptions = new OpzSettings(this);
 		this.record = new DataRecord(this);
@@ -201,7 +201,7 @@ public class ViewerContext
 	public HmlSettings getShapeItem() { return hmlOptions; }
 	public Han97Settings getChartSettings() { return hwpOptions; }
 	public MhtSettings getValueSettings() { return mhtOptions; }
-	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
+	public EformXmlSettings getOptionalToggleSettings() { return eformXmlOptions; }
 	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
 	public GifSettings getGifSettings() { return gifOptions; }
@@ -504,7 +504,7 @@ public class ViewerContext
 		return statusBarOptions;
 	}
 
-	public OptionalToggleSettings getEformXmlOptions()
+	public EformXmlSettings getEformXmlOptions()
 	{
 		return eformXmlOptions;
 	}

@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.SourcedJob;
-import oz.viewer.settings2.OptionalToggleSettings;
+import oz.viewer.settings2.EformXmlSettings;
 
 /**
  * XML state export task; unlike the HWPML tasks it receives no design-mode flag.
@@ -15,14 +15,14 @@ public class DrawingTask extends BaseTask {
 
     public DrawingTask(SourcedJob job) {
         super(job);
-        this.exporter = new XmlStateWriter((OptionalToggleSettings)job.source, job.settings, job.name, job.document, job.options);
+        this.exporter = new XmlStateWriter((EformXmlSettings)job.source, job.settings, job.name, job.document, job.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding OptionalToggleSettings, or the cast throws.
-        this.exporter.setViewer((OptionalToggleSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding EformXmlSettings, or the cast throws.
+        this.exporter.setViewer((EformXmlSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -5,7 +5,7 @@ package oz.viewer.settings2;
  *
  *
  */
-public class OptionalToggleSettings extends PageSettings {
+public class EformXmlSettings extends PageSettings {
 
 	/**
 	 * Toggle enabled?
@@ -18,13 +18,13 @@ public class OptionalToggleSettings extends PageSettings {
 	 * @param context Viewer context settings.
 	 *
 	 */
-	public OptionalToggleSettings(ViewerContext context) {
+	public EformXmlSettings(ViewerContext context) {
 		super(context);
 		enabled = false;
-	} // OptionalToggleSettings
+	} // EformXmlSettings
 
-	public void copyTo(OptionalToggleSettings that) {
-		// This overload runs only when the static type is OptionalToggleSettings. A
+	public void copyTo(EformXmlSettings that) {
+		// This overload runs only when the static type is EformXmlSettings. A
 		// PageSettings-typed call goes through the override below.
 		super.copyTo(that);
 		that.enabled = enabled;
@@ -33,8 +33,8 @@ public class OptionalToggleSettings extends PageSettings {
 	@Override
 	public void copyTo(PageSettings that) {
 		super.copyTo(that);
-		if (that instanceof OptionalToggleSettings) {
-			((OptionalToggleSettings) that).enabled = enabled;
+		if (that instanceof EformXmlSettings) {
+			((EformXmlSettings) that).enabled = enabled;
 		}
 	} // copyTo
 
@@ -60,4 +60,4 @@ public class OptionalToggleSettings extends PageSettings {
 	public void setGroupByReport(boolean value) {
 		setEnabled6(value);
 	}
-} // class OptionalToggleSettings
+} // class EformXmlSettings
