@@ -9,7 +9,7 @@ import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.HeaderFooterSettings;
+import oz.viewer.settings2.XlsxSettings;
 import oz.viewer.settings2.JpegSettings;
 import oz.viewer.settings2.WordSettings;
 import oz.viewer.settings2.PptSettings;
@@ -788,7 +788,7 @@ public class SettingsApplier {
         }
     }
 
-	public void applyXlsxOptions(HeaderFooterSettings ho) {
+	public void applyXlsxOptions(XlsxSettings ho) {
 		// Every option below follows one pattern. The setter runs only when getValue leaves the
 		// shared IntRef nonzero; otherwise the target keeps its current value. The second and
 		// third keys are alternate names looked up with the first, and an empty string stands for

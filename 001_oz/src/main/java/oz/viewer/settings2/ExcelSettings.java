@@ -959,7 +959,7 @@ public class ExcelSettings extends PageSettings {
 	}
 
 	/**
-	 * These stub accessors are overridden in HeaderFooterSettings. Here they ignore input and
+	 * These stub accessors are overridden in XlsxSettings. Here they ignore input and
 	 * return "".
 	 */
 	public void setHeaderStub(String headerText) {

@@ -18,7 +18,7 @@ public class ViewerContext
 {
 	private PrintSettings2 printSettings;
 	private ExcelSettings excelOptions;
-	private HeaderFooterSettings xlsxOptions;
+	private XlsxSettings xlsxOptions;
 	private ExportOptions exportOptions;
 	private LogSettings informationOptions;
 	private DocumentSettings globalOptions;
@@ -86,7 +86,7 @@ public class ViewerContext
 		this.globalSettings = new GlobalSettings(this);
 		this.printSettings = new PrintSettings2(this);
 		this.excelOptions = new ExcelSettings(this);
-		this.xlsxOptions = new HeaderFooterSettings(this);
+		this.xlsxOptions = new XlsxSettings(this);
 		this.exportOptions = new ExportOptions(this);
 		this.informationOptions = new LogSettings(this);
 		this.globalOptions = new DocumentSettings(this);
@@ -202,7 +202,7 @@ public class ViewerContext
 	public Han97Settings getChartSettings() { return hwpOptions; }
 	public MhtSettings getValueSettings() { return mhtOptions; }
 	public EformXmlSettings getOptionalToggleSettings() { return eformXmlOptions; }
-	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
+	public XlsxSettings getAlternatePrintSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
 	public GifSettings getGifSettings() { return gifOptions; }
 	public OpzSettings getOpzSettings() { return opzOptions; }
@@ -250,7 +250,7 @@ public class ViewerContext
 		return excelOptions;
 	}
 
-	public HeaderFooterSettings getXlsxOptions()
+	public XlsxSettings getXlsxOptions()
 	{
 		return xlsxOptions;
 	}

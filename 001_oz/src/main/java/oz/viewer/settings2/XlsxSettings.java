@@ -5,7 +5,7 @@ package oz.viewer.settings2;
  *
  *
  */
-public class HeaderFooterSettings extends ExcelSettings {
+public class XlsxSettings extends ExcelSettings {
 
 	/**
 	 * Header text.
@@ -32,7 +32,7 @@ public class HeaderFooterSettings extends ExcelSettings {
 	 *
 	 * @param context Viewer context.
 	 */
-	public HeaderFooterSettings(ViewerContext context) {
+	public XlsxSettings(ViewerContext context) {
 		super(context);
 		// The fields are set to empty strings before resetDefaults runs, so callers can call
 		// length() on getSheetNameStub() without a null check.
@@ -117,8 +117,8 @@ public class HeaderFooterSettings extends ExcelSettings {
 	 *
 	 * @param that Destination header/footer settings.
 	 */
-	public void copyTo(HeaderFooterSettings that) {
-		// The base fields are copied first. This overload takes a HeaderFooterSettings, so a call
+	public void copyTo(XlsxSettings that) {
+		// The base fields are copied first. This overload takes a XlsxSettings, so a call
 		// typed as PageSettings goes to the ExcelSettings override and skips these four texts.
 		super.copyTo(that);
 		that.headerText = headerText;
@@ -126,4 +126,4 @@ public class HeaderFooterSettings extends ExcelSettings {
 		that.sheetName = sheetName;
 		that.trailerText = trailerText;
 	} // copyTo
-} // class HeaderFooterSettings
+} // class XlsxSettings
