@@ -45,13 +45,13 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 
 /** Exports report pages into SVG documents. */
 public class SvgPageExporter implements ShapeRenderer {
 
 	// required properties
-	private LayoutSettings options;
+	private SvgSettings options;
 	private PageManager pages;
 	private String path;
 	/** set for svgz (code 7): the document is written gzip-compressed */
@@ -76,7 +76,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	private int marginY = 10;
 	private String threadTag;
 
-	public SvgPageExporter(LayoutSettings args, PageManager pages, String fileName, boolean memOnly, ReportController fonts, ObjectList files) {
+	public SvgPageExporter(SvgSettings args, PageManager pages, String fileName, boolean memOnly, ReportController fonts, ObjectList files) {
 		this.options = args;
 		this.pages = pages;
 		this.path = fileName;
@@ -167,7 +167,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	}
 
 	/** Binds this exporter to the given settings and page manager. */
-	public void bind(LayoutSettings args, PageManager manager) {
+	public void bind(SvgSettings args, PageManager manager) {
 		this.options = args;
 		this.pages = manager;
 	}

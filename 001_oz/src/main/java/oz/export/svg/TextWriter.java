@@ -9,7 +9,7 @@ import oz.client.Point2;
 import oz.client.cache2.RepositoryAgent;
 import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 
 /**
  * An SVG canvas that writes each text as one text element of tspan runs, one run per line. The
@@ -23,7 +23,7 @@ public abstract class TextWriter extends SvgCanvas
 	/** The id attribute of the current text element. */
 	protected String id = "";
 	/** The SVG export settings of the current report. */
-	protected final LayoutSettings m_settings;
+	protected final SvgSettings m_settings;
 
 	public TextWriter(int docId, int layoutId, Translations tf, TextBuffer tb, double width, double height, int mode,
 			ReportController controller, StringMap symbols, int fontKind, int align, int scale, RepositoryAgent agent) {

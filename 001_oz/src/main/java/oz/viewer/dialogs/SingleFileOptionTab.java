@@ -5,17 +5,17 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.ui.support.PanelHandler;
 
 public class SingleFileOptionTab extends OptionPanelBase {
 
-	private LayoutSettings settings;
+	private SvgSettings settings;
 	public JCheckBox saveOneFileCheck;
 	int labelOffset = 0;
 
-	public SingleFileOptionTab(LayoutSettings settings) {
+	public SingleFileOptionTab(SvgSettings settings) {
 		super(8);
 		this.settings = settings;
 		if(ResourceLoader.language.equalsIgnoreCase("ja_JP"))

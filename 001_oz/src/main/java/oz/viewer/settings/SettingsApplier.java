@@ -17,7 +17,7 @@ import oz.viewer.settings2.PptxSettings;
 import oz.viewer.settings2.DocxSettings;
 import game.client.util.ClientUtil;
 import oz.viewer.settings2.DocumentSettings;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 import oz.viewer.settings2.LogSettings;
 import oz.viewer.options.PngSettings;
 import oz.viewer.settings2.PdfSettings;
@@ -1563,7 +1563,7 @@ public class SettingsApplier {
      *
      * @param options the SVG settings object
      */
-    public void applySvgOptions(final LayoutSettings options) {
+    public void applySvgOptions(final SvgSettings options) {
 
         // The SVG options mix plain text values with values parsed by NumberUtil. Only the parsed
         // ones can be changed by an unreadable value.

@@ -31,7 +31,7 @@ public class ViewerContext
 	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
 	private GifSettings gifOptions;
-	private LayoutSettings svgOptions;
+	private SvgSettings svgOptions;
 	private ToolbarSettings toolbarSettings;
 	private DisplayOptions displayOptions;
 	private PageNumberSettings textOptions;
@@ -99,7 +99,7 @@ public class ViewerContext
 		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
 		this.gifOptions = new GifSettings(this);
-		this.svgOptions = new LayoutSettings(this);
+		this.svgOptions = new SvgSettings(this);
 		this.toolbarSettings = new ToolbarSettings(this);
 		this.displayOptions = new DisplayOptions(this);
 		this.textOptions = new PageNumberSettings(this);
@@ -192,7 +192,7 @@ public class ViewerContext
 	public PdfSettings getViewerSettings() { return pdfOptions; }
 	public PageNumberSettings getTextSettings() { return textOptions; }
 	public PageNumberSettings getCsvSettings() { return csvOptions; }
-	public LayoutSettings getLayoutSettings() { return svgOptions; }
+	public SvgSettings getLayoutSettings() { return svgOptions; }
 	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
 	public JpegSettings getJpgSettings() { return jpegOptions; }
 	public ImageSettings getImageSettings() { return tiffOptions; }
@@ -315,7 +315,7 @@ public class ViewerContext
 		return gifOptions;
 	}
 
-	public LayoutSettings getSvgOptions()
+	public SvgSettings getSvgOptions()
 	{
 		return svgOptions;
 	}

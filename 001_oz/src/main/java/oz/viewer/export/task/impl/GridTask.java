@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.spec.OptionSpec;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 
 /**
  * SVG page export task; the enabled flag from its spec is fixed at construction.
@@ -15,14 +15,14 @@ public class GridTask extends BaseTask {
 
     public GridTask(OptionSpec spec) {
         super(spec);
-        this.exporter = new SvgPageExporter((LayoutSettings)spec.source, spec.settings, spec.name, spec.enabled, spec.document, spec.options);
+        this.exporter = new SvgPageExporter((SvgSettings)spec.source, spec.settings, spec.name, spec.enabled, spec.document, spec.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding LayoutSettings, or the cast throws.
-        this.exporter.bind((LayoutSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding SvgSettings, or the cast throws.
+        this.exporter.bind((SvgSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

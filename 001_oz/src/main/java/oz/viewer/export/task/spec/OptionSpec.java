@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import oz.viewer.controller.ReportController;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 
 /**
  * Job for the SVG grid task; the enabled flag is what tells codes 6 and 7 apart.
@@ -12,7 +12,7 @@ import oz.viewer.settings2.LayoutSettings;
 public class OptionSpec extends SourcedJob {
     public final boolean enabled;
 
-    public OptionSpec(ReportController document, PageManager settings, ObjectList options, String name, LayoutSettings source, boolean enabled) {
+    public OptionSpec(ReportController document, PageManager settings, ObjectList options, String name, SvgSettings source, boolean enabled) {
         super(document, settings, options, name, source);
         this.enabled = enabled;
     }

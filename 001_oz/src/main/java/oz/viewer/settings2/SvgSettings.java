@@ -9,7 +9,7 @@ import oz.viewer.util.NumberUtil;
  *
  *
  */
-public class LayoutSettings extends PageSettings {
+public class SvgSettings extends PageSettings {
 
 	/**
 	 * Enable/disable wraptext feature for layout.
@@ -67,7 +67,7 @@ public class LayoutSettings extends PageSettings {
 	 *
 	 * @param context Viewer context.
 	 */
-	public LayoutSettings(ViewerContext context) {
+	public SvgSettings(ViewerContext context) {
 		super(context);
 		// dpi belongs to PageSettings. This class overrides the inherited dpi with 72.
 		dpi = 72;
@@ -79,7 +79,7 @@ public class LayoutSettings extends PageSettings {
 		showHeader = true;
 		showFooter = false;
 		showTitle = false;
-	} // LayoutSettings
+	} // SvgSettings
 
 	/**
 	 * Set the wrap-text property value.
@@ -270,8 +270,8 @@ public class LayoutSettings extends PageSettings {
 	@Override
 	public void copyTo(PageSettings settings) {
 		super.copyTo(settings);
-		// The destination must be a LayoutSettings, or this cast throws.
-		LayoutSettings that = (LayoutSettings) settings;
+		// The destination must be a SvgSettings, or this cast throws.
+		SvgSettings that = (SvgSettings) settings;
 		that.wrapEnabled = wrapEnabled;
 		that.margin = margin;
 		that.lineHeight = lineHeight;
@@ -329,4 +329,4 @@ public class LayoutSettings extends PageSettings {
     public String getTitle() { return title; }
     public boolean isAutoLayout() { return autoLayout; }
     public boolean isPooled() { return pooled; }
-} // class LayoutSettings
+} // class SvgSettings
