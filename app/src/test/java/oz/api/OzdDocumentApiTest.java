@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.ozd.ArchiveFormat;
 import app.ozd.OzdFiles;
 import app.ozd.ReportSettings;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * The static OZD document API beyond input values: GetOZDObject stays behind the licence, and the
@@ -56,7 +56,7 @@ class OzdDocumentApiTest {
                 + "^OZSEP^export.confirmsave=false^OZSEP^export.format=ozd^OZSEP^export.path=" + dir + "^OZSEP^export.filename=out"
                 + "^OZSEP^ozd.custom_config=approval=done", "^OZSEP^", "test", null);
 
-        ArchiveFormat ozd = OzdFiles.open(Files.readAllBytes(dir.resolve("out.ozd")), new ProjectSettings(null).getProjectName());
+        ArchiveFormat ozd = OzdFiles.open(Files.readAllBytes(dir.resolve("out.ozd")), new OzdSettings(null).getProjectName());
         assertEquals("approval=done", OZReportAPI.GetCustomConfigFromOZDObject(ozd));
     }
 

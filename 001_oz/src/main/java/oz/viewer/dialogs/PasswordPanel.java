@@ -5,17 +5,17 @@ import javax.swing.JPasswordField;
 
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * OZD saving: the open password (ozd.password), entered twice.
  */
 public class PasswordPanel extends ZipTab
 {
-    private final ProjectSettings settings;
+    private final OzdSettings settings;
     JPasswordField confirmField;
 
-    public PasswordPanel(ProjectSettings settings)
+    public PasswordPanel(OzdSettings settings)
     {
         super(1);
         this.settings = settings;

@@ -113,7 +113,7 @@ import oz.util.json.JSONObject;
 import app.media.meta.MediaSet;
 import app.media.meta.PageSizes;
 import oz.viewer.layout.PageLayout;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import app.ozd.ReportData;
 
 public class DocumentView {
@@ -6957,7 +6957,7 @@ public class DocumentView {
   
   public void saveReport(String fileType, String fileName2, String overwrite) throws IOException
   {
-    ProjectSettings settings = context.getProjectSettings();
+    OzdSettings settings = context.getProjectSettings();
     if (!settings.isEnabled())
       return;
     final int docIx = 0;

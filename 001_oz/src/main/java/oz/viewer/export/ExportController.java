@@ -68,7 +68,7 @@ import oz.viewer.bridge.ScriptBridge;
 import oz.viewer.settings2.FileSettings;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import oz.viewer.settings2.PageSettings;
 import oz.viewer.dialogs.OverwriteDialog;
 import oz.viewer.dialogs.ProgressDialog;
@@ -2184,7 +2184,7 @@ public class ExportController implements Disposable
 
 	public boolean exportDocument( boolean showDialog )
 	{
-		ProjectSettings fileSettings = printJob.getOzdOptions();
+		OzdSettings fileSettings = printJob.getOzdOptions();
 		int exportType = 11; 
 		
 		ExportTarget file = createExportTarget( exportType );

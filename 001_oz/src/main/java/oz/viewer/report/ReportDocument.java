@@ -33,7 +33,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.ModiXmlWriter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import oz.viewer.settings2.ReportSettings;
 import oz.viewer.settings2.ViewerContext;
 
@@ -51,7 +51,7 @@ public class ReportDocument
 	private boolean autoFit;
 	private boolean paged;
 	private ReportController viewer;
-	private ProjectSettings viewSettings;
+	private OzdSettings viewSettings;
 	private OzpArchive archive;
 	/** the .ozd writer ("O3Z1Z1S1": report folders in an archive) whose archive the pages fill */
 	private ReportFile writer;
@@ -90,12 +90,12 @@ public class ReportDocument
 		pageCount = 0;
 	}
 
-	public void setViewSettings(ProjectSettings settings)
+	public void setViewSettings(OzdSettings settings)
 	{
 		this.viewSettings = settings;
 	}
 
-	public ProjectSettings getMainTable()
+	public OzdSettings getMainTable()
 	{
 		return viewSettings;
 	}

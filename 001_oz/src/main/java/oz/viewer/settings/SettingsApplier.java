@@ -39,7 +39,7 @@ import oz.viewer.settings2.DelimiterSettings;
 import oz.viewer.settings2.HtmlExportSettings;
 import oz.viewer.settings2.ImageSettings;
 import oz.viewer.settings2.ItemCollection;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import oz.viewer.spool.SpoolSettings;
 import oz.client.FontLoader;
 import oz.viewer.settings2.Han97Settings;
@@ -4203,7 +4203,7 @@ public class SettingsApplier {
 		return target;
 	}
 	
-	public void loadOzdSettings(ProjectSettings target) {
+	public void loadOzdSettings(OzdSettings target) {
 		String def = "";
 
 		IntRef hasValue = new IntRef(0);

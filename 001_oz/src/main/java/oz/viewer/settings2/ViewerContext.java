@@ -39,7 +39,7 @@ public class ViewerContext
 	private DelimiterSettings hdmOptions;
 	private HtmlExportSettings htmlOptions;
 	private ImageSettings tiffOptions;
-	private ProjectSettings ozdOptions;
+	private OzdSettings ozdOptions;
 	private TextStyle memoOptions;
 	private HmlSettings hmlOptions;
 	private Han97Settings hwpOptions;
@@ -107,7 +107,7 @@ public class ViewerContext
 		this.hdmOptions = new DelimiterSettings(this);
 		this.htmlOptions = new HtmlExportSettings(this);
 		this.tiffOptions = new ImageSettings(this);
-		this.ozdOptions = new ProjectSettings(this);
+		this.ozdOptions = new OzdSettings(this);
 		this.memoOptions = new TextStyle(this);
 		this.hmlOptions = new HmlSettings(this);
 		this.hwpOptions = new Han97Settings(this);
@@ -196,7 +196,7 @@ public class ViewerContext
 	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
 	public JpegSettings getJpgSettings() { return jpegOptions; }
 	public ImageSettings getImageSettings() { return tiffOptions; }
-	public ProjectSettings getProjectSettings() { return ozdOptions; }
+	public OzdSettings getProjectSettings() { return ozdOptions; }
 	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
 	public HmlSettings getShapeItem() { return hmlOptions; }
 	public Han97Settings getChartSettings() { return hwpOptions; }
@@ -355,7 +355,7 @@ public class ViewerContext
 		return tiffOptions;
 	}
 
-	public ProjectSettings getOzdOptions()
+	public OzdSettings getOzdOptions()
 	{
 		return ozdOptions;
 	}
@@ -705,7 +705,7 @@ public class ViewerContext
     public DocumentSettings getPageOptions() { return globalOptions; }
     public DocumentSettings getExtension() { return globalOptions; }
     public DocumentSettings getSourceOptions() { return globalOptions; }
-    public ProjectSettings getRevisionInfo() { return ozdOptions; }
+    public OzdSettings getRevisionInfo() { return ozdOptions; }
 
     // Path of the main report; a page request (no report name) opens the frame's folder, the html5svgviewer root path;
     // else a saved document (connection.openfile).

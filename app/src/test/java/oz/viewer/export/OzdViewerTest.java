@@ -19,7 +19,7 @@ import oz.viewer.ViewerFixture;
 import oz.viewer.control.PagePanel;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * A saved .ozd, written by the program's own ozd export, opened again in the viewer (an API run with
@@ -63,7 +63,7 @@ class OzdViewerTest {
 	void opensAProtectedOzdWithItsPassword() throws Exception {
 		// ozd.password keys the saved archive (not the default key); the viewer unlocks it with its own ozd.password
 		Path ozd = TextAndImageExportTest.only(ExportFixture.export("ozd", dir, "ozd.password=pw-1"), "ozd");
-		assertNull(OzdFiles.open(Files.readAllBytes(ozd), new ProjectSettings(null).getProjectName()));
+		assertNull(OzdFiles.open(Files.readAllBytes(ozd), new OzdSettings(null).getProjectName()));
 		assertEquals(1, open(ozd, "^OZSEP^ozd.password=pw-1").getPageCount(true));
 		// a wrong password: the open fails as its failure branch says, the locked document is let go
 		assertNull(open(ozd, "^OZSEP^ozd.password=wrong").getCurrentPage());

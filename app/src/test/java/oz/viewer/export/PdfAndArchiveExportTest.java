@@ -45,7 +45,7 @@ import oz.export.xml.PageWriter;
 import oz.viewer.ViewerFixture;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /** The PDF of an export and the report's own formats (ozd, opz, component info XML), read back with real readers. */
 class PdfAndArchiveExportTest {
@@ -144,7 +144,7 @@ class PdfAndArchiveExportTest {
 	void ozd() throws Exception {
 		// the archive is keyed with the ozd options' project name (its default when none is set)
 		byte[] ozd = Files.readAllBytes(TextAndImageExportTest.only(ExportFixture.export("ozd", dir), "ozd"));
-		String project = new ProjectSettings(null).getProjectName();
+		String project = new OzdSettings(null).getProjectName();
 		assertNull(OzdFiles.open(ozd, "other"));
 		ArchiveFormat format = OzdFiles.open(ozd, project);
 		assertEquals("/OZREPORT0/@" + ExportFixture.REPORT, format.getCategories().getName(0));

@@ -37,7 +37,7 @@ import oz.viewer.export.task.spec.ListSpec;
 import oz.viewer.export.task.spec.OptionSpec;
 import oz.viewer.export.task.spec.ResourceSpec;
 import oz.viewer.export.task.spec.TitledSpec;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * Builds the export task for a format code, choosing both the task class and the dispatcher
@@ -48,7 +48,7 @@ public class ExportFactory {
      * Codes 12, 18, 20, 21 and 27, and any unlisted code, throw IllegalArgumentException.
      */
     public static Task create(int format, String fileName, ViewerContext context) {
-        ProjectSettings projectSettings;
+        OzdSettings projectSettings;
         switch(format) {
             // Codes 0, 17, 23 and 29 share the titled spec; 23 alone reads the alternate print
             // settings.

@@ -11,7 +11,7 @@ import oz.viewer.export.task.SourcedJob;
 import oz.viewer.export.task.spec.DocumentSpec;
 import oz.viewer.report.ReportDocument;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * Writes rendered pages into a report document; the pages are flushed to the export streams only
@@ -28,7 +28,7 @@ public class ViewerTask extends BaseTask {
     public ViewerTask(SourcedJob job, DocumentView view, ExportOptions options) {
         super(job);
         this.document = job.document;
-        ProjectSettings projectSettings = (ProjectSettings)job.source;
+        OzdSettings projectSettings = (OzdSettings)job.source;
         // Compressed projects take the paged path in run, which walks every page on its first
         // call.
         this.paged = projectSettings.isCompressed();

@@ -4,17 +4,17 @@ import oz.viewer.document.DocumentView;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.layout.PageManager;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 
 /**
  * Context for the viewer task: project settings, the view to render, and its export options.
  */
 public class DocumentSpec extends TaskContext {
-    public final ProjectSettings sheet;
+    public final OzdSettings sheet;
     public final DocumentView view;
     public final ExportOptions layout;
 
-    public DocumentSpec(PageManager settings, ProjectSettings sheet, DocumentView view, ExportOptions layout) {
+    public DocumentSpec(PageManager settings, OzdSettings sheet, DocumentView view, ExportOptions layout) {
         super(settings);
         this.sheet = sheet;
         this.view = view;

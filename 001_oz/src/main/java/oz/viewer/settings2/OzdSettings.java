@@ -6,7 +6,7 @@ import app.core.StringMap;
 /**
  * Project-wide output and document options, plus a per-label map of page entries.
  */
-public class ProjectSettings extends PageSettings {
+public class OzdSettings extends PageSettings {
 
     // values read by SettingsApplier
     /** ozd.allowreplaceformparam */
@@ -58,7 +58,7 @@ public class ProjectSettings extends PageSettings {
     /** ozd.saveall */
     private boolean saveAll;
 
-    public ProjectSettings(ViewerContext context) {
+    public OzdSettings(ViewerContext context) {
         super(context);
 
         autoFit = true;
@@ -217,7 +217,7 @@ public class ProjectSettings extends PageSettings {
     public void copyTo(PageSettings glp) {
         super.copyTo(glp);
 
-        ProjectSettings dp = (ProjectSettings) glp;
+        OzdSettings dp = (OzdSettings) glp;
         dp.autoFit = autoFit;
         dp.autoRotate = autoRotate;
         dp.hideHeader = hideHeader;
