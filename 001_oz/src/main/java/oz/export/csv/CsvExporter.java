@@ -23,14 +23,14 @@ import app.client.shape.ServiceDescriptor;
 import app.client.shape.ColumnSpec;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeState;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 
 /**
  * Handles the actual exporting to csv or flat file of data.
  */
 public class CsvExporter implements Disposable {
 	private StringBuffer line = new StringBuffer();
-	private DelimiterSettings settings;
+	private HdmSettings settings;
 	private boolean written;
 	private boolean indented;
 	private int depth;
@@ -58,7 +58,7 @@ public class CsvExporter implements Disposable {
 	 * Constructor for CsvExporter.
 	 * @param st Delimeter settings;
 	 */
-	public CsvExporter(DelimiterSettings st, String filePath, ShapeState source,
+	public CsvExporter(HdmSettings st, String filePath, ShapeState source,
 			String fileType, ObjectList fileList) throws IOException {
 		written = false;
 		this.fileList = fileList;

@@ -24,7 +24,7 @@ import oz.cframework.cp.client.OZDataInfo;
 import oz.cframework.cp.client.OZDataSet;
 import oz.cframework.cp.client.OZField;
 import oz.cframework.cp.client.OZServiceDataInfo;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 
 /**
  * This class writes the XML output file for the export option.
@@ -33,7 +33,7 @@ public class DatasetXmlWriter implements Disposable {
 
 	private StringBuffer datasetsXml;			//xml text
 	private StringBuffer infosXml;				//xml text
-	private DelimiterSettings viewer;
+	private HdmSettings viewer;
 	private boolean rowsWritten;	//rows written status
 	private ObjectList topFields;
 	private ObjectList allFields;
@@ -57,7 +57,7 @@ public class DatasetXmlWriter implements Disposable {
 	 * @param dataSources all data sources for the export.
 	 * @throws FileNotFoundException 
 	 */
-	public DatasetXmlWriter(DelimiterSettings parent, String csvFile, ShapeState shape, String context, ObjectList dataSources) throws FileNotFoundException {
+	public DatasetXmlWriter(HdmSettings parent, String csvFile, ShapeState shape, String context, ObjectList dataSources) throws FileNotFoundException {
 		topFields = new ObjectList(ExportField.class);
 		allFields = new ObjectList(ExportField.class);
 		fieldGroups = new StringMap();

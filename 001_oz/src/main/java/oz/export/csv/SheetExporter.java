@@ -22,7 +22,7 @@ import app.client.shape.ShapeState;
 import oz.export.excel.SheetWriter;
 import oz.export.excel.WriterFactory;
 import oz.viewer.error.ErrorReporter;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 
 /**
  * Exports a report's data sets to a spreadsheet. The constructor performs the whole export and
@@ -31,7 +31,7 @@ import oz.viewer.settings2.DelimiterSettings;
  */
 public class SheetExporter implements Disposable{
 
-	public SheetExporter (DelimiterSettings viewer_, String name_, ShapeState report_, boolean extended_) {
+	public SheetExporter (HdmSettings viewer_, String name_, ShapeState report_, boolean extended_) {
 		written = false ;
 		// The isTrimValues setting is what controls indenting nested rows by one blank column per
 		// level.
@@ -481,7 +481,7 @@ public class SheetExporter implements Disposable{
 	public boolean isSucceeded() { return succeeded ; }
 
 	private int     level_ ;
-	private DelimiterSettings viewer ;
+	private HdmSettings viewer ;
 	private boolean written, indented ;
 	private  SheetWriter  sheet ;
 	private  StringMap   childCells = new StringMap() ;

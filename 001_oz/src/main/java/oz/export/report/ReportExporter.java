@@ -15,7 +15,7 @@ import oz.export.csv.SheetExporter;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.resource.Messages;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 
 /**
  * Writes one report to a spreadsheet, XML or delimited text file and records the written file name
@@ -23,7 +23,7 @@ import oz.viewer.settings2.DelimiterSettings;
  */
 public class ReportExporter {
   
-  private DelimiterSettings settings;
+  private HdmSettings settings;
   private ShapeState model;
   private String fileName;
   private String format;
@@ -33,7 +33,7 @@ public class ReportExporter {
   /**
    * Constructor.
    */
-  public ReportExporter( DelimiterSettings settings,
+  public ReportExporter( HdmSettings settings,
                  String fileName,            
                  String format,  
                  ShapeState model,       

@@ -35,7 +35,7 @@ import common.sources.PageLoader;
 import app.core.ObjectList;
 import app.core.StringRef;
 import oz.datamodule.ParamList;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 import oz.viewer.settings2.HtmlExportSettings;
 import oz.viewer.settings2.ImageSettings;
 import oz.viewer.settings2.ItemCollection;
@@ -3659,7 +3659,7 @@ public class SettingsApplier {
 		}
 	}
 
-	public void applyRectangle(DelimiterSettings target) {
+	public void applyRectangle(HdmSettings target) {
 		String def = "";
 
 		IntRef hasValue = new IntRef(0);

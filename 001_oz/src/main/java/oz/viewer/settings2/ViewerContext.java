@@ -36,7 +36,7 @@ public class ViewerContext
 	private DisplayOptions displayOptions;
 	private PageNumberSettings textOptions;
 	private PageNumberSettings csvOptions;
-	private DelimiterSettings hdmOptions;
+	private HdmSettings hdmOptions;
 	private HtmlExportSettings htmlOptions;
 	private ImageSettings tiffOptions;
 	private OzdSettings ozdOptions;
@@ -104,7 +104,7 @@ public class ViewerContext
 		this.displayOptions = new DisplayOptions(this);
 		this.textOptions = new PageNumberSettings(this);
 		this.csvOptions = new PageNumberSettings(this, false);
-		this.hdmOptions = new DelimiterSettings(this);
+		this.hdmOptions = new HdmSettings(this);
 		this.htmlOptions = new HtmlExportSettings(this);
 		this.tiffOptions = new ImageSettings(this);
 		this.ozdOptions = new OzdSettings(this);
@@ -197,7 +197,7 @@ public class ViewerContext
 	public JpegSettings getJpgSettings() { return jpegOptions; }
 	public ImageSettings getImageSettings() { return tiffOptions; }
 	public OzdSettings getProjectSettings() { return ozdOptions; }
-	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
+	public HdmSettings getDelimiterSettings() { return hdmOptions; }
 	public HmlSettings getShapeItem() { return hmlOptions; }
 	public Han97Settings getChartSettings() { return hwpOptions; }
 	public MhtSettings getValueSettings() { return mhtOptions; }
@@ -340,7 +340,7 @@ public class ViewerContext
 		return csvOptions;
 	}
 
-	public DelimiterSettings getHdmOptions()
+	public HdmSettings getHdmOptions()
 	{
 		return hdmOptions;
 	}

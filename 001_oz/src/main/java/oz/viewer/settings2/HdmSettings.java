@@ -9,7 +9,7 @@ import oz.viewer.util.NumberUtil;
  * DELIMITER_NAMES and DELIMITER_CHARS are parallel arrays: index i of one names the character at
  * index i of the other.
  */
-public class DelimiterSettings 
+public class HdmSettings 
 extends FileSettings 
 {
     /**
@@ -37,7 +37,7 @@ extends FileSettings
 
 	
 	
-	public DelimiterSettings(ViewerContext context) { 
+	public HdmSettings(ViewerContext context) { 
 		super(context);
     }
 
@@ -98,10 +98,10 @@ extends FileSettings
 	
   
 	/**
-	 * Overload, not an override, so it copies only through a DelimiterSettings reference; base
+	 * Overload, not an override, so it copies only through a HdmSettings reference; base
 	 * fields are assigned directly, sharing children.
 	 */
-	public void copyTo(DelimiterSettings s) {
+	public void copyTo(HdmSettings s) {
 		 s.pageName = pageName;
          s.folder = folder;
          s.author = author;
