@@ -28,7 +28,7 @@ import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Writes the selected pages as txt or csv files, either one file per page or combined under titled
@@ -36,7 +36,7 @@ import oz.viewer.settings2.PageNumberSettings;
  */
 public class FileExporter extends BaseErrorHandler implements Disposable {
 
-	private PageNumberSettings view;
+	private TextExportSettings view;
 	private PageManager pageManager;
 	private String fileName, format;
 	private int pageCount;
@@ -47,7 +47,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 	private boolean combinedPages, numbersOnly;
 	private ReportController docView;
 
-	public FileExporter(PageNumberSettings view, PageManager pm, String fileName, String format, ReportController docView, ObjectList pageModels) {
+	public FileExporter(TextExportSettings view, PageManager pm, String fileName, String format, ReportController docView, ObjectList pageModels) {
 		this.view = view;
 		pageManager = pm;
 		this.fileName = fileName;
@@ -291,7 +291,7 @@ public class FileExporter extends BaseErrorHandler implements Disposable {
 		return true;
 	}
 
-	public void setContext(PageNumberSettings s, PageManager pm) {
+	public void setContext(TextExportSettings s, PageManager pm) {
 		view = s;
 		pageManager = pm;
 	}

@@ -20,7 +20,7 @@ import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
 import oz.export.excel.ValueFormats;
 import oz.export.hwpml.ShapeExporter2;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Turns one report page into delimited text and writes it to the given writer during construction.
@@ -28,13 +28,13 @@ import oz.viewer.settings2.PageNumberSettings;
  */
 public class TextExporter {
 
-	private PageNumberSettings view;
+	private TextExportSettings view;
 	private CellEntry currentEntry;
 	private ObjectList entries = new ObjectList(CellEntry.class);
 	private int entryCount;
 	private String format;
 
-	public TextExporter(PageNumberSettings view, ReportPage item, Writer charStream, boolean firstPage, boolean lastPage,
+	public TextExporter(TextExportSettings view, ReportPage item, Writer charStream, boolean firstPage, boolean lastPage,
 			int pageNumber, String becausewethehackers, boolean disposeData) throws IOException {
 
 		this.view = view;

@@ -5,7 +5,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Text and CSV saving: field delimiter (separator), page breaks (pageline, exceptfirstpage),
@@ -14,7 +14,7 @@ import oz.viewer.settings2.PageNumberSettings;
  */
 public class TextOptionPanel extends OptionPanelBase
 {
-    private final PageNumberSettings settings;
+    private final TextExportSettings settings;
     private final boolean saveOnly;
     private final boolean isCsv;
     JTextField separatorField;
@@ -25,12 +25,12 @@ public class TextOptionPanel extends OptionPanelBase
     JCheckBox tableCheck;
     JTextField charsetField;
 
-    public TextOptionPanel(PageNumberSettings settings, boolean saveOnly)
+    public TextOptionPanel(TextExportSettings settings, boolean saveOnly)
     {
         this(settings, saveOnly, false);
     }
 
-    public TextOptionPanel(PageNumberSettings settings, boolean saveOnly, boolean isCsv)
+    public TextOptionPanel(TextExportSettings settings, boolean saveOnly, boolean isCsv)
     {
         super(4);
         this.settings = settings;

@@ -5,7 +5,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.format.ContentFilter;
 import oz.viewer.format.MenuLookup;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 import oz.viewer.settings2.PageSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.PdfSettings;
@@ -567,7 +567,7 @@ public class ExportRequest {
 	 * Shared by page-number (type 4) and separator (type 5) settings; the range is written as
 	 * "start-end", e.g. 2 and 5 become "2-5".
 	 */
-	private static void addSeparatorOptions(final JsonObjectBuilder json, final PageNumberSettings settings) {
+	private static void addSeparatorOptions(final JsonObjectBuilder json, final TextExportSettings settings) {
 		json.putValue("addseparator", settings.isShowFirstPage(), true);
 		json.put("separator", settings.getSeparatorSymbol());
 		json.put("pagestyle", settings.getPageNumberStyle());

@@ -29,7 +29,7 @@ import static oz.viewer.util.NumberUtil.parseBooleanOrDefault;
 import static oz.viewer.util.NumberUtil.parseValidNumber;
 import oz.viewer.settings2.ToolbarSettings;
 import oz.viewer.settings2.DisplayOptions;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 import java.io.IOException;
 import common.sources.PageLoader;
 import app.core.ObjectList;
@@ -3520,7 +3520,7 @@ public class SettingsApplier {
      * removeseparator, saveastable, splitmergedcell_at_saveastable, keepform and savemultipage are
      * parsed here with a false fallback.
      */
-    public void loadTextOptions(PageNumberSettings options)
+    public void loadTextOptions(TextExportSettings options)
     {
         // One flag is shared by all lookups, so each getValue call has to refresh it.
         IntRef u1=new IntRef(0);
@@ -3568,7 +3568,7 @@ public class SettingsApplier {
     }
 	
 	
-	public void loadCsvSettings(PageNumberSettings target) {
+	public void loadCsvSettings(TextExportSettings target) {
 		String def = "";
 
 		// One flag is shared by every lookup in this method, so each check reads the result of the

@@ -34,8 +34,8 @@ public class ViewerContext
 	private SvgSettings svgOptions;
 	private ToolbarSettings toolbarSettings;
 	private DisplayOptions displayOptions;
-	private PageNumberSettings textOptions;
-	private PageNumberSettings csvOptions;
+	private TextExportSettings textOptions;
+	private TextExportSettings csvOptions;
 	private HdmSettings hdmOptions;
 	private HtmlExportSettings htmlOptions;
 	private ImageSettings tiffOptions;
@@ -102,8 +102,8 @@ public class ViewerContext
 		this.svgOptions = new SvgSettings(this);
 		this.toolbarSettings = new ToolbarSettings(this);
 		this.displayOptions = new DisplayOptions(this);
-		this.textOptions = new PageNumberSettings(this);
-		this.csvOptions = new PageNumberSettings(this, false);
+		this.textOptions = new TextExportSettings(this);
+		this.csvOptions = new TextExportSettings(this, false);
 		this.hdmOptions = new HdmSettings(this);
 		this.htmlOptions = new HtmlExportSettings(this);
 		this.tiffOptions = new ImageSettings(this);
@@ -190,8 +190,8 @@ public class ViewerContext
 	public PptSettings getTreeNodeOptions() { return pptOptions; }
 	public WordSettings getDocumentSettings() { return docOptions; }
 	public PdfSettings getViewerSettings() { return pdfOptions; }
-	public PageNumberSettings getTextSettings() { return textOptions; }
-	public PageNumberSettings getCsvSettings() { return csvOptions; }
+	public TextExportSettings getTextSettings() { return textOptions; }
+	public TextExportSettings getCsvSettings() { return csvOptions; }
 	public SvgSettings getLayoutSettings() { return svgOptions; }
 	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
 	public JpegSettings getJpgSettings() { return jpegOptions; }
@@ -330,12 +330,12 @@ public class ViewerContext
 		return displayOptions;
 	}
 
-	public PageNumberSettings getTextOptions()
+	public TextExportSettings getTextOptions()
 	{
 		return textOptions;
 	}
 
-	public PageNumberSettings getCsvOptions()
+	public TextExportSettings getCsvOptions()
 	{
 		return csvOptions;
 	}

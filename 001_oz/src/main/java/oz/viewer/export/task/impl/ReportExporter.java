@@ -5,7 +5,7 @@ import oz.viewer.export.task.BaseTask;
 import oz.viewer.export.task.TaskContext;
 import oz.viewer.export.task.ModelContext;
 import oz.viewer.export.task.spec.DelimitedSpec;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Text export task for the TXT and CSV codes; the format tag of the spec picks the output.
@@ -15,14 +15,14 @@ public class ReportExporter extends BaseTask {
 
     public ReportExporter(DelimitedSpec spec) {
         super(spec);
-        this.exporter = new FileExporter((PageNumberSettings)spec.source, spec.settings, spec.name, spec.format, spec.document, spec.options);
+        this.exporter = new FileExporter((TextExportSettings)spec.source, spec.settings, spec.name, spec.format, spec.document, spec.options);
     }
 
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding PageNumberSettings, or the cast throws.
-        this.exporter.setContext((PageNumberSettings)modelContext.model, modelContext.settings);
+        // The context must be a ModelContext holding TextExportSettings, or the cast throws.
+        this.exporter.setContext((TextExportSettings)modelContext.model, modelContext.settings);
     }
 
     public boolean run() {

@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import oz.viewer.controller.ReportController;
 import oz.viewer.export.task.SourcedJob;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Job that carries a format tag; the factory passes "TXT" or "CSV".
@@ -12,7 +12,7 @@ import oz.viewer.settings2.PageNumberSettings;
 public class DelimitedSpec extends SourcedJob {
     public final String format;
 
-    public DelimitedSpec(ReportController document, PageManager settings, ObjectList options, String name, PageNumberSettings source, String format) {
+    public DelimitedSpec(ReportController document, PageManager settings, ObjectList options, String name, TextExportSettings source, String format) {
         super(document, settings, options, name, source);
         this.format = format;
     }

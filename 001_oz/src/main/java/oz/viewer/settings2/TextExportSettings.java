@@ -11,7 +11,7 @@ import oz.viewer.util.NumberUtil;
  *
  *
  */
-public class PageNumberSettings extends PageSettings {
+public class TextExportSettings extends PageSettings {
 
     // Page-number separator key names.
     public static final String[] SEPARATOR_KEYS = {"tab",
@@ -127,7 +127,7 @@ public class PageNumberSettings extends PageSettings {
      *
      * @param context The viewer context.
      */
-    public PageNumberSettings(ViewerContext context) {
+    public TextExportSettings(ViewerContext context) {
         this(context, true);
     }
 
@@ -137,7 +137,7 @@ public class PageNumberSettings extends PageSettings {
      * @param context The viewer context.
      * @param templateFlag true for a tab separator by default, false for a comma.
      */
-    public PageNumberSettings(ViewerContext context, boolean templateFlag) {
+    public TextExportSettings(ViewerContext context, boolean templateFlag) {
         super(context);
         // Index 0 is "tab" and index 5 is "comma".
         if (templateFlag)
@@ -161,7 +161,7 @@ public class PageNumberSettings extends PageSettings {
         printEven = false;
         this.templateFlag = templateFlag;
         enabled = true;
-    } // PageNumberSettings
+    } // TextExportSettings
 
     /**
      * Set the page-range property value.
@@ -664,8 +664,8 @@ public class PageNumberSettings extends PageSettings {
     @Override
     public void copyTo(PageSettings settings) {
         super.copyTo(settings);
-        // The destination must be a PageNumberSettings. Note that templateFlag is not copied.
-        PageNumberSettings that = (PageNumberSettings) settings;
+        // The destination must be a TextExportSettings. Note that templateFlag is not copied.
+        TextExportSettings that = (TextExportSettings) settings;
         that.separatorKey = separatorKey;
         that.pageNumberStyle = pageNumberStyle;
         that.pageWord = pageWord;
@@ -697,4 +697,4 @@ public class PageNumberSettings extends PageSettings {
     // Options the viewer reads and writes by these names (joined to stored options where one exists).
     private boolean customized;
     public boolean isCustomized() { return customized; }
-} // class PageNumberSettings
+} // class TextExportSettings
