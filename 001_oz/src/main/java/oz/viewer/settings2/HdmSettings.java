@@ -98,7 +98,7 @@ extends FileSettings
 	
   
 	/**
-	 * Overload, not an override, so it copies only through a HdmSettings reference; base
+	 * Overload, not an override, so it copies only through an HdmSettings reference; base
 	 * fields are assigned directly, sharing children.
 	 */
 	public void copyTo(HdmSettings s) {

@@ -185,7 +185,7 @@ public class HmlSettings extends PageSettings {
     @Override
     public void copyTo(PageSettings dest) {
         super.copyTo(dest);
-        // dest must be a HmlSettings or this cast throws ClassCastException. Setters are used, so
+        // dest must be an HmlSettings or this cast throws ClassCastException. Setters are used, so
         // subclass overrides of setEnabled and setVisible take effect on the target.
         HmlSettings target = (HmlSettings) dest;
         target.setFilled(this.filled);

@@ -118,7 +118,7 @@ public class XlsxSettings extends ExcelSettings {
 	 * @param that Destination header/footer settings.
 	 */
 	public void copyTo(XlsxSettings that) {
-		// The base fields are copied first. This overload takes a XlsxSettings, so a call
+		// The base fields are copied first. This overload takes an XlsxSettings, so a call
 		// typed as PageSettings goes to the ExcelSettings override and skips these four texts.
 		super.copyTo(that);
 		that.headerText = headerText;

@@ -21,7 +21,7 @@ public class DocumentTask extends BaseTask {
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding a OdtSettings, or the cast throws.
+        // The context must be a ModelContext holding an OdtSettings, or the cast throws.
         this.exporter.setContext((OdtSettings)modelContext.model, modelContext.settings);
     }
 

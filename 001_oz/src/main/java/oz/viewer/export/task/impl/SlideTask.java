@@ -21,7 +21,7 @@ public class SlideTask extends BaseTask {
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext holding a HmlSettings, or the cast throws.
+        // The context must be a ModelContext holding an HmlSettings, or the cast throws.
         this.exporter.setSources((HmlSettings)modelContext.model, modelContext.settings);
     }
 

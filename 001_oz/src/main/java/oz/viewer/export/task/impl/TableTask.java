@@ -21,7 +21,7 @@ public class TableTask extends BaseTask {
     @Override
     public void apply(TaskContext context) {
         ModelContext modelContext = (ModelContext)context;
-        // The context must be a ModelContext whose model is a HwpxSettings, or the cast throws.
+        // The context must be a ModelContext whose model is an HwpxSettings, or the cast throws.
         this.exporter.updateContext((HwpxSettings)modelContext.model, modelContext.settings);
     }
 
