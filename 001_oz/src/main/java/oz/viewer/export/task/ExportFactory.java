@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.SessionState;
 import oz.viewer.export.ViewerContext;
 import oz.viewer.export.task.impl.AnimationTask;
-import oz.viewer.export.task.impl.BaseExporter;
+import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
 import oz.viewer.export.task.impl.ChartExporter;
 import oz.viewer.export.task.impl.DocumentExporter;
@@ -54,7 +54,7 @@ public class ExportFactory {
             // settings.
             case 0:
                 String title = truncatedName(context);
-                return new BaseExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
+                return new XlsTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
             case 1:
                 return new PowerPointTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
             case 2:

@@ -5,7 +5,7 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the second flag hook switched on (nxl).
  */
-public class ExtendedWrapper extends BaseExporter {
+public class ExtendedWrapper extends XlsTask {
     public ExtendedWrapper(TitledSpec spec) {
         super(spec);
     }

@@ -5,7 +5,7 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the first flag hook switched on.
  */
-public class FlagOneExporter extends BaseExporter {
+public class FlagOneExporter extends XlsTask {
     public FlagOneExporter(TitledSpec spec) {
         super(spec);
     }

@@ -5,7 +5,7 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the third flag hook switched on.
  */
-public class FlagThreeExporter extends BaseExporter {
+public class FlagThreeExporter extends XlsTask {
     public FlagThreeExporter(TitledSpec spec) {
         super(spec);
     }

@@ -11,10 +11,10 @@ import oz.viewer.settings2.ExcelSettings;
  * Workbook export task (xls); subclasses switch on one flag hook each: the first for xlsx, the
  * second for nxl and the third for cell.
  */
-public class BaseExporter extends BaseTask {
+public class XlsTask extends BaseTask {
     private WorkbookMhtmlExporter exporter;
 
-    public BaseExporter(TitledSpec spec) {
+    public XlsTask(TitledSpec spec) {
         super(spec);
         // The hooks are read here, so a subclass answers before its own fields are set.
         this.exporter = new WorkbookMhtmlExporter((ExcelSettings)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.title, flagTwo(), flagThree());
