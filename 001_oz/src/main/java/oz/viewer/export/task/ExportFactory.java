@@ -20,7 +20,7 @@ import oz.viewer.export.task.impl.HdmExporter;
 import oz.viewer.export.task.impl.IndexTask;
 import oz.viewer.export.task.impl.MapTask;
 import oz.viewer.export.task.impl.PageTask;
-import oz.viewer.export.task.impl.PowerPointTask;
+import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.ReferenceTask;
 import oz.viewer.export.task.impl.ReportExporter;
 import oz.viewer.export.task.impl.SlideShowTask;
@@ -56,7 +56,7 @@ public class ExportFactory {
                 String title = truncatedName(context);
                 return new XlsTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
             case 1:
-                return new PowerPointTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
+                return new PptTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
             case 2:
                 return new DocumentExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocumentSettings()));
             // The grouped flag is computed before construction from session and option state.

@@ -10,10 +10,10 @@ import oz.viewer.settings2.PptSettings;
 /**
  * PowerPoint export task fed by PptSettings.
  */
-public class PowerPointTask extends BaseTask {
+public class PptTask extends BaseTask {
     private PowerPointExporter exporter;
 
-    public PowerPointTask(SourcedJob job) {
+    public PptTask(SourcedJob job) {
         super(job);
         this.exporter = new PowerPointExporter((PptSettings)job.source, job.settings, job.name, job.document, job.options);
     }
