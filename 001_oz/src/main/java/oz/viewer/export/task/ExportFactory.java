@@ -7,7 +7,7 @@ import oz.viewer.export.task.impl.AnimationTask;
 import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
 import oz.viewer.export.task.impl.ChartExporter;
-import oz.viewer.export.task.impl.DocumentExporter;
+import oz.viewer.export.task.impl.DocTask;
 import oz.viewer.export.task.impl.DocumentTask;
 import oz.viewer.export.task.impl.DrawingTask;
 import oz.viewer.export.task.impl.ExportWrapperV;
@@ -58,7 +58,7 @@ public class ExportFactory {
             case 1:
                 return new PptTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
             case 2:
-                return new DocumentExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocumentSettings()));
+                return new DocTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocumentSettings()));
             // The grouped flag is computed before construction from session and option state.
             case 3:
                 boolean grouped = checkOptions(context);

@@ -10,10 +10,10 @@ import oz.viewer.settings2.WordSettings;
 /**
  * Word (doc) export task; the design-mode flag is passed through to the exporter.
  */
-public class DocumentExporter extends BaseTask {
+public class DocTask extends BaseTask {
     private WordExporter exporter;
 
-    public DocumentExporter(SourcedJob job) {
+    public DocTask(SourcedJob job) {
         super(job);
         this.exporter = new WordExporter((WordSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
