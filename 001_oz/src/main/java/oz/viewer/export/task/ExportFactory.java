@@ -3,7 +3,7 @@ package oz.viewer.export.task;
 import app.core.OZ;
 import app.core.SessionState;
 import oz.viewer.export.ViewerContext;
-import oz.viewer.export.task.impl.AnimationTask;
+import oz.viewer.export.task.impl.PdfTask;
 import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
 import oz.viewer.export.task.impl.ChartExporter;
@@ -62,7 +62,7 @@ public class ExportFactory {
             // The grouped flag is computed before construction from session and option state.
             case 3:
                 boolean grouped = checkOptions(context);
-                return new AnimationTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getViewerSettings(), grouped));
+                return new PdfTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getViewerSettings(), grouped));
             // Codes 4 and 5 share one exporter and differ only in their settings source and the
             // format tag.
             case 4:

@@ -11,11 +11,11 @@ import oz.viewer.settings2.PdfSettings;
 /**
  * PDF export task; the canvas is kept in export mode only while run executes.
  */
-public class AnimationTask extends BaseTask {
+public class PdfTask extends BaseTask {
     private PdfExporter exporter;
     private final ReportController document;
 
-    public AnimationTask(GroupedSpec spec) {
+    public PdfTask(GroupedSpec spec) {
         super(spec);
         this.document = spec.document;
         this.exporter = new PdfExporter((PdfSettings)spec.source, spec.settings, spec.name, spec.document, spec.options, spec.grouped);
