@@ -22,7 +22,7 @@ import oz.viewer.export.task.impl.MapTask;
 import oz.viewer.export.task.impl.PageTask;
 import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.ReferenceTask;
-import oz.viewer.export.task.impl.ReportExporter;
+import oz.viewer.export.task.impl.TextTask;
 import oz.viewer.export.task.impl.SlideShowTask;
 import oz.viewer.export.task.impl.SlideTask;
 import oz.viewer.export.task.impl.StrictExporter;
@@ -66,9 +66,9 @@ public class ExportFactory {
             // Codes 4 and 5 share one exporter and differ only in their settings source and the
             // format tag.
             case 4:
-                return new ReportExporter(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getTextSettings(), "TXT"));
+                return new TextTask(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getTextSettings(), "TXT"));
             case 5:
-                return new ReportExporter(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCsvSettings(), "CSV"));
+                return new TextTask(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCsvSettings(), "CSV"));
             // Codes 6 and 7 build the same task and differ only in the enabled flag.
             case 6:
                 return new GridTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), false));

@@ -10,10 +10,10 @@ import oz.viewer.settings2.TextExportSettings;
 /**
  * Text export task for the TXT and CSV codes; the format tag of the spec picks the output.
  */
-public class ReportExporter extends BaseTask {
+public class TextTask extends BaseTask {
     private FileExporter exporter;
 
-    public ReportExporter(DelimitedSpec spec) {
+    public TextTask(DelimitedSpec spec) {
         super(spec);
         this.exporter = new FileExporter((TextExportSettings)spec.source, spec.settings, spec.name, spec.format, spec.document, spec.options);
     }
