@@ -15,7 +15,7 @@ import oz.viewer.export.task.impl.ExtendedWrapper;
 import oz.viewer.export.task.impl.FlagOneExporter;
 import oz.viewer.export.task.impl.FlagThreeExporter;
 import oz.viewer.export.task.impl.GraphicTask;
-import oz.viewer.export.task.impl.GridTask;
+import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
 import oz.viewer.export.task.impl.IndexTask;
 import oz.viewer.export.task.impl.MapTask;
@@ -71,9 +71,9 @@ public class ExportFactory {
                 return new TextTask(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCsvSettings(), "CSV"));
             // Codes 6 and 7 build the same task and differ only in the enabled flag.
             case 6:
-                return new GridTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), false));
+                return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), false));
             case 7:
-                return new GridTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
+                return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
             case 8:
                 return new StrictExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getStrictSettings()));
             // The extension comes from the file name when it has a dot, otherwise the default

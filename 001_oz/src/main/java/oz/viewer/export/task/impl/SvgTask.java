@@ -10,10 +10,10 @@ import oz.viewer.settings2.SvgSettings;
 /**
  * SVG page export task; the enabled flag from its spec is fixed at construction.
  */
-public class GridTask extends BaseTask {
+public class SvgTask extends BaseTask {
     private SvgPageExporter exporter;
 
-    public GridTask(OptionSpec spec) {
+    public SvgTask(OptionSpec spec) {
         super(spec);
         this.exporter = new SvgPageExporter((SvgSettings)spec.source, spec.settings, spec.name, spec.enabled, spec.document, spec.options);
     }
