@@ -25,7 +25,7 @@ import oz.viewer.export.task.impl.ReferenceTask;
 import oz.viewer.export.task.impl.TextTask;
 import oz.viewer.export.task.impl.SlideShowTask;
 import oz.viewer.export.task.impl.SlideTask;
-import oz.viewer.export.task.impl.StrictExporter;
+import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.TableTask;
 import oz.viewer.export.task.impl.TextExporter;
 import oz.viewer.export.task.impl.TextResourceExporter;
@@ -75,7 +75,7 @@ public class ExportFactory {
             case 7:
                 return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
             case 8:
-                return new StrictExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getStrictSettings()));
+                return new HtmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getStrictSettings()));
             // The extension comes from the file name when it has a dot, otherwise the default
             // "jpg".
             case 9:

@@ -10,10 +10,10 @@ import oz.viewer.settings2.HtmlExportSettings;
 /**
  * HTML export task; pages are written without the viewport meta tag.
  */
-public class StrictExporter extends BaseTask {
+public class HtmlTask extends BaseTask {
     private PasswordHtmlExporter exporter;
 
-    public StrictExporter(SourcedJob job) {
+    public HtmlTask(SourcedJob job) {
         super(job);
         this.exporter = new PasswordHtmlExporter((HtmlExportSettings)job.source, job.settings, job.name, job.document, job.options);
     }
