@@ -27,7 +27,7 @@ import oz.viewer.export.task.impl.SlideShowTask;
 import oz.viewer.export.task.impl.SlideTask;
 import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.TableTask;
-import oz.viewer.export.task.impl.TextExporter;
+import oz.viewer.export.task.impl.JpgTask;
 import oz.viewer.export.task.impl.TextResourceExporter;
 import oz.viewer.export.task.impl.ViewerTask;
 import oz.viewer.export.task.spec.DelimitedSpec;
@@ -80,7 +80,7 @@ public class ExportFactory {
             // "jpg".
             case 9:
                 String jpgExtension = extensionOf(fileName, "jpg");
-                return new TextExporter(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
+                return new JpgTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
             case 10:
                 return new PageTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getImageSettings()));
             case 11:

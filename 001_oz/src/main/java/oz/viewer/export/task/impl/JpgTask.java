@@ -8,11 +8,11 @@ import oz.viewer.settings2.JpegSettings;
 /**
  * JPG-code image task; apply stays the inherited no-op.
  */
-public class TextExporter extends BaseTask {
+public class JpgTask extends BaseTask {
     private ImageExporter exporter;
     private final String extension;
 
-    public TextExporter(ImageSpec spec) {
+    public JpgTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
         this.exporter = new ImageExporter((JpegSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
