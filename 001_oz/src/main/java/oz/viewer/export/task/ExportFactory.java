@@ -19,7 +19,7 @@ import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
 import oz.viewer.export.task.impl.IndexTask;
 import oz.viewer.export.task.impl.MapTask;
-import oz.viewer.export.task.impl.PageTask;
+import oz.viewer.export.task.impl.TiffTask;
 import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.ReferenceTask;
 import oz.viewer.export.task.impl.TextTask;
@@ -82,7 +82,7 @@ public class ExportFactory {
                 String jpgExtension = extensionOf(fileName, "jpg");
                 return new JpgTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
             case 10:
-                return new PageTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getImageSettings()));
+                return new TiffTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getImageSettings()));
             case 11:
                 // The viewer task also receives the session and the dispatcher, in addition to the
                 // job.

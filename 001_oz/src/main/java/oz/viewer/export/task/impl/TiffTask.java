@@ -10,10 +10,10 @@ import oz.viewer.settings2.ImageSettings;
 /**
  * TIFF export task fed by ImageSettings.
  */
-public class PageTask extends BaseTask {
+public class TiffTask extends BaseTask {
     private TiffExportTask exporter;
 
-    public PageTask(SourcedJob job) {
+    public TiffTask(SourcedJob job) {
         super(job);
         this.exporter = new TiffExportTask((ImageSettings)job.source, job.settings, job.name, job.document, job.options);
     }
