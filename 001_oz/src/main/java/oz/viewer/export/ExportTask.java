@@ -982,7 +982,7 @@ public class ExportTask extends BackgroundTask {
         String message = "";
 
         if (this.owner.printJob.getDocumentOptions().isMultiDocument()) {
-            // as ViewerTask: the report table when it has entries, else the open reports
+            // as OzdTask: the report table when it has entries, else the open reports
             final int count = this.owner.viewer.getReportTable().size() != 0 ? this.owner.viewer.getReportTable().size() : this.owner.viewer.getPageCount();
             for (int i = 0; i < count; ++i) {
                 if (this.owner.viewer.getReportTable().size() != 0) {

@@ -29,7 +29,7 @@ import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.TableTask;
 import oz.viewer.export.task.impl.JpgTask;
 import oz.viewer.export.task.impl.TextResourceExporter;
-import oz.viewer.export.task.impl.ViewerTask;
+import oz.viewer.export.task.impl.OzdTask;
 import oz.viewer.export.task.spec.DelimitedSpec;
 import oz.viewer.export.task.spec.GroupedSpec;
 import oz.viewer.export.task.spec.ImageSpec;
@@ -87,7 +87,7 @@ public class ExportFactory {
                 // The viewer task also receives the session and the dispatcher, in addition to the
                 // job.
                 projectSettings = context.dispatcher.getProjectSettings();
-                return new ViewerTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher.getExportOptions());
+                return new OzdTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher.getExportOptions());
             case 13:
                 return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getDelimiterSettings()));
             // Codes 14 and 15 produce identical tasks.

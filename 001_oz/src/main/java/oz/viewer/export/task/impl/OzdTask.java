@@ -17,7 +17,7 @@ import oz.viewer.settings2.OzdSettings;
  * Writes rendered pages into a report document; the pages are flushed to the export streams only
  * in release.
  */
-public class ViewerTask extends BaseTask {
+public class OzdTask extends BaseTask {
     private ReportDocument viewer;
     private final ReportController document;
     private DocumentView sheet;
@@ -25,7 +25,7 @@ public class ViewerTask extends BaseTask {
     private final boolean paged;
     private boolean started;
 
-    public ViewerTask(SourcedJob job, DocumentView view, ExportOptions options) {
+    public OzdTask(SourcedJob job, DocumentView view, ExportOptions options) {
         super(job);
         this.document = job.document;
         OzdSettings projectSettings = (OzdSettings)job.source;
