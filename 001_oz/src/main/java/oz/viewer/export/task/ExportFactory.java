@@ -24,7 +24,7 @@ import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.ReferenceTask;
 import oz.viewer.export.task.impl.TextTask;
 import oz.viewer.export.task.impl.SlideShowTask;
-import oz.viewer.export.task.impl.SlideTask;
+import oz.viewer.export.task.impl.HmlTask;
 import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.TableTask;
 import oz.viewer.export.task.impl.JpgTask;
@@ -93,7 +93,7 @@ public class ExportFactory {
             // Codes 14 and 15 produce identical tasks.
             case 14:
             case 15:
-                return new SlideTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getShapeItem()));
+                return new HmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getShapeItem()));
             case 16:
                 return new ChartExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
             case 17:

@@ -10,10 +10,10 @@ import oz.viewer.settings2.HmlSettings;
 /**
  * HWPML writer task, used for both codes 14 and 15.
  */
-public class SlideTask extends BaseTask {
+public class HmlTask extends BaseTask {
     private HwpmlWriter2 exporter;
 
-    public SlideTask(SourcedJob job) {
+    public HmlTask(SourcedJob job) {
         super(job);
         this.exporter = new HwpmlWriter2((HmlSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
