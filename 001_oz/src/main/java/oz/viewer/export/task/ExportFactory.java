@@ -6,7 +6,7 @@ import oz.viewer.export.ViewerContext;
 import oz.viewer.export.task.impl.PdfTask;
 import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
-import oz.viewer.export.task.impl.ChartExporter;
+import oz.viewer.export.task.impl.Han97Task;
 import oz.viewer.export.task.impl.DocTask;
 import oz.viewer.export.task.impl.DocumentTask;
 import oz.viewer.export.task.impl.DrawingTask;
@@ -95,7 +95,7 @@ public class ExportFactory {
             case 15:
                 return new HmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getShapeItem()));
             case 16:
-                return new ChartExporter(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
+                return new Han97Task(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
             case 17:
                 String extendedTitle = truncatedName(context);
                 return new ExtendedWrapper(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));

@@ -10,10 +10,10 @@ import oz.viewer.settings2.Han97Settings;
 /**
  * HWPML (han97) export task fed by a Han97Settings.
  */
-public class ChartExporter extends BaseTask {
+public class Han97Task extends BaseTask {
     private HwpmlExporter exporter;
 
-    public ChartExporter(SourcedJob job) {
+    public Han97Task(SourcedJob job) {
         super(job);
         this.exporter = new HwpmlExporter((Han97Settings)job.source, job.settings, job.name, job.document, job.options);
     }
