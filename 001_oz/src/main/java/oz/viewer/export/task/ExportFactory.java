@@ -11,7 +11,7 @@ import oz.viewer.export.task.impl.DocTask;
 import oz.viewer.export.task.impl.DocumentTask;
 import oz.viewer.export.task.impl.DrawingTask;
 import oz.viewer.export.task.impl.ExportWrapperV;
-import oz.viewer.export.task.impl.ExtendedWrapper;
+import oz.viewer.export.task.impl.NxlTask;
 import oz.viewer.export.task.impl.FlagOneExporter;
 import oz.viewer.export.task.impl.FlagThreeExporter;
 import oz.viewer.export.task.impl.GraphicTask;
@@ -98,7 +98,7 @@ public class ExportFactory {
                 return new Han97Task(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
             case 17:
                 String extendedTitle = truncatedName(context);
-                return new ExtendedWrapper(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));
+                return new NxlTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));
             // The default branch sits in the middle of the switch, but the cases after it are
             // still matched by value.
             default:

@@ -5,8 +5,8 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the second flag hook switched on (nxl).
  */
-public class ExtendedWrapper extends XlsTask {
-    public ExtendedWrapper(TitledSpec spec) {
+public class NxlTask extends XlsTask {
+    public NxlTask(TitledSpec spec) {
         super(spec);
     }
 
