@@ -18,7 +18,7 @@ import oz.viewer.export.task.impl.GraphicTask;
 import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
 import oz.viewer.export.task.impl.IndexTask;
-import oz.viewer.export.task.impl.MapTask;
+import oz.viewer.export.task.impl.MhtTask;
 import oz.viewer.export.task.impl.TiffTask;
 import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.ReferenceTask;
@@ -104,7 +104,7 @@ public class ExportFactory {
             default:
                 throw new IllegalArgumentException("Unsupported export format: " + format);
             case 19:
-                return new MapTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getValueSettings()));
+                return new MhtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getValueSettings()));
             case 22:
                 return new DrawingTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
             case 23:

@@ -10,10 +10,10 @@ import oz.viewer.settings2.MhtSettings;
 /**
  * MHT export task fed by MhtSettings.
  */
-public class MapTask extends BaseTask {
+public class MhtTask extends BaseTask {
     private MhtExporter exporter;
 
-    public MapTask(SourcedJob job) {
+    public MhtTask(SourcedJob job) {
         super(job);
         this.exporter = new MhtExporter((MhtSettings)job.source, job.settings, job.name, job.document, job.options);
     }
