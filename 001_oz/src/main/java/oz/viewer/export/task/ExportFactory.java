@@ -9,7 +9,7 @@ import oz.viewer.export.task.impl.BrlExporter;
 import oz.viewer.export.task.impl.Han97Task;
 import oz.viewer.export.task.impl.DocTask;
 import oz.viewer.export.task.impl.DocumentTask;
-import oz.viewer.export.task.impl.DrawingTask;
+import oz.viewer.export.task.impl.EformXmlTask;
 import oz.viewer.export.task.impl.ExportWrapperV;
 import oz.viewer.export.task.impl.NxlTask;
 import oz.viewer.export.task.impl.FlagOneExporter;
@@ -106,7 +106,7 @@ public class ExportFactory {
             case 19:
                 return new MhtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getValueSettings()));
             case 22:
-                return new DrawingTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
+                return new EformXmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
             case 23:
                 String flagOneTitle = truncatedName(context);
                 return new FlagOneExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));

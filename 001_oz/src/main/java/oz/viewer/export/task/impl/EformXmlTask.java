@@ -10,10 +10,10 @@ import oz.viewer.settings2.EformXmlSettings;
 /**
  * XML state export task; unlike the HWPML tasks it receives no design-mode flag.
  */
-public class DrawingTask extends BaseTask {
+public class EformXmlTask extends BaseTask {
     private XmlStateWriter exporter;
 
-    public DrawingTask(SourcedJob job) {
+    public EformXmlTask(SourcedJob job) {
         super(job);
         this.exporter = new XmlStateWriter((EformXmlSettings)job.source, job.settings, job.name, job.document, job.options);
     }
