@@ -12,7 +12,7 @@ import oz.viewer.export.task.impl.DocumentTask;
 import oz.viewer.export.task.impl.EformXmlTask;
 import oz.viewer.export.task.impl.ExportWrapperV;
 import oz.viewer.export.task.impl.NxlTask;
-import oz.viewer.export.task.impl.FlagOneExporter;
+import oz.viewer.export.task.impl.XlsxTask;
 import oz.viewer.export.task.impl.FlagThreeExporter;
 import oz.viewer.export.task.impl.GraphicTask;
 import oz.viewer.export.task.impl.SvgTask;
@@ -109,7 +109,7 @@ public class ExportFactory {
                 return new EformXmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
             case 23:
                 String flagOneTitle = truncatedName(context);
-                return new FlagOneExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));
+                return new XlsxTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));
             case 24:
                 String pngExtension = extensionOf(fileName, "png");
                 return new IndexTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));

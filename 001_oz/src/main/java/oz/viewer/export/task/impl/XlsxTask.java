@@ -5,8 +5,8 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the first flag hook switched on.
  */
-public class FlagOneExporter extends XlsTask {
-    public FlagOneExporter(TitledSpec spec) {
+public class XlsxTask extends XlsTask {
+    public XlsxTask(TitledSpec spec) {
         super(spec);
     }
 
