@@ -17,7 +17,7 @@ import oz.viewer.export.task.impl.FlagThreeExporter;
 import oz.viewer.export.task.impl.GraphicTask;
 import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
-import oz.viewer.export.task.impl.IndexTask;
+import oz.viewer.export.task.impl.PngTask;
 import oz.viewer.export.task.impl.MhtTask;
 import oz.viewer.export.task.impl.TiffTask;
 import oz.viewer.export.task.impl.PptTask;
@@ -112,7 +112,7 @@ public class ExportFactory {
                 return new XlsxTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));
             case 24:
                 String pngExtension = extensionOf(fileName, "png");
-                return new IndexTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
+                return new PngTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
             case 25:
                 String gifExtension = extensionOf(fileName, "gif");
                 return new ReferenceTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));

@@ -8,11 +8,11 @@ import oz.viewer.settings2.GifSettings;
 /**
  * PNG-code image task; apply stays the inherited no-op.
  */
-public class IndexTask extends BaseTask {
+public class PngTask extends BaseTask {
     private PageImageExporter exporter;
     private final String extension;
 
-    public IndexTask(ImageSpec spec) {
+    public PngTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
         this.exporter = new PageImageExporter((GifSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
