@@ -21,7 +21,7 @@ import oz.viewer.export.task.impl.PngTask;
 import oz.viewer.export.task.impl.MhtTask;
 import oz.viewer.export.task.impl.TiffTask;
 import oz.viewer.export.task.impl.PptTask;
-import oz.viewer.export.task.impl.ReferenceTask;
+import oz.viewer.export.task.impl.GifTask;
 import oz.viewer.export.task.impl.TextTask;
 import oz.viewer.export.task.impl.SlideShowTask;
 import oz.viewer.export.task.impl.HmlTask;
@@ -115,7 +115,7 @@ public class ExportFactory {
                 return new PngTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
             case 25:
                 String gifExtension = extensionOf(fileName, "gif");
-                return new ReferenceTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));
+                return new GifTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));
             case 26:
                 String opzExtension = extensionOf(fileName, "opz");
                 return new TextResourceExporter(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));

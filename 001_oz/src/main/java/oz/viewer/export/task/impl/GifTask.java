@@ -8,11 +8,11 @@ import oz.viewer.settings2.GifSettings;
 /**
  * GIF-code image task; it keeps the base no-op apply, so new contexts are ignored.
  */
-public class ReferenceTask extends BaseTask {
+public class GifTask extends BaseTask {
     private ImageExporter exporter;
     private final String extension;
 
-    public ReferenceTask(ImageSpec spec) {
+    public GifTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
         this.exporter = new ImageExporter((GifSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
