@@ -28,7 +28,7 @@ import oz.viewer.export.task.impl.HmlTask;
 import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.TableTask;
 import oz.viewer.export.task.impl.JpgTask;
-import oz.viewer.export.task.impl.TextResourceExporter;
+import oz.viewer.export.task.impl.OpzTask;
 import oz.viewer.export.task.impl.OzdTask;
 import oz.viewer.export.task.spec.DelimitedSpec;
 import oz.viewer.export.task.spec.GroupedSpec;
@@ -118,7 +118,7 @@ public class ExportFactory {
                 return new GifTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));
             case 26:
                 String opzExtension = extensionOf(fileName, "opz");
-                return new TextResourceExporter(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
+                return new OpzTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
             case 28:
                 return new GraphicTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
             case 29:

@@ -9,11 +9,11 @@ import oz.viewer.settings2.OpzSettings;
  * OPZ-code task: renders the selected pages into page files through the bundler; apply stays the
  * inherited no-op.
  */
-public class TextResourceExporter extends BaseTask {
+public class OpzTask extends BaseTask {
     private PageBundler exporter;
     private final String extension;
 
-    public TextResourceExporter(ImageSpec spec) {
+    public OpzTask(ImageSpec spec) {
         super(spec);
         this.extension = spec.extension;
         this.exporter = new PageBundler((OpzSettings)spec.source, spec.settings, spec.name, spec.document, spec.options);
