@@ -14,7 +14,7 @@ import oz.viewer.export.task.impl.ExportWrapperV;
 import oz.viewer.export.task.impl.NxlTask;
 import oz.viewer.export.task.impl.XlsxTask;
 import oz.viewer.export.task.impl.FlagThreeExporter;
-import oz.viewer.export.task.impl.GraphicTask;
+import oz.viewer.export.task.impl.ComponentInfoTask;
 import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
 import oz.viewer.export.task.impl.PngTask;
@@ -120,7 +120,7 @@ public class ExportFactory {
                 String opzExtension = extensionOf(fileName, "opz");
                 return new OpzTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
             case 28:
-                return new GraphicTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
+                return new ComponentInfoTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
             case 29:
                 String flagThreeTitle = truncatedName(context);
                 return new FlagThreeExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));

@@ -10,10 +10,10 @@ import oz.viewer.settings2.ComponentInfoSettings;
 /**
  * XML export task; run returns the exporter's getText result as the success flag.
  */
-public class GraphicTask extends BaseTask {
+public class ComponentInfoTask extends BaseTask {
     private XmlExporter exporter;
 
-    public GraphicTask(SourcedJob job) {
+    public ComponentInfoTask(SourcedJob job) {
         super(job);
         this.exporter = new XmlExporter((ComponentInfoSettings)job.source, job.settings, job.name, job.document, job.options);
     }
