@@ -13,7 +13,7 @@ import oz.viewer.export.task.impl.EformXmlTask;
 import oz.viewer.export.task.impl.ExportWrapperV;
 import oz.viewer.export.task.impl.NxlTask;
 import oz.viewer.export.task.impl.XlsxTask;
-import oz.viewer.export.task.impl.FlagThreeExporter;
+import oz.viewer.export.task.impl.CellTask;
 import oz.viewer.export.task.impl.ComponentInfoTask;
 import oz.viewer.export.task.impl.SvgTask;
 import oz.viewer.export.task.impl.HdmExporter;
@@ -123,7 +123,7 @@ public class ExportFactory {
                 return new ComponentInfoTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
             case 29:
                 String flagThreeTitle = truncatedName(context);
-                return new FlagThreeExporter(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));
+                return new CellTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));
             case 30:
                 return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCopySettings()));
             case 31:

@@ -5,8 +5,8 @@ import oz.viewer.export.task.spec.TitledSpec;
 /**
  * Base exporter with only the third flag hook switched on.
  */
-public class FlagThreeExporter extends XlsTask {
-    public FlagThreeExporter(TitledSpec spec) {
+public class CellTask extends XlsTask {
+    public CellTask(TitledSpec spec) {
         super(spec);
     }
 
