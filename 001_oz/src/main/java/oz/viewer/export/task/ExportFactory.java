@@ -10,7 +10,7 @@ import oz.viewer.export.task.impl.Han97Task;
 import oz.viewer.export.task.impl.DocTask;
 import oz.viewer.export.task.impl.DocumentTask;
 import oz.viewer.export.task.impl.EformXmlTask;
-import oz.viewer.export.task.impl.ExportWrapperV;
+import oz.viewer.export.task.impl.DocxTask;
 import oz.viewer.export.task.impl.NxlTask;
 import oz.viewer.export.task.impl.XlsxTask;
 import oz.viewer.export.task.impl.CellTask;
@@ -127,7 +127,7 @@ public class ExportFactory {
             case 30:
                 return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCopySettings()));
             case 31:
-                return new ExportWrapperV(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWrapperSettings()));
+                return new DocxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWrapperSettings()));
             case 32:
                 return new TableTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
             case 33:

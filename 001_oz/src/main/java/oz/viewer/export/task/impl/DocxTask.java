@@ -10,10 +10,10 @@ import oz.viewer.settings2.DocxSettings;
 /**
  * DOCX export task; the design-mode flag is passed through to the exporter.
  */
-public class ExportWrapperV extends BaseTask {
+public class DocxTask extends BaseTask {
     private DocxExporter exporter;
 
-    public ExportWrapperV(SourcedJob job) {
+    public DocxTask(SourcedJob job) {
         super(job);
         this.exporter = new DocxExporter((DocxSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
