@@ -26,7 +26,7 @@ import oz.viewer.export.task.impl.TextTask;
 import oz.viewer.export.task.impl.SlideShowTask;
 import oz.viewer.export.task.impl.HmlTask;
 import oz.viewer.export.task.impl.HtmlTask;
-import oz.viewer.export.task.impl.TableTask;
+import oz.viewer.export.task.impl.HwpxTask;
 import oz.viewer.export.task.impl.JpgTask;
 import oz.viewer.export.task.impl.OpzTask;
 import oz.viewer.export.task.impl.OzdTask;
@@ -129,7 +129,7 @@ public class ExportFactory {
             case 31:
                 return new DocxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWrapperSettings()));
             case 32:
-                return new TableTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
+                return new HwpxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
             case 33:
                 return new DocumentTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
             case 34:

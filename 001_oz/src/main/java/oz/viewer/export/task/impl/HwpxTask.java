@@ -10,10 +10,10 @@ import oz.viewer.settings2.HwpxSettings;
 /**
  * HWPML page export task; the design-mode flag is passed through to the exporter.
  */
-public class TableTask extends BaseTask {
+public class HwpxTask extends BaseTask {
     private PageExporter exporter;
 
-    public TableTask(SourcedJob job) {
+    public HwpxTask(SourcedJob job) {
         super(job);
         this.exporter = new PageExporter((HwpxSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
