@@ -8,7 +8,7 @@ import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
 import oz.viewer.export.task.impl.Han97Task;
 import oz.viewer.export.task.impl.DocTask;
-import oz.viewer.export.task.impl.DocumentTask;
+import oz.viewer.export.task.impl.OdtTask;
 import oz.viewer.export.task.impl.EformXmlTask;
 import oz.viewer.export.task.impl.DocxTask;
 import oz.viewer.export.task.impl.NxlTask;
@@ -131,7 +131,7 @@ public class ExportFactory {
             case 32:
                 return new HwpxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
             case 33:
-                return new DocumentTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
+                return new OdtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
             case 34:
                 return new SlideShowTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getToggleSettings()));
         }

@@ -10,10 +10,10 @@ import oz.viewer.settings2.OdtSettings;
 /**
  * ODT export task; the design-mode flag is passed through to the exporter.
  */
-public class DocumentTask extends BaseTask {
+public class OdtTask extends BaseTask {
     private OdtExporter exporter;
 
-    public DocumentTask(SourcedJob job) {
+    public OdtTask(SourcedJob job) {
         super(job);
         this.exporter = new OdtExporter((OdtSettings)job.source, job.settings, job.name, job.document, job.options, job.extended);
     }
