@@ -23,7 +23,7 @@ import oz.viewer.export.task.impl.TiffTask;
 import oz.viewer.export.task.impl.PptTask;
 import oz.viewer.export.task.impl.GifTask;
 import oz.viewer.export.task.impl.TextTask;
-import oz.viewer.export.task.impl.SlideShowTask;
+import oz.viewer.export.task.impl.PptxTask;
 import oz.viewer.export.task.impl.HmlTask;
 import oz.viewer.export.task.impl.HtmlTask;
 import oz.viewer.export.task.impl.HwpxTask;
@@ -133,7 +133,7 @@ public class ExportFactory {
             case 33:
                 return new OdtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
             case 34:
-                return new SlideShowTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getToggleSettings()));
+                return new PptxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getToggleSettings()));
         }
     }
 

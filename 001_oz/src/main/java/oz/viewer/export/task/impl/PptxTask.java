@@ -10,10 +10,10 @@ import oz.viewer.settings2.PptxSettings;
 /**
  * Slide writer task fed by PptxSettings.
  */
-public class SlideShowTask extends BaseTask {
+public class PptxTask extends BaseTask {
     private SlideWriter exporter;
 
-    public SlideShowTask(SourcedJob job) {
+    public PptxTask(SourcedJob job) {
         super(job);
         this.exporter = new SlideWriter((PptxSettings)job.source, job.settings, job.name, job.document, job.options);
     }
