@@ -61,7 +61,7 @@ public class MhtExporter implements Disposable {
 		String c = context.replace('\\', '/');
 		this.fileName = OZ.left(c, c.lastIndexOf(47) + 1);
 		this.baseName = OZ.safeSubstring(c, this.fileName.length(), c.lastIndexOf(46) - c.lastIndexOf(47) - 1);
-		this.singlePage = this.context.getCurrentPage().getSettings().getStrictSettings().isSingleFile();
+		this.singlePage = this.context.getCurrentPage().getSettings().getHtmlSettings().isSingleFile();
 		this.password = "";
 		this.customTemplate = "";
 	}

@@ -84,7 +84,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 		this.marginY = htmlSettings.getRightMargin();
 		this.firstMarginX = htmlSettings.getBottomMargin();
 		this.firstMarginY = htmlSettings.getRightMargin();
-		this.singlePage = this.project.getCurrentPage().getDocument().getStrictSettings().isSingleFile();
+		this.singlePage = this.project.getCurrentPage().getDocument().getHtmlSettings().isSingleFile();
 		this.buffer = new StringMap();
 		this.password = "";
 		this.template = "";
@@ -102,7 +102,7 @@ public class PasswordHtmlExporter extends ShapeErrorHandler implements Disposabl
 					return false;
 				}
 				this.viewport = viewport;
-				String header = project.getCurrentPage().getDocument().getStrictSettings().isHideTitles() ? ""
+				String header = project.getCurrentPage().getDocument().getHtmlSettings().isHideTitles() ? ""
 						: context.getHeader();
 				header = OZ.trimEnd(OZ.trimStart(header));
 				int importance = context.getMode();

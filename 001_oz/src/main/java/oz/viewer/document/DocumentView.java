@@ -6957,7 +6957,7 @@ public class DocumentView {
   
   public void saveReport(String fileType, String fileName2, String overwrite) throws IOException
   {
-    OzdSettings settings = context.getProjectSettings();
+    OzdSettings settings = context.getOzdSettings();
     if (!settings.isEnabled())
       return;
     final int docIx = 0;
@@ -6988,7 +6988,7 @@ public class DocumentView {
     for (int i = 0; i < r.children.size(); ++i)
     {
       ShapeDocument layout = (ShapeDocument)r.children.elementAt(i);
-      app.archive.zip.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getProjectSettings().getOpenMilestone(), peekPendingResult().getProjectSettings().getOpenRevision(), false, layout.docKey);
+      app.archive.zip.ReportLoader.loadReportData(annotations, fileName, list, peekPendingResult().getOzdSettings().getOpenMilestone(), peekPendingResult().getOzdSettings().getOpenRevision(), false, layout.docKey);
     }
     ObjectList errors = new ObjectList(ReportError.class);
     for (int i = 0; i < r.children.size(); ++i)

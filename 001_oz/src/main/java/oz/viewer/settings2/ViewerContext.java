@@ -187,31 +187,31 @@ public class ViewerContext
 	public PrintSettings2 getPrintOptions() { return printSettings; }
 	public PrintSettings2 getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).
-	public PptSettings getTreeNodeOptions() { return pptOptions; }
-	public WordSettings getDocumentSettings() { return docOptions; }
-	public PdfSettings getViewerSettings() { return pdfOptions; }
+	public PptSettings getPptSettings() { return pptOptions; }
+	public WordSettings getWordSettings() { return docOptions; }
+	public PdfSettings getPdfSettings() { return pdfOptions; }
 	public TextExportSettings getTextSettings() { return textOptions; }
 	public TextExportSettings getCsvSettings() { return csvOptions; }
 	public SvgSettings getLayoutSettings() { return svgOptions; }
-	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
+	public HtmlExportSettings getHtmlSettings() { return htmlOptions; }
 	public JpegSettings getJpgSettings() { return jpegOptions; }
-	public ImageSettings getImageSettings() { return tiffOptions; }
-	public OzdSettings getProjectSettings() { return ozdOptions; }
-	public HdmSettings getDelimiterSettings() { return hdmOptions; }
-	public HmlSettings getShapeItem() { return hmlOptions; }
-	public Han97Settings getChartSettings() { return hwpOptions; }
-	public MhtSettings getValueSettings() { return mhtOptions; }
-	public EformXmlSettings getOptionalToggleSettings() { return eformXmlOptions; }
-	public XlsxSettings getAlternatePrintSettings() { return xlsxOptions; }
+	public ImageSettings getTiffSettings() { return tiffOptions; }
+	public OzdSettings getOzdSettings() { return ozdOptions; }
+	public HdmSettings getHdmSettings() { return hdmOptions; }
+	public HmlSettings getHmlSettings() { return hmlOptions; }
+	public Han97Settings getHan97Settings() { return hwpOptions; }
+	public MhtSettings getMhtSettings() { return mhtOptions; }
+	public EformXmlSettings getEformXmlSettings() { return eformXmlOptions; }
+	public XlsxSettings getXlsxSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
 	public GifSettings getGifSettings() { return gifOptions; }
 	public OpzSettings getOpzSettings() { return opzOptions; }
-	public ComponentInfoSettings getSimpleSettings() { return componentInfoOptions; }
-	public BrlSettings getCopySettings() { return brlOptions; }
-	public DocxSettings getWrapperSettings() { return docxOptions; }
-	public HwpxSettings getLockableItem() { return hwpxOptions; }
-	public OdtSettings getBooleanSetting() { return odtOptions; }
-	public PptxSettings getToggleSettings() { return pptxOptions; }
+	public ComponentInfoSettings getComponentInfoSettings() { return componentInfoOptions; }
+	public BrlSettings getBrlSettings() { return brlOptions; }
+	public DocxSettings getDocxSettings() { return docxOptions; }
+	public HwpxSettings getHwpxSettings() { return hwpxOptions; }
+	public OdtSettings getOdtSettings() { return odtOptions; }
+	public PptxSettings getPptxSettings() { return pptxOptions; }
 
 	public ReportSettings section(String name) { return getReportSettings(name); }
 

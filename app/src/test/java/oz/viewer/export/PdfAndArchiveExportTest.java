@@ -206,7 +206,7 @@ class PdfAndArchiveExportTest {
 		for (int i = 0; i < all.size(); i++) {
 			ReportPage page = pages.getPageFor((IntPoint) all.elementAt(i), false);
 			page.refreshIfNeeded();
-			new PageWriter(view.getOptions().getSimpleSettings(), page, out, i + 1);
+			new PageWriter(view.getOptions().getComponentInfoSettings(), page, out, i + 1);
 		}
 		out.write("</OZ>\n");
 		Element oz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(out.toString()))).getDocumentElement();

@@ -56,13 +56,13 @@ public class ExportFactory {
                 String title = truncatedName(context);
                 return new XlsTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
             case 1:
-                return new PptTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTreeNodeOptions()));
+                return new PptTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getPptSettings()));
             case 2:
-                return new DocTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocumentSettings()));
+                return new DocTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWordSettings()));
             // The grouped flag is computed before construction from session and option state.
             case 3:
                 boolean grouped = checkOptions(context);
-                return new PdfTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getViewerSettings(), grouped));
+                return new PdfTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPdfSettings(), grouped));
             // Codes 4 and 5 share one exporter and differ only in their settings source and the
             // format tag.
             case 4:
@@ -75,27 +75,27 @@ public class ExportFactory {
             case 7:
                 return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
             case 8:
-                return new HtmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getStrictSettings()));
+                return new HtmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHtmlSettings()));
             // The extension comes from the file name when it has a dot, otherwise the default
             // "jpg".
             case 9:
                 String jpgExtension = extensionOf(fileName, "jpg");
                 return new JpgTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
             case 10:
-                return new TiffTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getImageSettings()));
+                return new TiffTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTiffSettings()));
             case 11:
                 // The viewer task also receives the session and the dispatcher, in addition to the
                 // job.
-                projectSettings = context.dispatcher.getProjectSettings();
+                projectSettings = context.dispatcher.getOzdSettings();
                 return new OzdTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher.getExportOptions());
             case 13:
-                return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getDelimiterSettings()));
+                return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getHdmSettings()));
             // Codes 14 and 15 produce identical tasks.
             case 14:
             case 15:
-                return new HmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getShapeItem()));
+                return new HmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHmlSettings()));
             case 16:
-                return new Han97Task(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getChartSettings()));
+                return new Han97Task(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHan97Settings()));
             case 17:
                 String extendedTitle = truncatedName(context);
                 return new NxlTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));
@@ -104,12 +104,12 @@ public class ExportFactory {
             default:
                 throw new IllegalArgumentException("Unsupported export format: " + format);
             case 19:
-                return new MhtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getValueSettings()));
+                return new MhtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getMhtSettings()));
             case 22:
-                return new EformXmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOptionalToggleSettings()));
+                return new EformXmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getEformXmlSettings()));
             case 23:
                 String flagOneTitle = truncatedName(context);
-                return new XlsxTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getAlternatePrintSettings(), flagOneTitle));
+                return new XlsxTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getXlsxSettings(), flagOneTitle));
             case 24:
                 String pngExtension = extensionOf(fileName, "png");
                 return new PngTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
@@ -120,20 +120,20 @@ public class ExportFactory {
                 String opzExtension = extensionOf(fileName, "opz");
                 return new OpzTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
             case 28:
-                return new ComponentInfoTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getSimpleSettings()));
+                return new ComponentInfoTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getComponentInfoSettings()));
             case 29:
                 String flagThreeTitle = truncatedName(context);
                 return new CellTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));
             case 30:
-                return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCopySettings()));
+                return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getBrlSettings()));
             case 31:
-                return new DocxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWrapperSettings()));
+                return new DocxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocxSettings()));
             case 32:
-                return new HwpxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getLockableItem()));
+                return new HwpxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHwpxSettings()));
             case 33:
-                return new OdtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getBooleanSetting()));
+                return new OdtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOdtSettings()));
             case 34:
-                return new PptxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getToggleSettings()));
+                return new PptxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getPptxSettings()));
         }
     }
 
