@@ -302,7 +302,7 @@ public class SettingsApplier {
                 this.applyNone(this.target.getDeviceSettings());
                 this.applyOpz(this.target.getOpzOptions());
                 this.applySystemInfo(this.target.getRecord());
-                this.applyRectangle(this.target.getHdmOptions());
+                this.loadHdmSettings(this.target.getHdmOptions());
                 this.applyComponentInfo(this.target.getComponentInfoOptions());
                 this.applyDialogueFlow(this.target.getDialogueFlowOptions());
                 this.applyBrl(this.target.getBrlOptions());
@@ -3659,7 +3659,7 @@ public class SettingsApplier {
 		}
 	}
 
-	public void applyRectangle(HdmSettings target) {
+	public void loadHdmSettings(HdmSettings target) {
 		String def = "";
 
 		IntRef hasValue = new IntRef(0);
