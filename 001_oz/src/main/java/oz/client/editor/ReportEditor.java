@@ -14,7 +14,7 @@ import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CheckmarkSettings;
 import oz.viewer.settings2.DerivedSettings;
 import oz.viewer.settings2.ImageSettings;
-import oz.viewer.settings2.PrintSettings;
+import oz.viewer.settings2.RectangleSettings;
 
 /**
  * Gives a memo shape made by script or by the pen tools the viewer's defaults for its kind (the
@@ -72,7 +72,7 @@ public final class ReportEditor
 	}
 
 	/** Rectangle defaults: the settings keep the fill in color, the border in resolution and scale. */
-	public static void applyStyle(MemoRectangle s, PrintSettings o)
+	public static void applyStyle(MemoRectangle s, RectangleSettings o)
 	{
 		common(s, o.getShowBackground(), o.getShowBorder(), o.getTitle(), String.valueOf(o.getVisibility()),
 				o.getEnabled(), String.valueOf(o.getPrintOption()));

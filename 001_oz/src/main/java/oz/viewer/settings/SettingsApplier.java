@@ -68,7 +68,7 @@ import oz.viewer.settings2.BrlSettings;
 import oz.viewer.settings2.ComponentInfoSettings;
 import oz.viewer.settings2.DeviceSettings;
 import oz.viewer.settings2.OpzSettings;
-import oz.viewer.settings2.PrintSettings;
+import oz.viewer.settings2.RectangleSettings;
 
 /**
  * Copies values read from a ParamSource into a ViewerContext and into print and Excel settings
@@ -6138,7 +6138,7 @@ public class SettingsApplier {
     }
 
     // Rectangle設定適用ハンドラ
-    public void applyRectangle(PrintSettings rectangle) {
+    public void applyRectangle(RectangleSettings rectangle) {
          // One IntRef is reused for every key. Each check reads it right after the getValue call
          // that filled it, so the two statements must stay paired and in this order.
          IntRef exist = new IntRef(0);

@@ -9,7 +9,7 @@ import oz.viewer.util.NumberUtil;
 /**
  * Default look and behaviour of the line memo shape (line.* options); ArrowSettings adds the arrow
  * head. Color, visibility, export option and alpha follow the rules of the other memo shape
- * groups (PrintSettings): bad color text is reported and the previous color kept.
+ * groups (RectangleSettings): bad color text is reported and the previous color kept.
  */
 public class AnnotationOptions extends SettingsBase {
     private String lineDash;

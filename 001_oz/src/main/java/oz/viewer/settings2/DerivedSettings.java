@@ -1,7 +1,7 @@
 package oz.viewer.settings2;
 
 public class DerivedSettings  
-extends PrintSettings 
+extends RectangleSettings 
 { 
 
     // values read by SettingsApplier

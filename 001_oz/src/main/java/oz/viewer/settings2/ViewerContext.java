@@ -55,7 +55,7 @@ public class ViewerContext
 	private ValueHolder userComponentOptions;
 	private AnnotationOptions lineDefaults;
 	private ArrowSettings arrowDefaults;
-	private PrintSettings rectangleDefaults;
+	private RectangleSettings rectangleDefaults;
 	private DerivedSettings circleDefaults;
 	private CheckmarkSettings checkMarkDefaults;
 	private ImageSettings imageDefaults;
@@ -123,7 +123,7 @@ public class ViewerContext
 		this.userComponentOptions = new ValueHolder(this);
 		this.lineDefaults = new AnnotationOptions(this);
 		this.arrowDefaults = new ArrowSettings(this);
-		this.rectangleDefaults = new PrintSettings(this);
+		this.rectangleDefaults = new RectangleSettings(this);
 		this.circleDefaults = new DerivedSettings(this);
 		this.checkMarkDefaults = new CheckmarkSettings(this);
 		this.imageDefaults = new ImageSettings(this);
@@ -473,7 +473,7 @@ public class ViewerContext
 		return arrowDefaults;
 	}
 
-	public PrintSettings getRectangleDefaults()
+	public RectangleSettings getRectangleDefaults()
 	{
 		return rectangleDefaults;
 	}

@@ -7,10 +7,10 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.util.NumberUtil;
 
 /**
- * Print-related settings parsed from text. Bad color input is reported and the previous value
- * kept.
+ * Rectangle memo defaults (rectangle.*) parsed from text. Bad color input is reported and the
+ * previous value kept.
  */
-public class PrintSettings extends SettingsBase {
+public class RectangleSettings extends SettingsBase {
     private int color;
     private int resolution;
     private boolean blend;
@@ -25,7 +25,7 @@ public class PrintSettings extends SettingsBase {
     private int outlineAlpha;
     private int fillAlpha;
 
-    public PrintSettings(ViewerContext context) {
+    public RectangleSettings(ViewerContext context) {
         super(context);
         // Default state is a white color, scale 1, no margin, background and border shown, and
         // print option 4096, the same value setPrintOption gives for "ByPrintable".
@@ -244,7 +244,7 @@ public class PrintSettings extends SettingsBase {
         return outlineAlpha;
     }
 
-    public void copyTo(PrintSettings dest) {
+    public void copyTo(RectangleSettings dest) {
         dest.resolution = this.resolution;
         dest.color = this.color;
         dest.showBorder = this.showBorder;
