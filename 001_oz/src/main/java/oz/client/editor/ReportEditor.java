@@ -12,7 +12,7 @@ import app.core.OZ;
 import oz.viewer.settings2.AnnotationOptions;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CheckmarkSettings;
-import oz.viewer.settings2.DerivedSettings;
+import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.ImageSettings;
 import oz.viewer.settings2.RectangleSettings;
 
@@ -85,7 +85,7 @@ public final class ReportEditor
 		s.setProperty("BGALPHA", String.valueOf(o.getOutlineAlpha()));
 	}
 
-	public static void applyStyle(MemoCircle s, DerivedSettings o)
+	public static void applyStyle(MemoCircle s, CircleSettings o)
 	{
 		common(s, o.isMovable(), o.isChangeable(), o.getTooltipText(), o.getMultiscreenVisibleType(),
 				o.isPrintable(), o.getExportoption());

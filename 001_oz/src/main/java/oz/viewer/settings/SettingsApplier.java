@@ -58,7 +58,7 @@ import oz.viewer.options.EFormOptions;
 import oz.viewer.settings2.TextStyleSettings;
 import oz.viewer.settings2.ValueHolder;
 import oz.viewer.settings2.DataRecord;
-import oz.viewer.settings2.DerivedSettings;
+import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.CheckmarkSettings;
 import oz.viewer.settings2.FlagOption;
 import oz.viewer.settings2.EformXmlSettings;
@@ -6165,7 +6165,7 @@ public class SettingsApplier {
     }
 
     // Circle設定適用ハンドラ
-    public void applyCircle(DerivedSettings circle) {
+    public void applyCircle(CircleSettings circle) {
          IntRef exist = new IntRef(0);
         String fillColor = config.getValue("circle.fillcolor", "", "", exist);        if(exist.value != 0) circle.setFillColor(fillColor);
         String transparent = config.getValue("circle.transparent", "", "", exist);        if(exist.value != 0) circle.setTransparent(NumberUtil.parseBooleanOrDefault(transparent, false));

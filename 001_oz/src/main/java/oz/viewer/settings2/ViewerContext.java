@@ -56,7 +56,7 @@ public class ViewerContext
 	private AnnotationOptions lineDefaults;
 	private ArrowSettings arrowDefaults;
 	private RectangleSettings rectangleDefaults;
-	private DerivedSettings circleDefaults;
+	private CircleSettings circleDefaults;
 	private CheckmarkSettings checkMarkDefaults;
 	private ImageSettings imageDefaults;
 	private FlagOption statusBarOptions;
@@ -124,7 +124,7 @@ public class ViewerContext
 		this.lineDefaults = new AnnotationOptions(this);
 		this.arrowDefaults = new ArrowSettings(this);
 		this.rectangleDefaults = new RectangleSettings(this);
-		this.circleDefaults = new DerivedSettings(this);
+		this.circleDefaults = new CircleSettings(this);
 		this.checkMarkDefaults = new CheckmarkSettings(this);
 		this.imageDefaults = new ImageSettings(this);
 		this.statusBarOptions = new FlagOption(this);
@@ -478,7 +478,7 @@ public class ViewerContext
 		return rectangleDefaults;
 	}
 
-	public DerivedSettings getCircleDefaults()
+	public CircleSettings getCircleDefaults()
 	{
 		return circleDefaults;
 	}

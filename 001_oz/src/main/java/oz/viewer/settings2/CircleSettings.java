@@ -1,6 +1,6 @@
 package oz.viewer.settings2;
 
-public class DerivedSettings  
+public class CircleSettings  
 extends RectangleSettings 
 { 
 
@@ -30,14 +30,14 @@ extends RectangleSettings
     /** circle.transparent */
     private boolean transparent;
 
-    public DerivedSettings(ViewerContext c) {
+    public CircleSettings(ViewerContext c) {
         super(c);    
     }
 
     /**
-     * Overload taking DerivedSettings; adds no fields beyond the base copy.
+     * Overload taking CircleSettings; adds no fields beyond the base copy.
      */
-    public void copyTo(DerivedSettings settings) {
+    public void copyTo(CircleSettings settings) {
         super.copyTo(settings);
         settings.borderAlpha = this.borderAlpha;
         settings.borderColor = this.borderColor;
