@@ -9,7 +9,7 @@ import app.client.shape.MemoRectangle;
 import app.client.shape.ShapeComponent;
 import app.client.shape.StyledShape;
 import app.core.OZ;
-import oz.viewer.settings2.AnnotationOptions;
+import oz.viewer.settings2.LineSettings;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CheckmarkSettings;
 import oz.viewer.settings2.CircleSettings;
@@ -40,7 +40,7 @@ public final class ReportEditor
 			s.setProperty("EXPORT", export);
 	}
 
-	private static void line(StyledShape s, AnnotationOptions o)
+	private static void line(StyledShape s, LineSettings o)
 	{
 		common(s, o.isMovable(), o.isChangeable(), o.getTooltipText(), String.valueOf(o.getMultiscreenVisibleType()),
 				o.isNonPrintable(), String.valueOf(o.getExportOption()));
@@ -53,7 +53,7 @@ public final class ReportEditor
 		s.setProperty("FRAMEALPHA", String.valueOf(o.getLineAlpha()));
 	}
 
-	public static void applyStyle(MemoLine s, AnnotationOptions o)
+	public static void applyStyle(MemoLine s, LineSettings o)
 	{
 		line(s, o);
 	}

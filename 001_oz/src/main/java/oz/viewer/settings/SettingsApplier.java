@@ -51,7 +51,7 @@ import oz.viewer.settings2.HmlSettings;
 import oz.viewer.settings2.TextStyle;
 import oz.viewer.settings2.TripleStringList;
 import oz.viewer.settings2.MhtSettings;
-import oz.viewer.settings2.AnnotationOptions;
+import oz.viewer.settings2.LineSettings;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CommentProps;
 import oz.viewer.options.EFormOptions;
@@ -5951,7 +5951,7 @@ public class SettingsApplier {
     /**
      * Applies line annotation related settings.
      */
-    public void applyLineProps(AnnotationOptions options){
+    public void applyLineProps(LineSettings options){
         // The line method mirrors the arrow method key for key, apart from the arrow-specific size
         // and shape settings. A change to one usually needs the same change in the other.
         IntRef status = new IntRef(0);

@@ -5,7 +5,7 @@ import app.core.OZ;
 /**
  * Arrow annotation options. Direction and style are stored as numeric codes starting at 1.
  */
-public class ArrowSettings extends AnnotationOptions {
+public class ArrowSettings extends LineSettings {
 
     public ArrowSettings(ViewerContext context) {
         super(context);

@@ -53,7 +53,7 @@ public class ViewerContext
 	private EFormOptions eformOptions;
 	private TextStyleSettings findOptions;
 	private ValueHolder userComponentOptions;
-	private AnnotationOptions lineDefaults;
+	private LineSettings lineDefaults;
 	private ArrowSettings arrowDefaults;
 	private RectangleSettings rectangleDefaults;
 	private CircleSettings circleDefaults;
@@ -121,7 +121,7 @@ public class ViewerContext
 		this.eformOptions = new EFormOptions(this);
 		this.findOptions = new TextStyleSettings(this);
 		this.userComponentOptions = new ValueHolder(this);
-		this.lineDefaults = new AnnotationOptions(this);
+		this.lineDefaults = new LineSettings(this);
 		this.arrowDefaults = new ArrowSettings(this);
 		this.rectangleDefaults = new RectangleSettings(this);
 		this.circleDefaults = new CircleSettings(this);
@@ -463,7 +463,7 @@ public class ViewerContext
 		return userComponentOptions;
 	}
 
-	public AnnotationOptions getLineDefaults()
+	public LineSettings getLineDefaults()
 	{
 		return lineDefaults;
 	}

@@ -11,7 +11,7 @@ import oz.viewer.util.NumberUtil;
  * head. Color, visibility, export option and alpha follow the rules of the other memo shape
  * groups (RectangleSettings): bad color text is reported and the previous color kept.
  */
-public class AnnotationOptions extends SettingsBase {
+public class LineSettings extends SettingsBase {
     private String lineDash;
     private boolean movable;
     private double lineThickness;
@@ -25,7 +25,7 @@ public class AnnotationOptions extends SettingsBase {
     private int exportOption;
     private int lineAlpha;
 
-    public AnnotationOptions(ViewerContext context) {
+    public LineSettings(ViewerContext context) {
         super(context);
         this.lineDash = "";
         this.movable = true;
@@ -186,7 +186,7 @@ public class AnnotationOptions extends SettingsBase {
         return lineAlpha;
     }
 
-    public void copyTo(AnnotationOptions dest) {
+    public void copyTo(LineSettings dest) {
         dest.lineDash = this.lineDash;
         dest.movable = this.movable;
         dest.lineThickness = this.lineThickness;
