@@ -55,7 +55,7 @@ import oz.viewer.settings2.LineSettings;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CommentProps;
 import oz.viewer.options.EFormOptions;
-import oz.viewer.settings2.TextStyleSettings;
+import oz.viewer.settings2.FindSettings;
 import oz.viewer.settings2.ValueHolder;
 import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.CircleSettings;
@@ -5894,10 +5894,10 @@ public class SettingsApplier {
         }
     }
     /**
-     * Applies search related settings to the given {@link TextStyleSettings}
+     * Applies search related settings to the given {@link FindSettings}
      * object.
      */
-    public void applyFindProps(TextStyleSettings style){
+    public void applyFindProps(FindSettings style){
         // One status object serves all the find lookups, in the same pattern as the methods above.
         IntRef status = new IntRef(0);
         // The search text and its direction are applied verbatim. An empty value that is present

@@ -51,7 +51,7 @@ public class ViewerContext
 	private MarginSettings bankbookOptions;
 	private CommentProps commentOptions;
 	private EFormOptions eformOptions;
-	private TextStyleSettings findOptions;
+	private FindSettings findOptions;
 	private ValueHolder userComponentOptions;
 	private LineSettings lineDefaults;
 	private ArrowSettings arrowDefaults;
@@ -119,7 +119,7 @@ public class ViewerContext
 		this.bankbookOptions = new MarginSettings(this);
 		this.commentOptions = new CommentProps(this);
 		this.eformOptions = new EFormOptions(this);
-		this.findOptions = new TextStyleSettings(this);
+		this.findOptions = new FindSettings(this);
 		this.userComponentOptions = new ValueHolder(this);
 		this.lineDefaults = new LineSettings(this);
 		this.arrowDefaults = new ArrowSettings(this);
@@ -453,7 +453,7 @@ public class ViewerContext
 		return eformOptions;
 	}
 
-	public TextStyleSettings getFindOptions()
+	public FindSettings getFindOptions()
 	{
 		return findOptions;
 	}

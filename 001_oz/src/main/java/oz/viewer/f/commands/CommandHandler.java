@@ -27,7 +27,7 @@ import oz.viewer.layout.RowLayout;
 import oz.viewer.settings.SettingsApplier;
 import oz.viewer.params.CompositeParams;
 import oz.viewer.settings2.ItemList;
-import oz.viewer.settings2.TextStyleSettings;
+import oz.viewer.settings2.FindSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.document.DocumentView;
@@ -819,7 +819,7 @@ public class CommandHandler extends ComponentBase {
                 page.getSession().scrollToTop();
             }
         } else if (OZ.compareIgnoreCase(cmd, "find_silent") == 0) {
-            TextStyleSettings fp = ctrl.getCurrentPage().peekPendingResult().getFindOptions();
+            FindSettings fp = ctrl.getCurrentPage().peekPendingResult().getFindOptions();
             String text = fp.getLabel();
             int mask = 1;
             // Bit 0 means search forward and is cleared for direction "up". Bit 1 is set when the

@@ -1,11 +1,11 @@
 package oz.viewer.settings2;
 
 /**
- * TextStyleSettings
+ * FindSettings
  * Properties of a text element: label, direction, underline and italic
  * flags, and element kind.
  */
-public class TextStyleSettings extends SettingsBase {
+public class FindSettings extends SettingsBase {
 
     /**
      * Defaults are chosen so that a fresh style has a non-null label, a "down" direction and the
@@ -17,7 +17,7 @@ public class TextStyleSettings extends SettingsBase {
     private boolean italic = false;
     private String kind = "text";
 
-    public TextStyleSettings(ViewerContext owner) {
+    public FindSettings(ViewerContext owner) {
         super(owner);
     }
 
@@ -64,7 +64,7 @@ public class TextStyleSettings extends SettingsBase {
     /**
      * Copies string references and flags only. The owner of the target stays unchanged.
      */
-    public void copyTo(TextStyleSettings other) {
+    public void copyTo(FindSettings other) {
         other.label = label;
         other.direction = direction;
         other.underlined = underlined;
