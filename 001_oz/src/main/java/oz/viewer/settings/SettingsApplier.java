@@ -56,7 +56,7 @@ import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CommentProps;
 import oz.viewer.options.EFormOptions;
 import oz.viewer.settings2.FindSettings;
-import oz.viewer.settings2.ValueHolder;
+import oz.viewer.settings2.UserComponentSettings;
 import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.CheckmarkSettings;
@@ -5938,7 +5938,7 @@ public class SettingsApplier {
     /**
      * Applies user component settings.
      */
-    public void applyUserComponentProps(ValueHolder holder){
+    public void applyUserComponentProps(UserComponentSettings holder){
         // Only a single key is read here. When it is absent, the holder is left exactly as it was.
         IntRef status = new IntRef(0);
         String raw = this.config.getValue("usercomponent.extraparam", "", "", status);

@@ -52,7 +52,7 @@ public class ViewerContext
 	private CommentProps commentOptions;
 	private EFormOptions eformOptions;
 	private FindSettings findOptions;
-	private ValueHolder userComponentOptions;
+	private UserComponentSettings userComponentOptions;
 	private LineSettings lineDefaults;
 	private ArrowSettings arrowDefaults;
 	private RectangleSettings rectangleDefaults;
@@ -120,7 +120,7 @@ public class ViewerContext
 		this.commentOptions = new CommentProps(this);
 		this.eformOptions = new EFormOptions(this);
 		this.findOptions = new FindSettings(this);
-		this.userComponentOptions = new ValueHolder(this);
+		this.userComponentOptions = new UserComponentSettings(this);
 		this.lineDefaults = new LineSettings(this);
 		this.arrowDefaults = new ArrowSettings(this);
 		this.rectangleDefaults = new RectangleSettings(this);
@@ -458,7 +458,7 @@ public class ViewerContext
 		return findOptions;
 	}
 
-	public ValueHolder getUserComponentOptions()
+	public UserComponentSettings getUserComponentOptions()
 	{
 		return userComponentOptions;
 	}

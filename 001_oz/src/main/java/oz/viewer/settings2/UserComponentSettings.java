@@ -3,7 +3,7 @@ package oz.viewer.settings2;
  /**
   * Holds one string value; the context argument is not used.
   */
- public class ValueHolder 
+ public class UserComponentSettings 
  {
     private String value = "";
 
@@ -12,7 +12,7 @@ package oz.viewer.settings2;
 	private String extraParam = "";
 
 	
-	 public ValueHolder(ViewerContext context) { 
+	 public UserComponentSettings(ViewerContext context) { 
 		 
 	 }
 
@@ -24,7 +24,7 @@ package oz.viewer.settings2;
 		return value; 
 	}
 	
-	public void copyTo(ValueHolder h) {
+	public void copyTo(UserComponentSettings h) {
 		h.setValue(value); 
 		h.extraParam = this.extraParam;
 	}
