@@ -60,7 +60,7 @@ import oz.viewer.settings2.UserComponentSettings;
 import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.CheckmarkSettings;
-import oz.viewer.settings2.FlagOption;
+import oz.viewer.settings2.StatusBarSettings;
 import oz.viewer.settings2.EformXmlSettings;
 import oz.viewer.settings2.RequestSettings;
 import oz.viewer.settings2.ViewOptions;
@@ -6214,7 +6214,7 @@ public class SettingsApplier {
     }
 
     // StatusBar設定適用ハンドラ
-    public void applyStatusBar(FlagOption statusbar) {
+    public void applyStatusBar(StatusBarSettings statusbar) {
          IntRef exist = new IntRef(0);
         // The statusbar enabled flag comes from the concatpage key.
         String enabled = config.getValue("statusbar.concatpage", "", "", exist);        if(exist.value != 0) statusbar.setEnabled(NumberUtil.parseBooleanOrDefault(enabled, false));

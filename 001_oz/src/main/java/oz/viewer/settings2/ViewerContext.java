@@ -59,7 +59,7 @@ public class ViewerContext
 	private CircleSettings circleDefaults;
 	private CheckmarkSettings checkMarkDefaults;
 	private ImageSettings imageDefaults;
-	private FlagOption statusBarOptions;
+	private StatusBarSettings statusBarOptions;
 	private EformXmlSettings eformXmlOptions;
 	private DeviceSettings deviceSettings;
 	private OpzSettings opzOptions;
@@ -127,7 +127,7 @@ public class ViewerContext
 		this.circleDefaults = new CircleSettings(this);
 		this.checkMarkDefaults = new CheckmarkSettings(this);
 		this.imageDefaults = new ImageSettings(this);
-		this.statusBarOptions = new FlagOption(this);
+		this.statusBarOptions = new StatusBarSettings(this);
 		this.eformXmlOptions = new EformXmlSettings(this);
 		this.deviceSettings = new DeviceSettings(this);
 		this.opzOptions = new OpzSettings(this);
@@ -499,7 +499,7 @@ public class ViewerContext
 		return imageDefaults;
 	}
 
-	public FlagOption getStatusBarOptions()
+	public StatusBarSettings getStatusBarOptions()
 	{
 		return statusBarOptions;
 	}

@@ -1,13 +1,13 @@
 package oz.viewer.settings2;
 
 /**
- * A single boolean setting, off by default, that copyTo carries over to another FlagOption.
+ * A single boolean setting, off by default, that copyTo carries over to another StatusBarSettings.
  */
-public class FlagOption extends SettingsBase {
+public class StatusBarSettings extends SettingsBase {
 
     private boolean enabled;
 
-    public FlagOption(ViewerContext viewerContext) {
+    public StatusBarSettings(ViewerContext viewerContext) {
         super(viewerContext);
         this.enabled = false;
     }
@@ -20,7 +20,7 @@ public class FlagOption extends SettingsBase {
         return this.enabled;
     }
 
-    public void copyTo(FlagOption flagOption) {
+    public void copyTo(StatusBarSettings flagOption) {
         flagOption.enabled = this.enabled;
     }
 }
