@@ -62,7 +62,7 @@ import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.CheckmarkSettings;
 import oz.viewer.settings2.StatusBarSettings;
 import oz.viewer.settings2.EformXmlSettings;
-import oz.viewer.settings2.RequestSettings;
+import oz.viewer.settings2.Html5SvgViewerSettings;
 import oz.viewer.settings2.ViewOptions;
 import oz.viewer.settings2.BrlSettings;
 import oz.viewer.settings2.ComponentInfoSettings;
@@ -6263,7 +6263,7 @@ public class SettingsApplier {
     }
 
     // HTML5 SvgViewer設定適用ハンドラ
-    public void applyHtml5SvgViewer(RequestSettings viewer) {
+    public void applyHtml5SvgViewer(Html5SvgViewerSettings viewer) {
          IntRef exist = new IntRef(0);
         String command = config.getValue("html5svgviewer.command", "", "", exist);
         // The command is handed to applyCommand before the path and index keys are read. Moving it

@@ -64,7 +64,7 @@ public class ViewerContext
 	private DeviceSettings deviceSettings;
 	private OpzSettings opzOptions;
 	private DataRecord record;
-	private RequestSettings html5SvgViewerOptions;
+	private Html5SvgViewerSettings html5SvgViewerOptions;
 	private ComponentInfoSettings componentInfoOptions;
 	private ViewOptions dialogueFlowOptions;
 	private BrlSettings brlOptions;
@@ -132,7 +132,7 @@ public class ViewerContext
 		this.deviceSettings = new DeviceSettings(this);
 		this.opzOptions = new OpzSettings(this);
 		this.record = new DataRecord(this);
-		this.html5SvgViewerOptions = new RequestSettings(this);
+		this.html5SvgViewerOptions = new Html5SvgViewerSettings(this);
 		this.componentInfoOptions = new ComponentInfoSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
 		this.brlOptions = new BrlSettings(this);
@@ -524,7 +524,7 @@ public class ViewerContext
 		return record;
 	}
 
-	public RequestSettings getHtml5SvgViewerOptions()
+	public Html5SvgViewerSettings getHtml5SvgViewerOptions()
 	{
 		return html5SvgViewerOptions;
 	}

@@ -6,7 +6,7 @@ import app.core.SessionState;
 /**
  * Stores data from incoming requests
  */
-public class RequestSettings extends SettingsBase {
+public class Html5SvgViewerSettings extends SettingsBase {
 
    private int action = 0;
    private String target = "";
@@ -24,7 +24,7 @@ public class RequestSettings extends SettingsBase {
     * Constructor.
     * @param owner the viewer context
     */
-   public RequestSettings(ViewerContext owner) {
+   public Html5SvgViewerSettings(ViewerContext owner) {
       super(owner);
    }
 
@@ -124,10 +124,10 @@ public class RequestSettings extends SettingsBase {
    }
 
    /**
-    * Copies all settings to another RequestSettings object.
-    * @param other the RequestSettings object to copy the settings to
+    * Copies all settings to another Html5SvgViewerSettings object.
+    * @param other the Html5SvgViewerSettings object to copy the settings to
     */
-   public void copyTo(RequestSettings other) {
+   public void copyTo(Html5SvgViewerSettings other) {
       // The copy goes through the public setters, so it would pick up any checks added to them
       // later.
       other.setAction(action);
