@@ -108,7 +108,7 @@ public class ExportController implements Disposable
     private boolean batchStarted;
     private boolean enabled;
     
-    private ViewerContext exportContext; 
+    private ExportContext exportContext; 
     int lastIndex;
     protected boolean disposed = false;
     
@@ -189,7 +189,7 @@ public class ExportController implements Disposable
         task = null;
         busy = false;
         
-        exportContext = new ViewerContext( viewer, null, files, null, null );
+        exportContext = new ExportContext( viewer, null, files, null, null );
     }
 
 	public void runExport( boolean showDialog ) 
@@ -262,7 +262,7 @@ public class ExportController implements Disposable
         if ( viewer != null )
         	attached = viewer.hasFlag( this.document, false );
 
-        this.exportContext = new ViewerContext( viewer, config, files, printJob, this.document );
+        this.exportContext = new ExportContext( viewer, config, files, printJob, this.document );
         this.reporter = new ExportCommandSender( viewer, printJob, this.document );
     }
     

@@ -2,7 +2,7 @@ package oz.viewer.export.task;
 
 import app.core.OZ;
 import app.core.SessionState;
-import oz.viewer.export.ViewerContext;
+import oz.viewer.export.ExportContext;
 import oz.viewer.export.task.impl.PdfTask;
 import oz.viewer.export.task.impl.XlsTask;
 import oz.viewer.export.task.impl.BrlExporter;
@@ -47,93 +47,93 @@ public class ExportFactory {
     /**
      * Codes 12, 18, 20, 21 and 27, and any unlisted code, throw IllegalArgumentException.
      */
-    public static Task create(int format, String fileName, ViewerContext context) {
+    public static Task create(int format, String fileName, ExportContext context) {
         OzdSettings projectSettings;
         switch(format) {
             // Codes 0, 17, 23 and 29 share the titled spec; 23 alone reads the alternate print
             // settings.
             case 0:
                 String title = truncatedName(context);
-                return new XlsTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), title));
+                return new XlsTask(new TitledSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getExcelOptions(), title));
             case 1:
-                return new PptTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getPptSettings()));
+                return new PptTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getPptSettings()));
             case 2:
-                return new DocTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getWordSettings()));
+                return new DocTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getWordSettings()));
             // The grouped flag is computed before construction from session and option state.
             case 3:
                 boolean grouped = checkOptions(context);
-                return new PdfTask(new GroupedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPdfSettings(), grouped));
+                return new PdfTask(new GroupedSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getPdfSettings(), grouped));
             // Codes 4 and 5 share one exporter and differ only in their settings source and the
             // format tag.
             case 4:
-                return new TextTask(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getTextSettings(), "TXT"));
+                return new TextTask(new DelimitedSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getTextSettings(), "TXT"));
             case 5:
-                return new TextTask(new DelimitedSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getCsvSettings(), "CSV"));
+                return new TextTask(new DelimitedSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getCsvSettings(), "CSV"));
             // Codes 6 and 7 build the same task and differ only in the enabled flag.
             case 6:
-                return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), false));
+                return new SvgTask(new OptionSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getLayoutSettings(), false));
             case 7:
-                return new SvgTask(new OptionSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getLayoutSettings(), true));
+                return new SvgTask(new OptionSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getLayoutSettings(), true));
             case 8:
-                return new HtmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHtmlSettings()));
+                return new HtmlTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getHtmlSettings()));
             // The extension comes from the file name when it has a dot, otherwise the default
             // "jpg".
             case 9:
                 String jpgExtension = extensionOf(fileName, "jpg");
-                return new JpgTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getJpgSettings(), jpgExtension));
+                return new JpgTask(new ImageSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getJpgSettings(), jpgExtension));
             case 10:
-                return new TiffTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getTiffSettings()));
+                return new TiffTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getTiffSettings()));
             case 11:
                 // The viewer task also receives the session and the dispatcher, in addition to the
                 // job.
-                projectSettings = context.dispatcher.getOzdSettings();
-                return new OzdTask(new SourcedJob(context.loader, context.registry, context.config, fileName, projectSettings), context.session, context.dispatcher.getExportOptions());
+                projectSettings = context.settings.getOzdSettings();
+                return new OzdTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, projectSettings), context.document, context.settings.getExportOptions());
             case 13:
-                return new HdmExporter(new ResourceSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getHdmSettings()));
+                return new HdmExporter(new ResourceSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getHdmSettings()));
             // Codes 14 and 15 produce identical tasks.
             case 14:
             case 15:
-                return new HmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHmlSettings()));
+                return new HmlTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getHmlSettings()));
             case 16:
-                return new Han97Task(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHan97Settings()));
+                return new Han97Task(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getHan97Settings()));
             case 17:
                 String extendedTitle = truncatedName(context);
-                return new NxlTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), extendedTitle));
+                return new NxlTask(new TitledSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getExcelOptions(), extendedTitle));
             // The default branch sits in the middle of the switch, but the cases after it are
             // still matched by value.
             default:
                 throw new IllegalArgumentException("Unsupported export format: " + format);
             case 19:
-                return new MhtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getMhtSettings()));
+                return new MhtTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getMhtSettings()));
             case 22:
-                return new EformXmlTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getEformXmlSettings()));
+                return new EformXmlTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getEformXmlSettings()));
             case 23:
                 String flagOneTitle = truncatedName(context);
-                return new XlsxTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getXlsxSettings(), flagOneTitle));
+                return new XlsxTask(new TitledSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getXlsxSettings(), flagOneTitle));
             case 24:
                 String pngExtension = extensionOf(fileName, "png");
-                return new PngTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getPngSettings(), pngExtension));
+                return new PngTask(new ImageSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getPngSettings(), pngExtension));
             case 25:
                 String gifExtension = extensionOf(fileName, "gif");
-                return new GifTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getGifSettings(), gifExtension));
+                return new GifTask(new ImageSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getGifSettings(), gifExtension));
             case 26:
                 String opzExtension = extensionOf(fileName, "opz");
-                return new OpzTask(new ImageSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getOpzSettings(), opzExtension));
+                return new OpzTask(new ImageSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getOpzSettings(), opzExtension));
             case 28:
-                return new ComponentInfoTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getComponentInfoSettings()));
+                return new ComponentInfoTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getComponentInfoSettings()));
             case 29:
                 String flagThreeTitle = truncatedName(context);
-                return new CellTask(new TitledSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getExcelOptions(), flagThreeTitle));
+                return new CellTask(new TitledSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getExcelOptions(), flagThreeTitle));
             case 30:
-                return new BrlExporter(new ListSpec(context.loader, context.registry, context.config, fileName, context.dispatcher.getBrlSettings()));
+                return new BrlExporter(new ListSpec(context.controller, context.pageManager, context.components, fileName, context.settings.getBrlSettings()));
             case 31:
-                return new DocxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getDocxSettings()));
+                return new DocxTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getDocxSettings()));
             case 32:
-                return new HwpxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getHwpxSettings()));
+                return new HwpxTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getHwpxSettings()));
             case 33:
-                return new OdtTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getOdtSettings()));
+                return new OdtTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getOdtSettings()));
             case 34:
-                return new PptxTask(new SourcedJob(context.loader, context.registry, context.config, fileName, context.dispatcher.getPptxSettings()));
+                return new PptxTask(new SourcedJob(context.controller, context.pageManager, context.components, fileName, context.settings.getPptxSettings()));
         }
     }
 
@@ -141,13 +141,13 @@ public class ExportFactory {
      * True only when export is enabled for the session and both the primary and secondary info
      * texts are null or empty.
      */
-    private static boolean checkOptions(ViewerContext context) {
+    private static boolean checkOptions(ExportContext context) {
         if (!SessionState.current().exportEnabled) {
             return false;
-        } else if (!OZ.isNullOrEmptyText(context.session.getOptions().getPdfOptions().getOpenPassword())) {
+        } else if (!OZ.isNullOrEmptyText(context.document.getOptions().getPdfOptions().getOpenPassword())) {
             return false;
         } else {
-            return OZ.isNullOrEmptyText(context.session.getOptions().getPdfOptions().getOwnerPassword());
+            return OZ.isNullOrEmptyText(context.document.getOptions().getPdfOptions().getOwnerPassword());
         }
 
     }
@@ -156,8 +156,8 @@ public class ExportFactory {
      * Name of the item looked up by the empty key, cut to at most 28 characters; for example, a
      * 40-character name keeps its first 28.
      */
-    private static String truncatedName(ViewerContext context) {
-        String name = context.dispatcher.lookup("").getName();
+    private static String truncatedName(ExportContext context) {
+        String name = context.settings.lookup("").getName();
         if (name.length() > 28) {
             name = name.substring(0, 28);
         }
