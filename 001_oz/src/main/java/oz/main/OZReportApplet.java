@@ -198,7 +198,7 @@ public class OZReportApplet extends JApplet implements OZNotifyListener {
 		this.m_pFrameWnd.notifyListener = this;
 		m_pFrameWnd.buildLayout();
 		this.add(this.m_pFrameWnd.contentPane2);
-		setDropTarget(new DropTarget(this, new MakerEntry(mainFrame)));
+		setDropTarget(new DropTarget(this, new FileDropHandler(mainFrame)));
 	}
 
 	public void setMainFrameWithNoInit(ReportController mainFrame) {

@@ -150,7 +150,7 @@ public class ReportEngine
 	public static void startMaker(JApplet applet, ReportEngine engine)
 	{
 		attach(applet, engine);
-		new java.awt.dnd.DropTarget(applet, new MakerEntry(engine.viewerFrame.viewer));
+		new java.awt.dnd.DropTarget(applet, new FileDropHandler(engine.viewerFrame.viewer));
 	}
 
 	public static ReportController createMainFrame(ReportEngine engine, boolean showFrame, JFrame recentFrame)

@@ -11,11 +11,11 @@ import app.core.OZ;
 import oz.viewer.controller.ReportController;
 
 /** Opens the files dropped on the applet in its viewer, as the open action does (openUrl). */
-class MakerEntry extends DropTargetAdapter
+class FileDropHandler extends DropTargetAdapter
 {
 	private final ReportController viewer;
 
-	MakerEntry(ReportController viewer)
+	FileDropHandler(ReportController viewer)
 	{
 		this.viewer = viewer;
 	}
