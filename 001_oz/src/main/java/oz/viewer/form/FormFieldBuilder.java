@@ -80,7 +80,7 @@ public class FormFieldBuilder
 	 */
 	public void addComboField(String key, int docId, String name, String title, ColumnDescriptor col)
 	{	
-		MakerEntry comboMaker = new MakerEntry(viewer, col.getAlignment());
+		ComboBoxField comboMaker = new ComboBoxField(viewer, col.getAlignment());
 		comboMaker.getComponent().setPreferredSize(new Dimension(col.getSize(), 19));
 		
 		ObjectList labels = null;

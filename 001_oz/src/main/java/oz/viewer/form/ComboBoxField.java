@@ -14,12 +14,12 @@ import oz.viewer.ui.form.HsvColor;
  * one makes its value the field's value. Between beginUpdate and endUpdate the combo is being
  * filled and a selection does not count as a choice.
  */
-class MakerEntry extends FormField implements ActionListener
+class ComboBoxField extends FormField implements ActionListener
 {
 	private final JComboBox combo = new JComboBox();
 	private int updating;
 
-	MakerEntry(ViewerActions viewer, int alignment)
+	ComboBoxField(ViewerActions viewer, int alignment)
 	{
 		super(viewer, alignment);
 		combo.addActionListener(this);
