@@ -29,7 +29,7 @@ import oz.viewer.error.ErrorReporter;
 import oz.viewer.export.ExportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.print.PrintController;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.state.StateReader;
 
@@ -408,7 +408,7 @@ public class ViewerLauncher
                  // every sub report must use the same printer settings
                  for(int i=0; i<subConfigs.size(); i++)
                  {
-					PrintSettings2 p = ((ViewerContext)subConfigs.get(i)).getPrintSettings();
+					PrintOptions p = ((ViewerContext)subConfigs.get(i)).getPrintSettings();
 
                      // Printer names are compared by value; a different printer name disables
                      // chunk printing.

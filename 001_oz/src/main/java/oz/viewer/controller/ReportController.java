@@ -57,7 +57,7 @@ import oz.viewer.resource.ResourceIndex;
 import oz.viewer.search.ShapeSearcher;
 import oz.viewer.settings2.SearchCursor;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.console.ConsoleDialog;
 import oz.viewer.console.Exporter;
@@ -214,7 +214,7 @@ public class ReportController implements ComponentListener
 	public ConsoleDialog hiddenDialog;
 	public int num_messages2;
 	private int busyCounter;
-	private PrintSettings2 renderContext;
+	private PrintOptions renderContext;
 	private ExportOptions displayMode;
 	private boolean loading;
 	private PageModel cacheMonitor;
@@ -2353,7 +2353,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		// shared print settings of the current report take precedence
-		PrintSettings2 ps_retr;
+		PrintOptions ps_retr;
 		if (qa.viewer.getCurrentReport().getSettings().getPrintOptions().isShared()) {
 			ps_retr = qa.viewer.getCurrentReport().getSettings().getPrintOptions();
 		} else {
@@ -2794,7 +2794,7 @@ public class ReportController implements ComponentListener
 	public void setStatus(int type, String message) { postMessage(type, message); }
 	public void setOption(int type, String value) { postMessage(type, value); }
 	public oz.viewer.settings2.SwitchOptions getPolicy() { return settings2.getSecurity(); }
-	public void printAll(PrintSettings2 settings) { printPages(settings); }
+	public void printAll(PrintOptions settings) { printPages(settings); }
 	/** printing stops when the permission check of the reports (all, or the current one) fails */
 	public boolean isPrintAborted(boolean all) { return reportPermissionError(all); }
 	public boolean isLoaded(DocumentView page) { return page != null && page.peekPendingResult().getReportSettings("").isLoaded(); }
@@ -2890,21 +2890,21 @@ public class ReportController implements ComponentListener
 	}
 
 
-	public void fillPrintSettings(PrintSettings2 settings) {
+	public void fillPrintSettings(PrintOptions settings) {
 
 		// The print settings are built once from the current report and cached. Later calls copy
 		// the cached settings even if the current report has changed.
 		if (renderContext == null) {
 
-			renderContext = new PrintSettings2(getCurrentPage().getReportInfo());
+			renderContext = new PrintOptions(getCurrentPage().getReportInfo());
 		}
 		settings.copyFrom(renderContext);
 	}
 
 	/** the print dialog's settings kept for the next fillPrintSettings (the inverse of it) */
-	public void saveSettings(PrintSettings2 settings) {
+	public void saveSettings(PrintOptions settings) {
 		if (renderContext == null) {
-			renderContext = new PrintSettings2(getCurrentPage().getReportInfo());
+			renderContext = new PrintOptions(getCurrentPage().getReportInfo());
 		}
 		renderContext.copyFrom(settings);
 	}
@@ -6493,7 +6493,7 @@ public class ReportController implements ComponentListener
 	public boolean paged;
 	public boolean hideProperties;
 
-	public void printPages(final PrintSettings2 customSettings) {
+	public void printPages(final PrintOptions customSettings) {
 		JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
 		JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
 

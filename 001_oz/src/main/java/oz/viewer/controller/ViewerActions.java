@@ -1130,7 +1130,7 @@ public class ViewerActions
 		{
 			return;
 		}
-		oz.viewer.settings2.PrintSettings2 print = page.peekPendingResult().getPrintOptions();
+		oz.viewer.settings2.PrintOptions print = page.peekPendingResult().getPrintOptions();
 		print.setInversePaper(!print.isInversePaper());
 		this.viewer.refreshCurrent(true);
 	}

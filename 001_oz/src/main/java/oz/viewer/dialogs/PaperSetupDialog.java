@@ -7,12 +7,12 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 
 /** Paper of a print: shows the selected paper and lets the paper size text of the settings be set. */
 public class PaperSetupDialog extends JDialog
 {
-    private PrintSettings2 settings;
+    private PrintOptions settings;
     private int paperId = -1;
     private final JTextField sizeField = new JTextField();
 
@@ -21,7 +21,7 @@ public class PaperSetupDialog extends JDialog
         super(owner, true);
     }
 
-    public void setSettings(PrintSettings2 settings)
+    public void setSettings(PrintOptions settings)
     {
         this.settings = settings;
         sizeField.setText(settings == null ? "" : settings.getSize());

@@ -41,7 +41,7 @@ import oz.viewer.print.PaperSizes;
 import oz.viewer.print.PrintController;
 import oz.viewer.resource.Messages;
 import oz.viewer.settings2.PageSettings;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.ViewerSettings;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -57,7 +57,7 @@ import oz.viewer.util.NumberUtil;
 public class PrintDialog extends EscapeDialog implements  ActionListener, ChangeListener, Disposable {
 
 	public PageManager job;
-	public PrintSettings2 settings;
+	public PrintOptions settings;
 	public boolean settingsSaved;	
 	public boolean batch;
 	public boolean multiDocument;	
@@ -1181,7 +1181,7 @@ public class PrintDialog extends EscapeDialog implements  ActionListener, Change
 	 * This must be called before the dialog is shown. It sets the job and settings that the
 	 * controls and the session read.
 	 */
-	public void attach(PageManager poServer, PrintSettings2 printSettings) {
+	public void attach(PageManager poServer, PrintOptions printSettings) {
 		job = poServer;		
 		settings = printSettings;
 		

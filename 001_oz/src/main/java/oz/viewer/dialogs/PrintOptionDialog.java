@@ -10,17 +10,17 @@ import javax.swing.JLabel;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
 import oz.viewer.print.PrintController;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 
 /** Advanced print options: printing all documents at once, written to the print settings on OK. */
 public class PrintOptionDialog extends JDialog
 {
-    private final PrintSettings2 settings;
+    private final PrintOptions settings;
     private final JCheckBox multiDocument = new JCheckBox("All documents");
     private boolean optionsEnabled = true;
     private String printerName = "";
 
-    public PrintOptionDialog(PageManager job, PrintDialog owner, PrintSettings2 settings, ReportController viewer, PrintController session)
+    public PrintOptionDialog(PageManager job, PrintDialog owner, PrintOptions settings, ReportController viewer, PrintController session)
     {
         super(owner, true);
         this.settings = settings;

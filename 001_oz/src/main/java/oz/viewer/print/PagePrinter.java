@@ -13,7 +13,7 @@ import app.core.ObjectList;
 import app.core.Point2;
 import oz.client.canvas.PrintCanvas;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 
 /**
  * Printable that draws several report pages onto one physical sheet, each page in its own PageGrid
@@ -23,8 +23,8 @@ public class PagePrinter implements Printable {
 	private ReportPrinter[] pages = null;
 	private PrintCanvas canvas;
 	private ReportController document;
-	private PrintSettings2 options;
-	public PagePrinter(ReportController document,int count, PrintSettings2 o, Point2 pageSize,PrintCanvas canvas){
+	private PrintOptions options;
+	public PagePrinter(ReportController document,int count, PrintOptions o, Point2 pageSize,PrintCanvas canvas){
 		this.document = document;
 		pages = new ReportPrinter[count];
 		this.options = o;

@@ -33,7 +33,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.resource.Messages;
 import oz.viewer.settings2.ViewerContext;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.task.BackgroundTask;
 import oz.viewer.util.JsonObjectBuilder;
@@ -58,7 +58,7 @@ public class PrintController implements Disposable {
     protected boolean disposed = false;
     private String baseOutputFile = "";
     public ReportController viewer;
-    public PrintSettings2 settings;
+    public PrintOptions settings;
     private PrinterJobDriver printer;
     public boolean resultSent;
     public ProgressDialog progressDialog;
@@ -125,7 +125,7 @@ public class PrintController implements Disposable {
         return selectedPages;
     }
 
-    public PrintSettings2 getSettings() {
+    public PrintOptions getSettings() {
         return settings;
     }
 
@@ -180,12 +180,12 @@ public class PrintController implements Disposable {
 
     /** batch jobs: a document's pages with its print settings (ViewerLauncher) */
     private final ObjectList jobs = new ObjectList(Object[].class);
-    public void addJob(PageManager pages, PrintSettings2 jobSettings) { jobs.add(new Object[] { pages, jobSettings }); }
+    public void addJob(PageManager pages, PrintOptions jobSettings) { jobs.add(new Object[] { pages, jobSettings }); }
     private boolean printJobs() {
         boolean ok = true;
         for (int i = 0; i < jobs.size(); i++) {
             Object[] job = (Object[]) jobs.get(i);
-            init((PageManager) job[0], (PrintSettings2) job[1]);
+            init((PageManager) job[0], (PrintOptions) job[1]);
             ok &= doPrint(true);
         }
         return ok;
@@ -320,7 +320,7 @@ public class PrintController implements Disposable {
         baseOutputFile = this.outputFile = fileName.replace("\\", "/");
     }
 
-    public void init(PageManager pageViewer, PrintSettings2 settings) {
+    public void init(PageManager pageViewer, PrintOptions settings) {
         this.pageViewer = pageViewer;
         if (this.pageViewer.getPageTable(false).getGroupAt(0) != null && this.pageViewer.getPageTable(false).getGroupAt(0).length() > 0) {
             pageSetup = this.pageViewer.getPageTable(true).getPage(this.pageViewer.getCurrentGroup(), this.pageViewer.getCurrentIndex()).getLayout();
@@ -755,7 +755,7 @@ public class PrintController implements Disposable {
         try {
             for (int r = 0; r < reportCount; r++) {
                 IntRef rangeCount = new IntRef(0);
-                PrintSettings2 reportSettings;
+                PrintOptions reportSettings;
                 DocumentView report;
                 if (reportCount == 1) {
                     reportSettings = this.settings;

@@ -51,7 +51,7 @@ import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 
 /**
  * Drives one printer job: builds a Book of page printables, fills the request attributes for the
@@ -66,7 +66,7 @@ public class PrinterJobDriver implements Disposable {
     private PrinterInfo mediaCache;
     private PageLayout spooler;
     private PageGrid spoolCounter;
-    private PrintSettings2 settings;
+    private PrintOptions settings;
     public DocumentView page;
     
     private String lastPrinterName = "";
@@ -676,7 +676,7 @@ public class PrinterJobDriver implements Disposable {
         return printerName;
     }
 
-    public void setSettings(PrintSettings2 settings) {
+    public void setSettings(PrintOptions settings) {
         this.settings = settings;
     }
 

@@ -21,7 +21,7 @@ import oz.viewer.logging.ErrorLogger;
 import oz.viewer.print.PaperSizes;
 import oz.viewer.print.PrintController;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.dialogs.ExportDialog;
 import oz.viewer.dialogs.PrintDialog;
@@ -44,7 +44,7 @@ public class PrintDispatcher {
      * Runs the print step and then the export step, as selected by the command flags. Returns
      * false as soon as the print step fails, so a failed print never goes on to export.
      */
-    public boolean printDocument(PrintSettings2 printSettings, ExportOptions options, StringMap params) throws IOException {
+    public boolean printDocument(PrintOptions printSettings, ExportOptions options, StringMap params) throws IOException {
         boolean result = true; 
         
         // Bit 2 of the command flags selects printing, bit 1 exporting.
@@ -80,7 +80,7 @@ public class PrintDispatcher {
      * Unlike printDocument, this does no loading. It runs the print step and the export step
      * independently, so a problem in one does not stop the other.
      */
-    public void dispatchPrint(PrintSettings2 printSettings, ExportOptions options) {
+    public void dispatchPrint(PrintOptions printSettings, ExportOptions options) {
         if (((settings.getOutputFlags() >>> 2) & 1) == 1)
             printUnattended(printSettings);
         
@@ -190,7 +190,7 @@ public class PrintDispatcher {
      * Loads, renders and prints the current document. Depending on the print type, it uses the
      * user-defined option class, the print dialog or a print controller.
      */
-    private boolean printInline(PrintSettings2 printSettings, StringMap params) throws IOException {
+    private boolean printInline(PrintOptions printSettings, StringMap params) throws IOException {
         try {
             viewer.getAppModel().setPrinting(true);
             if (SessionState.current().exportMode > 2097152) {
@@ -306,7 +306,7 @@ public class PrintDispatcher {
      * Prints without loading. A print restriction returns silently. A blocked document gets a
      * cancelled controller and an error report, and then the print stops.
      */
-    private void printUnattended(PrintSettings2 printSettings) {
+    private void printUnattended(PrintOptions printSettings) {
         if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
             if (viewer.reportPermissionError(true))
                 return;

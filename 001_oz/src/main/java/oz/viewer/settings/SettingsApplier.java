@@ -4,7 +4,7 @@ import app.core.IntRef;
 import app.core.OZ;
 import app.core.SessionState;
 import oz.viewer.params.ParamSource;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
@@ -318,7 +318,7 @@ public class SettingsApplier {
      * Requires a non-null source, since there is no null check here. Settings whose keys are
      * absent keep their current values.
      */
-    public void applyPrintSettings(PrintSettings2 settings) {
+    public void applyPrintSettings(PrintOptions settings) {
         IntRef st = new IntRef(0);
         String aaa = this.config.getValue("print.style", "", "", st);
         if(st.value != 0) {

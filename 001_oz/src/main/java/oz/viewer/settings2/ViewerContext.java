@@ -16,7 +16,7 @@ import oz.viewer.options.PngSettings;
  */
 public class ViewerContext
 {
-	private PrintSettings2 printSettings;
+	private PrintOptions printSettings;
 	private ExcelSettings excelOptions;
 	private XlsxSettings xlsxOptions;
 	private ExportOptions exportOptions;
@@ -84,7 +84,7 @@ public class ViewerContext
 	{
 		// Created first: the other groups read and write the shared page settings through it.
 		this.globalSettings = new GlobalSettings(this);
-		this.printSettings = new PrintSettings2(this);
+		this.printSettings = new PrintOptions(this);
 		this.excelOptions = new ExcelSettings(this);
 		this.xlsxOptions = new XlsxSettings(this);
 		this.exportOptions = new ExportOptions(this);
@@ -181,11 +181,11 @@ public class ViewerContext
 	public ViewerSettings currentSettings() { return viewerOptions; }
 	public ViewerSettings getViewOptions() { return viewerOptions; }
 	public ViewerSettings getEnvironment() { return viewerOptions; }
-	public PrintSettings2 getCommandSettings() { return printSettings; }
+	public PrintOptions getCommandSettings() { return printSettings; }
 	public ExportOptions getInputOptions() { return exportOptions; }
 	public ViewerSettings getDocumentOptions() { return viewerOptions; }
-	public PrintSettings2 getPrintOptions() { return printSettings; }
-	public PrintSettings2 getPrintInfo() { return printSettings; }
+	public PrintOptions getPrintOptions() { return printSettings; }
+	public PrintOptions getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).
 	public PptSettings getPptSettings() { return pptOptions; }
 	public WordSettings getWordSettings() { return docOptions; }
@@ -240,7 +240,7 @@ public class ViewerContext
 		return items;
 	}
 
-	public PrintSettings2 getPrintSettings()
+	public PrintOptions getPrintSettings()
 	{
 		return printSettings;
 	}
@@ -408,7 +408,7 @@ public class ViewerContext
 	/** the page margins group (BatchSaveTask copies the top margin between documents) */
 	public MarginSettings getMargins() { return bankbookOptions; }
 	/** the paper size group */
-	public PrintSettings2 getSizes() { return getPrintSettings(); }
+	public PrintOptions getSizes() { return getPrintSettings(); }
 	private boolean flag1;
 	/** BatchSaveTask copies this first flag between documents with the layout fields */
 	public ViewerContext getFlags() { return this; }
@@ -755,7 +755,7 @@ public class ViewerContext
     public ViewerSettings getLocaleInfo() { return viewerOptions; }
 
     // Print and export commands (print.command, export.command) and the global forcing of them.
-    public PrintSettings2 getPrintCommandOptions() { return printSettings; }
+    public PrintOptions getPrintCommandOptions() { return printSettings; }
     public ExportOptions getExportCommandOptions() { return exportOptions; }
     public DocumentSettings getGlobalCommandOptions() { return globalOptions; }
 
@@ -770,7 +770,7 @@ public class ViewerContext
     private final Map<String, SettingsGroup> settingsGroups = new LinkedHashMap<String, SettingsGroup>();
     public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
     public JpegSettings getImageOptions() { return jpegOptions; }
-    public PrintSettings2 getPreviewOptions() { return printSettings; }
+    public PrintOptions getPreviewOptions() { return printSettings; }
     public PdfSettings getFontSettings(String name) { return pdfOptions; }
     public FormulaState getFormulaOptions() { return getFormulaState(); }
     public FormulaState getFormulaState() { if (formulaState == null) formulaState = new FormulaState(this); return formulaState; }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oz.api.OZReportAPI;
 import oz.viewer.ViewerFixture;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.ui.task.BackgroundTask;
 
 /**
@@ -117,7 +117,7 @@ class PrintToFilePrinterTest {
 	void printFromTheViewerWritesTheShownReport(@TempDir Path dir) throws Exception {
 		System.setProperty("printhost.dir", dir.toString());
 		ViewerFixture f = new ViewerFixture(Paths.get("src/test/resources/viewer/pages.ozr").toAbsolutePath().toFile());
-		PrintSettings2 print = f.view.peekPendingResult().getPrintSettings();
+		PrintOptions print = f.view.peekPendingResult().getPrintSettings();
 		print.setMode("silent");
 		print.setPrinterName("File Printer");
 		f.controller.getContext().printAction();
@@ -145,7 +145,7 @@ class PrintToFilePrinterTest {
 		Path viewer = Files.createDirectories(dir.resolve("viewer"));
 		System.setProperty("printhost.dir", viewer.toString());
 		ViewerFixture f = new ViewerFixture(pages.toFile());
-		PrintSettings2 print = f.view.peekPendingResult().getPrintSettings();
+		PrintOptions print = f.view.peekPendingResult().getPrintSettings();
 		print.setMode("silent");
 		print.setPrinterName("File Printer");
 		print.setCopies("2");

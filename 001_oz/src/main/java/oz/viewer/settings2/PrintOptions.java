@@ -18,7 +18,7 @@ import oz.viewer.util.NumberUtil;
  * are separated by "$oz$". For text produced by toSettingsString to load back into the same state,
  * each key written there must be the one loadSettings looks up, with the same value spelling.
  */
-public class PrintSettings2 extends SettingsBase {
+public class PrintOptions extends SettingsBase {
 	
 	/**
 	 * Maps the accepted print.lockfileprint words to their stored codes. toSettingsString looks
@@ -142,7 +142,7 @@ public class PrintSettings2 extends SettingsBase {
 	 * is empty or rejected. Some fields are assigned twice; the later assignment is the one that
 	 * holds.
 	 */
-	public PrintSettings2(ViewerContext context) {
+	public PrintOptions(ViewerContext context) {
 		super(context);
 		
 		this.settings = new StringMap();
@@ -911,8 +911,8 @@ public class PrintSettings2 extends SettingsBase {
             return;
         }
         final String lowerCase = s.toLowerCase();
-        if (PrintSettings2.lockModes.containsKey(lowerCase)) {
-            this.lockFilePrint = (int) PrintSettings2.lockModes.get(lowerCase);
+        if (PrintOptions.lockModes.containsKey(lowerCase)) {
+            this.lockFilePrint = (int) PrintOptions.lockModes.get(lowerCase);
         }
     }
     
@@ -1200,7 +1200,7 @@ public class PrintSettings2 extends SettingsBase {
      * pairs are merged into the target's map rather than replacing it, so keys that only the
      * target has are kept.
      */
-    public void copyTo(final PrintSettings2 printSettings2) {
+    public void copyTo(final PrintOptions printSettings2) {
         printSettings2.allDocument = this.allDocument;
         printSettings2.rangeMode = this.rangeMode;
         printSettings2.gather = this.gather;
@@ -1516,8 +1516,8 @@ public class PrintSettings2 extends SettingsBase {
         String s2 = "";
         // This looks up the word by its code. The codes are distinct, so at most one key matches,
         // and an unmatched code writes an empty value.
-        for (final String key : (Set<String>) PrintSettings2.lockModes.keySet()) {
-            if ((int) PrintSettings2.lockModes.get(key) == this.lockFilePrint) {
+        for (final String key : (Set<String>) PrintOptions.lockModes.keySet()) {
+            if ((int) PrintOptions.lockModes.get(key) == this.lockFilePrint) {
                 s2 = key;
             }
         }
@@ -1952,7 +1952,7 @@ public class PrintSettings2 extends SettingsBase {
     private String userOption = "";
     private boolean warnings;
     private String xmlTemplate = "";
-    public void copyFrom(PrintSettings2 source) { source.copyTo(this); }
+    public void copyFrom(PrintOptions source) { source.copyTo(this); }
     public int getColorMode() { return getPrintColor(); }
     public String getExtraOptions() { return extraOptions; }
     public String getHandlerClass() { return getExternalModule(); }
