@@ -546,7 +546,7 @@ public class PageToolbar extends MainToolBar {
             }
          }
          // Button reDraw
-         viewer.refreshScreenTool(false);
+         viewer.refreshCommentBar(false);
       }
 
       // The separator counts only the hand, edit and text-select buttons; a comment toggle on its

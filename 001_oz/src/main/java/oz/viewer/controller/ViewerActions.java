@@ -618,7 +618,7 @@ public class ViewerActions
 		}
 	}
 	/** shows the comment (pen) toolbar as the comment options now say */
-	public void refreshScreenTool(boolean all)
+	public void refreshCommentBar(boolean all)
 	{
 		PenToolbar bar = getDrawPanel();
 		if (bar != null)
@@ -635,7 +635,7 @@ public class ViewerActions
 	private void selectPen(String name)
 	{
 		commentOptions().setSelectedPen(name);
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** "commentbar_pen_all", the pen button */
@@ -659,7 +659,7 @@ public class ViewerActions
 		{
 			commentOptions().setPenThickness(size);
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	public void setPenSize4() { setPenSize(4); }
@@ -684,7 +684,7 @@ public class ViewerActions
 		{
 			options.setPenColor((String) colors.get(index));
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	public void applyPenColor0() { applyPenColor(0); }
@@ -930,7 +930,7 @@ public class ViewerActions
 	}
 
 	/** "attachmemo" */
-	public void selectTextTool() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
+	public void attachMemo() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
 	/** "attachrectangle" */
 	public void attachRectangle() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
 	/** "attachcircle" */
@@ -981,7 +981,7 @@ public class ViewerActions
 	public void enterPenMode()
 	{
 		this.viewer.startFormMode();
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** the pen toggle of the comment bar: shows or hides the bar */
@@ -995,7 +995,7 @@ public class ViewerActions
 		{
 			this.viewer.startFormMode();
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** "commentbar_clear_all": clears the comments of the pages shown */
@@ -1011,13 +1011,13 @@ public class ViewerActions
 	public void confirmAndExecute()
 	{
 		onConfirmAction();
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** the comment bar, then every toolbar and menu state, again */
 	public void refreshEditState(boolean all, boolean states)
 	{
-		refreshScreenTool(all);
+		refreshCommentBar(all);
 		if (states)
 		{
 			new CommandListener(this.viewer, 2127).actionPerformed(null);
@@ -1050,7 +1050,7 @@ public class ViewerActions
 	}
 
 	/** "navigator": the floating navigator */
-	public void toggleSidePanel()
+	public void toggleNavigator()
 	{
 		if (this.viewer.toolBar != null)
 		{
@@ -1064,7 +1064,7 @@ public class ViewerActions
 
 	public void toggleSidebar()
 	{
-		toggleSidePanel();
+		toggleNavigator();
 	}
 
 	/** the navigator toggle shows whether the navigator is open */

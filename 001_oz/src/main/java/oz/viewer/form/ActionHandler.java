@@ -53,7 +53,7 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().parameterButton == button)
 			viewer.showParameterInfo();
 		else if (viewer.getToolPanel().memoToggle == button)
-			viewer.selectTextTool();
+			viewer.attachMemo();
 		else if (viewer.getToolPanel().lineToggle == button)
 			viewer.attachLine();
 		else if (viewer.getToolPanel().arrowToggle == button)
@@ -69,7 +69,7 @@ public class ActionHandler implements ActionListener
 		else if (viewer.getToolPanel().findButton == button)
 			viewer.showFindDialog();
 		else if (viewer.getToolPanel().pageToggle == button)
-			viewer.toggleSidePanel();
+			viewer.toggleNavigator();
 		else if (viewer.viewer.menuBar.pageItem == button || viewer.getToolPanel().pageSetupButton == button)
 			viewer.showPageSetup();
 		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.menuBar.infoItem == button)

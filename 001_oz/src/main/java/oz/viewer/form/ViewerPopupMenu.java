@@ -516,7 +516,7 @@ public class ViewerPopupMenu implements ActionListener {
         else if (refreshItem == source)
         		action.refreshView();
         else if (pageTooltipItem == source)
-            action.toggleSidePanel();
+            action.toggleNavigator();
         else if (pageLabelItem == source) {
             action.showPageSetup();
         }
@@ -541,7 +541,7 @@ public class ViewerPopupMenu implements ActionListener {
         else if (printItem == source)
         		action.printAction();
         else if (memoItem == source)
-        	action.selectTextTool();
+        	action.attachMemo();
         else if (lineItem == source)
         	action.selectLineTool();
         else if (arrowItem == source)

@@ -363,7 +363,7 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "print") == 0) {
             acts.printAction();
         } else if (OZ.compareIgnoreCase(cmd, "navigator") == 0) {
-            acts.toggleSidePanel();
+            acts.toggleNavigator();
         } else if (OZ.compareIgnoreCase(cmd, "vhome") == 0) {
             acts.scrollToTop();
         } else if (OZ.compareIgnoreCase(cmd, "vprev") == 0) {
@@ -405,7 +405,7 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "showthumbnail") == 0) {
             acts.toggleThumbnailsAction();
         } else if (OZ.compareIgnoreCase(cmd, "attachmemo") == 0) {
-            acts.selectTextTool();
+            acts.attachMemo();
         } else if (OZ.compareIgnoreCase(cmd, "attachline") == 0) {
             acts.attachLine();
         } else if (OZ.compareIgnoreCase(cmd, "attacharrow") == 0) {
@@ -1063,7 +1063,7 @@ public class CommandHandler extends ComponentBase {
                     ctrl.getSettings().getCommentOptions()
                             .setHideAtInputMode(false);
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                     // Sets checkAll so the toolbar, form-mode and zoom refresh below runs
                     // according to omask. Nothing in this method resets checkAll afterwards.
                     this.checkAll = true;
@@ -1094,29 +1094,29 @@ public class CommandHandler extends ComponentBase {
                 } else if (OZ.compareIgnoreCase(cmd, "show_commentbar_all") == 0) {
                     ctrl.startFormMode();
                     if ((omask & 0x1) != 0)
-                        acts.refreshScreenTool(false);
+                        acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "hide_commentbar_all") == 0) {
                     ctrl.stopFormMode();
                     if ((omask & 0x1) != 0)
-                        acts.refreshScreenTool(false);
+                        acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_pen_all") == 0) {
                     acts.onPenAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_highlightpen_all") == 0) {
                     acts.onHighlightAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_eraser_all") == 0) {
                     acts.onEraserAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_clear_all") == 0) {
                     acts.onConfirmAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_update_all") == 0) {
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "enable_input_all") == 0) {
                     ctrl.expandAll();
                 } else if (OZ.compareIgnoreCase(cmd, "disable_input_all") == 0) {
@@ -1232,7 +1232,7 @@ public class CommandHandler extends ComponentBase {
                 ctrl.getSettings().getCommentOptions()
                         .setHideAtInputMode(true);
 
-                acts.refreshScreenTool(false);
+                acts.refreshCommentBar(false);
                 this.checkAll = true;
             }
         }
@@ -1240,7 +1240,7 @@ public class CommandHandler extends ComponentBase {
         // matching the comment bar, 0x4 only the zoom.
         if (this.checkAll) {
             if ((omask & 0x1) != 0) {
-                acts.refreshScreenTool(false);
+                acts.refreshCommentBar(false);
                 if (ctrl.getPageView() != null)
                     ctrl.getPageView().zoomIn();
             }
