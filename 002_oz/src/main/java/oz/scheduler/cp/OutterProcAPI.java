@@ -52,7 +52,7 @@ import oz.scheduler.run.TaskExporter;
 import oz.scheduler.run.WaitingTaskThread;
 import oz.scheduler.task.DataJob;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.task.ServerDirectory;
 import oz.scheduler.udl.impl.OZRequestTargetImpl;
 import oz.util.SortProperties;
@@ -754,7 +754,7 @@ public class OutterProcAPI {
 	 */
 	public String setTaskInfo(ServerInfo si, SortProperties sprop, SortProperties exportsprop) throws SchedulerException {
 
-		ScheduledTask2 taskInfo = null;
+		SchedulerTask taskInfo = null;
 		
 		if(exportsprop.getProperty("export.format","").indexOf("")>=0){
 			String fileName = exportsprop.getProperty("hdm.filename","").toLowerCase();
@@ -779,7 +779,7 @@ public class OutterProcAPI {
 			String taskID = sprop.getProperty("cfg.task_id");
 			synchronized (userTaskVector) {
 				Vector serverTaskVector = getUserTaskVector(userTaskVector, si);
-				if (serverTaskVector.indexOf(ScheduledTask2.forTaskId(taskID), 1) == -1)
+				if (serverTaskVector.indexOf(SchedulerTask.forTaskId(taskID), 1) == -1)
 					sprop.put("cfg.type", "new");
 				else
 					sprop.put("cfg.type", "edit");
@@ -879,7 +879,7 @@ public class OutterProcAPI {
 		
 		ServerDirectory sd = ServerDirectory.getInstance();
 		String s = "Can't load Taskinfo. ";
-		ScheduledTask2 task = null;
+		SchedulerTask task = null;
 		try {
 			task = sd.createTask(si, sprop, expSprop);
 			task.setServerInfo(si);
@@ -917,7 +917,7 @@ public class OutterProcAPI {
 	public DirectExportResult export(ServerInfo si, SortProperties sprop, SortProperties exportsprop, boolean notificationMail) throws SchedulerException {
 		ServerDirectory sd = ServerDirectory.getInstance();
 		String s = "Can't load Taskinfo. ";
-		ScheduledTask2 task = null;
+		SchedulerTask task = null;
 		if(exportsprop.getProperty("export.format","").indexOf("")>=0){
 			String fileName = exportsprop.getProperty("hdm.filename","").toLowerCase();
 			String extension = exportsprop.getProperty("hdm.extension","");
@@ -975,7 +975,7 @@ public class OutterProcAPI {
 	public DirectPrintResult print(ServerInfo si, SortProperties sprop, SortProperties exportsprop) throws SchedulerException {
 		ServerDirectory sd = ServerDirectory.getInstance();
 		String s = "Can't load Taskinfo. ";
-		ScheduledTask2 task = null;
+		SchedulerTask task = null;
 		try {
 			String taskType = sprop.getProperty("task_type");
 			if (taskType == null || !taskType.equalsIgnoreCase("viewerTag")) {
@@ -1028,7 +1028,7 @@ public class OutterProcAPI {
 	public Hashtable exortByteArray(ServerInfo si, SortProperties sprop, SortProperties exportsprop, boolean notificationMail) throws SchedulerException {
 		ServerDirectory sd = ServerDirectory.getInstance();
 		String s = "Can't load Taskinfo. ";
-		ScheduledTask2 task = null;
+		SchedulerTask task = null;
 		if(exportsprop.getProperty("export.format","").indexOf("")>=0){
 			String fileName = exportsprop.getProperty("hdm.filename","").toLowerCase();
 			String extension = exportsprop.getProperty("hdm.extension","");
@@ -1082,10 +1082,10 @@ public class OutterProcAPI {
 	 * @param expSprop a Export properties
 	 * @return ScheduledInfo it was actually saved
 	 */
-	private ScheduledTask2 editScheduledTask(ServerInfo si, SortProperties sprop,
+	private SchedulerTask editScheduledTask(ServerInfo si, SortProperties sprop,
 			SortProperties expSprop) throws SchedulerException {
 		
-		ScheduledTask2 task2 = null;
+		SchedulerTask task2 = null;
 		
 		BufferedOutputStream fos = null;
 
@@ -1130,7 +1130,7 @@ public class OutterProcAPI {
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf(ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf(SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = errorMessage
 						+ "Scheduled task is not exist. ";
@@ -1138,7 +1138,7 @@ public class OutterProcAPI {
 				throw new SchedulerException(20101002,
 						message);
 			}
-			ScheduledTask2 originalTaskInfo = (ScheduledTask2) sdVector.elementAt(index);
+			SchedulerTask originalTaskInfo = (SchedulerTask) sdVector.elementAt(index);
 			sprop.put("task_state", originalTaskInfo.getState()+"");
 			// Cannot change a task that is running
 			if (originalTaskInfo.getState() == 'R') {
@@ -1211,13 +1211,13 @@ public class OutterProcAPI {
 	 * @param expSprop a Export properties
 	 * @return ScheduledInfo it was actually saved
 	 */
-	private ScheduledTask2 createScheduledTask(ServerInfo si, SortProperties sprop, SortProperties expSprop) throws SchedulerException {
+	private SchedulerTask createScheduledTask(ServerInfo si, SortProperties sprop, SortProperties expSprop) throws SchedulerException {
 		ServerDirectory serverDirectory = ServerDirectory.getInstance();
 		BufferedOutputStream fos = null;
 
 		String errorMessage = "Can't create scheduled task. ";
 
-		ScheduledTask2 task2 = null;
+		SchedulerTask task2 = null;
 		
 		task2 = serverDirectory.createTask(si, sprop, expSprop);
 		
@@ -1502,7 +1502,7 @@ public class OutterProcAPI {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
 			// Ignore index 0
 			for (int i = 1; i < sdVector.size(); i++) {
-				ScheduledTask2 scheduledFireTime = (ScheduledTask2) sdVector
+				SchedulerTask scheduledFireTime = (SchedulerTask) sdVector
 						.elementAt(i);
 				if (accessLevel == 'A'
 						|| si.getID().equals(scheduledFireTime.getOwnerId())
@@ -1543,7 +1543,7 @@ public class OutterProcAPI {
 		String taskIDErrorMsg = "[Task ID : " + taskID
 				+ "] Can't return scheduled task. ";
 
-		ScheduledTask2 taskInfo = null;
+		SchedulerTask taskInfo = null;
 
 		SortProperties sprop = null;
 
@@ -1554,7 +1554,7 @@ public class OutterProcAPI {
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf(ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf(SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = taskIDErrorMsg
 						+ "Scheduled task is not exist. ";
@@ -1563,7 +1563,7 @@ public class OutterProcAPI {
 						message);
 			}
 
-			taskInfo = (ScheduledTask2) sdVector.elementAt(index);
+			taskInfo = (SchedulerTask) sdVector.elementAt(index);
 
 			if (!(si.getID().equals(taskInfo.getOwnerId()))
 					&& accessLevel != 'A'
@@ -1598,14 +1598,14 @@ public class OutterProcAPI {
 		String errorMessagePattern = "[Task ID : " + taskID
 				+ "] Can't remove scheduled task. ";
 
-		ScheduledTask2 fireTime = null;
+		SchedulerTask fireTime = null;
 
 		final char accessLevel = 'A';
 
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf( ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf( SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = errorMessagePattern
 						+ "Scheduled task is not exist.";
@@ -1613,7 +1613,7 @@ public class OutterProcAPI {
 				throw new SchedulerException(20101002,
 						message);
 			}
-			fireTime = (ScheduledTask2) sdVector.elementAt(index);
+			fireTime = (SchedulerTask) sdVector.elementAt(index);
 
 			if (!(si.getID().equals(fireTime.getOwnerId()))
 					&& accessLevel != 'A'
@@ -2297,14 +2297,14 @@ public class OutterProcAPI {
 		String errorMessagePattern = "[Task ID : " + taskID
 				+ "] Scheduled task can't be paused. ";
 
-		ScheduledTask2 fireTime = null;
+		SchedulerTask fireTime = null;
 
 		final char accessLevel = 'A';
 
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf(ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf(SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = errorMessagePattern
 						+ "Scheduled task is not exist.";
@@ -2312,7 +2312,7 @@ public class OutterProcAPI {
 				throw new SchedulerException(20101002,
 						message);
 			}
-			fireTime = (ScheduledTask2) sdVector.elementAt(index);
+			fireTime = (SchedulerTask) sdVector.elementAt(index);
 
 			if (!(si.getID().equals(fireTime.getOwnerId()))
 					&& accessLevel != 'A'
@@ -2340,7 +2340,7 @@ public class OutterProcAPI {
 					+ "] Scheduled task is paused.");
 		}
 	}
-	private void saveTaskState(ScheduledTask2 fireTime,String state) throws SchedulerException {
+	private void saveTaskState(SchedulerTask fireTime,String state) throws SchedulerException {
 		String errorMessage = "Can't create scheduled task. ";
 		ServerDirectory serverDirectory = ServerDirectory.getInstance();
 		if (fireTime.getSchedulingType() != 0) {
@@ -2374,14 +2374,14 @@ public class OutterProcAPI {
 		String errorMessagePattern = "[Task ID : " + taskID
 				+ "] Can't resume scheduled task. ";
 
-		ScheduledTask2 fireTime = null;
+		SchedulerTask fireTime = null;
 
 		final char accessLevel = 'A';
 
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf(ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf(SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = errorMessagePattern
 						+ "scheduled task is not exist.";
@@ -2389,7 +2389,7 @@ public class OutterProcAPI {
 				throw new SchedulerException(20101002,
 						message);
 			}
-			fireTime = (ScheduledTask2) sdVector.elementAt(index);
+			fireTime = (SchedulerTask) sdVector.elementAt(index);
 
 			if (!(si.getID().equals(fireTime.getOwnerId()))
 					&& accessLevel != 'A'
@@ -2449,14 +2449,14 @@ public class OutterProcAPI {
 
 		String taskID = task_id;
 
-		ScheduledTask2 fd = null;
+		SchedulerTask fd = null;
 
 		final char accessLevel = 'A';
 
 		Vector userTaskVector = TaskInfoManager.getTaskInfoVector();
 		synchronized (userTaskVector) {
 			Vector sdVector = getUserTaskVector(userTaskVector, si);
-			int index = sdVector.indexOf(ScheduledTask2.forTaskId(taskID),1);
+			int index = sdVector.indexOf(SchedulerTask.forTaskId(taskID),1);
 			if (index == -1) {
 				String message = "[File name : " + taskID
 						+ "] Scheduled task is not exist.";
@@ -2464,7 +2464,7 @@ public class OutterProcAPI {
 				throw new SchedulerException(20101002,
 						message);
 			}
-			fd = (ScheduledTask2) sdVector.elementAt(index);
+			fd = (SchedulerTask) sdVector.elementAt(index);
 		}
 		if (!(si.getID().equals(fd.getOwnerId()))
 				&& accessLevel != 'A'
@@ -2554,7 +2554,7 @@ public class OutterProcAPI {
 		if (threadNames.containsKey(taskID)) {
 			try {
 				if (((String) threadNames.get(taskID)).length() == 0) {
-					ScheduledTask2 fTaskInfoObj = null;
+					SchedulerTask fTaskInfoObj = null;
 					if (TaskInfoManager.containsTaskId(taskID)) {
 						fTaskInfoObj = TaskInfoManager.getTaskInfo(taskID);
 					} else {

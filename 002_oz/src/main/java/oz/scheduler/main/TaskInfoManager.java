@@ -24,7 +24,7 @@ import oz.scheduler.item.ItemLoader;
 import oz.scheduler.model.item.ItemEntry;
 import oz.scheduler.run.ExportRunner;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.task.ServerDirectory;
 import oz.util.ArrayJoiner;
 import oz.util.SortProperties;
@@ -70,7 +70,7 @@ public class TaskInfoManager {
 	 * Create Object를 Queue에 넣기 위한 Method
 	 * @param taskInfo Create Object
 	 */
-	public static void addWaitQue(ScheduledTask2 taskInfo) {
+	public static void addWaitQue(SchedulerTask taskInfo) {
 		waitQueue.put(taskInfo.getTaskId(), taskInfo);
 	}
 
@@ -82,7 +82,7 @@ public class TaskInfoManager {
 	public static long getTaskCreateTime(String taskId) {
 		long createTime = 0;
 		if (waitQueue.containsKey(taskId)) {
-			ScheduledTask2 taskInfo = (ScheduledTask2) waitQueue.get(taskId);
+			SchedulerTask taskInfo = (SchedulerTask) waitQueue.get(taskId);
 			long statTime = taskInfo.getRegisterTime();
 			createTime = (taskInfo.getRunTime() == 0 ? System.currentTimeMillis() : taskInfo.getRunTime()) - statTime;
 		}
@@ -93,7 +93,7 @@ public class TaskInfoManager {
 	 * Create Object를 스케줄을 실행하여 queue에서 제거하는 Method
 	 * @param taskInfo Create Object
 	 */
-	public static void removeWaitQueue(ScheduledTask2 taskInfo) {
+	public static void removeWaitQueue(SchedulerTask taskInfo) {
 		waitQueue.remove(taskInfo.getTaskId());
 	}
 
@@ -119,8 +119,8 @@ public class TaskInfoManager {
 	 * @param taskId 스케줄 아이디
 	 * @return TaskInfo Object
 	 */
-	public static ScheduledTask2 getTaskInfo(String taskId) {
-		return (ScheduledTask2) waitQueue.get(taskId);
+	public static SchedulerTask getTaskInfo(String taskId) {
+		return (SchedulerTask) waitQueue.get(taskId);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class TaskInfoManager {
 				if (extension.equalsIgnoreCase("ozs")) {
 					taskState.pendingCount++;
 					try {
-						ScheduledTask2 taskInfo = serverDirectory.loadTask(serverinfo, prefix + filename);
+						SchedulerTask taskInfo = serverDirectory.loadTask(serverinfo, prefix + filename);
 
 						taskInfo.setServerInfo(serverinfo);
 						taskInfoVec.addElement(taskInfo);
@@ -487,7 +487,7 @@ public class TaskInfoManager {
 		synchronized (taskInfoList) {
 			vector = findOrCreateInfoVector(taskInfoList, serverInfo);
 
-			int idx = vector.indexOf(ScheduledTask2.forTaskId(taskId), 1);
+			int idx = vector.indexOf(SchedulerTask.forTaskId(taskId), 1);
 
 			if (idx == -1) {
 				String msg = msgPrefix + " Scheduled task is not exist. ";
@@ -497,7 +497,7 @@ public class TaskInfoManager {
 				return false;
 			}
 
-			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
+			SchedulerTask taskInfo = (SchedulerTask) vector.elementAt(idx);
 			String beforeCategory = taskInfo.getTaskGroupName();
 			if (taskInfo.getState() == 'R') {
 				String msg = msgPrefix + " Task is runnning.";
@@ -606,7 +606,7 @@ public class TaskInfoManager {
 		synchronized (taskInfoList) {
 			vector = findOrCreateInfoVector(taskInfoList, serverInfo);
 
-			int idx = vector.indexOf(ScheduledTask2.forTaskId(taskId), 1);
+			int idx = vector.indexOf(SchedulerTask.forTaskId(taskId), 1);
 
 			if (idx == -1) {
 				String msg = msgPrefix + " Scheduled task is not exist. ";
@@ -616,7 +616,7 @@ public class TaskInfoManager {
 				return;
 			}
 
-			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
+			SchedulerTask taskInfo = (SchedulerTask) vector.elementAt(idx);
 			String beforeCategory = taskInfo.getTaskGroupName();
 
 			if (taskInfo.getSchedulingType() == 0) {
@@ -682,7 +682,7 @@ public class TaskInfoManager {
 				}
 				closeQuietly(bos);
 			}
-			ScheduledTask2 taskInfo2 = serverDirectory.loadTask(serverInfo, prefix + importTaskDir + "/" + taskName);
+			SchedulerTask taskInfo2 = serverDirectory.loadTask(serverInfo, prefix + importTaskDir + "/" + taskName);
 			taskInfo2.setServerInfo((ServerInfo) vector.elementAt(0));
 			vector.addElement(taskInfo2);
 
@@ -708,7 +708,7 @@ public class TaskInfoManager {
 		synchronized (taskInfoList) {
 			vector = findOrCreateInfoVector(taskInfoList, serverInfo);
 
-			int idx = vector.indexOf(ScheduledTask2.forTaskId(taskId), 1);
+			int idx = vector.indexOf(SchedulerTask.forTaskId(taskId), 1);
 
 			if (idx == -1) {
 				String msg = msgPrefix + "Scheduled task is not exist.";
@@ -718,7 +718,7 @@ public class TaskInfoManager {
 				return false;
 			}
 
-			ScheduledTask2 taskInfo = (ScheduledTask2) vector.elementAt(idx);
+			SchedulerTask taskInfo = (SchedulerTask) vector.elementAt(idx);
 
 			if (!serverInfo.getID().equals(taskInfo.getOwnerId()) && 65 != 65 && !taskInfo.getOwnerId().equals("")) {
 				String msg = "[User ID : " + serverInfo.getID() + "] Can't access scheduled task. User has no authority.";
@@ -776,7 +776,7 @@ public class TaskInfoManager {
 		synchronized (taskInfoVector) {
 			Vector vector = findOrCreateInfoVector(taskInfoVector, serverinfo);
 			for (int i = 1; i < vector.size(); i++) {
-				ScheduledTask2 task = (ScheduledTask2) vector.elementAt(i);
+				SchedulerTask task = (SchedulerTask) vector.elementAt(i);
 
 				if (caller != 65 && !serverinfo.getID().equals(task.getOwnerId()) && !task.getOwnerId().equals("")) {
 					continue;
@@ -820,7 +820,7 @@ public class TaskInfoManager {
 		synchronized (taskInfoVector) {
 			Vector vector = findOrCreateInfoVector(taskInfoVector, serverinfo);
 			for (int i = 1; i < vector.size(); i++) {
-				ScheduledTask2 task = (ScheduledTask2) vector.elementAt(i);
+				SchedulerTask task = (SchedulerTask) vector.elementAt(i);
 
 				if (caller != 65 && !serverinfo.getID().equals(task.getOwnerId()) && !task.getOwnerId().equals("")) {
 					continue;

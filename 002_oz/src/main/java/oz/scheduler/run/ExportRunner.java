@@ -20,7 +20,7 @@ import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.task.BasicTask;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.task.ServerDirectory;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
@@ -125,7 +125,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-	ScheduledTask2 task;
+	SchedulerTask task;
 	private String taskName;
 	/**
 	 * counter is static and therefore shared by every runner in the process.
@@ -154,7 +154,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	/**
 	 * init() runs before the task is stored, so every later step sees an initialised task.
 	 */
-	public ExportRunner(ScheduledTask2 scheduledTask)
+	public ExportRunner(SchedulerTask scheduledTask)
 	{
 		super("Task : " + scheduledTask.getTaskId());
 
@@ -5318,7 +5318,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		return hasFile;
 	}
 
-	private void removeParameterFile(boolean paramSaved, ScheduledTask2 task) {
+	private void removeParameterFile(boolean paramSaved, SchedulerTask task) {
 		// A setting above 1 never removes the file. A setting of 1 removes it even when parameters
 		// were not saved; any other value removes it only when they were saved.
 		if(PropertiesManager.isRemoveParamFile() > 1 )return ;

@@ -9,7 +9,7 @@ import oz.OZThreadLocal;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.MemoryThrottle;
 import oz.scheduler.cleanup2.SvgRepositoryCleanTask;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.idletime.OZSchedulerIdleTime;
 import oz.scheduler.idletime.OZSchedulerIdleTimeHandler;
 import oz.scheduler.main.PropertiesManager;
@@ -127,14 +127,14 @@ public class PeriodicallyCheck extends Thread{
         	
             while(running) {
                 
-            	if(ScheduledTask2.isRecalculationRequired()) {
+            	if(SchedulerTask.isRecalculationRequired()) {
 
                     // Each group keeps something other than a task at index 0, so the scan starts
                     // at 1.
                     for (int i = 0; i < tasks.size(); i++) {
                         Vector group = (Vector)tasks.elementAt(i);
                         for (int j = 1; j < group.size(); j++) {
-                            ((ScheduledTask2)group.elementAt(j)).recalculate();
+                            ((SchedulerTask)group.elementAt(j)).recalculate();
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public class PeriodicallyCheck extends Thread{
                     // j is advanced by hand at the bottom so that a removal can undo the step and
                     // the next element, which shifts down into slot j, is not skipped.
                     for (int j = 1; j < group.size();) {
-                        ScheduledTask2 task = (ScheduledTask2)group.elementAt(j);
+                        SchedulerTask task = (SchedulerTask)group.elementAt(j);
                         int status = task.checkSchedule();
                         // A status of 1 means the task is due, and a negative status means it will
                         // never run again.

@@ -3,7 +3,7 @@ package oz.scheduler.run;
 import com.ralreto.log4oz.OZLog;
 
 import oz.framework.log.OZLogManager;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.main.PropertiesManager;
 import oz.version.OZSCHEDULERVER;
 
@@ -45,7 +45,7 @@ public class QueueThread extends Thread{
             	// spins until the flag clears.
             	if (PropertiesManager.getIdleTimeActive()) // IDLE TIME 이 참일때는 더이상 동작하지 않는다.
             		continue;
-                ScheduledTask2 task = (ScheduledTask2)waitQueue.getQueue().elementAt(0);
+                SchedulerTask task = (SchedulerTask)waitQueue.getQueue().elementAt(0);
                 waitQueue.removeQueue(task);
                 if (PropertiesManager.getMemoryPercentage() > 0) {
                 	// This blocks until the throttle admits the task, so the queue is not drained

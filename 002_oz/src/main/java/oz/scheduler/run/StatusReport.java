@@ -2,7 +2,7 @@ package oz.scheduler.run;
 
 import oz.scheduler.ServerInfo;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 
 /**
  * Turns the step a task reached into a status word and a report of its succeeded and failed steps.
@@ -42,7 +42,7 @@ class StatusReport {
 	step = newValue;
     }
 
-    public final String buildReport(ScheduledTask2 task, String detail) {
+    public final String buildReport(SchedulerTask task, String detail) {
 	StringBuffer sb = new StringBuffer();
 	ServerInfo sInfo = task.getServerInfo();
 	sb.append("------------------------------------------------------------------\n");

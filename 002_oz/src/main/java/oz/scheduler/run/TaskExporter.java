@@ -34,7 +34,7 @@ import oz.scheduler.task.AViewerExportTask;
 import oz.scheduler.task.DataJob;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecuteEx;
@@ -59,11 +59,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	final static OZLog forceDebugExportLog =  OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION+OZThreadLocal.FORCEDEBUG+"TaskExport");
 	
 	protected OZLog logCategory = null;
-	ScheduledTask2 task;
+	SchedulerTask task;
 	private Vector exportEntries = null;
 	private String currentTaskId;
 	
-	public TaskExporter(ScheduledTask2 task) {
+	public TaskExporter(SchedulerTask task) {
 		this.task = task;
 		//log4oz를 위한 쓰레드의 이름을 지정한다.
 		Thread.currentThread().setName("Task : " + task.getTaskId());
@@ -2511,7 +2511,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	 * @param exportSuccess
 	 * @param args
 	 */
-	private void removeParamFile(boolean exportSuccess, ScheduledTask2 args){
+	private void removeParamFile(boolean exportSuccess, SchedulerTask args){
 		// isRemoveParamFile: 0 removes the param file only on success, 1 always removes it, and 2
 		// or more keeps it.
 		if ( PropertiesManager.isRemoveParamFile() < 2 )

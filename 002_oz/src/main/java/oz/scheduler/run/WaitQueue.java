@@ -3,7 +3,7 @@ package oz.scheduler.run;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 
 /**
  * Every instance shares the same static vector, so all WaitQueue objects see the same tasks.
@@ -24,22 +24,22 @@ public class WaitQueue {
         return queue.size();
     }
     
-    public void addQueue(ScheduledTask2 task){
+    public void addQueue(SchedulerTask task){
         queue.add(task);
     }
     
-    public void removeQueue(ScheduledTask2 task){
+    public void removeQueue(SchedulerTask task){
         queue.remove(task);
     }
     
     /**
      * Matches the task id without regard to case and returns null when no task matches.
      */
-    public ScheduledTask2 getTaskInfo(String taskAl) {
+    public SchedulerTask getTaskInfo(String taskAl) {
 		Enumeration elements = queue.elements();
-		ScheduledTask2 task = null;
+		SchedulerTask task = null;
     	while (elements.hasMoreElements()){
-    		task = (ScheduledTask2)elements.nextElement();
+    		task = (SchedulerTask)elements.nextElement();
     		if (task.getTaskId().equalsIgnoreCase(taskAl)) {
     			break;
     		} else {

@@ -6,7 +6,7 @@ import oz.OZLogThreadLocal;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.MemoryThrottle;
 import oz.scheduler.SchedulerException;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.main.LogConfigurator;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
@@ -20,14 +20,14 @@ public class WaitingTaskThread extends Thread {
 
 	OZLog log;
 	
-	ScheduledTask2 taskInfo;
+	SchedulerTask taskInfo;
 	
 	boolean acquired = true;
 	
 	private static OZLog monitorLog = OZLogManager.getLogger("scheduler_monitor");
 	
 	
-	public WaitingTaskThread(OZLog log,ScheduledTask2 taskInfo){
+	public WaitingTaskThread(OZLog log,SchedulerTask taskInfo){
 	
 		this.log = log;
 		this.taskInfo = taskInfo;

@@ -11,7 +11,7 @@ import oz.util.SortProperties;
  * job (TASK_PRINT) when viewer.mode is print. Its export properties are the viewer parameters,
  * split into sections: "" for the main report and childN for each child report.
  */
-public class DataJob extends ScheduledTask2
+public class DataJob extends SchedulerTask
 {
 	/**
 	 * The export options that let an export file be missing after a run

@@ -10,7 +10,7 @@ import oz.util.SortProperties;
 /**
  * A task exporting its reports through the viewer (task kind TASK_BASIC).
  */
-public class ExportRequest extends ScheduledTask2
+public class ExportRequest extends SchedulerTask
 {
 	public ExportRequest(SortProperties configMap, SortProperties exportMap) throws SchedulerException
 	{

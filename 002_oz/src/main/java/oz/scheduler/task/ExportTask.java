@@ -11,7 +11,7 @@ import oz.util.SortProperties;
  * A task exporting an OZU document (task_type OZU, task kind TASK_OZU): the report with the data
  * of its data module, given by odi_name, odi_category_name and the odi_parameter_ keys.
  */
-public class ExportTask extends ScheduledTask2
+public class ExportTask extends SchedulerTask
 {
 	public ExportTask(SortProperties configMap, SortProperties exportMap) throws SchedulerException
 	{

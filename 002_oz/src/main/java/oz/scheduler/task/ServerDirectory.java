@@ -77,14 +77,14 @@ public class ServerDirectory
 	 * Loads a task file and makes its task. The task owner's id and password (server_id,
 	 * server_pwd) are set on serverInfo.
 	 */
-	public ScheduledTask2 loadTask(ServerInfo serverInfo, String taskFileName) throws SchedulerException
+	public SchedulerTask loadTask(ServerInfo serverInfo, String taskFileName) throws SchedulerException
 	{
 		SortProperties config = new SortProperties();
 		SortProperties export = new SortProperties();
 		loadTask(config, export, taskFileName);
 		serverInfo.setID(config.getProperty("server_id", ""));
 		serverInfo.setPWD(config.getProperty("server_pwd", ""));
-		ScheduledTask2 task = createTask(serverInfo, config, export);
+		SchedulerTask task = createTask(serverInfo, config, export);
 		task.setTaskFilePath(taskFileName);
 		return task;
 	}
@@ -128,12 +128,12 @@ public class ServerDirectory
 	 * AViewerExportTask; any other is an ExportRequest, or a CompositeTask when its export
 	 * properties have child reports (viewer.childcount above 0).
 	 */
-	public ScheduledTask2 createTask(ServerInfo serverInfo, SortProperties config, SortProperties export) throws SchedulerException
+	public SchedulerTask createTask(ServerInfo serverInfo, SortProperties config, SortProperties export) throws SchedulerException
 	{
 		if (export == null)
 			export = new SortProperties();
 		String type = config.getProperty("task_type", "").trim();
-		ScheduledTask2 task;
+		SchedulerTask task;
 		if (type.equalsIgnoreCase("SDM"))
 			task = new BasicTask(config, export);
 		else if (type.equalsIgnoreCase("OZU"))
@@ -142,7 +142,7 @@ public class ServerDirectory
 			task = new AViewerExportTask(config, export);
 		else if (type.equalsIgnoreCase("viewerTag"))
 			task = new DataJob(config, export);
-		else if (ScheduledTask2.toInt(export.getProperty("viewer.childcount"), 0) > 0)
+		else if (SchedulerTask.toInt(export.getProperty("viewer.childcount"), 0) > 0)
 			task = new CompositeTask(config, export);
 		else
 			task = new ExportRequest(config, export);

@@ -24,7 +24,7 @@ import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
 import oz.scheduler.run.PeriodicallyCheck;
 import oz.scheduler.run.WaitQueue;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.util.SortProperties;
 
 /**
@@ -184,7 +184,7 @@ class TaskLifecycleTest {
 		try {
 			for (int i = 0; i < 100 && OZScheduler.queue.getTaskInfo(nowId) == null; i++)
 				Thread.sleep(50);
-			ScheduledTask2 queued = OZScheduler.queue.getTaskInfo(nowId);
+			SchedulerTask queued = OZScheduler.queue.getTaskInfo(nowId);
 			assertEquals('R', queued.getState());
 			assertNull(OZScheduler.queue.getTaskInfo(laterId));
 

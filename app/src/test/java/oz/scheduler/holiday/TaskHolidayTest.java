@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oz.scheduler.SchedulerException;
 import oz.scheduler.main.PropertiesManager;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.util.SortProperties;
 
 /** Task holidays (TaskHoliday.xml): which days they cover, how groups name them, and the runs they skip. */
@@ -68,9 +68,9 @@ class TaskHolidayTest {
 		load("<TASK-HOLIDAY name=\"Today\" baseday=\"" + today + "\" type=\"solar\" start=\"0\" end=\"0\"/>");
 		SortProperties cfg = new SortProperties();
 		cfg.setProperty("launch_type", "immediately");
-		assertEquals(1, new ScheduledTask2(cfg, null).checkSchedule());
+		assertEquals(1, new SchedulerTask(cfg, null).checkSchedule());
 		cfg.setProperty("task_holiday", "Today");
-		assertTrue(new ScheduledTask2(cfg, null).checkSchedule() != 1);
+		assertTrue(new SchedulerTask(cfg, null).checkSchedule() != 1);
 	}
 
 	@Test

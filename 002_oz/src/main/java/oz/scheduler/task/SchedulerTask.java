@@ -33,7 +33,7 @@ import oz.version.OZSCHEDULERVER;
  * or task_&lt;time&gt;.ozs); tasks are equal when their ids are equal.<br>
  * States: 'W' waiting, 'R' queued or running, 'P' paused.
  */
-public class ScheduledTask2
+public class SchedulerTask
 {
 	protected static OZLog log = OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION + ".ScheduledTask2");
 
@@ -82,7 +82,7 @@ public class ScheduledTask2
 	/**
 	 * An empty task that only carries an id, for looking tasks up by id.
 	 */
-	protected ScheduledTask2()
+	protected SchedulerTask()
 	{
 		this.configMap = new SortProperties();
 		this.exportMap = new SortProperties();
@@ -93,7 +93,7 @@ public class ScheduledTask2
 	 * @param exportMap the export properties
 	 * @throws SchedulerException when the scheduling keys are invalid
 	 */
-	public ScheduledTask2(SortProperties configMap, SortProperties exportMap) throws SchedulerException
+	public SchedulerTask(SortProperties configMap, SortProperties exportMap) throws SchedulerException
 	{
 		this.configMap = configMap != null ? configMap : new SortProperties();
 		this.exportMap = exportMap != null ? exportMap : new SortProperties();
@@ -106,9 +106,9 @@ public class ScheduledTask2
 	/**
 	 * A task that equals every task with this id.
 	 */
-	public static ScheduledTask2 forTaskId(String taskId)
+	public static SchedulerTask forTaskId(String taskId)
 	{
-		ScheduledTask2 key = new ScheduledTask2();
+		SchedulerTask key = new SchedulerTask();
 		key.taskId = taskId;
 		return key;
 	}
@@ -931,9 +931,9 @@ public class ScheduledTask2
 	{
 		if (this == obj)
 			return true;
-		if (!(obj instanceof ScheduledTask2))
+		if (!(obj instanceof SchedulerTask))
 			return false;
-		return taskId.equals(((ScheduledTask2) obj).taskId);
+		return taskId.equals(((SchedulerTask) obj).taskId);
 	}
 
 	public int hashCode()
