@@ -127,7 +127,7 @@ public class MemoryThrottle{
     /**
      * Will attempt to acquire one permit, with a timeout.
      */
-    public boolean tryAcquire2( int second )
+    public boolean tryAcquire( int second )
     {
         if ( semaphore!=null )
         {

@@ -1760,7 +1760,7 @@ public class SvgExportTask extends Thread implements OZEndTarget,
 		this.taskKey = taskPath;
 		if (waitTimeout > 0) {
 			// 指定時間待つ
-			guardAcquired = sem.tryAcquire2(waitTimeout);
+			guardAcquired = sem.tryAcquire(waitTimeout);
 			if (!guardAcquired)
 				throw new OZCPException("Task canceled due to a wait timeout.");
 		} else {

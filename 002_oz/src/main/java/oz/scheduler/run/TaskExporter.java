@@ -1561,7 +1561,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
        					waitAcquired = tmpSema.waitForMemoryTimeout(logCategory,PropertiesManager.getMemoryPercentage(),argTaskWaitTimeout);
        				}
     				else {
-    					waitAcquired = tmpSema.tryAcquire2(argTaskWaitTimeout);
+    					waitAcquired = tmpSema.tryAcquire(argTaskWaitTimeout);
     				}
     				if(!waitAcquired) {
     					// A timeout that came from the configuration throws. A timeout that came
@@ -1701,7 +1701,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				else {
 					// This path uses the shared semaphore directly. The memory-percentage wait
 					// applies only to the Applet branch.
-					waitAcquired = PeriodicallyCheck.sema.tryAcquire2(argTaskWaitTimeout);
+					waitAcquired = PeriodicallyCheck.sema.tryAcquire(argTaskWaitTimeout);
 					if(!waitAcquired) {
 						if( PropertiesManager.getTaskWaitTimeout() == argTaskWaitTimeout ) {
 							throw new OZCPException("Task canceled due to a wait timeout.");

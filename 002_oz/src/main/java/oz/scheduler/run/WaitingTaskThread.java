@@ -60,7 +60,7 @@ public class WaitingTaskThread extends Thread {
 					if (PropertiesManager.getMemoryPercentage() > 0) {
 						acquired = sema.waitForMemoryTimeout(log,PropertiesManager.getMemoryPercentage(),waitTime);
 					} else {
-						acquired = sema.tryAcquire2(waitTime);
+						acquired = sema.tryAcquire(waitTime);
 					}
 					taskInfo.setStartTime(System.currentTimeMillis());
 					
@@ -110,7 +110,7 @@ public class WaitingTaskThread extends Thread {
 				}
 		}else{
 			try{
-				acquired = sema.tryAcquire2(waitTime);
+				acquired = sema.tryAcquire(waitTime);
 				if(!acquired){
 					if(PropertiesManager.getTaskWaitTimeout() == waitTime){
 						SchedulerException sce = new SchedulerException("Task canceled due to a wait timeout.");
