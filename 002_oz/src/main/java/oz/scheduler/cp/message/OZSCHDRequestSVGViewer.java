@@ -213,7 +213,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case 112: 
 	        	response.setTokenID(token);
 	        	Hashtable render = viewerFacade.fetchSvgResult(token, jsonString, processorID);
-	        	response.setContent3(render);
+	        	response.setFileContentWithError(render);
 	        	break;
 	        case 113: 
 	        	response.setJSONObject(viewerFacade.buildExportRequest(token, jsonString, processorID));
@@ -224,7 +224,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case 115: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable export = viewerFacade.fetchSvgResultData(token, exportToken, charSet, processorID);
-	        	response.setContent2(export);
+	        	response.setFileContent(export);
 	        	break;
 	        case 116: 
 	        	response.setJSONObject(viewerFacade.fetchRetryInfo(token, jsonString, processorID));
@@ -235,7 +235,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case 118: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable exportEdit = viewerFacade.createTaskMetadata(token, exportToken, processorID);
-	        	response.setContent2(exportEdit);
+	        	response.setFileContent(exportEdit);
 	        	break;
 	        case 119: response.setProperty(viewerFacade.getConfiguration()); break;
 	        case 120: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
@@ -249,7 +249,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        	break;
 	        case 123: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
 	        case 124: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchFontCheck(token)); 
+	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchFontCheck(token)); 
 	        	break;
 	        
 	        case 125: 
@@ -262,18 +262,18 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        	break;
 	        case 126: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
 	        case 127: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); 
+	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); 
 	        	break;
 	        case 128: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
+	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
 	        	break;
 	        case 129: 
 	        	response.setTokenID(token);
 	        	Hashtable ozpdf = viewerFacade.fetchServerList(token, htmlStatus, docindex, pagenum, fileName);
-	        	response.setContent2(ozpdf);
+	        	response.setFileContent(ozpdf);
 	        	break;
 	        case 130: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
+	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
 	        	break;
 	        
 	        case 133:
@@ -285,7 +285,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    		}
 				break;
 	        case 134: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
-	        case 135: response.setTokenID(token); response.setContent2(viewerFacade.fetchFile(token)); break;
+	        case 135: response.setTokenID(token); response.setFileContent(viewerFacade.fetchFile(token)); break;
 	        case 145:  
 	        	token = createToken();
 	    		try{
@@ -295,7 +295,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    		}
 	    		break;
 	        case 146: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
-	        case 147: response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); break;
+	        case 147: response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); break;
 	        }
 	        response.write(dos);
 	        dos.flush();

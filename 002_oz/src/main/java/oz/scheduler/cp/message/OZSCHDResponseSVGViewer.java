@@ -74,12 +74,12 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 	 * Same keys as setContent, but here "file" must be a path String that write later streams from
 	 * disk.
 	 */
-	public void setContent2(Hashtable deviceInfo) {
+	public void setFileContent(Hashtable deviceInfo) {
 		this.result = (String) deviceInfo.get("result");
 		this.setExportFilePath((String) deviceInfo.get("file"));
 		this.exportFileName = (String) deviceInfo.get("fileName");
 	}
-	public void setContent3(Hashtable deviceInfo) {
+	public void setFileContentWithError(Hashtable deviceInfo) {
 		this.result = (String) deviceInfo.get("result");
 		this.setExportFilePath((String)deviceInfo.get("file"));
 		this.errMsg = (String) deviceInfo.get("errMsg");
