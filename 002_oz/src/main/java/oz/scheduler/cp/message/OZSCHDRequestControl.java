@@ -317,7 +317,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 						logStr = "Thread Dump is available in more than JRE1.5. your jre version is " + System.getProperty("java.version") + ".";
 						logStr = logStr + "\r\n";
 					}
-                	res.setThrreadDumpLog(logStr);
+                	res.setThreadDump(logStr);
                 	break;
                 case 86:
                 	res.setUDEClass(PropertiesManager.getUDEClass());

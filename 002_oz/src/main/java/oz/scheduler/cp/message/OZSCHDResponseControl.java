@@ -62,7 +62,7 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 		return this.threadDump;
 	}
 	
-	public void setThrreadDumpLog(String threadDump) {
+	public void setThreadDump(String threadDump) {
 		this.threadDump = threadDump;
 	}
 	
