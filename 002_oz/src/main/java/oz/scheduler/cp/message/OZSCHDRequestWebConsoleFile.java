@@ -188,7 +188,7 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
                     response.setJSONObject(new MonitorLogAction().listLogFiles(this.groupId));
                     break;
 		        case 256:
-                    response.setHashTable3(new ThreadDumpAction().dumpThreads());
+                    response.setHashTableWithDump(new ThreadDumpAction().dumpThreads());
 		            break;
 		        case 259:
 		            response.setJSONObject(new ThreadInfoAction().getThreadInfos());
@@ -200,7 +200,7 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
 		            response.setJSONObject(new HeapInfoAction().getHeapInfo("tre"));
 		            break;
 		        case 262:
-		            response.setHashTable2(new HeapDumpAction().dumpHeap());
+		            response.setHashTableWithPath(new HeapDumpAction().dumpHeap());
 		            break;
                 case 276:
                     response.setHashTable(new EFormMonitorLogAction().downloadLogFiles(this.jsonString, this.gzip));

@@ -157,14 +157,14 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 	 * 해시 테이블을 생성한다.<br>
 	 * @param hashtable 설정할 해시테이블 클래스
 	 */
-	public void setHashTable2( Hashtable hashtable ){
+	public void setHashTableWithPath( Hashtable hashtable ){
 		result = (String)hashtable.get( "result" );
 		fileName = (String)hashtable.get( "fileName" );
 		fullPath = (String)hashtable.get( "fullPath" );
 		errMsg = (String)hashtable.get( "errMsg" );
 	}
 
-	public void setHashTable3( Hashtable hashtable ) {
+	public void setHashTableWithDump( Hashtable hashtable ) {
 		result = (String)hashtable.get( "result" );
 		fileName = (String)hashtable.get( "fileName" );
 		threadDump = (String)hashtable.get( "dump" );
