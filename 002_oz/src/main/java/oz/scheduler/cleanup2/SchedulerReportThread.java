@@ -64,7 +64,7 @@ public class SchedulerReportThread extends Thread {
 			QRCodeIssue qri = null;
 			if (PropertiesManager.getUseQRCode()) {
 				qri = new QRCodeIssue(PropertiesManager.getQrCodeType(),
-									  PropertiesManager.geOriginalFilePath(),
+									  PropertiesManager.getOriginalFilePath(),
 						              PropertiesManager.getCompanyId(),
 						              PropertiesManager.getCompanyName(),
 						              PropertiesManager.getServerURL(),

@@ -380,8 +380,8 @@ public class ClientManager {
      * @param resultInfo - 결과 정보 요청 여부
      * @throws SchedulerException - 에러 발생 시
      */
-    public Hashtable exortByteArray(ServerInfo serverInfo, SortProperties prop, SortProperties itemInfo, boolean resultInfo) throws SchedulerException {
-        return proces.exortByteArray(serverInfo, prop, itemInfo, resultInfo);
+    public Hashtable exportByteArray(ServerInfo serverInfo, SortProperties prop, SortProperties itemInfo, boolean resultInfo) throws SchedulerException {
+        return proces.exportByteArray(serverInfo, prop, itemInfo, resultInfo);
     }
 
     /**
@@ -543,8 +543,8 @@ public class ClientManager {
      * @return
      * @throws SchedulerException - 에러 발생 시
      */
-    public boolean cancleTask(final String key) throws SchedulerException {
-    	return proces.cancleTask(key);
+    public boolean cancelTask(final String key) throws SchedulerException {
+    	return proces.cancelTask(key);
     }
     /**
      * 해당 스레드가 실행중인지 확인
@@ -558,7 +558,7 @@ public class ClientManager {
      */
     public void putThread(final String key, final String threadName){
     	// Registers a running background thread under key, so it can be found by
-    	// checkTaskRunningStatus and cancleTask.
+    	// checkTaskRunningStatus and cancelTask.
     	proces.getThreadNames().put(key, threadName);
     }
     /**

@@ -1025,7 +1025,7 @@ public class OutterProcAPI {
 	 * @return a Hashtable of binary data
 	 * @throws SchedulerException
 	 */
-	public Hashtable exortByteArray(ServerInfo si, SortProperties sprop, SortProperties exportsprop, boolean notificationMail) throws SchedulerException {
+	public Hashtable exportByteArray(ServerInfo si, SortProperties sprop, SortProperties exportsprop, boolean notificationMail) throws SchedulerException {
 		ServerDirectory sd = ServerDirectory.getInstance();
 		String s = "Can't load Taskinfo. ";
 		SchedulerTask task = null;
@@ -2549,7 +2549,7 @@ public class OutterProcAPI {
 		return threadNames;
 	}
 
-	public boolean cancleTask(String taskID) throws SchedulerException {
+	public boolean cancelTask(String taskID) throws SchedulerException {
 
 		if (threadNames.containsKey(taskID)) {
 			try {

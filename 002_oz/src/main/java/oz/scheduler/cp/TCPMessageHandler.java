@@ -65,7 +65,7 @@ public class TCPMessageHandler implements Runnable {
 				throw new SchedulerException(errMsg); 
 			}
 
-			if(PropertiesManager.isAccessSttingType()){
+			if(PropertiesManager.isAccessSettingEnabled()){
 				String accessid = dis.readString();
 				if((!StringUtil.isEmpty(accessid))&&(accessid.startsWith(prefix))){
 					cat.error("Invalid protocol version is received:" +

@@ -55,7 +55,7 @@ public class MonitorLogAction extends BaseConfigHandler{
 		}
 		// Unless group-scoped access is configured, any requested group is ignored and the root
 		// "/" is listed.
-		if(!PropertiesManager.isAccessSttingType()){
+		if(!PropertiesManager.isAccessSettingEnabled()){
 			groupId = "/";
 		}
 		try{
@@ -108,7 +108,7 @@ public class MonitorLogAction extends BaseConfigHandler{
 			JSONObject jsonCond = jsonReq.getJSONObject("req");
 			groupId = jsonCond.optString("groupId", "/");
 			if(StringUtil.isEmpty(groupId)) groupId = "/";
-			if(!PropertiesManager.isAccessSttingType()){
+			if(!PropertiesManager.isAccessSettingEnabled()){
 				groupId = "/";
 			}
 			// One name returns that file as it is; two or more are zipped into the temp directory

@@ -380,7 +380,7 @@ public class PropertiesManager {
     public static synchronized SortProperties getProperties(){
         SortProperties props = new SortProperties();
         
-        if(useWebConeol){
+        if(useWebConsole){
             props.setProperty("UseSMTP", useSMTP + "");
         }
         props.setProperty("ErrorNotifyToSender", errorNotifyToSender + "");
@@ -465,7 +465,7 @@ public class PropertiesManager {
         props.setProperty("IdleTime.Classname", idleTimeClassName +"");
         props.setProperty("IdleTime.Overtime", idleTimeOvertime +"");
         
-        if(useWebConeol){
+        if(useWebConsole){
             props.setProperty("IdleTime.Active", idleTimeActive +"");
         }
         
@@ -768,7 +768,7 @@ public class PropertiesManager {
         return qrCodeType;
     }
     
-    public static String geOriginalFilePath() {
+    public static String getOriginalFilePath() {
         return originalFilePath;
     }
     
@@ -911,10 +911,10 @@ public class PropertiesManager {
         return udeClassMap;
     }    
     
-    private static boolean useWebConeol = false;
+    private static boolean useWebConsole = false;
     
-    public static void setUseWebConeol(boolean useWebConeol){
-        PropertiesManager.useWebConeol = useWebConeol;
+    public static void setUseWebConsole(boolean useWebConsole){
+        PropertiesManager.useWebConsole = useWebConsole;
     }
     
     /**
@@ -2941,7 +2941,7 @@ public class PropertiesManager {
         return tempRepositoryDir;
     }
     
-    public static boolean isAccessSttingType() {
+    public static boolean isAccessSettingEnabled() {
         return accessSettingEnabled;
     }
     

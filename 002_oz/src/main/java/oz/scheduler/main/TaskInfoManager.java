@@ -315,7 +315,7 @@ public class TaskInfoManager {
 	 * @param rootdir
 	 * @param taskGroupname
 	 */
-	public void createTaskGoup(ServerInfo serverinfo, String rootdir, String taskGroupname) throws SchedulerException {
+	public void createTaskGroup(ServerInfo serverinfo, String rootdir, String taskGroupname) throws SchedulerException {
 		String dirName = ServerDirectory.getDirName(serverinfo);
 		File taskInfoDir = new File(PropertiesManager.getTaskInfoDir(), dirName);
 		if (!taskInfoDir.exists()) {

@@ -54,7 +54,7 @@ public class GeneralConfigHandler extends BaseConfigHandler
     {
       // Read mode is switched on before loading the properties and switched off after the try
       // block, so it is reset whether or not loading fails.
-      PropertiesManager.setUseWebConeol(true);
+      PropertiesManager.setUseWebConsole(true);
       SortProperties pros = PropertiesManager.getProperties();
       String value = "";
 
@@ -155,7 +155,7 @@ public class GeneralConfigHandler extends BaseConfigHandler
       {
       }
     }
-    PropertiesManager.setUseWebConeol(false);
+    PropertiesManager.setUseWebConsole(false);
     return jso;
   }
 

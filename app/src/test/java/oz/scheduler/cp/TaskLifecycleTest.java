@@ -126,8 +126,8 @@ class TaskLifecycleTest {
 	void taskGroupsMoveAndDeleteTheirTasks() throws Exception {
 		OutterProcAPI api = new OutterProcAPI();
 		TaskInfoManager groups = TaskInfoManager.getReference();
-		groups.createTaskGoup(server(8010), "", "/sales");
-		assertEquals(20601001, assertThrows(SchedulerException.class, () -> groups.createTaskGoup(server(8010), "", "sales")).getErrorCode());
+		groups.createTaskGroup(server(8010), "", "/sales");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> groups.createTaskGroup(server(8010), "", "sales")).getErrorCode());
 		SortProperties[] t = task("new", "weekly");
 		String id = api.setTaskInfo(server(8010), t[0], t[1]);
 
@@ -149,7 +149,7 @@ class TaskLifecycleTest {
 		TaskInfoManager groups = TaskInfoManager.getReference();
 		SortProperties[] t = task("new", "copied");
 		String id = api.setTaskInfo(server(8030), t[0], t[1]);
-		groups.createTaskGoup(server(8030), "", "/east");
+		groups.createTaskGroup(server(8030), "", "/east");
 
 		groups.copyTaskGroupTaskID(server(8030), "/east", new String[] { id });
 		api.setTaskPause(server(8030), id);
@@ -188,10 +188,10 @@ class TaskLifecycleTest {
 			assertEquals('R', queued.getState());
 			assertNull(OZScheduler.queue.getTaskInfo(laterId));
 
-			assertTrue(ClientManager.getInstance().cancleTask(nowId));
+			assertTrue(ClientManager.getInstance().cancelTask(nowId));
 			assertTrue(queued.isAborted());
 			assertNull(OZScheduler.queue.getTaskInfo(nowId));
-			assertFalse(ClientManager.getInstance().cancleTask(nowId));
+			assertFalse(ClientManager.getInstance().cancelTask(nowId));
 		} finally {
 			checker.shutdown();
 		}

@@ -30,7 +30,7 @@ class StopSchedulerTest {
 				request.readMe(in);
 				OZSCHDRequestStopScheduler stop = (OZSCHDRequestStopScheduler) request;
 				assertEquals(100, stop.getType());
-				assertTrue(stop.getForcyStop());
+				assertTrue(stop.getForceStop());
 				assertTrue(stop.getServerInfo().getIsDaemon());
 			}
 		}

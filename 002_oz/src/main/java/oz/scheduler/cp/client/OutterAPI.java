@@ -465,16 +465,16 @@ public class OutterAPI {
      * Scheduler의 구동을 종료한다.
      *
      * @param info
-     * @param is_forcyStop 강제 종료 여부.
+     * @param is_forceStop 강제 종료 여부.
      * @throws SchedulerException 실행 도중 에러가 날 시 발생.
      */
-    public void stopScheduler(ServerInfo info, boolean is_forcyStop) throws SchedulerException {
+    public void stopScheduler(ServerInfo info, boolean is_forceStop) throws SchedulerException {
         // Only sends; no response is read, because the server may stop before replying.
         channel.connect();
         try {
             OZSCHDRequestStopScheduler stopSchedulerMsg = new OZSCHDRequestStopScheduler();
             stopSchedulerMsg.setServerInfo(info);
-            stopSchedulerMsg.setForcyStop(is_forcyStop);
+            stopSchedulerMsg.setForceStop(is_forceStop);
             stopSchedulerMsg.setType(100);
             channel.sendMessage(stopSchedulerMsg);
         } catch (SchedulerException e) {

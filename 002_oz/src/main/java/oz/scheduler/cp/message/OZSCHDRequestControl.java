@@ -326,7 +326,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
                 	res.setLocalTempPath(localTempPath);
                 	// falls through
                 case 98:
-                	res.setDirectExportByteArray(manager.exortByteArray(serverInfo, property, exportMap, true));
+                	res.setDirectExportByteArray(manager.exportByteArray(serverInfo, property, exportMap, true));
                 	break;
                 case 81 :
                 	res.setDirectExportResult(manager.export(serverInfo, property, exportMap, true));

@@ -20,7 +20,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     
     private ServerInfo serverInfo;
 
-    private boolean forcyStop;
+    private boolean forceStop;
   	
   	private int type;
     
@@ -44,17 +44,17 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     }
     
     /**
-     * Get a forcyStop
+     * Get a forceStop
      */
-    public boolean getForcyStop() {
-        return this.forcyStop;
+    public boolean getForceStop() {
+        return this.forceStop;
     }
     /**
      * Set a forcestop
-     * @param forcyStop
+     * @param forceStop
      */
-    public void setForcyStop(boolean forcyStop) {
-        this.forcyStop = forcyStop;
+    public void setForceStop(boolean forceStop) {
+        this.forceStop = forceStop;
     }
     
     /**
@@ -82,7 +82,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     		serverInfo.read(in);
     		switch (type) {
             	case 100: // stop scheduler
-	    			this.forcyStop = in.readBoolean();
+	    			this.forceStop = in.readBoolean();
 	    			break;
             }
 
@@ -102,7 +102,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     	
     	switch (this.type) {
         	case 100: // stop scheduler
-    			out.writeBoolean(this.forcyStop);
+    			out.writeBoolean(this.forceStop);
     			break;
     	}
     }
@@ -117,7 +117,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
             switch(this.type) {
         		case 100:
             		log.debug("Function Type [STOP SCHEDULER]");
-            		clmgr.stopScheduler(this.serverInfo, forcyStop);
+            		clmgr.stopScheduler(this.serverInfo, forceStop);
             		break;
             	case 101:
             		log.debug("Function Type [RESTART SCHEDULER]");

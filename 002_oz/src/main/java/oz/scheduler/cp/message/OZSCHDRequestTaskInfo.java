@@ -519,7 +519,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     break;
                 }
                 case 54: { // cancel task
-                    boolean status = mgr.cancleTask(taskId);
+                    boolean status = mgr.cancelTask(taskId);
                     output.setStatus(status);
                     break;
                 }
@@ -541,7 +541,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                 }
                 // task 그룹 관련
                 case 87:{
-                	tMgr.createTaskGoup(info, this.target_GroupName, this.taskGroupName); 
+                	tMgr.createTaskGroup(info, this.target_GroupName, this.taskGroupName); 
                 	break;
                 }
                 case 88:{

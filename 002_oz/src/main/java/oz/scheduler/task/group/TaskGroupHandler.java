@@ -295,7 +295,7 @@ public class TaskGroupHandler extends BaseConfigHandler {
             TaskInfoManager _mngr = TaskInfoManager.getReference();
 
             // create task group
-            _mngr.createTaskGoup(_serverInfo, _targetGroupName, _taskGroupName);
+            _mngr.createTaskGroup(_serverInfo, _targetGroupName, _taskGroupName);
 
             // set JSONObject
             _ret.put("status", 200);
