@@ -31,7 +31,7 @@ public class Transferuser extends BaseRestfulService {
     @Override
     public void call(OZHttpServletRequest req, OZHttpServletResponse res) {
         if (req.getMethod().equals("PUT")) {
-            String result = this.transferUer(req);
+            String result = this.transferUser(req);
             sendAsJson(res, result);
         }
     }
@@ -39,7 +39,7 @@ public class Transferuser extends BaseRestfulService {
     /**
      * Moves the requested users into the group "new_gID" and returns a per-user result list as JSON.
      */
-    public String transferUer(OZHttpServletRequest req) {
+    public String transferUser(OZHttpServletRequest req) {
         String ip = req.getRemoteAddr();
         String bodyStr = getBody(req);
         JSONObject respJSON = new JSONObject();

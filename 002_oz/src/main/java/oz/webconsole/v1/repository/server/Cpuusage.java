@@ -26,7 +26,7 @@ public class Cpuusage extends BaseRestfulService {
     public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
         // Only GET is answered; other methods get no body.
         if( request.getMethod().equals("GET") ) {
-            sendAsJson(response, getSystemUage(request));
+            sendAsJson(response, getSystemUsage(request));
             return;
         }
     }
@@ -44,7 +44,7 @@ public class Cpuusage extends BaseRestfulService {
      * 로 서버의 cpu count 및 cpu사용률 확인하여 json형태로 return한다.
      *  
      */
-	public String getSystemUage(OZHttpServletRequest request) {
+	public String getSystemUsage(OZHttpServletRequest request) {
 		JSONObject resultObject = new JSONObject();
 		try{
 			JSONObject cpuObject = new JSONObject();

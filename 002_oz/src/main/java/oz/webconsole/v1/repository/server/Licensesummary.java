@@ -26,7 +26,7 @@ public class Licensesummary extends BaseRestfulService {
     public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
         // Only GET is answered; other methods get no body.
         if( request.getMethod().equals("GET") ) {
-            sendAsJson(response, getServceinfo(request));
+            sendAsJson(response, getServiceInfo(request));
             return;
         }
     }
@@ -36,7 +36,7 @@ public class Licensesummary extends BaseRestfulService {
      * ResourceManager, OZRepositoryAdapterFactory, LicenseHandler 호출
      * 
      */
-	public String getServceinfo(OZHttpServletRequest request) {
+	public String getServiceInfo(OZHttpServletRequest request) {
 		JSONObject resultObject = new JSONObject();
 		try{
 			ResourceManager resourcemanager =ResourceManager.getInstance();

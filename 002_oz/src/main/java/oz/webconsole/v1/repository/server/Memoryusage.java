@@ -22,7 +22,7 @@ public class Memoryusage extends BaseRestfulService {
     public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
         // Only GET is answered; other methods get no body.
         if( request.getMethod().equals("GET") ) {
-            sendAsJson(response, getSystemUage(request));
+            sendAsJson(response, getSystemUsage(request));
             return;
         }
     }
@@ -31,7 +31,7 @@ public class Memoryusage extends BaseRestfulService {
      * Runtime 메모리 사용량(MB) 조회하여 json형태로 return한다.
      * 
      */
-	public String getSystemUage(OZHttpServletRequest request) {
+	public String getSystemUsage(OZHttpServletRequest request) {
 		JSONObject resultObject = new JSONObject();
 		try{
 			// One MB here is 1024 * 1024 bytes. Integer division truncates, so 1,572,864 bytes is

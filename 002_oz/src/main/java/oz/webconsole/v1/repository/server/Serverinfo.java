@@ -29,11 +29,11 @@ public class Serverinfo extends BaseRestfulService {
 
 		if (request.getMethod().equals("GET"))
 		{
-			sendAsJson(response, getServceinfo(request));
+			sendAsJson(response, getServiceInfo(request));
 		}
 	}
 
-	public String getServceinfo(OZHttpServletRequest request) {
+	public String getServiceInfo(OZHttpServletRequest request) {
 		JSONObject result = new JSONObject();
 
 		try {

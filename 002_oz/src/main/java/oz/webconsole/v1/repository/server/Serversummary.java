@@ -23,11 +23,11 @@ public class Serversummary extends BaseRestfulService {
 	public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
 		if (request.getMethod().equals("GET"))
 		{
-			sendAsJson(response, getServceinfo(request));
+			sendAsJson(response, getServiceInfo(request));
 		}
 	}
 
-	public String getServceinfo(OZHttpServletRequest request) {
+	public String getServiceInfo(OZHttpServletRequest request) {
 		JSONObject result = new JSONObject();
 
 		try {
