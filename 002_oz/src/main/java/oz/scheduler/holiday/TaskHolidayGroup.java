@@ -44,7 +44,7 @@ public class TaskHolidayGroup
     
     public String[] getItems()
     {
-        return (String[])(String[])items.toArray(new String[0]);
+        return (String[])items.toArray(new String[0]);
     }
     
     /**

@@ -451,7 +451,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					while (keys.hasMoreElements())
 					{
 						String key = (String) keys.nextElement();
-						byte[] value = (byte[]) (byte[]) exportedFiles.get(key);
+						byte[] value = (byte[]) exportedFiles.get(key);
 						// key 값만 경로를 떼어내고 저장
 						exportedFiles.remove(key);
 
@@ -552,7 +552,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 							String resultString = "";
 							if (inMemory)
 							{
-								resultString = new String((byte[]) (byte[]) exportedFiles.get(efHtml.saveName));
+								resultString = new String((byte[]) exportedFiles.get(efHtml.saveName));
 								this.sendMailWithRetry(resultString, false, false, false);
 							}
 							else

@@ -753,9 +753,9 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	                
 	                // export.format lines carry their own joiner from buildExportFormatValue.
 	                // Other properties get one appended here.
-	                if(propName.endsWith("export.format")) parameters.append(buildExportFormatValue(sectionName,propName, (String) preprop.getProperty(propName,"")));
+	                if(propName.endsWith("export.format")) parameters.append(buildExportFormatValue(sectionName,propName, preprop.getProperty(propName,"")));
 					else {
-						parameters.append(propName + "=" + ((DataJob)this.task).formatProperty(sectionName,propName,(String) preprop.getProperty(propName,"")));
+						parameters.append(propName + "=" + ((DataJob)this.task).formatProperty(sectionName,propName,preprop.getProperty(propName,"")));
 						parameters.append("^OZSEP^");
 					}
 	            }
@@ -915,7 +915,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	            while(keys.hasMoreElements()){
 	                String propName = (String)keys.nextElement();
 	                if(!sectionName.equals("")) parameters.append(sectionName+".");
-					parameters.append(propName + "=" + ((AViewerExportTask)this.task).formatProperty(sectionName,propName,(String) properties.getProperty(propName,"")));
+					parameters.append(propName + "=" + ((AViewerExportTask)this.task).formatProperty(sectionName,propName,properties.getProperty(propName,"")));
 					parameters.append("^OZSEP^");
 	            }
 	        }
@@ -1142,7 +1142,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
                 String propName = (String)keys.nextElement();
                 if(!sectionName.equals("")) parameters.append(sectionName+".");
 				// Unlike the export path, print values are written raw, without formatProperty.
-				parameters.append(propName + "=" + (String) preprop.getProperty(propName,""));
+				parameters.append(propName + "=" + preprop.getProperty(propName,""));
 				parameters.append("^OZSEP^");
             }
         }
@@ -1542,7 +1542,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			
        		String tID = PathNormalizer.normalize(taskID);
        		this.currentTaskId = tID;
-       	    int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
+       	    int argTaskWaitTimeout = StringUtil.parseInt(this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
        		int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
        		// A per-task taskwait_timeout of 0 or a missing one falls back to the configured
        		// value. If both are 0, the wait below is unbounded.
@@ -1691,7 +1691,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			try{
 				PropertiesManager.getViewerType();
 				this.currentTaskId = PathNormalizer.normalize(taskID);
-				int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
+				int argTaskWaitTimeout = StringUtil.parseInt(this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
 				int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
 				if( argTaskWaitTimeout == 0 ) argTaskWaitTimeout = configWaitTimeout;
 				

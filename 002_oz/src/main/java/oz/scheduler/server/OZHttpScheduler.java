@@ -137,7 +137,7 @@ public class OZHttpScheduler
 		}
 		
 		if(isWebconsole && isApi){
-			dispatchWebConsole(req, res, (OZServletContext)ic);
+			dispatchWebConsole(req, res, ic);
 			return;
 		}
 		
@@ -176,7 +176,7 @@ public class OZHttpScheduler
 
        // 웹콘솔 API 요청 리다이렉션
        if(isWebconsole && isApiRequest(req)){
-    	   dispatchWebConsole(req, res, (OZServletContext)ic);
+    	   dispatchWebConsole(req, res, ic);
     	   return;
        }
        
@@ -248,33 +248,33 @@ public class OZHttpScheduler
 	throws OZSchedulerServletException, IOException
 
 	{ 
-		servletContext  = (OZServletContext)ic;
+		servletContext  = ic;
 		
 		// 웹콘솔 API 요청 리다이렉션
 	     if(isWebconsole && isApiRequest(req)){
-	    	 dispatchWebConsole(req, resp, (OZServletContext)ic);
+	    	 dispatchWebConsole(req, resp, ic);
 	     }
 	}
 	
 	protected void	doOptions(OZHttpServletRequest req, OZHttpServletResponse resp,  OZServletContext ic)
 	throws OZSchedulerServletException, IOException
 	{
-		servletContext  = (OZServletContext)ic;
+		servletContext  = ic;
 		
 		// 웹콘솔 API 요청 리다이렉션
 	     if(isWebconsole && isApiRequest(req)){
-	    	 dispatchWebConsole(req, resp, (OZServletContext)ic);
+	    	 dispatchWebConsole(req, resp, ic);
 	     }
 	}
 	
 	protected void doPut(OZHttpServletRequest req, OZHttpServletResponse resp,  OZServletContext ic)
 	throws OZSchedulerServletException, IOException
 	{
-		servletContext  = (OZServletContext)ic;
+		servletContext  = ic;
 		
 		// 웹콘솔 API 요청 리다이렉션
 	     if(isWebconsole && isApiRequest(req)){
-	    	 dispatchWebConsole(req, resp, (OZServletContext)ic);
+	    	 dispatchWebConsole(req, resp, ic);
 	     }
 	}
 	

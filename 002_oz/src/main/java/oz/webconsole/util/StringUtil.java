@@ -88,7 +88,7 @@ public class StringUtil {
             list.add(lastPice);
         }
 
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     /**
@@ -115,7 +115,7 @@ public class StringUtil {
             list.add(lastPice);
         }
 
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     /**

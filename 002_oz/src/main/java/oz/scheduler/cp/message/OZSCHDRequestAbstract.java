@@ -166,7 +166,7 @@ public abstract class OZSCHDRequestAbstract {
         String value = "";
         dout.writeInt(properties.size());
         for(int idx=0; idx < vector.size(); idx++) {
-            key = (String)vector.elementAt(idx);
+            key = vector.elementAt(idx);
             value = properties.getProperty(key, "");
             dout.writeString(key);
             dout.writeString(value);

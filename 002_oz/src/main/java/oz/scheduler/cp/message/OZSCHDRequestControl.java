@@ -270,7 +270,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 			res.setType(getType());
 			String processorId = "";
 			if(exportMap!=null&&exportMap.get("global.processorid")!=null){
-				processorId = (String) exportMap.get("global.processorid");
+				processorId = exportMap.get("global.processorid");
 				if(!StringUtil.isEmpty(processorId)) processorId = "[" + processorId + "] ";
 			}
 			cat.debug(processorId + "Function Type [" + OZSCHDRequestAbstract.getTypeName(getType()) + "]");

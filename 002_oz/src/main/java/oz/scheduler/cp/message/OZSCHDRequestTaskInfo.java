@@ -442,7 +442,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                         
         	String processorid ="";
         	if(exportMap!=null&&exportMap.get("global.processorid")!=null){
-        		processorid = (String)exportMap.get("global.processorid");
+        		processorid = exportMap.get("global.processorid");
         		if(!StringUtil.isEmpty(processorid)){
         			processorid = "[" + processorid + "] ";
         		}

@@ -146,7 +146,7 @@ public class Item extends BaseRestfulService {
 
       filenameVec = mparser.getFileNames();
       fileDestnameVec = mparser.getFilePaths();
-      String q = (String)mparser.getParameters().get("q");
+      String q = mparser.getParameters().get("q");
       JSONObject infos = new JSONObject(q);
 
       // comment is required at the top level of q and is shared by every entry in req.
@@ -375,7 +375,7 @@ public class Item extends BaseRestfulService {
       // Each entry with a positive errorCode is remapped through messageMapHash using its
       // "message" text, with 1020201 as the fallback.
       for(int k = 0; k < jArr.length(); k++){
-        JSONObject returnObj = (JSONObject)jArr.getJSONObject(k);
+        JSONObject returnObj = jArr.getJSONObject(k);
         String mes = returnObj.optString("message", "");
         int errorCode = -1;
         errorCode = returnObj.optInt("errorCode", errorCode);
@@ -569,7 +569,7 @@ public class Item extends BaseRestfulService {
       }
 
       for(int k = 0; k < jArr.length(); k++){
-        JSONObject returnObj = (JSONObject)jArr.getJSONObject(k);
+        JSONObject returnObj = jArr.getJSONObject(k);
 
         String mes = returnObj.optString("message", "");
         int errorCode = -1;

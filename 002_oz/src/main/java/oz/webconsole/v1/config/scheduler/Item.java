@@ -138,7 +138,7 @@ public class Item extends BaseRestfulService {
        	 	Vector tempFileNames = mp.getFilePaths();
 
        	 	// Read JSON string contains properties of a new item.
-       		String reqcontent = (String)mp.getParameters().get("q");
+       		String reqcontent = mp.getParameters().get("q");
        		JSONObject jsonObj = new JSONObject(reqcontent);
        		validParameter(jsonObj.getJSONArray("req"), new String[] {"iName", "cID", "desc"});
        		// Handle more than one job creation request.

@@ -55,7 +55,7 @@ public class Datasource extends BaseRestfulService {
             String value;
             Object o;
             
-            Hashtable resourceParameters = (Hashtable) AttributeRegistry.resourceParameters;
+            Hashtable resourceParameters = AttributeRegistry.resourceParameters;
             OZAttributeList attrList;
             
             for (String aliasName : ar.getAliasNames()) {
@@ -143,7 +143,7 @@ public class Datasource extends BaseRestfulService {
             OZAttributeList attrlst = new OZAttributeList();
             
             AttributeRegistry ar = AttributeRegistry.getInstance();
-            Hashtable resourceParameters = (Hashtable) AttributeRegistry.resourceParameters;
+            Hashtable resourceParameters = AttributeRegistry.resourceParameters;
             String vParams[] = (String[]) resourceParameters.get(vendor);
             
             String value;
@@ -198,7 +198,7 @@ public class Datasource extends BaseRestfulService {
             OZAttributeList attrlst = new OZAttributeList();
             
             AttributeRegistry ar = AttributeRegistry.getInstance();
-            Hashtable resourceParameters = (Hashtable) AttributeRegistry.resourceParameters;
+            Hashtable resourceParameters = AttributeRegistry.resourceParameters;
             String vParams[] = (String[]) resourceParameters.get(vendor);
             
             String value;

@@ -111,8 +111,8 @@ public class Import extends BaseRestfulService
       OZRepositoryAdapterManager adapterFactory = OZRepositoryAdapterFactory.getInstance();
       boolean bDummy = false;
       
-      IOZRepositoryGroup group = ((IOZRepositoryGroup)adapterFactory.getOZRepository().getRepositoryGroup());
-      IOZRepositoryUser user = ((IOZRepositoryUser)adapterFactory.getOZRepository().getRepositoryUser());
+      IOZRepositoryGroup group = adapterFactory.getOZRepository().getRepositoryGroup();
+      IOZRepositoryUser user = adapterFactory.getOZRepository().getRepositoryUser();
       
       java.util.List createdG = new ArrayList();
       

@@ -74,7 +74,7 @@ public class Checkin extends BaseRestfulService {
 					
 			Vector<String> vFormdata = map.getFileNames();
 			Vector<String> vPaths = map.getFilePaths();
-			String requestData = (String) map.getParameters().get("q"); 
+			String requestData = map.getParameters().get("q"); 
 			
 			JSONObject requestJo = new JSONObject(requestData);
 			
@@ -121,8 +121,8 @@ public class Checkin extends BaseRestfulService {
 				for(int j = 0; j < vFormdata.size(); j++) {
 					// An item matches the longest uploaded file name that occurs anywhere in its
 					// iID, so with names such as a.ozr and aa.ozr the longer name wins.
-					String name = (String) vFormdata.get(j);
-					if(iIDs[i].lastIndexOf(name) > -1 && (idx < 0 || name.length() > ((String) vFormdata.get(idx)).length())) {
+					String name = vFormdata.get(j);
+					if(iIDs[i].lastIndexOf(name) > -1 && (idx < 0 || name.length() > vFormdata.get(idx).length())) {
 						idx = j;
 						
 						chk = true;
