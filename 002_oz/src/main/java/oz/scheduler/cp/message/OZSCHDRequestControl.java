@@ -128,25 +128,25 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
         	serverInfo = new ServerInfo();
     		serverInfo.read(in);
     		switch (type) {
-    			case 27:
+    			case SET_SCHEDULERCONFIG:
     				property = readProperties(in);
                     break;
-                case 28 :
-                case 30 :
+                case SET_TASKPAUSE :
+                case SET_TASKRESUME :
                     taskId = in.readString();
                     break;
-                case 32 :
-                case 33 :
-                case 40 :
-                case 47:
-                case 81:
-                case 82:
-                case 95:
-                case 98:
+                case MAKE_PDF :
+                case MAKE_PDF_POOLING :
+                case MAKE_EXPORT :
+                case GET_DIRECT_PRINT:
+                case DIRECT_EXPORT_TASKRESULT:
+                case DIRECT_PRINT_TASKRESULT:
+                case DIRECT_EXPORT_TASKRESULT_FAIL:
+                case DIRECT_EXPORT_BYTE_ARRAY:
                 	property = readProperties(in);
                 	exportMap = readProperties(in);
                 	break;
-                case 136:
+                case DIRECT_EXPORT_FILES:
                 	property = readProperties(in);
                 	exportMap = readProperties(in);
                 	localTempPath = in.readString();
@@ -170,25 +170,25 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
     	out.writeInt(type);
     	serverInfo.write(out);
 		switch (type) {
-			case 27:
+			case SET_SCHEDULERCONFIG:
 				writeProperties(out, property);
                 break;
-            case 28 :
-            case 30 :
+            case SET_TASKPAUSE :
+            case SET_TASKRESUME :
                 out.writeString(taskId);
                 break;
-            case 32 :
-            case 33 :
-            case 40:
-            case 47:
-            case 81:
-            case 82:
-            case 95:
-            case 98:
+            case MAKE_PDF :
+            case MAKE_PDF_POOLING :
+            case MAKE_EXPORT:
+            case GET_DIRECT_PRINT:
+            case DIRECT_EXPORT_TASKRESULT:
+            case DIRECT_PRINT_TASKRESULT:
+            case DIRECT_EXPORT_TASKRESULT_FAIL:
+            case DIRECT_EXPORT_BYTE_ARRAY:
                 writeProperties(out, property);
                 writeProperties(out, exportMap);
                 break;
-            case 136:
+            case DIRECT_EXPORT_FILES:
             	writeProperties(out, property);
                 writeProperties(out, exportMap);
                 out.writeString(localTempPath);
@@ -231,14 +231,14 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 			}
 			if(OZScheduler.getImmediately()){
 				switch(type){
-				case 32:
-				case 33:
-				case 40:
-				case 47:
-				case 81:
-				case 82:
-				case 95:
-				case 98:
+				case MAKE_PDF:
+				case MAKE_PDF_POOLING:
+				case MAKE_EXPORT:
+				case GET_DIRECT_PRINT:
+				case DIRECT_EXPORT_TASKRESULT:
+				case DIRECT_PRINT_TASKRESULT:
+				case DIRECT_EXPORT_TASKRESULT_FAIL:
+				case DIRECT_EXPORT_BYTE_ARRAY:
 					if(!property.getProperty("launch_type").equalsIgnoreCase("immediately")){
 						cat.error("Requested service is not supported in this license");
 						throw new SchedulerException(270006002, "Requested service is not supported in this license" );
@@ -250,17 +250,17 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 			// restricted requests need a client that is allowed access
 			if( !PropertiesManager.isAccessDenied() && !serverInfo.getIsAccessid() ){
 				switch (type){
-					case 32:
-					case 33:
-					case 40:
-					case 47:
-					case 81:
-					case 82:
-					case 28:
-					case 30:
-					case 95:
-					case 98:
-					case 136:
+					case MAKE_PDF:
+					case MAKE_PDF_POOLING:
+					case MAKE_EXPORT:
+					case GET_DIRECT_PRINT:
+					case DIRECT_EXPORT_TASKRESULT:
+					case DIRECT_PRINT_TASKRESULT:
+					case SET_TASKPAUSE:
+					case SET_TASKRESUME:
+					case DIRECT_EXPORT_TASKRESULT_FAIL:
+					case DIRECT_EXPORT_BYTE_ARRAY:
+					case DIRECT_EXPORT_FILES:
 						throw new SchedulerException(20702001, "This request is not allowed.");
 				}
 			}
@@ -276,25 +276,25 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 			cat.debug(processorId + "Function Type [" + OZSCHDRequestAbstract.getTypeName(getType()) + "]");
 			ClientManager manager = ClientManager.getInstance();
 			switch (type) {
-				case 27 :
+				case SET_SCHEDULERCONFIG :
 					manager.setSchedulerConfig(serverInfo, property);
                     break;
-                case 28 :
+                case SET_TASKPAUSE :
                 	manager.setTaskPause(serverInfo, taskId);
                     break;
-                case 30 :
+                case SET_TASKRESUME :
                 	manager.setTaskResume(serverInfo, taskId);
                     break;
-                case 32 :
+                case MAKE_PDF :
                     res.setResult(manager.makePDF(serverInfo, property, exportMap));
                     break;
-                case 40 :
+                case MAKE_EXPORT :
                     res.setResult(manager.export(serverInfo, property, exportMap, true).isSuccessful);
                     break;
-                case 47:
+                case GET_DIRECT_PRINT:
                 	res.setResult(manager.print(serverInfo, property, exportMap).isSuccessful);
                 	break;
-                case 80:
+                case GET_VERSIONS:
                 	SortProperties serverInfoProperties = new SortProperties();
                 	serverInfoProperties.setProperty("os.name", System.getProperty("os.name"));
                 	serverInfoProperties.setProperty("os.version", System.getProperty("os.version"));
@@ -309,7 +309,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 					}
                 	res.setSchedulerVersions(serverInfoProperties);
                 	break;
-                case 85:
+                case GET_THREAD_DUMP:
                 	String logStr = null;
                 	try {
                 		logStr = StringUtil.getThreadDump();
@@ -319,22 +319,22 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 					}
                 	res.setThreadDump(logStr);
                 	break;
-                case 86:
+                case OZUDE_CLASSNAME_LIST:
                 	res.setUDEClass(PropertiesManager.getUDEClass());
                 	break;
-                case 136:
+                case DIRECT_EXPORT_FILES:
                 	res.setLocalTempPath(localTempPath);
                 	// falls through
-                case 98:
+                case DIRECT_EXPORT_BYTE_ARRAY:
                 	res.setDirectExportByteArray(manager.exportByteArray(serverInfo, property, exportMap, true));
                 	break;
-                case 81 :
+                case DIRECT_EXPORT_TASKRESULT :
                 	res.setDirectExportResult(manager.export(serverInfo, property, exportMap, true));
                     break;
-                case 95 :
+                case DIRECT_EXPORT_TASKRESULT_FAIL :
                     res.setDirectExportResult(manager.export(serverInfo, property, exportMap, false));
                     break;
-                case 82:
+                case DIRECT_PRINT_TASKRESULT:
                 	res.setDirectPrintResult(manager.print(serverInfo, property, exportMap));
                 	break;
                 default:

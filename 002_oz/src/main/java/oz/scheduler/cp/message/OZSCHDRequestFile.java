@@ -101,12 +101,12 @@ public class OZSCHDRequestFile extends OZSCHDRequestAbstract implements IMessage
         	serverInfo = new ServerInfo();
     		serverInfo.read(in);
     		switch(type){
-    			case 13 :
-    			case 14 :
-    			case 15 :
+    			case GET_TASKINFOFILE :
+    			case GET_FILE :
+    			case GET_PROGRAM_FILE :
     				fileName = in.readString();
     				break;
-    			case 31 :
+    			case PUT_PROGRAM_FILE :
     				fileName = in.readString();
     				int byteLen = in.readInt();
 					if (byteLen < 0) {
@@ -143,12 +143,12 @@ public class OZSCHDRequestFile extends OZSCHDRequestAbstract implements IMessage
     	out.writeInt(type);
     	serverInfo.write(out);
     	switch(type){
-    		case 13 :
-    		case 14 :
-    		case 15 :
+    		case GET_TASKINFOFILE :
+    		case GET_FILE :
+    		case GET_PROGRAM_FILE :
     			out.writeString(fileName);
     			break;
-    		case 31 :
+    		case PUT_PROGRAM_FILE :
     			out.writeString(fileName);
     			out.writeInt(bytes.length);
     			out.write(bytes, 0, bytes.length);
@@ -176,16 +176,16 @@ public class OZSCHDRequestFile extends OZSCHDRequestAbstract implements IMessage
 			ClientManager manager = ClientManager.getInstance();
 			log.debug("Function Type [" + OZSCHDRequestAbstract.getTypeName(getType()) + "]");
 			switch (type) {
-	        	case 13:
+	        	case GET_TASKINFOFILE:
 	        		res.setBytes(manager.getTaskInfoFile(serverInfo, fileName));
 	        		break;
-	        	case 14:
+	        	case GET_FILE:
 	        		res.setBytes(manager.getFile(serverInfo, fileName));
 					break;
-	        	case 15:
+	        	case GET_PROGRAM_FILE:
 	        		res.setBytes(manager.getProgramFile(serverInfo, fileName));
 					break;
-	        	case 31:
+	        	case PUT_PROGRAM_FILE:
 	        		manager.putProgramFile(serverInfo, fileName, bytes);
 	        		break;
 	        }

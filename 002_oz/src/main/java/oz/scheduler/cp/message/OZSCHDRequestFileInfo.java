@@ -125,10 +125,10 @@ public class OZSCHDRequestFileInfo extends OZSCHDRequestAbstract implements IMes
 			ClientManager manager = ClientManager.getInstance();
 			log.debug("Function Type [" + OZSCHDRequestAbstract.getTypeName(getType()) + "]");
 			switch (type) {
-	        	case 11:
+	        	case GET_FILELIST:
 	        		res.setFileInfo(manager.getFileList(serverInfo, directory));
 	        		break;
-	        	case 12:
+	        	case GET_PROGRAM_FILELIST:
 	        		res.setFileInfo(manager.getProgramFileList(serverInfo, directory));
 	        		break;
 	        }

@@ -162,7 +162,7 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 			Html2OZService service = Html2OZService.getInstance();
 			
 			switch(type){
-			case 140:
+			case REQUEST_ASYNC_HTML2EFORM:
 				try{
 					out.setTokenID(service.lookup(categoryName, tokenId));
 				}catch(Exception e){
@@ -170,16 +170,16 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 				
 				}
 				break;
-			case 141:
+			case CHECK_ASYNC_HTML2EFORM:
 				out.setStatus(service.isValid(tokenId));
 				break;
-			case 142:
+			case GET_ASYNC_HTML2EFORM:
 				out.setFileName(service.fetch(tokenId));
 				break;
-			case 143:
+			case REQUEST_SYNC_HTML2EFORM:
 				out.setFileName(service.lookupWithTimeout(categoryName, tokenId, timeOut));
 				break;
-			case 144:
+			case GET_ASYNC_HTML2EFORM_TIMEOUT:
 				out.setFileName(service.fetchWithTimeout(tokenId, timeOut));
 				break;
 			}
@@ -219,7 +219,7 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 
 			switch (type) {
 			
-			case 140:
+			case REQUEST_ASYNC_HTML2EFORM:
 				this.tokenId = generateToken();
 				this.categoryName = in.readString();
 				try {
@@ -231,11 +231,11 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 					StreamCloser.closeQuietly(fileStream);
 				}
 				break;
-			case 141:
-			case 142:
+			case CHECK_ASYNC_HTML2EFORM:
+			case GET_ASYNC_HTML2EFORM:
 				this.tokenId = in.readString();
 				break;
-			case 143:
+			case REQUEST_SYNC_HTML2EFORM:
 				this.tokenId = generateToken();
 				this.categoryName = in.readString();
 				timeOut = in.readLong();
@@ -248,7 +248,7 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 					StreamCloser.closeQuietly(fileStream);
 				}
 				break;
-			case 144:
+			case GET_ASYNC_HTML2EFORM_TIMEOUT:
 				this.tokenId = in.readString();
 				this.timeOut = in.readLong();
 				break;
@@ -277,21 +277,21 @@ public class OZSCHDRequestHtml2eForm extends OZSCHDRequestAbstract implements IM
 		serverInfo.write(out);
 		
 		switch (type) {
-		case 140:
+		case REQUEST_ASYNC_HTML2EFORM:
 			out.writeString(this.categoryName);
 			StreamUtils.writeZipItem(out, new ByteArrayInputStream(this.contents));
 			break;
-		case 141:
-		case 142:
+		case CHECK_ASYNC_HTML2EFORM:
+		case GET_ASYNC_HTML2EFORM:
 			out.writeString(this.tokenId);
 			break;
-		case 143:
+		case REQUEST_SYNC_HTML2EFORM:
 			out.writeString(this.categoryName);
 			out.writeLong(this.timeOut);
 			StreamUtils.writeZipItem(out, new ByteArrayInputStream(this.contents));
 			break;
 			
-		case 144:
+		case GET_ASYNC_HTML2EFORM_TIMEOUT:
 			out.writeString(this.tokenId);
 			out.writeLong(this.timeOut);
 			break;

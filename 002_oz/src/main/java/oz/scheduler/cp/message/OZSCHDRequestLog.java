@@ -303,21 +303,21 @@ public class OZSCHDRequestLog extends OZSCHDRequestAbstract implements
 			serverInfo = new ServerInfo();
 			serverInfo.read(dataInput);
 			switch (type) {
-				case 36:
+				case SET_LOG_CONFIG:
 					// Log Configuration
 					property = readProperties(dataInput);
 					break;
-				case 37:
+				case GET_LOG_FILE:
 					setFileName(dataInput.readString());
 					break;
-				case 44:
+				case GET_MONLOG_FILE:
 					setMonFileName(dataInput.readString());
 					break;
-				case 45:
+				case GET_RECENT_LOG:
 					setLastSentTime(dataInput.readLong());
 					setOffset(dataInput.readInt());
 					break;
-				case 46:
+				case GET_MON_RECENT_LOG:
 					setMonLastSentTime(dataInput.readLong());
 					setMonOffset(dataInput.readInt());
 					break;
@@ -344,20 +344,20 @@ public class OZSCHDRequestLog extends OZSCHDRequestAbstract implements
 		dataOutput.writeInt(this.type);
 		serverInfo.write(dataOutput);
 		switch (type) {
-			case 36: // Log configuration
+			case SET_LOG_CONFIG: // Log configuration
 				writeProperties(dataOutput, property);
 				break;
-			case 37: // Log file
+			case GET_LOG_FILE: // Log file
 				dataOutput.writeString(getFileName());
 				break;
-			case 44: // Monitor log file
+			case GET_MONLOG_FILE: // Monitor log file
 				dataOutput.writeString(getMonFileName());
 				break;
-			case 45: // Send to Recent log datas
+			case GET_RECENT_LOG: // Send to Recent log datas
 				dataOutput.writeLong(getLastSentTime());
 			    dataOutput.writeInt(getOffset());
 				break;
-			case 46: // Send to Recent log datas
+			case GET_MON_RECENT_LOG: // Send to Recent log datas
 				dataOutput.writeLong(getMonLastSentTime());
 			    dataOutput.writeInt(getMonOffset());
 				break;
@@ -391,37 +391,37 @@ public class OZSCHDRequestLog extends OZSCHDRequestAbstract implements
 
             switch (type)
             {
-                case 35:
+                case GET_LOG_CONFIG:
                     out.setProperty(cm.getLogConfiguration());
                     break;
-                case 36:
+                case SET_LOG_CONFIG:
                     cm.setLogConfiguration(getProperty());
                     break;
-                case 37:
+                case GET_LOG_FILE:
                     out.setLogFile(cm.getLogFile(getFileName()));
                     break;
-                case 39:
+                case GET_REALTIME_LOG:
                     out.write(dataOutput);//for streaming
                     return;
-                case 137:
+                case GET_CURRENT_STATUS:
                     out.setCurrentStatus(cm.getCurrentStatus());
                     break;
-                case 42:
+                case GET_LOG_LIST:
                     out.setLogList(cm.getLogFileNames());
                     break;
-                case 43:
+                case GET_MONLOG_LIST:
                     out.setMonLogList(cm.getMonLogFileNames());
                     break;
-                case 44:
+                case GET_MONLOG_FILE:
                     out.setMonLogFile(cm.getLogFile(getMonFileName()));
                     break;
-                case 45:
+                case GET_RECENT_LOG:
                     out.setRecentLogData(cm.getRecentLogs(getLastSentTime(), getOffset(), true));
                     break;
-                case 46:
+                case GET_MON_RECENT_LOG:
                     out.setMonRecentLogData(cm.getMonRecentLogs(getMonLastSentTime(), getMonOffset(), true));
                     break;
-                case 85:
+                case GET_THREAD_DUMP:
                     String threadDump;
                     try {
                     	threadDump = StringUtil.getThreadDump();

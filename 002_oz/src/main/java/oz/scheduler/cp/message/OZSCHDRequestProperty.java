@@ -155,7 +155,7 @@ public class OZSCHDRequestProperty extends OZSCHDRequestAbstract implements
 		try {
 			if (LicenseHandler.isHtml5Manager || LicenseHandler.isHtmlFormServer){
 				switch (type) {
-					case 16:
+					case GET_TASKINFO:
 						throw new SchedulerException(270006001, "Scheduler server license does not exist.");
 					default : break;
 				}
@@ -169,11 +169,11 @@ public class OZSCHDRequestProperty extends OZSCHDRequestAbstract implements
 			ClientManager cm = ClientManager.getInstance();
 			logger.debug("Function Type [" + getTypeName(getType()) + "]");
 			switch (type) {
-			case 16:
+			case GET_TASKINFO:
 				out.setProperties(cm.getTaskInfo(this.serverInfo, this.taskId));
 				break;
 
-			case 17:
+			case GET_SCHEDULER_CONFIG:
 				out.setProperty(cm.getSchedulerConfig(this.serverInfo));
 				break;
 			}

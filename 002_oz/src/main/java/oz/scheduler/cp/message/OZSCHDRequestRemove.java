@@ -144,8 +144,8 @@ public class OZSCHDRequestRemove extends OZSCHDRequestAbstract implements
 			this.type = dataInput.readInt();
 			// Read according to Message Type
 			switch (type) {
-			case 18:
-			case 20:
+			case REMOVE_DIRECTORY:
+			case REMOVE_PROGRAM_DIRECTORY:
 
 				// Set Server Name and Port No
 				serverInfo = new ServerInfo();
@@ -158,8 +158,8 @@ public class OZSCHDRequestRemove extends OZSCHDRequestAbstract implements
 
 				break;
 
-			case 19:
-			case 21:
+			case REMOVE_FILE:
+			case REMOVE_PROGRAM_FILE:
 
 				// Set Server Name and Port No
 				serverInfo = new ServerInfo();
@@ -203,8 +203,8 @@ public class OZSCHDRequestRemove extends OZSCHDRequestAbstract implements
 		dataOutput.writeInt(this.type);
 		// Data according to Message Type
 		switch (type) {
-		case 18:
-		case 20:
+		case REMOVE_DIRECTORY:
+		case REMOVE_PROGRAM_DIRECTORY:
 			// Server Name and Port No
 			serverInfo.write(dataOutput);
 			dataOutput.writeString(directory);
@@ -212,8 +212,8 @@ public class OZSCHDRequestRemove extends OZSCHDRequestAbstract implements
 
 			break;
 
-		case 19:
-		case 21:
+		case REMOVE_FILE:
+		case REMOVE_PROGRAM_FILE:
 			// Server Name and Port No
 			serverInfo.write(dataOutput);
 			// Repository name
@@ -253,19 +253,19 @@ public class OZSCHDRequestRemove extends OZSCHDRequestAbstract implements
 			logger.debug("Function Type [" + getTypeName(getType()) + "]");
 			// Operation according to Message Type
 			switch (type) {
-			case 18:
+			case REMOVE_DIRECTORY:
 				cm.removeDirectory(serverInfo, directory, forceRemove);
 				break;
 
-			case 19:
+			case REMOVE_FILE:
 				cm.removeFiles(serverInfo, directory, files);
 				break;
 
-			case 20:
+			case REMOVE_PROGRAM_DIRECTORY:
 				cm.removeProgramDirectory(serverInfo, directory, forceRemove);
 				break;
 
-			case 21:
+			case REMOVE_PROGRAM_FILE:
 				cm.removeProgramFiles(serverInfo, directory, files);
 				break;
 			}

@@ -199,7 +199,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        switch (type)
 	        {
 	        
-	        case 110: 
+	        case SVGVIEWER_NEWFRAME: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchNewFrame(new SortProperties(), JSONUtils.fromJsonSection(jsonString, "param", originServerURL, alternateServer), token, alias, hashValue));
@@ -207,39 +207,39 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 111: 
+	        case SVGVIEWER_CHECKSTATUS: 
 	        	response.setJSONObject(viewerFacade.fetchModelStatus(token, jsonString, processorID));
 	    		break;
-	        case 112: 
+	        case SVGVIEWER_GETPAGE: 
 	        	response.setTokenID(token);
 	        	Hashtable render = viewerFacade.fetchSvgResult(token, jsonString, processorID);
 	        	response.setFileContentWithError(render);
 	        	break;
-	        case 113: 
+	        case SVGVIEWER_REQUEST_EXPORT: 
 	        	response.setJSONObject(viewerFacade.buildExportRequest(token, jsonString, processorID));
 	    		break;
-	        case 114: 
+	        case SVGVIEWER_CHECK_EXPORT: 
 	        	response.setJSONObject(viewerFacade.fetchDeleteTime(token, jsonString));
 	    		break; 
-	        case 115: 
+	        case SVGVIEWER_GET_EXPORT: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable export = viewerFacade.fetchSvgResultData(token, exportToken, charSet, processorID);
 	        	response.setFileContent(export);
 	        	break;
-	        case 116: 
+	        case SVGVIEWER_REQUEST_PRINT: 
 	        	response.setJSONObject(viewerFacade.fetchRetryInfo(token, jsonString, processorID));
 	    		break; 
-	        case 117: 
+	        case SVGVIEWER_CHECK_PRINT: 
 	        	response.setJSONObject(viewerFacade.fetchSvgResultStatus(token, jsonString));
 	    		break; 
-	        case 118: 
+	        case SVGVIEWER_GET_PRINT: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable exportEdit = viewerFacade.createTaskMetadata(token, exportToken, processorID);
 	        	response.setFileContent(exportEdit);
 	        	break;
-	        case 119: response.setProperty(viewerFacade.getConfiguration()); break;
-	        case 120: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
-	        case 122: 
+	        case SVGVIEWER_GET_PROPERTY: response.setProperty(viewerFacade.getConfiguration()); break;
+	        case SVGVIEWER_SET_PROPERTY: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
+	        case REQUEST_SCHEDULER_PRINT: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchLogProperties(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
@@ -247,12 +247,12 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 123: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
-	        case 124: 
+	        case CHECK_SCHEDULER_PRINT: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
+	        case GET_SCHEDULER_PRINT: 
 	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchFontCheck(token)); 
 	        	break;
 	        
-	        case 125: 
+	        case REQUEST_SCHEDULER_EXPORT: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchConnection(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
@@ -260,23 +260,23 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 126: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
-	        case 127: 
+	        case CHECK_SCHEDULER_EXPORT: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
+	        case GET_SCHEDULER_EXPORT: 
 	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); 
 	        	break;
-	        case 128: 
+	        case SVGVIEWER_GETMHTPAGE: 
 	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
 	        	break;
-	        case 129: 
+	        case SVGVIEWER_GETIMAGE: 
 	        	response.setTokenID(token);
 	        	Hashtable ozpdf = viewerFacade.fetchServerList(token, htmlStatus, docindex, pagenum, fileName);
 	        	response.setFileContent(ozpdf);
 	        	break;
-	        case 130: 
+	        case SVGVIEWER_GETPDFPAGE: 
 	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
 	        	break;
 	        
-	        case 133:
+	        case REQUEST_SCHEDULER_REFLECT:
 	        	token = createToken();
 	    		try{
 				response.setJSONObject(viewerFacade.fetchOzReflectJson(token, alias, hashValue, fileName, pdfContent));
@@ -284,9 +284,9 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 				break;
-	        case 134: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
-	        case 135: response.setTokenID(token); response.setFileContent(viewerFacade.fetchFile(token)); break;
-	        case 145:  
+	        case CHECK_SCHEDULER_REFLECT: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
+	        case GET_SCHEDULER_REFLECT: response.setTokenID(token); response.setFileContent(viewerFacade.fetchFile(token)); break;
+	        case REQUEST_SCHEDULER_FORMEXPORT:  
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchRegistryEntry(new SortProperties(), JSONUtils.mergeJsonProperties(params, token, originServerURL, alternateServer), token, alias, hashValue, "RequestSchedulerFormExport"));
@@ -294,8 +294,8 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	    		break;
-	        case 146: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
-	        case 147: response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); break;
+	        case CHECK_SCHEDULER_FORMEXPORT: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
+	        case GET_SCHEDULER_FORMEXPORT: response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); break;
 	        }
 	        response.write(dos);
 	        dos.flush();
@@ -331,7 +331,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             type = dis.readInt();
             switch (type)
             {
-            case 110: 
+            case SVGVIEWER_NEWFRAME: 
             	jsonString = dis.readString();
             	alias = dis.readString();
 	        	hashValue = dis.readInt();
@@ -349,7 +349,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					originServerURL = dis.readString();
 				}
 	        	break;
-            case 111: 
+            case SVGVIEWER_CHECKSTATUS: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -360,7 +360,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 112: 
+            case SVGVIEWER_GETPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -371,7 +371,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 113: 
+            case SVGVIEWER_REQUEST_EXPORT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -382,7 +382,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 114: 
+            case SVGVIEWER_CHECK_EXPORT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -393,7 +393,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 115: 
+            case SVGVIEWER_GET_EXPORT: 
             	token = dis.readString();
             	exportToken = dis.readString();
             	charSet = dis.readString();
@@ -405,7 +405,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
             	break;
-            case 116: 
+            case SVGVIEWER_REQUEST_PRINT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -416,7 +416,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
-            case 117: 
+            case SVGVIEWER_CHECK_PRINT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -427,7 +427,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
-            case 118: 
+            case SVGVIEWER_GET_PRINT: 
             	token = dis.readString();
             	exportToken = dis.readString();
             	processorID = dis.readString();
@@ -438,16 +438,16 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 119: 
+            case SVGVIEWER_GET_PROPERTY: 
             	serverInfo = new ServerInfo();
                 serverInfo.read(dis);
 	    		break;
-	    	case 120:
+	    	case SVGVIEWER_SET_PROPERTY:
 	    		serverInfo = new ServerInfo();
                 serverInfo.read(dis);
                 property = readProperties(dis);
 	            break;
-            case 122: 
+            case REQUEST_SCHEDULER_PRINT: 
             	alias = dis.readString();
             	docCnt = dis.readInt();
             	ozds = new String[docCnt];
@@ -473,7 +473,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				}
 	        	break;
 	        
-	        case 123: 
+	        case CHECK_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -483,7 +483,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 124: 
+            case GET_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -494,7 +494,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				}	 
 	    		break;
             
-            case 125: 
+            case REQUEST_SCHEDULER_EXPORT: 
             	alias = dis.readString();
             	docCnt = dis.readInt();
             	ozds = new String[docCnt];
@@ -519,7 +519,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					originServerURL = dis.readString();
 				}
 	        	break;
-            case 126: 
+            case CHECK_SCHEDULER_EXPORT: 
             	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -529,7 +529,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 127: 
+            case GET_SCHEDULER_EXPORT: 
             	token = dis.readString();
             	charSet = dis.readString();
             	processorID = dis.readString();
@@ -540,7 +540,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}
 	    		break;
-            case 128: 
+            case SVGVIEWER_GETMHTPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	requestURI = dis.readString();
@@ -552,7 +552,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 129: 
+            case SVGVIEWER_GETIMAGE: 
             	token = dis.readString();
             	htmlStatus = dis.readString();
             	docindex = dis.readString();
@@ -566,7 +566,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 130: 
+            case SVGVIEWER_GETPDFPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
@@ -577,7 +577,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 133:
+            case REQUEST_SCHEDULER_REFLECT:
 				alias = dis.readString();
 				fileName = dis.readString();
 				pdfContent = dis.readString();
@@ -593,7 +593,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 	
 				break;
-	        case 134: 
+	        case CHECK_SCHEDULER_REFLECT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -603,7 +603,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 135: 
+            case GET_SCHEDULER_REFLECT: 
             	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -613,7 +613,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-	        case 145:   
+	        case REQUEST_SCHEDULER_FORMEXPORT:   
 	        	alias = dis.readString();
 				params = new String[1];
 				String paramTmp = dis.readString();
@@ -640,7 +640,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					originServerURL = dis.readString();
 				}
 	        	break;
-	        case 146: 
+	        case CHECK_SCHEDULER_FORMEXPORT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
             	if(getVersion() >= 6553){
@@ -650,7 +650,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-	        case 147: 
+	        case GET_SCHEDULER_FORMEXPORT: 
 	        	token = dis.readString();
 	        	charSet = dis.readString();
             	processorID = dis.readString();
@@ -678,7 +678,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 		dos.writeInt(type);
         switch (type)
         {
-        case 110: 
+        case SVGVIEWER_NEWFRAME: 
         	dos.writeString(jsonString);
         	dos.writeString(alias);
         	dos.writeInt(hashValue);
@@ -696,7 +696,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				dos.writeString(originServerURL);
 			}
         	break;
-        case 111: 
+        case SVGVIEWER_CHECKSTATUS: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -707,7 +707,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 112: 
+        case SVGVIEWER_GETPAGE: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -718,7 +718,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 113:
+        case SVGVIEWER_REQUEST_EXPORT:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -729,7 +729,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 114:
+        case SVGVIEWER_CHECK_EXPORT:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -740,7 +740,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 115: 
+        case SVGVIEWER_GET_EXPORT: 
         	dos.writeString(token);
         	dos.writeString(exportToken);
         	dos.writeString(charSet);
@@ -752,7 +752,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
         	break;
-        case 116: 
+        case SVGVIEWER_REQUEST_PRINT: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -763,7 +763,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
         	break; 
-        case 117: 
+        case SVGVIEWER_CHECK_PRINT: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -774,7 +774,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 118: 
+        case SVGVIEWER_GET_PRINT: 
         	dos.writeString(token);
         	dos.writeString(exportToken);
         	dos.writeString(processorID);
@@ -785,13 +785,13 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 119: serverInfo.write(dos); break;
-    	case 120:
+        case SVGVIEWER_GET_PROPERTY: serverInfo.write(dos); break;
+    	case SVGVIEWER_SET_PROPERTY:
     		serverInfo.write(dos);
     		writeProperties(dos, property);
             break;
             
-        case 122:
+        case REQUEST_SCHEDULER_PRINT:
         	dos.writeString(alias);
         	dos.writeInt(docCnt);
         	for(int i=0;i<docCnt;i++)
@@ -815,7 +815,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 			}     	
             break;
 	        
-	        case 123: 
+	        case CHECK_SCHEDULER_PRINT: 
 	        	dos.writeString(token);
 	        	dos.writeString(processorID);
 	        	if(getVersion() >= 6553){
@@ -825,7 +825,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        		dos.writeString(globalAccessID);
 	            }
 	    		break;
-        case 124:
+        case GET_SCHEDULER_PRINT:
         	dos.writeString(token);
         	dos.writeString(processorID);
         	if(getVersion() >= 6553){
@@ -836,7 +836,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             }
     		break;
         
-        case 125:
+        case REQUEST_SCHEDULER_EXPORT:
         	dos.writeString(alias);
         	dos.writeInt(docCnt);
         	for(int i=0;i<docCnt;i++)
@@ -859,7 +859,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				dos.writeString(originServerURL);
 			}     	
             break;
-        case 126:
+        case CHECK_SCHEDULER_EXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
         	if(getVersion() >= 6553){
@@ -869,7 +869,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 127:
+        case GET_SCHEDULER_EXPORT:
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
@@ -880,7 +880,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 128:
+        case SVGVIEWER_GETMHTPAGE:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(requestURI);
@@ -892,7 +892,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 129:
+        case SVGVIEWER_GETIMAGE:
         	dos.writeString(token);
         	dos.writeString(htmlStatus);
         	dos.writeString(docindex);
@@ -906,7 +906,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 130:
+        case SVGVIEWER_GETPDFPAGE:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
@@ -917,7 +917,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 133:
+        case REQUEST_SCHEDULER_REFLECT:
         	dos.writeString(alias);
 			dos.writeString(fileName);
 			dos.writeString(pdfContent);
@@ -933,7 +933,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }	
 			break; 
-        case 134:
+        case CHECK_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
         	if(getVersion() >= 6553){
@@ -943,7 +943,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 135:
+        case GET_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
         	if(getVersion() >= 6553){
@@ -953,7 +953,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 145:
+        case REQUEST_SCHEDULER_FORMEXPORT:
         	dos.writeString(alias);
 			dos.writeString(params[0]);
 			dos.writeInt(hashValue);
@@ -971,7 +971,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				dos.writeString(originServerURL);
 			}
         	break; 
-        case 146:
+        case CHECK_SCHEDULER_FORMEXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
         	if(getVersion() >= 6553){
@@ -981,7 +981,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 147:
+        case GET_SCHEDULER_FORMEXPORT:
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);

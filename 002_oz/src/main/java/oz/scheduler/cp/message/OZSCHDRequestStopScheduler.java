@@ -81,7 +81,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
             serverInfo = new ServerInfo();
     		serverInfo.read(in);
     		switch (type) {
-            	case 100: // stop scheduler
+            	case SCHEDULER_STOP: // stop scheduler
 	    			this.forceStop = in.readBoolean();
 	    			break;
             }
@@ -101,7 +101,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     	serverInfo.write(out);
     	
     	switch (this.type) {
-        	case 100: // stop scheduler
+        	case SCHEDULER_STOP: // stop scheduler
     			out.writeBoolean(this.forceStop);
     			break;
     	}
@@ -115,11 +115,11 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
             log.debug("Reading Message is successfully completed");
             ClientManager clmgr = ClientManager.getInstance();
             switch(this.type) {
-        		case 100:
+        		case SCHEDULER_STOP:
             		log.debug("Function Type [STOP SCHEDULER]");
             		clmgr.stopScheduler(this.serverInfo, forceStop);
             		break;
-            	case 101:
+            	case SCHEDULER_RESTART:
             		log.debug("Function Type [RESTART SCHEDULER]");
             		clmgr.restartScheduler(this.serverInfo);
             		break;

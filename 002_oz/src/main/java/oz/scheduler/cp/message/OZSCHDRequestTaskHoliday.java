@@ -158,18 +158,18 @@ public class OZSCHDRequestTaskHoliday extends OZSCHDRequestAbstract implements I
             super.read(in);
             type = in.readInt();
             switch(type){
-	      	    case 71: // add holiday info
+	      	    case ADD_TASKHOLIDAY: // add holiday info
 	                info = new TaskHolidayInfo("");
 	                info.read(in);
 	                setTaskHolidayInfo(info);
 	                break;
-	      	    case 72: // modify holiday info
+	      	    case MODIFY_TASKHOLIDAY: // modify holiday info
 	      	        infoName = in.readString();
 	                info = new TaskHolidayInfo("");
 	                info.read(in);
 	                setTaskHolidayInfo(info);
 	                break;	                
-	      	    case 73: { // delete holiday infos
+	      	    case DELETE_TASKHOLIDAY: { // delete holiday infos
 	      	        int num = in.readInt();
 	      	        infoNames = new String[num];
 	      	        for (int i=0; i<num; i++){
@@ -177,23 +177,23 @@ public class OZSCHDRequestTaskHoliday extends OZSCHDRequestAbstract implements I
 	      	        }
 	                break;
 	      	    }
-	      	    case 74: // add holiday group
+	      	    case ADD_TASKHOLIDAYGROUP: // add holiday group
 	                ginfo = new TaskHolidayGroup("");
 	                ginfo.readFrom(in);
 	                setTaskHolidayGroupInfo(ginfo);
 	                break;
-	      	    case 75: // modify holiday group
+	      	    case MODIFY_TASKHOLIDAYGROUP: // modify holiday group
 	      	        infoName = in.readString();
 	                ginfo = new TaskHolidayGroup("");
 	                ginfo.readFrom(in);
 	                setTaskHolidayGroupInfo(ginfo);
 	                break;	                
-	      	    case 76: { // delete holiday group
+	      	    case DELETE_TASKHOLIDAYGROUP: { // delete holiday group
 	      	        infoName = in.readString();
 	                break;
 	      	    }
-	      	    case 77: // add infos to group
-	      	    case 78:{ // remove infos from group
+	      	    case SET_TASKHOLIDAYGROUP_REF_ITEM: // add infos to group
+	      	    case DELETE_TASKHOLIDAYGROUP_REF_ITEM:{ // remove infos from group
 	      	        infoName = in.readString();
 	      	        int num = in.readInt();
 	      	        refs = new String[num];
@@ -220,33 +220,33 @@ public class OZSCHDRequestTaskHoliday extends OZSCHDRequestAbstract implements I
       	super.write(out);
       	out.writeInt(type);
       	switch (type) {
-      	    case 71: // add holiday info
+      	    case ADD_TASKHOLIDAY: // add holiday info
       	        info.write(out);
 	            break;
-      	    case 72: // modify holiday info
+      	    case MODIFY_TASKHOLIDAY: // modify holiday info
       	        out.writeString(infoName);
       	        info.write(out);
 	            break;	        
-      	    case 73: { // delete holiday infos
+      	    case DELETE_TASKHOLIDAY: { // delete holiday infos
       	        out.writeInt(infoNames.length);
       	        for (int i=0; i<infoNames.length; i++){
       	            out.writeString(infoNames[i]);
       	        }
                 break;
       	    }
-      	    case 74: // add holiday group
+      	    case ADD_TASKHOLIDAYGROUP: // add holiday group
       	        ginfo.writeTo(out);
 	            break;
-      	    case 75: // modify holiday group
+      	    case MODIFY_TASKHOLIDAYGROUP: // modify holiday group
       	        out.writeString(infoName);
       	        ginfo.writeTo(out);
 	            break;	        
-      	    case 76: { // delete holiday group
+      	    case DELETE_TASKHOLIDAYGROUP: { // delete holiday group
       	        out.writeString(infoName);
                 break;
       	    }
-      	    case 77: // add infos to group
-      	    case 78:{ // remove infos from group
+      	    case SET_TASKHOLIDAYGROUP_REF_ITEM: // add infos to group
+      	    case DELETE_TASKHOLIDAYGROUP_REF_ITEM:{ // remove infos from group
       	        out.writeString(infoName);
       	        out.writeInt(refs.length);
       	        for (int i=0; i<refs.length; i++){
@@ -283,37 +283,37 @@ public class OZSCHDRequestTaskHoliday extends OZSCHDRequestAbstract implements I
           TaskHolidayManager tmgr = TaskHolidayManager.getInstance();
 
           switch(type) {
-              case 61: // view holiday infos
+              case GET_TASKHOLIDAY: // view holiday infos
                   output.setTaskHolidayInfoList(tmgr.getInfos());
                   break;
-              case 62: // view holiday groups
+              case GET_TASKHOLIDAYGROUP: // view holiday groups
                   output.setTaskHolidayGroupInfoList(tmgr.getGroups());
                   break;
-              case 71:
+              case ADD_TASKHOLIDAY:
                   tmgr.addInfo(info);
                   break;
-              case 72:
+              case MODIFY_TASKHOLIDAY:
                   tmgr.replaceInfo(getInfoName(), info);
                   break;
-              case 73:
+              case DELETE_TASKHOLIDAY:
                   tmgr.removeInfos(infoNames);
                   break;
-              case 74:
+              case ADD_TASKHOLIDAYGROUP:
                   tmgr.addGroup(ginfo);
                   break;
-              case 75:
+              case MODIFY_TASKHOLIDAYGROUP:
                   tmgr.replaceGroup(getInfoName(), ginfo);
                   break;
-              case 76:
+              case DELETE_TASKHOLIDAYGROUP:
                   tmgr.removeGroup(infoName);
                   break;
-              case 77:
+              case SET_TASKHOLIDAYGROUP_REF_ITEM:
                   tmgr.setGroupItems(infoName, refs);
                   break;
-              case 78:
+              case DELETE_TASKHOLIDAYGROUP_REF_ITEM:
                   tmgr.removeGroupItems(infoName, refs);
                   break;
-              case 79: { // save holidays
+              case SAVE_TASKHOLIDAY: { // save holidays
                   tmgr.save();
               }
           }

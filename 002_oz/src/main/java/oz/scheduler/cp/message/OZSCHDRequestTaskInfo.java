@@ -260,62 +260,62 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
             
             switch(type) {
             	// Adding
-            	case 23:
-            	case 48:
+            	case SET_TASKINFO:
+            	case SET_TASKINFOEX:
             		this.prop = readProperties(in);
             		this.exportMap = readProperties(in);
             		break;
-            	case 22:
-            	case 54:
-            	case 55:
-            	case 131:	
+            	case REMOVE_TASKINFO:
+            	case SET_CANCEL_TASK:
+            	case GET_TASK_RUNNING_STATUS:
+            	case GET_TASKWAITTIME:	
             		this.taskId = in.readString();
             		break;
-            	case 38: // ODI list
+            	case GET_ODI_LIST: // ODI list
             		this.itemName = in.readString();
                     this.categoryName = in.readString();
             		this.groupName = in.readString();
             		break;
-                case 52: // old OZS file list
+                case OLDOZSLIST: // old OZS file list
                     this.oldFilePath = in.readString();
                     break;
-                case 53: // copy old OZS file
+                case OZSCONV: // copy old OZS file
                     this.oldFilePath = in.readString();
                     this.newFilePath = in.readString();
                     break;
             	//Task그룹관련 프로토콜    
-            	case 87:
+            	case TASKGROUP_ADD:
             		this.target_GroupName = in.readString();	
             		this.taskGroupName = in.readString();
             		break;
-            	case 88:
+            	case TASKGROUP_MODIFY:
             		this.old_GroupName =in.readString();
             		this.new_GroupName = in.readString();
             		break;
-            	case 89:
+            	case TASKGROUP_MODIFY_TASKID:
             		int listLength =in.readInt();
             		this.taskIDList = new String[listLength];
             		for(int i =0; i<taskIDList.length; i++)
             			this.taskIDList[i] = in.readString();
             		this.target_GroupName = in.readString();
             		break;
-            	case 90:
+            	case TASKGROUP_DELETE:
             		this.taskGroupName = in.readString();
             		break;
-            	case 91:
+            	case TASKGROUP_INFO:
             		this.taskGroupName = in.readString();
             		break;
-            	case 92:
+            	case TASKGROUP_IN_GROUP:
             		this.taskGroupName = in.readString();
             		break;
-            	case 94:
+            	case TASK_ITEM_IN_GROUP:
             		this.taskGroupName = in.readString();
             		break;
-            	case 96:
+            	case TASKGROUP_COPY:
             		this.old_GroupName = in.readString();
             		this.new_GroupName = in.readString();
             		break;
-            	case 97:
+            	case TASKGROUP_COPY_TASKID:
             		int listLength1 =in.readInt();
             		this.taskIDList = new String[listLength1];
             		for(int i =0; i<taskIDList.length; i++)
@@ -344,62 +344,62 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
       	this.info.write(out);
       	switch (this.type) {
         	// Adding
-        	case 23:
-        	case 48:
+        	case SET_TASKINFO:
+        	case SET_TASKINFOEX:
         		this.writeProperties(out, this.prop);
         		this.writeProperties(out, this.exportMap);
         		break;
-        	case 22:
-        	case 54:
-        	case 55: 
-        	case 131:  
+        	case REMOVE_TASKINFO:
+        	case SET_CANCEL_TASK:
+        	case GET_TASK_RUNNING_STATUS: 
+        	case GET_TASKWAITTIME:  
         		out.writeString(this.taskId);
         		break;
-        	case 38: // ODI list
+        	case GET_ODI_LIST: // ODI list
         		out.writeString(this.itemName);
                 out.writeString(categoryName);
         		out.writeString(this.groupName);
         		break;
-            case 52: // old OZS file list
+            case OLDOZSLIST: // old OZS file list
                 out.writeString(this.oldFilePath);
                 break;
-            case 53: // copy old OZS file
+            case OZSCONV: // copy old OZS file
                 out.writeString(this.oldFilePath);
                 out.writeString(this.newFilePath);
                 break;  
             //Task그룹관련 프로토콜    
-		    case 87:
+		    case TASKGROUP_ADD:
 		    	out.writeString(this.target_GroupName);
 		    	out.writeString(this.taskGroupName);
 		    	break;      	
-		    case 88:
+		    case TASKGROUP_MODIFY:
 		    	out.writeString(this.old_GroupName);
 		    	out.writeString(this.new_GroupName);		    	
 		    	break;
-		    case 89:
+		    case TASKGROUP_MODIFY_TASKID:
 	        	out.writeInt(taskIDList.length);
 	        	for(int i =0; i<taskIDList.length; i++)
 	        		out.writeString(taskIDList[i]);
 	        	out.writeString(this.target_GroupName);
 	        	break;
-		    case 90:
+		    case TASKGROUP_DELETE:
 		    	out.writeString(this.taskGroupName);
 		    	
 		    	break;
-		    case 91:
+		    case TASKGROUP_INFO:
 		    	out.writeString(this.taskGroupName);
 		    	break;
-		    case 92:
+		    case TASKGROUP_IN_GROUP:
 		    	out.writeString(this.taskGroupName);
 		    	break;
-		    case 94:
+		    case TASK_ITEM_IN_GROUP:
 		    	out.writeString(this.taskGroupName);
 		    	break;
-		    case 96:
+		    case TASKGROUP_COPY:
 		    	out.writeString(this.old_GroupName);
 		    	out.writeString(this.new_GroupName);
 		    	break;
-		    case 97:
+		    case TASKGROUP_COPY_TASKID:
 		    	out.writeInt(this.taskIDList.length);
 		    	for(int i=0; i<taskIDList.length; i++)
 		    		out.writeString(taskIDList[i]);
@@ -450,14 +450,14 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
         	
         	if(OZScheduler.getImmediately()) {
                 switch(type) {
-                    case 23:
+                    case SET_TASKINFO:
                         if( !prop.getProperty("launch_type").equalsIgnoreCase("immediately") ) {
                             cat.error("Requested service is not supported in this license");
                             throw new SchedulerException(270006002, "Requested service is not supported in this license");
                         }
                         break;
-                    case 52:
-                    case 53:
+                    case OLDOZSLIST:
+                    case OZSCONV:
                         cat.error("Requested service is not supported in this license");
                         throw new SchedulerException(270006002, "Requested service is not supported in this license");
                 }
@@ -465,11 +465,11 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
             
             if (!PropertiesManager.isAccessDenied() && !info.getIsAccessid()) {
                 switch (type) {
-        	        case 22:
-        	        case 23:
-        	        case 24:
-        	        case 48:
-        	        case 54:
+        	        case REMOVE_TASKINFO:
+        	        case SET_TASKINFO:
+        	        case GET_TASKINFOLIST:
+        	        case SET_TASKINFOEX:
+        	        case SET_CANCEL_TASK:
     	                throw new SchedulerException(20702001, "This request is not allowed.");        	            
                 }
             }
@@ -480,28 +480,28 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
             TaskInfoManager tMgr = TaskInfoManager.getReference();
             
             switch(type) {
-            	case 23: // add task
+            	case SET_TASKINFO: // add task
             		 String newTaskId = mgr.setTaskInfo(info, prop, exportMap);
             		 output.setTaskId(newTaskId);
             		break;
-            	case 22: // delete task
+            	case REMOVE_TASKINFO: // delete task
                     mgr.removeTaskInfo(info, taskId);
             		break;
-                case 24: // task list
+                case GET_TASKINFOLIST: // task list
                     output.setTaskList(mgr.getTaskInfoList(info));
                     break;
-                case 38: // ODI list
+                case GET_ODI_LIST: // ODI list
                     output.setODIList(SchedulerApiFactory.createApi(info).getODIList(itemName, categoryName));
                     break;
-                case 53: { // copy old OZS file
+                case OZSCONV: { // copy old OZS file
                     FileMover.move(oldFilePath, newFilePath);
                     break;
                 }
-                case 52: { // old OZS file list
+                case OLDOZSLIST: { // old OZS file list
                     output.setOldOZSList(LocalFileManager.listOzsFiles(oldFilePath));
                     break;
                 }
-                case 48: { // add task and return this server's address
+                case SET_TASKINFOEX: { // add task and return this server's address
                     String tId = mgr.setTaskInfo(info, prop, exportMap);
                     output.setTaskId(tId);
                     String comma = ",";
@@ -518,61 +518,61 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     output.setPort(port);
                     break;
                 }
-                case 54: { // cancel task
+                case SET_CANCEL_TASK: { // cancel task
                     boolean status = mgr.cancelTask(taskId);
                     output.setStatus(status);
                     break;
                 }
-                case 55: { // task running status
+                case GET_TASK_RUNNING_STATUS: { // task running status
                     boolean status = mgr.checkTaskRunningStatus(taskId);
                     output.setStatus(status);
                     break;
                 }
-                case 131: { // task wait time
+                case GET_TASKWAITTIME: { // task wait time
                 	int waitTime = (int)TaskInfoManager.getTaskCreateTime(taskId)/1000;
                     output.setTaskWaitTime(waitTime);
                     break;
                 }
-                case 132 : { // total waiting task count
+                case GET_TASK_WAIT_COUNT : { // total waiting task count
                 	int waitCount = PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() 
                 		+ PeriodicallyCheck.sema.getQueueLength();
                 	output.setTaskWaitCount(waitCount);
                 	break;
                 }
                 // task 그룹 관련
-                case 87:{
+                case TASKGROUP_ADD:{
                 	tMgr.createTaskGroup(info, this.target_GroupName, this.taskGroupName); 
                 	break;
                 }
-                case 88:{
+                case TASKGROUP_MODIFY:{
                 	tMgr.modifyTaskGroup(info, this.old_GroupName, this.new_GroupName); 
                 	break;
                 }
-                case 89:{
+                case TASKGROUP_MODIFY_TASKID:{
                 	output.setTaskIDList(tMgr.modifyTaskGroupTaskID(info, this.target_GroupName, this.taskIDList));
                 	break;
                 }
-                case 90: {
+                case TASKGROUP_DELETE: {
                 	tMgr.deleteTaskGroup(info, this.taskGroupName);
                 	break;
                 }
-                case 91:{
+                case TASKGROUP_INFO:{
                 	output.setTaskGroupInfo(tMgr.getTaskGroupInfo(info, this.taskGroupName)); 
                 	break;
                 }
-                case 92:{
+                case TASKGROUP_IN_GROUP:{
                 	output.setTaskGroupInfoList(tMgr.getTaskGroupListinGroup(info, this.taskGroupName, false)); 
                 	break;
                 }
-                case 94:{
+                case TASK_ITEM_IN_GROUP:{
                 	output.setTaskList(tMgr.getTaskListInGroup(info, this.taskGroupName));
                 	break;
                 }
-                case 96: {
+                case TASKGROUP_COPY: {
                 	tMgr.copyTaskGroup(info, this.old_GroupName, this.new_GroupName);
                 	break;
                 }
-                case 97:{
+                case TASKGROUP_COPY_TASKID:{
                 	output.setTaskIDList(tMgr.copyTaskGroupTaskID(info, this.target_GroupName, this.taskIDList));
                 	break;
                 }

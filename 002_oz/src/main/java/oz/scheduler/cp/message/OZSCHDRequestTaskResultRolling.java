@@ -142,12 +142,12 @@ public class OZSCHDRequestTaskResultRolling extends OZSCHDRequestAbstract implem
             this.serverInfo.read(in);
 
             switch (this.type) {
-                case 138:
+                case GET_TASK_RESULTLIST:
                     this.taskId = in.readString();
                     this.startDate = in.readString();
                     this.endDate = in.readString();
                     break;
-                case 139:
+                case GET_TASK_RESULTLIST_ROLLING_INDEX:
                     this.taskId = in.readString();
                     this.startDate = in.readString();
                     this.endDate = in.readString();
@@ -171,13 +171,13 @@ public class OZSCHDRequestTaskResultRolling extends OZSCHDRequestAbstract implem
         this.serverInfo.write(out);
 
         switch (this.type) {
-            case 138: {
+            case GET_TASK_RESULTLIST: {
                 out.writeString(this.taskId);
                 out.writeString(this.startDate);
                 out.writeString(this.endDate);
             }
                 break;
-            case 139: {
+            case GET_TASK_RESULTLIST_ROLLING_INDEX: {
                 out.writeString(this.taskId);
                 out.writeString(this.startDate);
                 out.writeString(this.endDate);
@@ -212,10 +212,10 @@ public class OZSCHDRequestTaskResultRolling extends OZSCHDRequestAbstract implem
             logger.debug("Function Type [" + funcTypeName + "]");
             ClientManager manager = ClientManager.getInstance();
             switch (this.type) {
-                case 138:
+                case GET_TASK_RESULTLIST:
                     response.setResultList(manager.getTaskResultList(this.serverInfo, this.startDate, this.endDate, this.taskId));
                     break;
-                case 139:
+                case GET_TASK_RESULTLIST_ROLLING_INDEX:
                     response.setResultList(manager.getTaskResultList(this.serverInfo, this.startDate, this.endDate, this.taskId, this.rollingIndex));
                     break;
                 default:

@@ -97,7 +97,7 @@ public class OZSCHDRequestUser extends OZSCHDRequestAbstract implements IMessage
             logger.debug("Function Type [" + funcTypeName + "]");
             ClientManager manager = ClientManager.getInstance();
             switch (this.type) {
-                case 34:
+                case LOGIN_SERVER:
                     response.setIsLogin(manager.loginToServer(this.getServerInfo()));
                     break;
                 default:

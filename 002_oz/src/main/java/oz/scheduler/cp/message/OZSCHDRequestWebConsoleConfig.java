@@ -143,55 +143,55 @@ public class OZSCHDRequestWebConsoleConfig extends OZSCHDRequestAbstract impleme
             String funcTypeName = OZSCHDRequestAbstract.getTypeName(getType());
             logger.debug("Function Type [" + funcTypeName + "]");
             switch (this.type) {
-                case 200:
+                case CONSOLE_SCHEDULER_INFO:
                     response.setJSONObject(new SchedulerInfoHandler().getSchedulerInfo());
                     break;
-                case 201:
+                case CONSOLE_SCHEDULER_LICENSE:
                     response.setJSONObject(new LicenseInfoHandler().getLicenseInfo());
                     break;
-                case 202:
+                case CONSOLE_SCHEDULER_HTML5:
                     response.setJSONObject(new Html5ViewerHandler().getSettings());
                     break;
-                case 203:
+                case CONSOLE_SCHEDULER_HTML5_SET:
                     response.setJSONObject(new Html5ViewerHandler().saveSettings(this.jsonString));
                     break;
-                case 216:
+                case CONSOLE_SCHEDULER_CONFIG:
                     response.setJSONObject(new GeneralConfigHandler().getGeneralSettings());
                     break;
-                case 217:
+                case CONSOLE_SCHEDULER_CONFIG_MODIFY:
                     response.setJSONObject(new GeneralConfigHandler().saveGeneralSettings(this.jsonString));
                     break;
-                case 218:
+                case CONSOLE_SCHEDULER_MONITOR:
                     response.setJSONObject(new MonitorSettingsHandler().getMonitorSettings());
                     break;
-                case 219:
+                case CONSOLE_SCHEDULER_MONITOR_MODIFY:
                     response.setJSONObject(new MonitorSettingsHandler().saveMonitorSettings(this.jsonString));
                     break;
-                case 220:
+                case CONSOLE_SCHEDULER_LOG:
                     response.setJSONObject(new LogSettingsHandler().getLogSettings());
                     break;
-                case 221:
+                case CONSOLE_SCHEDULER_LOG_MODIFY:
                     response.setJSONObject(new LogSettingsHandler().saveLogSettings(this.jsonString));
                     break;
-                case 215:
+                case CONSOLE_SCHEDULER_PARAMETER_UDE:
                 	response.setJSONObject(new UdeClassList().listUdeClasses());
                 	break;
-                case 269:
+                case CONSOLE_SCHEDULER_QRCODE:
                     response.setJSONObject(new QrCodeSettingsHandler().getQrCodeSettings());
                     break;
-                case 270:
+                case CONSOLE_SCHEDULER_QRCODE_MODIFY:
                     response.setJSONObject(new QrCodeSettingsHandler().saveQrCodeSettings(this.jsonString));
                     break;
-                case 271:
+                case CONSOLE_SCHEDULER_HTML2EFORM:
                     response.setJSONObject(new Html2eFormConfigHandler().getHtml2eFormConfig());
                     break;
-                case 272:
+                case CONSOLE_SCHEDULER_HTML2EFORM_MODIFY:
                     response.setJSONObject(new Html2eFormConfigHandler().saveHtml2eFormConfig(this.jsonString));
                     break;
-                case 273:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR:
                     response.setJSONObject(new LogConfigHandler().getLogMonitorConfig());
                     break;
-                case 274:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY:
                     response.setJSONObject(new LogConfigHandler().saveLogMonitorConfig(this.jsonString));
                     break;
 	            default:
@@ -213,13 +213,13 @@ public class OZSCHDRequestWebConsoleConfig extends OZSCHDRequestAbstract impleme
             this.type = in.readInt();
             // only the update requests carry a JSON payload
             switch (this.type) {
-		        case 203:
-		        case 217:
-		        case 219:
-		        case 221:
-                case 270:
-                case 272:
-                case 274:
+		        case CONSOLE_SCHEDULER_HTML5_SET:
+		        case CONSOLE_SCHEDULER_CONFIG_MODIFY:
+		        case CONSOLE_SCHEDULER_MONITOR_MODIFY:
+		        case CONSOLE_SCHEDULER_LOG_MODIFY:
+                case CONSOLE_SCHEDULER_QRCODE_MODIFY:
+                case CONSOLE_SCHEDULER_HTML2EFORM_MODIFY:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY:
 		            this.jsonString = in.readString();
                     break;
                 default:
@@ -236,13 +236,13 @@ public class OZSCHDRequestWebConsoleConfig extends OZSCHDRequestAbstract impleme
         super.write(out);
         out.writeInt(this.type);
         switch (this.type) {
-            case 203:
-            case 217:
-            case 219:
-            case 221:
-            case 270:
-            case 272:
-            case 274:
+            case CONSOLE_SCHEDULER_HTML5_SET:
+            case CONSOLE_SCHEDULER_CONFIG_MODIFY:
+            case CONSOLE_SCHEDULER_MONITOR_MODIFY:
+            case CONSOLE_SCHEDULER_LOG_MODIFY:
+            case CONSOLE_SCHEDULER_QRCODE_MODIFY:
+            case CONSOLE_SCHEDULER_HTML2EFORM_MODIFY:
+            case CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY:
                 out.writeString(this.jsonString);
                 break;
             default:

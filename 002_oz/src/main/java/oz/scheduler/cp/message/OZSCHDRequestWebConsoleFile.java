@@ -145,70 +145,70 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
             String funcTypeName = OZSCHDRequestAbstract.getTypeName(getType());
             logger.debug("Function Type [" + funcTypeName + "]");
             switch (this.type) {
-                case 222:
+                case CONSOLE_SCHEDULER_EXPORT_FILE:
                     response.setJSONObject(new PublishedFileService().listPublishedFiles(this.directory));
                     break;
-                case 223:
+                case CONSOLE_SCHEDULER_EXTERNAL_FILE:
                     response.setJSONObject(new ExternalFileService().listExternalFiles(this.directory));
                     break;
-                case 224:
+                case CONSOLE_SCHEDULER_CATEGORY:
                     response.setJSONObject(new CategoryService().listSubdirectories(this.directory, this.itemType));
                     break;
-                case 225:
+                case CONSOLE_SCHEDULER_EXPORT_FILE_DELETE:
                     response.setJSONObject(new PublishedFileService().deletePublishedFiles(this.jsonString));
                     break;
-                case 226:
+                case CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD:
                     response.setHashTable(new FileDownloadService().prepareDownload(this.jsonString));
                     break;
-                case 227:
+                case CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE:
                     response.setJSONObject(new ExternalFileService().deleteExternalFiles(this.jsonString));
                     break;
-                case 228:
+                case CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD:
                     response.setJSONObject(new ExternalFileService().uploadFile(this.jsonString, this.data));
                     break;
-                case 229:
+                case CONSOLE_SCHEDULER_CATEGORY_ADD:
                     response.setJSONObject(new CategoryService().createDirectory(this.jsonString));
                     break;
-                case 230:
+                case CONSOLE_SCHEDULER_CATEGORY_DELETE:
                     response.setJSONObject(new CategoryService().removeDirectory(this.jsonString));
                     break;
-                case 251:
+                case CONSOLE_SCHEDULER_CATEGORY_LIST:
                 	response.setJSONObject(new CategoryTreeService().listCategoryTree(this.directory, this.itemType));
                 	break;
-                case 252:
+                case CONSOLE_SCHEDULER_LOG_FILE:
                     response.setHashTable(new ScLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
-                case 253:
+                case CONSOLE_SCHEDULER_LOG_FILE_LIST:
                     response.setJSONObject(new ScLogAction().listLogFiles(this.groupId));
                     break;
-                case 254:
+                case CONSOLE_SCHEDULER_MONITOR_FILE:
                     response.setHashTable(new MonitorLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
-                case 255:
+                case CONSOLE_SCHEDULER_MONITOR_FILE_LIST:
                     response.setJSONObject(new MonitorLogAction().listLogFiles(this.groupId));
                     break;
-		        case 256:
+		        case CONSOLE_SCHEDULER_THREAD_DUMP:
                     response.setHashTableWithDump(new ThreadDumpAction().dumpThreads());
 		            break;
-		        case 259:
+		        case CONSOLE_SCHEDULER_THREAD:
 		            response.setJSONObject(new ThreadInfoAction().getThreadInfos());
 		            break;
-		        case 260:
+		        case CONSOLE_SCHEDULER_HEAP:
 		            response.setJSONObject(new HeapInfoAction().getHeapInfo(""));
 		            break;
-		        case 261:
+		        case CONSOLE_SCHEDULER_HEAP_SUMMARY:
 		            response.setJSONObject(new HeapInfoAction().getHeapInfo("tre"));
 		            break;
-		        case 262:
+		        case CONSOLE_SCHEDULER_HEAP_DUMP:
 		            response.setHashTableWithPath(new HeapDumpAction().dumpHeap());
 		            break;
-                case 276:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE:
                     response.setHashTable(new EFormMonitorLogAction().downloadLogFiles(this.jsonString, this.gzip));
                     break;
-                case 275:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST:
                     response.setJSONObject(new EFormMonitorLogAction().listLogFiles(this.groupId));
                     break;
-                case 277:
+                case CONSOLE_SCHEDULER_LOG_CATEGORY:
                     response.setJSONObject(new LogCategoryService().listLogCategories());
                 break;
 	            default:
@@ -230,32 +230,32 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
             super.read(in);
             this.type = in.readInt();
             switch (this.type) {
-		        case 222:
-		        case 223:
+		        case CONSOLE_SCHEDULER_EXPORT_FILE:
+		        case CONSOLE_SCHEDULER_EXTERNAL_FILE:
 		            this.directory = in.readString();
 		            break;
-		        case 224:
-		        case 251:
+		        case CONSOLE_SCHEDULER_CATEGORY:
+		        case CONSOLE_SCHEDULER_CATEGORY_LIST:
 		            this.directory = in.readString();
 		            this.itemType = in.readString();
 		            break;
-		        case 225:
-		        case 227:
-		        case 257:
-		        case 258:
-		        case 229:
-		        case 230:
-		        case 256:
-		        case 259:
-		        case 260:
-		        case 261:
-		        case 262:
+		        case CONSOLE_SCHEDULER_EXPORT_FILE_DELETE:
+		        case CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE:
+		        case CONSOLE_SCHEDULER_LOG_RECENT:
+		        case CONSOLE_SCHEDULER_MONITOR_RECENT:
+		        case CONSOLE_SCHEDULER_CATEGORY_ADD:
+		        case CONSOLE_SCHEDULER_CATEGORY_DELETE:
+		        case CONSOLE_SCHEDULER_THREAD_DUMP:
+		        case CONSOLE_SCHEDULER_THREAD:
+		        case CONSOLE_SCHEDULER_HEAP:
+		        case CONSOLE_SCHEDULER_HEAP_SUMMARY:
+		        case CONSOLE_SCHEDULER_HEAP_DUMP:
 		        	this.jsonString = in.readString();
 		        	break;
-		        case 226:
+		        case CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD:
 		        	this.jsonString = in.readString();
 		        	break;
-		        case 228:
+		        case CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD:
 		        	this.jsonString = in.readString();
 		        	// upload payload: byte count followed by the raw bytes
 		        	int length = in.readInt();
@@ -264,19 +264,19 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
 		        	}
 		        	this.data = GzipRequestChecker.readBytes(in, length);
 		            break;
-		        case 252:
-		        case 254:
-                case 276:
+		        case CONSOLE_SCHEDULER_LOG_FILE:
+		        case CONSOLE_SCHEDULER_MONITOR_FILE:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE:
 		        	this.jsonString = in.readString();
 		        	this.gzip = in.readBoolean();
 		        	break;
-                case 253:
+                case CONSOLE_SCHEDULER_LOG_FILE_LIST:
                     this.groupId = in.readString();
                     break;
-                case 255:
+                case CONSOLE_SCHEDULER_MONITOR_FILE_LIST:
                     this.groupId = in.readString();
                     break;
-                case 275:
+                case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST:
                     this.groupId = in.readString();
                     break;
 	            default:
@@ -293,30 +293,30 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
         super.write(out);
         out.writeInt(this.type);
         switch (this.type) {
-        case 222:
-        case 223:
+        case CONSOLE_SCHEDULER_EXPORT_FILE:
+        case CONSOLE_SCHEDULER_EXTERNAL_FILE:
             out.writeString(this.directory);
             break;
-        case 224:
-        case 251:
+        case CONSOLE_SCHEDULER_CATEGORY:
+        case CONSOLE_SCHEDULER_CATEGORY_LIST:
             out.writeString(this.directory);
             out.writeString(this.itemType);
             break;
-        case 225:
-        case 226:
-        case 227:
-        case 229:
-        case 230:
-        case 256:
-        case 257:
-        case 258:
-        case 259:
-        case 260:
-        case 261:
-        case 262:
+        case CONSOLE_SCHEDULER_EXPORT_FILE_DELETE:
+        case CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD:
+        case CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE:
+        case CONSOLE_SCHEDULER_CATEGORY_ADD:
+        case CONSOLE_SCHEDULER_CATEGORY_DELETE:
+        case CONSOLE_SCHEDULER_THREAD_DUMP:
+        case CONSOLE_SCHEDULER_LOG_RECENT:
+        case CONSOLE_SCHEDULER_MONITOR_RECENT:
+        case CONSOLE_SCHEDULER_THREAD:
+        case CONSOLE_SCHEDULER_HEAP:
+        case CONSOLE_SCHEDULER_HEAP_SUMMARY:
+        case CONSOLE_SCHEDULER_HEAP_DUMP:
         	out.writeString(this.jsonString);
         	break;
-        case 228:
+        case CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD:
         	out.writeString(this.jsonString);
         	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         	byte[] chunk = new byte[8192];
@@ -328,15 +328,15 @@ public class OZSCHDRequestWebConsoleFile extends OZSCHDRequestAbstract implement
         	out.writeInt(payload.length);
             StreamUtils.copyStream(new ByteArrayInputStream(payload), out);
             break;
-        case 252:
-        case 254:
-        case 276:
+        case CONSOLE_SCHEDULER_LOG_FILE:
+        case CONSOLE_SCHEDULER_MONITOR_FILE:
+        case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE:
         	out.writeString(this.jsonString);
         	out.writeBoolean(this.gzip);
         	break;
-        case 253:
-        case 255:
-        case 275:
+        case CONSOLE_SCHEDULER_LOG_FILE_LIST:
+        case CONSOLE_SCHEDULER_MONITOR_FILE_LIST:
+        case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST:
             out.writeString(this.groupId);
             break;
         default:

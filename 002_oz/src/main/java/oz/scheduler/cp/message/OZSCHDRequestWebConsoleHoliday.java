@@ -124,47 +124,47 @@ public class OZSCHDRequestWebConsoleHoliday extends OZSCHDRequestAbstract
 					+ OZSCHDRequestAbstract.getTypeName(getType()) + "]");
 
 			switch (type) {
-			case 231:
+			case CONSOLE_SCHEDULER_HOLIDAY:
 				// 휴일그룹 조회
 				response.setJSONObject(new HolidayHandler().queryHoliday(taskGroupName));
 				break;
-			case 232:
+			case CONSOLE_SCHEDULER_HOLIDAY_ADD:
 				// 휴일그룹 추가
 				response.setJSONObject(new HolidayHandler().addHoliday(jsonString));
 				break;
-			case 233:
+			case CONSOLE_SCHEDULER_HOLIDAY_MODIFY:
 				// 휴일그룹 수정
 				response.setJSONObject(new HolidayHandler().updateHoliday(jsonString));
 				break;
-			case 234:
+			case CONSOLE_SCHEDULER_HOLIDAY_DELETE:
 				// 휴일그룹 삭제
 				response.setJSONObject(new HolidayHandler().deleteHolidays(jsonString));
 				break;
-			case 235:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP:
 				// 휴일 조회
 				response.setJSONObject(new HolidayGroupHandler().queryGroupTree(taskGroupName));
 				break;
-			case 236:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD:
 				// 휴일 추가
 				response.setJSONObject(new HolidayGroupHandler().addGroup(jsonString));
 				break;
-			case 237:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY:
 				// 휴일 수정
 				response.setJSONObject(new HolidayGroupHandler().updateGroup(jsonString));
 				break;
-			case 238:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE:
 				// 휴일 삭제
 				response.setJSONObject(new HolidayGroupHandler().deleteGroup(jsonString));
 				break;
-			case 239:
+			case CONSOLE_SCHEDULER_HOLIDAY_LIST:
 				// 달력 조회
 				response.setJSONObject(new HolidayListHandler().listHolidays());
 				break;
-			case 240:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_LIST:
 				// 휴일목록 조회
 				response.setJSONObject(new HolidayGroupListHandler().listGroups());
 				break;
-			case 250:
+			case CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY:
 				// 휴일 조회
 				response.setJSONObject(new HolidayGroupItemHandler()
 						.updateItems(jsonString));
@@ -185,17 +185,17 @@ public class OZSCHDRequestWebConsoleHoliday extends OZSCHDRequestAbstract
 			super.read(iDataIn);
 			type = iDataIn.readInt();
 			switch (type) {
-			case 231:
-			case 235:
+			case CONSOLE_SCHEDULER_HOLIDAY:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP:
 				taskGroupName = iDataIn.readString();
 				break;
-			case 232:
-			case 233:
-			case 234:
-			case 236:
-			case 237:
-			case 238:
-			case 250:
+			case CONSOLE_SCHEDULER_HOLIDAY_ADD:
+			case CONSOLE_SCHEDULER_HOLIDAY_MODIFY:
+			case CONSOLE_SCHEDULER_HOLIDAY_DELETE:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY:
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE:
+			case CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY:
 				jsonString = iDataIn.readString();
 				break;
 			}
@@ -211,17 +211,17 @@ public class OZSCHDRequestWebConsoleHoliday extends OZSCHDRequestAbstract
 
 		iDataOut.writeInt(type);
 		switch (type) {
-		case 231:
-		case 235:
+		case CONSOLE_SCHEDULER_HOLIDAY:
+		case CONSOLE_SCHEDULER_HOLIDAY_GROUP:
 			iDataOut.writeString(taskGroupName);
 			break;
-		case 232:
-		case 233:
-		case 234:
-		case 236:
-		case 237:
-		case 238:
-		case 250:
+		case CONSOLE_SCHEDULER_HOLIDAY_ADD:
+		case CONSOLE_SCHEDULER_HOLIDAY_MODIFY:
+		case CONSOLE_SCHEDULER_HOLIDAY_DELETE:
+		case CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD:
+		case CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY:
+		case CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE:
+		case CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY:
 			iDataOut.writeString(jsonString);
 			break;
 		}

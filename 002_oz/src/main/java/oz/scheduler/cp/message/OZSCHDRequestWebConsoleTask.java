@@ -172,96 +172,96 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 					+ OZSCHDRequestAbstract.getTypeName(getType()) + "]");
 
 			switch (type) {
-			case 204:
+			case CONSOLE_SCHEDULER_TASKCONVERT_OZSLIST:
 				// 폴더 트리 조회
 				response.setJSONObject(new FolderTree().getFolderTree());
 				break;
-			case 205:
+			case CONSOLE_SCHEDULER_TASK_CONVERT:
 				// 폴더 트리 조회
 				response.setJSONObject(new FolderTree().renameFile(jsonString));
 				break;
-			case 206:
+			case CONSOLE_SCHEDULER_TASKLIST:
 				// 태스크 목록 조회
 				response.setJSONObject(new TaskListApi().getTaskListInGroup(serverURL,
 						taskGroupName));
 				break;
-			case 207:
+			case CONSOLE_SCHEDULER_TASK_REMOVE:
 				// 태스크 속성 조회
 				response.setJSONObject(new TaskConfigApi().removeTasks(jsonString));
 				break;
-			case 208:
+			case CONSOLE_SCHEDULER_TASK_PAUSE:
 				// 태스크 일시 중지
 				response.setJSONObject(new TaskPause().pauseTasks(jsonString));
 				break;
-			case 209:
+			case CONSOLE_SCHEDULER_TASKGROUP:
 				// 태스크 그룹 조 회
 				response.setJSONObject(new TaskGroupHandler().listGroups(serverURL,
 						taskGroupName, isRecursive));
 				break;
-			case 210:
+			case CONSOLE_SCHEDULER_TASKGROUP_ADD:
 				// 태스크 그룹 추가
 				response.setJSONObject(new TaskGroupHandler().createGroup(jsonString));
 				break;
-			case 211:
+			case CONSOLE_SCHEDULER_TASKGROUP_MODIFY:
 				// 태스크 그룹 수정
 				response.setJSONObject(new TaskGroupHandler().renameGroup(jsonString));
 				break;
-			case 212:
+			case CONSOLE_SCHEDULER_TASKGROUP_REMOVE:
 				// 태스크 그룹 삭제
 				response.setJSONObject(new TaskGroupHandler().deleteGroup(jsonString));
 				break;
-			case 213:
+			case CONSOLE_SCHEDULER_TASK_MOVE:
 				// ID변경
 				response.setJSONObject(new TaskIdModifier().modifyTaskIds(jsonString));
 				break;
-			case 214:
+			case CONSOLE_SCHEDULER_TASK_COPY:
 				// 태스크 바로복사
 				response.setJSONObject(new TaskDuplicate().duplicateTasks(jsonString));
 				break;
-			case 249:
+			case CONSOLE_SCHEDULER_TASK_HOLIDAY_LIST:
 				response.setJSONObject(new HolidayList().getHolidayList());
 				break;
-			case 241:
+			case CONSOLE_SCHEDULER_TASK:
 				response.setJSONObject(new TaskConfigApi().getTaskConfig(serverURL, taskID));
 				break;
-			case 242:
+			case CONSOLE_SCHEDULER_TASK_ADD:
 				response.setJSONObject(new TaskConfigApi().setTaskConfig(jsonString));
 				break;
-			case 243:
+			case CONSOLE_SCHEDULER_TASK_MODIFY:
 				response.setJSONObject(new TaskConfigApi().setTaskConfig(jsonString));
 				break;
-			case 244:
+			case CONSOLE_SCHEDULER_TASKGROUP_COPY:
 				response.setJSONObject(new TaskDuplicator().duplicateGroup(jsonString));
 				break;
-			case 245:
+			case CONSOLE_SCHEDULER_TASKGROUP_MOVE:
 				response.setJSONObject(new TaskGroupMover().moveTaskGroup(jsonString));
 				break;
-			case 246:
+			case CONSOLE_SCHEDULER_TASK_RESULT:
 				response.setJSONObject(new TaskResultExport().getTaskResults(
 						serverURL, startDate, endDate, taskID));
 				break;
-			case 247:
+			case CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD:
 				response.setHashTable(new TaskResultExport().exportResults(jsonString));
 				break;
-			case 248:
+			case CONSOLE_SCHEDULER_TASK_RESUME:
 				response.setJSONObject(new TaskResume().resumeTasks(jsonString));
 				break;
-			case 263:
+			case CONSOLE_SCHEDULER_ITEM:
 				response.setJSONObject(new ItemAction().getRelease(serverURL, taskID));
 				break;
-			case 264:
+			case CONSOLE_SCHEDULER_ITEM_ADD:
 				response.setJSONObject(new ItemAction().setRelease(jsonString, this.inputStreams));
 				break;
-			case 265:
+			case CONSOLE_SCHEDULER_ITEM_MODIFY:
 				response.setJSONObject(new ItemAction().setRelease(jsonString, (InputStream[])null));
 				break;
-			case 266:
+			case CONSOLE_SCHEDULER_ITEM_DELETE:
 				response.setJSONObject(new ItemAction().removeRelease(jsonString));
 				break;
-			case 267:
+			case CONSOLE_SCHEDULER_ITEM_LIST:
 				response.setJSONObject(new ItemListAction().getItemList(serverURL));
 				break;
-			case 268:
+			case CONSOLE_SCHEDULER_ITEM_RESULT:
 				 response.setJSONObject(new ItemResultAction().getItemResult(serverURL, startDate, endDate, taskID));
 				break;
 				
@@ -281,44 +281,44 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 			super.read(iDataIn);
 			type = iDataIn.readInt();
 			switch (type) {
-			case 206:
+			case CONSOLE_SCHEDULER_TASKLIST:
 				serverURL = iDataIn.readString();
 				taskGroupName = iDataIn.readString();
 				break;
-			case 205:
-			case 207:
-			case 208:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 248:
-			case 247:
+			case CONSOLE_SCHEDULER_TASK_CONVERT:
+			case CONSOLE_SCHEDULER_TASK_REMOVE:
+			case CONSOLE_SCHEDULER_TASK_PAUSE:
+			case CONSOLE_SCHEDULER_TASKGROUP_ADD:
+			case CONSOLE_SCHEDULER_TASKGROUP_MODIFY:
+			case CONSOLE_SCHEDULER_TASKGROUP_REMOVE:
+			case CONSOLE_SCHEDULER_TASK_MOVE:
+			case CONSOLE_SCHEDULER_TASK_COPY:
+			case CONSOLE_SCHEDULER_TASK_ADD:
+			case CONSOLE_SCHEDULER_TASK_MODIFY:
+			case CONSOLE_SCHEDULER_TASKGROUP_COPY:
+			case CONSOLE_SCHEDULER_TASKGROUP_MOVE:
+			case CONSOLE_SCHEDULER_TASK_RESUME:
+			case CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD:
 				jsonString = iDataIn.readString();
 				break;
-			case 209:
+			case CONSOLE_SCHEDULER_TASKGROUP:
 				serverURL = iDataIn.readString();
 				taskGroupName = iDataIn.readString();
 				this.isRecursive = iDataIn.readBoolean();
 				break;
-			case 246:
-			case 268:
+			case CONSOLE_SCHEDULER_TASK_RESULT:
+			case CONSOLE_SCHEDULER_ITEM_RESULT:
 				serverURL = iDataIn.readString();
 				startDate = iDataIn.readString();
 				endDate = iDataIn.readString();
 				taskID = iDataIn.readString();
 				break;
-			case 241:
-			case 263:
+			case CONSOLE_SCHEDULER_TASK:
+			case CONSOLE_SCHEDULER_ITEM:
 				serverURL = iDataIn.readString();
 				taskID = iDataIn.readString();
 				break;
-			case 264:
+			case CONSOLE_SCHEDULER_ITEM_ADD:
 				jsonString = iDataIn.readString();
 				int inputStreamsCount = iDataIn.readInt();
 				this.inputStreams = new InputStream[inputStreamsCount];
@@ -327,11 +327,11 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 					this.inputStreams[i] = GzipRequestChecker.readInputStream(iDataIn, size);
 				}
 				break;
-			case 265:
-			case 266:
+			case CONSOLE_SCHEDULER_ITEM_MODIFY:
+			case CONSOLE_SCHEDULER_ITEM_DELETE:
 				jsonString = iDataIn.readString();
 				break;
-			case 267:
+			case CONSOLE_SCHEDULER_ITEM_LIST:
 				serverURL = iDataIn.readString();
 				break;
 			}
@@ -347,44 +347,44 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 
 		iDataOut.writeInt(type);
 		switch (type) {
-		case 205:
-		case 207:
-		case 208:
-		case 210:
-		case 211:
-		case 212:
-		case 213:
-		case 214:
-		case 242:
-		case 243:
-		case 244:
-		case 245:
-		case 248:
-		case 247:
+		case CONSOLE_SCHEDULER_TASK_CONVERT:
+		case CONSOLE_SCHEDULER_TASK_REMOVE:
+		case CONSOLE_SCHEDULER_TASK_PAUSE:
+		case CONSOLE_SCHEDULER_TASKGROUP_ADD:
+		case CONSOLE_SCHEDULER_TASKGROUP_MODIFY:
+		case CONSOLE_SCHEDULER_TASKGROUP_REMOVE:
+		case CONSOLE_SCHEDULER_TASK_MOVE:
+		case CONSOLE_SCHEDULER_TASK_COPY:
+		case CONSOLE_SCHEDULER_TASK_ADD:
+		case CONSOLE_SCHEDULER_TASK_MODIFY:
+		case CONSOLE_SCHEDULER_TASKGROUP_COPY:
+		case CONSOLE_SCHEDULER_TASKGROUP_MOVE:
+		case CONSOLE_SCHEDULER_TASK_RESUME:
+		case CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD:
 			iDataOut.writeString(jsonString);
 			break;
-		case 206:
+		case CONSOLE_SCHEDULER_TASKLIST:
 			iDataOut.writeString(serverURL);
 			iDataOut.writeString(taskGroupName);
 			break;
-		case 209:
+		case CONSOLE_SCHEDULER_TASKGROUP:
 			iDataOut.writeString(serverURL);
 			iDataOut.writeString(taskGroupName);
 			iDataOut.writeBoolean(this.isRecursive);
 			break;
-		case 246:
-		case 268:
+		case CONSOLE_SCHEDULER_TASK_RESULT:
+		case CONSOLE_SCHEDULER_ITEM_RESULT:
 			iDataOut.writeString(serverURL);
 			iDataOut.writeString(startDate);
 			iDataOut.writeString(endDate);
 			iDataOut.writeString(taskID);
 			break;
-		case 241:
-		case 263:
+		case CONSOLE_SCHEDULER_TASK:
+		case CONSOLE_SCHEDULER_ITEM:
 			iDataOut.writeString(serverURL);
 			iDataOut.writeString(taskID);
 			break;
-		case 264:
+		case CONSOLE_SCHEDULER_ITEM_ADD:
 			iDataOut.writeString(jsonString);
 			iDataOut.writeInt(this.inputStreams.length);
 			for(InputStream inStream : this.inputStreams) {
@@ -392,11 +392,11 @@ public class OZSCHDRequestWebConsoleTask extends OZSCHDRequestAbstract
 				StreamUtils.copyStream(inStream, iDataOut);
 			}
 			break;
-		case 265:
-		case 266:
+		case CONSOLE_SCHEDULER_ITEM_MODIFY:
+		case CONSOLE_SCHEDULER_ITEM_DELETE:
 			iDataOut.writeString(jsonString);
 			break;
-		case 267:
+		case CONSOLE_SCHEDULER_ITEM_LIST:
 			iDataOut.writeString(this.serverURL);
 			break;
 		}

@@ -119,35 +119,35 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 		int readInt = 0;
 		switch (type)
 		{
-		case 32:
+		case MAKE_PDF:
 		    this.result = i.readBoolean();
 		    break;
-		case 33:
+		case MAKE_PDF_POOLING:
 		    this.result = i.readBoolean();
 		    break;
-		case 40:
-		case 47:
+		case MAKE_EXPORT:
+		case GET_DIRECT_PRINT:
 		    this.result = i.readBoolean();
 		    break;
-		case 80:
+		case GET_VERSIONS:
 			this.schedulerVersions = this.readProperties(i);
 			break;
-		case 81:
+		case DIRECT_EXPORT_TASKRESULT:
 			this.directExportResult = new DirectExportResult();
 			this.directExportResult.read(i, version);
 			break;
-		case 95:
+		case DIRECT_EXPORT_TASKRESULT_FAIL:
 			this.directExportResult = new DirectExportResult();
 			this.directExportResult.read(i, version);
 			break;
-		case 82:
+		case DIRECT_PRINT_TASKRESULT:
 			this.directPrintResult = new DirectPrintResult();
 			this.directPrintResult.read(i, version);
 			break;
-		case 85:
+		case GET_THREAD_DUMP:
 			this.threadDump = i.readString();
 			break;
-		case 86:
+		case OZUDE_CLASSNAME_LIST:
 			this.udeClass = new HashMap();
 			readInt = i.readInt();
 			for(int j=0; j<readInt; j++)
@@ -156,7 +156,7 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 				this.udeClass.put(l_key, i.readString());
 			}
 			break;
-		case 98:
+		case DIRECT_EXPORT_BYTE_ARRAY:
 			this.directExportByteArray = new Hashtable();
 			readInt = i.readInt();
 			for(int j=0; j<readInt; j++)
@@ -175,7 +175,7 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 				directExportByteArray.put(fileName, buffer);
 			}
 			break;
-		case 136:
+		case DIRECT_EXPORT_FILES:
 			this.directExportByteArray = new Hashtable();
 			this.localTempPath = i.readString();
 			readInt = i.readInt();
@@ -257,32 +257,32 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 		
 		switch (this.type)
 		{
-		case 32:
+		case MAKE_PDF:
 		    o.writeBoolean(this.result);
 		    break;
-		case 33:
+		case MAKE_PDF_POOLING:
 		    o.writeBoolean(this.result);
 		    break;
-		case 40:
-		case 47:
+		case MAKE_EXPORT:
+		case GET_DIRECT_PRINT:
 		    o.writeBoolean(this.result);
 		    break;
-		case 80:
+		case GET_VERSIONS:
 			this.writeProperties(o, this.schedulerVersions);
 			break;
-		case 81:
+		case DIRECT_EXPORT_TASKRESULT:
 			this.directExportResult.write(o, getVersion());
 			break;		
-		case 95:
+		case DIRECT_EXPORT_TASKRESULT_FAIL:
 			this.directExportResult.write(o, getVersion());
 			break;
-		case 82:
+		case DIRECT_PRINT_TASKRESULT:
 			this.directPrintResult.write(o, getVersion());
 			break;
-		case 85:
+		case GET_THREAD_DUMP:
 			o.writeString(this.threadDump);
 			break;
-		case 86:
+		case OZUDE_CLASSNAME_LIST:
 			o.writeInt(this.udeClass.size());
 			for(Object key : this.udeClass.keySet())
 			{
@@ -292,7 +292,7 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 				o.writeString(l_value);
 			}
 			break;
-		case 98:
+		case DIRECT_EXPORT_BYTE_ARRAY:
 			o.writeInt(this.directExportByteArray.size());
 			for (Enumeration enumeration = this.directExportByteArray.keys(); enumeration.hasMoreElements();)
 			{
@@ -306,7 +306,7 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
 			this.directExportByteArray.clear();
 			this.directExportByteArray = null;
 			break;		
-		case 136:
+		case DIRECT_EXPORT_FILES:
 			o.writeString(this.localTempPath);
 			o.writeInt(this.directExportByteArray.size());
 			for (Enumeration enumeration = this.directExportByteArray.keys(); enumeration.hasMoreElements();)

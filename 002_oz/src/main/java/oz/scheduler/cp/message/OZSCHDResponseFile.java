@@ -49,9 +49,9 @@ IMessageConst
 		setType(oiis.readInt());
 		switch (this.type)
 		{
-			case 13:
-			case 14:
-			case 15:
+			case GET_TASKINFOFILE:
+			case GET_FILE:
+			case GET_PROGRAM_FILE:
 				int size = oiis.readInt();
 				if (size < 0)
 				{
@@ -82,9 +82,9 @@ IMessageConst
 		oois.writeInt(getType());
 		switch (this.type)
 		{
-			case 13:
-			case 14:
-			case 15:
+			case GET_TASKINFOFILE:
+			case GET_FILE:
+			case GET_PROGRAM_FILE:
 				oois.writeInt(bytes.length);
 				oois.write(bytes,0,bytes.length);
 				break;

@@ -96,15 +96,15 @@ IMessageConst
 
 		switch (this.type)
 		{
-			case 140 :
+			case REQUEST_ASYNC_HTML2EFORM :
 				tokenId = oiis.readString();
 				break;
-			case 141 :
+			case CHECK_ASYNC_HTML2EFORM :
 				status = oiis.readBoolean();
 				break;
-			case 142 :
-			case 143 :
-			case 144 :
+			case GET_ASYNC_HTML2EFORM :
+			case REQUEST_SYNC_HTML2EFORM :
+			case GET_ASYNC_HTML2EFORM_TIMEOUT :
 				try {
 					is = StreamUtils.readGzipItem(oiis);
 					contents = StreamUtils.readAllBytes(is);
@@ -126,15 +126,15 @@ IMessageConst
 
 		switch (this.type)
 		{
-			case 140 :
+			case REQUEST_ASYNC_HTML2EFORM :
 				oois.writeString(tokenId);
 				break;
-			case 141 :
+			case CHECK_ASYNC_HTML2EFORM :
 				oois.writeBoolean(status);
 				break;
-			case 142 :
-			case 143 :
-			case 144 :
+			case GET_ASYNC_HTML2EFORM :
+			case REQUEST_SYNC_HTML2EFORM :
+			case GET_ASYNC_HTML2EFORM_TIMEOUT :
 				StreamUtils.writeZipItem(oois, new FileInputStream(fileName));
 				break;
 		}

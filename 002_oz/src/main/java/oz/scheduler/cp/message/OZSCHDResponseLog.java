@@ -209,40 +209,40 @@ IMessageConst
 		
 		switch (this.type)
 		{
-		case 35:
+		case GET_LOG_CONFIG:
 			property = readProperties(oiis);
 			break;
-		case 37:
+		case GET_LOG_FILE:
 			logFile = readByteArray(oiis);
 			break;
-		case 42:
+		case GET_LOG_LIST:
 			_logList = readStringArray(oiis);
 			break;
-		case 43:
+		case GET_MONLOG_LIST:
 			_MonlogList = readStringArray(oiis);
 			break;
-		case 85:
+		case GET_THREAD_DUMP:
 			threadDumpLog = oiis.readString();
 			break;
-		case 44:
+		case GET_MONLOG_FILE:
 			monLogFile = readByteArray(oiis);
 			break;
-		case 45:
+		case GET_RECENT_LOG:
 			logData = new RecentLogData();
 			logData.setLastSentTime(oiis.readLong());
 			logData.setOffset(oiis.readInt());
 			logData.setByteArray(readByteArray(oiis));
 			setRecentLogData(logData);
 			break;
-		case 46:
+		case GET_MON_RECENT_LOG:
 			logData = new RecentLogData();
 			logData.setLastSentTime(oiis.readLong());
 			logData.setOffset(oiis.readInt());
 			logData.setByteArray(readByteArray(oiis));
 			setMonRecentLogData(logData);
 			break;
-		case 83:
-		case 84:
+		case GET_S_RECENT_LOG_EX:
+		case GET_S_MON_RECENT_LOG_EX:
 			// print streamed log lines until the connection ends
 			boolean fl=true;
 			while(fl){
@@ -256,7 +256,7 @@ IMessageConst
 				}
 			}
 			break;
-		case 137:
+		case GET_CURRENT_STATUS:
 			currentStatus = oiis.readString();
 			break;
 		}
@@ -297,25 +297,25 @@ IMessageConst
 		
 		switch (this.type)
 		{
-		case 35:
+		case GET_LOG_CONFIG:
 			writeProperties(oois, property);
 			oois.flush();
 			break;
-		case 137:
+		case GET_CURRENT_STATUS:
 			oois.writeString(currentStatus);
 			oois.flush();
 			break;
-		case 37:
+		case GET_LOG_FILE:
 			oois.writeInt(logFile.length);
 			oois.write(logFile,0,logFile.length);
 			oois.flush();
 			break;
-		case 44:
+		case GET_MONLOG_FILE:
 			oois.writeInt(monLogFile.length);
 			oois.write(monLogFile,0,monLogFile.length);
 			oois.flush();
 			break;
-		case 45:
+		case GET_RECENT_LOG:
 			RecentLogData logData = getRecentLogData();
 			oois.writeLong(logData.getLastSentTime());
 			oois.writeInt(logData.getOffset());
@@ -323,7 +323,7 @@ IMessageConst
 			oois.write(logData.getByteArray());
 			oois.flush();
 			break;
-		case 46:
+		case GET_MON_RECENT_LOG:
 			logData = getMonRecentLogData();
 			oois.writeLong(logData.getLastSentTime());
 			oois.writeInt(logData.getOffset());
@@ -331,7 +331,7 @@ IMessageConst
 			oois.write(logData.getByteArray());
 			oois.flush();
 			break;
-		case 42:
+		case GET_LOG_LIST:
 			loglist = getLogList();
 			int loglistlength = loglist.length;
 			oois.writeInt(loglistlength);
@@ -340,7 +340,7 @@ IMessageConst
 			}
 			oois.flush();
 			break;
-		case 43:
+		case GET_MONLOG_LIST:
 			loglist = getMonLogList();
 			loglistlength = loglist.length;
 			oois.writeInt(loglistlength);
@@ -349,7 +349,7 @@ IMessageConst
 			}
 			oois.flush();
 			break;
-		case 83:
+		case GET_S_RECENT_LOG_EX:
 			oois.flush();
 			long lastSendTime = -1;
 			int offset = -1;
@@ -385,7 +385,7 @@ IMessageConst
 				}
 			}
 			break;
-		case 84:
+		case GET_S_MON_RECENT_LOG_EX:
 			oois.flush();
 			long eventLastSentTime = -1;
 			int eventOffset = -1;
@@ -420,7 +420,7 @@ IMessageConst
 				}
 			}
 			break;
-		case 85:
+		case GET_THREAD_DUMP:
 			oois.writeString(threadDumpLog);
 			oois.flush();
 			break;

@@ -60,12 +60,12 @@ IMessageConst
 
 		switch (this.type)
 		{
-		case 16:
+		case GET_TASKINFO:
 		    properties =  new SortProperties[2];
 			properties[0] = readProperties(oiis);
 			properties[1] = readProperties(oiis);
 			break;
-		case 17:
+		case GET_SCHEDULER_CONFIG:
 			property = readProperties(oiis);
 			break;
 		}
@@ -79,11 +79,11 @@ IMessageConst
 
 		switch (this.type)
 		{
-		case 16:
+		case GET_TASKINFO:
 			writeProperties(oois, properties[0]);
 			writeProperties(oois, properties[1]);
 			break;
-		case 17:
+		case GET_SCHEDULER_CONFIG:
 			writeProperties(oois, property);
 			break;
 		}

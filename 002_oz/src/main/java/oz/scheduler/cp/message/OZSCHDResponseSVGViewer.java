@@ -137,25 +137,25 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 		super.read(in, version);
 		this.type = in.readInt();
 		switch(this.type){
-			case 110 :
-			case 111 :
-			case 113 :
-			case 114 :
-			case 116 :
-			case 117 :
-			case 122 :
-			case 123 :
-			case 125 :
-			case 145 :
-			case 126 :
-			case 146 :
-			case 133 :
-			case 134 :
+			case SVGVIEWER_NEWFRAME :
+			case SVGVIEWER_CHECKSTATUS :
+			case SVGVIEWER_REQUEST_EXPORT :
+			case SVGVIEWER_CHECK_EXPORT :
+			case SVGVIEWER_REQUEST_PRINT :
+			case SVGVIEWER_CHECK_PRINT :
+			case REQUEST_SCHEDULER_PRINT :
+			case CHECK_SCHEDULER_PRINT :
+			case REQUEST_SCHEDULER_EXPORT :
+			case REQUEST_SCHEDULER_FORMEXPORT :
+			case CHECK_SCHEDULER_EXPORT :
+			case CHECK_SCHEDULER_FORMEXPORT :
+			case REQUEST_SCHEDULER_REFLECT :
+			case CHECK_SCHEDULER_REFLECT :
 				this.jsonString = in.readString();
 				break;
-			case 112 :
-			case 128 :
-			case 130 :
+			case SVGVIEWER_GETPAGE :
+			case SVGVIEWER_GETMHTPAGE :
+			case SVGVIEWER_GETPDFPAGE :
 				this.result = in.readString();
 				this.errMsg = in.readString();
 				// the token is only exchanged from protocol version 0x199b on
@@ -166,13 +166,13 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 				// to read the length and bytes after this returns.
 				this.inputStream = in;
 				break;
-			case 115 :
-			case 118 :
-			case 124 :
-			case 127 :
-			case 147 :
-			case 129 :
-			case 135 :
+			case SVGVIEWER_GET_EXPORT :
+			case SVGVIEWER_GET_PRINT :
+			case GET_SCHEDULER_PRINT :
+			case GET_SCHEDULER_EXPORT :
+			case GET_SCHEDULER_FORMEXPORT :
+			case SVGVIEWER_GETIMAGE :
+			case GET_SCHEDULER_REFLECT :
 				this.result = in.readString();
 				this.exportFileName = in.readString();
 				if (version >= 0x199b) {
@@ -180,8 +180,8 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 				}
 				this.inputStream = in;
 				break;
-			case 119 :
-			case 120 :
+			case SVGVIEWER_GET_PROPERTY :
+			case SVGVIEWER_SET_PROPERTY :
 				this.property = readProperties(in);
 				break;
 		}
@@ -199,27 +199,27 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 		File file = null;
 		FileInputStream inputStream = null;
 		switch (this.type) {
-			case 119 :
-			case 120 :
+			case SVGVIEWER_GET_PROPERTY :
+			case SVGVIEWER_SET_PROPERTY :
 				this.writeProperties(out, this.property);
 				break;
-			case 110 :
-			case 111 :
-			case 113 :
-			case 114 :
-			case 116 :
-			case 117 :
-			case 122 :
-			case 123 :
-			case 125 :
-			case 145 :
-			case 126 :
-			case 146 :
-			case 133 :
-			case 134 :
+			case SVGVIEWER_NEWFRAME :
+			case SVGVIEWER_CHECKSTATUS :
+			case SVGVIEWER_REQUEST_EXPORT :
+			case SVGVIEWER_CHECK_EXPORT :
+			case SVGVIEWER_REQUEST_PRINT :
+			case SVGVIEWER_CHECK_PRINT :
+			case REQUEST_SCHEDULER_PRINT :
+			case CHECK_SCHEDULER_PRINT :
+			case REQUEST_SCHEDULER_EXPORT :
+			case REQUEST_SCHEDULER_FORMEXPORT :
+			case CHECK_SCHEDULER_EXPORT :
+			case CHECK_SCHEDULER_FORMEXPORT :
+			case REQUEST_SCHEDULER_REFLECT :
+			case CHECK_SCHEDULER_REFLECT :
 				out.writeString(this.jsonString);
 				break;
-			case 115 :
+			case SVGVIEWER_GET_EXPORT :
 				out.writeString(this.result);
 				out.writeString(this.exportFileName);
 				// Uses this message's own version, so sender and receiver must agree on it or the
@@ -251,11 +251,11 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 					}
 				}
 				break;
-			case 118 :
-			case 124 :
-			case 127 :
-			case 147 :
-			case 135 :
+			case SVGVIEWER_GET_PRINT :
+			case GET_SCHEDULER_PRINT :
+			case GET_SCHEDULER_EXPORT :
+			case GET_SCHEDULER_FORMEXPORT :
+			case GET_SCHEDULER_REFLECT :
 				out.writeString(this.result);
 				out.writeString(this.exportFileName);
 				if (this.getVersion() >= 0x199b) {
@@ -280,7 +280,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 					}
 				}
 				break;
-			case 129 :
+			case SVGVIEWER_GETIMAGE :
 				out.writeString(this.result);
 				out.writeString(this.exportFileName);
 				if (this.getVersion() >= 0x199b) {
@@ -301,9 +301,9 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 					}
 				}
 				break;
-			case 112 :
-			case 128 :
-			case 130 :
+			case SVGVIEWER_GETPAGE :
+			case SVGVIEWER_GETMHTPAGE :
+			case SVGVIEWER_GETPDFPAGE :
 				out.writeString(this.result);
 				out.writeString(this.errMsg);
 				if (this.getVersion() >= 0x199b) {

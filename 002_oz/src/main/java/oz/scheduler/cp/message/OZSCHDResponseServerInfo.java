@@ -35,7 +35,7 @@ public class OZSCHDResponseServerInfo extends OZSCHDResponseAbstract implements 
 		super.write(out);
 		out.writeInt(this.type);
 		switch(this.type){
-			case 121 : 
+			case GET_LICENSE_INFO : 
 				LicenseInfo[] licaa = oz.framework.license.LicenseInfo.getLicenses();
 				// The count goes first so the reader knows how many entries follow; each entry
 				// also receives the total and its index.

@@ -58,7 +58,7 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
 		int taskHolidayInfoSize;
  
 		switch (this.type) {
-		case 61:
+		case GET_TASKHOLIDAY:
 			// Reuses an existing map, so entries read here are merged into it and a repeated name
 			// replaces the earlier entry.
 			if (this.taskHolidayInfoList == null) {
@@ -75,7 +75,7 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
 				// a malformed entry ends the list; entries read so far are kept
 			} 
 			break;
-		case 62:
+		case GET_TASKHOLIDAYGROUP:
 			if (this.taskHolidayGroupInfoList == null) {
 				this.taskHolidayGroupInfoList = new OZMap();
 			}
@@ -103,7 +103,7 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
 		TaskHolidayGroup taskHolidayGroupInfo;
 		String key;
 		switch (this.type) {
-		case 61:
+		case GET_TASKHOLIDAY:
 			// The map must be set for types 61 and 62, or size() throws NullPointerException; the
 			// count written equals the entries that follow.
 			out.writeInt(this.taskHolidayInfoList.size());
@@ -115,7 +115,7 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
 				
 			}
 			break;
-		case 62:
+		case GET_TASKHOLIDAYGROUP:
 			out.writeInt(this.taskHolidayGroupInfoList.size());
 			keyIterator = this.taskHolidayGroupInfoList.keys();
 			while (keyIterator.hasNext()) {

@@ -267,10 +267,10 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 		switch (type) {
 		// Types 24 and 94 share one layout: a count followed by that many tasks, each read with
 		// this message's version.
-		case 24 :
+		case GET_TASKINFOLIST :
 			taskList = readTasks(stream);
 			break;
-		case 38:
+		case GET_ODI_LIST:
 			// A negative count fails here as an IOException, before any list is allocated.
 			int odiCount = readCount(stream);
 			List<OdiDocument> odis = new ArrayList<OdiDocument>();
@@ -283,14 +283,14 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			odiList = odis.toArray(new OdiDocument[odis.size()]);
 			break;
 		// Types 54 and 55 carry a single boolean status and share one layout.
-		case 54 :
-		case 55 :
+		case SET_CANCEL_TASK :
+		case GET_TASK_RUNNING_STATUS :
 			this.status = stream.readBoolean();
 			break;
-		case 23:
+		case SET_TASKINFO:
 			taskId = stream.readString();
 			break;
-		case 48:
+		case SET_TASKINFOEX:
 			taskId = stream.readString();
 			ip = stream.readString();
 			port = stream.readInt();
@@ -298,7 +298,7 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			
 		// Types 89 and 97 share a layout: a string array followed by the target group name, which
 		// has no getter.
-		case 89 :
+		case TASKGROUP_MODIFY_TASKID :
 			{
 				taskIDList = readStrings(stream);
 				
@@ -306,33 +306,33 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			}
 			break;
 			
-		case 52 : {
+		case OLDOZSLIST : {
 			oldOZSList = readStrings(stream);
 		}
 		break;
-		case 94 :
+		case TASK_ITEM_IN_GROUP :
 			taskList = readTasks(stream);
 			break;
-		case 91 :
+		case TASKGROUP_INFO :
 			taskGroupInfo = new DirectoryEntry();
 			taskGroupInfo.read (stream);
 			break;
 
-		case 92 :
+		case TASKGROUP_IN_GROUP :
 			taskGroupInfoList = new DirectoryEntryList();
 			taskGroupInfoList.read (stream);
 			break;
 			
-		case 97 :
+		case TASKGROUP_COPY_TASKID :
 			this.taskIDList = readStrings(stream);
 			target_GroupName = stream.readString();
 			break;
 			
-		case 131:
+		case GET_TASKWAITTIME:
 			this.taskWaitTime = stream.readInt();
 			break;
 			
-		case 132:
+		case GET_TASK_WAIT_COUNT:
 			this.taskWaitCount = stream.readInt();
 			break;
 		// Unknown types read no payload, so any bytes for them remain unread in the stream.
@@ -386,7 +386,7 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 		super.write(stream);
 		stream.writeInt(type);
 		switch (type) {
-		case 24 :
+		case GET_TASKINFOLIST :
 			// Throws NullPointerException if taskList was never set; the same applies to the other
 			// array and object fields in the cases below.
 			stream.writeInt(taskList.length);
@@ -395,7 +395,7 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 				taskList[i].write(stream, getVersion());
 			}
 			break;
-		case 38:
+		case GET_ODI_LIST:
 			stream.writeInt(odiList.length);
 
 			for(int i=0; i<odiList.length; i++) {
@@ -403,16 +403,16 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			}
 			break;	
 		
-		case 23:
+		case SET_TASKINFO:
 			stream.writeString(taskId);
 			break;
-		case 48:
+		case SET_TASKINFOEX:
 			stream.writeString(taskId);
 			stream.writeString(ip);
 			stream.writeInt(port);
 			break;
 			
-		case 89 :
+		case TASKGROUP_MODIFY_TASKID :
 			stream.writeInt ( taskIDList.length);
 			for ( int i=0; i<taskIDList.length; ++i ) {
 				stream.writeString ( taskIDList[i] );
@@ -420,7 +420,7 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			stream.writeString ( target_GroupName );
 			break;
 			
-		case 52 : {
+		case OLDOZSLIST : {
 			stream.writeInt(oldOZSList.length);
 
 			for(int i=0; i<oldOZSList.length; i++) {
@@ -429,15 +429,15 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 		}
 		break;
 		// Type 41 has no read branch, so reading this message back skips the config table.
-		case 41:
+		case GET_DEFAULT_PARAM:
 			writeConfig(stream);
 			break;
-		case 54 :
-		case 55 :
+		case SET_CANCEL_TASK :
+		case GET_TASK_RUNNING_STATUS :
 			stream.writeBoolean( this.status );
 			break;
 
-		case 94 :
+		case TASK_ITEM_IN_GROUP :
 			stream.writeInt ( taskList.length );
 			
 			for (int i=0; i<taskList.length; ++i) {
@@ -445,15 +445,15 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			}			
 			break;
 
-		case 91 :
+		case TASKGROUP_INFO :
 			taskGroupInfo.write (stream);
 			break;
 
-		case 92 :
+		case TASKGROUP_IN_GROUP :
 			taskGroupInfoList.write (stream);
 			break;
 			
-		case 97 :
+		case TASKGROUP_COPY_TASKID :
 			stream.writeInt ( taskIDList.length );
 			
 			for (int i = 0; i < taskIDList.length; i++) {
@@ -462,11 +462,11 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
 			stream.writeString ( target_GroupName );
 			break;
 			
-		case 131:
+		case GET_TASKWAITTIME:
 			stream.writeInt( this.taskWaitTime );
 			break;
 			
-		case 132:
+		case GET_TASK_WAIT_COUNT:
 			stream.writeInt( this.taskWaitCount );
 			break;
 		

@@ -48,8 +48,8 @@ public class OZSCHDResponseTaskResultRolling extends OZSCHDResponseAbstract impl
 
         int count = 0;
         switch ( type2 ) {
-        case 138:
-        case 139:
+        case GET_TASK_RESULTLIST:
+        case GET_TASK_RESULTLIST_ROLLING_INDEX:
         	
         	// Types 138 and 139 share one layout: a count followed by that many results.
         	count = is.readInt();
@@ -78,8 +78,8 @@ public class OZSCHDResponseTaskResultRolling extends OZSCHDResponseAbstract impl
         os.writeInt( this.type2 );
         switch ( this.type2 ) {
         // Must match read: the same two types, with resultList non-null.
-        case 138:
-        case 139:
+        case GET_TASK_RESULTLIST:
+        case GET_TASK_RESULTLIST_ROLLING_INDEX:
     		os.writeInt( resultList.length );
     		for ( int i=0; i<resultList.length; ++i ) {
     			resultList[i].write( os, getVersion() );

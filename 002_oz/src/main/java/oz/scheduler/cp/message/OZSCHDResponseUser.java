@@ -47,7 +47,7 @@ public class OZSCHDResponseUser extends OZSCHDResponseAbstract implements IMessa
 		// Only type 34 carries a payload, one login boolean; other types send the type alone.
 		type=stream.readInt();
 		switch ( type) {
-			case 34 :
+			case LOGIN_SERVER :
 				isLogin = stream.readBoolean();
 				break;
 		}	
@@ -63,7 +63,7 @@ public class OZSCHDResponseUser extends OZSCHDResponseAbstract implements IMessa
 		// Must mirror read: type first, then the boolean only for type 34.
 		stream.writeInt(type);
 		switch ( type) {
-			case 34 :
+			case LOGIN_SERVER :
 				stream.writeBoolean( isLogin );
 				break;			
 		}

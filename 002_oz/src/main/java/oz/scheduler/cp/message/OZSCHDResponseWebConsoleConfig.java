@@ -127,23 +127,23 @@ public class OZSCHDResponseWebConsoleConfig extends OZSCHDResponseAbstract imple
 		// All listed types carry a single JSON string; other types carry nothing beyond the type
 		// int.
 		switch ( type) {
-			case 200 :
-			case 201 :
-			case 202 :
-			case 203 :
-			case 215 :
-			case 216 :
-			case 217 :
-			case 218 :
-			case 219 :
-			case 220 :
-			case 221 :
-			case 269 :
-			case 270 :
-			case 271 :
-			case 272 :
-			case 273 :
-			case 274 :
+			case CONSOLE_SCHEDULER_INFO :
+			case CONSOLE_SCHEDULER_LICENSE :
+			case CONSOLE_SCHEDULER_HTML5 :
+			case CONSOLE_SCHEDULER_HTML5_SET :
+			case CONSOLE_SCHEDULER_PARAMETER_UDE :
+			case CONSOLE_SCHEDULER_CONFIG :
+			case CONSOLE_SCHEDULER_CONFIG_MODIFY :
+			case CONSOLE_SCHEDULER_MONITOR :
+			case CONSOLE_SCHEDULER_MONITOR_MODIFY :
+			case CONSOLE_SCHEDULER_LOG :
+			case CONSOLE_SCHEDULER_LOG_MODIFY :
+			case CONSOLE_SCHEDULER_QRCODE :
+			case CONSOLE_SCHEDULER_QRCODE_MODIFY :
+			case CONSOLE_SCHEDULER_HTML2EFORM :
+			case CONSOLE_SCHEDULER_HTML2EFORM_MODIFY :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY :
 				// The read and write case lists must stay identical, or the stream desynchronises.
 				jsonString = stream.readString();
 				break;
@@ -160,23 +160,23 @@ public class OZSCHDResponseWebConsoleConfig extends OZSCHDResponseAbstract imple
 		stream.writeInt(type);
 		// Same case list as read; jsonString must have been set for those types.
 		switch ( type) {
-			case 200 :
-			case 201 :
-			case 202 :
-			case 203 :
-			case 215 :
-			case 216 :
-			case 217 :
-			case 218 :
-			case 219 :
-			case 220 :
-			case 221 :
-			case 269 :
-			case 270 :
-			case 271 :
-			case 272 :
-			case 273 :
-			case 274 :
+			case CONSOLE_SCHEDULER_INFO :
+			case CONSOLE_SCHEDULER_LICENSE :
+			case CONSOLE_SCHEDULER_HTML5 :
+			case CONSOLE_SCHEDULER_HTML5_SET :
+			case CONSOLE_SCHEDULER_PARAMETER_UDE :
+			case CONSOLE_SCHEDULER_CONFIG :
+			case CONSOLE_SCHEDULER_CONFIG_MODIFY :
+			case CONSOLE_SCHEDULER_MONITOR :
+			case CONSOLE_SCHEDULER_MONITOR_MODIFY :
+			case CONSOLE_SCHEDULER_LOG :
+			case CONSOLE_SCHEDULER_LOG_MODIFY :
+			case CONSOLE_SCHEDULER_QRCODE :
+			case CONSOLE_SCHEDULER_QRCODE_MODIFY :
+			case CONSOLE_SCHEDULER_HTML2EFORM :
+			case CONSOLE_SCHEDULER_HTML2EFORM_MODIFY :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY :
 				stream.writeString( jsonString );
 				break;
 		}

@@ -203,32 +203,32 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 		super.read(stream, version);
 		type=stream.readInt();
 		switch ( type) {
-			case 222 :
-			case 223 :
-			case 224 :
-			case 225 :
-			case 227 :
-			case 228 :
-			case 229 :
-			case 230 :
-			case 251 :
-			case 253 :
-			case 255 :
-			case 257 :
-			case 258 :
-			case 259 :
-			case 260 :
-			case 261 :
-			case 275 :
-			case 277 :
+			case CONSOLE_SCHEDULER_EXPORT_FILE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE :
+			case CONSOLE_SCHEDULER_CATEGORY :
+			case CONSOLE_SCHEDULER_EXPORT_FILE_DELETE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD :
+			case CONSOLE_SCHEDULER_CATEGORY_ADD :
+			case CONSOLE_SCHEDULER_CATEGORY_DELETE :
+			case CONSOLE_SCHEDULER_CATEGORY_LIST :
+			case CONSOLE_SCHEDULER_LOG_FILE_LIST :
+			case CONSOLE_SCHEDULER_MONITOR_FILE_LIST :
+			case CONSOLE_SCHEDULER_LOG_RECENT :
+			case CONSOLE_SCHEDULER_MONITOR_RECENT :
+			case CONSOLE_SCHEDULER_THREAD :
+			case CONSOLE_SCHEDULER_HEAP :
+			case CONSOLE_SCHEDULER_HEAP_SUMMARY :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST :
+			case CONSOLE_SCHEDULER_LOG_CATEGORY :
 				jsonString = stream.readString();
 				break;
 
 			// The header order is result, errMsg, gzip flag, fileName, which differs from 226 and
 			// 262 where there is no flag.
-			case 252 :
-			case 254 :
-			case 276 :
+			case CONSOLE_SCHEDULER_LOG_FILE :
+			case CONSOLE_SCHEDULER_MONITOR_FILE :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE :
 		        result = stream.readString();
 		        errMsg = stream.readString();
 	        	this.gzip = stream.readBoolean();
@@ -240,14 +240,14 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 		        }
 				break;
 
-			case 256 :
+			case CONSOLE_SCHEDULER_THREAD_DUMP :
 				result = stream.readString();
 				errMsg = stream.readString();
 				fileName = stream.readString();
 				this.threadDump = stream.readString();
 				break;
 
-			case 262 :
+			case CONSOLE_SCHEDULER_HEAP_DUMP :
 				result = stream.readString();
 				errMsg = stream.readString();
 				fileName = stream.readString();
@@ -256,7 +256,7 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 		        }
 				break;
 
-			case 226 :
+			case CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD :
 				result = stream.readString();
 				errMsg = stream.readString();
 				fileName = stream.readString();
@@ -280,28 +280,28 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 	    File file = null;
 
 		switch ( type) {
-			case 222 :
-			case 223 :
-			case 224 :
-			case 225 :
-			case 227 :
-			case 228 :
-			case 229 :
-			case 230 :
-			case 251 :
-			case 253 :
-			case 255 :
-			case 257 :
-			case 258 :
-			case 259 :
-			case 260 :
-			case 261 :
-			case 275 :
-			case 277 :
+			case CONSOLE_SCHEDULER_EXPORT_FILE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE :
+			case CONSOLE_SCHEDULER_CATEGORY :
+			case CONSOLE_SCHEDULER_EXPORT_FILE_DELETE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE :
+			case CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD :
+			case CONSOLE_SCHEDULER_CATEGORY_ADD :
+			case CONSOLE_SCHEDULER_CATEGORY_DELETE :
+			case CONSOLE_SCHEDULER_CATEGORY_LIST :
+			case CONSOLE_SCHEDULER_LOG_FILE_LIST :
+			case CONSOLE_SCHEDULER_MONITOR_FILE_LIST :
+			case CONSOLE_SCHEDULER_LOG_RECENT :
+			case CONSOLE_SCHEDULER_MONITOR_RECENT :
+			case CONSOLE_SCHEDULER_THREAD :
+			case CONSOLE_SCHEDULER_HEAP :
+			case CONSOLE_SCHEDULER_HEAP_SUMMARY :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST :
+			case CONSOLE_SCHEDULER_LOG_CATEGORY :
 				stream.writeString( jsonString );
 				break;
 
-			case 226 :
+			case CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD :
 				stream.writeString(result);
 				stream.writeString(errMsg);
 				stream.writeString(fileName);
@@ -326,9 +326,9 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 				}
 				break;
 
-			case 252 :
-			case 254 :
-			case 276 :
+			case CONSOLE_SCHEDULER_LOG_FILE :
+			case CONSOLE_SCHEDULER_MONITOR_FILE :
+			case CONSOLE_SCHEDULER_EFORM_MONITOR_FILE :
 				stream.writeString(result);
 				stream.writeString(errMsg);
 				stream.writeBoolean(gzip);
@@ -369,14 +369,14 @@ public class OZSCHDResponseWebConsoleFile extends OZSCHDResponseAbstract impleme
 				}
 				break;
 
-			case 256 :
+			case CONSOLE_SCHEDULER_THREAD_DUMP :
 				stream.writeString(result);
 				stream.writeString(errMsg);
 				stream.writeString(fileName);
 				stream.writeString (threadDump);
 				break;
 
-			case 262 :
+			case CONSOLE_SCHEDULER_HEAP_DUMP :
 				stream.writeString(result);
 				stream.writeString(errMsg);
 				stream.writeString(fileName);

@@ -120,17 +120,17 @@ public class OZSCHDResponseWebConsoleHoliday extends OZSCHDResponseAbstract impl
 		// Every listed type carries exactly one JSON string; any other type carries only the type
 		// int.
 		switch ( type) {
-			case 231 :
-			case 232 :
-			case 233 :
-			case 234 :
-			case 235 :
-			case 236 :
-			case 237 :
-			case 238 :
-			case 239 :
-			case 240 :
-			case 250 :
+			case CONSOLE_SCHEDULER_HOLIDAY :
+			case CONSOLE_SCHEDULER_HOLIDAY_ADD :
+			case CONSOLE_SCHEDULER_HOLIDAY_MODIFY :
+			case CONSOLE_SCHEDULER_HOLIDAY_DELETE :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE :
+			case CONSOLE_SCHEDULER_HOLIDAY_LIST :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_LIST :
+			case CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY :
 				jsonString = stream.readString();
 				break;
 		}
@@ -146,17 +146,17 @@ public class OZSCHDResponseWebConsoleHoliday extends OZSCHDResponseAbstract impl
 
 		// This case list must match read exactly, and jsonString must be set for these types.
 		switch ( type) {
-			case 231 :
-			case 232 :
-			case 233 :
-			case 234 :
-			case 235 :
-			case 236 :
-			case 237 :
-			case 238 :
-			case 239 :
-			case 240 :
-			case 250 :
+			case CONSOLE_SCHEDULER_HOLIDAY :
+			case CONSOLE_SCHEDULER_HOLIDAY_ADD :
+			case CONSOLE_SCHEDULER_HOLIDAY_MODIFY :
+			case CONSOLE_SCHEDULER_HOLIDAY_DELETE :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE :
+			case CONSOLE_SCHEDULER_HOLIDAY_LIST :
+			case CONSOLE_SCHEDULER_HOLIDAY_GROUP_LIST :
+			case CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY :
 				stream.writeString( jsonString );
 				break;
 		}
