@@ -4,6 +4,7 @@ import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.message.OZSCHDRequestCreate;
 import oz.scheduler.cp.message.OZSCHDRequestFile;
 import oz.scheduler.cp.message.OZSCHDRequestFileInfo;
@@ -48,7 +49,7 @@ public class ExternalAPI
 			OZSCHDRequestFileInfo request = new OZSCHDRequestFileInfo();
 
 			/* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(12);
+			request.setType(IMessageConst.GET_PROGRAM_FILELIST);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			m_Channel.sendMessage(request);
@@ -79,7 +80,7 @@ public class ExternalAPI
 			OZSCHDRequestRemove request = new OZSCHDRequestRemove();
 
 			/* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(20);
+			request.setType(IMessageConst.REMOVE_PROGRAM_DIRECTORY);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			request.setForceRemove(forceRemove);
@@ -110,7 +111,7 @@ public class ExternalAPI
 			OZSCHDRequestCreate request = new OZSCHDRequestCreate();
 			
 			/* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(26);
+			request.setType(IMessageConst.CREAT_PROGRAM_DIRECTORY);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			m_Channel.sendMessage(request);
@@ -140,7 +141,7 @@ public class ExternalAPI
 			OZSCHDRequestFile request = new OZSCHDRequestFile();
 			
 			/* 서버 연결 정보와 함께 파일 명을 보내준다. */
-			request.setType(15);
+			request.setType(IMessageConst.GET_PROGRAM_FILE);
 			request.setServerInfo(svrInfo);
 			request.setFileName(fileName);
 			m_Channel.sendMessage(request);
@@ -171,7 +172,7 @@ public class ExternalAPI
 			OZSCHDRequestRemove request = new OZSCHDRequestRemove();
 
 			/* 서버 연결 정보와 함께 Directory 경로와 파일 명을 보내준다. */
-			request.setType(21);
+			request.setType(IMessageConst.REMOVE_PROGRAM_FILE);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			request.setFiles(fileName);
@@ -202,7 +203,7 @@ public class ExternalAPI
 			OZSCHDRequestFile request = new OZSCHDRequestFile();
 
 			/* 서버 연결 정보와 함께 파일 명과 내용을 보내준다. */
-			request.setType(31);
+			request.setType(IMessageConst.PUT_PROGRAM_FILE);
 			request.setServerInfo(svrInfo);
 			request.setFileName(fileName);
 			request.setBytes(bytes);

@@ -20,6 +20,7 @@ import oz.scheduler.ScheduledTask;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.TaskResult;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.message.OZSCHDRequestControl;
 import oz.scheduler.cp.message.OZSCHDRequestFile;
 import oz.scheduler.cp.message.OZSCHDRequestHtml2eForm;
@@ -89,7 +90,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
-            taskInfoMsg.setType(38);
+            taskInfoMsg.setType(IMessageConst.GET_ODI_LIST);
             taskInfoMsg.setServerInfo(info);
             taskInfoMsg.setItemName(cp);
             taskInfoMsg.setCategoryName(ver);
@@ -115,7 +116,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestUser requestUserMsg = new OZSCHDRequestUser();
-            requestUserMsg.setType(34);
+            requestUserMsg.setType(IMessageConst.LOGIN_SERVER);
             requestUserMsg.setServerInfo(info);
             channel.sendMessage(requestUserMsg);
             OZSCHDResponseUser result = (OZSCHDResponseUser) channel.receiveMessage();
@@ -138,7 +139,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
-            requestLogMsg.setType(35);
+            requestLogMsg.setType(IMessageConst.GET_LOG_CONFIG);
             requestLogMsg.setServerInfo(info);
             channel.sendMessage(requestLogMsg);
             OZSCHDResponseLog result = (OZSCHDResponseLog) channel.receiveMessage();
@@ -163,7 +164,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
-            requestLogMsg.setType(37);
+            requestLogMsg.setType(IMessageConst.GET_LOG_FILE);
             requestLogMsg.setServerInfo(info);
             requestLogMsg.setFileName(logFile.substring(logFile.lastIndexOf('/') + 1));
             channel.sendMessage(requestLogMsg);
@@ -187,7 +188,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
-            requestLogMsg.setType(36);
+            requestLogMsg.setType(IMessageConst.SET_LOG_CONFIG);
             requestLogMsg.setServerInfo(info);
             requestLogMsg.setProperty(property);
             channel.sendMessage(requestLogMsg);
@@ -226,7 +227,7 @@ public class OutterAPI {
             }
 
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
-            taskInfoMsg.setType(23);
+            taskInfoMsg.setType(IMessageConst.SET_TASKINFO);
             taskInfoMsg.setServerInfo(info);
             taskInfoMsg.setProperty(taskProperty);
             taskInfoMsg.setExportProperty(exportInfo);
@@ -259,7 +260,7 @@ public class OutterAPI {
             }
 
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
-            taskInfoMsg.setType(48);
+            taskInfoMsg.setType(IMessageConst.SET_TASKINFOEX);
             taskInfoMsg.setServerInfo(info);
             taskInfoMsg.setProperty(taskProperty);
             taskInfoMsg.setExportProperty(exportInfo);
@@ -328,7 +329,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestProperty requestPropMsg = new OZSCHDRequestProperty();
-            requestPropMsg.setType(16);
+            requestPropMsg.setType(IMessageConst.GET_TASKINFO);
             requestPropMsg.setServerInfo(info);
             requestPropMsg.setTaskId(task_id);
             channel.sendMessage(requestPropMsg);
@@ -352,7 +353,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
-            taskInfoMsg.setType(24);
+            taskInfoMsg.setType(IMessageConst.GET_TASKINFOLIST);
             taskInfoMsg.setServerInfo(info);
             channel.sendMessage(taskInfoMsg);
             OZSCHDResponseTaskInfo result = (OZSCHDResponseTaskInfo) channel.receiveMessage();
@@ -397,7 +398,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskResultRolling taskResultRollingRequestMsg = new OZSCHDRequestTaskResultRolling();
-            taskResultRollingRequestMsg.setType(139);
+            taskResultRollingRequestMsg.setType(IMessageConst.GET_TASK_RESULTLIST_ROLLING_INDEX);
             taskResultRollingRequestMsg.setServerInfo(info);
             taskResultRollingRequestMsg.setStartDate(fromDate);
             taskResultRollingRequestMsg.setEndDate(toDate);
@@ -425,7 +426,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestFile fileRequestMsg = new OZSCHDRequestFile();
-            fileRequestMsg.setType(13);
+            fileRequestMsg.setType(IMessageConst.GET_TASKINFOFILE);
             fileRequestMsg.setServerInfo(info);
             fileRequestMsg.setFileName(file_name);
             channel.sendMessage(fileRequestMsg);
@@ -449,7 +450,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
-            taskInfoMsg.setType(22);
+            taskInfoMsg.setType(IMessageConst.REMOVE_TASKINFO);
             taskInfoMsg.setServerInfo(info);
             taskInfoMsg.setTaskId(task_id);
             channel.sendMessage(taskInfoMsg);
@@ -475,7 +476,7 @@ public class OutterAPI {
             OZSCHDRequestStopScheduler stopSchedulerMsg = new OZSCHDRequestStopScheduler();
             stopSchedulerMsg.setServerInfo(info);
             stopSchedulerMsg.setForceStop(is_forceStop);
-            stopSchedulerMsg.setType(100);
+            stopSchedulerMsg.setType(IMessageConst.SCHEDULER_STOP);
             channel.sendMessage(stopSchedulerMsg);
         } catch (SchedulerException e) {
             throw e;
@@ -496,7 +497,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestStopScheduler stopSchedulerMsg = new OZSCHDRequestStopScheduler();
             stopSchedulerMsg.setServerInfo(info);
-            stopSchedulerMsg.setType(101);
+            stopSchedulerMsg.setType(IMessageConst.SCHEDULER_RESTART);
             channel.sendMessage(stopSchedulerMsg);
         } catch (SchedulerException e) {
             throw e;
@@ -515,7 +516,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestProperty requestPropMsg = new OZSCHDRequestProperty();
-            requestPropMsg.setType(17);
+            requestPropMsg.setType(IMessageConst.GET_SCHEDULER_CONFIG);
             requestPropMsg.setServerInfo(info);
             channel.sendMessage(requestPropMsg);
             OZSCHDResponseProperty result = (OZSCHDResponseProperty) channel.receiveMessage();
@@ -537,7 +538,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(27);
+            controlRequestMsg.setType(IMessageConst.SET_SCHEDULERCONFIG);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(config);
             channel.sendMessage(controlRequestMsg);
@@ -559,7 +560,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(28);
+            controlRequestMsg.setType(IMessageConst.SET_TASKPAUSE);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setTaskId(task_id);
             channel.sendMessage(controlRequestMsg);
@@ -581,7 +582,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(30);
+            controlRequestMsg.setType(IMessageConst.SET_TASKRESUME);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setTaskId(task_id);
             channel.sendMessage(controlRequestMsg);
@@ -601,7 +602,7 @@ public class OutterAPI {
             // SocketException from setting it is rewrapped as a SchedulerException.
             applyTimeout(); // receive timeout 설정
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(33);
+            controlRequestMsg.setType(IMessageConst.MAKE_PDF_POOLING);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -633,7 +634,7 @@ public class OutterAPI {
         try {
             applyTimeout(); // receive timeout 설정
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(32);
+            controlRequestMsg.setType(IMessageConst.MAKE_PDF);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -667,7 +668,7 @@ public class OutterAPI {
             applyTimeout(); // receive timeout 설정
 
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(40);
+            controlRequestMsg.setType(IMessageConst.MAKE_EXPORT);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -693,7 +694,7 @@ public class OutterAPI {
         try {
             applyTimeout(); // receive timeout 설정
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(81);
+            controlRequestMsg.setType(IMessageConst.DIRECT_EXPORT_TASKRESULT);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -728,7 +729,7 @@ public class OutterAPI {
 
             applyTimeout(); // receive timeout 설정
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(95);
+            controlRequestMsg.setType(IMessageConst.DIRECT_EXPORT_TASKRESULT_FAIL);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -800,7 +801,7 @@ public class OutterAPI {
             applyTimeout();
 
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(47);
+            controlRequestMsg.setType(IMessageConst.GET_DIRECT_PRINT);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -825,7 +826,7 @@ public class OutterAPI {
             applyTimeout();
 
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(82);
+            controlRequestMsg.setType(IMessageConst.DIRECT_PRINT_TASKRESULT);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -877,7 +878,7 @@ public class OutterAPI {
         da = new RealTimeLog();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
-            requestLogMsg.setType(39);
+            requestLogMsg.setType(IMessageConst.GET_REALTIME_LOG);
             requestLogMsg.setServerInfo(info);
             channel.sendMessage(requestLogMsg);
 
@@ -920,7 +921,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
             controlRequestMsg.setServerInfo(new ServerInfo());
-            controlRequestMsg.setType(51);
+            controlRequestMsg.setType(IMessageConst.PING);
             channel.sendMessage(controlRequestMsg);
             OZSCHDResponseControl result = (OZSCHDResponseControl) channel.receiveMessage();
 
@@ -941,7 +942,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(61);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.GET_TASKHOLIDAY);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
                     .receiveMessage();
@@ -958,7 +959,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(62);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.GET_TASKHOLIDAYGROUP);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
                     .receiveMessage();
@@ -975,7 +976,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(71);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.ADD_TASKHOLIDAY);
             taskHolidayInfoRequestMsg.setTaskHolidayInfo(taskHolidayInfo);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
@@ -996,7 +997,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(72);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.MODIFY_TASKHOLIDAY);
             taskHolidayInfoRequestMsg.setInfoName(taskHolidayName);
             taskHolidayInfoRequestMsg.setTaskHolidayInfo(taskHolidayInfo);
             channel.sendMessage(taskHolidayInfoRequestMsg);
@@ -1015,7 +1016,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(73);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.DELETE_TASKHOLIDAY);
             taskHolidayInfoRequestMsg.setInfoNames(taskHolidayName);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
@@ -1034,7 +1035,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(74);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.ADD_TASKHOLIDAYGROUP);
             taskHolidayInfoRequestMsg.setTaskHolidayGroupInfo(taskHolidayGroupInfo);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
@@ -1053,7 +1054,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(75);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.MODIFY_TASKHOLIDAYGROUP);
             taskHolidayInfoRequestMsg.setInfoName(taskHolidayGroupName);
             taskHolidayInfoRequestMsg.setTaskHolidayGroupInfo(taskHolidayGroupInfo);
             channel.sendMessage(taskHolidayInfoRequestMsg);
@@ -1073,7 +1074,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(76);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.DELETE_TASKHOLIDAYGROUP);
             taskHolidayInfoRequestMsg.setInfoName(taskHolidayGroupName);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
@@ -1095,7 +1096,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskHoliday taskHolidayInfoRequestMsg = new OZSCHDRequestTaskHoliday();
             taskHolidayInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskHolidayInfoRequestMsg.setType(79);
+            taskHolidayInfoRequestMsg.setType(IMessageConst.SAVE_TASKHOLIDAY);
             channel.sendMessage(taskHolidayInfoRequestMsg);
             OZSCHDResponseTaskHoliday taskHolidayIntoResponseMsg = (OZSCHDResponseTaskHoliday) channel
                     .receiveMessage();
@@ -1116,7 +1117,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestTaskInfo taskInfoRequestMsg = new OZSCHDRequestTaskInfo();
             taskInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskInfoRequestMsg.setType(52);
+            taskInfoRequestMsg.setType(IMessageConst.OLDOZSLIST);
             taskInfoRequestMsg.setOldFilePath(path);
             channel.sendMessage(taskInfoRequestMsg);
             OZSCHDResponseTaskInfo resultMsg = (OZSCHDResponseTaskInfo) channel.receiveMessage();
@@ -1135,7 +1136,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestTaskInfo taskInfoRequestMsg = new OZSCHDRequestTaskInfo();
             taskInfoRequestMsg.setServerInfo(new ServerInfo());
-            taskInfoRequestMsg.setType(53);
+            taskInfoRequestMsg.setType(IMessageConst.OZSCONV);
             taskInfoRequestMsg.setOldFilePath(oldfilePath);
             taskInfoRequestMsg.setNewFilePath(newFilePath);
             channel.sendMessage(taskInfoRequestMsg);
@@ -1158,7 +1159,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
             controlRequestMsg.setServerInfo(new ServerInfo());
-            controlRequestMsg.setType(80);
+            controlRequestMsg.setType(IMessageConst.GET_VERSIONS);
             channel.sendMessage(controlRequestMsg);
             OZSCHDResponseControl resultMsg = (OZSCHDResponseControl) channel.receiveMessage();
             return resultMsg.getSchedulerVersions();
@@ -1175,7 +1176,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
             requestLogMsg.setServerInfo(new ServerInfo());
-            requestLogMsg.setType(83);
+            requestLogMsg.setType(IMessageConst.GET_S_RECENT_LOG_EX);
             channel.sendMessage(requestLogMsg);
             channel.receiveMessage();
         } finally {
@@ -1192,7 +1193,7 @@ public class OutterAPI {
             channel.connect();
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
             controlRequestMsg.setServerInfo(new ServerInfo());
-            controlRequestMsg.setType(85);
+            controlRequestMsg.setType(IMessageConst.GET_THREAD_DUMP);
             channel.sendMessage(controlRequestMsg);
             OZSCHDResponseControl resultMsg = (OZSCHDResponseControl) channel.receiveMessage();
             return resultMsg.getThreadDump();
@@ -1209,7 +1210,7 @@ public class OutterAPI {
             applyTimeout(); // receive timeout 설정
 
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(98);
+            controlRequestMsg.setType(IMessageConst.DIRECT_EXPORT_BYTE_ARRAY);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -1231,7 +1232,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskInfo taskInfoRequestMsg = new OZSCHDRequestTaskInfo();
-            taskInfoRequestMsg.setType(131);
+            taskInfoRequestMsg.setType(IMessageConst.GET_TASKWAITTIME);
             taskInfoRequestMsg.setServerInfo(info);
             taskInfoRequestMsg.setTaskId(taskId);
             channel.sendMessage(taskInfoRequestMsg);
@@ -1249,7 +1250,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestTaskInfo taskInfoRequestMsg = new OZSCHDRequestTaskInfo();
-            taskInfoRequestMsg.setType(132);
+            taskInfoRequestMsg.setType(IMessageConst.GET_TASK_WAIT_COUNT);
             taskInfoRequestMsg.setServerInfo(new ServerInfo());
             channel.sendMessage(taskInfoRequestMsg);
             OZSCHDResponseTaskInfo result = (OZSCHDResponseTaskInfo) channel.receiveMessage();
@@ -1269,7 +1270,7 @@ public class OutterAPI {
             applyTimeout(); // receive timeout 설정
 
             OZSCHDRequestControl controlRequestMsg = new OZSCHDRequestControl();
-            controlRequestMsg.setType(136);
+            controlRequestMsg.setType(IMessageConst.DIRECT_EXPORT_FILES);
             controlRequestMsg.setServerInfo(info);
             controlRequestMsg.setProperty(taskProperty);
             controlRequestMsg.setExportProperty(exportInfo);
@@ -1294,7 +1295,7 @@ public class OutterAPI {
         channel.connect();
         try {
             OZSCHDRequestLog requestLogMsg = new OZSCHDRequestLog();
-            requestLogMsg.setType(137);
+            requestLogMsg.setType(IMessageConst.GET_CURRENT_STATUS);
             requestLogMsg.setServerInfo(new ServerInfo());
             channel.sendMessage(requestLogMsg);
             OZSCHDResponseLog result = (OZSCHDResponseLog) channel.receiveMessage();
@@ -1396,7 +1397,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestHtml2eForm html2eFormMsg = new OZSCHDRequestHtml2eForm();
             html2eFormMsg.setServerInfo(new ServerInfo());
-            html2eFormMsg.setType(142);
+            html2eFormMsg.setType(IMessageConst.GET_ASYNC_HTML2EFORM);
             html2eFormMsg.setTokenID(tokenID);
             channel.sendMessage(html2eFormMsg);
             OZSCHDResponseHtml2eForm result = (OZSCHDResponseHtml2eForm) channel
@@ -1439,7 +1440,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
             taskInfoMsg.setServerInfo(new ServerInfo());
-            taskInfoMsg.setType(54);
+            taskInfoMsg.setType(IMessageConst.SET_CANCEL_TASK);
 
             taskInfoMsg.setTaskId(taskID);
 
@@ -1461,7 +1462,7 @@ public class OutterAPI {
         try {
             OZSCHDRequestTaskInfo taskInfoMsg = new OZSCHDRequestTaskInfo();
             taskInfoMsg.setServerInfo(new ServerInfo());
-            taskInfoMsg.setType(55);
+            taskInfoMsg.setType(IMessageConst.GET_TASK_RUNNING_STATUS);
 
             taskInfoMsg.setTaskId(taskID);
 

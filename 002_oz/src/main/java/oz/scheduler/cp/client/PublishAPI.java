@@ -4,6 +4,7 @@ import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.message.OZSCHDRequestCreate;
 import oz.scheduler.cp.message.OZSCHDRequestFile;
 import oz.scheduler.cp.message.OZSCHDRequestFileInfo;
@@ -55,7 +56,7 @@ public class PublishAPI
 			OZSCHDRequestFileInfo request = new OZSCHDRequestFileInfo();
 			
             /* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(11);
+			request.setType(IMessageConst.GET_FILELIST);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			m_Channel.sendMessage(request);
@@ -91,7 +92,7 @@ public class PublishAPI
 			OZSCHDRequestRemove request = new OZSCHDRequestRemove();
 			
 			/* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(18);
+			request.setType(IMessageConst.REMOVE_DIRECTORY);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			request.setForceRemove(forceRemove);
@@ -127,7 +128,7 @@ public class PublishAPI
 			OZSCHDRequestCreate request = new OZSCHDRequestCreate();
 			
 			/* 서버 연결 정보와 함께 Directory 경로를 보내준다. */
-			request.setType(25);
+			request.setType(IMessageConst.CREAT_DIRECTORY);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			m_Channel.sendMessage(request);
@@ -163,7 +164,7 @@ public class PublishAPI
 			OZSCHDRequestFile request = new OZSCHDRequestFile();
 			
 			/* 서버 연결 정보와 함께 파일 명을 보내준다. */
-			request.setType(14);
+			request.setType(IMessageConst.GET_FILE);
 			request.setServerInfo(svrInfo);
 			request.setFileName(fileName);
 			m_Channel.sendMessage(request);
@@ -200,7 +201,7 @@ public class PublishAPI
 			OZSCHDRequestRemove request = new OZSCHDRequestRemove();
 			
 			/* 서버 연결 정보와 함께 Directory 경로와 파일 명을 보내준다. */
-			request.setType(19);
+			request.setType(IMessageConst.REMOVE_FILE);
 			request.setServerInfo(svrInfo);
 			request.setDirectory(dirPath);
 			request.setFiles(fileName);

@@ -78,7 +78,7 @@ public class OZSCHDResponseWebConsoleTask extends OZSCHDResponseAbstract impleme
 	public void read(OZDataInputStream stream, int version ) throws IOException {
 		super.read(stream, version);
 		type=stream.readInt();
-		if ( type == 247 ) {
+		if ( type == CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD ) {
 			result = stream.readString();
 			errMsg = stream.readString();
 			fileName = stream.readString();
@@ -94,7 +94,7 @@ public class OZSCHDResponseWebConsoleTask extends OZSCHDResponseAbstract impleme
 	public void write(OZDataOutputStream stream) throws IOException {
 		super.write(stream);
 		stream.writeInt(type);
-		if ( type == 247 ) {
+		if ( type == CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD ) {
 			stream.writeString(result == null ? "" : result);
 			stream.writeString(errMsg == null ? "" : errMsg);
 			stream.writeString(fileName == null ? "" : fileName);

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -48,10 +49,10 @@ public class SchedulerHeap extends BaseRestfulService {
 				// string "true" here.
 				message.setDirectory(summary);
 				// heap list, summary form
-				message.setType(261);
+				message.setType(IMessageConst.CONSOLE_SCHEDULER_HEAP_SUMMARY);
 			} else {
 				// heap list, full form
-				message.setType(260);
+				message.setType(IMessageConst.CONSOLE_SCHEDULER_HEAP);
 			}
 				channel.sendMessage(message);
 				OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) channel.receiveMessage();

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -43,7 +44,7 @@ public class SchedulerThread extends BaseRestfulService {
 			
 			OZSCHDRequestWebConsoleFile message = new OZSCHDRequestWebConsoleFile();;
 			// thread list request
-			message.setType(259);
+			message.setType(IMessageConst.CONSOLE_SCHEDULER_THREAD);
 			channel.sendMessage(message);
 			OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) channel.receiveMessage();
 			result = response.getJsonString();

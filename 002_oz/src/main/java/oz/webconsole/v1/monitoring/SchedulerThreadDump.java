@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -54,7 +55,7 @@ public class SchedulerThreadDump  extends BaseRestfulService {
 			OZSCHDRequestWebConsoleFile message;
 			message = new OZSCHDRequestWebConsoleFile();
 			// thread dump request
-			message.setType(256);
+			message.setType(IMessageConst.CONSOLE_SCHEDULER_THREAD_DUMP);
 			channel.sendMessage(message);
 			OZSCHDResponseWebConsoleFile responseMessage = (OZSCHDResponseWebConsoleFile) channel.receiveMessage();
 			responseMessage.getThreadDump();

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -48,7 +49,7 @@ public class Schedulerheapdump extends BaseRestfulService {
 			OZSCHDRequestWebConsoleFile message;
 			message = new OZSCHDRequestWebConsoleFile();
 			// heap dump request
-			message.setType(262);
+			message.setType(IMessageConst.CONSOLE_SCHEDULER_HEAP_DUMP);
 			channel.sendMessage(message);
 			// The channel stays open here because the dump is read straight from its stream, which
 			// is closed in the finally block.

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -84,7 +85,7 @@ public class Config extends BaseRestfulService{
             channel = this.getChannel(req);
             channel.connect();
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(216);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_CONFIG);
             channel.sendMessage(rcc);
 
             OZSCHDResponseWebConsoleConfig rsc = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();
@@ -128,7 +129,7 @@ public class Config extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(217);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_CONFIG_MODIFY);
             rcc.setJsonString(paramBody);
             channel.sendMessage(rcc);
 

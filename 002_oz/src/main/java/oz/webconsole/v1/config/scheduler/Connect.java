@@ -15,6 +15,7 @@ import javax.net.ssl.SSLSocketFactory;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.ServerInfo;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestControl;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
@@ -85,7 +86,7 @@ public class Connect extends BaseRestfulService {
 
                         OZSCHDRequestControl rc = new OZSCHDRequestControl();
                         rc.setServerInfo(new ServerInfo());
-                        rc.setType(51);
+                        rc.setType(IMessageConst.PING);
                         rc.setVersion(6558);
 
                         OZDataOutputStream dos = new OZDataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
@@ -118,7 +119,7 @@ public class Connect extends BaseRestfulService {
 
                     channel.connect();
                     OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-                    rcc.setType(201);
+                    rcc.setType(IMessageConst.CONSOLE_SCHEDULER_LICENSE);
                     channel.sendMessage(rcc);
 
                     OZSCHDResponseWebConsoleConfig rsc = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();

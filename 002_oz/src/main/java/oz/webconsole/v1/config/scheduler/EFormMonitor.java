@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -54,7 +55,7 @@ public class EFormMonitor extends BaseRestfulService{
 
             channel.connect();
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(273);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_EFORM_MONITOR);
             channel.sendMessage(rcc);
 
             OZSCHDResponseWebConsoleConfig rsc = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();
@@ -98,7 +99,7 @@ public class EFormMonitor extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(274);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_EFORM_MONITOR_MODIFY);
             rcc.setJsonString(paramBody);
             channel.sendMessage(rcc);
 

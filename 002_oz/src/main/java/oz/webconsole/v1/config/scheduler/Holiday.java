@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleHoliday;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleHoliday;
@@ -66,7 +67,7 @@ public class Holiday extends BaseRestfulService{
 
             channel.connect();
             OZSCHDRequestWebConsoleHoliday rch = new OZSCHDRequestWebConsoleHoliday();
-            rch.setType(231);
+            rch.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY);
             rch.setTaskGroupName(holidayName);
             channel.sendMessage(rch);
 
@@ -125,7 +126,7 @@ public class Holiday extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleHoliday rch = new OZSCHDRequestWebConsoleHoliday();
-            rch.setType(232);
+            rch.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_ADD);
             rch.setJsonString(json.toString());
             channel.sendMessage(rch);
 
@@ -175,7 +176,7 @@ public class Holiday extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleHoliday rch = new OZSCHDRequestWebConsoleHoliday();
-            rch.setType(233);
+            rch.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_MODIFY);
             rch.setJsonString(json.toString());
             channel.sendMessage(rch);
 
@@ -224,7 +225,7 @@ public class Holiday extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleHoliday rch = new OZSCHDRequestWebConsoleHoliday();
-            rch.setType(234);
+            rch.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_DELETE);
             rch.setJsonString(json.toString());
             channel.sendMessage(rch);
 

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -45,7 +46,7 @@ public class Html2eForm extends BaseRestfulService{
             channel = this.getChannel(req);
             channel.connect();
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(271);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_HTML2EFORM);
             channel.sendMessage(rcc);
 
             OZSCHDResponseWebConsoleConfig rsc = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();
@@ -89,7 +90,7 @@ public class Html2eForm extends BaseRestfulService{
             channel = this.getChannelEx(json);
             channel.connect();
             OZSCHDRequestWebConsoleConfig rcc = new OZSCHDRequestWebConsoleConfig();
-            rcc.setType(272);
+            rcc.setType(IMessageConst.CONSOLE_SCHEDULER_HTML2EFORM_MODIFY);
             rcc.setJsonString(json.toString());
             channel.sendMessage(rcc);
 

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -53,7 +54,7 @@ public class Html5 extends BaseRestfulService {
 			
 			// Create a new message for sending.
 			reqMessage = new OZSCHDRequestWebConsoleConfig();
-			reqMessage.setType(202);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HTML5);
 			// Transfer message.
 			channel.sendMessage(reqMessage);		
 			resMessage = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();	 
@@ -93,7 +94,7 @@ public class Html5 extends BaseRestfulService {
 			channel.connect();
 			
 			reqMessage = new OZSCHDRequestWebConsoleConfig();
-			reqMessage.setType(203);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HTML5_SET);
 			reqMessage.setJsonString(params);
 			channel.sendMessage(reqMessage);
 			

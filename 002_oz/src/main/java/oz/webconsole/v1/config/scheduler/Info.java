@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -44,7 +45,7 @@ public class Info extends BaseRestfulService {
 			
 			// Create a new message for sending.
 			reqMessage = new OZSCHDRequestWebConsoleConfig();
-			reqMessage.setType(200);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_INFO);
 			// Transfer message.
 			channel.sendMessage(reqMessage);		
 			resMessage = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();	 

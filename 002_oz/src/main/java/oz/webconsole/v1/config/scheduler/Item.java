@@ -13,6 +13,7 @@ import java.util.Vector;
 import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.info.IOZUserInfo;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -78,7 +79,7 @@ public class Item extends BaseRestfulService {
 			
 			// Create a new message for sending.
 			reqMessage = new OZSCHDRequestWebConsoleTask();
-			reqMessage.setType(263);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM);
 			reqMessage.setServerURL(serverURL);
 			reqMessage.setTaskID(taskID);
 			
@@ -210,7 +211,7 @@ public class Item extends BaseRestfulService {
 			channel.connect();
 			
 			reqMessage = new OZSCHDRequestWebConsoleTask();
-			reqMessage.setType(264);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM_ADD);
 			reqMessage.setJsonString(jsonObj.toString());
 			reqMessage.setInputStreams(inputStreams);
 			channel.sendMessage(reqMessage);
@@ -278,7 +279,7 @@ public class Item extends BaseRestfulService {
 			channel.connect();
 			
             reqMessage = new OZSCHDRequestWebConsoleTask();
-            reqMessage.setType(265);
+            reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM_MODIFY);
             reqMessage.setJsonString(jsonObj.toString());
 			channel.sendMessage(reqMessage);
 			
@@ -324,7 +325,7 @@ public class Item extends BaseRestfulService {
 			channel.connect();
 			
             reqMessage = new OZSCHDRequestWebConsoleTask();
-            reqMessage.setType(266);
+            reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM_DELETE);
             reqMessage.setJsonString(jsonObj.toString());
 			channel.sendMessage(reqMessage);
 			

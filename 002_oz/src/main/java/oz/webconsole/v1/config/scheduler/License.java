@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -44,7 +45,7 @@ public class License extends BaseRestfulService {
 			
 			// Create a new message for sending.
 			reqMessage = new OZSCHDRequestWebConsoleConfig();
-			reqMessage.setType(201);
+			reqMessage.setType(IMessageConst.CONSOLE_SCHEDULER_LICENSE);
 			// Transfer message.
 			channel.sendMessage(reqMessage);		
 			resMessage = (OZSCHDResponseWebConsoleConfig) channel.receiveMessage();	 

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -41,7 +42,7 @@ public class Log extends BaseRestfulService{
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(220);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_LOG);
 			
 			channel.sendMessage(req);
 			
@@ -101,7 +102,7 @@ public class Log extends BaseRestfulService{
 			channel.connect();
 			
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(221);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_MODIFY);
 			req.setJsonString(jsonString);
 			
 			channel.sendMessage(req);

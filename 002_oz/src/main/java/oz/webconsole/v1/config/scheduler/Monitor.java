@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -38,7 +39,7 @@ public class Monitor extends BaseRestfulService{
 			channel = getChannel(request);
 			channel.connect();
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(218);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_MONITOR);
 			
 			channel.sendMessage(req);
 			
@@ -91,7 +92,7 @@ public class Monitor extends BaseRestfulService{
 			
 			//소켓 접근 후 처리.
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(219);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_MONITOR_MODIFY);
 			req.setJsonString(jsonString);
 			
 			channel.sendMessage(req);

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -65,7 +66,7 @@ public class QrCode extends BaseRestfulService{
 
 			//소켓 접근 후 처리.
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(269);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_QRCODE);
 
 			channel.sendMessage(req);
 
@@ -121,7 +122,7 @@ public class QrCode extends BaseRestfulService{
 			
 			//소켓 접근 후 처리.
 			OZSCHDRequestWebConsoleConfig req = new OZSCHDRequestWebConsoleConfig();
-			req.setType(270);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_QRCODE_MODIFY);
 			req.setJsonString(jo1.toString());
 
 			channel.sendMessage(req);

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.info.IOZUserInfo;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -54,7 +55,7 @@ public class Task extends BaseRestfulService {
             schdChannel = getChannel(req);
             schdChannel.connect();
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
-            msg.setType(241);
+            msg.setType(IMessageConst.CONSOLE_SCHEDULER_TASK);
             msg.setServerURL(serverURL);
             msg.setTaskID(taskID);
             schdChannel.sendMessage(msg);
@@ -135,7 +136,7 @@ public class Task extends BaseRestfulService {
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
-            msg.setType(242);
+            msg.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_ADD);
             msg.setJsonString(bodyJsonObj.toString());
             channelMgr.sendMessage(msg);
             // Recv Message
@@ -458,7 +459,7 @@ public class Task extends BaseRestfulService {
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
-            msg.setType(243);
+            msg.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_MODIFY);
             msg.setJsonString(bodyJsonObj.toString());
             channelMgr.sendMessage(msg);
             // Recv Message
@@ -498,7 +499,7 @@ public class Task extends BaseRestfulService {
             channelMgr.connect();
             // Send Message
             OZSCHDRequestWebConsoleTask msg = new OZSCHDRequestWebConsoleTask();
-            msg.setType(207);
+            msg.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_REMOVE);
             msg.setJsonString(bodyJsonObj.toString());
             channelMgr.sendMessage(msg);
             // Recv Message

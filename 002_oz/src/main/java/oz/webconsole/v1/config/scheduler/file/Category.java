@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -48,7 +49,7 @@ public class Category extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(224);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_CATEGORY);
 			req.setTaskGroupName(name);
 			req.setItemType(type);
 			tp.sendMessage(req);
@@ -96,7 +97,7 @@ public class Category extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(229);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_CATEGORY_ADD);
 			req.setJsonString(json.toString());
 			tp.sendMessage(req);
 			
@@ -142,7 +143,7 @@ public class Category extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(230);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_CATEGORY_DELETE);
 			req.setJsonString(json.toString());
 			tp.sendMessage(req);
 			

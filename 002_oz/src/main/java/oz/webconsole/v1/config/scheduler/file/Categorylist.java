@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -41,7 +42,7 @@ public class Categorylist extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(251);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_CATEGORY_LIST);
 			req.setTaskGroupName(name);
 			req.setItemType(type);
 			tp.sendMessage(req);

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -55,7 +56,7 @@ public class Download extends BaseRestfulService {
 			tp.connect();
 			
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(226);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXPORT_FILE_DOWNLOAD);
 			req.setJsonString(json.toString());
 			tp.sendMessage(req);
 			

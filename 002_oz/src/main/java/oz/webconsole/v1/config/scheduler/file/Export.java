@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -43,7 +44,7 @@ public class Export extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(222);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXPORT_FILE);
 			req.setDirectory(parent);
 			tp.sendMessage(req);
 			
@@ -84,7 +85,7 @@ public class Export extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(225);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXPORT_FILE_DELETE);
 			req.setJsonString(json.toString());
 			tp.sendMessage(req);
 			

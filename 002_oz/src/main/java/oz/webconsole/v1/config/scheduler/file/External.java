@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -52,7 +53,7 @@ public class External extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(223);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXTERNAL_FILE);
 			req.setDirectory(parent);
 			tp.sendMessage(req);
 			
@@ -119,7 +120,7 @@ public class External extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(228);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXTERNAL_FILE_ADD);
 			req.setJsonString(query);
 			req.setInputStream(fis);
 			
@@ -165,7 +166,7 @@ public class External extends BaseRestfulService{
 			tp.connect();
 
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(227);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_EXTERNAL_FILE_DELETE);
 			req.setJsonString(json.toString());
 			tp.sendMessage(req);
 			

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -37,7 +38,7 @@ public class LogCategory extends BaseRestfulService {
 			tp = getChannel(httpReq);
 			tp.connect();
 			OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-			req.setType(277);
+			req.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_CATEGORY);
 			req.setGroupId(eventGroupId);
 			tp.sendMessage(req);
 			OZSCHDResponseWebConsoleFile response = (OZSCHDResponseWebConsoleFile) tp.receiveMessage();

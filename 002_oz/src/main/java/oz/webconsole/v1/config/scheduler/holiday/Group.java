@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleHoliday;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleHoliday;
@@ -58,7 +59,7 @@ public class Group extends BaseRestfulService {
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
 			// The message type selects the scheduler operation: 235 reads a group, 236 adds, 237
 			// modifies, 238 removes.
-			sendMessage.setType(235);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_GROUP);
 			sendMessage.setTaskGroupName(groupName);
 			channel.sendMessage(sendMessage);
 
@@ -102,7 +103,7 @@ public class Group extends BaseRestfulService {
 			channel.connect();
 
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
-			sendMessage.setType(236);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_GROUP_ADD);
 			sendMessage.setJsonString(obj.toString());
 
 			channel.sendMessage(sendMessage);
@@ -145,7 +146,7 @@ public class Group extends BaseRestfulService {
 			channel.connect();
 
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
-			sendMessage.setType(237);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_GROUP_MODIFY);
 			sendMessage.setJsonString(obj.toString());
 
 			channel.sendMessage(sendMessage);
@@ -185,7 +186,7 @@ public class Group extends BaseRestfulService {
 			channel.connect();
 
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
-			sendMessage.setType(238);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_GROUP_DELETE);
 			sendMessage.setJsonString(obj.toString());
 
 			channel.sendMessage(sendMessage);

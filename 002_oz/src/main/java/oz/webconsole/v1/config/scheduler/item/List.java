@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -46,7 +47,7 @@ public class List extends BaseRestfulService {
 			OZSCHDRequestWebConsoleTask sendMessage = new OZSCHDRequestWebConsoleTask();
 			// Type 267 asks for the item list and uses the task message family, not the holiday
 			// one.
-			sendMessage.setType(267);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM_LIST);
 			sendMessage.setServerURL(serverURL);
 			channel.sendMessage(sendMessage);
 

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -84,7 +85,7 @@ public class Result extends BaseRestfulService {
 
 			OZSCHDRequestWebConsoleTask sendMessage = new OZSCHDRequestWebConsoleTask();
 			// Type 268 asks for results of the given task between the two day-precision dates.
-			sendMessage.setType(268);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_ITEM_RESULT);
 			sendMessage.setServerURL(serverURL);
 			sendMessage.setStartDate(sD);
 			sendMessage.setEndDate(eD);

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -59,7 +60,7 @@ public class EFormMonitorfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(275);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_EFORM_MONITOR_FILE_LIST);
             req.setGroupId(groupId);
             
             channel.sendMessage(req);
@@ -113,7 +114,7 @@ public class EFormMonitorfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(276);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_EFORM_MONITOR_FILE);
             req.setJsonString(bodyJson.toString());
             req.setGzip(gzip);
 

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -60,7 +61,7 @@ public class Logfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(253);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_FILE_LIST);
             req.setGroupId(groupId);
             
             channel.sendMessage(req);
@@ -114,7 +115,7 @@ public class Logfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(252);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_LOG_FILE);
             req.setJsonString(bodyJson.toString());
             req.setGzip(gzip);
 

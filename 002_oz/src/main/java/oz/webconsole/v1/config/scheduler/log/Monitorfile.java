@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleFile;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleFile;
@@ -58,7 +59,7 @@ public class Monitorfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(255);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_MONITOR_FILE_LIST);
             req.setGroupId(groupId);
             
         	channel.sendMessage(req);
@@ -112,7 +113,7 @@ public class Monitorfile extends BaseRestfulService{
             channel.connect();
 
             OZSCHDRequestWebConsoleFile req = new OZSCHDRequestWebConsoleFile();
-            req.setType(254);
+            req.setType(IMessageConst.CONSOLE_SCHEDULER_MONITOR_FILE);
             req.setJsonString(bodyJson.toString());
             req.setGzip(gzip);
             channel.sendMessage(req);

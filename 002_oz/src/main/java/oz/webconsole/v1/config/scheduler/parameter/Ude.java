@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleConfig;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleConfig;
@@ -41,7 +42,7 @@ public class Ude extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleConfig r = new OZSCHDRequestWebConsoleConfig();
-            r.setType(215);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_PARAMETER_UDE);
 
             channel.sendMessage(r);
 

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -44,7 +45,7 @@ public class Convert extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(204);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKCONVERT_OZSLIST);
 
             channel.sendMessage(r);
 
@@ -87,7 +88,7 @@ public class Convert extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(205);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_CONVERT);
             r.setJsonString(bodyTxt);
 
             channel.sendMessage(r);

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -55,7 +56,7 @@ public class Group extends BaseRestfulService {
 			channel.connect();
 
 			OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-			r.setType(209);
+			r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP);
 			r.setServerURL(serverURL);
 			r.setTaskGroupName(taskGroupName);
 			r.setIsRecursive(isRecursive);
@@ -105,7 +106,7 @@ public class Group extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(210);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP_ADD);
             r.setJsonString(bodyObj.toString());
             channel.sendMessage(r);
 
@@ -148,7 +149,7 @@ public class Group extends BaseRestfulService {
             channel.connect();
             
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(212);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP_REMOVE);
             r.setJsonString(bodyObj.toString());
 
             channel.sendMessage(r);
@@ -200,7 +201,7 @@ public class Group extends BaseRestfulService {
 			channel.connect();
 
 			OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-			r.setType(211);
+			r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP_MODIFY);
 			r.setJsonString(bodyObj.toString());
 
 			channel.sendMessage(r);

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -41,7 +42,7 @@ public class Holiday extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(249);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_HOLIDAY_LIST);
             
             channel.sendMessage(r);
             

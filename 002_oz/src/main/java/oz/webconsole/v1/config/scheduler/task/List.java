@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -45,7 +46,7 @@ public class List extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(206);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASKLIST);
             r.setServerURL(serverURL);
             r.setTaskGroupName(taskGroupName);
 

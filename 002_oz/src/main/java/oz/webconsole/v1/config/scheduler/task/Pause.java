@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -48,7 +49,7 @@ public class Pause extends BaseRestfulService {
             channel.connect();
 
             OZSCHDRequestWebConsoleTask r = new OZSCHDRequestWebConsoleTask();
-            r.setType(208);
+            r.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_PAUSE);
             r.setJsonString(bodyObj.toString());
 
             channel.sendMessage(r);

@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -83,7 +84,7 @@ public class Result extends BaseRestfulService {
 			channel = getChannel(request);
 			channel.connect();
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
-			requestTask.setType(246);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_RESULT);
 			requestTask.setServerURL(serverURL);
 			requestTask.setStartDate(startDate);
 			requestTask.setEndDate(endDate);
@@ -140,7 +141,7 @@ public class Result extends BaseRestfulService {
 			channel.connect();
 	
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
-			requestTask.setType(247);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_RESULT_DOWNLOAD);
 			requestTask.setJsonString(bodys.toString());
 			channel.sendMessage(requestTask);
 	

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -58,7 +59,7 @@ public class Resume extends BaseRestfulService {
 			channel.connect();
 	
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
-			requestTask.setType(248);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_RESUME);
 			requestTask.setJsonString(bodys.toString());
 			channel.sendMessage(requestTask);
 			

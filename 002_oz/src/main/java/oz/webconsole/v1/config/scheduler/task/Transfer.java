@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -57,7 +58,7 @@ public class Transfer extends BaseRestfulService {
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
 			// This type code is what separates a task move from the other task requests that use
 			// the same message class.
-			requestTask.setType(213);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_MOVE);
 			requestTask.setJsonString(bodys.toString());
 			channel.sendMessage(requestTask);
 			

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleHoliday;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleHoliday;
@@ -52,7 +53,7 @@ public class Item extends BaseRestfulService {
 
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
 			// Type 250 is the group-item update, sent with the whole body as JSON.
-			sendMessage.setType(250);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_TASK_HOLIDAY_GROUP_ITEM_MODIFY);
 			sendMessage.setJsonString(obj.toString());
 
 			channel.sendMessage(sendMessage);

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleHoliday;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleHoliday;
@@ -46,7 +47,7 @@ public class List extends BaseRestfulService {
 
 			OZSCHDRequestWebConsoleHoliday sendMessage = new OZSCHDRequestWebConsoleHoliday();
 			// Type 240 asks for the group list; no other field is set on the message.
-			sendMessage.setType(240);
+			sendMessage.setType(IMessageConst.CONSOLE_SCHEDULER_HOLIDAY_GROUP_LIST);
 			channel.sendMessage(sendMessage);
 
 			OZSCHDResponseWebConsoleHoliday result = (OZSCHDResponseWebConsoleHoliday) channel.receiveMessage();

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -56,7 +57,7 @@ public class Duplicate extends BaseRestfulService {
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
 			// This type code selects copying; the group Transfer class sends the same fields with
 			// a different code.
-			requestTask.setType(244);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP_COPY);
 			requestTask.setJsonString(bodys.toString());
 			channel.sendMessage(requestTask);
 

@@ -5,6 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.client.SCHDTCPChannel;
 import oz.scheduler.cp.message.OZSCHDRequestWebConsoleTask;
 import oz.scheduler.cp.message.OZSCHDResponseWebConsoleTask;
@@ -56,7 +57,7 @@ public class Transfer extends BaseRestfulService {
 			OZSCHDRequestWebConsoleTask requestTask = new OZSCHDRequestWebConsoleTask();
 			// This type code selects a move; Duplicate sends the same fields with a different
 			// code.
-			requestTask.setType(245);
+			requestTask.setType(IMessageConst.CONSOLE_SCHEDULER_TASKGROUP_MOVE);
 			requestTask.setJsonString(bodys.toString());
 			channel.sendMessage(requestTask);
 
