@@ -203,8 +203,7 @@ public class JSONUtils {
 
 	public static HashMap parseJsonObject(String json) throws org.json.simple.parser.ParseException {
 		org.json.simple.parser.JSONParser parser = new JSONParser();
-		HashMap returnMap = (HashMap) parser.parse(json);
-		return returnMap;
+		return (HashMap) parser.parse(json);
 	}
 
 	/**

@@ -2075,13 +2075,11 @@ public class SvgViewerExportApi {
 	}
 
 	public int getWaitCount() {
-		int waitTaskCnt = PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getQueueLength();
-		return waitTaskCnt;
+		return PeriodicallyCheck.getInstance().getWaitQueue().getQueueSize() + PeriodicallyCheck.sema.getQueueLength();
 	}
 
 	public int getSemaCount() {
-		int workingTask = PeriodicallyCheck.sema.getUsed();
-		return workingTask;
+		return PeriodicallyCheck.sema.getUsed();
 	}
 
 	public void logError(String message, Throwable e) {

@@ -740,8 +740,7 @@ public class OutterProcAPI {
 		String fileNamePattern = ExportRunner.joinTaskNames(exportFileNames);
 		if((directoryPATH+fileNamePattern+extension1).length()>200)
 			fileNamePattern = fileNamePattern.substring(0, 200-directoryPATH.length()-extension1.length())+"~";
-		String fullPath=directoryPATH+fileNamePattern+extension1;
-		return fullPath;
+		return directoryPATH+fileNamePattern+extension1;
 	}
 	
 	/**

@@ -36,8 +36,7 @@ public class PeriodicallyCheckItem extends Thread {
   }
 
   public static boolean removeProcess(Process process) {
-    boolean ret = processes.remove(process);
-    return ret;
+    return processes.remove(process);
   }
 
   /**

@@ -131,7 +131,6 @@ public class Updatelist extends BaseRestfulService {
     public java.util.Date getDate(int searchDate){
     	java.util.Calendar cal = java.util.Calendar.getInstance();
     	cal.add(java.util.Calendar.DATE, searchDate);
-    	java.util.Date curDate = cal.getTime();
-    	return curDate;
+    	return cal.getTime();
     }
 }
