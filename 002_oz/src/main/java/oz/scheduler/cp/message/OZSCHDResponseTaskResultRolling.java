@@ -17,13 +17,13 @@ public class OZSCHDResponseTaskResultRolling extends OZSCHDResponseAbstract impl
 	/**
 	 * Shadows no base field but replaces getType/setType; only types 138 and 139 carry results.
 	 */
-	private int type2;
+	private int type;
 	public int getType(){
-		return this.type2;
+		return this.type;
 	}
 	
 	public void setType( int type){
-		this.type2=type;
+		this.type=type;
 	}
 
 	public OZSCHDResponseTaskResultRolling() { setClassName( "oz.scheduler.cp.message.OZSCHDResponseTaskResultRolling" );	}
@@ -44,10 +44,10 @@ public class OZSCHDResponseTaskResultRolling extends OZSCHDResponseAbstract impl
 		super.read( is, version );
 
 		// 타입을 읽어 들인다.
-        this.type2 = is.readInt();
+        this.type = is.readInt();
 
         int count = 0;
-        switch ( type2 ) {
+        switch ( type ) {
         case GET_TASK_RESULTLIST:
         case GET_TASK_RESULTLIST_ROLLING_INDEX:
         	
@@ -75,8 +75,8 @@ public class OZSCHDResponseTaskResultRolling extends OZSCHDResponseAbstract impl
 	public void write( OZDataOutputStream os ) throws IOException {
 		super.write( os );
 
-        os.writeInt( this.type2 );
-        switch ( this.type2 ) {
+        os.writeInt( this.type );
+        switch ( this.type ) {
         // Must match read: the same two types, with resultList non-null.
         case GET_TASK_RESULTLIST:
         case GET_TASK_RESULTLIST_ROLLING_INDEX:
