@@ -135,7 +135,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private boolean debugMode = false;
 
 	private Vector exportFiles = null; // 생성되어야할 exporFile 리스트
-	private Vector exportFiles2 = null;
+	private Vector exportedFilePaths = null;
 
 	private StringBuffer outputBuffer = new StringBuffer();
 
@@ -4730,15 +4730,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
         contents.append("\r\nExportFileList=");
         String exportFileList = "";
-        if (exportFiles2 != null && exportFiles2.size() > 0) {
+        if (exportedFilePaths != null && exportedFilePaths.size() > 0) {
             int i = 0;
             // Every element but the last is followed by "|", and the last is appended after the
             // loop, so the list has no trailing separator; for example a, b, c gives "a|b|c". A
             // null or empty vector gives an empty value.
-            for (; i < exportFiles2.size() - 1; i++) {
-                exportFileList += exportFiles2.elementAt(i) + "|";
+            for (; i < exportedFilePaths.size() - 1; i++) {
+                exportFileList += exportedFilePaths.elementAt(i) + "|";
             }
-            exportFileList += exportFiles2.elementAt(i);
+            exportFileList += exportedFilePaths.elementAt(i);
         }
         contents.append(exportFileList);
 
@@ -5034,9 +5034,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		
 		if(success && deleted){
 			cat.info(target.getName()+" is replaced to Scheduler Repository");
-			// exportFiles2 collects the final repository paths that getExportedFileName reports.
-			if(exportFiles2 == null) exportFiles2 = new Vector();
-			exportFiles2.addElement(target.getAbsolutePath());
+			// exportedFilePaths collects the final repository paths that getExportedFileName reports.
+			if(exportedFilePaths == null) exportedFilePaths = new Vector();
+			exportedFilePaths.addElement(target.getAbsolutePath());
 		}else{
 			String message = "Fail to replace [ source : "
 					+ source.getAbsolutePath() + " target : "
@@ -5104,8 +5104,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 				if (done) {
 					cat.info(target.getName() + " is replaced to Scheduler Repository");
-					if(exportFiles2 == null) exportFiles2 = new Vector();
-					exportFiles2.addElement(target.getAbsolutePath());
+					if(exportedFilePaths == null) exportedFilePaths = new Vector();
+					exportedFilePaths.addElement(target.getAbsolutePath());
 				} else {
 					// Removes the empty reserved file so a failed copy leaves no zero-length file
 					// behind.
@@ -5368,11 +5368,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	public long getExecuteTime(){ return startTime;}
 
 	public String[] getExportedFileName(){
-		if(exportFiles2!= null && exportFiles2.size() > 0) {
-			int size = exportFiles2.size();
+		if(exportedFilePaths!= null && exportedFilePaths.size() > 0) {
+			int size = exportedFilePaths.size();
 			String[] fileNames = new String[size];
 			for(int ii = 0; ii < size; ii++){
-				fileNames[ii] = exportFiles2.elementAt(ii).toString();
+				fileNames[ii] = exportedFilePaths.elementAt(ii).toString();
 			}
 			return fileNames;
 		}
