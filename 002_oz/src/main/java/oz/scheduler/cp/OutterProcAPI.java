@@ -1102,7 +1102,7 @@ public class OutterProcAPI {
 		File directory = new File(PropertiesManager.getTaskInfoDir(),
 				groupName + task2.getTaskGroupName());
 		if (!directory.exists()) {
-			if (StringUtil.containsAnyChar(TaskInfoManager.pattern, task2.getTaskGroupName())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.groupPathInvalidChars, task2.getTaskGroupName())) {
 				throw new SchedulerException(
 						20601001,
 						"Group names can not contain '\\, /, :, *, ?, " + "“, <, >, |'  characters.");
@@ -1116,7 +1116,7 @@ public class OutterProcAPI {
 		}
 
 		// Checks if an invalid task name is included.
-		if (StringUtil.containsAnyChar(TaskInfoManager.pattern2, task2.getTaskName())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.taskNameInvalidChars, task2.getTaskName())) {
 			throw new SchedulerException(20601001,
 							"Task name can not contain '\\, /, :, *, ?, " + "“, <, >, |'  characters.");
 		}
@@ -1231,7 +1231,7 @@ public class OutterProcAPI {
 				groupName + task2.getTaskGroupName());
 		
 		if (!directory.exists()) {
-			if (StringUtil.containsAnyChar(TaskInfoManager.pattern, task2.getTaskGroupName())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.groupPathInvalidChars, task2.getTaskGroupName())) {
 				throw new SchedulerException(20601001,
 				"Group names can not contain '\\, /, :, *, ?, " +
 						"“, <, >, |'  characters.");
@@ -1243,7 +1243,7 @@ public class OutterProcAPI {
 		}
 
 		// Checks if an invalid task name is included.
-		if (StringUtil.containsAnyChar(TaskInfoManager.pattern2,task2.getTaskName())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.taskNameInvalidChars,task2.getTaskName())) {
 			throw new SchedulerException(20601001,
 					"Task name can not contain '\\, /, :, *, ?, " +
 							"“, <, >, |'  characters.");

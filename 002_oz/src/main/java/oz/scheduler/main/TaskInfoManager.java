@@ -46,8 +46,8 @@ public class TaskInfoManager {
 	private static Vector taskInfoList = new Vector();
 	private static TaskInfoManager instance = null;
 
-	public static String pattern = "\\:*?“<>|";
-	public static String pattern2 = "\\/:*?“<>|";
+	public static String groupPathInvalidChars = "\\:*?“<>|";
+	public static String taskNameInvalidChars = "\\/:*?“<>|";
 
 	private static Hashtable waitQueue = new Hashtable(); //Create 스케줄 작업 중,큐에서 대기중인 리스트
 	private static Vector itemInfoList = new Vector(); //리포트 리스트
@@ -326,7 +326,7 @@ public class TaskInfoManager {
 		if (!taskGroupname.startsWith("/")) taskGroupname = "/" + taskGroupname;
 		taskGroupname = PathNormalizer.normalize(taskGroupname);
 
-		if (StringUtil.containsAnyChar(pattern, taskGroupname))
+		if (StringUtil.containsAnyChar(groupPathInvalidChars, taskGroupname))
 			throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  /mo//////////////////////////.");
 
 		synchronized (lock) {
@@ -369,7 +369,7 @@ public class TaskInfoManager {
 			if (!newDir.startsWith("/")) newDir = "/" + newDir;
 			newDir = PathNormalizer.normalize(newDir);
 
-			if (StringUtil.containsAnyChar(pattern, newDir)) {
+			if (StringUtil.containsAnyChar(groupPathInvalidChars, newDir)) {
 				throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  characters.");
 			}
 
@@ -1098,7 +1098,7 @@ public class TaskInfoManager {
 
 		name = PathNormalizer.normalize(name);
 
-		if (StringUtil.containsAnyChar(pattern, name))
+		if (StringUtil.containsAnyChar(groupPathInvalidChars, name))
 			throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  characters.");
 
 		newDir = new File(PropertiesManager.getTaskInfoDir() + "/" + dirName, name);
