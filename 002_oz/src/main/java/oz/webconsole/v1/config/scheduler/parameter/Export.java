@@ -56,7 +56,7 @@ public class Export extends BaseRestfulService {
 	private static String comboListsTag = "ComboLists";
 	private static String validatesTag = "Validates";
 	private static String categoriesTag = "Categories";
-	private static String attributeTag1 = "for";
+	private static String forAttribute = "for";
 	private static String activexMarker = "EM_ACTIVEX";
 	private static String connectionKey = "connection";
 	private static String exportKey = "export";
@@ -137,7 +137,7 @@ public class Export extends BaseRestfulService {
 								if (cList.item(k) instanceof Element)
 								{
 									Element categoriesNode = (Element) cList.item(k);	//카테고리 밑에 들어있는 속성에 대한 노드를 읽어온다. 카테고리별로 노드리스트를 얻어 낸다
-									String strAttributes = categoriesNode.getAttribute(attributeTag1);
+									String strAttributes = categoriesNode.getAttribute(forAttribute);
 									// A category is skipped unless its "for" attribute contains
 									// EM_ACTIVEX anywhere, so for example "EM_ACTIVEX,EM_PRINT"
 									// matches.
@@ -153,7 +153,7 @@ public class Export extends BaseRestfulService {
 										{
 											JSONObject jObjAttribute = new JSONObject(); 	//속성에 대한 다른 값들
 											Element attributeNode = (Element) categoriesList.item(l);				//속성에 대한 키 밸류들				
-											strAttributes = attributeNode.getAttribute(attributeTag1);
+											strAttributes = attributeNode.getAttribute(forAttribute);
 											if(strAttributes.indexOf(activexMarker)>=0)
 											{
 												String strAttrName = attributeNode.getAttribute(NAME);

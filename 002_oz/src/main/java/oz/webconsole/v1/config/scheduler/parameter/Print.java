@@ -47,7 +47,7 @@ public class Print extends BaseRestfulService {
 	}
 	private static String textKey ="text";
 	private static String categoriesTag = "Categories";
-	private static String attributeTag1 = "for";
+	private static String forAttribute = "for";
 	private static String activexMarker = "EM_PRINT";
 	private static String printKey = "print";
 	private static String typeKey = "type";
@@ -125,7 +125,7 @@ public class Print extends BaseRestfulService {
 									// attribute.
 									if(categoriesNode.getAttribute(NAME).equalsIgnoreCase(printKey))
 									{
-										strAttributes = categoriesNode.getAttribute(attributeTag1);
+										strAttributes = categoriesNode.getAttribute(forAttribute);
 										
 										// A print category without the marker is skipped, which
 										// leaves jsonPrint empty and without the print key.
@@ -138,7 +138,7 @@ public class Print extends BaseRestfulService {
 											if (categoriesList.item(l) instanceof Element)
 											{
 												Element attributeNode = (Element) categoriesList.item(l);				//속성에 대한 키 밸류들				
-												strAttributes = attributeNode.getAttribute(attributeTag1);
+												strAttributes = attributeNode.getAttribute(forAttribute);
 												if(strAttributes.indexOf(activexMarker)>=0)
 												{
 													JSONObject jObjAttribute = new JSONObject(); 	//속성에 대한 다른 값들
