@@ -1761,7 +1761,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          requestSvgViewer.setAlternateServer (schedulerInfo.getServerUrl ());
          requestSvgViewer.setDocCnt (fileCnt);
          requestSvgViewer.setOZDS (fileNames);
-         requestSvgViewer.setParmas (files);
+         requestSvgViewer.setParams (files);
          requestSvgViewer.setHashCode (hashCode);
          requestSvgViewer.setProcessorID (processorID);
          requestSvgViewer.setPriority (priority);
@@ -2128,7 +2128,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          requestSvgViewer.setAlternateServer (schedulerInfo.getServerUrl ());
          requestSvgViewer.setDocCnt (fileCnt);
          requestSvgViewer.setOZDS (fileNames);
-         requestSvgViewer.setParmas (files);
+         requestSvgViewer.setParams (files);
          requestSvgViewer.setHashCode (hashCode);
          requestSvgViewer.setProcessorID (processorID);
          requestSvgViewer.setPriority (priority);
@@ -3408,7 +3408,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  requestSvgViewer.setType (145);
     	  requestSvgViewer.setAlias (schedulerInfo.getAlias ());
     	  requestSvgViewer.setAlternateServer (schedulerInfo.getServerUrl ());
-    	  requestSvgViewer.setParmas (call_parmas);
+    	  requestSvgViewer.setParams (call_parmas);
     	  requestSvgViewer.setHashCode (hashCode);
     	  requestSvgViewer.setProcessorID (processorID);
     	  requestSvgViewer.setPriority (priority);

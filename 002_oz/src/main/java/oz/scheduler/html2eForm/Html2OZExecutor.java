@@ -86,7 +86,7 @@ public class Html2OZExecutor extends Thread
         String repoPath = repositoryDir();
         String tempPath = repoPath + File.separator + "temp";
         ArrayList cmd = new ArrayList();
-        cmd.add(PropertiesManager.getHtml2OZExcutePath());
+        cmd.add(PropertiesManager.getHtml2OZExecutePath());
         cmd.add("-e");
         cmd.add("-1");
         cmd.add("-i");
@@ -333,7 +333,7 @@ public class Html2OZExecutor extends Thread
             
             // The idle duration is set in minutes and converted here to milliseconds, so 5 becomes
             // 300000.
-            PrinterBridge.config(PropertiesManager.getHtml2OZExcutePath(), PropertiesManager.getHtml2OZConcurrentcount(),
+            PrinterBridge.config(PropertiesManager.getHtml2OZExecutePath(), PropertiesManager.getHtml2OZConcurrentcount(),
                     PropertiesManager.getHtml2OZMinIdle(), PropertiesManager.getHtml2OZMaxIdle()
                     , PropertiesManager.getHtml2OZMinEvictableIdleDuration() * 60 * 1000);
 

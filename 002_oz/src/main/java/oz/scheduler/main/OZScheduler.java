@@ -408,7 +408,7 @@ public class OZScheduler
 
         PropertiesManager.releaseIdleTime();
         PropertiesManager.releaseDeletionTime();
-        PropertiesManager.releaseTempRepDeleteionTime();
+        PropertiesManager.releaseTempRepDeletionTime();
         try
         {
             PrinterBridge.close();

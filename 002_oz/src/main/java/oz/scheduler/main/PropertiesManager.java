@@ -302,7 +302,7 @@ public class PropertiesManager {
         }
     }
     
-    public static void releaseTempRepDeleteionTime(){
+    public static void releaseTempRepDeletionTime(){
         if (getTempRepositoryFileCleanHandler() != null) {
             getTempRepositoryFileCleanHandler().stop();
         }
@@ -841,7 +841,7 @@ public class PropertiesManager {
         return html2OZConcurrentCount;
     }
     
-    public static String getHtml2OZExcutePath() {
+    public static String getHtml2OZExecutePath() {
         return html2OZExecutePath;
     }
     

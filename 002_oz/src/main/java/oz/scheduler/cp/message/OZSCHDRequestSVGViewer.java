@@ -124,7 +124,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	{
 		this.ozds = ozds;
 	}
-	public void setParmas(String[] params)
+	public void setParams(String[] params)
 	{
 		this.params = params;
 	}

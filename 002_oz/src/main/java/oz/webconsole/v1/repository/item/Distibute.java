@@ -24,11 +24,11 @@ public class Distibute extends BaseRestfulService {
 	@Override
 	public void call(OZHttpServletRequest request, OZHttpServletResponse response) {
 		if (request.getMethod().equals("POST")) {
-			distibuteItem(request, response);
+			distributeItem(request, response);
 		}
 	}
 
-	public void distibuteItem(OZHttpServletRequest request, OZHttpServletResponse response) {
+	public void distributeItem(OZHttpServletRequest request, OZHttpServletResponse response) {
 		String strPostParameter = getBody(request);
 		
 		JSONObject strResult = new JSONObject();
