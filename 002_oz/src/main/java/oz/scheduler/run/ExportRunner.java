@@ -4682,10 +4682,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // The task type decides which subclass the task is cast to. Types 0, 2, 3, 5 and 6 have
         // their own branches, and every other type is cast to DataJob, so a type that is none of
         // these throws ClassCastException here.
-        if (task.getTaskType() == 0) {
+        if (task.getTaskType() == SchedulerTask.TASK_BASIC) {
             contents.append("\r\nReportFile=" + ((ExportRequest) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((ExportRequest) task).getParameters()));
-        } else if (task.getTaskType() == 2) {
+        } else if (task.getTaskType() == SchedulerTask.TASK_OZU) {
             contents.append("\r\nReportFile=" + ((ExportTask) task).getReportFile());
             Vector v = ((ExportTask) task).getDataModules();
             StringBuffer sb = new StringBuffer();
@@ -4712,13 +4712,13 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 sb.append("||");
             }
             contents.append("\r\nParameterInfo=" + sb.toString());
-        } else if (task.getTaskType() == 3) {
+        } else if (task.getTaskType() == SchedulerTask.TASK_SDM) {
             contents.append("\r\nReportFile=" + ((BasicTask) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((BasicTask) task).getParameters()));
-        }  else if (task.getTaskType() == 5) {
+        }  else if (task.getTaskType() == SchedulerTask.TASK_BASIC_EX) {
             contents.append("\r\nReportFile=" + ((CompositeTask) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((CompositeTask) task).getParameters()));
-        }  else if (task.getTaskType() == 6) {
+        }  else if (task.getTaskType() == SchedulerTask.TASK_AVIEWER) {
             // This branch writes only ReportFile and no ParameterInfo line.
             contents.append("\r\nReportFile=" + ((AViewerExportTask) task).getReportFile());
         } else {

@@ -102,7 +102,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	public DirectExportResult runExport(boolean throwAll) throws SchedulerException {
 		// Task type 6 is handled through the AViewer path. Its result is returned before the
 		// cleanup below runs.
-		if (this.task.getTaskType() == 6) 
+		if (this.task.getTaskType() == SchedulerTask.TASK_AVIEWER) 
 			return this.exportAViewer();
 		DirectExportResult result = exportFiles(throwAll);
 		
@@ -118,7 +118,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	boolean forceFallback = false;
 	public Hashtable exportToMap(boolean throwAll) throws SchedulerException{
 		forceFallback = true;
-		if (this.task.getTaskType() == 6) 
+		if (this.task.getTaskType() == SchedulerTask.TASK_AVIEWER) 
 			this.exportAViewer();
 		else
 			exportFiles(throwAll);
