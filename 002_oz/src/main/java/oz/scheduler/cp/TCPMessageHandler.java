@@ -56,7 +56,7 @@ public class TCPMessageHandler implements Runnable {
 			version = (version << 24)
 					+ ((dis.read() << 16) + (dis.read() << 8) + (dis.read() << 0));
 
-			if (version < 0x1993) {
+			if (version < IMessageConst.SCHEDULER_CP_OLD) {
 				String errMsg = "Invalid protocol version   [" + version + "] :";
 				byte[] receivedMsg = OZStreamUtil.getBytes(dis); 
 				if(receivedMsg != null) {

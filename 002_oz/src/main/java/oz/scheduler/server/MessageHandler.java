@@ -20,6 +20,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.license.OZSpecialLicenseException;
 import oz.framework.log.OZLogManager;
 import oz.scheduler.SchedulerException;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.message.OZSCHDException;
 import oz.scheduler.cp.message.OZSCHDRequestAbstract;
 import oz.scheduler.server.security.SecurityLevel;
@@ -67,7 +68,7 @@ public class MessageHandler {
 
 			// Versions below 6547 are refused: the rest of the stream is read only to append it to
 			// the error text, and nothing is written back.
-			if (version < 6547) {
+			if (version < IMessageConst.SCHEDULER_CP_OLD) {
 				byte[] bs = OZStreamUtil.getBytes(dis);
 				String exMsg = "Invalid protocol version   [" + version + "] :";
 				if (bs != null) {

@@ -20,6 +20,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.framework.svgviewer.SchedulerInfo;
 import oz.scheduler.SchedulerException;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.cp.message.OZSCHDException;
 import oz.scheduler.cp.message.OZSCHDRequestAbstract;
 import oz.scheduler.cp.message.OZSCHDResponseAbstract;
@@ -221,7 +222,7 @@ public class SCHDTCPChannel {
             logger.debug("Opened a input-stream.");
 
             version = din.readInt();
-            if(version < 6547) {
+            if(version < IMessageConst.SCHEDULER_CP_OLD) {
                 throw new SchedulerException("Invalid protocol version   [" + version + "]");
             }
             typeName = din.readString();
@@ -234,7 +235,7 @@ public class SCHDTCPChannel {
             }
 
             // Update the scheduler's viewer count and load.
-            if((config != null) && (version >= 6552)) {
+            if((config != null) && (version >= IMessageConst.SCHEDULER_CP_VIEWERCNT)) {
                 config.currentLoad = responseMsg.viewer_cnt;
                 config.weight = responseMsg.viewer_max;
                 config.lastChecked = System.currentTimeMillis();
@@ -292,7 +293,7 @@ public class SCHDTCPChannel {
             logger.debug("Opened a input-stream.");
 
             version = din.readInt();
-            if(version < 6547) {
+            if(version < IMessageConst.SCHEDULER_CP_OLD) {
                 throw new SchedulerException("Invalid protocol version   [" + version + "]");
             }
             typeName = din.readString();
@@ -305,7 +306,7 @@ public class SCHDTCPChannel {
             }
 
             // Update the scheduler's viewer count and load.
-            if((config != null) && (version >= 6552)) {
+            if((config != null) && (version >= IMessageConst.SCHEDULER_CP_VIEWERCNT)) {
                 config.currentLoad = responseMsg.viewer_cnt;
                 config.weight = responseMsg.viewer_max;
                 config.lastChecked = System.currentTimeMillis();
@@ -357,7 +358,7 @@ public class SCHDTCPChannel {
             logger.debug("Opened a input-stream.");
 
             version = din.readInt();
-            if(version < 6547) {
+            if(version < IMessageConst.SCHEDULER_CP_OLD) {
                 throw new SchedulerException("Invalid protocol version   [" + version + "]");
             }
             typeName = din.readString();
@@ -370,7 +371,7 @@ public class SCHDTCPChannel {
             }
 
             // Get server status
-            if((config != null) && (version >= 6552)) {
+            if((config != null) && (version >= IMessageConst.SCHEDULER_CP_VIEWERCNT)) {
                 config.currentLoad = responseMsg.viewer_cnt;
                 config.weight = responseMsg.viewer_max;
                 config.lastChecked = System.currentTimeMillis();

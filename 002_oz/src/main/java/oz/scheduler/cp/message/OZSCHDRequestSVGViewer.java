@@ -336,16 +336,16 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	alias = dis.readString();
 	        	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
@@ -353,10 +353,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -364,10 +364,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -375,10 +375,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
@@ -386,10 +386,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
@@ -398,10 +398,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	exportToken = dis.readString();
             	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
             	break;
@@ -409,10 +409,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
@@ -420,10 +420,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
@@ -431,10 +431,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	exportToken = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -459,16 +459,16 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	}
             	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
@@ -476,20 +476,20 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case CHECK_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
             case GET_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -506,26 +506,26 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	}
             	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
             case CHECK_SCHEDULER_EXPORT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
@@ -533,10 +533,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}
 	    		break;
@@ -545,10 +545,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	jsonString = dis.readString();
             	requestURI = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -559,10 +559,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	pagenum = dis.readString();
             	fileName = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -570,10 +570,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -583,33 +583,33 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				pdfContent = dis.readString();
 				hashValue = dis.readInt();
 				processorID = dis.readString();
-				if(getVersion() >= 6553){
+				if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6554){
+				if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 	
 				break;
 	        case CHECK_SCHEDULER_REFLECT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
             case GET_SCHEDULER_REFLECT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -627,26 +627,26 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				}
 				hashValue = dis.readInt();
 				processorID = dis.readString();
-				if(getVersion() >= 6553){
+				if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6554){
+				if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
 	        case CHECK_SCHEDULER_FORMEXPORT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -654,10 +654,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        	token = dis.readString();
 	        	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6557){
+				if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -683,16 +683,16 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(alias);
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}
         	break;
@@ -700,10 +700,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -711,10 +711,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -722,10 +722,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -733,10 +733,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
@@ -745,10 +745,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(exportToken);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
         	break;
@@ -756,10 +756,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
         	break; 
@@ -767,10 +767,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
@@ -778,10 +778,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(exportToken);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -801,16 +801,16 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	}
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}     	
             break;
@@ -818,20 +818,20 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        case CHECK_SCHEDULER_PRINT: 
 	        	dos.writeString(token);
 	        	dos.writeString(processorID);
-	        	if(getVersion() >= 6553){
+	        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 	        		dos.writeString(priority);
 	    		}
-	        	if(getVersion() >= 6557){
+	        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 	        		dos.writeString(globalAccessID);
 	            }
 	    		break;
         case GET_SCHEDULER_PRINT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -846,26 +846,26 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	}
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}     	
             break;
         case CHECK_SCHEDULER_EXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -873,10 +873,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -885,10 +885,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(jsonString);
         	dos.writeString(requestURI);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -899,10 +899,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(pagenum);
         	dos.writeString(fileName);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -910,10 +910,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -923,33 +923,33 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 			dos.writeString(pdfContent);
 			dos.writeInt(hashValue);
 			dos.writeString(processorID);
-			if(getVersion() >= 6553){
+			if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 				dos.writeString(priority);	
 			}
-			if(getVersion() >= 6554){
+			if(getVersion() >= SCHEDULER_CP_SERVERURL){
 				dos.writeString(alternateServer);
 			}
-			if(getVersion() >= 6557){
+			if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }	
 			break; 
         case CHECK_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
         case GET_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
@@ -958,26 +958,26 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 			dos.writeString(params[0]);
 			dos.writeInt(hashValue);
 			dos.writeString(processorID);
-			if(getVersion() >= 6553){
+			if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 				dos.writeString(priority);	
 			}
-			if(getVersion() >= 6554){
+			if(getVersion() >= SCHEDULER_CP_SERVERURL){
 				dos.writeString(alternateServer);
 			}
-			if(getVersion() >= 6557){
+			if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }	
-			if(getVersion() >= 6558){
+			if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}
         	break; 
         case CHECK_SCHEDULER_FORMEXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
@@ -985,10 +985,10 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;

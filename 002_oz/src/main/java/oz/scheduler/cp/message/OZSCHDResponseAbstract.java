@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.run.PeriodicallyCheck;
 import oz.util.SortProperties;
 
@@ -63,7 +64,7 @@ public abstract class OZSCHDResponseAbstract
 	public void read(OZDataInputStream i, int version) throws IOException {
 		setVersion(i.readInt());
 		setClassName(i.readString());
-		if(version >= 6552) {
+		if(version >= IMessageConst.SCHEDULER_CP_VIEWERCNT) {
 			viewer_cnt = i.readInt();
 			viewer_max = i.readInt();
 		}
@@ -75,7 +76,7 @@ public abstract class OZSCHDResponseAbstract
 		o.writeString(getClassName());
 		o.writeInt(getVersion());
 		o.writeString(getClassName());
-		if(getVersion() >= 6552) {
+		if(getVersion() >= IMessageConst.SCHEDULER_CP_VIEWERCNT) {
 			viewer_cnt = (PeriodicallyCheck.sema.getUsed()+PeriodicallyCheck.sema.getQueueLength());
 			viewer_max = PeriodicallyCheck.sema.getPermits();
 			o.writeInt(viewer_cnt);

@@ -159,7 +159,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 				this.result = in.readString();
 				this.errMsg = in.readString();
 				// the token is only exchanged from protocol version 0x199b on
-				if (version >= 0x199b) {
+				if (version >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					this.tokenID = in.readString();
 				}
 				// The file body still follows in the stream, so the stream is kept for the caller
@@ -175,7 +175,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 			case GET_SCHEDULER_REFLECT :
 				this.result = in.readString();
 				this.exportFileName = in.readString();
-				if (version >= 0x199b) {
+				if (version >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					this.tokenID = in.readString();
 				}
 				this.inputStream = in;
@@ -224,7 +224,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 				out.writeString(this.exportFileName);
 				// Uses this message's own version, so sender and receiver must agree on it or the
 				// token field shifts the rest of the stream.
-				if (this.getVersion() >= 0x199b) {
+				if (this.getVersion() >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					out.writeString(this.tokenID);
 				}
 				try {
@@ -258,7 +258,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 			case GET_SCHEDULER_REFLECT :
 				out.writeString(this.result);
 				out.writeString(this.exportFileName);
-				if (this.getVersion() >= 0x199b) {
+				if (this.getVersion() >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					out.writeString(this.tokenID);
 				}
 				try {
@@ -283,7 +283,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 			case SVGVIEWER_GETIMAGE :
 				out.writeString(this.result);
 				out.writeString(this.exportFileName);
-				if (this.getVersion() >= 0x199b) {
+				if (this.getVersion() >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					out.writeString(this.tokenID);
 				}
 				// Unlike the types above, this export file is never deleted after sending.
@@ -306,7 +306,7 @@ public class OZSCHDResponseSVGViewer extends OZSCHDResponseAbstract implements I
 			case SVGVIEWER_GETPDFPAGE :
 				out.writeString(this.result);
 				out.writeString(this.errMsg);
-				if (this.getVersion() >= 0x199b) {
+				if (this.getVersion() >= SCHEDULER_CP_TOKEN_CONFIRM) {
 					out.writeString(this.tokenID);
 				}
 				// Error responses may carry an optional file, sent only when a path is set; it is
