@@ -32,7 +32,7 @@ import oz.webconsole.util.StreamCloser;
  * Handles server-side export of HTML5/EXE viewer documents. An exported file is analysed, stored
  * under the temporary directory, and fetched later by its token id.
  */
-public class ServerExportHandler2 {
+public class PdfAnalysisExportHandler {
 	private static final OZLog     log             = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.LOG_VERSION + ".OZPDFPixel");
 	private static final OZLog     debugLog        = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + OZThreadLocal.FORCEDEBUG + "OZPDFPixel");
 	protected OZLog                cat             = null;
@@ -64,7 +64,7 @@ public class ServerExportHandler2 {
 	 * When initNow is false, init() is not run and fileNames and params stay null, so
 	 * buildProperties() would fail until they are set.
 	 */
-	public ServerExportHandler2(OZHttpServletRequest request, OZHttpServletResponse response, boolean checkSession,boolean initNow) throws OZServletException {
+	public PdfAnalysisExportHandler(OZHttpServletRequest request, OZHttpServletResponse response, boolean checkSession,boolean initNow) throws OZServletException {
 
 		this.request = request;
 		this.response = response;
