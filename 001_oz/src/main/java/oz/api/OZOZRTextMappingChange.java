@@ -40,7 +40,7 @@ import app.core.StringMap;
 import app.core.IntRef;
 import app.core.HashNode;
 import oz.util.form.FormNode;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormParser;
@@ -106,8 +106,8 @@ public class OZOZRTextMappingChange {
 		node = p.parse();
 		// node type 2: list, 1: map
 		if (node.getType() == 2) {
-			NodeList2 nl;
-			nl = (NodeList2) node;
+			FormArray nl;
+			nl = (FormArray) node;
 			int i;
 			i = 0;
 			int ic;
@@ -125,8 +125,8 @@ public class OZOZRTextMappingChange {
 							FormNode item3;
 							item3 = map.get("changes");
 							if (item3.getType() == 2) {
-								NodeList2 nl3;
-								nl3 = (NodeList2) item3;
+								FormArray nl3;
+								nl3 = (FormArray) item3;
 								int ic3;
 								ic3 = nl3.size();
 								if (ic3 != 0) {
@@ -736,8 +736,8 @@ public class OZOZRTextMappingChange {
 		ozotmidmapold = makeOZTMIDMap(docOld);
 		LongTreeMap ozotmidmapnew;
 		ozotmidmapnew = makeOZTMIDMap(docNew);
-		NodeList2 changes;
-		changes = new NodeList2();
+		FormArray changes;
+		changes = new FormArray();
 		HashNode nold;
 		nold = ozotmidmapold.firstNode();
 		HashNode nnew;
@@ -826,8 +826,8 @@ public class OZOZRTextMappingChange {
 		AttributeMap ret;
 		ret = new AttributeMap();
 		ret.put("id", new AttributeValue(strID));
-		NodeList2 changes;
-		changes = new NodeList2();
+		FormArray changes;
+		changes = new FormArray();
 		AttributeMap act;
 		act = new AttributeMap();
 		act.put("action", new AttributeValue("remove"));
@@ -841,10 +841,10 @@ public class OZOZRTextMappingChange {
 	 * Adds an entry for strID only if some difference is found. If the tag name changed, the whole
 	 * mapping is removed. Group types also diff their TITLE and child items as "sub" entries.
 	 */
-	private void makeChangeJSON_modify(NodeList2 changes, String strID, Element node_old, Element node_new) {
+	private void makeChangeJSON_modify(FormArray changes, String strID, Element node_old, Element node_new) {
 	
-		NodeList2 sub;
-		sub = new NodeList2();
+		FormArray sub;
+		sub = new FormArray();
 		String tagName;
 		tagName = node_old.getTagName();
 		String tagName_new;
@@ -923,7 +923,7 @@ public class OZOZRTextMappingChange {
 	 * Emits a modify action when the attribute was added, or when its value changed, ignoring
 	 * case. An attribute that was removed produces no action.
 	 */
-	private void modifyAttr(NodeList2 changes, String attrName, String actName, Element node_old, Element node_new) {
+	private void modifyAttr(FormArray changes, String attrName, String actName, Element node_old, Element node_new) {
 	
 		if (node_old.hasAttribute(attrName) == true) {
 			if (node_new.hasAttribute(attrName) == true) {
@@ -951,7 +951,7 @@ public class OZOZRTextMappingChange {
 	 * This is the same merge walk as makeChangeJSON, applied to child items, and it emits
 	 * "sub"-qualified actions.
 	 */
-	private void makeChangeJSON_Sub(NodeList2 sub, LongTreeMap ozotmidmapold, LongTreeMap ozotmidmapnew) {
+	private void makeChangeJSON_Sub(FormArray sub, LongTreeMap ozotmidmapold, LongTreeMap ozotmidmapnew) {
 	
 		HashNode nold;
 		nold = ozotmidmapold.firstNode();
@@ -1026,7 +1026,7 @@ public class OZOZRTextMappingChange {
 	
 	}
 	
-	private void makeChangeJSON_removeall_Sub(NodeList2 sub, String strID) {
+	private void makeChangeJSON_removeall_Sub(FormArray sub, String strID) {
 	
 		AttributeMap act;
 		act = new AttributeMap();
@@ -1040,7 +1040,7 @@ public class OZOZRTextMappingChange {
 	 * TEXT is compared for every child kind, including TITLE. A change of tag name removes that
 	 * sub-item.
 	 */
-	private void makeChangeJSON_modify_Sub(NodeList2 sub, String strID, Element node_old, Element node_new) {
+	private void makeChangeJSON_modify_Sub(FormArray sub, String strID, Element node_old, Element node_new) {
 	
 		String tagName;
 		tagName = node_old.getTagName();
@@ -1070,7 +1070,7 @@ public class OZOZRTextMappingChange {
 	
 	}
 	
-	private void modifyAttr_Sub(NodeList2 sub, String strID, String attrName, String actName, Element node_old, Element node_new) {
+	private void modifyAttr_Sub(FormArray sub, String strID, String attrName, String actName, Element node_old, Element node_new) {
 	
 		if (node_old.hasAttribute(attrName) == true) {
 			if (node_new.hasAttribute(attrName) == true) {

@@ -74,7 +74,7 @@ import game.client.util.UserProfile;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import java.io.BufferedInputStream;
 import java.util.Date;
 import game.client.util.StoredAttribute;
@@ -2772,7 +2772,7 @@ public class OZReportAPI {
 	
 			int nRevisionCount = ((Integer)hashListRevisionCount.get("")).intValue();
 	
-			NodeList2 ja_json = new NodeList2();
+			FormArray ja_json = new FormArray();
 	
 			for (z = 0; z < nRevisionCount; z++) {
 				UserProfile profile = (UserProfile)((ObjectList)hashListProfile.get("")).get(z);

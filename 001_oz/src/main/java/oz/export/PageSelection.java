@@ -8,7 +8,7 @@ import app.core.ObjectList;
 import app.core.StringMap;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeLayout;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;
@@ -189,7 +189,7 @@ public class PageSelection {
         if (stringMap.isEmpty()) {
             return "";
         }
-        final NodeList2 nodeList2 = new NodeList2();
+        final FormArray nodeList2 = new FormArray();
         final Iterator<Integer> iterator = stringMap.keySet().iterator();
         while (iterator.hasNext()) {
             nodeList2.add(((PageCounter)stringMap.get(iterator.next())).toFormInfo());

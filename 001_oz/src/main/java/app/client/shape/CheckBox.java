@@ -18,7 +18,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * Shape type 53. Every property is kept in the immutable attributes map, and each setter reassigns
@@ -1030,7 +1030,7 @@ public class CheckBox extends ShapeControl {
                             }
                         }
                     } else if (node.getType() == 2) {
-                        NodeList2 list = (NodeList2) node;
+                        FormArray list = (FormArray) node;
                         if (list.size() == 2) {
                             setCaption(list.asString());
                         } else {

@@ -24,7 +24,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * ChoiceShape - a choice widget that selects one or more entries from an item list.
@@ -1329,13 +1329,13 @@ public class ChoiceShape extends ShapeControl {
         // kept, else the first value, and s carries over to later entries that have neither.
         if (!OZ.isNullOrEmpty(s3) && OZ.left(s3, 1).equals("[")) {
             try {
-                NodeList2 nodelist = new NodeList2();
+                FormArray nodelist = new FormArray();
                 FormNode gnode = new FormParser(s3).parse();
                 if (gnode.type() == 2) {
-                    int i = ((NodeList2) gnode).size();
+                    int i = ((FormArray) gnode).size();
                     for (int j = 0; j < i; j++) {
                         AttributeMap atr = new AttributeMap();
-                        FormNode entry = ((NodeList2) gnode).get(j);
+                        FormNode entry = ((FormArray) gnode).get(j);
                         ObjectList entryKeys = ((AttributeMap) entry).getKeys();
                         FormNode valueNode = ((AttributeMap) entry).find((String) entryKeys.get(0));
                         // A non-object entry stops the pass and stores the parsed array rendered

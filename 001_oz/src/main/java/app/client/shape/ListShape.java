@@ -19,7 +19,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * A list control whose state lives entirely in the attribute map: the item text, the selected
@@ -745,15 +745,15 @@ public class ListShape extends ShapeControl
 			try
 			{
 				// the hint is a list of single-key maps; each keeps only the value for the given name
-				NodeList2 list = new NodeList2();
+				FormArray list = new FormArray();
 				FormNode node = new FormParser(value).parse();
 				if(node.getType() == 2)
 				{
-					int size = ((NodeList2)node).size();
+					int size = ((FormArray)node).size();
 					for(int i = 0; i < size; i++)
 					{
 						AttributeMap map = new AttributeMap();
-						FormNode param = ((NodeList2)node).get(i);
+						FormNode param = ((FormArray)node).get(i);
 						ObjectList keys = ((AttributeMap)param).keys();
 						FormNode fn = ((AttributeMap)param).getNode((String)keys.get(0));
 						// An entry whose value is not a map stops the narrowing, and the hint is

@@ -14,7 +14,7 @@ import app.handler.ResultHandler;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.layout.PageItem;
 
 public class PdfPageShape extends ShapeLayout implements ResultHandler {
@@ -399,7 +399,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
 
                             FormNode node = new FormParser(content).parse();
                             if (node != null && node.getType() == 2) {
-                                NodeList2 list = (NodeList2) node;
+                                FormArray list = (FormArray) node;
                                 int count = list.size();
 
                                 for (int i = 0; i < count; i++) {

@@ -54,7 +54,7 @@ import oz.viewer.error.ErrorReporter;
 import ozc.org.mozilla.javascript.Scriptable;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.cache2.ResourcePath;
@@ -1460,7 +1460,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// node kinds: 1 = element, 2 = list, 3 = value
 		if (builtList != null && builtList.getKind() == 2) {
-			NodeList2 reports = (NodeList2)builtList;
+			FormArray reports = (FormArray)builtList;
 			int count = reports.size();
 			// Entries that are not elements, or have no report name value, are skipped.
 			for (int j = 0; j < count; j++) {
@@ -7430,10 +7430,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 			if (root != null && root.getNodeType() == 2)
 			{
-				int count = ((NodeList2) root).size();
+				int count = ((FormArray) root).size();
 				for (int i = 0; i < count; i++)
 				{
-					FormNode node = ((NodeList2) root).get(i);
+					FormNode node = ((FormArray) root).get(i);
 					if (node == null || node.getNodeType() != 1)
 					{
 						continue;
@@ -8306,7 +8306,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 		if (this.settings.fontTree != null && this.settings.fontTree.getNodeType() == 2)
 		{
-			NodeList2 block = (NodeList2) this.settings.fontTree;
+			FormArray block = (FormArray) this.settings.fontTree;
 
 			int bindIndex = 0, screenIndex = 0;
 			int count = block.size();

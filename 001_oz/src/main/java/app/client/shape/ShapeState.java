@@ -27,7 +27,7 @@ import oz.b.font.Translations;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;
 import oz.viewer.resource.Messages;
@@ -652,7 +652,7 @@ public class ShapeState
 			}
 		} else if (root.getType() == 2)
 		{
-			NodeList2 list = (NodeList2) root;
+			FormArray list = (FormArray) root;
 			int count = list.getLength();
 
 			for (int index = 0; index < count; ++index)
@@ -1275,10 +1275,10 @@ public class ShapeState
 		if (node != null && node.getType() == 1 && ((AttributeMap) node).find("fonts") != null)
 		{
 			FormNode child;
-			NodeList2 list;
+			FormArray list;
 			AttributeMap font;
 			FormNode value;
-			NodeList2 items;
+			FormArray items;
 			int count;
 			int index;
 			AttributeMap root = (AttributeMap) node;
@@ -1289,7 +1289,7 @@ public class ShapeState
 			// 1). Both branches apply the same matching rules.
 			if (node != null && node.getType() == 2)
 			{
-				list = (NodeList2) node;
+				list = (FormArray) node;
 				count = list.getLength();
 
 				for (index = 0; index < count; ++index)
@@ -1302,7 +1302,7 @@ public class ShapeState
 						child = font.getNode("names");
 						if (child.getType() == 2)
 						{
-							items = (NodeList2) child;
+							items = (FormArray) child;
 
 							for (int itemIndex = 0; itemIndex < items.getLength(); ++itemIndex)
 							{
@@ -1320,7 +1320,7 @@ public class ShapeState
 						child = font.getNode("alternative_names");
 						if (child.getType() == 2)
 						{
-							items = (NodeList2) child;
+							items = (FormArray) child;
 
 							for (int itemIndex = 0; itemIndex < items.getLength(); ++itemIndex)
 							{
@@ -1370,7 +1370,7 @@ public class ShapeState
 					child = font.getNode("names");
 					if (child.getType() == 2)
 					{
-						list = (NodeList2) child;
+						list = (FormArray) child;
 						count = list.getLength();
 
 						for (index = 0; index < count; ++index)
@@ -1389,7 +1389,7 @@ public class ShapeState
 					child = font.getNode("alternative_names");
 					if (child.getType() == 2)
 					{
-						list = (NodeList2) child;
+						list = (FormArray) child;
 						count = list.getLength();
 
 						for (index = 0; index < count; ++index)

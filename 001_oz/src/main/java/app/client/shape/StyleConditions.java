@@ -10,7 +10,7 @@ import app.core.PropertyBag;
 import oz.client.canvas.BaseCanvas;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 public class StyleConditions
 {
@@ -417,7 +417,7 @@ public class StyleConditions
             found = applyCondition( (AttributeMap) attr, map);
         else if (attr.getType() == 2) //group of conditions
         { 
-            NodeList2 list2 = (NodeList2) attr;
+            FormArray list2 = (FormArray) attr;
             int size = list2.size();
             for (int i = 0; i < size; i++)
             {

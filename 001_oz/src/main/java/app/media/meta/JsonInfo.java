@@ -5,7 +5,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * Serializes the fields selected in flags into a JSON object.
@@ -35,7 +35,7 @@ public class JsonInfo extends MediaInfo {
                     parser = new FormParser(json);
                     node = parser.parse();
                     if (node != null && node.kind() == 2) {
-                        if (((NodeList2) node).size() > 0) {
+                        if (((FormArray) node).size() > 0) {
                             map.put("pages", node);
                         }
                     }

@@ -9,7 +9,7 @@ import oz.util.DateValue;
 import oz.util.TextBuffer;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * Ordered collection of media entries; changed becomes true on every add.
@@ -99,7 +99,7 @@ public class MediaSet {
     public int addText(final String src) {
         FormParser parser;
         FormNode parsedValue = null;
-        NodeList2 parsedList = null;
+        FormArray parsedList = null;
         EvalResult newItem = null;
         ItemFactory factory = new ItemFactory(this);
         String firstChar = null;
@@ -127,7 +127,7 @@ public class MediaSet {
             if (parsedValue != null) {
                 if (parsedValue.kind() == 2) {
                     // List of source data
-                    parsedList = (NodeList2) parsedValue;
+                    parsedList = (FormArray) parsedValue;
                     listSize = parsedList.size();
                     // Elements that are not objects or have no "src" are skipped without stopping
                     // the loop.

@@ -7,7 +7,7 @@ import oz.export.pdf.PdfCanvas;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 public class ParsedPageSizes extends PageSizes {
 
@@ -46,7 +46,7 @@ public class ParsedPageSizes extends PageSizes {
         int pageCount, idx;
         int width, height;
         FormNode parsedNode = null;
-        NodeList2 pageList = null;
+        FormArray pageList = null;
         FormNode page = null;
         FormNode numeric = null;
 
@@ -60,7 +60,7 @@ public class ParsedPageSizes extends PageSizes {
         catch (Throwable ignore) {
         }
         if (parsedNode != null && parsedNode.kind() == 2) {
-            pageList = (NodeList2) parsedNode;
+            pageList = (FormArray) parsedNode;
             // One width and one height are stored for every element, so both lists stay the same
             // length as the array.
             for (idx = 0, pageCount = pageList.size(); idx < pageCount; ++idx) {
@@ -117,12 +117,12 @@ public class ParsedPageSizes extends PageSizes {
     @Override
     public String toJson() {
         int pageCount = this.pageCount();
-        NodeList2 pageList = null;
+        FormArray pageList = null;
         AttributeMap jsonPage = null;
 
         // No pages gives "" instead of "[]".
         if (pageCount > 0) {
-            pageList = new NodeList2();
+            pageList = new FormArray();
             for (int idx = 0; idx < pageCount; ++idx) {
                 jsonPage = new AttributeMap();
 

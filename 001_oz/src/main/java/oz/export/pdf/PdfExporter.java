@@ -67,7 +67,7 @@ import oz.util.Tokenizer;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import app.media.meta.EvalResult;
 import app.media.meta.MediaInfo;
 import app.media.meta.MediaSet;
@@ -804,7 +804,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         pg = viewer.getPageFor(((IntPoint)pageRef.get(i)), false);
 
                         AttributeMap map = new AttributeMap();
-                        NodeList2 altList = new NodeList2();
+                        FormArray altList = new FormArray();
                         int n = pg.getItemCount();
                         for (int j = 0; j < n; j++) {
                             ShapeComponent sc = pg.getItemAt(j);

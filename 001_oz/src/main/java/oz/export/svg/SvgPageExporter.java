@@ -39,7 +39,7 @@ import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
@@ -386,9 +386,9 @@ public class SvgPageExporter implements ShapeRenderer {
 							AttributeMap data = new AttributeMap();
 							WaTextLayer layer = new WaTextLayer(out.getPageTop(), out.layoutId, out.document.settings.properties, 1, symbols, out.document.settings.getLayoutMode(), out.document.settings.styleMask, out.document.settings.getRowHeight(), out.document.getClientContext(), fonts);
 							layer.setName("wa_textlayer");
-							NodeList2 text = new NodeList2();
-							NodeList2 artext = new NodeList2();
-							NodeList2 tagText = new NodeList2();
+							FormArray text = new FormArray();
+							FormArray artext = new FormArray();
+							FormArray tagText = new FormArray();
 							data.put("text", text);
 							data.put("altertext", artext);
 							data.put("hiddentext", tagText);
@@ -422,7 +422,7 @@ public class SvgPageExporter implements ShapeRenderer {
 										AttributeMap result = layer.build();
 
 										if(result.containsKey("text")) {
-											NodeList2 list = (NodeList2)result.get("text");
+											FormArray list = (FormArray)result.get("text");
 
 											for(int k = 0; k < list.size(); k++) {
 												FormParser parser = new FormParser(list.get(k).serialize());

@@ -11,7 +11,7 @@ import oz.util.TextBuffer;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.controller.ReportController;
 
 /**
@@ -22,7 +22,7 @@ import oz.viewer.controller.ReportController;
 public class WaTextLayer extends SvgCanvas
 {
 	private String name = "";
-	private NodeList2 runs = new NodeList2();
+	private FormArray runs = new FormArray();
 
 	public WaTextLayer(int docId, int layoutId, Translations tf, int mode, StringMap symbols, int fontKind, int align, int scale,
 			RepositoryAgent agent, ReportController controller) {
@@ -58,7 +58,7 @@ public class WaTextLayer extends SvgCanvas
 		AttributeMap result = new AttributeMap();
 		if (!OZ.isNullOrEmptyText(name)) result.put("name", new AttributeValue(name));
 		result.put("text", runs);
-		runs = new NodeList2();
+		runs = new FormArray();
 		tb.reset();
 		return result;
 	}

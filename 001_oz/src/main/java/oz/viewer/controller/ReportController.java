@@ -160,7 +160,7 @@ import oz.viewer.util.JsonArrayBuilder;
 import java.util.Enumeration;
 import javax.swing.ImageIcon;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.control.PageAlignment;
 import oz.viewer.data.DataCache;
 import oz.viewer.data.DataLoader;
@@ -8020,7 +8020,7 @@ public class ReportController implements ComponentListener
 
 
 	public String buildDataSetXml(DocumentView settings2){
-		NodeList2 dataSets=new NodeList2();
+		FormArray dataSets=new FormArray();
 		ShapeDocument shape=null;
 
 		for(int i=0;i<settings2.getLayer().children.size();i++){
@@ -8082,7 +8082,7 @@ public class ReportController implements ComponentListener
 	 */
 	/** the data sets held in the map as one list of data set nodes; null when none has fields */
 	private FormNode buildDataSetNode(StringMap dataSets) {
-		NodeList2 list = new NodeList2();
+		FormArray list = new FormArray();
 		for (Object value : dataSets.values())
 			if (value instanceof SortableDataSet) {
 				FormNode node = buildDataSetNode((SortableDataSet) value);
@@ -8093,7 +8093,7 @@ public class ReportController implements ComponentListener
 	}
 
 	private   FormNode buildDataSetNode(SortableDataSet dataSource) {
-		NodeList2 nodesList = new NodeList2();
+		FormArray nodesList = new FormArray();
 		int fieldCount = dataSource .getFieldCount();
 		String recordName = dataSource.getName();
 		int rowCount=dataSource.getRowCountOf(0);
@@ -8122,7 +8122,7 @@ public class ReportController implements ComponentListener
 		int size=list.length();
 		// Returns null rather than an empty list when no child has records.
 		if(size<=0){return null;}
-		NodeList2 dataSets=null;
+		FormArray dataSets=null;
 		for(int i=0;i<size;i++){
 			ExportField child=	(ExportField)list.item(i);
 			SortableDataSet ds=child.getRecord();
@@ -8130,7 +8130,7 @@ public class ReportController implements ComponentListener
 				continue;
 			}
 			if(dataSets==null){
-				dataSets=new NodeList2();
+				dataSets=new FormArray();
 			}
 			if(child.hasChildren()){
 				AttributeMap dataSet=(AttributeMap)	this.buildDataSetNode(ds);
@@ -8156,7 +8156,7 @@ public class ReportController implements ComponentListener
 		int size=this.exportDataSets.length();
 		ExportField field;
 
-		NodeList2 dataSets=null;
+		FormArray dataSets=null;
 		for(int i=0;i<size;i++){
 			field=(ExportField)		this.exportDataSets.item(i);
 			// Each top-level field is reset to range (0,0) before its records are checked.
@@ -8166,7 +8166,7 @@ public class ReportController implements ComponentListener
 				continue;
 			}
 			if(dataSets==null){
-				dataSets=new NodeList2();
+				dataSets=new FormArray();
 			}
 			if(!field.hasChildren()){
 				AttributeMap dataSet=(AttributeMap)	this.buildDataSetNode(ds);

@@ -106,7 +106,7 @@ import oz.util.form.FormParser;
 import oz.client.cache2.ConnectionSpec;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.client.cache2.RepositoryAgent;
 import oz.client.cache2.ResourcePath;
 
@@ -841,7 +841,7 @@ public class ReportLoader
         document.setName("PDFDocument1");
         document.findInBack("ozr://" + resourceName);
         this.report.addChild((ShapeComponent)document);
-        final NodeList2 pages = (NodeList2)pageList;
+        final FormArray pages = (FormArray)pageList;
         final int pageCount = pages.size();
         final TextBuffer pageNames = new TextBuffer();
         int n = 0;
@@ -3891,9 +3891,9 @@ public class ReportLoader
       }
     }
     if (root.getType() == 2) {
-      final int count = ((NodeList2)root).size();
+      final int count = ((FormArray)root).size();
       for (int i = 0; i < count; ++i) {
-        final FormNode item = ((NodeList2)root).get(i);
+        final FormNode item = ((FormArray)root).get(i);
         final String reportPath = ((AttributeMap)item).get("reportname").getValue();
         final String option = ((AttributeMap)item).get("option").getValue();
         // bit 0: replace bands, bit 1: replace report

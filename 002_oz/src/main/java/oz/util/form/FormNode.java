@@ -1,7 +1,7 @@
 package oz.util.form;
 
 /**
- * A node of a parsed JSON tree: an object (AttributeMap), an array (NodeList2) or a value
+ * A node of a parsed JSON tree: an object (AttributeMap), an array (FormArray) or a value
  * (AttributeValue: string, number, boolean or null). FormParser builds the tree from JSON text
  * and toText() writes it back.
  */

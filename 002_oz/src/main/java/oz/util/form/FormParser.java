@@ -1,7 +1,7 @@
 package oz.util.form;
 
 /**
- * Reads JSON text into a tree of FormNode: objects become AttributeMap, arrays NodeList2, and
+ * Reads JSON text into a tree of FormNode: objects become AttributeMap, arrays FormArray, and
  * strings, numbers, true/false and null AttributeValue. Malformed text throws
  * IllegalArgumentException naming the position.
  */
@@ -86,8 +86,8 @@ public class FormParser {
 		}
 	}
 
-	private NodeList2 readArray() {
-		NodeList2 list = new NodeList2();
+	private FormArray readArray() {
+		FormArray list = new FormArray();
 		pos++; // [
 		skipSpace();
 		if (peek() == ']') {

@@ -49,7 +49,7 @@ import oz.cache.shared.SharedFileCache;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 public class OZDataManager {
 	public final  static int LOCAL_BIND = 1;
@@ -1252,7 +1252,7 @@ public class OZDataManager {
 					// A root set is filled only when its member is a JSON array. Any other value
 					// leaves the set empty, and it receives its writer below.
 					if(dset_node != null && dset_node.getType() == 2){
-						MakeDataSetFromJSON((NodeList2)dset_node, dsetMap, strDset, pDataModule);
+						MakeDataSetFromJSON((FormArray)dset_node, dsetMap, strDset, pDataModule);
 					}
 				}				
 			}
@@ -1285,7 +1285,7 @@ public class OZDataManager {
 		}
 	}
 	
-	private static void MakeDataSetFromJSON(NodeList2 jsonNode, StringMap dsetMap,String strDset, DataModule pDataModule) {
+	private static void MakeDataSetFromJSON(FormArray jsonNode, StringMap dsetMap,String strDset, DataModule pDataModule) {
 		try
 		{
 			DataSetDefinition pDataSetDef = pDataModule.findDefinition(strDset);
@@ -1343,7 +1343,7 @@ public class OZDataManager {
 								// Nested sets come from an array member of the same name inside
 								// each parent record.
 								if(dset_node != null && dset_node.getType() == 2){
-									MakeDataSetFromJSON((NodeList2)dset_node, dsetMap, sDsetName, pDataModule);
+									MakeDataSetFromJSON((FormArray)dset_node, dsetMap, sDsetName, pDataModule);
 								}
 							}
 						}						
@@ -1820,7 +1820,7 @@ public class OZDataManager {
 				nodelist.add((AttributeMap)jsonNode);
 			}
 			else  if(jsonNode.getType() == 2){
-				NodeList2 rootNodeList = (NodeList2) jsonNode;
+				FormArray rootNodeList = (FormArray) jsonNode;
 				int count = rootNodeList.size();
 				for(int n = 0;  n < count; n++){
 					FormNode node2 = rootNodeList.item(n);
@@ -1842,7 +1842,7 @@ public class OZDataManager {
 		    	((AttributeMap)jsonNode).collect(paths, 0, nodelist);
 		    }
 			else  if(jsonNode.getType() == 2){
-				NodeList2 rootNodeList = (NodeList2) jsonNode;
+				FormArray rootNodeList = (FormArray) jsonNode;
 				int count = rootNodeList.size();
 				for(int n = 0;  n < count; n++){
 					FormNode node2 = rootNodeList.item(n);

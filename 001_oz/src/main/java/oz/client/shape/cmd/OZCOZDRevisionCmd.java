@@ -5,7 +5,7 @@ import app.client.shape.ShapeDocument;
 import game.client.util.UserProfile;
 import oz.util.form.AttributeMap;
 import oz.util.form.FormNode;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * Oz Viewer OZD Revision Object
@@ -45,7 +45,7 @@ public class OZCOZDRevisionCmd extends OZCmdBase
 		// 그 중 주어진 스크린 인덱스에 해당하는 값들을 가져온다.
 		if (m_pRevision.parsedValue != null && m_pRevision.parsedValue.getType() == 2)
 		{
-			NodeList2 pObjs = (NodeList2)m_pRevision.parsedValue;
+			FormArray pObjs = (FormArray)m_pRevision.parsedValue;
 			
 			int nObjSize = pObjs.size();
 			

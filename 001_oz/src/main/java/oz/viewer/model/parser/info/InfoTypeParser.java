@@ -9,7 +9,7 @@ import oz.cframework.cp.io.Environment;
 import app.client.shape.ReportPage;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.control.PageView;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
@@ -76,7 +76,7 @@ public class InfoTypeParser extends InfoParser {
     // Required fields are collected in order into objectList; only the names that also have flags
     // in map are written out.
     doc.collectRequiredFields(doc.getLayer(), map, objectList, doc.getLayer().activeSlot, types, page);
-    NodeList2 r = new NodeList2();
+    FormArray r = new FormArray();
     AttributeMap map2 = null;
     int i=0;
     for (i=0; i < objectList.count(); i++) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * An array of a JSON tree.
  */
-public class NodeList2 extends FormNode {
+public class FormArray extends FormNode {
 	private final ArrayList<FormNode> items = new ArrayList<FormNode>();
 
 	public int getType() {
