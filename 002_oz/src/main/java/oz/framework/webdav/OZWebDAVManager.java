@@ -10,7 +10,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
 /**
  * Process-wide access point to WebDAV storage, as OZS3Manager is to S3; the concrete class
  * (oz.webdav.WebDAVManager) is loaded by name at run time. getInstance serves the repository
- * root, getInstance2 the history backup path.
+ * root, getHistoryInstance the history backup path.
  */
 abstract public class OZWebDAVManager
 {
@@ -25,7 +25,7 @@ abstract public class OZWebDAVManager
     return m_instance;
   }
 
-  public static synchronized OZWebDAVManager getInstance2(String url, String userId, String password) throws Exception
+  public static synchronized OZWebDAVManager getHistoryInstance(String url, String userId, String password) throws Exception
   {
     if (m_instance2 == null)
       m_instance2 = create(url, userId, password);

@@ -260,7 +260,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                         NONE_HISTORY_PATH = NONE_HISTORY_PATH.substring(0, NONE_HISTORY_PATH.length() -1);
                     }                
                     try{                                          
-                        historyWebDAV = OZWebDAVManager.getInstance2(NONE_HISTORY_PATH, storageId, storagePass);
+                        historyWebDAV = OZWebDAVManager.getHistoryInstance(NONE_HISTORY_PATH, storageId, storagePass);
                     }catch(Throwable ex){
                         if(rootWebDAV != null){
                             historyWebDAV = rootWebDAV;
