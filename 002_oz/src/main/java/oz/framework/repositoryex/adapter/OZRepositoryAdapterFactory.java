@@ -82,7 +82,7 @@ public class OZRepositoryAdapterFactory {
 		}
 	}
 
-	private static void closeRepository2() {
+	private static void closeRepository() {
 		try {
 			if (null != instance) {
 				instance.getOZRepository().closeRepository();
@@ -97,7 +97,7 @@ public class OZRepositoryAdapterFactory {
 	 * reference is dropped.
 	 */
 	public static void release() {
-		closeRepository2();
+		closeRepository();
 		instance = null;
 	}
 
