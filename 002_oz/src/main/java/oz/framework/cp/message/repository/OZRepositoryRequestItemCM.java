@@ -521,7 +521,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 	 *            : OZDataOutputStream
 	 * @throws IOException
 	 */
-	protected void writeStream2(OZDataOutputStream out) throws IOException {
+	protected void writeGzipStream(OZDataOutputStream out) throws IOException {
 		InputStream in = this.getInputStream();
 
 		// Kiem tra da co InputStream
@@ -594,7 +594,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 				// Peers at version 20060526 or later expect a gzip body; older peers get raw
 				// bytes.
 				if (env.getCPYourVersion() >= 20060526) {
-					writeStream2(out);
+					writeGzipStream(out);
 				} else {
 					writeStream(out);
 				}
@@ -646,7 +646,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 				// Truyen lay ve du lieu cua Item ID nay
 				out.writeInt(this.getItemId());
 				if (env.getCPYourVersion() >= 20060526) {
-					writeStream2(out);
+					writeGzipStream(out);
 				} else {
 					writeStream(out);
 				}
@@ -683,7 +683,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 				// Ten category
 				out.writeString(this.getCategoryName());
 				if (env.getCPYourVersion() >= 20060526) {
-					writeStream2(out);
+					writeGzipStream(out);
 				} else {
 					writeStream(out);
 				}
@@ -700,7 +700,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements
 				// Ten category
 				out.writeString(this.getCategoryName());
 				if (env.getCPYourVersion() >= 20060526) {
-					writeStream2(out);
+					writeGzipStream(out);
 				} else {
 					writeStream(out);
 				}
