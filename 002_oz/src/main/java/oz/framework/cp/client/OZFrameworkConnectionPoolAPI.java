@@ -53,7 +53,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 			connect();
 			setUserInMessage(sendMsg);
 			// Type 400 asks for one pool, chosen by the alias set on the next line.
-			sendMsg.setType(400);
+			sendMsg.setType(GET_POOL_INFO);
 			sendMsg.setAlias(alias);
 			sendMessage(sendMsg);
 			// The cast assumes the server answers with a pool response; any other reply fails with
@@ -80,7 +80,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(401);
+			sendMsg.setType(GET_POOL_STATUS_LIST);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseConnectionPool)receiveMessage();
 			
@@ -112,7 +112,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 			setUserInMessage(sendMsg);
 			// Type 402 returns the info of all pools instead of the single alias lookup done by
 			// type 400.
-			sendMsg.setType(402);			
+			sendMsg.setType(GET_POOL_INFO_LIST);			
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseConnectionPool)receiveMessage();
 			
@@ -140,7 +140,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(403);			
+			sendMsg.setType(ADD_POOL);			
 			sendMsg.setPoolInfo(pi);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseConnectionPool)receiveMessage();
@@ -166,7 +166,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(404);			
+			sendMsg.setType(REMOVE_POOL);			
 			sendMsg.setAlias(poolAlias);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseConnectionPool)receiveMessage();
@@ -192,7 +192,7 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements OZFram
 			connect();			
 			setUserInMessage(sendMsg);
 			
-			sendMsg.setType(405);
+			sendMsg.setType(SAVE);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseConnectionPool)receiveMessage();
 			// release is called here and again in finally, so it runs twice on success and must

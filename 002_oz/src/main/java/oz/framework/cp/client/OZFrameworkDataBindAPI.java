@@ -56,7 +56,7 @@ public class OZFrameworkDataBindAPI extends OZAPIChannel  implements OZFramework
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(385);
+			sendMsg.setType(GET_DATABIND_CONFIG);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseDataBind)receiveMessage();
 			
@@ -81,7 +81,7 @@ public class OZFrameworkDataBindAPI extends OZAPIChannel  implements OZFramework
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(386);
+			sendMsg.setType(SET_DATABIND_CONFIG);
 			sendMsg.setProperty(prop);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseDataBind)receiveMessage();

@@ -58,7 +58,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(406);
+			sendMsg.setType(GET_CONFIG);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLog)receiveMessage();
 			
@@ -85,7 +85,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 			// Type 408 sets the configuration; reading it is type 406.
-			sendMsg.setType(408);
+			sendMsg.setType(CONFIGURE_STRING);
 			sendMsg.setPropertyString(configStr);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLog)receiveMessage();			
@@ -114,7 +114,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(409);
+			sendMsg.setType(GET_FILE_APPENDER_FILE);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLog)receiveMessage();
 			rtn = rcvMsg.getBytes();
@@ -144,7 +144,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(409);
+			sendMsg.setType(GET_FILE_APPENDER_FILE);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLog)receiveMessage();
 			rtn = rcvMsg.getBytes();
@@ -174,7 +174,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(1306);
+			sendMsg.setType(GET_RECENT_LOG_EX);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLogEx)receiveMessage();
 			
@@ -201,7 +201,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 		try{
 			connect();
 			setUserInMessage(sendMsg);
-			sendMsg.setType(410);
+			sendMsg.setType(SET_PRIORITY);
 			sendMsg.setPriority(priority);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLog)receiveMessage();
@@ -229,7 +229,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(422);
+			sendMsg.setType(LOGAGENT_TEST);
 			sendMessage(sendMsg);
 			
 			OZDataInputStream dis = null;
@@ -279,7 +279,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(423);
+			sendMsg.setType(GET_REALTIME_LOG);
 			sendMessage(sendMsg);
 			
 			OZDataInputStream dis = null;
@@ -317,7 +317,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(1300);
+			sendMsg.setType(GET_RECENT_LOG);
 			sendMsg.setLastSentTime(lastSentTime);
 			sendMsg.setOffset(offset);
 			sendMessage(sendMsg);
@@ -346,7 +346,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(1301);
+			sendMsg.setType(GET_LOG_FILE);
 			sendMsg.setFileName(arcFName);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLogEx)receiveMessage();
@@ -374,7 +374,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			connect();
 			setUserInMessage(sendMsg);
 
-			sendMsg.setType(1302);
+			sendMsg.setType(GET_LOG_LIST);
 			sendMessage(sendMsg);
 			rcvMsg = (FrameworkResponseLogEx)receiveMessage();
 			

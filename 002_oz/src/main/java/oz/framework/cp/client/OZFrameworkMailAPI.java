@@ -60,7 +60,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1601) ;
+			msg.setType(GET_MAIL_ALIAS_LIST) ;
 			sendMessage(msg) ;
 			FrameworkResponseProperties resp = (FrameworkResponseProperties) receiveMessage() ;
 			Dictionary d = resp.getDictionary() ;
@@ -107,7 +107,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 			setUserInMessage(msg);
 			// This sends the same request type, 1601, as getMailAliasNames and picks one entry on
 			// the client side, so every call fetches all aliases.
-			msg.setType(1601) ;
+			msg.setType(GET_MAIL_ALIAS_LIST) ;
 			sendMessage(msg) ;
 			FrameworkResponseProperties resp = (FrameworkResponseProperties) receiveMessage() ;
 			Dictionary d = resp.getDictionary() ;
@@ -169,7 +169,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 			connect() ;
 			setUserInMessage(msg);
 			// Request 1602 registers a new alias, 1603 modifies one and 1604 removes one.
-			msg.setType(1602) ;
+			msg.setType(ADD_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			msg.setMailConfig(toAttributeList(config));
 			sendMessage(msg) ;
@@ -198,7 +198,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1604) ;
+			msg.setType(REMOVE_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			sendMessage(msg) ;
 			receiveMessage() ;
@@ -227,7 +227,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1603) ;
+			msg.setType(MODIFY_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			// The alias is renamed from aliasName to modifiedAliasName and gets the new
 			// configuration in the same request.

@@ -54,7 +54,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 			setUserInMessage(msg);
 			// Request 412 asks the server to garbage collect. The reply is read only to finish the
 			// exchange.
-			msg.setType(412) ;
+			msg.setType(GARBAGE_COLLECT) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 		}
@@ -80,7 +80,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(500) ;
+			msg.setType(SERVER_STOP) ;
 			// No reply is read for stop or restart, because the server may close the connection
 			// while shutting down. The graceful argument is not put into the message.
 			sendMessage(msg) ;
@@ -106,7 +106,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(501) ;
+			msg.setType(SERVER_RESTART) ;
 			// Restart is sent with request 501, and like stop it does not wait for an answer.
 			sendMessage(msg) ;
 		}
@@ -135,7 +135,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 			int ret = 0;
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(414) ;
+			msg.setType(GET_HANDLER_COUNT) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 			ret = resp.getHandlerCount() ;

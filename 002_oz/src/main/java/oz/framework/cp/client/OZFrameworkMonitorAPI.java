@@ -65,7 +65,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(413) ;
+			msg.setType(GET_MEMORYINFO) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 			ServerMemoryInfo ret = resp.getMemoryInfo()  ;
@@ -94,7 +94,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(411) ;
+			msg.setType(GET_VERSIONS) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 			ServerInfo ret = resp.getVersion()  ;
@@ -123,7 +123,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(419) ;
+			msg.setType(DOWN_MONITOR_LOG) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 			byte[] ret = resp.getLogContent() ;
@@ -181,7 +181,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(424) ;
+			msg.setType(GET_REALTIME_MONITOR_LOG) ;
 			sendMessage(msg) ;
 			OZDataInputStream ins = null;
 			OZDataOutputStream outs = null;
