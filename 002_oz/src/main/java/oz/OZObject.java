@@ -108,8 +108,7 @@ public abstract class OZObject implements Cloneable, OZPersistent
 	{
 		try
 		{
-			Element child = xmlBind(doc, parent);
-			return child;
+			return xmlBind(doc, parent);
 		}
 		catch (OZException e)
 		{

@@ -3794,8 +3794,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
       }
       // The result keeps a trailing "|", which adds an empty alternative to the regex, so the
       // compiled pattern also matches the empty string.
-      String pattern = sb.toString ();
-      return pattern;
+      return sb.toString ();
    }
 
    ////////////////////////////////////////////////////////

@@ -52,7 +52,6 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 	public String[] getMailAliasNames() throws OZCPException
 	{
 		FrameworkRequestProperties msg = new FrameworkRequestProperties() ;
-		Object out = null ;
 		String[] ret = null ;
 		// The dictionary keys are the alias names. Key order follows the Dictionary enumeration
 		// and is not sorted here.
@@ -100,7 +99,6 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 	public SortProperties getAliasConfig(String aliasName) throws OZCPException
 	{
 		FrameworkRequestProperties msg = new FrameworkRequestProperties() ;
-		Object out = null ;
 		try
 		{
 			connect() ;

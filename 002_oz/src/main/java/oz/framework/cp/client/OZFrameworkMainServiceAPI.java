@@ -47,7 +47,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public void garbageCollect() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -129,7 +128,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public int getHandlerCount() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			int ret = 0;
@@ -163,7 +161,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public String getThreadDump()
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -171,8 +168,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 			msg.setType(433) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			String ret = resp.getThreadDump();
-			return ret ;
+			return resp.getThreadDump();
 		}
 		catch(Throwable ie)
 		{
@@ -195,7 +191,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		FrameworkRequestServerInfoCM msg ;
 		try {
 			msg = new FrameworkRequestServerInfoCM();
-			Object out = null;
 			connect();
 			setUserInMessage(msg);
 			msg.setType(1802);

@@ -60,7 +60,6 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public ServerMemoryInfo getMemoryInfo() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -68,8 +67,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 			msg.setType(GET_MEMORYINFO) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			ServerMemoryInfo ret = resp.getMemoryInfo()  ;
-			return ret ;
+			return resp.getMemoryInfo();
 		}
 		catch(IOException ie)
 		{
@@ -89,7 +87,6 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public ServerInfo getVersions() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -97,8 +94,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 			msg.setType(GET_VERSIONS) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			ServerInfo ret = resp.getVersion()  ;
-			return ret ;
+			return resp.getVersion();
 		}
 		catch(IOException ie)
 		{
@@ -118,7 +114,6 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public byte[] downloadMonitorLog() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -126,8 +121,7 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 			msg.setType(DOWN_MONITOR_LOG) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			byte[] ret = resp.getLogContent() ;
-			return ret ;
+			return resp.getLogContent();
 		}
 		catch(IOException ie)
 		{
@@ -176,7 +170,6 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public LogAgent getRealTimeLog() throws OZCPException
 	{
 		FrameworkRequestLogCM msg = new FrameworkRequestLogCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;

@@ -38,7 +38,6 @@ public class OZFrameworkNoSqlPoolAPI extends OZAPIChannel implements OZFramework
 	public NoSqlPoolInfo getPoolInfo(String vendor, String poolName) throws OZCPException
 	{
 		FrameworkRequestNoSqlPoolCM msg = new FrameworkRequestNoSqlPoolCM() ;
-		Object out = null, out2 = null;
 		try
 		{
 			connect() ;
@@ -63,7 +62,6 @@ public class OZFrameworkNoSqlPoolAPI extends OZAPIChannel implements OZFramework
 	public NoSqlPoolStatus getPoolStatus(String vendor, String poolName) throws OZCPException
 	{
 		FrameworkRequestNoSqlPoolCM msg = new FrameworkRequestNoSqlPoolCM() ;
-		Object out = null, out2 = null;
 		try
 		{
 			connect() ;
@@ -87,7 +85,6 @@ public class OZFrameworkNoSqlPoolAPI extends OZAPIChannel implements OZFramework
 	public NoSqlPoolInfo[] getPoolInfoList(String vendor) throws OZCPException
 	{
 		FrameworkRequestNoSqlPoolCM msg = new FrameworkRequestNoSqlPoolCM() ;
-		Object out = null, out2 = null;
 		try
 		{
 			connect() ;
@@ -110,7 +107,6 @@ public class OZFrameworkNoSqlPoolAPI extends OZAPIChannel implements OZFramework
 	public void addPool(NoSqlPoolInfo poolInfo) throws OZCPException
 	{
 		FrameworkRequestNoSqlPoolCM msg = new FrameworkRequestNoSqlPoolCM() ;
-		Object out = null;
 		try
 		{
 			connect() ;
@@ -135,7 +131,6 @@ public class OZFrameworkNoSqlPoolAPI extends OZAPIChannel implements OZFramework
 	public void removePool(String vendor, String poolName) throws OZCPException
 	{
 		FrameworkRequestNoSqlPoolCM msg = new FrameworkRequestNoSqlPoolCM() ;
-		Object out = null;
 		try
 		{
 			connect() ;

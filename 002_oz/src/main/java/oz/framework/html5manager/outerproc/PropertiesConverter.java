@@ -160,8 +160,7 @@ public class PropertiesConverter {
 
 	public static HashMap parseJsonObject(String jsonString) throws ParseException {  
     	JSONParser jsonParser = new JSONParser();    		
-    	HashMap keies = (HashMap) jsonParser.parse(jsonString);
-    	return keies;
+    	return (HashMap) jsonParser.parse(jsonString);
 	}
 	
 	public static SortProperties fromJsonObject(String jsonString, String processorId) {  
@@ -201,7 +200,6 @@ public class PropertiesConverter {
 	
 	public static JSONArray parseJsonArray(String jsonSrc) throws ParseException{
 		JSONParser parser=new JSONParser();
-		JSONArray wrapper = (JSONArray) parser.parse(jsonSrc);
-		return wrapper;
+		return (JSONArray) parser.parse(jsonSrc);
 	}
 }
