@@ -135,7 +135,7 @@ public class BareWebServer implements Runnable {
 			resourcePaths.add(tempFileDir.getAbsolutePath());
 			resourcePaths.add(rootPath);
 			
-			String[] paths = (String[]) resourcePaths.toArray(new String[resourcePaths.size()]);
+			String[] paths = resourcePaths.toArray(new String[resourcePaths.size()]);
 			
 			// Create ResourceCollection instance
 			Constructor<?> resourceCollectionConstructor = resourceCollectionClass.getConstructor(String[].class);

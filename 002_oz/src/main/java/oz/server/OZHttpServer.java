@@ -585,7 +585,7 @@ public class OZHttpServer {
 				req.setAttribute("OZViewerExportError", t);
 			}			
 		} else {
-			String ozserverexport = (String) req.getParameter("ozserverexport");
+			String ozserverexport = req.getParameter("ozserverexport");
 			
 			if (ozserverexport != null && ozserverexport instanceof String) {
 				this.useServerBind();
@@ -1542,14 +1542,14 @@ public class OZHttpServer {
 			return;
 		}
 
-		String ozserverexport = (String) req.getParameter("ozserverexport");
+		String ozserverexport = req.getParameter("ozserverexport");
 		if (ozserverexport != null && ozserverexport instanceof String) {
 			this.doPost(req, res, servletContext);
 			return;
 		}
 		
 		String enable = req.getParameter("ozds.enable");
-		if (enable != null && enable instanceof String && ((String)enable).equalsIgnoreCase("true")) {
+		if (enable != null && enable instanceof String && enable.equalsIgnoreCase("true")) {
 			this.doPost(req, res, servletContext);
 			return;
 		}

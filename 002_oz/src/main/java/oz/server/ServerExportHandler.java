@@ -320,7 +320,7 @@ public class ServerExportHandler{
 			ArrayList <String>  exportFormatKeys = new ArrayList <String> ();
 			while(e.hasMoreElements())
 			{
-				key  =(String)e.nextElement();
+				key  =e.nextElement();
 				if(key.endsWith(exportFormat) || (export_zip && key.endsWith("zip")))
 				{
 					formatKeys = key;

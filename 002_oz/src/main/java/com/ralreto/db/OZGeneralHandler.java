@@ -982,7 +982,7 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 		 if(oracle) {
 			 ArrayList<ProcedureParamInfo> tmp = prInfo.getParamList();
 			 if(tmp.size() > 0) {
-				 ProcedureParamInfo ppiTmp  =  (ProcedureParamInfo)tmp.get(tmp.size()-1);
+				 ProcedureParamInfo ppiTmp  =  tmp.get(tmp.size()-1);
 				 if(seq <= ppiTmp.getSequence()) {
 					 prInfo = new OZProcedureInfo();
 					 prInfo.setProcedureName(procName);
@@ -1194,7 +1194,7 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 		 // sequence가 마지막 파라미터보다 작거나 같으면 새 프로시저 정보로 등록한다
 		 ArrayList<ProcedureParamInfo> tmp = prInfo.getParamList();
 		 if(tmp.size() > 0) {
-			 ProcedureParamInfo ppiTmp  =  (ProcedureParamInfo)tmp.get(tmp.size()-1);
+			 ProcedureParamInfo ppiTmp  =  tmp.get(tmp.size()-1);
 			 if(seq <= ppiTmp.getSequence()) {
 				 prInfo = new OZProcedureInfo();
 				 prInfo.setProcedureName(procName);

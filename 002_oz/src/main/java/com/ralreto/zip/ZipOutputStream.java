@@ -70,7 +70,7 @@ public class ZipOutputStream extends FilterOutputStream {
 
 	/** Encrypts the entries begun from now on with this password; null or empty for none. */
 	public void setPassword(byte[] password) {
-		this.password = password == null || password.length == 0 ? null : (byte[]) password.clone();
+		this.password = password == null || password.length == 0 ? null : password.clone();
 	}
 
 	public void setLevel(int level) {

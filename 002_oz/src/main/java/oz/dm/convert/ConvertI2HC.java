@@ -31,7 +31,7 @@ public class ConvertI2HC {
         if (ids instanceof RowDataSet) {
             Object[] row = ((RowDataSet) ids).GetRowData();
             if (row != null)
-                hc.AddRow((Object[]) row.clone());
+                hc.AddRow(row.clone());
         }
     }
 }

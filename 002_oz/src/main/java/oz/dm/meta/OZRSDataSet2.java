@@ -245,7 +245,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                             // When the names match, the task is removed before binding, and the
                             // result set goes to bind(listener, OZResultSet), which releases it
                             // when done.
-                            if (((WorkerTask) tasks.get(r)).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
+                            if (tasks.get(r).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
                                 tasks.remove(r);
                                 ((OZRSDataSet) result.dataSet).bind(listener, result.rst);
                                 save = true;
@@ -390,7 +390,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
                         boolean save = false;
                         for (int r = 0; r < tasks.size(); r++) {
-                            if (((WorkerTask) tasks.get(r)).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
+                            if (tasks.get(r).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
                                 tasks.remove(r);
                                 ((OZRSDataSet) result.dataSet).bind(listener, result.rst);
                                 save = true;
@@ -810,7 +810,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
                         boolean save = false;
                         for (int r = 0; r < tasks.size(); r++) {
-                            if (((WorkerTask) tasks.get(r)).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
+                            if (tasks.get(r).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
                                 tasks.remove(r);
                                 ((OZRSDataSet) result.dataSet).bind(listener, result.rst);
                                 save = true;
@@ -1024,7 +1024,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
                         boolean save = false;
                         for (int r = 0; r < tasks.size(); r++) {
-                            if (((WorkerTask) tasks.get(r)).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
+                            if (tasks.get(r).dataSet.getName().equalsIgnoreCase(result.dataSet.getName())) {
                                 tasks.remove(r);
                                 ((OZRSDataSet) result.dataSet).bind(listener, result.rst);
                                 save = true;

@@ -291,7 +291,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 	 * the bytes returned here.
 	 */
 	private byte[] compressIfAccepted(OZHttpServletRequest req, OZHttpServletResponse res, byte[] orgBytes) throws IOException {
-		String acceptEncoding = (String) req.getHeader("Accept-Encoding");
+		String acceptEncoding = req.getHeader("Accept-Encoding");
 		boolean accepted = false;
 		if (acceptEncoding != null && acceptEncoding.indexOf("gzip") > -1) {
 			res.setHeader("Content-Encoding", "gzip");
@@ -395,7 +395,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			return;
 		}
 
-		OZHttpSession session = (OZHttpSession) req.getSession(false);
+		OZHttpSession session = req.getSession(false);
 		String message = "";
 		if (session == null) {
 			message = "session is null.";
@@ -460,7 +460,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			// not bound to any session.
 			int hash = 0;
 			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-				OZHttpSession session = (OZHttpSession) req.getSession(false);
+				OZHttpSession session = req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
 				}
@@ -570,7 +570,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			checkSession(req);
 
 			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-				OZHttpSession session = (OZHttpSession) req.getSession(false);
+				OZHttpSession session = req.getSession(false);
 				if (session != null) {
 					// When the security policy ties tokens to sessions, the token is encrypted
 					// with the hash of the session id before lookup. A token issued under another
@@ -683,7 +683,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 					res.setContentType("image/svg+xml; charset=utf-8");
 					OutputStream out = res.getOutputStream();
 
-					String acceptEncoding = (String) req.getHeader("Accept-Encoding");
+					String acceptEncoding = req.getHeader("Accept-Encoding");
 					boolean accepted = false;
 					// With gzip accepted, the file is streamed through gzipCompress and sent
 					// compressed. Otherwise it goes through gunzipTo. The content length set
@@ -900,7 +900,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			} else {
 				cat.debug("fileName =" + fileName);
 
-				String userAgent = ((String) req.getHeader("user-agent"));
+				String userAgent = req.getHeader("user-agent");
 				String disposition = "attachment";
 
 				// The extension is lower-cased and the name rebuilt around it, so "Report.PDF"
@@ -1124,7 +1124,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			} else {
 				cat.debug("fileName =" + fileName);
 
-				String userAgent = ((String) req.getHeader("user-agent"));
+				String userAgent = req.getHeader("user-agent");
 				// The client may choose the disposition type with this parameter; it defaults to
 				// "inline".
 				String disposition = req.getParameter("OZ-Content-Disposition-Type");
@@ -1223,7 +1223,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			int hash = 0;
 			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-				OZHttpSession session = (OZHttpSession) req.getSession(false);
+				OZHttpSession session = req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
 				}
@@ -1387,7 +1387,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			} else {
 				cat.debug("fileName =" + fileName);
 
-				String userAgent = ((String) req.getHeader("user-agent"));
+				String userAgent = req.getHeader("user-agent");
 				String disposition = req.getParameter("OZ-Content-Disposition-Type");
 				if(StringUtil.isEmpty(disposition))
 					disposition = "inline";
@@ -1463,7 +1463,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			int hash = 0;
 			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-				OZHttpSession session = (OZHttpSession) req.getSession(false);
+				OZHttpSession session = req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
 				}
@@ -1629,7 +1629,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			} else {
 				cat.debug("fileName =" + fileName);
 
-				String userAgent = ((String) req.getHeader("user-agent"));
+				String userAgent = req.getHeader("user-agent");
 				String disposition = req.getParameter("OZ-Content-Disposition-Type");
 				if(StringUtil.isEmpty(disposition))
 					disposition = "inline";
@@ -1639,7 +1639,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 				String browserName = getBrowserType(userAgent);
 
-				String userAgentOZP = ((String)req.getHeader("user-agent"));
+				String userAgentOZP = req.getHeader("user-agent");
 				res.setContentType(getMimeType(type));
 				fileName = FileNameEncoder.encodeFileName(base, this.charset);
 				fileName = fileName.replaceAll("\\+", "%20");
@@ -1734,7 +1734,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 				res.setContentType("text/html");
 				OutputStream out = res.getOutputStream();
 
-				String acceptEncoding = (String) req.getHeader("Accept-Encoding");
+				String acceptEncoding = req.getHeader("Accept-Encoding");
 				boolean accepted = false;
 				if (acceptEncoding != null && acceptEncoding.indexOf("gzip") > -1) {
 					res.setHeader("Content-Encoding", "gzip");
@@ -2018,7 +2018,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			int hash = 0;
 			if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-				OZHttpSession session = (OZHttpSession) req.getSession(false);
+				OZHttpSession session = req.getSession(false);
 				if (session != null) {
 					hash = session.getId().hashCode();
 				}
@@ -2165,7 +2165,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			} else {
 				cat.debug("fileName =" + fileName);
 
-				String userAgent = ((String) req.getHeader("user-agent"));
+				String userAgent = req.getHeader("user-agent");
 				String disposition = req.getParameter("OZ-Content-Disposition-Type");
 				if(StringUtil.isEmpty(disposition))
 					disposition = "inline";
@@ -2288,7 +2288,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		String tokenIDWithHash = tokenID;
 
 		if (ResourceManager.getInstance().getSecurityPolicyManagerEx().isSessionHashEnabled()) {
-			OZHttpSession session = (OZHttpSession) req.getSession(false);
+			OZHttpSession session = req.getSession(false);
 			if (session != null) {
 				int hash = session.getId().hashCode();
 				tokenIDWithHash = ParamCipher.encryptParamWithKeyIndex(tokenID, hash);

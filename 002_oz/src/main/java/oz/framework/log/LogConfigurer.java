@@ -122,7 +122,7 @@ public class LogConfigurer {
 		
 		boolean blnBuiltinLogging = false;
 		// Builtin logging is chosen only when the key is exactly "true", in any letter case.
-		if("TRUE".equalsIgnoreCase((String)properties.get(useBuiltinEngineKey))){
+		if("TRUE".equalsIgnoreCase(properties.get(useBuiltinEngineKey))){
 			blnBuiltinLogging = true;
 		}
 		
@@ -298,7 +298,7 @@ public class LogConfigurer {
 		 *  USE_USER_LOGGING
 		 */
 		if(getBooleanProperty(userAppenderKey)){
-			String className = (String) getPropertyOrDefault(userClassNameKey, "");
+			String className = getPropertyOrDefault(userClassNameKey, "");
 			// The user appender is added only when the flag is true and a class name is given. Its
 			// failures are printed and do not stop configuration.
 			if(className != null && !"".equals(className)){
@@ -718,11 +718,11 @@ public class LogConfigurer {
 	}
 	
 	private String getProperty(String aKey){
-		return (String)properties.getProperty(aKey);	
+		return properties.getProperty(aKey);	
 	}
 
 	private String getPropertyOrDefault(String aKey, String aDefault){
-		return (String)properties.getProperty(aKey, aDefault);	
+		return properties.getProperty(aKey, aDefault);	
 	}
 
 	/**
@@ -732,7 +732,7 @@ public class LogConfigurer {
 			String aKey1, 
 			String aKey2){
 		String result 
-			= (String)properties.getProperty(aKey2);
+			= properties.getProperty(aKey2);
 		if(result == null){
 			throw new IllegalArgumentException(
 					"Can't property '"+aKey2+"' in '"+aKey1+"'");
@@ -742,7 +742,7 @@ public class LogConfigurer {
 	
 	private boolean getBooleanProperty(String aKey){
 		String result 
-			= (String)properties.getProperty(aKey);
+			= properties.getProperty(aKey);
 		if(result == null){
 			return false;
 		}
@@ -753,7 +753,7 @@ public class LogConfigurer {
 
 	private int getIntProperty(String aKey, int aDefault){
 		int result = aDefault;
-		String strResult = (String)properties.getProperty(aKey);
+		String strResult = properties.getProperty(aKey);
 		try{
 			// A null or non-numeric value leaves the default in place.
 			result = Integer.parseInt(strResult);
@@ -764,7 +764,7 @@ public class LogConfigurer {
 
 	private String getPathProperty(String aKey, String aDefault) {
 		// The default is used when the key is absent, and %OZ_HOME% is expanded in the result.
-		String result = (String)properties.getProperty(aKey, aDefault).trim();
+		String result = properties.getProperty(aKey, aDefault).trim();
 		result = PathProperties.getInstance().replaceOZHOME(result);
 		return result;
 	}

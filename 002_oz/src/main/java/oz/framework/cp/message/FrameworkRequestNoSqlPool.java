@@ -73,8 +73,8 @@ public class FrameworkRequestNoSqlPool extends FrameworkRequestNoSqlPoolCM {
 				NoSqlPoolInfo[] infos = new NoSqlPoolInfo[list.size()];
 				int ix = 0;
 				for (Map.Entry<String, OZAttributeList> obj : list.entrySet()) {
-					String alias = (String) (obj).getKey();
-					OZAttributeList attrs = (OZAttributeList) obj.getValue();
+					String alias = (obj).getKey();
+					OZAttributeList attrs = obj.getValue();
 
 					NoSqlPoolInfo cInfo = new NoSqlPoolInfo();
 					cInfo.setAlias(alias);

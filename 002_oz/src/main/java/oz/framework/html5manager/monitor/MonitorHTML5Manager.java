@@ -592,7 +592,7 @@ public class MonitorHTML5Manager
         // Entries whose value is null are dropped, so the result holds only keys with values.
         for (int i = 0; i < pList.size(); i++) {
             String tmpKey = (String) pList.get(i);
-            String tmpValue = (String) source.getProperty(tmpKey);
+            String tmpValue = source.getProperty(tmpKey);
             if (tmpValue != null) {
                 tmpValue = PathProperties.getInstance().replaceOZHOME(tmpValue);
                 expandedProperties.put(tmpKey, tmpValue);

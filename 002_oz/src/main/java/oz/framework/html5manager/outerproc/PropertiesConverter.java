@@ -79,7 +79,7 @@ public class PropertiesConverter {
 			} else {
 				props.setProperty((childPrefix+i+openFileSuffixKey), writeOzdFile(sessionId, b64ozdFiles[i], i));
 			}
-			JSONArray jsonArray = (JSONArray) parseJsonArray(arrayNames[i]);
+			JSONArray jsonArray = parseJsonArray(arrayNames[i]);
 			String propName = null;
 			for (int j = 0; j < jsonArray.size(); j+=2) {
 				propName = jsonArray.get(j).toString();

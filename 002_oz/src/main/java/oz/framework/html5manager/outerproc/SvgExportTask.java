@@ -481,17 +481,17 @@ public class SvgExportTask extends Thread {
 
 		if(optionsMap.get("savealternativetext") != null){
 			cmd.append("svg.savealternativetext=");
-			cmd.append((String) optionsMap.get("savealternativetext").toString());
+			cmd.append(optionsMap.get("savealternativetext").toString());
 			cmd.append("^OZSEP^");
 		}
 		if(optionsMap.get("framebylink") != null){
 			cmd.append("svg.framebylink=");
-			cmd.append((String)optionsMap.get("framebylink").toString());
+			cmd.append(optionsMap.get("framebylink").toString());
 			cmd.append("^OZSEP^");
 		}
 		if(optionsMap.get("imagedpi") != null){
 			cmd.append("svg.convertedimagedpi=");
-			cmd.append((String) optionsMap.get("imagedpi").toString());
+			cmd.append(optionsMap.get("imagedpi").toString());
 			cmd.append("^OZSEP^");
 		}
 		if(!StringUtil.isEmpty(processorId)){

@@ -299,7 +299,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                         +"please check 'REPOSITORY_DB_ALIAS' in repository.properites");
             }
 
-            String itemNumberPerDir = (String) aProperty.getProperty("REPOSITORY_ITEM_NUMBER_PER_DIRECTORY", defaultITEM_NUMBER_PER_DIRECTORY+"");
+            String itemNumberPerDir = aProperty.getProperty("REPOSITORY_ITEM_NUMBER_PER_DIRECTORY", defaultITEM_NUMBER_PER_DIRECTORY+"");
             try{
                 // A value that cannot be parsed falls back to 500. Zero and negative values are
                 // passed to ItemFileStore unchecked.
@@ -309,7 +309,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 cat.warn("REPOSITORY_ITEM_NUMBER_PER_DIRECTORY can't parse Integer, so setting default value 500.");
             }
             
-            String historyItemValidDays = (String) aProperty.getProperty("REPOSITORY_HISTORY_ITEM_VALID_DAYS", defaultHISTORY_ITEM_VALID_DAYS+"");
+            String historyItemValidDays = aProperty.getProperty("REPOSITORY_HISTORY_ITEM_VALID_DAYS", defaultHISTORY_ITEM_VALID_DAYS+"");
             try{
                 HISTORY_ITEM_VALID_DAYS = Integer.parseInt(historyItemValidDays);
             } catch(Exception e) {
@@ -317,7 +317,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 cat.warn("REPOSITORY_HISTORY_ITEM_VALID_DAYS can't parse Integer, so setting default value 30.");
             }
             
-            String checkPerm = (String) aProperty.getProperty("REPOSITORY_CHECK_USER_PERMISSION", defaultREPOSITORY_CHECK_USER_PERMISSION+"");
+            String checkPerm = aProperty.getProperty("REPOSITORY_CHECK_USER_PERMISSION", defaultREPOSITORY_CHECK_USER_PERMISSION+"");
             // Only the literal "false", in any case, turns the permission check off; every other
             // value leaves it on.
             if(checkPerm.equalsIgnoreCase("false")){
@@ -387,7 +387,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             
             String appenderClazzNameSet = "";
 
-            String maxBackupIndex = ((String) aProperty.getProperty("REPOSITORY_QUERY_MAXBACKUPINDEX", "5")).trim();
+            String maxBackupIndex = aProperty.getProperty("REPOSITORY_QUERY_MAXBACKUPINDEX", "5").trim();
             int csqlLogMaxBackupIndex = 5;
             if (maxBackupIndex.length() != 0) {
                 try {
@@ -396,12 +396,12 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 } catch (Exception e) {
                 }
             }
-            String maxFileSize = ((String) aProperty.getProperty("REPOSITORY_QUERY_MAXFILESIZE", "10MB")).trim();
+            String maxFileSize = aProperty.getProperty("REPOSITORY_QUERY_MAXFILESIZE", "10MB").trim();
             String queryLogMaxFileSize = "10MB";
             if (maxFileSize.length() != 0) {
                 queryLogMaxFileSize = maxFileSize;
             }
-            String immediateFlush = ((String) aProperty.getProperty("REPOSITORY_QUERY_IMMEDIATEFLUSH", "true")).trim();
+            String immediateFlush = aProperty.getProperty("REPOSITORY_QUERY_IMMEDIATEFLUSH", "true").trim();
             boolean queryLogImmediateFlush = true;
             if (immediateFlush.length() != 0) {
                 queryLogImmediateFlush = immediateFlush.equalsIgnoreCase("true");

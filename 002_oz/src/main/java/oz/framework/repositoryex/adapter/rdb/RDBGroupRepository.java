@@ -120,7 +120,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     			}
     			
     			int gIDnew = rdbAdapter.dbtree.insertNode(stmt,"oz_group", "group", parentID, groupName, comment);
-          gId = (String)rdbUtil.getFullPath(stmt, gIDnew, "oz_group")[0];
+          gId = rdbUtil.getFullPath(stmt, gIDnew, "oz_group")[0];
               
           // histroy 기록
           if(isAccessible){
@@ -605,7 +605,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		+ rdbAdapter.dbtree.updateFullPaths(stmt, subNodes, this.getGroupInfos(stmt, subNodes));
           	if(ownerAccessType == 1048576){
           		StringBuffer sb = new StringBuffer();
-    				oldPath = (String)rdbUtil.getFullPath(stmt,groupID2, "oz_group")[0];           
+    				oldPath = rdbUtil.getFullPath(stmt,groupID2, "oz_group")[0];           
     				query = sb.append("Before : ").append(groupID).append(", ")
     				.append("After : ").append(oldPath).toString();
     				query = rdbUtil.makeQueryString(query);
