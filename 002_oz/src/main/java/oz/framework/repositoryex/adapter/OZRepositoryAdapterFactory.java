@@ -16,6 +16,7 @@ import oz.server.StandAloneSettings;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class OZRepositoryAdapterFactory {
 	private static String configFileName;
@@ -67,7 +68,7 @@ public class OZRepositoryAdapterFactory {
 			// Any failure clears the half-built instance, so the next call retries from scratch
 			// instead of returning a manager that never opened.
 			instance = null;
-			throw new ManagerException(10601000, null, "Repository Manager Loading error : " + e.getMessage(), null);
+			throw new ManagerException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, null, "Repository Manager Loading error : " + e.getMessage(), null);
 		}
 	}
 
@@ -127,9 +128,9 @@ public class OZRepositoryAdapterFactory {
 			}
 
 		} catch (FileNotFoundException e) {
-			throw new OZRepositoryException(10610001, "Failed find the properties file; " + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CONFIG_NO_CONFILE, "Failed find the properties file; " + e.getMessage());
 		} catch (IOException e2) {
-			throw new OZRepositoryException(10610002, "Failed read the properties file; " + e2.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CONFIG_READ_CONFILE, "Failed read the properties file; " + e2.getMessage());
 		} finally {
 			try {
 				if (fis != null)

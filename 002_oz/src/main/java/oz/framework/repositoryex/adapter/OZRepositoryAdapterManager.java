@@ -24,6 +24,7 @@ import oz.server.PathProperties;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The server's repository: the store chosen by REPOSITORY_TYPE of repository.properties
@@ -86,7 +87,7 @@ public class OZRepositoryAdapterManager {
 		} else if ("NONE".equalsIgnoreCase(type) || "".equals(type)) {
 			repository = new OZLocalRepositoryAdapter();
 		} else {
-			throw new OZRepositoryException(10610004, "Unknown repository type : " + type + ". Check REPOSITORY_TYPE in repository.properties");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, "Unknown repository type : " + type + ". Check REPOSITORY_TYPE in repository.properties");
 		}
 		repositoryType = type;
 		cat.info("Repository type : " + type);
@@ -312,7 +313,7 @@ public class OZRepositoryAdapterManager {
 	public boolean distributeItem(Object user, String[] categoryIDs, String[] itemIDs, int version, int viewerType) throws OZRepositoryException {
 		String dist = PathProperties.getInstance().replaceOZHOME(properties.getProperty("REPOSITORY_DISTRIBUTE_PATH", "")).trim();
 		if (dist.length() == 0)
-			throw new OZRepositoryException(10606031, "REPOSITORY_DISTRIBUTE_PATH is not set");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_DISTRIBUTE, "REPOSITORY_DISTRIBUTE_PATH is not set");
 		java.util.List<String> ids = new java.util.ArrayList<String>(java.util.Arrays.asList(itemIDs));
 		for (int i = 0; categoryIDs != null && i < categoryIDs.length; i++) {
 			addItemIDs(user, categoryIDs[i], ids);
@@ -329,7 +330,7 @@ public class OZRepositoryAdapterManager {
 				for (int n; (n = src.read(buf)) >= 0;)
 					out.write(buf, 0, n);
 			} catch (IOException e) {
-				throw new OZRepositoryException(10606031, "fail to distribute item " + id + ": " + e.getMessage());
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_DISTRIBUTE, "fail to distribute item " + id + ": " + e.getMessage());
 			}
 		}
 		return true;
@@ -355,14 +356,14 @@ public class OZRepositoryAdapterManager {
 				zip.closeEntry();
 			}
 		} catch (IOException e) {
-			throw new OZRepositoryException(10606031, "fail to zip items: " + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_DISTRIBUTE, "fail to zip items: " + e.getMessage());
 		}
 		return new java.io.ByteArrayInputStream(bytes.toByteArray());
 	}
 
 	/** Items are encrypted with the product's item keys, which are not loaded here (see OZItemEncryptionManager). */
 	public String encryptFile(Object user, String[] itemIDs) throws OZRepositoryException {
-		throw new OZRepositoryException(10611001, "No item encryption key is loaded.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "No item encryption key is loaded.");
 	}
 
 	public String encryptFile(Object user, String categoryID, boolean recursive) throws OZRepositoryException {
@@ -370,7 +371,7 @@ public class OZRepositoryAdapterManager {
 	}
 
 	public String decryptFile(Object user, String[] itemIDs) throws OZRepositoryException {
-		throw new OZRepositoryException(10611001, "No item encryption key is loaded.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "No item encryption key is loaded.");
 	}
 
 	public String decryptFile(Object user, String categoryID, boolean recursive) throws OZRepositoryException {

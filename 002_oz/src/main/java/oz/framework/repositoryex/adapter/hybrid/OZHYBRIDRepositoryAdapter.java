@@ -33,6 +33,7 @@ import oz.server.PathProperties;
 import oz.server.ResourceManager;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * This is an RDB repository adapter that keeps metadata in the database, with an additional hybrid
@@ -77,7 +78,7 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
             ALIAS = prop.getProperty("REPOSITORY_DB_ALIAS");
             OWNER = prop.getProperty("REPOSITORY_DB_OWNER", "");
             if (ALIAS == null || "".equals(ALIAS)) {
-                throw new OZRepositoryException(10610003, "fatal: repository type is 'USER' but db alias name is not set.\nplease check 'REPOSITORY_USER_ALIAS' in repository.properites");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CONFIG_INVALID_SETTING, "fatal: repository type is 'USER' but db alias name is not set.\nplease check 'REPOSITORY_USER_ALIAS' in repository.properites");
             }
             String struct = prop.getProperty("REPOSITORY_ITEM_NUMBER_PER_DIRECTORY", defaultITEM_NUMBER_PER_DIRECTORY+"");
             try {
@@ -159,7 +160,7 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
 
         } catch (Exception e) {
             cat.error(e.getMessage(), e);
-            throw new OZRepositoryException(10601000, e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, e.getMessage());
         }
     }
 
@@ -173,7 +174,7 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
                 tableList = db.getTables();
             } catch (Exception e) {
                 cat.error("fail to get repository table list", e);
-                throw new OZRepositoryException(10610004, "fail to get repository table list:" + e.getMessage());
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, "fail to get repository table list:" + e.getMessage());
             }
 
             String sqlString = "";
@@ -490,12 +491,12 @@ public class OZHYBRIDRepositoryAdapter extends OZRDBRepositoryAdapter {
             if (conn != null) conn.rollback();
             String msg = "fail to init repository tables '" + ALIAS + "':";
             cat.error(msg, e);
-            throw new OZRepositoryException(10610004, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, msg + e.getMessage());
         } catch (Exception e) {
             if (conn != null) conn.rollback();
             String msg = "fail to init repository tables '" + ALIAS + "':";
             cat.error(msg, e);
-            throw new OZRepositoryException(10610004, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, msg + e.getMessage());
         } finally {
             if (stmt != null) {
                 try {

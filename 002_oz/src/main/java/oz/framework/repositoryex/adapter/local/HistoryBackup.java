@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Properties;
 
 import oz.framework.repositoryex.OZRepositoryException;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The history of the items of a file repository: under HISTORY_DIR of the backup path, each item
@@ -158,11 +159,11 @@ public class HistoryBackup {
 	void rollBack(String itemID, int version) throws OZRepositoryException {
 		File v = versionFile(itemID, version);
 		if (!v.isFile())
-			throw new OZRepositoryException(10606027, "No version " + version + " of item " + itemID);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION, "No version " + version + " of item " + itemID);
 		try {
 			copy(v, new File(rootPath, itemID));
 		} catch (IOException e) {
-			throw new OZRepositoryException(10606027, "fail to roll back item " + itemID + ": " + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION, "fail to roll back item " + itemID + ": " + e.getMessage());
 		}
 	}
 }

@@ -18,6 +18,7 @@ import oz.framework.repositoryex.adapter.impl.OZHistoryInfoListImpl;
 import oz.framework.repositoryex.adapter.impl.OZItemInfoImpl;
 import oz.framework.repositoryex.info.IOZHistoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfo;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The item history of a file repository, kept by its HistoryBackup. A history entry's item path
@@ -50,7 +51,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 
 	private void checkWrite(Object user, String what) throws OZRepositoryException {
 		if (OZLocalRepositoryAdapter.GUEST_ID.equals(String.valueOf(user)))
-			throw new OZRepositoryException(10606017, "To " + what + " user must have WRITE permission to item");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST, "To " + what + " user must have WRITE permission to item");
 	}
 
 	public void setDescription(String itemID, String description) throws OZRepositoryException {
@@ -59,7 +60,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 		try (OutputStream out = new FileOutputStream(new File(dir, "desc"))) {
 			out.write((description == null ? "" : description).getBytes("UTF-8"));
 		} catch (IOException e) {
-			throw new OZRepositoryException(10606017, "fail to set description of " + itemID + ": " + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST, "fail to set description of " + itemID + ": " + e.getMessage());
 		}
 	}
 
@@ -116,7 +117,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 		try {
 			return new BufferedInputStream(new FileInputStream(f));
 		} catch (IOException e) {
-			throw new OZRepositoryException(10606027, "fail to get item at '" + f + "'" + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION, "fail to get item at '" + f + "'" + e.getMessage());
 		}
 	}
 
@@ -136,7 +137,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 		checkWrite(user, "remove item history");
 		int[] v = historyBackup.versions(id(itemID));
 		if (v.length > 0 && v[v.length - 1] == version)
-			throw new OZRepositoryException(10606017, "The last version of an item can't be removed");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST, "The last version of an item can't be removed");
 		return historyBackup.remove(id(itemID), version);
 	}
 
@@ -146,7 +147,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 		for (int i = v.length - 1; i >= 0; i--)
 			if (Long.parseLong(historyBackup.info(id(itemID), v[i]).getProperty("time", "0")) <= datetime)
 				return getItemByVersion(user, itemID, v[i]);
-		throw new OZRepositoryException(10606004, "File Not Found :" + itemID);
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + itemID);
 	}
 
 	private boolean modify(Object user, String itemID, int version, String key, String value) throws OZRepositoryException {
@@ -158,7 +159,7 @@ public class LocalItemHistory implements OZRepositoryItemHistory {
 		try {
 			historyBackup.saveInfo(id(itemID), version, p);
 		} catch (IOException e) {
-			throw new OZRepositoryException(10606017, "fail to modify item history: " + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST, "fail to modify item history: " + e.getMessage());
 		}
 		return true;
 	}

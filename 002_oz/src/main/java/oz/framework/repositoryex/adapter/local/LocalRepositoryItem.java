@@ -19,6 +19,7 @@ import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.server.OZServer;
 import oz.util.CommonUtil;
 import oz.util.path.PathNormalizer;
+import oz.framework.errorcode.OZErrorCode;
 
 public class LocalRepositoryItem implements OZRepositoryItem {
     private OZLocalRepositoryAdapter adapter = null;
@@ -60,18 +61,18 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             throw new OZRepositoryException("ERROR : Item Name is null.");
         }
         if (OZLocalRepositoryAdapter.GUEST_ID.equals(userInfo.toString())) {
-            throw new OZRepositoryException(10606001, "To create item user must have WRITE permission to item");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "To create item user must have WRITE permission to item");
         }
 
         OZFileWapper targetFile = null;
         java.io.BufferedOutputStream bos = null;
         for (int i = 0; i < itemNames.length; i++) {
             if (itemNames[i].indexOf("../") >= 0 || itemNames[i].indexOf("..\\") >= 0) {
-                throw new OZRepositoryException(10606001, "ERROR : Invalid item name :" + itemNames[i]);
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "ERROR : Invalid item name :" + itemNames[i]);
             }
             targetFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemNames[i]);
             if (backupManager.isProtectedFile(itemPathHelper.relativePath(targetFile))) {
-                throw new OZRepositoryException(10606030, "'" + itemNames[i] +"' is System protection file");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_ACCEPTABLE, "'" + itemNames[i] +"' is System protection file");
             }
             try {
                 bos = new java.io.BufferedOutputStream(targetFile.getOutputStream());
@@ -117,12 +118,12 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                 throw new OZRepositoryException("ERROR : Source file name is not exists.");
             }
             if (CommonUtil.containsAnyChar(INVALID_NAME_CHARS, categoryID)) {
-                throw new OZRepositoryException(10607006, "Catagory name can not contain '\\, /, :, *, ?, “, <, >, |'  characters.");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "Catagory name can not contain '\\, /, :, *, ?, “, <, >, |'  characters.");
             }
 
             if (categoryID != null && "".equals(categoryID) == false) {
                 if (OZLocalRepositoryAdapter.GUEST_ID.equals(userInfo.toString())) {
-                    throw new OZRepositoryException(10606008, "To modify item name user must have WRITE permission to item");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATENAME, "To modify item name user must have WRITE permission to item");
                 }
                 OZFileWapper sourceFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemID);
                 if (sourceFile.exists()) {
@@ -169,7 +170,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
         }
 
         if (OZLocalRepositoryAdapter.GUEST_ID.equals(userInfo.toString())) {
-            throw new OZRepositoryException(10606002, "To delete item user must have WRITE permission to item");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_DELETE, "To delete item user must have WRITE permission to item");
         }
 
         OZFileWapper sourceFile = null;
@@ -181,7 +182,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                 }
                 sourceFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemIDs[i]);
                 if (backupManager.isProtectedFile(itemPathHelper.relativePath(sourceFile))) {
-                    throw new OZRepositoryException(10606030, "'" + itemIDs[i] +"' is System protection file");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_ACCEPTABLE, "'" + itemIDs[i] +"' is System protection file");
                 }
                 itemResults[i] = sourceFile.delete();
                 if (itemResults[i]) {
@@ -211,7 +212,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
 
     public boolean[] unDeleteItem(Object userInfo, String[] itemIDs, String host, int[] errorCodes, String[] errors) throws
         OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public boolean modifyItemDesc(Object userInfo, String itemID, String description)throws OZRepositoryException {
@@ -220,7 +221,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             return true;
         }
         else {
-            throw new OZRepositoryException(10611001, "Not supported.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
         }
     }
 
@@ -328,7 +329,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                     		}
                     	}
                         if (sourceFile == null) {
-                        	throw new OZRepositoryException(10606004, "File Not Found :" + itemIDs[i]);
+                        	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + itemIDs[i]);
                         }
                     } else {
 	                    sourceFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemIDs[i]);
@@ -336,7 +337,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                     items[i] = new java.io.BufferedInputStream(sourceFile.getInputStream(), bufferSize);
                 }
                 catch (Exception e2) {
-                    throw new OZRepositoryException(10606004, "File Not Found :" + sourceFile.getAbsolutePath());
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + sourceFile.getAbsolutePath());
                 }
             }
             catch (Exception e) {
@@ -363,7 +364,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             throw new OZRepositoryException("ERROR : Item ID is null.");
         }
         if (adapter.getOZRLimitFail()) {
-            throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
         }
         OZFileWapper sourceFile = null;
         java.io.BufferedInputStream[] items = new java.io.BufferedInputStream[itemIDs.length];
@@ -389,14 +390,14 @@ public class LocalRepositoryItem implements OZRepositoryItem {
 			        	}
 
 			        	if (sourceFile == null) {
-                        	throw new OZRepositoryException(10606004, "File Not Found :" + itemIDs[i]);
+                        	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + itemIDs[i]);
                         }
                     }
                     else {
                         sourceFile = new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, itemIDs[i]);
                     }
                     if (sourceFile.exists() == false) {
-	            		throw new OZRepositoryException(10606004, "File Not Found :" + sourceFile.getAbsolutePath());
+	            		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + sourceFile.getAbsolutePath());
 	                }
                     if (lasttimes[i] == LocalFileHelper.getLastModifiedSeconds(sourceFile)) {
                         lasttimes[i] = 0;
@@ -406,7 +407,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                         lasttimes[i] = LocalFileHelper.getLastModifiedSeconds(sourceFile);
                     }
                 } catch (Exception e2) {
-                    throw new OZRepositoryException(10606004, "File Not Found :" + sourceFile.getAbsolutePath());
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + sourceFile.getAbsolutePath());
                 }
             	sourceFile = null;
             }
@@ -429,7 +430,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             throw new OZRepositoryException("ERROR : Item ID is null.");
         }
         if (OZLocalRepositoryAdapter.GUEST_ID.equals(userInfo.toString())) {
-            throw new OZRepositoryException(10606012, "To checkout item user must have WRITE permission to item");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKOUT, "To checkout item user must have WRITE permission to item");
         }
 
         OZFileWapper sourceFile = null;
@@ -465,7 +466,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             throw new OZRepositoryException("ERROR : Item IDs is null.");
         }
         if (OZLocalRepositoryAdapter.GUEST_ID.equals(userInfo.toString())) {
-            throw new OZRepositoryException(10606011, "To checkin item user must have WRITE permission to item");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, "To checkin item user must have WRITE permission to item");
         }
 
         boolean[] itemResults = new boolean[itemIDs.length];
@@ -479,7 +480,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
                     throw new OZRepositoryException("ERROR : Item file name is not exists :" + itemIDs[i]);
                 }
                 if (backupManager.isProtectedFile(itemPathHelper.relativePath(targetFile))) {
-                    throw new OZRepositoryException(10606030, "'" + itemIDs[i] +"' is System protection file");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_ACCEPTABLE, "'" + itemIDs[i] +"' is System protection file");
                 }
                 bos = new java.io.BufferedOutputStream(targetFile.getOutputStream());
                 byte[] buf = new byte[bufferSize];
@@ -521,7 +522,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
 
     public java.io.InputStream[] undoCheckOutItem(Object userInfo, String[] itemIDs, boolean[] unlocks, int[] errorCodes, String[] errors) throws
         OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public boolean[] isCheckOutUser(Object userInfo, String[] itemIDs) throws
@@ -533,24 +534,24 @@ public class LocalRepositoryItem implements OZRepositoryItem {
     }
 
     public String[] createItem(Object userInfo, String[] itemNames, String[] itemDescs, java.io.InputStream[] items, String host, long[] lastModifieds, int[] errorCodes, String[] errors) throws OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public boolean[] checkInItem(Object userInfo, String[] itemIDs, java.io.InputStream[] items, String host, boolean[] unlocks, long[] lastModifieds, int[] errorCodes, String[] errors) throws OZRepositoryException {
-    	throw new OZRepositoryException(10611001, "Not supported.");
+    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public boolean modifyItemTime(Object userInfo, String itemID, long lastModified) throws
         OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
     public IOZItemInfoList getItemInfoListInCategory(Object userInfo, String categoryID, boolean includeSumItemInfos) throws
         OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public int getItemVersionByDatetime(Object userInfo, String itemID) throws OZRepositoryException {
-        throw new OZRepositoryException(10611001, "Not supported.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
     }
 
     public String[] createItem(Object userInfo, String[] itemNames, String[] itemDescs, java.io.InputStream[] items, String host, int[] errorCodes, String[] errors, String tempPath) throws OZRepositoryException {

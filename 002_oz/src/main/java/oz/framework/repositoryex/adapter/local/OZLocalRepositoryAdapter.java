@@ -46,6 +46,7 @@ import oz.util.SortProperties;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * OZLocalRepositoryAdapter implement IOZRepository<br>
@@ -206,7 +207,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                 rootWebDAV = OZWebDAVManager.getInstance(ROOT_PATH, storageId, storagePass);
             }catch(Throwable ex){
                 rootWebDAV = null;
-                throw new OZRepositoryException(10601000, "oz.webdav.WebDAVManager class loading error : " + ex.getMessage());
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, "oz.webdav.WebDAVManager class loading error : " + ex.getMessage());
             }
         }
 
@@ -214,7 +215,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
             try {
                 s3Manager = OZS3Manager.getInstance(region, acessKey, secretKey, bucket);
             } catch (Throwable ex) {
-                throw new OZRepositoryException(10601000, "oz.s3.S3Manager class loading error : " + ex.getMessage());
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, "oz.s3.S3Manager class loading error : " + ex.getMessage());
             }
         }
 
@@ -321,7 +322,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         } catch (Exception e) {
             String errMsg = "HISTORY BACKUP SETTING ERROR :" + e.getMessage();
             cat.error(errMsg);
-            throw new OZRepositoryException(10601000, errMsg);
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, errMsg);
         }
 
         PASS_FILE = PathProperties.getInstance().replaceOZHOME(prop.getProperty("REPOSITORY_LOCAL_PASSWORD_FILE", defaultPassFilePath));
@@ -501,7 +502,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
 
         if (ADMIN_ID.equals(uid)) {
             if (!ADMIN_PW.equals(epwd)) {
-                throw new OZRepositoryException(10605014, "Fail to check password : " + uid);
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, "Fail to check password : " + uid);
             }
             return uid;
         } else {
@@ -757,7 +758,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                 case '?':
                 case '@':
                 case '\t':
-                    throw new OZRepositoryException(10605001, "Reserved character is used: '" + name.charAt(i)
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "Reserved character is used: '" + name.charAt(i)
                             + "'\n" + "following characters are reserved characters: \n"
                             + "   '\\', '/', '\"', '*', ';', ':', '<', '>', '|', '?', '@', '\t'");
             }
@@ -780,7 +781,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         } catch (Exception e) {
             String strException = e.getMessage();
             cat.error(strException);
-            throw new OZRepositoryException(10605001, "invalid username combination. please try again.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "invalid username combination. please try again.");
         }
 
         try {
@@ -788,13 +789,13 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
             if (trimedUsername.trim().length() < mng.min_passwd_length) {
                 String strException = "username must be larger than " + mng.min_passwd_length + " characters";
                 cat.error(strException);
-                throw new OZRepositoryException(10605001, "invalid username combination. please try again.");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "invalid username combination. please try again.");
             }
 
         } catch (ManagerException me) {
             String strException = me.getMessage();
             cat.error(strException);
-            throw new OZRepositoryException(10605001, "invalid username combination. please try again.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "invalid username combination. please try again.");
         }
 
 
@@ -803,12 +804,12 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
             if (userpassword.trim().length() < mng.min_passwd_length) {
                 String strException = "password must be larger than " + mng.min_passwd_length + " characters";
                 cat.error(strException);
-                throw new OZRepositoryException(10605001, "invalid password combination. please try again.");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "invalid password combination. please try again.");
             }
         } catch (ManagerException me) {
             String strException = me.getMessage();
             cat.error(strException);
-            throw new OZRepositoryException(10605001, "invalid password combination. please try again.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "invalid password combination. please try again.");
         }
 
         boolean success = false;

@@ -15,6 +15,7 @@ import oz.framework.repositoryex.adapter.impl.OZItemInfoListImpl;
 import oz.framework.repositoryex.info.IOZCategoryInfo;
 import oz.framework.repositoryex.info.IOZCategoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfoList;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The categories of a file repository: the folders under its root. A category ID is the folder's
@@ -47,7 +48,7 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 
 	private OZFileWapper file(String path) throws OZRepositoryException {
 		if (path == null || path.indexOf("../") >= 0 || path.indexOf("..\\") >= 0 || path.equals("..") || path.endsWith("/..") || path.endsWith("\\.."))
-			throw new OZRepositoryException(10607005, "ERROR : category ID :" + path);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "ERROR : category ID :" + path);
 		return new OZFileWapper(adapter.getRootWebDAV(), adapter.getS3Manager(), basePath, path);
 	}
 
@@ -113,9 +114,9 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 			name = adapter.trimAndSanityCheck(name, "can't create category", "category");
 			OZFileWapper dir = file(join(categoryName[i], name));
 			if (dir.exists())
-				throw new OZRepositoryException(10607001, "category already exists : " + join(categoryName[i], name));
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, "category already exists : " + join(categoryName[i], name));
 			if (!dir.mkdirs())
-				throw new OZRepositoryException(10607001, "fail to create category : " + join(categoryName[i], name));
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, "fail to create category : " + join(categoryName[i], name));
 			categoryID[i] = pathHelper.rootRelativePath(dir);
 		}
 		return categoryID;
@@ -141,13 +142,13 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 		String name = adapter.trimAndSanityCheck(categoryName, "can't modify category", "category");
 		OZFileWapper dir = file(categoryID);
 		if (!dir.isDirectory())
-			throw new OZRepositoryException(10607005, "category does not exist : " + categoryID);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + categoryID);
 		String parent = pathHelper.rootRelativePath(dir.getParentFile());
 		OZFileWapper target = file(join(parent, name));
 		if (target.exists())
-			throw new OZRepositoryException(10607006, "category already exists : " + join(parent, name));
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "category already exists : " + join(parent, name));
 		if (!dir.renameToDir(target))
-			throw new OZRepositoryException(10607006, "fail to rename category : " + categoryID);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "fail to rename category : " + categoryID);
 		return pathHelper.rootRelativePath(target);
 	}
 
@@ -164,17 +165,17 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 			try {
 				OZFileWapper dir = file(categoryId[i]);
 				if ("/".equals(pathHelper.rootRelativePath(dir)))
-					throw new OZRepositoryException(10607002, "The root category can't be deleted");
+					throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE, "The root category can't be deleted");
 				if (!dir.exists()) {
 					result[i] = delete != null && i < delete.length && delete[i];
 					if (!result[i])
-						throw new OZRepositoryException(10607005, "category does not exist : " + categoryId[i]);
+						throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + categoryId[i]);
 					continue;
 				}
 				pathHelper.deleteContents(adapter.getRootWebDAV(), adapter.getS3Manager(), dir);
 				result[i] = dir.delete();
 				if (!result[i])
-					throw new OZRepositoryException(10607002, "fail to delete category : " + categoryId[i]);
+					throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE, "fail to delete category : " + categoryId[i]);
 			} catch (OZRepositoryException e) {
 				errorCodes[i] = e.getErrorCode();
 				errorMessages[i] = e.getMessage();
@@ -202,7 +203,7 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 	private OZFileWapper[] children(String categoryId, boolean folders) throws OZRepositoryException {
 		OZFileWapper dir = file(categoryId);
 		if (!dir.isDirectory())
-			throw new OZRepositoryException(10607005, "category does not exist : " + categoryId);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + categoryId);
 		OZFileWapper[] all = dir.listFiles();
 		java.util.List<OZFileWapper> list = new java.util.ArrayList<OZFileWapper>();
 		for (int i = 0; all != null && i < all.length; i++)
@@ -233,7 +234,7 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 	public IOZCategoryInfo getCategoryInfo(Object user, String categoryID) throws OZRepositoryException {
 		OZFileWapper dir = file(categoryID);
 		if (!dir.isDirectory())
-			throw new OZRepositoryException(10607005, "category does not exist : " + categoryID);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + categoryID);
 		OZCategoryInfoImpl info = new OZCategoryInfoImpl();
 		String id = pathHelper.rootRelativePath(dir);
 		info.setCategoryID(id);
@@ -277,12 +278,12 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 	public boolean transferItem(Object userID, String[] itemNames, String targetCategoryID, String sAuthInfo) throws OZRepositoryException {
 		checkWrite(userID, 10606008, "move item");
 		if (!file(targetCategoryID).isDirectory())
-			throw new OZRepositoryException(10607005, "category does not exist : " + targetCategoryID);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + targetCategoryID);
 		for (int i = 0; i < itemNames.length; i++) {
 			OZFileWapper from = file(itemNames[i]);
 			OZFileWapper to = file(join(targetCategoryID, from.getName()));
 			if (!from.isFile() || to.exists() || !from.renameToFile(to))
-				throw new OZRepositoryException(10606008, "fail to move item " + itemNames[i] + " to " + targetCategoryID);
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATENAME, "fail to move item " + itemNames[i] + " to " + targetCategoryID);
 			if (historyBackup != null)
 				historyBackup.recordRename(basePath, itemNames[i], pathHelper.rootRelativePath(to));
 		}
@@ -298,10 +299,10 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 		checkWrite(userID, 10607006, "move category");
 		OZFileWapper from = file(categoryId);
 		if (!from.isDirectory() || !file(destCategoryId).isDirectory())
-			throw new OZRepositoryException(10607005, "category does not exist : " + (from.isDirectory() ? destCategoryId : categoryId));
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "category does not exist : " + (from.isDirectory() ? destCategoryId : categoryId));
 		OZFileWapper to = file(join(destCategoryId, from.getName()));
 		if (to.exists() || !from.renameToDir(to))
-			throw new OZRepositoryException(10607006, "fail to move category " + categoryId + " to " + destCategoryId);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "fail to move category " + categoryId + " to " + destCategoryId);
 		return true;
 	}
 
@@ -315,7 +316,7 @@ public class RepositoryCategoryAdapter implements OZRepositoryCategory {
 
 	public boolean hasTheCategory(Object user, String categoryPath) throws OZRepositoryException {
 		if (categoryPath == null || "".equals(categoryPath))
-			throw new OZRepositoryException(10607005, "ERROR : category ID :" + categoryPath);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "ERROR : category ID :" + categoryPath);
 		return file(categoryPath).isDirectory();
 	}
 

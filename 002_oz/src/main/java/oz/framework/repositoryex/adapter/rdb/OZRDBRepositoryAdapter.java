@@ -63,6 +63,7 @@ import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Repository for uses to relational database  
@@ -295,7 +296,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             // This catches an RDB type with no alias set. For any type other than RDB or BuiltIn,
             // ALIAS keeps whatever value it already had.
             if (ALIAS == null || "".equals(ALIAS)) {
-                throw new OZRepositoryException(10610003, "fatal: repository type is 'RDB' but db alias name is not set.\n"
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CONFIG_INVALID_SETTING, "fatal: repository type is 'RDB' but db alias name is not set.\n"
                         +"please check 'REPOSITORY_DB_ALIAS' in repository.properites");
             }
 
@@ -373,7 +374,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
 
         } catch (Exception ee) {
             cat.error(ee.getMessage(), ee);
-            throw new OZRepositoryException(10601000, ee.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, ee.getMessage());
         }
     }
 
@@ -539,7 +540,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 aTables = db.getTables();
             } catch (Exception ex) {
                 cat.error("fail to get repository table list", ex);
-                throw new OZRepositoryException(10610004, "fail to get repository table list:"+ex.getMessage());
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, "fail to get repository table list:"+ex.getMessage());
             }
 
             aConn = db.getConn();
@@ -865,7 +866,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             String _error = "fail to init repository tables '"+ALIAS+"':";
             cat.error(_error, e);
             throw new OZRepositoryException(
-                    10610004, _error+e.getMessage());
+                    OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, _error+e.getMessage());
         } catch (Exception e) {
             if (aConn != null) {
                 aConn.rollback();
@@ -873,7 +874,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             String _error = "fail to init repository tables '"+ALIAS+"':";
             cat.error(_error, e);
             throw new OZRepositoryException(
-                    10610004, _error+e.getMessage());
+                    OZErrorCode.MNGR_REPOSITORY_FAIL_TO_INIT, _error+e.getMessage());
         } finally {
             if (aStatement != null) {
                 try {
@@ -930,7 +931,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             }
             db.error(_error+ex.getMessage(), ex);
             throw new OZRepositoryException(
-                    10606004, _error+ex.getMessage());
+                    OZErrorCode.MNGR_REPOSITORY_ITEM_GET, _error+ex.getMessage());
         } finally{
             StreamCloser.close(rs);
             StreamCloser.close(aStatement);
@@ -991,7 +992,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                         aConn.rollback();
                     }
                     cat.error(e.getMessage(), e);
-                    throw new OZRepositoryException(10605014, e.getMessage());
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, e.getMessage());
                 } finally {
                     try {
                         if (rs != null) rs.close();
@@ -1015,7 +1016,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 }
         }
         if(!ipPass){
-            throw new OZRepositoryException(10605014, "IP does not allowed.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, "IP does not allowed.");
         }
     }
 
@@ -1024,7 +1025,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         // A user whose login has been disabled may still log in if they are an administrator.
         if (!repositoryMultiLoginUser.isLoginEnabled(userID)) {
             if(!repositoryUser.isCheckAdmin("", userID)){
-                throw new OZRepositoryException(10605014, "ID, the login is denied.Please contact the administrator. ");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, "ID, the login is denied.Please contact the administrator. ");
             }
         }
 
@@ -1033,12 +1034,12 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
         if(_externalLogninActive && externalLogin != null){
             String msg = repositoryExternalLogin.loginUser(userID, userID, passWD);
             if(!StringUtil.isEmpty(msg)){
-                throw new OZRepositoryException(10605014, msg);
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, msg);
             }
         } else {
             boolean isMatchUser = repositoryUser.checkUserPwd(userID, userID, passWD);
             if (!isMatchUser) {
-                throw new OZRepositoryException(10605014, "Invalid ID or Password. ");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, "Invalid ID or Password. ");
             }
         }
         
@@ -1089,7 +1090,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
                 case '?':
                 case '@':
                 case '\t':
-                    throw new OZRepositoryException(10605001,
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                         "Reserved character is used: '"+ret.charAt(i)+"'\n"
                         +"following characters are reserved characters: \n"
                         +"   '\\', '/', '\"', '*', ';', ':', '<', '>', '|', '?', '@', '\t'");
@@ -1555,7 +1556,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             rUserId = trimAndSanityCheck(userID, "create user", "user");
         } catch (Exception e) {
             cat.error(e.getMessage());
-            throw new OZRepositoryException(10605001,
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                     "invalid username combination. please try again.");
         }
 
@@ -1564,24 +1565,24 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             // The user name is held to the same minimum length as the password.
             if(rUserId.trim().length() < manager.min_passwd_length){
                 cat.error("username must be larger than "+manager.min_passwd_length+" characters");
-                throw new OZRepositoryException(10605001,
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                         "invalid username combination. please try again.");
             }
         } catch (ManagerException e) {
             cat.error(e.getMessage());
-            throw new OZRepositoryException(10605001,
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                         "invalid username combination. please try again.");
         }
         try {
             OZRepositoryAdapterManager manager = OZRepositoryAdapterFactory.getInstance();
             if(passWD.trim().length() < manager.min_passwd_length){
                 cat.error("password must be larger than "+manager.min_passwd_length+" characters");
-                throw new OZRepositoryException(10605001,
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                         "invalid password combination. please try again.");
             }
         } catch (ManagerException e) {
             cat.error(e.getMessage());
-            throw new OZRepositoryException(10605001,
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE,
                         "invalid password combination. please try again.");
         }
 
@@ -1634,7 +1635,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository, SchemaDefinitions 
             }
             userIndex = 0;
             cat.error(e.getMessage());
-            throw new OZRepositoryException(10605001, e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, e.getMessage());
         } finally {
             if (userStmt != null) {
                 try {

@@ -26,6 +26,7 @@ import oz.util.OZServerSystem;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 public class OZRDBUtil {
     protected static OZLog cat = null;
@@ -1065,7 +1066,7 @@ public class OZRDBUtil {
         {
             final String msg = "fail to get permission: ";
             cat.error(msg, e);
-            throw new OZRepositoryException(10701000, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_GENERAL, msg + e.getMessage());
         }
         finally
         {
@@ -1138,7 +1139,7 @@ public class OZRDBUtil {
         {
             final String msg = "fail to get permission: ";
             cat.error(msg, e);
-            throw new OZRepositoryException(10701000, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_GENERAL, msg + e.getMessage());
         }
         finally
         {
@@ -1199,7 +1200,7 @@ public class OZRDBUtil {
         {
             final String msg = "fail to get max permission: ";
             cat.error(msg, e);
-            throw new OZRepositoryException(10701000, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_GENERAL, msg + e.getMessage());
         }
         finally
         {
@@ -1248,17 +1249,17 @@ public class OZRDBUtil {
                 else if(rs.getString(2).equals(fullpath)) {
                     rs.close();
                     rs = null;
-                    throw new OZRepositoryException(10607009, errMsg + ": " + pathStr + " path '" + fullpath + "' " + "already exists.");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_ALREADY_EXISTS, errMsg + ": " + pathStr + " path '" + fullpath + "' " + "already exists.");
                 }
 
             rs.close();
             rs = null;
             if(pid == -1) // Did not find parent
-                throw new OZRepositoryException(10607008, errMsg + ": " + " parent " + pathStr + " path " + "'" + spath + "' is not exists.");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_PARENT_NOT_EXISTS, errMsg + ": " + " parent " + pathStr + " path " + "'" + spath + "' is not exists.");
             return pid;
         } catch(SQLException e) {
             cat.error(errMsg, e);
-            throw new OZRepositoryException(10607000, errMsg + ": " + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY, errMsg + ": " + e.getMessage());
         } finally {
             if(rs != null)
                 try {
@@ -1284,12 +1285,12 @@ public class OZRDBUtil {
                 else if(rs.getInt(2) == pid) {
                     rs.close();
                     rs = null;
-                    throw new OZRepositoryException(10604000, errMsg + ": " + pathStr + " name '" + name + "' already exists under parent " + pathStr + " id '" + pid + "'.");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP, errMsg + ": " + pathStr + " name '" + name + "' already exists under parent " + pathStr + " id '" + pid + "'.");
                 }
             rs.close();
             rs = null;
             if(sPath == null)
-                throw new OZRepositoryException(10604000, errMsg + ": " + " parent " + pathStr + " id '" + pid + "' is not exists.");
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP, errMsg + ": " + " parent " + pathStr + " id '" + pid + "' is not exists.");
             return sPath;
         } catch(SQLException e) {
             try {
@@ -1298,7 +1299,7 @@ public class OZRDBUtil {
                 cat.error(errMsg, ee);
             }
             cat.error(errMsg, e);
-            throw new OZRepositoryException(10604000, errMsg + ": " + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP, errMsg + ": " + e.getMessage());
         }
     }
 
@@ -1368,7 +1369,7 @@ public class OZRDBUtil {
                 if(result == 1)
                     return result;
                 else
-                    throw new OZRepositoryException(10702000, "fail to add user('" + adminID + "') to " + table[0].substring(3) + "('" + id + "') as " + table[0].substring(3) + " admin. something goes wrong!");
+                    throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM, "fail to add user('" + adminID + "') to " + table[0].substring(3) + "('" + id + "') as " + table[0].substring(3) + " admin. something goes wrong!");
             }
             int record = rs.getInt(2);
             if(record == -1)
@@ -1389,13 +1390,13 @@ public class OZRDBUtil {
             String msg = "GroupAdmin already exists.";
             rs.close();
             rs = null;
-            throw new OZRepositoryException(10604005, msg);
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATEADMIN, msg);
         }
         catch(SQLException e)
         {
             String msg = "fail to add new " + table[0].substring(3) + " admin: " + e.getMessage();
             cat.error(msg, e);
-            throw new OZRepositoryException(10702000, msg);
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM, msg);
         }
         finally
         {
@@ -1418,14 +1419,14 @@ public class OZRDBUtil {
     {
     	// Admin 계정은 제거할 수 없게 한다..
         if(deleteID == 0)
-            throw new OZRepositoryException(10702001, "Remove admin account from "
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ADMINONLY, "Remove admin account from "
                 + table.substring(3) + " admin is not allowed");
 
         int result = executeUpdate(stmt, "DELETE FROM " + getTableName(table) + " WHERE id = " + id + " AND u_id = " + deleteID + " AND org = 0") 
         + executeUpdate(stmt, "UPDATE " + getTableName(table) + "   SET u_id = -1" + "  WHERE id = " + id + " AND org = 1 AND u_id = " + deleteID);
 
         if(result == 0)
-            throw new OZRepositoryException(10702000, "user has id '" + deleteID + "' is not an admin of " + table.substring(3) + " has id '" + id);
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM, "user has id '" + deleteID + "' is not an admin of " + table.substring(3) + " has id '" + id);
 
         return result;
     }
@@ -1594,7 +1595,7 @@ public class OZRDBUtil {
 			return ids[0]; //disjoined set - ok
 		else if (n == ids.length) //subset - fail
 			throw new OZRepositoryException
-					(10606000, "Does not insert table id :" + table);
+					(OZErrorCode.MNGR_REPOSITORY_ITEM, "Does not insert table id :" + table);
 
 		// if it is intersectant.......
 		return Integer.parseInt((String)v.firstElement());
@@ -1665,7 +1666,7 @@ public class OZRDBUtil {
               res[1] = rs.getString(2);
             }else 
 							throw new OZRepositoryException
-								(10606009, "Id not exist :" + docId);
+								(OZErrorCode.MNGR_REPOSITORY_ITEM_GETID, "Id not exist :" + docId);
 						
             return res;
         } finally {
@@ -1725,7 +1726,7 @@ public class OZRDBUtil {
 				
             } else {
             	throw new OZRepositoryException
-            	(10605025, "Name is not exist :" + userName);
+            	(OZErrorCode.MNGR_REPOSITORY_USER_NOT_EXISTS, "Name is not exist :" + userName);
 			}
 				
             return new int[]{rID, pid, admid};
@@ -1771,7 +1772,7 @@ public class OZRDBUtil {
 	public static long getLastModifiedTime(File f) throws OZRepositoryException {
 		if ( f == null || ! f.exists() )  
 			throw new OZRepositoryException
-				(10606032, "Can't find file in system repository.");
+				(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, "Can't find file in system repository.");
 
 		return (f.lastModified()/1000L)*1000L; // turncate 한다.. mille second 단위를 버린다;
 	}

@@ -31,6 +31,7 @@ import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.framework.repositoryex.info.IOZUserInfoList;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 public class RDBAuthAdapter implements RepositoryAuthQuery {
 	private OZRDBRepositoryAdapter repositoryAdapter = null;
@@ -96,7 +97,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to update group permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608004, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GROUP_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -163,7 +164,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			    } else {
 				   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 				        throw new OZRepositoryException(
-						 10702006,
+						 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,
 						"To modify category name in category user must have "
 						+ "WRITE" + " permission to category");
 				   }				
@@ -191,7 +192,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to update group permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608004, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GROUP_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -229,7 +230,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get group permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608008, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GET_GROUP_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -266,7 +267,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 					+ "] to category has id '" + categoryName + "': ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10604011, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_LIST_AUTH_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -315,7 +316,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 					+ "] to category has id '" + categoryName + "': ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10604011, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_LIST_AUTH_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -396,7 +397,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get group info list: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10604008, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -484,7 +485,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get item list which has permission to group: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608010, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_ITEMS_IN_CATEOGRY_GROUP, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -546,7 +547,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 				+ OZRDBRepositoryAdapter.makePermString((byte) perm) + "'";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10607015, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_LIST_AUTH_GROUP, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -596,7 +597,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			if (!isadmin) {
 				if (!this.repositoryAdapter.getAuth().hasPermissionByName(authUser.toString(), this.repositoryAdapter.makePermMask((byte) 4,
 						0), itemName)) {
-					throw new OZRepositoryException(10702009,
+					throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W,
 							authUser + " is not permission by item : " + itemName);
 				}
 			}
@@ -636,7 +637,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to update group permission to item: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608002, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GROUP_TO_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -672,7 +673,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get group permission to item: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608006, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GET_GROUP_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -710,7 +711,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 					+ "]" + "to item has id '" + itemName + "': ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10604012, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_LIST_AUTH_TO_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -793,7 +794,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 					+ "]" + "to item has id '" + itemName + "': ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10604012, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_LIST_AUTH_TO_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -846,7 +847,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 			        throw new OZRepositoryException(
-					 10702006,
+					 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,
 					"To modify category name in category user must have "
 					+ "WRITE" + " permission to category");
 			   }				
@@ -872,7 +873,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to update user permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608003, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_USER_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -910,7 +911,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasCategoryPermissionWithStatement(stmt, exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 			        throw new OZRepositoryException(
-					 10702006,
+					 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,
 					"To modify category name in category user must have "
 					+ "WRITE" + " permission to category");
 			   }				
@@ -935,7 +936,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		} catch (Exception e) {
 			String message = "fail to update user permission to category: ";
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608003, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_USER_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 		}
@@ -985,7 +986,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			    } else {
 				   if(!this.repositoryAdapter.authImpl.hasPermission(exec_id,this.repositoryAdapter.makePermMask((byte) 4,1),object_id)) {
 				        throw new OZRepositoryException(
-						 10702006,
+						 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,
 						"To modify category name in category user must have "
 						+ "WRITE" + " permission to category");
 				   }				
@@ -1012,7 +1013,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to update user permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608003, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_USER_TO_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1056,7 +1057,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get user permission to category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608007, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GET_USER_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1085,7 +1086,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
 			        throw new OZRepositoryException(
-					 10702006,	"category user must have "+ "WRITE" + " permission to category");
+					 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,	"category user must have "+ "WRITE" + " permission to category");
 			   }				
 		    }
 			
@@ -1103,7 +1104,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get UserList Auth To Category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10605033, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_LIST_AUTH_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1134,7 +1135,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 		    } else {
 			   if(!this.repositoryAdapter.authImpl.hasPermission(authID,this.repositoryAdapter.makePermMask((byte) 4,1),pid)) {
 			        throw new OZRepositoryException(
-					 10702006,	"category user must have "+ "WRITE" + " permission to category");
+					 OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W,	"category user must have "+ "WRITE" + " permission to category");
 			   }				
 		    }
 
@@ -1164,7 +1165,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get UserList Auth To Category: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10605033, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_LIST_AUTH_CATEGORY, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1363,7 +1364,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get item list which has permission to user: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608009, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_ITEMS_IN_CATEOGRY_USER, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1591,7 +1592,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 					+ OZRDBRepositoryAdapter.makePermString((byte) perm) + "'";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10607014, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_LIST_AUTH_USER, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1639,7 +1640,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			if (!isadmin && !(authUser.equals(userName) && itemID == Integer.MIN_VALUE)) {
 				if (!this.repositoryAdapter.getAuth().hasPermissionByName(authUser.toString(), this.repositoryAdapter.makePermMask((byte) 4,
 						0), itemName)) {
-					throw new OZRepositoryException(10702009,
+					throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W,
 							authUser + " is not permission by item : " + itemName);
 				}
 			}
@@ -1729,7 +1730,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to get user permission to item: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10608005, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_AUTHO_GET_USER_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1766,7 +1767,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to rollback item: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10605034, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_LIST_AUTH_ITEM, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1847,7 +1848,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to rollback item: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10605034, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_LIST_AUTH_ITEM, message + e.getMessage());
 		} finally {
 			try {
 				if (rs != null) {
@@ -1974,7 +1975,7 @@ public class RDBAuthAdapter implements RepositoryAuthQuery {
 			String message = "fail to read user info list: ";
 			dbCon.rollback();
 			log.error(message + e.getMessage(), e);
-			throw new OZRepositoryException(10605029, message + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_INFO, message + e.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);

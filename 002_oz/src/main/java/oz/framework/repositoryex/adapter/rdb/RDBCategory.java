@@ -86,7 +86,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		if (itemName == null)
 			throw new OZRepositoryException("ERROR : Item Name is null.");
 		if (OZRDBUtil.isAccessGuest(user.toString()))
-			throw new OZRepositoryException(10606001, "To create Item in category user must have WRITE permission to category.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "To create Item in category user must have WRITE permission to category.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -121,7 +121,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			errMsg[0] = "fail to create item: ";
 			conn.rollback();
 			logger.error(errMsg[0] + e.getMessage(), e);
-			throw new OZRepositoryException(10606001, errMsg[0] + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, errMsg[0] + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -132,7 +132,7 @@ public class RDBCategory implements OZRepositoryCategory {
 	public String createItem(Object loginUser, String userName, String description, int itemId, String categoryId, boolean isAdmin,
 							 String user, String userID, InputStream inStream, String comment, String sAuthInfo) throws OZRepositoryException {
 		if (OZRDBUtil.isAccessGuest(loginUser.toString()))
-			throw new OZRepositoryException(10606001, "To create Item in category user must have WRITE permission to category.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "To create Item in category user must have WRITE permission to category.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -147,7 +147,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			int cID = dbUtil.getID(stmt, categoryId, "oz_category")[0];
 			if (!isAdmin && !adapter.authImpl.hasPermission(itemId,
 					adapter.makePermMask((byte) 4, 1), cID))
-				throw new OZRepositoryException(10702006, "To create Item in category user must have WRITE permission to category");
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To create Item in category user must have WRITE permission to category");
 
 
 			sql = "SELECT * FROM " + dbUtil.getTableName("oz_category") +
@@ -235,7 +235,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			errMsg[0] = "fail to create item: ";
 			conn.rollback();
 			logger.error(errMsg[0] + e.getMessage(), e);
-			throw new OZRepositoryException(10606001, errMsg[0] + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, errMsg[0] + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -269,7 +269,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			this.fileStore.relativePathFrom(rootDir, file);
 
 		} catch (Exception e) {
-			throw new OZRepositoryException(10606001, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(out);
 		}
@@ -290,7 +290,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			throws OZRepositoryException {
 		if (categoryID == null) throw new OZRepositoryException("ERROR : Category Name is null.");
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607001, "To create category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, "To create category user must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -319,7 +319,7 @@ public class RDBCategory implements OZRepositoryCategory {
 				if (type != 1048576 && !adapter.authImpl.hasPermission(userDBID,
 						adapter.makePermMask((byte) 4, 1),
 						fatherCatID)) {
-					throw new OZRepositoryException(10702006, "To create category in category user must have WRITE permission to category");
+					throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To create category in category user must have WRITE permission to category");
 				}
 
 				if (fatherCatID == Integer.MIN_VALUE) {
@@ -371,7 +371,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		} catch (Exception e) {
 			conn.rollback();
 			logger.error(e.getMessage(), e);
-			throw new OZRepositoryException(10607001, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -385,7 +385,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			throws OZRepositoryException {
 		if (categoryID == null) throw new OZRepositoryException("ERROR : Category Name is null.");
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607001, "To create category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, "To create category user must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -416,7 +416,7 @@ public class RDBCategory implements OZRepositoryCategory {
 				if (type != 1048576 &&
 						!this.adapter.authImpl.hasPermission(userDBID, this.adapter.makePermMask((byte) 4, 1),
 								fatherCatID)) {
-					throw new OZRepositoryException(10702006, "To create category in category user must have WRITE permission to category");
+					throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To create category in category user must have WRITE permission to category");
 				}
 
 				if (fatherCatID == Integer.MIN_VALUE) {
@@ -448,7 +448,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		} catch (Exception ex) {
 			conn.rollback();
 			logger.error(ex.getMessage(), ex);
-			throw new OZRepositoryException(10607001, ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(stmt);
 			this.dbUtil.freeConn(conn);
@@ -461,7 +461,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			throws OZRepositoryException {
 		if (categoryID == null) throw new OZRepositoryException("ERROR : Category Name is null.");
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607001, "To create category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, "To create category user must have WRITE permission.");
 
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -525,7 +525,7 @@ public class RDBCategory implements OZRepositoryCategory {
 
 			return categoryID;
 		} catch (Exception ex) {
-			throw new OZRepositoryException(10607001, ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -541,11 +541,11 @@ public class RDBCategory implements OZRepositoryCategory {
 					ArrayJoiner.getLastName(fullPath)));
 			dir.mkdirs();
 			if (!dir.exists()) {
-				throw new OZRepositoryException(10607001,
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE,
 						"Failed to create category : " + fullPath);
 			}
 		} catch (Exception e) {
-			throw new OZRepositoryException(10607001, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CREATE, e.getMessage());
 		}
 	}
 
@@ -553,9 +553,9 @@ public class RDBCategory implements OZRepositoryCategory {
 									 String categoryName, String comment, String sAuthInfo)
 			throws OZRepositoryException {
 		if (StringUtil.containsAnyChar(RDBCategory.illegalChars, categoryName))
-			throw new OZRepositoryException(10607006, "Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607006, "To modify category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "To modify category user must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -573,7 +573,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			int catID = info[0];
 
 			if (catID == 0)
-				throw new OZRepositoryException(10607006, "Illegal operation: Could not change " +
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "Illegal operation: Could not change " +
 						"the name of root category.");
 
 			info = dbUtil.getUserID(stmt, userID.toString());
@@ -583,7 +583,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			if (type != 1048576 &&
 					!adapter.authImpl.hasPermission(userDBID,
 							adapter.makePermMask((byte) 4, 1), catID))
-				throw new OZRepositoryException(10702006, "To modify category name in category user must have WRITE permission to category");
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To modify category name in category user must have WRITE permission to category");
 
 			stmt2 = conn.createStatement();
 
@@ -602,7 +602,7 @@ public class RDBCategory implements OZRepositoryCategory {
 
 			rs = dbUtil.executeQuery(stmt, sql);
 			if (!rs.next()) {
-				throw new OZRepositoryException(10607006, "category has id '" + catID + "' not found");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "category has id '" + catID + "' not found");
 			}
 
 			int id = rs.getInt(1);
@@ -615,7 +615,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					" AND name = '" + dbUtil.makeQueryString(categoryName) + "'";
 
 			rs = dbUtil.executeQuery(stmt, sql);
-			if (rs.next()) throw new OZRepositoryException(10607006, "category has name '" + categoryName + "' " +
+			if (rs.next()) throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "category has name '" + categoryName + "' " +
 					"already exists under category has id '" + id);
 			rs.close();
 
@@ -788,7 +788,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String[] errMsg = new String[1];
 			errMsg[0] = "fail to update category name: ";
 			logger.error(errMsg[0], ex);
-			throw new OZRepositoryException(10607006, errMsg[0] + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, errMsg[0] + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -801,34 +801,34 @@ public class RDBCategory implements OZRepositoryCategory {
 			throws OZRepositoryException {
 
 		if (categoryID == null || "".equals(categoryID))
-			throw new OZRepositoryException(10607006, "ERROR : Category ID is null.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "ERROR : Category ID is null.");
 		if (categoryName == null || "".equals(categoryName))
-			throw new OZRepositoryException(10607006, "ERROR : New Category Name is null.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "ERROR : New Category Name is null.");
 
 		File file;
 		try {
 			file = checkInRoot(new File(rootDir, categoryID));
 		} catch (IOException e) {
-			throw new OZRepositoryException(10607006, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, e.getMessage());
 		}
 
 		if (!file.exists())
-			throw new OZRepositoryException(10607006, "ERROR : Source file name is not exists.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "ERROR : Source file name is not exists.");
 
 		String fatherPath = ArrayJoiner.getParentPath(categoryID);
 		File newFile;
 		try {
 			newFile = checkInRoot(new File(new File(rootDir, fatherPath), categoryName));
 		} catch (IOException e) {
-			throw new OZRepositoryException(10607006, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, e.getMessage());
 		}
 
 		if (newFile.exists())
-			throw new OZRepositoryException(10607006, "ERROR : Target file name is exists.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "ERROR : Target file name is exists.");
 
 		boolean res = file.renameTo(newFile);
 		if (!res) {
-			throw new OZRepositoryException(10607006, "Category change failed. If you are using will not be able to change in another program.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "Category change failed. If you are using will not be able to change in another program.");
 		}
 		logger.debug(categoryID + " rename  " + categoryName + "=" + res);
 	}
@@ -856,7 +856,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			throws OZRepositoryException {
 
 		if (categoryId == null)
-			throw new OZRepositoryException(10607002, "ERROR : Category ID is null.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE, "ERROR : Category ID is null.");
 
 		try {
 			File file = checkInRoot(new File(rootDir, categoryId));
@@ -877,7 +877,7 @@ public class RDBCategory implements OZRepositoryCategory {
 	protected boolean deleteCategory(Object userID, String categoryID, String sAuthInfo)
 			throws OZRepositoryException {
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607002, "To delete category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE, "To delete category user must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement st = null;
@@ -899,7 +899,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			if (type != 1048576 &&
 					!adapter.authImpl.hasPermission(userDBID,
 							adapter.makePermMask((byte) 4, 1), categoryDBID)) {
-				throw new OZRepositoryException(10702006, "To delete category in category user must have WRITE permission to category");
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To delete category in category user must have WRITE permission to category");
 			}
 
 			Vector categoryIdList = new Vector();
@@ -909,7 +909,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					st, "oz_category", categoryIdList);
 
 			if (!(pIDs.size() > 0)) {
-				throw new OZRepositoryException(10607002,
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE,
 						OZErrorCode.makeMsgCannotFindAhasB("a category", "an id", "" + categoryID));
 			}
 
@@ -991,7 +991,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			errMsg[0] = "fail to delete category: ";
 			conn.rollback();
 			logger.error(errMsg[0] + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607002, errMsg[0] + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_DELETE, errMsg[0] + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(st);
@@ -1002,7 +1002,7 @@ public class RDBCategory implements OZRepositoryCategory {
 	public boolean[] unDeleteCategory(Object user, String[] categoryId,
 									  String comment, int[] errorCodes, String[] errorMessages)
 			throws OZRepositoryException {
-		throw new OZRepositoryException(10611001, "Not supported.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
 	}
 
 
@@ -1025,7 +1025,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			return false;
 		} catch (Exception e) {
 			conn.rollback();
-			throw new OZRepositoryException(10606005, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_EXIST_CHECK, e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1060,7 +1060,7 @@ public class RDBCategory implements OZRepositoryCategory {
 
 		} catch (Exception ex) {
 			conn.rollback();
-			throw new OZRepositoryException(10606005, ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_EXIST_CHECK, ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1117,7 +1117,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String msg = "fail to get item list in category: ";
 			conn.rollback();
 			logger.error(msg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607016, msg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_ITEM_LIST, msg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1153,7 +1153,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String msg = "fail to get category id of item: ";
 			conn.rollback();
 			logger.error(msg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607003, msg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GETID, msg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1233,7 +1233,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String errMsg = "fail to get category info: ";
 			conn.rollback();
 			logger.error(errMsg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607013, errMsg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_INFO, errMsg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1272,7 +1272,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String errMsg = "fail to get category info: ";
 			conn.rollback();
 			logger.error(errMsg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607013, errMsg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_INFO, errMsg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1304,7 +1304,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		} catch (Exception ex) {
 			String errMsg = "fail to get category info: ";
 			logger.error(errMsg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607013, errMsg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_INFO, errMsg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 		}
@@ -1377,7 +1377,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					category + "': ";
 			conn.rollback();
 			logger.error(msg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607012, msg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_CHILD, msg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1415,7 +1415,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					category + "': ";
 			conn.rollback();
 			logger.error(msg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607012, msg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_CHILD, msg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1455,7 +1455,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					category + "': ";
 			conn.rollback();
 			logger.error(msg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10607012, msg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_CHILD, msg + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1466,19 +1466,19 @@ public class RDBCategory implements OZRepositoryCategory {
 
 	public IOZItemInfoList getDeletedItemListInCategory(Object user,
 														String categoryId) throws OZRepositoryException {
-		throw new OZRepositoryException(10611001, "Not supported.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
 	}
 
 	public IOZItemInfoList getSearchItemListInCategory(Object user, String category,
 													   String keyword, long start, long end, int type, String sortType, String order) throws OZRepositoryException {
-		throw new OZRepositoryException(10611001, "Not supported.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
 	}
 
 	public boolean transferItem(Object userID, String[] itemNames,
 								String targetCategoryID, String sAuthInfo) throws OZRepositoryException {
 		if (targetCategoryID == null || "".equals(targetCategoryID)) throw new OZRepositoryException("ERROR : Target Category ID :" + targetCategoryID);
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607004, "To transfer item, you must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CHANGE_CATEGORY, "To transfer item, you must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1536,7 +1536,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					targetCategoryID + ") ";
 			conn.rollback();
 			logger.error(msg + e.getMessage(), e);
-			throw new OZRepositoryException(10607004, msg + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CHANGE_CATEGORY, msg + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1567,7 +1567,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		if (categoryId == null || "".equals(categoryId))
 			throw new OZRepositoryException("ERROR : Category ID :" + categoryId);
 		if (OZRDBUtil.isAccessGuest(userID.toString()))
-			throw new OZRepositoryException(10607004, "To transfer category, you must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CHANGE_CATEGORY, "To transfer category, you must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1619,7 +1619,7 @@ public class RDBCategory implements OZRepositoryCategory {
 					destCategoryId + ") of given category(cID:" + categoryId + ")";
 			conn.rollback();
 			logger.error(msg + e.getMessage(), e);
-			throw new OZRepositoryException(10607004, msg + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CHANGE_CATEGORY, msg + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1688,7 +1688,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		if (itemName == null)
 			throw new OZRepositoryException("ERROR : Item Name is null.");
 		if (OZRDBUtil.isAccessGuest(user.toString()))
-			throw new OZRepositoryException(10606001, "To create Item in category user must have WRITE permission to category.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "To create Item in category user must have WRITE permission to category.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1723,7 +1723,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			errMsg[0] = "fail to create item: ";
 			conn.rollback();
 			logger.error(errMsg[0] + e.getMessage(), e);
-			throw new OZRepositoryException(10606001, errMsg[0] + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, errMsg[0] + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1734,7 +1734,7 @@ public class RDBCategory implements OZRepositoryCategory {
 	public String createItem(Object loginUser, String userName, String description, int itemId, String categoryId, boolean isAdmin,
 							 String user, String userID, InputStream inStream, String comment, long time) throws OZRepositoryException {
 		if (OZRDBUtil.isAccessGuest(loginUser.toString()))
-			throw new OZRepositoryException(10606001, "To create Item in category user must have WRITE permission to category.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "To create Item in category user must have WRITE permission to category.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1749,7 +1749,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			int cID = dbUtil.getID(stmt, categoryId, "oz_category")[0];
 			if (!isAdmin && !adapter.authImpl.hasPermission(itemId,
 					adapter.makePermMask((byte) 4, 1), cID))
-				throw new OZRepositoryException(10702006, "To create Item in category user must have WRITE permission to category");
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To create Item in category user must have WRITE permission to category");
 
 
 			sql = "SELECT * FROM " + dbUtil.getTableName("oz_category") +
@@ -1828,7 +1828,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			errMsg[0] = "fail to create item: ";
 			conn.rollback();
 			logger.error(errMsg[0] + e.getMessage(), e);
-			throw new OZRepositoryException(10606001, errMsg[0] + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, errMsg[0] + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1843,7 +1843,7 @@ public class RDBCategory implements OZRepositoryCategory {
 	public boolean modifyCategoryDesc(Object userName, String categoryID, String categoryDesc)
 			throws OZRepositoryException {
 		if (OZRDBUtil.isAccessGuest(userName.toString()))
-			throw new OZRepositoryException(10607006, "To modify category user must have WRITE permission.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "To modify category user must have WRITE permission.");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1864,7 +1864,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			if (type != 1048576 &&
 					!adapter.authImpl.hasPermission(userDBID,
 							adapter.makePermMask((byte) 4, 1), catID))
-				throw new OZRepositoryException(10702006, "To modify category name in category user must have WRITE permission to category");
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_CATEGORY_W, "To modify category name in category user must have WRITE permission to category");
 
 			String sql = "UPDATE " + dbUtil.getTableName("oz_category") +
 					" SET      description        = '" + dbUtil.makeQueryString(categoryDesc) + "'," +
@@ -1877,7 +1877,7 @@ public class RDBCategory implements OZRepositoryCategory {
 			String[] errMsg = new String[1];
 			errMsg[0] = "fail to update category name: ";
 			logger.error(errMsg[0], ex);
-			throw new OZRepositoryException(10607006, errMsg[0] + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, errMsg[0] + ex.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);
@@ -1939,14 +1939,14 @@ public class RDBCategory implements OZRepositoryCategory {
 			} catch (Exception e) {
 				conn.rollback();
 				logger.error(e.getMessage(), e);
-				throw new OZRepositoryException(10606032, e.getMessage());
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, e.getMessage());
 			} finally {
 				StreamCloser.closeQuietly(rs);
 				StreamCloser.closeQuietly(stmt);
 				this.dbUtil.freeConn(conn);
 			}
 		} else
-			throw new OZRepositoryException(10607005, "ERROR : category ID :" + categoryPath);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_EXIST_CHECK, "ERROR : category ID :" + categoryPath);
 	}
 
 	public int getCategoryCount(Object user, String categoryPath) throws OZRepositoryException{
@@ -1963,7 +1963,7 @@ public class RDBCategory implements OZRepositoryCategory {
 		} catch (Exception e) {
 					conn.rollback();
 					logger.error(e.getMessage(), e);
-			throw new OZRepositoryException(10606032, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);
 			StreamCloser.closeQuietly(stmt);

@@ -107,7 +107,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		isAccessible = true;
         	}
         	if(!isAccessible){
-        		throw new OZRepositoryException(10702002,
+        		throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
           			    "To create group user must have GROUPADMIN or ADMIN permission to group");
         	}
         	// 그룹이름 사용할 수 있는지 검사
@@ -116,7 +116,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     			String query = "SELECT id FROM " + rdbUtil.getTableName("oz_group") + " WHERE p_id = " + parentID + " and name = '" + rdbUtil.makeQueryString(groupName) + "'";
     			rest = rdbUtil.executeQuery(stmt, query);
     			if (rest.next()) {
-            throw new OZRepositoryException(10604002, "group has name '" + groupName + "' already exists.");
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_CREATE, "group has name '" + groupName + "' already exists.");
     			}
     			
     			int gIDnew = rdbAdapter.dbtree.insertNode(stmt,"oz_group", "group", parentID, groupName, comment);
@@ -132,7 +132,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
           } 	
         } catch (Exception e) {
           conn.rollback();
-          throw new OZRepositoryException(10604002, e.getMessage());
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_CREATE, e.getMessage());
         } finally {
         	StreamCloser.close( rest );
   			StreamCloser.close( stmt );
@@ -180,7 +180,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		isAccessible = true;
         	}
         	if(!isAccessible){
-        		throw new OZRepositoryException(10702002,
+        		throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
           			    "To create group user must have GROUPADMIN or ADMIN permission to group");
         	}
         	if (gID == 0) {
@@ -200,7 +200,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 		        query = "SELECT id FROM " + rdbUtil.getTableName("oz_group") + " WHERE p_id = " + pID + " and name = '" + rdbUtil.makeQueryString(newGroupName) + "'";
 		        rs = rdbUtil.executeQuery(stmt, query);
 	  	        if (rs.next()) {
-	  	            throw new OZRepositoryException(10604004, "group has name '" + newGroupName + "' already exists.");
+	  	            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATENAME, "group has name '" + newGroupName + "' already exists.");
 	  			} 
 		        // 경로 생성.
                 if(changedNewGroupName.startsWith("/")){
@@ -273,7 +273,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 		        } 
 		        changedNewGroupName = newGroupPath;
         	}else {
-        	    throw new OZRepositoryException(10604004, "group has id '" + gID + "' not found");
+        	    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATENAME, "group has id '" + gID + "' not found");
         	}         
         	return changedNewGroupName;            	
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             if (!(e instanceof OZRepositoryException)) { // SQLException...
             	log.error(msg, e);
         	}
-            throw new OZRepositoryException(10604004, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATENAME, msg + e.getMessage());
         } finally {
         	StreamCloser.close( stmt );
         	StreamCloser.close( stmt2 );
@@ -297,7 +297,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         Statement stmt = null; 
         if(OZRDBUtil.isAccessGuest(operator.toString())){
         	throw new OZRepositoryException(
-        			10604004, 
+        			OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATENAME, 
         			"To modify group description, you must have WRITE permission.");
         }
       try {    		
@@ -355,7 +355,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		isAccessible = true;
         	}
         	if(!isAccessible){
-        		throw new OZRepositoryException(10702002,
+        		throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
           			    "To create group user must have GROUPADMIN or ADMIN permission to group");
         	}
         	// 그룹 검색
@@ -367,7 +367,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             groupIDList.addElement(new Integer(groupID2));
             Vector groups = rdbAdapter.dbtree.getSubTreeIds(stmt, "oz_group", groupIDList);
             if (groups.size() == 0) {
-                throw new OZRepositoryException(10604003, OZErrorCode.makeMsgCannotFindAhasB("a group", "an id", "" + groupID2));
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_DELETE, OZErrorCode.makeMsgCannotFindAhasB("a group", "an id", "" + groupID2));
         	}
             int count = rdbAdapter.dbtree.deleteNode(stmt, "oz_group", "group", groupID2);
             String groupIDString = rdbUtil.makeParamString(groups);
@@ -417,7 +417,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	String msg = "fail to delete group: ";
           conn.rollback();
         	log.error(msg, e);
-          throw new OZRepositoryException(10604003, msg + e.getMessage());
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_DELETE, msg + e.getMessage());
         } finally {
         	StreamCloser.close( stmt );
 			rdbUtil.freeConn( conn );
@@ -439,7 +439,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	      String checkedName = rdbAdapter.trimAndSanityCheck(userName, "create user", "user");
         if (passwd.trim().length() < adapterManager.min_passwd_length) throw new OZRepositoryException("password must be larger than " + adapterManager.min_passwd_length + " characters");
         if (OZRDBUtil.isAccessGuest(userName.toString())) 
-        	throw new OZRepositoryException(10605001, "Guest user can not added.");
+        	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, "Guest user can not added.");
         try {
             conn = rdbUtil.getConn();
             stmt = conn.createStatement();
@@ -457,14 +457,14 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        		isAccessible = true;
             }        
             if(!isAccessible){
-            	throw new OZRepositoryException(10702002,
+            	throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
               			    "To create group user must have GROUPADMIN or ADMIN permission to group");
             }
             // 계정 검색
 			      String query = "SELECT id FROM " + rdbUtil.getTableName("oz_user") + " WHERE name = '" + rdbUtil.makeQueryString(checkedName) + "'";
 			      rs = rdbUtil.executeQuery(stmt ,query);
 			      if (rs.next()) { // multiple user not allowed.
-			      	throw new OZRepositoryException(10605005, "user has name '" + checkedName + "' already exists.");
+			      	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_EXIST_NAME, "user has name '" + checkedName + "' already exists.");
 			      }
             rs.close();
             
@@ -475,7 +475,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             if (rs.next()) {
                 newFullPath = rdbAdapter.makeFullPath(rs.getString("full_path") , checkedName);
             }else{
-                throw new OZRepositoryException(10605024, OZErrorCode.makeMsgCannotFindAhasB("group", "an id", "" + gID));
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DST_GROUP_NOT_EXISTS, OZErrorCode.makeMsgCannotFindAhasB("group", "an id", "" + gID));
             }
             rs.close();
             
@@ -527,7 +527,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         } catch (Exception e) {
         	conn.rollback();
             log.error( e.getMessage(),  e);
-            throw new OZRepositoryException(10605001, e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, e.getMessage());
         } finally {
         	StreamCloser.close( rs );
   			StreamCloser.close( stmt );
@@ -566,7 +566,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        		isAccessible = true;
             }        
             if(!isAccessible){
-            	throw new OZRepositoryException(10702002,
+            	throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
               			    "To create group user must have GROUPADMIN or ADMIN permission to group");
             }
             
@@ -594,7 +594,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
           		}
           		
           	}else{
-          		throw new OZRepositoryException(10604006, "group has id '" + groupID2 + "' not found");
+          		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATE_PARENT, "group has id '" + groupID2 + "' not found");
           	}         
           	
           	int pID = rdbUtil.getID(stmt, targetGroupID, "oz_group")[0];
@@ -620,7 +620,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             append(groupID).append(")").toString();
             conn.rollback();
             log.error( msg + e.getMessage(),  e);
-            throw new OZRepositoryException(10604006, e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATE_PARENT, e.getMessage());
         } finally {
         	StreamCloser.close( rs );
   			StreamCloser.close( stmt );
@@ -680,7 +680,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        		isAccessible = true;
         	}        
             if(!isAccessible){
-            	throw new OZRepositoryException(10702002,
+            	throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
               			    "To create group user must have GROUPADMIN or ADMIN permission to group");
             }
 			
@@ -706,7 +706,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             String msg = "fail to transfer user target group(gID:" + targetGroupID + ") ";
             conn.rollback();
             log.error( msg + e.getMessage(),  e);
-            throw new OZRepositoryException(10607004, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_CHANGE_CATEGORY, msg + e.getMessage());
         } finally {
         	StreamCloser.close( rs );
   			StreamCloser.close( stmt );
@@ -819,7 +819,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             	  }
           	  gi.setUpdateTime(rs.getTimestamp("update_time").getTime());
 	        }  else{
-        		throw new OZRepositoryException(10604008, groupID + " is not exist group");	        	
+        		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, groupID + " is not exist group");	        	
 	        }
         } catch(Exception e)
         {        
@@ -848,7 +848,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        if(rs.next()){
             	  gi.setGroupID( rs.getString("full_path") );
 	        }else{ 
-        		throw new OZRepositoryException(10604008, gID + " is not exist group");	        	
+        		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, gID + " is not exist group");	        	
 	        }
 	    }catch(Exception e)
         {        
@@ -971,7 +971,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             	  }
             	  gi.setUpdateTime(rs.getTimestamp("update_time").getTime());
 	        }  else{
-        		throw new OZRepositoryException(10604008, groupID + " is not exist group");	        	
+        		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, groupID + " is not exist group");	        	
 	        }
         } catch(Exception e)
         {        
@@ -1017,7 +1017,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        {
             	  return rs.getString("full_path");
 	        }  else{
-        		throw new OZRepositoryException(10604008, userName + " is not exist group");	        	
+        		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, userName + " is not exist group");	        	
 	        }
         } catch(Exception e)
         {        
@@ -1045,7 +1045,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     	OZConnection conn = null;
         Statement stmt = null;
         if( OZRDBUtil.isAccessGuest(operator.toString())){
-        	throw new OZRepositoryException(10604005,
+        	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATEADMIN,
         			"Guest user can not add GroupAdmin.");
         }  
         try {    
@@ -1053,7 +1053,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         	stmt = conn.createStatement();
         	int gID = rdbUtil.getID( stmt, groupID, "oz_group")[0];
         	if (gID == 0) {
-                throw new OZRepositoryException(10604005,
+                throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATEADMIN,
                 		"adding new group admin to Administrators group is not allowed.");
         	}
         	int[] ownerInfos = rdbUtil.getUserID( stmt, operator.toString());
@@ -1062,7 +1062,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
         	}
         	if(!isAccessible){
-        		throw new OZRepositoryException(10702002,
+        		throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
         				"To add group admin user must have GROUPADMIN or ADMIN permission to group");
         	}
         	int uID = rdbUtil.getUserID( stmt, adminName )[0];
@@ -1102,7 +1102,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     	OZConnection conn = null;
         Statement stmt = null;
         if( OZRDBUtil.isAccessGuest(operator.toString())){
-        	throw new OZRepositoryException(10604007,
+        	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_REMOVE_ADMIN,
         			"Guest user can not remove GroupAdmin.");
         }       
         try {
@@ -1115,7 +1115,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         		isAccessible = isInGroupTree(stmt, ownerInfos[0], getGroupAdminInfo(stmt, ownerInfos[0], operator.toString())[1], gID);
         	}
         	if(!isAccessible){
-        		throw new OZRepositoryException(10702002,
+        		throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
         				"To remove group admin user must have GROUPADMIN or ADMIN permission to group");
         	}
         	int[] userInfos = rdbUtil.getUserID( stmt, adminName );
@@ -1143,7 +1143,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
             if (!(e instanceof OZRepositoryException)) { 
                 log.error( msg, e);
         	}    
-            throw new OZRepositoryException(10604007, msg + e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_REMOVE_ADMIN, msg + e.getMessage());
         }finally{
         	StreamCloser.close( stmt );
 			rdbUtil.freeConn( conn );
@@ -1182,7 +1182,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        if (!(e instanceof OZRepositoryException)) { // SQLException...
 	            log.error( msg, e);
 	    	}    
-	        throw new OZRepositoryException(10605035, msg + e.getMessage());
+	        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, msg + e.getMessage());
     	} finally {
     		StreamCloser.close(stmt);
     		rdbUtil.freeConn(conn);
@@ -1234,7 +1234,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
 	        if (!(e instanceof OZRepositoryException)) { // SQLException...
 	            log.error( msg, e);
 	    	}    
-	        throw new OZRepositoryException(10605035, msg + e.getMessage());
+	        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, msg + e.getMessage());
     	} finally {
     		StreamCloser.close(rs);
     		StreamCloser.close(stmt);
@@ -1253,7 +1253,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     {
     	if(groupID == null || "".equals(groupID)){
     		String msg = "ERROR : Group ID :"+groupID; 
-    		throw new OZRepositoryException(10604008, msg);
+    		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, msg);
     	}
     	
     	OZConnection conn = null;
@@ -1270,7 +1270,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         } catch (Exception e) {
             conn.rollback();
             log.error( e.getMessage(),  e);
-            throw new OZRepositoryException(10604000, e.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP, e.getMessage());
         } finally {
         	StreamCloser.close( rs );
   			StreamCloser.close( stmt );
@@ -1301,7 +1301,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
   		if (!(e instanceof OZRepositoryException)) { // SQLException...
   			log.error( msg, e);
   		}    		
-  		throw new OZRepositoryException(10605035, msg + e.getMessage());
+  		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, msg + e.getMessage());
   	}	
     }
     /**
@@ -1325,7 +1325,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     			id = rs.getInt(1);
     			pid = rs.getInt(2);
     		}else{
-    		  throw new OZRepositoryException(10605025, "Name is not exist :"+uName);
+    		  throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_NOT_EXISTS, "Name is not exist :"+uName);
     		}
     	}finally{
         	StreamCloser.close(rs);
@@ -1357,7 +1357,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     		if (!(e instanceof OZRepositoryException)) { // SQLException...
     			log.error( msg, e);
     		}    		
-    		throw new OZRepositoryException(10605035, msg + e.getMessage());
+    		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, msg + e.getMessage());
     	}
     }  
     /**
@@ -1391,7 +1391,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
     		if (!(e instanceof OZRepositoryException)) { // SQLException...
     			log.error( msg, e);
     		}    		
-    		throw new OZRepositoryException(10605035, msg + e.getMessage());
+    		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, msg + e.getMessage());
     	}
     }
     
@@ -1488,7 +1488,7 @@ public class RDBGroupRepository implements OZRepositoryGroup
         {        
             conn.rollback();
             log.error( e.getMessage(),  e);
-            throw new OZRepositoryException( 10604008, e.getMessage());
+            throw new OZRepositoryException( OZErrorCode.MNGR_REPOSITORY_GROUP_GET_INFO, e.getMessage());
         }finally{
         	StreamCloser.close(rs);
         	StreamCloser.close(stmt);

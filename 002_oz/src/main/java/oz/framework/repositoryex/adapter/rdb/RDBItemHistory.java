@@ -22,6 +22,7 @@ import oz.framework.repositoryex.adapter.impl.OZItemInfoImpl;
 import oz.framework.repositoryex.info.IOZHistoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * 아이템에 대한 히스토리를 관리한다.
@@ -102,7 +103,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_itemPath) == false)
 	        {
-	            throw new OZRepositoryException(10702009, p_user + " is not permission by item : " + p_itemPath);
+	            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, p_user + " is not permission by item : " + p_itemPath);
 	        }
 		}
 
@@ -164,7 +165,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to rollback item: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606014,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_ROLLBACK,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -207,7 +208,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 	        {
-	            throw new OZRepositoryException(10702008, p_user + " is not permission by item : " + p_id);
+	            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_R, p_user + " is not permission by item : " + p_id);
 	        }
 		}
 
@@ -227,7 +228,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to get item at '" + targetName + "'";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606027,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -290,7 +291,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 		        if(adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 		        {
-		            throw new OZRepositoryException(10702009, p_user + " is not permission by item : " + p_id);
+		            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, p_user + " is not permission by item : " + p_id);
 		        }
 			}
 
@@ -327,7 +328,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to get item history: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606017,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -340,7 +341,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 	 * 이 메소드는 지원하지 않는다. 항상 OZRepositoryException가 발생한다.
 	 */
 	public IOZHistoryInfoList getDeleteHistoryItemInfo(Object p_user, String p_id) throws OZRepositoryException {
-		throw new OZRepositoryException(10611001,"Not supported.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT,"Not supported.");
 	}
 	/**
 	 * 지정한 버전의 히스토리를 삭제한다. 마지막 버전은 삭제할 수 없다.
@@ -352,12 +353,12 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 	 */
 	public boolean removeHistoryItem(Object p_user, final String p_itemId, int p_version) throws OZRepositoryException {
 		if(OZRDBUtil.isAccessGuest(p_user.toString())) {
-			throw new OZRepositoryException(10606016,"Guest user can not remove History Item.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CLR_HISTORY,"Guest user can not remove History Item.");
 		}
 		if(p_version < 1) {
 			String t_errMsg = "fail to clear item history : version should be bigger than 1";
 			log.error(t_errMsg);
-			throw new OZRepositoryException(10606016,t_errMsg);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CLR_HISTORY,t_errMsg);
 
 		}
 
@@ -365,7 +366,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(histories.getHistoryInfo(histories.getSize()-1).getHistoryItemVersion() == p_version) {
 			String t_errMsg = "fail to clear item history : Unable to delete the last version";
 			log.error(t_errMsg);
-			throw new OZRepositoryException(10606016,t_errMsg);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CLR_HISTORY,t_errMsg);
 		}
 
 		OZConnection dbc = null;
@@ -393,7 +394,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to clear item history: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606016,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CLR_HISTORY,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -414,7 +415,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 	        {
-	            throw new OZRepositoryException(10702008, p_user + " is not permission by item : " + p_id);
+	            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_R, p_user + " is not permission by item : " + p_id);
 	        }
 		}
 
@@ -451,7 +452,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to get item at '" + targetName + "'";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606027, t_errMsg + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION, t_errMsg + e.getMessage());
 		}
 		finally {
 			StreamCloser.closeQuietly(rs);
@@ -470,7 +471,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 	        {
-	            throw new OZRepositoryException(10702009, p_user + " is not permission by item : " + p_id);
+	            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, p_user + " is not permission by item : " + p_id);
 	        }
 		}
 
@@ -495,7 +496,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to rollback item: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606014,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_ROLLBACK,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -515,7 +516,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 		if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 	        if(this.adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 	        {
-	            throw new OZRepositoryException(10702009, p_user + " is not permission by item : " + p_id);
+	            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, p_user + " is not permission by item : " + p_id);
 	        }
 		}
 
@@ -539,7 +540,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to rollback item: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606014,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_ROLLBACK,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -570,7 +571,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			if(adapter.getRepositoryUser().isCheckAdmin(p_user, p_user.toString()) == false) {
 		        if(adapter.getAuth().hasPermissionByName(p_user.toString(),adapter.makePermMask((byte) 4, 0),p_id) == false)
 		        {
-		            throw new OZRepositoryException(10702009, p_user + " is not permission by item : " + p_id);
+		            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, p_user + " is not permission by item : " + p_id);
 		        }
 			}
 
@@ -607,7 +608,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to get item history: ";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606017,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_HISTORY_LIST,
 					t_errMsg + e.getMessage());
 		}
 		finally {
@@ -645,7 +646,7 @@ public class RDBItemHistory implements OZRepositoryItemHistory {
 			String t_errMsg = "fail to get item at '" + targetName + "'";
 			dbc.rollback();
 			log.error(t_errMsg + e.getMessage(),e);
-			throw new OZRepositoryException(10606027,
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_BY_VERSION,
 					t_errMsg + e.getMessage());
 		} finally {
 			StreamCloser.closeQuietly(rs);

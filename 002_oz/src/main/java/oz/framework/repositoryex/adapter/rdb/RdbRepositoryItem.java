@@ -106,7 +106,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
   public String[] createItem(Object user,String[] parentID,String[] itemName,
                 InputStream[] istream,String comment,
                 int[] errorCode, String[] errorMessage, String historyCmt) throws OZRepositoryException {
-    throw new OZRepositoryException(10611001, "Not supported.");
+    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
   }
 
   /*
@@ -130,7 +130,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       throw new OZRepositoryException(newFullPath);
     }
     if(StringUtil.containsAny(forbiddenChars,newItemName)) {
-      throw new OZRepositoryException(10607006,"Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME,"Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
     }
     // lazy side
     if (newItemName == null || "".equals(newItemName)) {
@@ -142,7 +142,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     if(!isAdmin){
       // (2)itemに変更権があるか？
       if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID)) {
-        throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID);
+        throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID);
       }
     }
 
@@ -174,7 +174,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
         String sql_7 = "select name from " + dbUtil.getTableName("oz_item") + " where p_id = " + p_id + " and name = '" + dbUtil.makeQueryString(newItemName) + "'";
         rs = dbUtil.executeQuery(stmt, sql_7);
         if (rs.next()) {
-          throw new OZRepositoryException(10605010,
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME,
               "user has name '" + newItemName + "' already exists.");
         }
 
@@ -239,7 +239,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
         return itempath;
       }
       else {
-        throw new OZRepositoryException(10606006, "user has id '" + itemID + "' not found");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATE, "user has id '" + itemID + "' not found");
       }
     }
     catch (Exception ex) {
@@ -257,7 +257,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       conn.rollback();
       String errmsg = "fail to update item name: ";
       logger.error(errmsg, ex);
-      throw new OZRepositoryException(10606008, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATENAME, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -286,7 +286,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
         throw new OZRepositoryException(newFullPath);
       }
       if(StringUtil.containsAny(forbiddenChars,newItemName)) {
-        throw new OZRepositoryException(10607006,"Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME,"Catagory name can not contain '\\, /, :, *, ?, \u201c, <, >, |'  characters.");
       }
       // lazy side
       if (newItemName == null || "".equals(newItemName)) {
@@ -298,7 +298,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       if(!isAdmin){
         // (2)itemに変更権があるか？
         if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID)) {
-          throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID);
+          throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID);
         }
       }
 
@@ -330,7 +330,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           String sql_7 = "select name from " + dbUtil.getTableName("oz_item") + " where p_id = " + p_id + " and name = '" + dbUtil.makeQueryString(newItemName) + "'";
           rs = dbUtil.executeQuery(stmt, sql_7);
           if (rs.next()) {
-            throw new OZRepositoryException(10605010,
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME,
                 "user has name '" + newItemName + "' already exists.");
           }
   
@@ -396,7 +396,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           return itempath;
         }
         else {
-          throw new OZRepositoryException(10606006, "user has id '" + itemID + "' not found");
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATE, "user has id '" + itemID + "' not found");
         }
       }
       catch (Exception ex) {
@@ -414,7 +414,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
         conn.rollback();
         String errmsg = "fail to update item name: ";
         logger.error(errmsg, ex);
-        throw new OZRepositoryException(10606008, errmsg + ex.getMessage());
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATENAME, errmsg + ex.getMessage());
       }
       finally {
         StreamCloser.close(rs);
@@ -467,12 +467,12 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       try {
       	// guest ユーザはファイル削除できない
       	if( OZRDBUtil.isAccessGuest(user.toString()) ){
-          throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[ii]);
+          throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[ii]);
       	}
       	if(!isAdmin){
           // (2)itemに変更権があるか？
           if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID[ii])) {
-            throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[ii]);
+            throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[ii]);
           }
         }
         flag[ii] = deleteItemRecord(itemID[ii], user, historyCmt,isAdmin);
@@ -567,7 +567,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       String errmsg = "fail to delete item: ";
       conn.rollback();
       logger.error(errmsg + ex.getMessage(), ex);
-      throw new OZRepositoryException(10606002, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_DELETE, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -641,12 +641,12 @@ public class RdbRepositoryItem implements OZRepositoryItem {
    */
   public boolean[] unDeleteItem(Object user,String[] newItemID,String comment,int[] errorCode,String[] errorMessage)
       throws OZRepositoryException {
-    throw new OZRepositoryException(10611001, "Not supported.");
+    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
   }
 
   public boolean modifyItemDesc(Object user,String itemId,String desc) throws OZRepositoryException {
     if(OZRDBUtil.isAccessGuest(user.toString())){
-      throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemId);
+      throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemId);
     }
     OZConnection conn = null;
     Statement stmt = null;
@@ -664,7 +664,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     catch (Exception ex) {
       conn.rollback();
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606026, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATE_DESCRIPTION, ex.getMessage());
     }
     finally {
       StreamCloser.close(stmt);
@@ -725,7 +725,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       String errmsg = "fail to get item info: ";
       conn.rollback();
       logger.error(errmsg + ex.getMessage(), ex);
-      throw new OZRepositoryException(10606028, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET_INFO, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -738,7 +738,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
     if( itemID == null || "".equals(itemID)) {
       String errMsg = "ERROR : Item ID :" + itemID;
-      throw new OZRepositoryException(10606032, errMsg);
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, errMsg);
     }
 
     OZConnection conn = null;
@@ -764,7 +764,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     catch(Exception ex) {
       conn.rollback();
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606032, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -789,7 +789,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if( adapter.getOZRLimitFail() ) {
-      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -810,7 +810,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           if(!isAdmin) {
             // (2)itemに取得権があるか？
             if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 2, 0),id[ii])) {
-              throw new OZRepositoryException(10702008, user + " is not permission by item : " + id[ii]);
+              throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_R, user + " is not permission by item : " + id[ii]);
             }
           }
           
@@ -871,7 +871,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       String errmsg = "fail to get item: ";
       conn.rollback();
       dbUtil.error(errmsg + ex.getMessage(), ex);
-      throw new OZRepositoryException(10606004, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -892,7 +892,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if( adapter.getOZRLimitFail() ) {
-      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -941,7 +941,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       String errmsg = "fail to get item: ";
       conn.rollback();
       dbUtil.error(errmsg + ex.getMessage(), ex);
-      throw new OZRepositoryException(10606004, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -966,7 +966,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if(adapter.getOZRLimitFail()) {
-      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -988,7 +988,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           if(!isAdmin){
             // (2)itemに取得権があるか？
             if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 2, 0),id[ii])) {
-              throw new OZRepositoryException(10702008, user + " is not permission by item : " + id[ii]);
+              throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_R, user + " is not permission by item : " + id[ii]);
             }
           }
 
@@ -1039,7 +1039,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             }
           }
           catch(Exception ex) {
-            throw new OZRepositoryException(10606004, "File Not Found :" + delf.getAbsolutePath());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :" + delf.getAbsolutePath());
           }
         }
         catch(OZRepositoryException ex) {
@@ -1060,7 +1060,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       String errmsg = "fail to get item: ";
       conn.rollback();
       dbUtil.error(errmsg + ex.getMessage(), ex);
-      throw new OZRepositoryException(10606004, errmsg + ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, errmsg + ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -1096,7 +1096,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
                 if(!isAdmin){
                   // (2)itemに変更権があるか？
                   if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),id[ii])) {
-                    throw new OZRepositoryException(10702009, user + " is not permission by item : " + id[ii]);
+                    throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + id[ii]);
                   }
                 }
                 istream[ii] = checkOutAndFetch(id[ii],userId,localPath[ii],lastmodified[ii], comment[ii]);
@@ -1121,7 +1121,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check out item: ";
             conn.rollback();
             logger.error(errMsg+ex.getMessage(), ex);
-            throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
         }
         finally{
             StreamCloser.close(stmt);
@@ -1156,7 +1156,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
                 if(!isAdmin){
                   // (2)itemに変更権があるか？
                   if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),id[ii])) {
-                    throw new OZRepositoryException(10702009, user + " is not permission by item : " + id[ii]);
+                    throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + id[ii]);
                   }
                 }
                 flag[ii] = checkOutRecord(id[ii],userId,localPath[ii],lastmodified[ii], comment[ii], true);
@@ -1181,7 +1181,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check out item: ";
             conn.rollback();
             logger.error(errMsg+ex.getMessage(), ex);
-            throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
         }
         finally{
             StreamCloser.close(stmt);
@@ -1263,7 +1263,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check out item: ";
             conn.rollback();
             logger.error(errMsg+ex.getMessage(), ex);
-            throw new OZRepositoryException(10606012, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKOUT, errMsg+ex.getMessage());
         }
         finally{
             StreamCloser.close(rs);
@@ -1340,7 +1340,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check out item: ";
             conn.rollback();
             logger.error(errMsg+ex.getMessage(), ex);
-            throw new OZRepositoryException(10606012, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKOUT, errMsg+ex.getMessage());
         }
         finally{
             StreamCloser.close(rs);
@@ -1374,7 +1374,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
                 if(!isAdmin){
                   // (2)itemに変更権があるか？
                   if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID[i])) {
-                    throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[i]);
+                    throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[i]);
                   }
                 }
                 flag[i] = checkInRecord(itemID[i],userId,istream[i],keepCheckingOut[i], comment, chkInCmt);
@@ -1402,7 +1402,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check in item: ";
             conn.rollback();
             logger.error(errMsg + ex.getMessage(), ex);
-            throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
         }
         finally{
           try{
@@ -1440,7 +1440,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
               if(!isAdmin){
                 // (2)itemに変更権があるか？
                 if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID[i])) {
-                  throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[i]);
+                  throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[i]);
                 }
               }
               flag[i] = checkInWithDesc(itemID[i],userId,istream[i],desc[i],keepCheckingOut[i], comment, chkInCmt);
@@ -1468,7 +1468,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           String errMsg = "fail to check in item: ";
           conn.rollback();
           logger.error(errMsg + ex.getMessage(), ex);
-          throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
       }
       finally{
         try{
@@ -1605,7 +1605,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check in item: ";
             conn.rollback();
             logger.error(errMsg + ex.getMessage(), ex);
-            throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
         }
         finally{
             StreamCloser.close(rs);
@@ -1729,7 +1729,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
           String errMsg = "fail to check in item: ";
           conn.rollback();
           logger.error(errMsg + ex.getMessage(), ex);
-          throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+          throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
       }
       finally{
           StreamCloser.close(rs);
@@ -1759,7 +1759,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     	
       File src = new File(basePath, itemId);
       if (protectedFiles.isProtectedFile(localRepo.relativePath(src))) {
-        throw new OZRepositoryException(10606030, "'" + itemId + "' is System protection file");
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_ACCEPTABLE, "'" + itemId + "' is System protection file");
       }
       if (!src.getParentFile().exists()) {
         src.getParentFile().mkdirs();
@@ -1774,7 +1774,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
       
     }
     catch (Exception ex) {
-    	throw new OZRepositoryException(10606011, ex.getMessage());
+    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, ex.getMessage());
     }
     finally {
       StreamCloser.close(fos);
@@ -1797,7 +1797,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             if(!isAdmin){
               // (2)itemに変更権があるか？
               if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID[i])) {
-                throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[i]);
+                throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[i]);
               }
             }
             istream [i] =undoCheckOutRecord(user,itemID[i],user.toString(),getLatest[i]);
@@ -1879,7 +1879,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 			String errMsg = "fail to undo check out item: ";
 			conn.rollback();
 			logger.error(errMsg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10606013, errMsg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UNDO_CHECKOUT, errMsg + ex.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -1914,7 +1914,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
   {
     if(itemID == null || "".equals(itemID)) {
       String errMsg = "ERROR : Item ID :" + itemID;
-      throw new OZRepositoryException(10606032, errMsg);
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, errMsg);
     }
 
     OZConnection conn = null;
@@ -1940,7 +1940,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     catch(Exception ex) {
       conn.rollback();
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606032, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_NOT_FOUND, ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -1956,13 +1956,13 @@ public class RdbRepositoryItem implements OZRepositoryItem {
   public String[] createItem(Object user,String[] parentID,String[] itemName,
                 InputStream[] istream,String comment,long[] lastmodified,
                 int[] errorCode, String[] errorMessage) throws OZRepositoryException {
-    throw new OZRepositoryException(10611001, "Not supported.");
+    throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
   }
 
   public boolean modifyItemTime(Object user, String id, long time) throws OZRepositoryException {
 
     if(OZRDBUtil.isAccessGuest(user.toString())){
-      throw new OZRepositoryException(10702009, user + " is not permission by item : " + id);
+      throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + id);
     }
     OZConnection conn = null;
     Statement stmt = null;
@@ -1979,7 +1979,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     catch (Exception ex) {
       conn.rollback();
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606026, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_UPDATE_DESCRIPTION, ex.getMessage());
     }
     finally {
       StreamCloser.close(stmt);
@@ -2017,7 +2017,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
                 if(!isAdmin){
                   // (2)itemに変更権があるか？
                   if(!adapter.getAuth().hasPermissionByName(user.toString(),adapter.makePermMask((byte) 4, 0),itemID[i])) {
-                    throw new OZRepositoryException(10702009, user + " is not permission by item : " + itemID[i]);
+                    throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_ITEM_W, user + " is not permission by item : " + itemID[i]);
                   }
                 }
                 flag[i] = checkInWithTime(itemID[i],userId,istream[i],keepCheckingOut[i],comment,lastmodified[i]);
@@ -2039,7 +2039,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
             String errMsg = "fail to check in item: ";
             conn.rollback();
             logger.error(errMsg + ex.getMessage(), ex);
-            throw new OZRepositoryException(10606011, errMsg+ex.getMessage());
+            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg+ex.getMessage());
         }
         finally{
           StreamCloser.close(stmt);
@@ -2157,7 +2157,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 			String errMsg = "fail to check in item: ";
 			conn.rollback();
 			logger.error(errMsg + ex.getMessage(), ex);
-			throw new OZRepositoryException(10606011, errMsg + ex.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CHECKIN, errMsg + ex.getMessage());
 		} finally {
 			StreamCloser.close(rs);
 			StreamCloser.close(stmt);
@@ -2231,7 +2231,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
         String errMsg = "fail to get item list in category: ";
         conn.rollback();
         logger.error(errMsg + ex.getMessage(), ex);
-        throw new OZRepositoryException(10607016, errMsg+ex.getMessage());
+        throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_GET_ITEM_LIST, errMsg+ex.getMessage());
       }
       finally {
           StreamCloser.close(rs);
@@ -2264,7 +2264,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     }
     catch (Exception ex) {
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606004, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, ex.getMessage());
     }
     finally {
       StreamCloser.close(stmt);
@@ -2304,7 +2304,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     }
     catch (Exception ex) {
       logger.error(ex.getMessage(), ex);
-      throw new OZRepositoryException(10606004, ex.getMessage());
+      throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, ex.getMessage());
     }
     finally {
       StreamCloser.close(rs);
@@ -2357,7 +2357,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
 	      // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
 	      if( adapter.getOZRLimitFail() ) {
-	        throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+	        throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
 	      }
 	      
 	      // do work
@@ -2378,7 +2378,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 		        throw new OZRepositoryException(errMsg);
 	          }
 	          if( !delf.exists() ) {
-	          	throw new OZRepositoryException(10606004, "File Not Found :"+delf.getAbsolutePath());
+	          	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :"+delf.getAbsolutePath());
 	          }
 	          
 	          try {
@@ -2395,7 +2395,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 	            }
 	          }
 	          catch(Exception ex) {
-	            throw new OZRepositoryException(10606004, "File Not Found :"+delf.getAbsolutePath());
+	            throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_GET, "File Not Found :"+delf.getAbsolutePath());
 	          }
 	          delf = null;
 	        }
@@ -2428,7 +2428,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
 	      // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
 	      if( adapter.getOZRLimitFail() ) {
-	        throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
+	        throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
 	      }
 
 	      // issue error

@@ -78,7 +78,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 		if (hasExternalLogin) {
 			String errMsg = externalLogin.createUser(log, _adminName, _adminPasswd);
 			if (!StringUtil.isEmpty(errMsg)) {
-				throw new OZRepositoryException(10605001, errMsg);
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, errMsg);
 			}
 		}
 
@@ -103,7 +103,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			if (rs.next()) {
 				// already exist
 				result = false;
-				throw new OZRepositoryException(10605005, "user has name '"
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_EXIST_NAME, "user has name '"
 						+ _adminName + "' already exists.");
 			}
 			rs.close();
@@ -137,7 +137,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			turn = 0;
 			this.log.error(e.getMessage());
 			result = false;
-			throw new OZRepositoryException(10605001, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, e.getMessage());
 		} finally {
 			if (rs != null) {
 				try {
@@ -188,13 +188,13 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			}
 
 			if (!isOk)
-				throw new OZRepositoryException(10702002,
+				throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_PERM_GROUPADMIN,
 						"To create group user must have GROUPADMIN or ADMIN permission to group");
 
 			// 外部ログイン情報の作成
 			String errMsg = externalLogin.createUser(log, _name, _password);
 			if (!StringUtil.isEmpty(errMsg)) {
-				throw new OZRepositoryException(10605001, errMsg);
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, errMsg);
 			}
 
 			sb = new StringBuffer();
@@ -204,7 +204,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			rs = util.executeQuery(stmt, sb.toString());
 			if (rs.next()) {
 				// already exist
-				throw new OZRepositoryException(10605005, "user has name '"
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_EXIST_NAME, "user has name '"
 						+ _name + "' already exists.");
 			}
 			rs.close();
@@ -220,7 +220,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 				fPath = rs.getString("full_path");
 				fPath = adapter.makeFullPath(fPath, _name);
 			} else {
-				throw new OZRepositoryException(10605024,
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_DST_GROUP_NOT_EXISTS,
 						OZErrorCode.makeMsgCannotFindAhasB("group", "an id",
 								"" + gID));
 			}
@@ -284,7 +284,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 		} catch (Exception e) {
 			conn.rollback();
 			this.log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605001, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CREATE, e.getMessage());
 		} finally {
 			try {
 				if (rs != null) {
@@ -335,7 +335,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			if (!(e instanceof OZRepositoryException)) {
 				this.log.error(errMsg, e);
 			}
-			throw new OZRepositoryException(10605035, errMsg + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, errMsg + e.getMessage());
 		}
 	}
 
@@ -597,7 +597,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 			conn.rollback();
 			this.log.error(errMes + e.getMessage(), e);
 			throw new OZRepositoryException(
-				10605035, 
+				OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, 
 				errMes + e.getMessage());
 		}finally{
 			try { 
@@ -679,7 +679,7 @@ public class RdbUserManager implements ExternalLogin, IOZRepositoryMultiLoginUse
 				this.log.error(str, e);
 			}
 
-			throw new OZRepositoryException(10605035, str + e.getMessage());		
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, str + e.getMessage());		
 		}finally{
 			try { 
 				if(rs!=null)  rs.close(); 

@@ -62,14 +62,14 @@ public class RdbUserRepository implements OZRepositoryUser
 
 	public String createUser(Object owner, String userParentID, String name, String passw, String desc) throws OZRepositoryException
 	{
-		throw new OZRepositoryException(10611001, "Not supported.");
+		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "Not supported.");
 	}
 
 	public String modifyUserName(Object owner, String curUserName, String newUserName, String comment) throws OZRepositoryException
 	{
 
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605010, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -87,7 +87,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			if (resultSet.next())
 			{
 				if (!curUserName.equals(newUserName))
-					throw new OZRepositoryException(10605010, "user has name '" + newUserName + "' already exists.");
+					throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME, "user has name '" + newUserName + "' already exists.");
 			}
 
 			resultSet.close();
@@ -100,13 +100,13 @@ public class RdbUserRepository implements OZRepositoryUser
 				newUserName = newUserName.substring(1);
 
 			if (targetUserId == 1048577 || "guest".equals(newUserName))
-				throw new OZRepositoryException(10605010, "Guest name cannot be changed.");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME, "Guest name cannot be changed.");
 
 			String query2 = "SELECT id, p_id, name, full_path FROM " + util.getTableName("oz_user") + " WHERE id = " + targetUserId;
 			resultSet = util.executeQuery(stmt, query2);
 
 			if (!resultSet.next())
-				throw new OZRepositoryException(10604004, "user has id '" + targetUserId + "' not found");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_GROUP_UPDATENAME, "user has id '" + targetUserId + "' not found");
 			String oldName = resultSet.getString(3);
 			String oldPath = resultSet.getString(4);
 			newUserName = adapter.trimAndSanityCheck(newUserName, "can't update username", "user");
@@ -193,7 +193,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605010, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATENAME, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -206,7 +206,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	public boolean modifyUserPwd(Object owner, String userID, String oldPwd, String newPwd, String comment, boolean withinPart) throws OZRepositoryException
 	{
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605011, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATEPWD, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -255,7 +255,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605011, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_UPDATEPWD, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -274,7 +274,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	{
 
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605018, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CHANG_DESC, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -300,7 +300,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605018, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CHANG_DESC, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -330,18 +330,18 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			if (targetUserAdminID == 1048576)
 			{
-				throw new OZRepositoryException(10605026, "deleting 'admin' account is not allowed");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, "deleting 'admin' account is not allowed");
 			}
 
 			if (owningUserId == targetUserId)
-				throw new OZRepositoryException(10605026, "deleting self account is not allowed.");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, "deleting self account is not allowed.");
 
 			ensurePermission(owner, stmt, "To delete group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2]);
 
 			int result = util.deleteRowsByID(stmt, "oz_user", "" + targetUserId);
 			if (result == 0)
 			{
-				throw new OZRepositoryException(10605026, OZErrorCode.makeMsgCannotFindAhasB("a user", "an id", "" + targetUserId));
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, OZErrorCode.makeMsgCannotFindAhasB("a user", "an id", "" + targetUserId));
 			}
 
 			String[] tableList1 = { "oz_perm_item", "oz_perm_category" };
@@ -365,7 +365,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605026, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -420,14 +420,14 @@ public class RdbUserRepository implements OZRepositoryUser
 				userInfo.setAllowip(resultSet.getString("allow_ip") == null ? "" : resultSet.getString("allow_ip"));
 
 			} else
-				throw new OZRepositoryException(10605005, userID + " is not exist");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_EXIST_NAME, userID + " is not exist");
 
 			return userInfo;
 		} catch (Exception e)
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605005, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_EXIST_NAME, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -477,7 +477,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			util.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605030, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CHECK_PWD, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -516,7 +516,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605013, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGOUT, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -546,7 +546,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			util.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605014, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -611,7 +611,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605031, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LIST_IN_GROUP, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -645,7 +645,7 @@ public class RdbUserRepository implements OZRepositoryUser
 				adminID = resultSet.getInt(1);
 			} else
 			{
-				throw new OZRepositoryException(10605004, "user has name '" + userId + "' not found");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_NO_NAME, "user has name '" + userId + "' not found");
 			}
 
 			if (1048576 != adminID)
@@ -654,7 +654,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605000, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -687,7 +687,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		if (ownerGroupAdmin == false)
 			insufficient = true;
 		if (insufficient)
-			throw new OZRepositoryException(10605026, generalMsg);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, generalMsg);
 	}
 
 	private boolean isGroupAdmin(Statement stmt, String owner) throws OZRepositoryException
@@ -709,7 +709,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			generalErrMsg = "fail to check if the user is group admin: ";
 			if (!(e instanceof OZRepositoryException))
 				log.error(generalErrMsg, e);
-			throw new OZRepositoryException(10605035, generalErrMsg + e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_GET_IS_GROUP_ADMIN, generalErrMsg + e.getMessage());
 		}
 	}
 
@@ -776,7 +776,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605031, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LIST_IN_GROUP, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -790,7 +790,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	public boolean modifyAllowip(Object owner, String targetUserID, String allowIP, String comment) throws OZRepositoryException
 	{
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605039, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CHANG_IP, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -821,7 +821,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605039, "Fail to change allowed IP.");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_CHANG_IP, "Fail to change allowed IP.");
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -833,7 +833,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	public boolean addAdmin(Object owner, String targetUserID, String comment) throws OZRepositoryException
 	{
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605040, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_ADD_ADMIN, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -848,14 +848,14 @@ public class RdbUserRepository implements OZRepositoryUser
 			int targetUserGroupId = targetUserInfo[1];
 
 			if (targetUserGroupId != 0)
-				throw new OZRepositoryException(10605040, "Cannot add group user to administrator");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_ADD_ADMIN, "Cannot add group user to administrator");
 
 			int queryUserAdminID = util.getUserID(stmt, owner.toString())[2];
 
 			int targetUserId = util.getUserID(stmt, targetUserID)[0];
 			if (queryUserAdminID != 1048576)
 			{
-				throw new OZRepositoryException(10605040, "User must have WRITE permission");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_ADD_ADMIN, "User must have WRITE permission");
 			}
 
 			String query = " update " + util.getTableName("oz_user") + " set admin_id = " + 1048576 + " " + ", update_time =  " + util.toDateType(new Date())
@@ -874,7 +874,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605040, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_ADD_ADMIN, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -886,7 +886,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	public boolean removeAdmin(Object owner, String targetUserID, String comment) throws OZRepositoryException
 	{
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605041, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -901,7 +901,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			int targetUserId = util.getUserID(stmt, targetUserID)[0];
 			if (queryUserAdminID != 1048576)
 			{
-				throw new OZRepositoryException(10605041, "User must have WRITE permission");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, "User must have WRITE permission");
 			}
 
 			String query = " update " + util.getTableName("oz_user") + " set admin_id = -1 " + ", update_time =  " + util.toDateType(new Date())
@@ -920,7 +920,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605041, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -932,7 +932,7 @@ public class RdbUserRepository implements OZRepositoryUser
 	public int getAdminCount(Object owner) throws OZRepositoryException
 	{
 		if (OZRDBUtil.isAccessGuest(owner.toString()))
-			throw new OZRepositoryException(10605041, "User must have WRITE permission");
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, "User must have WRITE permission");
 
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -946,7 +946,7 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			if (util.getUserID(stmt, owner.toString())[2] != 1048576)
 			{
-				throw new OZRepositoryException(10605041, "User must have WRITE permission");
+				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, "User must have WRITE permission");
 			}
 
 			String query = " SELECT count(*) FROM " + util.getTableName("oz_user") + " WHERE admin_id = " + 1048576;
@@ -961,7 +961,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605041, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_REMOVE_ADMIN, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -1055,7 +1055,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605042, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_HISTORY_LIST, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -1185,7 +1185,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605042, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_HISTORY_LIST, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -1251,7 +1251,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605000, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
@@ -1291,7 +1291,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605014, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_LOGIN, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(stmt);
@@ -1304,7 +1304,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		if (userID == null || "".equals(userID))
 		{
 			String errorMessage = "ERROR : User ID :" + userID;
-			throw new OZRepositoryException(10605004, errorMessage);
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_NO_NAME, errorMessage);
 		}
 		OZConnection conn = null;
 		Statement stmt = null;
@@ -1325,7 +1325,7 @@ public class RdbUserRepository implements OZRepositoryUser
 		{
 			conn.rollback();
 			log.error(e.getMessage(), e);
-			throw new OZRepositoryException(10605025, e.getMessage());
+			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_NOT_EXISTS, e.getMessage());
 		} finally
 		{
 			StreamCloser.close(resultSet);
