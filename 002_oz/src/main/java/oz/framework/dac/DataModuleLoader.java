@@ -39,6 +39,7 @@ import oz.dm.meta.OZWSDAC;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Loads an ODI from the repository into a data module: each element becomes the component
@@ -59,7 +60,7 @@ public class DataModuleLoader extends HandlerBase {
 		try {
 			return load(new OZCommonFileHeader("ODI").FetchHeader(in), odiName);
 		} catch (IOException e) {
-			throw ExceptionFactory.createBindException(10101001, odiName, "Fail to read ODI " + odiName + " : " + e.getMessage(), e);
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_CREATE_MODULE, odiName, "Fail to read ODI " + odiName + " : " + e.getMessage(), e);
 		} finally {
 			try {
 				in.close();
@@ -74,10 +75,10 @@ public class DataModuleLoader extends HandlerBase {
 		try {
 			SAXParserFactory.newInstance().newSAXParser().parse(odi, this);
 		} catch (Exception e) {
-			throw ExceptionFactory.createBindException(10101001, odiName, "Fail to read ODI " + odiName + " : " + e.getMessage(), e);
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_CREATE_MODULE, odiName, "Fail to read ODI " + odiName + " : " + e.getMessage(), e);
 		}
 		if (module == null)
-			throw ExceptionFactory.createBindException(10101001, odiName, odiName + " is not an ODI");
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_CREATE_MODULE, odiName, odiName + " is not an ODI");
 		return module;
 	}
 

@@ -21,6 +21,7 @@ import oz.server.OZServer;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Class DataBindInfo.
@@ -237,8 +238,8 @@ public class DataBindInfo {
       File file = new File(".");
       String exMsg = "oz currnet path: " + file.getAbsolutePath() + " [File Name : " + fileName + "] I/O Error. " +
       "Fail to read this configuration file.";
-      log.error(Helper.msg(17001000, exMsg), e);
-      throw new ManagerException(17001000, "DataBindInfo", exMsg, e);
+      log.error(Helper.msg(OZErrorCode.MNGR_DBIM_GENERAL, exMsg), e);
+      throw new ManagerException(OZErrorCode.MNGR_DBIM_GENERAL, "DataBindInfo", exMsg, e);
     } finally {
       try {
         if (fis != null) {
@@ -260,7 +261,7 @@ public class DataBindInfo {
 
       return p;
     } catch (IOException e) {
-      throw new ManagerException(17001000, "DataBindInfo", "fail to read properties");
+      throw new ManagerException(OZErrorCode.MNGR_DBIM_GENERAL, "DataBindInfo", "fail to read properties");
     }
   }
 
@@ -385,8 +386,8 @@ public class DataBindInfo {
             log.info("End save properties.");
         } catch (FileNotFoundException e) {
             String exMsg = "Fail to save cache configuration to file. ";
-            log.error(Helper.msg(17001001, exMsg), e);
-            throw new DataBindInfoException(17001001, exMsg);
+            log.error(Helper.msg(OZErrorCode.MNGR_DBIM_GENERAL_NOFILE, exMsg), e);
+            throw new DataBindInfoException(OZErrorCode.MNGR_DBIM_GENERAL_NOFILE, exMsg);
         } finally {
             try {
                 if (writer != null) {writer.close();}

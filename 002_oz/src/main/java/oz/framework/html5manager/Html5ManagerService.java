@@ -47,6 +47,7 @@ import oz.util.json.JSONException;
 import oz.util.json.JSONObject;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * This handles one HTML5 viewer request. The token, query, processor id and similar values are set
@@ -259,7 +260,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 				}
 		} catch (IOException e) {
 			// A read failure is reported with code 27000002, and the reader is still closed.
-			throw new Html5ManagerException(27000002, e.getMessage());
+			throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_IOERROR, e.getMessage());
 		} finally {
 			if(br != null){
 				try { br.close(); } catch (IOException ioe) {}
@@ -400,7 +401,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		if (session == null) {
 			message = "session is null.";
 			cat.error(message);
-			throw new Html5ManagerException(27000007, message);
+			throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, message);
 		}
 
 		for (int i = 0; i < checkSessionKeys.length; i++) {
@@ -408,7 +409,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 				if (i == (checkSessionKeys.length - 1)) {
 					message = "Session key [" + checkSessionKeys[i] + "] is null.";
 					cat.error(message);
-					throw new Html5ManagerException(27000007, message);
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, message);
 				}
 			} else {
 				break;
@@ -451,7 +452,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 		try {
 			if(StringUtil.isEmpty(jsonStr)){
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -559,12 +560,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -643,12 +644,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -671,10 +672,10 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 					int errCode = jobj.optInt("errcode", 0);
 					if(errCode == 20705011){
 						cat.error("getPage Error :Report has expired.");
-						throw new Html5ManagerException(27000008, "Report has expired.");
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
 					}else{
 						cat.error("getPage Error :" + errorMsg);
-						throw new Html5ManagerException(27000004, jobj.optString("errmsg", ""));
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, jobj.optString("errmsg", ""));
 					}
 				} else {
 					fin = new FileInputStream(filePath);
@@ -734,12 +735,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -796,12 +797,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -865,11 +866,11 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			cat.debug("token:" + token);
 			cat.debug("export token:" + exportToken);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if(StringUtil.isEmpty(exportToken)){
-				throw new Html5ManagerException(27000006, "Export token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -962,12 +963,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1025,12 +1026,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1091,11 +1092,11 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			cat.debug("token:" + token);
 			cat.debug("print token:" + printToken);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			if(StringUtil.isEmpty(printToken)){
-				throw new Html5ManagerException(27000006, "Export token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1205,9 +1206,9 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			int cnt = StringUtil.parseIntOrDefault(req.getParameter("doc.cnt"), 0);
 
 			if(cnt == 0)
-				throw new Html5ManagerException(27000003, "The \"doc.cnt\" parameter not found.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter not found.");
 			if(cnt > 1000)
-				throw new Html5ManagerException(27000003, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
 
 			String[] ozdArry = new String[cnt];
 			String[] paramArry = new String[cnt];
@@ -1216,7 +1217,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 				ozdArry[i] = req.getParameter("ozd" + (i+1));
 				paramArry[i] = req.getParameter("param" + (i+1));
 				if(StringUtil.isEmpty(ozdArry[i]) || StringUtil.isEmpty(paramArry[i]))
-					throw new Html5ManagerException(27000003, "Document parameters not found.");
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Document parameters not found.");
 			}
 
 			checkSession(req);
@@ -1298,7 +1299,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1358,7 +1359,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + token);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1445,9 +1446,9 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			int cnt = StringUtil.parseIntOrDefault(req.getParameter("doc.cnt"), 0);
 
 			if(cnt == 0)
-				throw new Html5ManagerException(27000003, "The \"doc.cnt\" parameter not found.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter not found.");
 			if(cnt > 1000)
-				throw new Html5ManagerException(27000003, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
 
 			String[] ozdArry = new String[cnt];
 			String[] paramArry = new String[cnt];
@@ -1456,7 +1457,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 				ozdArry[i] = req.getParameter("ozd" + (i+1));
 				paramArry[i] = req.getParameter("param" + (i+1));
 				if(StringUtil.isEmpty(ozdArry[i]) || StringUtil.isEmpty(paramArry[i]))
-					throw new Html5ManagerException(27000003, "Document parameters not found.");
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Document parameters not found.");
 			}
 
 			checkSession(req);
@@ -1537,7 +1538,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			cat.debug("token:" + token);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1601,7 +1602,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + token);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1685,12 +1686,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			String postQuery = readRequestBody(req, "getMHTPage");
 
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(postQuery)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1718,14 +1719,14 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 					int errCode = error.optInt("errcode", 0);
 					if(errCode == 20705011){
 						cat.error("getMHTPage Error :Report has expired.");
-						throw new Html5ManagerException(27000008, "Report has expired.");
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
 					}else{
 						cat.error("getMHTPage Error :" + errorMsg);
-						throw new Html5ManagerException(27000004, error.optString("errmsg", ""));
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, error.optString("errmsg", ""));
 					}
 				}catch(JSONException e){
 					cat.error("getMHTPage Error :" + errorMsg);
-					throw new Html5ManagerException(27000004, e.getMessage());
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, e.getMessage());
 				}
 			} else {
 				disableCache(res);
@@ -1795,22 +1796,22 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 			cat.debug("token;" + token + ";docindex=" + docIndex + ";pagenum=" + pageNum + ";htmlstatus=" + htmlStatus + ";fileName=" + fileName);
 
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// fn must not contain a path. fm must be 11 or 13, and a non-numeric value counts as 0
 			// and is rejected. The suffix for fm is appended to fn before the file is looked up.
 			if(StringUtil.containsPath(fileName)){
-				throw new Html5ManagerException(27000006, "The fn includes the path.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "The fn includes the path.");
 			}
 
 			String fm = req.getParameter("fm");
 			if (StringUtil.isEmpty(fm)) {
-				throw new Html5ManagerException(27000003, "fm parameters not found.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "fm parameters not found.");
 			}
 			int fmValue = StringUtil.parseIntOrDefault(fm, 0);
 			if (fmValue != 11 && fmValue != 13) {
-				throw new Html5ManagerException(27000003, "Invalid fm: " + fm);
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Invalid fm: " + fm);
 			}
 			fileName = fileName + StringUtil.fmSuffix(fmValue);
 
@@ -1846,11 +1847,11 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 						throw new Html5ManagerException(errCode, errMsg);
 					}else{
 						cat.error("getImage Error :" + errorMsg);
-						throw new Html5ManagerException(27000004, errMsg);
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, errMsg);
 					}
 				}catch(JSONException e){
 					cat.error("getImage Error :" + errorMsg);
-					throw new Html5ManagerException(27000004, e.getMessage());
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, e.getMessage());
 				}
 			} else {
 				disableCache(res);
@@ -1898,12 +1899,12 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 
 			// Check request parameters
 			if (StringUtil.isEmpty(jsonStr)) {
-				throw new Html5ManagerException(27000003, "JSON Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
 			}
 
 			checkSession(req);
@@ -1926,14 +1927,14 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 					int errCode = error.optInt("errcode", 0);
 					if(errCode == 20705011){
 						cat.error("getPDFPage Error :Report has expired.");
-						throw new Html5ManagerException(27000008, "Report has expired.");
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
 					}else{
 						cat.error("getPDFPage Error :" + errorMsg);
-						throw new Html5ManagerException(27000004, error.optString("errmsg", ""));
+						throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, error.optString("errmsg", ""));
 					}
 				}catch(JSONException e){
 					cat.error("getPDFPage Error :" + errorMsg);
-					throw new Html5ManagerException(27000004, e.getMessage());
+					throw new Html5ManagerException(OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, e.getMessage());
 				}
 			} else {
 				disableCache(res);
@@ -1992,25 +1993,25 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 
 			String fileName = getParameterOrEmpty(req, "fn");
 			if (StringUtil.isEmpty(fileName)) {
-				throw new Html5ManagerException(27000003, "filename parameters not found.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "filename parameters not found.");
 			}
 
 			String pdfFileContent = getParameterOrEmpty(req, "pdf");
 			if (StringUtil.isEmpty(pdfFileContent)) {
-				throw new Html5ManagerException(27000003, "No PDF file content.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "No PDF file content.");
 			}
 			// fn must not contain a path, and fm must be exactly 3. The suffix for fm is appended
 			// before upload. The PDF content comes in a request parameter, not as a file part.
 			if(StringUtil.containsPath(fileName)){
-				throw new Html5ManagerException(27000003, "The fn includes the path.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The fn includes the path.");
 			}
 			String fm = getParameterOrEmpty(req, "fm");
 			if (StringUtil.isEmpty(fm)) {
-				throw new Html5ManagerException(27000003, "fm parameters not found.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "fm parameters not found.");
 			}
 			int fmValue = StringUtil.parseIntOrDefault(fm, 0);
 			if (fmValue != 3) {
-				throw new Html5ManagerException(27000003, "Invalid fm: " + fm);
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Invalid fm: " + fm);
 			}
 			fileName = fileName + StringUtil.fmSuffix(fmValue);
 
@@ -2079,7 +2080,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + tokenID);
 			if(StringUtil.isEmpty(tokenID)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 			checkSession(req);
 
@@ -2136,7 +2137,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		try {
 			cat.debug("token:" + token);
 			if(StringUtil.isEmpty(token)){
-				throw new Html5ManagerException(27000006, "Token Value does not exist.");
+				throw new Html5ManagerException(OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
 			}
 			checkSession(req);
 

@@ -31,6 +31,7 @@ import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class LogConfigurer {
 	
@@ -619,7 +620,7 @@ public class LogConfigurer {
     		final String message = "oz currnet path: "+file.getAbsolutePath()+" [File Name : " + path + "] I/O Error. Fail to read this configuration file.";
     		// Read failures are reported with the working directory, to help locate relative
     		// paths.
-    		throw new ManagerException(10501001, "", message, ex);
+    		throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, "", message, ex);
     	} finally {
     		try {
     			if(fin != null) {

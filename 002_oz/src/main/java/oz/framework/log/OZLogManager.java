@@ -41,6 +41,7 @@ import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * OZ 로그 매니저 클래스.
@@ -393,12 +394,12 @@ public final class OZLogManager {
 			
 		} catch (FileNotFoundException e) {
 			String errMsg = "Fail to find log file [" + fileName + "]"; //$NON-NLS-1$//$NON-NLS-2$
-			logger.error(oz.Helper.msg(10501004, errMsg), e);
-			throw new ManagerException(10501004, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Log Manager", errMsg, e); //$NON-NLS-1$
 		} catch (IOException e) {
 			String errMsg = "Fail to read log file  [" + fileName + "]"; //$NON-NLS-1$//$NON-NLS-2$
-			logger.error(oz.Helper.msg(10501005, errMsg), e);
-			throw new ManagerException(10501005, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Log Manager", errMsg, e); //$NON-NLS-1$
 		} finally {
 			if (in != null) try { in.close(); } catch(IOException e) {}
 		}
@@ -437,8 +438,8 @@ public final class OZLogManager {
 			
 			if (in != null) try { in.close(); } catch(IOException ie) {}
 			String errMsg = "Fail to read log file  [" + fileName + "]"; //$NON-NLS-1$//$NON-NLS-2$
-			logger.error(oz.Helper.msg(10501005, errMsg), e);
-			throw new ManagerException(10501005, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Log Manager", errMsg, e); //$NON-NLS-1$
 		   
 		}
 
@@ -467,8 +468,8 @@ public final class OZLogManager {
 			File cPath = new File("."); //$NON-NLS-1$
 			String errMsg = "oz currnet path: " + cPath.getAbsolutePath() + " [File Name : " + configPath + "] I/O Error. Fail to read this configuration file."; //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 			OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager"); //$NON-NLS-1$
-			logger.error(oz.Helper.msg(10501001, errMsg), e);
-			throw new ManagerException(10501001, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, "Log Manager", errMsg, e); //$NON-NLS-1$
 		} finally {
 			try {
 				if (reader != null)
@@ -701,7 +702,7 @@ public final class OZLogManager {
 
 		} catch (FileNotFoundException e) {
 
-			ManagerException me = new ManagerException(10401001, "LOG", "Fail to find log configuration file. " + e.getMessage()); //$NON-NLS-1$
+			ManagerException me = new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_LOGFILE, "LOG", "Fail to find log configuration file. " + e.getMessage()); //$NON-NLS-1$
 			throw me;
 		} finally {
 			if (out != null)
@@ -912,7 +913,7 @@ public final class OZLogManager {
 			if (!dir.exists()) {
 				if (!dir.mkdirs()) {
 					String errMsg = "Can't make directory : "+dir.getAbsolutePath(); //$NON-NLS-1$
-					throw new ManagerException(10501004, "Log Manager", errMsg); //$NON-NLS-1$
+					throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Log Manager", errMsg); //$NON-NLS-1$
 				}
 			}
         }
@@ -953,7 +954,7 @@ public final class OZLogManager {
 			if (!dir.exists()) {
 				if (!dir.mkdirs()) {
 					String errMsg = "Can't make directory : "+dir.getAbsolutePath(); //$NON-NLS-1$
-					throw new ManagerException(10501004, "Log Manager", errMsg); //$NON-NLS-1$
+					throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Log Manager", errMsg); //$NON-NLS-1$
 				}
 			}
 		}
@@ -1190,8 +1191,8 @@ public final class OZLogManager {
 		} catch (IOException e) {
 			String errMsg = "Fail to read configuration";
 			OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager"); //$NON-NLS-1$
-			logger.error(oz.Helper.msg(10501002, errMsg), e);
-			throw new ManagerException(10501002, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_CONFIGRATION, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONFIGRATION, "Log Manager", errMsg, e); //$NON-NLS-1$
 		} // endtry
 
 	}
@@ -1225,8 +1226,8 @@ public final class OZLogManager {
 			File cPath = new File("."); //$NON-NLS-1$
 			String errMsg = "oz currnet path: " + cPath.getAbsolutePath() + " [File Name : " + configPath + "] I/O Error. Fail to read this configuration file."; //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 			OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager"); //$NON-NLS-1$
-			logger.error(oz.Helper.msg(10501001, errMsg), e);
-			throw new ManagerException(10501001, "Log Manager", errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, "Log Manager", errMsg, e); //$NON-NLS-1$
 		} finally {
 			try {
 				if(fis != null) fis.close();
@@ -1248,8 +1249,8 @@ public final class OZLogManager {
 
 			String errMsg = "Can't write configurations to '" + configPath + "' and not saved. But input values were reflected."; //$NON-NLS-1$ //$NON-NLS-2$
 			OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager"); //$NON-NLS-1$
-			logger.error(oz.Helper.msg(10501003, errMsg), e);
-			throw new ManagerException(10501003, "Log Manager",  errMsg, e); //$NON-NLS-1$
+			logger.error(oz.Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_SAVE_CONF_FILE, errMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_SAVE_CONF_FILE, "Log Manager",  errMsg, e); //$NON-NLS-1$
 
 		} finally {
 
@@ -1302,7 +1303,7 @@ public final class OZLogManager {
         if (0 == files.length) {
             String errMsg = "There is no log file.";
             logger.error(errMsg);
-            throw new ManagerException(10501004, "Log Manager", errMsg);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Log Manager", errMsg);
         } // endif
         // Oldest first, so the last element is the newest file and the loop appends content in
         // time order.
@@ -1455,7 +1456,7 @@ public final class OZLogManager {
         if (null == file) {
             String errMsg = "Requested file is not log file. - " + logfile;
             logger.error(errMsg);
-            throw new ManagerException(10501005, "Log Manager", errMsg);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Log Manager", errMsg);
         }
         try {
         	// 압축하여 전송
@@ -1470,7 +1471,7 @@ public final class OZLogManager {
         } catch (Exception e) {
             String errMsg = "Error occurred during retreiving log file. - " + logfile;
             logger.error(errMsg);
-            throw new ManagerException(10501004, "Log Manager", errMsg, e);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Log Manager", errMsg, e);
         }
     }
     
@@ -1494,7 +1495,7 @@ public final class OZLogManager {
         if (null == file) {
             String errMsg = "Requested file is not log file. - " + logfile;
             logger.error(errMsg);
-            throw new ManagerException(10501005, "Log Manager", errMsg);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Log Manager", errMsg);
         }
         return file;
     }

@@ -55,6 +55,7 @@ import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class MonitorLogManager {
    protected static OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.monitor");
@@ -691,7 +692,7 @@ public class MonitorLogManager {
          File file = new File(".");
          String msg = "oz currnet path: " + file.getAbsolutePath() + " " + "[File Name : " + this.configFileName + "] I/O Error. Fail to read this configuration file.";
          cat.error(msg, ex);
-         throw new ManagerException(10401004, "Monitor Log Manager", msg, ex);
+         throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_CONFILE, "Monitor Log Manager", msg, ex);
       } finally {
          try {
             if (iStream != null) {
@@ -732,7 +733,7 @@ public class MonitorLogManager {
          out.flush();
          cat.info("End save properties.");
       } catch (FileNotFoundException ex) {
-         throw new ManagerException(10401003, "MONITOR", "Fail to find monitory configuration file. " + ex.getMessage());
+         throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_CONFILE, "MONITOR", "Fail to find monitory configuration file. " + ex.getMessage());
       } finally {
          if (out != null) {
             out.close();
@@ -843,7 +844,7 @@ public class MonitorLogManager {
       if (null == target) {
          String msg = "Requested file is not log file. - " + file;
          cat.error(msg);
-         throw new ManagerException(10501005, "Monitor Log Manager", msg);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Monitor Log Manager", msg);
       } else {
          try {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -857,7 +858,7 @@ public class MonitorLogManager {
          } catch (Exception ex) {
             String msg = "Error occurred during retreiving log file. - " + file;
             cat.error(msg);
-            throw new ManagerException(10501004, "Monitor Log Manager", msg, ex);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Monitor Log Manager", msg, ex);
          }
       }
    }
@@ -876,7 +877,7 @@ public class MonitorLogManager {
       if (null == target) {
          String msg = "Requested file is not log file. - " + file;
          cat.error(msg);
-         throw new ManagerException(10501005, "Monitor Log Manager", msg);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Monitor Log Manager", msg);
       } else {
          return target;
       }
@@ -893,7 +894,7 @@ public class MonitorLogManager {
       if (0 == files.length) {
          String msg = "There is no log file.";
          log.error(msg);
-         throw new ManagerException(10501004, "Monitor Log Manager", msg);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_NO_LOGFILE, "Monitor Log Manager", msg);
       } else {
          // Ascending order puts the newest file last.
          this.sortFilesByTime(files, true);
@@ -949,9 +950,9 @@ public class MonitorLogManager {
             StreamUtils.readFully(iStream, buf, 0, size);
             content = buf;
          } catch (FileNotFoundException ex) {
-            throw new ManagerException(10401001, "MONITOR", "Fail to find monitor log file. " + ex.getMessage());
+            throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_LOGFILE, "MONITOR", "Fail to find monitor log file. " + ex.getMessage());
          } catch (IOException ex) {
-            throw new ManagerException(10401002, "MONITOR", "Fail to read monitor log file. " + ex.getMessage());
+            throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_LOGFILE, "MONITOR", "Fail to read monitor log file. " + ex.getMessage());
          } finally {
             if (iStream != null) {
                try {
@@ -1003,8 +1004,8 @@ public class MonitorLogManager {
       } catch (IOException ex) {
          File file = new File(".");
          String msg = "oz current path: " + file.getAbsolutePath() + "[File Name: " + this.configFileName + "] I/O Error. Fail to read this configuration file.";
-         new NamedLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager").error(Helper.msg(10501001, msg), ex);
-         throw new ManagerException(10501001, "Monotir Log manager", msg, ex);
+         new NamedLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager").error(Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, msg), ex);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, "Monotir Log manager", msg, ex);
       } finally {
          try {
             if (in != null) {
@@ -1049,8 +1050,8 @@ public class MonitorLogManager {
          return props;
       } catch (IOException ex) {
          String msg = "Fail to read configuration";
-         cat.error(Helper.msg(10501002, msg), ex);
-         throw new ManagerException(10501002, "Monitor Log Manager", msg, ex);
+         cat.error(Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_READ_CONFIGRATION, msg), ex);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONFIGRATION, "Monitor Log Manager", msg, ex);
       }
    }
 
@@ -1062,8 +1063,8 @@ public class MonitorLogManager {
          out.print(config);
       } catch (IOException ex) {
          String msg = "Can't write configurations to '" + this.configFileName + "' and not saved. But input values were reflected.";
-         cat.error(Helper.msg(10501003, msg), ex);
-         throw new ManagerException(10501003, "Monitor Log Manager", msg, ex);
+         cat.error(Helper.msg(OZErrorCode.MNGR_LOG_GENERAL_SAVE_CONF_FILE, msg), ex);
+         throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_SAVE_CONF_FILE, "Monitor Log Manager", msg, ex);
       } finally {
          if (out != null) {
             out.close();

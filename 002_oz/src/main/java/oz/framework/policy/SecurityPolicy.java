@@ -54,6 +54,7 @@ import oz.util.json.JSONArray;
 import oz.util.json.JSONObject;
 import oz.webconsole.util.StreamCloser;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	protected static final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".securitypolicy");
@@ -227,11 +228,11 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		} catch (FileNotFoundException e) {
 			String message = "Fail to find S.R. policy configuration file. ";
 			cat.error(message, e);
-			throw new ManagerException(10701004, "SECURITY", message, e);
+			throw new ManagerException(OZErrorCode.MNGR_SECURITY_GENERAL_NO_CONFILE, "SECURITY", message, e);
 		} catch (IOException e) {
 			String message = "Fail to read S.R. policy configuration file.";
 			cat.error(message, e);
-			throw new ManagerException(10701005, "SECURITY", message, e);
+			throw new ManagerException(OZErrorCode.MNGR_SECURITY_GENERAL_READ_CONFILE, "SECURITY", message, e);
 		}
 		reload(false);
 	}
@@ -708,7 +709,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		} catch (FileNotFoundException e) {
 			String message = "Fail to find Security Policy configuration file. ";
 			cat.error(message, e);
-			throw new ManagerException(10701004, "SECURITY", message, e);
+			throw new ManagerException(OZErrorCode.MNGR_SECURITY_GENERAL_NO_CONFILE, "SECURITY", message, e);
 		}
 		PrintWriter pw = new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(fos)));
 		pw.println("###");
@@ -1070,7 +1071,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			if(env.getSessionID() > 0)	 {
 				if(env.getSessionID() < repository.SERVER_START_TIME) {
 					if (command != 176 && command != 177 && command != 189) {
-						throw new OZCPException(10701001,"Invalid Server Session. You can retry login or if you continue having this problem, please client close and try again.");
+						throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_INVALID_SESSION,"Invalid Server Session. You can retry login or if you continue having this problem, please client close and try again.");
 					}
 				}
 			}
@@ -1104,15 +1105,15 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 						repository.getOZRepository().repositoryLogout(conn, env.getUser(), li, req, hs);
 						env.setSessionID(-1905);
 					} catch (Exception e){
-						throw new OZCPException(10701003, "Fail to log out user forcibly." + e.getMessage());						
+						throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_FORCE_LOGOUT, "Fail to log out user forcibly." + e.getMessage());						
 					}
-					throw new OZCPException(10701006, "Session was expired because of session TimeOut. Login again.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_SESSION_TIMEOUT, "Session was expired because of session TimeOut. Login again.");
 				} else {
 					s.setTimestamp(current);
 				}
 			} else {
 				if (command != 176 && command != 177) {
-					throw new OZCPException(10701006, "Session was expired because of session TimeOut. Login again.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_SESSION_TIMEOUT, "Session was expired because of session TimeOut. Login again.");
 				}
 			}
 		}
@@ -1129,7 +1130,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 					long current = System.currentTimeMillis();
 					long limited = sessionTimeout * 1000;
 					if ( (current - s.getTimestamp() ) < limited ) {
-						throw new OZRepositoryException(10701001,"Can not log in as same user ID. Please check the permission configuration");
+						throw new OZRepositoryException(OZErrorCode.MNGR_SECURITY_GENERAL_INVALID_SESSION,"Can not log in as same user ID. Please check the permission configuration");
 					} else {
 						sessions.remove(key);
 					}
@@ -1179,7 +1180,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				}
 				if(displayName!=null) {
 					cat.info("The request was guest account from the "+displayName);
-					throw new OZCPException(10701007,"The guest account can not access to the OZ Repository server.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_DENY_CLIENT,"The guest account can not access to the OZ Repository server.");
 				}
 			}
 		}
@@ -1255,7 +1256,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				break;
 		}
 
-		throw new OZCPException(10701007, "Not allowed client");
+		throw new OZCPException(OZErrorCode.MNGR_SECURITY_GENERAL_DENY_CLIENT, "Not allowed client");
 	}
 	
 	private boolean isExemptCommand(int cmd) {
@@ -1467,7 +1468,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				result = (Parameter[]) ReflectionInvoker.invokeMethodThrowing(userParamSecurity31, new Object[] {cat, (req==null)?null:req.getHttpServletRequest(), params}, "convertParam");
 			}
 		} catch (Throwable e) {
-			throw ExceptionFactory.createBindException(10101001, "", e.getCause().getMessage());
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_CREATE_MODULE, "", e.getCause().getMessage());
 		} finally {
 			if ((userParamSecurity != null) && (con != null)){
 				cp.freeConnection(con);

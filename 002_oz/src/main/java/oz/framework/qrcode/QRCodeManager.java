@@ -23,6 +23,7 @@ import oz.util.CryptoUtils;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Holds the QR code settings in static fields, so every instance shares one configuration and the
@@ -131,7 +132,7 @@ public class QRCodeManager {
 			return t_properties;
 		}
 		catch(IOException e) {
-			throw new ManagerException(29000000, 
+			throw new ManagerException(OZErrorCode.MNGR_QRCODE_GENERAL, 
 					"QRCodeInfo",
 					"fail to read properties");
 		}
@@ -153,8 +154,8 @@ public class QRCodeManager {
 		catch(IOException e) {
 			File f = new File(".");
 			String errorMsg = "oz currnet path: " + f.getAbsolutePath() + " [File Name : " + p_path + "] I/O Error. Fail to read this configuration file." ;
-			cat.error( Helper.msg(29000000, errorMsg), e);
-			throw new ManagerException(29000000, 
+			cat.error( Helper.msg(OZErrorCode.MNGR_QRCODE_GENERAL, errorMsg), e);
+			throw new ManagerException(OZErrorCode.MNGR_QRCODE_GENERAL, 
 					"QRCodeInfo",
 					errorMsg, e);
 		}
@@ -514,10 +515,10 @@ public class QRCodeManager {
 		}
 		catch(FileNotFoundException e) {
 			String t_msg = "Fail to save cache configuration to file. ";
-			cat.error( Helper.msg(29000000, t_msg) , e);
+			cat.error( Helper.msg(OZErrorCode.MNGR_QRCODE_GENERAL, t_msg) , e);
 			// Only a file that cannot be opened is turned into QRCodeException; other failures
 			// propagate unchanged.
-			throw new QRCodeException(29000000, t_msg);
+			throw new QRCodeException(OZErrorCode.MNGR_QRCODE_GENERAL, t_msg);
 		}
 		finally {
 			try {

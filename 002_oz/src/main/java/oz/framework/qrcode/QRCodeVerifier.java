@@ -12,6 +12,7 @@ import oz.dm.meta.xmldtd.Base64;
 import oz.server.ResourceManager;
 import oz.util.CryptoUtils;
 import oz.util.json.JSONObject;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Turns QR code payloads back into the issued file's location, using whichever type the manager
@@ -68,7 +69,7 @@ public class QRCodeVerifier {
 					t_info.put( QRCodeConstants.staticKey, t_staticKey );
 				}
 				else {
-					throw new QRCodeException( 29000003, "The original document issued does not exist." );
+					throw new QRCodeException( OZErrorCode.MNGR_QRCODE_ISSUE_NOT_FOUND, "The original document issued does not exist." );
 				}
 			}
 			// Standard type of QRcode <end>
@@ -91,13 +92,13 @@ public class QRCodeVerifier {
 					t_info.put( QRCodeConstants.staticKey, "" );
 				}
 				else {
-					throw new QRCodeException( 29000003, "The original document issued does not exist." );
+					throw new QRCodeException( OZErrorCode.MNGR_QRCODE_ISSUE_NOT_FOUND, "The original document issued does not exist." );
 				}
 			}
 			// Testing type of QRcode <end>
 		}
 		else {
-			throw new QRCodeException(29000001, "The server does not support verification QR Code functionality." );
+			throw new QRCodeException(OZErrorCode.MNGR_QRCODE_NOT_SUPPORT, "The server does not support verification QR Code functionality." );
 		}
 
 		return t_info;
@@ -122,7 +123,7 @@ public class QRCodeVerifier {
 			t_data = new String(t_decryptData);
 		}
 		catch ( Exception ex ) {
-			throw new QRCodeException( 29000002, ex.getMessage() );
+			throw new QRCodeException( OZErrorCode.MNGR_QRCODE_INFO_NOT_MATCH, ex.getMessage() );
 		}
 
 		return t_data;
@@ -145,7 +146,7 @@ public class QRCodeVerifier {
 			t_data = new String(t_decryptData);
 		}
 		catch ( Exception ex ) {
-			throw new QRCodeException( 29000002, ex.getMessage() );
+			throw new QRCodeException( OZErrorCode.MNGR_QRCODE_INFO_NOT_MATCH, ex.getMessage() );
 		}
 		
 		return t_data;
@@ -168,7 +169,7 @@ public class QRCodeVerifier {
 			t_data = Base64.encode(t_decryptData);
 		}
 		catch ( Exception ex ) {
-			throw new QRCodeException( 29000002, ex.getMessage() );
+			throw new QRCodeException( OZErrorCode.MNGR_QRCODE_INFO_NOT_MATCH, ex.getMessage() );
 		}
 
 		return t_data;
@@ -189,7 +190,7 @@ public class QRCodeVerifier {
 			return cipher.doFinal(p_data.getBytes(QRCodeConstants.charsetName));
 		}
 		catch (Exception e) {
-			throw new QRCodeException( 29000002, e.getMessage() );
+			throw new QRCodeException( OZErrorCode.MNGR_QRCODE_INFO_NOT_MATCH, e.getMessage() );
 		}
 
 	}

@@ -25,6 +25,7 @@ import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.util.StreamCloser;
+import oz.framework.errorcode.OZErrorCode;
 
 public class ScheduledDataModuleManager {
     protected static final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".SDMManager"); //$NON-NLS-1$
@@ -100,9 +101,9 @@ public class ScheduledDataModuleManager {
 		} catch (ServerCpException se) {
             throw new ManagerException(se.getErrorCode(), "", se.getMessage());
         } catch (java.io.FileNotFoundException fe) {
-            throw new ManagerException(15001001, "", "Can't find property file; " + fe.getMessage(), fe);
+            throw new ManagerException(OZErrorCode.MNGR_DATAMODULE_GENERAL_NOFILE, "", "Can't find property file; " + fe.getMessage(), fe);
         } catch (java.io.IOException ie) {
-            throw new ManagerException(15001002, "", "Failed read the property file; " + ie.getMessage(), ie);
+            throw new ManagerException(OZErrorCode.MNGR_DATAMODULE_GENERAL_READ_CONFFILE, "", "Failed read the property file; " + ie.getMessage(), ie);
         }
 	}
 
@@ -270,7 +271,7 @@ public class ScheduledDataModuleManager {
 		if( strHelper.isBooleanString(temp)){
 			useScheduledData = temp.equalsIgnoreCase("true"); //$NON-NLS-1$
 		} else{
-			throw new ServerCpException(14001002, temp+ " is incorrect value.");//$NON-NLS-1$
+			throw new ServerCpException(OZErrorCode.RESOURCE_INCORRECT_TYPE, temp+ " is incorrect value.");//$NON-NLS-1$
 		}
 
 		//	SDM 파일 저장 프로퍼티의 키.
@@ -287,7 +288,7 @@ public class ScheduledDataModuleManager {
                 if (f.mkdirs() == false) {
                     String errmsg = "can not create ScheduledData :" + sdmPath;//$NON-NLS-1$
                     cat.debug(errmsg);
-                    throw new ServerCpException(15001000, errmsg);
+                    throw new ServerCpException(OZErrorCode.MNGR_DATAMODULE_GENERAL, errmsg);
                 } else {
                     cat.debug("ScheduledData file directory: '" + sdmPath + "' not exist. create it.");//$NON-NLS-1$
                 }

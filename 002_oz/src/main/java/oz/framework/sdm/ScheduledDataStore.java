@@ -20,6 +20,7 @@ import oz.dm.Parameter;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataModuleFactory;
 import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The files of the scheduled data modules under the SDM path: a module of a table, column and
@@ -138,7 +139,7 @@ public class ScheduledDataStore {
 			}
 			return idm;
 		} catch (IOException e) {
-			throw new SdmException(15001002, "Fail to read " + f + ": " + e.getMessage());
+			throw new SdmException(OZErrorCode.MNGR_DATAMODULE_GENERAL_READ_CONFFILE, "Fail to read " + f + ": " + e.getMessage());
 		}
 	}
 

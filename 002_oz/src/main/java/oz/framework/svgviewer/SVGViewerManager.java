@@ -28,6 +28,7 @@ import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Loads the HTML5 manager configuration in one of two modes: server mode, with a shared directory,
@@ -326,8 +327,8 @@ public class SVGViewerManager {
 			// The working directory is included because a relative config path is resolved against
 			// it.
 			String msg = "oz currnet path: " + cpath.getAbsolutePath() + " [File Name : " + configFile + "] I/O Error. Fail to read this configuration file.";
-			logger.error(Helper.msg(27000010, msg), e);
-			throw new ManagerException(27000010, "SVGViewerManager", msg, e);
+			logger.error(Helper.msg(OZErrorCode.SVGVIEWER_GENERAL_READ_CONFILE, msg), e);
+			throw new ManagerException(OZErrorCode.SVGVIEWER_GENERAL_READ_CONFILE, "SVGViewerManager", msg, e);
 		} finally {
 			try {
 				if (fis != null) {
@@ -351,7 +352,7 @@ public class SVGViewerManager {
 			option.load(inputStream);
 			return option;
 		} catch (IOException e) {
-			throw new ManagerException(27000010, "SVGViewerManager", "fail to read properties");
+			throw new ManagerException(OZErrorCode.SVGVIEWER_GENERAL_READ_CONFILE, "SVGViewerManager", "fail to read properties");
 		}
 	}
 	
@@ -364,7 +365,7 @@ public class SVGViewerManager {
 			option.load(inputStream);
 			return option;
 		} catch (IOException e) {
-			throw new ManagerException(27000010, "SVGViewerManager", "fail to read properties");
+			throw new ManagerException(OZErrorCode.SVGVIEWER_GENERAL_READ_CONFILE, "SVGViewerManager", "fail to read properties");
 		}
 	}
 	
@@ -421,7 +422,7 @@ public class SVGViewerManager {
 			}
 			
 		} catch (FileNotFoundException e) {
-			throw new ManagerException(27000009, "SVGViewerManager", "Fail to find HTML5MANAGER_healthcheck configuration file. " + e.getMessage());
+			throw new ManagerException(OZErrorCode.SVGVIEWER_GENERAL_NO_CONFILE, "SVGViewerManager", "Fail to find HTML5MANAGER_healthcheck configuration file. " + e.getMessage());
 		} finally {
 			if (pw != null) {
 				pw.close();
@@ -782,7 +783,7 @@ public class SVGViewerManager {
 		} catch (Exception e) {
 			// Every failure, including errors from the re-run of init(), is reported under the
 			// same code and message.
-			throw new SVGViewerException(27000009, "Fail to find html5manager configuration file. " + e.getMessage());
+			throw new SVGViewerException(OZErrorCode.SVGVIEWER_GENERAL_NO_CONFILE, "Fail to find html5manager configuration file. " + e.getMessage());
 		} finally {
 			if (pw != null) {
 				pw.close();
@@ -840,7 +841,7 @@ public class SVGViewerManager {
 			init();
 			
 		} catch (Exception e) {
-			throw new SVGViewerException(27000009, "Fail to find html5manager configuration file. " + e.getMessage());
+			throw new SVGViewerException(OZErrorCode.SVGVIEWER_GENERAL_NO_CONFILE, "Fail to find html5manager configuration file. " + e.getMessage());
 		} finally {
 			if (pw != null) {
 				pw.close();

@@ -42,6 +42,7 @@ import oz.util.StreamUtils;
 import oz.util.StringSplitter;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class SVGViewerService implements OZFrameworkConst, MonitoredService
 {
@@ -243,7 +244,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
       catch (IOException e)
       {
          // Only read failures raise 27000002. A close failure in finally is ignored.
-         throw new SVGViewerException (27000002, e.getMessage ());
+         throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_IOERROR, e.getMessage ());
       }
       finally
       {
@@ -404,7 +405,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          {
             String emsg = "session is null.";
             cat.error (emsg);
-            throw new SVGViewerException (27000007, emsg);
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, emsg);
          }
          // Keys are checked in order and the loop stops at the first key that has a value. The
          // method throws only when every key is null, so the keys are alternatives, not all
@@ -417,7 +418,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                {
                   String emsg = "Session key [" + sessionKeys[i] + "] is null.";
                   cat.error (emsg);
-                  throw new SVGViewerException (27000007, emsg);
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_SESSIONKEY_NOT_FOUND, emsg);
                }
             }
             else break;
@@ -455,7 +456,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // instance is meant for one request, since several handlers overwrite token.
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -588,13 +589,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -712,13 +713,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
          checkSession (request);
          
@@ -770,7 +771,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!values[0].equals (responseSvgViewer.getTokenID ()))
             {
                cat.error ("getPage Error :Invalid or expired token.");
-               throw new SVGViewerException (27000008, "Invalid or expired token.");
+               throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Invalid or expired token.");
             }
          }
 
@@ -793,13 +794,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                if (code == 20705011)
                {
                   cat.error ("getPage Error :Report has expired.");
-                  throw new SVGViewerException (27000008, "Report has expired.");
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
                }
                else
                {
                   // 에러메시지를 받는다.
                   cat.error ("getPage Error :" + this.errorMsg);
-                  throw new SVGViewerException (27000004, body.optString ("errmsg", ""));
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, body.optString ("errmsg", ""));
                }
             }
             else
@@ -898,13 +899,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -1009,13 +1010,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -1126,13 +1127,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (exportTokenValue))
          {
-            throw new SVGViewerException (27000006, "Export token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
          }
 
          checkSession (request);
@@ -1307,13 +1308,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -1417,13 +1418,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -1529,12 +1530,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (exportTokenValue))
          {
-            throw new SVGViewerException (27000006, "Export token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Export token Value does not exist.");
          }
 
          checkSession (request);
@@ -1712,8 +1713,8 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // doc.cnt must be between 1 and 1000. Missing, non-numeric or zero values are rejected,
          // and the upper limit caps the arrays allocated next.
          int fileCnt = StringUtil.parseIntOrDefault (doc_cnt_str, 0);
-         if (fileCnt == 0) throw new SVGViewerException (27000003, "The \"doc.cnt\" parameter not found.");
-         if (fileCnt > 1000) throw new SVGViewerException (27000003, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
+         if (fileCnt == 0) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter not found.");
+         if (fileCnt > 1000) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
          String[] fileNames = new String[fileCnt];
          String[] files = new String[fileCnt];
          for (int i = 0; i < fileNames.length; i++)
@@ -1722,7 +1723,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             // present.
             fileNames[i] = request.getParameter ("ozd" + (i + 1));
             files[i] = request.getParameter ("param" + (i + 1));
-            if (StringUtil.isEmpty (fileNames[i]) || StringUtil.isEmpty (files[i])) throw new SVGViewerException (27000003, "Document parameters not found.");
+            if (StringUtil.isEmpty (fileNames[i]) || StringUtil.isEmpty (files[i])) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Document parameters not found.");
          }
 
          checkSession (request);
@@ -1843,7 +1844,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          checkSession (request);
          token = decryptToken (request, token);
@@ -1933,7 +1934,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          checkSession (request);
          tokenValue = decryptToken (request, tokenValue);
@@ -2081,15 +2082,15 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // 문서 개수와 문서별 파라미터를 읽는다.
          String doc_cnt_str = request.getParameter ("doc.cnt");
          int fileCnt = StringUtil.parseIntOrDefault (doc_cnt_str, 0);
-         if (fileCnt == 0) throw new SVGViewerException (27000003, "The \"doc.cnt\" parameter not found.");
-         if (fileCnt > 1000) throw new SVGViewerException (27000003, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
+         if (fileCnt == 0) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter not found.");
+         if (fileCnt > 1000) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The \"doc.cnt\" parameter exceeds the maximum allowed value.");
          String[] fileNames = new String[fileCnt];
          String[] files = new String[fileCnt];
          for (int i = 0; i < fileNames.length; i++)
          {
             fileNames[i] = request.getParameter ("ozd" + (i + 1));
             files[i] = request.getParameter ("param" + (i + 1));
-            if (StringUtil.isEmpty (fileNames[i]) || StringUtil.isEmpty (files[i])) throw new SVGViewerException (27000003, "Document parameters not found.");
+            if (StringUtil.isEmpty (fileNames[i]) || StringUtil.isEmpty (files[i])) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Document parameters not found.");
          }
 
          checkSession (request);
@@ -2208,7 +2209,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          checkSession (request);
          tokenValue = decryptToken (request, tokenValue);
@@ -2298,7 +2299,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          checkSession (request);
          tokenValue = decryptToken (request, tokenValue);
@@ -2447,12 +2448,12 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          String jsonString = readRequestParam (request, "getMHTPage");
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          // POST DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -2512,7 +2513,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!values[0].equals (responseSvgViewer.getTokenID ()))
             {
                cat.error ("getPage Error :Invalid or expired token.");
-               throw new SVGViewerException (27000008, "Invalid or expired token.");
+               throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Invalid or expired token.");
             }
          }
 
@@ -2530,18 +2531,18 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                   if (code == 20705011)
                   {
                      cat.error ("getMHTPage Error :Report has expired.");
-                     throw new SVGViewerException (27000008, "Report has expired.");
+                     throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
                   }
                   else
                   {
                      cat.error ("getMHTPage Error :" + this.errorMsg);
-                     throw new SVGViewerException (27000004, body.optString ("errmsg", ""));
+                     throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, body.optString ("errmsg", ""));
                   }
                }
                catch (JSONException je)
                {
                   cat.error ("getMHTPage Error :" + this.errorMsg);
-                  throw new SVGViewerException (27000004, je.getMessage ());
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, je.getMessage ());
                }
             }
             else
@@ -2642,23 +2643,23 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (tokenValue))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          // fn must not contain a path, so the scheduler is only asked for a bare file name.
          if (StringUtil.containsPath (fileName))
          {
-            throw new SVGViewerException (27000006, "The fn includes the path.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "The fn includes the path.");
          }
          String fm = request.getParameter ("fm");
          if (StringUtil.isEmpty (fm))
          {
-            throw new SVGViewerException (27000003, "fm parameters not found.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "fm parameters not found.");
          }
          int fmcode = StringUtil.parseIntOrDefault (fm, 0);
          // 이미지 요청은 fm 11, 13 만 허용한다.
          if (fmcode != 11 && fmcode != 13)
          {
-            throw new SVGViewerException (27000003, "Invalid fm: " + fm);
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Invalid fm: " + fm);
          }
          String imageFileName = fileName + StringUtil.suffixOf (fmcode);
 
@@ -2713,7 +2714,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!values[0].equals (responseSvgViewer.getTokenID ()))
             {
                cat.error ("getImage Error :Invalid or expired token.");
-               throw new SVGViewerException (27000008, "Invalid or expired token.");
+               throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Invalid or expired token.");
             }
          }
 
@@ -2739,13 +2740,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                   else
                   {
                      cat.error ("getImage Error :" + this.errorMsg);
-                     throw new SVGViewerException (27000004, message);
+                     throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, message);
                   }
                }
                catch (JSONException je)
                {
                   cat.error ("getImage Error :" + this.errorMsg);
-                  throw new SVGViewerException (27000004, je.getMessage ());
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, je.getMessage ());
                }
             }
             else
@@ -2827,13 +2828,13 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
 
          // JSON DATA 값이 없을 때
          if (StringUtil.isEmpty (jsonString))
          {
-            throw new SVGViewerException (27000003, "JSON Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "JSON Value does not exist.");
          }
 
          checkSession (request);
@@ -2878,7 +2879,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
             if (!values[0].equals (responseSvgViewer.getTokenID ()))
             {
                cat.error ("getPDFPage Error :Invalid or expired token.");
-               throw new SVGViewerException (27000008, "Invalid or expired token.");
+               throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Invalid or expired token.");
             }
          }
 
@@ -2893,18 +2894,18 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
                   if (code == 20705011)
                   {
                      cat.error ("getPDFPage Error :Report has expired.");
-                     throw new SVGViewerException (27000008, "Report has expired.");
+                     throw new SVGViewerException (OZErrorCode.SVGVIEWER_PAGE_EXPIRED, "Report has expired.");
                   }
                   else
                   {
                      cat.error ("getPDFPage Error :" + this.errorMsg);
-                     throw new SVGViewerException (27000004, body.optString ("errmsg", ""));
+                     throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, body.optString ("errmsg", ""));
                   }
                }
                catch (JSONException je)
                {
                   cat.error ("getPDFPage Error :" + this.errorMsg);
-                  throw new SVGViewerException (27000004, je.getMessage ());
+                  throw new SVGViewerException (OZErrorCode.SVGVIEWER_SCHEDUlER_NETWORK_IOERROR, je.getMessage ());
                }
             }
             else
@@ -2999,19 +3000,19 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
 		// The reflect upload needs fn, pdf and fm=3. The PDF content travels as a request
 		// parameter and is sent to the scheduler as a string.
 		String fileName = getParamOrEmpty (request, "fn"); 
-		if (StringUtil.isEmpty (fileName))  throw new SVGViewerException (27000003, "filename parameters not found.");
+		if (StringUtil.isEmpty (fileName))  throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "filename parameters not found.");
 		
 			String filepdfdata = getParamOrEmpty (request, "pdf");
-			if (StringUtil.isEmpty (filepdfdata))  throw new SVGViewerException (27000003, "No PDF file content.");
+			if (StringUtil.isEmpty (filepdfdata))  throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "No PDF file content.");
 			
-		if (StringUtil.containsPath (fileName)) throw new SVGViewerException (27000003, "The fn includes the path.");
+		if (StringUtil.containsPath (fileName)) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "The fn includes the path.");
 		String fm = getParamOrEmpty (request, "fm");
-		if (StringUtil.isEmpty (fm))  throw new SVGViewerException (27000003, "fm parameters not found.");
+		if (StringUtil.isEmpty (fm))  throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "fm parameters not found.");
 		int fmcode = StringUtil.parseIntOrDefault (fm, 0);
 
 			// Only fm 3 is accepted, and its suffix is appended to fn before the file name is
 			// sent.
-			if (fmcode != 3) throw new SVGViewerException (27000003, "Invalid fm: " + fm);
+			if (fmcode != 3) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Invalid fm: " + fm);
 			String suffix = StringUtil.suffixOf (fmcode);
 			fileName = fileName + suffix;
 			
@@ -3132,7 +3133,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
          // Request Parameter가 없을 때
          if (StringUtil.isEmpty (token))
          {
-            throw new SVGViewerException (27000006, "Token Value does not exist.");
+            throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
          }
          checkSession (request);
          token = decryptToken (request, token);
@@ -3223,7 +3224,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
 
 
         // Request Parameter가 없을 때
-        if (StringUtil.isEmpty (tokenValue)) throw new SVGViewerException (27000006, "Token Value does not exist.");
+        if (StringUtil.isEmpty (tokenValue)) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
         checkSession (request);
         tokenValue = decryptToken (request, tokenValue);
 
@@ -3371,7 +3372,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  // is used.
     	  String[] call_parmas = new String[1];
     	  call_parmas[0] = request.getParameter ("param");
-    	  if (StringUtil.isEmpty (call_parmas[0]))	throw new SVGViewerException (27000003, "Document parameters not found.");
+    	  if (StringUtil.isEmpty (call_parmas[0]))	throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOJSONVALUE, "Document parameters not found.");
 
     	  checkSession (request);
     	  int hashCode = 0;
@@ -3487,7 +3488,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  cat.debug ("token:" + tokenValue);
 
     	  // Request Parameter가 없을 때
-    	  if (StringUtil.isEmpty (tokenValue)) throw new SVGViewerException (27000006, "Token Value does not exist.");
+    	  if (StringUtil.isEmpty (tokenValue)) throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
           checkSession (request);
           tokenValue = decryptToken (request, tokenValue);
 
@@ -3577,7 +3578,7 @@ public class SVGViewerService implements OZFrameworkConst, MonitoredService
     	  // Request Parameter가 없을 때
     	  if (StringUtil.isEmpty (tokenValue))
     	  {
-    		  throw new SVGViewerException (27000006, "Token Value does not exist.");
+    		  throw new SVGViewerException (OZErrorCode.SVGVIEWER_RESTFUL_NOTOKENVALUE, "Token Value does not exist.");
     	  }
     	  checkSession (request);
     	  tokenValue = decryptToken (request, tokenValue);

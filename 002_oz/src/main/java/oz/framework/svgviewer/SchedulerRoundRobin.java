@@ -8,6 +8,7 @@ import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
 import oz.util.OZAttributeList;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Balances requests across registered SchedulerEntry objects. Plain mode cycles through the alive
@@ -100,7 +101,7 @@ public class SchedulerRoundRobin {
         	tmplist = this.roundRobinList;
         	if(tmplist == null) {
         		throw new SVGViewerException(
-                        27000001,
+                        OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND,
                         "No registered Scheduler.");
         	}
         }
@@ -111,12 +112,12 @@ public class SchedulerRoundRobin {
         	if(this.allSchedulers.length < 1) {
 	            // Send error to user
 	            throw new SVGViewerException(
-	                        27000001,
+	                        OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND,
 	                        "No registered Scheduler.");
         	} else {
 	            // Send error to user
 	            throw new SVGViewerException(
-                        27000001,
+                        OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND,
                         "Scheduler is not alive.");
         	}
         }
@@ -244,14 +245,14 @@ public class SchedulerRoundRobin {
 		if(info == null) {
             // Send error to user
             throw new SVGViewerException(
-                        27000001,
+                        OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND,
                         "No registered Scheduler.");
         }
 		
 		if(!info.isAlive()) {
             // Send error to user
             throw new SVGViewerException (
-                        27000001,
+                        OZErrorCode.SVGVIEWER_SCHEDULER_NOT_FOUND,
                         "Server is not alive.");
 		}
 
@@ -344,7 +345,7 @@ public class SchedulerRoundRobin {
 		if(prevCheck != null) {
 			String errMsg = "[" + alias + "] alias name is exits.";
 			
-			throw new SVGViewerException(27000011, errMsg);
+			throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_ADD_ERROR, errMsg);
 		}
 		
 		this.allSchedulers = null;
@@ -395,7 +396,7 @@ public class SchedulerRoundRobin {
             	this.schedulers.add(core);
             }
         } catch(Exception me) {
-            throw new SVGViewerException(27000011, me.getMessage());
+            throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_ADD_ERROR, me.getMessage());
         }
 
         setAllAliveSchedulers();
@@ -413,11 +414,11 @@ public class SchedulerRoundRobin {
 		if(prevCheck == null && !isCheckerStart) {
 			String errMsg = "[" + alias + "] alias name is not exits.";
 			
-			throw new SVGViewerException(27000012, errMsg);
+			throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_MODIFY_ERROR, errMsg);
 		} else if (!alias.equals(chgAlias) && this.getSchedulerInfo(chgAlias, false) != null){
 			String errMsg = "[" + alias + "] alias name is exits.";
 			
-			throw new SVGViewerException(27000012, errMsg);
+			throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_MODIFY_ERROR, errMsg);
 		}
 		
 		this.allSchedulers = null;
@@ -474,7 +475,7 @@ public class SchedulerRoundRobin {
             	this.schedulers.add(core);
             }
         } catch(Exception me) {
-            throw new SVGViewerException(27000012, me.getMessage());
+            throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_MODIFY_ERROR, me.getMessage());
         }
 
         setAllAliveSchedulers();
@@ -503,7 +504,7 @@ public class SchedulerRoundRobin {
 	        if(prevCheck == null && !isCheckerStart) {
 	    		String errMsg = "[" + alias + "] alias name is not exits.";
 	    		
-	    		throw new SVGViewerException(27000012, errMsg);
+	    		throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_MODIFY_ERROR, errMsg);
 	        }
 	        
 			this.allSchedulers = null;
@@ -514,7 +515,7 @@ public class SchedulerRoundRobin {
 	    		this.schedulers.remove(rmIdx);
 	        }
     	} catch(Exception me) {
-            throw new SVGViewerException(27000012, me.getMessage());
+            throw new SVGViewerException(OZErrorCode.SVGVIEWER_ALIAS_MODIFY_ERROR, me.getMessage());
     	}
         
         setAllAliveSchedulers();

@@ -24,6 +24,7 @@ import oz.server.OZServer;
 import oz.server.ResourceManager;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class WebConsoleConfig 
 {
@@ -114,9 +115,9 @@ public class WebConsoleConfig
 			File currPath = new File(".");
 			String msg = "oz currnet path: " + currPath.getAbsolutePath() +  " [File Name : " + configPath + "] I/O Error. Fail to read this configuration file.";
 			
-			log.error(Helper.msg(28000000, msg), e);
+			log.error(Helper.msg(OZErrorCode.WEBCONSOLE_GENERAL, msg), e);
 			
-			throw new ManagerException(28000000, "WebConsole", msg, e);
+			throw new ManagerException(OZErrorCode.WEBCONSOLE_GENERAL, "WebConsole", msg, e);
 			
 		} finally {
 			try {
@@ -142,7 +143,7 @@ public class WebConsoleConfig
 			return sp;
 		} catch (IOException e) {
 			
-			throw new ManagerException(28000000, "WebConsole", "fail to read properties");
+			throw new ManagerException(OZErrorCode.WEBCONSOLE_GENERAL, "WebConsole", "fail to read properties");
 		}
 		
 	}
@@ -209,8 +210,8 @@ public class WebConsoleConfig
 			
 		} catch (FileNotFoundException e) {
 			String msg = "Fail to save webconsole configuration to file. ";
-			log.error(Helper.msg(28000001, msg), e);
-			throw new WebConsoleException(28000001, msg);			
+			log.error(Helper.msg(OZErrorCode.WEBCONSOLE_GENERAL_NOFILE, msg), e);
+			throw new WebConsoleException(OZErrorCode.WEBCONSOLE_GENERAL_NOFILE, msg);			
 			
 		} finally {
 			try {

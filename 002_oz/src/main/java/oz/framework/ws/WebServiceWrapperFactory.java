@@ -2,6 +2,7 @@ package oz.framework.ws;
 
 import oz.framework.ws.wrapper.ODIService;
 import oz.framework.ws.wrapper.OZWS_Abstract;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Gives the wrapper of the web service the request's path names (e.g. "/ODIService") for the
@@ -18,6 +19,6 @@ public class WebServiceWrapperFactory {
 			String op = operationName.substring(operationName.indexOf(':') + 1);
 			return new ODIService(op);
 		}
-		throw new OZWebServiceException(22001030, "Not supported WebService : " + servicePath);
+		throw new OZWebServiceException(OZErrorCode.WEBSERVICE_USER_ERROR, "Not supported WebService : " + servicePath);
 	}
 }

@@ -13,6 +13,7 @@ import oz.server.OZHttpServer;
 import oz.server.PathProperties;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.SortProperties;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Serves the cache configuration requests of the administration tools: reads (420) or writes
@@ -26,7 +27,7 @@ public class FrameworkRequestCache extends FrameworkRequestCacheCM {
 		try {
 			try {
 				if (!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser()))
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 			} catch (OZRepositoryException e) {
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
 			}
@@ -59,13 +60,13 @@ public class FrameworkRequestCache extends FrameworkRequestCacheCM {
 				break;
 			}
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			res.write(dos);
 			setServiceOK();
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
-			throw new OZCPException(10901000, e.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 		}
 	}
 }

@@ -11,6 +11,7 @@ import oz.server.ManagerException;
 import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Serves the connection pool requests; only the repository's administrators may use them.
@@ -22,7 +23,7 @@ public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPo
 		try {
 			try {
 				if (!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser()))
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 			} catch (OZRepositoryException e) {
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
 			}
@@ -53,7 +54,7 @@ public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPo
 				pm.save();
 				break;
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			res.write(dos);
 			setServiceOK();
@@ -62,7 +63,7 @@ public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPo
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
-			throw new OZCPException(10901000, e.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 		}
 	}
 }

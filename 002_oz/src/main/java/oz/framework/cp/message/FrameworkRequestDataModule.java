@@ -35,6 +35,7 @@ import oz.server.OZHttpServer;
 import oz.server.OZServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.OZAttributeList;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Serves a viewer's data module request: the ODI (category/item in the repository) is loaded,
@@ -109,7 +110,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 				break;
 			}
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			setServiceOK();
 		} catch (OZCPException e) {

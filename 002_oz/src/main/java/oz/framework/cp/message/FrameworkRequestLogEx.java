@@ -11,6 +11,7 @@ import oz.server.ManagerException;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Serves the log requests of the administration tools: the server log written since the last
@@ -24,7 +25,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 		try {
 			try {
 				if (!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser()))
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 			} catch (OZRepositoryException e) {
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
 			}
@@ -52,7 +53,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 			case 1306:
 				break;
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			res.write(dos);
 			setServiceOK();
@@ -61,7 +62,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
-			throw new OZCPException(10901000, e.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 		}
 	}
 }

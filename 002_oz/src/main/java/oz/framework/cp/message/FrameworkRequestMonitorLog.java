@@ -10,6 +10,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.server.ManagerException;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Server-side handler for monitor-log requests; only an administrator of the repository may run
@@ -28,7 +29,7 @@ public class FrameworkRequestMonitorLog extends FrameworkRequestMonitorLogCM {
 			try {
 				if (!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser()
 						.isCheckAdmin(sID, env.getUser())) {
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 				}
 			} catch (OZRepositoryException e) {
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
@@ -74,13 +75,13 @@ public class FrameworkRequestMonitorLog extends FrameworkRequestMonitorLogCM {
 				// Types 410, 1300 and 1301 from the parent are handled, but 410 falls here because
 				// no branch covers it.
 				default:
-					throw new OZCPException(10903000,
+					throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,
 							"Requested service is not supported in this version");
 			}
 			res.write(out);
 		} catch (IOException ex) {
 			cat.error("Exception occured during fetching", ex);
-			throw new OZCPException(10901000, ex.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, ex.getMessage());
 		} catch (ManagerException ex) {
 			cat.error("Exception occured during fetching", ex);
 			throw new OZCPException(ex.getErrorCode(), ex.getMessage());

@@ -17,6 +17,7 @@ import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.OZAttributeList;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Server-side handler that reads, lists, adds and removes NoSQL connection pools on behalf of an
@@ -34,7 +35,7 @@ public class FrameworkRequestNoSqlPool extends FrameworkRequestNoSqlPoolCM {
 			try {
 				if (!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser()
 						.isCheckAdmin(sID, env.getUser())) {
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 				}
 			} catch (OZRepositoryException e) {
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
@@ -102,14 +103,14 @@ public class FrameworkRequestNoSqlPool extends FrameworkRequestNoSqlPoolCM {
 			// Any other type, including those the CM class cannot encode, ends here without
 			// touching the manager.
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			// Add and remove send back a response with only type and environment, which serves as
 			// the acknowledgement.
 			res.write(out);
 		} catch (IOException ex) {
 			cat.error("Exception occured during fetching", ex);
-			throw new OZCPException(10901000, ex.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, ex.getMessage());
 		} catch (ManagerException ex) {
 			cat.error("Exception occured during fetching", ex);
 			throw new OZCPException(ex.getErrorCode(), ex.getMessage());

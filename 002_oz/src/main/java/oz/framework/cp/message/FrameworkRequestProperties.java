@@ -22,6 +22,7 @@ import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class FrameworkRequestProperties extends OZCPRequestAbstract implements OZFrameworkConst {
     protected final static OZLog cat =OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".FrameworkRequestParameterCM");
@@ -357,7 +358,7 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
         default:
             try {
 				if(!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser())){
-					throw new OZCPException(10702000,"Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM,"Check your user permission.");
 				}
             } catch (OZRepositoryException e) {
                 throw new OZCPException(e.getErrorCode(), e.getMessage());
@@ -425,14 +426,14 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
 
         case 1541:
             if(rmgr.getSAPClientManager() == null)
-                throw new OZCPException(18000000,"Not supported. SAP Manager Loading error");
+                throw new OZCPException(OZErrorCode.COMMON_RUNTIME_ERROR,"Not supported. SAP Manager Loading error");
 
             aResp.setDictionary(rmgr.getSAPClientManager().getAliasList());
             break;
 
         case 1542:
             if(rmgr.getSAPClientManager() == null)
-                throw new OZCPException(18000000,"Not supported. SAP Manager Loading error");
+                throw new OZCPException(OZErrorCode.COMMON_RUNTIME_ERROR,"Not supported. SAP Manager Loading error");
 
             aResp.setDictionary(rmgr.getSAPClientManager().getPropertyList());
             break;
@@ -440,38 +441,38 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
         case 1543:
 
             if(rmgr.getSAPClientManager() == null)
-                throw new OZCPException(18000000,"Not supported. SAP Manager Loading error");
+                throw new OZCPException(OZErrorCode.COMMON_RUNTIME_ERROR,"Not supported. SAP Manager Loading error");
 
             try {
                 rmgr.getSAPClientManager().addClientPool(sapAliasName, sapAliasType, attributes);
             } catch (IOException e) {
                 cat.error(e.getMessage(),e);
-                throw new OZCPException(16001003,e.getMessage());
+                throw new OZCPException(OZErrorCode.MNGR_SAP_ALIAS_ADD_ERROR,e.getMessage());
             }
             break;
 
         case 1544:
             if(rmgr.getSAPClientManager() == null)
-                throw new OZCPException(18000000,"Not supported. SAP Manager Loading error");
+                throw new OZCPException(OZErrorCode.COMMON_RUNTIME_ERROR,"Not supported. SAP Manager Loading error");
 
             try {
                 rmgr.getSAPClientManager().modifyClientPool(sapAliasName, targetAliasName, sapAliasType, attributes);
             } catch (IOException e) {
                 cat.error(e.getMessage(),e);
-                throw new OZCPException(16001004,e.getMessage());
+                throw new OZCPException(OZErrorCode.MNGR_SAP_ALIAS_MODIFY_ERROR,e.getMessage());
             }
 
             break;
 
         case 1545:
             if(rmgr.getSAPClientManager() == null)
-                throw new OZCPException(18000000,"Not supported. SAP Manager Loading error");
+                throw new OZCPException(OZErrorCode.COMMON_RUNTIME_ERROR,"Not supported. SAP Manager Loading error");
 
             try {
                 rmgr.getSAPClientManager().removeClientPool(sapAliasName);
             } catch (IOException e) {
                 cat.error(e.getMessage(),e);
-                throw new OZCPException(16001005,e.getMessage());
+                throw new OZCPException(OZErrorCode.MNGR_SAP_ALIAS_REMOVE_ERROR,e.getMessage());
             }
 
             break;
@@ -560,13 +561,13 @@ public class FrameworkRequestProperties extends OZCPRequestAbstract implements O
             }
             break;
         default:
-            throw new OZCPException(10903000,"Requested service is not supported in this version");
+            throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,"Requested service is not supported in this version");
        }
         try {
             aResp.write(oos);
         } catch (java.io.IOException ex) {
             cat.error("Exception occured during fetching",ex);
-            throw new OZCPException(10901000, ex.getMessage());
+            throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, ex.getMessage());
         }
     }
 }

@@ -17,6 +17,7 @@ import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class FrameworkRequestQRCode extends OZCPRequestAbstract implements OZFrameworkConst {
 
@@ -72,7 +73,7 @@ public class FrameworkRequestQRCode extends OZCPRequestAbstract implements OZFra
 		        response.write(oos);
 		        break;
 			default:
-				throw new OZCPException(10903000,"Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,"Requested service is not supported in this version");
 			}
 
 			
@@ -81,7 +82,7 @@ public class FrameworkRequestQRCode extends OZCPRequestAbstract implements OZFra
 			throw new OZCPException(oe.getCode(), oe.getMessage());
 		} catch (Exception e) {
 			cat.error("Exception occured during fetching",e);
-			throw ExceptionFactory.createCpException(10901000, e.getMessage(), e);
+			throw ExceptionFactory.createCpException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage(), e);
 		} finally {
 			if(!StringUtil.isEmpty(this.getForceDebug())) {
 				OZThreadLocal.unset();

@@ -12,6 +12,7 @@ import oz.server.ManagerException;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 public class FrameworkRequestRepository extends FrameworkRequestRepositoryCM{
 
@@ -28,7 +29,7 @@ public class FrameworkRequestRepository extends FrameworkRequestRepositoryCM{
 			case 702:
 				try {
 					if(!OZRepositoryAdapterFactory.getInstance().getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser())){
-						throw new OZCPException(10702000,"Check your user permission.");
+						throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM,"Check your user permission.");
 					}
 				} catch (OZRepositoryException e) {
 					throw new OZCPException(e.getErrorCode(), e.getMessage());
@@ -79,12 +80,12 @@ public class FrameworkRequestRepository extends FrameworkRequestRepositoryCM{
 				aResp.setCryptLog(rmgr.decryptFile(sID, getCID(), getIsRecursive() ) );
 				break;				
 			default:
-				throw new OZCPException(10903000,"Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,"Requested service is not supported in this version");
 		   }
 			aResp.write(oos);
 		} catch (IOException oe) {
 			cat.error("Exception occured during fetching",oe);
-			throw new OZCPException(10901000,oe.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER,oe.getMessage());
 		}catch (OZRepositoryException oe) {
 			cat.error("Exception occured during fetching",oe);
 			throw new OZCPException(oe.getErrorCode(),oe.getMessage());

@@ -17,6 +17,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.sdm.ScheduledDataModuleManager;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Runs and keeps a scheduled data module: of an ODI (its group and name), or of every ODI a report
@@ -30,7 +31,7 @@ public class FrameworkRequestScheduledDM extends FrameworkRequestScheduledDMCM {
 	public void fetchMessage(OZDataOutputStream dos, OZHttpServer server, OZHttpServletRequest req) throws OZCPException {
 		try {
 			if (type != SET_SCHEDULED_DM)
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			if (report) {
 				OdiDocument[] docs;
 				try (InputStream in = new OZCommonFileHeader("OZR").FetchHeader(

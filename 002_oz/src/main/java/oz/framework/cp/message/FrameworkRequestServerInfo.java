@@ -19,6 +19,7 @@ import oz.server.ServerMemoryInfo;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.OZAttributeList;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * 서버의 정보는 다음과 같이 가져온다. 
@@ -54,7 +55,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 				{
 					if(!OZRepositoryAdapterFactory.getInstance()
 							.getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser())) 
-						throw new OZCPException(10702000, "Check your user permission.");
+						throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 				} catch (OZRepositoryException e) 
 				{
 					// A repository failure during the permission check comes back as an
@@ -170,20 +171,20 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM
 				} 
 				else
 				{
-					throw new OZCPException(10903000,
+					throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,
 							"License infomation requested service is not supported in this version");
 				}
 			}
 
 			// Unknown types are rejected here, after the admin check has already passed.
 			default:
-				throw new OZCPException(10903000,
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,
 						"Requested service is not supported in this version");
 			}
 			srm.write(dos);
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
-			throw new OZCPException(10901000, e.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 		} catch (ManagerException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(), e.getMessage());

@@ -8,6 +8,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Server를 종료시키기 위한 Request Class이다. 
@@ -33,7 +34,7 @@ public class FrameworkRequestStop extends FrameworkRequestStopCM
 				// admin rights.
 				if(!OZRepositoryAdapterFactory.getInstance()
 						.getOZRepository().getRepositoryUser().isCheckAdmin(sID, env.getUser())) 
-					throw new OZCPException(10702000, "Check your user permission.");
+					throw new OZCPException(OZErrorCode.MNGR_SECURITY_PERM, "Check your user permission.");
 			} catch (OZRepositoryException e) 
 			{
 				throw new OZCPException(e.getErrorCode(), e.getMessage());
@@ -57,7 +58,7 @@ public class FrameworkRequestStop extends FrameworkRequestStopCM
 				resourceManager.restart();
 				break;
 			default:
-				throw new OZCPException(10903000,
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,
 											 "Requested service is not supported in this version");
 			}
 		} catch (OZCPException e) {

@@ -36,6 +36,7 @@ import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class FrameworkRequestTransaction extends OZCPRequestAbstract implements OZFrameworkConst
 {
@@ -207,13 +208,13 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
 			if (trans == null || dataModule.getTransactionSets().length == 0)
 			{
 				throw ExceptionFactory.createBindException(
-						26000002, odiName, odiName+" file is not an odi for transactions");
+						OZErrorCode.OZTRANSACTION_ITEM_ERROR, odiName, odiName+" file is not an odi for transactions");
 			}
 
 			if (dataModule.getTransactionSets().length == 0)
 			{
 				throw ExceptionFactory.createBindException(
-						26000002, odiName, odiName+" file is not an odi for transactions");
+						OZErrorCode.OZTRANSACTION_ITEM_ERROR, odiName, odiName+" file is not an odi for transactions");
 			}
 
 			trans.setInputData(inputData);

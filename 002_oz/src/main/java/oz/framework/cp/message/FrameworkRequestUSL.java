@@ -10,6 +10,7 @@ import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.server.user.USLManager;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
 * USL 정보 요청의  Request Class이다. 
@@ -64,14 +65,14 @@ public class FrameworkRequestUSL extends FrameworkRequestUSLCM
 					 break;
 				} 
 			default :
-				throw new OZCPException(10903000,
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE,
 										  "Requested service is not supported in this version");
 			}
 		
 			response.write(dos);
 	    } catch (IOException e) {
 	        cat.error("Exception occured during fetching", e);
-	        throw new OZCPException(10901000, e.getMessage());
+	        throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 	    }finally {
 			// Force-debug thread-local state is cleared even when the request fails.
 			if (!StringUtil.isEmpty(getForceDebug()))

@@ -12,6 +12,7 @@ import oz.framework.monitor.MonitoredService;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.usl.IOZUSLServer;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Base of every request the server reads from the OZ common protocol. The message handler reads
@@ -62,7 +63,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract implements
      * Serves the request and writes its response; a request class that serves nothing refuses.
      */
     public void fetchMessage(OZDataOutputStream dos, OZHttpServer server, OZHttpServletRequest req) throws OZCPException {
-        throw new OZCPException(10903000, "Requested service is not supported in this version");
+        throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
     }
 
     public void setType(int nType) {

@@ -34,6 +34,7 @@ import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Monitor logging manager for the HTML5 manager.
@@ -125,7 +126,7 @@ public class MonitorHTML5Manager
             cat.info("End save properties.");
 
         } catch (FileNotFoundException e) {
-            throw new ManagerException(10401003, "MONITOR_HTML5", "Fail to find monitory configuration file. " + e.getMessage());
+            throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_CONFILE, "MONITOR_HTML5", "Fail to find monitory configuration file. " + e.getMessage());
         } finally {
             if (out != null) {
                 out.close();
@@ -569,7 +570,7 @@ public class MonitorHTML5Manager
             StringBuilder buff = new StringBuilder();
             buff.append("oz currnet path: ").append(currentDir.getAbsolutePath()).append(" [File Name : ").append(configFilePath).append("] I/O Error. Fail to read this configuration file.");
             cat.error(buff.toString(), e);
-            throw new ManagerException(10401004, "Monitor HTML5 Log Manager", buff.toString(), e);
+            throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_CONFILE, "Monitor HTML5 Log Manager", buff.toString(), e);
         } finally {
             try {
                 if (fileInputStream != null) {
@@ -744,7 +745,7 @@ public class MonitorHTML5Manager
         {
             String errorMessage = "Requested file is not log file. - " + filename;
             cat.error(errorMessage);
-            throw new ManagerException(10501005, "Monitor HTML5 Log Manager", errorMessage);
+            throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_LOGFILE, "Monitor HTML5 Log Manager", errorMessage);
         }
 
         return targetFile;

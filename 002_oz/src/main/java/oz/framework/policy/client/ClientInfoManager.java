@@ -25,6 +25,7 @@ import oz.server.ManagerException;
 import oz.server.OZServer;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 public class ClientInfoManager {
 	private OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".OZClientInfoManager");
@@ -185,7 +186,7 @@ public class ClientInfoManager {
 			}
 		}catch(Exception e){
 			this.setEnabled(false);
-			throw new ManagerException(19001000, null, "clientlist.xml format is wrong");
+			throw new ManagerException(OZErrorCode.MNGR_CIM_GENERAL, null, "clientlist.xml format is wrong");
 		} finally{	
 			try{
 				if(fis!=null) fis.close();

@@ -9,6 +9,7 @@ import oz.framework.cp.message.OZFrameworkConst;
 import oz.framework.cp.message.OZFrameworkFactory;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The ODIService: a bound data module of an ODI (requestDataModule, and requestDataService for
@@ -58,7 +59,7 @@ public class ODIService extends OZWS_Abstract implements OZFrameworkConst {
 			tr.setParameters(parameters);
 			msg = tr;
 		} else {
-			throw new OZCPException(22001030, "Not supported operation : " + _operationName);
+			throw new OZCPException(OZErrorCode.WEBSERVICE_USER_ERROR, "Not supported operation : " + _operationName);
 		}
 		msg.getEnvironment().setUser("guest");
 		msg.getEnvironment().setPasswd("guest");

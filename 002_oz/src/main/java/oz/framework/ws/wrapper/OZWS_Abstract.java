@@ -14,6 +14,7 @@ import oz.framework.log.RecentLogData;
 import oz.framework.monitor.MonitoredService;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A web service operation of the server as the SOAP handler runs it: reads its arguments from the
@@ -50,7 +51,7 @@ public abstract class OZWS_Abstract implements MonitoredService {
 	public void read(Envelope envelope) throws OZCPException {
 		Vector entries = envelope.getBody().getBodyEntries();
 		if (entries == null || entries.size() == 0)
-			throw new OZCPException(22001030, "Webservice soap body message is null.");
+			throw new OZCPException(OZErrorCode.WEBSERVICE_USER_ERROR, "Webservice soap body message is null.");
 		Vector params = new Vector();
 		NodeList nl = ((Element) entries.elementAt(0)).getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {

@@ -11,6 +11,7 @@ import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
 import oz.server.OZHttpServer;
 import oz.server.ResourceManager;
 import oz.server.servlet.OZHttpServletRequest;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The server's side of the viewer's login request. MessageHandler has already checked the
@@ -46,7 +47,7 @@ public class OZRepositoryRequestUserLogin extends OZRepositoryRequestUserLoginCM
 				ResourceManager.getInstance().getSecurityPolicyManagerEx().removeSession(env);
 				break;
 			default:
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
+				throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
 			}
 			res.write(dos);
 			setServiceOK();
@@ -54,7 +55,7 @@ public class OZRepositoryRequestUserLogin extends OZRepositoryRequestUserLoginCM
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
-			throw new OZCPException(10901000, e.getMessage());
+			throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
 		}
 	}
 }

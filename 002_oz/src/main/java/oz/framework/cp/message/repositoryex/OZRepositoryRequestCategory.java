@@ -15,6 +15,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * <p>Summary: the request on categories at REPOSITORY EXTENSION level to the server</P>
@@ -140,13 +141,13 @@ public class OZRepositoryRequestCategory extends OZCPRequestAbstract {
                 res.setExists(category.hasTheCategory(sID, categoryID));
                 break;
             default:
-                throw new OZCPException(10903000, "Requested service is not supported in this version");
+                throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_UNKNOWN_SERVICE, "Requested service is not supported in this version");
             }
             setServiceOK();
             res.write(out);
         } catch (IOException e) {
             cat.error("IOException occured during fetching", e);
-            throw new OZCPException(10901000, e.getMessage());
+            throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
         } catch (OZRepositoryException e) {
             cat.error("OZRepositoryException occured during fetching", e);
             throw new OZCPException(e.getErrorCode(), e.getMessage());

@@ -17,6 +17,7 @@ import oz.server.servlet.OZHttpServletRequest;
 import oz.server.servlet.OZHttpServletResponse;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * <p>Summary: one repository item fetched by HTTP GET (type=access_repository_item)</P>
@@ -65,12 +66,12 @@ public class OZRepositoryRequestGetItem extends OZCPRequestAbstract {
                 throw new OZCPException(errorCode[0], erMsg[0]);
             in = items == null ? null : items[0];
             if (in == null)
-                throw new OZCPException(10601000, "Item is not found : " + itemID);
+                throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, "Item is not found : " + itemID);
             response.setContentType("application/octet-stream");
             StreamUtils.copyStream(in, out);
         } catch (IOException e) {
             cat.error("IOException occured during fetching", e);
-            throw new OZCPException(10901000, e.getMessage());
+            throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
         } catch (OZRepositoryException e) {
             cat.error("OZRepositoryException occured during fetching", e);
             throw new OZCPException(e.getErrorCode(), e.getMessage());

@@ -37,6 +37,7 @@ import oz.util.ReflectionInvoker;
 import oz.util.StreamUtils;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * <p>Summary: the request of item at REPOSITORY EXTENSION level to the server</P>
@@ -861,7 +862,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 }
                 String serverUSLClzName = ResourceManager.getInstance().getUSLManager().getServerUSL(arr[1], arr[0]);
                 if (serverUSLClzName != null && !serverUSLClzName.equals("") && !isUSLRequest()) {
-                    throw new OZCPException(11101003,
+                    throw new OZCPException(OZErrorCode.MNGR_USL_NON_USL_REQUEST_TO_USL_SERVER,
                             "Security violation: category [" + arr[0] + "] and item [" + arr[1] + "]"
                                     + " has been enabled USL. But Client does not do USL enabled request.");
                 }
@@ -870,7 +871,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 categoryID = arr[0];
                 String serverUSLClzName = ResourceManager.getInstance().getUSLManager().getServerUSL(itemID, categoryID);
                 if (serverUSLClzName != null && !serverUSLClzName.equals("") && !isUSLRequest()) {
-                    throw new OZCPException(11101003,
+                    throw new OZCPException(OZErrorCode.MNGR_USL_NON_USL_REQUEST_TO_USL_SERVER,
                             "Security violation: category [" + categoryID + "] and item [" + itemID + "]"
                                     + " has been enabled USL. But Client does not do USL enabled request.");
                 }
@@ -904,11 +905,11 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 String errormsg = getUSL().check(t, d);
 
                 if (StringUtil.isEmpty(errormsg) == false)
-                    throw new OZCPException(11101003,
+                    throw new OZCPException(OZErrorCode.MNGR_USL_NON_USL_REQUEST_TO_USL_SERVER,
                             "Security violation: category [" + t + "] and item [" + d + "] has been enabled USL. " + errormsg);
 
             } catch (Exception e) {
-                throw new OZCPException(11101003,
+                throw new OZCPException(OZErrorCode.MNGR_USL_NON_USL_REQUEST_TO_USL_SERVER,
                         "Security violation: category [" + t + "] and item [" + d + "] has been enabled USL. " + e.getMessage());
             }
         }
@@ -917,7 +918,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
     public void fetchMessage(OZDataOutputStream out, OZHttpServer server, OZHttpServletRequest request) throws OZCPException {
         try {
         	if( !ResourceManager.getInstance().getSecurityPolicyManagerEx().isAllowedViewer(env.getViewerType(), env.getRViewerType()) ){
-        		throw new OZCPException(10701010, "This request is not allowed.");
+        		throw new OZCPException(OZErrorCode.MNGR_SECURITY_ACCESS_DENY_CLIENT, "This request is not allowed.");
         	}
         	
             cat.debug("Reading Message is successfully completed");
@@ -943,7 +944,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 }
                 for (String n : itemNames) {
                     if (!adapterMgr.isAllowedExtension(n)) {
-                    	throw new OZRepositoryException(10606001, "The file extension is not supported. Please upload only files with allowed extensions.");
+                    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "The file extension is not supported. Please upload only files with allowed extensions.");
                     }
                 }
                 if( category != null ){
@@ -964,7 +965,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 break;
             case 2:
             	if (!adapterMgr.isAllowedExtension(itemName)) {
-            		throw new OZRepositoryException(10607006, "The file extension is not supported. Please upload only files with allowed extensions.");
+            		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "The file extension is not supported. Please upload only files with allowed extensions.");
             	}
                 if( ( repositoryItem.getAccessTypeItem() & 2 ) == 2 ){
                     resItem.setItemID(( (OZRepositoryItem)repositoryItem).modifyItemName(sID, itemID, itemName, comment, getClientIP()));
@@ -1058,7 +1059,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 erMsg = new String[itemIDs.length];
                 for (String n : itemIDs) {
                     if (!adapterMgr.isAllowedExtension(n)) {
-                    	throw new OZRepositoryException(10606001, "The file extension is not supported. Please upload only files with allowed extensions.");
+                    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "The file extension is not supported. Please upload only files with allowed extensions.");
                     }
                 }
                 if( ( repositoryItem.getAccessTypeItem() & 0x400 ) == 1024 ){
@@ -1094,20 +1095,20 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 }
                 for (String n : itemNames) {
                     if (!adapterMgr.isAllowedExtension(n)) {
-                    	throw new OZRepositoryException(10606001, "The file extension is not supported. Please upload only files with allowed extensions.");
+                    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "The file extension is not supported. Please upload only files with allowed extensions.");
                     }
                 }
                 if( category != null ){
                     if( (category.getAccessTypeCategory() & 0x8000 ) == 32768 ){
                         resItem.setItemIDs(((OZRepositoryCategory)category).createItemInCategory(sID, itemNames, itemDescs, categoryIDs, itemStreams, comment, createdTimes, errorCode, erMsg));
                     }else{
-                        throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                        throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                     }
                 }else{
                     if( (repositoryItem.getAccessTypeItem() & 0x2000 ) == 8192 ){
                         resItem.setItemIDs(((OZRepositoryItem)repositoryItem).createItem(sID, itemNames, itemDescs, itemStreams, comment, createdTimes, errorCode, erMsg));
                     }else{
-                        throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                        throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                     }
                 }
                 resItem.setErrorCode(errorCode);
@@ -1115,12 +1116,12 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 break;
             case 16384:
             	if (!adapterMgr.isAllowedExtension(itemID)) {
-                		throw new OZRepositoryException(10607006, "The file extension is not supported. Please upload only files with allowed extensions.");
+                		throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_CATEGORY_UPDATENAME, "The file extension is not supported. Please upload only files with allowed extensions.");
                 }
                 if( ( repositoryItem.getAccessTypeItem() & 0x4000 ) == 16384 ){
                     resItem.setSuccessable(((OZRepositoryItem)repositoryItem).modifyItemTime(sID, itemID, dateTime));
                 } else {
-                    throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                    throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                 }
                 break;
             case 32768:
@@ -1128,7 +1129,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                 erMsg = new String[itemIDs.length];
                 for (String n : itemIDs) {
                     if (!adapterMgr.isAllowedExtension(n)) {
-                    	throw new OZRepositoryException(10606001, "The file extension is not supported. Please upload only files with allowed extensions.");
+                    	throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_ITEM_CREATE, "The file extension is not supported. Please upload only files with allowed extensions.");
                     }
                 }
                 if( ( repositoryItem.getAccessTypeItem() & 0x8000 ) == 32768 ){
@@ -1136,14 +1137,14 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     resItem.setErrorCode(errorCode);
                     resItem.setErrorMsg(erMsg);
                 } else {
-                    throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                    throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                 }
                 break;
             case 65536:
                 if( ( repositoryItem.getAccessTypeItem() & 0x10000 ) == 65536 ){
                     resItem.setItemInfoList(new OZItemInfoListImpl(((OZRepositoryItem)repositoryItem).getItemInfoListInCategory(sID, categoryID, recursive)));
                 } else {
-                    throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                    throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                 }
                 break;
             case 131072:
@@ -1157,7 +1158,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     resItem.setErrorCode(errorCode);
                     resItem.setErrorMsg(erMsg);
                 }else{
-                    throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
+                    throw new OZCPException(OZErrorCode.MNGR_REPOSITORY_NOT_SUPPORT, "MNGR_REPOSITORY_NOT_SUPPORT");
                 }
                 break;
             case 132096:
@@ -1196,7 +1197,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
                     }
                 }
                 if (errorMsg.length() > 0) {
-                    setServiceFail(10601000, errorMsg.toString(), details.toString());
+                    setServiceFail(OZErrorCode.MNGR_REPOSITORY_DATAHANDLE, errorMsg.toString(), details.toString());
                 } else {
                     setServiceOK();
                 }
@@ -1207,7 +1208,7 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract {
             resItem.write(out);
         } catch (IOException e) {
             cat.error("IOException occured during fetching", e);
-            throw new OZCPException(10901000, e.getMessage());
+            throw new OZCPException(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage());
         } catch (OZRepositoryException e) {
             cat.error("OZRepositoryException occured during fetching", e);
             throw new OZCPException(e.getErrorCode(), e.getMessage());
