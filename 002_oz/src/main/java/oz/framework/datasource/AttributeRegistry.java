@@ -19,7 +19,6 @@ import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The server's data sources by alias, kept in datasource.properties as "ALIAS.VENDOR=type" and
@@ -53,7 +52,7 @@ public class AttributeRegistry {
 			try (FileInputStream fis = new FileInputStream(file)) {
 				props.load(fis);
 			} catch (IOException e) {
-				throw new ManagerException(OZErrorCode.COMMON_PROTOCOL_SERVER_FORCE_LOGOUT, "DATASOURCE", "Fail to read data source file. " + configFileName, e);
+				throw new ManagerException(10901001, "DATASOURCE", "Fail to read data source file. " + configFileName, e);
 			}
 		}
 		Vector names = props.propertyNames();

@@ -19,7 +19,6 @@ import oz.server.ManagerException;
 import oz.system2.LicenseChecker;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The server's connection pools, one per alias of db.properties ("ALIAS.vendor=...",
@@ -76,7 +75,7 @@ public class PoolManager implements DBConnectionManager {
 			fis = new FileInputStream(file);
 			props.load(fis);
 		} catch (IOException e) {
-			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONF_FILE, "POOL", "Fail to read connection pool configuration file. " + configFileName, e);
+			throw new ManagerException(10501001, "POOL", "Fail to read connection pool configuration file. " + configFileName, e);
 		} finally {
 			if (fis != null) {
 				try { fis.close(); } catch (IOException e) { }
@@ -129,7 +128,7 @@ public class PoolManager implements DBConnectionManager {
 			fos = new FileOutputStream(configFileName);
 			props.save(fos, "OZ Server connection pools");
 		} catch (IOException e) {
-			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_READ_CONFIGRATION, "POOL", "Fail to save connection pool configuration file. " + configFileName, e);
+			throw new ManagerException(10501002, "POOL", "Fail to save connection pool configuration file. " + configFileName, e);
 		} finally {
 			if (fos != null) {
 				try { fos.close(); } catch (IOException e) { }
@@ -139,7 +138,7 @@ public class PoolManager implements DBConnectionManager {
 
 	public synchronized void addPool(ConnectionPoolInfo info) throws ManagerException {
 		if (pools.containsKey(info.getAlias()))
-			throw new ManagerException(OZErrorCode.MNGR_LOG_GENERAL_SAVE_CONF_FILE, "POOL", "The pool alias already exists : " + info.getAlias());
+			throw new ManagerException(10501003, "POOL", "The pool alias already exists : " + info.getAlias());
 		ConnectionPool pool = new ConnectionPool(info);
 		pool.init();
 		pools.put(info.getAlias(), pool);

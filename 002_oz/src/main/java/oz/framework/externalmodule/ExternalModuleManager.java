@@ -16,7 +16,6 @@ import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The external modules of external.properties, by name ("MODULE.key=value" lines), which the
@@ -49,7 +48,7 @@ public class ExternalModuleManager {
 				fis = new FileInputStream(file);
 				props.load(fis);
 			} catch (IOException e) {
-				throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_LOGFILE, "EXTERNALMODULE", "Fail to read external module configuration file. " + configFileName, e);
+				throw new ManagerException(10401001, "EXTERNALMODULE", "Fail to read external module configuration file. " + configFileName, e);
 			} finally {
 				if (fis != null) {
 					try { fis.close(); } catch (IOException e) { }
@@ -89,7 +88,7 @@ public class ExternalModuleManager {
 			fos = new FileOutputStream(configFileName);
 			props.save(fos, "OZ Server external modules");
 		} catch (IOException e) {
-			throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_LOGFILE, "EXTERNALMODULE", "Fail to save external module configuration file. " + configFileName, e);
+			throw new ManagerException(10401002, "EXTERNALMODULE", "Fail to save external module configuration file. " + configFileName, e);
 		} finally {
 			if (fos != null) {
 				try { fos.close(); } catch (IOException e) { }
@@ -116,9 +115,9 @@ public class ExternalModuleManager {
 
 	public synchronized void addModule(String name, OZAttributeList params) throws ManagerException {
 		if (StringUtil.isEmpty(name))
-			throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_CONFILE, "EXTERNALMODULE", "external module name is empty");
+			throw new ManagerException(10401003, "EXTERNALMODULE", "external module name is empty");
 		if (modules.containsKey(name))
-			throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_CONFILE, "EXTERNALMODULE", "configuration already exist : " + name);
+			throw new ManagerException(10401004, "EXTERNALMODULE", "configuration already exist : " + name);
 		modules.put(name, copy(name, params));
 		save();
 	}

@@ -31,7 +31,6 @@ import oz.udl.OZUserDefinedLogger_Servlet5;
 import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * OZ User defined log manager.<br>
@@ -331,7 +330,7 @@ public class UserDefinedLogManager {
 							+ "] I/O Error. Fail to read this configuration file.";
 			cat.error(msg, e);
 			// Only read errors other than a missing file stop the manager from starting.
-			throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_READ_CONFILE,
+			throw new ManagerException(10401004,
 					"User Defined Log Manager",
 					msg, e);
 		}finally{
@@ -401,7 +400,7 @@ public class UserDefinedLogManager {
 		} catch (FileNotFoundException e) {
 			// Other write errors are not reported; PrintWriter keeps them internal, so only a
 			// failure to open the file throws.
-			throw new ManagerException(OZErrorCode.MNGR_MONITOR_GENERAL_NO_CONFILE, "User Defined Log Manager", "Fail to find ozudl configuration file. " + e.getMessage());
+			throw new ManagerException(10401003, "User Defined Log Manager", "Fail to find ozudl configuration file. " + e.getMessage());
 		} finally{
 			if (pw != null) {
 				pw.close();

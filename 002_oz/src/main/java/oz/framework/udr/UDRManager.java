@@ -12,7 +12,6 @@ import oz.framework.log.OZLogManager;
 import oz.server.ManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The user-defined resources of ozudr.properties ("name=value" lines), handed to the clients
@@ -35,7 +34,7 @@ public class UDRManager {
 			fis = new FileInputStream(file);
 			resources.load(fis, "UTF-8");
 		} catch (IOException e) {
-			throw new ManagerException(OZErrorCode.MNGR_CACHE_GENERAL_NOFILE, "UDR", "Fail to read UDR configuration file. " + configFileName, e);
+			throw new ManagerException(10301001, "UDR", "Fail to read UDR configuration file. " + configFileName, e);
 		} finally {
 			if (fis != null) {
 				try { fis.close(); } catch (IOException e) { }

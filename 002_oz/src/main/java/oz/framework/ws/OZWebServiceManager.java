@@ -10,7 +10,6 @@ import oz.framework.log.OZLogManager;
 import oz.server.ManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
-import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The services of ozservice.properties the server offers: the OZ binary protocol
@@ -46,7 +45,7 @@ public class OZWebServiceManager {
 				fis = new FileInputStream(file);
 				configuration.load(fis);
 			} catch (IOException e) {
-				throw new ManagerException(OZErrorCode.MNGR_CONNPOOL_CONFIG_SAVE, "WEBSERVICE", "Fail to read service configuration file. " + configFileName, e);
+				throw new ManagerException(10201001, "WEBSERVICE", "Fail to read service configuration file. " + configFileName, e);
 			} finally {
 				if (fis != null) {
 					try { fis.close(); } catch (IOException e) { }

@@ -364,7 +364,7 @@ public class LocalRepositoryItem implements OZRepositoryItem {
             throw new OZRepositoryException("ERROR : Item ID is null.");
         }
         if (adapter.getOZRLimitFail()) {
-            throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+            throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
         }
         OZFileWapper sourceFile = null;
         java.io.BufferedInputStream[] items = new java.io.BufferedInputStream[itemIDs.length];

@@ -789,7 +789,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if( adapter.getOZRLimitFail() ) {
-      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -892,7 +892,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
     
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if( adapter.getOZRLimitFail() ) {
-      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -966,7 +966,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
     // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
     if(adapter.getOZRLimitFail()) {
-      throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+      throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
     }
 
     OZConnection conn = null;
@@ -2357,7 +2357,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
 	      // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
 	      if( adapter.getOZRLimitFail() ) {
-	        throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+	        throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
 	      }
 	      
 	      // do work
@@ -2428,7 +2428,7 @@ public class RdbRepositoryItem implements OZRepositoryItem {
 
 	      // OZR ファイル数の上限を超えている場合はアイテムを取得させない。
 	      if( adapter.getOZRLimitFail() ) {
-	        throw new OZRepositoryException(OZErrorCode.MNGR_LICENSE_GENERAL, "The number of allowed OZR files has been exceeded.");
+	        throw new OZRepositoryException(13001000, "The number of allowed OZR files has been exceeded.");
 	      }
 
 	      // issue error
