@@ -15,6 +15,7 @@ import oz.framework.log.OZLogManager;
 import oz.util.StreamUtils;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  *  <pre>
@@ -110,9 +111,9 @@ public class ClientHandler implements Runnable {
 
         } catch(IOException e) {
             String errMsg = "I/O Error. Fail to read or write message via network :"+e.getMessage();
-            cat.error(Helper.msg(10160004,errMsg), e);
+            cat.error(Helper.msg(OZErrorCode.MODUL_GENERAL_NETWORK_IOERROR,errMsg), e);
         } catch(Throwable ingore) {
-            cat.error(Helper.msg(10160005,"unknown error occured"), ingore);
+            cat.error(Helper.msg(OZErrorCode.MODUL_GENERAL_UNKNOWN_ERROR,"unknown error occured"), ingore);
         } finally {
             try {
                 if(socket != null) socket.close();

@@ -30,6 +30,7 @@ import oz.server.servlet.OZHttpSession;
 import oz.system2.LicenseChecker;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Serves one request of the OZ common protocol, over TCP (ClientHandler) or HTTP (OZHttpServer):
@@ -66,7 +67,7 @@ public class MessageHandler {
 		MonitorLogManager monitor = resourceManager.getMonitor();
 		try {
 			if (cp_ver != OZCPMessageAbstract.OZ30_CP_VERSION) {
-				throw new OZCPException(11101003, "Invalid protocol version [" + cp_ver + "] : the secured (USL) protocol needs the USL server module.");
+				throw new OZCPException(OZErrorCode.MNGR_USL_NON_USL_REQUEST_TO_USL_SERVER, "Invalid protocol version [" + cp_ver + "] : the secured (USL) protocol needs the USL server module.");
 			}
 			OZDataInputStream ozin = new OZDataInputStream(in);
 			String className = ozin.readString();
@@ -98,16 +99,16 @@ public class MessageHandler {
 		} catch (IOException e) {
 			cat.error("I/O Error. Fail to read or write message via network.", e);
 			if (reqMsg != null)
-				reqMsg.setServiceFail(10901000, e.getMessage(), StringUtil.getStackTrace(e));
+				reqMsg.setServiceFail(OZErrorCode.COMMON_PROTOCOL_SERVER, e.getMessage(), StringUtil.getStackTrace(e));
 		} catch (OutOfMemoryError e) {
 			cat.error("Out of memory error occured", e);
 			if (reqMsg != null)
-				reqMsg.setServiceFail(18000000, String.valueOf(e.getMessage()), StringUtil.getStackTrace(e));
+				reqMsg.setServiceFail(OZErrorCode.COMMON_RUNTIME_ERROR, String.valueOf(e.getMessage()), StringUtil.getStackTrace(e));
 			sendException(ozout, 18000000, e.getMessage() == null ? e.getClass().toString() : e.getMessage());
 		} catch (Throwable e) {
 			cat.error("Runtime error ocurred :" + e.getMessage(), e);
 			if (reqMsg != null)
-				reqMsg.setServiceFail(18000000, String.valueOf(e.getMessage()), StringUtil.getStackTrace(e));
+				reqMsg.setServiceFail(OZErrorCode.COMMON_RUNTIME_ERROR, String.valueOf(e.getMessage()), StringUtil.getStackTrace(e));
 			sendException(ozout, 18000000, String.valueOf(e.getMessage()));
 		} finally {
 			if (reqMsg != null)

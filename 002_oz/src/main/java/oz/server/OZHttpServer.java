@@ -79,6 +79,7 @@ import oz.util.json.JSONObject;
 import oz.util.path.PathNormalizer;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.webconsole.WebConsoleHandler;
+import oz.framework.errorcode.OZErrorCode;
 
 public class OZHttpServer {
 	public static final String PRODUCT_NAME = "OZ-SERVER-FRAMEWORK-SERVLET";
@@ -504,14 +505,14 @@ public class OZHttpServer {
 				}
 			}
 		} catch (IOException ie) {
-			cat.error(Helper.msg(10160004, "I/O Error. Fail to read or write message via network."), ie);
+			cat.error(Helper.msg(OZErrorCode.MODUL_GENERAL_NETWORK_IOERROR, "I/O Error. Fail to read or write message via network."), ie);
 			throw ie;
 		} catch (OZServletException oze) {
-			cat.error(Helper.msg(10160005, oze.getMessage()), oze);
+			cat.error(Helper.msg(OZErrorCode.MODUL_GENERAL_UNKNOWN_ERROR, oze.getMessage()), oze);
 			throw oze;
 		} catch (Throwable t) {
 			String msg = "Occured a unknown error.";
-			cat.error(Helper.msg(10160005, msg), t);
+			cat.error(Helper.msg(OZErrorCode.MODUL_GENERAL_UNKNOWN_ERROR, msg), t);
 			throw new OZServletException(msg + " : " + t.getMessage(), t);
 		} finally {
 			if(ResourceManager.getInstance().getSecurityPolicyManagerEx().isResetRouteKey()) {
@@ -1211,7 +1212,7 @@ public class OZHttpServer {
 							_out.writeInt(10001);
 							_out.writeString("oz.framework.cp.message.OZCPExceptionMessage");
 							String msg = "Invalid protocol version is received: accessid is required";
-							new OZCPExceptionMessage(10901000, msg).write(_out);
+							new OZCPExceptionMessage(OZErrorCode.COMMON_PROTOCOL_SERVER, msg).write(_out);
 							_out.flush();
 
 							cat.error(msg);
@@ -2990,7 +2991,7 @@ public class OZHttpServer {
 			    	if(!ResourceManager.getInstance().getSecurityPolicyManagerEx().isAllowedGuestIP(req.getRemoteAddr())) {
 			    		String msg = "Guest users will need the http session.";
 			    		log.error(msg + " Request ip is [" + req.getRemoteAddr() + "]");
-			    		throw new OZCPException(10101015, msg);
+			    		throw new OZCPException(OZErrorCode.MDUL_DM_GENERAL_HTTP_SESSION_NOT_FOUND, msg);
 			    	} else {
 			    		log.info("HTTP Session value does not exist. But [" + req.getRemoteAddr() + "] IP was allowed.");
 			    	}
@@ -3001,7 +3002,7 @@ public class OZHttpServer {
 								if(!ResourceManager.getInstance().getSecurityPolicyManagerEx().isAllowedGuestIP(req.getRemoteAddr())) {
 									String msg = "Guest users will need the http session.";
 								    log.error(msg + " Request ip is [" + req.getRemoteAddr() + "]");
-								    throw new OZCPException(10101015, msg);
+								    throw new OZCPException(OZErrorCode.MDUL_DM_GENERAL_HTTP_SESSION_NOT_FOUND, msg);
 								} else {
 									log.info("HTTP Session value does not exist. But [" + req.getRemoteAddr() + "] IP was allowed.");
 								}

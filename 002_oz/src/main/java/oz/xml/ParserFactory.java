@@ -12,6 +12,7 @@ import oz.OZThreadLocal;
 import oz.framework.log.OZLogManager;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Builds JAXP SAX parsers and DOM document builders from the parser names held in a shared static
@@ -127,8 +128,8 @@ public class ParserFactory {
 				log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+ OZThreadLocal.FORCEDEBUG +"XML-Parser-Configurator");
 				log.setPriority("FORCEDEBUG");
 			}
-			log.error(Helper.msg(10170001, message), e);
-			throw new XmlParserException(10170001, message, e);
+			log.error(Helper.msg(OZErrorCode.MODUL_XMLPARSER_CLASSNOTFOUND, message), e);
+			throw new XmlParserException(OZErrorCode.MODUL_XMLPARSER_CLASSNOTFOUND, message, e);
             
 		} catch (Exception e) {
 			String message = "Fail to create SAX XML Parser.";
@@ -140,8 +141,8 @@ public class ParserFactory {
 				log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+ OZThreadLocal.FORCEDEBUG +"XML-Parser-Configurator");
 				log.setPriority("FORCEDEBUG");
 			}
-			log.error(Helper.msg(10170002, message), e);
-			throw new XmlParserException(10170002, message, e);
+			log.error(Helper.msg(OZErrorCode.MODUL_XMLPARSER_SAXERROR, message), e);
+			throw new XmlParserException(OZErrorCode.MODUL_XMLPARSER_SAXERROR, message, e);
 		}
         
 		return parser;
@@ -195,8 +196,8 @@ public class ParserFactory {
 				log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+ OZThreadLocal.FORCEDEBUG +"XML-Parser-Configurator");
 				log.setPriority("FORCEDEBUG");
 			}
-			log.error(Helper.msg(10170001, message), e);
-			throw new XmlParserException(10170001, message, e);
+			log.error(Helper.msg(OZErrorCode.MODUL_XMLPARSER_CLASSNOTFOUND, message), e);
+			throw new XmlParserException(OZErrorCode.MODUL_XMLPARSER_CLASSNOTFOUND, message, e);
             
 		} catch (Exception e) {
 			String message = "Fail to create DOM XML Parser.";
@@ -208,8 +209,8 @@ public class ParserFactory {
 				log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+ OZThreadLocal.FORCEDEBUG +"XML-Parser-Configurator");
 				log.setPriority("FORCEDEBUG");
 			}
-			log.error(Helper.msg(10170003, message), e);
-			throw new XmlParserException(10170003, message, e);
+			log.error(Helper.msg(OZErrorCode.MODUL_XMLPARSER_DOMERROR, message), e);
+			throw new XmlParserException(OZErrorCode.MODUL_XMLPARSER_DOMERROR, message, e);
 		}
         
 		return parser;

@@ -5,6 +5,7 @@ import java.sql.Connection;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A data store of a data module (a DBMS, a parameter store, a MongoDB or OData source …).
@@ -50,7 +51,7 @@ public abstract class OZAbstractDataStore extends OZAbstractComponent {
      * to give.
      */
     public Connection getDACConnection() throws OZBindException {
-        throw ExceptionFactory.createBindException(10102008, getName(), "There is no connection");
+        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_RDB_NO_CONNECTION, getName(), "There is no connection");
     }
 
     /** The session id of the store's connection; null for a store without one. */
@@ -60,12 +61,12 @@ public abstract class OZAbstractDataStore extends OZAbstractComponent {
 
     /** Commits the work of a DAC request on the store's connection. */
     public String commit() throws OZBindException {
-        throw ExceptionFactory.createBindException(10102008, getName(), "There is no connection");
+        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_RDB_NO_CONNECTION, getName(), "There is no connection");
     }
 
     /** Rolls back the work of a DAC request on the store's connection. */
     public void rollback() throws OZBindException {
-        throw ExceptionFactory.createBindException(10102008, getName(), "No connection established to rollback & close");
+        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_RDB_NO_CONNECTION, getName(), "No connection established to rollback & close");
     }
 
     /** Writes this store as an ODI element. */

@@ -14,6 +14,7 @@ import org.xml.sax.AttributeList;
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
 import oz.uds.rs.RowsResultSet;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set of CSV text: its text (or its statement), with the module's parameters put in, names the
@@ -37,11 +38,11 @@ public class OZCSVSet extends OZRSDataSet {
     /** The source named by the set's text, opened in its store. */
     static InputStream open(OZAbstractDataSet set, String spec) throws OZBindException {
         if (!(set.getDataStore() instanceof OZFileStore))
-            throw ExceptionFactory.createBindException(10101006, set.getName(), "The data store of the set is not a file or HTTP store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, set.getName(), "The data store of the set is not a file or HTTP store.");
         try {
             return ((OZFileStore) set.getDataStore()).open(spec.trim());
         } catch (IOException e) {
-            throw ExceptionFactory.createBindException(10101006, set.getName(), "Fail to read " + spec + " : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, set.getName(), "Fail to read " + spec + " : " + e.getMessage(), e);
         }
     }
 
@@ -61,7 +62,7 @@ public class OZCSVSet extends OZRSDataSet {
             String[] columns = header && !rows.isEmpty() ? (String[]) rows.remove(0) : fieldNames(this);
             return new RowsResultSet(getName(), columns, null, rows);
         } catch (IOException e) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to read " + spec + " : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to read " + spec + " : " + e.getMessage(), e);
         }
     }
 

@@ -22,6 +22,7 @@ import oz.server.OZServer;
 import oz.server.ResourceManager;
 import oz.udd.IRDBDelegate;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A implement of DataSotre for a database.
@@ -485,26 +486,26 @@ public class OZDBMS extends OZAbstractDataStore {
         } catch (IOException ioe) {
             cat.error("", ioe);
             throw ExceptionFactory.createBindException(
-                    10102001,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_BY_ALIAS,
                     getName(),
                     ioe.toString());
         } catch (SQLException se) {
             String message = "Fail to get a database connection. ";
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             getDataModule().getODIFilename(),
                             getName(),
                             message),
                     (se));
             throw ExceptionFactory.createBindException(
-                    10102002,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                     getName(),
                     message + se.toString());
         } catch (Exception e) {
             cat.error("", (e));
             throw ExceptionFactory.createBindException(
-                    10102003,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_ETC,
                     getName(),
                     e.toString());
         }
@@ -514,16 +515,16 @@ public class OZDBMS extends OZAbstractDataStore {
             String message = "Can't find the connection '" + poolKey + "' in the connection pool.";
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             getDataModule().getODIFilename(),
                             getName(),
                             message));
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             "Pool name is '" + poolKey + "'"));
             throw ExceptionFactory.createBindException(
-                    10102002,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                     getName(),
                     message);
         }
@@ -636,7 +637,7 @@ public class OZDBMS extends OZAbstractDataStore {
     public String commit() throws OZBindException {
         if (oz_conn == null)
             throw ExceptionFactory.createBindException(
-                    10102008,
+                    OZErrorCode.MDUL_DM_RDB_NO_CONNECTION,
                     "DBMS",
                     "There is no connection");
 
@@ -662,7 +663,7 @@ public class OZDBMS extends OZAbstractDataStore {
     public String commit(boolean restoreAutoCommit) throws OZBindException {
         if (oz_conn == null)
             throw ExceptionFactory.createBindException(
-                    10102008,
+                    OZErrorCode.MDUL_DM_RDB_NO_CONNECTION,
                     "DBMS",
                     "There is no connection");
 
@@ -691,7 +692,7 @@ public class OZDBMS extends OZAbstractDataStore {
     public void rollback() throws OZBindException {
         if (oz_conn == null)
             throw ExceptionFactory.createBindException(
-                    10102008,
+                    OZErrorCode.MDUL_DM_RDB_NO_CONNECTION,
                     "DBMS",
                     "No connection established to rollback & close");
         try {
@@ -712,7 +713,7 @@ public class OZDBMS extends OZAbstractDataStore {
     public void rollback(boolean restoreAutoCommit) throws OZBindException {
         if (oz_conn == null)
             throw ExceptionFactory.createBindException(
-                    10102008,
+                    OZErrorCode.MDUL_DM_RDB_NO_CONNECTION,
                     "DBMS",
                     "No connection established to rollback & close");
         try {
@@ -839,26 +840,26 @@ public class OZDBMS extends OZAbstractDataStore {
         } catch (IOException ioe) {
             cat.error("", ioe);
             throw ExceptionFactory.createBindException(
-                    10102001,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_BY_ALIAS,
                     getName(),
                     ioe.toString());
         } catch (SQLException se) {
             String message = "Fail to get a database connection. ";
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             getDataModule().getODIFilename(),
                             getName(),
                             message),
                     (se));
             throw ExceptionFactory.createBindException(
-                    10102002,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                     getName(),
                     message + se.toString());
         } catch (Exception e) {
             cat.error("", (e));
             throw ExceptionFactory.createBindException(
-                    10102003,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_ETC,
                     getName(),
                     e.toString());
         }
@@ -867,16 +868,16 @@ public class OZDBMS extends OZAbstractDataStore {
             String message = "Can't find the connection '" + poolKey + "' in the connection pool.";
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             getDataModule().getODIFilename(),
                             getName(),
                             message));
             cat.error(
                     Helper.msg(
-                            10102002,
+                            OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                             "Pool name is '" + poolKey + "'"));
             throw ExceptionFactory.createBindException(
-                    10102002,
+                    OZErrorCode.MDUL_DM_RDB_CONNECTION_NOR,
                     getName(),
                     message);
         }

@@ -8,6 +8,7 @@ import java.sql.Statement;
 import oz.Helper;
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The data set of an OZQUERY / OZRDBSET element: its query (the element's text, with the
@@ -34,7 +35,7 @@ public class OZDBQuerySet extends OZRSDataSet {
     @Override
     public ResultSet getResultSet() throws OZBindException {
         if (!(dataStore instanceof OZDBMS))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not a database store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not a database store.");
         OZDBMS store = (OZDBMS) dataStore;
         String sql = getExecuteQuery();
         try {
@@ -52,8 +53,8 @@ public class OZDBQuerySet extends OZRSDataSet {
         } catch (SQLException e) {
             closeEx();
             String userMessage = "Fail to execute [" + sql + "] : " + e.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), getName(), userMessage), e);
-            throw ExceptionFactory.createBindException(10101006, getName(), userMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), getName(), userMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), userMessage, e);
         }
     }
 

@@ -17,6 +17,7 @@ import oz.script.js.ScriptModule;
 import oz.server.OZHttpServer;
 import oz.server.servlet.OZHttpServletRequest;
 import oz.server.servlet.OZHttpSession;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A data module (ODI) as loaded: the OZDATAMODULE element with its stores, sets and script
@@ -173,7 +174,7 @@ public class OZDataModuleImpl extends OZAbstractComponent implements OZDataModul
         } catch (OZJavaScriptException ex) {
             cat.error("<" + set.getName() + "> Java Script event " + eventID + " error :" + ex.getMessage());
             if (!ignoreJavaScriptError)
-                throw ExceptionFactory.createBindException(25001000, set.getName(), ex.getMessage());
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, set.getName(), ex.getMessage());
             return true;
         }
     }

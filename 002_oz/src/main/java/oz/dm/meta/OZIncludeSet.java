@@ -7,6 +7,7 @@ import org.xml.sax.AttributeList;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /** A set that reads the rows of a set (SETNAME, else its own name) of the ODI its store includes. */
 public class OZIncludeSet extends OZRSDataSet {
@@ -26,10 +27,10 @@ public class OZIncludeSet extends OZRSDataSet {
     @Override
     public ResultSet getResultSet() throws OZBindException {
         if (!(dataStore instanceof OZIncludeStore))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not an include store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not an include store.");
         OZDataSet set = ((OZIncludeStore) dataStore).getDataSet(setName == null || setName.length() == 0 ? getName() : setName);
         if (!(set instanceof OZRSDataSet))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The included set can't be read as rows.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The included set can't be read as rows.");
         return ((OZRSDataSet) set).getOZResultSet().getResultSet();
     }
 

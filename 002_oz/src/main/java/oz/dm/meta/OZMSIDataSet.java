@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /** A set of a multi-set user data store: the store's result set of the set's name. */
 public class OZMSIDataSet extends OZRSDataSet {
@@ -16,7 +17,7 @@ public class OZMSIDataSet extends OZRSDataSet {
     @Override
     public ResultSet getResultSet() throws OZBindException {
         if (!(dataStore instanceof OZMSIDataStore))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not a user data store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not a user data store.");
         return ((OZMSIDataStore) dataStore).getResultSet(getName());
     }
 

@@ -9,6 +9,7 @@ import oz.dm.OZBindException;
 import oz.dm.intermediate.IDataModule;
 import oz.framework.mongodb.IJsonPath;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set of a MongoDB store: the MongoDB plug-in (oz.mongodb.OZJsonPath, loaded by name) reads the
@@ -31,12 +32,12 @@ public class OZMongoDBDataSet extends OZRSDataSet2 {
     @Override
     public ResultSet getResultSet(IDataModule module) throws OZBindException {
         if (!(dataStore instanceof OZMongoDBDataStore))
-            throw ExceptionFactory.createBindException(28001000, getName(), "The data store of the set is not a MongoDB store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_NOSQL, getName(), "The data store of the set is not a MongoDB store.");
         try {
             IJsonPath path = (IJsonPath) Class.forName("oz.mongodb.OZJsonPath").newInstance();
             return path.getResultSet(this, jsonPath, table, getDataFields());
         } catch (Throwable t) {
-            throw ExceptionFactory.createBindException(28001000, getName(), "MongoDB Result Set Bind Exception." + t.getMessage(), t);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_NOSQL, getName(), "MongoDB Result Set Bind Exception." + t.getMessage(), t);
         }
     }
 

@@ -14,6 +14,7 @@ import oz.framework.policy.ExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
 import oz.udl.OZUserDefinedLogTarget;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Data store that reads its content from MongoDB.
@@ -64,9 +65,9 @@ public class OZMongoDBDataStore extends OZAbstractDataStore implements OZUserDef
 
 		} catch (Throwable t) {
 			String message = "Fail to connect to MongoDB :" + t.getMessage();
-			cat.error(Helper.msg(28001001, getDataModule().getODIFilename(),
+			cat.error(Helper.msg(OZErrorCode.MDUL_DM_NOSQL_CONNECT, getDataModule().getODIFilename(),
 					getName(), message), t);
-			throw ExceptionFactory.createBindException(28001001, getName(), message, t);
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_NOSQL_CONNECT, getName(), message, t);
 		}
 	}
 	
@@ -264,13 +265,13 @@ public class OZMongoDBDataStore extends OZAbstractDataStore implements OZUserDef
 				end = System.currentTimeMillis();
 
 				String message = "MongoDB Result Set Bind Exception." + t.getMessage();
-				cat.error(Helper.msg(28001000, message,
+				cat.error(Helper.msg(OZErrorCode.MDUL_DM_NOSQL, message,
 						this.getDataModule().getODIFilename(), this.getName()), t);
 
 				// Records the failure with the data module and the user-defined log before
 				// rethrowing.
 				this.setTrace(getName(), start, end, "false:" + t.getMessage());
-				throw ExceptionFactory.createBindException(28001000, getName(),
+				throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_NOSQL, getName(),
 						message, t);
 
 			}

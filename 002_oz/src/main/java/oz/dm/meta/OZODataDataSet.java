@@ -17,6 +17,7 @@ import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
 import oz.udl.OZUserDefinedLogTarget;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 public class OZODataDataSet extends OZRSDataSet2 implements OZTextable, OZUserDefinedLogTarget {
 
@@ -104,10 +105,10 @@ public class OZODataDataSet extends OZRSDataSet2 implements OZTextable, OZUserDe
 			
 
 			String message = "OData Result Set Bind Exception."  + t.getMessage();
-			cat.error(Helper.msg(30000000, message, getDataModule().getODIFilename(), this.getName()), t);
+			cat.error(Helper.msg(OZErrorCode.MNGR_DM_RESTAPI_GENERAL, message, getDataModule().getODIFilename(), this.getName()), t);
 
 			this.setTrace(getName(), start, end, "false:" + t.getMessage());
-			throw ExceptionFactory.createBindException(30000000, getName(),message, t);
+			throw ExceptionFactory.createBindException(OZErrorCode.MNGR_DM_RESTAPI_GENERAL, getName(),message, t);
 
 		}
 

@@ -11,6 +11,7 @@ import oz.framework.db.Auth;
 import oz.framework.odata.IODataConnection;
 import oz.framework.odata.ODataManager;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 public class OZODataDataStore extends OZAbstractDataStore {
 
@@ -46,9 +47,9 @@ public class OZODataDataStore extends OZAbstractDataStore {
 
 		} catch (Throwable t) {
 			String message = "Fail to connect to MongoDB :" + t.getMessage();
-			cat.error(Helper.msg(28001001, getDataModule().getODIFilename(),
+			cat.error(Helper.msg(OZErrorCode.MDUL_DM_NOSQL_CONNECT, getDataModule().getODIFilename(),
 					getName(), message), t);
-			throw ExceptionFactory.createBindException(28001001, getName(), message, t);
+			throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_NOSQL_CONNECT, getName(), message, t);
 		}
 	}
 	

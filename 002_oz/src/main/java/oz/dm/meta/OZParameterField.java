@@ -11,6 +11,7 @@ import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
 import oz.server.servlet.OZHttpSession;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * {@link OZBasicDataField}의 변형으로 값을 세션에서 받아올 수 있다.
@@ -84,7 +85,7 @@ public class OZParameterField extends OZBasicDataField {
 						return o.toString();
 					}
 				}
-				throw ExceptionFactory.createBindException(10101013, this
+				throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_NO_PARAM_VALUE, this
 						.getName(), "no assigned value in Session");
 			} else {
 				cat.warn("No Session. use default for " + this.getName());

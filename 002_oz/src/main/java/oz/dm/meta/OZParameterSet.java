@@ -12,6 +12,7 @@ import oz.dm.intermediate.IDataSetGrp;
 import oz.dm.stream.POStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * The set of an OZPARAMETERSET element (under an OZPARAMETERSTORE): its PARAMFIELDs hold the
@@ -118,7 +119,7 @@ public class OZParameterSet extends OZAbstractDataSet {
 
     private OZBindException ioError(IOException ioe) {
         String userMessage = "Occured I/O error for writing data to a buffer.";
-        cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), getName(), userMessage), ioe);
-        return ExceptionFactory.createBindException(10101007, getName(), userMessage, ioe);
+        cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), getName(), userMessage), ioe);
+        return ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), userMessage, ioe);
     }
 }

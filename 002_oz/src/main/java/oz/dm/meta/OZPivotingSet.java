@@ -13,6 +13,7 @@ import oz.dm.OZBindException;
 import oz.dm.intermediate.IDataModule;
 import oz.framework.policy.ExceptionFactory;
 import oz.uds.rs.RowsResultSet;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set that pivots the rows of another set of the module (SOURCESET): the source rows with the
@@ -38,7 +39,7 @@ public class OZPivotingSet extends OZRSDataSet2 {
                 return rows;
             OZDataSet set = ((OZDataModuleImpl) getDataModule()).getDataSet(sourceSet);
             if (!(set instanceof OZRSDataSet))
-                throw ExceptionFactory.createBindException(10101006, getName(), "No set " + sourceSet + " to pivot.");
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "No set " + sourceSet + " to pivot.");
             ResultSet rs = ((OZRSDataSet) set).getOZResultSet().getResultSet();
             rows = new ArrayList();
             try {
@@ -52,7 +53,7 @@ public class OZPivotingSet extends OZRSDataSet2 {
                     rows.add(row);
                 }
             } catch (SQLException e) {
-                throw ExceptionFactory.createBindException(10101006, getName(), "Fail to read " + sourceSet + " : " + e.getMessage(), e);
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to read " + sourceSet + " : " + e.getMessage(), e);
             } finally {
                 ((OZRSDataSet) set).releaseResultSet(rs);
             }

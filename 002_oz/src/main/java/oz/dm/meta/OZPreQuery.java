@@ -8,6 +8,7 @@ import oz.Helper;
 import oz.dm.OZBindException;
 import oz.dm.meta.param._ParamterHandler;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A STARTSQLSTRING of an OZDBMS store: SQL run on the store's connection right after it is taken,
@@ -74,8 +75,8 @@ public class OZPreQuery extends OZAbstractComponent implements OZTextable {
             st.execute(sql);
         } catch (SQLException e) {
             String userMessage = "Fail to execute [" + sql + "] : " + e.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), dataStore.getName(), userMessage), e);
-            throw ExceptionFactory.createBindException(10101006, dataStore.getName(), userMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), dataStore.getName(), userMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, dataStore.getName(), userMessage, e);
         } finally {
             if (st != null) {
                 try {

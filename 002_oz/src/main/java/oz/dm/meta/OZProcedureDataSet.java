@@ -9,6 +9,7 @@ import java.util.List;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A stored procedure set: its text, with the module's parameters put in, is the call ("{call
@@ -27,7 +28,7 @@ public class OZProcedureDataSet extends OZRSDataSet {
     @Override
     public ResultSet getResultSet() throws OZBindException {
         if (!(dataStore instanceof OZDBMS))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not a database store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not a database store.");
         OZDBMS store = (OZDBMS) dataStore;
         String sql = getExecuteQuery();
         try {
@@ -44,11 +45,11 @@ public class OZProcedureDataSet extends OZRSDataSet {
             while (!hasRows && stmt.getUpdateCount() != -1)
                 hasRows = stmt.getMoreResults();
             if (!hasRows)
-                throw ExceptionFactory.createBindException(10101006, getName(), "The procedure returned no rows : " + sql);
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The procedure returned no rows : " + sql);
             return stmt.getResultSet();
         } catch (SQLException e) {
             releaseResultSet(null);
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to execute [" + sql + "] : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to execute [" + sql + "] : " + e.getMessage(), e);
         }
     }
 

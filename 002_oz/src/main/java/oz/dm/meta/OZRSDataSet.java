@@ -38,6 +38,7 @@ import oz.server.OZServer;
 import oz.uds.rs.NullResultSet;
 import oz.util.StringUtil;
 import oz.util.StringSplitter;
+import oz.framework.errorcode.OZErrorCode;
 
 abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextable {
     public static final String ATTR_SCRIPT = "SCRIPT";
@@ -109,8 +110,8 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                 ozscript.compile();
             } catch (Throwable t) {
                 String userMessage = "[Script : " + query + "] Error in compiling this script.";
-                cat.error(Helper.msg(10101008, getDataModule().getODIFilename(), this.getName(), userMessage), t);
-                throw ExceptionFactory.createBindException(10101008, this.getName(), userMessage, t);
+                cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_SCRIPT_COMPLIE, getDataModule().getODIFilename(), this.getName(), userMessage), t);
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_SCRIPT_COMPLIE, this.getName(), userMessage, t);
             }
         } else {
             parser = new _ParamterHandler(this.getName());
@@ -262,12 +263,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             return ozscript.getResult();    // query result
         } catch (Exception e) {
             String userMessage = "[Scripted Query] Runtime error in script:\n" + e.getMessage() + "\n" + query;
-            cat.error(Helper.msg(25001000, getDataModule().getODIFilename(), this.getName(), userMessage), e);
-            throw ExceptionFactory.createBindException(25001000, this.getName(), userMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getDataModule().getODIFilename(), this.getName(), userMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), userMessage, e);
         } catch (Throwable e) {
             String userMessage = "[Script : " + query + "] Runtime error in this script.";
-            cat.error(Helper.msg(25001000, getDataModule().getODIFilename(), this.getName(), userMessage), e);
-            throw ExceptionFactory.createBindException(25001000, this.getName(), userMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getDataModule().getODIFilename(), this.getName(), userMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), userMessage, e);
         }
     }
 
@@ -289,8 +290,8 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             oz_rs = new OZResultSet(getResultSet());
         } catch (Exception e) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), e);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, e);
         }
 
         return oz_rs;
@@ -328,8 +329,8 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             }
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         }
         return ozrst;
     }
@@ -366,12 +367,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             }
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         }
 
         return true;
@@ -421,7 +422,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     // Script errors are logged always and raised as error 25001000 unless the data
                     // module ignores script errors.
                     if(!dataModule.isIgnoreJavaScriptError()){
-                        throw ExceptionFactory.createBindException(25001000, this.getName(), t.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), t.getMessage());
                     }
                 }
             }
@@ -576,12 +577,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             cat.debug("<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " + count + getExecuteTime(startTime) + "> data-binding complete.");
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             // Event 3007 fires on every exit, normal or failing. The result set is released even
             // if that event throws.
@@ -742,12 +743,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             cat.debug("<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " + count + getExecuteTime(startTime) + "> data-binding complete.");
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             try {
                 ((OZDataModuleImpl)dataModule).fireScriptEvent(3007, this);
@@ -797,7 +798,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     // log the script error; rethrow unless script errors are ignored
                     cat.error("<" + this.getName() + "> Java Script Data Set JSResultSet error :"+ t.getMessage());
                     if(!dataModule.isIgnoreJavaScriptError()){
-                        throw ExceptionFactory.createBindException(25001000, this.getName(), t.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), t.getMessage());
                     }
                 }
             }else{
@@ -1006,12 +1007,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             idsGrp.rowCountForRealtimeShadow = count;
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             try {
                 ((OZDataModuleImpl)this.getDataModule()).fireScriptEvent(3007, this);
@@ -1231,12 +1232,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             idsGrp.rowCountForRealtimeShadow = count;
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             try {
                 ((OZDataModuleImpl)this.getDataModule()).fireScriptEvent(3007, this);
@@ -1271,7 +1272,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     // log the script error; rethrow unless script errors are ignored
                     cat.error("<" + this.getName() + "> Java Script Data Set JSResultSet error :"+ t.getMessage());
                     if(!this.getDataModule().isIgnoreJavaScriptError()){
-                        throw ExceptionFactory.createBindException(25001000, this.getName(), t.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), t.getMessage());
                     }
                 }
             }
@@ -1359,12 +1360,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             cat.debug("<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " + count + getExecuteTime(startTime) + "> data-binding complete.");
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             try {
                 ((OZDataModuleImpl)this.getDataModule()).fireScriptEvent(3007, this);
@@ -1408,7 +1409,7 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
                     // log the script error; rethrow unless script errors are ignored
                     cat.error("<" + this.getName() + "> Java Script Data Set JSResultSet error :"+ t.getMessage());
                     if(!dataModule.isIgnoreJavaScriptError()){
-                        throw ExceptionFactory.createBindException(25001000, this.getName(), t.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, this.getName(), t.getMessage());
                     }
                 }
             }
@@ -1562,12 +1563,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             cat.debug("<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " + count + getExecuteTime(startTime) + "> data-binding complete.");
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         } finally {
             try {
                 ((OZDataModuleImpl)this.getDataModule()).fireScriptEvent(3007, this);
@@ -1641,12 +1642,12 @@ abstract public class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
             return hcdsForShadowRealTime;
         } catch (SQLException sqle) {
             String userMessage = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + sqle.getMessage();
-            cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
-            throw ExceptionFactory.createBindException(10101006, this.getName(), userMessage, sqle);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getDataModule().getODIFilename(), this.getName(), userMessage), sqle);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getName(), userMessage, sqle);
         } catch (IOException ioe) {
             String userMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
-            throw ExceptionFactory.createBindException(10101007, this.getName(), userMessage, ioe);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getDataModule().getODIFilename(), this.getName(), userMessage), ioe);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getName(), userMessage, ioe);
         }
     }
 

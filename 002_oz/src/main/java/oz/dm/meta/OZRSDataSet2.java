@@ -24,6 +24,7 @@ import oz.framework.databind.DataBindInfo;
 import oz.framework.policy.ExceptionFactory;
 import oz.script.js.OZJSResultSet;
 import oz.util.StringUtil;
+import oz.framework.errorcode.OZErrorCode;
 
 public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
@@ -70,9 +71,9 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         } catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         return ozrst;
@@ -149,7 +150,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                     // When script errors are ignored, ozrst stays null and the normal query below
                     // runs instead.
                     if( !dm.isIgnoreJavaScriptError() ) {
-                        throw ExceptionFactory.createBindException( 25001000, getName(), ex.getMessage() );
+                        throw ExceptionFactory.createBindException( OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getName(), ex.getMessage() );
                     }
                 }
             }
@@ -280,16 +281,16 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         } finally {
             // Event 3007 fires on success and on failure. The inner finally releases the result
             // set even if that event throws.
@@ -418,16 +419,16 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         } finally {
             try {
                 ((OZDataModuleImpl) this.getDataModule()).fireScriptEvent(3007, this);
@@ -466,7 +467,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 } catch ( Throwable ex ) {
                     cat.error( "<" + this.getName() + "> Java Script Data Set JSResultSet error :" + ex.getMessage() );
                     if ( !this.getDataModule().isIgnoreJavaScriptError() ) {
-                        throw ExceptionFactory.createBindException( 25001000, getName(), ex.getMessage() );
+                        throw ExceptionFactory.createBindException( OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getName(), ex.getMessage() );
                     }
                 }
             }
@@ -523,16 +524,16 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         } finally {
             try {
                 ((OZDataModuleImpl) this.getDataModule()).fireScriptEvent(3007, this);
@@ -614,17 +615,17 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
 
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         }
 
     }
@@ -672,7 +673,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 } catch (Throwable ex) {
                     cat.error("<" + this.getName() + "> Java Script Data Set JSResultSet error :" + ex.getMessage());
                     if (!this.getDataModule().isIgnoreJavaScriptError()) {
-                        throw ExceptionFactory.createBindException(25001000, getName(), ex.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getName(), ex.getMessage());
                     }
                 }
             }
@@ -859,16 +860,16 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         }
 
         finally {
@@ -1068,16 +1069,16 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
         catch (SQLException e) {
             String fdCauseMessage = "Fail to read data.";
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
 
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         }
 
         finally {
@@ -1122,7 +1123,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
                 } catch (Throwable ex) {
                     cat.error("<" + this.getName() + "> Java Script Data Set JSResultSet error :" + ex.getMessage());
                     if (!this.getDataModule().isIgnoreJavaScriptError()) {
-                        throw ExceptionFactory.createBindException(25001000, getName(), ex.getMessage());
+                        throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_JAVASCRIPT_RUNTIME_ERROR, getName(), ex.getMessage());
                     }
                 }
             }
@@ -1256,14 +1257,14 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet {
 
             String fdCauseMessage = "Fail to read data.";
 
-            cat.error(Helper.msg(10101006, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
-            throw ExceptionFactory.createBindException(10101006, getName(), fdCauseMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), fdCauseMessage, e);
         }
 
         catch (IOException e) {
             String fdCauseMessage = "Occured I/O error for writing data to a buffer.";
-            cat.error(Helper.msg(10101007, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
-            throw ExceptionFactory.createBindException(10101007, getName(), fdCauseMessage, e);
+            cat.error(Helper.msg(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, this.getDataModule().getODIFilename(), getName(), fdCauseMessage), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_WRITE_IN_BUFFER, getName(), fdCauseMessage, e);
         }
 
         finally {

@@ -9,6 +9,7 @@ import oz.dm.OZBindException;
 import oz.dm.Parameter;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.sap.ISAPJCO;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set of an SAP function call: its text, with the module's parameters put in, is the call; the
@@ -33,7 +34,7 @@ public class OZSAPDataSet extends OZRSDataSet {
     @Override
     public ResultSet getResultSet() throws OZBindException {
         if (!(dataStore instanceof OZSAPDataStore))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not an SAP store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not an SAP store.");
         Parameter[] params = ((OZDataModuleImpl) getDataModule()).getParameter();
         String[][] functions = new String[params.length][];
         for (int i = 0; i < params.length; i++)
@@ -44,7 +45,7 @@ public class OZSAPDataSet extends OZRSDataSet {
         } catch (OZBindException e) {
             throw e;
         } catch (Throwable t) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to call SAP : " + t.getMessage(), t);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to call SAP : " + t.getMessage(), t);
         }
     }
 

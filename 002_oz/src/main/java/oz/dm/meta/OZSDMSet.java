@@ -13,6 +13,7 @@ import oz.dm.intermediate.IDataModule;
 import oz.framework.policy.ExceptionFactory;
 import oz.framework.sdm.ScheduledDataModuleManager;
 import oz.uds.rs.RowsResultSet;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set read from a scheduled data module the server keeps (TABLENAME and COLUMNNAME, for the
@@ -42,7 +43,7 @@ public class OZSDMSet extends OZRSDataSet {
         try {
             IDataModule idm = ScheduledDataModuleManager.getInstance().findDataModule(tableName, columnName, ((OZDataModuleImpl) getDataModule()).getParameter());
             if (!(idm instanceof HCDataModule) || idm.GetIDataSetGrp(table) == null)
-                throw ExceptionFactory.createBindException(10101006, getName(), "No scheduled data of " + tableName + "/" + columnName + " for " + table);
+                throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "No scheduled data of " + tableName + "/" + columnName + " for " + table);
             HCMetaSet meta = idm.GetIDataSetGrp(table).GetMetaSet();
             String[] columns = new String[meta.GetColumnCount()];
             int[] types = new int[columns.length];
@@ -55,7 +56,7 @@ public class OZSDMSet extends OZRSDataSet {
         } catch (OZBindException e) {
             throw e;
         } catch (Exception e) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to read scheduled data : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to read scheduled data : " + e.getMessage(), e);
         }
     }
 

@@ -10,6 +10,7 @@ import org.xml.sax.AttributeList;
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
 import oz.uds.rs.RowsResultSet;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set that reads again the rows of another set of the module (SOURCESET), through its shadow
@@ -34,7 +35,7 @@ public class OZShadowDataSet extends OZRSDataSet {
     public ResultSet getResultSet() throws OZBindException {
         OZDataSet source = ((OZDataModuleImpl) getDataModule()).getDataSet(sourceSet);
         if (!(source instanceof OZRSDataSet))
-            throw ExceptionFactory.createBindException(10101006, getName(), "No set " + sourceSet + " to shadow.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "No set " + sourceSet + " to shadow.");
         ResultSet rs = ((OZRSDataSet) source).getOZResultSet().getResultSet();
         String[] columns = OZCSVSet.fieldNames(this);
         List rows = new ArrayList();
@@ -46,7 +47,7 @@ public class OZShadowDataSet extends OZRSDataSet {
                 rows.add(row);
             }
         } catch (SQLException e) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to read " + sourceSet + " : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to read " + sourceSet + " : " + e.getMessage(), e);
         } finally {
             ((OZRSDataSet) source).releaseResultSet(rs);
         }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * An OZTRANSACTIONSET element: the statements (OZSQLACTION) a transaction runs on the connection
@@ -64,7 +65,7 @@ public class OZTransactionSet extends OZAbstractComponent {
     /** Runs one statement with the parameters' current values bound in order to its "?". */
     public int execute(String sql) throws OZBindException {
         if (!(dataStore instanceof OZDBMS))
-            throw ExceptionFactory.createBindException(26000003, getName(), "The data store of the transaction set is not a database store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.OZTRANSACTION_EXEC_ERROR, getName(), "The data store of the transaction set is not a database store.");
         try {
             close();
             stmt = ((OZDBMS) dataStore).getDBConnection().prepareStatement(((OZDBMS) dataStore).stringToStore(sql));
@@ -74,7 +75,7 @@ public class OZTransactionSet extends OZAbstractComponent {
             return stmt.executeUpdate();
         } catch (SQLException e) {
             rollback = true;
-            throw ExceptionFactory.createBindException(26000003, getName(), "Fail to execute [" + sql + "] : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.OZTRANSACTION_EXEC_ERROR, getName(), "Fail to execute [" + sql + "] : " + e.getMessage(), e);
         }
     }
 

@@ -8,6 +8,7 @@ import org.xml.sax.AttributeList;
 
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A web service set: its text, with the module's parameters put in, is the request (for a SOAP
@@ -28,13 +29,13 @@ public class OZWSSet extends OZXMLExDataSet {
     @Override
     protected InputStream source(String request) throws OZBindException {
         if (!(dataStore instanceof OZHTTPStore))
-            throw ExceptionFactory.createBindException(10101006, getName(), "The data store of the set is not a web service store.");
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "The data store of the set is not a web service store.");
         OZHTTPStore store = (OZHTTPStore) dataStore;
         String type = dataStore instanceof OZSOAPStore ? "text/xml; charset=" + store.getEncoding() : "application/xml; charset=" + store.getEncoding();
         try {
             return store.post("", request.getBytes(Charset.forName(store.getEncoding())), new String[] { "Content-Type", type, "SOAPAction", soapAction });
         } catch (IOException e) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to call the service of " + getName() + " : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to call the service of " + getName() + " : " + e.getMessage(), e);
         }
     }
 

@@ -20,6 +20,7 @@ import org.xml.sax.AttributeList;
 import oz.dm.OZBindException;
 import oz.framework.policy.ExceptionFactory;
 import oz.uds.rs.RowsResultSet;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * A set of XML data: its text, with the module's parameters put in, names the file or URL in its
@@ -77,7 +78,7 @@ public class OZXMLSet extends OZRSDataSet {
         } catch (OZBindException e) {
             throw e;
         } catch (Exception e) {
-            throw ExceptionFactory.createBindException(10101006, getName(), "Fail to read the XML of " + getName() + " : " + e.getMessage(), e);
+            throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_READ_FROM_RESULTSET, getName(), "Fail to read the XML of " + getName() + " : " + e.getMessage(), e);
         }
     }
 

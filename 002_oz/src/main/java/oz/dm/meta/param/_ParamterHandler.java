@@ -3,6 +3,7 @@ package oz.dm.meta.param;
 import oz.dm.OZBindException;
 import oz.dm.meta.OZDataModule;
 import oz.framework.policy.ExceptionFactory;
+import oz.framework.errorcode.OZErrorCode;
 
 /**
  * Puts parameter values into the text of a query (or a key, a URL …) of the ODI. A parameter is
@@ -48,7 +49,7 @@ public class _ParamterHandler {
                 String name = token.substring(token.indexOf('.') + 1);
                 String value = module.getParameterValue(name);
                 if (value == null)
-                    throw ExceptionFactory.createBindException(10101013, ownerName, "no assigned value for parameter " + name);
+                    throw ExceptionFactory.createBindException(OZErrorCode.MDUL_DM_GENERAL_NO_PARAM_VALUE, ownerName, "no assigned value for parameter " + name);
                 sb.append(text, pos, start).append(value);
                 pos = end + flag.length();
             } else {
