@@ -25,7 +25,7 @@ public class GroupShape extends ShapeComponent {
 	 * Shared by all instances; the paint methods do nothing while it is false.
 	 */
 	public static boolean enabled;
-	protected Shape2 view;
+	protected ChartShapeView view;
 	protected boolean visible;
 	protected int topColor;
 	protected int leftColor;
@@ -37,7 +37,7 @@ public class GroupShape extends ShapeComponent {
 	/**
 	 * 그룹 객체를 생성한다.
 	 */
-	public GroupShape(Shape2 view, GroupShape source, ShapeContext root, boolean flag) {
+	public GroupShape(ChartShapeView view, GroupShape source, ShapeContext root, boolean flag) {
 		super(root);
 		this.view = view;
 		this.model = this.view.getStyle();

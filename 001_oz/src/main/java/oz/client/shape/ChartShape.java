@@ -13,7 +13,7 @@ import app.client.shape.ChartLabelShape;
 import app.client.shape.ChartShape2;
 import app.client.shape.Editor;
 import app.client.shape.GroupShape;
-import app.client.shape.Shape2;
+import app.client.shape.ChartShapeView;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
 import app.client.shape.ShapeProperties;
@@ -36,7 +36,7 @@ public class ChartShape extends GroupShape
     /** Offset the chart was last drawn at; hit coordinates are taken relative to it. */
     private double offsetX, offsetY;
     
-    public ChartShape(Shape2 model, ChartShape2 cshape, ShapeContext owner, boolean selected)
+    public ChartShape(ChartShapeView model, ChartShape2 cshape, ShapeContext owner, boolean selected)
     {
         super(model, null, owner, selected);
         setTypeCode(34);
@@ -187,7 +187,7 @@ public class ChartShape extends GroupShape
         }
     }
     
-    public Shape2 getChart()
+    public ChartShapeView getChart()
     {
         return view;
     }

@@ -11,7 +11,7 @@ import oz.client.Dimensions;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.Shape2;
+import app.client.shape.ChartShapeView;
 import game.client.util.ChartSeries;
 import game.client.util.ChartSeriesData;
 import game.client.util.FlatSeries;
@@ -28,7 +28,7 @@ import ozc.org.mozilla.javascript.Scriptable;
  * The layout is made on the first draw after the size, the style or the data changed; the
  * built shapes are kept in {@link #renderer} (by layer) and {@link #hits} (hit targets).
  */
-public class ChartView implements Shape2
+public class ChartView implements ChartShapeView
 {
 	// data kinds in the stream, written before the data
 	private static final int DATA_TEXT = 0;
@@ -103,7 +103,7 @@ public class ChartView implements Shape2
 	}
 
 	/** The same data shown with another style. */
-	public Shape2 setStyle(ChartContainer style)
+	public ChartShapeView setStyle(ChartContainer style)
 	{
 		ChartView view = new ChartView(style, data, visible);
 		view.size = new Dimensions(size);

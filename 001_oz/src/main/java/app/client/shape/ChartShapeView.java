@@ -16,11 +16,11 @@ import ozc.org.mozilla.javascript.Scriptable;
 /**
  * Common contract for drawable, selectable and serializable shapes on a canvas.
  */
-public interface Shape2
+public interface ChartShapeView
 {
     ChartContainer getStyle();
     
-    Shape2 setStyle(final ChartContainer p0);
+    ChartShapeView setStyle(final ChartContainer p0);
     
     /**
      * The int argument is the format version that is handed on to the field writers.
