@@ -38,7 +38,7 @@ class ReportChartTest {
         assertEquals(69.0, chart.getTop(), 1.0);   // margin 20 + title 40 + 10
         // the rows follow the chart's header band (40 + 220)
         assertEquals(279.0, ReportTemplateTest.cell(page.getChildren(), "NameField").getTop(), 1.0);
-        ChartSeries series = (ChartSeries) ((ChartShape) chart).getChart().getHandles();
+        ChartSeries series = (ChartSeries) ((ChartShape) chart).getChart().getData();
         List<String> names = new ArrayList<>();
         series.getPointCount();
         while (series.getRowCount() > 0) {

@@ -35,7 +35,7 @@ public interface ChartShapeView
     
     void deselect();
     
-    TextSettings getHandles();
+    TextSettings getData();
     
     /**
      * The two doubles are the x and y shift added to the shape's own box when drawing.

@@ -110,7 +110,7 @@ public class ChartView implements ChartShapeView
 		return view;
 	}
 
-	public TextSettings getHandles()
+	public TextSettings getData()
 	{
 		return data;
 	}
