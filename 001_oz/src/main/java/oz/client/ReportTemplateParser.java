@@ -52,7 +52,7 @@ import app.client.shape.BarShape;
 import app.client.shape.BoxShape;
 import app.client.shape.CellShape;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceField;
 import app.client.shape.ChoiceShape;
@@ -128,7 +128,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private Anchor currentChart;
     private BarShape currentChartSeries;
     private ChartLabelShape currentChartAxis;
-    private ChartShape2 currentChartShape;
+    private ChartComponent currentChartShape;
     private ShapeComponent lastShape;
     private CellShape currentText;
     private ToggleShape currentOption;
@@ -753,7 +753,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     copyFormExtraAttributes(currentForm, attributes);
                     break;
                 case 501: {
-                    currentChartShape = new ChartShape2(currentParent);
+                    currentChartShape = new ChartComponent(currentParent);
                     element = currentChartShape;
                     currentChartShape.attributes.setProperty("ANGLE_OPT", "360");
                     currentChartShape.attributes.setProperty("PIE_REVERSE", "false");

@@ -5031,8 +5031,8 @@ public class ShapeLayout extends ShapeContext {
                     if (qualiLabel) {
                         continue;
                     }
-                    ((ChartShape2) s).bind(dataset, rowIndex);
-                    ((ChartShape2) s).layoutChart();
+                    ((ChartComponent) s).bind(dataset, rowIndex);
+                    ((ChartComponent) s).layoutChart();
                     continue;
                 case 40:
                     if (qualiLabel) {
@@ -5569,7 +5569,7 @@ public class ShapeLayout extends ShapeContext {
 
                     component.setOwner(band);
 
-                    if(!this.placeObject((ChartShape2)component, dataSet, row, targetBand, items))
+                    if(!this.placeObject((ChartComponent)component, dataSet, row, targetBand, items))
                     {
                         if(startCursor == this.cursor.getCursor())
                         {
@@ -6174,7 +6174,7 @@ public class ShapeLayout extends ShapeContext {
     }
 
 
-    private boolean placeObject(ChartShape2 chart,
+    private boolean placeObject(ChartComponent chart,
                                 SortableDataSet dataSet,
                                 int row,
                                 BaseBand targetBand,
@@ -6207,7 +6207,7 @@ public class ShapeLayout extends ShapeContext {
 
   
   // Places the rows of shapes according to the layout type of the context.
-  private boolean layoutSequence(ChartShape2 context, SortableDataSet dataSet, int position, BaseBand parent, ObjectList layout, ObjectList sequence) {
+  private boolean layoutSequence(ChartComponent context, SortableDataSet dataSet, int position, BaseBand parent, ObjectList layout, ObjectList sequence) {
     int j;
     int k;
     // An empty sequence returns false at once and leaves the cursor and limit untouched.
@@ -6385,7 +6385,7 @@ public class ShapeLayout extends ShapeContext {
   }
 
   
-  private boolean layoutChildren(ChartShape2 context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
+  private boolean layoutChildren(ChartComponent context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
     double x = 0;
     // The indent is kept only when the context asks for it. Otherwise advance is given 0.
     if(context.keepsIndent()) {
@@ -6440,7 +6440,7 @@ public class ShapeLayout extends ShapeContext {
   }
 
   
-  private boolean layoutSpaced(ChartShape2 context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
+  private boolean layoutSpaced(ChartComponent context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
     ShapeComponent shape = null;
     ObjectList sequence2 = ObjectList.create(ShapeComponent.class);
     double x = 0;

@@ -10,7 +10,7 @@ import app.core.ObjectList;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.Editor;
 import app.client.shape.GroupShape;
 import app.client.shape.ChartShapeView;
@@ -36,7 +36,7 @@ public class ChartShape extends GroupShape
     /** Offset the chart was last drawn at; hit coordinates are taken relative to it. */
     private double offsetX, offsetY;
     
-    public ChartShape(ChartShapeView model, ChartShape2 cshape, ShapeContext owner, boolean selected)
+    public ChartShape(ChartShapeView model, ChartComponent cshape, ShapeContext owner, boolean selected)
     {
         super(model, null, owner, selected);
         setTypeCode(34);

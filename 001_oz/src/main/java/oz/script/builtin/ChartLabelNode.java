@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 
 public class ChartLabelNode extends Operation {
 	public String labelName;
@@ -17,8 +17,8 @@ public class ChartLabelNode extends Operation {
 	public void execute() {
 		getArg(0).execute();
 		Object v = context.stack.pop();
-		if ((context.shape instanceof ChartShape2)==true) {
-			ChartShape2 chart = (ChartShape2)context.shape;
+		if ((context.shape instanceof ChartComponent)==true) {
+			ChartComponent chart = (ChartComponent)context.shape;
 			// An empty label name makes the call a no-op once the argument has been evaluated.
 			if(labelName.length()>0) {
 				ChartLabelShape obj = chart.findLabel(labelName);

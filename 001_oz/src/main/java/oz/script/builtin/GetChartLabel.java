@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 import app.core.OZ;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 
 public class GetChartLabel extends Operation
 {
@@ -20,9 +20,9 @@ public class GetChartLabel extends Operation
 	@Override
 	public void execute()
 	{
-		if (context.shape instanceof ChartShape2)
+		if (context.shape instanceof ChartComponent)
 		{
-			ChartShape2 chartshape2 = (ChartShape2)context.shape;
+			ChartComponent chartshape2 = (ChartComponent)context.shape;
 	
 			if (!OZ.isNullOrEmpty(labelName)) {
 				ChartLabelShape cl;

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 public class GetCompAttr extends Operation
@@ -37,8 +37,8 @@ public class GetCompAttr extends Operation
         }
         else if ((this.context.shape instanceof BandShape))
           h = ((BandShape)this.context.shape).findChild(s);
-        else if ((this.context.shape instanceof ChartShape2)) {
-          h = ((ChartShape2)this.context.shape).findLabel(s);
+        else if ((this.context.shape instanceof ChartComponent)) {
+          h = ((ChartComponent)this.context.shape).findLabel(s);
         }
         else if (this.context.shape.getParent() != null) {
           h = this.context.shape.getParent().findChild(s);

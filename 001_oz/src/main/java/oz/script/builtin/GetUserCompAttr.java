@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 public class GetUserCompAttr extends Operation
@@ -38,8 +38,8 @@ public class GetUserCompAttr extends Operation
 				{
 					comp = ((BandShape)context.shape).findChild(name);
 				}
-				else if (context.shape instanceof ChartShape2) {
-					comp = ((ChartShape2)context.shape).findLabel(name);
+				else if (context.shape instanceof ChartComponent) {
+					comp = ((ChartComponent)context.shape).findLabel(name);
 				}
 				else if (context.shape.getParent() != null) {
 					comp = context.shape.getParent().findChild(name);

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 /**
@@ -50,8 +50,8 @@ public class SetCompAttr extends Operation {
             targetComponent = ((BaseBand) context.shape).findChild(attrName);
         else if (context.shape instanceof BandShape)
             targetComponent = ((BandShape) context.shape).findChild(attrName);
-        else if (context.shape instanceof ChartShape2)
-            targetComponent = ((ChartShape2) context.shape).findChild(attrName);
+        else if (context.shape instanceof ChartComponent)
+            targetComponent = ((ChartComponent) context.shape).findChild(attrName);
         else if (context.shape.getParent() != null)
             targetComponent = context.shape.getParent().findChild(attrName);
 

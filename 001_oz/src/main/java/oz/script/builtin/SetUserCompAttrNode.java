@@ -3,7 +3,7 @@ package oz.script.builtin;
 import app.core.OZ;
 import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 public class SetUserCompAttrNode extends Operation {
@@ -88,8 +88,8 @@ public class SetUserCompAttrNode extends Operation {
 				targetObj = ((BaseBand)context.shape).findChild(value1);
 			} else if (context.shape instanceof BandShape) {
 				targetObj = ((BandShape)context.shape).findChild(value1);
-			} else if (context.shape instanceof ChartShape2) {
-				targetObj = ((ChartShape2)context.shape).findLabel(value1);
+			} else if (context.shape instanceof ChartComponent) {
+				targetObj = ((ChartComponent)context.shape).findLabel(value1);
 			} else {
 				if(context.shape.getParent()!=null) {
 					targetObj = context.shape.getParent().findChild(value1);

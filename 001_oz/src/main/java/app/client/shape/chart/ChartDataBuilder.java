@@ -7,7 +7,7 @@ import app.core.ObjectList;
 import app.core.StringMap;
 import oz.client.data.SortableDataSet;
 import app.client.shape.ChartContainer;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import oz.client.shape.ChartShape;
 import app.client.shape.ChartLabelShape;
 import app.client.shape.ShapeComponent;
@@ -42,7 +42,7 @@ public class ChartDataBuilder {
 	private int levelCount = 1;
 	private ChartContainer config;
 	private PageTable accumulator;
-	private ChartShape2 context;
+	private ChartComponent context;
 	private ObjectList valueColumns;
 	private ObjectList keyColumns;
 	private ObjectList rowDimensions;
@@ -80,7 +80,7 @@ public class ChartDataBuilder {
 	private int seriesAOffset;
 	private int seriesBOffset;
 	
-	public ChartDataBuilder(ChartShape2 context, ChartContainer config) {
+	public ChartDataBuilder(ChartComponent context, ChartContainer config) {
 		this.config = config;
 		this.accumulator = null;
 		this.context = context;

@@ -9,14 +9,14 @@ import app.client.shape.chart.ChartDataBuilder;
  * templates are kept in {@link #attributes}; laying it out over a data set gives one placed
  * chart shape per page of series or categories (see {@link ChartDataBuilder}).
  */
-public class ChartShape2 extends ShapeComponent
+public class ChartComponent extends ShapeComponent
 {
 	public ChartContainer attributes;
 	private SortableDataSet boundSet;
 	private int boundRow;
 	private ObjectList charts;
 
-	public ChartShape2(ShapeContext parent)
+	public ChartComponent(ShapeContext parent)
 	{
 		super(parent);
 		attributes = new ChartContainer(document);
@@ -30,7 +30,7 @@ public class ChartShape2 extends ShapeComponent
 	}
 
 	/** A copy for a band clone; the options and label templates are copied with it. */
-	public ChartShape2(ChartShape2 source, ShapeContext parent)
+	public ChartComponent(ChartComponent source, ShapeContext parent)
 	{
 		super(source, parent);
 		attributes = source.attributes.copy(parent);
@@ -39,7 +39,7 @@ public class ChartShape2 extends ShapeComponent
 	@Override
 	public ShapeComponent copy(ShapeContext parent)
 	{
-		return new ChartShape2(this, parent);
+		return new ChartComponent(this, parent);
 	}
 
 	/**
