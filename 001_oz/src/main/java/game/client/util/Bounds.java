@@ -21,7 +21,7 @@ public class Bounds {
 		this.totalCount = totalCount;
 		this.splitIndex = splitIndex;
 		for (int index = 0; index < splitIndex; index++) {
-			Level2 level = new Level2(index, 0, splitIndex);
+			AxisLevel level = new AxisLevel(index, 0, splitIndex);
 			level.levels = this.rowCells;
 			this.rowCells.add(level);
 			if(index<rowSortTypes.size()){
@@ -47,7 +47,7 @@ public class Bounds {
 			
 		}
 		for (int index = 0; index < totalCount - splitIndex; index++) {
-			Level2 level = new Level2(index, splitIndex, totalCount - splitIndex);
+			AxisLevel level = new AxisLevel(index, splitIndex, totalCount - splitIndex);
 			level.levels = this.colCells;
 			this.colCells.add(level);
 			if(index<colSortTypes.size()){
@@ -73,9 +73,9 @@ public class Bounds {
 		}
 		// Each axis is rooted at its first level, so at least one row level and one column level
 		// are expected.
-		this.rowAxis = new OffsetNode((String) null, (Level2) this.rowCells
+		this.rowAxis = new OffsetNode((String) null, (AxisLevel) this.rowCells
 				.get(0), (int) 0);
-		this.colAxis = new OffsetNode((String) null, (Level2) this.colCells
+		this.colAxis = new OffsetNode((String) null, (AxisLevel) this.colCells
 				.get(0), (int) 0);
 		this.cellSeries = new ObjectList(LabelRendererBase.class);
 		this.cellSeries.ensureCapacity(seriesTypes.size());
@@ -521,8 +521,8 @@ public class Bounds {
 	}
 
 	private int precision = 0;
-	private ObjectList rowCells = new ObjectList(Level2.class);
-	private ObjectList colCells = new ObjectList(Level2.class);
+	private ObjectList rowCells = new ObjectList(AxisLevel.class);
+	private ObjectList colCells = new ObjectList(AxisLevel.class);
 	private OffsetNode rowAxis = null;
 	private OffsetNode colAxis = null;
 	private int rowIndex;

@@ -16,7 +16,7 @@ class OffsetNode {
      * Supplies the comparator, the leaf flag, the key column (axisBase + index) and the list of
      * levels used to create child nodes.
      */
-    private Level2            level;
+    private AxisLevel            level;
     // Offset relative to the parent, used for range-based lookups
     private int               offset;
     // Index supplied when the node was created
@@ -24,7 +24,7 @@ class OffsetNode {
     // Child nodes -- NamedValue at leaf levels, OffsetNode at intermediate levels
     private ObjectList children;
 
-    public OffsetNode(String name, Level2 level, int index) {
+    public OffsetNode(String name, AxisLevel level, int index) {
         // A null name is stored as "", so getName().equals(...) in the lookups never meets a null.
         this.name     = (name == null ? "" : name);
         this.level    = level;
@@ -247,7 +247,7 @@ class OffsetNode {
             if (o < 0)
             {
                 // The new child uses the next level and keeps nextIndex as its index.
-                child = new OffsetNode(key, (Level2) this.level.levels.elementAt(this.level.index + 1), nextIndex);
+                child = new OffsetNode(key, (AxisLevel) this.level.levels.elementAt(this.level.index + 1), nextIndex);
                 if (cmp <= 0)
                 {
                     if (mid + 1 >= children.size())
@@ -298,7 +298,7 @@ class OffsetNode {
                 // A new child is appended last and starts at the current end of this span, so no
                 // sibling moves.
                 o = endOffset();
-                child = new OffsetNode(key, (Level2) this.level.levels.elementAt(this.level.index + 1), nextIndex);
+                child = new OffsetNode(key, (AxisLevel) this.level.levels.elementAt(this.level.index + 1), nextIndex);
                 child.offset = o;
                 children.add(child);
                 o = this.offset + child.insert(row, nextIndex, counter, addedCount);

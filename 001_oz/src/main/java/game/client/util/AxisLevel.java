@@ -6,7 +6,7 @@ import app.core.ObjectList;
  * One key level of a cross-table axis (see Bounds and OffsetNode): its place on the axis, where
  * the axis starts within a full key, the order its keys are kept in, and the axis's list of levels.
  */
-class Level2 {
+class AxisLevel {
     /** Position of this level on its axis, from 0. */
     public int index;
     /** Index of the axis's first level within a full key: 0 for rows, the split index for columns. */
@@ -18,7 +18,7 @@ class Level2 {
     /** All levels of the axis, this one included, in order. */
     public ObjectList levels;
 
-    public Level2(int index, int axisBase, int count) {
+    public AxisLevel(int index, int axisBase, int count) {
         this.index = index;
         this.axisBase = axisBase;
         this.leaf = index == count - 1;
