@@ -14,7 +14,7 @@ class AxisLevel {
     /** True for the axis's last level, whose nodes hold the values themselves. */
     public boolean leaf;
     /** Order of the keys on this level; null keeps them in the order they come. */
-    public StringComparator2 comparator;
+    public KeyComparator comparator;
     /** All levels of the axis, this one included, in order. */
     public ObjectList levels;
 

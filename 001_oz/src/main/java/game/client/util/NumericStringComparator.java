@@ -2,7 +2,7 @@ package game.client.util;
 
 import app.core.OZ;
 
-class NumericStringComparator extends StringComparator2
+class NumericStringComparator extends KeyComparator
 {
 	@Override
 	public int compare(String a, String b)

@@ -3,7 +3,7 @@ package game.client.util;
 import app.core.OZ;
 
 class NumericStringComparator2
-  extends StringComparator2
+  extends KeyComparator
 {
 
   @Override

@@ -1,7 +1,7 @@
 package game.client.util;
 
 class ReverseStringComparator
-  extends StringComparator2{
+  extends KeyComparator{
   /**
    * Reverse natural string order. Null arguments throw.
    */

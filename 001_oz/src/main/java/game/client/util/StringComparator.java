@@ -1,6 +1,6 @@
 package game.client.util;
 
-class StringComparator extends StringComparator2 {
+class StringComparator extends KeyComparator {
 
     // Orders keys by their natural string order.
     @Override

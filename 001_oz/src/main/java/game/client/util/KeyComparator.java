@@ -3,6 +3,6 @@ package game.client.util;
 /**
  * Orders two strings by a rule each subclass supplies.
  */
-abstract class StringComparator2 {
+abstract class KeyComparator {
     public abstract int compare(String a, String b);
 }
