@@ -39,7 +39,7 @@ public class Bounds {
 					break;
 				}
 				case 4: {
-					level.comparator = new game.client.util.NumericStringComparator();
+					level.comparator = new game.client.util.ReverseNumericStringComparator();
 					break;
 				}
 				}	
@@ -65,7 +65,7 @@ public class Bounds {
 					break;
 				}
 				case 4: {
-					level.comparator = new game.client.util.NumericStringComparator();
+					level.comparator = new game.client.util.ReverseNumericStringComparator();
 					break;
 				}
 				}

@@ -2,7 +2,7 @@ package game.client.util;
 
 import app.core.OZ;
 
-class NumericStringComparator extends KeyComparator
+class ReverseNumericStringComparator extends KeyComparator
 {
 	@Override
 	public int compare(String a, String b)
