@@ -35,7 +35,7 @@ public class Bounds {
 					break;
 				}
 				case 3:{
-					level.comparator =  new game.client.util.NumericStringComparator2();
+					level.comparator =  new game.client.util.NumericStringComparator();
 					break;
 				}
 				case 4: {
@@ -61,7 +61,7 @@ public class Bounds {
 					break;
 				}
 				case 3:{
-					level.comparator =  new game.client.util.NumericStringComparator2();
+					level.comparator =  new game.client.util.NumericStringComparator();
 					break;
 				}
 				case 4: {

@@ -2,7 +2,7 @@ package game.client.util;
 
 import app.core.OZ;
 
-class NumericStringComparator2
+class NumericStringComparator
   extends KeyComparator
 {
 
