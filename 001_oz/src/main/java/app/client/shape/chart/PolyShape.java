@@ -182,7 +182,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	}
 
 	/** Applies an external transform plus scaling and translation. */
-	public void applyTransform(Transform parent, Point3 pos, double scale) {
+	public void applyTransform(Transform parent, Point3D pos, double scale) {
 		this.transform.identity();
 		this.transform.multiply(parent);
 		this.transform.scale(scale, scale, scale);
