@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
 import game.client.util.MatrixData;
 import game.client.util.TextSettings;
 
-public class ChartPainterBase extends ChartElement2 {
+public class ChartPainterBase extends ChartPainter {
 	protected MatrixData painter;
 	
 	protected double

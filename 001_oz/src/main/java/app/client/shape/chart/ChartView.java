@@ -152,7 +152,7 @@ public class ChartView implements ChartShapeView
 	 * series data and the matrix painter on matrix data; every other type is an axis chart of bar,
 	 * line, area and point series.
 	 */
-	protected ChartElement2 createPainter(BaseCanvas canvas)
+	protected ChartPainter createPainter(BaseCanvas canvas)
 	{
 		int type = style.getChartType();
 		if (data instanceof MatrixData)

@@ -16,7 +16,7 @@ import game.client.util.TextSettings;
 /**
  * component that renders a pie chart
  */
-public class PieChart extends ChartElement2 {
+public class PieChart extends ChartPainter {
 	/*- Members -*/
 	protected ChartSeries model;
 	

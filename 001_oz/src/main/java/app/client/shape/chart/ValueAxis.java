@@ -12,7 +12,7 @@ import game.client.util.TextSettings;
  * Value axis of a chart. It turns data values into pixel offsets (linear or log10) and reserves
  * room for tick labels, titles and the label overhang past the plot edge.
  */
-public class ValueAxis extends ChartElement2 {
+public class ValueAxis extends ChartPainter {
    protected double pad = 5.0;
    protected double offset = 0.0D;
    protected double range;

@@ -16,7 +16,7 @@ import game.client.util.TextSettings;
  * <p>
  * Template indexes of {@link ChartContainer#labels} used here: 0 title, 1 footer.
  */
-public class ChartElement2
+public class ChartPainter
 {
     /** The canvas texts are measured with. */
     protected BaseCanvas renderContext;
@@ -87,7 +87,7 @@ public class ChartElement2
     /** Room above the plot for the axis titles. */
     protected double titlePad;
 
-    public ChartElement2(BaseCanvas renderContext, TextSettings settings, ChartContainer options, ChartLayers layers,
+    public ChartPainter(BaseCanvas renderContext, TextSettings settings, ChartContainer options, ChartLayers layers,
                          ShapeList shapes)
     {
         this.renderContext = renderContext;
