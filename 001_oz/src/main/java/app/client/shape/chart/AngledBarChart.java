@@ -356,7 +356,7 @@ public class AngledBarChart extends ValueAxis {
 			int ix = -1;
 			boolean nullHandling = false;
 			
-			ShapeList2 siblingsSB = new ShapeList2();
+			PieceList siblingsSB = new PieceList();
 			
 			int posInd;
 			
@@ -752,7 +752,7 @@ public class AngledBarChart extends ValueAxis {
 			int ix = -1;
 			boolean nullHandling = false;
 		
-			ShapeList2 siblingsSB = new ShapeList2();
+			PieceList siblingsSB = new PieceList();
 			
 			int rowQuantity;
 			

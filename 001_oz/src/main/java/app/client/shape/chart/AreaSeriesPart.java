@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
  * as the other series layers.
  */
 public class AreaSeriesPart extends ChartLayer {
-	public AreaSeriesPart(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels, boolean enabled) {
+	public AreaSeriesPart(int id, int index, ChartContainer container, PieceList shapes, StringList labels, boolean enabled) {
 		super(id, index, container, shapes, labels, enabled);
 	}
 

@@ -30,7 +30,7 @@ public class BarCenter extends ChartPiece {
 	}
 
 	/** Projects the pieces of the list and sorts those after this one farthest (smallest z) first. */
-	public void arrange(ShapeList2 list) {
+	public void arrange(PieceList list) {
 		Point3D pos = new Point3D(x, y, z);
 		int n = list.size();
 		for (int i = 0; i < n; i++)

@@ -80,7 +80,7 @@ public class BarChart2 extends AxisChartPainter {
 			cursor -= (double) this.getEndOffset();
 		}
 		
-		ShapeList2 bars = new ShapeList2();
+		PieceList bars = new PieceList();
 		
 
 		// Each pass reads the current row count and builds one bar; the loop only ends when

@@ -549,7 +549,7 @@ public class BarChartLayout extends AxisChartPainter {
         }
         double startPos = 0.0;
         double errorGap = options.gapSize() + 1.0;
-        ShapeList2 collector = new ShapeList2();
+        PieceList collector = new PieceList();
         int span;
         // getRowCount is called on every pass, and the loop ends when it returns 0. span is the
         // number of slots the current row covers.

@@ -147,7 +147,7 @@ public class BarRenderer extends AxisChartPainter
       double offset = Double.NaN, scale = Double.NaN;
       double gap = options.getGapSize() + 1;
 
-      ShapeList2 children = new ShapeList2();
+      PieceList children = new PieceList();
       while ((x = settings.getRowCount()) > 0)
       {
          data++;

@@ -15,7 +15,7 @@ public class BarSeries extends ChartLayer {
 protected ObjectList segments;
 protected double barWidth;
 
-public BarSeries(int index, ObjectList segments, int color, double barWidth, ChartContainer chart, ShapeList2 hits, StringList tags) {
+public BarSeries(int index, ObjectList segments, int color, double barWidth, ChartContainer chart, PieceList hits, StringList tags) {
 	super(index, color, chart, hits, tags);
 	this.segments = segments;
 	this.barWidth = barWidth;
@@ -24,7 +24,7 @@ public BarSeries(int index, ObjectList segments, int color, double barWidth, Cha
 /**
  * A bar series of separate bars: it has no segment runs and draws its bars as a plain layer.
  */
-public BarSeries(int index, int color, ChartContainer chart, ShapeList2 hits, StringList tags, boolean enabled) {
+public BarSeries(int index, int color, ChartContainer chart, PieceList hits, StringList tags, boolean enabled) {
 	super(index, color, chart, hits, tags, enabled);
 	this.segments = new ObjectList(Rect.class);
 }

@@ -227,7 +227,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
         } else {
             settings.getPointCount();
         }
-        ShapeList2 shapeSettings2 = new ShapeList2();
+        PieceList shapeSettings2 = new PieceList();
         if (horizontal == true && increasing == false) {
             shapeSettings2.shapes = new ObjectList(ChartElement.class);
         }

@@ -3,12 +3,12 @@ package app.client.shape.chart;
 import app.client.shape.ChartContainer;
 
 public class BarShape2 extends ChartLayer {
-	public BarShape2(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels) {
+	public BarShape2(int id, int index, ChartContainer container, PieceList shapes, StringList labels) {
 		// The shorter constructor creates the layer enabled.
 		this(id, index, container, shapes, labels, true);
 	}
 
-	public BarShape2(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels, boolean enabled) {
+	public BarShape2(int id, int index, ChartContainer container, PieceList shapes, StringList labels, boolean enabled) {
 		super(id, index, container, shapes, labels, enabled);
 	}
 

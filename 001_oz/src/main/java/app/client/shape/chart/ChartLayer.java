@@ -8,24 +8,24 @@ import app.client.shape.ChartContainer;
 
 /**
  * Base implementation for chart layers.
- * Holds style metadata, enabled flag, and delegates rendering/hit-testing to a child ShapeList2 model.
+ * Holds style metadata, enabled flag, and delegates rendering/hit-testing to a child PieceList model.
  */
 public class ChartLayer extends ChartItem {
-	public ShapeList2 model;
+	public PieceList model;
 	public StringList style;
 	public boolean enabled;
 
 	/**
 	 * Creates an enabled chart layer.
 	 */
-	public ChartLayer(int type, int id, ChartContainer chart, ShapeList2 model, StringList style) {
+	public ChartLayer(int type, int id, ChartContainer chart, PieceList model, StringList style) {
 		this(type, id, chart, model, style, true);
 	}
 
 	/**
 	 * Creates a chart layer with explicit enabled state.
 	 */
-	public ChartLayer(int type, int id, ChartContainer chart, ShapeList2 model, StringList style, boolean enabled) {
+	public ChartLayer(int type, int id, ChartContainer chart, PieceList model, StringList style, boolean enabled) {
 		super(type, id, chart);
 		this.model = model;
 		this.style = style;

@@ -10,32 +10,32 @@ import app.client.shape.TextShape2;
  */
 public class ChartLayers
 {
-    public final ShapeList2 layerA = new ShapeList2(Object.class);
-    public final ShapeList2 layerB = new ShapeList2(Object.class);
-    public final ShapeList2 layerC = new ShapeList2(Object.class);
-    public final ShapeList2 layerD = new ShapeList2(Object.class);
-    public final ShapeList2 layerE = new ShapeList2(Object.class);
-    public final ShapeList2 layerF = new ShapeList2(Object.class);
-    public final ShapeList2 layerG = new ShapeList2(Object.class);
-    public final ShapeList2 layerH = new ShapeList2(Object.class);
-    public final ShapeList2 layerI = new ShapeList2(Object.class);
-    public final ShapeList2 layerJ = new ShapeList2(Object.class);
-    public final ShapeList2 layerK = new ShapeList2(Object.class);
-    public final ShapeList2 layerL = new ShapeList2(Object.class);
-    public final ShapeList2 layerM = new ShapeList2(Object.class);
-    public final ShapeList2 layerN = new ShapeList2(Object.class);
-    public final ShapeList2 layerO = new ShapeList2(Object.class);
+    public final PieceList layerA = new PieceList(Object.class);
+    public final PieceList layerB = new PieceList(Object.class);
+    public final PieceList layerC = new PieceList(Object.class);
+    public final PieceList layerD = new PieceList(Object.class);
+    public final PieceList layerE = new PieceList(Object.class);
+    public final PieceList layerF = new PieceList(Object.class);
+    public final PieceList layerG = new PieceList(Object.class);
+    public final PieceList layerH = new PieceList(Object.class);
+    public final PieceList layerI = new PieceList(Object.class);
+    public final PieceList layerJ = new PieceList(Object.class);
+    public final PieceList layerK = new PieceList(Object.class);
+    public final PieceList layerL = new PieceList(Object.class);
+    public final PieceList layerM = new PieceList(Object.class);
+    public final PieceList layerN = new PieceList(Object.class);
+    public final PieceList layerO = new PieceList(Object.class);
 
     // The layers under the names the chart's script commands use.
-    public final ShapeList2 titles = layerA;
-    public final ShapeList2 rightAxisTitles = layerB;
-    public final ShapeList2 xAxis = layerC;
-    public final ShapeList2 zAxis = layerD;
-    public final ShapeList2 yLeftAxis = layerE;
-    public final ShapeList2 yRightAxis = layerF;
-    public final ShapeList2 legend = layerG;
-    public final ShapeList2 shapeList = layerH;
-    public final ShapeList2 baseValues = layerO;
+    public final PieceList titles = layerA;
+    public final PieceList rightAxisTitles = layerB;
+    public final PieceList xAxis = layerC;
+    public final PieceList zAxis = layerD;
+    public final PieceList yLeftAxis = layerE;
+    public final PieceList yRightAxis = layerF;
+    public final PieceList legend = layerG;
+    public final PieceList shapeList = layerH;
+    public final PieceList baseValues = layerO;
     /** Set only for a surface chart, whose labels belong to its series. */
     public ChartSurface surface;
 
@@ -52,9 +52,9 @@ public class ChartLayers
      */
 
     /** All layers, in painting order. */
-    public ShapeList2[] all()
+    public PieceList[] all()
     {
-        return new ShapeList2[] { layerA, layerB, layerC, layerD, layerE, layerF, layerG, layerH, layerI, layerJ,
+        return new PieceList[] { layerA, layerB, layerC, layerD, layerE, layerF, layerG, layerH, layerI, layerJ,
                                   layerK, layerL, layerM, layerN, layerO };
     }
 
@@ -77,7 +77,7 @@ public class ChartLayers
             ObjectList layer = layers[i];
             // an angled chart's layer starts with its scene centre, which projects the pieces first
             if (layer.size() > 0 && layer.get(0) instanceof BarCenter)
-                ((BarCenter) layer.get(0)).arrange((ShapeList2) layer);
+                ((BarCenter) layer.get(0)).arrange((PieceList) layer);
             for (int j = 0; j < layer.size(); j++)
             {
                 Object item = layer.get(j);

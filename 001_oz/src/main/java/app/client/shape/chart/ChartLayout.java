@@ -265,7 +265,7 @@ public class ChartLayout extends AxisChartPainter {
 			settings.getPointCount();
 		}
 		double low = 0.0;
-		ShapeList2 group = new ShapeList2();
+		PieceList group = new PieceList();
 		int itemIndex;
 		// This loop depends on getRowCount advancing the reader; it ends when it returns 0.
 		while ((itemIndex = settings.getRowCount()) > 0) {

@@ -606,7 +606,7 @@ public class ChartSeriesShape extends AxisChartPainter {
     double basePos = 0;
     double barMin = this.options.getMinGap() + 1.;
 
-    ShapeList2 items = new ShapeList2();
+    PieceList items = new PieceList();
 
     int rowSpan;
     // nextRow returns how many slots the row covers, and 0 ends the loop.

@@ -271,7 +271,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
         double strokeWidth = maxVal + 1;
 
-        ShapeList2 shapeGroup0Items = new ShapeList2();
+        PieceList shapeGroup0Items = new PieceList();
 
         // nextRow returns how many category units the row covers; 0 ends the loop. counter1 counts
         // every row read, including rows skipped for a NaN position, so colours indexed by row
@@ -625,7 +625,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
             double doubleCount = settings.getPointCount();
         }
 
-        ShapeList2 coveredItems = new ShapeList2();
+        PieceList coveredItems = new PieceList();
         if (horizontal && !increasing) {
             coveredItems.shapes = new ObjectList(ChartElement.class);
         }
@@ -944,7 +944,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
         // maxValue of 100 gives a margin of 101.
         double iValue = maxVal + 1;
 
-        ShapeList2 coveredItems = new ShapeList2();
+        PieceList coveredItems = new PieceList();
         if (horizontal && !increasing) {
             coveredItems.shapes = new ObjectList(ChartElement.class);
         }

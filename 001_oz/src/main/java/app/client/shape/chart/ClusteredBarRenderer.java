@@ -105,7 +105,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 		if(grouped) {
 			offset += unit * settings.getPointCount();
 		} else rowCount = settings.getPointCount();
-		ShapeList2 seriesLayers = new ShapeList2();
+		PieceList seriesLayers = new PieceList();
 		// When grouped and not reversed, markers are collected first and added in reverse
 		// afterwards.
 		if(horizontal && !increasing) {

@@ -228,7 +228,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 		// Screen position of the zero value, used to decide which side of the axis a simple bar
 		// lies on.
 		double zeroPosition = this.scaleValueVertical(this.maxSecondary, this.maxBound, this.minSecondary);
-		ShapeList2 items = new ShapeList2();
+		PieceList items = new PieceList();
 		int span;
 		// Reading the row count advances the data cursor; the loop ends once it reports no more
 		// rows.

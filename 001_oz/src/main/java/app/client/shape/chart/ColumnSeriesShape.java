@@ -217,7 +217,7 @@ public class ColumnSeriesShape extends AxisChartPainter
         ConnectedBand shape = null;
         ChartStyle style = null;
 
-        ShapeList2 columnSet = new ShapeList2();
+        PieceList columnSet = new PieceList();
 
         if (horizontal && !increasing)
         {

@@ -7,12 +7,12 @@ import app.client.shape.ChartContainer;
  * series layers.
  */
 public class ConePiece3D extends ChartLayer {
-	public ConePiece3D(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels) {
+	public ConePiece3D(int id, int index, ChartContainer container, PieceList shapes, StringList labels) {
 		// The shorter constructor creates the layer enabled.
 		this(id, index, container, shapes, labels, true);
 	}
 
-	public ConePiece3D(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels, boolean enabled) {
+	public ConePiece3D(int id, int index, ChartContainer container, PieceList shapes, StringList labels, boolean enabled) {
 		super(id, index, container, shapes, labels, enabled);
 	}
 

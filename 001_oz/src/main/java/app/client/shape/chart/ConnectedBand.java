@@ -15,13 +15,13 @@ public class ConnectedBand extends ChartLayer {
   protected ObjectList fillPath;
   protected Point2 offset = new Point2();
   protected int sideMode;
-  public ConnectedBand(int position, Polygon mainBoundary, Polygon rightBoundary, Polygon leftBoundary, ObjectList innerBoundaries, int index, ChartContainer chartContainer, ShapeList2 children, StringList tags) {
+  public ConnectedBand(int position, Polygon mainBoundary, Polygon rightBoundary, Polygon leftBoundary, ObjectList innerBoundaries, int index, ChartContainer chartContainer, PieceList children, StringList tags) {
     this(position, mainBoundary, rightBoundary, leftBoundary, innerBoundaries, index, chartContainer, children, tags, false);
   }
   /**
    * strictMode switches the edge comparisons in mergeWith from x (sideMode 1) to y (sideMode 2).
    */
-  public ConnectedBand(int position, Polygon topBoundary, Polygon bottomBoundary, Polygon leftBoundary, ObjectList topBoundaries, int index, ChartContainer chartContainer, ShapeList2 children, StringList tags, boolean strictMode) {
+  public ConnectedBand(int position, Polygon topBoundary, Polygon bottomBoundary, Polygon leftBoundary, ObjectList topBoundaries, int index, ChartContainer chartContainer, PieceList children, StringList tags, boolean strictMode) {
     super(position, index, chartContainer, children, tags);
     if (strictMode) {
       sideMode = 2;

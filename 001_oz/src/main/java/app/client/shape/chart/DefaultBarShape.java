@@ -4,7 +4,7 @@ import app.client.shape.ChartContainer;
 
 public class DefaultBarShape extends ChartLayer
 {
-	public DefaultBarShape(int type, int flags, ChartContainer source, ShapeList2 layer, StringList fields)
+	public DefaultBarShape(int type, int flags, ChartContainer source, PieceList layer, StringList fields)
 	{
 		this(type, flags, source, layer, fields, true);
 	}
@@ -12,7 +12,7 @@ public class DefaultBarShape extends ChartLayer
 	/**
 	 * The grouped flag is forwarded unchanged; the short constructor passes true.
 	 */
-	public DefaultBarShape(int type, int flags, ChartContainer source, ShapeList2 layer, StringList fields, boolean grouped)
+	public DefaultBarShape(int type, int flags, ChartContainer source, PieceList layer, StringList fields, boolean grouped)
 	{
 		super(type, flags, source, layer, fields, grouped);
 	}

@@ -71,7 +71,7 @@ public class ErrorBarShape2 extends AxisChartPainter {
 			offset += this.dataMax;
 		}
 
-		ShapeList2 items = new ShapeList2();
+		PieceList items = new PieceList();
 
 		int span;
 		while ((span = this.settings.getRowCount()) > 0) {

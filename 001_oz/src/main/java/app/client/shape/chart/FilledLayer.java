@@ -9,14 +9,14 @@ public class FilledLayer extends ChartLayer {
 	/**
 	 * Creates an enabled layer.
 	 */
-	public FilledLayer(int id, int index, ChartContainer chart, ShapeList2 members, StringList style) {
+	public FilledLayer(int id, int index, ChartContainer chart, PieceList members, StringList style) {
 		this(id, index, chart, members, style, true);
 	}
 
 	/**
 	 * Creates a layer with explicit enabled flag.
 	 */
-	public FilledLayer(int id, int index, ChartContainer chart, ShapeList2 members, StringList style, boolean enabled) {
+	public FilledLayer(int id, int index, ChartContainer chart, PieceList members, StringList style, boolean enabled) {
 		super(id, index, chart, members, style, enabled);
 	}
 

@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
  * layers.
  */
 public class FlatSliceShape extends ChartLayer {
-	public FlatSliceShape(int id, int index, ChartContainer chart, ShapeList2 slices, StringList style) {
+	public FlatSliceShape(int id, int index, ChartContainer chart, PieceList slices, StringList style) {
 		super(id, index, chart, slices, style, true);
 	}
 

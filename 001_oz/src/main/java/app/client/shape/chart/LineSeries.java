@@ -19,7 +19,7 @@ protected int direction;
 /// <summary>
 /// Instantiate a line series.
 /// </summary>
-public LineSeries(int index, Polygon path, int color, ChartContainer chart, ShapeList2 hits, StringList tags) {
+public LineSeries(int index, Polygon path, int color, ChartContainer chart, PieceList hits, StringList tags) {
 	// Defaults to the non-swapped direction.
 	this(index, path, color, chart, hits, tags, false);
 }
@@ -27,7 +27,7 @@ public LineSeries(int index, Polygon path, int color, ChartContainer chart, Shap
 /// <summary>
 /// Instantiate a line series with swap capability.
 /// </summary>
-public LineSeries(int index, Polygon path, int color, ChartContainer chart, ShapeList2 hits, StringList tags, boolean swap) {
+public LineSeries(int index, Polygon path, int color, ChartContainer chart, PieceList hits, StringList tags, boolean swap) {
 	super(index, color, chart, hits, tags);
 	if (swap) {
 		// direction 1 is the normal orientation, 2 the swapped one; paint uses it to pick the

@@ -7,12 +7,12 @@ import app.client.shape.ChartContainer;
  * series layers.
  */
 public class OffsetBarSeries extends ChartLayer {
-	public OffsetBarSeries(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels) {
+	public OffsetBarSeries(int id, int index, ChartContainer container, PieceList shapes, StringList labels) {
 		// The shorter constructor creates the layer enabled.
 		this(id, index, container, shapes, labels, true);
 	}
 
-	public OffsetBarSeries(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels, boolean enabled) {
+	public OffsetBarSeries(int id, int index, ChartContainer container, PieceList shapes, StringList labels, boolean enabled) {
 		super(id, index, container, shapes, labels, enabled);
 	}
 

@@ -6,12 +6,12 @@ import app.client.shape.ChartContainer;
  * Layer for percent column series; it differs only in its layout flags.
  */
 public class PercentColumnShape extends ChartLayer {
-    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, ShapeList2 items, StringList dataField) {
+    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, PieceList items, StringList dataField) {
         // Defaults allowNull to true.
         this(itemIndex, itemSize, node, items, dataField, true);
     }
 
-    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, ShapeList2 items,
+    public PercentColumnShape(int itemIndex, int itemSize, ChartContainer node, PieceList items,
             StringList dataIndex, boolean allowNull) {
         super(itemIndex, itemSize, node, items, dataIndex, allowNull);
     }

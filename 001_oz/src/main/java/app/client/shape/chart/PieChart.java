@@ -244,7 +244,7 @@ public class PieChart extends ChartPainter {
 		int nextCol = 0;
 		model.getPointCount();
 		int nextRow;
-		ShapeList2 slice_collection = new ShapeList2(); // for 3D
+		PieceList slice_collection = new PieceList(); // for 3D
 		IntList arcAdjustments = new IntList();
 		// blocks array is needed so we can calculate arc sizes _before_ we can draw the arcs
 		// (reason is that adjusted sizes need to be known for label placement)

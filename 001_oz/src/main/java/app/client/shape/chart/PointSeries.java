@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
  * hit-tested as the other series layers.
  */
 public class PointSeries extends ChartLayer {
-	public PointSeries(int id, int index, ChartContainer container, ShapeList2 markers, StringList labels) {
+	public PointSeries(int id, int index, ChartContainer container, PieceList markers, StringList labels) {
 		super(id, index, container, markers, labels, true);
 	}
 

@@ -401,7 +401,7 @@ public class PolarScaleChart extends RadialChart {
         int v = 0;
         int c = -1;
         int p = model.getPointCount();
-        final ShapeList2 slices = new ShapeList2();
+        final PieceList slices = new PieceList();
         // layers.nextCount returns how many entries the current layer spans. p advances by that
         // count on every pass, including passes that skip the label, so colorAt(p) stays aligned
         // with the layer.

@@ -26,7 +26,7 @@ public class PolylineSeries extends ChartLayer {
 	protected ObjectList points;
 
 	public PolylineSeries(int categoryIndex, ObjectList points, int rank,
-		ChartContainer parent, ShapeList2 shapeList, StringList stringList) {
+		ChartContainer parent, PieceList shapeList, StringList stringList) {
 
 		super(categoryIndex, rank, parent, shapeList, stringList);
 

@@ -544,7 +544,7 @@ public class RadialChart extends PieChart {
 				t.setWidth(tw);
 			}
 		}
-		ShapeList2 ss;
+		PieceList ss;
 		if (this.options.isGridInFront()) {
 			ss = this.canvas.layerJ;
 		} 
@@ -1162,7 +1162,7 @@ public class RadialChart extends PieChart {
 		// gives the categorical angle slot.
 		int n = this.model.getPointCount();
 		double mvl = 0.0D;
-		final ShapeList2 subShapes = new ShapeList2();
+		final PieceList subShapes = new PieceList();
 		int l;
 		while ((l = this.model.getRowCount()) > 0) {
 			++k;

@@ -118,7 +118,7 @@ public class SeriesLayout extends AxisChartPainter {
     } else {
       settings.getPointCount();
     }
-    ShapeList2 itemList = new ShapeList2();
+    PieceList itemList = new PieceList();
     int numRows;
     while ((numRows = settings.getRowCount()) > 0) {
       rowIndex++;

@@ -6,12 +6,12 @@ import app.client.shape.ChartContainer;
  * A chart layer that differs from its base only in the shape type it reports.
  */
 public class ShapeVariantA extends ChartLayer {
-    public ShapeVariantA(int pos, int originId, ChartContainer container, ShapeList2 shapeSettings2, StringList stringList) {
+    public ShapeVariantA(int pos, int originId, ChartContainer container, PieceList shapeSettings2, StringList stringList) {
         // Without a source type argument, true is used.
         this(pos, originId, container, shapeSettings2, stringList, true);
     }
 
-    public ShapeVariantA(int pos, int originId, ChartContainer container, ShapeList2 shapeSettings2, StringList stringList, boolean sourceType) {
+    public ShapeVariantA(int pos, int originId, ChartContainer container, PieceList shapeSettings2, StringList stringList, boolean sourceType) {
         super(pos, originId, container, shapeSettings2, stringList, sourceType);
     }
 

@@ -29,7 +29,7 @@ public class SmoothPolyline extends ChartLayer {
 	protected ObjectList points;
 
 	public SmoothPolyline(int categoryIndex, ObjectList points, 
-		int rank, ChartContainer parent, ShapeList2 shapeList, StringList stringList) {
+		int rank, ChartContainer parent, PieceList shapeList, StringList stringList) {
 
 		super(categoryIndex, rank, parent, shapeList, stringList);
 

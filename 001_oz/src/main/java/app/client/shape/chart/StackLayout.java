@@ -129,7 +129,7 @@ public class StackLayout extends StackedGroup {
 		}
 	}
 
-	public static void layoutAll(TextSettings series, ShapeList2 layerList,
+	public static void layoutAll(TextSettings series, PieceList layerList,
 		boolean reversed, double low, double high, boolean negativeVisible) {
 
 		final ObjectList nodeList = layerList.getItems();

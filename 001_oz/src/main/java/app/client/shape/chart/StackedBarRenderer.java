@@ -142,7 +142,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		if(grouped)
 			offset += unit * settings.getPointCount();
 		else rowCount = settings.getPointCount();
-		ShapeList2 seriesLayers = new ShapeList2();
+		PieceList seriesLayers = new PieceList();
 		// Reading the row count also moves to the next point; a NaN raw value skips the point but
 		// pointIndex has already advanced.
 		while((rowCount = settings.getRowCount()) > 0) {

@@ -3,12 +3,12 @@ package app.client.shape.chart;
 import app.client.shape.ChartContainer;
 
 public class StackedBarShape extends ChartLayer {
-	public StackedBarShape(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels) {
+	public StackedBarShape(int id, int index, ChartContainer container, PieceList shapes, StringList labels) {
 		// The shorter constructor creates the layer enabled.
 		this(id, index, container, shapes, labels, true);
 	}
 
-	public StackedBarShape(int id, int index, ChartContainer container, ShapeList2 shapes, StringList labels, boolean enabled) {
+	public StackedBarShape(int id, int index, ChartContainer container, PieceList shapes, StringList labels, boolean enabled) {
 		super(id, index, container, shapes, labels, enabled);
 	}
 

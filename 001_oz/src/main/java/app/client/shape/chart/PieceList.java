@@ -8,18 +8,18 @@ import oz.client.canvas.BaseCanvas;
  * The pieces of one chart layer, drawn in insertion order and hit-tested from the last one
  * drawn.
  */
-public class ShapeList2 extends ObjectList
+public class PieceList extends ObjectList
 {
 	/** The pieces of this layer by series while a painter builds them (null entries for none). */
 	public ObjectList shapes;
 
-	public ShapeList2()
+	public PieceList()
 	{
 		super(ChartPiece.class);
 	}
 
 	/** A list that also takes other elements (a chart layer holds text shapes too). */
-	public ShapeList2(Class elementType)
+	public PieceList(Class elementType)
 	{
 		super(elementType);
 	}
