@@ -348,7 +348,7 @@ public class BarSeriesRenderer extends AxisChartPainter {
             // create series marker
             ChartStyle theme = createStyle(idx, yVal);
             Point2 curr_pt = (horizontal == true) ? new Point2(m_pt.x-groupingWidth/2.0, m_pt.y) : new Point2(m_pt.x+groupingWidth/2.0, m_pt.y-groupingWidth/2.0);
-            PointMarker2 point = new PointMarker2(idx, curr_pt, y0, options.getSeriesStyle(idx), options, theme, options.getMarkerType(1));
+            PointMarker point = new PointMarker(idx, curr_pt, y0, options.getSeriesStyle(idx), options, theme, options.getMarkerType(1));
             point.setVisible(isMissing == false);
             point.updatePosition();
             // Non-reversed horizontal markers are held back so they can be added in reverse order

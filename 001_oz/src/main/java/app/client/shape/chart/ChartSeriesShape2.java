@@ -758,7 +758,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             text = createStyle(colIndex, val);
 
-            PointMarker2 obj2;
+            PointMarker obj2;
 
             if (horizontal) {
                 // Markers are moved to the middle of the depth offset so they sit on the area's
@@ -768,7 +768,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                 x1 += barWidth / 2.0;
                 y1 -= barWidth / 2.0;
             }
-            obj2 = new PointMarker2(colIndex, new Point2(x1, y1),
+            obj2 = new PointMarker(colIndex, new Point2(x1, y1),
                     yOrigin, options
                     .getColor(colIndex), options, text, options
                     .getStrokeStyle(1));
@@ -1106,7 +1106,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
 
             text = createStyle(colIndex, val);
 
-            PointMarker2 obj2;
+            PointMarker obj2;
             // Kinds 40 and 440 draw just a marker at the segment end; the other kinds draw guide
             // lines that include the error bars.
             if (kind != 40 && kind != 440) {
@@ -1116,7 +1116,7 @@ public class ChartSeriesShape2 extends AxisChartPainter {
                         yOrigin, options.getColor(colIndex),
                         options, text, options.getStrokeStyle(1));
             } else {
-                obj2 = new PointMarker2(colIndex, new Point2(rect.right, rect.bottom),
+                obj2 = new PointMarker(colIndex, new Point2(rect.right, rect.bottom),
                         yOrigin, options.getColor(colIndex),
                         options, text, options.getStrokeStyle(1));
             }

@@ -277,7 +277,7 @@ public class ClusteredBarRenderer extends AxisChartPainter {
 				ChartStyle chartLabel = createStyle(index, value0);
 				// The marker sits at the end point of the current segment.
 				Point2 point = new Point2(prevRect.right, prevRect.bottom);
-				PointMarker2 marker2 = new PointMarker2(index,
+				PointMarker marker2 = new PointMarker(index,
 						point, axisBottom,
 						options.getSeriesColor(index), options, chartLabel,
 						options.getMarkerSize(1));

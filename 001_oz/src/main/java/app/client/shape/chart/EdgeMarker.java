@@ -5,7 +5,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 
-public class EdgeMarker extends PointMarker2 {
+public class EdgeMarker extends PointMarker {
 	public EdgeMarker(int style, Point2 center, double size, int index, ChartContainer container, ChartStyle chartStyle, int textSize) {
 		super(style, center, size, index, container, chartStyle, textSize);
 	}

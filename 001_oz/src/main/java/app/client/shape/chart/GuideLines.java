@@ -7,7 +7,7 @@ import app.client.shape.ChartContainer;
 /**
  * Marker with up to two guide lines; a NaN y turns off that line.
  */
-public class GuideLines extends PointMarker2
+public class GuideLines extends PointMarker
 {
   private double guideY1=0;
   private double guideY2=0;

@@ -233,7 +233,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 				useBottom = isNull;
 			}
 			ChartStyle chartLabel = createStyle(index, value0);
-			PointMarker2 point = new PointMarker2(
+			PointMarker point = new PointMarker(
 					index, position, axisBottom,
 					options.getSeriesColor(index), this.options,
 					chartLabel,

@@ -1,6 +1,6 @@
 package oz.client.shape.chart.cmd.RowType;
 
-import app.client.shape.chart.PointMarker2;
+import app.client.shape.chart.PointMarker;
 import oz.client.shape.chart.cmd.RowTypeCmd;
 
 /**
@@ -19,8 +19,8 @@ public class OZChartPointPieceCmd extends RowTypeCmd {
     }
 
     /**
-     * The shape must be a PointMarker2; otherwise the cast throws.
+     * The shape must be a PointMarker; otherwise the cast throws.
      */
-    public double jsFunction_GetCenterX()  { return ((PointMarker2)m_pShape).bounds2.x; }
-    public double jsFunction_GetCenterY()  { return ((PointMarker2)m_pShape).bounds2.y; }
+    public double jsFunction_GetCenterX()  { return ((PointMarker)m_pShape).bounds2.x; }
+    public double jsFunction_GetCenterY()  { return ((PointMarker)m_pShape).bounds2.y; }
 }

@@ -10,7 +10,7 @@ import oz.util.SymbolPainter;
  * A point marker determined by the chart style.
  * </summary>
  */
-public class PointMarker2 extends ChartLabel {
+public class PointMarker extends ChartLabel {
 /**
  * Radius passed at construction; the stroke marker uses it as its end coordinate.
  */
@@ -22,7 +22,7 @@ protected boolean visible;
  * Instantiate a point marker.
  * </summary>
  */
-public PointMarker2(int layerIndex, Point2 center, double radius, int color, ChartContainer container, ChartStyle tags, int viewIndex) {
+public PointMarker(int layerIndex, Point2 center, double radius, int color, ChartContainer container, ChartStyle tags, int viewIndex) {
 	super(layerIndex, null, color, container, tags, viewIndex);
 	size = radius;
 	if (center != null) {
