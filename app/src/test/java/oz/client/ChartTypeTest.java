@@ -412,7 +412,7 @@ class ChartTypeTest {
 
     @Test
     void drawsLineChartTexts(@TempDir Path dir) throws Exception {
-        // a marker's value label is drawn with its marker (PointMarker2.paint drew the marker only)
+        // a marker's value label is drawn with its marker (PointMarker.paint drew the marker only)
         List<String> texts = new ArrayList<>(AXES);
         texts.addAll(List.of("30", "20", "15", "10", "20", "45", "East", "West", "North"));
         assertEquals(texts, texts(svg(TEXTS + "CHART_TYPE=\"0\"", dir)));
