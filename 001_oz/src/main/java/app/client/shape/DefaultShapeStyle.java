@@ -9,7 +9,7 @@ import oz.client.Rect;
 import oz.client.Spacing;
 
 // 스타일 속성 값을 보관하고 문자열 설정값을 변환한다
-public class ShapeStyle2
+public class DefaultShapeStyle
 {
 	// 모양
 	private Spacing drawLeft, drawTop, drawRight, drawBottom;
@@ -39,7 +39,7 @@ public class ShapeStyle2
 	 * Most settings are kept as the strings they arrive in and are read back unparsed, so any
 	 * value written by setProperty goes through unchanged.
 	 */
-	public ShapeStyle2()
+	public DefaultShapeStyle()
 	{
 		this.hAlign = "0";
 		this.vAlign = "0";
