@@ -15,7 +15,7 @@ import java.util.Set;
 public class StringMap extends AbstractMap {
 
 	/** Slots in insertion order; slots below count with a negative hash are unused. */
-	MapEntry2[] entries;
+	StringMapEntry[] entries;
 	/** Number of slots used so far (live and removed). */
 	int count;
 	/** Number of live entries. */
@@ -28,7 +28,7 @@ public class StringMap extends AbstractMap {
 	}
 
 	public StringMap(int capacity) {
-		entries = new MapEntry2[Math.max(capacity, 4)];
+		entries = new StringMapEntry[Math.max(capacity, 4)];
 		index = new HashMap(Math.max(capacity, 4));
 	}
 
@@ -48,13 +48,13 @@ public class StringMap extends AbstractMap {
 		return size == 0;
 	}
 
-	private MapEntry2 find(Object key) {
+	private StringMapEntry find(Object key) {
 		Integer slot = (Integer) index.get(key);
 		return slot == null ? null : entries[slot.intValue()];
 	}
 
 	public Object get(Object key) {
-		MapEntry2 entry = find(key);
+		StringMapEntry entry = find(key);
 		return entry == null ? null : entry.value;
 	}
 
@@ -75,19 +75,19 @@ public class StringMap extends AbstractMap {
 	 * Stores value under key and returns the value it replaces (null if the key is new).
 	 */
 	public Object put(Object key, Object value) {
-		MapEntry2 entry = find(key);
+		StringMapEntry entry = find(key);
 		if (entry != null) {
 			return entry.setValue(value);
 		}
 		if (count == entries.length) {
 			compact();
 			if (count == entries.length) {
-				MapEntry2[] newEntries = new MapEntry2[entries.length * 2];
+				StringMapEntry[] newEntries = new StringMapEntry[entries.length * 2];
 				System.arraycopy(entries, 0, newEntries, 0, count);
 				entries = newEntries;
 			}
 		}
-		entry = new MapEntry2();
+		entry = new StringMapEntry();
 		entry.hash = hashOf(key);
 		entry.key = key;
 		entry.value = value;
@@ -100,7 +100,7 @@ public class StringMap extends AbstractMap {
 
 	public void putAll(StringMap other) {
 		for (int i = 0; i < other.count; i++) {
-			MapEntry2 entry = other.entries[i];
+			StringMapEntry entry = other.entries[i];
 			if (entry.hash >= 0) {
 				put(entry.key, entry.value);
 			}
@@ -115,7 +115,7 @@ public class StringMap extends AbstractMap {
 		if (slot == null) {
 			return null;
 		}
-		MapEntry2 entry = entries[slot.intValue()];
+		StringMapEntry entry = entries[slot.intValue()];
 		Object value = entry.value;
 		entry.clearEntry();
 		size--;
@@ -138,7 +138,7 @@ public class StringMap extends AbstractMap {
 		}
 		int j = 0;
 		for (int i = 0; i < count; i++) {
-			MapEntry2 entry = entries[i];
+			StringMapEntry entry = entries[i];
 			if (entry.hash >= 0) {
 				entries[j] = entry;
 				index.put(entry.key, Integer.valueOf(j));

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Map;
 
-public class MapEntry2 implements Map.Entry {
+public class StringMapEntry implements Map.Entry {
    int hash;
    int flags;
    Object key;
