@@ -517,23 +517,23 @@ public class AngledBarChart extends ValueAxis {
 					// switched off depends on the direction.
 					if (previousSibling != null && !isnan) {
 						if (increasing) {
-							((RangeBar2) previousSibling).drawEnd = false;
+							((AreaSegment) previousSibling).drawEnd = false;
 						}
 						else {
-							((RangeBar2) previousSibling).drawStart = false;
+							((AreaSegment) previousSibling).drawStart = false;
 						}
 					}
 					
 					if (first) {
-						previousSibling = new RangeBar2(style, aside, -1.0, barHeight, v);
+						previousSibling = new AreaSegment(style, aside, -1.0, barHeight, v);
 					}
 					else {
-						previousSibling = new RangeBar2(style, aside, lastValue, barHeight, v);
+						previousSibling = new AreaSegment(style, aside, lastValue, barHeight, v);
 						if (increasing) {
-							((RangeBar2) previousSibling).drawStart = connected;
+							((AreaSegment) previousSibling).drawStart = connected;
 						}
 						else {
-							((RangeBar2) previousSibling).drawEnd = connected;	
+							((AreaSegment) previousSibling).drawEnd = connected;	
 						}
 					}
 					

@@ -7,12 +7,12 @@ import oz.client.canvas.BaseCanvas;
  * One segment of a 3D area series on the angled chart: the solid between the previous and the
  * current value down to the base. Joined segments switch off the cap on their shared edge.
  */
-public class RangeBar2 extends LabeledBar {
+public class AreaSegment extends LabeledBar {
 	/** Whether the cap at the previous value (start) and at the current value (end) is drawn. */
 	public boolean drawStart = true;
 	public boolean drawEnd = true;
 
-	public RangeBar2(ChartStyle style, BarContext ctx, double previous, double height, double value) {
+	public AreaSegment(ChartStyle style, BarContext ctx, double previous, double height, double value) {
 		super(style, ctx, previous, height, value);
 	}
 
