@@ -11,7 +11,7 @@ import app.core.ObjectList;
 
 public class ChartSeriesData extends RunIterator {
 	private DoubleArray trendLine = null;
-	private TreeNode2 seriesInfo = null;
+	private NamedTreeNode seriesInfo = null;
 	private ObjectList points = null;
 	private int span = 1;
 	private int selectedIndex = -1;
@@ -56,19 +56,19 @@ public class ChartSeriesData extends RunIterator {
 	public int getUnitFor(int index) {
 		// An out-of-range index or a missing list counts as a single leaf.
 		return this.points == null || index < 0 || this.points.count() <= index ? 1
-				: ((TreeNode2) this.points.elementAt(index)).countLeaves();
+				: ((NamedTreeNode) this.points.elementAt(index)).countLeaves();
 	}
 
 	@Override
 	public String getColumnName(int index) {
-		return this.points != null && index >= 0 && this.points.count() > index ? ((TreeNode2) this.points
+		return this.points != null && index >= 0 && this.points.count() > index ? ((NamedTreeNode) this.points
 				.elementAt(index)).getName()
 				: null;
 	}
 
 	@Override
 	public String getLabelText(int index) {
-		return this.points != null && index >= 0 && this.points.count() > index ? ((TreeNode2) this.points
+		return this.points != null && index >= 0 && this.points.count() > index ? ((NamedTreeNode) this.points
 				.elementAt(index)).getPath()
 				: null;
 	}
@@ -77,7 +77,7 @@ public class ChartSeriesData extends RunIterator {
 	public StringList getTooltip(int index) {
 		StringList point = new StringList(this.tooltipTemplate);
 		if (this.points != null && index >= 0 && this.points.size() > index) {
-			TreeNode2 node = (TreeNode2) this.points.elementAt(index);
+			NamedTreeNode node = (NamedTreeNode) this.points.elementAt(index);
 			// fill the trailing items with the names of the node and its ancestors
 			for (int level = 0; level < this.span && node != null; level++) {
 				// The trailing span items are filled from the end: the node's name goes last, its
@@ -92,11 +92,11 @@ public class ChartSeriesData extends RunIterator {
 	}
 
 	@Override
-	public TreeNode2 getColumns() {
+	public NamedTreeNode getColumns() {
 		return this.seriesInfo;
 	}
 
-	protected void initSeries(TreeNode2 info) {
+	protected void initSeries(NamedTreeNode info) {
 		this.seriesInfo = info;
 		// span is one less than the tree height. A trend line with one zero per level exists only
 		// when span is above 1; otherwise it stays null.
@@ -131,10 +131,10 @@ public class ChartSeriesData extends RunIterator {
 
 	public ChartSeriesData(CJDataInputStream stream, int version) throws IOException {
 		super(stream, version);
-		this.initSeries(new TreeNode2(stream, version));
+		this.initSeries(new NamedTreeNode(stream, version));
 	}
 
-	public ChartSeriesData(ObjectList values, TreeNode2 info, TreeNode2 secondInfo,
+	public ChartSeriesData(ObjectList values, NamedTreeNode info, NamedTreeNode secondInfo,
 			ObjectList firstList, ObjectList secondList, ObjectList thirdList,
 			StringList firstLabels, StringList secondLabels, boolean flag) {
 		super(values, null, secondInfo, firstList, secondList, thirdList, firstLabels, secondLabels,

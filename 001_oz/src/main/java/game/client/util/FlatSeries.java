@@ -14,12 +14,12 @@ import java.io.IOException;
  */
 public class FlatSeries extends ChartSeries {
     private DoubleArray weights;
-    private TreeNode2 series;
+    private NamedTreeNode series;
     private ObjectList visible6;
     private int depth;
     private int currentLevel;
 
-    public FlatSeries(ObjectList entries, TreeNode2 series, ObjectList keys, ObjectList items, ObjectList groups, ObjectList values, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
+    public FlatSeries(ObjectList entries, NamedTreeNode series, ObjectList keys, ObjectList items, ObjectList groups, ObjectList values, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
         super(entries, null, keys, items, groups, values, tooltipTemplate, labelTemplate, mixedUnits);
         this.weights = null;
         this.visible6 = null;
@@ -34,13 +34,13 @@ public class FlatSeries extends ChartSeries {
         this.visible6 = null;
         this.depth = 1;
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(in, version));
+        this.setSeries(new NamedTreeNode(in, version));
     }
 
     public FlatSeries(FlatSeries copy) {
         super(copy);
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(copy.series));
+        this.setSeries(new NamedTreeNode(copy.series));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FlatSeries extends ChartSeries {
     public StringList getTooltip(int row) {
         StringList filled = new StringList(this.tooltipTemplate);
         if (this.visible6 != null && row >= 0 && this.visible6.length() > row) {
-            TreeNode2 node = (TreeNode2)this.visible6.get(row);
+            NamedTreeNode node = (NamedTreeNode)this.visible6.get(row);
 
             for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -99,7 +99,7 @@ public class FlatSeries extends ChartSeries {
      */
     @Override
     public int getUnitFor(int row) {
-        return this.visible6 != null && row >= 0 && this.visible6.length() > row ? ((TreeNode2)this.visible6.get(row)).countLeaves() : 1;
+        return this.visible6 != null && row >= 0 && this.visible6.length() > row ? ((NamedTreeNode)this.visible6.get(row)).countLeaves() : 1;
     }
 
     /**
@@ -112,16 +112,16 @@ public class FlatSeries extends ChartSeries {
 
     @Override
     public String getColumnName(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((TreeNode2)this.visible6.get(index)).getName() : null;
+        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((NamedTreeNode)this.visible6.get(index)).getName() : null;
     }
 
     @Override
     public String getLabelText(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((TreeNode2)this.visible6.get(index)).getPath() : null;
+        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((NamedTreeNode)this.visible6.get(index)).getPath() : null;
     }
 
     @Override
-    public TreeNode2 getColumns() {
+    public NamedTreeNode getColumns() {
         return this.series;
     }
 
@@ -134,7 +134,7 @@ public class FlatSeries extends ChartSeries {
      * The weights hold one zero per level and exist only when depth exceeds 1; setSpan(0) must
      * follow compact.
      */
-    protected void setSeries(TreeNode2 series) {
+    protected void setSeries(NamedTreeNode series) {
         this.series = series;
         this.depth = this.series.height() - 1;
         this.weights = null;

@@ -14,12 +14,12 @@ import java.io.IOException;
  */
 public class NestedSeries extends StackedSeries {
     private DoubleArray weights2;
-    private TreeNode2 series2;
+    private NamedTreeNode series2;
     private ObjectList visible7;
     private int depth3;
     private int currentLevel2;
 
-    public NestedSeries(ObjectList values, TreeNode2 columns, TreeNode2 stacks, ObjectList groups, ObjectList valueGroups, ObjectList tags, StringList labelTemplate, StringList valueTemplate, boolean groupScale) {
+    public NestedSeries(ObjectList values, NamedTreeNode columns, NamedTreeNode stacks, ObjectList groups, ObjectList valueGroups, ObjectList tags, StringList labelTemplate, StringList valueTemplate, boolean groupScale) {
         // The labelTemplate and valueTemplate arguments fill the parent's tooltip and label
         // template positions.
         super(values, null, stacks, groups, valueGroups, tags, labelTemplate, valueTemplate, groupScale);
@@ -36,13 +36,13 @@ public class NestedSeries extends StackedSeries {
         this.visible7 = null;
         this.depth3 = 1;
         this.currentLevel2 = -1;
-        this.setSeries2(new TreeNode2(in, version));
+        this.setSeries2(new NamedTreeNode(in, version));
     }
 
     public NestedSeries(NestedSeries copy) {
         super(copy);
         this.currentLevel2 = -1;
-        this.setSeries2(new TreeNode2(copy.series2));
+        this.setSeries2(new NamedTreeNode(copy.series2));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NestedSeries extends StackedSeries {
     public StringList getTooltip(int row) {
         StringList filled = new StringList(this.tooltipTemplate);
         if (this.visible7 != null && row >= 0 && this.visible7.length() > row) {
-            TreeNode2 node = (TreeNode2)this.visible7.get(row);
+            NamedTreeNode node = (NamedTreeNode)this.visible7.get(row);
 
             for(int i = 0; i < this.depth3; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -107,7 +107,7 @@ public class NestedSeries extends StackedSeries {
      */
     @Override
     public int getUnitFor(int row) {
-        return this.visible7 != null && row >= 0 && this.visible7.size() > row ? ((TreeNode2)this.visible7.get(row)).countLeaves() : 1;
+        return this.visible7 != null && row >= 0 && this.visible7.size() > row ? ((NamedTreeNode)this.visible7.get(row)).countLeaves() : 1;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class NestedSeries extends StackedSeries {
     @Override
     public String getColumnName(int index) {
         if (this.visible7 != null && index >= 0 && this.visible7.size() > index) {
-            return ((TreeNode2)this.visible7.get(index)).getName();
+            return ((NamedTreeNode)this.visible7.get(index)).getName();
         } else {
             return null;
         }
@@ -127,14 +127,14 @@ public class NestedSeries extends StackedSeries {
     @Override
     public String getLabelText(int index) {
         if (this.visible7 != null && index >= 0 && this.visible7.size() > index) {
-            return ((TreeNode2)this.visible7.get(index)).getPath();
+            return ((NamedTreeNode)this.visible7.get(index)).getPath();
         } else {
             return null;
         }
     }
 
     @Override
-    public TreeNode2 getColumns() {
+    public NamedTreeNode getColumns() {
         return this.series2;
     }
 
@@ -147,7 +147,7 @@ public class NestedSeries extends StackedSeries {
      * Mirrors StackedSeries.setSeries for the column tree: depth3 is height minus one, with
      * weights only above 1.
      */
-    protected void setSeries2(TreeNode2 stacks) {
+    protected void setSeries2(NamedTreeNode stacks) {
         this.series2 = stacks;
         this.depth3 = this.series2.height() - 1;
         if (this.weights2 != null) {

@@ -16,7 +16,7 @@ public class RunIterator
   extends StackedSeries
 {
 
-	public RunIterator(ObjectList zPointCache,ObjectList styleValues,TreeNode2 oldTree,
+	public RunIterator(ObjectList zPointCache,ObjectList styleValues,NamedTreeNode oldTree,
 	                      ObjectList colorValues,
 	                      ObjectList styleSizes,
 	                      ObjectList pointProperties,
@@ -72,7 +72,7 @@ public class RunIterator
     // Stops early at the end of visible5, so an index past the end counts only the entries that
     // exist.
     for(int i=0;i<index && visible5.size()>cursor+i;i++)
-			iCount+=((TreeNode2) visible5.get(cursor+i)).countLeaves();
+			iCount+=((NamedTreeNode) visible5.get(cursor+i)).countLeaves();
 		return iCount;
   }
 
@@ -85,7 +85,7 @@ public class RunIterator
 	  // parent starts a label.
 	  if(level<1 || visible5.size() <level+1)
 		  return true;
-	  if(((TreeNode2) visible5.get(level)).getParent().getChild(0)==visible5.get(level))
+	  if(((NamedTreeNode) visible5.get(level)).getParent().getChild(0)==visible5.get(level))
 		  return true;
 	  return false;
   }

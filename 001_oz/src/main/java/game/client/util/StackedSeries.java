@@ -15,12 +15,12 @@ import java.io.IOException;
  */
 public class StackedSeries extends ChartSeries {
     protected DoubleArray weights;
-    protected TreeNode2 series;
+    protected NamedTreeNode series;
     protected ObjectList visible5;
     protected int depth;
     protected int currentLevel;
 
-    public StackedSeries(ObjectList entries, ObjectList values, TreeNode2 stacks, ObjectList keys, ObjectList items, ObjectList groups, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
+    public StackedSeries(ObjectList entries, ObjectList values, NamedTreeNode stacks, ObjectList keys, ObjectList items, ObjectList groups, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
         super(entries, values, null, keys, items, groups, tooltipTemplate, labelTemplate, mixedUnits);
         this.weights = null;
         this.visible5 = null;
@@ -35,13 +35,13 @@ public class StackedSeries extends ChartSeries {
         this.visible5 = null;
         this.depth = 1;
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(in, version));
+        this.setSeries(new NamedTreeNode(in, version));
     }
 
     public StackedSeries(StackedSeries copy) {
         super(copy);
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(copy.series));
+        this.setSeries(new NamedTreeNode(copy.series));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class StackedSeries extends ChartSeries {
         // Fills the last depth slots of the template from the node upwards, the node's own name in
         // the final slot and each ancestor one slot earlier.
         if (this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor) {
-            TreeNode2 node = (TreeNode2)this.visible5.get(this.cursor);
+            NamedTreeNode node = (NamedTreeNode)this.visible5.get(this.cursor);
 
             for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -101,7 +101,7 @@ public class StackedSeries extends ChartSeries {
     public int scaleIndex(int index) {
         // Each visible node stands for all its leaves, so the index is scaled by its leaf count,
         // e.g. 3 leaves times index 2 gives 6.
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((TreeNode2)this.visible5.get(this.cursor)).countLeaves() * index : index;
+        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).countLeaves() * index : index;
     }
 
     /**
@@ -176,26 +176,26 @@ public class StackedSeries extends ChartSeries {
 
     @Override
     public double currentValue() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? OZ.parseDoubleLenient(((TreeNode2)this.visible5.get(this.cursor)).getName()) : Double.NaN;
+        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? OZ.parseDoubleLenient(((NamedTreeNode)this.visible5.get(this.cursor)).getName()) : Double.NaN;
     }
 
     @Override
     public String getLastLine() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((TreeNode2)this.visible5.get(this.cursor)).getName() : null;
+        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getName() : null;
     }
 
     @Override
     public String getFirstLine() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((TreeNode2)this.visible5.get(this.cursor)).getName() : null;
+        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getName() : null;
     }
 
     @Override
     public String currentRawValue() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((TreeNode2)this.visible5.get(this.cursor)).getPath() : null;
+        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getPath() : null;
     }
 
     @Override
-    public TreeNode2 getLines() {
+    public NamedTreeNode getLines() {
         return this.series;
     }
 
@@ -208,7 +208,7 @@ public class StackedSeries extends ChartSeries {
      * depth is the tree height minus one; weights exists only when depth exceeds 1 and then holds
      * depth zeros.
      */
-    protected void setSeries(TreeNode2 stacks) {
+    protected void setSeries(NamedTreeNode stacks) {
         this.series = stacks;
         this.depth = this.series.height() - 1;
         this.weights = null;

@@ -263,8 +263,8 @@ public class TextSettings {
    * The names are crossed: getLines fills cachedColumns and getColumns fills cachedLines. Each
    * result is built once and reused.
    */
-  private TreeNode2 cachedLines = null;
-  private TreeNode2 cachedColumns = null;
+  private NamedTreeNode cachedLines = null;
+  private NamedTreeNode cachedColumns = null;
 
   /** Drops both cached trees, so the next getLines and getColumns build them afresh. */
   public void clearCache() {
@@ -276,7 +276,7 @@ public class TextSettings {
    * With style 1, an empty first value count or an empty first line gives null and nothing is
    * cached, so the check runs again on the next call.
    */
-  public TreeNode2 getLines() {
+  public NamedTreeNode getLines() {
     if (cachedColumns != null)
       return cachedColumns;
     if (getStyle() == 1) {
@@ -288,7 +288,7 @@ public class TextSettings {
       if(getFirstLine().length()<1)
         return null;
     }
-    cachedColumns = new TreeNode2();
+    cachedColumns = new NamedTreeNode();
     // Here getFirstLine must not return null, or the string check above would throw.
     getPointCount();
     while (getValueCount(1)>0)
@@ -296,13 +296,13 @@ public class TextSettings {
     return cachedColumns;
   }
 
-  public TreeNode2 getColumns() {
+  public NamedTreeNode getColumns() {
     if (cachedLines != null)
       return cachedLines;
     // A single unnamed column means there are no column headers, so null is returned.
     if (getColumnCount() == 1 && getColumnName(0).length() < 1)
       return null;
-    cachedLines = new TreeNode2();
+    cachedLines = new NamedTreeNode();
     for (int i = 0; i < getColumnCount(); i++)
       cachedLines.addNamedChild(getColumnName(i));
     return cachedLines;

@@ -21,7 +21,7 @@ import app.client.shape.chart.StringList;
 import game.client.util.StringRow;
 import game.client.util.DelimitedStringList;
 import game.client.util.NestedSeries;
-import game.client.util.TreeNode2;
+import game.client.util.NamedTreeNode;
 import game.client.util.FlatSeries;
 
 /**
@@ -754,8 +754,8 @@ public class ChartDataBuilder {
 				rowBuilder.setItem(rowKey, level - 1);
 			}
 			
-			ObjectList rowCount = ObjectList.ofType(TreeNode2.class);
-			TreeNode2 rowLevel = new TreeNode2();
+			ObjectList rowCount = ObjectList.ofType(NamedTreeNode.class);
+			NamedTreeNode rowLevel = new NamedTreeNode();
 			rowCount.add(rowLevel);
 			this.leafCount = 0;
 
@@ -778,14 +778,14 @@ public class ChartDataBuilder {
 			if (this.config.usesGroupedRows()) {
 				axisVals = new ObjectList(ObjectList.class);
 				for (int i = 0; i < across; i++) {
-					TreeNode2 node = (TreeNode2) rowCount.at(i);
+					NamedTreeNode node = (NamedTreeNode) rowCount.at(i);
 					// The node names at the deepest level of each page become that page's grouped
 					// column keys.
 					ObjectList endNodes = node.nodesAtDepth(node.height() - 1);
 					if (endNodes != null) {
 						ObjectList vals = new ObjectList(String.class);
 						for (int ii = 0; ii < endNodes.size(); ii++) {
-							vals.add(((TreeNode2) endNodes.at(ii)).getName());
+							vals.add(((NamedTreeNode) endNodes.at(ii)).getName());
 						}
 						axisVals.add(vals);
 						vals = null;
@@ -924,8 +924,8 @@ public class ChartDataBuilder {
 				rowBuilder.setItem(rowKey, level - 1);
 			}
 			
-			ObjectList rowCount = new ObjectList(TreeNode2.class);
-			TreeNode2 rowLevel = new TreeNode2();
+			ObjectList rowCount = new ObjectList(NamedTreeNode.class);
+			NamedTreeNode rowLevel = new NamedTreeNode();
 			rowCount.add(rowLevel);
 			this.leafCount = 0;
 			this.collectTreeSimple(rowCount, rowLevel, rowBuilder, 0, this.columnDimensions.size(), this.config.getPageHeight(), level);
@@ -947,12 +947,12 @@ public class ChartDataBuilder {
 			if (this.config.usesGroupedRows()) {
 				axisVals = new ObjectList(ObjectList.class);
 				for (int i = 0; i < across; i++) {
-					TreeNode2 node = (TreeNode2) rowCount.at(i);
+					NamedTreeNode node = (NamedTreeNode) rowCount.at(i);
 					ObjectList endNodes = node.nodesAtDepth(node.height() - 1);
 					if (endNodes != null) {
 						ObjectList vals = new ObjectList(String.class);
 						for (int ii = 0; ii < endNodes.size(); ii++) {
-							vals.add(((TreeNode2) endNodes.at(ii)).getName());
+							vals.add(((NamedTreeNode) endNodes.at(ii)).getName());
 						}
 						axisVals.add(vals);
 						vals = null;
@@ -1024,7 +1024,7 @@ public class ChartDataBuilder {
 				across2++;
 			}
 			for (int i = 0; i < across; i++) {
-				seriesList = this.buildSeriesFlat(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(i), rowCount == null ? null : (TreeNode2) rowCount.at(i), names, across2);
+				seriesList = this.buildSeriesFlat(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(i), rowCount == null ? null : (NamedTreeNode) rowCount.at(i), names, across2);
 			}
 			names = null;
 			return seriesList;
@@ -1064,7 +1064,7 @@ public class ChartDataBuilder {
 							across2++;
 						}
 					}
-					seriesList = this.buildSeries(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(ii), rowCount == null ? null : (TreeNode2) rowCount.at(ii), leafKeys, across, across2, i);
+					seriesList = this.buildSeries(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(ii), rowCount == null ? null : (NamedTreeNode) rowCount.at(ii), leafKeys, across, across2, i);
 					if (this.config.usesGroupedRows()) {
 						leafKeys = null;
 					}
@@ -1108,8 +1108,8 @@ public class ChartDataBuilder {
 			
 			ObjectList leafKeys = null;
 			if (!this.config.usesGroupedRows()) {
-				leafKeys = new ObjectList(TreeNode2.class);
-				TreeNode2 rowLevel = new TreeNode2();
+				leafKeys = new ObjectList(NamedTreeNode.class);
+				NamedTreeNode rowLevel = new NamedTreeNode();
 				leafKeys.add(rowLevel);
 				this.leafCount = 0;
 				this.collectTree(leafKeys, rowLevel, rowBuilder, null, this.columnDimensions.size(), this.rowDimensions.size(), this.config.getPageWidth(), level);
@@ -1123,8 +1123,8 @@ public class ChartDataBuilder {
 			for (int i = 0; i < this.valueColumns.size(); i++) {
 				for (int ii = 0; ii < across; ii++) {
 					if (this.config.usesGroupedRows()) {
-						leafKeys = new ObjectList(TreeNode2.class);
-						TreeNode2 rowLevel = new TreeNode2();
+						leafKeys = new ObjectList(NamedTreeNode.class);
+						NamedTreeNode rowLevel = new NamedTreeNode();
 						leafKeys.add(rowLevel);
 						this.leafCount = 0;
 						this.collectTree(leafKeys, rowLevel, rowBuilder, (ObjectList) groupedKeys.at(ii), this.columnDimensions.size(), this.rowDimensions.size(), this.config.getPageWidth(), level);
@@ -1133,7 +1133,7 @@ public class ChartDataBuilder {
 							rowBuilder.clearAt(this.columnDimensions.size() + level + h);
 						}
 					}
-					seriesList = this.buildCompactSeries(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(ii), rowCount == null ? null : (TreeNode2) rowCount.at(ii), leafKeys, across, across2, i);
+					seriesList = this.buildCompactSeries(seriesList, groupedKeys == null ? null : (ObjectList) groupedKeys.at(ii), rowCount == null ? null : (NamedTreeNode) rowCount.at(ii), leafKeys, across, across2, i);
 					if (this.config.usesGroupedRows()) {
 						leafKeys = null;
 					}
@@ -1276,7 +1276,7 @@ public class ChartDataBuilder {
 		if (this.rowDimensions.size() < 1) {
 			ObjectList keys = new ObjectList(String.class);
 			for (int i = 0; i < across; i++) {
-				seriesList = this.buildLabeledSeries(seriesList, rowCount == null ? null : (TreeNode2) rowCount.at(i), label, keys, 1);
+				seriesList = this.buildLabeledSeries(seriesList, rowCount == null ? null : (NamedTreeNode) rowCount.at(i), label, keys, 1);
 			}
 			keys = null;
 			return seriesList;
@@ -1304,12 +1304,12 @@ public class ChartDataBuilder {
 					} else if (this.columnDimensions.size() < 1 || ((ObjectList) groupedKeys.get(ii)).size() < 1) {
 						leafKeys = this.accumulator.getSectionWith(this.columnDimensions.size() + level, rowBuilder);
 					} else if (this.currentLevel == this.levelCount - 1) {
-						TreeNode2 page = (TreeNode2) rowCount.at(ii);
+						NamedTreeNode page = (NamedTreeNode) rowCount.at(ii);
 						ObjectList endNodes = page.nodesAtDepth(page.height() - 2);
 						if (endNodes != null) {
 							ObjectList vals = new ObjectList(String.class);
 							for (int i = 0; i < endNodes.size(); i++) {
-								vals.append(((TreeNode2) endNodes.at(i)).getName());
+								vals.append(((NamedTreeNode) endNodes.at(i)).getName());
 							}
 							leafKeys = this.accumulator.loadSection(this.columnDimensions.size() + level, rowBuilder, vals, this.columnDimensions.size() - 2);
 							vals = null;
@@ -1323,7 +1323,7 @@ public class ChartDataBuilder {
 						across2++;
 					}
 				}
-				seriesList = this.buildLabeledSeries(seriesList, rowCount == null ? null : (TreeNode2) rowCount.at(ii), label, leafKeys, across2);
+				seriesList = this.buildLabeledSeries(seriesList, rowCount == null ? null : (NamedTreeNode) rowCount.at(ii), label, leafKeys, across2);
 				if (this.config.usesGroupedRows()) {
 					leafKeys = null;
 				}
@@ -1362,8 +1362,8 @@ public class ChartDataBuilder {
 			if (level != 0) {
 				rowBuilder.setItem(rowKey, this.columnDimensions.size() + level - 1);
 			}
-			ObjectList leafKeys = new ObjectList(TreeNode2.class);
-			TreeNode2 rowLevel = new TreeNode2();
+			ObjectList leafKeys = new ObjectList(NamedTreeNode.class);
+			NamedTreeNode rowLevel = new NamedTreeNode();
 			leafKeys.add(rowLevel);
 			this.leafCount = 0;
 			this.collectTree(leafKeys, rowLevel, rowBuilder, null, this.columnDimensions.size(), this.rowDimensions.size(), this.config.getPageWidth(), level);
@@ -1428,8 +1428,8 @@ public class ChartDataBuilder {
 			
 			ObjectList leafKeys = null;
 			if (!this.config.usesGroupedRows()) {
-				leafKeys = new ObjectList(TreeNode2.class);
-				TreeNode2 rowLevel = new TreeNode2();
+				leafKeys = new ObjectList(NamedTreeNode.class);
+				NamedTreeNode rowLevel = new NamedTreeNode();
 				leafKeys.add(rowLevel);
 				this.leafCount = 0;
 				this.collectTree(leafKeys, rowLevel, rowBuilder, null, this.columnDimensions.size(), this.rowDimensions.size(), this.config.getPageWidth(), level);
@@ -1440,8 +1440,8 @@ public class ChartDataBuilder {
 			}
 			for (int ii = 0; ii < across; ii++) {
 				if (this.config.usesGroupedRows()) {
-					leafKeys = new ObjectList(TreeNode2.class);
-					TreeNode2 rowLevel = new TreeNode2();
+					leafKeys = new ObjectList(NamedTreeNode.class);
+					NamedTreeNode rowLevel = new NamedTreeNode();
 					leafKeys.add(rowLevel);
 					this.leafCount = 0;
 					ObjectList keys = null;
@@ -1449,12 +1449,12 @@ public class ChartDataBuilder {
 					// When the value level is deepest, the page keys come from the parent level of
 					// the page tree, for the same reason as in expandColumnsByLabel.
 					if (this.currentLevel == this.levelCount - 1) {
-						TreeNode2 page = (TreeNode2) rowCount.at(ii);
+						NamedTreeNode page = (NamedTreeNode) rowCount.at(ii);
 						ObjectList endNodes = page.nodesAtDepth(page.height() - 2);
 						if (endNodes != null) {
 							keys = new ObjectList(String.class);
 							for (int i = 0; i < endNodes.size(); i++) {
-								keys.add(((TreeNode2) endNodes.at(i)).getName());
+								keys.add(((NamedTreeNode) endNodes.at(i)).getName());
 							}
 						}
 					} else {
@@ -1468,7 +1468,7 @@ public class ChartDataBuilder {
 						rowBuilder.clearAt(this.columnDimensions.size() + level + i);
 					}
 				}
-				seriesList = this.buildCompactLabeledSeries(seriesList, rowCount == null ? null : (TreeNode2) rowCount.at(ii), label, leafKeys, across2);
+				seriesList = this.buildCompactLabeledSeries(seriesList, rowCount == null ? null : (NamedTreeNode) rowCount.at(ii), label, leafKeys, across2);
 				if (this.config.usesGroupedRows()) {
 					leafKeys = null;
 				}
@@ -1674,7 +1674,7 @@ public class ChartDataBuilder {
 	 * value per series, and the series come from groupedKeys or from the leaves of the page tree
 	 * rowCount.
 	 */
-	private ObjectList buildSeries(ObjectList seriesList, ObjectList groupedKeys, TreeNode2 rowCount, ObjectList keys, int across, int across2, int groupOffset) {
+	private ObjectList buildSeries(ObjectList seriesList, ObjectList groupedKeys, NamedTreeNode rowCount, ObjectList keys, int across, int across2, int groupOffset) {
 		for (int page = 0; page < across2; page++) {
 			ObjectList leaves = null;
 			if (rowCount == null || (leaves = rowCount.nodesAtDepth(rowCount.height() - 1)) != null) {
@@ -1751,7 +1751,7 @@ public class ChartDataBuilder {
 						}
 					} else {
 						for (int k = 0; k < leaves.size(); k++) {
-							TreeNode2 node = (TreeNode2) leaves.get(k);
+							NamedTreeNode node = (NamedTreeNode) leaves.get(k);
 							// Walks up from the leaf and writes the last levelCount column slots,
 							// so the full column path of this series is set before the lookup.
 							for (int l = 0; l < this.levelCount; l++) {
@@ -1832,7 +1832,7 @@ public class ChartDataBuilder {
 							axisSides.append(onSecondary ? -1 : 1);
 						}
 					}
-					series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new FlatSeries(values, new NamedTreeNode(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 					if (axisSides.size() < 1) {
 						axisSides = null;
 					}
@@ -1933,11 +1933,11 @@ public class ChartDataBuilder {
 	 * Like buildSeries, but the categories come from the row page tree keys[page]. One row is
 	 * built per leaf, and the last groupSize row slots are rebuilt from each leaf's ancestors.
 	 */
-	private ObjectList buildCompactSeries(ObjectList seriesList, ObjectList groupedKeys, TreeNode2 rowCount, ObjectList keys, int across, int across2, int groupOffset) {
+	private ObjectList buildCompactSeries(ObjectList seriesList, ObjectList groupedKeys, NamedTreeNode rowCount, ObjectList keys, int across, int across2, int groupOffset) {
 		for (int page = 0; page < across2; page++) {
 			ObjectList leaves = null;
 			if (rowCount == null || (leaves = rowCount.nodesAtDepth(rowCount.height() - 1)) != null) {
-				TreeNode2 rowTree = new TreeNode2((TreeNode2) keys.at(page));
+				NamedTreeNode rowTree = new NamedTreeNode((NamedTreeNode) keys.at(page));
 				ObjectList rowLeaves = rowTree.nodesAtDepth(rowTree.height() - 1);
 				if (rowLeaves != null) {
 					ObjectList values = new ObjectList(DoubleArray.class);
@@ -1966,7 +1966,7 @@ public class ChartDataBuilder {
 						vF5.setItem(this.keyPath.getItem(ii), ii);
 					}
 					for (int i = 0; i < rowLeaves.size(); i++) {
-						TreeNode2 rowNode = (TreeNode2) rowLeaves.get(i);
+						NamedTreeNode rowNode = (NamedTreeNode) rowLeaves.get(i);
 						for (int l = 0; l < this.groupSize; l++) {
 							this.keyPath.setItem(rowNode.getName(), this.columnDimensions.size() + this.rowDimensions.size() - 1 - l);
 							rowNode = rowNode.getParent();
@@ -2003,7 +2003,7 @@ public class ChartDataBuilder {
 							}
 						} else {
 							for (int k = 0; k < leaves.size(); k++) {
-								TreeNode2 node = (TreeNode2) leaves.get(k);
+								NamedTreeNode node = (NamedTreeNode) leaves.get(k);
 								for (int l = 0; l < this.levelCount; l++) {
 									this.keyPath.setItem(node.getName(), this.columnDimensions.size() - 1 - l);
 									node = node.getParent();
@@ -2077,9 +2077,9 @@ public class ChartDataBuilder {
 							}
 						}
 						if (this.useCompact) {
-							series = new ChartSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new ChartSeriesData(values, new NamedTreeNode(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						} else {
-							series = new NestedSeries(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new NestedSeries(values, new NamedTreeNode(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
 						if (axisSides.size() < 1) {
 							axisSides = null;
@@ -2359,7 +2359,7 @@ public class ChartDataBuilder {
 	 * reads value column i. labelOffset here is the page count and shadows the field only in the
 	 * loop bound; `this.labelOffset` still refers to the field.
 	 */
-	private ObjectList buildSeriesFlat(ObjectList seriesList, ObjectList groupedKeys, TreeNode2 rowCount, ObjectList keys, int labelOffset) {
+	private ObjectList buildSeriesFlat(ObjectList seriesList, ObjectList groupedKeys, NamedTreeNode rowCount, ObjectList keys, int labelOffset) {
 		for (int page = 0; page < labelOffset; page++) {
 			ObjectList leaves = null;
 			if (rowCount == null || (leaves = rowCount.nodesAtDepth(rowCount.height() - 1)) != null) {
@@ -2420,7 +2420,7 @@ public class ChartDataBuilder {
 						}
 					} else {
 						for (int k = 0; k < leaves.length(); k++) {
-							TreeNode2 node = (TreeNode2) leaves.get(k);
+							NamedTreeNode node = (NamedTreeNode) leaves.get(k);
 							for (int l = 0; l < this.levelCount; l++) {
 								this.keyPath.setItem(node.getName(), this.columnDimensions.length() - 1 - l);
 								node = node.getParent();
@@ -2460,7 +2460,7 @@ public class ChartDataBuilder {
 					// The leaf list returned by nodesAtDepth is cleared before the tree is copied
 					// into the series.
 					leaves.clear();
-					series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+					series = new FlatSeries(values, new NamedTreeNode(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				}
 				series.setVisible(this.config.isShowLegend());
 				series.setTitle(this.config.getTitle());
@@ -2490,7 +2490,7 @@ public class ChartDataBuilder {
 	 */
 	private ObjectList buildCompactLabeled(ObjectList seriesList, String label, ObjectList groupedKeys, IntList offsets, int across, int across2) {
 		for (int page = 0; page < across; page++) {
-			TreeNode2 rowTree = new TreeNode2((TreeNode2) groupedKeys.at(page));
+			NamedTreeNode rowTree = new NamedTreeNode((NamedTreeNode) groupedKeys.at(page));
 			ObjectList rowLeaves = rowTree.nodesAtDepth(rowTree.height() - 1);
 			if (rowLeaves != null) {
 				ObjectList values = new ObjectList(DoubleArray.class);
@@ -2522,7 +2522,7 @@ public class ChartDataBuilder {
 					vF5.setItem(this.keyPath.getItem(ii), ii);
 				}
 				for (int i = 0; i < rowLeaves.size(); i++) {
-					TreeNode2 rowNode = (TreeNode2) rowLeaves.get(i);
+					NamedTreeNode rowNode = (NamedTreeNode) rowLeaves.get(i);
 					for (int l = 0; l < this.groupSize; l++) {
 						this.keyPath.setItem(rowNode.getName(), this.columnDimensions.size() + this.rowDimensions.size() - 1 - l);
 						rowNode = rowNode.getParent();
@@ -2647,7 +2647,7 @@ public class ChartDataBuilder {
 	 * new page is started every `offset` leaves (see below), and the node now current is returned
 	 * so that recursion can climb back with getParent.
 	 */
-	private TreeNode2 collectTree(ObjectList rowCount, TreeNode2 rowLevel, StringRow rowBuilder, ObjectList keys, int level, int last, int offset, int start) {
+	private NamedTreeNode collectTree(ObjectList rowCount, NamedTreeNode rowLevel, StringRow rowBuilder, ObjectList keys, int level, int last, int offset, int start) {
 		if (start < last - 1) {
 			ObjectList rowKeys;
 			if (rowBuilder == null) {
@@ -2682,13 +2682,13 @@ public class ChartDataBuilder {
 		for (int i = 0; i < rowKeys.size(); i++) {
 			// a full page starts a new tree that carries over the current branch
 			if (this.leafCount > 0 && this.leafCount % offset == 0) {
-				TreeNode2 page = new TreeNode2();
+				NamedTreeNode page = new NamedTreeNode();
 				rowCount.add(page);
-				TreeNode2 emptied = rowLevel;
+				NamedTreeNode emptied = rowLevel;
 				// The ancestors of the current branch are copied into the new page tree, so that
 				// the page continues under the same parents. Parents left empty in the old page
 				// are then pruned up to the root.
-				TreeNode2 branch = rowLevel.copyPath();
+				NamedTreeNode branch = rowLevel.copyPath();
 				if (branch == null) {
 					branch = page;
 				} else {
@@ -2696,7 +2696,7 @@ public class ChartDataBuilder {
 					page.addChild(branch);
 				}
 				rowLevel = branch.firstLeaf();
-				TreeNode2 parent;
+				NamedTreeNode parent;
 				for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 					parent = emptied.getParent();
 					emptied.removeFromParent();
@@ -2714,7 +2714,7 @@ public class ChartDataBuilder {
 	 * both the column keys and a value key at depth currentLevel, so each series picks its own
 	 * value column.
 	 */
-	private ObjectList buildLabeledSeries(ObjectList seriesList, TreeNode2 rowCount, String label, ObjectList keys, int across) {
+	private ObjectList buildLabeledSeries(ObjectList seriesList, NamedTreeNode rowCount, String label, ObjectList keys, int across) {
 		for (int page = 0; page < across; page++) {
 			ObjectList leaves = null;
 			if (rowCount == null || (leaves = rowCount.nodesAtDepth(rowCount.height() - 1)) != null) {
@@ -2752,7 +2752,7 @@ public class ChartDataBuilder {
 				ObjectList secondary = this.config.getSecondaryAxisColumns();
 				IntList axisSides = new IntList();
 				for (int i = 0; i < leaves.size(); i++) {
-					TreeNode2 node = (TreeNode2) leaves.get(i);
+					NamedTreeNode node = (NamedTreeNode) leaves.get(i);
 					for (int l = 0; l < this.levelCount; l++) {
 						// The ancestor at this depth is the value-key level. Its name selects the
 						// value column and the axis side, and it is not written into keyPath.
@@ -2802,7 +2802,7 @@ public class ChartDataBuilder {
 						pointB = new DoubleArray();
 					}
 					for (int k = 0; k < leaves.size(); k++) {
-						TreeNode2 node = (TreeNode2) leaves.get(k);
+						NamedTreeNode node = (NamedTreeNode) leaves.get(k);
 						for (int l = 0; l < this.levelCount; l++) {
 							if (this.currentLevel != this.levelCount - l - 1) {
 								// Levels below the value level are shifted by one slot, because
@@ -2844,7 +2844,7 @@ public class ChartDataBuilder {
 				if (this.config.getLayoutType() != 1 && !this.stripMarker(categories)) {
 					sortSeries(values, categories, labels, pointsA, pointsB);
 				}
-				ChartSeries series = new FlatSeries(values, new TreeNode2(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
+				ChartSeries series = new FlatSeries(values, new NamedTreeNode(rowCount), categories, labels, pointsA, pointsB, vF4, vF5, true);
 				if (this.config.getLayoutType() == 3) {
 					series.cipherLabel = ((ChartLabelShape) this.config.labels.get(6)).getDisplayFormat();
 					if (series.cipherLabel.equals("STRING")) {
@@ -2909,12 +2909,12 @@ public class ChartDataBuilder {
 	 * This is the compact form of buildLabeledSeries. Categories come from row page tree
 	 * keys[page] instead of a flat list, and pages without a column tree are skipped.
 	 */
-	private ObjectList buildCompactLabeledSeries(ObjectList seriesList, TreeNode2 rowCount, String label, ObjectList keys, int across) {
+	private ObjectList buildCompactLabeledSeries(ObjectList seriesList, NamedTreeNode rowCount, String label, ObjectList keys, int across) {
 		for (int page = 0; page < across; page++) {
 			if (rowCount != null) {
 				ObjectList leaves = rowCount.nodesAtDepth(rowCount.height() - 1);
 				if (leaves != null) {
-					TreeNode2 rowTree = new TreeNode2((TreeNode2) keys.at(page));
+					NamedTreeNode rowTree = new NamedTreeNode((NamedTreeNode) keys.at(page));
 					ObjectList rowLeaves = rowTree.nodesAtDepth(rowTree.height() - 1);
 					if (rowLeaves != null) {
 						ObjectList values = new ObjectList(DoubleArray.class);
@@ -2946,7 +2946,7 @@ public class ChartDataBuilder {
 						ObjectList secondary = this.config.getSecondaryAxisColumns();
 						IntList axisSides = new IntList();
 						for (int i = 0; i < leaves.size(); i++) {
-							TreeNode2 node = (TreeNode2) leaves.get(i);
+							NamedTreeNode node = (NamedTreeNode) leaves.get(i);
 							for (int l = 0; l < this.levelCount; l++) {
 								if (this.currentLevel == this.levelCount - l - 1) {
 									String valueName = "";
@@ -2971,7 +2971,7 @@ public class ChartDataBuilder {
 							}
 						}
 						for (int i = 0; i < rowLeaves.size(); i++) {
-							TreeNode2 rowNode = (TreeNode2) rowLeaves.get(i);
+							NamedTreeNode rowNode = (NamedTreeNode) rowLeaves.get(i);
 							for (int l = 0; l < this.groupSize; l++) {
 								this.keyPath.setItem(rowNode.getName(), this.columnDimensions.size() + this.rowDimensions.size() - 1 - l);
 								rowNode = rowNode.getParent();
@@ -2987,7 +2987,7 @@ public class ChartDataBuilder {
 								pointB = new DoubleArray();
 							}
 							for (int k = 0; k < leaves.size(); k++) {
-								TreeNode2 node = (TreeNode2) leaves.get(k);
+								NamedTreeNode node = (NamedTreeNode) leaves.get(k);
 								for (int l = 0; l < this.levelCount; l++) {
 									if (this.currentLevel != this.levelCount - l - 1) {
 										if (this.currentLevel > this.levelCount - l - 1) {
@@ -3026,9 +3026,9 @@ public class ChartDataBuilder {
 						}
 						ChartSeries series;
 						if (this.useCompact) {
-							series = new ChartSeriesData(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new ChartSeriesData(values, new NamedTreeNode(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						} else {
-							series = new NestedSeries(values, new TreeNode2(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
+							series = new NestedSeries(values, new NamedTreeNode(rowCount), rowTree, labels, pointsA, pointsB, vF4, vF5, true);
 						}
 						series.setVisible(this.config.isShowLegend());
 						String title = this.config.getTitle();
@@ -3085,7 +3085,7 @@ public class ChartDataBuilder {
 	 * at the depth where currentLevel equals start-last+levelCount-1, and level is lowered by one
 	 * below it because the value level takes no accumulator slot.
 	 */
-	private TreeNode2 collectTreeSimple(ObjectList rowCount, TreeNode2 rowLevel, StringRow rowBuilder, int level, int last, int offset, int start) {
+	private NamedTreeNode collectTreeSimple(ObjectList rowCount, NamedTreeNode rowLevel, StringRow rowBuilder, int level, int last, int offset, int start) {
 		// the value columns form one extra tree level at the current level position
 		if (this.currentLevel == start - last + this.levelCount - 1) {
 			if (start < last) {
@@ -3097,10 +3097,10 @@ public class ChartDataBuilder {
 			for (int i = 0; i < this.valueColumns.size(); i++) {
 				// Value keys at the bottom level also count as leaves for paging.
 				if (this.leafCount > 0 && this.leafCount % offset == 0) {
-					TreeNode2 page = new TreeNode2();
+					NamedTreeNode page = new NamedTreeNode();
 					rowCount.append(page);
-					TreeNode2 emptied = rowLevel;
-					TreeNode2 branch = rowLevel.copyPath();
+					NamedTreeNode emptied = rowLevel;
+					NamedTreeNode branch = rowLevel.copyPath();
 					if (branch == null) {
 						branch = page;
 					} else {
@@ -3108,7 +3108,7 @@ public class ChartDataBuilder {
 						page.addChild(branch);
 					}
 					rowLevel = branch.firstLeaf();
-					TreeNode2 parent;
+					NamedTreeNode parent;
 					for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 						parent = emptied.getParent();
 						emptied.removeFromParent();
@@ -3146,10 +3146,10 @@ public class ChartDataBuilder {
 		}
 		for (int i = 0; i < metaKeys.size(); i++) {
 			if (this.leafCount > 0 && this.leafCount % offset == 0) {
-				TreeNode2 page = new TreeNode2();
+				NamedTreeNode page = new NamedTreeNode();
 				rowCount.append(page);
-				TreeNode2 emptied = rowLevel;
-				TreeNode2 branch = rowLevel.copyPath();
+				NamedTreeNode emptied = rowLevel;
+				NamedTreeNode branch = rowLevel.copyPath();
 				if (branch == null) {
 					branch = page;
 				} else {
@@ -3157,7 +3157,7 @@ public class ChartDataBuilder {
 					page.addChild(branch);
 				}
 				rowLevel = branch.firstLeaf();
-				TreeNode2 parent;
+				NamedTreeNode parent;
 				for (; emptied.isLeaf() && emptied.getParent() != null; emptied = parent) {
 					parent = emptied.getParent();
 					emptied.removeFromParent();

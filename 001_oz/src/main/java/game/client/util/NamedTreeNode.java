@@ -9,10 +9,10 @@ import app.core.OZ;
 import app.core.ObjectList;
 
 // Simple n-ary tree node based on ObjectList children.
-public class TreeNode2 {
+public class NamedTreeNode {
 
     private String               name;
-    private TreeNode2            parent;
+    private NamedTreeNode            parent;
     private String               fullPath;
     /**
      * null means leaf. removeChild sets it back to null when the last child goes, so an emptied
@@ -20,14 +20,14 @@ public class TreeNode2 {
      */
     private ObjectList children;
 
-    public TreeNode2() {
+    public NamedTreeNode() {
         this.name     = "";
         this.fullPath = "";
         this.parent   = null;
         this.children = null;
     }
 
-    public TreeNode2(String name) {
+    public NamedTreeNode(String name) {
         this.name     = name;
         this.fullPath = "";
         this.parent   = null;
@@ -35,17 +35,17 @@ public class TreeNode2 {
     }
 
     // Copy constructor: deep copies the tree using copy constructors
-    public TreeNode2(TreeNode2 tree2) {
+    public NamedTreeNode(NamedTreeNode tree2) {
         // The copy is detached from any parent. fullPath is not set here and stays null until
         // getPath() runs.
         this.parent = null;
         this.name   = tree2.name;
 
         if (tree2.children != null) {
-            this.children = new ObjectList(TreeNode2.class);
+            this.children = new ObjectList(NamedTreeNode.class);
             for (int i = 0; i < tree2.children.count(); i++) {
-                TreeNode2 chld = (TreeNode2) tree2.children.get(i);
-                addChild(new TreeNode2(chld));
+                NamedTreeNode chld = (NamedTreeNode) tree2.children.get(i);
+                addChild(new NamedTreeNode(chld));
             }
         } else
             this.children = null;
@@ -53,7 +53,7 @@ public class TreeNode2 {
 
     // Deserialize from stream: reads name, then recursively reads children.
     // count_ = -1 means leaf; 0..N means that many children follow.
-    public TreeNode2(CJDataInputStream da, int v) throws IOException {
+    public NamedTreeNode(CJDataInputStream da, int v) throws IOException {
         this.parent   = null;
         this.children = null;
         this.fullPath = "";
@@ -63,9 +63,9 @@ public class TreeNode2 {
         if (count_ < 0)
             return;
 
-        this.children = new ObjectList(TreeNode2.class);
+        this.children = new ObjectList(NamedTreeNode.class);
         for (int i = 0; i < count_; i++) {
-            TreeNode2 tree2 = new TreeNode2(da, v);
+            NamedTreeNode tree2 = new NamedTreeNode(da, v);
             tree2.parent = this;
             this.children.append(tree2);
         }
@@ -79,7 +79,7 @@ public class TreeNode2 {
         int count_ = (this.children == null ? -1 : this.children.size());
         da.writeInt(count_);
         for (int i = 0; i < count_; i++) {
-            TreeNode2 child = (TreeNode2) this.children.elementAt(i);
+            NamedTreeNode child = (NamedTreeNode) this.children.elementAt(i);
             child.write(da, v);
         }
     }
@@ -98,14 +98,14 @@ public class TreeNode2 {
 
     // Copy this node and its parent chain up to (but not including) the root,
     // then attach the copy to the copied parent chain.
-    public TreeNode2 copyPath() {
-        TreeNode2 rval = null;
+    public NamedTreeNode copyPath() {
+        NamedTreeNode rval = null;
 
         // The root itself is never copied, and a root returns null. For a direct child of the root
         // the copy therefore stands alone.
         if (this.parent != null) {
-            rval = new TreeNode2(this.name);
-            TreeNode2 n2 = this.parent.copyPath();
+            rval = new NamedTreeNode(this.name);
+            NamedTreeNode n2 = this.parent.copyPath();
             if (n2 != null)
                 n2.addChild(rval);
         }
@@ -114,25 +114,25 @@ public class TreeNode2 {
     }
 
     // Navigate to leftmost leaf descendant (first child recursively)
-    public TreeNode2 firstLeaf() {
-        TreeNode2 o = null;
+    public NamedTreeNode firstLeaf() {
+        NamedTreeNode o = null;
         if (this.children == null)
             o = this;
         else if (0 < this.children.count())
-            o = ((TreeNode2) this.children.elementAt(0)).firstLeaf();
+            o = ((NamedTreeNode) this.children.elementAt(0)).firstLeaf();
         else
             o = this;
         return o;
     }
 
-    public TreeNode2 getParent() {
+    public NamedTreeNode getParent() {
         return this.parent;
     }
 
     // Walk up to root counting depth
     public int depth() {
         int d = 0;
-        TreeNode2 n = this.parent;
+        NamedTreeNode n = this.parent;
         while (n != null) {
             n = n.parent;
             d++;
@@ -154,7 +154,7 @@ public class TreeNode2 {
     }
 
     // Remove a specific child by identity (==)
-    public TreeNode2 removeChild(TreeNode2 child) {
+    public NamedTreeNode removeChild(NamedTreeNode child) {
         if (this.children == null) {
             child.parent = null;
             return child;
@@ -174,24 +174,24 @@ public class TreeNode2 {
         return child;
     }
 
-    public TreeNode2 addChild(TreeNode2 child) {
+    public NamedTreeNode addChild(NamedTreeNode child) {
         if (this.children == null)
-            this.children = new ObjectList(TreeNode2.class);
+            this.children = new ObjectList(NamedTreeNode.class);
         this.children.add(child);
         child.parent = this;
         return child;
     }
 
-    public TreeNode2 addNamedChild(String name_) {
-        return addChild(new TreeNode2(name_));
+    public NamedTreeNode addNamedChild(String name_) {
+        return addChild(new NamedTreeNode(name_));
     }
 
-    public TreeNode2 getChild(int index) {
-        TreeNode2 o = null;
+    public NamedTreeNode getChild(int index) {
+        NamedTreeNode o = null;
         if (this.children != null)
         {
             // The index is not range-checked, and a leaf returns null.
-            o = (TreeNode2) this.children.elementAt(index);
+            o = (NamedTreeNode) this.children.elementAt(index);
         }
         return o;
     }
@@ -211,7 +211,7 @@ public class TreeNode2 {
         else
         {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 child = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode child = (NamedTreeNode) this.children.elementAt(i);
                 n += child.countLeaves();
             }
         }
@@ -225,7 +225,7 @@ public class TreeNode2 {
         if (this.children != null)
         {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 d = OZ.maxInt(d, n.height());
             }
             d += 1;
@@ -239,7 +239,7 @@ public class TreeNode2 {
         if (d == 0)
             return null;
 
-        ObjectList m_ret = new ObjectList(TreeNode2.class);
+        ObjectList m_ret = new ObjectList(NamedTreeNode.class);
         // d is measured from the tree's root, so this node's own depth is subtracted before
         // collecting below it.
         collectAtDepth(m_ret, d - depth());
@@ -249,18 +249,18 @@ public class TreeNode2 {
 
     // Collect all descendants in forward or reverse DFS order
     public ObjectList flatten(boolean reverse) {
-        ObjectList m_ret = new ObjectList(TreeNode2.class);
+        ObjectList m_ret = new ObjectList(NamedTreeNode.class);
         if (this.children == null)
             return m_ret;
 
         if (reverse) {
             for (int i = this.children.count() - 1; i >= 0; i--) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.collectAll(m_ret, reverse);
             }
         } else {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.collectAll(m_ret, reverse);
             }
         }
@@ -269,7 +269,7 @@ public class TreeNode2 {
 
     // Build full path by walking up to root, joining names with "#%$oz*&^" separator
     public String getPath() {
-        TreeNode2 path = this;
+        NamedTreeNode path = this;
         String rval = path.name;
         fullPath = rval;
         // The root's name is never included. Example: for root > A > B, B's path is A, the
@@ -294,12 +294,12 @@ public class TreeNode2 {
 
         if (level == 1) {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 m_ret.add(n);
             }
         } else {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.collectAtDepth(m_ret, level - 1);
             }
         }
@@ -314,12 +314,12 @@ public class TreeNode2 {
 
         if (reverse) {
             for (int i = this.children.size() - 1; i >= 0; i--) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.collectAll(m_ret, reverse);
             }
         } else {
             for (int i = 0; i < this.children.size(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.collectAll(m_ret, reverse);
             }
         }
@@ -333,7 +333,7 @@ public class TreeNode2 {
         // Stops at depth 2, since the level just added is the last one.
         if (depth > 2) {
             for (int i = 0; i < this.children.count(); i++) {
-                TreeNode2 n = (TreeNode2) this.children.elementAt(i);
+                NamedTreeNode n = (NamedTreeNode) this.children.elementAt(i);
                 n.ensureDepth(depth - 1);
             }
         }
