@@ -28,8 +28,8 @@ public class ChartContainer
 	/** Names of the label templates by index, for scripts that address a label by name. */
 	public static final IntObjectMap names = new IntObjectMap();
 
-	/** Label templates: TextShape2 copies are made from these for titles, axis and value labels. */
-	public ObjectList labels = new ObjectList(TextShape2.class);
+	/** Label templates: ChartTextShape copies are made from these for titles, axis and value labels. */
+	public ObjectList labels = new ObjectList(ChartTextShape.class);
 	public ShapeDocument document;
 	public Locale locale = Locale.getDefault();
 

@@ -18,7 +18,7 @@ import ozc.org.mozilla.javascript.Scriptable;
 
 public class ChartLabelShape
 		extends CellShape
-		implements TextShape2 {
+		implements ChartTextShape {
 	private int      labelType;
 	private String   text4;
 	private int      seriesIndex;
@@ -105,7 +105,7 @@ public class ChartLabelShape
 
 	public ChartLabelShape copy() { return (ChartLabelShape) copyWith(null, null); }
 
-	public TextShape2 copyWith(ShapeContext context, ChartContainer group) {
+	public ChartTextShape copyWith(ShapeContext context, ChartContainer group) {
 		// A null group keeps the group this label already belongs to.
 		return new ChartLabelShape(this, context, (group == null ? this.group : group));
 	}
@@ -290,7 +290,7 @@ public class ChartLabelShape
 	public void setData(String value) { data = value; }
 	public String getData() { return data; }
 	public void setVisible(boolean visible) { setVisibleBit(0, visible); }
-	public TextShape2 reset() { return copy(); }
+	public ChartTextShape reset() { return copy(); }
 	public void appendText(String text) { text4 = text4 + text; }
 	public double getAnchorY() { return getY(); }
 	public void setColorAlpha(int color, int alpha) { setTextColor((color & 0xFFFFFF) | (alpha << 24)); }
@@ -305,8 +305,8 @@ public class ChartLabelShape
 	/** As a chart element a label is known by its label type (0 top title, 1 bottom title, 11 legend title ...). */
 	public int getElementType() { return getLabelType(); }
 	public String getValueText() { return getText3(); }
-	public TextShape2 duplicate() { return copyWith(null, null); }
-	public TextShape2 duplicateFor(ShapeContext context, ChartContainer cc) { return copyWith(context, cc); }
+	public ChartTextShape duplicate() { return copyWith(null, null); }
+	public ChartTextShape duplicateFor(ShapeContext context, ChartContainer cc) { return copyWith(context, cc); }
 	/** Applies the selected (checked) state; forceApplyStyle restyles even when nothing changed. */
 	public boolean applySelection(boolean forceApplyStyle) { return toggleState(true, forceApplyStyle); }
 	public void setLayerIndex(int index) { layerIndex = index; }

@@ -522,7 +522,7 @@ public class GroupShape extends ShapeComponent {
 		out.writeInt(OZ.toOpaqueRgb(textColor));
 		model.writeTo(out, version);
 		for (int i = 0; i < 13; i++) {
-			((TextShape2)model.labels.get(i)).writeTo(out, version);
+			((ChartTextShape)model.labels.get(i)).writeTo(out, version);
 		}
 		getTopBorder().writeTo(out, version);
 		getRightBorder().writeTo(out, version);
@@ -542,7 +542,7 @@ public class GroupShape extends ShapeComponent {
 		out.writeInt(OZ.toOpaqueRgb(textColor));
 		model.writeTo(out, version);
 		for (int i = 0; i < 13; i++) {
-			((TextShape2)model.labels.get(i)).writeTo(out, attrs, version);
+			((ChartTextShape)model.labels.get(i)).writeTo(out, attrs, version);
 		}
 	}
 	

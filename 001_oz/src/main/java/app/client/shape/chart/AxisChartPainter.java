@@ -8,7 +8,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.CalendarEngine;
 import game.client.util.TextSettings;
 
@@ -191,7 +191,7 @@ public class AxisChartPainter extends AxisLayout
                 lines = new ObjectList(Rect.class);
             // Each label is copied from a copy of pool entry 6. This keeps later setter calls off
             // the pooled template.
-            TextShape2 model = ((TextShape2) options.labels.get(6)).copy();
+            ChartTextShape model = ((ChartTextShape) options.labels.get(6)).copy();
             if (options.isLabelRotated())
                 model.setRotation(45);
             else if (options.isLabelNoWrap())
@@ -224,7 +224,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     int labelHeight = settings.scaleIndex(type);
 
-                    TextShape2 label = model.copy();
+                    ChartTextShape label = model.copy();
                     label.setText(settings.getFirstLine());
                     label.setName(settings.currentRawValue());
                     // A label spans as many ticks as its segment. Example: unit 20 and length
@@ -308,7 +308,7 @@ public class AxisChartPainter extends AxisLayout
             // time a label is drawn.
             int position = labelEvery;
             boolean drawn = false;
-            TextShape2 model = ((TextShape2) options.labels.get(6)).copy();
+            ChartTextShape model = ((ChartTextShape) options.labels.get(6)).copy();
             if (options.isLabelRotated())
                 model.setRotation(45);
             else if (options.isLabelNoWrap())
@@ -347,7 +347,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     if (t == 0 || t == position)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         // The label text comes from the engine's next value. The engine then
                         // advances by labelEvery time steps, so each labelled tick consumes one
                         // calendar step of that size.
@@ -378,7 +378,7 @@ public class AxisChartPainter extends AxisLayout
                 // decades.
                 for (int t = 0; t <= scaled; t++)
                 {
-                    TextShape2 model1 = model.copy();
+                    ChartTextShape model1 = model.copy();
                     // Example: dataMin 2, t 0..2 gives 10, 100, 1000.
                     double v = Math.pow(10.0, Math.ceil(Math.log10(dataMin)) + t);
                     model1.setText(OZ.doubleToString(v));
@@ -402,7 +402,7 @@ public class AxisChartPainter extends AxisLayout
                 {
                     if (t == 0 || t == position)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         // Linear label value. Example: step 5, dataMin 10, t 4 gives 30.
                         label.setText(OZ.doubleToString(dataSpan * t + dataMin));
                         label.getOffset(renderContext, 51);
@@ -442,7 +442,7 @@ public class AxisChartPainter extends AxisLayout
                 // always labelled on non-log axes.
                 if (!drawn)
                 {
-                    TextShape2 label = model.copy();
+                    ChartTextShape label = model.copy();
                     label.setText(OZ.doubleToString(minBound));
                     label.getOffset(renderContext, 51);
                     label.setWidth(labelWidth);
@@ -468,10 +468,10 @@ public class AxisChartPainter extends AxisLayout
         if (!settings.hasCategory(1))
             return;
 
-        TextShape2 title;
+        ChartTextShape title;
         if (options.hasLeftTopTitle())
         {
-            title = ((TextShape2) options.labels.get(4)).copy();
+            title = ((ChartTextShape) options.labels.get(4)).copy();
             title.setText(settings.getYLabel());
             title.getOffset(renderContext, 51);
             // The top title sits just right of the plot, pulled in by half the depth.
@@ -482,7 +482,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasLeftTitle())
         {
-            title = ((TextShape2) options.labels.get(5)).copy();
+            title = ((ChartTextShape) options.labels.get(5)).copy();
             title.setText(settings.getFooter());
             title.getOffset(renderContext, 51);
             // Centred horizontally within the plot width between the margins and the label extent.
@@ -506,10 +506,10 @@ public class AxisChartPainter extends AxisLayout
         if (!settings.hasCategory(-1))
             return;
 
-        TextShape2 title;
+        ChartTextShape title;
         if (options.hasLeftTopTitle())
         {
-            title = ((TextShape2) options.labels.get(4)).copy();
+            title = ((ChartTextShape) options.labels.get(4)).copy();
             title.setText(settings.getUnit());
             title.getOffset(renderContext, 51);
             title.setX(dim.width - plotBounds.right - labelExtent + 3);
@@ -519,7 +519,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasLeftTitle())
         {
-            title = ((TextShape2) options.labels.get(5)).copy();
+            title = ((ChartTextShape) options.labels.get(5)).copy();
             title.setText(settings.getFormat());
             title.getOffset(renderContext, 51);
             // Centred across the same plot width as the left title.
@@ -537,10 +537,10 @@ public class AxisChartPainter extends AxisLayout
      */
     protected void drawXTitles(Dimensions dim)
     {
-        TextShape2 title;
+        ChartTextShape title;
         if (options.hasRightTopTitle())
         {
-            title = ((TextShape2) options.labels.get(2)).copy();
+            title = ((ChartTextShape) options.labels.get(2)).copy();
             title.setText(settings.getNote());
             title.getOffset(renderContext, 51);
             // Centres the title on the left margin, but never starts it left of plotBounds.left.
@@ -552,7 +552,7 @@ public class AxisChartPainter extends AxisLayout
         }
         if (options.hasBottomTitle())
         {
-            title = ((TextShape2) options.labels.get(3)).copy();
+            title = ((ChartTextShape) options.labels.get(3)).copy();
             title.setText(settings.getXLabel());
             title.getOffset(renderContext, 51);
             title.setX(plotBounds.left);
@@ -1283,7 +1283,7 @@ public class AxisChartPainter extends AxisLayout
         {
             if (options.hasMinorTicks())
             {
-                TextShape2 model = ((TextShape2) options.labels.get(7)).copy();
+                ChartTextShape model = ((ChartTextShape) options.labels.get(7)).copy();
 
                 // Rotated labels take precedence over the wrap setting. Wrapping is switched on
                 // only when no-wrap is off.
@@ -1313,7 +1313,7 @@ public class AxisChartPainter extends AxisLayout
                     if (scaled != 0) xi = xi / scaled;
                     for (int t = 0; t <= scaled; t++)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
 
                         // Labels are twice as wide when they alternate between two rows, because
                         // neighbours never share a row.
@@ -1379,7 +1379,7 @@ public class AxisChartPainter extends AxisLayout
                         // Only index 0 and every labelEvery-th index get a label.
                         if (i != 0 && i != time)
                             continue;
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         label.setWidth(unitSecondary * labelEvery * (bottomLabelOffset > 0 ? 2 : 1));
                         // Linear label value. Example: spanSecondary 25, minSecondary 0, i 4 gives 100.
                         double v = spanSecondary * i + minSecondary;
@@ -1455,7 +1455,7 @@ public class AxisChartPainter extends AxisLayout
                     // labelSize height, regardless of the toggle.
                     if (!drawn)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         if (logPrimary)
                             label.setWidth(xi);
                         else
@@ -1503,7 +1503,7 @@ public class AxisChartPainter extends AxisLayout
         {
             if (options.hasMajorTicks())
             {
-                TextShape2 model = ((TextShape2) options.labels.get(12)).copy();
+                ChartTextShape model = ((ChartTextShape) options.labels.get(12)).copy();
 
                 if (options.isY2LabelRotated())
                     model.setRotation(45);
@@ -1524,7 +1524,7 @@ public class AxisChartPainter extends AxisLayout
                     if (scaled != 0) xi = xi / scaled;
                     for (int t = 0; t <= scaled; t++)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
 
                         // The width doubles only when bottomLabelOffset is positive, while the row
                         // split below uses topLabelOffset.
@@ -1586,7 +1586,7 @@ public class AxisChartPainter extends AxisLayout
                     {
                         if (i != 0 && i != time)
                             continue;
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         // Labels double in width when topLabelOffset produces alternating rows.
                         label.setWidth(unitSecondary * labelEvery * (topLabelOffset > 0 ? 2 : 1));
                         double v = spanSecondary * i + minSecondary;
@@ -1654,7 +1654,7 @@ public class AxisChartPainter extends AxisLayout
                     // The extra base label uses the top row and the full topMargin height.
                     if (!drawn)
                     {
-                        TextShape2 label = model.copy();
+                        ChartTextShape label = model.copy();
                         label.setWidth(unitSecondary * labelEvery);
                         if (!Double.isNaN(maxBound))
                         {

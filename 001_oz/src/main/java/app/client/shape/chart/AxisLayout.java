@@ -5,7 +5,7 @@ import oz.client.Dimensions;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.TextSettings;
 
 /**

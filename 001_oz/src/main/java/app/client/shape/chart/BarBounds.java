@@ -1,6 +1,6 @@
 package app.client.shape.chart;
 
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 public interface BarBounds {
 
@@ -25,8 +25,8 @@ public interface BarBounds {
 
 	int getIndex();
 
-	TextShape2 getFillStyle();
+	ChartTextShape getFillStyle();
 
-	TextShape2 getLineStyle();
+	ChartTextShape getLineStyle();
 
 }

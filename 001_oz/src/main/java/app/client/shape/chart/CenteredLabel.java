@@ -1,22 +1,22 @@
 package app.client.shape.chart;
 
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /** A solid bar of the angled chart whose value label sits centred on its front face. */
 public class CenteredLabel extends ChartItemBase {
-	protected TextShape2 label;
+	protected ChartTextShape label;
 
 	public CenteredLabel(ChartStyle style, BarContext ctx, double value) {
 		super(style, ctx, value);
 		if (this.config.isLabelsEnabled() && style != null && style.getContent() != null) {
-			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
+			this.label = ((ChartTextShape) this.config.labels.get(9)).duplicate();
 			if (style.html) this.label.setRichText(style.getContent()); else this.label.setText(style.getContent());
 		}
 	}
 
 	@Override
-	public TextShape2 getAnchor() {
+	public ChartTextShape getAnchor() {
 		return this.label;
 	}
 

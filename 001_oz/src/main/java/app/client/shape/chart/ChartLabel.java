@@ -5,14 +5,14 @@ import app.core.StrokedColor;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * A data-point label drawn as a text shape next to its bounds; it has no text shape when labels
  * are disabled or the style has no content, and every method then does nothing.
  */
 public class ChartLabel extends ChartItem implements HitTarget {
-    protected TextShape2 textShape;
+    protected ChartTextShape textShape;
     public Rect bounds;
     protected boolean flipped;
     protected int spacing;
@@ -43,7 +43,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
         if (config.labelsEnabled() == true && dataPoint != null && dataPoint.getContent() != null) {
             // Each label copies template 9 so alignment, text and caption changes stay on this
             // label.
-            textShape = ((TextShape2)config.labels.get(9)).copy();
+            textShape = ((ChartTextShape)config.labels.get(9)).copy();
             textShape.setAlignment(horizontalAlignment);
             if (dataPoint.html == true) {
                 textShape.setRichText(dataPoint.getContent());
@@ -136,7 +136,7 @@ public class ChartLabel extends ChartItem implements HitTarget {
         }
     }
 
-    public TextShape2 getTextShape() {
+    public ChartTextShape getTextShape() {
         return textShape;
     }
 

@@ -2,7 +2,7 @@ package app.client.shape.chart;
 
 import app.core.ObjectList;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * The drawing layers of one laid-out chart, painted from layerA to layerO: each holds chart
@@ -83,8 +83,8 @@ public class ChartLayers
                 Object item = layer.get(j);
                 if (item instanceof ChartPiece)
                     ((ChartPiece) item).draw(g);
-                else if (item instanceof TextShape2)
-                    ((TextShape2) item).paint(g);
+                else if (item instanceof ChartTextShape)
+                    ((ChartTextShape) item).paint(g);
             }
             for (int j = 0; j < layer.size(); j++)
             {
@@ -109,7 +109,7 @@ public class ChartLayers
             for (int j = layer.size() - 1; j >= 0; j--)
             {
                 Object item = layer.get(j);
-                ChartElement hit = item instanceof TextShape2 ? ((TextShape2) item).hitTest(x, y) : null;
+                ChartElement hit = item instanceof ChartTextShape ? ((ChartTextShape) item).hitTest(x, y) : null;
                 if (hit != null)
                     return hit;
             }
@@ -129,8 +129,8 @@ public class ChartLayers
                 ChartElement hit = null;
                 if (item instanceof ChartPiece)
                     hit = ((ChartPiece) item).hitTest(x, y);
-                else if (item instanceof TextShape2)
-                    hit = ((TextShape2) item).hitTest(x, y);
+                else if (item instanceof ChartTextShape)
+                    hit = ((ChartTextShape) item).hitTest(x, y);
                 if (hit != null)
                     return hit;
             }

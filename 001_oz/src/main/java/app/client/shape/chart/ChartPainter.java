@@ -5,7 +5,7 @@ import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.core.OZ;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.ChartSeries;
 import game.client.util.TextSettings;
 
@@ -145,9 +145,9 @@ public class ChartPainter
     }
 
     /** A copy of label template index with the given text, measured on the render context. */
-    protected TextShape2 measuredText(int index, String text)
+    protected ChartTextShape measuredText(int index, String text)
     {
-        TextShape2 shape = ((TextShape2) options.labels.get(index)).copy();
+        ChartTextShape shape = ((ChartTextShape) options.labels.get(index)).copy();
         shape.setText(text);
         shape.getOffset(renderContext, 51);
         return shape;
@@ -205,7 +205,7 @@ public class ChartPainter
     {
         if (!hasTitle())
             return;
-        TextShape2 title = measuredText(0, settings.getTitle());
+        ChartTextShape title = measuredText(0, settings.getTitle());
         title.setX((dim.width - title.getWidth()) / 2.0);
         title.setY(plotBounds.top - title.getHeight());
         canvas.layerA.add(title);
@@ -217,7 +217,7 @@ public class ChartPainter
     {
         if (!hasFooter())
             return;
-        TextShape2 footer = measuredText(1, settings.getFooter());
+        ChartTextShape footer = measuredText(1, settings.getFooter());
         footer.setX((dim.width - footer.getWidth()) / 2.0);
         footer.setY(dim.height - options.getPlotMargins().bottom - footer.getHeight());
         canvas.layerA.add(footer);

@@ -1,7 +1,7 @@
 package app.client.shape.chart;
 
 import app.core.ObjectList;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * A pie label waiting to be placed beside the pie: the label, the points of its leader line from
@@ -10,7 +10,7 @@ import app.client.shape.TextShape2;
  */
 public class LabelEntry
 {
-	public final TextShape2 label;
+	public final ChartTextShape label;
 	/** Points (Point2) of the leader; null once the leader is built. */
 	public ObjectList leader;
 	/** The slice that draws the leader with itself; null when the leader goes to a layer. */
@@ -18,7 +18,7 @@ public class LabelEntry
 	/** Colour of the leader line. */
 	public final int style;
 
-	public LabelEntry(TextShape2 label, ObjectList leader, SeriesShape2 owner, int style)
+	public LabelEntry(ChartTextShape label, ObjectList leader, SeriesShape2 owner, int style)
 	{
 		this.label = label;
 		this.leader = leader;

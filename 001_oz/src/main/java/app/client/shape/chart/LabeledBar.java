@@ -3,7 +3,7 @@ package app.client.shape.chart;
 import app.core.OZ;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import oz.util.LineRenderer;
 
 /**
@@ -11,7 +11,7 @@ import oz.util.LineRenderer;
  */
 public class LabeledBar extends PolyShape {
 	/** Optional text label displayed on the bar. */
-	protected TextShape2 label;
+	protected ChartTextShape label;
 	/** Set when the given height was negative; such bars skip their face. */
 	protected boolean flipped;
 	/** Set when the bar's extent is positive. */
@@ -47,7 +47,7 @@ public class LabeledBar extends PolyShape {
 		if ((!this.config.isLabelsEnabled()) || (chartStyle == null) || (chartStyle.getContent() == null)) this.label = null;
 		else {
 			// Template slot 9 is duplicated, so each bar edits its own copy.
-			this.label = ((TextShape2) this.config.labels.get(9)).duplicate();
+			this.label = ((ChartTextShape) this.config.labels.get(9)).duplicate();
 			if (chartStyle.html) this.label.setRichText(chartStyle.getContent()); else this.label.setText(chartStyle.getContent());
 			this.label.setColorAlpha(barContext.color, 51);
 		}
@@ -57,7 +57,7 @@ public class LabeledBar extends PolyShape {
 	 * Returns the label associated with the bar.
 	 */
 	@Override
-	public TextShape2 getAnchor() {
+	public ChartTextShape getAnchor() {
 		return this.label;
 	}
 

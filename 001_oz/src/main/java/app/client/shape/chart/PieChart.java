@@ -9,7 +9,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.ChartSeries;
 import game.client.util.TextSettings;
 
@@ -377,7 +377,7 @@ public class PieChart extends ChartPainter {
 			
 			ChartStyle vo0 = createLabel(colNo, nextVal, sum);
 			SeriesShape2 vo;
-			TextShape2 lblVO;
+			ChartTextShape lblVO;
 			
 			if (hasBase) // 3D
 			{
@@ -565,7 +565,7 @@ public class PieChart extends ChartPainter {
 			}
 			// value label
 			if (plotLabels && !nanIsh && nextCol > 0) {
-				TextShape2 lblVO0 = ((TextShape2) options.labels.get(10)).copy();
+				ChartTextShape lblVO0 = ((ChartTextShape) options.labels.get(10)).copy();
 				lblVO0.setText(model.getLastLine());
 				lblVO0.setData(model.currentRawValue());
 				lblVO0.getOffset(renderContext, 51);
@@ -699,7 +699,7 @@ public class PieChart extends ChartPainter {
 		// A series label is shown only when there are several series or custom series labels, the
 		// same test layoutSeries uses to reserve space.
 		if (options.showSeriesLabels() && (model.getColumnCount() > 1 || (customLocs != null && customLocs.size() > 0))) {
-			TextShape2 lblVO0 = ((TextShape2) options.labels.get(6)).copy();
+			ChartTextShape lblVO0 = ((ChartTextShape) options.labels.get(6)).copy();
 			lblVO0.setText(model.getColumnName(colNo));
 			lblVO0.setData(model.getColumnName(colNo));
 			lblVO0.getOffset(renderContext, 51);
@@ -1023,9 +1023,9 @@ public class PieChart extends ChartPainter {
 		// if the first label already reaches the last one, stack all labels below the first;
 		// otherwise place labels pairwise from both ends between the limits y1 and y2
 		if (((LabelEntry) list.elementAt(0)).label.getY() + ((LabelEntry) list.elementAt(0)).label.getHeight() >= ((LabelEntry) list.elementAt(num - 1)).label.getY()) {
-			TextShape2 above = ((LabelEntry) list.elementAt(0)).label;
+			ChartTextShape above = ((LabelEntry) list.elementAt(0)).label;
 			for (int i = 1; i < num; i++) {
-				TextShape2 lbl1 = ((LabelEntry) list.elementAt(i)).label;
+				ChartTextShape lbl1 = ((LabelEntry) list.elementAt(i)).label;
 				lbl1.setY(above.getTop() + above.getHeight());
 				above = lbl1;
 			}
@@ -1116,9 +1116,9 @@ public class PieChart extends ChartPainter {
 	 * labels up, and finally lets the lower labels go past the bottom limit.
 	 */
 	private void adjustLabelGap(ObjectList lbls, int i, int topAnchorNo, int botAnchorNo, double top, double bot) {
-		TextShape2 thisOne = ((LabelEntry) lbls.elementAt(i)).label;
-		TextShape2 topAnchor = ((LabelEntry) lbls.elementAt(topAnchorNo)).label;
-		TextShape2 botAnchor = ((LabelEntry) lbls.elementAt(botAnchorNo)).label;
+		ChartTextShape thisOne = ((LabelEntry) lbls.elementAt(i)).label;
+		ChartTextShape topAnchor = ((LabelEntry) lbls.elementAt(topAnchorNo)).label;
+		ChartTextShape botAnchor = ((LabelEntry) lbls.elementAt(botAnchorNo)).label;
 		double adjust;
 		
 		// not enough room between the anchors?
@@ -1160,7 +1160,7 @@ public class PieChart extends ChartPainter {
 	 * first label stops at top. Returns the distance actually moved.
 	 */
 	private double pushLabelUp(ObjectList lbls, int labelNo, double adjust, double top, double bot) {
-		TextShape2 thisOne = ((LabelEntry) lbls.elementAt(labelNo)).label;
+		ChartTextShape thisOne = ((LabelEntry) lbls.elementAt(labelNo)).label;
 		
 		double moved;
 		if (labelNo == 0) // first label: stop at the top limit
@@ -1169,7 +1169,7 @@ public class PieChart extends ChartPainter {
 			thisOne.setY(thisOne.getTop() - moved);
 			return moved; // stop cycling
 		}
-		TextShape2 topAnchor = ((LabelEntry) lbls.elementAt(labelNo - 1)).label;
+		ChartTextShape topAnchor = ((LabelEntry) lbls.elementAt(labelNo - 1)).label;
 		if (thisOne.getTop() - topAnchor.getTop() - topAnchor.getHeight() >= adjust) // enough room above
 		{
 			thisOne.setY(thisOne.getTop() - adjust);
@@ -1187,7 +1187,7 @@ public class PieChart extends ChartPainter {
 	 * Mirror of pushLabelUp: moves a label down, and the last label stops at bot.
 	 */
 	private double pushLabelDown(ObjectList lbls, int labelNo, double adjust, double top, double bot) {
-		TextShape2 thisOne = ((LabelEntry) lbls.elementAt(labelNo)).label;
+		ChartTextShape thisOne = ((LabelEntry) lbls.elementAt(labelNo)).label;
 		
 		double moved;
 		if (labelNo == lbls.count() - 1) // last label: stop at the bottom limit
@@ -1196,7 +1196,7 @@ public class PieChart extends ChartPainter {
 			thisOne.setY(thisOne.getTop() + moved);
 			return moved; // stop cycling
 		}
-		TextShape2 botAnchor = ((LabelEntry) lbls.elementAt(labelNo + 1)).label;
+		ChartTextShape botAnchor = ((LabelEntry) lbls.elementAt(labelNo + 1)).label;
 		if (botAnchor.getTop() - thisOne.getTop() - thisOne.getHeight() >= adjust) // enough room below
 		{
 			thisOne.setY(thisOne.getTop() + adjust);

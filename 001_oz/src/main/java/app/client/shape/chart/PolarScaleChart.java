@@ -8,7 +8,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.TextSettings;
 
 /**
@@ -164,7 +164,7 @@ public class PolarScaleChart extends RadialChart {
                 if (tick != null)
                     canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                 if (labelShown) {
-                    final TextShape2 text = ((TextShape2)options.labels.get(7)).reset();
+                    final ChartTextShape text = ((ChartTextShape)options.labels.get(7)).reset();
                     if (!Double.isNaN(power)) {
                         // On a full circle the first and last labels land at the same angle, so
                         // the first label is left blank to avoid drawing text over text.
@@ -312,7 +312,7 @@ public class PolarScaleChart extends RadialChart {
                     if (tick != null)
                         canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                     if (labelShown) {
-                        final TextShape2 text2 = ((TextShape2)options.labels.get(7)).reset();
+                        final ChartTextShape text2 = ((ChartTextShape)options.labels.get(7)).reset();
                         // The linear tick value is the index times scaleStep plus minValue. For
                         // example, step 5 with min 0 gives label 15 at tick 3.
                         double tickValue = valueStep * tick2 + minValue;
@@ -417,7 +417,7 @@ public class PolarScaleChart extends RadialChart {
             else {
                 sliceAngle = sa + computeSpan(maxValue, value, minValue);
             }
-            TextShape2 name = null;
+            ChartTextShape name = null;
             ChartStyle style = createLabel(series, value, 1.0);
             SliceItem slice = new SliceItem(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
             slices.add(slice);
@@ -502,7 +502,7 @@ public class PolarScaleChart extends RadialChart {
         // A series title is shown only when there is more than one series or when extra labels
         // exist.
         if (options.isTitleShown() && (model.getColumnCount() > 1 || hasExtra)) {
-            final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
+            final ChartTextShape title = ((ChartTextShape)options.labels.get(6)).reset();
             title.setText(model.getColumnName(series));
             title.appendText(model.getColumnName(series));
             title.getOffset(renderContext, 51);

@@ -5,7 +5,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * Polygonal chart primitive with transformation support and default hit-testing helpers.
@@ -213,7 +213,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	}
 
 	/** Returns the label shape; none by default. */
-	public TextShape2 getAnchor() {
+	public ChartTextShape getAnchor() {
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import oz.client.Dimensions;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.CalendarEngine;
 import game.client.util.TextSettings;
 
@@ -474,14 +474,14 @@ public class RadialChart extends PieChart {
 		int majorTickTimes = this.options.getMajorTickStep();
 		int minorTickTimes = this.options.getMinorTickStep();
 		if (this.options.isAxisLabelVisible()) {
-			final TextShape2 text = ((TextShape2) this.options.labels.get(7)).copy();
+			final ChartTextShape text = ((ChartTextShape) this.options.labels.get(7)).copy();
 			text.setAutoWrap(false);
 			double tw = 0.0D;
 			if (this.logScale) {
 				// Value labels are placed one per decade. Their y position uses half of
 				// computeSpan, matching the drawn radius.
 				for (int i = 0; i <= nd; ++i) {
-					TextShape2 t = text.copy();
+					ChartTextShape t = text.copy();
 					double vl;
 					if (this.reverseValue) {
 						vl = Math.pow(10.0D, Math.ceil(Math.log10(this.maxValue)) - i);
@@ -509,7 +509,7 @@ public class RadialChart extends PieChart {
 				int index=majorTickTimes;
 				for (int i = 0; i <= this.tickCount; ++i) {
 					if ((i == 0) || (i == index)) {
-						TextShape2 t = text.copy();
+						ChartTextShape t = text.copy();
 						double vl = 0.0D;
 						if (this.reverseValue) {
 							vl = this.maxValue - this.valueStep * i;
@@ -538,7 +538,7 @@ public class RadialChart extends PieChart {
 			Object item = null;
 			final ObjectList layeritems = this.canvas.layerE.getItems();
 			for (int i = 0; i < layeritems.size(); ++i) {
-				TextShape2 t = (TextShape2) layeritems.get(i);
+				ChartTextShape t = (ChartTextShape) layeritems.get(i);
 				t.setX(x - tw - 2.0D);
 				t.setY(t.getAnchorY());
 				t.setWidth(tw);
@@ -693,7 +693,7 @@ public class RadialChart extends PieChart {
 					}
 				}
 				if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-					final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
+					final ChartTextShape txt = ((ChartTextShape) this.options.labels.get(6)).copy();
 					txt.setText(this.model.getLastLine());
 					txt.applyStyle(this.options.getLabelStyle());
 					txt.getOffset(this.renderContext, 51);
@@ -887,7 +887,7 @@ public class RadialChart extends PieChart {
 						}
 					}
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
+						final ChartTextShape txt = ((ChartTextShape) this.options.labels.get(6)).copy();
 						// vl is the decade value of this spoke.
 						txt.setText(OZ.formatNumber(vl));
 						txt.getOffset(this.renderContext, 51);
@@ -1027,7 +1027,7 @@ public class RadialChart extends PieChart {
 						}
 					}
 					if ((ySize > 0) && (this.options.isCategoryLabelVisible())) {
-						final TextShape2 txt = ((TextShape2) this.options.labels.get(6)).copy();
+						final ChartTextShape txt = ((ChartTextShape) this.options.labels.get(6)).copy();
 						txt.setText(OZ.formatNumber(vl));
 						txt.getOffset(this.renderContext, 51);
 						final double cx = sf;

@@ -3,7 +3,7 @@ package app.client.shape.chart;
 import app.core.OZ;
 import app.core.ObjectList;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * A 3D piece built from a box context (a wall, a grid or one series of a surface chart). A surface
@@ -12,12 +12,12 @@ import app.client.shape.TextShape2;
 public class SeriesShape extends PolyShape {
 	protected String name;
 	protected int fill;
-	protected final ObjectList xLabels = new ObjectList(TextShape2.class);
-	protected final ObjectList yLeftLabels = new ObjectList(TextShape2.class);
-	protected final ObjectList yRightLabels = new ObjectList(TextShape2.class);
-	protected final ObjectList zLabels = new ObjectList(TextShape2.class);
+	protected final ObjectList xLabels = new ObjectList(ChartTextShape.class);
+	protected final ObjectList yLeftLabels = new ObjectList(ChartTextShape.class);
+	protected final ObjectList yRightLabels = new ObjectList(ChartTextShape.class);
+	protected final ObjectList zLabels = new ObjectList(ChartTextShape.class);
 	/** Titles by place: x bottom, x right, y left, y left top, y right, y right top. */
-	protected final TextShape2[] titles = new TextShape2[6];
+	protected final ChartTextShape[] titles = new ChartTextShape[6];
 
 	public SeriesShape(String name, int pointCount, BarContext ctx) {
 		super(null, pointCount, ctx.options);
@@ -55,11 +55,11 @@ public class SeriesShape extends PolyShape {
 	public ObjectList yRightLabels() { return yRightLabels; }
 	public ObjectList zLabels() { return zLabels; }
 
-	public void setTitle(int place, TextShape2 title) { titles[place] = title; }
-	public TextShape2 xBottomTitle() { return titles[0]; }
-	public TextShape2 xRightTitle() { return titles[1]; }
-	public TextShape2 yLeftTitle() { return titles[2]; }
-	public TextShape2 yLeftTopTitle() { return titles[3]; }
-	public TextShape2 yRightTitle() { return titles[4]; }
-	public TextShape2 yRightTopTitle() { return titles[5]; }
+	public void setTitle(int place, ChartTextShape title) { titles[place] = title; }
+	public ChartTextShape xBottomTitle() { return titles[0]; }
+	public ChartTextShape xRightTitle() { return titles[1]; }
+	public ChartTextShape yLeftTitle() { return titles[2]; }
+	public ChartTextShape yLeftTopTitle() { return titles[3]; }
+	public ChartTextShape yRightTitle() { return titles[4]; }
+	public ChartTextShape yRightTopTitle() { return titles[5]; }
 }

@@ -1,20 +1,20 @@
 package app.client.shape.chart;
 
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 
 public class SeriesShape2 extends ChartLabel {
 	private Outline label = null;
 	private Connector marker = null;
-	private TextShape2 bounds3 = null;
+	private ChartTextShape bounds3 = null;
 
 	public SeriesShape2(int id, Rect bounds, int color, ChartContainer container, ChartStyle chartStyle, int style) {
 		super(id, bounds, color, container, chartStyle, style);
 	}
 
-	public void setLabel(Outline label, TextShape2 bounds) {
+	public void setLabel(Outline label, ChartTextShape bounds) {
 		this.label = label;
 		this.bounds3 = bounds;
 	}

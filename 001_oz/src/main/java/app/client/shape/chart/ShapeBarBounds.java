@@ -1,10 +1,10 @@
 package app.client.shape.chart;
 
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /** One label in a stack of labels spread along y (see TextBarBounds). */
 public class ShapeBarBounds extends TextBarBounds {
-	public ShapeBarBounds(TextShape2 label) {
+	public ShapeBarBounds(ChartTextShape label) {
 		super(label);
 	}
 

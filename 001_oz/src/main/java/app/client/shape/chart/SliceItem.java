@@ -1,7 +1,7 @@
 package app.client.shape.chart;
 
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import app.core.Brush;
 import app.core.OZ;
 import app.core.StrokedColor;
@@ -21,7 +21,7 @@ public class SliceItem extends SeriesShape2 {
 		this.angle = angle;
 	}
 
-	public TextShape2 getLabel() {
+	public ChartTextShape getLabel() {
 		return textShape;
 	}
 

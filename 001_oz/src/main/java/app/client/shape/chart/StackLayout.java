@@ -2,7 +2,7 @@ package app.client.shape.chart;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.TextSettings;
 
 /**
@@ -20,7 +20,7 @@ public class StackLayout extends StackedGroup {
 		this.high = right;
 	}
 
-	public void addItem(TextShape2 label) {
+	public void addItem(ChartTextShape label) {
 
 		BarBounds rect;
 		if (reversed) {
@@ -186,7 +186,7 @@ public class StackLayout extends StackedGroup {
 				if (!elem.isShown()) {
 					continue;
 				}
-				TextShape2 label = elem.getTextShape();
+				ChartTextShape label = elem.getTextShape();
 				if (label == null) {
 					continue;
 				}
@@ -240,7 +240,7 @@ public class StackLayout extends StackedGroup {
 				if (!elem.isShown()) {
 					continue;
 				}
-				TextShape2 label = elem.getTextShape();
+				ChartTextShape label = elem.getTextShape();
 				if (label == null) {
 					continue;
 				}

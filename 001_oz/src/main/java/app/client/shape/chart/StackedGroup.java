@@ -3,7 +3,7 @@ package app.client.shape.chart;
 import app.core.DoubleArray;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * Groups overlapping bars, keeping a weighted centre (average) plus low and high extents; weights
@@ -140,7 +140,7 @@ public class StackedGroup implements BarBounds
    {
       int size = children.size();
       double pos = 0;
-      TextShape2 last = null;
+      ChartTextShape last = null;
       DoubleArray dimTable = new DoubleArray();
 
       double val;
@@ -153,7 +153,7 @@ public class StackedGroup implements BarBounds
          // neighbours aligned on the same text share that text's extent
          if (last != null)
          {
-            TextShape2 text = iso.getFillStyle();
+            ChartTextShape text = iso.getFillStyle();
             if ((horizontal && Math.abs(text.getLeft() - last.getLeft()) < 0.1)
                || (!horizontal && Math.abs(text.getTop() - last.getTop()) < 0.1))
             {
@@ -189,12 +189,12 @@ public class StackedGroup implements BarBounds
       }
    }
 
-   public TextShape2 getFillStyle()
+   public ChartTextShape getFillStyle()
    {
       return ((BarBounds) children.get(0)).getFillStyle();
    }
 
-   public TextShape2 getLineStyle()
+   public ChartTextShape getLineStyle()
    {
       return ((BarBounds) children.get(children.size() - 1)).getLineStyle();
    }

@@ -1,6 +1,6 @@
 package app.client.shape.chart;
 
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * One label in a stack of labels spread along x: its centre (getWidth), left and right ends
@@ -8,9 +8,9 @@ import app.client.shape.TextShape2;
  * item, so overlaps and contains never absorb one.
  */
 public class TextBarBounds implements BarBounds {
-	protected final TextShape2 label;
+	protected final ChartTextShape label;
 
-	public TextBarBounds(TextShape2 label) {
+	public TextBarBounds(ChartTextShape label) {
 		this.label = label;
 	}
 
@@ -38,7 +38,7 @@ public class TextBarBounds implements BarBounds {
 
 	public int getIndex() { return 1; }
 
-	public TextShape2 getFillStyle() { return label; }
+	public ChartTextShape getFillStyle() { return label; }
 
-	public TextShape2 getLineStyle() { return label; }
+	public ChartTextShape getLineStyle() { return label; }
 }

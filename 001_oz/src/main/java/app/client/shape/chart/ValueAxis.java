@@ -4,7 +4,7 @@ import app.core.OZ;
 import oz.client.Dimensions;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.CalendarEngine;
 import game.client.util.TextSettings;
 
@@ -265,7 +265,7 @@ public class ValueAxis extends ChartPainter {
          this.extent = 2.0D;
       } else {
          this.extent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.labels.get(6)).copy();
+         ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(6)).copy();
          if (this.options.isYLabelsRotated()) {
             shapeText.setRotation(45);
          }
@@ -571,7 +571,7 @@ public class ValueAxis extends ChartPainter {
     */
    protected void layoutLabelRun(Dimensions dims, double gap) {
       this.extent = 0.0D;
-      TextShape2 shapeText = ((TextShape2)this.options.labels.get(10)).copy();
+      ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(10)).copy();
       if (this.options.isLabelRotated()) {
          shapeText.setRotation(45);
       }
@@ -705,7 +705,7 @@ public class ValueAxis extends ChartPainter {
          this.leftExtent = 2.0D;
       } else {
          this.leftExtent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.labels.get(7)).copy();
+         ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(7)).copy();
          if (this.options.isLeftLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
@@ -779,7 +779,7 @@ public class ValueAxis extends ChartPainter {
          this.rightExtent = 2.0D;
       } else {
          this.rightExtent = 2.0D;
-         TextShape2 shapeText = ((TextShape2)this.options.labels.get(12)).copy();
+         ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(12)).copy();
          if (this.options.isRightLabelsRotated()) {
             shapeText.setRotation(45);
          } else {
@@ -1009,7 +1009,7 @@ public class ValueAxis extends ChartPainter {
          }
 
          int interval = this.options.getInterval();
-         TextShape2 shapeText = ((TextShape2)this.options.labels.get(6)).copy();
+         ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(6)).copy();
          if (this.options.isYLabelsRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelsWide()) {
@@ -1120,7 +1120,7 @@ public class ValueAxis extends ChartPainter {
             return;
          }
 
-         TextShape2 shapeText = ((TextShape2)this.options.labels.get(10)).copy();
+         ChartTextShape shapeText = ((ChartTextShape)this.options.labels.get(10)).copy();
          if (this.options.isLabelRotated()) {
             shapeText.setRotation(-45);
          } else if (this.options.isLabelRotatedWide()) {

@@ -2,7 +2,7 @@ package oz.client.shape.chart.cmd;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import app.client.shape.chart.ChartElement;
 import app.client.shape.chart.ChartLayers;
 import app.client.shape.chart.ChartView;
@@ -120,9 +120,9 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (labels.size() <= i)
 					return null;
 
-				// Surface labels are cast to TextShape2, while axis labels are cast to
+				// Surface labels are cast to ChartTextShape, while axis labels are cast to
 				// ChartElement. Each branch assumes its own element type.
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
+				return ((ChartTextShape) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -175,7 +175,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
+				return ((ChartTextShape) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -229,7 +229,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
+				return ((ChartTextShape) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -283,7 +283,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (labels.size() <= i)
 					return null;
 
-				return ((TextShape2) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
+				return ((ChartTextShape) labels.get(i)).toScriptable(true, getMShape().getChart().getStyle());
 			}
 			return null;
 		}
@@ -384,7 +384,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xBottomTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xBottomTitle();
 				if (pLabel == null) {
 					continue;
 				}
@@ -417,7 +417,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xRightTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).xRightTitle();
 				if (pLabel == null) {
 					continue;
 				}
@@ -451,7 +451,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTitle();
 				if (pLabel == null) {
 					continue;
 				}
@@ -485,7 +485,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTopTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yLeftTopTitle();
 				if (pLabel == null) {
 					continue;
 				}
@@ -519,7 +519,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTitle();
 				if (pLabel == null) {
 					continue;
 				}
@@ -552,7 +552,7 @@ public class OZChartRootUnitCmd extends OZCCompCmd {
 				if (pSurface.series.itemAt(i) == null) {
 					continue;
 				}
-				TextShape2 pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTopTitle();
+				ChartTextShape pLabel = ((SeriesShape) pSurface.series.itemAt(i)).yRightTopTitle();
 				if (pLabel == null) {
 					continue;
 				}

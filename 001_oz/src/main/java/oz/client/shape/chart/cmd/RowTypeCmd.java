@@ -2,7 +2,7 @@ package oz.client.shape.chart.cmd;
 
 import app.core.StringRef;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import app.client.shape.chart.ChartLabel;
 import app.client.shape.chart.StringList;
 
@@ -44,7 +44,7 @@ public class RowTypeCmd extends ChartCmd {
 	 * Returns null when the label has no text shape.
 	 */
 	public Scriptable jsFunction_GetLabel() {
-		TextShape2 label = ((ChartLabel) m_pShape).getTextShape();
+		ChartTextShape label = ((ChartLabel) m_pShape).getTextShape();
 		if (label == null) {
 			return null;
 		}

@@ -2,7 +2,7 @@ package oz.client.shape.chart.cmd;
 
 import app.core.StringRef;
 import oz.client.canvas.BaseCanvas;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import app.client.shape.chart.PolyShape;
 import app.client.shape.chart.StringList;
 
@@ -40,7 +40,7 @@ public class RowTypeR3DCmd extends ChartCmd {
 	 * The label is the polygon's anchor text, and null is returned when there is none.
 	 */
 	public Scriptable jsFunction_GetLabel() {
-		TextShape2 label = ((PolyShape) m_pShape).getAnchor();
+		ChartTextShape label = ((PolyShape) m_pShape).getAnchor();
 		if (label == null) {
 			return null;
 		}

@@ -13,13 +13,13 @@ import app.client.shape.chart.ChartElement;
  * Members a text shape needs beyond ChartElement: copying, both stream layouts, grouping, tags,
  * naming and position within bounds.
  */
-public interface TextShape2 extends ChartElement 
+public interface ChartTextShape extends ChartElement 
 {
-  public TextShape2 duplicate();
+  public ChartTextShape duplicate();
   /**
    * The copy is bound to the given context and chart container rather than the original's.
    */
-  public TextShape2 duplicateFor(ShapeContext offContext, ChartContainer cc);
+  public ChartTextShape duplicateFor(ShapeContext offContext, ChartContainer cc);
   
   public boolean applySelection(boolean forceApplyStyle);
 
@@ -52,7 +52,7 @@ public interface TextShape2 extends ChartElement
   public void setAlignment(int value);
 
   // size, text and drawing, as the chart painters use them on the label templates' copies
-  public TextShape2 copy();
+  public ChartTextShape copy();
   public void setText(String text);
   public String getText();
   public double getWidth();
@@ -84,7 +84,7 @@ public interface TextShape2 extends ChartElement
   public void attach(ShapeDocument document, int sizeFlags);
   public void setData(String data);
   public void setVisible(boolean visible);
-  public TextShape2 reset();
+  public ChartTextShape reset();
   public void appendText(String text);
   public double getAnchorY();
   public void setColorAlpha(int color, int alpha);
