@@ -436,7 +436,7 @@ public class PieChart extends ChartPainter {
 					pv.setVisible(false);
 			} else // 2D
 			{
-				BarShape bv = new BarShape(nextColNo, vo0, bondDim, startDeg, nextCol, holeSize, options.getColor(nextIndx), options);
+				FlatPieSlice bv = new FlatPieSlice(nextColNo, vo0, bondDim, startDeg, nextCol, holeSize, options.getColor(nextIndx), options);
 				vo = bv;
 				if (!nanIsh && sum != 0) {
 					if (isDrillable) {
@@ -479,7 +479,7 @@ public class PieChart extends ChartPainter {
 						double labelR = labelx + lblVO.getWidth();
 						double labelB = labely + lblVO.getHeight();
 						// accept the position once all four corners lie inside the slice
-						if (BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
+						if (FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
 							unsafeToDropLabel = false;
 							break;
 						}
@@ -493,7 +493,7 @@ public class PieChart extends ChartPainter {
 							double labelR = labelx + lblVO.getWidth();
 							double labelB = labely + lblVO.getHeight();
 							// accept the position once all four corners lie inside the slice
-							if (BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
+							if (FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
 								unsafeToDropLabel = false;
 								break;
 							}
@@ -584,7 +584,7 @@ public class PieChart extends ChartPainter {
 						labely = labelMiddleY + (((-(dim.getHeight() - plotYTop) / vertScale * labelDimMul / 2.0 * sin_acs) - (lblVO0.getHeight() * (1 - sin_acs) / 2.0)));
 						double labelR = labelx + lblVO0.getWidth();
 						double labelB = labely + lblVO0.getHeight();
-						if (BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
+						if (FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
 							unsafeToDropLabel = false;
 							break;
 						}
@@ -597,7 +597,7 @@ public class PieChart extends ChartPainter {
 							labely = labelMiddleY + (((-(dim.getHeight() - plotYTop) / vertScale * labelDimMul / 2.0 * sin_acs) - (lblVO0.getHeight() * (1 - sin_acs) / 2.0)));
 							double labelR = labelx + lblVO0.getWidth();
 							double labelB = labely + lblVO0.getHeight();
-							if (BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && BarShape.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
+							if (FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelx + midSpc, labelB - midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labely + midSpc, false) && FlatPieSlice.containsPoint(arcMiddle0, dim0, startDeg, nextCol, 1, labelR - midSpc, labelB - midSpc, false)) {
 								unsafeToDropLabel = false;
 								break;
 							}

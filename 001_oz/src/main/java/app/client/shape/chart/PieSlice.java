@@ -719,7 +719,7 @@ public class PieSlice extends SeriesShape2
       Dimensions size = bounds.getSize();
 
       // This tests the top face. The loop below tests the side walls.
-      if(BarShape.hitTest(center, size, startAngle, sweepAngle, holeRatio, x, y, true)) {
+      if(FlatPieSlice.hitTest(center, size, startAngle, sweepAngle, holeRatio, x, y, true)) {
          return this;
       }
 
@@ -768,7 +768,7 @@ public class PieSlice extends SeriesShape2
       }
 
       // The box is extended down by depth so that it includes the walls below the top face.
-      Rect bounds = BarShape.boundsOf(this.bounds, startAngle, sweepAngle, holeRatio);
+      Rect bounds = FlatPieSlice.boundsOf(this.bounds, startAngle, sweepAngle, holeRatio);
       bounds.bottom += depth;
       boolean res = bounds.intersects(area);
       bounds = null;

@@ -69,7 +69,7 @@ public class PolarScaleChart extends RadialChart {
             // Brings the arc start into 0..359. For example, 180 - 270 = -90 becomes 270.
             for (; startAngle2 >= 360; startAngle2 -= 360) ;
             for (; startAngle2 < 0; startAngle2 += 360) ;
-            canvas.layerJ.add(new BarShape(0, null, new Rect(rect), startAngle2, sweepAngle, 1.0 - relativeInnerAR, options.getArcStyle(), options));
+            canvas.layerJ.add(new FlatPieSlice(0, null, new Rect(rect), startAngle2, sweepAngle, 1.0 - relativeInnerAR, options.getArcStyle(), options));
         }
         // Angle in radians between two adjacent linear ticks. For example, a 270 degree sweep with
         // tickCount 10 gives 4.712 / 10 = 0.471 radians. The sign is flipped for clockwise so the

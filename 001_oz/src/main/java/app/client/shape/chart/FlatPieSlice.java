@@ -13,12 +13,12 @@ import oz.util.ChartRenderer;
  * covered part of the radius (1 a full slice). The static helpers give the slice geometry to the
  * 3D slices and to the label placement too.
  */
-public class BarShape extends SeriesShape2 {
+public class FlatPieSlice extends SeriesShape2 {
 	private final int type;
 	private int startAngle, sweepAngle;
 	private double holeRatio;
 
-	public BarShape(int type, ChartStyle style, Rect bounds, int startAngle, int sweepAngle, double holeRatio, int color,
+	public FlatPieSlice(int type, ChartStyle style, Rect bounds, int startAngle, int sweepAngle, double holeRatio, int color,
 			ChartContainer container) {
 		super(type, bounds, color, container, style, 0);
 		this.type = type;
