@@ -419,7 +419,7 @@ public class PolarScaleChart extends RadialChart {
             }
             ChartTextShape name = null;
             ChartStyle style = createLabel(series, value, 1.0);
-            SliceItem slice = new SliceItem(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
+            GaugeNeedle slice = new GaugeNeedle(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
             slices.add(slice);
             if (listener)
                 this.shapes.add(slice);

@@ -13,10 +13,10 @@ import oz.client.canvas.BaseCanvas;
  * The needle of a gauge: a wedge from the centre of its box to the rim at angle (radians,
  * clockwise on screen from 9 o'clock, as the gauge ticks), with the value label of its style.
  */
-public class SliceItem extends SeriesShape2 {
+public class GaugeNeedle extends SeriesShape2 {
 	private final double angle;
 
-	public SliceItem(int id, double angle, Rect bounds, int color, ChartContainer container, ChartStyle style) {
+	public GaugeNeedle(int id, double angle, Rect bounds, int color, ChartContainer container, ChartStyle style) {
 		super(id, bounds, color, container, style, 0);
 		this.angle = angle;
 	}
