@@ -13,7 +13,7 @@ import oz.util.ChartRenderer;
  * covered part of the radius (1 a full slice). The static helpers give the slice geometry to the
  * 3D slices and to the label placement too.
  */
-public class FlatPieSlice extends SeriesShape2 {
+public class FlatPieSlice extends SliceShape {
 	private final int type;
 	private int startAngle, sweepAngle;
 	private double holeRatio;

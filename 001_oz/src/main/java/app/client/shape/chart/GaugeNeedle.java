@@ -13,7 +13,7 @@ import oz.client.canvas.BaseCanvas;
  * The needle of a gauge: a wedge from the centre of its box to the rim at angle (radians,
  * clockwise on screen from 9 o'clock, as the gauge ticks), with the value label of its style.
  */
-public class GaugeNeedle extends SeriesShape2 {
+public class GaugeNeedle extends SliceShape {
 	private final double angle;
 
 	public GaugeNeedle(int id, double angle, Rect bounds, int color, ChartContainer container, ChartStyle style) {

@@ -14,11 +14,11 @@ public class LabelEntry
 	/** Points (Point2) of the leader; null once the leader is built. */
 	public ObjectList leader;
 	/** The slice that draws the leader with itself; null when the leader goes to a layer. */
-	public final SeriesShape2 owner;
+	public final SliceShape owner;
 	/** Colour of the leader line. */
 	public final int style;
 
-	public LabelEntry(ChartTextShape label, ObjectList leader, SeriesShape2 owner, int style)
+	public LabelEntry(ChartTextShape label, ObjectList leader, SliceShape owner, int style)
 	{
 		this.label = label;
 		this.leader = leader;

@@ -376,7 +376,7 @@ public class PieChart extends ChartPainter {
 			);
 			
 			ChartStyle vo0 = createLabel(colNo, nextVal, sum);
-			SeriesShape2 vo;
+			SliceShape vo;
 			ChartTextShape lblVO;
 			
 			if (hasBase) // 3D

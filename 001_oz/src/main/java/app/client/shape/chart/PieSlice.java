@@ -8,7 +8,7 @@ import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
 import oz.util.ChartRenderer;
 
-public class PieSlice extends SeriesShape2
+public class PieSlice extends SliceShape
 {
    public PieSlice leftSlice, rightSlice, overlaySlice;
 

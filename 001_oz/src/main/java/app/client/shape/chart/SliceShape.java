@@ -5,12 +5,12 @@ import app.client.shape.ChartTextShape;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 
-public class SeriesShape2 extends ChartLabel {
+public class SliceShape extends ChartLabel {
 	private Outline label = null;
 	private Connector marker = null;
 	private ChartTextShape bounds3 = null;
 
-	public SeriesShape2(int id, Rect bounds, int color, ChartContainer container, ChartStyle chartStyle, int style) {
+	public SliceShape(int id, Rect bounds, int color, ChartContainer container, ChartStyle chartStyle, int style) {
 		super(id, bounds, color, container, chartStyle, style);
 	}
 
