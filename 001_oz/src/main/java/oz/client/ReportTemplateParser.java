@@ -93,7 +93,7 @@ import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeState;
 import app.client.shape.ShapeTypes;
 import app.client.shape.SignPadShape;
-import app.client.shape.DefaultShapeStyle;
+import app.client.shape.BasicLabelStyle;
 import app.client.shape.SubDataShape;
 import app.client.shape.SubReportShape;
 import app.client.shape.TableCell;
@@ -120,7 +120,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private boolean inNestedShape;
     private String textBuffer;
     private ShapeLayout lastGroup;
-    private DefaultShapeStyle styleSet;
+    private BasicLabelStyle styleSet;
     private PivotTableShape currentForm;
     private CrossTabCellSizer currentTable;
     private ReportGroup currentAggregation;
@@ -374,7 +374,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     break;
                 }
                 case 105:
-                    styleSet = new DefaultShapeStyle();
+                    styleSet = new BasicLabelStyle();
                     copyStyleAttributes(styleSet, attributes);
                     break;
                 case 205:
@@ -2598,7 +2598,7 @@ public class ReportTemplateParser extends DefaultHandler {
         }
     }
 
-    private void copyStyleAttributes(DefaultShapeStyle styles, Attributes attributes) {
+    private void copyStyleAttributes(BasicLabelStyle styles, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             styles.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }

@@ -72,7 +72,7 @@ public class ShapeAttributes2 {
 	 * Never null after construction; every getter below falls back to it for attributes not set
 	 * here.
 	 */
-	private DefaultShapeStyle defaults;
+	private BasicLabelStyle defaults;
 
 	public PropertyBag host;
 
@@ -96,10 +96,10 @@ public class ShapeAttributes2 {
 	/** Creates a new ShapeAttributes2 instance. 
 		@param style2 defaults. 
 	*/
-	public ShapeAttributes2(DefaultShapeStyle style2) {
-		// With no style given, a fresh DefaultShapeStyle supplies the fallback values.
+	public ShapeAttributes2(BasicLabelStyle style2) {
+		// With no style given, a fresh BasicLabelStyle supplies the fallback values.
 		if (style2 == null) {
-			style2 = new DefaultShapeStyle();
+			style2 = new BasicLabelStyle();
 		}
 		this.defaults = style2;
 	}

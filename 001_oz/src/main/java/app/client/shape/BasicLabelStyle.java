@@ -9,7 +9,7 @@ import oz.client.Rect;
 import oz.client.Spacing;
 
 // 스타일 속성 값을 보관하고 문자열 설정값을 변환한다
-public class DefaultShapeStyle
+public class BasicLabelStyle
 {
 	// 모양
 	private Spacing drawLeft, drawTop, drawRight, drawBottom;
@@ -39,7 +39,7 @@ public class DefaultShapeStyle
 	 * Most settings are kept as the strings they arrive in and are read back unparsed, so any
 	 * value written by setProperty goes through unchanged.
 	 */
-	public DefaultShapeStyle()
+	public BasicLabelStyle()
 	{
 		this.hAlign = "0";
 		this.vAlign = "0";
