@@ -83,7 +83,7 @@ import app.client.shape.RadioButton;
 import app.client.shape.ReportGroup;
 import app.client.shape.ServiceDescriptor;
 import app.client.shape.ShapeAttributes;
-import app.client.shape.ShapeAttributes2;
+import app.client.shape.DefaultLabelStyle;
 import app.client.shape.BaseBand;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
@@ -368,7 +368,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     }
                     break;
                 case 104: {
-                    ShapeAttributes2 attrs = new ShapeAttributes2(styleSet);
+                    DefaultLabelStyle attrs = new DefaultLabelStyle(styleSet);
                     copyStyleChildAttributes(attrs, attributes);
                     report.setLayoutSettings(attrs);
                     break;
@@ -2604,7 +2604,7 @@ public class ReportTemplateParser extends DefaultHandler {
         }
     }
 
-    private void copyStyleChildAttributes(ShapeAttributes2 attrs, Attributes attributes) {
+    private void copyStyleChildAttributes(DefaultLabelStyle attrs, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             attrs.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }

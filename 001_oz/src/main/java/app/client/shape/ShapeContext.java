@@ -34,7 +34,7 @@ public abstract class ShapeContext extends ShapeComponent
 	/** Spaces per tab stop: TABCOUNT of the document's layout settings, 4 without them. */
 	public int getTabCount()
 	{
-		ShapeAttributes2 a = document.getLayoutSettings();
+		DefaultLabelStyle a = document.getLayoutSettings();
 		return a == null ? 4 : a.getTabCount();
 	}
 

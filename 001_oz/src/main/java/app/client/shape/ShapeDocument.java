@@ -137,7 +137,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     private boolean ignoreNullData;
     private boolean checkRequired;
-    private ShapeAttributes2 layoutSettings;
+    private DefaultLabelStyle layoutSettings;
     private SortableDataSet mainParams;
     private SortableDataSet auxParams;
     private SortableDataSet extraParams;
@@ -1929,7 +1929,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	}
 
 
-	public void setLayoutSettings(ShapeAttributes2 layoutSettings) {
+	public void setLayoutSettings(DefaultLabelStyle layoutSettings) {
 		this.layoutSettings = layoutSettings;
 	}
 
@@ -1937,9 +1937,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	/**
 	 * The settings are created lazily, so this getter never returns null.
 	 */
-	public ShapeAttributes2 getLayoutSettings() {
+	public DefaultLabelStyle getLayoutSettings() {
 		if (layoutSettings == null)
-			layoutSettings = new ShapeAttributes2();
+			layoutSettings = new DefaultLabelStyle();
 		return layoutSettings;
 	}
 

@@ -14,7 +14,7 @@ Shape attributes set by name. Attributes that were never set are taken
 from the default style.
 */
 
-public class ShapeAttributes2 {
+public class DefaultLabelStyle {
 	private String halign = null; // text hAlign
 	private String valign = null;
 	private String autosize = null;
@@ -88,15 +88,15 @@ public class ShapeAttributes2 {
 	}
 	
 
-	public ShapeAttributes2() {
+	public DefaultLabelStyle() {
 		this(null);
 	}
 
 
-	/** Creates a new ShapeAttributes2 instance. 
+	/** Creates a new DefaultLabelStyle instance. 
 		@param style2 defaults. 
 	*/
-	public ShapeAttributes2(BasicLabelStyle style2) {
+	public DefaultLabelStyle(BasicLabelStyle style2) {
 		// With no style given, a fresh BasicLabelStyle supplies the fallback values.
 		if (style2 == null) {
 			style2 = new BasicLabelStyle();
