@@ -144,7 +144,7 @@ public class AudioShape extends ShapeControl {
     }
 
     @Override
-    public void paint2(BaseCanvas canvas, double offsetX, double offsetY) {
+    public void paintContent(BaseCanvas canvas, double offsetX, double offsetY) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
                 this.paintContent(canvas, this.isEnabledFor(this.document.getPageCountRaw()) || this.document.isForceActive(), offsetX, offsetY);

@@ -937,7 +937,7 @@ public class CellShape extends ShapeBase
      * Like paint, without the fill and the border: only the content. A page drawing a group of
      * cells fills every cell, then draws this, and paints the shared borders last.
      */
-    public void paint2(BaseCanvas canvas, double x, double y)
+    public void paintContent(BaseCanvas canvas, double x, double y)
     {
         drawContent(canvas, x, y);
     }

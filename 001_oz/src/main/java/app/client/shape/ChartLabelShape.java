@@ -188,7 +188,7 @@ public class ChartLabelShape
 		if (!isShown()) return;
 		// the content only (no cell fill or border); the state keeps the chart's clip past the label's own
 		can.saveState();
-		paint2(can, left, top);
+		paintContent(can, left, top);
 		can.restoreState();
 	}
 

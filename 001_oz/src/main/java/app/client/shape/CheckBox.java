@@ -317,7 +317,7 @@ public class CheckBox extends ShapeControl {
      * Like paint, but never draws the background here.
      */
     @Override
-    public void paint2(BaseCanvas canvas, double x, double y) {
+    public void paintContent(BaseCanvas canvas, double x, double y) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
                 drawContent(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y);

@@ -291,7 +291,7 @@ public class ChoiceShape extends ShapeControl {
 
     /** Paints the choice without its background. */
     @Override
-    public void paint2(BaseCanvas canvas, double corner1, double corner2) {
+    public void paintContent(BaseCanvas canvas, double corner1, double corner2) {
         if (canvas.fontKind == 0x2 || canvas.fontKind == 0x3 || canvas.fontKind == 0x4) {
             if (canvas.fontKind == 0x4) {
                 boolean narrow = isEnabledFor(document.getPageCountRaw());

@@ -174,7 +174,7 @@ public class DateField extends ShapeControl {
   }
 
   @Override
-  public void paint2(BaseCanvas cv, double ux, double uy) {
+  public void paintContent(BaseCanvas cv, double ux, double uy) {
     if ((cv.fontKind == 2) || (cv.fontKind == 3) || (cv.fontKind == 4)) {
       boolean bl;
       if (cv.fontKind == 4) {

@@ -94,7 +94,7 @@ public class ImageElement extends ShapeControl {
     }
 
     @Override
-    public void paint2(BaseCanvas canvas, double d, double d2) {
+    public void paintContent(BaseCanvas canvas, double d, double d2) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
                 drawShape(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), d, d2);

@@ -330,7 +330,7 @@ public class ImagePickerComp extends ShapeControl
    * Same as paint, but without the link overlay.
    */
   @Override
-  public void paint2(BaseCanvas canvas, double x, double y)
+  public void paintContent(BaseCanvas canvas, double x, double y)
   {
     if (canvas.fontKind == 2
         || (canvas.fontKind == 3)

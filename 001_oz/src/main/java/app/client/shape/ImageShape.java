@@ -551,7 +551,7 @@ public class ImageShape extends ShapeControl {
 	}
 	
 	@Override
-	public void paint2(BaseCanvas g, double dpi, double dpi_ratio) {
+	public void paintContent(BaseCanvas g, double dpi, double dpi_ratio) {
 		if (g.fontKind == 2
 			|| g.fontKind == 3
 			|| g.fontKind == 4) {

@@ -243,7 +243,7 @@ public class ListShape extends ShapeControl
 		}
 	}
 	
-	public void paint2(BaseCanvas canvas, double dx, double dy)
+	public void paintContent(BaseCanvas canvas, double dx, double dy)
 	{
 		if(canvas.fontKind != 2 && canvas.fontKind != 3 && canvas.fontKind != 4)
 			return;

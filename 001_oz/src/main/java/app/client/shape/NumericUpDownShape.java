@@ -138,7 +138,7 @@ public class NumericUpDownShape extends ShapeControl {
    }
 
    @Override
-   public void paint2(BaseCanvas g, double offX, double offY) {
+   public void paintContent(BaseCanvas g, double offX, double offY) {
       if (g.fontKind == 2 || g.fontKind == 3 || g.fontKind == 4) {
          if (g.fontKind == 4) {
             boolean captionMode = this.isEnabledFor(this.document.getPageCountRaw());

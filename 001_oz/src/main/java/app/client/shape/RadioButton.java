@@ -239,7 +239,7 @@ public class RadioButton extends ShapeControl {
     }
 
     @Override
-    public void paint2(BaseCanvas canvas, double pageHeight, double originX) {
+    public void paintContent(BaseCanvas canvas, double pageHeight, double originX) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
                 drawRadio(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), pageHeight, originX);

@@ -4517,7 +4517,7 @@ public class ReportPage extends ShapeContext implements Paintable, ShapeRenderer
 	public void render(BaseCanvas canvas, ShapeComponent item, boolean inGroup, int index) {
 		if (inGroup) {
 			((CellShape) item).drawBackground(canvas, item.getLeft(), item.getTop());
-			((CellShape) item).paint2(canvas, item.getLeft(), item.getTop());
+			((CellShape) item).paintContent(canvas, item.getLeft(), item.getTop());
 		} else {
 			item.paint(canvas);
 		}

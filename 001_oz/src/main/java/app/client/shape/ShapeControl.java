@@ -645,7 +645,7 @@ public abstract class ShapeControl extends CellShape
 	 */
 	public void renderWith(BaseCanvas canvas, boolean active, boolean selected, double x, double y, int mode)
 	{
-		paint2(canvas, x, y);
+		paintContent(canvas, x, y);
 	}
 
 	/**

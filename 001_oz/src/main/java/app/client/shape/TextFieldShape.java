@@ -499,7 +499,7 @@ public class TextFieldShape extends ShapeControl
 	 * @param in_cvs 描画に使うキャンバス。
 	 */
 	@Override
-	public void paint2( BaseCanvas in_cvs, double in_dx, double in_dy )
+	public void paintContent( BaseCanvas in_cvs, double in_dx, double in_dy )
 	{
 		if( in_cvs.fontKind == 2 || in_cvs.fontKind == 3 || in_cvs.fontKind == 4 )
 		{

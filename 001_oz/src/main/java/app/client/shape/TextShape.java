@@ -147,7 +147,7 @@ public class TextShape extends ShapeControl
 		}
 	}
 	
-	public void paint2(BaseCanvas g, double x, double y)
+	public void paintContent(BaseCanvas g, double x, double y)
 	{
 		if(g.fontKind != 2 && g.fontKind != 3 && g.fontKind != 4)
 			return;

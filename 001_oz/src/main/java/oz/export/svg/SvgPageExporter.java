@@ -655,7 +655,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 		} else if(table != null && embed) {
 			table.drawContent(canvas, component.getLeft(), component.getTop());
-			table.paint2(canvas, component.getLeft(), component.getTop());
+			table.paintContent(canvas, component.getLeft(), component.getTop());
 		} else {
 			component.paint(canvas);
 		}
