@@ -15,14 +15,14 @@ import java.io.IOException;
 public class FlatSeries extends ChartSeries {
     private DoubleArray weights;
     private NamedTreeNode series;
-    private ObjectList visible6;
+    private ObjectList levelNodes;
     private int depth;
     private int currentLevel;
 
     public FlatSeries(ObjectList entries, NamedTreeNode series, ObjectList keys, ObjectList items, ObjectList groups, ObjectList values, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
         super(entries, null, keys, items, groups, values, tooltipTemplate, labelTemplate, mixedUnits);
         this.weights = null;
-        this.visible6 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
         this.setSeries(series);
@@ -31,7 +31,7 @@ public class FlatSeries extends ChartSeries {
     public FlatSeries(CJDataInputStream in, int version) throws IOException {
         super(in, version);
         this.weights = null;
-        this.visible6 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
         this.setSeries(new NamedTreeNode(in, version));
@@ -61,8 +61,8 @@ public class FlatSeries extends ChartSeries {
     @Override
     public StringList getTooltip(int row) {
         StringList filled = new StringList(this.tooltipTemplate);
-        if (this.visible6 != null && row >= 0 && this.visible6.length() > row) {
-            NamedTreeNode node = (NamedTreeNode)this.visible6.get(row);
+        if (this.levelNodes != null && row >= 0 && this.levelNodes.length() > row) {
+            NamedTreeNode node = (NamedTreeNode)this.levelNodes.get(row);
 
             for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -89,7 +89,7 @@ public class FlatSeries extends ChartSeries {
     public void setSpan(int span) {
         if (this.currentLevel != span) {
             this.currentLevel = span;
-            this.visible6 = this.series.nodesAtDepth(this.depth - span);
+            this.levelNodes = this.series.nodesAtDepth(this.depth - span);
         }
 
     }
@@ -99,7 +99,7 @@ public class FlatSeries extends ChartSeries {
      */
     @Override
     public int getUnitFor(int row) {
-        return this.visible6 != null && row >= 0 && this.visible6.length() > row ? ((NamedTreeNode)this.visible6.get(row)).countLeaves() : 1;
+        return this.levelNodes != null && row >= 0 && this.levelNodes.length() > row ? ((NamedTreeNode)this.levelNodes.get(row)).countLeaves() : 1;
     }
 
     /**
@@ -107,17 +107,17 @@ public class FlatSeries extends ChartSeries {
      */
     @Override
     public int getColumnCount() {
-        return this.visible6.size();
+        return this.levelNodes.size();
     }
 
     @Override
     public String getColumnName(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((NamedTreeNode)this.visible6.get(index)).getName() : null;
+        return this.levelNodes != null && index >= 0 && this.levelNodes.size() > index ? ((NamedTreeNode)this.levelNodes.get(index)).getName() : null;
     }
 
     @Override
     public String getLabelText(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((NamedTreeNode)this.visible6.get(index)).getPath() : null;
+        return this.levelNodes != null && index >= 0 && this.levelNodes.size() > index ? ((NamedTreeNode)this.levelNodes.get(index)).getPath() : null;
     }
 
     @Override

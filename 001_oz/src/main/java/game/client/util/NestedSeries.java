@@ -15,7 +15,7 @@ import java.io.IOException;
 public class NestedSeries extends StackedSeries {
     private DoubleArray weights2;
     private NamedTreeNode series2;
-    private ObjectList visible7;
+    private ObjectList stackLevelNodes;
     private int depth3;
     private int currentLevel2;
 
@@ -24,7 +24,7 @@ public class NestedSeries extends StackedSeries {
         // template positions.
         super(values, null, stacks, groups, valueGroups, tags, labelTemplate, valueTemplate, groupScale);
         this.weights2 = null;
-        this.visible7 = null;
+        this.stackLevelNodes = null;
         this.depth3 = 1;
         this.currentLevel2 = -1;
         this.setSeries2(columns);
@@ -33,7 +33,7 @@ public class NestedSeries extends StackedSeries {
     public NestedSeries(CJDataInputStream in, int version) throws IOException {
         super(in, version);
         this.weights2 = null;
-        this.visible7 = null;
+        this.stackLevelNodes = null;
         this.depth3 = 1;
         this.currentLevel2 = -1;
         this.setSeries2(new NamedTreeNode(in, version));
@@ -62,8 +62,8 @@ public class NestedSeries extends StackedSeries {
     @Override
     public StringList getTooltip(int row) {
         StringList filled = new StringList(this.tooltipTemplate);
-        if (this.visible7 != null && row >= 0 && this.visible7.length() > row) {
-            NamedTreeNode node = (NamedTreeNode)this.visible7.get(row);
+        if (this.stackLevelNodes != null && row >= 0 && this.stackLevelNodes.length() > row) {
+            NamedTreeNode node = (NamedTreeNode)this.stackLevelNodes.get(row);
 
             for(int i = 0; i < this.depth3; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -93,11 +93,11 @@ public class NestedSeries extends StackedSeries {
     public void setSpan(int span) {
         if (this.currentLevel2 != span) {
             this.currentLevel2 = span;
-            if (this.visible7 != null) {
-                this.visible7 = null;
+            if (this.stackLevelNodes != null) {
+                this.stackLevelNodes = null;
             }
 
-            this.visible7 = this.series2.nodesAtDepth(this.depth3 - span);
+            this.stackLevelNodes = this.series2.nodesAtDepth(this.depth3 - span);
         }
 
     }
@@ -107,18 +107,18 @@ public class NestedSeries extends StackedSeries {
      */
     @Override
     public int getUnitFor(int row) {
-        return this.visible7 != null && row >= 0 && this.visible7.size() > row ? ((NamedTreeNode)this.visible7.get(row)).countLeaves() : 1;
+        return this.stackLevelNodes != null && row >= 0 && this.stackLevelNodes.size() > row ? ((NamedTreeNode)this.stackLevelNodes.get(row)).countLeaves() : 1;
     }
 
     @Override
     public int getColumnCount() {
-        return this.visible7.size();
+        return this.stackLevelNodes.size();
     }
 
     @Override
     public String getColumnName(int index) {
-        if (this.visible7 != null && index >= 0 && this.visible7.size() > index) {
-            return ((NamedTreeNode)this.visible7.get(index)).getName();
+        if (this.stackLevelNodes != null && index >= 0 && this.stackLevelNodes.size() > index) {
+            return ((NamedTreeNode)this.stackLevelNodes.get(index)).getName();
         } else {
             return null;
         }
@@ -126,8 +126,8 @@ public class NestedSeries extends StackedSeries {
 
     @Override
     public String getLabelText(int index) {
-        if (this.visible7 != null && index >= 0 && this.visible7.size() > index) {
-            return ((NamedTreeNode)this.visible7.get(index)).getPath();
+        if (this.stackLevelNodes != null && index >= 0 && this.stackLevelNodes.size() > index) {
+            return ((NamedTreeNode)this.stackLevelNodes.get(index)).getPath();
         } else {
             return null;
         }

@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import app.client.shape.chart.StringList;
 
 /**
- * Steps through visible5 in groups. At level 1 a group is sized by the leaf counts of its tree
+ * Steps through levelNodes in groups. At level 1 a group is sized by the leaf counts of its tree
  * nodes.
  */
 public class RunIterator
@@ -41,7 +41,7 @@ public class RunIterator
   public int getValueCount(int wantedChildCount) {
     // Returns -1 when nothing is left. The first call starts at 0 and returns the number
     // available, capped at the wanted count. Later calls advance the cursor and return the step.
-    if(visible5.size()<1)
+    if(levelNodes.size()<1)
       return -1;
     int localChildCount = wantedChildCount;
     // Above level 1 the iteration moves one entry at a time, whatever count was asked for.
@@ -50,9 +50,9 @@ public class RunIterator
     if(cursor<0) {
       cursor = 0;
       // Example: with 3 entries and 5 wanted, the first call returns 3.
-      if(visible5.size()<=cursor+localChildCount)
-        return visible5.size()-cursor;
-    } else if(visible5.size()<=cursor+localChildCount)
+      if(levelNodes.size()<=cursor+localChildCount)
+        return levelNodes.size()-cursor;
+    } else if(levelNodes.size()<=cursor+localChildCount)
       return -1;
     else
       cursor+=localChildCount;
@@ -66,13 +66,13 @@ public class RunIterator
 	  if(currentLevel!=1)
 		  return super.scaleIndex(index);
     // With no valid cursor position, 1 is returned as a neutral scale.
-    if(visible5==null || cursor<0 ||visible5.size()<=cursor)
+    if(levelNodes==null || cursor<0 ||levelNodes.size()<=cursor)
       return 1;
     var iCount=0;
-    // Stops early at the end of visible5, so an index past the end counts only the entries that
+    // Stops early at the end of levelNodes, so an index past the end counts only the entries that
     // exist.
-    for(int i=0;i<index && visible5.size()>cursor+i;i++)
-			iCount+=((NamedTreeNode) visible5.get(cursor+i)).countLeaves();
+    for(int i=0;i<index && levelNodes.size()>cursor+i;i++)
+			iCount+=((NamedTreeNode) levelNodes.get(cursor+i)).countLeaves();
 		return iCount;
   }
 
@@ -81,11 +81,11 @@ public class RunIterator
 
   @Override
   public boolean isLabelStep(int level,int w){
-	  // A level outside visible5 counts as a label step. Otherwise only the first child of its
+	  // A level outside levelNodes counts as a label step. Otherwise only the first child of its
 	  // parent starts a label.
-	  if(level<1 || visible5.size() <level+1)
+	  if(level<1 || levelNodes.size() <level+1)
 		  return true;
-	  if(((NamedTreeNode) visible5.get(level)).getParent().getChild(0)==visible5.get(level))
+	  if(((NamedTreeNode) levelNodes.get(level)).getParent().getChild(0)==levelNodes.get(level))
 		  return true;
 	  return false;
   }

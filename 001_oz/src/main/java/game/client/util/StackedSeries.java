@@ -16,14 +16,14 @@ import java.io.IOException;
 public class StackedSeries extends ChartSeries {
     protected DoubleArray weights;
     protected NamedTreeNode series;
-    protected ObjectList visible5;
+    protected ObjectList levelNodes;
     protected int depth;
     protected int currentLevel;
 
     public StackedSeries(ObjectList entries, ObjectList values, NamedTreeNode stacks, ObjectList keys, ObjectList items, ObjectList groups, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
         super(entries, values, null, keys, items, groups, tooltipTemplate, labelTemplate, mixedUnits);
         this.weights = null;
-        this.visible5 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
         this.setSeries(stacks);
@@ -32,7 +32,7 @@ public class StackedSeries extends ChartSeries {
     public StackedSeries(CJDataInputStream in, int version) throws IOException {
         super(in, version);
         this.weights = null;
-        this.visible5 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
         this.setSeries(new NamedTreeNode(in, version));
@@ -60,8 +60,8 @@ public class StackedSeries extends ChartSeries {
         StringList filled = new StringList(this.labelTemplate);
         // Fills the last depth slots of the template from the node upwards, the node's own name in
         // the final slot and each ancestor one slot earlier.
-        if (this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor) {
-            NamedTreeNode node = (NamedTreeNode)this.visible5.get(this.cursor);
+        if (this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor) {
+            NamedTreeNode node = (NamedTreeNode)this.levelNodes.get(this.cursor);
 
             for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -92,7 +92,7 @@ public class StackedSeries extends ChartSeries {
     public void resetTo(int span) {
         if (this.currentLevel != span) {
             this.currentLevel = span;
-            this.visible5 = this.series.nodesAtDepth(this.depth - span);
+            this.levelNodes = this.series.nodesAtDepth(this.depth - span);
         }
 
     }
@@ -101,7 +101,7 @@ public class StackedSeries extends ChartSeries {
     public int scaleIndex(int index) {
         // Each visible node stands for all its leaves, so the index is scaled by its leaf count,
         // e.g. 3 leaves times index 2 gives 6.
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).countLeaves() * index : index;
+        return this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor ? ((NamedTreeNode)this.levelNodes.get(this.cursor)).countLeaves() * index : index;
     }
 
     /**
@@ -118,7 +118,7 @@ public class StackedSeries extends ChartSeries {
      */
     @Override
     public int getRowCount() {
-        if (this.visible5.size() <= this.cursor + 1) {
+        if (this.levelNodes.size() <= this.cursor + 1) {
             return 0;
         } else {
             ++this.cursor;
@@ -132,7 +132,7 @@ public class StackedSeries extends ChartSeries {
      */
     @Override
     public int getValueCount(int step) {
-        if (this.visible5.size() < 1) {
+        if (this.levelNodes.size() < 1) {
             return -1;
         } else {
             if (this.currentLevel > 0) {
@@ -141,12 +141,12 @@ public class StackedSeries extends ChartSeries {
 
             if (this.cursor < 0) {
                 this.cursor = 0;
-                if (this.visible5.size() <= this.cursor + step) {
-                    return this.visible5.size() - this.cursor;
+                if (this.levelNodes.size() <= this.cursor + step) {
+                    return this.levelNodes.size() - this.cursor;
                 } else {
                     return step;
                 }
-            } else if (this.visible5.size() <= this.cursor + step) {
+            } else if (this.levelNodes.size() <= this.cursor + step) {
                 return -1;
             } else {
                 this.cursor += step;
@@ -157,7 +157,7 @@ public class StackedSeries extends ChartSeries {
 
     @Override
     public boolean isLabelStep(int rowIndex, int labelEvery) {
-        if (rowIndex >= 1 && this.visible5.size() >= rowIndex + 1) {
+        if (rowIndex >= 1 && this.levelNodes.size() >= rowIndex + 1) {
             return rowIndex % labelEvery == 0;
         } else {
             return true;
@@ -166,32 +166,32 @@ public class StackedSeries extends ChartSeries {
 
     @Override
     public int getSegmentCount() {
-        return this.visible5.size();
+        return this.levelNodes.size();
     }
 
     @Override
     public int getStyle() {
-        return this.visible5.size();
+        return this.levelNodes.size();
     }
 
     @Override
     public double currentValue() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? OZ.parseDoubleLenient(((NamedTreeNode)this.visible5.get(this.cursor)).getName()) : Double.NaN;
+        return this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor ? OZ.parseDoubleLenient(((NamedTreeNode)this.levelNodes.get(this.cursor)).getName()) : Double.NaN;
     }
 
     @Override
     public String getLastLine() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getName() : null;
+        return this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor ? ((NamedTreeNode)this.levelNodes.get(this.cursor)).getName() : null;
     }
 
     @Override
     public String getFirstLine() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getName() : null;
+        return this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor ? ((NamedTreeNode)this.levelNodes.get(this.cursor)).getName() : null;
     }
 
     @Override
     public String currentRawValue() {
-        return this.visible5 != null && this.cursor >= 0 && this.visible5.size() > this.cursor ? ((NamedTreeNode)this.visible5.get(this.cursor)).getPath() : null;
+        return this.levelNodes != null && this.cursor >= 0 && this.levelNodes.size() > this.cursor ? ((NamedTreeNode)this.levelNodes.get(this.cursor)).getPath() : null;
     }
 
     @Override
