@@ -243,7 +243,7 @@ public class DateField extends ShapeControl {
       ShapePainter.drawArrowButton(this, cv, rr.right - 12.0 - 4.0 * ui,
           rr.top, rr.width(), rr.height(), simple || draw);
     }
-    // A frame is drawn only without a cached layout and when isBold2 is false. Design mode draws
+    // A frame is drawn only without a cached layout and when isFrameHidden is false. Design mode draws
     // the styled box; other modes draw a sunken frame.
     if ((this.getBorderStyle() == null) && (!this.isPrintable()))
       if (document.isDesignMode())

@@ -585,7 +585,7 @@ public class ImagePickerComp extends ShapeControl
       }
     }
 
-    // Skipped after a caption was painted, and whenever a link target is set or isBold2 is true.
+    // Skipped after a caption was painted, and whenever a link target is set or isFrameHidden is true.
     if (drawDecoration && (getBorderStyle() == null) && (!isPrintable()))
       paintBorder(canvas, offsetX, offsetY);
   }

@@ -300,7 +300,7 @@ public class ListShape extends ShapeControl
 		}
 		// The default outline is skipped when the inset was drawn, a border style exists, or
 		// attribute 1179654 is set.
-		if(isDefault && getBorderStyle() == null && !isBold2())
+		if(isDefault && getBorderStyle() == null && !isFrameHidden())
 			paintBorder(canvas, dx, dy);
 	}
 	
@@ -318,7 +318,7 @@ public class ListShape extends ShapeControl
 		props=this.props.with(2229881,value);
 	}
 	
-	public boolean isBold2()
+	public boolean isFrameHidden()
 	{
 		return props.getBoolean(1179654);
 	}

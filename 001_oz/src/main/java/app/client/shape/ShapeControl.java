@@ -389,7 +389,7 @@ public abstract class ShapeControl extends CellShape
 	}
 
 	/** Whether the frame is left out (FRAMEHIDE, as isBorderHidden reads it). */
-	public boolean isBold2()
+	public boolean isFrameHidden()
 	{
 		return isBorderHidden();
 	}

@@ -201,7 +201,7 @@ public class TextShape extends ShapeControl
 		double textX = getExtraWidth();
 		if(textX > 0.0D)
 			ShapePainter.drawCaptionedLabel(this, g, x, y, textX, selected);
-		if(isDefault && getBorderStyle() == null && !isBold2())
+		if(isDefault && getBorderStyle() == null && !isFrameHidden())
 			paintBorder(g, x, y);
 	}
 	
@@ -296,7 +296,7 @@ public class TextShape extends ShapeControl
 		props=this.props.with(2229881,type);
 	}
 	
-	public boolean isBold2()
+	public boolean isFrameHidden()
 	{
 		return props.getBoolean(1179654);
 	}

@@ -691,7 +691,7 @@ public class BaseShape2 extends ShapeControl
   }
   
   @Override
-  public boolean isBold2()
+  public boolean isFrameHidden()
   {
     return getBorderStyle() == null;
   }
@@ -1308,7 +1308,7 @@ public class BaseShape2 extends ShapeControl
     double stretch = 0.75D;
     if ((getBorderStyle() == null) && (!document.isDesignMode()))
     {
-      if (isBold2())
+      if (isFrameHidden())
       {
         // Without a border and with margins off, a bold shape shifts by 1.5 each way and grows 3.0
         // in height; margins are ignored.
@@ -1323,7 +1323,7 @@ public class BaseShape2 extends ShapeControl
       bounds.bottom = (bounds.bottom - getMarginTop() - getMarginBottom() + stretch * 4.0D);
       // The empty-bounds insets are pixels, so they are divided by zoom to go back to layout
       // units.
-      if ((getBorderStyle() != null) || (!isBold2()))
+      if ((getBorderStyle() != null) || (!isFrameHidden()))
       {
         Bounds insets = computeInsets(zoom);
         bounds.top += insets.top / zoom;

@@ -99,7 +99,7 @@ public class ComboBoxControl
     setBackground(new Color(shape.getFontColor()));
     setForeground(new Color(shape.getForegroundColor()));
     
-    if ((shape.getBorderStyle() != null) || (shape.isBold2()) || (shape.document.isHoverMode())) {
+    if ((shape.getBorderStyle() != null) || (shape.isFrameHidden()) || (shape.document.isHoverMode())) {
       setBorder(BorderFactory.createEmptyBorder());
     }
     updateOpacity();
