@@ -23,9 +23,9 @@ public class NumericUpDownShape extends ShapeControl {
    public NumericUpDownShape(ShapeContext ctx) {
       super(ctx);
       this.setTypeCode(60);
-      this.setStep((double)1.0F);
-      this.setMin((double)0.0F);
-      this.setMax((double)1000000.0F);
+      this.setStep(1.0);
+      this.setMin(0.0);
+      this.setMax(1000000.0);
       this.setFontWeight(1);
       this.setFontOutline(1);
       // State flag 1 is set exactly when the raw text is null or empty; every constructor and
@@ -159,26 +159,26 @@ public class NumericUpDownShape extends ShapeControl {
    }
 
    private Rect computeBounds(boolean noContent) {
-      double left = (double)this.getCornerX();
-      double top = (double)this.getLineWidth2();
-      double right = (double)this.getCornerY();
-      double bottom = (double)this.getLineHeight();
+      double left = this.getCornerX();
+      double top = this.getLineWidth2();
+      double right = this.getCornerY();
+      double bottom = this.getLineHeight();
       // Without a caption outside design mode, a fixed 1-unit inset is used instead of the shape's
       // margins.
       if (this.getBorderStyle() == null && !this.document.isDesignMode()) {
-         left += (double)1.0F;
-         top += (double)1.0F;
+         left += 1.0;
+         top += 1.0;
          // The right side gets 13 units here versus 12 in the margin case, so the extra unit
          // matches the other 1-unit insets.
-         double verticalPad = noContent ? (double)1.0F : (double)13.0F;
+         double verticalPad = noContent ? 1.0 : 13.0;
          right += verticalPad;
-         bottom += (double)1.0F;
+         bottom += 1.0;
       } else {
-         left += (double)this.getMarginLeft3();
-         top += (double)this.getMarginTop3();
-         double verticalPad = noContent ? (double)0.0F : (double)12.0F;
-         right += (double)this.getMarginRight2() + verticalPad;
-         bottom += (double)this.getMarginBottom2();
+         left += this.getMarginLeft3();
+         top += this.getMarginTop3();
+         double verticalPad = noContent ? 0.0 : 12.0;
+         right += this.getMarginRight2() + verticalPad;
+         bottom += this.getMarginBottom2();
       }
 
       return new Rect(left, top, right, bottom);
@@ -211,12 +211,12 @@ public class NumericUpDownShape extends ShapeControl {
          Rect boxBounds = new Rect(offX, offY, offX + this.width, offY + this.height);
          // Converting 10000 and dividing back gives the canvas pixel scale with four decimal
          // places kept.
-         this.layoutBounds(boxBounds, g.toPixels((double)10000.0F) / (float)10000.0F);
+         this.layoutBounds(boxBounds, g.toPixels(10000.0) / 10000.0F);
          // For a 100-unit-wide box the buttons start at 100 - 12 - 3 = 85 from its left.
-         double dx = boxBounds.right - (double)12.0F - pixWid * (double)4.0F;
+         double dx = boxBounds.right - 12.0 - pixWid * 4.0;
          double dy = boxBounds.top;
          float wid = (float)boxBounds.getWidth();
-         double hgt = (double)boxBounds.getHeight();
+         double hgt = boxBounds.getHeight();
          ShapePainter.drawArrowButtonPair(this, g, dx, dy, (double)wid, hgt, checked || focus);
       }
 

@@ -73,10 +73,10 @@ public class Bounds {
 		}
 		// Each axis is rooted at its first level, so at least one row level and one column level
 		// are expected.
-		this.rowAxis = new OffsetNode((String) null, (AxisLevel) this.rowCells
-				.get(0), (int) 0);
-		this.colAxis = new OffsetNode((String) null, (AxisLevel) this.colCells
-				.get(0), (int) 0);
+		this.rowAxis = new OffsetNode(null, (AxisLevel) this.rowCells
+				.get(0), 0);
+		this.colAxis = new OffsetNode(null, (AxisLevel) this.colCells
+				.get(0), 0);
 		this.cellSeries = new ObjectList(LabelRendererBase.class);
 		this.cellSeries.ensureCapacity(seriesTypes.size());
 		// Series type 1 builds a DoubleMatrix, type 2 a SpreadsheetTable, and any other code a
