@@ -5527,8 +5527,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             matrix = encoder.encode(
                this.captionText,
                BarcodeFormat.DATA_MATRIX,
-               OZ.maxInt(29, (int)((double)this.width * 96.0 / 72.0)),
-               OZ.maxInt(29, (int)((double)this.height * 96.0 / 72.0)),
+               OZ.maxInt(29, (int)(this.width * 96.0 / 72.0)),
+               OZ.maxInt(29, (int)(this.height * 96.0 / 72.0)),
                hints
             );
          } catch (Throwable e) {
