@@ -54,8 +54,7 @@ public class BandShape
     // A fresh cell id is taken before copying, so the copy is built under a new id and not the
     // current one.
     SessionState.current().pageCount = CellShape.nextId();
-    BandShape bandShape = (BandShape)copy();
-    return bandShape;
+    return (BandShape)copy();
   }
   
   public BandShape(ShapeContext p_parent)

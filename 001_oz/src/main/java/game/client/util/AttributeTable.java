@@ -121,8 +121,7 @@ public class AttributeTable {
         entry.modifiedTime = modifiedTime;
         entry.version = version;
         this.entries.add(entry);
-        int result = this.entries.size() - 1;
-        return result;
+        return this.entries.size() - 1;
     }
 
     /**

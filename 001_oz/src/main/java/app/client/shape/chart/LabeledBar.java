@@ -162,8 +162,7 @@ public class LabeledBar extends PolyShape {
 		sum += this.transformed[11];
 		sum += this.transformed[20];
 		sum += this.transformed[23];
-		double avg = sum / 4.0D;
-		return avg;
+		return sum / 4.0D;
 	}
 
 	/**
