@@ -237,7 +237,7 @@ public abstract class ArchiveFormat extends StreamBase {
     /* ---------------- what was read ---------------- */
 
     public OzdHeader getHeader() {
-        return Section;
+        return header;
     }
 
     /**

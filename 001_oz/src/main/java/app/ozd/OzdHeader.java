@@ -2,7 +2,7 @@ package app.ozd;
 
 /**
  * The header of an "OZZ" archive: the four code bytes, an option byte and the 20-byte SHA-1
- * digests of the archive's sections. Writers reach it as StreamBase.Section, readers through
+ * digests of the archive's sections. Writers reach it as StreamBase.header, readers through
  * ArchiveFormat.getHeader(); both name the same digest slots.
  */
 public class OzdHeader {

@@ -24,9 +24,9 @@ import oz.cache.shared.OzpArchive;
 public abstract class StreamBase {
 
     /** The header: code bytes, options and section digests. */
-    public OzdHeader Section = new OzdHeader();
+    public OzdHeader header = new OzdHeader();
     /** The same header, as the .ozp writer and loader name it. */
-    public OzdHeader fileInfo = Section;
+    public OzdHeader fileInfo = header;
 
     /** The .ozp archive (report folders and their entries). */
     public OzpArchive archive = null;
@@ -35,10 +35,10 @@ public abstract class StreamBase {
     public int countA = 0;
     public int blockOneCount = 0;
     public IntList offsetsA = null;
-    public IntList resetPending = null;
+    public IntList blockOneLengths = null;
     public ObjectList bodyNodes = new ObjectList(byte[].class);
     public ObjectList dataA = new ObjectList(byte[].class);
-    public byte[] AbstractStringComparator = null;
+    public byte[] joinedA = null;
     public int sLength = 0;
     public byte[] bufferA = null;
     public int bufferALength = 0;
@@ -49,12 +49,12 @@ public abstract class StreamBase {
 
     /* ---------------- section B: values ("a" entries) ---------------- */
     public int countB = 0;
-    public int NumberGrid = 0;
+    public int blockTwoCount = 0;
     public IntList offsetsB = null;
-    public IntList getDisplayWidth = null;
-    public ObjectList ValueList = new ObjectList(byte[].class);
+    public IntList blockTwoLengths = null;
+    public ObjectList valueNodes = new ObjectList(byte[].class);
     public ObjectList dataB = new ObjectList(byte[].class);
-    public byte[] paper = null;
+    public byte[] joinedB = null;
     public int rLength = 0;
     public byte[] bufferB = null;
     public int bufferBLength = 0;
@@ -67,10 +67,10 @@ public abstract class StreamBase {
     public int countC = 0;
     public int blockThreeCount = 0;
     public IntList offsetsC = null;
-    public IntList pageNumber = null;
-    public ObjectList Report = new ObjectList(byte[].class);
+    public IntList blockThreeLengths = null;
+    public ObjectList reportNodes = new ObjectList(byte[].class);
     public ObjectList dataC = new ObjectList(byte[].class);
-    public byte[] XmlUtil = null;
+    public byte[] joinedC = null;
     public int tLength = 0;
     public byte[] bufferC = null;
     public int bufferCLength = 0;
@@ -81,12 +81,12 @@ public abstract class StreamBase {
 
     /* ---------------- section D: flows ("d" entries) ---------------- */
     public int countD = 0;
-    public int scaled = 0;
+    public int blockFourCount = 0;
     public IntList offsetsD = null;
-    public IntList dirty = null;
+    public IntList blockFourLengths = null;
     public ObjectList flowNodes = new ObjectList(byte[].class);
     public ObjectList dataD = new ObjectList(byte[].class);
-    public byte[] TextComponent = null;
+    public byte[] joinedD = null;
     public int uLength = 0;
     public byte[] bufferD = null;
     public int bufferDLength = 0;
@@ -98,7 +98,7 @@ public abstract class StreamBase {
     public ObjectList metadataMaps = children;
     public byte[] hashData = new byte[0];
     public byte[] bufferPages = new byte[0];
-    public int TokenCursor = 0;
+    public int pagesLength = 0;
     public byte[] bodyE = null;
     public int dataECursor = 0;
 

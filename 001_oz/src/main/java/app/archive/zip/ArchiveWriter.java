@@ -29,7 +29,7 @@ public class ArchiveWriter extends ReportFile {
         this.fileName = filename;
         this.autoSave = autoSaveInViewer;
         // Configuration values passed to ArchiveConfig as given here.
-        this.Section.setConfig(new ArchiveConfig(2, 1, 2, 2));
+        this.header.setConfig(new ArchiveConfig(2, 1, 2, 2));
     }
 
     @Override
@@ -38,50 +38,50 @@ public class ArchiveWriter extends ReportFile {
         // this call.
         this.countA++;
         if (this.countA == 1) {
-            this.resetPending = new IntList(this.countA);
-            this.resetPending.set(0, len);
+            this.blockOneLengths = new IntList(this.countA);
+            this.blockOneLengths.set(0, len);
         } else {
-            this.resetPending = growList(this.resetPending, this.countA);
-            this.resetPending.set(this.countA - 1, len);
+            this.blockOneLengths = growList(this.blockOneLengths, this.countA);
+            this.blockOneLengths.set(this.countA - 1, len);
         }
         this.bodyNodes.add(bs);
     }
 
     @Override
     public void appendSectionB(int len, byte[] bs) {
-        this.NumberGrid++;
-        if (this.NumberGrid == 1) {
-            this.getDisplayWidth = new IntList(this.NumberGrid);
-            this.getDisplayWidth.set(0, len);
+        this.blockTwoCount++;
+        if (this.blockTwoCount == 1) {
+            this.blockTwoLengths = new IntList(this.blockTwoCount);
+            this.blockTwoLengths.set(0, len);
         } else {
-            this.getDisplayWidth = growList(this.getDisplayWidth, this.NumberGrid);
-            this.getDisplayWidth.set(this.NumberGrid - 1, len);
+            this.blockTwoLengths = growList(this.blockTwoLengths, this.blockTwoCount);
+            this.blockTwoLengths.set(this.blockTwoCount - 1, len);
         }
-        this.ValueList.add(bs);
+        this.valueNodes.add(bs);
     }
 
     @Override
     public void appendSectionC(int len, byte[] bs) {
         this.countC++;
         if (this.countC == 1) {
-            this.pageNumber = new IntList(this.countC);
-            this.pageNumber.set(0, len);
+            this.blockThreeLengths = new IntList(this.countC);
+            this.blockThreeLengths.set(0, len);
         } else {
-            this.pageNumber = growList(this.pageNumber, this.countC);
-            this.pageNumber.set(this.countC - 1, len);
+            this.blockThreeLengths = growList(this.blockThreeLengths, this.countC);
+            this.blockThreeLengths.set(this.countC - 1, len);
         }
-        this.Report.add(bs);
+        this.reportNodes.add(bs);
     }
 
     @Override
     public void appendSectionD(int len, byte[] bs) {
-        this.scaled++;
-        if (this.scaled == 1) {
-            this.dirty = new IntList(this.scaled);
-            this.dirty.set(0, len);
+        this.blockFourCount++;
+        if (this.blockFourCount == 1) {
+            this.blockFourLengths = new IntList(this.blockFourCount);
+            this.blockFourLengths.set(0, len);
         } else {
-            this.dirty = growList(this.dirty, this.scaled);
-            this.dirty.set(this.scaled - 1, len);
+            this.blockFourLengths = growList(this.blockFourLengths, this.blockFourCount);
+            this.blockFourLengths.set(this.blockFourCount - 1, len);
         }
         this.flowNodes.add(bs);
     }
@@ -107,56 +107,56 @@ public class ArchiveWriter extends ReportFile {
     @Override
     public void writeInfo() {
         IntRef totalLen = new IntRef(0);
-        // Every non-null DataBlock in every metadata map is folded into hashData, and TokenCursor
+        // Every non-null DataBlock in every metadata map is folded into hashData, and pagesLength
         // carries its running length between calls.
         for (int i = 0; i < this.children.size(); i++) {
             StringMap child = (StringMap) this.children.get(i);
             for (String k : (Set<String>) child.keySet()) {
                 DataBlock block = (DataBlock) child.get(k);
                 if (block != null) {
-                    totalLen.value = this.TokenCursor;
+                    totalLen.value = this.pagesLength;
                     this.hashData = hashSection(block.getLength(), totalLen, block.getData(), this.hashData);
-                    this.TokenCursor = totalLen.value;
+                    this.pagesLength = totalLen.value;
                 }
             }
         }
         // Each digest below is 20 bytes, taken and then reset so the next one starts from nothing.
         Sha1Hasher digest = new Sha1Hasher();
-        digest.update(this.hashData, this.TokenCursor);
+        digest.update(this.hashData, this.pagesLength);
         byte[] buffer = new byte[20];
         digest.digest(buffer);
-        this.Section.setDigestA(buffer, buffer.length);
+        this.header.setDigestA(buffer, buffer.length);
         digest.reset();
         // Section B is built from the B chunks before its digest, so the digest covers the joined
         // bytes up to rLength.
         totalLen.value = this.rLength;
-        this.paper = buildSection(this.NumberGrid, this.getDisplayWidth, this.ValueList, this.paper, totalLen);
+        this.joinedB = buildSection(this.blockTwoCount, this.blockTwoLengths, this.valueNodes, this.joinedB, totalLen);
         this.rLength = totalLen.value;
-        digest.update(this.paper, this.rLength);
+        digest.update(this.joinedB, this.rLength);
         byte[] buffer2 = new byte[20];
         digest.digest(buffer2);
-        this.Section.setDigestB(buffer2, buffer2.length);
+        this.header.setDigestB(buffer2, buffer2.length);
         digest.reset();
         totalLen.value = this.sLength;
-        this.AbstractStringComparator = buildSection(this.countA, this.resetPending, this.bodyNodes, this.AbstractStringComparator, totalLen);
+        this.joinedA = buildSection(this.countA, this.blockOneLengths, this.bodyNodes, this.joinedA, totalLen);
         this.sLength = totalLen.value;
-        digest.update(this.AbstractStringComparator, this.sLength);
+        digest.update(this.joinedA, this.sLength);
         byte[] buffer3 = new byte[20];
         digest.digest(buffer3);
-        this.Section.setDigestC(buffer3, buffer3.length);
+        this.header.setDigestC(buffer3, buffer3.length);
         digest.reset();
         // Flag A records whether a file name was given; null and empty both count as none.
         if (OZ.isNullOrEmpty(this.fileName)) {
-            this.Section.setFlagA(false);
+            this.header.setFlagA(false);
         } else {
-            this.Section.setFlagA(true);
+            this.header.setFlagA(true);
         }
-        this.Section.setFlagB(this.autoSave);
+        this.header.setFlagB(this.autoSave);
         OZByteArray buffer4 = new OZByteArray(OZ.toBytes("Sample Works Inc. For OZZ Editor #1"));
         digest.updateFromArray(buffer4, buffer4.length());
         byte[] buffer5 = new byte[20];
         digest.digest(buffer5);
-        this.Section.setDigestD(buffer5, buffer5.length);
+        this.header.setDigestD(buffer5, buffer5.length);
         digest.reset();
         // This digest covers "true" or "false" followed by the joined C sections, so changing
         // autoSave changes digest E.
@@ -164,12 +164,12 @@ public class ArchiveWriter extends ReportFile {
         OZByteArray baos = new OZByteArray(OZ.toBytes(v));
         digest.updateFromArray(baos, baos.length());
         totalLen.value = this.tLength;
-        this.XmlUtil = buildSection(this.countC, this.pageNumber, this.Report, this.XmlUtil, totalLen);
+        this.joinedC = buildSection(this.countC, this.blockThreeLengths, this.reportNodes, this.joinedC, totalLen);
         this.tLength = totalLen.value;
-        digest.update(this.XmlUtil, this.tLength);
+        digest.update(this.joinedC, this.tLength);
         byte[] buffer6 = new byte[20];
         digest.digest(buffer6);
-        this.Section.setDigestE(buffer6, buffer6.length);
+        this.header.setDigestE(buffer6, buffer6.length);
         digest.reset();
         // The file name is hashed alone first, and that 20-byte result is then hashed together
         // with sections A, B and C to give digest G.
@@ -179,17 +179,17 @@ public class ArchiveWriter extends ReportFile {
         digest.digest(nameDigest);
         digest.reset();
         digest.update(nameDigest, nameDigest.length);
-        digest.update(this.Section.getBytesA(), this.Section.getLengthA());
-        digest.update(this.Section.getBytesB(), this.Section.getLengthB());
-        digest.update(this.Section.getBytesC(), this.Section.getLengthC());
+        digest.update(this.header.getBytesA(), this.header.getLengthA());
+        digest.update(this.header.getBytesB(), this.header.getLengthB());
+        digest.update(this.header.getBytesC(), this.header.getLengthC());
         byte[] buffer7 = new byte[20];
         digest.digest(buffer7);
-        this.Section.setDigestG(buffer7, buffer7.length);
+        this.header.setDigestG(buffer7, buffer7.length);
         digest.reset();
         int bodyLen = "OZZ".length();
         // Total size is the 3-byte "OZZ" mark, a 4-byte header, a 1-byte format, the sections D,
         // E, A, B, C and F, and a 4-byte tag count.
-        int dataLen = bodyLen + 5 + this.Section.getLengthD() + this.Section.getLengthE() + this.Section.getLengthA() + this.Section.getLengthB() + this.Section.getLengthC() + this.Section.getLengthF() + 4;
+        int dataLen = bodyLen + 5 + this.header.getLengthD() + this.header.getLengthE() + this.header.getLengthA() + this.header.getLengthB() + this.header.getLengthC() + this.header.getLengthF() + 4;
         this.buffer = new OZByteArray();
         this.buffer.setLength(dataLen);
         this.buffer.writeBytes(OZ.toBytes("OZZ"), 0, bodyLen);
@@ -198,31 +198,31 @@ public class ArchiveWriter extends ReportFile {
         this.flags = bodyLen;
         OZByteArray ba = new OZByteArray();
         ba.setLength(4);
-        this.Section.getHeaderWriter().writeTo(ba);
+        this.header.getHeaderWriter().writeTo(ba);
         this.buffer.setPosition(this.flags);
         this.buffer.writeBytes(ba, 0, 4);
         this.flags += 4;
-        this.buffer.writeByte(this.Section.getFormat());
+        this.buffer.writeByte(this.header.getFormat());
         this.flags++;
         this.buffer.setPosition(this.flags);
         // Sections are written in the order D, E, A, B, F, C; readers depend on this order.
-        this.buffer.writeBytes(this.Section.getBytesD(), 0, this.Section.getLengthD());
-        this.flags += this.Section.getLengthD();
+        this.buffer.writeBytes(this.header.getBytesD(), 0, this.header.getLengthD());
+        this.flags += this.header.getLengthD();
         this.buffer.setPosition(this.flags);
-        this.buffer.writeBytes(this.Section.getBytesE(), 0, this.Section.getLengthE());
-        this.flags += this.Section.getLengthE();
+        this.buffer.writeBytes(this.header.getBytesE(), 0, this.header.getLengthE());
+        this.flags += this.header.getLengthE();
         this.buffer.setPosition(this.flags);
-        this.buffer.writeBytes(this.Section.getBytesA(), 0, this.Section.getLengthA());
-        this.flags += this.Section.getLengthA();
+        this.buffer.writeBytes(this.header.getBytesA(), 0, this.header.getLengthA());
+        this.flags += this.header.getLengthA();
         this.buffer.setPosition(this.flags);
-        this.buffer.writeBytes(this.Section.getBytesB(), 0, this.Section.getLengthB());
-        this.flags += this.Section.getLengthB();
+        this.buffer.writeBytes(this.header.getBytesB(), 0, this.header.getLengthB());
+        this.flags += this.header.getLengthB();
         this.buffer.setPosition(this.flags);
-        this.buffer.writeBytes(this.Section.getBytesF(), 0, this.Section.getLengthF());
-        this.flags += this.Section.getLengthF();
+        this.buffer.writeBytes(this.header.getBytesF(), 0, this.header.getLengthF());
+        this.flags += this.header.getLengthF();
         this.buffer.setPosition(this.flags);
-        this.buffer.writeBytes(this.Section.getBytesC(), 0, this.Section.getLengthC());
-        this.flags += this.Section.getLengthC();
+        this.buffer.writeBytes(this.header.getBytesC(), 0, this.header.getLengthC());
+        this.flags += this.header.getLengthC();
         int count = this.tags.size();
         OZByteArray voff = new OZByteArray();
         voff.setLength(4);
@@ -266,13 +266,13 @@ public class ArchiveWriter extends ReportFile {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(baos);
         // One group of entries per B chunk, named "n/a<n>", "n/b<n>" and "n/c<n>", e.g. "0/a0";
-        // the A, C and metadata lists must hold at least NumberGrid items.
-        for (int n = 0; n < this.NumberGrid; n++) {
+        // the A, C and metadata lists must hold at least blockTwoCount items.
+        for (int n = 0; n < this.blockTwoCount; n++) {
             String colon = String.valueOf(n) + "/";
             StringBuilder append = new StringBuilder().append(String.valueOf(n)).append("/");
             String key = append.append("a").append(String.valueOf(n)).toString();
             out.putNextEntry(new ZipEntry(key));
-            out.write((byte[]) this.ValueList.get(n));
+            out.write((byte[]) this.valueNodes.get(n));
             out.closeEntry();
             StringBuilder append2 = new StringBuilder().append(String.valueOf(n)).append("/");
             String key2 = append2.append("b").append(String.valueOf(n)).toString();
@@ -282,7 +282,7 @@ public class ArchiveWriter extends ReportFile {
             StringBuilder append3 = new StringBuilder().append(String.valueOf(n)).append("/");
             String key3 = append3.append("c").append(String.valueOf(n)).toString();
             out.putNextEntry(new ZipEntry(key3));
-            out.write((byte[]) this.Report.get(n));
+            out.write((byte[]) this.reportNodes.get(n));
             out.closeEntry();
             StringMap sm = (StringMap) this.children.get(n);
             int col = 1;
@@ -290,7 +290,7 @@ public class ArchiveWriter extends ReportFile {
                 if (((DataBlock) sm.get(k)) != null) {
                     String fileName = colon + String.valueOf(col);
                     out.putNextEntry(new ZipEntry(fileName));
-                    if (this.pageNumber == null) {
+                    if (this.blockThreeLengths == null) {
                         out.write((byte[]) this.bodyNodes.get(n));
                     } else {
                         out.write(((DataBlock) sm.get(k)).getData());

@@ -190,7 +190,7 @@ public class OzdLegacyReader extends ArchiveFormat {
         }
 
         messageDigest2.reset();
-        messageDigest2.update(this.bufferPages, this.TokenCursor);
+        messageDigest2.update(this.bufferPages, this.pagesLength);
         byte[] bufferPagesDigest = new byte[20];
         messageDigest2.digest(bufferPagesDigest);
         if (!Sha1Hasher.digestsMatch(getHeader().getPageDigest(), getHeader().getPageDigestLength(), bufferPagesDigest, 20)) {
@@ -223,7 +223,7 @@ public class OzdLegacyReader extends ArchiveFormat {
     }
 
     /**
-     * Insert value to ValueList
+     * Insert value to valueNodes
      */
     @Override
     public void addValue(int len, byte[] data) {
@@ -238,11 +238,11 @@ public class OzdLegacyReader extends ArchiveFormat {
             offsetsB.set(countB - 1, len);
         }
 
-        ValueList.append(tmp);
+        valueNodes.append(tmp);
     }
 
     /**
-     * Insert flow to Report
+     * Insert flow to reportNodes
      */
     @Override
     public void addReport(int len, byte[] data) {
@@ -257,7 +257,7 @@ public class OzdLegacyReader extends ArchiveFormat {
             offsetsC.set(countC - 1, len);
         }
 
-        Report.append(tmp);
+        reportNodes.append(tmp);
     }
 
     /**
@@ -392,7 +392,7 @@ public class OzdLegacyReader extends ArchiveFormat {
 
         IntRef startPos = new IntRef(0);
         startPos.value = this.bufferBLength;
-        this.bufferB = concatSections(this.countB, offsetsB, this.ValueList, this.bufferB, startPos);
+        this.bufferB = concatSections(this.countB, offsetsB, this.valueNodes, this.bufferB, startPos);
         this.bufferBLength = startPos.value;
 
         startPos.value = this.bufferALength;
@@ -400,7 +400,7 @@ public class OzdLegacyReader extends ArchiveFormat {
         this.bufferALength = startPos.value;
 
         startPos.value = this.bufferCLength;
-        this.bufferC = concatSections(this.countC, offsetsC, this.Report, this.bufferC, startPos);
+        this.bufferC = concatSections(this.countC, offsetsC, this.reportNodes, this.bufferC, startPos);
         this.bufferCLength = startPos.value;
 
         String filename = "";
@@ -419,9 +419,9 @@ public class OzdLegacyReader extends ArchiveFormat {
                 tempData = (DataBlock) pages.get(filename);
 
                 if (tempData != null) {
-                    startPos.value = TokenCursor;
+                    startPos.value = pagesLength;
                     bufferPages = appendData(tempData.getLength(), startPos, tempData.getData(), bufferPages);
-                    TokenCursor = startPos.value;
+                    pagesLength = startPos.value;
                 }
             } // end while
         } // end for pages

@@ -142,7 +142,7 @@ public class OzdReader extends ArchiveFormat {
     }
 
     /**
-     * Insert value to ValueList
+     * Insert value to valueNodes
      */
     @Override
     public void addValue(int len, byte[] data) {
@@ -157,11 +157,11 @@ public class OzdReader extends ArchiveFormat {
             offsetsB.set(countB - 1, len);
         }
 
-        ValueList.append(tmp);
+        valueNodes.append(tmp);
     }
 
     /**
-     * Insert flow to Report
+     * Insert flow to reportNodes
      */
     @Override
     public void addReport(int len, byte[] data) {
@@ -176,7 +176,7 @@ public class OzdReader extends ArchiveFormat {
             offsetsC.set(countC - 1, len);
         }
 
-        Report.add(tmp);
+        reportNodes.add(tmp);
     }
 
     /**
@@ -346,7 +346,7 @@ public class OzdReader extends ArchiveFormat {
 
         IntRef startPos = new IntRef(0);
         startPos.value = this.bufferBLength;
-        this.bufferB = concatSections(this.countB, offsetsB, this.ValueList, this.bufferB, startPos);
+        this.bufferB = concatSections(this.countB, offsetsB, this.valueNodes, this.bufferB, startPos);
         this.bufferBLength = startPos.value;
 
         startPos.value = this.bufferALength;
@@ -354,7 +354,7 @@ public class OzdReader extends ArchiveFormat {
         this.bufferALength = startPos.value;
 
         startPos.value = this.bufferCLength;
-        this.bufferC = concatSections(this.countC, offsetsC, this.Report, this.bufferC, startPos);
+        this.bufferC = concatSections(this.countC, offsetsC, this.reportNodes, this.bufferC, startPos);
         this.bufferCLength = startPos.value;
 
         startPos.value = this.bufferDLength;

@@ -27,7 +27,7 @@ public class Sha1ArchiveWriter extends ReportFile {
         this.path = path;
         this.fileName = filename;
         this.autoSave = autoSaveInViewer;
-        this.Section.setConfig(new ArchiveConfig(1, 1, 1, 3));
+        this.header.setConfig(new ArchiveConfig(1, 1, 1, 3));
     }
 
     @Override
@@ -35,11 +35,11 @@ public class Sha1ArchiveWriter extends ReportFile {
         byte[] dataBuffer = OZ.copyOf(bs, len);
         this.countA++;
         if (this.countA == 1) {
-            this.resetPending = new IntList(this.countA);
-            this.resetPending.set(0, len);
+            this.blockOneLengths = new IntList(this.countA);
+            this.blockOneLengths.set(0, len);
         } else {
-            this.resetPending = growList(this.resetPending, this.countA);
-            this.resetPending.set(this.countA - 1, len);
+            this.blockOneLengths = growList(this.blockOneLengths, this.countA);
+            this.blockOneLengths.set(this.countA - 1, len);
         }
         this.bodyNodes.add(dataBuffer);
     }
@@ -47,15 +47,15 @@ public class Sha1ArchiveWriter extends ReportFile {
     @Override
     public void appendSectionB(int len, byte[] bs) {
         byte[] dataBuffer = OZ.copyOf(bs, len);
-        this.NumberGrid++;
-        if (this.NumberGrid == 1) {
-            this.getDisplayWidth = new IntList(this.NumberGrid);
-            this.getDisplayWidth.set(0, len);
+        this.blockTwoCount++;
+        if (this.blockTwoCount == 1) {
+            this.blockTwoLengths = new IntList(this.blockTwoCount);
+            this.blockTwoLengths.set(0, len);
         } else {
-            this.getDisplayWidth = growList(this.getDisplayWidth, this.NumberGrid);
-            this.getDisplayWidth.set(this.NumberGrid - 1, len);
+            this.blockTwoLengths = growList(this.blockTwoLengths, this.blockTwoCount);
+            this.blockTwoLengths.set(this.blockTwoCount - 1, len);
         }
-        this.ValueList.add(dataBuffer);
+        this.valueNodes.add(dataBuffer);
     }
 
     @Override
@@ -63,25 +63,25 @@ public class Sha1ArchiveWriter extends ReportFile {
         byte[] dataBuffer = OZ.copyOf(bs, len);
         this.countC++;
         if (this.countC == 1) {
-            this.pageNumber = new IntList(this.countC);
-            this.pageNumber.set(0, len);
+            this.blockThreeLengths = new IntList(this.countC);
+            this.blockThreeLengths.set(0, len);
         } else {
-            this.pageNumber = growList(this.pageNumber, this.countC);
-            this.pageNumber.set(this.countC - 1, len);
+            this.blockThreeLengths = growList(this.blockThreeLengths, this.countC);
+            this.blockThreeLengths.set(this.countC - 1, len);
         }
-        this.Report.add(dataBuffer);
+        this.reportNodes.add(dataBuffer);
     }
 
     @Override
     public void appendSectionD(int len, byte[] bs) {
         byte[] dataBuffer = OZ.copyOf(bs, len);
-        this.scaled++;
-        if (this.scaled == 1) {
-            this.dirty = new IntList(this.scaled);
-            this.dirty.set(0, len);
+        this.blockFourCount++;
+        if (this.blockFourCount == 1) {
+            this.blockFourLengths = new IntList(this.blockFourCount);
+            this.blockFourLengths.set(0, len);
         } else {
-            this.dirty = growList(this.dirty, this.scaled);
-            this.dirty.set(this.scaled - 1, len);
+            this.blockFourLengths = growList(this.blockFourLengths, this.blockFourCount);
+            this.blockFourLengths.set(this.blockFourCount - 1, len);
         }
         this.flowNodes.add(dataBuffer);
     }
@@ -115,31 +115,31 @@ public class Sha1ArchiveWriter extends ReportFile {
         }
         IntRef totalLen = new IntRef(0);
         totalLen.value = this.rLength;
-        this.paper = buildSection(this.NumberGrid, this.getDisplayWidth, this.ValueList, this.paper, totalLen);
+        this.joinedB = buildSection(this.blockTwoCount, this.blockTwoLengths, this.valueNodes, this.joinedB, totalLen);
         this.rLength = totalLen.value;
         // Only the first rLength bytes are hashed, since the built array may be longer than the
         // data.
-        digest.update(this.paper, 0, this.rLength);
+        digest.update(this.joinedB, 0, this.rLength);
         byte[] paperDigest = digest.digest();
-        this.Section.setDigestB(paperDigest, paperDigest.length);
+        this.header.setDigestB(paperDigest, paperDigest.length);
         digest.reset();
         totalLen.value = this.sLength;
-        this.AbstractStringComparator = buildSection(this.countA, this.resetPending, this.bodyNodes, this.AbstractStringComparator, totalLen);
+        this.joinedA = buildSection(this.countA, this.blockOneLengths, this.bodyNodes, this.joinedA, totalLen);
         this.sLength = totalLen.value;
-        digest.update(this.AbstractStringComparator, 0, this.sLength);
+        digest.update(this.joinedA, 0, this.sLength);
         byte[] bodyDigest = digest.digest();
-        this.Section.setDigestC(bodyDigest, bodyDigest.length);
+        this.header.setDigestC(bodyDigest, bodyDigest.length);
         digest.reset();
         if (OZ.isNullOrEmpty(this.fileName)) {
-            this.Section.setFlagA(false);
+            this.header.setFlagA(false);
         } else {
-            this.Section.setFlagA(true);
+            this.header.setFlagA(true);
         }
-        this.Section.setFlagB(this.autoSave);
+        this.header.setFlagB(this.autoSave);
         byte[] keyBytes = OZ.toBytes("Sample Works Inc. For OZZ Editor #1");
         digest.update(keyBytes, 0, keyBytes.length);
         byte[] keyDigest = digest.digest();
-        this.Section.setDigestD(keyDigest, keyDigest.length);
+        this.header.setDigestD(keyDigest, keyDigest.length);
         digest.reset();
         String v = this.autoSave ? "true" : "false";
         byte[] flagBytes = OZ.toBytes(v);
@@ -147,21 +147,21 @@ public class Sha1ArchiveWriter extends ReportFile {
         // alone when there are none.
         digest.update(flagBytes, 0, flagBytes.length);
         totalLen.value = this.tLength;
-        this.XmlUtil = buildSection(this.countC, this.pageNumber, this.Report, this.XmlUtil, totalLen);
+        this.joinedC = buildSection(this.countC, this.blockThreeLengths, this.reportNodes, this.joinedC, totalLen);
         this.tLength = totalLen.value;
-        if (this.XmlUtil != null) {
-            digest.update(this.XmlUtil, 0, this.tLength);
+        if (this.joinedC != null) {
+            digest.update(this.joinedC, 0, this.tLength);
         }
         byte[] reportDigest = digest.digest();
-        this.Section.setDigestE(reportDigest, reportDigest.length);
+        this.header.setDigestE(reportDigest, reportDigest.length);
         digest.reset();
         totalLen.value = this.uLength;
         // Section D is also joined and hashed here as digest F.
-        this.TextComponent = buildSection(this.scaled, this.dirty, this.flowNodes, this.TextComponent, totalLen);
+        this.joinedD = buildSection(this.blockFourCount, this.blockFourLengths, this.flowNodes, this.joinedD, totalLen);
         this.uLength = totalLen.value;
-        digest.update(this.TextComponent, 0, this.uLength);
+        digest.update(this.joinedD, 0, this.uLength);
         byte[] textDigest = digest.digest();
-        this.Section.setDigestF(textDigest, textDigest.length);
+        this.header.setDigestF(textDigest, textDigest.length);
         digest.reset();
         byte[] nameBytes = OZ.toBytes(this.fileName);
         digest.update(nameBytes, 0, nameBytes.length);
@@ -170,30 +170,30 @@ public class Sha1ArchiveWriter extends ReportFile {
         // Digest G covers the file name's digest followed by 20 bytes each of sections A, B and G,
         // so those must hold at least 20 bytes.
         digest.update(nameDigest, 0, nameDigest.length);
-        digest.update(this.Section.getBytesA(), 0, 20);
-        digest.update(this.Section.getBytesB(), 0, 20);
-        digest.update(this.Section.getBytesG(), 0, 20);
+        digest.update(this.header.getBytesA(), 0, 20);
+        digest.update(this.header.getBytesB(), 0, 20);
+        digest.update(this.header.getBytesG(), 0, 20);
         byte[] finalDigest = digest.digest();
-        this.Section.setDigestG(finalDigest, finalDigest.length);
+        this.header.setDigestG(finalDigest, finalDigest.length);
         digest.reset();
         int bodyLen = "OZZ".length();
         // Header size is 3 bytes of "OZZ", a 4-byte header, a 1-byte format and sections D, E, A,
         // B, F and G.
-        int dataLen = bodyLen + 5 + this.Section.getLengthD() + this.Section.getLengthE() + this.Section.getLengthA() + this.Section.getLengthB() + this.Section.getLengthF() + this.Section.getLengthG();
+        int dataLen = bodyLen + 5 + this.header.getLengthD() + this.header.getLengthE() + this.header.getLengthA() + this.header.getLengthB() + this.header.getLengthF() + this.header.getLengthG();
         ByteArrayOutputStream baos = new ByteArrayOutputStream(dataLen);
         try {
             baos.write(OZ.toBytes("OZZ"));
             OZByteArray ba = new OZByteArray();
             ba.setLength(4);
-            this.Section.getHeaderWriter().writeTo(ba);
+            this.header.getHeaderWriter().writeTo(ba);
             baos.write(ba.array(), 0, ba.length());
-            baos.write((byte) this.Section.getFormat());
-            baos.write(this.Section.getBytesD());
-            baos.write(this.Section.getBytesE());
-            baos.write(this.Section.getBytesA());
-            baos.write(this.Section.getBytesB());
-            baos.write(this.Section.getBytesF());
-            baos.write(this.Section.getBytesG());
+            baos.write((byte) this.header.getFormat());
+            baos.write(this.header.getBytesD());
+            baos.write(this.header.getBytesE());
+            baos.write(this.header.getBytesA());
+            baos.write(this.header.getBytesB());
+            baos.write(this.header.getBytesF());
+            baos.write(this.header.getBytesG());
             // flags is how many header bytes readFrom copies from buffer.
             this.flags = dataLen;
             baos.flush();
@@ -214,12 +214,12 @@ public class Sha1ArchiveWriter extends ReportFile {
         ZipOutputStream out = new ZipOutputStream(baos);
         try {
             // Writes entries "a<n>", "b<n>", "c<n>" and "d<n>" per B chunk, e.g. "a0" to "d0"; the
-            // A and D lists must hold at least NumberGrid items.
-            for (int n = 0; n < this.NumberGrid; n++) {
+            // A and D lists must hold at least blockTwoCount items.
+            for (int n = 0; n < this.blockTwoCount; n++) {
                 StringBuilder append = new StringBuilder().append("a");
                 String key = append.append(String.valueOf(n)).toString();
                 out.putNextEntry(new ZipEntry(key));
-                out.write((byte[]) this.ValueList.get(n));
+                out.write((byte[]) this.valueNodes.get(n));
                 out.closeEntry();
                 StringBuilder append2 = new StringBuilder().append("b");
                 String key2 = append2.append(String.valueOf(n)).toString();
@@ -231,10 +231,10 @@ public class Sha1ArchiveWriter extends ReportFile {
                 out.putNextEntry(new ZipEntry(key3));
                 // Without C sections an empty "c<n>" entry is still written, so the entry names
                 // stay complete.
-                if (this.pageNumber == null) {
+                if (this.blockThreeLengths == null) {
                     out.write(new byte[0]);
                 } else {
-                    out.write((byte[]) this.Report.get(n));
+                    out.write((byte[]) this.reportNodes.get(n));
                 }
                 out.closeEntry();
                 StringBuilder append4 = new StringBuilder().append("d");

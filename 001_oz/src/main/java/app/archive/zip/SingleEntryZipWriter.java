@@ -29,7 +29,7 @@ public class SingleEntryZipWriter extends ReportFile {
 		autoSave = isTextOverflowed;
 		// Build value 1 in the version marks this single-entry form; the multi-entry writer uses
 		// 2.
-		Section.setVersion(new ArchiveConfig(
+		header.setVersion(new ArchiveConfig(
 				1, 
 				1, 
 				1, 
@@ -96,28 +96,28 @@ public class SingleEntryZipWriter extends ReportFile {
 		// 블록 2 SHA-1값 저장.
 		md.update(blockTwoData, 0, blockTwoLength);
 		byte[] sbc = md.digest();
-		Section.setBlockTwoHash(sbc, 20);
+		header.setBlockTwoHash(sbc, 20);
 		md.reset();
 		
 		// 블록 1 SHA-1값 저장.
 		md.update(blockOneData, 0, blockOneLength);
 		byte[] sba = md.digest();
-		Section.setBlockOneHash(sba, 20);
+		header.setBlockOneHash(sba, 20);
 		md.reset();
 
 		if (OZ.isNullOrEmpty(fileName) == true) {
-			Section.setHasFileName(false);
+			header.setHasFileName(false);
 		} else {
-			Section.setHasFileName(true);
+			header.setHasFileName(true);
 		}
-    	Section.setAutoSave(autoSave);
+    	header.setAutoSave(autoSave);
 
 		// 고정 문자열의 SHA-1값.
 		final String h1 = "Example Inc. For OZZ Editor #1";
 		byte[] b1 = OZ.toBytes(h1);
 		md.update(b1, 0, b1.length);
 		byte[] hkub = md.digest();
-		Section.setEditorHash(hkub, 20);
+		header.setEditorHash(hkub, 20);
 		md.reset();
 		
 		// autoSave 값 문자열을 블록 3 해시에 함께 반영한다.
@@ -133,7 +133,7 @@ public class SingleEntryZipWriter extends ReportFile {
 		// 세번째 블록.
 		md.update(blockThreeData, 0, blockThreeLength);
 		byte[] sbds = md.digest();
-		Section.setBlockThreeHash(sbds, 20);
+		header.setBlockThreeHash(sbds, 20);
 		md.reset();
 
 		// 네 번째 블록. 파일 이름에 대한 SHA1값.
@@ -144,16 +144,16 @@ public class SingleEntryZipWriter extends ReportFile {
 		
 		// 다섯번째 블록. 전체 해쉬값.
 		md.update(hkuf, 0, 20);
-		md.update(Section.getBlockTwoHash(), 0, Section.getBlockTwoHashSize());
-		md.update(Section.getBlockOneHash(), 0, Section.getBlockOneHashSize());
+		md.update(header.getBlockTwoHash(), 0, header.getBlockTwoHashSize());
+		md.update(header.getBlockOneHash(), 0, header.getBlockOneHashSize());
 		byte[] hkus = md.digest();
 		// md is not reset here because it is not used again in this method.
-		Section.setTotalHash(hkus, 20);
+		header.setTotalHash(hkus, 20);
 		
 		// 해쉬 작업 끝. ###################################################
 		
 		int headerLength = "OZZ".length()
-				+ 4 + 1 + Section.getTotalHashSize() + Section.getEditorHashSize() + Section.getBlockTwoHashSize() + Section.getBlockOneHashSize() + Section.getBlockThreeHashSize();
+				+ 4 + 1 + header.getTotalHashSize() + header.getEditorHashSize() + header.getBlockTwoHashSize() + header.getBlockOneHashSize() + header.getBlockThreeHashSize();
 		ByteArrayOutputStream bs = new ByteArrayOutputStream(headerLength);
 		try {					
 			bs.write(OZ.toBytes("OZZ"));
@@ -161,15 +161,15 @@ public class SingleEntryZipWriter extends ReportFile {
 			sizeBuf.setLength(4);
 
 			// 버전 정보 4바이트.
-			Section.getVersion().writeTo(sizeBuf);
+			header.getVersion().writeTo(sizeBuf);
 			bs.write(sizeBuf.array(), 0, sizeBuf.length());
 			
-			bs.write((byte) Section.getFlags());
-			bs.write(Section.getTotalHash());
-			bs.write(Section.getEditorHash());
-			bs.write(Section.getBlockTwoHash());
-			bs.write(Section.getBlockOneHash());
-			bs.write(Section.getBlockThreeHash());
+			bs.write((byte) header.getFlags());
+			bs.write(header.getTotalHash());
+			bs.write(header.getEditorHash());
+			bs.write(header.getBlockTwoHash());
+			bs.write(header.getBlockOneHash());
+			bs.write(header.getBlockThreeHash());
 
 			// Header byte count, passed to writeBytes in readFrom.
 			flags = headerLength;

@@ -29,7 +29,7 @@ public class ZipArchiveWriter extends ReportFile {
 		path = srcPath;
 		fileName = destFileName;
 		autoSave = isTextOverflowed;
-		Section.setVersion(new ArchiveConfig(1, 1, 1, 2));
+		header.setVersion(new ArchiveConfig(1, 1, 1, 2));
 	}
 	
 /* ############################# 추출 스트림 삽입 ############################# */
@@ -39,52 +39,52 @@ public class ZipArchiveWriter extends ReportFile {
 		// block list index stay equal, so entry i's length pairs with block i.
 		blockOneCount++;
 		if (blockOneCount == 1) {
-			resetPending = new IntList(blockOneCount);
-			resetPending.set(0, v);
+			blockOneLengths = new IntList(blockOneCount);
+			blockOneLengths.set(0, v);
 		} else {
-			resetPending = resize(resetPending, blockOneCount);
-			resetPending.set(blockOneCount - 1, v);
+			blockOneLengths = resize(blockOneLengths, blockOneCount);
+			blockOneLengths.set(blockOneCount - 1, v);
 		}
 		bodyNodes.add(blk1);
 	}
 	
 	@Override
 	public void writeBlockTwo(int v, byte[] blk2) {
-		// Same growth pattern as block one, but counted by NumberGrid; the archive loop later uses
+		// Same growth pattern as block one, but counted by blockTwoCount; the archive loop later uses
 		// this count for the a, b and c entries.
-		NumberGrid++;
-		if (NumberGrid == 1) {
-			getDisplayWidth = new IntList(NumberGrid);
-			getDisplayWidth.set(0, v);
+		blockTwoCount++;
+		if (blockTwoCount == 1) {
+			blockTwoLengths = new IntList(blockTwoCount);
+			blockTwoLengths.set(0, v);
 		} else {
-			getDisplayWidth = resize(getDisplayWidth, NumberGrid);
-			getDisplayWidth.set(NumberGrid - 1, v);
+			blockTwoLengths = resize(blockTwoLengths, blockTwoCount);
+			blockTwoLengths.set(blockTwoCount - 1, v);
 		}
-		ValueList.append(blk2);
+		valueNodes.append(blk2);
 	}
 	
 	@Override
 	public void writeBlockThree(int v, byte[] blk3) {
 		blockThreeCount++;
 		if (blockThreeCount == 1) {
-			pageNumber = new IntList(blockThreeCount);
-			pageNumber.set(0, v);
+			blockThreeLengths = new IntList(blockThreeCount);
+			blockThreeLengths.set(0, v);
 		} else {
-			pageNumber = resize(pageNumber, blockThreeCount);
-			pageNumber.set(blockThreeCount - 1, v);
+			blockThreeLengths = resize(blockThreeLengths, blockThreeCount);
+			blockThreeLengths.set(blockThreeCount - 1, v);
 		}
-		Report.add(blk3);
+		reportNodes.add(blk3);
 	}
 
 	@Override
 	public void writeBlockFour(int v, byte[] blk4) {
-		scaled++;
-		if (scaled == 1) {
-			dirty = new IntList(scaled);
-			dirty.set(0, v);
+		blockFourCount++;
+		if (blockFourCount == 1) {
+			blockFourLengths = new IntList(blockFourCount);
+			blockFourLengths.set(0, v);
 		} else {
-			dirty = resize(dirty, scaled);
-			dirty.set(scaled - 1, v);
+			blockFourLengths = resize(blockFourLengths, blockFourCount);
+			blockFourLengths.set(blockFourCount - 1, v);
 		}
 		flowNodes.add(blk4);
 	}
@@ -125,39 +125,39 @@ public class ZipArchiveWriter extends ReportFile {
 		// concatBlocks takes the running length through an IntRef and writes the new total back,
 		// so blockTwoLength must be loaded first and read again after.
 		lena.value = blockTwoLength;
-		blockTwoData = concatBlocks(NumberGrid, getDisplayWidth, ValueList, blockTwoData, lena);
+		blockTwoData = concatBlocks(blockTwoCount, blockTwoLengths, valueNodes, blockTwoData, lena);
 		blockTwoLength = lena.value;
 		// The hash covers only blockTwoLength bytes, not the whole array, so a buffer longer than
 		// the data still gives a stable hash.
 		md.update(blockTwoData, 0, blockTwoLength);
 		byte[] sbc = md.digest();
 		// SHA-1 digests are always 20 bytes, which is the size passed to every setter here.
-		Section.setBlockTwoHash(sbc, 20);
+		header.setBlockTwoHash(sbc, 20);
 		md.reset();
 		
 		// 블록 1 데이터를 하나로 합치고 SHA-1값 저장.
 		lena.value = blockOneLength;
-		blockOneData = concatBlocks(blockOneCount, resetPending, bodyNodes, blockOneData, lena);
+		blockOneData = concatBlocks(blockOneCount, blockOneLengths, bodyNodes, blockOneData, lena);
 		blockOneLength = lena.value;
 		md.update(blockOneData, 0, blockOneLength);
 		byte[] sba = md.digest();
-		Section.setBlockOneHash(sba, 20);
+		header.setBlockOneHash(sba, 20);
 		md.reset();
 
 		// Sets the header flag for whether a file name is present; the file name hash further down
 		// is computed either way.
 		if (OZ.isNullOrEmpty(fileName) == true) {
-			Section.setHasFileName(false);
+			header.setHasFileName(false);
 		} else {
-			Section.setHasFileName(true);
+			header.setHasFileName(true);
 		}
-		Section.setAutoSave(autoSave);
+		header.setAutoSave(autoSave);
 		// 고정 문자열의 SHA-1값.
 		final String h1 = "Example Inc. For OZZ Editor #1";
 		byte[] b1 = OZ.toBytes(h1);
 		md.update(b1, 0, b1.length);
 		byte[] hkub = md.digest();
-		Section.setEditorHash(hkub, 20);
+		header.setEditorHash(hkub, 20);
 		md.reset();
 		// autoSave 값 문자열을 블록 3 해시에 함께 반영한다.
 		String isAutoTxt = "false";
@@ -169,11 +169,11 @@ public class ZipArchiveWriter extends ReportFile {
 
 		// 세번째 블록.
 		lena.value = blockThreeLength;
-		blockThreeData = concatBlocks(blockThreeCount, pageNumber, Report, blockThreeData, lena);
+		blockThreeData = concatBlocks(blockThreeCount, blockThreeLengths, reportNodes, blockThreeData, lena);
 		blockThreeLength = lena.value;
 		md.update(blockThreeData, 0, blockThreeLength);
 		byte[] sbds = md.digest();
-		Section.setBlockThreeHash(sbds, 20);
+		header.setBlockThreeHash(sbds, 20);
 		md.reset();
 
 		// 네 번째 블록. 파일 이름에 대한 SHA1값.
@@ -186,16 +186,16 @@ public class ZipArchiveWriter extends ReportFile {
 		
 		// 다섯번째 블록. 전체 해쉬값.
 		md.update(hkuf, 0, 20);
-		md.update(Section.getBlockTwoHash(), 0, Section.getBlockTwoHashSize());
-		md.update(Section.getBlockOneHash(), 0, Section.getBlockOneHashSize());
+		md.update(header.getBlockTwoHash(), 0, header.getBlockTwoHashSize());
+		md.update(header.getBlockOneHash(), 0, header.getBlockOneHashSize());
 		byte[] hkus = md.digest();
-		Section.setTotalHash(hkus, 20);
+		header.setTotalHash(hkus, 20);
 		md.reset();
 		
 		// 해쉬 작업 끝. ###################################################
 		
 		int headerLength = "OZZ".length()
-				+ 4 + 1 + Section.getTotalHashSize() + Section.getEditorHashSize() + Section.getBlockTwoHashSize() + Section.getBlockOneHashSize() + Section.getBlockThreeHashSize();
+				+ 4 + 1 + header.getTotalHashSize() + header.getEditorHashSize() + header.getBlockTwoHashSize() + header.getBlockOneHashSize() + header.getBlockThreeHashSize();
 		ByteArrayOutputStream bs = new ByteArrayOutputStream(headerLength);
 		try {					
 			bs.write(OZ.toBytes("OZZ"));
@@ -203,15 +203,15 @@ public class ZipArchiveWriter extends ReportFile {
 			sizeBuf.setLength(4);
 
 			// 버전 정보 4바이트.
-			Section.getVersion().writeTo(sizeBuf);
+			header.getVersion().writeTo(sizeBuf);
 			bs.write(sizeBuf.array(), 0, sizeBuf.length());
 			
-			bs.write((byte) Section.getFlags());
-			bs.write(Section.getTotalHash());
-			bs.write(Section.getEditorHash());
-			bs.write(Section.getBlockTwoHash());
-			bs.write(Section.getBlockOneHash());
-			bs.write(Section.getBlockThreeHash());
+			bs.write((byte) header.getFlags());
+			bs.write(header.getTotalHash());
+			bs.write(header.getEditorHash());
+			bs.write(header.getBlockTwoHash());
+			bs.write(header.getBlockOneHash());
+			bs.write(header.getBlockThreeHash());
 
 			// flags holds the header byte count, and readFrom uses it as the number of buffer
 			// bytes to write.
@@ -243,11 +243,11 @@ public class ZipArchiveWriter extends ReportFile {
 		ZipOutputStream zos = new ZipOutputStream(memStream);
 		try {
 			// 블록마다 a, b, c 뒤에 번호를 붙인 zip 엔트리를 추가한다.
-			for (int i = 0; i < NumberGrid; i++) {
+			for (int i = 0; i < blockTwoCount; i++) {
 				String ea = "a" + String.valueOf(i);
 				ZipEntry z = new ZipEntry(ea);
 				zos.putNextEntry(z);
-				zos.write((byte[]) ValueList.get(i));
+				zos.write((byte[]) valueNodes.get(i));
 				zos.closeEntry();
 				String eb = "b" + String.valueOf(i);
 				z = new ZipEntry(eb);
@@ -259,13 +259,13 @@ public class ZipArchiveWriter extends ReportFile {
 				String ec = "c" + String.valueOf(i);
 				z = new ZipEntry(ec);
 				zos.putNextEntry(z);
-				// The c entry gets a block one item when pageNumber is null; otherwise the block
+				// The c entry gets a block one item when blockThreeLengths is null; otherwise the block
 				// three item.
-				if (pageNumber == null) {
+				if (blockThreeLengths == null) {
 					b = (byte[]) bodyNodes.get(i);
 					zos.write(b);
 				} else {
-					b = (byte[]) Report.get(i);
+					b = (byte[]) reportNodes.get(i);
 					zos.write(b);
 				}
 				zos.closeEntry();

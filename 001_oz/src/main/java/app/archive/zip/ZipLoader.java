@@ -31,7 +31,7 @@ public class ZipLoader extends ArchiveFormat {
     @Override
     public boolean isComplete() {
         // True while a record is left: one per "a" entry counted by readEntries.
-        return this.entryCounter < this.NumberGrid;
+        return this.entryCounter < this.blockTwoCount;
     }
 
     @Override
@@ -43,57 +43,57 @@ public class ZipLoader extends ArchiveFormat {
         // The first chunk creates the length list and later chunks grow it, so index countA - 1
         // always holds the newest chunk's length.
         if (this.countA == 1) {
-            this.resetPending = new IntList(this.countA);
-            this.resetPending.set(0, len);
+            this.blockOneLengths = new IntList(this.countA);
+            this.blockOneLengths.set(0, len);
         } else {
-            this.resetPending = growList(this.resetPending, this.countA);
-            this.resetPending.set(this.countA - 1, len);
+            this.blockOneLengths = growList(this.blockOneLengths, this.countA);
+            this.blockOneLengths.set(this.countA - 1, len);
         }
         this.bodyNodes.add(data);
     }
 
     @Override
     public void appendSectionB(int len, byte[] bs) {
-        // Same pattern as appendSectionA: NumberGrid counts the chunks, getDisplayWidth holds
-        // their lengths and ValueList holds the copies, all in one order.
+        // Same pattern as appendSectionA: blockTwoCount counts the chunks, blockTwoLengths holds
+        // their lengths and valueNodes holds the copies, all in one order.
         byte[] data = OZ.copyOf(bs, len);
-        this.NumberGrid++;
-        if (this.NumberGrid == 1) {
-            this.getDisplayWidth = new IntList(this.NumberGrid);
-            this.getDisplayWidth.set(0, len);
+        this.blockTwoCount++;
+        if (this.blockTwoCount == 1) {
+            this.blockTwoLengths = new IntList(this.blockTwoCount);
+            this.blockTwoLengths.set(0, len);
         } else {
-            this.getDisplayWidth = growList(this.getDisplayWidth, this.NumberGrid);
-            this.getDisplayWidth.set(this.NumberGrid - 1, len);
+            this.blockTwoLengths = growList(this.blockTwoLengths, this.blockTwoCount);
+            this.blockTwoLengths.set(this.blockTwoCount - 1, len);
         }
-        this.ValueList.add(data);
+        this.valueNodes.add(data);
     }
 
     @Override
     public void appendSectionC(int len, byte[] bs) {
-        // Same pattern for section C: countC, pageNumber and Report stay index-aligned.
+        // Same pattern for section C: countC, blockThreeLengths and reportNodes stay index-aligned.
         byte[] data = OZ.copyOf(bs, len);
         this.countC++;
         if (this.countC == 1) {
-            this.pageNumber = new IntList(this.countC);
-            this.pageNumber.set(0, len);
+            this.blockThreeLengths = new IntList(this.countC);
+            this.blockThreeLengths.set(0, len);
         } else {
-            this.pageNumber = growList(this.pageNumber, this.countC);
-            this.pageNumber.set(this.countC - 1, len);
+            this.blockThreeLengths = growList(this.blockThreeLengths, this.countC);
+            this.blockThreeLengths.set(this.countC - 1, len);
         }
-        this.Report.add(data);
+        this.reportNodes.add(data);
     }
 
     @Override
     public void appendSectionD(int len, byte[] bs) {
-        // Same pattern for section D: scaled, dirty and flowNodes stay index-aligned.
+        // Same pattern for section D: blockFourCount, blockFourLengths and flowNodes stay index-aligned.
         byte[] data = OZ.copyOf(bs, len);
-        this.scaled++;
-        if (this.scaled == 1) {
-            this.dirty = new IntList(this.scaled);
-            this.dirty.set(0, len);
+        this.blockFourCount++;
+        if (this.blockFourCount == 1) {
+            this.blockFourLengths = new IntList(this.blockFourCount);
+            this.blockFourLengths.set(0, len);
         } else {
-            this.dirty = growList(this.dirty, this.scaled);
-            this.dirty.set(this.scaled - 1, len);
+            this.blockFourLengths = growList(this.blockFourLengths, this.blockFourCount);
+            this.blockFourLengths.set(this.blockFourCount - 1, len);
         }
         this.flowNodes.add(data);
     }
@@ -193,13 +193,13 @@ public class ZipLoader extends ArchiveFormat {
             // is loaded before the call and saved after it.
             IntRef ref = new IntRef(0);
             ref.value = this.rLength;
-            this.paper = buildSection(this.NumberGrid, this.getDisplayWidth, this.ValueList, this.paper, ref);
+            this.joinedB = buildSection(this.blockTwoCount, this.blockTwoLengths, this.valueNodes, this.joinedB, ref);
             this.rLength = ref.value;
             ref.value = this.sLength;
-            this.AbstractStringComparator = buildSection(this.countA, this.resetPending, this.bodyNodes, this.AbstractStringComparator, ref);
+            this.joinedA = buildSection(this.countA, this.blockOneLengths, this.bodyNodes, this.joinedA, ref);
             this.sLength = ref.value;
             ref.value = this.tLength;
-            this.XmlUtil = buildSection(this.countC, this.pageNumber, this.Report, this.XmlUtil, ref);
+            this.joinedC = buildSection(this.countC, this.blockThreeLengths, this.reportNodes, this.joinedC, ref);
             this.tLength = ref.value;
         } catch (IOException e2) {
             throw new BarcodeException(e2);

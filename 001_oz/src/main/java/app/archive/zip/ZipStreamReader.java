@@ -31,25 +31,25 @@ public class ZipStreamReader extends ArchiveFormat {
         // Overwrites instead of appending, so a later entry with the same name replaces the
         // earlier one.
         this.sLength = len;
-        this.AbstractStringComparator = OZ.copyOf(bs, len);
+        this.joinedA = OZ.copyOf(bs, len);
     }
 
     @Override
     public void appendSectionB(int len, byte[] bs) {
         this.rLength = len;
-        this.paper = OZ.copyOf(bs, len);
+        this.joinedB = OZ.copyOf(bs, len);
     }
 
     @Override
     public void appendSectionC(int len, byte[] bs) {
         this.tLength = len;
-        this.XmlUtil = OZ.copyOf(bs, len);
+        this.joinedC = OZ.copyOf(bs, len);
     }
 
     @Override
     public void appendSectionD(int len, byte[] bs) {
         this.uLength = len;
-        this.TextComponent = OZ.copyOf(bs, len);
+        this.joinedD = OZ.copyOf(bs, len);
     }
 
     @Override
