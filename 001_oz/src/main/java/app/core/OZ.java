@@ -2271,7 +2271,7 @@ public class OZ {
         return dobj.isNaN();
     }
 
-    public static String decodeToString(byte[] content) {
+    public static String encodeBase64(byte[] content) {
         return new String(Base64Encoder2.encode(content));
     }
 

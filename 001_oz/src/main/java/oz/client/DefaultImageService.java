@@ -467,8 +467,8 @@ public class DefaultImageService implements ImageService {
     // apply the EXIF orientation if the mode calls for it, and return the
     // bytes recoded as base64
     bytes = applyOrientation(bytes, orientation);
-    // OZ.decodeToString is relied on for the base64 recoding described above.
-    return OZ.decodeToString(bytes);
+    // OZ.encodeBase64 is relied on for the base64 recoding described above.
+    return OZ.encodeBase64(bytes);
    }
 
   public String toDataUrl(CachedMemoryStream buffer, double maxWidth,

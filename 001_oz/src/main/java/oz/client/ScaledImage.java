@@ -144,7 +144,7 @@ public class ScaledImage
    /** @return Entire image as a Base64 string data blob. */
    public String toBase64()
     {  final byte[] image = encodeBytes();
-       if (image != null) return OZ.decodeToString(image);
+       if (image != null) return OZ.encodeBase64(image);
        return "";
     }
    /** @return Image as I/O encoded byte[] or NULL on failure. */

@@ -13,7 +13,7 @@ public class Formats {
 	}
 
 	public static String encodeBytes(byte[] source) {
-		return OZ.decodeToString(source);
+		return OZ.encodeBase64(source);
 	}
 
 	static {
