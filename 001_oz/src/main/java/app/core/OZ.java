@@ -2266,7 +2266,7 @@ public class OZ {
         return ret;
     }
 
-    public static boolean isNaN2(double d) {
+    public static boolean isNaN(double d) {
         Double dobj = new Double(d);
         return dobj.isNaN();
     }
@@ -2547,7 +2547,7 @@ public class OZ {
 
     /** True for the NaN that marks an unset value. */
     public static boolean isInvalidValue(double val) {
-        return isNaN2(val);
+        return isNaN(val);
     }
 
     public static double toDouble(String val) {

@@ -579,7 +579,7 @@ public class TableSizer {
                     // of its minimum. For example, with minSizes 10 and 100 and 300 units left,
                     // they get 100 and 200.
                     result = Math.max(height1 * ((0.4342944819032518 * Math.log(info.minSize)) / total), info.contentSize);
-                    if (OZ.isNaN2(result)) {
+                    if (OZ.isNaN(result)) {
                         result = 0;
                     }
                 }

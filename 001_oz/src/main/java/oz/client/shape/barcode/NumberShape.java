@@ -100,7 +100,7 @@ public class NumberShape extends FilterShape
 		boolean grouping = isGrouping();
 		// A minus is accepted only when no minimum is set or the minimum is below zero, and
 		// negatives are enabled as well.
-		boolean negativeAllowed = OZ.isNaN2(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
+		boolean negativeAllowed = OZ.isNaN(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
 		int minDigits = getMinDigits();
 		int maxDigits = getMaxDigits();
 
@@ -331,7 +331,7 @@ public class NumberShape extends FilterShape
 	{
 		char groupSeparator = TextUtil.getListSeparator().charAt(0);
 		char decimalSeparator = TextUtil.getDecimalSeparator().charAt(0);
-		boolean negativeAllowed = OZ.isNaN2(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
+		boolean negativeAllowed = OZ.isNaN(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
 		int minDigits = getMinDigits();
 		int maxDigits = getMaxDigits();
 
@@ -472,7 +472,7 @@ public class NumberShape extends FilterShape
 		char groupSeparator = TextUtil.getListSeparator().charAt(0);
 		char decimalSeparator = TextUtil.getDecimalSeparator().charAt(0);
 		boolean grouping = isGrouping();
-		boolean negativeAllowed = OZ.isNaN2(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
+		boolean negativeAllowed = OZ.isNaN(getMinValue()) || getMinValue() < 0 ? isNegativeAllowed() : false;
 		int minDigits = getMinDigits();
 		int maxDigits = getMaxDigits();
 
@@ -663,7 +663,7 @@ public class NumberShape extends FilterShape
 
 	public boolean hasLimits()
 	{
-		return !OZ.isNaN2(getMaxValue()) || !OZ.isNaN2(getMinValue());
+		return !OZ.isNaN(getMaxValue()) || !OZ.isNaN(getMinValue());
 	}
 
 	public String formatValue(String text)
@@ -682,9 +682,9 @@ public class NumberShape extends FilterShape
 		if (!OZ.isNullOrEmptyText(text))
 		{
 			double value2 = parseValue(text);
-			if (!OZ.isNaN2(getMinValue()) && getMinValue() > value2)
+			if (!OZ.isNaN(getMinValue()) && getMinValue() > value2)
 				value = OZ.doubleToCompactString(getMinValue());
-			else if (!OZ.isNaN2(getMaxValue()) && getMaxValue() < value2)
+			else if (!OZ.isNaN(getMaxValue()) && getMaxValue() < value2)
 				value = OZ.doubleToCompactString(getMaxValue());
 
 			if (alsoFormat)
