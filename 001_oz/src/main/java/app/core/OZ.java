@@ -1383,7 +1383,7 @@ public class OZ {
         return rtn;
     }
 
-    public static boolean equalsIgnoreCase2(String src, String val) {
+    public static boolean equalsIgnoreCase(String src, String val) {
         if (src == null) {
             return false;
         }
@@ -2584,7 +2584,7 @@ public class OZ {
     }
 
     public static boolean matchesIgnoreCase(String src, String val) {
-        return equalsIgnoreCase2(src, val);
+        return equalsIgnoreCase(src, val);
     }
 
     /** The part of src from offset, length characters long (clipped to src). */

@@ -131,13 +131,13 @@ class FormulaValue {
 
     private double computeAggregate(String dataset, String field, String agg) {
         double result = 0.0;
-        if (OZ.equalsIgnoreCase2(agg, "sum")) {
+        if (OZ.equalsIgnoreCase(agg, "sum")) {
             result = this.book.aggregate(1, this.book.output, dataset, field);
-        } else if (OZ.equalsIgnoreCase2(agg, "avg")) {
+        } else if (OZ.equalsIgnoreCase(agg, "avg")) {
             result = this.book.aggregate(2, this.book.output, dataset, field);
-        } else if (OZ.equalsIgnoreCase2(agg, "max")) {
+        } else if (OZ.equalsIgnoreCase(agg, "max")) {
             result = this.book.aggregate(3, this.book.output, dataset, field);
-        } else if (OZ.equalsIgnoreCase2(agg, "min")) {
+        } else if (OZ.equalsIgnoreCase(agg, "min")) {
             result = this.book.aggregate(4, this.book.output, dataset, field);
         } else {
             // Aggregates other than sum, avg, max and min, matched without regard to case, throw

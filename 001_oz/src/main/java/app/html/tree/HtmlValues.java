@@ -446,7 +446,7 @@ public class HtmlValues {
      * else.
      */
     public static int sizeKind(final String val) {
-        if (OZ.isNullOrEmpty(val) || OZ.equalsIgnoreCase2(val, "auto")) {
+        if (OZ.isNullOrEmpty(val) || OZ.equalsIgnoreCase(val, "auto")) {
             return 1;
         }
         final String lastChar = OZ.substringFrom(val, val.length() - 1);

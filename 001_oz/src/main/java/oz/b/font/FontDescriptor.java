@@ -223,7 +223,7 @@ public class FontDescriptor {
 		}
 		// The PostScript name is used when the font reports no name, or when subsetting and the
 		// name equals that fixed prefix.
-		if (OZ.isNullOrEmpty(result.getFontName()) || (result.subsetting && OZ.equalsIgnoreCase2(result.getFontName(), "EOODIA+"))) {
+		if (OZ.isNullOrEmpty(result.getFontName()) || (result.subsetting && OZ.equalsIgnoreCase(result.getFontName(), "EOODIA+"))) {
 			result.setFontName( this.getPostScriptName( ));
 		}
 		result.setFontIndex(this.getSize());

@@ -217,7 +217,7 @@ public class OzpArchive {
     		return false;
     	}
     	String tag = OZ.decode(block.getData());
-    	return OZ.equalsIgnoreCase2("Long_UserPassword_Entered".toUpperCase(), tag.toUpperCase()) || OZ.equalsIgnoreCase2("UserPassword_Entered".toUpperCase(), tag.toUpperCase());
+    	return OZ.equalsIgnoreCase("Long_UserPassword_Entered".toUpperCase(), tag.toUpperCase()) || OZ.equalsIgnoreCase("UserPassword_Entered".toUpperCase(), tag.toUpperCase());
     }
 
     public void setPassword(String password, boolean longPassword) {
@@ -233,7 +233,7 @@ public class OzpArchive {
 	    	rawData.setPosition(0);
 	    	if (block.read(rawData) != 0) {
 	    		String tag = OZ.decode(block.getData());
-	    		if (OZ.equalsIgnoreCase2("Long_UserPassword_Entered".toUpperCase(), tag.toUpperCase())) {
+	    		if (OZ.equalsIgnoreCase("Long_UserPassword_Entered".toUpperCase(), tag.toUpperCase())) {
 	    			this.longPassword = true;
 	    			String raw = this.password;
 	    			this.password = "";
