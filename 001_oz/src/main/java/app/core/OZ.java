@@ -2267,8 +2267,7 @@ public class OZ {
     }
 
     public static boolean isNaN(double d) {
-        Double dobj = new Double(d);
-        return dobj.isNaN();
+        return Double.isNaN(d);
     }
 
     public static String encodeBase64(byte[] content) {
