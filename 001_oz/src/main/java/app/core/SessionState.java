@@ -18,7 +18,7 @@ import markup.tree.ParserRule;
 import oz.client.cache2.RepositoryAgent;
 import app.client.shape.ShapeDocument;
 import app.client.shape.UserComponent;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import oz.viewer.util.ConsoleUtil;
 
 import ozc.org.mozilla.javascript.ScriptableObject;
@@ -91,7 +91,7 @@ public class SessionState {
    public boolean ignoreErrors = false;
    public boolean strictCheck = false;
    public String language = "";
-   public RenderContext renderContext;
+   public ClientTimeZone renderContext;
    public int anchor = 0;
    public boolean ready = false;
    public String sourceName;

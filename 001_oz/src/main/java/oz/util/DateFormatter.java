@@ -8,7 +8,7 @@ import app.core.StringRef;
 import app.core.TextBuilder;
 import game.client.util.CalendarEngine;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 
 /**
 * DateFormatter formats and parses dates with SimpleDateFormat-style patterns,
@@ -474,7 +474,7 @@ public class DateFormatter
 		applyLocale (0);
 	}
 
-	public void setTimeZone(RenderContext theContext)
+	public void setTimeZone(ClientTimeZone theContext)
 	{
 		boolean different = calendarEngine.getContext() != theContext;
 		calendarEngine.setContext (theContext);

@@ -12,7 +12,7 @@ import oz.client.Rect;
 import oz.client.Spacing;
 import oz.client.canvas.BaseCanvas;
 import game.client.util.AttributeTable;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import game.client.util.ShapePainter;
 import game.client.util.UserProfile;
 import game.client.util.ValueFormatter;
@@ -276,7 +276,7 @@ public class DateField extends ShapeControl {
   }
 
   public DateValue parseDateValue(String _text, boolean be) {
-    RenderContext cx = document.settings.textMetrics;
+    ClientTimeZone cx = document.settings.textMetrics;
     int dt = document.settings.zoneOffset;
     String tl = this.getDisplayFormat();
     long nx = document.settings.getStartTime();
@@ -284,12 +284,12 @@ public class DateField extends ShapeControl {
   }
 
   public static DateValue parseDateDefault(String _text, String tl,
-      RenderContext cx, int dt, long nx) {
+      ClientTimeZone cx, int dt, long nx) {
     return DateField.parseDateFull(_text, tl, cx, dt, nx, true);
   }
 
   public static DateValue parseDateFull(String _text, String tl,
-      RenderContext cx, int dt, long nx, boolean be) {
+      ClientTimeZone cx, int dt, long nx, boolean be) {
     DateValue dv = null;
     // An empty text or "TODAY" (any case) gives the current time nx.
     if ((OZ.isNullOrEmptyText(_text))
@@ -336,13 +336,13 @@ public class DateField extends ShapeControl {
 
   public String formatDate(DateValue date) {
     String tl = this.getDisplayFormat();
-    RenderContext cx = document.settings.textMetrics;
+    ClientTimeZone cx = document.settings.textMetrics;
     int dt = document.settings.zoneOffset;
     return DateField.formatDateWith(date, tl, cx, dt);
   }
 
   public static String formatDateWith(DateValue date, String tl,
-      RenderContext cx, int dt) {
+      ClientTimeZone cx, int dt) {
     if (OZ.compareIgnoreCase(tl, "STRING") == 0)
       tl = "yyyy-MM-dd";
     else if (tl.indexOf("date_") == 0)
@@ -454,7 +454,7 @@ public class DateField extends ShapeControl {
       // upper one.
       String mids = this.clearLink();
       String maxs = this.initDefaults();
-      RenderContext cx = document.settings.textMetrics;
+      ClientTimeZone cx = document.settings.textMetrics;
       int dt = document.settings.zoneOffset;
       long nx = document.settings.getStartTime();
       UserProfile up;
@@ -656,7 +656,7 @@ public class DateField extends ShapeControl {
         String tl = "MM/dd/yyyy";
         String mids = this.clearLink();
         String maxs = this.initDefaults();
-        RenderContext cx = document.settings.textMetrics;
+        ClientTimeZone cx = document.settings.textMetrics;
         int dt = document.settings.zoneOffset;
         long nx = document.settings.getStartTime();
         UserProfile up;

@@ -17,7 +17,7 @@ import oz.client.Rect;
 import oz.client.Spacing;
 import oz.client.canvas.BaseCanvas;
 import game.client.util.CellValue;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import game.client.util.TextLayout;
 import oz.util.PatternNumberFormat;
 
@@ -51,7 +51,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		super(shapeContext, inStream, offsetX, patternString, isForEditor);
 	}
 
-	public RenderContext getRenderContext() {
+	public ClientTimeZone getRenderContext() {
 		return document.settings.textMetrics;
 	}
 
@@ -2647,7 +2647,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return (int) getPaddingLeft();
 	}
 
-	public RenderContext getFormat() {
+	public ClientTimeZone getFormat() {
 		return getRenderContext();
 	}
 

@@ -18,7 +18,7 @@ import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import game.client.util.CJOZAttributeList;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import game.client.util.TextLayout;
 import oz.export2.ExportCanceledException;
 import oz.export2.ExportException;
@@ -36,7 +36,7 @@ import oz.viewer.settings2.ViewerSettings;
 public class ShapeState
 {
 	public ObjectList children = new ObjectList(ShapeDocument.class);
-	public RenderContext textMetrics;
+	public ClientTimeZone textMetrics;
 	/** Date/time locale code used with textMetrics. */
 	public int zoneOffset = ClientUtil.defaultZoneOffset();
 	public boolean cancelled;

@@ -1,7 +1,7 @@
 package app.client.shape;
 
 import oz.client.FontSpec;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 
 /**
  * Read-only view of the font, border, fill, margin and text-fitting settings a shape is drawn
@@ -68,7 +68,7 @@ public interface ShapeStyle
 	
 	public abstract String getSuffixText();
 	
-	public abstract RenderContext getFormat();
+	public abstract ClientTimeZone getFormat();
 	
 	public abstract int getRenderMode();
 	

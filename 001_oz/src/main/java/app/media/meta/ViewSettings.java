@@ -7,7 +7,7 @@ import oz.client.ImageService;
 import oz.client.Rect;
 import app.client.shape.ShapeComponent;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;
 import oz.viewer.settings2.DataRecord;
@@ -24,7 +24,7 @@ public class ViewSettings {
     public double offsetX = 0;
     public int rotation = 0;
     public int dpi = 90;
-    public RenderContext locale = ClientUtil.defaultRenderContext();
+    public ClientTimeZone locale = ClientUtil.defaultRenderContext();
     public int zoneOffset = ClientUtil.defaultZoneOffset();
     public double scrollX = 0;
     public double scrollY = 0;

@@ -7,24 +7,24 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * The Gregorian calendar of the client: the JDK calendar whose time zone is a RenderContext (a
+ * The Gregorian calendar of the client: the JDK calendar whose time zone is a ClientTimeZone (a
  * raw offset with optional daylight rules). Field changes made through setField are pending until
  * commit computes the time from them.
  */
 public class CalendarEngine extends GregorianCalendar {
 	private static final long serialVersionUID = 6133427351390225843L;
 
-	private RenderContext context;
+	private ClientTimeZone context;
 	private boolean pending;
 
 	/**
-	 * The JDK time zone view of a RenderContext.
+	 * The JDK time zone view of a ClientTimeZone.
 	 */
 	private static final class ContextZone extends TimeZone {
 		private static final long serialVersionUID = -2203962713815337470L;
-		private final RenderContext context;
+		private final ClientTimeZone context;
 
-		ContextZone(RenderContext context) {
+		ContextZone(ClientTimeZone context) {
 			this.context = context;
 			setID(context.getId());
 		}
@@ -42,7 +42,7 @@ public class CalendarEngine extends GregorianCalendar {
 
 		@Override
 		public void setRawOffset(int offsetMillis) {
-			throw new UnsupportedOperationException("RenderContext offsets are fixed");
+			throw new UnsupportedOperationException("ClientTimeZone offsets are fixed");
 		}
 
 		@Override
@@ -84,7 +84,7 @@ public class CalendarEngine extends GregorianCalendar {
 	}
 
 	/** A calendar in the time zone of the context, set to now. */
-	public CalendarEngine(RenderContext context) {
+	public CalendarEngine(ClientTimeZone context) {
 		super();
 		setContext(context);
 		this.pending = false;
@@ -100,7 +100,7 @@ public class CalendarEngine extends GregorianCalendar {
 		this.pending = false;
 	}
 
-	public RenderContext getContext() {
+	public ClientTimeZone getContext() {
 		return context;
 	}
 
@@ -108,7 +108,7 @@ public class CalendarEngine extends GregorianCalendar {
 	 * Uses the context as time zone; the instant is kept, the fields follow the new zone. A null
 	 * context returns to the default time zone.
 	 */
-	public void setContext(RenderContext context) {
+	public void setContext(ClientTimeZone context) {
 		this.context = context;
 		setTimeZone(context == null ? TimeZone.getDefault() : new ContextZone(context));
 	}

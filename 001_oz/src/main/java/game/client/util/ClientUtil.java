@@ -6,16 +6,16 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Client-wide date settings: the time zone (global.timezone) as a RenderContext and the date-time
+ * Client-wide date settings: the time zone (global.timezone) as a ClientTimeZone and the date-time
  * locale (global.datetime_locale) as an index into the JVM's available locales.
  */
 public class ClientUtil {
 	private static final Locale[] LOCALES = Locale.getAvailableLocales();
-	private static RenderContext timeZone = toContext(TimeZone.getDefault());
+	private static ClientTimeZone timeZone = toContext(TimeZone.getDefault());
 	private static int locale = indexOf(Locale.getDefault());
 
-	private static RenderContext toContext(TimeZone tz) {
-		return new RenderContext(tz.getRawOffset(), tz.getID());
+	private static ClientTimeZone toContext(TimeZone tz) {
+		return new ClientTimeZone(tz.getRawOffset(), tz.getID());
 	}
 
 	private static int indexOf(Locale l) {
@@ -51,11 +51,11 @@ public class ClientUtil {
 	}
 
 	/** The current time zone. */
-	public static RenderContext getRenderContext() {
+	public static ClientTimeZone getRenderContext() {
 		return timeZone;
 	}
 
-	public static RenderContext defaultRenderContext() {
+	public static ClientTimeZone defaultRenderContext() {
 		return timeZone;
 	}
 
@@ -63,7 +63,7 @@ public class ClientUtil {
 	 * The time zone with the given id; an empty id gives the current zone. An unknown id gives the
 	 * current zone when useDefault is set, GMT otherwise (as TimeZone.getTimeZone does).
 	 */
-	public static RenderContext getRenderContext(String id, boolean useDefault) {
+	public static ClientTimeZone getRenderContext(String id, boolean useDefault) {
 		if (id == null || id.trim().length() == 0)
 			return timeZone;
 		TimeZone tz = TimeZone.getTimeZone(id.trim());

@@ -27,7 +27,7 @@ public class ValueFormatter {
    * cause when one is known, else null.
    */
   public static String formatString(String prefix, String suffix, String value,
-      RenderContext context, int locale, int options, MutableBoolean failed,
+      ClientTimeZone context, int locale, int options, MutableBoolean failed,
       StringRef error) {
     failed.value = false;
     error.value = null;
@@ -260,7 +260,7 @@ public class ValueFormatter {
    * and nothing catches errors.
    */
   public static String formatDouble(String format, double value,
-      RenderContext rc, int locale) {
+      ClientTimeZone rc, int locale) {
     String backendFormat;
     if (format.indexOf("date_") == 0) {
       backendFormat = format.substring(5);
@@ -307,7 +307,7 @@ public class ValueFormatter {
    * NaN when the format is not a date format or parsing fails.
    */
   public static double parseNumber(String prefix, String value,
-      RenderContext rc, int locale) {
+      ClientTimeZone rc, int locale) {
     double ok = Double.NaN;
     StringRef dateRef = new StringRef(null);
     String backendFormat;
@@ -580,7 +580,7 @@ public class ValueFormatter {
   }
 
   // Tries common date and time layouts in turn.
-  public static DateValue parseDate(String s, RenderContext rc,
+  public static DateValue parseDate(String s, ClientTimeZone rc,
       boolean strictParsing) {
     DateFormatter dc = new DateFormatter();
     StringRef d = new StringRef(null);

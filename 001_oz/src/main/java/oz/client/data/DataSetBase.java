@@ -18,7 +18,7 @@ import app.core.StringRef;
 import oz.api.OZReportAPI;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeDocument;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import oz.datamodule.DataModuleException;
 import oz.cell.DataItem;
 import oz.cell.StringValue;
@@ -182,7 +182,7 @@ public class DataSetBase implements DataSet {
         return i;
     }
 
-    public RenderContext getContext() {
+    public ClientTimeZone getContext() {
         return document.settings.textMetrics;
     }
 

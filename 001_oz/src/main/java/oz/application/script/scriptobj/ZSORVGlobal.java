@@ -22,7 +22,7 @@ import oz.cframework.cp.io.Environment;
 import app.client.shape.ShapeDocument;
 import oz.client.shape.cmd.OZCmd;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import game.client.util.ValueFormatter;
 import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
@@ -149,7 +149,7 @@ public class ZSORVGlobal extends OZCmd {
 	public String jsFunction__Format(String value, String pattern) {
 		pattern = OZ.requireText(pattern);
 		value = OZ.requireText(value);
-		RenderContext ctx = ClientUtil.getRenderContext();
+		ClientTimeZone ctx = ClientUtil.getRenderContext();
 		MutableBoolean status = new MutableBoolean(false);
 		StringRef pDest = new StringRef(null);
 		int nFormatFlags = ClientUtil.getLocale();
@@ -207,7 +207,7 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return OZ.toStringOf(serialValue);
 			
-			RenderContext ctx = ClientUtil.getRenderContext();
+			ClientTimeZone ctx = ClientUtil.getRenderContext();
 			String result = ValueFormatter.formatDouble("date_" + format, serialValue, ctx, ClientUtil.getLocale());
 			return result;
 		} catch(Throwable e) {
@@ -227,7 +227,7 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return dResult;
 			
-			RenderContext ctx = ClientUtil.getRenderContext();
+			ClientTimeZone ctx = ClientUtil.getRenderContext();
 			double result = ValueFormatter.parseNumber("date_" + format, str, ctx, ClientUtil.getLocale());
 			if (Double.isNaN(result)) {
 				dResult = null;

@@ -26,7 +26,7 @@ import oz.cframework.cp.message.FrameworkRequestDataModule;
 import oz.client.data.Observer;
 import oz.client.cache2.RepositoryAgent;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import oz.datamodule.DataModuleException;
 import oz.datamodule.DmConstants;
 import oz.datamodule.ParamList;
@@ -65,7 +65,7 @@ public class OZDataManager {
 	private boolean m_bIgnoreNullData = true;
 	private String m_strTempFolder = "";
 
-	private RenderContext m_timezone = ClientUtil.getRenderContext();
+	private ClientTimeZone m_timezone = ClientUtil.getRenderContext();
 	private String m_strBaselineDatetime;
 	private Observer  m_pJSHandler;
 	private StringMap m_ODIW_Hash = new StringMap();   //OZDataInfo Wrapper Hash
@@ -149,11 +149,11 @@ public class OZDataManager {
 		return m_pRepositoryAgent.getConnector(win_id);
 	}
 
-	public void setTimeZone(RenderContext tz) {
+	public void setTimeZone(ClientTimeZone tz) {
 		this.m_timezone = tz;
 	}
 
-	public	RenderContext getTimeZone() {
+	public	ClientTimeZone getTimeZone() {
 		return this.m_timezone;
 	}
 	

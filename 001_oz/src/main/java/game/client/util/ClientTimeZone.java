@@ -2,21 +2,21 @@ package game.client.util;
 
 import app.core.BarcodeException;
 
-public class RenderContext  {
+public class ClientTimeZone  {
 
-	public RenderContext(int rawOffset, String id) {
+	public ClientTimeZone(int rawOffset, String id) {
 		// The default DST saving is 3600000 ms, one hour, with both time modes 0.
 		this(rawOffset, id, 0, 0, 0, 0, 0, 0, 0, 0, 3600000, 0,0);
 		
 	}
 
-	public RenderContext(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
+	public ClientTimeZone(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
 			int startTime, int endMonth, int endDay, int endDayOfWeek, int endTime, int dstSavings) {
 		this(rawOffset, id, startMonth, startDay, startDayOfWeek, startTime, endMonth, endDay, endDayOfWeek, endTime, dstSavings, 0);
 	
 	}
 
-	public RenderContext(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
+	public ClientTimeZone(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
 			int startTime, int endMonth, int endDay, int endDayOfWeek, int endTime, int dstSavings,
 			int startTimeMode) {
 		this(rawOffset, id, startMonth, startDay, startDayOfWeek, startTime, endMonth, endDay, endDayOfWeek, endTime, dstSavings, startTimeMode,0);
@@ -25,7 +25,7 @@ public class RenderContext  {
 
 	
 
-	public RenderContext(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
+	public ClientTimeZone(int rawOffset, String id, int startMonth, int startDay, int startDayOfWeek,
 			int startTime, int endMonth, int endDay, int endDayOfWeek, int endTime, int dstSavings,
 			int startTimeMode, int endTimeMode) {
 		this.id = id;
