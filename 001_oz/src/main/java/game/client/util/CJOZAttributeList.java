@@ -24,7 +24,7 @@ public class CJOZAttributeList {
     /**
      * Must be filled through addSlot and removeSlot so the free list and positions stay in step.
      */
-    private ObjectList slots = new ObjectList(TokenCursor.class);
+    private ObjectList slots = new ObjectList(AttributeSlot.class);
     private int freeList;
     
     public CJOZAttributeList(CJOZAttributeList list) {
@@ -47,7 +47,7 @@ public class CJOZAttributeList {
     
     // Clears the slot and pushes it onto the free list for reuse.
     private void removeSlot(int slotIndex) {
-    	TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+    	AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
     	slot.name = "";
     	slot.value = "";
     	// The slot stays in slots; its position in index has to be dropped by the caller.
@@ -59,11 +59,11 @@ public class CJOZAttributeList {
     private int addSlot(String attrName, String attrValue, int position) {
         int slotIndex = freeList;
         if (slotIndex == -1) {
-        	TokenCursor newSlot = new TokenCursor();
+        	AttributeSlot newSlot = new AttributeSlot();
             slots.append(newSlot);
             slotIndex = slots.size() - 1;
         }
-        TokenCursor slot = (TokenCursor)this.slots.get(slotIndex);
+        AttributeSlot slot = (AttributeSlot)this.slots.get(slotIndex);
         // Takes the head off the free list only if a reused slot was found; a new slot was
         // appended and never on the list.
         if (freeList != -1) {
@@ -80,7 +80,7 @@ public class CJOZAttributeList {
         // An existing key keeps its position; only the value changes.
         if (this.hash.containsKey(keyName)) {
         	int slotIndex = ((Integer)hash.get(keyName)).intValue();
-            TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             slot.value = value;
         }
         else {
@@ -93,7 +93,7 @@ public class CJOZAttributeList {
     public String get(String keyName) {
         if (hash.containsKey(keyName)) {
             int slotIndex = ((Integer)hash.get(keyName)).intValue();
-            TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             return slot.value;
         }
         // A missing key reads as "" and cannot be told from a stored empty value; use find to see
@@ -117,7 +117,7 @@ public class CJOZAttributeList {
     public String getName(int position) {
         if (position >= 0 && position < index.size()) {
         	int slotIndex = index.get(position);
-            TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             return slot.name;
         }
         throw new BarcodeException("out of index bound. public function getName");
@@ -126,7 +126,7 @@ public class CJOZAttributeList {
     public String getValue(int position) {
         if (position >= 0 && position < index.size()) {
         	int slotIndex = index.get(position);
-            TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             return slot.value;
         }
         throw new BarcodeException("out of index bound. public function getValue");
@@ -135,7 +135,7 @@ public class CJOZAttributeList {
     public void remove(String keyName) {
         if (hash.containsKey(keyName)) {
         	int slotIndex = ((Integer)hash.get(keyName)).intValue();
-            TokenCursor removed = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot removed = (AttributeSlot)slots.get(slotIndex);
             // Read before removeSlot, which frees the slot for reuse.
             int position = removed.index;
             removeSlot(slotIndex);
@@ -144,7 +144,7 @@ public class CJOZAttributeList {
             // Shift the stored positions of all following entries down by one.
             for (int i = position + 1; i < index.size(); ++i) {
             	slotIndex = index.get(i);
-            	TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            	AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             	
                 slot.index = i - 1;
             }
@@ -158,7 +158,7 @@ public class CJOZAttributeList {
         int count = index.size();
         for (int i = 0; i < count; ++i) {
         	int slotIndex = index.get(i);
-        	TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+        	AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             content = content + slot.name;
             content += " -> ";
             content += slot.value;
@@ -175,7 +175,7 @@ public class CJOZAttributeList {
         int position = -1;
         if (hash.containsKey(attrKey)) {
             int slotIndex = ((Integer)hash.get(attrKey)).intValue();
-            TokenCursor slot = (TokenCursor)slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot)slots.get(slotIndex);
             value.value = slot.value;
             position = slot.index;
         }
@@ -221,7 +221,7 @@ public class CJOZAttributeList {
         int count = index.size();
         for (int i = 0; i < count; ++i) {
         	int slotIndex = index.get(i);
-        	TokenCursor slot = (TokenCursor) slots.get(slotIndex);
+        	AttributeSlot slot = (AttributeSlot) slots.get(slotIndex);
             dataStream.writeString(slot.name);
             dataStream.writeString(slot.value);
         }
@@ -235,7 +235,7 @@ public class CJOZAttributeList {
         int count = attrList.index.size();
         for (int i = 0; i < count; ++i) {
         	int slotIndex = attrList.index.get(i);
-        	TokenCursor slot = (TokenCursor) attrList.slots.get(slotIndex);
+        	AttributeSlot slot = (AttributeSlot) attrList.slots.get(slotIndex);
             
             this.put(slot.name, slot.value);
         }
@@ -245,7 +245,7 @@ public class CJOZAttributeList {
         int count = attrList.index.size();
         for (int i = 0; i < count; ++i) {
             int slotIndex = attrList.index.get(i);
-            TokenCursor slot = (TokenCursor) attrList.slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot) attrList.slots.get(slotIndex);
             
             this.put(slot.name, slot.value);
         }
@@ -255,7 +255,7 @@ public class CJOZAttributeList {
     public void putN(String keyName, String value) {
         if (hash.containsKey(keyName)) {
             int slotIndex = ((Integer)hash.get(keyName)).intValue();
-            TokenCursor slot = (TokenCursor) slots.get(slotIndex);
+            AttributeSlot slot = (AttributeSlot) slots.get(slotIndex);
             int counter = 0;
             String numberedKey;
             // A base value that already starts with the marker is read as a counter, even if a
