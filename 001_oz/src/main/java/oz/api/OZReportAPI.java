@@ -2165,7 +2165,7 @@ public class OZReportAPI {
 							if(i_modelVersion >= 1002) {
 								String s_alias = o_modelIS.readString();
 								String s_format = o_modelIS.readString();
-								ClientTimeZone o_renderContext = ClientUtil.getRenderContext(o_modelIS.readString(), false);
+								ClientTimeZone o_renderContext = ClientUtil.getTimeZone(o_modelIS.readString(), false);
 								int i_renderCount = ClientUtil.getLocale();
 								StringRef s_checkVal = new StringRef("");
 								String s_selectedOption = ((AttributeTable) oV_inputTables.get(i)).getValue(s_alias, s_checkVal) ? (String) s_checkVal.value : "";
@@ -3456,7 +3456,7 @@ public class OZReportAPI {
                         String field_name = stream.readString();
                         String date_format = stream.readString();
                         // The context is looked up once per item and shared by all profiles.
-                        ClientTimeZone renderContext = ClientUtil.getRenderContext(stream.readString(), false);
+                        ClientTimeZone renderContext = ClientUtil.getTimeZone(stream.readString(), false);
                         int context_flags = ClientUtil.getLocale();
                         int option_index = attrTable.findIndex(field_name);
                         if (option_index >= 0) {
@@ -4239,7 +4239,7 @@ public class OZReportAPI {
 							if (attrItem != null && bSetTime)
 								attrItem.modifiedTime = System.currentTimeMillis();
 						} else {
-							ClientTimeZone context = ClientUtil.getRenderContext(strLocale, false);
+							ClientTimeZone context = ClientUtil.getTimeZone(strLocale, false);
 							int nFlags = ClientUtil.getLocale();
 							// The current time is passed as a reference for parsing, so the same
 							// text may yield different times on different runs.
@@ -5027,7 +5027,7 @@ public class OZReportAPI {
                             String comp_value = dis.readString();
                             String customValue = dis.readString();
                             if (t_input.containsKey(sataname)) {
-                                ClientTimeZone hj = ClientUtil.getRenderContext(customValue, false);
+                                ClientTimeZone hj = ClientUtil.getTimeZone(customValue, false);
                                 int userHint = ClientUtil.getLocale();
                                 StringRef str = new StringRef("");
                                 String item_value2 = "";
@@ -7026,7 +7026,7 @@ public class OZReportAPI {
             else {
               date = OZ.parseLongSafe(attr.value);
 
-              ClientTimeZone rc = ClientUtil.getRenderContext(locale, false);
+              ClientTimeZone rc = ClientUtil.getTimeZone(locale, false);
               ClientUtil.getLocale();
               svalue = DateField.formatDateWith(new DateValue(date), format, rc, ClientUtil.getLocale());
             }
@@ -7203,7 +7203,7 @@ public class OZReportAPI {
    * to a long.
    */
   public static long ParseDatetime(String octer, String value, String tzone, String locale) {
-    ClientTimeZone rc = ClientUtil.getRenderContext(tzone, false);
+    ClientTimeZone rc = ClientUtil.getTimeZone(tzone, false);
 
     long date = (long) ValueFormatter.parseNumber(value, octer, rc, ClientUtil.localeIndexOf(locale));
 

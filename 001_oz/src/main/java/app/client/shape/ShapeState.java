@@ -169,7 +169,7 @@ public class ShapeState
 		this.skin = null;
 		this.ready = false;
 		this.active = true;
-		this.textMetrics = ClientUtil.getRenderContext();
+		this.textMetrics = ClientUtil.getTimeZone();
 		this.screenDpi = ClientUtil.getScreenDpi();
 		this.setLanguage();
 		this.wrapLines = false;

@@ -32,7 +32,7 @@ public class MediaSet {
         }
 
         if (settings == null) {
-            stamp = ValueFormatter.formatDouble(stamp, timeValue, ClientUtil.defaultRenderContext(), ClientUtil.defaultZoneOffset());
+            stamp = ValueFormatter.formatDouble(stamp, timeValue, ClientUtil.defaultTimeZone(), ClientUtil.defaultZoneOffset());
         }
         else {
             stamp = ValueFormatter.formatDouble(stamp, timeValue, settings.locale, settings.zoneOffset);

@@ -24,7 +24,7 @@ public class ViewSettings {
     public double offsetX = 0;
     public int rotation = 0;
     public int dpi = 90;
-    public ClientTimeZone locale = ClientUtil.defaultRenderContext();
+    public ClientTimeZone locale = ClientUtil.defaultTimeZone();
     public int zoneOffset = ClientUtil.defaultZoneOffset();
     public double scrollX = 0;
     public double scrollY = 0;

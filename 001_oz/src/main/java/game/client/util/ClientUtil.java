@@ -51,11 +51,11 @@ public class ClientUtil {
 	}
 
 	/** The current time zone. */
-	public static ClientTimeZone getRenderContext() {
+	public static ClientTimeZone getTimeZone() {
 		return timeZone;
 	}
 
-	public static ClientTimeZone defaultRenderContext() {
+	public static ClientTimeZone defaultTimeZone() {
 		return timeZone;
 	}
 
@@ -63,7 +63,7 @@ public class ClientUtil {
 	 * The time zone with the given id; an empty id gives the current zone. An unknown id gives the
 	 * current zone when useDefault is set, GMT otherwise (as TimeZone.getTimeZone does).
 	 */
-	public static ClientTimeZone getRenderContext(String id, boolean useDefault) {
+	public static ClientTimeZone getTimeZone(String id, boolean useDefault) {
 		if (id == null || id.trim().length() == 0)
 			return timeZone;
 		TimeZone tz = TimeZone.getTimeZone(id.trim());
@@ -73,7 +73,7 @@ public class ClientUtil {
 	}
 
 	public static void setTimeZone(String id) {
-		timeZone = getRenderContext(id, true);
+		timeZone = getTimeZone(id, true);
 	}
 
 	public static int getScreenDpi() {

@@ -149,7 +149,7 @@ public class ZSORVGlobal extends OZCmd {
 	public String jsFunction__Format(String value, String pattern) {
 		pattern = OZ.requireText(pattern);
 		value = OZ.requireText(value);
-		ClientTimeZone ctx = ClientUtil.getRenderContext();
+		ClientTimeZone ctx = ClientUtil.getTimeZone();
 		MutableBoolean status = new MutableBoolean(false);
 		StringRef pDest = new StringRef(null);
 		int nFormatFlags = ClientUtil.getLocale();
@@ -207,7 +207,7 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return OZ.toStringOf(serialValue);
 			
-			ClientTimeZone ctx = ClientUtil.getRenderContext();
+			ClientTimeZone ctx = ClientUtil.getTimeZone();
 			String result = ValueFormatter.formatDouble("date_" + format, serialValue, ctx, ClientUtil.getLocale());
 			return result;
 		} catch(Throwable e) {
@@ -227,7 +227,7 @@ public class ZSORVGlobal extends OZCmd {
 			if(format.equals("") || format.equals("STRING"))
 				return dResult;
 			
-			ClientTimeZone ctx = ClientUtil.getRenderContext();
+			ClientTimeZone ctx = ClientUtil.getTimeZone();
 			double result = ValueFormatter.parseNumber("date_" + format, str, ctx, ClientUtil.getLocale());
 			if (Double.isNaN(result)) {
 				dResult = null;

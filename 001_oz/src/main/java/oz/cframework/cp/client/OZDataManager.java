@@ -65,7 +65,7 @@ public class OZDataManager {
 	private boolean m_bIgnoreNullData = true;
 	private String m_strTempFolder = "";
 
-	private ClientTimeZone m_timezone = ClientUtil.getRenderContext();
+	private ClientTimeZone m_timezone = ClientUtil.getTimeZone();
 	private String m_strBaselineDatetime;
 	private Observer  m_pJSHandler;
 	private StringMap m_ODIW_Hash = new StringMap();   //OZDataInfo Wrapper Hash

@@ -1259,7 +1259,7 @@ public class OZCReportTemplateCmd extends OZCmd
 	        	DateValue dt = null;
 	            // Dates are first parsed as text in the client locale; if that fails, the value is
 	            // read as a number of epoch milliseconds.
-	            dt=ValueFormatter.parseDate(OZ.optString(param0, obj, ""), ClientUtil.getRenderContext(), false);
+	            dt=ValueFormatter.parseDate(OZ.optString(param0, obj, ""), ClientUtil.getTimeZone(), false);
 	            if (dt != null) {
 	            	value.setLong(dt.getTime());
 	            }
