@@ -51,7 +51,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		super(shapeContext, inStream, offsetX, patternString, isForEditor);
 	}
 
-	public ClientTimeZone getRenderContext() {
+	public ClientTimeZone getTimeZone() {
 		return document.settings.textMetrics;
 	}
 
@@ -2648,7 +2648,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public ClientTimeZone getFormat() {
-		return getRenderContext();
+		return getTimeZone();
 	}
 
 	public int getTextFillColor() {
