@@ -2155,7 +2155,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 try {
                                     dateRef = new StringRef(new DateValue());
                                     DateFormatter formatter = new DateFormatter();
-                                    formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                    formatter.setTimeZone(currentText.document.settings.timeZone);
                                     formatter.parse(dateRef, textBuffer, "MM/dd/yyyy HH:mm:ss", currentText.document.settings.zoneOffset, true);
                                 } catch (Exception error) {
                                     dateRef = null;
@@ -2164,7 +2164,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                     try {
                                         dateRef = new StringRef(new DateValue());
                                         DateFormatter formatter = new DateFormatter();
-                                        formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                        formatter.setTimeZone(currentText.document.settings.timeZone);
                                         formatter.parse(dateRef, textBuffer, "MM/dd/yyyy", currentText.document.settings.zoneOffset, true);
                                     } catch (Exception error) {
                                         dateRef = null;

@@ -276,7 +276,7 @@ public class DateField extends ShapeControl {
   }
 
   public DateValue parseDateValue(String _text, boolean be) {
-    ClientTimeZone cx = document.settings.textMetrics;
+    ClientTimeZone cx = document.settings.timeZone;
     int dt = document.settings.zoneOffset;
     String tl = this.getDisplayFormat();
     long nx = document.settings.getStartTime();
@@ -336,7 +336,7 @@ public class DateField extends ShapeControl {
 
   public String formatDate(DateValue date) {
     String tl = this.getDisplayFormat();
-    ClientTimeZone cx = document.settings.textMetrics;
+    ClientTimeZone cx = document.settings.timeZone;
     int dt = document.settings.zoneOffset;
     return DateField.formatDateWith(date, tl, cx, dt);
   }
@@ -454,7 +454,7 @@ public class DateField extends ShapeControl {
       // upper one.
       String mids = this.clearLink();
       String maxs = this.initDefaults();
-      ClientTimeZone cx = document.settings.textMetrics;
+      ClientTimeZone cx = document.settings.timeZone;
       int dt = document.settings.zoneOffset;
       long nx = document.settings.getStartTime();
       UserProfile up;
@@ -656,7 +656,7 @@ public class DateField extends ShapeControl {
         String tl = "MM/dd/yyyy";
         String mids = this.clearLink();
         String maxs = this.initDefaults();
-        ClientTimeZone cx = document.settings.textMetrics;
+        ClientTimeZone cx = document.settings.timeZone;
         int dt = document.settings.zoneOffset;
         long nx = document.settings.getStartTime();
         UserProfile up;

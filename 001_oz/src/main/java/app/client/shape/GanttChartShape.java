@@ -81,7 +81,7 @@ public class GanttChartShape implements ShapeGeometry {
 		rowBreaks = new DoubleArray();
 		nextIndex = 0;
 		checkedRows = new BooleanArray();
-		dateCalendar = new CalendarEngine(owner.report.settings.textMetrics);
+		dateCalendar = new CalendarEngine(owner.report.settings.timeZone);
 		dataIndex = 0;
 		trailingCount = 0;
 	}
@@ -738,8 +738,8 @@ public class GanttChartShape implements ShapeGeometry {
 	 * 최종성공 여부
 	 */
 	private boolean resolveDateRange() {
-		CalendarEngine timeFromDate = new CalendarEngine(this.owner.report.settings.textMetrics);
-		CalendarEngine timeToDate = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine timeFromDate = new CalendarEngine(this.owner.report.settings.timeZone);
+		CalendarEngine timeToDate = new CalendarEngine(this.owner.report.settings.timeZone);
 		int barColumnCount = this.owner.getBarColumnCount() + this.owner.getPhaseColumnCount();
 		DateValue timeFrom = new DateValue();
 		DateValue timeTo = new DateValue();
@@ -818,7 +818,7 @@ public class GanttChartShape implements ShapeGeometry {
 					return false;
 				}
 
-				dateValue = ValueFormatter.parseDate(szFrom, owner.report.settings.textMetrics, false);
+				dateValue = ValueFormatter.parseDate(szFrom, owner.report.settings.timeZone, false);
 
 				// A string that cannot be parsed leaves the current time, set above, as the from
 				// date.
@@ -888,7 +888,7 @@ public class GanttChartShape implements ShapeGeometry {
 				if (szTo.equals("")) {
 					OZ.SEND_ERROR("Error: gt_toDate Field instanceof not set!!");
 				}
-				dateValue = ValueFormatter.parseDate(szTo, owner.report.settings.textMetrics, false);
+				dateValue = ValueFormatter.parseDate(szTo, owner.report.settings.timeZone, false);
 
 				if (dateValue != null)
 					this.toDateList.setTime(dateValue.getTime());
@@ -1086,7 +1086,7 @@ public class GanttChartShape implements ShapeGeometry {
 
 	private void makeBarTitles()
 	{
-		CalendarEngine cal = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine cal = new CalendarEngine(this.owner.report.settings.timeZone);
 		int iOldWeek = 0;
 		String yearSuffix = Messages.getMessage("61081");
 		String quarterSuffix = Messages.getMessage("61082");
@@ -1239,11 +1239,11 @@ public class GanttChartShape implements ShapeGeometry {
 		DateValue dvActualStart = new DateValue();
 		DateValue dvActualEnd = new DateValue();
 
-		CalendarEngine planStart = new CalendarEngine(this.owner.report.settings.textMetrics);
-		CalendarEngine planEnd = new CalendarEngine(this.owner.report.settings.textMetrics);
-		CalendarEngine actualStart = new CalendarEngine(this.owner.report.settings.textMetrics);
-		CalendarEngine actualEnd = new CalendarEngine(this.owner.report.settings.textMetrics);
-		CalendarEngine today = new CalendarEngine(this.owner.report.settings.textMetrics);
+		CalendarEngine planStart = new CalendarEngine(this.owner.report.settings.timeZone);
+		CalendarEngine planEnd = new CalendarEngine(this.owner.report.settings.timeZone);
+		CalendarEngine actualStart = new CalendarEngine(this.owner.report.settings.timeZone);
+		CalendarEngine actualEnd = new CalendarEngine(this.owner.report.settings.timeZone);
+		CalendarEngine today = new CalendarEngine(this.owner.report.settings.timeZone);
 
 		String szPlanFrom = "";
 		String szActFrom = "";

@@ -52,7 +52,7 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 	}
 
 	public ClientTimeZone getTimeZone() {
-		return document.settings.textMetrics;
+		return document.settings.timeZone;
 	}
 
 	public int getRenderMode() {

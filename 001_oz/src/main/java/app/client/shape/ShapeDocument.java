@@ -301,7 +301,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (dataManager != null) {
             dataManager.SetIgnoreNullData(ignoreNullData);
             dataManager.SetTempFolder(getTempFolder());
-            dataManager.setTimeZone(settings.textMetrics);
+            dataManager.setTimeZone(settings.timeZone);
         }
         paramDefs = ObjectList.create(ColumnDescriptor.class);
         props = props.with(2229763, "");

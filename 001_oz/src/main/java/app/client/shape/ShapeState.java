@@ -36,8 +36,8 @@ import oz.viewer.settings2.ViewerSettings;
 public class ShapeState
 {
 	public ObjectList children = new ObjectList(ShapeDocument.class);
-	public ClientTimeZone textMetrics;
-	/** Date/time locale code used with textMetrics. */
+	public ClientTimeZone timeZone;
+	/** Date/time locale code used with timeZone. */
 	public int zoneOffset = ClientUtil.defaultZoneOffset();
 	public boolean cancelled;
 	/** Set when a layout skips the first page; the run then does not start from the first page. */
@@ -169,7 +169,7 @@ public class ShapeState
 		this.skin = null;
 		this.ready = false;
 		this.active = true;
-		this.textMetrics = ClientUtil.getTimeZone();
+		this.timeZone = ClientUtil.getTimeZone();
 		this.screenDpi = ClientUtil.getScreenDpi();
 		this.setLanguage();
 		this.wrapLines = false;

@@ -77,7 +77,7 @@ public class ViewSettings {
             this.rotation = viewerSettings3.getMaxLength();
             this.dpi = viewerSettings3.getZoomPercent();
 
-            this.locale = shape.document.settings.textMetrics;
+            this.locale = shape.document.settings.timeZone;
             this.zoneOffset = shape.document.settings.zoneOffset;
 
             this.scrollX = model.getOffsetX();

@@ -183,7 +183,7 @@ public class DataSetBase implements DataSet {
     }
 
     public ClientTimeZone getContext() {
-        return document.settings.textMetrics;
+        return document.settings.timeZone;
     }
 
     public String getSourceName() {

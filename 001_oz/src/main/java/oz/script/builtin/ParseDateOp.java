@@ -35,8 +35,8 @@ public class ParseDateOp
             DateValue dateResult = new DateValue();
             // The configured time zone is applied before parsing, so the parsed fields are read in
             // that zone.
-            if (context.document.settings != null && context.document.settings.textMetrics != null) {
-                dateResult.engine.setContext(context.document.settings.textMetrics);
+            if (context.document.settings != null && context.document.settings.timeZone != null) {
+                dateResult.engine.setContext(context.document.settings.timeZone);
             }
             // The formatter writes its result into strRef, and that value is pushed, not
             // dateResult itself.

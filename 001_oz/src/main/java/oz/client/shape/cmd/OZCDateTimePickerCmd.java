@@ -49,7 +49,7 @@ public class OZCDateTimePickerCmd extends OZCOneICCmd {
     private String ConvertMaxMinDate(String strValue) {
         DateField tf = (DateField) m_pComp;
         DateFormatter objDF = new DateFormatter();
-        objDF.setTimeZone(tf.document.settings.textMetrics);
+        objDF.setTimeZone(tf.document.settings.timeZone);
         StringRef r = null;
         if (OZ.isNullOrEmptyText(strValue)
                 || OZ.compareIgnoreCase(strValue, "TODAY") == 0) {
