@@ -7,7 +7,7 @@ import app.core.StringMap;
 import oz.html.parse.HtmlParser;
 import oz.html.parse.ParseListener;
 import oz.html.parse.TagNode;
-import oz.html.parse.Node2;
+import oz.html.parse.HtmlNode;
 
 /**
  * Builds the element tree from tokenizer callbacks. emit receives the open-element stack as its
@@ -191,7 +191,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * and the children of the furthest block are wrapped in a new element of the same name. There
 	 * are at most 8 outer rounds.
 	 */
-	private void runAdoptionAgency(HtmlParser parser, Node2 token,
+	private void runAdoptionAgency(HtmlParser parser, HtmlNode token,
 			ObjectList openStack) {
 		ParserRule element = null;
 		ParserRule furthestBlock = null;
@@ -489,7 +489,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * Reopening runs first so reopened formatting elements receive the new node. position is read
 	 * once, and the 11 to 8 change is local to this call.
 	 */
-	public void onNode(HtmlParser parser, Node2 token, Object arg) {
+	public void onNode(HtmlParser parser, HtmlNode token, Object arg) {
 		ObjectList openStack = (ObjectList) arg;
 
 		ParserRule element = null;
@@ -770,7 +770,7 @@ class HtmlTreeBuilder implements ParseListener {
 	 * so keys differing only in case collapse to the last one put. Void tags are marked as not
 	 * end-tagged.
 	 */
-	private static ParserRule createElement(Node2 token) {
+	private static ParserRule createElement(HtmlNode token) {
 		if (token.getType() != 1)
 			return null;
 		TagNode tag = (TagNode) token;

@@ -6,7 +6,7 @@ import app.core.OZ;
 import app.core.StringRef;
 import oz.html.parse.Entities;
 import oz.html.parse.HtmlParser;
-import oz.html.parse.Node2;
+import oz.html.parse.HtmlNode;
 import oz.html.parse.ParseListener;
 import oz.html.parse.TagNode;
 import oz.viewer.util.NumberUtil;
@@ -66,7 +66,7 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     return this.resources;
   }
 
-  public void handleEvent(Node2 b1) {
+  public void handleEvent(HtmlNode b1) {
     switch (b1.getType()) {
     case 1:
       TagNode h1 = (TagNode) (TagNode) b1;
@@ -402,7 +402,7 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     }return true;
   }
 
-  public void onNode(HtmlParser d1, Node2 b1, Object obj) {
+  public void onNode(HtmlParser d1, HtmlNode b1, Object obj) {
     DocumentRenderer h1 = (DocumentRenderer) obj;
     h1.handleEvent(b1);
   }

@@ -3,7 +3,7 @@ package oz.html.parse;
 /**
  * Node of type 2, created by the parser for text runs.
  */
-public class CommentNode extends Node2 {
+public class CommentNode extends HtmlNode {
 
 	/**
 	 * Constructs a new node with empty text.

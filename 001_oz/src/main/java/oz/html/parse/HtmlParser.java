@@ -50,7 +50,7 @@ public class HtmlParser {
 				// Empty or null decoded text is dropped, but the node keeps the raw text that has
 				// not been decoded.
 				if (OZ.isNullOrEmptyText(translatedText) == false) {
-					Node2 e = createNode(2, text);
+					HtmlNode e = createNode(2, text);
 					emit(this, e, extra);
 				}
 			}
@@ -62,10 +62,10 @@ public class HtmlParser {
 				String sTagText = afterhtml.substring(match.start, match.start + match.length);
 
 				if (isTagStart(sTagText)) {
-					Node2 e = createNode(1, sTagText);
+					HtmlNode e = createNode(1, sTagText);
 					emit(this, e, extra);
 				} else {
-					Node2 e = createNode(2, sTagText);
+					HtmlNode e = createNode(2, sTagText);
 					emit(this, e, extra);
 				}
 			}
@@ -85,26 +85,26 @@ public class HtmlParser {
 					i = afterhtml.length();
 				}
 
-				// Type 3 maps to a plain Node2 in createNode.
-				Node2 e = createNode(3, sCommentText);
+				// Type 3 maps to a plain HtmlNode in createNode.
+				HtmlNode e = createNode(3, sCommentText);
 				emit(this, e, extra);
 			}
 		}
 
 	}
 
-	public static Node2 createNode(int type, String text) {
+	public static HtmlNode createNode(int type, String text) {
 		switch (type) {
 		case 1:
 			return new TagNode(text);
 		case 2:
 			return new CommentNode(text);
 		case 3:
-			return new Node2(text);
+			return new HtmlNode(text);
 		}
 
-		// Unknown types fall back to a plain Node2.
-		return new Node2(text);
+		// Unknown types fall back to a plain HtmlNode.
+		return new HtmlNode(text);
 	}
 
 	public HtmlParser() {
@@ -161,7 +161,7 @@ public class HtmlParser {
 		return extraNodes;
 	}
 
-	private void emit(HtmlParser parser, Node2 node, Object extra) {
+	private void emit(HtmlParser parser, HtmlNode node, Object extra) {
 		listener.onNode(parser, node, extra);
 	}
 

@@ -6,6 +6,6 @@ package oz.html.parse;
  */
 public interface ParseListener {
 
-	void onNode(HtmlParser source, Node2 node, Object extra);
+	void onNode(HtmlParser source, HtmlNode node, Object extra);
 
 }

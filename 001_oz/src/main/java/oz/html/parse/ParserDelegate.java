@@ -9,6 +9,6 @@ class ParserDelegate implements ParseListener{
 	}
 	
 	@Override
-	public void onNode(HtmlParser source, Node2 node, Object extra) {}
+	public void onNode(HtmlParser source, HtmlNode node, Object extra) {}
 	
 }

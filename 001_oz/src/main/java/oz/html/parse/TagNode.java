@@ -7,7 +7,7 @@ import app.core.StringMap;
  * "&lt;name/&gt;") is split into the tag name and its attributes whenever the text is set.
  * Attribute values keep their text as written, without the quotes.
  */
-public class TagNode extends Node2 {
+public class TagNode extends HtmlNode {
 
 	private String name;
 	private boolean startTag;

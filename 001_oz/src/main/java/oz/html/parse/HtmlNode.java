@@ -3,7 +3,7 @@ package oz.html.parse;
 /**
  * Represents an HTML element the parser returns when parsing input.
  */
-public class Node2 {
+public class HtmlNode {
 
 	protected String text;
 	protected int type = 0;
@@ -11,11 +11,11 @@ public class Node2 {
 	protected void onTextChanged() {
 	}
 
-	public Node2() {
+	public HtmlNode() {
 		text="";
 	}
 	
-	public Node2(String text) {
+	public HtmlNode(String text) {
 		setText(text);		
 	}
 	
