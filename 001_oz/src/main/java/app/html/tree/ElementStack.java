@@ -2,7 +2,7 @@ package app.html.tree;
 
 import app.core.ObjectList;
 import oz.html.render.model.ContainerNode;
-import oz.html.render.model.Node2;
+import oz.html.render.model.LayoutNode;
 import oz.html.render.model.Table;
 
 /**
@@ -41,7 +41,7 @@ class ElementStack  {
             ContainerNode c = (ContainerNode)this.stack.elementAt(i);
             if (c != null && "TABLE".equals(c.getTagName())) {
                 for (int j = 0; j < c.getChildCount(); j++) {
-                    Node2 child = c.getChild(j);
+                    LayoutNode child = c.getChild(j);
                     if (child instanceof Table) {
                         return (Table)child;
                     }

@@ -9,7 +9,7 @@ import oz.html.parse.Entities;
 import oz.html.render.model.BorderStyle;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
-import oz.html.render.model.Node2;
+import oz.html.render.model.LayoutNode;
 import oz.html.render.model.ReplacedNode;
 import oz.html.render.model.Spacer;
 import oz.html.render.model.Table;
@@ -38,7 +38,7 @@ public class HtmlExporter {
 		}
 
     	for (int i = 0; i < parent.getChildCount(); i++) {
-			Node2 children = parent.getChild(i);
+			LayoutNode children = parent.getChild(i);
 			if (children instanceof Table) {
 				ParserRule table = new ParserRule("table");
 				grandpa.getChildNodes().append(table);
@@ -251,7 +251,7 @@ public class HtmlExporter {
 		e.getChildNodes().append(new markup.tree.TextNode(text));
 	}
 
-	public static Object getStyleValue(Node2 children, int style) {
+	public static Object getStyleValue(LayoutNode children, int style) {
 		switch (style) {
 			case 1: return children.getContext().getText();
 			case 2: return children.getContext().getSize();
@@ -266,11 +266,11 @@ public class HtmlExporter {
 		return null;
 	}
 
-	public static boolean isSameAsParent(ContainerNode parent, Node2 children, int style, boolean useCss) {
+	public static boolean isSameAsParent(ContainerNode parent, LayoutNode children, int style, boolean useCss) {
 		return (!useCss && getStyleValue(parent, style).equals(getStyleValue(children, style)));
 	}
 
-	public static ParserRule wrapTag(ParserRule p, ContainerNode parent, Node2 children, int style, String name, boolean useCss) {
+	public static ParserRule wrapTag(ParserRule p, ContainerNode parent, LayoutNode children, int style, String name, boolean useCss) {
 		if (!isSameAsParent(parent, children, style, useCss)) {
 			// Boolean styles that are off add no tag even when they differ from the parent.
 			if (getStyleValue(children, style).toString().equals("false")) return p;

@@ -15,7 +15,7 @@ import oz.layout.box.SentenceNode;
 import oz.layout.box.SpacedBox;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.LineBreakElement;
-import oz.html.render.model.Node2;
+import oz.html.render.model.LayoutNode;
 import oz.html.render.model.ReplacedNode;
 import oz.html.render.model.Spacer;
 import oz.html.render.model.Table;
@@ -141,13 +141,13 @@ public class InlineLayout {
             }
         }
 
-        Node2 previousNode = null;
+        LayoutNode previousNode = null;
         ContainerNode prevContainer = null;
 
         // Stops once the used height plus the open line would exceed the available height; the
         // remaining nodes stay on the stack.
         while (!isStackEmpty() && fitsInWidth(newDelta)) {
-            Node2 cell = ((TableRowCursor) frameStack.get(frameStack.size() - 1)).getCell();
+            LayoutNode cell = ((TableRowCursor) frameStack.get(frameStack.size() - 1)).getCell();
             if (cell instanceof LineBreakElement) {
                 LineBreakElement element = (LineBreakElement) cell;
                 ContainerNode parent = cell.getParent();
@@ -175,7 +175,7 @@ public class InlineLayout {
                                 // Walks back from the last child one at a time to check that
                                 // everything after this BR is resolved SPANs.
                                 for (int i = parent.getChildCount() - 1; i >= 0; --i) {
-                                    Node2 child = parent.getChild(i);
+                                    LayoutNode child = parent.getChild(i);
                                     if (child == element) {
                                         break;
                                     }
@@ -238,7 +238,7 @@ public class InlineLayout {
                             if (parent.getChild(0) != element && (previousNode == null || !previousNode.getTagName().equals("BR"))) {
                                 boolean skipLine = false;
                                 if (element.getTagName().equals("DIV")) {
-                                    Node2 next = element.getNextElement();
+                                    LayoutNode next = element.getNextElement();
                                     // A DIV followed by a resolved node stays on the current line.
                                     skipLine = next != null && next.isResolved();
                                 }
@@ -250,7 +250,7 @@ public class InlineLayout {
                             }
                         } else if (element.getDisplayLevel() == 1 && parent.getChild(0) != element) {
                             boolean skipLine = false;
-                            Node2 next = element.getNextElement();
+                            LayoutNode next = element.getNextElement();
                             if (element.getTagName().equals("SPAN")) {
                                 skipLine = next != null && next.isResolved();
                             }
@@ -384,7 +384,7 @@ public class InlineLayout {
         return hasContent;
     }
 
-    private boolean layoutImage(Node2 image,
+    private boolean layoutImage(LayoutNode image,
                                 double currentWidth,
                                 double availableHeight,
                                 boolean oldPosition,
@@ -439,7 +439,7 @@ public class InlineLayout {
         }
     }
 
-    private boolean layoutPlainText(Node2 node) {
+    private boolean layoutPlainText(LayoutNode node) {
         // Plain layout applies only when wrapping is off.
         if (wrapping) {
             return false;
@@ -484,7 +484,7 @@ public class InlineLayout {
         }
     }
 
-    private boolean layoutFloat(Node2 image,
+    private boolean layoutFloat(LayoutNode image,
                                 double currentWidth,
                                 double availableHeight,
                                 boolean oldPosition,
@@ -530,7 +530,7 @@ public class InlineLayout {
         return !hasMore;
     }
 
-    private boolean layoutWrappedText(Node2 textNode,
+    private boolean layoutWrappedText(LayoutNode textNode,
                                       double availableWidth,
                                       double lineHeight,
                                       double margin) {
@@ -726,10 +726,10 @@ public class InlineLayout {
         return false;
     }
 
-    private static boolean findParagraph(Node2 originalNode, StringRef order) {
+    private static boolean findParagraph(LayoutNode originalNode, StringRef order) {
         boolean found = false;
 
-        for (Node2 node = originalNode; node != null; node = node.getParent()) {
+        for (LayoutNode node = originalNode; node != null; node = node.getParent()) {
             // Tag names are compared by value against "P". A
             // paragraph with a background colour hands the colour to its line boxes.
             if (node instanceof ContainerNode && ((ContainerNode) node).getBackgroundColor() != -1 && "P".equals(node.getTagName())) {
@@ -745,20 +745,20 @@ public class InlineLayout {
     /**
      * Adds up left padding from the node up to the root.
      */
-    private static double sumMarginA(Node2 node) {
+    private static double sumMarginA(LayoutNode node) {
         double sum = 0.0;
 
-        for (Node2 n = node; n != null; n = n.getParent()) {
+        for (LayoutNode n = node; n != null; n = n.getParent()) {
             sum += n.getPadding().left;
         }
 
         return sum;
     }
 
-    private static double sumMarginB(Node2 node) {
+    private static double sumMarginB(LayoutNode node) {
         double sum = 0.0;
 
-        for (Node2 n = node; n != null; n = n.getParent()) {
+        for (LayoutNode n = node; n != null; n = n.getParent()) {
             sum += n.getPadding().right;
         }
 
@@ -840,7 +840,7 @@ public class InlineLayout {
         return true;
     }
 
-    private void openLine(Node2 textPtr) {
+    private void openLine(LayoutNode textPtr) {
         // An existing line is kept; a new one starts at the current list indent plus any
         // first-line offset.
         if (!isStackEmpty() && lineBox == null) {
@@ -850,7 +850,7 @@ public class InlineLayout {
                 cursorX += blockOffset;
             }
 
-            Node2 cell = ((TableRowCursor) frameStack.get(frameStack.size() - 1)).getCell();
+            LayoutNode cell = ((TableRowCursor) frameStack.get(frameStack.size() - 1)).getCell();
             lineBox = new InlineRow(cell.getContext());
             lineBox.setTextAlign(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getAlignment());
             lineBox.setLineIndex(((TableRowCursor) frameStack.get(frameStack.size() - 1)).getRow().getDisplayLevel());

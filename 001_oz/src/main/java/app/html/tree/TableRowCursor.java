@@ -1,7 +1,7 @@
 package app.html.tree;
 
 import oz.html.render.model.ContainerNode;
-import oz.html.render.model.Node2;
+import oz.html.render.model.LayoutNode;
 
 /**
  * Walks the cells of one row by child index, starting from a given position.
@@ -20,7 +20,7 @@ class TableRowCursor
 	}
 	
 	public ContainerNode getRow() { return row; }
-	public Node2 getCell() { return row.getChild(index); }
+	public LayoutNode getCell() { return row.getChild(index); }
 	public void advance() { index++; }
 	// true while the index still points at a child
 	public boolean hasMore() { return index < row.getChildCount(); }

@@ -14,7 +14,7 @@ import oz.layout.box.TableElement;
 import oz.html.render.model.BorderStyle;
 import oz.html.render.model.ChildBuffer;
 import oz.html.render.model.ContainerNode;
-import oz.html.render.model.Node2;
+import oz.html.render.model.LayoutNode;
 import oz.html.render.model.Table;
 import oz.html.render.model.TableRow;
 import oz.html.render.model.Token;
@@ -209,7 +209,7 @@ public class TableSizer {
                 double minContentWidth = 0;
                 double contentWidth = 0;
                 // Content size
-                Node2 element = cell.getElement();
+                LayoutNode element = cell.getElement();
                 if (element != null) {
                     // Argument 0 measures the narrowest fit and argument 1 the preferred fit. Both
                     // include the padding.
@@ -339,7 +339,7 @@ public class TableSizer {
                     continue;
                 }
                 double contentHeight = 0;
-                Node2 element = cell.getElement();
+                LayoutNode element = cell.getElement();
                 if (element != null) {
                     // Set the width for a more accurate height calculation
                     Rect box = cell.copyRadii();

@@ -8,7 +8,7 @@ import app.html.tree.CellDecoration;
  * An element node holding child nodes (a block, span, list item, table cell …). Adding a child
  * makes this node its parent; a copy holds copies of the children.
  */
-public class ContainerNode extends Node2 {
+public class ContainerNode extends LayoutNode {
    private ObjectList children;
    /** Text alignment as parsed by HtmlValues.parseTextAlign (0 center, 1 left, 2 right, 4 justify), -1 unset. */
    private int alignment = -1;
@@ -26,11 +26,11 @@ public class ContainerNode extends Node2 {
 
    public ContainerNode(CellDecoration d) {
       super(d);
-      this.children = new ObjectList(Node2.class);
+      this.children = new ObjectList(LayoutNode.class);
    }
 
    @Override
-   protected void copyFrom(Node2 n) {
+   protected void copyFrom(LayoutNode n) {
       super.copyFrom(n);
       ContainerNode c = (ContainerNode)n;
       this.alignment = c.alignment;
@@ -41,12 +41,12 @@ public class ContainerNode extends Node2 {
       this.index = c.index;
       int len = c.children.count();
       for (int i = 0; i < len; ++i) {
-         this.addChild(((Node2)c.children.elementAt(i)).copy());
+         this.addChild(((LayoutNode)c.children.elementAt(i)).copy());
       }
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       ContainerNode c = new ContainerNode(this.getContext());
       c.copyFrom(this);
       return c;
@@ -80,24 +80,24 @@ public class ContainerNode extends Node2 {
       return "P".equals(getTagName());
    }
 
-   public void addChild(Node2 child) {
+   public void addChild(LayoutNode child) {
       this.children.addElement(child);
       child.setParent(this);
    }
 
-   public Node2 getChild(int i) {
-      return i >= 0 && i < this.children.count() ? (Node2)this.children.elementAt(i) : null;
+   public LayoutNode getChild(int i) {
+      return i >= 0 && i < this.children.count() ? (LayoutNode)this.children.elementAt(i) : null;
    }
 
    public int getChildCount() {
       return this.children.count();
    }
 
-   public int indexOf(Node2 child) {
+   public int indexOf(LayoutNode child) {
       return this.children.indexOf(child);
    }
 
-   public void removeChild(Node2 child) {
+   public void removeChild(LayoutNode child) {
       if (this.children.remove((Object)child) && child.getParent() == this) {
          child.setParent(null);
       }
@@ -113,7 +113,7 @@ public class ContainerNode extends Node2 {
    public void clearChildren() {
       int len = this.children.count();
       for (int i = 0; i < len; ++i) {
-         Node2 child = (Node2)this.children.elementAt(i);
+         LayoutNode child = (LayoutNode)this.children.elementAt(i);
          if (child.getParent() == this) {
             child.setParent(null);
          }
@@ -126,7 +126,7 @@ public class ContainerNode extends Node2 {
       double w = 0.0D;
       int len = this.children.count();
       for (int i = 0; i < len; ++i) {
-         double cw = ((Node2)this.children.elementAt(i)).measureWidth(which, availWidth, graphics, full, fontSize, baseFontSize);
+         double cw = ((LayoutNode)this.children.elementAt(i)).measureWidth(which, availWidth, graphics, full, fontSize, baseFontSize);
          w = which == 1 ? Math.max(w, cw) : w + cw;
       }
       return w;
@@ -137,7 +137,7 @@ public class ContainerNode extends Node2 {
       double h = 0.0D;
       int len = this.children.count();
       for (int i = 0; i < len; ++i) {
-         h = Math.max(h, ((Node2)this.children.elementAt(i)).measureHeight(availWidth, graphics, full, fontSize, baseFontSize, baseFont));
+         h = Math.max(h, ((LayoutNode)this.children.elementAt(i)).measureHeight(availWidth, graphics, full, fontSize, baseFontSize, baseFont));
       }
       return h;
    }
@@ -146,7 +146,7 @@ public class ContainerNode extends Node2 {
    public boolean isResolved() {
       int len = this.children.count();
       for (int i = 0; i < len; ++i) {
-         if (!((Node2)this.children.elementAt(i)).isResolved()) {
+         if (!((LayoutNode)this.children.elementAt(i)).isResolved()) {
             return false;
          }
       }

@@ -2,12 +2,12 @@ package oz.html.render.model;
 
 import app.html.tree.CellDecoration;
 
-public class LineBreakElement extends Node2 {
+public class LineBreakElement extends LayoutNode {
     private boolean breakAllowed;
 
     private boolean fixedWidth;
     private double width;
-    private Node2 nextElement;
+    private LayoutNode nextElement;
 
     /**
      * A fixed-width break with no context; its width is given directly.
@@ -31,7 +31,7 @@ public class LineBreakElement extends Node2 {
     }
 
     @Override
-    protected void copyFrom(Node2 original) {
+    protected void copyFrom(LayoutNode original) {
         super.copyFrom(original);
         // breakAllowed is also passed to the constructor in copy, so this only matters for
         // subclasses or direct callers.
@@ -41,7 +41,7 @@ public class LineBreakElement extends Node2 {
     }
 
     @Override
-    public Node2 copy() {
+    public LayoutNode copy() {
         LineBreakElement clone = new LineBreakElement(this.getContext(), this.breakAllowed);
         clone.copyFrom(this);
         return clone;
@@ -59,11 +59,11 @@ public class LineBreakElement extends Node2 {
         return this.width;
     }
 
-    public void setNextElement(Node2 element) {
+    public void setNextElement(LayoutNode element) {
         this.nextElement = element;
     }
 
-    public Node2 getNextElement() {
+    public LayoutNode getNextElement() {
         return this.nextElement;
     }
 

@@ -8,7 +8,7 @@ import oz.client.canvas.BaseCanvas;
  * An image element (IMG). Width and height are the sizes the tag gives (-1 when it gives none);
  * the overrides come from CSS or from fitting the image to the page and win over them.
  */
-public class ReplacedNode extends Node2 {
+public class ReplacedNode extends LayoutNode {
    private int width;
    private int height;
    private int widthOverride;
@@ -27,7 +27,7 @@ public class ReplacedNode extends Node2 {
    }
 
    @Override
-   protected void copyFrom(Node2 n) {
+   protected void copyFrom(LayoutNode n) {
       super.copyFrom(n);
       ReplacedNode r = (ReplacedNode)n;
       this.width = r.width;
@@ -39,7 +39,7 @@ public class ReplacedNode extends Node2 {
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       ReplacedNode r = new ReplacedNode(this.getContext());
       r.copyFrom(this);
       return r;

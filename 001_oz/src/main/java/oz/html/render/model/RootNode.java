@@ -15,7 +15,7 @@ public class RootNode extends ContainerNode {
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       RootNode r = new RootNode(this.getContext());
       r.copyFrom(this);
       r.depth = this.depth;

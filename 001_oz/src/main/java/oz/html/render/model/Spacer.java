@@ -23,7 +23,7 @@ public class Spacer extends TextNode {
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       // The fixed-width flag goes through the constructor because copyFrom does not carry it.
       Spacer s = new Spacer(this.getText(), this.isFixedWidth(), this.getContext());
       s.copyFrom(this);

@@ -11,7 +11,7 @@ import app.html.tree.TableSizer;
  * A table node holding its rows and table-wide layout settings; sizes are computed by a sizer on
  * each measure call.
  */
-public class Table extends Node2 {
+public class Table extends LayoutNode {
    private ObjectList rows;
    private double cellSpacing;
    private int borderStyle;
@@ -58,7 +58,7 @@ public class Table extends Node2 {
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       // copyFrom runs first so the explicit assignments below take precedence over anything it
       // sets.
       Table t = new Table(this.getContext());

@@ -8,7 +8,7 @@ import app.html.tree.CellDecoration;
 /**
  * A text node whose copy keeps the same child decoration objects, not duplicates of them.
  */
-public class TextNode extends Node2 {
+public class TextNode extends LayoutNode {
    private String text;
    private ObjectList children;
 
@@ -27,7 +27,7 @@ public class TextNode extends Node2 {
    }
 
    @Override
-   protected void copyFrom(Node2 n) {
+   protected void copyFrom(LayoutNode n) {
       super.copyFrom(n);
       this.text = ((TextNode)n).text;
       // Children are appended, so copying onto a node that already has children keeps them too.
@@ -40,7 +40,7 @@ public class TextNode extends Node2 {
    }
 
    @Override
-   public Node2 copy() {
+   public LayoutNode copy() {
       // The text passed here is set again by copyFrom, which also appends the source children.
       TextNode t = new TextNode(this.text, this.getContext());
       t.copyFrom(this);

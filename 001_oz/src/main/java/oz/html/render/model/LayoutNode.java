@@ -8,20 +8,20 @@ import app.html.tree.CellDecoration;
  * display level (1 for inline content) and the container that holds it. Subclasses measure
  * themselves on a canvas.
  */
-public class Node2 {
+public class LayoutNode {
    private CellDecoration context;
    private String tagName;
    private int displayLevel;
    private ContainerNode parent;
    /** The element's inline CSS (the style attribute it is written out with). */
    private String label;
-   private Insets2 padding;
+   private Insets padding;
 
-   public Node2() {
+   public LayoutNode() {
       this((CellDecoration)null);
    }
 
-   public Node2(CellDecoration context) {
+   public LayoutNode(CellDecoration context) {
       this.context = context;
       this.tagName = "";
       this.displayLevel = 0;
@@ -32,7 +32,7 @@ public class Node2 {
    /**
     * Copies the tag name, display level and style of n; the parent is not copied.
     */
-   protected void copyFrom(Node2 n) {
+   protected void copyFrom(LayoutNode n) {
       this.context = n.context;
       this.tagName = n.tagName;
       this.displayLevel = n.displayLevel;
@@ -40,8 +40,8 @@ public class Node2 {
       this.padding = n.padding == null ? null : n.padding.clone();
    }
 
-   public Node2 copy() {
-      Node2 n = new Node2(this.context);
+   public LayoutNode copy() {
+      LayoutNode n = new LayoutNode(this.context);
       n.copyFrom(this);
       return n;
    }
@@ -79,15 +79,15 @@ public class Node2 {
    }
 
    /** Block padding (left/right margins of the element); made on first use. */
-   public Insets2 getPadding() {
+   public Insets getPadding() {
       if (this.padding == null) {
-         this.padding = new Insets2();
+         this.padding = new Insets();
       }
       return this.padding;
    }
 
    public void setPadding(int top, int right, int bottom, int left) {
-      Insets2 p = getPadding();
+      Insets p = getPadding();
       p.top = top;
       p.right = right;
       p.bottom = bottom;
