@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class AbsOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public AbsOp(Context2 context, int index) {
+    public AbsOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class Add extends Operation
 {
-	public Add(Context2 x,int l) { super(x,l); }
+	public Add(OzScriptContext x,int l) { super(x,l); }
 	public Add(int l) { super(l); }
     @Override
     public void execute() {

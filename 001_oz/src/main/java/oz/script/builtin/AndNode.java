@@ -4,7 +4,7 @@ public class AndNode extends Operation {
 	public AndNode(int line) {
 		super(line);
 	}
-	public AndNode(Context2 context, int line) {
+	public AndNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	@Override

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class Asin extends Operation
 {
-  public Asin(Context2 parser, int argCount)
+  public Asin(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class Atan extends Operation
 {
-  public Atan(Context2 parser, int argCount)
+  public Atan(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class Atan2 extends Operation
 {
-  public Atan2(Context2 parser, int argCount)
+  public Atan2(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

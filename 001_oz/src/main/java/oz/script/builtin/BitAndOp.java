@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class BitAndOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public BitAndOp(Context2 context, int index) {
+    public BitAndOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -8,7 +8,7 @@ package oz.script.builtin;
  */
 public class BitOrOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public BitOrOp(Context2 context, int index) {
+    public BitOrOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

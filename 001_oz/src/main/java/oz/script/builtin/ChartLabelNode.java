@@ -7,7 +7,7 @@ public class ChartLabelNode extends Operation {
 	public String labelName;
 	public String propName;
 	public ScriptValue labelData = new ScriptValue();
-	public ChartLabelNode(Context2 context, int line) {
+	public ChartLabelNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public ChartLabelNode(int line) {

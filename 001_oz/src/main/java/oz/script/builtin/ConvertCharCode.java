@@ -4,7 +4,7 @@ import oz.client.data.DataSetBase;
 
 public class ConvertCharCode extends Operation
 {
-  public ConvertCharCode(Context2 parser, int argCount)
+  public ConvertCharCode(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

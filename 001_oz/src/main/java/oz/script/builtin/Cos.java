@@ -5,7 +5,7 @@ package oz.script.builtin;
  * error.
  */
 public class Cos extends Operation {
-    public Cos(Context2 context, int line) {
+    public Cos(OzScriptContext context, int line) {
         super(context, line);
     }
 

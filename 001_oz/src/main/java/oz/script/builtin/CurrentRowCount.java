@@ -13,7 +13,7 @@ public class CurrentRowCount extends Operation
     super(argCount);
   }
 
-  public CurrentRowCount(Context2 parser, int argCount) {
+  public CurrentRowCount(OzScriptContext parser, int argCount) {
     super(parser, argCount);
   }
 

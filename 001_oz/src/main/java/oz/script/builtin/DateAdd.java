@@ -11,7 +11,7 @@ public class DateAdd extends Operation {
         super(line);
     }
 
-    public DateAdd(Context2 context, int line) {
+    public DateAdd(OzScriptContext context, int line) {
         super(context, line);
     }
 

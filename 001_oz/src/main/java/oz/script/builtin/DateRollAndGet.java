@@ -12,7 +12,7 @@ public class DateRollAndGet extends Operation {
         super(line);
     }
 
-    public DateRollAndGet(Context2 context, int line) {
+    public DateRollAndGet(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -14,7 +14,7 @@ import oz.client.data.SourceException;
  * given by two int arguments.
  */
 public class DbMax extends Operation {
-    public DbMax(Context2 context, int line) {
+    public DbMax(OzScriptContext context, int line) {
         super(context, line);
     }
 

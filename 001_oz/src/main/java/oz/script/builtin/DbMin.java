@@ -14,7 +14,7 @@ import oz.client.data.SourceException;
  * given by two int arguments.
  */
 public class DbMin extends Operation {
-    public DbMin(Context2 context, int line) {
+    public DbMin(OzScriptContext context, int line) {
         super(context, line);
     }
 

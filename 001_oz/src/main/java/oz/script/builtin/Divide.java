@@ -9,7 +9,7 @@ import app.core.BarcodeException;
 public class Divide extends Operation
 {
 	public Divide(int l) { super(l); }
-	public Divide(Context2 x,int l) { super(x,l); }
+	public Divide(OzScriptContext x,int l) { super(x,l); }
     @Override
     public void execute() {
         getArg(0).execute();

@@ -4,7 +4,7 @@ package oz.script.builtin;
  * Script literal that pushes its fixed value field as a DoubleValue on every run.
  */
 public class DoubleConstant extends Operation {
-    public DoubleConstant(Context2 context, int line) {
+    public DoubleConstant(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -4,7 +4,7 @@ import app.core.OZ;
 
 /**
  * Floating point value of the OZ script interpreter, as pushed on the operand stack of
- * {@link Context2}.
+ * {@link OzScriptContext}.
  */
 public class DoubleValue {
     /** The held number. */

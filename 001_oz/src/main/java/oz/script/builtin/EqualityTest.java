@@ -4,7 +4,7 @@ import oz.util.DateValue;
 
 public class EqualityTest extends Operation
 {
-	public EqualityTest(Context2 context, int typ)
+	public EqualityTest(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

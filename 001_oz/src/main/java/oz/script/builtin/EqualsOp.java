@@ -17,7 +17,7 @@ public class EqualsOp extends Operation {
     }
 
    /** Constructs an operation with the specified context. */
-    public EqualsOp(Context2 context, int index) {
+    public EqualsOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class EvaluateAll extends Operation
 {
-	public EvaluateAll(Context2 context, int typ)
+	public EvaluateAll(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class Floor extends Operation
 {
-  public Floor(Context2 parser, int argCount)
+  public Floor(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

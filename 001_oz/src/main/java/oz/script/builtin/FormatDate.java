@@ -9,7 +9,7 @@ import oz.util.DateValue;
  */
 public class FormatDate extends Operation
 {
-	public FormatDate(Context2 x,int l) { super(x,l); }
+	public FormatDate(OzScriptContext x,int l) { super(x,l); }
 	public FormatDate(int l) { super(l); }
 
     public String format = null;

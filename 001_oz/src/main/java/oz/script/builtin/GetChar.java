@@ -7,7 +7,7 @@ import app.core.OZ;
  */
 public class GetChar extends Operation
 {
-	public GetChar(Context2 x,int l) { super(x,l); }
+	public GetChar(OzScriptContext x,int l) { super(x,l); }
 	public GetChar(int l) { super(l); }
 
     @Override

@@ -13,7 +13,7 @@ public class GetChartLabel extends Operation
 	{
 		super(typ);
 	}
-	public GetChartLabel(Context2 ctx, int typ)
+	public GetChartLabel(OzScriptContext ctx, int typ)
 	{
 		super(ctx, typ);
 	}

@@ -14,7 +14,7 @@ public class GetCompAttr extends Operation
     super(argCount);
   }
 
-  public GetCompAttr(Context2 parser, int argCount)
+  public GetCompAttr(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -10,7 +10,7 @@ public class GetDate extends Operation {
         super(line);
     }
 
-    public GetDate(Context2 context, int line) {
+    public GetDate(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -11,7 +11,7 @@ import oz.client.data.SourceException;
 public class GetField extends Operation
 {
 	public GetField(int l) { super(l); }
-	public GetField(Context2 x,int l) { super(x,l); }
+	public GetField(OzScriptContext x,int l) { super(x,l); }
 
     public String schemaName = "";
     public String tableName = "";

@@ -8,7 +8,7 @@ public class GetGlobal extends Operation
 	{
 		super(typ);
 	}
-	public GetGlobal(Context2 context, int typ)
+	public GetGlobal(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

@@ -4,7 +4,7 @@ import app.client.shape.CrossTabCell;
 
 public class GetRowPivot extends Operation
 {
-  public GetRowPivot(Context2 parser, int argCount)
+  public GetRowPivot(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -10,7 +10,7 @@ import app.client.shape.CrossTabCell;
 public class GetSummary extends Operation {
     public String summaryField;
 
-    public GetSummary(Context2 context, int line) {
+    public GetSummary(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -8,7 +8,7 @@ import oz.util.DateValue;
  * empty space.
  */
 public class GetSystem extends Operation {
-    public GetSystem(Context2 context, int line) {
+    public GetSystem(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -8,7 +8,7 @@ import app.client.shape.ShapeComponent;
 public class GetUserCompAttr extends Operation
 {
 	public String attribute;
-	public GetUserCompAttr(Context2 context, int typ)
+	public GetUserCompAttr(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

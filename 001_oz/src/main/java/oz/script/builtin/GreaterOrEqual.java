@@ -8,7 +8,7 @@ public class GreaterOrEqual extends Operation {
         super(line);
     }
 
-    public GreaterOrEqual(Context2 context, int line) {
+    public GreaterOrEqual(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 public class GreaterThanNode extends Operation {
-	public GreaterThanNode(Context2 context, int line) {
+	public GreaterThanNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public GreaterThanNode(int line) {

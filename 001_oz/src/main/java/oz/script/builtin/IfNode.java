@@ -4,7 +4,7 @@ package oz.script.builtin;
  * Node Implementation for "if" statement.
  */
 public class IfNode extends Operation {
-	public IfNode(Context2 context, int line) {
+	public IfNode(OzScriptContext context, int line) {
 		super(context, line);
 	}
 	public IfNode(int line) {

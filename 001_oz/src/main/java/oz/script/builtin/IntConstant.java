@@ -4,7 +4,7 @@ package oz.script.builtin;
  * Script builtin that pushes its fixed value field as an IntValue on every run.
  */
 public class IntConstant extends Operation {
-    public IntConstant(Context2 context, int line) {
+    public IntConstant(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 /**
- * Integer value of the OZ script interpreter, as pushed on the operand stack of {@link Context2}.
+ * Integer value of the OZ script interpreter, as pushed on the operand stack of {@link OzScriptContext}.
  */
 public class IntValue {
     /** The held integer. */

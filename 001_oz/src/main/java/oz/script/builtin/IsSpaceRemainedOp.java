@@ -11,7 +11,7 @@ import app.client.shape.ShapeContext;
  */
 public class IsSpaceRemainedOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public IsSpaceRemainedOp(Context2 context, int index) {
+    public IsSpaceRemainedOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

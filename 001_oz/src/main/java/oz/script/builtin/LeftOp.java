@@ -10,7 +10,7 @@ import app.core.OZ;
  */
 public class LeftOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public LeftOp(Context2 context, int index) {
+    public LeftOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -5,7 +5,7 @@ package oz.script.builtin;
  * error.
  */
 public class Log extends Operation {
-    public Log(Context2 context, int line) {
+    public Log(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class MaxOp extends Operation
 {
-	public MaxOp(Context2 context, int typ)
+	public MaxOp(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

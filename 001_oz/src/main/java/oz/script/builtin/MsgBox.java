@@ -8,7 +8,7 @@ import oz.c.attribute.report.ReportBridge;
  */
 public class MsgBox extends Operation
 {
-	public MsgBox(Context2 x,int l) { super(x,l); }
+	public MsgBox(OzScriptContext x,int l) { super(x,l); }
 	public MsgBox(int l) { super(l); }
     @Override
 	public void execute() {

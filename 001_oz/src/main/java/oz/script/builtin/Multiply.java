@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class Multiply extends Operation
 {
-	public Multiply(Context2 x,int l) { super(x,l); }
+	public Multiply(OzScriptContext x,int l) { super(x,l); }
 	public Multiply(int l) { super(l); }
     @Override
     public void execute() {

@@ -8,7 +8,7 @@ public class NegateOp
    extends Operation
 {
     /** Constructs the operation with a specified context. */
-    public NegateOp(Context2 context, int index) {
+    public NegateOp(OzScriptContext context, int index) {
         super(context, index);
     }
     

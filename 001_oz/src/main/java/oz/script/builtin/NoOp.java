@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class NoOp extends Operation
 {
-  public NoOp(Context2 parser, int argCount)
+  public NoOp(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -5,7 +5,7 @@ package oz.script.builtin;
  */
 public class Not extends Operation
 {
-	public Not(Context2 x,int l) { super(x,l); }
+	public Not(OzScriptContext x,int l) { super(x,l); }
 	public Not(int l) { super(l); }
     @Override
     public void execute() {

@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class NullOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public NullOp(Context2 context, int index) {
+    public NullOp(OzScriptContext context, int index) {
         super(context, index);
     }
     

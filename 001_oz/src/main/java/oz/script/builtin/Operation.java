@@ -17,7 +17,7 @@ public class Operation implements ScriptTokens, Element2 {
     protected int index;
 
    /** It is context object which is running script. */
-    protected Context2 context;
+    protected OzScriptContext context;
     
     /** Source position used in error messages. */
     public int line;
@@ -33,7 +33,7 @@ public class Operation implements ScriptTokens, Element2 {
     }
 
    /** Constructs an operation which has specified context and type. */
-    public Operation (Context2 context, int index) {
+    public Operation (OzScriptContext context, int index) {
         // Delegates so the type code is stored the same way as for the context-free constructor.
         this (index);
         this.context = context;

@@ -5,7 +5,7 @@ package oz.script.builtin;
  */
 public class Or extends Operation
 {
-	public Or(Context2 x,int l) { super(x,l); }
+	public Or(OzScriptContext x,int l) { super(x,l); }
 	public Or(int l) { super(l); }
 
     @Override

@@ -10,7 +10,7 @@ import oz.util.DateValue;
 public class ParseDateOp
    extends Operation
 {
-    public ParseDateOp(Context2 context, int index) {
+    public ParseDateOp(OzScriptContext context, int index) {
         super(context, index);
     }
     

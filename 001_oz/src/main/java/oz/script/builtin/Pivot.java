@@ -4,7 +4,7 @@ import app.client.shape.CrossTabCellSizer;
 
 public class Pivot extends Operation
 {
-  public Pivot(Context2 parser, int argCount)
+  public Pivot(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

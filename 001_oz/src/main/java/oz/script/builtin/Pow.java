@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class Pow extends Operation
 {
-  public Pow(Context2 parser, int argCount)
+  public Pow(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -9,7 +9,7 @@ public class PrintOp extends Operation {
     public PrintOp (int index) { super(index); }
 
    /** Constructs an operation which has specified context and type. */
-    public PrintOp(Context2 context, int index) {
+    public PrintOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * Script builtin that pushes a random double.
  */
 public class Random2 extends Operation {
-    public Random2(Context2 context, int line) {
+    public Random2(OzScriptContext context, int line) {
         super(context, line);
     }
 

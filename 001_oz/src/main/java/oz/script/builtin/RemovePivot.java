@@ -5,7 +5,7 @@ import app.client.shape.CrossTabCellSizer;
 public class RemovePivot extends Operation
 {
 
-	public RemovePivot(Context2 context, int typ)
+	public RemovePivot(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

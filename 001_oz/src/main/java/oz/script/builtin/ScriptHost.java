@@ -18,7 +18,7 @@ import app.client.shape.chart.ChartStyle;
  */
 public class ScriptHost
 {
-  public Context2 script;
+  public OzScriptContext script;
 
   public ScriptHost(Object owner, String text, RecordSource dataSet, int rowIndex)
   {
@@ -26,7 +26,7 @@ public class ScriptHost
 
     // The source is padded with a leading separator and a trailing newline before parsing.
     src = ";\n" + src + "\n";
-    this.script = new Context2(src);
+    this.script = new OzScriptContext(src);
 
     // The session-wide globals map is created lazily and shared by every host.
     if (SessionState.current().globals == null)

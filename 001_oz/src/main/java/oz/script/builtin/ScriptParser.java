@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads OZ script source and builds the operation tree that {@link Context2} runs. Token kinds are
+ * Reads OZ script source and builds the operation tree that {@link OzScriptContext} runs. Token kinds are
  * the indexes of {@link ScriptTokens#tokenImages}.
  *
  * <pre>
@@ -58,7 +58,7 @@ public class ScriptParser implements ScriptTokens {
 
     /** Builds the operation of one builtin function. */
     private interface OpFactory {
-        Operation create(Context2 context, int kind);
+        Operation create(OzScriptContext context, int kind);
     }
 
     /** Copies the literal arguments of a call into the fields of its operation. */
@@ -216,14 +216,14 @@ public class ScriptParser implements ScriptTokens {
         fn("tan", Tan::new, 1, 1);
     }
 
-    private final Context2 context;
+    private final OzScriptContext context;
     private final String source;
     private int pos;
     private int line = 1;
     private int column = 1;
     private Token token;
 
-    public ScriptParser(Context2 context) {
+    public ScriptParser(OzScriptContext context) {
         this.context = context;
         this.source = context.source;
     }

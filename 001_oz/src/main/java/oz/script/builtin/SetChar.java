@@ -4,7 +4,7 @@ import app.core.OZ;
 
 public class SetChar extends Operation
 {
-  public SetChar(Context2 parser, int argCount)
+  public SetChar(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -13,7 +13,7 @@ public class SetCompAttr extends Operation {
     public ScriptValue parameters = new ScriptValue();
     public String attrName;
 
-    public SetCompAttr(Context2 ctx, int line) {
+    public SetCompAttr(OzScriptContext ctx, int line) {
         super(ctx, line);
     }
 

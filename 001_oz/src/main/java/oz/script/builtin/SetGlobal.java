@@ -4,7 +4,7 @@ import app.core.SessionState;
 
 public class SetGlobal extends Operation
 {
-  public SetGlobal(Context2 parser, int argCount)
+  public SetGlobal(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class SetLinkEventOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public SetLinkEventOp(Context2 context, int index) {
+    public SetLinkEventOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

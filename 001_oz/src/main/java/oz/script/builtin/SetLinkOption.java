@@ -4,7 +4,7 @@ import app.client.shape.ShapeProperties;
 
 public class SetLinkOption extends Operation
 {
-	public SetLinkOption(Context2 context, int typ)
+	public SetLinkOption(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

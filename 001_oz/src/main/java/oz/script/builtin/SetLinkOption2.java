@@ -9,7 +9,7 @@ import app.client.shape.ShapeProperties;
 public class SetLinkOption2 extends Operation {
     public String option;
 
-    public SetLinkOption2(Context2 context, int line) {
+    public SetLinkOption2(OzScriptContext context, int line) {
         super(context, line);
     }
 

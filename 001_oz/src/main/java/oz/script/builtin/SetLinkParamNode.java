@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 public class SetLinkParamNode extends Operation {
-	public SetLinkParamNode(Context2 context, int line) {
+	public SetLinkParamNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public SetLinkParamNode(int line) {

@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class SetLinkRepositoryOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public SetLinkRepositoryOp(Context2 context, int index) {
+    public SetLinkRepositoryOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

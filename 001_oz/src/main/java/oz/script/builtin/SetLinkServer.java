@@ -5,7 +5,7 @@ package oz.script.builtin;
  */
 public class SetLinkServer extends Operation
 {
-	public SetLinkServer(Context2 x,int l) { super(x,l); }
+	public SetLinkServer(OzScriptContext x,int l) { super(x,l); }
 	public SetLinkServer(int l) { super(l); }
 
     @Override

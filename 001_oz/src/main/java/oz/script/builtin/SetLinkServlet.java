@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class SetLinkServlet extends Operation
 {
-  public SetLinkServlet(Context2 parser, int argCount)
+  public SetLinkServlet(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 public class SetLinkUrlNode extends Operation {
-	public SetLinkUrlNode(Context2 context, int line) {
+	public SetLinkUrlNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public SetLinkUrlNode(int line) {

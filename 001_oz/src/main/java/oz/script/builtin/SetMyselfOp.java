@@ -10,7 +10,7 @@ import app.client.shape.CellShape;
 public class SetMyselfOp extends Operation {
     
     /** Constructs the operation with a specified context. */
-    public SetMyselfOp(Context2 context, int index) {
+    public SetMyselfOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -4,7 +4,7 @@ public class SetProperty extends Operation
 {
 	public String propertyName;
 
-	public SetProperty(Context2 context, int typ)
+	public SetProperty(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}

@@ -7,7 +7,7 @@ import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 public class SetUserCompAttrNode extends Operation {
-	public SetUserCompAttrNode(Context2 context, int line) {
+	public SetUserCompAttrNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public SetUserCompAttrNode(int line) {

@@ -4,7 +4,7 @@ package oz.script.builtin;
  * Script builtin that stores one evaluated value as the script result (context.result) and pushes nothing.
  */
 public class SetVariable extends Operation {
-    public SetVariable(Context2 context, int line) {
+    public SetVariable(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class SinOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public SinOp(Context2 context, int index) {
+    public SinOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -14,7 +14,7 @@ public class SqrtOp extends Operation {
     }
 
    /** Constructs an operation with the specified context. */
-    public SqrtOp(Context2 context, int index) {
+    public SqrtOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

@@ -5,7 +5,7 @@ package oz.script.builtin;
  */
 public class StrCmp extends Operation
 {
-	public StrCmp(Context2 x,int l) { super(x,l); }
+	public StrCmp(OzScriptContext x,int l) { super(x,l); }
 	public StrCmp(int l) { super(l); }
 
     @Override

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class StrICmp extends Operation
 {
-  public StrICmp(Context2 parser, int argCount)
+  public StrICmp(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

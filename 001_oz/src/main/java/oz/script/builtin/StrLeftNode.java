@@ -3,7 +3,7 @@ package oz.script.builtin;
 import app.core.OZ;
 
 public class StrLeftNode extends Operation {
-	public StrLeftNode(Context2 context, int line) {
+	public StrLeftNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public StrLeftNode(int line) {

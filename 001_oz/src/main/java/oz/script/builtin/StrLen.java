@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 public class StrLen extends Operation
 {
-  public StrLen(Context2 parser, int argCount)
+  public StrLen(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

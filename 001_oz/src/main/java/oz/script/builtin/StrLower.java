@@ -5,7 +5,7 @@ package oz.script.builtin;
  * String.toLowerCase(); any non-string argument is an error.
  */
 public class StrLower extends Operation {
-    public StrLower(Context2 context, int line) {
+    public StrLower(OzScriptContext context, int line) {
         super(context, line);
     }
 

@@ -8,7 +8,7 @@ import app.core.OZ;
  */
 public class StrRight extends Operation
 {
-	public StrRight(Context2 x,int l) { super(x,l); }
+	public StrRight(OzScriptContext x,int l) { super(x,l); }
 	public StrRight(int l) { super(l); }
 
     @Override

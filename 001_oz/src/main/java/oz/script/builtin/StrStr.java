@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class StrStr extends Operation
 {
-	public StrStr(Context2 x,int l) { super(x,l); }
+	public StrStr(OzScriptContext x,int l) { super(x,l); }
 	public StrStr(int l) { super(l); }
 
     @Override

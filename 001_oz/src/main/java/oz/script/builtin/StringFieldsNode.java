@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 public class StringFieldsNode extends Operation {
-	public StringFieldsNode(Context2 context, int line) {
+	public StringFieldsNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public StringFieldsNode(int line) {

@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 public class StringNode extends Operation {
-	public StringNode(Context2 context, int line) {
+	public StringNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public StringNode(int line) {

@@ -3,7 +3,7 @@ package oz.script.builtin;
 import app.core.OZ;
 
 public class StrlenNode extends Operation {
-	public StrlenNode(Context2 context, int line) {
+	public StrlenNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public StrlenNode(int line) {

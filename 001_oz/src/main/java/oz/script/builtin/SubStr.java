@@ -4,7 +4,7 @@ import app.core.OZ;
 
 public class SubStr extends Operation
 {
-  public SubStr(Context2 parser, int argCount)
+  public SubStr(OzScriptContext parser, int argCount)
   {
     super(parser, argCount);
   }

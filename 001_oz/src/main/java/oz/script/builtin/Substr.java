@@ -8,7 +8,7 @@ import app.core.OZ;
  */
 public class Substr extends Operation
 {
-	public Substr(Context2 x,int l) { super(x,l); }
+	public Substr(OzScriptContext x,int l) { super(x,l); }
 	public Substr(int l) { super(l); }
 
     @Override

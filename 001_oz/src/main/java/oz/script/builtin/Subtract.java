@@ -5,7 +5,7 @@ package oz.script.builtin;
  */
 public class Subtract extends Operation
 {
-	public Subtract(Context2 x,int l) { super(x,l); }
+	public Subtract(OzScriptContext x,int l) { super(x,l); }
 	public Subtract(int l) { super(l); }
     @Override
     public void execute() {

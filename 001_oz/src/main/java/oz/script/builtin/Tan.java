@@ -4,7 +4,7 @@ package oz.script.builtin;
  * Script builtin for tangent; it accepts only a double argument, in radians.
  */
 public class Tan extends Operation {
-    public Tan(Context2 context, int line) {
+    public Tan(OzScriptContext context, int line) {
         super(context, line);
     }
 

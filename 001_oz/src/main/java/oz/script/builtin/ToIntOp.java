@@ -14,7 +14,7 @@ public class ToIntOp
     }
 
    /** Constructs an operation with the specified context. */
-    public ToIntOp(Context2 context, int index) {
+    public ToIntOp(OzScriptContext context, int index) {
         super(context, index);
     }
 

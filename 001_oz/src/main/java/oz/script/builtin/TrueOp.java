@@ -6,7 +6,7 @@ package oz.script.builtin;
  */
 public class TrueOp extends Operation {
     /** Constructs an operation with the specified context. */
-    public TrueOp(Context2 context, int index) {
+    public TrueOp(OzScriptContext context, int index) {
         super(context, index);
     }
     

@@ -7,7 +7,7 @@ public class UserAttribute extends Operation {
 
     public String attrName;
 
-    public UserAttribute(Context2 c, int l)
+    public UserAttribute(OzScriptContext c, int l)
     {
         super(c, l);
     }
@@ -87,7 +87,7 @@ public class UserAttribute extends Operation {
      * setUserAttribute returning false means the tag is unknown. That is both reported and thrown,
      * so the script stops at this call.
      */
-    public static void setUserAttr(Context2 con, ShapeComponent s, String name, String value, int line, int col)
+    public static void setUserAttr(OzScriptContext con, ShapeComponent s, String name, String value, int line, int col)
     {
         boolean result = s.setProperty(name.toString(), value.toString());
 
@@ -97,7 +97,7 @@ public class UserAttribute extends Operation {
         }
     }
     /** The named attribute as the script stack holds it; an unknown tag is reported and thrown. */
-    public static Object getUserAttr(Context2 con, ShapeComponent s, String name, int line, int col)
+    public static Object getUserAttr(OzScriptContext con, ShapeComponent s, String name, int line, int col)
     {
         Object result = s.getProperty(name);
         if (result == null) {

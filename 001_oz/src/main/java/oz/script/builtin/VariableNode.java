@@ -8,7 +8,7 @@ import app.core.StringMap;
  * node assigns the child's value (and pushes nothing); without children it pushes the value.
  */
 public class VariableNode extends Operation {
-	public VariableNode(Context2 context, int line) {
+	public VariableNode(OzScriptContext context, int line) {
 		super(context, line);
 	}
 	public VariableNode(int line) {

@@ -5,7 +5,7 @@ package oz.script.builtin;
  * child) leaves true on the stack.
  */
 public class WhileNode extends Operation {
-	public WhileNode(Context2 context, int line) {
+	public WhileNode(OzScriptContext context, int line) {
 		super(context, line);
 	}
 	public WhileNode(int line) {

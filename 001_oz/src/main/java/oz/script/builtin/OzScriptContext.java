@@ -12,7 +12,7 @@ import app.client.shape.chart.ChartStyle;
  * operations push to and pop from, and the shape, document and data row it runs against.
  * {@link ScriptHost} fills it in; every {@link Operation} reads it through its context field.
  */
-public class Context2 {
+public class OzScriptContext {
     /** The script text as given to the constructor. */
     public final String source;
 
@@ -63,7 +63,7 @@ public class Context2 {
     public ChartStyle chartStyle;
     public ObjectList errorHandler;
 
-    public Context2(String source) {
+    public OzScriptContext(String source) {
         this.source = source;
         this.program = new ScopeStack();
         this.stack = new ObjectList(Object.class);
