@@ -6,9 +6,9 @@ import app.core.ObjectList;
 /**
  * Base class for evaluable script operations.
  */
-public class Operation implements ScriptTokens, Element2 {
+public class Operation implements ScriptTokens, ScriptElement {
    /** The next operation, set through addChild. */
-   protected Element2 next;
+   protected ScriptElement next;
 
    /** Child arguments, set through insertChild. */
    protected ObjectList args;
@@ -56,7 +56,7 @@ public class Operation implements ScriptTokens, Element2 {
    /** 
     * Sets the next operation.
     */
-    public void addChild (Element2 next) {
+    public void addChild (ScriptElement next) {
         this.next = next;
     }
 
@@ -64,10 +64,10 @@ public class Operation implements ScriptTokens, Element2 {
     * Inserts argument 
     * @param  index  It can hold index of argument for script function or expression.
     */    
-    public void insertChild (Element2 child, int index) {
+    public void insertChild (ScriptElement child, int index) {
         if (args == null) {
             // Initial capacity index+1 so that the slot at index exists before set is called.
-            args = new ObjectList (Element2.class, index+1);
+            args = new ObjectList (ScriptElement.class, index+1);
         } else if (index >= args.size()) {
             // Grows the list when index lies past the current size, so arguments may be inserted
             // out of order.
@@ -79,8 +79,8 @@ public class Operation implements ScriptTokens, Element2 {
    /** 
     * It returns the argument at the specified index for script function or expression.
     */
-    public Element2 getArg (int index) {
-        return (Element2)(args.get(index));
+    public ScriptElement getArg (int index) {
+        return (ScriptElement)(args.get(index));
     }
     
    /** 

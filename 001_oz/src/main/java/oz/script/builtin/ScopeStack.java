@@ -8,7 +8,7 @@ import app.core.ObjectList;
  */
 public class ScopeStack {
 	/** stacked objects */
-	private ObjectList stack = new ObjectList(Element2.class);
+	private ObjectList stack = new ObjectList(ScriptElement.class);
 	/* indexes saved for recovery */
 	private IntList savedIndexes = new IntList();
 	/** number of stacked objects */
@@ -20,21 +20,21 @@ public class ScopeStack {
 	/**
 	 * Peeks without popping and ignores frame boundaries.
 	 */
-	public Element2 top() {
-		return (Element2)stack.peek(0);
+	public ScriptElement top() {
+		return (ScriptElement)stack.peek(0);
 	}
-	public void push(Element2 elem) {
+	public void push(ScriptElement elem) {
 		stack.push(elem);
 		size++;
 	}
 
-	public Element2 pop() {
+	public ScriptElement pop() {
 		// Popping below the frame base leaves that frame implicitly and restores the enclosing
 		// base.
 		if((--size)<base) {
 			base = savedIndexes.pop();
 		}
-		return (Element2)stack.pop();
+		return (ScriptElement)stack.pop();
 	}
 
 	public int depth() {
@@ -44,7 +44,7 @@ public class ScopeStack {
 	/**
 	 * Pops every object of the current frame and restores the previous base.
 	 */
-	public void endFrame(Element2 elem) {
+	public void endFrame(ScriptElement elem) {
 		// Drains the current frame and then restores the saved base; the argument is unused.
 		while (size > base) {
 			pop();
@@ -56,7 +56,7 @@ public class ScopeStack {
 	 * Each beginFrame must be matched by exactly one endFrame or runValues, since each of these
 	 * pops savedIndexes once.
 	 */
-	public void beginFrame(Element2 elem) {
+	public void beginFrame(ScriptElement elem) {
 		savedIndexes.push(base);
 		base = size;
 		elem.begin();
@@ -65,7 +65,7 @@ public class ScopeStack {
 	/**
 	 * Collects children into elem, either a given count or, if true, the whole frame.
 	 */
-	public void runValues(Element2 elem, Object values) {
+	public void runValues(ScriptElement elem, Object values) {
 		if (values instanceof Integer) {
 			runCount(elem, ((Integer) values).intValue());
 		} else if (values instanceof Boolean) {
@@ -73,11 +73,11 @@ public class ScopeStack {
 		}
 	}
 
-	private void runCount(Element2 elem, int count) {
+	private void runCount(ScriptElement elem, int count) {
 		// The frame is closed first, so the count pops may reach into the enclosing frame.
 		base = savedIndexes.pop();
 		while (count-- > 0) {
-			Element2 child = pop();
+			ScriptElement child = pop();
 			child.addChild(elem);
 			// Children are popped in reverse and inserted at decreasing positions, so they keep
 			// their push order.
@@ -88,12 +88,12 @@ public class ScopeStack {
 		finished = true;
 	}
 
-	private void runConditional(Element2 elem, boolean condition) {
+	private void runConditional(ScriptElement elem, boolean condition) {
 		if (condition) {
 			int count = depth();
 			base = savedIndexes.pop();
 			while (count-- > 0) {
-				Element2 child = pop();
+				ScriptElement child = pop();
 				child.addChild(elem);
 				elem.insertChild(child, count);
 			}

@@ -1,11 +1,11 @@
 package oz.script.builtin;
 
 /**
- * Linked-list node for a stack holding an Element2 value together with an index and a count.
+ * Linked-list node for a stack holding an ScriptElement value together with an index and a count.
  */
 final class StackNode { 
     int index;
-    Element2 value;
+    ScriptElement value;
     int count;
     StackNode next;
 }

@@ -3,7 +3,7 @@ package oz.script.builtin;
 /**
  * OZ Script Element Operation interface
  */
-public interface Element2 {
+public interface ScriptElement {
     /**
      * Marks the start of building an element.
      */
@@ -11,9 +11,9 @@ public interface Element2 {
 
     public void end();
 
-    public void addChild(Element2 element);
+    public void addChild(ScriptElement element);
 
-    public void insertChild(Element2 element, int index);
+    public void insertChild(ScriptElement element, int index);
 
     public void execute();
 }
