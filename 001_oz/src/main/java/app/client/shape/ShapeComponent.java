@@ -40,7 +40,7 @@ import oz.client.data.SortableDataSet;
 import oz.script.builtin.DoubleValue;
 import oz.script.builtin.IntValue;
 import oz.script.builtin.OzException;
-import oz.script.builtin.ParseException2;
+import oz.script.builtin.ScriptParseException;
 import oz.script.builtin.ScriptContext;
 import oz.script.builtin.ScriptHost;
 import oz.util.StringSplitter;
@@ -2013,7 +2013,7 @@ public abstract class ShapeComponent
 					}
 					catch (OzException e)
 					{
-						ParseException2.printStackTrace_Debug(e);
+						ScriptParseException.printStackTrace_Debug(e);
 						errorSb.append(getScriptCompName());
 						errorSb.append(e.GetErrorMessageSuper());
 						OZ.SEND_ERROR(errorSb.toString());

@@ -596,7 +596,7 @@ public class ScriptParser implements ScriptTokens {
 
     private Operation value(Operation e) {
         if (e instanceof Statement) {
-            throw new ParseException2(context.name + ": line " + e.line + ", column " + e.column
+            throw new ScriptParseException(context.name + ": line " + e.line + ", column " + e.column
                     + ": the call gives no value", token);
         }
         return e;
@@ -657,12 +657,12 @@ public class ScriptParser implements ScriptTokens {
         return result;
     }
 
-    private ParseException2 error(String message) {
+    private ScriptParseException error(String message) {
         return error(token, message);
     }
 
-    private ParseException2 error(Token t, String message) {
-        return new ParseException2(context.name + ": line " + t.beginLine + ", column " + t.beginColumn
+    private ScriptParseException error(Token t, String message) {
+        return new ScriptParseException(context.name + ": line " + t.beginLine + ", column " + t.beginColumn
                 + ": " + message, t);
     }
 

@@ -1,7 +1,7 @@
 package oz.script.builtin;
 
 /**
- * A token of the OZ script source, as handed to {@link ParseException2}: its kind (an index into
+ * A token of the OZ script source, as handed to {@link ScriptParseException}: its kind (an index into
  * {@link ScriptTokens#tokenImages}), its text, where it starts and the token after it.
  */
 public class Token {

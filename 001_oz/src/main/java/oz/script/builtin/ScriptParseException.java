@@ -7,7 +7,7 @@ import app.core.BarcodeException;
  * constructors for this class, but they should only be
  * invoked by the parser engine itself.
  */
-public class ParseException2 extends BarcodeException
+public class ScriptParseException extends BarcodeException
 {    
     private boolean hasCustomMessage = false;
     private String customMessage;
@@ -15,7 +15,7 @@ public class ParseException2 extends BarcodeException
    /**
     * Constructs a ParseException with the specified message.
     */
-    public ParseException2 (String message, Token currentToken) {
+    public ScriptParseException (String message, Token currentToken) {
         // The custom message takes priority in getMessage over any token details.
         super(message);
         hasTokenInfo = false;
@@ -26,7 +26,7 @@ public class ParseException2 extends BarcodeException
   
   
    /** Constructs with finer details. */
-    public ParseException2 (Token currentToken, int[][] expectedTokenSequences, String[] tokenImage) {
+    public ScriptParseException (Token currentToken, int[][] expectedTokenSequences, String[] tokenImage) {
         // Token-detail form: getMessage builds its text from the expected sequences.
         super( "" );
         hasTokenInfo = true;
@@ -35,7 +35,7 @@ public class ParseException2 extends BarcodeException
         this.tokenImage = tokenImage;
     }
    /** Constructs with little information. */
-    public ParseException2() {
+    public ScriptParseException() {
         super();
         hasTokenInfo = false;
     }
@@ -43,7 +43,7 @@ public class ParseException2 extends BarcodeException
    /**
     * Constructs a ParseException with the specified message.
     */
-    public ParseException2 (String message) {
+    public ScriptParseException (String message) {
         super(message);
         hasTokenInfo = false;                
     }
