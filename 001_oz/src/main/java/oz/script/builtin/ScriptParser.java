@@ -210,7 +210,7 @@ public class ScriptParser implements ScriptTokens {
         fn("log", Log::new, 1, 1);
         fn("max", MaxOp::new, 2, MANY);
         fn("pow", Pow::new, 2, 2);
-        fn("random", Random2::new, 1, 1);
+        fn("random", RandomOp::new, 1, 1);
         fn("sin", SinOp::new, 1, 1);
         fn("sqrt", SqrtOp::new, 1, 1);
         fn("tan", Tan::new, 1, 1);

@@ -5,12 +5,12 @@ import java.security.SecureRandom;
 /**
  * Script builtin that pushes a random double.
  */
-public class Random2 extends Operation {
-    public Random2(OzScriptContext context, int line) {
+public class RandomOp extends Operation {
+    public RandomOp(OzScriptContext context, int line) {
         super(context, line);
     }
 
-    public Random2(int line) {
+    public RandomOp(int line) {
         super(line);
     }
 
