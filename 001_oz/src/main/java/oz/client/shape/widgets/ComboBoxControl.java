@@ -111,7 +111,7 @@ public class ComboBoxControl
     {
       // The hover listener is also added to child parts such as the arrow button, since they take
       // mouse events themselves.
-      HoverListener2 hl = new HoverListener2(this);
+      ComboBoxHoverListener hl = new ComboBoxHoverListener(this);
       Component[] cmps = getComponents();
       for (Component c : cmps) {
         c.addMouseListener(hl);

@@ -39,7 +39,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 		view = p_view;
 
 		setModel(new DoubleSpinnerModel(this));
-		setUI(new SpinnerArrowUI2(this));
+		setUI(new FormSpinnerArrowUI(this));
 		syncModelBounds();
 
 		// The numeric filter is set on a document that refuses every other filter, so the

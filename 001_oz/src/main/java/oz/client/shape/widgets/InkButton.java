@@ -87,7 +87,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     addMouseListener(new ContextMenuMouseListener(pageView, this, imageShape));
     addMouseListener(this);
     addMouseMotionListener(this);
-    addMouseListener(new HoverRepaintListener2(this));
+    addMouseListener(new InkButtonHoverListener(this));
     setText(shape.getFontFamily());
     setBounds(new java.awt.Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
     setVerticalAlignment(verticalAlignment());

@@ -4,13 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Repaints the viewer canvas when the mouse enters or leaves the ink button.
+ * Repaints the viewer canvas when the mouse enters or leaves the combo box.
  */
-class HoverRepaintListener2 extends MouseAdapter
-{
-    final InkButton owner;
 
-    HoverRepaintListener2(InkButton owner)
+class ComboBoxHoverListener extends MouseAdapter
+{
+    final ComboBoxControl owner;
+
+    ComboBoxHoverListener(ComboBoxControl owner)
     {
         this.owner = owner;
     }

@@ -4,14 +4,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Repaints the viewer canvas when the mouse enters or leaves the combo box.
+ * Repaints the viewer canvas when the mouse enters or leaves the ink button.
  */
-
-class HoverListener2 extends MouseAdapter
+class InkButtonHoverListener extends MouseAdapter
 {
-    final ComboBoxControl owner;
+    final InkButton owner;
 
-    HoverListener2(ComboBoxControl owner)
+    InkButtonHoverListener(InkButton owner)
     {
         this.owner = owner;
     }

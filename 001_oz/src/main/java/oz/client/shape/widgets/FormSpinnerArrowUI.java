@@ -10,11 +10,11 @@ import javax.swing.plaf.basic.BasicSpinnerUI;
 /**
  * Spinner UI whose arrow buttons use the combo box colours.
  */
-class SpinnerArrowUI2 extends BasicSpinnerUI
+class FormSpinnerArrowUI extends BasicSpinnerUI
 {
 	final FormSpinner owner;
 	
-	SpinnerArrowUI2(final FormSpinner Owner)
+	FormSpinnerArrowUI(final FormSpinner Owner)
 	{
 		owner = Owner;
 	}
