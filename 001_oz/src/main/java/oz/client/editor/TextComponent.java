@@ -47,8 +47,8 @@ import oz.client.shape.widgets.FormButton;
 import oz.client.shape.widgets.FormCheckBox;
 import oz.client.shape.widgets.FormSpinner;
 import oz.client.shape.widgets.InkButton;
+import oz.client.shape.widgets.ListShapeButton;
 import oz.client.shape.widgets.ShapeButton;
-import oz.client.shape.widgets.ShapeButton2;
 import oz.client.shape.widgets.ShapeRadioButton;
 import oz.client.shape.widgets.TextField;
 import oz.viewer.control.PagePanel;
@@ -110,7 +110,7 @@ public class TextComponent extends ControlBase {
                     if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
-                    component = new ShapeButton2((ShapeControl) shape, view, elementBounds);
+                    component = new ShapeButton((ShapeControl) shape, view, elementBounds);
                 }
                 break;
                 case 52:
@@ -182,7 +182,7 @@ public class TextComponent extends ControlBase {
                     if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
-                    component = new ShapeButton((ListShape) shape, view, elementBounds);
+                    component = new ListShapeButton((ListShape) shape, view, elementBounds);
                 }
                 break;
                 case 88:
@@ -274,7 +274,7 @@ public class TextComponent extends ControlBase {
                 case 58:
                 case 89:
                 { // BUTTON BUTTON
-                    ((ShapeButton2) component).updateStyle();
+                    ((ShapeButton) component).updateStyle();
                     ((AbstractButton) component).setText(((ShapeControl) shape).getText());
                     ((AbstractButton) component).setVerticalAlignment(getVerticalAlignment());
                     ((AbstractButton) component).setHorizontalAlignment(getHorizontalAlignment());
@@ -444,7 +444,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 87:
                 { // LIST
-                    ((ShapeButton) component).applyPaintMode();
+                    ((ListShapeButton) component).applyPaintMode();
                     ((AbstractButton) component).setVerticalAlignment(getVerticalAlignment());
                     ((AbstractButton) component).setHorizontalAlignment(getHorizontalAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));

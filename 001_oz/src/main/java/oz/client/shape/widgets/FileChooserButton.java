@@ -75,7 +75,7 @@ public class FileChooserButton extends JButton implements ActionListener, FocusL
 	
 	public void setText(String str)
 	{
-		super.setText(ShapeButton2.toHtml(str, owner));
+		super.setText(ShapeButton.toHtml(str, owner));
 	}	
 
 	public boolean contains(int x, int y)

@@ -28,7 +28,7 @@ public class FormButton extends JButton
         updateStyle();
         setVisible(true);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-        // Index 0 puts the button first in the canvas's component order, as ShapeButton2 does.
+        // Index 0 puts the button first in the canvas's component order, as ShapeButton does.
         this.viewer.canvas.add(this, 0);
     }
 

@@ -107,7 +107,7 @@ public class InkButton extends JButton implements java.awt.event.ActionListener,
     dirty = false;
   }
   public void setText(String text) {
-    super.setText(ShapeButton2.toHtml(text, shape));
+    super.setText(ShapeButton.toHtml(text, shape));
   }
   public ImageShape getShape() {
     return shape;

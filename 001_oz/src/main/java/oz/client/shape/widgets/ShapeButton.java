@@ -3,265 +3,334 @@ package oz.client.shape.widgets;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.util.Collections;
 
 import javax.swing.JButton;
+import javax.swing.SwingConstants;
 
 import app.core.Bounds;
-import app.core.OZ;
 import oz.cframework.cp.io.Environment;
-import app.client.shape.ListShape;
+import app.client.shape.AttachedTextShape;
+import app.client.shape.AudioShape;
 import app.client.shape.ShapeControl;
+import app.client.shape.TextShape;
+import app.client.shape.TextUtil;
 import oz.viewer.control.PageView;
 
 /**
- * Swing button for a ListShape; each press or key steps the selection and redraws the caption or
- * prompt.
+ * Swing button standing in for a clickable shape on the page canvas; handles clicks, focus and
+ * hover-dependent painting for shape kinds 51, 58 and 89.
  */
-public class ShapeButton
-  extends JButton
-  implements ActionListener, FocusListener, KeyListener, Interactive
+public class ShapeButton extends JButton implements ActionListener, FocusListener, Interactive
 {
-  private ShapeControl item;
-  private PageView viewer;
-  
-  public ShapeButton(ShapeControl p_item, PageView p_viewer, Bounds bounds)
-  {
-    item = p_item;
-    viewer = p_viewer;
-    addActionListener(this);
-    addFocusListener(this);
-    addMouseListener(new ContextMenuMouseListener(viewer, this, item));
-    
-    addKeyListener(this);
-    
-    // Passing empty sets for all four traversal kinds stops Tab and similar keys from moving
-    // focus, so keyPressed receives them.
-    int[] keys = { 0, 1, 2, 3 };
-    for (int key : keys) {
-      setFocusTraversalKeys(key, Collections.EMPTY_SET);
-    }
-    String s = ((ListShape)item).getCaption();
-    Color fgColor = new Color(item.getForegroundColor());
-    if (item.isPromptEnabled())
+    private ShapeControl shape;
+    private PageView viewer;
+
+    public ShapeButton(ShapeControl shape, PageView viewer, Bounds bounds)
     {
-      String prompt = item.getPromptText();
-      if ((!OZ.isNullOrEmptyText(prompt)) && 
-        (!item.isValueSet(isEnabled())))
-      {
-        s = prompt;
-        fgColor = new Color(item.getPromptColor(isEnabled()));
-      }
-    }
-    
-    setText(s);
-    setBounds(new Rectangle(bounds.left, bounds.top, bounds.width(), bounds.height()));
-    setVerticalAlignment(mapVerticalAlignment());
-    setHorizontalAlignment(mapHorizontalAlignment());
-    setForeground(fgColor);
-    applyPaintMode();
-    
-    setVisible(true);
-    setCursor(new Cursor(0));
-    // Index 0 puts the button at the front of the canvas z-order.
-    viewer.canvas.add(this, 0);
-  }
-  
-  @Override
-  public void setText(String text)
-  {
-    // All text goes through toHtml, so the caption is rendered using the item's settings.
-    super.setText(ShapeButton2.toHtml(text, item));
-  }
-  
-  @Override
-  public boolean contains(int x, int y)
-  {
-    // A disabled button reports no hit area, so mouse events go to whatever lies beneath it.
-    if (!isEnabled()) {
-      return false;
-    }
-    return super.contains(x, y);
-  }
-  
-  public void actionPerformed(ActionEvent e)
-  {
-    ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
-    
-    String newText = ((ListShape)item).getCaption();
-    Color newColor = new Color(item.getForegroundColor());
-    if (item.isPromptEnabled())
-    {
-      String prompt = item.getPromptText();
-      // The prompt and its colour replace the caption only when prompting is on, the prompt has
-      // text and no value is set.
-      if ((!OZ.isNullOrEmptyText(prompt)) && 
-        (!item.isValueSet(isEnabled())))
-      {
-        newText = prompt;
-        newColor = new Color(item.getPromptColor(isEnabled()));
-      }
-    }
-    setText(newText);
-    setForeground(newColor);
-  }
-  
-  /**
-   * Maps the item's alignment codes to Swing constants; codes 3 and 4 repeat 0 and 1, and unknown
-   * codes give centre.
-   */
-  private int mapVerticalAlignment()
-  {
-    int verticalAlignment = item.getVerticalAlignment();
-    switch (verticalAlignment)
-    {
-    case 0: 
-      return 0;
-    case 1: 
-      return 1;
-    case 2: 
-      return 3;
-    case 3: 
-      return 0;
-    case 4: 
-      return 1;
-    }
-    return 0;
-  }
-  
-  private int mapHorizontalAlignment()
-  {
-    int horizontalAlignment = item.getHorizontalAlignment();
-    switch (horizontalAlignment)
-    {
-    case 0: 
-      return 0;
-    case 1: 
-      return 2;
-    case 2: 
-      return 4;
-    case 3: 
-      return 0;
-    case 4: 
-      return 2;
-    }
-    return 0;
-  }
-  
-  public void applyPaintMode()
-  {
-    // In form mode a transparent item draws no background, border or focus ring.
-    if ((Environment.s_beForm) && (item.isTransparent()))
-    {
-      setOpaque(false);
-      setContentAreaFilled(false);
-      setBorderPainted(false);
-      setFocusPainted(false);
-    }
-    else
-    {
-      setOpaque(true);
-      setContentAreaFilled(true);
-      setBorderPainted(true);
-      setFocusPainted(true);
-    }
-  }
-  
-  public boolean isEmpty()
-  {
-    return false;
-  }
-  
-  public void focusGained(FocusEvent e)
-  {
-    item.fireEventWithArg(2229774, item.document.getPageCountRaw());
-    if (item.document.isHoverMode()) {
-      viewer.canvas.repaint();
-    }
-  }
-  
-  public void focusLost(FocusEvent e)
-  {
-    item.fireEventWithArg(2229775, item.document.getPageCountRaw());
-    if (item.document.isHoverMode()) {
-      viewer.canvas.repaint();
-    }
-  }
-  
-  @Override
-  public void paint(Graphics g)
-  {
-    if (item.document.isHoverMode()) {
-      // In hover mode a button that is not hovered draws nothing and turns its decoration off for
-      // the next paint.
-      if (!isHovered())
-      {
-        setOpaque(false);
-        setContentAreaFilled(false);
-        setBorderPainted(false);
-        setFocusPainted(false);
-        return;
-      }
-      applyPaintMode();
-    }
-    super.paint(g);
-  }
-  
-  public boolean isHovered()
-  {
-    // Hovering requires focus or the mouse over it; when selection index is 0 and flag 0x200 is
-    // set, it is never hovered.
-    return (((ListShape)item).getSelectedIndex() != 0) || ((item.document.settings.flags & 0x200) == 0) ? (hasFocus()) || (getMousePosition(true) != null) : false;
-  }
-  
-  public void keyPressed(KeyEvent e)
-  {
-    int keyCode = e.getKeyCode();
-    // Key handling applies only while focused; every key, even one that moves nothing, refreshes
-    // the caption below.
-    if (hasFocus())
-    {
-      if ((!e.isShiftDown()) && (keyCode == 27)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
-      } else if (((!e.isShiftDown()) && (keyCode == 32)) || (keyCode == 40) || (keyCode == 39) || (keyCode == 98) || (keyCode == 102)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 0);
-      } else if ((e.isShiftDown()) && (keyCode == 32)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 1);
-      } else if ((keyCode == 37) || (keyCode == 38) || (keyCode == 104) || (keyCode == 100)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 1);
-      } else if ((keyCode == 36) || (keyCode == 33) || (keyCode == 103) || (keyCode == 105)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 2);
-      } else if ((keyCode == 35) || (keyCode == 34) || (keyCode == 97) || (keyCode == 99)) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 3);
-      } else if ((keyCode == 127) && 
-        (((ListShape)item).isClearable())) {
-        ((ListShape)item).moveSelection(item.document.getPageCountRaw(), 4);
-      }
-      String newText = ((ListShape)item).getCaption();
-      Color newColor = new Color(item.getForegroundColor());
-      if (item.isPromptEnabled())
-      {
-        String prompt = item.getPromptText();
-        if ((!OZ.isNullOrEmptyText(prompt)) && 
-          (!item.isValueSet(isEnabled())))
+        this.shape = shape;
+        this.viewer = viewer;
+        addActionListener(this);
+        addFocusListener(this);
+        addMouseListener(new ContextMenuMouseListener(viewer, this, shape));
+
+        // Emptying every traversal key set means Tab and the cycle keys reach this button as
+        // ordinary key events instead of moving focus away.
+        int[] keys = {KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
+            KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
+            KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS,
+            KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS};
+        for (int key : keys)
         {
-          newText = prompt;
-          newColor = new Color(item.getPromptColor(isEnabled()));
+            setFocusTraversalKeys(key, Collections.EMPTY_SET);
         }
-      }
-      setText(newText);
-      setForeground(newColor);
+
+        // The button label is taken from getFontFamily() and its colour from getAlignment(); the
+        // setters are called in that order before the button is added to the canvas.
+        setText(this.shape.getFontFamily());
+        setBounds(new Rectangle(bounds.left, bounds.top,
+                bounds.width(), bounds.height()));
+        setVerticalAlignment(verticalAlignment());
+        setHorizontalAlignment(horizontalAlignment());
+        setForeground(new Color(this.shape.getFontColor()));
+        updateStyle();
+        setVisible(true);
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        // Index 0 puts the button first in the canvas's component order, above components added
+        // earlier.
+        this.viewer.canvas.add(this, 0);
     }
-  }
-  
-  public void keyReleased(KeyEvent e) {}
-  
-  public void keyTyped(KeyEvent e) {}
+
+    @Override
+    public void setText(String text)
+    {
+        super.setText(toHtml(text, shape));
+    }
+
+    /**
+     * Wraps text as Swing HTML so a label can span several lines; with one line the text goes in
+     * without escaping or a per-line div.
+     */
+    public static String toHtml(String text, ShapeControl control)
+    {
+        String html;
+        // CRLF becomes LF before splitting so a Windows line break yields one split rather than two.
+        text = text.replace("\r\n", "\n");
+        // 10 is the line-feed code, so the text is split into lines on '\n'.
+        String[] lines = oz.util.StringSplitter.splitOnChar(10, text);
+        if (lines.length > 1)
+        {
+            html = "<html>";
+            int justification = control.getHorizontalAlignment();
+            for (int i = 0; i < lines.length; i++)
+            {
+                html += "<div style=\"";
+                // Justification 1 and 4 align left, 2 aligns right, and every other value,
+                // including 0 and 3, centres; horizontalAlignment() uses the same mapping.
+                if (justification == 1 ||
+                    justification == 4)
+                {
+                    html += "text-align:left";
+                }
+                else if (justification == 2)
+                {
+                    html += "text-align:right";
+                }
+                else // center
+                {
+                    html += "text-align:center";
+                }
+                html += "\">";
+                html += TextUtil.escapeXml(lines[i]);
+                html += "</div>";
+            }
+            html += "</html>";
+        }
+        else
+        {
+            html = "<html>" + text + "</html>";
+        }
+        return html;
+    }
+
+    /**
+     * A disabled button reports no hit, so mouse events pass through to whatever lies under it
+     * instead of being absorbed.
+     */
+    @Override
+    public boolean contains(int x, int y)
+    {
+        if (!isEnabled())
+        {
+            return false;
+        }
+        else
+        {
+            return super.contains(x, y);
+        }
+    }
+
+    /**
+     * Only kinds 51, 58 and 89 react to a click; any other kind ignores it.
+     */
+    public void actionPerformed(ActionEvent e)
+    {
+        if (shape.getKind() == 51)
+        {
+            ((TextShape)shape).clearText();
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
+            ValueChange change = new ValueChange((TextShape)shape,
+                    shape.document,
+                    ((TextShape)shape).getPosX(),
+                    ((TextShape)shape).getPosY(),
+                    ((TextShape)shape).getMessage());
+            viewer.dispatch(change, 0);
+        }
+        else if (shape.getKind() == 58)
+        {
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
+        }
+        else if (shape.getKind() == 89)
+        {
+            shape.fireEventWithArg(2229771, shape.document.getPageCountRaw());
+        }
+    }
+
+    /**
+     * Border width 1 and 4 align top, 2 aligns bottom, and any other value centres.
+     */
+    private int verticalAlignment()
+    {
+        int borderWidth = shape.getBorderWidth();
+        if (borderWidth == 0)
+        {
+            return SwingConstants.CENTER;
+        }
+        else if (borderWidth == 1)
+        {
+            return SwingConstants.TOP;
+        }
+        else if (borderWidth == 2)
+        {
+            return SwingConstants.BOTTOM;
+        }
+        else if (borderWidth == 3)
+        {
+            return SwingConstants.CENTER;
+        }
+        else if (borderWidth == 4)
+        {
+            return SwingConstants.TOP;
+        }
+        else
+        {
+            return SwingConstants.CENTER;
+        }
+    }
+
+    private int horizontalAlignment()
+    {
+        int justification = shape.getHorizontalAlignment();
+        if (justification == 0)
+        {
+            return SwingConstants.CENTER;
+        }
+        else if (justification == 1)
+        {
+            return SwingConstants.LEFT;
+        }
+        else if (justification == 2)
+        {
+            return SwingConstants.RIGHT;
+        }
+        else if (justification == 3)
+        {
+            return SwingConstants.CENTER;
+        }
+        else if (justification == 4)
+        {
+            return SwingConstants.LEFT;
+        }
+        else
+        {
+            return SwingConstants.CENTER;
+        }
+    }
+    
+    /**
+     * Transparency is honoured only when Environment.s_beForm is set; otherwise the full button
+     * look is restored.
+     */
+    public void updateStyle()
+    {
+        if (Environment.s_beForm && shape.isTransparent())
+        {
+            setOpaque(false);
+            setContentAreaFilled(false);
+            setBorderPainted(false);
+            setFocusPainted(false);
+        }
+        else
+        {
+            setOpaque(true);
+            setContentAreaFilled(true);
+            setBorderPainted(true);
+            setFocusPainted(true);
+        }
+    }
+    
+    public void focusGained(FocusEvent e)
+    {
+        shape.fireEventWithArg(2229774, shape.document.getPageCountRaw());
+        if (shape.document.isPaginated())
+        {
+            viewer.canvas.repaint();
+        }
+    }
+
+    public void focusLost(FocusEvent e)
+    {
+        shape.fireEventWithArg(2229775, shape.document.getPageCountRaw());
+        if (shape.document.isPaginated())
+        {
+            viewer.canvas.repaint();
+        }
+    }
+
+    /**
+     * While the host is active, a button that is neither focused nor under the mouse paints
+     * nothing and stays see-through; when hovered, its normal style is restored before painting.
+     */
+    @Override
+    public void paint(java.awt.Graphics g)
+    {
+        if (shape.document.isPaginated())
+        {
+            if (!isHovered())
+            {
+                setOpaque(false);
+                setContentAreaFilled(false);
+                setBorderPainted(false);
+                setFocusPainted(false);
+                return;
+            }
+            else
+            {
+                updateStyle();
+            }
+        }
+        super.paint(g);
+    }
+
+    /**
+     * @return  true if the button has keyboard focus or the mouse is over it,
+     *          false when the shape's mode is 0 and host flag 0x200 is set.
+     */
+    public boolean isHovered()
+    {
+        if (shape.getKind() == 51)
+        {
+            if (((TextShape)shape).getDelay() == 0)
+            {
+                if ((shape.document.settings.flags & 0x200) != 0)
+                {
+                    return false;
+                }
+            }
+        }
+        else if (shape.getKind() == 58)
+        {
+            if (((AudioShape)shape).getMode2() == 0)
+            {
+                if ((shape.document.settings.flags & 0x200) != 0)
+                {
+                    return false;
+                }
+            }
+        }
+        else if (shape.getKind() == 89)
+        {
+            if (((AttachedTextShape)shape).getTextMode() == 0)
+            {
+                if ((shape.document.settings.flags & 0x200) != 0)
+                {
+                    return false;
+                }
+            }
+        }
+        // The `true` argument counts the pointer as over the button even when it is over a child
+        // component.
+        return hasFocus() || getMousePosition(true) != null;
+    }
+
+    public boolean isEmpty()
+    {
+        return false;
+    }
 }
