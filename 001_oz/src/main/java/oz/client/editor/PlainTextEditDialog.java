@@ -15,7 +15,7 @@ import oz.viewer.form.ViewerUtil;
 /**
  * Small modal dialog for editing plain text. result is 0 on OK and 1 on Cancel.
  */
-public class TextEditDialog2 extends EscapeDialog
+public class PlainTextEditDialog extends EscapeDialog
         implements ActionListener {
     private String title = "";
     private String text = "";
@@ -26,7 +26,7 @@ public class TextEditDialog2 extends EscapeDialog
     /**
      * Creates the dialog with the given title and text.
      */
-    public TextEditDialog2(String title, String text, JDialog parent) {
+    public PlainTextEditDialog(String title, String text, JDialog parent) {
         super(parent);
 
         setModal(true);
