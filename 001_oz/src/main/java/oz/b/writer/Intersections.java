@@ -83,7 +83,7 @@ public final class Intersections {
 		// once its box overlaps the rectangle.
 		if (cmd.argCount == 0x42 || cmd.argCount == 0x44) {
 
-			HitTester2 hitTester = new HitTester2(rectX1, rectY1, rectX2, rectY2);
+			SegmentHitTester hitTester = new SegmentHitTester(rectX1, rectY1, rectX2, rectY2);
 			RenderBase.walkCommands(cmd.streamRef, hitTester);
 			test = hitTester.isHit();
 

@@ -4,13 +4,13 @@ package oz.b.writer;
  * Tests whether any segment of a path crosses the given segment. Curves are approximated by the
  * chord to their end point.
  */
-public final class HitTester2 extends PathSink {
+public final class SegmentHitTester extends PathSink {
     private float lastX, lastY;
     private float left, top, right, bottom;
     private boolean searching;
     private boolean hit;
 
-    public HitTester2(float x0, float y0, float x1, float y1) {
+    public SegmentHitTester(float x0, float y0, float x1, float y1) {
         this.left = x0;
         this.top = y0;
         this.right = x1;
