@@ -15,8 +15,8 @@ public class Multiply extends Operation
 
         // The right operand is on top, so it is popped first; swapping these two pops would
         // reverse the operands in error messages.
-        Object opr2 = (Object)context.stack.pop();
-        Object opr1 = (Object)context.stack.pop();
+        Object opr2 = context.stack.pop();
+        Object opr1 = context.stack.pop();
         //  演算タイプチェック
         if (opr1 instanceof IntValue) { // 整数値
             if (opr2 instanceof IntValue) {

@@ -10,7 +10,7 @@ public class Not extends Operation
     @Override
     public void execute() {
         getArg(0).execute();
-        Object opr1 = (Object)context.stack.pop();
+        Object opr1 = context.stack.pop();
         if (opr1 instanceof Boolean) {
         	context.stack.push(Boolean.valueOf(!((Boolean)opr1).booleanValue()));
         }else{

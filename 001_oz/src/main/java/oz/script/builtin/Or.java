@@ -11,7 +11,7 @@ public class Or extends Operation
     @Override
     public void execute() {
         getArg(0).execute();
-        Object opr1 = (Object)context.stack.pop();
+        Object opr1 = context.stack.pop();
         if (opr1 instanceof Boolean) {
         	// Returning here skips getArg(1), so any side effects of the right operand do not
         	// happen.
@@ -20,7 +20,7 @@ public class Or extends Operation
         		return;
         	}
             getArg(1).execute();
-            Object opr2 = (Object)context.stack.pop();
+            Object opr2 = context.stack.pop();
             if (opr2 instanceof Boolean) {
             	// opr1 is known to be false here, so the result equals opr2.
             	context.stack.push(Boolean.valueOf(((Boolean)opr1).booleanValue() || ((Boolean)opr2).booleanValue()));

@@ -18,8 +18,8 @@ public class SetLinkOption extends Operation
 	{
 		getArg(0).execute();
 		getArg(1).execute();
-		Object value = (Object)context.stack.pop();
-		Object key = (Object)context.stack.pop();
+		Object value = context.stack.pop();
+		Object key = context.stack.pop();
 
 		if( key instanceof String )
 		{

@@ -13,8 +13,8 @@ public class Subtract extends Operation
         getArg(1).execute();
 
         // The right operand is popped first, because the left one was pushed earlier.
-        Object opr2 = (Object)context.stack.pop();
-        Object opr1 = (Object)context.stack.pop();
+        Object opr2 = context.stack.pop();
+        Object opr1 = context.stack.pop();
 
         //  演算タイプチェック
         if (opr1 instanceof IntValue) { // 整数値

@@ -66,8 +66,8 @@ public class BorderStyle {
         this.context = context;
         this.hidden = false;
         this.element = null;
-        this.width = (double) 0;
-        this.height = (double) 0;
+        this.width = 0;
+        this.height = 0;
         this.widthUnit = 1;
         this.heightUnit = 1;
         this.set = false;
@@ -79,10 +79,10 @@ public class BorderStyle {
         this.topColor = OZ.rgb(0, 0, 0);
         this.leftColor = OZ.rgb(0, 0, 0);
         this.bottomColor = OZ.rgb(0, 0, 0);
-        this.radii = new Rect((double) 0, (double) 0, (double) 0, (double) 0);
+        this.radii = new Rect(0, 0, 0, 0);
         this.changed = false;
-        this.widths[BDSIDE_LEFT] = (this.widths[BDSIDE_RIGHT] = this.widths[BDSIDE_TOP] = this.widths[BDSIDE_BOTTOM] = (double) 1);
-        this.colors[BDSIDE_LEFT] = (this.colors[BDSIDE_RIGHT] = this.colors[BDSIDE_TOP] = this.colors[BDSIDE_BOTTOM] = (int) 0);
+        this.widths[BDSIDE_LEFT] = (this.widths[BDSIDE_RIGHT] = this.widths[BDSIDE_TOP] = this.widths[BDSIDE_BOTTOM] = 1);
+        this.colors[BDSIDE_LEFT] = (this.colors[BDSIDE_RIGHT] = this.colors[BDSIDE_TOP] = this.colors[BDSIDE_BOTTOM] = 0);
         this.styles[BDSIDE_LEFT] = (this.styles[BDSIDE_RIGHT] = this.styles[BDSIDE_TOP] = this.styles[BDSIDE_BOTTOM] = (int) BDSTY_SOLID);
     }
 
@@ -383,7 +383,7 @@ public class BorderStyle {
     public double getWidth(int side) {
         // Only sides 0..3 are stored; BDSIDE_ALL and any other value give 0.
         if (side < BDSIDE_TOP || side > BDSIDE_LEFT) {
-            return (double) 0;
+            return 0;
         }
         return this.widths[side];
     }
@@ -454,7 +454,7 @@ public class BorderStyle {
             int bdColor = getTopColor();
             int bdStyle = 0;
             String token = "";
-            StringRef ti = new StringRef((int) 0);
+            StringRef ti = new StringRef(0);
             int tsLength = ts.length();
             // Tokens may come in any order; a later width, style or color overrides an earlier one
             // of the same kind.
@@ -570,7 +570,7 @@ public class BorderStyle {
             int bdWidthCount = 0;
             double curWidth = 1;
             String token = "";
-            StringRef ti = new StringRef((int) 0);
+            StringRef ti = new StringRef(0);
             int multValues = 0;
             int tsLength = ts.length();
             while (tsLength - (Integer) ti.value > 0) {
@@ -648,7 +648,7 @@ public class BorderStyle {
             double curWidth = 0;
             String token = "";
             int bdStyleCount = 0;
-            StringRef ti = new StringRef((int) 0);
+            StringRef ti = new StringRef(0);
             int tsLength = ts.length();
             while (tsLength - (Integer) ti.value > 0) {
                 // Reset per token so an unknown keyword is stored as 0, the same as none.
@@ -738,7 +738,7 @@ public class BorderStyle {
             int bdColorCount = 0;
             int bdColor = getTopColor();
             String token = "";
-            StringRef ti = new StringRef((int) 0);
+            StringRef ti = new StringRef(0);
             int tsLength = ts.length();
             while (tsLength - (Integer) ti.value > 0) {
                 // Each token starts from the top color, so an unrecognised color token repeats the
@@ -812,7 +812,7 @@ public class BorderStyle {
 
         } else if (side >= BDSIDE_TOP && side < BDSIDE_ALL && styleType == BDSTYPE_BORDERCOLOR) {
             // border-top|right|bottom|left-color
-            StringRef ti = new StringRef((int) 0);
+            StringRef ti = new StringRef(0);
             int bdColor = getTopColor();
             String token = "";
             token = nextToken(ts, ti);
@@ -871,20 +871,20 @@ public class BorderStyle {
     public void setRadius(double r, int side) {
         switch (side) {
             case BDSIDE_TOP:
-                this.radii.top = Math.max((double) 0, r);
+                this.radii.top = Math.max(0, r);
                 break;
             case BDSIDE_RIGHT:
-                this.radii.right = Math.max((double) 0, r);
+                this.radii.right = Math.max(0, r);
                 break;
             case BDSIDE_BOTTOM:
-                this.radii.bottom = Math.max((double) 0, r);
+                this.radii.bottom = Math.max(0, r);
                 break;
             case BDSIDE_LEFT:
-                this.radii.left = Math.max((double) 0, r);
+                this.radii.left = Math.max(0, r);
                 break;
             case BDSIDE_ALL:
                 // Negative radii are clamped to 0; an unknown side value changes nothing.
-                this.radii.top = (this.radii.right = (this.radii.left = (this.radii.bottom = Math.max((double) 0, r))));
+                this.radii.top = (this.radii.right = (this.radii.left = (this.radii.bottom = Math.max(0, r))));
                 break;
         }
     }

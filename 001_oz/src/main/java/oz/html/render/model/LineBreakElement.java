@@ -25,7 +25,7 @@ public class LineBreakElement extends LayoutNode {
 
     public LineBreakElement(CellDecoration context, boolean breakAllowed) {
         super(context);
-        this.width = (double) 0;
+        this.width = 0;
         this.fixedWidth = false;
         this.breakAllowed = breakAllowed;
     }
