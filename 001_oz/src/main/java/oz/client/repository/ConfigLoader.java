@@ -81,17 +81,17 @@ public class ConfigLoader
 		}
 	}
 
-	public void expandEach(String line, int xx, final ObjectList issues)
+	public void expandEach(String line, int start, final ObjectList items)
 	{
-		int y = line.indexOf("]", xx);
+		int y = line.indexOf("]", start);
 		// A missing ']' or one that comes before the marker is a syntax error in the setting name.
-		if (y <= xx) {
+		if (y <= start) {
 			final String temp = "Error: see source code.\n";
 			throw new BarcodeException(temp);
 		}
-		final String left = OZ.left(line, xx);
+		final String left = OZ.left(line, start);
 		final String right = OZ.right(line, line.length()-y-1);
-		final String pname = OZ.safeSubstring(line, xx+"@each[".length(), y-(xx+"@each[".length()));
+		final String pname = OZ.safeSubstring(line, start+"@each[".length(), y-(start+"@each[".length()));
 		final StringRef value = new StringRef("");
 		// A missing or empty parameter produces no items rather than an error.
 		if (!lookupParam(pname, value)) {
@@ -110,13 +110,13 @@ public class ConfigLoader
 				throw new BarcodeException(temp);
 			}
 			final String item = OZ.safeSubstring((String) value.value, s, e-s);
-			issues.add(left + item + right);
+			items.add(left + item + right);
 		}
 		e = ((String) value.value).length();
 		// A trailing comma leaves an empty last item, which is rejected.
 		if (e-s > 0) {
 			final String item = OZ.safeSubstring((String) value.value, s, e-s);
-			issues.add(left + item + right);
+			items.add(left + item + right);
 		}
 		else {
 			final String temp = "Error: invalid use of param item of '" + pname + "': '" + value + "'\n";
