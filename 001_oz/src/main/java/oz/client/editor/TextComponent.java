@@ -394,7 +394,7 @@ public class TextComponent extends ControlBase {
                 case 59:
                 { // DATE WIDGET
                     ((oz.client.shape.widgets.DateField) component).setValue(new Date(((oz.client.shape.widgets.DateField) component).toMillis(((ShapeControl) shape).getText())));
-                    ((oz.client.shape.widgets.DateField) component).getTextField3().setHorizontalAlignment(((oz.client.shape.widgets.DateField) component).getAlignment());
+                    ((oz.client.shape.widgets.DateField) component).getTextField().setHorizontalAlignment(((oz.client.shape.widgets.DateField) component).getAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
@@ -418,7 +418,7 @@ public class TextComponent extends ControlBase {
                         ((FormSpinner) component).getModel().setValue(OZ.parseDoubleLenient(((ShapeControl) shape).getText()));
                     }
                     ((FormSpinner) component).syncModelBounds();
-                    ((FormSpinner) component).getTextField2().setHorizontalAlignment(((FormSpinner) component).getTextAlignment());
+                    ((FormSpinner) component).getTextField().setHorizontalAlignment(((FormSpinner) component).getTextAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));

@@ -46,7 +46,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 
 		// The editor's field formats and parses through the shape, so it shows the same text the
 		// shape paints.
-		JFormattedTextField tf = getTextField3();
+		JFormattedTextField tf = getTextField();
 		tf.setFormatterFactory(new DefaultFormatterFactory(new ShapeDateFormatter()));
 		tf.setEditable(true);
 		tf.setHorizontalAlignment(getAlignment());
@@ -110,7 +110,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 	/**
 	 * The text field of the spinner's editor.
 	 */
-	public JFormattedTextField getTextField3()
+	public JFormattedTextField getTextField()
 	{
 		return ((JSpinner.DefaultEditor) getEditor()).getTextField();
 	}
@@ -157,7 +157,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 	{
 		boolean opaque = !((Environment.s_beForm) && ((shape.isTransparent()) || (shape.document.isHoverMode())));
 		setOpaque(opaque);
-		getTextField3().setOpaque(opaque);
+		getTextField().setOpaque(opaque);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 	 */
 	public void stateChanged(ChangeEvent e)
 	{
-		if (getTextField3().isFocusOwner())
+		if (getTextField().isFocusOwner())
 			commitValue();
 	}
 
@@ -191,7 +191,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 	{
 		// The formatted field moves the caret when it gains the focus; the caret is put back
 		// after that has happened.
-		SwingUtilities.invokeLater(new CaretPositionTask(this, e, getTextField3().getCaretPosition()));
+		SwingUtilities.invokeLater(new CaretPositionTask(this, e, getTextField().getCaretPosition()));
 		if (shape.document.isHoverMode())
 			viewer.canvas.repaint();
 	}
@@ -201,7 +201,7 @@ public class DateField extends JSpinner implements ChangeListener, FocusListener
 		// A typed date is taken over when the field is left and committed to the shape.
 		try
 		{
-			getTextField3().commitEdit();
+			getTextField().commitEdit();
 		}
 		catch (ParseException x)
 		{

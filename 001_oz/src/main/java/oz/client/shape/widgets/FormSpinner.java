@@ -44,7 +44,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 
 		// The numeric filter is set on a document that refuses every other filter, so the
 		// formatter installed by the editor cannot replace it.
-		JFormattedTextField tf = getTextField2();
+		JFormattedTextField tf = getTextField();
 		tf.setDocument(new FilteredDocument(this));
 		((AbstractDocument) tf.getDocument()).setDocumentFilter(new NumericDocumentFilter());
 		tf.setHorizontalAlignment(getTextAlignment());
@@ -84,7 +84,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 	/**
 	 * The text field of the spinner's editor.
 	 */
-	public JFormattedTextField getTextField2()
+	public JFormattedTextField getTextField()
 	{
 		return ((JSpinner.DefaultEditor) getEditor()).getTextField();
 	}
@@ -125,7 +125,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 	{
 		boolean opaque = !((Environment.s_beForm) && ((shape.isTransparent()) || (shape.document.isHoverMode())));
 		setOpaque(opaque);
-		getTextField2().setOpaque(opaque);
+		getTextField().setOpaque(opaque);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 	 */
 	public void stateChanged(ChangeEvent e)
 	{
-		if (getTextField2().isFocusOwner())
+		if (getTextField().isFocusOwner())
 			commitText();
 	}
 
@@ -160,7 +160,7 @@ public class FormSpinner extends JSpinner implements ChangeListener, FocusListen
 	{
 		// The formatted field moves the caret when it gains the focus; the caret is put back
 		// after that has happened.
-		SwingUtilities.invokeLater(new CaretRestorer(this, e, getTextField2().getCaretPosition()));
+		SwingUtilities.invokeLater(new CaretRestorer(this, e, getTextField().getCaretPosition()));
 		if (shape.document.isHoverMode())
 			view.canvas.repaint();
 	}

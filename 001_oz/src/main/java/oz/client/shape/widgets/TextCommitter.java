@@ -16,7 +16,7 @@ class TextCommitter implements Runnable
 	
 	public void run()
 	{
-		String text = owner.getTextField2().getText();
+		String text = owner.getTextField().getText();
 
 		// Blank text is sent as zero unless the shape allows an empty value.
 		
