@@ -65,7 +65,7 @@ public class IniFile
 				currentValue = m.group(2);
 				// Only the key's end is trimmed here; the value already loses leading spaces to
 				// the pattern and keeps trailing ones.
-				put2(currentSection, OZ.trimEnd(currentKey), currentValue);
+				put(currentSection, OZ.trimEnd(currentKey), currentValue);
 			}
 		}
 	}
@@ -76,12 +76,12 @@ public class IniFile
 	 */
 	private StringMap sections = new StringMap();
 	
-	public String get3(String section, String key)
+	public String get(String section, String key)
 	{
-		return get2(section, key, "");
+		return get(section, key, "");
 	}
 	
-	public String get2(String section, String key, String defaultvalue)
+	public String get(String section, String key, String defaultvalue)
 	{
 		if (hasSection(section))
 		if (((StringMap)sections.get(section)).containsKey(key))
@@ -97,10 +97,10 @@ public class IniFile
 	
 	public int getInt(String sec1, String key1, int defval) {
 		// A missing key yields the default as text, so it round-trips through the lenient parser.
-		return OZ.parseIntLenient(get2(sec1,key1,String.valueOf(defval)));
+		return OZ.parseIntLenient(get(sec1,key1,String.valueOf(defval)));
 	}
 
-	public void put2(String section, String key, String value)
+	public void put(String section, String key, String value)
 	{
 		if (!hasSection(section)) addSection(section);
 		

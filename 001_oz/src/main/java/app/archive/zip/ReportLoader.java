@@ -64,7 +64,7 @@ public class ReportLoader extends ArchiveFormat {
                 String startupContent = OZ.decodeUntilNul(startupBufferA);
                 startupFile = new IniFile(startupContent);
             }
-            reportData().setCategory(startupFile.get3("REPORTINFO", "Category"));
+            reportData().setCategory(startupFile.get("REPORTINFO", "Category"));
             // A missing key defaults to 1, so both flags are true unless the file says 0.
             reportData().setStartupFlag(0 != startupFile.getInt("REPORTINFO", "HasPassword", 1));
             reportData().setOdiFlag(0 != startupFile.getInt("REPORTINFO", "UseMemo", 1));

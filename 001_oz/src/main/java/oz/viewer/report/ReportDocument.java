@@ -540,14 +540,14 @@ public class ReportDocument
 	public static void applyReportInfo(ReportController viewer, ReportSettings info, String text)
 	{
 		IniFile ini = new IniFile(text.replace("\r\n", "\n"));
-		String url = ini.get3(SECTION, "FormURL");
+		String url = ini.get(SECTION, "FormURL");
 		if (!OZ.isNullOrEmptyText(url))
 			info.setUrl(url);
-		String name = ini.get3(SECTION, "ReportName");
+		String name = ini.get(SECTION, "ReportName");
 		if (!OZ.isNullOrEmptyText(name))
 			info.setReportName(name);
-		info.setDisplayName(ini.get3(SECTION, "DisplayName"));
-		info.setCategoryText(ini.get3(SECTION, "Category"));
+		info.setDisplayName(ini.get(SECTION, "DisplayName"));
+		info.setCategoryText(ini.get(SECTION, "Category"));
 	}
 
 	/** Reads a text written by buildReportInfo into the settings of the named report. */
