@@ -36,11 +36,11 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 	public SizePanel sizePanel          = new SizePanel();      // 크기 / 회전
 	public GeneralPanel generalPanel    = new GeneralPanel();   // 일반
 	            
-	public ImageStylePanel barPanel   = new ImageStylePanel();       // 차트 이미지
-	public BarcodeFormatPanel qrPanel   = new BarcodeFormatPanel();       // 바코드
-	public Pdf417Panel dashPanel   = new Pdf417Panel();
-	public QrFormatPanel formatPanel   = new QrFormatPanel();       // QR 바코드
-	public DataMatrixPanel imagePanel   = new DataMatrixPanel();
+	public ImageStylePanel imageStylePanel   = new ImageStylePanel();       // 차트 이미지
+	public BarcodeFormatPanel barcodePanel   = new BarcodeFormatPanel();       // 바코드
+	public Pdf417Panel pdf417Panel   = new Pdf417Panel();
+	public QrFormatPanel qrPanel   = new QrFormatPanel();       // QR 바코드
+	public DataMatrixPanel dataMatrixPanel   = new DataMatrixPanel();
 	
 	public ChartLabelShape shape = null; 
 	public UniformShapeCollection selection = null; 
@@ -131,17 +131,17 @@ public class ChartFormatDialog extends EscapeDialog implements ActionListener, C
 		} else {
 			// Subtypes not listed here get only the text, size and general tabs.
 			if (shape.getKind() == 2)
-				addTab(barPanel);
+				addTab(imageStylePanel);
 			else if (shape.getKind() == 3) {
-				addTab(qrPanel);
+				addTab(barcodePanel);
 				addTab(linePanel);
 			}
 			else if (shape.getKind() == 7)
-				addTab(dashPanel);
+				addTab(pdf417Panel);
 			else if (shape.getKind() == 9)
-				addTab(formatPanel);
+				addTab(qrPanel);
 			else if (shape.getKind() == 10)
-				addTab(imagePanel);
+				addTab(dataMatrixPanel);
 			
 			addTab(textPanel);
 			addTab(sizePanel);
