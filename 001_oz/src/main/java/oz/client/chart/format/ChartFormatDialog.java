@@ -31,7 +31,7 @@ import oz.viewer.resource.Messages;
 public class ChartFormatDialog extends EscapeDialog implements ActionListener, ChangeListener {// Dialog
 	
 	public FillPanel fillPanel          = new FillPanel();      // 채우기
-	public LineAttributeDialog linePanel          = new LineAttributeDialog();      // 선
+	public LinePanel linePanel          = new LinePanel();      // 선
 	public TextPanel textPanel   = new TextPanel();
 	public SizePanel sizePanel          = new SizePanel();      // 크기 / 회전
 	public GeneralPanel generalPanel    = new GeneralPanel();   // 일반

@@ -26,7 +26,7 @@ import app.client.shape.ShapeContext;
 import oz.viewer.resource.Messages;
 import oz.viewer.form.ViewerUtil;
 
-public class LineAttributeDialog extends FormatTabPanel implements ActionListener {
+public class LinePanel extends FormatTabPanel implements ActionListener {
 
     public String unitSuffix = "";
     // controls pane combos
@@ -48,7 +48,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
     Quad borderStyles = new Quad();
     int colorLeft, colorRight, colorTop, colorBottom;
 
-    public LineAttributeDialog() {
+    public LinePanel() {
 
         setLayout(null);
 
@@ -95,7 +95,7 @@ public class LineAttributeDialog extends FormatTabPanel implements ActionListene
         add(borderBottomButton);
 
         previewCanvas = new PreviewCanvas(this);
-        previewCanvas.addMouseListener(new BarcodeMouseListener(this));
+        previewCanvas.addMouseListener(new PreviewClickListener(this));
         previewCanvas.setBounds(320, 35, 110, 110);
         previewCanvas.setBorder(BorderFactory.createEmptyBorder());
         add(previewCanvas);

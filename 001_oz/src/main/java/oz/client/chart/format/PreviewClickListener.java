@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards mouse presses on the preview to the owning dialog.
  */
-class BarcodeMouseListener extends MouseAdapter
+class PreviewClickListener extends MouseAdapter
 {
-	final LineAttributeDialog owner;
-	BarcodeMouseListener(LineAttributeDialog dlg)
+	final LinePanel owner;
+	PreviewClickListener(LinePanel dlg)
 	{
 		owner = dlg;
 	}
