@@ -4,7 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import oz.util.image.ImageReader2;
+import oz.util.image.ImageInfoReader;
 
 /**
  * Reads bit fields most significant bit first across bytes, keeping unread low bits of the current
@@ -17,9 +17,9 @@ public class BitReader {
   /** The number of bits left to read from the current byte. */
   private int bitsLeft;
 
-  final ImageReader2 owner;
+  final ImageInfoReader owner;
 
-  public BitReader(ImageReader2 owner, InputStream input) {
+  public BitReader(ImageInfoReader owner, InputStream input) {
     this.owner = owner;
     this.input = input;
   }

@@ -31,10 +31,10 @@ public final class DecoderRegistry {
 	 * Registration order is match order; the first decoder whose matches accepts the header wins,
 	 * so more specific formats must come earlier.
 	 */
-	public static synchronized ImageReader2 getRegistry() {
-		ImageReader2 result = (ImageReader2) cachedRegistry.get();
+	public static synchronized ImageInfoReader getRegistry() {
+		ImageInfoReader result = (ImageInfoReader) cachedRegistry.get();
 		if (result == null) {
-			result = new ImageReader2();
+			result = new ImageInfoReader();
 			result.register(new JpegReader());
 			result.register(new GifReader());
 			result.register(new PngReader());

@@ -6,7 +6,7 @@ import java.io.InputStream;
 public interface FormatDecoder {
 	
 	/**
-	 * ImageReader2 reads this many leading bytes so matches can check every registered decoder.
+	 * ImageInfoReader reads this many leading bytes so matches can check every registered decoder.
 	 */
 	public int signatureLength();
 	

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ImageReader2 {
+public class ImageInfoReader {
 	
 	private final DecodeFlags flags = new DecodeFlags();
 	private final List decoders = new ArrayList();
