@@ -1235,11 +1235,11 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
             	if (rotate == 0) {
                 	// Bottom label baseline is the bottom of the box less the descent, e.g. height
                 	// 50 and descent 4 puts it 46 below the top.
-                	yd += bounds.getHeight()-dc.getDescent2();
+                	yd += bounds.getHeight()-dc.getDescent();
             	}
             	else if (rotate == 90) {
                 	bounds.left += labelHeight;
-                	xd = bounds.left + dc.getDescent2();
+                	xd = bounds.left + dc.getDescent();
             	}
             	else if (rotate == 270) {
                 	bounds.right -= labelHeight;
@@ -1459,7 +1459,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
     	// horizontal text
 	    if (rotate == 0)
 	    {
-			yd=bounds.bottom-dc.getDescent2();
+			yd=bounds.bottom-dc.getDescent();
 		}
 		else if (rotate == 270)
 		{
@@ -1578,7 +1578,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
 	  		break;
 
 	    case 2:
-			yd += bounds.getHeight()-dc.getDescent2();
+			yd += bounds.getHeight()-dc.getDescent();
 	        bounds.bottom -= labelHeight;
 	        break;
 	    }

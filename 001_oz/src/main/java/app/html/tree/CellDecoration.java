@@ -449,7 +449,7 @@ public class CellDecoration {
                     baseline -= canvas.getAscent() / 2.0;
                 }
                 else {
-                    baseline += canvas.getDescent2() / 2.0;
+                    baseline += canvas.getDescent() / 2.0;
                 }
                 this.drawBox(canvas, script);
             }

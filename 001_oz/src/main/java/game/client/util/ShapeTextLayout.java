@@ -371,7 +371,7 @@ public class ShapeTextLayout {
       // Vertically centered
     {
       FontSpec f = cursor.getStyle().layoutBox(canvas);
-      double baseline = canvas.getDescent2();
+      double baseline = canvas.getDescent();
       cursor.getStyle().drawBox(canvas, f);
 
       // Centers the block and nudges it by half the descent. For example, endY 100, height 60, no
@@ -406,7 +406,7 @@ public class ShapeTextLayout {
       }
 
       FontSpec f = cursor.getStyle().layoutBox(canvas);
-      double baseline = canvas.getDescent2();
+      double baseline = canvas.getDescent();
       cursor.getStyle().drawBox(canvas, f);
 
       top = y + expandTop + (int) (baseline / 2.0)

@@ -436,7 +436,7 @@ public class TextLayout
                             {
                                 // In integer mode, vertical centering also shifts down by half the
                                 // descent value, truncated.
-                                textY = top + (int)(canvas.getDescent2() / 2.0D) + (int)((areaHeight - textHeightOfLines(canvas, style, lines, padTop, padBottom, lineCount)) / 2.0D);
+                                textY = top + (int)(canvas.getDescent() / 2.0D) + (int)((areaHeight - textHeightOfLines(canvas, style, lines, padTop, padBottom, lineCount)) / 2.0D);
                             }
 
                             break;
@@ -475,7 +475,7 @@ public class TextLayout
                             }
                             else
                             {
-                                textY = top + (int)(canvas.getDescent2() / 2.0D) + (int)((areaHeight - textHeightOfLines(canvas, style, lines, padTop, padBottom, lineCount)) / 2.0D);
+                                textY = top + (int)(canvas.getDescent() / 2.0D) + (int)((areaHeight - textHeightOfLines(canvas, style, lines, padTop, padBottom, lineCount)) / 2.0D);
                             }
 
                             break;
@@ -1618,7 +1618,7 @@ public class TextLayout
                             }
                             else
                             {
-                                textY = top + (int)(canvas.getDescent2() / 2.0D) + (int)((areaHeight - stringHeight(canvas, style, text)) / 2.0D);
+                                textY = top + (int)(canvas.getDescent() / 2.0D) + (int)((areaHeight - stringHeight(canvas, style, text)) / 2.0D);
                             }
 
                             break;
@@ -2189,7 +2189,7 @@ public class TextLayout
                         case 6:
                         {
                             double size = canvas.getLineHeightValue();
-                            double descent = canvas.getDescent2();
+                            double descent = canvas.getDescent();
                             double extent = width + charSpacing * (text.length() - 1);
 
                             for (int i = 0; i < size; i += 3)
@@ -2204,7 +2204,7 @@ public class TextLayout
                         case 2:
                         {
                             double size = canvas.getLineHeightValue();
-                            double descent = canvas.getDescent2();
+                            double descent = canvas.getDescent();
                             // Mode 2 hatches each character cell separately, stepping by three
                             // quarters of the integer height plus spacing.
                             double step = (int)size * 3 / 4 + charSpacing;
@@ -2435,7 +2435,7 @@ public class TextLayout
                         case 6:
                         {
                             double size = canvas.getLineHeightValue();
-                            double descent = canvas.getDescent2();
+                            double descent = canvas.getDescent();
                             IntRef count = new IntRef(0);
                             double extent = canvas.measureRun(text, false, count) + charSpacing * (count.value - 1);
 
@@ -2451,7 +2451,7 @@ public class TextLayout
                         case 2:
                         {
                             double size = canvas.getLineHeightValue();
-                            double descent = canvas.getDescent2();
+                            double descent = canvas.getDescent();
                             double step = (int)size * 3 / 4 + charSpacing;
                             double spare = 0.0D;
                             double rowY = y;

@@ -674,10 +674,10 @@ return ascent;
 /**
  * Returns the current line descent.
  */
-public double getDescent2()
+public double getDescent()
 {
 return descent;
-} // getDescent2
+} // getDescent
 
 
 /**
@@ -1540,7 +1540,7 @@ switch (kind)
 case 1:
   // Flag 8 places the underline at the computed descent. Otherwise it uses the AWT descent, and
   // the shadow offset, kept at 0 or below, becomes the rectangle height.
-  if ((flags&8)!=0) d=y+getDescent2();
+  if ((flags&8)!=0) d=y+getDescent();
   else
     {
     d=y+graphics.getFontMetrics().getDescent()*72.0/this.scale;
@@ -1565,7 +1565,7 @@ case 3:
   break;
 
 case 4:
-  if ((flags&8)!=0) d=y+getDescent2();
+  if ((flags&8)!=0) d=y+getDescent();
   else
     {
     d=y+graphics.getFontMetrics().getDescent()*72.0/this.scale;
@@ -1579,7 +1579,7 @@ case 4:
   break;
 
 case 5:
-  if ((flags&8)!=0) d=y+getDescent2();
+  if ((flags&8)!=0) d=y+getDescent();
   else
     {
     d=y+graphics.getFontMetrics().getDescent()*72.0/this.scale;
