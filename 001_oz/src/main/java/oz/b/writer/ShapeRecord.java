@@ -26,9 +26,9 @@ public final class ShapeRecord extends RenderBase {
 		this.skipped = false;
 		this.processed = false;
 		this.handler = indexList;
-		this.depth2 = -1;
-		// Depth -1 marks that no layer has been pushed yet.
-		this.stream = new CommandBuffer(depth2);
+		this.layerId = -1;
+		// A layer id of -1 marks that no layer has been pushed yet.
+		this.stream = new CommandBuffer(layerId);
 	}
 
 	//-----------------------------------------------------------
@@ -52,20 +52,20 @@ public final class ShapeRecord extends RenderBase {
 	}
 
 	@Override
-	protected void pushLayer( final int codePages ) {
-		super.pushLayer(codePages);
+	protected void pushLayer( final int objectID ) {
+		super.pushLayer(objectID);
 		// popLayer releases the id it is given, since a nested layer overwrites this one.
-		this.depth2 = codePages;
-		this.stream = context.getObject(this.depth2);
+		this.layerId = objectID;
+		this.stream = context.getObject(this.layerId);
 	}
 
 	@Override
-	protected void popLayer( final int depth ) {
-		this.context.release(depth);
+	protected void popLayer( final int objectID ) {
+		this.context.release(objectID);
 		// The stream is null between popLayer and the next pushLayer, so encodeRecord must not run
 		// in that gap.
 		this.stream = null;
-		super.popLayer( depth);
+		super.popLayer( objectID);
 	}
 
 	@Override
@@ -182,6 +182,6 @@ public final class ShapeRecord extends RenderBase {
 	private boolean skipped ;
 	private boolean processed ;
 	private IntList handler;
-	private int depth2 ;
+	private int layerId ;
     private CommandBuffer stream;
 }
