@@ -86,8 +86,7 @@ public class ConfigLoader
 		int y = line.indexOf("]", start);
 		// A missing ']' or one that comes before the marker is a syntax error in the setting name.
 		if (y <= start) {
-			final String temp = "Error: see source code.\n";
-			throw new BarcodeException(temp);
+			throw new BarcodeException("Error: see source code.\n");
 		}
 		final String left = OZ.left(line, start);
 		final String right = OZ.right(line, line.length()-y-1);
@@ -106,8 +105,7 @@ public class ConfigLoader
 		// empty items between commas throw.
 		for (; (e = ((String) value.value).indexOf(",", s)) > 0; s = e+1) {
 			if (e-s <= 0) {
-				final String temp = "Error: invalid use of param item of '" + pname + "': '" + value + "'\n";
-				throw new BarcodeException(temp);
+				throw new BarcodeException("Error: invalid use of param item of '" + pname + "': '" + value + "'\n");
 			}
 			final String item = OZ.safeSubstring((String) value.value, s, e-s);
 			items.add(left + item + right);
@@ -119,8 +117,7 @@ public class ConfigLoader
 			items.add(left + item + right);
 		}
 		else {
-			final String temp = "Error: invalid use of param item of '" + pname + "': '" + value + "'\n";
-			throw new BarcodeException(temp);
+			throw new BarcodeException("Error: invalid use of param item of '" + pname + "': '" + value + "'\n");
 		}
 	}
 
@@ -144,8 +141,7 @@ public class ConfigLoader
 			final int pcount = OZ.parseIntLenient((String) value.value);
 			// A nonzero value that parses to 0 is treated as invalid and throws.
 			if (pcount == 0) {
-				final String temp = "Error: pcount is invalid or not set: '" + tag + ".pcount' = '" + value + "'\n";
-				throw new BarcodeException(temp);
+				throw new BarcodeException("Error: pcount is invalid or not set: '" + tag + ".pcount' = '" + value + "'\n");
 			}
 			for (int xx = 1; xx <= pcount; ++xx) {
 				final StringRef temp2 = new StringRef("");
