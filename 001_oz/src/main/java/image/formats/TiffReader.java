@@ -162,7 +162,6 @@ public class TiffReader extends DecoderBase {
 
   private String readString(SeekableByteArrayStream bytes, int offset, int size) throws IOException, FormatException {
     // Uses the platform default charset.
-    String result = new String(readBytes(bytes, offset, size));
-    return result;
+    return new String(readBytes(bytes, offset, size));
   }
 }

@@ -402,8 +402,7 @@ public class EanUpcBarcode extends LinearBarcode {
     // used directly as the row index.
     char gno = symbols.charAt(offset);
     int chno = Character.toUpperCase(ch) - 65;
-    String r = digitPatterns[gno][chno];
-    return r;
+    return digitPatterns[gno][chno];
   }
 
   @Override

@@ -17,7 +17,6 @@ public class DataModuleException extends BarcodeException {
     }
 
     public String GetErrorMessageSuper() {
-        String errMsg = getMessage();
-        return errMsg;
+        return getMessage();
     }
 }

@@ -90,7 +90,6 @@ public class CurveUtil {
         for (int index = 0; index < sknotCount; ++index) {
             sknots[index] = (Point2) strings.get(index);
         }
-        Polygon polygon = new Polygon(sknots, sknots.length);
-        return polygon;
+        return new Polygon(sknots, sknots.length);
     }
 }

@@ -88,8 +88,7 @@ public class IniFile
 		{
 			
 			StringMap map = (StringMap)sections.get(section);
-			String s = (String)map.get(key);
-			return s;
+			return (String)map.get(key);
 		}
 
 		return defaultvalue;

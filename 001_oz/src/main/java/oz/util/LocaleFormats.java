@@ -261,8 +261,7 @@ public class LocaleFormats {
      * is 0x20003.
      */
     public static int packShifted16(int a, int b) {
-        int packed = (((b & 0xFFFF) << 16) | (a & 0xFFFF));
-        return packed;
+        return (((b & 0xFFFF) << 16) | (a & 0xFFFF));
     }
     
     /**
@@ -270,8 +269,7 @@ public class LocaleFormats {
      * is 2048.
      */
     public static int packShifted10(int a, int b) {
-        int packed = (((b & 0xFFFF) << 10) | (a & 0xFFFF));
-        return packed;
+        return (((b & 0xFFFF) << 10) | (a & 0xFFFF));
     }
 
     /**

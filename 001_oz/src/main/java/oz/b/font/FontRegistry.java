@@ -587,8 +587,7 @@ public class FontRegistry {
 		try {
 			Class<?> ttf_clazz = Class.forName("java.awt.Font");
 			Method createFonts_meth = ttf_clazz.getDeclaredMethod("createFonts", File.class);
-			Font[] fonts = (Font[]) createFonts_meth.invoke( null, file );
-			return fonts;
+			return (Font[]) createFonts_meth.invoke( null, file );
 
 		} catch (Throwable t) {
 			OZ.SEND_ERROR( "WARNNING! Cannot read a TTC file completely: " + t.getMessage() );

@@ -55,8 +55,7 @@ class TextCursor {
         String aText = OZ.safeSubstring(a.text, a.position, len);
         String bText = OZ.safeSubstring(b.text, b.position, len);
 
-        int result = OZ.compareIgnoreCase(aText, bText);
-        return result;
+        return OZ.compareIgnoreCase(aText, bText);
     }
 
     public String text;

@@ -1119,8 +1119,7 @@ public class RepositoryAgent {
 
 			connector.readEntry((String) folder.value, (String) fn.value, oba);
 
-			CJDataInputStream dis = new CJDataInputStream(new ByteArrayInputStream(oba.array(), 0, oba.size()));
-			return dis;
+			return new CJDataInputStream(new ByteArrayInputStream(oba.array(), 0, oba.size()));
 		}
 		return null;
 	}
@@ -1946,8 +1945,7 @@ public class RepositoryAgent {
 		String ext = item_name;
 		int p1 = ext.lastIndexOf('.');
 		ext = OZ.right(ext, ext.length() - p1 - 1);
-		int itype = OZItemInfo.GetItemTypeByExt(ext);
-		return itype;
+		return OZItemInfo.GetItemTypeByExt(ext);
 	}
 
 	public boolean loadLoginInfo(IntRef cpVersion) {

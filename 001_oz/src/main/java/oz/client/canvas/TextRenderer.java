@@ -709,8 +709,7 @@ public class TextRenderer {
 	private int charAscent(Graphics g, char[] sChars, int i) {
 		// Rotated characters take their ascent as horizontal extent, scaled by the current font
 		// transform's x scale and rounded.
-		int w = (int) OZ.roundToLong(g.getFontMetrics(measureFont.deriveFont(g.getFont().getStyle(), g.getFont().getSize2D())).getAscent() * g.getFont().getTransform().getScaleX());
-		return w;
+		return (int) OZ.roundToLong(g.getFontMetrics(measureFont.deriveFont(g.getFont().getStyle(), g.getFont().getSize2D())).getAscent() * g.getFont().getTransform().getScaleX());
 	}
 	
 	private int charHeight(Graphics g, char c) {

@@ -695,8 +695,7 @@ public class EditController extends JPanel
             y = source.getY() + point.y;
         }
 
-        IntPoint rval = new IntPoint(x, y);
-        return rval;
+        return new IntPoint(x, y);
     }
 
     public void mouseMoved(MouseEvent e) {

@@ -156,8 +156,7 @@ public class HtmlEditPane extends JScrollPane implements FocusListener, KeyListe
 
 	private AttributeSet paragraphAttributes() {
 		Element paragraphElem = document.getParagraphElement(textPane.getCaretPosition());
-		AttributeSet attrs = paragraphElem.getAttributes();
-		return attrs;
+		return paragraphElem.getAttributes();
 	}
 
 	/**

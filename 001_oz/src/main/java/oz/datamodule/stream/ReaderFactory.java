@@ -16,7 +16,6 @@ public class ReaderFactory {
             default:
                 obj = null;
         }
-        DataStreamThread thread = (DataStreamThread) obj;
-        return thread;
+        return (DataStreamThread) obj;
     }
 }

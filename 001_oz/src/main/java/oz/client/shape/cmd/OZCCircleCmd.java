@@ -68,8 +68,7 @@ public class OZCCircleCmd extends OZCShapeCmd {
 			return "";
 
 		int nRGB = pObj.getLineColor();
-		String strRV = BaseCanvas.formatRgb(nRGB);
-		return strRV;
+		return BaseCanvas.formatRgb(nRGB);
 	}
 
 	public void jsFunction_SetBorderColor(String strVal) {

@@ -2111,8 +2111,7 @@ public class OZCCompCmd extends OZCmd
 		shape.document.checkEventAllowed(100270048);
 		
 		if (shape.page != null) {
-			Scriptable scriptPage = shape.page.getScriptObject(true);
-			return scriptPage;
+			return shape.page.getScriptObject(true);
 		}
 		
 		return null;

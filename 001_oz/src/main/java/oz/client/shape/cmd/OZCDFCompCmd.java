@@ -71,8 +71,7 @@ public class OZCDFCompCmd
             return "";
         }
         int nType = pStatementDef.getTypeCode();
-        String str = ConvertTypeToString(nType);
-        return str;
+        return ConvertTypeToString(nType);
     }
 
     /**

@@ -160,8 +160,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		Dimensions bounds = GetPreferedSize();
 		ShapeDocument doc = comp.document;
 		// Bounds come back in points and are converted to document units for the script.
-		double w = doc.fromPoints(bounds.width);
-		return w;
+		return doc.fromPoints(bounds.width);
 	}
 
 	public double jsFunction_GetPreferedHeight() {
@@ -170,8 +169,7 @@ public class OZCOneCmd extends OZCCompCmd {
 			return 0;
 		Dimensions bounds = GetPreferedSize();
 		ShapeDocument doc = comp.document;
-		double h = doc.fromPoints(bounds.height);
-		return h;
+		return doc.fromPoints(bounds.height);
 	}
 
 	public double jsFunction_GetBottomInternalMargin() {
@@ -179,8 +177,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getPaddingBottom());
-		return rv;
+		return doc.fromPoints(comp.getPaddingBottom());
 	}
 
 	public void jsFunction_SetBottomInternalMargin(double value) {
@@ -201,8 +198,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getPaddingTop());
-		return rv;
+		return doc.fromPoints(comp.getPaddingTop());
 	}
 
 	public void jsFunction_SetTopInternalMargin(double value) {
@@ -221,8 +217,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getPaddingLeft());
-		return rv;
+		return doc.fromPoints(comp.getPaddingLeft());
 	}
 
 	public void jsFunction_SetLeftInternalMargin(double value) {
@@ -241,8 +236,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getPaddingRight());
-		return rv;
+		return doc.fromPoints(comp.getPaddingRight());
 	}
 
 	public void jsFunction_SetRightInternalMargin(double value) {
@@ -260,8 +254,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isVerticalText();
-		return rv;
+		return comp.isVerticalText();
 	}
 
 	public void jsFunction_SetPrintAMP(boolean value) {
@@ -277,8 +270,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getTocLevel();
-		return rv;
+		return comp.getTocLevel();
 	}
 
 	public void jsFunction_SetTocLevel(int value) {
@@ -436,8 +428,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getFontColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetBackgroundColor(String value) {
@@ -455,8 +446,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isTransparent();
-		return rv;
+		return comp.isTransparent();
 	}
 
 	public void jsFunction_SetTransparent(boolean value) {
@@ -472,8 +462,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getLeftOffset();
-		return rv;
+		return comp.getLeftOffset();
 	}
 
 	public void jsFunction_SetBackgroundAlpha(int value) {
@@ -489,8 +478,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isClipping();
-		return rv;
+		return comp.isClipping();
 	}
 
 	public void jsFunction_SetClipping(boolean value) {
@@ -506,8 +494,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = !comp.isPrintable();
-		return rv;
+		return !comp.isPrintable();
 	}
 
 	public void jsFunction_SetShowBorder(boolean value) {
@@ -524,8 +511,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getDiagonalColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	/**
@@ -550,8 +536,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getDiagonalColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetLeftBorderColor(String value) {
@@ -570,8 +555,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getHighlightColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetRightBorderColor(String value) {
@@ -594,8 +578,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getOutlineColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetTopBorderColor(String value) {
@@ -614,8 +597,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getShadeColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetBottomBorderColor(String value) {
@@ -633,8 +615,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getLeftSpacing().toString();
-		return rv;
+		return comp.getLeftSpacing().toString();
 	}
 
 	/**
@@ -654,8 +635,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopSpacing().toString();
-		return rv;
+		return comp.getTopSpacing().toString();
 	}
 
 	public void jsFunction_SetTopBorderThickness(Object value) {
@@ -671,8 +651,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getRightSpacing().toString();
-		return rv;
+		return comp.getRightSpacing().toString();
 	}
 
 	public void jsFunction_SetRightBorderThickness(Object value) {
@@ -688,8 +667,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomSpacing().toString();
-		return rv;
+		return comp.getBottomSpacing().toString();
 	}
 
 	public void jsFunction_SetBottomBorderThickness(Object value) {
@@ -705,8 +683,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getLeftSeries().toString();
-		return rv;
+		return comp.getLeftSeries().toString();
 	}
 
 	public void jsFunction_SetLeftBorderDash(String value) {
@@ -725,8 +702,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopSeries().toString();
-		return rv;
+		return comp.getTopSeries().toString();
 	}
 
 	public void jsFunction_SetTopBorderDash(String value) {
@@ -745,8 +721,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getRightSeries().toString();
-		return rv;
+		return comp.getRightSeries().toString();
 	}
 
 	public void jsFunction_SetRightBorderDash(String value) {
@@ -765,8 +740,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomSeries().toString();
-		return rv;
+		return comp.getBottomSeries().toString();
 	}
 
 	public void jsFunction_SetBottomBorderDash(String value) {
@@ -785,8 +759,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getLeftMargin();
-		return rv;
+		return comp.getLeftMargin();
 	}
 
 	public void jsFunction_SetLeftBorderDashOffset(double value) {
@@ -802,8 +775,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getTopMargin();
-		return rv;
+		return comp.getTopMargin();
 	}
 
 	public void jsFunction_SetTopBorderDashOffset(double value) {
@@ -819,8 +791,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getRightMargin();
-		return rv;
+		return comp.getRightMargin();
 	}
 
 	public void jsFunction_SetRightBorderDashOffset(double value) {
@@ -837,8 +808,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getBottomMargin();
-		return rv;
+		return comp.getBottomMargin();
 	}
 
 	public void jsFunction_SetBottomBorderDashOffset(double value) {
@@ -888,8 +858,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getAlternateFontColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetTextColor(String value) {
@@ -912,8 +881,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp.getAlternateLineWidth() == 0xF0000000)
 			return "";
 		int rgbColor = comp.getAlternateLineWidth();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetTextLineColor(String value) {
@@ -936,8 +904,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getOverlayLevel();
-		return rv;
+		return comp.getOverlayLevel();
 	}
 
 	public void jsFunction_SetTextAlpha(int value) {
@@ -953,8 +920,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getFontName();
-		return rv;
+		return comp.getFontName();
 	}
 
 	public void jsFunction_SetFontName(String value) {
@@ -972,8 +938,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getFontSize();
-		return rv;
+		return comp.getFontSize();
 	}
 
 	public void jsFunction_SetFontSize(int value) {
@@ -993,8 +958,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = (comp.getDecorationFlags() & 1) != 0;
-		return rv;
+		return (comp.getDecorationFlags() & 1) != 0;
 	}
 
 	public void jsFunction_SetFontBold(boolean value) {
@@ -1011,8 +975,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = (comp.getDecorationFlags() & 2) != 0;
-		return rv;
+		return (comp.getDecorationFlags() & 2) != 0;
 	}
 
 	public void jsFunction_SetFontItalic(boolean value) {
@@ -1029,8 +992,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isEmphasis();
-		return rv;
+		return comp.isEmphasis();
 	}
 
 	public void jsFunction_SetFontUnderLine(boolean value) {
@@ -1047,8 +1009,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isSuperscript();
-		return rv;
+		return comp.isSuperscript();
 	}
 
 	public void jsFunction_SetFontStrikeOut(boolean value) {
@@ -1177,8 +1138,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getCharacterSpacing();
-		return rv;
+		return comp.getCharacterSpacing();
 	}
 
 	public void jsFunction_SetCharacterSpacing(double value) {
@@ -1195,8 +1155,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getLineSpacing();
-		return rv;
+		return comp.getLineSpacing();
 	}
 
 	public void jsFunction_SetLineSpacing(double value) {
@@ -1213,8 +1172,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isAutoHeight();
-		return rv;
+		return comp.isAutoHeight();
 	}
 
 	public void jsFunction_SetUseGradient(boolean value) {
@@ -1231,8 +1189,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getGrowLimit();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetGradientColor(String value) {
@@ -1465,8 +1422,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isFirstFlag();
-		return rv;
+		return comp.isFirstFlag();
 	}
 
 	public void jsFunction_SetAutoSize(boolean value) {
@@ -1482,8 +1438,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isSecondFlag();
-		return rv;
+		return comp.isSecondFlag();
 	}
 
 	public void jsFunction_SetEnableToShrink(boolean value) {
@@ -1546,8 +1501,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isSingleLine();
-		return rv;
+		return comp.isSingleLine();
 	}
 
 	public void jsFunction_SetWordWrap(boolean value) {
@@ -1582,8 +1536,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isRefCopy();
-		return rv;
+		return comp.isRefCopy();
 	}
 
 	public void jsFunction_SetRefCopy(boolean value) {
@@ -1599,8 +1552,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isSelectable();
-		return rv;
+		return comp.isSelectable();
 	}
 
 	public void jsFunction_SetCRLFToLf(boolean value) {
@@ -1616,8 +1568,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isMovable();
-		return rv;
+		return comp.isMovable();
 	}
 
 	public void jsFunction_SetMovable(boolean value) {
@@ -1633,8 +1584,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isEditable();
-		return rv;
+		return comp.isEditable();
 	}
 
 	public void jsFunction_SetEditable(boolean value) {
@@ -1650,8 +1600,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isChangeable();
-		return rv;
+		return comp.isChangeable();
 	}
 
 	public void jsFunction_SetChangeable(boolean value) {
@@ -1667,8 +1616,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = !comp.isHidden();
-		return rv;
+		return !comp.isHidden();
 	}
 
 	public void jsFunction_SetVisible(boolean value) {
@@ -1684,8 +1632,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = !comp.isNoPrint();
-		return rv;
+		return !comp.isNoPrint();
 	}
 
 	public void jsFunction_SetPrintable(boolean value) {
@@ -1701,8 +1648,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getDataField();
-		return rv;
+		return comp.getDataField();
 	}
 
 	public void jsFunction_SetODIName(String value) {
@@ -1722,8 +1668,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getDataField();
-		return rv;
+		return comp.getDataField();
 	}
 
 	public void jsFunction_SetParameterSetName(String value) {
@@ -1743,8 +1688,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String name = comp.getFieldName();
-		return name;
+		return comp.getFieldName();
 	}
 
 	public void jsFunction_SetParameterName(String name) {
@@ -1761,8 +1705,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String label = comp.getFieldLabel();
-		return label;
+		return comp.getFieldLabel();
 	}
 
 	public void jsFunction_SetDataSetName(String label) {
@@ -1779,8 +1722,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String name = comp.getFieldName();
-		return name;
+		return comp.getFieldName();
 	}
 
 	public void jsFunction_SetFieldName(String name) {
@@ -1866,8 +1808,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		comp.document.checkEventAllowed(33554458);
-		String distinct = comp.getTooltip();
-		return distinct;
+		return comp.getTooltip();
 	}
 
 	public void jsFunction_SetDistinctFieldName(String distinct) {
@@ -1884,8 +1825,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		comp.document.checkEventAllowed(33554458);
-		String name = comp.getHelpText();
-		return name;
+		return comp.getHelpText();
 	}
 
 	public void jsFunction_SetConditionFieldName(String name) {
@@ -1988,8 +1928,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return false;
 		comp.document.checkEventAllowed(33554458);
-		boolean label = comp.isAllowOverflow();
-		return label;
+		return comp.isAllowOverflow();
 	}
 
 	public void jsFunction_SetFixNewPage(boolean label) {
@@ -2136,8 +2075,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getExpression();
-		return rv;
+		return comp.getExpression();
 	}
 
 	public void jsFunction_SetPageSeparator(String separator) {
@@ -2155,8 +2093,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		comp.document.checkEventAllowed(33554458);
-		String name = comp.getFormat2();
-		return name;
+		return comp.getFormat2();
 	}
 
 	public void jsFunction_SetExpression(String name) {
@@ -2396,8 +2333,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getFontScale());
-		return rv;
+		return doc.fromPoints(comp.getFontScale());
 	}
 
 	public void jsFunction_SetBarcodeDataGap(double gap) {
@@ -2450,8 +2386,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getMarginLeft2();
-		return rv;
+		return comp.getMarginLeft2();
 	}
 
 	public void jsFunction_SetBarcodeMargin(double margin) {
@@ -2502,8 +2437,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getMarginTop2();
-		return rv;
+		return comp.getMarginTop2();
 	}
 
 	public void jsFunction_SetBarcodeRatio(int ratio) {
@@ -2532,8 +2466,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBarcodeBarRatio();
-		return rv;
+		return comp.getBarcodeBarRatio();
 	}
 
 	public void jsFunction_SetBarcodeFitToSize(boolean fit) {
@@ -2550,8 +2483,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isBarcodeFitToSize();
-		return rv;
+		return comp.isBarcodeFitToSize();
 
 	}
 
@@ -2559,8 +2491,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getRotationAngle();
-		return rv;
+		return comp.getRotationAngle();
 	}
 
 	public void jsFunction_SetBarcodeScale(double scale) {
@@ -2579,8 +2510,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 
-		int scale = comp.getFillMode2();
-		return scale;
+		return comp.getFillMode2();
 	}
 
 	public void jsFunction_SetBarcodePrintingScale(int scale) {
@@ -2633,8 +2563,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getSymbolText();
-		return rv;
+		return comp.getSymbolText();
 	}
 
 	public void jsFunction_SetBarcodeTitle(String title) {
@@ -2653,8 +2582,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 		ShapeDocument doc = comp.document;
-		double rv = doc.fromPoints(comp.getSpacing());
-		return rv;
+		return doc.fromPoints(comp.getSpacing());
 	}
 
 	public void jsFunction_SetBarcodeTitleGap(double gap) {
@@ -2847,8 +2775,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getPdf417RowNumber();
-		return rv;
+		return comp.getPdf417RowNumber();
 	}
 
 	public void jsFunction_SetPDF417RowNumber(int number) {
@@ -2867,8 +2794,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 
-		int rv = comp.getPdf417ColumnNumber();
-		return rv;
+		return comp.getPdf417ColumnNumber();
 	}
 
 	public void jsFunction_SetPDF417ColumnNumber(int number) {
@@ -2886,8 +2812,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 
-		int rv = comp.getPdf417Ecc();
-		return rv;
+		return comp.getPdf417Ecc();
 	}
 
 	public void jsFunction_SetPDF417ECC(int number) {
@@ -2905,8 +2830,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 
-		int rv = comp.getPdf417XScale();
-		return rv;
+		return comp.getPdf417XScale();
 	}
 
 	public void jsFunction_SetPDF417XScale(int number) {
@@ -2924,8 +2848,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return 0;
 
-		int rv = comp.getPdf417YScale();
-		return rv;
+		return comp.getPdf417YScale();
 	}
 
 	public void jsFunction_SetPDF417YScale(int number) {
@@ -3028,8 +2951,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTextFormula();
-		return rv;
+		return comp.getTextFormula();
 	}
 
 	public void jsFunction_SetUserClass(String value) {
@@ -3046,8 +2968,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		int rv = comp.getLayoutMode();
-		return rv;
+		return comp.getLayoutMode();
 	}
 
 	public void jsFunction_SetDPI(int value) {
@@ -3064,8 +2985,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		int rv = comp.getImageMaxPixels();
-		return rv;
+		return comp.getImageMaxPixels();
 	}
 
 	public void jsFunction_SetImageMaxPixels(int value) {
@@ -3125,8 +3045,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return false;
 		}
-		boolean rv = comp.isWrapEnabled();
-		return rv;
+		return comp.isWrapEnabled();
 	}
 
 	public void jsFunction_SetUseThreadAtImage(boolean value) {
@@ -3199,8 +3118,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		double rv = comp.getIndent();
-		return rv;
+		return comp.getIndent();
 	}
 
 	public void jsFunction_SetTextIndent(double value) {
@@ -3219,8 +3137,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 100;
 		}
-		int rv = comp.getFontStyle();
-		return rv;
+		return comp.getFontStyle();
 	}
 
 	public void jsFunction_SetFontStretch(int value) {
@@ -3243,8 +3160,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return "";
 		}
-		String rv = comp.getCellFieldName();
-		return rv;
+		return comp.getCellFieldName();
 	}
 
 	public void jsFunction_SetHwpCellFieldName(String value) {
@@ -3260,8 +3176,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null) {
 			return 0;
 		}
-		int rv = comp.getLayoutMode();
-		return rv;
+		return comp.getLayoutMode();
 	}
 
 	public void jsFunction_SetTextRotation(int value) {
@@ -3283,8 +3198,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getTopRange().toString();
-		return rv;
+		return comp.getTopRange().toString();
 	}
 
 	public void jsFunction_SetTopLeftBorderRadius(Object value) {
@@ -3300,8 +3214,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getLeftRange().toString();
-		return rv;
+		return comp.getLeftRange().toString();
 	}
 
 	public void jsFunction_SetTopRightBorderRadius(Object value) {
@@ -3317,8 +3230,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getBottomRange().toString();
-		return rv;
+		return comp.getBottomRange().toString();
 	}
 
 	public void jsFunction_SetBottomRightBorderRadius(Object value) {
@@ -3334,8 +3246,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getRightRange().toString();
-		return rv;
+		return comp.getRightRange().toString();
 	}
 
 	public void jsFunction_SetBottomLeftBorderRadius(Object value) {
@@ -3398,8 +3309,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getQrBarcodeMargin();
-		return rv;
+		return comp.getQrBarcodeMargin();
 	}
 
 	public void jsFunction_SetQRBarcodeMargin(double margin) {
@@ -3417,8 +3327,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		double rv = comp.getDataMatrixBarcodeMargin();
-		return rv;
+		return comp.getDataMatrixBarcodeMargin();
 	}
 
 	public void jsFunction_SetDataMatrixBarcodeMargin(double margin) {
@@ -3436,8 +3345,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isDataMatrixGs1Compatible();
-		return rv;
+		return comp.isDataMatrixGs1Compatible();
 
 	}
 
@@ -3456,8 +3364,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return "";
-		String rv = comp.getSourceRef();
-		return rv;
+		return comp.getSourceRef();
 	}
 
 	public void jsFunction_SetFormID(String formid) {
@@ -3476,8 +3383,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return true;
-		boolean isempty = OZ.isNullOrEmptyText(comp.getText());
-		return isempty;
+		return OZ.isNullOrEmptyText(comp.getText());
 	}
 
 	/**
@@ -3739,8 +3645,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		if (comp == null)
 			return "";
 		int rgbColor = comp.getTextFillColor();
-		String rv = BaseCanvas.formatRgb(rgbColor);
-		return rv;
+		return BaseCanvas.formatRgb(rgbColor);
 	}
 
 	public void jsFunction_SetTextBackgroundColor(String value) {
@@ -3758,8 +3663,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return 0;
-		int rv = comp.getShadowOffset();
-		return rv;
+		return comp.getShadowOffset();
 	}
 
 	public void jsFunction_SetTextBackgroundAlpha(int value) {
@@ -3780,8 +3684,7 @@ public class OZCOneCmd extends OZCCompCmd {
 		CellShape comp = (CellShape) m_pComp;
 		if (comp == null)
 			return false;
-		boolean rv = comp.isSkipEmpty();
-		return rv;
+		return comp.isSkipEmpty();
 
 	}
 

@@ -653,8 +653,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(idx < jsFunction_GetTableTitleCount())
 		{
 			CellShape pCmd =(CellShape) pTable.getCells().get(idx);
-			Scriptable scriptable = pCmd.getScriptObject(true);
-			return scriptable;
+			return pCmd.getScriptObject(true);
 		}else
 			return null;
 	}
@@ -673,8 +672,7 @@ public class OZCTableCmd extends OZCCompCmd
 		if(idx < jsFunction_GetTableValueCount())
 		{
 			ShapeComponent pCmd =(ShapeComponent) pTable.getCellGroups().get(idx);
-			Scriptable scriptable = pCmd.getScriptObject(true);
-			return scriptable;
+			return pCmd.getScriptObject(true);
 		}else
 			return null;
 	}

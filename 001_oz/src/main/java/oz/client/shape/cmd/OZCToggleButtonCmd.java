@@ -88,8 +88,7 @@ public class OZCToggleButtonCmd extends OZCOneICCmd
 		// With no component attached this returns 0, which is indistinguishable from a real first
 		// index.
 		if (pListComp == null) return 0;
-		int index = pListComp.getSelectedIndex();
-		return index;
+		return pListComp.getSelectedIndex();
 	}
 	
 	// >>> SetSelectedIndex

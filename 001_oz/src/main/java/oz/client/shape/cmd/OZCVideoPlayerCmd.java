@@ -139,8 +139,7 @@ public class OZCVideoPlayerCmd extends OZCOneICCmd {
 			return "";
 		}
 		// The source path is read through initDefaults, not a plain getter.
-		String value = comp.initDefaults();
-		return value;
+		return comp.initDefaults();
 	}
 
     /**
