@@ -18,7 +18,7 @@ import oz.datamodule.model.Reader;
 /**
  * Uses one temporary file, named by filePath, as both its chunk device and its output sink.
  */
-public class FileStore extends AbstractStringComparator {
+public class FileStore extends BaseDataStore {
 
     private FileDevice fileDevice;
     private TempFileNamer filePath;

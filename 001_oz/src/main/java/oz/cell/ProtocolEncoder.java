@@ -12,7 +12,7 @@ import oz.datamodule.model.DataSetDefinition;
 /**
  * Store of type 2, kept in memory rather than in a file.
  */
-public class ProtocolEncoder extends AbstractStringComparator {
+public class ProtocolEncoder extends BaseDataStore {
 
 	@Override
 	public int getType()

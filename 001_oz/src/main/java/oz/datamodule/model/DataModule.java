@@ -13,7 +13,7 @@ import oz.datamodule.DataModuleHeader;
 import oz.datamodule.io.ByteSink;
 
 /**
- * A data module as a store writes it (AbstractStringComparator.writeTo): header, data sets with
+ * A data module as a store writes it (BaseDataStore.writeTo): header, data sets with
  * their columns and sections, the size of the row data, the ranges of every section, then the row
  * data. A module of type 1 reads the row data with the rest and writes it to the store it is bound
  * to, section by section; other types leave the row data on the stream, where a FixedLengthReader

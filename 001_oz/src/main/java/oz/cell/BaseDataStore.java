@@ -14,7 +14,7 @@ import oz.datamodule.io.ByteSink;
 import oz.datamodule.io.CellFormat;
 import oz.datamodule.model.DataModule;
 
-public class AbstractStringComparator implements Protocol {
+public class BaseDataStore implements Protocol {
 
     protected DataModuleHeader header;
     protected ObjectList layers;
@@ -27,7 +27,7 @@ public class AbstractStringComparator implements Protocol {
     // bytes written to the sink so far
     private int written;
 
-    public AbstractStringComparator() {
+    public BaseDataStore() {
         this.header = new DataModuleHeader();
         this.layers = new ObjectList(DataTable.class);
         this.checksum = 0;
