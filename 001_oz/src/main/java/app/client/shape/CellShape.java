@@ -45,7 +45,7 @@ import oz.script.builtin.ExpressionEvaluator;
 import oz.util.DateValue;
 import common.io.CJDataOutputStream;
 import app.core.MutableBoolean;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import game.client.util.ValueFormatter;
 import oz.script.builtin.IntValue;
 import oz.util.StringSplitter;
@@ -3317,7 +3317,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					break;
 				default:
 					// A system data set always reads record 0, whatever the field type.
-					if (container instanceof SystemDataset) {
+					if (container instanceof SystemDataSetCursor) {
 						value = container.getLong(0, getFieldIndex());
 						break;
 					}

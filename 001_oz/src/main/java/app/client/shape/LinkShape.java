@@ -4,7 +4,7 @@ import app.core.OZ;
 import app.core.MutableBoolean;
 import app.core.ObjectList;
 import app.handler.impl.BufferingHandler;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 
 public class LinkShape extends ShapeLayout
 {
@@ -157,7 +157,7 @@ public double getTotalWidth() { return (bindType == 7) ? left : super.getTotalWi
 /**
  * Runs layout shapes into a buffer and returns the buffered items.
  */
-public ObjectList buildItems(SystemDataset data, boolean b2, int startRow, int endRow, int inc, String groupField, String groupValue, MutableBoolean flag)
+public ObjectList buildItems(SystemDataSetCursor data, boolean b2, int startRow, int endRow, int inc, String groupField, String groupValue, MutableBoolean flag)
 {
   // Set link inline for offset calculation
   inline = b2;

@@ -7,7 +7,7 @@ import oz.client.Dimensions;
 import oz.client.canvas.BaseCanvas;
 import oz.client.canvas.PageRenderer;
 import oz.client.canvas.PrintCanvas;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import game.client.util.PdfDocumentCache;
 import oz.export.pdf.PdfCanvas;
 import app.handler.ResultHandler;
@@ -167,7 +167,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public boolean runSequence(boolean isPrintMode, SystemDataset client,
+    public boolean runSequence(boolean isPrintMode, SystemDataSetCursor client,
                                      int sessionId, int pageWidth, int pageHeight,
                                      ResultHandler handler, String label, String userClass) {
         return startSequence(isPrintMode, client, sessionId, pageWidth, pageHeight,
@@ -175,7 +175,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    public boolean runSequenceLooped(boolean isPrintMode, SystemDataset client,
+    public boolean runSequenceLooped(boolean isPrintMode, SystemDataSetCursor client,
                                            int sessionId, int pageWidth, int pageHeight,
                                            ResultHandler handler, String label, String userClass,
                                            boolean loopMode) {
@@ -184,7 +184,7 @@ public class PdfPageShape extends ShapeLayout implements ResultHandler {
     }
 
     @Override
-    protected boolean startSequence(boolean isPrintMode, SystemDataset client,
+    protected boolean startSequence(boolean isPrintMode, SystemDataSetCursor client,
                                           int sessionId, int pageWidth, int pageHeight,
                                           ResultHandler handler, String label, String userClass,
                                           boolean loopMode, ShapeLayout parentLayout) {

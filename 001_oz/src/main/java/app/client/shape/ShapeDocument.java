@@ -38,7 +38,7 @@ import oz.client.data.Observer;
 import oz.client.data.RecordSource;
 import oz.client.data.RowCursor;
 import oz.client.data.SortableDataSet;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import oz.client.shape.barcode.FormatShape;
 import game.client.util.UserProfile;
 import app.handler.ResultHandler;
@@ -445,7 +445,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
      */
     public SortableDataSet getSystemParams() {
         if (mainParams == null) {
-            mainParams = new SystemDataset(this);
+            mainParams = new SystemDataSetCursor(this);
             mainParams.listener = this;
         }
         return mainParams;
@@ -510,7 +510,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (SortableDataSet set : (Collection<SortableDataSet>) controller.dataSets.values()) {
             set.release();
         }
-        mainParams = new SystemDataset(this);
+        mainParams = new SystemDataSetCursor(this);
         mainParams.listener = this;
         auxParams = new FormParamSource(this, "OZFormParam");
         auxParams.listener = this;
@@ -1351,7 +1351,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (dataGroup.chunkSize > 0) {
 				// Cancel and export errors from the fast path are passed on to the caller.
 				try {
-					shape.beginSequence(false, s, (SystemDataset)getSystemParams(), 1,
+					shape.beginSequence(false, s, (SystemDataSetCursor)getSystemParams(), 1,
 							isReadOnly2(), true, dataGroup);
 				} catch (ExportCanceledException b_) {
 					throw b_;
@@ -1409,7 +1409,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		OffsetHandler d = new OffsetHandler(handler, s);
 		int r1 = 1;
 		try {
-			layoutItems(s, d, r1, (SystemDataset)getSystemParams());
+			layoutItems(s, d, r1, (SystemDataSetCursor)getSystemParams());
 			handler.finish();
 		} catch (ExportCanceledException b_) {
 			throw b_;
@@ -1424,7 +1424,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 * r1 is the page number the next child starts at; the updated value is returned so chained
 	 * linked reports keep counting from it.
 	 */
-	public int layoutItems (BaseCanvas s, OffsetHandler d, int r1, SystemDataset sysVals) {
+	public int layoutItems (BaseCanvas s, OffsetHandler d, int r1, SystemDataSetCursor sysVals) {
 		ObjectList children = new ObjectList(ShapeLayout.class);
 		collectChildren(children);
 		int len = children.size();
@@ -1548,7 +1548,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// lay out each shape into rows of pages
 		ObjectList rows;
-		SystemDataset sysVals = (SystemDataset)getSystemParams();
+		SystemDataSetCursor sysVals = (SystemDataSetCursor)getSystemParams();
 		for (int i = 0; i < children.size(); i++) {
 			rows = ((ShapeLayout)children.get(i)).buildFrames(true, s, sysVals, isReadOnly2());
 			if (rows.size() > maxRows)
@@ -1646,7 +1646,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		
 		ObjectList rows;
-		SystemDataset sysVals = (SystemDataset)getSystemParams();
+		SystemDataSetCursor sysVals = (SystemDataSetCursor)getSystemParams();
 		
 		// take the first page of each shape
 		for (int i = 0, len = elementsDest.size(); i < len; i++) {

@@ -11,7 +11,7 @@ import oz.client.Range;
 import oz.client.Spacing;
 import oz.client.data.FieldGroup;
 import oz.client.data.SearchState;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import game.client.util.ExtentTracker;
 import app.handler.ResultHandler;
 import oz.viewer.layout.PageItem;
@@ -127,7 +127,7 @@ public class ShapeLayout extends ShapeContext {
 	public boolean visible;
 	private boolean fresh;
 
-  public SystemDataset container;
+  public SystemDataSetCursor container;
 
   protected boolean resetPending;
 
@@ -1680,14 +1680,14 @@ public class ShapeLayout extends ShapeContext {
 	 * Runs the sequence with a buffering handler and returns the frames it collected; page
 	 * numbering starts at 1.
 	 */
-	public ObjectList buildFrames(boolean restart, BaseCanvas canvas, SystemDataset dataset, boolean useListener) {
+	public ObjectList buildFrames(boolean restart, BaseCanvas canvas, SystemDataSetCursor dataset, boolean useListener) {
 		BufferingHandler buffer = new BufferingHandler();
 		beginSequence(restart, canvas, dataset, 1, useListener, true, buffer);
 		return buffer.getBuffer();
 	}
 
 
-	public void beginSequence(boolean restart, BaseCanvas canvas, SystemDataset dataset, int index,
+	public void beginSequence(boolean restart, BaseCanvas canvas, SystemDataSetCursor dataset, int index,
 			boolean childMode, boolean directDraw, ResultHandler handler) {
 		this.childMode = childMode;
 		this.directDraw = directDraw;
@@ -1696,20 +1696,20 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
-	public boolean runSequence(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequence(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, false, null);
 	}
 
 
-	public boolean runSequenceFrom(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequenceFrom(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix, ShapeLayout snapshot) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, false,
 				snapshot);
 	}
 
 
-	public boolean runSequenceLooped(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequenceLooped(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix, boolean useListener) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, useListener,
 				null);
@@ -1720,7 +1720,7 @@ public class ShapeLayout extends ShapeContext {
 	 * Resets the per-run state and opens a fresh current page before any layout; index becomes the
 	 * first page number, and pageCount becomes the number of columns per page.
 	 */
-	protected boolean startSequence(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	protected boolean startSequence(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String headerFlag, String treeFlag, boolean useListener,
 			ShapeLayout snapshot) {
 		this.listener = handler;

@@ -27,7 +27,7 @@ public class NamedColumn extends ColumnBase {
     return name;
   }
 
-  /** the column name, as the system data set lists its fields (SystemDataset.getFieldName) */
+  /** the column name, as the system data set lists its fields (SystemDataSetCursor.getFieldName) */
   @Override public String getDisplayText() {
     return name;
   }

@@ -17,7 +17,7 @@ public interface RecordSource {
 
 	/**
 	 * Field-level methods take a zero-based field index. getFieldIndex signals an unknown name by
-	 * its return value, which SystemDataset gives as -1.
+	 * its return value, which SystemDataSetCursor gives as -1.
 	 */
 	boolean isReadOnly(int fieldIndex) throws java.io.IOException;
 
@@ -52,7 +52,7 @@ public interface RecordSource {
 	int advanceWith(int rowCount, int mode, boolean forward);
 
 	/**
-	 * In SystemDataset the first argument of the value getters is ignored, and the second selects
+	 * In SystemDataSetCursor the first argument of the value getters is ignored, and the second selects
 	 * the stored value.
 	 */
 	double getNumber(int fieldIndex, int offset);

@@ -1,5 +1,5 @@
 package oz.client.data;
 
-/** The system data set (page number, total pages, report info) as a type; made by {@link SystemDataset}. */
+/** The system data set (page number, total pages, report info) as a type; made by {@link SystemDataSetCursor}. */
 public interface SystemDataSet extends DataSet, EditableDataSet {
 }

@@ -172,7 +172,7 @@ import app.ozd.ReportError;
 import common.sources.PageLoader;
 import common.sources.SourceFactory;
 import oz.client.ImageService;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import oz.viewer.model.parser.info.InfoTypeParser;
 import oz.viewer.layout.ReportState;
 import oz.viewer.print.PrintController;
@@ -8308,7 +8308,7 @@ public class ReportController implements ComponentListener
         }
 
         for (int i = 0; i < shape.children.size(); i++) {
-            SystemDataset dataSet = (SystemDataset) ((ShapeDocument) shape.children.elementAt(i)).getSystemParams();
+            SystemDataSetCursor dataSet = (SystemDataSetCursor) ((ShapeDocument) shape.children.elementAt(i)).getSystemParams();
             dataSet.setValue(scriptResult, 13);
             dataSet.setValue(OZ.toStringOf(Double.valueOf(state.bounds.x)), 14);
             dataSet.setValue(OZ.toStringOf(Double.valueOf(state.bounds.y)), 15);

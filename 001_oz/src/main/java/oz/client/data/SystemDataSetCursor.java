@@ -11,9 +11,9 @@ import oz.util.DateValue;
  * 
  *
  */
-public class SystemDataset extends RowCursor implements SystemDataSet {
+public class SystemDataSetCursor extends RowCursor implements SystemDataSet {
 
-	public SystemDataset(ShapeDocument dl) {
+	public SystemDataSetCursor(ShapeDocument dl) {
 		super(dl, "", "OZSystem");
 		values = new ObjectList(Object.class);
 		document = dl;
