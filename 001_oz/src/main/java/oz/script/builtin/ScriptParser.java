@@ -195,7 +195,7 @@ public class ScriptParser implements ScriptTokens {
         fn("strlen", StrLen::new, 1, 1);
         fn("strlenb", StrlenNode::new, 1, 1);
         fn("substr", SubStr::new, 3, 3);
-        fn("substrb", Substr::new, 3, 3);
+        fn("substrb", SubStrB::new, 3, 3);
         fn("strlower", StrLower::new, 1, 1);
         fn("strleft", StrLeftNode::new, 2, 2);
         fn("strright", StrRight::new, 2, 2);

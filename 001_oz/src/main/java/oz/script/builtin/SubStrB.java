@@ -6,10 +6,10 @@ import app.core.OZ;
  * substr(string, start, length) works on the byte form from OZ.toBytes, so start and length count
  * bytes, not characters.
  */
-public class Substr extends Operation
+public class SubStrB extends Operation
 {
-	public Substr(OzScriptContext x,int l) { super(x,l); }
-	public Substr(int l) { super(l); }
+	public SubStrB(OzScriptContext x,int l) { super(x,l); }
+	public SubStrB(int l) { super(l); }
 
     @Override
     public void execute() {
