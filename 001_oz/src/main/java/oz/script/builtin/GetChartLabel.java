@@ -30,7 +30,7 @@ public class GetChartLabel extends Operation
 				if (cl == null) {
 					throw new OzException(line, column, 2, context.name + ":getChartLabel: can't find label named '" + labelName + "'");
 				}
-				context.stack.push(UserAttribute.getUserAttr(context, cl, labelFormat, line, column));
+				context.stack.push(SetUserAttr.getUserAttr(context, cl, labelFormat, line, column));
 			}
 		}
 		else

@@ -68,7 +68,7 @@ public class GetCompAttr extends Operation
       try
       {
         this.context.stack.push(
-          UserAttribute.getUserAttr(this.context, h, this.attribute, this.line, this.column));
+          SetUserAttr.getUserAttr(this.context, h, this.attribute, this.line, this.column));
       } catch (OzException e) {
         throw e;
       }

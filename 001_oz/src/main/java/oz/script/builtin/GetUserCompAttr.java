@@ -66,7 +66,7 @@ public class GetUserCompAttr extends Operation
 			}
 			try
 			{
-				value = UserAttribute.getUserAttr(context, comp, this.attribute, line, column);
+				value = SetUserAttr.getUserAttr(context, comp, this.attribute, line, column);
 				context.stack.push(value);
 			}
 			catch (OzException t) {

@@ -164,13 +164,13 @@ public class ScriptParser implements ScriptTokens {
                 (op, v) -> ((SetProperty) op).propertyName = v[0]);
         proc("setcompattr", SetCompAttr::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetCompAttr) op).attrName = v[0]);
-        proc("setuserattr", UserAttribute::new, 2, 2, new int[] {0},
-                (op, v) -> ((UserAttribute) op).attrName = v[0]);
+        proc("setuserattr", SetUserAttr::new, 2, 2, new int[] {0},
+                (op, v) -> ((SetUserAttr) op).attrName = v[0]);
         proc("setusercompattr", SetUserCompAttrNode::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetUserCompAttrNode) op).attrName = v[0]);
-        proc("setChartLabel", ChartLabelNode::new, 3, 3, new int[] {0, 1}, (op, v) -> {
-            ((ChartLabelNode) op).labelName = v[0];
-            ((ChartLabelNode) op).propName = v[1];
+        proc("setChartLabel", SetChartLabel::new, 3, 3, new int[] {0, 1}, (op, v) -> {
+            ((SetChartLabel) op).labelName = v[0];
+            ((SetChartLabel) op).propName = v[1];
         });
         fn("getglobal", GetGlobal::new, 1, 1);
         proc("setglobal", SetGlobal::new, 2, 2);
@@ -193,13 +193,13 @@ public class ScriptParser implements ScriptTokens {
         fn("stricmp", StrICmp::new, 2, 2);
         fn("strstr", StrStr::new, 2, 2);
         fn("strlen", StrLen::new, 1, 1);
-        fn("strlenb", StrlenNode::new, 1, 1);
+        fn("strlenb", StrLenB::new, 1, 1);
         fn("substr", SubStr::new, 3, 3);
         fn("substrb", SubStrB::new, 3, 3);
         fn("strlower", StrLower::new, 1, 1);
         fn("strleft", StrLeftNode::new, 2, 2);
         fn("strright", StrRight::new, 2, 2);
-        fn("strshift", LeftOp::new, 2, 2);
+        fn("strshift", StrShift::new, 2, 2);
         fn("convertCharCode", ConvertCharCode::new, 1, 1);
         fn("abs", AbsOp::new, 1, 1);
         fn("asin", Asin::new, 1, 1);

@@ -68,6 +68,6 @@ public class SetCompAttr extends Operation {
             }
         }
 
-        UserAttribute.setUserAttr(context, targetComponent, this.attrName, attr.toString(), line, column);
+        SetUserAttr.setUserAttr(context, targetComponent, this.attrName, attr.toString(), line, column);
     }
 }

@@ -125,7 +125,7 @@ public class SetUserCompAttrNode extends Operation {
 					strValue = OZ.toStringOf(OZ.toOpaqueRgb(colorValue));
 				}
 			}
-			UserAttribute.setUserAttr(context,obj,attrName,strValue,line,column);
+			SetUserAttr.setUserAttr(context,obj,attrName,strValue,line,column);
 			return;
 		} else {
 			throw new OzException(line, column, 2, context.name+":setusercompattr: arguments must be string");

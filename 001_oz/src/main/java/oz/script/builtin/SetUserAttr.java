@@ -3,16 +3,16 @@ package oz.script.builtin;
 import app.core.OZ;
 import app.client.shape.ShapeComponent;
 
-public class UserAttribute extends Operation {
+public class SetUserAttr extends Operation {
 
     public String attrName;
 
-    public UserAttribute(OzScriptContext c, int l)
+    public SetUserAttr(OzScriptContext c, int l)
     {
         super(c, l);
     }
 
-    public UserAttribute(int l)
+    public SetUserAttr(int l)
     {
         super(l);
     }

@@ -2,11 +2,11 @@ package oz.script.builtin;
 
 import app.core.OZ;
 
-public class StrlenNode extends Operation {
-	public StrlenNode(OzScriptContext context, int line) {
+public class StrLenB extends Operation {
+	public StrLenB(OzScriptContext context, int line) {
 		super(context,line);
 	}
-	public StrlenNode(int line) {
+	public StrLenB(int line) {
 		super(line);
 	}
 	@Override

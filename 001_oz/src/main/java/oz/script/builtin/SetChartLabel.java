@@ -3,14 +3,14 @@ package oz.script.builtin;
 import app.client.shape.ChartLabelShape;
 import app.client.shape.ChartComponent;
 
-public class ChartLabelNode extends Operation {
+public class SetChartLabel extends Operation {
 	public String labelName;
 	public String propName;
 	public ScriptValue labelData = new ScriptValue();
-	public ChartLabelNode(OzScriptContext context, int line) {
+	public SetChartLabel(OzScriptContext context, int line) {
 		super(context,line);
 	}
-	public ChartLabelNode(int line) {
+	public SetChartLabel(int line) {
 		super(line);
 	}
 	@Override
@@ -27,7 +27,7 @@ public class ChartLabelNode extends Operation {
 						, context.name+":setChartLabel: can't find label named '"+labelName+"'");
 				}
 				// The value is passed as text through toString, so a null value fails here.
-				UserAttribute.setUserAttr(context,obj,propName,v.toString(),line,column);
+				SetUserAttr.setUserAttr(context,obj,propName,v.toString(),line,column);
 			}
 		} else {
 			throw new OzException(line, column, 2, context.name+":setChartLabel: component must be chart");

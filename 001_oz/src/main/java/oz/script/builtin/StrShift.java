@@ -3,14 +3,14 @@ package oz.script.builtin;
 import app.core.OZ;
 
 /**
- * A LeftOp takes a string argument X and an integer argument Y and 
+ * A StrShift takes a string argument X and an integer argument Y and 
  * returns X with Y characters removed from the right end.  
  * If Y is negative, returns X with -Y characters removed
  * from the left end.
  */
-public class LeftOp extends Operation {
+public class StrShift extends Operation {
     /** Constructs an operation with the specified context. */
-    public LeftOp(OzScriptContext context, int index) {
+    public StrShift(OzScriptContext context, int index) {
         super(context, index);
     }
 
@@ -18,7 +18,7 @@ public class LeftOp extends Operation {
     * Constructs an operation with the specified type.  This
     * may not represent a valid operation.  
     */
-    public LeftOp(int index) {
+    public StrShift(int index) {
         super(index);
     }
 
