@@ -1,7 +1,7 @@
 package oz.client.data;
 
 /**
- * Offset, length and row range of a cursor, with a dirty flag and a version number.
+ * Offset, length and row range of a cursor, with a dirty flag and the read position.
  */
 public final class CursorState {
   public int offset;
@@ -10,5 +10,5 @@ public final class CursorState {
   public int rowEnd;
   public boolean dirty;
 
-  public int version;
+  public int readPosition;
 }

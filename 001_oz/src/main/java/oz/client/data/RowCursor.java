@@ -75,12 +75,12 @@ public class RowCursor extends SortableDataSet {
   }
 
   /** The row read last in the section (rowPosition), saved and put back around lookups that move the cursor. */
-  @Override public int getVersion() {
+  @Override public int getReadPosition() {
     return rowPosition;
   }
 
-  @Override public void setVersion(int version) {
-    rowPosition = version;
+  @Override public void setReadPosition(int position) {
+    rowPosition = position;
   }
 
   /** Alias and caption the template gives the set ("form/set" entries of the document). */

@@ -362,9 +362,9 @@ public abstract class SortableDataSet extends DataSetBase {
   }
 
   /** The read position that a cursor save keeps besides the group positions; see RowCursor. */
-  public abstract int getVersion();
+  public abstract int getReadPosition();
 
-  public abstract void setVersion(int version);
+  public abstract void setReadPosition(int position);
 
   @Override
   public int getRowNumber(int group) {
@@ -1359,7 +1359,7 @@ public abstract class SortableDataSet extends DataSetBase {
 
   /**
    * This extends the group-break tables for a window level until the requested row offset is
-   * covered. It reads at least 30 rows per call and restores the cursor, version and linked-source
+   * covered. It reads at least 30 rows per call and restores the cursor, read position and linked-source
    * position before returning.
    */
   protected void advanceWindow(int group, int index) {
@@ -1395,7 +1395,7 @@ public abstract class SortableDataSet extends DataSetBase {
     boolean force = false;
     if ((w.search != null) && (w.search.source != null)) {
       fs = w.search;
-      fp = fs.source.getVersion();
+      fp = fs.source.getReadPosition();
       sc = fs.source.getRowIndex(fs.group);
       // The linked lookup source is moved onto this data set's outer row, and its old row is
       // remembered in rp/rs so it can be restored on every return path.
@@ -1422,7 +1422,7 @@ public abstract class SortableDataSet extends DataSetBase {
             fs.source.setRow(0, rp, rs);
           }
           fs.source.advanceBy(fs.group, sc);
-          fs.source.setVersion(fp);
+          fs.source.setReadPosition(fp);
           restoreState(resetKey);
           return;
         }
@@ -1617,7 +1617,7 @@ public abstract class SortableDataSet extends DataSetBase {
       restoreState(resetKey);
       return;
     }
-    int ps = getVersion();
+    int ps = getReadPosition();
     int rc = getRowIndex(0);
     // The initialized flag is borrowed as an end-of-data signal: it is set before advanceWith, and
     // if it is still true afterwards, no row was found. The saved value is restored on exit.
@@ -1691,11 +1691,11 @@ public abstract class SortableDataSet extends DataSetBase {
                 fs.source.setRow(0, rp, rs);
               }
               fs.source.advanceBy(fs.group, sc);
-              fs.source.setVersion(fp);
+              fs.source.setReadPosition(fp);
               restoreState(resetKey);
               this.initialized = ln;
               advanceBy(0, rc);
-              setVersion(ps);
+              setReadPosition(ps);
               return;
             }
           }
@@ -1824,12 +1824,12 @@ public abstract class SortableDataSet extends DataSetBase {
         fs.source.setRow(0, rp, rs);
       }
       fs.source.advanceBy(fs.group, sc);
-      fs.source.setVersion(fp);
+      fs.source.setReadPosition(fp);
     }
     restoreState(resetKey);
     this.initialized = ln;
     advanceBy(0, rc);
-    setVersion(ps);
+    setReadPosition(ps);
   }
 
   @Override
@@ -1871,7 +1871,7 @@ public abstract class SortableDataSet extends DataSetBase {
     setRow(state.rowEnd, state.offset, state.length);
     advanceBy(state.rowEnd, state.rowStart);
     this.initialized = state.dirty;
-    setVersion(state.version);
+    setReadPosition(state.readPosition);
   }
 
   public CursorState saveCursor(int row) {
@@ -1879,7 +1879,7 @@ public abstract class SortableDataSet extends DataSetBase {
     state.rowEnd = row;
     state.offset = getPosition(row);
     state.length = getCurrentRow();
-    state.version = getVersion();
+    state.readPosition = getReadPosition();
     state.rowStart = getRowIndex(row);
     state.dirty = this.initialized;
     return state;
