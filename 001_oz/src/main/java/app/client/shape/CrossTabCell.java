@@ -6,7 +6,7 @@ import app.core.IntObjectMap;
 import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
-import game.client.util.Bounds;
+import game.client.util.CrossTabData;
 import game.client.util.IntValues;
 import game.client.util.SentinelIntArray;
 
@@ -23,7 +23,7 @@ public class CrossTabCell extends CellShape {
     public ShapeNode rowNode;
     public ShapeNode columnNode;
 
-    private Bounds dataSource;
+    private CrossTabData dataSource;
     private SentinelIntArray path;
     private IntValues values;
     private int fixedRowCount;
@@ -79,7 +79,7 @@ public class CrossTabCell extends CellShape {
         this.fixedRowCount = fixedRowCount;
     }
 
-    public void bindBounds(Bounds dataSource) {
+    public void bindBounds(CrossTabData dataSource) {
         this.dataSource = dataSource;
     }
 

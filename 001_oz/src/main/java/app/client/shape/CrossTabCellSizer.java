@@ -10,7 +10,7 @@ import oz.client.Range;
 import oz.client.Spacing;
 import oz.client.canvas.BaseCanvas;
 import oz.client.data.SortableDataSet;
-import game.client.util.Bounds;
+import game.client.util.CrossTabData;
 import game.client.util.ExtentTracker;
 import app.core.BarcodeException;
 import app.core.StringMap;
@@ -40,7 +40,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	private String caption = "";
 	private String label = "";
 	private SortableDataSet cursor;
-	private Bounds dataSource;
+	private CrossTabData dataSource;
 	private int columnOffset, innerRowIndex, innerColIndex, rowSpan, spanX, borderWidth, rowCount, cellCols;
 	private ExtentTracker startBounds, endBounds;
 	protected boolean grouped;
@@ -1291,7 +1291,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		int valuesCount = getKeyColumnCount();
 		// The extra value type added above belongs to the slot at index valueCount, which holds
 		// the source row key of the record that opened each cell.
-		dataSource = new Bounds(-1, cursor.getRowCountOf(modelIndex), rowGroupKeyTypes, colGroupKeyTypes, valueTypes, valuesCount, rowGroupCount);
+		dataSource = new CrossTabData(-1, cursor.getRowCountOf(modelIndex), rowGroupKeyTypes, colGroupKeyTypes, valueTypes, valuesCount, rowGroupCount);
 		StringMap accumulatedVals = new StringMap();
 		StringMap avgDenom = new StringMap();
 		while (cursor.nextRow(modelIndex))

@@ -3,7 +3,7 @@ package game.client.util;
 import app.core.ObjectList;
 
 /**
- * One key level of a cross-table axis (see Bounds and OffsetNode): its place on the axis, where
+ * One key level of a cross-table axis (see CrossTabData and OffsetNode): its place on the axis, where
  * the axis starts within a full key, the order its keys are kept in, and the axis's list of levels.
  */
 class AxisLevel {

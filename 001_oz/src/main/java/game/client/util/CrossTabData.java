@@ -7,14 +7,14 @@ import app.core.IntRef;
 import app.core.OZ;
 import app.core.ObjectList;
 
-public class Bounds {
+public class CrossTabData {
 
 	/**
 	 * Levels below splitIndex form the row axis and the rest form the column axis. Sort codes 1 to
 	 * 4 pick a comparator; any other code, or a level past the end of its sort list, keeps the
 	 * level's default comparator.
 	 */
-	public Bounds(int kind, int precision, IntList rowSortTypes, IntList colSortTypes, IntList seriesTypes,
+	public CrossTabData(int kind, int precision, IntList rowSortTypes, IntList colSortTypes, IntList seriesTypes,
 			int totalCount, int splitIndex) {
 		this.precision = precision;
 		this.seriesCount = seriesTypes.size();
