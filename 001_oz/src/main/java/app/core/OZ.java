@@ -1383,7 +1383,7 @@ public class OZ {
         return rtn;
     }
 
-    public static boolean equalsIgnoreCase2(String src, String val) {
+    public static boolean equalsIgnoreCase(String src, String val) {
         if (src == null) {
             return false;
         }
@@ -2266,12 +2266,11 @@ public class OZ {
         return ret;
     }
 
-    public static boolean isNaN2(double d) {
-        Double dobj = new Double(d);
-        return dobj.isNaN();
+    public static boolean isNaN(double d) {
+        return Double.isNaN(d);
     }
 
-    public static String decodeToString(byte[] content) {
+    public static String encodeBase64(byte[] content) {
         return new String(Base64Encoder2.encode(content));
     }
 
@@ -2547,7 +2546,7 @@ public class OZ {
 
     /** True for the NaN that marks an unset value. */
     public static boolean isInvalidValue(double val) {
-        return isNaN2(val);
+        return isNaN(val);
     }
 
     public static double toDouble(String val) {
@@ -2584,7 +2583,7 @@ public class OZ {
     }
 
     public static boolean matchesIgnoreCase(String src, String val) {
-        return equalsIgnoreCase2(src, val);
+        return equalsIgnoreCase(src, val);
     }
 
     /** The part of src from offset, length characters long (clipped to src). */

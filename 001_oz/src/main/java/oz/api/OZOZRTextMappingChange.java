@@ -40,7 +40,7 @@ import app.core.StringMap;
 import app.core.IntRef;
 import app.core.HashNode;
 import oz.util.form.FormNode;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormParser;
@@ -99,15 +99,15 @@ public class OZOZRTextMappingChange {
 	private ObjectList parseJson(String text) {
 	
 		ObjectList ozotmids;
-		ozotmids = new ObjectList(OZOZRTextMappingChange$OZOZRTextMappingChangeID.class);
+		ozotmids = new ObjectList(OZOZRTextMappingChangeID.class);
 		FormNode node;
 		FormParser p;
 		p = new FormParser(text);
 		node = p.parse();
 		// node type 2: list, 1: map
 		if (node.getType() == 2) {
-			NodeList2 nl;
-			nl = (NodeList2) node;
+			FormArray nl;
+			nl = (FormArray) node;
 			int i;
 			i = 0;
 			int ic;
@@ -125,13 +125,13 @@ public class OZOZRTextMappingChange {
 							FormNode item3;
 							item3 = map.get("changes");
 							if (item3.getType() == 2) {
-								NodeList2 nl3;
-								nl3 = (NodeList2) item3;
+								FormArray nl3;
+								nl3 = (FormArray) item3;
 								int ic3;
 								ic3 = nl3.size();
 								if (ic3 != 0) {
-									OZOZRTextMappingChange$OZOZRTextMappingChangeID ozotmid;
-									ozotmid = new OZOZRTextMappingChange$OZOZRTextMappingChangeID(this, strOztmID);
+									OZOZRTextMappingChangeID ozotmid;
+									ozotmid = new OZOZRTextMappingChangeID(this, strOztmID);
 									int j;
 									j = 0;
 									while (j < ic3) {
@@ -148,8 +148,8 @@ public class OZOZRTextMappingChange {
 												if (OZOZRTextMappingChange.s_actions.containsKey(action) == true) {
 													int actionval;
 													actionval = ((Integer) OZOZRTextMappingChange.s_actions.get(action)).intValue();
-													OZOZRTextMappingChange$OZOZRTextMappingChangeAction ozotma;
-													ozotma = new OZOZRTextMappingChange$OZOZRTextMappingChangeAction(this, actionval);
+													OZOZRTextMappingChangeAction ozotma;
+													ozotma = new OZOZRTextMappingChangeAction(this, actionval);
 													// Only modify actions (codes 1 to 5) carry a value.
 													// If one lacks "new_value" it is dropped here,
 													// before it is added to the ID.
@@ -317,8 +317,8 @@ public class OZOZRTextMappingChange {
 		int i;
 		i = 0;
 		while (i < ozotmids.size()) {
-			OZOZRTextMappingChange$OZOZRTextMappingChangeID ozotmid;
-			ozotmid = (OZOZRTextMappingChange$OZOZRTextMappingChangeID) ozotmids.get(i);
+			OZOZRTextMappingChangeID ozotmid;
+			ozotmid = (OZOZRTextMappingChangeID) ozotmids.get(i);
 			ObjectList tags;
 			tags = new ObjectList(Element.class);
 			for (Iterator itr = tagmaps.keySet().iterator(); itr.hasNext();) {
@@ -359,8 +359,8 @@ public class OZOZRTextMappingChange {
 			int iAtc;
 			iAtc = ozotmid.m_actions.size();
 			while (iAt < iAtc) {
-				OZOZRTextMappingChange$OZOZRTextMappingChangeAction ozotma;
-				ozotma = (OZOZRTextMappingChange$OZOZRTextMappingChangeAction) ozotmid.m_actions.get(iAt);
+				OZOZRTextMappingChangeAction ozotma;
+				ozotma = (OZOZRTextMappingChangeAction) ozotmid.m_actions.get(iAt);
 				// A remove with no sub strips TEXTMAPPINGID from every matched element. It then
 				// breaks out of the action loop, so any later actions for this ID are ignored. A
 				// remove with a sub only unmaps the element whose ID is exactly "ID::sub".
@@ -736,8 +736,8 @@ public class OZOZRTextMappingChange {
 		ozotmidmapold = makeOZTMIDMap(docOld);
 		LongTreeMap ozotmidmapnew;
 		ozotmidmapnew = makeOZTMIDMap(docNew);
-		NodeList2 changes;
-		changes = new NodeList2();
+		FormArray changes;
+		changes = new FormArray();
 		HashNode nold;
 		nold = ozotmidmapold.firstNode();
 		HashNode nnew;
@@ -826,8 +826,8 @@ public class OZOZRTextMappingChange {
 		AttributeMap ret;
 		ret = new AttributeMap();
 		ret.put("id", new AttributeValue(strID));
-		NodeList2 changes;
-		changes = new NodeList2();
+		FormArray changes;
+		changes = new FormArray();
 		AttributeMap act;
 		act = new AttributeMap();
 		act.put("action", new AttributeValue("remove"));
@@ -841,10 +841,10 @@ public class OZOZRTextMappingChange {
 	 * Adds an entry for strID only if some difference is found. If the tag name changed, the whole
 	 * mapping is removed. Group types also diff their TITLE and child items as "sub" entries.
 	 */
-	private void makeChangeJSON_modify(NodeList2 changes, String strID, Element node_old, Element node_new) {
+	private void makeChangeJSON_modify(FormArray changes, String strID, Element node_old, Element node_new) {
 	
-		NodeList2 sub;
-		sub = new NodeList2();
+		FormArray sub;
+		sub = new FormArray();
 		String tagName;
 		tagName = node_old.getTagName();
 		String tagName_new;
@@ -923,7 +923,7 @@ public class OZOZRTextMappingChange {
 	 * Emits a modify action when the attribute was added, or when its value changed, ignoring
 	 * case. An attribute that was removed produces no action.
 	 */
-	private void modifyAttr(NodeList2 changes, String attrName, String actName, Element node_old, Element node_new) {
+	private void modifyAttr(FormArray changes, String attrName, String actName, Element node_old, Element node_new) {
 	
 		if (node_old.hasAttribute(attrName) == true) {
 			if (node_new.hasAttribute(attrName) == true) {
@@ -951,7 +951,7 @@ public class OZOZRTextMappingChange {
 	 * This is the same merge walk as makeChangeJSON, applied to child items, and it emits
 	 * "sub"-qualified actions.
 	 */
-	private void makeChangeJSON_Sub(NodeList2 sub, LongTreeMap ozotmidmapold, LongTreeMap ozotmidmapnew) {
+	private void makeChangeJSON_Sub(FormArray sub, LongTreeMap ozotmidmapold, LongTreeMap ozotmidmapnew) {
 	
 		HashNode nold;
 		nold = ozotmidmapold.firstNode();
@@ -1026,7 +1026,7 @@ public class OZOZRTextMappingChange {
 	
 	}
 	
-	private void makeChangeJSON_removeall_Sub(NodeList2 sub, String strID) {
+	private void makeChangeJSON_removeall_Sub(FormArray sub, String strID) {
 	
 		AttributeMap act;
 		act = new AttributeMap();
@@ -1040,7 +1040,7 @@ public class OZOZRTextMappingChange {
 	 * TEXT is compared for every child kind, including TITLE. A change of tag name removes that
 	 * sub-item.
 	 */
-	private void makeChangeJSON_modify_Sub(NodeList2 sub, String strID, Element node_old, Element node_new) {
+	private void makeChangeJSON_modify_Sub(FormArray sub, String strID, Element node_old, Element node_new) {
 	
 		String tagName;
 		tagName = node_old.getTagName();
@@ -1070,7 +1070,7 @@ public class OZOZRTextMappingChange {
 	
 	}
 	
-	private void modifyAttr_Sub(NodeList2 sub, String strID, String attrName, String actName, Element node_old, Element node_new) {
+	private void modifyAttr_Sub(FormArray sub, String strID, String attrName, String actName, Element node_old, Element node_new) {
 	
 		if (node_old.hasAttribute(attrName) == true) {
 			if (node_new.hasAttribute(attrName) == true) {

@@ -52,7 +52,7 @@ import app.client.shape.BarShape;
 import app.client.shape.BoxShape;
 import app.client.shape.CellShape;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceField;
 import app.client.shape.ChoiceShape;
@@ -83,7 +83,7 @@ import app.client.shape.RadioButton;
 import app.client.shape.ReportGroup;
 import app.client.shape.ServiceDescriptor;
 import app.client.shape.ShapeAttributes;
-import app.client.shape.ShapeAttributes2;
+import app.client.shape.DefaultLabelStyle;
 import app.client.shape.BaseBand;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
@@ -93,7 +93,7 @@ import app.client.shape.ShapeLayout;
 import app.client.shape.ShapeState;
 import app.client.shape.ShapeTypes;
 import app.client.shape.SignPadShape;
-import app.client.shape.ShapeStyle2;
+import app.client.shape.BasicLabelStyle;
 import app.client.shape.SubDataShape;
 import app.client.shape.SubReportShape;
 import app.client.shape.TableCell;
@@ -120,7 +120,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private boolean inNestedShape;
     private String textBuffer;
     private ShapeLayout lastGroup;
-    private ShapeStyle2 styleSet;
+    private BasicLabelStyle styleSet;
     private PivotTableShape currentForm;
     private CrossTabCellSizer currentTable;
     private ReportGroup currentAggregation;
@@ -128,7 +128,7 @@ public class ReportTemplateParser extends DefaultHandler {
     private Anchor currentChart;
     private BarShape currentChartSeries;
     private ChartLabelShape currentChartAxis;
-    private ChartShape2 currentChartShape;
+    private ChartComponent currentChartShape;
     private ShapeComponent lastShape;
     private CellShape currentText;
     private ToggleShape currentOption;
@@ -368,13 +368,13 @@ public class ReportTemplateParser extends DefaultHandler {
                     }
                     break;
                 case 104: {
-                    ShapeAttributes2 attrs = new ShapeAttributes2(styleSet);
+                    DefaultLabelStyle attrs = new DefaultLabelStyle(styleSet);
                     copyStyleChildAttributes(attrs, attributes);
                     report.setLayoutSettings(attrs);
                     break;
                 }
                 case 105:
-                    styleSet = new ShapeStyle2();
+                    styleSet = new BasicLabelStyle();
                     copyStyleAttributes(styleSet, attributes);
                     break;
                 case 205:
@@ -753,7 +753,7 @@ public class ReportTemplateParser extends DefaultHandler {
                     copyFormExtraAttributes(currentForm, attributes);
                     break;
                 case 501: {
-                    currentChartShape = new ChartShape2(currentParent);
+                    currentChartShape = new ChartComponent(currentParent);
                     element = currentChartShape;
                     currentChartShape.attributes.setProperty("ANGLE_OPT", "360");
                     currentChartShape.attributes.setProperty("PIE_REVERSE", "false");
@@ -2155,7 +2155,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                 try {
                                     dateRef = new StringRef(new DateValue());
                                     DateFormatter formatter = new DateFormatter();
-                                    formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                    formatter.setTimeZone(currentText.document.settings.timeZone);
                                     formatter.parse(dateRef, textBuffer, "MM/dd/yyyy HH:mm:ss", currentText.document.settings.zoneOffset, true);
                                 } catch (Exception error) {
                                     dateRef = null;
@@ -2164,7 +2164,7 @@ public class ReportTemplateParser extends DefaultHandler {
                                     try {
                                         dateRef = new StringRef(new DateValue());
                                         DateFormatter formatter = new DateFormatter();
-                                        formatter.setTimeZone(currentText.document.settings.textMetrics);
+                                        formatter.setTimeZone(currentText.document.settings.timeZone);
                                         formatter.parse(dateRef, textBuffer, "MM/dd/yyyy", currentText.document.settings.zoneOffset, true);
                                     } catch (Exception error) {
                                         dateRef = null;
@@ -2598,13 +2598,13 @@ public class ReportTemplateParser extends DefaultHandler {
         }
     }
 
-    private void copyStyleAttributes(ShapeStyle2 styles, Attributes attributes) {
+    private void copyStyleAttributes(BasicLabelStyle styles, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             styles.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }
     }
 
-    private void copyStyleChildAttributes(ShapeAttributes2 attrs, Attributes attributes) {
+    private void copyStyleChildAttributes(DefaultLabelStyle attrs, Attributes attributes) {
         for (int attrIndex = 0; attrIndex < attributes.getLength(); attrIndex++) {
             attrs.setProperty(attributes.getQName(attrIndex), attributes.getValue(attrIndex));
         }

@@ -30,7 +30,7 @@ import oz.client.canvas.PagedCanvas;
 import game.client.util.AxisLabelPainter;
 import game.client.util.PlainTextPainter;
 import game.client.util.ShapeTextLayout;
-import oz.export.pdf.FontKey;
+import oz.export.pdf.ImageArea;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.DataUriPrefix;
 import common.io.StreamException;
@@ -45,7 +45,7 @@ import oz.script.builtin.ExpressionEvaluator;
 import oz.util.DateValue;
 import common.io.CJDataOutputStream;
 import app.core.MutableBoolean;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import game.client.util.ValueFormatter;
 import oz.script.builtin.IntValue;
 import oz.util.StringSplitter;
@@ -937,7 +937,7 @@ public class CellShape extends ShapeBase
      * Like paint, without the fill and the border: only the content. A page drawing a group of
      * cells fills every cell, then draws this, and paints the shared borders last.
      */
-    public void paint2(BaseCanvas canvas, double x, double y)
+    public void paintContent(BaseCanvas canvas, double x, double y)
     {
         drawContent(canvas, x, y);
     }
@@ -1235,11 +1235,11 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
             	if (rotate == 0) {
                 	// Bottom label baseline is the bottom of the box less the descent, e.g. height
                 	// 50 and descent 4 puts it 46 below the top.
-                	yd += bounds.getHeight()-dc.getDescent2();
+                	yd += bounds.getHeight()-dc.getDescent();
             	}
             	else if (rotate == 90) {
                 	bounds.left += labelHeight;
-                	xd = bounds.left + dc.getDescent2();
+                	xd = bounds.left + dc.getDescent();
             	}
             	else if (rotate == 270) {
                 	bounds.right -= labelHeight;
@@ -1459,7 +1459,7 @@ private void drawTextBlock(BaseCanvas dc, double x, double y) {
     	// horizontal text
 	    if (rotate == 0)
 	    {
-			yd=bounds.bottom-dc.getDescent2();
+			yd=bounds.bottom-dc.getDescent();
 		}
 		else if (rotate == 270)
 		{
@@ -1578,7 +1578,7 @@ private void drawSimpleText (BaseCanvas dc, double x, double y)
 	  		break;
 
 	    case 2:
-			yd += bounds.getHeight()-dc.getDescent2();
+			yd += bounds.getHeight()-dc.getDescent();
 	        bounds.bottom -= labelHeight;
 	        break;
 	    }
@@ -1832,10 +1832,10 @@ private void drawPicture (BaseCanvas dc, double x, double y, boolean repaint) {
 					if (SessionState.current().collectedImages.containsKey(kind-1)) {
 						v = (ObjectList)SessionState.current().collectedImages.get(kind-1);
 					} else {
-						v = new ObjectList (FontKey.class);
+						v = new ObjectList (ImageArea.class);
 						SessionState.current().collectedImages.put(kind-1, v);
 					}
-					FontKey key = new FontKey();
+					ImageArea key = new ImageArea();
 					v.add(key);
 					key.x1 = x;
 					key.y1 = y;
@@ -3317,7 +3317,7 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
 					break;
 				default:
 					// A system data set always reads record 0, whatever the field type.
-					if (container instanceof SystemDataset) {
+					if (container instanceof SystemDataSetCursor) {
 						value = container.getLong(0, getFieldIndex());
 						break;
 					}
@@ -5527,8 +5527,8 @@ private Dimensions computeComponentSize (BaseCanvas dc, int resize){
             matrix = encoder.encode(
                this.captionText,
                BarcodeFormat.DATA_MATRIX,
-               OZ.maxInt(29, (int)((double)this.width * 96.0 / 72.0)),
-               OZ.maxInt(29, (int)((double)this.height * 96.0 / 72.0)),
+               OZ.maxInt(29, (int)(this.width * 96.0 / 72.0)),
+               OZ.maxInt(29, (int)(this.height * 96.0 / 72.0)),
                hints
             );
          } catch (Throwable e) {

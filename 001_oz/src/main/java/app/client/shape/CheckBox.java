@@ -18,7 +18,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * Shape type 53. Every property is kept in the immutable attributes map, and each setter reassigns
@@ -317,7 +317,7 @@ public class CheckBox extends ShapeControl {
      * Like paint, but never draws the background here.
      */
     @Override
-    public void paint2(BaseCanvas canvas, double x, double y) {
+    public void paintContent(BaseCanvas canvas, double x, double y) {
         if (canvas.fontKind == 2 || canvas.fontKind == 3 || canvas.fontKind == 4) {
             if (canvas.fontKind == 4) {
                 drawContent(canvas, isEnabledFor(document.getPageCountRaw()) || document.isForceActive(), x, y);
@@ -1030,7 +1030,7 @@ public class CheckBox extends ShapeControl {
                             }
                         }
                     } else if (node.getType() == 2) {
-                        NodeList2 list = (NodeList2) node;
+                        FormArray list = (FormArray) node;
                         if (list.size() == 2) {
                             setCaption(list.asString());
                         } else {

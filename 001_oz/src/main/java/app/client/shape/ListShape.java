@@ -19,7 +19,7 @@ import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 
 /**
  * A list control whose state lives entirely in the attribute map: the item text, the selected
@@ -243,7 +243,7 @@ public class ListShape extends ShapeControl
 		}
 	}
 	
-	public void paint2(BaseCanvas canvas, double dx, double dy)
+	public void paintContent(BaseCanvas canvas, double dx, double dy)
 	{
 		if(canvas.fontKind != 2 && canvas.fontKind != 3 && canvas.fontKind != 4)
 			return;
@@ -300,7 +300,7 @@ public class ListShape extends ShapeControl
 		}
 		// The default outline is skipped when the inset was drawn, a border style exists, or
 		// attribute 1179654 is set.
-		if(isDefault && getBorderStyle() == null && !isBold2())
+		if(isDefault && getBorderStyle() == null && !isFrameHidden())
 			paintBorder(canvas, dx, dy);
 	}
 	
@@ -318,7 +318,7 @@ public class ListShape extends ShapeControl
 		props=this.props.with(2229881,value);
 	}
 	
-	public boolean isBold2()
+	public boolean isFrameHidden()
 	{
 		return props.getBoolean(1179654);
 	}
@@ -745,15 +745,15 @@ public class ListShape extends ShapeControl
 			try
 			{
 				// the hint is a list of single-key maps; each keeps only the value for the given name
-				NodeList2 list = new NodeList2();
+				FormArray list = new FormArray();
 				FormNode node = new FormParser(value).parse();
 				if(node.getType() == 2)
 				{
-					int size = ((NodeList2)node).size();
+					int size = ((FormArray)node).size();
 					for(int i = 0; i < size; i++)
 					{
 						AttributeMap map = new AttributeMap();
-						FormNode param = ((NodeList2)node).get(i);
+						FormNode param = ((FormArray)node).get(i);
 						ObjectList keys = ((AttributeMap)param).keys();
 						FormNode fn = ((AttributeMap)param).getNode((String)keys.get(0));
 						// An entry whose value is not a map stops the narrowing, and the hint is

@@ -17,7 +17,7 @@ import oz.client.Rect;
 import oz.client.Spacing;
 import oz.client.canvas.BaseCanvas;
 import game.client.util.CellValue;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import game.client.util.TextLayout;
 import oz.util.PatternNumberFormat;
 
@@ -51,8 +51,8 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		super(shapeContext, inStream, offsetX, patternString, isForEditor);
 	}
 
-	public RenderContext getRenderContext() {
-		return document.settings.textMetrics;
+	public ClientTimeZone getTimeZone() {
+		return document.settings.timeZone;
 	}
 
 	public int getRenderMode() {
@@ -2647,8 +2647,8 @@ public abstract class ShapeBase extends OffsetShape implements ShapeStyle {
 		return (int) getPaddingLeft();
 	}
 
-	public RenderContext getFormat() {
-		return getRenderContext();
+	public ClientTimeZone getFormat() {
+		return getTimeZone();
 	}
 
 	public int getTextFillColor() {

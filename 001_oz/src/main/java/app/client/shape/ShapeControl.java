@@ -389,7 +389,7 @@ public abstract class ShapeControl extends CellShape
 	}
 
 	/** Whether the frame is left out (FRAMEHIDE, as isBorderHidden reads it). */
-	public boolean isBold2()
+	public boolean isFrameHidden()
 	{
 		return isBorderHidden();
 	}
@@ -645,7 +645,7 @@ public abstract class ShapeControl extends CellShape
 	 */
 	public void renderWith(BaseCanvas canvas, boolean active, boolean selected, double x, double y, int mode)
 	{
-		paint2(canvas, x, y);
+		paintContent(canvas, x, y);
 	}
 
 	/**

@@ -38,7 +38,7 @@ import oz.client.data.Observer;
 import oz.client.data.RecordSource;
 import oz.client.data.RowCursor;
 import oz.client.data.SortableDataSet;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import oz.client.shape.barcode.FormatShape;
 import game.client.util.UserProfile;
 import app.handler.ResultHandler;
@@ -54,7 +54,7 @@ import oz.viewer.error.ErrorReporter;
 import ozc.org.mozilla.javascript.Scriptable;
 import oz.util.form.FormNode;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.cache2.ResourcePath;
@@ -137,7 +137,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
     private boolean ignoreNullData;
     private boolean checkRequired;
-    private ShapeAttributes2 layoutSettings;
+    private DefaultLabelStyle layoutSettings;
     private SortableDataSet mainParams;
     private SortableDataSet auxParams;
     private SortableDataSet extraParams;
@@ -301,7 +301,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         if (dataManager != null) {
             dataManager.SetIgnoreNullData(ignoreNullData);
             dataManager.SetTempFolder(getTempFolder());
-            dataManager.setTimeZone(settings.textMetrics);
+            dataManager.setTimeZone(settings.timeZone);
         }
         paramDefs = ObjectList.create(ColumnDescriptor.class);
         props = props.with(2229763, "");
@@ -445,7 +445,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
      */
     public SortableDataSet getSystemParams() {
         if (mainParams == null) {
-            mainParams = new SystemDataset(this);
+            mainParams = new SystemDataSetCursor(this);
             mainParams.listener = this;
         }
         return mainParams;
@@ -510,7 +510,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
         for (SortableDataSet set : (Collection<SortableDataSet>) controller.dataSets.values()) {
             set.release();
         }
-        mainParams = new SystemDataset(this);
+        mainParams = new SystemDataSetCursor(this);
         mainParams.listener = this;
         auxParams = new FormParamSource(this, "OZFormParam");
         auxParams.listener = this;
@@ -1351,7 +1351,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 			if (dataGroup.chunkSize > 0) {
 				// Cancel and export errors from the fast path are passed on to the caller.
 				try {
-					shape.beginSequence(false, s, (SystemDataset)getSystemParams(), 1,
+					shape.beginSequence(false, s, (SystemDataSetCursor)getSystemParams(), 1,
 							isReadOnly2(), true, dataGroup);
 				} catch (ExportCanceledException b_) {
 					throw b_;
@@ -1409,7 +1409,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		OffsetHandler d = new OffsetHandler(handler, s);
 		int r1 = 1;
 		try {
-			layoutItems(s, d, r1, (SystemDataset)getSystemParams());
+			layoutItems(s, d, r1, (SystemDataSetCursor)getSystemParams());
 			handler.finish();
 		} catch (ExportCanceledException b_) {
 			throw b_;
@@ -1424,7 +1424,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	 * r1 is the page number the next child starts at; the updated value is returned so chained
 	 * linked reports keep counting from it.
 	 */
-	public int layoutItems (BaseCanvas s, OffsetHandler d, int r1, SystemDataset sysVals) {
+	public int layoutItems (BaseCanvas s, OffsetHandler d, int r1, SystemDataSetCursor sysVals) {
 		ObjectList children = new ObjectList(ShapeLayout.class);
 		collectChildren(children);
 		int len = children.size();
@@ -1460,7 +1460,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// node kinds: 1 = element, 2 = list, 3 = value
 		if (builtList != null && builtList.getKind() == 2) {
-			NodeList2 reports = (NodeList2)builtList;
+			FormArray reports = (FormArray)builtList;
 			int count = reports.size();
 			// Entries that are not elements, or have no report name value, are skipped.
 			for (int j = 0; j < count; j++) {
@@ -1548,7 +1548,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		
 		// lay out each shape into rows of pages
 		ObjectList rows;
-		SystemDataset sysVals = (SystemDataset)getSystemParams();
+		SystemDataSetCursor sysVals = (SystemDataSetCursor)getSystemParams();
 		for (int i = 0; i < children.size(); i++) {
 			rows = ((ShapeLayout)children.get(i)).buildFrames(true, s, sysVals, isReadOnly2());
 			if (rows.size() > maxRows)
@@ -1646,7 +1646,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		}
 		
 		ObjectList rows;
-		SystemDataset sysVals = (SystemDataset)getSystemParams();
+		SystemDataSetCursor sysVals = (SystemDataSetCursor)getSystemParams();
 		
 		// take the first page of each shape
 		for (int i = 0, len = elementsDest.size(); i < len; i++) {
@@ -1929,7 +1929,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	}
 
 
-	public void setLayoutSettings(ShapeAttributes2 layoutSettings) {
+	public void setLayoutSettings(DefaultLabelStyle layoutSettings) {
 		this.layoutSettings = layoutSettings;
 	}
 
@@ -1937,9 +1937,9 @@ public class ShapeDocument extends ShapeContext implements Observer {
 	/**
 	 * The settings are created lazily, so this getter never returns null.
 	 */
-	public ShapeAttributes2 getLayoutSettings() {
+	public DefaultLabelStyle getLayoutSettings() {
 		if (layoutSettings == null)
-			layoutSettings = new ShapeAttributes2();
+			layoutSettings = new DefaultLabelStyle();
 		return layoutSettings;
 	}
 
@@ -7430,10 +7430,10 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 			if (root != null && root.getNodeType() == 2)
 			{
-				int count = ((NodeList2) root).size();
+				int count = ((FormArray) root).size();
 				for (int i = 0; i < count; i++)
 				{
-					FormNode node = ((NodeList2) root).get(i);
+					FormNode node = ((FormArray) root).get(i);
 					if (node == null || node.getNodeType() != 1)
 					{
 						continue;
@@ -8306,7 +8306,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 
 		if (this.settings.fontTree != null && this.settings.fontTree.getNodeType() == 2)
 		{
-			NodeList2 block = (NodeList2) this.settings.fontTree;
+			FormArray block = (FormArray) this.settings.fontTree;
 
 			int bindIndex = 0, screenIndex = 0;
 			int count = block.size();

@@ -11,7 +11,7 @@ import oz.client.Range;
 import oz.client.Spacing;
 import oz.client.data.FieldGroup;
 import oz.client.data.SearchState;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import game.client.util.ExtentTracker;
 import app.handler.ResultHandler;
 import oz.viewer.layout.PageItem;
@@ -127,7 +127,7 @@ public class ShapeLayout extends ShapeContext {
 	public boolean visible;
 	private boolean fresh;
 
-  public SystemDataset container;
+  public SystemDataSetCursor container;
 
   protected boolean resetPending;
 
@@ -1680,14 +1680,14 @@ public class ShapeLayout extends ShapeContext {
 	 * Runs the sequence with a buffering handler and returns the frames it collected; page
 	 * numbering starts at 1.
 	 */
-	public ObjectList buildFrames(boolean restart, BaseCanvas canvas, SystemDataset dataset, boolean useListener) {
+	public ObjectList buildFrames(boolean restart, BaseCanvas canvas, SystemDataSetCursor dataset, boolean useListener) {
 		BufferingHandler buffer = new BufferingHandler();
 		beginSequence(restart, canvas, dataset, 1, useListener, true, buffer);
 		return buffer.getBuffer();
 	}
 
 
-	public void beginSequence(boolean restart, BaseCanvas canvas, SystemDataset dataset, int index,
+	public void beginSequence(boolean restart, BaseCanvas canvas, SystemDataSetCursor dataset, int index,
 			boolean childMode, boolean directDraw, ResultHandler handler) {
 		this.childMode = childMode;
 		this.directDraw = directDraw;
@@ -1696,20 +1696,20 @@ public class ShapeLayout extends ShapeContext {
 	}
 
 
-	public boolean runSequence(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequence(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, false, null);
 	}
 
 
-	public boolean runSequenceFrom(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequenceFrom(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix, ShapeLayout snapshot) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, false,
 				snapshot);
 	}
 
 
-	public boolean runSequenceLooped(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	public boolean runSequenceLooped(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String prefix, String suffix, boolean useListener) {
 		return startSequence(restart, dataset, index, columnIndex, pageCount, handler, prefix, suffix, useListener,
 				null);
@@ -1720,7 +1720,7 @@ public class ShapeLayout extends ShapeContext {
 	 * Resets the per-run state and opens a fresh current page before any layout; index becomes the
 	 * first page number, and pageCount becomes the number of columns per page.
 	 */
-	protected boolean startSequence(boolean restart, SystemDataset dataset, int index, int columnIndex,
+	protected boolean startSequence(boolean restart, SystemDataSetCursor dataset, int index, int columnIndex,
 			int pageCount, ResultHandler handler, String headerFlag, String treeFlag, boolean useListener,
 			ShapeLayout snapshot) {
 		this.listener = handler;
@@ -5031,8 +5031,8 @@ public class ShapeLayout extends ShapeContext {
                     if (qualiLabel) {
                         continue;
                     }
-                    ((ChartShape2) s).bind(dataset, rowIndex);
-                    ((ChartShape2) s).layoutChart();
+                    ((ChartComponent) s).bind(dataset, rowIndex);
+                    ((ChartComponent) s).layoutChart();
                     continue;
                 case 40:
                     if (qualiLabel) {
@@ -5569,7 +5569,7 @@ public class ShapeLayout extends ShapeContext {
 
                     component.setOwner(band);
 
-                    if(!this.placeObject((ChartShape2)component, dataSet, row, targetBand, items))
+                    if(!this.placeObject((ChartComponent)component, dataSet, row, targetBand, items))
                     {
                         if(startCursor == this.cursor.getCursor())
                         {
@@ -6174,7 +6174,7 @@ public class ShapeLayout extends ShapeContext {
     }
 
 
-    private boolean placeObject(ChartShape2 chart,
+    private boolean placeObject(ChartComponent chart,
                                 SortableDataSet dataSet,
                                 int row,
                                 BaseBand targetBand,
@@ -6207,7 +6207,7 @@ public class ShapeLayout extends ShapeContext {
 
   
   // Places the rows of shapes according to the layout type of the context.
-  private boolean layoutSequence(ChartShape2 context, SortableDataSet dataSet, int position, BaseBand parent, ObjectList layout, ObjectList sequence) {
+  private boolean layoutSequence(ChartComponent context, SortableDataSet dataSet, int position, BaseBand parent, ObjectList layout, ObjectList sequence) {
     int j;
     int k;
     // An empty sequence returns false at once and leaves the cursor and limit untouched.
@@ -6385,7 +6385,7 @@ public class ShapeLayout extends ShapeContext {
   }
 
   
-  private boolean layoutChildren(ChartShape2 context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
+  private boolean layoutChildren(ChartComponent context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
     double x = 0;
     // The indent is kept only when the context asks for it. Otherwise advance is given 0.
     if(context.keepsIndent()) {
@@ -6440,7 +6440,7 @@ public class ShapeLayout extends ShapeContext {
   }
 
   
-  private boolean layoutSpaced(ChartShape2 context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
+  private boolean layoutSpaced(ChartComponent context, ObjectList items, boolean flag, SortableDataSet dataSet, int mode, BaseBand parent, ObjectList sequence, DoubleBox layout) {
     ShapeComponent shape = null;
     ObjectList sequence2 = ObjectList.create(ShapeComponent.class);
     double x = 0;

@@ -24,10 +24,10 @@ import oz.util.TextBuffer;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 public class PowerPointExporter implements Disposable {
-	private TreeNodeOptions document;
+	private PptSettings document;
 	private PageManager model;
 	private String filePath = "";
 	private ReportController session;
@@ -55,7 +55,7 @@ public class PowerPointExporter implements Disposable {
 	private int slideIndex, slideNumber;
 	private ReportPage firstSlide;
 
-	public PowerPointExporter(final TreeNodeOptions document,
+	public PowerPointExporter(final PptSettings document,
 			final PageManager model,
 			final String filePath, final ReportController session,
 			final ObjectList fileHandler) {
@@ -175,10 +175,10 @@ public class PowerPointExporter implements Disposable {
 				// Each new slide show takes its page size from its first page, cut to whole units.
 				slideDimensions.x = (int) (page.getLayout().getPositionCopy().width);
 				slideDimensions.y = (int) (page.getLayout().getPositionCopy().height);
-				pptWrapper.setPageSize2(pptHandle, slideDimensions);
+				pptWrapper.setPageSize(pptHandle, slideDimensions);
 			}
 
-			Object slideHandle = pptWrapper.createSlide2(pptHandle);
+			Object slideHandle = pptWrapper.createSlide(pptHandle);
 
 			new PptExporter(document, page, slideHandle,
 					pptHandle, session, names2);
@@ -214,7 +214,7 @@ public class PowerPointExporter implements Disposable {
 		return true;
 	}
 
-	public void attach(final TreeNodeOptions document, final PageManager model)
+	public void attach(final PptSettings document, final PageManager model)
 	{
 		this.document = document;
 		this.model = model;

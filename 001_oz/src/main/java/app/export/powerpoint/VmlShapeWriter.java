@@ -39,7 +39,7 @@ import app.client.shape.BoxShape;
 import app.client.shape.ShapeTypes;
 import oz.export.ExportUtil;
 import oz.export.hwpml.ManifestEntry;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.hwpml.IdTable;
 import app.export.powerpoint.PptExporter;
 import oz.export.hwpml.ShapeExporter2;
@@ -54,7 +54,7 @@ import oz.viewer.util.NumberUtil;
 import oz.viewer.util.DataUri;
 import oz.viewer.layout.PageManager;
 import oz.viewer.controller.ReportController;
-import oz.viewer.settings2.TreeNodeOptions;
+import oz.viewer.settings2.PptSettings;
 
 /**
  * Writes one report page's shapes as VML with quoted-printable "=3D" attribute markers. Text
@@ -64,7 +64,7 @@ import oz.viewer.settings2.TreeNodeOptions;
 public class VmlShapeWriter
 {
 
-	private TreeNodeOptions document;
+	private PptSettings document;
 	private PageManager pageView;
 	private TextBuffer output;
 	private ReportController session;
@@ -88,7 +88,7 @@ public class VmlShapeWriter
 	/**
 	 * All output happens here, so constructing the writer writes the page.
 	 */
-	VmlShapeWriter(TreeNodeOptions document, ReportPage page, TextBuffer output, PageManager pageView, IdTable imageStore, ReportController session, StringMap imageMap, StringMap imageSizes)
+	VmlShapeWriter(PptSettings document, ReportPage page, TextBuffer output, PageManager pageView, IdTable imageStore, ReportController session, StringMap imageMap, StringMap imageSizes)
 	{
 		this.document = document;
 		this.output = output;
@@ -2233,7 +2233,7 @@ public class VmlShapeWriter
 	{
 		// The button picture is a fixed 12x12 area. renderBytes may adjust contentsBounds, and
 		// those values place the picture relative to the shape.
-		ValueList contentsBounds = new ValueList(0.0, 0.0, 12, 12);
+		IconPlacement contentsBounds = new IconPlacement(0.0, 0.0, 12, 12);
 		byte[] img = ShapeExporter2.renderBytes(p, contentsBounds, document.getDpi());
 		
 		if (img == null || img.length <= 0)

@@ -7,12 +7,12 @@ import oz.client.ImageService;
 import oz.client.Rect;
 import app.client.shape.ShapeComponent;
 import game.client.util.ClientUtil;
-import game.client.util.RenderContext;
+import game.client.util.ClientTimeZone;
 import oz.viewer.document.DocumentView;
 import oz.viewer.layout.PageItem;
 import oz.viewer.settings2.DataRecord;
 import oz.viewer.settings2.ViewerSettings;
-import oz.viewer.settings2.ViewerSettings3;
+import oz.viewer.settings2.FormInputSettings;
 
 public class ViewSettings {
 
@@ -24,7 +24,7 @@ public class ViewSettings {
     public double offsetX = 0;
     public int rotation = 0;
     public int dpi = 90;
-    public RenderContext locale = ClientUtil.defaultRenderContext();
+    public ClientTimeZone locale = ClientUtil.defaultTimeZone();
     public int zoneOffset = ClientUtil.defaultZoneOffset();
     public double scrollX = 0;
     public double scrollY = 0;
@@ -42,7 +42,7 @@ public class ViewSettings {
 
         if (shape != null) {
             DocumentView documentView = shape.document.getDocumentView();
-            ViewerSettings3 viewerSettings3 = documentView.peekPendingResult().getViewerSettings3();
+            FormInputSettings viewerSettings3 = documentView.peekPendingResult().getFormInputSettings();
             DataRecord model = documentView.peekPendingResult().getRecord();
             ViewerSettings model2 = documentView.peekPendingResult().getViewerOptions();
 
@@ -77,7 +77,7 @@ public class ViewSettings {
             this.rotation = viewerSettings3.getMaxLength();
             this.dpi = viewerSettings3.getZoomPercent();
 
-            this.locale = shape.document.settings.textMetrics;
+            this.locale = shape.document.settings.timeZone;
             this.zoneOffset = shape.document.settings.zoneOffset;
 
             this.scrollX = model.getOffsetX();

@@ -14,15 +14,15 @@ import java.io.IOException;
  */
 public class FlatSeries extends ChartSeries {
     private DoubleArray weights;
-    private TreeNode2 series;
-    private ObjectList visible6;
+    private NamedTreeNode series;
+    private ObjectList levelNodes;
     private int depth;
     private int currentLevel;
 
-    public FlatSeries(ObjectList entries, TreeNode2 series, ObjectList keys, ObjectList items, ObjectList groups, ObjectList values, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
+    public FlatSeries(ObjectList entries, NamedTreeNode series, ObjectList keys, ObjectList items, ObjectList groups, ObjectList values, StringList tooltipTemplate, StringList labelTemplate, boolean mixedUnits) {
         super(entries, null, keys, items, groups, values, tooltipTemplate, labelTemplate, mixedUnits);
         this.weights = null;
-        this.visible6 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
         this.setSeries(series);
@@ -31,16 +31,16 @@ public class FlatSeries extends ChartSeries {
     public FlatSeries(CJDataInputStream in, int version) throws IOException {
         super(in, version);
         this.weights = null;
-        this.visible6 = null;
+        this.levelNodes = null;
         this.depth = 1;
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(in, version));
+        this.setSeries(new NamedTreeNode(in, version));
     }
 
     public FlatSeries(FlatSeries copy) {
         super(copy);
         this.currentLevel = -1;
-        this.setSeries(new TreeNode2(copy.series));
+        this.setSeries(new NamedTreeNode(copy.series));
     }
 
     @Override
@@ -61,8 +61,8 @@ public class FlatSeries extends ChartSeries {
     @Override
     public StringList getTooltip(int row) {
         StringList filled = new StringList(this.tooltipTemplate);
-        if (this.visible6 != null && row >= 0 && this.visible6.length() > row) {
-            TreeNode2 node = (TreeNode2)this.visible6.get(row);
+        if (this.levelNodes != null && row >= 0 && this.levelNodes.length() > row) {
+            NamedTreeNode node = (NamedTreeNode)this.levelNodes.get(row);
 
             for(int i = 0; i < this.depth - this.currentLevel; ++i) {
                 filled.setItem(node.getName(), filled.size() - 1 - i);
@@ -89,7 +89,7 @@ public class FlatSeries extends ChartSeries {
     public void setSpan(int span) {
         if (this.currentLevel != span) {
             this.currentLevel = span;
-            this.visible6 = this.series.nodesAtDepth(this.depth - span);
+            this.levelNodes = this.series.nodesAtDepth(this.depth - span);
         }
 
     }
@@ -99,7 +99,7 @@ public class FlatSeries extends ChartSeries {
      */
     @Override
     public int getUnitFor(int row) {
-        return this.visible6 != null && row >= 0 && this.visible6.length() > row ? ((TreeNode2)this.visible6.get(row)).countLeaves() : 1;
+        return this.levelNodes != null && row >= 0 && this.levelNodes.length() > row ? ((NamedTreeNode)this.levelNodes.get(row)).countLeaves() : 1;
     }
 
     /**
@@ -107,21 +107,21 @@ public class FlatSeries extends ChartSeries {
      */
     @Override
     public int getColumnCount() {
-        return this.visible6.size();
+        return this.levelNodes.size();
     }
 
     @Override
     public String getColumnName(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((TreeNode2)this.visible6.get(index)).getName() : null;
+        return this.levelNodes != null && index >= 0 && this.levelNodes.size() > index ? ((NamedTreeNode)this.levelNodes.get(index)).getName() : null;
     }
 
     @Override
     public String getLabelText(int index) {
-        return this.visible6 != null && index >= 0 && this.visible6.size() > index ? ((TreeNode2)this.visible6.get(index)).getPath() : null;
+        return this.levelNodes != null && index >= 0 && this.levelNodes.size() > index ? ((NamedTreeNode)this.levelNodes.get(index)).getPath() : null;
     }
 
     @Override
-    public TreeNode2 getColumns() {
+    public NamedTreeNode getColumns() {
         return this.series;
     }
 
@@ -134,7 +134,7 @@ public class FlatSeries extends ChartSeries {
      * The weights hold one zero per level and exist only when depth exceeds 1; setSpan(0) must
      * follow compact.
      */
-    protected void setSeries(TreeNode2 series) {
+    protected void setSeries(NamedTreeNode series) {
         this.series = series;
         this.depth = this.series.height() - 1;
         this.weights = null;

@@ -2,15 +2,16 @@ package game.client.util;
 
 import app.core.OZ;
 
-class NumericStringComparator extends StringComparator2
+class NumericStringComparator
+  extends KeyComparator
 {
-	@Override
-	public int compare(String a, String b)
-	{
-		double z2 = OZ.parseDoubleLenient(b);
-		double z1 = OZ.parseDoubleLenient(a);
-		// Orders by descending numeric value; equal values fall back to reversed text order so the
-		// ordering stays consistent.
-		return (z2 > z1) ? 1 : ((z2 == z1) ? b.compareTo(a) : -1);
-	}
+
+  @Override
+  public int compare(String a, String b) {
+    // Compares by numeric value, and uses string order only when the values are equal, so "01" and
+    // "1" still get a stable order.
+    double va= OZ.parseDoubleLenient(a);
+    double vb=OZ.parseDoubleLenient(b);
+    return va>vb?1:va==vb?a.compareTo(b):-1;
+  }
 }

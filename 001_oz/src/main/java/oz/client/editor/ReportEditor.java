@@ -9,12 +9,12 @@ import app.client.shape.MemoRectangle;
 import app.client.shape.ShapeComponent;
 import app.client.shape.StyledShape;
 import app.core.OZ;
-import oz.viewer.settings2.AnnotationOptions;
+import oz.viewer.settings2.LineSettings;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CheckmarkSettings;
-import oz.viewer.settings2.DerivedSettings;
+import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.ImageSettings;
-import oz.viewer.settings2.PrintSettings;
+import oz.viewer.settings2.RectangleSettings;
 
 /**
  * Gives a memo shape made by script or by the pen tools the viewer's defaults for its kind (the
@@ -40,7 +40,7 @@ public final class ReportEditor
 			s.setProperty("EXPORT", export);
 	}
 
-	private static void line(StyledShape s, AnnotationOptions o)
+	private static void line(StyledShape s, LineSettings o)
 	{
 		common(s, o.isMovable(), o.isChangeable(), o.getTooltipText(), String.valueOf(o.getMultiscreenVisibleType()),
 				o.isNonPrintable(), String.valueOf(o.getExportOption()));
@@ -53,7 +53,7 @@ public final class ReportEditor
 		s.setProperty("FRAMEALPHA", String.valueOf(o.getLineAlpha()));
 	}
 
-	public static void applyStyle(MemoLine s, AnnotationOptions o)
+	public static void applyStyle(MemoLine s, LineSettings o)
 	{
 		line(s, o);
 	}
@@ -72,7 +72,7 @@ public final class ReportEditor
 	}
 
 	/** Rectangle defaults: the settings keep the fill in color, the border in resolution and scale. */
-	public static void applyStyle(MemoRectangle s, PrintSettings o)
+	public static void applyStyle(MemoRectangle s, RectangleSettings o)
 	{
 		common(s, o.getShowBackground(), o.getShowBorder(), o.getTitle(), String.valueOf(o.getVisibility()),
 				o.getEnabled(), String.valueOf(o.getPrintOption()));
@@ -85,7 +85,7 @@ public final class ReportEditor
 		s.setProperty("BGALPHA", String.valueOf(o.getOutlineAlpha()));
 	}
 
-	public static void applyStyle(MemoCircle s, DerivedSettings o)
+	public static void applyStyle(MemoCircle s, CircleSettings o)
 	{
 		common(s, o.isMovable(), o.isChangeable(), o.getTooltipText(), o.getMultiscreenVisibleType(),
 				o.isPrintable(), o.getExportoption());

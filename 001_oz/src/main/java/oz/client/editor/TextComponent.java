@@ -47,8 +47,8 @@ import oz.client.shape.widgets.FormButton;
 import oz.client.shape.widgets.FormCheckBox;
 import oz.client.shape.widgets.FormSpinner;
 import oz.client.shape.widgets.InkButton;
+import oz.client.shape.widgets.ListShapeButton;
 import oz.client.shape.widgets.ShapeButton;
-import oz.client.shape.widgets.ShapeButton2;
 import oz.client.shape.widgets.ShapeRadioButton;
 import oz.client.shape.widgets.TextField;
 import oz.viewer.control.PagePanel;
@@ -110,7 +110,7 @@ public class TextComponent extends ControlBase {
                     if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
-                    component = new ShapeButton2((ShapeControl) shape, view, elementBounds);
+                    component = new ShapeButton((ShapeControl) shape, view, elementBounds);
                 }
                 break;
                 case 52:
@@ -182,7 +182,7 @@ public class TextComponent extends ControlBase {
                     if (!shape.isVisibleBit(shape.document.getPageCountRaw())) {
                         return true;
                     }
-                    component = new ShapeButton((ListShape) shape, view, elementBounds);
+                    component = new ListShapeButton((ListShape) shape, view, elementBounds);
                 }
                 break;
                 case 88:
@@ -274,7 +274,7 @@ public class TextComponent extends ControlBase {
                 case 58:
                 case 89:
                 { // BUTTON BUTTON
-                    ((ShapeButton2) component).updateStyle();
+                    ((ShapeButton) component).updateStyle();
                     ((AbstractButton) component).setText(((ShapeControl) shape).getText());
                     ((AbstractButton) component).setVerticalAlignment(getVerticalAlignment());
                     ((AbstractButton) component).setHorizontalAlignment(getHorizontalAlignment());
@@ -394,7 +394,7 @@ public class TextComponent extends ControlBase {
                 case 59:
                 { // DATE WIDGET
                     ((oz.client.shape.widgets.DateField) component).setValue(new Date(((oz.client.shape.widgets.DateField) component).toMillis(((ShapeControl) shape).getText())));
-                    ((oz.client.shape.widgets.DateField) component).getTextField3().setHorizontalAlignment(((oz.client.shape.widgets.DateField) component).getAlignment());
+                    ((oz.client.shape.widgets.DateField) component).getTextField().setHorizontalAlignment(((oz.client.shape.widgets.DateField) component).getAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((oz.client.shape.widgets.DateField) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
@@ -418,7 +418,7 @@ public class TextComponent extends ControlBase {
                         ((FormSpinner) component).getModel().setValue(OZ.parseDoubleLenient(((ShapeControl) shape).getText()));
                     }
                     ((FormSpinner) component).syncModelBounds();
-                    ((FormSpinner) component).getTextField2().setHorizontalAlignment(((FormSpinner) component).getTextAlignment());
+                    ((FormSpinner) component).getTextField().setHorizontalAlignment(((FormSpinner) component).getTextAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setBackground(new Color(shape.getBackgroundColor()));
                     ((JSpinner.DefaultEditor) ((FormSpinner) component).getEditor()).getTextField().setForeground(new Color(shape.getForegroundColor()));
@@ -444,7 +444,7 @@ public class TextComponent extends ControlBase {
                 break;
                 case 87:
                 { // LIST
-                    ((ShapeButton) component).applyPaintMode();
+                    ((ListShapeButton) component).applyPaintMode();
                     ((AbstractButton) component).setVerticalAlignment(getVerticalAlignment());
                     ((AbstractButton) component).setHorizontalAlignment(getHorizontalAlignment());
                     component.setBackground(new Color(shape.getBackgroundColor()));

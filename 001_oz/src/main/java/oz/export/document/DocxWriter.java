@@ -10,14 +10,14 @@ import app.core.ObjectList;
 import oz.export.docx.writer.BlankWriter;
 import oz.export.docx.writer.BodyWriter;
 import oz.export.docx.writer.CellGroupWriter;
-import oz.export.docx.writer.CellWriter;
+import oz.export.docx.writer.TableWriter;
 import oz.export.docx.writer.ContentTypesWriter;
 import oz.export.docx.writer.CorePropsWriter;
 import oz.export.docx.writer.AppPropsWriter;
 import oz.export.docx.writer.CustomPropsWriter;
 import oz.export.docx.writer.FontTableWriter;
 import oz.export.docx.writer.HeaderFooterWriter;
-import oz.export.docx.writer.HyperlinkWriter;
+import oz.export.docx.writer.ConnectorWriter;
 import oz.export.docx.writer.OvalWriter;
 import oz.export.docx.writer.RectangleWriter;
 import oz.export.docx.writer.RelationshipsWriter;
@@ -27,14 +27,14 @@ import oz.export.docx.writer.RunWriter;
 import oz.export.docx.writer.SectionWriter;
 import oz.export.docx.writer.SettingsWriter;
 import oz.export.docx.writer.StylesWriter;
-import oz.export.docx.writer.TableWriter;
-import oz.export.docx.writer.TextWriter;
+import oz.export.docx.writer.TabWriter;
+import oz.export.docx.writer.PictureWriter;
 import oz.export.docx.writer.ThemeWriter;
 import oz.export.docx.writer.WebSettingsWriter;
 import oz.export.elements.BorderStyle;
-import oz.export.elements.Element2;
+import oz.export.elements.Element;
 import oz.export.elements.ElementRegistry;
-import oz.export.elements.Frame2;
+import oz.export.elements.Frame;
 import oz.export.elements.GraphElement;
 import oz.export.elements.ImageElement;
 import oz.export.elements.PageLayout;
@@ -43,7 +43,7 @@ import oz.export.elements.ShapeElement;
 import oz.export.elements.ShapeModel;
 import oz.export.elements.ShapeStyle;
 import oz.export.elements.TextElement;
-import oz.export.elements.TextStyle2;
+import oz.export.elements.TabElement;
 import oz.export.stream.CachedMemoryStream;
 
 /**
@@ -115,7 +115,7 @@ public class DocxWriter {
     /**
      * Writes a frame; the returned count shifts the indices of the following elements.
      */
-    public int writeInlineObject(CachedMemoryStream buffer, Frame2 frame, int index) {
+    public int writeInlineObject(CachedMemoryStream buffer, Frame frame, int index) {
         // The returned count is added to the index of later objects by the callers.
         return new RunWriter(buffer).write(frame, index);
     }
@@ -138,11 +138,11 @@ public class DocxWriter {
      * Writes a hyperlink element.
      */
     public void writeHyperlink(CachedMemoryStream buffer, TextElement link, int index) {
-        new HyperlinkWriter(buffer).write(link, index);
+        new ConnectorWriter(buffer).write(link, index);
     }
 
-    public void writeShape(CachedMemoryStream buffer, TextStyle2 table, int index) {
-        new TableWriter(buffer).write(table, index);
+    public void writeShape(CachedMemoryStream buffer, TabElement table, int index) {
+        new TabWriter(buffer).write(table, index);
     }
 
     public void writeFootnote(CachedMemoryStream buffer, ShapeElement shape, int index) {
@@ -157,28 +157,28 @@ public class DocxWriter {
      * Writes text content.
      */
     public void writeText(CachedMemoryStream buffer, ImageElement text, int index) {
-        new TextWriter(buffer).write(text, index);
+        new PictureWriter(buffer).write(text, index);
     }
 
     /**
      * Closes a text block.
      */
     public void closeText(CachedMemoryStream buffer) {
-        new TextWriter(buffer).close();
+        new PictureWriter(buffer).close();
     }
 
     /**
      * Writes a table row.
      */
     public void writeRow(CachedMemoryStream buffer, GraphElement table, int index) {
-        new CellWriter(buffer).write(table, index);
+        new TableWriter(buffer).write(table, index);
     }
 
     /**
      * Ends a table row.
      */
     public void endRow(CachedMemoryStream buffer, GraphElement table, int index) {
-        new CellWriter(buffer).end(table, index);
+        new TableWriter(buffer).end(table, index);
     }
 
     /**
@@ -604,7 +604,7 @@ public class DocxWriter {
                         int itemsCount = inlineObjects.size();
 
                         for(int k = 0; k < itemsCount; k++) {
-                            Element2 item = (Element2)inlineObjects.get(k);
+                            Element item = (Element)inlineObjects.get(k);
                             // lastStyle is reset for every item. It is only read when
                             // lastRelatedElement is 0, which is set after a type 0 item. At k ==
                             // 0, lastRelatedElement is -1, so the k == 0 checks come into play.
@@ -625,7 +625,7 @@ public class DocxWriter {
                             // last item the value is not updated, but the k == itemsCount - 1
                             // checks close the group anyway.
                             if(itemsCount > k + 1) {
-                                Element2 nextItem = (Element2)inlineObjects.get(k + 1);
+                                Element nextItem = (Element)inlineObjects.get(k + 1);
                                 if(nextItem.getType() == 0 || nextItem.getType() == 8) {
                                     nextIsGroup = 1;
                                 } else {
@@ -682,11 +682,11 @@ public class DocxWriter {
                                 // The selection is read before it is cleared. A selected frame
                                 // keeps the group open even when the next item is type 0 or 8,
                                 // unless it is the last item.
-                                boolean wasSelected = ((Frame2)item).isSelected();
-                                ((Frame2)item).clearSelection();
+                                boolean wasSelected = ((Frame)item).isSelected();
+                                ((Frame)item).clearSelection();
 
                                 if(item.getCategory() == 0) {
-                                    int written = writeInlineObject(buffer, (Frame2)item, k + outputCursor + imageOffset);
+                                    int written = writeInlineObject(buffer, (Frame)item, k + outputCursor + imageOffset);
 
                                     imageOffset += written;
                                     // The cursor grows by the offset before the increment. For
@@ -723,7 +723,7 @@ public class DocxWriter {
                                 }
 
                                 if(item.getCategory() == 0) {
-                                    writeShape(buffer, (TextStyle2)item, k + outputCursor);
+                                    writeShape(buffer, (TabElement)item, k + outputCursor);
                                     outputCursor++;
                                 }
 
@@ -856,7 +856,7 @@ public class DocxWriter {
                         int sectionOffset = 0;
                         
                         for(int k = 0; k < frames.size(); k++) {
-                            Frame2 frame = (Frame2)frames.get(k);
+                            Frame frame = (Frame)frames.get(k);
                             if(frame.getCategory() == 0) {
                                 // The extra count from each frame shifts the index of every later
                                 // frame in this layout.
@@ -878,7 +878,7 @@ public class DocxWriter {
                         ObjectList rects = registry.getRects();
                         
                         for(int k = 0; k < rects.size(); k++) {
-                            TextStyle2 rect = (TextStyle2)rects.get(k);
+                            TabElement rect = (TabElement)rects.get(k);
                             if(rect.getCategory() == 0) {
                                 writeShape(buffer, rect, k + imageOffset);
                             }

@@ -8,14 +8,14 @@ import app.core.SessionState;
  * four pairs of slot integers.
  */
 public class ElementRegistry {
-    private ObjectList frames = new ObjectList(Frame2.class);
+    private ObjectList frames = new ObjectList(Frame.class);
     private ObjectList texts = new ObjectList(TextElement.class);
-    private ObjectList rects = new ObjectList(TextStyle2.class);
+    private ObjectList rects = new ObjectList(TabElement.class);
     private ObjectList shapes = new ObjectList(ShapeElement.class);
     private ObjectList circles = new ObjectList(BorderStyle.class);
     private ObjectList graphs = new ObjectList(GraphElement.class);
     private ObjectList images = new ObjectList(ImageElement.class);
-    private ObjectList elements = new ObjectList(Element2.class);
+    private ObjectList elements = new ObjectList(Element.class);
     private int slot1First = 0;
     private int slot1Second = 0;
     private int slot2First = 0;
@@ -34,18 +34,18 @@ public class ElementRegistry {
     /**
      * Types 7 and values above 8 match no branch, so setType is called on null and throws
      * NullPointerException. Type numbers are also not the same as class order: 2 gives a
-     * ShapeElement and 5 gives a TextStyle2.
+     * ShapeElement and 5 gives a TabElement.
      */
-    public Element2 createElement(int type) {
-        Element2 s = null;
+    public Element createElement(int type) {
+        Element s = null;
         if (type == 0) {
             s = new ShapeStyle();
         } else if (type == 1) {
-            s = new Frame2();
+            s = new Frame();
         } else if (type == 3) {
             s = new BorderStyle();
         } else if (type == 5) {
-            s = new TextStyle2();
+            s = new TabElement();
         } else if (type == 2) {
             s = new ShapeElement();
         } else if (type == 4) {
@@ -67,10 +67,10 @@ public class ElementRegistry {
      * matches.
      */
     public ObjectList findByCategory(int category) {
-        ObjectList filtered = new ObjectList(Element2.class);
+        ObjectList filtered = new ObjectList(Element.class);
         int j = 0;
         while (j < this.elements.size()) {
-            Element2 s = (Element2) this.elements.get(j);
+            Element s = (Element) this.elements.get(j);
             if (s.getCategory() == category) {
                 filtered.add(s);
             }
@@ -79,8 +79,8 @@ public class ElementRegistry {
         return filtered;
     }
 
-    public Frame2 addFrame() {
-        Frame2 f = new Frame2();
+    public Frame addFrame() {
+        Frame f = new Frame();
         this.frames.add(f);
         return f;
     }
@@ -99,8 +99,8 @@ public class ElementRegistry {
         return this.texts;
     }
 
-    public TextStyle2 addRect() {
-        TextStyle2 r = new TextStyle2();
+    public TabElement addRect() {
+        TabElement r = new TabElement();
         this.rects.add(r);
         return r;
     }
@@ -182,7 +182,7 @@ public class ElementRegistry {
             int count = 0;
             int i = 0;
             while (i < this.frames.size()) {
-                if (((Frame2) this.frames.get(i)).getCategory() == category) {
+                if (((Frame) this.frames.get(i)).getCategory() == category) {
                     count++;
                 }
                 if (count > 0) {
@@ -202,7 +202,7 @@ public class ElementRegistry {
             }
             i = 0;
             while (i < this.rects.size()) {
-                if (((TextStyle2) this.rects.get(i)).getCategory() == category) {
+                if (((TabElement) this.rects.get(i)).getCategory() == category) {
                     count++;
                 }
                 if (count > 0) {

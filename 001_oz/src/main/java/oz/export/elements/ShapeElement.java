@@ -3,10 +3,10 @@ package oz.export.elements;
 import app.core.OZ;
 
 /**
- * Rectangle-style shape. Colors are stored as hex without '#', unlike the Frame2 defaults that
+ * Rectangle-style shape. Colors are stored as hex without '#', unlike the Frame defaults that
  * keep it.
  */
-public class ShapeElement extends Element2 {
+public class ShapeElement extends Element {
     private int left = 0;
     private int top = 0;
     private int width = 0;

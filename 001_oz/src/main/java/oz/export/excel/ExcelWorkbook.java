@@ -8,8 +8,8 @@ import app.core.IntHashMap;
 import app.core.IntList;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
-import oz.export.excel.sheet.FontManager;
-import oz.export.sheet.NodeList2;
+import oz.export.excel.sheet.ImageStore;
+import oz.export.sheet.FontTable;
 import oz.export.sheet.RowInfo;
 import oz.export.excel.sheet.RowTable;
 import oz.export.sheet.SheetWriter;
@@ -42,7 +42,7 @@ public class ExcelWorkbook {
 		bufferPool=new OffsetReader();
 		compatMode=false;
 		precision=1;
-		fontManager=new FontManager(this);
+		imageStore=new ImageStore(this);
 		listSeparator=" ";
 		autoCalc=true;
 		trueBytes=OZ.toBytes("TRUE");
@@ -51,8 +51,8 @@ public class ExcelWorkbook {
 		pageSetup=new PageSetup();
 		pageSetup.marginTop=56; pageSetup.scaleX=100; pageSetup.scaleY=100; pageSetup.maxWidth=10000; pageSetup.maxHeight=7000;
 		printSettings=new AxisOptions();
-		styleTable=new NodeList2(this);
-		rowTable=new RowTable(this, styleTable);
+		fontTable=new FontTable(this);
+		rowTable=new RowTable(this, fontTable);
 		rowTable.init();
 		bookLinks=new BookLinks();
 		// recordSink is still null at this point; it is assigned only a few lines later.
@@ -187,8 +187,8 @@ public class ExcelWorkbook {
 		}
 	}
 
-	public NodeList2 getStyleTable() {
-		return styleTable; 
+	public FontTable getFontTable() {
+		return fontTable; 
 	} 
 	
 	public boolean isAutoCalc() { 
@@ -344,8 +344,8 @@ public OffsetReader getBufferPool() {
 		return precision;
 	}
 	
-	public FontManager getFontManager() { 		
-		return fontManager;
+	public ImageStore getImageStore() { 		
+		return imageStore;
 	}
 
 	public String getTitle() { 
@@ -404,7 +404,7 @@ public DrawingList getExternalSheets() {
 	private AxisOptions printSettings;
 	private boolean showGridlines;
 	private boolean showFormulas;
-	private NodeList2 styleTable;
+	private FontTable fontTable;
 	private Offset recordSink;
 	private int recordLimit;
 	private String listSeparator;
@@ -419,7 +419,7 @@ public DrawingList getExternalSheets() {
 	private boolean outputRaw;
 	private boolean sorted;
 	private int precision;
-	private FontManager fontManager;
+	private ImageStore imageStore;
 	private BookLinks bookLinks;	
 	private DrawingList externalSheets;
 	private SheetLookup nameTable;

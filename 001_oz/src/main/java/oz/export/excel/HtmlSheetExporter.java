@@ -24,7 +24,7 @@ import oz.client.canvas.PageRenderer;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 
 /**
  * Sheet of the MHTML workbook that keeps the page geometry: shape edges closer than the gap join
@@ -32,7 +32,7 @@ import oz.viewer.settings2.PrintSettings3;
  * stacked below each other on one sheet.
  */
 public class HtmlSheetExporter implements Disposable {
-    protected PrintSettings3 options;
+    protected ExcelSettings options;
     protected ReportController viewer;
     protected boolean enabled;
     protected ObjectList cells;
@@ -49,7 +49,7 @@ public class HtmlSheetExporter implements Disposable {
     protected Dimensions sizeMetrics;
     private int stackBottom;
 
-    public HtmlSheetExporter(PrintSettings3 printSettings, ReportController reportController, String path, String fileName) {
+    public HtmlSheetExporter(ExcelSettings printSettings, ReportController reportController, String path, String fileName) {
         this.options = printSettings;
         this.viewer = reportController;
         this.enabled = true;
@@ -309,7 +309,7 @@ public class HtmlSheetExporter implements Disposable {
                 + "	mso-ignore:padding;\n	font-size:10.0pt;\n	font-family:Arial, sans-serif;\n	mso-number-format:General;\n"
                 + "	vertical-align:bottom;\n	border:none;\n	white-space:nowrap;}\n.xl24\n	{border:none;}\n");
         for (Object key : styles.keySet()) {
-            Level2 band = (Level2) styles.get(key);
+            CssClass band = (CssClass) styles.get(key);
             sheet.append(styleCss(band));
         }
         sheet.append("-->\n</style>\n<!--[if gte mso 9]><xml>\n<x:WorksheetOptions>\n");
@@ -325,7 +325,7 @@ public class HtmlSheetExporter implements Disposable {
 
     private String cellHtml(SheetExporter styler, BaseCanvas canvas, StringMap styles, CellShape shape, String span) {
         String key = styler.registerStyle(canvas, styles, shape);
-        Level2 band = (Level2) styles.get(key);
+        CssClass band = (CssClass) styles.get(key);
         String cls = band != null ? band.className : "xl24";
         String dir = band != null && (band.textDirection == 1 || band.textDirection == 3) ? " dir=3DRTL" : "";
         String prefix = shape.getPrefix(canvas);
@@ -346,7 +346,7 @@ public class HtmlSheetExporter implements Disposable {
         return "#" + OZ.toHexByte(OZ.red(rgb)) + OZ.toHexByte(OZ.green(rgb)) + OZ.toHexByte(OZ.blue(rgb));
     }
 
-    private static String styleCss(Level2 band) {
+    private static String styleCss(CssClass band) {
         StringBuffer s = new StringBuffer("." + band.className + "\n	{color:" + hex(BaseCanvas.parseColorString(band.fontColor)) + ";\n	");
         if (band.bold) s.append("font-weight:700;\n	");
         if (band.italic) s.append("font-style:italic;\n	");
@@ -397,7 +397,7 @@ public class HtmlSheetExporter implements Disposable {
     }
 
     /** A number cell: value gets the number as written in the sheet and isNumber is set. */
-    public static boolean formatCell(PrintSettings3 settings, CellShape shape, StringRef value, StringRef isNumber) {
+    public static boolean formatCell(ExcelSettings settings, CellShape shape, StringRef value, StringRef isNumber) {
         if (settings.isSaveToGeneral() || !settings.isSaveNumberType()) return false;
         if (settings.isUseShapeFormat() && ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         Double number = parseNumber(ShapeExporter2.getShapeText(shape));
@@ -408,7 +408,7 @@ public class HtmlSheetExporter implements Disposable {
     }
 
     /** A date cell: value gets the date as a serial day number. */
-    public static boolean formatValue(PrintSettings3 settings, CellShape shape, StringRef value) {
+    public static boolean formatValue(ExcelSettings settings, CellShape shape, StringRef value) {
         if (!settings.isSaveDateType() || !ValueFormats.isDateFormat(shape.getFormatPattern())) return false;
         try {
             SimpleDateFormat format = new SimpleDateFormat(shape.getFormatPattern());
@@ -424,13 +424,13 @@ public class HtmlSheetExporter implements Disposable {
         }
     }
 
-    public static boolean formatNumber(PrintSettings3 settings, CellShape shape, StringRef value, StringRef isNumber, StringRef decimalSeparator) {
+    public static boolean formatNumber(ExcelSettings settings, CellShape shape, StringRef value, StringRef isNumber, StringRef decimalSeparator) {
         if (!formatCell(settings, shape, value, isNumber)) return false;
         decimalSeparator.value = ((String) value.value).indexOf('.') != -1 ? "." : "";
         return true;
     }
 
-    public static boolean formatDate(PrintSettings3 settings, CellShape shape, StringRef value, StringRef decimalSeparator) {
+    public static boolean formatDate(ExcelSettings settings, CellShape shape, StringRef value, StringRef decimalSeparator) {
         if (!formatValue(settings, shape, value)) return false;
         decimalSeparator.value = "";
         return true;

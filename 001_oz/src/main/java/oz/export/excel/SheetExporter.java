@@ -27,7 +27,7 @@ import app.export.powerpoint.PptExporter;
 import oz.export.hwpml.ShapeExporter2;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.util.NumberUtil;
 
 public class SheetExporter implements Disposable {
@@ -38,13 +38,13 @@ public class SheetExporter implements Disposable {
 	private int maxBandSize;
 	protected boolean enabled;
 	protected ObjectList cells;
-	protected PrintSettings3 sheet;
+	protected ExcelSettings sheet;
 	protected ReportController view;
 	protected DoubleArray bands;
 	protected String pageName;
 	String folder;
 
-	public SheetExporter(PrintSettings3 sheet, ReportController view, String path, String name) {
+	public SheetExporter(ExcelSettings sheet, ReportController view, String path, String name) {
 		this.sheet = sheet;
 		this.view = view;
 		this.enabled = true;
@@ -520,7 +520,7 @@ public class SheetExporter implements Disposable {
 					// built before the head.
 					cell.label = registerStyle(canvas, styles, shape);
 					CellShape clone = (CellShape) shape;
-					Level2 band = (Level2) styles.get(cell.label);
+					CssClass band = (CssClass) styles.get(cell.label);
 					if (band != null) {
 						labelStyle = band.className;
 					}
@@ -746,7 +746,7 @@ public class SheetExporter implements Disposable {
 		while (styleIterator.hasNext()) {
 			key = (String) styleIterator.next();
 
-			Level2 band = (Level2) styles.get(key);
+			CssClass band = (CssClass) styles.get(key);
 			sheet.append("." + band.className + "\n");
 
 			sheet.append("	{mso-style-parent:style0;\n	");
@@ -1150,9 +1150,9 @@ public class SheetExporter implements Disposable {
 		// share a style.
 		String tmpStyle = backgroundColor + ',' + fontName + ',' + fontSize + ',' + fontBold + ',' + fontItalic + ',' + fontSO + ',' + fontUL + ',' + fontColor + ',' + valignStr + ',' + halignStr + ',' + wrapStr + ',' + topThick + "," + rightThick + "," + bottomThick + "," + leftThick + ',' + rect.left + ',' + rect.top + ',' + rect.right + ',' + rect.bottom + ','
 				+ (String) decimalSeperator.value + "," + topLine + "," + rightLine + "," + bottomLine + "," + leftLine + "," + this.sheet.isPrintFooter() + "," + clone.getLayoutMode();
-		Level2 band = (Level2) styles.get(tmpStyle);
+		CssClass band = (CssClass) styles.get(tmpStyle);
 		if (band == null) {
-			band = new Level2(backgroundColor, fontName, fontSize, fontBold, fontItalic, fontSO, fontUL, fontColor, valignStr, halignStr, wrapStr, topThick, rightThick, bottomThick, leftThick, rect, (String) decimalSeperator.value, topLine, rightLine, bottomLine, leftLine,
+			band = new CssClass(backgroundColor, fontName, fontSize, fontBold, fontItalic, fontSO, fontUL, fontColor, valignStr, halignStr, wrapStr, topThick, rightThick, bottomThick, leftThick, rect, (String) decimalSeperator.value, topLine, rightLine, bottomLine, leftLine,
 					this.sheet.isPrintFooter(), clone.getLayoutMode());
 
 			// Class names come from a counter held by the print settings. They stay unique across

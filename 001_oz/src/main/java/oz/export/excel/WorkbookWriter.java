@@ -11,13 +11,13 @@ import app.core.MapEntry;
 import app.core.ObjectList;
 import common.io.StreamException;
 import oz.export.excel.sheet.BookLinks;
-import oz.export.excel.sheet.FontManager;
+import oz.export.excel.sheet.ImageStore;
 import oz.export.excel.sheet.RowTable;
-import oz.export.sheet.BorderInfo;
+import oz.export.sheet.PageBreak;
 import oz.export.sheet.ColumnFormat;
-import oz.export.sheet.FormatInfo;
+import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
-import oz.export.sheet.NodeList2;
+import oz.export.sheet.FontTable;
 import oz.export.sheet.PictureInfo;
 import oz.export.sheet.RowInfo;
 import oz.export.sheet.ShapeList;
@@ -119,7 +119,7 @@ public class WorkbookWriter {
 		record(0x0022, 0);
 		record(0x000E, book.getPrecision());
 		record(0x00DA, 0);
-		NodeList2 fonts = book.getStyleTable();
+		FontTable fonts = book.getFontTable();
 		for (int i = 0; i < fonts.getCount(); i++) {
 			// Font index 4 does not exist in BIFF; the table keeps a placeholder there.
 			if (i != 4) writeFont(fonts.getNode(i));
@@ -175,7 +175,7 @@ public class WorkbookWriter {
 	 * shape ids 1024 * drawing + 0 (the group) .. + count, and the image pool as the BLIP store.
 	 */
 	private void writeDrawingGroup(Worksheet sheets) {
-		FontManager images = book.getFontManager();
+		ImageStore images = book.getImageStore();
 		if (images.size() == 0) return;
 		Body clusters = new Body();
 		int count = 0, shapes = 0, lastId = 0;
@@ -252,7 +252,7 @@ public class WorkbookWriter {
 		}
 	}
 
-	private void writeFont(FormatInfo font) {
+	private void writeFont(FontRecord font) {
 		int height = font.getShapeType() > 0 ? font.getShapeType() * 20 : 200;
 		int flags = font.getFlags();
 		Body b = new Body().u16(height).u16(((flags & 2) != 0 ? 2 : 0) | (font.getLockPages() != 0 ? 8 : 0));
@@ -312,7 +312,7 @@ public class WorkbookWriter {
 		record(0x0225, new Body().u16(0).u16(0xFF));
 		boolean fit = setup.getFillPattern() > 0 || setup.getColorIndex() > 0;
 		record(0x0081, sheet.getTypeCode() | (fit ? 0x100 : 0));
-		BorderInfo.List breaks = setup.getBorderInfos();
+		PageBreak.List breaks = setup.getPageBreaks();
 		if (breaks.getCount() > 0) {
 			Body b = new Body().u16(breaks.getCount());
 			for (int i = 0; i < breaks.getCount(); i++)

@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 import app.core.ConversionException;
 import app.core.OZ;
-import oz.export.sheet.BorderInfo;
+import oz.export.sheet.PageBreak;
 import oz.export.sheet.ColumnFormat;
-import oz.export.sheet.FormatInfo;
+import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.MergedCell;
 import oz.export.sheet.PictureInfo;
@@ -476,8 +476,8 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     int poolIndex = -1;
-    for (int index=0;index<workbook.getFontManager().size();index++) {
-      ImageInfo imageInfo = workbook.getFontManager().get(index);
+    for (int index=0;index<workbook.getImageStore().size();index++) {
+      ImageInfo imageInfo = workbook.getImageStore().get(index);
       if (imageInfo.getPath().equalsIgnoreCase(filePath)) {
         poolIndex = index;
         break;
@@ -485,11 +485,11 @@ public int addPicture(String key, byte[] bytes) {
     }
 
     if (poolIndex == -1) {
-      ImageInfo imageInfo = workbook.getFontManager().addImage();
+      ImageInfo imageInfo = workbook.getImageStore().addImage();
       imageInfo.setData(bytes);
       imageInfo.setLength(bytes.length);
       imageInfo.setPath(filePath);
-      poolIndex = workbook.getFontManager().size() - 1;
+      poolIndex = workbook.getImageStore().size() - 1;
     }
 
     PictureInfo imageInfo = workbook.getCurrentSheet().getStyleCache().newShape();
@@ -677,10 +677,10 @@ public int addPicture(String key, byte[] bytes) {
 
     int fillStyle = 512;
 
-    FormatInfo shapeFormat = null;
+    FontRecord shapeFormat = null;
     int index = 0;
     if (open) {
-      shapeFormat = new FormatInfo(null);
+      shapeFormat = new FontRecord(null);
       shapeFormat.setName(value);
       shapeFormat.setCharset(byteLength(value));
       shapeFormat.setShapeType(shapeType);
@@ -695,12 +695,12 @@ public int addPicture(String key, byte[] bytes) {
         shapeFormat.setFlags(shapeFormat.getFlags() | 4);
       }
       shapeFormat.setLockPages(lockPages ? 1 : 0);
-      index = workbook.getStyleTable().indexOf(shapeFormat);
+      index = workbook.getFontTable().indexOf(shapeFormat);
       if (index == -1) {
-        if (workbook.getStyleTable().getCount() < 512) {
-          index = workbook.getStyleTable().lastIndex();
+        if (workbook.getFontTable().getCount() < 512) {
+          index = workbook.getFontTable().lastIndex();
 
-          FormatInfo formatInfo = workbook.getStyleTable().getNode(index);
+          FontRecord formatInfo = workbook.getFontTable().getNode(index);
           formatInfo.setName(shapeFormat.getName());
           formatInfo.setCharset(byteLength(value));
           formatInfo.setShapeType(shapeFormat.getShapeType());
@@ -861,11 +861,11 @@ public int addPicture(String key, byte[] bytes) {
       return;
     }
 
-    // Each call appends a border info whose value is bounded to the range 0..255.
-    BorderInfo fontName = workbook.getCurrentSheet().getPageSetup().getBorderInfos().addBorderInfo();
-    fontName.value = value;
-    fontName.min = 0;
-    fontName.max = 255;
+    // Each call appends a page break whose value is bounded to the range 0..255.
+    PageBreak pageBreak = workbook.getCurrentSheet().getPageSetup().getPageBreaks().addPageBreak();
+    pageBreak.value = value;
+    pageBreak.min = 0;
+    pageBreak.max = 255;
   }
 
   public boolean isValidSheetName(String sheetName) {

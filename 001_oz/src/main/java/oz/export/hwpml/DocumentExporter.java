@@ -2,22 +2,22 @@ package oz.export.hwpml;
 
 import app.core.ObjectList;
 import oz.export.cache.entries.ChartSettings;
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
-import oz.export.cache.entries.Frame2;
+import oz.export.cache.entries.TableCell;
 import oz.export.cache.entries.ItemSet;
-import oz.export.cache.entries.Label2;
+import oz.export.cache.entries.Segment;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
 import oz.export.cache.entries.PaintStyle;
 import oz.export.cache.entries.ParaShape;
 import oz.export.cache.entries.SegmentList;
 import oz.export.cache.entries.Section;
-import oz.export.cache.entries.Shape2;
+import oz.export.cache.entries.Shape;
 import oz.export.cache.entries.ShapeStyle;
 import oz.export.cache.entries.Size;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.TextBox;
 import oz.export.cache.entries.TextStyle;
 import common.io.vfs.VirtualFileOutputStream;
 
@@ -569,14 +569,14 @@ public class DocumentExporter {
 
 	/**
 	 * The locked sheet takes the numbered createElement route, while the unlocked one uses the
-	 * factory's typed method. Both routes push one TextBox2, so the setters work the same either
+	 * factory's typed method. Both routes push one TextBox, so the setters work the same either
 	 * way.
 	 */
 	public void newTextBox() {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		TextBox2 textBox = null;
+		TextBox textBox = null;
 		if (this.isEnabled()) {
-			textBox = (TextBox2) factory.createElement(2);
+			textBox = (TextBox) factory.createElement(2);
 		} else {
 			textBox = factory.createTextBox();
 		}
@@ -584,7 +584,7 @@ public class DocumentExporter {
 	}
 
 	public void setTextFormat(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFormat(value);
 	}
 
@@ -597,12 +597,12 @@ public class DocumentExporter {
 	}
 
 	public void setTextFontSize(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontSize(value);
 	}
 
 	public void setTextLineSpacing(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLineSpacing(value);
 	}
 
@@ -612,42 +612,42 @@ public class DocumentExporter {
 	}
 
 	public void setTextLeftIndent(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftIndent(value);
 	}
 
 	public void setTextRightIndent(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightIndent(value);
 	}
 
 	public void setTextTabStop(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTabStop(value);
 	}
 
 	public void setTextColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTextColor(value);
 	}
 
 	public void setTextUnderlined(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setUnderlined(value);
 	}
 
 	public void setTextTransparency(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTransparency(value);
 	}
 
 	public void setTextItalic(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setItalic(value);
 	}
 
 	public void setTextBorderWidths(double top, double bottom, double left, double right) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopWidth(top);
 		textBox.setBottomWidth(bottom);
 		textBox.setLeftWidth(left);
@@ -655,127 +655,127 @@ public class DocumentExporter {
 	}
 
 	public void setTextTopColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopColor(value);
 	}
 
 	public void setTextBottomColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setBottomColor(value);
 	}
 
 	public void setTextLeftColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftColor(value);
 	}
 
 	public void setTextRightColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightColor(value);
 	}
 
 	public void setTextBorderColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setBorderColor(value);
 	}
 
 	public void setTextPaddingLeft(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingLeft(value);
 	}
 
 	public void setTextPaddingRight(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingRight(value);
 	}
 
 	public void setTextPaddingBottom(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingBottom(value);
 	}
 
 	public void setTextPaddingTop(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setPaddingTop(value);
 	}
 
 	public void setTextMarginLeft(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginLeft(value);
 	}
 
 	public void setTextMarginRight(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginRight(value);
 	}
 
 	public void setTextMarginTop(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginTop(value);
 	}
 
 	public void setTextMarginBottom(double value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setMarginBottom(value);
 	}
 
 	public void setTextWrapped(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setWrapped(value);
 	}
 
 	public void setTextHyperlinked(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setHyperlinked(value);
 	}
 
 	public void setTextSelected(boolean value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setSelected(value);
 	}
 
 	public void setTextLink(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLink(value);
 	}
 
 	public void setTextFontName(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontName(value);
 	}
 
 	public void setTextTooltip(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTooltip(value);
 	}
 
 	public void setTextCaption(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setCaption(value);
 	}
 
 	public void setTextFontColor(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontColor(value);
 	}
 
 	public void setTextFontFamily(String value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setFontFamily(value);
 	}
 
 	public void setTextLeftPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setLeftPadding(value);
 	}
 
 	public void setTextRightPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setRightPadding(value);
 	}
 
 	public void setTextTopPadding(int value) {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		textBox.setTopPadding(value);
 	}
 
@@ -784,16 +784,16 @@ public class DocumentExporter {
 	 * box.
 	 */
 	public void newHyperlink() {
-		TextBox2 textBox = (TextBox2) this.peekAt(0);
+		TextBox textBox = (TextBox) this.peekAt(0);
 		SegmentList segments = textBox.createSegment();
 		this.stack.push(segments);
 	}
 
 	/**
-	 * Needs a Frame2 on top, so it can only be used between newFrame and endFrame.
+	 * Needs a TableCell on top, so it can only be used between newFrame and endFrame.
 	 */
 	public void newComment() {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		SegmentList segments = frame.createBorder();
 		this.stack.push(segments);
 	}
@@ -809,17 +809,17 @@ public class DocumentExporter {
 	 */
 	public void newTable() {
 		SegmentList segments = (SegmentList) this.peekAt(0);
-		Label2 label = segments.addSegment();
+		Segment label = segments.addSegment();
 		this.stack.push(label);
 	}
 
 	public void setLabelText(String value) {
-		Label2 label = (Label2) this.peekAt(0);
+		Segment label = (Segment) this.peekAt(0);
 		label.setText(value);
 	}
 
 	public void setLabelWidth(int value) {
-		Label2 label = (Label2) this.peekAt(0);
+		Segment label = (Segment) this.peekAt(0);
 		label.setLabelWidth(value);
 	}
 
@@ -845,9 +845,9 @@ public class DocumentExporter {
 	 */
 	public void newPicture() {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		Shape2 box = null;
+		Shape box = null;
 		if (this.isEnabled()) {
-			box = (Shape2) factory.createElement(5);
+			box = (Shape) factory.createElement(5);
 		} else {
 			box = factory.createShape();
 		}
@@ -864,7 +864,7 @@ public class DocumentExporter {
 	}
 
 	public void setBoxHeight(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setHeight(value);
 	}
 
@@ -874,12 +874,12 @@ public class DocumentExporter {
 	}
 
 	public void setBoxType(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setShapeType(value);
 	}
 
 	public void setBoxLeft(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLeft(value);
 	}
 
@@ -889,32 +889,32 @@ public class DocumentExporter {
 	}
 
 	public void setBoxTop(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setTop(value);
 	}
 
 	public void setBoxWidth(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setWidth(value);
 	}
 
 	public void setBoxFillColor(String value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setFillColor(value);
 	}
 
 	public void setBoxLineWidth(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLineWidth(value);
 	}
 
 	public void setBoxLineStyle(int value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setLineStyle(value);
 	}
 
 	public void setBoxStrokeColor(String value) {
-		Shape2 box = (Shape2) this.peekAt(0);
+		Shape box = (Shape) this.peekAt(0);
 		box.setStrokeColor(value);
 	}
 
@@ -1183,82 +1183,82 @@ public class DocumentExporter {
 	 */
 	public void newFrame(int first, int second, int third, int fourth, int fifth, int sixth) {
 		ListBlock list = (ListBlock) this.peekAt(0);
-		Frame2 frame = list.createFrame(first, second, third, fourth, fifth, sixth);
+		TableCell frame = list.createFrame(first, second, third, fourth, fifth, sixth);
 		this.stack.push(frame);
 	}
 
 	public void setFrameName(String value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setName(value);
 	}
 
 	public void setFrameEnabled(boolean value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setEnabled(value);
 	}
 
 	public void setFramePinned(boolean value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setPinned(value);
 	}
 
 	public void setFrameTitle(String value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setTitle(value);
 	}
 
 	public void setFrameCaption(String value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setCaption(value);
 	}
 
 	public void setFrameNote(String value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setNote(value);
 	}
 
 	public void setFramePadding(int value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setPadding(value);
 	}
 
 	public void setFrameMargin(int value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setMargin(value);
 	}
 
 	public void setFrameLeft(double value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setLeft(value);
 	}
 
 	public void setFrameTop(double value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setTop(value);
 	}
 
 	public void setFrameRight(double value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setRight(value);
 	}
 
 	public void setFrameBottom(double value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setBottom(value);
 	}
 
 	public void setFrameWidth(int value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setWidth(value);
 	}
 
 	public void setFrameHeight(int value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setHeight(value);
 	}
 
 	public void setFrameSpacing(int value) {
-		Frame2 frame = (Frame2) this.peekAt(0);
+		TableCell frame = (TableCell) this.peekAt(0);
 		frame.setSpacing(value);
 	}
 
@@ -1272,9 +1272,9 @@ public class DocumentExporter {
 	 */
 	public void newImage(int first, int second, int third, int fourth, String text, byte[] data, boolean flag, int eighth, int ninth) {
 		ElementFactory factory = (ElementFactory) this.peekAt(0);
-		Element2 image = null;
+		Image image = null;
 		if (this.isEnabled()) {
-			image = (Element2) factory.createElement(7);
+			image = (Image) factory.createElement(7);
 			image.setImage(first, second, third, fourth, text, data, flag, eighth, ninth);
 			factory.addElement(image);
 		} else {
@@ -1284,27 +1284,27 @@ public class DocumentExporter {
 	}
 
 	public void setImageRotation(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setRotation(value);
 	}
 
 	public void setImageScaleX(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setScaleX(value);
 	}
 
 	public void setImageScaleY(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setScaleY(value);
 	}
 
 	public void setImageSkew(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setSkew(value);
 	}
 
 	public void setImageBold(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBold(value);
 	}
 
@@ -1336,82 +1336,82 @@ public class DocumentExporter {
 	}
 
 	public void setImageOffset(int x, int y) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setOffset(x, y);
 	}
 
 	public void setImageZOrder(int value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setZOrder(value);
 	}
 
 	public void setImageLocked(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setLocked(value);
 	}
 
 	public void setImageBorderColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBorderColor(value);
 	}
 
 	public void setImageFillColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setFillColor(value);
 	}
 
 	public void setImageShadowColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowColor(value);
 	}
 
 	public void setImageTextColor(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setTextColor(value);
 	}
 
 	public void setImageBorderWidth(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setBorderWidth(value);
 	}
 
 	public void setImageShadowWidth(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowWidth(value);
 	}
 
 	public void setImageGap(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setGap(value);
 	}
 
 	public void setImagePadding(double value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setPadding(value);
 	}
 
 	public void setImageShadowed(boolean value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setShadowed(value);
 	}
 
 	public void setImageLink(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setLink(value);
 	}
 
 	public void setImageAltText(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setAltText(value);
 	}
 
 	public void setImageTooltip(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setTooltip(value);
 	}
 
 	public void setImageNotes(String value) {
-		Element2 image = (Element2) this.peekAt(0);
+		Image image = (Image) this.peekAt(0);
 		image.setNotes(value);
 	}
 }

@@ -8,24 +8,24 @@ import java.util.zip.ZipOutputStream;
 import app.core.ObjectList;
 import common.io.vfs.VirtualFileOutputStream;
 import oz.export.cache.entries.BaseElement;
-import oz.export.cache.entries.Element2;
+import oz.export.cache.entries.Image;
 import oz.export.cache.entries.ElementFactory;
 import oz.export.cache.entries.ElementGroup;
-import oz.export.cache.entries.Frame2;
+import oz.export.cache.entries.TableCell;
 import oz.export.cache.entries.ItemSet;
 import oz.export.cache.entries.LineStyle;
 import oz.export.cache.entries.ListBlock;
 import oz.export.cache.entries.PaintStyle;
-import oz.export.cache.entries.Shape2;
-import oz.export.cache.entries.TextBox2;
+import oz.export.cache.entries.Shape;
+import oz.export.cache.entries.TextBox;
 import oz.export.cache.entries.TextStyle;
 import oz.export.hwpx.ContainerWriter;
 import oz.export.hwpx.EllipseWriter;
 import oz.export.hwpx.HeaderWriter;
 import oz.export.hwpx.LineWriter;
-import oz.export.hwpx.LineWriter2;
+import oz.export.hwpx.ShapeLineWriter;
 import oz.export.hwpx.ManifestWriter;
-import oz.export.hwpx.ManifestWriter2;
+import oz.export.hwpx.ContentHpfWriter;
 import oz.export.hwpx.MimeTypeWriter;
 import oz.export.hwpx.PictureWriter;
 import oz.export.hwpx.RdfWriter;
@@ -35,7 +35,7 @@ import oz.export.hwpx.SectionWriter;
 import oz.export.hwpx.SettingsWriter;
 import oz.export.hwpx.ShapeXmlWriter;
 import oz.export.hwpx.TableWriter;
-import oz.export.hwpx.TableWriter2;
+import oz.export.hwpx.TableCellWriter;
 import oz.export.hwpx.VersionWriter;
 import oz.export.stream.CachedMemoryStream;
 
@@ -94,7 +94,7 @@ public class OdfExporter {
 	{
 		CachedMemoryStream stream=new CachedMemoryStream();
 		
-		ManifestWriter2 writer=new ManifestWriter2(stream);
+		ContentHpfWriter writer=new ContentHpfWriter(stream);
 		writer.emitManifest(group);
 		
 		zip.putNextEntry(new ZipEntry("Contents/content.hpf"));
@@ -136,7 +136,7 @@ public class OdfExporter {
 		writer.endRow(set);
 	}
 	
-	public void writeTextCellStart(CachedMemoryStream stream,TextBox2 textbox,boolean overlay)
+	public void writeTextCellStart(CachedMemoryStream stream,TextBox textbox,boolean overlay)
 	{
 		RowWriter writer=new RowWriter(stream);
 		writer.startTextCell(textbox,overlay);
@@ -154,21 +154,21 @@ public class OdfExporter {
 		writer.endCell();
 	}
 	
-	public void writeTextCellEnd(CachedMemoryStream stream,TextBox2 textbox)
+	public void writeTextCellEnd(CachedMemoryStream stream,TextBox textbox)
 	{
 		ShapeXmlWriter writer=new ShapeXmlWriter(stream);
 		writer.writeParagraphBreak(textbox);
 	}
 	
-	public void writeSpanStart(CachedMemoryStream stream,TextBox2 textbox,int n,int previous)
+	public void writeSpanStart(CachedMemoryStream stream,TextBox textbox,int n,int previous)
 	{
 		ShapeXmlWriter writer=new ShapeXmlWriter(stream);
 		writer.writeShape(textbox,n,previous);
 	}
 	
-	public void writeFieldCell(CachedMemoryStream stream,Shape2 shape,int n)
+	public void writeFieldCell(CachedMemoryStream stream,Shape shape,int n)
 	{		
-		LineWriter2 writer=new LineWriter2(stream);
+		ShapeLineWriter writer=new ShapeLineWriter(stream);
 		writer.emitLine(shape,n);
 	}
 	
@@ -190,7 +190,7 @@ public class OdfExporter {
 		writer.emitRect(textStyle,n);
 	}
 	
-	public void writePictureCell(CachedMemoryStream stream,Element2 image,int n)
+	public void writePictureCell(CachedMemoryStream stream,Image image,int n)
 	{
 		PictureWriter writer=new PictureWriter(stream);
 		writer.writePicture(image,n);
@@ -208,21 +208,21 @@ public class OdfExporter {
 		writer.endTable(listBlock,n);
 	}
 	
-	public void writeListItem(CachedMemoryStream stream,Frame2 frame,int n)
+	public void writeListItem(CachedMemoryStream stream,TableCell frame,int n)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.writeCell(frame,n);
 	}
 	
-	public void writeListItemStart(CachedMemoryStream stream,Frame2 frame)
+	public void writeListItemStart(CachedMemoryStream stream,TableCell frame)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.openRow(frame);
 	}
 	
 	public void writeListEnd(CachedMemoryStream stream)
 	{
-		TableWriter2 writer=new TableWriter2(stream);
+		TableCellWriter writer=new TableCellWriter(stream);
 		writer.closeRow();
 	}
 	
@@ -294,7 +294,7 @@ public class OdfExporter {
 				ObjectList images=factory.getImages();
 				
 				for(int k=0;k<images.size();k++){
-					Element2 image=(Element2)images.get(k);
+					Image image=(Image)images.get(k);
 					
 					CachedMemoryStream stream=new CachedMemoryStream();
 					stream.write(image.getData(),0,image.getData().length);
@@ -383,18 +383,18 @@ public class OdfExporter {
 							}
 							else{
 								if(next || k==0){
-									writeTextCellStart(contentStream,(style==2)?(TextBox2)line:null,k==0);
+									writeTextCellStart(contentStream,(style==2)?(TextBox)line:null,k==0);
 									next=false;
 								}
 		
 								if(style==1) writeCellEnd(contentStream);
 								else if(style==2){
-									writeSpanStart(contentStream,(TextBox2)line,k+offset,ptype);
-									if(((TextBox2)line).isDirection()) writeTextCellEnd(contentStream,(TextBox2)line);
+									writeSpanStart(contentStream,(TextBox)line,k+offset,ptype);
+									if(((TextBox)line).isDirection()) writeTextCellEnd(contentStream,(TextBox)line);
 									offset++;
 								}
 								else if(style==5){
-									writeFieldCell(contentStream,(Shape2)line,k+offset);
+									writeFieldCell(contentStream,(Shape)line,k+offset);
 									offset++;
 								}
 								else if(style==6){
@@ -410,7 +410,7 @@ public class OdfExporter {
 									offset++;
 								}
 								else if(style==7){
-									writePictureCell(contentStream,(Element2)line,k+offset);
+									writePictureCell(contentStream,(Image)line,k+offset);
 									offset++;
 								}			
 								else if(style==9){
@@ -419,7 +419,7 @@ public class OdfExporter {
 									ObjectList list=table.getFrames();	
 									
 									for(int i=0;i<list.size();i++){
-										Frame2 item=(Frame2)list.get(i);
+										TableCell item=(TableCell)list.get(i);
 		
 										// A break frame closes the previous list row, except for
 										// the first frame, and opens a new one. The final
@@ -451,11 +451,11 @@ public class OdfExporter {
 						writeRowStart(contentStream,set,null,true);
 						
 						ObjectList elements=factory.getTextBoxes();
-						for(int i=0;i<elements.size();i++) writeSpanStart(contentStream,(TextBox2)elements.get(i),i+offset,-1);
+						for(int i=0;i<elements.size();i++) writeSpanStart(contentStream,(TextBox)elements.get(i),i+offset,-1);
 						offset+=elements.size();
 						
 						elements=factory.getShapes();
-						for(int i=0;i<elements.size();i++) writeFieldCell(contentStream,(Shape2)elements.get(i),i+offset);
+						for(int i=0;i<elements.size();i++) writeFieldCell(contentStream,(Shape)elements.get(i),i+offset);
 						// Each group advances offset by its size, so numbers continue across
 						// groups.
 						offset+=elements.size();
@@ -479,7 +479,7 @@ public class OdfExporter {
 							ObjectList list=table.getFrames();	
 							
 							for(int j=0;j<list.size();j++){
-								Frame2 item=(Frame2)list.get(j);
+								TableCell item=(TableCell)list.get(j);
 
 								if(item.isBreak() && j>0) writeListEnd(contentStream); 
 								if(item.isBreak()) writeListItemStart(contentStream,item); 
@@ -494,7 +494,7 @@ public class OdfExporter {
 						
 						elements=factory.getImages();
 						for(int i=0;i<elements.size();i++){
-							Element2 image=(Element2)elements.get(i);
+							Image image=(Image)elements.get(i);
 							// Images flagged by getBold are not placed in the section, but
 							// writeBinaryObjects still stores them.
 							if(image.getBold()) continue;

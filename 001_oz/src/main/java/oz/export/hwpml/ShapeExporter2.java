@@ -16,7 +16,7 @@ import app.client.shape.ArcShape;
 import app.client.shape.CellShape;
 import app.client.shape.ShapeControl;
 import app.client.shape.BoxShape;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.layout.PageItem;
 import java.awt.Color;
@@ -118,7 +118,7 @@ public class ShapeExporter2 {
 	private StringMap docInfo;
 	private int binItemCount;
   	private PageItem canvas;
-  	private ShapeItem exportOptions;
+  	private HmlSettings exportOptions;
   	private Counters counters;
   	private ObjectList shapes;
   	private StringMap document;
@@ -132,7 +132,7 @@ public class ShapeExporter2 {
    */
   public ShapeExporter2(ReportPage page,
 					   oz.util.TextBuffer oTextBuffer,
-					   ShapeItem exportItem,
+					   HmlSettings exportItem,
 					   ObjectList oShapes,
 					   StringMap docItem,
 					   StringMap fontDict,
@@ -1374,7 +1374,7 @@ public class ShapeExporter2 {
     }
     ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
     try {
-      ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+      ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
       ImageWriteParam param1 = writer.getDefaultWriteParam();
       // Mode 2 is ImageWriteParam.MODE_EXPLICIT, which has to be set or the quality passed to
       // setCompressionQuality is not applied.
@@ -1394,7 +1394,7 @@ public class ShapeExporter2 {
   public static byte[] encodePng(final BufferedImage rgb) {
     ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
     try {
-      ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("png").next();
+      ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
       ImageWriteParam param1 = writer.getDefaultWriteParam();
       ImageIO.setUseCache(false);
       writer.setOutput(ImageIO.createImageOutputStream(stream));
@@ -1483,7 +1483,7 @@ public class ShapeExporter2 {
     image = new BufferedImage(width, height, png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 
     if (png) {
-      gfx = (Graphics2D) image.createGraphics();
+      gfx = image.createGraphics();
     } else {
       gfx = (Graphics2D) image.getGraphics();
     }
@@ -1558,7 +1558,7 @@ public class ShapeExporter2 {
     return image;
   }
 
-  public static byte[] renderBytes(ShapeComponent shape, ValueList options, int ppi) {
+  public static byte[] renderBytes(ShapeComponent shape, IconPlacement options, int ppi) {
     BufferedImage image = renderIcon(shape, options, ppi);
     if (image == null) {
       return null;
@@ -1568,7 +1568,7 @@ public class ShapeExporter2 {
   }
 
 	// Draws the control's icon at the given dpi; offset receives the icon's position and size.
-	public static BufferedImage renderIcon(ShapeComponent shape, ValueList offset, int dpi) {
+	public static BufferedImage renderIcon(ShapeComponent shape, IconPlacement offset, int dpi) {
 		boolean combo = false;
 		int shapekind = ((CellShape)shape).getTypeCode();
 		// For kinds 55, 59 and 60, a control for which canDrag() is true gets no icon at all.
@@ -3909,7 +3909,7 @@ private static void mergeSameColumn(StringMap cellMap,
         // Converts absolute letter spacing into a share of the measured text width. For example, a
         // spacing of 2 on "abcd" (3 gaps) measuring 60 gives 2*3/60 = 0.1. The previous canvas
         // font is restored right after measuring.
-        letterSpacing = (double)(letterSpacing * (text.length() - 1))/g.measureString(text);
+        letterSpacing = (letterSpacing * (text.length() - 1))/g.measureString(text);
         g.setFont(font);
         }
     }
@@ -4669,7 +4669,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
       int size = charShapes.size();
       charShapes.put(cacheKey, size);
-      TextElement styleRecord = new TextElement(size, fontIndex, key,
+      CharShape styleRecord = new CharShape(size, fontIndex, key,
         fontSize, bgr, bold, italic, underline, strike, outline, shadow,
         spacing, alignment, weight);
       lastImage.add(styleRecord);
@@ -4679,7 +4679,7 @@ private static void mergeSameColumn(StringMap cellMap,
       faceIndex.put(key, size);
       int size1 = charShapes.size();
       charShapes.put(cacheKey, size1);
-      TextElement styleRecord = new TextElement(size1, size, key, fontSize,
+      CharShape styleRecord = new CharShape(size1, size, key, fontSize,
         bgr, bold, italic, underline, strike, outline, shadow, spacing,
         alignment, weight);
       lastImage.add(styleRecord);
@@ -6005,7 +6005,7 @@ private static void mergeSameColumn(StringMap cellMap,
 	{
 		try {
 			// Render image bytes
-			ValueList frameDim = new ValueList(0.0, 0.0, 12, 12);
+			IconPlacement frameDim = new IconPlacement(0.0, 0.0, 12, 12);
 			byte[] bytes = renderBytes(shape, frameDim, exportOptions.getDpi());
 			if (bytes == null) {
 				return;
@@ -6166,11 +6166,11 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// The second argument is the face index into faceIndex: 1 for 바탕, 0 for 굴림. This matches
 		// the FONTID values written for ids 0 to 4.
-		lastImage.append(new TextElement(0, 1, "바탕", 10, fontColor));
-		lastImage.append(new TextElement(1, 0, "굴림", 10, fontColor));
-		lastImage.append(new TextElement(2, 1, "바탕", 9, fontColor));
-		lastImage.append(new TextElement(3, 0, "굴림", 9, fontColor));
-		lastImage.append(new TextElement(4, 1, "바탕", 8, fontColor));
+		lastImage.append(new CharShape(0, 1, "바탕", 10, fontColor));
+		lastImage.append(new CharShape(1, 0, "굴림", 10, fontColor));
+		lastImage.append(new CharShape(2, 1, "바탕", 9, fontColor));
+		lastImage.append(new CharShape(3, 0, "굴림", 9, fontColor));
+		lastImage.append(new CharShape(4, 1, "바탕", 8, fontColor));
 	}
 
 	/**
@@ -6247,7 +6247,7 @@ private static void mergeSameColumn(StringMap cellMap,
 
 		// Ids 0~4 are written above; only the added char shapes follow
 		for (int i = 0 ; i < lastImage.count(); i++) {
-			TextElement elem = (TextElement)lastImage.itemAt(i);
+			CharShape elem = (CharShape)lastImage.itemAt(i);
 			if (elem.id >= 0x05) {
 				String fontStyleStr = "<CHARSHAPE Id=\"" + NumberUtil.intToString(elem.id);
 				// Height is the point size times 100. For example, size 10 gives 1000.

@@ -50,7 +50,7 @@ import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.util.DataUri;
 import oz.viewer.util.DataUriPrefix;
 import oz.viewer.util.NumberUtil;
@@ -67,7 +67,7 @@ public class ShapeRenderer {
 
   private PageItem document;
 
-  private ShapeItem options;
+  private HmlSettings options;
 
   private Counters counters;
 
@@ -147,7 +147,7 @@ public class ShapeRenderer {
 
   private ObjectList watermarkShapes;
 
-  public ShapeRenderer(HwpWriter w, ReportPage pageData, ShapeItem options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
+  public ShapeRenderer(HwpWriter w, ReportPage pageData, HmlSettings options, ObjectList pageShapes, StringMap nameCounts, StringMap patternCache, StringMap styleCache, IdTable resourceCache, Counters counters, ReportController viewerContext, StringMap linkCache, StringMap borderCache, PageItem document, boolean lineFlag, boolean repeatHeader, boolean keepHidden, boolean rotateFlag, int pageLimit) 
   {
     this.pendingText = new StringMap();
 
@@ -2144,7 +2144,7 @@ public class ShapeRenderer {
    * icon image is rendered, nothing is drawn.
    */
   private void renderControlIcon(ShapeComponent shape) {
-    ValueList pos = new ValueList(0.0D, 0.0D, 12, 12);
+    IconPlacement pos = new IconPlacement(0.0D, 0.0D, 12, 12);
 
     byte[] imageData = ShapeExporter2.renderBytes(shape, pos, options.getDpi());
     if (imageData != null) {

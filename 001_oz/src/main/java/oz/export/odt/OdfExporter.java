@@ -10,16 +10,16 @@ import common.io.vfs.VirtualFileOutputStream;
 import app.core.ObjectList;
 import oz.export.stream.CachedMemoryStream;
 import oz.export.opendoc.model.Cell;
-import oz.export.opendoc.model.Document2;
-import oz.export.opendoc.model.Frame2;
-import oz.export.opendoc.model.Image2;
+import oz.export.opendoc.model.Document;
+import oz.export.opendoc.model.TableFrame;
+import oz.export.opendoc.model.ImageFrame;
 import oz.export.opendoc.model.Page;
-import oz.export.opendoc.model.Shape2;
-import oz.export.opendoc.model.Shape3;
+import oz.export.opendoc.model.RectangleShape;
+import oz.export.opendoc.model.LineShape;
 import oz.export.opendoc.model.Table;
 import oz.export.odt.writer.BodyWriter;
 import oz.export.odt.writer.ContentWriter;
-import oz.export.odt.writer.ImageWriter2;
+import oz.export.odt.writer.ImageWriter;
 import oz.export.odt.writer.LineWriter;
 import oz.export.odt.writer.ManifestWriter;
 import oz.export.odt.writer.MetaWriter;
@@ -92,7 +92,7 @@ public class OdfExporter {
         zipStream.closeEntry();
     }
 
-    public void writeStyles(Document2 document) throws IOException {
+    public void writeStyles(Document document) throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
         StylesWriter writer = new StylesWriter(memory);
         writer.write(document);
@@ -105,7 +105,7 @@ public class OdfExporter {
         zipStream.closeEntry();
     }
 
-    public void writeManifest(Document2 document) throws IOException {
+    public void writeManifest(Document document) throws IOException {
         CachedMemoryStream memory = new CachedMemoryStream();
         ManifestWriter writer = new ManifestWriter(memory);
         writer.write(document);
@@ -127,12 +127,12 @@ public class OdfExporter {
         writer.writeFonts();
     }
 
-    public void writePageStyles(CachedMemoryStream memory, Document2 document) {
+    public void writePageStyles(CachedMemoryStream memory, Document document) {
         ContentWriter writer = new ContentWriter(memory);
         writer.writePageStyles(document);
     }
 
-    public void writeMasterStyles(CachedMemoryStream memory, Document2 document) {
+    public void writeMasterStyles(CachedMemoryStream memory, Document document) {
         ContentWriter writer = new ContentWriter(memory);
         writer.writeMasterStyles(document);
     }
@@ -166,33 +166,33 @@ public class OdfExporter {
         bw.writeTextBox(cell, modified);
     }
 
-    public void writeShape(CachedMemoryStream memory, Shape3 shape) {
+    public void writeShape(CachedMemoryStream memory, LineShape shape) {
         writeShapeEntry(memory, shape, false);
     }
 
-    public void writeShapeEntry(CachedMemoryStream memory, Shape3 shape, boolean modified) {
+    public void writeShapeEntry(CachedMemoryStream memory, LineShape shape, boolean modified) {
         LineWriter bw = new LineWriter(memory);
         bw.writeLine(shape, modified);
     }
 
-    public void writeFrame(CachedMemoryStream memory, Shape2 image) {
+    public void writeFrame(CachedMemoryStream memory, RectangleShape image) {
         writeFrameEntry(memory, image, false);
     }
 
-    public void writeFrameEntry(CachedMemoryStream memory, Shape2 image, boolean modified) {
+    public void writeFrameEntry(CachedMemoryStream memory, RectangleShape image, boolean modified) {
         ShapeWriter bw = new ShapeWriter(memory);
         bw.writeShape(image, modified);
     }
 
-    public void writeImage(CachedMemoryStream memory, Image2 frame) {
-        ImageWriter2 bw = new ImageWriter2(memory);
+    public void writeImage(CachedMemoryStream memory, ImageFrame frame) {
+        ImageWriter bw = new ImageWriter(memory);
         bw.writeImage(frame);
     }
 
     /**
-     * Despite its name, this writes a Frame2 through TableWriter.
+     * Writes a TableFrame, the frame holding a table, through TableWriter.
      */
-    public void writeTextBox(CachedMemoryStream memory, Frame2 frame) {
+    public void writeTextBox(CachedMemoryStream memory, TableFrame frame) {
         TableWriter bw = new TableWriter(memory);
         bw.writeTable(frame);
     }
@@ -234,7 +234,7 @@ public class OdfExporter {
      * Walks pages and tables in the same order as export and stores each image's bytes under its
      * assigned name, such as media/image0.jpg. Null pages or tables are not skipped here.
      */
-    public void writeImages(Document2 document) throws IOException {
+    public void writeImages(Document document) throws IOException {
         Page page;
         ObjectList pages = document.getPages();
         for (int x = 0; x < pages.size(); x++) {
@@ -243,10 +243,10 @@ public class OdfExporter {
             ObjectList tables = page.getTables();
             for (int x1 = 0; x1 < tables.size(); x1++) {
                 table = (Table) tables.get(x1);
-                Image2 image;
+                ImageFrame image;
                 ObjectList images = table.getImages();
                 for (int x2 = 0; x2 < images.size(); x2++) {
-                    image = (Image2) images.get(x2);
+                    image = (ImageFrame) images.get(x2);
                     // The bytes are copied into a fresh buffer before writing, so each entry gets
                     // exactly getSize() bytes.
                     CachedMemoryStream imageStream = new CachedMemoryStream();
@@ -270,7 +270,7 @@ public class OdfExporter {
      * Every exception is passed to the caller as an unchecked exception. The zip stream is always
      * closed in finally, which also closes fileStream through the buffered wrapper.
      */
-    public void export(String fileName, VirtualFileOutputStream fileStream, Document2 document) {
+    public void export(String fileName, VirtualFileOutputStream fileStream, Document document) {
         try {
             CachedMemoryStream memory = null;
             BufferedOutputStream stream = null;
@@ -283,8 +283,8 @@ public class OdfExporter {
 
             Page page;
             Cell cell;
-            Shape3 shape;
-            Shape2 image;
+            LineShape shape;
+            RectangleShape image;
 
             // Fonts and page and master styles go at the head of content.xml, before any body
             // output, in both paths.
@@ -361,14 +361,14 @@ public class OdfExporter {
                                 }
 
                                 for (int x3 = 0; x3 < shapes.size(); x3++) {
-                                    shape = (Shape3) shapes.get(x3);
+                                    shape = (LineShape) shapes.get(x3);
                                     if (shape != null) {
                                         writeShapeEntry(memory, shape, document.isModified());
                                     }
                                 }
 
                                 for (int x4 = 0; x4 < frames.size(); x4++) {
-                                    image = (Shape2) frames.get(x4);
+                                    image = (RectangleShape) frames.get(x4);
                                     if (image != null) {
                                         writeFrameEntry(memory, image, document.isModified());
                                     }
@@ -378,12 +378,12 @@ public class OdfExporter {
                                 // checked for null.
                                 for (int x5 = 0; x5 < images.size(); x5++) {
                                     writeImage(memory,
-                                            (Image2) images.get(x5));
+                                            (ImageFrame) images.get(x5));
                                 }
                                 for (int x6 = 0; x6 < textBoxes.size();
                                      x6++) {
                                     writeTextBox(memory,
-                                            (Frame2) textBoxes.get(x6));
+                                            (TableFrame) textBoxes.get(x6));
                                 }
 
                                 if (hasContent) {
@@ -454,7 +454,7 @@ public class OdfExporter {
 
                                 for (int x3 = 0; x3 < shapes2.size();
                                      x3++) {
-                                    shape = (Shape3) shapes2.get(x3);
+                                    shape = (LineShape) shapes2.get(x3);
                                     if (shape != null) {
                                         writeShape(memory, shape);
                                     }
@@ -462,7 +462,7 @@ public class OdfExporter {
 
                                 for (int x4 = 0; x4 < frames2.size();
                                      x4++) {
-                                    image = (Shape2) frames2.get(x4);
+                                    image = (RectangleShape) frames2.get(x4);
                                     if (image != null) {
                                         writeFrame(memory, image);
                                     }
@@ -471,12 +471,12 @@ public class OdfExporter {
                                 for (int x5 = 0; x5 < images2.size();
                                      x5++) {
                                     writeImage(memory,
-                                            (Image2) images2.get(x5));
+                                            (ImageFrame) images2.get(x5));
                                 }
                                 for (int x6 = 0; x6 < textBoxes2.size();
                                      x6++) {
                                     writeTextBox(memory,
-                                            (Frame2) textBoxes2.get(x6));
+                                            (TableFrame) textBoxes2.get(x6));
                                 }
 
                                 if (c2) {

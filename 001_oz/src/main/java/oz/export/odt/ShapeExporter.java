@@ -30,7 +30,7 @@ import app.client.shape.ShapeRegion;
 import app.client.shape.TextUtil;
 import game.client.util.CellValue;
 import oz.export.ExportUtil;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.hwpml.ShapeExporter2;
 import oz.export.word.GeometryUtil;
 import oz.layout.box.InlineRow;
@@ -39,7 +39,7 @@ import oz.layout.box.SpacedBox;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.BooleanSetting;
+import oz.viewer.settings2.OdtSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -53,7 +53,7 @@ public class ShapeExporter
     private PageItem          pageSetup;
 
     private StringMap         elementCache;
-    private BooleanSetting    renderContext;
+    private OdtSettings    renderContext;
     private GridSize          counters;
 
     private ObjectList        shapeList;
@@ -124,7 +124,7 @@ public class ShapeExporter
     private int               pageNumber;
 
     //*******************************************************************************
-    public ShapeExporter(OdtWriter writer, ReportPage page, BooleanSetting renderContext, ObjectList shapeList, StringMap imageCache,
+    public ShapeExporter(OdtWriter writer, ReportPage page, OdtSettings renderContext, ObjectList shapeList, StringMap imageCache,
             ReportController viewer, GridSize counters, StringMap pathCache, ObjectList pathList, StringMap textCache, ObjectList textList,
             StringMap lineCache, ObjectList lineList, StringMap fillCache, ObjectList fillList, StringMap stringCache, ObjectList stringList,
             StringMap shapeCache, ObjectList shapeList2, StringMap dashCache, ObjectList dashList, StringMap tableTextCache,
@@ -666,7 +666,7 @@ public class ShapeExporter
 
         index = tableTextCache.size();
         tableTextCache.put(key, index);
-        tableTextList.addElement(new LineStyle2(name));
+        tableTextList.addElement(new DashStyle(name));
         return index;
     }
 
@@ -682,7 +682,7 @@ public class ShapeExporter
 
         int             index = tableTextCache.size();
         tableTextCache.put(value, index);
-        tableTextList.addElement(new LineStyle2(style, description, h, d));
+        tableTextList.addElement(new DashStyle(style, description, h, d));
         return index;
     }
 
@@ -801,7 +801,7 @@ public class ShapeExporter
 
         index = tabCache.size();
         tabCache.put(value, index);
-        tabList.addElement(new Table2(index, name, width));
+        tabList.addElement(new TableStyle(index, name, width));
         return index;
     }
 
@@ -984,7 +984,7 @@ public class ShapeExporter
 
         for (int i = 0; i < tableTextList.getCount(); ++i)
         {
-            LineStyle2 dash = (LineStyle2) tableTextList.elementAt(i);
+            DashStyle dash = (DashStyle) tableTextList.elementAt(i);
             writer.writeDashStyleName(dash.name);
             writer.writeDashDisplayName(dash.displayName);
             writer.writeDashLength(dash.length);
@@ -1001,7 +1001,7 @@ public class ShapeExporter
 
         for (int i = 0; i < tabList.getCount(); ++i)
         {
-            Table2 cct = (Table2) tabList.elementAt(i);
+            TableStyle cct = (TableStyle) tabList.elementAt(i);
             writer.writeTableStyle("TableS" + NumberUtil.intToString(cct.index), cct.name, cct.width);
             writer.endTable();
         }
@@ -1641,7 +1641,7 @@ public class ShapeExporter
         path                       = path + NumberUtil.intToString(++counters.imageCount);
         path                       += ".jpg";
         String         href        = path;
-        byte[]         img         = ShapeExporter2.renderBytes(shape, new ValueList(0.0, 0.0, 12, 12), renderContext.getDpi());
+        byte[]         img         = ShapeExporter2.renderBytes(shape, new IconPlacement(0.0, 0.0, 12, 12), renderContext.getDpi());
 
         if (!OZ.isNullOrEmptyText(href))
         {

@@ -11,7 +11,7 @@ import app.core.StringMap;
  * the form dictionary referencing them.
  */
 public class AcroForm extends FormField {
-  public AcroForm(PdfDocument2 document) {
+  public AcroForm(PdfObjectWriter document) {
     super(document);
     annots = new AnnotationList();
     this.document = document;
@@ -19,9 +19,9 @@ public class AcroForm extends FormField {
     objectNumber = document.nextObjectNumber();
   }
 
-  private PdfDocument2 document;
+  private PdfObjectWriter document;
   private AnnotationList annots;
-  private ObjectList fonts = new ObjectList(FontEntry2.class);;
+  private ObjectList fonts = new ObjectList(PdfFont.class);;
   private StringMap fieldMap = new StringMap();
 
   @Override
@@ -34,7 +34,7 @@ public class AcroForm extends FormField {
     int resources = document.beginObject(0);
     document.writeText("/Font <<", 8);
     for (int i = 0; i < fonts.size(); i++) {
-      FontEntry2 entry = (FontEntry2) fonts.get(i);
+      PdfFont entry = (PdfFont) fonts.get(i);
       document.writeText("/", 1);
       document.writeValue(entry.resourceName);
       document.writeText(" ", 1);
@@ -47,7 +47,7 @@ public class AcroForm extends FormField {
 
     // Field objects must be written before /Fields so their object numbers are assigned when
     // referenced.
-    for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values())
+    for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values())
       field.write();
 
     objectNumber = document.beginObject(objectNumber);
@@ -67,7 +67,7 @@ public class AcroForm extends FormField {
       }
     }
     document.writeText("/Fields [", 9);
-    for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values()) {
+    for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values()) {
       document.writeValue(String.valueOf(field.objectNumber));
       document.writeText(" 0 R ", 5);
     }
@@ -126,7 +126,7 @@ public class AcroForm extends FormField {
       (document.layout == null || document.layout.entries.size() == 0));
   }
 
-  public AnnotationList getAnnotations2() {
+  public AnnotationList getAnnotations() {
     return annots;
   }
 
@@ -138,7 +138,7 @@ public class AcroForm extends FormField {
    * The name is split at the first '.', e.g. "a.b.c" looks up "a" then asks it for "b.c"; unknown
    * roots give null.
    */
-  public NumberGrid findField(String fication) {
+  public FieldTreeNode findField(String fication) {
     String shortName = fication;
     String shortIdSeq = "";
     int id = fication.indexOf('.');
@@ -146,7 +146,7 @@ public class AcroForm extends FormField {
       shortName = OZ.left(fication, id);
       shortIdSeq = fication.substring(id + 1);
     }
-    NumberGrid field = (NumberGrid) fieldMap.get(shortName);
+    FieldTreeNode field = (FieldTreeNode) fieldMap.get(shortName);
     if (field == null)
       return null;
     if (OZ.isNullOrEmptyText(shortIdSeq))
@@ -157,7 +157,7 @@ public class AcroForm extends FormField {
   /**
    * Same split as findField, but missing roots are created with a freshly reserved object number.
    */
-  public NumberGrid getOrCreateField(String fication) {
+  public FieldTreeNode getOrCreateField(String fication) {
     String shortName = fication;
     String shortIdSeq = "";
     int id = fication.indexOf('.');
@@ -165,14 +165,14 @@ public class AcroForm extends FormField {
       shortName = OZ.left(fication, id);
       shortIdSeq = fication.substring(id + 1);
     }
-    NumberGrid field = (NumberGrid) fieldMap.get(shortName);
+    FieldTreeNode field = (FieldTreeNode) fieldMap.get(shortName);
     if (field != null) {
       if (OZ.isNullOrEmptyText(shortIdSeq))
         return field;
       return field.getOrCreate(shortIdSeq);
     }
     else {
-      field = new NumberGrid(document.newRef(0), shortName);
+      field = new FieldTreeNode(document.newRef(0), shortName);
       field.setWriter(document);
       fieldMap.put(shortName, field);
       if (OZ.isNullOrEmptyText(shortIdSeq))
@@ -197,11 +197,11 @@ public class AcroForm extends FormField {
 
     if (OZ.isNullOrEmptyText(parentId)) {
       // goes directly under the acroform
-      this.getAnnotations2().add(annot);
+      this.getAnnotations().add(annot);
       annot.setParent(this);
     }
     else {
-      NumberGrid field = this.findField(parentId);
+      FieldTreeNode field = this.findField(parentId);
       if (field == null)
         field = this.getOrCreateField(parentId);
       field.add(annot);
@@ -216,7 +216,7 @@ public class AcroForm extends FormField {
     if (OZ.isNullOrEmptyText(shortName)) {
       for (int i = 0; i < annots.size(); i++)
         set.add(annots.get(i));
-      for (NumberGrid field : (Collection<NumberGrid>) fieldMap.values()) {
+      for (FieldTreeNode field : (Collection<FieldTreeNode>) fieldMap.values()) {
         if (flattenAnnot)
           field.collect("", set, flattenAnnot);
         else
@@ -224,7 +224,7 @@ public class AcroForm extends FormField {
       }
     }
     else {
-      NumberGrid field = findField(shortName);
+      FieldTreeNode field = findField(shortName);
       if (field != null)
         field.collect("", set, flattenAnnot);
     }

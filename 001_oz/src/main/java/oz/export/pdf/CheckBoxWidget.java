@@ -27,7 +27,7 @@ public class CheckBoxWidget extends FormField2
    public void refresh() 
    {
 
-   	PdfDocument2 document = sink().getDocument();
+   	PdfObjectWriter document = sink().getDocument();
 
 		// Both appearance streams are drawn into temporary sinks and closed before the annotation
 		// is written, because the annotation refers to their object numbers in /AP.
@@ -220,7 +220,7 @@ public class CheckBoxWidget extends FormField2
    	
 		fontName = asOn.getDocument().getResources().getCurrent().resourceName;
 
-			FontEntry2 fontEntry = asOn.getDocument().getResources().getCurrent();
+			PdfFont fontEntry = asOn.getDocument().getResources().getCurrent();
 			byte [] bytes = null;
 			// Symbolic or non-TrueType fonts take the default byte encoding and other fonts take
 			// the charset encoding; the same bytes are reused for the off caption.

@@ -18,7 +18,7 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.ImageSettings2;
+import oz.viewer.settings2.JpegSettings;
 
 /**
 	Handles image export of a report.
@@ -34,7 +34,7 @@ public class ImageExporter extends ReportErrorHandler
 	 * Exports each selected report page to its own image file; the size percentage scales both the
 	 * pixel size and the DPI written to the file.
 	 */
-	private final ImageSettings2 exportSettings;
+	private final JpegSettings exportSettings;
 	private final PageManager pageManager;
 
 	/**
@@ -63,7 +63,7 @@ public class ImageExporter extends ReportErrorHandler
 
 	@param	exportSettings	Export settings for the image export.
 */
-public ImageExporter(ImageSettings2 exportSettings, PageManager pageManager, String outputPath,
+public ImageExporter(JpegSettings exportSettings, PageManager pageManager, String outputPath,
 ReportController top, ObjectList exportedFiles)
 {
 	this.exportSettings = exportSettings;
@@ -220,11 +220,11 @@ private void exportPage(ReportPage page, String path, String extension, ObjectLi
 	// White background.
 	g2d.setColor( Color.white );
 	g2d.fillRect( 0, 0, 
-			(int)OZ.ceil((double)width*scale),
-			(int)OZ.ceil((double)height*scale) );
+			(int)OZ.ceil(width*scale),
+			(int)OZ.ceil(height*scale) );
 
 	
-	boolean antiAlias = page.document.getViewer().getOptions().getViewerSettings3().isAntialiased();
+	boolean antiAlias = page.document.getViewer().getOptions().getFormInputSettings().isAntialiased();
 	boolean painterAlias = page.document.isWrapText();
 
 	PageRenderer painter = new PageRenderer (

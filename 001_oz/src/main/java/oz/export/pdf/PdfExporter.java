@@ -67,7 +67,7 @@ import oz.util.Tokenizer;
 import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import app.media.meta.EvalResult;
 import app.media.meta.MediaInfo;
 import app.media.meta.MediaSet;
@@ -79,7 +79,7 @@ import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
 import oz.viewer.layout.PageModel;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 import oz.viewer.util.NumberUtil;
 
 /**
@@ -88,7 +88,7 @@ import oz.viewer.util.NumberUtil;
  */
 public class PdfExporter implements Disposable, ShapeRenderer {
     private PageManager viewer;
-    private ViewerSettings2 view;
+    private PdfSettings view;
     private String path;
     private String fileNamePrefix;
     private ReportController context;
@@ -104,7 +104,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
     private int rootBookmark;
     private int lastGroupId;
-    private ObjectList fontEntries;
+    private ObjectList reportBookmarks;
     private ObjectList bookmarkEntries;
     private boolean allowAnyFont;
     private ReportPage previousPage;
@@ -119,7 +119,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
      * last dot past index 0 is stripped from path, so "out/report.pdf" becomes "out/report". A
      * leading-dot name such as ".pdf" is kept as it is.
      */
-    public PdfExporter(ViewerSettings2 renderSettings, PageManager viewer, String path, ReportController reportContext, ObjectList outputFiles, boolean hasBookmarks) {
+    public PdfExporter(PdfSettings renderSettings, PageManager viewer, String path, ReportController reportContext, ObjectList outputFiles, boolean hasBookmarks) {
         super();
         destinations = new StringMap();
         destinationIds = new StringMap();
@@ -139,7 +139,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
         rootBookmark = 0;
         lastGroupId = -1;
 
-        fontEntries = new ObjectList(FontEntry.class);
+        reportBookmarks = new ObjectList(ReportBookmark.class);
         bookmarkEntries = new ObjectList(OutlineNode.class);
 
         DocumentView pageInfo = findPageInfo(0);
@@ -216,7 +216,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
         destinations = null;
 
-        fontEntries = null;
+        reportBookmarks = null;
         bookmarkEntries = null;
     }
 
@@ -602,7 +602,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
     }
 
     
-    public void setViewer(ViewerSettings2 settings, PageManager viewer) {
+    public void setViewer(PdfSettings settings, PageManager viewer) {
         view = settings;
         this.viewer = viewer;
     }
@@ -804,7 +804,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         pg = viewer.getPageFor(((IntPoint)pageRef.get(i)), false);
 
                         AttributeMap map = new AttributeMap();
-                        NodeList2 altList = new NodeList2();
+                        FormArray altList = new FormArray();
                         int n = pg.getItemCount();
                         for (int j = 0; j < n; j++) {
                             ShapeComponent sc = pg.getItemAt(j);
@@ -1029,27 +1029,27 @@ public class PdfExporter implements Disposable, ShapeRenderer {
 
         int fontNo;
         if (schemaVersion != -1) {
-            fontNo = fontEntries.size();
+            fontNo = reportBookmarks.size();
             for (int i = 0; i < fontNo; i++) {
-                if (((FontEntry)fontEntries.get(i)).reportId == schemaVersion) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
+                if (((ReportBookmark)reportBookmarks.get(i)).reportId == schemaVersion) {
+                    return ((ReportBookmark)reportBookmarks.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i)).reportId);
                 }
             }
         }
 
         if (OZ.isNullOrEmptyText(lang) == false) {
-            fontNo = fontEntries.size();
+            fontNo = reportBookmarks.size();
             for (int i = 0; i < fontNo; i++) {
-                if (lang.equals(((FontEntry)fontEntries.get(i)).localeKey)) {
-                    return ((FontEntry)fontEntries.get(i)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i)).reportId);
+                if (lang.equals(((ReportBookmark)reportBookmarks.get(i)).localeKey)) {
+                    return ((ReportBookmark)reportBookmarks.get(i)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i)).reportId);
                 }
             }
         }
 
         if (allowAnyFont || pageInfo.isLocked()) {
-            for (int i = fontEntries.size(); i > 0; i--) {
-                if (((FontEntry)fontEntries.get(i - 1)).topLevel) {
-                    return ((FontEntry)fontEntries.get(i - 1)).name + delimiter + NumberUtil.intToString(((FontEntry)fontEntries.get(i - 1)).reportId);
+            for (int i = reportBookmarks.size(); i > 0; i--) {
+                if (((ReportBookmark)reportBookmarks.get(i - 1)).topLevel) {
+                    return ((ReportBookmark)reportBookmarks.get(i - 1)).name + delimiter + NumberUtil.intToString(((ReportBookmark)reportBookmarks.get(i - 1)).reportId);
                 }
             }
         }
@@ -1108,14 +1108,14 @@ public class PdfExporter implements Disposable, ShapeRenderer {
                         pId = (Integer)destinationIds.get(fontKey);
                     }
 
-                    FontEntry fntInfo = new FontEntry();
+                    ReportBookmark fntInfo = new ReportBookmark();
                     fntInfo.reportId = fontIds.get(i);
                     fntInfo.localeKey = findPageInfo(fontIds.get(i)).getLocale();
                     fntInfo.name = node.label;
                     if (pId == 0) {
                         fntInfo.topLevel = true;
                     }
-                    fontEntries.add(fntInfo);
+                    reportBookmarks.add(fntInfo);
 
                     pId = pdfLib.addBookmark(pId != 0 ? pId : rootBookmark, node.label, bookmarkIds.get(i), 0);
                     destinations.put(node.label, new IntPoint(bookmarkIds.get(i), 0));
@@ -1620,7 +1620,7 @@ public class PdfExporter implements Disposable, ShapeRenderer {
     }
 
     private void setPageMargins() {
-        pdfLib.setDocumentInfo(view.getSubject3(), view.getApplicationName(), view.getAuthor3(), view.getTitle(), view.getKeywords());
+        pdfLib.setDocumentInfo(view.getPdfSubject(), view.getApplicationName(), view.getPdfAuthor(), view.getTitle(), view.getKeywords());
         pdfLib.setInfoEnabled(true);
     }
 

@@ -22,8 +22,8 @@ import oz.export.excel.cell.ImageRecord;
 import oz.export.excel.cell.IntRecord;
 import oz.export.excel.cell.ReferenceRecord;
 import oz.export.excel.cell.ScaleRecord;
-import oz.export.excel.cell.ShapeRecord;
-import oz.export.excel.cell.ShapeTable;
+import oz.export.excel.cell.CellRecord;
+import oz.export.excel.cell.CellTable;
 import oz.export.excel.cell.StyleRecord;
 import oz.export.excel.cell.TextRecord;
 import oz.export.excel.cell.ToggleRecord;
@@ -34,7 +34,7 @@ import oz.export.excel.records.LabelSstStruct;
 import oz.export.excel.records.LabelStruct;
 import oz.export.excel.records.MergedCellsStruct;
 import oz.export.excel.records.NumberStruct;
-import oz.export.excel.records.StyleStruct;
+import oz.export.excel.records.RowStruct;
 
 /**
  * Holds one worksheet's cell table, notes, styles and sheet-level settings, and writes the cell,
@@ -71,7 +71,7 @@ public class SheetWriter extends Record
    private byte[] sheetNameBytes;
 
    // - stores
-   private ShapeTable cellTable;
+   private CellTable cellTable;
    private ShapeList styleCache;
    private CellStore cellStore;
    private ShapeFactory columnCache;
@@ -114,7 +114,7 @@ public class SheetWriter extends Record
       colAnchor = 0;
       rowLimit = 0;
       colLimit = 0;
-      cellTable = new ShapeTable();
+      cellTable = new CellTable();
       formatTable = new ColumnFormatList();
 
       // 0.1 / 100.0 gives 0.001.
@@ -136,7 +136,7 @@ public class SheetWriter extends Record
       columnStore = new ChartOptions(this);
       cellStore = new CellStore(this);
       columnCache = new ShapeFactory(this);
-      styleCache = new ShapeList(this, workbook.getFontManager());
+      styleCache = new ShapeList(this, workbook.getImageStore());
       fontTable = new EmptySheet(this, workbook.getRecordSink(), null);
       printSettings = new SheetLookup();
 
@@ -153,10 +153,10 @@ public class SheetWriter extends Record
    // - operations
    private void applyStyle(int row, int value)
    {
-      StyleStruct style;
+      RowStruct style;
       if (styleList.containsKey(row))
       {
-         style = (StyleStruct)styleList.get(row);
+         style = (RowStruct)styleList.get(row);
          style.colCount = value;
          style.columnIndex = 0x40;
          style.rowIndex = 0x0F;
@@ -217,7 +217,7 @@ public class SheetWriter extends Record
          return index;
    }
 
-   protected ShapeRecord getCell(int row, int col)
+   protected CellRecord getCell(int row, int col)
    {
       return cellTable.getRecordAt(row, col);
    }
@@ -242,9 +242,9 @@ public class SheetWriter extends Record
       // Row and column share one int key, and the writers split it back as key >>> 8 for the row
       // and key & 0xFF for the column. That split only holds while the column fits in 8 bits.
       int key = StreamCodec.packShort(row, col);
-      ShapeRecord tempShapeRecord = cellTable.getRecord(key);
-      if (tempShapeRecord != null && tempShapeRecord.typeCode() == 0x0001)
-         tempShapeRecord.setStyle(format);
+      CellRecord record = cellTable.getRecord(key);
+      if (record != null && record.typeCode() == 0x0001)
+         record.setStyle(format);
       else
       {
          BlankRecord blank = new BlankRecord(key, format);
@@ -317,7 +317,7 @@ public class SheetWriter extends Record
 
       Worksheet parent = (Worksheet)getOwner();
 
-      for (ShapeRecord sprite : (Collection<ShapeRecord>)cellTable.getShapes().values())
+      for (CellRecord sprite : (Collection<CellRecord>)cellTable.getRecords().values())
          switch(sprite.typeCode())
          {
             // Type 0x0001 is written as an 0x0201 record with no value, only the position and
@@ -663,7 +663,7 @@ public class SheetWriter extends Record
    public void addStyle(int row1, int row2, int rowCount, int colCount, int columnIndex, int rowIndex)
    {
       // The style is keyed by row1, so adding a style with the same row1 replaces the earlier one.
-      StyleStruct style = new StyleStruct();
+      RowStruct style = new RowStruct();
       style.row1 = row1;
       style.row2 = row2;
       style.rowCount = rowCount;
@@ -676,9 +676,9 @@ public class SheetWriter extends Record
    /**
     * The key must exist in styleList. The reserved fields of the target are always cleared.
     */
-   public void copyStyle(int key, StyleStruct style)
+   public void copyStyle(int key, RowStruct style)
    {
-      StyleStruct source = (StyleStruct)styleList.get(key);
+      RowStruct source = (RowStruct)styleList.get(key);
       style.row1 = source.row1;
       style.row2 = source.row2;
       style.rowCount = source.rowCount;
@@ -743,7 +743,7 @@ public class SheetWriter extends Record
       return maxColIndex;
    }
 
-   public ShapeRecord getCellAt(int row, int col)
+   public CellRecord getCellAt(int row, int col)
    {
       return getCell(row, col);
    }

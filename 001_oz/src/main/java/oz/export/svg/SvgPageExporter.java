@@ -39,19 +39,19 @@ import oz.util.form.AttrValue;
 import oz.util.form.AttributeMap;
 import oz.util.form.AttributeValue;
 import oz.util.form.FormParser;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.controller.ReportController;
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.error.ReportableException;
 import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 
 /** Exports report pages into SVG documents. */
 public class SvgPageExporter implements ShapeRenderer {
 
 	// required properties
-	private LayoutSettings options;
+	private SvgSettings options;
 	private PageManager pages;
 	private String path;
 	/** set for svgz (code 7): the document is written gzip-compressed */
@@ -76,7 +76,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	private int marginY = 10;
 	private String threadTag;
 
-	public SvgPageExporter(LayoutSettings args, PageManager pages, String fileName, boolean memOnly, ReportController fonts, ObjectList files) {
+	public SvgPageExporter(SvgSettings args, PageManager pages, String fileName, boolean memOnly, ReportController fonts, ObjectList files) {
 		this.options = args;
 		this.pages = pages;
 		this.path = fileName;
@@ -167,7 +167,7 @@ public class SvgPageExporter implements ShapeRenderer {
 	}
 
 	/** Binds this exporter to the given settings and page manager. */
-	public void bind(LayoutSettings args, PageManager manager) {
+	public void bind(SvgSettings args, PageManager manager) {
 		this.options = args;
 		this.pages = manager;
 	}
@@ -386,9 +386,9 @@ public class SvgPageExporter implements ShapeRenderer {
 							AttributeMap data = new AttributeMap();
 							WaTextLayer layer = new WaTextLayer(out.getPageTop(), out.layoutId, out.document.settings.properties, 1, symbols, out.document.settings.getLayoutMode(), out.document.settings.styleMask, out.document.settings.getRowHeight(), out.document.getClientContext(), fonts);
 							layer.setName("wa_textlayer");
-							NodeList2 text = new NodeList2();
-							NodeList2 artext = new NodeList2();
-							NodeList2 tagText = new NodeList2();
+							FormArray text = new FormArray();
+							FormArray artext = new FormArray();
+							FormArray tagText = new FormArray();
 							data.put("text", text);
 							data.put("altertext", artext);
 							data.put("hiddentext", tagText);
@@ -422,7 +422,7 @@ public class SvgPageExporter implements ShapeRenderer {
 										AttributeMap result = layer.build();
 
 										if(result.containsKey("text")) {
-											NodeList2 list = (NodeList2)result.get("text");
+											FormArray list = (FormArray)result.get("text");
 
 											for(int k = 0; k < list.size(); k++) {
 												FormParser parser = new FormParser(list.get(k).serialize());
@@ -655,7 +655,7 @@ public class SvgPageExporter implements ShapeRenderer {
 			}
 		} else if(table != null && embed) {
 			table.drawContent(canvas, component.getLeft(), component.getTop());
-			table.paint2(canvas, component.getLeft(), component.getTop());
+			table.paintContent(canvas, component.getLeft(), component.getTop());
 		} else {
 			component.paint(canvas);
 		}

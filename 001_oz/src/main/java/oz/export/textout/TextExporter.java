@@ -20,7 +20,7 @@ import app.client.shape.ShapeControl;
 import app.client.shape.ShapeTypes;
 import oz.export.excel.ValueFormats;
 import oz.export.hwpml.ShapeExporter2;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 
 /**
  * Turns one report page into delimited text and writes it to the given writer during construction.
@@ -28,13 +28,13 @@ import oz.viewer.settings2.PageNumberSettings;
  */
 public class TextExporter {
 
-	private PageNumberSettings view;
+	private TextExportSettings view;
 	private CellEntry currentEntry;
 	private ObjectList entries = new ObjectList(CellEntry.class);
 	private int entryCount;
 	private String format;
 
-	public TextExporter(PageNumberSettings view, ReportPage item, Writer charStream, boolean firstPage, boolean lastPage,
+	public TextExporter(TextExportSettings view, ReportPage item, Writer charStream, boolean firstPage, boolean lastPage,
 			int pageNumber, String becausewethehackers, boolean disposeData) throws IOException {
 
 		this.view = view;
@@ -76,7 +76,7 @@ public class TextExporter {
 				if (!(isTxt ? sb.isFlag64() : sb.isFlag128()))
 					continue;
 				int type = sb.getTypeCode(), category = ShapeTypes.classifyPrimary(type);
-				if (category != 7 || !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
+				if (category != 7 || !ShapeExporter2.isShownIn(sb, view))
 					continue;
 				ShapeBounds vb = ((CellShape) sb).getBorderStyle();
 				if (vb != null) {
@@ -96,7 +96,7 @@ public class TextExporter {
 		for (int i = 0; i < size; i++) {
 			sb = (ShapeComponent) items.get(i);
 			if (!(isTxt ? sb.isFlag64() : sb.isFlag128())
-					|| !ShapeExporter2.isShownIn((ShapeComponent) sb, view))
+					|| !ShapeExporter2.isShownIn(sb, view))
 				continue;
 			if (isExportable(sb)) {
 				String text = "";

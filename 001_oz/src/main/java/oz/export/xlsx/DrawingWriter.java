@@ -2,9 +2,9 @@ package oz.export.xlsx;
 
 import app.export.excel.model.Effects;
 import app.export.excel.model.LineFormat;
-import app.export.excel.model.LineStyle;
-import app.export.excel.model.Picture2;
-import app.export.excel.model.Shape2;
+import app.export.excel.model.Anchor;
+import app.export.excel.model.Picture;
+import app.export.excel.model.Shape;
 import app.export.excel.model.SheetModel;
 import oz.export.ExportUtil;
 import oz.export.stream.BaseStream;
@@ -14,7 +14,7 @@ import oz.util.TextBuffer;
  * Writes the drawing part of a sheet (SpreadsheetML drawing): one two-cell anchor per picture
  * and per shape. A picture's blip points at the relation id that the drawing relations gave it.
  */
-public class DrawingWriter extends MakerEntry
+public class DrawingWriter extends XlsxPart
 {
   private int nextId = 1;
 
@@ -40,7 +40,7 @@ public class DrawingWriter extends MakerEntry
   }
 
   /** The anchor's left and top are the first column and row, width and height the last ones. */
-  private void writeAnchorStart(LineStyle anchor, String editAs)
+  private void writeAnchorStart(Anchor anchor, String editAs)
   {
     TextBuffer buf = new TextBuffer();
     buf.append("<xdr:twoCellAnchor editAs=\"");
@@ -59,7 +59,7 @@ public class DrawingWriter extends MakerEntry
 
   private void writePicture(WriterSelection selection)
   {
-    Picture2 picture = selection.picture;
+    Picture picture = selection.picture;
     writeAnchorStart(selection.primary, "oneCell");
     int id = nextId++;
     TextBuffer buf = new TextBuffer();
@@ -117,7 +117,7 @@ public class DrawingWriter extends MakerEntry
   /** Shapes of a geometry the format has no preset for are left out. */
   private void writeShape(WriterSelection selection)
   {
-    Shape2 shape = selection.shape;
+    Shape shape = selection.shape;
     String geometry = shape.geometry();
     if (geometry.equals("NOT SUPPORT")) {
       return;

@@ -1,21 +1,21 @@
 package oz.export.xlsx;
 
-import app.export.excel.model.LineStyle;
-import app.export.excel.model.Picture2;
-import app.export.excel.model.Shape2;
+import app.export.excel.model.Anchor;
+import app.export.excel.model.Picture;
+import app.export.excel.model.Shape;
 
 /**
  * Holds a shape or a picture, never both. Setting one clears the other. A picture gets a new
- * LineStyle as its secondary style.
+ * Anchor as its secondary style.
  */
 class WriterSelection
 {
-  public Shape2 shape;
-  public Picture2 picture;
-  public LineStyle primary;
-  public LineStyle secondary;
+  public Shape shape;
+  public Picture picture;
+  public Anchor primary;
+  public Anchor secondary;
 
-  public void setShape(Shape2 shape)
+  public void setShape(Shape shape)
   {
     this.shape = shape;
     picture = null;
@@ -23,12 +23,12 @@ class WriterSelection
     secondary = shape.getLine();
   }
 
-  public void setPicture(Picture2 picture)
+  public void setPicture(Picture picture)
   {
     shape = null;
     this.picture = picture;
 
     primary = picture.getFill();
-    secondary = new LineStyle();
+    secondary = new Anchor();
   }
 }

@@ -2,7 +2,7 @@ package oz.script.builtin;
 
 import app.core.OZ;
 import app.client.shape.ChartLabelShape;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 
 public class GetChartLabel extends Operation
 {
@@ -13,16 +13,16 @@ public class GetChartLabel extends Operation
 	{
 		super(typ);
 	}
-	public GetChartLabel(Context2 ctx, int typ)
+	public GetChartLabel(OzScriptContext ctx, int typ)
 	{
 		super(ctx, typ);
 	}
 	@Override
 	public void execute()
 	{
-		if (context.shape instanceof ChartShape2)
+		if (context.shape instanceof ChartComponent)
 		{
-			ChartShape2 chartshape2 = (ChartShape2)context.shape;
+			ChartComponent chartshape2 = (ChartComponent)context.shape;
 	
 			if (!OZ.isNullOrEmpty(labelName)) {
 				ChartLabelShape cl;
@@ -30,7 +30,7 @@ public class GetChartLabel extends Operation
 				if (cl == null) {
 					throw new OzException(line, column, 2, context.name + ":getChartLabel: can't find label named '" + labelName + "'");
 				}
-				context.stack.push(UserAttribute.getUserAttr(context, cl, labelFormat, line, column));
+				context.stack.push(SetUserAttr.getUserAttr(context, cl, labelFormat, line, column));
 			}
 		}
 		else

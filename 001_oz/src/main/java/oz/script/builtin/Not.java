@@ -5,12 +5,12 @@ package oz.script.builtin;
  */
 public class Not extends Operation
 {
-	public Not(Context2 x,int l) { super(x,l); }
+	public Not(OzScriptContext x,int l) { super(x,l); }
 	public Not(int l) { super(l); }
     @Override
     public void execute() {
         getArg(0).execute();
-        Object opr1 = (Object)context.stack.pop();
+        Object opr1 = context.stack.pop();
         if (opr1 instanceof Boolean) {
         	context.stack.push(Boolean.valueOf(!((Boolean)opr1).booleanValue()));
         }else{

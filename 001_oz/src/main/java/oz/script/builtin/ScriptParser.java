@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads OZ script source and builds the operation tree that {@link Context2} runs. Token kinds are
+ * Reads OZ script source and builds the operation tree that {@link OzScriptContext} runs. Token kinds are
  * the indexes of {@link ScriptTokens#tokenImages}.
  *
  * <pre>
@@ -58,7 +58,7 @@ public class ScriptParser implements ScriptTokens {
 
     /** Builds the operation of one builtin function. */
     private interface OpFactory {
-        Operation create(Context2 context, int kind);
+        Operation create(OzScriptContext context, int kind);
     }
 
     /** Copies the literal arguments of a call into the fields of its operation. */
@@ -164,13 +164,13 @@ public class ScriptParser implements ScriptTokens {
                 (op, v) -> ((SetProperty) op).propertyName = v[0]);
         proc("setcompattr", SetCompAttr::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetCompAttr) op).attrName = v[0]);
-        proc("setuserattr", UserAttribute::new, 2, 2, new int[] {0},
-                (op, v) -> ((UserAttribute) op).attrName = v[0]);
+        proc("setuserattr", SetUserAttr::new, 2, 2, new int[] {0},
+                (op, v) -> ((SetUserAttr) op).attrName = v[0]);
         proc("setusercompattr", SetUserCompAttrNode::new, 3, 3, new int[] {1},
                 (op, v) -> ((SetUserCompAttrNode) op).attrName = v[0]);
-        proc("setChartLabel", ChartLabelNode::new, 3, 3, new int[] {0, 1}, (op, v) -> {
-            ((ChartLabelNode) op).labelName = v[0];
-            ((ChartLabelNode) op).propName = v[1];
+        proc("setChartLabel", SetChartLabel::new, 3, 3, new int[] {0, 1}, (op, v) -> {
+            ((SetChartLabel) op).labelName = v[0];
+            ((SetChartLabel) op).propName = v[1];
         });
         fn("getglobal", GetGlobal::new, 1, 1);
         proc("setglobal", SetGlobal::new, 2, 2);
@@ -193,13 +193,13 @@ public class ScriptParser implements ScriptTokens {
         fn("stricmp", StrICmp::new, 2, 2);
         fn("strstr", StrStr::new, 2, 2);
         fn("strlen", StrLen::new, 1, 1);
-        fn("strlenb", StrlenNode::new, 1, 1);
+        fn("strlenb", StrLenB::new, 1, 1);
         fn("substr", SubStr::new, 3, 3);
-        fn("substrb", Substr::new, 3, 3);
+        fn("substrb", SubStrB::new, 3, 3);
         fn("strlower", StrLower::new, 1, 1);
         fn("strleft", StrLeftNode::new, 2, 2);
         fn("strright", StrRight::new, 2, 2);
-        fn("strshift", LeftOp::new, 2, 2);
+        fn("strshift", StrShift::new, 2, 2);
         fn("convertCharCode", ConvertCharCode::new, 1, 1);
         fn("abs", AbsOp::new, 1, 1);
         fn("asin", Asin::new, 1, 1);
@@ -210,20 +210,20 @@ public class ScriptParser implements ScriptTokens {
         fn("log", Log::new, 1, 1);
         fn("max", MaxOp::new, 2, MANY);
         fn("pow", Pow::new, 2, 2);
-        fn("random", Random2::new, 1, 1);
+        fn("random", RandomOp::new, 1, 1);
         fn("sin", SinOp::new, 1, 1);
         fn("sqrt", SqrtOp::new, 1, 1);
         fn("tan", Tan::new, 1, 1);
     }
 
-    private final Context2 context;
+    private final OzScriptContext context;
     private final String source;
     private int pos;
     private int line = 1;
     private int column = 1;
     private Token token;
 
-    public ScriptParser(Context2 context) {
+    public ScriptParser(OzScriptContext context) {
         this.context = context;
         this.source = context.source;
     }
@@ -596,7 +596,7 @@ public class ScriptParser implements ScriptTokens {
 
     private Operation value(Operation e) {
         if (e instanceof Statement) {
-            throw new ParseException2(context.name + ": line " + e.line + ", column " + e.column
+            throw new ScriptParseException(context.name + ": line " + e.line + ", column " + e.column
                     + ": the call gives no value", token);
         }
         return e;
@@ -657,12 +657,12 @@ public class ScriptParser implements ScriptTokens {
         return result;
     }
 
-    private ParseException2 error(String message) {
+    private ScriptParseException error(String message) {
         return error(token, message);
     }
 
-    private ParseException2 error(Token t, String message) {
-        return new ParseException2(context.name + ": line " + t.beginLine + ", column " + t.beginColumn
+    private ScriptParseException error(Token t, String message) {
+        return new ScriptParseException(context.name + ": line " + t.beginLine + ", column " + t.beginColumn
                 + ": " + message, t);
     }
 

@@ -4,7 +4,7 @@ import app.client.shape.ShapeProperties;
 
 public class SetLinkOption extends Operation
 {
-	public SetLinkOption(Context2 context, int typ)
+	public SetLinkOption(OzScriptContext context, int typ)
 	{
 		super(context, typ);
 	}
@@ -18,8 +18,8 @@ public class SetLinkOption extends Operation
 	{
 		getArg(0).execute();
 		getArg(1).execute();
-		Object value = (Object)context.stack.pop();
-		Object key = (Object)context.stack.pop();
+		Object value = context.stack.pop();
+		Object key = context.stack.pop();
 
 		if( key instanceof String )
 		{

@@ -3,11 +3,11 @@ package oz.script.builtin;
 import app.core.OZ;
 import app.client.shape.BandShape;
 import app.client.shape.BaseBand;
-import app.client.shape.ChartShape2;
+import app.client.shape.ChartComponent;
 import app.client.shape.ShapeComponent;
 
 public class SetUserCompAttrNode extends Operation {
-	public SetUserCompAttrNode(Context2 context, int line) {
+	public SetUserCompAttrNode(OzScriptContext context, int line) {
 		super(context,line);
 	}
 	public SetUserCompAttrNode(int line) {
@@ -88,8 +88,8 @@ public class SetUserCompAttrNode extends Operation {
 				targetObj = ((BaseBand)context.shape).findChild(value1);
 			} else if (context.shape instanceof BandShape) {
 				targetObj = ((BandShape)context.shape).findChild(value1);
-			} else if (context.shape instanceof ChartShape2) {
-				targetObj = ((ChartShape2)context.shape).findLabel(value1);
+			} else if (context.shape instanceof ChartComponent) {
+				targetObj = ((ChartComponent)context.shape).findLabel(value1);
 			} else {
 				if(context.shape.getParent()!=null) {
 					targetObj = context.shape.getParent().findChild(value1);
@@ -125,7 +125,7 @@ public class SetUserCompAttrNode extends Operation {
 					strValue = OZ.toStringOf(OZ.toOpaqueRgb(colorValue));
 				}
 			}
-			UserAttribute.setUserAttr(context,obj,attrName,strValue,line,column);
+			SetUserAttr.setUserAttr(context,obj,attrName,strValue,line,column);
 			return;
 		} else {
 			throw new OzException(line, column, 2, context.name+":setusercompattr: arguments must be string");

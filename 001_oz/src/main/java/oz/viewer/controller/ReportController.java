@@ -57,7 +57,7 @@ import oz.viewer.resource.ResourceIndex;
 import oz.viewer.search.ShapeSearcher;
 import oz.viewer.settings2.SearchCursor;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.console.ConsoleDialog;
 import oz.viewer.console.Exporter;
@@ -160,7 +160,7 @@ import oz.viewer.util.JsonArrayBuilder;
 import java.util.Enumeration;
 import javax.swing.ImageIcon;
 import oz.util.form.AttributeValue;
-import oz.util.form.NodeList2;
+import oz.util.form.FormArray;
 import oz.viewer.control.PageAlignment;
 import oz.viewer.data.DataCache;
 import oz.viewer.data.DataLoader;
@@ -172,7 +172,7 @@ import app.ozd.ReportError;
 import common.sources.PageLoader;
 import common.sources.SourceFactory;
 import oz.client.ImageService;
-import oz.client.data.SystemDataset;
+import oz.client.data.SystemDataSetCursor;
 import oz.viewer.model.parser.info.InfoTypeParser;
 import oz.viewer.layout.ReportState;
 import oz.viewer.print.PrintController;
@@ -214,7 +214,7 @@ public class ReportController implements ComponentListener
 	public ConsoleDialog hiddenDialog;
 	public int num_messages2;
 	private int busyCounter;
-	private PrintSettings2 renderContext;
+	private PrintOptions renderContext;
 	private ExportOptions displayMode;
 	private boolean loading;
 	private PageModel cacheMonitor;
@@ -231,7 +231,7 @@ public class ReportController implements ComponentListener
 	public ShapeSearcher documentState;
 	public SearchDialog bookmarkPanel;
 	public boolean seqNoTran;
-	public ExportController infoPanel;
+	public ExportController exportController;
 	public boolean safeLayout;
 	public boolean locked;
 	public boolean range;
@@ -686,10 +686,10 @@ public class ReportController implements ComponentListener
 
 	public void disposePopup()
 	{
-		if (infoPanel != null)
+		if (exportController != null)
 		{
-			infoPanel.dispose();
-			infoPanel = null;
+			exportController.dispose();
+			exportController = null;
 		}
 	}
 
@@ -2353,7 +2353,7 @@ public class ReportController implements ComponentListener
 			}
 		}
 		// shared print settings of the current report take precedence
-		PrintSettings2 ps_retr;
+		PrintOptions ps_retr;
 		if (qa.viewer.getCurrentReport().getSettings().getPrintOptions().isShared()) {
 			ps_retr = qa.viewer.getCurrentReport().getSettings().getPrintOptions();
 		} else {
@@ -2794,7 +2794,7 @@ public class ReportController implements ComponentListener
 	public void setStatus(int type, String message) { postMessage(type, message); }
 	public void setOption(int type, String value) { postMessage(type, value); }
 	public oz.viewer.settings2.SwitchOptions getPolicy() { return settings2.getSecurity(); }
-	public void printAll(PrintSettings2 settings) { printPages(settings); }
+	public void printAll(PrintOptions settings) { printPages(settings); }
 	/** printing stops when the permission check of the reports (all, or the current one) fails */
 	public boolean isPrintAborted(boolean all) { return reportPermissionError(all); }
 	public boolean isLoaded(DocumentView page) { return page != null && page.peekPendingResult().getReportSettings("").isLoaded(); }
@@ -2890,21 +2890,21 @@ public class ReportController implements ComponentListener
 	}
 
 
-	public void fillPrintSettings(PrintSettings2 settings) {
+	public void fillPrintSettings(PrintOptions settings) {
 
 		// The print settings are built once from the current report and cached. Later calls copy
 		// the cached settings even if the current report has changed.
 		if (renderContext == null) {
 
-			renderContext = new PrintSettings2(getCurrentPage().getReportInfo());
+			renderContext = new PrintOptions(getCurrentPage().getReportInfo());
 		}
 		settings.copyFrom(renderContext);
 	}
 
 	/** the print dialog's settings kept for the next fillPrintSettings (the inverse of it) */
-	public void saveSettings(PrintSettings2 settings) {
+	public void saveSettings(PrintOptions settings) {
 		if (renderContext == null) {
-			renderContext = new PrintSettings2(getCurrentPage().getReportInfo());
+			renderContext = new PrintOptions(getCurrentPage().getReportInfo());
 		}
 		renderContext.copyFrom(settings);
 	}
@@ -5074,17 +5074,17 @@ public class ReportController implements ComponentListener
 	}
 	
 	public String getInfoText(){
-		if (infoPanel == null)
+		if (exportController == null)
 			return "";
-		return infoPanel.outputPath;
+		return exportController.outputPath;
 	}
 
-	public ExportController getInfoPanel(boolean showDocErrors)
+	public ExportController getExportController(boolean showDocErrors)
 	{
-		if (infoPanel == null && getCurrentPage() != null){
-			infoPanel = new ExportController(showDocErrors ? getCurrentPage().peekPendingResult().getLayoutSettings().getMode() == 3 : true, this);
+		if (exportController == null && getCurrentPage() != null){
+			exportController = new ExportController(showDocErrors ? getCurrentPage().peekPendingResult().getLayoutSettings().getMode() == 3 : true, this);
 		}
-		return infoPanel;
+		return exportController;
 	}
 
 	public void componentMoved(ComponentEvent componentevent){}
@@ -5240,7 +5240,7 @@ public class ReportController implements ComponentListener
 
 	public void applyFilters(boolean showDocErrors, String fil)
 	{
-		if (getInfoPanel(showDocErrors) == null)
+		if (getExportController(showDocErrors) == null)
 			return;
 		String flist[] = StringSplitter.split(",", fil);
 		String ffil = "";
@@ -5257,8 +5257,8 @@ public class ReportController implements ComponentListener
 					break;
 				}
 			}
-			getInfoPanel(showDocErrors).setDocument(getCurrentPage());
-			getInfoPanel(showDocErrors).addFilter(0, filType);
+			getExportController(showDocErrors).setDocument(getCurrentPage());
+			getExportController(showDocErrors).addFilter(0, filType);
 		}
 	}
 
@@ -6493,7 +6493,7 @@ public class ReportController implements ComponentListener
 	public boolean paged;
 	public boolean hideProperties;
 
-	public void printPages(final PrintSettings2 customSettings) {
+	public void printPages(final PrintOptions customSettings) {
 		JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
 		JsonObjectBuilder jsonObjectBuilder = new JsonObjectBuilder();
 
@@ -8020,7 +8020,7 @@ public class ReportController implements ComponentListener
 
 
 	public String buildDataSetXml(DocumentView settings2){
-		NodeList2 dataSets=new NodeList2();
+		FormArray dataSets=new FormArray();
 		ShapeDocument shape=null;
 
 		for(int i=0;i<settings2.getLayer().children.size();i++){
@@ -8082,7 +8082,7 @@ public class ReportController implements ComponentListener
 	 */
 	/** the data sets held in the map as one list of data set nodes; null when none has fields */
 	private FormNode buildDataSetNode(StringMap dataSets) {
-		NodeList2 list = new NodeList2();
+		FormArray list = new FormArray();
 		for (Object value : dataSets.values())
 			if (value instanceof SortableDataSet) {
 				FormNode node = buildDataSetNode((SortableDataSet) value);
@@ -8093,7 +8093,7 @@ public class ReportController implements ComponentListener
 	}
 
 	private   FormNode buildDataSetNode(SortableDataSet dataSource) {
-		NodeList2 nodesList = new NodeList2();
+		FormArray nodesList = new FormArray();
 		int fieldCount = dataSource .getFieldCount();
 		String recordName = dataSource.getName();
 		int rowCount=dataSource.getRowCountOf(0);
@@ -8122,7 +8122,7 @@ public class ReportController implements ComponentListener
 		int size=list.length();
 		// Returns null rather than an empty list when no child has records.
 		if(size<=0){return null;}
-		NodeList2 dataSets=null;
+		FormArray dataSets=null;
 		for(int i=0;i<size;i++){
 			ExportField child=	(ExportField)list.item(i);
 			SortableDataSet ds=child.getRecord();
@@ -8130,7 +8130,7 @@ public class ReportController implements ComponentListener
 				continue;
 			}
 			if(dataSets==null){
-				dataSets=new NodeList2();
+				dataSets=new FormArray();
 			}
 			if(child.hasChildren()){
 				AttributeMap dataSet=(AttributeMap)	this.buildDataSetNode(ds);
@@ -8156,7 +8156,7 @@ public class ReportController implements ComponentListener
 		int size=this.exportDataSets.length();
 		ExportField field;
 
-		NodeList2 dataSets=null;
+		FormArray dataSets=null;
 		for(int i=0;i<size;i++){
 			field=(ExportField)		this.exportDataSets.item(i);
 			// Each top-level field is reset to range (0,0) before its records are checked.
@@ -8166,7 +8166,7 @@ public class ReportController implements ComponentListener
 				continue;
 			}
 			if(dataSets==null){
-				dataSets=new NodeList2();
+				dataSets=new FormArray();
 			}
 			if(!field.hasChildren()){
 				AttributeMap dataSet=(AttributeMap)	this.buildDataSetNode(ds);
@@ -8308,7 +8308,7 @@ public class ReportController implements ComponentListener
         }
 
         for (int i = 0; i < shape.children.size(); i++) {
-            SystemDataset dataSet = (SystemDataset) ((ShapeDocument) shape.children.elementAt(i)).getSystemParams();
+            SystemDataSetCursor dataSet = (SystemDataSetCursor) ((ShapeDocument) shape.children.elementAt(i)).getSystemParams();
             dataSet.setValue(scriptResult, 13);
             dataSet.setValue(OZ.toStringOf(Double.valueOf(state.bounds.x)), 14);
             dataSet.setValue(OZ.toStringOf(Double.valueOf(state.bounds.y)), 15);

@@ -66,13 +66,13 @@ public class ViewerActions
 	}
 
 	/** "prev" */
-	public void zoomOutAction()
+	public void movePreviousPage()
 	{
 		this.viewer.navigateByCode(0);
 	}
 
 	/** "home", "home_all": the first page; with all, of the first report */
-	public void switchReportForward(boolean all)
+	public void moveFirstPage(boolean all)
 	{
 		if (all)
 		{
@@ -82,7 +82,7 @@ public class ViewerActions
 	}
 
 	/** "end", "end_all": the last page; with all, of the last report */
-	public void switchReport(boolean all)
+	public void moveLastPage(boolean all)
 	{
 		if (all)
 		{
@@ -135,7 +135,7 @@ public class ViewerActions
 	// ---------------------------------------------------------------- zoom
 
 	/** "zoomout": one zoom step down, keeping the page in place (getZoomUp steps down, see roundZoom) */
-	public void fitPageAction()
+	public void zoomOutAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -145,7 +145,7 @@ public class ViewerActions
 	}
 
 	/** "zoomin": one zoom step up, keeping the page in place */
-	public void actualSizeAction()
+	public void zoomInAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -155,7 +155,7 @@ public class ViewerActions
 	}
 
 	/** "resetzoom" */
-	public void fitWidthAction()
+	public void resetZoomAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -189,31 +189,31 @@ public class ViewerActions
 	}
 
 	/** "viewnormal" */
-	public void setViewMode100(boolean all)
+	public void viewNormal(boolean all)
 	{
 		applyZoomMode(100, all);
 	}
 
 	/** "viewfittoframe" */
-	public void setViewMode101(boolean all)
+	public void viewFitToFrame(boolean all)
 	{
 		applyZoomMode(101, all);
 	}
 
 	/** "viewfittowidth" */
-	public void setViewMode102(boolean all)
+	public void viewFitToWidth(boolean all)
 	{
 		applyZoomMode(102, all);
 	}
 
 	/** "viewfittocontents" */
-	public void setViewMode103(boolean all)
+	public void viewFitToContents(boolean all)
 	{
 		applyZoomMode(103, all);
 	}
 
 	/** "viewprintsize" */
-	public void setViewMode104(boolean all)
+	public void viewPrintSize(boolean all)
 	{
 		applyZoomMode(104, all);
 	}
@@ -265,82 +265,82 @@ public class ViewerActions
 	}
 
 	/** "vhome" */
-	public void enableUnderline()
+	public void scrollToTop()
 	{
 		scroll(true, HOME);
 	}
 
 	/** "vprev" */
-	public void enableItalic()
+	public void scrollUp()
 	{
 		scroll(true, PREV);
 	}
 
 	/** "vnext" */
-	public void enableBold()
+	public void scrollDown()
 	{
 		scroll(true, NEXT);
 	}
 
 	/** "vend" */
-	public void enableStrike()
+	public void scrollToBottom()
 	{
 		scroll(true, END);
 	}
 
 	/** "hhome" */
-	public void disableUnderline()
+	public void scrollToLeftEnd()
 	{
 		scroll(false, HOME);
 	}
 
 	/** "hprev" */
-	public void disableItalic()
+	public void scrollLeft()
 	{
 		scroll(false, PREV);
 	}
 
 	/** "hnext" */
-	public void disableBold()
+	public void scrollRight()
 	{
 		scroll(false, NEXT);
 	}
 
 	/** "hend" */
-	public void disableStrike()
+	public void scrollToRightEnd()
 	{
 		scroll(false, END);
 	}
 	// ---------------------------------------------------------------- further actions by command
 
 	/** "end" through the last-page button */
-	public void movePreviousPage()
+	public void moveLastPage()
 	{
-		switchReport(false);
+		moveLastPage(false);
 	}
 
 	/** "home" through the first-page button */
-	public void zoomInAction()
+	public void moveFirstPage()
 	{
-		switchReportForward(false);
+		moveFirstPage(false);
 	}
 
 	/** the zoom-out entry of the paper menu, as the small zoom button */
-	public void fitPage()
+	public void zoomOut()
 	{
-		fitPageAction();
+		zoomOutAction();
 	}
 
 	/** the zoom-in entry of the paper menu, as the big zoom button */
-	public void actualSize()
+	public void zoomIn()
 	{
-		actualSizeAction();
+		zoomInAction();
 	}
 
 	/** the reset-zoom entry of the paper menu, as the normal zoom button */
-	public void fitWidth()
+	public void resetZoom()
 	{
-		fitWidthAction();
+		resetZoomAction();
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class ViewerActions
 	}
 
 	/** "bankbookprint" */
-	public void updateRulerToggle()
+	public void printBankbook()
 	{
 		if (current() != null)
 		{
@@ -367,7 +367,7 @@ public class ViewerActions
 	}
 
 	/** "about", the info button */
-	public void launchOptionsDialog()
+	public void showAboutDialog()
 	{
 		new AboutDialog(this.viewer).setVisible(true);
 	}
@@ -379,7 +379,7 @@ public class ViewerActions
 	}
 
 	/** "close_except_first_report" */
-	public void activateFirstReport()
+	public void closeAllButFirstReport()
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = pages.getCount() - 1; i > 0; i--)
@@ -397,7 +397,7 @@ public class ViewerActions
 	}
 
 	/** "save": the formats the report's export options list */
-	public void resetZoomAction()
+	public void saveAction()
 	{
 		saveAs(-1);
 	}
@@ -406,7 +406,7 @@ public class ViewerActions
 	private void saveAs(int format)
 	{
 		DocumentView page = current();
-		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		ExportController exporter = page == null ? null : this.viewer.getExportController(true);
 		if (exporter == null)
 		{
 			return;
@@ -416,51 +416,51 @@ public class ViewerActions
 	}
 
 	/** "saveozd" */
-	public void selectScreenTool11() { saveAs(11); }
+	public void saveAsOzd() { saveAs(11); }
 	/** "savepdf" */
-	public void selectScreenTool3() { saveAs(3); }
+	public void saveAsPdf() { saveAs(3); }
 	/** "savexls" */
-	public void selectScreenTool0() { saveAs(0); }
+	public void saveAsXls() { saveAs(0); }
 	/** "savexlsx" */
-	public void selectScreenTool23() { saveAs(23); }
+	public void saveAsXlsx() { saveAs(23); }
 	/** the nxl button */
-	public void selectScreenTool17() { saveAs(17); }
+	public void saveAsNxl() { saveAs(17); }
 	/** the cell button */
-	public void selectScreenTool29() { saveAs(29); }
+	public void saveAsCell() { saveAs(29); }
 	/** "savedoc" */
-	public void selectScreenTool2() { saveAs(2); }
+	public void saveAsDoc() { saveAs(2); }
 	/** "savedocx" */
-	public void selectScreenTool31() { saveAs(31); }
+	public void saveAsDocx() { saveAs(31); }
 	/** "saveppt" */
-	public void selectScreenTool1() { saveAs(1); }
+	public void saveAsPpt() { saveAs(1); }
 	/** "savepptx" */
-	public void selectScreenTool34() { saveAs(34); }
+	public void saveAsPptx() { saveAs(34); }
 	/** "savehtml" */
-	public void selectScreenTool8() { saveAs(8); }
+	public void saveAsHtml() { saveAs(8); }
 	/** "savetxt" */
-	public void selectScreenTool4() { saveAs(4); }
+	public void saveAsTxt() { saveAs(4); }
 	/** "savecsv" */
-	public void selectScreenTool5() { saveAs(5); }
+	public void saveAsCsv() { saveAs(5); }
 	/** "savetiff" */
-	public void selectScreenTool10() { saveAs(10); }
+	public void saveAsTiff() { saveAs(10); }
 	/** "savesvg" */
-	public void selectScreenTool6() { saveAs(6); }
+	public void saveAsSvg() { saveAs(6); }
 	/** "savejpg" */
-	public void selectScreenTool9() { saveAs(9); }
+	public void saveAsJpg() { saveAs(9); }
 	/** "savepng" */
-	public void selectScreenTool24() { saveAs(24); }
+	public void saveAsPng() { saveAs(24); }
 	/** "savegif" */
-	public void selectScreenTool25() { saveAs(25); }
+	public void saveAsGif() { saveAs(25); }
 	/** "savehwp" */
-	public void selectScreenTool15() { saveAs(15); }
+	public void saveAsHwp() { saveAs(15); }
 	/** "savehwpx" */
-	public void selectScreenTool32() { saveAs(32); }
+	public void saveAsHwpx() { saveAs(32); }
 	/** "saveodt" */
-	public void selectScreenTool33() { saveAs(33); }
+	public void saveAsOdt() { saveAs(33); }
 	/** the hml97 button */
-	public void selectScreenTool16() { saveAs(16); }
+	public void saveAsHan97() { saveAs(16); }
 	/** "savemht" */
-	public void selectScreenTool19() { saveAs(19); }
+	public void saveAsMht() { saveAs(19); }
 
 	/** page layout mode of the renderer (PageManager.setMode): 1 one page, 0x10 continuous */
 	private void applyLayout(int mode, boolean all)
@@ -491,35 +491,35 @@ public class ViewerActions
 	}
 
 	/** "singlepage" */
-	public void setLayout1(boolean all) { applyLayout(1, all); }
+	public void setSinglePageLayout(boolean all) { applyLayout(1, all); }
 	/** "singlepagecontinuous" */
-	public void setLayout17(boolean all) { applyLayout(17, all); }
+	public void setSinglePageContinuousLayout(boolean all) { applyLayout(17, all); }
 	/** "continuous" */
-	public void setLayout16(boolean all) { applyLayout(16, all); }
+	public void setContinuousLayout(boolean all) { applyLayout(16, all); }
 	/** the single-page entry of the layout menus */
-	public void selectLayout1() { setLayout1(false); }
+	public void selectSinglePageLayout() { setSinglePageLayout(false); }
 	/** the single-page-continuous entry of the layout menus */
-	public void selectLayout17() { setLayout17(false); }
+	public void selectSinglePageContinuousLayout() { setSinglePageContinuousLayout(false); }
 	/** the continuous entry of the layout menus */
-	public void resetSelectionTool() { setLayout16(false); }
+	public void selectContinuousLayout() { setContinuousLayout(false); }
 
 	/** "viewfittoframe_singlepage" */
-	public void selectZoomPreset101()
+	public void viewFitToFrameSinglePage()
 	{
-		setLayout1(false);
-		setViewMode101(false);
+		setSinglePageLayout(false);
+		viewFitToFrame(false);
 	}
 
 	/** "viewfittowidth_singlepagecontinuous" */
-	public void selectZoomPreset102()
+	public void viewFitToWidthSinglePageContinuous()
 	{
-		setLayout17(false);
-		setViewMode102(false);
+		setSinglePageContinuousLayout(false);
+		viewFitToWidth(false);
 	}
 
-	public void selectSingleFitToFrame() { selectZoomPreset101(); }
+	public void selectSingleFitToFrame() { viewFitToFrameSinglePage(); }
 
-	public void selectContinuousFitToWidth() { selectZoomPreset102(); }
+	public void selectContinuousFitToWidth() { viewFitToWidthSinglePageContinuous(); }
 
 	/** design mode on or off for the current report */
 	public void setDesignMode(boolean on)
@@ -581,7 +581,7 @@ public class ViewerActions
 	}
 
 	/** "find" */
-	public void showEditPanel()
+	public void showFindDialog()
 	{
 		if (current() == null)
 		{
@@ -618,7 +618,7 @@ public class ViewerActions
 		}
 	}
 	/** shows the comment (pen) toolbar as the comment options now say */
-	public void refreshScreenTool(boolean all)
+	public void refreshCommentBar(boolean all)
 	{
 		PenToolbar bar = getDrawPanel();
 		if (bar != null)
@@ -635,7 +635,7 @@ public class ViewerActions
 	private void selectPen(String name)
 	{
 		commentOptions().setSelectedPen(name);
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** "commentbar_pen_all", the pen button */
@@ -659,7 +659,7 @@ public class ViewerActions
 		{
 			commentOptions().setPenThickness(size);
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	public void setPenSize4() { setPenSize(4); }
@@ -684,7 +684,7 @@ public class ViewerActions
 		{
 			options.setPenColor((String) colors.get(index));
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	public void applyPenColor0() { applyPenColor(0); }
@@ -793,94 +793,94 @@ public class ViewerActions
 	}
 
 	/** the page number input */
-	public void updateZoomInputState() { enable(getToolPanel().pageNumberField); }
+	public void updatePageNumberField() { enable(getToolPanel().pageNumberField); }
 	/** the vertical scroll buttons: top, up, down, bottom */
-	public void updateToolbarButtonG() { enable(getToolPanel().fullUpButton); }
-	public void updateToolbarButtonF() { enable(getToolPanel().upButton); }
-	public void updateToolbarButtonD() { enable(getToolPanel().downButton); }
-	public void updateToolbarButtonC() { enable(getToolPanel().fullDownButton); }
+	public void updateFullUpButton() { enable(getToolPanel().fullUpButton); }
+	public void updateUpButton() { enable(getToolPanel().upButton); }
+	public void updateDownButton() { enable(getToolPanel().downButton); }
+	public void updateFullDownButton() { enable(getToolPanel().fullDownButton); }
 	/** the horizontal scroll buttons: leftmost, left, right, rightmost */
-	public void updateToolbarButtonJ() { enable(getToolPanel().fullLeftEditButton); }
-	public void updateToolbarButtonI() { enable(getToolPanel().leftEditButton); }
-	public void updateToolbarButtonH() { enable(getToolPanel().rightEditButton); }
-	public void updateToolbarButtonE() { enable(getToolPanel().fullRightEditButton); }
+	public void updateFullLeftEditButton() { enable(getToolPanel().fullLeftEditButton); }
+	public void updateLeftEditButton() { enable(getToolPanel().leftEditButton); }
+	public void updateRightEditButton() { enable(getToolPanel().rightEditButton); }
+	public void updateFullRightEditButton() { enable(getToolPanel().fullRightEditButton); }
 	/** the memo tools */
-	public void updateSplitPaneActions() { enable(flags(6), getToolPanel().memoToggle); }
-	public void updateAlignActions() { enable(flags(7), getToolPanel().lineToggle); }
-	public void updateShapeActions() { enable(flags(8), getToolPanel().arrowToggle); }
-	public void updateFillAction() { enable(flags(9), getToolPanel().rectangleToggle); }
-	public void updateLineAction() { enable(flags(10), getToolPanel().circleToggle); }
-	public void updateShadowAction() { enable(flags(11), getToolPanel().checkmarkToggle); }
+	public void updateMemoToggle() { enable(flags(6), getToolPanel().memoToggle); }
+	public void updateLineToggle() { enable(flags(7), getToolPanel().lineToggle); }
+	public void updateArrowToggle() { enable(flags(8), getToolPanel().arrowToggle); }
+	public void updateRectangleToggle() { enable(flags(9), getToolPanel().rectangleToggle); }
+	public void updateCircleToggle() { enable(flags(10), getToolPanel().circleToggle); }
+	public void updateCheckmarkToggle() { enable(flags(11), getToolPanel().checkmarkToggle); }
 	/** "savedm" */
-	public void updateCopyAction() { enable(flags(12), getToolPanel().dataButton); }
-	public void updateGridAction() { enable(flags(5), getToolPanel().refreshButton); }
+	public void updateDataButton() { enable(flags(12), getToolPanel().dataButton); }
+	public void updateRefreshButton() { enable(flags(5), getToolPanel().refreshButton); }
 	/** "bankbookprint" */
-	public void updateRulerAction() { enable(getToolPanel().bankBookPrintButton); }
-	public void updateExportAction() { enable(flags(1), getToolPanel().saveButton); }
+	public void updateBankBookPrintButton() { enable(getToolPanel().bankBookPrintButton); }
+	public void updateSaveButton() { enable(flags(1), getToolPanel().saveButton); }
 	/** "navigator" */
-	public void updateSidePanelToggle() { enable(flags(14), getToolPanel().pageToggle); }
-	public void updatePrintAction() { enable(flags(2), getToolPanel().printButton); }
-	public void updateEditToggle() { enable(getToolPanel().parameterButton); }
+	public void updatePageToggle() { enable(flags(14), getToolPanel().pageToggle); }
+	public void updatePrintButton() { enable(flags(2), getToolPanel().printButton); }
+	public void updateParameterButton() { enable(getToolPanel().parameterButton); }
 	/** the tool mode toggles: hand 1, edit 2, text selection 3, comment */
-	public void updateToggleU() { enable(flags(19), getToolPanel().handModeToggle); select(toolMode() == 1, getToolPanel().handModeToggle); }
-	public void updateToggleV() { enable(flags(20), getToolPanel().editModeToggle); select(toolMode() == 2, getToolPanel().editModeToggle); }
-	public void updateToggleW() { enable(flags(21), getToolPanel().textSelectToggle); select(toolMode() == 3, getToolPanel().textSelectToggle); }
-	public void updateToggleY() { enable(getToolPanel().commentModeToggle); }
-	public void updateToggleX() { enable(flags(22), getToolPanel().toVerticalToggle); }
-	public void updatePrintButton() { enable(getToolPanel().pageSetupButton); }
-	public void updateLockAction() { enable(flags(17), getToolPanel().closeButton); }
-	public void updateRedoAction() { enable(flags(18), getToolPanel().closeAllButton); }
-	public void updateLockLayout() { enable(flags(15), getToolPanel().infoButton); }
-	public void updateSearchButton() { enable(flags(13), getToolPanel().findButton); }
-	public void updateAttachmentButton() { enable(getToolPanel().searchParamButton); }
-	public void updateNoteAction() { enable(flags(16), getToolPanel().helpButton); }
-	public void updateEraseButton() { enable(getToolPanel().popupButton); }
-	public void updateTextBoxAction() { enable(getToolPanel().exitButton); }
-	public void updateStampButton() { enable(getToolPanel().mailButton); }
+	public void updateHandModeToggle() { enable(flags(19), getToolPanel().handModeToggle); select(toolMode() == 1, getToolPanel().handModeToggle); }
+	public void updateEditModeToggle() { enable(flags(20), getToolPanel().editModeToggle); select(toolMode() == 2, getToolPanel().editModeToggle); }
+	public void updateTextSelectToggle() { enable(flags(21), getToolPanel().textSelectToggle); select(toolMode() == 3, getToolPanel().textSelectToggle); }
+	public void updateCommentModeToggle() { enable(getToolPanel().commentModeToggle); }
+	public void updateToVerticalToggle() { enable(flags(22), getToolPanel().toVerticalToggle); }
+	public void updatePageSetupButton() { enable(getToolPanel().pageSetupButton); }
+	public void updateCloseButton() { enable(flags(17), getToolPanel().closeButton); }
+	public void updateCloseAllButton() { enable(flags(18), getToolPanel().closeAllButton); }
+	public void updateInfoButton() { enable(flags(15), getToolPanel().infoButton); }
+	public void updateFindButton() { enable(flags(13), getToolPanel().findButton); }
+	public void updateSearchParamButton() { enable(getToolPanel().searchParamButton); }
+	public void updateHelpButton() { enable(flags(16), getToolPanel().helpButton); }
+	public void updatePopupButton() { enable(getToolPanel().popupButton); }
+	public void updateExitButton() { enable(getToolPanel().exitButton); }
+	public void updateMailButton() { enable(getToolPanel().mailButton); }
 	/** the save-as buttons, one format each */
-	public void updateActionButtonZ() { enable(flags(1), getToolPanel().ozdButton); }
-	public void updateActionButtonX() { enable(flags(1), getToolPanel().pdfButton); }
-	public void updateActionButtonY() { enable(flags(1), getToolPanel().xlsButton); }
-	public void updateActionButtonZ2() { enable(flags(1), getToolPanel().xlsxButton); }
-	public void updateActionButtonAA() { enable(flags(1), getToolPanel().nxlButton); }
-	public void updateActionButtonAB() { enable(flags(1), getToolPanel().cellButton); }
-	public void updateActionButtonV() { enable(flags(1), getToolPanel().docButton); }
-	public void updateActionButtonAD() { enable(flags(1), getToolPanel().pptButton); }
-	public void updateActionButtonAF() { enable(flags(1), getToolPanel().htmlButton); }
-	public void updateActionButtonAE() { enable(flags(1), getToolPanel().csvButton); }
-	public void updateActionButtonAK() { enable(flags(1), getToolPanel().txtButton); }
-	public void updateActionButtonAG() { enable(flags(1), getToolPanel().jpgButton); }
-	public void updateActionButtonAH() { enable(flags(1), getToolPanel().pngButton); }
-	public void updateActionButtonAI() { enable(flags(1), getToolPanel().gifButton); }
-	public void updateActionButtonAJ() { enable(flags(1), getToolPanel().tifButton); }
-	public void updateActionButtonAC() { enable(flags(1), getToolPanel().svgButton); }
-	public void updateActionButtonAL() { enable(flags(1), getToolPanel().hmlButton); }
-	public void updateActionButtonAM() { enable(flags(1), getToolPanel().hml97Button); }
-	public void updateActionButtonAN() { enable(flags(1), getToolPanel().mhtButton); }
-	public void updateActionButtonAO() { enable(getToolPanel().firstPageButton, getToolPanel().previousPageButton, getToolPanel().nextPageButton, getToolPanel().lastPageButton); }
-	public void updateContentButtonU() { enable(flags(0), getToolPanel().openButton); }
+	public void updateOzdButton() { enable(flags(1), getToolPanel().ozdButton); }
+	public void updatePdfButton() { enable(flags(1), getToolPanel().pdfButton); }
+	public void updateXlsButton() { enable(flags(1), getToolPanel().xlsButton); }
+	public void updateXlsxButton() { enable(flags(1), getToolPanel().xlsxButton); }
+	public void updateNxlButton() { enable(flags(1), getToolPanel().nxlButton); }
+	public void updateCellButton() { enable(flags(1), getToolPanel().cellButton); }
+	public void updateDocButton() { enable(flags(1), getToolPanel().docButton); }
+	public void updatePptButton() { enable(flags(1), getToolPanel().pptButton); }
+	public void updateHtmlButton() { enable(flags(1), getToolPanel().htmlButton); }
+	public void updateCsvButton() { enable(flags(1), getToolPanel().csvButton); }
+	public void updateTxtButton() { enable(flags(1), getToolPanel().txtButton); }
+	public void updateJpgButton() { enable(flags(1), getToolPanel().jpgButton); }
+	public void updatePngButton() { enable(flags(1), getToolPanel().pngButton); }
+	public void updateGifButton() { enable(flags(1), getToolPanel().gifButton); }
+	public void updateTifButton() { enable(flags(1), getToolPanel().tifButton); }
+	public void updateSvgButton() { enable(flags(1), getToolPanel().svgButton); }
+	public void updateHmlButton() { enable(flags(1), getToolPanel().hmlButton); }
+	public void updateHml97Button() { enable(flags(1), getToolPanel().hml97Button); }
+	public void updateMhtButton() { enable(flags(1), getToolPanel().mhtButton); }
+	public void updatePageButtons() { enable(getToolPanel().firstPageButton, getToolPanel().previousPageButton, getToolPanel().nextPageButton, getToolPanel().lastPageButton); }
+	public void updateOpenButton() { enable(flags(0), getToolPanel().openButton); }
 	public void updateThumbnailsMenu() { enable(flags(4), getToolPanel().thumbnailToggle); if (menu() != null) enable(flags(4), menu().thumbnailItem); }
 	public void updateOutlineMenu() { enable(flags(3), getToolPanel().treeToggle); if (menu() != null) enable(flags(3), menu().treeItem); }
 	public void updateVerticalTextAction() { DocumentView page = current(); select(page != null && page.isFirstPageEnabled(), getToolPanel().toVerticalToggle); }
 	/** the zoom mode entries of the menu bar */
-	public void updateZoomMenuItem100() { if (menu() != null) { enable(menu().realSizeItem); select(zoomMode() == 100, menu().realSizeItem); } }
-	public void updateZoomMenuItem101() { if (menu() != null) { enable(menu().screenItem); select(zoomMode() == 101, menu().screenItem); } }
-	public void updateZoomMenuItem102() { if (menu() != null) { enable(menu().widthItem); select(zoomMode() == 102, menu().widthItem); } }
-	public void updateZoomMenuItem103() { if (menu() != null) { enable(menu().contentsItem); select(zoomMode() == 103, menu().contentsItem); } }
-	public void updateZoomMenuItem104() { if (menu() != null) { enable(menu().printWidthItem); select(zoomMode() == 104, menu().printWidthItem); } }
+	public void updateRealSizeItem() { if (menu() != null) { enable(menu().realSizeItem); select(zoomMode() == 100, menu().realSizeItem); } }
+	public void updateScreenItem() { if (menu() != null) { enable(menu().screenItem); select(zoomMode() == 101, menu().screenItem); } }
+	public void updateWidthItem() { if (menu() != null) { enable(menu().widthItem); select(zoomMode() == 102, menu().widthItem); } }
+	public void updateContentsItem() { if (menu() != null) { enable(menu().contentsItem); select(zoomMode() == 103, menu().contentsItem); } }
+	public void updatePrintWidthItem() { if (menu() != null) { enable(menu().printWidthItem); select(zoomMode() == 104, menu().printWidthItem); } }
 	public void updateWindowMenuItem() { if (menu() != null) enable(menu().pageItem, menu().closeItem, menu().closeAllItem, menu().saveItem, menu().printItem); }
-	public void updateSelectionToggle() { if (menu() != null) { enable(flags(19), menu().handModeItem); select(toolMode() == 1, menu().handModeItem); } }
-	public void updateViewToggle() { if (menu() != null) { enable(flags(20), menu().editModeItem); select(toolMode() == 2, menu().editModeItem); } }
-	public void updateHighlightToggle() { if (menu() != null) { enable(flags(21), menu().textSelectItem); select(toolMode() == 3, menu().textSelectItem); } }
-	public void updateBookmarkToggle() { if (menu() != null) select(toolMode() == 4, menu().commentItem); }
-	public void updateNoteToggle() { if (menu() != null) enable(menu().commentItem); }
+	public void updateHandModeItem() { if (menu() != null) { enable(flags(19), menu().handModeItem); select(toolMode() == 1, menu().handModeItem); } }
+	public void updateEditModeItem() { if (menu() != null) { enable(flags(20), menu().editModeItem); select(toolMode() == 2, menu().editModeItem); } }
+	public void updateTextSelectItem() { if (menu() != null) { enable(flags(21), menu().textSelectItem); select(toolMode() == 3, menu().textSelectItem); } }
+	public void updateCommentItemSelection() { if (menu() != null) select(toolMode() == 4, menu().commentItem); }
+	public void updateCommentItem() { if (menu() != null) enable(menu().commentItem); }
 	/** the page layout entries of the menu bar: 1, 17, 16 */
-	public void updateLayoutMenuItem1() { if (menu() != null) { enable(menu().singlePageItem); select(layoutMode() == 1, menu().singlePageItem); } }
-	public void updateLayoutMenuItem17() { if (menu() != null) { enable(menu().singlePageContinuousItem); select(layoutMode() == 17, menu().singlePageContinuousItem); } }
-	public void updateLayoutMenuItem16() { if (menu() != null) { enable(menu().continuousItem); select(layoutMode() == 16, menu().continuousItem); } }
-	public void updateReportButton() { enable(flags(23), getToolPanel().singleFitButton); }
-	public void updateReportButtonAs() { enable(flags(24), getToolPanel().continuousFitButton); }
-	public void updateContentButtonR() { if (menu() != null) enable(menu().helpItem, menu().infoItem); }
+	public void updateSinglePageItem() { if (menu() != null) { enable(menu().singlePageItem); select(layoutMode() == 1, menu().singlePageItem); } }
+	public void updateSinglePageContinuousItem() { if (menu() != null) { enable(menu().singlePageContinuousItem); select(layoutMode() == 17, menu().singlePageContinuousItem); } }
+	public void updateContinuousItem() { if (menu() != null) { enable(menu().continuousItem); select(layoutMode() == 16, menu().continuousItem); } }
+	public void updateSingleFitButton() { enable(flags(23), getToolPanel().singleFitButton); }
+	public void updateContinuousFitButton() { enable(flags(24), getToolPanel().continuousFitButton); }
+	public void updateHelpMenuItems() { if (menu() != null) enable(menu().helpItem, menu().infoItem); }
 	// ---------------------------------------------------------------- panels, tools and modes
 
 	/** memo tool chosen on the toolbar: 80 memo, 83 rectangle, 84 circle, 85 line, 86 arrow, 90 checkmark; 0 none */
@@ -930,22 +930,22 @@ public class ViewerActions
 	}
 
 	/** "attachmemo" */
-	public void selectTextTool() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
+	public void attachMemo() { selectTool(80, getToolPanel() == null ? null : getToolPanel().memoToggle); }
 	/** "attachrectangle" */
-	public void selectTool83() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
+	public void attachRectangle() { selectTool(83, getToolPanel() == null ? null : getToolPanel().rectangleToggle); }
 	/** "attachcircle" */
-	public void selectTool84() { selectTool(84, getToolPanel() == null ? null : getToolPanel().circleToggle); }
+	public void attachCircle() { selectTool(84, getToolPanel() == null ? null : getToolPanel().circleToggle); }
 	/** "attachline" */
-	public void selectTool85() { selectTool(85, getToolPanel() == null ? null : getToolPanel().lineToggle); }
+	public void attachLine() { selectTool(85, getToolPanel() == null ? null : getToolPanel().lineToggle); }
 	/** "attacharrow" */
-	public void selectTool86() { selectTool(86, getToolPanel() == null ? null : getToolPanel().arrowToggle); }
+	public void attachArrow() { selectTool(86, getToolPanel() == null ? null : getToolPanel().arrowToggle); }
 	/** "attachcheckmark" */
-	public void selectTool90() { selectTool(90, getToolPanel() == null ? null : getToolPanel().checkmarkToggle); }
-	public void selectRectTool() { selectTool83(); }
-	public void selectCircleTool() { selectTool84(); }
-	public void selectLineTool() { selectTool85(); }
-	public void selectArrowTool() { selectTool86(); }
-	public void selectCheckmarkTool() { selectTool90(); }
+	public void attachCheckmark() { selectTool(90, getToolPanel() == null ? null : getToolPanel().checkmarkToggle); }
+	public void selectRectTool() { attachRectangle(); }
+	public void selectCircleTool() { attachCircle(); }
+	public void selectLineTool() { attachLine(); }
+	public void selectArrowTool() { attachArrow(); }
+	public void selectCheckmarkTool() { attachCheckmark(); }
 
 	/** tool mode of the current report (ViewerSettings.toolModes): 1 hand, 2 edit, 3 text selection */
 	private void setToolMode(int mode)
@@ -968,20 +968,20 @@ public class ViewerActions
 	}
 
 	/** "handtool" */
-	public void toggleMode1() { setToolMode(1); }
+	public void useHandTool() { setToolMode(1); }
 	/** "edittool" */
-	public void toggleMode2() { setToolMode(2); }
+	public void useEditTool() { setToolMode(2); }
 	/** "textselecttool" */
-	public void toggleMode3() { setToolMode(3); }
-	public void toggleHandMode() { toggleMode1(); }
-	public void toggleEditMode() { toggleMode2(); }
-	public void toggleTextSelectMode() { toggleMode3(); }
+	public void useTextSelectTool() { setToolMode(3); }
+	public void toggleHandMode() { useHandTool(); }
+	public void toggleEditMode() { useEditTool(); }
+	public void toggleTextSelectMode() { useTextSelectTool(); }
 
 	/** the comment (pen) mode, as "show_commentbar_all" */
 	public void enterPenMode()
 	{
 		this.viewer.startFormMode();
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** the pen toggle of the comment bar: shows or hides the bar */
@@ -995,7 +995,7 @@ public class ViewerActions
 		{
 			this.viewer.startFormMode();
 		}
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** "commentbar_clear_all": clears the comments of the pages shown */
@@ -1011,13 +1011,13 @@ public class ViewerActions
 	public void confirmAndExecute()
 	{
 		onConfirmAction();
-		refreshScreenTool(false);
+		refreshCommentBar(false);
 	}
 
 	/** the comment bar, then every toolbar and menu state, again */
 	public void refreshEditState(boolean all, boolean states)
 	{
-		refreshScreenTool(all);
+		refreshCommentBar(all);
 		if (states)
 		{
 			new CommandListener(this.viewer, 2127).actionPerformed(null);
@@ -1025,7 +1025,7 @@ public class ViewerActions
 	}
 
 	/** "showtree": the tree beside the pages */
-	public void toggleThumbnailsAction()
+	public void toggleTreeAction()
 	{
 		oz.viewer.console.TreeRowView split = this.viewer.pageView;
 		if (split != null)
@@ -1036,7 +1036,7 @@ public class ViewerActions
 	}
 
 	/** "showthumbnail": the thumbnails of the current report */
-	public void toggleOutlineAction()
+	public void toggleThumbnailsAction()
 	{
 		DocumentView page = current();
 		if (page == null)
@@ -1050,7 +1050,7 @@ public class ViewerActions
 	}
 
 	/** "navigator": the floating navigator */
-	public void toggleSidePanel()
+	public void toggleNavigator()
 	{
 		if (this.viewer.toolBar != null)
 		{
@@ -1064,7 +1064,7 @@ public class ViewerActions
 
 	public void toggleSidebar()
 	{
-		toggleSidePanel();
+		toggleNavigator();
 	}
 
 	/** the navigator toggle shows whether the navigator is open */
@@ -1095,7 +1095,7 @@ public class ViewerActions
 	}
 
 	/** "inputparam": the report's information and parameters */
-	public void toggleFindDialog()
+	public void showParameterInfo()
 	{
 		if (current() != null)
 		{
@@ -1113,7 +1113,7 @@ public class ViewerActions
 	}
 
 	/** "mail": the host gets the Mail command with the report name */
-	public void applyFitWidthAction()
+	public void mailAction()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -1130,7 +1130,7 @@ public class ViewerActions
 		{
 			return;
 		}
-		oz.viewer.settings2.PrintSettings2 print = page.peekPendingResult().getPrintOptions();
+		oz.viewer.settings2.PrintOptions print = page.peekPendingResult().getPrintOptions();
 		print.setInversePaper(!print.isInversePaper());
 		this.viewer.refreshCurrent(true);
 	}
@@ -1147,7 +1147,7 @@ public class ViewerActions
 	 */
 	public void exportReport(DocumentView page, int percent)
 	{
-		ExportController exporter = page == null ? null : this.viewer.getInfoPanel(true);
+		ExportController exporter = page == null ? null : this.viewer.getExportController(true);
 		if (exporter == null)
 		{
 			return;
@@ -1171,7 +1171,7 @@ public class ViewerActions
 	}
 
 	/** "minzoom=n", "minzoom_all=n" */
-	public void setZoomRatio(int zoom, boolean all)
+	public void setMinZoom(int zoom, boolean all)
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
@@ -1185,7 +1185,7 @@ public class ViewerActions
 	}
 
 	/** "maxzoom=n", "maxzoom_all=n" */
-	public void setZoomScale(int zoom, boolean all)
+	public void setMaxZoom(int zoom, boolean all)
 	{
 		PageCollection pages = this.viewer.getPages();
 		for (int i = 0; i < (all ? pages.getCount() : 1); i++)
@@ -1199,7 +1199,7 @@ public class ViewerActions
 	}
 
 	/** the Exit of the File menu and of the toolbar: closes the viewer's window as its close box does (an event queued after the click) */
-	public void showPrintPreview()
+	public void exitAction()
 	{
 		if (this.viewer.frame != null)
 		{
@@ -1218,7 +1218,7 @@ public class ViewerActions
 	}
 
 	/** copies the input values of the current report as xml ("copyxml") */
-	public void copySelectedText()
+	public void copyInputXml()
 	{
 		DocumentView page = current();
 		if (page != null)
@@ -1228,7 +1228,7 @@ public class ViewerActions
 	}
 
 	/** copies the input values of the current report as json ("copyjson") */
-	public void copyAllText()
+	public void copyInputJson()
 	{
 		DocumentView page = current();
 		if (page != null)

@@ -4,17 +4,17 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.BasicItem;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.Han97Settings;
+import oz.viewer.settings2.HmlSettings;
 
 /**
  * HWP/HML saving. HML offers label size (hml.keeplabelsize), location from the paragraph
- * (hml.verttoparagraph) and bands to header/footer (hml.savetoheaderfooter); HWP (a BasicItem)
+ * (hml.verttoparagraph) and bands to header/footer (hml.savetoheaderfooter); HWP (a Han97Settings)
  * offers save as table (han97.saveastable). Both save url and toc links.
  */
 public class HwpOptionPanel extends OptionPanelBase
 {
-    private final ShapeItem settings;
+    private final HmlSettings settings;
     private final boolean isHml;
     JCheckBox labelCheck;
     JCheckBox paragraphCheck;
@@ -23,12 +23,12 @@ public class HwpOptionPanel extends OptionPanelBase
     JCheckBox urlCheck;
     JCheckBox tocCheck;
 
-    public HwpOptionPanel(BasicItem settings)
+    public HwpOptionPanel(Han97Settings settings)
     {
         this(settings, false);
     }
 
-    public HwpOptionPanel(ShapeItem settings, boolean isHml)
+    public HwpOptionPanel(HmlSettings settings, boolean isHml)
     {
         super(9);
         this.settings = settings;
@@ -60,7 +60,7 @@ public class HwpOptionPanel extends OptionPanelBase
         }
         else
         {
-            ((BasicItem) settings).setSaveAsTable(tableCheck.isSelected());
+            ((Han97Settings) settings).setSaveAsTable(tableCheck.isSelected());
         }
         settings.setSaveLinkUrl(urlCheck.isSelected());
         settings.setSaveLinkToc(tocCheck.isSelected());
@@ -84,7 +84,7 @@ public class HwpOptionPanel extends OptionPanelBase
         }
         else
         {
-            tableCheck.setSelected(((BasicItem) settings).isSaveAsTable());
+            tableCheck.setSelected(((Han97Settings) settings).isSaveAsTable());
         }
         urlCheck.setSelected(settings.isSaveLinkUrl());
         tocCheck.setSelected(settings.isSaveLinkToc());

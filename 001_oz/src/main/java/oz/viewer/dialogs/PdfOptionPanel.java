@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 
 import oz.viewer.error.ErrorReporter;
 import oz.viewer.form.ViewerUtil;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 
 /**
  * PDF saving: document information (pdf.title, pdf.author, pdf.subject, pdf.keyword), the user
@@ -16,7 +16,7 @@ import oz.viewer.settings2.ViewerSettings2;
  */
 public class PdfOptionPanel extends ZipTab
 {
-    private final ViewerSettings2 settings;
+    private final PdfSettings settings;
     JTextField titleField;
     JTextField authorField;
     JTextField subjectField;
@@ -26,7 +26,7 @@ public class PdfOptionPanel extends ZipTab
     JCheckBox copyCheck;
     JCheckBox embedCheck;
 
-    public PdfOptionPanel(ViewerSettings2 settings)
+    public PdfOptionPanel(PdfSettings settings)
     {
         super(2);
         this.settings = settings;
@@ -54,8 +54,8 @@ public class PdfOptionPanel extends ZipTab
             return false;
         }
         settings.setTitle(titleField.getText());
-        settings.setAuthor3(authorField.getText());
-        settings.setSubject3(subjectField.getText());
+        settings.setPdfAuthor(authorField.getText());
+        settings.setPdfSubject(subjectField.getText());
         settings.setKeywords(keywordField.getText());
         settings.setCreator(password);
         settings.setToolbarVisible(printCheck.isSelected());
@@ -74,8 +74,8 @@ public class PdfOptionPanel extends ZipTab
     protected void refreshView()
     {
         titleField.setText(settings.getTitle());
-        authorField.setText(settings.getAuthor3());
-        subjectField.setText(settings.getSubject3());
+        authorField.setText(settings.getPdfAuthor());
+        subjectField.setText(settings.getPdfSubject());
         keywordField.setText(settings.getKeywords());
         String password = settings.getCreator() == null ? "" : settings.getCreator();
         passwordField.setText(password);

@@ -1,2046 +1,1824 @@
 package oz.viewer.dialogs;
 
-import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
-import java.util.Set;
+import java.io.IOException;
+import java.lang.reflect.Method;
 
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
+import app.core.BarcodeException;
 import app.ui.widget.AutoWidthComboBox;
 import common.io.vfs.VirtualFile;
 import app.core.Disposable;
-import app.core.EntryIterator;
 import app.core.EscapeDialog;
-import app.core.IntIterator;
-import app.core.MapEntry;
+import app.core.IntSize;
 import app.core.OZ;
 import app.core.ObjectList;
-import app.core.OptionalLibraries;
-import app.core.StringMap;
-import app.core.StringRef;
-import oz.api.OZReportAPI;
-import oz.locale.LocaleInfo;
-import oz.util.StringSplitter;
-import oz.viewer.logging.ErrorLogger;
+import app.core.Point2;
+import app.client.shape.ReportPage;
 import oz.viewer.controller.ReportController;
-import oz.viewer.controller.ViewerActions;
 import oz.viewer.document.DocumentView;
 import oz.viewer.error.ErrorReporter;
-import oz.viewer.export.ExportController;
-import oz.viewer.ui.task.BackgroundTask;
-import oz.viewer.form.ViewerUtil;
+import oz.viewer.layout.PageItem;
 import oz.viewer.layout.PageManager;
+import oz.viewer.layout.PageModel;
+import oz.viewer.logging.ErrorLogger;
+import oz.viewer.print.PaperSizes;
+import oz.viewer.print.PrintController;
 import oz.viewer.resource.Messages;
-import oz.viewer.settings2.ExportOptions;
+import oz.viewer.settings2.PageSettings;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerContext;
+import oz.viewer.settings2.ViewerSettings;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import oz.viewer.form.ViewerUtil;
+import oz.viewer.util.JsonArrayBuilder;
+import oz.viewer.util.JsonObjectBuilder;
+import oz.viewer.util.NumberUtil;
 
-public class PrintDialog extends EscapeDialog implements ActionListener, ComponentListener, Disposable {
+/**
+ * Modal print dialog for a report viewer. Call attach before the dialog is shown: the controls are
+ * filled from settings and job, and if settings is null they stay empty.
+ */
+public class PrintDialog extends EscapeDialog implements  ActionListener, ChangeListener, Disposable {
 
-    private ViewerActions actions;
-    private boolean focusPath = false;
+	public PageManager job;
+	public PrintOptions settings;
+	public boolean settingsSaved;	
+	public boolean batch;
+	public boolean multiDocument;	
+		
+	public String copies;
+	public boolean optionsEnabled;
+			
+	public JCheckBox paperCheck;
+			
+	private String savedPaper;
 
-    public JComboBox fileBox = new AutoWidthComboBox();
-    public JComboBox exportBox = new AutoWidthComboBox();
-    public JLabel exportLabel = new JLabel();
-    public JTextField pathField = new JTextField();
-    public JLabel pathLabel = new JLabel();
+	private boolean checkedForShow;
+	private boolean rangeEnabled;
 
-    public JButton browseButton = new JButton();
-    public JButton optionButton = new JButton();
-    public JButton okButton = new JButton();
-    public JButton cancelButton = new JButton();
+	private int printerCount;
 
-    private StringMap labelMap = new StringMap();
-    private boolean embedded;
+	private String reportLabel = "";
+	private String defaultLabel = "";
+	private String otherLabel = "";
 
-    ViewerContext context;
-    private DocumentView documentView;
-    private PageManager pageManager;
-    ExportController exportController;
-    ReportController controller;
-    private boolean koreanOrEnglish;
-    private boolean pendingSave;
-    public String outputPath = "";
-    private int printMode;
-    private String headerText;
-    private String footerText;
-    private String titleText;
-    private ExportOptions exportOptions;
+	private boolean deferred;
+	
+	private PrintController printerSession;
+	private ReportController viewer;
+	
+	
+	private JRadioButton allPagesButton;
+	
+	private JRadioButton portraitButton;
+	private JRadioButton landscapeButton;
+	
+	private JRadioButton oddPagesButton;
+	private JRadioButton selectionButton;
+	
+	private JRadioButton customRangeButton;
+	private JTextField pageRangeField;
+	
+	private AutoWidthComboBox paperCombo;
+	
+	private JComboBox printerCombo;
+	private JButton optionsButton;
+	private JCheckBox multiDocBox;
+	private JCheckBox collateBox;
+	private JCheckBox reverseBox;
+	private JCheckBox fileBox;
+	
+	private JSpinner copiesSpinner;
+	
+	private JButton settingsButton;
+	private JTextField paperSetupField;
+	
+	private JButton okButton;
+	private JButton cancelButton;
+	
+	public PrintDialog() {
+		this(false, null);
+	}
 
-    private OptionPanelBase primaryPanel = null;
-    private OptionPanelBase secondaryPanel = null;
+	/**
+	 * The viewer must not be null, because its frame becomes the dialog owner. This means the
+	 * no-argument constructor, which passes null, fails as soon as it runs.
+	 */
+	public PrintDialog(boolean pbBatch, ReportController poViewer) {
+		super(poViewer.frame);
 
-    public PrintDialog() {
+		viewer = poViewer;
+		savedPaper = "";
 
-        this(false, null, null, 100);
+		viewer = poViewer;
+		settings = null;
+		job = null;
+
+		// This session is used to fill the printer and paper lists and to print. It can be
+		// disposed and set to null after a print, or handed to the page session instead.
+		printerSession = new PrintController(true, viewer);
+
+		settingsSaved = false;
+		rangeEnabled = false;
+		batch = pbBatch;
+		multiDocument = false;
+
+		optionsEnabled = true;
+		// The copies string is parsed in applySettings and passed to setPagesInOneValue. It is
+		// separate from the copies spinner.
+		copies = "2";
+		deferred = false;
+		printerCount = 0;
+		// This flag only records the paper check box. It is reset in saveAdjust and read through
+		// isAdjustChecked.
+		checkedForShow = true;
+
+		setModal(true);
+		setResizable(false);
+		// All children are placed with absolute bounds inside a fixed 500 x 395 window. Moving a
+		// control means editing its setBounds numbers by hand.
+		setLayout(null);
+		
+		setTitle(ViewerUtil.localize("print.text"));
+		setSize(500, 395);
+
+		ViewerUtil.centerOnContainer(viewer, this);
+		
+		JPanel printerOptionPanel = new JPanel();
+		printerOptionPanel.setLayout(null);
+		printerOptionPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("printer.text")));
+		printerOptionPanel.setBounds(7, 5, 480, 70);
+		add(printerOptionPanel);
+		
+		printerCombo = new AutoWidthComboBox();
+		printerCombo.setBounds(80, 17, 380, 20);
+		printerOptionPanel.add(printerCombo);
+		JLabel nameLabel = new JLabel();
+		
+		nameLabel.setText(ViewerUtil.localize("name.text"));
+		nameLabel.setLabelFor(printerCombo);
+		nameLabel.setBounds(17, 17, 60, 20);
+		printerOptionPanel.add(nameLabel);
+
+		fileBox = new JCheckBox();
+		fileBox.setText(ViewerUtil.localize("1166_1"));
+		fileBox.setBounds(350, 40, 120, 20);
+
+		printerOptionPanel.add(fileBox);
+				
+		JPanel directionOptionPanel = new JPanel();
+		directionOptionPanel.setLayout(null);
+		directionOptionPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("paper.direction.text")));
+		directionOptionPanel.setBounds(7, 80, 235, 50);
+		add(directionOptionPanel);
+		
+		ButtonGroup directionGroup = new ButtonGroup();
+		portraitButton = new JRadioButton();
+		portraitButton.setText(ViewerUtil.localize("1236"));
+		portraitButton.setBounds(15, 20, 100, 20);
+		directionGroup.add(portraitButton);
+		directionOptionPanel.add(portraitButton);
+
+		landscapeButton = new JRadioButton(); 
+		landscapeButton.setText(ViewerUtil.localize("1237"));
+		landscapeButton.setBounds(125, 20, 100, 20);
+		directionGroup.add(landscapeButton);
+		directionOptionPanel.add(landscapeButton);
+		
+		JPanel multiDocOptionPanel = new JPanel();
+		multiDocOptionPanel.setLayout(null);
+		multiDocOptionPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("multi.document.text")));
+		multiDocOptionPanel.setBounds(7, 140, 235, 50);
+		add(multiDocOptionPanel);
+
+		multiDocBox = new JCheckBox();
+		multiDocBox.addActionListener(this);
+		multiDocBox.setText(ViewerUtil.localize("1027"));
+		multiDocBox.setBounds(15, 20, 200, 20);
+		multiDocBox.setEnabled(false);
+		multiDocOptionPanel.add(multiDocBox);
+
+		JPanel rangeOptionPanel = new JPanel();
+		rangeOptionPanel.setLayout(null);
+		rangeOptionPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("print.range.text")));
+		rangeOptionPanel.setBounds(7, 195, 235, 135);
+		add(rangeOptionPanel);
+
+		ButtonGroup rangeGroup = new ButtonGroup();
+		allPagesButton = new JRadioButton();
+		allPagesButton.addActionListener(this);
+		allPagesButton.setText(ViewerUtil.localize("1028"));
+		allPagesButton.setBounds(15, 20, 80, 20);
+		rangeGroup.add(allPagesButton);
+		rangeOptionPanel.add(allPagesButton);
+		
+		oddPagesButton = new JRadioButton();
+		oddPagesButton.addActionListener(this);
+		oddPagesButton.setText(ViewerUtil.localize("1081"));
+		oddPagesButton.setBounds(100, 20, 130, 20);
+		rangeGroup.add(oddPagesButton);
+		rangeOptionPanel.add(oddPagesButton);
+
+		selectionButton = new JRadioButton();
+		selectionButton.addActionListener(this);
+		selectionButton.setText(ViewerUtil.localize("1082"));
+		selectionButton.setBounds(15, 45, 120, 20);
+		rangeGroup.add(selectionButton);
+		rangeOptionPanel.add(selectionButton);
+
+		customRangeButton = new JRadioButton();
+		customRangeButton.addActionListener(this);
+		customRangeButton.setText(ViewerUtil.localize("1031"));
+		customRangeButton.setBounds(15, 70, 120, 20);
+		rangeGroup.add(customRangeButton);
+		rangeOptionPanel.add(customRangeButton);
+		
+		pageRangeField = new JTextField();
+		pageRangeField.setBounds(140, 70, 85, 20);
+		rangeOptionPanel.add(pageRangeField);
+
+		JLabel pageRangeInfo = new JLabel();
+		pageRangeInfo.setText(ViewerUtil.localize("page.range.detail.text1"));
+		pageRangeInfo.setBounds(10, 90, 215, 13);
+		rangeOptionPanel.add(pageRangeInfo);
+
+		pageRangeInfo = new JLabel();
+		pageRangeInfo.setText(ViewerUtil.localize("page.range.detail.text2"));
+		pageRangeInfo.setBounds(10, 103, 215, 13);
+		rangeOptionPanel.add(pageRangeInfo);
+
+		pageRangeInfo = new JLabel();
+		pageRangeInfo.setText(ViewerUtil.localize("page.range.detail.text3"));
+		pageRangeInfo.setBounds(10, 116, 215, 13);
+		rangeOptionPanel.add(pageRangeInfo);
+		
+		JPanel objCopiesPanel = new JPanel();
+		objCopiesPanel.setLayout(null);
+		objCopiesPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("print.number.count.text")));
+		objCopiesPanel.setBounds(252, 80, 235, 110);
+		add(objCopiesPanel);
+
+		copiesSpinner = new JSpinner();
+		copiesSpinner.addChangeListener(this);
+		copiesSpinner.setBounds(90, 25, 70, 20);
+		objCopiesPanel.add(copiesSpinner);
+
+		JLabel objNumberOfCopiesLabel = new JLabel();
+		objNumberOfCopiesLabel.setText(ViewerUtil.localize("number.count.text"));
+		objNumberOfCopiesLabel.setLabelFor(copiesSpinner);
+		objNumberOfCopiesLabel.setBounds(15, 25, 60, 20);
+		objCopiesPanel.add(objNumberOfCopiesLabel);
+
+		objNumberOfCopiesLabel = new JLabel();
+		objNumberOfCopiesLabel.setText(ViewerUtil.localize("count.text"));
+		objNumberOfCopiesLabel.setLabelFor(copiesSpinner);
+		objNumberOfCopiesLabel.setBounds(180, 25, 60, 20);
+		objCopiesPanel.add(objNumberOfCopiesLabel);
+
+		collateBox = new JCheckBox();
+		collateBox.addActionListener(this);
+		collateBox.setText(ViewerUtil.localize("1038"));
+		collateBox.setBounds(60, 50, 170, 20);
+		objCopiesPanel.add(collateBox);
+
+		reverseBox = new JCheckBox();
+		reverseBox.addActionListener(this);
+		reverseBox.setText(ViewerUtil.localize("1039"));
+		reverseBox.setBounds(60, 75, 170, 20);
+		objCopiesPanel.add(reverseBox);
+		
+		JPanel pageSetupDisplayPanel = new JPanel();
+		pageSetupDisplayPanel.setLayout(null);
+		pageSetupDisplayPanel.setBorder(BorderFactory.createTitledBorder(ViewerUtil.raisedBorder, ViewerUtil.localize("paper.setup.text")));
+		pageSetupDisplayPanel.setBounds(252, 195, 235, 135);
+		add(pageSetupDisplayPanel);
+
+		paperSetupField = new JTextField();
+		paperSetupField.setEnabled(false);
+		paperSetupField.setEditable(false);
+		
+		paperSetupField.setBounds(110, 20, 112, 20);
+		pageSetupDisplayPanel.add(paperSetupField);
+		
+		JLabel desingPaperLabel = new JLabel();
+		desingPaperLabel.setText(ViewerUtil.localize("desing.paper.text"));
+		desingPaperLabel.setLabelFor(paperSetupField);
+		desingPaperLabel.setBounds(15, 20, 90, 20);
+		pageSetupDisplayPanel.add(desingPaperLabel);
+
+		paperCombo = new AutoWidthComboBox();
+		paperCombo.addActionListener(this);
+		paperCombo.setBounds(15, 60, 112, 20);
+		pageSetupDisplayPanel.add(paperCombo);
+
+		JLabel possiblePaperLabel = new JLabel();
+		possiblePaperLabel.setText(ViewerUtil.localize("print.possible.paper.text"));
+		possiblePaperLabel.setLabelFor(paperCombo);
+		possiblePaperLabel.setBounds(15, 40, 90, 20);
+		pageSetupDisplayPanel.add(possiblePaperLabel);
+
+		settingsButton = new JButton();
+		settingsButton.addActionListener(this);
+		settingsButton.setText(ViewerUtil.localize("1035"));
+		settingsButton.setBounds(133, 60, 82, 20);
+		pageSetupDisplayPanel.add(settingsButton);
+
+		paperCheck = new JCheckBox();
+		paperCheck.addActionListener(this);
+		paperCheck.setText(ViewerUtil.localize("1051"));
+		paperCheck.setBounds(13, 84, 150, 20);
+		pageSetupDisplayPanel.add(paperCheck);
+		
+		optionsButton = new JButton();
+		optionsButton.addActionListener(this);
+		optionsButton.setText(ViewerUtil.localize("option.text"));
+		optionsButton.setBounds(8, 335, 80, 25);
+		add(optionsButton);
+		
+		okButton = new JButton();
+		okButton.addActionListener(this);
+		okButton.setText(Messages.getMessage("60014"));
+		okButton.setBounds(306, 335, 80, 25);
+		add(okButton);
+		
+		cancelButton = new JButton();
+		cancelButton.addActionListener(this);
+		cancelButton.setText(Messages.getMessage("60015"));
+		cancelButton.setBounds(406, 335, 80, 25);
+		add(cancelButton);
+
+		getRootPane().setDefaultButton(okButton);
+	}
+	
+	/**
+	 * Passing true stores the current field text. Passing false writes savedPaper back into the
+	 * read-only paper field.
+	 */
+	public void syncPaperField(boolean sync) {
+		if (sync) {
+			savedPaper = paperSetupField.getText();
+		} else {
+			paperSetupField.setText(savedPaper);
+		}
+	}
+
+	/**
+	 * This runs before the dialog is shown, so it does all the control setup and always returns
+	 * true.
+	 */
+	@Override
+	protected boolean isEscapable() {
+		defaultLabel = Messages.getMessage("61016");
+		otherLabel = Messages.getMessage("61018");
+		
+		initCopiesSpinner();
+
+		// printerCount counts the documents that are not auto-fit. Multi-document printing is
+		// offered only when this count is above 1.
+		printerCount = 0;
+		if ((viewer.pageList != null)) {
+			for (int liLoop = 0; liLoop < viewer.pageList.getCount(); liLoop++) {
+				if (!viewer.getReport(liLoop).isAutoFit()) {
+					printerCount++;
+				}
+			}
+		}
+				
+		initControls();
+				
+		return true;
+	}
+	
+	/**
+	 * Copies are limited to the range 1 to 100. The model is replaced each time the dialog is
+	 * shown, and initCopies then sets the stored value. A stored value outside 1 to 100 is
+	 * rejected by the model.
+	 */
+	private void initCopiesSpinner() {
+		SpinnerNumberModel model = new SpinnerNumberModel();
+
+		model.setMaximum(100);
+		model.setMinimum(1);
+		model.setValue(1);
+
+		copiesSpinner.setModel(model);
+		copiesSpinner.updateUI();
+	}
+	
+	/**
+	 * The order of these calls matters. loadPrinterList fills paperCombo and reportLabel, which
+	 * initOrientation reads. applyLockOption can then disable controls that the earlier steps
+	 * enabled.
+	 */
+	private void initControls() {
+		if (settings == null) {
+			return;
+		}
+		
+		loadPrinterList();
+		initDirection();
+		initOrientation();
+		initCopies();
+		initRangeOptions();
+		applyLockOption();
+		
+		// 1 hides the print-to-file option, 2 disables it
+		switch (settings.getLockFilePrint()) {
+			case 1:
+				fileBox.setVisible(false);
+				break;
+			case 2:
+				fileBox.setEnabled(false);
+				break;
+			default:
+				break;
+		}		
+	}	
+
+	/**
+	 * Range modes are 1 for all pages, 2 for odd pages, 3 for a custom range and 4 for the
+	 * selection. Any other value falls back to all pages.
+	 */
+	private void initRangeOptions() {
+		rangeEnabled = false;
+		updateRangeField();
+
+		if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
+			selectionButton.setEnabled(true);
+		} else {
+			selectionButton.setEnabled(false);
+		}
+
+		if (settings.getRangeMode() == 1) {
+			allPagesButton.setSelected(true);
+		} else if (settings.getRangeMode() == 2) {
+			oddPagesButton.setSelected(true);
+		} else if (settings.getRangeMode() == 4) {
+			if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
+				selectionButton.setSelected(true);
+			} else {
+				allPagesButton.setSelected(true);
+			}
+		} else if (settings.getRangeMode() == 3) {
+			customRangeButton.setSelected(true);
+			rangeEnabled = true;
+			updateRangeField();
+
+			if (!OZ.isNullOrEmptyText(settings.getPages())) {
+				pageRangeField.setText(settings.getPages());
+			}
+		} else {
+			allPagesButton.setSelected(true);
+		}
+		
+		// If page splitting is on and adjust is off, the fit-to-paper box is forced off and
+		// locked.
+		if (!settings.isAdjust() && settings.isDividePage()) {
+			paperCheck.setSelected(false);
+			paperCheck.setEnabled(false);
+		} else {
+			paperCheck.setEnabled(true);
+			paperCheck.setSelected(settings.isAdjust());
+		}
+		
+		ViewerSettings poSettings = viewer.getCurrentPage().peekPendingResult().getViewerOptions();
+		
+		// When security is enabled and blacklisting is on, the all-document branch is skipped.
+		// Multi-document mode is then neither forced on nor marked in the command settings.
+		boolean lbBlacklist = (viewer.getCurrentPage().peekPendingResult().getSecurity()).isEnabled() && (viewer.getCurrentPage().peekPendingResult().getSecurity()).isBlacklist();
+		
+		if (!lbBlacklist && settings.isAllDocument() && (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerOptions().getDocumentCount() > 0)) {
+			if (printerCount > 1) {				
+				multiDocBox.setEnabled(true);
+				multiDocBox.setSelected(true);
+			} else {
+				multiDocBox.setEnabled(false);
+				multiDocBox.setSelected(false);
+			}
+			
+			viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(true);
+			
+			updateDocumentMode(true);
+		} else if (poSettings.hasMultipleDocuments() || viewer.getSettings().getViewerOptions().getDocumentCount() > 0) {
+			if (printerCount > 1) {
+				multiDocBox.setEnabled(true);
+			}
+			
+			updateDocumentMode(false);
+		}
+		
+		// When security is enabled and the page state is restricted, multi-document printing is
+		// turned off. This overrides the choices made above.
+		PageModel pageState = job.getPageState(false);
+		
+		if (viewer.getSettings().getSecurity().isEnabled() && pageState.isLocked()) {
+			multiDocBox.setEnabled(false);
+			multiDocBox.setSelected(false);
+			
+			viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(false);
+		}
+	}
+	
+	private void applyLockOption() {
+		if (settings.isLockOption()) {
+			setControlsEnabled(false);
+		}
+	}
+
+	private void updateDocumentMode(boolean inDocument) {
+		setControlsEnabled(!inDocument || viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled());
+	}
+	
+	/**
+	 * The multi-document box does not follow the enabled argument. It depends only on printerCount
+	 * and the lock option. The orientation buttons are left alone when pages use several paper
+	 * sizes.
+	 */
+	private void setControlsEnabled(boolean enabled) {
+		allPagesButton.setEnabled(enabled);
+
+		if (printerCount > 1) {
+			multiDocBox.setEnabled(!settings.isLockOption());
+		} else {
+			multiDocBox.setEnabled(false);
+		}
+
+		fileBox.setEnabled(enabled);
+		oddPagesButton.setEnabled(enabled);
+
+		if (printerSession.getSelectedPages() != null && printerSession.getSelectedPages().size() > 0) {
+			selectionButton.setEnabled(enabled);
+		}
+
+		customRangeButton.setEnabled(enabled); 
+		customRangeButton.setEnabled(enabled);
+		pageRangeField.setEnabled(enabled);
+		copiesSpinner.setEnabled(enabled);
+
+		collateBox.setEnabled(enabled);
+		reverseBox.setEnabled(enabled);
+		paperCheck.setEnabled(enabled);
+
+		if (!printerSession.hasMixedPaper()) {
+			landscapeButton.setEnabled(enabled);
+			portraitButton.setEnabled(enabled);
+		}
+		paperCombo.setEnabled(enabled);
+		
+		optionsEnabled  = enabled;
+	}
+	
+	private void updateRangeField() {
+		pageRangeField.setEnabled(rangeEnabled);
+	}
+
+	private void initCopies() {
+		int liCount = settings.getCopies();
+		copiesSpinner.setValue(liCount);
+
+		if (settings.isCollate()) {
+			collateBox.setSelected(true);
+		}
+		
+		updateReverseBox();
+	}	
+	
+	/**
+	 * Reverse order makes sense only for collated output of more than one copy. In every other
+	 * case it is cleared and disabled.
+	 */
+	private void updateReverseBox() {
+		int liCount = 0;
+
+		syncPaperField(false);
+
+		liCount = NumberUtil.parseValidNumber(copiesSpinner.getValue().toString());
+
+		if (liCount > 1 && collateBox.isSelected()) {
+			reverseBox.setEnabled(true);
+			
+			if (settings.isUseSpoolPerCollate()) {
+				reverseBox.setSelected(true);
+			}
+		} else {
+			reverseBox.setEnabled(false);
+			reverseBox.setSelected(false);
+		}
+	}
+
+	/**
+	 * Orientation 1 means portrait and 0 means landscape. Any other value uses the session page
+	 * size. Orientation is then locked if the report's own paper entry is selected.
+	 */
+	private void initOrientation() {
+		int liPortrait = 0;
+
+		if (settings.getOrientation() == 1) {
+			portraitButton.setSelected(true);
+		} else if (settings.getOrientation() == 0) {
+			landscapeButton.setSelected(true);
+		} else {
+			boolean temp = (!printerSession.getPageSetup().isPortrait() ? 0: 1) != 0;
+
+			if(temp) liPortrait = 1;
+
+			if (liPortrait == 0) {
+				landscapeButton.setSelected(true);
+			} else {
+				portraitButton.setSelected(true);
+			}
+		}
+
+		if (reportLabel.compareToIgnoreCase(getSelectedPaper()) == 0) {
+			landscapeButton.setEnabled(false);
+			portraitButton.setEnabled(false);
+		}
+	}
+
+	private String getSelectedPaper() {
+		if (paperCombo.getSelectedIndex() != -1) {
+			return paperCombo.getSelectedItem().toString();
+		} else {
+			return "";
+		}
+	}
+	
+	private void initDirection() {
+		updateOrientationButtons();
+	}
+	
+	/**
+	 * Orientation is locked when pages use several paper sizes. It is also locked in gather mode
+	 * unless multi-document printing is checked.
+	 */
+	public void updateOrientationButtons() {
+		boolean lbEnabled = true;
+
+		if (isGather()) {
+			if (!multiDocBox.isSelected()) {
+				lbEnabled = false;
+			}
+		}
+
+		if (printerSession.hasMixedPaper()) {
+			lbEnabled = false;
+		}
+
+		landscapeButton.setEnabled(lbEnabled);
+		portraitButton.setEnabled(lbEnabled);
+	}
+	
+	private boolean isGather() {
+		return settings.isGather();		
+	}
+
+	/**
+	 * Fills printerCombo from the system printers. If an external module returns a list of usable
+	 * names, only printers whose names match that list, ignoring case, are added. Errors from the
+	 * module are swallowed, and in that case every printer is listed.
+	 */
+	private void loadPrinterList() {
+		ObjectList objCombinedLibrariest = null;
+		ObjectList objPrinters = printerSession.getPrinter().getPrinterCache().getPrinterNames();
+		if (objPrinters == null) {
+			return;
+		}
+		try {
+			// an external module may restrict which printers are offered
+			if (!OZ.isNullOrEmptyText(settings.getExternalModule())) {
+				objCombinedLibrariest = new ObjectList(String.class);
+				
+				String lsModule = settings.getExternalModule();
+				Class cls = null;
+				Method methodTotalPrint = null, methodGetPrint = null;
+	
+				if (settings.getPrinterClass() != null) {
+					cls = settings.getPrinterClass();
+				} else {
+					cls = OZ.loadClass(lsModule);
+				}
+	
+				if (cls == null) {
+					ErrorReporter.reportCodeDetail(1020020000, 1020020014, "Fail load library");
+					return;
+				}
+				settings.setPrinterClass(cls);
+	
+				try {methodTotalPrint = cls.getMethod("OZ_GetUsablePrinterCount");} catch (Exception e) {}
+				try { methodGetPrint = cls.getMethod("OZ_GetUsablePrinters", String[].class, int.class); } catch (Exception e) {}
+	
+				if (methodTotalPrint == null || methodGetPrint == null) {
+					ErrorReporter.reportCodeDetail(1020020000, 1020020014, "Fail load library");
+					return;
+				}
+				// The module fills the array itself. A count of 0 leaves the filter list empty, so
+				// no printer is offered.
+				int liExportCount = (Integer)methodTotalPrint.invoke(null);
+	
+				String[] psExportTypes = null;
+				psExportTypes = new String[liExportCount];
+				
+				methodGetPrint.invoke(null, psExportTypes, liExportCount);
+				
+				if(liExportCount > 0) {
+					objCombinedLibrariest = new ObjectList(String.class);
+					
+					for(int jCount = 0; jCount < liExportCount; jCount++) {
+						objCombinedLibrariest.add(psExportTypes[jCount]);
+					}
+				}
+				
+				for(int jCount = 0; jCount < liExportCount; jCount++) {
+					psExportTypes[jCount] = null;
+				}
+				
+				psExportTypes = null;
+			}
+			
+			if(!OZ.isNullOrEmptyText(settings.getExternalModuleEx())) {
+				Class cls1 = viewer.loadFallbackClass(settings.getExternalModuleEx());
+				
+				if(cls1 != null) {
+					Method loMethodGetNames = null, loMethodGetExportTypes = null, loMethodGetSupportModule = null;
+					try { loMethodGetNames = cls1.getMethod("OZ_GetUsablePrintersByName", int.class, String[].class, String[].class, String[].class); } catch (Exception e) { loMethodGetNames = null; }
+					try { loMethodGetSupportModule = cls1.getMethod("OZ_GetUsablePrinters", int.class, String[].class, String[].class); } catch (Exception e) { loMethodGetSupportModule = null; }
+					try { loMethodGetExportTypes =  cls1.getMethod("OZ_GetUsablePrintersEx", int.class, String[].class, String[].class, String[].class); } catch (Exception e) { loMethodGetExportTypes = null; }
+					
+					int liPrinterCount = objPrinters.length();
+					Method loMethodSupportPrinting = null;
+					try { loMethodSupportPrinting = cls1.getMethod("OZ_SupportPrint", String.class, String.class); } catch (Exception e) { loMethodSupportPrinting = null;}
+					
+					if(loMethodSupportPrinting != null) {
+						objCombinedLibrariest = new ObjectList(String.class);
+						
+						for(int jCount = 0; jCount < liPrinterCount; jCount++) {
+							String lsPrinterKey = (String)objPrinters.get(jCount);
+							String lsDriverName = printerSession.getPrinter().getPrinterCache().getDriverName((String)objPrinters.get(jCount));
+							
+							if((Boolean)loMethodSupportPrinting.invoke(null, lsPrinterKey, lsDriverName)) {
+								objCombinedLibrariest.add(lsPrinterKey);
+							}
+						}
+					} else {
+						String[] lsPrinterKeys = null, lsDriverNames = null, lsPrinterNames = null;
+						
+						lsPrinterKeys = new String[liPrinterCount];
+						lsDriverNames = new String[liPrinterCount];
+	
+						for (int jCount = 0; jCount < liPrinterCount; jCount++) {
+							lsPrinterKeys[jCount] = (String)objPrinters.get(jCount);
+							lsDriverNames[jCount] = printerSession.getPrinter().getPrinterCache().getDriverName((String)objPrinters.get(jCount));
+						}
+	
+						// The name getter is called twice. The first call passes a null array to
+						// get the required size. The second call fills an array of that size and
+						// returns how many entries it wrote.
+						int liSize = 0, liCount = 0;
+	
+						if(loMethodGetNames != null) {
+							liSize = ((Integer)loMethodGetNames.invoke(null, liPrinterCount, lsPrinterKeys, lsDriverNames, null)).intValue();
+	
+							if(liSize > 0) {
+								String[] lsUsableNames = new String[liSize];
+								liCount = ((Integer)loMethodGetNames.invoke(null, liPrinterCount, lsPrinterKeys, lsDriverNames, lsUsableNames)).intValue();
+	
+								objCombinedLibrariest = new ObjectList(String.class);
+	
+								for (int i = 0; i < liCount; i++) {
+									objCombinedLibrariest.add(lsUsableNames[i]);
+								}
+	
+								for (int i = 0; i < liSize; i++) {
+									lsUsableNames[i] = null;
+								}
+	
+								lsUsableNames = null;
+							}
+						} else {
+							if(loMethodGetExportTypes != null) {
+								liSize = ((Integer)loMethodGetExportTypes.invoke(null, liPrinterCount, lsPrinterKeys, lsDriverNames, null)).intValue();
+								lsPrinterNames = new String[liSize];
+								liCount = ((Integer)loMethodGetExportTypes.invoke(null, liPrinterCount, lsPrinterKeys, lsDriverNames, lsPrinterNames)).intValue();
+							} else {
+								if(loMethodGetSupportModule != null) {
+									liSize = ((Integer)loMethodGetSupportModule.invoke(null, liPrinterCount, lsDriverNames, null)).intValue();
+									lsPrinterNames = new String[liSize];
+									liCount = ((Integer)loMethodGetSupportModule.invoke(null, liPrinterCount, lsDriverNames, lsPrinterNames)).intValue();
+								}
+							}
+	
+	
+							if(loMethodGetExportTypes != null || loMethodGetSupportModule != null) {
+								objCombinedLibrariest = new ObjectList(String.class);
+	
+								for(int jCount = 0; jCount < liCount; jCount++) {
+									String lsPrinterName = lsPrinterNames[jCount];
+									
+									objCombinedLibrariest.add(printerSession.getPrinter().getPrinterCache().getDriverName(lsPrinterName));
+								}
+							}
+						}
+	
+						// The arrays are cleared one element at a time after use. Nothing else
+						// reads them after this point.
+						for(int jCount = 0; jCount < liPrinterCount; jCount++) {
+							lsPrinterKeys[jCount] = null;
+						}
+						lsPrinterKeys = null;
+	
+						for(int jCount = 0; jCount < liPrinterCount; jCount++) {
+							lsDriverNames[jCount] = null;
+						}
+						lsDriverNames = null;
+	
+						if(lsPrinterNames != null) {
+							for (int jCount = 0; jCount < liSize; jCount++) {
+								lsPrinterNames[jCount] = null;
+							}
+							lsPrinterNames = null;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			objCombinedLibrariest = null;
+		}
+
+		ObjectList objList = objCombinedLibrariest;
+		String lsFirstPrinterName = printerSession.getPrinter().defaultPrinterName();
+
+		for(int jCount = 0; jCount < objPrinters.size(); jCount++) {
+			String lsPrinterKey = (String)objPrinters.get(jCount);
+			
+			if(objList != null) {
+				for(int kCount = 0; kCount < objList.size(); kCount++) {
+					if(lsPrinterKey.compareToIgnoreCase((String)objList.get(kCount)) == 0) {
+						printerCombo.addItem(lsPrinterKey);
+						break;
+					}
+				}
+			} else {
+				printerCombo.addItem(lsPrinterKey);
+			}
+		}
+
+		objCombinedLibrariest = null;
+
+		if(printerCombo.getItemCount() == 0 && settings.isShowNoPrinter()) {
+			String lsMessage = settings.getNoPrinterMessage();
+
+			if(!OZ.isNullOrEmptyText(lsMessage)) {
+				ErrorReporter.reportNamed(viewer.getResources().getMessage(1020020000), 1020020005, lsMessage, "");
+			} else {
+				ErrorReporter.reportCode(1020020000, 1020020005);
+			}
+		}
+
+		// The stored printer name is resolved through the driver map first. If it is not found,
+		// the system default printer is used. If that is not found either, the first printer in
+		// the list is used.
+		String lsDefprinterName = settings.getPrinterName();
+		if(!OZ.isNullOrEmptyText(lsDefprinterName)) {
+			lsDefprinterName = printerSession.getPrinter().getPrinterCache().findPrinterName(settings.getPrinterName());
+		}
+		int liIndex = ViewerUtil.findExactMatch(printerCombo, -1, lsDefprinterName);
+		
+		if (liIndex == -1) {
+			if(printerCombo.getItemCount() > 0) {
+				liIndex = ViewerUtil.findExactMatch(printerCombo, -1, lsFirstPrinterName);
+				
+				if(liIndex == -1) {
+					printerCombo.setSelectedIndex(0);
+				} else {
+					printerCombo.setSelectedIndex(liIndex);
+				}
+			}
+		} else {
+			printerCombo.setSelectedIndex(liIndex);
+		}
+
+		loadPaperList();
+
+		savedPaper = getReportPaperName();
+		
+		if (OZ.isNullOrEmptyText(savedPaper)) {
+			savedPaper = defaultLabel;
+		}
+
+		if (printerCombo.getItemCount() <= 0) {
+			okButton.setEnabled(false);
+		}
+		
+		syncPaperField(false);
+
+		// The listener is added only after the combo is filled and selected. This keeps
+		// setSelectedIndex above from firing refreshPaper. It is added again each time the dialog
+		// is shown.
+		printerCombo.addActionListener(this);
+	}
+	
+	private String getReportPaperName() {
+		return getPaperName(-1);
+	}
+
+	/**
+	 * An index of -1 means the paper of the current page, or of code -1 when there are no pages.
+	 * The name is taken from the printer if it has one, then from the standard size table, and
+	 * finally defaultLabel is used.
+	 */
+	private String getPaperName(int piIndex) {
+		String psText = null;
+		int liCode = 0;
+
+		if (piIndex == -1) {
+			PageModel pageState = job.getPageState(false);
+			ObjectList poPages = pageState.getPages(0);
+			
+			if((poPages != null) && (poPages.count() > 0)) {
+				liCode = PaperSizes.toPaperCode((job.getPageState(true).getPage(job.getCurrentGroup(), job.getCurrentIndex())).getLayout().getPaperKind());
+			} else {
+				liCode = PaperSizes.toPaperCode(piIndex);
+			}
+		} else {
+			liCode = PaperSizes.toPaperCode(piIndex);
+		}
+
+		psText = printerSession.getPaperCatalog().getPaperName(liCode);
+
+		if (OZ.isNullOrEmptyText(psText)) {
+			psText = PaperSizes.getPaperNameForCode(liCode);
+
+			if (OZ.isNullOrEmptyText(psText)) {
+				psText = defaultLabel;
+			}
+		}
+
+		return psText;
+	}
+	
+	/**
+	 * Combo order is: an optional report-paper entry (only when pages use several sizes), then
+	 * defaultLabel, then otherLabel, then the printer papers. Papers with code 256 are left out.
+	 */
+	private void loadPaperList() {
+		String lsText = null, lsBestName = null;
+		PageModel pageState = null;
+		PageItem obj = null;
+
+		paperCombo.removeAllItems();
+
+		if(printerCombo.getItemCount() > 0) {
+			printerSession.setPrinterName(getSelectedPrinter());
+
+			if(printerSession.getPaperCatalog() == null) {
+				return;
+			}
+
+			if(printerSession.hasMixedPaper()) {
+				// label listing the distinct paper sizes used by the report pages
+				reportLabel = Messages.getMessage("33");
+				reportLabel += "(";
+				String lsPaper = "";
+				boolean lbFirst = true;
+
+				pageState = job.getPageState(false);
+				int liPage, liIndex, liCode;
+				ObjectList poPages = null;
+
+				for(liPage = 0; liPage < pageState.getGroupCount(); liPage++) {
+					poPages = pageState.getGroup(liPage);
+
+					if(poPages != null) {
+						for(liIndex = 0, liCode = pageState.getGroupSize(liPage); liIndex < liCode; liIndex++) {
+							ReportPage loPage = (ReportPage) poPages.elementAt(liIndex);
+							if(loPage == null || loPage.isSkipped()) {
+								continue;
+							}
+							obj = loPage.getLayout();
+							int piIndex = PaperSizes.toPaperCode(obj.getPaperKind());
+
+							lsBestName = printerSession.getPaperCatalog().getPaperName(piIndex);
+
+							if(OZ.isNullOrEmptyText(lsBestName)) {
+								lsBestName = getPaperName(piIndex);
+								int liPaperIndex = printerSession.getPaperCatalog().getPaperId(lsBestName);
+
+								if(lsBestName.compareTo("") == 0 || liPaperIndex <= 0) {
+									Point2 loPageSize = obj.getPageSize();
+									lsBestName = printerSession.getPaperCatalog().findPaperName(new IntSize(loPageSize.x, loPageSize.y));
+								}
+							}
+
+							// Only changes between neighbouring pages are appended. Paper sizes
+							// that come back after another size appear again, for example
+							// "(A4,Letter,A4)".
+							if(!lsPaper.equals(lsBestName)) {
+								lsPaper = lsBestName;
+
+								if(lbFirst) {
+									lbFirst = false;
+								} else {
+									reportLabel += ",";
+								}
+
+								reportLabel += lsBestName;
+							}
+						}
+					}
+				}
+
+				reportLabel += ")";
+				paperCombo.addItem(reportLabel);
+			}
+
+			paperCombo.addItem(defaultLabel);
+			paperCombo.addItem(otherLabel);
+
+			ObjectList objPaperList = printerSession.getPaperCatalog().getPaperNames();
+			int[] liCodes = printerSession.getPaperCatalog().getPaperCodes();
+
+			for (int jCount = 0; jCount < objPaperList.size(); jCount++) {
+				if (liCodes[jCount] == 256) {
+				} else {
+					paperCombo.addItem(objPaperList.get(jCount));
+				}
+			}
+
+			Point2 obj1 = null;
+			int liID = 0, liIndex = 0, liPaperIndex = 0;
+			lsText = "";
+			boolean lbFoundBestName = false;
+			boolean lb = false;
+
+			// A stored size name is matched first. If that fails, it is treated as a paper index
+			// or a printer paper name. After that the report entry is tried, and last the session
+			// page size.
+			lsText = settings.getSize();
+
+			if (lsText.compareTo("") != 0) {
+				liID = ViewerUtil.selectBestMatch(paperCombo, -1, lsText);
+
+				if (liID != -1) {					
+					lb = true;
+				} else {
+					liIndex = PaperSizes.parsePaperIndex(lsText);
+
+					if (liIndex == 0) {
+						liIndex = printerSession.getPaperCatalog().getPaperId(lsText);
+
+						if (liIndex > 0) {
+							lbFoundBestName = true;
+						}
+					}
+
+					if (liIndex <= 0) {
+						liID = ViewerUtil.selectExactMatch(paperCombo, -1, reportLabel);
+
+						if (liID != -1) {							
+							lb = true;
+							landscapeButton.setEnabled(false);
+						} else {
+							liPaperIndex = printerSession.getPageSetup().getPaperKind();
+
+							if (liIndex <= 0) {
+								liIndex = liPaperIndex;
+							}
+
+							if (!lbFoundBestName) {
+								if (liIndex > 0) {
+									liIndex = PaperSizes.toPaperCode(liIndex);
+								}
+							}
+
+							lsText = printerSession.getPaperCatalog().getPaperName(liIndex);		
+							liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
+
+							if (liID != -1) {					
+								lb = true;	
+							}
+						}
+					} else {
+						if (!lbFoundBestName) {
+							lsText = printerSession.getPaperCatalog().getPaperName(PaperSizes.toPaperCode(liIndex));
+						}
+
+						liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
+
+						if (liID != -1) {
+							lb = true;
+						}
+					}
+				}
+			} else {
+				if (settings.isFileExportAllowedFlag()) {
+					liID = ViewerUtil.selectExactMatch(paperCombo, -1, otherLabel);
+					if (liID != -1) {						
+						lb = true;
+					}
+				} else {
+					liID = ViewerUtil.selectExactMatch(paperCombo, -1, reportLabel);
+					
+					if (liID != -1) {					
+						lb = true;
+						landscapeButton.setEnabled(false);
+					}
+				}
+			}
+
+			// Nothing matched, so the current report page's paper is used. If the printer lacks
+			// that paper, the paper that fits the session page size is used, and the first entry
+			// is used if even that is missing.
+			if (!lb) {
+				lsText = getReportPaperName();
+
+				liIndex = printerSession.getPaperCatalog().getPaperId(lsText);
+
+				if (lsText.compareTo("") != 0 && liIndex > 0) {
+					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);					
+				} else {
+					obj1 = printerSession.getPageSetup().getPageSize();
+										
+					lsText = printerSession.getPaperCatalog().findPaperName(new IntSize(obj1.x, obj1.y));						
+					liID = ViewerUtil.selectExactMatch(paperCombo, -1, lsText);
+
+					if (liID == -1) {
+						paperCombo.setSelectedIndex(0);
+					}
+				}
+			}
+		} else {
+			paperCombo.setEnabled(false);
+		}
+
+		this.settingsSaved = settings.isSaved();
+	}
+
+	private String getSelectedPrinter() {
+		if (printerCombo.getSelectedIndex() != -1) {
+			return printerCombo.getSelectedItem().toString();
+		} else {
+			return ""; 
+		}
+	}
+	
+	/**
+	 * This must be called before the dialog is shown. It sets the job and settings that the
+	 * controls and the session read.
+	 */
+	public void attach(PageManager poServer, PrintOptions printSettings) {
+		job = poServer;		
+		settings = printSettings;
+		
+		printerSession.init(poServer, printSettings);
+	}
+
+	public void setCopies(String psValue) {
+		copies = psValue;
+	}
+	
+	public String getCopies() {
+		return copies;		
+	}
+	
+	public void refreshPaper() {
+
+		loadPaperList();
+
+		savedPaper = getReportPaperName();
+		
+		syncPaperField(false);
+	}
+	
+	public void enableRange() {
+		rangeEnabled = true;
+
+		updateRangeField();
+	}
+
+	void onAllPagesSelected() {
+		rangeEnabled = false;
+
+		updateRangeField();
+	}
+
+	void onOddPagesSelected() {
+		rangeEnabled = false;
+
+		updateRangeField();
+	}
+
+	void onSelectionSelected() {
+		rangeEnabled = false;
+
+		updateRangeField();
+	}
+
+	public void updateMultiDoc() {
+		if(multiDocBox.isSelected()) {
+			updateDocumentMode(true);
+		} else {
+			updateDocumentMode(false);
+		}
+	}
+
+	public void saveMultiDoc() {
+		settings.setCollate(collateBox.isSelected());
+
+		updateReverseBox();
+	}
+
+	/**
+	 * The checks run in this order: suspended or stopped page, then permission, then custom page
+	 * range. Only after these does the file choice come, then the print. An early return leaves
+	 * the dialog open.
+	 */
+	public void onPrint() {
+		
+		if(!multiDocBox.isSelected()) {
+			if(viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckSuspend() && viewer.getCurrentPage().isSuspended() ) {
+				printerSession.reportPrintStatus("1");
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getSuspendMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
+				return;
+			} else if( viewer.getCurrentPage().peekPendingResult().getCommandSettings().isCheckStop() && viewer.getCurrentPage().isStopped()) {
+				printerSession.reportPrintStatus("1");
+				ErrorReporter.reportCodeFull(1020020000, 1020340000, viewer.getCurrentPage().getStopMessage(false), viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
+				return;
+			} else {
+				
+				boolean lb = false;
+				
+				if(viewer.getCurrentPage().peekPendingResult().getSecurity().isEnabled()) {
+					lb = true;
+				}
+				
+				if(viewer.reportPermissionError(lb)) {
+					return;
+				}
+			}
+			
+		} else {
+			if(viewer.reportPermissionError(true)) {
+				return;
+			}
+		}
+
+		String lsText = null;
+
+		if(this.customRangeButton.isSelected()) {
+			lsText = pageRangeField.getText();
+
+			PageModel state = job.getPageState(false);
+
+			if(!PageSettings.isValidPageRange(lsText, state.getPageCount())) {
+				ErrorReporter.reportCode(1020020000, 1020020015);
+				return;
+			}
+		}
+
+		if(choosePrintFile()) {				
+			// The print is deferred only when a single document is printed interactively, it is
+			// not a large per-page bundle, print stop is on and the sidebar is closed. The dialog
+			// is hidden first.
+			if((!multiDocBox.isSelected()) &&
+				(!settings.isPerPageLargeBundle() || !job.getReport().isLarge()) &&
+				(!batch) &&
+				(settings.isUsePrintStop() && !viewer.getCurrentPage().peekPendingResult().getViewerOptions().isSidebarOpen())) {
+				deferred = true;
+
+				setVisible(false);
+
+				printDeferred();
+
+				return;
+			} else {
+				try {
+					print();
+				} catch (Throwable throwable) {
+					throw new BarcodeException(throwable);
+				}
+			}
+		}
+
+		result = 0;
+		
+		setVisible(false);
+	}
+
+	public void onCancel() {
+		logPrint();
+		if (viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
+			settings.setCanceled(true);
+			viewer.saveSettings(settings);
+		}
+		
+		setVisible(false);
+
+		result = 1;
+		
+		viewer.postMessage(30, "false");
+		viewer.postMessage(27, "");
+	}
+
+	/**
+	 * setPrintOnceSetting stays false when the default or other paper entry is selected.
+	 */
+	public void prepareSettings() {
+		settings.setUseDefaultPaper(false);
+		settings.setPrintOnceSetting(false);
+
+		if(!applyPaperSelection()) {
+			return;
+		}
+
+		settings.setPrintOnceSetting(true);
+
+		if (isGather()) {
+			settings.setGather(true);
+			return;
+		}
     }
 
-    public PrintDialog(boolean embedded, ReportController parentController) {
-
-        this(embedded, parentController, null, 100);
-    }
-
-    /**
-     * Lays out fixed pixel bounds in a null layout; the window is 340 by 225. mode 100 lets the
-     * user pick the format, and any other value forces that format index. reportController must
-     * not be null, because its frame is read first.
-     */
-    public PrintDialog(boolean embedded, ReportController reportController, Container handlerComponent, int mode) {
-
-        super(reportController.frame);
-        this.embedded = embedded;
-        controller = reportController;
-
-        context = null;
-        exportOptions = null;
-        documentView = null;
-
-        // The export controller comes from the report controller and depends on embedded.
-        // dispose() releases it only for a standalone dialog.
-        exportController = controller.getInfoPanel(embedded);
-        koreanOrEnglish = false;
-        pendingSave = false;
-        printMode = mode;
-
-        actions = controller.getContext();
-
-        setTitle(ViewerUtil.localize("1164"));
-        setResizable(false);
-        setSize(340, 225);
-        setModal(true);
-        setLayout(null);
-
-        addComponentListener(this);
-
-        JLabel fileLabel = new JLabel(ViewerUtil.localize("file.List.label"));
-        fileLabel.setOpaque(true);
-        fileLabel.setBounds(10, 10, 100, 20);
-        add(fileLabel);
-        fileLabel.setLabelFor(fileBox);
-
-        fileBox.setEditable(false);
-        fileBox.setMaximumRowCount(15);
-        fileBox.setBounds(10, 30, 315, 20);
-        add(fileBox);
-
-        final JLabel jLabel1 = new JLabel(ViewerUtil.localize("export.List.label"));
-        jLabel1.setOpaque(true);
-        jLabel1.setBounds(10, 60, 100, 20);
-        add(jLabel1);
-        jLabel1.setLabelFor(exportBox);
-        exportLabel = jLabel1;
-
-        exportBox.setEditable(false);
-        exportBox.setBounds(10, 80, 315, 20);
-        add(exportBox);
-
-        final JLabel jLabel2 = new JLabel(ViewerUtil.localize("save.path.label"));
-        jLabel2.setOpaque(true);
-        jLabel2.setBounds(10, 110, 100, 20);
-        add(jLabel2);
-        jLabel2.setLabelFor(pathField);
-        pathLabel = jLabel2;
-
-        pathField.setBounds(10, 130, 230, 25);
-        add(pathField);
-
-        browseButton.addActionListener(this);
-        browseButton.setText(ViewerUtil.localize("32886"));
-        browseButton.setBounds(250, 130, 75, 20);
-        add(browseButton);
-
-        optionButton.addActionListener(this);
-        optionButton.setText(ViewerUtil.localize("option.text"));
-        optionButton.setBounds(10, 170, 70, 20);
-        add(optionButton);
-
-        okButton.addActionListener(this);
-        okButton.setText(ViewerUtil.localize("60014"));
-        okButton.setBounds(130, 170, 90, 20);
-        add(okButton);
-
-        cancelButton.addActionListener(this);
-        cancelButton.setText(ViewerUtil.localize("60015"));
-        cancelButton.setBounds(230, 170, 95, 20);
-        add(cancelButton);
-
-        ViewerUtil.centerOnContainer(controller, this);
-        getRootPane().setDefaultButton(okButton);
-    }
-
-    @Override
-    protected void finalize() throws Throwable {
-
-        dispose();
-        super.finalize();
-    }
-
-    protected boolean disposed = false;
-
-
-    /**
-     * Safe to call more than once, since the disposed flag makes repeat calls do nothing. A
-     * standalone dialog also disposes its export controller and popup, except when disposable
-     * export is off and printing is allowed. In that case the controller survives for later use.
-     */
-    @Override
-    public void dispose() {
-        if (!disposed) {
-            disposed = true;
-            super.dispose();
-
-            if (!embedded && exportController != null) {
-
-                if (exportOptions != null) {
-
-                    // Clears the file path that onOk derived from the full path, so it does not
-                    // carry over to the next export.
-                    if (pendingSave) {
-                        exportOptions.setFileName("", true);
-                    }
-
-                    if (controller.getSettings().getExportOptions().isExportDisposable() && exportOptions.shouldAllowPrint()) {
-                        controller.disposePopup();
-                        exportController.dispose();
-                        exportController = null;
-                    } else if (!exportOptions.shouldAllowPrint()) {
-                        controller.disposePopup();
-                        exportController.dispose();
-                        exportController = null;
-                    }
-                } else {
-
-                    controller.disposePopup();
-                    exportController.dispose();
-                    exportController = null;
-                }
-            }
-
-            this.actions = null;
-            // This clears the frame reference on the shared controller as well, so the
-            // controller's frame is gone for every user once this dialog is disposed.
-            this.controller.frame = null;
-            controller = null;
-            exportOptions = null;
-            context = null;
-            documentView = null;
-            pageManager = null;
-            fileBox = null;
-            exportBox = null;
-            pathField = null;
-            browseButton = null;
-            optionButton = null;
-            okButton = null;
-            cancelButton = null;
-            labelMap = null;
-
-            if (getRootPane() != null)
-                getRootPane().removeAll();
-
-            removeComponentListener(this);
-            removeAll();
-            try {
-                super.finalize();
-            } catch (Throwable ignore) {
-            }
-        }
-    }
-
-    /**
-     * Must be called before the dialog is shown. It binds the context, renderer and export options
-     * that all the list builders and handlers read.
-     */
-    public void setView(DocumentView view) {
-
-        documentView = view;
-        context = view.peekPendingResult();
-        pageManager = view.getRenderer();
-        exportOptions = context.getExportOptions();
-
-        exportController.setDocument(view);
-    }
-
-    /**
-     * Fills fileBox from one of three sources. Explicit "[ext,label]" pairs take priority, then a
-     * comma list of extensions, then the built-in default order. Nothing is added when the export
-     * controller cannot export. When allowPrivileges is true, most formats are withheld; each
-     * branch shows which formats remain.
-     */
-    private void populateFileList() {
-
-        boolean allowPrivileges = controller.hasFlag(documentView, true);
-        if (!exportController.canExport())
-            return;
-
-        // The label string looks like "[xls,Excel]...[pdf,PDF]". Splitting on "]" and removing "["
-        // gives "xls,Excel". The label is mapped to its extension key so that selectedFormat can
-        // find the extension from the label shown.
-        if (!OZ.isEmpty(context.getExportOptions().getFormatLabels())) {
-            ObjectList tempFormats = new ObjectList(String.class);
-            String[] formatArray = StringSplitter.split("]", context.getExportOptions().getFormatLabels());
-            for (int i = 0; i < formatArray.length; i++) {
-                String formatEntry = OZ.trim(OZ.removeAll(formatArray[i], "["));
-                int commaIdx = formatEntry.indexOf(",");
-                // An entry with no comma is ignored. Only the first comma splits it, so a label
-                // may contain more commas. An entry with a duplicate label overwrites the earlier
-                // mapping but is still added to the list twice.
-                if (commaIdx >= 0) {
-                    String extKey = OZ.substring(formatEntry, 0, commaIdx);
-                    String labelText = OZ.substringFrom(formatEntry, commaIdx + 1);
-                    labelMap.put(labelText, extKey);
-                    tempFormats.add(labelText);
-                }
-            }
-
-            // The list keeps the order in which entries appear in the option string, not the
-            // built-in order. Each entry is filtered by the same availability and privilege rules
-            // as the other two sources.
-            for (int i = 0; i < tempFormats.count(); i++) {
-                String labelText = (String) tempFormats.get(i);
-                String extKey = (String) labelMap.get(labelText);
-                // The format at index 11 is offered only when policy does not restrict it and the
-                // document neither blocks nor hides saving in that format.
-                if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (OptionalLibraries.isWordAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (OptionalLibraries.hasPoi() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (OptionalLibraries.isPptxAvailable() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
-                    fileBox.addItem(labelText);
-                else if (OptionalLibraries.hasTiffWriter() && extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
-                    fileBox.addItem(labelText);
-                else if (extKey.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
-                    fileBox.addItem(labelText);
-            }
-        } else {
-
-            String extensionList = context.getExportOptions().getFormatList();
-            if (!OZ.isEmpty(extensionList)) {
-                ObjectList exportExtensions = new ObjectList(String.class);
-                String[] extArray = StringSplitter.split(",", extensionList);
-                for (int i = 0; i < extArray.length; i++) {
-                    // Extensions are lowercased and trimmed, and duplicates are dropped, so "PDF,
-                    // pdf" yields a single entry.
-                    String extItem = extArray[i].toLowerCase().trim();
-                    boolean found = false;
-                    for (int j = 0; j < exportExtensions.size(); j++) {
-                        String existingItem = (String) exportExtensions.get(j);
-                        if (existingItem.equals(extItem)) {
-                            found = true;
-                            break;
-                        }
-                    }
-                    if (!found) {
-                        exportExtensions.add(extItem);
-                    }
-                }
-
-                for (int i = 0; i < exportExtensions.size(); i++) {
-                    String extItem = (String) exportExtensions.get(i);
-                    if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden()
-                            && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(11));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(3));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(0));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(23));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(17));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(29));
-                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
-                    else if (OptionalLibraries.isWordAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
-                    else if (OptionalLibraries.hasPoi() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
-                    else if (OptionalLibraries.isPptxAvailable() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(15));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(32));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(16));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(14));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(33));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(8));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(19));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(5));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(4));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(9));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
-                    else if (OptionalLibraries.hasTiffWriter() && extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
-                    else if (extItem.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0 && !allowPrivileges)
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(6));
-                }
-
-
-                // With exactly one format to choose from, keyboard focus moves straight to the
-                // path field when the dialog is shown (see componentShown).
-                if (exportExtensions.size() == 1)
-                    focusPath = true;
-            } else {
-
-                if (!controller.getPolicy().isRestricted() && !context.getDocumentInfo().isOzdSaveBlocked() && !context.getDocumentInfo().isOzdSaveHidden())
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(11));
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(3));
-
-                if (!allowPrivileges) {
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(0));
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(23));
-                    if (OptionalLibraries.isWordAvailable())
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(2));
-                    if (OptionalLibraries.isWordAvailable())
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(31));
-                    if (OptionalLibraries.hasPoi())
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(1));
-                    if (OptionalLibraries.isPptxAvailable())
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(34));
-
-                    if (koreanOrEnglish) {
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(15));
-                        fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(32));
-                    }
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(33));
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(8));
-                }
-
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(5));
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(4));
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(9));
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(24));
-                fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(25));
-                if (OptionalLibraries.hasTiffWriter())
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(10));
-
-                if (!allowPrivileges)
-                    fileBox.addItem(ExportOptions.FORMAT_DESCRIPTIONS.get(6));
-            }
-        }
-    }
-
-    /**
-     * Item order fixes the meaning of the index: 0 is the first message and 1 the second. The rest
-     * of the class relies on this mapping.
-     */
-    private void populateExportList() {
-
-        exportBox.addItem(Messages.getMessage("61115"));
-        exportBox.addItem(Messages.getMessage("61152"));
-        if (exportOptions != null) {
-            int state = exportOptions.getDirection();
-
-            // A stored direction of 2 is shown as index 1, because the box has only two entries.
-            // Any non-zero direction disables the path controls.
-            if (state == 2) {
-                state = 1;
-            }
-            exportBox.setSelectedIndex(state);
-
-            if (state != 0) {
-                browseButton.setEnabled(false);
-                pathField.setEnabled(false);
-            }
-        }
-    }
-
-    /**
-     * Finds the display description for an extension by comparing it exactly (case-sensitive) with
-     * each known key. It returns "" when nothing matches, and "" then selects nothing in
-     * selectFileItem.
-     */
-    private String descriptionFor(String extension) {
-        IntIterator keys = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
-        while (keys.hasNext()) {
-            int key = keys.next();
-            if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(key)) == 0)
-                return (String) ExportOptions.FORMAT_DESCRIPTIONS.get(key);
-        }
-
-        return "";
-    }
-
-    /**
-     * Disables controls according to the comma list in getDisabledControls. The keywords are
-     * "format", "direction", "path" and "option", matched without regard to case. "true" disables
-     * everything except the format box. OK is always disabled when the controller cannot export,
-     * whatever the list says.
-     */
-    private void updateControlStates() {
-
-        if (context != null) {
-            String stateFlags = exportOptions.getDisabledControls();
-            if (stateFlags.length() > 0) {
-                String ctrlName = "";
-                ObjectList flagList = splitFlags(stateFlags);
-
-                for (int i = 0; i < flagList.size(); i++) {
-                    String flag = (String) flagList.get(i);
-                    if (OZ.compareIgnoreCase(flag, "format") == 0)
-                        fileBox.setEnabled(false);
-                    else if (OZ.compareIgnoreCase(flag, "direction") == 0)
-                        exportBox.setEnabled(false);
-                    else if (OZ.compareIgnoreCase(flag, "path") == 0) {
-                        pathField.setEnabled(false);
-                        browseButton.setEnabled(false);
-                    } else if (OZ.compareIgnoreCase(flag, "option") == 0)
-                        optionButton.setEnabled(false);
-                    else if (OZ.compareIgnoreCase(flag, "true") == 0) {
-                        pathField.setEnabled(false);
-                        browseButton.setEnabled(false);
-                        exportBox.setEnabled(false);
-                        optionButton.setEnabled(false);
-                    }
-                }
-            }
-        }
-
-        if (!exportController.canExport())
-            okButton.setEnabled(false);
-    }
-
-    /**
-     * "true" in the hidden list collapses the dialog to the format row plus OK and Cancel. It
-     * shrinks the window from 225 to 125 pixels and moves both buttons up from y=170 to y=70.
-     */
-    private void updateVisibility() {
-
-        if (context != null) {
-            String flagString = exportOptions.getHiddenControls();
-            if (flagString.length() > 0) {
-                String controlName = "";
-                ObjectList flags = splitFlags(flagString);
-
-                for (int i = 0; i < flags.size(); i++) {
-                    String flag = (String) flags.get(i);
-                    if (OZ.compareIgnoreCase(flag, "option") == 0)
-                        optionButton.setVisible(false);
-
-                    if (OZ.compareIgnoreCase(flag, "true") == 0) {
-                        pathField.setVisible(false);
-                        pathLabel.setVisible(false);
-                        browseButton.setVisible(false);
-                        exportBox.setVisible(false);
-                        exportLabel.setVisible(false);
-                        optionButton.setVisible(false);
-                        setSize(340, 125);
-                        okButton.setBounds(130, 70, 90, 20);
-                        cancelButton.setBounds(230, 70, 95, 20);
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Splits a comma list into lowercased, stripped tokens, keeping the order of first appearance.
-     */
-    private ObjectList splitFlags(String flags) {
-        ObjectList entries = new ObjectList(String.class);
-        String[] parts = StringSplitter.split(",", flags);
-        boolean isDuplicate = false;
-        int limit = 0;
-        Object current = null;
-
-        for (int i = 0; i < parts.length; i++) {
-            isDuplicate = false;
-            String token = OZ.strip(parts[i].toLowerCase());
-            for (int j = 0; j < entries.size(); j++) {
-                if (entries.get(j) == token) {
-                    isDuplicate = true;
-                    break;
-                }
-            }
-
-            if (!isDuplicate)
-                entries.add(token);
-        }
-
-        return entries;
-    }
-
-    /**
-     * Chooses the initial format and path. A printMode of 100 means "use the saved format", and
-     * the user may change it. Any other mode forces that format index and locks the format box.
-     */
-    private void loadSettings() {
-
-        if (context != null) {
-            String printLabel = "";
-            String labelExt = "";
-
-            if (printMode == 100) {
-                printLabel = exportOptions.getOutputFormat();
-                labelExt = descriptionFor(printLabel);
-            } else {
-                printLabel = (String) ExportOptions.FORMAT_EXTENSIONS.get(printMode);
-                labelExt = (String) ExportOptions.FORMAT_DESCRIPTIONS.get(printMode);
-                fileBox.setEnabled(false);
-            }
-
-            // Lookup order for the initial format: the description of the format first, then a
-            // custom label whose key matches it (ignoring case), then the first item if there is
-            // one.
-            boolean success = selectFileItem(labelExt);
-            if (!success) {
-
-                String targetExt = "";
-                String labelKey = "";
-
-                for (String key : (Set<String>) labelMap.keySet()) {
-                    String ext = (String) labelMap.get(key);
-                    if (ext.length() != 0) {
-                        if (OZ.compareIgnoreCase(ext, printLabel) == 0) {
-                            success = selectFileItem(key);
-                            break;
-                        }
-                    }
-                }
-
-                if (!success) {
-                    if (fileBox.getItemCount() > 0)
-                        fileBox.setSelectedIndex(0);
-                }
-            }
-
-
-            // The stored path takes the selected format's extension, but only if its current
-            // suffix is a known format and the dot lies in the file name, not in a folder. For
-            // example, "C:\\out\\a.pdf" with xls selected becomes "C:\\out\\a.xls", while
-            // "C:\\v1.0\\a" is left unchanged.
-            outputPath = resolveFileName();
-            if (outputPath.length() != 0) {
-                int dotIdx = outputPath.lastIndexOf('.');
-                String ext = outputPath.substring(dotIdx + 1, outputPath.length());
-                boolean found = false;
-
-                IntIterator entries = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
-                while (entries.hasNext()) {
-                    int code = entries.next();
-                    if (OZ.compareIgnoreCase(ext, (String) ExportOptions.FORMAT_EXTENSIONS.get(code)) == 0) {
-                        found = true;
-                        break;
-                    }
-                }
-
-                if (dotIdx != -1 && dotIdx >= outputPath.lastIndexOf('\\') && dotIdx >= outputPath.lastIndexOf('/') && found) {
-                    String targetFormat = selectedFormat();
-                    context.getExportOptions().setFormat(targetFormat);
-                    // For zip output the suffix becomes "zip", except for ozd and hdm, which
-                    // always keep their own suffix.
-                    if (exportOptions.isZip() && OZ.compareIgnoreCase(targetFormat, "ozd") != 0 && OZ.compareIgnoreCase(targetFormat, "hdm") != 0) {
-                        targetFormat = "zip";
-                    } else if (targetFormat.equals("han97")) {
-                        targetFormat = "hml";
-                    }
-
-                    outputPath = outputPath.substring(0, dotIdx + 1);
-                    outputPath = outputPath + targetFormat;
-                }
-            } else {
-                outputPath = exportOptions.getDefaultPath();
-            }
-
-            if (context.getEnvironment().isWebMode()) {
-                context.getExportOptions().setCommandNotify(false);
-            }
-
-            // Directory output overrides any file path computed above with the stored directory.
-            if (context.getExportOptions().isDirectoryOutput()) {
-                outputPath = exportOptions.getDirectory();
-            }
-
-            headerText = context.getPdfOptions().getTitle();
-            footerText = context.getPdfOptions().getSubject();
-            titleText = context.getOzdOptions().getTitle();
-        }
-
-        syncPathField(false);
-    }
-
-    /**
-     * Converts the selected label into a format extension. A custom label found in labelMap takes
-     * priority. Otherwise the label is matched against the built-in descriptions, and the Korean
-     * word-processor entries count only when koreanOrEnglish is true. It returns "" when nothing
-     * matches.
-     */
-    final String selectedFormat() {
-        String labelText = (String) fileBox.getSelectedItem();
-        String extension = (String) labelMap.get(labelText);
-        String formatOut = "";
-
-        if (extension != null && extension.length() != 0)
-            formatOut = extension;
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(0);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(23);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(17);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(29);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(3);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(1);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(34);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(2);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(31);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(4);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(5);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(6);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(8);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(9);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(24);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(25);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(10);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(16);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(14);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(15);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 && koreanOrEnglish)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(32);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(33);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(11);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(19);
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(20)) == 0)
-            formatOut = (String) ExportOptions.FORMAT_EXTENSIONS.get(20);
-
-        return formatOut;
-    }
-
-    /**
-     * Builds the wildcard filter for the selected entry. The entry may be a custom extension key
-     * or a built-in description, which is why each test checks both. Zip output gives "*.zip" for
-     * every format except the one at index 11.
-     */
-    private String filterPattern() {
-        String labelText = (String) fileBox.getSelectedItem();
-        String extension = (String) labelMap.get(labelText);
-        String pattern = "";
-
-        if (extension == null || extension.length() == 0)
-            extension = labelText;
-
-        if (exportOptions.isZip() &&
-                (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) != 0 && extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) != 0)) {
-            pattern = "*.zip";
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0)
-            pattern = "*.xls";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0)
-            pattern = "*.xlsx";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0)
-            pattern = "*.nxl";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0)
-            pattern = "*.cell";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0)
-            pattern = "*.ppt";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0)
-            pattern = "*.pptx";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0)
-            pattern = "*.doc";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0)
-            pattern = "*.docx";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
-            pattern = "*.pdf";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
-            pattern = "*.txt";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
-            pattern = "*.csv";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0)
-            pattern = "*.svg";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0)
-            pattern = "*.htm;*.html";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
-            pattern = "*.jpeg;*.jpg";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
-            pattern = "*.png;*.png";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
-            pattern = "*.gif;*.gif";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
-            pattern = "*.tiff;*.tif";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0)
-            pattern = "*.hml";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0)
-            pattern = "*.hml";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0)
-            pattern = "*.hwp";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0)
-            pattern = "*.hwpx";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0)
-            pattern = "*.odt";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0)
-            pattern = "*.ozd";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0)
-            pattern = "*.mht";
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(20)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(20)) == 0) {
-            pattern = "*.zip";
-        } else {
-            pattern = "*.*";
-        }
-
-        return pattern;
-    }
-
-    /**
-     * Applies the stored per-format options for the selected entry. Formats with no matching
-     * branch apply nothing.
-     */
-    final void applyExportSettings() {
-        String labelText = (String) fileBox.getSelectedItem();
-        String extension = (String) labelMap.get(labelText);
-
-        if (extension == null || extension.length() == 0)
-            extension = labelText;
-
-        if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0)
-            context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0)
-            context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0)
-            context.getExcelOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0)
-            context.getPdfOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0)
-            context.getPptOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0)
-            context.getPptxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0)
-            context.getDocOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0)
-            context.getDocxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0)
-            context.getTextOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0)
-            context.getCsvOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0)
-            context.getSvgOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0)
-            context.getHtmlOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0)
-            context.getJpegOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0)
-            context.getPngOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0)
-            context.getGifOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0)
-            context.getTiffOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0)
-            context.getHmlOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0)
-            context.getHwpOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0)
-            context.getHwpOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0)
-            context.getHwpxOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0)
-            context.getOdtOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0)
-            context.getMhtOptions().apply();
-        else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
-            context.getOzdOptions().apply();
-        }
-    }
-
-    /**
-     * Writes the path, format and direction into the export options, then starts the export. For
-     * zip output the per-format options are applied only in directory mode. With zip to a single
-     * file the path is set only when printing is allowed.
-     */
-    final void export(int direction, boolean silent) {
-
-        if (context.getExportOptions().isDirectoryOutput()) {
-            context.getExportOptions().setDirectory(outputPath);
-            if (context.getExportOptions().isZip())
-                context.getExportOptions().setZipPath(outputPath);
-        } else {
-            if (!context.getExportOptions().isZip() || (context.getExportOptions().isZip() && context.getExportOptions().shouldAllowPrint()))
-                context.getExportOptions().setPath(outputPath);
-        }
-
-        String selectedExt = selectedFormat();
-        context.getExportOptions().setFormat(selectedExt);
-        context.getExportOptions().setDirection(direction);
-
-        if (!context.getExportOptions().isZip() || (context.getExportOptions().isZip() && context.getExportOptions().isDirectoryOutput())) {
-            applyExportSettings();
-        }
-
-        // An embedded dialog outside web mode refreshes the view binding and exports through the
-        // page task (inline under the API). Every other case lets the export controller
-        // run directly.
-        if (embedded && !controller.getSettings().getEnvironment().isWebMode()) {
-            setView(documentView);
-            pageManager.startPageTask(exportController, context.getExportOptions().getPageRange());
-        } else {
-            exportController.export(selectedFormat(), silent);
-        }
-    }
-
-    /**
-     * Returns the saved file path for the selected format, or "" if the format has no saved path.
-     * For zip output, the saved zip folder and zip name replace the folder and file name. The
-     * format at index 11 is never affected by zip output.
-     */
-    private String resolveFileName() {
-        String resultPath = "";
-        boolean isSpecial = true;
-        String labelText = (String) fileBox.getSelectedItem();
-
-        if (labelText == null) labelText = "";
-
-        if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0)
-            resultPath = context.getExcelOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0)
-            resultPath = context.getPptOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0)
-            resultPath = context.getPptxOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0)
-            resultPath = context.getDocOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0)
-            resultPath = context.getDocxOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0)
-            resultPath = context.getPdfOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0)
-            resultPath = context.getTextOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0)
-            resultPath = context.getCsvOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0)
-            resultPath = context.getSvgOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0)
-            resultPath = context.getHtmlOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0)
-            resultPath = context.getJpegOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0)
-            resultPath = context.getPngOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0)
-            resultPath = context.getGifOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0)
-            resultPath = context.getTiffOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHmlOptions().getFullPath();
-        } else if ((labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0) && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getFullPath();
-        } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpxOptions().getFullPath();
-        } else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0)
-            resultPath = context.getOdtOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0)
-            resultPath = context.getMhtOptions().getFullPath();
-        else if (labelText.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0) {
-            resultPath = context.getOzdOptions().getFullPath();
-            isSpecial = false;
-        }
-
-        if (exportOptions.isZip() && isSpecial) {
-            if (!OZ.isNullOrEmpty(exportOptions.getZipPath())) {
-                // Only '\\' is treated as a folder separator here. A path that uses only '/' keeps
-                // its folder part, because lastIndexOf returns -1 and the whole string is kept.
-                int cutIdx = resultPath.lastIndexOf('\\');
-                resultPath = exportOptions.getZipPath() + resultPath.substring(cutIdx + 1, resultPath.length());
-            }
-
-            if (!OZ.isNullOrEmpty(exportOptions.getZipFileName())) {
-                int cutIdx = resultPath.lastIndexOf('\\');
-                resultPath = resultPath.substring(0, cutIdx + 1) + exportOptions.getZipFileName();
-                // Adds ".zip" unless the name already ends with it, ignoring case. For example,
-                // "C:\\o\\bundle" becomes "C:\\o\\bundle.zip".
-                if (OZ.compareIgnoreCase(resultPath.substring(resultPath.length() - 4, resultPath.length()), ".zip") != 0) {
-                    resultPath = resultPath + ".zip";
-                }
-            }
-        }
-
-        return resultPath;
-    }
-
-    /**
-     * Returns the saved file name for the stored format and writes its folder into outLocation.
-     * Excel-type formats match by prefix (indexOf == 0); the others must match exactly. When both
-     * outputPath and the name are non-empty, the suffix is replaced with the format, or with
-     * "zip".
-     */
-    private String resolveOutputName(StringRef outLocation) {
-        String extension = context.getExportOptions().getOutputFormat();
-        String resultPath = "";
-
-        if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
-            resultPath = context.getExcelOptions().getPageName();
-            outLocation.value = context.getExcelOptions().getFolder();
-        } else if (extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0 || extension.indexOf((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
-            resultPath = context.getExcelOptions().getPageName();
-            outLocation.value = context.getExcelOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
-            resultPath = context.getPptOptions().getPageName();
-            outLocation.value = context.getPptOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
-            resultPath = context.getPptxOptions().getPageName();
-            outLocation.value = context.getPptxOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
-            resultPath = context.getDocOptions().getPageName();
-            outLocation.value = context.getDocOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
-            resultPath = context.getDocxOptions().getPageName();
-            outLocation.value = context.getDocxOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
-            resultPath = context.getPdfOptions().getPageName();
-            outLocation.value = context.getPdfOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
-            resultPath = context.getTextOptions().getPageName();
-            outLocation.value = context.getTextOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
-            resultPath = context.getCsvOptions().getPageName();
-            outLocation.value = context.getCsvOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
-            resultPath = context.getSvgOptions().getPageName();
-            outLocation.value = context.getSvgOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
-            resultPath = context.getHtmlOptions().getPageName();
-            outLocation.value = context.getHtmlOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
-            resultPath = context.getJpegOptions().getPageName();
-            outLocation.value = context.getJpegOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
-            resultPath = context.getPngOptions().getPageName();
-            outLocation.value = context.getPngOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
-            resultPath = context.getGifOptions().getPageName();
-            outLocation.value = context.getGifOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
-            resultPath = context.getTiffOptions().getPageName();
-            outLocation.value = context.getTiffOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHmlOptions().getPageName();
-            outLocation.value = context.getHmlOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getPageName();
-            outLocation.value = context.getHwpOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpOptions().getPageName();
-            outLocation.value = context.getHwpOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0 && koreanOrEnglish) {
-            resultPath = context.getHwpxOptions().getPageName();
-            outLocation.value = context.getHwpxOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0 && koreanOrEnglish) {
-            resultPath = context.getOdtOptions().getPageName();
-            outLocation.value = context.getOdtOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
-            resultPath = context.getMhtOptions().getPageName();
-            outLocation.value = context.getMhtOptions().getFolder();
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
-            resultPath = context.getOzdOptions().getPageName();
-            outLocation.value = context.getOzdOptions().getFolder();
-        }
-
-        if (!OZ.isEmpty(outputPath) && !OZ.isEmpty(resultPath)) {
-            int dotIdx = resultPath.lastIndexOf('.');
-            // dotIdx > 0 keeps a leading-dot name such as ".cfg" whole, so it becomes ".cfg.pdf".
-            if (dotIdx > 0) {
-                resultPath = resultPath.substring(0, dotIdx);
-            }
-
-            resultPath = resultPath + "." + (exportOptions.isZip() ? "zip" : extension);
-        }
-
-        return resultPath;
-    }
-
-    /**
-     * Only a forced printMode changes the title. Unlisted modes set an empty title.
-     */
-    private void updateTitle() {
-
-        String titleText = "";
-        if (printMode != 100) {
-            switch (printMode) {
-                case 0:
-                    titleText = Messages.getMessage("9");
-                    break;
-                case 1:
-                    titleText = Messages.getMessage("13");
-                    break;
-                case 2:
-                    titleText = Messages.getMessage("10");
-                    break;
-                case 3:
-                    titleText = Messages.getMessage("8");
-                    break;
-                case 4:
-                    titleText = Messages.getMessage("15");
-                    break;
-                case 5:
-                    titleText = Messages.getMessage("16");
-                    break;
-                case 6:
-                    titleText = Messages.getMessage("14");
-                    break;
-                case 8:
-                    titleText = Messages.getMessage("12");
-                    break;
-                case 9:
-                    titleText = Messages.getMessage("18");
-                    break;
-                case 10:
-                    titleText = Messages.getMessage("17");
-                    break;
-                case 11:
-                    titleText = Messages.getMessage("11");
-                    break;
-                case 14:
-                case 15:
-                    titleText = Messages.getMessage("19");
-                    break;
-                case 16:
-                    titleText = Messages.getMessage("22");
-                    break;
-                case 17:
-                    titleText = Messages.getMessage("38");
-                    break;
-                case 19:
-                    titleText = Messages.getMessage("34");
-                    break;
-                case 23:
-                    titleText = Messages.getMessage("32894");
-                    break;
-                case 24:
-                    titleText = Messages.getMessage("39");
-                    break;
-                case 25:
-                    titleText = Messages.getMessage("40");
-                    break;
-                case 28:
-                    titleText = Messages.getMessage("41");
-                    break;
-                default:
-                    break;
-            }
-
-            titleText = titleText.trim();
-            setTitle(titleText);
-        }
-    }
-
-    /**
-     * Copies in one direction only. Pass true to read the field into outputPath, or false to write
-     * outputPath into the field. Callers that change outputPath must call this with false, or the
-     * field will show a stale value.
-     */
-    public void syncPathField(boolean fromGui) {
-        if (fromGui) {
-            outputPath = pathField.getText();
-        } else {
-            pathField.setText(outputPath);
-        }
-    }
-
-    /**
-     * This is the place where the dialog content is built, not the constructor. By this point
-     * setView must already have been called, because the list builders read context and
-     * exportOptions. It always returns true.
-     */
-    @Override
-    public boolean isEscapable() {
-
-        String localeStr = LocaleInfo.getSystemLocale();
-        String languageStr = controller.getSettings().getEnvironment().getLanguage();
-        String lowercaseLocale = localeStr.toLowerCase();
-
-        String localeLower = languageStr.toLowerCase();
-        // An empty viewer language falls back to the system locale. Only ko_KR and en_US (in any
-        // case) enable the Korean word-processor formats, and the exportOptions HWP switch below
-        // can also turn them on.
-        if (localeLower.compareTo("") == 0) {
-            if ((OZ.compareIgnoreCase(lowercaseLocale, "ko_kr") == 0) || (OZ.compareIgnoreCase(lowercaseLocale, "en_us") == 0))
-                this.koreanOrEnglish = true;
-        } else if (OZ.compareIgnoreCase(localeLower, "ko_kr") == 0 || OZ.compareIgnoreCase(localeLower, "en_us") == 0)
-            this.koreanOrEnglish = true;
-
-        if (!koreanOrEnglish && exportOptions.isEnableHwpIgnoreLocale())
-            this.koreanOrEnglish = true;
-        // Order matters here. The lists are filled before their listeners are attached, so filling
-        // them does not fire onFileChanged or onExportChanged. Control states, visibility and
-        // saved settings are applied only after the items exist.
-        populateFileList();
-        fileBox.addActionListener(this);
-        populateExportList();
-        exportBox.addActionListener(this);
-        updateControlStates();
-        updateVisibility();
-        loadSettings();
-        updateTitle();
-
-        return true;
-    }
-
-    /**
-     * Runs when OK is pressed. It validates the path, stores the chosen format and direction in
-     * the export options, then picks one of three routes. Any validation failure reports an error
-     * code and returns with the dialog still open, so the user can correct the input.
-     */
-    public void onOk() {
-
-        // Pull the typed text into outputPath first. Everything below reads outputPath, not the
-        // text field.
-        syncPathField(true);
-
-        if (!context.getExportOptions().isDirectoryOutput()) {
-            // Every ".zip" in the path is removed here, wherever it occurs. For zip output the
-            // archive name is taken back from the export options after splitZipPath.
-            outputPath = OZ.replace(outputPath, ".zip", "");
-            String outputName;
-            // Zip output applies to every format except "ozd" and "hdm". Those two always take the
-            // plain single-file branch below.
-            if (context.getExportOptions().isZip() && OZ.compareIgnoreCase(selectedFormat(), "ozd") != 0 && OZ.compareIgnoreCase(selectedFormat(), "hdm") != 0) {
-                context.getExportOptions().splitZipPath(outputPath);
-
-                outputName = context.getExportOptions().getZipFileName();
-                // With no file name stored yet, the full path becomes the file name. pendingSave
-                // records this so that dispose() can clear the split path again through
-                // splitFullPath("", true).
-                if (OZ.isNullOrEmpty(context.getExportOptions().getFileName())) {
-                    pendingSave = true;
-                    context.getExportOptions().setFileName(outputPath, true);
-                } else {
-                    String targetName = context.getExportOptions().getFileName();
-                    int dotIdx = targetName.lastIndexOf('.');
-
-                    // Only a name with a dot has its extension replaced. The old suffix must also
-                    // be one of the known format extensions. For example, "report.pdf" with "xls"
-                    // selected becomes "report.xls", but "report.v2" is left unchanged.
-                    if (dotIdx > -1) {
-                        String extOnly = selectedFormat();
-                        // The "han97" format is written with an "hml" file suffix. loadSettings
-                        // and onFileChanged apply the same mapping.
-                        if (OZ.compareIgnoreCase(extOnly, "han97") == 0)
-                            extOnly = "hml";
-
-                        String oldExt = targetName.substring(dotIdx + 1, targetName.length());
-
-                        boolean matched = false;
-                        IntIterator iter = ExportOptions.FORMAT_EXTENSIONS.keys().iterator();
-                        while (iter.hasNext()) {
-                            int key = iter.next();
-                            if (OZ.compareIgnoreCase(oldExt, (String) ExportOptions.FORMAT_EXTENSIONS.get(key)) == 0) {
-                                matched = true;
-                                break;
-                            }
-                        }
-
-                        if (matched) {
-                            targetName = targetName.substring(0, dotIdx + 1) + extOnly;
-                            context.getExportOptions().setFileName(targetName, true);
-                        }
-                    }
-                }
-            } else {
-                context.getExportOptions().setFileName(outputPath, true);
-                outputName = context.getExportOptions().getFileName();
-            }
-
-            // These are characters that cannot appear in a file name. The check covers only the
-            // name part (outputName), not the folder, and one bad character rejects the whole
-            // request.
-            String invalidChars = "\\/:*?\"<>|";
-            for (int i = invalidChars.length() - 1; i >= 0; i--) {
-                if (outputName.indexOf(invalidChars.charAt(i)) >= 0) {
-                    ErrorReporter.reportCode(1020090000, 1020090013);
-                    return;
-                }
-            }
-        }
-
-        context.getExportOptions().setFormat(selectedFormat());
-
-        // Index 0 of exportBox means a path is needed and index 1 means none is;
-        // populateExportList adds the items in that order. An empty path is accepted with index 0
-        // only when the export options mark the path as optional.
-        int state = exportBox.getSelectedIndex();
-        if ((state == 0) && (outputPath.length() == 0) && !context.getExportOptions().isPathOptional()) {
-            // Reports a missing path and keeps the dialog open.
-            ErrorReporter.reportCode(1020090000, 1020090001);
-            return;
-        }
-
-        // With direction 1 the path is cleared on purpose, so the checks below are skipped and no
-        // file path reaches the export.
-        if (state == 1) {
-            outputPath = "";
-        }
-
-        if (!OZ.isNullOrEmpty(outputPath)) {
-            // Strip a trailing ".zip" (compared case-insensitively) before checking the directory.
-            // The length test "> 4" keeps a bare ".zip" from being cut down to an empty string.
-            if (outputPath.length() > 4 && OZ.compareIgnoreCase(outputPath.substring(outputPath.length() - 4, outputPath.length()), ".zip") == 0) {
-                outputPath = outputPath.substring(0, outputPath.length() - 4);
-            }
-
-            // A bare file name with no '\\' or '/' is rejected with the same error as an empty
-            // path. A relative name such as "out.pdf" must first go through Browse, which always
-            // returns an absolute path.
-            boolean hasDirMarker = (outputPath.indexOf('\\') != -1) || (outputPath.indexOf('/') != -1);
-            if (!hasDirMarker && outputPath.length() != 0) {
-                ErrorReporter.reportCode(1020090000, 1020090001);
-                return;
-            }
-        }
-
-
-        // The controller and the export options must agree on direction before any task starts,
-        // because BatchSaveTask and ExportTask get only the state value.
-        exportController.state = state;
-        exportOptions.setDirection(state);
-
-        final DocumentView targetView = controller.getCurrentPage();
-        final String outputFormat = selectedFormat();
-
-        // Batch saving is used when printing is allowed and the dialog is not embedded. OZD, JPG,
-        // PNG and GIF are left out and fall through to the branches below. The comparisons ignore
-        // case, so "jpg" is matched as well.
-        if (context.getExportOptions().shouldAllowPrint() && !embedded && OZ.compareIgnoreCase(outputFormat, "OZD") != 0 && OZ.compareIgnoreCase(outputFormat, "JPG") != 0 && OZ.compareIgnoreCase(outputFormat, "PNG") != 0 && OZ.compareIgnoreCase(outputFormat, "GIF") != 0) {
-            BackgroundTask action = new BatchSaveTask(this, targetView, outputFormat, state);
-            // Under the API the task runs on the calling thread so the caller gets the result
-            // before returning. In the interactive viewer it runs in the background to keep the UI
-            // responsive.
-            if (OZReportAPI.isAPI()) {
-                action.runNow();
-            } else {
-                action.start();
-            }
-        } else if (context.getExportOptions().isDirectoryOutput() && !embedded) {
-            BackgroundTask action = new ExportTask(this, state, outputFormat, targetView);
-            if (OZReportAPI.isAPI()) {
-                action.runNow();
-            } else {
-                action.start();
-            }
-        } else {
-            // Linked reports get special handling only for non-OZD output outside web mode, and
-            // only when the current form is neither locked nor read-only. Otherwise the
-            // single-report path below is used.
-            if (OZ.compareIgnoreCase(outputFormat, "OZD") != 0 && context.getDocumentInfo().hasLinkedReports() && !context.getEnvironment().isWebMode()
-                    && !targetView.getForm().isLocked() && !targetView.getForm().isReadOnly()) {
-                // A linked export of an unmerged form needs the per-format settings applied
-                // explicitly. exportAll does not go through export(), which would otherwise apply
-                // them.
-                if (controller.isLinkedExport(context, outputFormat) && !targetView.getForm().isMerged()) {
-                    applyExportSettings();
-                    exportController.exportAll(context, false);
-                } else if (context.getExportOptions().isMergeExport() && targetView.getForm().isMerged()) {
-                    exportController.exportMerged(context, false);
-                } else {
-                    // A restriction handler that returns true has already hidden the dialog and
-                    // reported the error, so return here without exporting.
-                    if (handleLimitedExport(targetView, false, outputFormat)) {
-                        return;
-                    }
-                    export(state, false);
-                }
-            } else {
-                // In web mode every open report is scanned for restrictions, not just the current
-                // page. That is why the global flag is true only here.
-                if (context.getEnvironment().isWebMode()) {
-                    if (handleLimitedExport(targetView, true, outputFormat)) {
-                        return;
-                    }
-                } else if (handleLimitedExport(targetView, false, outputFormat)) {
-                    return;
-                }
-
-                export(state, false);
-            }
-            // The dialog is only hidden, not disposed. The two thread-task branches above leave it
-            // visible, and they do not reach this line.
-            setVisible(false);
-        }
-    }
-
-    /**
-     * Returns true when the export must not go ahead. In that case the dialog is already hidden,
-     * the message is reported and logged, and the controller filters are reset. When global is
-     * true, the first report that has either restriction replaces targetView.
-     */
-    /** the document's export options offer the given format (BatchSaveTask, ExportTask) */
-    final boolean matchesTarget(ViewerContext settings, String format) {
-        return settings.getExportOptions().getFormat().toLowerCase().indexOf(format.toLowerCase()) != -1;
-    }
-
-    /** documents the batch left out (not of the target format, locked or secured) */
-    final ObjectList skippedDocuments = new ObjectList(DocumentView.class);
-    /** page indexes the batch has finished with, exported or left out */
-    final java.util.BitSet markedPages = new java.util.BitSet();
-
-    final void skipDocument(DocumentView view) {
-        if (skippedDocuments.indexOf(view) < 0)
-            skippedDocuments.add(view);
-    }
-
-    final void markPage(int index, boolean done) {
-        if (index >= 0)
-            markedPages.set(index, done);
-    }
-
-    /** the file name saved for the stored format (resolveOutputName without its folder) */
-    final String getOutputName() {
-        return resolveOutputName(new StringRef(""));
-    }
-
-    public boolean handleLimitedExport(DocumentView targetView, boolean global, String selectedFormat) {
-        int conflictCount = 0;
-
-        if (global) {
-            int scanned = 0;
-            int totalCount;
-            // An embedded dialog lists its reports in pageArray and getReportTable. A standalone
-            // dialog uses pageList. Both must be read from the same source, or the indices will
-            // not match.
-            if (embedded)
-                totalCount = controller.pageArray.size();
-            else
-                totalCount = controller.pageList.count();
-
-            for (int i = 0; i < totalCount; i++) {
-                DocumentView currentTemp;
-                if (embedded)
-                    currentTemp = (DocumentView) controller.getReportTable().get(i);
-                else
-                    currentTemp = controller.pageList.get(i).getView();
-
-                // PDF restriction is tested before export restriction, but the loop stops at the
-                // first report with either one. A later report with the other kind is never
-                // checked.
-                if (currentTemp.isPdfRestricted()) {
-                    targetView = currentTemp;
-                    break;
-                }
-
-                if (currentTemp.isExportRestricted()) {
-                    targetView = currentTemp;
-                    break;
-                }
-            }
-        }
-
-        // selectedFormat may be a comma-separated list. Each token is reported to the export
-        // controller under its format key. An unknown token is reported with key 0, because
-        // foundKey starts at 0.
-        String[] tokens = StringSplitter.split(",", selectedFormat);
-        String buffer = "";
-        for (int i = 0; i < tokens.length; i++) {
-            String token = tokens[i];
-            EntryIterator iter = ExportOptions.FORMAT_EXTENSIONS.entries().iterator();
-
-            int foundKey = 0;
-
-            while (iter.hasNext()) {
-                MapEntry entry = iter.next();
-                if (OZ.compareIgnoreCase(token, (String) ExportOptions.FORMAT_EXTENSIONS.get(entry.key())) == 0) {
-                    foundKey = entry.key();
-                    break;
-                }
-            }
-
-            exportController.checkAndReport(0, foundKey);
-        }
-
-        String conflictingFormat = "";
-        String exportMode = targetView.peekPendingResult().getExportOptions().getRestrictedFormats();
-        // The PDF restriction applies when the restricted setting is "pdf" and the selected format
-        // is exactly "pdf", or when it is "all". Both cases also need the view itself to be
-        // flagged as PDF-restricted.
-        if ((OZ.compareIgnoreCase(exportMode, "pdf") == 0 && selectedFormat.equalsIgnoreCase(exportMode)
-                || OZ.compareIgnoreCase(exportMode, "all") == 0) && targetView.isPdfRestricted()) {
-            // Under the PDF restriction, csv, txt, ozd and hdm are still allowed. For these the
-            // method returns false, without checking the general export block below.
-            if (OZ.compareIgnoreCase(selectedFormat, "csv") != 0 && OZ.compareIgnoreCase(selectedFormat, "txt") != 0 && OZ.compareIgnoreCase(selectedFormat, "ozd") != 0 && OZ.compareIgnoreCase(selectedFormat, "hdm") != 0) {
-                String temp = targetView.getPdfRestrictionMessage(true);
-
-                setVisible(false);
-                ErrorReporter.reportCodeDetail(1020090000, 1020090017, temp);
-                OZ.SEND_ERROR(temp);
-
-                controller.applyFilters(false, selectedFormat);
-                return true;
-            }
-            return false;
-        }
-
-        // The general block applies only when the blocked setting is exactly "all", and the view
-        // is flagged as export-restricted.
-        if (OZ.compareIgnoreCase(targetView.peekPendingResult().getExportOptions().getBlockedFormats(), "all") == 0 && targetView.isExportRestricted()) {
-            String temp = targetView.getExportRestrictionMessage(true);
-
-            setVisible(false);
-            ErrorReporter.reportCodeDetail(1020090000, 1020090017, temp);
-            OZ.SEND_ERROR(temp);
-
-            controller.applyFilters(false, selectedFormat);
-            return true;
-        }
-
-        return false;
-    }
-
-    /**
-     * Opens a save chooser and stores the chosen absolute path. Directory output switches the
-     * chooser to folders only. Cancelling leaves outputPath unchanged, but the field is still
-     * refreshed from it.
-     */
-    public void browse() {
-        final JFileChooser fileDialog;
-
-        StringRef outputDir;
-
-        if (context.getExportOptions().isDirectoryOutput()) {
-            String outputName = "";
-            outputDir = new StringRef("");
-            resolveOutputName(outputDir);
-            if (((String) outputDir.value).length() != 0)
-                outputName = (String) outputDir.value;
-            else if (exportOptions.getDirectory().length() != 0)
-                outputName = exportOptions.getDirectory();
-
-            fileDialog = new JFileChooser();
-
-            fileDialog.setCurrentDirectory(new VirtualFile(outputName));
-            fileDialog.setFileFilter(null);
-            fileDialog.setAcceptAllFileFilterUsed(false);
-            fileDialog.setFileHidingEnabled(true);
-            fileDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            fileDialog.setDialogTitle(ViewerUtil.localize("save.path.dlg.title.label"));
-
-            if (JFileChooser.APPROVE_OPTION == fileDialog.showSaveDialog(this)) {
-                outputPath = fileDialog.getSelectedFile().getAbsolutePath();
-            }
-            syncPathField(false);
-            return;
-        }
-
-        String baseName = "";
-        String filterPattern = "";
-        String lowerExt = "";
-        outputDir = new StringRef("");
-
-        baseName = resolveOutputName(outputDir);
-        // For zip output, any format except ozd uses the saved zip name and folder instead of the
-        // per-format ones.
-        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipFileName()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
-            baseName = exportOptions.getZipFileName();
-        }
-
-        if (exportOptions.isZip() && !OZ.isNullOrEmpty(exportOptions.getZipPath()) && OZ.compareIgnoreCase(exportOptions.getOutputFormat(), "ozd") != 0) {
-            outputDir.value = exportOptions.getZipPath();
-        }
-
-        boolean pathValid = true;
-        String invalidChars = "\\/:*?\"<>|";
-        for (int i = invalidChars.length() - 1; i >= 0; i--) {
-            if (baseName.indexOf(invalidChars.charAt(i)) >= 0) {
-                pathValid = false;
-                break;
-            }
-        }
-
-        // When the saved name is empty or contains bad characters, the chooser opens on the export
-        // options file name. If that name is not usable either, it opens on a wildcard pattern.
-        if (baseName.length() == 0 || !pathValid) {
-            if (exportOptions.getFileName().length() != 0 && pathValid) {
-                String formatted = String.format("%s", exportOptions.getFileName());
-                filterPattern = formatted;
-            } else {
-                filterPattern = filterPattern();
-            }
-        } else {
-            filterPattern = baseName;
-        }
-
-        String outputDirPath = "";
-
-        if (((String) outputDir.value).length() != 0)
-            outputDirPath = (String) outputDir.value;
-        else if (exportOptions.getDirectory().length() != 0)
-            outputDirPath = exportOptions.getDirectory();
-
-        if (exportOptions.isZip()) {
-            lowerExt = "zip";
-        } else {
-            lowerExt = selectedFormat();
-        }
-
-        fileDialog = new JFileChooser();
-        fileDialog.setCurrentDirectory(new VirtualFile(outputDirPath));
-        fileDialog.setSelectedFile(new VirtualFile(filterPattern));
-        fileDialog.setFileFilter(actions.getFileFilter(lowerExt));
-        fileDialog.setAcceptAllFileFilterUsed(false);
-        fileDialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        fileDialog.setDialogTitle(ViewerUtil.localize("save.path.dlg.title.label"));
-
-        int returnValue = fileDialog.showSaveDialog(this);
-
-        if (JFileChooser.APPROVE_OPTION == returnValue) {
-            outputPath = fileDialog.getSelectedFile().getAbsolutePath();
-
-            // Adds the expected suffix when the user leaves it out. The format at index 16 gets
-            // the index 14 suffix instead, and a JPEG choice that ends in ".bmp" is kept as it is.
-            if (!outputPath.toLowerCase().endsWith("." + lowerExt.toLowerCase())) {
-                if (lowerExt.equals(ExportOptions.FORMAT_EXTENSIONS.get(16))) {
-                    lowerExt = (String) ExportOptions.FORMAT_EXTENSIONS.get(14);
-                    outputPath = outputPath + "." + lowerExt;
-                } else if (lowerExt.equals(ExportOptions.FORMAT_EXTENSIONS.get(9))) {
-                    if (!outputPath.endsWith(".bmp")) {
-                        outputPath = outputPath + "." + lowerExt;
-                    }
-                } else {
-                    outputPath = outputPath + "." + lowerExt;
-                }
-            }
-
-        }
-
-        syncPathField(false);
-    }
-
-    /**
-     * When export-command notification is on, the listener is sent a command whose two "0" fields
-     * stand for a cancelled export. Run mode 2 sends it through ErrorLogger instead of the status
-     * model.
-     */
-    public void cancel() {
-
-        if (context.getExportOptions().isCommandNotify() || context.getReport().getOptions().isExportCommandEnabled()) {
-            if (controller.getAppModel().mode != 2) {
-                ObjectList params = new ObjectList(String.class);
-                params.add(String.valueOf(0));
-                params.add(context.getExportOptions().getDirectory());
-                params.add(context.getExportOptions().getFileName());
-                params.add(String.valueOf(0));
-                params.add("");
-                controller.getStatusModel().call("OZExportCommand", params);
-            } else {
-                ErrorLogger.sendExportCommand(String.valueOf(0), context.getExportOptions().getDirectory(), context.getExportOptions().getFileName(), String.valueOf(0), "", "");
-            }
-        }
-        setVisible(false);
-    }
-
-    /**
-     * Builds the option tabs for the selected format. The state value passed to the panels is 0
-     * for single or locked reports, 1 for unmerged linked reports and 2 for merged ones.
-     * fullVisual is set when pages are selected. The last flag is true when exactly one report is
-     * still open.
-     */
-    public void showOptions() {
-
-        String labelText = (String) fileBox.getSelectedItem();
-        String extension = (String) labelMap.get(labelText);
-
-        if (extension == null || extension.length() == 0)
-            extension = labelText;
-
-        boolean fullVisual = false;
-        SaveOptionsPanel2 commonPanel = null;
-        int state = 0;
-
-        if ((context.getDocumentInfo().isSingleMode() && context.getDocumentInfo().hasLinkedReports()) || (documentView.getForm() != null && (documentView.getForm().isLocked() || documentView.getForm().isReadOnly()))) {
-            state = 0;
-        } else if (context.getDocumentInfo().hasLinkedReports() && !documentView.getForm().isMerged()) {
-            state = 1;
-        } else if (context.getDocumentInfo().hasLinkedReports() && documentView.getForm().isMerged()) {
-            state = 2;
-        }
-
-        if (pageManager.getSelectedPages() != null && pageManager.getSelectedPages().size() > 0) {
-            fullVisual = true;
-        }
-
-        int errorCount = 0;
-        if (controller != null && controller.pageList != null) {
-            for (int i = 0; i < controller.pageList.count(); i++)
-                if (!controller.getReport(i).isClosed())
-                    errorCount++;
-        }
-
-        if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(0)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(0)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, false, false);
-            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, false, false);
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(23)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(23)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getXlsxOptions());
-            primaryPanel = new ExcelOptionTab(context.getXlsxOptions(), false, false, true);
-            secondaryPanel = new ExcelOptionPanel(context.getXlsxOptions(), false, false, true);
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(17)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(17)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), true, false, false);
-            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), true, false, false);
-            primaryPanel.setTitleText(Messages.getMessage("62029"));
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(29)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(29)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getExcelOptions());
-            primaryPanel = new ExcelOptionTab(context.getExcelOptions(), false, true, false);
-            secondaryPanel = new ExcelOptionPanel(context.getExcelOptions(), false, true, false);
-            primaryPanel.setTitleText(Messages.getMessage("62040"));
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(1)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(1)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getPptOptions());
-            primaryPanel = new PptOptionPanel(context.getPptOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(34)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(34)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getPptxOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(2)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(2)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getDocOptions());
-            primaryPanel = new WordOptionPanel(context.getDocOptions(), false);
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(31)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(31)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getDocxOptions());
-            primaryPanel = new WordOptionPanel(context.getDocxOptions(), true);
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(3)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(3)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getPdfOptions());
-            primaryPanel = new PdfOptionPanel(context.getPdfOptions());
-            primaryPanel.setTitleText(Messages.getMessage("61119"));
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(4)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(4)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getTextOptions());
-            if (!context.getTextOptions().isCustomized()) {
-                primaryPanel = new TextOptionPanel(context.getTextOptions(), false);
-            }
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(5)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(5)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getCsvOptions());
-            primaryPanel = new TextOptionPanel(context.getCsvOptions(), false, true);
-            primaryPanel.setTitleText(Messages.getMessage("61118"));
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(6)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(6)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getSvgOptions());
-            primaryPanel = new SingleFileOptionTab(context.getSvgOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(8)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(8)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getHtmlOptions());
-            primaryPanel = new HtmlOptionPanel(context.getHtmlOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(9)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(9)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getJpegOptions());
-            primaryPanel = new JpegOptionPanel(context.getJpegOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(24)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(24)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getPngOptions());
-            primaryPanel = new PngOptionPanel(context.getPngOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(25)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(25)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getGifOptions());
-            primaryPanel = new GifOptionPanel(context.getGifOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(10)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(10)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, false, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getTiffOptions());
-            primaryPanel = new TiffOptionPanel(context.getTiffOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(16)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(16)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getHmlOptions());
-            primaryPanel = new HwpOptionPanel(context.getHmlOptions(), true);
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(14)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(15)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(15)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getHwpOptions());
-            primaryPanel = new HwpOptionPanel(context.getHwpOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(32)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(32)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getHwpxOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(33)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(33)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getOdtOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(19)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(19)) == 0) {
-            commonPanel = new SaveOptionsPanel2(fullVisual, true, state, context.getEnvironment().isWebMode(), errorCount == 1);
-            commonPanel.bindOptions(context.getMhtOptions());
-            primaryPanel = new MhtOptionPanel(context.getMhtOptions());
-        } else if (extension.compareTo((String) ExportOptions.FORMAT_DESCRIPTIONS.get(11)) == 0 || extension.compareTo((String) ExportOptions.FORMAT_EXTENSIONS.get(11)) == 0) {
-            primaryPanel = new PasswordPanel(context.getOzdOptions());
-        }
-
-        if (commonPanel != null) {
-            commonPanel.getSettings().setMergeExport(context.getExportOptions().isMergeExport());
-            commonPanel.getSettings().setPathOptional(context.getExportOptions().isPathOptional());
-            commonPanel.getSettings().setAllowPrint(context.getExportOptions().shouldAllowPrint());
-            commonPanel.getSettings().setDirectoryOutput(context.getExportOptions().isDirectoryOutput());
-            commonPanel.getSettings().setSaveOption(context.getExportOptions().getSaveOption());
-            commonPanel.getSettings().setFormat(extension);
-            commonPanel.getSettings().setPageOption(context.getDocumentInfo().getPageOption());
-            commonPanel.getSettings().setViewerMode(controller.getMode());
-            commonPanel.setSource(documentView);
-        }
-
-        TabbedPageDialog optionDialog = new TabbedPageDialog(this, "61079");
-        if (commonPanel != null) {
-            commonPanel.setBackground(Color.white);
-            setWhiteBackground(commonPanel);
-            optionDialog.addInitialPage(commonPanel);
-        }
-        if (secondaryPanel != null) {
-            secondaryPanel.setBackground(Color.white);
-            setWhiteBackground(secondaryPanel);
-            optionDialog.setSecondaryPage(secondaryPanel);
-        }
-        if (primaryPanel != null) {
-            primaryPanel.setBackground(Color.white);
-            setWhiteBackground(primaryPanel);
-            optionDialog.setPrimaryPage(primaryPanel);
-        }
-
-        // Copy the page settings back when the dialog was confirmed
-        if (0 == optionDialog.showAndGetResult() && commonPanel != null) {
-            if (commonPanel.getSettings().usesOwnRange()) {
-                commonPanel.getSettings().setPageRange(commonPanel.rangeText.getText());
-            } else {
-                context.getReport().getPrintSettings().setPageRange(commonPanel.rangeText.getText());
-            }
-            context.getReport().getPrintSettings().setRangeType(commonPanel.rangeType);
-            context.getReport().getPrintSettings().setRangeStart(commonPanel.getSettings().getRangeStart());
-            context.getReport().getPrintSettings().setRangeEnd(commonPanel.getSettings().getRangeEnd());
-            context.getReport().getPrintSettings().setPageOrder(commonPanel.getSettings().getPageOrder());
-        }
-
-        if (commonPanel != null) {
-            Object released = null;
-        }
-        // Panels are dropped after every use, so each call to showOptions builds new ones from the
-        // current options.
-        if (primaryPanel != null)
-            primaryPanel = null;
-        if (secondaryPanel != null)
-            secondaryPanel = null;
-
-        String format = selectedFormat();
-        int length = format.length();
-        boolean zipOutput = context.getExportOptions().isZip();
-        // Keeps the path suffix in step with the zip setting after the options may have changed.
-        // For example, "a.pdf" becomes "a.zip" when zip is now on, and back again when it is off.
-        if (!OZ.isNullOrEmpty(outputPath)) {
-            if (zipOutput) {
-                if (OZ.compareIgnoreCase(outputPath.substring(outputPath.length() - length, outputPath.length()), format) == 0) {
-                    outputPath = outputPath.substring(0, outputPath.length() - length) + "zip";
-                    syncPathField(false);
-                }
-            } else if (OZ.compareIgnoreCase(outputPath.substring(outputPath.length() - length, outputPath.length()), "zip") == 0) {
-                outputPath = outputPath.substring(0, outputPath.length() - 3) + format;
-                syncPathField(false);
-            }
-        }
-    }
-
-    /**
-     * Recursively paints every nested container white, leaving text fields as they are.
-     */
-    public void setWhiteBackground(Container container) {
-        Component[] children = container.getComponents();
-        for (Component child : children) {
-            if (child instanceof Container) {
-                if (child instanceof Component) {
-                    if (!(child instanceof JTextField)) {
-                        Component test = child;
-                        test.setBackground(Color.white);
-                    }
-                }
-
-                setWhiteBackground((Container) child);
-            }
-        }
-    }
-
-    /**
-     * After a format change, switch to that format's saved path when it contains '\\'. Then give
-     * the path the new extension, using the same rules as loadSettings.
-     */
-    public void onFileChanged() {
-        syncPathField(true);
-
-        String currentText = resolveFileName();
-        if (OZ.isNullOrEmpty(currentText)) {
-            currentText = exportOptions.getDefaultPath();
-        }
-
-        if (!OZ.isNullOrEmpty(currentText) && currentText.indexOf('\\') != -1) {
-            outputPath = currentText;
-        }
-
-        if (outputPath.length() == 0)
-            return;
-
-        int dotIdx = outputPath.lastIndexOf('.');
-        String ext = outputPath.substring(dotIdx + 1);
-        boolean found = false;
-
-        EntryIterator iter = ExportOptions.FORMAT_EXTENSIONS.entries().iterator();
-        int position = 0;
-        while (iter.hasNext()) {
-            MapEntry entry = iter.next();
-            String value = (String) entry.value();
-            if (OZ.compareIgnoreCase(ext, value) == 0) {
-                found = true;
-                break;
-            }
-        }
-
-        if (dotIdx != -1 && dotIdx >= outputPath.lastIndexOf('\\') && dotIdx >= outputPath.lastIndexOf('/') && found) {
-            String targetExt = selectedFormat();
-            context.getExportOptions().setFormat(targetExt);
-            if (exportOptions.isZip() && OZ.compareIgnoreCase(targetExt, "ozd") != 0 && OZ.compareIgnoreCase(targetExt, "hdm") != 0) {
-                targetExt = "zip";
-            } else if (targetExt.compareTo("han97") == 0) {
-                targetExt = "hml";
-            }
-
-            outputPath = OZ.left(outputPath, dotIdx + 1);
-            outputPath = outputPath + targetExt;
-            syncPathField(false);
-        } else {
-            syncPathField(false);
-        }
-    }
-
-    /**
-     * Index 0 needs a path, so it enables Browse and the field. Any other index disables and locks
-     * them.
-     */
-    public void onExportChanged() {
-        if (exportBox.getSelectedIndex() == 0) {
-            browseButton.setEnabled(true);
-            pathField.setEnabled(true);
-            pathField.setEditable(true);
-        } else {
-            browseButton.setEnabled(false);
-            pathField.setEnabled(false);
-            pathField.setEditable(false);
-        }
-    }
-
-    public void actionPerformed(ActionEvent e) {
-
-        if (e.getSource() == browseButton) {
-            browse();
-        } else if (e.getSource() == cancelButton) {
-            cancel();
-        } else if (e.getSource() == okButton) {
-            onOk();
-        } else if (e.getSource() == optionButton) {
-            showOptions();
-        } else if (e.getSource() == exportBox) {
-            onExportChanged();
-        } else if (e.getSource() == fileBox) {
-            onFileChanged();
-        }
-    }
-
-    /**
-     * Selects the first item that equals label and reports whether one was found. The current
-     * selection is left as it is when nothing matches.
-     */
-    public boolean selectFileItem(String label) {
-        int count = fileBox.getItemCount();
-        for (int i = 0; i < count; i++) {
-            if (fileBox.getItemAt(i).equals(label)) {
-                fileBox.setSelectedIndex(i);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public void componentHidden(ComponentEvent e) {
-        // not used
-    }
-
-    public void componentMoved(ComponentEvent e) {
-        // not used
-    }
-
-    /**
-     * Focus can be requested only once the window is showing, which is why this waits for
-     * componentShown.
-     */
-    public void componentShown(ComponentEvent e) {
-        if (focusPath) {
-            pathField.requestFocusInWindow();
-        }
-    }
-
-    public void componentResized(ComponentEvent e) {
-        // not used
-    }
+	public void applyDirection() {
+		prepareSettings();
+		saveRangeType();
+	}
+
+	public void saveRangeType() {
+		if(allPagesButton.isSelected()) {
+			settings.setRangeMode(1);			
+		} else if(oddPagesButton.isSelected()) {
+			settings.setRangeMode(2);			
+		} else if(customRangeButton.isSelected()) {
+			settings.setRangeMode(3);						
+		} else if(selectionButton.isSelected()) {
+			settings.setRangeMode(4);			
+		}
+	}
+
+	/**
+	 * Returns false when the default or other paper entry is selected. Choosing the other entry
+	 * also switches to the printer's default paper. Every other paper returns true.
+	 */
+	public boolean applyPaperSelection() {
+		int liIndex = 0;
+
+		settings.setSize(getSelectedPaper());
+
+		if(settings.isGather()) {
+			return true;
+		}
+
+		if(getSelectedPaper().equals(defaultLabel)) {
+			return false;
+		} else {
+			if(getSelectedPaper().equals(otherLabel)) {
+				settings.setUseDefaultPaper(true);
+				return false;
+			}
+
+			boolean temp = ((landscapeButton.isSelected() ? 0: 1) != 0);
+			if(temp) liIndex = 1;
+
+			temp = (!printerSession.getPageSetup().isPortrait() ? 0: 1) != 0;
+			if(temp == (liIndex != 0)) {
+				return true;
+			} else {
+				return true;
+			}
+		}
+	}
+
+	public void printDeferred() {
+		if(!applySettings()) {
+			return;
+		}
+
+		job.printDeferred(printerSession);
+	}
+
+
+	/**
+	 * The print path is chosen as follows. One document, or a large bundle, prints directly. With
+	 * multiple documents and no interaction, each non-auto-fit document is printed in turn.
+	 * Otherwise the current document is printed.
+	 */
+	public void print() throws IOException {
+
+		boolean lbSuspended = false;
+		boolean lbBlacklist = false;
+
+		boolean lbLargeBundle = settings.isPerPageLargeBundle() && job.getReport().isLarge();
+
+		lbBlacklist = (viewer.getSettings().getSecurity()).isBlacklist() && (viewer.getSettings().getSecurity()).isEnabled();
+
+		if (!lbBlacklist && (!multiDocBox.isSelected() || lbLargeBundle)) {
+			if (batch) {
+				printBatch();
+			} else if (!lbLargeBundle) {
+				printNow();
+			} else {
+				printLargeBundle();
+			}
+		} else if (!viewer.canInteract(viewer.getCurrentPage())) {
+			applySettings();
+
+			if(!lbBlacklist && viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
+				String lsPassword = viewer.getCurrentPage().peekPendingResult().getCommandSettings().getPassword();
+				if (viewer.checkPassword(false, lsPassword, -1)) {
+
+					JsonArrayBuilder arrayBuilder = new JsonArrayBuilder();
+					JsonObjectBuilder objectBuilder = new JsonObjectBuilder();
+
+					int liIndex = 0;
+					String lsText = "";
+					DocumentView poDoc = null;
+
+					if ((viewer != null) && (viewer.pageList != null)) {
+						for (liIndex = 0; liIndex < (viewer.pageList.getCount()); liIndex++) {
+							poDoc = viewer.pageList.getView(liIndex).getDocument();
+
+							if(poDoc.isAutoFit()) {
+								continue;
+							}
+
+							PrintController loPrintSession = new PrintController(true, viewer, poDoc);
+
+							loPrintSession.init(poDoc.getRenderer(), settings);
+
+							if (poDoc.peekPendingResult().getCommandSettings().isCheckSuspend() && poDoc.isSuspended()) {
+								lbSuspended = true;
+								lsText = poDoc.getSuspendMessage(false);
+
+								printerSession.reportPrintStatus("1");
+							} else if(poDoc.peekPendingResult().getCommandSettings().isCheckStop() && poDoc.isStopped()) {
+								lbSuspended = true;
+								lsText = poDoc.getStopMessage(false);
+								printerSession.reportPrintStatus("1");
+							} else {	
+								boolean lbSucess = loPrintSession.print();
+								
+								// A print context still in use is kept on the document session
+								// rather than being disposed.
+								if(!loPrintSession.getPrinter().isBusy()) {
+									loPrintSession.dispose();
+								} else {
+									poDoc.getSession().printController = loPrintSession;
+								}
+								
+								if(viewer.isCommentingAllowed()) {
+									objectBuilder.reset();
+									objectBuilder.putValue("code", lbSucess, true);
+									ReportController.fillPrintInfo(objectBuilder, poDoc, poDoc.getSession().printController, viewer.getActiveView(), "");
+									arrayBuilder.putPair("", objectBuilder);
+								}
+							}
+						}
+						
+						if(lbSuspended) {
+							ErrorReporter.reportCodeFull(1020020000, 1020340000, lsText, viewer.getCurrentPage().peekPendingResult().getViewerOptions(), true, false);
+						}
+					}
+
+					if(viewer.isCommentingAllowed()) {
+						JsonObjectBuilder msgBuilder = new JsonObjectBuilder();
+						msgBuilder.put("printinfo", arrayBuilder);
+						viewer.sendCommand("MultiPrint", msgBuilder.toJson());
+					}
+				}
+			} else {
+				viewer.printAll(settings);
+			}
+		} else if (viewer.getCurrentPage().peekPendingResult().getCommandSettings().isPrintEnabled()) {
+			applySettings();
+
+			viewer.saveSettings(settings);
+
+			if (batch) {
+				printBatch();
+			} else {
+				printNow();
+			}
+		} else {
+			if (batch) {
+				printBatch();
+			} else {
+				printNow();
+			}
+		}
+	}
+
+	/**
+	 * After printing, the session is disposed and set to null if its context is free. Otherwise
+	 * the page session takes it over, and dispose then skips it.
+	 */
+	public void printNow() {
+		if(!job.isReady()) {
+			return;
+		}
+
+		if(!applySettings()) {
+			return;
+		}
+
+		printerSession.print();
+
+		if(printerSession != null && !printerSession.getPrinter().isBusy()) {
+			printerSession.dispose();
+			printerSession = null;
+		} else {
+			viewer.getCurrentPage().getSession().printController = printerSession;
+		}
+	}
+
+	public void printBatch() {
+		if(!applySettings()) {
+			return;
+		}
+		job.printBatch(printerSession);
+	}
+
+	/**
+	 * Copies the dialog state into settings and the session. It returns false if parsing the
+	 * copies fails. Collate is only ever set here, never cleared.
+	 */
+	public boolean applySettings() {
+		applyDirection();
+
+		settings.setAdjust(paperCheck.isSelected());
+
+		if(portraitButton.isSelected()) {
+			settings.setOrientationSetting(1);
+		} else {
+			settings.setOrientationSetting(0);
+		}
+
+		settings.setPrinterName(getSelectedPrinter());
+		printerSession.getPrinter().selectPrinter(settings.getPrinterName());
+		
+		if(this.reportLabel.compareToIgnoreCase(getSelectedPaper()) == 0) {
+			// Selecting the report-paper entry is passed to the session as the fixed text "By
+			// Report Option" instead of a paper name.
+			printerSession.applyPaper("By Report Option");
+		} else {
+			printerSession.applyPaper(getSelectedPaper());
+		}
+
+		printerSession.applyPaperFormat(getSelectedPaper());
+		
+		String loTpRanges = pageRangeField.getText();
+		settings.setPages(loTpRanges);
+
+		if(collateBox.isSelected()) {
+			settings.setCollate(true);
+		}
+
+		try {
+			int liCopies = NumberUtil.parseValidNumber(copiesSpinner.getValue().toString());
+			if(liCopies > 0) {
+				settings.setCopiesValue(liCopies);
+			}
+		} catch (java.lang.Throwable e) {
+			return false;
+		}
+
+		try {
+			String copiesValue = this.getCopies();
+			settings.setPagesInOneValue(NumberUtil.parseValidNumber(copiesValue));
+		} catch (java.lang.Throwable e) {			
+			logPrint();
+			return false;
+		}
+
+		return true;
+	}
+
+	public void showPaperSetup() {
+		PaperSetupDialog paperDlg = new PaperSetupDialog(this);
+
+		paperDlg.setSettings(settings);
+		paperDlg.setPaper(printerSession.getPaperCatalog().getPaperId(getSelectedPaper()));
+		
+		paperDlg.showDialog();		
+	}
+
+	public void showOptions() {
+		PrintOptionDialog advancedDlg = new PrintOptionDialog(job, this, settings, viewer, printerSession);		
+		advancedDlg.setMultiDocument(multiDocBox.isSelected());
+		advancedDlg.setOptionsEnabled(optionsEnabled);		
+		advancedDlg.setPrinterName(getSelectedPrinter());
+		advancedDlg.showDialog();		
+	}
+
+	/**
+	 * The file chooser is shared by every dialog and created once per class load. Its last folder
+	 * and file therefore carry over between dialogs.
+	 */
+	private static final JFileChooser fileChooser;
+	static {
+		fileChooser = new JFileChooser();
+		fileChooser.setSelectedFile(new VirtualFile("*.prn")); 
+		fileChooser.setFileFilter(new FileNameExtensionFilter("Print Files(*.prn)", "prn"));
+		fileChooser.setAcceptAllFileFilterUsed(false);
+		fileChooser.setDialogTitle(ViewerUtil.localize("save.path.dlg.title.label"));
+	}
+
+	public boolean choosePrintFile() {
+		int liReturnValue;
+		
+		viewer.getCurrentPage().peekPendingResult().getCommandSettings().setPrintToFile(fileBox.isSelected());
+		
+		viewer.getCurrentPage().peekPendingResult().getCommandSettings().setMultiDocument(multiDocBox.isSelected());
+
+		if(!fileBox.isSelected()) {
+			return true;
+		}
+
+		liReturnValue = fileChooser.showSaveDialog(this);
+
+		if(JFileChooser.APPROVE_OPTION == liReturnValue) {
+			// ".prn" is always appended to the chosen name, so typing "out.prn" gives
+			// "out.prn.prn".
+			printerSession.setOutputFile(fileChooser.getSelectedFile().getAbsolutePath() + ".prn");
+			return true;
+		}
+
+		return false;
+	}
+
+	
+	/**
+	 * Logging happens only when print logging is enabled. In run mode 2 the record is written
+	 * locally. In any other mode it is sent to the server as OZPrintCommand, using the same field
+	 * order.
+	 */
+	public void logPrint() {
+		String lsUser = "";
+		
+		if(printerSession.getSettings().isPrintLog() || printerSession.getSettings().getOwner().getPrintSettings().isPrintLog()) {
+			if(ErrorReporter.currentView() != null) {
+				lsUser = ErrorReporter.currentView().getResources().getMessage(1020020003);
+			} else {
+				if(viewer != null) {
+					if (viewer.getResources() != null) {
+						lsUser = viewer.getResources().getMessage(1020020003);
+					}
+				}
+			}
+				
+			if (viewer.getAppModel().mode != 2) {
+				ObjectList objReportExecCommand = new ObjectList(String.class);
+
+				objReportExecCommand.add(lsUser);
+				objReportExecCommand.add(NumberUtil.intToString(1));
+				objReportExecCommand.add(job.getDocumentName());
+				objReportExecCommand.add(getSelectedPrinter());
+				objReportExecCommand.add(NumberUtil.intToString(settings.getCopies()));
+				objReportExecCommand.add(NumberUtil.intToString(0));
+				objReportExecCommand.add(settings.getPageRange());
+				objReportExecCommand.add(settings.getOwner().getReportSettings("").getDescription());
+				objReportExecCommand.add(printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()));
+				objReportExecCommand.add(settings.getReportSetting());
+
+				viewer.getStatusModel().call("OZPrintCommand", objReportExecCommand);
+				
+			} else {
+				ErrorLogger.logPrint(lsUser, NumberUtil.intToString(1), job.getDocumentName(), 
+				getSelectedPrinter(), NumberUtil.intToString(settings.getCopies()), 
+				NumberUtil.intToString(0), settings.getPageRange(), settings.getOwner().getReportSettings("").getDescription(), 
+				printerSession.getPrinter().getPrinterCache().getDriverName(getSelectedPrinter()), 
+				settings.getReportSetting());
+			}
+			
+			if (viewer.isCommentingAllowed() && (!viewer.getCurrentPage().peekPendingResult().getCommandSettings().isSilent())) {
+				JsonObjectBuilder messageBuilder = new JsonObjectBuilder();
+				messageBuilder.putValue("code", false, true);
+				ReportController.fillPrintInfo(messageBuilder, viewer.getCurrentPage(), printerSession, viewer.getActiveView(), "");
+				viewer.sendCommand("Print", messageBuilder.toJson());
+			}
+		}
+	}
+
+	public void printLargeBundle() throws IOException {
+		ViewerContext loContext = new ViewerContext();
+		
+		if (!applySettings()) {
+			return;
+		}
+		
+		settings.getOwner().copyTo(loContext);		
+		loContext.getViewerOptions().setMultipleDocuments(false);
+		loContext.getViewerOptions().setCommand("print");
+		loContext.getCommandSettings().setMode("silent");
+		loContext.getCommandSettings().setQuiet(true);
+		loContext.setOwner(viewer.getAppModel().getOwner());
+		
+		viewer.openPage(loContext, true, false);
+	}
+
+	public void onCopiesChanged() {
+		updateReverseBox();
+	}
+
+	public void saveReverse() {
+		settings.setUseSpoolPerCollate(reverseBox.isSelected());
+	}
+
+	public void updateOrientationEnabled() {
+		if(reportLabel.compareToIgnoreCase(getSelectedPaper()) == 0)
+		{
+			landscapeButton.setEnabled(false);
+			portraitButton.setEnabled(false);
+		} else {
+			landscapeButton.setEnabled(true);
+			portraitButton.setEnabled(true);
+		}
+	}
+	
+	public void actionPerformed(ActionEvent ae) {
+		if (ae.getSource() == optionsButton) {
+			showOptions();
+		} else if (ae.getSource() == customRangeButton) {
+			enableRange();
+		} else if (ae.getSource() == oddPagesButton) {
+			onOddPagesSelected();
+		} else if(ae.getSource() == allPagesButton) {
+			onAllPagesSelected();
+		} else if(ae.getSource() == selectionButton) {
+			onSelectionSelected();
+		} else if(ae.getSource() == multiDocBox) {
+			updateMultiDoc();
+		} else if(ae.getSource() == collateBox) {
+			saveMultiDoc();
+		} else if(ae.getSource() == reverseBox) {
+			saveReverse();
+		} else if(ae.getSource() == settingsButton) {
+			showPaperSetup();
+		} else if(ae.getSource() == okButton) {
+			onPrint();
+		} else if(ae.getSource() == cancelButton) {
+			onCancel();
+		} else if(ae.getSource() == printerCombo) {
+			refreshPaper();
+		} else if(ae.getSource() == paperCombo) {
+			updateOrientationEnabled(); 
+		} else if(ae.getSource() == paperCheck) {
+			saveAdjust();
+		}
+	}
+
+	public void stateChanged(ChangeEvent ce) {
+		onCopiesChanged();
+	}
+
+	public boolean isReportPaper() {
+		if(reportLabel.equalsIgnoreCase(getSelectedPaper())) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Clears the cached module class so the next dialog loads it again. The session is kept for
+	 * deferred and batch prints and while its context is in use.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		
+		if(settings != null && settings.getPrinterClass() != null) {
+			settings.setPrinterClass((Class) null);
+		}
+		
+		if(!deferred && !batch) {
+			if(printerSession != null && !printerSession.getPrinter().isBusy()) {
+				printerSession.dispose();
+			}			
+		}
+	}
+
+	private void saveAdjust() {
+		checkedForShow = paperCheck.isSelected();
+	}
+		
+	public boolean isAdjustChecked() {
+		return checkedForShow;
+	}
+		
 }

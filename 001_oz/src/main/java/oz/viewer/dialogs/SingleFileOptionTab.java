@@ -5,17 +5,17 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import oz.viewer.resource.ResourceLoader;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 import oz.viewer.form.ViewerUtil;
 import oz.viewer.ui.support.PanelHandler;
 
 public class SingleFileOptionTab extends OptionPanelBase {
 
-	private LayoutSettings settings;
+	private SvgSettings settings;
 	public JCheckBox saveOneFileCheck;
 	int labelOffset = 0;
 
-	public SingleFileOptionTab(LayoutSettings settings) {
+	public SingleFileOptionTab(SvgSettings settings) {
 		super(8);
 		this.settings = settings;
 		if(ResourceLoader.language.equalsIgnoreCase("ja_JP"))
@@ -63,9 +63,9 @@ public class SingleFileOptionTab extends OptionPanelBase {
 	@Override
 	protected void refreshView() {
 
-		// Panel 0 of the callback is assumed to be a SaveOptionsPanel2; when its compress box is
+		// Panel 0 of the callback is assumed to be a CommonOptionsPanel; when its compress box is
 		// on, the single-file option is disabled.
-		boolean allInSinglePage=((SaveOptionsPanel2)getCallback().getPage(0)).compressBox.isSelected();
+		boolean allInSinglePage=((CommonOptionsPanel)getCallback().getPage(0)).compressBox.isSelected();
 		this.saveOneFileCheck.setEnabled(!allInSinglePage);
 		// Only ever checks the box here; a false setting leaves a previous selection in place.
 		if(settings.isWrapEnabled()){

@@ -68,9 +68,9 @@ import oz.viewer.bridge.ScriptBridge;
 import oz.viewer.settings2.FileSettings;
 import oz.viewer.settings2.ExportOptions;
 import oz.viewer.settings2.MailSettings;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import oz.viewer.settings2.PageSettings;
-import oz.viewer.dialogs.ExportDialog;
+import oz.viewer.dialogs.OverwriteDialog;
 import oz.viewer.dialogs.ProgressDialog;
 import oz.viewer.ui.dialogs.SelectionDialog;
 import oz.viewer.util.ConsoleUtil;
@@ -108,7 +108,7 @@ public class ExportController implements Disposable
     private boolean batchStarted;
     private boolean enabled;
     
-    private ViewerContext exportContext; 
+    private ExportContext exportContext; 
     int lastIndex;
     protected boolean disposed = false;
     
@@ -189,7 +189,7 @@ public class ExportController implements Disposable
         task = null;
         busy = false;
         
-        exportContext = new ViewerContext( viewer, null, files, null, null );
+        exportContext = new ExportContext( viewer, null, files, null, null );
     }
 
 	public void runExport( boolean showDialog ) 
@@ -262,7 +262,7 @@ public class ExportController implements Disposable
         if ( viewer != null )
         	attached = viewer.hasFlag( this.document, false );
 
-        this.exportContext = new ViewerContext( viewer, config, files, printJob, this.document );
+        this.exportContext = new ExportContext( viewer, config, files, printJob, this.document );
         this.reporter = new ExportCommandSender( viewer, printJob, this.document );
     }
     
@@ -2184,7 +2184,7 @@ public class ExportController implements Disposable
 
 	public boolean exportDocument( boolean showDialog )
 	{
-		ProjectSettings fileSettings = printJob.getOzdOptions();
+		OzdSettings fileSettings = printJob.getOzdOptions();
 		int exportType = 11; 
 		
 		ExportTarget file = createExportTarget( exportType );
@@ -2743,7 +2743,7 @@ public class ExportController implements Disposable
     	File file = new File( outputPath );
     	if ( file.exists() && !file.isDirectory() )
     	{
-        	ExportDialog expDlg = new ExportDialog( viewer );
+        	OverwriteDialog expDlg = new OverwriteDialog( viewer );
         	expDlg.setPath( outputPath );
         	
         	// When the user picks a new name, the format's settings are updated to its directory

@@ -5,10 +5,10 @@ import oz.viewer.controller.ReportController;
 import oz.viewer.document.DocumentView;
 import oz.viewer.format.ContentFilter;
 import oz.viewer.format.MenuLookup;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 import oz.viewer.settings2.PageSettings;
 import oz.viewer.settings2.ViewerContext;
-import oz.viewer.settings2.ViewerSettings2;
+import oz.viewer.settings2.PdfSettings;
 import oz.viewer.util.JsonArrayBuilder;
 import oz.viewer.util.JsonObjectBuilder;
 
@@ -533,8 +533,8 @@ public class ExportRequest {
 
 	private void addDocumentInfo(final JsonObjectBuilder json) {
 		json.put("title", options.getPdfOptions().getTitle());
-		json.put("subject", options.getPdfOptions().getSubject3());
-		json.put("author", options.getPdfOptions().getAuthor3());
+		json.put("subject", options.getPdfOptions().getPdfSubject());
+		json.put("author", options.getPdfOptions().getPdfAuthor());
 		json.put("producer", options.getPdfOptions().getApplicationName());
 		json.put("keyword", options.getPdfOptions().getKeywords());
 
@@ -560,14 +560,14 @@ public class ExportRequest {
 		json.putValue("contentscopy", options.getPdfOptions().isPreviewEnabled(), true);
 		// A changeable code that is not in PERMISSION_NAMES puts whatever get returns for a
 		// missing key.
-		json.put("changeable", ViewerSettings2.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getPermissionLevel())));
+		json.put("changeable", PdfSettings.PERMISSION_NAMES.get(Integer.valueOf(options.getPdfOptions().getPermissionLevel())));
 	}
 
 	/**
 	 * Shared by page-number (type 4) and separator (type 5) settings; the range is written as
 	 * "start-end", e.g. 2 and 5 become "2-5".
 	 */
-	private static void addSeparatorOptions(final JsonObjectBuilder json, final PageNumberSettings settings) {
+	private static void addSeparatorOptions(final JsonObjectBuilder json, final TextExportSettings settings) {
 		json.putValue("addseparator", settings.isShowFirstPage(), true);
 		json.put("separator", settings.getSeparatorSymbol());
 		json.put("pagestyle", settings.getPageNumberStyle());

@@ -41,39 +41,39 @@ public class ActionHandler implements ActionListener
 		if (viewer.getToolPanel().openButton == button || viewer.viewer.menuBar.openItem == button)
 			viewer.openFileAction();
 		else if (viewer.getToolPanel().saveButton == button || viewer.viewer.menuBar.saveItem == button)
-			viewer.resetZoomAction();
+			viewer.saveAction();
 		else if (viewer.getToolPanel().printButton == button || viewer.viewer.menuBar.printItem == button)
 			viewer.printAction();
 		else if (viewer.getToolPanel().treeToggle == button || viewer.viewer.menuBar.treeItem == button)
-			viewer.toggleThumbnailsAction();
+			viewer.toggleTreeAction();
 		else if (viewer.getToolPanel().thumbnailToggle == button || viewer.viewer.menuBar.thumbnailItem == button)
-			viewer.toggleOutlineAction();
+			viewer.toggleThumbnailsAction();
 		else if (viewer.getToolPanel().refreshButton == button)
 			viewer.refreshView();
 		else if (viewer.getToolPanel().parameterButton == button)
-			viewer.toggleFindDialog();
+			viewer.showParameterInfo();
 		else if (viewer.getToolPanel().memoToggle == button)
-			viewer.selectTextTool();
+			viewer.attachMemo();
 		else if (viewer.getToolPanel().lineToggle == button)
-			viewer.selectTool85();
+			viewer.attachLine();
 		else if (viewer.getToolPanel().arrowToggle == button)
-			viewer.selectTool86();
+			viewer.attachArrow();
 		else if (viewer.getToolPanel().rectangleToggle == button)
-			viewer.selectTool83();
+			viewer.attachRectangle();
 		else if (viewer.getToolPanel().circleToggle == button)
-			viewer.selectTool84();
+			viewer.attachCircle();
 		else if (viewer.getToolPanel().checkmarkToggle == button)
-			viewer.selectTool90();
+			viewer.attachCheckmark();
 		else if (viewer.getToolPanel().dataButton == button)
 			viewer.saveReportAction();
 		else if (viewer.getToolPanel().findButton == button)
-			viewer.showEditPanel();
+			viewer.showFindDialog();
 		else if (viewer.getToolPanel().pageToggle == button)
-			viewer.toggleSidePanel();
+			viewer.toggleNavigator();
 		else if (viewer.viewer.menuBar.pageItem == button || viewer.getToolPanel().pageSetupButton == button)
 			viewer.showPageSetup();
 		else if (viewer.getToolPanel().infoButton == button || viewer.viewer.menuBar.infoItem == button)
-			viewer.launchOptionsDialog();
+			viewer.showAboutDialog();
 		else if (viewer.getToolPanel().helpButton == button || viewer.viewer.menuBar.helpItem == button)
 			viewer.showHelpMenu();
 		else if (viewer.getToolPanel().closeButton == button || viewer.viewer.menuBar.closeItem == button)
@@ -82,96 +82,96 @@ public class ActionHandler implements ActionListener
 			viewer.closeAllAction();
 			
 		else if (viewer.getToolPanel().smallZoomButton != null && viewer.getToolPanel().smallZoomButton.getButton() == button)
-			viewer.fitPageAction();
+			viewer.zoomOutAction();
 		else if (PaperSettings.fitPageTool == button)
-			viewer.fitPage();
+			viewer.zoomOut();
 		else if (viewer.getToolPanel().bigZoomButton != null && viewer.getToolPanel().bigZoomButton.getButton() == button)
-			viewer.actualSizeAction();
+			viewer.zoomInAction();
 		else if (PaperSettings.actualSizeTool == button)
-			viewer.actualSize();
+			viewer.zoomIn();
 		else if (viewer.viewer.menuBar.realSizeItem == button || DropDownButton.drawTool == button || PaperSettings.drawTool == button)
-			viewer.setViewMode100(false);
+			viewer.viewNormal(false);
 		else if (viewer.viewer.menuBar.screenItem == button || DropDownButton.memoTool == button || PaperSettings.memoTool == button)
-			viewer.setViewMode101(false);
+			viewer.viewFitToFrame(false);
 		else if (viewer.viewer.menuBar.widthItem == button || DropDownButton.outlineTool == button || PaperSettings.outlineTool == button)
-			viewer.setViewMode102(false);
+			viewer.viewFitToWidth(false);
 		else if (viewer.viewer.menuBar.contentsItem == button || DropDownButton.sidebarTool == button || PaperSettings.sidebarTool == button)
-			viewer.setViewMode103(false);
+			viewer.viewFitToContents(false);
 		else if (viewer.viewer.menuBar.printWidthItem == button || DropDownButton.searchTool == button || PaperSettings.searchTool == button)
-			viewer.setViewMode104(false);
+			viewer.viewPrintSize(false);
 
 		else if (viewer.viewer.menuBar.singlePageItem == button || DropDownButton.zoomInTool == button || PaperSettings.zoomInTool == button)
-			viewer.selectLayout1();
+			viewer.selectSinglePageLayout();
 		else if (viewer.viewer.menuBar.singlePageContinuousItem == button || DropDownButton.zoomOutTool == button || PaperSettings.zoomOutTool == button)
-			viewer.selectLayout17();
+			viewer.selectSinglePageContinuousLayout();
 		else if (viewer.viewer.menuBar.continuousItem == button || DropDownButton.actualSizeTool == button || PaperSettings.pageUpTool == button)
-			viewer.resetSelectionTool();
+			viewer.selectContinuousLayout();
 			
-		else if (viewer.getToolPanel().fullUpButton == button) viewer.enableUnderline();
-		else if (viewer.getToolPanel().upButton == button) viewer.enableItalic();
-		else if (viewer.getToolPanel().downButton == button) viewer.enableBold();
-		else if (viewer.getToolPanel().fullDownButton == button) viewer.enableStrike();
-		else if (viewer.getToolPanel().fullLeftEditButton == button) viewer.disableUnderline();
-		else if (viewer.getToolPanel().leftEditButton == button) viewer.disableItalic();
-		else if (viewer.getToolPanel().rightEditButton == button) viewer.disableBold();
-		else if (viewer.getToolPanel().fullRightEditButton == button) viewer.disableStrike();
+		else if (viewer.getToolPanel().fullUpButton == button) viewer.scrollToTop();
+		else if (viewer.getToolPanel().upButton == button) viewer.scrollUp();
+		else if (viewer.getToolPanel().downButton == button) viewer.scrollDown();
+		else if (viewer.getToolPanel().fullDownButton == button) viewer.scrollToBottom();
+		else if (viewer.getToolPanel().fullLeftEditButton == button) viewer.scrollToLeftEnd();
+		else if (viewer.getToolPanel().leftEditButton == button) viewer.scrollLeft();
+		else if (viewer.getToolPanel().rightEditButton == button) viewer.scrollRight();
+		else if (viewer.getToolPanel().fullRightEditButton == button) viewer.scrollToRightEnd();
 
 
 		else if (viewer.getToolPanel().nextPageButton == button) viewer.moveNextPage();
-		else if (PaperSettings.fixedWidthTool == button) viewer.setViewMode102(false);
-		else if (viewer.getToolPanel().lastPageButton == button) viewer.movePreviousPage();
-		else if (viewer.getToolPanel().previousPageButton == button) viewer.zoomOutAction();
-		else if (PaperSettings.fixedHeightTool == button) viewer.setViewMode101(false);
-		else if (viewer.getToolPanel().firstPageButton == button) viewer.zoomInAction();
+		else if (PaperSettings.fixedWidthTool == button) viewer.viewFitToWidth(false);
+		else if (viewer.getToolPanel().lastPageButton == button) viewer.moveLastPage();
+		else if (viewer.getToolPanel().previousPageButton == button) viewer.movePreviousPage();
+		else if (PaperSettings.fixedHeightTool == button) viewer.viewFitToFrame(false);
+		else if (viewer.getToolPanel().firstPageButton == button) viewer.moveFirstPage();
 
 
 		else if (viewer.getToolPanel().toVerticalToggle == button) viewer.invertPageOrientation();
 		else if (viewer.getToolPanel().searchParamButton == button) viewer.applyFormChanges();
-		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.showPrintPreview();
-		else if (viewer.getToolPanel().mailButton == button) viewer.applyFitWidthAction();
-		else if (viewer.getToolPanel().ozdButton == button) 	viewer.selectScreenTool11();
-		else if (viewer.getToolPanel().pdfButton == button) 	viewer.selectScreenTool3();
-		else if (viewer.getToolPanel().xlsButton == button) 	viewer.selectScreenTool0();
-		else if (viewer.getToolPanel().xlsxButton == button) viewer.selectScreenTool23();
-		else if (viewer.getToolPanel().nxlButton == button) 	viewer.selectScreenTool17();
-		else if (viewer.getToolPanel().cellButton == button) 	viewer.selectScreenTool29();
-		else if (viewer.getToolPanel().docButton == button) 	viewer.selectScreenTool2();
-		else if (viewer.getToolPanel().pptButton == button) 	viewer.selectScreenTool1();
-		else if (viewer.getToolPanel().htmlButton == button) 	viewer.selectScreenTool8();
-		else if (viewer.getToolPanel().txtButton == button) 	viewer.selectScreenTool4();
-		else if (viewer.getToolPanel().csvButton == button) 	viewer.selectScreenTool5();
-		else if (viewer.getToolPanel().tifButton == button) 	viewer.selectScreenTool10();
-		else if (viewer.getToolPanel().svgButton == button) 	viewer.selectScreenTool6();
-		else if (viewer.getToolPanel().jpgButton == button) 	viewer.selectScreenTool9();
-		else if (viewer.getToolPanel().pngButton == button) 	viewer.selectScreenTool24();
-		else if (viewer.getToolPanel().gifButton == button) 	viewer.selectScreenTool25();
-		else if (viewer.getToolPanel().hmlButton == button) 	viewer.selectScreenTool15();
-		else if (viewer.getToolPanel().hml97Button == button)	viewer.selectScreenTool16();
-		else if (viewer.getToolPanel().mhtButton == button)  viewer.selectScreenTool19();
+		else if (viewer.getToolPanel().exitButton == button || viewer.viewer.menuBar.exitItem == button) viewer.exitAction();
+		else if (viewer.getToolPanel().mailButton == button) viewer.mailAction();
+		else if (viewer.getToolPanel().ozdButton == button) 	viewer.saveAsOzd();
+		else if (viewer.getToolPanel().pdfButton == button) 	viewer.saveAsPdf();
+		else if (viewer.getToolPanel().xlsButton == button) 	viewer.saveAsXls();
+		else if (viewer.getToolPanel().xlsxButton == button) viewer.saveAsXlsx();
+		else if (viewer.getToolPanel().nxlButton == button) 	viewer.saveAsNxl();
+		else if (viewer.getToolPanel().cellButton == button) 	viewer.saveAsCell();
+		else if (viewer.getToolPanel().docButton == button) 	viewer.saveAsDoc();
+		else if (viewer.getToolPanel().pptButton == button) 	viewer.saveAsPpt();
+		else if (viewer.getToolPanel().htmlButton == button) 	viewer.saveAsHtml();
+		else if (viewer.getToolPanel().txtButton == button) 	viewer.saveAsTxt();
+		else if (viewer.getToolPanel().csvButton == button) 	viewer.saveAsCsv();
+		else if (viewer.getToolPanel().tifButton == button) 	viewer.saveAsTiff();
+		else if (viewer.getToolPanel().svgButton == button) 	viewer.saveAsSvg();
+		else if (viewer.getToolPanel().jpgButton == button) 	viewer.saveAsJpg();
+		else if (viewer.getToolPanel().pngButton == button) 	viewer.saveAsPng();
+		else if (viewer.getToolPanel().gifButton == button) 	viewer.saveAsGif();
+		else if (viewer.getToolPanel().hmlButton == button) 	viewer.saveAsHwp();
+		else if (viewer.getToolPanel().hml97Button == button)	viewer.saveAsHan97();
+		else if (viewer.getToolPanel().mhtButton == button)  viewer.saveAsMht();
 		
 		else if (viewer.getToolPanel().normalZoomButton != null && viewer.getToolPanel().normalZoomButton.getButton() == button)
-			viewer.fitWidthAction();
+			viewer.resetZoomAction();
 		else if (PaperSettings.fitWidthTool == button)
-			viewer.fitWidth();			
+			viewer.resetZoom();			
 			
 		else if (viewer.getToolPanel().bankBookPrintButton == button)
-			viewer.updateRulerToggle();
+			viewer.printBankbook();
 
 		else if (viewer.getToolPanel().handModeToggle == button || viewer.viewer.menuBar.handModeItem == button || PaperSettings.handModeTool == button)
-			viewer.toggleMode1();
+			viewer.useHandTool();
 		else if (viewer.getToolPanel().editModeToggle == button || viewer.viewer.menuBar.editModeItem == button || PaperSettings.editModeTool == button)
-			viewer.toggleMode2();
+			viewer.useEditTool();
 		else if (viewer.getToolPanel().textSelectToggle == button || viewer.viewer.menuBar.textSelectItem == button || PaperSettings.textSelectTool == button)
-			viewer.toggleMode3();
+			viewer.useTextSelectTool();
 		else if (viewer.getToolPanel().commentModeToggle == button || viewer.viewer.menuBar.commentItem == button || PaperSettings.commentModeTool == button)
 			viewer.enterPenMode();
 		else if (viewer.getToolPanel().commentModeToggle == button)
 			viewer.enterPenMode();
 		
 		else if (viewer.getToolPanel().singleFitButton == button)
-			viewer.selectZoomPreset101();
+			viewer.viewFitToFrameSinglePage();
 		else if (viewer.getToolPanel().continuousFitButton == button)
-			viewer.selectZoomPreset102();
+			viewer.viewFitToWidthSinglePageContinuous();
 		else if(viewer.getToolPanel().popupButton == button)
 			viewer.showPopup();
 

@@ -510,18 +510,18 @@ public class ViewerPopupMenu implements ActionListener {
         if (openItem == source)
                 action.openFileAction();
         else if (treeItem == source)
-                action.toggleThumbnailsAction();
+                action.toggleTreeAction();
         else if (thumbnailItem == source)
-                action.toggleOutlineAction();
+                action.toggleThumbnailsAction();
         else if (refreshItem == source)
         		action.refreshView();
         else if (pageTooltipItem == source)
-            action.toggleSidePanel();
+            action.toggleNavigator();
         else if (pageLabelItem == source) {
             action.showPageSetup();
         }
         else if (infoItem == source)
-                action.launchOptionsDialog();
+                action.showAboutDialog();
         else if (helpItem == source)
             action.showHelpMenu();
         else if (closeItem == source)
@@ -537,11 +537,11 @@ public class ViewerPopupMenu implements ActionListener {
         else if (commentModeItem == source)
     		action.enterPenMode();
         else if (saveItem == source)
-        	action.resetZoomAction();
+        	action.saveAction();
         else if (printItem == source)
         		action.printAction();
         else if (memoItem == source)
-        	action.selectTextTool();
+        	action.attachMemo();
         else if (lineItem == source)
         	action.selectLineTool();
         else if (arrowItem == source)
@@ -561,10 +561,10 @@ public class ViewerPopupMenu implements ActionListener {
         else if (fitToFrameItem == source)
             action.selectSingleFitToFrame();
         else if (findItem == source)
-        	action.showEditPanel();
+        	action.showFindDialog();
         else if (copyXmlItem == source)
-        	action.copySelectedText();
+        	action.copyInputXml();
         else if (copyJsonItem == source)
-        	action.copyAllText();
+        	action.copyInputJson();
 	} 
 }

@@ -21,10 +21,10 @@ import oz.viewer.logging.ErrorLogger;
 import oz.viewer.print.PaperSizes;
 import oz.viewer.print.PrintController;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.PrintSettings2;
+import oz.viewer.settings2.PrintOptions;
 import oz.viewer.settings2.ViewerSettings;
+import oz.viewer.dialogs.ExportDialog;
 import oz.viewer.dialogs.PrintDialog;
-import oz.viewer.dialogs.PrintDialog2;
 import oz.viewer.dialogs.PrintSetupDialog;
 import oz.viewer.util.JsonObjectBuilder;
 import oz.viewer.util.NumberUtil;
@@ -44,7 +44,7 @@ public class PrintDispatcher {
      * Runs the print step and then the export step, as selected by the command flags. Returns
      * false as soon as the print step fails, so a failed print never goes on to export.
      */
-    public boolean printDocument(PrintSettings2 printSettings, ExportOptions options, StringMap params) throws IOException {
+    public boolean printDocument(PrintOptions printSettings, ExportOptions options, StringMap params) throws IOException {
         boolean result = true; 
         
         // Bit 2 of the command flags selects printing, bit 1 exporting.
@@ -80,7 +80,7 @@ public class PrintDispatcher {
      * Unlike printDocument, this does no loading. It runs the print step and the export step
      * independently, so a problem in one does not stop the other.
      */
-    public void dispatchPrint(PrintSettings2 printSettings, ExportOptions options) {
+    public void dispatchPrint(PrintOptions printSettings, ExportOptions options) {
         if (((settings.getOutputFlags() >>> 2) & 1) == 1)
             printUnattended(printSettings);
         
@@ -137,7 +137,7 @@ public class PrintDispatcher {
                 // it. It also needs file saving to be enabled.
                 if (page.peekPendingResult().getExportOptions().isFileSave() && 
                         (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
-                    ExportController exporter = viewer.getInfoPanel(true);
+                    ExportController exporter = viewer.getExportController(true);
                     exporter.setDocument(page);
                     page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                     return true;
@@ -154,18 +154,18 @@ public class PrintDispatcher {
                     setupDialog.dispose();
                     return true;
                 } else {
-                    PrintDialog printDialog = new PrintDialog(true, viewer);
-                    printDialog.setView(page);
-                    viewer.dialog = printDialog;
-                    printDialog.setModal(true);
-                    printDialog.toFront();
-                    printDialog.showAndGetResult();
+                    ExportDialog exportDialog = new ExportDialog(true, viewer);
+                    exportDialog.setView(page);
+                    viewer.dialog = exportDialog;
+                    exportDialog.setModal(true);
+                    exportDialog.toFront();
+                    exportDialog.showAndGetResult();
                     viewer.dialog = null;
-                    printDialog.dispose();
+                    exportDialog.dispose();
                     return true;
                 }
             } else {
-                ExportController exporter = viewer.getInfoPanel(true);
+                ExportController exporter = viewer.getExportController(true);
                 exporter.setDocument(page);
                 page.runExport(exporter, page.peekPendingResult().getExportOptions().getOutputPath());
                 return true;
@@ -190,7 +190,7 @@ public class PrintDispatcher {
      * Loads, renders and prints the current document. Depending on the print type, it uses the
      * user-defined option class, the print dialog or a print controller.
      */
-    private boolean printInline(PrintSettings2 printSettings, StringMap params) throws IOException {
+    private boolean printInline(PrintOptions printSettings, StringMap params) throws IOException {
         try {
             viewer.getAppModel().setPrinting(true);
             if (SessionState.current().exportMode > 2097152) {
@@ -223,10 +223,10 @@ public class PrintDispatcher {
             // it.
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
-                    PrintDialog2 printDialog2 = new PrintDialog2(true, viewer);
-                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
-                    viewer.dialog = printDialog2;
-                    printDialog2.showAndGetResult();
+                    PrintDialog printDialog = new PrintDialog(true, viewer);
+                    printDialog.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());             
+                    viewer.dialog = printDialog;
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {
@@ -278,22 +278,22 @@ public class PrintDispatcher {
             if (page.peekPendingResult().getExportOptions().getExportKind() == 1 && type.indexOf((String)ExportOptions.FORMAT_EXTENSIONS.get(18)) == -1) {
                 if (page.peekPendingResult().getExportOptions().isFileSave() && 
                         (page.peekPendingResult().getExportOptions().isSilentSave() || page.peekPendingResult().getGlobalOptions().isSilentSaveDefault())) {                    
-                    ExportController exporter = viewer.getInfoPanel(true);
+                    ExportController exporter = viewer.getExportController(true);
                     exporter.setDocument(page);
                     exporter.exportDefault();
                 } else {
                     boolean modal = viewer.canInteract(page);
-                    PrintDialog printDialog = new PrintDialog(modal, viewer);
+                    ExportDialog exportDialog = new ExportDialog(modal, viewer);
                     
-                    printDialog.setView(page);
-                    viewer.dialog = printDialog;
-                    printDialog.setModal(true);
-                    printDialog.showAndGetResult();
+                    exportDialog.setView(page);
+                    viewer.dialog = exportDialog;
+                    exportDialog.setModal(true);
+                    exportDialog.showAndGetResult();
                     viewer.dialog = null;
-                    printDialog.dispose();
+                    exportDialog.dispose();
                 }
             } else {
-                ExportController exporter = viewer.getInfoPanel(true);
+                ExportController exporter = viewer.getExportController(true);
                 exporter.setDocument(page);
                 exporter.exportDefault();
             }
@@ -306,7 +306,7 @@ public class PrintDispatcher {
      * Prints without loading. A print restriction returns silently. A blocked document gets a
      * cancelled controller and an error report, and then the print stops.
      */
-    private void printUnattended(PrintSettings2 printSettings) {
+    private void printUnattended(PrintOptions printSettings) {
         if (viewer.getSettings().getMultiDocOptions().isEnabled()) {
             if (viewer.reportPermissionError(true))
                 return;
@@ -357,10 +357,10 @@ public class PrintDispatcher {
             
             if (page.peekPendingResult().getPrintSettings().getMode() == 0) {
                 if (applyUserDefinedOption() == 0) {
-                    PrintDialog2 printDialog2 = new PrintDialog2(false, viewer);
-                    printDialog2.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
-                    viewer.dialog = printDialog2;
-                    printDialog2.showAndGetResult();
+                    PrintDialog printDialog = new PrintDialog(false, viewer);
+                    printDialog.attach(page.getRenderer(), page.peekPendingResult().getPrintSettings());                 
+                    viewer.dialog = printDialog;
+                    printDialog.showAndGetResult();
                     viewer.dialog = null;
                 }
             } else {

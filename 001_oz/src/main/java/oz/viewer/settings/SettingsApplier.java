@@ -4,24 +4,24 @@ import app.core.IntRef;
 import app.core.OZ;
 import app.core.SessionState;
 import oz.viewer.params.ParamSource;
-import oz.viewer.settings2.PrintSettings2;
-import oz.viewer.settings2.PrintSettings3;
+import oz.viewer.settings2.PrintOptions;
+import oz.viewer.settings2.ExcelSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.util.NumberUtil;
 import oz.viewer.settings2.ExportOptions;
-import oz.viewer.settings2.HeaderFooterSettings;
-import oz.viewer.settings2.ImageSettings2;
-import oz.viewer.settings2.ParagraphSettings;
-import oz.viewer.settings2.TreeNodeOptions;
-import oz.viewer.settings2.ToggleSettings;
-import oz.viewer.settings2.ViewerDefaults;
+import oz.viewer.settings2.XlsxSettings;
+import oz.viewer.settings2.JpegSettings;
+import oz.viewer.settings2.WordSettings;
+import oz.viewer.settings2.PptSettings;
+import oz.viewer.settings2.PptxSettings;
+import oz.viewer.settings2.DocxSettings;
 import game.client.util.ClientUtil;
 import oz.viewer.settings2.DocumentSettings;
-import oz.viewer.settings2.LayoutSettings;
+import oz.viewer.settings2.SvgSettings;
 import oz.viewer.settings2.LogSettings;
 import oz.viewer.options.PngSettings;
-import oz.viewer.settings2.ViewerSettings2;
-import oz.viewer.settings2.ZoomSettings;
+import oz.viewer.settings2.PdfSettings;
+import oz.viewer.settings2.GifSettings;
 import oz.viewer.settings2.ReportSettings;
 import oz.viewer.settings2.ViewerSettings;
 import static app.core.OZ.compareIgnoreCase;
@@ -29,46 +29,46 @@ import static oz.viewer.util.NumberUtil.parseBooleanOrDefault;
 import static oz.viewer.util.NumberUtil.parseValidNumber;
 import oz.viewer.settings2.ToolbarSettings;
 import oz.viewer.settings2.DisplayOptions;
-import oz.viewer.settings2.PageNumberSettings;
+import oz.viewer.settings2.TextExportSettings;
 import java.io.IOException;
 import common.sources.PageLoader;
 import app.core.ObjectList;
 import app.core.StringRef;
 import oz.datamodule.ParamList;
-import oz.viewer.settings2.DelimiterSettings;
+import oz.viewer.settings2.HdmSettings;
 import oz.viewer.settings2.HtmlExportSettings;
 import oz.viewer.settings2.ImageSettings;
 import oz.viewer.settings2.ItemCollection;
-import oz.viewer.settings2.ProjectSettings;
+import oz.viewer.settings2.OzdSettings;
 import oz.viewer.spool.SpoolSettings;
 import oz.client.FontLoader;
-import oz.viewer.settings2.BasicItem;
-import oz.viewer.settings2.BooleanSetting;
-import oz.viewer.settings2.LockableItem;
+import oz.viewer.settings2.Han97Settings;
+import oz.viewer.settings2.OdtSettings;
+import oz.viewer.settings2.HwpxSettings;
 import oz.viewer.settings2.MailSettings;
 import oz.viewer.settings2.MarginSettings;
-import oz.viewer.settings2.ShapeItem;
+import oz.viewer.settings2.HmlSettings;
 import oz.viewer.settings2.TextStyle;
 import oz.viewer.settings2.TripleStringList;
-import oz.viewer.settings2.ValueSettings;
-import oz.viewer.settings2.AnnotationOptions;
+import oz.viewer.settings2.MhtSettings;
+import oz.viewer.settings2.LineSettings;
 import oz.viewer.settings2.ArrowSettings;
 import oz.viewer.settings2.CommentProps;
 import oz.viewer.options.EFormOptions;
-import oz.viewer.settings2.TextStyleSettings;
-import oz.viewer.settings2.ValueHolder;
+import oz.viewer.settings2.FindSettings;
+import oz.viewer.settings2.UserComponentSettings;
 import oz.viewer.settings2.DataRecord;
-import oz.viewer.settings2.DerivedSettings;
+import oz.viewer.settings2.CircleSettings;
 import oz.viewer.settings2.CheckmarkSettings;
-import oz.viewer.settings2.FlagOption;
-import oz.viewer.settings2.OptionalToggleSettings;
-import oz.viewer.settings2.RequestSettings;
+import oz.viewer.settings2.StatusBarSettings;
+import oz.viewer.settings2.EformXmlSettings;
+import oz.viewer.settings2.Html5SvgViewerSettings;
 import oz.viewer.settings2.ViewOptions;
-import oz.viewer.settings2.CopySettings;
-import oz.viewer.settings2.SimpleSettings;
+import oz.viewer.settings2.BrlSettings;
+import oz.viewer.settings2.ComponentInfoSettings;
 import oz.viewer.settings2.DeviceSettings;
-import oz.viewer.settings2.NoopSettings;
-import oz.viewer.settings2.PrintSettings;
+import oz.viewer.settings2.OpzSettings;
+import oz.viewer.settings2.RectangleSettings;
 
 /**
  * Copies values read from a ParamSource into a ViewerContext and into print and Excel settings
@@ -302,7 +302,7 @@ public class SettingsApplier {
                 this.applyNone(this.target.getDeviceSettings());
                 this.applyOpz(this.target.getOpzOptions());
                 this.applySystemInfo(this.target.getRecord());
-                this.applyRectangle(this.target.getHdmOptions());
+                this.loadHdmSettings(this.target.getHdmOptions());
                 this.applyComponentInfo(this.target.getComponentInfoOptions());
                 this.applyDialogueFlow(this.target.getDialogueFlowOptions());
                 this.applyBrl(this.target.getBrlOptions());
@@ -318,7 +318,7 @@ public class SettingsApplier {
      * Requires a non-null source, since there is no null check here. Settings whose keys are
      * absent keep their current values.
      */
-    public void applyPrintSettings(PrintSettings2 settings) {
+    public void applyPrintSettings(PrintOptions settings) {
         IntRef st = new IntRef(0);
         String aaa = this.config.getValue("print.style", "", "", st);
         if(st.value != 0) {
@@ -584,7 +584,7 @@ public class SettingsApplier {
     /**
      * Requires a non-null source. Settings whose keys are absent keep their current values.
      */
-    public void applyExcelSettings(PrintSettings3 settings) {
+    public void applyExcelSettings(ExcelSettings settings) {
         IntRef st = new IntRef(0);
         String aaa = this.config.getValue("excel.arrangestyle", "xarrangestyle", "", st);
         if(st.value != 0) {
@@ -788,7 +788,7 @@ public class SettingsApplier {
         }
     }
 
-	public void applyXlsxOptions(HeaderFooterSettings ho) {
+	public void applyXlsxOptions(XlsxSettings ho) {
 		// Every option below follows one pattern. The setter runs only when getValue leaves the
 		// shared IntRef nonzero; otherwise the target keeps its current value. The second and
 		// third keys are alternate names looked up with the first, and an empty string stands for
@@ -1248,7 +1248,7 @@ public class SettingsApplier {
 	 * Copies word.* settings into the paragraph settings. None of these keys has an alternate
 	 * name, and absent keys leave the target unchanged.
 	 */
-	public void applyWordOptions(ParagraphSettings ho) {
+	public void applyWordOptions(WordSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("word.path", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1320,7 +1320,7 @@ public class SettingsApplier {
 	 * Copies docx.* settings into the viewer defaults. The key set overlaps word.* but omits the
 	 * XML, table and link flags.
 	 */
-	public void applyDocxOptions(ViewerDefaults vd) {
+	public void applyDocxOptions(DocxSettings vd) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("docx.path", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1367,7 +1367,7 @@ public class SettingsApplier {
 	 * Copies ppt.* settings. saveastable falls back to true on unparseable text, while savebyhtml
 	 * and adjustimage fall back to false.
 	 */
-	public void applyPptOptions(TreeNodeOptions ho) {
+	public void applyPptOptions(PptSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("ppt.path", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1409,7 +1409,7 @@ public class SettingsApplier {
 	 * Copies pptx.* settings. This is a smaller set than ppt.*, with saveastable again falling
 	 * back to true.
 	 */
-	public void applyPptxOptions(ToggleSettings ho) {
+	public void applyPptxOptions(PptxSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("pptx.path", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1439,7 +1439,7 @@ public class SettingsApplier {
 	 * Copies jpg.* settings. Every value, including zoom and quality, is forwarded as raw text
 	 * with no parsing here.
 	 */
-	public void applyJpgOptions(ImageSettings2 ho) {
+	public void applyJpgOptions(JpegSettings ho) {
 		IntRef invalid = new IntRef(0);
 		String value = config.getValue("jpg.path", "", "", invalid);
 		if (invalid.value != 0) {
@@ -1520,7 +1520,7 @@ public class SettingsApplier {
      *
      * @param options the GIF settings object
      */
-    public void applyGifOptions(final ZoomSettings options) {
+    public void applyGifOptions(final GifSettings options) {
 
         // A separate status holder per method keeps a key found by one export type from affecting
         // the checks of another.
@@ -1563,7 +1563,7 @@ public class SettingsApplier {
      *
      * @param options the SVG settings object
      */
-    public void applySvgOptions(final LayoutSettings options) {
+    public void applySvgOptions(final SvgSettings options) {
 
         // The SVG options mix plain text values with values parsed by NumberUtil. Only the parsed
         // ones can be changed by an unreadable value.
@@ -1720,7 +1720,7 @@ public class SettingsApplier {
      *
      * @param options the PDF settings object
      */
-    public void applyPdfOptions(final ViewerSettings2 options) {
+    public void applyPdfOptions(final PdfSettings options) {
 
         // The PDF method reads many keys one after another, in a fixed order. Each read is
         // independent, and a missing key only skips its own setter.
@@ -1766,7 +1766,7 @@ public class SettingsApplier {
 
         value1 = config.getValue("pdf.subject", "", "", status);
         if (status.value != 0) {
-            options.setSubject3(value1);
+            options.setPdfSubject(value1);
         }
 
         value1 = config.getValue("pdf.creator", "", "", status);
@@ -1778,7 +1778,7 @@ public class SettingsApplier {
         value1 = config.getValue("pdf.author", "", "", status);
         // 作成者
         if (status.value != 0) {
-            options.setAuthor3(value1);
+            options.setPdfAuthor(value1);
         }
 
         value1 = config.getValue("pdf.keyword", "", "", status);
@@ -3520,7 +3520,7 @@ public class SettingsApplier {
      * removeseparator, saveastable, splitmergedcell_at_saveastable, keepform and savemultipage are
      * parsed here with a false fallback.
      */
-    public void loadTextOptions(PageNumberSettings options)
+    public void loadTextOptions(TextExportSettings options)
     {
         // One flag is shared by all lookups, so each getValue call has to refresh it.
         IntRef u1=new IntRef(0);
@@ -3568,7 +3568,7 @@ public class SettingsApplier {
     }
 	
 	
-	public void loadCsvSettings(PageNumberSettings target) {
+	public void loadCsvSettings(TextExportSettings target) {
 		String def = "";
 
 		// One flag is shared by every lookup in this method, so each check reads the result of the
@@ -3659,7 +3659,7 @@ public class SettingsApplier {
 		}
 	}
 
-	public void applyRectangle(DelimiterSettings target) {
+	public void loadHdmSettings(HdmSettings target) {
 		String def = "";
 
 		IntRef hasValue = new IntRef(0);
@@ -4203,7 +4203,7 @@ public class SettingsApplier {
 		return target;
 	}
 	
-	public void loadOzdSettings(ProjectSettings target) {
+	public void loadOzdSettings(OzdSettings target) {
 		String def = "";
 
 		IntRef hasValue = new IntRef(0);
@@ -4702,7 +4702,7 @@ public class SettingsApplier {
     }
 
     // --- HML ---
-    public void loadHmlSettings(ShapeItem shapeItem) {
+    public void loadHmlSettings(HmlSettings shapeItem) {
         // This uses the same present-only pattern as the memo settings. Some flags here fall back
         // to true when the text does not parse, and others to false.
         IntRef status = new IntRef(0);
@@ -4815,7 +4815,7 @@ public class SettingsApplier {
     }
 
     // --- HAN97 ---
-    public void loadHan97Settings(BasicItem basicItem) {
+    public void loadHan97Settings(Han97Settings basicItem) {
         // Only supplied keys are applied. The save-as-table and link flags fall back to true on
         // unparseable text.
         IntRef status = new IntRef(0);
@@ -4864,7 +4864,7 @@ public class SettingsApplier {
     }
 
     // --- HWPX ---
-    public void loadHwpxSettings(LockableItem lockableItem) {
+    public void loadHwpxSettings(HwpxSettings lockableItem) {
         // Only supplied keys are applied. Split-table and keep-page-breaks fall back to true on
         // unparseable text, while treat-as-char falls back to false.
         IntRef status = new IntRef(0);
@@ -4925,7 +4925,7 @@ public class SettingsApplier {
     }
 
     // --- ODT ---
-    public void loadOdtSettings(BooleanSetting booleanSetting) {
+    public void loadOdtSettings(OdtSettings booleanSetting) {
         // Only supplied keys are applied. The HWP-format flag falls back to false on unparseable
         // text.
         IntRef status = new IntRef(0);
@@ -5150,7 +5150,7 @@ public class SettingsApplier {
     }
 
     // --- MHT ---
-    public void loadMhtSettings(ValueSettings valueSettings) {
+    public void loadMhtSettings(MhtSettings valueSettings) {
         // Only supplied keys are applied. The save-link-URL flag falls back to true on unparseable
         // text, and large-bundle falls back to false.
         IntRef status = new IntRef(0);
@@ -5894,10 +5894,10 @@ public class SettingsApplier {
         }
     }
     /**
-     * Applies search related settings to the given {@link TextStyleSettings}
+     * Applies search related settings to the given {@link FindSettings}
      * object.
      */
-    public void applyFindProps(TextStyleSettings style){
+    public void applyFindProps(FindSettings style){
         // One status object serves all the find lookups, in the same pattern as the methods above.
         IntRef status = new IntRef(0);
         // The search text and its direction are applied verbatim. An empty value that is present
@@ -5938,7 +5938,7 @@ public class SettingsApplier {
     /**
      * Applies user component settings.
      */
-    public void applyUserComponentProps(ValueHolder holder){
+    public void applyUserComponentProps(UserComponentSettings holder){
         // Only a single key is read here. When it is absent, the holder is left exactly as it was.
         IntRef status = new IntRef(0);
         String raw = this.config.getValue("usercomponent.extraparam", "", "", status);
@@ -5951,7 +5951,7 @@ public class SettingsApplier {
     /**
      * Applies line annotation related settings.
      */
-    public void applyLineProps(AnnotationOptions options){
+    public void applyLineProps(LineSettings options){
         // The line method mirrors the arrow method key for key, apart from the arrow-specific size
         // and shape settings. A change to one usually needs the same change in the other.
         IntRef status = new IntRef(0);
@@ -6138,7 +6138,7 @@ public class SettingsApplier {
     }
 
     // Rectangle設定適用ハンドラ
-    public void applyRectangle(PrintSettings rectangle) {
+    public void applyRectangle(RectangleSettings rectangle) {
          // One IntRef is reused for every key. Each check reads it right after the getValue call
          // that filled it, so the two statements must stay paired and in this order.
          IntRef exist = new IntRef(0);
@@ -6165,7 +6165,7 @@ public class SettingsApplier {
     }
 
     // Circle設定適用ハンドラ
-    public void applyCircle(DerivedSettings circle) {
+    public void applyCircle(CircleSettings circle) {
          IntRef exist = new IntRef(0);
         String fillColor = config.getValue("circle.fillcolor", "", "", exist);        if(exist.value != 0) circle.setFillColor(fillColor);
         String transparent = config.getValue("circle.transparent", "", "", exist);        if(exist.value != 0) circle.setTransparent(NumberUtil.parseBooleanOrDefault(transparent, false));
@@ -6214,14 +6214,14 @@ public class SettingsApplier {
     }
 
     // StatusBar設定適用ハンドラ
-    public void applyStatusBar(FlagOption statusbar) {
+    public void applyStatusBar(StatusBarSettings statusbar) {
          IntRef exist = new IntRef(0);
         // The statusbar enabled flag comes from the concatpage key.
         String enabled = config.getValue("statusbar.concatpage", "", "", exist);        if(exist.value != 0) statusbar.setEnabled(NumberUtil.parseBooleanOrDefault(enabled, false));
     }
 
     // EFormXml設定適用ハンドラ
-    public void applyEformXml(OptionalToggleSettings eformXml) {
+    public void applyEformXml(EformXmlSettings eformXml) {
          IntRef exist = new IntRef(0);
         String fileName = config.getValue("eform_xml.filename", "", "", exist);        if(exist.value != 0) eformXml.setPageName(fileName);
         String path = config.getValue("eform_xml.path", "", "", exist);        if(exist.value != 0) eformXml.setFolder(path);
@@ -6234,7 +6234,7 @@ public class SettingsApplier {
     }
 
     // Opz設定適用ハンドラ
-    public void applyOpz(NoopSettings opz) {
+    public void applyOpz(OpzSettings opz) {
          IntRef exist = new IntRef(0);
         String filename = config.getValue("opz.filename", "", "", exist);        if(exist.value != 0) opz.setFilename(filename);
         String path = config.getValue("opz.path", "", "", exist);        if(exist.value != 0) opz.setFolder(path);
@@ -6263,7 +6263,7 @@ public class SettingsApplier {
     }
 
     // HTML5 SvgViewer設定適用ハンドラ
-    public void applyHtml5SvgViewer(RequestSettings viewer) {
+    public void applyHtml5SvgViewer(Html5SvgViewerSettings viewer) {
          IntRef exist = new IntRef(0);
         String command = config.getValue("html5svgviewer.command", "", "", exist);
         // The command is handed to applyCommand before the path and index keys are read. Moving it
@@ -6288,7 +6288,7 @@ public class SettingsApplier {
     }
 
     // 部品配置情報設定適用ハンドラ
-    public void applyComponentInfo(SimpleSettings componentInfo) {
+    public void applyComponentInfo(ComponentInfoSettings componentInfo) {
          IntRef exist = new IntRef(0);
         String fileName = config.getValue("component_info_xml.filename", "", "", exist);        if(exist.value != 0) componentInfo.setFileName(fileName);
         String path = config.getValue("component_info_xml.path", "", "", exist);        if(exist.value != 0) componentInfo.setPath(path);
@@ -6320,7 +6320,7 @@ public class SettingsApplier {
     }
 
     // BRL設定適用ハンドラ
-    public void applyBrl(CopySettings brl) {
+    public void applyBrl(BrlSettings brl) {
          IntRef exist = new IntRef(0);
         String path = config.getValue("brl.path", "", "", exist);        if(exist.value != 0) brl.setFolder(path);
         String fileName = config.getValue("brl.filename", "", "", exist);        if(exist.value != 0) brl.setPageName(fileName);

@@ -16,60 +16,60 @@ import oz.viewer.options.PngSettings;
  */
 public class ViewerContext
 {
-	private PrintSettings2 printSettings;
-	private PrintSettings3 excelOptions;
-	private HeaderFooterSettings xlsxOptions;
+	private PrintOptions printSettings;
+	private ExcelSettings excelOptions;
+	private XlsxSettings xlsxOptions;
 	private ExportOptions exportOptions;
 	private LogSettings informationOptions;
 	private DocumentSettings globalOptions;
 	private ViewerSettings viewerOptions;
-	private ViewerSettings2 pdfOptions;
-	private ParagraphSettings docOptions;
-	private ViewerDefaults docxOptions;
-	private TreeNodeOptions pptOptions;
-	private ToggleSettings pptxOptions;
-	private ImageSettings2 jpegOptions;
+	private PdfSettings pdfOptions;
+	private WordSettings docOptions;
+	private DocxSettings docxOptions;
+	private PptSettings pptOptions;
+	private PptxSettings pptxOptions;
+	private JpegSettings jpegOptions;
 	private PngSettings pngOptions;
-	private ZoomSettings gifOptions;
-	private LayoutSettings svgOptions;
+	private GifSettings gifOptions;
+	private SvgSettings svgOptions;
 	private ToolbarSettings toolbarSettings;
 	private DisplayOptions displayOptions;
-	private PageNumberSettings textOptions;
-	private PageNumberSettings csvOptions;
-	private DelimiterSettings hdmOptions;
+	private TextExportSettings textOptions;
+	private TextExportSettings csvOptions;
+	private HdmSettings hdmOptions;
 	private HtmlExportSettings htmlOptions;
 	private ImageSettings tiffOptions;
-	private ProjectSettings ozdOptions;
+	private OzdSettings ozdOptions;
 	private TextStyle memoOptions;
-	private ShapeItem hmlOptions;
-	private BasicItem hwpOptions;
-	private LockableItem hwpxOptions;
-	private BooleanSetting odtOptions;
+	private HmlSettings hmlOptions;
+	private Han97Settings hwpOptions;
+	private HwpxSettings hwpxOptions;
+	private OdtSettings odtOptions;
 	private MailSettings mailSettings;
 	private TripleStringList fontOptions;
-	private ValueSettings mhtOptions;
+	private MhtSettings mhtOptions;
 	private MarginSettings bankbookOptions;
 	private CommentProps commentOptions;
 	private EFormOptions eformOptions;
-	private TextStyleSettings findOptions;
-	private ValueHolder userComponentOptions;
-	private AnnotationOptions lineDefaults;
+	private FindSettings findOptions;
+	private UserComponentSettings userComponentOptions;
+	private LineSettings lineDefaults;
 	private ArrowSettings arrowDefaults;
-	private PrintSettings rectangleDefaults;
-	private DerivedSettings circleDefaults;
+	private RectangleSettings rectangleDefaults;
+	private CircleSettings circleDefaults;
 	private CheckmarkSettings checkMarkDefaults;
 	private ImageSettings imageDefaults;
-	private FlagOption statusBarOptions;
-	private OptionalToggleSettings eformXmlOptions;
+	private StatusBarSettings statusBarOptions;
+	private EformXmlSettings eformXmlOptions;
 	private DeviceSettings deviceSettings;
-	private NoopSettings opzOptions;
+	private OpzSettings opzOptions;
 	private DataRecord record;
-	private RequestSettings html5SvgViewerOptions;
-	private SimpleSettings componentInfoOptions;
+	private Html5SvgViewerSettings html5SvgViewerOptions;
+	private ComponentInfoSettings componentInfoOptions;
 	private ViewOptions dialogueFlowOptions;
-	private CopySettings brlOptions;
+	private BrlSettings brlOptions;
 	private GlobalSettings globalSettings;
-	private ViewerSettings3 viewerSettings3;
+	private FormInputSettings formInputSettings;
 	private SwitchOptions security;
 	private SwitchOptions multiReport;
 	private SwitchOptions multiDocOptions;
@@ -84,59 +84,59 @@ public class ViewerContext
 	{
 		// Created first: the other groups read and write the shared page settings through it.
 		this.globalSettings = new GlobalSettings(this);
-		this.printSettings = new PrintSettings2(this);
-		this.excelOptions = new PrintSettings3(this);
-		this.xlsxOptions = new HeaderFooterSettings(this);
+		this.printSettings = new PrintOptions(this);
+		this.excelOptions = new ExcelSettings(this);
+		this.xlsxOptions = new XlsxSettings(this);
 		this.exportOptions = new ExportOptions(this);
 		this.informationOptions = new LogSettings(this);
 		this.globalOptions = new DocumentSettings(this);
 		this.viewerOptions = new ViewerSettings(this);
-		this.pdfOptions = new ViewerSettings2(this);
-		this.docOptions = new ParagraphSettings(this);
-		this.docxOptions = new ViewerDefaults(this);
-		this.pptOptions = new TreeNodeOptions(this);
-		this.pptxOptions = new ToggleSettings(this);
-		this.jpegOptions = new ImageSettings2(this);
+		this.pdfOptions = new PdfSettings(this);
+		this.docOptions = new WordSettings(this);
+		this.docxOptions = new DocxSettings(this);
+		this.pptOptions = new PptSettings(this);
+		this.pptxOptions = new PptxSettings(this);
+		this.jpegOptions = new JpegSettings(this);
 		this.pngOptions = new PngSettings(this);
-		this.gifOptions = new ZoomSettings(this);
-		this.svgOptions = new LayoutSettings(this);
+		this.gifOptions = new GifSettings(this);
+		this.svgOptions = new SvgSettings(this);
 		this.toolbarSettings = new ToolbarSettings(this);
 		this.displayOptions = new DisplayOptions(this);
-		this.textOptions = new PageNumberSettings(this);
-		this.csvOptions = new PageNumberSettings(this, false);
-		this.hdmOptions = new DelimiterSettings(this);
+		this.textOptions = new TextExportSettings(this);
+		this.csvOptions = new TextExportSettings(this, false);
+		this.hdmOptions = new HdmSettings(this);
 		this.htmlOptions = new HtmlExportSettings(this);
 		this.tiffOptions = new ImageSettings(this);
-		this.ozdOptions = new ProjectSettings(this);
+		this.ozdOptions = new OzdSettings(this);
 		this.memoOptions = new TextStyle(this);
-		this.hmlOptions = new ShapeItem(this);
-		this.hwpOptions = new BasicItem(this);
-		this.hwpxOptions = new LockableItem(this);
-		this.odtOptions = new BooleanSetting(this);
+		this.hmlOptions = new HmlSettings(this);
+		this.hwpOptions = new Han97Settings(this);
+		this.hwpxOptions = new HwpxSettings(this);
+		this.odtOptions = new OdtSettings(this);
 		this.mailSettings = new MailSettings(this);
 		this.fontOptions = new TripleStringList(this);
-		this.mhtOptions = new ValueSettings(this);
+		this.mhtOptions = new MhtSettings(this);
 		this.bankbookOptions = new MarginSettings(this);
 		this.commentOptions = new CommentProps(this);
 		this.eformOptions = new EFormOptions(this);
-		this.findOptions = new TextStyleSettings(this);
-		this.userComponentOptions = new ValueHolder(this);
-		this.lineDefaults = new AnnotationOptions(this);
+		this.findOptions = new FindSettings(this);
+		this.userComponentOptions = new UserComponentSettings(this);
+		this.lineDefaults = new LineSettings(this);
 		this.arrowDefaults = new ArrowSettings(this);
-		this.rectangleDefaults = new PrintSettings(this);
-		this.circleDefaults = new DerivedSettings(this);
+		this.rectangleDefaults = new RectangleSettings(this);
+		this.circleDefaults = new CircleSettings(this);
 		this.checkMarkDefaults = new CheckmarkSettings(this);
 		this.imageDefaults = new ImageSettings(this);
-		this.statusBarOptions = new FlagOption(this);
-		this.eformXmlOptions = new OptionalToggleSettings(this);
+		this.statusBarOptions = new StatusBarSettings(this);
+		this.eformXmlOptions = new EformXmlSettings(this);
 		this.deviceSettings = new DeviceSettings(this);
-		this.opzOptions = new NoopSettings(this);
+		this.opzOptions = new OpzSettings(this);
 		this.record = new DataRecord(this);
-		this.html5SvgViewerOptions = new RequestSettings(this);
-		this.componentInfoOptions = new SimpleSettings(this);
+		this.html5SvgViewerOptions = new Html5SvgViewerSettings(this);
+		this.componentInfoOptions = new ComponentInfoSettings(this);
 		this.dialogueFlowOptions = new ViewOptions(this);
-		this.brlOptions = new CopySettings(this);
-		this.viewerSettings3 = new ViewerSettings3(this);
+		this.brlOptions = new BrlSettings(this);
+		this.formInputSettings = new FormInputSettings(this);
 		this.security = new SwitchOptions(this);
 		this.multiReport = new SwitchOptions(this);
 		this.multiDocOptions = new SwitchOptions(this);
@@ -181,37 +181,37 @@ public class ViewerContext
 	public ViewerSettings currentSettings() { return viewerOptions; }
 	public ViewerSettings getViewOptions() { return viewerOptions; }
 	public ViewerSettings getEnvironment() { return viewerOptions; }
-	public PrintSettings2 getCommandSettings() { return printSettings; }
+	public PrintOptions getCommandSettings() { return printSettings; }
 	public ExportOptions getInputOptions() { return exportOptions; }
 	public ViewerSettings getDocumentOptions() { return viewerOptions; }
-	public PrintSettings2 getPrintOptions() { return printSettings; }
-	public PrintSettings2 getPrintInfo() { return printSettings; }
+	public PrintOptions getPrintOptions() { return printSettings; }
+	public PrintOptions getPrintInfo() { return printSettings; }
 	// Export option groups as the export factory names them (by format code).
-	public TreeNodeOptions getTreeNodeOptions() { return pptOptions; }
-	public ParagraphSettings getDocumentSettings() { return docOptions; }
-	public ViewerSettings2 getViewerSettings() { return pdfOptions; }
-	public PageNumberSettings getTextSettings() { return textOptions; }
-	public PageNumberSettings getCsvSettings() { return csvOptions; }
-	public LayoutSettings getLayoutSettings() { return svgOptions; }
-	public HtmlExportSettings getStrictSettings() { return htmlOptions; }
-	public ImageSettings2 getJpgSettings() { return jpegOptions; }
-	public ImageSettings getImageSettings() { return tiffOptions; }
-	public ProjectSettings getProjectSettings() { return ozdOptions; }
-	public DelimiterSettings getDelimiterSettings() { return hdmOptions; }
-	public ShapeItem getShapeItem() { return hmlOptions; }
-	public BasicItem getChartSettings() { return hwpOptions; }
-	public ValueSettings getValueSettings() { return mhtOptions; }
-	public OptionalToggleSettings getOptionalToggleSettings() { return eformXmlOptions; }
-	public HeaderFooterSettings getAlternatePrintSettings() { return xlsxOptions; }
+	public PptSettings getPptSettings() { return pptOptions; }
+	public WordSettings getWordSettings() { return docOptions; }
+	public PdfSettings getPdfSettings() { return pdfOptions; }
+	public TextExportSettings getTextSettings() { return textOptions; }
+	public TextExportSettings getCsvSettings() { return csvOptions; }
+	public SvgSettings getLayoutSettings() { return svgOptions; }
+	public HtmlExportSettings getHtmlSettings() { return htmlOptions; }
+	public JpegSettings getJpgSettings() { return jpegOptions; }
+	public ImageSettings getTiffSettings() { return tiffOptions; }
+	public OzdSettings getOzdSettings() { return ozdOptions; }
+	public HdmSettings getHdmSettings() { return hdmOptions; }
+	public HmlSettings getHmlSettings() { return hmlOptions; }
+	public Han97Settings getHan97Settings() { return hwpOptions; }
+	public MhtSettings getMhtSettings() { return mhtOptions; }
+	public EformXmlSettings getEformXmlSettings() { return eformXmlOptions; }
+	public XlsxSettings getXlsxSettings() { return xlsxOptions; }
 	public PngSettings getPngSettings() { return pngOptions; }
-	public ZoomSettings getGifSettings() { return gifOptions; }
-	public NoopSettings getOpzSettings() { return opzOptions; }
-	public SimpleSettings getSimpleSettings() { return componentInfoOptions; }
-	public CopySettings getCopySettings() { return brlOptions; }
-	public ViewerDefaults getWrapperSettings() { return docxOptions; }
-	public LockableItem getLockableItem() { return hwpxOptions; }
-	public BooleanSetting getBooleanSetting() { return odtOptions; }
-	public ToggleSettings getToggleSettings() { return pptxOptions; }
+	public GifSettings getGifSettings() { return gifOptions; }
+	public OpzSettings getOpzSettings() { return opzOptions; }
+	public ComponentInfoSettings getComponentInfoSettings() { return componentInfoOptions; }
+	public BrlSettings getBrlSettings() { return brlOptions; }
+	public DocxSettings getDocxSettings() { return docxOptions; }
+	public HwpxSettings getHwpxSettings() { return hwpxOptions; }
+	public OdtSettings getOdtSettings() { return odtOptions; }
+	public PptxSettings getPptxSettings() { return pptxOptions; }
 
 	public ReportSettings section(String name) { return getReportSettings(name); }
 
@@ -240,17 +240,17 @@ public class ViewerContext
 		return items;
 	}
 
-	public PrintSettings2 getPrintSettings()
+	public PrintOptions getPrintSettings()
 	{
 		return printSettings;
 	}
 
-	public PrintSettings3 getExcelOptions()
+	public ExcelSettings getExcelOptions()
 	{
 		return excelOptions;
 	}
 
-	public HeaderFooterSettings getXlsxOptions()
+	public XlsxSettings getXlsxOptions()
 	{
 		return xlsxOptions;
 	}
@@ -275,32 +275,32 @@ public class ViewerContext
 		return viewerOptions;
 	}
 
-	public ViewerSettings2 getPdfOptions()
+	public PdfSettings getPdfOptions()
 	{
 		return pdfOptions;
 	}
 
-	public ParagraphSettings getDocOptions()
+	public WordSettings getDocOptions()
 	{
 		return docOptions;
 	}
 
-	public ViewerDefaults getDocxOptions()
+	public DocxSettings getDocxOptions()
 	{
 		return docxOptions;
 	}
 
-	public TreeNodeOptions getPptOptions()
+	public PptSettings getPptOptions()
 	{
 		return pptOptions;
 	}
 
-	public ToggleSettings getPptxOptions()
+	public PptxSettings getPptxOptions()
 	{
 		return pptxOptions;
 	}
 
-	public ImageSettings2 getJpegOptions()
+	public JpegSettings getJpegOptions()
 	{
 		return jpegOptions;
 	}
@@ -310,12 +310,12 @@ public class ViewerContext
 		return pngOptions;
 	}
 
-	public ZoomSettings getGifOptions()
+	public GifSettings getGifOptions()
 	{
 		return gifOptions;
 	}
 
-	public LayoutSettings getSvgOptions()
+	public SvgSettings getSvgOptions()
 	{
 		return svgOptions;
 	}
@@ -330,17 +330,17 @@ public class ViewerContext
 		return displayOptions;
 	}
 
-	public PageNumberSettings getTextOptions()
+	public TextExportSettings getTextOptions()
 	{
 		return textOptions;
 	}
 
-	public PageNumberSettings getCsvOptions()
+	public TextExportSettings getCsvOptions()
 	{
 		return csvOptions;
 	}
 
-	public DelimiterSettings getHdmOptions()
+	public HdmSettings getHdmOptions()
 	{
 		return hdmOptions;
 	}
@@ -355,7 +355,7 @@ public class ViewerContext
 		return tiffOptions;
 	}
 
-	public ProjectSettings getOzdOptions()
+	public OzdSettings getOzdOptions()
 	{
 		return ozdOptions;
 	}
@@ -365,22 +365,22 @@ public class ViewerContext
 		return memoOptions;
 	}
 
-	public ShapeItem getHmlOptions()
+	public HmlSettings getHmlOptions()
 	{
 		return hmlOptions;
 	}
 
-	public BasicItem getHwpOptions()
+	public Han97Settings getHwpOptions()
 	{
 		return hwpOptions;
 	}
 
-	public LockableItem getHwpxOptions()
+	public HwpxSettings getHwpxOptions()
 	{
 		return hwpxOptions;
 	}
 
-	public BooleanSetting getOdtOptions()
+	public OdtSettings getOdtOptions()
 	{
 		return odtOptions;
 	}
@@ -395,7 +395,7 @@ public class ViewerContext
 		return fontOptions;
 	}
 
-	public ValueSettings getMhtOptions()
+	public MhtSettings getMhtOptions()
 	{
 		return mhtOptions;
 	}
@@ -408,7 +408,7 @@ public class ViewerContext
 	/** the page margins group (BatchSaveTask copies the top margin between documents) */
 	public MarginSettings getMargins() { return bankbookOptions; }
 	/** the paper size group */
-	public PrintSettings2 getSizes() { return getPrintSettings(); }
+	public PrintOptions getSizes() { return getPrintSettings(); }
 	private boolean flag1;
 	/** BatchSaveTask copies this first flag between documents with the layout fields */
 	public ViewerContext getFlags() { return this; }
@@ -453,17 +453,17 @@ public class ViewerContext
 		return eformOptions;
 	}
 
-	public TextStyleSettings getFindOptions()
+	public FindSettings getFindOptions()
 	{
 		return findOptions;
 	}
 
-	public ValueHolder getUserComponentOptions()
+	public UserComponentSettings getUserComponentOptions()
 	{
 		return userComponentOptions;
 	}
 
-	public AnnotationOptions getLineDefaults()
+	public LineSettings getLineDefaults()
 	{
 		return lineDefaults;
 	}
@@ -473,12 +473,12 @@ public class ViewerContext
 		return arrowDefaults;
 	}
 
-	public PrintSettings getRectangleDefaults()
+	public RectangleSettings getRectangleDefaults()
 	{
 		return rectangleDefaults;
 	}
 
-	public DerivedSettings getCircleDefaults()
+	public CircleSettings getCircleDefaults()
 	{
 		return circleDefaults;
 	}
@@ -499,12 +499,12 @@ public class ViewerContext
 		return imageDefaults;
 	}
 
-	public FlagOption getStatusBarOptions()
+	public StatusBarSettings getStatusBarOptions()
 	{
 		return statusBarOptions;
 	}
 
-	public OptionalToggleSettings getEformXmlOptions()
+	public EformXmlSettings getEformXmlOptions()
 	{
 		return eformXmlOptions;
 	}
@@ -514,7 +514,7 @@ public class ViewerContext
 		return deviceSettings;
 	}
 
-	public NoopSettings getOpzOptions()
+	public OpzSettings getOpzOptions()
 	{
 		return opzOptions;
 	}
@@ -524,12 +524,12 @@ public class ViewerContext
 		return record;
 	}
 
-	public RequestSettings getHtml5SvgViewerOptions()
+	public Html5SvgViewerSettings getHtml5SvgViewerOptions()
 	{
 		return html5SvgViewerOptions;
 	}
 
-	public SimpleSettings getComponentInfoOptions()
+	public ComponentInfoSettings getComponentInfoOptions()
 	{
 		return componentInfoOptions;
 	}
@@ -539,7 +539,7 @@ public class ViewerContext
 		return dialogueFlowOptions;
 	}
 
-	public CopySettings getBrlOptions()
+	public BrlSettings getBrlOptions()
 	{
 		return brlOptions;
 	}
@@ -549,9 +549,9 @@ public class ViewerContext
 		return globalSettings;
 	}
 
-	public ViewerSettings3 getViewerSettings3()
+	public FormInputSettings getFormInputSettings()
 	{
-		return viewerSettings3;
+		return formInputSettings;
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class ViewerContext
 		this.dialogueFlowOptions.copyTo(target.dialogueFlowOptions);
 		this.brlOptions.copyTo(target.brlOptions);
 		this.globalSettings.copyTo(target.globalSettings);
-		this.viewerSettings3.copyTo(target.viewerSettings3);
+		this.formInputSettings.copyTo(target.formInputSettings);
 		this.security.copyTo(target.security);
 		this.multiReport.copyTo(target.multiReport);
 		this.multiDocOptions.copyTo(target.multiDocOptions);
@@ -705,7 +705,7 @@ public class ViewerContext
     public DocumentSettings getPageOptions() { return globalOptions; }
     public DocumentSettings getExtension() { return globalOptions; }
     public DocumentSettings getSourceOptions() { return globalOptions; }
-    public ProjectSettings getRevisionInfo() { return ozdOptions; }
+    public OzdSettings getRevisionInfo() { return ozdOptions; }
 
     // Path of the main report; a page request (no report name) opens the frame's folder, the html5svgviewer root path;
     // else a saved document (connection.openfile).
@@ -755,7 +755,7 @@ public class ViewerContext
     public ViewerSettings getLocaleInfo() { return viewerOptions; }
 
     // Print and export commands (print.command, export.command) and the global forcing of them.
-    public PrintSettings2 getPrintCommandOptions() { return printSettings; }
+    public PrintOptions getPrintCommandOptions() { return printSettings; }
     public ExportOptions getExportCommandOptions() { return exportOptions; }
     public DocumentSettings getGlobalCommandOptions() { return globalOptions; }
 
@@ -769,9 +769,9 @@ public class ViewerContext
     private FormulaState formulaState;
     private final Map<String, SettingsGroup> settingsGroups = new LinkedHashMap<String, SettingsGroup>();
     public GridSettings getGridSettings() { if (gridSettings == null) gridSettings = new GridSettings(this); return gridSettings; }
-    public ImageSettings2 getImageOptions() { return jpegOptions; }
-    public PrintSettings2 getPreviewOptions() { return printSettings; }
-    public ViewerSettings2 getFontSettings(String name) { return pdfOptions; }
+    public JpegSettings getImageOptions() { return jpegOptions; }
+    public PrintOptions getPreviewOptions() { return printSettings; }
+    public PdfSettings getFontSettings(String name) { return pdfOptions; }
     public FormulaState getFormulaOptions() { return getFormulaState(); }
     public FormulaState getFormulaState() { if (formulaState == null) formulaState = new FormulaState(this); return formulaState; }
     public SettingsGroup getSettingsGroup(String name) {

@@ -20,7 +20,7 @@ import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.task.BasicTask;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.task.ServerDirectory;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
@@ -125,7 +125,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-	ScheduledTask2 task;
+	SchedulerTask task;
 	private String taskName;
 	/**
 	 * counter is static and therefore shared by every runner in the process.
@@ -135,7 +135,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	private boolean debugMode = false;
 
 	private Vector exportFiles = null; // 생성되어야할 exporFile 리스트
-	private Vector exportFiles2 = null;
+	private Vector exportedFilePaths = null;
 
 	private StringBuffer outputBuffer = new StringBuffer();
 
@@ -154,7 +154,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	/**
 	 * init() runs before the task is stored, so every later step sees an initialised task.
 	 */
-	public ExportRunner(ScheduledTask2 scheduledTask)
+	public ExportRunner(SchedulerTask scheduledTask)
 	{
 		super("Task : " + scheduledTask.getTaskId());
 
@@ -451,7 +451,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 					while (keys.hasMoreElements())
 					{
 						String key = (String) keys.nextElement();
-						byte[] value = (byte[]) (byte[]) exportedFiles.get(key);
+						byte[] value = (byte[]) exportedFiles.get(key);
 						// key 값만 경로를 떼어내고 저장
 						exportedFiles.remove(key);
 
@@ -552,7 +552,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 							String resultString = "";
 							if (inMemory)
 							{
-								resultString = new String((byte[]) (byte[]) exportedFiles.get(efHtml.saveName));
+								resultString = new String((byte[]) exportedFiles.get(efHtml.saveName));
 								this.sendMailWithRetry(resultString, false, false, false);
 							}
 							else
@@ -4682,10 +4682,10 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
         // The task type decides which subclass the task is cast to. Types 0, 2, 3, 5 and 6 have
         // their own branches, and every other type is cast to DataJob, so a type that is none of
         // these throws ClassCastException here.
-        if (task.getTaskType() == 0) {
+        if (task.getTaskType() == SchedulerTask.TASK_BASIC) {
             contents.append("\r\nReportFile=" + ((ExportRequest) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((ExportRequest) task).getParameters()));
-        } else if (task.getTaskType() == 2) {
+        } else if (task.getTaskType() == SchedulerTask.TASK_OZU) {
             contents.append("\r\nReportFile=" + ((ExportTask) task).getReportFile());
             Vector v = ((ExportTask) task).getDataModules();
             StringBuffer sb = new StringBuffer();
@@ -4712,13 +4712,13 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
                 sb.append("||");
             }
             contents.append("\r\nParameterInfo=" + sb.toString());
-        } else if (task.getTaskType() == 3) {
+        } else if (task.getTaskType() == SchedulerTask.TASK_SDM) {
             contents.append("\r\nReportFile=" + ((BasicTask) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((BasicTask) task).getParameters()));
-        }  else if (task.getTaskType() == 5) {
+        }  else if (task.getTaskType() == SchedulerTask.TASK_BASIC_EX) {
             contents.append("\r\nReportFile=" + ((CompositeTask) task).getReportFile());
             contents.append("\r\nParameterInfo=" + Parameter.toString(((CompositeTask) task).getParameters()));
-        }  else if (task.getTaskType() == 6) {
+        }  else if (task.getTaskType() == SchedulerTask.TASK_AVIEWER) {
             // This branch writes only ReportFile and no ParameterInfo line.
             contents.append("\r\nReportFile=" + ((AViewerExportTask) task).getReportFile());
         } else {
@@ -4730,15 +4730,15 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
         contents.append("\r\nExportFileList=");
         String exportFileList = "";
-        if (exportFiles2 != null && exportFiles2.size() > 0) {
+        if (exportedFilePaths != null && exportedFilePaths.size() > 0) {
             int i = 0;
             // Every element but the last is followed by "|", and the last is appended after the
             // loop, so the list has no trailing separator; for example a, b, c gives "a|b|c". A
             // null or empty vector gives an empty value.
-            for (; i < exportFiles2.size() - 1; i++) {
-                exportFileList += exportFiles2.elementAt(i) + "|";
+            for (; i < exportedFilePaths.size() - 1; i++) {
+                exportFileList += exportedFilePaths.elementAt(i) + "|";
             }
-            exportFileList += exportFiles2.elementAt(i);
+            exportFileList += exportedFilePaths.elementAt(i);
         }
         contents.append(exportFileList);
 
@@ -5034,9 +5034,9 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		
 		if(success && deleted){
 			cat.info(target.getName()+" is replaced to Scheduler Repository");
-			// exportFiles2 collects the final repository paths that getExportedFileName reports.
-			if(exportFiles2 == null) exportFiles2 = new Vector();
-			exportFiles2.addElement(target.getAbsolutePath());
+			// exportedFilePaths collects the final repository paths that getExportedFileName reports.
+			if(exportedFilePaths == null) exportedFilePaths = new Vector();
+			exportedFilePaths.addElement(target.getAbsolutePath());
 		}else{
 			String message = "Fail to replace [ source : "
 					+ source.getAbsolutePath() + " target : "
@@ -5104,8 +5104,8 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 
 				if (done) {
 					cat.info(target.getName() + " is replaced to Scheduler Repository");
-					if(exportFiles2 == null) exportFiles2 = new Vector();
-					exportFiles2.addElement(target.getAbsolutePath());
+					if(exportedFilePaths == null) exportedFilePaths = new Vector();
+					exportedFilePaths.addElement(target.getAbsolutePath());
 				} else {
 					// Removes the empty reserved file so a failed copy leaves no zero-length file
 					// behind.
@@ -5318,7 +5318,7 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 		return hasFile;
 	}
 
-	private void removeParameterFile(boolean paramSaved, ScheduledTask2 task) {
+	private void removeParameterFile(boolean paramSaved, SchedulerTask task) {
 		// A setting above 1 never removes the file. A setting of 1 removes it even when parameters
 		// were not saved; any other value removes it only when they were saved.
 		if(PropertiesManager.isRemoveParamFile() > 1 )return ;
@@ -5368,11 +5368,11 @@ public class ExportRunner extends Thread implements OZUDEPostTarget, OZEndTarget
 	public long getExecuteTime(){ return startTime;}
 
 	public String[] getExportedFileName(){
-		if(exportFiles2!= null && exportFiles2.size() > 0) {
-			int size = exportFiles2.size();
+		if(exportedFilePaths!= null && exportedFilePaths.size() > 0) {
+			int size = exportedFilePaths.size();
 			String[] fileNames = new String[size];
 			for(int ii = 0; ii < size; ii++){
-				fileNames[ii] = exportFiles2.elementAt(ii).toString();
+				fileNames[ii] = exportedFilePaths.elementAt(ii).toString();
 			}
 			return fileNames;
 		}

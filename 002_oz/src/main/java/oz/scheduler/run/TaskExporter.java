@@ -34,7 +34,7 @@ import oz.scheduler.task.AViewerExportTask;
 import oz.scheduler.task.DataJob;
 import oz.scheduler.task.ExportFile;
 import oz.scheduler.task.ExportRequest;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecuteEx;
@@ -59,11 +59,11 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	final static OZLog forceDebugExportLog =  OZLogManager.getLogger(OZSCHEDULERVER.LOG_VERSION+OZThreadLocal.FORCEDEBUG+"TaskExport");
 	
 	protected OZLog logCategory = null;
-	ScheduledTask2 task;
+	SchedulerTask task;
 	private Vector exportEntries = null;
 	private String currentTaskId;
 	
-	public TaskExporter(ScheduledTask2 task) {
+	public TaskExporter(SchedulerTask task) {
 		this.task = task;
 		//log4oz를 위한 쓰레드의 이름을 지정한다.
 		Thread.currentThread().setName("Task : " + task.getTaskId());
@@ -102,7 +102,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	public DirectExportResult runExport(boolean throwAll) throws SchedulerException {
 		// Task type 6 is handled through the AViewer path. Its result is returned before the
 		// cleanup below runs.
-		if (this.task.getTaskType() == 6) 
+		if (this.task.getTaskType() == SchedulerTask.TASK_AVIEWER) 
 			return this.exportAViewer();
 		DirectExportResult result = exportFiles(throwAll);
 		
@@ -118,7 +118,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	boolean forceFallback = false;
 	public Hashtable exportToMap(boolean throwAll) throws SchedulerException{
 		forceFallback = true;
-		if (this.task.getTaskType() == 6) 
+		if (this.task.getTaskType() == SchedulerTask.TASK_AVIEWER) 
 			this.exportAViewer();
 		else
 			exportFiles(throwAll);
@@ -753,9 +753,9 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	                
 	                // export.format lines carry their own joiner from buildExportFormatValue.
 	                // Other properties get one appended here.
-	                if(propName.endsWith("export.format")) parameters.append(buildExportFormatValue(sectionName,propName, (String) preprop.getProperty(propName,"")));
+	                if(propName.endsWith("export.format")) parameters.append(buildExportFormatValue(sectionName,propName, preprop.getProperty(propName,"")));
 					else {
-						parameters.append(propName + "=" + ((DataJob)this.task).formatProperty(sectionName,propName,(String) preprop.getProperty(propName,"")));
+						parameters.append(propName + "=" + ((DataJob)this.task).formatProperty(sectionName,propName,preprop.getProperty(propName,"")));
 						parameters.append("^OZSEP^");
 					}
 	            }
@@ -915,7 +915,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	            while(keys.hasMoreElements()){
 	                String propName = (String)keys.nextElement();
 	                if(!sectionName.equals("")) parameters.append(sectionName+".");
-					parameters.append(propName + "=" + ((AViewerExportTask)this.task).formatProperty(sectionName,propName,(String) properties.getProperty(propName,"")));
+					parameters.append(propName + "=" + ((AViewerExportTask)this.task).formatProperty(sectionName,propName,properties.getProperty(propName,"")));
 					parameters.append("^OZSEP^");
 	            }
 	        }
@@ -1142,7 +1142,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
                 String propName = (String)keys.nextElement();
                 if(!sectionName.equals("")) parameters.append(sectionName+".");
 				// Unlike the export path, print values are written raw, without formatProperty.
-				parameters.append(propName + "=" + (String) preprop.getProperty(propName,""));
+				parameters.append(propName + "=" + preprop.getProperty(propName,""));
 				parameters.append("^OZSEP^");
             }
         }
@@ -1542,7 +1542,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			
        		String tID = PathNormalizer.normalize(taskID);
        		this.currentTaskId = tID;
-       	    int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
+       	    int argTaskWaitTimeout = StringUtil.parseInt(this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
        		int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
        		// A per-task taskwait_timeout of 0 or a missing one falls back to the configured
        		// value. If both are 0, the wait below is unbounded.
@@ -1561,7 +1561,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
        					waitAcquired = tmpSema.waitForMemoryTimeout(logCategory,PropertiesManager.getMemoryPercentage(),argTaskWaitTimeout);
        				}
     				else {
-    					waitAcquired = tmpSema.tryAcquire2(argTaskWaitTimeout);
+    					waitAcquired = tmpSema.tryAcquire(argTaskWaitTimeout);
     				}
     				if(!waitAcquired) {
     					// A timeout that came from the configuration throws. A timeout that came
@@ -1691,7 +1691,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 			try{
 				PropertiesManager.getViewerType();
 				this.currentTaskId = PathNormalizer.normalize(taskID);
-				int argTaskWaitTimeout = StringUtil.parseInt((String) this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
+				int argTaskWaitTimeout = StringUtil.parseInt(this.task.getConfigMap().getProperty("taskwait_timeout"), 0);
 				int configWaitTimeout = PropertiesManager.getTaskWaitTimeout();
 				if( argTaskWaitTimeout == 0 ) argTaskWaitTimeout = configWaitTimeout;
 				
@@ -1701,7 +1701,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 				else {
 					// This path uses the shared semaphore directly. The memory-percentage wait
 					// applies only to the Applet branch.
-					waitAcquired = PeriodicallyCheck.sema.tryAcquire2(argTaskWaitTimeout);
+					waitAcquired = PeriodicallyCheck.sema.tryAcquire(argTaskWaitTimeout);
 					if(!waitAcquired) {
 						if( PropertiesManager.getTaskWaitTimeout() == argTaskWaitTimeout ) {
 							throw new OZCPException("Task canceled due to a wait timeout.");
@@ -2511,7 +2511,7 @@ public class TaskExporter implements OZUDEPostTarget, OZEndTarget, OZExecuteTarg
 	 * @param exportSuccess
 	 * @param args
 	 */
-	private void removeParamFile(boolean exportSuccess, ScheduledTask2 args){
+	private void removeParamFile(boolean exportSuccess, SchedulerTask args){
 		// isRemoveParamFile: 0 removes the param file only on success, 1 always removes it, and 2
 		// or more keeps it.
 		if ( PropertiesManager.isRemoveParamFile() < 2 )

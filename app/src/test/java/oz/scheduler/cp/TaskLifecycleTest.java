@@ -24,7 +24,7 @@ import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
 import oz.scheduler.run.PeriodicallyCheck;
 import oz.scheduler.run.WaitQueue;
-import oz.scheduler.task.ScheduledTask2;
+import oz.scheduler.task.SchedulerTask;
 import oz.util.SortProperties;
 
 /**
@@ -126,8 +126,8 @@ class TaskLifecycleTest {
 	void taskGroupsMoveAndDeleteTheirTasks() throws Exception {
 		OutterProcAPI api = new OutterProcAPI();
 		TaskInfoManager groups = TaskInfoManager.getReference();
-		groups.createTaskGoup(server(8010), "", "/sales");
-		assertEquals(20601001, assertThrows(SchedulerException.class, () -> groups.createTaskGoup(server(8010), "", "sales")).getErrorCode());
+		groups.createTaskGroup(server(8010), "", "/sales");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> groups.createTaskGroup(server(8010), "", "sales")).getErrorCode());
 		SortProperties[] t = task("new", "weekly");
 		String id = api.setTaskInfo(server(8010), t[0], t[1]);
 
@@ -149,7 +149,7 @@ class TaskLifecycleTest {
 		TaskInfoManager groups = TaskInfoManager.getReference();
 		SortProperties[] t = task("new", "copied");
 		String id = api.setTaskInfo(server(8030), t[0], t[1]);
-		groups.createTaskGoup(server(8030), "", "/east");
+		groups.createTaskGroup(server(8030), "", "/east");
 
 		groups.copyTaskGroupTaskID(server(8030), "/east", new String[] { id });
 		api.setTaskPause(server(8030), id);
@@ -184,14 +184,14 @@ class TaskLifecycleTest {
 		try {
 			for (int i = 0; i < 100 && OZScheduler.queue.getTaskInfo(nowId) == null; i++)
 				Thread.sleep(50);
-			ScheduledTask2 queued = OZScheduler.queue.getTaskInfo(nowId);
+			SchedulerTask queued = OZScheduler.queue.getTaskInfo(nowId);
 			assertEquals('R', queued.getState());
 			assertNull(OZScheduler.queue.getTaskInfo(laterId));
 
-			assertTrue(ClientManager.getInstance().cancleTask(nowId));
+			assertTrue(ClientManager.getInstance().cancelTask(nowId));
 			assertTrue(queued.isAborted());
 			assertNull(OZScheduler.queue.getTaskInfo(nowId));
-			assertFalse(ClientManager.getInstance().cancleTask(nowId));
+			assertFalse(ClientManager.getInstance().cancelTask(nowId));
 		} finally {
 			checker.shutdown();
 		}

@@ -30,8 +30,8 @@ public class BarCenter extends ChartPiece {
 	}
 
 	/** Projects the pieces of the list and sorts those after this one farthest (smallest z) first. */
-	public void arrange(ShapeList2 list) {
-		Point3 pos = new Point3(x, y, z);
+	public void arrange(PieceList list) {
+		Point3D pos = new Point3D(x, y, z);
 		int n = list.size();
 		for (int i = 0; i < n; i++)
 			if (list.get(i) instanceof PolyShape)

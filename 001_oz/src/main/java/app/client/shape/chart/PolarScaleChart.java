@@ -8,7 +8,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.TextSettings;
 
 /**
@@ -69,7 +69,7 @@ public class PolarScaleChart extends RadialChart {
             // Brings the arc start into 0..359. For example, 180 - 270 = -90 becomes 270.
             for (; startAngle2 >= 360; startAngle2 -= 360) ;
             for (; startAngle2 < 0; startAngle2 += 360) ;
-            canvas.layerJ.add(new BarShape(0, null, new Rect(rect), startAngle2, sweepAngle, 1.0 - relativeInnerAR, options.getArcStyle(), options));
+            canvas.layerJ.add(new FlatPieSlice(0, null, new Rect(rect), startAngle2, sweepAngle, 1.0 - relativeInnerAR, options.getArcStyle(), options));
         }
         // Angle in radians between two adjacent linear ticks. For example, a 270 degree sweep with
         // tickCount 10 gives 4.712 / 10 = 0.471 radians. The sign is flipped for clockwise so the
@@ -164,7 +164,7 @@ public class PolarScaleChart extends RadialChart {
                 if (tick != null)
                     canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                 if (labelShown) {
-                    final TextShape2 text = ((TextShape2)options.labels.get(7)).reset();
+                    final ChartTextShape text = ((ChartTextShape)options.labels.get(7)).reset();
                     if (!Double.isNaN(power)) {
                         // On a full circle the first and last labels land at the same angle, so
                         // the first label is left blank to avoid drawing text over text.
@@ -312,7 +312,7 @@ public class PolarScaleChart extends RadialChart {
                     if (tick != null)
                         canvas.layerJ.add(new Connector(tick, majorTickColor, options));
                     if (labelShown) {
-                        final TextShape2 text2 = ((TextShape2)options.labels.get(7)).reset();
+                        final ChartTextShape text2 = ((ChartTextShape)options.labels.get(7)).reset();
                         // The linear tick value is the index times scaleStep plus minValue. For
                         // example, step 5 with min 0 gives label 15 at tick 3.
                         double tickValue = valueStep * tick2 + minValue;
@@ -401,7 +401,7 @@ public class PolarScaleChart extends RadialChart {
         int v = 0;
         int c = -1;
         int p = model.getPointCount();
-        final ShapeList2 slices = new ShapeList2();
+        final PieceList slices = new PieceList();
         // layers.nextCount returns how many entries the current layer spans. p advances by that
         // count on every pass, including passes that skip the label, so colorAt(p) stays aligned
         // with the layer.
@@ -417,9 +417,9 @@ public class PolarScaleChart extends RadialChart {
             else {
                 sliceAngle = sa + computeSpan(maxValue, value, minValue);
             }
-            TextShape2 name = null;
+            ChartTextShape name = null;
             ChartStyle style = createLabel(series, value, 1.0);
-            SliceItem slice = new SliceItem(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
+            GaugeNeedle slice = new GaugeNeedle(c, sliceAngle, new Rect(rect), options.colorAt(p), options, style);
             slices.add(slice);
             if (listener)
                 this.shapes.add(slice);
@@ -502,7 +502,7 @@ public class PolarScaleChart extends RadialChart {
         // A series title is shown only when there is more than one series or when extra labels
         // exist.
         if (options.isTitleShown() && (model.getColumnCount() > 1 || hasExtra)) {
-            final TextShape2 title = ((TextShape2)options.labels.get(6)).reset();
+            final ChartTextShape title = ((ChartTextShape)options.labels.get(6)).reset();
             title.setText(model.getColumnName(series));
             title.appendText(model.getColumnName(series));
             title.getOffset(renderContext, 51);

@@ -5,7 +5,7 @@ import oz.client.Point2;
 import oz.client.Rect;
 import oz.client.canvas.BaseCanvas;
 import app.client.shape.ChartContainer;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 
 /**
  * Polygonal chart primitive with transformation support and default hit-testing helpers.
@@ -182,7 +182,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	}
 
 	/** Applies an external transform plus scaling and translation. */
-	public void applyTransform(Transform parent, Point3 pos, double scale) {
+	public void applyTransform(Transform parent, Point3D pos, double scale) {
 		this.transform.identity();
 		this.transform.multiply(parent);
 		this.transform.scale(scale, scale, scale);
@@ -213,7 +213,7 @@ public class PolyShape extends ChartPiece implements HitTarget {
 	}
 
 	/** Returns the label shape; none by default. */
-	public TextShape2 getAnchor() {
+	public ChartTextShape getAnchor() {
 		return null;
 	}
 

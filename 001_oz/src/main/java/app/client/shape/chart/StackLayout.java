@@ -2,7 +2,7 @@ package app.client.shape.chart;
 
 import app.core.OZ;
 import app.core.ObjectList;
-import app.client.shape.TextShape2;
+import app.client.shape.ChartTextShape;
 import game.client.util.TextSettings;
 
 /**
@@ -20,7 +20,7 @@ public class StackLayout extends StackedGroup {
 		this.high = right;
 	}
 
-	public void addItem(TextShape2 label) {
+	public void addItem(ChartTextShape label) {
 
 		BarBounds rect;
 		if (reversed) {
@@ -129,7 +129,7 @@ public class StackLayout extends StackedGroup {
 		}
 	}
 
-	public static void layoutAll(TextSettings series, ShapeList2 layerList,
+	public static void layoutAll(TextSettings series, PieceList layerList,
 		boolean reversed, double low, double high, boolean negativeVisible) {
 
 		final ObjectList nodeList = layerList.getItems();
@@ -186,7 +186,7 @@ public class StackLayout extends StackedGroup {
 				if (!elem.isShown()) {
 					continue;
 				}
-				TextShape2 label = elem.getTextShape();
+				ChartTextShape label = elem.getTextShape();
 				if (label == null) {
 					continue;
 				}
@@ -240,7 +240,7 @@ public class StackLayout extends StackedGroup {
 				if (!elem.isShown()) {
 					continue;
 				}
-				TextShape2 label = elem.getTextShape();
+				ChartTextShape label = elem.getTextShape();
 				if (label == null) {
 					continue;
 				}

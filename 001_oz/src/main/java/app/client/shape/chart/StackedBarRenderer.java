@@ -142,7 +142,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 		if(grouped)
 			offset += unit * settings.getPointCount();
 		else rowCount = settings.getPointCount();
-		ShapeList2 seriesLayers = new ShapeList2();
+		PieceList seriesLayers = new PieceList();
 		// Reading the row count also moves to the next point; a NaN raw value skips the point but
 		// pointIndex has already advanced.
 		while((rowCount = settings.getRowCount()) > 0) {
@@ -233,7 +233,7 @@ public class StackedBarRenderer extends AxisChartPainter {
 				useBottom = isNull;
 			}
 			ChartStyle chartLabel = createStyle(index, value0);
-			PointMarker2 point = new PointMarker2(
+			PointMarker point = new PointMarker(
 					index, position, axisBottom,
 					options.getSeriesColor(index), this.options,
 					chartLabel,

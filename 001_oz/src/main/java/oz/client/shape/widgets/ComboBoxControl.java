@@ -99,7 +99,7 @@ public class ComboBoxControl
     setBackground(new Color(shape.getFontColor()));
     setForeground(new Color(shape.getForegroundColor()));
     
-    if ((shape.getBorderStyle() != null) || (shape.isBold2()) || (shape.document.isHoverMode())) {
+    if ((shape.getBorderStyle() != null) || (shape.isFrameHidden()) || (shape.document.isHoverMode())) {
       setBorder(BorderFactory.createEmptyBorder());
     }
     updateOpacity();
@@ -111,7 +111,7 @@ public class ComboBoxControl
     {
       // The hover listener is also added to child parts such as the arrow button, since they take
       // mouse events themselves.
-      HoverListener2 hl = new HoverListener2(this);
+      ComboBoxHoverListener hl = new ComboBoxHoverListener(this);
       Component[] cmps = getComponents();
       for (Component c : cmps) {
         c.addMouseListener(hl);

@@ -8,14 +8,14 @@ import oz.export.hwpml.TypedElement;
  * getters return everything made so far. The getters return the live lists, not copies.
  */
 public class ElementFactory {
-    private ObjectList textBoxes = new ObjectList(TextBox2.class);
-    private ObjectList shapes = new ObjectList(Shape2.class);
+    private ObjectList textBoxes = new ObjectList(TextBox.class);
+    private ObjectList shapes = new ObjectList(Shape.class);
     private ObjectList captions = new ObjectList(LineStyle.class);
     private ObjectList sections = new ObjectList(PaintStyle.class);
     private ObjectList textStyles = new ObjectList(TextStyle.class);
     private ObjectList tables = new ObjectList(ListBlock.class);
-    private ObjectList images = new ObjectList(Element2.class);
-    private ObjectList labels = new ObjectList(Label2.class);
+    private ObjectList images = new ObjectList(Image.class);
+    private ObjectList labels = new ObjectList(Segment.class);
     private ObjectList frames = new ObjectList(BaseElement.class);
 
     public ElementFactory() {
@@ -30,7 +30,7 @@ public class ElementFactory {
         if (type == 0 || type == 1) {
             element = new TypedElement(type);
         } else if (type == 2) {
-            element = new TextBox2();
+            element = new TextBox();
         } else if (type == 4) {
             element = new TextStyle();
         } else if (type == 6) {
@@ -38,9 +38,9 @@ public class ElementFactory {
         } else if (type == 3) {
             element = new PaintStyle();
         } else if (type == 5) {
-            element = new Shape2();
+            element = new Shape();
         } else if (type == 7) {
-            element = new Element2();
+            element = new Image();
         } else if (type == 9) {
             element = new ListBlock();
         }
@@ -55,8 +55,8 @@ public class ElementFactory {
         return this.frames;
     }
 
-    public TextBox2 createTextBox() {
-        TextBox2 textBox = new TextBox2();
+    public TextBox createTextBox() {
+        TextBox textBox = new TextBox();
         (this.textBoxes).add(textBox);
         return textBox;
     }
@@ -65,8 +65,8 @@ public class ElementFactory {
         return this.textBoxes;
     }
 
-    public Shape2 createShape() {
-        Shape2 shape = new Shape2();
+    public Shape createShape() {
+        Shape shape = new Shape();
         (this.shapes).add(shape);
         return shape;
     }
@@ -120,9 +120,9 @@ public class ElementFactory {
      * The given path is replaced, so the stored path is always derived from id. For example, id 3
      * gives the name "image3" and the path "BinData/image3.jpg".
      */
-    public Element2 createImage(int x, int y, int cx, int cy, String path,
+    public Image createImage(int x, int y, int cx, int cy, String path,
             byte[] data, boolean flag, int option, int id) {
-        Element2 image = new Element2(x, y, cx, cy, path, data, flag, option);
+        Image image = new Image(x, y, cx, cy, path, data, flag, option);
         String name = "image" + id;
         image.setPath("BinData/" + name + ".jpg");
         image.setText(name);
@@ -136,7 +136,7 @@ public class ElementFactory {
     /**
      * Adds an image built elsewhere to the list. No path or name is set here.
      */
-    public void addElement(Element2 image) {
+    public void addElement(Image image) {
         (this.images).add(image);
     }
 

@@ -4,8 +4,8 @@ import app.core.OZ;
 import app.core.ObjectList;
 import oz.export.ExportUtil;
 import oz.export.opendoc.model.ExportSettings;
-import oz.export.opendoc.model.Frame2;
-import oz.export.opendoc.model.Properties2;
+import oz.export.opendoc.model.TableFrame;
+import oz.export.opendoc.model.TextSpan;
 import oz.export.opendoc.model.Row;
 import oz.export.opendoc.model.Section;
 import oz.export.opendoc.model.Text;
@@ -18,7 +18,7 @@ public class TableWriter extends BaseWriter {
 		super(sink);
 	}
 	
-	public void writeTable(Frame2 frame) {
+	public void writeTable(TableFrame frame) {
 		writeTableFrame(frame);
 		
 		int i = 0;
@@ -63,7 +63,7 @@ public class TableWriter extends BaseWriter {
 		writeTableEnd();		
 	}
 	
-	private void writeTableFrame(Frame2 frame) {
+	private void writeTableFrame(TableFrame frame) {
 		writeString("<draw:frame draw:z-index=\"");
 		writeString(NumberUtil.intToString(frame.getZIndex()));
 		
@@ -160,7 +160,7 @@ public class TableWriter extends BaseWriter {
 		String str = "";
 		
 		ObjectList popupItems = null;
-		Properties2 dataItem = null;
+		TextSpan dataItem = null;
 		Section paragraph = null;
 		
 		ObjectList paragraphs = cell.getEntries();
@@ -259,7 +259,7 @@ public class TableWriter extends BaseWriter {
 			
 			popupItems = paragraph.getItems();
 			for (j = 0; j < popupItems.size(); j++) {
-				dataItem = (Properties2)popupItems.get(j);
+				dataItem = (TextSpan)popupItems.get(j);
 				
 				str = "<text:span text:style-name=\"";
 				str += dataItem.getSecond() + "\">";

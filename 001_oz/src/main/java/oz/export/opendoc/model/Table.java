@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import app.core.SessionState;
 
 /**
- * getFrames returns the Shape2 list filled by addFrame. The frames field holding Spacer is never
+ * getFrames returns the RectangleShape list filled by addFrame. The frames field holding Spacer is never
  * read.
  */
 public class Table {
@@ -25,10 +25,10 @@ public class Table {
         return this.cells;
     }
 
-    private ObjectList shapes = new ObjectList(Shape3.class);
+    private ObjectList shapes = new ObjectList(LineShape.class);
 
-    public Shape3 addShape(double x, double y, double width, double height, int zIndex) {
-        Shape3 shape = new Shape3(x, y, width, height, zIndex);
+    public LineShape addShape(double x, double y, double width, double height, int zIndex) {
+        LineShape shape = new LineShape(x, y, width, height, zIndex);
 
         this.shapes.add(shape);
 
@@ -41,13 +41,13 @@ public class Table {
 
     private ObjectList frames = new ObjectList(Spacer.class);
     private ObjectList textBoxes = new ObjectList(ExportPlaceholder.class);
-    private ObjectList images = new ObjectList(Shape2.class);
+    private ObjectList images = new ObjectList(RectangleShape.class);
 
     /**
      * Adds to the images field, which getFrames returns. getImages returns imageRefs instead.
      */
-    public Shape2 addFrame(double x, double y, double width, double height, int zIndex) {
-        Shape2 image = new Shape2(x, y, width, height, zIndex);
+    public RectangleShape addFrame(double x, double y, double width, double height, int zIndex) {
+        RectangleShape image = new RectangleShape(x, y, width, height, zIndex);
 
         this.images.add(image);
 
@@ -58,26 +58,26 @@ public class Table {
         return this.images;
     }
 
-    private ObjectList frameRefs = new ObjectList(Frame2.class);
+    private ObjectList frameRefs = new ObjectList(TableFrame.class);
 
     /**
      * Text boxes are stored in frameRefs, which getTextBoxes returns.
      */
-    public Frame2 addTextBox(double x, double y, double width, double height, int zIndex, String name) {
-        Frame2 frame = new Frame2(x, y, width, height, zIndex, name);
+    public TableFrame addTextBox(double x, double y, double width, double height, int zIndex, String name) {
+        TableFrame frame = new TableFrame(x, y, width, height, zIndex, name);
 
         this.frameRefs.add(frame);
 
         return frame;
     }
 
-    private ObjectList imageRefs = new ObjectList(Image2.class);
+    private ObjectList imageRefs = new ObjectList(ImageFrame.class);
 
     /**
      * The name argument is ignored and replaced by a numbered entry name.
      */
-    public Image2 addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
-        Image2 image = new Image2(x, y, width, height, zIndex, name, data);
+    public ImageFrame addImage(double x, double y, double width, double height, int zIndex, String name, byte[] data) {
+        ImageFrame image = new ImageFrame(x, y, width, height, zIndex, name, data);
         // entry names are numbered through a session-wide counter
         name = String.format("media/image%d.jpg", SessionState.current().imageCounter);
 
@@ -100,6 +100,6 @@ public class Table {
         return imageRefs;
     }
 
-    private ObjectList annotations = new ObjectList(Properties2.class);
+    private ObjectList annotations = new ObjectList(TextSpan.class);
     private String name = "";
 }

@@ -15,20 +15,20 @@ import oz.export.ppt.slide.model.LineShape;
 import oz.export.ppt.slide.model.Outline;
 import oz.export.ppt.slide.model.PictureShape;
 import oz.export.ppt.slide.model.Shadow;
-import oz.export.ppt.slide.model.Shape2;
+import oz.export.ppt.slide.model.Shape;
 import oz.export.ppt.slide.model.ShapeContainer;
 import oz.export.ppt.slide.model.ShapeList;
 import oz.export.ppt.slide.model.StrokeStyle;
 import oz.export.ppt.slide.model.TextShape;
 import oz.export.ppt.textbox.AppPropsWriter;
-import oz.export.ppt.textbox.ConnectorWriter;
+import oz.export.ppt.textbox.EllipseWriter;
 import oz.export.ppt.textbox.ContentTypesWriter;
 import oz.export.ppt.textbox.CorePropsWriter;
 import oz.export.ppt.textbox.CustomPropsWriter;
 import oz.export.ppt.textbox.GroupWriter;
 import oz.export.ppt.textbox.PictureWriter;
-import oz.export.ppt.textbox.PictureWriter2;
-import oz.export.ppt.textbox.PlaceholderWriter;
+import oz.export.ppt.textbox.ShadowWriter;
+import oz.export.ppt.textbox.ConnectorWriter;
 import oz.export.ppt.textbox.PresPropsWriter;
 import oz.export.ppt.textbox.PresentationRelsWriter;
 import oz.export.ppt.textbox.PresentationWriter;
@@ -231,15 +231,15 @@ public class PptxExporter {
 		w.writePicture(shape);
 	}
 	public void writeConnector(CachedMemoryStream mem, Outline shape) {
-		ConnectorWriter w=new ConnectorWriter(mem);
+		EllipseWriter w=new EllipseWriter(mem);
 		w.write(shape);
 	}
 	public void writePicture(CachedMemoryStream mem, Shadow shape) {
-		PictureWriter2 w=new PictureWriter2(mem);
+		ShadowWriter w=new ShadowWriter(mem);
 		w.write(shape);
 	}
 	public void writePlaceholder(CachedMemoryStream mem, LineShape shape) {
-		PlaceholderWriter w=new PlaceholderWriter(mem);
+		ConnectorWriter w=new ConnectorWriter(mem);
 		w.write(shape);
 	}
 	public void writeShape(CachedMemoryStream mem, StrokeStyle shape) {
@@ -353,7 +353,7 @@ public class PptxExporter {
 							writeSlideStart(c);
 						}
 						for(int j=0;j<shapes.size();j++){
-							Shape2 shape=(Shape2)shapes.get(j);
+							Shape shape=(Shape)shapes.get(j);
 							// dispatch on the shape kind code
 							if(shape.getKind()==0){
 								writeShape(c, (TextShape)shape);

@@ -32,7 +32,7 @@ import oz.export.ExportUtil;
 import oz.export.hwpml.Counters;
 import oz.export.hwpml.IdTable;
 import oz.export.hwpml.ShapeExporter2;
-import oz.export.hwpml.ValueList;
+import oz.export.hwpml.IconPlacement;
 import oz.export.word.GeometryUtil;
 import oz.util.TextBuffer;
 import app.html.tree.CellDecoration;
@@ -41,7 +41,7 @@ import oz.layout.box.SpacedBox;
 import oz.layout.box.TextNode;
 import oz.viewer.controller.ReportController;
 import oz.viewer.layout.PageItem;
-import oz.viewer.settings2.ToggleSettings;
+import oz.viewer.settings2.PptxSettings;
 import oz.viewer.util.NumberUtil;
 
 public class ShapeExporter {	
@@ -50,7 +50,7 @@ public class ShapeExporter {
 	private Counters counters;
 	private ReportController viewerCanvas;
 	
-	private ToggleSettings context;
+	private PptxSettings context;
 	
 	private double pageLeft;
 	private double pageTop;
@@ -77,7 +77,7 @@ public class ShapeExporter {
 		
 		MakerEntry output,
 		ReportPage slide,
-		ToggleSettings context,
+		PptxSettings context,
 		ObjectList pageList,
 		StringMap fontMap,
 		StringMap styleMap,
@@ -1052,7 +1052,7 @@ public class ShapeExporter {
 		byte[] bytes = null;
 			
 		// Only a fixed 12x12 region at the shape's origin is rendered.
-		ValueList region = new ValueList(0, 0, 12, 12);
+		IconPlacement region = new IconPlacement(0, 0, 12, 12);
 
 		bytes = ShapeExporter2.renderBytes(shape, region, context.getDpi());
 	

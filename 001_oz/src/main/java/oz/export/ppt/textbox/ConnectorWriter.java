@@ -1,39 +1,38 @@
 package oz.export.ppt.textbox;
 
-import oz.export.ppt.slide.model.Outline;
+import oz.export.ppt.slide.model.LineShape;
 import oz.export.stream.BaseStream;
-import oz.viewer.util.NumberUtil;
 
 /**
- * Writes an Outline (kind 1) as an ellipse p:sp. As in ShapeWriter, a set filled flag leaves the
- * inside see-through, and a zero line width draws no outline. Sizes in points, written in EMU.
+ * Writes a LineShape (kind 4) as a straight connector p:cxnSp from the top-left to the
+ * bottom-right corner of its box; a negative width or height flips the line. Tail type 0 draws no
+ * arrow head, 1 one at the line end, 2 one at the start, any other both.
  */
 public class ConnectorWriter extends PptxPart {
     public ConnectorWriter(BaseStream stream) {
         super(stream);
     }
 
-    public void write(Outline shape) {
-        write("<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Oval -1024\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr bwMode=\"auto\">");
-        write(xfrm(shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight(), shape.getRotation(), ""));
-        write("<a:prstGeom prst=\"ellipse\"><a:avLst/></a:prstGeom>");
-        write(shape.isFilled() ? "<a:noFill/>" : "<a:solidFill><a:srgbClr val=\"" + shape.getFillColor() + "\"/></a:solidFill>");
-        write(line(shape.getLineWidth(), shape.getLineColor(), shape.getLineAlpha(), ""));
-        write("</p:spPr><p:txBody><a:bodyPr/><a:lstStyle/><a:p><a:endParaRPr lang=\"en-US\"/></a:p></p:txBody></p:sp>\n");
-    }
-
-    static String xfrm(double left, double top, double width, double height, double rotation, String flip) {
-        return "<a:xfrm" + (rotation != 0.0 ? " rot=\"" + NumberUtil.doubleToIntString(rotation * 60000.0) + "\"" : "") + flip + "><a:off x=\""
-                + NumberUtil.doubleToIntString(left * 12700.0) + "\" y=\"" + NumberUtil.doubleToIntString(top * 12700.0) + "\"/><a:ext cx=\""
-                + NumberUtil.doubleToIntString(Math.abs(width) * 12700.0) + "\" cy=\"" + NumberUtil.doubleToIntString(Math.abs(height) * 12700.0) + "\"/></a:xfrm>";
-    }
-
-    /** An a:ln of the width in points; alpha 255 is opaque. ends holds head and tail elements. */
-    static String line(int width, String color, int alpha, String ends) {
-        if (width <= 0) {
-            return "<a:ln><a:noFill/></a:ln>";
+    public void write(LineShape shape) {
+        double left = shape.getLeft();
+        double top = shape.getTop();
+        String flip = "";
+        if (shape.getWidth() < 0) {
+            left += shape.getWidth();
+            flip += " flipH=\"1\"";
         }
-        return "<a:ln w=\"" + NumberUtil.intToString(width * 12700) + "\"><a:solidFill><a:srgbClr val=\"" + color + "\">"
-                + (alpha != 255 ? "<a:alpha val=\"" + NumberUtil.intToString(alpha * 100000 / 255) + "\"/>" : "") + "</a:srgbClr></a:solidFill>" + ends + "</a:ln>";
+        if (shape.getHeight() < 0) {
+            top += shape.getHeight();
+            flip += " flipV=\"1\"";
+        }
+        String head = "<a:headEnd type=\"" + shape.getHeadTypeName() + "\" w=\"" + shape.getSizeName() + "\" len=\"" + shape.getSizeName() + "\"/>";
+        String tail = "<a:tailEnd type=\"" + shape.getHeadTypeName() + "\" w=\"" + shape.getSizeName() + "\" len=\"" + shape.getSizeName() + "\"/>";
+        int ends = shape.getTailType();
+        String arrows = ends == 0 ? "" : ends == 1 ? tail : ends == 2 ? head : head + tail;
+        write("<p:cxnSp><p:nvCxnSpPr><p:cNvPr id=\"2\" name=\"Line -1025\"/><p:cNvCxnSpPr/><p:nvPr/></p:nvCxnSpPr><p:spPr bwMode=\"auto\">");
+        write(EllipseWriter.xfrm(left, top, shape.getWidth(), shape.getHeight(), shape.getRotation(), flip));
+        write("<a:prstGeom prst=\"line\"><a:avLst/></a:prstGeom>");
+        write(EllipseWriter.line(Math.max(shape.getLineWidth(), 1), shape.getLineColor(), shape.getLineAlpha(), arrows));
+        write("</p:spPr></p:cxnSp>\n");
     }
 }

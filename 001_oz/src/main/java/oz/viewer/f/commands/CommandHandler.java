@@ -27,7 +27,7 @@ import oz.viewer.layout.RowLayout;
 import oz.viewer.settings.SettingsApplier;
 import oz.viewer.params.CompositeParams;
 import oz.viewer.settings2.ItemList;
-import oz.viewer.settings2.TextStyleSettings;
+import oz.viewer.settings2.FindSettings;
 import oz.viewer.settings2.ViewerContext;
 import oz.viewer.settings2.ViewerSettings;
 import oz.viewer.document.DocumentView;
@@ -74,7 +74,7 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "help") == 0) {
             acts.showHelpMenu();
         } else if (OZ.compareIgnoreCase(cmd, "about") == 0) {
-            acts.launchOptionsDialog();
+            acts.showAboutDialog();
         }
 
         // Every command below this point needs a current report. With none open, only the
@@ -103,7 +103,7 @@ public class CommandHandler extends ComponentBase {
         // this branch.
         if (cmd.length() >= 4 && OZ.compareIgnoreCase(cmd.substring(0, 4), "save") == 0) {
             if (OZ.compareIgnoreCase(cmd, "save") == 0) {
-                acts.resetZoomAction();
+                acts.saveAction();
             } else if (OZ.compareIgnoreCase(cmd, "save_memorystream") == 0) {
                 // The export job is created lazily. Its endIndex starts at the page's saved index,
                 // and an existing job from applyCommand is reused as it is.
@@ -118,7 +118,7 @@ public class CommandHandler extends ComponentBase {
                 // export state even if the action throws.
                 try {
                     ctrl.beginExport();
-                    acts.resetZoomAction();
+                    acts.saveAction();
                 } finally {
                     ctrl.endExport();
                 }
@@ -219,47 +219,47 @@ public class CommandHandler extends ComponentBase {
             } else if (OZ.compareIgnoreCase(cmd, "savedm") == 0) {
                 acts.saveReportAction();
             } else if (OZ.compareIgnoreCase(cmd, "saveozd") == 0) {
-                acts.selectScreenTool11();
+                acts.saveAsOzd();
             } else if (OZ.compareIgnoreCase(cmd, "savepdf") == 0) {
-                acts.selectScreenTool3();
+                acts.saveAsPdf();
             } else if (OZ.compareIgnoreCase(cmd, "savexls") == 0) {
-                acts.selectScreenTool0();
+                acts.saveAsXls();
             } else if (OZ.compareIgnoreCase(cmd, "savexlsx") == 0) {
-                acts.selectScreenTool23();
+                acts.saveAsXlsx();
             } else if (OZ.compareIgnoreCase(cmd, "savedoc") == 0) {
-                acts.selectScreenTool2();
+                acts.saveAsDoc();
             } else if (OZ.compareIgnoreCase(cmd, "savedocx") == 0) {
-                acts.selectScreenTool31();
+                acts.saveAsDocx();
             } else if (OZ.compareIgnoreCase(cmd, "saveppt") == 0) {
-                acts.selectScreenTool1();
+                acts.saveAsPpt();
             } else if (OZ.compareIgnoreCase(cmd, "savepptx") == 0) {
-                acts.selectScreenTool34();
+                acts.saveAsPptx();
             } else if (OZ.compareIgnoreCase(cmd, "savehtml") == 0) {
-                acts.selectScreenTool8();
+                acts.saveAsHtml();
             } else if (OZ.compareIgnoreCase(cmd, "savetxt") == 0) {
-                acts.selectScreenTool4();
+                acts.saveAsTxt();
             } else if (OZ.compareIgnoreCase(cmd, "savecsv") == 0) {
-                acts.selectScreenTool5();
+                acts.saveAsCsv();
             } else if (OZ.compareIgnoreCase(cmd, "savetiff") == 0) {
-                acts.selectScreenTool10();
+                acts.saveAsTiff();
             } else if (OZ.compareIgnoreCase(cmd, "savesvg") == 0) {
-                acts.selectScreenTool6();
+                acts.saveAsSvg();
             } else if (OZ.compareIgnoreCase(cmd, "savejpg") == 0) {
-                acts.selectScreenTool9();
+                acts.saveAsJpg();
             } else if (OZ.compareIgnoreCase(cmd, "savepng") == 0) {
-                acts.selectScreenTool24();
+                acts.saveAsPng();
             } else if (OZ.compareIgnoreCase(cmd, "savegif") == 0) {
-                acts.selectScreenTool25();
+                acts.saveAsGif();
             } else if (OZ.compareIgnoreCase(cmd, "savehwp") == 0) {
-                acts.selectScreenTool15();
+                acts.saveAsHwp();
             } else if (OZ.compareIgnoreCase(cmd, "savehwpx") == 0) {
-                acts.selectScreenTool32();
+                acts.saveAsHwpx();
             } else if (OZ.compareIgnoreCase(cmd, "saveodt") == 0) {
-                acts.selectScreenTool33();
+                acts.saveAsOdt();
             } else if (OZ.compareIgnoreCase(cmd, "savehan97") == 0) {
-                acts.selectScreenTool16();
+                acts.saveAsHan97();
             } else if (OZ.compareIgnoreCase(cmd, "savemht") == 0) {
-                acts.selectScreenTool19();
+                acts.saveAsMht();
             }
 
             // The form-data saves are checked separately from the chain above, so they only run
@@ -363,33 +363,33 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "print") == 0) {
             acts.printAction();
         } else if (OZ.compareIgnoreCase(cmd, "navigator") == 0) {
-            acts.toggleSidePanel();
+            acts.toggleNavigator();
         } else if (OZ.compareIgnoreCase(cmd, "vhome") == 0) {
-            acts.enableUnderline();
+            acts.scrollToTop();
         } else if (OZ.compareIgnoreCase(cmd, "vprev") == 0) {
-            acts.enableItalic();
+            acts.scrollUp();
         } else if (OZ.compareIgnoreCase(cmd, "vnext") == 0) {
-            acts.enableBold();
+            acts.scrollDown();
         } else if (OZ.compareIgnoreCase(cmd, "vend") == 0) {
-            acts.enableStrike();
+            acts.scrollToBottom();
         } else if (OZ.compareIgnoreCase(cmd, "hhome") == 0) {
-            acts.disableUnderline();
+            acts.scrollToLeftEnd();
         } else if (OZ.compareIgnoreCase(cmd, "hprev") == 0) {
-            acts.disableItalic();
+            acts.scrollLeft();
         } else if (OZ.compareIgnoreCase(cmd, "hnext") == 0) {
-            acts.disableBold();
+            acts.scrollRight();
         } else if (OZ.compareIgnoreCase(cmd, "hend") == 0) {
-            acts.disableStrike();
+            acts.scrollToRightEnd();
         } else if (OZ.compareIgnoreCase(cmd, "zoomout") == 0) {
-            acts.fitPageAction();
+            acts.zoomOutAction();
         } else if (OZ.compareIgnoreCase(cmd, "zoomin") == 0) {
-            acts.actualSizeAction();
+            acts.zoomInAction();
         } else if (OZ.compareIgnoreCase(cmd, "resetzoom") == 0) {
-            acts.fitWidthAction();
+            acts.resetZoomAction();
         } else if (OZ.compareIgnoreCase(cmd, "refresh") == 0) {
             acts.refreshView();
         } else if (OZ.compareIgnoreCase(cmd, "inputparam") == 0) {
-            acts.toggleFindDialog();
+            acts.showParameterInfo();
         } else if (OZ.compareIgnoreCase(cmd, "close") == 0) {
             acts.closeDocument();
         } else if (cmd.length() >= 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "closeall") == 0) {
@@ -401,37 +401,37 @@ public class CommandHandler extends ComponentBase {
             }
             acts.closeAllReports(skipEvent);
         } else if (OZ.compareIgnoreCase(cmd, "showtree") == 0) {
-            acts.toggleThumbnailsAction();
+            acts.toggleTreeAction();
         } else if (OZ.compareIgnoreCase(cmd, "showthumbnail") == 0) {
-            acts.toggleOutlineAction();
+            acts.toggleThumbnailsAction();
         } else if (OZ.compareIgnoreCase(cmd, "attachmemo") == 0) {
-            acts.selectTextTool();
+            acts.attachMemo();
         } else if (OZ.compareIgnoreCase(cmd, "attachline") == 0) {
-            acts.selectTool85();
+            acts.attachLine();
         } else if (OZ.compareIgnoreCase(cmd, "attacharrow") == 0) {
-            acts.selectTool86();
+            acts.attachArrow();
         } else if (OZ.compareIgnoreCase(cmd, "attachrectangle") == 0) {
-            acts.selectTool83();
+            acts.attachRectangle();
         } else if (OZ.compareIgnoreCase(cmd, "attachcircle") == 0) {
-            acts.selectTool84();
+            acts.attachCircle();
         } else if (OZ.compareIgnoreCase(cmd, "attachcheckmark") == 0) {
-            acts.selectTool90();
+            acts.attachCheckmark();
         } else if (OZ.compareIgnoreCase(cmd, "find") == 0) {
-            acts.showEditPanel();
+            acts.showFindDialog();
         } else if (OZ.compareIgnoreCase(cmd, "mail") == 0) {
-            acts.applyFitWidthAction();
+            acts.mailAction();
         } else if (OZ.compareIgnoreCase(cmd, "next") == 0) {
             acts.moveNextPage();
         } else if (OZ.compareIgnoreCase(cmd, "end") == 0) {
-            acts.switchReport(false);
+            acts.moveLastPage(false);
         } else if (OZ.compareIgnoreCase(cmd, "end_all") == 0) {
-            acts.switchReport(true);
+            acts.moveLastPage(true);
         } else if (OZ.compareIgnoreCase(cmd, "prev") == 0) {
-            acts.zoomOutAction();
+            acts.movePreviousPage();
         } else if (OZ.compareIgnoreCase(cmd, "home") == 0) {
-            acts.switchReportForward(false);
+            acts.moveFirstPage(false);
         } else if (OZ.compareIgnoreCase(cmd, "home_all") == 0) {
-            acts.switchReportForward(true);
+            acts.moveFirstPage(true);
         } else if (cmd.length() > 9 && OZ.compareLeftIgnoreCase(cmd, "movepage=", 9) == 0) {
             boolean bval = false;
             String pidx = "";
@@ -454,53 +454,53 @@ public class CommandHandler extends ComponentBase {
         } else if (OZ.compareIgnoreCase(cmd, "inversepaper") == 0) {
             acts.invertPageOrientation();
         } else if (OZ.compareIgnoreCase(cmd, "close_except_first_report") == 0) {
-            acts.activateFirstReport();
+            acts.closeAllButFirstReport();
         } else if (OZ.compareIgnoreCase(cmd, "bankbookprint") == 0) {
-            acts.updateRulerToggle();
+            acts.printBankbook();
         } else if (OZ.compareIgnoreCase(cmd, "pagesetup") == 0) {
             acts.showPageSetup();
         } else if (OZ.compareIgnoreCase(cmd, "viewnormal") == 0) {
-            acts.setViewMode100(false);
+            acts.viewNormal(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewnormal_all") == 0) {
-            acts.setViewMode100(true);
+            acts.viewNormal(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe") == 0) {
-            acts.setViewMode101(false);
+            acts.viewFitToFrame(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe_all") == 0) {
-            acts.setViewMode101(true);
+            acts.viewFitToFrame(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth") == 0) {
-            acts.setViewMode102(false);
+            acts.viewFitToWidth(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth_all") == 0) {
-            acts.setViewMode102(true);
+            acts.viewFitToWidth(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittocontents") == 0) {
-            acts.setViewMode103(false);
+            acts.viewFitToContents(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittocontents_all") == 0) {
-            acts.setViewMode103(true);
+            acts.viewFitToContents(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewprintsize") == 0) {
-            acts.setViewMode104(false);
+            acts.viewPrintSize(false);
         } else if (OZ.compareIgnoreCase(cmd, "viewprintsize_all") == 0) {
-            acts.setViewMode104(true);
+            acts.viewPrintSize(true);
         } else if (OZ.compareIgnoreCase(cmd, "handtool") == 0) {
-            acts.toggleMode1();
+            acts.useHandTool();
         } else if (OZ.compareIgnoreCase(cmd, "edittool") == 0) {
-            acts.toggleMode2();
+            acts.useEditTool();
         } else if (OZ.compareIgnoreCase(cmd, "textselecttool") == 0) {
-            acts.toggleMode3();
+            acts.useTextSelectTool();
         } else if (OZ.compareIgnoreCase(cmd, "singlepage") == 0) {
-            acts.setLayout1(false);
+            acts.setSinglePageLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "singlepage_all") == 0) {
-            acts.setLayout1(true);
+            acts.setSinglePageLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "singlepagecontinuous") == 0) {
-            acts.setLayout17(false);
+            acts.setSinglePageContinuousLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "singlepagecontinuous_all") == 0) {
-            acts.setLayout17(true);
+            acts.setSinglePageContinuousLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "continuous") == 0) {
-            acts.setLayout16(false);
+            acts.setContinuousLayout(false);
         } else if (OZ.compareIgnoreCase(cmd, "continuous_all") == 0) {
-            acts.setLayout16(true);
+            acts.setContinuousLayout(true);
         } else if (OZ.compareIgnoreCase(cmd, "viewfittowidth_singlepagecontinuous") == 0) {
-            acts.selectZoomPreset102();
+            acts.viewFitToWidthSinglePageContinuous();
         } else if (OZ.compareIgnoreCase(cmd, "viewfittoframe_singlepage") == 0) {
-            acts.selectZoomPreset101();
+            acts.viewFitToFrameSinglePage();
         } else if (OZ.compareIgnoreCase(cmd, "home_report") == 0) {
             ctrl.navigateReport("home_report");
         } else if (OZ.compareIgnoreCase(cmd, "prev_report") == 0) {
@@ -762,16 +762,16 @@ public class CommandHandler extends ComponentBase {
             acts.setZoomAndRefresh(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (cmd.length() > 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "minzoom=") == 0) {
-            acts.setZoomRatio(
+            acts.setMinZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), false);
         } else if (cmd.length() > 12 && OZ.compareIgnoreCase(cmd.substring(0, 12), "minzoom_all=") == 0) {
-            acts.setZoomRatio(
+            acts.setMinZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (cmd.length() > 8 && OZ.compareIgnoreCase(cmd.substring(0, 8), "maxzoom=") == 0) {
-            acts.setZoomScale(
+            acts.setMaxZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), false);
         } else if (cmd.length() > 12 && OZ.compareIgnoreCase(cmd.substring(0, 12), "maxzoom_all=") == 0) {
-            acts.setZoomScale(
+            acts.setMaxZoom(
                     OZ.parseIntLenient(cmd.substring(cmd.indexOf("=") + 1, cmd.length())), true);
         } else if (OZ.compareIgnoreCase(cmd, "showhorizontalscroll_all") == 0 ||
                 OZ.compareIgnoreCase(cmd, "show_horizontalscroll_all") == 0) {
@@ -819,7 +819,7 @@ public class CommandHandler extends ComponentBase {
                 page.getSession().scrollToTop();
             }
         } else if (OZ.compareIgnoreCase(cmd, "find_silent") == 0) {
-            TextStyleSettings fp = ctrl.getCurrentPage().peekPendingResult().getFindOptions();
+            FindSettings fp = ctrl.getCurrentPage().peekPendingResult().getFindOptions();
             String text = fp.getLabel();
             int mask = 1;
             // Bit 0 means search forward and is cleared for direction "up". Bit 1 is set when the
@@ -1063,7 +1063,7 @@ public class CommandHandler extends ComponentBase {
                     ctrl.getSettings().getCommentOptions()
                             .setHideAtInputMode(false);
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                     // Sets checkAll so the toolbar, form-mode and zoom refresh below runs
                     // according to omask. Nothing in this method resets checkAll afterwards.
                     this.checkAll = true;
@@ -1094,29 +1094,29 @@ public class CommandHandler extends ComponentBase {
                 } else if (OZ.compareIgnoreCase(cmd, "show_commentbar_all") == 0) {
                     ctrl.startFormMode();
                     if ((omask & 0x1) != 0)
-                        acts.refreshScreenTool(false);
+                        acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "hide_commentbar_all") == 0) {
                     ctrl.stopFormMode();
                     if ((omask & 0x1) != 0)
-                        acts.refreshScreenTool(false);
+                        acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_pen_all") == 0) {
                     acts.onPenAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_highlightpen_all") == 0) {
                     acts.onHighlightAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_eraser_all") == 0) {
                     acts.onEraserAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_clear_all") == 0) {
                     acts.onConfirmAction();
 
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "commentbar_update_all") == 0) {
-                    acts.refreshScreenTool(false);
+                    acts.refreshCommentBar(false);
                 } else if (OZ.compareIgnoreCase(cmd, "enable_input_all") == 0) {
                     ctrl.expandAll();
                 } else if (OZ.compareIgnoreCase(cmd, "disable_input_all") == 0) {
@@ -1232,7 +1232,7 @@ public class CommandHandler extends ComponentBase {
                 ctrl.getSettings().getCommentOptions()
                         .setHideAtInputMode(true);
 
-                acts.refreshScreenTool(false);
+                acts.refreshCommentBar(false);
                 this.checkAll = true;
             }
         }
@@ -1240,7 +1240,7 @@ public class CommandHandler extends ComponentBase {
         // matching the comment bar, 0x4 only the zoom.
         if (this.checkAll) {
             if ((omask & 0x1) != 0) {
-                acts.refreshScreenTool(false);
+                acts.refreshCommentBar(false);
                 if (ctrl.getPageView() != null)
                     ctrl.getPageView().zoomIn();
             }

@@ -52,7 +52,6 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 	public String[] getMailAliasNames() throws OZCPException
 	{
 		FrameworkRequestProperties msg = new FrameworkRequestProperties() ;
-		Object out = null ;
 		String[] ret = null ;
 		// The dictionary keys are the alias names. Key order follows the Dictionary enumeration
 		// and is not sorted here.
@@ -60,7 +59,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1601) ;
+			msg.setType(GET_MAIL_ALIAS_LIST) ;
 			sendMessage(msg) ;
 			FrameworkResponseProperties resp = (FrameworkResponseProperties) receiveMessage() ;
 			Dictionary d = resp.getDictionary() ;
@@ -100,14 +99,13 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 	public SortProperties getAliasConfig(String aliasName) throws OZCPException
 	{
 		FrameworkRequestProperties msg = new FrameworkRequestProperties() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
 			// This sends the same request type, 1601, as getMailAliasNames and picks one entry on
 			// the client side, so every call fetches all aliases.
-			msg.setType(1601) ;
+			msg.setType(GET_MAIL_ALIAS_LIST) ;
 			sendMessage(msg) ;
 			FrameworkResponseProperties resp = (FrameworkResponseProperties) receiveMessage() ;
 			Dictionary d = resp.getDictionary() ;
@@ -169,7 +167,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 			connect() ;
 			setUserInMessage(msg);
 			// Request 1602 registers a new alias, 1603 modifies one and 1604 removes one.
-			msg.setType(1602) ;
+			msg.setType(ADD_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			msg.setMailConfig(toAttributeList(config));
 			sendMessage(msg) ;
@@ -198,7 +196,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1604) ;
+			msg.setType(REMOVE_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			sendMessage(msg) ;
 			receiveMessage() ;
@@ -227,7 +225,7 @@ public class OZFrameworkMailAPI extends OZAPIChannel implements OZFrameworkConst
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(1603) ;
+			msg.setType(MODIFY_MAIL) ;
 			msg.setMailAlias(aliasName) ;
 			// The alias is renamed from aliasName to modifiedAliasName and gets the new
 			// configuration in the same request.

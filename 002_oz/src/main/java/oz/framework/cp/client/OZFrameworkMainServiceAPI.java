@@ -47,14 +47,13 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public void garbageCollect() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
 			// Request 412 asks the server to garbage collect. The reply is read only to finish the
 			// exchange.
-			msg.setType(412) ;
+			msg.setType(GARBAGE_COLLECT) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 		}
@@ -80,7 +79,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(500) ;
+			msg.setType(SERVER_STOP) ;
 			// No reply is read for stop or restart, because the server may close the connection
 			// while shutting down. The graceful argument is not put into the message.
 			sendMessage(msg) ;
@@ -106,7 +105,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(501) ;
+			msg.setType(SERVER_RESTART) ;
 			// Restart is sent with request 501, and like stop it does not wait for an answer.
 			sendMessage(msg) ;
 		}
@@ -129,13 +128,12 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public int getHandlerCount() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			int ret = 0;
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(414) ;
+			msg.setType(GET_HANDLER_COUNT) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
 			ret = resp.getHandlerCount() ;
@@ -163,7 +161,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 	public String getThreadDump()
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
@@ -171,8 +168,7 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 			msg.setType(433) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			String ret = resp.getThreadDump();
-			return ret ;
+			return resp.getThreadDump();
 		}
 		catch(Throwable ie)
 		{
@@ -195,7 +191,6 @@ public class OZFrameworkMainServiceAPI extends OZAPIChannel implements OZFramewo
 		FrameworkRequestServerInfoCM msg ;
 		try {
 			msg = new FrameworkRequestServerInfoCM();
-			Object out = null;
 			connect();
 			setUserInMessage(msg);
 			msg.setType(1802);

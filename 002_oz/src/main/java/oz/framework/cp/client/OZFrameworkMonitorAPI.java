@@ -60,16 +60,14 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public ServerMemoryInfo getMemoryInfo() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(413) ;
+			msg.setType(GET_MEMORYINFO) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			ServerMemoryInfo ret = resp.getMemoryInfo()  ;
-			return ret ;
+			return resp.getMemoryInfo();
 		}
 		catch(IOException ie)
 		{
@@ -89,16 +87,14 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public ServerInfo getVersions() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(411) ;
+			msg.setType(GET_VERSIONS) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			ServerInfo ret = resp.getVersion()  ;
-			return ret ;
+			return resp.getVersion();
 		}
 		catch(IOException ie)
 		{
@@ -118,16 +114,14 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public byte[] downloadMonitorLog() throws OZCPException
 	{
 		FrameworkRequestServerInfoCM msg = new FrameworkRequestServerInfoCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(419) ;
+			msg.setType(DOWN_MONITOR_LOG) ;
 			sendMessage(msg) ;
 			FrameworkResponseServerInfo resp = (FrameworkResponseServerInfo) receiveMessage() ;
-			byte[] ret = resp.getLogContent() ;
-			return ret ;
+			return resp.getLogContent();
 		}
 		catch(IOException ie)
 		{
@@ -176,12 +170,11 @@ public class OZFrameworkMonitorAPI extends OZAPIChannel implements OZFrameworkCo
 	public LogAgent getRealTimeLog() throws OZCPException
 	{
 		FrameworkRequestLogCM msg = new FrameworkRequestLogCM() ;
-		Object out = null ;
 		try
 		{
 			connect() ;
 			setUserInMessage(msg);
-			msg.setType(424) ;
+			msg.setType(GET_REALTIME_MONITOR_LOG) ;
 			sendMessage(msg) ;
 			OZDataInputStream ins = null;
 			OZDataOutputStream outs = null;

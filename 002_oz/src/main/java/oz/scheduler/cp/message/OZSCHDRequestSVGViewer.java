@@ -124,7 +124,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	{
 		this.ozds = ozds;
 	}
-	public void setParmas(String[] params)
+	public void setParams(String[] params)
 	{
 		this.params = params;
 	}
@@ -199,7 +199,7 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	        switch (type)
 	        {
 	        
-	        case 110: 
+	        case SVGVIEWER_NEWFRAME: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchNewFrame(new SortProperties(), JSONUtils.fromJsonSection(jsonString, "param", originServerURL, alternateServer), token, alias, hashValue));
@@ -207,39 +207,39 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 111: 
+	        case SVGVIEWER_CHECKSTATUS: 
 	        	response.setJSONObject(viewerFacade.fetchModelStatus(token, jsonString, processorID));
 	    		break;
-	        case 112: 
+	        case SVGVIEWER_GETPAGE: 
 	        	response.setTokenID(token);
 	        	Hashtable render = viewerFacade.fetchSvgResult(token, jsonString, processorID);
-	        	response.setContent3(render);
+	        	response.setFileContentWithError(render);
 	        	break;
-	        case 113: 
+	        case SVGVIEWER_REQUEST_EXPORT: 
 	        	response.setJSONObject(viewerFacade.buildExportRequest(token, jsonString, processorID));
 	    		break;
-	        case 114: 
+	        case SVGVIEWER_CHECK_EXPORT: 
 	        	response.setJSONObject(viewerFacade.fetchDeleteTime(token, jsonString));
 	    		break; 
-	        case 115: 
+	        case SVGVIEWER_GET_EXPORT: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable export = viewerFacade.fetchSvgResultData(token, exportToken, charSet, processorID);
-	        	response.setContent2(export);
+	        	response.setFileContent(export);
 	        	break;
-	        case 116: 
+	        case SVGVIEWER_REQUEST_PRINT: 
 	        	response.setJSONObject(viewerFacade.fetchRetryInfo(token, jsonString, processorID));
 	    		break; 
-	        case 117: 
+	        case SVGVIEWER_CHECK_PRINT: 
 	        	response.setJSONObject(viewerFacade.fetchSvgResultStatus(token, jsonString));
 	    		break; 
-	        case 118: 
+	        case SVGVIEWER_GET_PRINT: 
 	        	response.setTokenID(token + "@" + exportToken);
 	        	Hashtable exportEdit = viewerFacade.createTaskMetadata(token, exportToken, processorID);
-	        	response.setContent2(exportEdit);
+	        	response.setFileContent(exportEdit);
 	        	break;
-	        case 119: response.setProperty(viewerFacade.getConfiguration()); break;
-	        case 120: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
-	        case 122: 
+	        case SVGVIEWER_GET_PROPERTY: response.setProperty(viewerFacade.getConfiguration()); break;
+	        case SVGVIEWER_SET_PROPERTY: viewerFacade.saveConfiguration(property); response.setProperty(viewerFacade.getConfiguration()); break;
+	        case REQUEST_SCHEDULER_PRINT: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchLogProperties(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
@@ -247,12 +247,12 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 123: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
-	        case 124: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchFontCheck(token)); 
+	        case CHECK_SCHEDULER_PRINT: response.setJSONObject(viewerFacade.fetchTransitionStatus(token, processorID)); break;
+	        case GET_SCHEDULER_PRINT: 
+	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchFontCheck(token)); 
 	        	break;
 	        
-	        case 125: 
+	        case REQUEST_SCHEDULER_EXPORT: 
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchConnection(new SortProperties(), JSONUtils.buildChildProperties(ozds, params, token, originServerURL, alternateServer), token, alias, hashValue));
@@ -260,23 +260,23 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	        	break;
-	        case 126: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
-	        case 127: 
-	        	response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); 
+	        case CHECK_SCHEDULER_EXPORT: response.setJSONObject(viewerFacade.fetchModelTransition(token, processorID)); break;
+	        case GET_SCHEDULER_EXPORT: 
+	        	response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); 
 	        	break;
-	        case 128: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
+	        case SVGVIEWER_GETMHTPAGE: 
+	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchMhtPage(token, jsonString, requestURI, processorID)); 
 	        	break;
-	        case 129: 
+	        case SVGVIEWER_GETIMAGE: 
 	        	response.setTokenID(token);
 	        	Hashtable ozpdf = viewerFacade.fetchServerList(token, htmlStatus, docindex, pagenum, fileName);
-	        	response.setContent2(ozpdf);
+	        	response.setFileContent(ozpdf);
 	        	break;
-	        case 130: 
-	        	response.setTokenID(token); response.setContent3(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
+	        case SVGVIEWER_GETPDFPAGE: 
+	        	response.setTokenID(token); response.setFileContentWithError(viewerFacade.fetchPdfPage(token, jsonString, processorID)); 
 	        	break;
 	        
-	        case 133:
+	        case REQUEST_SCHEDULER_REFLECT:
 	        	token = createToken();
 	    		try{
 				response.setJSONObject(viewerFacade.fetchOzReflectJson(token, alias, hashValue, fileName, pdfContent));
@@ -284,9 +284,9 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 				break;
-	        case 134: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
-	        case 135: response.setTokenID(token); response.setContent2(viewerFacade.fetchFile(token)); break;
-	        case 145:  
+	        case CHECK_SCHEDULER_REFLECT: response.setJSONObject((viewerFacade.fetchRegistryExportStatus(token, processorID))); break;
+	        case GET_SCHEDULER_REFLECT: response.setTokenID(token); response.setFileContent(viewerFacade.fetchFile(token)); break;
+	        case REQUEST_SCHEDULER_FORMEXPORT:  
 	        	token = createToken();
 	    		try{
 	        	response.setJSONObject(viewerFacade.fetchRegistryEntry(new SortProperties(), JSONUtils.mergeJsonProperties(params, token, originServerURL, alternateServer), token, alias, hashValue, "RequestSchedulerFormExport"));
@@ -294,8 +294,8 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 	    			cat.error(e.getMessage(), e);
 	    		}
 	    		break;
-	        case 146: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
-	        case 147: response.setTokenID(token); response.setContent2(viewerFacade.fetchRegistryOutput(token, charSet)); break;
+	        case CHECK_SCHEDULER_FORMEXPORT: response.setJSONObject((viewerFacade.fetchModelTransitionEnd(token, processorID, "CheckSchedulerFormExport"))); break;
+	        case GET_SCHEDULER_FORMEXPORT: response.setTokenID(token); response.setFileContent(viewerFacade.fetchRegistryOutput(token, charSet)); break;
 	        }
 	        response.write(dos);
 	        dos.flush();
@@ -331,123 +331,123 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             type = dis.readInt();
             switch (type)
             {
-            case 110: 
+            case SVGVIEWER_NEWFRAME: 
             	jsonString = dis.readString();
             	alias = dis.readString();
 	        	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
-            case 111: 
+            case SVGVIEWER_CHECKSTATUS: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 112: 
+            case SVGVIEWER_GETPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 113: 
+            case SVGVIEWER_REQUEST_EXPORT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 114: 
+            case SVGVIEWER_CHECK_EXPORT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 115: 
+            case SVGVIEWER_GET_EXPORT: 
             	token = dis.readString();
             	exportToken = dis.readString();
             	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
             	break;
-            case 116: 
+            case SVGVIEWER_REQUEST_PRINT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
-            case 117: 
+            case SVGVIEWER_CHECK_PRINT: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break; 
-            case 118: 
+            case SVGVIEWER_GET_PRINT: 
             	token = dis.readString();
             	exportToken = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 119: 
+            case SVGVIEWER_GET_PROPERTY: 
             	serverInfo = new ServerInfo();
                 serverInfo.read(dis);
 	    		break;
-	    	case 120:
+	    	case SVGVIEWER_SET_PROPERTY:
 	    		serverInfo = new ServerInfo();
                 serverInfo.read(dis);
                 property = readProperties(dis);
 	            break;
-            case 122: 
+            case REQUEST_SCHEDULER_PRINT: 
             	alias = dis.readString();
             	docCnt = dis.readInt();
             	ozds = new String[docCnt];
@@ -459,42 +459,42 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	}
             	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
 	        
-	        case 123: 
+	        case CHECK_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 124: 
+            case GET_SCHEDULER_PRINT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
             
-            case 125: 
+            case REQUEST_SCHEDULER_EXPORT: 
             	alias = dis.readString();
             	docCnt = dis.readInt();
             	ozds = new String[docCnt];
@@ -506,114 +506,114 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
             	}
             	hashValue = dis.readInt();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6554){
+            	if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
-            case 126: 
+            case CHECK_SCHEDULER_EXPORT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 127: 
+            case GET_SCHEDULER_EXPORT: 
             	token = dis.readString();
             	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}
 	    		break;
-            case 128: 
+            case SVGVIEWER_GETMHTPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	requestURI = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 129: 
+            case SVGVIEWER_GETIMAGE: 
             	token = dis.readString();
             	htmlStatus = dis.readString();
             	docindex = dis.readString();
             	pagenum = dis.readString();
             	fileName = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 130: 
+            case SVGVIEWER_GETPDFPAGE: 
             	token = dis.readString();
             	jsonString = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-            case 133:
+            case REQUEST_SCHEDULER_REFLECT:
 				alias = dis.readString();
 				fileName = dis.readString();
 				pdfContent = dis.readString();
 				hashValue = dis.readInt();
 				processorID = dis.readString();
-				if(getVersion() >= 6553){
+				if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6554){
+				if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 	
 				break;
-	        case 134: 
+	        case CHECK_SCHEDULER_REFLECT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
 	    		break;
-            case 135: 
+            case GET_SCHEDULER_REFLECT: 
             	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-	        case 145:   
+	        case REQUEST_SCHEDULER_FORMEXPORT:   
 	        	alias = dis.readString();
 				params = new String[1];
 				String paramTmp = dis.readString();
@@ -627,37 +627,37 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 				}
 				hashValue = dis.readInt();
 				processorID = dis.readString();
-				if(getVersion() >= 6553){
+				if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6554){
+				if(getVersion() >= SCHEDULER_CP_SERVERURL){
 					alternateServer = dis.readString();
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	
-            	if(getVersion() >= 6558){
+            	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 					originServerURL = dis.readString();
 				}
 	        	break;
-	        case 146: 
+	        case CHECK_SCHEDULER_FORMEXPORT: 
 	        	token = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-            	if(getVersion() >= 6557){
+            	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
-	        case 147: 
+	        case GET_SCHEDULER_FORMEXPORT: 
 	        	token = dis.readString();
 	        	charSet = dis.readString();
             	processorID = dis.readString();
-            	if(getVersion() >= 6553){
+            	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 					priority = dis.readString();	
 				}
-				if(getVersion() >= 6557){
+				if(getVersion() >= SCHEDULER_CP_ACCESSID){
 					globalAccessID = dis.readString();
 				}	 
 	    		break;
@@ -678,120 +678,120 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
 		dos.writeInt(type);
         switch (type)
         {
-        case 110: 
+        case SVGVIEWER_NEWFRAME: 
         	dos.writeString(jsonString);
         	dos.writeString(alias);
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}
         	break;
-        case 111: 
+        case SVGVIEWER_CHECKSTATUS: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 112: 
+        case SVGVIEWER_GETPAGE: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 113:
+        case SVGVIEWER_REQUEST_EXPORT:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 114:
+        case SVGVIEWER_CHECK_EXPORT:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 115: 
+        case SVGVIEWER_GET_EXPORT: 
         	dos.writeString(token);
         	dos.writeString(exportToken);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
         	break;
-        case 116: 
+        case SVGVIEWER_REQUEST_PRINT: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
         	break; 
-        case 117: 
+        case SVGVIEWER_CHECK_PRINT: 
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 118: 
+        case SVGVIEWER_GET_PRINT: 
         	dos.writeString(token);
         	dos.writeString(exportToken);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 119: serverInfo.write(dos); break;
-    	case 120:
+        case SVGVIEWER_GET_PROPERTY: serverInfo.write(dos); break;
+    	case SVGVIEWER_SET_PROPERTY:
     		serverInfo.write(dos);
     		writeProperties(dos, property);
             break;
             
-        case 122:
+        case REQUEST_SCHEDULER_PRINT:
         	dos.writeString(alias);
         	dos.writeInt(docCnt);
         	for(int i=0;i<docCnt;i++)
@@ -801,42 +801,42 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	}
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}     	
             break;
 	        
-	        case 123: 
+	        case CHECK_SCHEDULER_PRINT: 
 	        	dos.writeString(token);
 	        	dos.writeString(processorID);
-	        	if(getVersion() >= 6553){
+	        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 	        		dos.writeString(priority);
 	    		}
-	        	if(getVersion() >= 6557){
+	        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
 	        		dos.writeString(globalAccessID);
 	            }
 	    		break;
-        case 124:
+        case GET_SCHEDULER_PRINT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
         
-        case 125:
+        case REQUEST_SCHEDULER_EXPORT:
         	dos.writeString(alias);
         	dos.writeInt(docCnt);
         	for(int i=0;i<docCnt;i++)
@@ -846,149 +846,149 @@ public class OZSCHDRequestSVGViewer extends OZSCHDRequestAbstract implements IMe
         	}
         	dos.writeInt(hashValue);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6554){
+        	if(getVersion() >= SCHEDULER_CP_SERVERURL){
         		dos.writeString(alternateServer);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
         	}	
-        	if(getVersion() >= 6558){
+        	if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}     	
             break;
-        case 126:
+        case CHECK_SCHEDULER_EXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 127:
+        case GET_SCHEDULER_EXPORT:
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 128:
+        case SVGVIEWER_GETMHTPAGE:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(requestURI);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 129:
+        case SVGVIEWER_GETIMAGE:
         	dos.writeString(token);
         	dos.writeString(htmlStatus);
         	dos.writeString(docindex);
         	dos.writeString(pagenum);
         	dos.writeString(fileName);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 130:
+        case SVGVIEWER_GETPDFPAGE:
         	dos.writeString(token);
         	dos.writeString(jsonString);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 133:
+        case REQUEST_SCHEDULER_REFLECT:
         	dos.writeString(alias);
 			dos.writeString(fileName);
 			dos.writeString(pdfContent);
 			dos.writeInt(hashValue);
 			dos.writeString(processorID);
-			if(getVersion() >= 6553){
+			if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 				dos.writeString(priority);	
 			}
-			if(getVersion() >= 6554){
+			if(getVersion() >= SCHEDULER_CP_SERVERURL){
 				dos.writeString(alternateServer);
 			}
-			if(getVersion() >= 6557){
+			if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }	
 			break; 
-        case 134:
+        case CHECK_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 135:
+        case GET_SCHEDULER_REFLECT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;
-        case 145:
+        case REQUEST_SCHEDULER_FORMEXPORT:
         	dos.writeString(alias);
 			dos.writeString(params[0]);
 			dos.writeInt(hashValue);
 			dos.writeString(processorID);
-			if(getVersion() >= 6553){
+			if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
 				dos.writeString(priority);	
 			}
-			if(getVersion() >= 6554){
+			if(getVersion() >= SCHEDULER_CP_SERVERURL){
 				dos.writeString(alternateServer);
 			}
-			if(getVersion() >= 6557){
+			if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }	
-			if(getVersion() >= 6558){
+			if(getVersion() >= SCHEDULER_CP_ORIGRISERVER){
 				dos.writeString(originServerURL);
 			}
         	break; 
-        case 146:
+        case CHECK_SCHEDULER_FORMEXPORT:
         	dos.writeString(token);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break; 
-        case 147:
+        case GET_SCHEDULER_FORMEXPORT:
         	dos.writeString(token);
         	dos.writeString(charSet);
         	dos.writeString(processorID);
-        	if(getVersion() >= 6553){
+        	if(getVersion() >= SCHEDULER_CP_SERVERLOG_LEVEL){
         		dos.writeString(priority);
     		}
-        	if(getVersion() >= 6557){
+        	if(getVersion() >= SCHEDULER_CP_ACCESSID){
         		dos.writeString(globalAccessID);
             }
     		break;

@@ -20,7 +20,7 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     
     private ServerInfo serverInfo;
 
-    private boolean forcyStop;
+    private boolean forceStop;
   	
   	private int type;
     
@@ -44,17 +44,17 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     }
     
     /**
-     * Get a forcyStop
+     * Get a forceStop
      */
-    public boolean getForcyStop() {
-        return this.forcyStop;
+    public boolean getForceStop() {
+        return this.forceStop;
     }
     /**
      * Set a forcestop
-     * @param forcyStop
+     * @param forceStop
      */
-    public void setForcyStop(boolean forcyStop) {
-        this.forcyStop = forcyStop;
+    public void setForceStop(boolean forceStop) {
+        this.forceStop = forceStop;
     }
     
     /**
@@ -81,8 +81,8 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
             serverInfo = new ServerInfo();
     		serverInfo.read(in);
     		switch (type) {
-            	case 100: // stop scheduler
-	    			this.forcyStop = in.readBoolean();
+            	case SCHEDULER_STOP: // stop scheduler
+	    			this.forceStop = in.readBoolean();
 	    			break;
             }
 
@@ -101,8 +101,8 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
     	serverInfo.write(out);
     	
     	switch (this.type) {
-        	case 100: // stop scheduler
-    			out.writeBoolean(this.forcyStop);
+        	case SCHEDULER_STOP: // stop scheduler
+    			out.writeBoolean(this.forceStop);
     			break;
     	}
     }
@@ -115,11 +115,11 @@ public class OZSCHDRequestStopScheduler extends OZSCHDRequestAbstract implements
             log.debug("Reading Message is successfully completed");
             ClientManager clmgr = ClientManager.getInstance();
             switch(this.type) {
-        		case 100:
+        		case SCHEDULER_STOP:
             		log.debug("Function Type [STOP SCHEDULER]");
-            		clmgr.stopScheduler(this.serverInfo, forcyStop);
+            		clmgr.stopScheduler(this.serverInfo, forceStop);
             		break;
-            	case 101:
+            	case SCHEDULER_RESTART:
             		log.debug("Function Type [RESTART SCHEDULER]");
             		clmgr.restartScheduler(this.serverInfo);
             		break;
