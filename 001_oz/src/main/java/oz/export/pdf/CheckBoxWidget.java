@@ -216,7 +216,7 @@ public class CheckBoxWidget extends FormField2
 		asOn.setFillColor(0.0, 0.0, 0.0);
 		asOn.drawBytes(new Bounds(3, 3, (int) (size - 2), asOn.height - 3), OZ.toBytes("4"), 0,1);
 		asOn.setStrokeColor(((double)foreColor[0])/255d, ((double)foreColor[1])/255d, ((double)foreColor[2])/255d);
-		asOn.setFontStyle(appearance.x(), appearance.y(), appearance.fontSize(), appearance.height(), 100, false, false);
+		asOn.setFontStyle(appearance.getName(), appearance.getStyle(), appearance.fontSize(), appearance.getEncoding(), 100, false, false);
    	
 		fontName = asOn.getDocument().getResources().getCurrent().resourceName;
 
@@ -247,7 +247,7 @@ public class CheckBoxWidget extends FormField2
 		asOff.clipPath();
    	asOff.beginText();
 		asOff.setStrokeColor(((double)foreColor[0])/255d, ((double)foreColor[1])/255d, ((double)foreColor[2])/255d);
-		asOff.setFontStyle(appearance.x(), appearance.y(), appearance.fontSize(), appearance.height(), 100, false, false);
+		asOff.setFontStyle(appearance.getName(), appearance.getStyle(), appearance.fontSize(), appearance.getEncoding(), 100, false, false);
 			asOff.drawBytes(new Bounds((int) (size + 4), 0, asOff.width, asOff.height - 2), bytes, 0, 1);
 		asOff.endText();
 	}

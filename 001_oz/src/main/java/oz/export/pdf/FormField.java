@@ -32,13 +32,7 @@ public class FormField {
         public int getColor() { return color; }
         public void setColor(int color) { this.color = color; }
 
-        /** The font name (the first argument of AnnotSink.setFontStyle). */
-        public String x() { return name; }
-        /** The style bits (1 bold, 2 italic). */
-        public int y() { return style; }
         public int fontSize() { return size; }
-        /** The charset the font is selected with. */
-        public int height() { return encoding; }
         public int color() { return color; }
     }
 
