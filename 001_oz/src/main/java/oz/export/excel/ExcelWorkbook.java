@@ -10,8 +10,8 @@ import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
 import oz.export.excel.sheet.ImageStore;
 import oz.export.sheet.FontTable;
-import oz.export.sheet.RowInfo;
-import oz.export.excel.sheet.RowTable;
+import oz.export.sheet.XfRecord;
+import oz.export.excel.sheet.XfTable;
 import oz.export.sheet.SheetWriter;
 import oz.export.sheet.SheetLookup;
 import oz.export.sheet.Worksheet;
@@ -52,8 +52,8 @@ public class ExcelWorkbook {
 		pageSetup.marginTop=56; pageSetup.scaleX=100; pageSetup.scaleY=100; pageSetup.maxWidth=10000; pageSetup.maxHeight=7000;
 		printSettings=new AxisOptions();
 		fontTable=new FontTable(this);
-		rowTable=new RowTable(this, fontTable);
-		rowTable.init();
+		xfTable=new XfTable(this, fontTable);
+		xfTable.init();
 		bookLinks=new BookLinks();
 		// recordSink is still null at this point; it is assigned only a few lines later.
 		externalSheets=new DrawingList(this, null, recordSink);
@@ -299,11 +299,11 @@ public OffsetReader getBufferPool() {
 
 	public int getBiffVersion() { return biffVersion; }
 
-	public RowTable getSheetTable() { return rowTable; }
+	public XfTable getXfTable() { return xfTable; }
 
-	public RowInfo getCurrentRowInfo() {
-	// currentCol is used as the row-table index here.
-	return this.getSheetTable().getRowInfo(this.getCurrentCol()); 
+	public XfRecord getCurrentXf() {
+	// currentCol is used as the XF table index here.
+	return this.getXfTable().getXf(this.getCurrentCol()); 
 	}
 
 	public Worksheet getSheetList() { 
@@ -395,7 +395,7 @@ public DrawingList getExternalSheets() {
 	public IntHashMap formatTable = new IntHashMap();
 	private String title = "";
 	private int biffVersion;
-	private RowTable rowTable;
+	private XfTable xfTable;
 	private Worksheet sheetList;
 	private int defaultRowHeight;
 	private String author = "";

@@ -12,14 +12,14 @@ import app.core.ObjectList;
 import common.io.StreamException;
 import oz.export.excel.sheet.BookLinks;
 import oz.export.excel.sheet.ImageStore;
-import oz.export.excel.sheet.RowTable;
+import oz.export.excel.sheet.XfTable;
 import oz.export.sheet.PageBreak;
 import oz.export.sheet.ColumnFormat;
 import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.FontTable;
 import oz.export.sheet.PictureInfo;
-import oz.export.sheet.RowInfo;
+import oz.export.sheet.XfRecord;
 import oz.export.sheet.ShapeList;
 import oz.export.sheet.SheetWriter;
 import oz.export.sheet.Worksheet;
@@ -124,7 +124,7 @@ public class WorkbookWriter {
 			// Font index 4 does not exist in BIFF; the table keeps a placeholder there.
 			if (i != 4) writeFont(fonts.getNode(i));
 		}
-		RowTable xfs = book.getSheetTable();
+		XfTable xfs = book.getXfTable();
 		for (int i = 0; i < xfs.size(); i++)
 			formatIndex(xfs.get(i).getName());
 		for (int i = 0; i < formats.size(); i++)
@@ -279,7 +279,7 @@ public class WorkbookWriter {
 	}
 
 	/** The 21 built-in formats (16 styles and the default cell format, then 5 number styles), then the cell formats. */
-	private void writeXfs(RowTable xfs) {
+	private void writeXfs(XfTable xfs) {
 		int defaultColors = 64 | (65 << 7);
 		xf(0, 0, 0xFFF5, 0x20, 0, 0, 0, 0, 0, defaultColors);
 		for (int i = 1; i < 15; i++)
@@ -289,7 +289,7 @@ public class WorkbookWriter {
 		for (int f : numberStyles)
 			xf(1, f, 0xFFF5, 0x20, 0, 0, 0xF8, 0, 0, defaultColors);
 		for (int i = 0; i < xfs.size(); i++) {
-			RowInfo x = xfs.get(i);
+			XfRecord x = xfs.get(i);
 			int align = (x.getHorizontalAlignment() & 7) | (x.getWrapMode() << 3) | ((x.getVerticalAlignment() & 7) << 4);
 			int indent = (x.getIndentLevel() & 15) | (x.getShrinkToFit() << 4);
 			int border1 = (x.getBorderStyle(0) & 15) | (x.getBorderStyle(1) & 15) << 4 | (x.getBorderStyle(2) & 15) << 8

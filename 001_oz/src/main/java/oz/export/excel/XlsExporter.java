@@ -10,11 +10,11 @@ import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.MergedCell;
 import oz.export.sheet.PictureInfo;
-import oz.export.sheet.RowInfo;
+import oz.export.sheet.XfRecord;
 import oz.export.sheet.ShapeState;
 
 /**
- * Writes an Excel workbook through a sequence of calls that select a current sheet, row info,
+ * Writes an Excel workbook through a sequence of calls that select a current sheet, cell format,
  * picture or drawing and then set its fields. Most setters return silently when the exporter is
  * not open or nothing of the needed kind is selected.
  */
@@ -58,7 +58,7 @@ public class XlsExporter
     workbook = new ExcelWorkbook();
     open = true;
     defaultFormatIndex = 1;
-    // Cap on the number of row infos that getRecordCount will create.
+    // Cap on the number of cell formats that getRecordCount will create.
     maxCells = 4000;
 
     if (title.length() == 0) {
@@ -225,13 +225,13 @@ public class XlsExporter
   }
 
   /**
-   * Adds a row info and makes it current, returning its index. Returns -1 when closed or when
-   * maxCells row infos already exist.
+   * Adds a cell format and makes it current, returning its index. Returns -1 when closed or when
+   * maxCells cell formats already exist.
    */
   public int getRecordCount() {
     if (open) {
-      if (workbook.getSheetTable().size() < maxCells) {
-        RowInfo item = workbook.getSheetTable().addRowInfo();
+      if (workbook.getXfTable().size() < maxCells) {
+        XfRecord item = workbook.getXfTable().addXf();
         workbook.setCurrentCol(item.getId());
         return workbook.getCurrentCol();
       }
@@ -252,19 +252,19 @@ public class XlsExporter
     value = workbook.findColorIndex(value);
 
     if (StreamCodec.isFlagSet(format, 1)) {
-      workbook.getCurrentRowInfo().setLeftBorderColor(value);
+      workbook.getCurrentXf().setLeftBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 2)) {
-      workbook.getCurrentRowInfo().setRightBorderColor(value);
+      workbook.getCurrentXf().setRightBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 4)) {
-      workbook.getCurrentRowInfo().setTopBorderColor(value);
+      workbook.getCurrentXf().setTopBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 8)) {
-      workbook.getCurrentRowInfo().setBottomBorderColor(value);
+      workbook.getCurrentXf().setBottomBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 16)) {
-      workbook.getCurrentRowInfo().setDiagonalBorderColor(value);
+      workbook.getCurrentXf().setDiagonalBorderColor(value);
     }
   }
 
@@ -274,19 +274,19 @@ public class XlsExporter
     }
 
     if (StreamCodec.isFlagSet(1, format)) {
-      workbook.getCurrentRowInfo().setLeftBorderStyle(value);
+      workbook.getCurrentXf().setLeftBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(2, format)) {
-      workbook.getCurrentRowInfo().setRightBorderStyle(value);
+      workbook.getCurrentXf().setRightBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(4, format)) {
-      workbook.getCurrentRowInfo().setTopBorderStyle(value);
+      workbook.getCurrentXf().setTopBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(8, format)) {
-      workbook.getCurrentRowInfo().setBottomBorderStyle(value);
+      workbook.getCurrentXf().setBottomBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(16, format)) {
-      workbook.getCurrentRowInfo().setDiagonalBorderStyle(value);
+      workbook.getCurrentXf().setDiagonalBorderStyle(value);
     }
   }
 
@@ -295,7 +295,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setWidth(columnWidth);
+    workbook.getCurrentXf().setWidth(columnWidth);
   }
 
   public void writeRowHeight(int rowHeight) {
@@ -303,7 +303,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setHeight(rowHeight);
+    workbook.getCurrentXf().setHeight(rowHeight);
   }
 
   public void writeRowIndex(int row) {
@@ -311,7 +311,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setRowIndex(row);
+    workbook.getCurrentXf().setRowIndex(row);
   }
 
   /**
@@ -393,23 +393,23 @@ public class XlsExporter
   }
 
   public void setPrintGridlines(boolean bPrint) {
-    // Reads the current row info before the open check, so a closed exporter or a missing workbook
+    // Reads the current cell format before the open check, so a closed exporter or a missing workbook
     // fails here instead of returning.
-    int flags = workbook.getCurrentRowInfo().getFlags();
+    int flags = workbook.getCurrentXf().getFlags();
     if (!open || workbook.getCurrentRow() == -1) {
-      workbook.getCurrentRowInfo().setFlags(flags & ~1);
+      workbook.getCurrentXf().setFlags(flags & ~1);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 1) : (flags & ~1));
+    workbook.getCurrentXf().setFlags(bPrint ? (flags | 1) : (flags & ~1));
   }
 
   public void setShowFormulas(boolean bPrint) {
-    int flags = workbook.getCurrentRowInfo().getFlags();
+    int flags = workbook.getCurrentXf().getFlags();
     if (!open || workbook.getCurrentRow() == -1) {
-      workbook.getCurrentRowInfo().setFlags(flags & ~2);
+      workbook.getCurrentXf().setFlags(flags & ~2);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 2) : (flags & ~2));
+    workbook.getCurrentXf().setFlags(bPrint ? (flags | 2) : (flags & ~2));
   }
 
   public void writeFontIndex(int index) {
@@ -417,7 +417,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setFontIndex(index);
+    workbook.getCurrentXf().setFontIndex(index);
   }
 
   public void writeFormatIndex(int index) {
@@ -425,7 +425,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setFormatIndex(workbook.findColorIndex(index));
+    workbook.getCurrentXf().setFormatIndex(workbook.findColorIndex(index));
   }
 
   public void writeNameRecord(String value) {
@@ -433,7 +433,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setName(value);
+    workbook.getCurrentXf().setName(value);
   }
 
   public void writeXfIndex(int index) {
@@ -441,7 +441,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentRowInfo().setXfIndex(index);
+    workbook.getCurrentXf().setXfIndex(index);
   }
 
   /**
@@ -756,7 +756,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   /**
-   * Searches for the first row info whose style fields all equal those of entry code, where -1
+   * Searches for the first cell format whose style fields all equal those of entry code, where -1
    * means the current entry. If a different index matches, entry code is removed as a duplicate
    * and the surviving index is returned. When code is out of range, index stays -1 and
    * remove(code) is still called.
@@ -767,10 +767,10 @@ public int addPicture(String key, byte[] bytes) {
       if (code == -1) {
         code = workbook.getCurrentCol();
       }
-      if (code >= 0 && code < workbook.getSheetTable().size()) {
-        for (int i=0;i<workbook.getSheetTable().size();i++) {
-          RowInfo aInfo = workbook.getSheetTable().get(i);
-          RowInfo bInfo = workbook.getSheetTable().get(code);
+      if (code >= 0 && code < workbook.getXfTable().size()) {
+        for (int i=0;i<workbook.getXfTable().size();i++) {
+          XfRecord aInfo = workbook.getXfTable().get(i);
+          XfRecord bInfo = workbook.getXfTable().get(code);
           if (aInfo.getParentStyle() == bInfo.getParentStyle() &&
               aInfo.getHorizontalAlignment() == bInfo.getHorizontalAlignment() &&
               aInfo.getVerticalAlignment() == bInfo.getVerticalAlignment() &&
@@ -800,7 +800,7 @@ public int addPicture(String key, byte[] bytes) {
         }
       }
       if (index != code) {
-        workbook.getSheetTable().remove(code);
+        workbook.getXfTable().remove(code);
       }
     }
     return index;

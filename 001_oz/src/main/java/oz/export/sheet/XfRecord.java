@@ -5,7 +5,7 @@ package oz.export.sheet;
  * rotation, borders and fill. Colours are palette indexes; border styles are the BIFF line codes.
  * Its id is its position in the format table, so the writer's cell format number follows it.
  */
-public class RowInfo extends Record {
+public class XfRecord extends Record {
 	private int fontIndex;
 	private String name = "General";
 	private int horizontalAlignment;
@@ -16,7 +16,7 @@ public class RowInfo extends Record {
 	private final int[] borderStyles = new int[5];
 	private final int[] borderColors = { 8, 8, 8, 8, 8 };
 
-	public RowInfo(ObjectList list) {
+	public XfRecord(ObjectList list) {
 		super(list);
 	}
 
@@ -27,7 +27,7 @@ public class RowInfo extends Record {
 
 	@Override
 	public void assign(Record source) {
-		RowInfo o = (RowInfo) source;
+		XfRecord o = (XfRecord) source;
 		fontIndex = o.fontIndex;
 		name = o.name;
 		horizontalAlignment = o.horizontalAlignment;
@@ -105,7 +105,7 @@ public class RowInfo extends Record {
 	public int getFontColor() { return fontIndex; }
 
 	/** True when font, number format and borders are also the same. */
-	public boolean hasSameFormat(RowInfo other) {
+	public boolean hasSameFormat(XfRecord other) {
 		return fontIndex == other.fontIndex && name.equals(other.name) && java.util.Arrays.equals(borderStyles, other.borderStyles)
 				&& java.util.Arrays.equals(borderColors, other.borderColors);
 	}
