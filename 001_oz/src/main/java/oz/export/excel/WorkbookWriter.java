@@ -126,7 +126,7 @@ public class WorkbookWriter {
 		}
 		XfTable xfs = book.getXfTable();
 		for (int i = 0; i < xfs.size(); i++)
-			formatIndex(xfs.get(i).getName());
+			formatIndex(xfs.get(i).getNumberFormat());
 		for (int i = 0; i < formats.size(); i++)
 			record(0x041E, new Body().u16(164 + i).string16((String) formats.get(i)));
 		writeXfs(xfs);
@@ -297,7 +297,7 @@ public class WorkbookWriter {
 					| (x.getDiagonalFlags() & 3) << 30;
 			int border2 = (x.getBorderColor(2) & 127) | (x.getBorderColor(3) & 127) << 7 | (x.getBorderColor(4) & 127) << 14
 					| (x.getBorderStyle(4) & 15) << 21 | (x.getFillPattern() & 63) << 26;
-			xf(x.getFontIndex(), formatIndex(x.getName()), x.getLockState() | x.getHiddenState() << 1, align, x.getRotation(), indent,
+			xf(x.getFontIndex(), formatIndex(x.getNumberFormat()), x.getLockState() | x.getHiddenState() << 1, align, x.getRotation(), indent,
 					x.getUsedAttributes() << 2, border1, border2, (x.getPatternColor() & 127) | (x.getBackgroundColor() & 127) << 7);
 		}
 	}

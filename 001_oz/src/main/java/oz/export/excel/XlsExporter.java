@@ -295,7 +295,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setWidth(columnWidth);
+    workbook.getCurrentXf().setVerticalAlignment(columnWidth);
   }
 
   public void writeRowHeight(int rowHeight) {
@@ -303,7 +303,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setHeight(rowHeight);
+    workbook.getCurrentXf().setHorizontalAlignment(rowHeight);
   }
 
   public void writeRowIndex(int row) {
@@ -311,7 +311,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setRowIndex(row);
+    workbook.getCurrentXf().setDiagonalBorderStyle(row);
   }
 
   /**
@@ -425,7 +425,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setFormatIndex(workbook.findColorIndex(index));
+    workbook.getCurrentXf().setFillColor(workbook.findColorIndex(index));
   }
 
   public void writeNameRecord(String value) {
@@ -433,7 +433,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setName(value);
+    workbook.getCurrentXf().setNumberFormat(value);
   }
 
   public void writeXfIndex(int index) {
@@ -441,7 +441,7 @@ public class XlsExporter
       return;
     }
 
-    workbook.getCurrentXf().setXfIndex(index);
+    workbook.getCurrentXf().setRotation(index);
   }
 
   /**

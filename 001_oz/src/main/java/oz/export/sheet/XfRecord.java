@@ -7,7 +7,7 @@ package oz.export.sheet;
  */
 public class XfRecord extends Record {
 	private int fontIndex;
-	private String name = "General";
+	private String numberFormat = "General";
 	private int horizontalAlignment;
 	private int verticalAlignment = 2;
 	private int rotation;
@@ -29,7 +29,7 @@ public class XfRecord extends Record {
 	public void assign(Record source) {
 		XfRecord o = (XfRecord) source;
 		fontIndex = o.fontIndex;
-		name = o.name;
+		numberFormat = o.numberFormat;
 		horizontalAlignment = o.horizontalAlignment;
 		verticalAlignment = o.verticalAlignment;
 		rotation = o.rotation;
@@ -42,18 +42,16 @@ public class XfRecord extends Record {
 	public void setFontIndex(int value) { fontIndex = value; }
 	public int getFontIndex() { return fontIndex; }
 	/** The number format code, for example "@" or "#,##0.00". */
-	public void setName(String value) { name = value == null || value.length() == 0 ? "General" : value; }
-	public String getName() { return name; }
+	public void setNumberFormat(String value) { numberFormat = value == null || value.length() == 0 ? "General" : value; }
+	public String getNumberFormat() { return numberFormat; }
 	/** The fill colour (palette index); the cell gets a solid fill. */
-	public void setFormatIndex(int value) { fillColor = value; }
+	public void setFillColor(int value) { fillColor = value; }
 	/** Vertical alignment: 0 top, 1 centre, 2 bottom, 3 justify, 4 distributed. */
-	public void setWidth(int value) { verticalAlignment = value; }
+	public void setVerticalAlignment(int value) { verticalAlignment = value; }
 	/** Horizontal alignment: 0 general, 1 left, 2 centre, 3 right, 4 fill, 5 justify, 7 distributed. */
-	public void setHeight(int value) { horizontalAlignment = value; }
-	/** The diagonal line style. */
-	public void setRowIndex(int value) { borderStyles[4] = value; }
+	public void setHorizontalAlignment(int value) { horizontalAlignment = value; }
 	/** Rotation in degrees as given by the layouts: 360 stacked, -90 clockwise, 180 counterclockwise 90. */
-	public void setXfIndex(int value) {
+	public void setRotation(int value) {
 		rotation = value == 360 ? 255 : value == -90 ? 180 : value == 180 ? 90 : (value >= 0 && value <= 180 ? value : 0);
 	}
 	/** Bit 1 wraps the text, bit 2 shrinks it to fit. */
@@ -85,7 +83,7 @@ public class XfRecord extends Record {
 	/** The attribute groups (number, font, alignment, border, fill, protection) set apart from the default. */
 	public int getUsedAttributes() {
 		int used = 0;
-		if (!"General".equals(name)) used |= 1;
+		if (!"General".equals(numberFormat)) used |= 1;
 		if (fontIndex != 0) used |= 2;
 		if (horizontalAlignment != 0 || verticalAlignment != 2 || flags != 0 || rotation != 0) used |= 4;
 		for (int s = 0; s < 5; s++)
@@ -106,7 +104,7 @@ public class XfRecord extends Record {
 
 	/** True when font, number format and borders are also the same. */
 	public boolean hasSameFormat(XfRecord other) {
-		return fontIndex == other.fontIndex && name.equals(other.name) && java.util.Arrays.equals(borderStyles, other.borderStyles)
+		return fontIndex == other.fontIndex && numberFormat.equals(other.numberFormat) && java.util.Arrays.equals(borderStyles, other.borderStyles)
 				&& java.util.Arrays.equals(borderColors, other.borderColors);
 	}
 }
