@@ -90,7 +90,7 @@ public class SheetWriter extends Record
 
    // - backing stores
    private ChartOptions columnStore;
-   private RowStore rowStore;
+   private MergedCellList mergedCells;
 
    // - encoded values
    private int baseCode;
@@ -132,7 +132,7 @@ public class SheetWriter extends Record
       pageLimit = 100;
 
       // Initialize the child objects
-      rowStore = new RowStore(this);
+      mergedCells = new MergedCellList(this);
       columnStore = new ChartOptions(this);
       cellStore = new CellStore(this);
       columnCache = new ShapeFactory(this);
@@ -604,19 +604,19 @@ public class SheetWriter extends Record
       Worksheet parent = (Worksheet)getOwner();
       MergedCellsStruct cInfo = new MergedCellsStruct();
       
-      if (rowStore.getCount() > 0 )
+      if (mergedCells.getCount() > 0 )
       {
          // The batch size per 0x00E5 record comes from the parent's row count. For example, a row
          // count of 18 gives 2 ranges per record. The range is clamped to the store size, and
          // cInfo.ranges must have room for that many entries.
          int numberOfAisPerRecord = (parent.getRowCount() -2) / 8; // Calculate record spans
-         if (rowStore.getCount() < numberOfAisPerRecord)
-            numberOfAisPerRecord = rowStore.getCount();
+         if (mergedCells.getCount() < numberOfAisPerRecord)
+            numberOfAisPerRecord = mergedCells.getCount();
          
          int aiIndex = 0;
-         for (int i = 0; i < rowStore.getCount(); i ++)
+         for (int i = 0; i < mergedCells.getCount(); i ++)
          {
-            MergedCell mrg = rowStore.getItem(i);
+            MergedCell mrg = mergedCells.getItem(i);
             cInfo.ranges[aiIndex].left = mrg.getLeft();
             cInfo.ranges[aiIndex].right = mrg.getRight();
             cInfo.ranges[aiIndex].top = mrg.getTop();
@@ -782,14 +782,14 @@ public class SheetWriter extends Record
    /**
     * The merged cell ranges of the sheet (the same list as getRowStore).
     */
-   public RowStore getMergedCells()
+   public MergedCellList getMergedCells()
    {
-      return rowStore;
+      return mergedCells;
    }
 
-   public RowStore getRowStore()
+   public MergedCellList getRowStore()
    {
-      return rowStore;
+      return mergedCells;
    }
 
    public int getFlags()

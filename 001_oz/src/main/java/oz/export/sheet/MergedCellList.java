@@ -3,14 +3,14 @@ package oz.export.sheet;
 /**
  * The merged cell ranges of a sheet, written as MERGEDCELLS records.
  */
-public class RowStore extends ObjectList {
+public class MergedCellList extends ObjectList {
 
 	/**
 	 * the sheet the ranges belong to
 	 */
 	private final SheetWriter sheet;
 
-	public RowStore(SheetWriter sheet) {
+	public MergedCellList(SheetWriter sheet) {
 		this.sheet = sheet;
 	}
 
