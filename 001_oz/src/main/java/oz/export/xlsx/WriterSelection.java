@@ -19,8 +19,8 @@ class WriterSelection
   {
     this.shape = shape;
     picture = null;
-    primary = shape.getFill();
-    secondary = shape.getLine();
+    primary = shape.getPrimaryAnchor();
+    secondary = shape.getSecondaryAnchor();
   }
 
   public void setPicture(Picture picture)
@@ -28,7 +28,7 @@ class WriterSelection
     shape = null;
     this.picture = picture;
 
-    primary = picture.getFill();
+    primary = picture.getAnchor();
     secondary = new Anchor();
   }
 }

@@ -2,7 +2,7 @@ package app.export.excel.model;
 
 public class Picture {
 
-	private Anchor fill;
+	private Anchor anchor;
 
 	private LineFormat line;
 
@@ -29,14 +29,14 @@ public class Picture {
 	 * keepAspect is set to true.
 	 */
 	public Picture(int rowOffset, int colOffset, int width, int height, String name, int relId) {
-		this.fill = new Anchor();
+		this.anchor = new Anchor();
 		this.line = new LineFormat();
 		this.effects = new Effects();
 
-		this.fill.setLeft(rowOffset);
-		this.fill.setTop(colOffset);
-		this.fill.setWidth(width);
-		this.fill.setHeight(height);
+		this.anchor.setLeft(rowOffset);
+		this.anchor.setTop(colOffset);
+		this.anchor.setWidth(width);
+		this.anchor.setHeight(height);
 
 		this.name = "Picture 1";
 		this.path = name;
@@ -56,7 +56,7 @@ public class Picture {
 	 * constructor.
 	 */
 	public Picture() {
-		this.fill = new Anchor();
+		this.anchor = new Anchor();
 		this.line = new LineFormat();
 		this.effects = new Effects();
 
@@ -70,8 +70,8 @@ public class Picture {
 		this.relId = -1;
 	}
 
-	public Anchor getFill() {
-		return fill;
+	public Anchor getAnchor() {
+		return anchor;
 	}
 
 	public LineFormat getLine() {

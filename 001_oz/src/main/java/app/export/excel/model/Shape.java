@@ -10,9 +10,9 @@ public class Shape {
 
 	private String name = "Shape 1";
 
-	private Anchor fill;
+	private Anchor primaryAnchor;
 
-	private Anchor line;
+	private Anchor secondaryAnchor;
 
 	private int offset = 0;
 
@@ -52,17 +52,17 @@ public class Shape {
 	private boolean flipped = false;
 
 	/**
-	 * The row and column offsets set the left and top of the fill. The type argument is stored as
+	 * The row and column offsets set the left and top of the primary anchor. The type argument is stored as
 	 * the z-order. Both arrows start as "none", with medium width and length.
 	 */
 	public Shape(int rowOffset, int colOffset, int width, int height, int type) {
-		this.fill = new Anchor();
-		this.line = new Anchor();
+		this.primaryAnchor = new Anchor();
+		this.secondaryAnchor = new Anchor();
 
-		this.fill.setLeft(rowOffset);
-		this.fill.setTop(colOffset);
-		this.fill.setWidth(width);
-		this.fill.setHeight(height);
+		this.primaryAnchor.setLeft(rowOffset);
+		this.primaryAnchor.setTop(colOffset);
+		this.primaryAnchor.setWidth(width);
+		this.primaryAnchor.setHeight(height);
 
 		startType = 0;
 		startWidth = 1;
@@ -83,12 +83,12 @@ public class Shape {
 		return name;
 	}
 
-	public Anchor getFill() {
-		return fill;
+	public Anchor getPrimaryAnchor() {
+		return primaryAnchor;
 	}
 
-	public Anchor getLine() {
-		return line;
+	public Anchor getSecondaryAnchor() {
+		return secondaryAnchor;
 	}
 
 	public int getOffset() {
