@@ -19,10 +19,10 @@ public class ShapeProperties2
 	private int stride = 1;
 	private int offset = 0;
 	private int angle = 0;
-	private String fillStyle = "";
-	private String lineStyle = "";
-	private String direction = "";
-	private String tooltip = "";
+	private String printTitleRows = "";
+	private String printTitleColumns = "";
+	private String pageOrder = "";
+	private String backgroundImage = "";
 	private String caption = "";
 	private String subtitle = "";
 	private String name = "";
@@ -153,34 +153,34 @@ public class ShapeProperties2
 		this.angle = angle;
 	}
 	
-	public void setFillStyle(String style)
+	public void setPrintTitleRows(String rows)
 	{
-		this.fillStyle = style;
+		this.printTitleRows = rows;
 	}
 	
-	public String getFillStyle()
+	public String getPrintTitleRows()
 	{
-		return this.fillStyle;
+		return this.printTitleRows;
 	}
 	
-	public void setLineStyle(String style)
+	public void setPrintTitleColumns(String columns)
 	{
-		this.lineStyle = style;
+		this.printTitleColumns = columns;
 	}
 	
-	public String getLineStyle()
+	public String getPrintTitleColumns()
 	{
-		return this.lineStyle;
+		return this.printTitleColumns;
 	}
 	
 	/**
-	 * Lower-cases the input, so a null argument throws; the two multi-word direction values are
+	 * Lower-cases the input, so a null argument throws; the two multi-word page order values are
 	 * mapped back to their camel-case form.
 	 */
-	public void setDirection(String direction)
+	public void setPageOrder(String pageOrder)
 	{
 		// stored lower-cased, except for the two known camel-case values
-		String direct = direction.toLowerCase();
+		String direct = pageOrder.toLowerCase();
 		if (direct.equals("downthenover"))
 		{
 			direct = "DownThenOver";
@@ -190,22 +190,22 @@ public class ShapeProperties2
 		{
 			direct = "OverThenDown";
 		}
-		this.direction = direct;
+		this.pageOrder = direct;
 	}
 		
-	public String getDirection()
+	public String getPageOrder()
 	{
-		return this.direction;
+		return this.pageOrder;
 	}
 	
-	public void setTooltip(String tooltip)
+	public void setBackgroundImage(String backgroundImage)
 	{
-		this.tooltip = tooltip;
+		this.backgroundImage = backgroundImage;
 	}
 	
-	public String getTooltip()
+	public String getBackgroundImage()
 	{
-		return this.tooltip;
+		return this.backgroundImage;
 	}
 
 	public String getHeader()
@@ -450,9 +450,9 @@ public class ShapeProperties2
 	{
 			out.writeInt(this.kind); // kind
 			out.writeUTF2(this.label); // label
-			out.writeUTF2(this.fillStyle); // fill style
-			out.writeUTF2(this.lineStyle); // line style
-			out.writeUTF2(this.direction); // direction
+			out.writeUTF2(this.printTitleRows); // print title rows
+			out.writeUTF2(this.printTitleColumns); // print title columns
+			out.writeUTF2(this.pageOrder); // page order
 			out.writeUTF2(this.caption);  // caption
 			out.writeUTF2(this.subtitle);  // subtitle
 			out.writeUTF2(this.name);  // name
@@ -470,7 +470,7 @@ public class ShapeProperties2
 			out.writeUTF2(this.defaultValue);  // default
 			out.writeUTF2(this.extra);  // extra
 			out.writeBoolean(this.enabled); // enabled
-			out.writeUTF2(this.tooltip); // tooltip
+			out.writeUTF2(this.backgroundImage); // background image
 			out.writeBoolean(this.locked); // locked
 			out.writeBoolean(this.hidden); // hidden
 			out.writeInt(this.size); // size
@@ -490,9 +490,9 @@ public class ShapeProperties2
 	{
 			this.kind = in.readInt(); // kind
 			this.label = in.readUTF2(); // label
-			this.fillStyle = in.readUTF2(); // fill style
-			this.lineStyle = in.readUTF2(); // line style
-			this.direction = in.readUTF2(); // direction
+			this.printTitleRows = in.readUTF2(); // print title rows
+			this.printTitleColumns = in.readUTF2(); // print title columns
+			this.pageOrder = in.readUTF2(); // page order
 			this.caption = in.readUTF2();  // caption
 			this.subtitle = in.readUTF2();  // subtitle
 			this.name = in.readUTF2();  // name
@@ -510,7 +510,7 @@ public class ShapeProperties2
 			this.defaultValue = in.readUTF2();  // default
 			this.extra = in.readUTF2();  // extra
 			this.enabled = in.readBoolean(); // enabled
-			this.tooltip = in.readUTF2(); // tooltip
+			this.backgroundImage = in.readUTF2(); // background image
 			this.locked = in.readBoolean(); // locked
 			if (version >= 1007)
 			{
@@ -537,10 +537,10 @@ public class ShapeProperties2
 		this.stride = 1;
 		this.offset = 0;
 		this.angle = 0;
-		this.lineStyle = "";
-		this.fillStyle = "";
-		this.direction = "";
-		this.tooltip = "";
+		this.printTitleColumns = "";
+		this.printTitleRows = "";
+		this.pageOrder = "";
+		this.backgroundImage = "";
 		this.caption = "";
 		this.subtitle = "";
 		this.name = "";

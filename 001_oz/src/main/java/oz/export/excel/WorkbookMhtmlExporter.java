@@ -253,11 +253,11 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			writer.writeHeader(settings.getEncoding());
 		// Title rows or columns that the writer does not accept are reported but not fatal. Export
 		// continues without them.
-		if (props.getFillStyle().length() != 0 && !writer.hasName(props.getFillStyle()))
+		if (props.getPrintTitleRows().length() != 0 && !writer.hasName(props.getPrintTitleRows()))
 			OZ.SEND_ERROR(ErrorReporter.currentView().getMessages().getMessage(1020130002));
-		if (props.getLineStyle().length() != 0 && !writer.isReserved(props.getLineStyle()))
+		if (props.getPrintTitleColumns().length() != 0 && !writer.isReserved(props.getPrintTitleColumns()))
 			OZ.SEND_ERROR(ErrorReporter.currentView().getMessages().getMessage(1020130003));
-		boolean horizontal = OZ.compareIgnoreCase(props.getDirection(), "OverThenDown") == 0;
+		boolean horizontal = OZ.compareIgnoreCase(props.getPageOrder(), "OverThenDown") == 0;
 		if (horizontal)
 			writer.setHorizontalCentered(horizontal);
 
@@ -285,7 +285,7 @@ public class WorkbookMhtmlExporter implements Disposable  {
 			writer.writeBorderStyle(props.getAngle());
 
 			// 배경 이미지가 없으면 기본 이미지를 쓴다
-			String writeImage = props.getTooltip();
+			String writeImage = props.getBackgroundImage();
 			Boolean exists = cacheImage(writeImage);
 			if (isNewSheet && !exists) {
 				writeImage = settings.getTrailerStub();
@@ -1777,12 +1777,12 @@ public class WorkbookMhtmlExporter implements Disposable  {
 	private void copyPageProperties(ReportPage shape, ShapeProperties2 props) {
 		props.reset();
 
-		props.setFillStyle(shape.getPrintTitleRows());
-		props.setLineStyle(shape.getPrintTitleColumns());
-		props.setDirection(shape.getPageOrderValue());
+		props.setPrintTitleRows(shape.getPrintTitleRows());
+		props.setPrintTitleColumns(shape.getPrintTitleColumns());
+		props.setPageOrder(shape.getPageOrderValue());
 
 		if (xlsxMode) {
-			props.setTooltip(shape.getBackgroundImage());
+			props.setBackgroundImage(shape.getBackgroundImage());
 			props.setSize(shape.getExportDpi());
 			props.setOffset(shape.getMarginMode());
 			props.setAngle(shape.getPageColumns());
