@@ -76,9 +76,9 @@ public class MakerEntry {
 	public void setAlignment(String fontColor) { text().setFontColor(fontColor); }
 	public void setFormatBitOne(boolean bold) { text().setShadow(bold); }
 	public void setBold(boolean bold) { text().setShadow(bold); }
-	public void setFormatBitTwo(boolean italic) { text().setItalic(italic); }
-	public void setFormatOneFourFive(boolean underline) { text().setSuperscript(underline); }
-	public void setFormatTwoFour(boolean strikeout) { text().setSubscript(strikeout); }
+	public void setItalic(boolean italic) { text().setItalic(italic); }
+	public void setUnderline(boolean underline) { text().setSuperscript(underline); }
+	public void setStrikeout(boolean strikeout) { text().setSubscript(strikeout); }
 	public void setOffsetX(double inset) { text().setMarginLeft(inset); }
 	public void setOffsetY(double inset) { text().setMarginTop(inset); }
 	public void setExtentX(double inset) { text().setMarginRight(inset); }
@@ -227,18 +227,18 @@ public class MakerEntry {
 	public void setTopWidthPt(double w) { picture().setBorderBottomWidth(w); }
 	public void setRightWidthPt(double w) { picture().setBorderLeftWidth(w); }
 	public void setBottomWidthPt(double w) { picture().setBorderRightWidth(w); }
-	public void setLeftColor2(String c) { picture().setBorderTopColor(c); }
-	public void setTopColor2(String c) { picture().setBorderRightColor(c); }
-	public void setRightColor2(String c) { picture().setBorderLeftColor(c); }
-	public void setBottomColor2(String c) { picture().setBorderBottomColor(c); }
-	public void setLeftCompound2(String s) { picture().setNote(s); }
-	public void setTopCompound2(String s) { picture().setCaption(s); }
-	public void setRightCompound2(String s) { picture().setComment(s); }
-	public void setBottomCompound2(String s) { picture().setFooter(s); }
-	public void setLeftDash2(String s) { picture().setText(s); }
-	public void setTopDash2(String s) { picture().setName(s); }
-	public void setRightDash2(String s) { picture().setTooltip(s); }
-	public void setBottomDash2(String s) { picture().setTitle(s); }
+	public void setPictureLeftColor(String c) { picture().setBorderTopColor(c); }
+	public void setPictureTopColor(String c) { picture().setBorderRightColor(c); }
+	public void setPictureRightColor(String c) { picture().setBorderLeftColor(c); }
+	public void setPictureBottomColor(String c) { picture().setBorderBottomColor(c); }
+	public void setPictureLeftCompound(String s) { picture().setNote(s); }
+	public void setPictureTopCompound(String s) { picture().setCaption(s); }
+	public void setPictureRightCompound(String s) { picture().setComment(s); }
+	public void setPictureBottomCompound(String s) { picture().setFooter(s); }
+	public void setPictureLeftDash(String s) { picture().setText(s); }
+	public void setPictureTopDash(String s) { picture().setName(s); }
+	public void setPictureRightDash(String s) { picture().setTooltip(s); }
+	public void setPictureBottomDash(String s) { picture().setTitle(s); }
 	public void setDisplayFlag(boolean uniform) { picture().setWordWrap(uniform); }
 
 	/** A picture whose image could not be rendered is dropped, as the media part needs bytes. */
@@ -268,10 +268,10 @@ public class MakerEntry {
 	public void setTransparentCell(boolean flag) { cell.setNoFill(flag); }
 	public void setFillColorCell(String color) { cell.setFillColor(color); }
 	public void setOpacityCell(int alpha) { cell.setAlpha(alpha); }
-	public void setFormatBitOneCell(boolean flag) { cell.setBold(flag); }
-	public void setFormatBitTwoCell(boolean flag) { cell.setItalic(flag); }
-	public void setFormatModeOneCell(boolean flag) { cell.setUnderline(flag); }
-	public void setFormatModeTwoCell(boolean flag) { cell.setStrikeout(flag); }
+	public void setCellBold(boolean flag) { cell.setBold(flag); }
+	public void setCellItalic(boolean flag) { cell.setItalic(flag); }
+	public void setCellUnderline(boolean flag) { cell.setUnderline(flag); }
+	public void setCellStrikeout(boolean flag) { cell.setStrikeout(flag); }
 	public void setBorderStyleCell(int valign) { cell.setVerticalAlignment(valign); }
 	public void setCharsetCell(int align) {
 		cell.setAlignment(align);
@@ -313,8 +313,8 @@ public class MakerEntry {
 	public void setItalicCell(boolean flag) { run.setItalic(flag); }
 	public void setStrikeCell(boolean flag) { run.setStrikeout(flag); }
 	public void setUnderlineCell(boolean flag) { run.setUnderline(flag); }
-	public void setFirstFlagCell(boolean flag) { run.setSuperscript(flag); }
-	public void setSecondFlagCell(boolean flag) { run.setSubscript(flag); }
+	public void setSuperscriptCell(boolean flag) { run.setSuperscript(flag); }
+	public void setSubscriptCell(boolean flag) { run.setSubscript(flag); }
 	public void endTextBlock() { run = null; }
 	public void endCell() { para = null; }
 

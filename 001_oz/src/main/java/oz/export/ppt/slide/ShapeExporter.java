@@ -400,9 +400,9 @@ public class ShapeExporter {
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
 		out.setFormatBitOne(shape.getFont().isBold());
-		out.setFormatBitTwo(shape.getFont().isItalic());
-		out.setFormatOneFourFive(shape.isEmphasis());
-		out.setFormatTwoFour(shape.isSuperscript());
+		out.setItalic(shape.getFont().isItalic());
+		out.setUnderline(shape.isEmphasis());
+		out.setStrikeout(shape.isSuperscript());
 		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
@@ -562,9 +562,9 @@ public class ShapeExporter {
 		out.setText(formatText);
 		out.setAlignment(ExportUtil.toRgbHex(alignPos));
 		out.setFormatBitOne(shape.getFont().isBold());
-		out.setFormatBitTwo(shape.getFont().isItalic());
-		out.setFormatOneFourFive(shape.isEmphasis());
-		out.setFormatTwoFour(shape.isSuperscript());
+		out.setItalic(shape.getFont().isItalic());
+		out.setUnderline(shape.isEmphasis());
+		out.setStrikeout(shape.isSuperscript());
 		out.setBold(shape.getFont().isBold());
 		out.setOffsetX(shape.getPaddingLeft());
 		out.setOffsetY(shape.getPaddingTop());
@@ -955,10 +955,10 @@ public class ShapeExporter {
 				String hexTop = ExportUtil.toRgbHex(cellShape.getOutlineColor());
 				String hexRight = ExportUtil.toRgbHex(cellShape.getHighlightColor());
 				String hexBottom = ExportUtil.toRgbHex(cellShape.getShadeColor());
-				out.setLeftColor2(hexLeft);
-				out.setTopColor2(hexTop);			
-				out.setRightColor2(hexRight);
-				out.setBottomColor2(hexBottom);
+				out.setPictureLeftColor(hexLeft);
+				out.setPictureTopColor(hexTop);			
+				out.setPictureRightColor(hexRight);
+				out.setPictureBottomColor(hexBottom);
 
 				StringRef leftDash = new StringRef("");
 				StringRef topDash = new StringRef("");
@@ -974,15 +974,15 @@ public class ShapeExporter {
 				mapLineStyle(cellShape.getRightSpacing(), cellShape.getRightSeries(), rightDash, rightCompound, true);
 				mapLineStyle(cellShape.getBottomSpacing(), cellShape.getBottomSeries(), bottomDash, bottomCompound, false);
 
-				out.setLeftCompound2((String) leftCompound.value);
-				out.setTopCompound2((String) topCompound.value);
-				out.setRightCompound2((String) rightCompound.value);
-				out.setBottomCompound2((String) bottomCompound.value);
+				out.setPictureLeftCompound((String) leftCompound.value);
+				out.setPictureTopCompound((String) topCompound.value);
+				out.setPictureRightCompound((String) rightCompound.value);
+				out.setPictureBottomCompound((String) bottomCompound.value);
 
-				out.setLeftDash2((String) leftDash.value);
-				out.setTopDash2((String) topDash.value);
-				out.setRightDash2((String) rightDash.value);
-				out.setBottomDash2((String) bottomDash.value);
+				out.setPictureLeftDash((String) leftDash.value);
+				out.setPictureTopDash((String) topDash.value);
+				out.setPictureRightDash((String) rightDash.value);
+				out.setPictureBottomDash((String) bottomDash.value);
 
 
 				boolean flipped = GeometryUtil.hasUniformBorder(cellShape);
@@ -1172,10 +1172,10 @@ public class ShapeExporter {
 					boolean ca = cell.getFont().isItalic();
 					boolean cd = cell.isEmphasis();
 					boolean cb = cell.isSuperscript();
-					out.setFormatBitOneCell(bZ);
-					out.setFormatBitTwoCell(ca);
-					out.setFormatModeOneCell(cd);
-					out.setFormatModeTwoCell(cb);
+					out.setCellBold(bZ);
+					out.setCellItalic(ca);
+					out.setCellUnderline(cd);
+					out.setCellStrikeout(cb);
 
 					if ((cell.getBorderWidth()) == 3 || cell.getBorderWidth() == 4) 
 						out.setBorderStyleCell(0);
@@ -1367,8 +1367,8 @@ public class ShapeExporter {
 										}
 										if (textNode.getStyle().getFlags().count() > 0) {
 											boolean arr = (Boolean) textNode.getStyle().getFlags().get(0);
-											if (arr) out.setFirstFlagCell(true);
-											else out.setSecondFlagCell(true);
+											if (arr) out.setSuperscriptCell(true);
+											else out.setSubscriptCell(true);
 										}
 
 										out.endTextBlock();
