@@ -62,8 +62,8 @@ public class ExcelWorkbook {
 		sheetList=new Worksheet(this);
 		outputTarget=null;
 		 recordSink=new Offset(); 
-		currentRow=-1;
-		currentCol=-1;
+		currentSheetIndex=-1;
+		currentXfIndex=-1;
 		lastStyle=-1;
 		anchorRow=-1;
 		anchorCol=-1;
@@ -275,19 +275,19 @@ public OffsetReader getBufferPool() {
 		return outputRaw;
 	}
 	
-	public int getCurrentRow() { return currentRow; }
+	public int getCurrentSheetIndex() { return currentSheetIndex; }
 
-	public void setCurrentRow(int row) { currentRow = row; }
+	public void setCurrentSheetIndex(int index) { currentSheetIndex = index; }
 
 	/**
-	 * currentRow is used as the sheet index here; while it is -1 this lookup receives -1.
+	 * While currentSheetIndex is -1 this lookup receives -1.
 	 */
-	public SheetWriter getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentRow());
+	public SheetWriter getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentSheetIndex());
 	}
 
-	public int getCurrentCol() { return currentCol; }
+	public int getCurrentXfIndex() { return currentXfIndex; }
 
-	public void setCurrentCol(int column) { currentCol = column; }
+	public void setCurrentXfIndex(int index) { currentXfIndex = index; }
 
 	public int getAnchorRow() { return anchorRow; }
 
@@ -302,8 +302,7 @@ public OffsetReader getBufferPool() {
 	public XfTable getXfTable() { return xfTable; }
 
 	public XfRecord getCurrentXf() {
-	// currentCol is used as the XF table index here.
-	return this.getXfTable().getXf(this.getCurrentCol()); 
+	return this.getXfTable().getXf(this.getCurrentXfIndex()); 
 	}
 
 	public Worksheet getSheetList() { 
@@ -428,8 +427,8 @@ public DrawingList getExternalSheets() {
 	private OffsetReader bufferPool;
 	private boolean readOnly;
 	private boolean hasMacros;
-	private int currentRow;
-	private int currentCol;
+	private int currentSheetIndex;
+	private int currentXfIndex;
 	private int lastStyle;
 	private int anchorRow;
 	private int anchorCol;

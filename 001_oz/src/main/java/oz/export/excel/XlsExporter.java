@@ -101,14 +101,14 @@ public class XlsExporter
     if (open && workbook.getSheetList().getCount() < 4096) {
       oz.export.sheet.SheetWriter sheet = workbook.getSheetList().createObject();
       sheet.setSheetName(text);
-      workbook.setCurrentRow(sheet.getId());
-      stringIndex = workbook.getCurrentRow();
+      workbook.setCurrentSheetIndex(sheet.getId());
+      stringIndex = workbook.getCurrentSheetIndex();
     } // otherwise -1 is returned
     return stringIndex;
   }
 
   public void writeIntRecord(int record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -116,7 +116,7 @@ public class XlsExporter
   }
 
   public void writeDoubleRecord(double record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -124,7 +124,7 @@ public class XlsExporter
   }
 
   public void writeDoubleValue(double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -136,7 +136,7 @@ public class XlsExporter
    * For example, format 5 sets the top and left margins.
    */
   public void writeCellDouble(int format, double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -155,7 +155,7 @@ public class XlsExporter
   }
 
   public void writeBooleanRecord(boolean record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -169,7 +169,7 @@ public class XlsExporter
   }
 
   public void writeIntPair(int width, int column) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -177,7 +177,7 @@ public class XlsExporter
   }
 
   public void writeIntPairAlt(int column, int width) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -196,7 +196,7 @@ public class XlsExporter
    * the rest use XF 0.
    */
   public void writeRange(int fromRow, int fromColumn, int toRow, int toColumn) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -232,8 +232,8 @@ public class XlsExporter
     if (open) {
       if (workbook.getXfTable().size() < maxCells) {
         XfRecord item = workbook.getXfTable().addXf();
-        workbook.setCurrentCol(item.getId());
-        return workbook.getCurrentCol();
+        workbook.setCurrentXfIndex(item.getId());
+        return workbook.getCurrentXfIndex();
       }
     }
     return -1;
@@ -245,7 +245,7 @@ public class XlsExporter
    * first.
    */
   public void writeCellIndex(int format, int value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -269,7 +269,7 @@ public class XlsExporter
   }
 
   public void writeCellFlags(int format, int value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -291,7 +291,7 @@ public class XlsExporter
   }
 
   public void writeColumnWidth(int columnWidth) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -299,7 +299,7 @@ public class XlsExporter
   }
 
   public void writeRowHeight(int rowHeight) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -307,7 +307,7 @@ public class XlsExporter
   }
 
   public void writeRowIndex(int row) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -319,7 +319,7 @@ public class XlsExporter
    * XF index, so the whole merge shows one format.
    */
   public void writeCellNumber(int row, int column, int xfIndex, double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
@@ -341,7 +341,7 @@ public class XlsExporter
    * Same merge propagation as writeCellNumber, applied to a text label.
    */
   public void writeCellString(int row, int column, int xfIndex, String text) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
@@ -359,14 +359,14 @@ public class XlsExporter
   }
 
   public void writeCellBlank(int row, int column, int xfIndex) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     workbook.getCurrentSheet().setNumberCell(row, column, xfIndex);
   }
 
   public void writeCellFormula(int row, int column, int xfIndex, String formula, String hyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     workbook.getCurrentSheet().setStringCellWithNote(row, column, xfIndex,
@@ -375,7 +375,7 @@ public class XlsExporter
 
   public void writeSharedFormula(int row, int column, int row2, String formula, int[] types1, int[] types2,
                                  int isHyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -384,7 +384,7 @@ public class XlsExporter
 
   public void writeArrayFormula(int firstRow, int lastRow, int firstColumn, String formula, int[] referenceCount, int[] isArray,
                                 int flags, String hyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -396,7 +396,7 @@ public class XlsExporter
     // Reads the current cell format before the open check, so a closed exporter or a missing workbook
     // fails here instead of returning.
     int flags = workbook.getCurrentXf().getFlags();
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       workbook.getCurrentXf().setFlags(flags & ~1);
       return;
     }
@@ -405,7 +405,7 @@ public class XlsExporter
 
   public void setShowFormulas(boolean bPrint) {
     int flags = workbook.getCurrentXf().getFlags();
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       workbook.getCurrentXf().setFlags(flags & ~2);
       return;
     }
@@ -413,7 +413,7 @@ public class XlsExporter
   }
 
   public void writeFontIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -421,7 +421,7 @@ public class XlsExporter
   }
 
   public void writeFormatIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -429,7 +429,7 @@ public class XlsExporter
   }
 
   public void writeNameRecord(String value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -437,7 +437,7 @@ public class XlsExporter
   }
 
   public void writeXfIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
@@ -471,7 +471,7 @@ public int addPicture(String key, byte[] bytes) {
     // This runs before the open check, so filePath is converted even when the call returns -1.
     byte[] fileNameBytes = OZ.toBytes(filePath);
 
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return -1;
     }
 
@@ -510,10 +510,10 @@ public int addPicture(String key, byte[] bytes) {
 
 
     if (open) {
-      workbook.setCurrentCol(index);
+      workbook.setCurrentXfIndex(index);
     }
     else {
-      workbook.setCurrentCol(-1);
+      workbook.setCurrentXfIndex(-1);
     }
   }
 
@@ -546,7 +546,7 @@ public int addPicture(String key, byte[] bytes) {
    * Returns -1 when closed or when no sheet is selected.
    */
   public int writeChartHeader(int id, int rootX, int rootY, int length, int width, int height) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return -1;
     }
 
@@ -765,7 +765,7 @@ public int addPicture(String key, byte[] bytes) {
     int index = -1;
     if (open) {
       if (code == -1) {
-        code = workbook.getCurrentCol();
+        code = workbook.getCurrentXfIndex();
       }
       if (code >= 0 && code < workbook.getXfTable().size()) {
         for (int i=0;i<workbook.getXfTable().size();i++) {
@@ -807,7 +807,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setWrapText(boolean state) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     // Page setup bit 2 is cleared when state is true and set when it is false, which is the
@@ -822,7 +822,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setHorizontalCentered(boolean horizontalCentered) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -837,7 +837,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeFillPattern(int fillPattern) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -845,7 +845,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeColorIndex(int color) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -857,7 +857,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeUnderline(int value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
