@@ -796,27 +796,27 @@ public class CellLayout {
                }
 
                if (shape.getVerticalAlignment() == 0) {
-                  sheetWriter.writeColumnWidth(1);
+                  sheetWriter.writeVerticalAlignment(1);
                } else if (shape.getVerticalAlignment() == 1) {
-                  sheetWriter.writeColumnWidth(0);
+                  sheetWriter.writeVerticalAlignment(0);
                } else if (shape.getVerticalAlignment() == 2) {
-                  sheetWriter.writeColumnWidth(2);
+                  sheetWriter.writeVerticalAlignment(2);
                } else if (shape.getVerticalAlignment() == 3) {
-                  sheetWriter.writeColumnWidth(4);
+                  sheetWriter.writeVerticalAlignment(4);
                } else if (shape.getVerticalAlignment() == 4) {
-                  sheetWriter.writeColumnWidth(3);
+                  sheetWriter.writeVerticalAlignment(3);
                }
 
                if (shape.getHorizontalAlignment() == 0) {
-                  sheetWriter.writeRowHeight(2);
+                  sheetWriter.writeHorizontalAlignment(2);
                } else if (shape.getHorizontalAlignment() == 1) {
-                  sheetWriter.writeRowHeight(1);
+                  sheetWriter.writeHorizontalAlignment(1);
                } else if (shape.getHorizontalAlignment() == 2) {
-                  sheetWriter.writeRowHeight(3);
+                  sheetWriter.writeHorizontalAlignment(3);
                } else if (shape.getHorizontalAlignment() == 3) {
-                  sheetWriter.writeRowHeight(7);
+                  sheetWriter.writeHorizontalAlignment(7);
                } else if (shape.getHorizontalAlignment() == 4) {
-                  sheetWriter.writeRowHeight(5);
+                  sheetWriter.writeHorizontalAlignment(5);
                }
 
                if (shape.getLayoutMode() == 1 || shape.getLayoutMode() == 3) {

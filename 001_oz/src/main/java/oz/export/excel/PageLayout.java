@@ -319,12 +319,12 @@ public class PageLayout {
                     shape.isEmphasis(), shape.isSuperscript()));
             writer.writeNameRecord(text.length() > 255 ? "General" : "@");
             if (shape.isSingleLine() || text.indexOf('\n') != -1) writer.setPrintGridlines(true);
-            // writeColumnWidth sets the vertical alignment (VALIGN), writeRowHeight the horizontal (HALIGN)
+            // the vertical (VALIGN) and horizontal (HALIGN) alignment codes
             int[] vertical = { 1, 0, 2, 4, 3 };
             int[] horizontal = { 2, 1, 3, 7, 5 };
             int h = shape.getHorizontalAlignment(), v = shape.getVerticalAlignment();
-            if (v >= 0 && v < vertical.length) writer.writeColumnWidth(vertical[v]);
-            if (h >= 0 && h < horizontal.length) writer.writeRowHeight(horizontal[h]);
+            if (v >= 0 && v < vertical.length) writer.writeVerticalAlignment(vertical[v]);
+            if (h >= 0 && h < horizontal.length) writer.writeHorizontalAlignment(horizontal[h]);
             writeBorders(writer, shape);
             cellStyle = writer.lookupFontCode(styleIndex);
         }

@@ -24,9 +24,9 @@ public interface SheetWriter extends Disposable {
 	public int getRecordCount();
 	public void writeCellIndex(int row, int column);
 	public void writeCellFlags(int row, int column);
-	public void writeColumnWidth(int width);
-	public void writeRowHeight(int height);
-	public void writeRowIndex(int row);
+	public void writeVerticalAlignment(int alignment);
+	public void writeHorizontalAlignment(int alignment);
+	public void writeDiagonalStyle(int style);
 	public void writeCellNumber(int row, int column, int style, double value);
 	public void writeCellString(int row, int column, int style, String text);
 	public void writeCellBlank(int row, int column, int style);

@@ -290,28 +290,28 @@ public class XlsExporter
     }
   }
 
-  public void writeColumnWidth(int columnWidth) {
+  public void writeVerticalAlignment(int alignment) {
     if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentXf().setVerticalAlignment(columnWidth);
+    workbook.getCurrentXf().setVerticalAlignment(alignment);
   }
 
-  public void writeRowHeight(int rowHeight) {
+  public void writeHorizontalAlignment(int alignment) {
     if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentXf().setHorizontalAlignment(rowHeight);
+    workbook.getCurrentXf().setHorizontalAlignment(alignment);
   }
 
-  public void writeRowIndex(int row) {
+  public void writeDiagonalStyle(int style) {
     if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentXf().setDiagonalBorderStyle(row);
+    workbook.getCurrentXf().setDiagonalBorderStyle(style);
   }
 
   /**

@@ -319,8 +319,7 @@ public class DrawingExporter implements SheetWriter {
 	}
 
 	@Override
-	public void writeColumnWidth(int value) {
-		// The value sets the vertical alignment, not a column width.
+	public void writeVerticalAlignment(int value) {
 		final CellKey format = writer.getCurrentCellStyle();
 
 		final StringMap cellFormatList = writer.getCellFormatList();
@@ -334,11 +333,8 @@ public class DrawingExporter implements SheetWriter {
 		writer.replaceCurrentCellStyle(f);
 	}
 
-	/**
-	 * The value sets the horizontal alignment, not a row height.
-	 */
 	@Override
-	public void writeRowHeight(int value) {
+	public void writeHorizontalAlignment(int value) {
 		final CellKey format = writer.getCurrentCellStyle();
 
 		final StringMap cellFormatList = writer.getCellFormatList();
@@ -517,7 +513,7 @@ public class DrawingExporter implements SheetWriter {
 	}
 
 	@Override
-	public void writeRowIndex(int value) {
+	public void writeDiagonalStyle(int value) {
 		final CellKey format = writer.getCurrentCellStyle();
 
 		final StringMap cellFormatList = writer.getCellFormatList();
