@@ -10,8 +10,8 @@ import oz.export.excel.sheet.BookLinks;
 import oz.export.sheet.DrawingList;
 import oz.export.excel.sheet.ImageStore;
 import oz.export.sheet.FontTable;
-import oz.export.sheet.RowInfo;
-import oz.export.excel.sheet.RowTable;
+import oz.export.sheet.XfRecord;
+import oz.export.excel.sheet.XfTable;
 import oz.export.sheet.SheetWriter;
 import oz.export.sheet.SheetLookup;
 import oz.export.sheet.Worksheet;
@@ -52,8 +52,8 @@ public class ExcelWorkbook {
 		pageSetup.marginTop=56; pageSetup.scaleX=100; pageSetup.scaleY=100; pageSetup.maxWidth=10000; pageSetup.maxHeight=7000;
 		printSettings=new AxisOptions();
 		fontTable=new FontTable(this);
-		rowTable=new RowTable(this, fontTable);
-		rowTable.init();
+		xfTable=new XfTable(this, fontTable);
+		xfTable.init();
 		bookLinks=new BookLinks();
 		// recordSink is still null at this point; it is assigned only a few lines later.
 		externalSheets=new DrawingList(this, null, recordSink);
@@ -62,8 +62,8 @@ public class ExcelWorkbook {
 		sheetList=new Worksheet(this);
 		outputTarget=null;
 		 recordSink=new Offset(); 
-		currentRow=-1;
-		currentCol=-1;
+		currentSheetIndex=-1;
+		currentXfIndex=-1;
 		lastStyle=-1;
 		anchorRow=-1;
 		anchorCol=-1;
@@ -275,19 +275,19 @@ public OffsetReader getBufferPool() {
 		return outputRaw;
 	}
 	
-	public int getCurrentRow() { return currentRow; }
+	public int getCurrentSheetIndex() { return currentSheetIndex; }
 
-	public void setCurrentRow(int row) { currentRow = row; }
+	public void setCurrentSheetIndex(int index) { currentSheetIndex = index; }
 
 	/**
-	 * currentRow is used as the sheet index here; while it is -1 this lookup receives -1.
+	 * While currentSheetIndex is -1 this lookup receives -1.
 	 */
-	public SheetWriter getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentRow());
+	public SheetWriter getCurrentSheet() { return this.getSheetList().getItemAt(this.getCurrentSheetIndex());
 	}
 
-	public int getCurrentCol() { return currentCol; }
+	public int getCurrentXfIndex() { return currentXfIndex; }
 
-	public void setCurrentCol(int column) { currentCol = column; }
+	public void setCurrentXfIndex(int index) { currentXfIndex = index; }
 
 	public int getAnchorRow() { return anchorRow; }
 
@@ -299,11 +299,10 @@ public OffsetReader getBufferPool() {
 
 	public int getBiffVersion() { return biffVersion; }
 
-	public RowTable getSheetTable() { return rowTable; }
+	public XfTable getXfTable() { return xfTable; }
 
-	public RowInfo getCurrentRowInfo() {
-	// currentCol is used as the row-table index here.
-	return this.getSheetTable().getRowInfo(this.getCurrentCol()); 
+	public XfRecord getCurrentXf() {
+	return this.getXfTable().getXf(this.getCurrentXfIndex()); 
 	}
 
 	public Worksheet getSheetList() { 
@@ -395,7 +394,7 @@ public DrawingList getExternalSheets() {
 	public IntHashMap formatTable = new IntHashMap();
 	private String title = "";
 	private int biffVersion;
-	private RowTable rowTable;
+	private XfTable xfTable;
 	private Worksheet sheetList;
 	private int defaultRowHeight;
 	private String author = "";
@@ -428,8 +427,8 @@ public DrawingList getExternalSheets() {
 	private OffsetReader bufferPool;
 	private boolean readOnly;
 	private boolean hasMacros;
-	private int currentRow;
-	private int currentCol;
+	private int currentSheetIndex;
+	private int currentXfIndex;
 	private int lastStyle;
 	private int anchorRow;
 	private int anchorCol;

@@ -10,11 +10,11 @@ import oz.export.sheet.FontRecord;
 import oz.export.sheet.ImageInfo;
 import oz.export.sheet.MergedCell;
 import oz.export.sheet.PictureInfo;
-import oz.export.sheet.RowInfo;
+import oz.export.sheet.XfRecord;
 import oz.export.sheet.ShapeState;
 
 /**
- * Writes an Excel workbook through a sequence of calls that select a current sheet, row info,
+ * Writes an Excel workbook through a sequence of calls that select a current sheet, cell format,
  * picture or drawing and then set its fields. Most setters return silently when the exporter is
  * not open or nothing of the needed kind is selected.
  */
@@ -58,7 +58,7 @@ public class XlsExporter
     workbook = new ExcelWorkbook();
     open = true;
     defaultFormatIndex = 1;
-    // Cap on the number of row infos that getRecordCount will create.
+    // Cap on the number of cell formats that getRecordCount will create.
     maxCells = 4000;
 
     if (title.length() == 0) {
@@ -101,14 +101,14 @@ public class XlsExporter
     if (open && workbook.getSheetList().getCount() < 4096) {
       oz.export.sheet.SheetWriter sheet = workbook.getSheetList().createObject();
       sheet.setSheetName(text);
-      workbook.setCurrentRow(sheet.getId());
-      stringIndex = workbook.getCurrentRow();
+      workbook.setCurrentSheetIndex(sheet.getId());
+      stringIndex = workbook.getCurrentSheetIndex();
     } // otherwise -1 is returned
     return stringIndex;
   }
 
   public void writeIntRecord(int record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -116,7 +116,7 @@ public class XlsExporter
   }
 
   public void writeDoubleRecord(double record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -124,7 +124,7 @@ public class XlsExporter
   }
 
   public void writeDoubleValue(double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -136,7 +136,7 @@ public class XlsExporter
    * For example, format 5 sets the top and left margins.
    */
   public void writeCellDouble(int format, double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -155,7 +155,7 @@ public class XlsExporter
   }
 
   public void writeBooleanRecord(boolean record) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -169,7 +169,7 @@ public class XlsExporter
   }
 
   public void writeIntPair(int width, int column) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -177,7 +177,7 @@ public class XlsExporter
   }
 
   public void writeIntPairAlt(int column, int width) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -196,7 +196,7 @@ public class XlsExporter
    * the rest use XF 0.
    */
   public void writeRange(int fromRow, int fromColumn, int toRow, int toColumn) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -225,15 +225,15 @@ public class XlsExporter
   }
 
   /**
-   * Adds a row info and makes it current, returning its index. Returns -1 when closed or when
-   * maxCells row infos already exist.
+   * Adds a cell format and makes it current, returning its index. Returns -1 when closed or when
+   * maxCells cell formats already exist.
    */
   public int getRecordCount() {
     if (open) {
-      if (workbook.getSheetTable().size() < maxCells) {
-        RowInfo item = workbook.getSheetTable().addRowInfo();
-        workbook.setCurrentCol(item.getId());
-        return workbook.getCurrentCol();
+      if (workbook.getXfTable().size() < maxCells) {
+        XfRecord item = workbook.getXfTable().addXf();
+        workbook.setCurrentXfIndex(item.getId());
+        return workbook.getCurrentXfIndex();
       }
     }
     return -1;
@@ -245,73 +245,73 @@ public class XlsExporter
    * first.
    */
   public void writeCellIndex(int format, int value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
     value = workbook.findColorIndex(value);
 
     if (StreamCodec.isFlagSet(format, 1)) {
-      workbook.getCurrentRowInfo().setLeftBorderColor(value);
+      workbook.getCurrentXf().setLeftBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 2)) {
-      workbook.getCurrentRowInfo().setRightBorderColor(value);
+      workbook.getCurrentXf().setRightBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 4)) {
-      workbook.getCurrentRowInfo().setTopBorderColor(value);
+      workbook.getCurrentXf().setTopBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 8)) {
-      workbook.getCurrentRowInfo().setBottomBorderColor(value);
+      workbook.getCurrentXf().setBottomBorderColor(value);
     }
     if (StreamCodec.isFlagSet(format, 16)) {
-      workbook.getCurrentRowInfo().setDiagonalBorderColor(value);
+      workbook.getCurrentXf().setDiagonalBorderColor(value);
     }
   }
 
   public void writeCellFlags(int format, int value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
     if (StreamCodec.isFlagSet(1, format)) {
-      workbook.getCurrentRowInfo().setLeftBorderStyle(value);
+      workbook.getCurrentXf().setLeftBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(2, format)) {
-      workbook.getCurrentRowInfo().setRightBorderStyle(value);
+      workbook.getCurrentXf().setRightBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(4, format)) {
-      workbook.getCurrentRowInfo().setTopBorderStyle(value);
+      workbook.getCurrentXf().setTopBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(8, format)) {
-      workbook.getCurrentRowInfo().setBottomBorderStyle(value);
+      workbook.getCurrentXf().setBottomBorderStyle(value);
     }
     if (StreamCodec.isFlagSet(16, format)) {
-      workbook.getCurrentRowInfo().setDiagonalBorderStyle(value);
+      workbook.getCurrentXf().setDiagonalBorderStyle(value);
     }
   }
 
-  public void writeColumnWidth(int columnWidth) {
-    if (!open || workbook.getCurrentCol() == -1) {
+  public void writeVerticalAlignment(int alignment) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setWidth(columnWidth);
+    workbook.getCurrentXf().setVerticalAlignment(alignment);
   }
 
-  public void writeRowHeight(int rowHeight) {
-    if (!open || workbook.getCurrentCol() == -1) {
+  public void writeHorizontalAlignment(int alignment) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setHeight(rowHeight);
+    workbook.getCurrentXf().setHorizontalAlignment(alignment);
   }
 
-  public void writeRowIndex(int row) {
-    if (!open || workbook.getCurrentCol() == -1) {
+  public void writeDiagonalStyle(int style) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setRowIndex(row);
+    workbook.getCurrentXf().setDiagonalBorderStyle(style);
   }
 
   /**
@@ -319,7 +319,7 @@ public class XlsExporter
    * XF index, so the whole merge shows one format.
    */
   public void writeCellNumber(int row, int column, int xfIndex, double value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
@@ -341,7 +341,7 @@ public class XlsExporter
    * Same merge propagation as writeCellNumber, applied to a text label.
    */
   public void writeCellString(int row, int column, int xfIndex, String text) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     oz.export.sheet.SheetWriter sheet = workbook.getCurrentSheet();
@@ -359,14 +359,14 @@ public class XlsExporter
   }
 
   public void writeCellBlank(int row, int column, int xfIndex) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     workbook.getCurrentSheet().setNumberCell(row, column, xfIndex);
   }
 
   public void writeCellFormula(int row, int column, int xfIndex, String formula, String hyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     workbook.getCurrentSheet().setStringCellWithNote(row, column, xfIndex,
@@ -375,7 +375,7 @@ public class XlsExporter
 
   public void writeSharedFormula(int row, int column, int row2, String formula, int[] types1, int[] types2,
                                  int isHyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -384,7 +384,7 @@ public class XlsExporter
 
   public void writeArrayFormula(int firstRow, int lastRow, int firstColumn, String formula, int[] referenceCount, int[] isArray,
                                 int flags, String hyperlink) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -393,55 +393,55 @@ public class XlsExporter
   }
 
   public void setPrintGridlines(boolean bPrint) {
-    // Reads the current row info before the open check, so a closed exporter or a missing workbook
+    // Reads the current cell format before the open check, so a closed exporter or a missing workbook
     // fails here instead of returning.
-    int flags = workbook.getCurrentRowInfo().getFlags();
-    if (!open || workbook.getCurrentRow() == -1) {
-      workbook.getCurrentRowInfo().setFlags(flags & ~1);
+    int flags = workbook.getCurrentXf().getFlags();
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
+      workbook.getCurrentXf().setFlags(flags & ~1);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 1) : (flags & ~1));
+    workbook.getCurrentXf().setFlags(bPrint ? (flags | 1) : (flags & ~1));
   }
 
   public void setShowFormulas(boolean bPrint) {
-    int flags = workbook.getCurrentRowInfo().getFlags();
-    if (!open || workbook.getCurrentRow() == -1) {
-      workbook.getCurrentRowInfo().setFlags(flags & ~2);
+    int flags = workbook.getCurrentXf().getFlags();
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
+      workbook.getCurrentXf().setFlags(flags & ~2);
       return;
     }
-    workbook.getCurrentRowInfo().setFlags(bPrint ? (flags | 2) : (flags & ~2));
+    workbook.getCurrentXf().setFlags(bPrint ? (flags | 2) : (flags & ~2));
   }
 
   public void writeFontIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setFontIndex(index);
+    workbook.getCurrentXf().setFontIndex(index);
   }
 
   public void writeFormatIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setFormatIndex(workbook.findColorIndex(index));
+    workbook.getCurrentXf().setFillColor(workbook.findColorIndex(index));
   }
 
   public void writeNameRecord(String value) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setName(value);
+    workbook.getCurrentXf().setNumberFormat(value);
   }
 
   public void writeXfIndex(int index) {
-    if (!open || workbook.getCurrentCol() == -1) {
+    if (!open || workbook.getCurrentXfIndex() == -1) {
       return;
     }
 
-    workbook.getCurrentRowInfo().setXfIndex(index);
+    workbook.getCurrentXf().setRotation(index);
   }
 
   /**
@@ -471,7 +471,7 @@ public int addPicture(String key, byte[] bytes) {
     // This runs before the open check, so filePath is converted even when the call returns -1.
     byte[] fileNameBytes = OZ.toBytes(filePath);
 
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return -1;
     }
 
@@ -510,10 +510,10 @@ public int addPicture(String key, byte[] bytes) {
 
 
     if (open) {
-      workbook.setCurrentCol(index);
+      workbook.setCurrentXfIndex(index);
     }
     else {
-      workbook.setCurrentCol(-1);
+      workbook.setCurrentXfIndex(-1);
     }
   }
 
@@ -546,7 +546,7 @@ public int addPicture(String key, byte[] bytes) {
    * Returns -1 when closed or when no sheet is selected.
    */
   public int writeChartHeader(int id, int rootX, int rootY, int length, int width, int height) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return -1;
     }
 
@@ -756,7 +756,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   /**
-   * Searches for the first row info whose style fields all equal those of entry code, where -1
+   * Searches for the first cell format whose style fields all equal those of entry code, where -1
    * means the current entry. If a different index matches, entry code is removed as a duplicate
    * and the surviving index is returned. When code is out of range, index stays -1 and
    * remove(code) is still called.
@@ -765,12 +765,12 @@ public int addPicture(String key, byte[] bytes) {
     int index = -1;
     if (open) {
       if (code == -1) {
-        code = workbook.getCurrentCol();
+        code = workbook.getCurrentXfIndex();
       }
-      if (code >= 0 && code < workbook.getSheetTable().size()) {
-        for (int i=0;i<workbook.getSheetTable().size();i++) {
-          RowInfo aInfo = workbook.getSheetTable().get(i);
-          RowInfo bInfo = workbook.getSheetTable().get(code);
+      if (code >= 0 && code < workbook.getXfTable().size()) {
+        for (int i=0;i<workbook.getXfTable().size();i++) {
+          XfRecord aInfo = workbook.getXfTable().get(i);
+          XfRecord bInfo = workbook.getXfTable().get(code);
           if (aInfo.getParentStyle() == bInfo.getParentStyle() &&
               aInfo.getHorizontalAlignment() == bInfo.getHorizontalAlignment() &&
               aInfo.getVerticalAlignment() == bInfo.getVerticalAlignment() &&
@@ -800,14 +800,14 @@ public int addPicture(String key, byte[] bytes) {
         }
       }
       if (index != code) {
-        workbook.getSheetTable().remove(code);
+        workbook.getXfTable().remove(code);
       }
     }
     return index;
   }
 
   public void setWrapText(boolean state) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
     // Page setup bit 2 is cleared when state is true and set when it is false, which is the
@@ -822,7 +822,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void setHorizontalCentered(boolean horizontalCentered) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -837,7 +837,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeFillPattern(int fillPattern) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -845,7 +845,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeColorIndex(int color) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
@@ -857,7 +857,7 @@ public int addPicture(String key, byte[] bytes) {
   }
 
   public void writeUnderline(int value) {
-    if (!open || workbook.getCurrentRow() == -1) {
+    if (!open || workbook.getCurrentSheetIndex() == -1) {
       return;
     }
 
