@@ -56,7 +56,7 @@ extends PageSettings
 	private String printerName = "";
 	private String language = "";
 	private String remoteUrl = "";  
-	private String encryptionMethod = "rc4_40"; 
+	private String encryptionMethod = "rc4_128"; 
 	private String outputPath = ""; 
 	private int fitMode = 0;  
 	private String viewerPreferences = "";

@@ -104,6 +104,16 @@ class PdfAndArchiveExportTest {
 		}
 	}
 
+	/** A password with no encryption method chosen (pdf.document_security_encryption_level) takes a 128-bit key. */
+	@Test
+	void aPasswordWithoutAMethodTakesA128BitKey() throws Exception {
+		Path f = TextAndImageExportTest.only(ExportFixture.export("pdf", dir, "pdf.userpassword=secret"), "pdf");
+		try (PDDocument d = Loader.loadPDF(f.toFile(), "secret")) {
+			assertEquals(128, d.getEncryption().getLength());
+			OfficeExportTest.assertReportText(new PDFTextStripper().getText(d));
+		}
+	}
+
 	/** Form fields (pdf.saveform): an editable input stays editable and only a read-only box is locked (/Ff bit 1). */
 	@Test
 	void formFieldsAreReadOnlyOnlyWhenNotEditable() throws Exception {
