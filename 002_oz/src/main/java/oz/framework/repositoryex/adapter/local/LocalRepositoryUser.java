@@ -101,12 +101,7 @@ public class LocalRepositoryUser implements OZRepositoryUser {
 			return true;
 		else
 			if (OZLocalRepositoryAdapter.ADMIN_ID.equals(userID)){
-				String pwd;
-				// a password carrying this suffix is already encrypted
-				if (password.endsWith("QET3EZOii66gk6awNJC="))
-					pwd = password.substring(0,password.lastIndexOf("QET3EZOii66gk6awNJC=")) ;
-				else
-					pwd = OZLocalRepositoryAdapter.crypto.encrypt(password);
+				String pwd = OZLocalRepositoryAdapter.crypto.encrypt(password);
 				if (!OZLocalRepositoryAdapter.ADMIN_PW.equals(pwd)){
 					return false;
 				}

@@ -87,6 +87,8 @@ class FileRepositoryTest {
 		assertEquals("owner", rep.checkRepositoryLogin("owner", "secret1", null, null, null));
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("owner", "wrong", null, null, null));
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("nobody", "wrong", null, null, null));
+		assertTrue(rep.getRepositoryUser().modifyUserPwd(null, "owner", "secret1", "secret1QET3EZOii66gk6awNJC="));
+		assertTrue(rep.getRepositoryUser().checkUserPwd(null, "owner", "secret1QET3EZOii66gk6awNJC="));
 	}
 
 	@Test
