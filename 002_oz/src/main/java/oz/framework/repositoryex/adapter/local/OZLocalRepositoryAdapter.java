@@ -489,12 +489,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
      */
     public Object checkRepositoryLogin(String uid, String upwd, IOZLoginInfo loginInfo, OZHttpServletRequest request, OZHttpServer server) throws OZRepositoryException {
         Object session = null;
-        String epwd;
-
-        if(upwd.endsWith("QEB3ZWJjb25zb2xlQEA="))
-            epwd = upwd.substring(0, upwd.lastIndexOf("QEB3ZWJjb25zb2xlQEA="));
-        else
-            epwd = crypto.encrypt(upwd);
+        String epwd = crypto.encrypt(upwd);
 
         if(GUEST_ID.equals(uid))
             // do not check if guest user, 

@@ -89,6 +89,8 @@ class FileRepositoryTest {
 		assertThrows(OZRepositoryException.class, () -> rep.checkRepositoryLogin("nobody", "wrong", null, null, null));
 		assertTrue(rep.getRepositoryUser().modifyUserPwd(null, "owner", "secret1", "secret1QET3EZOii66gk6awNJC="));
 		assertTrue(rep.getRepositoryUser().checkUserPwd(null, "owner", "secret1QET3EZOii66gk6awNJC="));
+		assertTrue(rep.getRepositoryUser().modifyUserPwd(null, "owner", "secret1QET3EZOii66gk6awNJC=", "secret1QEB3ZWJjb25zb2xlQEA="));
+		assertEquals("owner", rep.checkRepositoryLogin("owner", "secret1QEB3ZWJjb25zb2xlQEA=", null, null, null));
 	}
 
 	@Test
