@@ -452,14 +452,7 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			String preQueryPwd = "";
 
-			String queryPwd;
-			if (password.endsWith("QET3EZOii66gk6awNJC="))
-			{
-				queryPwd = password.substring(0, password.lastIndexOf("QET3EZOii66gk6awNJC="));
-			} else
-			{
-				queryPwd = adapter.crypto.encrypt(password);
-			}
+			String queryPwd = adapter.crypto.encrypt(password);
 			String query = "select id from " + util.getTableName("oz_user") + " WHERE name = '" + util.makeQueryString(userID) + "' AND passwd = '" + util.makeQueryString(queryPwd) + "'";
 
 			resultSet = stmt.executeQuery(query);

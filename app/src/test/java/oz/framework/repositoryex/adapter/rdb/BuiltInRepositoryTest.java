@@ -100,4 +100,13 @@ class BuiltInRepositoryTest {
 		rep.getRepositoryGroup().createUserInGroup(owner, "choi", "choipass1", crew, "", "");
 		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryUser().modifyUserName(owner, "choi", "park", ""));
 	}
+
+	@Test
+	void aUserLogsInWithAPasswordWhateverItEndsWith() throws Exception {
+		IOZRepository rep = manager.getOZRepository();
+		Object owner = owner();
+		String desk = rep.getRepositoryGroup().createGroup(owner, "desk", "/", "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "lee", "leepass1QET3EZOii66gk6awNJC=", desk, "", "");
+		assertEquals("lee", rep.checkRepositoryLogin("lee", "leepass1QET3EZOii66gk6awNJC=", login(), null, null));
+	}
 }
