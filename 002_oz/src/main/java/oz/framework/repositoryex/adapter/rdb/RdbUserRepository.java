@@ -114,7 +114,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			String newUserPath = adapter.makeFullPath(groupFullPath, newUserName);
 
 
-			ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2]);
+			ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2], curUserName);
 
 			boolean isInsert = false;
 			if (targetUserAdminID == 1048576)
@@ -237,7 +237,7 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			if (!owner.equals(userID))
 			{
-				ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2]);
+				ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2], userID);
 			}
 
 			String query = "UPDATE " + util.getTableName("oz_user") + "   SET passwd = '" + util.makeQueryString(decrPwd) + "' " + ", update_time =  " + util.toDateType(new Date())
@@ -288,7 +288,7 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			if (verify)
 			{
-				ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2]);
+				ensurePermission(owner, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2], userID);
 			}
 
 			String query = " update " + util.getTableName("oz_user") + " set description = '" + util.makeQueryString(newUserDesc) + "'" + " , update_time =  " + util.toDateType(new Date())
@@ -336,7 +336,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			if (owningUserId == targetUserId)
 				throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, "deleting self account is not allowed.");
 
-			ensurePermission(owner, stmt, "To delete group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2]);
+			ensurePermission(owner, stmt, "To delete group user must have GROUPADMIN or ADMIN permission to group", util.getUserID(stmt, owner.toString())[2], userID);
 
 			int result = util.deleteRowsByID(stmt, "oz_user", "" + targetUserId);
 			if (result == 0)
@@ -666,7 +666,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			return false;
 	}
 
-	private void ensurePermission(Object owner, Statement stmt, String generalMsg, int owningUserAdminID) throws OZRepositoryException
+	private void ensurePermission(Object owner, Statement stmt, String generalMsg, int owningUserAdminID, String targetUser) throws OZRepositoryException
 	{
 		boolean insufficient = false;
 		boolean ownerGroupAdmin = false;
@@ -675,7 +675,7 @@ public class RdbUserRepository implements OZRepositoryUser
 			ownerGroupAdmin = true;
 		} else
 		{
-			ownerGroupAdmin = isGroupAdmin(stmt, owner.toString());
+			ownerGroupAdmin = isGroupAdmin(stmt, owner.toString(), targetUser);
 		}
 		if (ownerGroupAdmin == false)
 			insufficient = true;
@@ -683,20 +683,21 @@ public class RdbUserRepository implements OZRepositoryUser
 			throw new OZRepositoryException(OZErrorCode.MNGR_REPOSITORY_USER_DELETE, generalMsg);
 	}
 
-	private boolean isGroupAdmin(Statement stmt, String owner) throws OZRepositoryException
+	private boolean isGroupAdmin(Statement stmt, String owner, String targetUser) throws OZRepositoryException
 	{
 		String generalErrMsg;
 		try
 		{
 			int[] ownerUser = util.getUserID(stmt, owner);
 			int ownerUserId = ownerUser[0];
-			String query = "SELECT * FROM " + util.getTableName("oz_user") + ", " + util.getTableName("oz_group") + " WHERE  oz_user.id  = " + ownerUserId + " and "
+			String query = "SELECT oz_group.id FROM " + util.getTableName("oz_user") + ", " + util.getTableName("oz_group") + " WHERE  oz_user.id  = " + ownerUserId + " and "
 					+ "oz_group.u_id = " + ownerUserId;
+			Vector ownerGroups = util.executeQueryIntArray(stmt, query);
 
-			if (util.executeQueryIntArray(stmt, query).size() <= 0)
+			if (ownerGroups.size() <= 0)
 				return false;
 			else
-				return true;
+				return adapter.dbtree.getSubTreeIds(stmt, "oz_group", ownerGroups).contains(new Integer(util.getUserID(stmt, targetUser)[1]));
 		} catch (Exception e)
 		{
 			generalErrMsg = "fail to check if the user is group admin: ";
@@ -795,7 +796,7 @@ public class RdbUserRepository implements OZRepositoryUser
 
 			int targetUserId = util.getUserID(stmt, targetUserID)[0];
 			int queryUserAdminID = util.getUserID(stmt, owner.toString())[2];
-			ensurePermission(owner, stmt, "User must have WRITE permission", queryUserAdminID);
+			ensurePermission(owner, stmt, "User must have WRITE permission", queryUserAdminID, targetUserID);
 
 			String query = " update " + util.getTableName("oz_user") + " set allow_ip = '" + util.makeQueryString(allowIP) + "' " + ", update_time =  " + util.toDateType(new Date())
 					+ " where id = " + targetUserId;

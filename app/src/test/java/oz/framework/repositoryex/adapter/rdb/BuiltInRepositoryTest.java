@@ -109,4 +109,20 @@ class BuiltInRepositoryTest {
 		rep.getRepositoryGroup().createUserInGroup(owner, "lee", "leepass1QET3EZOii66gk6awNJC=", desk, "", "");
 		assertEquals("lee", rep.checkRepositoryLogin("lee", "leepass1QET3EZOii66gk6awNJC=", login(), null, null));
 	}
+
+	@Test
+	void aGroupAdminChangesOnlyTheUsersOfItsGroup() throws Exception {
+		IOZRepository rep = manager.getOZRepository();
+		Object owner = owner();
+		String east = rep.getRepositoryGroup().createGroup(owner, "east", "/", "", "");
+		String west = rep.getRepositoryGroup().createGroup(owner, "west", "/", "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "ahn", "ahnpass1", east, "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "cho", "chopass1", east, "", "");
+		rep.getRepositoryGroup().createUserInGroup(owner, "baek", "baekpass1", west, "", "");
+		rep.getRepositoryGroup().addGroupAdmin(owner, "ahn", east, "");
+		Object ahn = rep.checkRepositoryLogin("ahn", "ahnpass1", login(), null, null);
+		assertTrue(rep.getRepositoryUser().modifyUserDesc(ahn, "cho", "east desk"));
+		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryUser().deleteUser(ahn, "baek"));
+		assertThrows(OZRepositoryException.class, () -> rep.getRepositoryUser().modifyUserPwd(ahn, "owner", "", "ahnowns1"));
+	}
 }
