@@ -2193,7 +2193,7 @@ public class OutterProcAPI {
 				try {
 					isAdmin = api.checkAdmin(si.getPWD());
 				} catch (OZCPException e) {
-					isAdmin = true;
+					isAdmin = false;
 				}
 			}
 			if(!isAdmin){

@@ -1,6 +1,7 @@
 package oz.scheduler.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedInputStream;
@@ -10,6 +11,9 @@ import java.net.Socket;
 import org.junit.jupiter.api.Test;
 
 import oz.framework.cp.io.OZDataInputStream;
+import oz.scheduler.SchedulerException;
+import oz.scheduler.ServerInfo;
+import oz.scheduler.cp.OutterProcAPI;
 import oz.scheduler.cp.message.OZSCHDRequestAbstract;
 import oz.scheduler.cp.message.OZSCHDRequestStopScheduler;
 
@@ -34,5 +38,20 @@ class StopSchedulerTest {
 				assertTrue(stop.getServerInfo().getIsDaemon());
 			}
 		}
+	}
+
+	/** A user's stop whose admin check cannot reach the report server is refused as a non-admin's is. */
+	@Test
+	void aStopWhoseAdminCheckFailsIsRefused() throws Exception {
+		ServerInfo si = new ServerInfo();
+		si.setIsDaemon(true);
+		si.setIP("127.0.0.1");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			si.setPortNo(closed.getLocalPort());
+		}
+		si.setID("guest");
+		si.setPWD("guest");
+		SchedulerException e = assertThrows(SchedulerException.class, () -> new OutterProcAPI().stopScheduler(si, true));
+		assertTrue(e.getMessage().contains("User has no authority"), e.getMessage());
 	}
 }
