@@ -2224,7 +2224,7 @@ public class OutterProcAPI {
 			try {
 				isAdmin = api.checkAdmin(si.getPWD());
 			} catch (OZCPException e) {
-				isAdmin = true;
+				isAdmin = false;
 			}
 			
 			if(!isAdmin){

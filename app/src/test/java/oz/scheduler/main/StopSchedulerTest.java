@@ -40,9 +40,9 @@ class StopSchedulerTest {
 		}
 	}
 
-	/** A user's stop whose admin check cannot reach the report server is refused as a non-admin's is. */
+	/** A user's stop or restart whose admin check cannot reach the report server is refused as a non-admin's is. */
 	@Test
-	void aStopWhoseAdminCheckFailsIsRefused() throws Exception {
+	void aStopOrRestartWhoseAdminCheckFailsIsRefused() throws Exception {
 		ServerInfo si = new ServerInfo();
 		si.setIsDaemon(true);
 		si.setIP("127.0.0.1");
@@ -52,6 +52,8 @@ class StopSchedulerTest {
 		si.setID("guest");
 		si.setPWD("guest");
 		SchedulerException e = assertThrows(SchedulerException.class, () -> new OutterProcAPI().stopScheduler(si, true));
+		assertTrue(e.getMessage().contains("User has no authority"), e.getMessage());
+		e = assertThrows(SchedulerException.class, () -> new OutterProcAPI().restartScheduler(si));
 		assertTrue(e.getMessage().contains("User has no authority"), e.getMessage());
 	}
 }
