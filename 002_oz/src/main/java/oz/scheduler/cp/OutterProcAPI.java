@@ -1255,6 +1255,9 @@ public class OutterProcAPI {
 		
 		if("true".equalsIgnoreCase(sprop.getProperty("cfg.shell"))){
 			fullPath = PropertiesManager.getTaskInfoDir()+'/'+groupName+'/'+sprop.getProperty("cfg.task_id");
+			if (!new File(fullPath).toPath().normalize().startsWith(servDirFile.toPath().normalize())) {
+				throw new SchedulerException(20601001, "Invalid task ID.");
+			}
 		} else {
 			StringTokenizer stringtokenizer=null;
 			String taskType = sprop.getProperty("task_type");

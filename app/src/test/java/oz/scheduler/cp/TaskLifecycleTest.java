@@ -167,6 +167,10 @@ class TaskLifecycleTest {
 		SortProperties[] edit = task("edit", "x");
 		edit[0].setProperty("cfg.task_id", "nosuch.ozs");
 		assertEquals(20101002, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(), edit[0], edit[1])).getErrorCode());
+		SortProperties[] shell = task("new", "shell");
+		shell[0].setProperty("cfg.shell", "true");
+		shell[0].setProperty("cfg.task_id", "../shell.ozs");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(8040), shell[0], shell[1])).getErrorCode());
 	}
 
 	@Test
