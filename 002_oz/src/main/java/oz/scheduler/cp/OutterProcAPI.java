@@ -1360,6 +1360,9 @@ public class OutterProcAPI {
 					relativePath = PathNormalizer.normalize(relativePath);
 				}
 				File filePath = new File(uploadDir.getAbsolutePath(), relativePath);
+				if (!new File(filePath, fileNameWithExtn).toPath().normalize().startsWith(uploadDir.toPath().normalize())) {
+					throw new SchedulerException(1041802, "Invalid item file name.");
+				}
 				if (!filePath.exists()) {
 					filePath.mkdirs();
 				}

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -26,6 +28,8 @@ import oz.scheduler.run.PeriodicallyCheck;
 import oz.scheduler.run.WaitQueue;
 import oz.scheduler.task.SchedulerTask;
 import oz.util.SortProperties;
+import oz.util.json.JSONArray;
+import oz.util.json.JSONObject;
 
 /**
  * Tasks as the scheduler's request handlers register, change, pause and delete them, with the
@@ -171,6 +175,23 @@ class TaskLifecycleTest {
 		shell[0].setProperty("cfg.shell", "true");
 		shell[0].setProperty("cfg.task_id", "../shell.ozs");
 		assertEquals(20601001, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(8040), shell[0], shell[1])).getErrorCode());
+	}
+
+	/** An item's uploaded file is written in the item's upload folder; a file name that steps out of it is refused. */
+	@Test
+	void anItemFileNameOutsideTheUploadFolderIsRefused() throws Exception {
+		JSONObject req = new JSONObject();
+		req.put("iName", "../../monthly.ozr");
+		req.put("cID", "/sales");
+		req.put("", "/sales");
+		req.put("desc", "");
+		JSONObject data = new JSONObject();
+		data.put("pID", "/");
+		data.put("taskName", "upload");
+		data.put("launch_type", "immediately");
+		data.put("req", new JSONArray().put(req));
+		InputStream[] in = { new ByteArrayInputStream("report".getBytes("UTF-8")) };
+		assertEquals(1041802, assertThrows(SchedulerException.class, () -> new OutterProcAPI().setItemInfo(server(), data, in)).getErrorCode());
 	}
 
 	@Test
