@@ -222,7 +222,7 @@ public class ItemUploadThread extends Thread {
                     iR.getAbsolutePath() + File.separator +
                     cID), iName);
 
-                if (sourceItem.exists()) {
+                if (sourceItem.toPath().normalize().startsWith(iR.getAbsoluteFile().toPath().normalize()) && sourceItem.exists()) {
                     is[i] = new BufferedInputStream(new FileInputStream(
                         sourceItem));
 
