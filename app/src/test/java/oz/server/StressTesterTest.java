@@ -1,5 +1,6 @@
 package oz.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.PrintWriter;
@@ -43,14 +44,27 @@ class StressTesterTest {
 		Path config = home.resolve("stress.properties");
 		Files.write(config, ("server.url=" + url + "\nuser=admin\npass=\nrepository.category=/sales\nreport.names=a.ozr\nodi.names=orders.odi\n"
 				+ "thread.count=2\nresult.filename=" + home.resolve("result.txt") + "\n").getBytes("UTF-8"));
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(p, m, a) -> "getParameter".equals(m.getName()) && "url".equals(a[0]) ? config.toString() : null);
-		StringWriter page = new StringWriter();
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> "getWriter".equals(m.getName()) ? new PrintWriter(page) : null);
-		new OZStressServlet().service(request, response);
-		String html = page.toString();
+		String html = run(config);
 		assertTrue(html.contains("form file fetch success ratio   : <font color=blue>0/2 [0.0%]"), html);
 		assertTrue(html.contains("data module fetch success ratio : <font color=blue>0/2 [0.0%]"), html);
+	}
+
+	@Test
+	void aConfigurationOutsideTheServerHomeIsNeitherReadNorRewritten(@TempDir Path elsewhere) throws Exception {
+		Path config = elsewhere.resolve("stress.properties");
+		byte[] text = ("server.url=" + url + "\nuser=admin\npass=\nreport.names=a.ozr\nodi.names=orders.odi\nthread.count=1\n").getBytes("UTF-8");
+		Files.write(config, text);
+		assertTrue(run(config).contains("properties not loaded"));
+		assertArrayEquals(text, Files.readAllBytes(config));
+	}
+
+	static String run(Path config) throws Exception {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(StressTesterTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(p, m, a) -> "getParameter".equals(m.getName()) && "url".equals(a[0]) ? config.toString() : null);
+		StringWriter page = new StringWriter();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(StressTesterTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> "getWriter".equals(m.getName()) ? new PrintWriter(page) : null);
+		new OZStressServlet().service(request, response);
+		return page.toString();
 	}
 }

@@ -12,6 +12,9 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oz.server.PathProperties;
+import oz.util.StringUtil;
+
 public class OZStressServlet extends HttpServlet {
 			
 	private static StressProperties properties;
@@ -47,6 +50,8 @@ public class OZStressServlet extends HttpServlet {
 			return;
 		}
 		try {
+			if (!StringUtil.isUnderPath(url_parameter, PathProperties.getInstance().getHomeDir()))
+				throw new IOException("Configuration file is outside the server home: " + url_parameter);
 			properties = StressProperties.loadServlet(url_parameter);
 		}
 		catch (Exception e) {		
@@ -138,6 +143,6 @@ public class OZStressServlet extends HttpServlet {
 	}
 	
 	private void printUsage(PrintWriter writer) {
-		writer.println("ex) http://localhost:8080/ozserver/OZStressServlet?url=c:/test.properties");
+		writer.println("ex) http://localhost:8080/ozserver/OZStressServlet?url=c:/ozhome/test.properties (a file in the OZ server home)");
 	}
 }
