@@ -88,6 +88,21 @@ class WebConsoleHandlerTest {
 	}
 
 	@Test
+	void theRefreshGrantTakesTheRefreshTokenOnly() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("grant_type", "password");
+		p.put("client_id", "webconsoleapp");
+		p.put("username", "owner");
+		p.put("password", "secret1");
+		JSONObject tokens = new JSONObject(call("POST", "/oauth/token", p, null, null)[1]);
+		p.put("grant_type", "refresh_token");
+		p.put("refresh_token", tokens.getString("refresh_token"));
+		assertEquals("200", call("POST", "/oauth/token", p, null, null)[0]);
+		p.put("refresh_token", tokens.getString("access_token"));
+		assertEquals("invalid_token", new JSONObject(call("POST", "/oauth/token", p, null, null)[1]).getString("error"));
+	}
+
+	@Test
 	void servicesNeedAValidTokenAndAKnownPath() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("cID", "/");

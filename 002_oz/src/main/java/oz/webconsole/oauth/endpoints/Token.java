@@ -113,13 +113,15 @@ public class Token extends BaseRestfulService {
 					refreshToken = tokenIssuer.generateRefreshToken();
 				else {
 					token_payload.put("exp", expires.getTime() / 1000L);
+					token_payload.put("sub", "ozwebconsole_refresh");
 					jwt = new JsonWebToken(token_payload, req);
 					refreshToken = jwt.toString();
 					jwt = null;
+					token_payload.put("sub", "ozwebconsole");
 				}
 
 				// This overwrites the "exp" already put on the same payload object. The refresh
-				// JWT was serialized on the line before, so it keeps its own value. Build the
+				// JWT was serialized above, so it keeps its own value. Build the
 				// refresh JWT before this line or both tokens get the same exp.
 				token_payload.put("exp", expire_refresh_token);
 				jwt = new JsonWebToken(token_payload, req);
@@ -197,7 +199,7 @@ public class Token extends BaseRestfulService {
 						// The one-argument constructor parses an existing token string, unlike the
 						// two-argument form used to create new tokens.
 						jwt = new JsonWebToken(refreshToken);
-						if(jwt.isValid()) {
+						if(jwt.isValid() && "ozwebconsole_refresh".equals(jwt.getSubject())) {
 
 							JSONObject token_payload = new JSONObject();
 							token_payload.put("sub", "ozwebconsole");

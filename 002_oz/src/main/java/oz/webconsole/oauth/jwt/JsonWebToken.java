@@ -101,6 +101,10 @@ public class JsonWebToken {
     return payload.getString("userid");
   }
 
+  public String getSubject() {
+    return payload.optString("sub");
+  }
+
   private static String encodePart(JSONObject part) {
     try {
       return base64Encode(part.toString().getBytes());
