@@ -2,10 +2,15 @@ package app.ozd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.util.Hashtable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +94,23 @@ class OzdArchiveTest {
             System.arraycopy(other, zipStart(other), mixed, zip, other.length - zipStart(other));
             assertThrows(ReportableException.class, () -> open(mixed).verify("secret"), config.getCodeMark());
         }
+    }
+
+    /** An .ozd whose zip holds no flow entries verifies: it has no flow digest to compare. */
+    @Test
+    void ozdWithoutFlowEntriesVerifies() throws Exception {
+        byte[] good = write(new ArchiveConfig(1, 1, 1, 3), "secret", "one");
+        int zip = zipStart(good);
+        ByteArrayOutputStream noFlow = new ByteArrayOutputStream();
+        noFlow.write(good, 0, zip);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(good, zip, good.length - zip)); ZipOutputStream out = new ZipOutputStream(noFlow)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; )
+                if (!e.getName().startsWith("d")) {
+                    out.putNextEntry(new ZipEntry(e.getName()));
+                    out.write(in.readAllBytes());
+                }
+        }
+        assertTrue(open(noFlow.toByteArray()).verify("secret"));
     }
 
     /** The legacy layout (O2Z1Z2S2) with two reports: each report's page entries get their own names and the reader counts the reports. */

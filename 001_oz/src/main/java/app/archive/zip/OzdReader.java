@@ -108,9 +108,9 @@ public class OzdReader extends ArchiveFormat {
         }
 
         messageDigest.reset();
-        messageDigest.update(super.bufferD, 0, super.bufferDLength);
 
         if (super.bufferD != null) {
+            messageDigest.update(super.bufferD, 0, super.bufferDLength);
             byte[] bufferDDigest = messageDigest.digest();
 
             if (!MessageDigest.isEqual(getHeader().getFlowDigest(), bufferDDigest)) {
