@@ -25,6 +25,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeDocument;
+import app.client.shape.ShapeLayout;
 import oz.api.OZReportAPI;
 
 /**
@@ -88,6 +91,17 @@ class ReportElementTest {
     void laysOutSubreport(@TempDir Path dir) throws Exception {
         export("/reports/subreport.ozr", "pdf", dir); // Detail once, under the master rows, not again on a page of its own
         assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\f", pdfText(dir));
+    }
+
+    /** The subreport band gives its MASTER and SUBREPORTNAME as the template sets them. */
+    @Test
+    void subreportBandGivesItsMasterAndReportName() throws Exception {
+        ShapeDocument report = (ShapeDocument) ReportTemplateTest.open("/reports/subreport.ozr").getRenderer().getReport().children.get(0);
+        ShapeComponent sub = null;
+        for (int i = 0; sub == null && i < report.getChildren().size(); i++)
+            if (report.getChildren().get(i) instanceof ShapeLayout) sub = ((ShapeLayout) report.getChildren().get(i)).findBand("Sub");
+        assertEquals("Master", sub.getProperty("MASTER"));
+        assertEquals("Detail", sub.getProperty("SUBREPORTNAME"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SubReportShape extends BaseBand {
 	@Override
 	public Object getProperty(String name) {
 		Object result = super.getProperty(name);
-		if (result != null)
+		if (result != OZ.lock)
 			return result;
 		else if (name.equals("MASTER"))
 			return getMasterName();
@@ -116,7 +116,7 @@ public class SubReportShape extends BaseBand {
 		else if (name.equals("SUBREPORTTEMPLATENAME"))
 			return getTemplateName();
 		else
-			return null;
+			return OZ.lock;
 	}
 
 	public DataSourceHandle findSubItem(String s, String s1, String s2) {
