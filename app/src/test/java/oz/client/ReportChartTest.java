@@ -1,5 +1,6 @@
 package oz.client;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,9 +10,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import app.client.shape.ChartContainer;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
+import app.client.shape.chart.ChartView;
+import app.client.shape.chart.StringList;
+import app.core.ObjectList;
 import game.client.util.ChartSeries;
+import game.client.util.MatrixData;
 import oz.client.shape.ChartShape;
 import ozc.org.mozilla.javascript.Scriptable;
 
@@ -70,5 +76,13 @@ class ReportChartTest {
         assertEquals(3, bars.size(), "bars " + bars);
         assertEquals(3.0, bars.get(0) / (double) bars.get(2), 0.1);
         assertEquals(2.0, bars.get(1) / (double) bars.get(2), 0.1);
+    }
+
+    /** A chart of matrix data (as a summary-mode chart builds it) is laid out by its painter. */
+    @Test
+    void laysOutMatrixChart() {
+        MatrixData data = new MatrixData(new ObjectList(ObjectList.class), new ObjectList(String.class), new ObjectList(String.class), null, new StringList(0), new StringList(0));
+        ChartView view = new ChartView(new ChartContainer(), data, true);
+        assertDoesNotThrow(() -> view.layout(null));
     }
 }

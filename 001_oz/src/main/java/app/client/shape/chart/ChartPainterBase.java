@@ -8,7 +8,7 @@ import game.client.util.MatrixData;
 import game.client.util.TextSettings;
 
 public class ChartPainterBase extends ChartPainter {
-	protected MatrixData painter;
+	protected MatrixData painter = (MatrixData) settings;
 	
 	protected double
 		baseX= 0, baseY= 0, width= 0, height= 0, offsetX= 0, offsetY= 0,
