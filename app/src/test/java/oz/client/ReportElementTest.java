@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeContext;
 import app.client.shape.ShapeDocument;
 import app.client.shape.ShapeLayout;
 import oz.api.OZReportAPI;
@@ -93,15 +94,23 @@ class ReportElementTest {
         assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\f", pdfText(dir));
     }
 
-    /** The subreport band gives its MASTER and SUBREPORTNAME as the template sets them. */
+    /** The subreport band and the cross table give their own properties (MASTER, DATASET ...) as the templates set them. */
     @Test
-    void subreportBandGivesItsMasterAndReportName() throws Exception {
-        ShapeDocument report = (ShapeDocument) ReportTemplateTest.open("/reports/subreport.ozr").getRenderer().getReport().children.get(0);
-        ShapeComponent sub = null;
-        for (int i = 0; sub == null && i < report.getChildren().size(); i++)
-            if (report.getChildren().get(i) instanceof ShapeLayout) sub = ((ShapeLayout) report.getChildren().get(i)).findBand("Sub");
+    void subreportBandAndCrossTableGiveTheirOwnProperties() throws Exception {
+        ShapeComponent sub = band("/reports/subreport.ozr", "Sub");
         assertEquals("Master", sub.getProperty("MASTER"));
         assertEquals("Detail", sub.getProperty("SUBREPORTNAME"));
+        ShapeComponent table = (ShapeComponent) ((ShapeContext) band("/reports/crosstab.ozr", "CTHeader")).getChildren().get(0);
+        assertEquals("sales", table.getProperty("DATASET"));
+        assertEquals("DataService", table.getProperty("ODINAME"));
+    }
+
+    private static ShapeComponent band(String report, String name) throws Exception {
+        ShapeDocument document = (ShapeDocument) ReportTemplateTest.open(report).getRenderer().getReport().children.get(0);
+        ShapeComponent band = null;
+        for (int i = 0; band == null && i < document.getChildren().size(); i++)
+            if (document.getChildren().get(i) instanceof ShapeLayout) band = ((ShapeLayout) document.getChildren().get(i)).findBand(name);
+        return band;
     }
 
     @Test

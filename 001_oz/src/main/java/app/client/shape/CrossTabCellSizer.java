@@ -1837,7 +1837,7 @@ public class CrossTabCellSizer extends ShapeContext {
 	public Object getProperty(String keyIn)
 	{
 		Object retVal = super.getProperty(keyIn);
-		if (retVal != null) return retVal;
+		if (retVal != OZ.lock) return retVal;
 
 		if (OZ.compareIgnoreCase(keyIn, "DATASET") == 0)
 		{
@@ -1913,7 +1913,7 @@ public class CrossTabCellSizer extends ShapeContext {
 		}
 		else
 		{
-			return null;
+			return OZ.lock;
 		}
 	}
 
