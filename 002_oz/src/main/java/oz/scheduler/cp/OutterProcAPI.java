@@ -886,6 +886,9 @@ public class OutterProcAPI {
 			error(s, schedulerexception);
 			throw new SchedulerException(schedulerexception.getMessage());
 		}
+		if (StringUtil.containsAnyChar("\\/", task.getTaskId())) {
+			throw new SchedulerException(20601001, "Invalid task ID.");
+		}
 		TaskExporter taskexporter = new TaskExporter();
 		switch(task.getTaskMode()) {
 		case 1:

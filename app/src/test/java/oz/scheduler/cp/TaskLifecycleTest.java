@@ -175,6 +175,9 @@ class TaskLifecycleTest {
 		shell[0].setProperty("cfg.shell", "true");
 		shell[0].setProperty("cfg.task_id", "../shell.ozs");
 		assertEquals(20601001, assertThrows(SchedulerException.class, () -> api.setTaskInfo(server(8040), shell[0], shell[1])).getErrorCode());
+		SortProperties[] pdf = task("new", "pdf");
+		pdf[0].setProperty("cfg.task_id", "../x.ozs");
+		assertEquals(20601001, assertThrows(SchedulerException.class, () -> api.makePDF(server(8050), pdf[0], pdf[1])).getErrorCode());
 	}
 
 	/** An item's uploaded file is written in the item's upload folder; a file name that steps out of it is refused. */
