@@ -25,6 +25,10 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.ShapeComponent;
+import app.client.shape.ShapeContext;
+import app.client.shape.ShapeDocument;
+import app.client.shape.ShapeLayout;
 import oz.api.OZReportAPI;
 
 /**
@@ -88,6 +92,25 @@ class ReportElementTest {
     void laysOutSubreport(@TempDir Path dir) throws Exception {
         export("/reports/subreport.ozr", "pdf", dir); // Detail once, under the master rows, not again on a page of its own
         assertEquals("Departments\nSales\nIT\nPens 10\nPaper 20\nEnd\f", pdfText(dir));
+    }
+
+    /** The subreport band and the cross table give their own properties (MASTER, DATASET ...) as the templates set them. */
+    @Test
+    void subreportBandAndCrossTableGiveTheirOwnProperties() throws Exception {
+        ShapeComponent sub = band("/reports/subreport.ozr", "Sub");
+        assertEquals("Master", sub.getProperty("MASTER"));
+        assertEquals("Detail", sub.getProperty("SUBREPORTNAME"));
+        ShapeComponent table = (ShapeComponent) ((ShapeContext) band("/reports/crosstab.ozr", "CTHeader")).getChildren().get(0);
+        assertEquals("sales", table.getProperty("DATASET"));
+        assertEquals("DataService", table.getProperty("ODINAME"));
+    }
+
+    private static ShapeComponent band(String report, String name) throws Exception {
+        ShapeDocument document = (ShapeDocument) ReportTemplateTest.open(report).getRenderer().getReport().children.get(0);
+        ShapeComponent band = null;
+        for (int i = 0; band == null && i < document.getChildren().size(); i++)
+            if (document.getChildren().get(i) instanceof ShapeLayout) band = ((ShapeLayout) document.getChildren().get(i)).findBand(name);
+        return band;
     }
 
     @Test

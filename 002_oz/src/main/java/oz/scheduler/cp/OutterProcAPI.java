@@ -886,6 +886,9 @@ public class OutterProcAPI {
 			error(s, schedulerexception);
 			throw new SchedulerException(schedulerexception.getMessage());
 		}
+		if (StringUtil.containsAnyChar("\\/", task.getTaskId())) {
+			throw new SchedulerException(20601001, "Invalid task ID.");
+		}
 		TaskExporter taskexporter = new TaskExporter();
 		switch(task.getTaskMode()) {
 		case 1:
@@ -1255,6 +1258,9 @@ public class OutterProcAPI {
 		
 		if("true".equalsIgnoreCase(sprop.getProperty("cfg.shell"))){
 			fullPath = PropertiesManager.getTaskInfoDir()+'/'+groupName+'/'+sprop.getProperty("cfg.task_id");
+			if (!new File(fullPath).toPath().normalize().startsWith(servDirFile.toPath().normalize())) {
+				throw new SchedulerException(20601001, "Invalid task ID.");
+			}
 		} else {
 			StringTokenizer stringtokenizer=null;
 			String taskType = sprop.getProperty("task_type");
@@ -1357,6 +1363,9 @@ public class OutterProcAPI {
 					relativePath = PathNormalizer.normalize(relativePath);
 				}
 				File filePath = new File(uploadDir.getAbsolutePath(), relativePath);
+				if (!new File(filePath, fileNameWithExtn).toPath().normalize().startsWith(uploadDir.toPath().normalize())) {
+					throw new SchedulerException(1041802, "Invalid item file name.");
+				}
 				if (!filePath.exists()) {
 					filePath.mkdirs();
 				}
@@ -2193,7 +2202,7 @@ public class OutterProcAPI {
 				try {
 					isAdmin = api.checkAdmin(si.getPWD());
 				} catch (OZCPException e) {
-					isAdmin = true;
+					isAdmin = false;
 				}
 			}
 			if(!isAdmin){
@@ -2224,7 +2233,7 @@ public class OutterProcAPI {
 			try {
 				isAdmin = api.checkAdmin(si.getPWD());
 			} catch (OZCPException e) {
-				isAdmin = true;
+				isAdmin = false;
 			}
 			
 			if(!isAdmin){
