@@ -1258,7 +1258,7 @@ public class OutterProcAPI {
 		
 		if("true".equalsIgnoreCase(sprop.getProperty("cfg.shell"))){
 			fullPath = PropertiesManager.getTaskInfoDir()+'/'+groupName+'/'+sprop.getProperty("cfg.task_id");
-			if (!new File(fullPath).toPath().normalize().startsWith(servDirFile.toPath().normalize())) {
+			if (!StringUtil.isUnderPath(fullPath, servDirFile.getPath())) {
 				throw new SchedulerException(20601001, "Invalid task ID.");
 			}
 		} else {
@@ -1363,7 +1363,7 @@ public class OutterProcAPI {
 					relativePath = PathNormalizer.normalize(relativePath);
 				}
 				File filePath = new File(uploadDir.getAbsolutePath(), relativePath);
-				if (!new File(filePath, fileNameWithExtn).toPath().normalize().startsWith(uploadDir.toPath().normalize())) {
+				if (!StringUtil.isUnderPath(new File(filePath, fileNameWithExtn).getPath(), uploadDir.getPath())) {
 					throw new SchedulerException(1041802, "Invalid item file name.");
 				}
 				if (!filePath.exists()) {

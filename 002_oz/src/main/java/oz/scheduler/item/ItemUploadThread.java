@@ -222,7 +222,7 @@ public class ItemUploadThread extends Thread {
                     iR.getAbsolutePath() + File.separator +
                     cID), iName);
 
-                if (sourceItem.toPath().normalize().startsWith(iR.getAbsoluteFile().toPath().normalize()) && sourceItem.exists()) {
+                if (StringUtil.isUnderPath(sourceItem.getPath(), iR.getPath()) && sourceItem.exists()) {
                     is[i] = new BufferedInputStream(new FileInputStream(
                         sourceItem));
 
