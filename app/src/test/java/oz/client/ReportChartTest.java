@@ -2,6 +2,7 @@ package oz.client;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +15,7 @@ import app.client.shape.ChartContainer;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import app.client.shape.chart.ChartView;
+import app.client.shape.chart.Polygon;
 import app.client.shape.chart.StringList;
 import app.core.ObjectList;
 import game.client.util.ChartSeries;
@@ -84,5 +86,18 @@ class ReportChartTest {
         MatrixData data = new MatrixData(new ObjectList(ObjectList.class), new ObjectList(String.class), new ObjectList(String.class), null, new StringList(0), new StringList(0));
         ChartView view = new ChartView(new ChartContainer(), data, true);
         assertDoesNotThrow(() -> view.layout(null));
+    }
+
+    /** An edge crosses a side of a rectangle only where the edge itself reaches that side. */
+    @Test
+    void crossesRectOnlyWhereAnEdgeReachesIt() {
+        // an upright edge at x 10 from y 0 to 5 and a flat one at y 10 from x 0 to 5 (each was taken to run on
+        // through every rectangle that spans its line)
+        Polygon upright = new Polygon(new Point2[] { new Point2(10, 0), new Point2(10, 5) }, 2);
+        Polygon flat = new Polygon(new Point2[] { new Point2(0, 10), new Point2(5, 10) }, 2);
+        assertFalse(upright.intersectsRect(new Rect(0, 50, 20, 60)));
+        assertFalse(flat.intersectsRect(new Rect(50, 0, 60, 20)));
+        assertTrue(upright.intersectsRect(new Rect(0, 2, 20, 60)));
+        assertTrue(flat.intersectsRect(new Rect(2, 0, 60, 20)));
     }
 }

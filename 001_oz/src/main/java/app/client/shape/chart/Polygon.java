@@ -255,7 +255,7 @@ public class Polygon
         double x = (y - v[i-1].y) * (v[i].x - v[i-1].x) / (v[i].y - v[i-1].y) + v[i-1].x;
         if(left <= x && x <= right)
         {
-          if(OZ.minDouble(v[i-1].x,v[i].x)<=x && x<=OZ.maxDouble(v[i-1].x,v[i].x))
+          if(OZ.minDouble(v[i-1].y,v[i].y)<=y && y<=OZ.maxDouble(v[i-1].y,v[i].y))
           {
             return true;
           }
@@ -291,7 +291,7 @@ public class Polygon
         double y = (x - v[i-1].x) * (v[i].y - v[i-1].y) / (v[i].x - v[i-1].x) + v[i-1].y;
         if(top<=y && y<=bottom)
         {
-          if(OZ.minDouble(v[i-1].y,v[i].y)<=y && y<=OZ.maxDouble(v[i-1].y,v[i].y))
+          if(OZ.minDouble(v[i-1].x,v[i].x)<=x && x<=OZ.maxDouble(v[i-1].x,v[i].x))
           {
             return true;
           }
