@@ -439,4 +439,15 @@ class ChartTypeTest {
                 "East", "West", "North"), texts(svg("PIE_CHART=\"true\" SHOW_SERIES_LABELS=\"true\" SHOW_VALUE_LABELS=\"true\" "
                 + "SHOWS_SLICE_LABELS=\"true\" " + TEXTS, dir)));
     }
+
+    @Test
+    void placesLabelsOfConesWithoutCaps(@TempDir Path dir) throws Exception {
+        // bars 0.5 thick: each cone's caps are under a pixel and left out; a label centred on the bar stands on its body
+        // (the layout read the missing start cap: the export ended with no file)
+        for (String type : List.of("244", "246")) {
+            List<String> texts = texts(svg("CHART_TYPE=\"1\" BAR_WIDTH=\"20\" SERIES_COLOR=\"16711680,255\">", TEXTS + "CHART_TYPE=\"" + type
+                    + "\" BAR_WIDTH=\"0.5\" SERIES_COLOR=\"16711680,255\">\n<CHARTLABEL CHARTLABELTYPE=\"9\" PAINTTYPE=\"2\"/>", dir));
+            assertEquals(List.of("East", "West", "North"), texts.subList(texts.size() - 3, texts.size()), type); // the data band's rows
+        }
+    }
 }

@@ -182,16 +182,16 @@ public class RangeBar extends ChartLabel {
       return;
     }
     // With no end cap, the label is placed from the start cap and the body point at index count-2.
-    // If the start cap is also null, the dereferences below will throw.
+    // A start cap that is missing too stands at its cut point, the body's first point.
     if (endCap == null) {
       if (config.isCentered(textShape.getKind(), !flipped)) {
-        Point2 p = startCap.getLeftPoint();
-        Point2 n = startCap.getRightPoint();
+        Point2 p = startCap != null ? startCap.getLeftPoint() : bodyShape.getPoints()[0];
+        Point2 n = startCap != null ? startCap.getRightPoint() : bodyShape.getPoints()[0];
         Point2 q = bodyShape.getPoints()[bodyShape.getCount()- 2];
         layoutAt((p.x + n.x + q.x)/3.00, (p.y + n.y + q.y)/3.00, false);
       } else if (config.isBottomAligned(textShape.getKind(), true)) {
-        Point2 p = startCap.getLeftPoint();
-        Point2 n = startCap.getRightPoint();
+        Point2 p = startCap != null ? startCap.getLeftPoint() : bodyShape.getPoints()[0];
+        Point2 n = startCap != null ? startCap.getRightPoint() : bodyShape.getPoints()[0];
         layoutAt(p.x, (p.y + n.y)/2.00, false);
       } else {
         Point2 q = bodyShape.getPoints()[bodyShape.getCount()- 2];
