@@ -450,4 +450,13 @@ class ChartTypeTest {
             assertEquals(List.of("East", "West", "North"), texts.subList(texts.size() - 3, texts.size()), type); // the data band's rows
         }
     }
+
+    @Test
+    void drawsStackedBarLabels(@TempDir Path dir) throws Exception {
+        // stacked bars with their labels spread (LABELS): the spreading walks the series layers only (it took the bars drawn
+        // over them for layers and ended the export with no file)
+        List<String> texts = new ArrayList<>(AXES.subList(0, 7));
+        texts.addAll(List.of("0.0", "20.0", "40.0", "60.0", "30", "10", "20", "20", "15", "45", "East", "West", "North"));
+        assertEquals(texts, texts(svg(TEXTS + "LABELS=\"true\" STACKED_MODE=\"true\" CHART_TYPE=\"11\"", dir)));
+    }
 }

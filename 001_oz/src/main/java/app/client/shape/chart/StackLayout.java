@@ -137,9 +137,10 @@ public class StackLayout extends StackedGroup {
 		// find maximum number of labels in any layer
 		int size = 0;
 		// Layers can hold different label counts, so the loop runs to the largest; shorter layers
-		// are skipped per index.
+		// are skipped per index. The list also holds the bars a painter draws over its series
+		// layers; only the series layers are walked.
 		for (int i = 0; i < nodeList.size(); ++i) {
-			if (!((ChartLayer) nodeList.get(i)).isEnabled()) {
+			if (!(nodeList.get(i) instanceof ChartLayer) || !((ChartLayer) nodeList.get(i)).isEnabled()) {
 				continue;
 			}
 			ChartLayer stat = (ChartLayer) nodeList.get(i);
@@ -162,7 +163,7 @@ public class StackLayout extends StackedGroup {
 			// iterate over each layer
 			for (int j = 0; j < nodeList.size(); j++) {
 
-				if (!((ChartLayer) nodeList.get(j)).isEnabled()) {
+				if (!(nodeList.get(j) instanceof ChartLayer) || !((ChartLayer) nodeList.get(j)).isEnabled()) {
 					continue;
 				}
 				ChartLayer stat = (ChartLayer) nodeList.get(j);
@@ -218,7 +219,7 @@ public class StackLayout extends StackedGroup {
 			// iterate over each layer
 			for (int j = 0; j < nodeList.size(); j++) {
 
-				if (!((ChartLayer) nodeList.get(j)).isEnabled()) {
+				if (!(nodeList.get(j) instanceof ChartLayer) || !((ChartLayer) nodeList.get(j)).isEnabled()) {
 					continue;
 				}
 				ChartLayer stat = (ChartLayer) nodeList.get(j);
