@@ -11,19 +11,19 @@ import oz.html.render.model.TableRow;
 final class CellTag implements Handler {
 
 	/**
-	 * A cell is handled only inside a current table; otherwise it is ignored.
+	 * A row opens a new row of the current table; outside a table it is ignored.
 	 */
 	@Override
 	public void handle(RenderContext context) {
 		//table cell's must exist within a table
 		Table table = context.getElementStack().getCurrentTable();
 		if(table == null) return;
-		//get the row
-		TableRow row = table.getLastRow();
+		//start the row
+		TableRow row = table.newRow();
 		//<td bgcolor='xxx'>
 		String szBorderWidthColor = (String)
 				context.getBox().getAttributes().get("bgcolor"); 
-		// The bgcolor value is stored on the table's last row.
+		// The bgcolor value is stored on the new row.
 		if(szBorderWidthColor != null) {
 			row.setBorderWidth(HtmlValues.parseColor(szBorderWidthColor));
 		}

@@ -1,0 +1,36 @@
+package app.html.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import app.core.OZ;
+import markup.tree.ParserRule;
+import oz.html.render.model.RootNode;
+import oz.html.render.model.Table;
+
+/** The HTML text of a label laid out into a tree: tables, their rows and their attributes. */
+class HtmlTextTest {
+
+	private static RenderContext context(ParserRule element, TextStyleStack styles, ElementStack elements) {
+		return new RenderContext(new LayoutUtil(), element, null, null, styles, elements, false, false);
+	}
+
+	@Test
+	void eachTableRowStartsARowOfItsOwn() {
+		// <table><tr bgcolor="#ff0000">...</tr><tr>...</tr></table>
+		TextStyleStack styles = new TextStyleStack(null);
+		ElementStack elements = new ElementStack();
+		elements.pushElement(new RootNode(styles.current()));
+		new TableTag().handle(context(new ParserRule("TABLE"), styles, elements));
+		ParserRule first = new ParserRule("TR");
+		first.getAttributes().put("bgcolor", "#ff0000");
+		new CellTag().handle(context(first, styles, elements));
+		new CellTag().handle(context(new ParserRule("TR"), styles, elements));
+
+		Table table = elements.getCurrentTable();
+		assertEquals(2, table.getRowCount());
+		assertEquals(OZ.rgb(255, 0, 0), table.getRow(0).getBorderWidth());
+	}
+
+}
