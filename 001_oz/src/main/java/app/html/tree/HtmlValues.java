@@ -235,10 +235,10 @@ public class HtmlValues {
                 return "lhs";
             }
             case 5: {
-                return "hsides";
+                return "vsides";
             }
             case 10: {
-                return "vsides";
+                return "hsides";
             }
             case 15: {
                 return "border";
@@ -374,10 +374,10 @@ public class HtmlValues {
                 return 4;
             }
             if (value.equals("hsides")) {
-                return 5;
+                return 10;
             }
             if (value.equals("vsides")) {
-                return 10;
+                return 5;
             }
         }
         return 15790095;

@@ -33,4 +33,12 @@ class HtmlTextTest {
 		assertEquals(OZ.rgb(255, 0, 0), table.getRow(0).getBorderWidth());
 	}
 
+	@Test
+	void frameSidesAreTheSidesTheyName() {
+		// above 2, below 8, lhs 1, rhs 4
+		assertEquals(2 | 8, HtmlValues.parseFrame("hsides"));
+		assertEquals(1 | 4, HtmlValues.parseFrame("vsides"));
+		assertEquals("hsides", HtmlValues.frameName(HtmlValues.parseFrame("hsides")));
+		assertEquals("vsides", HtmlValues.frameName(HtmlValues.parseFrame("vsides")));
+	}
 }
