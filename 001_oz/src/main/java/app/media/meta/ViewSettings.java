@@ -74,7 +74,7 @@ public class ViewSettings {
             this.offsetX = pageMargin.left;
 
             // Values are copied as returned by these getters.
-            this.rotation = viewerSettings3.getMaxLength();
+            this.rotation = viewerSettings3.getRotation();
             this.dpi = viewerSettings3.getZoomPercent();
 
             this.locale = shape.document.settings.timeZone;
