@@ -6,7 +6,7 @@ import oz.html.render.model.LayoutNode;
 import oz.html.render.model.Table;
 
 /**
- * Stack of container nodes with index 0 at the bottom. There is no pop; only clear empties it.
+ * Stack of container nodes with index 0 at the bottom.
  */
 class ElementStack  {
     private ObjectList stack;
@@ -26,8 +26,8 @@ class ElementStack  {
     public void pushElement(final ContainerNode cell) {
         this.stack.addElement(cell);
     }
-    public void clear() {
-        this.stack.clear();
+    public void pop() {
+        this.stack.pop();
     }
     public ContainerNode current() {
         return this.currentElement();

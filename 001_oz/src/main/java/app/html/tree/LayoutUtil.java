@@ -252,13 +252,13 @@ public class LayoutUtil {
                 }
             }
         }
-        // One clear per element this node pushed, then one per style frame, returning both stacks
+        // One pop per element this node pushed, then one per style frame, returning both stacks
         // to their depth before this node.
         for (int i = 0; i < ctx.getElementCount(); i++) {
-            builder.clear();
+            builder.pop();
         }
         for (int i = 0; i < ctx.getStackLevel(); i++) {
-            context.clear();
+            context.pop();
         }
         // Set again after the children, so the caller sees this tag rather than the last
         // descendant's.

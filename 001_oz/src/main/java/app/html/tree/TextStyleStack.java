@@ -27,14 +27,13 @@ class TextStyleStack {
         return (CellDecoration)this.stack.elementAt(0);
     }
     /**
-     * Pushes a copy, so edits to the new top leave the level below unchanged. There is no pop;
-     * after clear, top and bottom have no element.
+     * Pushes a copy, so edits to the new top leave the level below unchanged.
      */
     public void pushCopy() {
         this.stack.addElement(this.top().copy());
     }
-    public void clear() {
-        this.stack.clear();
+    public void pop() {
+        this.stack.pop();
     }
     public CellDecoration current() {
         return this.top();

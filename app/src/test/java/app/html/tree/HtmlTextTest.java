@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import app.core.OZ;
+import markup.tree.HtmlParser;
 import markup.tree.ParserRule;
 import oz.html.render.model.RootNode;
 import oz.html.render.model.Table;
+import oz.html.render.model.TextNode;
 
 /** The HTML text of a label laid out into a tree: tables, their rows and their attributes. */
 class HtmlTextTest {
@@ -31,6 +33,14 @@ class HtmlTextTest {
 		Table table = elements.getCurrentTable();
 		assertEquals(2, table.getRowCount());
 		assertEquals(OZ.rgb(255, 0, 0), table.getRow(0).getBorderWidth());
+	}
+
+	@Test
+	void textAfterABlockElementIsLaidOutBesideIt() {
+		// each closed element leaves the stacks as they were before it, so "y" follows the div
+		RootNode root = new LayoutUtil().renderDocument(HtmlParser.parseHtml("<div>x</div>y", false), null);
+		assertEquals("DIV", root.getChild(0).getTagName());
+		assertEquals("y", ((TextNode) root.getChild(root.getChildCount() - 1)).getText());
 	}
 
 	@Test
