@@ -106,7 +106,7 @@ final class TableTag implements Handler {
 				1.0 : OZ.parseDoubleLenient(szCellPadding));
 		//<table frame='xxx'>
 		String szAlign = (String)attrs.get("frame");
-		table.setCellPadding(HtmlValues.parseFrame(szAlign));
+		table.setBackgroundColor(HtmlValues.parseFrame(szAlign));
 		//<table rules='xxx'>
 		String szRules = (String)attrs.get("rules");
 		table.setDepth(HtmlValues.parseRules(szRules));

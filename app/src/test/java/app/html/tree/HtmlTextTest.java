@@ -50,5 +50,14 @@ class HtmlTextTest {
 		assertEquals(1 | 4, HtmlValues.parseFrame("vsides"));
 		assertEquals("hsides", HtmlValues.frameName(HtmlValues.parseFrame("hsides")));
 		assertEquals("vsides", HtmlValues.frameName(HtmlValues.parseFrame("vsides")));
+		// the frame is the table's edge mask (read back as its background colour); the side border stays black
+		TextStyleStack styles = new TextStyleStack(null);
+		ElementStack elements = new ElementStack();
+		elements.pushElement(new RootNode(styles.current()));
+		ParserRule table = new ParserRule("TABLE");
+		table.getAttributes().put("frame", "hsides");
+		new TableTag().handle(context(table, styles, elements));
+		assertEquals(2 | 8, elements.getCurrentTable().getBackgroundColor());
+		assertEquals(OZ.rgb(0, 0, 0), elements.getCurrentTable().getCellPadding());
 	}
 }
