@@ -2076,7 +2076,7 @@ public class RepositoryAgent {
 					int offset = 0;
 					ObjectList collected = new ObjectList(CJDataInputStream.class);
 					while (true) {
-						int fetched = 0;
+						int fetched = sourcePaths.size() - offset;
 						ObjectList directItems = api.getDirectItems(offset, fetched, sourcePaths,
 								item_types, itemNames, dturns, fetchFlags, this.baselineDateTime);
 						if (directItems == null) {

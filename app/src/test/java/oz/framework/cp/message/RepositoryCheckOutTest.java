@@ -2,17 +2,32 @@ package oz.framework.cp.message;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+
+import com.sun.net.httpserver.HttpServer;
+
+import app.core.BooleanArray;
+import app.core.IntList;
+import app.core.LongList;
+import app.core.ObjectList;
+import game.client.util.CJOZAttributeList;
+import oz.client.cache2.MakerEntry;
+import oz.client.cache2.RepositoryAgent;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
@@ -180,5 +195,48 @@ class RepositoryCheckOutTest {
 		read.read(back);
 		assertEquals("", text(read.getItemStreams()[0]));
 		assertEquals("hello", text(read.getItemStreams()[1]));
+	}
+
+	/** items the viewer fetches together (no disconnect cache) come back from one request, each with its data */
+	@Test
+	void theViewersBatchOfItemsComesBackFromOneRequest() throws Exception {
+		open("NONE");
+		List<Integer> asked = new ArrayList<>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/oz", ex -> {
+			try {
+				OZDataInputStream in = new OZDataInputStream(ex.getRequestBody());
+				in.readInt();
+				OZCPRequestAbstract request = OZFrameworkFactory.getClass(in.readString());
+				request.read(in);
+				asked.add(request.getType());
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				OZDataOutputStream out = new OZDataOutputStream(body);
+				out.writeInt(10001);
+				out.write(handle(request, "owner", "secret1").readAllBytes());
+				out.flush();
+				ex.sendResponseHeaders(200, body.size());
+				ex.getResponseBody().write(body.toByteArray());
+			} catch (Exception e) {
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+		});
+		http.start();
+		try {
+			MakerEntry server = new MakerEntry();
+			server.servletUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/oz";
+			server.userName = "owner";
+			server.password = "secret1";
+			RepositoryAgent agent = new RepositoryAgent();
+			agent.addSettings(new CJOZAttributeList());
+			ObjectList streams = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> agent.fetchItemStreams(server,
+					new ObjectList(String.class, 2, "a.ozr"), new IntList(2), new ObjectList(String.class, 2, "/sales"), new BooleanArray(2), new LongList(2), false));
+			assertEquals("v1", text((InputStream) streams.get(0)));
+			assertEquals("v1", text((InputStream) streams.get(1)));
+		} finally {
+			http.stop(0);
+		}
+		assertEquals(List.of(176, 256), asked);
 	}
 }
