@@ -14,7 +14,7 @@ public class FrameworkRequestRepository extends OZCPRequestAbstract {
 
 	protected int type;
 
-	protected CJOZAttributeList prop;
+	protected CJOZAttributeList prop = new CJOZAttributeList();
 
 	/**
 	 * Setter
@@ -62,8 +62,6 @@ public class FrameworkRequestRepository extends OZCPRequestAbstract {
 
 		switch(type) {
 		case 701:
-			// prop is never created here, so setProperty must be called before reading type 701 or
-			// this throws NullPointerException.
 			prop.read(reader);
 
 			break;
@@ -83,7 +81,6 @@ public class FrameworkRequestRepository extends OZCPRequestAbstract {
 
 		switch(type) {
 		case 701:
-			// Likewise needs setProperty first for type 701.
 			prop.write(writer);
 			
 			break;

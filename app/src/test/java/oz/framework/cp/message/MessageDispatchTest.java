@@ -1,5 +1,6 @@
 package oz.framework.cp.message;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 
 import common.io.CJDataInputStream;
 import common.io.CJDataOutputStream;
+import game.client.util.CJOZAttributeList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -137,5 +139,26 @@ class MessageDispatchTest {
 		request.setType(434);
 		info = (oz.cframework.cp.message.FrameworkResponseServerInfo) serveViewer(request, new oz.cframework.cp.message.FrameworkResponseServerInfo());
 		assertTrue(info.getResult().startsWith("License file is not found"), info.getResult());
+	}
+
+	/** the viewer's repository settings request (701) read by a new request: the settings come back as written */
+	@Test
+	void aNewRepositoryRequestReadsTheSettingsOfASetRequest() throws Exception {
+		oz.cframework.cp.message.FrameworkRequestRepository sent = new oz.cframework.cp.message.FrameworkRequestRepository();
+		sent.setType(701);
+		CJOZAttributeList prop = new CJOZAttributeList();
+		prop.put("REPOSITORY_TYPE", "NONE");
+		sent.setProperty(prop);
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		CJDataOutputStream out = new CJDataOutputStream(wire);
+		sent.write(out);
+		out.flush();
+		oz.cframework.cp.message.FrameworkRequestRepository read = new oz.cframework.cp.message.FrameworkRequestRepository();
+		read.read(new CJDataInputStream(new ByteArrayInputStream(wire.toByteArray())));
+		ByteArrayOutputStream again = new ByteArrayOutputStream();
+		out = new CJDataOutputStream(again);
+		read.write(out);
+		out.flush();
+		assertArrayEquals(wire.toByteArray(), again.toByteArray());
 	}
 }
