@@ -93,9 +93,6 @@ public abstract class TextEditCommand {
 					obj.toJson());
 
 		}
-		// The undo manager is cleared after each commit, so earlier undo steps are lost.
-		if (em != null)
-			em.clear();
 	}
 
 	/**
