@@ -1,5 +1,6 @@
 package oz.client;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -14,7 +15,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.ChoiceField;
+import app.client.shape.ReportPage;
 import oz.api.OZReportAPI;
+import oz.client.shape.cmd.OZCRadioButtonGroupCmd;
 
 /**
  * Script calls of labels, from the export command line (txt) of script/boats.ozr: 60 boats whose
@@ -80,5 +84,17 @@ class ScriptCallTest {
 			String printed = new PDFTextStripper().getText(pdf);
 			assertTrue(printed.contains("visible false") && !printed.contains("secret"), printed);
 		}
+	}
+
+	/** input components' setters on a page of a report: what each sets reads back, and only that */
+	@Test
+	void inputSettersReadBack() throws Exception {
+		ReportPage page = ReportTemplateTest.open("/reports/basic.ozr").getRenderer().getPageAt(0, false);
+		// a radio group's Confirmed and Required are two values
+		OZCRadioButtonGroupCmd group = new OZCRadioButtonGroupCmd(new ChoiceField(page));
+		group.jsFunction_SetConfirmed(false);
+		group.jsFunction_SetRequired(true);
+		assertFalse(group.jsFunction_IsConfirmed());
+		assertTrue(group.jsFunction_IsRequired());
 	}
 }

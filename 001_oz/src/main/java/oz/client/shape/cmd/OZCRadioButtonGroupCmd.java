@@ -375,14 +375,14 @@ public class OZCRadioButtonGroupCmd extends OZCCompCmd
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return false;
-		return field.isMultiSelect();
+		return field.isAddMultiField();
 	}
 	public void jsFunction_SetConfirmed(boolean bFlag)
 	{
 		ChoiceField field = (ChoiceField)m_pComp;
 		if(field == null)
 			return;
-		field.setMultiSelect(bFlag);
+		field.setAddMultiField(bFlag);
 		field.propagateSelection(true, 50331648);
 	}
 	public boolean jsFunction_IsEmpty()
