@@ -1,5 +1,6 @@
 package oz.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,8 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.client.shape.ChoiceField;
+import app.client.shape.ChoiceShape;
 import app.client.shape.ReportPage;
 import oz.api.OZReportAPI;
+import oz.client.shape.cmd.OZCListBoxCmd;
 import oz.client.shape.cmd.OZCRadioButtonGroupCmd;
 
 /**
@@ -90,6 +93,10 @@ class ScriptCallTest {
 	@Test
 	void inputSettersReadBack() throws Exception {
 		ReportPage page = ReportTemplateTest.open("/reports/basic.ozr").getRenderer().getPageAt(0, false);
+		// a list box's button set to the left reads back as left
+		OZCListBoxCmd list = new OZCListBoxCmd(new ChoiceShape(page));
+		list.jsFunction_SetButtonAlign("Left");
+		assertEquals("Left", list.jsFunction_GetButtonAlign(0));
 		// a radio group's Confirmed and Required are two values
 		OZCRadioButtonGroupCmd group = new OZCRadioButtonGroupCmd(new ChoiceField(page));
 		group.jsFunction_SetConfirmed(false);

@@ -73,18 +73,11 @@ public class OZCListBoxCmd extends OZCOneICCmd {
       if (choiceShape == null) {
          return;
       } else {
-         // Exactly "Left" selects style 1; any other text, including "left", selects style 2. The
-         // align mode is then set opposite, 2 for style 1 and 1 otherwise.
+         // Exactly "Left" selects style 1; any other text, including "left", selects style 2.
          if (OZ.requireText(string).equals("Left")) {
             choiceShape.setStyle(1);
          } else {
             choiceShape.setStyle(2);
-         }
-
-         if (choiceShape.getStyle() == 1) {
-            choiceShape.setStyle(2);
-         } else {
-            choiceShape.setStyle(1);
          }
 
          choiceShape.markDirty(61440);
