@@ -16,10 +16,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.CheckBox;
 import app.client.shape.ChoiceField;
 import app.client.shape.ChoiceShape;
 import app.client.shape.ReportPage;
 import oz.api.OZReportAPI;
+import oz.client.shape.cmd.OZCCheckBoxCmd;
 import oz.client.shape.cmd.OZCListBoxCmd;
 import oz.client.shape.cmd.OZCRadioButtonGroupCmd;
 
@@ -97,6 +99,11 @@ class ScriptCallTest {
 		OZCListBoxCmd list = new OZCListBoxCmd(new ChoiceShape(page));
 		list.jsFunction_SetButtonAlign("Left");
 		assertEquals("Left", list.jsFunction_GetButtonAlign(0));
+		// Default after Dialog restores the default execution type
+		OZCCheckBoxCmd box = new OZCCheckBoxCmd(new CheckBox(page));
+		box.jsFunction_SetExecutionType("Dialog", null);
+		box.jsFunction_SetExecutionType("Default", null);
+		assertEquals("Default", box.jsFunction_GetExecutionType(null));
 		// a radio group's Confirmed and Required are two values
 		OZCRadioButtonGroupCmd group = new OZCRadioButtonGroupCmd(new ChoiceField(page));
 		group.jsFunction_SetConfirmed(false);

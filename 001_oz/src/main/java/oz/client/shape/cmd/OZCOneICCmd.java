@@ -1261,9 +1261,9 @@ public class OZCOneICCmd extends OZCOneCmd
                         iType = 4;
                     }
 
-                    // A zero or negative code leaves both execution types unchanged, so "Default"
-                    // cannot reset a type that was set before; changing this to >= 0 would let it.
-                    if (iType > 0) {
+                    // An unknown name (-1) leaves both execution types unchanged; "Default" (0)
+                    // resets a type that was set before.
+                    if (iType >= 0) {
                         // The screen decides which slot is written: a sub screen writes the sub
                         // screen execution type, any other screen writes the main one, which
                         // matches how GetExecutionType reads them back.
