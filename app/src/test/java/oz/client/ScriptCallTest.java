@@ -16,11 +16,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.ChartContainer;
 import app.client.shape.CheckBox;
 import app.client.shape.ChoiceField;
 import app.client.shape.ChoiceShape;
 import app.client.shape.ReportPage;
+import app.client.shape.chart.ChartLabel;
+import app.client.shape.chart.ChartStyle;
 import oz.api.OZReportAPI;
+import oz.client.shape.chart.cmd.RowTypeCmd;
 import oz.client.shape.cmd.OZCCheckBoxCmd;
 import oz.client.shape.cmd.OZCListBoxCmd;
 import oz.client.shape.cmd.OZCRadioButtonGroupCmd;
@@ -89,6 +93,16 @@ class ScriptCallTest {
 			String printed = new PDFTextStripper().getText(pdf);
 			assertTrue(printed.contains("visible false") && !printed.contains("secret"), printed);
 		}
+	}
+
+	/** SetTooltipText of a chart value's label sets the tooltip that GetTooltipText reads; the label's text stays */
+	@Test
+	void chartLabelTooltipIsSet() {
+		ChartLabel label = new ChartLabel(1, null, 0, new ChartContainer(), new ChartStyle(null, null, "7", null, 7), 0);
+		RowTypeCmd cmd = new RowTypeCmd(label);
+		cmd.jsFunction_SetTooltipText("seven");
+		assertEquals("seven", cmd.jsFunction_GetTooltipText());
+		assertEquals("7", label.getText());
 	}
 
 	/** input components' setters on a page of a report: what each sets reads back, and only that */

@@ -60,11 +60,10 @@ public class RowTypeCmd extends ChartCmd {
 	}
 
 	/**
-	 * Calls setText on the label, while GetTooltipText reads from the theme. A value set here is
-	 * not guaranteed to come back from GetTooltipText.
+	 * Sets the tooltip in the theme, where GetTooltipText reads it; the label's text stays.
 	 */
 	public void jsFunction_SetTooltipText(String text) {
-		((ChartLabel) m_pShape).setText(text);
+		((ChartLabel) m_pShape).getTheme().setTooltipText(text);
 	}
 
 	public double jsFunction_GetDataValue() {
