@@ -114,10 +114,14 @@ class ScriptCallTest {
 		list.jsFunction_SetButtonAlign("Left");
 		assertEquals("Left", list.jsFunction_GetButtonAlign(0));
 		// Default after Dialog restores the default execution type
-		OZCCheckBoxCmd box = new OZCCheckBoxCmd(new CheckBox(page));
+		CheckBox check = new CheckBox(page);
+		OZCCheckBoxCmd box = new OZCCheckBoxCmd(check);
 		box.jsFunction_SetExecutionType("Dialog", null);
 		box.jsFunction_SetExecutionType("Default", null);
 		assertEquals("Default", box.jsFunction_GetExecutionType(null));
+		// SetRequired makes the input required (REQUIRED, as the form's check reads it)
+		box.jsFunction_SetRequired(true);
+		assertTrue(box.jsFunction_IsRequired() && check.isRequiredFor(0));
 		// a radio group's Confirmed and Required are two values
 		OZCRadioButtonGroupCmd group = new OZCRadioButtonGroupCmd(new ChoiceField(page));
 		group.jsFunction_SetConfirmed(false);

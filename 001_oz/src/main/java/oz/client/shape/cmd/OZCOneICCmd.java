@@ -560,7 +560,7 @@ public class OZCOneICCmd extends OZCOneCmd
         if (pControl == null) {
 
         } else {
-            fRequired = pControl.isReadOnly();
+            fRequired = pControl.props.getBoolean(2230027);
         }
 
         return fRequired;
@@ -572,7 +572,7 @@ public class OZCOneICCmd extends OZCOneCmd
             return;
         }
 
-        pControl.setReadOnly(fRequired);
+        pControl.props = pControl.props.with(2230027, fRequired);
         pControl.markDirty(true, 50397200);
     }
 
