@@ -1,5 +1,7 @@
 package oz.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -14,7 +16,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.client.shape.ChartContainer;
+import app.client.shape.CheckBox;
+import app.client.shape.ChoiceField;
+import app.client.shape.ChoiceShape;
+import app.client.shape.ReportPage;
+import app.client.shape.chart.ChartLabel;
+import app.client.shape.chart.ChartStyle;
 import oz.api.OZReportAPI;
+import oz.client.shape.chart.cmd.RowTypeCmd;
+import oz.client.shape.cmd.OZCCheckBoxCmd;
+import oz.client.shape.cmd.OZCListBoxCmd;
+import oz.client.shape.cmd.OZCRadioButtonGroupCmd;
 
 /**
  * Script calls of labels, from the export command line (txt) of script/boats.ozr: 60 boats whose
@@ -80,5 +93,40 @@ class ScriptCallTest {
 			String printed = new PDFTextStripper().getText(pdf);
 			assertTrue(printed.contains("visible false") && !printed.contains("secret"), printed);
 		}
+	}
+
+	/** SetTooltipText of a chart value's label sets the tooltip that GetTooltipText reads; the label's text stays */
+	@Test
+	void chartLabelTooltipIsSet() {
+		ChartLabel label = new ChartLabel(1, null, 0, new ChartContainer(), new ChartStyle(null, null, "7", null, 7), 0);
+		RowTypeCmd cmd = new RowTypeCmd(label);
+		cmd.jsFunction_SetTooltipText("seven");
+		assertEquals("seven", cmd.jsFunction_GetTooltipText());
+		assertEquals("7", label.getText());
+	}
+
+	/** input components' setters on a page of a report: what each sets reads back, and only that */
+	@Test
+	void inputSettersReadBack() throws Exception {
+		ReportPage page = ReportTemplateTest.open("/reports/basic.ozr").getRenderer().getPageAt(0, false);
+		// a list box's button set to the left reads back as left
+		OZCListBoxCmd list = new OZCListBoxCmd(new ChoiceShape(page));
+		list.jsFunction_SetButtonAlign("Left");
+		assertEquals("Left", list.jsFunction_GetButtonAlign(0));
+		// Default after Dialog restores the default execution type
+		CheckBox check = new CheckBox(page);
+		OZCCheckBoxCmd box = new OZCCheckBoxCmd(check);
+		box.jsFunction_SetExecutionType("Dialog", null);
+		box.jsFunction_SetExecutionType("Default", null);
+		assertEquals("Default", box.jsFunction_GetExecutionType(null));
+		// SetRequired makes the input required (REQUIRED, as the form's check reads it)
+		box.jsFunction_SetRequired(true);
+		assertTrue(box.jsFunction_IsRequired() && check.isRequiredFor(0));
+		// a radio group's Confirmed and Required are two values
+		OZCRadioButtonGroupCmd group = new OZCRadioButtonGroupCmd(new ChoiceField(page));
+		group.jsFunction_SetConfirmed(false);
+		group.jsFunction_SetRequired(true);
+		assertFalse(group.jsFunction_IsConfirmed());
+		assertTrue(group.jsFunction_IsRequired());
 	}
 }
