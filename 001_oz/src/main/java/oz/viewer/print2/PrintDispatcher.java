@@ -447,7 +447,8 @@ public class PrintDispatcher {
     }
     
     // Asks the configured option class for a user-defined print option.
-    // Returns -1 when it gave none, 1 once the print job was run, otherwise 0.
+    // Returns -1 when it gave none or the document is blocked, 1 once the print job was run,
+    // otherwise 0.
     private int applyUserDefinedOption() {
         // With no option class name configured, the result is 0, so the caller shows the print
         // dialog.
@@ -505,15 +506,15 @@ public class PrintDispatcher {
                 controller.init(page.getRenderer(), page.peekPendingResult().getPrintSettings());
                 
                 // The print-block check comes before the output-block check. Either one cancels
-                // the controller and returns 0, which means the caller's dialog still opens.
+                // the controller and returns -1, so the caller's dialog does not open.
                 if (page.peekPendingResult().getPrintSettings().isPrintBlockCheck() && page.isPrintBlocked()) {                   
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getPrintBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.notifyResult("1");
-                    return 0;
+                    return -1;
                 } else if (page.peekPendingResult().getPrintSettings().isOutputBlockCheck() && page.isOutputBlocked()) {
                     ErrorReporter.reportCodeFull(1020020000, 1020340000, page.getOutputBlockMessage(false), page.peekPendingResult().getViewerOptions(), true, false);
                     controller.notifyResult("1");
-                    return 0;
+                    return -1;
                 }
                 
                 controller.print();
