@@ -844,7 +844,7 @@ public class Html5ManagerService implements OZFrameworkConst, MonitoredService {
 		} catch(Html5ManagerException e) {
 			returnValue = this.errcodePrefix + e.getCode() +
 									this.errmsgPrefix + e.toString() +
-						 							"\",\"complete\":false,}";
+						 							"\",\"complete\":false}";
         	writeText(res, returnValue);
         	return;
 		} finally{
