@@ -1,12 +1,16 @@
 package app.html.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 import app.core.OZ;
 import markup.tree.HtmlParser;
 import markup.tree.ParserRule;
+import oz.html.render.model.ContainerNode;
 import oz.html.render.model.RootNode;
 import oz.html.render.model.Table;
 import oz.html.render.model.TextNode;
@@ -59,5 +63,19 @@ class HtmlTextTest {
 		new TableTag().handle(context(table, styles, elements));
 		assertEquals(2 | 8, elements.getCurrentTable().getBackgroundColor());
 		assertEquals(OZ.rgb(0, 0, 0), elements.getCurrentTable().getCellPadding());
+	}
+
+	@Test
+	void aBorderWhoseRgbColourIsCutShortStillEnds() {
+		// the stylesheet text ends inside rgb( ... with no closing bracket
+		Table table = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			RootNode root = new LayoutUtil().renderDocument(
+					HtmlParser.parseHtml("<table><tr><td style=\"border: 2px dashed rgb(1, 2\">x</td></tr></table>", false), null);
+			// a line break, then the table's box holding the table
+			return (Table) ((ContainerNode) root.getChild(1)).getChild(0);
+		});
+		// the layout ends, as for any colour it cannot read, with the table and its cell laid out
+		assertEquals(1, table.getRowCount());
+		assertEquals(1, table.getRow(0).getCellCount());
 	}
 }

@@ -426,9 +426,12 @@ public class BorderStyle {
         token = OZ.safeSubstring(ts, (Integer) ti.value, ne - (Integer) ti.value);
         // An rgb(...) value may hold spaces, so the token is extended to the first ')' after the
         // start. Example: for "1px rgb(1, 2, 3) solid" at position 4 the token becomes "rgb(1, 2,
-        // 3)" and the next read starts at "solid".
+        // 3)" and the next read starts at "solid"; without a ')' the token runs to the end.
         if (token.indexOf("rgb") >= 0) {
             ne = ts.indexOf(")", (Integer) ti.value);
+            if (ne < 0) {
+                ne = ts.length();
+            }
             token = OZ.safeSubstring(ts, (Integer) ti.value, ne - (Integer) ti.value + 1);
         }
         // Skips the separator; on the last token this passes the string length by one, which still
