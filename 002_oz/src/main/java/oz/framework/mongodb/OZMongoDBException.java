@@ -11,13 +11,13 @@ public class OZMongoDBException extends OZCPException {
 	private Throwable originError;
 
 	/**
-	 * -1905 marks a code that was never set; only the three-argument constructor overwrites it, so
-	 * the two-argument form keeps -1905 even though the parent receives errorCode.
+	 * -1905 marks a code that was never set; each constructor sets it to the code it is given.
 	 */
 	private int errorCode11 = -1905;
 
 	public OZMongoDBException(int errorCode, String msg) {
 		super(errorCode, msg);
+		errorCode11 = errorCode;
 	}
 
 	public OZMongoDBException(int errorCode, String msg, Throwable e) {
