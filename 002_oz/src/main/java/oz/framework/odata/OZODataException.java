@@ -4,7 +4,7 @@ import oz.ImmediateError;
 import oz.framework.cp.OZCPException;
 
 /**
- * -1905 marks an error code that was never set by the three-argument constructor.
+ * -1905 marks an error code that was never set by a constructor.
  */
 public class OZODataException extends OZCPException {
     private Throwable originError;
@@ -12,6 +12,7 @@ public class OZODataException extends OZCPException {
 
     public OZODataException(int errorCode, String message) {
         super(errorCode, message);
+        this.errorCode12 = errorCode;
     }
 
     public OZODataException(int errorCode, String message, Throwable e) {
