@@ -957,7 +957,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		if (properties.getProperty(enableLoginKey, "").equalsIgnoreCase("true")) {
 			return true;
 		} else {
-			return true;
+			return false;
 		}
 	}
 	public int getSessionTimeout() {
