@@ -390,8 +390,7 @@ public class PrintController implements Disposable {
             }
             printer.setPageFormat(orientation, paperSize.width, paperSize.height, paperId, settings.getPaperSource(), settings.isUseReportPaper(), settings.getDuplexMode(), settings.getResolution(), settings.getPrintQuality());
             if (orientation == 2) {
-                paperSize.width = paperSize.height;
-                paperSize.height = paperSize.width;
+                paperSize = new IntSize(paperSize.height, paperSize.width);
             }
             PrintSettings format = new PrintSettings();
             format.setPaperArea(new Point2(paperSize.width, paperSize.height));
