@@ -1866,7 +1866,7 @@ public class PrintOptions extends SettingsBase {
 
     // Paper picked for the running print job (-100: by report option, -1: not set); not a stored option.
     private int paperId = -1;
-    private app.core.IntSize paperSize;
+    private app.core.IntSize paperSize = new app.core.IntSize();
     private boolean paperChanged;
 
     public int getPaperId() { return paperId; }
