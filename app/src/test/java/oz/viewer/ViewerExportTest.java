@@ -14,13 +14,18 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oz.viewer.dialogs.CommonOptionsPanel;
 import oz.viewer.dialogs.ErrorReportDialog;
 import oz.viewer.dialogs.ExportDialog;
+import oz.viewer.settings2.PageSettings;
+import oz.viewer.settings2.ViewerContext;
 
 /**
  * The viewer's dialog-less export (the save action of the viewer, ExportController.exportDefault)
@@ -116,6 +121,20 @@ class ViewerExportTest {
 			ViewerFixture f = new ViewerFixture(ozr, "^OZSEP^viewer.showerrormessage=false^OZSEP^export.donot_export_at_invalid_script=" + key);
 			assertEquals(key.isEmpty(), save(f, "pdf", new File(dir, "out" + key)));
 		}
+	}
+
+	/**
+	 * The export dialog's common tab for unmerged linked reports (mode 1) offers the first option
+	 * box: ticked and applied, it is stored in the format's settings, from which the tab reads it.
+	 */
+	@Test
+	void theCommonTabStoresItsFirstOption() {
+		PageSettings docx = new ViewerContext().getDocxOptions();
+		CommonOptionsPanel tab = new CommonOptionsPanel(false, true, 1, false, false);
+		tab.bindOptions(docx);
+		ViewerFixture.find(tab, JCheckBox.class).doClick(); // the first option box
+		assertTrue(tab.applySettings());
+		assertTrue(docx.isOptionOneChecked());
 	}
 
 	/** a report of one band holding the element */

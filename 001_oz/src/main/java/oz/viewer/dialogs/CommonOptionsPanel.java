@@ -402,6 +402,7 @@ public class CommonOptionsPanel extends OptionPanelBase implements ActionListene
             this.config.setAnnotationsFlag(this.annotationsFlag);
             this.config.setCommentsFlag(this.commentsFlag);
             this.config.setOutlinesFlag(this.outlinesFlag);
+            this.config.setOptionOneChecked(this.optionOneChecked);
             this.config.setOptionTwoChecked(this.optionTwoChecked);
             this.config.setNotesFlag(this.notesFlag);
             this.config.setCompress(this.compressBox.isSelected());

@@ -905,6 +905,7 @@ public class PageSettings extends FileSettings {
     public void setLinkUrl(boolean value) { linkUrl = value; }
     public void setMetadataFlag(boolean value) { metadataFlag = value; }
     public void setNotesFlag(boolean value) { notesFlag = value; }
+    public void setOptionOneChecked(boolean value) { optionOneChecked = value; }
     public void setOptionTwoChecked(boolean value) { optionTwoChecked = value; }
     public void setOutlinesFlag(boolean value) { outlinesFlag = value; }
     public void setPageRangeType(int value) { pageRangeType = value; }
