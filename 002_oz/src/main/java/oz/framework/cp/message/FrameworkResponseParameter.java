@@ -90,16 +90,12 @@ public class FrameworkResponseParameter extends OZCPResponseAbstract implements 
 				if (length < 0) throw new IOException("Negative count of OZ parameter");
 				for(int i = 0; i < length; i++) {
 					Parameter parameter = new Parameter();
-					// Name, value and desc are set to empty strings so these entries still pass
-					// the non-null rule used by setParameters.
-					parameter.name = "";
-					parameter.value = "";
+					// Each entry is one key/value pair as write() sends it; desc is set to an empty
+					// string so these entries still pass the non-null rule used by setParameters.
+					parameter.name = dis.readString();
+					parameter.value = dis.readString();
 					parameter.type = 0;
 					parameter.desc = "";
-					
-					parameter.fxItemName = dis.readString();
-					parameter.frameworkURL = dis.readString();
-					parameter.paramcharSet = dis.readString();
 					list.add(parameter);
 				}
 				this.parameters = list.toArray(new Parameter[list.size()]);
@@ -150,8 +146,7 @@ public class FrameworkResponseParameter extends OZCPResponseAbstract implements 
 			case 391:
 				length = this.parameters.length;
 				// Each item yields two pairs (URL and charset), so the count is doubled: 3 items
-				// write 6. The reader's 390/391 case expects three strings per entry, so the two
-				// sides read differently.
+				// write 6.
 				dos.writeInt(length*2);
 				for(int i=0; i < length; i++){
 					dos.writeString(this.parameters[i].fxItemName + ".frameworkurl");
