@@ -518,8 +518,8 @@ public class OZGeneralHandler implements IResolveProcedure, IVendorHandlerEx {
 	}
 
 	public String makeBitAndStatement(String originValue,String bitAndValue) {
-        // Example: ("FLAGS", "4") gives "(FLAGS >= 4)".
-        return "("+originValue+" >= "+bitAndValue+")";      
+        // Example: ("FLAGS", "4") gives "(BITAND(FLAGS, 4) <> 0)".
+        return "(BITAND("+originValue+", "+bitAndValue+") <> 0)";      
     }
 
 	public String makeConcatStatement(String[] concatVal) {
