@@ -137,6 +137,15 @@ class ViewerExportTest {
 		assertTrue(docx.isOptionOneChecked());
 	}
 
+	/** export.format=xlsx (holding "xls") names one format, which needs no conversion; pdfxlsx names two */
+	@Test
+	void aFormatHoldingAShorterOneIsOneFormat() throws Exception {
+		ViewerFixture f = new ViewerFixture("pages.ozr", "^OZSEP^export.format=xlsx");
+		assertFalse(f.view.peekPendingResult().getExportOptions().needsConversionFlag());
+		f = new ViewerFixture("pages.ozr", "^OZSEP^export.format=pdfxlsx");
+		assertTrue(f.view.peekPendingResult().getExportOptions().needsConversionFlag());
+	}
+
 	/** a report of one band holding the element */
 	private static File report(File dir, String element) throws IOException {
 		File ozr = new File(dir, "report.ozr");

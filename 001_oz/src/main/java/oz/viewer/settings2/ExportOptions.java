@@ -4,6 +4,7 @@ import app.core.SessionState;
 import app.core.IntIterator;
 import app.core.IntObjectMap;
 import app.core.OZ;
+import oz.viewer.format.ContentFilter;
 import oz.viewer.util.ConsoleUtil;
 
 /**
@@ -437,9 +438,10 @@ public class ExportOptions extends SettingsBase {
     }
 
     /**
-     * Counts the known extensions that occur as substrings of the name. The key-14 entry ("hml")
-     * is not counted when the name is exactly the key-16 entry ("han97"). Two or more matches, as
-     * in "pdfhwp", mark needsConversion, and any "hml" becomes "hwp". An empty name is ignored.
+     * Counts the known formats the name asks for (ContentFilter: an extension inside a longer one,
+     * as "xls" in "xlsx", counts only as the longer one). The key-14 entry ("hml") is not counted
+     * when the name is exactly the key-16 entry ("han97"). Two or more matches, as in "pdfhwp",
+     * mark needsConversion, and any "hml" becomes "hwp". An empty name is ignored.
      */
     public void setFormat(String str) {
         if (str.length() == 0) {
@@ -447,11 +449,12 @@ public class ExportOptions extends SettingsBase {
         }
         String lowerCase = str.toLowerCase();
         int num = 0;
+        ContentFilter filter = new ContentFilter(lowerCase);
         IntObjectMap extensions = FORMAT_EXTENSIONS;
         IntIterator keys = extensions.keys().iterator();
         while (keys.hasNext()) {
             int key = keys.next();
-            if (lowerCase.indexOf((String) extensions.get(key)) != -1 && (!lowerCase.equals(extensions.get(16)) || key != 14)) {
+            if (filter.accepts(key)) {
                 num++;
             }
         }
