@@ -138,9 +138,11 @@ public class SplineCurve {
             drawCurve(paint);
             return;
         }
-        // Travelled length carries over between segments, so dashes continue across knots instead
-        // of restarting at each one.
+        // Travelled length and the dash or gap mode carry over between segments, so dashes continue
+        // across knots instead of restarting at each one.
         double divIncr = 0;
+        // alternates between drawn dashes and skipped gaps by travelled length
+        boolean divMode = true;
         if (count > 1) paint.moveTo(xs[0], ys[0]);
         for (int k = 0; k < count - 1; k++) {
             double xbb0;
@@ -185,8 +187,6 @@ public class SplineCurve {
             double xtl = xb0;
             double ytl = yb0;
 
-            // alternates between drawn dashes and skipped gaps by travelled length
-            boolean divMode = true;
             for (int i = 0; i <= steps; i++) {
                 double t = (1.0/steps * (double) i);
                 double xt = ax * (t * t * t) + bx * (t * t) + cx * t + dx;
