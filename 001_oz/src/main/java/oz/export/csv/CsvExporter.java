@@ -256,14 +256,14 @@ public class CsvExporter implements Disposable {
 			ExportField field = new ExportField(getDataSet, found, set, defn);
 			add.add(field);
 			// Every column gets its own, possibly empty, child group. The lookups below expect a
-			// group to exist for any parent name and for every field name.
+			// group to exist for every field name.
 			fieldGroups.put(columns.elementAt(i), new ObjectList(ExportField.class));
 			allRows.add(field);
 
 		}// end columnt traversal setup
 
-		// add fields without a parent to the root rows, the others to their
-		// parent's group.
+		// add fields without a parent in this service to the root rows, the
+		// others to their parent's group.
 
 		int cellCount = add.count();
 		// This must run after all fields of the service exist, so that a child can find its
@@ -271,7 +271,8 @@ public class CsvExporter implements Disposable {
 		for (int i = 0; i < cellCount; i++) {
 			temp = ((ExportField) add.itemAt(i)).getParentName();
 
-			if (temp.equals("")) {
+			// A parent of another service (such as a join's master) has no group here.
+			if (temp.equals("") || fieldGroups.get(temp) == null) {
 				rootRows.add(add.itemAt(i));
 			} else {
 				ObjectList kids = (ObjectList) fieldGroups.get(temp);

@@ -252,14 +252,14 @@ public class DatasetXmlWriter implements Disposable {
 		}
 
 		//we have our all temporary fields, now we add to 
-		//top fields if no parent, else group("parentName") = "parent"
+		//top fields if no parent in this pass, else group("parentName") = "parent"
 		for(int i = 0; i < localFields.length(); i++){
 			String parentName = ((ExportField)localFields.item(i)).getParentName();
-			if(parentName.equals("")){
+			// A parent of another pass (such as a join's master in a data service) has no group here.
+			if(parentName.equals("") || fieldGroups.get(parentName) == null){
 				topFields.add(localFields.item(i));
 			}
 			else{
-				// A parent name with no registered group returns null here and the add throws.
 				temp2 = (ObjectList)fieldGroups.get(parentName);
 				temp2.add(localFields.item(i));
 			}
