@@ -15,6 +15,10 @@ public class BoundsIndex {
 	 * sorting table for cell Index
 	 */
 	private HashIndex rowIndex;
+	/**
+	 * the greatest key in rowIndex, or -1
+	 */
+	private int lastKey = -1;
 
 	/** 
 	 * Creates a new instance of BoundsIndex
@@ -36,25 +40,28 @@ public class BoundsIndex {
 	 */
 	private int searchEntry(int row, int column, int rowCount, int columnCount) {
 		// several entries may share the same key, so all entries with that
-		// key are checked
+		// key are checked; a region containing the column ends at it or after
+		// it, so each key from the column up to the last one is tried
 
-		IndexEntry entry = rowIndex.first(column);
-		// No entry under this key means no region can contain the cell.
-		if (entry == null)
-			return -1;
-		// All entries sharing the first entry's key are walked until one contains the area.
-		int actualKey = ((BoundsEntry) entry.getValue()).bottomRow;
+		for (int key = column; key <= lastKey; key++) {
+			IndexEntry entry = rowIndex.first(key);
+			// No entry under this key means no region ending there can contain the cell.
+			if (entry == null)
+				continue;
+			// All entries sharing the first entry's key are walked until one contains the area.
+			int actualKey = ((BoundsEntry) entry.getValue()).bottomRow;
 
-		while (entry != null) {
+			while (entry != null) {
 
-			if (entry != null) {
-				BoundsEntry bentry = (BoundsEntry) entry.getValue();
-				if (bentry.bounds.contains(row, column, rowCount, columnCount)) {
-					return bentry.entryIndex;
+				if (entry != null) {
+					BoundsEntry bentry = (BoundsEntry) entry.getValue();
+					if (bentry.bounds.contains(row, column, rowCount, columnCount)) {
+						return bentry.entryIndex;
+					}
+					entry = rowIndex.next(entry, actualKey);
 				}
-				entry = rowIndex.next(entry, actualKey);
-			}
 
+			}
 		}
 
 		return -1;
@@ -75,8 +82,9 @@ public class BoundsIndex {
 
 		entries.add(entry);
 
-		// Entries are keyed by that last position, while searchEntry looks up by the column alone.
+		// Entries are keyed by that last position, so searchEntry tries the keys from the column on.
 		rowIndex.put(entry.bottomRow, entry);
+		lastKey = Math.max(lastKey, entry.bottomRow);
 	}
 
 	/**
