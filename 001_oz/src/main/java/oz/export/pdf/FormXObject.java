@@ -8,6 +8,12 @@ import oz.export.stream.DeflateStream;
  */
 public class FormXObject {
 
+    public FormXObject(PdfObjectWriter writer, AnnotSink content){
+        this.writer = writer;
+        this.content = content;
+        this.data = new CachedMemoryStream();
+    }
+
     public int getObjectNumber(){
         return objectNumber;
     }

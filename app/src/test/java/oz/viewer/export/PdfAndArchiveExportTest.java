@@ -230,4 +230,17 @@ class PdfAndArchiveExportTest {
 		assertEquals("CheckBox AgreeBox yes", agree.getAttribute("TYPE") + " " + agree.getAttribute("NAME") + " " + agree.getTextContent());
 		assertEquals("Label", ((Element) c.item(2)).getAttribute("TYPE"));
 	}
+
+	/** A form XObject writes the content drawn into it as the stream of a form object of its sink's box. */
+	@Test
+	void formXObjectWritesItsContent() throws Exception {
+		oz.export.stream.CachedMemoryStream out = new oz.export.stream.CachedMemoryStream();
+		oz.export.pdf.PdfObjectWriter writer = new oz.export.pdf.PdfObjectWriter(out);
+		oz.export.pdf.FormXObject form = new oz.export.pdf.FormXObject(writer, new oz.export.pdf.AnnotSink(writer));
+		form.writeLine("0 0 m 10 10 l S");
+		form.writeObject();
+		String pdf = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+		assertTrue(pdf.startsWith("1 0 obj\n<<\n/Type /XObject /Subtype /Form /FormType 1 /BBox [0 0 595 842]"), pdf);
+		assertTrue(pdf.contains("/Length 17\n>>\nstream\n0 0 m 10 10 l S\r\n\n\nendstream\nendobj"), pdf);
+	}
 }
