@@ -2797,7 +2797,8 @@ public class WorkbookMhtmlExporter implements Disposable  {
 							columnWriter = null;
 						} else if (mode == 2) {
 							if (sheetWriter.isEnabled()) {
-								columnWriter.setCallback(pageSetup.getPositionCopy());
+								if (columnWriter != null)
+									columnWriter.setCallback(pageSetup.getPositionCopy());
 								applyPageSettings(archive, numbering1, pageSetup, props, useDefaultPicture);
 								sheetWriter.writeShapes(archive, recordSize, shape, book);
 							}
