@@ -256,6 +256,26 @@ class TextAndImageExportTest {
 		assertEquals(" mk A dc a1 sg a1x a1y dc a2 sg a2x mk B dc b1 sg b1x b1y b1z mk C dc c1 sg c1x dc c2 sg c2x c2y dc c3 sg c3x", col.toString());
 	}
 
+	/**
+	 * reports/nested.ozr with a join (ExtendedData) of its detail set and a set of temperatures: the
+	 * join's master is the data service's master set, written in the data service's pass (it failed).
+	 */
+	@Test
+	void hdmWritesAJoinWhoseMasterIsInTheDataService(@TempDir Path dir) throws Exception {
+		String ozr = Files.readString(ExportFixture.REPORT.resolveSibling("nested.ozr")).replace("</OZDATASERVICE>",
+				"<OZCSVITEM VIEWMODE=\"4\" CSVCOLUMNSEPARATOR=\"COMMA\" CSVROWSEPARATOR=\"LINEFEED\" VIEWDATA=\"t,temp&#10;a1,1180&#10;b1,990\">"
+				+ "<OZCSVSET NAME=\"temps\"><CSVDATAFIELD NAME=\"t\" TYPE=\"12\"/><CSVDATAFIELD NAME=\"temp\" TYPE=\"12\"/></OZCSVSET></OZCSVITEM></OZDATASERVICE>"
+				+ "<OZEXTENDEDDATA><OZJOINSET NAME=\"kf\" LEFTODI=\"DataService\" LEFTDATASET=\"detail\" RIGHTODI=\"DataService\" RIGHTDATASET=\"temps\" JOINTYPE=\"INNER\">"
+				+ "<JOINKEY LEFTKEY=\"dc\" RIGHTKEY=\"t\"/><JOINDATAFIELD FIELDNAME=\"dc\" ISLEFT=\"true\"/><JOINDATAFIELD FIELDNAME=\"temp\" ISLEFT=\"false\"/>"
+				+ "</OZJOINSET></OZEXTENDEDDATA>");
+		Path report = Files.writeString(dir.resolve("nestedjoin.ozr"), ozr);
+		String xml = text(only(ExportFixture.export(report, "hdm", Files.createDirectory(dir.resolve("xml")), "hdm.extension=xml"), "xml"));
+		assertTrue(xml.contains("<DATASET NAME=\"DataService.master\"><RECORD><COL>A</COL>")
+				&& xml.contains("<DATASET NAME=\"ExtendedData.kf\"><RECORD><COL>a1</COL><COL>1180</COL></RECORD></DATASET>"), xml);
+		String txt = text(only(ExportFixture.export(report, "hdm", Files.createDirectory(dir.resolve("txt")), "hdm.extension=txt"), "txt")).replace("\r", "");
+		assertTrue(txt.startsWith("mk\nA\n") && txt.contains("\ndc\ttemp\na1\t1180\n"), txt);
+	}
+
 	@Test
 	void mailOfAnExportCarriesTheExportedFile(@TempDir Path dir) throws Exception {
 		SmtpSink sink = new SmtpSink();

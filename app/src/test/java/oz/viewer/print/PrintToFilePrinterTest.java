@@ -177,4 +177,13 @@ class PrintToFilePrinterTest {
 		// the first rows of pages 1 and 2 and the last row (hex of "Row1", "Row8", "Row30")
 		assertTrue(printed.get(0).contains("<526f7731>") && printed.get(0).contains("<526f7738>") && printed.get(0).contains("<526f773330>"));
 	}
+
+	/** print.size=By Report Option (the print dialog's report paper entry, which a document of mixed papers takes by itself): the three pages of the landscape reports/pagelayout.ozr on the report's paper (the print stopped on a missing paper size) */
+	@Test
+	void byReportOptionPrintsThePages(@TempDir Path dir) throws Exception {
+		print(dir, Paths.get("src/test/resources/reports/pagelayout.ozr").toAbsolutePath(), "^OZSEP^print.size=By Report Option");
+		List<String> printed = printed(dir);
+		assertEquals(1, printed.size(), "one print job");
+		assertTrue(printed.get(0).contains("%%Page: 3 3"));
+	}
 }
