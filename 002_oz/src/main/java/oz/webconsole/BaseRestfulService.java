@@ -227,7 +227,7 @@ public abstract class BaseRestfulService {
         logger.debug(POST_COLON + requestFrom);
         if (StringUtil.isEmpty(requestFrom)) {
             if (req.getParameter(Q) != null) {
-                requestFrom = decode(req.getParameter(Q));
+                requestFrom = req.getParameter(Q);
             } else {
                 requestFrom = BLANK;
             }

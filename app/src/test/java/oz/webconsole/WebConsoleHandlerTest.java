@@ -192,4 +192,14 @@ class WebConsoleHandlerTest {
 		assertEquals(200, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"},{\"aliasName\":\"stock\"}]", token)[1]).getInt("status"));
 		assertEquals(1030408, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"}]", token)[1]).getInt("errorCode"));
 	}
+
+	@Test
+	void aRequestWithoutBodyTakesTheQParameterAsTheContainerDecodedIt() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("q", "{\"aliasName\":\"returns\",\"vendor\":\"FILE-CSV\",\"active\":true,\"path\":\"/data/q1+q2 at 5%.csv\",\"encoding\":\"UTF-8\","
+				+ "\"fieldDelimeter\":\",\",\"recordDelimeter\":\"\\\\n\"}");
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/datasource", p, null, token)[1]).getInt("status"));
+		assertEquals("/data/q1+q2 at 5%.csv", AttributeRegistry.getInstance().getAttributes("returns").getValue("path"));
+		call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"returns\"}]", token);
+	}
 }
