@@ -338,9 +338,14 @@ public class OZSchedulerServlet extends HttpServlet implements MainService {
 		logger.info("   License expiration date  : " + LicenseChecker.getExpireDate());
 	}
 
+	public void destroy() {
+		super.destroy();
+		shutdownInstance();
+	}
+
 	/**
 	 * Reference-counted teardown. Only the last instance (count of 1 or less) resets the count to
-	 * 0 and removes log appenders; earlier calls just decrement.
+	 * 0, stops the scheduler's threads and removes log appenders; earlier calls just decrement.
 	 */
 	private static synchronized void shutdownInstance() {
 		OZLog log = OZLogManager.getLogger(OZSCHEDULERVER.getLogVer() + ".scheduler");
@@ -353,6 +358,10 @@ public class OZSchedulerServlet extends HttpServlet implements MainService {
 		}
 
 		log.info("Stopping OZ Scheduler Servlet ..... ");
+		if (checker != null) checker.shutdown();
+		if (itemChecker != null) itemChecker.shutdown();
+		if (queueThread != null) queueThread.stopQueueThread();
+		if (html2OZCheck != null) html2OZCheck.shutdown();
 
 		log.info("Released all resources");
 		log.info("Fine.");
