@@ -112,7 +112,7 @@ public class Token extends BaseRestfulService {
 				if(repositoryType == 2) 
 					refreshToken = tokenIssuer.generateRefreshToken();
 				else {
-					token_payload.put("exp", expires.getTime() / 1000L);
+					token_payload.put("exp", expire_refresh_token);
 					token_payload.put("sub", "ozwebconsole_refresh");
 					jwt = new JsonWebToken(token_payload, req);
 					refreshToken = jwt.toString();
@@ -123,13 +123,13 @@ public class Token extends BaseRestfulService {
 				// This overwrites the "exp" already put on the same payload object. The refresh
 				// JWT was serialized above, so it keeps its own value. Build the
 				// refresh JWT before this line or both tokens get the same exp.
-				token_payload.put("exp", expire_refresh_token);
+				token_payload.put("exp", expires.getTime() / 1000L);
 				jwt = new JsonWebToken(token_payload, req);
 				accessToken = jwt.toString();
 				jwt=null;
 
 				final ApiResult apiResult = ResponseBuilder.tokenResponse(200).setAccessToken(accessToken).setRefreshToken(refreshToken)
-						.setTokenType("Bearer").setExpiresIn(expire_refresh_token).buildJson();
+						.setTokenType("Bearer").setExpiresIn(expires.getTime() / 1000L).buildJson();
 
 				// Tokens are persisted only for repository type 2, after the response is built. A
 				// storage failure throws OAuthError, which authorize turns into a 403 instead of
