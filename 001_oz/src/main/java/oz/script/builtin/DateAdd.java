@@ -51,9 +51,9 @@ public class DateAdd extends Operation {
 
         DateFormatter cal = new DateFormatter();
         cal.setDate(dateValue);
-        // The amount is set as the day of the month rather than added, on a copy made through the
+        // The amount is added to the day of the month (field 3), on a copy made through the
         // formatter, so the input date is left unchanged.
-        cal.setDayOfMonth(value);
+        cal.setDayOfMonth(cal.getFieldValue(3) + value);
         context.stack.push(cal.snapshotCalendar());
     }
 }
