@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import app.core.OZ;
 import markup.tree.HtmlParser;
 import markup.tree.ParserRule;
+import oz.html.render.model.BorderStyle;
 import oz.html.render.model.ContainerNode;
 import oz.html.render.model.RootNode;
 import oz.html.render.model.Table;
@@ -77,5 +78,15 @@ class HtmlTextTest {
 		// the layout ends, as for any colour it cannot read, with the table and its cell laid out
 		assertEquals(1, table.getRowCount());
 		assertEquals(1, table.getRow(0).getCellCount());
+	}
+
+	@Test
+	void fourBorderStylesKeepTheLeftWidth() {
+		RootNode root = new LayoutUtil().renderDocument(HtmlParser.parseHtml(
+				"<table><tr><td style=\"border-width: 2px; border-style: solid solid solid solid\">x</td></tr></table>", false), null);
+		BorderStyle cell = ((Table) ((ContainerNode) root.getChild(1)).getChild(0)).getRow(0).getCell(0);
+		// side 3 is the left: 2px (1.5pt) as on the top (side 0)
+		assertEquals(1.5, cell.getWidth(0));
+		assertEquals(1.5, cell.getWidth(3));
 	}
 }

@@ -648,7 +648,7 @@ public class BorderStyle {
         } else if (side == BDSIDE_ALL && styleType == BDSTYPE_BORDERSTYLE) {
             // border-style
             int bdStyle = 0;
-            double curWidth = 0;
+            double curWidth = this.widths[BDSIDE_LEFT];
             String token = "";
             int bdStyleCount = 0;
             StringRef ti = new StringRef(0);
@@ -684,9 +684,8 @@ public class BorderStyle {
                         break;
                     case 1:
                         this.styles[BDSIDE_RIGHT] = (this.styles[BDSIDE_LEFT] = bdStyle);
-                        // When the second style is none or hidden, the left width is remembered so
-                        // the fourth value can write it back; otherwise curWidth stays 0 and a
-                        // fourth value zeroes the left width.
+                        // curWidth holds the left width, so a fourth value writes it back
+                        // unchanged whatever the second style is.
                         if (bdStyle == 0 || bdStyle == BDSTY_HIDDEN) {
                             curWidth = this.widths[BDSIDE_LEFT];
                         }
