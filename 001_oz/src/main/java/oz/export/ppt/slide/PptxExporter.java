@@ -304,10 +304,11 @@ public class PptxExporter {
 		zip.closeEntry();
 	}
 	/**
-	 * Every exception is caught here and not rethrown, so a failure ends the export with no signal
-	 * to the caller. The argument n is not read.
+	 * A failure while writing the parts is passed to the caller as an IOException, so a failed
+	 * export is not taken for a written file; one of the close in finally is not. The argument n is
+	 * not read.
 	 */
-	public void export(String n,ShapeContainer container,VirtualFileOutputStream out) {
+	public void export(String n,ShapeContainer container,VirtualFileOutputStream out) throws IOException {
 		try{
 			BufferedOutputStream buffer=new BufferedOutputStream(out);
 
@@ -415,16 +416,18 @@ public class PptxExporter {
 				writeSlideMasterRels();
 				writeSlideMaster();
 
-				// Failures while finishing the archive are ignored here; the close in finally
-				// still runs.
+				// Failures while finishing the archive are passed on; the close in finally still
+				// runs.
 				try{
 					zip.finish();
 				}
 				catch (IOException e){
+					throw e;
 				}
 			}
 		}
 		catch (Exception e){
+			throw new IOException(e);
 		}
 		finally{
 			try{
