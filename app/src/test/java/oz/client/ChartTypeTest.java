@@ -139,6 +139,28 @@ class ChartTypeTest {
     }
 
     @Test
+    void keepsReversedStackedBarsOnTheirKilns(@TempDir Path dir) throws Exception {
+        // kilns at 10 20 30 on a value axis (AXIS_TYPE 1); bricks, tiles on the secondary side and bricks again: reversed, each kiln's
+        // two stacks take the rows they take unreversed, the sides swapped (the slot was counted by the three series: a row up, past the top)
+        List<List<Double>> rows = new ArrayList<>();
+        for (String reversed : List.of("", " X_REVERSED=\"true\"")) {
+            Path ozr = Files.writeString(dir.resolve("kilns.ozr"), Files.readString(ReportTemplateTest.resource("/reports/kilns.ozr").toPath())
+                    .replace("East,", "10,").replace("West,", "20,").replace("North,", "30,").replace("VALUE_COLUMNS=\"bricks,tiles\" CHART_TYPE=\"1\"",
+                            "VALUE_COLUMNS=\"bricks,tiles,bricks\" CHART_TYPE=\"211\" STACKED_MODE=\"true\" AXIS_TYPE=\"1\" SECONDARY_AXIS_COLUMNS=\"tiles\""
+                                    + reversed));
+            ReportTemplateTest.export(ozr.toFile(), "svg", dir);
+            Matcher bar = Pattern.compile("<rect x=\"[\\d.]+\" y=\"(-?[\\d.]+)\"[^>]*fill=\"#(ff0000|0000ff)\"/>").matcher(Files.readString(dir.resolve("out.svg")));
+            List<Double> tops = new ArrayList<>();
+            while (bar.find()) {
+                tops.add(Double.parseDouble(bar.group(1)));
+            }
+            rows.add(tops.stream().distinct().sorted().toList());
+        }
+        assertEquals(List.of(15.0, 35.0, 79.5, 99.5, 144.0, 164.0), rows.get(0));
+        assertEquals(rows.get(0), rows.get(1));
+    }
+
+    @Test
     void drawsStackingConeTypes(@TempDir Path dir) throws Exception {
         assertEquals(BOTH, fills(svg("CHART_TYPE=\"254\"", dir))); // a cone per kiln and series, as 244 draws them
     }

@@ -524,7 +524,7 @@ public class ClusteredColumnShape extends AxisChartPainter {
 					}
 				} else if (this.lastPositiveIndex > -1 && this.lastNegativeIndex > -1) {
 					double top = baseY - position + this.barWidth - this.options.getBarWidth()
-							* (this.increasing ? columnCount - 1 - (positiveSeries ? 0 : 1) + 1 : (positiveSeries ? 0 : 1) + 1);
+							* (this.increasing ? 1 - (positiveSeries ? 0 : 1) + 1 : (positiveSeries ? 0 : 1) + 1);
 					bounds = new Rect(right - shortest, top, right, top + this.options.getBarWidth());
 				} else {
 					double top = baseY - position - this.options.getBarWidth() / 2.0D;
