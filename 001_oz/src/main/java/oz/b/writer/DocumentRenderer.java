@@ -251,10 +251,10 @@ public final class DocumentRenderer extends TokenParser implements ParseListener
     case 'x':
       this.offsetX = readFloat();
       break;
-    // Setting Y resets the horizontal offset as well as setting X does.
+    // Setting Y resets the vertical offset as setting X resets the horizontal one.
     case 'Y':
       this.baseY = readFloat();
-      this.offsetX = 0.0F;
+      this.offsetY = 0.0F;
       break;
     case 'V':
       this.canvas.applyColorRender();
