@@ -107,7 +107,7 @@ public abstract class TokenParser extends TextScanner {
                         }
                         case '"': {
                             this.pos = i + 1;
-                            return OZ.replaceText(this.text.substring(start, i), "\\\"", "\"");
+                            return this.text.substring(start, i).replaceAll("\\\\([\\\\\"])", "$1");
                         }
                     }
                 }

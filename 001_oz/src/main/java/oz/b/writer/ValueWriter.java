@@ -54,8 +54,8 @@ public final class ValueWriter {
 	}
 
 	public void writeString( final String value ) {
-		// Only double quotes are escaped; backslashes already in the value pass through unchanged.
-		final String data = OZ.replaceText(value, "\"","\\\"");
+		// Backslashes and double quotes are escaped with a backslash, as the reader takes them back.
+		final String data = OZ.replaceText(OZ.replaceText(value, "\\", "\\\\"), "\"","\\\"");
 		this.out.appendChar('"');
 		this.out.append(data);
 		this.out.appendChar('"');
