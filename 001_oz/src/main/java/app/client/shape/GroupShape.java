@@ -406,11 +406,7 @@ public class GroupShape extends ShapeComponent {
 		
 		// The clip is set up before the selection is drawn and undone after. A hidden group still
 		// clips to its own rectangle through prepareRender.
-		Object render = null;
-		// 그룹 객체가 보여지는 경우.
-		if (isVisible()) {
-			render = prepareRender(canvas, x, y);
-		}
+		Object render = prepareRender(canvas, x, y);
 		// The view draws at the position (drawSelection moves there) inside the margins; the canvas
 		// is shifted by the margins while it draws, then back, so the two moves must stay paired.
 		canvas.moveAbs(getLeftMargin().getSum(), getRightMargin().getSum());
