@@ -6586,7 +6586,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		// An empty addedValues map deletes the existing file and returns without writing.
 		if (addedValues.size() < 1)
 		{
-			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_globalvar" + docId + ".data";
+			String filename = SessionState.current().mainDir + "/docs/" + getTimeout() + "/" + "doc_userglobalvar" + docId + ".data";
 			File f = new VirtualFile(filename);
 			if (f.exists())
 			{
@@ -6599,7 +6599,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 		try
 		{
 			String root = SessionState.current().mainDir + "/docs/" + getTimeout();
-			String filename = root + "/" + "doc_globalvar" + docId + ".data";
+			String filename = root + "/" + "doc_userglobalvar" + docId + ".data";
 			out = new CJDataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new VirtualFileOutputStream(filename))));
 
 			int currentVersion = 1001;
@@ -6686,7 +6686,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
     public void loadGlobalVars2() {
 		this.dirtyFlags &= ~0x01;
 		this.addedValues.clear();
-		String s = SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_globalvar" + this.docId + ".data";
+		String s = SessionState.current().mainDir + "/docs/" + this.getTimeout() + "/doc_userglobalvar" + this.docId + ".data";
 		if (!new VirtualFile(s).exists()) {
 			return;
 		}
@@ -6710,7 +6710,7 @@ public class ShapeDocument extends ShapeContext implements Observer {
 						break;
 					}
 					case 3: {
-						this.addedValues.put(utf, dataInputStream2.readString());
+						this.addedValues.put(utf, dataInputStream2.readUTF2());
 						break;
 					}
 					case -1: {

@@ -5,16 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.client.shape.CellShape;
 import app.client.shape.ReportPage;
 import app.client.shape.ShapeComponent;
 import app.client.shape.ShapeContext;
+import app.client.shape.ShapeDocument;
 import app.core.ObjectList;
+import app.core.SessionState;
 import oz.client.ReportTemplateTest;
+import oz.viewer.document.DocumentView;
 import ozc.org.mozilla.javascript.Scriptable;
 
 /** Scripts of a template, run as the export command line's loader and layout run them. */
@@ -71,5 +76,27 @@ class ReportScriptTest {
 		ReportPage page = assertTimeoutPreemptively(Duration.ofSeconds(60),
 				() -> ReportTemplateTest.open("/script/changeprop.ozr").getRenderer().getPageAt(0, false));
 		assertEquals("true/true", label(page, "Changed").getText());
+	}
+
+	/** SetGlobal's values and the components' SetUserValue values, saved as the viewer saves a document, both load back for its scripts */
+	@Test
+	void savedGlobalsAndUserValuesBothLoadBack(@TempDir File dir) throws Exception {
+		DocumentView view = ReportTemplateTest.open("/script/scripts.ozr");
+		ShapeDocument document = view.getRenderer().getPageAt(0, false).document;
+		String mainDir = SessionState.current().mainDir;
+		SessionState.current().mainDir = dir.getPath();
+		try {
+			new File(dir, "docs/" + document.getTimeout()).mkdirs();
+			document.addedValues.put("owner", "Quill");
+			document.paramStore.put(7, "Harbour");
+			view.getLayer().bindAll(); // the user values
+			view.getLayer().resetAll(); // the globals
+			document.loadGlobalVars2();
+			document.loadGlobalVars();
+		} finally {
+			SessionState.current().mainDir = mainDir;
+		}
+		assertEquals("Quill", document.addedValues.get("owner"));
+		assertEquals("Harbour", document.paramStore.get(7));
 	}
 }
