@@ -177,7 +177,7 @@ public class ChartLabelShape
 	public boolean intersects(Rect rect) {
 		if (!isShown()) return false;
 		Rect bound = new Rect(left, top, left+width , top+height);
-		// True only when the label's bounds wholly contain the given rectangle; partial overlap
+		// True only when the given rectangle wholly covers the label's bounds; partial overlap
 		// returns false.
 		if (bound.containsRect(rect))
 			return true;

@@ -166,7 +166,7 @@ public class RangeBar extends ChartLabel {
     if (color == -268435456) {
       return false;
     }
-    // Unlike hitTest, every present part must contain the rectangle, not just one of them.
+    // Unlike hitTest, the rectangle must cover every present part, not just one of them.
     if (!bodyShape.containsRect(x1)) {
       return false;
     } else if (startCap != null && !startCap.containsRect(x1)) {
