@@ -88,34 +88,25 @@ class WebConsoleHandlerTest {
 	}
 
 	@Test
-	void theRefreshGrantTakesTheRefreshTokenOnly() throws Exception {
+	void thePasswordGrantsTokensLastAnHourAndADayAndTheRefreshGrantTakesTheRefreshTokenOnly() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("grant_type", "password");
 		p.put("client_id", "webconsoleapp");
 		p.put("username", "owner");
 		p.put("password", "secret1");
 		JSONObject tokens = new JSONObject(call("POST", "/oauth/token", p, null, null)[1]);
-		p.put("grant_type", "refresh_token");
-		p.put("refresh_token", tokens.getString("refresh_token"));
-		assertEquals("200", call("POST", "/oauth/token", p, null, null)[0]);
-		p.put("refresh_token", tokens.getString("access_token"));
-		assertEquals("invalid_token", new JSONObject(call("POST", "/oauth/token", p, null, null)[1]).getString("error"));
-	}
-
-	@Test
-	void thePasswordGrantsAccessTokenLastsAnHourAndItsRefreshTokenADay() throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("grant_type", "password");
-		p.put("client_id", "webconsoleapp");
-		p.put("username", "owner");
-		p.put("password", "secret1");
-		JSONObject tokens = new JSONObject(call("POST", "/oauth/token", p, null, null)[1]);
+		// the access token lasts an hour, the refresh token a day
 		long now = System.currentTimeMillis() / 1000L;
 		long access = new JSONObject(new String(oz.util.OZBase64.decode(tokens.getString("access_token").split("\\.")[1]))).getLong("exp");
 		long refresh = new JSONObject(new String(oz.util.OZBase64.decode(tokens.getString("refresh_token").split("\\.")[1]))).getLong("exp");
 		assertTrue(Math.abs(access - now - 3600) <= 5, "access token exp " + (access - now));
 		assertTrue(refresh - now >= 23 * 3600 && refresh - now <= 25 * 3600, "refresh token exp " + (refresh - now));
 		assertEquals(access, tokens.getLong("expires_in"));
+		p.put("grant_type", "refresh_token");
+		p.put("refresh_token", tokens.getString("refresh_token"));
+		assertEquals("200", call("POST", "/oauth/token", p, null, null)[0]);
+		p.put("refresh_token", tokens.getString("access_token"));
+		assertEquals("invalid_token", new JSONObject(call("POST", "/oauth/token", p, null, null)[1]).getString("error"));
 	}
 
 	@Test
