@@ -88,13 +88,20 @@ class WebConsoleHandlerTest {
 	}
 
 	@Test
-	void theRefreshGrantTakesTheRefreshTokenOnly() throws Exception {
+	void thePasswordGrantsTokensLastAnHourAndADayAndTheRefreshGrantTakesTheRefreshTokenOnly() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("grant_type", "password");
 		p.put("client_id", "webconsoleapp");
 		p.put("username", "owner");
 		p.put("password", "secret1");
 		JSONObject tokens = new JSONObject(call("POST", "/oauth/token", p, null, null)[1]);
+		// the access token lasts an hour, the refresh token a day
+		long now = System.currentTimeMillis() / 1000L;
+		long access = new JSONObject(new String(oz.util.OZBase64.decode(tokens.getString("access_token").split("\\.")[1]))).getLong("exp");
+		long refresh = new JSONObject(new String(oz.util.OZBase64.decode(tokens.getString("refresh_token").split("\\.")[1]))).getLong("exp");
+		assertTrue(Math.abs(access - now - 3600) <= 5, "access token exp " + (access - now));
+		assertTrue(refresh - now >= 23 * 3600 && refresh - now <= 25 * 3600, "refresh token exp " + (refresh - now));
+		assertEquals(access, tokens.getLong("expires_in"));
 		p.put("grant_type", "refresh_token");
 		p.put("refresh_token", tokens.getString("refresh_token"));
 		assertEquals("200", call("POST", "/oauth/token", p, null, null)[0]);
@@ -191,5 +198,15 @@ class WebConsoleHandlerTest {
 
 		assertEquals(200, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"},{\"aliasName\":\"stock\"}]", token)[1]).getInt("status"));
 		assertEquals(1030408, new JSONObject(call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"orders\"}]", token)[1]).getInt("errorCode"));
+	}
+
+	@Test
+	void aRequestWithoutBodyTakesTheQParameterAsTheContainerDecodedIt() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("q", "{\"aliasName\":\"returns\",\"vendor\":\"FILE-CSV\",\"active\":true,\"path\":\"/data/q1+q2 at 5%.csv\",\"encoding\":\"UTF-8\","
+				+ "\"fieldDelimeter\":\",\",\"recordDelimeter\":\"\\\\n\"}");
+		assertEquals(200, new JSONObject(call("POST", "/v1/config/server/datasource", p, null, token)[1]).getInt("status"));
+		assertEquals("/data/q1+q2 at 5%.csv", AttributeRegistry.getInstance().getAttributes("returns").getValue("path"));
+		call("DELETE", "/v1/config/server/datasource", null, "[{\"aliasName\":\"returns\"}]", token);
 	}
 }
